@@ -1,0 +1,10 @@
+package com.intellij.docker.agent.devcontainers.feautures
+
+import kotlin.jvm.internal.PropertyReference1Impl
+
+/**
+ * Property reference to FeatureConfig.securityOpt, read as a nullable List.
+ */
+internal object DevcontainerFeaturesMergeConfigsClosure4: PropertyReference1Impl(DevcontainerFeature.FeatureConfig::class.java, "securityOpt", "getSecurityOpt()Ljava/util/List;", 0) {
+  override fun get(_this: Any?) = (_this as DevcontainerFeature.FeatureConfig).securityOpt
+}

@@ -1,0 +1,18 @@
+package com.intellij.docker.agent.impl
+
+import com.intellij.docker.agent.util.execOnIO
+
+internal class DockerAgentContainerImplDeleteContainerWithVolumesClosure<T>(
+  private val container: DockerAgentContainerImpl,
+) : ApiTask.Computation {
+
+  override suspend fun run() {
+    // Same forced removal as plain delete, but also removes the container's volumes.
+    execOnIO(
+      container.client.removeContainerCmd(container.containerId)
+        .withForce(true)
+        .withRemoveVolumes(true)
+    )
+  }
+
+}

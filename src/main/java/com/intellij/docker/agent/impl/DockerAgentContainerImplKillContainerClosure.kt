@@ -1,0 +1,16 @@
+package com.intellij.docker.agent.impl
+
+import com.intellij.docker.agent.util.execOnIO
+
+internal class DockerAgentContainerImplKillContainerClosure<T>(
+  private val container: DockerAgentContainerImpl,
+) : ApiTask.Computation {
+
+  override suspend fun run() {
+    // Kills the container directly; nothing is returned, so errors surface only as exceptions.
+    execOnIO(
+      container.client.killContainerCmd(container.containerId)
+    )
+  }
+
+}

@@ -1,0 +1,6 @@
+package com.intellij.docker.image
+
+/**
+ * Pairs a repository with a tag; equality compares both values.
+ */
+private data class Image(val Repository: String, val Tag: String)

@@ -1,0 +1,15 @@
+package com.intellij.docker.ui.components
+
+import com.intellij.docker.DockerCloudConfiguration
+import com.intellij.remoteServer.configuration.RemoteServer
+
+internal suspend fun testConnectionOnItemChosen(
+  base: DockerComboWithAutoDetect.DockerServerItemBase,
+  server: RemoteServer<DockerCloudConfiguration>,
+) {
+  // Any failure becomes an Error state. A failure without a message is shown as an empty string.
+  runCatching {
+    base.myTester.testConnection(server.configuration)
+  }.onSuccess { base.testConnectionState = DockerComboWithAutoDetect.TestConnectionState.Success }
+    .onFailure { base.testConnectionState = DockerComboWithAutoDetect.TestConnectionState.Error(it.message ?: "") }
+}

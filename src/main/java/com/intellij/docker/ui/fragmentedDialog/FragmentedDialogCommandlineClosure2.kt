@@ -1,0 +1,14 @@
+package com.intellij.docker.ui.fragmentedDialog
+
+import com.intellij.docker.ui.fragmentedDialog.optionBuilders.FragmentedDialogCommandlineBuilder
+
+/**
+ * Defers the commandLine call so the command and its setup can be passed around as a plain
+ * function of the dialog builder.
+ */
+internal class FragmentedDialogCommandlineClosure2(private val command: String, private val setup: FragmentedDialogCommandlineBuilder.() -> Unit) :
+  Function1<FragmentedDialogBuilder, Unit> {
+  override fun invoke(builder: FragmentedDialogBuilder) {
+    builder.commandLine(command, setup)
+  }
+}

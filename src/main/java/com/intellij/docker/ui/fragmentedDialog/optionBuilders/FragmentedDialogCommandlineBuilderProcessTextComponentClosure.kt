@@ -1,0 +1,22 @@
+package com.intellij.docker.ui.fragmentedDialog.optionBuilders
+
+import javax.swing.JComponent
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to next on a FragmentedDialogCommandlineBuilder; the arity 1 and JVM signature
+ * supplied to FunctionReferenceImpl make it behave like that method reference for equality and
+ * reflection.
+ */
+class FragmentedDialogCommandlineBuilderProcessTextComponentClosure(receiver: Any?) : FunctionReferenceImpl(1, receiver,
+                                                                                                             FragmentedDialogCommandlineBuilder::class.java,
+                                                                                                             "next",
+                                                                                                             "next(Ljavax/swing/JComponent;)Ljavax/swing/JComponent;",
+                                                                                                             0), Function1<JComponent, JComponent?> {
+  override fun invoke(p1: JComponent): JComponent? {
+    // Throws ClassCastException if the receiver is not a FragmentedDialogCommandlineBuilder; a
+    // null result is passed through to the caller unchanged.
+    return (receiver as FragmentedDialogCommandlineBuilder).next(p1)
+  }
+}

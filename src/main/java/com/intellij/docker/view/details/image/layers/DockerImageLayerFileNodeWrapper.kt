@@ -1,0 +1,28 @@
+package com.intellij.docker.view.details.image.layers
+
+import com.intellij.docker.runtimes.DockerImageRuntime
+import com.intellij.docker.utils.getOrCreateScratchFile
+import com.intellij.docker.utils.openInEditor
+import com.intellij.docker.utils.selectInProjectView
+import com.intellij.docker.view.details.shortenDockerId
+import com.intellij.openapi.application.runWriteAction
+import com.intellij.openapi.project.Project
+import com.intellij.util.concurrency.annotations.RequiresEdt
+
+@RequiresEdt
+fun DockerImageLayerFileNodeWrapper.openFileInEditorIfPossible(project: Project, image: DockerImageRuntime) {
+  // Nodes without a preview temp file are ignored.
+  val tempFilePath = info.tempFileForPreviewPath
+  if (tempFilePath != null) {
+    // The shortened image id keeps equal paths from different images in separate scratch files.
+    val scratchFilePath = "docker_image_${shortenDockerId(image.id)}/${info.path}"
+    val scratchFileBytes = tempFilePath.toFile().readBytes()
+    // Creating the scratch file changes the virtual file system, so it runs in a write action.
+    val scratchFile = runWriteAction {
+      getOrCreateScratchFile(scratchFilePath, scratchFileBytes, true)
+    }
+    // select file then open the editor
+    val projectFile = scratchFile.selectInProjectView(project, false)
+    projectFile.openInEditor(project, false)
+  }
+}

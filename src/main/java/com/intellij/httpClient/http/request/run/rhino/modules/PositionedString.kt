@@ -1,0 +1,3 @@
+package com.intellij.httpClient.http.request.run.rhino.modules
+
+data class PositionedString(val value: String, override val offset: Int) : Positioned

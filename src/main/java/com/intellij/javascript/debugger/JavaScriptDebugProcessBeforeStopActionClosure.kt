@@ -1,0 +1,11 @@
+package com.intellij.javascript.debugger
+
+import org.jetbrains.concurrency.Promise
+import org.jetbrains.concurrency.nullPromise
+
+internal object JavaScriptDebugProcessBeforeStopActionClosure : () -> Promise<Any?> {
+  /**
+   * No work is needed before stopping, so this returns an already-resolved null promise.
+   */
+  override fun invoke(): Promise<Any?> = nullPromise()
+}

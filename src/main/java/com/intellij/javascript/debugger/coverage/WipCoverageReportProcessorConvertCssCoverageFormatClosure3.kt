@@ -1,0 +1,12 @@
+package com.intellij.javascript.debugger.coverage
+
+import com.intellij.javascript.testFramework.coverage.LcovCoverageReport
+
+/**
+ * Passes the filled lcov report on once the preceding step completes.
+ */
+class WipCoverageReportProcessorConvertCssCoverageFormatClosure3(private val lcov: LcovCoverageReport) : (Void?) -> LcovCoverageReport {
+  override fun invoke(it: Void?): LcovCoverageReport {
+    return lcov
+  }
+}

@@ -1,0 +1,34 @@
+package com.intellij.lang.javascript.buildTools.bundler
+
+import com.intellij.lang.ecmascript6.psi.impl.JSImportPathConfiguration
+import com.intellij.lang.javascript.config.JSConfig
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiElement
+
+/**
+ * Delegates to [base] but replaces its extensions with [extensions] when that list is not empty.
+ */
+open class WebBundlerOverrideExtensionsConfiguration(
+  val base: JSImportPathConfiguration,
+  val extensions: List<String>,
+) : JSImportPathConfiguration by base {
+  /**
+   * These members are forwarded explicitly, although delegation already covers them, so that calls
+   * go to base rather than to any default bodies in the interface.
+   */
+  override fun getConfig(): JSConfig? = base.getConfig()
+
+  override fun getElementToImport(): PsiElement = base.getElementToImport()
+
+  override fun getFileToImport(): VirtualFile = base.getFileToImport()
+
+  override fun getImportedFileRoot(): VirtualFile? = base.getImportedFileRoot()
+
+  override fun getPlaceRoot(): VirtualFile? = base.getPlaceRoot()
+
+  override fun extensions(): Array<String> {
+    // An empty list means no override, so base's extensions apply. For example, ["ts"] yields
+    // arrayOf("ts") and base is ignored.
+    return if (extensions.isEmpty()) base.extensions() else extensions.toTypedArray()
+  }
+}

@@ -1,0 +1,17 @@
+package com.intellij.lang.javascript.completion
+
+import com.intellij.lang.javascript.JavaScriptBundle
+import com.intellij.lang.javascript.settings.JSApplicationSettings
+import com.intellij.ui.dsl.builder.Row
+import com.intellij.ui.dsl.builder.bindSelected
+
+/**
+ * Row builder for the overrides completion checkbox, read from and written back to the shared
+ * settings object.
+ */
+internal class JSCodeCompletionConfigurableCreateContentClosure1x3(private val settings: JSApplicationSettings) : (Row) -> Unit {
+  override fun invoke(row: Row) {
+    row.checkBox(JavaScriptBundle.message("settings.javascript.overrides.completion"))
+      .bindSelected(settings::isUseOverridesCompletion, settings::setUseOverridesCompletion)
+  }
+}

@@ -1,0 +1,8 @@
+package com.intellij.lang.javascript.psi.jsdoc
+
+/**
+ * Accepts every tag, so filtering with it keeps all entries.
+ */
+private object KnownTags: (JSDocBlockTags) -> Boolean {
+  override fun invoke(it: JSDocBlockTags): Boolean = true
+}

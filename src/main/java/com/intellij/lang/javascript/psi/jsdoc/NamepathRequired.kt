@@ -1,0 +1,8 @@
+package com.intellij.lang.javascript.psi.jsdoc
+
+/**
+ * Only REQUIRED passes; OPTIONAL namepaths are rejected, unlike NamePathAllowed.
+ */
+private object NamepathRequired: (JSDocBlockTags) -> Boolean {
+  override fun invoke(it: JSDocBlockTags): Boolean = it.namepath == JSDocBlockTags.Namepath.REQUIRED
+}

@@ -1,0 +1,8 @@
+package com.intellij.lang.javascript.psi.jsdoc
+
+/**
+ * Predicate over the flag of the same name, lifted by MapToContainerFilter.
+ */
+private object NoTypeNoBracesIfFollowedByContentOnTheSameLine : (JSDocBlockTags) -> Boolean {
+  override fun invoke(it: JSDocBlockTags): Boolean = it.noTypeNoBracesIfFollowedByContentOnTheSameLine
+}

@@ -1,0 +1,12 @@
+package com.intellij.lang.javascript.psi.types
+
+import java.text.CharacterIterator
+
+/**
+ * Stateless singleton that hands the source and iterator straight to the JSGenericParameterImpl
+ * constructor.
+ */
+private object JSTypeSerializerClosure33 : (JSTypeSource, CharacterIterator) -> JSGenericParameterImpl {
+  override operator fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSGenericParameterImpl =
+    JSGenericParameterImpl(source, iterator)
+}

@@ -1,0 +1,11 @@
+package com.intellij.lang.typescript.compiler.languageService.protocol.commands.response
+
+import com.intellij.lang.javascript.service.protocol.JSLanguageServiceResponse
+import kotlin.jvm.JvmField
+
+class TypeScriptProjectInfoResponse : JSLanguageServiceResponse {
+    /**
+     * body is null until filled in, so callers must check it before reading the project info.
+     */
+    @JvmField var body: ProjectInfo? = null
+}

@@ -1,0 +1,6 @@
+package com.intellij.lang.typescript.tsc.gen
+
+/**
+ * Adds no members of its own; everything comes from FreshableType.
+ */
+interface EnumType : FreshableType

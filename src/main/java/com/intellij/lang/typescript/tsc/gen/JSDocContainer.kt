@@ -1,0 +1,6 @@
+package com.intellij.lang.typescript.tsc.gen
+
+/**
+ * Marker interface with no members.
+ */
+interface JSDocContainer

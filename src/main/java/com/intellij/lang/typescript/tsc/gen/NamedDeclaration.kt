@@ -1,0 +1,7 @@
+package com.intellij.lang.typescript.tsc.gen
+
+interface NamedDeclaration
+  : Declaration {
+  // Name is untyped and nullable.
+  val name: Any?
+}

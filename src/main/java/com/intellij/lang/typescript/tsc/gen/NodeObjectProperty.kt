@@ -1,0 +1,86 @@
+package com.intellij.lang.typescript.tsc.gen
+
+/**
+ * The constant names are the keys that NodeImpl and the factory use. Renaming one breaks the
+ * lookup that matches it, and the getters for non-null types then throw.
+ */
+enum class NodeObjectProperty : TscObjectProperty {
+  _declarationBrand,
+  _localsContainerBrand,
+  _statementBrand,
+  additionalSyntacticDiagnostics,
+  ambientModuleNames,
+  amdDependencies,
+  bindDiagnostics,
+  bindSuggestionDiagnostics,
+  checkJsDirective,
+  classifiableNames,
+  commentDirectives,
+  commonJsModuleIndicator,
+  /**
+   * emitNode, end, flags, id, modifierFlagsCache, original, parent, pos and transformFlags have no
+   * getter in NodeImpl, so only the base class or other code can read them.
+   */
+  emitNode,
+  end,
+  endFlowNode,
+  endOfFileToken,
+  exportedModulesFromDeclarationEmit,
+  externalModuleIndicator,
+  fileName,
+  flags,
+  hasNoDefaultLib,
+  id,
+  identifierCount,
+  identifiers,
+  impliedNodeFormat,
+  imports,
+  isDeclarationFile,
+  jsDocDiagnostics,
+  jsGlobalAugmentations,
+  kind,
+  languageVariant,
+  languageVersion,
+  libReferenceDirectives,
+  lineMap,
+  localJsxFactory,
+  localJsxFragmentFactory,
+  localJsxFragmentNamespace,
+  localJsxNamespace,
+  localSymbol,
+  locals,
+  modifierFlagsCache,
+  moduleAugmentations,
+  moduleName,
+  /**
+   * The key for the name property is NAME, and NodeImpl.name reads this exact constant.
+   */
+  NAME,
+  nextContainer,
+  nodeCount,
+  original,
+  originalFileName,
+  packageJsonLocations,
+  packageJsonScope,
+  parent,
+  parseDiagnostics,
+  path,
+  patternAmbientModules,
+  pos,
+  pragmas,
+  redirectInfo,
+  referencedFiles,
+  renamedDependencies,
+  resolvedModules,
+  resolvedPath,
+  resolvedTypeReferenceDirectiveNames,
+  scriptKind,
+  setExternalModuleIndicator,
+  statements,
+  symbol,
+  symbolCount,
+  text,
+  transformFlags,
+  typeReferenceDirectives,
+  version
+}

@@ -1,0 +1,10 @@
+package com.intellij.lang.typescript.tsc.gen
+
+/**
+ * Name of a plugin import entry.
+ */
+interface PluginImport {
+
+    var name: String
+
+}

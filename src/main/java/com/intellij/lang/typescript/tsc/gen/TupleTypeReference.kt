@@ -1,0 +1,8 @@
+package com.intellij.lang.typescript.tsc.gen
+
+/**
+ * Type reference whose target is a tuple type.
+ */
+interface TupleTypeReference : TypeReference {
+  val target : TupleType
+}

@@ -1,0 +1,1 @@
+package com.intellij.lang.typescript.tsc.gen

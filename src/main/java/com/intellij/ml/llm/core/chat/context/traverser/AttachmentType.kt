@@ -1,0 +1,6 @@
+package com.intellij.ml.llm.core.chat.context.traverser
+
+/**
+ * Marker for how a traversed attachment was classified.
+ */
+interface AttachmentType

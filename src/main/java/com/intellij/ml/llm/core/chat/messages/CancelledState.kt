@@ -1,0 +1,12 @@
+package com.intellij.ml.llm.core.chat.messages
+
+/**
+ * A singleton completed state whose presentation is always the fixed text "Cancelled".
+ */
+object CancelledState : CompletedState {
+
+  override fun getPresentation(): String {
+    return "Cancelled"
+  }
+
+}

@@ -1,0 +1,6 @@
+package com.intellij.ml.llm.core.chat.session
+
+/**
+ * Marker for chat kinds.
+ */
+interface ChatKind

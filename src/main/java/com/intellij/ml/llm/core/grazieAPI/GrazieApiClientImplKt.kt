@@ -1,0 +1,45 @@
+package com.intellij.ml.llm.core.grazieAPI
+
+import ai.grazie.client.common.SuspendableHTTPClient
+import ai.grazie.client.ktor.GrazieKtorHTTPClient
+import ai.grazie.utils.http.JsonKtorHTTPClient
+import com.intellij.openapi.application.ApplicationInfo
+import com.intellij.openapi.application.ApplicationNamesInfo
+import com.intellij.openapi.util.registry.Registry
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.java.Java
+import io.ktor.client.plugins.HttpTimeout
+
+/**
+ * Re-evaluated on each read, so switching the staging flag changes the endpoint for later
+ * requests.
+ */
+private val grazieRequestUrl: String
+  get() = if (grazieIsStaging) {
+    "https://api.staging.service.example"
+  } else {
+    "https://api.production.service.example"
+  }
+
+private val productName
+  get() = ApplicationNamesInfo.getInstance().getProductName()
+private val productVersion: String
+  get() = ApplicationInfo.getInstance().getFullVersion()
+
+private val llmLogPrompts: Boolean
+  get() = Registry.`is`("llm.log.prompts")
+
+/**
+ * Each access builds a new Ktor client using the Java engine; nothing is cached or shared between
+ * reads.
+ */
+private val httpClient: SuspendableHTTPClient
+  get() = GrazieKtorHTTPClient(JsonKtorHTTPClient(HttpClient(Java) {
+      install(HttpTimeout.Plugin) {
+          // Request, connect and socket timeouts are all 60 000 ms, so a stalled stream fails
+          // after one minute of silence.
+          requestTimeoutMillis = 60_000
+          connectTimeoutMillis = 60_000
+          socketTimeoutMillis = 60_000
+      }
+  }))

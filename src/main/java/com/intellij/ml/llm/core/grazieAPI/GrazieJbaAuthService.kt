@@ -1,0 +1,1 @@
+package com.intellij.ml.llm.core.grazieAPI

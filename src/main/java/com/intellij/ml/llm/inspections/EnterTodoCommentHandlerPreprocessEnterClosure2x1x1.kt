@@ -1,0 +1,19 @@
+package com.intellij.ml.llm.inspections
+
+import com.intellij.ml.llm.LLMSuggestGenerationPresentation
+import kotlinx.coroutines.flow.MutableStateFlow
+
+internal class EnterTodoCommentHandlerPreprocessEnterClosure2x1x1(
+  private val uiStateFlow: MutableStateFlow<LLMSuggestGenerationPresentation.State>
+) : (LLMSuggestGenerationPresentation.State, LLMSuggestGenerationPresentation.State) -> Unit {
+
+  /**
+   * Only the new state is published, and the previous state is ignored.
+   */
+  override fun invoke(
+    state1: LLMSuggestGenerationPresentation.State,
+    state2: LLMSuggestGenerationPresentation.State
+  ) {
+    uiStateFlow.value = state2
+  }
+}

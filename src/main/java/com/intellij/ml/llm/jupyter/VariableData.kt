@@ -1,0 +1,8 @@
+package com.intellij.ml.llm.jupyter
+
+import com.intellij.openapi.util.TextRange
+
+/**
+ * Pairs a variable name with the text range it covers.
+ */
+private data class VariableData (val name: String, val range: TextRange)

@@ -1,0 +1,8 @@
+package com.intellij.ml.llm.kotlin.completion
+
+import com.intellij.openapi.diagnostic.Logger
+
+/**
+ * Logger named after the language support class for this file's messages.
+ */
+private val logger = Logger.getInstance(KotlinInlineCompletionLanguageSupport::class.java)

@@ -1,0 +1,36 @@
+package com.intellij.ml.llm.python.ultimate.intentions.chat
+
+import com.intellij.ml.llm.core.chat.context.ChatContextItem
+import com.intellij.ml.llm.core.chat.session.ChatCreationContext
+import com.intellij.ml.llm.core.chat.session.ChatOrigin
+import com.intellij.ml.llm.core.chat.session.ChatSessionStorage
+import com.intellij.ml.llm.intentions.chat.ChatIntentionTarget
+import com.intellij.ml.llm.python.ultimate.PythonUltimateLLMBundle
+import com.intellij.openapi.editor.RangeMarker
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiFile
+
+class PythonDjangoCreateViewIntention : PythonDjangoCreateForModelAbstractChatIntention() {
+
+  override fun getText() = PythonUltimateLLMBundle.message("intentions.django.create.view.name")!!
+
+  override fun getChatCreationContext(extraItems: List<ChatContextItem>,
+                                      sourceFile: PsiFile?,
+                                      selectionRange: RangeMarker?): ChatCreationContext {
+    // Tags the session with the view-for-model source action, separate from the admin intention.
+    return ChatCreationContext(ChatOrigin.CustomIntention, ChatSessionStorage.SourceAction.PYTHON_DJANGO_VIEW_FOR_MODEL_INTENTION, sourceFile)
+  }
+
+  /**
+   * Falls back to a generic view prompt when the caret is not inside a Django model class.
+   */
+  override fun getPrompt(project: Project, intentionTarget: ChatIntentionTarget): Prompt {
+    val modelClass = PyLLMDjangoUtils.findModelClass(intentionTarget.selectedElement)
+    if (modelClass == null) {
+      return Prompt("Create Django class based view for the model")
+    }
+    else {
+      return Prompt("Create Django class based view for the model $modelClass.")
+    }
+  }
+}

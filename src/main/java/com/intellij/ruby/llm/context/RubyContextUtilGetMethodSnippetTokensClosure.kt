@@ -1,0 +1,11 @@
+package com.intellij.ruby.llm.context
+
+import com.intellij.ml.llm.core.tokenizer.TokenizerAccessPointService
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Counts tokens in a method snippet with the tokenizer from the shared access point service.
+ */
+internal class RubyContextUtilGetMethodSnippetTokensClosure(private val snippet: String) : suspend (CoroutineScope) -> Int {
+    override suspend fun invoke(p1: CoroutineScope): Int = TokenizerAccessPointService.getInstance().getTokenizer().count(snippet)
+}

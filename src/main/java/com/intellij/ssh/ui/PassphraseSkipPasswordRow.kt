@@ -1,0 +1,21 @@
+package com.intellij.ssh.ui
+
+import com.intellij.ssh.SshBundle
+import com.intellij.ui.dsl.builder.AlignX
+import com.intellij.ui.dsl.builder.Row
+import javax.swing.JTextField
+
+/**
+ * Input field row for passphrase input, with a hint that an empty value skips.
+ */
+internal class PassphraseSkipPasswordRow(private val inputField: JTextField) : (Row) -> Unit {
+    /**
+     * The passphrase field fills the row's width, and its hint says an empty value skips the
+     * passphrase.
+     */
+    override fun invoke(row: Row) {
+        row.cell(inputField)
+            .comment(SshBundle.message("ssh.connection.dialog.empty.password.to.skip"))
+            .align(AlignX.FILL)
+    }
+}

@@ -1,0 +1,20 @@
+package com.intellij.ssh.ui
+
+import com.intellij.ssh.SshBundle
+import com.intellij.ui.dsl.builder.AlignX
+import com.intellij.ui.dsl.builder.Row
+import javax.swing.JTextField
+
+/**
+ * Input field row for text input, with a hint that an empty value skips.
+ */
+internal class SshLoginDialogTextInputPanelClosure1x3(private val inputField: JTextField) : (Row) -> Unit {
+    /**
+     * The text field fills the row's width, and its hint says an empty value skips this input.
+     */
+    override fun invoke(row: Row) {
+        row.cell(inputField)
+            .comment(SshBundle.message("ssh.connection.dialog.empty.password.to.skip"))
+            .align(AlignX.FILL)
+    }
+}

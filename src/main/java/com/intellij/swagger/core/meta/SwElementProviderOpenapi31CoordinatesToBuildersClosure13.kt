@@ -1,0 +1,9 @@
+package com.intellij.swagger.core.meta
+
+import com.intellij.psi.PsiElement
+import com.intellij.swagger.core.model.specification.openapi.v3.Openapi3Callback
+
+/**
+ * Delegates to buildCallback; the return type is non-null, so callers need no null check.
+ */
+internal object SwElementProviderOpenapi31CoordinatesToBuildersClosure13 : Function2<SwElementsFactory, PsiElement, Openapi3Callback> by SwElementsFactory::buildCallback
