@@ -1,7 +1,6 @@
 package com.intellij.ssh
 
 import com.intellij.ssh.impl.sshj.escapeLikeStrace
-import net.schmizz.sshj.common.IOUtils
 import java.io.IOException
 import java.net.Socket
 import java.net.SocketAddress
@@ -15,7 +14,7 @@ import java.util.Base64
  * to the HTTP(S) Proxy server will result forwarding of all
  * traffic between an SSH server and the HTTP(S) Proxy server
  */
-private class HttpProxySocket(val impl: ProxySocketImpl) : Socket() {
+internal class HttpProxySocket(val impl: ProxySocketImpl) : Socket() {
 
   private val address = impl.proxy.address()
   /**
@@ -47,7 +46,7 @@ private class HttpProxySocket(val impl: ProxySocketImpl) : Socket() {
     if (LOG.isTraceEnabled) {
       LOG.trace("Establishing connection to proxy server at $address")
     }
-    outputStream.write(createConnectionHeaders().toByteArray(IOUtils.UTF8))
+    outputStream.write(createConnectionHeaders().toByteArray(Charsets.UTF_8))
     checkAndFlushProxyResponse()
   }
 

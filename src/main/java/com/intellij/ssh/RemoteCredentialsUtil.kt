@@ -15,7 +15,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.remote.BaseRemoteProcessHandler
 import com.intellij.remote.RemoteCredentials
 import com.intellij.remote.RemoteFile
-import com.intellij.ssh.config.RemoteCredentialsSshConnectionConfig
+import com.intellij.ssh.config.changeSshConnectionConfig
 import com.intellij.ssh.config.SshConnectionConfig
 import com.intellij.ssh.config.unified.SshCredentialsVerifier
 import com.intellij.ssh.interaction.PlatformSshPasswordProvider
@@ -44,7 +44,7 @@ fun RemoteCredentials.connectionBuilder(
   return ConnectionBuilder(host)
     .withSshPasswordProvider(PlatformSshPasswordProvider(this, allowDialogs, passwordPrompt))
     .withProgressIndicator(progressIndicator)
-    .withSshConnectionConfig { RemoteCredentialsSshConnectionConfig.changeSshConnectionConfig(this, it) }
+    .withSshConnectionConfig { changeSshConnectionConfig(it) }
     .withParsingOpenSSHConfig(shouldUseOpenSshConfig())
 }
 

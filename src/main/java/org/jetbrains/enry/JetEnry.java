@@ -63,6 +63,7 @@ public class JetEnry {
             // with the column count of the loaded weight matrix.
             enry.model = new MultinomialNB(enry.vectorizer.vocab.size());
             enry.model.readFromBinFile(modelName, 32);
+            enry.classes_ = enry.model.classes_;
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

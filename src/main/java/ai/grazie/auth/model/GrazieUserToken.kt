@@ -16,7 +16,7 @@ class GrazieUserToken(val token: JWTToken) {
      * token with no uid.
      */
     val uid: UUID = token.getUUID("uid") ?: error("Incorrect token provided")
-    val expiration: Timestamp = token.expiration
+    val expiration: Timestamp = token.getExpiration()
     val registration: Timestamp? = token.getTimestamp("registration_date")
     /**
      * Matches the claim against the enum names ignoring case; an unknown value gives null rather

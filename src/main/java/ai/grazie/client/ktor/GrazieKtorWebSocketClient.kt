@@ -31,6 +31,7 @@ public class GrazieKtorWebSocketClient(private val webSocketClient: KtorWebSocke
                             is Frame.Close -> send(SuspendableWebSocketClient.Frame.Close())
                             is Frame.Text -> send(SuspendableWebSocketClient.Frame.Text(frame.readText()))
                             is Frame.Binary -> send(SuspendableWebSocketClient.Frame.Binary(frame.data))
+                            else -> Unit
                         }
                     }
                 } catch (@Suppress("SwallowedException") e: EOFException) {

@@ -13,6 +13,11 @@ import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.runBlocking
+import com.github.dockerjava.api.command.PullImageCmd
+import com.intellij.docker.agent.impl.AuthConfigEx
+import com.intellij.docker.agent.util.execOnIO
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 
 /**
  * Facade over one Docker daemon connection; blocking members are deprecated wrappers that run the
@@ -145,4 +150,33 @@ interface DockerAgent {
       return DockerAgentImpl(scope)
     }
   }
+}
+
+suspend fun withAgent(
+  agent: DockerAgent,
+  block: suspend (DockerAgent) -> Unit
+) {
+  // The ping fails fast on an unreachable daemon, before the block runs.
+  try {
+    execOnIO(agent.dockerClient.pingCmd())
+    block(agent)
+  }
+  finally {
+    // Disconnect runs even when the caller's coroutine is cancelled, so the connection is always
+    // released.
+    withContext(NonCancellable) {
+      agent.disconnect()
+    }
+  }
+}
+
+fun DockerAgent.preparePullImageCmd(repositoryConfig: DockerAgentRepositoryConfig): PullImageCmd {
+  val pullImageCmd = dockerClient.pullImageCmd(repositoryConfig.qualifiedRepository)
+  repositoryConfig.authConfig?.let {
+    pullImageCmd.withAuthConfig(AuthConfigEx(it))
+  }
+  // With no tag given, "latest" is pulled.
+  pullImageCmd.withTag(repositoryConfig.tag ?: "latest")
+  repositoryConfig.platform?.let { pullImageCmd.withPlatform(it) }
+  return pullImageCmd
 }

@@ -14,33 +14,30 @@ interface DockerAgentContainer : DockerAgentApplication {
 
   val container: Container
 
-  override val containerId: String
+  val containerId: String
 
-  override val containerName: String?
+  val containerName: String?
 
-  override fun getContainerLabels(): Map<String, String>
+  val containerLabels: Map<String, String>
 
-  override fun getContainerNames(): Array<String>
+  val containerNames: Array<out String>
 
   /**
    * The state is derived from the cached container snapshot, so it can lag behind the daemon until
    * that snapshot is refreshed.
    */
-  override fun getContainerState(): DockerAgentContainerState {
-    return DockerAgentContainerState.forContainer(container)
-  }
+  val containerState: DockerAgentContainerState
+    get() = DockerAgentContainerState.forContainer(container)
 
   /**
    * Throws if the snapshot has no image. Callers rely on containers listed by the daemon always
    * carrying one.
    */
-  override fun getImageName(): String {
-    return container.image!!
-  }
+  val imageName: String
+    get() = container.image!!
 
-  override fun getImageId(): String {
-    return container.imageId!!
-  }
+  val imageId: String
+    get() = container.imageId!!
 
   fun startContainer(): CompletableFuture<Unit>
 
@@ -86,7 +83,7 @@ interface DockerAgentContainer : DockerAgentApplication {
    */
   fun waitForExit(): CompletableFuture<Int>
 
-  fun computeProcessesJson(): CompletableFuture<String?>
+  fun computeProcessesJson(): CompletableFuture<String>
 
   fun deleteContainerWithVolumes(): CompletableFuture<Unit>
 

@@ -120,3 +120,8 @@ private fun String.iterateOptionKeyValues(keySet: Set<String>, handler: (key: St
     }
   }
 }
+
+/**
+ * Address of a Docker daemon and the folder of its TLS certificates, if any.
+ */
+data class DockerConnectionInfo(val host: String, val certPath: String?)

@@ -13,7 +13,7 @@ internal class SshApplicationUsagesCollectorSshConnectionListenerClosure : suspe
       .getServiceAsync(SshApplicationUsagesCollector.SharedFields::class.java)
     // At most 100 entries are kept, so memory stays bounded however many distinct servers are
     // seen; older entries are evicted by Caffeine.
-    val fetchedInfoCache = Caffeine.newBuilder().maximumSize(100L).build<Any, Any>()
+    val fetchedInfoCache = Caffeine.newBuilder().maximumSize(100L).build<Triple<String, String, Int>, Unit>()
     // The shared flow never completes, so this collects for as long as the scope lives.
     sharedFields.remoteServerInfoFlow.collect(SshApplicationUsagesCollectorSshConnectionListenerClosure1x1(fetchedInfoCache, sharedFields))
   }

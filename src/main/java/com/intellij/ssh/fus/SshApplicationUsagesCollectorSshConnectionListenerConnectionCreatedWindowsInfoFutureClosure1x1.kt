@@ -21,8 +21,8 @@ internal class SshApplicationUsagesCollectorSshConnectionListenerConnectionCreat
       lines.size != 2 -> SshApplicationUsagesCollector.RemoteServerInfo.FailedToParse(uhpTriple)
       else -> {
         // The lines are matched by prefix, so the two variables may appear in either order.
-        val osName = listener.firstValueOfPrefix(lines, "OS=")
-        val arch = listener.firstValueOfPrefix(lines, "PROCESSOR_ARCHITECTURE=")
+        val osName = with(listener) { lines.firstValueOfPrefix("OS=") }
+        val arch = with(listener) { lines.firstValueOfPrefix("PROCESSOR_ARCHITECTURE=") }
         // If either variable is missing, the output counts as unparsable even when it has two
         // lines.
         if (osName == null || arch == null) SshApplicationUsagesCollector.RemoteServerInfo.FailedToParse(uhpTriple)

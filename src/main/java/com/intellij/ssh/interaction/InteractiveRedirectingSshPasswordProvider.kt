@@ -3,7 +3,7 @@ package com.intellij.ssh.interaction
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.progress.ProgressIndicator
-import com.intellij.ssh.SshConnectionUtil
+import com.intellij.ssh.isPamUnixPasswordPrompted
 
 import java.nio.file.Path
 import java.util.Base64
@@ -31,7 +31,7 @@ class InteractiveRedirectingSshPasswordProvider(private val delegate: SshPasswor
     // Only a request with exactly one prompt can be the PAM unix password prompt; zero or several
     // prompts yield false and go to the delegate.
     val isUnixPassword = prompt.singleOrNull()?.let { s ->
-      val treated = SshConnectionUtil.isPamUnixPasswordPrompted(s)
+      val treated = isPamUnixPasswordPrompted(s)
       if (LOG.isDebugEnabled) {
         // The prompt is also logged as Base64 of its UTF-8 bytes so that invisible or non-ASCII
         // characters can be told apart when the prompt is not recognized.

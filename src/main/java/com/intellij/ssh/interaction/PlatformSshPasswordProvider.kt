@@ -119,7 +119,7 @@ class PlatformSshPasswordProvider @JvmOverloads constructor(
     if (name.isNotEmpty()) message += name
     if (message.isNotEmpty()) message += "\n\n"
     if (instruction.isNotEmpty()) message += instruction
-    if (message.isNotEmpty()) message += "\n\n"
+    if (instruction.isNotEmpty()) message += "\n\n"
     if (question.isNotEmpty()) message += question
 
     return message

@@ -58,7 +58,7 @@ abstract class BaseDiagramExporter(vararg supportedFormats: DiagramExportService
 
   private val supportedFormats = supportedFormats
 
-  protected lateinit var builder: DiagramBuilder
+  internal lateinit var builder: DiagramBuilder
 
   protected lateinit var diagramType: DiagramType
 
@@ -158,6 +158,15 @@ abstract class BaseDiagramExporter(vararg supportedFormats: DiagramExportService
 
   protected open fun String.escapeQuotes(): String = this.replace("\"", "\\\"")
 
+  @JvmName("escapeQuotesIn")
+  protected fun escapeQuotes(text: String): String = text.escapeQuotes()
+
+  @JvmName("removeHtmlTagsFrom")
+  protected fun removeHtmlTags(text: String): String = text.removeHtmlTags()
+
+  @JvmName("wrapLinesOf")
+  protected fun wrapLinesAt(text: String, maxLineLength: Int): String = text.wrapLinesAt(maxLineLength)
+
   protected open fun String.escapeXmlEntities(): String = StringUtil.escapeXmlEntities(this)
 
   protected open fun String.removeHtmlTags(): String = StringUtil.removeHtmlTags(this)
@@ -246,7 +255,7 @@ abstract class BaseDiagramExporter(vararg supportedFormats: DiagramExportService
   protected open fun Appendable.appendLabelId(labelIndex: Int): Appendable = append("label$labelIndex")
 
   // TODO Take out to Exporter
-  protected open fun Appendable.appendPortId(portIndex: Int): Appendable = append("port$portIndex")
+  internal open fun Appendable.appendPortId(portIndex: Int): Appendable = append("port$portIndex")
 
   // TODO Take out to Exporter
   protected abstract fun Appendable.appendNodeLayout(node: DiagramNode<*>): Appendable
@@ -334,7 +343,7 @@ abstract class BaseDiagramExporter(vararg supportedFormats: DiagramExportService
   protected abstract fun Appendable.appendUmlLikeContainer(node: DiagramNode<*>, umlNodeContainer: DiagramNodeContainer): Appendable
 
   @Suppress("UNCHECKED_CAST")
-  protected open fun Appendable.appendUmlNodeItem(elementManager: DiagramElementManager<Any>, element: Any?, item: Any?): Appendable {
+  internal open fun Appendable.appendUmlNodeItem(elementManager: DiagramElementManager<Any>, element: Any?, item: Any?): Appendable {
     // Missing icon, name or type texts become empty strings, giving e.g. " name: " rather than
     // failing.
     val iconText = elementManager.getItemIconAsText(element, item, builder)?.toString() ?: ""
@@ -345,7 +354,7 @@ abstract class BaseDiagramExporter(vararg supportedFormats: DiagramExportService
 
   protected abstract fun Appendable.appendEdgeLayout(edge: DiagramEdge<*>): Appendable
 
-  protected abstract fun Appendable.appendEdge(edge: DiagramEdge<*>): Appendable
+  internal abstract fun Appendable.appendEdge(edge: DiagramEdge<*>): Appendable
 
   // TODO Add pathagnostic interface for edge painting modes. At least examine and investigate them
   protected abstract fun Appendable.appendEdgePaintingMode(): Appendable

@@ -23,7 +23,7 @@ internal class GraphmlExporterAppendNodePortsClosure(
     // 0.25; zero width or height yields infinity or NaN.
     val rx = (port.x - nodeX) / nodeWidth
     val ry = (port.y - nodeY) / nodeHeight
-    val id = buildString { GraphmlExporter.appendPortId(this, index) }
+    val id = buildString { with(GraphmlExporter) { appendPortId(index) } }
     appendable.append("""
         <port name="$id">
           <data key="d16">

@@ -169,7 +169,7 @@ internal object MermaidExporter : BaseDiagramExporter(DiagramExportService.Outpu
   }
 
   override fun Appendable.appendUmlNodeItem(
-    elementManager: DiagramElementManager<Any?>,
+    elementManager: DiagramElementManager<Any>,
     element: Any?,
     item: Any?,
   ): Appendable {

@@ -15,6 +15,6 @@ internal class MermaidExporterAppendGraphEdgesClosure(
         { it.source.presentableTitle?.toString() ?: "" },
         { it.target.presentableTitle?.toString() ?: "" }
       ))
-      .forEach { edge -> MermaidExporter.appendEdge(appendable, edge) }
+      .forEach { edge -> with(MermaidExporter) { appendable.appendEdge(edge) } }
   }
 }

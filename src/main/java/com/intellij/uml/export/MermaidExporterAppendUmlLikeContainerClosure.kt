@@ -9,7 +9,7 @@ import com.intellij.diagram.DiagramElementManager
 internal class MermaidExporterAppendUmlLikeContainerClosure(
   private val appendable: Appendable,
   private val elementManager: DiagramElementManager<Any>,
-  private val element: Any,
+  private val element: Any?,
 ) : (List<Any?>) -> CharSequence {
 
   override fun invoke(group: List<Any?>): CharSequence {
@@ -20,12 +20,13 @@ internal class MermaidExporterAppendUmlLikeContainerClosure(
       separator = "\n",
       transform = { item ->
         // Each item is indented and written directly to the appendable
-        MermaidExporter.appendUmlNodeItem(
-          appendable.append("  "),
-          elementManager,
-          element,
-          item
-        )
+        with(MermaidExporter) {
+          appendable.append("  ").appendUmlNodeItem(
+            elementManager,
+            element,
+            item
+          )
+        }
         ""
       }
     )

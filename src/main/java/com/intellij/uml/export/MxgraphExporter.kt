@@ -224,7 +224,8 @@ object MxgraphExporter : BaseDiagramExporter(DiagramExportService.OutputFormat.M
         // prefix and postfix, so the array is empty rather than absent.
         getEdgeRealizerPoints(edgeRealizer)
             .joinTo(this, "\n", "<Array as=\"points\">\n", "</Array>\n") { point ->
-                appendEdgeLayoutPoint(point).toString()
+                appendYPoint(point)
+                ""
             }
         this
             .append("</mxGeometry>").append("\n")

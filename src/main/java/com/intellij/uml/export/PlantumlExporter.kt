@@ -31,7 +31,7 @@ import kotlin.properties.Delegates
  *
  * See the documentation for [BaseDiagramExporter]
  */
-object PlantumlExporter : BaseDiagramExporter(arrayOf(DiagramExportService.OutputFormat.PLANTUML)) {
+object PlantumlExporter : BaseDiagramExporter(*arrayOf(DiagramExportService.OutputFormat.PLANTUML)) {
   private var myMaxNodeIdLength: Int by Delegates.notNull()
 
   private val ALLOWED_NAME_CHARS = setOf(
@@ -191,7 +191,7 @@ object PlantumlExporter : BaseDiagramExporter(arrayOf(DiagramExportService.Outpu
    */
   override fun Appendable.appendUmlLikeContainer(
     node: DiagramNode<out Any?>,
-    umlNodeContainer: DiagramNodeContainer<*>,
+    umlNodeContainer: DiagramNodeContainer,
   ): Appendable {
     @Suppress("UNCHECKED_CAST")
     val elementManager = builder.provider.getElementManager() as DiagramElementManager<Any>

@@ -20,12 +20,13 @@ internal class PlantumlExporterAppendUmlLikeContainerClosure(
       separator = "\n",
       transform = { item ->
         // Each item is indented and written directly to the appendable
-        PlantumlExporter.appendUmlNodeItem(
-          appendable.append("  "),
-          elementManager,
-          element,
-          item
-        )
+        with(PlantumlExporter) {
+          appendable.append("  ").appendUmlNodeItem(
+            elementManager,
+            element,
+            item
+          )
+        }
         ""
       }
     )

@@ -151,7 +151,7 @@ internal class DiagramAlgorithmServiceImpl : DiagramAlgorithmsService {
 
   override fun
     findAllSimpleCyclesAsync(builder: DiagramBuilder,
-                       requestParams: PathFindingParams): CompletableFuture<MutableSet<MutableList<DiagramNode<*>?>>> {
+                       requestParams: PathFindingParams): CompletableFuture<Set<List<DiagramNode<*>>>> {
     return runPathFindingAlgorithmAsync(
       requestParams, builder, FindAllSimpleCycles(requestParams)
     )
@@ -166,8 +166,8 @@ internal class DiagramAlgorithmServiceImpl : DiagramAlgorithmsService {
     val graph: Graph<DiagramNode<Any>> = when (requestParams.pathDirection) {
       DIRECTED_SOURCE_TO_TARGET,
       DIRECTED_TARGET_TO_SOURCE,
-      DIRECTED_BOTH -> DiagramAlgorithmsService.getInstance().toDirectedGraph(builder.dataModel)
-      UNDIRECTED -> DiagramAlgorithmsService.getInstance().toUndirectedGraph(builder.dataModel)
+      DIRECTED_BOTH -> DiagramAlgorithmsService.getInstance().toDirectedGraph(builder.dataModel as DiagramDataView<Any>)
+      UNDIRECTED -> DiagramAlgorithmsService.getInstance().toUndirectedGraph(builder.dataModel as DiagramDataView<Any>)
     }
     val readyToStartTask = wrapAlgorithmWithPathDirectionDispatching(graph, requestParams.source, requestParams.target,
                                                                      requestParams.pathDirection,

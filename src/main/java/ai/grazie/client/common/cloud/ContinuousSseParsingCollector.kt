@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.serialization.KSerializer
 
 // Parses each raw SSE line into a ContinuousSSEEvent and passes it downstream.
-public class ContinuousSseParsingCollector<T : Any>(
+public class ContinuousSseParsingCollector<T>(
     private val downstream: FlowCollector<ContinuousSSEEvent>,
     private val serializer: KSerializer<T>,
     private val json: JSON

@@ -1,6 +1,7 @@
 package ai.grazie.client.common.retry
 
 import ai.grazie.client.common.SuspendableHTTPClient
+import kotlinx.coroutines.delay
 
 public suspend fun <T> SuspendableHTTPClient.withRetry(
     total: Int,
@@ -16,7 +17,7 @@ public suspend fun <T> SuspendableHTTPClient.withRetry(
             // sees attempt numbers starting at 1.
             if (!on(t) || it + 1 >= total) throw t
 
-            strategy.delay(it + 1)
+            delay(strategy.delay(it + 1).millis)
         }
     }
 

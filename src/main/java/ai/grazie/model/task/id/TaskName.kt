@@ -19,7 +19,7 @@ public class TaskName(name: String) {
         require(":" !in this.name) { "Task name may not contain semicolon" }
     }
 
-    public fun tag(tag: TaskTag): TaskID = TaskID(this, tag)
+    public infix fun tag(tag: TaskTag): TaskID = TaskID(this, tag)
 
     public object Serializer : StringValueClassSerializer<TaskName>("TaskName", { TaskName(it) }, { it.name })
 

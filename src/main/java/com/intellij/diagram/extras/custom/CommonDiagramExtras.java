@@ -63,7 +63,7 @@ public class CommonDiagramExtras<T> extends DiagramExtras<T> {
     label.setIconOpaque(false);
     label.setForeground(builder.getColorScheme().getDefaultForeground());
 
-    DiagramElementManager<T> elementManager = builder.getProvider().getElementManager();
+    DiagramElementManager<T> elementManager = node.getProvider().getElementManager();
     SimpleColoredText presentableName = elementManager.getPresentableElementTitle(node.getIdentifyingElement(), builder);
     // A null title leaves the label with no text, though the icon is still set.
     if (presentableName != null) {

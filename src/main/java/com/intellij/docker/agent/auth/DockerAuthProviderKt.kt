@@ -7,6 +7,6 @@ import org.slf4j.LoggerFactory
  * The logger is named after DockerAuthProvider.Default, so its output appears under that class's
  * category.
  */
-private val logger: Logger by lazy {
+internal val logger: Logger by lazy {
   LoggerFactory.getLogger(DockerAuthProvider.Default::class.java)
 }

@@ -31,7 +31,7 @@ internal class ContextFolderArchive(baseDirectory: File, archiveNameWithOutExten
     it.deleteOnExit()
   }
 
-  fun createArchiveWith(operation: TarArchiveOutputStream.() -> Unit) {
+  fun createArchiveWith(operation: (TarArchiveOutputStream) -> Unit) {
     // The file is gzip-compressed even though its name ends in ".tar".
     TarArchiveOutputStream(GZIPOutputStream(BufferedOutputStream(FileOutputStream(tarFile)))).apply {
       // GNU long-name and POSIX big-number modes keep long paths and large sizes from failing.

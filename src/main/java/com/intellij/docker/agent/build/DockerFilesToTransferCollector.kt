@@ -111,7 +111,7 @@ class DockerFilesToTransferCollector(private val baseDirectory: File, private va
     // Patterns starting with an exclusion can re-include paths under an ignored directory, so the
     // pruning recursion is used only when no matcher is an exclusion; otherwise every path is
     // walked and checked.
-    val fastMatching = matchers.values.none { it.isExclusion() }
+    val fastMatching = matchers.values.none { it.isExclusion }
     if (fastMatching) {
       collectFilesRec(result, this)
     }

@@ -27,7 +27,9 @@ internal sealed class DockerIgnoreMatcher {
   enum class MatchResult {
     MATCHED,
     NOT_MATCHED,
-    EXCLUDED
+    EXCLUDED;
+
+    val isMatched: Boolean get() = this == MATCHED
   }
 
   private class BySuffix(private val suffix: String) : DockerIgnoreMatcher() {
@@ -92,6 +94,23 @@ internal sealed class DockerIgnoreMatcher {
       .expireAfterAccess(10, TimeUnit.MINUTES)
       .maximumSize(1000)
       .build(CacheLoader.from<String, Pattern> { key -> Pattern.compile(key) })
+
+    /**
+     * A pattern that matches a folder also matches everything in it, so the path and each of its
+     * parent folders are tested ("a/b/c", "a/b", "a"); a leading "/" is ignored.
+     */
+    private fun testMatchingBy(path: String, pattern: String, predicate: (String, String) -> Boolean): Boolean {
+      var current = path.removePrefix("/")
+      while (current.isNotEmpty()) {
+        if (predicate(current, pattern)) return true
+        current = current.substringBeforeLast('/', "")
+      }
+      return false
+    }
+
+    private fun isShouldBeEscaped(ch: Char): Boolean = ch in ".+(){}^$|\\"
+
+    private fun escapeChar(ch: Char): String = "\\" + ch
 
     fun compile(ignorePattern: String): DockerIgnoreMatcher {
       var normalizedPattern = ignorePattern.trim()

@@ -20,7 +20,7 @@ class Dockerfile(val dockerFile: File, val baseDirectory: File) {
   }
 
   @Throws(IOException::class)
-  fun buildContextFolderArchive(tty: TtySink): ContextFolderArchive {
+  internal fun buildContextFolderArchive(tty: TtySink): ContextFolderArchive {
     val ttyFormat = DockerProgressDetailsFormat("files")
     val total = filesToTransfer.size
     tty.ttyPrintln(DockerAgentBundle.message("Dockerfile.preparing.build.context.archive"))

@@ -10,17 +10,17 @@ internal class DevcontainerExecuteClosure2x1x1(
   private val executor: (DevcontainerJsonModel.LifecycleScript.Command) -> Pair<Cli, List<String>>,
   private val command: DevcontainerJsonModel.LifecycleScript.Command,
   private val pipe: DockerTerminalPipe.WithTty?,
-  private val workingDirectory: String,
+  private val workingDirectory: String?,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     val commandAndArguments = executor(command)
     // Without a pipe, output lines are dropped and no pty is requested.
     val process = commandAndArguments.first.execAsyncWithResult(
-      commandAndArguments = commandAndArguments.second,
-      stderrLineHandler = { stderrText -> pipe?.printError(stderrText) },
-      stdoutLineHandler = { stdoutText -> pipe?.print(stdoutText) },
+      args = commandAndArguments.second,
+      stderrListener = { stderrText -> pipe?.printError(stderrText) },
+      stdoutListener = { stdoutText -> pipe?.print(stdoutText) },
       workingDirectory = workingDirectory,
-      pty = pipe?.pty,
+      options = pipe?.pty,
     )
 
     // Input forwarding runs concurrently in the given scope while the process output is handled by

@@ -63,6 +63,6 @@ public abstract class DevcontainerFromModelBuilder {
     model.onCreateCommand?.let {
       it.execute(devcontainerContainer, agent)
     }
-    return Devcontainer.toDevcontainer(devcontainerContainer, agent)
+    return Devcontainer.run { devcontainerContainer.toDevcontainer(agent) }
   }
 }

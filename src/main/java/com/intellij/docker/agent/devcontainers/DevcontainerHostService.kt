@@ -37,7 +37,7 @@ class DevcontainerHostService private constructor(
    */
   suspend fun writeConfig(config: Devcontainer.Config) {
     withContext(Dispatchers.IO) {
-      file.writeText(Devcontainer.Config.encodeToString(config))
+      file.writeText(with(Devcontainer.Config) { config.encodeToString() })
     }
   }
 

@@ -13,8 +13,8 @@ internal class DevcontainerWaitForHostPortClosure2x1(
     // coroutine.
     while (true) {
       // Retry until the backend port has a non-zero host port binding.
-      val portBinding = inspectContainer(devcontainer.agent.dockerClient, devcontainer.agentContainer.container).portBindings
-        .find { it.containerPort == devcontainer.backendPort }
+      val portBinding = devcontainer.agent.dockerClient.inspectContainer(devcontainer.agentContainer.container).portBindings
+        ?.find { it.containerPort == devcontainer.backendPort }
       // A null or zero host port means the binding is not yet published, so keep polling.
       if (portBinding!=null && portBinding.hostPort!=null && portBinding.hostPort!=0) {
         // Exactly one binding is emitted, then the flow completes.

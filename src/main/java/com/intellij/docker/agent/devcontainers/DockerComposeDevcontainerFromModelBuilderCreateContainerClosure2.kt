@@ -17,6 +17,6 @@ internal class DockerComposeDevcontainerFromModelBuilderCreateContainerClosure2(
 ) : suspend (CoroutineScope) -> DockerAgentContainer {
   override suspend fun invoke(scope: CoroutineScope): DockerAgentContainer {
     val containerFinder = DockerComposeDevcontainerFromModelBuilderCreateContainerClosure2x1(overrideFile, service)
-    return waitForContainer(agent, containerFinder)
+    return agent.waitForContainer(containerFinder)
   }
 }

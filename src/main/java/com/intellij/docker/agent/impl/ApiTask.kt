@@ -29,7 +29,7 @@ class ApiTask<T : Any?>(
       // attached as its cause.
       DockerResult.Failure(
         DockerException(
-          dockerUserFriendlyMessage(e),
+          e.dockerUserFriendlyMessage(),
           e.httpStatus
         )
       )

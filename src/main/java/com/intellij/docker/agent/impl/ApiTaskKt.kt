@@ -12,3 +12,11 @@ fun <T> DockerAgentContext.promiseApiTask(computation: ApiTask.Computation<T>): 
 
 fun <T> CoroutineScope.promiseApiTask(computation: ApiTask.Computation<T>): CompletableFuture<T> =
   future { ApiTask(computation).perform().getOrThrow() }
+
+@JvmName("promiseApiTaskWithContext")
+fun <T> promiseApiTask(context: DockerAgentContext, computation: ApiTask.Computation<T>): CompletableFuture<T> =
+  context.promiseApiTask(computation)
+
+@JvmName("promiseApiTaskInScope")
+fun <T> promiseApiTask(scope: CoroutineScope, computation: ApiTask.Computation<T>): CompletableFuture<T> =
+  scope.promiseApiTask(computation)

@@ -5,7 +5,7 @@ package com.intellij.docker.agent.impl
 /**
  * Normalize OS to the canonical representation, like "darvin".
  */
-private fun normalizeOS(os: String): String {
+internal fun normalizeOS(os: String): String {
   val normalizedOs = os.lowercase()
   return if (normalizedOs == "macos") "darvin" else normalizedOs
 }
@@ -14,7 +14,7 @@ private fun normalizeOS(os: String): String {
  * Normalize the architecture and variant via [Architecture.fromName] and [Architecture.mapVariant],
  * falling back to the given values where these yield nothing.
  */
-private fun normalizeArch(arch: String, variant: String?): Pair<String, String?> {
+internal fun normalizeArch(arch: String, variant: String?): Pair<String, String?> {
   val architecture = Architecture.fromName(arch)
   // A null from mapVariant falls back to the given variant; ("ARM", "6") gives ("arm", "v6").
   return (architecture?.realName ?: arch) to (architecture?.mapVariant(variant) ?: variant)

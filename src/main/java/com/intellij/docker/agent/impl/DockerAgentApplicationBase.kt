@@ -14,15 +14,15 @@ import org.slf4j.LoggerFactory
 import java.util.concurrent.CompletableFuture
 
 abstract class DockerAgentApplicationBase(
-  protected val context: DockerAgentContext,
+  internal val context: DockerAgentContext,
 ) : DockerAgentApplication {
-  protected val client: DockerClient
+  internal val client: DockerClient
     get() = context.client
 
-  protected val objectMapper: ObjectMapper
+  internal val objectMapper: ObjectMapper
     get() = context.objectMapper
 
-  protected val agent: DockerAgent
+  internal val agent: DockerAgent
     get() = context.agent
 
   /**
@@ -54,7 +54,7 @@ abstract class DockerAgentApplicationBase(
     fun LOG(): Logger = LOG
 
     @Nls
-    internal fun Array<String>?.joinForPresentableName(): String {
+    internal fun Array<out String>?.joinForPresentableName(): String {
       // Null and empty arrays both yield the localized "unknown" text instead of an empty string.
       return if (isNullOrEmpty())
         DockerAgentBundle.message("DockerAgentApplicationBase.unknown")

@@ -2,9 +2,9 @@ package com.intellij.docker.agent.impl
 
 import com.intellij.docker.agent.util.execOnIO
 
-internal class DockerAgentContainerImplComputeProcessesJsonClosure<T>(
+internal class DockerAgentContainerImplComputeProcessesJsonClosure(
   private val container: DockerAgentContainerImpl,
-) : ApiTask.Computation {
+) : ApiTask.Computation<String> {
 
   override suspend fun run(): String {
     val topReponse = execOnIO(container.client.topContainerCmd(container.containerId))

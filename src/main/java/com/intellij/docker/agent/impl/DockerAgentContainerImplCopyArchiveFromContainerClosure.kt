@@ -3,10 +3,10 @@ package com.intellij.docker.agent.impl
 import com.intellij.docker.agent.util.execOnIO
 import java.io.InputStream
 
-internal class DockerAgentContainerImplCopyArchiveFromContainerClosure<T>(
+internal class DockerAgentContainerImplCopyArchiveFromContainerClosure(
   private val container: DockerAgentContainerImpl,
   private val sourceDirPath: String,
-) : ApiTask.Computation {
+) : ApiTask.Computation<InputStream> {
 
   /**
    * The caller receives the archive stream directly and is responsible for consuming and closing

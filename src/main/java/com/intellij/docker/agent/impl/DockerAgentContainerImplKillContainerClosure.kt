@@ -2,9 +2,9 @@ package com.intellij.docker.agent.impl
 
 import com.intellij.docker.agent.util.execOnIO
 
-internal class DockerAgentContainerImplKillContainerClosure<T>(
+internal class DockerAgentContainerImplKillContainerClosure(
   private val container: DockerAgentContainerImpl,
-) : ApiTask.Computation {
+) : ApiTask.Computation<Unit> {
 
   override suspend fun run() {
     // Kills the container directly; nothing is returned, so errors surface only as exceptions.

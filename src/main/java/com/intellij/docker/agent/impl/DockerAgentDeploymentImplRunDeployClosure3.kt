@@ -16,9 +16,9 @@ internal class DockerAgentDeploymentImplRunDeployClosure3(private val impl: Dock
 
   // Creates the container from the tagged image and attaches it to the deploy result of that tag
   override suspend fun invoke(scope: CoroutineScope): ContainerUpdateResultImpl =
-    createContainer(
-      context = impl.context, imageId = firstTag, ttySink = ttySink, config = impl.config, pathMapper = impl.pathMapper,
-      cmdConfig = cmdConfig).let { container ->
+    impl.context.createContainer(
+      imageId = firstTag, ttySink = ttySink, config = impl.config, pathMapper = impl.pathMapper,
+      cmd = cmdConfig).let { container ->
       firstTag.toDeployResult(impl.context).also {
         // The container is attached after the result is built, so a failure in createContainer
         // yields no result for this tag.

@@ -17,16 +17,15 @@ internal class DockerAgentDeploymentImplRunDeployClosure4(private val impl: Dock
     // Only a not-found error with pulling allowed triggers a pull; with PullImage.NEVER the
     // missing image stays an error.
     if (error is NotFoundException && impl.config.pullImage != DockerAgentDeploymentConfig.PullImage.NEVER) {
-      ttySink.ttyPrintln(dockerUserFriendlyMessage(error))
+      ttySink.ttyPrintln(error.dockerUserFriendlyMessage())
       // The pulled result's imageId, not firstTag, is passed to createContainer, so the container
       // uses the image the pull reports.
-      return pullImage(context = impl.context, imageId = firstTag, ttySink, platform = cmdConfig.platform).also {
-        it.newAgentContainer = createContainer(context = impl.context,
-                                               imageId = it.imageId,
-                                               ttySink = ttySink,
-                                               config = impl.config,
-                                               pathMapper = impl.pathMapper,
-                                               cmdConfig = cmdConfig)
+      return impl.context.pullImage(firstTag, ttySink, platform = cmdConfig.platform).also {
+        it.newAgentContainer = impl.context.createContainer(imageId = it.imageId,
+                                                            ttySink = ttySink,
+                                                            config = impl.config,
+                                                            pathMapper = impl.pathMapper,
+                                                            cmd = cmdConfig)
       }
     }
     else {

@@ -30,19 +30,17 @@ class DockerAgentImageImpl(
   override val arch: String? = imageInspect?.arch
   override val os: String? = imageInspect?.os
 
-  override val presentableName: String?
-    get() {
+  override fun getPresentableName(): String? {
       val repoTags = image.repoTags.orEmpty()
       if (repoTags.isEmpty() || repoTags.any { "<none>" in it }) {
         return DockerUtil.shortedId(image.id)
       }
       else {
-        return joinForPresentableName(repoTags)
+        return repoTags.joinForPresentableName()
       }
     }
 
-  override val uniqueName: String
-    get() = imageId
+  override fun getUniqueName(): String = imageId
 
   override val imageId get() = image.id
   override val imageRepoTags get() = image.repoTags ?: emptyArray()

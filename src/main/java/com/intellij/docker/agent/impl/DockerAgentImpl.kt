@@ -56,12 +56,12 @@ internal class DockerAgentImpl(private val scope: CoroutineScope) : DockerAgent 
 
   @JvmField
   internal var myClient: DockerAgentContext.DockerClientExt? = null
-  private var cliFacade: DockerCliFacade? = null
+  private var myCliFacade: DockerCliFacade? = null
   private var eventsListener: AgentEventsListener? = null
 
   @JvmField
   @Volatile
-  internal var advancedSettingsProvider: DockerAgentAdvancedSettingsProvider? = null
+  internal var myAdvancedSettingsProvider: DockerAgentAdvancedSettingsProvider? = null
 
   init {
     // silence the docker-java callback logging
@@ -72,17 +72,17 @@ internal class DockerAgentImpl(private val scope: CoroutineScope) : DockerAgent 
    * Reading the provider while disconnected is treated as a caller error rather than returning
    * null.
    */
-  override fun getAdvancedSettingsProvider() = if (this.myIsConnected) {
-    this.advancedSettingsProvider
+  override val advancedSettingsProvider get() = if (this.myIsConnected) {
+    this.myAdvancedSettingsProvider
   } else {
     throw IllegalStateException("Provider should not be accessed when agent is not connected")
   }
 
-  override fun getCliFacade(): DockerCliFacade = cliFacade ?: throw IllegalStateException("Not connected")
+  override val cliFacade: DockerCliFacade get() = myCliFacade ?: throw IllegalStateException("Not connected")
 
-  override fun getDockerClient(): DockerClient = myClient?.dockerClient ?: throw IllegalStateException("Not connected")
+  override val dockerClient: DockerClient get() = myClient?.dockerClient ?: throw IllegalStateException("Not connected")
 
-  override fun isConnected(): Boolean = myIsConnected
+  override val isConnected: Boolean get() = myIsConnected
 
   override suspend fun obtainContainers(): DockerResult<Array<DockerAgentContainer>> {
     return ApiTask(DockerAgentImplObtainContainersClosure2(this)).perform().map(DockerAgentImplObtainContainersClosure3)
@@ -125,7 +125,7 @@ internal class DockerAgentImpl(private val scope: CoroutineScope) : DockerAgent 
 
   override suspend fun connect(config: DockerAgentConfig, cliFacade: DockerCliFacade, authProviderCreator: DockerAuthProvider.Creator) {
     // The facade is stored before connecting, so it stays set even when the connect task fails.
-    this.cliFacade = cliFacade
+    this.myCliFacade = cliFacade
     ApiTask(DockerAgentImplConnectClosure2(this, config, authProviderCreator)).perform().getOrThrow()
   }
 
@@ -153,10 +153,10 @@ internal class DockerAgentImpl(private val scope: CoroutineScope) : DockerAgent 
   }
 
   internal fun userFriendlyConnectException(config: DockerAgentConfig): ApiTaskException =
-    ApiTaskException(DockerAgentBundle.message("DockerAgentImpl.cannot.connect.to.the.docker", DockerAgentConfig.getDockerHost(config)))
+    ApiTaskException(DockerAgentBundle.message("DockerAgentImpl.cannot.connect.to.the.docker", DockerAgentConfig.run { config.getDockerHost() }))
 
   private fun userFriendlyConnectException(details: String, config: DockerAgentConfig): ApiTaskException =
-    ApiTaskException(DockerAgentBundle.message("DockerAgentImpl.cannot.connect.to.the.docker.details", DockerAgentConfig.getDockerHost(config), details))
+    ApiTaskException(DockerAgentBundle.message("DockerAgentImpl.cannot.connect.to.the.docker.details", DockerAgentConfig.run { config.getDockerHost() }, details))
 
   override fun disconnect() {
     // The flag is cleared first so getAdvancedSettingsProvider rejects callers while teardown is
@@ -189,7 +189,7 @@ internal class DockerAgentImpl(private val scope: CoroutineScope) : DockerAgent 
     // stays open until disconnect closes it.
     if (eventsListener == null) {
       eventsListener = AgentEventsListener()
-      getDockerClient().eventsCmd().exec(eventsListener)
+      dockerClient.eventsCmd().exec(eventsListener)
     }
     eventsListener?.addListener(listener)
   }
@@ -200,10 +200,10 @@ internal class DockerAgentImpl(private val scope: CoroutineScope) : DockerAgent 
   }
 
   override fun resizeContainerTty(containerId: String, columns: Int, rows: Int) {
-    getDockerClient().resizeContainerCmd(containerId).withSize(rows, columns).exec()
+    dockerClient.resizeContainerCmd(containerId).withSize(rows, columns).exec()
     // The window-change signal is sent after the resize so the process inside re-reads the new
     // terminal size; the API takes rows before columns.
-    getDockerClient().killContainerCmd(containerId).withSignal(SIGNAL_WINDOW_CHANGED).exec()
+    dockerClient.killContainerCmd(containerId).withSignal(SIGNAL_WINDOW_CHANGED).exec()
   }
 
   override suspend fun findNetwork(id: String): DockerResult<DockerAgentNetwork> {
@@ -233,7 +233,7 @@ internal class DockerAgentImpl(private val scope: CoroutineScope) : DockerAgent 
   override fun asyncPullImage(repositoryConfig: DockerAgentRepositoryConfig): CompletableFuture<BlockingQueue<ByteArray>> {
     val future = CompletableFuture<BlockingQueue<ByteArray>>()
     try {
-      preparePullImageCmd(this, repositoryConfig).use { cmd ->
+      preparePullImageCmd(repositoryConfig).use { cmd ->
         cmd.exec(PromisingSerializedItemsCallback(future))
       }
     }
@@ -244,7 +244,7 @@ internal class DockerAgentImpl(private val scope: CoroutineScope) : DockerAgent 
   }
 
   override fun createImageBuilder(): DockerAgent.DockerImageBuilder {
-    return DockerAgentImageBuilderImpl(getDockerClient())
+    return DockerAgentImageBuilderImpl(dockerClient)
   }
 
   override fun createDeployment(config: DockerAgentDeploymentConfig, pathMapper: DockerAgentPathMapper): DockerAgentDeployment {
@@ -253,26 +253,21 @@ internal class DockerAgentImpl(private val scope: CoroutineScope) : DockerAgent 
 
 
   inner class DockerAgentContextImpl : DockerAgentContext {
-    override val scope: CoroutineScope
-      get() = this@DockerAgentImpl.scope
-    override val agent: DockerAgent
-      get() = this@DockerAgentImpl
+    override fun getScope(): CoroutineScope = this@DockerAgentImpl.scope
+    override fun getAgent(): DockerAgent = this@DockerAgentImpl
     /**
      * These getters throw if used before connect or after the client was cleared; they do not
      * check the connected flag.
      */
-    override val clientExt: DockerAgentContext.DockerClientExt
-      get() = myClient!!
-    override val client: DockerClient
-      get() = myClient!!.dockerClient
-    override val cliFacade: DockerCliFacade
-      get() = this@DockerAgentImpl.cliFacade!!
+    override fun getClientExt(): DockerAgentContext.DockerClientExt = myClient!!
+    override fun getClient(): DockerClient = myClient!!.dockerClient
+    override fun getCliFacade(): DockerCliFacade = this@DockerAgentImpl.myCliFacade!!
   }
 
   internal fun buildClient(connectionConfig: DockerAgentConfig,
                            remoteApiVersion: RemoteApiVersion,
                            authProviderCreator: DockerAuthProvider.Creator): DockerAgentContext.DockerClientExt {
-    val clientConfig = DockerClientExtImpl.buildClientConfig(connectionConfig, remoteApiVersion)
+    val clientConfig = DockerClientExtImpl.run { connectionConfig.buildClientConfig(remoteApiVersion) }
     val withCustomAuth = DockerClientConfigWithCustomAuth(authProviderCreator, clientConfig)
     // The config is wrapped in layers: custom auth around the base config, then the fixed object
     // mapper outermost.

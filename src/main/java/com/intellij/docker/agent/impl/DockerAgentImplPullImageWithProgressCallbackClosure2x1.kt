@@ -16,7 +16,7 @@ internal class DockerAgentImplPullImageWithProgressCallbackClosure2x1(
    */
   override suspend fun invoke(scope: CoroutineScope): PullImageResultCallbackImpl {
     // The command is built from the agent and repository config before any progress is reported.
-    val pullImageCmd = preparePullImageCmd(agent, config)
+    val pullImageCmd = agent.preparePullImageCmd(config)
     return pullImageCmd.exec(PullImageResultCallbackImpl(callback))
   }
 }

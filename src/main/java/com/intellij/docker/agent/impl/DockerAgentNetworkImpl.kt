@@ -8,10 +8,8 @@ import com.intellij.docker.agent.util.execOnIO
 import java.util.concurrent.CompletableFuture
 
 internal class DockerAgentNetworkImpl(agentContext: DockerAgentContext, override val network: Network) : DockerAgentApplicationBase(agentContext), DockerAgentNetwork {
-  override val presentableName: String
-    get() = network.name
-  override val uniqueName: String
-    get() = "network:${network.id}"
+  override fun getPresentableName(): String = network.name
+  override fun getUniqueName(): String = "network:${network.id}"
 
   override suspend fun callDockerJavaInspection(): Network = client.inspectNetworkCmd().withNetworkId(network.id).execOnIO()
 
@@ -19,13 +17,13 @@ internal class DockerAgentNetworkImpl(agentContext: DockerAgentContext, override
    * The removal runs as an API task, so a daemon error surfaces through the returned future, not
    * as a throw here.
    */
-  override fun deleteNetwork(): CompletableFuture<Unit> = promiseApiTask(context, object : ApiTask.Computation {
+  override fun deleteNetwork(): CompletableFuture<Unit> = promiseApiTask(context, object : ApiTask.Computation<Unit> {
     override suspend fun run() {
       client.removeNetworkCmd(network.id).execOnIO()
     }
   })
 
-  override fun disconnectContainer(containerId: String): CompletableFuture<Unit> = promiseApiTask(context, object : ApiTask.Computation {
+  override fun disconnectContainer(containerId: String): CompletableFuture<Unit> = promiseApiTask(context, object : ApiTask.Computation<Unit> {
     override suspend fun run() {
       client.disconnectFromNetworkCmd()
         .withContainerId(containerId)
@@ -36,7 +34,7 @@ internal class DockerAgentNetworkImpl(agentContext: DockerAgentContext, override
   })
 
   override fun connectContainer(containerId: String, config: ContainerNetwork?): CompletableFuture<Unit> =
-    promiseApiTask(context, object : ApiTask.Computation {
+    promiseApiTask(context, object : ApiTask.Computation<Unit> {
       override suspend fun run() {
         client.connectToNetworkCmd()
           .withNetworkId(network.id)

@@ -9,15 +9,13 @@ import java.util.concurrent.CompletableFuture
 internal class DockerAgentVolumeImpl (agentContext: DockerAgentContext, override val volume: InspectVolumeResponse) :
   DockerAgentApplicationBase(agentContext), DockerAgentVolume {
 
-  override val uniqueName: String
-    get() = "volume:${volume.name}"
+  override fun getUniqueName(): String = "volume:${volume.name}"
 
   override suspend fun callDockerJavaInspection(): Any = client.inspectVolumeCmd(volume.name).execOnIO()
 
-  override val presentableName: String
-    get() = volume.name ?: ""
+  override fun getPresentableName(): String = volume.name ?: ""
 
-  override fun deleteVolume(): CompletableFuture<Unit> = promiseApiTask(context, object : ApiTask.Computation {
+  override fun deleteVolume(): CompletableFuture<Unit> = promiseApiTask(context, object : ApiTask.Computation<Unit> {
     override suspend fun run() {
       client.removeVolumeCmd(volume.name).execOnIO()
     }

@@ -32,11 +32,9 @@ class DockerClientExtImpl(config: DockerClientConfig, httpClient: DockerHttpClie
    */
   private val myDockerClient : DockerClient = DockerClientImpl.getInstance(config, httpClient ?: createApacheHttpClient(config))
 
-  override val objectMapper: ObjectMapper
-    get() = myObjectMapper.copy()
+  override fun getObjectMapper(): ObjectMapper = myObjectMapper.copy()
 
-  override val dockerClient: DockerClient
-    get() = myDockerClient
+  override fun getDockerClient(): DockerClient = myDockerClient
 
   @Throws(IOException::class)
   override fun close() {
@@ -68,7 +66,7 @@ class DockerClientExtImpl(config: DockerClientConfig, httpClient: DockerHttpClie
         DefaultDockerClientConfig.Builder()
       }
 
-      val host = DockerAgentConfig.getDockerHost(this)
+      val host = DockerAgentConfig.run { this@buildClientConfig.getDockerHost() }
       val hostURI = URI.create(host)
       // A host without a scheme, such as "localhost:2375", is rejected here because the client
       // cannot pick a transport without it.
@@ -76,7 +74,7 @@ class DockerClientExtImpl(config: DockerClientConfig, httpClient: DockerHttpClie
 
       val config: DefaultDockerClientConfig = builder
         .withDockerHost(host)
-        .withDockerTlsVerify(DockerAgentConfig.isTlsVerifyEnabled(this))
+        .withDockerTlsVerify(DockerAgentConfig.run { this@buildClientConfig.isTlsVerifyEnabled })
         .withDockerCertPath(this.certificatesPath)
         .withApiVersion(remoteApiVersion)
         .build()

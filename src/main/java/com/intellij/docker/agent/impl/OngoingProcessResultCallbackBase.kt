@@ -63,7 +63,7 @@ abstract class OngoingProcessResultCallbackBase<RR>(
 
     // A recorded error takes precedence over any success message.
     if (myErrorMessage != null) {
-      agentCallback.failed(dockerUserFriendlyMessage(Throwable(myErrorMessage)))
+      agentCallback.failed(Throwable(myErrorMessage).dockerUserFriendlyMessage())
     }
     else {
       agentCallback.succeeded(mySuccessMessage)

@@ -10,7 +10,7 @@ class DockerAttachPipe(private val myContainerId: String,
                        context: DockerAgentContext) : DockerAsyncCmdAbstractPipe<AttachContainerCmd>(context) {
 
   override fun onTerminalResized(width: Int, height: Int) {
-    if (!isClosed) {
+    if (isClosed()) {
       return
     }
     context.client.resizeContainerCmd(myContainerId).withSize(height, width)?.use {

@@ -129,7 +129,7 @@ private fun DockerAgent.doExec(containerId: String,
                                onOutput: Consumer<String>,
                                onError: Consumer<String>): CompletableFuture<Int> {
 
-  val execID = createExecCmd(this, containerId, withPty, command, workingDir, envVars)
+  val execID = createExecCmd(containerId, withPty, command, workingDir, envVars)
   val promise = CompletableFuture<Int>()
 
   try {

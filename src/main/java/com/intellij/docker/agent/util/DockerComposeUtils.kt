@@ -84,11 +84,11 @@ fun DockerAgentContainer.getComposeData(): DockerComposeData? {
 
   return DockerComposeData(
     composeServiceLabel, composeProjectLabel, composeWorkingDirLabel,
-    composeFiles.asSequence().map(DockerComposeUtilsGetComposeDataClosure).toSet(), composeVersion)
+    composeFiles.asSequence().map(PathnameToFile).toSet(), composeVersion)
 }
 
 private fun getComposeFilePath(originPath: String, workingDirPath: String): String {
-  if (Platform.isWindows) {
+  if (Platform.isWindows()) {
     if (isWindowsAbsolutePath(originPath)) return originPath
     if (originPath.startsWith(WSL_MNT_ROOT)) {
       // Only "/mnt/<letter>" or "/mnt/<letter>/..." maps to a drive; any other path under /mnt/ is
@@ -163,8 +163,8 @@ fun findDockerComposeConfigurationFiles(configurationPathNames: List<String>): L
     Stream.concat(Stream.of(Paths.get(mainConfigurationPathname)),
                   configurationPathNames.stream()
                     .skip(1)
-                    .map(DockerComposeUtilsFindDockerComposeConfigurationFilesClosure2)
-                    .filter(DockerComposeUtilsFindDockerComposeConfigurationFilesClosure3))
+                    .map(PathnameToPath)
+                    .filter(PathExists))
       .collect(Collectors.toList())
   }
 }
@@ -281,13 +281,13 @@ fun isDockerComposeNamedVolumeBind(bindPath: String): Boolean {
  * This is false on every other OS, so Windows drive paths are only recognised when running on
  * Windows.
  */
-private fun isWindowsAbsolutePath(path: String) = Platform.isWindows && path.isNotEmpty() && File(path).isAbsolute
+private fun isWindowsAbsolutePath(path: String) = Platform.isWindows() && path.isNotEmpty() && File(path).isAbsolute
 
 fun DockerCli.composeConfig(files: List<String>, workingDir: String? = null): DockerComposeConfiguration {
   val fileArgs = files.flatMap { listOf("-f", it) }.toTypedArray()
   val execProfiles = this.execAsyncWithResult(
     listOf("compose", *fileArgs, "config", "--profiles"),
-    workingDir = workingDir).await()
+    workingDirectory = workingDir).await()
   // A non-zero exit stops here and the second command is not run; stderr lines are joined with
   // spaces into the message.
   if (execProfiles.exitCode != 0) {
@@ -301,12 +301,12 @@ fun DockerCli.composeConfig(files: List<String>, workingDir: String? = null): Do
   // are only active under a profile.
   val execConfig = this.execAsyncWithResult(
     listOf("compose", *fileArgs, "config", *profiles.flatMap { listOf("--profile", it) }.toTypedArray()),
-    workingDir = workingDir).await()
+    workingDirectory = workingDir).await()
   if (execConfig.exitCode != 0) {
     throw IOException(execConfig.stdErr.joinToString(" "))
   }
 
-  val mapper = DockerComposeDeserializer.getMapper()
+  val mapper = DockerComposeDeserializer.mapper
   return mapper.readValue(StringReader(execConfig.stdOut.joinToString("")), object : TypeReference<DockerComposeConfiguration>() {})
 }
 

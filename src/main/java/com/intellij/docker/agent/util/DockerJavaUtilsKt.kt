@@ -13,3 +13,6 @@ suspend fun <RES_T> SyncDockerCmd<RES_T>.execOnIO(): RES_T {
     exec()
   }
 }
+
+@JvmName("execCmdOnIO")
+suspend fun <RES_T> execOnIO(cmd: SyncDockerCmd<RES_T>): RES_T = cmd.execOnIO()

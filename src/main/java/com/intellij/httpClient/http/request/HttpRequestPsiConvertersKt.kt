@@ -29,7 +29,7 @@ fun HttpRequest.getFullUrl(substitutor: HttpRequestVariableSubstitutor): HttpReq
         this.url = url
       }
 
-      override fun <E : Throwable> withQueryParameters(queryInitializer: ThrowableConsumer<in RequestBuilder.QueryBuilder, E>) {
+      override fun <E : Throwable> withQueryParameters(queryInitializer: ThrowableConsumer<RequestBuilder.QueryBuilder, E>) {
         // Query pairs keep insertion order and duplicates are all kept.
         queryInitializer.consume(RequestBuilder.QueryBuilder { key, value -> query.add(key to value) })
       }

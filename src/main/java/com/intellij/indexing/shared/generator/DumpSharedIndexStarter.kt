@@ -152,7 +152,7 @@ class DumpSharedIndexStarter(private val unitTestMode: Boolean = false) : Modern
 
     withLoggingProgresses { indicator ->
       withContext(Dispatchers.IO) {
-        command.runCommand(commandArgs, indicator)
+        runCommand(command, commandArgs, indicator)
       }
     }
 

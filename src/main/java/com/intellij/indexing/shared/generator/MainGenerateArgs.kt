@@ -70,19 +70,19 @@ internal open class MainGenerateArgs(parser: ArgsParser) : MainArgs(parser) {
     addon: SharedIndexMetadataInfo,
     supportedOs: List<IndexInfrastructureOs> = IndexInfrastructureOs.values().toList()
   ) = IndexesExporterRequest(
-    indexChunk = chunk,
+    chunk = chunk,
     compression = resolveCompressionMethod(),
     outputDir = outputDir,
     excludeFilesWithHashCollision = excludeFilesWithHashCollision,
     filterOutDuplicatesBeforeIndexing = filterOutDuplicatesBeforeIndexing,
     additionalIndexes = additionalIndexes,
-    noStubIndexFileTypeNames = noStubTreeFileTypes,
-    dumpProjectRoots = dumpProjectRoots,
+    noStubTreeFileType = noStubTreeFileTypes,
+    targetIndexedFilesListDump = dumpProjectRoots,
     supportedOs = supportedOs,
-    addonMetadata = addon,
+    additionalMetadata = addon,
     tempDir = tempDir,
-    baseIndex = lineupName?.let { BaseIndex(baseIndexPath, it) },
-    additionalHashProviders = additionalHashProviders,
+    base = lineupName?.let { BaseIndex(baseIndexPath, it) },
+    additionalHashProviderIds = additionalHashProviders,
     addHashToOutputNames = addHashToOutputNames,
     generateReproducibleMaps = generateReproducibleMaps
   )

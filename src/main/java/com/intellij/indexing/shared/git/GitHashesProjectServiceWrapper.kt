@@ -4,6 +4,7 @@ import com.intellij.indexing.shared.ultimate.git.GitBlobKey
 import com.intellij.indexing.shared.ultimate.git.GitBlobSet
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.invokeLater
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.vfs.AsyncFileListener
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -16,6 +17,8 @@ import org.jetbrains.annotations.VisibleForTesting
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
+
+private val LOG = logger<GitHashesProjectServiceWrapper>()
 
 internal class GitHashesProjectServiceWrapper(
   val rootFile: VirtualFile,

@@ -13,9 +13,9 @@ class SharedGitHashesService {
   private val providers = ConcurrentHashMap<VirtualFile, GitHashesProjectServiceWrapper>()
 
   fun registerService(service: GitHashesProjectService, lifetime: Disposable) {
-    if (!service.isValid) return
+    if (!service.isValid()) return
 
-    val rootFile = service.gitRootFile ?: return
+    val rootFile = service.getGitRootFile() ?: return
     // The cast requires every registered service to also implement the driver interface; otherwise
     // this throws.
     val wrapper = GitHashesProjectServiceWrapper(rootFile, service as GitHashesProjectServiceWrapperDriver, lifetime)

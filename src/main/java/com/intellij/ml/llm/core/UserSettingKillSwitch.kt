@@ -10,7 +10,7 @@ class UserSettingKillSwitch : AIAssistantProjectKillSwitch {
    * The project setting being off maps to UserSetting, distinguishing it from other kill switches.
    */
   override fun getProjectLevel(project: Project): AIAssistantKillSwitch.Level {
-    return if (LLMProjectSettingsManager.getInstance(project).isTurnedOn) {
+    return if (LLMProjectSettingsManager.getInstance(project).isTurnedOn()) {
       AIAssistantKillSwitch.Level.Allowed
     } else {
       AIAssistantKillSwitch.Level.UserSetting

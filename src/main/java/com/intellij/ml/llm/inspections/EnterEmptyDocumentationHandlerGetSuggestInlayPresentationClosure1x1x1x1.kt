@@ -12,6 +12,6 @@ internal class EnterEmptyDocumentationHandlerGetSuggestInlayPresentationClosure1
 ) : suspend (GrazieJbaAuthService.AuthState) -> Boolean {
   override suspend fun invoke(authState: GrazieJbaAuthService.AuthState): Boolean {
     // True when the user is not authenticated or the assistant is inactive for this project.
-    return !authState.isAuthenticated || !AIAssistantUIUtil.isAssistantActive(project)
+    return !authState.isAuthenticated() || !AIAssistantUIUtil.isAssistantActive(project)
   }
 }

@@ -204,7 +204,7 @@ internal class SshjRemoteFileObject private constructor(
         try {
             val file = measureCall({ "$this.sftp.open()" }) { sftp.open(path) }
             // Up to 10 read requests are kept in flight ahead of the reader.
-            val stream = RemoteFile.ReadAheadRemoteFileInputStream(file, 10)
+            val stream = file.ReadAheadRemoteFileInputStream(10)
             // The wrapper is given the RemoteFile as well as the stream, so closing it can also
             // release the remote handle.
             return SshjRemoteFileObjectInputStreamClosure1x1(file, stream)
@@ -271,7 +271,7 @@ internal class SshjRemoteFileObject private constructor(
             return mutableAction {
                 val file = measureCall({ "$this.sftp.open($mode)" }) { sftp.open(path, mode) }
                 // Writing starts at offset 0 with up to 10 unconfirmed write requests outstanding.
-                val realOutputStream = RemoteFile.RemoteFileOutputStream(file, 0, 10)
+                val realOutputStream = file.RemoteFileOutputStream(0, 10)
                 SshjRemoteFileObjectOutputStreamClosure1x1x1(realOutputStream, file)
             }
         } catch (e: SFTPException) {

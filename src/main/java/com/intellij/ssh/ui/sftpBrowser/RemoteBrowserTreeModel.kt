@@ -27,6 +27,8 @@ class RemoteBrowserTreeModel(
    */
   private val myInvoker: Invoker = Invoker.forBackgroundThreadWithoutReadAction(parentDisposable)
 
+  override fun getRoot(): Any = root
+
   override fun getInvoker(): Invoker {
     return myInvoker
   }
@@ -73,7 +75,7 @@ class RemoteBrowserTreeModel(
   }
 
   companion object {
-    class Node(override val parent: Node?,
+    class Node(private val parentNode: Node?,
                val state: RemoteBrowserNodeState,
                val foldersOnly: Boolean
     ) : TreeNode, LeafState.Supplier {
@@ -98,6 +100,8 @@ class RemoteBrowserTreeModel(
       companion object {
         val logger = logger<RemoteBrowser>()
       }
+
+      override fun getParent(): TreeNode? = parentNode
 
       override fun getChildAt(childIndex: Int): TreeNode {
         return children.value[childIndex]

@@ -5,7 +5,7 @@ import ai.grazie.utils.attributes.Attributes
 import ai.grazie.utils.json.JSON
 import kotlinx.serialization.serializer
 
-public inline fun <reified T> Attributes.getParameter(key: Attributes.Key<Any?>): T? {
+public inline fun <reified T> Attributes.getParameter(key: Attributes.Key): T? {
     val data = this[key] ?: return null
     // Json values are parsed into T here; a parse failure is reported as a bad request.
     val value = if (data is Attributes.Value.Json) {

@@ -10,7 +10,6 @@ import kotlinx.serialization.Serializable
 object TextOneLineCompleteTask {
     val name = TaskName("text-one-line-complete")
 
-    @Serializable(with = TaskParameters.Serializer::class)
     data class Params(val context: String) : TaskParameters() {
         override val attributes: Attributes
             get() = Attributes.build {

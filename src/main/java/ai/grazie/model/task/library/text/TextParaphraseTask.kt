@@ -21,7 +21,6 @@ object TextParaphraseTask {
         object Basic {
             val tag = TaskTag("llm-basic")
 
-            @Serializable(with = TaskParameters.Serializer::class)
             data class Params(val text: String, val lang: String) : TaskParameters() {
                 // Built once at construction; only the "text" and "lang" keys are exposed, and a
                 // caller reading attributes sees them under those names.

@@ -22,7 +22,6 @@ object TextSummarizeTask {
         object Basic {
             val tag = TaskTag("llm-basic")
 
-            @Serializable(with = TaskParameters.Serializer::class)
             data class Params(val text: String, val words: Int, val lang: String) : TaskParameters() {
                 // Key order here is words, text, lang; the keys must stay in step with what
                 // readers of these attributes expect by name.
@@ -43,7 +42,6 @@ object TextSummarizeTask {
         object Extractive {
             val tag = TaskTag("grazie-extractive")
 
-            @Serializable(with = TaskParameters.Serializer::class)
             data class Params(val text: String, val minTokens: Int, val maxTokens: Int) : TaskParameters() {
                 override val attributes: Attributes = Attributes.build {
                     int("minTokens", minTokens)

@@ -20,7 +20,6 @@ object TextTranslateTask {
         object Basic {
             val tag = TaskTag("llm-basic")
 
-            @Serializable(with = TaskParameters.Serializer::class)
             data class Params(val text: String, val lang: String) : TaskParameters() {
                 // Built once at construction from the "text" and "lang" fields.
                 override val attributes: Attributes = Attributes.build {

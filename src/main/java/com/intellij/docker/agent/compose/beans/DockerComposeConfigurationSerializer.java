@@ -30,7 +30,7 @@ public class DockerComposeConfigurationSerializer {
 
     // The Kotlin module lets Jackson handle Kotlin classes reachable from the configuration, such
     // as those that take their values through constructor parameters.
-    return new ObjectMapper(factory).registerModule(new KotlinModule());
+    return new ObjectMapper(factory).registerModule(new KotlinModule.Builder().build());
   }
 
   @NotNull

@@ -18,7 +18,7 @@ suspend fun computeVolumeDependenciesGraph(
 ): DockerApplicationDependenciesGraph<DockerAgentVolume> {
   // Keys carry a ":volume" or ":container" suffix so a volume and a container with the same id
   // never share a node.
-  val id2Node = mutableMapOf<String, DockerApplicationDependenciesGraph.Node>()
+  val id2Node = mutableMapOf<String, DockerApplicationDependenciesGraph.Node<*>>()
   volumes.forEach { volume ->
     val id = volume.volume.name
     // create node

@@ -112,17 +112,17 @@ abstract class DevcontainerDataExchangeProxy {
      */
     const val USER_AGENT_DEV_CONTAINER = "devcontainer"
 
-    fun getCurrOutputHandler(context: CoroutineContext): OutputHandler {
-      val currPipe = getCurrPipe(context)
+    val CoroutineContext.currOutputHandler: OutputHandler get() {
+      val currPipe = this.currPipe
       // When the context carries a tty printer, output goes both to the log and to the terminal
       // pipe; otherwise it goes to the log only.
       return if (currPipe != null) CombinedHandler(LoggingHandler(), TerminalOutputHandler(currPipe))
       else LoggingHandler()
     }
 
-    fun getCurrPipe(context: CoroutineContext): DockerTerminalPipe.WithTty? {
+    val CoroutineContext.currPipe: DockerTerminalPipe.WithTty? get() {
       // Returns null when the coroutine context has no printer element.
-      val printer = context[DockerAgentDeployment.DeployTtyPrinterKey]
+      val printer = this[DockerAgentDeployment.DeployTtyPrinterKey]
       return printer?.pipe
     }
   }

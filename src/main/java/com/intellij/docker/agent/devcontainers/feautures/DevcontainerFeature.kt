@@ -56,6 +56,17 @@ data class DevcontainerFeature(
       const val TARBALL_PREFIX = "devcontainer-feature-"
       private const val DEFAULT_TAG = "latest"
       private val VALID_FEATURE_ID_REGEX = Regex("^[a-zA-Z0-9_-]*\$")
+      private const val LEGACY_FEATURES_NAMESPACE = "ghcr.io/devcontainers/features"
+
+      /**
+       * A bare id of the first feature format ("docker-in-docker", "node:18") names a feature of the
+       * devcontainers collection, so it is given that collection's registry path; any other
+       * reference is kept.
+       */
+      internal fun migrateId(id: String): String {
+        if (id.startsWith(HTTPS_PREFIX) || id.startsWith(".") || id.contains('/')) return id
+        return "$LEGACY_FEATURES_NAMESPACE/$id"
+      }
 
       /**
        * Extracts the feature path before the :version component.

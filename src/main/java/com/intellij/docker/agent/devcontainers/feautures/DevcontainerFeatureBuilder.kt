@@ -128,7 +128,7 @@ class DevcontainerFeatureBuilder(
       return
     }
     else {
-      val destPath = Path.of(tempPath.toString(), f.featureFolderName)
+      val destPath = Path.of(tempPath.toString(), f.getFeatureFolderName())
       FileUtils.forceMkdir(destPath.toFile())
       val installScript = Path.of(cachePath.toString(), "install.sh")
       if (!Files.exists(installScript)) {
@@ -161,7 +161,7 @@ class DevcontainerFeatureBuilder(
         echo Installing ${f.config.id} feature...
       """.trimIndent())
       append("\n")
-      f.featureEnv?.forEach {
+      f.getFeatureEnv()?.forEach {
         // Each value goes in single quotes, so the shell expands nothing in it.
         append("export ${it.name}=${quoteShellValue(it.value.toString())}\n")
       }
@@ -191,7 +191,7 @@ class DevcontainerFeatureBuilder(
       // Features install in list order, each in its own RUN layer after its own ENV lines, so
       // later features see earlier env values.
       model.featureSet?.features?.forEach { f ->
-        val featurePath = "$FEATURE_SETUP_DIR/${f.featureFolderName}"
+        val featurePath = "$FEATURE_SETUP_DIR/${f.getFeatureFolderName()}"
         append("\n")
         f.config.containerEnv?.let {
           append(it.asDockerfileEnvs())

@@ -10,5 +10,5 @@ private val ALL_PROVIDERS: List<FeatureReferencesProvider> =
  * deduplication.
  */
 suspend fun getFeatureReferences(contextPath: Path): List<DevcontainerFeature.FeatureRef> {
-  return ALL_PROVIDERS.flatMap { provider -> provider.getReferences(contextPath) }
+  return ALL_PROVIDERS.flatMap { provider -> provider.getReferences(contextPath).orEmpty() }
 }

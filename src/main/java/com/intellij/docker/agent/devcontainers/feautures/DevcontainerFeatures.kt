@@ -92,7 +92,7 @@ suspend fun DevcontainerJsonModel.setupFeatures(
   workingDir: File
 ): DevcontainerFeaturesContext? = setupFeatures(
   image, contextDir, agent, workingDir.toPath(),
-  DevcontainerDataExchangeProxy.RemoteProxy(DevcontainerDataExchangeProxy.getCurrOutputHandler(coroutineContext)))
+  DevcontainerDataExchangeProxy.RemoteProxy(with(DevcontainerDataExchangeProxy) { coroutineContext.currOutputHandler }))
 
 /**
  * Extracts features and injects them into the Dockerfile.

@@ -90,7 +90,7 @@ internal class DockerHubRepository {
    * a null name yields an empty string.
    */
   fun toDockerSearchResult(): DockerSearch.Result = DockerSearch.Result(
-    name = (if (isDefaultNamespace) name else "$namespace/$name") ?: "",
+    lookupText = (if (isDefaultNamespace) name else "$namespace/$name") ?: "",
     description = description,
     kind = DockerSearch.Result.Kind.IMAGE
   )

@@ -33,8 +33,8 @@ class DockerSearch {
       .flatMap { it?.results ?: emptyList() }
   }
 
-  @TestOnly
-  val _libraryImages
+  @get:TestOnly
+  internal val _libraryImages
     get() = libraryImages
 
   /**

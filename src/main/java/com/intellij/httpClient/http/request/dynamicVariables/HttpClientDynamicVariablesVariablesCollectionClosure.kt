@@ -11,17 +11,17 @@ import java.util.UUID
  */
 internal object HttpClientDynamicVariablesVariablesCollectionClosure : (FullVariableBuilder) -> Unit {
   override fun invoke(builder: FullVariableBuilder) { with (builder) {
-    computedAs("uuid",      HttpClientDynamicVariableValue.SimpleValue(HttpClientDynamicVariablesVariablesCollectionClosure1x1))
-    computedAs("timestamp", HttpClientDynamicVariableValue.SimpleValue(HttpClientDynamicVariablesVariablesCollectionClosure1x2))
-    computedAs("isoTimestamp", HttpClientDynamicVariableValue.SimpleValue(HttpClientDynamicVariablesVariablesCollectionClosure1x3))
-    computedAs("randomInt", HttpClientDynamicVariableValue.SimpleValue(HttpClientDynamicVariablesVariablesCollectionClosure1x4))
-    computedAs("random.alphanumeric", HttpClientDynamicVariableValue.FunctionValue(
+    "uuid".computedAs(HttpClientDynamicVariableValue.SimpleValue(HttpClientDynamicVariablesVariablesCollectionClosure1x1))
+    "timestamp".computedAs(HttpClientDynamicVariableValue.SimpleValue(HttpClientDynamicVariablesVariablesCollectionClosure1x2))
+    "isoTimestamp".computedAs(HttpClientDynamicVariableValue.SimpleValue(HttpClientDynamicVariablesVariablesCollectionClosure1x3))
+    "randomInt".computedAs(HttpClientDynamicVariableValue.SimpleValue(HttpClientDynamicVariablesVariablesCollectionClosure1x4))
+    "random.alphanumeric".computedAs(HttpClientDynamicVariableValue.FunctionValue(
       parameters = arrayOf(
         Parameter("length", ParameterType.INTEGER),
       ),
       supplier = HttpClientDynamicVariablesVariablesCollectionClosure1x5,
     ))
-    computedAs("random.alphabetic", HttpClientDynamicVariableValue.FunctionValue(
+    "random.alphabetic".computedAs(HttpClientDynamicVariableValue.FunctionValue(
       parameters = arrayOf(
         Parameter("length", ParameterType.INTEGER),
       ),
@@ -29,7 +29,7 @@ internal object HttpClientDynamicVariablesVariablesCollectionClosure : (FullVari
     ))
     // Overloads are matched by argument count: two arguments give a from/to range, one gives an
     // upper bound, none uses the default supplier.
-    computedAs("random.integer", HttpClientDynamicVariableValue.FunctionValue.build {
+    "random.integer".computedAs(HttpClientDynamicVariableValue.FunctionValue.build {
       overloading(
         Parameter("from", ParameterType.INTEGER),
         Parameter("to", ParameterType.INTEGER),
@@ -43,7 +43,7 @@ internal object HttpClientDynamicVariablesVariablesCollectionClosure : (FullVari
         supplier = HttpClientDynamicVariablesVariablesCollectionClosure1x7x3,
       )
     })
-    computedAs("random.float", HttpClientDynamicVariableValue.FunctionValue.build {
+    "random.float".computedAs(HttpClientDynamicVariableValue.FunctionValue.build {
       // An empty or inverted range yields a fixed fallback value
       overloading(
         Parameter("from", ParameterType.FLOAT),
@@ -71,11 +71,11 @@ internal object HttpClientDynamicVariablesVariablesCollectionClosure : (FullVari
       }
     })
     // A fresh random UUID string is produced on every evaluation.
-    computedAs("random.uuid", HttpClientDynamicVariableValue.SimpleValue {
+    "random.uuid".computedAs(HttpClientDynamicVariableValue.SimpleValue {
       UUID.randomUUID().toString()
     })
-    computedAs("random.email",   HttpClientDynamicVariableValue.SimpleValue(HttpClientDynamicVariablesVariablesCollectionClosure1x10))
-    computedAs("random.hexadecimal", HttpClientDynamicVariableValue.FunctionValue(
+    "random.email".computedAs(HttpClientDynamicVariableValue.SimpleValue(HttpClientDynamicVariablesVariablesCollectionClosure1x10))
+    "random.hexadecimal".computedAs(HttpClientDynamicVariableValue.FunctionValue(
       parameters = arrayOf(
         Parameter("length", ParameterType.INTEGER),
       ),

@@ -6,6 +6,6 @@ import com.intellij.httpClient.http.request.dynamicVariables.HttpClientDynamicVa
 internal object HttpClientDynamicVariablesVariablesCollectionClosure1x11 : (FunctionContext, List<ParameterValue>) -> String {
   override fun invoke(context: FunctionContext, params: List<ParameterValue>): String {
     // Exactly one argument is required, and it is passed on as the count to randomHexadecimal.
-    return params.single().asKInteger().randomHexadecimal()
+    return randomHexadecimal(params.single().asKInteger())
   }
 }

@@ -7,6 +7,6 @@ internal object HttpClientDynamicVariablesVariablesCollectionClosure1x5 : (Funct
   override fun invoke(context: FunctionContext, params: List<ParameterValue>): String {
     // single() throws unless exactly one argument is passed; the value sets the output length.
     val symbolNum = params.single().asKInteger()
-    return chooseNTimes(lettersAndDigits, symbolNum).collectString()
+    return lettersAndDigits.chooseNTimes(symbolNum).collectString()
   }
 }

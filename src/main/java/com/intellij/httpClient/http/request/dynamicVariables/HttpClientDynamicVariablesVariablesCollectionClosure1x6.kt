@@ -8,6 +8,6 @@ internal object HttpClientDynamicVariablesVariablesCollectionClosure1x6 : (Funct
     // single() throws unless exactly one argument is passed; the value sets how many letters are
     // drawn.
     val symbolNum = params.single().asKInteger()
-    return chooseNTimes(letters, symbolNum).collectString()
+    return letters.chooseNTimes(symbolNum).collectString()
   }
 }

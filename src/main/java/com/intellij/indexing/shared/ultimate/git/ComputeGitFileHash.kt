@@ -27,7 +27,7 @@ class ComputeGitFileHash : DumbAwareAction() {
     val project = e.project ?: return
     val file = e.getData(PlatformDataKeys.VIRTUAL_FILE) ?: return
     val hash = object : SharedIndexHashProviderBase() {
-      override fun <Y> computeGitHash(file: VirtualFile, action: (GitBlobSet, VirtualFile) -> Y): Y? {
+      override fun <Y> computeGitHash(file: VirtualFile, action: (GitBlobSet, VirtualFile) -> Y?): Y? {
         return service<SharedGitHashesService>().computeGitHash(file, action = action)
       }
     }.computeHash(FileContentImpl.createByContent(file, ThrowableComputable { error("No content for $file ") }))

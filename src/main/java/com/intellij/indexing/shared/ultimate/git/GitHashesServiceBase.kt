@@ -3,6 +3,7 @@ package com.intellij.indexing.shared.ultimate.git
 import com.intellij.indexing.shared.git.GitHashesProjectServiceWrapperDriver
 import com.intellij.indexing.shared.message.SharedIndexesBundle
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.Task
 import com.intellij.openapi.progress.util.ProgressIndicatorUtils
@@ -15,6 +16,8 @@ import com.intellij.openapi.vfs.VirtualFileManager
 import com.intellij.util.concurrency.AppExecutorUtil
 import java.nio.file.Path
 import java.util.concurrent.Callable
+
+private val LOG = logger<GitHashesServiceBase>()
 
 open class GitHashesServiceBase(
   private val project: Project,

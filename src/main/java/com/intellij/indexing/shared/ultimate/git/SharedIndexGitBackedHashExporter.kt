@@ -27,7 +27,7 @@ class SharedIndexGitBackedHashExporter : SharedIndexContentHashExporter {
     val gitHashService = context.project.getService(GitHashesProjectService::class.java) ?: throw IllegalStateException(
       "Cannot find service ${GitHashesProjectService::class.java.name} in ${context.project} (classloader=${GitHashesProjectService::class.java.classLoader}")
 
-    if (!gitHashService.isValid) {
+    if (!gitHashService.isValid()) {
       LOG.info("No git root found for ${context.project}")
       return null
     }

@@ -3,6 +3,6 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * True for OPTIONAL and REQUIRED descriptions; only NOT_SUPPORTED is rejected.
  */
-private object DescriptionAllowed: (JSDocBlockTags) -> Boolean {
+internal object DescriptionAllowed: (JSDocBlockTags) -> Boolean {
   override fun invoke(it: JSDocBlockTags): Boolean = it.description != JSDocBlockTags.Description.NOT_SUPPORTED
 }

@@ -3,7 +3,7 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * Pairs the tag name with a read-only set of its descriptionEnum values.
  */
-private object EnumTagNames : (Map.Entry<String, JSDocBlockTags>) -> Pair<String, Set<CharSequence>> {
+internal object EnumTagNames : (Map.Entry<String, JSDocBlockTags>) -> Pair<String, Set<CharSequence>> {
   override fun invoke(it: Map.Entry<String, JSDocBlockTags>): Pair<String, Set<CharSequence>> =
     it.key to it.value.descriptionEnum.toCaseInsensitiveCharSequenceSet()
 }

@@ -3,6 +3,6 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * Predicate over commaSeparatedNamePaths, to be lifted by MapToContainerFilter.
  */
-private object HasCommaSeparatedNamePaths : (JSDocBlockTags) -> Boolean {
+internal object HasCommaSeparatedNamePaths : (JSDocBlockTags) -> Boolean {
   override fun invoke(it: JSDocBlockTags): Boolean = it.commaSeparatedNamePaths
 }

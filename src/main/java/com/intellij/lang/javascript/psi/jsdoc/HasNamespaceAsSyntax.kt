@@ -3,6 +3,6 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * Predicate over hasNamespaceAsSyntax, to be lifted by MapToContainerFilter.
  */
-private object HasNamespaceAsSyntax : (JSDocBlockTags) -> Boolean {
+internal object HasNamespaceAsSyntax : (JSDocBlockTags) -> Boolean {
   override fun invoke(it: JSDocBlockTags): Boolean = it.hasNamespaceAsSyntax
 }

@@ -3,6 +3,6 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * Selects entries whose description is ENUM, which pairs with descriptionEnum.
  */
-private object IsEnumTag: (Map.Entry<String, JSDocBlockTags>) -> Boolean {
+internal object IsEnumTag: (Map.Entry<String, JSDocBlockTags>) -> Boolean {
   override fun invoke(it: Map.Entry<String, JSDocBlockTags>): Boolean = it.value.description == JSDocBlockTags.Description.ENUM
 }

@@ -3,6 +3,6 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * Accepts every tag, so filtering with it keeps all entries.
  */
-private object KnownTags: (JSDocBlockTags) -> Boolean {
+internal object KnownTags: (JSDocBlockTags) -> Boolean {
   override fun invoke(it: JSDocBlockTags): Boolean = true
 }

@@ -3,6 +3,6 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * OPTIONAL and REQUIRED both pass, unlike the stricter NamepathRequired.
  */
-private object NamePathAllowed: (JSDocBlockTags) -> Boolean {
+internal object NamePathAllowed: (JSDocBlockTags) -> Boolean {
   override fun invoke(it: JSDocBlockTags): Boolean = it.namepath != JSDocBlockTags.Namepath.NOT_SUPPORTED
 }

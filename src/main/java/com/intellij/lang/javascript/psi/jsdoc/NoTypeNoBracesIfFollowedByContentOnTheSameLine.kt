@@ -3,6 +3,6 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * Predicate over the flag of the same name, lifted by MapToContainerFilter.
  */
-private object NoTypeNoBracesIfFollowedByContentOnTheSameLine : (JSDocBlockTags) -> Boolean {
+internal object NoTypeNoBracesIfFollowedByContentOnTheSameLine : (JSDocBlockTags) -> Boolean {
   override fun invoke(it: JSDocBlockTags): Boolean = it.noTypeNoBracesIfFollowedByContentOnTheSameLine
 }

@@ -3,6 +3,6 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * Predicate over allowOptionalParams, to be lifted by MapToContainerFilter.
  */
-private object OptionalParamsAllowed: (JSDocBlockTags) -> Boolean {
+internal object OptionalParamsAllowed: (JSDocBlockTags) -> Boolean {
   override fun invoke(it: JSDocBlockTags): Boolean = it.allowOptionalParams
 }

@@ -3,7 +3,7 @@ package com.intellij.lang.javascript.psi.jsdoc
 /**
  * Function object that passes each tag to visitor.visitJSDocTag.
  */
-private object VisitTag: (JSDocCommentVisitor, JSDocTag) -> Unit {
+internal object VisitTag: (JSDocCommentVisitor, JSDocTag) -> Unit {
   override fun invoke(visitor: JSDocCommentVisitor, tag: JSDocTag) {
     visitor.visitJSDocTag(tag)
   }

@@ -15,7 +15,7 @@ class FileDataOutputStreamProvider(private val dir: Path, private val suffix: St
   }
 
   override fun getOutputStream(): CountingOutputStream {
-    return fileData.outputStream
+    return fileData.getOutputStream()
   }
 
   override fun close() {
@@ -23,11 +23,11 @@ class FileDataOutputStreamProvider(private val dir: Path, private val suffix: St
   }
 
   private fun getLogFileName(): String? {
-    return fileData.logFile?.name
+    return fileData.getLogFile()?.name
   }
 
   override fun getActiveFile(): File? {
-    return fileData.logFile
+    return fileData.getLogFile()
   }
 
   override fun getDir(): Path {

@@ -23,7 +23,7 @@ open class LLMPromptLogger(
 ) : Disposable {
 
   init {
-    outputStreamProvider.dir?.let {
+    outputStreamProvider.getDir()?.let {
       Markdown.registerLogger(CodeSnippetMarkdownLogger(it))
       Markdown.registerLogger(RelatedCodeChatAttachmentMarkdownLogger(it))
     }

@@ -7,9 +7,9 @@ import java.nio.file.Path
  * Gives the logger its target directory, current file and a stream that counts bytes written.
  */
 interface OutputStreamProvider {
-  val dir: Path?
-  val activeFile: File?
-  val outputStream: CountingOutputStream
+  fun getDir(): Path?
+  fun getActiveFile(): File?
+  fun getOutputStream(): CountingOutputStream
 
   fun close()
 }

@@ -81,7 +81,7 @@ class QuotaManager(internal val scope: CoroutineScope) {
 
   internal suspend fun refresh() {
     // Without authentication no refresh happens and the previous state stays as is.
-    if (!GrazieJbaAuthService.instance.authState.value.isAuthenticated) return
+    if (!GrazieJbaAuthService.instance.authState.value.isAuthenticated()) return
 
     logger.debug("Starting quota refresh")
 

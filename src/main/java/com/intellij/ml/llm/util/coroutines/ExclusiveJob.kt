@@ -16,7 +16,7 @@ class ExclusiveJob(val job: Job, exclusiveWith: ExclusiveJob?) {
    * Collects the predecessor and its still-running jobs, so join waits for the whole unfinished
    * chain and not only the immediate predecessor.
    */
-  private val concurrentJobs = when {
+  private val concurrentJobs: List<Job> = when {
     exclusiveWith == null -> emptyList()
     else -> {
       val j = mutableListOf<Job>()

@@ -11,7 +11,7 @@ import javax.swing.JComponent
  *
  * @param component Component, linked to this validation
  */
-internal abstract class AbstractComponentValidation<out T : JComponent>(val component: T) : Supplier<ValidationInfo> {
+internal abstract class AbstractComponentValidation<out T : JComponent>(val component: T) : Supplier<ValidationInfo?> {
 
     /**
      * Installs validator on the component

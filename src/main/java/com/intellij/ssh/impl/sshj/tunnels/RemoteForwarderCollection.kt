@@ -63,7 +63,7 @@ internal class RemoteForwarderCollection(
       } catch (e: IOException) {
         throw wrapIntoTunnelCreationException(e, logLabel)
       }
-      connectListener.setForward(actualForward)
+      connectListener.forward = actualForward
 
       /* Now when we know the assigned port, register in the map */
       forwardByRemoteAddress[actualForward] = connectToAddress

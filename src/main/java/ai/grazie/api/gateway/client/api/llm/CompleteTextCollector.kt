@@ -11,6 +11,6 @@ class CompleteTextCollector(
     private val downstream: FlowCollector<String>,
 ) : FlowCollector<LlmAPI.Complete.Stream.V3.Response> {
     override suspend fun emit(value: LlmAPI.Complete.Stream.V3.Response) {
-        downstream.emit(value.current)
+        downstream.emit(value.content)
     }
 }

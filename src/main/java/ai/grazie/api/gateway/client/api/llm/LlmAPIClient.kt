@@ -2,7 +2,6 @@ package ai.grazie.api.gateway.client.api.llm
 
 import ai.grazie.api.gateway.api.llm.LlmAPI
 import ai.grazie.api.gateway.client.api.cloud.llm.v5.ChatRequestBuilder
-import ai.grazie.client.cbor.extensions.sendAndGet
 import ai.grazie.client.common.SuspendableHTTPClient
 import ai.grazie.client.common.cloud.SuspendableCloudClient
 import ai.grazie.emb.DoubleTextEmbedding

@@ -13,7 +13,7 @@ import kotlinx.serialization.KSerializer
  * fresh Closure2x2 collector; nothing is emitted until collected.
  */
 class QaAPIClientAnswerStreamInlinedReceiveContinuousSSEDefaultClosure2(
-    private val upstream: Flow<ContinuousSSEEvent>,
+    private val upstream: Flow<String>,
     private val serializer: KSerializer<QaAPI.Answer.V2.Response>,
     private val json: JSON
 ) : Flow<ContinuousSSEEvent> {

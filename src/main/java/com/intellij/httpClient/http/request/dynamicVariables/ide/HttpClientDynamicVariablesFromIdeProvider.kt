@@ -22,27 +22,22 @@ class HttpClientDynamicVariablesFromIdeProvider : HttpClientDynamicVariables.Dyn
 
   override fun VariableBuilder.provideDynamicVariables() {
     // Resolved each time it is substituted, so it follows the example server's current address.
-    computedAs(EXAMPLE_SERVER_VARIABLE, SimpleValue {
+    EXAMPLE_SERVER_VARIABLE.computedAs(SimpleValue {
       HttpClientExampleServerManager.getExampleServerAddress()
     })
     // Offered only inside file paths, resolved to the project's default request history directory
     // as an absolute path.
-    computedAs(
-      onlyIn("historyFolder", HttpClientDynamicVariableDescription.Position.IN_FILE_PATH),
-      ProjectAwareValue { project ->
+    "historyFolder".onlyIn(HttpClientDynamicVariableDescription.Position.IN_FILE_PATH).computedAs(ProjectAwareValue { project ->
         HttpRequestHistoryManager.getDefaultDirectoryPath(project).absolutePathString()
       }
     )
     // Takes the grandparent of the project file path, so the file must sit two levels below the
     // root this variable returns.
-    computedAs(
-      onlyIn("projectRoot", HttpClientDynamicVariableDescription.Position.IN_FILE_PATH),
-      ProjectAwareValue { project ->
+    "projectRoot".onlyIn(HttpClientDynamicVariableDescription.Position.IN_FILE_PATH).computedAs(ProjectAwareValue { project ->
         project.stateStore.projectFilePath.parent.parent.toString()
       }
     )
-    computedAs(
-      "auth.token",
+    "auth.token".computedAs(
       FunctionValue(Parameter("authId", ParameterType.STRING)) { (authIdParam) ->
         val authId = (authIdParam as ParameterValue.Str).value
         // The environment is read once into a local so the smart cast below holds for the whole

@@ -13,7 +13,7 @@ import com.intellij.httpClient.actions.generation.MethodSubstitutionStrategy
 import com.intellij.httpClient.actions.generation.RequestUrlContextInfo
 import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.http.request.HttpClientCoroutinesService
-import com.intellij.httpClient.http.request.getHttpClientTasks
+import com.intellij.httpClient.http.request.httpClientTasks
 import com.intellij.httpClient.http.request.HttpRequestPlaceholderUtil
 import com.intellij.httpClient.http.request.HttpRequestPsiUtils
 import com.intellij.httpClient.http.request.psi.HttpDynamicVariable
@@ -58,7 +58,6 @@ import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.refactoring.suggested.endOffset
 import com.intellij.refactoring.suggested.startOffset
 import com.intellij.ui.components.JBPanelWithEmptyText
-
 import java.awt.BorderLayout
 import java.awt.event.FocusAdapter
 import java.awt.event.FocusEvent
@@ -66,14 +65,23 @@ import java.awt.event.KeyEvent
 import java.awt.event.MouseEvent
 import java.util.ArrayDeque
 import java.util.Queue
-
 import kotlin.coroutines.suspendCoroutine
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-
 import kotlin.sequences.sequence
+import com.intellij.httpClient.http.request.psi.HttpMessageBody
+import com.intellij.httpClient.http.request.psi.HttpRequestCompositeElement
+import com.intellij.httpClient.http.request.psi.HttpRequestElementTypes
+import com.intellij.httpClient.http.request.psi.HttpVariable
+import com.intellij.microservices.endpoints.EndpointsProvider
+import com.intellij.microservices.url.UrlConstants
+import com.intellij.microservices.url.UrlTargetInfo
+import com.intellij.openapi.actionSystem.DataProvider
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
+import com.intellij.openapi.application.readAction
+import com.intellij.psi.PsiFile
+import com.intellij.psi.SyntaxTraverser
 
 internal class HttpClientEndpointsSidePanel(private val project: Project) : EndpointsSidePanel, Disposable, EmbeddedHttpClientEditor.EditorHolder {
   override val component: JBPanelWithEmptyText = JBPanelWithEmptyText(BorderLayout())
@@ -98,7 +106,7 @@ internal class HttpClientEndpointsSidePanel(private val project: Project) : Endp
   override fun update(dataContext: DataContext, isActive: Boolean) {
     if (!isActive) return
     val modalityState = ModalityState.defaultModalityState()
-    coroutinesService.scope(Dispatchers.getHttpClientTasks() + modalityState.asContextElement())
+    coroutinesService.scope(Dispatchers.httpClientTasks + modalityState.asContextElement())
       .launch(block = HttpClientEndpointsSidePanelUpdateClosure(dataContext, this))
   }
 
@@ -491,5 +499,65 @@ internal class HttpClientEndpointsSidePanel(private val project: Project) : Endp
      * action are ignored by every lookup.
      */
     private val ACTION_KEY: Key<SubstituteVariableAction> = Key.create("http.client.tab.host.context")
+  }
+}
+
+/**
+ * Ranges are absolute offsets in the file. Variables inside message bodies are found by scanning
+ * the body text, so their ranges are shifted by the body's start offset.
+ */
+internal fun findAllVariablesRanges(file: PsiFile): Sequence<TextRange> =
+  SyntaxTraverser.psiTraverser(file)
+    .filter(HttpRequestCompositeElement::class.java)
+    .asSequence()
+    .flatMap { element ->
+      return@flatMap when(element) {
+        is HttpVariable -> element
+          .name
+          ?.takeIf(String::isNotBlank)
+          ?.let {
+            // Only named variables count; a blank or null name yields no range.
+            sequenceOf(element.textRange)
+          } ?: return@flatMap emptySequence()
+        is HttpDynamicVariable -> element
+          .name
+          .takeIf(HttpRequestPlaceholderUtil::isPlaceholder)
+          ?.let {
+            // A dynamic variable counts only when its name is a known placeholder.
+            sequenceOf(element.textRange)
+          } ?: return@flatMap emptySequence()
+        is HttpMessageBody -> element
+          .text
+          .let { messageBody ->
+            HttpRequestPsiUtils.collectVariablesRangesInMessageBody(messageBody).asSequence()
+              .map { it to HttpRequestPsiUtils.getVariableNameRange(messageBody, it).substring(messageBody) }
+              .filter { (_, range) ->
+                HttpRequestPlaceholderUtil.isPlaceholder(range) || !range.startsWith(HttpRequestElementTypes.DYNAMIC_SIGN.toString()) && range.isNotBlank()
+              }
+              .map { (range) -> range.shiftRight(element.startOffset) }
+          }
+        else -> return@flatMap emptySequence()
+      }
+    }
+
+/**
+ * Only targets whose schemes all fall within the HTTP set or all within the WebSocket set are
+ * returned; anything else yields an empty sequence.
+ */
+internal suspend fun DataContext.getSelectedHttpUrlTargetInfo(): Sequence<UrlTargetInfo> {
+  // The background data provider is fetched on the EDT, but querying it is done off it under a
+  // read action.
+  val slowDataProvider = withContext(Dispatchers.EDT) {
+    getData(PlatformCoreDataKeys.BGT_DATA_PROVIDER)
+  } ?: return emptySequence()
+
+  return withContext(Dispatchers.Default) {
+    // A value that is not an Iterable is treated as absent and gives an empty sequence.
+    readAction { slowDataProvider.getData(EndpointsProvider.URL_TARGET_INFO.name) as? Iterable<UrlTargetInfo> }
+    ?.asSequence()
+    ?.filter {
+      // A target with no schemes passes this check, since containsAll of an empty list is true.
+      UrlConstants.HTTP_SCHEMES.containsAll(it.schemes) || UrlConstants.WS_SCHEMES.containsAll(it.schemes)
+    } ?: emptySequence()
   }
 }

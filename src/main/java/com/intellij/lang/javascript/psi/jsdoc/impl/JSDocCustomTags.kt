@@ -32,7 +32,7 @@ object JSDocCustomTags {
     // last wins. That is harmless because both copies are built from the same extension list.
     // toMap keeps the last handler when two extensions declare an equal definition.
     return infoCache ?: TagsInfo(EP_NAME.extensionList.asSequence().map(JSDocCustomTagsInfoClosure)
-                                   .flatMapIterable(JSDocCustomTagsInfoClosure2).toMap()).also { infoCache = it }
+                                   .flatMap(JSDocCustomTagsInfoClosure2).toMap()).also { infoCache = it }
   }
 
   fun getHandler(definition: JSDocTagDefinition): JSDocCustomTagsHandler? =
@@ -77,8 +77,8 @@ object JSDocCustomTags {
   private class TagsInfo(val tags2Handlers: Map<JSDocTagDefinition, JSDocCustomTagsHandler>) {
     // Definitions are split into block and inline by isInline. If two definitions share a
     // canonical name, associateBy keeps the last one.
-    val blockTags: Map<String, JSDocTagDefinition> = tags2Handlers.keys.filter { !it.isInline }.associateBy { it.canonicalName }
-    val inlineTags: Map<String, JSDocTagDefinition> = tags2Handlers.keys.filter { it.isInline }.associateBy { it.canonicalName }
+    val blockTags: Map<String, JSDocTagDefinition> = tags2Handlers.keys.filter { !it.isInline() }.associateBy { it.canonicalName }
+    val inlineTags: Map<String, JSDocTagDefinition> = tags2Handlers.keys.filter { it.isInline() }.associateBy { it.canonicalName }
 
     val blockKnownTags: CharSequenceContainer = blockTags.mapToSet { true }
     // If a synonym is shared by several tags, the last tag read wins. The false passed to
@@ -103,6 +103,6 @@ object JSDocCustomTags {
    * definitions are tested, never the names.
    */
   private fun Map<String, JSDocTagDefinition>.mapToSet(filter: (JSDocTagDefinition) -> Boolean): CharSequenceContainer =
-    toCaseInsensitiveCharSequenceContainer(asSequence().filter(JSDocCustomTagsMapToSetClosure(filter))
-                                             .flatMapIterable(JSDocCustomTagsMapToSetClosure2).toList())
+    asSequence().filter(JSDocCustomTagsMapToSetClosure(filter))
+      .flatMap(JSDocCustomTagsMapToSetClosure2).toList().toCaseInsensitiveCharSequenceContainer()
 }

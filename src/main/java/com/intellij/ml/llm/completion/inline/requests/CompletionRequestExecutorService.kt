@@ -43,7 +43,7 @@ internal class CompletionRequestExecutorService : CompletionRequestExecutor {
      * Requires both an authenticated state and enough quota; either failing makes the service
      * unavailable.
      */
-    fun isReadyToUse(): Boolean = GrazieJbaAuthService.getInstance().authState.value.isAuthenticated &&
+    fun isReadyToUse(): Boolean = GrazieJbaAuthService.getInstance().authState.value.isAuthenticated() &&
                                   QuotaManager.getInstance().hasEnoughQuota()
 
     private val extensionCollector: KeyedExtensionCollector<CompletionRequestExecutor, String> =

@@ -1,0 +1,9 @@
+package ai.grazie.auth.model
+
+/**
+ * The single sign-on providers an account can come from.
+ */
+enum class SSO {
+    Google,
+    JetBrains
+}

@@ -1,0 +1,6 @@
+package ai.grazie.model.llm.chat
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class LLMChatMessage(val role: LLMChatRole, val text: String)

@@ -1,0 +1,13 @@
+package com.intellij.docker.agent.impl
+
+import com.intellij.docker.agent.util.execOnIO
+
+internal class DockerAgentContainerImplStartContainerClosure(
+  private val container: DockerAgentContainerImpl,
+) : ApiTask.Computation<Unit> {
+
+  override suspend fun run() {
+    container.client.startContainerCmd(container.containerId).execOnIO()
+  }
+
+}

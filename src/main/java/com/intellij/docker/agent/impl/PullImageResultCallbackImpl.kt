@@ -1,0 +1,24 @@
+package com.intellij.docker.agent.impl
+
+import com.github.dockerjava.api.model.PullResponseItem
+import com.intellij.docker.agent.DockerAgentProgressCallback
+
+/**
+ * Reports a pull to the agent callback: the daemon's last status line on success, its error otherwise.
+ */
+internal class PullImageResultCallbackImpl(callback: DockerAgentProgressCallback) : OngoingProcessResultCallbackBase<PullResponseItem>(callback) {
+  override fun onNext(item: PullResponseItem?) {
+    item ?: return
+    if (item.isErrorIndicated) {
+      setErrorMessage(item.errorDetail?.message ?: item.error)
+    }
+    else if (item.id == null && item.status != null) {
+      setSuccessMessage(item.status)
+    }
+  }
+
+  override fun onComplete() {
+    super.onComplete()
+    notifyAgentCallback()
+  }
+}

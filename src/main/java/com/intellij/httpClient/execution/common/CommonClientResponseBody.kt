@@ -1,0 +1,117 @@
+package com.intellij.httpClient.execution.common
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.VirtualFile
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/**
+ * The body of a response: none, a complete text, an endless text stream, or binary content saved
+ * to a file while it downloads.
+ */
+sealed class CommonClientResponseBody {
+  open val fileHint: CommonClientBodyFileHint? get() = null
+
+  /**
+   * Length in bytes, or -1 when not known (yet).
+   */
+  open val length: Int get() = -1
+
+  class Empty : CommonClientResponseBody() {
+    override val length: Int get() = 0
+  }
+
+  class Text @JvmOverloads constructor(
+    val content: String,
+    override val fileHint: CommonClientBodyFileHint? = null,
+    private val byteLength: Int = content.length,
+  ) : CommonClientResponseBody() {
+    override val length: Int get() = byteLength
+  }
+
+  class TextStream @JvmOverloads constructor(
+    val content: Flow<Message>,
+    override val fileHint: CommonClientBodyFileHint?,
+    val clientMessagesStream: ClientMessagesStream? = null,
+  ) : CommonClientResponseBody() {
+    private var connectionDisposable: Disposable? = null
+
+    /**
+     * The connection behind the stream, closed by [closeConnection].
+     */
+    fun withConnectionDisposable(disposable: Disposable): TextStream {
+      connectionDisposable = disposable
+      return this
+    }
+
+    fun closeConnection() {
+      connectionDisposable?.let { Disposer.dispose(it) }
+      connectionDisposable = null
+    }
+
+    sealed class Message {
+      sealed class Content : Message() {
+        abstract val text: String
+
+        class Chunk(override val text: String) : Content()
+      }
+
+      sealed class ConnectionClosed : Message() {
+        object End : ConnectionClosed()
+
+        class WithError(val error: Throwable) : ConnectionClosed()
+      }
+    }
+
+    /**
+     * Messages the user (or a handler script) sends back over a two-way connection.
+     */
+    class ClientMessagesStream(val presentableName: String, val stream: MutableSharedFlow<ClientMessage>) {
+      class ClientMessage @JvmOverloads constructor(
+        val text: String,
+        val isFromUser: Boolean = true,
+        val replyTo: Message.Content? = null,
+      )
+    }
+  }
+
+  class Binary(
+    val contentDescriptor: ContentDescriptor,
+    override val fileHint: CommonClientBodyFileHint? = null,
+  ) : CommonClientResponseBody() {
+
+    class ContentDescriptor(
+      val content: Deferred<Content>,
+      val downloadingStatus: MutableStateFlow<DownloadingStatus>,
+    )
+
+    interface Content {
+      val size: Int
+      val fileWithContent: VirtualFile
+      val downloadingTime: Long
+
+      suspend fun writeToFile(virtualFile: VirtualFile)
+    }
+
+    sealed class DownloadingStatus {
+      abstract val bytesDownloaded: Int
+
+      abstract operator fun plus(bytes: Int): DownloadingStatus
+
+      abstract fun finish(): Final
+
+      data class InProgress(override val bytesDownloaded: Int) : DownloadingStatus() {
+        override fun plus(bytes: Int): DownloadingStatus = InProgress(bytesDownloaded + bytes)
+        override fun finish(): Final = Final(bytesDownloaded)
+      }
+
+      data class Final(override val bytesDownloaded: Int) : DownloadingStatus() {
+        override fun plus(bytes: Int): DownloadingStatus = this
+        override fun finish(): Final = this
+      }
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.intellij.httpClient.http.request.documentation.comments.psi;
+
+/**
+ * @no-redirect: redirects are not followed.
+ */
+public interface HttpDocNoRedirectTag extends HttpDocTag {
+}

@@ -1,0 +1,14 @@
+package com.intellij.httpClient.http.request.psi;
+
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+/** An escape sequence in a file variable value, e.g. \\n. */
+public interface HttpFileVariableEscapedPart extends HttpRequestCompositeElement {
+  @NotNull String unescape();
+}

@@ -1,0 +1,14 @@
+package com.intellij.httpClient.http.request.psi;
+
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+/** A multipart body, parts separated by the boundary. */
+public interface HttpMultipartMessage extends HttpRequestBody {
+  @NotNull List<HttpMultipartField> getMultipartFieldList();
+}

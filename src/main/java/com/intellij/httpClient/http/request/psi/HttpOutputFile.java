@@ -1,0 +1,16 @@
+package com.intellij.httpClient.http.request.psi;
+
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+/** '>> path' (or '>>! path'): where the response body is saved. */
+public interface HttpOutputFile extends HttpRequestCompositeElement {
+  @Nullable HttpOutputFilePath getOutputFilePath();
+
+  boolean isForce();
+}

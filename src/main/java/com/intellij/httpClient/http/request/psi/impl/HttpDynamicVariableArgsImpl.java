@@ -1,0 +1,23 @@
+package com.intellij.httpClient.http.request.psi.impl;
+
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
+import com.intellij.httpClient.http.request.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public class HttpDynamicVariableArgsImpl extends HttpRequestCompositeElementImpl implements HttpDynamicVariableArgs {
+  public HttpDynamicVariableArgsImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public @NotNull List<HttpDynamicVariableArg> getDynamicVariableArgList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, HttpDynamicVariableArg.class);
+  }
+}

@@ -1,0 +1,30 @@
+package com.intellij.httpClient.http.request.psi.impl;
+
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
+import com.intellij.httpClient.http.request.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public class HttpDynamicVariableImpl extends HttpRequestCompositeElementImpl implements HttpDynamicVariable {
+  public HttpDynamicVariableImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public @Nullable HttpDynamicVariableExpr getDynamicVariableExpr() {
+    return findChildByClass(HttpDynamicVariableExpr.class);
+  }
+
+  @Override
+  public @NotNull String getName() {
+    HttpDynamicVariableExpr expr = getDynamicVariableExpr();
+    HttpDynamicVariableReference reference = expr != null ? expr.getDynamicVariableReference() : null;
+    return reference != null ? reference.getText() : "";
+  }
+}

@@ -1,0 +1,18 @@
+package com.intellij.httpClient.http.request.psi.impl;
+
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
+import com.intellij.httpClient.http.request.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public class HttpDynamicVariableReferenceImpl extends HttpRequestCompositeElementImpl implements HttpDynamicVariableReference {
+  public HttpDynamicVariableReferenceImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+}

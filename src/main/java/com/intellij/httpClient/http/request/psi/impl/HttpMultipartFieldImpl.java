@@ -1,0 +1,33 @@
+package com.intellij.httpClient.http.request.psi.impl;
+
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
+import com.intellij.httpClient.http.request.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public class HttpMultipartFieldImpl extends HttpRequestContentDescriptorImpl implements HttpMultipartField {
+  public HttpMultipartFieldImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public @Nullable HttpRequestMessagesGroup getRequestMessagesGroup() {
+    return findChildByClass(HttpRequestMessagesGroup.class);
+  }
+
+  @Override
+  public @NotNull List<HttpRequestMessage> getRequestMessages() {
+    return HttpRequestPsiImplUtil.getRequestMessages(this);
+  }
+
+  @Override
+  public @Nullable HttpHeaderFieldValue getMultipartFieldDescription() {
+    return HttpRequestPsiImplUtil.getMultipartFieldDescription(this);
+  }
+}

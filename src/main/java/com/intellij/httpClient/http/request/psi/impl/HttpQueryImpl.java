@@ -1,0 +1,28 @@
+package com.intellij.httpClient.http.request.psi.impl;
+
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
+import com.intellij.httpClient.http.request.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public class HttpQueryImpl extends HttpRequestCompositeElementImpl implements HttpQuery {
+  public HttpQueryImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public @NotNull List<HttpQueryParameter> getQueryParameterList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, HttpQueryParameter.class);
+  }
+
+  @Override
+  public @Nullable HttpVariableBase getSingleVariable() {
+    return HttpRequestPsiImplUtil.getSingleVariable(this);
+  }
+}

@@ -1,0 +1,26 @@
+package com.intellij.lang.javascript;
+
+import com.intellij.lang.javascript.dialects.ECMA6LanguageDialect;
+import com.intellij.lang.javascript.dialects.ECMAL4LanguageDialect;
+import com.intellij.lang.javascript.dialects.FlowJSLanguageDialect;
+import com.intellij.lang.javascript.dialects.JS18LanguageDialect;
+import com.intellij.lang.javascript.dialects.TypeScriptJSXLanguageDialect;
+import com.intellij.lang.javascript.dialects.TypeScriptLanguageDialect;
+import com.intellij.openapi.fileTypes.LanguageFileType;
+
+/**
+ * The JavaScript file type and the dialect languages, one instance each. A dialect based on another must come after it.
+ */
+public final class JavaScriptSupportLoader {
+  public static final LanguageFileType JAVASCRIPT = JavaScriptFileType.INSTANCE;
+
+  public static final ECMA6LanguageDialect ECMA_SCRIPT_6 = new ECMA6LanguageDialect();
+  public static final ECMAL4LanguageDialect ECMA_SCRIPT_L4 = new ECMAL4LanguageDialect();
+  public static final JS18LanguageDialect JAVASCRIPT_1_8 = new JS18LanguageDialect();
+  public static final FlowJSLanguageDialect FLOW_JS = new FlowJSLanguageDialect();
+  public static final TypeScriptLanguageDialect TYPESCRIPT = new TypeScriptLanguageDialect();
+  public static final TypeScriptJSXLanguageDialect TYPESCRIPT_JSX = new TypeScriptJSXLanguageDialect();
+
+  private JavaScriptSupportLoader() {
+  }
+}

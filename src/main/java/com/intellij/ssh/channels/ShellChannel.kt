@@ -1,0 +1,8 @@
+package com.intellij.ssh.channels
+
+/**
+ * An interactive shell.
+ */
+interface ShellChannel : SshChannel {
+  fun setPtySize(col: Int, row: Int, wp: Int, hp: Int)
+}

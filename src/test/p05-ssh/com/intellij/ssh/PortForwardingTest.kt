@@ -1,0 +1,48 @@
+package com.intellij.ssh
+
+import com.intellij.ssh.impl.sshj.SshjSshConnection
+import com.intellij.ssh.impl.sshj.tunnels.LocalForwarderCollection
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertThrows
+import org.junit.jupiter.api.Test
+import java.net.ServerSocket
+import java.net.Socket
+import kotlin.concurrent.thread
+
+class PortForwardingTest : SshdTestBase() {
+  @Test
+  fun `a local tunnel to a free port reaches the remote service, and a second one on the same address is refused`() {
+    ServerSocket(0).use { echoServer ->
+      thread(isDaemon = true) {
+        while (!echoServer.isClosed) {
+          val client = try { echoServer.accept() } catch (e: Exception) { break }
+          thread(isDaemon = true) { client.use { it.getInputStream().copyTo(it.getOutputStream()) } }
+        }
+      }
+      val connection = sshd.connectionBuilder().connect() as SshjSshConnection
+      val tunnels: LocalForwarderCollection = connection.localForwarders
+      val localPort = tunnels.createForFreePort("127.0.0.1", "127.0.0.1", echoServer.localPort)
+
+      Socket("127.0.0.1", localPort).use { socket ->
+        socket.getOutputStream().write("ping\n".toByteArray())
+        assertEquals("ping", socket.getInputStream().bufferedReader().readLine())
+      }
+      assertEquals("127.0.0.1:$localPort", connection.getLocalTunnel(echoServer.localPort).toString())
+      assertEquals(listOf("$localPort:127.0.0.1:${echoServer.localPort}"), tunnels.get())
+      assertThrows(SshTunnelAlreadyRegisteredException::class.java) { tunnels.create("127.0.0.1", localPort, "127.0.0.1", 1) }
+
+      tunnels.remove("127.0.0.1", localPort)
+      assertEquals(emptyList<String>(), tunnels.get())
+    }
+  }
+
+  @Test
+  fun `a port already taken by another program fails to become a tunnel`() {
+    ServerSocket(0).use { taken ->
+      val connection = sshd.connectionBuilder().connect() as SshjSshConnection
+      assertThrows(SshTunnelCreationException::class.java) {
+        connection.localForwarders.create("127.0.0.1", taken.localPort, "127.0.0.1", 1)
+      }
+    }
+  }
+}

@@ -1,0 +1,98 @@
+package com.intellij.uml.core.renderers
+
+import com.intellij.diagram.DiagramNode
+import com.intellij.diagram.DiagramPresentationModel
+import com.intellij.diagram.TestDiagram
+import com.intellij.diagram.TestProvider
+import com.intellij.diagram.components.DiagramNodeContainer
+import com.intellij.diagram.fake
+import com.intellij.diagram.util.DiagramExportService
+import com.intellij.openapi.graph.GraphLayoutOrientation
+import com.intellij.openapi.graph.layout.hierarchic.IncrementalHierarchicLayouter
+import com.intellij.openapi.graph.services.GraphEdgeRealizerService
+import com.intellij.openapi.graph.settings.GraphSettings
+import com.intellij.openapi.graph.view.Graph2DView
+import com.intellij.openapi.graph.view.NodeCellRenderer
+import com.intellij.openapi.util.ModificationTracker
+import com.intellij.openapi.util.SimpleModificationTracker
+import com.intellij.util.ui.UIUtil
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.io.ByteArrayOutputStream
+import java.nio.charset.StandardCharsets
+import java.util.concurrent.TimeUnit
+import javax.swing.JList
+import javax.swing.SwingUtilities
+
+class DefaultUmlRendererTest {
+  private fun umlDiagram(): TestDiagram {
+    val provider = TestProvider()
+    provider.elementManager.items = mapOf("Order" to listOf("id", "total"), "Customer" to listOf("name"))
+    val diagram = TestDiagram(provider)
+    diagram.nodes("Order", "Customer")
+    diagram.edge("Order", "Customer")
+    diagram.model.originalElement = "Order"
+    diagram.view = fake<Graph2DView> { name, _ -> error("Graph2DView.$name") }
+    val settings = fake<GraphSettings> { name, _ ->
+      when (name) {
+        "getCurrentLayouter" -> IncrementalHierarchicLayouter()
+        "getCurrentEdgeRealizerProvider" -> GraphEdgeRealizerService.getInstance().splineEdgeRealizerProvider
+        "getCurrentLayoutOrientation" -> GraphLayoutOrientation.LEFT_TO_RIGHT
+        else -> error("GraphSettings.$name")
+      }
+    }
+    val renderer = DefaultUmlRenderer(diagram.builder, null)
+    diagram.presentationModel = object : DiagramPresentationModel() {
+      private val tracker = SimpleModificationTracker()
+      override fun getSettings(): GraphSettings = settings
+      override fun getRenderer(): NodeCellRenderer = renderer
+      override fun update() {}
+      override fun registerActions() {}
+      override fun getModificationTrackerOfViewUpdates(): ModificationTracker = tracker
+      override fun getModificationTrackerOfZoomChanged(): ModificationTracker = tracker
+      override fun getNodeTooltip(node: DiagramNode<*>?): String? = node?.tooltip
+    }
+    return diagram
+  }
+
+  @Test
+  fun `a node is drawn as a box with its title and items`() {
+    val diagram = umlDiagram()
+    var container: DiagramNodeContainer? = null
+    SwingUtilities.invokeAndWait {
+      val graphNode = diagram.nodeMap.getValue(diagram.node("Order"))
+      val component = DefaultUmlRenderer(diagram.builder, null)
+        .getNodeCellRendererComponent(diagram.view!!, diagram.graph.getRealizer(graphNode), null, false)
+      container = UIUtil.findComponentOfType(component, DiagramNodeContainer::class.java)
+    }
+    assertNotNull(container)
+    val items = UIUtil.findComponentOfType(container, JList::class.java)!!
+    assertEquals(listOf("id", "total"), (0 until items.model.size).map { items.model.getElementAt(it) })
+    assertTrue(UIUtil.uiTraverser(container).filter(com.intellij.ui.SimpleColoredComponent::class.java).any { it.toString() == "Order" })
+  }
+
+  @Test
+  fun `a note node is drawn as a note`() {
+    val diagram = umlDiagram()
+    val note = diagram.model.addNote(diagram.node("Order"), "check totals")!!
+    diagram.nodeMap[note] = diagram.graph.createNode()
+    var noteContainer: UmlNoteContainer? = null
+    SwingUtilities.invokeAndWait {
+      val component = DefaultUmlRenderer(diagram.builder, null)
+        .getNodeCellRendererComponent(diagram.view!!, diagram.graph.getRealizer(diagram.nodeMap.getValue(note)), null, false)
+      noteContainer = UIUtil.findComponentOfType(component, UmlNoteContainer::class.java)
+    }
+    assertEquals("check totals", noteContainer!!.noteNode.noteText)
+  }
+
+  @Test
+  fun `UML-like nodes are exported with their items`() {
+    val out = ByteArrayOutputStream()
+    DiagramExportService.getInstance().runExportAsync(umlDiagram().builder, DiagramExportService.OutputFormat.PLANTUML) { out }
+      .get(20, TimeUnit.SECONDS)
+    val text = out.toString(StandardCharsets.UTF_8)
+    assertTrue(text.contains("Order") && text.contains("total") && text.contains("name"), text)
+  }
+}

@@ -1,0 +1,96 @@
+package com.intellij.lang.javascript;
+
+import com.intellij.psi.tree.IElementType;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Job 1: JavaScript and TypeScript text tokenised by each dialect's scanner under JSFlexAdapter.
+ */
+class JSDialectLexerTest {
+  /**
+   * The significant tokens as "TYPE text".
+   */
+  private static List<String> tokens(DialectOptionHolder dialect, String text) {
+    JSFlexAdapter lexer = new JSFlexAdapter(dialect);
+    lexer.start(text);
+    List<String> result = new ArrayList<>();
+    IElementType type;
+    int end = 0;
+    while ((type = lexer.getTokenType()) != null) {
+      assertEquals(end, lexer.getTokenStart());
+      end = lexer.getTokenEnd();
+      if (type != JSTokenTypes.WHITE_SPACE) result.add(type.getDebugName() + " " + lexer.getTokenText());
+      lexer.advance();
+    }
+    assertEquals(text.length(), end);
+    return result;
+  }
+
+  @Test
+  void typeScriptStatement() {
+    assertEquals(List.of("let let", "IDENTIFIER x", "COLON :", "number number", "EQ =", "IDENTIFIER a", "DIV /", "NUMERIC_LITERAL 2",
+                         "SEMICOLON ;", "END_OF_LINE_COMMENT // half"),
+                 tokens(DialectOptionHolder.TS, "let x: number = a / 2; // half"));
+  }
+
+  @Test
+  void slashStartsARegularExpressionWhereAnExpressionMayStart() {
+    assertEquals(List.of("const const", "IDENTIFIER r", "EQ =", "REGEXP_LITERAL /a[/]b\\//gi", "SEMICOLON ;"),
+                 tokens(DialectOptionHolder.JS_WITH_JSX, "const r = /a[/]b\\//gi;"));
+    assertEquals(List.of("return return", "REGEXP_LITERAL /x/"), tokens(DialectOptionHolder.JS_WITH_JSX, "return /x/"));
+    assertEquals(List.of("RPAR )", "DIV /", "IDENTIFIER x", "DIV /"), tokens(DialectOptionHolder.JS_WITH_JSX, ") /x/"));
+    // no closing slash on the line: a division
+    assertEquals(List.of("EQ =", "DIV /", "IDENTIFIER x"), tokens(DialectOptionHolder.JS_WITH_JSX, "= /x\n"));
+  }
+
+  @Test
+  void templatesWithNestedSubstitutions() {
+    assertEquals(List.of("BACKQUOTE `", "STRING_TEMPLATE_PART a\\`", "DOLLAR $", "LBRACE {", "IDENTIFIER b", "PLUS +", "BACKQUOTE `",
+                         "STRING_TEMPLATE_PART c", "DOLLAR $", "LBRACE {", "LBRACE {", "RBRACE }", "RBRACE }", "BACKQUOTE `",
+                         "RBRACE }", "STRING_TEMPLATE_PART e{}", "BACKQUOTE `"),
+                 tokens(DialectOptionHolder.JS_WITH_JSX, "`a\\`${b + `c${{}}`}e{}`"));
+  }
+
+  @Test
+  void insideATemplateLexingCannotRestart() {
+    JSFlexAdapter lexer = new JSFlexAdapter(DialectOptionHolder.JS_WITH_JSX);
+    lexer.start("x `a${b}`");
+    assertEquals(0, lexer.getState());
+    lexer.advance();
+    lexer.advance();
+    assertSame(JSTokenTypes.BACKQUOTE, lexer.getTokenType());
+    lexer.advance();
+    assertSame(JSTokenTypes.STRING_TEMPLATE_PART, lexer.getTokenType());
+    assertNotEquals(0, lexer.getState());
+  }
+
+  @Test
+  void literals() {
+    assertEquals(List.of("NUMERIC_LITERAL 0x1F_FFn", "NUMERIC_LITERAL 1e-3", "NUMERIC_LITERAL .5", "NUMERIC_LITERAL 1_000.25",
+                         "STRING_LITERAL \"a\\\"b\"", "SINGLE_QUOTE_STRING_LITERAL 'c'", "DOT_DOT_DOT ...", "QUEST ?",
+                         "NUMERIC_LITERAL .5", "ELVIS ?.", "IDENTIFIER p"),
+                 tokens(DialectOptionHolder.JS_WITH_JSX, "0x1F_FFn 1e-3 .5 1_000.25 \"a\\\"b\" 'c' ... ?.5 ?.p"));
+  }
+
+  @Test
+  void commentsAndLongestOperators() {
+    assertEquals(List.of("DOC_COMMENT /** doc */", "C_STYLE_COMMENT /**/", "C_STYLE_COMMENT /* c */", "IDENTIFIER a",
+                         "GTGTGTEQ >>>=", "IDENTIFIER b", "QUEST_QUEST_EQ ??=", "IDENTIFIER c", "EQGT =>", "NEQEQ !==", "AT @", "BAD_CHARACTER \u00A7"),
+                 tokens(DialectOptionHolder.JS_WITH_JSX, "/** doc *//**//* c */a>>>=b??=c=>!==@\u00A7"));
+  }
+
+  @Test
+  void keywordsAndPrivateNamesDependOnTheDialect() {
+    assertEquals(List.of("type type", "IDENTIFIER T", "EQ =", "PRIVATE_IDENTIFIER #p", "DOT .", "IDENTIFIER $x1"),
+                 tokens(DialectOptionHolder.TS, "type T = #p.$x1"));
+    assertEquals(List.of("IDENTIFIER type", "IDENTIFIER T", "EQ =", "SHARP #", "IDENTIFIER p", "DOT .", "IDENTIFIER $x1"),
+                 tokens(DialectOptionHolder.JS_1_5, "type T = #p.$x1"));
+    assertEquals(List.of("opaque opaque", "type type", "IDENTIFIER T"), tokens(DialectOptionHolder.FLOW, "opaque type T"));
+    assertEquals(List.of("int int", "IDENTIFIER x"), tokens(DialectOptionHolder.ECMA_4, "int x"));
+  }
+}

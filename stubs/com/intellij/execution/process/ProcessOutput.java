@@ -1,0 +1,39 @@
+// Stand-in for the host platform's ProcessOutput: what a finished process wrote and how it ended.
+package com.intellij.execution.process;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ProcessOutput {
+  private final String myStdout;
+  private final String myStderr;
+  private final int myExitCode;
+  private final boolean myTimeout;
+
+  public ProcessOutput(@NotNull String stdout, @NotNull String stderr, int exitCode, boolean timeout) {
+    myStdout = stdout;
+    myStderr = stderr;
+    myExitCode = exitCode;
+    myTimeout = timeout;
+  }
+
+  public @NotNull String getStdout() {
+    return myStdout;
+  }
+
+  public @NotNull String getStderr() {
+    return myStderr;
+  }
+
+  public int getExitCode() {
+    return myExitCode;
+  }
+
+  public boolean isTimeout() {
+    return myTimeout;
+  }
+
+  @Override
+  public String toString() {
+    return "ProcessOutput(exitCode=" + myExitCode + ", timeout=" + myTimeout + ", stdout=" + myStdout + ", stderr=" + myStderr + ")";
+  }
+}

@@ -1,0 +1,129 @@
+// Stand-in for the host platform's AnAction: a command with a template presentation; update() then actionPerformed().
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.project.PossiblyDumbAware;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+import java.util.function.Supplier;
+
+public abstract class AnAction implements PossiblyDumbAware, ActionUpdateThreadAware {
+  public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
+
+  private final Presentation myTemplatePresentation = new Presentation();
+  private ShortcutSet myShortcutSet = CustomShortcutSet.EMPTY;
+
+  public AnAction() {
+  }
+
+  public AnAction(@Nullable Icon icon) {
+    myTemplatePresentation.setIcon(icon);
+  }
+
+  public AnAction(@Nullable String text) {
+    this(text, null, null);
+  }
+
+  public AnAction(@NotNull Supplier<String> dynamicText) {
+    myTemplatePresentation.setText(dynamicText);
+  }
+
+  public AnAction(@Nullable String text, @Nullable String description, @Nullable Icon icon) {
+    myTemplatePresentation.setText(text);
+    myTemplatePresentation.setDescription(description);
+    myTemplatePresentation.setIcon(icon);
+  }
+
+  public AnAction(@NotNull Supplier<String> dynamicText, @Nullable Icon icon) {
+    myTemplatePresentation.setText(dynamicText);
+    myTemplatePresentation.setIcon(icon);
+  }
+
+  public AnAction(@NotNull Supplier<String> dynamicText, @NotNull Supplier<String> dynamicDescription, @Nullable Icon icon) {
+    myTemplatePresentation.setText(dynamicText);
+    myTemplatePresentation.setDescription(dynamicDescription);
+    myTemplatePresentation.setIcon(icon);
+  }
+
+  public void update(@NotNull AnActionEvent e) {
+  }
+
+  public void beforeActionPerformedUpdate(@NotNull AnActionEvent e) {
+    update(e);
+  }
+
+  public abstract void actionPerformed(@NotNull AnActionEvent e);
+
+  @Override
+  public @NotNull ActionUpdateThread getActionUpdateThread() {
+    return ActionUpdateThread.BGT;
+  }
+
+  public final @NotNull Presentation getTemplatePresentation() {
+    return myTemplatePresentation;
+  }
+
+  public final @Nullable String getTemplateText() {
+    return myTemplatePresentation.getText();
+  }
+
+  public final void copyFrom(@NotNull AnAction sourceAction) {
+    myTemplatePresentation.copyFrom(sourceAction.getTemplatePresentation());
+    myShortcutSet = sourceAction.myShortcutSet;
+  }
+
+  public final void copyShortcutFrom(@NotNull AnAction sourceAction) {
+    myShortcutSet = sourceAction.myShortcutSet;
+  }
+
+  public final @NotNull ShortcutSet getShortcutSet() {
+    return myShortcutSet;
+  }
+
+  public final void setShortcutSet(@NotNull ShortcutSet shortcutSet) {
+    myShortcutSet = shortcutSet;
+  }
+
+  public final void registerCustomShortcutSet(@NotNull ShortcutSet shortcutSet, @Nullable JComponent component) {
+    myShortcutSet = shortcutSet;
+  }
+
+  public final void registerCustomShortcutSet(@NotNull ShortcutSet shortcutSet, @Nullable JComponent component,
+                                              @Nullable com.intellij.openapi.Disposable parentDisposable) {
+    myShortcutSet = shortcutSet;
+  }
+
+  public final void unregisterCustomShortcutSet(@Nullable JComponent component) {
+    myShortcutSet = CustomShortcutSet.EMPTY;
+  }
+
+  public boolean displayTextInToolbar() {
+    return false;
+  }
+
+  public boolean useSmallerFontForTextInToolbar() {
+    return false;
+  }
+
+  public boolean isTransparentUpdate() {
+    return false;
+  }
+
+  public boolean startInTransaction() {
+    return false;
+  }
+
+  public void setDefaultIcon(boolean isDefaultIconSet) {
+  }
+
+  public boolean isDefaultIcon() {
+    return true;
+  }
+
+  @Override
+  public String toString() {
+    return getTemplatePresentation().toString();
+  }
+}

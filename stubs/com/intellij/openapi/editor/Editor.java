@@ -1,0 +1,82 @@
+// Stand-in for the host platform's Editor: a document shown with a caret and a selection (see host.PlainEditor).
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.JComponent;
+
+public interface Editor extends UserDataHolder {
+  Editor[] EMPTY_ARRAY = new Editor[0];
+
+  @NotNull Document getDocument();
+
+  @Nullable Project getProject();
+
+  default @Nullable VirtualFile getVirtualFile() {
+    return null;
+  }
+
+  boolean isViewer();
+
+  boolean isDisposed();
+
+  @NotNull JComponent getComponent();
+
+  @NotNull JComponent getContentComponent();
+
+  @NotNull CaretModel getCaretModel();
+
+  @NotNull SelectionModel getSelectionModel();
+
+  default @NotNull com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme() {
+    return com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().getGlobalScheme();
+  }
+
+  default int getLineHeight() {
+    return 16;
+  }
+
+  default boolean isOneLineMode() {
+    return false;
+  }
+
+  default boolean isInsertMode() {
+    return true;
+  }
+
+  default boolean isColumnMode() {
+    return false;
+  }
+
+  default @NotNull LogicalPosition offsetToLogicalPosition(int offset) {
+    Document document = getDocument();
+    int clamped = Math.max(0, Math.min(offset, document.getTextLength()));
+    int line = document.getLineNumber(clamped);
+    return new LogicalPosition(line, clamped - document.getLineStartOffset(line));
+  }
+
+  default int logicalPositionToOffset(@NotNull LogicalPosition pos) {
+    Document document = getDocument();
+    if (document.getLineCount() == 0) return 0;
+    int line = Math.max(0, Math.min(pos.line, document.getLineCount() - 1));
+    int start = document.getLineStartOffset(line);
+    return Math.min(start + pos.column, document.getLineEndOffset(line));
+  }
+
+  default @NotNull VisualPosition offsetToVisualPosition(int offset) {
+    LogicalPosition position = offsetToLogicalPosition(offset);
+    return new VisualPosition(position.line, position.column);
+  }
+
+  default @NotNull LogicalPosition visualToLogicalPosition(@NotNull VisualPosition visiblePos) {
+    return new LogicalPosition(visiblePos.line, visiblePos.column);
+  }
+
+  default @NotNull VisualPosition logicalToVisualPosition(@NotNull LogicalPosition logicalPos) {
+    return new VisualPosition(logicalPos.line, logicalPos.column);
+  }
+}

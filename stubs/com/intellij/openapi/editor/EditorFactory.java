@@ -1,0 +1,77 @@
+// Stand-in for the host platform's EditorFactory: creates plain documents and editors (host.PlainDocument, host.PlainEditor).
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import host.PlainDocument;
+import host.PlainEditor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class EditorFactory {
+  private static final EditorFactory ourInstance = new EditorFactory();
+  private final List<Editor> myEditors = new CopyOnWriteArrayList<>();
+
+  public static @NotNull EditorFactory getInstance() {
+    return ourInstance;
+  }
+
+  public @NotNull Document createDocument(@NotNull CharSequence text) {
+    return new PlainDocument(text);
+  }
+
+  public @NotNull Document createDocument(char @NotNull [] text) {
+    return new PlainDocument(new String(text));
+  }
+
+  public @NotNull Editor createEditor(@NotNull Document document) {
+    return createEditor(document, null, null, false);
+  }
+
+  public @NotNull Editor createEditor(@NotNull Document document, @Nullable Project project) {
+    return createEditor(document, project, null, false);
+  }
+
+  public @NotNull Editor createViewer(@NotNull Document document) {
+    return createEditor(document, null, null, true);
+  }
+
+  public @NotNull Editor createViewer(@NotNull Document document, @Nullable Project project) {
+    return createEditor(document, project, null, true);
+  }
+
+  public @NotNull Editor createEditor(@NotNull Document document, @Nullable Project project, @Nullable VirtualFile file, boolean isViewer) {
+    Editor editor = new PlainEditor(document, project, file, isViewer);
+    myEditors.add(editor);
+    return editor;
+  }
+
+  public void releaseEditor(@NotNull Editor editor) {
+    myEditors.remove(editor);
+    if (editor instanceof PlainEditor) ((PlainEditor)editor).release();
+  }
+
+  public Editor @NotNull [] getAllEditors() {
+    return myEditors.toArray(Editor.EMPTY_ARRAY);
+  }
+
+  public Editor @NotNull [] getEditors(@NotNull Document document) {
+    List<Editor> result = new ArrayList<>();
+    for (Editor editor : myEditors) {
+      if (editor.getDocument() == document) result.add(editor);
+    }
+    return result.toArray(Editor.EMPTY_ARRAY);
+  }
+
+  public Editor @NotNull [] getEditors(@NotNull Document document, @Nullable Project project) {
+    List<Editor> result = new ArrayList<>();
+    for (Editor editor : getEditors(document)) {
+      if (project == null || project.equals(editor.getProject())) result.add(editor);
+    }
+    return result.toArray(Editor.EMPTY_ARRAY);
+  }
+}

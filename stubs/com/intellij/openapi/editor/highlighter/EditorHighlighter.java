@@ -1,0 +1,9 @@
+// Stand-in for the host platform's EditorHighlighter: colours an editor's text.
+package com.intellij.openapi.editor.highlighter;
+
+import com.intellij.openapi.editor.colors.EditorColorsScheme;
+import org.jetbrains.annotations.NotNull;
+
+public interface EditorHighlighter {
+  void setColorScheme(@NotNull EditorColorsScheme scheme);
+}

@@ -1,0 +1,24 @@
+// Stand-in for the host platform's FileEditor: an editor shown in a tab for a file.
+package com.intellij.openapi.fileEditor;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import javax.swing.JComponent;
+
+public interface FileEditor extends UserDataHolder, Disposable {
+  JComponent getComponent();
+
+  JComponent getPreferredFocusedComponent();
+
+  String getName();
+
+  boolean isModified();
+
+  boolean isValid();
+
+  default VirtualFile getFile() {
+    return null;
+  }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the host graph library's GraphManager: the factory of graph objects; there is no graph engine here, so it makes plain points only.
+package com.intellij.openapi.graph;
+
+import com.intellij.openapi.graph.geom.YPoint;
+import com.intellij.openapi.graph.layout.PreferredPlacementDescriptor;
+import com.intellij.openapi.graph.view.Graph2D;
+
+public class GraphManager {
+  private static final GraphManager INSTANCE = new GraphManager();
+
+  public static GraphManager getGraphManager() {
+    return INSTANCE;
+  }
+
+  public YPoint createYPoint(double x, double y) {
+    return new PlainPoint(x, y);
+  }
+
+  public Graph2D createGraph2D() {
+    throw new UnsupportedOperationException("No graph engine in this build");
+  }
+
+  public boolean arePhysicalyEqual(PreferredPlacementDescriptor descriptor1, PreferredPlacementDescriptor descriptor2) {
+    return descriptor1 == descriptor2;
+  }
+
+  /**
+   * The library object behind a wrapper; the stand-in wraps nothing.
+   */
+  public Object unwrap(Object wrapper) {
+    return wrapper;
+  }
+
+  private record PlainPoint(double x, double y) implements YPoint {
+    @Override
+    public double getX() {
+      return x;
+    }
+
+    @Override
+    public double getY() {
+      return y;
+    }
+  }
+}

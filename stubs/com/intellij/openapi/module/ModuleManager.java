@@ -1,0 +1,25 @@
+// Stand-in for the host platform's ModuleManager: a project's modules; a project here is one module named after it.
+package com.intellij.openapi.module;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+import org.jetbrains.annotations.NotNull;
+
+public class ModuleManager {
+  private static final Key<ModuleManager> KEY = Key.create("ModuleManager");
+  private final Module[] myModules;
+
+  private ModuleManager(@NotNull Project project) {
+    myModules = new Module[]{new Module(project, project.getName())};
+  }
+
+  public static synchronized @NotNull ModuleManager getInstance(@NotNull Project project) {
+    ModuleManager manager = project.getUserData(KEY);
+    if (manager == null) project.putUserData(KEY, manager = new ModuleManager(project));
+    return manager;
+  }
+
+  public Module @NotNull [] getModules() {
+    return myModules;
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform's Configurable: a settings page the host shows, applies and resets.
+package com.intellij.openapi.options;
+
+import javax.swing.JComponent;
+
+import org.jetbrains.annotations.Nls;
+import org.jetbrains.annotations.Nullable;
+
+public interface Configurable {
+  @Nls
+  String getDisplayName();
+
+  @Nullable
+  JComponent createComponent();
+
+  boolean isModified();
+
+  void apply() throws ConfigurationException;
+
+  default void reset() {
+  }
+
+  default void disposeUIResources() {
+  }
+}

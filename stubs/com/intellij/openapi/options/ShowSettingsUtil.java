@@ -1,0 +1,63 @@
+// Stand-in for the host platform's ShowSettingsUtil: shows the settings page registered under a display name or id in a dialog.
+package com.intellij.openapi.options;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
+import host.ExtensionDecl;
+import host.Instances;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.JComponent;
+
+public class ShowSettingsUtil {
+  private static final ShowSettingsUtil ourInstance = new ShowSettingsUtil();
+
+  public static @NotNull ShowSettingsUtil getInstance() {
+    return ourInstance;
+  }
+
+  /**
+   * Shows the applicationConfigurable/projectConfigurable whose displayName or id is nameToSelect; false when none is registered.
+   */
+  public boolean showSettingsDialog(@Nullable Project project, @NotNull String nameToSelect) {
+    host.Registry.INSTANCE.ensureLoaded();
+    for (ExtensionDecl extension : host.Registry.INSTANCE.getExtensions()) {
+      String ep = extension.getEp();
+      if (!ep.equals("com.intellij.applicationConfigurable") && !ep.equals("com.intellij.projectConfigurable")) continue;
+      if (!nameToSelect.equals(extension.getAttributes().get("displayName")) && !nameToSelect.equals(extension.getAttributes().get("id"))) continue;
+      String className = extension.getClassName();
+      if (className == null) continue;
+      try {
+        Configurable configurable = (Configurable)Instances.create(host.Registry.INSTANCE.loadClass(className), project, null);
+        new DialogWrapper(project) {
+          {
+            setTitle(configurable.getDisplayName());
+            init();
+          }
+
+          @Override
+          protected JComponent createCenterPanel() {
+            return configurable.createComponent();
+          }
+
+          @Override
+          protected void doOKAction() {
+            try {
+              configurable.apply();
+            }
+            catch (ConfigurationException ignored) {
+            }
+            super.doOKAction();
+          }
+        }.showAndGet();
+        return true;
+      }
+      catch (Throwable e) {
+        host.Registry.INSTANCE.failed(className, String.valueOf(e));
+        return false;
+      }
+    }
+    return false;
+  }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host platform's ProgressIndicator: the progress and cancellation state of a running task.
+package com.intellij.openapi.progress;
+
+public interface ProgressIndicator {
+  void cancel();
+
+  boolean isCanceled();
+
+  void checkCanceled();
+
+  boolean isIndeterminate();
+
+  void setIndeterminate(boolean indeterminate);
+
+  void setText(String text);
+
+  String getText();
+
+  void setFraction(double fraction);
+
+  double getFraction();
+
+  /** Saves the text, fraction and indeterminate flag, to be restored by popState. */
+  default void pushState() {
+  }
+
+  default void popState() {
+  }
+}

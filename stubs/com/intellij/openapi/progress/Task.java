@@ -1,0 +1,79 @@
+// Stand-in for the host platform's Task: a unit of work run under a progress indicator.
+package com.intellij.openapi.progress;
+
+import com.intellij.openapi.project.Project;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class Task {
+  protected final @Nullable Project myProject;
+  protected @NotNull String myTitle;
+  private final boolean myCanBeCancelled;
+
+  protected Task(@Nullable Project project, @NotNull String title, boolean canBeCancelled) {
+    myProject = project;
+    myTitle = title;
+    myCanBeCancelled = canBeCancelled;
+  }
+
+  public abstract void run(@NotNull ProgressIndicator indicator);
+
+  public @Nullable Project getProject() {
+    return myProject;
+  }
+
+  public @NotNull String getTitle() {
+    return myTitle;
+  }
+
+  public boolean isCancellable() {
+    return myCanBeCancelled;
+  }
+
+  /** Runs the task (see ProgressManager.run). */
+  public void queue() {
+    ProgressManager.getInstance().run(this);
+  }
+
+  /**
+   * A task that runs in the background.
+   */
+  public abstract static class Backgroundable extends Task {
+    public Backgroundable(@Nullable Project project, @NotNull String title, boolean canBeCancelled) {
+      super(project, title, canBeCancelled);
+    }
+  }
+
+  /**
+   * A modal task that computes a result.
+   */
+  public abstract static class WithResult<T, E extends Exception> extends Task {
+    private T myResult;
+    private Throwable myError;
+
+    protected WithResult(@Nullable Project project, @NotNull String title, boolean canBeCancelled) {
+      super(project, title, canBeCancelled);
+    }
+
+    protected abstract T compute(@NotNull ProgressIndicator indicator) throws E;
+
+    @Override
+    public final void run(@NotNull ProgressIndicator indicator) {
+      try {
+        myResult = compute(indicator);
+      }
+      catch (Throwable t) {
+        myError = t;
+      }
+    }
+
+    @SuppressWarnings("unchecked")
+    public T getResult() throws E {
+      if (myError instanceof RuntimeException) throw (RuntimeException)myError;
+      if (myError instanceof Error) throw (Error)myError;
+      if (myError != null) throw (E)myError;
+      return myResult;
+    }
+  }
+}

@@ -1,0 +1,61 @@
+// Stand-in for the host platform's DumbService: there are no indexes to build here, so a project is never dumb.
+package com.intellij.openapi.project;
+
+import com.intellij.util.messages.Topic;
+import org.jetbrains.annotations.NotNull;
+
+public class DumbService {
+  public static final Topic<DumbModeListener> DUMB_MODE = new Topic<>("dumb mode", DumbModeListener.class);
+  private final Project myProject;
+
+  public DumbService(@NotNull Project project) {
+    myProject = project;
+  }
+
+  public static @NotNull DumbService getInstance(@NotNull Project project) {
+    return new DumbService(project);
+  }
+
+  public static boolean isDumb(@NotNull Project project) {
+    return false;
+  }
+
+  public static boolean isDumbAware(Object o) {
+    return o instanceof PossiblyDumbAware ? ((PossiblyDumbAware)o).isDumbAware() : o instanceof DumbAware;
+  }
+
+  public boolean isDumb() {
+    return false;
+  }
+
+  public @NotNull Project getProject() {
+    return myProject;
+  }
+
+  public void runWhenSmart(@NotNull Runnable runnable) {
+    runnable.run();
+  }
+
+  public void smartInvokeLater(@NotNull Runnable runnable) {
+    com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(runnable);
+  }
+
+  public void waitForSmartMode() {
+  }
+
+  public <T> T runReadActionInSmartMode(@NotNull com.intellij.openapi.util.Computable<T> r) {
+    return r.compute();
+  }
+
+  public void runReadActionInSmartMode(@NotNull Runnable r) {
+    r.run();
+  }
+
+  public interface DumbModeListener {
+    default void enteredDumbMode() {
+    }
+
+    default void exitDumbMode() {
+    }
+  }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the host platform's ProjectUtil: the project's folder and the project a file lies in.
+package com.intellij.openapi.project;
+
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class ProjectUtil {
+  private ProjectUtil() {
+  }
+
+  public static @Nullable VirtualFile guessProjectDir(@Nullable Project project) {
+    if (project == null || project.isDefault()) return null;
+    String basePath = project.getBasePath();
+    return basePath == null ? null : LocalFileSystem.getInstance().findFileByPath(basePath);
+  }
+
+  public static @Nullable Project guessProjectForFile(@Nullable VirtualFile file) {
+    if (file == null) return null;
+    for (Project project : ProjectManager.getInstance().getOpenProjects()) {
+      VirtualFile dir = guessProjectDir(project);
+      if (dir != null && VfsUtilCore.isAncestor(dir, file, false)) return project;
+    }
+    return null;
+  }
+
+  public static @Nullable Project guessCurrentProject(@Nullable java.awt.Component component) {
+    Project[] projects = ProjectManager.getInstance().getOpenProjects();
+    return projects.length > 0 ? projects[0] : ProjectManager.getInstance().getDefaultProject();
+  }
+
+  public static @NotNull String getProjectCacheFileName(@NotNull Project project) {
+    return project.getName() + "." + project.getLocationHash();
+  }
+}

@@ -1,0 +1,105 @@
+// Stand-in for the host platform's DialogWrapper: a modal Swing dialog with OK and Cancel around the panel a subclass builds.
+package com.intellij.openapi.ui;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+
+public abstract class DialogWrapper {
+  public static final int OK_EXIT_CODE = 0;
+  public static final int CANCEL_EXIT_CODE = 1;
+
+  private final Disposable myDisposable = Disposer.newDisposable("DialogWrapper");
+  private String myTitle = "";
+  private JDialog myDialog;
+  private int myExitCode = CANCEL_EXIT_CODE;
+
+  protected DialogWrapper(@Nullable Project project) {
+  }
+
+  protected DialogWrapper(@Nullable Project project, boolean canBeParent) {
+  }
+
+  protected abstract @Nullable JComponent createCenterPanel();
+
+  protected void init() {
+  }
+
+  public @NotNull Disposable getDisposable() {
+    return myDisposable;
+  }
+
+  public String getTitle() {
+    return myTitle;
+  }
+
+  public void setTitle(String title) {
+    myTitle = title == null ? "" : title;
+    if (myDialog != null) myDialog.setTitle(myTitle);
+  }
+
+  public @Nullable JComponent getPreferredFocusedComponent() {
+    return null;
+  }
+
+  public int getExitCode() {
+    return myExitCode;
+  }
+
+  public boolean isOK() {
+    return myExitCode == OK_EXIT_CODE;
+  }
+
+  protected void doOKAction() {
+    close(OK_EXIT_CODE);
+  }
+
+  public void doCancelAction() {
+    close(CANCEL_EXIT_CODE);
+  }
+
+  public void close(int exitCode) {
+    myExitCode = exitCode;
+    if (myDialog != null) myDialog.dispose();
+    Disposer.dispose(myDisposable);
+  }
+
+  /**
+   * Shows the dialog modally; true when it was closed with OK.
+   */
+  public boolean showAndGet() {
+    myDialog = new JDialog((java.awt.Frame)null, myTitle, true);
+    JPanel content = new JPanel(new BorderLayout());
+    JComponent center = createCenterPanel();
+    if (center != null) content.add(center, BorderLayout.CENTER);
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    JButton ok = new JButton("OK");
+    ok.addActionListener(e -> doOKAction());
+    JButton cancel = new JButton("Cancel");
+    cancel.addActionListener(e -> doCancelAction());
+    buttons.add(ok);
+    buttons.add(cancel);
+    content.add(buttons, BorderLayout.SOUTH);
+    myDialog.setContentPane(content);
+    myDialog.getRootPane().setDefaultButton(ok);
+    myDialog.pack();
+    myDialog.setLocationRelativeTo(null);
+    JComponent focused = getPreferredFocusedComponent();
+    if (focused != null) focused.requestFocusInWindow();
+    myDialog.setVisible(true);
+    return isOK();
+  }
+
+  public void show() {
+    showAndGet();
+  }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the host platform's TextFieldWithBrowseButton: a text field with a button that picks a file into it.
+package com.intellij.openapi.ui;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import java.awt.BorderLayout;
+
+public class TextFieldWithBrowseButton extends JPanel {
+  private final JTextField myTextField = new JTextField();
+  private final JButton myButton = new JButton("...");
+
+  public TextFieldWithBrowseButton() {
+    this(null);
+  }
+
+  public TextFieldWithBrowseButton(@Nullable String browseDialogTitle) {
+    super(new BorderLayout());
+    add(myTextField, BorderLayout.CENTER);
+    add(myButton, BorderLayout.EAST);
+    myButton.addActionListener(e -> {
+      JFileChooser chooser = new JFileChooser(myTextField.getText());
+      if (browseDialogTitle != null) chooser.setDialogTitle(browseDialogTitle);
+      if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+        myTextField.setText(chooser.getSelectedFile().getPath());
+      }
+    });
+  }
+
+  public @NotNull JTextField getTextField() {
+    return myTextField;
+  }
+
+  public @NotNull String getText() {
+    return myTextField.getText();
+  }
+
+  public void setText(String text) {
+    myTextField.setText(text);
+  }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the host platform's ValidationInfo: a validation message and the component it concerns.
+package com.intellij.openapi.ui;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.JComponent;
+
+public final class ValidationInfo {
+  public final @NotNull String message;
+  public final @Nullable JComponent component;
+
+  public ValidationInfo(@NotNull String message, @Nullable JComponent component) {
+    this.message = message;
+    this.component = component;
+  }
+
+  public ValidationInfo(@NotNull String message) {
+    this(message, null);
+  }
+}

@@ -1,0 +1,76 @@
+// Stand-in for the host platform's FileUtil: path normalisation and file deletion.
+package com.intellij.openapi.util.io;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.Comparator;
+import java.util.Deque;
+import java.util.stream.Stream;
+
+public final class FileUtil {
+  private FileUtil() {
+  }
+
+  /**
+   * Folds "." and ".." and repeated separators; the result uses the given separator.
+   */
+  public static @NotNull String toCanonicalPath(@NotNull String path, char separatorChar) {
+    String normalized = path.replace('\\', '/');
+    boolean absolute = normalized.startsWith("/");
+    Deque<String> parts = new ArrayDeque<>();
+    for (String part : normalized.split("/")) {
+      if (part.isEmpty() || part.equals(".")) continue;
+      if (part.equals("..")) {
+        if (!parts.isEmpty() && !parts.peekLast().equals("..")) parts.removeLast();
+        else if (!absolute) parts.addLast(part);
+        continue;
+      }
+      parts.addLast(part);
+    }
+    String result = (absolute ? "/" : "") + String.join("/", parts);
+    return result.replace('/', separatorChar);
+  }
+
+  /** The name with each character that a file name can't hold (strict: anything but letters, digits, '_', '-', '.') replaced by '_'. */
+  public static @NotNull String sanitizeFileName(@NotNull String name, boolean strict) {
+    StringBuilder result = new StringBuilder(name.length());
+    for (char c : name.toCharArray()) {
+      boolean allowed = strict ? Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.' : c >= 32 && "/\\:*?\"<>|".indexOf(c) < 0;
+      result.append(allowed ? c : '_');
+    }
+    return result.toString();
+  }
+
+  public static boolean isAbsolute(@NotNull String path) {
+    return new File(path).isAbsolute() || path.startsWith("/") || path.startsWith("\\") ||
+           path.length() >= 3 && Character.isLetter(path.charAt(0)) && path.charAt(1) == ':' && (path.charAt(2) == '\\' || path.charAt(2) == '/');
+  }
+
+  /**
+   * Deletes a file or a directory with its contents; true when nothing is left.
+   */
+  public static boolean delete(@NotNull File file) {
+    Path path = file.toPath();
+    if (!Files.exists(path, java.nio.file.LinkOption.NOFOLLOW_LINKS)) return true;
+    try (Stream<Path> walk = Files.walk(path)) {
+      for (Path p : (Iterable<Path>)walk.sorted(Comparator.reverseOrder())::iterator) {
+        Files.deleteIfExists(p);
+      }
+      return true;
+    }
+    catch (IOException e) {
+      return false;
+    }
+  }
+  public static @NotNull File createTempFile(@NotNull String prefix, @org.jetbrains.annotations.Nullable String suffix, boolean deleteOnExit)
+    throws java.io.IOException {
+    File file = File.createTempFile(prefix, suffix);
+    if (deleteOnExit) file.deleteOnExit();
+    return file;
+  }
+}

@@ -1,0 +1,135 @@
+// Stand-in for the host platform's StringUtil: string helpers.
+package com.intellij.openapi.util.text;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class StringUtil {
+  private StringUtil() {
+  }
+
+  public static boolean isEmptyOrSpaces(@Nullable String s) {
+    return s == null || s.trim().isEmpty();
+  }
+
+  public static @NotNull String trimEnd(@NotNull String s, @NotNull String suffix) {
+    return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s;
+  }
+
+  /** The bytes that a string of hex digit pairs spells, e.g. "0aff" gives {10, -1}. */
+  public static byte @NotNull [] parseHexString(@NotNull String str) {
+    if (str.length() % 2 != 0) throw new IllegalArgumentException("odd number of hex digits: " + str);
+    byte[] bytes = new byte[str.length() / 2];
+    for (int i = 0; i < bytes.length; i++) {
+      int high = Character.digit(str.charAt(2 * i), 16), low = Character.digit(str.charAt(2 * i + 1), 16);
+      if (high < 0 || low < 0) throw new IllegalArgumentException("not a hex digit in " + str);
+      bytes[i] = (byte)(high << 4 | low);
+    }
+    return bytes;
+  }
+
+  /** A duration in milliseconds as text, e.g. 61500 gives "1 m 1 s 500 ms". */
+  public static @NotNull String formatDuration(long duration) {
+    long[] units = {60 * 60 * 1000, 60 * 1000, 1000, 1};
+    String[] names = {"h", "m", "s", "ms"};
+    StringBuilder result = new StringBuilder();
+    for (int i = 0; i < units.length; i++) {
+      long count = duration / units[i];
+      duration %= units[i];
+      if (count > 0) result.append(result.length() > 0 ? " " : "").append(count).append(' ').append(names[i]);
+    }
+    return result.length() == 0 ? "0 ms" : result.toString();
+  }
+
+  /** The text, or when longer than maxLength its start and end joined by "...", maxLength characters in all. */
+  public static @NotNull String firstLast(@NotNull String text, int maxLength) {
+    if (text.length() <= maxLength) return text;
+    int head = (maxLength - 1) / 2;
+    return text.substring(0, head) + "\u2026" + text.substring(text.length() - (maxLength - head - 1));
+  }
+
+  public static boolean isEmpty(@Nullable String s) {
+    return s == null || s.isEmpty();
+  }
+
+  public static @NotNull String toLowerCase(@NotNull String str) {
+    return str.toLowerCase(java.util.Locale.ENGLISH);
+  }
+
+  public static boolean isHexDigit(char c) {
+    return '0' <= c && c <= '9' || 'a' <= c && c <= 'f' || 'A' <= c && c <= 'F';
+  }
+
+  public static @NotNull String toUpperCase(@NotNull String str) {
+    return str.toUpperCase(java.util.Locale.ENGLISH);
+  }
+
+  public static boolean equals(@Nullable String s1, @Nullable String s2) {
+    return java.util.Objects.equals(s1, s2);
+  }
+
+  public static @NotNull String join(@NotNull java.util.Collection<String> strings, @NotNull String separator) {
+    return String.join(separator, strings);
+  }
+
+  public static @NotNull String escapeXmlEntities(@NotNull String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+  }
+
+  public static @NotNull String unescapeXmlEntities(@NotNull String text) {
+    return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&apos;", "'").replace("&amp;", "&");
+  }
+
+  /**
+   * The text without its HTML tags (anything between '<' and '>').
+   */
+  public static @NotNull String removeHtmlTags(@NotNull String htmlString) {
+    return htmlString.replaceAll("<[^>]*>", "");
+  }
+  /**
+   * Turns \r\n and lone \r into \n.
+   */
+  public static @NotNull String convertLineSeparators(@NotNull String text) {
+    return text.replace("\r\n", "\n").replace('\r', '\n');
+  }
+  public static boolean isNotEmpty(@Nullable String s) {
+    return s != null && !s.isEmpty();
+  }
+  public static @NotNull String trimStart(@NotNull String s, @NotNull String prefix) {
+    return s.startsWith(prefix) ? s.substring(prefix.length()) : s;
+  }
+  public static @NotNull String trimLeading(@NotNull String string, char symbol) {
+    int index = 0;
+    while (index < string.length() && string.charAt(index) == symbol) index++;
+    return string.substring(index);
+  }
+  public static @NotNull String trimEnd(@NotNull String s, char suffix) {
+    return s.endsWith(String.valueOf(suffix)) ? s.substring(0, s.length() - 1) : s;
+  }
+  /**
+   * Drops one pair of surrounding double or single quotes.
+   */
+  public static @NotNull String unquoteString(@NotNull String s) {
+    if (s.length() >= 2 && (s.startsWith("\"") && s.endsWith("\"") || s.startsWith("'") && s.endsWith("'"))) {
+      return s.substring(1, s.length() - 1);
+    }
+    return s;
+  }
+  public static int skipWhitespaceForward(@NotNull CharSequence text, int offset) {
+    while (offset < text.length() && (text.charAt(offset) == ' ' || text.charAt(offset) == '\t')) offset++;
+    return offset;
+  }
+  public static int skipWhitespaceBackward(@NotNull CharSequence text, int offset) {
+    while (offset > 0 && (text.charAt(offset - 1) == ' ' || text.charAt(offset - 1) == '\t')) offset--;
+    return offset;
+  }
+  /**
+   * The last index of c in [start, end), or -1.
+   */
+  public static int lastIndexOf(@NotNull CharSequence s, char c, int start, int end) {
+    for (int i = Math.min(end, s.length()) - 1; i >= start; i--) {
+      if (s.charAt(i) == c) return i;
+    }
+    return -1;
+  }
+}

@@ -1,0 +1,68 @@
+// Stand-in for the host platform's LocalFileSystem: VirtualFiles over java.nio files on this machine (one instance per path).
+package com.intellij.openapi.vfs;
+
+import host.LocalVirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class LocalFileSystem extends VirtualFileSystem {
+  public static final String PROTOCOL = "file";
+  public static final String PROTOCOL_PREFIX = PROTOCOL + "://";
+  private static final LocalFileSystem ourInstance = new LocalFileSystem();
+  private final Map<Path, LocalVirtualFile> myFiles = new ConcurrentHashMap<>();
+
+  public static @NotNull LocalFileSystem getInstance() {
+    return ourInstance;
+  }
+
+  @Override
+  public @NotNull String getProtocol() {
+    return PROTOCOL;
+  }
+
+  /** The one VirtualFile of [path], whether or not it exists now. */
+  public @NotNull LocalVirtualFile fileOf(@NotNull Path path) {
+    return myFiles.computeIfAbsent(path.toAbsolutePath().normalize(), LocalVirtualFile::new);
+  }
+
+  public @Nullable VirtualFile findFileByNioFile(@NotNull Path path) {
+    return Files.exists(path) ? fileOf(path) : null;
+  }
+
+  @Override
+  public @Nullable VirtualFile findFileByPath(@NotNull String path) {
+    if (path.isEmpty()) return null;
+    try {
+      return findFileByNioFile(Paths.get(path));
+    }
+    catch (InvalidPathException e) {
+      return null;
+    }
+  }
+
+  public @Nullable VirtualFile findFileByIoFile(@NotNull File file) {
+    return findFileByNioFile(file.toPath());
+  }
+
+  public @Nullable VirtualFile refreshAndFindFileByIoFile(@NotNull File file) {
+    return findFileByIoFile(file);
+  }
+
+  public @Nullable VirtualFile refreshAndFindFileByNioFile(@NotNull Path path) {
+    return findFileByNioFile(path);
+  }
+
+  public void refreshFiles(@NotNull Iterable<? extends VirtualFile> files) {
+  }
+
+  public void refreshIoFiles(@NotNull Iterable<? extends File> files) {
+  }
+}

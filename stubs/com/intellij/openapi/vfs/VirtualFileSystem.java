@@ -1,0 +1,26 @@
+// Stand-in for the host platform's VirtualFileSystem: finds VirtualFiles by path for one protocol.
+package com.intellij.openapi.vfs;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class VirtualFileSystem {
+  public abstract @NotNull String getProtocol();
+
+  public abstract @Nullable VirtualFile findFileByPath(@NotNull String path);
+
+  public @Nullable VirtualFile refreshAndFindFileByPath(@NotNull String path) {
+    return findFileByPath(path);
+  }
+
+  public void refresh(boolean asynchronous) {
+  }
+
+  public boolean isReadOnly() {
+    return false;
+  }
+
+  public @NotNull String extractPresentableUrl(@NotNull String path) {
+    return path;
+  }
+}

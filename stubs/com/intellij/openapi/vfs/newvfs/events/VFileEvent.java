@@ -1,0 +1,19 @@
+// Stand-in for the host platform's VFileEvent: one change to the virtual file system, about one file.
+package com.intellij.openapi.vfs.newvfs.events;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class VFileEvent {
+  private final Object myRequestor;
+
+  protected VFileEvent(@Nullable Object requestor) {
+    myRequestor = requestor;
+  }
+
+  public @Nullable Object getRequestor() {
+    return myRequestor;
+  }
+
+  public abstract @Nullable VirtualFile getFile();
+}

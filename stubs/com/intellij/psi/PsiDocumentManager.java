@@ -1,0 +1,93 @@
+// Stand-in for the host platform's PsiDocumentManager: ties a PsiFile to its file's Document; committing a changed
+// document drops the file's tree so it is parsed again from the document's text.
+package com.intellij.psi;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.impl.source.PsiFileImpl;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class PsiDocumentManager {
+  private static final Key<PsiDocumentManager> KEY = Key.create("PsiDocumentManager");
+  private final Project myProject;
+
+  public PsiDocumentManager(@NotNull Project project) {
+    myProject = project;
+  }
+
+  public static @NotNull PsiDocumentManager getInstance(@NotNull Project project) {
+    PsiDocumentManager manager = project.getUserData(KEY);
+    if (manager == null) {
+      synchronized (PsiDocumentManager.class) {
+        manager = project.getUserData(KEY);
+        if (manager == null) project.putUserData(KEY, manager = new PsiDocumentManager(project));
+      }
+    }
+    return manager;
+  }
+
+  public @Nullable PsiFile getPsiFile(@NotNull Document document) {
+    VirtualFile file = FileDocumentManager.getInstance().getFile(document);
+    return file == null || !file.isValid() ? null : PsiManager.getInstance(myProject).findFile(file);
+  }
+
+  public @Nullable PsiFile getCachedPsiFile(@NotNull Document document) {
+    return getPsiFile(document);
+  }
+
+  public @Nullable Document getDocument(@NotNull PsiFile file) {
+    VirtualFile virtualFile = file.getViewProvider().getVirtualFile();
+    return FileDocumentManager.getInstance().getDocument(virtualFile);
+  }
+
+  public @Nullable Document getCachedDocument(@NotNull PsiFile file) {
+    return FileDocumentManager.getInstance().getCachedDocument(file.getViewProvider().getVirtualFile());
+  }
+
+  public void commitDocument(@NotNull Document document) {
+    PsiFile file = getPsiFile(document);
+    if (file instanceof PsiFileImpl && !document.getText().equals(file.getText())) ((PsiFileImpl)file).clearCaches();
+  }
+
+  public void commitAllDocuments() {
+    for (Document document : FileDocumentManager.getInstance().getUnsavedDocuments()) commitDocument(document);
+  }
+
+  public boolean isCommitted(@NotNull Document document) {
+    PsiFile file = getPsiFile(document);
+    return file == null || document.getText().equals(file.getText());
+  }
+
+  public boolean isUncommited(@NotNull Document document) {
+    return !isCommitted(document);
+  }
+
+  public boolean hasUncommitedDocuments() {
+    for (Document document : FileDocumentManager.getInstance().getUnsavedDocuments()) {
+      if (isUncommited(document)) return true;
+    }
+    return false;
+  }
+
+  public void doPostponedOperationsAndUnblockDocument(@NotNull Document document) {
+  }
+
+  public boolean performForCommittedDocument(@NotNull Document document, @NotNull Runnable action) {
+    commitDocument(document);
+    action.run();
+    return true;
+  }
+
+  public void performWhenAllCommitted(@NotNull Runnable action) {
+    commitAllDocuments();
+    action.run();
+  }
+
+  public void performLaterWhenAllCommitted(@NotNull Runnable runnable) {
+    com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(() -> performWhenAllCommitted(runnable));
+  }
+}

@@ -1,0 +1,240 @@
+// Stand-in for the host platform's PsiElement: an element of a file's tree as the code sees it. The defaults
+// read the element's ASTNode (getNode()), so an element over a node needs little more; editing is not supported.
+package com.intellij.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Iconable;
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.psi.scope.PsiScopeProcessor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.Icon;
+import java.util.ArrayList;
+import java.util.List;
+
+public interface PsiElement extends UserDataHolder, Iconable {
+  PsiElement[] EMPTY_ARRAY = new PsiElement[0];
+
+  default ASTNode getNode() {
+    return null;
+  }
+
+  default @NotNull Project getProject() {
+    PsiFile file = getContainingFile();
+    if (file == null || file == this) throw new PsiInvalidElementAccessException(this, "no containing file");
+    return file.getProject();
+  }
+
+  default @NotNull Language getLanguage() {
+    ASTNode node = getNode();
+    return node == null ? Language.ANY : node.getElementType().getLanguage();
+  }
+
+  default PsiManager getManager() {
+    return PsiManager.getInstance(getProject());
+  }
+
+  default PsiElement @NotNull [] getChildren() {
+    List<PsiElement> result = new ArrayList<>();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) result.add(child);
+    return result.toArray(EMPTY_ARRAY);
+  }
+
+  default PsiElement getParent() {
+    ASTNode node = getNode();
+    ASTNode parent = node == null ? null : node.getTreeParent();
+    return parent == null ? null : parent.getPsi();
+  }
+
+  default PsiElement getFirstChild() {
+    ASTNode node = getNode();
+    ASTNode child = node == null ? null : node.getFirstChildNode();
+    return child == null ? null : child.getPsi();
+  }
+
+  default PsiElement getLastChild() {
+    ASTNode node = getNode();
+    ASTNode child = node == null ? null : node.getLastChildNode();
+    return child == null ? null : child.getPsi();
+  }
+
+  default PsiElement getNextSibling() {
+    ASTNode node = getNode();
+    ASTNode sibling = node == null ? null : node.getTreeNext();
+    return sibling == null ? null : sibling.getPsi();
+  }
+
+  default PsiElement getPrevSibling() {
+    ASTNode node = getNode();
+    ASTNode sibling = node == null ? null : node.getTreePrev();
+    return sibling == null ? null : sibling.getPsi();
+  }
+
+  default PsiFile getContainingFile() {
+    for (PsiElement element = this; element != null; element = element.getParent()) {
+      if (element instanceof PsiFile) return (PsiFile)element;
+      if (element instanceof PsiDirectory) return null;
+    }
+    return null;
+  }
+
+  default TextRange getTextRange() {
+    ASTNode node = getNode();
+    return node == null ? null : node.getTextRange();
+  }
+
+  default int getStartOffsetInParent() {
+    ASTNode node = getNode();
+    return node == null ? -1 : node.getStartOffsetInParent();
+  }
+
+  default int getTextLength() {
+    ASTNode node = getNode();
+    return node == null ? -1 : node.getTextLength();
+  }
+
+  default @Nullable PsiElement findElementAt(int offset) {
+    ASTNode node = getNode();
+    ASTNode leaf = node == null ? null : node.findLeafElementAt(offset);
+    return leaf == null ? null : leaf.getPsi();
+  }
+
+  default @Nullable PsiReference findReferenceAt(int offset) {
+    return null;
+  }
+
+  default int getTextOffset() {
+    TextRange range = getTextRange();
+    return range == null ? -1 : range.getStartOffset();
+  }
+
+  default String getText() {
+    ASTNode node = getNode();
+    return node == null ? null : node.getText();
+  }
+
+  default char @NotNull [] textToCharArray() {
+    String text = getText();
+    return text == null ? new char[0] : text.toCharArray();
+  }
+
+  default PsiElement getNavigationElement() {
+    return this;
+  }
+
+  default PsiElement getOriginalElement() {
+    return this;
+  }
+
+  default boolean textMatches(@NotNull CharSequence text) {
+    return text.toString().equals(getText());
+  }
+
+  default boolean textMatches(@NotNull PsiElement element) {
+    return java.util.Objects.equals(getText(), element.getText());
+  }
+
+  default boolean textContains(char c) {
+    String text = getText();
+    return text != null && text.indexOf(c) >= 0;
+  }
+
+  default void accept(@NotNull PsiElementVisitor visitor) {
+    visitor.visitElement(this);
+  }
+
+  default void acceptChildren(@NotNull PsiElementVisitor visitor) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) child.accept(visitor);
+  }
+
+  default PsiElement copy() {
+    throw new UnsupportedOperationException("editing the tree is not supported here");
+  }
+
+  default PsiElement add(@NotNull PsiElement element) {
+    throw new UnsupportedOperationException("editing the tree is not supported here");
+  }
+
+  default PsiElement addBefore(@NotNull PsiElement element, @Nullable PsiElement anchor) {
+    throw new UnsupportedOperationException("editing the tree is not supported here");
+  }
+
+  default PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) {
+    throw new UnsupportedOperationException("editing the tree is not supported here");
+  }
+
+  default PsiElement addRange(PsiElement first, PsiElement last) {
+    throw new UnsupportedOperationException("editing the tree is not supported here");
+  }
+
+  default void delete() {
+    throw new UnsupportedOperationException("editing the tree is not supported here");
+  }
+
+  default void deleteChildRange(PsiElement first, PsiElement last) {
+    throw new UnsupportedOperationException("editing the tree is not supported here");
+  }
+
+  default PsiElement replace(@NotNull PsiElement newElement) {
+    throw new UnsupportedOperationException("editing the tree is not supported here");
+  }
+
+  default void checkDelete() {
+  }
+
+  default void checkAdd(@NotNull PsiElement element) {
+  }
+
+  default boolean isValid() {
+    PsiFile file = getContainingFile();
+    return file == null || file == this || file.isValid();
+  }
+
+  default boolean isWritable() {
+    return true;
+  }
+
+  default @Nullable PsiReference getReference() {
+    return null;
+  }
+
+  default PsiReference @NotNull [] getReferences() {
+    PsiReference reference = getReference();
+    return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
+  }
+
+  default <T> @Nullable T getCopyableUserData(@NotNull Key<T> key) {
+    return getUserData(key);
+  }
+
+  default <T> void putCopyableUserData(@NotNull Key<T> key, @Nullable T value) {
+    putUserData(key, value);
+  }
+
+  default boolean processDeclarations(@NotNull PsiScopeProcessor processor, @NotNull ResolveState state,
+                                      @Nullable PsiElement lastParent, @NotNull PsiElement place) {
+    return true;
+  }
+
+  default @Nullable PsiElement getContext() {
+    return getParent();
+  }
+
+  default boolean isPhysical() {
+    return true;
+  }
+
+  default boolean isEquivalentTo(PsiElement another) {
+    return this == another;
+  }
+
+  @Override
+  default Icon getIcon(int flags) {
+    return null;
+  }
+}

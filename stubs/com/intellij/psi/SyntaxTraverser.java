@@ -1,0 +1,50 @@
+// Stand-in for the host platform's SyntaxTraverser: the elements of a syntax tree, depth first, filtered by class.
+package com.intellij.psi;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class SyntaxTraverser<T> implements Iterable<T> {
+  private final List<T> myElements;
+
+  private SyntaxTraverser(@NotNull List<T> elements) {
+    myElements = elements;
+  }
+
+  /**
+   * The root and all its descendants, parents before children.
+   */
+  public static @NotNull SyntaxTraverser<PsiElement> psiTraverser(@Nullable PsiElement root) {
+    List<PsiElement> elements = new ArrayList<>();
+    if (root != null) collect(root, elements);
+    return new SyntaxTraverser<>(elements);
+  }
+
+  private static void collect(@NotNull PsiElement element, @NotNull List<PsiElement> result) {
+    result.add(element);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      collect(child, result);
+    }
+  }
+
+  public <C> @NotNull SyntaxTraverser<C> filter(@NotNull Class<C> aClass) {
+    List<C> result = new ArrayList<>();
+    for (T element : myElements) {
+      if (aClass.isInstance(element)) result.add(aClass.cast(element));
+    }
+    return new SyntaxTraverser<>(result);
+  }
+
+  public @NotNull List<T> toList() {
+    return new ArrayList<>(myElements);
+  }
+
+  @Override
+  public @NotNull Iterator<T> iterator() {
+    return myElements.iterator();
+  }
+}

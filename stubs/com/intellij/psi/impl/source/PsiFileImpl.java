@@ -1,0 +1,203 @@
+// Stand-in for the host platform's PsiFileImpl: a file's PSI whose tree is parsed on first use with the language's
+// ParserDefinition over the plain tree builder.
+package com.intellij.psi.impl.source;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.ParserDefinition;
+import com.intellij.lang.impl.PsiBuilderImpl;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.*;
+import com.intellij.psi.impl.source.tree.CompositeElement;
+import com.intellij.psi.impl.source.tree.FileElement;
+import com.intellij.psi.tree.IElementType;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile {
+  private final FileViewProvider myViewProvider;
+  private @Nullable IElementType myElementType;
+  private volatile FileElement myTreeElement;
+  private PsiFile myOriginalFile;
+
+  protected PsiFileImpl(@NotNull FileViewProvider viewProvider) {
+    myViewProvider = viewProvider;
+  }
+
+  protected PsiFileImpl(@NotNull IElementType elementType, IElementType contentElementType, @NotNull FileViewProvider provider) {
+    myViewProvider = provider;
+    myElementType = elementType;
+  }
+
+  protected void init(@NotNull IElementType elementType, IElementType contentElementType) {
+    myElementType = elementType;
+  }
+
+  public @Nullable IElementType getElementType() {
+    if (myElementType == null) {
+      ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(getLanguage());
+      if (definition != null) myElementType = definition.getFileNodeType();
+    }
+    return myElementType;
+  }
+
+  @Override
+  public @NotNull Language getLanguage() {
+    return myElementType != null ? myElementType.getLanguage() : myViewProvider.getBaseLanguage();
+  }
+
+  @Override
+  public FileElement getNode() {
+    return getTreeElement();
+  }
+
+  public @NotNull FileElement getTreeElement() {
+    FileElement tree = myTreeElement;
+    if (tree == null) {
+      synchronized (this) {
+        tree = myTreeElement;
+        if (tree == null) myTreeElement = tree = buildTree();
+      }
+    }
+    return tree;
+  }
+
+  protected @NotNull FileElement buildTree() {
+    CharSequence text = myViewProvider.getContents();
+    ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(getLanguage());
+    IElementType type = getElementType();
+    FileElement root;
+    if (definition == null || type == null) {
+      root = new FileElement(type != null ? type : com.intellij.psi.TokenType.DUMMY_HOLDER, text);
+    }
+    else {
+      Project project = getProject();
+      PsiBuilderImpl builder = new PsiBuilderImpl(project, definition, definition.createLexer(project), text);
+      ASTNode parsed = definition.createParser(project).parse(type, builder);
+      root = parsed instanceof FileElement ? (FileElement)parsed : builder.toFileElement(parsed);
+    }
+    root.setPsi(this);
+    return root;
+  }
+
+  /** Drops the parsed tree; it is built again from the current text when next asked for. */
+  public void clearCaches() {
+    myTreeElement = null;
+  }
+
+  @Override
+  public @NotNull FileViewProvider getViewProvider() {
+    return myViewProvider;
+  }
+
+  @Override
+  public VirtualFile getVirtualFile() {
+    return myViewProvider.getVirtualFile();
+  }
+
+  @Override
+  public @NotNull Project getProject() {
+    return myViewProvider.getManager().getProject();
+  }
+
+  @Override
+  public PsiManager getManager() {
+    return myViewProvider.getManager();
+  }
+
+  @Override
+  public PsiFile getContainingFile() {
+    return this;
+  }
+
+  @Override
+  public PsiDirectory getContainingDirectory() {
+    VirtualFile file = getVirtualFile();
+    VirtualFile parent = file == null ? null : file.getParent();
+    return parent == null ? null : getManager().findDirectory(parent);
+  }
+
+  @Override
+  public @Nullable PsiDirectory getParent() {
+    return getContainingDirectory();
+  }
+
+  @Override
+  public @NotNull String getName() {
+    return getVirtualFile().getName();
+  }
+
+  @Override
+  public PsiElement setName(@NotNull String name) {
+    throw new UnsupportedOperationException("renaming files is not supported here");
+  }
+
+  @Override
+  public long getModificationStamp() {
+    return myViewProvider.getModificationStamp();
+  }
+
+  @Override
+  public @NotNull PsiFile getOriginalFile() {
+    return myOriginalFile == null ? this : myOriginalFile;
+  }
+
+  public void setOriginalFile(@NotNull PsiFile originalFile) {
+    myOriginalFile = originalFile.getOriginalFile();
+  }
+
+  @Override
+  public @NotNull FileType getFileType() {
+    return myViewProvider.getFileType();
+  }
+
+  @Override
+  public boolean isValid() {
+    VirtualFile file = getVirtualFile();
+    return file == null || file.isValid();
+  }
+
+  @Override
+  public boolean isPhysical() {
+    return myViewProvider.isPhysical();
+  }
+
+  @Override
+  public TextRange getTextRange() {
+    return new TextRange(0, getTextLength());
+  }
+
+  @Override
+  public int getStartOffsetInParent() {
+    return 0;
+  }
+
+  @Override
+  public int getTextOffset() {
+    return 0;
+  }
+
+  @Override
+  public PsiElement @NotNull [] getChildren() {
+    java.util.List<PsiElement> result = new java.util.ArrayList<>();
+    for (ASTNode child = getTreeElement().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child instanceof CompositeElement) result.add(child.getPsi());
+    }
+    return result.toArray(PsiElement.EMPTY_ARRAY);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    visitor.visitFile(this);
+  }
+
+  @Override
+  public String toString() {
+    return getClass().getSimpleName() + ":" + getName();
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the JSP plug-in's EL PSI interface ELDataList: the members the project's EL PSI implements.
+package com.intellij.psi.jsp.el;
+
+import java.util.List;
+import org.jetbrains.annotations.NotNull;
+
+public interface ELDataList extends ELExpression {
+  @NotNull
+  List<ELExpression> getELExpressionList();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the JSP plug-in's EL PSI interface ELParameterList: the members the project's EL PSI implements.
+package com.intellij.psi.jsp.el;
+
+import com.intellij.psi.PsiElement;
+
+public interface ELParameterList extends PsiElement {
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host platform's PsiUtilCore: PSI helpers.
+package com.intellij.psi.util;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+public final class PsiUtilCore {
+  private PsiUtilCore() {
+  }
+
+  public static VirtualFile getVirtualFile(PsiElement element) {
+    if (element == null) return null;
+    PsiFile file = element instanceof PsiFile ? (PsiFile)element : element.getContainingFile();
+    return file == null ? null : file.getVirtualFile();
+  }
+  public static com.intellij.psi.tree.IElementType getElementType(PsiElement element) {
+    if (element == null) return null;
+    com.intellij.lang.ASTNode node = element.getNode();
+    return node == null ? null : node.getElementType();
+  }
+}

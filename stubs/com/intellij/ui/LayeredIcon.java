@@ -1,0 +1,60 @@
+// Stand-in for the host platform's LayeredIcon: icons painted over each other.
+package com.intellij.ui;
+
+import com.intellij.ui.icons.CompositeIcon;
+
+import java.awt.Component;
+import java.awt.Graphics;
+
+import javax.swing.Icon;
+
+public class LayeredIcon implements CompositeIcon {
+  private final Icon[] myIcons;
+
+  public LayeredIcon(int layerCount) {
+    myIcons = new Icon[layerCount];
+  }
+
+  public LayeredIcon(Icon... icons) {
+    myIcons = icons.clone();
+  }
+
+  public static LayeredIcon layeredIcon(Icon[] icons) {
+    return new LayeredIcon(icons);
+  }
+
+  public void setIcon(Icon icon, int layer) {
+    myIcons[layer] = icon;
+  }
+
+  @Override
+  public int getIconCount() {
+    return myIcons.length;
+  }
+
+  @Override
+  public Icon getIcon(int index) {
+    return myIcons[index];
+  }
+
+  @Override
+  public void paintIcon(Component c, Graphics g, int x, int y) {
+    for (Icon icon : myIcons) {
+      if (icon != null) icon.paintIcon(c, g, x, y);
+    }
+  }
+
+  @Override
+  public int getIconWidth() {
+    int width = 0;
+    for (Icon icon : myIcons) if (icon != null) width = Math.max(width, icon.getIconWidth());
+    return width;
+  }
+
+  @Override
+  public int getIconHeight() {
+    int height = 0;
+    for (Icon icon : myIcons) if (icon != null) height = Math.max(height, icon.getIconHeight());
+    return height;
+  }
+}

@@ -1,0 +1,110 @@
+// Stand-in for the host platform's SimpleColoredComponent: a label of text fragments with their own attributes, and an icon.
+package com.intellij.ui;
+
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Insets;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class SimpleColoredComponent extends JComponent {
+  private final List<String> myFragments = new ArrayList<>();
+  private final List<SimpleTextAttributes> myAttributes = new ArrayList<>();
+  private @Nullable Icon myIcon;
+  private Insets myIpad = new Insets(1, 2, 1, 2);
+  private boolean myIconOpaque;
+
+  public SimpleColoredComponent() {
+    setFont(new javax.swing.JLabel().getFont());
+  }
+
+  public void append(@NotNull String fragment) {
+    append(fragment, SimpleTextAttributes.REGULAR_ATTRIBUTES);
+  }
+
+  public void append(@NotNull String fragment, @NotNull SimpleTextAttributes attributes) {
+    myFragments.add(fragment);
+    myAttributes.add(attributes);
+    revalidate();
+    repaint();
+  }
+
+  public void clear() {
+    myFragments.clear();
+    myAttributes.clear();
+    myIcon = null;
+  }
+
+  public @Nullable Icon getIcon() {
+    return myIcon;
+  }
+
+  public void setIcon(@Nullable Icon icon) {
+    myIcon = icon;
+    revalidate();
+    repaint();
+  }
+
+  public @NotNull Insets getIpad() {
+    return myIpad;
+  }
+
+  public void setIpad(@NotNull Insets ipad) {
+    myIpad = ipad;
+  }
+
+  public boolean isIconOpaque() {
+    return myIconOpaque;
+  }
+
+  public void setIconOpaque(boolean iconOpaque) {
+    myIconOpaque = iconOpaque;
+  }
+
+  public @NotNull CharSequence getCharSequence(boolean mainOnly) {
+    return String.join("", myFragments);
+  }
+
+  @Override
+  public Dimension getPreferredSize() {
+    Font font = getFont();
+    FontMetrics metrics = getFontMetrics(font);
+    int width = myIpad.left + myIpad.right + metrics.stringWidth(String.join("", myFragments));
+    int height = Math.max(metrics.getHeight(), myIcon == null ? 0 : myIcon.getIconHeight()) + myIpad.top + myIpad.bottom;
+    if (myIcon != null) width += myIcon.getIconWidth() + 2;
+    Insets insets = getInsets();
+    return new Dimension(width + insets.left + insets.right, height + insets.top + insets.bottom);
+  }
+
+  @Override
+  protected void paintComponent(Graphics g) {
+    Insets insets = getInsets();
+    int x = insets.left + myIpad.left;
+    if (myIcon != null) {
+      myIcon.paintIcon(this, g, x, insets.top + myIpad.top);
+      x += myIcon.getIconWidth() + 2;
+    }
+    FontMetrics metrics = g.getFontMetrics(getFont());
+    int baseline = insets.top + myIpad.top + metrics.getAscent();
+    for (int i = 0; i < myFragments.size(); i++) {
+      SimpleTextAttributes attributes = myAttributes.get(i);
+      g.setFont(getFont().deriveFont(attributes.getFontStyle()));
+      g.setColor(attributes.getFgColor() != null ? attributes.getFgColor() : getForeground());
+      g.drawString(myFragments.get(i), x, baseline);
+      x += g.getFontMetrics().stringWidth(myFragments.get(i));
+    }
+  }
+
+  @Override
+  public String toString() {
+    return String.join("", myFragments);
+  }
+}

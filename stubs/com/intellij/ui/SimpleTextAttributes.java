@@ -1,0 +1,35 @@
+// Stand-in for the host platform's SimpleTextAttributes: the style and colour of a text fragment.
+package com.intellij.ui;
+
+import java.awt.Color;
+import java.awt.Font;
+
+public class SimpleTextAttributes {
+  public static final int STYLE_PLAIN = Font.PLAIN;
+  public static final int STYLE_BOLD = Font.BOLD;
+  public static final int STYLE_ITALIC = Font.ITALIC;
+
+  public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, null);
+  public static final SimpleTextAttributes REGULAR_BOLD_ATTRIBUTES = new SimpleTextAttributes(STYLE_BOLD, null);
+  public static final SimpleTextAttributes GRAYED_ATTRIBUTES = new SimpleTextAttributes(STYLE_PLAIN, Color.GRAY);
+
+  private final int myStyle;
+  private final Color myFgColor;
+
+  public SimpleTextAttributes(int style, Color fgColor) {
+    myStyle = style;
+    myFgColor = fgColor;
+  }
+
+  public int getStyle() {
+    return myStyle;
+  }
+
+  public int getFontStyle() {
+    return myStyle & (Font.BOLD | Font.ITALIC);
+  }
+
+  public Color getFgColor() {
+    return myFgColor;
+  }
+}

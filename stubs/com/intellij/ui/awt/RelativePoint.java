@@ -1,0 +1,31 @@
+// Stand-in for the host platform's RelativePoint: a point relative to a component.
+package com.intellij.ui.awt;
+
+import java.awt.Component;
+import java.awt.Point;
+
+import javax.swing.SwingUtilities;
+
+public class RelativePoint {
+  private final Component myComponent;
+  private final Point myPoint;
+
+  public RelativePoint(Component component, Point point) {
+    myComponent = component;
+    myPoint = point;
+  }
+
+  public Component getComponent() {
+    return myComponent;
+  }
+
+  public Point getPoint() {
+    return myPoint;
+  }
+
+  public Point getScreenPoint() {
+    Point point = new Point(myPoint);
+    if (myComponent != null) SwingUtilities.convertPointToScreen(point, myComponent);
+    return point;
+  }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the host platform's ActionLink: a button drawn as a link that runs an action when clicked.
+package com.intellij.ui.components;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import org.jetbrains.annotations.NotNull;
+
+import javax.swing.JButton;
+import java.awt.Cursor;
+import java.awt.event.ActionEvent;
+
+public class ActionLink extends JButton {
+  private boolean myAutoHideOnDisable = true;
+
+  public ActionLink(@NotNull String text, @NotNull Function1<? super ActionEvent, Unit> action) {
+    super(text);
+    setBorderPainted(false);
+    setContentAreaFilled(false);
+    setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+    addActionListener(action::invoke);
+  }
+
+  public boolean getAutoHideOnDisable() {
+    return myAutoHideOnDisable;
+  }
+
+  public void setAutoHideOnDisable(boolean autoHideOnDisable) {
+    myAutoHideOnDisable = autoHideOnDisable;
+  }
+
+  @Override
+  public void setEnabled(boolean enabled) {
+    super.setEnabled(enabled);
+    if (myAutoHideOnDisable) setVisible(enabled);
+  }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host platform's UI DSL Align: how a cell's component is placed in its cell.
+package com.intellij.ui.dsl.builder
+
+sealed interface Align

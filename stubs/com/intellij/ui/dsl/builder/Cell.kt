@@ -1,0 +1,33 @@
+// Stand-in for the host platform's UI DSL Cell: one component of a row, with its placement, comment and binding.
+package com.intellij.ui.dsl.builder
+
+import com.intellij.openapi.ui.ValidationInfo
+import com.intellij.ui.layout.ComponentPredicate
+import com.intellij.ui.layout.ValidationInfoBuilder
+import javax.swing.JComponent
+
+interface Cell<out T : JComponent> {
+  val component: T
+
+  fun align(align: Align): Cell<T>
+
+  fun gap(rightGap: RightGap): Cell<T>
+
+  fun resizableColumn(): Cell<T>
+
+  fun comment(comment: String?): Cell<T>
+
+  fun applyToComponent(task: T.() -> Unit): Cell<T>
+
+  /**
+   * The component shows the property's value now and on reset; apply writes the component's value to the property.
+   */
+  /**
+   * Runs [validation] whenever the component's text changes; the result shows as the component's tool tip.
+   */
+  fun validationOnInput(validation: ValidationInfoBuilder.(T) -> ValidationInfo?): Cell<T>
+
+  fun enabledIf(predicate: ComponentPredicate): Cell<T>
+
+  fun <V> bind(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: MutableProperty<V>): Cell<T>
+}

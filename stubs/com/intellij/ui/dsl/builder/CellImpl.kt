@@ -1,0 +1,53 @@
+// Stand-in for the host platform's UI DSL cell: a component in a row, its comment below it and its binding to a property.
+package com.intellij.ui.dsl.builder
+
+import com.intellij.openapi.ui.ValidationInfo
+import com.intellij.ui.layout.ComponentPredicate
+import com.intellij.ui.layout.ValidationInfoBuilder
+import javax.swing.JComponent
+import javax.swing.event.DocumentEvent
+import javax.swing.event.DocumentListener
+import javax.swing.text.JTextComponent
+import javax.swing.JLabel
+
+internal class CellImpl<T : JComponent>(private val row: RowImpl, override val component: T) : Cell<T> {
+  override fun align(align: Align): Cell<T> = this
+
+  override fun gap(rightGap: RightGap): Cell<T> = this
+
+  override fun resizableColumn(): Cell<T> = this
+
+  override fun comment(comment: String?): Cell<T> {
+    if (comment != null) row.rowPanel.add(JLabel(comment))
+    return this
+  }
+
+  override fun applyToComponent(task: T.() -> Unit): Cell<T> {
+    component.task()
+    return this
+  }
+
+  override fun validationOnInput(validation: ValidationInfoBuilder.(T) -> ValidationInfo?): Cell<T> {
+    val run = { component.toolTipText = ValidationInfoBuilder(component).validation(component)?.message }
+    (component as? JTextComponent)?.document?.addDocumentListener(object : DocumentListener {
+      override fun insertUpdate(e: DocumentEvent) = run()
+      override fun removeUpdate(e: DocumentEvent) = run()
+      override fun changedUpdate(e: DocumentEvent) = run()
+    })
+    return this
+  }
+
+  override fun enabledIf(predicate: ComponentPredicate): Cell<T> {
+    component.isEnabled = predicate()
+    predicate.addListener { component.isEnabled = it }
+    return this
+  }
+
+  override fun <V> bind(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: MutableProperty<V>): Cell<T> {
+    componentSet(component, prop.get())
+    row.dialogPanel.registerBinding({ prop.set(componentGet(component)) },
+                                    { componentSet(component, prop.get()) },
+                                    { componentGet(component) != prop.get() })
+    return this
+  }
+}

@@ -1,0 +1,52 @@
+// Stand-in for the host platform's UI DSL Row: one line of a panel: an optional label, then cells.
+package com.intellij.ui.dsl.builder
+
+import com.intellij.openapi.ui.ComboBox
+import com.intellij.openapi.ui.TextFieldWithBrowseButton
+import com.intellij.ui.components.ActionLink
+import com.intellij.ui.components.JBCheckBox
+import com.intellij.ui.components.JBTextField
+import java.awt.event.ActionEvent
+import javax.swing.ComboBoxModel
+import javax.swing.Icon
+import javax.swing.JButton
+import javax.swing.JComponent
+import javax.swing.JEditorPane
+import javax.swing.JLabel
+
+interface Row {
+  fun <T : JComponent> cell(component: T): Cell<T>
+
+  fun label(text: String): Cell<JLabel>
+
+  fun link(text: String, action: (ActionEvent) -> Unit): Cell<ActionLink>
+
+  fun button(text: String, actionListener: (ActionEvent) -> Unit): Cell<JButton>
+
+  fun icon(icon: Icon): Cell<JLabel>
+
+  fun comment(comment: String): Cell<JEditorPane>
+
+  /** A comment whose links run the action. */
+  fun comment(comment: String, maxLineLength: Int, action: (javax.swing.event.HyperlinkEvent) -> Unit): Cell<JEditorPane> =
+    comment(comment).also { cell -> cell.component.addHyperlinkListener { if (it.eventType == javax.swing.event.HyperlinkEvent.EventType.ACTIVATED) action(it) } }
+
+  /** A text whose links, if any, run the action. */
+  fun text(text: String, maxLineLength: Int = 0, action: ((javax.swing.event.HyperlinkEvent) -> Unit)? = null): Cell<JEditorPane> =
+    if (action == null) comment(text) else comment(text, maxLineLength, action)
+
+  fun textFieldWithBrowseButton(browseDialogTitle: String? = null): Cell<TextFieldWithBrowseButton>
+
+  fun layout(rowLayout: RowLayout): Row
+
+  fun checkBox(text: String): Cell<JBCheckBox>
+
+  fun textField(): Cell<JBTextField>
+
+  /**
+   * A text field for an integer; values outside [range] fail its validation.
+   */
+  fun intTextField(range: IntRange? = null): Cell<JBTextField>
+
+  fun <T> comboBox(model: ComboBoxModel<T>): Cell<ComboBox<T>>
+}

@@ -1,0 +1,69 @@
+// Stand-in for the host platform's UI DSL row: a label and cells laid out left to right.
+package com.intellij.ui.dsl.builder
+
+import com.intellij.openapi.ui.DialogPanel
+import com.intellij.openapi.ui.ComboBox
+import com.intellij.openapi.ui.TextFieldWithBrowseButton
+import com.intellij.ui.components.ActionLink
+import com.intellij.ui.components.JBCheckBox
+import com.intellij.ui.components.JBTextField
+import java.awt.FlowLayout
+import java.awt.event.ActionEvent
+import javax.swing.ComboBoxModel
+import javax.swing.Icon
+import javax.swing.JButton
+import javax.swing.JComponent
+import javax.swing.JEditorPane
+import javax.swing.JLabel
+import javax.swing.JPanel
+
+internal class RowImpl(val dialogPanel: DialogPanel, label: String?) : Row {
+  val rowPanel: JPanel = JPanel(FlowLayout(FlowLayout.LEFT))
+
+  init {
+    if (label != null) rowPanel.add(JLabel(label))
+  }
+
+  override fun <T : JComponent> cell(component: T): Cell<T> {
+    rowPanel.add(component)
+    return CellImpl(this, component)
+  }
+
+  override fun label(text: String): Cell<JLabel> = cell(JLabel(text))
+
+  override fun link(text: String, action: (ActionEvent) -> Unit): Cell<ActionLink> = cell(ActionLink(text, action))
+
+  override fun button(text: String, actionListener: (ActionEvent) -> Unit): Cell<JButton> =
+    cell(JButton(text).apply { addActionListener { actionListener(it) } })
+
+  override fun icon(icon: Icon): Cell<JLabel> = cell(JLabel(icon))
+
+  override fun comment(comment: String): Cell<JEditorPane> =
+    cell(JEditorPane("text/html", comment).apply {
+      isEditable = false
+      isOpaque = false
+    })
+
+  override fun textFieldWithBrowseButton(browseDialogTitle: String?): Cell<TextFieldWithBrowseButton> =
+    cell(TextFieldWithBrowseButton(browseDialogTitle))
+
+  override fun layout(rowLayout: RowLayout): Row = this
+
+  override fun checkBox(text: String): Cell<JBCheckBox> = cell(JBCheckBox(text))
+
+  override fun textField(): Cell<JBTextField> = cell(JBTextField())
+
+  override fun intTextField(range: IntRange?): Cell<JBTextField> {
+    val cell = cell(JBTextField())
+    return cell.validationOnInput {
+      val value = it.text.trim().toIntOrNull()
+      when {
+        value == null -> error("Please enter a number")
+        range != null && value !in range -> error("Please enter a number from ${range.first} to ${range.last}")
+        else -> null
+      }
+    }
+  }
+
+  override fun <T> comboBox(model: ComboBoxModel<T>): Cell<ComboBox<T>> = cell(ComboBox(model))
+}

@@ -1,0 +1,21 @@
+// Stand-in for the host platform's JBUIScale: the screen scale; 1 here.
+package com.intellij.ui.scale;
+
+import java.awt.GraphicsConfiguration;
+
+public final class JBUIScale {
+  private JBUIScale() {
+  }
+
+  public static float sysScale(GraphicsConfiguration configuration) {
+    return configuration == null ? 1f : (float)configuration.getDefaultTransform().getScaleX();
+  }
+
+  public static float sysScale() {
+    return 1f;
+  }
+
+  public static int scale(int size) {
+    return size;
+  }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the host platform's ArrayUtil: array helpers.
+package com.intellij.util;
+
+import java.util.Collection;
+import java.util.Objects;
+
+public final class ArrayUtil {
+  public static final Object[] EMPTY_OBJECT_ARRAY = ArrayUtilRt.EMPTY_OBJECT_ARRAY;
+  public static final String[] EMPTY_STRING_ARRAY = ArrayUtilRt.EMPTY_STRING_ARRAY;
+
+  private ArrayUtil() {
+  }
+
+  public static Object[] toObjectArray(Collection<?> collection) {
+    return collection.toArray(new Object[0]);
+  }
+
+  public static <T> T getFirstElement(T[] array) {
+    return array == null || array.length == 0 ? null : array[0];
+  }
+
+  public static <T> int indexOf(T[] array, T element) {
+    for (int i = 0; i < array.length; i++) {
+      if (Objects.equals(array[i], element)) return i;
+    }
+    return -1;
+  }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the host platform's PathUtil: name and parent of a path given with '/' or '\' separators.
+package com.intellij.util;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class PathUtil {
+  private PathUtil() {
+  }
+
+  public static @NotNull String getParentPath(@NotNull String path) {
+    if (path.isEmpty()) return "";
+    int end = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+    if (end == path.length() - 1) end = Math.max(path.lastIndexOf('/', end - 1), path.lastIndexOf('\\', end - 1));
+    if (end == -1) return "";
+    if (end == 0) return path.substring(0, 1);
+    return path.substring(0, end);
+  }
+
+  public static @NotNull String getFileName(@NotNull String path) {
+    if (path.isEmpty()) return "";
+    int end = path.length();
+    while (end > 1 && (path.charAt(end - 1) == '/' || path.charAt(end - 1) == '\\')) end--;
+    int start = Math.max(path.lastIndexOf('/', end - 1), path.lastIndexOf('\\', end - 1)) + 1;
+    return path.substring(start, end);
+  }
+  /**
+   * A name that can stand for a file on any common OS: not empty, no path separators or characters
+   * that Windows forbids, not "." or "..".
+   */
+  public static boolean isValidFileName(@NotNull String fileName) {
+    if (fileName.isEmpty() || ".".equals(fileName) || "..".equals(fileName)) return false;
+    for (int i = 0; i < fileName.length(); i++) {
+      char c = fileName.charAt(i);
+      if (c < 32 || "/\\:*?\"<>|".indexOf(c) >= 0) return false;
+    }
+    return true;
+  }
+}

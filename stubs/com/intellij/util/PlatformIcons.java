@@ -1,0 +1,22 @@
+// Stand-in for the host platform's PlatformIcons: common icons; blank placeholders here.
+package com.intellij.util;
+
+import javax.swing.Icon;
+
+public interface PlatformIcons {
+  Icon ERROR_INTRODUCTION_ICON = new Icon() {
+    @Override
+    public void paintIcon(java.awt.Component c, java.awt.Graphics g, int x, int y) {
+    }
+
+    @Override
+    public int getIconWidth() {
+      return 16;
+    }
+
+    @Override
+    public int getIconHeight() {
+      return 16;
+    }
+  };
+}

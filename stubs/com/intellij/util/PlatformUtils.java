@@ -1,0 +1,11 @@
+// Stand-in for the host platform's PlatformUtils: tells which edition of the host runs; the stand-in host is none of the editions.
+package com.intellij.util;
+
+public final class PlatformUtils {
+  private PlatformUtils() {
+  }
+
+  public static boolean isCommunityEdition() {
+    return false;
+  }
+}

@@ -1,0 +1,52 @@
+// Stand-in for the host platform's CollectionFactory: sets and maps keyed by CharSequence content, over java.util sorted collections.
+package com.intellij.util.containers;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Comparator;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+public final class CollectionFactory {
+  private CollectionFactory() {
+  }
+
+  private static @NotNull Comparator<CharSequence> charSequenceOrder(boolean caseSensitive) {
+    return (a, b) -> {
+      int length = Math.min(a.length(), b.length());
+      for (int i = 0; i < length; i++) {
+        char ca = a.charAt(i);
+        char cb = b.charAt(i);
+        if (ca == cb) continue;
+        if (!caseSensitive) {
+          ca = Character.toLowerCase(Character.toUpperCase(ca));
+          cb = Character.toLowerCase(Character.toUpperCase(cb));
+          if (ca == cb) continue;
+        }
+        return ca - cb;
+      }
+      return a.length() - b.length();
+    };
+  }
+
+  public static @NotNull Set<CharSequence> createCharSequenceSet(boolean caseSensitive, int expectedSize) {
+    return new TreeSet<>(charSequenceOrder(caseSensitive));
+  }
+
+  public static @NotNull Set<CharSequence> createCharSequenceSet(boolean caseSensitive) {
+    return new TreeSet<>(charSequenceOrder(caseSensitive));
+  }
+
+  public static <V> @NotNull Map<CharSequence, V> createCharSequenceMap(boolean caseSensitive) {
+    return new TreeMap<>(charSequenceOrder(caseSensitive));
+  }
+
+  /**
+   * A map whose keys are held weakly; keys are compared by equals, which for the callers' keys is identity.
+   */
+  public static <K, V> @NotNull Map<K, V> createWeakIdentityMap(int initialCapacity, float loadFactor) {
+    return java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>(initialCapacity, loadFactor));
+  }
+}

@@ -1,0 +1,79 @@
+// Stand-in for the host platform's ContainerUtil: collection factories.
+package com.intellij.util.containers;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public final class ContainerUtil {
+  private ContainerUtil() {
+  }
+
+  /**
+   * A thread-safe map whose keys are held weakly.
+   */
+  public static <K, V> @NotNull Map<K, V> createConcurrentWeakMap() {
+    return Collections.synchronizedMap(new WeakHashMap<>());
+  }
+
+  public static <T> void addAll(@NotNull java.util.Collection<? super T> collection, @NotNull Iterable<? extends T> elements) {
+    for (T element : elements) collection.add(element);
+  }
+
+  @SafeVarargs
+  public static <T, A extends T> void addAll(@NotNull java.util.Collection<? super T> collection, A @NotNull ... elements) {
+    java.util.Collections.addAll(collection, elements);
+  }
+
+  public static <T> boolean exists(@NotNull Iterable<? extends T> iterable, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (T t : iterable) {
+      if (condition.value(t)) return true;
+    }
+    return false;
+  }
+
+  public static <T> @NotNull java.util.List<T> filter(T @NotNull [] array, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    java.util.List<T> result = new java.util.ArrayList<>();
+    for (T t : array) {
+      if (condition.value(t)) result.add(t);
+    }
+    return result;
+  }
+
+  public static <T> @NotNull java.util.List<T> sorted(@NotNull java.util.Collection<? extends T> collection, @NotNull java.util.Comparator<? super T> comparator) {
+    java.util.List<T> result = new java.util.ArrayList<>(collection);
+    result.sort(comparator);
+    return result;
+  }
+
+  @SuppressWarnings("unchecked")
+  public static <T, V> V @NotNull [] map2Array(@NotNull java.util.Collection<? extends T> collection, @NotNull Class<? super V> aClass,
+                                               @NotNull java.util.function.Function<? super T, ? extends V> mapper) {
+    V[] result = (V[])java.lang.reflect.Array.newInstance(aClass, collection.size());
+    int i = 0;
+    for (T t : collection) result[i++] = mapper.apply(t);
+    return result;
+  }
+
+  public static <T, K, V> @NotNull Map<K, V> map2Map(@NotNull java.util.Collection<? extends T> collection,
+                                                     @NotNull java.util.function.Function<? super T, ? extends com.intellij.openapi.util.Pair<K, ? extends V>> mapper) {
+    Map<K, V> result = new java.util.HashMap<>();
+    for (T t : collection) {
+      com.intellij.openapi.util.Pair<K, ? extends V> pair = mapper.apply(t);
+      result.put(pair.first, pair.second);
+    }
+    return result;
+  }
+  public static <T> @NotNull java.util.List<T> emptyList() {
+    return java.util.Collections.emptyList();
+  }
+
+  public static <T, V extends T> V findInstance(@NotNull Iterable<? extends T> iterable, @NotNull Class<V> aClass) {
+    for (T t : iterable) {
+      if (aClass.isInstance(t)) return aClass.cast(t);
+    }
+    return null;
+  }
+}

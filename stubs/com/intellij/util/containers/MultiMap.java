@@ -1,0 +1,46 @@
+// Stand-in for the host platform's MultiMap: a map from a key to a collection of values.
+package com.intellij.util.containers;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+public class MultiMap<K, V> {
+  private final Map<K, Collection<V>> myMap = new LinkedHashMap<>();
+
+  public void putValue(K key, V value) {
+    myMap.computeIfAbsent(key, __ -> new ArrayList<>()).add(value);
+  }
+
+  public @NotNull Collection<V> get(K key) {
+    Collection<V> values = myMap.get(key);
+    return values == null ? Collections.emptyList() : values;
+  }
+
+  public @NotNull Set<K> keySet() {
+    return myMap.keySet();
+  }
+
+  public boolean containsKey(K key) {
+    return myMap.containsKey(key);
+  }
+
+  public boolean isEmpty() {
+    return myMap.isEmpty();
+  }
+  public static <K, V> @NotNull MultiMap<K, V> empty() {
+    return new MultiMap<>();
+  }
+
+  /**
+   * Keys keep the order they were first put in.
+   */
+  public static <K, V> @NotNull MultiMap<K, V> createLinked() {
+    return new MultiMap<>();
+  }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host platform's FileBasedIndexImpl: what the indexes would walk, a project's content (its base folder).
+package com.intellij.util.indexing;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.util.indexing.roots.IndexableFilesIterator;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.List;
+
+public class FileBasedIndexImpl extends FileBasedIndexEx {
+  public @NotNull List<IndexableFilesIterator> getIndexableFilesProviders(@NotNull Project project) {
+    String basePath = project.getBasePath();
+    return basePath == null ? List.of() : List.of(new IndexableFilesIterator.ContentRoot(basePath));
+  }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the git plug-in's GitCommand: a git sub-command by name.
+package git4idea.commands;
+
+import org.jetbrains.annotations.NonNls;
+import org.jetbrains.annotations.NotNull;
+
+public final class GitCommand {
+  public static final GitCommand LOG = new GitCommand("log");
+  public static final GitCommand LS_TREE = new GitCommand("ls-tree");
+  public static final GitCommand STATUS = new GitCommand("status");
+
+  private final String myName;
+
+  private GitCommand(@NonNls @NotNull String name) {
+    myName = name;
+  }
+
+  public @NotNull String getName() {
+    return myName;
+  }
+
+  @Override
+  public String toString() {
+    return myName;
+  }
+}

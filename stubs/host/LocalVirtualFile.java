@@ -1,0 +1,184 @@
+// Stand-in for the host platform's local file implementation: a VirtualFile over a java.nio path.
+package host;
+
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.VirtualFileManager;
+import com.intellij.openapi.vfs.VirtualFileSystem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.*;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+public class LocalVirtualFile extends VirtualFile {
+  private Path myPath;
+
+  public LocalVirtualFile(@NotNull Path path) {
+    myPath = path;
+  }
+
+  @Override
+  public @NotNull String getName() {
+    Path name = myPath.getFileName();
+    return name == null ? myPath.toString() : name.toString();
+  }
+
+  @Override
+  public @NotNull VirtualFileSystem getFileSystem() {
+    return LocalFileSystem.getInstance();
+  }
+
+  @Override
+  public @NotNull String getPath() {
+    return myPath.toString().replace('\\', '/');
+  }
+
+  @Override
+  public boolean isWritable() {
+    return Files.isWritable(myPath);
+  }
+
+  @Override
+  public boolean isDirectory() {
+    return Files.isDirectory(myPath);
+  }
+
+  @Override
+  public boolean isValid() {
+    return Files.exists(myPath);
+  }
+
+  @Override
+  public boolean isInLocalFileSystem() {
+    return true;
+  }
+
+  @Override
+  public @Nullable VirtualFile getParent() {
+    Path parent = myPath.getParent();
+    return parent == null ? null : LocalFileSystem.getInstance().fileOf(parent);
+  }
+
+  @Override
+  public VirtualFile[] getChildren() {
+    if (!isDirectory()) return EMPTY_ARRAY;
+    try (Stream<Path> list = Files.list(myPath)) {
+      return list.sorted().map(p -> LocalFileSystem.getInstance().fileOf(p)).toArray(VirtualFile[]::new);
+    }
+    catch (IOException e) {
+      return EMPTY_ARRAY;
+    }
+  }
+
+  @Override
+  public @Nullable VirtualFile findChild(@NotNull String name) {
+    if (name.isEmpty() || name.contains("/")) return null;
+    Path child = myPath.resolve(name);
+    return Files.exists(child) ? LocalFileSystem.getInstance().fileOf(child) : null;
+  }
+
+  @Override
+  public @NotNull VirtualFile createChildData(Object requestor, @NotNull String name) throws IOException {
+    Path child = myPath.resolve(name);
+    if (!Files.exists(child)) Files.createFile(child);
+    VirtualFileManager.getInstance().incModificationCount();
+    return LocalFileSystem.getInstance().fileOf(child);
+  }
+
+  @Override
+  public @NotNull VirtualFile createChildDirectory(Object requestor, @NotNull String name) throws IOException {
+    Path child = myPath.resolve(name);
+    Files.createDirectories(child);
+    VirtualFileManager.getInstance().incModificationCount();
+    return LocalFileSystem.getInstance().fileOf(child);
+  }
+
+  @Override
+  public void delete(Object requestor) throws IOException {
+    if (isDirectory()) {
+      try (Stream<Path> walk = Files.walk(myPath)) {
+        for (Path p : (Iterable<Path>)walk.sorted(java.util.Comparator.reverseOrder())::iterator) Files.delete(p);
+      }
+    }
+    else {
+      Files.deleteIfExists(myPath);
+    }
+    VirtualFileManager.getInstance().incModificationCount();
+  }
+
+  @Override
+  public void rename(Object requestor, @NotNull String newName) throws IOException {
+    myPath = Files.move(myPath, myPath.resolveSibling(newName));
+    VirtualFileManager.getInstance().incModificationCount();
+  }
+
+  @Override
+  public void move(Object requestor, @NotNull VirtualFile newParent) throws IOException {
+    myPath = Files.move(myPath, newParent.toNioPath().resolve(getName()), StandardCopyOption.REPLACE_EXISTING);
+    VirtualFileManager.getInstance().incModificationCount();
+  }
+
+  @Override
+  public byte @NotNull [] contentsToByteArray() throws IOException {
+    return Files.readAllBytes(myPath);
+  }
+
+  @Override
+  public @NotNull InputStream getInputStream() throws IOException {
+    return Files.newInputStream(myPath);
+  }
+
+  @Override
+  public @NotNull OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp) throws IOException {
+    return Files.newOutputStream(myPath);
+  }
+
+  @Override
+  public long getLength() {
+    try {
+      return Files.size(myPath);
+    }
+    catch (IOException e) {
+      return 0;
+    }
+  }
+
+  @Override
+  public long getTimeStamp() {
+    try {
+      return Files.getLastModifiedTime(myPath).toMillis();
+    }
+    catch (IOException e) {
+      return 0;
+    }
+  }
+
+  @Override
+  public @NotNull Path toNioPath() {
+    return myPath;
+  }
+
+  @Override
+  public @Nullable String getCanonicalPath() {
+    try {
+      return myPath.toRealPath().toString().replace('\\', '/');
+    }
+    catch (IOException e) {
+      return getPath();
+    }
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof LocalVirtualFile && ((LocalVirtualFile)o).myPath.equals(myPath);
+  }
+
+  @Override
+  public int hashCode() {
+    return myPath.hashCode();
+  }
+}

@@ -1,0 +1,260 @@
+// Stand-in for the host platform's editor implementation: a document with one caret and its selection, shown in a JTextArea when asked for.
+package host;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.editor.*;
+import com.intellij.openapi.editor.event.CaretEvent;
+import com.intellij.openapi.editor.event.CaretListener;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class PlainEditor extends UserDataHolderBase implements Editor, CaretModel, SelectionModel, Caret {
+  private final Document myDocument;
+  private final @Nullable Project myProject;
+  private final @Nullable VirtualFile myFile;
+  private final boolean myViewer;
+  private final List<CaretListener> myCaretListeners = new CopyOnWriteArrayList<>();
+  private int myOffset;
+  private int mySelectionStart;
+  private int mySelectionEnd;
+  private boolean myDisposed;
+  private JTextArea myTextArea;
+  private JScrollPane myScrollPane;
+
+  public PlainEditor(@NotNull Document document, @Nullable Project project, @Nullable VirtualFile file, boolean viewer) {
+    myDocument = document;
+    myProject = project;
+    myFile = file;
+    myViewer = viewer;
+  }
+
+  public void release() {
+    myDisposed = true;
+  }
+
+  // Editor
+
+  @Override
+  public @NotNull Document getDocument() {
+    return myDocument;
+  }
+
+  @Override
+  public @Nullable Project getProject() {
+    return myProject;
+  }
+
+  @Override
+  public @Nullable VirtualFile getVirtualFile() {
+    return myFile;
+  }
+
+  @Override
+  public boolean isViewer() {
+    return myViewer;
+  }
+
+  @Override
+  public boolean isDisposed() {
+    return myDisposed;
+  }
+
+  @Override
+  public @NotNull JComponent getComponent() {
+    getContentComponent();
+    return myScrollPane;
+  }
+
+  @Override
+  public synchronized @NotNull JComponent getContentComponent() {
+    if (myTextArea == null) {
+      myTextArea = new JTextArea(myDocument.getText());
+      myTextArea.setEditable(!myViewer);
+      myScrollPane = new JScrollPane(myTextArea);
+    }
+    return myTextArea;
+  }
+
+  @Override
+  public @NotNull CaretModel getCaretModel() {
+    return this;
+  }
+
+  @Override
+  public @NotNull SelectionModel getSelectionModel() {
+    return this;
+  }
+
+  // CaretModel
+
+  @Override
+  public @NotNull Caret getPrimaryCaret() {
+    return this;
+  }
+
+  @Override
+  public @NotNull Caret getCurrentCaret() {
+    return this;
+  }
+
+  @Override
+  public @NotNull List<Caret> getAllCarets() {
+    return List.of(this);
+  }
+
+  @Override
+  public void addCaretListener(@NotNull CaretListener listener) {
+    myCaretListeners.add(listener);
+  }
+
+  @Override
+  public void addCaretListener(@NotNull CaretListener listener, @NotNull Disposable parentDisposable) {
+    myCaretListeners.add(listener);
+    Disposer.register(parentDisposable, () -> myCaretListeners.remove(listener));
+  }
+
+  @Override
+  public void removeCaretListener(@NotNull CaretListener listener) {
+    myCaretListeners.remove(listener);
+  }
+
+  // Caret (and the SelectionModel defaults read it)
+
+  @Override
+  public @NotNull Editor getEditor() {
+    return this;
+  }
+
+  @Override
+  public boolean isValid() {
+    return !myDisposed;
+  }
+
+  @Override
+  public int getOffset() {
+    return Math.min(myOffset, myDocument.getTextLength());
+  }
+
+  @Override
+  public void moveToOffset(int offset) {
+    LogicalPosition old = getLogicalPosition();
+    myOffset = Math.max(0, Math.min(offset, myDocument.getTextLength()));
+    CaretEvent event = new CaretEvent(this, old, getLogicalPosition());
+    for (CaretListener listener : myCaretListeners) listener.caretPositionChanged(event);
+  }
+
+  @Override
+  public void moveToOffset(int offset, boolean locateBeforeSoftWrap) {
+    moveToOffset(offset);
+  }
+
+  @Override
+  public void moveToLogicalPosition(@NotNull LogicalPosition pos) {
+    moveToOffset(logicalPositionToOffset(pos));
+  }
+
+  @Override
+  public @NotNull LogicalPosition getLogicalPosition() {
+    return offsetToLogicalPosition(getOffset());
+  }
+
+  @Override
+  public @NotNull VisualPosition getVisualPosition() {
+    return offsetToVisualPosition(getOffset());
+  }
+
+  @Override
+  public int getVisualLineStart() {
+    return myDocument.getTextLength() == 0 ? 0 : myDocument.getLineStartOffset(myDocument.getLineNumber(getOffset()));
+  }
+
+  @Override
+  public int getVisualLineEnd() {
+    if (myDocument.getTextLength() == 0) return 0;
+    int line = myDocument.getLineNumber(getOffset());
+    return line + 1 < myDocument.getLineCount() ? myDocument.getLineStartOffset(line + 1) : myDocument.getTextLength();
+  }
+
+  @Override
+  public int getSelectionStart() {
+    return hasSelection() ? mySelectionStart : getOffset();
+  }
+
+  @Override
+  public int getSelectionEnd() {
+    return hasSelection() ? mySelectionEnd : getOffset();
+  }
+
+  @Override
+  public boolean hasSelection() {
+    return mySelectionStart < mySelectionEnd && mySelectionEnd <= myDocument.getTextLength();
+  }
+
+  @Override
+  public @Nullable String getSelectedText() {
+    return hasSelection() ? myDocument.getText().substring(mySelectionStart, mySelectionEnd) : null;
+  }
+
+  @Override
+  public void setSelection(int startOffset, int endOffset) {
+    mySelectionStart = Math.min(startOffset, endOffset);
+    mySelectionEnd = Math.max(startOffset, endOffset);
+  }
+
+  @Override
+  public void removeSelection() {
+    mySelectionStart = mySelectionEnd = 0;
+  }
+
+  @Override
+  public void selectLineAtCaret() {
+    setSelection(getVisualLineStart(), getVisualLineEnd());
+  }
+
+  @Override
+  public void selectWordAtCaret(boolean honorCamelWordsSettings) {
+    String text = myDocument.getText();
+    int start = getOffset();
+    int end = getOffset();
+    while (start > 0 && Character.isJavaIdentifierPart(text.charAt(start - 1))) start--;
+    while (end < text.length() && Character.isJavaIdentifierPart(text.charAt(end))) end++;
+    setSelection(start, end);
+  }
+
+  // CaretModel and SelectionModel both have defaults for these; the caret's own answer is the one
+
+  @Override
+  public int getCaretCount() {
+    return 1;
+  }
+
+  @Override
+  public boolean hasSelection(boolean anyCaret) {
+    return hasSelection();
+  }
+
+  @Override
+  public @Nullable String getSelectedText(boolean allCarets) {
+    return getSelectedText();
+  }
+
+  @Override
+  public void removeSelection(boolean allCarets) {
+    removeSelection();
+  }
+
+  @Override
+  public String toString() {
+    return "PlainEditor[" + (myFile != null ? myFile.getPath() : myDocument) + "]";
+  }
+}
