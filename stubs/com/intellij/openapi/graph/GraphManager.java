@@ -1,4 +1,4 @@
-// Stand-in for the host graph library's GraphManager: the factory of graph objects; there is no graph engine here, so it makes plain points only.
+// Stand-in for the host graph library's GraphManager: the factory of graph objects; it makes plain points and plain graphs.
 package com.intellij.openapi.graph;
 
 import com.intellij.openapi.graph.geom.YPoint;
@@ -17,7 +17,7 @@ public class GraphManager {
   }
 
   public Graph2D createGraph2D() {
-    throw new UnsupportedOperationException("No graph engine in this build");
+    return new PlainGraph2D();
   }
 
   public boolean arePhysicalyEqual(PreferredPlacementDescriptor descriptor1, PreferredPlacementDescriptor descriptor2) {

@@ -5,6 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
+import javax.swing.UIManager;
 import java.awt.Component;
 
 public final class Messages {
@@ -17,6 +18,10 @@ public final class Messages {
 
   public static void showInfoMessage(@Nullable com.intellij.openapi.project.Project project, @Nullable String message, @Nullable String title) {
     JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE);
+  }
+
+  public static @Nullable Icon getQuestionIcon() {
+    return UIManager.getIcon("OptionPane.questionIcon");
   }
 
   public static void showErrorDialog(@Nullable Component parent, @Nullable String message, @Nullable String title) {

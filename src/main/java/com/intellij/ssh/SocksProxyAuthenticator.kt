@@ -8,7 +8,7 @@ import java.net.Proxy
 /**
  * Supplies username and password for proxy authentication.
  */
-private class SocksProxyAuthenticator(val user: String?, val password: String, val proxy: Proxy)
+internal class SocksProxyAuthenticator(val user: String?, val password: String, val proxy: Proxy)
   : NonStaticAuthenticator() {
 
   /**

@@ -45,4 +45,25 @@ class PortForwardingTest : SshdTestBase() {
       }
     }
   }
+
+  @Test
+  fun `a remote tunnel on a server-chosen port reaches a local service, once per remote address`() {
+    ServerSocket(0).use { localService ->
+      thread(isDaemon = true) {
+        localService.accept().use { it.getOutputStream().write("hello from local\n".toByteArray()) }
+      }
+      val connection = sshd.connectionBuilder().connect() as SshjSshConnection
+      val remotePort = connection.remoteForwarders.createWithRandomRemotePort("127.0.0.1", localService.localPort, "127.0.0.1")
+
+      Socket("127.0.0.1", remotePort).use { socket ->
+        assertEquals("hello from local", socket.getInputStream().bufferedReader().readLine())
+      }
+      assertEquals(listOf("${localService.localPort}:127.0.0.1:$remotePort"), connection.remoteForwarders.get())
+      assertThrows(SshTunnelAlreadyRegisteredException::class.java) {
+        connection.remoteForwarders.create("127.0.0.1", localService.localPort, "127.0.0.1", remotePort)
+      }
+      connection.remoteForwarders.remove("127.0.0.1", remotePort)
+      assertEquals(emptyList<String>(), connection.remoteForwarders.get())
+    }
+  }
 }

@@ -154,7 +154,7 @@ class TestGraph : Graph2D {
     override fun getDouble(dataHolder: Any): Double = map[dataHolder] as Double
     override fun getBool(dataHolder: Any): Boolean = map[dataHolder] as Boolean
   }
-  override fun createCopy(): Any = error("not needed")
+  override fun createCopy(): Any = com.intellij.openapi.graph.PlainGraph2D.copyOf(this)
   override fun getRealizer(node: Node): NodeRealizer = realizers.getValue(node)
   override fun getRealizer(edge: Edge): EdgeRealizer = object : EdgeRealizer {
     override fun getLineType(): LineType = LineType.LINE_1

@@ -174,10 +174,17 @@ public interface GraphChecker {
     }
 
     /**
-     * Planarity testing needs the graph engine, which this build does not have.
+     * Handed on to JGraphT's Boyer-Myrvold test, over the graph without edge directions, loops and repeated edges.
      */
     public static boolean isPlanar(Graph2D graph) {
-      throw new UnsupportedOperationException("No graph engine in this build");
+      org.jgrapht.Graph<Node, Object> simple = new org.jgrapht.graph.SimpleGraph<>(Object.class);
+      for (Node node : nodes(graph)) simple.addVertex(node);
+      for (Edge edge : edges(graph)) {
+        if (edge.source() != edge.target() && !simple.containsEdge(edge.source(), edge.target())) {
+          simple.addEdge(edge.source(), edge.target(), new Object());
+        }
+      }
+      return new org.jgrapht.alg.planar.BoyerMyrvoldPlanarityInspector<>(simple).isPlanar();
     }
   }
 }

@@ -1,6 +1,8 @@
 package com.intellij.docker.runtimes
 
+import com.intellij.docker.DockerDeploymentConfiguration
 import com.intellij.docker.DockerStatus
+import com.intellij.docker.runtimes.deploy.DockerDeployerCallback
 import com.intellij.docker.view.DockerRuntimeServiceViewContributor
 import com.intellij.docker.view.details.DockerTabManager
 import com.intellij.execution.services.ServiceViewItemState
@@ -10,6 +12,7 @@ import com.intellij.openapi.util.CheckedDisposable
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.NlsSafe
+import com.intellij.remoteServer.runtime.deployment.DeploymentTask
 import java.util.IdentityHashMap
 import java.util.UUID
 
@@ -86,4 +89,20 @@ sealed class DockerRuntime(val project: Project) : CheckedDisposable, Presentabl
   companion object {
     private val TAB_MANAGER_KEY: Key<IdentityHashMap<DockerRuntime, DockerTabManager>> = Key.create("docker tab managers")
   }
+}
+
+/**
+ * Passes the deployment straight to the context's runtimes manager; the default callback does
+ * nothing.
+ */
+fun <T : DockerRuntimeBase> DockerServerRuntime.deploy(task: DeploymentTask<DockerDeploymentConfiguration>,
+                                                       callback: DockerDeployerCallback<T> = DockerDeployerCallback {}) {
+  context.runtimesManager.deploy(task, callback)
+}
+
+/**
+ * Adds tabs to the manager in the order the provider returns them.
+ */
+internal fun DockerRuntimeDetailsProvider.addTabsTo(manager: DockerTabManager) {
+  provideTabsForTabManager(manager).forEach(manager::addTab)
 }

@@ -1,18 +1,39 @@
 package com.intellij.docker.settings
 
 import com.intellij.docker.DockerSettings
+import com.intellij.docker.cli.CliExecutor
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.ui.components.JBTextFieldWithHint
 import com.intellij.docker.ui.utils.withValidator
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.application.Application
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.ModalityState
+import com.intellij.openapi.fileChooser.FileChooserDescriptor
 import com.intellij.openapi.observable.properties.AtomicProperty
+import com.intellij.openapi.observable.util.addDocumentListener
 import com.intellij.openapi.options.BoundSearchableConfigurable
 import com.intellij.openapi.options.Configurable
+import com.intellij.openapi.ui.ComponentValidator
 import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.ui.ValidationInfo
+import com.intellij.openapi.util.SystemInfo
+import com.intellij.ui.DocumentAdapter
 import com.intellij.ui.dsl.builder.AlignX
+import com.intellij.ui.dsl.builder.Cell
 import com.intellij.ui.dsl.builder.panel
+import com.intellij.util.ConcurrencyUtil
 import java.io.File
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
+import java.util.concurrent.atomic.AtomicReference
+import java.util.regex.Pattern
+import javax.swing.event.DocumentEvent
+import org.jetbrains.annotations.Nls
 
 class DockerToolsConfigurable :
   BoundSearchableConfigurable(
@@ -31,7 +52,7 @@ class DockerToolsConfigurable :
    * Starts from the saved compose path; the compose validator keeps it in step with the field text
    * from then on.
    */
-  private val myMoveToComposeV2Visible = AtomicProperty(isDockerComposeV1(settingsInstance.dockerComposePath))
+  private val myMoveToComposeV2Visible = AtomicProperty(settingsInstance.dockerComposePath.isDockerComposeV1())
 
   override fun createPanel(): DialogPanel =
     panel {
@@ -61,7 +82,7 @@ class DockerToolsConfigurable :
             defaultPathValidation(path, textField, DOCKER_DEFAULT_EXECUTABLE, DOCKER_COMPOSE_DEFAULT_EXECUTABLE)?.also {
               myMoveToComposeV2Visible.set(false)
             } ?: run {
-              if (isDockerComposeV1(path)) {
+              if (path.isDockerComposeV1()) {
                 myMoveToComposeV2Visible.set(true)
 
                 // A warning, not an error, so a v1 path can still be applied.
@@ -130,5 +151,137 @@ class DockerToolsConfigurable :
 
       else -> null
     }
+  }
+}
+
+internal val DOCKER_DEFAULT_EXECUTABLE = if (SystemInfo.isWindows) "docker.exe" else "docker"
+internal val DOCKER_COMPOSE_DEFAULT_EXECUTABLE =
+  if (SystemInfo.isWindows) "docker-compose.exe" else "docker-compose"
+
+internal fun String.isDockerComposeV1() = endsWith(DOCKER_COMPOSE_DEFAULT_EXECUTABLE)
+
+internal fun getExecVersion(execPath: String, isCompose: Boolean): Result<String> = try {
+  // Extracts the version token that follows the word "version" in the tool output
+  val getVersionFunc: (String) -> String? = {
+    val matcher = Pattern.compile("version\\s+(?<version>[\\d.\\w]+)").matcher(it)
+    if (matcher.find()) matcher.group("version") else null
+  }
+  val cli = CliExecutor(execPath)
+  val command = buildList {
+    // For compose checks, a path ending in the docker binary is treated as the plugin form and
+    // queried with "compose version"; any other path gets "--version".
+    if (isCompose && execPath.endsWith(DOCKER_DEFAULT_EXECUTABLE)) {
+      add("compose")
+      add("version")
+    } else {
+      add("--version")
+    }
+  }
+  // Waits at most 3000 ms; a hung tool surfaces as TimeoutException and becomes a Failure.
+  val result = cli.execAsyncWithResult(command).await(3000)
+  if (result.exitCode == 0)
+    // Output lines are joined with spaces before matching; if no "version" token is found the
+    // Success carries null.
+    Result.Success(getVersionFunc(result.stdOut.joinToString(" ")))
+  else
+    Result.Failure(result.stdErr.joinToString(" "))
+}
+catch (e: TimeoutException) {
+  Result.Failure(e.message ?: DockerBundle.message("ExternalTool.timeout.exceeded"))
+}
+catch (e: ExecutionException) {
+  Result.Failure(e.message ?: DockerBundle.message("DockerToolsConfigurable.message.can't.find.executable"))
+}
+
+internal fun Cell<TextFieldWithBrowseButton>.installExecValidator(disposable: Disposable, isCompose: Boolean) {
+  val scheduledExecutable = AtomicReference("")
+  val executorService = ConcurrencyUtil.newSingleScheduledThreadExecutor("Docker Executable Version")
+
+  var scheduledFuture: ScheduledFuture<*>? = null
+  val textField = component.textField as JBTextFieldWithHint
+  textField.document.addDocumentListener(disposable, object : DocumentAdapter() {
+    override fun textChanged(e: DocumentEvent) {
+      val application = ApplicationManager.getApplication()
+      // Headless runs skip checking entirely, so no process is started and the hint stays
+      // unchanged.
+      if (application.isHeadlessEnvironment) {
+        return
+      }
+
+      // Captured on the document event so the later UI update runs in the same modality, e.g.
+      // inside a modal settings dialog.
+      val modalityState = ModalityState.current()
+      val currentDockerExecutable = textField.text
+      scheduledExecutable.set(currentDockerExecutable)
+      // Debounce: only the latest edit triggers a version check
+      scheduledFuture?.cancel(false)
+
+      // Edits within 1500 ms of each other cancel the earlier check, so typing "/usr/bin/docker"
+      // runs one check, not one per keystroke.
+      scheduledFuture = executorService.schedule(1500) {
+        val dockerExecutable = scheduledExecutable.get()
+        // Both reads happen together in the task, so this comparison cannot differ; staleness is
+        // instead caught on the EDT by comparing against the field text.
+        if (scheduledExecutable.get() != dockerExecutable) {
+          return@schedule
+        }
+
+        val validator = ComponentValidator.getInstance(component).orElse(null)
+        val currentValidationInfo = validator?.validationInfo
+        // A non-warning error already shown on the field suppresses the version check, so only the
+        // hint is cleared.
+        if (currentValidationInfo != null && !currentValidationInfo.warning) {
+          textField.hint = null
+          return@schedule
+        }
+
+        when (val result = getExecVersion(dockerExecutable, isCompose)) {
+          is Result.Success -> {
+            ApplicationManager.getApplication().invokeLater(modalityState) {
+              // Results for text that changed after the edit are dropped, so a slow check never
+              // overwrites a newer value's hint or error.
+              if (currentDockerExecutable == textField.text) {
+                textField.hint = result.value
+                ComponentValidator.getInstance(component).ifPresent { it ->
+                  if (currentValidationInfo != null && !currentValidationInfo.warning) it.updateInfo(null)
+                }
+              }
+            }
+          }
+
+          is Result.Failure -> {
+            ApplicationManager.getApplication().invokeLater(modalityState) {
+              if (currentDockerExecutable == textField.text) {
+                textField.hint = null
+                ComponentValidator.getInstance(component).ifPresent {
+                  it.updateInfo(ValidationInfo(result.errorMessage, component))
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+  })
+}
+
+internal fun Application.invokeLater(modalityState: ModalityState, func: () -> Unit) {
+  invokeLater(func, modalityState)
+}
+
+private fun ScheduledExecutorService.schedule(delay: Long, func: () -> Unit): ScheduledFuture<*> =
+  schedule(func, delay, TimeUnit.MILLISECONDS)
+
+internal fun Cell<TextFieldWithBrowseButton>.withFileDescriptor(
+  @Nls title: String,
+  vararg filePrefixes: String,
+): Cell<TextFieldWithBrowseButton> {
+  // At least one prefix is required; with none the filter would match no file.
+  check(filePrefixes.isNotEmpty())
+  return let {
+    val descriptor = FileChooserDescriptor(true, false, false, false, false, false)
+      .withFileFilter { file -> filePrefixes.any { file.name.startsWith(it) } }
+    it.component.addBrowseFolderListener(title, null, null, descriptor)
+    it
   }
 }

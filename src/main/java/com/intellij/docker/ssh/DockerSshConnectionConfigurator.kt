@@ -9,21 +9,26 @@ import com.intellij.docker.cli.CliExecutor
 import com.intellij.docker.connection.DockerConnectionConfigurator
 import com.intellij.docker.connection.DockerConnectionConfigurator.ContributedEditor
 import com.intellij.docker.i18n.DockerBundle
+import com.intellij.docker.utils.ExternalToolException
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.process.ProcessNotCreatedException
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.options.SettingsEditor
+import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.remote.AuthType
+import com.intellij.ssh.ConnectionBuilder
 import com.intellij.ssh.RemoteCredentialsUtil
 import com.intellij.ssh.config.unified.SshConfig
 import com.intellij.ssh.config.unified.SshConfigManager
+import com.intellij.ssh.connectionBuilder
 import com.intellij.ssh.ui.unified.SshConfigComboBox
 import com.intellij.ssh.ui.unified.SshConfigVisibility
 import com.intellij.util.PathMappingSettings
 import com.intellij.util.PathUtil
 import java.util.concurrent.CompletionException
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -170,4 +175,28 @@ internal class DockerSshConnectionConfigurator : DockerConnectionConfigurator {
   companion object {
     private val logger = logger<DockerSshConnectionConfigurator>()
   }
+}
+
+/**
+ * Only key-pair auth is accepted. Any connection failure is rethrown as ExternalToolException,
+ * keeping the original message and cause.
+ */
+internal fun SshConfig.testConnection() {
+  if (authType != AuthType.KEY_PAIR) {
+    throw IllegalArgumentException("Only key-pair ssh auth type is supported for docker connections.")
+  }
+  try {
+    // The connection attempt is bounded to 5 seconds.
+    this.toConnectionBuilder().connect(5, TimeUnit.SECONDS)
+  }
+  catch (e: Exception) {
+    throw ExternalToolException(e.message, e)
+  }
+}
+
+private fun SshConfig.toConnectionBuilder(project: Project? = null,
+                                          progressIndicator: ProgressIndicator? = null): ConnectionBuilder {
+  val credentials = this.copyToCredentials()
+  val connectionBuilder = credentials.connectionBuilder(project, progressIndicator)
+  return connectionBuilder
 }

@@ -6,12 +6,14 @@ import com.intellij.docker.runtimes.DockerPhysicalRuntime
 import com.intellij.docker.runtimes.DockerRuntime
 import com.intellij.docker.runtimes.DockerRuntimeBase
 import com.intellij.docker.runtimes.DockerServerRuntime
+import com.intellij.docker.view.details.DockerTabManager
 import com.intellij.execution.services.ServiceViewDescriptor
 import com.intellij.execution.services.ServiceViewItemState
 import com.intellij.execution.services.ServiceViewOptions
 import com.intellij.execution.services.ServiceViewProvidingContributor
 import com.intellij.navigation.ItemPresentation
 import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.pom.Navigatable
 import java.awt.event.MouseEvent
@@ -28,7 +30,7 @@ open class DockerRuntimeServiceViewContributor(private val runtime: DockerRuntim
   open fun getComponent(): JComponent? {
     // Null when there is no tab manager or the node was never selected; otherwise the tabs are
     // refreshed on every call.
-    return getTabManagerOrNull(runtime)?.takeIf { myDescriptor.isCanShowDetails() }?.run {
+    return runtime.tabManagerOrNull?.takeIf { myDescriptor.isCanShowDetails() }?.run {
       return@run component.apply { refreshTabs() }
     }
   }
@@ -86,4 +88,19 @@ open class DockerRuntimeServiceViewContributor(private val runtime: DockerRuntim
    * contributor's lifetime.
    */
   private val myDescriptor: DockerRuntimeDescriptor = DockerRuntimeDescriptor()
+}
+
+/**
+ * Returns null when the runtime or its project is disposed, or when reading tabManager throws;
+ * that failure is logged, not rethrown.
+ */
+private val DockerRuntime.tabManagerOrNull: DockerTabManager?
+  get() {
+    if (this.isDisposed) return null
+    if (this.project.isDisposed) return null
+    return runCatching { this.tabManager }.onFailure { Logger.getInstance(DockerRuntime::class.java).error(it) }.getOrNull()
+  }
+
+fun DockerRuntime.selectDetailsTab(tabName: String) {
+  tabManagerOrNull?.selectTab(tabName)
 }

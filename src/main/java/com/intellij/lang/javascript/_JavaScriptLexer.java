@@ -73,11 +73,12 @@ public abstract class _JavaScriptLexer implements FlexLexer {
     JSTokenTypes.AWAIT_KEYWORD, JSTokenTypes.OF_KEYWORD);
 
   /**
-   * The keyword tokens of JavaScript (ES6 and later): reserved words, strict-mode words and contextual words.
+   * The keyword tokens of JavaScript (ES6 and later): reserved words, strict-mode words and contextual words ("as" of
+   * import and export specifiers among them).
    */
   protected static final TokenSet JS_KEYWORDS =
     TokenSet.orSet(JSKeywordSets.JS_RESERVED_WORDS, JSKeywordSets.JS_STRICT_KEYWORDS, JSKeywordSets.SpecialWordsHolder.JS_SPECIAL_WORDS,
-                   JSKeywordSets.SpecialWordsHolder.ES6_SPECIAL_WORDS);
+                   JSKeywordSets.SpecialWordsHolder.ES6_SPECIAL_WORDS, TokenSet.create(JSTokenTypes.AS_KEYWORD));
   protected static final TokenSet TS_KEYWORDS =
     TokenSet.orSet(JS_KEYWORDS, JSKeywordSets.SpecialWordsHolder.TYPESCRIPT_ONLY_SPECIAL_WORDS, TokenSet.create(JSTokenTypes.OVERRIDE_KEYWORD));
   protected static final TokenSet FLOW_KEYWORDS =

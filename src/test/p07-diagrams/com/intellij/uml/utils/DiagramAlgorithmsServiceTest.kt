@@ -3,6 +3,8 @@ package com.intellij.uml.utils
 import com.intellij.diagram.DiagramNode
 import com.intellij.diagram.TestDiagram
 import com.intellij.diagram.util.DiagramAlgorithmsService
+import com.intellij.diagram.util.DiagramAlgorithmsService.CentralityMeasureType
+import com.intellij.diagram.util.DiagramAlgorithmsService.ClusteringType
 import com.intellij.diagram.util.DiagramAlgorithmsService.PathDirection
 import com.intellij.diagram.util.DiagramAlgorithmsService.PathFilter
 import com.intellij.diagram.util.DiagramAlgorithmsService.PathFindingParams
@@ -101,5 +103,69 @@ class DiagramAlgorithmsServiceTest {
                                    PathFilter.ContainingAllControlPoints(listOf(diagram.node("a"), diagram.node("c"))))
     val cycles = service.findAllSimpleCyclesAsync(diagram.builder, params).get(10, TimeUnit.SECONDS)
     assertEquals(listOf(setOf("a", "c")), cycles.map { names(it) })
+  }
+
+  @Test
+  fun `graph characteristics describe the diagram's graph`() {
+    val diagram = diagram("a" to "b", "b" to "c", "a" to "c")
+    val characteristics = service.computeCommonGraphCharacteristicsAsync(diagram.builder).get(10, TimeUnit.SECONDS)
+    assertEquals(3, characteristics.nodeCount)
+    assertEquals(3, characteristics.edgeCount)
+    assertEquals(1.0, characteristics.averageDegree)
+    assertEquals(0.5, characteristics.density)
+    assertTrue(characteristics.isConnected)
+    assertTrue(characteristics.isAcyclic)
+    assertTrue(characteristics.isSimple)
+    assertTrue(characteristics.isBiconnected)
+    assertTrue(!characteristics.isStronglyConnected && !characteristics.isTree && !characteristics.isBipartite)
+    assertTrue(characteristics.isPlanar)
+  }
+
+  @Test
+  fun `the complete graph on five nodes is not planar`() {
+    val names = listOf("a", "b", "c", "d", "e")
+    val diagram = diagram(*names.flatMap { x -> names.filter { it > x }.map { x to it } }.toTypedArray())
+    assertTrue(!service.computeCommonGraphCharacteristicsAsync(diagram.builder).get(10, TimeUnit.SECONDS).isPlanar)
+  }
+
+  @Test
+  fun `degree centrality counts the chosen edge directions`() {
+    val diagram = diagram("a" to "b", "c" to "b", "b" to "d")
+    val both = service.measureCentralityAsync(diagram.builder, CentralityMeasureType.DegreeCentrality(true, true)).get(10, TimeUnit.SECONDS)
+    assertEquals(3.0, both.getValue(diagram.node("b")))
+    val incoming = service.measureCentralityAsync(diagram.builder, CentralityMeasureType.DegreeCentrality(true, false)).get(10, TimeUnit.SECONDS)
+    assertEquals(2.0, incoming.getValue(diagram.node("b")))
+    assertEquals(0.0, incoming.getValue(diagram.node("a")))
+  }
+
+  @Test
+  fun `betweenness puts the node every path passes through first`() {
+    val diagram = diagram("a" to "b", "c" to "b", "b" to "d", "b" to "e")
+    val scores = service.measureCentralityAsync(diagram.builder, CentralityMeasureType.NodeBetweenness(true)).get(10, TimeUnit.SECONDS)
+    assertEquals("b", scores.maxByOrNull { it.value }!!.key.identifyingElement)
+    assertEquals(4.0, scores.getValue(diagram.node("b")))
+  }
+
+  @Test
+  fun `clustering by biconnected parts splits at the cut node`() {
+    val diagram = diagram("a" to "b", "b" to "c", "c" to "a", "c" to "d", "d" to "e", "e" to "f", "f" to "d")
+    val clusters = service.runAutoClusteringAsync(diagram.builder, ClusteringType.Biconnected()).get(10, TimeUnit.SECONDS)
+    val byName = clusters.mapKeys { it.key.identifyingElement as String }
+    assertEquals(byName["a"], byName["b"])
+    assertEquals(byName["e"], byName["f"])
+    assertTrue(byName["a"] != byName["e"])
+  }
+
+  @Test
+  fun `k-means clusters nodes by their position`() {
+    val diagram = diagram("a" to "b", "c" to "d")
+    listOf("a" to 0.0, "b" to 10.0, "c" to 500.0, "d" to 510.0).forEach { (name, x) ->
+      diagram.graph.setLocation(diagram.nodeMap.getValue(diagram.node(name)), x, 0.0)
+    }
+    val clusters = service.runAutoClusteringAsync(diagram.builder, ClusteringType.KMeans(2)).get(10, TimeUnit.SECONDS)
+      .mapKeys { it.key.identifyingElement as String }
+    assertEquals(clusters["a"], clusters["b"])
+    assertEquals(clusters["c"], clusters["d"])
+    assertTrue(clusters["a"] != clusters["c"])
   }
 }

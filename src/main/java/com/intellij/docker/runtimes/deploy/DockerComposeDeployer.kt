@@ -1,23 +1,41 @@
 package com.intellij.docker.runtimes.deploy
 
+import com.intellij.docker.DockerComposeDownOptions
 import com.intellij.docker.DockerDeploymentConfiguration
-import com.intellij.docker.getSourceFile
+import com.intellij.docker.agent.ApiTaskException
 import com.intellij.docker.agent.compose.beans.DockerComposeConfiguration
 import com.intellij.docker.agent.compose.beans.v1.DockerComposeConfigurationV1
 import com.intellij.docker.agent.compose.beans.v2.DockerComposeConfigurationV2
+import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
+import com.intellij.docker.compose.cli.DockerComposeCliUtil
 import com.intellij.docker.compose.configuration.beans.parse.DockerComposeFileConfigurationProvider
+import com.intellij.docker.debug.DeploymentConfigTransformer
 import com.intellij.docker.deploymentSource.DockerComposeDeploymentSourceType
+import com.intellij.docker.getSourceFile
+import com.intellij.docker.runtimes.ComposeCliExecutor
 import com.intellij.docker.runtimes.ComposeDeploymentRuntime
 import com.intellij.docker.runtimes.ComposeServiceStatus
 import com.intellij.docker.runtimes.DockerRuntimeContext
+import com.intellij.docker.runtimes.DockerRuntimeNavigatable
+import com.intellij.docker.runtimes.DockerRuntimeVirtualFileNavigatable
 import com.intellij.docker.runtimes.deploy.DockerComposeDeployer.DeployInfo
+import com.intellij.docker.runtimes.launch
+import com.intellij.execution.process.ProcessNotCreatedException
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.EDT
 import com.intellij.openapi.diagnostic.logger
+import com.intellij.openapi.util.io.FileUtil
 import com.intellij.remoteServer.runtime.deployment.DeploymentTask
 import com.intellij.remoteServer.util.ServerRuntimeException
+import com.intellij.util.ArrayUtilRt
+import com.intellij.util.concurrency.SynchronizedClearableLazy
 import com.intellij.util.text.nullize
 import java.io.File
 import java.nio.file.Paths
 import java.util.LinkedList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.future.await
+import kotlinx.coroutines.withContext
 
 private val logger by lazy {
     logger<DockerComposeDeployer>()
@@ -112,4 +130,134 @@ private fun validateComposeFiles(files: List<File>) {
     if (files.isEmpty()) throw ServerRuntimeException("Compose file is not specified")
     // Only the first missing or non-regular file is reported.
     files.firstOrNull { !it.exists() || !it.isFile }?.let { throw ServerRuntimeException("Can't read compose file at $it") }
+}
+
+/**
+ * Holds the state of one compose deployment; later tasks can be merged in through
+ * appendDeploymentTask, which replaces files, work dir and project name but keeps accumulating
+ * environment.
+ */
+class DockerComposeDeployer(internal val context: DockerRuntimeContext, task: DeploymentTask<DockerDeploymentConfiguration>) : DockerDeployer<ComposeDeploymentRuntime> {
+  /**
+   * Snapshot of one task's settings; built again for each appended task rather than updated in
+   * place.
+   */
+  class DeployInfo(val composeFiles: List<File>, val task: DeploymentTask<DockerDeploymentConfiguration>) {
+    val deployment: DockerDeploymentConfiguration = task.configuration
+    val downOptions: DockerComposeDownOptions = deployment.copyComposeDownOptions()
+    val envFile: String? = deployment.envFilePath
+    val services = ArrayUtilRt.toStringArray(deployment.services)
+  }
+
+  val cliExecutor = ComposeCliExecutor(context)
+
+  /**
+   * Insertion-ordered; entries from later tasks overwrite equal keys from earlier ones and are
+   * never removed.
+   */
+  private val myMergedEnvironment = LinkedHashMap<String, String>()
+
+  private var workDirectory: File
+
+  private var composeProjectName: String
+
+  private var deployInfo: DeployInfo
+
+  /**
+   * Order matters: the work dir is derived from the compose files, and the project name needs
+   * both.
+   */
+  init {
+    val composeFiles = task.getComposeFiles()
+    deployInfo = DeployInfo(composeFiles, task)
+    workDirectory = computeWorkingDir(composeFiles)
+    composeProjectName = task.computeComposeProjectName(context, composeFiles, workDirectory)
+    myMergedEnvironment.putAll(getTaskEnvironment(task))
+  }
+
+  fun getWorkDirectory(): File = workDirectory
+
+  fun getComposeProjectName(): String = composeProjectName
+
+  @Throws(ServerRuntimeException::class)
+  internal fun appendDeploymentTask(newDeploymentTask: DeploymentTask<DockerDeploymentConfiguration>) {
+    val newComposeFiles = newDeploymentTask.getComposeFiles()
+    val newWorkingDirectory = computeWorkingDir(newComposeFiles)
+
+    // A differing folder is only logged; the newer task's folder still wins below.
+    if (!FileUtil.filesEqual(newWorkingDirectory, workDirectory)) {
+      logger.debug("Merging compose deployments from different folders: current work-dir: $workDirectory, requested: $newWorkingDirectory")
+    }
+
+    // The project name is recomputed before the fields are replaced, so it is derived from the new
+    // task's files and directory.
+    composeProjectName = newDeploymentTask.computeComposeProjectName(context, newComposeFiles, newWorkingDirectory)
+    workDirectory = newWorkingDirectory
+    deployInfo = DeployInfo(newComposeFiles, newDeploymentTask)
+    myMergedEnvironment.putAll(getTaskEnvironment(newDeploymentTask))
+    // Dropped so the navigatable is rebuilt from the newly replaced deploy info on next access.
+    runtimeNavigatableLazy.drop()
+  }
+
+  override fun deployAsync(callback: DockerDeployerCallback<in ComposeDeploymentRuntime>, displayName: String, enableBuildKit: Boolean) {
+    context.launch(block = DockerComposeDeployerDeployAsyncClosure(this, callback, enableBuildKit, displayName))
+  }
+
+  internal suspend fun doDeploy(enableBuildKit: Boolean, pipe: DockerTerminalPipe.WithTty) {
+    // Restart only touches the configured services; otherwise the up command is built from the
+    // full deployment settings.
+    val composeBuilder = if (deployInfo.shouldRestartOnDeploy(getComposeProjectName(), context)) {
+      DockerComposeCliUtil.buildRestartCommand(context.serverConfiguration).withServices(*deployInfo.services)
+    }
+    else {
+      DockerComposeCliUtil.from(
+        DockerComposeCliUtil.buildUpCommand(context.serverConfiguration),
+        deployInfo.deployment)
+    }
+
+    var composeFiles: List<File> = deployInfo.composeFiles
+    // An applicable transformer may replace the compose files before the command is run
+    ApplicationManager.getApplication()?.getService(DeploymentConfigTransformer::class.java)?.let { transformer ->
+      if (transformer.isApplicable(deployInfo.task)) {
+        composeFiles = transformer.patchComposeFiles(composeFiles, deployInfo.task)
+      }
+    }
+    // Files are applied after any transformer patch, so the CLI sees the patched list.
+    composeBuilder.withFiles(composeFiles.map { it.toPath() })
+    composeBuilder.withProjectName(getComposeProjectName())
+    composeBuilder.withEnvFile(deployInfo.envFile)
+
+    // Both variables are set so that compose builds and plain docker builds both use BuildKit.
+    if (enableBuildKit) {
+      composeBuilder.withEnvironment("COMPOSE_DOCKER_CLI_BUILD", "1")
+      composeBuilder.withEnvironment("DOCKER_BUILDKIT", "1")
+    }
+
+    try {
+      cliExecutor.executeCli(deployInfo.task.project, composeBuilder, pipe = pipe, environment = myMergedEnvironment).await()
+    }
+    catch (e: ApiTaskException) {
+      // A CLI process that could not start is handled on the EDT; other task failures are only
+      // logged, not rethrown.
+      if (e.cause is ProcessNotCreatedException) {
+        withContext(Dispatchers.EDT, DockerComposeDeployerDoDeployClosure3(this, e))
+      }
+      else {
+        logger.warn(e)
+      }
+    }
+  }
+
+  fun getDeployInfo(): DeployInfo = deployInfo
+
+  /**
+   * Built lazily from whatever deploy info is current at first access.
+   */
+  private val runtimeNavigatableLazy = SynchronizedClearableLazy<DockerRuntimeNavigatable> {
+    val project = getDeployInfo().task.project
+    DockerRuntimeVirtualFileNavigatable(project, DockerComposeDeployerRuntimeNavigatableLazyClosure1x1(this))
+  }
+
+  val runtimeNavigatable: DockerRuntimeNavigatable
+    get() = runtimeNavigatableLazy.value
 }

@@ -60,6 +60,11 @@ public class JavaScriptParserBase<T extends JavaScriptParser> {
     }
   };
 
+  /**
+   * Bound on the nesting that chains (such as else-if) build, beyond which the parser flattens them.
+   */
+  protected static final int MAX_TREE_DEPTH = 100;
+
   protected final T myJavaScriptParser;
   protected final PsiBuilder builder;
 
@@ -100,6 +105,7 @@ public class JavaScriptParserBase<T extends JavaScriptParser> {
    * Whether a line break lies between the previous token and the current one.
    */
   public static boolean hasLineTerminatorBefore(@NotNull PsiBuilder builder) {
+    builder.getTokenType();
     for (int step = -1; ; step--) {
       IElementType type = builder.rawLookup(step);
       if (type == null) return false;
@@ -109,9 +115,31 @@ public class JavaScriptParserBase<T extends JavaScriptParser> {
   }
 
   /**
+   * Whether a line break lies right before the token the given number of tokens ahead (white space and comments
+   * not counted).
+   */
+  public static boolean hasLineTerminator(@NotNull PsiBuilder builder, int steps) {
+    builder.getTokenType();
+    int raw = 0;
+    for (int seen = 0; seen < steps; ) {
+      raw++;
+      IElementType type = builder.rawLookup(raw);
+      if (type == null) return false;
+      if (type != JSTokenTypes.WHITE_SPACE && !JSTokenTypes.COMMENTS.contains(type)) seen++;
+    }
+    for (int step = raw - 1; step > 0; step--) {
+      IElementType type = builder.rawLookup(step);
+      if (type != JSTokenTypes.WHITE_SPACE && !JSTokenTypes.COMMENTS.contains(type)) return false;
+      if (hasLineBreak(builder, step)) return true;
+    }
+    return false;
+  }
+
+  /**
    * Whether a line break lies between the current token and the next one.
    */
   public static boolean hasLineTerminatorAfter(@NotNull PsiBuilder builder) {
+    builder.getTokenType();
     for (int step = 1; ; step++) {
       IElementType type = builder.rawLookup(step);
       if (type == null) return false;

@@ -8,11 +8,13 @@ import com.intellij.ssh.ForceDisconnectListener
 import com.intellij.ssh.HttpProxySocket
 import com.intellij.ssh.ProxySocketImpl
 import com.intellij.ssh.SessionConfig
+import com.intellij.ssh.SocksProxyAuthenticator
 import com.intellij.ssh.SshHostKeyVerifier
 import com.intellij.ssh.config.AuthMethod
 import com.intellij.ssh.config.SshProxyConfig
 import com.intellij.ssh.interaction.InteractiveRedirectingSshPasswordProvider
 import com.intellij.ssh.interaction.SshPasswordProvider
+import com.intellij.util.proxy.CommonProxy
 import net.schmizz.keepalive.KeepAliveProvider
 import net.schmizz.keepalive.KeepAliveRunner
 import net.schmizz.sshj.DefaultConfig
@@ -182,7 +184,15 @@ private class ProxySocketFactory(private val proxyConfig: SshProxyConfig, privat
     val proxyAddress = InetSocketAddress(proxyConfig.host, proxyConfig.port)
     return when (proxyConfig) {
       is SshProxyConfig.HTTP -> HttpProxySocket(ProxySocketImpl(Proxy(Proxy.Type.HTTP, proxyAddress), endpoint, proxyConfig.credentials))
-      is SshProxyConfig.SOCKS -> Socket(Proxy(Proxy.Type.SOCKS, proxyAddress))
+      is SshProxyConfig.SOCKS -> {
+        val proxy = Proxy(Proxy.Type.SOCKS, proxyAddress)
+        // The JVM's SOCKS client asks the IDE-wide authenticator, which hands the question to this proxy's credentials
+        proxyConfig.credentials?.let {
+          CommonProxy.getInstance().setCustomAuth("SSH SOCKS proxy ${proxyConfig.host}:${proxyConfig.port}",
+                                                  SocksProxyAuthenticator(it.userName, it.password.orEmpty(), proxy))
+        }
+        Socket(proxy)
+      }
     }
   }
 

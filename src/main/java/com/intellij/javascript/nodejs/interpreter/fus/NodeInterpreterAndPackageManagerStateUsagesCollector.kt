@@ -4,12 +4,27 @@ import com.intellij.internal.statistic.beans.MetricEvent
 import com.intellij.internal.statistic.eventLog.EventLogGroup
 import com.intellij.internal.statistic.eventLog.events.EventFields
 import com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreter
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager
+import com.intellij.javascript.nodejs.interpreter.download.NodeJsDownloadService
+import com.intellij.javascript.nodejs.interpreter.download.NodeJsDownloadableInterpreter
+import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreter
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterManager
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterType
 import com.intellij.javascript.nodejs.library.yarn.pnp.YarnPnpManager
 import com.intellij.javascript.nodejs.npm.NpmManager
+import com.intellij.javascript.nodejs.npm.NpmNodePackage
+import com.intellij.javascript.nodejs.npm.NpmUtil
+import com.intellij.javascript.nodejs.npm.WorkingDirectoryDependentNpmPackageVersionManager
+import com.intellij.javascript.nodejs.util.NodePackage
+import com.intellij.javascript.nodejs.util.NodePackageRef
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Version
+import com.intellij.openapi.util.io.FileUtil
+import com.intellij.util.text.SemVer
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 
 class NodeInterpreterAndPackageManagerStateUsagesCollector : ProjectUsagesCollector() {
   /**
@@ -80,4 +95,123 @@ class NodeInterpreterAndPackageManagerStateUsagesCollector : ProjectUsagesCollec
                                           yarnPnpField.with(yarnPnP)))
     return result
   }
+}
+
+val PACKAGE_MANAGERS: List<String> = listOf("npm", "yarn", "pnpm")
+
+fun getPackageManagerName(packageManagerRef: NodePackageRef): String? {
+    return if (packageManagerRef.isConstant) {
+        guessPackageManagerName(packageManagerRef.constantPackage!!)
+    }
+    else {
+        packageManagerRef.referenceName!!
+    }
+}
+
+/**
+ * Returns null for a null package and a fixed 1.0.0 in unit-test mode. Otherwise it waits at most
+ * one second for the version, and a timeout or any failure gives null.
+ */
+internal fun getPackageManagerVersion(interpreter: NodeJsInterpreter?,
+                                      packageManagerPkg: NodePackage?,
+                                      project: Project): SemVer? {
+    if (packageManagerPkg == null) return null
+    if (ApplicationManager.getApplication().isUnitTestMode) return SemVer("1.0.0", 1, 0, 0)
+
+    val versionFuture = CompletableFuture<SemVer?>()
+    if (packageManagerPkg is NpmNodePackage && interpreter != null) {
+        WorkingDirectoryDependentNpmPackageVersionManager.getInstance(project).fetchVersion(interpreter, packageManagerPkg) { versionFuture.complete(it) }
+    }
+    else {
+        // Only success completes the future. A rejected promise leaves it pending, so the get
+        // below times out after one second and returns null.
+        packageManagerPkg.getVersionPromise(project).onSuccess { versionFuture.complete(it) }
+    }
+    return try {
+        versionFuture.get(1L, TimeUnit.SECONDS)
+    }
+    catch (_: Exception) {
+        null
+    }
+}
+
+/**
+ * The pnpm check must run before the substring test, because "pnpm" contains "npm" and would
+ * otherwise be reported as npm. The substring test ignores case.
+ */
+private fun guessPackageManagerName(pkg: NodePackage): String? {
+    return if (NpmUtil.isYarnAlikePackage(pkg)) {
+        "yarn"
+    }
+    else if (NpmUtil.isPnpmPackage(pkg)) {
+        "pnpm"
+    }
+    else {
+        val systemIndependentPath = pkg.systemIndependentPath
+        if (systemIndependentPath.contains("npm", true)) "npm" else null
+    }
+}
+
+/**
+ * Checks run in order and the first match decides. A target environment id wins over every local
+ * classification.
+ */
+fun NodeJsInterpreter?.getTypeId(): String {
+    if (this == null) return "unresolved"
+
+    val targetEnvironmentType = this.targetEnvironmentType
+    if (targetEnvironmentType != null) return targetEnvironmentType.id
+
+    if (this is NodeJsDownloadableInterpreter) {
+        return LocalInterpreterType.DOWNLOADED.id()
+    }
+
+    val localInterpreter = this as? NodeJsLocalInterpreter ?: return "other"
+
+    val localDownloadedFolder = FileUtil.toSystemIndependentName(NodeJsDownloadService.Handler.getInstallDirectory())
+    val interpreterPath = localInterpreter.interpreterSystemIndependentPath
+    val localType = when {
+        // The download folder is tested before the version-manager markers, so an interpreter
+        // under it is always reported as downloaded.
+        interpreterPath.startsWith(localDownloadedFolder) -> LocalInterpreterType.DOWNLOADED
+        interpreterPath.contains("/.nvm/") -> LocalInterpreterType.NVM
+        interpreterPath.contains("/.volta/") -> LocalInterpreterType.VOLTA
+        interpreterPath.contains("/.asdf/") -> LocalInterpreterType.ASDF
+        // Only these two Unix prefixes count as a system install. Other paths, including Windows
+        // ones, fall through to OTHER.
+        interpreterPath.startsWith("/usr/bin/") || interpreterPath.startsWith("/usr/local/bin/") -> LocalInterpreterType.SYSTEM
+        else -> LocalInterpreterType.OTHER
+    }
+
+    return localType.id()
+}
+
+fun NodeJsInterpreter.getVersionSync(): SemVer? {
+    if (ApplicationManager.getApplication().isUnitTestMode) return SemVer("21.0.0", 21, 0, 0)
+
+    return try {
+        // Blocks for at most 500 ms. A timeout or error yields null.
+        provideCachedVersionOrFetch().blockingGet(500)
+    }
+    catch (_: Exception) {
+        null
+    }
+}
+
+fun SemVer?.toVersion(): Version? {
+    return if (this != null) {
+        Version(major, minor, patch)
+    }
+    else {
+        null
+    }
+}
+
+internal fun getNvmrcStatus(nvmrcFileInfo: NodeJsLocalInterpreterManager.NodeVersionFileInfo, interpreterVersion: SemVer?): NvmrcStatus {
+    val nvmrcInterpreter = NodeJsLocalInterpreterManager.resolveNvmRcInterpreter(nvmrcFileInfo.fileContent, 0)
+    val nvmrcInterpreterVersion = nvmrcInterpreter?.let { it.getVersionSync() }
+
+    // Two unknown versions do not count as a match, because a null interpreter version is never
+    // matched.
+    return NvmrcStatus(interpreterVersion != null && interpreterVersion == nvmrcInterpreterVersion, nvmrcInterpreter != null)
 }

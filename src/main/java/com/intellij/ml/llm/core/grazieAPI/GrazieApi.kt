@@ -25,16 +25,16 @@ suspend fun sendGrazieChatRequest(
   requestParameters: Attributes = customTemperatureParameters(),
   askForAuthentication: Boolean = true,
   updateLicense: Boolean = false
-): Flow<LLMStreamData> = GrazieApiClient.client.sendGrazieChatRequest(project, promptId, llmChat, model, throwUnauthorizedException, requestParameters, askForAuthentication, updateLicense)
+): Flow<LLMStreamData>? = GrazieApiClient.client.sendGrazieChatRequest(project, promptId, llmChat, model, throwUnauthorizedException, requestParameters, askForAuthentication, updateLicense)
 
-suspend fun sendGenerateCommitMessageTaskRequest(project: Project, diff: String, existingText: String): Flow<String> =
+suspend fun sendGenerateCommitMessageTaskRequest(project: Project, diff: String, existingText: String): Flow<String>? =
   GrazieApiClient.client.sendGenerateCommitMessageTaskRequest(project, diff, existingText)
 
-suspend fun sendEditCommitMessageTaskRequest(project: Project, diff: String, existingText: String): Flow<String> =
+suspend fun sendEditCommitMessageTaskRequest(project: Project, diff: String, existingText: String): Flow<String>? =
   GrazieApiClient.client.sendEditCommitMessageTaskRequest(project, diff, existingText)
 
-  suspend fun sendPasteConvertTaskRequest(project: Project, sourceLanguage: String, targetLanguage: String, snippet: String): Flow<String> =
+  suspend fun sendPasteConvertTaskRequest(project: Project, sourceLanguage: String, targetLanguage: String, snippet: String): Flow<String>? =
   GrazieApiClient.client.sendPasteConvertTaskRequest(project, sourceLanguage, targetLanguage, snippet)
 
-suspend fun sendFileConvertTaskRequest(project: Project, sourceLanguage: String, targetLanguage: String, file: String): Flow<String> =
+suspend fun sendFileConvertTaskRequest(project: Project, sourceLanguage: String, targetLanguage: String, file: String): Flow<String>? =
   GrazieApiClient.client.sendFileConvertTaskRequest(project, sourceLanguage, targetLanguage, file)

@@ -37,14 +37,14 @@ open class LLMPromptLogger(
       try {
         val outputStream = outputStreamProvider.getOutputStream()
         // Expired files are swept only when a new log file was just opened, not on every message.
-        if (outputStream.isJustCreated) {
+        if (outputStream.isJustCreated()) {
           cleanUp.cleanUpOldFiles()
         }
 
         val currentDateAndTime = formatter.format(LocalDateTime.now())
         outputStream.write("**[$currentDateAndTime]**\n\n".toByteArray())
 
-        llmChat.getMessages().forEach {
+        llmChat.messages.forEach {
           val messageAsString =
             if (formatWithInjection()) {
               // Falls back to the raw content when no markdown is available for the message.

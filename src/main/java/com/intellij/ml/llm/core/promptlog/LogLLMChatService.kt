@@ -54,7 +54,7 @@ class LogLLMChatService(private val project: Project) : Disposable {
   }
 
   val logFile: File?
-    get() = logger.activeLogFile
+    get() = logger.getActiveLogFile()
 
   /**
    * The loggers registered as children are disposed by Disposer, so nothing is left to do here.

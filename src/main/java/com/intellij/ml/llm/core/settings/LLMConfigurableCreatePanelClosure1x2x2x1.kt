@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 internal class LLMConfigurableCreatePanelClosure1x2x2x1(
   private val checkbox: Cell<JBCheckBox>,
   private val configurable: LLMConfigurable,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     val connection = ApplicationManager.getApplication().messageBus.connect()
     try {

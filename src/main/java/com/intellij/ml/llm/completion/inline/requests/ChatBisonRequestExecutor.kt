@@ -9,7 +9,7 @@ import com.intellij.openapi.project.Project
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class ChatBisonRequestExecutor(val profile: LLMProfileID) : ChatRequestExecutor() {
+internal class ChatBisonRequestExecutor(val profile: LLMProfileID) : ChatRequestExecutor() {
   override suspend fun getResponse(project: Project, prompt: Prompt): Flow<String>? {
     val tokenizer = TokenizerAccessPointService.getInstance().getTokenizer()
 

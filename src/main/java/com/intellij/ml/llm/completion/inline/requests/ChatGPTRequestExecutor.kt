@@ -12,12 +12,11 @@ import com.intellij.openapi.project.Project
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-private val logger = Logger.getInstance(ChatGPTRequestExecutor::class.java)
 
 /**
  * Sends a system message and one user message as a single chat.
  */
-class ChatGPTRequestExecutor : ChatRequestExecutor() {
+internal class ChatGPTRequestExecutor : ChatRequestExecutor() {
 
   override suspend fun getResponse(project: Project, prompt: Prompt): Flow<String>? {
     val tokenizer = TokenizerAccessPointService.getInstance().getTokenizer()

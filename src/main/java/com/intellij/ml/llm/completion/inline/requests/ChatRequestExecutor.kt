@@ -5,6 +5,8 @@ import com.intellij.ml.llm.completion.inline.Decision
 import com.intellij.ml.llm.completion.inline.getAccumulatedText
 import com.intellij.ml.llm.completion.inline.stopAt
 import com.intellij.openapi.project.Project
+import com.intellij.ml.llm.completion.inline.requests.Matcher.Companion.advanceUntilMatch
+import com.intellij.ml.llm.completion.inline.requests.Matcher.Companion.toMatcher
 import dk.brics.automaton.RegExp
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.CoroutineContext
@@ -16,7 +18,7 @@ import com.intellij.openapi.diagnostic.Logger
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 
-abstract class ChatRequestExecutor : CompletionRequestExecutorBase() {
+internal abstract class ChatRequestExecutor : CompletionRequestExecutorBase() {
 
   override suspend fun executeRequest(request: CompletionRequest): CompletionResponse? {
     val chars = getResponseChars(request, request.optional, coroutineContext)
@@ -24,18 +26,18 @@ abstract class ChatRequestExecutor : CompletionRequestExecutorBase() {
     if (request.optional) {
       // Only in optional mode does the prompt ask for a SHOULD_INSERT_CODE verdict, so only then
       // is the answer parsed; non-optional requests go straight to code extraction.
-      val yes = Matcher.toMatcher(RegExp(".*SHOULD_INSERT_CODE:<whitespace>*YES"))
-      val no = Matcher.toMatcher(RegExp(".*SHOULD_INSERT_CODE:<whitespace>*NO"))
+      val yes = RegExp(".*SHOULD_INSERT_CODE:<whitespace>*YES").toMatcher()
+      val no = RegExp(".*SHOULD_INSERT_CODE:<whitespace>*NO").toMatcher()
       // Both patterns run together so the stream is consumed just up to whichever answer appears
       // first; false means the stream ended with neither.
-      Matcher.advanceUntilMatch(chars, Matcher.multiplex(yes, no)).also { answered ->
+      chars.advanceUntilMatch(Matcher.multiplex(yes, no)).also { answered ->
         if (!answered) {
           logger.info("No answer found:\n" + chars.getAccumulatedText())
           return CompletionResponse(Decision.DeclineReason.LLM_RESPONSE_HAS_NO_ANSWER, null)
         }
         // After a match, no.isAccepted tells which branch fired; anything other than NO falls
         // through to code extraction on the same, partly consumed iterator.
-        if (no.isAccepted) {
+        if (no.isAccepted()) {
           logger.info("LLM answered NO:\n" + chars.getAccumulatedText())
           return CompletionResponse(Decision.DeclineReason.LLM_DECISION, null)
         }
@@ -48,15 +50,15 @@ abstract class ChatRequestExecutor : CompletionRequestExecutorBase() {
   private suspend fun extractCodeResponse(chars: CharSuspendingIterator): CompletionResponse {
     // The match ends at the newline after the opening fence, so the fence's language tag is
     // consumed and the code starts on the next line.
-    val codeToInsert = Matcher.toMatcher(RegExp(".*CODE_TO_INSERT:<whitespace>*```.*\n"))
-    if (!Matcher.advanceUntilMatch(chars, codeToInsert)) {
+    val codeToInsert = RegExp(".*CODE_TO_INSERT:<whitespace>*```.*\n").toMatcher()
+    if (!chars.advanceUntilMatch(codeToInsert)) {
       logger.info("No code found:\n" + chars.getAccumulatedText())
       return CompletionResponse(Decision.DeclineReason.LLM_RESPONSE_HAS_NO_CODE, null)
     }
-    val codeFinish = Matcher.toMatcher(RegExp(".*```"))
+    val codeFinish = RegExp(".*```").toMatcher()
     // Reads the code up to the closing ``` pattern; the length limit of 3 matches the fence
     // length.
-    val code = chars.stopAt(maxEumLength = 3, codeFinish::step)
+    val code = chars.stopAt(lookAheadSize = 3, codeFinish::step)
     return CompletionResponse(null, ResponseBody(code))
   }
 
@@ -129,4 +131,3 @@ suspend fun Flow<String>.asCharIteratorWithLogging(): CharSuspendingIterator {
     .asCharIterator().accumulate().also { it.peek() }
 }
 
-private val logger = Logger.getInstance(ChatRequestExecutor::class.java)

@@ -5,7 +5,7 @@ import com.intellij.ml.llm.completion.inline.Decision
 import com.intellij.ml.llm.core.grazieAPI.GrazieApiClientImpl
 import ai.grazie.model.task.library.code.CodeMultiLineCompleteTask
 
-class CodeBisonRequestExecutor : CompletionRequestExecutorBase() {
+internal class CodeBisonRequestExecutor : CompletionRequestExecutorBase() {
 
   override suspend fun executeRequest(request: CompletionRequest): CompletionResponse {
     // A missing client declines with EXCEPTION and no body, so no request is sent.

@@ -11,7 +11,6 @@ import com.intellij.openapi.util.io.FileUtil
 import java.nio.file.Path
 import org.jetbrains.annotations.TestOnly
 
-private val logger = Logger.getInstance(LLMInlineCompletionProviderMocking::class.java)
 
 object LLMInlineCompletionProviderMocking {
   @Volatile

@@ -21,7 +21,7 @@ class AIRequestService(val project: Project) {
     chatSession: ChatSession,
     messages: List<ChatMessage>,
     additionalAttributes: Attributes,
-    executedFunctionCalls: List<FunctionCall<*>>,
+    executedFunctionCalls: List<FunctionCall>,
     consumer: suspend (LLMStreamData) -> Unit,
   ) = sendMessageRequest(chatSession, messages, executedFunctionCalls, additionalAttributes, consumer)
 }

@@ -27,7 +27,7 @@ import com.intellij.openapi.util.registry.Registry
 internal suspend fun AIRequestService.sendMessageRequest(
   chatSession: ChatSession,
   messages: List<ChatMessage>,
-  executedFunctionCalls: List<FunctionCall<*>>,
+  executedFunctionCalls: List<FunctionCall>,
   additionalAttributes: Attributes,
   consumer: suspend (LLMStreamData) -> Unit,
 ) {

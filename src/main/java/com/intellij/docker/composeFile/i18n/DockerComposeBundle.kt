@@ -1,0 +1,15 @@
+package com.intellij.docker.composeFile.i18n
+
+import com.intellij.DynamicBundle
+import org.jetbrains.annotations.Nls
+import org.jetbrains.annotations.NonNls
+import org.jetbrains.annotations.PropertyKey
+
+@NonNls
+private const val BUNDLE = "messages.DockerComposeBundle"
+
+object DockerComposeBundle : DynamicBundle(BUNDLE) {
+  @JvmStatic
+  @Nls
+  fun message(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any?): String = getMessage(key, *params)
+}

@@ -1,0 +1,118 @@
+package com.intellij.lang.javascript.parsing;
+
+import com.intellij.lang.PsiBuilder;
+import com.intellij.lang.javascript.JSElementTypes;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.JavaScriptBundle;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.util.containers.Stack;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Parser for XML literals (E4X) given as XML tokens by the lexer: a tag with its attributes, "{expression}"
+ * parts and content, nested tags included, becomes one XML literal expression.
+ */
+public class JSXmlTokensParser extends JavaScriptParserBase<JavaScriptParser<?, ?, ?, ?>> implements JSXmlParser {
+  public JSXmlTokensParser(JavaScriptParser<?, ?, ?, ?> parser) {
+    super(parser);
+  }
+
+  @Override
+  public boolean isXmlTagStart(@Nullable IElementType currentToken) {
+    return currentToken == JSTokenTypes.XML_START_TAG_START;
+  }
+
+  @Override
+  public boolean parseTag(@NotNull Stack<String> names) {
+    if (!isXmlTagStart(builder.getTokenType())) return false;
+    PsiBuilder.Marker literal = builder.mark();
+    parseTagNoMarker(names);
+    literal.done(getXmlLiteralElementType());
+    return true;
+  }
+
+  protected IElementType getXmlLiteralElementType() {
+    return JSElementTypes.XML_LITERAL_EXPRESSION;
+  }
+
+  /**
+   * From "&lt;" to the end of the tag: the empty-tag end, or the content and the matching end tag.
+   */
+  private void parseTagNoMarker(@NotNull Stack<String> names) {
+    builder.advanceLexer();
+    String name = parseTagName();
+    while (true) {
+      IElementType type = builder.getTokenType();
+      if (type == null) {
+        builder.error(JavaScriptBundle.message("javascript.parser.message.expected.gt"));
+        return;
+      }
+      if (type == JSTokenTypes.XML_EMPTY_TAG_END) {
+        builder.advanceLexer();
+        return;
+      }
+      if (type == JSTokenTypes.XML_TAG_END) {
+        builder.advanceLexer();
+        break;
+      }
+      if (type == JSTokenTypes.XML_LBRACE) {
+        parseEmbeddedExpression();
+      }
+      else {
+        builder.advanceLexer();
+      }
+    }
+
+    names.push(name);
+    try {
+      while (true) {
+        IElementType type = builder.getTokenType();
+        if (type == null) {
+          builder.error(JavaScriptBundle.message("javascript.parser.message.expected.end.tag", name));
+          return;
+        }
+        if (type == JSTokenTypes.XML_END_TAG_START) {
+          builder.advanceLexer();
+          String endName = parseTagName();
+          if (!endName.equals(name)) {
+            builder.error(JavaScriptBundle.message("javascript.parser.message.expected.end.tag", name));
+          }
+          checkMatches(builder, JSTokenTypes.XML_TAG_END, "javascript.parser.message.expected.gt");
+          return;
+        }
+        if (type == JSTokenTypes.XML_START_TAG_START) {
+          parseTagNoMarker(names);
+        }
+        else if (type == JSTokenTypes.XML_LBRACE) {
+          parseEmbeddedExpression();
+        }
+        else {
+          builder.advanceLexer();
+        }
+      }
+    }
+    finally {
+      names.pop();
+    }
+  }
+
+  private @NotNull String parseTagName() {
+    StringBuilder name = new StringBuilder();
+    while (builder.getTokenType() == JSTokenTypes.XML_TAG_NAME || builder.getTokenType() == JSTokenTypes.XML_NAME) {
+      name.append(builder.getTokenText());
+      builder.advanceLexer();
+    }
+    if (builder.getTokenType() == JSTokenTypes.XML_LBRACE) {
+      parseEmbeddedExpression();
+    }
+    return name.toString();
+  }
+
+  private void parseEmbeddedExpression() {
+    builder.advanceLexer();
+    myJavaScriptParser.getExpressionParser().parseExpression();
+    checkMatches(builder, JSTokenTypes.XML_RBRACE, "javascript.parser.message.expected.rbrace");
+  }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the host platform's MessageDialogBuilder: builds a yes/no question and asks it with JOptionPane.
+package com.intellij.openapi.ui;
+
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.Icon;
+import javax.swing.JOptionPane;
+
+public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
+  protected final String myTitle;
+  protected final String myMessage;
+  protected @Nullable Icon myIcon;
+
+  protected MessageDialogBuilder(@NotNull String title, @NotNull String message) {
+    myTitle = title;
+    myMessage = message;
+  }
+
+  public static @NotNull YesNo yesNo(@NotNull String title, @NotNull String message) {
+    return new YesNo(title, message);
+  }
+
+  @SuppressWarnings("unchecked")
+  public @NotNull T icon(@Nullable Icon icon) {
+    myIcon = icon;
+    return (T)this;
+  }
+
+  public static final class YesNo extends MessageDialogBuilder<YesNo> {
+    private YesNo(@NotNull String title, @NotNull String message) {
+      super(title, message);
+    }
+
+    /**
+     * True when the user answers yes.
+     */
+    public boolean ask(@Nullable Project project) {
+      return JOptionPane.showConfirmDialog(null, myMessage, myTitle, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, myIcon)
+             == JOptionPane.YES_OPTION;
+    }
+  }
+}
