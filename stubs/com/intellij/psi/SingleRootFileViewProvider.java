@@ -145,4 +145,11 @@ public class SingleRootFileViewProvider extends UserDataHolderBase implements Fi
   public @NotNull FileViewProvider createCopy(@NotNull VirtualFile copy) {
     return new SingleRootFileViewProvider(myManager, copy, false, myBaseLanguage);
   }
+
+  /**
+   * Files over 2.5 MB get no syntax analysis.
+   */
+  public static boolean isTooLargeForIntelligence(@NotNull VirtualFile file) {
+    return file.getLength() > 2_500_000L;
+  }
 }

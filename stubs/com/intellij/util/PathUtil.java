@@ -35,4 +35,11 @@ public final class PathUtil {
     }
     return true;
   }
+
+  /**
+   * "name" and "txt" give "name.txt"; an empty extension gives the name alone.
+   */
+  public static @NotNull String makeFileName(@NotNull String name, @org.jetbrains.annotations.Nullable String extension) {
+    return extension == null || extension.isEmpty() ? name : name + "." + extension;
+  }
 }

@@ -340,6 +340,11 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     public void drop() {
       int index = myProductions.lastIndexOf(this);
       if (index >= 0) myProductions.remove(index);
+      // a done marker that is dropped takes its end with it
+      if (myDone != null) {
+        myProductions.remove(myDone);
+        myDone = null;
+      }
     }
 
     @Override

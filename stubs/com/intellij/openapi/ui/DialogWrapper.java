@@ -31,7 +31,17 @@ public abstract class DialogWrapper {
 
   protected abstract @Nullable JComponent createCenterPanel();
 
+  private JComponent myCenterPanel;
+
+  /**
+   * Builds the dialog's content: the subclass's center panel.
+   */
   protected void init() {
+    myCenterPanel = createCenterPanel();
+  }
+
+  public @Nullable JComponent getContentPanel() {
+    return myCenterPanel;
   }
 
   public @NotNull Disposable getDisposable() {
@@ -59,7 +69,48 @@ public abstract class DialogWrapper {
     return myExitCode == OK_EXIT_CODE;
   }
 
+  private javax.swing.Action myOKAction;
+  private javax.swing.Action myCancelAction;
+
+  /**
+   * The OK button's action; it runs doOKAction.
+   */
+  protected @NotNull javax.swing.Action getOKAction() {
+    if (myOKAction == null) {
+      myOKAction = new javax.swing.AbstractAction("OK") {
+        @Override
+        public void actionPerformed(java.awt.event.ActionEvent e) {
+          doOKAction();
+        }
+      };
+    }
+    return myOKAction;
+  }
+
+  protected @NotNull javax.swing.Action getCancelAction() {
+    if (myCancelAction == null) {
+      myCancelAction = new javax.swing.AbstractAction("Cancel") {
+        @Override
+        public void actionPerformed(java.awt.event.ActionEvent e) {
+          doCancelAction();
+        }
+      };
+    }
+    return myCancelAction;
+  }
+
+  /**
+   * The actions of the buttons at the bottom of the dialog, in order.
+   */
+  protected javax.swing.Action @NotNull [] createActions() {
+    return new javax.swing.Action[]{getOKAction(), getCancelAction()};
+  }
+
+  /**
+   * Applies a UI DSL panel's bound values, then closes with OK.
+   */
   protected void doOKAction() {
+    if (myCenterPanel instanceof DialogPanel panel) panel.apply();
     close(OK_EXIT_CODE);
   }
 
@@ -79,18 +130,16 @@ public abstract class DialogWrapper {
   public boolean showAndGet() {
     myDialog = new JDialog((java.awt.Frame)null, myTitle, true);
     JPanel content = new JPanel(new BorderLayout());
-    JComponent center = createCenterPanel();
+    JComponent center = myCenterPanel != null ? myCenterPanel : createCenterPanel();
     if (center != null) content.add(center, BorderLayout.CENTER);
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-    JButton ok = new JButton("OK");
-    ok.addActionListener(e -> doOKAction());
-    JButton cancel = new JButton("Cancel");
-    cancel.addActionListener(e -> doCancelAction());
-    buttons.add(ok);
-    buttons.add(cancel);
+    for (javax.swing.Action action : createActions()) {
+      JButton button = new JButton(action);
+      buttons.add(button);
+      if (action == getOKAction()) myDialog.getRootPane().setDefaultButton(button);
+    }
     content.add(buttons, BorderLayout.SOUTH);
     myDialog.setContentPane(content);
-    myDialog.getRootPane().setDefaultButton(ok);
     myDialog.pack();
     myDialog.setLocationRelativeTo(null);
     JComponent focused = getPreferredFocusedComponent();

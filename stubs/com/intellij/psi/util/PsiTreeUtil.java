@@ -80,4 +80,16 @@ public final class PsiTreeUtil {
     }
     return null;
   }
+
+  /**
+   * The element of the given class around the leaf at the offset; with {@code strictStart} it must
+   * start exactly there.
+   */
+  public static <T extends PsiElement> @Nullable T findElementOfClassAtOffset(@NotNull PsiFile file, int offset, @NotNull Class<T> aClass,
+                                                                              boolean strictStart) {
+    PsiElement leaf = file.findElementAt(offset);
+    T result = getParentOfType(leaf, aClass, false);
+    if (result == null || strictStart && result.getTextRange().getStartOffset() != offset) return null;
+    return result;
+  }
 }

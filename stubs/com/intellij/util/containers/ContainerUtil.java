@@ -27,6 +27,13 @@ public final class ContainerUtil {
     java.util.Collections.addAll(collection, elements);
   }
 
+  public static <T, V> @NotNull java.util.List<V> map(@NotNull java.util.Collection<? extends T> collection,
+                                                     @NotNull com.intellij.util.Function<? super T, ? extends V> mapping) {
+    java.util.List<V> result = new java.util.ArrayList<>(collection.size());
+    for (T t : collection) result.add(mapping.fun(t));
+    return result;
+  }
+
   public static <T> boolean exists(@NotNull Iterable<? extends T> iterable, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
     for (T t : iterable) {
       if (condition.value(t)) return true;

@@ -6,6 +6,16 @@ interface Panel {
 
   fun row(init: Row.() -> Unit): Row = row(null, init)
 
+  /** Rows whose radio buttons form one group; bind it to a value with [bind]. */
+  fun buttonsGroup(title: String? = null, indent: Boolean = title != null, init: Panel.() -> Unit): ButtonsGroup
+
+  /** Rows shifted to the right. */
+  fun indent(init: Panel.() -> Unit)
+
+  /** Rows under a title. */
+  fun groupRowsRange(title: String? = null, indent: Boolean = true, topGroupGap: Boolean? = null, bottomGroupGap: Boolean? = null,
+                     init: Panel.() -> Unit): RowsRange
+
   /** A titled group: a row with the title, then the group's rows. */
   fun group(title: String? = null, init: Panel.() -> Unit): Row {
     val titleRow = row { label(title ?: "") }

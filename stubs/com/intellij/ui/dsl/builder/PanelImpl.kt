@@ -5,14 +5,50 @@ import com.intellij.openapi.ui.DialogPanel
 import javax.swing.BoxLayout
 
 internal class PanelImpl(val dialogPanel: DialogPanel) : Panel {
+  private var currentGroup: ButtonsGroup? = null
+  private var indentation = 0
+
   init {
     dialogPanel.layout = BoxLayout(dialogPanel, BoxLayout.Y_AXIS)
   }
 
   override fun row(label: String?, init: Row.() -> Unit): Row {
-    val row = RowImpl(dialogPanel, label)
+    val row = RowImpl(dialogPanel, label, currentGroup)
+    if (indentation > 0) row.rowPanel.border = javax.swing.BorderFactory.createEmptyBorder(0, 20 * indentation, 0, 0)
     dialogPanel.add(row.rowPanel)
     row.init()
     return row
+  }
+
+  override fun buttonsGroup(title: String?, indent: Boolean, init: Panel.() -> Unit): ButtonsGroup {
+    if (title != null) row { label(title) }
+    val group = ButtonsGroup(dialogPanel)
+    val outer = currentGroup
+    currentGroup = group
+    try {
+      if (indent) indent(init) else init()
+    }
+    finally {
+      currentGroup = outer
+    }
+    return group
+  }
+
+  override fun indent(init: Panel.() -> Unit) {
+    indentation++
+    try {
+      init()
+    }
+    finally {
+      indentation--
+    }
+  }
+
+  override fun groupRowsRange(title: String?, indent: Boolean, topGroupGap: Boolean?, bottomGroupGap: Boolean?,
+                              init: Panel.() -> Unit): RowsRange {
+    val titleRow = row { label(title ?: "") }
+    val first = dialogPanel.componentCount
+    if (indent) indent(init) else init()
+    return RowsRange(listOf(titleRow) + List(dialogPanel.componentCount - first) { titleRow })
   }
 }

@@ -46,7 +46,15 @@ interface Row {
   /**
    * A text field for an integer; values outside [range] fail its validation.
    */
-  fun intTextField(range: IntRange? = null): Cell<JBTextField>
+  fun intTextField(range: IntRange? = null, keyboardStep: Int? = null): Cell<JBTextField>
+
+  /** A radio button of the enclosing buttons group, standing for [value]. */
+  fun radioButton(text: String, value: Any? = null): Cell<com.intellij.ui.components.JBRadioButton>
+
+  fun slider(min: Int, max: Int, minorTickSpacing: Int, majorTickSpacing: Int): Cell<javax.swing.JSlider>
+
+  /** A help mark whose tooltip is [description]. */
+  fun contextHelp(description: String, title: String? = null): Cell<JLabel>
 
   fun <T> comboBox(model: ComboBoxModel<T>): Cell<ComboBox<T>>
 }

@@ -17,7 +17,7 @@ import javax.swing.JEditorPane
 import javax.swing.JLabel
 import javax.swing.JPanel
 
-internal class RowImpl(val dialogPanel: DialogPanel, label: String?) : Row {
+internal class RowImpl(val dialogPanel: DialogPanel, label: String?, private val group: ButtonsGroup? = null) : Row {
   val rowPanel: JPanel = JPanel(FlowLayout(FlowLayout.LEFT))
 
   init {
@@ -53,7 +53,7 @@ internal class RowImpl(val dialogPanel: DialogPanel, label: String?) : Row {
 
   override fun textField(): Cell<JBTextField> = cell(JBTextField())
 
-  override fun intTextField(range: IntRange?): Cell<JBTextField> {
+  override fun intTextField(range: IntRange?, keyboardStep: Int?): Cell<JBTextField> {
     val cell = cell(JBTextField())
     return cell.validationOnInput {
       val value = it.text.trim().toIntOrNull()
@@ -66,4 +66,20 @@ internal class RowImpl(val dialogPanel: DialogPanel, label: String?) : Row {
   }
 
   override fun <T> comboBox(model: ComboBoxModel<T>): Cell<ComboBox<T>> = cell(ComboBox(model))
+
+  override fun radioButton(text: String, value: Any?): Cell<com.intellij.ui.components.JBRadioButton> {
+    val button = com.intellij.ui.components.JBRadioButton(text)
+    group?.add(button, value)
+    return cell(button)
+  }
+
+  override fun slider(min: Int, max: Int, minorTickSpacing: Int, majorTickSpacing: Int): Cell<javax.swing.JSlider> =
+    cell(javax.swing.JSlider(min, max).apply {
+      this.minorTickSpacing = minorTickSpacing
+      this.majorTickSpacing = majorTickSpacing
+      paintTicks = true
+    })
+
+  override fun contextHelp(description: String, title: String?): Cell<JLabel> =
+    cell(JLabel("?").apply { toolTipText = if (title == null) description else "$title: $description" })
 }

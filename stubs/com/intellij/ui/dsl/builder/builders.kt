@@ -25,3 +25,45 @@ fun <T : TextFieldWithBrowseButton> Cell<T>.bindText(prop: KMutableProperty0<Str
   bind({ it.text }, { component, text -> component.setText(text) }, prop.toMutableProperty())
 
 fun <T : JTextField> Cell<T>.columns(columns: Int): Cell<T> = applyToComponent { this.columns = columns }
+
+/** Selects the radio button standing for the getter's value, and hands the selected button's value to the setter on apply. */
+fun <T> ButtonsGroup.bind(getter: () -> T, setter: (T) -> Unit): ButtonsGroup {
+  @Suppress("UNCHECKED_CAST")
+  fun selected(): T? = buttons.firstOrNull { it.first.isSelected }?.second as T?
+  val reset = { buttons.forEach { (button, value) -> button.isSelected = value == getter() } }
+  reset()
+  dialogPanel.registerBinding({ selected()?.let(setter) }, reset, { selected() != getter() })
+  return this
+}
+
+fun <T : JTextField> Cell<T>.bindIntText(getter: () -> Int, setter: (Int) -> Unit): Cell<T> =
+  bind({ it.text.trim().toIntOrNull() ?: getter() }, { component, value -> component.text = value.toString() },
+       object : MutableProperty<Int> {
+         override fun get(): Int = getter()
+         override fun set(value: Int) = setter(value)
+       })
+
+fun <T : javax.swing.JSlider> Cell<T>.bindValue(prop: KMutableProperty0<Int>): Cell<T> =
+  bind({ it.value }, { component, value -> component.value = value }, prop.toMutableProperty())
+
+fun <T : javax.swing.AbstractButton> Cell<T>.bindSelected(getter: () -> Boolean, setter: (Boolean) -> Unit): Cell<T> =
+  bind({ it.isSelected }, { component, value -> component.isSelected = value },
+       object : MutableProperty<Boolean> {
+         override fun get(): Boolean = getter()
+         override fun set(value: Boolean) = setter(value)
+       })
+
+fun <T : javax.swing.AbstractButton> Cell<T>.bindSelected(prop: KMutableProperty0<Boolean>): Cell<T> =
+  bind({ it.isSelected }, { component, value -> component.isSelected = value }, prop.toMutableProperty())
+
+/** Whether the button is selected, following its changes. */
+val Cell<javax.swing.AbstractButton>.selected: com.intellij.ui.layout.ComponentPredicate
+  get() {
+    val button = component
+    return object : com.intellij.ui.layout.ComponentPredicate() {
+      override fun invoke(): Boolean = button.isSelected
+      override fun addListener(listener: (Boolean) -> Unit) {
+        button.addItemListener { listener(button.isSelected) }
+      }
+    }
+  }

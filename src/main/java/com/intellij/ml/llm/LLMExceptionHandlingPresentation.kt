@@ -105,7 +105,7 @@ open class LLMExceptionHandlingPresentation<T>(
   fun handleException(error: Throwable, delayUI: Boolean = false, onRetry: ((Editor) -> Unit)? = null) {
     Logger.getInstance(LLMOnHoverButton::class.java).warn(error)
     // Errors without a specific descriptor fall back to the default one.
-    val errorDescriptor = getErrorDescriptor(error) ?: ErrorStateDescriptor.default
+    val errorDescriptor = getErrorDescriptor(error) ?: ErrorStateDescriptor.Default
     handleException(errorDescriptor, delayUI, onRetry)
   }
 

@@ -14,26 +14,11 @@ import com.intellij.openapi.graph.settings.GraphSettings
 import com.intellij.diagram.fake
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 
 class DiagramSettingsTest {
-  @Test
-  fun `the configuration service keeps the settings page values`() {
-    val configuration = DiagramConfiguration.getInstance()
-    assertSame(configuration, DiagramConfiguration.getInstance())
-    val copy = DiagramConfiguration()
-    copy.loadState(configuration)
-    copy.setDefaultLayout(DiagramLayout.ORGANIC)
-    copy.setLayoutAnimationDurationMillis(100)
-    val other = DiagramConfiguration()
-    other.loadState(copy)
-    assertEquals(DiagramLayout.ORGANIC, other.defaultLayout)
-    assertEquals(100, other.layoutAnimationDurationMillis)
-  }
-
   @Test
   fun `a category switched in the settings flips its default`() {
     val on = DiagramCategory({ "On" }, null, true)

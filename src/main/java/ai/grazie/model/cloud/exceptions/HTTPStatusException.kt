@@ -4,6 +4,12 @@ package ai.grazie.model.cloud.exceptions
  * A response with an error status; [status] is the HTTP code and the message the response text.
  */
 sealed class HTTPStatusException(val status: Int, message: String?) : Exception(message) {
+    /**
+     * True for a 5xx status: the service failed, not the request.
+     */
+    val isServerError: Boolean
+        get() = status in 500..599
+
     class BadRequest(message: String? = null) : HTTPStatusException(400, message)
 
     /**

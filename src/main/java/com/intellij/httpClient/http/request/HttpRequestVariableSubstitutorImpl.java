@@ -7,31 +7,29 @@ import com.intellij.httpClient.http.request.dynamicVariables.HttpClientDynamicVa
 import com.intellij.httpClient.http.request.environment.HttpRequestEnvironment;
 import com.intellij.httpClient.http.request.psi.HttpDynamicVariable;
 import com.intellij.httpClient.http.request.psi.HttpDynamicVariableExpr;
-import com.intellij.httpClient.http.request.psi.HttpFileVariable;
 import com.intellij.httpClient.http.request.psi.HttpFileVariableEscapedPart;
 import com.intellij.httpClient.http.request.psi.HttpFileVariableValue;
 import com.intellij.httpClient.http.request.psi.HttpVariable;
 import com.intellij.httpClient.http.request.run.HttpRequestGlobalContext;
+import com.intellij.httpClient.http.request.variables.HttpFileVariablesProvider;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.SyntaxTraverser;
+import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 /**
  * Fills in {{variables}} when a request runs. A name is looked up in this order: variables set by
  * the request's pre-request script, global variables set by response handlers, variables declared
- * in the file ("@name = value"), then the chosen environment. {{$name}} is a dynamic variable.
+ * in the file ("@name = value", see {@link HttpFileVariablesProvider}), then the chosen environment. {{$name}} is a dynamic variable.
  * An unknown variable stays as written, or fails the request when invalid variables are reported.
  */
 public final class HttpRequestVariableSubstitutorImpl implements HttpRequestVariableSubstitutor {
@@ -40,6 +38,7 @@ public final class HttpRequestVariableSubstitutorImpl implements HttpRequestVari
   private final @NotNull HttpRequestGlobalContext myContext;
   private final @NotNull Map<String, String> mySessionVariables;
   private final boolean myInvalidVariablesAware;
+  private final Map<HttpRequestPsiFile, HttpFileVariablesProvider> myFileVariables = new ConcurrentHashMap<>();
 
   private HttpRequestVariableSubstitutorImpl(@NotNull Project project,
                                              @NotNull HttpRequestEnvironment environment,
@@ -118,16 +117,15 @@ public final class HttpRequestVariableSubstitutorImpl implements HttpRequestVari
   @Override
   public @NotNull String getValue(@NotNull PsiElement element, @NotNull Condition<? super PsiElement> producedValuePostProcessor) {
     StringBuilder result = new StringBuilder();
-    appendValue(element, producedValuePostProcessor, result, new HashSet<>());
+    appendValue(element, producedValuePostProcessor, result);
     return result.toString();
   }
 
   private void appendValue(@NotNull PsiElement element,
                            @NotNull Condition<? super PsiElement> filter,
-                           @NotNull StringBuilder result,
-                           @NotNull Set<String> resolving) {
+                           @NotNull StringBuilder result) {
     if (element instanceof HttpVariable variable) {
-      result.append(resolveVariable(variable.getName(), variable.getText(), resolving, element));
+      result.append(resolveVariable(variable.getName(), variable.getText(), element));
       return;
     }
     if (element instanceof HttpDynamicVariable dynamicVariable) {
@@ -146,22 +144,20 @@ public final class HttpRequestVariableSubstitutorImpl implements HttpRequestVari
       return;
     }
     for (; child != null; child = child.getNextSibling()) {
-      appendValue(child, filter, result, resolving);
+      appendValue(child, filter, result);
     }
   }
 
-  private @NotNull String resolveVariable(@Nullable String name, @NotNull String text, @NotNull Set<String> resolving, @NotNull PsiElement place) {
+  private @NotNull String resolveVariable(@Nullable String name, @NotNull String text, @NotNull PsiElement place) {
     if (name == null || name.isEmpty()) return unresolved(text, "");
     String value = mySessionVariables.get(name);
     if (value == null) value = myContext.getValue(name);
-    if (value == null && resolving.add(name)) {
-      HttpFileVariableValue fileValue = findFileVariable(place, name);
-      if (fileValue != null) {
-        StringBuilder builder = new StringBuilder();
-        appendValue(fileValue, e -> true, builder, resolving);
-        value = builder.toString();
-      }
-      resolving.remove(name);
+    if (value == null) {
+      HttpFileVariablesProvider.Value fileValue = fileVariablesProvider(place).getFileVariableValue(name, false, variable -> {
+        HttpFileVariableValue variableValue = variable.getFileVariableValue();
+        return variableValue != null ? getValue(variableValue) : "";
+      });
+      if (fileValue instanceof HttpFileVariablesProvider.Value.Computed computed) value = computed.getValue();
     }
     if (value == null) value = myEnvironment.getVariableValue(name);
     return value != null ? value : unresolved(text, name);
@@ -175,16 +171,13 @@ public final class HttpRequestVariableSubstitutorImpl implements HttpRequestVari
   }
 
   /**
-   * The last declaration of the name in the file the place belongs to.
+   * File variables are computed once per file for this substitutor; a variable that refers to
+   * itself stays unresolved.
    */
-  private static @Nullable HttpFileVariableValue findFileVariable(@NotNull PsiElement place, @NotNull String name) {
-    PsiElement root = place;
-    while (root.getParent() != null) root = root.getParent();
-    HttpFileVariableValue found = null;
-    for (HttpFileVariable variable : SyntaxTraverser.psiTraverser(root).filter(HttpFileVariable.class)) {
-      if (name.equals(variable.getName()) && variable.getFileVariableValue() != null) found = variable.getFileVariableValue();
-    }
-    return found;
+  private @NotNull HttpFileVariablesProvider fileVariablesProvider(@NotNull PsiElement place) {
+    PsiFile file = place.getContainingFile();
+    if (!(file instanceof HttpRequestPsiFile requestFile)) return HttpFileVariablesProvider.Empty.INSTANCE;
+    return myFileVariables.computeIfAbsent(requestFile, HttpFileVariablesProvider.FileBased::new);
   }
 
   /**

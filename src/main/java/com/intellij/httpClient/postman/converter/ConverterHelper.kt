@@ -211,7 +211,7 @@ internal fun retrieveDescription(postmanDescription: PostmanDescription): String
 internal fun retrieveMethod(method: PostmanMethod?, body: PostmanBody?): String {
   // A GraphQL body overrides any declared method, because the request is written under the GRAPHQL
   // keyword instead.
-  if (body != null && isGraphql(body)) return GRAPHQL
+  if (body != null && body.isGraphql()) return GRAPHQL
   return when (method) {
     // A missing method defaults to GET.
     null -> HttpMethod.GET.name()

@@ -52,7 +52,7 @@ class PostmanCollectionConverter(
     // auth provider collect those items while the requests are built.
     postmanRoot.item.forEach { item -> buildRequests(postmanRoot, item, requests) }
 
-    val envItems = variableBuilder.getEnvItems()
+    val envItems = variableBuilder.envItems
     val authItems = authProvider.getAuthEnv()
     // When neither variables nor auth values were collected, no environment is produced.
     val httpPostmanCollectionEnv =
@@ -177,9 +177,9 @@ class PostmanCollectionConverter(
       comment = item.name,
       group = group,
       preRequestScripts = preRequestScripts,
-      body = body?.retrieveBody(),
+      body = body?.let { retrieveBody(it) },
       responseScripts = responseScripts,
-      description = request.description?.retrieveDescription(),
+      description = request.description?.let { retrieveDescription(it) },
       responses = responses
     )
   }
@@ -193,7 +193,7 @@ class PostmanCollectionConverter(
     // A missing status code counts as 200. For example, name "Ok" with code 200 gives a file name
     // starting with "Ok.200", followed by the response's extension.
     val code = response.code ?: 200
-    val fileName = PathUtil.makeFileName("$name.$code", response.getExtension())
+    val fileName = PathUtil.makeFileName("$name.$code", getExtension(response))
 
     return HttpResponse(fileName, body, response.getOriginalUrl())
   }

@@ -68,7 +68,8 @@ public class ES6StatementParser<T extends ES6Parser> extends StatementParser<T> 
   }
 
   private static boolean isMemberNameStart(IElementType type) {
-    return JSKeywordSets.PROPERTY_NAMES.contains(type) || type == JSTokenTypes.LBRACKET || type == JSTokenTypes.MULT;
+    return JSKeywordSets.PROPERTY_NAMES.contains(type) || JSTokenTypes.STRING_LITERALS.contains(type) || type == JSTokenTypes.LBRACKET ||
+           type == JSTokenTypes.MULT;
   }
 
   /**
@@ -89,6 +90,6 @@ public class ES6StatementParser<T extends ES6Parser> extends StatementParser<T> 
       start.rollbackTo();
       return result;
     }
-    return JSKeywordSets.PROPERTY_NAMES.contains(type) && (next == JSTokenTypes.LPAR || next == JSTokenTypes.LT);
+    return isMemberNameStart(type) && (next == JSTokenTypes.LPAR || next == JSTokenTypes.LT);
   }
 }

@@ -21,8 +21,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptParserBase<T> {
   /**
-   * What parseBinaryRightHandSide did: the right operand was parsed and more operators may follow (CONTINUE), it
-   * was parsed and the binary chain ends (STOP), or it failed and the chain ends (FAIL_AND_STOP).
+   * What parseBinaryRightHandSide did: nothing, so the right operand is parsed as an expression (CONTINUE); the
+   * right operand was parsed by it (STOP); or it failed, and the binary chain ends there (FAIL_AND_STOP).
    */
   public enum BinaryParsingState {
     CONTINUE, STOP, FAIL_AND_STOP
@@ -34,9 +34,9 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
   private static final int EXPONENT_PRIORITY = 10;
 
   /**
-   * Priority of the operator whose right operand is being parsed, read by parseBinaryRightHandSide.
+   * Whether "yield" starts a yield expression in the expression being parsed.
    */
-  private int myRightHandSidePriority;
+  private boolean myAllowYield = true;
 
   public ExpressionParser(T parser) {
     super(parser);
@@ -71,29 +71,36 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
 
   /**
    * An expression, with comma operators. With allowIn false a bare "in" ends the expression (for-in headers); with
-   * allowComma false the expression ends at a comma.
+   * allowYield false "yield" at the start of its operands is a name, not a yield expression.
    */
-  public boolean parseExpressionOptional(boolean allowIn, boolean allowComma) {
-    PsiBuilder.Marker expr = builder.mark();
-    if (!parseAssignmentExpression(allowIn)) {
-      expr.drop();
-      return false;
-    }
-    while (allowComma && builder.getTokenType() == JSTokenTypes.COMMA) {
-      builder.advanceLexer();
+  public boolean parseExpressionOptional(boolean allowIn, boolean allowYield) {
+    boolean savedAllowYield = myAllowYield;
+    myAllowYield = allowYield;
+    try {
+      PsiBuilder.Marker expr = builder.mark();
       if (!parseAssignmentExpression(allowIn)) {
-        builder.error(JavaScriptBundle.message("javascript.parser.message.expected.expression"));
+        expr.drop();
+        return false;
       }
-      expr.done(JSElementTypes.COMMA_EXPRESSION);
-      expr = expr.precede();
+      while (builder.getTokenType() == JSTokenTypes.COMMA) {
+        builder.advanceLexer();
+        if (!parseAssignmentExpression(allowIn)) {
+          builder.error(JavaScriptBundle.message("javascript.parser.message.expected.expression"));
+        }
+        expr.done(JSElementTypes.COMMA_EXPRESSION);
+        expr = expr.precede();
+      }
+      expr.drop();
+      return true;
     }
-    expr.drop();
-    return true;
+    finally {
+      myAllowYield = savedAllowYield;
+    }
   }
 
   public boolean parseAssignmentExpression(boolean allowIn) {
     IElementType firstToken = builder.getTokenType();
-    if (firstToken == JSTokenTypes.YIELD_KEYWORD && isYieldStart()) {
+    if (firstToken == JSTokenTypes.YIELD_KEYWORD && myAllowYield && isYieldStart()) {
       parseYieldExpression(allowIn);
       return true;
     }
@@ -188,26 +195,25 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
       IElementType sign = builder.getTokenType();
       getCurrentBinarySignPriority(allowIn, true);
 
-      int savedPriority = myRightHandSidePriority;
-      myRightHandSidePriority = priority;
       BinaryParsingState state = parseBinaryRightHandSide(sign);
-      myRightHandSidePriority = savedPriority;
+      if (state == BinaryParsingState.CONTINUE &&
+          !parseBinaryExpression(priority == EXPONENT_PRIORITY ? priority : priority + 1, allowIn)) {
+        builder.error(JavaScriptBundle.message("javascript.parser.message.expected.expression"));
+        state = BinaryParsingState.FAIL_AND_STOP;
+      }
 
       left.done(getBinaryExpressionElementType(sign));
       left = left.precede();
-      if (state != BinaryParsingState.CONTINUE) break;
+      if (state == BinaryParsingState.FAIL_AND_STOP) break;
     }
     left.drop();
     return true;
   }
 
+  /**
+   * Dialect right operands of an operator (a type after "as"); plain operators leave it to the expression parser.
+   */
   protected BinaryParsingState parseBinaryRightHandSide(IElementType signType) {
-    int priority = myRightHandSidePriority;
-    boolean parsed = parseBinaryExpression(priority == EXPONENT_PRIORITY ? priority : priority + 1, true);
-    if (!parsed) {
-      builder.error(JavaScriptBundle.message("javascript.parser.message.expected.expression"));
-      return BinaryParsingState.FAIL_AND_STOP;
-    }
     return BinaryParsingState.CONTINUE;
   }
 
@@ -596,7 +602,8 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
   }
 
   public boolean isPropertyNameStart(IElementType elementType) {
-    return JSKeywordSets.PROPERTY_NAMES.contains(elementType) || elementType == JSTokenTypes.LBRACKET;
+    return JSKeywordSets.PROPERTY_NAMES.contains(elementType) || JSTokenTypes.STRING_LITERALS.contains(elementType) ||
+           elementType == JSTokenTypes.LBRACKET;
   }
 
   /**
@@ -656,7 +663,7 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
     if (type == JSTokenTypes.LBRACKET) {
       return isComputedNameFollowedByParen();
     }
-    return JSKeywordSets.PROPERTY_NAMES.contains(type) && next == JSTokenTypes.LPAR;
+    return isPropertyNameStart(type) && next == JSTokenTypes.LPAR;
   }
 
   private boolean isComputedNameFollowedByParen() {

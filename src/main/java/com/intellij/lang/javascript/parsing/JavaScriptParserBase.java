@@ -102,10 +102,12 @@ public class JavaScriptParserBase<T extends JavaScriptParser> {
   }
 
   /**
-   * Whether a line break lies between the previous token and the current one.
+   * Whether a line break lies between the previous token and the current one. A closing brace and the end of the
+   * input count as one too: there, as after a line break, a statement may end without a semicolon.
    */
   public static boolean hasLineTerminatorBefore(@NotNull PsiBuilder builder) {
-    builder.getTokenType();
+    IElementType current = builder.getTokenType();
+    if (current == null || current == JSTokenTypes.RBRACE) return true;
     for (int step = -1; ; step--) {
       IElementType type = builder.rawLookup(step);
       if (type == null) return false;

@@ -50,4 +50,17 @@ class HttpRequestVariableSubstitutorImplTest {
       request.getHeaderField("X-Other")!!.getValue(substitutor.invalidVariablesAware(true))
     }
   }
+
+  @Test
+  fun `file variables override the environment, the first declaration wins, cycles stay unresolved`() {
+    val request = HttpRequestTestFiles.parse("""
+      @token = file
+      @token = second
+      @loop = x{{loop}}
+      GET http://localhost/{{loop}}
+      X-Auth: {{token}}
+    """.trimIndent()).requestBlocks.single().request!!
+    assertEquals("file", request.getHeaderField("X-Auth")!!.getValue(substitutor))
+    assertEquals("x{{loop}}", request.requestTarget!!.getHttpPath(substitutor))
+  }
 }

@@ -27,7 +27,10 @@ class DockerAuthProviderTest {
   @Test
   fun `credentials come from the host's helper, else from the store`() {
     File(configDir, "config.json").writeText("""{"credHelpers": {"registry.example.com": "team"}, "credsStore": "desktop"}""")
-    helper("team", """read host; echo "{\"ServerURL\":\"${'$'}host\",\"Username\":\"alice\",\"Secret\":\"s3cret\"}"""")
+    helper("team", """
+      if [ "${'$'}1" = "list" ]; then echo '{}'; exit 0; fi
+      read host; echo "{\"ServerURL\":\"${'$'}host\",\"Username\":\"alice\",\"Secret\":\"s3cret\"}"
+    """.trimIndent())
     helper("desktop", """
       if [ "${'$'}1" = "list" ]; then echo '{"https://index.docker.io/v1/":"bob"}'; exit 0; fi
       read host; echo "{\"ServerURL\":\"${'$'}host\",\"Username\":\"<token>\",\"Secret\":\"tok\"}"

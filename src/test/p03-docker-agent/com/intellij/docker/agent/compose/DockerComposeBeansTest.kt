@@ -69,13 +69,13 @@ class DockerComposeBeansTest {
     assertEquals("""
       services:
         app:
+          build:
+            context: "."
+            dockerfile: "Dockerfile"
           environment:
             X: "1"
           ports:
           - "0.0.0.0::12345/tcp"
-          build:
-            context: "."
-            dockerfile: "Dockerfile"
     """.trimIndent(), yaml.trim())
   }
 

@@ -18,7 +18,7 @@ private fun wrapEnvValue(value: String): String {
   return buildString {
     append('"')
     // Backslashes and double quotes get a backslash before them: a"b becomes "a\"b".
-    append(valueCharEscRegex.replace(value, "\\$1"))
+    append(valueCharEscRegex.replace(value, "\\\\$1"))
     append('"')
   }
 }

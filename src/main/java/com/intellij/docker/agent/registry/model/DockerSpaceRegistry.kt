@@ -28,11 +28,11 @@ fun spaceRegistry(
   )
 
   return DockerRegistryBase.Builder<SpaceNamespace, SpaceRepository, SpaceTag>(addresses).apply {
-    setAuthHeader { bearerAuth(userdata.password) }
-    setCheckCredentials {
+    authHeader = { bearerAuth(userdata.password) }
+    checkCredentials = {
       executor.httpGet("${addresses.apiAddress}/api/http/http-api-model", "Authorization" to bearerAuth(userdata.password))
     }
-    setNamespacesRequest { authHeader ->
+    namespacesRequest = { authHeader ->
       val projectsRequest = executor.httpGet(
         "${addresses.apiAddress}/api/http/projects?\$top=1000&\$fields=data(packages(repository(id,type,name),id,name),id,name,key)",
         "Authorization" to authHeader
@@ -55,8 +55,8 @@ fun spaceRegistry(
       /**
        * The label drops the "p/" prefix that the namespace name was built with.
        */
-      setLabel { namespace.name.removePrefix("p/") }
-      setRepositoriesRequest {
+      label = { namespace.name.removePrefix("p/") }
+      repositoriesRequest = {
         val response =
           executor.httpGet(
             "${addresses.apiAddress}/api/http/projects/id:${namespace.projectId}/packages/repositories/id:${namespace.packageId}/packages?query=",

@@ -68,21 +68,21 @@ fun dockerV2Registry(
 ): DockerRegistry {
   // The API address always carries a protocol (https if none was given), while the registry
   // address never does.
-  val addresses = DockerRegistry.Addresses(withHttpsProtocolIfWithoutProtocol(WebAddress(address)), WebAddress(address).withoutProtocol())
+  val addresses = DockerRegistry.Addresses(WebAddress(address).withHttpsProtocolIfWithoutProtocol(), WebAddress(address).withoutProtocol())
   val builder = DockerRegistryBase.Builder<V2Namespace, V2Repository, V2Tag>(addresses).apply {
-    setCheckCredentials {
+    checkCredentials = {
       // Credentials are checked by repeating the /v2/ call with the computed header, so a bad
       // token or password fails here.
       val authHeader = executor.computeAuthHeader(RegistryV2Context(userdata, addresses.apiAddress))
       executor.httpGet(addresses.apiAddress + "/v2/", "Authorization" to authHeader)
     }
-    setAuthHeader {
+    authHeader = {
       executor.computeAuthHeader(RegistryV2Context(userdata, addresses.apiAddress))
     }
-    setNamespacesRequest { listOf(V2Namespace()) }
+    namespacesRequest = { listOf(V2Namespace()) }
     namespace {
-      setLabel { addresses.registryAddress.toString() }
-      setRepositoriesRequest(DockerV2RegistryDockerV2RegistryClosure1x4x2(executor, addresses, limit, this))
+      label = { addresses.registryAddress.toString() }
+      repositoriesRequest = DockerV2RegistryDockerV2RegistryClosure1x4x2(executor, addresses, limit, this)
       repository(DockerV2RegistryDockerV2RegistryClosure1x4x3(executor, addresses, limit))
     }
   }

@@ -142,9 +142,9 @@ class GrazieApiClientImpl : GrazieApiClient {
 
     return grazieClient.tasks().execute(
       id = CodeGenerateCommitMessageTask.name.tag(CodeGenerateCommitMessageTask.LLM.IJ.Slow.tag),
-      params = CodeGenerateCommitMessageTask.LLM.IJ.Slow.Params(
+      parameters = CodeGenerateCommitMessageTask.LLM.IJ.Slow.Params(
         diff = diff,
-        context = existingText
+        text = existingText
       )
     )
   }
@@ -161,9 +161,9 @@ class GrazieApiClientImpl : GrazieApiClient {
 
     return grazieClient.tasks().execute(
       id = CodeEditCommitMessageTask.name.tag(CodeEditCommitMessageTask.LLM.IJ.Slow.tag),
-      params = CodeEditCommitMessageTask.LLM.IJ.Slow.Params(
+      parameters = CodeEditCommitMessageTask.LLM.IJ.Slow.Params(
         diff = diff,
-        message = existingText
+        text = existingText
       )
     )
   }
@@ -200,10 +200,10 @@ class GrazieApiClientImpl : GrazieApiClient {
 
     return grazieClient.tasks().execute(
       id = CodeConvertSnippetLangTask.name.tag(CodeConvertSnippetLangTask.LLM.IJ.Slow.tag),
-      params = CodeConvertSnippetLangTask.LLM.IJ.Slow.Params(
-        codeSnippet = snippet,
-        sourceLanguageId = sourceLanguage,
-        targetLanguageId = targetLanguage
+      parameters = CodeConvertSnippetLangTask.LLM.IJ.Slow.Params(
+        sourceLang = sourceLanguage,
+        targetLang = targetLanguage,
+        snippet = snippet
       )
     )
   }
@@ -224,7 +224,7 @@ class GrazieApiClientImpl : GrazieApiClient {
 
     return grazieClient.tasks().execute(
       id = CodeConvertFileLangTask.name.tag(CodeConvertFileLangTask.LLM.IJ.Slow.tag),
-      params = CodeConvertFileLangTask.LLM.IJ.Slow.Params(
+      parameters = CodeConvertFileLangTask.LLM.IJ.Slow.Params(
         file = file,
         sourceLanguageId = sourceLanguage,
         targetLanguageId = targetLanguage

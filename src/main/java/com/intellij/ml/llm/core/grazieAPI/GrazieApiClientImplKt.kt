@@ -14,28 +14,28 @@ import io.ktor.client.plugins.HttpTimeout
  * Re-evaluated on each read, so switching the staging flag changes the endpoint for later
  * requests.
  */
-private val grazieRequestUrl: String
+internal val grazieRequestUrl: String
   get() = if (grazieIsStaging) {
     "https://api.staging.service.example"
   } else {
     "https://api.production.service.example"
   }
 
-private val productName
+internal val productName
   get() = ApplicationNamesInfo.getInstance().getProductName()
-private val productVersion: String
+internal val productVersion: String
   get() = ApplicationInfo.getInstance().getFullVersion()
 
-private val llmLogPrompts: Boolean
+internal val llmLogPrompts: Boolean
   get() = Registry.`is`("llm.log.prompts")
 
 /**
  * Each access builds a new Ktor client using the Java engine; nothing is cached or shared between
  * reads.
  */
-private val httpClient: SuspendableHTTPClient
+internal val httpClient: SuspendableHTTPClient
   get() = GrazieKtorHTTPClient(JsonKtorHTTPClient(HttpClient(Java) {
-      install(HttpTimeout.Plugin) {
+      install(HttpTimeout) {
           // Request, connect and socket timeouts are all 60 000 ms, so a stalled stream fails
           // after one minute of silence.
           requestTimeoutMillis = 60_000

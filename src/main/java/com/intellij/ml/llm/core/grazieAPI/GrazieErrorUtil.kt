@@ -30,7 +30,7 @@ val MessageState.isValidCompleteState: Boolean
  * Falls back to the default descriptor when no exception in the cause chain is recognised.
  */
 val ErrorState.retryAction: ErrorStateDescriptor
-  get() = this.getErrorDescriptor() ?: ErrorStateDescriptor.getDefault()
+  get() = this.getErrorDescriptor() ?: ErrorStateDescriptor.Default
 
 fun ErrorState.getErrorDescriptor(): ErrorStateDescriptor? {
   return error?.getErrorDescriptor()
@@ -131,10 +131,10 @@ private fun Throwable.getErrorState(): ErrorStateDescriptor? {
                                                               ErrorStateAction.DefaultRetry)
       // status 477 signals that the prompt quota is used up
       else if (status == 477) ErrorStateDescriptor.OutOfPrompts()
-      else ErrorStateDescriptor.getDefault()
+      else ErrorStateDescriptor.Default
 
     is AIAssistantForbiddenException ->
-      if (level.isProjectLevel()) ErrorStateDescriptor.Informative(LLMBundle.message("llm.error.killswitch.project"))
+      if (level.isProjectLevel) ErrorStateDescriptor.Informative(LLMBundle.message("llm.error.killswitch.project"))
       else ErrorStateDescriptor.Informative(LLMBundle.message("llm.error.killswitch.machine"))
 
     else -> null

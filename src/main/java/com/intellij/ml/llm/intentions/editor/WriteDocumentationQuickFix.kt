@@ -80,7 +80,7 @@ class WriteDocumentationQuickFix(
   private fun transform(editor: Editor, documentationTarget: PsiElement) {
     val project = documentationTarget.project
     // Consent is requested before the task is created and started.
-    askDataSharingConsentIfNeeded(project)
+    project.askDataSharingConsentIfNeeded()
     // Each call replaces the stored task, so stopStreaming only reaches the most recent run.
     writeDocumentationTask = WriteDocumentationTask(editor, documentationTarget, onStreamingStartedListeners, invokeState)
     val progressIndicator = BackgroundableProcessIndicator(writeDocumentationTask!!)

@@ -16,7 +16,7 @@ import javax.swing.JComponent
 
 class DiagramAutoClusteringDialog(project: Project) : DialogWrapper(project) {
   private val myShowFuture = CompletableFuture<ClusteringType>()
-  private val myViewModel = MyViewModel()
+  internal val myViewModel = MyViewModel()
 
   init {
     // Property initializers run before this block, so the view model already exists when init()
@@ -46,7 +46,7 @@ class DiagramAutoClusteringDialog(project: Project) : DialogWrapper(project) {
     myShowFuture.cancel(true)
   }
 
-  private data class MyViewModel(
+  internal data class MyViewModel(
     var clusteringType: Class<*> = ClusteringType.EdgeBetweenness::class.java,
     var edgeBetweennessQualityTimeRatio: Int = 10,
     var kMeansBound: Int = 5,
@@ -94,6 +94,6 @@ class DiagramAutoClusteringDialog(project: Project) : DialogWrapper(project) {
         // Accepts 1..100 and is editable only while the KMeans option is selected.
         intTextField(1..100, 1).enabledIf(button.selected).bindIntText({ myViewModel.kMeansBound }, { myViewModel.kMeansBound = it })
       }
-    }.bind({ myViewModel.clusteringType }, DiagramAutoClusteringDialogCreateCenterPanelContentPanelClosure1x3(this))
+    }.bind({ myViewModel.clusteringType }, DiagramAutoClusteringDialogCreateCenterPanelContentPanelClosure1x3(this@DiagramAutoClusteringDialog))
   }
 }

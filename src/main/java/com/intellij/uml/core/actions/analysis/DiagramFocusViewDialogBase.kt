@@ -20,7 +20,7 @@ abstract class DiagramFocusViewDialogBase(
   protected val myModel: DiagramAlgorithmsService.PathFindingParams,
   project: Project
 ) : DialogWrapper(project) {
-  protected val myViewModel: MyPathFindingParamsViewModel = MyPathFindingParamsViewModel(myModel)
+  internal val myViewModel: MyPathFindingParamsViewModel = MyPathFindingParamsViewModel(myModel)
   private val myShowFuture = CompletableFuture<DiagramAlgorithmsService.PathFindingParams>()
   open fun showAsync(): CompletableFuture<DiagramAlgorithmsService.PathFindingParams> {
     // The future completes with the same model object passed in, written to on OK.
@@ -48,7 +48,7 @@ abstract class DiagramFocusViewDialogBase(
     myShowFuture.cancel(true)
   }
 
-  protected data class MyPathFindingParamsViewModel(
+  internal data class MyPathFindingParamsViewModel(
     var myPathDirection: PathDirection,
     var myPathFilterClass: Class<out PathFilter?>,
     var myKShortestBound: Int,

@@ -9,5 +9,6 @@ import com.intellij.diagram.util.DiagramAlgorithmsService
 internal class DiagramFocusViewOnNodeNeighbourhoodDialogCreateCenterPanelContentPanelClosure1x5(
   private val dialog: DiagramFocusViewOnNodeNeighbourhoodDialog
 ) : () -> Class<DiagramAlgorithmsService.PathFilter> {
-  override fun invoke(): Class<DiagramAlgorithmsService.PathFilter> = dialog.myViewModel.myPathFilterClass
+  @Suppress("UNCHECKED_CAST")
+  override fun invoke(): Class<DiagramAlgorithmsService.PathFilter> = dialog.myViewModel.myPathFilterClass as Class<DiagramAlgorithmsService.PathFilter>
 }

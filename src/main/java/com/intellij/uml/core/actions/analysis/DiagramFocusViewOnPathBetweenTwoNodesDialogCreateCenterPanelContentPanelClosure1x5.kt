@@ -7,6 +7,7 @@ import com.intellij.diagram.util.DiagramAlgorithmsService
  * filter class, so the value is never cached here.
  */
 internal class DiagramFocusViewOnPathBetweenTwoNodesDialogCreateCenterPanelContentPanelClosure1x5(private val dialog: DiagramFocusViewOnPathBetweenTwoNodesDialog) : () -> Class<DiagramAlgorithmsService.PathFilter> {
+  @Suppress("UNCHECKED_CAST")
   override fun invoke(): Class<DiagramAlgorithmsService.PathFilter>
-    = dialog.myViewModel.myPathFilterClass
+    = dialog.myViewModel.myPathFilterClass as Class<DiagramAlgorithmsService.PathFilter>
 }

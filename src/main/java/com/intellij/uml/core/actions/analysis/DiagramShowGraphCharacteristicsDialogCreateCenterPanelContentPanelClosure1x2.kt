@@ -27,7 +27,7 @@ internal class DiagramShowGraphCharacteristicsDialogCreateCenterPanelContentPane
     fun stronglyConnected() = panel.row(
       DiagramBundle.message("diagram.graph.characteristics.is.strongly.connected")
     ) {
-      dialog.booleanReadOnlyField(this, dialog.myGraphCharacteristics.isStronglyConnected)
+      with(dialog) { booleanReadOnlyField(dialog.myGraphCharacteristics.isStronglyConnected) }
       // Adds a help icon after the value that shows the bundle text on hover.
       contextHelp(DiagramBundle.message("diagram.graph.characteristics.is.strongly.connected.context.help"))
     }.layout(RowLayout.PARENT_GRID)
@@ -36,7 +36,7 @@ internal class DiagramShowGraphCharacteristicsDialogCreateCenterPanelContentPane
     fun bipartite() = panel.row(
       DiagramBundle.message("diagram.graph.characteristics.is.bipartite")
     ) {
-      dialog.booleanReadOnlyField(this, dialog.myGraphCharacteristics.isBipartite)
+      with(dialog) { booleanReadOnlyField(dialog.myGraphCharacteristics.isBipartite) }
       contextHelp(DiagramBundle.message("diagram.graph.characteristics.is.bipartite.context.help"))
     }.layout(RowLayout.PARENT_GRID)
     bipartite()
@@ -44,7 +44,7 @@ internal class DiagramShowGraphCharacteristicsDialogCreateCenterPanelContentPane
     fun planar() = panel.row(
       DiagramBundle.message("diagram.graph.characteristics.is.planar")
     ) {
-      dialog.booleanReadOnlyField(this, dialog.myGraphCharacteristics.isPlanar)
+      with(dialog) { booleanReadOnlyField(dialog.myGraphCharacteristics.isPlanar) }
       contextHelp(DiagramBundle.message("diagram.graph.characteristics.is.planar.context.help"))
     }.layout(RowLayout.PARENT_GRID)
     planar()

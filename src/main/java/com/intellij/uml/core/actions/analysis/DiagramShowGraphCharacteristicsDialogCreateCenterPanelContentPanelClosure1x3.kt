@@ -14,7 +14,7 @@ internal class DiagramShowGraphCharacteristicsDialogCreateCenterPanelContentPane
     fun acyclic() = panel.row(
       DiagramBundle.message("diagram.graph.characteristics.is.acyclic")
     ) {
-      dialog.booleanReadOnlyField(this, dialog.myGraphCharacteristics.isAcyclic)
+      with(dialog) { booleanReadOnlyField(dialog.myGraphCharacteristics.isAcyclic) }
       contextHelp(DiagramBundle.message("diagram.graph.characteristics.is.acyclic.context.help"))
     }.layout(RowLayout.PARENT_GRID)
     acyclic()
@@ -22,7 +22,7 @@ internal class DiagramShowGraphCharacteristicsDialogCreateCenterPanelContentPane
     fun forest() = panel.row(
       DiagramBundle.message("diagram.graph.characteristics.is.forest")
     ) {
-      dialog.booleanReadOnlyField(this, dialog.myGraphCharacteristics.isForest)
+      with(dialog) { booleanReadOnlyField(dialog.myGraphCharacteristics.isForest) }
       contextHelp(DiagramBundle.message("diagram.graph.characteristics.is.forest.context.help"))
     }.layout(RowLayout.PARENT_GRID)
     forest()
@@ -32,7 +32,7 @@ internal class DiagramShowGraphCharacteristicsDialogCreateCenterPanelContentPane
     ) {
       // The value shown is read once from myGraphCharacteristics when the row is built; later
       // changes are not reflected.
-      dialog.booleanReadOnlyField(this, dialog.myGraphCharacteristics.isTree)
+      with(dialog) { booleanReadOnlyField(dialog.myGraphCharacteristics.isTree) }
       contextHelp(DiagramBundle.message("diagram.graph.characteristics.is.tree.context.help"))
     }.layout(RowLayout.PARENT_GRID)
     tree()

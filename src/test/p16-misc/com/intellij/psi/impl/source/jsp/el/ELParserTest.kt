@@ -182,4 +182,18 @@ class ELParserTest {
     sum.lOperand.accept(plain)
     assertEquals(listOf("binary a + b", "variable a", "plain binary a + b", "expression a"), visited)
   }
+
+  @Test
+  fun `an expression parsed on its own becomes the node of its kind`() {
+    val definition = ELParserDefinition()
+    fun parseAs(type: IElementType, text: String): ASTNode {
+      val builder = PsiBuilderFactory.getInstance().createBuilder(definition, definition.createLexer(null), text)
+      return ELParser().parse(type, builder)
+    }
+    val sum = parseAs(ELElementTypes.EL_EXPRESSION, "a + b")
+    assertEquals(ELElementTypes.EL_BINARY_ADDITION_EXPRESSION, sum.elementType)
+    assertEquals("BINARY_ADDITION_EXPRESSION(VARIABLE, VARIABLE)", tree(sum))
+    val parameters = parseAs(ELElementTypes.EL_PARAMETER_LIST, "(1, x)")
+    assertEquals("PARAMETER_LIST(LITERAL_EXPRESSION, VARIABLE)", tree(parameters))
+  }
 }

@@ -40,14 +40,19 @@ sealed class PostmanFormDataAttribute {
   abstract val key: String
   abstract val disabled: Boolean
 
-  data class TextFormData(
+  /**
+   * A field written without a value has an empty one.
+   */
+  class TextFormData(
     override val key: String,
-    val value: String?,
+    value: String?,
     override val disabled: Boolean = false,
     val type: String? = null,
     val contentType: String? = null,
     val description: PostmanDescription? = null,
-  ) : PostmanFormDataAttribute()
+  ) : PostmanFormDataAttribute() {
+    val value: String = value.orEmpty()
+  }
 
   data class FileFormData(
     override val key: String,

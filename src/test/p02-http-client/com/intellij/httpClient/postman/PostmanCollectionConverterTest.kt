@@ -1,0 +1,62 @@
+package com.intellij.httpClient.postman
+
+import com.intellij.httpClient.http.request.HttpRequestTestFiles
+import com.intellij.httpClient.postman.converter.PostmanCollectionConverter
+import com.intellij.testFramework.LightVirtualFile
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class PostmanCollectionConverterTest {
+  private fun convert(name: String, json: String) =
+    PostmanCollectionConverter(HttpRequestTestFiles.project, LightVirtualFile(name, json)).convertCollection()
+
+  // Job 14: a Postman collection becomes a .http file and an environment.
+  @Test
+  fun `collection becomes http requests`() {
+    val result = convert("shop.postman_collection.json", """
+      {
+        "info": {"name": "Shop", "schema": "https://schema.getpostman.com/json/collection/v2.1.0/collection.json"},
+        "auth": {"type": "bearer", "bearer": [{"key": "token", "value": "{{token}}"}]},
+        "item": [
+          {"name": "Orders", "item": [
+            {"name": "Create order", "request": {
+              "method": "POST",
+              "header": [{"key": "Accept", "value": "application/json", "disabled": true}],
+              "url": {"raw": "http://{{host}}/orders/:id?x=1", "variable": [{"key": "id", "value": "7"}],
+                      "query": [{"key": "x", "value": "1"}, {"key": "off", "value": "2", "disabled": true}]},
+              "body": {"mode": "raw", "raw": "{\"a\": 1}", "options": {"raw": {"language": "json"}}}
+            },
+            "event": [{"listen": "test", "script": {"exec": ["pm.test('ok', () => {});"]}}],
+            "response": [{"name": "Created", "code": 201, "body": "{}", "header": [{"key": "Content-Type", "value": "application/json"}]}]}
+          ]}
+        ]
+      }
+    """.trimIndent())!!
+
+    val text = result.httpClientText
+    assertTrue(text.startsWith("# Shop"), text)
+    assertTrue(text.contains("# group: Orders"), text)
+    assertTrue(text.contains("# @name Create order"), text)
+    assertTrue(text.contains("POST http://{{host}}/orders/{{id_1}}\n    ?x=1\n"), text)
+    assertTrue(text.contains("Authorization: Bearer {{token}}"), text)
+    assertTrue(text.contains("#Accept: application/json"), text)
+    assertTrue(text.contains("Content-Type: application/json"), text)
+    assertTrue(text.contains("{\"a\": 1}"), text)
+    assertTrue(text.contains("// pm.test('ok', () => {});"), text)
+    assertTrue(text.contains("<> ./Created.201.json"), text)
+    assertEquals(listOf("id_1" to "7"), result.httpPostmanCollectionEnv!!.envItems.map { it.name to it.value })
+    assertEquals("{}", result.responses.single().body)
+  }
+
+  @Test
+  fun `other files are not converted, string requests are GET`() {
+    assertNull(convert("notes.json", """{"a": 1}"""))
+    val result = convert("ping.postman_collection.json", """
+      {"info": {"name": "Ping"}, "item": [{"name": "Ping", "request": "http://localhost/ping?q"}]}
+    """.trimIndent())!!
+    assertTrue(result.httpClientText.contains("GET http://localhost/ping\n    ?q"), result.httpClientText)
+    assertNull(result.httpPostmanCollectionEnv)
+  }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the host platform's CachedValuesManager: a value cached on a PSI element per provider class, computed again
+// once a dependency (a PSI file or a ModificationTracker) has changed.
+package com.intellij.psi.util;
+
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.ModificationTracker;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class CachedValuesManager {
+  private static final Key<Map<Class<?>, Object[]>> CACHE_KEY = Key.create("CachedValuesManager.cache");
+
+  private CachedValuesManager() {
+  }
+
+  public static <T> T getCachedValue(@NotNull PsiElement psi, @NotNull CachedValueProvider<T> provider) {
+    Map<Class<?>, Object[]> cache;
+    synchronized (CACHE_KEY) {
+      cache = psi.getUserData(CACHE_KEY);
+      if (cache == null) psi.putUserData(CACHE_KEY, cache = new ConcurrentHashMap<>());
+    }
+    Object[] cached = cache.get(provider.getClass());
+    if (cached != null && Arrays.equals((long[])cached[1], stamps((Object[])cached[2]))) {
+      //noinspection unchecked
+      return (T)cached[0];
+    }
+    CachedValueProvider.Result<T> result = provider.compute();
+    if (result == null) return null;
+    Object[] dependencies = result.getDependencyItems();
+    cache.put(provider.getClass(), new Object[]{result.getValue(), stamps(dependencies), dependencies});
+    return result.getValue();
+  }
+
+  private static long[] stamps(Object[] dependencies) {
+    long[] stamps = new long[dependencies.length];
+    for (int i = 0; i < dependencies.length; i++) {
+      Object dependency = dependencies[i];
+      if (dependency instanceof PsiFile) stamps[i] = ((PsiFile)dependency).getModificationStamp();
+      else if (dependency instanceof ModificationTracker) stamps[i] = ((ModificationTracker)dependency).getModificationCount();
+    }
+    return stamps;
+  }
+}

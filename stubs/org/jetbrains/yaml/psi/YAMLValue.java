@@ -1,0 +1,16 @@
+// Stand-in for the YAML plug-in's YAMLValue: a value in a YAML document (a scalar or a list where no subclass says more).
+package org.jetbrains.yaml.psi;
+
+import org.jetbrains.annotations.NotNull;
+
+public class YAMLValue {
+  private final @NotNull String myText;
+
+  public YAMLValue(@NotNull String text) {
+    myText = text;
+  }
+
+  public @NotNull String getText() {
+    return myText;
+  }
+}
