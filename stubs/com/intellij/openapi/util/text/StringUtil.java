@@ -8,6 +8,10 @@ public final class StringUtil {
   private StringUtil() {
   }
 
+  public static @NotNull String repeat(@NotNull String s, int count) {
+    return count <= 0 ? "" : s.repeat(count);
+  }
+
   public static boolean isEmptyOrSpaces(@Nullable String s) {
     return s == null || s.trim().isEmpty();
   }

@@ -8,6 +8,10 @@ import com.intellij.docker.agent.delete.helper.computeVolumeDependenciesGraph
 import com.intellij.docker.agent.delete.helper.getRoots
 import com.intellij.docker.agent.delete.helper.getStandaloneNodes
 import com.intellij.docker.cli.CliExecutor
+import com.github.dockerjava.api.exception.NotFoundException
+import com.intellij.docker.agent.util.dockerUserFriendlyMessage
+import java.io.IOException
+import java.util.concurrent.CompletionException
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -25,6 +29,8 @@ class DockerAgentEngineTest {
     "GET /containers/json" to "[$container]",
     "GET /containers/c0ffee000001/json" to inspect,
     "POST /containers/c0ffee000001/start" to "",
+    "DELETE /containers/c0ffee000001" to "",
+    "POST /containers/create" to """{"Id":"c0ffee000001","Warnings":["low memory"]}""",
     "GET /images/json" to """[{"Id":"sha256:1111aaaa","RepoTags":["nginx:latest"],"Created":1,"Size":10}]""",
     "GET /volumes" to """{"Volumes":[{"Name":"data","Driver":"local","Mountpoint":"/var/lib/docker/volumes/data"},{"Name":"spare","Driver":"local","Mountpoint":"/x"}]}""",
     "GET /networks" to """[{"Id":"n1","Name":"bridge","Driver":"bridge"}]""",
@@ -66,6 +72,34 @@ class DockerAgentEngineTest {
   fun `starts a container through the engine`() = withConnectedAgent { agent, engine ->
     agent.findContainer("c0ffee000001").getOrThrow().startContainer().await()
     assertTrue("POST /containers/c0ffee000001/start" in engine.requests)
+  }
+
+  @Test
+  fun `deploying an image replaces the old container and starts the new one`() = withConnectedAgent { agent, engine ->
+    val config = object : DockerAgentDeploymentConfig {
+      override fun sourceType() = DockerAgentSourceType.IMAGE.name
+      override fun getImageTags() = arrayOf("nginx:latest")
+      override fun getContainerName() = "web"
+      override fun getCustomRunOptions() = arrayOf("-e", "A=1", "-p", "8080:80")
+    }
+    val output = StringBuilder()
+    val pipe = object : com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe.WithTty() {}
+    kotlin.concurrent.thread(isDaemon = true) { runCatching { output.append(String(pipe.terminalOutput.readAllBytes())) } }
+    val result = kotlinx.coroutines.withContext(DockerAgentDeployment.DeployTtyPrinter(pipe)) {
+      agent.createDeployment(config) { it }.deploy()
+    }
+    assertEquals("c0ffee000001", result.createdContainerId)
+    assertEquals("sha256:1111aaaa", result.imageId)
+    val calls = engine.requests.filter { !it.startsWith("GET") }
+    assertEquals(listOf("DELETE /containers/c0ffee000001", "POST /containers/create", "POST /containers/c0ffee000001/start"), calls)
+    pipe.close()
+  }
+
+  @Test
+  fun `daemon errors are shown by their message`() {
+    assertEquals("No such image: x", NotFoundException("{\"message\":\"No such image: x\"}\n").dockerUserFriendlyMessage())
+    assertEquals("boom", CompletionException(IOException("boom")).dockerUserFriendlyMessage())
+    assertEquals("IllegalStateException", IllegalStateException().dockerUserFriendlyMessage())
   }
 
   @Test

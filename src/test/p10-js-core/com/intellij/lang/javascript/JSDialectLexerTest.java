@@ -70,6 +70,15 @@ class JSDialectLexerTest {
   }
 
   @Test
+  void asOfImportSpecifiersIsAKeywordThatStillNames() {
+    // the statement parser reads "as" of "import {a as b}" and "* as ns" by its keyword token
+    assertEquals(List.of("import import", "LBRACE {", "IDENTIFIER a", "as as", "IDENTIFIER b", "RBRACE }", "from from",
+                         "SINGLE_QUOTE_STRING_LITERAL 'm'"),
+                 tokens(DialectOptionHolder.JS_WITH_JSX, "import {a as b} from 'm'"));
+    assertTrue(JSKeywordSets.JS_IDENTIFIER_TOKENS_SET.contains(JSTokenTypes.AS_KEYWORD));
+  }
+
+  @Test
   void literals() {
     assertEquals(List.of("NUMERIC_LITERAL 0x1F_FFn", "NUMERIC_LITERAL 1e-3", "NUMERIC_LITERAL .5", "NUMERIC_LITERAL 1_000.25",
                          "STRING_LITERAL \"a\\\"b\"", "SINGLE_QUOTE_STRING_LITERAL 'c'", "DOT_DOT_DOT ...", "QUEST ?",

@@ -4,8 +4,8 @@ import com.github.dockerjava.api.async.ResultCallbackTemplate
 import org.slf4j.LoggerFactory
 
 /**
- * docker-java's callback template with one hook for errors: [doOnError] runs before the stream is
- * closed, and the default only logs.
+ * docker-java's callback template with one hook for errors: [doOnError] runs first, then the
+ * template records the error (awaitCompletion rethrows it) and closes the stream.
  */
 abstract class AgentResultCallbackTemplate<SELF : AgentResultCallbackTemplate<SELF, RR>, RR> : ResultCallbackTemplate<SELF, RR>() {
   override fun onError(throwable: Throwable) {
@@ -13,12 +13,7 @@ abstract class AgentResultCallbackTemplate<SELF : AgentResultCallbackTemplate<SE
       doOnError(throwable)
     }
     finally {
-      try {
-        close()
-      }
-      catch (e: Exception) {
-        LOG.debug(e.message, e)
-      }
+      super.onError(throwable)
     }
   }
 

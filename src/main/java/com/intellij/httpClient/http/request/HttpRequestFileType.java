@@ -1,7 +1,10 @@
 package com.intellij.httpClient.http.request;
 
+import com.intellij.httpClient.RestClientIcons;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import org.jetbrains.annotations.NotNull;
+
+import javax.swing.Icon;
 
 /**
  * .http and .rest files: HTTP requests with headers, bodies and handler scripts.
@@ -27,5 +30,10 @@ public final class HttpRequestFileType extends LanguageFileType {
   @Override
   public @NotNull String getDefaultExtension() {
     return DEFAULT_EXTENSION;
+  }
+
+  @Override
+  public @NotNull Icon getIcon() {
+    return RestClientIcons.Http_requests_filetype;
   }
 }

@@ -22,7 +22,7 @@ class HttpRequestPsiFileIdentifiersScope(
     .asSequence()
     .map { it.request }
     .withIndex()
-    .groupBy { HttpRequestNameSupport.getDeclaredName(it.value)?.replace("#", "##") ?: "" }
+    .groupBy { it.value.getDeclaredName()?.replace("#", "##") ?: "" }
     .flatMap { (name, requestsWithSameName) ->
       requestsWithSameName.mapIndexed { index, request ->
         val resultIndex = if (name.isEmpty()) request.index else index

@@ -67,6 +67,19 @@ public class ES6StatementParser<T extends ES6Parser> extends StatementParser<T> 
     member.done(ES6StubElementTypes.FIELD_STATEMENT);
   }
 
+  /**
+   * Also "for await (... of ...)", the loop over an async iterable.
+   */
+  @Override
+  public boolean parseForLoopHeader() {
+    if (builder.lookAhead(1) == JSTokenTypes.AWAIT_KEYWORD) {
+      builder.advanceLexer();
+      builder.advanceLexer();
+      return parseForLoopHeaderCondition();
+    }
+    return super.parseForLoopHeader();
+  }
+
   private static boolean isMemberNameStart(IElementType type) {
     return JSKeywordSets.PROPERTY_NAMES.contains(type) || JSTokenTypes.STRING_LITERALS.contains(type) || type == JSTokenTypes.LBRACKET ||
            type == JSTokenTypes.MULT;

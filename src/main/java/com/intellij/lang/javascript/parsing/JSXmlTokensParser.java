@@ -38,6 +38,14 @@ public class JSXmlTokensParser extends JavaScriptParserBase<JavaScriptParser<?, 
   }
 
   /**
+   * Dialect parts inside a start tag (such as type arguments after a JSX tag name), starting at the given token;
+   * returns whether it parsed one.
+   */
+  protected boolean parseSpecialTagEntity(IElementType firstTokenType) {
+    return false;
+  }
+
+  /**
    * From "&lt;" to the end of the tag: the empty-tag end, or the content and the matching end tag.
    */
   private void parseTagNoMarker(@NotNull Stack<String> names) {
@@ -60,7 +68,7 @@ public class JSXmlTokensParser extends JavaScriptParserBase<JavaScriptParser<?, 
       if (type == JSTokenTypes.XML_LBRACE) {
         parseEmbeddedExpression();
       }
-      else {
+      else if (!parseSpecialTagEntity(type)) {
         builder.advanceLexer();
       }
     }

@@ -119,8 +119,8 @@ public class TaskOptions {
     return myOutputFilters;
   }
 
-  public void setOutputFilters(FilterInfo @Nullable [] outputFilters) {
-    myOutputFilters = outputFilters == null ? new FilterInfo[0] : outputFilters;
+  public void setOutputFilters(FilterInfo @NotNull [] outputFilters) {
+    myOutputFilters = outputFilters;
   }
 
   public boolean isOutputFromStdout() {
@@ -135,8 +135,8 @@ public class TaskOptions {
     return myExitCodeBehavior;
   }
 
-  public void setExitCodeBehavior(@Nullable ExitCodeBehavior exitCodeBehavior) {
-    myExitCodeBehavior = exitCodeBehavior == null ? ExitCodeBehavior.ERROR : exitCodeBehavior;
+  public void setExitCodeBehavior(@NotNull ExitCodeBehavior exitCodeBehavior) {
+    myExitCodeBehavior = exitCodeBehavior;
   }
 
   public boolean isImmediateSync() {

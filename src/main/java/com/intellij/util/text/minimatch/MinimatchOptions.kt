@@ -39,3 +39,9 @@ constructor(
   }
 
 }
+
+internal fun appendIfTrue(sb: StringBuilder, name: String, value: Boolean) {
+  if (value) {
+    sb.append(name).append(", ")
+  }
+}

@@ -35,26 +35,23 @@ class DefaultUmlRendererTest {
     diagram.edge("Order", "Customer")
     diagram.model.originalElement = "Order"
     diagram.view = fake<Graph2DView> { name, _ -> error("Graph2DView.$name") }
-    val settings = fake<GraphSettings> { name, _ ->
-      when (name) {
-        "getCurrentLayouter" -> IncrementalHierarchicLayouter()
-        "getCurrentEdgeRealizerProvider" -> GraphEdgeRealizerService.getInstance().splineEdgeRealizerProvider
-        "getCurrentLayoutOrientation" -> GraphLayoutOrientation.LEFT_TO_RIGHT
-        else -> error("GraphSettings.$name")
-      }
-    }
-    val renderer = DefaultUmlRenderer(diagram.builder, null)
-    diagram.presentationModel = object : DiagramPresentationModel() {
-      private val tracker = SimpleModificationTracker()
-      override fun getSettings(): GraphSettings = settings
-      override fun getRenderer(): NodeCellRenderer = renderer
-      override fun update() {}
-      override fun registerActions() {}
-      override fun getModificationTrackerOfViewUpdates(): ModificationTracker = tracker
-      override fun getModificationTrackerOfZoomChanged(): ModificationTracker = tracker
-      override fun getNodeTooltip(node: DiagramNode<*>?): String? = node?.tooltip
-    }
+    diagram.presentationModel = com.intellij.uml.presentation.DiagramPresentationModelImpl(diagram.graph, diagram.builder.project, provider)
+      .also { it.setBuilder(diagram.builder) }
     return diagram
+  }
+
+  @Test
+  fun `the usual presentation draws nodes with the UML renderer and follows the layout setting`() {
+    val diagram = umlDiagram()
+    val presentation = diagram.presentationModel as com.intellij.uml.presentation.DiagramPresentationModelImpl
+    assertTrue(presentation.renderer is DefaultUmlRenderer)
+    assertTrue(presentation.renderer === presentation.renderer)
+    assertEquals(com.intellij.diagram.settings.DiagramLayout.getDefault(),
+                 com.intellij.diagram.settings.DiagramLayout.from(presentation.settings.currentLayouter))
+    val before = presentation.modificationTrackerOfViewUpdates.modificationCount
+    presentation.update()
+    assertTrue(presentation.modificationTrackerOfViewUpdates.modificationCount > before)
+    assertEquals("Order", presentation.getNodeTooltip(diagram.node("Order")))
   }
 
   @Test
@@ -94,5 +91,26 @@ class DefaultUmlRendererTest {
       .get(20, TimeUnit.SECONDS)
     val text = out.toString(StandardCharsets.UTF_8)
     assertTrue(text.contains("Order") && text.contains("total") && text.contains("name"), text)
+  }
+
+  @Test
+  fun `a simple node is a label with its title, bordered only when selected or when borders are switched on`() {
+    val diagram = umlDiagram()
+    val extras = com.intellij.diagram.extras.custom.CommonDiagramExtras<String>()
+    val node = diagram.node("Order")
+    val wrapper = javax.swing.JPanel()
+    val label = extras.createLabelNode(node, diagram.builder, wrapper) as com.intellij.ui.SimpleColoredComponent
+    assertEquals("Order", label.toString())
+    assertTrue(wrapper.border !is javax.swing.border.LineBorder)
+
+    diagram.graph.setSelected(diagram.nodeMap.getValue(node), true)
+    extras.createLabelNode(node, diagram.builder, wrapper)
+    assertTrue(wrapper.border is javax.swing.border.LineBorder)
+
+    diagram.graph.unselectAll()
+    diagram.model.nodeContentManager.setCategoryEnabled(com.intellij.diagram.extras.custom.CommonDiagramExtras.BORDERS, true)
+    extras.createLabelNode(node, diagram.builder, wrapper)
+    assertTrue(wrapper.border is javax.swing.border.LineBorder)
+    assertTrue(com.intellij.diagram.extras.custom.CommonDiagramExtras.isSelectionMode(diagram.builder).not())
   }
 }

@@ -64,7 +64,8 @@ public class HttpRequestFileParser implements PsiParser {
       }
       docComment.done(HttpDocCommentElementTypes.DOC_COMMENT);
     }
-    if (!atEnd(builder)) {
+    boolean hasRequest = !atEnd(builder);
+    if (hasRequest) {
       parseRequest(builder);
     }
     while (!atEnd(builder)) {
@@ -72,7 +73,13 @@ public class HttpRequestFileParser implements PsiParser {
       builder.advanceLexer();
       error.error("Unexpected token");
     }
-    block.done(REQUEST_BLOCK);
+    // File variables and comments with no request after them stay at the file level.
+    if (hasRequest) {
+      block.done(REQUEST_BLOCK);
+    }
+    else {
+      block.drop();
+    }
   }
 
   private static void parseFileVariable(PsiBuilder builder) {
@@ -255,11 +262,19 @@ public class HttpRequestFileParser implements PsiParser {
           builder.advanceLexer();
           continue;
         }
+        int partStart = builder.getCurrentOffset();
         PsiBuilder.Marker part = builder.mark();
         while (at(builder, FIELD_NAME)) {
           parseHeaderField(builder);
         }
         parseMessagesGroup(builder);
+        if (builder.getCurrentOffset() == partStart) {
+          part.drop();
+          PsiBuilder.Marker error = builder.mark();
+          builder.advanceLexer();
+          error.error("Unexpected token");
+          continue;
+        }
         part.done(MULTIPART_FIELD);
       }
       multipart.done(MULTIPART_MESSAGE);

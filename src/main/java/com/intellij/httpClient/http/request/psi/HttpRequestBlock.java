@@ -10,7 +10,7 @@ import java.util.List;
 
 /** One request of a file with what precedes it: comments, file variables, a pre-request script. */
 public interface HttpRequestBlock extends HttpRequestCompositeElement {
-  @Nullable HttpRequest getRequest();
+  @NotNull HttpRequest getRequest();
 
   @Nullable HttpPreRequestHandler getPreRequestHandler();
 

@@ -29,7 +29,7 @@ class FetchClientGenerator : ClientGenerator {
         }.also {
             // Operation names can repeat, so this runs before rendering to make the generated
             // function names distinct.
-            uniqMethodName(it)
+            it.uniqMethodName()
         }
         val newContent = methodsBuilders.joinToString("\n\n") { method ->
             clientFromTemplate(method.build(), project)
@@ -75,7 +75,7 @@ class FetchClientGenerator : ClientGenerator {
             methodBuilder.contentType = Parameter("Content-Type", "'$contentType'")
             // If the schema does not resolve, the Content-Type header is still sent but the method
             // gets no body argument.
-            getRealSchema(schema, components)?.let { realSchemaForContentType ->
+            schema.getRealSchema(components)?.let { realSchemaForContentType ->
                 val properties = realSchemaForContentType.properties?.map { Parameter(it.name) } ?: emptyList()
                 val body = Body(contentType, properties)
                 methodBuilder.body = body
@@ -178,7 +178,7 @@ class FetchClientGenerator : ClientGenerator {
     }
 
     data class Parameter(val httpName: String,
-                         val name: String = toValidName(httpName))
+                         val name: String = httpName.toValidName())
     data class Body(val contentType: String, val properties: List<Parameter>) {
         override fun toString(): String {
             // Only an exact "application/json" is serialised. Any other content type, including

@@ -5,7 +5,6 @@ import com.github.dockerjava.api.model.ExposedPort
 import com.intellij.docker.agent.ApiTaskException
 import com.intellij.docker.agent.impl.CreateContainerCmdConfig
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
@@ -74,12 +73,14 @@ class DockerCliParsersTest {
 
   @Test
   fun `completion offers options not given yet`() {
-    val helper = CliCompletionHelper(DockerBuildCliValidator(), emptyMap())
+    val helper = CliCompletionHelper(DockerBuildCliValidator(), DockerCliOptionsModelProvider.getDockerBuildOptions())
     val offered = mutableListOf<String>()
     helper.addCompletionVariants("--no-cache --ta", 15, "--ta", { _, text -> text }) { offered.add(it) }
     assertTrue("--target" in offered, offered.toString())
     assertTrue("--no-cache" !in offered)
     assertEquals("--ta", helper.normalizePrefix("--no-cache --ta"))
-    assertNull(DockerCliOptionsModelProvider.getDockerRunOptions()["no-such"])
+    val memory = DockerBuildCliValidator().handlers.map { it.option }.single { it.longOpt == "memory" }
+    assertEquals("(--memory) Memory limit", helper.createElementDescription(memory, "-m"))
+    assertEquals("Assign a name to the container", DockerCliOptionsModelProvider.getDockerRunOptions()["name"]!!.description)
   }
 }

@@ -17,8 +17,8 @@ public class HttpRequestBlockImpl extends HttpRequestCompositeElementImpl implem
   }
 
   @Override
-  public @Nullable HttpRequest getRequest() {
-    return findChildByClass(HttpRequest.class);
+  public @NotNull HttpRequest getRequest() {
+    return findNotNullChildByClass(HttpRequest.class);
   }
 
   @Override

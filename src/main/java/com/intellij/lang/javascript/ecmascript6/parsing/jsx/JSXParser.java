@@ -4,6 +4,7 @@ import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.ecmascript6.parsing.ES6Parser;
 import com.intellij.lang.ecmascript6.parsing.ES6StatementParser;
 import com.intellij.lang.javascript.JSLanguageDialect;
+import com.intellij.lang.javascript.ecmascript6.JSXXmlTokensParser;
 import com.intellij.lang.javascript.parsing.JSPsiTypeParser;
 
 /**
@@ -14,5 +15,6 @@ public class JSXParser extends ES6Parser<JSXExpressionParser, ES6StatementParser
     super(dialect, builder);
     myExpressionParser = new JSXExpressionParser<>(this);
     myFunctionParser = new JSXFunctionParser<>(this);
+    myXmlParser = new JSXXmlTokensParser(this);
   }
 }

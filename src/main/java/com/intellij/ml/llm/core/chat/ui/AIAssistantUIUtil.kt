@@ -14,6 +14,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.StateFlow
+import ai.grazie.quota.QuotaRefill
+import ai.grazie.utils.mpp.time.Timestamp
+import com.intellij.ml.llm.core.chat.services.AIAssistantServiceScope
+import com.intellij.ml.llm.core.grazieAPI.GrazieJbaAuthService
+import com.intellij.ml.llm.core.isAssistantAllowed
+import com.intellij.ml.llm.core.license.JBAI_PRO
+import com.intellij.ml.llm.core.quota.QuotaManager
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
+import com.intellij.ui.dsl.builder.Panel
+import java.math.RoundingMode
+import javax.swing.JButton
 
 /**
  * Sets the text once from the flow's current value; later emissions are not applied.
@@ -38,5 +50,57 @@ fun Row.howCompletelyDisableLink() {
     AIAssistantAuthorizationEventLogger.logHowToDisableAiClicked()
   }.applyToComponent {
     setExternalLinkIcon()
+  }
+}
+
+object AIAssistantUIUtil {
+  private const val HOUR_MILLIS = 60L * 60 * 1000
+
+  /**
+   * The assistant can be used in [project]: nothing turns it off there and the user is signed in
+   * to the AI service.
+   */
+  fun isAssistantActive(project: Project?): Boolean =
+    isAssistantAllowed(project) && GrazieJbaAuthService.instance.authState.value.isAuthenticated()
+
+  fun isFinalRelease(): Boolean = !ApplicationManager.getApplication().isEAP
+
+  /**
+   * Makes the button the default one of its panel.
+   */
+  fun <T : JButton> defaultStyle(cell: Cell<T>): Cell<T> = cell.applyToComponent { isDefaultCapable = true }
+
+  /**
+   * Opens the licence dialog of the AI product; [onClose] runs once it is closed.
+   */
+  fun activateLicense(project: Project?, purpose: LicenseDialogPurpose = LicenseDialogPurpose.LICENSE, onClose: () -> Unit = {}) {
+    AIAssistantServiceScope.scope.openLicenseDialog(JBAI_PRO, purpose, onClose = onClose)
+  }
+
+  /**
+   * What is left of the last known quota: whole days and hours until its period ends and the
+   * share of credits not yet spent; null while no quota is known.
+   */
+  fun getRemainedQuotasPercent(): RemainedQuotasInfo? {
+    val quota = QuotaManager.getInstance().lastQuota.value ?: return null
+    val maximum = quota.maximum.value.value
+    val percents = if (maximum.signum() <= 0) 0
+    else (maximum - quota.current.value.value).multiply(100.toBigDecimal()).divide(maximum, 0, RoundingMode.DOWN).toInt().coerceIn(0, 100)
+    val hoursLeft = ((quota.until.millis - Timestamp.now().millis) / HOUR_MILLIS).coerceAtLeast(0).toInt()
+    return RemainedQuotasInfo(hoursLeft / 24, hoursLeft % 24, percents)
+  }
+
+  /**
+   * Whole days until the quota is refilled, a started day counted as a whole one; 0 when unknown or
+   * past.
+   */
+  fun getRefillInDays(refill: QuotaRefill?): Int {
+    val millisLeft = (refill ?: return 0).at.millis - Timestamp.now().millis
+    if (millisLeft <= 0) return 0
+    return ((millisLeft + 24 * HOUR_MILLIS - 1) / (24 * HOUR_MILLIS)).toInt()
+  }
+
+  fun trialRemainedPanel(panel: Panel) {
+    getRemainedQuotasPercent()?.let { AIAssistantUIUtilTrialRemainedPanelClosure(it)(panel) }
   }
 }

@@ -1,0 +1,5 @@
+package com.intellij.docker.runtimes
+
+enum class ComposeServiceStatus {
+  UP, HEALTHY, UNHEALTHY, STOPPED, ERROR, WITHOUT_CONTAINERS
+}

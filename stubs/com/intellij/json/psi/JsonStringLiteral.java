@@ -1,0 +1,5 @@
+// Stand-in for the JSON plug-in's JsonStringLiteral: a quoted string value of a JSON file.
+package com.intellij.json.psi;
+
+public interface JsonStringLiteral extends JsonValue {
+}

@@ -1,0 +1,37 @@
+// Stand-in for the host platform's PsiModificationTracker: counts PSI changes of a project; the stand-in's PSI is
+// rebuilt from text and not edited in place, so the counts only grow when incModificationCount is called.
+package com.intellij.psi.util;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.ModificationTracker;
+import com.intellij.openapi.util.SimpleModificationTracker;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class PsiModificationTracker implements ModificationTracker {
+  private static final Map<Project, PsiModificationTracker> ourTrackers = new ConcurrentHashMap<>();
+
+  private final SimpleModificationTracker myAll = new SimpleModificationTracker();
+  private final Map<Language, SimpleModificationTracker> myByLanguage = new ConcurrentHashMap<>();
+
+  public static @NotNull PsiModificationTracker getInstance(@NotNull Project project) {
+    return ourTrackers.computeIfAbsent(project, p -> new PsiModificationTracker());
+  }
+
+  @Override
+  public long getModificationCount() {
+    return myAll.getModificationCount();
+  }
+
+  public @NotNull ModificationTracker forLanguage(@NotNull Language language) {
+    return myByLanguage.computeIfAbsent(language, l -> new SimpleModificationTracker());
+  }
+
+  public void incModificationCount(@NotNull Language language) {
+    myAll.incModificationCount();
+    ((SimpleModificationTracker)forLanguage(language)).incModificationCount();
+  }
+}
