@@ -13,6 +13,9 @@ public interface PsiDirectory extends PsiFileSystemItem {
 
   @Nullable PsiDirectory getParentDirectory();
 
+  @Override
+  @Nullable PsiDirectory getParent();
+
   PsiDirectory @NotNull [] getSubdirectories();
 
   PsiFile @NotNull [] getFiles();

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's SimpleTextAttributes: the style and colour of a text fragment.
 package com.intellij.ui;
 
+import com.intellij.openapi.editor.markup.TextAttributes;
+
 import java.awt.Color;
 import java.awt.Font;
 
@@ -31,5 +33,10 @@ public class SimpleTextAttributes {
 
   public Color getFgColor() {
     return myFgColor;
+  }
+
+  public static SimpleTextAttributes fromTextAttributes(TextAttributes attributes) {
+    if (attributes == null) return REGULAR_ATTRIBUTES;
+    return new SimpleTextAttributes(attributes.getFontType(), attributes.getForegroundColor());
   }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class BaseProcessHandler<T extends Process> {
+public class BaseProcessHandler<T extends Process> extends ProcessHandler {
   protected final T myProcess;
   private final String myCommandLine;
   private final Charset myCharset;

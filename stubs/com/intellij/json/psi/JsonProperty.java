@@ -6,4 +6,6 @@ import org.jetbrains.annotations.NotNull;
 
 public interface JsonProperty extends PsiElement {
   @NotNull JsonValue getNameElement();
+
+  JsonValue getValue();
 }

@@ -16,6 +16,10 @@ public final class ProjectRootManager {
     return new ProjectRootManager(project);
   }
 
+  public @NotNull ProjectFileIndex getFileIndex() {
+    return new ProjectFileIndex(myProject);
+  }
+
   public VirtualFile @NotNull [] getContentRoots() {
     VirtualFile baseDir = myProject.getBaseDir();
     return baseDir == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{baseDir};

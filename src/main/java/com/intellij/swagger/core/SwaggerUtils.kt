@@ -65,6 +65,10 @@ fun SwModelElement?.isElementValid(): Boolean = this?.sourcePsi?.isValid ?: fals
 fun getYamlJsonModificationTracker(project: Project): ModificationTracker =
     project.getService(SwaggerLanguagesModificationTracker::class.java)
 
+fun Project.getYamlJsonModificationTracker(): ModificationTracker = getYamlJsonModificationTracker(this)
+
+val Project.yamlJsonModificationTracker: ModificationTracker get() = getYamlJsonModificationTracker(this)
+
 fun String.withLeadingSlash(): String = if (startsWith("/")) this else "/$this"
 
 fun String.withEndingSlash(): String = if (endsWith("://")) this else "$this://"

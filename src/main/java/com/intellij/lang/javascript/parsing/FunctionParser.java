@@ -38,6 +38,9 @@ public class FunctionParser<T extends JavaScriptParser> extends JavaScriptParser
    */
   public static final Key<Boolean> HAD_ASYNC_MODIFIER_KEY = Key.create("js.had.async.modifier");
 
+  /**
+   * Whether the function parsed next is a generator: a "*" was read before or after its "function" keyword.
+   */
   private boolean myIsGenerator;
 
   public FunctionParser(T parser) {
@@ -75,7 +78,6 @@ public class FunctionParser<T extends JavaScriptParser> extends JavaScriptParser
    * closed with the element type of the context.
    */
   public boolean parseFunctionNoMarker(@NotNull Context context, @NotNull PsiBuilder.Marker functionMarker) {
-    builder.putUserData(HAD_ASYNC_MODIFIER_KEY, null);
     boolean functionKeywordWasOmitted = builder.getTokenType() != JSTokenTypes.FUNCTION_KEYWORD;
     if (!functionKeywordWasOmitted) {
       builder.advanceLexer();
@@ -109,6 +111,9 @@ public class FunctionParser<T extends JavaScriptParser> extends JavaScriptParser
 
     functionMarker.done(getFunctionElementType(context));
     functionMarker.setCustomEdgeTokenBinders(INCLUDE_DOC_COMMENT_AT_LEFT, WhitespacesBinders.DEFAULT_RIGHT_BINDER);
+    // the async modifier and generator mark read before this function belonged to it
+    builder.putUserData(HAD_ASYNC_MODIFIER_KEY, null);
+    myIsGenerator = false;
     return true;
   }
 

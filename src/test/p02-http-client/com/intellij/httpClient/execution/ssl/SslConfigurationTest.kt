@@ -80,7 +80,7 @@ class SslConfigurationTest {
   fun `file without certificate is an error, formats come from extensions`() {
     val keyOnly = dir.resolve("key-only.pem").apply { writeText(pem(keyPair.private)) }
     val error = configure(SslCertificate(keyOnly, CertificateFormat.PEM))
-    assertEquals("CERTIFICATE: http.request.ssl.no.cert.in.file.error", (error as SslConfiguration.Error).message)
+    assertEquals("CERTIFICATE: No certificate found in the file", (error as SslConfiguration.Error).message)
 
     assertEquals(CertificateFormat.P12, CertificateFormat.guessFormat(Path.of("a.pfx")))
     assertEquals(CertificateFormat.DER, CertificateFormat.guessFormat(Path.of("a.cer")))

@@ -12,8 +12,8 @@ import org.jetbrains.annotations.NotNull;
 import static com.intellij.httpClient.http.request.psi.HttpRequestElementTypes.*;
 
 /**
- * Builds the syntax tree of a .http file from its tokens: request blocks parted by "###" lines, each
- * with its file variables, pre-request script and request (line, headers, body, response handler,
+ * Builds the syntax tree of a .http file from its tokens: request blocks, each opened by a "###" line
+ * (but the first), with its file variables, pre-request script and request (line, headers, body, response handler,
  * output and difference files).
  */
 public class HttpRequestFileParser implements PsiParser {
@@ -24,12 +24,7 @@ public class HttpRequestFileParser implements PsiParser {
   public @NotNull ASTNode parse(@NotNull IElementType root, @NotNull PsiBuilder builder) {
     PsiBuilder.Marker file = builder.mark();
     while (!builder.eof()) {
-      if (builder.getTokenType() == REQUEST_SEPARATOR) {
-        builder.advanceLexer();
-      }
-      else {
-        parseRequestBlock(builder);
-      }
+      parseRequestBlock(builder);
     }
     file.done(root);
     return builder.getTreeBuilt();
@@ -43,8 +38,12 @@ public class HttpRequestFileParser implements PsiParser {
     return builder.eof() || at(builder, REQUEST_SEPARATOR);
   }
 
+  /**
+   * A block starts with the "###" line before its request (which may name it), if there is one.
+   */
   private static void parseRequestBlock(PsiBuilder builder) {
     PsiBuilder.Marker block = builder.mark();
+    if (at(builder, REQUEST_SEPARATOR)) builder.advanceLexer();
     while (at(builder, FILE_VARIABLE_BEGIN)) {
       parseFileVariable(builder);
     }

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap
  * is computed again once the last-modified time of one of its files, or the essential info, has
  * changed.
  */
-class CachingFilesSupplier<T : Any>(
+class CachingFilesSupplier<T>(
   private val supplier: ThrowableNotNullFunction<in Pair<List<String>, String?>, T, IOException>,
   private val essentialInfo: () -> Any?,
 ) : ThrowableNotNullFunction<Pair<List<String>, *>, T, IOException> {

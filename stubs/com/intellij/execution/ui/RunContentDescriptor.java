@@ -1,0 +1,28 @@
+// Stand-in for the host platform's RunContentDescriptor: a run's tab in the Run window, with the process it shows.
+package com.intellij.execution.ui;
+
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.openapi.Disposable;
+import org.jetbrains.annotations.Nullable;
+
+public class RunContentDescriptor implements Disposable {
+  private final ProcessHandler myProcessHandler;
+  private final String myDisplayName;
+
+  public RunContentDescriptor(@Nullable ProcessHandler processHandler, @Nullable String displayName) {
+    myProcessHandler = processHandler;
+    myDisplayName = displayName;
+  }
+
+  public @Nullable ProcessHandler getProcessHandler() {
+    return myProcessHandler;
+  }
+
+  public @Nullable String getDisplayName() {
+    return myDisplayName;
+  }
+
+  @Override
+  public void dispose() {
+  }
+}

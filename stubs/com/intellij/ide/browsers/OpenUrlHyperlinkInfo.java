@@ -1,0 +1,30 @@
+// Stand-in for the host platform's OpenUrlHyperlinkInfo: a console hyperlink that opens a URL in the system browser.
+package com.intellij.ide.browsers;
+
+import com.intellij.execution.filters.HyperlinkInfo;
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+
+import java.awt.Desktop;
+import java.net.URI;
+
+public class OpenUrlHyperlinkInfo implements HyperlinkInfo {
+  private final String url;
+
+  public OpenUrlHyperlinkInfo(@NotNull String url) {
+    this.url = url;
+  }
+
+  public @NotNull String getUrl() {
+    return url;
+  }
+
+  @Override
+  public void navigate(@NotNull Project project) {
+    try {
+      if (Desktop.isDesktopSupported()) Desktop.getDesktop().browse(URI.create(url));
+    }
+    catch (Exception ignored) {
+    }
+  }
+}

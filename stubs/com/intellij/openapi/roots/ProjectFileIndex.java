@@ -1,0 +1,26 @@
+// Stand-in for the host platform's ProjectFileIndex: answers whether a file lies under the project's content roots.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+
+public final class ProjectFileIndex {
+  private final Project myProject;
+
+  ProjectFileIndex(@NotNull Project project) {
+    myProject = project;
+  }
+
+  public static @NotNull ProjectFileIndex getInstance(@NotNull Project project) {
+    return new ProjectFileIndex(project);
+  }
+
+  public boolean isInContent(@NotNull VirtualFile file) {
+    for (VirtualFile root : ProjectRootManager.getInstance(myProject).getContentRoots()) {
+      if (VfsUtilCore.isAncestor(root, file, false)) return true;
+    }
+    return false;
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the JavaScript plug-in's icon holder JavaScriptLanguageIcons: every icon is a blank placeholder.
+package icons;
+
+import com.intellij.openapi.util.IconLoader;
+
+import javax.swing.Icon;
+
+public final class JavaScriptLanguageIcons {
+  private static Icon blank() {
+    return IconLoader.blank(16, 16);
+  }
+
+  public static final class Testing {
+    public static final Icon TestRunnerWatch = blank();
+  }
+}
