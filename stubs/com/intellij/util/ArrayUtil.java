@@ -25,4 +25,9 @@ public final class ArrayUtil {
     }
     return -1;
   }
+
+  @SafeVarargs
+  public static <T> boolean contains(T o, T... objects) {
+    return indexOf(objects, o) >= 0;
+  }
 }

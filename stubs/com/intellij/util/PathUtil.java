@@ -7,6 +7,10 @@ public final class PathUtil {
   private PathUtil() {
   }
 
+  public static @NotNull String toSystemIndependentName(@NotNull String path) {
+    return path.replace('\\', '/');
+  }
+
   public static @NotNull String getParentPath(@NotNull String path) {
     if (path.isEmpty()) return "";
     int end = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));

@@ -2,7 +2,23 @@
 package com.intellij.util;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface Url {
   @NotNull String toExternalForm();
+
+  default @Nullable String getScheme() {
+    java.net.URI uri = java.net.URI.create(toExternalForm());
+    return uri.getScheme();
+  }
+
+  default @Nullable String getAuthority() {
+    java.net.URI uri = java.net.URI.create(toExternalForm());
+    return uri.getAuthority();
+  }
+
+  default @NotNull String getPath() {
+    String path = java.net.URI.create(toExternalForm()).getPath();
+    return path == null ? "" : path;
+  }
 }

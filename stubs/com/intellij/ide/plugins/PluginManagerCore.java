@@ -5,6 +5,27 @@ public final class PluginManagerCore {
   private PluginManagerCore() {
   }
 
+  /** Every plug-in runs from the build's class path here, so a known id gets a descriptor over that class loader. */
+  public static @org.jetbrains.annotations.Nullable com.intellij.openapi.extensions.PluginDescriptor getPlugin(@org.jetbrains.annotations.Nullable com.intellij.openapi.extensions.PluginId id) {
+    if (id == null) return null;
+    return new com.intellij.openapi.extensions.PluginDescriptor() {
+      @Override
+      public @org.jetbrains.annotations.NotNull com.intellij.openapi.extensions.PluginId getPluginId() {
+        return id;
+      }
+
+      @Override
+      public String getName() {
+        return id.getIdString();
+      }
+
+      @Override
+      public String getVersion() {
+        return null;
+      }
+    };
+  }
+
   public static boolean isRunningFromSources() {
     return false;
   }

@@ -12,4 +12,6 @@ public @interface State {
   String name();
 
   Storage[] storages() default {};
+
+  SettingsCategory category() default SettingsCategory.OTHER;
 }

@@ -9,7 +9,22 @@ import javax.swing.UIManager;
 import java.awt.Component;
 
 public final class Messages {
+  public static final int OK = 0;
+  public static final int CANCEL = 2;
+
   private Messages() {
+  }
+
+  /**
+   * Returns OK when the first button is chosen, CANCEL otherwise; with no screen (headless) the dialog cannot be shown and
+   * the answer is CANCEL.
+   */
+  public static int showOkCancelDialog(@Nullable com.intellij.openapi.project.Project project, @Nullable String message, @Nullable String title,
+                                       @Nullable String okText, @Nullable String cancelText, @Nullable Icon icon) {
+    if (java.awt.GraphicsEnvironment.isHeadless()) return CANCEL;
+    Object[] options = {okText, cancelText};
+    int choice = JOptionPane.showOptionDialog(null, message, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, icon, options, options[0]);
+    return choice == 0 ? OK : CANCEL;
   }
 
   public static @Nullable String showInputDialog(@Nullable Component parent, @Nullable String message, @Nullable String title, @Nullable Icon icon) {

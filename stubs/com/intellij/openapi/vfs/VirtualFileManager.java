@@ -24,6 +24,18 @@ public class VirtualFileManager extends SimpleModificationTracker {
     com.intellij.openapi.util.Disposer.register(parentDisposable, () -> myAsyncListeners.remove(listener));
   }
 
+  private final java.util.List<VirtualFileListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  /** The listener is kept until removed or until the disposable is disposed; the stand-in VFS sends it no events. */
+  public void addVirtualFileListener(@NotNull VirtualFileListener listener, @NotNull com.intellij.openapi.Disposable parentDisposable) {
+    myListeners.add(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> myListeners.remove(listener));
+  }
+
+  public void removeVirtualFileListener(@NotNull VirtualFileListener listener) {
+    myListeners.remove(listener);
+  }
+
   /** Hands a batch of VFS changes to the async listeners: each prepares its change, applied around the change. */
   public void fireEvents(@NotNull java.util.List<? extends com.intellij.openapi.vfs.newvfs.events.VFileEvent> events, @NotNull Runnable change) {
     java.util.List<AsyncFileListener.ChangeApplier> appliers = new java.util.ArrayList<>();

@@ -17,6 +17,9 @@ fun VirtualFile.readBytes(): ByteArray = contentsToByteArray()
 val VirtualFile.isFile: Boolean
   get() = isValid && !isDirectory
 
+@JvmName("isFileFunction")
+fun VirtualFile.isFile(): Boolean = isFile
+
 fun VirtualFile.toNioPathOrNull(): Path? = runCatching { toNioPath() }.getOrNull()
 
 fun VirtualFile.findFile(relativePath: String): VirtualFile? = findFileByRelativePath(relativePath)?.takeIf { !it.isDirectory }

@@ -37,6 +37,45 @@ public final class CachedValuesManager {
     return result.getValue();
   }
 
+  private static final CachedValuesManager ourInstance = new CachedValuesManager();
+
+  public static @NotNull CachedValuesManager getManager(@NotNull com.intellij.openapi.project.Project project) {
+    return ourInstance;
+  }
+
+  /** The value is kept on the holder under the key and computed again once a dependency of the last result has changed. */
+  public <T, P> T getParameterizedCachedValue(@NotNull com.intellij.openapi.util.UserDataHolder dataHolder,
+                                              @NotNull Key<ParameterizedCachedValue<T, P>> key,
+                                              @NotNull ParameterizedCachedValueProvider<T, P> provider,
+                                              boolean trackValue,
+                                              P parameter) {
+    ParameterizedCachedValue<T, P> value;
+    synchronized (key) {
+      value = dataHolder.getUserData(key);
+      if (value == null) {
+        value = new ParameterizedCachedValue<>() {
+          private Object[] myCached;
+
+          @Override
+          public synchronized T getValue(P param) {
+            Object[] cached = myCached;
+            if (cached != null && Arrays.equals((long[])cached[1], stamps((Object[])cached[2]))) {
+              //noinspection unchecked
+              return (T)cached[0];
+            }
+            CachedValueProvider.Result<T> result = provider.compute(param);
+            if (result == null) return null;
+            Object[] dependencies = result.getDependencyItems();
+            myCached = new Object[]{result.getValue(), stamps(dependencies), dependencies};
+            return result.getValue();
+          }
+        };
+        dataHolder.putUserData(key, value);
+      }
+    }
+    return value.getValue(parameter);
+  }
+
   private static long[] stamps(Object[] dependencies) {
     long[] stamps = new long[dependencies.length];
     for (int i = 0; i < dependencies.length; i++) {

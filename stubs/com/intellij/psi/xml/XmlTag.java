@@ -2,4 +2,7 @@
 package com.intellij.psi.xml;
 
 public interface XmlTag extends XmlTagChild {
+  @org.jetbrains.annotations.NotNull String getName();
+
+  @org.jetbrains.annotations.Nullable XmlAttribute getAttribute(String qname);
 }

@@ -28,6 +28,13 @@ public class ActionLink extends JButton {
     myAutoHideOnDisable = autoHideOnDisable;
   }
 
+  /**
+   * Marks the link as leading outside the IDE: the text is followed by an arrow.
+   */
+  public void setExternalLinkIcon() {
+    setText(getText() + " \u2197");
+  }
+
   @Override
   public void setEnabled(boolean enabled) {
     super.setEnabled(enabled);

@@ -49,6 +49,24 @@ public final class ContainerUtil {
     return result;
   }
 
+  public static <T> @NotNull java.util.List<T> filter(@NotNull java.util.Collection<? extends T> collection, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    java.util.List<T> result = new java.util.ArrayList<>();
+    for (T t : collection) {
+      if (condition.value(t)) result.add(t);
+    }
+    return result;
+  }
+
+  public static <T, V> @NotNull java.util.List<V> mapNotNull(@NotNull java.util.Collection<? extends T> collection,
+                                                            @NotNull com.intellij.util.Function<? super T, ? extends V> mapping) {
+    java.util.List<V> result = new java.util.ArrayList<>(collection.size());
+    for (T t : collection) {
+      V v = mapping.fun(t);
+      if (v != null) result.add(v);
+    }
+    return result;
+  }
+
   public static <T> @NotNull java.util.List<T> sorted(@NotNull java.util.Collection<? extends T> collection, @NotNull java.util.Comparator<? super T> comparator) {
     java.util.List<T> result = new java.util.ArrayList<>(collection);
     result.sort(comparator);
@@ -82,5 +100,23 @@ public final class ContainerUtil {
       if (aClass.isInstance(t)) return aClass.cast(t);
     }
     return null;
+  }
+  public static <T> @org.jetbrains.annotations.Nullable T find(T @NotNull [] array, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (T item : array) {
+      if (condition.value(item)) return item;
+    }
+    return null;
+  }
+
+  public static <T> java.util.@NotNull List<T> createLockFreeCopyOnWriteList() {
+    return new java.util.concurrent.CopyOnWriteArrayList<>();
+  }
+
+  public static <T> java.util.@NotNull List<T> createMaybeSingletonList(@org.jetbrains.annotations.Nullable T element) {
+    return element == null ? java.util.Collections.emptyList() : java.util.Collections.singletonList(element);
+  }
+
+  public static <T> @org.jetbrains.annotations.Nullable T getFirstItem(@org.jetbrains.annotations.Nullable java.util.List<? extends T> items) {
+    return items == null || items.isEmpty() ? null : items.get(0);
   }
 }

@@ -9,4 +9,21 @@ public abstract class FileBasedIndex {
   public static @NotNull FileBasedIndex getInstance() {
     return ourInstance;
   }
+
+  /** Receives the values an index holds for a key, file by file; false stops the search. */
+  @FunctionalInterface
+  public interface ValueProcessor<V> {
+    boolean process(@NotNull com.intellij.openapi.vfs.VirtualFile file, V value);
+  }
+
+  /** The stand-in host builds no file indexes, so no value is handed to the processor. */
+  public <K, V> boolean processValues(@NotNull ID<K, V> indexId, @NotNull K dataKey, @org.jetbrains.annotations.Nullable com.intellij.openapi.vfs.VirtualFile inFile,
+                                      @NotNull ValueProcessor<? super V> processor, @NotNull com.intellij.psi.search.GlobalSearchScope filter) {
+    return true;
+  }
+
+  /** The stand-in host builds no file indexes, so an index holds no keys. */
+  public <K> java.util.@NotNull Collection<K> getAllKeys(@NotNull ID<K, ?> indexId, @NotNull com.intellij.openapi.project.Project project) {
+    return java.util.Collections.emptyList();
+  }
 }

@@ -28,6 +28,15 @@ public final class EventLogGroup {
     return myVersion;
   }
 
+  public @NotNull com.intellij.internal.statistic.eventLog.events.EventId registerEvent(@NotNull String eventId) {
+    return new com.intellij.internal.statistic.eventLog.events.EventId(this, eventId);
+  }
+
+  public @NotNull com.intellij.internal.statistic.eventLog.events.VarargEventId registerVarargEvent(
+    @NotNull String eventId, @NotNull EventField<?> @NotNull ... fields) {
+    return new com.intellij.internal.statistic.eventLog.events.VarargEventId(this, eventId, fields);
+  }
+
   public <T> @NotNull EventId1<T> registerEvent(@NotNull String eventId, @NotNull EventField<T> field) {
     return new EventId1<>(this, eventId, field);
   }

@@ -12,7 +12,7 @@ import java.util.Comparator;
 import java.util.Deque;
 import java.util.stream.Stream;
 
-public final class FileUtil {
+public final class FileUtil extends FileUtilRt {
   private FileUtil() {
   }
 

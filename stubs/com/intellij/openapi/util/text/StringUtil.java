@@ -8,6 +8,10 @@ public final class StringUtil {
   private StringUtil() {
   }
 
+  public static @NotNull String repeatSymbol(char aChar, int count) {
+    return count <= 0 ? "" : String.valueOf(aChar).repeat(count);
+  }
+
   public static @NotNull String repeat(@NotNull String s, int count) {
     return count <= 0 ? "" : s.repeat(count);
   }
@@ -135,5 +139,38 @@ public final class StringUtil {
       if (s.charAt(i) == c) return i;
     }
     return -1;
+  }
+  public static <T> @NotNull String join(@NotNull java.util.Collection<? extends T> items, @NotNull java.util.function.Function<? super T, String> f,
+                                         @NotNull String separator) {
+    StringBuilder result = new StringBuilder();
+    for (T item : items) {
+      if (result.length() > 0) result.append(separator);
+      result.append(f.apply(item));
+    }
+    return result.toString();
+  }
+  /**
+   * "512 B", "1.5 kB", "2.25 MB": units of 1000, up to two decimals, trailing zeros dropped.
+   */
+  public static @NotNull String formatFileSize(long fileSize) {
+    String[] units = {"B", "kB", "MB", "GB", "TB"};
+    double size = fileSize;
+    int unit = 0;
+    while (size >= 1000 && unit < units.length - 1) {
+      size /= 1000;
+      unit++;
+    }
+    String number = new java.math.BigDecimal(size).setScale(unit == 0 ? 0 : 2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    return number + " " + units[unit];
+  }
+
+  public static int parseInt(@Nullable String string, int defaultValue) {
+    if (string == null) return defaultValue;
+    try {
+      return Integer.parseInt(string);
+    }
+    catch (NumberFormatException e) {
+      return defaultValue;
+    }
   }
 }

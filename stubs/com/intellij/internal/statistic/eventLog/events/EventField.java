@@ -19,6 +19,10 @@ public class EventField<T> {
     return myName;
   }
 
+  public @NotNull EventPair<T> with(T value) {
+    return new EventPair<>(this, value);
+  }
+
   public void addData(@NotNull FeatureUsageData data, T value) {
     data.addData(myName, myConverter.apply(value));
   }

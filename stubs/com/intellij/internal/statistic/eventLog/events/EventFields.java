@@ -32,6 +32,18 @@ public final class EventFields {
     return new StringEventField(name, rule);
   }
 
+  public static <T extends Enum<T>> @NotNull EventField<T> Enum(@NotNull String name) {
+    return new EventField<>(name, value -> value == null ? null : value.toString());
+  }
+
+  public static @NotNull EventField<Integer> Int(@NotNull String name) {
+    return new EventField<>(name, value -> value);
+  }
+
+  public static @NotNull EventField<Class<?>> Class(@NotNull String name) {
+    return new EventField<>(name, value -> value == null ? null : value.getName());
+  }
+
   public static <T extends Enum<T>> @NotNull EventField<T> Enum(@NotNull String name, @NotNull Function1<T, String> transform) {
     return new EventField<>(name, value -> value == null ? null : transform.invoke(value));
   }

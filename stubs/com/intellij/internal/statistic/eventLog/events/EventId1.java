@@ -26,4 +26,8 @@ public final class EventId1<T> {
   public void log(T value) {
     myGroup.log(metric(value));
   }
+
+  public void log(@org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project, T value) {
+    log(value);
+  }
 }

@@ -20,6 +20,8 @@ data class Timestamp(val millis: Long) : Comparable<Timestamp> {
 
     fun before(other: Timestamp): Boolean = millis < other.millis
 
+    fun beforeOrEqual(other: Timestamp): Boolean = millis <= other.millis
+
     operator fun plus(duration: Duration): Timestamp = Timestamp(millis + duration.millis)
 
     companion object {

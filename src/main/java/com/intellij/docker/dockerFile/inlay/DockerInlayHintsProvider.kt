@@ -62,10 +62,10 @@ internal fun defaultConfigCustomisation(wrapper: DockerRunConfig.Wrapper?,
                                         sourceFile: VirtualFile?,
                                         project: Project) =
   wrapper?.apply {
-    applyToConfig { it.buildKitEnabled = true }
+    applyToConfig { it.isBuildKitEnabled = true }
     // Builds only up to the stage named declaredName.
     applyToConfig { it.buildCliOptions = "--target $declaredName" }
-    applyToConfig { it.buildOnly = true }
+    applyToConfig { it.isBuildOnly = true }
     // For example, imageName "app" and declaredName "build" give the tag "app_build".
     applyToConfig { it.theOnlyImageTag = "${imageName}_${declaredName}" }
     sourceFile?.let {

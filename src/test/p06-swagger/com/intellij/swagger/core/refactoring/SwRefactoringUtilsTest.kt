@@ -48,6 +48,7 @@ class SwRefactoringUtilsTest {
     val name = object : Element("\"Pet\""), JsonValue {}
     val property = object : Element("\"Pet\": {}"), JsonProperty {
       override fun getNameElement(): JsonValue = name
+      override fun getValue(): JsonValue? = null
     }
 
     assertSame(name, property.substituteReferenceHolder())

@@ -3,7 +3,7 @@ package com.intellij.lang.typescript.compiler.languageService
 // Strips the quotes of plain text that wrap an adjacent code fragment and drops a trailing "." that follows code
 internal class DiagnosticMessageParserRemoveQuotesAndLastDotClosure(
     private val fragments: List<Fragment>
-) : suspend SequenceScope<Fragment>.() -> Unit {
+) : suspend (SequenceScope<Fragment>) -> Unit {
 
     private val removeQuotesAndLastDot: suspend SequenceScope<Fragment>.() -> Unit = {
         for (i in fragments.indices) {

@@ -4,5 +4,5 @@ package com.intellij.lang.typescript.tsc.gen
  * A literal type whose value is a PseudoBigInt rather than a JVM number.
  */
 interface BigIntLiteralType : LiteralType {
-  val value: PseudoBigInt
+  override val value: PseudoBigInt
 }

@@ -3,7 +3,7 @@ package com.intellij.lang.typescript.tsc.gen
 /**
  * Constants are alphabetical; inserting one shifts the ordinals of every constant after it.
  */
-internal enum class ConditionalRootObjectProperty : TscObjectProperty  {
+enum class ConditionalRootObjectProperty : TscObjectProperty  {
   aliasSymbol,
 aliasTypeArguments,
 checkType,

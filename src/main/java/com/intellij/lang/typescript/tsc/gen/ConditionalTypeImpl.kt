@@ -5,7 +5,7 @@ import java.util.EnumMap
 /**
  * Every getter reads the shared data map on each call; nothing is cached or validated up front.
  */
-class ConditionalTypeImpl (data: EnumMap<TypeObjectProperty, Any>) : InstantiableTypeBase(data), ConditionalType
+class ConditionalTypeImpl (data: EnumMap<TypeObjectProperty, Any?>) : InstantiableTypeBase(data), ConditionalType
 {
    // The non-null cast throws when checkType is missing; the nullable getters below return null
    // instead.

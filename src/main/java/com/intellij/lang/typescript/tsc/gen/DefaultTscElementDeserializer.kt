@@ -10,7 +10,7 @@ import com.google.gson.internal.LazilyParsedNumber
  * JSON null and any other element kind yield null.
  */
 object DefaultTscElementDeserializer: TscElementDeserializer<Any?> {
-  override fun deserialize(data: JsonElement, idToObject: MutableList<TscObjectBuilder<*>>): Any?
+  override fun deserialize(data: JsonElement, idToObject: MutableList<TscObjectBuilder<*>?>): Any?
    {
       return when (data) {
          is JsonPrimitive -> {

@@ -2,7 +2,7 @@ package com.intellij.lang.typescript.tsc.gen
 
 import java.util.EnumMap
 
-open class DeferredTypeReferenceBase (data: EnumMap<TypeObjectProperty, Any>) : TypeReferenceBase(data), DeferredTypeReference
+open class DeferredTypeReferenceBase (data: EnumMap<TypeObjectProperty, Any?>) : TypeReferenceBase(data), DeferredTypeReference
 {
    // Unchecked cast: map entries are not verified to be Type until they are read.
    override val instantiations: Map<String, Type>?

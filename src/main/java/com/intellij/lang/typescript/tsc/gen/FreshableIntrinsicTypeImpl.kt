@@ -2,7 +2,7 @@ package com.intellij.lang.typescript.tsc.gen
 
 import java.util.EnumMap
 
-class FreshableIntrinsicTypeImpl (data: EnumMap<TypeObjectProperty, Any>) : FreshableTypeBase(data), FreshableIntrinsicType
+class FreshableIntrinsicTypeImpl (data: EnumMap<TypeObjectProperty, Any?>) : FreshableTypeBase(data), FreshableIntrinsicType
 {
    override val intrinsicName: String
    get() = getData()[TypeObjectProperty.intrinsicName] as String

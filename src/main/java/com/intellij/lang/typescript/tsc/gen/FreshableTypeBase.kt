@@ -6,7 +6,7 @@ import java.util.EnumMap
  * Getters cast straight from data; a missing regularType throws, while a missing freshType becomes
  * null.
  */
-open class FreshableTypeBase (data: EnumMap<TypeObjectProperty, Any>) : TypeBase(data), FreshableType
+open class FreshableTypeBase (data: EnumMap<TypeObjectProperty, Any?>) : TypeBase(data), FreshableType
 {
    override val freshType: FreshableType?
    get() = getData()[TypeObjectProperty.freshType] as FreshableType?

@@ -5,7 +5,7 @@ import java.util.EnumMap
 /**
  * Open base whose getters read data; subclasses add their own keys to the same map.
  */
-open class InstantiableTypeBase (data: EnumMap<TypeObjectProperty, Any>) : TypeBase(data), InstantiableType
+open class InstantiableTypeBase (data: EnumMap<TypeObjectProperty, Any?>) : TypeBase(data), InstantiableType
 {
    override val resolvedBaseConstraint: Type?
    get() = getData()[TypeObjectProperty.resolvedBaseConstraint] as Type?

@@ -6,7 +6,7 @@ import java.util.EnumMap
  * One class backs IndexType, IndexedAccessType, StringMappingType and TypeParameter; only the keys
  * present in data make a given role usable.
  */
-class InstantiableTypeImpl (data: EnumMap<TypeObjectProperty, Any>) : InstantiableTypeBase(data), IndexType, IndexedAccessType, InstantiableType, StringMappingType, TypeParameter
+class InstantiableTypeImpl (data: EnumMap<TypeObjectProperty, Any?>) : InstantiableTypeBase(data), IndexType, IndexedAccessType, InstantiableType, StringMappingType, TypeParameter
 {
    // Reading accessFlags throws when it is absent, even for an object used in another role.
    override val accessFlags: Any

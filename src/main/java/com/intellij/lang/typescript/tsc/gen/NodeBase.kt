@@ -6,7 +6,7 @@ import java.util.EnumMap
  * Every property reads the shared data map on each access, so a missing entry for a non-null
  * property fails with a cast error when it is read.
  */
-open class NodeBase(data: EnumMap<NodeObjectProperty, Any>)
+open class NodeBase(data: EnumMap<NodeObjectProperty, Any?>)
     : ReadonlyTextRangeBase(data), Node {
     override val emitNode get() = data[NodeObjectProperty.emitNode]
     override val flags get() = data[NodeObjectProperty.flags] as Int

@@ -6,7 +6,7 @@ import java.util.EnumMap
  * Each property reads its value from the shared EnumMap on every access, so a change to the map
  * shows up on the next read and nothing is cached here.
  */
-class NodeImpl(data: EnumMap<NodeObjectProperty, Any>) : NodeBase(data), Declaration, LocalsContainer, NamedDeclaration, Node, SourceFile, Statement {
+class NodeImpl(data: EnumMap<NodeObjectProperty, Any?>) : NodeBase(data), Declaration, LocalsContainer, NamedDeclaration, Node, SourceFile, Statement {
 
   override val _declarationBrand: Any
     get() {
@@ -248,10 +248,10 @@ class NodeImpl(data: EnumMap<NodeObjectProperty, Any>) : NodeBase(data), Declara
    * Only the function type is checked at runtime, not its parameter or return type, so a stored
    * lambda with another signature fails when it is invoked.
    */
-  override val setExternalModuleIndicator: (file: SourceFile) -> Unit?
+  override val setExternalModuleIndicator: (file: SourceFile) -> Unit
     get() {
       // The unchecked generic cast has the same effect as on the list getters.
-      return data[NodeObjectProperty.setExternalModuleIndicator] as (file: SourceFile) -> Unit?
+      return data[NodeObjectProperty.setExternalModuleIndicator] as (file: SourceFile) -> Unit
     }
   override val statements: NodeArray<Statement>
     get() {

@@ -7,7 +7,7 @@ object NodeObjectFactory : TscObjectFactory<NodeObjectProperty>(NodeObjectProper
    * Every map built for this property set becomes a NodeImpl, so one class has to cover every
    * interface these nodes may be read through.
    */
-  override fun createObject(data: EnumMap<NodeObjectProperty, Any>): TscObject<NodeObjectProperty> {
+  override fun createObject(data: EnumMap<NodeObjectProperty, Any?>): TscObject<NodeObjectProperty> {
     return NodeImpl(data)
   }
 }

@@ -4,5 +4,5 @@ package com.intellij.lang.typescript.tsc.gen
  * Number is used here so that an Int, Long or Double value can be stored.
  */
 interface NumberLiteralType : LiteralType {
-  val value: Number
+  override val value: Number
 }

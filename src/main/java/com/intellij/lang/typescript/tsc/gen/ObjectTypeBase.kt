@@ -6,7 +6,7 @@ import java.util.EnumMap
  * Reads each property from the shared data map by key; a missing key gives null except for
  * objectFlags.
  */
-open class ObjectTypeBase(data: EnumMap<TypeObjectProperty, Any>) : TypeBase(data), ObjectType {
+open class ObjectTypeBase(data: EnumMap<TypeObjectProperty, Any?>) : TypeBase(data), ObjectType {
 
     /**
      * Cast only checks the raw List at runtime; element types are not verified.

@@ -5,7 +5,7 @@ import java.util.EnumMap
 /**
  * Big integer held as a sign plus a decimal digit string rather than a numeric value.
  */
-class PseudoBigInt(data: EnumMap<PseudoBigIntProperty, Any>) : TscObject<PseudoBigIntProperty>(data) {
+class PseudoBigInt(data: EnumMap<PseudoBigIntProperty, Any?>) : TscObject<PseudoBigIntProperty>(data) {
 
     val negative: Boolean
         get() {

@@ -7,7 +7,7 @@ import java.util.EnumMap
  */
 object PseudoBigIntPropertyFactory : TscObjectFactory<PseudoBigIntProperty>(PseudoBigIntProperty::class) {
 
-    override fun createObject(data: EnumMap<PseudoBigIntProperty, Any>): TscObject<PseudoBigIntProperty> {
+    override fun createObject(data: EnumMap<PseudoBigIntProperty, Any?>): TscObject<PseudoBigIntProperty> {
         return PseudoBigInt(data)
     }
 

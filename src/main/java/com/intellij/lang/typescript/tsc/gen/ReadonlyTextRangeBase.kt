@@ -6,7 +6,7 @@ import java.util.EnumMap
  * Reads pos and end from node data; both throw if missing or not Int.
  */
 open class ReadonlyTextRangeBase(
-    data: EnumMap<NodeObjectProperty, Any>
+    data: EnumMap<NodeObjectProperty, Any?>
 ) : TscObject<NodeObjectProperty>(data), ReadonlyTextRange {
 
     override val end: Int

@@ -5,7 +5,7 @@ import java.util.EnumMap
 /**
  * Same keys as ObjectTypeBase, but non-null casts throw when an entry is missing.
  */
-open class ResolvedTypeBase(data: EnumMap<TypeObjectProperty, Any>) : ObjectTypeBase(data), ResolvedType {
+open class ResolvedTypeBase(data: EnumMap<TypeObjectProperty, Any?>) : ObjectTypeBase(data), ResolvedType {
 
     /**
      * Throws rather than returning null if callSignatures is absent.

@@ -4,5 +4,5 @@ interface StringLiteralType : LiteralType {
   /**
    * Non-null, so every implementation must supply a String.
    */
-  val value: String
+  override val value: String
 }

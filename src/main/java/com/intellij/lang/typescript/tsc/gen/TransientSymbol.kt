@@ -1,8 +1,8 @@
 package com.intellij.lang.typescript.tsc.gen
 
 /**
- * A symbol whose links can be read directly through getLinks.
+ * A symbol whose links can be read directly through links.
  */
 interface TransientSymbol : Symbol {
-    fun getLinks(): TransientSymbolLinks;
+    val links: TransientSymbolLinks
 }

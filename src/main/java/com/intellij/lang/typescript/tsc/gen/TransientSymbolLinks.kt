@@ -4,5 +4,5 @@ interface TransientSymbolLinks : SymbolLinks {
     /**
      * Returns Any, so callers must cast before treating the value as flags.
      */
-    fun getCheckFlags() : Any;
+    val checkFlags: Any
 }

@@ -12,7 +12,7 @@ class TscArrayDeserializer<T>(private val elementFactory: TscElementDeserializer
      * A JsonArray yields one result per element in order; anything else still runs the default
      * deserializer on the whole value, but that result is dropped and an empty list returned.
      */
-    override fun deserialize(data: JsonElement, idToObject: List<TscObjectBuilder<out Any>>): List<T> {
+    override fun deserialize(data: JsonElement, idToObject: MutableList<TscObjectBuilder<*>?>): List<T> {
         return when (data) {
             is JsonArray -> data.map { elementFactory.deserialize(it, idToObject) }.toMutableList()
             // non-array data still goes through the default deserializer, the result is an empty list

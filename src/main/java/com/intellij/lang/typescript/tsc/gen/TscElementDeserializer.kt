@@ -7,5 +7,5 @@ import com.google.gson.JsonElement
  * through.
  */
 interface TscElementDeserializer<T> {
-    fun deserialize(data: JsonElement, idToObject: List<TscObjectBuilder<out Any>>): T
+    fun deserialize(data: JsonElement, idToObject: MutableList<TscObjectBuilder<*>?>): T
 }

@@ -8,7 +8,7 @@ import java.util.EnumMap
  */
 class TscObjectBuilder<P>(val factory: TscObjectFactory<P>)
   where P : Enum<P>, P : TscObjectProperty {
-  val data: EnumMap<P, Any> = EnumMap(factory.propertyClass.java)
+  val data: EnumMap<P, Any?> = EnumMap(factory.propertyClass.java)
   private var createdObject: TscObject<P>? = null
 
   fun build(): Any {

@@ -17,7 +17,7 @@ abstract class TscObjectFactory<P>(
    */
   private val nameToProperty: Map<String, P> = propertyClass.java.enumConstants.associateBy { getTscPropertyName(it.name) }
 
-  abstract fun createObject(data: EnumMap<P, Any>): TscObject<P>
+  abstract fun createObject(data: EnumMap<P, Any?>): TscObject<P>
 
   fun getEnumPropertyByName(propertyName: String): P? {
     return nameToProperty[propertyName]

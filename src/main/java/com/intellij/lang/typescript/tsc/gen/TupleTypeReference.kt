@@ -4,5 +4,5 @@ package com.intellij.lang.typescript.tsc.gen
  * Type reference whose target is a tuple type.
  */
 interface TupleTypeReference : TypeReference {
-  val target : TupleType
+  override val target : TupleType
 }

@@ -6,7 +6,7 @@ import java.util.EnumMap
  * Reads target from the shared type property map.
  */
 class TupleTypeReferenceImpl(
-  data: EnumMap<TypeObjectProperty, Any>,
+  data: EnumMap<TypeObjectProperty, Any?>,
 ) : TypeReferenceBase(data), TupleTypeReference {
 
   override val target: TupleType

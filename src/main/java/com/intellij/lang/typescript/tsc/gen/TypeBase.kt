@@ -6,7 +6,7 @@ import java.util.EnumMap
  * Each getter reads the property map on access; nothing is cached.
  */
 open class TypeBase(
-    data: EnumMap<TypeObjectProperty, Any>,
+    data: EnumMap<TypeObjectProperty, Any?>,
 ) : TscObject<TypeObjectProperty>(data), Type {
     /**
      * Non-null casts throw when the key was absent, because null values are never stored.

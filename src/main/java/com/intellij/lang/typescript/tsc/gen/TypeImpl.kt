@@ -7,7 +7,7 @@ import java.util.EnumMap
  * property is meaningful only for the kinds of type that set it.
  */
 class TypeImpl(
-  data: EnumMap<TypeObjectProperty, Any>
+  data: EnumMap<TypeObjectProperty, Any?>
 ) : Type, TypeBase(data), TypeReference, EnumType, EvolvingArrayType, FreshableType,
     GenericType, InterfaceType, InterfaceTypeWithDeclaredMembers, LiteralType, ObjectType,
     ReverseMappedType, SyntheticDefaultModuleType, TupleType, UnionOrIntersectionType {
@@ -51,7 +51,7 @@ class TypeImpl(
   override val members: MutableMap<String, Symbol>? get() = data[TypeObjectProperty.members] as MutableMap<String, Symbol>?
   override val minLength: Int get() = data[TypeObjectProperty.minLength] as Int
   override val node: TypeNode? get() = data[TypeObjectProperty.node] as TypeNode?
-  override val objectFlags: ObjectFlags get() = data[TypeObjectProperty.objectFlags] as ObjectFlags
+  override val objectFlags: Int get() = data[TypeObjectProperty.objectFlags] as Int
   override val objectTypeWithoutAbstractConstructSignatures: ObjectType? get() = data[TypeObjectProperty.objectTypeWithoutAbstractConstructSignatures] as ObjectType?
   override val outerTypeParameters: MutableList<TypeParameter>? get() = data[TypeObjectProperty.outerTypeParameters] as MutableList<TypeParameter>?
   override val properties: MutableList<Symbol>? get() = data[TypeObjectProperty.properties] as MutableList<Symbol>?

@@ -10,7 +10,7 @@ object TypeObjectFactory : TscObjectFactory<TypeObjectProperty>(TypeObjectProper
   /**
    * flags must be present and an Int, or the cast throws before any branch is chosen.
    */
-  override fun createObject(data: EnumMap<TypeObjectProperty, Any>): TscObject<TypeObjectProperty> =
+  override fun createObject(data: EnumMap<TypeObjectProperty, Any?>): TscObject<TypeObjectProperty> =
     when {
       (data[TypeObjectProperty.flags] as Int).intersects(TypeFlagsValues.StringLiteral) ->
         StringLiteralTypeImpl(data)
@@ -47,7 +47,7 @@ object TypeObjectFactory : TscObjectFactory<TypeObjectProperty>(TypeObjectProper
         // A reference whose target, while still being built, has the Tuple object flag becomes a
         // tuple reference; a target that is not a builder falls to TypeImpl.
         data[TypeObjectProperty.target]?.let {
-          ((it as? TscObjectBuilder)?.data?.get(TypeObjectProperty.objectFlags) as? Int)?.intersects(ObjectFlagsValues.Tuple)
+          ((it as? TscObjectBuilder<*>)?.data?.get(TypeObjectProperty.objectFlags) as? Int)?.intersects(ObjectFlagsValues.Tuple)
         } == true ->
           TupleTypeReferenceImpl(data)
         else -> TypeImpl(data)

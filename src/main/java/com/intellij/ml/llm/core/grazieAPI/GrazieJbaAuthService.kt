@@ -174,9 +174,9 @@ class GrazieJbaAuthService(private val scope: CoroutineScope) {
    */
   internal suspend fun isGrazieLoggedIn(): Boolean = getGrazieToken() != null
 
-  internal suspend fun isGraziePro(): Boolean = isGrazieLoggedIn() && AILicenseTypeStorage.getInstance().isPro()
+  internal suspend fun isGraziePro(): Boolean = isGrazieLoggedIn() && AILicenseTypeStorage.instance.isPro
 
-  internal suspend fun isGrazieLite(): Boolean = isGrazieLoggedIn() && AILicenseTypeStorage.getInstance().isLite()
+  internal suspend fun isGrazieLite(): Boolean = isGrazieLoggedIn() && AILicenseTypeStorage.instance.isLite
 
   suspend fun getGrazieToken(): String? {
     // Check the token locally
@@ -193,7 +193,7 @@ class GrazieJbaAuthService(private val scope: CoroutineScope) {
     if (jwt.size != 3) return null
 
     return JWTToken(proxyServerToken)
-      .takeIf { !it.expiration.beforeOrEqual(Timestamp.now()) }
+      .takeIf { !it.getExpiration().beforeOrEqual(Timestamp.now()) }
       ?.let { proxyServerToken }
   }
 
@@ -363,7 +363,7 @@ class GrazieJbaAuthService(private val scope: CoroutineScope) {
     // The flag and the license type are set before the recheck, so the state moves to
     // WAITING_FOR_GRAZIE during the network calls.
     isGrazieLoggingIn.set(true)
-    AILicenseTypeStorage.getInstance().setPro(isPro)
+    AILicenseTypeStorage.instance.setPro(isPro)
     recheckAuthState()
     try {
       val jbaToken = getJbaToken()
@@ -381,7 +381,7 @@ class GrazieJbaAuthService(private val scope: CoroutineScope) {
       } catch (e: Throwable) {
         LOG.info("Failed to register user in Grazie service", e)
         val token = JWTToken(jbaToken)
-        LOG.info("JBA token expiration: " + token.expiration.toDate()
+        LOG.info("JBA token expiration: " + token.getExpiration().toDate()
                   + " issuer: " + token.getText("iss"))
         // The exception is rethrown after logging token details; callers see it through their
         // exception handler.
@@ -400,7 +400,7 @@ class GrazieJbaAuthService(private val scope: CoroutineScope) {
       } catch (e: Throwable) {
         LOG.info("Failed to gain access to Grazie service", e)
         val token = JWTToken(jbaToken)
-        LOG.info("JBA token expiration: " + token.expiration.toDate()
+        LOG.info("JBA token expiration: " + token.getExpiration().toDate()
                   + " issuer: " + token.getText("iss"))
         throw e
       }

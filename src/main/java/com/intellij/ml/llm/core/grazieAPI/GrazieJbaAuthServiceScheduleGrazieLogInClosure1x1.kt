@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project
 import kotlinx.coroutines.CoroutineScope
 
 // Asks for EULA acceptance before logging in; returns whether it is accepted.
-internal class GrazieJbaAuthServiceScheduleGrazieLogInClosure1x1(private val project: Project) : suspend (CoroutineScope) -> Boolean {
+internal class GrazieJbaAuthServiceScheduleGrazieLogInClosure1x1(private val project: Project?) : suspend (CoroutineScope) -> Boolean {
   /**
    * The scope argument is never used; the dialog call suspends in the caller's coroutine instead
    * of launching into this scope.

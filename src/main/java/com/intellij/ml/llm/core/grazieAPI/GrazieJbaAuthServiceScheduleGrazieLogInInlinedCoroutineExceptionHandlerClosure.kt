@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  * Installed as the coroutine's exception handler: logs the failure, reports it to usage
  * statistics, then calls onException.
  */
-class GrazieJbaAuthServiceScheduleGrazieLogInInlinedCoroutineExceptionHandlerClosure(key: CoroutineExceptionHandler.Key, private val project: Project, private val onException: (Throwable) -> Unit) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+class GrazieJbaAuthServiceScheduleGrazieLogInInlinedCoroutineExceptionHandlerClosure(key: CoroutineExceptionHandler.Key, private val project: Project?, private val onException: (Throwable) -> Unit) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
   override fun handleException(context: CoroutineContext, exception: Throwable) {
     val errorDescriptor = getErrorDescriptor(exception)
     // A null descriptor means the error is unrecognized, so the generic message is logged instead.

@@ -128,3 +128,9 @@ class GrazieTokenRefresher(internal val scope: CoroutineScope) {
     }
   }
 }
+
+/**
+ * Like getOrDefault, but a cancellation is never swallowed: it is rethrown so the coroutine stops.
+ */
+private fun <T> Result<T>.getOrDefaultCancellable(defaultValue: T): T =
+  getOrElse { if (it is kotlinx.coroutines.CancellationException) throw it else defaultValue }

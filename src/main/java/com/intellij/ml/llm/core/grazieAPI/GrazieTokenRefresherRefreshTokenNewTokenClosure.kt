@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class GrazieTokenRefresherRefreshTokenNewTokenClosure(
   private val grazieClient: SuspendableAPIGatewayClient,
-) : suspend (CoroutineScope) -> String {
-  override suspend fun invoke(scope: CoroutineScope): String {
+) : suspend (CoroutineScope) -> String? {
+  override suspend fun invoke(scope: CoroutineScope): String? {
     // The token string returned by the gateway's refresh call becomes the result; the passed scope
     // is not used.
     return grazieClient.auth().refresh()

@@ -4,6 +4,7 @@ import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
 import java.nio.file.Path
@@ -22,6 +23,15 @@ class SwaggerCodegenMetaProviderTest {
   @AfterEach
   fun cleanUp() {
     written.forEach { Files.deleteIfExists(it) }
+  }
+
+  @Test
+  fun `the bundled metadata of the default generator lists its languages and their options`() {
+    val meta = SwaggerCodegenMetaProvider.getInstance().getCodegenMetadata("OpenAPIGenerator6")!!
+
+    assertTrue(meta.languages.containsAll(listOf("java", "kotlin", "typescript-node", "go", "python")))
+    val javaLibrary = meta.propertiesByLanguage["java"]!!.single { it.propertyName == "library" }
+    assertEquals("okhttp-gson", javaLibrary.defaultValue)
   }
 
   @Test

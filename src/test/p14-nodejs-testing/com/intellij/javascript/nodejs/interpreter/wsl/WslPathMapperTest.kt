@@ -22,4 +22,13 @@ class WslPathMapperTest {
     assertTrue(mapper.canReplaceRemote("/home/u/app"))
     assertFalse(mapper.canReplaceRemote("app/index.js"))
   }
+
+  @Test
+  fun `a network path into the distribution is mapped, one into another distribution is not`() {
+    val ubuntu = WSLDistribution("Ubuntu")
+    assertEquals("/home/u/app/index.js", WslCommandLineConfigurator.convertUncPathToWsl("\\\\wsl$\\Ubuntu\\home\\u\\app\\index.js", ubuntu))
+    assertEquals("/", WslCommandLineConfigurator.convertUncPathToWsl("\\\\wsl.localhost\\ubuntu", ubuntu))
+    assertEquals(null, WslCommandLineConfigurator.convertUncPathToWsl("\\\\wsl$\\Debian\\home", ubuntu))
+    assertEquals(null, WslCommandLineConfigurator.convertUncPathToWsl("C:\\work", ubuntu))
+  }
 }

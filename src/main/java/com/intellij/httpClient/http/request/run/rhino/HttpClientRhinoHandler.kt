@@ -56,17 +56,17 @@ abstract class HttpClientRhinoHandler {
     internal fun getStdlibSourceName(): String = "<HTTP Client handler stdlib>"
   }
 
-  protected var printer: HttpClientOutputPrinter? = null
+  internal var printer: HttpClientOutputPrinter? = null
 
   protected fun printStdoutAsJson(obj: String) {
     printer?.print(obj, HttpClientOutputPrinter.TextType.JSON_OUTPUT)
   }
 
-  protected fun printStdout(text: String) {
+  internal fun printStdout(text: String) {
     printer?.print(text, HttpClientOutputPrinter.TextType.NORMAL_OUTPUT)
   }
 
-  protected fun printStderr(text: String) {
+  internal fun printStderr(text: String) {
     printer?.print(text, HttpClientOutputPrinter.TextType.ERROR_OUTPUT)
   }
 
@@ -128,12 +128,12 @@ abstract class HttpClientRhinoHandler {
     }
   }
 
-  protected fun compilePrelude(fileName: String): Script {
+  internal fun compilePrelude(fileName: String): Script {
     val text = readJsHandlerTemplate(fileName)
     return compileScript(text, getPreludeSourceName(), 0, 0, getPreludeSourceName())
   }
 
-  protected fun initStdLib(context: Context, scope: ScriptableObject) {
+  internal fun initStdLib(context: Context, scope: ScriptableObject) {
     val stdlibText = readJsHandlerTemplate("/com/intellij/httpClient/http/request/run/rhino/js-rhino-stdlib.js")
     val script = compileScript(stdlibText, getStdlibSourceName(), 0, 0, getStdlibSourceName())
 
@@ -148,7 +148,7 @@ abstract class HttpClientRhinoHandler {
     // put `__args` to `globalThis` in JS
   }
 
-  private data class CompileError(val fullError: String, @NlsContexts.DialogMessage val notificationError: String)
+  internal data class CompileError(val fullError: String, @NlsContexts.DialogMessage val notificationError: String)
 
   internal fun initScript(script: String, fileName: String, sourceFile: VirtualFile, sourceLineOffset: Int): Pair<RhinoModule, Int> {
     val (_, imports, vanillaScript) = try {
@@ -218,7 +218,7 @@ abstract class HttpClientRhinoHandler {
     return scope to loadedModules.keys.mapTo(mutableSetOf()) { it.moduleFile.presentableUrl }
   }
 
-  protected fun toVariablesArray(global: HttpRequestGlobalContext.HttpClientVariables, scope: Scriptable): NativeArray {
+  internal fun toVariablesArray(global: HttpRequestGlobalContext.HttpClientVariables, scope: Scriptable): NativeArray {
     val entries = global.allVars.entries
     val array = NativeArray(entries.toTypedArray())
     array.setPrototype(ScriptableObject.getClassPrototype(scope, "Array"))
@@ -229,7 +229,7 @@ abstract class HttpClientRhinoHandler {
    * The object is visible under name only while executable runs and is deleted afterwards; if
    * executable throws, delete is skipped and the object stays in this scope.
    */
-  protected fun ScriptableObject.runWithObjectInScope(name: String, obj: Map<String, Any>, executable: () -> Unit) {
+  internal fun ScriptableObject.runWithObjectInScope(name: String, obj: Map<String, Any>, executable: () -> Unit) {
     val nativeObject = NativeObject()
     // Entries are read-only constants, so script code cannot replace the support objects during
     // the run.
@@ -355,7 +355,7 @@ abstract class HttpClientRhinoHandler {
     }, 0)
   }
 
-  protected fun throwRhinoExceptionWithCorrectPath(
+  internal fun throwRhinoExceptionWithCorrectPath(
     rhinoException: RhinoException,
     @NlsSafe sourceFileUrl: String?,
     scriptLineOffset: Int,
@@ -454,7 +454,7 @@ abstract class HttpClientRhinoHandler {
     return CompileError(fullMessage, message)
   }
 
-  private data class CompilationError(val message: String, val line: Int, val column: Int, val lineSource: String?, val fileName: String)
+  internal data class CompilationError(val message: String, val line: Int, val column: Int, val lineSource: String?, val fileName: String)
 
   private class CompilationErrorException(val errors: List<CompilationError>) : RuntimeException()
 

@@ -4,7 +4,6 @@ package com.intellij.ml.llm.core.chat.messages
  * The label passed in is shown unchanged as this state's presentation text.
  */
 class CallingFunctionState(val label: String) : MessageState {
-  override fun getPresentation() : String {
-    return label
-  }
+  override val presentation: String
+    get() = label
 }

@@ -5,8 +5,7 @@ package com.intellij.ml.llm.core.chat.messages
  */
 object CancelledState : CompletedState {
 
-  override fun getPresentation(): String {
-    return "Cancelled"
-  }
+  override val presentation: String
+    get() = "Cancelled"
 
 }

@@ -7,7 +7,7 @@ import com.intellij.openapi.project.DumbAwareAction
 class AIAssistantUITestAction : DumbAwareAction("AI Assistant UI Test") {
 
   companion object {
-    var debugState: AIAssistantDebugState? = null
+    internal var debugState: AIAssistantDebugState? = null
       private set
   }
 
@@ -20,7 +20,7 @@ class AIAssistantUITestAction : DumbAwareAction("AI Assistant UI Test") {
   override fun actionPerformed(e: AnActionEvent) {
     // Without a project there is nothing to open the dialog for, so the action does nothing.
     val project = e.project ?: return
-    AIAssistantUIDialog(project, dialogTitle = this.templatePresentation.text).show()
+    AIAssistantUIDialog(project, dialogTitle = this.templatePresentation.text ?: "").show()
   }
 
   override fun update(e: AnActionEvent) {

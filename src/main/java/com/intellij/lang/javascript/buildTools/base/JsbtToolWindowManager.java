@@ -1,0 +1,18 @@
+package com.intellij.lang.javascript.buildTools.base;
+
+import com.intellij.openapi.project.Project;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The tool window in which a build tool shows its task tree.
+ */
+public abstract class JsbtToolWindowManager {
+  protected final Project myProject;
+  protected final JsbtService myService;
+
+  protected JsbtToolWindowManager(@NotNull Project project, @NotNull JsbtService service) {
+    myProject = project;
+    myService = service;
+  }
+}

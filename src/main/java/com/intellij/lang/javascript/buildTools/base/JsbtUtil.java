@@ -1,0 +1,28 @@
+package com.intellij.lang.javascript.buildTools.base;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ProjectRootManager;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.io.File;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class JsbtUtil {
+  private JsbtUtil() {}
+
+  /**
+   * The build file's path as shown in the task tree: the content root's name followed by the path
+   * inside it, or the file's own path when it lies outside every content root.
+   */
+  public static @NotNull String getRelativePath(@NotNull Project project, @NotNull VirtualFile file) {
+    for (VirtualFile contentRoot : ProjectRootManager.getInstance(project).getContentRoots()) {
+      String relativePath = VfsUtilCore.getRelativePath(file, contentRoot, File.separatorChar);
+      if (relativePath != null) {
+        return relativePath.isEmpty() ? file.getName() : contentRoot.getName() + File.separatorChar + relativePath;
+      }
+    }
+    return file.getPresentableUrl();
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host platform's ConfigurationFactory: makes run configurations of one type.
+package com.intellij.execution.configurations;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class ConfigurationFactory {
+  private final ConfigurationType myType;
+
+  protected ConfigurationFactory(@NotNull ConfigurationType type) {
+    myType = type;
+  }
+
+  public @NotNull ConfigurationType getType() {
+    return myType;
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform's ConfigurationType: a kind of run configuration (npm, Grunt, Node.js, ...).
+package com.intellij.execution.configurations;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ConfigurationType {
+  @NotNull String getId();
+}

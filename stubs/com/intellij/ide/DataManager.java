@@ -1,0 +1,32 @@
+// Stand-in for the host platform's DataManager: the data context of a Swing component, read from the DataProviders up its parents.
+package com.intellij.ide;
+
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.DataProvider;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.awt.Component;
+
+public class DataManager {
+  private static final DataManager ourInstance = new DataManager();
+
+  public static @NotNull DataManager getInstance() {
+    return ourInstance;
+  }
+
+  public @NotNull DataContext getDataContext(@Nullable Component component) {
+    return new DataContext() {
+      @Override
+      public @Nullable Object getData(@NotNull String dataId) {
+        for (Component c = component; c != null; c = c.getParent()) {
+          if (c instanceof DataProvider) {
+            Object data = ((DataProvider)c).getData(dataId);
+            if (data != null) return data;
+          }
+        }
+        return null;
+      }
+    };
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform's FileUtilRt: file name helpers.
+package com.intellij.openapi.util.io;
+
+import org.jetbrains.annotations.NotNull;
+
+public class FileUtilRt {
+  /** The text after the last dot of the name, or "" when the name has none. */
+  public static @NotNull String getExtension(@NotNull String fileName) {
+    int index = fileName.lastIndexOf('.');
+    return index < 0 ? "" : fileName.substring(index + 1);
+  }
+
+  public static @NotNull String getNameWithoutExtension(@NotNull String name) {
+    int index = name.lastIndexOf('.');
+    return index < 0 ? name : name.substring(0, index);
+  }
+
+  public static @NotNull String toSystemIndependentName(@NotNull String fileName) {
+    return fileName.replace('\\', '/');
+  }
+
+  public static @NotNull String toSystemDependentName(@NotNull String fileName) {
+    return fileName.replace('/', java.io.File.separatorChar).replace('\\', java.io.File.separatorChar);
+  }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the CSS plug-in's extension that supplies descriptors of CSS properties, functions and at-rules.
+package com.intellij.psi.css;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.css.descriptor.CssFunctionDescriptor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Collection;
+import java.util.Collections;
+
+public abstract class CssElementDescriptorProvider {
+  public abstract boolean isMyContext(@Nullable PsiElement context);
+
+  public PsiElement @NotNull [] getDeclarationsForSimpleSelector(@NotNull CssSimpleSelector selector) {
+    return PsiElement.EMPTY_ARRAY;
+  }
+
+  public @NotNull Collection<? extends CssFunctionDescriptor> findFunctionDescriptors(@NotNull String functionName,
+                                                                                     @Nullable PsiElement context) {
+    return Collections.emptyList();
+  }
+
+  public boolean skipUnknownAtRuleCheck(@NotNull CssAtRule atRule) {
+    return false;
+  }
+}

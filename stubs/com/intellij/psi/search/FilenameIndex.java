@@ -1,0 +1,37 @@
+// Stand-in for the host platform's FilenameIndex: files of a given name, found by walking the project's content roots.
+package com.intellij.psi.search;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ProjectRootManager;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FilenameIndex {
+  private FilenameIndex() {
+  }
+
+  public static PsiFile @NotNull [] getFilesByName(@NotNull Project project, @NotNull String name, @NotNull GlobalSearchScope scope) {
+    List<PsiFile> result = new ArrayList<>();
+    for (VirtualFile root : ProjectRootManager.getInstance(project).getContentRoots()) {
+      collect(root, name, scope, PsiManager.getInstance(project), result);
+    }
+    return result.toArray(PsiFile.EMPTY_ARRAY);
+  }
+
+  private static void collect(VirtualFile file, String name, GlobalSearchScope scope, PsiManager psiManager, List<PsiFile> result) {
+    if (file.isDirectory()) {
+      for (VirtualFile child : file.getChildren()) {
+        collect(child, name, scope, psiManager, result);
+      }
+    }
+    else if (file.getName().equals(name) && scope.contains(file)) {
+      PsiFile psiFile = psiManager.findFile(file);
+      if (psiFile != null) result.add(psiFile);
+    }
+  }
+}

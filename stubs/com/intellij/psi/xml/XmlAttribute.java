@@ -1,0 +1,12 @@
+// Stand-in for the XML support's XmlAttribute: name="value" of a tag.
+package com.intellij.psi.xml;
+
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface XmlAttribute extends PsiElement {
+  @NotNull String getName();
+
+  @Nullable String getValue();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the remote-servers API's RemoteServer: a named server (a Docker connection here) and its configuration.
+package com.intellij.remoteServer.configuration;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface RemoteServer<C> {
+  @NotNull String getName();
+
+  @NotNull C getConfiguration();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host platform's SimpleTreeStructure: a tree of SimpleNodes below one root, as a Swing tree reads it.
+package com.intellij.ui.treeStructure;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class SimpleTreeStructure {
+  public abstract @NotNull Object getRootElement();
+
+  public Object @NotNull [] getChildElements(@NotNull Object element) {
+    return ((SimpleNode)element).getChildren();
+  }
+}

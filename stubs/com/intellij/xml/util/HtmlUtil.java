@@ -1,0 +1,32 @@
+// Stand-in for the XML support's HtmlUtil: whether a tag sits in an HTML file, and whether that file is HTML5 (no doctype, or <!DOCTYPE html>).
+package com.intellij.xml.util;
+
+import com.intellij.lang.html.HTMLLanguage;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.xml.XmlTag;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class HtmlUtil {
+  private static final Pattern DOCTYPE = Pattern.compile("<!doctype\\s+([^>]*)>");
+
+  private HtmlUtil() {
+  }
+
+  public static boolean isHtmlTagContainingFile(@Nullable PsiElement element) {
+    PsiFile file = element == null ? null : element.getContainingFile();
+    return file != null && file.getLanguage().isKindOf(HTMLLanguage.INSTANCE);
+  }
+
+  public static boolean isHtml5Context(@Nullable XmlTag tag) {
+    PsiFile file = tag == null ? null : tag.getContainingFile();
+    String text = file == null ? null : file.getText();
+    if (text == null) return true;
+    Matcher matcher = DOCTYPE.matcher(text.toLowerCase(Locale.ROOT));
+    return !matcher.find() || matcher.group(1).trim().equals("html");
+  }
+}
