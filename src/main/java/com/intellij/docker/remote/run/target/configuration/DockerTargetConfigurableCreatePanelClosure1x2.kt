@@ -1,0 +1,10 @@
+package com.intellij.docker.remote.run.target.configuration
+
+import com.intellij.ui.dsl.builder.Panel
+
+internal class DockerTargetConfigurableCreatePanelClosure1x2(private val configurable: DockerTargetConfigurable) : (Panel) -> Unit {
+  override fun invoke(rowsRange: Panel) {
+    // Adds the build settings block to this rows range.
+    configurable.addBuildBlock(rowsRange)
+  }
+}
