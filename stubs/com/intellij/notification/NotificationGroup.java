@@ -22,6 +22,10 @@ public class NotificationGroup {
     return myDisplayType;
   }
 
+  public @NotNull Notification createNotification(@NotNull String content, @NotNull com.intellij.openapi.ui.MessageType type) {
+    return createNotification(content, type.toNotificationType());
+  }
+
   public @NotNull Notification createNotification(@NotNull String content, @NotNull NotificationType type) {
     return new Notification(myDisplayId, content, type);
   }

@@ -39,4 +39,8 @@ public interface FileViewProvider extends UserDataHolder {
   @NotNull FileType getFileType();
 
   @NotNull FileViewProvider createCopy(@NotNull VirtualFile copy);
+
+  default @Nullable com.intellij.openapi.editor.Document getDocument() {
+    return com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(getVirtualFile());
+  }
 }

@@ -93,6 +93,11 @@ public interface PsiElement extends UserDataHolder, Iconable {
     return node == null ? -1 : node.getStartOffsetInParent();
   }
 
+  default TextRange getTextRangeInParent() {
+    int start = getStartOffsetInParent();
+    return TextRange.from(start, getTextLength());
+  }
+
   default int getTextLength() {
     ASTNode node = getNode();
     return node == null ? -1 : node.getTextLength();

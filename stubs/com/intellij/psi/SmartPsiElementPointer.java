@@ -8,8 +8,13 @@ import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface SmartPsiElementPointer<E extends PsiElement> {
+public interface SmartPsiElementPointer<E extends PsiElement> extends com.intellij.model.Pointer<E> {
   @Nullable E getElement();
+
+  @Override
+  default @Nullable E dereference() {
+    return getElement();
+  }
 
   @Nullable PsiFile getContainingFile();
 

@@ -12,4 +12,8 @@ public final class ObjectUtils {
   public static <T> T notNull(T value, T defaultValue) {
     return value != null ? value : defaultValue;
   }
+
+  public static <T, R> R doIfNotNull(T obj, @org.jetbrains.annotations.NotNull java.util.function.Function<? super T, ? extends R> function) {
+    return obj == null ? null : function.apply(obj);
+  }
 }

@@ -46,4 +46,13 @@ public final class PathUtil {
   public static @NotNull String makeFileName(@NotNull String name, @org.jetbrains.annotations.Nullable String extension) {
     return extension == null || extension.isEmpty() ? name : name + "." + extension;
   }
+
+  public static @NotNull String toSystemDependentName(@NotNull String path) {
+    return path.replace('/', java.io.File.separatorChar).replace('\\', java.io.File.separatorChar);
+  }
+
+  public static @org.jetbrains.annotations.Nullable String getFileExtension(@NotNull String name) {
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? null : name.substring(dot + 1);
+  }
 }

@@ -38,6 +38,11 @@ public final class Urls {
     return -1;
   }
 
+  /** A file: url for a local file, by its path. */
+  public static @NotNull Url newLocalFileUrl(@NotNull com.intellij.openapi.vfs.VirtualFile file) {
+    return new UrlImpl("file", null, file.getPath(), null);
+  }
+
   public static @NotNull Url newFromEncoded(@NotNull String url) {
     return new Url() {
       @Override

@@ -9,22 +9,22 @@ public class ProcessEvent extends EventObject {
   private final String myText;
   private final int myExitCode;
 
-  public ProcessEvent(@NotNull BaseProcessHandler<?> source, String text) {
+  public ProcessEvent(@NotNull ProcessHandler source, String text) {
     this(source, text, 0);
   }
 
-  public ProcessEvent(@NotNull BaseProcessHandler<?> source, int exitCode) {
+  public ProcessEvent(@NotNull ProcessHandler source, int exitCode) {
     this(source, null, exitCode);
   }
 
-  private ProcessEvent(@NotNull BaseProcessHandler<?> source, String text, int exitCode) {
+  private ProcessEvent(@NotNull ProcessHandler source, String text, int exitCode) {
     super(source);
     myText = text;
     myExitCode = exitCode;
   }
 
-  public @NotNull BaseProcessHandler<?> getProcessHandler() {
-    return (BaseProcessHandler<?>)getSource();
+  public @NotNull ProcessHandler getProcessHandler() {
+    return (ProcessHandler)getSource();
   }
 
   public String getText() {

@@ -3,13 +3,73 @@ package com.intellij.execution.process;
 
 import com.intellij.openapi.util.UserDataHolderBase;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.OutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class ProcessHandler extends UserDataHolderBase {
-  public abstract void addProcessListener(@NotNull ProcessListener listener);
+  private final List<ProcessListener> myListeners = new CopyOnWriteArrayList<>();
+  private volatile boolean myStartNotified;
+  private volatile boolean myTerminating;
+  private volatile boolean myTerminated;
 
-  public abstract void startNotify();
+  public void addProcessListener(@NotNull ProcessListener listener) {
+    myListeners.add(listener);
+  }
 
-  public abstract boolean isProcessTerminated();
+  public void startNotify() {
+    if (myStartNotified) return;
+    myStartNotified = true;
+    for (ProcessListener listener : myListeners) listener.startNotified(new ProcessEvent(this, (String)null));
+  }
 
-  public abstract void destroyProcess();
+  public boolean isStartNotified() {
+    return myStartNotified;
+  }
+
+  public boolean isProcessTerminated() {
+    return myTerminated;
+  }
+
+  public boolean isProcessTerminating() {
+    return myTerminating && !myTerminated;
+  }
+
+  public void destroyProcess() {
+    myTerminating = true;
+    destroyProcessImpl();
+  }
+
+  protected void destroyProcessImpl() {
+  }
+
+  public void detachProcess() {
+    myTerminating = true;
+    detachProcessImpl();
+  }
+
+  protected void detachProcessImpl() {
+  }
+
+  public boolean detachIsDefault() {
+    return false;
+  }
+
+  public @Nullable OutputStream getProcessInput() {
+    return null;
+  }
+
+  protected void notifyProcessTerminated(int exitCode) {
+    if (myTerminated) return;
+    myTerminated = true;
+    for (ProcessListener listener : myListeners) listener.processTerminated(new ProcessEvent(this, exitCode));
+  }
+
+  protected void notifyProcessDetached() {
+    if (myTerminated) return;
+    myTerminated = true;
+    for (ProcessListener listener : myListeners) listener.processTerminated(new ProcessEvent(this, 0));
+  }
 }

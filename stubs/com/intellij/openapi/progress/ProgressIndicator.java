@@ -26,4 +26,8 @@ public interface ProgressIndicator {
 
   default void popState() {
   }
+
+  default boolean isRunning() {
+    return !isCanceled();
+  }
 }

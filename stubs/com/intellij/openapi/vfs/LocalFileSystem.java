@@ -65,4 +65,8 @@ public class LocalFileSystem extends VirtualFileSystem {
 
   public void refreshIoFiles(@NotNull Iterable<? extends File> files) {
   }
+
+  public boolean exists(@NotNull VirtualFile file) {
+    return file.exists();
+  }
 }

@@ -73,7 +73,7 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return false;
   }
 
-  public abstract @Nullable VirtualFile getParent();
+  public abstract VirtualFile getParent();
 
   public abstract VirtualFile[] getChildren();
 

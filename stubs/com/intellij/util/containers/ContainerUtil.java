@@ -67,6 +67,11 @@ public final class ContainerUtil {
     return result;
   }
 
+  @SafeVarargs
+  public static <T> @NotNull java.util.HashSet<T> newHashSet(T @NotNull ... elements) {
+    return new java.util.HashSet<>(java.util.Arrays.asList(elements));
+  }
+
   public static <T> @NotNull java.util.List<T> sorted(@NotNull java.util.Collection<? extends T> collection, @NotNull java.util.Comparator<? super T> comparator) {
     java.util.List<T> result = new java.util.ArrayList<>(collection);
     result.sort(comparator);
@@ -118,5 +123,21 @@ public final class ContainerUtil {
 
   public static <T> @org.jetbrains.annotations.Nullable T getFirstItem(@org.jetbrains.annotations.Nullable java.util.List<? extends T> items) {
     return items == null || items.isEmpty() ? null : items.get(0);
+  }
+
+  @SafeVarargs
+  public static <T> java.util.@NotNull Set<T> immutableSet(T @NotNull ... elements) {
+    return java.util.Collections.unmodifiableSet(new java.util.LinkedHashSet<>(java.util.Arrays.asList(elements)));
+  }
+
+  public static <T, U extends T> @NotNull java.util.List<U> filterIsInstance(@NotNull java.util.Collection<? extends T> collection, @NotNull Class<U> aClass) {
+    java.util.List<U> result = new java.util.ArrayList<>();
+    for (T t : collection) if (aClass.isInstance(t)) result.add(aClass.cast(t));
+    return result;
+  }
+
+  public static <T> @org.jetbrains.annotations.Nullable T find(@NotNull Iterable<? extends T> iterable, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (T t : iterable) if (condition.value(t)) return t;
+    return null;
   }
 }

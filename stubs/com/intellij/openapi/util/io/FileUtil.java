@@ -46,6 +46,15 @@ public final class FileUtil extends FileUtilRt {
     return result.toString();
   }
 
+  /** True when file is under ancestor (or is ancestor itself unless strict); both are paths with '/' or '\\'. */
+  public static boolean isAncestor(@NotNull String ancestor, @NotNull String file, boolean strict) {
+    String a = toCanonicalPath(ancestor, '/');
+    String f = toCanonicalPath(file, '/');
+    if (a.endsWith("/")) a = a.substring(0, a.length() - 1);
+    if (f.equals(a)) return !strict;
+    return f.startsWith(a + "/");
+  }
+
   public static boolean isAbsolute(@NotNull String path) {
     return new File(path).isAbsolute() || path.startsWith("/") || path.startsWith("\\") ||
            path.length() >= 3 && Character.isLetter(path.charAt(0)) && path.charAt(1) == ':' && (path.charAt(2) == '\\' || path.charAt(2) == '/');
@@ -72,5 +81,17 @@ public final class FileUtil extends FileUtilRt {
     File file = File.createTempFile(prefix, suffix);
     if (deleteOnExit) file.deleteOnExit();
     return file;
+  }
+
+  public static @NotNull File createTempFile(@NotNull String prefix, @org.jetbrains.annotations.Nullable String suffix) throws IOException {
+    return createTempFile(prefix, suffix, false);
+  }
+
+  public static void writeToFile(@NotNull File file, @NotNull String text) throws IOException {
+    java.nio.file.Files.writeString(file.toPath(), text);
+  }
+
+  public static @NotNull String loadFile(@NotNull File file) throws IOException {
+    return java.nio.file.Files.readString(file.toPath());
   }
 }

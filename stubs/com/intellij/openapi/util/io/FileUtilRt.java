@@ -5,6 +5,12 @@ import org.jetbrains.annotations.NotNull;
 
 public class FileUtilRt {
   /** The text after the last dot of the name, or "" when the name has none. */
+  public static final int LARGE_FOR_CONTENT_LOADING = 20 * 1024 * 1024;
+
+  public static boolean isTooLarge(long len) {
+    return len > LARGE_FOR_CONTENT_LOADING;
+  }
+
   public static @NotNull String getExtension(@NotNull String fileName) {
     int index = fileName.lastIndexOf('.');
     return index < 0 ? "" : fileName.substring(index + 1);
@@ -21,5 +27,11 @@ public class FileUtilRt {
 
   public static @NotNull String toSystemDependentName(@NotNull String fileName) {
     return fileName.replace('/', java.io.File.separatorChar).replace('\\', java.io.File.separatorChar);
+  }
+
+  public static boolean extensionEquals(@NotNull String filePath, @NotNull String extension) {
+    String name = filePath.substring(Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\')) + 1);
+    int dot = name.lastIndexOf('.');
+    return dot == -1 ? extension.isEmpty() : name.substring(dot + 1).equalsIgnoreCase(extension);
   }
 }

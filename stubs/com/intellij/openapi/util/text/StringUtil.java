@@ -173,4 +173,30 @@ public final class StringUtil {
       return defaultValue;
     }
   }
+
+  public static LineColumn offsetToLineColumn(@NotNull CharSequence text, int offset) {
+    if (offset < 0 || offset > text.length()) return null;
+    int line = 0;
+    int lineStart = 0;
+    for (int i = 0; i < offset; i++) {
+      char c = text.charAt(i);
+      if (c == '\n' || c == '\r' && (i + 1 >= text.length() || text.charAt(i + 1) != '\n')) {
+        line++;
+        lineStart = i + 1;
+      }
+    }
+    return LineColumn.of(line, offset - lineStart);
+  }
+
+  public static @NotNull String notNullize(@org.jetbrains.annotations.Nullable String s) {
+    return s == null ? "" : s;
+  }
+
+  public static @NotNull String capitalize(@NotNull String s) {
+    return s.isEmpty() || Character.isUpperCase(s.charAt(0)) ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
+  }
+
+  public static boolean equalsIgnoreCase(@org.jetbrains.annotations.Nullable CharSequence s1, @org.jetbrains.annotations.Nullable CharSequence s2) {
+    return s1 == null ? s2 == null : s2 != null && s1.toString().equalsIgnoreCase(s2.toString());
+  }
 }

@@ -75,7 +75,7 @@ open class RestClientControllerImpl(
       // Called inside the coroutine, so subclasses overriding lateInitialize do that work off the
       // caller's thread.
       lateInitialize()
-      val execution = tryExecuteRequest(runContext, requestContext)
+      val execution = runContext.tryExecuteRequest(requestContext)
       val error = execution.unwrapError()
       if (error != null) {
         // Platform exceptions propagate out of the coroutine to the scope's handler instead of

@@ -21,6 +21,4 @@ interface RestClientResponseListener {
 
   fun onSetCookies(cookies: Collection<Cookie>) {
   }
-
-  fun getRequestPointer(): SmartPsiElementPointer<HttpRequest>?
 }

@@ -1,5 +1,8 @@
 package com.intellij.docker.agent
 
+import com.github.dockerjava.api.exception.NotFoundException
+import com.github.dockerjava.api.model.Bind
+import com.github.dockerjava.api.model.HostConfig
 import com.intellij.docker.agent.auth.DockerAuthProvider
 import com.intellij.docker.agent.cli.Cli
 import com.intellij.docker.agent.cli.DockerCli
@@ -7,92 +10,156 @@ import com.intellij.docker.agent.cli.DockerCliFacade
 import com.intellij.docker.agent.delete.helper.computeVolumeDependenciesGraph
 import com.intellij.docker.agent.delete.helper.getRoots
 import com.intellij.docker.agent.delete.helper.getStandaloneNodes
-import com.intellij.docker.cli.CliExecutor
-import com.github.dockerjava.api.exception.NotFoundException
+import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
 import com.intellij.docker.agent.util.dockerUserFriendlyMessage
+import com.intellij.docker.cli.CliExecutor
+import dockerengine.DockerEngineStandIn
 import java.io.IOException
 import java.util.concurrent.CompletionException
+import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 
 class DockerAgentEngineTest {
-  private val container = """{"Id":"c0ffee000001","Names":["/web"],"Image":"nginx:latest","ImageID":"sha256:1111","State":"running",
-    "Labels":{"com.docker.compose.project":"shop"},"Mounts":[{"Type":"volume","Name":"data","Destination":"/data"}]}"""
-  private val inspect = """{"Id":"c0ffee000001","Name":"/web","Config":{"Image":"nginx:latest","Env":["A=1"],"User":"root"},
-    "HostConfig":{"Binds":["/src:/app:ro"]},"State":{"Running":true,"Status":"running"},"Mounts":[{"Name":"data","Destination":"/data"}]}"""
-
-  private val routes = mapOf(
-    "GET /containers/json" to "[$container]",
-    "GET /containers/c0ffee000001/json" to inspect,
-    "POST /containers/c0ffee000001/start" to "",
-    "DELETE /containers/c0ffee000001" to "",
-    "POST /containers/create" to """{"Id":"c0ffee000001","Warnings":["low memory"]}""",
-    "GET /images/json" to """[{"Id":"sha256:1111aaaa","RepoTags":["nginx:latest"],"Created":1,"Size":10}]""",
-    "GET /volumes" to """{"Volumes":[{"Name":"data","Driver":"local","Mountpoint":"/var/lib/docker/volumes/data"},{"Name":"spare","Driver":"local","Mountpoint":"/x"}]}""",
-    "GET /networks" to """[{"Id":"n1","Name":"bridge","Driver":"bridge"}]""",
-    "GET /networks/n1" to """{"Id":"n1","Name":"bridge","Driver":"bridge"}""",
-  )
+  private val engine = DockerEngineStandIn()
 
   private val cliFacade = object : DockerCliFacade {
     override fun docker(exePath: String?): DockerCli = object : CliExecutor(exePath ?: "docker"), DockerCli {}
     override fun general(exePath: String): Cli = CliExecutor(exePath)
   }
 
-  private fun <T> withConnectedAgent(block: suspend (DockerAgent, FakeDockerEngine) -> T): T = FakeDockerEngine(routes).use { engine ->
-    runBlocking {
-      val agent = DockerAgent.createInstance()
-      agent.connect(DockerAgentConfig.Impl(engine.apiUrl, null), cliFacade, DockerAuthProvider.Creator { DockerAuthProvider.Default(cliFacade, it) })
-      try {
-        block(agent, engine)
-      }
-      finally {
-        agent.disconnect()
-      }
+  // the engine is reached through the connection's own transport setting; the URL is only nominal then
+  private fun <T> withConnectedAgent(block: suspend (DockerAgent) -> T): T = runBlocking {
+    val agent = DockerAgent.createInstance()
+    agent.connect(DockerAgentConfig.Impl("unix:///var/run/docker.sock", null, { engine }), cliFacade,
+                  DockerAuthProvider.Creator { DockerAuthProvider.Default(cliFacade, it) })
+    try {
+      block(agent)
+    }
+    finally {
+      agent.disconnect()
     }
   }
 
-  @Test
-  fun `connects and lists containers, images, volumes and networks`() = withConnectedAgent { agent, _ ->
-    assertTrue(agent.isConnected)
-    val containers = agent.obtainContainers().getOrThrow()
-    assertEquals(listOf("c0ffee000001"), containers.map { it.containerId })
-    assertEquals("/web", containers[0].containerName)
-    assertEquals(DockerAgentContainerState.RUNNING, containers[0].containerState)
-    assertEquals("root", containers[0].containerAdditionalData?.user)
-    assertEquals(listOf("nginx:latest"), agent.obtainImages().getOrThrow().flatMap { it.imageRepoTags.toList() })
-    assertEquals(listOf("data", "spare"), agent.obtainVolumes().getOrThrow().map { it.volume.name })
-    assertEquals(listOf("bridge"), agent.obtainNetworks().getOrThrow().map { it.network.name })
+  private fun DockerAgent.createWeb(vararg binds: String): String {
+    dockerClient.pullImageCmd("nginx").withTag("latest").start().awaitCompletion()
+    return dockerClient.createContainerCmd("nginx:latest").withName("web").withUser("root")
+      .withLabels(mapOf("com.docker.compose.project" to "shop"))
+      .withHostConfig(HostConfig.newHostConfig().withBinds(binds.map { Bind.parse(it) })).exec().id
   }
 
-  @Test
-  fun `starts a container through the engine`() = withConnectedAgent { agent, engine ->
-    agent.findContainer("c0ffee000001").getOrThrow().startContainer().await()
-    assertTrue("POST /containers/c0ffee000001/start" in engine.requests)
-  }
-
-  @Test
-  fun `deploying an image replaces the old container and starts the new one`() = withConnectedAgent { agent, engine ->
+  private suspend fun DockerAgent.deploy(createOnly: Boolean = false, vararg runOptions: String): DockerAgentApplication.ContainerUpdateResult {
     val config = object : DockerAgentDeploymentConfig {
       override fun sourceType() = DockerAgentSourceType.IMAGE.name
       override fun getImageTags() = arrayOf("nginx:latest")
       override fun getContainerName() = "web"
-      override fun getCustomRunOptions() = arrayOf("-e", "A=1", "-p", "8080:80")
+      override fun getCustomRunOptions() = arrayOf(*runOptions)
+      override fun isCreateContainerOnly() = createOnly
     }
-    val output = StringBuilder()
-    val pipe = object : com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe.WithTty() {}
-    kotlin.concurrent.thread(isDaemon = true) { runCatching { output.append(String(pipe.terminalOutput.readAllBytes())) } }
-    val result = kotlinx.coroutines.withContext(DockerAgentDeployment.DeployTtyPrinter(pipe)) {
-      agent.createDeployment(config) { it }.deploy()
+    val pipe = object : DockerTerminalPipe.WithTty() {}
+    kotlin.concurrent.thread(isDaemon = true) { runCatching { pipe.terminalOutput.readAllBytes() } }
+    return withContext(DockerAgentDeployment.DeployTtyPrinter(pipe)) { createDeployment(config) { it }.deploy() }.also { pipe.close() }
+  }
+
+  @Test
+  fun `connects and lists containers, images, volumes and networks`() = withConnectedAgent { agent ->
+    agent.dockerClient.startContainerCmd(agent.createWeb("data:/data")).exec()
+    assertTrue(agent.isConnected)
+    val container = agent.obtainContainers().getOrThrow().single()
+    assertEquals("/web", container.containerName)
+    assertEquals(DockerAgentContainerState.RUNNING, container.containerState)
+    assertEquals("root", container.containerAdditionalData?.user)
+    assertEquals(listOf("nginx:latest"), agent.obtainImages().getOrThrow().flatMap { it.imageRepoTags.toList() })
+    assertEquals(listOf("data"), agent.obtainVolumes().getOrThrow().map { it.volume.name })
+    assertEquals(listOf("bridge", "host", "none"), agent.obtainNetworks().getOrThrow().map { it.network.name })
+  }
+
+  @Test
+  fun `a container is created, started, stopped and removed`() = withConnectedAgent { agent ->
+    val id = agent.deploy(createOnly = true).createdContainerId!!
+    suspend fun state() = agent.findContainer(id).getOrThrow().containerState
+    assertEquals(DockerAgentContainerState.CREATED, state())
+    agent.findContainer(id).getOrThrow().startContainer().await()
+    assertEquals(DockerAgentContainerState.RUNNING, state())
+    agent.findContainer(id).getOrThrow().stopContainer().await()
+    assertEquals(DockerAgentContainerState.EXITED, state())
+    agent.findContainer(id).getOrThrow().deleteContainer().await()
+    assertEquals(0, agent.obtainContainers().getOrThrow().size)
+    assertTrue(agent.findContainer(id).isFailure)
+  }
+
+  @Test
+  fun `content copied into a container comes back in its archive`() = withConnectedAgent { agent ->
+    val container = agent.findContainer(agent.createWeb()).getOrThrow()
+    container.copyContentToContainer("hello".toByteArray(), "/app/a.txt")
+    val entries = TarArchiveInputStream(container.copyArchiveFromContainer("/app").await()).use { tar ->
+      generateSequence { tar.nextEntry }.associate { it.name to String(tar.readAllBytes()) }
     }
-    assertEquals("c0ffee000001", result.createdContainerId)
-    assertEquals("sha256:1111aaaa", result.imageId)
-    val calls = engine.requests.filter { !it.startsWith("GET") }
-    assertEquals(listOf("DELETE /containers/c0ffee000001", "POST /containers/create", "POST /containers/c0ffee000001/start"), calls)
-    pipe.close()
+    assertEquals(mapOf("app/a.txt" to "hello"), entries)
+    assertTrue(container.copyArchiveFromContainer("/etc").runCatching { get() }.isFailure)
+  }
+
+  @Test
+  fun `pulls an image, finds it by tag and by id prefix, deletes it`() = withConnectedAgent { agent ->
+    val results = mutableListOf<String?>()
+    val repository = object : DockerAgentRepositoryConfig {
+      override fun getAuthConfig(): DockerAuthConfig? = null
+      override fun getQualifiedRepository() = "nginx"
+      override fun getTag() = "latest"
+      override fun getPlatform(): String? = null
+    }
+    agent.pullImageWithProgressCallback(repository, object : DockerAgentProgressCallback {
+      override fun succeeded(message: String?) { results.add("ok") }
+      override fun failed(errorMessage: String?) { results.add(errorMessage) }
+    }).waitForCompletion()
+    assertEquals(listOf("ok"), results)
+    val image = agent.findImageByIdOrTag("docker.io/library/nginx:latest").getOrThrow()
+    assertEquals(image.imageId, agent.findImageByIdOrTag("nginx").getOrThrow().imageId)
+    assertEquals(image.imageId, agent.findImageByIdOrTag(image.imageId.removePrefix("sha256:").take(5)).getOrThrow().imageId)
+    assertEquals(null, agent.findImageByIdOrTag("redis").getOrNull())
+    image.deleteImage().await()
+    assertEquals(0, agent.obtainImages().getOrThrow().size)
+  }
+
+  @Test
+  fun `networks connect and disconnect containers, a volume in use is not deleted`() = withConnectedAgent { agent ->
+    val id = agent.createWeb("data:/data")
+    agent.dockerClient.createNetworkCmd().withName("backend").exec()
+    fun attached() = agent.dockerClient.inspectContainerCmd(id).exec().networkSettings.networks.keys
+    val backend = agent.obtainNetworks().getOrThrow().single { it.network.name == "backend" }
+    backend.connectContainer(id, null).await()
+    assertEquals(setOf("bridge", "backend"), attached())
+    backend.disconnectContainer(id).await()
+    assertEquals(setOf("bridge"), attached())
+    backend.deleteNetwork().await()
+    assertEquals(listOf("bridge", "host", "none"), agent.obtainNetworks().getOrThrow().map { it.network.name })
+
+    val volume = agent.obtainVolumes().getOrThrow().single()
+    assertThrows<ExecutionException> { volume.deleteVolume().get() }
+    agent.dockerClient.removeContainerCmd(id).exec()
+    volume.deleteVolume().await()
+    assertEquals(0, agent.obtainVolumes().getOrThrow().size)
+  }
+
+  @Test
+  fun `deploying an image pulls it, replaces the old container and starts the new one`() = withConnectedAgent { agent ->
+    val first = agent.deploy(false, "-e", "A=1", "-p", "8080:80")
+    val second = agent.deploy(false, "-e", "A=2", "-p", "8080:80")
+    assertNotEquals(first.createdContainerId, second.createdContainerId)
+    assertEquals(agent.findImageByIdOrTag("nginx:latest").getOrThrow().imageId, second.imageId)
+    val container = agent.obtainContainers().getOrThrow().single()
+    assertEquals(second.createdContainerId, container.containerId)
+    assertEquals(DockerAgentContainerState.RUNNING, container.containerState)
+    val inspection = agent.dockerClient.inspectContainerCmd(container.containerId).exec()
+    assertTrue("A=2" in inspection.config.env!!, inspection.config.env!!.toList().toString())
+    assertEquals("8080", inspection.hostConfig.portBindings!!.bindings.values.single().single().hostPortSpec)
   }
 
   @Test
@@ -103,26 +170,21 @@ class DockerAgentEngineTest {
   }
 
   @Test
-  fun `finds an image by tag and by id prefix`() = withConnectedAgent { agent, _ ->
-    assertEquals("sha256:1111aaaa", agent.findImageByIdOrTag("nginx").getOrThrow().imageId)
-    assertEquals("sha256:1111aaaa", agent.findImageByIdOrTag("docker.io/library/nginx:latest").getOrThrow().imageId)
-    assertEquals("sha256:1111aaaa", agent.findImageByIdOrTag("1111a").getOrThrow().imageId)
-    assertEquals(null, agent.findImageByIdOrTag("redis").getOrNull())
-  }
-
-  @Test
-  fun `volume graph links volumes to the containers that mount them`() = withConnectedAgent { agent, _ ->
+  fun `volume graph links volumes to the containers that mount them`() = withConnectedAgent { agent ->
+    val id = agent.createWeb("data:/data")
+    agent.dockerClient.createVolumeCmd().withName("spare").exec()
     val graph = computeVolumeDependenciesGraph(agent.obtainVolumes().getOrThrow().toList(), agent)
     val root = getRoots(graph).single()
     assertEquals("volume:data", root.application.uniqueName)
-    assertEquals(listOf("c0ffee000001"), root.children.map { it.application.uniqueName })
+    assertEquals(listOf(id), root.children.map { it.application.uniqueName })
     assertEquals(listOf("volume:spare"), getStandaloneNodes(graph).map { it.application.uniqueName })
   }
 
   @Test
   fun `unknown container fails and an url without scheme is refused with a message`() {
-    withConnectedAgent { agent, _ ->
+    withConnectedAgent { agent ->
       assertTrue(agent.findContainer("nope").isFailure)
+      assertThrows<NotFoundException> { agent.dockerClient.inspectContainerCmd("nope").exec() }
     }
     val agent = DockerAgent.createInstance()
     val error = assertThrows<ApiTaskException> {

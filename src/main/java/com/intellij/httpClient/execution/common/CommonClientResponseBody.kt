@@ -54,9 +54,9 @@ sealed class CommonClientResponseBody {
 
     sealed class Message {
       sealed class Content : Message() {
-        abstract val text: String
+        abstract val value: String
 
-        class Chunk(override val text: String) : Content()
+        class Chunk(override val value: String) : Content()
       }
 
       sealed class ConnectionClosed : Message() {

@@ -43,7 +43,6 @@ open class HttpRequestConverter: RequestConverter<RestClientRequest>() {
     return request
   }
 
-  override val requestType: Class<RestClientRequest>
-    get() = RestClientRequest::class.java
+  override fun getRequestType(): Class<RestClientRequest> = RestClientRequest::class.java
 
 }

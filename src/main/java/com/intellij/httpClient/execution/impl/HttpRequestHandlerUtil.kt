@@ -1,3 +1,5 @@
+@file:JvmName("HttpRequestHandlerUtil")
+
 package com.intellij.httpClient.execution.impl
 
 import com.intellij.httpClient.execution.HttpClientUserMimeTypeRegistry

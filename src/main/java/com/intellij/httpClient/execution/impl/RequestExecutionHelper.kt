@@ -66,7 +66,7 @@ private suspend fun <RequestType : CommonClientRequest> assembleRequest(
   // Converting the request reads PSI through the pointer, so it must run inside a read action.
   val request = readAction {
     try {
-      Success(executionSupport.requestConverter.psiToCommonRequest(runContext.requestInfo.requestPointer,
+      Success(executionSupport.getRequestConverter().psiToCommonRequest(runContext.requestInfo.requestPointer,
                                                                    runContext.requestInfo.variableSubstitutor))
     }
     catch (exp: HttpRequestValidationException) {
@@ -78,7 +78,7 @@ private suspend fun <RequestType : CommonClientRequest> assembleRequest(
   // Preparation runs outside the read action and only when conversion succeeded; an Error passes
   // through unchanged.
   return request.mapSuspend {
-    executionSupport.requestConverter.prepareRequestForExecution(it)
+    executionSupport.getRequestConverter().prepareRequestForExecution(it)
   }
 }
 
@@ -87,7 +87,7 @@ private suspend fun <RequestType : CommonClientRequest> executeRequestAndGetResp
   executionSupport: RequestExecutionSupport<RequestType>,
   request: RequestType,
 ): PartialResult.ConcreteResult<ExecutionResult<RequestType>, out Exception> {
-  val handler = executionSupport.requestHandler
+  val handler = executionSupport.getRequestHandler()
   // Any Exception from environment setup, pre-processors or execution becomes an Error result and
   // is logged at info level rather than propagated.
   try {
@@ -104,7 +104,7 @@ private suspend fun <RequestType : CommonClientRequest> executeRequestAndGetResp
     val requestStartTime = System.currentTimeMillis()
     // Suspending handlers run in the caller's context and may suspend freely; any other handler is
     // assumed to block the thread.
-    val response: CommonClientResponse = if (handler is RequestHandler.Suspending) {
+    val response: CommonClientResponse = if (handler is RequestHandler.Suspending<RequestType>) {
       withContext(CoroutineName("Executing abstract request")) {
         handler.executeSuspend(request, runContext)
       }

@@ -21,7 +21,7 @@ fun HttpRequest.getFullUrl(substitutor: HttpRequestVariableSubstitutor): HttpReq
   // PSI is read inside a read action; the builder only collects the URL and query pairs for one
   // conversion.
   val fullUrl = ReadAction.compute<HttpRequestUrlAccessor, RuntimeException> {
-    val builder = object : RequestBuilder {
+    val builder = object : RequestBuilder<HttpRequestUrlAccessor, RequestBuilder.RequestFormBodyPart> {
       private var url: String = ""
       private val query = mutableListOf<Pair<String, String>>()
 

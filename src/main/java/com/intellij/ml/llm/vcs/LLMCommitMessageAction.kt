@@ -7,7 +7,7 @@ import com.intellij.openapi.util.io.FileUtilRt
 import com.intellij.openapi.vcs.changes.Change
 import com.intellij.openapi.vcs.changes.ContentRevision
 import com.intellij.openapi.vcs.changes.CurrentContentRevision
-import com.intellij.project.getStateStore
+import com.intellij.project.stateStore
 import java.io.StringWriter
 import java.nio.file.Path
 

@@ -15,7 +15,6 @@ import ai.grazie.model.llm.data.stream.LLMStreamText
 import ai.grazie.model.llm.parameters.LLMParameters
 import ai.grazie.model.llm.profile.OpenAIProfileIDs
 import ai.grazie.model.nlp.encoder.TokenCounter
-import ai.grazie.nlp.encoder.tiktoken.cl100k.TiktokenCL100KBaseEncoder
 import ai.grazie.utils.attributes.Attributes
 import ai.grazie.utils.json.JSON
 import ai.grazie.utils.mpp.RootDataLoader
@@ -25,9 +24,6 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
-import org.junit.jupiter.api.io.TempDir
-import java.io.File
-import java.util.Base64
 
 class OpenAITokenCountingTest {
     /** Counts one token a word. */
@@ -83,18 +79,11 @@ class OpenAITokenCountingTest {
     }
 
     @Test
-    fun `the cl100k encoder merges byte pairs by rank from its vocabulary file`(@TempDir root: File): Unit = runBlocking {
-        val ranks = listOf("h", "e", "l", "o", " ", "he", "ll", "hell", "hello", " w", "w", "r", "d", "U", "s")
-        File(root, "tiktoken").mkdirs()
-        File(root, TiktokenCL100KBaseEncoder.VOCABULARY).writeText(
-            ranks.mapIndexed { rank, token -> Base64.getEncoder().encodeToString(token.toByteArray()) + " " + rank }.joinToString("\n")
-        )
+    fun `tokens are counted with the cl100k vocabulary from the classpath`(): Unit = runBlocking {
+        val cl100k = OpenAILLMTokenCounter.load(RootDataLoader.FromClasspath())
 
-        val encoder = OpenAILLMTokenCounter.load(RootDataLoader.FromFolder(root))
-
-        // "hello" 1 + "User" 4 (U, s, e, r) + 3 + 3
-        assertEquals(11, encoder.count(LLMChat.build { user("hello") }))
-        val tiktoken = TiktokenCL100KBaseEncoder.load(RootDataLoader.FromFolder(root))
-        assertEquals(listOf(8, 9, 3, 11, 2, 12), tiktoken.encode("hello world"))
+        assertEquals(2, cl100k.countGenerationTokens(LLMStreamText("hello world")))
+        // "hello" 1 + "User" 1 + 3 + 3
+        assertEquals(8, cl100k.count(LLMChat.build { user("hello") }))
     }
 }

@@ -1,5 +1,6 @@
 package com.intellij.docker.agent.auth
 
+import com.github.dockerjava.core.DefaultDockerClientConfig
 import com.intellij.docker.agent.cli.Cli
 import com.intellij.docker.agent.cli.DockerCli
 import com.intellij.docker.agent.cli.DockerCliFacade
@@ -9,6 +10,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 import java.io.File
 import java.nio.file.Files
+import java.util.Base64
 
 class DockerAuthProviderTest {
   private val bin: File = Files.createTempDirectory("bin").toFile()
@@ -55,5 +57,19 @@ class DockerAuthProviderTest {
     val provider = DockerAuthProvider.Default(facade, configDir.path)
     assertNull(provider.getAuthConfig(""))
     assertNull(provider.getAuthConfig("x.io"))
+  }
+
+  @Test
+  fun `the client config takes a helper's credentials first, else the config file's auths`() {
+    val auth = Base64.getEncoder().encodeToString("carol:pw".toByteArray())
+    File(configDir, "config.json").writeText("""{"auths": {"registry.example.com": {"auth": "$auth"}}, "credHelpers": {"team.io": "team"}}""")
+    helper("team", """
+      read host; echo "{\"ServerURL\":\"${'$'}host\",\"Username\":\"alice\",\"Secret\":\"s\"}"
+    """.trimIndent())
+    val config = DockerClientConfigWithCustomAuth(DockerAuthProvider.Creator { DockerAuthProvider.Default(facade, it) },
+                                                  DefaultDockerClientConfig.createDefaultConfigBuilder().withDockerConfig(configDir.path).build())
+    assertEquals("alice", config.effectiveAuthConfig("team.io/app:1")!!.username)
+    val fromFile = config.effectiveAuthConfig("registry.example.com/app:1")!!
+    assertEquals("carol" to "pw", fromFile.username to fromFile.password)
   }
 }

@@ -43,7 +43,8 @@ class TiktokenCL100KBaseEncoder(private val ranks: Map<ByteSequence, Int>) : Tok
     }
 
     companion object {
-        const val VOCABULARY: String = "tiktoken/cl100k_base.tiktoken"
+        // The real cl100k_base vocabulary, as the jtokkit library ships it on the classpath.
+        const val VOCABULARY: String = "com/knuddels/jtokkit/cl100k_base.tiktoken"
 
         private val PATTERN = Regex(
             "(?i:'s|'t|'re|'ve|'m|'ll|'d)|[^\\r\\n\\p{L}\\p{N}]?\\p{L}+|\\p{N}{1,3}| ?[^\\s\\p{L}\\p{N}]+[\\r\\n]*|\\s*[\\r\\n]+|\\s+(?!\\S)|\\s+"

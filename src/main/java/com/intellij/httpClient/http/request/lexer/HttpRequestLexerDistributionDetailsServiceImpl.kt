@@ -70,7 +70,7 @@ class HttpRequestLexerDistributionDetailsServiceImpl(private val fileVariablesAv
       // With supports chosen, a scheme they do not list is NONE even if it is "http"; a listed
       // non-http scheme becomes CUSTOM.
       return if (currentExecutionSupport.isNotEmpty()) {
-        val destination = currentExecutionSupport.flatMapTo(destination = mutableSetOf()) { it.getSupportedSchemes() }
+        val destination = currentExecutionSupport.flatMapTo(destination = mutableSetOf()) { it.supportedSchemes }
         if (destination.contains(strText)) {
           HttpClientExtensionLexemesManager.httpScheme(strText) ?: HttpClientExtensionLexemesManager.SchemeType.CUSTOM
         }

@@ -10,4 +10,5 @@ import java.util.List;
 
 /** The host of a request URL. */
 public interface HttpHost extends HttpRequestCompositeElement {
+  @NotNull List<HttpDynamicVariable> getDynamicVariableList();
 }

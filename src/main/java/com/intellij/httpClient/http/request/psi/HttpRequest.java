@@ -18,6 +18,9 @@ public interface HttpRequest extends HttpRequestContentDescriptor {
 
   @Nullable HttpResponseHandler getResponseHandler();
 
+  /** The pre-request script of the block this request stands in. */
+  @Nullable HttpPreRequestHandler getPreRequestHandler();
+
   @Nullable HttpOutputFile getOutputFile();
 
   @NotNull List<HttpDifferenceFile> getDifferenceFileList();

@@ -10,4 +10,6 @@ import java.util.List;
 
 /** {{name}}: an environment, file or script variable. */
 public interface HttpVariable extends HttpVariableBase {
+  /** The name between the braces. */
+  @Nullable PsiElement getNameIdentifier();
 }

@@ -73,8 +73,8 @@ public final class HttpRequestGlobalContext {
       return myVariables.isEmpty();
     }
 
-    public void set(@NotNull String name, @NotNull String value) {
-      myVariables.put(name, value);
+    public void set(@NotNull String name, @Nullable String value) {
+      if (value == null) myVariables.remove(name); else myVariables.put(name, value);
     }
 
     public String get(@NotNull String name) {

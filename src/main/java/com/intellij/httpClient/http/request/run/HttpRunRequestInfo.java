@@ -72,7 +72,7 @@ public final class HttpRunRequestInfo {
       // The pre-request handler owns an update-aware copy of the substitutor, so the response
       // handler and the stored substitutor must use that same instance; building the response
       // handler before this swap would hide variables set by the pre-request script.
-      substitutor = preRequestHandler.getSubstitutor$intellij_httpClient_executor();
+      substitutor = preRequestHandler.getSubstitutor();
     }
     HttpClientResponseHandler responseHandler = createHandler(psiRequest.getResponseHandler(), pointerToOriginalElement, substitutor);
     PsiFile file = psiRequest.getContainingFile();

@@ -206,14 +206,14 @@ class FlowJSLspService(
 
   private fun getPositionParams(originalFile: PsiFile, document: Document, offset: Int): DefinitionParams {
     val file = originalFile.virtualFile
-    val fileDocumentIdentifier = TextDocumentIdentifier(file.toURI())
+    val fileDocumentIdentifier = TextDocumentIdentifier(toURI(file))
     val position = getPositionByOffset(document, offset)
     return DefinitionParams(fileDocumentIdentifier, position)
   }
 
   private fun getHoverParams(originalFile: PsiFile, document: Document, offset: Int): HoverParams {
     val file = originalFile.virtualFile
-    val fileDocumentIdentifier = TextDocumentIdentifier(file.toURI())
+    val fileDocumentIdentifier = TextDocumentIdentifier(toURI(file))
     val position = getPositionByOffset(document, offset)
     return HoverParams(fileDocumentIdentifier, position)
   }

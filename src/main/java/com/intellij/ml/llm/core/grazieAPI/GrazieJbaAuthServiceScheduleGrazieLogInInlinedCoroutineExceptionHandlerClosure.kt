@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  */
 class GrazieJbaAuthServiceScheduleGrazieLogInInlinedCoroutineExceptionHandlerClosure(key: CoroutineExceptionHandler.Key, private val project: Project?, private val onException: (Throwable) -> Unit) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
   override fun handleException(context: CoroutineContext, exception: Throwable) {
-    val errorDescriptor = getErrorDescriptor(exception)
+    val errorDescriptor = exception.getErrorDescriptor()
     // A null descriptor means the error is unrecognized, so the generic message is logged instead.
     if (errorDescriptor == null) {
       GrazieJbaAuthService.LOG.warn("Authorization with AI Platform failed with unknown error", exception)

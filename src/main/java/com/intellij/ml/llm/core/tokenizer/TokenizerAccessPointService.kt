@@ -12,11 +12,11 @@ import kotlinx.coroutines.runBlocking
  */
 @Service(Service.Level.APP)
 class TokenizerAccessPointService {
-  private val tokenizer: Tokenizer by lazy {
+  private val lazyTokenizer: Tokenizer by lazy {
     Tokenizer(runBlocking { TiktokenCL100KBaseEncoder.load(RootDataLoader.FromClasspath(TokenizerAccessPointService::class.java.classLoader)) })
   }
 
-  fun getTokenizer(): Tokenizer = tokenizer
+  fun getTokenizer(): Tokenizer = lazyTokenizer
 
   companion object {
     fun getInstance(): TokenizerAccessPointService = service()

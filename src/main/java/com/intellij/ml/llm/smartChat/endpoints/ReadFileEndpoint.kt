@@ -18,7 +18,7 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import kotlinx.serialization.json.Json
 
 class ReadFileEndpoint : SmartChatEndpoint {
-  override fun getLlmFunction(): LLMFunction {
+  override val llmFunction: LLMFunction get() {
     return LLMFunction(
       name = "read_file",
       description = "Use this function to read the contents of a file.",

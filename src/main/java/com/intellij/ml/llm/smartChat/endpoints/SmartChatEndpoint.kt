@@ -14,7 +14,7 @@ interface SmartChatEndpoint {
    * provide the Grazie function object that will inform the LLM about endpoint's functionality and
    * it's parameters
    */
-  fun getLlmFunction(): LLMFunction
+  val llmFunction: LLMFunction
 
   /**
    * this function is called to perform the endpoint's job.

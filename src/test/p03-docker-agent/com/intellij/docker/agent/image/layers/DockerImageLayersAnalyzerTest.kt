@@ -2,12 +2,12 @@ package com.intellij.docker.agent.image.layers
 
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.DockerAgentConfig
-import com.intellij.docker.agent.FakeDockerEngine
 import com.intellij.docker.agent.auth.DockerAuthProvider
 import com.intellij.docker.agent.cli.Cli
 import com.intellij.docker.agent.cli.DockerCli
 import com.intellij.docker.agent.cli.DockerCliFacade
 import com.intellij.docker.cli.CliExecutor
+import dockerengine.DockerEngineStandIn
 import kotlinx.coroutines.runBlocking
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
@@ -32,9 +32,7 @@ class DockerImageLayersAnalyzerTest {
   }.toByteArray()
 
   @Test
-  fun `a saved image is split into layers with their files and history`() = FakeDockerEngine(mapOf(
-    "GET /images/json" to """[{"Id":"sha256:abc","RepoTags":["demo:1"],"Created":1,"Size":5}]""",
-  )).use { engine ->
+  fun `a saved image is split into layers with their files and history`() {
     val docker = File(Files.createTempDirectory("bin").toFile(), "docker").apply {
       writeText("#!/bin/sh\necho '{\"ID\":\"<missing>\",\"CreatedBy\":\"ENV X=1\",\"Size\":\"0B\"}'\necho '{\"ID\":\"sha256:aaa\",\"CreatedBy\":\"ADD a /app\",\"Size\":\"5B\",\"CreatedSince\":\"2 days ago\"}'\n")
       setExecutable(true)
@@ -50,9 +48,12 @@ class DockerImageLayersAnalyzerTest {
     )
     runBlocking {
       val agent = DockerAgent.createInstance()
-      agent.connect(DockerAgentConfig.Impl(engine.apiUrl, null), facade, DockerAuthProvider.Creator { DockerAuthProvider.Default(facade, it) })
+      val engine = DockerEngineStandIn()
+      agent.connect(DockerAgentConfig.Impl("unix:///var/run/docker.sock", null, { engine }), facade, DockerAuthProvider.Creator { DockerAuthProvider.Default(facade, it) })
+      agent.loadImage(ByteArrayInputStream(saved)).getOrThrow()
       val image = agent.obtainImages().getOrThrow().single()
-      val layers = DockerImageLayersAnalyzer(agent, image).analyze(true, ByteArrayInputStream(saved)) { it.endsWith(".txt") }
+      assertEquals(listOf("demo:1"), image.imageRepoTags.toList())
+      val layers = DockerImageLayersAnalyzer(agent, image).analyze(true) { it.endsWith(".txt") }
       agent.disconnect()
 
       assertEquals(listOf("l1" to "ADD a /app", "" to "ENV X=1"), layers.map { it.id to it.command })

@@ -15,4 +15,9 @@ public class HttpHostImpl extends HttpRequestCompositeElementImpl implements Htt
   public HttpHostImpl(@NotNull ASTNode node) {
     super(node);
   }
+
+  @Override
+  public @NotNull List<HttpDynamicVariable> getDynamicVariableList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, HttpDynamicVariable.class);
+  }
 }

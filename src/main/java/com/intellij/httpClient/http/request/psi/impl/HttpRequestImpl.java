@@ -37,6 +37,11 @@ public class HttpRequestImpl extends HttpRequestContentDescriptorImpl implements
   }
 
   @Override
+  public @Nullable HttpPreRequestHandler getPreRequestHandler() {
+    return getParent() instanceof HttpRequestBlock block ? block.getPreRequestHandler() : null;
+  }
+
+  @Override
   public @Nullable HttpOutputFile getOutputFile() {
     return findChildByClass(HttpOutputFile.class);
   }

@@ -17,8 +17,13 @@ public class HttpVariableImpl extends HttpRequestCompositeElementImpl implements
   }
 
   @Override
+  public @Nullable PsiElement getNameIdentifier() {
+    return findChildByType(HttpRequestElementTypes.IDENTIFIER);
+  }
+
+  @Override
   public @Nullable String getName() {
-    PsiElement identifier = findChildByType(HttpRequestElementTypes.IDENTIFIER);
+    PsiElement identifier = getNameIdentifier();
     return identifier != null ? identifier.getText().trim() : null;
   }
 }

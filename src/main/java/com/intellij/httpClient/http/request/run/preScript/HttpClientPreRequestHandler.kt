@@ -13,7 +13,7 @@ import com.intellij.openapi.vfs.VirtualFile
  */
 class HttpClientPreRequestHandler(
   private val jsScript: String,
-  internal val substitutor: HttpRequestVariableSubstitutor,
+  val substitutor: HttpRequestVariableSubstitutor,
   private val substitutorUpdater: HttpRequestVariableSubstitutorImpl.HttpRequestVariableSubstitutorUpdater,
   private val sourceFile: VirtualFile,
   private val sourceLineOffset: Int,

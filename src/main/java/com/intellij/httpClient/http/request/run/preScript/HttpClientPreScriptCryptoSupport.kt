@@ -147,6 +147,8 @@ class HttpClientPreScriptCryptoSupport {
   companion object {
     private const val SHA_256 = "SHA-256"
     private const val SHA_512 = "SHA-512"
+    private val hexDigits = "0123456789abcdef".toCharArray()
+
     private const val SHA_1 = "SHA-1"
     private const val SHA_384 = "SHA-384"
     private const val MD5 = "MD5"

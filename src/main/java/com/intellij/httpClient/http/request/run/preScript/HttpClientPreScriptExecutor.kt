@@ -29,7 +29,7 @@ internal class HttpClientPreScriptExecutor : HttpClientRhinoHandler() {
     sourceFile: VirtualFile,
     sourceLineOffset: Int,
   ): Map<String, String>? {
-    setPrinter(logPrinter)
+    printer = logPrinter
 
     val httpClientModule = compilePrelude("js-rhino-pre-script-handler.js")
 
@@ -62,7 +62,7 @@ internal class HttpClientPreScriptExecutor : HttpClientRhinoHandler() {
 
     // Returns the module scope holding "jsHandler", plus the loaded modules used to map error
     // positions back to source files.
-    val (moduleScope, loadedModules) = prepareAndExec(context, compiledLibrary, globalRhinoScope)
+    val (moduleScope, loadedModules) = context.prepareAndExec(compiledLibrary, globalRhinoScope)
 
     checkCancelled()
 

@@ -54,7 +54,7 @@ class HttpClientRequestElementsProvider(
 
       request.element?.let { request ->
         // Only captures the body text; the request itself is never built
-        HttpRequestPsiConverter.buildBody(request, substitutor, object : RequestBuilder {
+        HttpRequestPsiConverter.buildBody(request, substitutor, object : RequestBuilder<Void, RequestBuilder.RequestFormBodyPart> {
           override fun withTextToSend(text: String) {
             providedRawTextValue = text
           }
@@ -75,7 +75,7 @@ class HttpClientRequestElementsProvider(
 
   private fun calculateUrl(substitutor: HttpRequestVariableSubstitutor): String? {
     return runReadAction {
-      val url: HttpRequestUrlAccessor? = request.element?.let { getFullUrl(it, substitutor) }
+      val url: HttpRequestUrlAccessor? = request.element?.getFullUrl(substitutor)
 
       url?.toUrlString()
     }

@@ -12,7 +12,7 @@ internal class HttpClientHandlerJsonPathSupport(private val scope: ScriptableObj
     var current: Any? = value
     val steps = Regex("""\.([^.\[]+)|\[(\d+)]|\['([^']*)']""").findAll(path.removePrefix("$"))
     for (step in steps) {
-      val target = current as? Scriptable ?: return Scriptable.NOT_FOUND.let { null }
+      val target = current as? Scriptable ?: return null
       val index = step.groupValues[2]
       current = if (index.isNotEmpty()) ScriptableObject.getProperty(target, index.toInt())
       else ScriptableObject.getProperty(target, step.groupValues[1].ifEmpty { step.groupValues[3] })

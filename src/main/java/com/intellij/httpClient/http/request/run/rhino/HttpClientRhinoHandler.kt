@@ -229,7 +229,7 @@ abstract class HttpClientRhinoHandler {
    * The object is visible under name only while executable runs and is deleted afterwards; if
    * executable throws, delete is skipped and the object stays in this scope.
    */
-  internal fun ScriptableObject.runWithObjectInScope(name: String, obj: Map<String, Any>, executable: () -> Unit) {
+  internal fun ScriptableObject.runWithObjectInScope(name: String, obj: Map<String, Any?>, executable: () -> Unit) {
     val nativeObject = NativeObject()
     // Entries are read-only constants, so script code cannot replace the support objects during
     // the run.

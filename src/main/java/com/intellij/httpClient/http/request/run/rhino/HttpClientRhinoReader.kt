@@ -68,11 +68,11 @@ internal object HttpClientRhinoReader {
     return jsObject.scriptStack.firstNotNullOfOrNull {
       when {
         // filter out prelude trace
-        it.fileName == HttpClientRhinoHandler.preludeSourceName ||
+        it.fileName == HttpClientRhinoHandler.getPreludeSourceName() ||
         it.lineNumber < 1 -> null
 
         // replace virtual file name with actual local file name, fix line offset
-        it.fileName == HttpClientRhinoHandler.currentSourceName -> {
+        it.fileName == HttpClientRhinoHandler.getCurrentSourceName() -> {
           // Frames from the current script carry a virtual source name, so the caller's file URL
           // replaces it and lineOffset is subtracted to map back to the user's file; with no URL,
           // "jsHandler" is used.

@@ -61,7 +61,7 @@ class HttpClientRhinoResponseHandler(
   }
 
   override fun configureStdout(printer: HttpClientOutputPrinter) {
-    setPrinter(printer)
+    this.printer = printer
   }
 
   /**

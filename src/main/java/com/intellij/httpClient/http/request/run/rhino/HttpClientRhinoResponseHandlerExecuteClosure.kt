@@ -45,7 +45,7 @@ internal class HttpClientRhinoResponseHandlerExecuteClosure(
     newContext.languageVersion = Context.VERSION_ES6
     // Stays empty until prepareAndExec succeeds, so an early RhinoException is mapped with no
     // module paths.
-    var modules = emptySet<VirtualFile>()
+    var modules = emptySet<String>()
     var result: NativeObject? = null
     try {
       val scope = newContext.initStandardObjects()
@@ -62,7 +62,7 @@ internal class HttpClientRhinoResponseHandlerExecuteClosure(
 
       // Throwing from "cancelable" unwinds the running script; the exception comes back wrapped
       // when raised inside a subscriber.
-      handler.runWithObjectInScope(scope, "__args", mapOf(
+      with(handler) { scope.runWithObjectInScope("__args", mapOf(
         "isJson" to HttpClientResponseHandlerExecutorUtil.isLikelyJsonMimeType(response),
         "global" to handler.toVariablesArray(global, scope),
         "responseBody" to textContent,
@@ -81,9 +81,9 @@ internal class HttpClientRhinoResponseHandlerExecuteClosure(
         },
         "isStreaming" to (content is CommonClientResponseBody.TextStream),
         "requestElementsProvider" to HttpClientRequestElementsProvider(handler.request, handler.substitutor)
-      ), HttpClientRhinoResponseHandlerExecuteClosure1x4(prelude, newContext, scope))
+      ), HttpClientRhinoResponseHandlerExecuteClosure1x4(prelude, newContext, scope)) }
 
-      val (chainedScope, chainedModules) = handler.prepareAndExec(newContext, jsModule, scope)
+      val (chainedScope, chainedModules) = with(handler) { newContext.prepareAndExec(jsModule, scope) }
       modules = chainedModules
       // The template must define jsHandler as a function; anything else is reported to the console
       // and fails the run.

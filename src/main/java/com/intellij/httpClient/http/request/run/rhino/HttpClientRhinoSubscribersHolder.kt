@@ -129,7 +129,7 @@ class HttpClientRhinoSubscribersHolder(
   }
 
   // Backs the script's "unsubscribe" function: throwing stops the running subscriber
-  private object SubscribeDisposer {
+  internal object SubscribeDisposer {
     @JvmStatic
     fun run(): Unit = throw Exception
     object Exception : RuntimeException()

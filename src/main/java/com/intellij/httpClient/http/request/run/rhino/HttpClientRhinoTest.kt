@@ -16,7 +16,7 @@ internal class HttpClientRhinoTest(
   private val name: String,
   private val function: Function,
   private val context: Context,
-  private val sourceFile: String,
+  private val sourceFile: String?,
   private val testLine: Int,
   private val lineOffset: Int,
   private val loadedModules: Set<String>,

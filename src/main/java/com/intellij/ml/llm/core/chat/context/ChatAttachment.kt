@@ -5,7 +5,7 @@ import com.intellij.openapi.vfs.pointers.VirtualFilePointer
 /**
  * Named text attached to a chat, optionally tied to a file through a pointer.
  */
-class ChatAttachment(
+open class ChatAttachment(
   val name: String,
   val text: String,
   val kind: Kind,

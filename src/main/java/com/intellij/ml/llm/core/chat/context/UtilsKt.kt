@@ -137,7 +137,7 @@ suspend fun ChatCodeDescription.ensureSoftTokensLimit(project: Project, lengthSo
     // just trim the code in case length of code itself is bigger than chat soft limit
     return ChatCodeDescription(
       displayCode = this.displayCode,
-      internalCode = tokenizer.trim(this.internalCode, chatSoftLimitInTokens = lengthSoftLimitInTokens),
+      internalCode = tokenizer.trim(this.internalCode, limit = lengthSoftLimitInTokens),
       attachments = emptyList(),
     )
   }

@@ -22,36 +22,33 @@ interface ChatMessage {
     val key: DataKey<ChatMessage> = DataKey.create("ChatMessage")
   }
 
-  fun getChat(): ChatSession
-  fun setChat(chatSession: ChatSession)
-  fun getUid(): String
-  fun getState(): MessageState
+  var chat: ChatSession
+  val uid: String
+  val state: MessageState
   /**
    * Display text is kept separate from getText, which is the source for formatted text.
    */
-  fun getDisplayText(): String
-  fun getText(): String
-  fun getAttachments(): List<ChatAttachment>
+  val displayText: String
+  val text: String
+  val attachments: List<ChatAttachment>
 
-  fun getFunctionCalls(): List<FunctionCall>
+  val functionCalls: List<FunctionCall>
 
   /**
    * Defaults to wrapping the raw text unchanged; implementations may override to supply
    * formatting.
    */
-  fun getFormattedText(): FormattedString {
-    return FormattedString(getText())
-  }
+  val formattedText: FormattedString
+    get() = FormattedString(text)
 
-  fun getAuthor(): ChatMessageAuthor
+  val author: ChatMessageAuthor
 
-  fun getRating(): ChatMessageRating
-  fun setRating(rating: ChatMessageRating)
+  var rating: ChatMessageRating
 
   /**
    * Get custom buttons of this message
    */
-  fun getButtons(): List<ChatMessageButton>
+  val buttons: List<ChatMessageButton>
   /**
    * Buttons added here are returned by getButtons until removed.
    */

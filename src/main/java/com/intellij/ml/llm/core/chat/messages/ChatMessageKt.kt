@@ -10,18 +10,18 @@ import kotlinx.coroutines.flow.flowOf
  * Generic representation of a flow of message states.
  */
 val ChatMessage.stateFlow: Flow<MessageState>
-  get() = if (this is CompletableMessage) this.stateFlow else flowOf(this.getState())
+  get() = if (this is CompletableMessage) this.stateFlow else flowOf(this.state)
 
 /**
  * Completable messages provide their own stream of text and updates; any other message emits its
  * current text once.
  */
 val ChatMessage.textAndUpdatesFlow: Flow<String>
-  get() = if (this is CompletableMessage) this.textAndUpdatesFlow else flowOf(this.getText())
+  get() = if (this is CompletableMessage) this.textAndUpdatesFlow else flowOf(this.text)
 
 /**
  * Keeps only attachments of kind Visible, so other kinds are left out.
  */
 fun ChatMessage.visibleAttachments(): List<ChatAttachment> {
-  return this.getAttachments().filter { it.kind == ChatAttachment.Kind.Visible }
+  return this.attachments.filter { it.kind == ChatAttachment.Kind.Visible }
 }

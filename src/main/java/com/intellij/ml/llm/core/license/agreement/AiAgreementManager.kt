@@ -50,7 +50,7 @@ class AiAgreementManager(internal val scope: CoroutineScope) {
   fun dropAiAgreement() = Prefs.remove(getAcceptedAiPrivacyPolicyKey())
   private fun isAgreementAccepted(document: EndUserAgreement.Document): Boolean {
     // A debug state, when present, overrides every version check.
-    AIAssistantUITestAction.getDebugState()?.agreementAccepted?.let {
+    AIAssistantUITestAction.debugState?.agreementAccepted?.let {
       return it
     }
 

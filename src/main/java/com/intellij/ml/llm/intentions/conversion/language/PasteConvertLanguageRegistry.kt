@@ -131,7 +131,7 @@ object PasteConvertLanguageRegistry {
    * unregistered.
    */
   fun getFileLanguage(file: PsiFile): PasteConvertLanguage? =
-    fromIdeaId(file.language.id) ?: fromFileExtension(file.virtualFile.extension)
+    fromIdeaId(file.language.id) ?: fromFileExtension(file.virtualFile?.extension)
 
   internal fun getFileLanguage(data: PastePsiFileData): PasteConvertLanguage? =
     fromIdeaId(data.language.id) ?: fromFileExtension(data.extension)

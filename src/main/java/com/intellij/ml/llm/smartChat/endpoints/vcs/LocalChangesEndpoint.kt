@@ -18,7 +18,7 @@ class LocalChangesEndpoint :
   /**
    * The schema declares no arguments, so call never reads serializedArguments.
    */
-  override fun getLlmFunction(): LLMFunction {
+  override val llmFunction: LLMFunction get() {
     return LLMFunction(
       "get_git_diff_all",
       "Returns the diff composed from the local NOT COMMITED changes for the project repository.  ",

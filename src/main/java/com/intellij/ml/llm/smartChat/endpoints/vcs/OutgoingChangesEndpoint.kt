@@ -16,7 +16,7 @@ import com.intellij.openapi.vcs.ProjectLevelVcsManager
 class OutgoingChangesEndpoint :
   SmartChatEndpoint {
 
-  override fun getLlmFunction(): LLMFunction {
+  override val llmFunction: LLMFunction get() {
     return LLMFunction(
       "get_outgoing_changes",
       "Returns outgoing local commits diff for the project ",

@@ -1,6 +1,6 @@
 package com.intellij.httpClient.http.request.run.rhino.modules
 
-private class ImportDescriptorBuilder {
+internal class ImportDescriptorBuilder {
   var from: PositionedString? = null
   var defaultName: PositionedString? = null
   var namespace: PositionedString? = null

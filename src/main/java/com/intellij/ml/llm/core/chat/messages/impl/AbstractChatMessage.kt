@@ -16,11 +16,10 @@ abstract class AbstractChatMessage(chat: ChatSession, final override val uid: St
   private val buttonListener: MutableList<CompletableMessageButtonListener> = mutableListOf()
   private val messageButtons: MutableList<ChatMessageButton> = mutableListOf()
 
-  override fun getButtons(): List<ChatMessageButton> {
-    // Returns the live backing list rather than a copy, so later add or remove calls show through
-    // it.
-    return messageButtons
-  }
+  // Returns the live backing list rather than a copy, so later add or remove calls show through
+  // it.
+  override val buttons: List<ChatMessageButton>
+    get() = messageButtons
 
   override fun addButton(button: ChatMessageButton) {
     // A button that is already present is added a second time. Every listener is notified after

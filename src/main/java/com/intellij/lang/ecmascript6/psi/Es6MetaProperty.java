@@ -1,0 +1,6 @@
+package com.intellij.lang.ecmascript6.psi;
+
+import com.intellij.lang.javascript.psi.JSExpression;
+
+public interface Es6MetaProperty extends JSExpression {
+}

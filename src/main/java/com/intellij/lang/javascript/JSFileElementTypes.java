@@ -1,0 +1,12 @@
+package com.intellij.lang.javascript;
+
+import com.intellij.lang.javascript.types.JSFileElementType;
+
+/**
+ * The file element types of the JavaScript dialects, one shared instance each.
+ */
+public interface JSFileElementTypes {
+  JSFileElementType FILE = JSFileElementType.create(JavascriptLanguage.INSTANCE);
+  JSFileElementType JS18_FILE = JSFileElementType.create(JavaScriptSupportLoader.JAVASCRIPT_1_8);
+  JSFileElementType FLOW_FILE = JSFileElementType.create(JavaScriptSupportLoader.FLOW_JS);
+}

@@ -1,0 +1,4 @@
+package com.intellij.lang.javascript.psi;
+
+public interface JSSwitchStatement extends JSStatement {
+}

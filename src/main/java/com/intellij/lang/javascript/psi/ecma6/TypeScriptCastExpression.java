@@ -1,0 +1,6 @@
+package com.intellij.lang.javascript.psi.ecma6;
+
+import com.intellij.lang.javascript.psi.JSExpression;
+
+public interface TypeScriptCastExpression extends JSExpression {
+}

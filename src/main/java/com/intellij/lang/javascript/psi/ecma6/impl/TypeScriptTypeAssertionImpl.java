@@ -1,0 +1,11 @@
+package com.intellij.lang.javascript.psi.ecma6.impl;
+
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptCastExpression;
+import com.intellij.lang.javascript.psi.impl.JSExpressionImpl;
+import com.intellij.psi.tree.IElementType;
+
+public class TypeScriptTypeAssertionImpl extends JSExpressionImpl implements TypeScriptCastExpression {
+  public TypeScriptTypeAssertionImpl(IElementType elementType) {
+    super(elementType);
+  }
+}

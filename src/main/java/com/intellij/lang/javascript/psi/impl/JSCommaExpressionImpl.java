@@ -1,0 +1,10 @@
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.javascript.psi.JSCommaExpression;
+import com.intellij.psi.tree.IElementType;
+
+public class JSCommaExpressionImpl extends JSExpressionImpl implements JSCommaExpression {
+  public JSCommaExpressionImpl(IElementType elementType) {
+    super(elementType);
+  }
+}

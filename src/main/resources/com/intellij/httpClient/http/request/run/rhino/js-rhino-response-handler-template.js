@@ -1,0 +1,5 @@
+function jsHandler() {
+//<CUSTOM_SCRIPT_PLACEHOLDER>
+
+  return client;
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform's LanguageUtil: language helpers; here whether two tokens may touch without a space.
+package com.intellij.lang;
+
+import com.intellij.lexer.Lexer;
+import org.jetbrains.annotations.NotNull;
+
+public final class LanguageUtil {
+  private LanguageUtil() {
+  }
+
+  /** Relexes the joined text of the two tokens: they may touch only if the lexer still ends the first token where it ended. */
+  public static @NotNull ParserDefinition.SpaceRequirements canStickTokensTogetherByLexer(@NotNull ASTNode left,
+                                                                                       @NotNull ASTNode right,
+                                                                                       @NotNull Lexer lexer) {
+    String leftText = left.getText();
+    String text = leftText + right.getText();
+    lexer.start(text, 0, text.length(), 0);
+    boolean same = lexer.getTokenType() == left.getElementType() && lexer.getTokenEnd() == leftText.length();
+    if (same) {
+      lexer.advance();
+      same = lexer.getTokenType() == right.getElementType();
+    }
+    return same ? ParserDefinition.SpaceRequirements.MAY : ParserDefinition.SpaceRequirements.MUST;
+  }
+}

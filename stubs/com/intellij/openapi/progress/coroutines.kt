@@ -1,0 +1,18 @@
+// Stand-in for the host platform's coroutine/progress bridges (runBlockingCancellable, coroutineToIndicator, checkCancelled).
+package com.intellij.openapi.progress
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.runBlocking
+
+fun <T> runBlockingCancellable(action: suspend CoroutineScope.() -> T): T = runBlocking(block = action)
+
+suspend fun <T> coroutineToIndicator(action: () -> T): T {
+  checkCancelled()
+  return action()
+}
+
+suspend fun checkCancelled() {
+  currentCoroutineContext().ensureActive()
+}

@@ -1,0 +1,22 @@
+// Stand-in for the host platform's ModuleRootManager: a module's content roots, here those of its project.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+
+public final class ModuleRootManager {
+  private final Module myModule;
+
+  private ModuleRootManager(@NotNull Module module) {
+    myModule = module;
+  }
+
+  public static @NotNull ModuleRootManager getInstance(@NotNull Module module) {
+    return new ModuleRootManager(module);
+  }
+
+  public VirtualFile @NotNull [] getContentRoots() {
+    return ProjectRootManager.getInstance(myModule.getProject()).getContentRoots();
+  }
+}

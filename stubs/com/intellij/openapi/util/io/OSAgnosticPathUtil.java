@@ -1,0 +1,17 @@
+// Stand-in for the host platform's OSAgnosticPathUtil: path checks that accept both Unix and Windows forms.
+package com.intellij.openapi.util.io;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class OSAgnosticPathUtil {
+  private OSAgnosticPathUtil() {
+  }
+
+  /** "/a", "C:/a", "C:\\a" and "\\\\server\\share" are absolute; "a/b" and "C:a" are not. */
+  public static boolean isAbsolute(@NotNull String path) {
+    if (path.startsWith("/")) return true;
+    if (path.startsWith("\\\\") || path.startsWith("//")) return true;
+    return path.length() >= 3 && Character.isLetter(path.charAt(0)) && path.charAt(1) == ':' &&
+           (path.charAt(2) == '/' || path.charAt(2) == '\\');
+  }
+}

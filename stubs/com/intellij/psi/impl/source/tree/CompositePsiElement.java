@@ -1,0 +1,39 @@
+// Stand-in for the host platform's CompositePsiElement: an inner syntax-tree node that is its own PSI element.
+package com.intellij.psi.impl.source.tree;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
+import org.jetbrains.annotations.NotNull;
+
+public abstract class CompositePsiElement extends CompositeElement implements PsiElement {
+  protected CompositePsiElement(@NotNull IElementType type) {
+    super(type);
+  }
+
+  @Override
+  public ASTNode getNode() {
+    return this;
+  }
+
+  @Override
+  public PsiElement getPsi() {
+    return this;
+  }
+
+  @Override
+  public @NotNull Language getLanguage() {
+    return getElementType().getLanguage();
+  }
+
+  @Override
+  public @NotNull String getText() {
+    return super.getText();
+  }
+
+  @Override
+  public String toString() {
+    return getClass().getSimpleName() + "(" + getElementType() + ")";
+  }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the host platform's StubBase: a stub tree node that knows its parent, children, element type and PSI.
+package com.intellij.psi.stubs;
+
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class StubBase<T extends PsiElement> implements StubElement<T> {
+  private final StubElement myParent;
+  private final IStubElementType myElementType;
+  private final List<StubElement> myChildren = new ArrayList<>();
+  private volatile T myPsi;
+
+  @SuppressWarnings("unchecked")
+  protected StubBase(@Nullable StubElement parent, IStubElementType elementType) {
+    myParent = parent;
+    myElementType = elementType;
+    if (parent instanceof StubBase) ((StubBase<?>)parent).myChildren.add(this);
+  }
+
+  @Override
+  public IStubElementType getStubType() {
+    return myElementType;
+  }
+
+  @Override
+  public @Nullable StubElement getParentStub() {
+    return myParent;
+  }
+
+  @Override
+  public @NotNull List<StubElement> getChildrenStubs() {
+    return myChildren;
+  }
+
+  @Override
+  public T getPsi() {
+    return myPsi;
+  }
+
+  public void setPsi(@NotNull T psi) {
+    myPsi = psi;
+  }
+}

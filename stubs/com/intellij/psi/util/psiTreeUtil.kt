@@ -1,0 +1,13 @@
+// Stand-in for the host platform's PSI tree helpers: an element's parents and its leaves as sequences.
+package com.intellij.psi.util
+
+import com.intellij.psi.PsiElement
+
+fun PsiElement.parents(withSelf: Boolean): Sequence<PsiElement> =
+  generateSequence(if (withSelf) this else parent) { if (it is com.intellij.psi.PsiFile) null else it.parent }
+
+val PsiElement.childLeafs: Sequence<PsiElement>
+  get() = sequence {
+    val children = generateSequence(firstChild) { it.nextSibling }.toList()
+    if (children.isEmpty()) yield(this@childLeafs) else for (child in children) yieldAll(child.childLeafs)
+  }
