@@ -24,6 +24,22 @@ public final class SyntaxTraverser<T> implements Iterable<T> {
     return new SyntaxTraverser<>(elements);
   }
 
+  /**
+   * A traverser with no root, used for its {@link #children} only.
+   */
+  public static @NotNull SyntaxTraverser<PsiElement> psiTraverser() {
+    return new SyntaxTraverser<>(new ArrayList<>());
+  }
+
+  /**
+   * The direct children of the element, in order.
+   */
+  public @NotNull SyntaxTraverser<PsiElement> children(@NotNull PsiElement element) {
+    List<PsiElement> result = new ArrayList<>();
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) result.add(child);
+    return new SyntaxTraverser<>(result);
+  }
+
   private static void collect(@NotNull PsiElement element, @NotNull List<PsiElement> result) {
     result.add(element);
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {

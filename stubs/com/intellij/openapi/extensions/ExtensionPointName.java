@@ -34,6 +34,10 @@ public class ExtensionPointName<T> extends BaseExtensionPointName<T> {
     return getExtensionList();
   }
 
+  public @NotNull List<T> getExtensionsIfPointIsRegistered(@Nullable AreaInstance areaInstance) {
+    return getExtensionList(areaInstance);
+  }
+
   @SuppressWarnings("unchecked")
   public T @NotNull [] getExtensions() {
     List<T> list = getExtensionList();

@@ -1,5 +1,5 @@
 // Stand-in for the host platform's FileTypeManager: file types from the descriptors' <fileType> extensions
-// (by extensions, fileNames and fileNamesCaseInsensitive attributes), plain text for *.txt, unknown otherwise.
+// (by extensions, fileNames and fileNamesCaseInsensitive attributes, or the type's own isMyFileType), plain text for *.txt, unknown otherwise.
 package com.intellij.openapi.fileTypes;
 
 import com.intellij.lang.Language;
@@ -44,6 +44,12 @@ public class FileTypeManager extends FileTypeRegistry {
   @Override
   public @NotNull FileType getFileTypeByFile(@NotNull VirtualFile file) {
     if (file.isDirectory()) return UnknownFileType.INSTANCE;
+    for (FileType type : getRegisteredFileTypes()) {
+      if (type instanceof com.intellij.openapi.fileTypes.ex.FileTypeIdentifiableByVirtualFile &&
+          ((com.intellij.openapi.fileTypes.ex.FileTypeIdentifiableByVirtualFile)type).isMyFileType(file)) {
+        return type;
+      }
+    }
     return getFileTypeByFileName(file.getName());
   }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's coroutine/progress bridges (runBlockingCancellable, coroutineToIndicator, checkCancelled).
+// Stand-in for the host platform's coroutine/progress bridges (runBlockingCancellable, coroutineToIndicator, checkCancelled, blockingContext).
 package com.intellij.openapi.progress
 
 import kotlinx.coroutines.CoroutineScope
@@ -16,3 +16,6 @@ suspend fun <T> coroutineToIndicator(action: () -> T): T {
 suspend fun checkCancelled() {
   currentCoroutineContext().ensureActive()
 }
+
+/** Runs blocking code from a coroutine; the stand-in has no context to hand on, so it runs [action] here. */
+suspend fun <T> blockingContext(action: () -> T): T = action()

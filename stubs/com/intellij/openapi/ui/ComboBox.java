@@ -11,4 +11,10 @@ public class ComboBox<E> extends JComboBox<E> {
   public ComboBox(ComboBoxModel<E> model) {
     super(model);
   }
+
+  /** The selected item. */
+  @SuppressWarnings("unchecked")
+  public E getItem() {
+    return (E)getSelectedItem();
+  }
 }

@@ -29,6 +29,26 @@ public abstract class DialogWrapper {
   protected DialogWrapper(@Nullable Project project, boolean canBeParent) {
   }
 
+  /**
+   * How the dialog blocks the rest of the IDE while shown.
+   */
+  public enum IdeModalityType {
+    PROJECT, MODELESS
+  }
+
+  private boolean myModal = true;
+
+  protected DialogWrapper(@Nullable Project project, @Nullable java.awt.Component parentComponent, boolean canBeParent,
+                          @NotNull IdeModalityType ideModalityType, boolean createSouth) {
+    myModal = ideModalityType != IdeModalityType.MODELESS;
+  }
+
+  private static final class DialogWrapperWindow extends JDialog implements DialogWrapperDialog {
+    private DialogWrapperWindow(String title, boolean modal) {
+      super((java.awt.Frame)null, title, modal);
+    }
+  }
+
   protected abstract @Nullable JComponent createCenterPanel();
 
   private JComponent myCenterPanel;
@@ -125,10 +145,10 @@ public abstract class DialogWrapper {
   }
 
   /**
-   * Shows the dialog modally; true when it was closed with OK.
+   * Shows the dialog (modally unless it was made modeless); true when it was closed with OK.
    */
   public boolean showAndGet() {
-    myDialog = new JDialog((java.awt.Frame)null, myTitle, true);
+    myDialog = new DialogWrapperWindow(myTitle, myModal);
     JPanel content = new JPanel(new BorderLayout());
     JComponent center = myCenterPanel != null ? myCenterPanel : createCenterPanel();
     if (center != null) content.add(center, BorderLayout.CENTER);

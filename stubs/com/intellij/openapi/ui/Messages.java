@@ -39,6 +39,24 @@ public final class Messages {
     return UIManager.getIcon("OptionPane.questionIcon");
   }
 
+  public static @org.jetbrains.annotations.NotNull Icon getErrorIcon() {
+    return UIManager.getIcon("OptionPane.errorIcon");
+  }
+
+  public static String getOkButton() {
+    return "OK";
+  }
+
+  /**
+   * Shows the message with the given buttons; returns the index of the chosen one, -1 when closed or with no screen.
+   */
+  public static int showDialog(@Nullable com.intellij.openapi.project.Project project, @Nullable String message, @Nullable String title,
+                               String @org.jetbrains.annotations.NotNull [] options, int defaultOptionIndex, @Nullable Icon icon) {
+    if (java.awt.GraphicsEnvironment.isHeadless()) return -1;
+    return JOptionPane.showOptionDialog(null, message, title, JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, icon, options,
+                                        options.length > defaultOptionIndex ? options[defaultOptionIndex] : null);
+  }
+
   public static void showErrorDialog(@Nullable Component parent, @Nullable String message, @Nullable String title) {
     JOptionPane.showMessageDialog(parent, message, title, JOptionPane.ERROR_MESSAGE);
   }

@@ -2,6 +2,7 @@
 package com.intellij.ui.layout
 
 import javax.swing.AbstractButton
+import kotlinx.coroutines.launch
 
 /**
  * True while the button is selected.
@@ -17,3 +18,17 @@ val AbstractButton.selected: ComponentPredicate
       }
     }
   }
+
+/**
+ * True while [predicate] holds for the flow's value; listeners hear each new value collected in [scope].
+ */
+fun <T> kotlinx.coroutines.flow.StateFlow<T>.predicate(scope: kotlinx.coroutines.CoroutineScope, predicate: (T) -> Boolean): ComponentPredicate {
+  val flow = this
+  return object : ComponentPredicate() {
+    override fun invoke(): Boolean = predicate(flow.value)
+
+    override fun addListener(listener: (Boolean) -> Unit) {
+      scope.launch { flow.collect { listener(predicate(it)) } }
+    }
+  }
+}

@@ -100,6 +100,21 @@ public final class ContainerUtil {
     return java.util.Collections.emptyList();
   }
 
+  public static <E> @NotNull ImmutableList<E> immutableList(@NotNull java.util.List<? extends E> list) {
+    java.util.List<E> copy = java.util.List.copyOf(list);
+    return new ImmutableList<E>() {
+      @Override
+      public E get(int index) {
+        return copy.get(index);
+      }
+
+      @Override
+      public int size() {
+        return copy.size();
+      }
+    };
+  }
+
   public static <T, V extends T> V findInstance(@NotNull Iterable<? extends T> iterable, @NotNull Class<V> aClass) {
     for (T t : iterable) {
       if (aClass.isInstance(t)) return aClass.cast(t);

@@ -16,6 +16,39 @@ public final class StringUtil {
     return count <= 0 ? "" : s.repeat(count);
   }
 
+  /**
+   * Decodes backslash escapes (\\n, \\t, \\r, \\b, \\f, \\uXXXX); any other escaped character stands for itself.
+   */
+  public static @NotNull String unescapeStringCharacters(@NotNull String s) {
+    StringBuilder buffer = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c != '\\' || i + 1 == s.length()) {
+        buffer.append(c);
+        continue;
+      }
+      char next = s.charAt(++i);
+      switch (next) {
+        case 'n' -> buffer.append('\n');
+        case 't' -> buffer.append('\t');
+        case 'r' -> buffer.append('\r');
+        case 'b' -> buffer.append('\b');
+        case 'f' -> buffer.append('\f');
+        case 'u' -> {
+          if (i + 4 < s.length()) {
+            buffer.append((char)Integer.parseInt(s.substring(i + 1, i + 5), 16));
+            i += 4;
+          }
+          else {
+            buffer.append(next);
+          }
+        }
+        default -> buffer.append(next);
+      }
+    }
+    return buffer.toString();
+  }
+
   public static boolean isEmptyOrSpaces(@Nullable String s) {
     return s == null || s.trim().isEmpty();
   }

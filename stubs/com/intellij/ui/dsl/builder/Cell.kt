@@ -29,5 +29,11 @@ interface Cell<out T : JComponent> {
 
   fun enabledIf(predicate: ComponentPredicate): Cell<T>
 
+  /** Runs [listener] with the component whenever its value changes. */
+  fun onChanged(listener: (T) -> Unit): Cell<T>
+
+  /** Shows the component only while [predicate] holds. */
+  fun visibleIf(predicate: ComponentPredicate): Cell<T>
+
   fun <V> bind(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: MutableProperty<V>): Cell<T>
 }

@@ -43,6 +43,25 @@ internal class CellImpl<T : JComponent>(private val row: RowImpl, override val c
     return this
   }
 
+  override fun onChanged(listener: (T) -> Unit): Cell<T> {
+    when (val c = component) {
+      is javax.swing.JComboBox<*> -> c.addItemListener { if (it.stateChange == java.awt.event.ItemEvent.SELECTED) listener(component) }
+      is javax.swing.AbstractButton -> c.addItemListener { listener(component) }
+      is JTextComponent -> c.document.addDocumentListener(object : DocumentListener {
+        override fun insertUpdate(e: DocumentEvent) = listener(component)
+        override fun removeUpdate(e: DocumentEvent) = listener(component)
+        override fun changedUpdate(e: DocumentEvent) = listener(component)
+      })
+    }
+    return this
+  }
+
+  override fun visibleIf(predicate: ComponentPredicate): Cell<T> {
+    component.isVisible = predicate()
+    predicate.addListener { component.isVisible = it }
+    return this
+  }
+
   override fun <V> bind(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: MutableProperty<V>): Cell<T> {
     componentSet(component, prop.get())
     row.dialogPanel.registerBinding({ prop.set(componentGet(component)) },

@@ -17,9 +17,9 @@ interface Panel {
                      init: Panel.() -> Unit): RowsRange
 
   /** A titled group: a row with the title, then the group's rows. */
-  fun group(title: String? = null, init: Panel.() -> Unit): Row {
+  fun group(title: String? = null, indent: Boolean = true, init: Panel.() -> Unit): Row {
     val titleRow = row { label(title ?: "") }
-    init()
+    if (indent) indent(init) else init()
     return titleRow
   }
 }

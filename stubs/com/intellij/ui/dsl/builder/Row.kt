@@ -57,4 +57,8 @@ interface Row {
   fun contextHelp(description: String, title: String? = null): Cell<JLabel>
 
   fun <T> comboBox(model: ComboBoxModel<T>): Cell<ComboBox<T>>
+
+  /** A combo box of [items], shown with [renderer]. */
+  fun <T> comboBox(items: Collection<T>, renderer: javax.swing.ListCellRenderer<in T?>? = null): Cell<ComboBox<T>> =
+    comboBox(javax.swing.DefaultComboBoxModel(java.util.Vector(items))).applyToComponent { if (renderer != null) setRenderer(renderer) }
 }

@@ -35,8 +35,8 @@ internal fun DockerPsiFile.localCopySourcePaths(): List<String> = buildList {
       PsiTreeUtil.hasErrorElements(copyCommand) -> emptySequence()
       // A --from source lives in another stage or image, not in the local build context.
       copyCommand.hasFromOption() -> emptySequence()
-      else -> copyCommand.parametersInJsonForm?.run(::extractPathsToCopyFromJson)
-              ?: extractPathsToCopyFromFileArgs(copyCommand.fileOrUrlList)
+      else -> copyCommand.parametersInJsonForm?.extractPathsToCopyFromJson()
+              ?: copyCommand.fileOrUrlList.extractPathsToCopyFromFileArgs()
     }
     addAll(extractedPaths)
   }

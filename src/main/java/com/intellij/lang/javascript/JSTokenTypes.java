@@ -3,6 +3,7 @@ package com.intellij.lang.javascript;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
+import com.intellij.psi.xml.XmlTokenType;
 
 /**
  * The tokens of JavaScript and its dialects (TypeScript, Flow, ActionScript, JS 1.8, QML and the E4X/JSX XML parts),
@@ -217,20 +218,20 @@ public interface JSTokenTypes {
   IElementType DOLLAR = new JSElementType("DOLLAR");
   IElementType GENERIC_SIGNATURE_START = new JSElementType("GENERIC_SIGNATURE_START");
 
-  // XML literals (E4X and JSX)
-  IElementType XML_START_TAG_START = new JSElementType("XML_START_TAG_START");
-  IElementType XML_END_TAG_START = new JSElementType("XML_END_TAG_START");
-  IElementType XML_TAG_END = new JSElementType("XML_TAG_END");
-  IElementType XML_EMPTY_TAG_END = new JSElementType("XML_EMPTY_TAG_END");
+  // XML literals (E4X and JSX): the host's XML tokens where it has them, as the XML-aware code reads them
+  IElementType XML_START_TAG_START = XmlTokenType.XML_START_TAG_START;
+  IElementType XML_END_TAG_START = XmlTokenType.XML_END_TAG_START;
+  IElementType XML_TAG_END = XmlTokenType.XML_TAG_END;
+  IElementType XML_EMPTY_TAG_END = XmlTokenType.XML_EMPTY_ELEMENT_END;
   IElementType XML_END_TAG_END = new JSElementType("XML_END_TAG_END");
-  IElementType XML_TAG_NAME = new JSElementType("XML_TAG_NAME");
-  IElementType XML_NAME = new JSElementType("XML_NAME");
-  IElementType XML_ATTR_EQUAL = new JSElementType("XML_ATTR_EQUAL");
-  IElementType XML_ATTR_VALUE = new JSElementType("XML_ATTR_VALUE");
-  IElementType XML_ATTR_VALUE_START = new JSElementType("XML_ATTR_VALUE_START");
-  IElementType XML_ATTR_VALUE_END = new JSElementType("XML_ATTR_VALUE_END");
-  IElementType XML_TAG_CONTENT = new JSElementType("XML_TAG_CONTENT");
-  IElementType XML_TAG_WHITE_SPACE = new JSElementType("XML_TAG_WHITE_SPACE");
+  IElementType XML_TAG_NAME = XmlTokenType.XML_TAG_NAME;
+  IElementType XML_NAME = XmlTokenType.XML_NAME;
+  IElementType XML_ATTR_EQUAL = XmlTokenType.XML_EQ;
+  IElementType XML_ATTR_VALUE = XmlTokenType.XML_ATTRIBUTE_VALUE_TOKEN;
+  IElementType XML_ATTR_VALUE_START = XmlTokenType.XML_ATTRIBUTE_VALUE_START_DELIMITER;
+  IElementType XML_ATTR_VALUE_END = XmlTokenType.XML_ATTRIBUTE_VALUE_END_DELIMITER;
+  IElementType XML_TAG_CONTENT = XmlTokenType.XML_DATA_CHARACTERS;
+  IElementType XML_TAG_WHITE_SPACE = XmlTokenType.XML_WHITE_SPACE;
   IElementType XML_ENTITY_REF = new JSElementType("XML_ENTITY_REF");
   IElementType XML_LBRACE = new JSElementType("XML_LBRACE");
   IElementType XML_RBRACE = new JSElementType("XML_RBRACE");

@@ -9,6 +9,6 @@ import java.io.Reader;
  */
 public final class _FLOWLexer extends _JavaScriptLexer {
   public _FLOWLexer(Reader reader, boolean highlightMode, boolean jsDocTypesMode) {
-    super(FLOW_KEYWORDS, DialectOptionHolder.FLOW.hasFeature(JSLanguageFeature.PRIVATE_SHARP_SYNTAX));
+    super(FLOW_KEYWORDS, DialectOptionHolder.FLOW.hasFeature(JSLanguageFeature.PRIVATE_SHARP_SYNTAX), true, true);
   }
 }

@@ -9,6 +9,6 @@ import java.io.Reader;
  */
 public final class _JSXLexer extends _JavaScriptLexer {
   public _JSXLexer(Reader reader, boolean highlightMode, boolean jsDocTypesMode) {
-    super(JS_KEYWORDS, DialectOptionHolder.JS_WITH_JSX.hasFeature(JSLanguageFeature.PRIVATE_SHARP_SYNTAX));
+    super(JS_KEYWORDS, DialectOptionHolder.JS_WITH_JSX.hasFeature(JSLanguageFeature.PRIVATE_SHARP_SYNTAX), true, false);
   }
 }

@@ -1,5 +1,7 @@
 package com.intellij.lang.javascript;
 
+import com.intellij.lang.javascript.parsing.JSTagOrGenericParser;
+import com.intellij.lang.javascript.parsing.JSTagOrGenericUtil;
 import com.intellij.lexer.FlexLexer;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
@@ -15,17 +17,42 @@ import java.util.Map;
  * Common base of the dialect scanners (_JSXLexer, _TSLexer, ...) that DialectOptionHolder finds by name and JSFlexAdapter
  * drives. The dialects differ in their keywords and in whether '#name' is a private name.
  * <p>
- * Besides its lexical state the scanner keeps an inner state: the nesting of template literals and of the braces in
- * their substitutions, and the last significant token, which decides whether '/' starts a regular expression.
- * State 0 may be restarted from only while no template is open.
+ * Besides its lexical state the scanner keeps an inner state: the nesting of template literals, of JSX tags, their
+ * content and their "{...}" parts, with the braces open in each, and the last significant token, which decides whether
+ * '/' starts a regular expression and '&lt;' a tag. State 0 may be restarted from only while nothing is open.
  * <p>
- * XML literals (E4X and JSX tags) are not scanned into XML tokens here: '&lt;' and '&gt;' stay operators.
+ * In the JSX dialects a '&lt;' where an expression may start, followed by a name or '&gt;', opens a tag scanned into
+ * XML tokens, unless (in the dialects with generics) JSTagOrGenericParser reads generic parameters after it.
+ * E4X literals are not scanned into XML tokens: there '&lt;' and '&gt;' stay operators.
  */
 public abstract class _JavaScriptLexer implements FlexLexer {
   /**
-   * The state reported inside a template literal, where lexing can't restart.
+   * The state reported inside a template literal or a JSX tag, where lexing can't restart.
    */
   private static final int IN_TEMPLATE = 1;
+
+  /**
+   * Kinds of the open nestings: a template literal (depth -1 in its text, else the braces open in its substitution),
+   * a start tag and an end tag up to their '&gt;' (depth: the quote of an open attribute value, or 0), the content
+   * between a start tag and its end tag, an embedded "{...}" of a tag (depth: the braces open in it) and the type
+   * arguments after a tag name (depth: the '&lt;' open).
+   */
+  private static final int TEMPLATE = 0;
+  private static final int START_TAG = 1;
+  private static final int END_TAG = 2;
+  private static final int TAG_CONTENT = 3;
+  private static final int XML_EXPRESSION = 4;
+  private static final int TAG_TYPE_ARGUMENTS = 5;
+
+  private static final class Frame {
+    final int kind;
+    int depth;
+
+    Frame(int kind, int depth) {
+      this.kind = kind;
+      this.depth = depth;
+    }
+  }
 
   private static final String[] PUNCTUATORS = {
     ">>>=", "...", "===", "!==", "**=", "<<=", ">>=", ">>>", "&&=", "||=", "??=",
@@ -61,7 +88,8 @@ public abstract class _JavaScriptLexer implements FlexLexer {
     JSTokenTypes.IDENTIFIER, JSTokenTypes.PRIVATE_IDENTIFIER, JSTokenTypes.NUMERIC_LITERAL, JSTokenTypes.STRING_LITERAL,
     JSTokenTypes.SINGLE_QUOTE_STRING_LITERAL, JSTokenTypes.REGEXP_LITERAL, JSTokenTypes.BACKQUOTE, JSTokenTypes.RPAR,
     JSTokenTypes.RBRACKET, JSTokenTypes.PLUSPLUS, JSTokenTypes.MINUSMINUS, JSTokenTypes.THIS_KEYWORD, JSTokenTypes.SUPER_KEYWORD,
-    JSTokenTypes.TRUE_KEYWORD, JSTokenTypes.FALSE_KEYWORD, JSTokenTypes.NULL_KEYWORD, JSTokenTypes.UNDEFINED_KEYWORD);
+    JSTokenTypes.TRUE_KEYWORD, JSTokenTypes.FALSE_KEYWORD, JSTokenTypes.NULL_KEYWORD, JSTokenTypes.UNDEFINED_KEYWORD,
+    JSTokenTypes.XML_TAG_END, JSTokenTypes.XML_EMPTY_TAG_END);
 
   /**
    * Keywords that, unlike the other word tokens, are followed by an expression: '/' after them starts a regular expression.
@@ -87,8 +115,10 @@ public abstract class _JavaScriptLexer implements FlexLexer {
   protected static final TokenSet AS_KEYWORDS =
     TokenSet.orSet(JSKeywordSets.AS_KEYWORDS, JSKeywordSets.SpecialWordsHolder.AS_SPECIAL_WORDS, JSKeywordSets.SpecialWordsHolder.JS_SPECIAL_WORDS);
 
-  private final Map<String, IElementType> myKeywords = new HashMap<>();
+  private final Map<String, IElementType> myKeywords;
   private final boolean myPrivateNames;
+  private final boolean myXmlTags;
+  private final boolean myGenerics;
 
   private CharSequence myBuffer = "";
   private int myBufferEnd;
@@ -97,9 +127,9 @@ public abstract class _JavaScriptLexer implements FlexLexer {
   private int myState;
 
   /**
-   * One entry per open template literal: the number of braces open in its current substitution, or -1 while in its text.
+   * One entry per open template literal, tag, tag content or embedded expression, innermost last.
    */
-  private final List<Integer> myTemplates = new ArrayList<>();
+  private final List<Frame> myFrames = new ArrayList<>();
   private IElementType myLastSignificant;
 
   /**
@@ -107,19 +137,40 @@ public abstract class _JavaScriptLexer implements FlexLexer {
    * @param privateNames whether '#name' is one private-name token
    */
   protected _JavaScriptLexer(@NotNull TokenSet keywords, boolean privateNames) {
+    this(keywords, privateNames, false, false);
+  }
+
+  /**
+   * @param xmlTags  whether '&lt;' may open a JSX tag
+   * @param generics whether a '&lt;' where a tag may open can also start generic parameters
+   */
+  protected _JavaScriptLexer(@NotNull TokenSet keywords, boolean privateNames, boolean xmlTags, boolean generics) {
+    myKeywords = new HashMap<>();
     for (IElementType type : keywords.getTypes()) {
       if (type instanceof JSKeywordElementType) {
         myKeywords.put(((JSKeywordElementType)type).getKeyword(), type);
       }
     }
     myPrivateNames = privateNames;
+    myXmlTags = xmlTags;
+    myGenerics = generics;
+  }
+
+  /**
+   * A scanner of the same words that opens no tags: the look-ahead after a '&lt;'.
+   */
+  private _JavaScriptLexer(@NotNull _JavaScriptLexer original) {
+    myKeywords = original.myKeywords;
+    myPrivateNames = original.myPrivateNames;
+    myXmlTags = false;
+    myGenerics = false;
   }
 
   /**
    * Forgets the inner state kept from a previous text.
    */
   public void clearState() {
-    myTemplates.clear();
+    myFrames.clear();
     myLastSignificant = null;
   }
 
@@ -127,7 +178,7 @@ public abstract class _JavaScriptLexer implements FlexLexer {
    * @return whether lexing may restart at the current position with the initial state
    */
   public boolean isRestartableState() {
-    return myTemplates.isEmpty();
+    return myFrames.isEmpty();
   }
 
   /**
@@ -170,7 +221,7 @@ public abstract class _JavaScriptLexer implements FlexLexer {
     myTokenStart = myTokenEnd;
     if (myTokenStart >= myBufferEnd) return null;
     IElementType type = scan();
-    myState = myTemplates.isEmpty() ? 0 : IN_TEMPLATE;
+    myState = myFrames.isEmpty() ? 0 : IN_TEMPLATE;
     if (!JSTokenTypes.COMMENTS_AND_WHITESPACES.contains(type)) {
       myLastSignificant = type;
     }
@@ -181,20 +232,41 @@ public abstract class _JavaScriptLexer implements FlexLexer {
     return offset < myBufferEnd ? myBuffer.charAt(offset) : '\0';
   }
 
-  private boolean inTemplateText() {
-    return !myTemplates.isEmpty() && myTemplates.get(myTemplates.size() - 1) < 0;
+  private @Nullable Frame top() {
+    return myFrames.isEmpty() ? null : myFrames.get(myFrames.size() - 1);
   }
 
   private @NotNull IElementType scan() {
     int i = myTokenStart;
     char c = myBuffer.charAt(i);
-    if (inTemplateText()) {
+    Frame top = top();
+    if (top != null && top.kind == TEMPLATE && top.depth < 0) {
       return scanTemplateText(i);
+    }
+    if (top != null && top.kind == TAG_CONTENT) {
+      return scanTagContent(i);
+    }
+    if (top != null && (top.kind == START_TAG || top.kind == END_TAG) && top.depth != 0) {
+      return scanAttributeValue(i, top);
     }
     if (isWhiteSpace(c)) {
       while (i < myBufferEnd && isWhiteSpace(myBuffer.charAt(i))) i++;
       myTokenEnd = i;
       return JSTokenTypes.WHITE_SPACE;
+    }
+    if (top != null && (top.kind == START_TAG || top.kind == END_TAG)) {
+      IElementType type = scanInTag(i, top);
+      if (type != null) return type;
+    }
+    if (top != null && top.kind == TAG_TYPE_ARGUMENTS && (c == '<' || c == '>')) {
+      // single angles, so that "<A<B>>" closes its lists one by one
+      myTokenEnd = i + 1;
+      if (c == '<') {
+        top.depth++;
+        return JSTokenTypes.LT;
+      }
+      if (--top.depth == 0) myFrames.remove(myFrames.size() - 1);
+      return JSTokenTypes.GT;
     }
     if (c == '/' && at(i + 1) == '/') {
       while (i < myBufferEnd && !isLineBreak(myBuffer.charAt(i))) i++;
@@ -208,7 +280,7 @@ public abstract class _JavaScriptLexer implements FlexLexer {
       return doc ? JSTokenTypes.DOC_COMMENT : JSTokenTypes.C_STYLE_COMMENT;
     }
     if (c == '`') {
-      myTemplates.add(-1);
+      myFrames.add(new Frame(TEMPLATE, -1));
       myTokenEnd = i + 1;
       return JSTokenTypes.BACKQUOTE;
     }
@@ -242,17 +314,156 @@ public abstract class _JavaScriptLexer implements FlexLexer {
         return JSTokenTypes.REGEXP_LITERAL;
       }
     }
-    if (!myTemplates.isEmpty()) {
-      int depth = myTemplates.get(myTemplates.size() - 1);
+    if (c == '<' && tagStartsAt(i)) {
+      myFrames.add(new Frame(START_TAG, 0));
+      myTokenEnd = i + 1;
+      return JSTokenTypes.XML_START_TAG_START;
+    }
+    if (top != null && top.kind == TEMPLATE) {
       if (c == '{') {
-        myTemplates.set(myTemplates.size() - 1, depth + 1);
+        top.depth++;
       }
-      else if (c == '}' && depth > 0) {
+      else if (c == '}' && top.depth > 0) {
         // the brace that closes the substitution goes back to the template's text
-        myTemplates.set(myTemplates.size() - 1, depth == 1 ? -1 : depth - 1);
+        top.depth = top.depth == 1 ? -1 : top.depth - 1;
+      }
+    }
+    else if (top != null && top.kind == XML_EXPRESSION) {
+      if (c == '{') {
+        top.depth++;
+      }
+      else if (c == '}') {
+        if (top.depth == 0) {
+          // the brace that closes the embedded expression goes back to the tag or its content
+          myFrames.remove(myFrames.size() - 1);
+          myTokenEnd = i + 1;
+          return JSTokenTypes.XML_RBRACE;
+        }
+        top.depth--;
       }
     }
     return scanPunctuator(i);
+  }
+
+  /**
+   * Whether the '&lt;' at offset opens a JSX tag: it stands where an expression may start, a name or '&gt;' (a fragment)
+   * follows, and, in the dialects with generics, JSTagOrGenericParser reads no generic parameters after it.
+   */
+  private boolean tagStartsAt(int offset) {
+    if (!myXmlTags || !regexpAllowed()) return false;
+    char next = at(offset + 1);
+    if (next != '>' && !isIdentifierStart(next)) return false;
+    if (!myGenerics || next == '>') return true;
+    _JavaScriptLexer lookahead = new _JavaScriptLexer(this) {
+    };
+    lookahead.reset(myBuffer, offset + 1, myBufferEnd, 0);
+    return !JSTagOrGenericParser.parse_root_(null, new JSTagOrGenericUtil.State(lookahead), 0);
+  }
+
+  /**
+   * Inside a start or end tag: its names, '=', attribute value delimiters, embedded "{", type arguments after the tag
+   * name and its end; null for the other tokens, scanned as code.
+   */
+  private @Nullable IElementType scanInTag(int start, @NotNull Frame tag) {
+    char c = myBuffer.charAt(start);
+    if (c == '>' || c == '/' && at(start + 1) == '>' && tag.kind == START_TAG) {
+      myFrames.remove(myFrames.size() - 1);
+      if (c == '/') {
+        myTokenEnd = start + 2;
+        return JSTokenTypes.XML_EMPTY_TAG_END;
+      }
+      if (tag.kind == START_TAG) myFrames.add(new Frame(TAG_CONTENT, 0));
+      myTokenEnd = start + 1;
+      return JSTokenTypes.XML_TAG_END;
+    }
+    if (c == '{') {
+      myFrames.add(new Frame(XML_EXPRESSION, 0));
+      myTokenEnd = start + 1;
+      return JSTokenTypes.XML_LBRACE;
+    }
+    if (c == '=') {
+      myTokenEnd = start + 1;
+      return JSTokenTypes.XML_ATTR_EQUAL;
+    }
+    if (c == '"' || c == '\'') {
+      tag.depth = c;
+      myTokenEnd = start + 1;
+      return JSTokenTypes.XML_ATTR_VALUE_START;
+    }
+    if (c == '<' && myGenerics && myLastSignificant == JSTokenTypes.XML_TAG_NAME) {
+      myFrames.add(new Frame(TAG_TYPE_ARGUMENTS, 1));
+      myTokenEnd = start + 1;
+      return JSTokenTypes.LT;
+    }
+    if (isIdentifierStart(c)) {
+      boolean tagName = myLastSignificant == JSTokenTypes.XML_START_TAG_START || myLastSignificant == JSTokenTypes.XML_END_TAG_START;
+      int i = start + 1;
+      while (i < myBufferEnd) {
+        char ch = myBuffer.charAt(i);
+        if (!isIdentifierPart(ch) && ch != '-' && ch != ':' && !(tagName && ch == '.')) break;
+        i++;
+      }
+      myTokenEnd = i;
+      return tagName ? JSTokenTypes.XML_TAG_NAME : JSTokenTypes.XML_NAME;
+    }
+    return null;
+  }
+
+  /**
+   * An attribute value after its opening quote: the text up to the closing quote, then the quote.
+   */
+  private @NotNull IElementType scanAttributeValue(int start, @NotNull Frame tag) {
+    if (myBuffer.charAt(start) == tag.depth) {
+      tag.depth = 0;
+      myTokenEnd = start + 1;
+      return JSTokenTypes.XML_ATTR_VALUE_END;
+    }
+    int i = start;
+    while (i < myBufferEnd && myBuffer.charAt(i) != tag.depth) i++;
+    myTokenEnd = i;
+    return JSTokenTypes.XML_ATTR_VALUE;
+  }
+
+  /**
+   * Between a start tag and its end tag: text, entity references, nested tags, embedded "{" and the end tag's "&lt;/".
+   */
+  private @NotNull IElementType scanTagContent(int start) {
+    char c = myBuffer.charAt(start);
+    if (c == '{') {
+      myFrames.add(new Frame(XML_EXPRESSION, 0));
+      myTokenEnd = start + 1;
+      return JSTokenTypes.XML_LBRACE;
+    }
+    if (c == '<' && at(start + 1) == '/') {
+      myFrames.set(myFrames.size() - 1, new Frame(END_TAG, 0));
+      myTokenEnd = start + 2;
+      return JSTokenTypes.XML_END_TAG_START;
+    }
+    if (c == '<') {
+      myFrames.add(new Frame(START_TAG, 0));
+      myTokenEnd = start + 1;
+      return JSTokenTypes.XML_START_TAG_START;
+    }
+    if (entityRefEnd(start) > 0) {
+      myTokenEnd = entityRefEnd(start);
+      return JSTokenTypes.XML_ENTITY_REF;
+    }
+    int i = start + 1;
+    while (i < myBufferEnd && myBuffer.charAt(i) != '<' && myBuffer.charAt(i) != '{' && entityRefEnd(i) < 0) i++;
+    myTokenEnd = i;
+    return JSTokenTypes.XML_TAG_CONTENT;
+  }
+
+  /**
+   * @return the end of the entity reference ("&amp;amp;", "&amp;#123;", "&amp;#x7B;") at offset, or -1 when none is there
+   */
+  private int entityRefEnd(int offset) {
+    if (at(offset) != '&') return -1;
+    int i = offset + 1;
+    if (at(i) == '#') i++;
+    int nameStart = i;
+    while (i < myBufferEnd && Character.isLetterOrDigit(myBuffer.charAt(i))) i++;
+    return i > nameStart && at(i) == ';' ? i + 1 : -1;
   }
 
   /**
@@ -261,13 +472,13 @@ public abstract class _JavaScriptLexer implements FlexLexer {
   private @NotNull IElementType scanTemplateText(int start) {
     char c = myBuffer.charAt(start);
     if (c == '`') {
-      myTemplates.remove(myTemplates.size() - 1);
+      myFrames.remove(myFrames.size() - 1);
       myTokenEnd = start + 1;
       return JSTokenTypes.BACKQUOTE;
     }
     if (c == '$' && at(start + 1) == '{') {
       // a substitution opens: its '{' and what follows are scanned as code
-      myTemplates.set(myTemplates.size() - 1, 0);
+      myFrames.get(myFrames.size() - 1).depth = 0;
       myTokenEnd = start + 1;
       return JSTokenTypes.DOLLAR;
     }

@@ -9,6 +9,6 @@ import java.io.Reader;
  */
 public final class _TSXLexer extends _JavaScriptLexer {
   public _TSXLexer(Reader reader, boolean highlightMode, boolean jsDocTypesMode) {
-    super(TS_KEYWORDS, DialectOptionHolder.TSX.hasFeature(JSLanguageFeature.PRIVATE_SHARP_SYNTAX));
+    super(TS_KEYWORDS, DialectOptionHolder.TSX.hasFeature(JSLanguageFeature.PRIVATE_SHARP_SYNTAX), true, true);
   }
 }

@@ -102,4 +102,40 @@ class JSDialectLexerTest {
     assertEquals(List.of("opaque opaque", "type type", "IDENTIFIER T"), tokens(DialectOptionHolder.FLOW, "opaque type T"));
     assertEquals(List.of("int int", "IDENTIFIER x"), tokens(DialectOptionHolder.ECMA_4, "int x"));
   }
+  @Test
+  void jsxTagsAreScannedIntoXmlTokens() {
+    assertEquals(List.of("const const", "IDENTIFIER a", "EQ =", "XML_START_TAG_START <", "XML_TAG_NAME div", "XML_NAME id", "XML_EQ =",
+                         "XML_ATTRIBUTE_VALUE_START_DELIMITER \"", "XML_ATTRIBUTE_VALUE_TOKEN x", "XML_ATTRIBUTE_VALUE_END_DELIMITER \"",
+                         "XML_LBRACE {", "DOT_DOT_DOT ...", "IDENTIFIER p", "XML_RBRACE }", "XML_TAG_END >", "XML_DATA_CHARACTERS hi ",
+                         "XML_LBRACE {", "IDENTIFIER f", "LPAR (", "LBRACE {", "RBRACE }", "RPAR )", "XML_RBRACE }",
+                         "XML_START_TAG_START <", "XML_TAG_NAME br", "XML_EMPTY_ELEMENT_END />", "XML_END_TAG_START </",
+                         "XML_TAG_NAME div", "XML_TAG_END >", "SEMICOLON ;"),
+                 tokens(DialectOptionHolder.JS_WITH_JSX, "const a = <div id=\"x\" {...p}>hi {f({})}<br/></div>;"));
+    // a tag inside an embedded expression, a fragment, and '<' after an operand: a comparison
+    assertEquals(List.of("return return", "XML_START_TAG_START <", "XML_TAG_END >", "XML_LBRACE {", "IDENTIFIER a", "LT <", "IDENTIFIER b",
+                         "ANDAND &&", "XML_START_TAG_START <", "XML_TAG_NAME i", "XML_EMPTY_ELEMENT_END />", "XML_RBRACE }",
+                         "XML_DATA_CHARACTERS  a ", "XML_ENTITY_REF &amp;", "XML_DATA_CHARACTERS  b & c",
+                         "XML_END_TAG_START </", "XML_TAG_END >", "DIV /", "IDENTIFIER x"),
+                 tokens(DialectOptionHolder.JS_WITH_JSX, "return <>{a < b && <i/>} a &amp; b & c</> / x"));
+    // no tags outside the JSX dialects
+    assertEquals(List.of("EQ =", "LT <", "IDENTIFIER div", "GT >"), tokens(DialectOptionHolder.TS, "= <div>"));
+  }
+
+  @Test
+  void tsxTellsGenericParametersFromTags() {
+    assertEquals(List.of("IDENTIFIER f", "EQ =", "LT <", "IDENTIFIER T", "COMMA ,", "GT >", "LPAR (", "IDENTIFIER x", "COLON :",
+                         "IDENTIFIER T", "RPAR )", "EQGT =>", "XML_START_TAG_START <", "XML_TAG_NAME T", "XML_EMPTY_ELEMENT_END />"),
+                 tokens(DialectOptionHolder.TSX, "f = <T,>(x: T) => <T/>"));
+    // Flow: "(a)" after "<T>" reads as parameters unless a closing tag follows
+    assertEquals(List.of("EQ =", "LT <", "IDENTIFIER T", "GT >", "LPAR (", "IDENTIFIER a", "RPAR )", "EQGT =>", "IDENTIFIER a"),
+                 tokens(DialectOptionHolder.FLOW, "= <T>(a) => a"));
+    assertEquals(List.of("EQ =", "XML_START_TAG_START <", "XML_TAG_NAME b", "XML_TAG_END >", "XML_DATA_CHARACTERS (a)",
+                         "XML_END_TAG_START </", "XML_TAG_NAME b", "XML_TAG_END >"),
+                 tokens(DialectOptionHolder.FLOW, "= <b>(a)</b>"));
+    // type arguments after a tag name close before the tag's end
+    assertEquals(List.of("EQ =", "XML_START_TAG_START <", "XML_TAG_NAME Foo", "LT <", "IDENTIFIER Map", "LT <", "string string",
+                         "COMMA ,", "number number", "GT >", "GT >", "XML_NAME a", "XML_EQ =", "XML_LBRACE {", "NUMERIC_LITERAL 1",
+                         "XML_RBRACE }", "XML_TAG_END >", "XML_END_TAG_START </", "XML_TAG_NAME Foo", "XML_TAG_END >"),
+                 tokens(DialectOptionHolder.TSX, "= <Foo<Map<string, number>> a={1}></Foo>"));
+  }
 }

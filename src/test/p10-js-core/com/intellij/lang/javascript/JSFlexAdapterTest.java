@@ -48,7 +48,7 @@ class JSFlexAdapterTest {
 
   @Test
   void templateXmlAndHeredocRunsBecomeOneTokenOfTheirType() {
-    assertEquals(List.of("JS:STRING_TEMPLATE_PART[0,3]", "JS:IDENTIFIER[3,4]", "JS:XML_TAG_CONTENT[4,6]", "JS:HEREDOC_BODY[6,8]"),
+    assertEquals(List.of("JS:STRING_TEMPLATE_PART[0,3]", "JS:IDENTIFIER[3,4]", "XML_DATA_CHARACTERS[4,6]", "JS:HEREDOC_BODY[6,8]"),
                  tokens("tttixxhh"));
   }
 

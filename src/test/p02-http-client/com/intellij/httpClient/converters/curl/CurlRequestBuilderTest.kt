@@ -8,7 +8,13 @@ import com.intellij.httpClient.execution.auth.HttpRequestAuthScope
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import com.intellij.httpClient.http.request.HttpRequestPsiConverter
+import com.intellij.httpClient.http.request.HttpRequestTestFiles
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 class CurlRequestBuilderTest {
 
@@ -62,5 +68,37 @@ class CurlRequestBuilderTest {
     xml.withHeader("Content-Type", "application/xml")
     xml.withTextToSend("<a>\n</a>")
     assertTrue(xml.build().endsWith("-d '<a>\n</a>'"))
+  }
+
+  // Job 13 end to end: the command copied from a .http request, run by curl, sends that request.
+  @Test
+  fun `copied curl command sends the request of the http file`() {
+    val received = mutableListOf<String>()
+    val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    server.createContext("/api") { exchange ->
+      received += "${exchange.requestMethod} ${exchange.requestURI} ${exchange.requestHeaders.getFirst("X-User")} " +
+                  exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+      exchange.sendResponseHeaders(204, -1)
+      exchange.close()
+    }
+    server.start()
+    try {
+      val request = HttpRequestTestFiles.parse("""
+        PUT http://localhost:${server.address.port}/api?q=1
+        X-User: ann
+        Content-Type: text/plain
+
+        hello
+      """.trimIndent()).requestBlocks.first().request!!
+      val command = HttpRequestPsiConverter.convertFromHttpRequest(request, HttpRequestVariableSubstitutor.empty(), CurlRequestBuilder())
+
+      val process = ProcessBuilder("sh", "-c", "$command -s").redirectErrorStream(true).start()
+      val curlOutput = process.inputStream.readBytes().toString(Charsets.UTF_8)
+      assertEquals(0, process.waitFor(), curlOutput)
+      assertEquals(listOf("PUT /api?q=1 ann hello"), received)
+    }
+    finally {
+      server.stop(0)
+    }
   }
 }

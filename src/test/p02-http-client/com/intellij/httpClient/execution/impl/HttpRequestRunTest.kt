@@ -14,6 +14,7 @@ import com.intellij.httpClient.http.request.HttpRequestTestFiles
 import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutorImpl
 import com.intellij.httpClient.http.request.environment.HttpRequestEnvironment
 import com.intellij.httpClient.http.request.run.HttpRequestGlobalContext
+import com.intellij.httpClient.http.request.run.HttpRequestValidationException
 import com.intellij.httpClient.http.request.run.HttpRunRequestInfo
 import com.intellij.httpClient.http.request.run.console.HttpClientOutputPrinter
 import com.intellij.openapi.progress.EmptyProgressIndicator
@@ -58,6 +59,11 @@ class HttpRequestRunTest {
       exchange.sendResponseHeaders(200, answer.size.toLong())
       exchange.responseBody.use { it.write(answer) }
     }
+    server.createContext("/items") { exchange ->
+      val answer = "[\"${exchange.requestHeaders.getFirst("Authorization")}\"]".toByteArray()
+      exchange.sendResponseHeaders(200, answer.size.toLong())
+      exchange.responseBody.use { it.write(answer) }
+    }
     server.start()
   }
 
@@ -68,9 +74,9 @@ class HttpRequestRunTest {
     global.clearAll()
   }
 
-  /** Runs the first request of [text] as the run controller does: pre-request script, send, response handler. */
-  private fun run(text: String, variables: Map<String, String> = emptyMap()): CommonClientResponse {
-    val request = HttpRequestTestFiles.parse(text).requestBlocks.first().request!!
+  /** Runs request [index] of [text] as the run controller does: pre-request script, send, response handler. */
+  private fun run(text: String, variables: Map<String, String> = emptyMap(), index: Int = 0): CommonClientResponse {
+    val request = HttpRequestTestFiles.parse(text).requestBlocks[index].request!!
     val substitutor = HttpRequestVariableSubstitutorImpl.create(project, HttpRequestEnvironment.create("test", variables),
                                                                 HttpRequestGlobalContext.getInstance(project))
     val info = HttpRunRequestInfo.create(request, SmartPointerManager.createPointer(request), substitutor)
@@ -141,5 +147,34 @@ class HttpRequestRunTest {
     }
     assertNull(global.get("token"))
     assertTrue(output.isNotEmpty())
+  }
+
+  @Test
+  fun `the first request's handler stores a variable that the second request of the file uses`() {
+    val text = """
+      POST http://localhost:{{port}}/login
+      X-User: ann
+
+      > {%
+        client.test("logged in", function () { client.assert(response.status === 200, "status"); });
+        client.global.set("token", response.body.token);
+      %}
+
+      ###
+      GET http://localhost:{{port}}/items
+      Authorization: Bearer {{token}}
+    """.trimIndent()
+    val variables = mapOf("port" to server.address.port.toString())
+    run(text, variables, 0)
+    val second = run(text, variables, 1)
+
+    assertEquals("[\"Bearer t-ann\"]", (second.body as CommonClientResponseBody.Text).content)
+    assertTrue(!output.contains("status"), output.toString())
+  }
+
+  @Test
+  fun `a request whose host is missing is reported as an error and not sent`() {
+    val error = assertThrows<HttpRequestValidationException> { run("GET http://{{host}}/items") }
+    assertEquals("Variable host is not defined", error.message)
   }
 }

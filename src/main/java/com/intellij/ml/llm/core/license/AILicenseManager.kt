@@ -144,8 +144,8 @@ class AILicenseManager(val scope: CoroutineScope) {
 
     fun getInstance(): AILicenseManager = instance
 
-    val isTrialAvailable: Boolean
-      get() = AIAssistantUITestAction.debugState?.trialAvailable ?: (instance.liteId != null)
+    fun isTrialAvailable(): Boolean =
+      AIAssistantUITestAction.debugState?.trialAvailable ?: (instance.liteId != null)
   }
 }
 

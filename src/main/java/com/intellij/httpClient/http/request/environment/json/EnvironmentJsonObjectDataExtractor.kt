@@ -26,7 +26,7 @@ abstract class EnvironmentJsonObjectDataExtractor<T : Any>(
     @RequiresReadLock
     abstract fun extractConfiguration(): T
 
-    protected fun <T : JsonValue> JsonObject.get(property: ConfigurationProperty<T>): PartialResult.ConcreteResult<T, ErrorMessage> {
+    protected fun <T : JsonValue> JsonObject.get(property: ConfigurationProperty<T>): PartialResult.ConcreteResult<T?, ErrorMessage> {
         // A missing property or value is a successful null, not an error.
         val value = findProperty(property.propertyName)?.value ?: return nullSuccess()
         // The first type in valueTypes that the value is an instance of wins; if none matches, the

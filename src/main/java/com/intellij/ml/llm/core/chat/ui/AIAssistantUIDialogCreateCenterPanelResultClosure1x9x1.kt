@@ -11,9 +11,9 @@ internal class AIAssistantUIDialogCreateCenterPanelResultClosure1x9x1(
   override fun invoke(row: Row) {
     row.button("Log in to JetBrains Account") {
       dialog.authService.startJbaLogIn(dialog.project)
-    }.enabledIf(dialog.authState.predicate(scope) { !it.isJbaAuthenticated })
+    }.enabledIf(dialog.authState.predicate(scope) { !it.isJbaAuthenticated() })
     // This hint is shown exactly when the button above is disabled, because it uses the opposite
     // condition on the same state.
-    row.text("Log out manually first").visibleIf(dialog.authState.predicate(scope) { it.isJbaAuthenticated })
+    row.text("Log out manually first").visibleIf(dialog.authState.predicate(scope) { it.isJbaAuthenticated() })
   }
 }

@@ -25,7 +25,10 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.ui.dsl.builder.Panel
 import java.math.RoundingMode
+import javax.swing.Icon
 import javax.swing.JButton
+import javax.swing.JComponent
+import com.intellij.ml.llm.MLLlmIcons
 
 /**
  * Sets the text once from the flow's current value; later emissions are not applied.
@@ -99,6 +102,11 @@ object AIAssistantUIUtil {
     if (millisLeft <= 0) return 0
     return ((millisLeft + 24 * HOUR_MILLIS - 1) / (24 * HOUR_MILLIS)).toInt()
   }
+
+  /**
+   * The icon of a message dialog shown over [component]: the assistant's own icon.
+   */
+  fun getMessageDialogIcon(component: JComponent): Icon = MLLlmIcons.AiAssistantColored
 
   fun trialRemainedPanel(panel: Panel) {
     getRemainedQuotasPercent()?.let { AIAssistantUIUtilTrialRemainedPanelClosure(it)(panel) }

@@ -13,7 +13,7 @@ import kotlin.math.sign
  * note on when the trial ends.
  */
 internal class AIAssistantUIUtilTrialRemainedPanelClosure(private val quotasInfo: RemainedQuotasInfo) : (Panel) -> Unit {
-  override fun invoke(panel: Panel) = with(panel){
+  override fun invoke(panel: Panel): Unit = with(panel){
     row {
       label(LLMBundle.message("statusbar.balloon.trial.tokensLeft", quotasInfo.remainedPercents))
     }

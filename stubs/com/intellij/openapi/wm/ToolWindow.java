@@ -1,0 +1,12 @@
+// Stand-in for the host platform's ToolWindow: a side panel of the IDE frame.
+package com.intellij.openapi.wm;
+
+import org.jetbrains.annotations.NotNull;
+
+import javax.swing.JComponent;
+
+public interface ToolWindow {
+  @NotNull JComponent getComponent();
+
+  void show();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform's UI DSL component properties: client-property keys that tune how a cell's component is laid out.
+package com.intellij.ui.dsl.builder
+
+import com.intellij.openapi.util.Key
+
+object DslComponentProperty {
+  /** The [VerticalComponentGap] to keep above and below the component. */
+  @JvmField
+  val VERTICAL_COMPONENT_GAP: Key<VerticalComponentGap> = Key.create("dsl.verticalComponentGap")
+}
