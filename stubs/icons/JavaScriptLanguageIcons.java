@@ -10,6 +10,14 @@ public final class JavaScriptLanguageIcons {
     return IconLoader.blank(16, 16);
   }
 
+  public static final class FileTypes {
+    public static final Icon JestSnapshot = blank();
+  }
+
+  public static final class Nodejs {
+    public static final Icon Yarn = blank();
+  }
+
   public static final class Testing {
     public static final Icon TestRunnerWatch = blank();
   }

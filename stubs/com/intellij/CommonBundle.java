@@ -7,6 +7,10 @@ public final class CommonBundle {
   private CommonBundle() {
   }
 
+  public static @NotNull String getErrorTitle() {
+    return "Error";
+  }
+
   public static @NotNull String getOkButtonText() {
     return "OK";
   }

@@ -32,6 +32,17 @@ public class Element {
     return myAttributes.get(name);
   }
 
+  public @Nullable Attribute getAttribute(@NotNull String name) {
+    String value = myAttributes.get(name);
+    return value == null ? null : new Attribute(name, value);
+  }
+
+  public @NotNull List<Attribute> getAttributes() {
+    List<Attribute> result = new ArrayList<>();
+    myAttributes.forEach((name, value) -> result.add(new Attribute(name, value)));
+    return result;
+  }
+
   public @NotNull Element addContent(@NotNull Element child) {
     myChildren.add(child);
     return this;

@@ -10,6 +10,10 @@ public final class CredentialAttributes {
   private final String myServiceName;
   private final String myUserName;
 
+  public CredentialAttributes(@NotNull String serviceName) {
+    this(serviceName, (String)null);
+  }
+
   public CredentialAttributes(@NotNull String serviceName, @Nullable String userName) {
     myServiceName = serviceName;
     myUserName = userName;

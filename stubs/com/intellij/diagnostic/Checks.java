@@ -8,4 +8,8 @@ public final class Checks {
   public static void check(boolean condition) {
     if (!condition) throw new IllegalStateException("Check failed");
   }
+
+  public static void require(boolean condition) {
+    if (!condition) throw new IllegalArgumentException("Requirement failed");
+  }
 }

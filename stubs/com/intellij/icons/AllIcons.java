@@ -64,6 +64,7 @@ public final class AllIcons {
     public static final @NotNull Icon Dropdown = load();
     public static final @NotNull Icon DropdownGutter = load();
     public static final @NotNull Icon Error = load();
+    public static final @NotNull Icon LinkDropTriangle = load();
     public static final @NotNull Icon ErrorDialog = load();
     public static final @NotNull Icon ExclMark = load();
     public static final @NotNull Icon Filter = load();
@@ -111,6 +112,8 @@ public final class AllIcons {
     public static final @NotNull Icon JarDirectory = load();
     public static final @NotNull Icon Method = load();
     public static final @NotNull Icon Padlock = load();
+    public static final @NotNull Icon Module = load();
+    public static final @NotNull Icon PpLib = load();
     public static final @NotNull Icon PpLibFolder = load();
     public static final @NotNull Icon PpWeb = load();
     public static final @NotNull Icon Property = load();

@@ -14,6 +14,11 @@ public class NotificationGroup {
     myDisplayType = defaultDisplayType;
   }
 
+  /** The event log is not kept here, so whether the group's notifications go there by default changes nothing. */
+  public NotificationGroup(@NotNull String displayId, @NotNull NotificationDisplayType defaultDisplayType, boolean logByDefault) {
+    this(displayId, defaultDisplayType);
+  }
+
   public @NotNull String getDisplayId() {
     return myDisplayId;
   }

@@ -7,4 +7,16 @@ import javax.swing.event.HyperlinkEvent;
 
 public interface NotificationListener {
   void hyperlinkUpdate(@NotNull Notification notification, @NotNull HyperlinkEvent event);
+
+  /** A listener that reacts to clicked links only. */
+  abstract class Adapter implements NotificationListener {
+    @Override
+    public final void hyperlinkUpdate(@NotNull Notification notification, @NotNull HyperlinkEvent event) {
+      if (event.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
+        hyperlinkActivated(notification, event);
+      }
+    }
+
+    protected abstract void hyperlinkActivated(@NotNull Notification notification, @NotNull HyperlinkEvent e);
+  }
 }

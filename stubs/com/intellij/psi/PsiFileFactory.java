@@ -11,6 +11,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class PsiFileFactory {
+  public static final com.intellij.openapi.util.Key<PsiFile> ORIGINAL_FILE = com.intellij.openapi.util.Key.create("ORIGINAL_FILE");
+
   private final Project myProject;
 
   public PsiFileFactory(@NotNull Project project) {

@@ -32,6 +32,13 @@ public final class SyntaxTraverser<T> implements Iterable<T> {
   }
 
   /**
+   * The tree access of PSI, used for its {@link #children} only.
+   */
+  public static @NotNull SyntaxTraverser<PsiElement> psiApi() {
+    return psiTraverser();
+  }
+
+  /**
    * The direct children of the element, in order.
    */
   public @NotNull SyntaxTraverser<PsiElement> children(@NotNull PsiElement element) {

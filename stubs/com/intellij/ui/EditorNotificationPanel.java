@@ -22,11 +22,63 @@ public class EditorNotificationPanel extends JPanel {
   private final JLabel myLabel = new JLabel();
   private final List<JButton> myActionLinks = new ArrayList<>();
 
+  /** The panel holding the action links, on the right of the text. */
+  protected final JPanel myLinksPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+
   public EditorNotificationPanel(@Nullable FileEditor fileEditor, @NotNull Status status) {
     super(new FlowLayout(FlowLayout.LEFT));
     myFileEditor = fileEditor;
     myStatus = status;
     add(myLabel);
+  }
+
+  public EditorNotificationPanel(@Nullable FileEditor fileEditor,
+                                 @Nullable java.awt.Color backgroundColor,
+                                 @Nullable com.intellij.openapi.editor.colors.ColorKey backgroundColorKey,
+                                 @NotNull Status status) {
+    this(fileEditor, status);
+    if (backgroundColor != null) setBackground(backgroundColor);
+  }
+
+  /** The background of editor toolbars. */
+  public static @NotNull java.awt.Color getToolbarBackground() {
+    java.awt.Color color = javax.swing.UIManager.getColor("Panel.background");
+    return color != null ? color : java.awt.Color.LIGHT_GRAY;
+  }
+
+  /** The place reported to actions run from this panel. */
+  protected @NotNull String getActionPlace() {
+    return "EditorNotificationPanel";
+  }
+
+  /** The intention offered for the panel in the editor; none by default. */
+  public @Nullable com.intellij.codeInsight.intention.IntentionActionWithOptions getIntentionAction() {
+    return null;
+  }
+
+  /**
+   * A link that runs the action of that id from this panel.
+   */
+  public @NotNull HyperlinkLabel createActionLabel(@NotNull String text, @NotNull @org.jetbrains.annotations.NonNls String actionId) {
+    HyperlinkLabel label = new HyperlinkLabel(text, getBackground());
+    label.addHyperlinkListener(new HyperlinkAdapter() {
+      @Override
+      protected void hyperlinkActivated(@NotNull javax.swing.event.HyperlinkEvent e) {
+        executeAction(actionId);
+      }
+    });
+    myLinksPanel.add(label);
+    return label;
+  }
+
+  /**
+   * Runs the action of that id with this panel's data context.
+   */
+  protected void executeAction(@NotNull @org.jetbrains.annotations.NonNls String actionId) {
+    com.intellij.openapi.actionSystem.AnAction action = com.intellij.openapi.actionSystem.ActionManager.getInstance().getAction(actionId);
+    if (action == null) return;
+    com.intellij.openapi.actionSystem.DataContext dataContext = com.intellij.ide.DataManager.getInstance().getDataContext(this);
+    action.actionPerformed(com.intellij.openapi.actionSystem.AnActionEvent.createFromDataContext(getActionPlace(), null, dataContext));
   }
 
   public @Nullable FileEditor getFileEditor() {

@@ -9,6 +9,7 @@ import java.awt.Graphics;
 import javax.swing.Icon;
 
 public class LayeredIcon implements CompositeIcon {
+  public static final Icon ADD_WITH_DROPDOWN = com.intellij.util.ui.EmptyIcon.ICON_16;
   private final Icon[] myIcons;
 
   public LayeredIcon(int layerCount) {

@@ -10,9 +10,13 @@ import java.awt.BorderLayout;
 import java.util.List;
 
 public class RawCommandLineEditor extends JPanel {
-  private final JTextField myTextField = new JTextField();
+  private final JTextField myTextField = new com.intellij.ui.components.fields.ExtendableTextField();
   private final Function1<? super String, ? extends List<String>> myLineParser;
   private final Function1<? super List<String>, String> myLineJoiner;
+
+  public RawCommandLineEditor() {
+    this(text -> com.intellij.util.execution.ParametersListUtil.parse(text, true), com.intellij.util.execution.ParametersListUtil::join);
+  }
 
   public RawCommandLineEditor(@NotNull Function1<? super String, ? extends List<String>> lineParser,
                               @NotNull Function1<? super List<String>, String> lineJoiner) {

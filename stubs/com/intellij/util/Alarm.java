@@ -16,10 +16,39 @@ public class Alarm {
   });
 
   private final List<ScheduledFuture<?>> myRequests = new ArrayList<>();
+  private final java.util.Map<Runnable, ScheduledFuture<?>> myRequestsByRunnable = new java.util.HashMap<>();
+  private final ThreadToUse myThreadToUse;
+
+  /** Where requests run: on Swing's event thread, or on a pooled thread. */
+  public enum ThreadToUse {SWING_THREAD, POOLED_THREAD}
+
+  public Alarm() {
+    this(ThreadToUse.POOLED_THREAD, null);
+  }
+
+  public Alarm(@org.jetbrains.annotations.NotNull ThreadToUse threadToUse, @org.jetbrains.annotations.Nullable com.intellij.openapi.Disposable parentDisposable) {
+    myThreadToUse = threadToUse;
+  }
 
   public synchronized void addRequest(Runnable request, long delayMillis) {
     myRequests.removeIf(ScheduledFuture::isDone);
-    myRequests.add(ourExecutor.schedule(request, delayMillis, TimeUnit.MILLISECONDS));
+    myRequestsByRunnable.values().removeIf(ScheduledFuture::isDone);
+    Runnable task = myThreadToUse == ThreadToUse.SWING_THREAD ? () -> javax.swing.SwingUtilities.invokeLater(request) : request;
+    ScheduledFuture<?> future = ourExecutor.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
+    myRequests.add(future);
+    myRequestsByRunnable.put(request, future);
+  }
+
+  /** Cancels the pending runs of this request; returns how many were cancelled. */
+  public synchronized int cancelRequest(Runnable request) {
+    ScheduledFuture<?> future = myRequestsByRunnable.remove(request);
+    return future != null && future.cancel(false) ? 1 : 0;
+  }
+
+  /** True when no request is waiting or running. */
+  public synchronized boolean isEmpty() {
+    myRequests.removeIf(ScheduledFuture::isDone);
+    return myRequests.isEmpty();
   }
 
   public synchronized int cancelAllRequests() {
@@ -28,6 +57,7 @@ public class Alarm {
       if (request.cancel(false)) count++;
     }
     myRequests.clear();
+    myRequestsByRunnable.clear();
     return count;
   }
 }

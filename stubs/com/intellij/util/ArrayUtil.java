@@ -1,6 +1,7 @@
 // Stand-in for the host platform's ArrayUtil: array helpers.
 package com.intellij.util;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Objects;
 
@@ -24,6 +25,13 @@ public final class ArrayUtil {
       if (Objects.equals(array[i], element)) return i;
     }
     return -1;
+  }
+
+  /** A copy of [array] with [element] added at the end. */
+  public static <T> T[] append(T[] array, T element) {
+    T[] result = Arrays.copyOf(array, array.length + 1);
+    result[array.length] = element;
+    return result;
   }
 
   @SafeVarargs

@@ -7,4 +7,8 @@ public final class ArrayUtilRt {
 
   private ArrayUtilRt() {
   }
+
+  public static String @org.jetbrains.annotations.NotNull [] toStringArray(@org.jetbrains.annotations.NotNull java.util.Collection<String> collection) {
+    return collection.toArray(EMPTY_STRING_ARRAY);
+  }
 }

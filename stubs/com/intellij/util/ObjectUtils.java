@@ -16,4 +16,8 @@ public final class ObjectUtils {
   public static <T, R> R doIfNotNull(T obj, @org.jetbrains.annotations.NotNull java.util.function.Function<? super T, ? extends R> function) {
     return obj == null ? null : function.apply(obj);
   }
+
+  public static <T> T chooseNotNull(T first, T second) {
+    return first != null ? first : second;
+  }
 }

@@ -8,4 +8,8 @@ public final class PlatformUtils {
   public static boolean isCommunityEdition() {
     return false;
   }
+
+  public static boolean isWebStorm() {
+    return false;
+  }
 }

@@ -7,6 +7,14 @@ public final class SystemProperties {
   private SystemProperties() {
   }
 
+  public static @NotNull String getJavaHome() {
+    return System.getProperty("java.home");
+  }
+
+  public static @NotNull String getUserHome() {
+    return System.getProperty("user.home");
+  }
+
   public static int getIntProperty(@NotNull String key, int defaultValue) {
     String value = System.getProperty(key);
     if (value == null) return defaultValue;

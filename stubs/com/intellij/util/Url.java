@@ -7,6 +7,11 @@ import org.jetbrains.annotations.Nullable;
 public interface Url {
   @NotNull String toExternalForm();
 
+  /** The address with its %-escapes decoded, for showing. */
+  default @NotNull String toDecodedForm() {
+    return java.net.URLDecoder.decode(toExternalForm().replace("+", "%2B"), java.nio.charset.StandardCharsets.UTF_8);
+  }
+
   default @Nullable String getScheme() {
     java.net.URI uri = java.net.URI.create(toExternalForm());
     return uri.getScheme();

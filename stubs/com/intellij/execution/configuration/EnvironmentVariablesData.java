@@ -39,6 +39,17 @@ public final class EnvironmentVariablesData {
     return myPassParentEnvs;
   }
 
+  /**
+   * Puts the variables on the command line and chooses its parent environment: none, or the IDE's (CONSOLE when
+   * {@code consoleParentEnvs}, else SYSTEM).
+   */
+  public void configureCommandLine(@NotNull com.intellij.execution.configurations.GeneralCommandLine commandLine, boolean consoleParentEnvs) {
+    commandLine.withParentEnvironmentType(!myPassParentEnvs ? com.intellij.execution.configurations.GeneralCommandLine.ParentEnvironmentType.NONE
+                                          : consoleParentEnvs ? com.intellij.execution.configurations.GeneralCommandLine.ParentEnvironmentType.CONSOLE
+                                          : com.intellij.execution.configurations.GeneralCommandLine.ParentEnvironmentType.SYSTEM);
+    commandLine.withEnvironment(myEnvs);
+  }
+
   /** Writes an &lt;envs&gt; child (omitted when empty) and the pass-parent-envs attribute (omitted when true). */
   public void writeExternal(@NotNull Element parent) {
     if (!myEnvs.isEmpty()) {

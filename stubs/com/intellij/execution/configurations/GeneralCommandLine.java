@@ -23,6 +23,11 @@ public class GeneralCommandLine extends UserDataHolderBase {
   private File myWorkDirectory;
   private File myInputFile;
   private boolean myRedirectErrorStream;
+  private java.nio.charset.Charset myCharset = java.nio.charset.StandardCharsets.UTF_8;
+  private ParentEnvironmentType myParentEnvironmentType = ParentEnvironmentType.CONSOLE;
+
+  /** Which environment the process starts from, before the command line's own variables. */
+  public enum ParentEnvironmentType {NONE, SYSTEM, CONSOLE}
 
   public GeneralCommandLine(String @NotNull ... command) {
     this(Arrays.asList(command));
@@ -125,6 +130,38 @@ public class GeneralCommandLine extends UserDataHolderBase {
     return this;
   }
 
+  /** The arguments, as a list that changes this command line. */
+  public @NotNull ParametersList getParametersList() {
+    return new ParametersList(myParameters);
+  }
+
+  public @NotNull java.nio.charset.Charset getCharset() {
+    return myCharset;
+  }
+
+  public void setCharset(@NotNull java.nio.charset.Charset charset) {
+    myCharset = charset;
+  }
+
+  public @NotNull GeneralCommandLine withCharset(@NotNull java.nio.charset.Charset charset) {
+    myCharset = charset;
+    return this;
+  }
+
+  public @NotNull ParentEnvironmentType getParentEnvironmentType() {
+    return myParentEnvironmentType;
+  }
+
+  public @NotNull GeneralCommandLine withParentEnvironmentType(@NotNull ParentEnvironmentType type) {
+    myParentEnvironmentType = type;
+    return this;
+  }
+
+  public @NotNull GeneralCommandLine withEnvironment(@Nullable Map<String, String> environment) {
+    if (environment != null) myEnvironment.putAll(environment);
+    return this;
+  }
+
   public @NotNull List<String> getCommandLineList(@Nullable String exeName) {
     List<String> result = new ArrayList<>();
     result.add(exeName != null ? exeName : myExePath);
@@ -143,6 +180,7 @@ public class GeneralCommandLine extends UserDataHolderBase {
 
   public @NotNull ProcessBuilder toProcessBuilder() {
     ProcessBuilder builder = new ProcessBuilder(getCommandLineList(null));
+    if (myParentEnvironmentType == ParentEnvironmentType.NONE) builder.environment().clear();
     builder.environment().putAll(myEnvironment);
     if (myWorkDirectory != null) builder.directory(myWorkDirectory);
     if (myInputFile != null) builder.redirectInput(myInputFile);

@@ -20,4 +20,15 @@ public final class PathEnvironmentVariableUtil {
     }
     return null;
   }
+
+  /** Looks the file up in the folders of the given PATH value; the filter, when given, must accept it. */
+  public static @Nullable File findInPath(@NotNull String fileBaseName, @Nullable String pathVariableValue, @Nullable java.io.FileFilter filter) {
+    if (pathVariableValue == null) return null;
+    for (String dir : pathVariableValue.split(File.pathSeparator)) {
+      if (dir.isEmpty()) continue;
+      File file = new File(dir, fileBaseName);
+      if (file.isFile() && file.canExecute() && (filter == null || filter.accept(file))) return file;
+    }
+    return null;
+  }
 }

@@ -40,6 +40,10 @@ public interface Filter {
       this.resultItems = resultItems;
     }
 
+    public Result(int highlightStartOffset, int highlightEndOffset, @Nullable HyperlinkInfo hyperlinkInfo) {
+      this(List.of(new ResultItem(highlightStartOffset, highlightEndOffset, hyperlinkInfo)));
+    }
+
     public @NotNull List<ResultItem> getResultItems() {
       return resultItems;
     }

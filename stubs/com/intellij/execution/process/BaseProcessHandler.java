@@ -100,6 +100,11 @@ public class BaseProcessHandler<T extends Process> extends ProcessHandler {
     return thread;
   }
 
+  @Override
+  public void notifyTextAvailable(@NotNull String text, @NotNull Key outputType) {
+    fireText(text, outputType);
+  }
+
   private void fireText(String text, Key outputType) {
     for (ProcessListener listener : myListeners) listener.onTextAvailable(new ProcessEvent(this, text), outputType);
   }

@@ -61,6 +61,11 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     return null;
   }
 
+  /** Hands text to the listeners as if the process had written it. */
+  public void notifyTextAvailable(@NotNull String text, @NotNull com.intellij.openapi.util.Key outputType) {
+    for (ProcessListener listener : myListeners) listener.onTextAvailable(new ProcessEvent(this, text), outputType);
+  }
+
   protected void notifyProcessTerminated(int exitCode) {
     if (myTerminated) return;
     myTerminated = true;

@@ -24,6 +24,22 @@ public class ProcessOutput {
     return myStderr;
   }
 
+  public @NotNull java.util.List<String> getStdoutLines(boolean excludeEmptyLines) {
+    return splitLines(myStdout, excludeEmptyLines);
+  }
+
+  public @NotNull java.util.List<String> getStderrLines(boolean excludeEmptyLines) {
+    return splitLines(myStderr, excludeEmptyLines);
+  }
+
+  private static java.util.List<String> splitLines(String text, boolean excludeEmptyLines) {
+    java.util.List<String> lines = new java.util.ArrayList<>();
+    for (String line : text.split("\r?\n")) {
+      if (!excludeEmptyLines || !line.isEmpty()) lines.add(line);
+    }
+    return lines;
+  }
+
   public int getExitCode() {
     return myExitCode;
   }

@@ -21,6 +21,12 @@ public final class PasswordSafe {
     return myStore.get(attributes);
   }
 
+  /** The password kept under the attributes, or null. */
+  public @Nullable String getPassword(@NotNull CredentialAttributes attributes) {
+    Credentials credentials = get(attributes);
+    return credentials == null ? null : credentials.getPasswordAsString();
+  }
+
   public void set(@NotNull CredentialAttributes attributes, @Nullable Credentials credentials) {
     if (credentials == null) myStore.remove(attributes);
     else myStore.put(attributes, credentials);

@@ -11,8 +11,21 @@ public class PropertiesComponent {
   private static final PropertiesComponent ourInstance = new PropertiesComponent();
   private final Map<String, String> myValues = new ConcurrentHashMap<>();
 
+  private static final com.intellij.openapi.util.Key<PropertiesComponent> PROJECT_KEY = com.intellij.openapi.util.Key.create("PropertiesComponent");
+
   public static @NotNull PropertiesComponent getInstance() {
     return ourInstance;
+  }
+
+  /**
+   * The project's own named values.
+   */
+  public static @NotNull PropertiesComponent getInstance(@NotNull com.intellij.openapi.project.Project project) {
+    synchronized (PROJECT_KEY) {
+      PropertiesComponent component = project.getUserData(PROJECT_KEY);
+      if (component == null) project.putUserData(PROJECT_KEY, component = new PropertiesComponent());
+      return component;
+    }
   }
 
   public @Nullable String getValue(@NotNull String name) {
@@ -29,6 +42,33 @@ public class PropertiesComponent {
    */
   public void setValue(@NotNull String name, boolean value) {
     setValue(name, value ? "true" : null);
+  }
+
+  public int getInt(@NotNull String name, int defaultValue) {
+    String value = getValue(name);
+    if (value == null) return defaultValue;
+    try {
+      return Integer.parseInt(value);
+    }
+    catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  /**
+   * A value equal to the default is stored as no value at all.
+   */
+  public void setValue(@NotNull String name, int value, int defaultValue) {
+    setValue(name, value == defaultValue ? null : String.valueOf(value));
+  }
+
+  public boolean getBoolean(@NotNull String name) {
+    return getBoolean(name, false);
+  }
+
+  public boolean getBoolean(@NotNull String name, boolean defaultValue) {
+    String value = getValue(name);
+    return value == null ? defaultValue : Boolean.parseBoolean(value);
   }
 
   public boolean isTrueValue(@NotNull String name) {

@@ -6,4 +6,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface JsonObject extends JsonValue {
   @Nullable JsonProperty findProperty(@NotNull String name);
+
+  @NotNull java.util.List<JsonProperty> getPropertyList();
 }

@@ -5,10 +5,19 @@ package com.intellij.lang.jsp;
 import com.intellij.lang.Language;
 import com.intellij.lexer.Lexer;
 import com.intellij.lexer.LexerBase;
+import com.intellij.openapi.project.Project;
 import com.intellij.psi.TokenType;
+import com.intellij.psi.impl.source.jsp.JspManager;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.util.CachedValue;
+import com.intellij.psi.xml.XmlAttribute;
+import com.intellij.psi.xml.XmlTag;
+import com.intellij.util.containers.BidirectionalMap;
+import com.intellij.xml.XmlNSDescriptor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import java.util.Map;
 
 public class JspWithOtherWorldIntegrationService {
   public static final IElementType JAVA_WORD = new IElementType("JAVA_WORD", Language.ANY);
@@ -81,5 +90,24 @@ public class JspWithOtherWorldIntegrationService {
         return myEnd;
       }
     };
+  }
+
+  /**
+   * Puts the namespaces that the tag declares (xmlns:prefix="uri", xmlns="uri" under the empty prefix) into the prefix
+   * map. Tag library descriptors are the JSP plug-in's and are not read here, so no namespace gets a descriptor.
+   */
+  public void fillInNamespaces(@NotNull XmlTag tag, @NotNull BidirectionalMap<String, String> namespacePrefixMap,
+                               @NotNull Map<String, CachedValue<XmlNSDescriptor>> namespaceMap) {
+    for (XmlAttribute attribute : tag.getAttributes()) {
+      String name = attribute.getName();
+      String value = attribute.getValue();
+      if (value == null) continue;
+      if (name.equals("xmlns")) namespacePrefixMap.put("", value);
+      else if (name.startsWith("xmlns:")) namespacePrefixMap.put(name.substring("xmlns:".length()), value);
+    }
+  }
+
+  public @NotNull JspManager getJspManagerInstance(@NotNull Project project) {
+    return JspManager.getInstance(project);
   }
 }

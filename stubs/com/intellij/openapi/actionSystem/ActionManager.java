@@ -21,7 +21,7 @@ public class ActionManager {
     return ourInstance;
   }
 
-  public @Nullable AnAction getAction(@NotNull String actionId) {
+  public AnAction getAction(@NotNull String actionId) {
     AnAction action = myActions.get(actionId);
     if (action != null || myFailed.contains(actionId)) return action;
     Registry.ensureLoaded();

@@ -126,4 +126,14 @@ public abstract class AnAction implements PossiblyDumbAware, ActionUpdateThreadA
   public String toString() {
     return getTemplatePresentation().toString();
   }
+
+  private boolean myInInjectedContext;
+
+  public final boolean isInInjectedContext() {
+    return myInInjectedContext;
+  }
+
+  public void setInjectedContext(boolean worksInInjected) {
+    myInInjectedContext = worksInInjected;
+  }
 }

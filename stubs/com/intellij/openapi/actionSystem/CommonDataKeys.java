@@ -6,6 +6,7 @@ import com.intellij.openapi.editor.Caret;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 
@@ -20,4 +21,6 @@ public class CommonDataKeys {
   public static final DataKey<PsiElement> PSI_ELEMENT = DataKey.create("psi.Element");
   public static final DataKey<PsiFile> PSI_FILE = DataKey.create("psi.File");
   public static final DataKey<Language> LANGUAGE = DataKey.create("Language");
+  public static final DataKey<Navigatable> NAVIGATABLE = DataKey.create("Navigatable");
+  public static final DataKey<Navigatable[]> NAVIGATABLE_ARRAY = DataKey.create("NavigatableArray");
 }

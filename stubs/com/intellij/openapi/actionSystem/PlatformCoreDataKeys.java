@@ -1,6 +1,7 @@
 // Stand-in for the host platform's PlatformCoreDataKeys: more keys of a DataContext.
 package com.intellij.openapi.actionSystem;
 
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 
@@ -14,4 +15,5 @@ public class PlatformCoreDataKeys extends CommonDataKeys {
   public static final DataKey<Object[]> SELECTED_ITEMS = DataKey.create("selectedItems");
   public static final DataKey<PsiElement[]> PSI_ELEMENT_ARRAY = DataKey.create("psi.Element.array");
   public static final DataKey<DataProvider> BGT_DATA_PROVIDER = DataKey.create("bgtDataProvider");
+  public static final DataKey<Module> MODULE = DataKey.create("module");
 }

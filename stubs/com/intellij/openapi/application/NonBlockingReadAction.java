@@ -76,4 +76,11 @@ public class NonBlockingReadAction<T> {
     }
     return result;
   }
+
+  /**
+   * Runs the computation on the executor; the result (null when expired) completes the future.
+   */
+  public @NotNull java.util.concurrent.CompletableFuture<T> submit(@NotNull java.util.concurrent.Executor backgroundThreadExecutor) {
+    return java.util.concurrent.CompletableFuture.supplyAsync(this::executeSynchronously, backgroundThreadExecutor);
+  }
 }

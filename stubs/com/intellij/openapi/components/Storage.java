@@ -12,4 +12,6 @@ public @interface Storage {
   String value() default "";
 
   RoamingType roamingType() default RoamingType.DEFAULT;
+
+  boolean deprecated() default false;
 }

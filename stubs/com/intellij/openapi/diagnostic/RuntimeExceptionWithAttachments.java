@@ -5,4 +5,15 @@ public class RuntimeExceptionWithAttachments extends RuntimeException {
   public RuntimeExceptionWithAttachments(String message) {
     super(message);
   }
+
+  private Attachment[] myAttachments = new Attachment[0];
+
+  public RuntimeExceptionWithAttachments(String message, Throwable cause, Attachment... attachments) {
+    super(message, cause);
+    myAttachments = attachments;
+  }
+
+  public Attachment[] getAttachments() {
+    return myAttachments;
+  }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's StdFileTypes: the file types of JSP pages (JSP) and XML-syntax JSP documents (JSPX), as plain file types.
+// Stand-in for the host platform's StdFileTypes: the file types of JSP pages (JSP), XML-syntax JSP documents (JSPX) and XML, as plain file types.
 package com.intellij.openapi.fileTypes;
 
 import org.jetbrains.annotations.NotNull;
@@ -8,6 +8,7 @@ import javax.swing.Icon;
 public final class StdFileTypes {
   public static final FileType JSP = new Std("JSP", "Java Server Pages", "jsp");
   public static final FileType JSPX = new Std("JSPX", "Java Server Pages in XML syntax", "jspx");
+  public static final FileType XML = new Std("XML", "XML", "xml");
 
   private StdFileTypes() {
   }

@@ -4,6 +4,7 @@ package com.intellij.openapi.graph;
 
 import com.intellij.openapi.graph.base.Edge;
 import com.intellij.openapi.graph.base.EdgeCursor;
+import com.intellij.openapi.graph.base.Graph;
 import com.intellij.openapi.graph.base.Node;
 import com.intellij.openapi.graph.base.NodeCursor;
 import com.intellij.openapi.graph.base.NodeMap;
@@ -14,6 +15,7 @@ import com.intellij.openapi.graph.view.Arrow;
 import com.intellij.openapi.graph.view.EdgeLabel;
 import com.intellij.openapi.graph.view.EdgeRealizer;
 import com.intellij.openapi.graph.view.Graph2D;
+import com.intellij.openapi.graph.view.Graph2DView;
 import com.intellij.openapi.graph.view.LineType;
 import com.intellij.openapi.graph.view.NodeRealizer;
 
@@ -32,6 +34,7 @@ public class PlainGraph2D implements Graph2D {
   private final Map<Node, Box> myBoxes = new IdentityHashMap<>();
   private final Map<Edge, List<YPoint>> myBends = new IdentityHashMap<>();
   private final Set<Object> mySelection = new HashSet<>();
+  private final List<Graph2DView> myViews = new ArrayList<>();
 
   private final class PlainNode implements Node {
     @Override
@@ -46,6 +49,11 @@ public class PlainGraph2D implements Graph2D {
     @Override
     public int index() {
       return myNodes.indexOf(this);
+    }
+
+    @Override
+    public Graph getGraph() {
+      return PlainGraph2D.this;
     }
   }
 
@@ -444,5 +452,28 @@ public class PlainGraph2D implements Graph2D {
     List<Edge> result = new ArrayList<>();
     for (Edge edge : myEdges) if (mySelection.contains(edge)) result.add(edge);
     return edgeCursor(result);
+  }
+
+  @Override
+  public Node[] getNodeArray() {
+    return myNodes.toArray(new Node[0]);
+  }
+
+  /**
+   * Bends are not selectable in the plain graph, so only the node selection changes.
+   */
+  @Override
+  public void selectAllNodesAndBends(boolean selected) {
+    for (Node node : myNodes) setSelected(node, selected);
+  }
+
+  @Override
+  public void addView(Graph2DView view) {
+    myViews.add(view);
+  }
+
+  @Override
+  public void updateViews() {
+    for (Graph2DView view : myViews) view.updateView();
   }
 }

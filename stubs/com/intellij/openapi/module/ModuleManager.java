@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class ModuleManager {
   private static final Key<ModuleManager> KEY = Key.create("ModuleManager");
-  private final Module[] myModules;
+  private volatile Module[] myModules;
 
   private ModuleManager(@NotNull Project project) {
     myModules = new Module[]{new Module(project, project.getName())};
@@ -21,5 +21,21 @@ public class ModuleManager {
 
   public Module @NotNull [] getModules() {
     return myModules;
+  }
+
+  /** Adds a module to the project (the host does this through its modifiable module model). */
+  public synchronized @NotNull Module newModule(@NotNull String name) {
+    Module module = new Module(myModules[0].getProject(), name);
+    Module[] modules = java.util.Arrays.copyOf(myModules, myModules.length + 1);
+    modules[myModules.length] = module;
+    myModules = modules;
+    return module;
+  }
+
+  public @org.jetbrains.annotations.Nullable Module findModuleByName(@NotNull String name) {
+    for (Module module : myModules) {
+      if (module.getName().equals(name)) return module;
+    }
+    return null;
   }
 }

@@ -20,6 +20,14 @@ public interface Configurable {
   default void reset() {
   }
 
+  default @Nullable String getHelpTopic() {
+    return null;
+  }
+
   default void disposeUIResources() {
+  }
+
+  /** Marks a page that scrolls itself, so the settings dialog adds no scroll pane. */
+  interface NoScroll {
   }
 }

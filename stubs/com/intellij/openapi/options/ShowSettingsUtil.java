@@ -18,6 +18,35 @@ public class ShowSettingsUtil {
   }
 
   /**
+   * Shows the given settings page in a dialog; {@code advancedInitialization} runs once its component exists. False when
+   * it was cancelled.
+   */
+  public boolean editConfigurable(@Nullable Project project, @NotNull Configurable configurable, @Nullable Runnable advancedInitialization) {
+    return new DialogWrapper(project) {
+      {
+        setTitle(configurable.getDisplayName());
+        init();
+        if (advancedInitialization != null) advancedInitialization.run();
+      }
+
+      @Override
+      protected JComponent createCenterPanel() {
+        return configurable.createComponent();
+      }
+
+      @Override
+      protected void doOKAction() {
+        try {
+          configurable.apply();
+        }
+        catch (ConfigurationException ignored) {
+        }
+        super.doOKAction();
+      }
+    }.showAndGet();
+  }
+
+  /**
    * Shows the applicationConfigurable/projectConfigurable whose displayName or id is nameToSelect; false when none is registered.
    */
   public boolean showSettingsDialog(@Nullable Project project, @NotNull String nameToSelect) {

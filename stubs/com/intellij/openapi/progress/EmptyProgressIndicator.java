@@ -2,6 +2,11 @@
 package com.intellij.openapi.progress;
 
 public class EmptyProgressIndicator implements ProgressIndicator {
+  /** The indicator given, or a new empty one for null. */
+  public static @org.jetbrains.annotations.NotNull ProgressIndicator notNullize(@org.jetbrains.annotations.Nullable ProgressIndicator indicator) {
+    return indicator != null ? indicator : new EmptyProgressIndicator();
+  }
+
   private volatile boolean myCanceled;
   private volatile boolean myIndeterminate;
   private volatile String myText;

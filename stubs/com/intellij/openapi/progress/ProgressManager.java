@@ -10,11 +10,42 @@ public class ProgressManager {
     return INSTANCE;
   }
 
+  private static final ThreadLocal<ProgressIndicator> CURRENT = new ThreadLocal<>();
+
   public static void checkCanceled() {
   }
 
+  /** The indicator of the task running on this thread, or null. */
+  public ProgressIndicator getProgressIndicator() {
+    return CURRENT.get();
+  }
+
+  public static ProgressIndicator getGlobalProgressIndicator() {
+    return getInstance().getProgressIndicator();
+  }
+
+  /** Runs the task on this thread, then its onSuccess, onCancel or onThrowable (the failure still reaches the caller), then onFinished. */
   public void run(@NotNull Task task) {
-    task.run(new EmptyProgressIndicator());
+    EmptyProgressIndicator indicator = new EmptyProgressIndicator();
+    ProgressIndicator outer = CURRENT.get();
+    CURRENT.set(indicator);
+    try {
+      task.run(indicator);
+      if (indicator.isCanceled()) task.onCancel();
+      else task.onSuccess();
+    }
+    catch (ProcessCanceledException e) {
+      task.onCancel();
+      throw e;
+    }
+    catch (Throwable e) {
+      task.onThrowable(e);
+      throw e;
+    }
+    finally {
+      CURRENT.set(outer);
+      task.onFinished();
+    }
   }
 
   public <T, E extends Exception> T run(@NotNull Task.WithResult<T, E> task) throws E {

@@ -31,6 +31,26 @@ public abstract class Task {
     return myCanBeCancelled;
   }
 
+  /** Called after run returned normally. */
+  public void onSuccess() {
+  }
+
+  /** Called instead of onSuccess when the indicator was cancelled. */
+  public void onCancel() {
+  }
+
+  /** Called when run threw. */
+  public void onThrowable(@NotNull Throwable error) {
+  }
+
+  /** Called last, whatever the outcome. */
+  public void onFinished() {
+  }
+
+  public @NotNull Task setCancelText(@NotNull String cancelText) {
+    return this;
+  }
+
   /** Runs the task (see ProgressManager.run). */
   public void queue() {
     ProgressManager.getInstance().run(this);

@@ -19,4 +19,15 @@ public final class ModuleRootManager {
   public VirtualFile @NotNull [] getContentRoots() {
     return ProjectRootManager.getInstance(myModule.getProject()).getContentRoots();
   }
+
+  public OrderEntry @NotNull [] getOrderEntries() {
+    return myModule.getDependencies().toArray(new OrderEntry[0]);
+  }
+
+  public com.intellij.openapi.module.Module @NotNull [] getDependencies() {
+    return myModule.getDependencies().stream()
+      .filter(entry -> entry instanceof ModuleOrderEntry)
+      .map(entry -> ((ModuleOrderEntry)entry).getModule())
+      .toArray(com.intellij.openapi.module.Module[]::new);
+  }
 }

@@ -107,6 +107,10 @@ public abstract class DialogWrapper {
     return myOKAction;
   }
 
+  protected void setOKButtonText(@NotNull String text) {
+    getOKAction().putValue(javax.swing.Action.NAME, text);
+  }
+
   protected @NotNull javax.swing.Action getCancelAction() {
     if (myCancelAction == null) {
       myCancelAction = new javax.swing.AbstractAction("Cancel") {
@@ -117,6 +121,57 @@ public abstract class DialogWrapper {
       };
     }
     return myCancelAction;
+  }
+
+  private int myButtonsAlignment = javax.swing.SwingConstants.RIGHT;
+
+  /**
+   * The part above the center panel; none by default.
+   */
+  protected @Nullable JComponent createNorthPanel() {
+    return null;
+  }
+
+  /**
+   * The part below the center panel: a button for each of createActions, in createButtonsPanel, placed left, centered or
+   * right by setButtonsAlignment (right by default).
+   */
+  protected @Nullable JComponent createSouthPanel() {
+    java.util.List<JButton> buttons = new java.util.ArrayList<>();
+    for (javax.swing.Action action : createActions()) {
+      JButton button = new JButton(action);
+      buttons.add(button);
+      if (action == getOKAction() && myDialog != null) myDialog.getRootPane().setDefaultButton(button);
+    }
+    int alignment = myButtonsAlignment == javax.swing.SwingConstants.LEFT ? FlowLayout.LEFT
+                    : myButtonsAlignment == javax.swing.SwingConstants.CENTER ? FlowLayout.CENTER : FlowLayout.RIGHT;
+    JPanel south = new JPanel(new FlowLayout(alignment));
+    south.add(createButtonsPanel(buttons));
+    return south;
+  }
+
+  protected @NotNull JPanel createButtonsPanel(@NotNull java.util.List<? extends JButton> buttons) {
+    JPanel panel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 0));
+    for (JButton button : buttons) panel.add(button);
+    return panel;
+  }
+
+  protected void setButtonsAlignment(int alignment) {
+    myButtonsAlignment = alignment;
+  }
+
+  /**
+   * The help topic of the dialog; none by default.
+   */
+  protected @Nullable String getHelpId() {
+    return null;
+  }
+
+  /**
+   * The key under which the dialog's size and place are remembered; none by default (the stand-in remembers nothing).
+   */
+  protected @Nullable String getDimensionServiceKey() {
+    return null;
   }
 
   /**
@@ -150,17 +205,16 @@ public abstract class DialogWrapper {
   public boolean showAndGet() {
     myDialog = new DialogWrapperWindow(myTitle, myModal);
     JPanel content = new JPanel(new BorderLayout());
+    JComponent north = createNorthPanel();
+    if (north != null) content.add(north, BorderLayout.NORTH);
     JComponent center = myCenterPanel != null ? myCenterPanel : createCenterPanel();
     if (center != null) content.add(center, BorderLayout.CENTER);
-    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-    for (javax.swing.Action action : createActions()) {
-      JButton button = new JButton(action);
-      buttons.add(button);
-      if (action == getOKAction()) myDialog.getRootPane().setDefaultButton(button);
-    }
-    content.add(buttons, BorderLayout.SOUTH);
+    JComponent south = createSouthPanel();
+    if (south != null) content.add(south, BorderLayout.SOUTH);
     myDialog.setContentPane(content);
     myDialog.pack();
+    java.awt.Dimension initialSize = getInitialSize();
+    if (initialSize != null) myDialog.setSize(initialSize);
     myDialog.setLocationRelativeTo(null);
     JComponent focused = getPreferredFocusedComponent();
     if (focused != null) focused.requestFocusInWindow();
@@ -170,5 +224,50 @@ public abstract class DialogWrapper {
 
   public void show() {
     showAndGet();
+  }
+
+  public void setModal(boolean modal) {
+    myModal = modal;
+  }
+
+  /**
+   * How the dialog's frame is drawn.
+   */
+  public enum DialogStyle {
+    NO_STYLE, COMPACT
+  }
+
+  protected @NotNull DialogStyle getStyle() {
+    return DialogStyle.NO_STYLE;
+  }
+
+  /**
+   * The size the dialog opens with; null lets the content decide.
+   */
+  public @Nullable java.awt.Dimension getInitialSize() {
+    return null;
+  }
+
+  /**
+   * Closes the dialog; isOk is whether the close counts as accepting it (the exit code says so here).
+   */
+  public void close(int exitCode, boolean isOk) {
+    close(exitCode);
+  }
+
+  public void setSize(int width, int height) {
+    if (myDialog != null) myDialog.setSize(width, height);
+  }
+
+  public void validate() {
+    if (myDialog != null) myDialog.validate();
+  }
+
+  protected javax.swing.border.Border createContentPaneBorder() {
+    return null;
+  }
+
+  protected void dispose() {
+    if (myDialog != null) myDialog.dispose();
   }
 }

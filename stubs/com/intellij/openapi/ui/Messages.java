@@ -8,11 +8,30 @@ import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 import java.awt.Component;
 
-public final class Messages {
+public class Messages {
   public static final int OK = 0;
+  public static final int NO = 1;
   public static final int CANCEL = 2;
+  public static final String CANCEL_BUTTON = "Cancel";
 
-  private Messages() {
+  protected Messages() {
+  }
+
+  public static int showOkCancelDialog(@Nullable String message, @Nullable String title, @Nullable String okText, @Nullable String cancelText,
+                                       @Nullable Icon icon) {
+    return showOkCancelDialog(null, message, title, okText, cancelText, icon);
+  }
+
+  public static void showInfoMessage(@Nullable String message, @Nullable String title) {
+    showInfoMessage(null, message, title);
+  }
+
+  public static void showErrorDialog(@Nullable String message, @Nullable String title) {
+    showErrorDialog(null, message, title);
+  }
+
+  public static @Nullable Icon getInformationIcon() {
+    return UIManager.getIcon("OptionPane.informationIcon");
   }
 
   /**

@@ -11,7 +11,7 @@ import javax.swing.JTextField;
 import java.awt.BorderLayout;
 
 public class TextFieldWithBrowseButton extends JPanel {
-  private final JTextField myTextField = new JTextField();
+  private final JTextField myTextField = new com.intellij.ui.components.fields.ExtendableTextField();
   private final JButton myButton = new JButton("...");
 
   public TextFieldWithBrowseButton() {
@@ -41,5 +41,19 @@ public class TextFieldWithBrowseButton extends JPanel {
 
   public void setText(String text) {
     myTextField.setText(text);
+  }
+
+  /** The browse button runs the listener instead of the plain file dialog. */
+  public void addBrowseFolderListener(@NotNull TextBrowseFolderListener listener) {
+    for (java.awt.event.ActionListener old : myButton.getActionListeners()) myButton.removeActionListener(old);
+    listener.setOwnerComponent(this);
+    myButton.addActionListener(listener);
+  }
+
+  public void addBrowseFolderListener(@Nullable String title, @Nullable String description, @Nullable com.intellij.openapi.project.Project project,
+                                      @NotNull com.intellij.openapi.fileChooser.FileChooserDescriptor descriptor) {
+    descriptor.setTitle(title);
+    descriptor.setDescription(description);
+    addBrowseFolderListener(new TextBrowseFolderListener(descriptor, project));
   }
 }

@@ -22,6 +22,28 @@ public final class JDOMUtil {
   }
 
   /**
+   * Reads an XML stream into the host's own JDOM tree (package org.jdom): names, attributes, text and child elements.
+   */
+  public static @NotNull org.jdom.Element load(@NotNull java.io.InputStream stream) throws IOException, org.jdom.JDOMException {
+    try {
+      SAXBuilder builder = new SAXBuilder();
+      builder.setExpandEntities(false);
+      return convert(builder.build(stream).getRootElement());
+    }
+    catch (JDOMException e) {
+      throw new org.jdom.JDOMException(e.getMessage(), e);
+    }
+  }
+
+  private static org.jdom.Element convert(Element element) {
+    org.jdom.Element result = new org.jdom.Element(element.getName());
+    for (org.jdom2.Attribute attribute : element.getAttributes()) result.setAttribute(attribute.getName(), attribute.getValue());
+    result.setText(element.getText());
+    for (Element child : element.getChildren()) result.addContent(convert(child));
+    return result;
+  }
+
+  /**
    * Pretty-prints with two-space indentation and the given line separator.
    */
   public static @NotNull XMLOutputter createOutputter(@NotNull String lineSeparator) {

@@ -9,4 +9,13 @@ public interface FilePath {
   @NotNull String getPath();
 
   @Nullable VirtualFile getVirtualFile();
+
+  default @NotNull String getName() {
+    String path = getPath();
+    return path.substring(path.lastIndexOf('/') + 1);
+  }
+
+  default @NotNull com.intellij.openapi.fileTypes.FileType getFileType() {
+    return com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getFileTypeByFileName(getName());
+  }
 }

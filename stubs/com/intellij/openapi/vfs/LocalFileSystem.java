@@ -66,6 +66,11 @@ public class LocalFileSystem extends VirtualFileSystem {
   public void refreshIoFiles(@NotNull Iterable<? extends File> files) {
   }
 
+  /** The stand-in's files read the disk directly; only the callback runs. */
+  public void refreshIoFiles(@NotNull Iterable<? extends File> files, boolean async, boolean recursive, @Nullable Runnable onFinish) {
+    if (onFinish != null) onFinish.run();
+  }
+
   public boolean exists(@NotNull VirtualFile file) {
     return file.exists();
   }

@@ -16,6 +16,8 @@ import java.nio.file.Path;
 
 public abstract class VirtualFile extends UserDataHolderBase {
   public static final VirtualFile[] EMPTY_ARRAY = new VirtualFile[0];
+  /** The property a rename changes (see VFilePropertyChangeEvent). */
+  public static final String PROP_NAME = "name";
   private Charset myCharset;
 
   public abstract @NotNull String getName();

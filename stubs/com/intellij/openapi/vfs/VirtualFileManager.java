@@ -11,6 +11,9 @@ import java.nio.file.Path;
 public class VirtualFileManager extends SimpleModificationTracker {
   private static final VirtualFileManager ourInstance = new VirtualFileManager();
   public static final ModificationTracker VFS_STRUCTURE_MODIFICATIONS = ourInstance;
+  /** The application topic on which file system changes are told in batches. */
+  public static final com.intellij.util.messages.Topic<com.intellij.openapi.vfs.newvfs.BulkFileListener> VFS_CHANGES =
+    new com.intellij.util.messages.Topic<>("VFS changes", com.intellij.openapi.vfs.newvfs.BulkFileListener.class);
 
   public static @NotNull VirtualFileManager getInstance() {
     return ourInstance;

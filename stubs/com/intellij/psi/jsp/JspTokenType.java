@@ -9,4 +9,8 @@ public interface JspTokenType {
   IElementType JSPX_JAVA_IN_ATTR = new IElementType("JSPX_JAVA_IN_ATTR", Language.ANY);
   IElementType JSPX_JAVA_IN_ATTR_START = new IElementType("JSPX_JAVA_IN_ATTR_START", Language.ANY);
   IElementType JSPX_JAVA_IN_ATTR_END = new IElementType("JSPX_JAVA_IN_ATTR_END", Language.ANY);
+  IElementType JSP_DIRECTIVE_START = new IElementType("JSP_DIRECTIVE_START", Language.ANY);
+  IElementType JSP_SCRIPTING_START = new IElementType("JSP_SCRIPTING_START", Language.ANY);
+  IElementType JSP_SCRIPTING_END = new IElementType("JSP_SCRIPTING_END", Language.ANY);
+  IElementType JAVA_CODE = new IElementType("JAVA_CODE", Language.ANY);
 }

@@ -7,9 +7,43 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class GlobalSearchScope extends SearchScope {
+  public static final GlobalSearchScope EMPTY_SCOPE = new GlobalSearchScope() {
+    @Override
+    public boolean contains(@NotNull VirtualFile file) {
+      return false;
+    }
+  };
+
   public abstract boolean contains(@NotNull VirtualFile file);
+
+  /** The project the scope belongs to, or null for a scope not tied to one. */
+  public @Nullable Project getProject() {
+    return null;
+  }
+
+  /** Files in this scope or in the other. */
+  public @NotNull GlobalSearchScope uniteWith(@NotNull GlobalSearchScope scope) {
+    GlobalSearchScope self = this;
+    return new GlobalSearchScope() {
+      @Override
+      public boolean contains(@NotNull VirtualFile file) {
+        return self.contains(file) || scope.contains(file);
+      }
+
+      @Override
+      public @Nullable Project getProject() {
+        return self.getProject() != null ? self.getProject() : scope.getProject();
+      }
+    };
+  }
+
+  /** A module sees the whole project here, as no module has roots or dependencies of its own. */
+  public static @NotNull GlobalSearchScope moduleWithDependenciesAndLibrariesScope(@NotNull com.intellij.openapi.module.Module module) {
+    return allScope(module.getProject());
+  }
 
   @Override
   public boolean contains(@NotNull PsiElement element) {
@@ -26,7 +60,17 @@ public abstract class GlobalSearchScope extends SearchScope {
       public boolean contains(@NotNull VirtualFile file) {
         return baseDir != null && VfsUtilCore.isAncestor(baseDir, file, false);
       }
+
+      @Override
+      public @Nullable Project getProject() {
+        return project;
+      }
     };
+  }
+
+  /** The project's own files: here every file under the project's folder, as no libraries are attached. */
+  public static @NotNull GlobalSearchScope projectScope(@NotNull Project project) {
+    return allScope(project);
   }
 
   public static @NotNull GlobalSearchScope fileScope(@NotNull PsiFile psiFile) {

@@ -39,6 +39,50 @@ public final class CachedValuesManager {
 
   private static final CachedValuesManager ourInstance = new CachedValuesManager();
 
+  /** The value is kept on the holder under the key and computed again once a dependency of the last result has changed. */
+  public <T> T getCachedValue(@NotNull com.intellij.openapi.util.UserDataHolder dataHolder,
+                              @NotNull Key<CachedValue<T>> key,
+                              @NotNull CachedValueProvider<T> provider,
+                              boolean trackValue) {
+    CachedValue<T> value;
+    synchronized (key) {
+      value = dataHolder.getUserData(key);
+      if (value == null) {
+        value = new CachedValue<>() {
+          private Object[] myCached;
+
+          @Override
+          public synchronized T getValue() {
+            Object[] cached = myCached;
+            if (cached != null && Arrays.equals((long[])cached[1], stamps((Object[])cached[2]))) {
+              //noinspection unchecked
+              return (T)cached[0];
+            }
+            CachedValueProvider.Result<T> result = provider.compute();
+            if (result == null) return null;
+            Object[] dependencies = result.getDependencyItems();
+            myCached = new Object[]{result.getValue(), stamps(dependencies), dependencies};
+            return result.getValue();
+          }
+        };
+        dataHolder.putUserData(key, value);
+      }
+    }
+    return value.getValue();
+  }
+
+  /** As the keyed form, with one value per provider class on the holder. */
+  public <T> T getCachedValue(@NotNull com.intellij.openapi.util.UserDataHolder dataHolder, @NotNull CachedValueProvider<T> provider) {
+    Key<CachedValue<T>> key;
+    synchronized (KEYS_BY_CLASS) {
+      //noinspection unchecked
+      key = (Key<CachedValue<T>>)(Key<?>)KEYS_BY_CLASS.computeIfAbsent(provider.getClass(), c -> Key.create("CachedValuesManager." + c.getName()));
+    }
+    return getCachedValue(dataHolder, key, provider, false);
+  }
+
+  private static final Map<Class<?>, Key<?>> KEYS_BY_CLASS = new java.util.HashMap<>();
+
   public static @NotNull CachedValuesManager getManager(@NotNull com.intellij.openapi.project.Project project) {
     return ourInstance;
   }

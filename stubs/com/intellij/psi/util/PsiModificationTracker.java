@@ -13,6 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class PsiModificationTracker implements ModificationTracker {
   private static final Map<Project, PsiModificationTracker> ourTrackers = new ConcurrentHashMap<>();
+  private static final SimpleModificationTracker ourAllProjects = new SimpleModificationTracker();
+  /** Counts the PSI changes of all projects. */
+  public static final ModificationTracker MODIFICATION_COUNT = ourAllProjects;
 
   private final SimpleModificationTracker myAll = new SimpleModificationTracker();
   private final Map<Language, SimpleModificationTracker> myByLanguage = new ConcurrentHashMap<>();
@@ -32,6 +35,7 @@ public final class PsiModificationTracker implements ModificationTracker {
 
   public void incModificationCount(@NotNull Language language) {
     myAll.incModificationCount();
+    ourAllProjects.incModificationCount();
     ((SimpleModificationTracker)forLanguage(language)).incModificationCount();
   }
 }

@@ -13,6 +13,24 @@ public final class PsiTreeUtil {
   private PsiTreeUtil() {
   }
 
+  /** The deepest last descendant of the element (the element itself when it has no children). */
+  public static @NotNull PsiElement lastChild(@NotNull PsiElement element) {
+    PsiElement result = element;
+    while (result.getLastChild() != null) result = result.getLastChild();
+    return result;
+  }
+
+  /** The leaf just before the element in the tree, or null at the start of the file. */
+  public static @Nullable PsiElement prevLeaf(@NotNull PsiElement element) {
+    PsiElement current = element;
+    while (current != null && !(current instanceof PsiFile)) {
+      PsiElement prev = current.getPrevSibling();
+      if (prev != null) return lastChild(prev);
+      current = current.getParent();
+    }
+    return null;
+  }
+
   public static boolean hasErrorElements(@NotNull PsiElement element) {
     if (element instanceof com.intellij.psi.PsiErrorElement) return true;
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
@@ -68,6 +86,11 @@ public final class PsiTreeUtil {
     return getParentOfType(element, aClass);
   }
 
+  /** The element itself when it is of the given class, else its nearest ancestor of that class. */
+  public static <T extends PsiElement> @Nullable T getNonStrictParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    return getParentOfType(element, aClass, false);
+  }
+
   public static <T extends PsiElement> @Nullable T getPrevSiblingOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
     if (element == null) return null;
     for (PsiElement sibling = element.getPrevSibling(); sibling != null; sibling = sibling.getPrevSibling()) {
@@ -101,6 +124,25 @@ public final class PsiTreeUtil {
     return result;
   }
 
+  /**
+   * The element of [copy] at the same place as [element] in its own file: the same child index at every level.
+   */
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> @NotNull T findSameElementInCopy(@NotNull T element, @NotNull com.intellij.psi.PsiFile copy) {
+    List<Integer> path = new ArrayList<>();
+    for (PsiElement e = element; e != null && !(e instanceof com.intellij.psi.PsiFile); e = e.getParent()) {
+      int index = 0;
+      for (PsiElement sibling = e.getPrevSibling(); sibling != null; sibling = sibling.getPrevSibling()) index++;
+      path.add(0, index);
+    }
+    PsiElement result = copy;
+    for (int index : path) {
+      result = result.getFirstChild();
+      for (int i = 0; i < index; i++) result = result.getNextSibling();
+    }
+    return (T)result;
+  }
+
   public static <T extends PsiElement> @NotNull java.util.Collection<T> findChildrenOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
     List<T> result = new ArrayList<>();
     if (element == null) return result;
@@ -109,5 +151,54 @@ public final class PsiTreeUtil {
       result.addAll(findChildrenOfType(child, aClass));
     }
     return result;
+  }
+
+  /**
+   * The closest element that is a parent of both (or one of them), or null when they lie in different trees.
+   */
+  public static @Nullable PsiElement findCommonParent(@NotNull PsiElement element1, @NotNull PsiElement element2) {
+    for (PsiElement parent = element1; parent != null; parent = parent instanceof PsiFile ? null : parent.getParent()) {
+      if (isAncestor(parent, element2, false)) return parent;
+    }
+    return null;
+  }
+
+  public static boolean isAncestor(@Nullable PsiElement ancestor, @NotNull PsiElement element, boolean strict) {
+    if (ancestor == null) return false;
+    for (PsiElement current = strict ? element.getParent() : element; current != null; current = current instanceof PsiFile ? null : current.getParent()) {
+      if (current == ancestor) return true;
+    }
+    return false;
+  }
+
+  /**
+   * The number of steps from the element up to topLevel.
+   */
+  public static int getDepth(@NotNull PsiElement element, @Nullable PsiElement topLevel) {
+    int depth = 0;
+    for (PsiElement current = element; current != topLevel && current != null; current = current instanceof PsiFile ? null : current.getParent()) {
+      depth++;
+    }
+    return depth;
+  }
+
+  /**
+   * The next sibling that is no whitespace, or null.
+   */
+  public static @Nullable PsiElement skipWhitespacesForward(@Nullable PsiElement element) {
+    if (element == null) return null;
+    PsiElement next = element.getNextSibling();
+    while (next instanceof com.intellij.psi.PsiWhiteSpace) next = next.getNextSibling();
+    return next;
+  }
+
+  /**
+   * The previous sibling that is no whitespace, or null.
+   */
+  public static @Nullable PsiElement skipWhitespacesBackward(@Nullable PsiElement element) {
+    if (element == null) return null;
+    PsiElement prev = element.getPrevSibling();
+    while (prev instanceof com.intellij.psi.PsiWhiteSpace) prev = prev.getPrevSibling();
+    return prev;
   }
 }

@@ -11,3 +11,9 @@ val PsiElement.childLeafs: Sequence<PsiElement>
     val children = generateSequence(firstChild) { it.nextSibling }.toList()
     if (children.isEmpty()) yield(this@childLeafs) else for (child in children) yieldAll(child.childLeafs)
   }
+
+/**
+ * The element's parents (from the element up to the file) that are of type [T].
+ */
+inline fun <reified T : PsiElement> PsiElement.parentsOfType(withSelf: Boolean = true): Sequence<T> =
+  parents(withSelf).filterIsInstance<T>()

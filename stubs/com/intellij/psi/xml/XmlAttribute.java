@@ -6,6 +6,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface XmlAttribute extends PsiElement {
+  XmlAttribute[] EMPTY_ARRAY = new XmlAttribute[0];
+
   @NotNull String getName();
 
   @Nullable String getValue();

@@ -6,4 +6,6 @@ import com.intellij.psi.tree.IElementType;
 public interface XmlElementType {
   IElementType XML_TEXT = new IElementType("XML_TEXT", null);
   IElementType XML_ATTRIBUTE_VALUE = new IElementType("XML_ATTRIBUTE_VALUE", null);
+  IElementType XML_ATTRIBUTE = new IElementType("XML_ATTRIBUTE", null);
+  IElementType XML_TAG = new IElementType("XML_TAG", null);
 }

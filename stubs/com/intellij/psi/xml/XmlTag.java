@@ -2,7 +2,21 @@
 package com.intellij.psi.xml;
 
 public interface XmlTag extends XmlTagChild {
+  XmlTag[] EMPTY = new XmlTag[0];
+
   @org.jetbrains.annotations.NotNull String getName();
 
   @org.jetbrains.annotations.Nullable XmlAttribute getAttribute(String qname);
+
+  XmlAttribute @org.jetbrains.annotations.NotNull [] getAttributes();
+
+  @org.jetbrains.annotations.NotNull String getNamespaceByPrefix(String prefix);
+
+  @org.jetbrains.annotations.Nullable String getPrefixByNamespace(String namespace);
+
+  String[] knownNamespaces();
+
+  @org.jetbrains.annotations.Nullable com.intellij.xml.XmlNSDescriptor getNSDescriptor(String namespace, boolean strict);
+
+  @org.jetbrains.annotations.NotNull XmlTagValue getValue();
 }

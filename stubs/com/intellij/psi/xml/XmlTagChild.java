@@ -5,6 +5,8 @@ import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.Nullable;
 
 public interface XmlTagChild extends PsiElement {
+  XmlTagChild[] EMPTY_ARRAY = new XmlTagChild[0];
+
   @Nullable XmlTag getParentTag();
 
   @Nullable XmlTagChild getNextSiblingInTag();

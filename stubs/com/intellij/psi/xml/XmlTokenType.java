@@ -17,6 +17,7 @@ public interface XmlTokenType {
   IElementType XML_ATTRIBUTE_VALUE_END_DELIMITER = new IElementType("XML_ATTRIBUTE_VALUE_END_DELIMITER", Language.ANY);
   IElementType XML_DATA_CHARACTERS = new IElementType("XML_DATA_CHARACTERS", Language.ANY);
   IElementType XML_WHITE_SPACE = new IElementType("XML_WHITE_SPACE", Language.ANY);
+  IElementType XML_REAL_WHITE_SPACE = new IElementType("XML_REAL_WHITE_SPACE", Language.ANY);
   IElementType XML_COMMENT_CHARACTERS = new IElementType("XML_COMMENT_CHARACTERS", Language.ANY);
   IElementType XML_BAD_CHARACTER = new IElementType("XML_BAD_CHARACTER", Language.ANY);
 }

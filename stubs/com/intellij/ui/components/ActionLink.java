@@ -35,6 +35,12 @@ public class ActionLink extends JButton {
     setText(getText() + " \u2197");
   }
 
+  /** Marks the link as opening a drop-down. */
+  public void setDropDownLinkIcon() {
+    setHorizontalTextPosition(javax.swing.SwingConstants.LEFT);
+    setIcon(com.intellij.icons.AllIcons.General.LinkDropTriangle);
+  }
+
   @Override
   public void setEnabled(boolean enabled) {
     super.setEnabled(enabled);

@@ -34,6 +34,29 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** The index of the first item the condition accepts, or -1. */
+  public static <T> int indexOf(@NotNull java.util.List<? extends T> list, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (int i = 0; i < list.size(); i++) {
+      if (condition.value(list.get(i))) return i;
+    }
+    return -1;
+  }
+
+  public static <T> @NotNull java.util.List<T> findAll(@NotNull java.util.Collection<? extends T> collection, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    java.util.List<T> result = new java.util.ArrayList<>();
+    for (T t : collection) {
+      if (condition.value(t)) result.add(t);
+    }
+    return result;
+  }
+
+  public static <T> boolean exists(T @NotNull [] array, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (T item : array) {
+      if (condition.value(item)) return true;
+    }
+    return false;
+  }
+
   public static <T> boolean exists(@NotNull Iterable<? extends T> iterable, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
     for (T t : iterable) {
       if (condition.value(t)) return true;
@@ -140,6 +163,10 @@ public final class ContainerUtil {
     return items == null || items.isEmpty() ? null : items.get(0);
   }
 
+  public static <T> @org.jetbrains.annotations.Nullable T getFirstItem(@org.jetbrains.annotations.Nullable java.util.Collection<? extends T> items) {
+    return items == null || items.isEmpty() ? null : items.iterator().next();
+  }
+
   @SafeVarargs
   public static <T> java.util.@NotNull Set<T> immutableSet(T @NotNull ... elements) {
     return java.util.Collections.unmodifiableSet(new java.util.LinkedHashSet<>(java.util.Arrays.asList(elements)));
@@ -154,5 +181,18 @@ public final class ContainerUtil {
   public static <T> @org.jetbrains.annotations.Nullable T find(@NotNull Iterable<? extends T> iterable, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
     for (T t : iterable) if (condition.value(t)) return t;
     return null;
+  }
+
+  public static <T> void addIfNotNull(@NotNull java.util.Collection<? super T> result, @org.jetbrains.annotations.Nullable T element) {
+    if (element != null) result.add(element);
+  }
+
+  /**
+   * A new list holding the elements of both lists, first's first.
+   */
+  public static <T> @NotNull java.util.List<T> concat(@NotNull java.util.List<? extends T> first, @NotNull java.util.List<? extends T> second) {
+    java.util.List<T> result = new java.util.ArrayList<>(first);
+    result.addAll(second);
+    return result;
   }
 }

@@ -22,6 +22,24 @@ public abstract class FileBasedIndex {
     return true;
   }
 
+  /** Decides which files an index takes. */
+  @FunctionalInterface
+  public interface InputFilter {
+    boolean acceptInput(@NotNull com.intellij.openapi.vfs.VirtualFile file);
+  }
+
+  /** The stand-in host builds no file indexes, so a file has no data in one. */
+  public <K, V> java.util.@NotNull Map<K, V> getFileData(@NotNull ID<K, V> id, @NotNull com.intellij.openapi.vfs.VirtualFile virtualFile,
+                                                        @NotNull com.intellij.openapi.project.Project project) {
+    return java.util.Collections.emptyMap();
+  }
+
+  /** The stand-in host builds no file indexes, so no file holds a key. */
+  public <K> java.util.@NotNull Collection<com.intellij.openapi.vfs.VirtualFile> getContainingFiles(@NotNull ID<K, ?> indexId, @NotNull K dataKey,
+                                                                                                   @NotNull com.intellij.psi.search.GlobalSearchScope filter) {
+    return java.util.Collections.emptyList();
+  }
+
   /** The stand-in host builds no file indexes, so an index holds no keys. */
   public <K> java.util.@NotNull Collection<K> getAllKeys(@NotNull ID<K, ?> indexId, @NotNull com.intellij.openapi.project.Project project) {
     return java.util.Collections.emptyList();

@@ -43,6 +43,10 @@ public final class HttpRequests {
 
     @NotNull String readString() throws IOException;
 
+    default @NotNull InputStream getInputStream() throws IOException {
+      return getConnection().getInputStream();
+    }
+
     @NotNull File saveToFile(@NotNull File file, @Nullable ProgressIndicator indicator) throws IOException;
   }
 
@@ -61,11 +65,17 @@ public final class HttpRequests {
   }
 
   public static final class RequestBuilder {
-    private final String myUrl;
+    private String myUrl;
     private ConnectionTuner myTuner;
 
     private RequestBuilder(@NotNull String url) {
       myUrl = url;
+    }
+
+    /** Plain http addresses are asked over https instead. */
+    public @NotNull RequestBuilder forceHttps(boolean forceHttps) {
+      if (forceHttps && myUrl.startsWith("http:")) myUrl = "https:" + myUrl.substring("http:".length());
+      return this;
     }
 
     public @NotNull RequestBuilder tuner(@Nullable ConnectionTuner tuner) {

@@ -30,6 +30,43 @@ public final class JBUI {
     return new JBInsets(top, left, bottom, right);
   }
 
+  /** Panels laid out with a BorderLayout. */
+  public static final class Panels {
+    private Panels() {
+    }
+
+    public static com.intellij.util.ui.components.@org.jetbrains.annotations.NotNull BorderLayoutPanel simplePanel() {
+      return new com.intellij.util.ui.components.BorderLayoutPanel();
+    }
+
+    public static com.intellij.util.ui.components.@org.jetbrains.annotations.NotNull BorderLayoutPanel simplePanel(int hgap, int vgap) {
+      return new com.intellij.util.ui.components.BorderLayoutPanel(hgap, vgap);
+    }
+
+    public static com.intellij.util.ui.components.@org.jetbrains.annotations.NotNull BorderLayoutPanel simplePanel(java.awt.Component comp) {
+      return simplePanel().addToCenter(comp);
+    }
+  }
+
+  public static final class Fonts {
+    private Fonts() {
+    }
+
+    /** The label font, two sizes smaller. */
+    public static @org.jetbrains.annotations.NotNull java.awt.Font smallFont() {
+      java.awt.Font font = javax.swing.UIManager.getFont("Label.font");
+      if (font == null) font = new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 12);
+      return font.deriveFont(font.getSize2D() - 2);
+    }
+
+    /** The font of small combo boxes on toolbars: the label font, a size smaller. */
+    public static @org.jetbrains.annotations.NotNull java.awt.Font toolbarSmallComboBoxFont() {
+      java.awt.Font font = javax.swing.UIManager.getFont("Label.font");
+      if (font == null) font = new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 12);
+      return font.deriveFont(font.getSize2D() - 1);
+    }
+  }
+
   public static final class Borders {
     private Borders() {
     }

@@ -25,10 +25,27 @@ public final class UIUtil {
 
   public enum FontColor {NORMAL, BRIGHTER}
 
+  public static void setEnabled(@NotNull Component component, boolean enabled, boolean recursively) {
+    component.setEnabled(enabled);
+    if (recursively && component instanceof Container container) {
+      for (Component child : container.getComponents()) setEnabled(child, enabled, true);
+    }
+  }
+
   public enum ComponentStyle {LARGE, REGULAR, SMALL, MINI}
 
   public static @Nullable javax.swing.Icon getQuestionIcon() {
     return javax.swing.UIManager.getIcon("OptionPane.questionIcon");
+  }
+
+  public static @NotNull java.awt.Color getLabelForeground() {
+    java.awt.Color color = javax.swing.UIManager.getColor("Label.foreground");
+    return color != null ? color : java.awt.Color.BLACK;
+  }
+
+  public static @NotNull java.awt.Color getLabelDisabledForeground() {
+    java.awt.Color color = javax.swing.UIManager.getColor("Label.disabledForeground");
+    return color != null ? color : java.awt.Color.GRAY;
   }
 
   public static @NotNull Font getLabelFont() {
@@ -78,5 +95,26 @@ public final class UIUtil {
     if (component instanceof Container) {
       for (Component child : ((Container)component).getComponents()) collect(child, result);
     }
+  }
+
+  public static java.awt.Color getToolTipForeground() {
+    java.awt.Color color = UIManager.getColor("ToolTip.foreground");
+    return color != null ? color : java.awt.Color.BLACK;
+  }
+
+  public static java.awt.Color getToolTipBackground() {
+    java.awt.Color color = UIManager.getColor("ToolTip.background");
+    return color != null ? color : java.awt.Color.WHITE;
+  }
+
+  public static boolean isUnderIntelliJLaF() {
+    return UIManager.getLookAndFeel() != null && UIManager.getLookAndFeel().getName().contains("IntelliJ");
+  }
+
+  /** The foreground and background of a table cell, selected or not. */
+  public static com.intellij.openapi.util.@NotNull Pair<java.awt.Color, java.awt.Color> getCellColors(@NotNull javax.swing.JTable table, boolean isSel,
+                                                                                                      int row, int column) {
+    return com.intellij.openapi.util.Pair.create(isSel ? table.getSelectionForeground() : table.getForeground(),
+                                                 isSel ? table.getSelectionBackground() : table.getBackground());
   }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host platform's XmlSerializer: writes the read-write bean properties of a settings object as
-// <option name=".." value=".."/> children (bean arrays as <option name=".."><array><Bean>..</Bean></array></option>) and reads them back.
+// <option name=".." value=".."/> children (bean arrays as <option name=".."><array><Bean>..</Bean></array></option>, lists as
+// <list>, maps as <map><entry key value/></map>) and reads them back.
 package com.intellij.util.xmlb;
 
 import org.jdom.Element;
@@ -11,7 +12,14 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +28,10 @@ public final class XmlSerializer {
   private static final String NAME = "name";
   private static final String VALUE = "value";
   private static final String ARRAY = "array";
+  private static final String LIST = "list";
+  private static final String MAP = "map";
+  private static final String ENTRY = "entry";
+  private static final String KEY = "key";
 
   private XmlSerializer() {
   }
@@ -54,6 +66,22 @@ public final class XmlSerializer {
       }
       else if (isPlain(value.getClass())) {
         option.setAttribute(VALUE, value instanceof Enum<?> e ? e.name() : value.toString());
+      }
+      else if (value instanceof Collection<?> collection) {
+        Element list = new Element(LIST);
+        for (Object item : collection) {
+          if (item == null) continue;
+          list.addContent(isPlain(item.getClass()) ? new Element(OPTION).setAttribute(VALUE, item.toString()) : serialize(item, null));
+        }
+        option.addContent(list);
+      }
+      else if (value instanceof Map<?, ?> map) {
+        Element entries = new Element(MAP);
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+          if (entry.getKey() == null || entry.getValue() == null) continue;
+          entries.addContent(new Element(ENTRY).setAttribute(KEY, entry.getKey().toString()).setAttribute(VALUE, entry.getValue().toString()));
+        }
+        option.addContent(entries);
       }
       else {
         option.addContent(serialize(value, null));
@@ -92,6 +120,29 @@ public final class XmlSerializer {
         else if (isPlain(type)) {
           value = parse(option.getAttributeValue(VALUE), type);
         }
+        else if (Collection.class.isAssignableFrom(type)) {
+          Class<?> itemType = typeArgument(property.getReadMethod().getGenericReturnType(), 0);
+          Element list = option.getChild(LIST);
+          List<Object> items = new ArrayList<>();
+          if (list != null) {
+            for (Element item : list.getChildren()) {
+              items.add(isPlain(itemType) ? parse(item.getAttributeValue(VALUE), itemType) : deserialize(item, itemType));
+            }
+          }
+          value = Set.class.isAssignableFrom(type) ? new LinkedHashSet<>(items) : items;
+        }
+        else if (Map.class.isAssignableFrom(type)) {
+          Class<?> keyType = typeArgument(property.getReadMethod().getGenericReturnType(), 0);
+          Class<?> valueType = typeArgument(property.getReadMethod().getGenericReturnType(), 1);
+          Element entries = option.getChild(MAP);
+          Map<Object, Object> map = new LinkedHashMap<>();
+          if (entries != null) {
+            for (Element entry : entries.getChildren(ENTRY)) {
+              map.put(parse(entry.getAttributeValue(KEY), keyType), parse(entry.getAttributeValue(VALUE), valueType));
+            }
+          }
+          value = map;
+        }
         else {
           List<Element> children = option.getChildren();
           value = children.isEmpty() ? null : deserialize(children.get(0), type);
@@ -99,6 +150,16 @@ public final class XmlSerializer {
         if (value != null || !type.isPrimitive()) new PropertyAccessor(property).set(bean, value);
       }
     }
+  }
+
+  private static @NotNull Class<?> typeArgument(@NotNull Type type, int index) {
+    if (type instanceof ParameterizedType parameterized) {
+      Type argument = parameterized.getActualTypeArguments()[index];
+      if (argument instanceof WildcardType wildcard) argument = wildcard.getUpperBounds()[0];
+      if (argument instanceof ParameterizedType argumentType) argument = argumentType.getRawType();
+      if (argument instanceof Class<?> aClass) return aClass;
+    }
+    return String.class;
   }
 
   private static boolean isPlain(@NotNull Class<?> type) {

@@ -2,8 +2,14 @@
 package com.intellij.xml.util;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.impl.source.tree.LeafPsiElement;
+import com.intellij.psi.impl.source.xml.XmlTagImpl;
 import com.intellij.psi.search.PsiElementProcessor;
+import com.intellij.psi.xml.XmlElementType;
+import com.intellij.psi.xml.XmlTag;
+import com.intellij.psi.xml.XmlTokenType;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class XmlUtil {
   private XmlUtil() {
@@ -19,5 +25,28 @@ public final class XmlUtil {
       if (deepFlag && !processXmlElements(child, processor, true)) return false;
     }
     return true;
+  }
+
+  /**
+   * A new tag (not yet in any tree) for a child of the given tag: &lt;prefix:localName&gt;bodyText&lt;/prefix:localName&gt;, with
+   * the prefix the parent knows for the namespace; without body text an empty tag.
+   */
+  public static @NotNull XmlTag createChildTag(@NotNull XmlTag xmlTag, @NotNull String localName, @Nullable String namespace,
+                                               @Nullable String bodyText, boolean enforceNamespacesDeep) {
+    String prefix = namespace == null ? null : xmlTag.getPrefixByNamespace(namespace);
+    String qname = prefix == null || prefix.isEmpty() ? localName : prefix + ":" + localName;
+    XmlTagImpl tag = new XmlTagImpl(XmlElementType.XML_TAG);
+    tag.rawAddChildren(new LeafPsiElement(XmlTokenType.XML_START_TAG_START, "<"));
+    tag.rawAddChildren(new LeafPsiElement(XmlTokenType.XML_NAME, qname));
+    if (bodyText == null) {
+      tag.rawAddChildren(new LeafPsiElement(XmlTokenType.XML_EMPTY_ELEMENT_END, "/>"));
+      return tag;
+    }
+    tag.rawAddChildren(new LeafPsiElement(XmlTokenType.XML_TAG_END, ">"));
+    if (!bodyText.isEmpty()) tag.rawAddChildren(new LeafPsiElement(XmlTokenType.XML_DATA_CHARACTERS, bodyText));
+    tag.rawAddChildren(new LeafPsiElement(XmlTokenType.XML_END_TAG_START, "</"));
+    tag.rawAddChildren(new LeafPsiElement(XmlTokenType.XML_NAME, qname));
+    tag.rawAddChildren(new LeafPsiElement(XmlTokenType.XML_TAG_END, ">"));
+    return tag;
   }
 }

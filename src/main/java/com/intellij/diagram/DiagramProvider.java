@@ -1,5 +1,6 @@
 package com.intellij.diagram;
 
+import com.intellij.diagram.actions.DiagramNodeIntentionAction;
 import com.intellij.diagram.extras.DiagramExtras;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.extensions.ExtensionPointName;
@@ -105,6 +106,18 @@ public abstract class DiagramProvider<T> {
 
   public AnAction @NotNull [] getCreateNewNodeElementActions() {
     return NO_ACTIONS;
+  }
+
+  /**
+   * @return which nodes an edge drawn by the user may join; null when edges are not drawn by hand.
+   */
+  public @Nullable DiagramEdgeCreationPolicy<T> getEdgeCreationPolicy() {
+    return null;
+  }
+
+  @SuppressWarnings("unchecked")
+  public DiagramNodeIntentionAction<T> @NotNull [] getNodeIntentionActions() {
+    return new DiagramNodeIntentionAction[0];
   }
 
   @SuppressWarnings("unchecked")

@@ -7,6 +7,11 @@ import org.jetbrains.annotations.Nullable;
  * Tells how two diagram elements are related, and which relationship categories can be switched.
  */
 public interface DiagramRelationshipManager<T> {
+  /**
+   * For providers whose elements are never related.
+   */
+  DiagramRelationshipManager<?> NO_RELATIONSHIP_MANAGER = (current, dependency, dependencyCategory) -> null;
+
   @Nullable
   DiagramRelationshipInfo getDependencyInfo(T current, T dependency, DiagramCategory dependencyCategory);
 

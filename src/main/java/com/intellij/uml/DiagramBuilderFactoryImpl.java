@@ -2,6 +2,7 @@ package com.intellij.uml;
 
 import com.intellij.diagram.DiagramBuilder;
 import com.intellij.diagram.DiagramBuilderFactory;
+import com.intellij.diagram.DiagramDataKeys;
 import com.intellij.diagram.DiagramDataModel;
 import com.intellij.diagram.DiagramPresentationModel;
 import com.intellij.diagram.DiagramProvider;
@@ -34,6 +35,11 @@ public class DiagramBuilderFactoryImpl extends DiagramBuilderFactory {
     UmlGraphBuilder builder = new UmlGraphBuilder(project, provider, graph, presentationModel, dataModel);
     if (presentationModel instanceof DiagramPresentationModelImpl) {
       ((DiagramPresentationModelImpl)presentationModel).setBuilder(builder);
+    }
+    if (file != null) {
+      // The editor provider finds the builder of a diagram file here.
+      file.putUserData(DiagramDataKeys.GRAPH_BUILDER, builder);
+      builder.putUserData(DiagramDataKeys.EDITOR_FILE, file);
     }
     builder.initialize();
     return builder;

@@ -12,6 +12,7 @@ import com.intellij.openapi.command.undo.DocumentReference;
 import com.intellij.openapi.editor.colors.EditorColorsManager;
 import com.intellij.openapi.editor.colors.EditorColorsScheme;
 import com.intellij.openapi.graph.base.Edge;
+import com.intellij.openapi.graph.GraphManager;
 import com.intellij.openapi.graph.base.Node;
 import com.intellij.openapi.graph.builder.GraphBuilder;
 import com.intellij.openapi.graph.builder.NodeGroupDescriptor;
@@ -27,6 +28,7 @@ import com.intellij.openapi.ui.popup.JBPopup;
 import com.intellij.openapi.util.UserDataHolderBase;
 
 import java.awt.Point;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -38,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The diagram builder over the graph engine's graph: keeps one graph node per data model node and one graph edge per
- * model edge. Created by {@link DiagramBuilderFactoryImpl}. No view is attached here, so nothing is drawn.
+ * model edge. Created by {@link DiagramBuilderFactoryImpl}. Its view is the graph engine's plain view, so nothing is drawn.
  */
 public class UmlGraphBuilder extends UserDataHolderBase implements DiagramBuilder, GraphBuilder<DiagramNode<?>, DiagramEdge<?>> {
   private final @NotNull Project myProject;
@@ -50,6 +52,8 @@ public class UmlGraphBuilder extends UserDataHolderBase implements DiagramBuilde
   private final @NotNull Map<DiagramEdge<?>, Edge> myEdges = new LinkedHashMap<>();
   private @Nullable DiagramFileEditor myEditor;
   private @Nullable JBPopup myPopup;
+  private @Nullable Graph2DView myView;
+  private boolean myPopupMode;
   private double myZoom = 1;
   private boolean myAllowEdgeCreation = true;
 
@@ -123,7 +127,11 @@ public class UmlGraphBuilder extends UserDataHolderBase implements DiagramBuilde
 
   @Override
   public boolean isPopupMode() {
-    return myPopup != null;
+    return myPopupMode || myPopup != null;
+  }
+
+  public void setPopupMode(boolean popupMode) {
+    myPopupMode = popupMode;
   }
 
   @Override
@@ -137,8 +145,20 @@ public class UmlGraphBuilder extends UserDataHolderBase implements DiagramBuilde
   }
 
   @Override
-  public @NotNull Graph2DView getView() {
-    throw new UnsupportedOperationException("the graph engine's view is not available");
+  public synchronized @NotNull Graph2DView getView() {
+    if (myView == null) {
+      myView = GraphManager.getGraphManager().createGraph2DView(myGraph);
+    }
+    return myView;
+  }
+
+  /**
+   * Centers the view on the graph's bounding box.
+   */
+  @Override
+  public void fitContent(boolean animated) {
+    Rectangle2D bounds = myGraph.getBoundingBox();
+    getView().setCenter(bounds.getCenterX(), bounds.getCenterY());
   }
 
   @Override

@@ -37,7 +37,8 @@ val testProject: Project = fake { name, _ -> if (name == "getName") "test" else 
 
 class TestElementManager : AbstractDiagramElementManager<String>() {
   var items: Map<String, List<String>> = emptyMap()
-  override fun findInDataContext(context: com.intellij.openapi.actionSystem.DataContext): String? = null
+  var inContext: String? = null
+  override fun findInDataContext(context: com.intellij.openapi.actionSystem.DataContext): String? = inContext
   override fun isAcceptableAsNode(element: Any?): Boolean = element is String
   override fun getElementTitle(element: String?): String? = element
   override fun getNodeTooltip(element: String): String = element
@@ -96,6 +97,7 @@ class TestGraph : Graph2D {
   inner class TestGraphNode(val index: Int) : Node {
     override fun edges(): EdgeCursor = cursor(edgeList.filter { it.source() === this || it.target() === this })
     override fun index(): Int = index
+    override fun getGraph(): com.intellij.openapi.graph.base.Graph = this@TestGraph
   }
 
   inner class TestGraphEdge(private val source: Node, private val target: Node) : Edge {
@@ -204,6 +206,10 @@ class TestGraph : Graph2D {
   override fun unselectAll() = selected.clear()
   override fun selectedNodes(): NodeCursor = nodeCursor(nodeList.filter { it in selected })
   override fun selectedEdges(): EdgeCursor = cursor(edgeList.filter { it in selected })
+  override fun getNodeArray(): Array<Node> = nodeList.toTypedArray()
+  override fun selectAllNodesAndBends(value: Boolean) = nodeList.forEach { setSelected(it, value) }
+  override fun updateViews() {}
+  override fun addView(view: com.intellij.openapi.graph.view.Graph2DView) {}
 }
 
 /** A diagram of string nodes: a data model, a graph with one node per model node, and a builder joining them. */

@@ -19,4 +19,11 @@ public interface EditorColorsScheme {
   default Color getDefaultForeground() {
     return Color.BLACK;
   }
+
+  /**
+   * The editor font: a plain monospaced font.
+   */
+  default java.awt.Font getFont(EditorFontType key) {
+    return new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12);
+  }
 }

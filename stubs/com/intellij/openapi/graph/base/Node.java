@@ -4,4 +4,6 @@ package com.intellij.openapi.graph.base;
 public interface Node {
   EdgeCursor edges();
   int index();
+
+  Graph getGraph();
 }

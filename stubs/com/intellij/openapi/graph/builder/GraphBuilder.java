@@ -6,11 +6,20 @@ import com.intellij.openapi.graph.base.Node;
 import com.intellij.openapi.graph.view.EdgeRealizer;
 import com.intellij.openapi.graph.view.EditMode;
 import com.intellij.openapi.graph.view.Graph2D;
+import com.intellij.openapi.graph.view.Graph2DView;
 import com.intellij.openapi.graph.view.NodeRealizer;
 import com.intellij.openapi.graph.view.ViewMode;
 
 public interface GraphBuilder<N, E> {
   Graph2D getGraph();
+
+  Graph2DView getView();
+
+  void fitContent(boolean animated);
+
+  void setZoom(double zoom);
+
+  void updateView();
 
   ViewMode getActiveMode();
 

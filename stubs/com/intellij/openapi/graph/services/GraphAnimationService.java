@@ -5,6 +5,7 @@ import com.intellij.openapi.graph.base.Node;
 import com.intellij.openapi.graph.builder.GraphBuilder;
 
 import java.util.Collection;
+import com.intellij.openapi.graph.view.Graph2DView;
 
 public class GraphAnimationService {
   private static final GraphAnimationService INSTANCE = new GraphAnimationService();
@@ -18,5 +19,12 @@ public class GraphAnimationService {
 
   public boolean isAnimationChangingZoomPerformingNow() {
     return false;
+  }
+
+  /**
+   * Centers the view on the area; with nothing drawn, the zoom is left as it is.
+   */
+  public void zoomToArea(Graph2DView view, double minX, double minY, double maxX, double maxY, boolean animated) {
+    view.setCenter((minX + maxX) / 2, (minY + maxY) / 2);
   }
 }

@@ -161,5 +161,8 @@ public class GraphLayoutService {
     public CompletableFuture<Void> runAsync() {
       return CompletableFuture.completedFuture(null);
     }
+
+    public void run() {
+    }
   }
 }

@@ -8,6 +8,8 @@ import com.intellij.openapi.graph.base.NodeCursor;
 import com.intellij.openapi.graph.view.Graph2D;
 
 import java.util.function.Consumer;
+import java.util.ArrayList;
+import java.util.List;
 
 public class GraphSelectionService {
   private static final GraphSelectionService INSTANCE = new GraphSelectionService();
@@ -49,5 +51,11 @@ public class GraphSelectionService {
 
   public boolean anyNodeOrEdgeSelected(Graph2D graph) {
     return graph.selectedNodes().ok() || graph.selectedEdges().ok();
+  }
+
+  public List<Node> getSelectedNodes(Graph2D graph) {
+    List<Node> result = new ArrayList<>();
+    forEachSelectedNode(graph, result::add);
+    return result;
   }
 }

@@ -3,6 +3,7 @@ package com.intellij.openapi.graph.view;
 
 import com.intellij.openapi.graph.base.Edge;
 import com.intellij.openapi.graph.base.EdgeCursor;
+import com.intellij.openapi.graph.base.Graph;
 import com.intellij.openapi.graph.base.Node;
 import com.intellij.openapi.graph.base.NodeCursor;
 import com.intellij.openapi.graph.base.NodeMap;
@@ -12,7 +13,7 @@ import com.intellij.openapi.graph.layout.NodeLayout;
 
 import java.awt.geom.Rectangle2D;
 
-public interface Graph2D {
+public interface Graph2D extends Graph {
   Node createNode();
 
   Edge createEdge(Node source, Node target);
@@ -58,4 +59,12 @@ public interface Graph2D {
   NodeCursor selectedNodes();
 
   EdgeCursor selectedEdges();
+
+  Node[] getNodeArray();
+
+  void selectAllNodesAndBends(boolean selected);
+
+  void updateViews();
+
+  void addView(Graph2DView view);
 }

@@ -15,4 +15,12 @@ public interface Graph2DView {
   Point2D getCenter();
 
   void setCenter(double x, double y);
+
+  void setZoom(double zoom);
+
+  Graph2D getGraph2D();
+
+  void adjustScrollBarVisibility();
+
+  void updateView();
 }

@@ -3,6 +3,9 @@ package com.intellij.openapi.ui.popup;
 
 import com.intellij.openapi.Disposable;
 
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.ui.awt.RelativePoint;
+
 import java.awt.Dimension;
 
 import javax.swing.JComponent;
@@ -12,7 +15,25 @@ public interface JBPopup extends Disposable {
 
   void setSize(Dimension size);
 
+  default void setMinimumSize(Dimension size) {
+    getContent().setMinimumSize(size);
+  }
+
+  default Dimension getMinimumSize() {
+    return getContent().getMinimumSize();
+  }
+
   void cancel();
 
   boolean isVisible();
+
+  void show(RelativePoint point);
+
+  void showInBestPositionFor(DataContext dataContext);
+
+  void setCaption(String title);
+
+  /** Told when the popup opens and closes. */
+  default void addListener(JBPopupListener listener) {
+  }
 }

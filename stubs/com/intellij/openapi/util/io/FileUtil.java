@@ -13,6 +13,13 @@ import java.util.Deque;
 import java.util.stream.Stream;
 
 public final class FileUtil extends FileUtilRt {
+  /** Reads the whole stream as UTF-8 text and closes it. */
+  public static @org.jetbrains.annotations.NotNull String loadTextAndClose(@org.jetbrains.annotations.NotNull java.io.InputStream stream) throws java.io.IOException {
+    try (stream) {
+      return new String(stream.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+  }
+
   private FileUtil() {
   }
 
@@ -53,6 +60,18 @@ public final class FileUtil extends FileUtilRt {
     if (a.endsWith("/")) a = a.substring(0, a.length() - 1);
     if (f.equals(a)) return !strict;
     return f.startsWith(a + "/");
+  }
+
+  /**
+   * The path of the file relative to the base folder, with ".." for each level the file lies outside it; null when they
+   * share no root.
+   */
+  public static @org.jetbrains.annotations.Nullable String getRelativePath(@NotNull String basePath, @NotNull String filePath, char separator) {
+    java.nio.file.Path base = java.nio.file.Paths.get(basePath.replace(separator, File.separatorChar)).normalize();
+    java.nio.file.Path file = java.nio.file.Paths.get(filePath.replace(separator, File.separatorChar)).normalize();
+    if (base.getRoot() == null ? file.getRoot() != null : !base.getRoot().equals(file.getRoot())) return null;
+    String relative = base.relativize(file).toString();
+    return relative.isEmpty() ? "." : relative.replace(File.separatorChar, separator);
   }
 
   public static boolean isAbsolute(@NotNull String path) {

@@ -89,6 +89,11 @@ public final class StringUtil {
     return text.substring(0, head) + "\u2026" + text.substring(text.length() - (maxLength - head - 1));
   }
 
+  /** The first maxLength characters of the text, followed by "..." when it was cut and appendEllipsis is set. */
+  public static @NotNull String first(@NotNull String text, int maxLength, boolean appendEllipsis) {
+    return text.length() > maxLength ? text.substring(0, maxLength) + (appendEllipsis ? "..." : "") : text;
+  }
+
   public static boolean isEmpty(@Nullable String s) {
     return s == null || s.isEmpty();
   }
@@ -105,8 +110,50 @@ public final class StringUtil {
     return str.toUpperCase(java.util.Locale.ENGLISH);
   }
 
+  public static boolean equals(@Nullable CharSequence s1, @Nullable CharSequence s2) {
+    if (s1 == null || s2 == null) return s1 == s2;
+    return s1.toString().contentEquals(s2);
+  }
+
   public static boolean equals(@Nullable String s1, @Nullable String s2) {
     return java.util.Objects.equals(s1, s2);
+  }
+
+  public static boolean endsWithIgnoreCase(@NotNull String text, @NotNull String suffix) {
+    return text.regionMatches(true, text.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
+  public static boolean containsIgnoreCase(@NotNull String where, @NotNull String what) {
+    return where.toLowerCase(java.util.Locale.ROOT).contains(what.toLowerCase(java.util.Locale.ROOT));
+  }
+
+  public static @NotNull String replace(@NotNull String text, @NotNull String oldS, @NotNull String newS) {
+    return text.replace(oldS, newS);
+  }
+
+  /** The lines of the text, blank ones left out. */
+  public static String @NotNull [] splitByLines(@NotNull String string) {
+    return java.util.Arrays.stream(string.split("\\r?\\n|\\r")).filter(line -> !line.isEmpty()).toArray(String[]::new);
+  }
+
+  public static int compare(@Nullable String s1, @Nullable String s2, boolean ignoreCase) {
+    if (s1 == s2) return 0;
+    if (s1 == null) return -1;
+    if (s2 == null) return 1;
+    return ignoreCase ? s1.compareToIgnoreCase(s2) : s1.compareTo(s2);
+  }
+
+  /** The parts of [s] between the separators, empty parts left out. */
+  public static @NotNull java.util.List<String> split(@NotNull String s, @NotNull String separator) {
+    java.util.List<String> result = new java.util.ArrayList<>();
+    int start = 0;
+    while (start <= s.length()) {
+      int end = s.indexOf(separator, start);
+      if (end < 0 || separator.isEmpty()) end = s.length();
+      if (end > start) result.add(s.substring(start, end));
+      start = end + Math.max(separator.length(), 1);
+    }
+    return result;
   }
 
   public static @NotNull String join(@NotNull java.util.Collection<String> strings, @NotNull String separator) {
@@ -231,5 +278,9 @@ public final class StringUtil {
 
   public static boolean equalsIgnoreCase(@org.jetbrains.annotations.Nullable CharSequence s1, @org.jetbrains.annotations.Nullable CharSequence s2) {
     return s1 == null ? s2 == null : s2 != null && s1.toString().equalsIgnoreCase(s2.toString());
+  }
+
+  public static @org.jetbrains.annotations.Nullable String defaultIfEmpty(@org.jetbrains.annotations.Nullable String value, String defaultValue) {
+    return value == null || value.isEmpty() ? defaultValue : value;
   }
 }

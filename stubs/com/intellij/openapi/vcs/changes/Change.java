@@ -2,6 +2,9 @@
 package com.intellij.openapi.vcs.changes;
 
 import org.jetbrains.annotations.Nullable;
+import com.intellij.openapi.vcs.FileStatus;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
 
 public class Change {
   private final ContentRevision myBeforeRevision;
@@ -18,5 +21,29 @@ public class Change {
 
   public @Nullable ContentRevision getAfterRevision() {
     return myAfterRevision;
+  }
+
+  public enum Type {MODIFICATION, NEW, DELETED, MOVED}
+
+  public @NotNull Type getType() {
+    if (myBeforeRevision == null) return Type.NEW;
+    if (myAfterRevision == null) return Type.DELETED;
+    if (!myBeforeRevision.getFile().getPath().equals(myAfterRevision.getFile().getPath())) return Type.MOVED;
+    return Type.MODIFICATION;
+  }
+
+  public @NotNull FileStatus getFileStatus() {
+    return switch (getType()) {
+      case NEW -> FileStatus.ADDED;
+      case DELETED -> FileStatus.DELETED;
+      default -> FileStatus.MODIFIED;
+    };
+  }
+
+  /**
+   * The file as it is after the change, if it exists on disk.
+   */
+  public @Nullable VirtualFile getVirtualFile() {
+    return myAfterRevision == null ? null : myAfterRevision.getFile().getVirtualFile();
   }
 }

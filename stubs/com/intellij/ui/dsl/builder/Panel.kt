@@ -22,4 +22,8 @@ interface Panel {
     if (indent) indent(init) else init()
     return titleRow
   }
+
+  /** A titled group that the user can fold. */
+  fun collapsibleGroup(title: String, indent: Boolean = true, init: Panel.() -> Unit): CollapsibleRow =
+    CollapsibleRowImpl(group(title, indent, init))
 }

@@ -61,4 +61,10 @@ interface Row {
   /** A combo box of [items], shown with [renderer]. */
   fun <T> comboBox(items: Collection<T>, renderer: javax.swing.ListCellRenderer<in T?>? = null): Cell<ComboBox<T>> =
     comboBox(javax.swing.DefaultComboBoxModel(java.util.Vector(items))).applyToComponent { if (renderer != null) setRenderer(renderer) }
+
+  /** A text field whose text can be expanded to one line per item. */
+  fun expandableTextField(parser: com.intellij.util.Function<in String, out MutableList<String>> = com.intellij.util.execution.ParametersListUtil.DEFAULT_LINE_PARSER,
+                          joiner: com.intellij.util.Function<in MutableList<String>, String> = com.intellij.util.execution.ParametersListUtil.DEFAULT_LINE_JOINER)
+    : Cell<com.intellij.ui.components.fields.ExpandableTextField> =
+    cell(com.intellij.ui.components.fields.ExpandableTextField(parser, joiner))
 }

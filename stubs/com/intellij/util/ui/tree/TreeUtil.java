@@ -1,7 +1,11 @@
 // Stand-in for the host platform's TreeUtil: tree helpers.
 package com.intellij.util.ui.tree;
 
+import com.intellij.ide.util.treeView.AbstractTreeNode;
+
 import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 
 public final class TreeUtil {
   private TreeUtil() {
@@ -11,5 +15,10 @@ public final class TreeUtil {
     for (int row = 0; row < tree.getRowCount(); row++) {
       tree.expandRow(row);
     }
+  }
+
+  public static AbstractTreeNode<?> getAbstractTreeNode(TreeNode node) {
+    Object userObject = node instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode)node).getUserObject() : null;
+    return userObject instanceof AbstractTreeNode ? (AbstractTreeNode<?>)userObject : null;
   }
 }

@@ -12,6 +12,8 @@ import org.jetbrains.yaml.psi.YAMLDocument;
 import org.jetbrains.yaml.psi.YAMLFile;
 import org.jetbrains.yaml.psi.YAMLKeyValue;
 import org.jetbrains.yaml.psi.YAMLMapping;
+import org.jetbrains.yaml.psi.YAMLSequence;
+import org.jetbrains.yaml.psi.YAMLSequenceItem;
 import org.jetbrains.yaml.psi.YAMLValue;
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -20,6 +22,7 @@ import org.yaml.snakeyaml.nodes.MappingNode;
 import org.yaml.snakeyaml.nodes.Node;
 import org.yaml.snakeyaml.nodes.NodeTuple;
 import org.yaml.snakeyaml.nodes.ScalarNode;
+import org.yaml.snakeyaml.nodes.SequenceNode;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -59,6 +62,11 @@ public class YAMLFileImpl extends PsiFileBase implements YAMLFile {
         keyValues.add(new YAMLKeyValue(keyText, toValue(tuple.getValueNode(), text)));
       }
       return new YAMLMapping(nodeText, keyValues);
+    }
+    if (node instanceof SequenceNode) {
+      List<YAMLSequenceItem> items = new ArrayList<>();
+      for (Node item : ((SequenceNode)node).getValue()) items.add(new YAMLSequenceItem(toValue(item, text)));
+      return new YAMLSequence(nodeText, items);
     }
     return new YAMLValue(node instanceof ScalarNode ? ((ScalarNode)node).getValue() : nodeText);
   }

@@ -36,8 +36,24 @@ public final class EventFields {
     return new EventField<>(name, value -> value == null ? null : value.toString());
   }
 
+  public static @NotNull EventField<Boolean> Boolean(@NotNull String name) {
+    return new EventField<>(name, value -> value);
+  }
+
   public static @NotNull EventField<Integer> Int(@NotNull String name) {
     return new EventField<>(name, value -> value);
+  }
+
+  /**
+   * A count written rounded up to a power of two, so that exact sizes are not reported.
+   */
+  public static @NotNull EventField<Integer> RoundedInt(@NotNull String name) {
+    return new EventField<>(name, value -> {
+      if (value == null) return null;
+      if (value <= 0) return 0;
+      int power = Integer.highestOneBit(value);
+      return power == value ? value : power << 1;
+    });
   }
 
   public static @NotNull EventField<Class<?>> Class(@NotNull String name) {

@@ -29,4 +29,8 @@ public final class EventId2<T1, T2> {
   public void log(T1 value1, T2 value2) {
     myGroup.log(metric(value1, value2));
   }
+
+  public void log(@org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project, T1 value1, T2 value2) {
+    log(value1, value2);
+  }
 }

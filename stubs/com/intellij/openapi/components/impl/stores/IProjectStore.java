@@ -7,4 +7,9 @@ import java.nio.file.Path;
 
 public interface IProjectStore {
   @NotNull Path getProjectBasePath();
+
+  /** The project's settings file, `.idea/misc.xml` under the project folder. */
+  default @NotNull Path getProjectFilePath() {
+    return getProjectBasePath().resolve(".idea").resolve("misc.xml");
+  }
 }

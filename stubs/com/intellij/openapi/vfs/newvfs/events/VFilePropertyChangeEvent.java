@@ -7,11 +7,32 @@ import org.jetbrains.annotations.NotNull;
 public class VFilePropertyChangeEvent extends VFileEvent {
   private final VirtualFile myFile;
   private final String myPropertyName;
+  private final Object myOldValue;
+  private final Object myNewValue;
 
   public VFilePropertyChangeEvent(Object requestor, @NotNull VirtualFile file, @NotNull String propertyName) {
+    this(requestor, file, propertyName, null, null);
+  }
+
+  public VFilePropertyChangeEvent(Object requestor, @NotNull VirtualFile file, @NotNull String propertyName, Object oldValue, Object newValue) {
     super(requestor);
     myFile = file;
     myPropertyName = propertyName;
+    myOldValue = oldValue;
+    myNewValue = newValue;
+  }
+
+  public Object getOldValue() {
+    return myOldValue;
+  }
+
+  public Object getNewValue() {
+    return myNewValue;
+  }
+
+  /** A change of the file's name. */
+  public boolean isRename() {
+    return VirtualFile.PROP_NAME.equals(myPropertyName);
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.intellij.psi.impl.source.tree;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.util.CharTable;
 import org.jetbrains.annotations.NotNull;
 
 public class FileElement extends CompositeElement {
@@ -11,6 +12,11 @@ public class FileElement extends CompositeElement {
   public FileElement(@NotNull IElementType type, @NotNull CharSequence text) {
     super(type);
     myText = text;
+  }
+
+  /** The table that shares the texts of this tree's leaves; here each text is kept as it is. */
+  public @NotNull CharTable getCharTable() {
+    return text -> text;
   }
 
   public @NotNull CharSequence getOriginalText() {

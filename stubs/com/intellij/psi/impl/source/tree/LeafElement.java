@@ -30,6 +30,11 @@ public abstract class LeafElement extends TreeElement {
     myText = newText;
   }
 
+  public @NotNull LeafElement replaceWithText(@NotNull String newText) {
+    rawReplaceWithText(newText);
+    return this;
+  }
+
   @Override
   public ASTNode getFirstChildNode() {
     return null;

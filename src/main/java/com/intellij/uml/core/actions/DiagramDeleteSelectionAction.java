@@ -70,7 +70,7 @@ public class DiagramDeleteSelectionAction extends DiagramAction {
 
     // Edges are removed before nodes, so each edge is still attached to its endpoints when the
     // model drops it.
-    for (final DiagramEdge<?> umlEdge : edgesToRemove) {
+    for (final DiagramEdge umlEdge : edgesToRemove) {
       dataModel.removeEdge(umlEdge);
     }
 

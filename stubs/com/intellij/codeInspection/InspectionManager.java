@@ -1,0 +1,47 @@
+// Stand-in for the host platform's InspectionManager: makes the problem descriptors that inspections report.
+package com.intellij.codeInspection;
+
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+
+public class InspectionManager {
+  private static final InspectionManager INSTANCE = new InspectionManager();
+
+  public static @NotNull InspectionManager getInstance(@NotNull com.intellij.openapi.project.Project project) {
+    return INSTANCE;
+  }
+
+  public @NotNull ProblemDescriptor createProblemDescriptor(@NotNull PsiElement psiElement,
+                                                            @NotNull String descriptionTemplate,
+                                                            LocalQuickFix @NotNull [] fixes,
+                                                            @NotNull ProblemHighlightType highlightType,
+                                                            boolean onTheFly,
+                                                            boolean isAfterEndOfLine) {
+    return new ProblemDescriptor() {
+      @Override
+      public @NotNull PsiElement getPsiElement() {
+        return psiElement;
+      }
+
+      @Override
+      public @NotNull String getDescriptionTemplate() {
+        return descriptionTemplate;
+      }
+
+      @Override
+      public @NotNull ProblemHighlightType getHighlightType() {
+        return highlightType;
+      }
+
+      @Override
+      public LocalQuickFix @NotNull [] getFixes() {
+        return fixes;
+      }
+
+      @Override
+      public boolean isAfterEndOfLine() {
+        return isAfterEndOfLine;
+      }
+    };
+  }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host platform's LocalInspectionTool: an inspection run on one file at a time.
+package com.intellij.codeInspection;
+
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class LocalInspectionTool {
+  public @NotNull String getShortName() {
+    String name = getClass().getSimpleName();
+    return name.endsWith("Inspection") ? name.substring(0, name.length() - "Inspection".length()) : name;
+  }
+
+  public @NotNull String getGroupDisplayName() {
+    return "";
+  }
+
+  public @NotNull PsiElementVisitor buildVisitor(@NotNull ProblemsHolder holder, boolean isOnTheFly) {
+    return PsiElementVisitor.EMPTY_VISITOR;
+  }
+
+  public ProblemDescriptor @Nullable [] checkFile(@NotNull PsiFile file, @NotNull InspectionManager manager, boolean isOnTheFly) {
+    return null;
+  }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the host platform's ProblemsHolder: collects the problems an inspection's visitor reports on one file.
+package com.intellij.codeInspection;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProblemsHolder {
+  private final InspectionManager myManager;
+  private final PsiFile myFile;
+  private final boolean myOnTheFly;
+  private final List<ProblemDescriptor> myProblems = new ArrayList<>();
+
+  public ProblemsHolder(@NotNull InspectionManager manager, @NotNull PsiFile file, boolean onTheFly) {
+    myManager = manager;
+    myFile = file;
+    myOnTheFly = onTheFly;
+  }
+
+  public void registerProblem(@NotNull PsiElement element, @NotNull String descriptionTemplate, LocalQuickFix @NotNull ... fixes) {
+    registerProblem(element, descriptionTemplate, ProblemHighlightType.GENERIC_ERROR_OR_WARNING, fixes);
+  }
+
+  public void registerProblem(@NotNull PsiElement element, @NotNull String descriptionTemplate,
+                              @NotNull ProblemHighlightType highlightType, LocalQuickFix @NotNull ... fixes) {
+    registerProblem(myManager.createProblemDescriptor(element, descriptionTemplate, fixes, highlightType, myOnTheFly, false));
+  }
+
+  public void registerProblem(@NotNull ProblemDescriptor problemDescriptor) {
+    myProblems.add(problemDescriptor);
+  }
+
+  public @NotNull List<ProblemDescriptor> getResults() {
+    return myProblems;
+  }
+
+  public @NotNull PsiFile getFile() {
+    return myFile;
+  }
+
+  public @NotNull InspectionManager getManager() {
+    return myManager;
+  }
+
+  public boolean isOnTheFly() {
+    return myOnTheFly;
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform's Executor: a way to run a configuration (Run, Debug, ...).
+package com.intellij.execution;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface Executor {
+  @NotNull String getId();
+}

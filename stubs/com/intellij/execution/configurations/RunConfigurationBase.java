@@ -1,0 +1,44 @@
+// Stand-in for the host platform's RunConfigurationBase: a run configuration of a project, made by a factory, with a name.
+package com.intellij.execution.configurations;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.Executor;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class RunConfigurationBase<T> implements RunConfiguration {
+  private final Project myProject;
+  private final ConfigurationFactory myFactory;
+  private String myName;
+
+  protected RunConfigurationBase(@NotNull Project project, @Nullable ConfigurationFactory factory, @Nullable String name) {
+    myProject = project;
+    myFactory = factory;
+    myName = name == null ? "" : name;
+  }
+
+  public final @NotNull Project getProject() {
+    return myProject;
+  }
+
+  public @Nullable ConfigurationFactory getFactory() {
+    return myFactory;
+  }
+
+  @Override
+  public @NotNull String getName() {
+    return myName;
+  }
+
+  public void setName(@NotNull String name) {
+    myName = name;
+  }
+
+  /** Throws when the configuration is not fit to run; a warning still lets it run. */
+  public void checkConfiguration() throws RuntimeConfigurationException {
+  }
+
+  public abstract @Nullable RunProfileState getState(@NotNull Executor executor, @NotNull ExecutionEnvironment environment) throws ExecutionException;
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host platform's ProcessTerminatedListener: writes "Process finished with exit code N" when the process ends.
+package com.intellij.execution.process;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ProcessTerminatedListener implements ProcessListener {
+  private ProcessTerminatedListener() {
+  }
+
+  public static void attach(@NotNull ProcessHandler processHandler) {
+    processHandler.addProcessListener(new ProcessTerminatedListener());
+  }
+
+  @Override
+  public void processTerminated(@NotNull ProcessEvent event) {
+    event.getProcessHandler().notifyTextAvailable("\nProcess finished with exit code " + event.getExitCode() + "\n", ProcessOutputTypes.SYSTEM);
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform's BatchFileChangeListener: told when many files are about to change at once (a VCS update) and when that is over.
+package com.intellij.ide.file;
+
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface BatchFileChangeListener {
+  default void batchChangeStarted(@NotNull Project project, @Nullable String activityName) {
+  }
+
+  default void batchChangeCompleted(@NotNull Project project) {
+  }
+}

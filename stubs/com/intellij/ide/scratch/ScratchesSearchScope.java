@@ -1,0 +1,13 @@
+// Stand-in for the host platform's ScratchesSearchScope: the scratch files and consoles (none exist here).
+package com.intellij.ide.scratch;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.search.GlobalSearchScope;
+import org.jetbrains.annotations.NotNull;
+
+public final class ScratchesSearchScope extends GlobalSearchScope {
+  @Override
+  public boolean contains(@NotNull VirtualFile file) {
+    return false;
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the JSON plug-in's JsonQualifiedNameKind: how a qualified name of a JSON element is written.
+package com.intellij.json.navigation;
+
+public enum JsonQualifiedNameKind {
+  Qualified,
+  JsonPointer
+}

@@ -1,0 +1,21 @@
+// Stand-in for the host platform's UndoManager: the stand-in keeps no undo history.
+package com.intellij.openapi.command.undo;
+
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+
+public class UndoManager {
+  private static final UndoManager INSTANCE = new UndoManager();
+
+  public static @NotNull UndoManager getInstance(@NotNull Project project) {
+    return INSTANCE;
+  }
+
+  public static @NotNull UndoManager getGlobalInstance() {
+    return INSTANCE;
+  }
+
+  public boolean isUndoOrRedoInProgress() {
+    return false;
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform's EditorImpl: the Swing editor, here only the cursor that requestors set over its content.
+package com.intellij.openapi.editor.impl;
+
+import com.intellij.openapi.editor.Editor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.awt.Cursor;
+
+public abstract class EditorImpl implements Editor {
+  /**
+   * Shows the cursor over the editor's content; null gives the default cursor back.
+   */
+  public void setCustomCursor(@NotNull Object requestor, @Nullable Cursor cursor) {
+    getContentComponent().setCursor(cursor);
+  }
+}

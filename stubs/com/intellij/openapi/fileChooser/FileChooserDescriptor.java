@@ -1,0 +1,84 @@
+// Stand-in for the host platform's FileChooserDescriptor: what a file chooser lets the user pick.
+package com.intellij.openapi.fileChooser;
+
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class FileChooserDescriptor {
+  private final boolean myChooseFiles;
+  private final boolean myChooseFolders;
+  private final boolean myChooseJars;
+  private final boolean myChooseJarsAsFiles;
+  private final boolean myChooseJarContents;
+  private final boolean myChooseMultiple;
+  private String myTitle = "";
+  private String myDescription = "";
+  private boolean myHideIgnored = true;
+  private FileType myFileType;
+
+  public FileChooserDescriptor(boolean chooseFiles, boolean chooseFolders, boolean chooseJars, boolean chooseJarsAsFiles,
+                               boolean chooseJarContents, boolean chooseMultiple) {
+    myChooseFiles = chooseFiles;
+    myChooseFolders = chooseFolders;
+    myChooseJars = chooseJars;
+    myChooseJarsAsFiles = chooseJarsAsFiles;
+    myChooseJarContents = chooseJarContents;
+    myChooseMultiple = chooseMultiple;
+  }
+
+  public boolean isChooseFiles() {
+    return myChooseFiles;
+  }
+
+  public boolean isChooseFolders() {
+    return myChooseFolders;
+  }
+
+  public boolean isChooseMultiple() {
+    return myChooseMultiple;
+  }
+
+  /** Folders when folders may be chosen; files when files may be, and of the file type if one is set. */
+  public boolean isFileSelectable(@Nullable VirtualFile file) {
+    if (file == null) return false;
+    if (file.isDirectory()) return myChooseFolders;
+    return myChooseFiles && (myFileType == null || file.getFileType() == myFileType
+                             || myFileType.getDefaultExtension().equalsIgnoreCase(String.valueOf(file.getExtension())));
+  }
+
+  public @NotNull FileChooserDescriptor withFileFilter(@Nullable FileType fileType) {
+    myFileType = fileType;
+    return this;
+  }
+
+  public String getTitle() {
+    return myTitle;
+  }
+
+  public void setTitle(String title) {
+    myTitle = title;
+  }
+
+  public @NotNull FileChooserDescriptor withTitle(String title) {
+    myTitle = title;
+    return this;
+  }
+
+  public String getDescription() {
+    return myDescription;
+  }
+
+  public void setDescription(String description) {
+    myDescription = description;
+  }
+
+  public boolean isHideIgnored() {
+    return myHideIgnored;
+  }
+
+  public void setHideIgnored(boolean hideIgnored) {
+    myHideIgnored = hideIgnored;
+  }
+}

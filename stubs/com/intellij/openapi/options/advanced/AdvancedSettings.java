@@ -1,0 +1,13 @@
+// Stand-in for the host platform's AdvancedSettings: application-wide flags by id, read from system properties.
+package com.intellij.openapi.options.advanced;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class AdvancedSettings {
+  private AdvancedSettings() {
+  }
+
+  public static boolean getBoolean(@NotNull String id) {
+    return Boolean.getBoolean(id);
+  }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host platform's Sdk: a configured SDK (a JDK ...) with its home folder.
+package com.intellij.openapi.projectRoots;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface Sdk {
+  @NotNull String getName();
+
+  @NotNull SdkTypeId getSdkType();
+
+  @Nullable String getHomePath();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the version control plug-in's VcsDataKeys: data-context keys of version control.
+package com.intellij.openapi.vcs;
+
+import com.intellij.openapi.actionSystem.DataKey;
+import com.intellij.openapi.vcs.changes.ChangeList;
+import com.intellij.openapi.vcs.history.VcsFileRevision;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface VcsDataKeys {
+  DataKey<Iterable<VirtualFile>> VIRTUAL_FILES = DataKey.create("VIRTUAL_FILE_LIST");
+  DataKey<VcsFileRevision> VCS_FILE_REVISION = DataKey.create("VCS_FILE_REVISION");
+  DataKey<VcsFileRevision[]> VCS_FILE_REVISIONS = DataKey.create("VCS_FILE_REVISIONS");
+  DataKey<ChangeList[]> CHANGE_LISTS = DataKey.create("vcs.ChangeList");
+}

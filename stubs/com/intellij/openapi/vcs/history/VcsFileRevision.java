@@ -1,0 +1,14 @@
+// Stand-in for the version control plug-in's VcsFileRevision: one revision of a file in its history.
+package com.intellij.openapi.vcs.history;
+
+import java.util.Date;
+
+public interface VcsFileRevision {
+  VcsRevisionNumber getRevisionNumber();
+
+  Date getRevisionDate();
+
+  String getAuthor();
+
+  String getCommitMessage();
+}

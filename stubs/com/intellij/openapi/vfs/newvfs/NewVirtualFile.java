@@ -1,0 +1,8 @@
+// Stand-in for the host platform's NewVirtualFile: a file of the persistent virtual file system (the stand-in's local files are not of this kind).
+package com.intellij.openapi.vfs.newvfs;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public abstract class NewVirtualFile extends VirtualFile {
+  public abstract void markDirtyRecursively();
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host platform's IdeFocusManager: moves keyboard focus to a component.
+package com.intellij.openapi.wm;
+
+import com.intellij.openapi.project.Project;
+
+import java.awt.Component;
+
+public class IdeFocusManager {
+  private static final IdeFocusManager INSTANCE = new IdeFocusManager();
+
+  public static IdeFocusManager getInstance(Project project) {
+    return INSTANCE;
+  }
+
+  public static IdeFocusManager getGlobalInstance() {
+    return INSTANCE;
+  }
+
+  public void requestFocus(Component component, boolean forced) {
+    component.requestFocusInWindow();
+  }
+
+  /**
+   * Runs the runnable once no focus change is pending; the stand-in has none queued, so it runs at once.
+   */
+  public void doWhenFocusSettlesDown(Runnable runnable) {
+    runnable.run();
+  }
+}

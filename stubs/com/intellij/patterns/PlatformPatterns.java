@@ -1,0 +1,15 @@
+// Stand-in for the host platform's PlatformPatterns: starting points for element patterns.
+package com.intellij.patterns;
+
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+
+public class PlatformPatterns {
+  public static @NotNull PsiElementPattern.Capture<PsiElement> psiElement() {
+    return new PsiElementPattern.Capture<>(PsiElement.class);
+  }
+
+  public static <T extends PsiElement> @NotNull PsiElementPattern.Capture<T> psiElement(@NotNull Class<T> aClass) {
+    return new PsiElementPattern.Capture<>(aClass);
+  }
+}

@@ -1,0 +1,71 @@
+// Stand-in for the host platform's PsiElementPattern: a PSI element of a class that meets all the pattern's conditions (and,
+// where given, any of its alternative patterns).
+package com.intellij.patterns;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.util.ProcessingContext;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class PsiElementPattern<T extends PsiElement, Self extends PsiElementPattern<T, Self>> implements ElementPattern<T> {
+  private final Class<T> myClass;
+  private final List<PatternCondition<? super T>> myConditions;
+  private final List<ElementPattern<?>> myAlternatives;
+
+  protected PsiElementPattern(@NotNull Class<T> aClass, @NotNull List<PatternCondition<? super T>> conditions, @NotNull List<ElementPattern<?>> alternatives) {
+    myClass = aClass;
+    myConditions = conditions;
+    myAlternatives = alternatives;
+  }
+
+  protected abstract Self copy(@NotNull List<PatternCondition<? super T>> conditions, @NotNull List<ElementPattern<?>> alternatives);
+
+  public Self with(@NotNull PatternCondition<? super T> condition) {
+    List<PatternCondition<? super T>> conditions = new ArrayList<>(myConditions);
+    conditions.add(condition);
+    return copy(conditions, myAlternatives);
+  }
+
+  /** The element must also meet at least one of the patterns. */
+  public Self andOr(ElementPattern<?> @NotNull ... patterns) {
+    List<ElementPattern<?>> alternatives = new ArrayList<>(myAlternatives);
+    alternatives.addAll(List.of(patterns));
+    return copy(myConditions, alternatives);
+  }
+
+  @Override
+  public boolean accepts(@Nullable Object o, ProcessingContext context) {
+    if (!myClass.isInstance(o)) return false;
+    T element = myClass.cast(o);
+    for (PatternCondition<? super T> condition : myConditions) {
+      if (!condition.accepts(element, context)) return false;
+    }
+    if (myAlternatives.isEmpty()) return true;
+    for (ElementPattern<?> alternative : myAlternatives) {
+      if (alternative.accepts(o, context)) return true;
+    }
+    return false;
+  }
+
+  public static class Capture<T extends PsiElement> extends PsiElementPattern<T, Capture<T>> {
+    public Capture(@NotNull Class<T> aClass) {
+      this(aClass, List.of(), List.of());
+    }
+
+    private Capture(@NotNull Class<T> aClass, @NotNull List<PatternCondition<? super T>> conditions, @NotNull List<ElementPattern<?>> alternatives) {
+      super(aClass, conditions, alternatives);
+    }
+
+    @Override
+    protected Capture<T> copy(@NotNull List<PatternCondition<? super T>> conditions, @NotNull List<ElementPattern<?>> alternatives) {
+      return new Capture<>(myClassOf(this), conditions, alternatives);
+    }
+  }
+
+  private static <T extends PsiElement> Class<T> myClassOf(PsiElementPattern<T, ?> pattern) {
+    return pattern.myClass;
+  }
+}

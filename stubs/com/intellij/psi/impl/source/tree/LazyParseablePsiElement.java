@@ -1,0 +1,35 @@
+// Stand-in for the host platform's LazyParseablePsiElement: a lazily parsed tree node that is its own PSI element.
+package com.intellij.psi.impl.source.tree;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class LazyParseablePsiElement extends LazyParseableElement implements PsiElement {
+  public LazyParseablePsiElement(@NotNull IElementType type, @Nullable CharSequence buffer) {
+    super(type, buffer);
+  }
+
+  @Override
+  public ASTNode getNode() {
+    return this;
+  }
+
+  @Override
+  public PsiElement getPsi() {
+    return this;
+  }
+
+  @Override
+  public @NotNull Language getLanguage() {
+    return getElementType().getLanguage();
+  }
+
+  @Override
+  public String toString() {
+    return getClass().getSimpleName() + "(" + getElementType() + ")";
+  }
+}

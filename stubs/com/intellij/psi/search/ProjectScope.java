@@ -1,0 +1,22 @@
+// Stand-in for the host platform's ProjectScope: the names and scopes of the project's files.
+package com.intellij.psi.search;
+
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+
+public final class ProjectScope {
+  private ProjectScope() {
+  }
+
+  public static @NotNull String getProjectFilesScopeName() {
+    return "Project Files";
+  }
+
+  public static @NotNull String getAllScopeName() {
+    return "All Places";
+  }
+
+  public static @NotNull GlobalSearchScope getProjectScope(@NotNull Project project) {
+    return GlobalSearchScope.projectScope(project);
+  }
+}

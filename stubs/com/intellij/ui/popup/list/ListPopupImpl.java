@@ -1,0 +1,79 @@
+// Stand-in for the host platform's ListPopupImpl: a popup listing the actions of a group (separators left out); choosing
+// one closes the popup and performs the action with the popup's data context.
+package com.intellij.ui.popup.list;
+
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionPlaces;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.Separator;
+import com.intellij.openapi.ui.popup.ListPopup;
+import com.intellij.ui.popup.AbstractPopup;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JList;
+import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class ListPopupImpl extends AbstractPopup implements ListPopup {
+  private final List<AnAction> myActions;
+  private final DataContext myDataContext;
+
+  public ListPopupImpl(@Nullable String title, @NotNull ActionGroup group, @NotNull DataContext dataContext, @Nullable Runnable disposeCallback,
+                       int maxRowCount) {
+    this(title, actionsOf(group), dataContext, disposeCallback, maxRowCount);
+  }
+
+  private ListPopupImpl(@Nullable String title, @NotNull List<AnAction> actions, @NotNull DataContext dataContext,
+                        @Nullable Runnable disposeCallback, int maxRowCount) {
+    this(new JList<>(actions.toArray(AnAction.EMPTY_ARRAY)), title, actions, dataContext, disposeCallback, maxRowCount);
+  }
+
+  private ListPopupImpl(@NotNull JList<AnAction> list, @Nullable String title, @NotNull List<AnAction> actions,
+                        @NotNull DataContext dataContext, @Nullable Runnable disposeCallback, int maxRowCount) {
+    super(list, title, Collections.emptyList(), Collections.emptyList(), () -> {
+      if (disposeCallback != null) disposeCallback.run();
+      return true;
+    });
+    myActions = actions;
+    myDataContext = dataContext;
+    list.setVisibleRowCount(Math.max(1, maxRowCount));
+    list.setCellRenderer(new DefaultListCellRenderer() {
+      @Override
+      public Component getListCellRendererComponent(JList<?> l, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+        return super.getListCellRendererComponent(l, ((AnAction)value).getTemplateText(), index, isSelected, cellHasFocus);
+      }
+    });
+    list.addMouseListener(new MouseAdapter() {
+      @Override
+      public void mouseClicked(MouseEvent e) {
+        int index = list.locationToIndex(e.getPoint());
+        if (index >= 0) choose(index);
+      }
+    });
+  }
+
+  /** Closes the popup and performs the action at the index. */
+  public void choose(int index) {
+    AnAction action = myActions.get(index);
+    cancel();
+    AnActionEvent event = AnActionEvent.createFromAnAction(action, null, ActionPlaces.getPopupPlace(ActionPlaces.UNKNOWN), myDataContext);
+    action.update(event);
+    if (event.getPresentation().isEnabled()) action.actionPerformed(event);
+  }
+
+  private static @NotNull List<AnAction> actionsOf(@NotNull ActionGroup group) {
+    List<AnAction> actions = new ArrayList<>();
+    for (AnAction action : group.getChildren(null)) {
+      if (!(action instanceof Separator)) actions.add(action);
+    }
+    return actions;
+  }
+}

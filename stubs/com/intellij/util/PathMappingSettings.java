@@ -1,0 +1,68 @@
+// Stand-in for the host platform's PathMappingSettings: a list of local/remote path pairs.
+package com.intellij.util;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PathMappingSettings {
+  private final List<PathMapping> myPathMappings;
+
+  public PathMappingSettings() {
+    this(null);
+  }
+
+  public PathMappingSettings(@Nullable List<? extends PathMapping> mappings) {
+    myPathMappings = mappings == null ? new ArrayList<>() : new ArrayList<>(mappings);
+  }
+
+  public @NotNull List<PathMapping> getPathMappings() {
+    return myPathMappings;
+  }
+
+  public void add(@NotNull PathMapping mapping) {
+    myPathMappings.add(mapping);
+  }
+
+  public void addMappingCheckUnique(@NotNull String localPath, @NotNull String remotePath) {
+    for (PathMapping mapping : myPathMappings) {
+      if (localPath.equals(mapping.getLocalRoot()) && remotePath.equals(mapping.getRemoteRoot())) return;
+    }
+    add(new PathMapping(localPath, remotePath));
+  }
+
+  public boolean isEmpty() {
+    return myPathMappings.isEmpty();
+  }
+
+  public static class PathMapping {
+    private String myLocalRoot;
+    private String myRemoteRoot;
+
+    public PathMapping() {
+    }
+
+    public PathMapping(@Nullable String localRoot, @Nullable String remoteRoot) {
+      myLocalRoot = localRoot;
+      myRemoteRoot = remoteRoot;
+    }
+
+    public String getLocalRoot() {
+      return myLocalRoot;
+    }
+
+    public void setLocalRoot(String localRoot) {
+      myLocalRoot = localRoot;
+    }
+
+    public String getRemoteRoot() {
+      return myRemoteRoot;
+    }
+
+    public void setRemoteRoot(String remoteRoot) {
+      myRemoteRoot = remoteRoot;
+    }
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for JCEF's CefBrowser: a browser instance.
+package org.cef.browser;
+
+public interface CefBrowser {
+  String getURL();
+}

@@ -1,0 +1,19 @@
+// Stand-in for JCEF's CefRequest: a navigation request of the browser.
+package org.cef.network;
+
+public interface CefRequest {
+  String getURL();
+
+  TransitionType getTransitionType();
+
+  /**
+   * How the navigation was started.
+   */
+  enum TransitionType {
+    TT_LINK, TT_EXPLICIT, TT_FORM_SUBMIT, TT_RELOAD, TT_SERVER_REDIRECT, TT_CLIENT_REDIRECT;
+
+    public boolean isRedirect() {
+      return this == TT_SERVER_REDIRECT || this == TT_CLIENT_REDIRECT;
+    }
+  }
+}
