@@ -247,6 +247,8 @@ object Registry {
       return Instances.create(cls, project, null)
     }
     catch (e: Throwable) {
+      // an extension that says it does not apply here (ExtensionNotApplicableException from its constructor) is skipped, as the host does
+      if (generateSequence(e) { it.cause }.any { it is com.intellij.openapi.extensions.ExtensionNotApplicableException }) return null
       failed(beanClass ?: decl.className ?: decl.ep, Instances.reason(e))
       return null
     }

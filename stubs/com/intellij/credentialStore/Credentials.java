@@ -1,6 +1,7 @@
 // Stand-in for the host platform's Credentials: a user name and a password.
 package com.intellij.credentialStore;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.Objects;
@@ -12,6 +13,10 @@ public final class Credentials {
   public Credentials(@Nullable String userName, @Nullable String password) {
     myUserName = userName;
     myPassword = password;
+  }
+
+  public Credentials(@Nullable String userName, char @NotNull [] password) {
+    this(userName, new String(password));
   }
 
   public @Nullable String getUserName() {

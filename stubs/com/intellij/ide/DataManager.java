@@ -29,4 +29,13 @@ public class DataManager {
       }
     };
   }
+
+  /** A value kept in a data context that holds user data, else null. */
+  public <T> @Nullable T loadFromDataContext(@NotNull DataContext dataContext, @NotNull com.intellij.openapi.util.Key<T> dataKey) {
+    return dataContext instanceof com.intellij.openapi.util.UserDataHolder holder ? holder.getUserData(dataKey) : null;
+  }
+
+  public <T> void saveInDataContext(@Nullable DataContext dataContext, @NotNull com.intellij.openapi.util.Key<T> dataKey, @Nullable T data) {
+    if (dataContext instanceof com.intellij.openapi.util.UserDataHolder holder) holder.putUserData(dataKey, data);
+  }
 }

@@ -26,6 +26,16 @@ public abstract class AnActionButton extends AnAction {
     return myContextComponent;
   }
 
+  /** The data context of the component the button belongs to. */
+  public @NotNull com.intellij.openapi.actionSystem.DataContext getDataContext() {
+    return com.intellij.ide.DataManager.getInstance().getDataContext(myContextComponent);
+  }
+
+  /** Whether the button can be pressed now. */
+  public boolean isEnabled() {
+    return true;
+  }
+
   /** Just below the component the button belongs to. */
   public @NotNull RelativePoint getPreferredPopupPoint() {
     JComponent component = myContextComponent;

@@ -50,6 +50,17 @@ public final class ToolbarDecorator {
     return this;
   }
 
+  /** The table's rows keep their order: no move up/down buttons (none are offered here anyway). */
+  public @NotNull ToolbarDecorator disableUpDownActions() {
+    return this;
+  }
+
+  /** How many rows the table shows before it scrolls. */
+  public @NotNull ToolbarDecorator setVisibleRowCount(int rowCount) {
+    myTable.setPreferredScrollableViewportSize(new java.awt.Dimension(myTable.getPreferredScrollableViewportSize().width, rowCount * myTable.getRowHeight()));
+    return this;
+  }
+
   public @NotNull ToolbarDecorator addExtraAction(@NotNull AnAction action) {
     myExtraActions.add(action);
     return this;

@@ -6,6 +6,8 @@ import javax.swing.Icon;
 public interface PlatformIcons {
   Icon EXPORT_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
   Icon IMPORT_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
+  Icon LIBRARY_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
+  Icon TEST_SOURCE_FOLDER = com.intellij.util.ui.EmptyIcon.ICON_16;
   Icon ERROR_INTRODUCTION_ICON = new Icon() {
     @Override
     public void paintIcon(java.awt.Component c, java.awt.Graphics g, int x, int y) {

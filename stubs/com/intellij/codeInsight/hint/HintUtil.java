@@ -1,10 +1,16 @@
 // Stand-in for the host platform's HintUtil: builds the labels shown in editor hints.
 package com.intellij.codeInsight.hint;
 
+import com.intellij.openapi.editor.colors.ColorKey;
+
+import java.awt.Color;
+
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 public final class HintUtil {
+  public static final ColorKey ERROR_COLOR_KEY = ColorKey.createColorKey("ERROR_HINT", new Color(0xFFDCDC));
+
   private HintUtil() {
   }
 

@@ -8,8 +8,10 @@ import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JOptionPane;
 import java.awt.GraphicsEnvironment;
@@ -18,6 +20,26 @@ public abstract class CreateFileFromTemplateAction extends AnAction {
   protected abstract void buildDialog(@NotNull Project project, @NotNull PsiDirectory directory, CreateFileFromTemplateDialog.Builder builder);
 
   protected abstract String getActionName(PsiDirectory directory, @NotNull String newName, String templateName);
+
+  /**
+   * Creates [name] in [dir] with the template's text and opens it when asked.
+   */
+  public static @Nullable PsiFile createFileFromTemplate(@NotNull String name, @NotNull com.intellij.ide.fileTemplates.FileTemplate template,
+                                                         @NotNull PsiDirectory dir, @Nullable String defaultTemplateProperty,
+                                                         boolean openFile, @NotNull java.util.Map<String, String> liveTemplateDefaultValues) {
+    try {
+      VirtualFile file = dir.getVirtualFile().createChildData(CreateFileFromTemplateAction.class, name);
+      file.setBinaryContent(template.getText(java.util.Map.of()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+      if (openFile) {
+        com.intellij.openapi.fileEditor.ex.FileEditorManagerEx.getInstanceEx(dir.getProject())
+          .openFile(file, null, new com.intellij.openapi.fileEditor.impl.FileEditorOpenOptions().withRequestFocus());
+      }
+      return PsiManager.getInstance(dir.getProject()).findFile(file);
+    }
+    catch (java.io.IOException e) {
+      throw new com.intellij.util.IncorrectOperationException(e.getMessage());
+    }
+  }
 
   @Override
   public void actionPerformed(@NotNull AnActionEvent e) {

@@ -27,6 +27,11 @@ public final class PasswordSafe {
     return credentials == null ? null : credentials.getPasswordAsString();
   }
 
+  /** Keeps the password under the attributes; null removes it. */
+  public void setPassword(@NotNull CredentialAttributes attributes, @Nullable String password) {
+    set(attributes, password == null ? null : new Credentials(null, password));
+  }
+
   public void set(@NotNull CredentialAttributes attributes, @Nullable Credentials credentials) {
     if (credentials == null) myStore.remove(attributes);
     else myStore.put(attributes, credentials);

@@ -38,4 +38,34 @@ public class ModuleManager {
     }
     return null;
   }
+  /**
+   * The modules and their module dependencies (without test ones unless asked).
+   */
+  public @NotNull com.intellij.util.graph.Graph<Module> moduleGraph(boolean includeTests) {
+    java.util.List<Module> modules = java.util.List.of(myModules);
+    return new com.intellij.util.graph.Graph<>() {
+      @Override
+      public @NotNull java.util.Collection<Module> getNodes() {
+        return modules;
+      }
+
+      @Override
+      public @NotNull java.util.Iterator<Module> getIn(Module n) {
+        return modules.stream().filter(module -> dependencies(module).contains(n)).iterator();
+      }
+
+      @Override
+      public @NotNull java.util.Iterator<Module> getOut(Module n) {
+        return dependencies(n).iterator();
+      }
+
+      private java.util.List<Module> dependencies(Module module) {
+        return module.getDependencies().stream()
+          .filter(entry -> entry instanceof com.intellij.openapi.roots.ModuleOrderEntry &&
+                           (includeTests || ((com.intellij.openapi.roots.ModuleOrderEntry)entry).getScope() != com.intellij.openapi.roots.DependencyScope.TEST))
+          .map(entry -> ((com.intellij.openapi.roots.ModuleOrderEntry)entry).getModule())
+          .toList();
+      }
+    };
+  }
 }

@@ -46,6 +46,17 @@ public class ShowSettingsUtil {
     }.showAndGet();
   }
 
+  /** Shows the registered applicationConfigurable/projectConfigurable of the given class (nothing when none is registered). */
+  public <T extends Configurable> void showSettingsDialog(@Nullable Project project, @NotNull Class<T> configurableClass) {
+    host.Registry.INSTANCE.ensureLoaded();
+    for (ExtensionDecl extension : host.Registry.INSTANCE.getExtensions()) {
+      if (!configurableClass.getName().equals(extension.getClassName())) continue;
+      String name = extension.getAttributes().get("id");
+      if (name == null) name = extension.getAttributes().get("displayName");
+      if (name != null && showSettingsDialog(project, name)) return;
+    }
+  }
+
   /**
    * Shows the applicationConfigurable/projectConfigurable whose displayName or id is nameToSelect; false when none is registered.
    */

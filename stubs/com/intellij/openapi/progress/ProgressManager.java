@@ -48,6 +48,20 @@ public class ProgressManager {
     }
   }
 
+  /** Runs the computation on this thread under a plain indicator (no progress window is shown) and returns its result. */
+  public <T, E extends Exception> T runProcessWithProgressSynchronously(@NotNull com.intellij.openapi.util.ThrowableComputable<T, E> process,
+                                                                        String progressTitle, boolean canBeCanceled,
+                                                                        com.intellij.openapi.project.Project project) throws E {
+    ProgressIndicator outer = CURRENT.get();
+    CURRENT.set(new EmptyProgressIndicator());
+    try {
+      return process.compute();
+    }
+    finally {
+      CURRENT.set(outer);
+    }
+  }
+
   public <T, E extends Exception> T run(@NotNull Task.WithResult<T, E> task) throws E {
     task.run(new EmptyProgressIndicator());
     return task.getResult();

@@ -18,4 +18,11 @@ public final class JBUIScale {
   public static int scale(int size) {
     return size;
   }
+
+  private static final java.util.List<java.beans.PropertyChangeListener> ourUserScaleListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  /** Told when the user scale changes; it stays 1 here. */
+  public static void addUserScaleChangeListener(java.beans.PropertyChangeListener listener) {
+    ourUserScaleListeners.add(listener);
+  }
 }

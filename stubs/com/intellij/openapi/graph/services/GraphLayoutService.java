@@ -21,6 +21,10 @@ import com.intellij.openapi.graph.layout.router.OrganicEdgeRouter;
 import com.intellij.openapi.graph.layout.seriesparallel.SeriesParallelLayouter;
 import com.intellij.openapi.graph.layout.tree.ARTreeLayouter;
 import com.intellij.openapi.graph.layout.tree.BalloonLayouter;
+import com.intellij.openapi.graph.layout.tree.GenericTreeLayouter;
+import com.intellij.openapi.graph.layout.tree.HVTreeLayouter;
+import com.intellij.openapi.graph.layout.labeling.GreedyMISLabeling;
+import com.intellij.openapi.graph.layout.router.OrthogonalEdgeRouter;
 import com.intellij.openapi.graph.layout.Layouter;
 import com.intellij.openapi.graph.view.Graph2D;
 
@@ -112,6 +116,78 @@ public class GraphLayoutService {
 
   public Layouter getGroupLayouter() {
     return new HierarchicGroupLayouter();
+  }
+
+  public Layouter getHierarchicGroupBfsLayeredLayouter() {
+    return new HierarchicGroupLayouter();
+  }
+
+  public Layouter getOrthogonalRemovingOverlapsLayouter() {
+    return new OrthogonalGroupLayouter();
+  }
+
+  public Layouter getOrthogonalCompactingLayouter() {
+    return new CompactOrthogonalLayouter();
+  }
+
+  public Layouter getGenericTreeLayouter() {
+    return new GenericTreeLayouter();
+  }
+
+  public Layouter getHVTreeLayouter() {
+    return new HVTreeLayouter();
+  }
+
+  public Layouter getOrthogonalEdgeRouter() {
+    return new OrthogonalEdgeRouter();
+  }
+
+  public Layouter getBusOrthogonalEdgeRouter() {
+    return new OrthogonalEdgeRouter();
+  }
+
+  public Layouter getOrganicEdgeRouter() {
+    return new OrganicEdgeRouter();
+  }
+
+  public Layouter getEdgeLabelingLayouter() {
+    return new GreedyMISLabeling();
+  }
+
+  /**
+   * A layouter that only tidies the current positions; no layout engine is here, so the orthogonal group layouter.
+   */
+  public Layouter getPolishingCurrentLayoutLayouter(GraphBuilder<?, ?> builder, boolean compacting) {
+    return compacting ? new CompactOrthogonalLayouter() : new OrthogonalGroupLayouter();
+  }
+
+  /**
+   * The layouters here carry no settings, so there is no labeling to switch.
+   */
+  public void setEdgeLabeling(Layouter layouter, boolean state) {
+  }
+
+  public boolean doesSupportEdgeMerging(Layouter layouter) {
+    return layouter instanceof IncrementalHierarchicLayouter || layouter instanceof HierarchicGroupLayouter;
+  }
+
+  public boolean doesSupportLayoutOrientation(Layouter layouter) {
+    return layouter instanceof IncrementalHierarchicLayouter || layouter instanceof HierarchicGroupLayouter ||
+           layouter instanceof GenericTreeLayouter || layouter instanceof HVTreeLayouter || layouter instanceof SeriesParallelLayouter;
+  }
+
+  public boolean doesImplyOrganicEdgeRouting(Layouter layouter) {
+    return layouter instanceof OrganicLayouter || layouter instanceof OrganicEdgeRouter;
+  }
+
+  public Layouter getEdgeRouterForLayouter(Layouter layouter) {
+    if (doesImplyOrthogonalEdgeRouting(layouter)) return new OrthogonalEdgeRouter();
+    if (doesImplyOrganicEdgeRouting(layouter)) return new OrganicEdgeRouter();
+    return null;
+  }
+
+  public boolean isEdgeRouter(Layouter layouter) {
+    return layouter instanceof OrthogonalEdgeRouter || layouter instanceof OrganicEdgeRouter || layouter instanceof ChannelEdgeRouter;
   }
 
   public boolean doesImplyOrthogonalEdgeRouting(Layouter layouter) {

@@ -31,6 +31,11 @@ public interface JBPopup extends Disposable {
 
   void showInBestPositionFor(DataContext dataContext);
 
+  /** Shows the popup at the top left of the editor. */
+  default void showInBestPositionFor(com.intellij.openapi.editor.Editor editor) {
+    show(new RelativePoint(editor.getContentComponent(), new java.awt.Point(0, 0)));
+  }
+
   void setCaption(String title);
 
   /** Told when the popup opens and closes. */

@@ -71,6 +71,22 @@ public class JBPopupFactory {
     return new ListPopupImpl(title, actionGroup, dataContext, disposeCallback, maxRowCount);
   }
 
+  /**
+   * A popup listing the step's values; choosing one tells the step.
+   */
+  public <T> ListPopup createListPopup(com.intellij.openapi.ui.popup.ListPopupStep<T> step) {
+    com.intellij.openapi.actionSystem.DefaultActionGroup group = new com.intellij.openapi.actionSystem.DefaultActionGroup();
+    for (T value : step.getValues()) {
+      group.add(new com.intellij.openapi.actionSystem.AnAction(step.getTextFor(value)) {
+        @Override
+        public void actionPerformed(@org.jetbrains.annotations.NotNull com.intellij.openapi.actionSystem.AnActionEvent e) {
+          step.onChosen(value, true);
+        }
+      });
+    }
+    return new ListPopupImpl(step.getTitle(), group, DataContext.EMPTY_CONTEXT, null, -1);
+  }
+
   public ComponentPopupBuilder createComponentPopupBuilder(JComponent content, JComponent preferableFocusComponent) {
     return new ComponentPopupBuilderImpl(content, preferableFocusComponent);
   }

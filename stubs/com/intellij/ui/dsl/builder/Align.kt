@@ -1,4 +1,11 @@
 // Stand-in for the host platform's UI DSL Align: how a cell's component is placed in its cell.
 package com.intellij.ui.dsl.builder
 
-sealed interface Align
+sealed interface Align {
+  companion object {
+    /** Fills the cell in both directions. */
+    val FILL: Align = AlignBoth
+  }
+}
+
+private object AlignBoth : Align

@@ -17,6 +17,9 @@ import javax.swing.JLabel
 interface Row {
   fun <T : JComponent> cell(component: T): Cell<T>
 
+  /** The row takes the height left over in its panel; the stand-in's rows keep their preferred height. */
+  fun resizableRow(): Row = this
+
   fun label(text: String): Cell<JLabel>
 
   fun link(text: String, action: (ActionEvent) -> Unit): Cell<ActionLink>

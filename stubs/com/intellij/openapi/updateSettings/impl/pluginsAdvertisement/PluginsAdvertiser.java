@@ -14,6 +14,10 @@ public final class PluginsAdvertiser {
   private PluginsAdvertiser() {
   }
 
+  public static void installAndEnable(@Nullable Project project, @NotNull Set<PluginId> pluginIds, @NotNull Runnable onSuccess) {
+    installAndEnable(project, pluginIds, false, onSuccess);
+  }
+
   public static void installAndEnable(@Nullable Project project, @NotNull Set<PluginId> pluginIds, boolean showDialog,
                                       @NotNull Runnable onSuccess) {
     Logger.getInstance(PluginsAdvertiser.class).warn("No plugin repository: cannot install " + pluginIds);

@@ -1,7 +1,14 @@
 package com.intellij.plugins.watcher.model;
 
 import com.intellij.execution.configuration.EnvironmentVariablesData;
+import com.intellij.ide.util.scopeChooser.ScopeChooserUtils;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.NlsSafe;
+import com.intellij.plugins.watcher.problems.FwOutputSettings;
+import com.intellij.plugins.watcher.util.TaskUtils;
+import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.tools.FilterInfo;
 
 import java.util.Arrays;
@@ -73,6 +80,26 @@ public class TaskOptions {
 
   public void setFileExtension(String fileExtension) {
     myFileExtension = fileExtension;
+  }
+
+  /**
+   * The watched file type: stored as the type's default extension, or as its name when it has none ("Any" for every
+   * file).
+   */
+  public @NotNull FileType getFileType() {
+    if (TaskUtils.FAKE_ANY_FILE_TYPE.getName().equals(myFileExtension)) {
+      return TaskUtils.FAKE_ANY_FILE_TYPE;
+    }
+    FileType byName = FileTypeManager.getInstance().findFileTypeByName(myFileExtension);
+    return byName != null ? byName : FileTypeManager.getInstance().getFileTypeByExtension(myFileExtension);
+  }
+
+  public @NotNull GlobalSearchScope getFileScope(@NotNull Project project) {
+    return ScopeChooserUtils.findScopeByName(project, myScopeName);
+  }
+
+  public @NotNull FwOutputSettings getOutputSettings() {
+    return FwOutputSettings.DEFAULT;
   }
 
   public @Nullable String getScopeName() {

@@ -1,0 +1,277 @@
+package com.intellij.javascript.nodejs;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.text.SemVer;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What a package.json says: name, version, dependencies of each kind, entry points, typings, binaries and the other
+ * top-level properties. Read once per version of the file and cached; a file that can't be read or parsed gives empty
+ * data.
+ */
+public final class PackageJsonData {
+  private static final Logger LOG = Logger.getInstance(PackageJsonData.class);
+  private static final Map<VirtualFile, PackageJsonData> CACHE = new ConcurrentHashMap<>();
+
+  /**
+   * The dependency sections of package.json, in the order they are read.
+   */
+  public enum PackageJsonDependency {
+    dependencies, devDependencies, peerDependencies, optionalDependencies, bundledDependencies
+  }
+
+  /**
+   * One declared dependency: its name, the version range asked for and the section it is declared in.
+   */
+  public static final class PackageJsonDependencyEntry {
+    private final String myName;
+    private final String myVersionRange;
+    private final PackageJsonDependency myDependencyType;
+
+    public PackageJsonDependencyEntry(@NotNull String name, @NotNull String versionRange, @NotNull PackageJsonDependency dependencyType) {
+      myName = name;
+      myVersionRange = versionRange;
+      myDependencyType = dependencyType;
+    }
+
+    public @NotNull String getName() {
+      return myName;
+    }
+
+    public @NotNull String getVersionRange() {
+      return myVersionRange;
+    }
+
+    public @NotNull PackageJsonDependency getDependencyType() {
+      return myDependencyType;
+    }
+
+    @Override
+    public String toString() {
+      return myName + "@" + myVersionRange + " (" + myDependencyType + ")";
+    }
+  }
+
+  private final VirtualFile myPackageJsonFile;
+  private final long myModificationStamp;
+  private final Set<String> myTopLevelProperties;
+  private final String myName;
+  private final SemVer myVersion;
+  private final Map<String, PackageJsonDependencyEntry> myDependencyEntries;
+  private final String myMain;
+  private final String myJsNextMain;
+  private final String myTypings;
+  private final boolean myHasTypesVersions;
+  private final boolean myModuleType;
+  private final JsonElement myBin;
+  private final List<String> myWebTypes;
+  private final String myCustomElements;
+
+  private PackageJsonData(@NotNull VirtualFile packageJsonFile, long modificationStamp, @NotNull JsonObject json) {
+    myPackageJsonFile = packageJsonFile;
+    myModificationStamp = modificationStamp;
+    myTopLevelProperties = Collections.unmodifiableSet(new LinkedHashSet<>(json.keySet()));
+    myName = getString(json, "name");
+    myVersion = SemVer.parseFromText(getString(json, "version"));
+    Map<String, PackageJsonDependencyEntry> entries = new LinkedHashMap<>();
+    for (PackageJsonDependency type : PackageJsonDependency.values()) {
+      JsonElement section = json.get(type.name());
+      if (section != null && section.isJsonObject()) {
+        for (Map.Entry<String, JsonElement> dependency : section.getAsJsonObject().entrySet()) {
+          String range = dependency.getValue().isJsonPrimitive() ? dependency.getValue().getAsString() : "";
+          // a dependency declared in several sections keeps the first one (dependencies before devDependencies, ...)
+          entries.putIfAbsent(dependency.getKey(), new PackageJsonDependencyEntry(dependency.getKey(), range, type));
+        }
+      }
+      else if (section != null && section.isJsonArray()) {
+        // bundledDependencies may be a list of names
+        for (JsonElement name : section.getAsJsonArray()) {
+          if (name.isJsonPrimitive()) entries.putIfAbsent(name.getAsString(), new PackageJsonDependencyEntry(name.getAsString(), "", type));
+        }
+      }
+    }
+    myDependencyEntries = Collections.unmodifiableMap(entries);
+    myMain = getString(json, "main");
+    myJsNextMain = getString(json, "jsnext:main");
+    String types = getString(json, "types");
+    myTypings = types != null ? types : getString(json, "typings");
+    myHasTypesVersions = json.has("typesVersions");
+    myModuleType = "module".equals(getString(json, "type"));
+    myBin = json.get("bin");
+    List<String> webTypes = new ArrayList<>();
+    JsonElement webTypesElement = json.get("web-types");
+    if (webTypesElement != null && webTypesElement.isJsonPrimitive()) {
+      webTypes.add(webTypesElement.getAsString());
+    }
+    else if (webTypesElement != null && webTypesElement.isJsonArray()) {
+      for (JsonElement element : webTypesElement.getAsJsonArray()) {
+        if (element.isJsonPrimitive()) webTypes.add(element.getAsString());
+      }
+    }
+    myWebTypes = Collections.unmodifiableList(webTypes);
+    myCustomElements = getString(json, "customElements");
+  }
+
+  public static @NotNull PackageJsonData getOrCreate(@NotNull VirtualFile packageJson) {
+    long stamp = packageJson.getModificationStamp();
+    PackageJsonData cached = CACHE.get(packageJson);
+    if (cached != null && cached.myModificationStamp == stamp) {
+      return cached;
+    }
+    PackageJsonData data = new PackageJsonData(packageJson, stamp, read(packageJson));
+    CACHE.put(packageJson, data);
+    return data;
+  }
+
+  /**
+   * The same data; the project only tells which project's caches the host would use.
+   */
+  public static @NotNull PackageJsonData getOrCreateWithPreferredProject(@Nullable Project project, @NotNull VirtualFile packageJson) {
+    return getOrCreate(packageJson);
+  }
+
+  private static @NotNull JsonObject read(@NotNull VirtualFile packageJson) {
+    try {
+      JsonElement element = JsonParser.parseString(new String(packageJson.contentsToByteArray(), StandardCharsets.UTF_8));
+      if (element.isJsonObject()) {
+        return element.getAsJsonObject();
+      }
+    }
+    catch (IOException | RuntimeException e) {
+      LOG.debug("Cannot read " + packageJson.getPath(), e);
+    }
+    return new JsonObject();
+  }
+
+  private static @Nullable String getString(@NotNull JsonObject json, @NotNull String property) {
+    JsonElement element = json.get(property);
+    return element != null && element.isJsonPrimitive() ? element.getAsString() : null;
+  }
+
+  public @NotNull VirtualFile getPackageJsonFile() {
+    return myPackageJsonFile;
+  }
+
+  public @NotNull Set<String> getTopLevelProperties() {
+    return myTopLevelProperties;
+  }
+
+  public @Nullable String getName() {
+    return myName;
+  }
+
+  public @Nullable SemVer getVersion() {
+    return myVersion;
+  }
+
+  /**
+   * The names of the dependencies of every kind.
+   */
+  public @NotNull Set<String> getAllDependencies() {
+    return myDependencyEntries.keySet();
+  }
+
+  public @NotNull Map<String, PackageJsonDependencyEntry> getAllDependencyEntries() {
+    return myDependencyEntries;
+  }
+
+  public boolean isDependencyOfAnyType(@NotNull String name) {
+    return myDependencyEntries.containsKey(name);
+  }
+
+  public boolean containsOneOfDependencyOfAnyType(String @NotNull ... names) {
+    for (String name : names) {
+      if (isDependencyOfAnyType(name)) return true;
+    }
+    return false;
+  }
+
+  public @Nullable String getMain() {
+    return myMain;
+  }
+
+  public @Nullable String getJsNextMain() {
+    return myJsNextMain;
+  }
+
+  /**
+   * The entry point Node.js loads: "main", or index.js when it is not set.
+   */
+  public @NotNull String getDefaultMain() {
+    return myMain != null && !myMain.isEmpty() ? myMain : "index.js";
+  }
+
+  /**
+   * Whether "types" or "typings" is set.
+   */
+  public boolean hasTypingsProperty() {
+    return myTypings != null;
+  }
+
+  /**
+   * Whether the package declares its own type definitions ("types", "typings" or "typesVersions").
+   */
+  public boolean hasTypings() {
+    return myTypings != null || myHasTypesVersions;
+  }
+
+  public @Nullable String getTypings() {
+    return myTypings;
+  }
+
+  /**
+   * Whether "type" is "module", so .js files of the package are ES modules.
+   */
+  public boolean isModuleType() {
+    return myModuleType;
+  }
+
+  /**
+   * The path of an executable the package declares in "bin": a single path serves the command named like the package
+   * (without its scope), a map names each command.
+   */
+  public @Nullable String getBinPath(@NotNull String executableName) {
+    if (myBin == null) return null;
+    if (myBin.isJsonPrimitive()) {
+      String name = myName == null ? null : myName.substring(myName.indexOf('/') + 1);
+      return executableName.equals(name) ? myBin.getAsString() : null;
+    }
+    if (myBin.isJsonObject()) {
+      JsonElement path = myBin.getAsJsonObject().get(executableName);
+      return path != null && path.isJsonPrimitive() ? path.getAsString() : null;
+    }
+    return null;
+  }
+
+  /**
+   * The web-types files the package declares, relative to its folder.
+   */
+  public @NotNull List<String> getWebTypes() {
+    return myWebTypes;
+  }
+
+  /**
+   * The custom elements manifest the package declares, relative to its folder.
+   */
+  public @Nullable String getCustomElements() {
+    return myCustomElements;
+  }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host platform's LibraryTable: a project's libraries and the listeners told of changes to them.
+package com.intellij.openapi.roots.libraries;
+
+import com.intellij.util.EventDispatcher;
+
+import java.util.EventListener;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class LibraryTable {
+  private final EventDispatcher<Listener> myDispatcher = EventDispatcher.create(Listener.class);
+
+  public void addListener(@NotNull Listener listener) {
+    myDispatcher.addListener(listener);
+  }
+
+  public void removeListener(@NotNull Listener listener) {
+    myDispatcher.removeListener(listener);
+  }
+
+  public interface Listener extends EventListener {
+    default void afterLibraryRenamed(@NotNull Library library, @Nullable String oldName) {
+    }
+  }
+}

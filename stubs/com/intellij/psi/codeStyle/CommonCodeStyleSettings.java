@@ -1,0 +1,30 @@
+// Stand-in for the host platform's CommonCodeStyleSettings: a language's code style; the host's defaults here, no settings pages.
+package com.intellij.psi.codeStyle;
+
+import com.intellij.lang.Language;
+import org.jetbrains.annotations.Nullable;
+
+public class CommonCodeStyleSettings {
+  private final @Nullable Language myLanguage;
+  private final IndentOptions myIndentOptions = new IndentOptions();
+
+  public CommonCodeStyleSettings(@Nullable Language language) {
+    myLanguage = language;
+  }
+
+  public @Nullable Language getLanguage() {
+    return myLanguage;
+  }
+
+  public @Nullable IndentOptions getIndentOptions() {
+    return myIndentOptions;
+  }
+
+  /** Sizes of indents, in columns. */
+  public static class IndentOptions {
+    public int INDENT_SIZE = 4;
+    public int CONTINUATION_INDENT_SIZE = 8;
+    public int TAB_SIZE = 4;
+    public boolean USE_TAB_CHARACTER = false;
+  }
+}
