@@ -40,6 +40,14 @@ public final class EventDispatcher<T extends EventListener> {
     myListeners.add(listener);
   }
 
+  /**
+   * The listener is removed when the parent is disposed.
+   */
+  public void addListener(@NotNull T listener, @NotNull com.intellij.openapi.Disposable parentDisposable) {
+    addListener(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> removeListener(listener));
+  }
+
   public void removeListener(@NotNull T listener) {
     myListeners.remove(listener);
   }

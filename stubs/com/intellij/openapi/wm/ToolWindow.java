@@ -9,4 +9,12 @@ public interface ToolWindow {
   @NotNull JComponent getComponent();
 
   void show();
+
+  /**
+   * Shows the tool window, then runs the runnable when one is given.
+   */
+  default void activate(@org.jetbrains.annotations.Nullable Runnable runnable) {
+    show();
+    if (runnable != null) runnable.run();
+  }
 }

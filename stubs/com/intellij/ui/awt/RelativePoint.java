@@ -10,6 +10,10 @@ public class RelativePoint {
   private final Component myComponent;
   private final Point myPoint;
 
+  public RelativePoint(Point screenPoint) {
+    this(null, screenPoint);
+  }
+
   public RelativePoint(Component component, Point point) {
     myComponent = component;
     myPoint = point;

@@ -62,7 +62,7 @@ public final class GraphFactory {
         }
 
         @Override
-        public @NotNull EndpointPair<N> incidentNodes(@NotNull E edge) {
+        public @NotNull EndpointPair<N> incidentNodes(E edge) {
           return network.incidentNodes(edge);
         }
       };

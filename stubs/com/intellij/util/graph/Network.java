@@ -15,5 +15,5 @@ public interface Network<N, E> {
   Set<E> edges();
 
   @NotNull
-  EndpointPair<N> incidentNodes(@NotNull E edge);
+  EndpointPair<N> incidentNodes(E edge);
 }

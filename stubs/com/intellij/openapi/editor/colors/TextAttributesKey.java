@@ -11,9 +11,24 @@ public final class TextAttributesKey implements Comparable<TextAttributesKey> {
   private static final Map<String, TextAttributesKey> ourRegistry = new ConcurrentHashMap<>();
 
   private final String myExternalName;
+  private volatile TextAttributesKey myFallbackAttributeKey;
 
   private TextAttributesKey(@NotNull String externalName) {
     myExternalName = externalName;
+  }
+
+  /**
+   * A key whose attributes default to those of fallbackAttributeKey.
+   */
+  public static @NotNull TextAttributesKey createTextAttributesKey(@NonNls @NotNull String externalName,
+                                                                   @org.jetbrains.annotations.Nullable TextAttributesKey fallbackAttributeKey) {
+    TextAttributesKey key = createTextAttributesKey(externalName);
+    if (key.myFallbackAttributeKey == null) key.myFallbackAttributeKey = fallbackAttributeKey;
+    return key;
+  }
+
+  public @org.jetbrains.annotations.Nullable TextAttributesKey getFallbackAttributeKey() {
+    return myFallbackAttributeKey;
   }
 
   public static @NotNull TextAttributesKey createTextAttributesKey(@NonNls @NotNull String externalName) {

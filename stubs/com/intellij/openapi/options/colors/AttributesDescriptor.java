@@ -13,6 +13,10 @@ public final class AttributesDescriptor {
     myKey = key;
   }
 
+  public AttributesDescriptor(@NotNull java.util.function.Supplier<String> displayName, @NotNull TextAttributesKey key) {
+    this(displayName.get(), key);
+  }
+
   public @NotNull String getDisplayName() {
     return myDisplayName;
   }

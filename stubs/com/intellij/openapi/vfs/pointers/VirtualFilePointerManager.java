@@ -12,6 +12,28 @@ public class VirtualFilePointerManager {
     return INSTANCE;
   }
 
+  /** A pointer to the file by its URL; the file is looked up again on each request. */
+  public @NotNull VirtualFilePointer create(@NotNull com.intellij.openapi.vfs.VirtualFile file, @NotNull Disposable parent,
+                                            @Nullable VirtualFilePointerListener listener) {
+    String url = file.getUrl();
+    return new VirtualFilePointer() {
+      @Override
+      public @NotNull String getUrl() {
+        return url;
+      }
+
+      @Override
+      public @Nullable com.intellij.openapi.vfs.VirtualFile getFile() {
+        return com.intellij.openapi.vfs.VirtualFileManager.getInstance().findFileByUrl(url);
+      }
+
+      @Override
+      public boolean isValid() {
+        return getFile() != null;
+      }
+    };
+  }
+
   public @NotNull VirtualFilePointerContainer createContainer(@NotNull Disposable parent, @Nullable VirtualFilePointerListener listener) {
     return new VirtualFilePointerContainer();
   }

@@ -172,7 +172,7 @@ public interface JSTokenTypes {
   IElementType GT = new JSElementType("GT");
   IElementType LE = new JSElementType("LE");
   IElementType GE = new JSElementType("GE");
-  IElementType EQ = new JSElementType("EQ");
+  IElementType EQ = new JSEqualElementType("EQ");
   IElementType EQEQ = new JSElementType("EQEQ");
   IElementType NE = new JSElementType("NE");
   IElementType EQEQEQ = new JSElementType("EQEQEQ");
@@ -247,7 +247,7 @@ public interface JSTokenTypes {
   TokenSet XML_JS_TEXT_SET = TokenSet.create(XML_JS_TEXT);
 
   TokenSet ACCESS_MODIFIERS = TokenSet.create(PUBLIC_KEYWORD, PRIVATE_KEYWORD, PROTECTED_KEYWORD, INTERNAL_KEYWORD);
-  TokenSet MODIFIERS = TokenSet.create(PUBLIC_KEYWORD, PRIVATE_KEYWORD, PROTECTED_KEYWORD, INTERNAL_KEYWORD, STATIC_KEYWORD,
+  TokenSet MODIFIERS = TokenSet.create(EXPORT_KEYWORD, PUBLIC_KEYWORD, PRIVATE_KEYWORD, PROTECTED_KEYWORD, INTERNAL_KEYWORD, STATIC_KEYWORD,
                                        FINAL_KEYWORD, DYNAMIC_KEYWORD, NATIVE_KEYWORD, OVERRIDE_KEYWORD, VIRTUAL_KEYWORD,
                                        ABSTRACT_KEYWORD, DECLARE_KEYWORD, READONLY_KEYWORD, ASYNC_KEYWORD, ACCESSOR_KEYWORD);
   TokenSet VAR_MODIFIERS_WITHOUT_USING = TokenSet.create(VAR_KEYWORD, LET_KEYWORD, CONST_KEYWORD);

@@ -106,10 +106,18 @@ public class JSXmlTokensParser extends JavaScriptParserBase<JavaScriptParser<?, 
     }
   }
 
+  /**
+   * The name tokens of a tag name ("a", "a.b", "svg:rect"), which follow each other with no white space; the
+   * attribute names after it are not part of it.
+   */
   private @NotNull String parseTagName() {
     StringBuilder name = new StringBuilder();
-    while (builder.getTokenType() == JSTokenTypes.XML_TAG_NAME || builder.getTokenType() == JSTokenTypes.XML_NAME) {
-      name.append(builder.getTokenText());
+    int end = -1;
+    while ((builder.getTokenType() == JSTokenTypes.XML_TAG_NAME || builder.getTokenType() == JSTokenTypes.XML_NAME) &&
+           (end < 0 || builder.getCurrentOffset() == end)) {
+      String text = builder.getTokenText();
+      name.append(text);
+      end = builder.getCurrentOffset() + text.length();
       builder.advanceLexer();
     }
     if (builder.getTokenType() == JSTokenTypes.XML_LBRACE) {

@@ -1,4 +1,4 @@
 package com.intellij.lang.javascript.psi;
 
-public interface JSBreakStatement extends JSStatement {
+public interface JSBreakStatement extends JSStatementWithLabelReference {
 }

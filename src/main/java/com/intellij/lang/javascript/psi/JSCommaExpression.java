@@ -1,4 +1,4 @@
 package com.intellij.lang.javascript.psi;
 
-public interface JSCommaExpression extends JSExpression {
+public interface JSCommaExpression extends JSBinaryExpression {
 }

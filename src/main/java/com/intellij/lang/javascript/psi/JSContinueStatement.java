@@ -1,4 +1,4 @@
 package com.intellij.lang.javascript.psi;
 
-public interface JSContinueStatement extends JSStatement {
+public interface JSContinueStatement extends JSStatementWithLabelReference {
 }

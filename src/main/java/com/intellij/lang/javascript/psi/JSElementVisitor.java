@@ -19,6 +19,8 @@ import com.intellij.lang.ecmascript6.psi.ES6ImportedExportedDefaultBinding;
 import com.intellij.lang.ecmascript6.psi.ES6NamedImports;
 import com.intellij.lang.ecmascript6.psi.ES6NamespaceImportExport;
 import com.intellij.lang.ecmascript6.psi.Es6MetaProperty;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptExpressionWithTypeArguments;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptSatisfiesExpression;
 import com.intellij.lang.javascript.psi.ecma6.ES6Decorator;
 import com.intellij.lang.javascript.psi.ecma6.ES6DecoratorDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.ES6TaggedTemplateExpression;

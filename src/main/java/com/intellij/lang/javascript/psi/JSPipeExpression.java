@@ -1,4 +1,4 @@
 package com.intellij.lang.javascript.psi;
 
-public interface JSPipeExpression extends JSExpression {
+public interface JSPipeExpression extends JSBinaryExpression {
 }

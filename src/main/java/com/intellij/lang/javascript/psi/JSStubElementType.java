@@ -46,6 +46,11 @@ public abstract class JSStubElementType<StubT extends JSStubElement<PsiT>, PsiT 
     stub.index(sink);
   }
 
+  /** Whether the element's name goes into the symbol index; types of elements that declare no symbol say no. */
+  public boolean shouldIndexSymbol(@NotNull PsiT psi) {
+    return true;
+  }
+
   @Override
   public String toString() {
     return "JS:" + super.toString();

@@ -1,4 +1,4 @@
 package com.intellij.lang.javascript.psi;
 
-public interface JSThrowExpression extends JSExpression {
+public interface JSThrowExpression extends JSPrefixExpression {
 }

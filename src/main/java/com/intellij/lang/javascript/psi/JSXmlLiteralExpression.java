@@ -1,4 +1,4 @@
 package com.intellij.lang.javascript.psi;
 
-public interface JSXmlLiteralExpression extends JSExpression {
+public interface JSXmlLiteralExpression extends JSLiteralExpression {
 }

@@ -1,0 +1,10 @@
+package com.intellij.lang.ecmascript6.psi;
+
+import com.intellij.lang.javascript.psi.JSStatement;
+import com.intellij.lang.javascript.psi.JSElement;
+
+/**
+ * An export default assignment: export default expression.
+ */
+public interface ES6ExportDefaultAssignment extends JSStatement {
+}

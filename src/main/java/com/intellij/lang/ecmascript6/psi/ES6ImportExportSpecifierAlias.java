@@ -1,0 +1,9 @@
+package com.intellij.lang.ecmascript6.psi;
+
+import com.intellij.lang.javascript.psi.JSElement;
+
+/**
+ * PSI of a import export specifier alias node.
+ */
+public interface ES6ImportExportSpecifierAlias extends JSElement {
+}

@@ -1,0 +1,21 @@
+package com.intellij.lang.ecmascript6.psi.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.ES6Class;
+import com.intellij.lang.ecmascript6.psi.stubs.ES6ClassStub;
+import com.intellij.psi.stubs.IStubElementType;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of an ES6 class declaration.
+ */
+public class ES6ClassImpl extends StubBasedPsiElementBase<ES6ClassStub> implements ES6Class {
+  public ES6ClassImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public ES6ClassImpl(@NotNull ES6ClassStub stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+}

@@ -1,0 +1,21 @@
+package com.intellij.lang.ecmascript6.psi.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.ES6ExportSpecifierAlias;
+import com.intellij.lang.ecmascript6.psi.stubs.ES6ExportSpecifierAliasStub;
+import com.intellij.psi.stubs.IStubElementType;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of the alias after "as" in an export specifier.
+ */
+public class ES6ExportSpecifierAliasImpl extends StubBasedPsiElementBase<ES6ExportSpecifierAliasStub> implements ES6ExportSpecifierAlias {
+  public ES6ExportSpecifierAliasImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public ES6ExportSpecifierAliasImpl(@NotNull ES6ExportSpecifierAliasStub stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+}

@@ -1,0 +1,21 @@
+package com.intellij.lang.ecmascript6.psi.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.ES6ExportSpecifier;
+import com.intellij.lang.ecmascript6.psi.stubs.ES6ExportSpecifierStub;
+import com.intellij.psi.stubs.IStubElementType;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of one exported name in the braces of an export declaration.
+ */
+public class ES6ExportSpecifierImpl extends StubBasedPsiElementBase<ES6ExportSpecifierStub> implements ES6ExportSpecifier {
+  public ES6ExportSpecifierImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public ES6ExportSpecifierImpl(@NotNull ES6ExportSpecifierStub stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+}

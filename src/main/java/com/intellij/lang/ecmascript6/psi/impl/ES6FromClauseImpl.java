@@ -1,0 +1,21 @@
+package com.intellij.lang.ecmascript6.psi.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.ES6FromClause;
+import com.intellij.lang.ecmascript6.psi.stubs.ES6FromClauseStub;
+import com.intellij.psi.stubs.IStubElementType;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of the from clause of an import or export: from "module".
+ */
+public class ES6FromClauseImpl extends StubBasedPsiElementBase<ES6FromClauseStub> implements ES6FromClause {
+  public ES6FromClauseImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public ES6FromClauseImpl(@NotNull ES6FromClauseStub stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+}

@@ -1,0 +1,21 @@
+package com.intellij.lang.ecmascript6.psi.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
+import com.intellij.lang.ecmascript6.psi.stubs.ES6ImportSpecifierAliasStub;
+import com.intellij.psi.stubs.IStubElementType;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of the alias after "as" in an import specifier.
+ */
+public class ES6ImportSpecifierAliasImpl extends StubBasedPsiElementBase<ES6ImportSpecifierAliasStub> implements ES6ImportSpecifierAlias {
+  public ES6ImportSpecifierAliasImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public ES6ImportSpecifierAliasImpl(@NotNull ES6ImportSpecifierAliasStub stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+}

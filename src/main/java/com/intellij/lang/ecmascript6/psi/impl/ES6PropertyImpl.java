@@ -1,0 +1,31 @@
+package com.intellij.lang.ecmascript6.psi.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.ES6StubElementTypes;
+import com.intellij.lang.ecmascript6.psi.ES6Property;
+import com.intellij.lang.ecmascript6.stubs.impl.ES6PropertyStubImpl;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.stubs.JSPropertyStub;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of a property of an ES6 object literal.
+ */
+public class ES6PropertyImpl extends StubBasedPsiElementBase<JSPropertyStub> implements ES6Property {
+  public ES6PropertyImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public ES6PropertyImpl(@NotNull ES6PropertyStubImpl stub) {
+    super(stub, ES6StubElementTypes.ES6_PROPERTY);
+  }
+
+  @Override
+  public boolean isShorthanded() {
+    JSPropertyStub stub = getStub();
+    if (stub instanceof ES6PropertyStubImpl) return ((ES6PropertyStubImpl)stub).isShorthanded();
+    // A shorthand property is the name alone: no colon and no value after it.
+    return getNode().findChildByType(JSTokenTypes.COLON) == null;
+  }
+}

@@ -1,0 +1,88 @@
+package com.intellij.lang.javascript;
+
+import com.intellij.lang.actionscript.ActionScriptElementTypes;
+import com.intellij.lang.javascript.psi.JSStubElementType;
+import com.intellij.lang.javascript.types.JSTreeOnlyStubElementType;
+import com.intellij.psi.tree.TokenSet;
+
+/**
+ * Element types of the JavaScript nodes that the host keeps in its stub tree (declarations and the
+ * expressions that name or type them). Here they are kept in the syntax tree only (no stub is built);
+ * the parser marks them.
+ */
+public interface JSStubElementTypes {
+  // Declarations and their parts.
+  JSStubElementType VAR_STATEMENT = new JSTreeOnlyStubElementType<>("VAR_STATEMENT");
+  JSStubElementType VARIABLE = new JSTreeOnlyStubElementType<>("VARIABLE");
+  JSStubElementType FUNCTION_DECLARATION = new JSTreeOnlyStubElementType<>("FUNCTION_DECLARATION");
+  JSStubElementType FUNCTION_EXPRESSION = new JSTreeOnlyStubElementType<>("FUNCTION_EXPRESSION");
+  JSStubElementType FUNCTION_PROPERTY = new JSTreeOnlyStubElementType<>("FUNCTION_PROPERTY");
+  JSStubElementType PARAMETER_LIST = new JSTreeOnlyStubElementType<>("PARAMETER_LIST");
+  JSStubElementType FORMAL_PARAMETER = new JSTreeOnlyStubElementType<>("FORMAL_PARAMETER");
+  JSStubElementType PROPERTY = new JSTreeOnlyStubElementType<>("PROPERTY");
+  JSStubElementType RETURN_STATEMENT = new JSTreeOnlyStubElementType<>("RETURN_STATEMENT");
+  JSStubElementType IMPORT_STATEMENT = new JSTreeOnlyStubElementType<>("IMPORT_STATEMENT");
+  JSStubElementType PACKAGE_STATEMENT = new JSTreeOnlyStubElementType<>("PACKAGE_STATEMENT");
+  JSStubElementType ATTRIBUTE_LIST = new JSTreeOnlyStubElementType<>("ATTRIBUTE_LIST");
+  JSStubElementType ATTRIBUTE = new JSTreeOnlyStubElementType<>("ATTRIBUTE");
+  JSStubElementType EXTENDS_LIST = new JSTreeOnlyStubElementType<>("EXTENDS_LIST");
+  JSStubElementType ES6_EXTENDS_LIST = new JSTreeOnlyStubElementType<>("ES6_EXTENDS_LIST");
+  JSStubElementType EXTENDS_LIST_MEMBER = new JSTreeOnlyStubElementType<>("EXTENDS_LIST_MEMBER");
+  JSStubElementType IMPLEMENTS_LIST = new JSTreeOnlyStubElementType<>("IMPLEMENTS_LIST");
+  JSStubElementType ES6_DECORATOR = new JSTreeOnlyStubElementType<>("ES6_DECORATOR");
+  JSStubElementType DOC_COMMENT = new JSTreeOnlyStubElementType<>("DOC_COMMENT");
+
+  // Expressions kept in the stub tree.
+  JSStubElementType LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("LITERAL_EXPRESSION");
+  JSStubElementType OBJECT_LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("OBJECT_LITERAL_EXPRESSION");
+  JSStubElementType ARRAY_LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("ARRAY_LITERAL_EXPRESSION");
+  JSStubElementType ASSIGNMENT_EXPRESSION = new JSTreeOnlyStubElementType<>("ASSIGNMENT_EXPRESSION");
+  JSStubElementType DEFINITION_EXPRESSION = new JSTreeOnlyStubElementType<>("DEFINITION_EXPRESSION");
+  JSStubElementType CALL_EXPRESSION = new JSTreeOnlyStubElementType<>("CALL_EXPRESSION");
+  JSStubElementType NEW_EXPRESSION = new JSTreeOnlyStubElementType<>("NEW_EXPRESSION");
+  JSStubElementType SPREAD_EXPRESSION = new JSTreeOnlyStubElementType<>("SPREAD_EXPRESSION");
+  JSStubElementType STRING_TEMPLATE_EXPRESSION = new JSTreeOnlyStubElementType<>("STRING_TEMPLATE_EXPRESSION");
+  JSStubElementType EMPTY_EXPRESSION = new JSTreeOnlyStubElementType<>("EMPTY_EXPRESSION");
+  JSStubElementType EMBEDDED_EXPRESSION = new JSTreeOnlyStubElementType<>("EMBEDDED_EXPRESSION");
+
+  // Destructuring.
+  JSStubElementType DESTRUCTURING_OBJECT = new JSTreeOnlyStubElementType<>("DESTRUCTURING_OBJECT");
+  JSStubElementType DESTRUCTURING_ARRAY = new JSTreeOnlyStubElementType<>("DESTRUCTURING_ARRAY");
+  JSStubElementType DESTRUCTURING_ARRAY_REST = new JSTreeOnlyStubElementType<>("DESTRUCTURING_ARRAY_REST");
+  JSStubElementType DESTRUCTURING_ELEMENT = new JSTreeOnlyStubElementType<>("DESTRUCTURING_ELEMENT");
+  JSStubElementType DESTRUCTURING_PARAMETER = new JSTreeOnlyStubElementType<>("DESTRUCTURING_PARAMETER");
+  JSStubElementType DESTRUCTURING_PROPERTY = new JSTreeOnlyStubElementType<>("DESTRUCTURING_PROPERTY");
+  JSStubElementType DESTRUCTURING_SHORTHANDED_PROPERTY = new JSTreeOnlyStubElementType<>("DESTRUCTURING_SHORTHANDED_PROPERTY");
+
+  // TypeScript declarations.
+  JSStubElementType TYPESCRIPT_CLASS = new JSTreeOnlyStubElementType<>("TYPESCRIPT_CLASS");
+  JSStubElementType TYPESCRIPT_CLASS_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_CLASS_EXPRESSION");
+  JSStubElementType TYPESCRIPT_INTERFACE = new JSTreeOnlyStubElementType<>("TYPESCRIPT_INTERFACE");
+  JSStubElementType TYPESCRIPT_ENUM = new JSTreeOnlyStubElementType<>("TYPESCRIPT_ENUM");
+  JSStubElementType TYPESCRIPT_MODULE = new JSTreeOnlyStubElementType<>("TYPESCRIPT_MODULE");
+  JSStubElementType TYPESCRIPT_TYPE_ALIAS = new JSTreeOnlyStubElementType<>("TYPESCRIPT_TYPE_ALIAS");
+  JSStubElementType TYPESCRIPT_FUNCTION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION");
+  JSStubElementType TYPESCRIPT_FUNCTION_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION_EXPRESSION");
+  JSStubElementType TYPESCRIPT_FUNCTION_PROPERTY = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION_PROPERTY");
+  JSStubElementType TYPESCRIPT_NEW_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_NEW_EXPRESSION");
+  JSStubElementType CALL_SIGNATURE = new JSTreeOnlyStubElementType<>("CALL_SIGNATURE");
+  JSStubElementType FUNCTION_SIGNATURE = new JSTreeOnlyStubElementType<>("FUNCTION_SIGNATURE");
+
+  // Script bodies inside XML and JSX attribute values.
+  JSStubElementType XML_JS_SCRIPT = new JSTreeOnlyStubElementType<>("XML_JS_SCRIPT");
+  JSStubElementType XML_JS_GENERIC_ARG_SCRIPT = new JSTreeOnlyStubElementType<>("XML_JS_GENERIC_ARG_SCRIPT");
+
+  // Script content embedded in another file, plain and as a module, per dialect.
+  JSStubElementType EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("EMBEDDED_CONTENT");
+  JSStubElementType MOD_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("MOD_EMBEDDED_CONTENT");
+  JSStubElementType ES6_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("ES6_EMBEDDED_CONTENT");
+  JSStubElementType MOD_ES6_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("MOD_ES6_EMBEDDED_CONTENT");
+  JSStubElementType TS_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("TS_EMBEDDED_CONTENT");
+  JSStubElementType MOD_TS_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("MOD_TS_EMBEDDED_CONTENT");
+  JSStubElementType TSX_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("TSX_EMBEDDED_CONTENT");
+  JSStubElementType MOD_TSX_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("MOD_TSX_EMBEDDED_CONTENT");
+  JSStubElementType FLOW_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("FLOW_EMBEDDED_CONTENT");
+  JSStubElementType MOD_FLOW_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("MOD_FLOW_EMBEDDED_CONTENT");
+
+  TokenSet ATTRIBUTE_LISTS = TokenSet.create(ATTRIBUTE_LIST, ActionScriptElementTypes.ACTIONSCRIPT_ATTRIBUTE_LIST);
+}

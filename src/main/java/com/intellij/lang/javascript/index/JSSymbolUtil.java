@@ -1,0 +1,18 @@
+package com.intellij.lang.javascript.index;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSStubElementTypes;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Helpers for the symbols that the index records.
+ */
+public final class JSSymbolUtil {
+  private JSSymbolUtil() {
+  }
+
+  /** True when the initializer's type is known from the node alone (a literal), so it can be kept with its owner. */
+  public static boolean typeMayBeInlined(@NotNull ASTNode initializer) {
+    return initializer.getElementType() == JSStubElementTypes.LITERAL_EXPRESSION;
+  }
+}

@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * PSI of a definition expression node.
+ */
+public interface JSDefinitionExpression extends JSExpression {
+}

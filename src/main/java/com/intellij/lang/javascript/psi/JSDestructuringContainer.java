@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * PSI of a destructuring container node.
+ */
+public interface JSDestructuringContainer extends JSElement {
+}

@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * PSI of a destructuring property node.
+ */
+public interface JSDestructuringProperty extends JSElement {
+}

@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * A function: declaration, expression, method or accessor.
+ */
+public interface JSFunction extends JSElement {
+}

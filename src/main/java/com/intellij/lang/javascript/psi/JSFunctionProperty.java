@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * PSI of a function property node.
+ */
+public interface JSFunctionProperty extends JSProperty, JSFunction {
+}

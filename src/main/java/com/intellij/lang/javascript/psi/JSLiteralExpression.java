@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * PSI of a literal expression node.
+ */
+public interface JSLiteralExpression extends JSExpression {
+}

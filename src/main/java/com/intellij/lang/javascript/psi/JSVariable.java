@@ -1,0 +1,9 @@
+package com.intellij.lang.javascript.psi;
+
+/**
+ * A declared variable, field or parameter.
+ */
+public interface JSVariable extends JSElement {
+  /** True for a variable declared inside a function, which is not visible outside it. */
+  boolean isLocal();
+}

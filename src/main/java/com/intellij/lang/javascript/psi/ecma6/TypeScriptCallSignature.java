@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi.ecma6;
+
+/**
+ * PSI of a call signature node.
+ */
+public interface TypeScriptCallSignature extends TypeScriptTypeMember {
+}

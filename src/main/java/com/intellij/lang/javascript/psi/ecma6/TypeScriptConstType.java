@@ -1,0 +1,7 @@
+package com.intellij.lang.javascript.psi.ecma6;
+
+/**
+ * PSI of a const type node.
+ */
+public interface TypeScriptConstType extends TypeScriptType {
+}

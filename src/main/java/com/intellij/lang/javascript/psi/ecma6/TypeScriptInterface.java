@@ -1,0 +1,9 @@
+package com.intellij.lang.javascript.psi.ecma6;
+
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+
+/**
+ * PSI of a interface node.
+ */
+public interface TypeScriptInterface extends JSClass {
+}

@@ -1,0 +1,9 @@
+package com.intellij.lang.javascript.psi.ecma6;
+
+import com.intellij.lang.javascript.psi.JSElement;
+
+/**
+ * The type arguments of a generic reference or call: <A, B>.
+ */
+public interface TypeScriptTypeArgumentList extends JSElement {
+}

@@ -1,0 +1,25 @@
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSStubElementTypes;
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.psi.tree.TokenSet;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of an object destructuring pattern: {a, b: c}.
+ */
+public class JSDestructuringObjectImpl extends StubBasedPsiElementBase<JSStubElement<?>> implements JSElement {
+  private static final TokenSet PROPERTIES = TokenSet.create(JSStubElementTypes.DESTRUCTURING_PROPERTY, JSStubElementTypes.DESTRUCTURING_SHORTHANDED_PROPERTY);
+
+  public JSDestructuringObjectImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  /** The property nodes of an object pattern node, in order. */
+  public static ASTNode @NotNull [] getProperties(@NotNull ASTNode node) {
+    return node.getChildren(PROPERTIES);
+  }
+}

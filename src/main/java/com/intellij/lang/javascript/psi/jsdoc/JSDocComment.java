@@ -1,0 +1,10 @@
+package com.intellij.lang.javascript.psi.jsdoc;
+
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.psi.PsiComment;
+
+/**
+ * A documentation comment, the kind that opens with a slash and two stars.
+ */
+public interface JSDocComment extends PsiComment, JSElement {
+}

@@ -1,0 +1,72 @@
+package com.intellij.lang.javascript.parsing;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JavaScriptFileType;
+import com.intellij.psi.PsiErrorElement;
+import com.intellij.psi.PsiFile;
+import org.junit.jupiter.api.Test;
+
+import java.util.List;
+
+import static com.intellij.lang.javascript.parsing.JSParsingTestUtil.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Job 2: JavaScript and JSX files parsed through the registered parser definition, the tree read back.
+ */
+class JavaScriptParserTest {
+  @Test
+  void javaScriptFileParsesToStatementsAndExpressions() throws Exception {
+    String text = "var a = 1;\nfunction f(x) {\n  return x + a;\n}\n";
+    PsiFile file = parse("a.js", JavaScriptFileType.INSTANCE, text);
+    ASTNode root = file.getNode();
+    assertEquals(text, root.getText());
+    String tree = dump(root);
+    assertTrue(tree.contains("  VAR_STATEMENT\n    'var'\n    VARIABLE\n      'a'\n      '='\n      LITERAL_EXPRESSION\n        '1'\n"), tree);
+    assertTrue(tree.contains("  FUNCTION_DECLARATION\n    'function'\n    'f'\n    PARAMETER_LIST\n"), tree);
+    // the function body is parsed when first read
+    assertTrue(tree.contains("    BLOCK_STATEMENT\n      '{'\n      RETURN_STATEMENT\n        'return'\n        BINARY_EXPRESSION\n"), tree);
+    assertTrue(errors(root).isEmpty(), tree);
+  }
+
+  @Test
+  void modulesAndModernSyntaxParseWithoutErrors() throws Exception {
+    String text = "import x, {y as z} from './m';\nexport const a = 1;\nexport default class {}\n" +
+                  "async function* g() { for await (const v of x) yield v; }\nconst {b, c: [d], ...e} = z ?? a?.b;\n";
+    ASTNode root = parse("m.js", JavaScriptFileType.INSTANCE, text).getNode();
+    String tree = dump(root);
+    assertTrue(errors(root).isEmpty(), tree);
+    assertTrue(tree.contains("  IMPORT_DECLARATION\n"), tree);
+    assertTrue(tree.contains("  VAR_STATEMENT\n    ATTRIBUTE_LIST\n      'export'\n"), tree);
+  }
+
+  @Test
+  void jsxElementIsAnXmlLiteral() throws Exception {
+    String text = "const el = <div className=\"a\">{name}</div>;\n";
+    ASTNode root = parse("a.jsx", JavaScriptFileType.INSTANCE, text).getNode();
+    String tree = dump(root);
+    assertTrue(tree.contains("JSX_XML_LITERAL_EXPRESSION"), tree);
+    assertTrue(errors(root).isEmpty(), tree);
+    assertEquals(text, root.getText());
+  }
+
+  @Test
+  void jsxEndTagMustMatchItsStartTag() throws Exception {
+    String text = "const el = <a.b href=\"x\"><i></i></a.c>;\n";
+    ASTNode root = parse("c.jsx", JavaScriptFileType.INSTANCE, text).getNode();
+    List<PsiErrorElement> errors = errors(root);
+    assertEquals(1, errors.size(), dump(root));
+    assertEquals("End tag 'a.b' expected", errors.get(0).getErrorDescription());
+  }
+
+  @Test
+  void syntaxErrorIsReportedAtItsPlace() throws Exception {
+    String text = "var x = 1;\nvar = 5;\n";
+    ASTNode root = parse("bad.js", JavaScriptFileType.INSTANCE, text).getNode();
+    List<PsiErrorElement> errors = errors(root);
+    assertFalse(errors.isEmpty(), dump(root));
+    assertEquals(text.indexOf("= 5"), ((ASTNode)errors.get(0)).getStartOffset(), dump(root));
+    assertEquals("Variable name expected", errors.get(0).getErrorDescription());
+    assertEquals(text, root.getText());
+  }
+}

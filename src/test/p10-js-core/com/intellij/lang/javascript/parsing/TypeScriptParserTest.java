@@ -1,0 +1,74 @@
+package com.intellij.lang.javascript.parsing;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.TypeScriptJSXFileType;
+import org.junit.jupiter.api.Test;
+
+import static com.intellij.lang.javascript.parsing.JSParsingTestUtil.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Jobs 3 and 4: TypeScript declarations and types parsed in a TSX file, where "&lt;" is told apart as
+ * type arguments or a tag.
+ */
+class TypeScriptParserTest {
+  @Test
+  void typeScriptDeclarationsAndTypes() throws Exception {
+    String text = """
+      interface Point<T> { x: T; y?: number; [key: string]: unknown; move(dx: number): void }
+      type Pair<A, B = A> = [A, B] | null;
+      const enum Color { Red, Green = 2 }
+      export abstract class Shape implements Point<number> { x!: number; abstract area(): number; }
+      function first<T extends object>(items: T[]): keyof T { return items[0] as keyof T; }
+      """;
+    ASTNode root = parse("a.tsx", TypeScriptJSXFileType.INSTANCE, text).getNode();
+    String tree = dump(root);
+    assertTrue(errors(root).isEmpty(), tree);
+    assertEquals(text, root.getText());
+    for (String node : new String[]{"TYPESCRIPT_INTERFACE", "TYPE_PARAMETER_LIST", "PROPERTY_SIGNATURE", "INDEX_SIGNATURE",
+      "FUNCTION_SIGNATURE", "TYPESCRIPT_TYPE_ALIAS", "UNION_OR_INTERSECTION_TYPE", "TUPLE_TYPE", "TYPE_PARAMETER_DEFAULT",
+      "TYPESCRIPT_ENUM", "TYPESCRIPT_ENUM_FIELD", "TYPESCRIPT_CLASS", "TYPESCRIPT_FIELD", "TYPE_ARGUMENT_LIST", "ARRAY_TYPE",
+      "TYPE_PARAMETER_CONSTRAINT", "TYPE_OPERATOR", "TYPESCRIPT_AS_EXPRESSION"}) {
+      assertTrue(tree.contains(" " + node + "\n"), node + " in\n" + tree);
+    }
+  }
+
+  @Test
+  void modulesAndAdvancedTypesParseWithoutErrors() throws Exception {
+    String text = """
+      declare module "x" { export function f(): void; }
+      namespace A.B { export interface C {} }
+      import fs = require("fs");
+      import type { D } from './d';
+      type Cond<T> = T extends Array<infer U> ? U : never;
+      type Mapped<T> = { readonly [K in keyof T]?: T[K] };
+      type Template = `id-${string}`;
+      function isText(x: unknown): x is string { return typeof x === 'string'; }
+      export = fs;
+      """;
+    ASTNode root = parse("d.tsx", TypeScriptJSXFileType.INSTANCE, text).getNode();
+    String tree = dump(root);
+    assertTrue(errors(root).isEmpty(), tree);
+    for (String node : new String[]{"TYPESCRIPT_MODULE", "TYPESCRIPT_IMPORT_STATEMENT", "EXTERNAL_MODULE_REFERENCE", "IMPORT_DECLARATION",
+      "CONDITIONAL_TYPE", "INFER_TYPE", "MAPPED_TYPE", "INDEXED_ACCESS_TYPE", "TEMPLATE_LITERAL_TYPE", "TYPE_PREDICATE", "EXPORT_ASSIGNMENT"}) {
+      assertTrue(tree.contains(" " + node + "\n"), node + " in\n" + tree);
+    }
+  }
+
+  @Test
+  void lessThanIsTypeArgumentsOrTag() throws Exception {
+    String text = "const a = first<number[]>([1]);\nconst b = <span title={a}/>;\n";
+    ASTNode root = parse("b.tsx", TypeScriptJSXFileType.INSTANCE, text).getNode();
+    String tree = dump(root);
+    assertTrue(errors(root).isEmpty(), tree);
+    assertTrue(tree.contains("TYPE_ARGUMENT_LIST"), tree);
+    assertTrue(tree.contains("JSX_XML_LITERAL_EXPRESSION"), tree);
+  }
+
+  @Test
+  void missingTypeIsAnError() throws Exception {
+    String text = "let x: = 1;\n";
+    ASTNode root = parse("c.tsx", TypeScriptJSXFileType.INSTANCE, text).getNode();
+    assertEquals(text.indexOf("= 1"), ((ASTNode)errors(root).get(0)).getStartOffset(), dump(root));
+  }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform's DefaultLanguageHighlighterColors: the styles languages base their highlighting on.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.editor.colors.TextAttributesKey;
+
+import static com.intellij.openapi.editor.colors.TextAttributesKey.createTextAttributesKey;
+
+public interface DefaultLanguageHighlighterColors {
+  TextAttributesKey IDENTIFIER = createTextAttributesKey("DEFAULT_IDENTIFIER");
+  TextAttributesKey NUMBER = createTextAttributesKey("DEFAULT_NUMBER");
+  TextAttributesKey KEYWORD = createTextAttributesKey("DEFAULT_KEYWORD");
+  TextAttributesKey STRING = createTextAttributesKey("DEFAULT_STRING");
+  TextAttributesKey VALID_STRING_ESCAPE = createTextAttributesKey("DEFAULT_VALID_STRING_ESCAPE");
+  TextAttributesKey LINE_COMMENT = createTextAttributesKey("DEFAULT_LINE_COMMENT");
+  TextAttributesKey DOC_COMMENT = createTextAttributesKey("DEFAULT_DOC_COMMENT");
+  TextAttributesKey DOC_COMMENT_TAG = createTextAttributesKey("DEFAULT_DOC_COMMENT_TAG");
+  TextAttributesKey DOC_COMMENT_TAG_VALUE = createTextAttributesKey("DEFAULT_DOC_COMMENT_TAG_VALUE");
+  TextAttributesKey OPERATION_SIGN = createTextAttributesKey("DEFAULT_OPERATION_SIGN");
+  TextAttributesKey BRACES = createTextAttributesKey("DEFAULT_BRACES");
+  TextAttributesKey METADATA = createTextAttributesKey("DEFAULT_METADATA");
+  TextAttributesKey GLOBAL_VARIABLE = createTextAttributesKey("DEFAULT_GLOBAL_VARIABLE");
+  TextAttributesKey REASSIGNED_LOCAL_VARIABLE = createTextAttributesKey("DEFAULT_REASSIGNED_LOCAL_VARIABLE");
+  TextAttributesKey STATIC_FIELD = createTextAttributesKey("DEFAULT_STATIC_FIELD");
+  TextAttributesKey STATIC_METHOD = createTextAttributesKey("DEFAULT_STATIC_METHOD");
+}
