@@ -10,5 +10,16 @@ public interface LocalQuickFix extends FileModifier {
 
   @NotNull String getFamilyName();
 
+  /** The fix's text in the list; the family name unless the fix says more. */
+  default @NotNull String getName() {
+    return getFamilyName();
+  }
+
+  /** What the preview shows; the stand-in shows none. */
+  default @NotNull com.intellij.codeInsight.intention.preview.IntentionPreviewInfo generatePreview(@NotNull Project project,
+                                                                                                   @NotNull ProblemDescriptor previewDescriptor) {
+    return com.intellij.codeInsight.intention.preview.IntentionPreviewInfo.EMPTY;
+  }
+
   void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor);
 }

@@ -2,7 +2,11 @@
 package org.jetbrains.concurrency;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -38,6 +42,22 @@ public final class Promises {
         return null;
       });
       return this;
+    }
+
+    @Override
+    public <R> @NotNull Promise<R> then(@NotNull Function<? super T, ? extends R> done) {
+      return new FuturePromise<>(myFuture.thenApply(done));
+    }
+
+    @Override
+    public @NotNull State getState() {
+      if (!myFuture.isDone()) return State.PENDING;
+      return myFuture.isCompletedExceptionally() ? State.REJECTED : State.SUCCEEDED;
+    }
+
+    @Override
+    public T blockingGet(int timeout, @NotNull TimeUnit timeUnit) throws TimeoutException, ExecutionException {
+      return AsyncPromise.getFromFuture(myFuture, timeout, timeUnit);
     }
   }
 }

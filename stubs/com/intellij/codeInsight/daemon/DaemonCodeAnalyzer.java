@@ -12,6 +12,10 @@ public class DaemonCodeAnalyzer {
     return INSTANCE;
   }
 
+  /** Highlighting of every file starts again; none runs here. */
+  public void restart() {
+  }
+
   public void restart(@NotNull PsiFile file) {
   }
 }

@@ -41,4 +41,32 @@ public class ParametersList {
   public String @NotNull [] getArray() {
     return myParameters.toArray(new String[0]);
   }
+
+  /** Splits a command-line string into parameters at unquoted whitespace; double quotes group and are dropped. */
+  public static String @NotNull [] parse(@NotNull String parameters) {
+    List<String> result = new java.util.ArrayList<>();
+    StringBuilder current = new StringBuilder();
+    boolean inQuotes = false;
+    boolean hasToken = false;
+    for (int i = 0; i < parameters.length(); i++) {
+      char ch = parameters.charAt(i);
+      if (ch == '"') {
+        inQuotes = !inQuotes;
+        hasToken = true;
+      }
+      else if (Character.isWhitespace(ch) && !inQuotes) {
+        if (hasToken) {
+          result.add(current.toString());
+          current.setLength(0);
+          hasToken = false;
+        }
+      }
+      else {
+        current.append(ch);
+        hasToken = true;
+      }
+    }
+    if (hasToken) result.add(current.toString());
+    return result.toArray(new String[0]);
+  }
 }

@@ -7,6 +7,7 @@ import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jdom.Element;
 
 public abstract class RunConfigurationBase<T> implements RunConfiguration {
   private final Project myProject;
@@ -41,4 +42,11 @@ public abstract class RunConfigurationBase<T> implements RunConfiguration {
   }
 
   public abstract @Nullable RunProfileState getState(@NotNull Executor executor, @NotNull ExecutionEnvironment environment) throws ExecutionException;
+
+  /** Reads the stored settings; the base keeps the name and nothing else. */
+  public void readExternal(@NotNull Element element) throws com.intellij.openapi.util.InvalidDataException {
+  }
+
+  public void writeExternal(@NotNull Element element) {
+  }
 }

@@ -8,10 +8,29 @@ import org.jetbrains.annotations.NotNull;
 public class ExecutionEnvironment {
   private final Project myProject;
   private final RunProfile myRunProfile;
+  private final com.intellij.execution.Executor myExecutor;
+  private final ProgramRunner<?> myRunner;
 
   public ExecutionEnvironment(@NotNull Project project, @NotNull RunProfile runProfile) {
+    this(null, null, project, runProfile);
+  }
+
+  public ExecutionEnvironment(@org.jetbrains.annotations.Nullable com.intellij.execution.Executor executor,
+                              @org.jetbrains.annotations.Nullable ProgramRunner<?> runner,
+                              @NotNull Project project,
+                              @NotNull RunProfile runProfile) {
     myProject = project;
     myRunProfile = runProfile;
+    myExecutor = executor;
+    myRunner = runner;
+  }
+
+  public com.intellij.execution.Executor getExecutor() {
+    return myExecutor;
+  }
+
+  public ProgramRunner<?> getRunner() {
+    return myRunner;
   }
 
   public @NotNull Project getProject() {

@@ -42,11 +42,6 @@ public final class GraphFactory {
         NetworkBuilder.directed().allowsParallelEdges(myAllowsParallelEdges).allowsSelfLoops(myAllowsSelfLoops).build();
       return new MutableNetwork<>() {
         @Override
-        public boolean addNode(@NotNull N node) {
-          return network.addNode(node);
-        }
-
-        @Override
         public boolean addEdge(@NotNull N nodeU, @NotNull N nodeV, @NotNull E edge) {
           return network.addEdge(nodeU, nodeV, edge);
         }

@@ -4,7 +4,5 @@ package com.intellij.util.graph;
 import org.jetbrains.annotations.NotNull;
 
 public interface MutableNetwork<N, E> extends Network<N, E> {
-  boolean addNode(@NotNull N node);
-
   boolean addEdge(@NotNull N nodeU, @NotNull N nodeV, @NotNull E edge);
 }

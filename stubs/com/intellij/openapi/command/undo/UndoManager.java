@@ -15,6 +15,10 @@ public class UndoManager {
     return INSTANCE;
   }
 
+  /** Records a change done; the stand-in keeps no history, so nothing is recorded. */
+  public void undoableActionPerformed(@org.jetbrains.annotations.NotNull UndoableAction action) {
+  }
+
   public boolean isUndoOrRedoInProgress() {
     return false;
   }

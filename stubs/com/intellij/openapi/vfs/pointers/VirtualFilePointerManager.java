@@ -13,7 +13,7 @@ public class VirtualFilePointerManager {
   }
 
   /** A pointer to the file by its URL; the file is looked up again on each request. */
-  public @NotNull VirtualFilePointer create(@NotNull com.intellij.openapi.vfs.VirtualFile file, @NotNull Disposable parent,
+  public @NotNull VirtualFilePointer create(com.intellij.openapi.vfs.VirtualFile file, @NotNull Disposable parent,
                                             @Nullable VirtualFilePointerListener listener) {
     String url = file.getUrl();
     return new VirtualFilePointer() {

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
 
 public class GroupNodeRealizer {
   private final String myLabelText;
-  private Color myLineColor;
+  private final Color myLineColor;
   private Color myFillColor;
   private Icon myOpenGroupIcon;
   private Icon myClosedGroupIcon;
-  private boolean myGroupClosed;
+  private final boolean myGroupClosed;
 
   public GroupNodeRealizer(String labelText, Color lineColor, @Nullable Icon icon, boolean groupClosed) {
     myLabelText = labelText;
@@ -21,14 +21,6 @@ public class GroupNodeRealizer {
     myOpenGroupIcon = icon;
     myClosedGroupIcon = icon;
     myGroupClosed = groupClosed;
-  }
-
-  public String getLabelText() {
-    return myLabelText;
-  }
-
-  public Color getLineColor() {
-    return myLineColor;
   }
 
   public Color getFillColor() {
@@ -53,9 +45,5 @@ public class GroupNodeRealizer {
 
   public void setClosedGroupIcon(Icon closedGroupIcon) {
     myClosedGroupIcon = closedGroupIcon;
-  }
-
-  public boolean isGroupClosed() {
-    return myGroupClosed;
   }
 }

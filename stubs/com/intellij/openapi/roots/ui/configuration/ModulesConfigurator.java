@@ -12,10 +12,6 @@ public class ModulesConfigurator {
     myProject = project;
   }
 
-  public @NotNull Project getProject() {
-    return myProject;
-  }
-
   public void disposeUIResources() {
   }
 }

@@ -11,7 +11,7 @@ import com.intellij.psi.PsiWhiteSpace
 import com.intellij.psi.SmartPsiElementPointer
 import com.intellij.psi.SyntaxTraverser
 import com.intellij.psi.util.PsiUtilBase
-import com.intellij.refactoring.suggested.getStartOffset
+import com.intellij.refactoring.suggested.startOffset
 import com.intellij.util.concurrency.annotations.RequiresReadLock
 import com.intellij.util.concurrency.annotations.RequiresWriteLock
 

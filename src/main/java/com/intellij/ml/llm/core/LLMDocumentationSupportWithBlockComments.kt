@@ -3,7 +3,7 @@ package com.intellij.ml.llm.core
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiComment
 import com.intellij.psi.PsiElement
-import com.intellij.refactoring.suggested.getStartOffset
+import com.intellij.refactoring.suggested.startOffset
 import com.intellij.util.concurrency.annotations.RequiresReadLock
 
 /**

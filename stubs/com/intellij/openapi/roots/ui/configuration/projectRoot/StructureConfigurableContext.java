@@ -18,10 +18,6 @@ public class StructureConfigurableContext implements Disposable {
     myModulesConfigurator = modulesConfigurator;
   }
 
-  public @NotNull Project getProject() {
-    return myProject;
-  }
-
   public @NotNull ModulesConfigurator getModulesConfigurator() {
     return myModulesConfigurator;
   }

@@ -47,8 +47,7 @@ internal class CurrentFileEndpoint : SmartChatEndpoint {
     }
   }
 
-  override val presentationString: String
-    get() = LLMBundle.message("function.get.current.file.status")
+  override fun getPresentationString(): String = LLMBundle.message("function.get.current.file.status")
 
   override suspend fun isAvailable(
     project: Project,

@@ -23,8 +23,8 @@ class DefaultCaretCodeProvider : CaretCodeProvider {
       // A pointer whose target is no longer valid yields null rather than text.
       val target = pointer.dereference() ?: return@readAction null
 
-      val file = target.getFile()
-      val selectedRange = target.getTextRange()
+      val file = target.file
+      val selectedRange = target.textRange
       var selectedCode = ""
 
       // With an empty selection, only the containing code section is produced.

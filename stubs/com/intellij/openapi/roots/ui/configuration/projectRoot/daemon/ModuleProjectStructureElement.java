@@ -13,8 +13,4 @@ public class ModuleProjectStructureElement extends ProjectStructureElement {
     super(context);
     myModule = module;
   }
-
-  public @NotNull Module getModule() {
-    return myModule;
-  }
 }

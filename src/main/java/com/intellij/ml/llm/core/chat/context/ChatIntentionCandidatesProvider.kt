@@ -80,7 +80,7 @@ interface ChatIntentionCandidatesProvider {
       val rangeStartElement = selection.startElement.let { startElement ->
         // A leading whitespace is replaced by the top-most element starting after it
         if (startElement is PsiWhiteSpace) {
-          skipWhitespacesForward(startElement)?.let { topMostParentWithSameStartInFile(it) ?: startElement } ?: startElement
+          skipWhitespacesForward(startElement)?.let { it.topMostParentWithSameStartInFile() } ?: startElement
         }
         else {
           startElement
@@ -89,7 +89,7 @@ interface ChatIntentionCandidatesProvider {
       val rangeEndElement = selection.endElement.let { endElement ->
         // A trailing whitespace is replaced by the top-most element ending before it
         if (endElement is PsiWhiteSpace) {
-          skipWhitespacesBackward(endElement)?.let { topMostParentWithSameEndInFile(it) ?: endElement } ?: endElement
+          skipWhitespacesBackward(endElement)?.let { it.topMostParentWithSameEndInFile() } ?: endElement
         }
         else {
           endElement
@@ -127,7 +127,7 @@ interface ChatIntentionCandidatesProvider {
       // Both sides reached the same ancestor, so that ancestor, widened to its top-most parent
       // with the same text, is the range.
       return if (leftParent == rightParent) {
-        topMostParentWithSameTextInFile(leftParent).textRange
+        leftParent.topMostParentWithSameTextInFile().textRange
       }
       else {
         leftParent.textRange.union(rightParent.textRange)

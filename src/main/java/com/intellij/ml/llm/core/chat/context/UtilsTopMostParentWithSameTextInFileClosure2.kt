@@ -7,6 +7,6 @@ internal object UtilsTopMostParentWithSameTextInFileClosure2 : (PsiElement) -> B
    * Continue climbing only while the parent covers the same text as this element.
    */
   override fun invoke(it: PsiElement): Boolean {
-    return hasSameTestAsParent(it)
+    return it.hasSameTestAsParent()
   }
 }

@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class MutableStateFlowToMutableObservableAdapter<T>(scope: CoroutineScope, ctx: CoroutineContext?, private val stateFlow: MutableStateFlow<T>) :
+internal class MutableStateFlowToMutableObservableAdapter<T>(scope: CoroutineScope, ctx: CoroutineContext?, private val stateFlow: MutableStateFlow<T>) :
   StateFlowToObservablePropertyAdapter<T>(scope, ctx, stateFlow), ObservableMutableProperty<T> {
   /**
    * Writes go straight to the backing flow that the base adapter was built on.

@@ -10,7 +10,7 @@ import kotlin.coroutines.CoroutineContext
 /**
  * Read-only view of a StateFlow; get always returns the flow's current value.
  */
-internal class StateFlowToObservablePropertyAdapter<T>(
+internal open class StateFlowToObservablePropertyAdapter<T>(
   scope: CoroutineScope,
   ctx: CoroutineContext?,
   private val stateFlow: StateFlow<T>

@@ -63,7 +63,7 @@ class AIFeatureBudgetStatistics : CounterUsagesCollector() {
     )
 
     suspend fun logFeatureBudgetSent(project: Project, source: AIFeature, chat: LLMChat) {
-      val tokenizer = TokenizerAccessPointService.instance.getTokenizer()
+      val tokenizer = TokenizerAccessPointService.getInstance().getTokenizer()
       // System messages are counted apart so the fixed prompt cost shows separately from the
       // conversation.
       val systemParts = chat.messages.filterIsInstance<LLMChatSystemMessage>().map { it.content }
@@ -86,7 +86,7 @@ class AIFeatureBudgetStatistics : CounterUsagesCollector() {
     }
 
     suspend fun logFeatureBudgetReceived(project: Project, source: AIFeature, response: String) {
-      val tokenizer = TokenizerAccessPointService.instance.getTokenizer()
+      val tokenizer = TokenizerAccessPointService.getInstance().getTokenizer()
       // Arguments must match the field order in the registration: feature, characters, tokens.
       featureBudgetReceived.log(
         project,

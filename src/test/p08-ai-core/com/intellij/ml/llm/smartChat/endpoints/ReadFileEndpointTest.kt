@@ -1,0 +1,32 @@
+package com.intellij.ml.llm.smartChat.endpoints
+
+import com.intellij.ml.llm.core.chat.messages.impl.FunctionCallResult
+import host.Launcher
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+
+class ReadFileEndpointTest {
+  @Test
+  fun `the read_file tool returns project text files whole and refuses missing, outside, binary or oversized ones`(
+    @TempDir folder: Path, @TempDir outside: Path,
+  ) = runBlocking {
+    val notes = Files.writeString(folder.resolve("notes.txt"), "first line\n")
+    val image = Files.write(folder.resolve("logo.png"), byteArrayOf(1, 2, 3))
+    val huge = Files.writeString(folder.resolve("huge.txt"), "x".repeat(210 * 1024))
+    val foreign = Files.writeString(outside.resolve("Secret.kt"), "val secret = 1\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val readFile = SmartChatEndpointProvider.getChatEndpoints().single { it.llmFunction.name == "read_file" }
+
+    suspend fun read(path: Path) = readFile.call("""{"pathToFile": "${path.toString().replace("\\", "/")}"}""", project)
+
+    assertEquals(FunctionCallResult.Success("contents:\n\nfirst line\n"), read(notes))
+    assertEquals("Failed: file logo.png is non-textual", read(image).response)
+    assertEquals("Failed: file not found", read(foreign).response)
+    assertEquals("Failed: file not found", read(folder.resolve("Missing.kt")).response)
+    assertEquals("File size is too large.", read(huge).response)
+  }
+}
