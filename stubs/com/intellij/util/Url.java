@@ -22,6 +22,25 @@ public interface Url {
     return uri.getAuthority();
   }
 
+  /** The query (with its leading "?"), or null. */
+  default @Nullable String getParameters() {
+    return null;
+  }
+
+  /** This address with the parameters added to its query (values %-encoded), in the map's order. */
+  default @NotNull Url addParameters(@NotNull java.util.Map<String, String> parameters) {
+    String existing = getParameters();
+    StringBuilder query = new StringBuilder(existing == null || existing.isEmpty() ? "?" : existing + "&");
+    boolean first = true;
+    for (java.util.Map.Entry<String, String> entry : parameters.entrySet()) {
+      if (!first) query.append('&');
+      first = false;
+      query.append(java.net.URLEncoder.encode(entry.getKey(), java.nio.charset.StandardCharsets.UTF_8)).append('=')
+        .append(java.net.URLEncoder.encode(entry.getValue(), java.nio.charset.StandardCharsets.UTF_8));
+    }
+    return new UrlImpl(getScheme(), getAuthority(), getPath(), query.toString());
+  }
+
   default @NotNull String getPath() {
     String path = java.net.URI.create(toExternalForm()).getPath();
     return path == null ? "" : path;

@@ -38,6 +38,15 @@ public final class Urls {
     return -1;
   }
 
+  /** An http address; the query, when given, keeps its leading "?". */
+  public static @NotNull Url newHttpUrl(@NotNull String authority, @Nullable String path, @Nullable String rawParameters) {
+    return new UrlImpl("http", authority, path == null ? "" : path, rawParameters);
+  }
+
+  public static @NotNull Url newHttpUrl(@NotNull String authority, @Nullable String path) {
+    return newHttpUrl(authority, path, null);
+  }
+
   /** A file: url for a local file, by its path. */
   public static @NotNull Url newLocalFileUrl(@NotNull com.intellij.openapi.vfs.VirtualFile file) {
     return new UrlImpl("file", null, file.getPath(), null);

@@ -3,4 +3,12 @@ package org.cef.browser;
 
 public interface CefBrowser {
   String getURL();
+
+  boolean canGoBack();
+
+  void goBack();
+
+  boolean canGoForward();
+
+  void goForward();
 }

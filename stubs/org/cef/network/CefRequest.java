@@ -6,6 +6,10 @@ public interface CefRequest {
 
   TransitionType getTransitionType();
 
+  /** Fills the map with the request's headers; the stand-in browser sends none. */
+  default void getHeaderMap(java.util.Map<String, String> headerMap) {
+  }
+
   /**
    * How the navigation was started.
    */

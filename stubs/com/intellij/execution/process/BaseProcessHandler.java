@@ -31,6 +31,11 @@ public class BaseProcessHandler<T extends Process> extends ProcessHandler {
     myCharset = charset == null ? Charset.defaultCharset() : charset;
   }
 
+  /** How the output is read: split into lines (the default) or passed on as it comes. */
+  protected @NotNull com.intellij.util.io.BaseOutputReader.Options readerOptions() {
+    return new com.intellij.util.io.BaseOutputReader.Options();
+  }
+
   public @NotNull T getProcess() {
     return myProcess;
   }
@@ -82,15 +87,23 @@ public class BaseProcessHandler<T extends Process> extends ProcessHandler {
     Thread thread = new Thread(() -> {
       try (Reader reader = new InputStreamReader(stream, myCharset)) {
         StringBuilder line = new StringBuilder();
+        if (!readerOptions().splitToLines()) {
+          char[] buffer = new char[8192];
+          int read;
+          while ((read = reader.read(buffer)) != -1) {
+            notifyTextAvailable(new String(buffer, 0, read), outputType);
+          }
+          return;
+        }
         int ch;
         while ((ch = reader.read()) != -1) {
           line.append((char)ch);
           if (ch == '\n') {
-            fireText(line.toString(), outputType);
+            notifyTextAvailable(line.toString(), outputType);
             line.setLength(0);
           }
         }
-        if (line.length() > 0) fireText(line.toString(), outputType);
+        if (line.length() > 0) notifyTextAvailable(line.toString(), outputType);
       }
       catch (IOException ignored) {
       }

@@ -20,4 +20,9 @@ public class ColoredProcessHandler extends KillableProcessHandler {
   public ColoredProcessHandler(@NotNull Process process, @NotNull String commandLine, @Nullable Charset charset) {
     super(process, commandLine, charset);
   }
+
+  public ColoredProcessHandler(@NotNull Process process, @NotNull String commandLine, @Nullable Charset charset,
+                               @Nullable java.util.Set<java.io.File> filesToDelete) {
+    super(process, commandLine, charset, filesToDelete);
+  }
 }

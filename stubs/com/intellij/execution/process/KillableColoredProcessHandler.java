@@ -25,16 +25,6 @@ public class KillableColoredProcessHandler extends ColoredProcessHandler {
 
   public KillableColoredProcessHandler(@NotNull Process process, @NotNull String commandLine, @Nullable Charset charset,
                                        @Nullable Set<File> filesToDelete) {
-    super(process, commandLine, charset);
-    if (filesToDelete != null) {
-      addProcessListener(new ProcessListener() {
-        @Override
-        public void processTerminated(@NotNull ProcessEvent event) {
-          for (File file : filesToDelete) {
-            com.intellij.openapi.util.io.FileUtil.delete(file);
-          }
-        }
-      });
-    }
+    super(process, commandLine, charset, filesToDelete);
   }
 }

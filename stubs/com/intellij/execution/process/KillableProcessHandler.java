@@ -21,6 +21,22 @@ public class KillableProcessHandler extends OSProcessHandler {
     super(process, commandLine, charset);
   }
 
+  /** The files are deleted when the process ends. */
+  public KillableProcessHandler(@NotNull Process process, @NotNull String commandLine, @Nullable Charset charset,
+                                @Nullable java.util.Set<java.io.File> filesToDelete) {
+    super(process, commandLine, charset);
+    if (filesToDelete != null && !filesToDelete.isEmpty()) {
+      addProcessListener(new ProcessListener() {
+        @Override
+        public void processTerminated(@NotNull ProcessEvent event) {
+          for (java.io.File file : filesToDelete) {
+            com.intellij.openapi.util.io.FileUtil.delete(file);
+          }
+        }
+      });
+    }
+  }
+
   public void killProcess() {
     myProcess.destroyForcibly();
   }

@@ -9,6 +9,7 @@ import java.awt.Component;
 
 public class PlatformCoreDataKeys extends CommonDataKeys {
   public static final DataKey<Component> CONTEXT_COMPONENT = DataKey.create("contextComponent");
+  public static final DataKey<com.intellij.openapi.fileEditor.FileEditor> FILE_EDITOR = DataKey.create("fileEditor");
   public static final DataKey<VirtualFile> PROJECT_FILE_DIRECTORY = DataKey.create("context.ProjectFileDirectory");
   public static final DataKey<String> HELP_ID = DataKey.create("helpId");
   public static final DataKey<Object> SELECTED_ITEM = DataKey.create("selectedItem");

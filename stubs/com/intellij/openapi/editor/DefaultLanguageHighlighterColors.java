@@ -22,4 +22,19 @@ public interface DefaultLanguageHighlighterColors {
   TextAttributesKey REASSIGNED_LOCAL_VARIABLE = createTextAttributesKey("DEFAULT_REASSIGNED_LOCAL_VARIABLE");
   TextAttributesKey STATIC_FIELD = createTextAttributesKey("DEFAULT_STATIC_FIELD");
   TextAttributesKey STATIC_METHOD = createTextAttributesKey("DEFAULT_STATIC_METHOD");
+  TextAttributesKey BLOCK_COMMENT = createTextAttributesKey("DEFAULT_BLOCK_COMMENT");
+  TextAttributesKey PARENTHESES = createTextAttributesKey("DEFAULT_PARENTHS");
+  TextAttributesKey BRACKETS = createTextAttributesKey("DEFAULT_BRACKETS");
+  TextAttributesKey COMMA = createTextAttributesKey("DEFAULT_COMMA");
+  TextAttributesKey DOT = createTextAttributesKey("DEFAULT_DOT");
+  TextAttributesKey SEMICOLON = createTextAttributesKey("DEFAULT_SEMICOLON");
+  TextAttributesKey INVALID_STRING_ESCAPE = createTextAttributesKey("DEFAULT_INVALID_STRING_ESCAPE");
+  TextAttributesKey LOCAL_VARIABLE = createTextAttributesKey("DEFAULT_LOCAL_VARIABLE");
+  TextAttributesKey PARAMETER = createTextAttributesKey("DEFAULT_PARAMETER");
+  TextAttributesKey INSTANCE_FIELD = createTextAttributesKey("DEFAULT_INSTANCE_FIELD");
+  TextAttributesKey FUNCTION_DECLARATION = createTextAttributesKey("DEFAULT_FUNCTION_DECLARATION");
+  TextAttributesKey INSTANCE_METHOD = createTextAttributesKey("DEFAULT_INSTANCE_METHOD");
+  TextAttributesKey CLASS_NAME = createTextAttributesKey("DEFAULT_CLASS_NAME");
+  TextAttributesKey INTERFACE_NAME = createTextAttributesKey("DEFAULT_INTERFACE_NAME");
+  TextAttributesKey LABEL = createTextAttributesKey("DEFAULT_LABEL");
 }

@@ -21,4 +21,18 @@ public interface FileEditor extends UserDataHolder, Disposable {
   default VirtualFile getFile() {
     return null;
   }
+
+  default void setState(@org.jetbrains.annotations.NotNull FileEditorState state) {
+  }
+
+  default void addPropertyChangeListener(@org.jetbrains.annotations.NotNull java.beans.PropertyChangeListener listener) {
+  }
+
+  default void removePropertyChangeListener(@org.jetbrains.annotations.NotNull java.beans.PropertyChangeListener listener) {
+  }
+
+  /** Actions shown on the editor's tab; none by default. */
+  default @org.jetbrains.annotations.Nullable com.intellij.openapi.actionSystem.ActionGroup getTabActions() {
+    return null;
+  }
 }

@@ -62,6 +62,18 @@ public class ProgressManager {
     }
   }
 
+  /** Runs the computation on this thread under the indicator given. */
+  public <T> T runProcess(@NotNull com.intellij.openapi.util.Computable<T> process, @org.jetbrains.annotations.Nullable ProgressIndicator progress) {
+    ProgressIndicator outer = CURRENT.get();
+    CURRENT.set(progress);
+    try {
+      return process.compute();
+    }
+    finally {
+      CURRENT.set(outer);
+    }
+  }
+
   public <T, E extends Exception> T run(@NotNull Task.WithResult<T, E> task) throws E {
     task.run(new EmptyProgressIndicator());
     return task.getResult();

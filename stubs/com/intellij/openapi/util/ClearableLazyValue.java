@@ -18,6 +18,11 @@ public abstract class ClearableLazyValue<T> {
     };
   }
 
+  /** The same as create: getValue is synchronized here. */
+  public static <T> @NotNull ClearableLazyValue<T> createAtomic(@NotNull Supplier<? extends T> computable) {
+    return create(computable);
+  }
+
   protected abstract @NotNull T compute();
 
   public synchronized @NotNull T getValue() {

@@ -15,10 +15,32 @@ public class JBCefBrowser implements Disposable {
   private final JBCefClient myClient = new JBCefClient();
   private final JPanel myComponent = new JPanel();
   private final Map<String, Object> myProperties = new ConcurrentHashMap<>();
+  private final java.util.List<String> myHistory = new java.util.concurrent.CopyOnWriteArrayList<>();
+  private volatile int myHistoryIndex = -1;
   private final CefBrowser myCefBrowser = new CefBrowser() {
     @Override
     public @Nullable String getURL() {
       return myUrl;
+    }
+
+    @Override
+    public boolean canGoBack() {
+      return myHistoryIndex > 0;
+    }
+
+    @Override
+    public void goBack() {
+      if (canGoBack()) myUrl = myHistory.get(--myHistoryIndex);
+    }
+
+    @Override
+    public boolean canGoForward() {
+      return myHistoryIndex < myHistory.size() - 1;
+    }
+
+    @Override
+    public void goForward() {
+      if (canGoForward()) myUrl = myHistory.get(++myHistoryIndex);
     }
   };
   private volatile String myUrl;
@@ -44,8 +66,22 @@ public class JBCefBrowser implements Disposable {
     else myProperties.put(name, value);
   }
 
+  /** Opens the URL; the pages opened are kept as the browser's history. */
   public void loadURL(@NotNull String url) {
+    while (myHistory.size() > myHistoryIndex + 1) myHistory.remove(myHistory.size() - 1);
+    myHistory.add(url);
+    myHistoryIndex = myHistory.size() - 1;
     myUrl = url;
+  }
+
+  /** Shows the HTML; without an engine it is only kept, under a data: URL. */
+  public void loadHTML(@NotNull String html) {
+    loadURL("data:text/html," + java.net.URLEncoder.encode(html, java.nio.charset.StandardCharsets.UTF_8));
+  }
+
+  /** The CSS color pages are shown on; kept for the engine, which is absent here. */
+  public void setPageBackgroundColor(@NotNull String color) {
+    myProperties.put("pageBackgroundColor", color);
   }
 
   @Override

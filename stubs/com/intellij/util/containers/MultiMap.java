@@ -43,4 +43,12 @@ public class MultiMap<K, V> {
   public static <K, V> @NotNull MultiMap<K, V> createLinked() {
     return new MultiMap<>();
   }
+
+  public void putAllValues(@NotNull Map<? extends K, ? extends V> from) {
+    for (Map.Entry<? extends K, ? extends V> entry : from.entrySet()) putValue(entry.getKey(), entry.getValue());
+  }
+
+  public static <K, V> @NotNull MultiMap<K, V> create() {
+    return new MultiMap<>();
+  }
 }

@@ -1,29 +1,21 @@
 // Stand-in for the host platform's BaseOutputReader: how a process's output is read (its Options).
 package com.intellij.util.io;
 
-public abstract class BaseOutputReader {
+public abstract class BaseOutputReader extends BaseDataReader {
   public static class Options {
     public static final Options BLOCKING = new Options() {
       @Override
-      public boolean policy() {
-        return true;
+      public SleepingPolicy policy() {
+        return SleepingPolicy.BLOCKING;
       }
     };
 
-    /** Whether the reader blocks on the stream (true) or polls it. */
-    public boolean policy() {
-      return false;
+    public SleepingPolicy policy() {
+      return SleepingPolicy.SIMPLE;
     }
 
+    /** Whether the text is passed on line by line (true) or as it comes. */
     public boolean splitToLines() {
-      return true;
-    }
-
-    public boolean sendIncompleteLines() {
-      return true;
-    }
-
-    public boolean withSeparators() {
       return true;
     }
   }

@@ -26,6 +26,14 @@ public final class JBUI {
     return new JBInsets(topBottom, leftRight, topBottom, leftRight);
   }
 
+  public static JBInsets emptyInsets() {
+    return insets(0);
+  }
+
+  public static JBInsets insetsTop(int top) {
+    return insets(top, 0, 0, 0);
+  }
+
   public static JBInsets insets(int top, int left, int bottom, int right) {
     return new JBInsets(top, left, bottom, right);
   }

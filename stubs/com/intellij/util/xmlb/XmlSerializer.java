@@ -194,7 +194,10 @@ public final class XmlSerializer {
     try {
       List<PropertyDescriptor> result = new ArrayList<>();
       for (PropertyDescriptor property : Introspector.getBeanInfo(aClass, Object.class).getPropertyDescriptors()) {
-        if (property.getReadMethod() != null && property.getWriteMethod() != null) result.add(property);
+        if (property.getReadMethod() != null && property.getWriteMethod() != null &&
+            !property.getReadMethod().isAnnotationPresent(com.intellij.util.xmlb.annotations.Transient.class)) {
+          result.add(property);
+        }
       }
       return result;
     }

@@ -2,6 +2,8 @@ package com.intellij.diagram;
 
 import com.intellij.openapi.util.UserDataHolder;
 
+import java.awt.Color;
+
 import javax.swing.Icon;
 
 import org.jetbrains.annotations.Nls;
@@ -34,6 +36,26 @@ public interface DiagramEdge<T> extends UserDataHolder {
 
   @Nullable
   default Object getIdentifyingElement() {
+    return null;
+  }
+  /**
+   * What the edge starts at within its source node's component, null for the node as a whole.
+   */
+  @Nullable
+  default Object getSourceAnchor() {
+    return null;
+  }
+
+  @Nullable
+  default Object getTargetAnchor() {
+    return null;
+  }
+
+  /**
+   * The colour of the anchors' marks, null for the edge's colour.
+   */
+  @Nullable
+  default Color getAnchorColor() {
     return null;
   }
 }

@@ -7,6 +7,16 @@ import org.jetbrains.annotations.Nullable;
  * Sorts the items of a node into categories and keeps which categories are shown.
  */
 public interface DiagramNodeContentManager {
+  /**
+   * For diagrams whose nodes have no items to sort.
+   */
+  DiagramNodeContentManager NO_CATEGORIES = new AbstractDiagramNodeContentManager() {
+    @Override
+    public DiagramCategory @NotNull [] getContentCategories() {
+      return DiagramCategory.EMPTY_ARRAY;
+    }
+  };
+
   DiagramCategory @NotNull [] getContentCategories();
 
   DiagramCategory @NotNull [] getEnabledCategories();

@@ -1,6 +1,16 @@
 // Stand-in for the host platform's EditorColors: keys of the editor's own colors and styles.
 package com.intellij.openapi.editor.colors;
 
+import com.intellij.lang.Language;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 public interface EditorColors {
   TextAttributesKey INJECTED_LANGUAGE_FRAGMENT = TextAttributesKey.createTextAttributesKey("INJECTED_LANGUAGE_FRAGMENT");
+
+  /** The key of fragments injected in the given language; it falls back to the general injected fragment key. */
+  static @NotNull TextAttributesKey createInjectedLanguageFragmentKey(@Nullable Language language) {
+    return language == null ? INJECTED_LANGUAGE_FRAGMENT
+                            : TextAttributesKey.createTextAttributesKey(language.getID() + ":INJECTED_LANGUAGE_FRAGMENT", INJECTED_LANGUAGE_FRAGMENT);
+  }
 }

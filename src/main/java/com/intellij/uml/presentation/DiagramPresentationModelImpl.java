@@ -139,16 +139,23 @@ public class DiagramPresentationModelImpl extends DiagramPresentationModel {
   public void handleEdgePopup(@Nullable DiagramEdge<?> edge, @NotNull JBPopup popup) {
   }
 
-  public @NotNull DefaultActionGroup getNodeActionGroup(@Nullable DiagramNode<?> node) {
+  /**
+   * A new group with the actions that every popup menu of the diagram shows; subclasses add their own to it.
+   */
+  protected @NotNull DefaultActionGroup getCommonActionGroup() {
     return new DefaultActionGroup();
+  }
+
+  public @NotNull DefaultActionGroup getNodeActionGroup(@Nullable DiagramNode<?> node) {
+    return getCommonActionGroup();
   }
 
   public @NotNull DefaultActionGroup getEdgeActionGroup(@Nullable DiagramEdge<?> edge) {
-    return new DefaultActionGroup();
+    return getCommonActionGroup();
   }
 
   public @NotNull DefaultActionGroup getPaperActionGroup() {
-    return new DefaultActionGroup();
+    return getCommonActionGroup();
   }
 
   /**

@@ -35,7 +35,7 @@ import javax.swing.Icon
 /**
  * A concrete implementation of `GraphChartConfigurator` interface.
  */
-internal class GraphChartBuilderImpl<N, E> internal constructor(
+class GraphChartBuilderImpl<N, E> internal constructor(
   private val myProject: Project,
   private val myGraph: Network<N, E>
 ) : GraphChartConfigurator<N, E>, GraphChartConfiguration<N, E> {

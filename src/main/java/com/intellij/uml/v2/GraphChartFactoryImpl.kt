@@ -61,7 +61,7 @@ class GraphChartFactoryImpl : GraphChartFactory {
         withLoaderScreen: Boolean,
     ): CompletionStage<Pair<GraphChartHandle<N, E>, FileEditor>> {
         val showDiagramAction = ShowDiagram()
-        showDiagramAction.withLoaderScreen = withLoaderScreen
+        showDiagramAction.setWithLoaderScreen(withLoaderScreen)
 
         // The editor is taken from the handle once showing has finished, so it is read after the
         // show action has run.

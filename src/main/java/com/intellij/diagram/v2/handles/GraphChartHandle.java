@@ -16,4 +16,28 @@ public interface GraphChartHandle<N, E> {
    */
   @NotNull
   String getChartTypeName();
+
+  /**
+   * Painters, colours, zoom and view settings of the chart.
+   */
+  @NotNull
+  GraphChartViewHandle<N, E> asViewHandle();
+
+  /**
+   * Puts a changed graph into the chart.
+   */
+  @NotNull
+  GraphChartUpdateHandle<N, E> asUpdateHandle();
+
+  /**
+   * The groups of nodes of the chart.
+   */
+  @NotNull
+  GraphChartHierarchyHandle<N, E> asHierarchyHandle();
+
+  /**
+   * The actions the chart offers on its toolbar and in its popup menus.
+   */
+  @NotNull
+  GraphChartUserActionsHandle<N, E> asUserActionsHandle();
 }

@@ -1,5 +1,6 @@
 package com.intellij.uml.java.project;
 
+import com.intellij.icons.AllIcons;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.OrderEntryNavigatable;
 import com.intellij.openapi.project.Project;
@@ -8,8 +9,11 @@ import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.OrderEntry;
 import com.intellij.openapi.roots.libraries.Library;
 import com.intellij.pom.Navigatable;
+import com.intellij.util.PlatformIcons;
 
 import java.util.Objects;
+
+import javax.swing.Icon;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -70,6 +74,10 @@ public final class ModuleItem {
 
   public @NotNull String getPresentableName() {
     return getName();
+  }
+
+  public @NotNull Icon getIcon() {
+    return isLibrary() ? PlatformIcons.LIBRARY_ICON : AllIcons.Nodes.Module;
   }
 
   /**

@@ -44,7 +44,7 @@ class GraphChartViewHandleImpl<N, E>(private val myMainHandle: GraphChartHandleI
     myEdgePainter = chartBuilder.edgePainter
     myGroupNodePainter = chartBuilder.groupNodePainter
     myTooltipProvider = chartBuilder.tooltipProvider
-    myUiParams = chartBuilder.uIParams
+    myUiParams = chartBuilder.uiParams
     myViewSettings = chartBuilder.chartViewSettings
     myDataContext = chartBuilder.dataContext
     myDndHandler = chartBuilder.dragAndDropHandler
@@ -94,6 +94,7 @@ class GraphChartViewHandleImpl<N, E>(private val myMainHandle: GraphChartHandleI
     // The node is first mapped to its graph node through the main handle. The box comes from that
     // node's realizer, in world coordinates rather than view coordinates.
     return myMainHandle.diagramHandle.getGraph().getRealizer(myMainHandle.toGraphNode(node)).getBoundingBox()
+      .let { Rectangle2D.Double(it.x, it.y, it.width, it.height) }
   }
 
   /**

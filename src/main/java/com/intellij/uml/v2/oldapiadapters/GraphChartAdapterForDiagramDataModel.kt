@@ -114,7 +114,7 @@ class GraphChartAdapterForDiagramDataModel<N, E>(
       // Reusing the existing adapter keeps a node's diagram identity across reloads; only nodes
       // new to the graph get a fresh adapter, and ones no longer present are dropped with the old
       // map.
-      val diagramNode = myNodes[node] ?: GraphChartAdapterForDiagramNode(node, this);
+      val diagramNode = myNodes[node] ?: GraphChartAdapterForDiagramNode(node!!, this);
       newNodes[node] = diagramNode;
     }
     // Edges are built after this swap so endpoint lookups see the nodes of the current graph; both
@@ -128,7 +128,7 @@ class GraphChartAdapterForDiagramDataModel<N, E>(
         val edgeNodes = chart.graph.incidentNodes(edge);
         val sourceDiagramNode = myNodes[edgeNodes.nodeU()]!!;
         val targetDiagramNode = myNodes[edgeNodes.nodeV()]!!;
-        GraphChartAdapterForDiagramEdge(edge, sourceDiagramNode, targetDiagramNode, this);
+        GraphChartAdapterForDiagramEdge(edge!!, sourceDiagramNode, targetDiagramNode, this);
       };
       newEdges[edge] = diagramEdge;
     }

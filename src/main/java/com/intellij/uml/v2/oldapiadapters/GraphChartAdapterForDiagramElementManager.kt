@@ -41,7 +41,7 @@ class GraphChartAdapterForDiagramElementManager : DiagramElementManager<Any> {
   }
 
   override fun getElementTitle(element: Any?): String? {
-    return (element as? GraphChartBuilderImpl)?.chartTitle
+    return (element as? GraphChartBuilderImpl<*, *>)?.chartTitle
   }
 
   override fun getPresentableElementTitle(element: Any?, builder: DiagramBuilder): SimpleColoredText? {
@@ -59,7 +59,7 @@ class GraphChartAdapterForDiagramElementManager : DiagramElementManager<Any> {
   override fun getEditorTitle(element: Any?, additionalElements: Collection<Any?>): String {
     // Falls back to "Diagram" when the element is not a GraphChartBuilderImpl, because the editor
     // title cannot be null.
-    return (element as? GraphChartBuilderImpl)?.chartTitle ?: "Diagram"
+    return (element as? GraphChartBuilderImpl<*, *>)?.chartTitle ?: "Diagram"
   }
 
   override fun isContainerFor(container: Any?, element: Any?): Boolean {

@@ -6,7 +6,7 @@ import com.intellij.diagram.extras.DiagramExtras
 /**
  * Diagram extras whose only customisation is the chart toolbar actions.
  */
-class GraphChartAdapterForDiagramExtras : DiagramExtras<Any?>() {
+class GraphChartAdapterForDiagramExtras : DiagramExtras<Any>() {
 
   /**
    * One provider is created per extras instance and returned on every call.

@@ -89,7 +89,7 @@ class GraphChartAdapterForDiagramPresentationModel<N, E>(graph: Graph2D, project
    */
   fun getEdgePopup(edge: CollapsedEdge?): String? {
     return edge?.let {
-      it.toGraphChartCollapsedEdge()?.let { e ->
+      it.toGraphChartCollapsedEdge<E>()?.let { e ->
         return chart.asViewHandle().getTooltipProvider().getEdgeHtmlPopup(chart, e)?.toString()
       }
     }
@@ -116,7 +116,7 @@ class GraphChartAdapterForDiagramPresentationModel<N, E>(graph: Graph2D, project
 
   fun handleEdgePopup(edge: CollapsedEdge?, popup: JBPopup) {
     edge?.let {
-      it.toGraphChartCollapsedEdge()?.let { e ->
+      it.toGraphChartCollapsedEdge<E>()?.let { e ->
         return chart.asViewHandle().getTooltipProvider().handleEdgePopup(chart, e, popup)
       }
     }

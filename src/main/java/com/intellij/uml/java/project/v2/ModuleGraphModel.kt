@@ -96,9 +96,9 @@ class ModuleGraphModel(val project: Project,
   private fun getDependentModulesAndLibs(seedModule: ModuleItem): Collection<ModuleItem> {
     // The seed module is included so that its own libraries are collected alongside those of its
     // dependencies.
-    val modules: MutableSet<Module> = mutableSetOf(seedModule.module)
+    val modules: MutableSet<Module> = mutableSetOf(seedModule.module!!)
     val items = ArrayList<ModuleItem>()
-    val enumerator = getDependentModulesEnumerator(seedModule.module)
+    val enumerator = getDependentModulesEnumerator(seedModule.module!!)
     enumerator.forEachModule { module ->
       items.add(ModuleItem(module))
       modules.add(module)

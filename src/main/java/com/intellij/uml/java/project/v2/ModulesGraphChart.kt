@@ -21,9 +21,9 @@ import com.intellij.uml.java.project.ModuleItem
  */
 fun getModuleChartConfiguration(graphModel: ModuleGraphModel): GraphChartConfiguration<ModuleItem, ModuleEdge> =
   GraphChartFactory.getInstance().graphChart(graphModel.project, graphModel.graph) {
-    setChartTitle(graphModel.seedModule.presentableName)
-    setChartIcon(AllIcons.ObjectBrowser.FlattenModules)
-    setChartTypeName("Modules")
+    chartTitle = graphModel.seedModule.presentableName
+    chartIcon = AllIcons.ObjectBrowser.FlattenModules
+    chartTypeName = "Modules"
 
     nodePainter {
       // Using default label-with-icon node painter
@@ -39,7 +39,7 @@ fun getModuleChartConfiguration(graphModel: ModuleGraphModel): GraphChartConfigu
 
     tooltipProvider(ModulesGraphChartGetModuleChartConfigurationClosure1x3)
 
-    setToolbarActions(mutableListOf<GraphChartToolbarAction>(ToggleShowTestDependencies(graphModel), ToggleShowLibraries(graphModel)))
+    toolbarActions = mutableListOf<GraphChartToolbarAction<ModuleItem, ModuleEdge>>(ToggleShowTestDependencies(graphModel), ToggleShowLibraries(graphModel))
     initialViewSettings(ModulesGraphChartGetModuleChartConfigurationClosure1x4)
     // Disposing here ties the model's lifetime to the chart; without it the model would outlive
     // the closed chart.

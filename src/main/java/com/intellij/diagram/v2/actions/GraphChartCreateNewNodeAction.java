@@ -1,0 +1,13 @@
+package com.intellij.diagram.v2.actions;
+
+import com.intellij.diagram.v2.handles.GraphChartHandle;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * An action in the actions that create a new node.
+ */
+public interface GraphChartCreateNewNodeAction<N, E> extends GraphChartAction<N, E> {
+  void actionPerformed(@NotNull AnActionEvent event, @NotNull GraphChartHandle<N, E> chart);
+}

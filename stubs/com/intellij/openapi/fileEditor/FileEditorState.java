@@ -1,0 +1,8 @@
+// Stand-in for the host platform's FileEditorState: the state of a file editor that is restored when the file is opened again.
+package com.intellij.openapi.fileEditor;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface FileEditorState {
+  boolean canBeMergedWith(@NotNull FileEditorState otherState, @NotNull FileEditorStateLevel level);
+}

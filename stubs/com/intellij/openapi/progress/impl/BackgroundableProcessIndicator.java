@@ -1,0 +1,18 @@
+// Stand-in for the host platform's BackgroundableProcessIndicator: the progress of a task that may go to the background (shown nowhere here).
+package com.intellij.openapi.progress.impl;
+
+import com.intellij.openapi.progress.EmptyProgressIndicator;
+import com.intellij.openapi.progress.PerformInBackgroundOption;
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class BackgroundableProcessIndicator extends EmptyProgressIndicator {
+  public BackgroundableProcessIndicator(@Nullable Project project,
+                                        @NotNull String progressTitle,
+                                        @Nullable PerformInBackgroundOption option,
+                                        @Nullable String cancelButtonText,
+                                        boolean cancellable) {
+    setText(progressTitle);
+  }
+}
