@@ -23,11 +23,7 @@ public abstract class RunConfigurationExtensionBase<T extends RunConfigurationBa
   protected void writeExternal(@NotNull T runConfiguration, @NotNull Element element) {
   }
 
-  protected <P extends T> @Nullable SettingsEditor<P> createEditor(@NotNull P configuration) {
-    return null;
-  }
-
-  protected @Nullable String getEditorTitle() {
+  public <P extends T> @Nullable SettingsEditor<P> createEditor(@NotNull P configuration) {
     return null;
   }
 

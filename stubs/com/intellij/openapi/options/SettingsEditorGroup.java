@@ -10,7 +10,7 @@ import java.util.List;
 public class SettingsEditorGroup<T> {
   private final List<Pair<String, SettingsEditor<T>>> myEditors = new ArrayList<>();
 
-  public void addEditor(@NotNull String name, @NotNull SettingsEditor<T> editor) {
+  public void addEditor(@NotNull String name, SettingsEditor<T> editor) {
     myEditors.add(Pair.create(name, editor));
   }
 

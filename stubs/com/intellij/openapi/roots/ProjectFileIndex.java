@@ -23,4 +23,12 @@ public final class ProjectFileIndex {
     }
     return false;
   }
+
+  /** The content root that holds the file, or null. */
+  public @org.jetbrains.annotations.Nullable VirtualFile getContentRootForFile(@NotNull VirtualFile file, boolean honorExclusion) {
+    for (VirtualFile root : ProjectRootManager.getInstance(myProject).getContentRoots()) {
+      if (VfsUtilCore.isAncestor(root, file, false)) return root;
+    }
+    return null;
+  }
 }

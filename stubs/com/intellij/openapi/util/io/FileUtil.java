@@ -106,6 +106,27 @@ public final class FileUtil extends FileUtilRt {
     return createTempFile(prefix, suffix, false);
   }
 
+  public static @NotNull File createTempDirectory(@NotNull String prefix, @org.jetbrains.annotations.Nullable String suffix) throws IOException {
+    return java.nio.file.Files.createTempDirectory(prefix + (suffix != null ? suffix : "")).toFile();
+  }
+
+  /** Copies the files and folders inside fromDir into toDir. */
+  public static void copyDirContent(@NotNull File fromDir, @NotNull File toDir) throws IOException {
+    java.nio.file.Path from = fromDir.toPath();
+    java.nio.file.Path to = toDir.toPath();
+    try (java.util.stream.Stream<java.nio.file.Path> paths = java.nio.file.Files.walk(from)) {
+      for (java.nio.file.Path path : (Iterable<java.nio.file.Path>)paths::iterator) {
+        java.nio.file.Path target = to.resolve(from.relativize(path).toString());
+        if (java.nio.file.Files.isDirectory(path)) java.nio.file.Files.createDirectories(target);
+        else java.nio.file.Files.copy(path, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+      }
+    }
+  }
+
+  public static @NotNull String toSystemDependentName(@NotNull String path, char separatorChar) {
+    return path.replace('/', separatorChar).replace('\\', separatorChar);
+  }
+
   public static void writeToFile(@NotNull File file, @NotNull String text) throws IOException {
     java.nio.file.Files.writeString(file.toPath(), text);
   }

@@ -65,9 +65,10 @@ fun SwModelElement?.isElementValid(): Boolean = this?.sourcePsi?.isValid ?: fals
 fun getYamlJsonModificationTracker(project: Project): ModificationTracker =
     project.getService(SwaggerLanguagesModificationTracker::class.java)
 
+@JvmName("getProjectYamlJsonModificationTracker")
 fun Project.getYamlJsonModificationTracker(): ModificationTracker = getYamlJsonModificationTracker(this)
 
-val Project.yamlJsonModificationTracker: ModificationTracker get() = getYamlJsonModificationTracker(this)
+val Project.yamlJsonModificationTracker: ModificationTracker @JvmName("projectYamlJsonModificationTracker") get() = getYamlJsonModificationTracker(this)
 
 fun String.withLeadingSlash(): String = if (startsWith("/")) this else "/$this"
 
@@ -85,7 +86,7 @@ fun <T> List<T>?.orDefaultValues(vararg defaultValues: T): List<T> = if (isNullO
     this
 }
 
-fun <T> T?.or(or: T) = this ?: or
+infix fun <T> T?.or(or: T) = this ?: or
 
 fun <T> Sequence<T>?.toListOrEmpty(): List<T> = this?.toList() ?: listOf()
 

@@ -102,6 +102,15 @@ fun <E> PartialResult<*, E>.unwrapError(): E? =
     is PartialResult.Error -> error
   }
 
+/**
+ * [unwrap] and [unwrapError] called with the result as argument.
+ */
+@JvmName("unwrapResult")
+fun <T> unwrap(result: PartialResult<T, *>): T? = result.unwrap()
+
+@JvmName("unwrapResultError")
+fun <E> unwrapError(result: PartialResult<*, E>): E? = result.unwrapError()
+
 fun <E> Iterable<PartialResult<*, E>>.unwrapErrors(): List<E> = mapNotNull { it.unwrapError() }
 
 fun <T> Iterable<PartialResult<T, *>>.unwrapSuccess(): List<T> = mapNotNull { it.unwrap() }

@@ -62,7 +62,7 @@ class SwCopyJsonSchemaCoordinatesAction : AnAction() {
     if (psiFile == null) return
     // Shown only in internal mode and only for files detected as some known specification type.
     e.presentation.isEnabledAndVisible = ApplicationManager.getApplication().isInternal &&
-                                         detectSpecificationType(psiFile) !is SwSpecificationType.UNKNOWN
+                                         psiFile.detectSpecificationType() !is SwSpecificationType.UNKNOWN
   }
 
   override fun getActionUpdateThread() = ActionUpdateThread.BGT

@@ -4,7 +4,7 @@ import com.intellij.swagger.core.toSystemDependentPath
 
 fun buildGeneratorLaunchCommand(generatorPath: String): Array<String> =
   CliCommand()
-    .addCommonArgument(JAR_FLAG, toSystemDependentPath(generatorPath))
+    .addCommonArgument(JAR_FLAG, generatorPath.toSystemDependentPath())
     .asStringArray()
 
 fun buildParametersFromConfiguration(configuration: SwaggerCodegenRunConfiguration, generatorPath: String): Array<String> {
@@ -17,9 +17,9 @@ fun buildParametersFromConfiguration(configuration: SwaggerCodegenRunConfigurati
       .addCommonArgument(JAR_FLAG, generatorPath)
       .addSingleWordArgument(requestFactory.generateArgument())
       .addCommonArgument(requestFactory.languageFlag(), configuration.language)
-      .addCommonArgument(requestFactory.specificationFlag(), toSystemDependentPath(configuration.specificationPath))
-      .addCommonArgument(requestFactory.customTemplatesPathFlag(), toSystemDependentPath(configuration.customTemplatesPath))
-      .addCommonArgument(requestFactory.outputFolderFlag(), toSystemDependentPath(configuration.generateToPath)),
+      .addCommonArgument(requestFactory.specificationFlag(), configuration.specificationPath.toSystemDependentPath())
+      .addCommonArgument(requestFactory.customTemplatesPathFlag(), configuration.customTemplatesPath.toSystemDependentPath())
+      .addCommonArgument(requestFactory.outputFolderFlag(), configuration.generateToPath.toSystemDependentPath()),
     configuration,
     configuration.generatorType
   ).asStringArray()

@@ -29,7 +29,7 @@ private fun checkVersionConforms(configuration: SwaggerCodegenRunConfiguration) 
   // A missing specification file is left to the path check, so this returns quietly.
   val file = VfsUtil.findFileByIoFile(File(configuration.specificationPath), false) ?: return
   val project = configuration.project
-  val specificationType = detectSpecificationType(file, project)
+  val specificationType = file.detectSpecificationType(project)
   // V2 cannot take an OpenAPI 3 specification.
   val conforms = specificationType !is SwSpecificationType.OPENAPI_3
   if (!conforms) {

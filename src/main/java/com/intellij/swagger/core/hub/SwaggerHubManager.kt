@@ -34,7 +34,7 @@ object SwaggerHubManager {
   private const val OWNER_GROUP_INDEX = 1
 
   fun retrieveToken(): String? {
-    return PasswordSafe.instance.getPassword(PASSWORD_SAFE_ATTRIBUTES)
+    return PasswordSafe.getInstance().getPassword(PASSWORD_SAFE_ATTRIBUTES)
   }
 
   /**

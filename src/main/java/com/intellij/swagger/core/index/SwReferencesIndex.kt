@@ -46,7 +46,7 @@ internal class SwReferencesIndex : FileBasedIndexExtension<String, List<SwRefere
     internal class SwReferenceDataExternalizer : DataExternalizer<List<SwReferenceData>> {
         override fun save(out: DataOutput, value: List<SwReferenceData>) {
             writeListOfObjects(out, value) {
-                EnumeratorStringDescriptor.INSTANCE.save(out, it.targetFileRelativePath)
+                EnumeratorStringDescriptor.INSTANCE.save(out, it.targetFileUrl)
                 DataInputOutputUtil.writeINT(out, it.referenceOffsetInFile)
                 // The boolean is stored as "true" or "false" and parsed back with toBoolean, so
                 // any other stored text reads back as false.

@@ -33,13 +33,13 @@ internal class SwFileVisitor(private val holder: ProblemsHolder) : PsiElementVis
         val psiFile = file.virtualFile ?: return
         // Markers appear only when primary detection fails; files recognised directly are left
         // alone.
-        if (detectPrimarySpecificationType(psiFile, file) is SwSpecificationType.UNKNOWN) {
-            val userDefinedFileType = detectUserDefinedSpecificationType(file)
+        if (psiFile.detectPrimarySpecificationType(file) is SwSpecificationType.UNKNOWN) {
+            val userDefinedFileType = file.detectUserDefinedSpecificationType()
             // A file the user ignored is offered a warning-level fix that restores it from IGNORED
             // to UNKNOWN.
             if (userDefinedFileType is SwSpecificationType.IGNORED) {
                 stopIgnoringFileFix(file, holder)
-            } else if (detectInheritedSpecificationType(file) !is SwSpecificationType.UNKNOWN) {
+            } else if (file.detectInheritedSpecificationType() !is SwSpecificationType.UNKNOWN) {
                 ignoreSpecificationFix(file, holder)
             }
         }

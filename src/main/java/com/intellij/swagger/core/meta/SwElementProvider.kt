@@ -471,7 +471,7 @@ object SwElementProvider {
     // Falls back to a virtual file stored in user data for PSI files that have no virtual file of
     // their own; without either, there is no schema.
     val vFile = psiFile.virtualFile ?: getVirtualFileFromUserData(psiFile) ?: return null
-    val specificationFile = detectSpecificationType(vFile, psiFile)
+    val specificationFile = vFile.detectSpecificationType(psiFile)
     return psiFile.project.service<SwSpecificationSchemaStorage>().getSchemaFor(specificationFile)?.second
   }
 

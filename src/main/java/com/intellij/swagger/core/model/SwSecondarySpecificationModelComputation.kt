@@ -40,13 +40,14 @@ private fun computeSecondaryTypeInner(specificationPart: PsiFile): SwSpecificati
                   .sourcePsiFile
                   .findElementAt(referenceToCurrentFile.referenceData.referenceOffsetInFile) ?: return SwSpecificationType.UNKNOWN
   // Only a reference to part of the file needs the referenced location analysed as a sub-object.
-  return element.inheritSecondarySpecificationTypeFromCurrentFileConsideringLocation(
-    shouldAnalyzeSubObject = !referenceToCurrentFile.referenceData.referencesEntireFile,
+  return inheritSecondarySpecificationTypeFromCurrentFileConsideringLocation(
+    element,
+    isTopLevelSchema = referenceToCurrentFile.referenceData.referencesEntireFile,
   )
 }
 
 private fun computeReferencesChainFromRoot(root: PsiFile): List<SwReferenceDataWithSource>? {
-  val virtualFile = root.virtualFile
+  val virtualFile = root.viewProvider.virtualFile
   // A file that already has its own primary type is a root itself, so no chain is searched.
   if (virtualFile.detectPrimarySpecificationType(root) !is SwSpecificationType.NONE) return null
 
@@ -59,16 +60,16 @@ private fun computeReferencesChainFromRoot(root: PsiFile): List<SwReferenceDataW
   return findReferencesChainDfs(searchScope, visitedFileUrls, wrappedSearchRoot).dropLast(1)
 }
 
-private fun SwReferenceDataWithSource.isVisited(visitedFileUrls: Set<String>) = visitedFileUrls.contains(sourcePsiFile.virtualFile.url)
+private fun SwReferenceDataWithSource.isVisited(visitedFileUrls: Set<String>) = visitedFileUrls.contains(sourcePsiFile.viewProvider.virtualFile.url)
 
 private fun SwReferenceDataWithSource.markVisited(visitedFileUrls: MutableSet<String>) {
-  visitedFileUrls.add(sourcePsiFile.virtualFile.url)
+  visitedFileUrls.add(sourcePsiFile.viewProvider.virtualFile.url)
 }
 
 /**
  * Only files whose primary type is UNKNOWN are followed further; any other type ends the path.
  */
-private fun SwReferenceDataWithSource.shouldContinueSearch(): Boolean = sourcePsiFile.virtualFile.detectPrimarySpecificationType(sourcePsiFile) is SwSpecificationType.UNKNOWN
+private fun SwReferenceDataWithSource.shouldContinueSearch(): Boolean = sourcePsiFile.viewProvider.virtualFile.detectPrimarySpecificationType(sourcePsiFile) is SwSpecificationType.UNKNOWN
 
 private fun findReferencesChainDfs(searchScope: GlobalSearchScope,
                                    visitedFileUrls: MutableSet<String>,

@@ -34,7 +34,7 @@ val isOpenapiFile = createCondition<PsiElement>("isOpenapiFile", SwaggerElementP
 
 val isAnySpecificationFile = createCondition<PsiElement>("isAnySpecificationFile", { psiElement: PsiElement, _: ProcessingContext? ->
   val originalFile = psiElement.containingFile.originalFile
-  detectSpecificationType(originalFile) !is SwSpecificationType.NONE
+  originalFile.detectSpecificationType() !is SwSpecificationType.NONE
 })
 
 val isPathInYaml = createCondition<YAMLKeyValue>("isPathInYaml", SwaggerElementPatternsIsPathInYamlClosure)

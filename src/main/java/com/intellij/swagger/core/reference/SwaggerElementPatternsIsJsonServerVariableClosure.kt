@@ -13,7 +13,7 @@ import com.intellij.util.ProcessingContext
 internal object SwaggerElementPatternsIsJsonServerVariableClosure : (JsonStringLiteral, ProcessingContext?) -> Boolean {
   override fun invoke(jsonStringLiteral: JsonStringLiteral, context: ProcessingContext?): Boolean {
     // Check if this element is part of a property key
-    if (!jsonStringLiteral.isPropertyKey()) return false
+    if (!isPropertyKey(jsonStringLiteral)) return false
 
     // A key literal whose parent is not a JsonProperty cannot name a variable, so it is rejected.
     val parentProperty = jsonStringLiteral.parent as? JsonProperty ?: return false

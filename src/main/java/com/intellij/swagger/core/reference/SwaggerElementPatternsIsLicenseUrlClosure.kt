@@ -11,7 +11,7 @@ import com.intellij.util.ProcessingContext
 internal object SwaggerElementPatternsIsLicenseUrlClosure : (PsiElement, ProcessingContext?) -> Boolean {
   override fun invoke(psiElement: PsiElement, context: ProcessingContext?): Boolean {
     // Only property values can be these URLs; keys never match.
-    if (!psiElement.isPropertyValue()) return false
+    if (!isPropertyValue(psiElement)) return false
 
     // The nearest License, Contact or Info ancestor decides which field must hold this exact
     // element; any other owner yields false.

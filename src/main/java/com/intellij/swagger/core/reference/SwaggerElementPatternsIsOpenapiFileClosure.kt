@@ -10,6 +10,6 @@ internal object SwaggerElementPatternsIsOpenapiFileClosure : (PsiElement, Proces
    */
   override fun invoke(psiElement: PsiElement, context: ProcessingContext?): Boolean {
     val origFile = psiElement.containingFile.originalFile
-    return origFile.detectIsSwaggerLikeSpecificationFile(false)
+    return detectIsSwaggerLikeSpecificationFile(origFile, false)
   }
 }

@@ -10,7 +10,7 @@ import org.jetbrains.yaml.psi.YAMLScalar
 internal object SwaggerElementPatternsIsYamlBasePathClosure : (YAMLScalar, ProcessingContext?) -> Boolean {
   override fun invoke(yamlScalar: YAMLScalar, context: ProcessingContext?): Boolean {
     // Only values qualify, so the `basePath` key itself never matches.
-    if (!yamlScalar.isPropertyValue()) return false
+    if (!isPropertyValue(yamlScalar)) return false
 
     // The model element must be a URL whose value is exactly this scalar.
     val swUrl: SwUrl = SwElementProvider.getModelElement(yamlScalar) as? SwUrl ?: return false

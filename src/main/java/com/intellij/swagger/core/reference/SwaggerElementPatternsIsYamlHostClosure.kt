@@ -10,7 +10,7 @@ import org.jetbrains.yaml.psi.YAMLScalar
 internal object SwaggerElementPatternsIsYamlHostClosure : (YAMLScalar, ProcessingContext?) -> Boolean {
   override fun invoke(yamlScalar: YAMLScalar, context: ProcessingContext?): Boolean {
     // Only values qualify, so the `host` key itself never matches.
-    if (!yamlScalar.isPropertyValue()) return false
+    if (!isPropertyValue(yamlScalar)) return false
 
     // The model element must be an authority whose value is exactly this scalar.
     val swAuthority: SwAuthority = SwElementProvider.getModelElement(yamlScalar) as? SwAuthority ?: return false

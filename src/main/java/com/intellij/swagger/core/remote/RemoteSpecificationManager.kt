@@ -153,7 +153,7 @@ object RemoteSpecificationManager {
     }
   }
 
-  private class UpdateTask(project: Project,
+  private class UpdateTask(private val project: Project,
                            private val urls: List<String>,
                            private val onFinishHandler: (List<SwSpecificationFile>) -> Unit,
                            private val force: Boolean,
@@ -166,7 +166,7 @@ object RemoteSpecificationManager {
       // downloading, so the cache keeps only the current set.
       SwDownloadManager.deleteOutdatedDownloads(filesToDownload.map { it.path.toFile() }.toSet(), SwDownloadableFileType.REMOTE_SPECIFICATION)
 
-      onFinishHandler(downloadFilesAndNotify(urls, indicator, force, notify, myProject))
+      onFinishHandler(downloadFilesAndNotify(urls, indicator, force, notify, project))
     }
   }
 }

@@ -11,7 +11,7 @@ import com.intellij.swagger.core.model.specification.wrapToLeafElement
 import com.intellij.swagger.core.reference.referenceValue
 import com.intellij.swagger.core.reference.definitions.resolveDefinition
 
-internal abstract class SpecificationTraverser {
+abstract class SpecificationTraverser {
   abstract fun getParent(node: PsiElement?): PsiElement?
   abstract fun getTopLevelValueOf(psiFile: PsiFile?): PsiElement?
   abstract fun getChildValueByKeyName(node: PsiElement?, name: String): PsiElement?

@@ -9,7 +9,7 @@ import org.jetbrains.yaml.YAMLFileType
 /**
  * To obtain the appropriate traverser
  */
-internal object SpecificationTraverserFactory {
+object SpecificationTraverserFactory {
 
   /**
    * Only YAML and JSON files have a traverser; other types get null, which callers treat as no

@@ -9,6 +9,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiManager
 import com.intellij.psi.SingleRootFileViewProvider
 import com.intellij.psi.impl.source.tree.FileElement
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.testFramework.LightVirtualFile
 import host.HostProject
 import java.nio.file.Files
@@ -20,8 +21,14 @@ import java.nio.file.Files
 object HttpRequestTestFiles {
   val project: Project by lazy { HostProject(Files.createTempDirectory("http-client-test")) }
 
-  fun parse(text: String): HttpRequestPsiFile {
-    val viewProvider = SingleRootFileViewProvider(PsiManager.getInstance(project), LightVirtualFile("test.http", HttpRequestFileType.INSTANCE, text), false)
+  fun parse(text: String): HttpRequestPsiFile =
+    parse(project, LightVirtualFile("test.http", HttpRequestFileType.INSTANCE, text), text)
+
+  /** A .http file on disk of [project], e.g. beside its environment files. */
+  fun parse(project: Project, file: VirtualFile): HttpRequestPsiFile = parse(project, file, String(file.contentsToByteArray(), Charsets.UTF_8))
+
+  private fun parse(project: Project, file: VirtualFile, text: String): HttpRequestPsiFile {
+    val viewProvider = SingleRootFileViewProvider(PsiManager.getInstance(project), file, false)
     return object : HttpRequestPsiFile(viewProvider) {
       override fun buildTree(): FileElement {
         val builder = PsiBuilderImpl(project, HttpRequestParserDefinition(), HttpRequestFileLexer(HttpClientExtensionLexemesDefaultManager), text)

@@ -1,6 +1,9 @@
 package com.intellij.httpClient.http.request.environment;
 
 import com.intellij.httpClient.http.request.HttpRequestExecutionEnvironment;
+import com.intellij.httpClient.http.request.run.HttpRequestValidationException;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -53,5 +56,51 @@ public abstract class HttpRequestEnvironment implements HttpRequestExecutionEnvi
         return copy.entrySet().stream().map(entry -> new VariableInfo(entry.getKey(), entry.getValue(), false)).toList();
       }
     };
+  }
+
+  /**
+   * The environment named env, read from the environment files visible from contextFile; an empty
+   * name gives the empty environment.
+   */
+  public static HttpRequestEnvironment create(@NotNull Project project, @Nullable String env, @NotNull PsiFile contextFile)
+    throws HttpRequestValidationException {
+    return HttpRequestEnvironmentDistDetailsService.getInstance().create(project, env, contextFile);
+  }
+
+  public static HttpRequestEnvironment getDefault(@NotNull Project project, @NotNull PsiFile contextFile) throws HttpRequestValidationException {
+    return HttpRequestEnvironmentDistDetailsService.getInstance().getDefault(project, contextFile);
+  }
+
+  public static @Nullable HttpRequestEnvironment getStoredDefault(@NotNull Project project, @NotNull PsiFile contextFile)
+    throws HttpRequestValidationException {
+    return HttpRequestEnvironmentDistDetailsService.getInstance().getStoredDefault(project, contextFile);
+  }
+
+  public static @Nullable String getDefaultEnvName(@NotNull Project project) {
+    return HttpRequestEnvironmentDistDetailsService.getInstance().getDefaultEnvName(project);
+  }
+
+  public static @Nullable String getDefaultEnvName(@NotNull Project project, @Nullable PsiFile contextFile) {
+    return HttpRequestEnvironmentDistDetailsService.getInstance().getDefaultEnvName(project, contextFile);
+  }
+
+  public static void setDefaultEnvName(@NotNull Project project, @Nullable String env) {
+    HttpRequestEnvironmentDistDetailsService.getInstance().setDefaultEnvName(project, env);
+  }
+
+  public static boolean isDefaultEnvironmentValid(@NotNull Project project, @NotNull PsiFile contextFile) {
+    return HttpRequestEnvironmentDistDetailsService.getInstance().isDefaultEnvironmentValid(project, contextFile);
+  }
+
+  public static boolean isStoredDefaultEnvironmentValid(@NotNull Project project, @NotNull PsiFile contextFile) {
+    return HttpRequestEnvironmentDistDetailsService.getInstance().isStoredDefaultEnvironmentValid(project, contextFile);
+  }
+
+  public static boolean isNextForcedToUseStored(@NotNull Project project) {
+    return HttpRequestEnvironmentDistDetailsService.getInstance().isNextForcedToUseStored(project);
+  }
+
+  public static void clearDefaultIfInvalid(@NotNull Project project, @NotNull PsiFile contextFile) {
+    HttpRequestEnvironmentDistDetailsService.getInstance().clearDefaultIfInvalid(project, contextFile);
   }
 }

@@ -128,7 +128,7 @@ internal class SslConfigurationJsonObject(
     }
     // The passphrase is not read here; a suspend supplier is returned so it is requested only when
     // the configuration is used.
-    return SslConfigurationJsonObjectGetPassphraseClosure(json.project, this).toSuccess()
+    return suspend { passphraseSecret(json.project) }.toSuccess()
   }
 
   private fun tryFullCertificate(certificateObject: JsonObject): PartialResult.ConcreteResult<SslCertificate, ErrorMessage> {
@@ -245,7 +245,7 @@ internal class SslConfigurationJsonObject(
   private fun String.toExistingPath(psi: PsiElement): PartialResult.ConcreteResult<Path, ErrorMessage> {
     // Candidates are produced lazily, so later ones are only computed when earlier ones do not
     // exist, and the first existing one is returned without evaluating the rest.
-    val paths = sequence(SslConfigurationJsonObjectToExistingPathPathsClosure(this, this@SslConfigurationJsonObject))
+    val paths = existingPaths(this)
     val isTestMode = ApplicationManager.getApplication().isUnitTestMode
     val checkedPaths = ArrayList<String>()
     paths.forEach {

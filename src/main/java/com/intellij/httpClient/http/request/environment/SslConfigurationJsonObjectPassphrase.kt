@@ -4,7 +4,7 @@ import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.http.request.environment.secrets.HttpRequestEnvironmentSecretsManager
 import com.intellij.openapi.project.Project
 
-private suspend fun SslConfigurationJsonObject.passphraseSecret(project: Project): String? {
+internal suspend fun SslConfigurationJsonObject.passphraseSecret(project: Project): String? {
   // Looks the passphrase up under the fixed key "SSLCertificate.passphrase" for this environment;
   // the result may be null.
   return HttpRequestEnvironmentSecretsManager.getInstance(project).getSecret(

@@ -33,7 +33,7 @@ public class HttpClientNotificationPanelProvider implements EditorNotificationPr
 
     // The factory is fetched once per file, while each editor opened on the file gets its own
     // property from it.
-    HttpClientWhatsNeededPropertyFactory whatsNewNeededPropertyFactory = HttpClientNotificationWhatsNewService.getWhatsNewNeededPropertyFactory$intellij_restClient();
+    HttpClientWhatsNeededPropertyFactory whatsNewNeededPropertyFactory = HttpClientNotificationWhatsNewService.getWhatsNewNeededPropertyFactory$ide_plugins();
     return fileEditor -> {
       AtomicProperty<Boolean> whatsNewNeededProperty = whatsNewNeededPropertyFactory.create(fileEditor);
       // The registry flag is read each time an editor is built, so a change only affects editors

@@ -12,6 +12,12 @@ import java.util.List;
 public interface HttpDynamicVariable extends HttpVariableBase {
   @Nullable HttpDynamicVariableExpr getDynamicVariableExpr();
 
+  /** The element naming the variable, e.g. "random.integer" in {{$random.integer(1, 5)}}. */
+  default @Nullable HttpDynamicVariableReference getNameIdentifier() {
+    HttpDynamicVariableExpr expr = getDynamicVariableExpr();
+    return expr != null ? expr.getDynamicVariableReference() : null;
+  }
+
   @Override
   @NotNull String getName();
 }

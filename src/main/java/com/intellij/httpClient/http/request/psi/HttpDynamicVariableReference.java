@@ -10,4 +10,8 @@ import java.util.List;
 
 /** The name of a dynamic variable. */
 public interface HttpDynamicVariableReference extends HttpRequestCompositeElement {
+  /** The name itself. */
+  default @NotNull PsiElement getNameIdentifier() {
+    return this;
+  }
 }

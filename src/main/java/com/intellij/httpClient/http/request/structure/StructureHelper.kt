@@ -1,7 +1,7 @@
 package com.intellij.httpClient.http.request.structure
 
 import com.intellij.httpClient.execution.RestClientBundle
-import com.intellij.httpClient.http.request.HttpRequestNameSupport
+import com.intellij.httpClient.http.request.getDeclaredName
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import javax.swing.Icon
 
@@ -28,7 +28,7 @@ fun provideIcon(request: HttpRequest): Icon =
  * A declared name wins; otherwise a non-empty path shows as "/path", else the host, else a
  * localized "host undefined" text.
  */
-fun provideStructureText(originalHost: String?, path: String?, request: HttpRequest): String = HttpRequestNameSupport.getDeclaredName(request)
+fun provideStructureText(originalHost: String?, path: String?, request: HttpRequest): String = request.getDeclaredName()
                                                                                                ?: if (path.isNullOrEmpty()) originalHost
                                                                                                                             ?: RestClientBundle.message(
                                                                                                  "http.client.structure.request.host.undefined")

@@ -22,8 +22,8 @@ class SwModifiedHttpOperation(
   private val myDeprecatedModified by lazy {
     SwModifiedPrimitive(
       SwaggerBundle.message("diff.fields.deprecated.title"),
-      original.isDeprecated().value,
-      modified.isDeprecated().value,
+      original.isDeprecated.value,
+      modified.isDeprecated.value,
       root
     ) {
       // Only a change from not deprecated to deprecated counts. Removing deprecation is reported

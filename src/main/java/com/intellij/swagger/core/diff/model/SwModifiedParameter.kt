@@ -43,7 +43,7 @@ class SwModifiedParameter(
   }
 
   private val mySchemaModified: SwModifiedObjectSchema by lazy {
-    SwModifiedObjectSchema(original.schema, modified.schema, root)
+    SwModifiedObjectSchema(original.getSchema(), modified.getSchema(), root)
   }
 
   private val myTypeModified: SwModifiedPrimitive<String> by lazy {

@@ -18,14 +18,14 @@ class SwModifiedReferencedObject(
     root.getModifiedDefinitionOrNull(original, modified)
   }
 
-  override fun getModificationType(): SwModificationType {
+  override val modificationType: SwModificationType get() {
     // When the root yields no diff for this pair, the reference counts as unchanged.
     val objectDiff = myOriginalObjectDiff ?: return SwModificationType.NO_CHANGES
     return when {
       objectDiff.removed.isNotEmpty() && modified == null -> SwModificationType.BACKWARD_INCOMPATIBLE
       // Only a single preserved match is inspected, and anything at conditional incompatibility or
       // above is raised to fully incompatible.
-      objectDiff.preserved.singleOrNull().let { it != null && it.getModificationType().isEqualOrHigher(SwModificationType.CONDITIONAL_BACKWARD_INCOMPATIBLE) } ->
+      objectDiff.preserved.singleOrNull().let { it != null && it.modificationType.isEqualOrHigher(SwModificationType.CONDITIONAL_BACKWARD_INCOMPATIBLE) } ->
         SwModificationType.BACKWARD_INCOMPATIBLE
       else -> SwModificationType.NO_CHANGES
     }

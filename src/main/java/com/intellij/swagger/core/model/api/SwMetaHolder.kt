@@ -22,7 +22,8 @@ import com.intellij.swagger.core.traverser.SpecificationTraverserFactory
  */
 interface SwMetaHolder: SwModelElement {
 
-    fun getPathsProvider(): SwPathsProvider? {
+    val pathsProvider: SwPathsProvider?
+        get() {
         val file = sourcePsi?.containingFile ?: return null
         // The provider depends on the detected specification type and is cached per file
         return CachedValuesManager.getManager(file.project).getCachedValue(file, PATHS_PROVIDER_KEY, {
@@ -55,7 +56,7 @@ interface SwMetaHolder: SwModelElement {
         defaultValue: T,
         block: (SpecificationTraverser, SwPathsProvider) -> T,
     ): T = getTraverser()?.let { traverser ->
-        getPathsProvider()?.let { pathsProvider ->
+        pathsProvider?.let { pathsProvider ->
             block(traverser, pathsProvider)
         }
     } ?: defaultValue

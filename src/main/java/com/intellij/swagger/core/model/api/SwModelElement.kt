@@ -20,6 +20,6 @@ interface SwModelElement {
      */
     fun substitute(project: Project): SwModelElement? = this
 
-    fun getSpecificationType(): SwSpecificationType =
-        sourcePsi?.containingFile?.detectSpecificationType() ?: SwSpecificationType.UNKNOWN
+    val specificationType: SwSpecificationType
+        get() = sourcePsi?.containingFile?.detectSpecificationType() ?: SwSpecificationType.UNKNOWN
 }

@@ -81,7 +81,7 @@ internal open class SpecificationObjectSchema(psiPointer: SmartPsiElementPointer
     get() = findAndExpand(SwPathsProvider::PROPERTIES).mapNotNull { SwElementProvider.getModelElement(it) as? SwObjectSchema }
 
   override val requiredProperties: Collection<SwLeafElement<String>>
-    get() = findAndExpand(SpecificationObjectSchemaRequiredPropertiesClosure).map { findAndGetText(true, element = it) }
+    get() = findAndExpand(SpecificationObjectSchemaRequiredPropertiesClosure).map { findAndGetText(true, rootPsi = it) }
       .toSet()
 
   override val format: SwLeafElement<String>

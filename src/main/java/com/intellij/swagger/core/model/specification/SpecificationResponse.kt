@@ -13,11 +13,11 @@ abstract class SpecificationResponse(psiPointer: SmartPsiElementPointer<out PsiE
     /**
      * Passes false to the lookup; the nearest enclosing HTTP operation, or null outside one.
      */
-    override fun getHostHttpOperation(): SwHttpOperation? = SwTreeUtil.getParentOfType(sourcePsi, SwHttpOperation::class.java, false)
+    override val hostHttpOperation: SwHttpOperation? get() = SwTreeUtil.getParentOfType(sourcePsi, SwHttpOperation::class.java, false)
 
     /**
      * The status code is the text found with false passed, not a child value.
      */
-    override fun getHttpCode(): SwLeafElement<String> = findAndGetText(false)
+    override val httpCode: SwLeafElement<String> get() = findAndGetText(false)
 
 }

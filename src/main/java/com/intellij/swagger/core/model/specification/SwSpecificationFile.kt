@@ -40,17 +40,17 @@ abstract class SwSpecificationFile(override val psiPointer: SmartPsiElementPoint
      * Returns null when the pointer is missing, its element is gone or invalid, or the element is
      * not a file.
      */
-    override fun getSourcePsi(): PsiFile? = psiPointer?.element?.takeIf { it is PsiFile && it.isValid } as PsiFile?
+    override val sourcePsi: PsiFile? get() = psiPointer?.element?.takeIf { it is PsiFile && it.isValid } as PsiFile?
 
-    override fun getUrls(): List<SwUrl> = prependBasePathsIfAny()
+    override val urls: List<SwUrl> get() = prependBasePathsIfAny()
 
     /**
      * Operations whose source PSI or pointer is null are skipped, so an endpoint always has a
      * pointer.
      */
-    override fun getEndpoints(): List<SwEndpoint> = urls.flatMap { url -> url.supportedOperations.mapNotNull { operation -> operation.sourcePsi?.createPointer()?.let { pointer -> SwLightSpecificationHttpOperation(url.urlString, pointer) } } }
+    override val endpoints: List<SwEndpoint> get() = urls.flatMap { url -> url.supportedOperations.mapNotNull { operation -> operation.sourcePsi?.createPointer()?.let { pointer -> SwLightSpecificationHttpOperation(url.urlString, pointer) } } }
 
-    override fun getAllLocalObjectDefinitions() = definitions + parameters + responses + additionalDefinitions()
+    override val allLocalObjectDefinitions: List<SwDefinition> get() = definitions + parameters + responses + additionalDefinitions()
 
     // Including `definitions`, `parameters` and `responses`, there also could be additional definitions
 
@@ -67,11 +67,11 @@ abstract class SwSpecificationFile(override val psiPointer: SmartPsiElementPoint
         // With no base paths the raw URLs are returned unchanged, so an empty basePaths list never
         // drops every URL.
         return if (computedBasePaths.isEmpty()) {
-            getRawUrls()
+            rawUrls
         } else {
             // Each raw URL is paired with every base path, so two base paths and three paths yield
             // up to six URLs; pairs that buildUrlFromSegments rejects with null are dropped.
-            getRawUrls().flatMap { url ->
+            rawUrls.flatMap { url ->
                 computedBasePaths.mapNotNull { basePath ->
                     buildUrlFromSegments(basePath.urlString, url.urlString)?.run {
                         // The combined string is new, so the source PSI is taken from the raw URL
@@ -83,7 +83,7 @@ abstract class SwSpecificationFile(override val psiPointer: SmartPsiElementPoint
         }
     }
 
-    open fun getRawUrls(): List<SwUrl> = findAndExpand(SwPathsProvider::PATHS).mapNotNull {
+    open val rawUrls: List<SwUrl> get() = findAndExpand(SwPathsProvider::PATHS).mapNotNull {
         SwElementProvider.getModelElement(it) as? SwSpecificationUrl
     }
 

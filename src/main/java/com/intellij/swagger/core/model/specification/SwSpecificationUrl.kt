@@ -13,14 +13,14 @@ open class SwSpecificationUrl(override val psiPointer: SmartPsiElementPointer<ou
     /**
      * The URL text comes from this element's own found text, with false passed.
      */
-    override fun getUrlValue(): SwLeafElement<String> = findAndGetText(false)
+    override val urlValue: SwLeafElement<String?> get() = findAndGetText(false)
 
-    override fun getUrlString(): String = urlValue.value
+    override val urlString: String get() = urlValue.value.orEmpty()
 
     /**
      * With no path segments every child is expanded; only children that map to specification HTTP
      * operations are kept.
      */
-    override fun getSupportedOperations(): List<SwHttpOperation> = findAndExpand(*emptyArray<String>()).mapNotNull { SwElementProvider.getModelElement(it) as? SpecificationHttpOperation }
+    override val supportedOperations: List<SwHttpOperation> get() = findAndExpand(*emptyArray<String>()).mapNotNull { SwElementProvider.getModelElement(it) as? SpecificationHttpOperation }
 
 }

@@ -77,7 +77,7 @@ object SwaggerFileHelper {
         // The light path trusts the index and does no parsing. An unindexed or non-matching file
         // falls to the else branch and yields null.
         val specificationType =
-            if (isLight) virtualFile.getIndexedSpecificationType(project)
+            if (isLight) getIndexedSpecificationType(virtualFile, project)
             else getOrComputePrimarySpecificationType(project, psiFile, virtualFile)
 
         // The non-light path returns whatever SwSpecificationFile encloses the PSI file and
@@ -172,7 +172,7 @@ object SwaggerFileHelper {
             specificationPart,
             object : CachedValueProvider<SwSpecificationType> {
                 override fun compute(): CachedValueProvider.Result<SwSpecificationType> {
-                    val result = specificationPart.computeSecondarySpecificationType()
+                    val result = computeSecondarySpecificationType(specificationPart)
                     return CachedValueProvider.Result.create(result, project.getYamlJsonModificationTracker())
                 }
             }

@@ -123,7 +123,7 @@ class SwaggerConfigurable(private val project: Project) : Configurable {
 
         // The token is written to the password safe on every apply, even when it is unchanged; an
         // empty field stores an empty password.
-        PasswordSafe.instance.setPassword(SwaggerHubManager.PASSWORD_SAFE_ATTRIBUTES, String(hubTokenField.password))
+        PasswordSafe.getInstance().setPassword(SwaggerHubManager.PASSWORD_SAFE_ATTRIBUTES, String(hubTokenField.password))
         if (needUpdate) {
             RemoteSpecificationModel.getInstance(project).updateCachedRemoteSpecifications(false)
         }
@@ -135,7 +135,7 @@ class SwaggerConfigurable(private val project: Project) : Configurable {
     override fun reset() = copySettingsFromStorageToView()
 
     private fun isHubTokenModified(): Boolean {
-        val currentToken = PasswordSafe.instance.get(SwaggerHubManager.PASSWORD_SAFE_ATTRIBUTES)
+        val currentToken = PasswordSafe.getInstance().get(SwaggerHubManager.PASSWORD_SAFE_ATTRIBUTES)
         // A missing stored token and an empty field count as unchanged, so opening the page
         // without a saved token does not mark it modified.
         if (currentToken?.password == null && hubTokenField.password.isEmpty()) {
@@ -152,6 +152,13 @@ class SwaggerConfigurable(private val project: Project) : Configurable {
      */
     internal fun addUrl() {
         remoteSpecificationUrlsView.addUrl()
+    }
+
+    /**
+     * Entry point for the popup action that adds the url of a specification found on the hub.
+     */
+    internal fun addUrl(url: String) {
+        remoteSpecificationUrlsView.addUrl(url)
     }
 
     private fun copySettingsFromViewTo(settings: SwaggerSettingsState) {

@@ -39,9 +39,9 @@ fun Url.withSubPath(segment: String): Url {
   }
 
   return Urls.newHttpUrl(
-    authority = currentAuthority,
-    path = newPath,
-    rawParameters = parameters,
+    currentAuthority,
+    newPath,
+    parameters,
   )
 }
 
@@ -60,9 +60,9 @@ fun Url.withPrefix(prefix: String): Url {
   }
 
   return Urls.newHttpUrl(
-    authority = currentAuthority,
-    path = newPath,
-    rawParameters = parameters,
+    currentAuthority,
+    newPath,
+    parameters,
   )
 }
 
@@ -73,7 +73,7 @@ fun Url.withPreviewType(previewType: SwPreviewType) = this.withParameter(
 
 fun Url.withSpecificationKey(specificationKey: SpecificationId) = this.withParameter(
   parameterName = "specificationKey",
-  parameterValue = specificationKey.value.toString(),
+  parameterValue = specificationKey.uuid.toString(),
 )
 
 /**

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.module.kotlin.registerKotlinModule
 import com.intellij.httpClient.execution.InternalHttpRequestExecutionException
 import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.execution.common.CommonClientResponseBody
-import com.intellij.httpClient.execution.impl.HttpRequestHandlerUtil
+import com.intellij.httpClient.execution.impl.isJsonMimeType
 import com.intellij.httpClient.executor.util.PartialResult
 import com.intellij.httpClient.executor.util.parseFormUrlencodedBody
 import com.intellij.httpClient.executor.util.toError
@@ -37,7 +37,7 @@ import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.util.Disposer
 import com.intellij.ui.jcef.JBCefBrowser
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicReference
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -444,7 +444,7 @@ internal class HttpClientOAuth2Handler(internal val project: Project) : Disposab
     parametersDefinition: Map<String, Boolean>,
     lookAtParametersAfter: String = "?",
   ): BrowsingResult {
-    val browserDialog = AtomicReference<DialogWrapper?>()
+    val browserDialog = Ref.ObjectRef<DialogWrapper>()
     val beforeBrowserAppearedResult = CompletableDeferred<BrowsingResult?>()
     val deferredResult = CompletableDeferred<BrowsingResult>()
     val requestHandler = MyRequestHandler(expectedRedirectUrl,
@@ -536,7 +536,7 @@ internal class HttpClientOAuth2Handler(internal val project: Project) : Disposab
     LOG.debug { "Received token endpoint response with status ${responseContentTypePair.second}" }
     val result = when {
       // mimeType must be non-null here, otherwise this throws.
-      HttpRequestHandlerUtil.isJsonMimeType(mimeType!!) -> {
+      isJsonMimeType(mimeType!!) -> {
         try {
           // A JSON body is first read as a token response; if that fails it is read as an OAuth2
           // error body, and if that also fails a generic unsupported-response error is returned.

@@ -21,13 +21,13 @@ internal class HttpClientOAuth2HandlerAcquireTokenFromEndpointClosure4x1(
   private val tokenUrl: String,
   private val authInfo: OAuth2Config,
   private val bodyBlock: MutableList<Pair<String, String>>.() -> Unit,
-) {
-  suspend operator fun invoke(coroutineScope: CoroutineScope): Triple<CommonClientResponseBody.Text, String, Int> {
+) : suspend (CoroutineScope) -> Triple<CommonClientResponseBody.Text, String, Int> {
+  override suspend fun invoke(coroutineScope: CoroutineScope): Triple<CommonClientResponseBody.Text, String, Int> {
     // The request runs in a child scope so the response can be released by cancelling it once the
     // body has been read.
     val responseScope = coroutineScope.childScope()
     val response = withContext(Dispatchers.IO) {
-      val (request, response) = responseScope.executeRequest {
+      val (request, response) = executeRequest(responseScope) {
         withMethod("POST")
         val formUrlencodedParams = buildList {
           // With Basic auth the client id travels in the Authorization header, so it is left out
@@ -43,7 +43,7 @@ internal class HttpClientOAuth2HandlerAcquireTokenFromEndpointClosure4x1(
           // body.
           bodyBlock()
         }
-        withTextToSend(formUrlencodedParams.formUrlencodedBody())
+        withTextToSend(formUrlencodedBody(formUrlencodedParams))
         withHeader("Content-Type", "application/x-www-form-urlencoded")
         withUrl(tokenUrl)
 

@@ -35,7 +35,7 @@ internal class HttpClientOAuth2HandlerAuthorizationCodeFlowInlinedAcquireTokenFr
     val tokenResponse = withContext(Dispatchers.IO) {
       val (request, response) = executeRequest(responseScope) {
         withMethod("POST")
-        val bodyParams = mutableListOf<Pair<String, String?>>()
+        val bodyParams = mutableListOf<Pair<String, String>>()
         // Every method except BASIC sends client_id in the form body; BASIC carries it in the auth
         // header instead.
         if (authInfo.clientAuthMethod != ClientAuthentication.BASIC) {

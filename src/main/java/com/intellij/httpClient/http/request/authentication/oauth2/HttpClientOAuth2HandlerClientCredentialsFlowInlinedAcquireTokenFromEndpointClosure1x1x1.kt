@@ -19,7 +19,7 @@ internal class HttpClientOAuth2HandlerClientCredentialsFlowInlinedAcquireTokenFr
 ) : (RestClientRequestBuilder) -> Unit {
   override fun invoke(executeRequestBuilder: RestClientRequestBuilder) {
     executeRequestBuilder.withMethod("POST")
-    val bodyParams = mutableListOf<Pair<String, String?>>()
+    val bodyParams = mutableListOf<Pair<String, String>>()
     // Every method except BASIC sends client_id in the body.
     if (authInfo.clientAuthMethod != ClientAuthentication.BASIC) {
       bodyParams.add("client_id" to authInfo.clientId)

@@ -29,7 +29,7 @@ internal class HttpClientOAuth2HandlerRefreshTokenLambdaLambdaInlinedAcquireToke
     // The request runs in its own child scope, cancelled once the response has been read
     val scope = coroutineScope.childScope()
     val response = withContext(Dispatchers.IO) {
-      scope.executeRequest {
+      executeRequest(scope) {
         withMethod("POST")
         withTextToSend(formUrlencodedBody(buildList {
           // With BASIC client authentication the client id travels in the Authorization header
@@ -45,7 +45,7 @@ internal class HttpClientOAuth2HandlerRefreshTokenLambdaLambdaInlinedAcquireToke
           }
 
           add("grant_type" to "refresh_token")
-          add("refresh_token" to storedAuthInfo.refreshToken)
+          add("refresh_token" to storedAuthInfo.refreshToken!!)
           // The scope parameter is sent only when the config defines one; otherwise it is omitted
           // entirely.
           authConfig.scope?.let {

@@ -24,6 +24,13 @@ public interface HttpDocCommentElementTypes {
   IElementType USE_OS_CREDENTIALS_TAG = new HttpDocElementType("USE_OS_CREDENTIALS_TAG");
   IElementType OTHER_TAG = new HttpDocElementType("OTHER_TAG");
 
+  /** The tag keywords inside a tag line, as the doc comment lexer splits it for highlighting ("@no-redirect"). */
+  IElementType NAME = new HttpDocElementType("NAME");
+  IElementType NO_REDIRECT = new HttpDocElementType("NO_REDIRECT");
+  IElementType NO_LOG_RESPONSE = new HttpDocElementType("NO_LOG_RESPONSE");
+  IElementType NO_COOKIE_JAR = new HttpDocElementType("NO_COOKIE_JAR");
+  IElementType USE_OS_CREDENTIALS = new HttpDocElementType("USE_OS_CREDENTIALS");
+
   /**
    * The node type of a tag line, from the tag's name ("# @no-redirect" gives NO_REDIRECT_TAG).
    */

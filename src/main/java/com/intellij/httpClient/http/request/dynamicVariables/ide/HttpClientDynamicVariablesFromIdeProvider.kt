@@ -23,7 +23,7 @@ class HttpClientDynamicVariablesFromIdeProvider : HttpClientDynamicVariables.Dyn
   override fun VariableBuilder.provideDynamicVariables() {
     // Resolved each time it is substituted, so it follows the example server's current address.
     EXAMPLE_SERVER_VARIABLE.computedAs(SimpleValue {
-      HttpClientExampleServerManager.getExampleServerAddress()
+      HttpClientExampleServerManager.exampleServerAddress
     })
     // Offered only inside file paths, resolved to the project's default request history directory
     // as an absolute path.

@@ -4,6 +4,7 @@ import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.executor.util.PartialResult.ConcreteResult
 import com.intellij.httpClient.executor.util.PartialResult.Error
 import com.intellij.httpClient.executor.util.PartialResult.Success
+import com.intellij.httpClient.executor.util.flatMap
 import com.intellij.httpClient.executor.util.toError
 import com.intellij.httpClient.executor.util.toSuccess
 import com.intellij.httpClient.executor.util.unwrap
@@ -361,6 +362,6 @@ class HttpClientEnvironmentAuthConfigExtractor(
   companion object {
     @JvmStatic
     fun privateEnvironmentError(envDeclaration: PsiElement): ConcreteResult<AuthConfiguration<*>, String> =
-      RestClientBundle.message("http.client.auth.must.be.in.public.file.error", envDeclaration.containingFile.virtualFile.presentableUrl).toError()
+      RestClientBundle.message("http.client.auth.must.be.in.public.file.error", envDeclaration.containingFile.virtualFile!!.presentableUrl).toError()
   }
 }

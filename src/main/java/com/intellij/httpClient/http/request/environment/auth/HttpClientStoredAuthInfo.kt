@@ -25,14 +25,12 @@ sealed interface HttpClientStoredAuthInfo {
       refreshExpiration = refreshExpiresIn?.let { LocalDateTime.now().plusSeconds(it) }
     )
 
-    fun isExpired(): Boolean {
+    val isExpired: Boolean
       // A null expiration counts as expired, as does the exact current instant.
-      return expiration == null || expiration <= LocalDateTime.now()
-    }
+      get() = expiration == null || expiration <= LocalDateTime.now()
 
-    fun isRefreshExpired(): Boolean {
-      return refreshExpiration == null || refreshExpiration <= LocalDateTime.now()
-    }
+    val isRefreshExpired: Boolean
+      get() = refreshExpiration == null || refreshExpiration <= LocalDateTime.now()
 
     /**
      * Only a present refresh token makes the state refreshable; its expiry is not checked here.

@@ -170,7 +170,7 @@ public class HttpRequestEnvironmentDistDetailsServiceImpl implements HttpRequest
         // tells apart "exists but unavailable until indexing ends" from "does not exist", and each
         // case gets its own message.
         if (DumbService.isDumb(project) &&
-            HttpClientEnvironmentsProvider.INSTANCE.getByNameFast$intellij_restClient(contextFile, env) == null) {
+            HttpClientEnvironmentsProvider.INSTANCE.getByNameFast$ide_plugins(contextFile, env) == null) {
           throw new HttpRequestValidationException(
             RestClientBundle.message("rest.client.request.cannot.find.non.dumb.environment", env));
         }
@@ -369,7 +369,7 @@ public class HttpRequestEnvironmentDistDetailsServiceImpl implements HttpRequest
     @Override
     public boolean isAuthRefreshable(@NotNull String id) {
       if (myIsPrivate) return false;
-      return authStorage().hasSomethingRefreshable$intellij_restClient(getFile(), getEnvironmentName(), id);
+      return authStorage().hasSomethingRefreshable$ide_plugins(getFile(), getEnvironmentName(), id);
     }
 
     /**

@@ -24,9 +24,12 @@ abstract class EnvironmentJsonObjectDataExtractor<T : Any>(
     val envName: String = (envJson.parent as? JsonProperty)?.name ?: "Unknown environment"
 
     @RequiresReadLock
-    abstract fun extractConfiguration(): T
+    abstract fun extractConfiguration(): T?
 
-    protected fun <T : JsonValue> JsonObject.get(property: ConfigurationProperty<T>): PartialResult.ConcreteResult<T?, ErrorMessage> {
+    @JvmName("getProperty")
+    protected fun <T : JsonValue> get(obj: JsonObject, property: ConfigurationProperty<T>): PartialResult.ConcreteResult<T?, ErrorMessage> = obj[property]
+
+    protected operator fun <T : JsonValue> JsonObject.get(property: ConfigurationProperty<T>): PartialResult.ConcreteResult<T?, ErrorMessage> {
         // A missing property or value is a successful null, not an error.
         val value = findProperty(property.propertyName)?.value ?: return nullSuccess()
         // The first type in valueTypes that the value is an instance of wins; if none matches, the

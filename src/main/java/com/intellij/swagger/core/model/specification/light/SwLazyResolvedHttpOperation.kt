@@ -29,10 +29,9 @@ internal class SwLazyResolvedHttpOperation(
   override val httpMethod: SwLeafElement<String>
     get() = SwStringLeafElement(httpMethodString, null)
 
-  override fun getSourcePsi(): PsiElement? {
-    // Both supertypes supply getSourcePsi, so the lazy resolver's version is picked explicitly.
-    return super<SwLazyResolvedElement>.getSourcePsi()
-  }
+  override val sourcePsi: PsiElement?
+    // Both supertypes supply sourcePsi, so the lazy resolver's version is picked explicitly.
+    get() = super<SwLazyResolvedElement>.sourcePsi
 
   override fun substitute(project: Project): SpecificationHttpOperation? {
     // The project argument is unused; the lookup depends only on the resolved source PSI.

@@ -24,13 +24,7 @@ open class Openapi3RemoteSpecificationFile : Openapi3SpecificationFile(null, tru
     private var _paths: Map<String, Void?>? = null
 
     @JsonIgnore
-    private var virtualFile: VirtualFile? = null
-
-    override fun getVirtualFile(): VirtualFile? = virtualFile
-
-    override fun setVirtualFile(virtualFile: VirtualFile?) {
-        this.virtualFile = virtualFile
-    }
+    override var virtualFile: VirtualFile? = null
 
     /**
      * Marked ignored so Jackson binds servers only through the _servers field and not through this
@@ -42,5 +36,5 @@ open class Openapi3RemoteSpecificationFile : Openapi3SpecificationFile(null, tru
     /**
      * Each path key becomes a URL whose resolution yields null, so it points at no element.
      */
-    override fun getRawUrls(): List<SwUrl> = _paths?.map { SwLazyResolvedUrl(it.key) { null } } ?: emptyList()
+    override val rawUrls: List<SwUrl> get() = _paths?.map { SwLazyResolvedUrl(it.key) { null } } ?: emptyList()
 }

@@ -1,0 +1,19 @@
+package com.intellij.swagger.core.codegen
+
+import com.intellij.execution.configurations.ConfigurationFactory
+import com.intellij.execution.configurations.ConfigurationType
+import com.intellij.openapi.project.Project
+
+/**
+ * The "OpenAPI/Swagger Code Generator" kind of run configuration.
+ */
+class SwaggerCodegenConfigurationType : ConfigurationType {
+  val factory: SwaggerCodegenConfigurationFactory = SwaggerCodegenConfigurationFactory(this)
+
+  override fun getId(): String = "SwaggerCodegenRunConfiguration"
+}
+
+class SwaggerCodegenConfigurationFactory(type: SwaggerCodegenConfigurationType) : ConfigurationFactory(type) {
+  fun createTemplateConfiguration(project: Project): SwaggerCodegenRunConfiguration =
+    SwaggerCodegenRunConfiguration(project, this, "OpenAPI Generator")
+}

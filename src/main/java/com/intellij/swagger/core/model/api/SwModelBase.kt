@@ -1,0 +1,24 @@
+package com.intellij.swagger.core.model.api
+
+import com.intellij.swagger.core.SwSpecificationType
+
+/**
+ * One whole specification: its URLs, the servers they are reachable on and its object definitions.
+ */
+interface SwModelBase : SwMetaHolder {
+    override val specificationType: SwSpecificationType
+
+    val isRemote: Boolean
+
+    val urls: List<SwUrl>
+
+    val basePaths: List<SwUrl>
+
+    val schemes: List<SwSchema>
+
+    val authorities: List<SwAuthority>
+
+    val endpoints: List<SwEndpoint>
+
+    val allLocalObjectDefinitions: List<SwDefinition>
+}
