@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.parsing;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.TypeScriptJSXFileType;
 import org.junit.jupiter.api.Test;
 
@@ -8,7 +9,7 @@ import static com.intellij.lang.javascript.parsing.JSParsingTestUtil.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Jobs 3 and 4: TypeScript declarations and types parsed in a TSX file, where "&lt;" is told apart as
+ * Jobs 3 and 4: TypeScript declarations and types parsed in .ts and .tsx files, where "&lt;" is told apart as
  * type arguments or a tag.
  */
 class TypeScriptParserTest {
@@ -46,7 +47,7 @@ class TypeScriptParserTest {
       function isText(x: unknown): x is string { return typeof x === 'string'; }
       export = fs;
       """;
-    ASTNode root = parse("d.tsx", TypeScriptJSXFileType.INSTANCE, text).getNode();
+    ASTNode root = parse("d.ts", TypeScriptFileType.INSTANCE, text).getNode();
     String tree = dump(root);
     assertTrue(errors(root).isEmpty(), tree);
     for (String node : new String[]{"TYPESCRIPT_MODULE", "TYPESCRIPT_IMPORT_STATEMENT", "EXTERNAL_MODULE_REFERENCE", "IMPORT_DECLARATION",
@@ -63,6 +64,10 @@ class TypeScriptParserTest {
     assertTrue(errors(root).isEmpty(), tree);
     assertTrue(tree.contains("TYPE_ARGUMENT_LIST"), tree);
     assertTrue(tree.contains("JSX_XML_LITERAL_EXPRESSION"), tree);
+
+    ASTNode ts = parse("b.ts", TypeScriptFileType.INSTANCE, "const c = <number>a;\n").getNode();
+    String tsTree = dump(ts);
+    assertTrue(errors(ts).isEmpty() && tsTree.contains("TYPE_ASSERTION"), tsTree);
   }
 
   @Test

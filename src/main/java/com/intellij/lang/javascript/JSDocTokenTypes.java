@@ -1,0 +1,13 @@
+package com.intellij.lang.javascript;
+
+import com.intellij.psi.tree.IElementType;
+
+/**
+ * The tokens inside a JSDoc comment.
+ */
+public interface JSDocTokenTypes {
+  IElementType DOC_TAG_NAME = new JSDocElementType("DOC_TAG_NAME");
+  IElementType DOC_TAG_TYPE = new JSDocElementType("DOC_TAG_TYPE");
+  IElementType DOC_TAG_NAMEPATH = new JSDocElementType("DOC_TAG_NAMEPATH");
+  IElementType DOC_DESCRIPTION = new JSDocElementType("DOC_DESCRIPTION");
+}
