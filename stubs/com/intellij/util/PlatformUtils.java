@@ -12,4 +12,16 @@ public final class PlatformUtils {
   public static boolean isWebStorm() {
     return false;
   }
+
+  public static boolean isGoIde() {
+    return false;
+  }
+
+  public static boolean isRubyMine() {
+    return false;
+  }
+
+  public static boolean isPhpStorm() {
+    return false;
+  }
 }

@@ -10,6 +10,11 @@ public abstract class ConfigurationFactory {
     myType = type;
   }
 
+  /** For a configuration type that is its own single factory. */
+  protected ConfigurationFactory() {
+    myType = (ConfigurationType)this;
+  }
+
   public @NotNull ConfigurationType getType() {
     return myType;
   }

@@ -20,6 +20,12 @@ public abstract class LocatableConfigurationBase<T> extends RunConfigurationBase
     return null;
   }
 
+  /** Names the configuration by what it suggests for itself, where it suggests a name. */
+  public void setGeneratedName() {
+    String suggested = suggestedName();
+    if (suggested != null) setName(suggested);
+  }
+
   public @Nullable String getActionName() {
     return getName();
   }

@@ -14,7 +14,7 @@ public final class ModuleUtilCore {
     return modules.length == 0 ? null : modules[0];
   }
 
-  public static @Nullable Module findModuleForFile(@NotNull com.intellij.psi.PsiFile file) {
-    return findModuleForPsiElement(file);
+  public static @Nullable Module findModuleForFile(@Nullable com.intellij.psi.PsiFile file) {
+    return file == null ? null : findModuleForPsiElement(file);
   }
 }

@@ -19,6 +19,16 @@ public abstract class GlobalSearchScope extends SearchScope {
 
   public abstract boolean contains(@NotNull VirtualFile file);
 
+  /** Whether the module's own files are searched; here every module's are. */
+  public boolean isSearchInModuleContent(@NotNull com.intellij.openapi.module.Module aModule) {
+    return true;
+  }
+
+  /** Whether library files are searched; here they are. */
+  public boolean isSearchInLibraries() {
+    return true;
+  }
+
   /** The project the scope belongs to, or null for a scope not tied to one. */
   public @Nullable Project getProject() {
     return null;

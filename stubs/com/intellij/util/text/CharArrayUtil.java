@@ -15,4 +15,23 @@ public final class CharArrayUtil {
     for (int i = 0; i < chars.length; i++) chars[i] = text.charAt(i);
     return new CharArrayReader(chars);
   }
+
+  /** The first offset from {@code offset} on whose character is not one of {@code chars} (the length when none). */
+  public static int shiftForward(@NotNull CharSequence buffer, int offset, @NotNull String chars) {
+    while (offset < buffer.length() && chars.indexOf(buffer.charAt(offset)) >= 0) offset++;
+    return offset;
+  }
+
+  /** The first offset from {@code offset} on whose character is one of {@code chars} (the length when none). */
+  public static int shiftForwardUntil(@NotNull CharSequence buffer, int offset, @NotNull String chars) {
+    while (offset < buffer.length() && chars.indexOf(buffer.charAt(offset)) < 0) offset++;
+    return offset;
+  }
+
+  /** The last offset at or before {@code offset} whose character is one of {@code chars} (-1 when none). */
+  public static int shiftBackwardUntil(@NotNull CharSequence buffer, int offset, @NotNull String chars) {
+    if (offset >= buffer.length()) return offset;
+    while (offset >= 0 && chars.indexOf(buffer.charAt(offset)) < 0) offset--;
+    return offset;
+  }
 }

@@ -27,3 +27,10 @@ fun acceptFileType(fileType: FileType): Boolean = ALL_FILE_TYPES.value.contains(
 fun getAllRegisteredFileTypes(): Set<FileType> {
   return ALL_FILE_TYPES.value
 }
+
+/**
+ * Names the file types whose files a Node.js run configuration can be created from.
+ */
+interface NodeRunConfigurationLocationFilter {
+  val fileTypes: Collection<FileType>
+}

@@ -81,8 +81,8 @@ class NodeTargetRun @JvmOverloads @Throws(ExecutionException::class) constructor
               project: Project,
               configurator: CommandLineDebugConfigurator?,
               options: Options,
-              setup: NodeTargetRunSetup = interpreter.createTargetRunSetup(project, NodeTargetRunOptions.toNewOptions(options))
-  ) : this(interpreter, project, configurator, NodeTargetRunOptions.toNewOptions(options), setup) {
+              setup: NodeTargetRunSetup = interpreter.createTargetRunSetup(project, with(NodeTargetRunOptions) { options.toNewOptions() })
+  ) : this(interpreter, project, configurator, with(NodeTargetRunOptions) { options.toNewOptions() }, setup) {
     // The old Options carry node options as plain strings; they are added as command-line options,
     // not environment-only ones.
     addNodeOptions(false, options.nodeOptions.map { TargetValue.fixed(it) })
@@ -385,7 +385,7 @@ class NodeTargetRun @JvmOverloads @Throws(ExecutionException::class) constructor
   fun targetPortBinding(targetPort: Int): TargetValue<Int?> {
     val binding = TargetEnvironment.TargetPortBinding(null, targetPort)
     request.targetPortBindings.add(binding)
-    val result = DeferredLocalTargetValue(targetPort)
+    val result = DeferredLocalTargetValue<Int?>(targetPort)
     val onEnvironmentPrepared = NodeTargetRunTargetPortBindingClosure(binding, result)
     dependingOnEnvironmentPromise.add(environmentPromise.then { onEnvironmentPrepared(it) })
     return result
@@ -737,10 +737,9 @@ class NodeTargetRun @JvmOverloads @Throws(ExecutionException::class) constructor
     fun createOptionsForTestConsole(nodeOptions: List<String>,
                                     configureNodeOptionsCliImmediately: Boolean,
                                     runConfiguration: RunConfigurationBase<*>): Options {
-      return NodeTargetRunOptions.toOldOptions(
-        targetRunOptions(NodeTargetRunOptions.shouldUsePtyForTestRunners(), runConfiguration),
-        nodeOptions
-      )
+      return with(NodeTargetRunOptions) {
+        targetRunOptions(NodeTargetRunOptions.shouldUsePtyForTestRunners(), runConfiguration).toOldOptions(nodeOptions)
+      }
 
     }
 
@@ -757,12 +756,11 @@ class NodeTargetRun @JvmOverloads @Throws(ExecutionException::class) constructor
                       configureNodeOptionsCliImmediately: Boolean = true,
                       processReaderOptions: BaseOutputReader.Options? = null,
                       runConfiguration: RunConfigurationBase<*>? = null): Options {
-      return NodeTargetRunOptions.toOldOptions(
+      return with(NodeTargetRunOptions) {
         targetRunOptions(if (usePtyWithTerminalConsole == ThreeState.UNSURE) null
                          else usePtyWithTerminalConsole.toBoolean(),
-                         configurer = NodeTargetRunCompanionCreateOptionsClosure(processReaderOptions, runConfiguration)),
-        nodeOptions
-      )
+                         customizer = NodeTargetRunCompanionCreateOptionsClosure(processReaderOptions, runConfiguration)).toOldOptions(nodeOptions)
+      }
     }
   }
 }

@@ -17,7 +17,7 @@ class NodeLocalTargetRunSetup(private val interpreter: NodeJsLocalInterpreter, o
     override fun configureCommandLine(targetRun: NodeTargetRun) {
         val commandLineBuilder = targetRun.commandLineBuilder
         // An exe path the run already set is kept. The local interpreter is only the default.
-        if (!targetRun.isExePathDefined) {
+        if (!targetRun.isExePathDefined()) {
             val interpreterSystemDependentPath = interpreter.interpreterSystemDependentPath
             commandLineBuilder.setExePath(interpreterSystemDependentPath)
         }

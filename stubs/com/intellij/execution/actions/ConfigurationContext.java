@@ -1,0 +1,17 @@
+// Stand-in for the host platform's ConfigurationContext: the place (a PSI element) a run configuration is made from.
+package com.intellij.execution.actions;
+
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.Nullable;
+
+public class ConfigurationContext {
+  private final PsiElement myLocation;
+
+  public ConfigurationContext(@Nullable PsiElement location) {
+    myLocation = location;
+  }
+
+  public @Nullable PsiElement getPsiLocation() {
+    return myLocation;
+  }
+}

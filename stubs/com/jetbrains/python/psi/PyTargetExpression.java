@@ -1,0 +1,7 @@
+// Stand-in for the Python plug-in's PyTargetExpression: a name being assigned (an attribute or variable).
+package com.jetbrains.python.psi;
+
+import com.intellij.psi.PsiNamedElement;
+
+public interface PyTargetExpression extends PsiNamedElement {
+}
