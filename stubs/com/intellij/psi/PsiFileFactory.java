@@ -23,6 +23,10 @@ public class PsiFileFactory {
     return new PsiFileFactory(project);
   }
 
+  public @Nullable PsiFile createFileFromText(@NotNull Language language, @NotNull CharSequence text) {
+    return createFileFromText("foo.bar", language, text, false, true);
+  }
+
   public @Nullable PsiFile createFileFromText(@NotNull String name, @NotNull Language language, @NotNull CharSequence text) {
     return createFileFromText(name, language, text, true, true);
   }

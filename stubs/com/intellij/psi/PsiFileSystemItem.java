@@ -11,7 +11,7 @@ public interface PsiFileSystemItem extends PsiNamedElement {
 
   boolean isDirectory();
 
-  @Nullable VirtualFile getVirtualFile();
+  VirtualFile getVirtualFile();
 
   @Override
   default @Nullable PsiFileSystemItem getParent() {

@@ -17,6 +17,15 @@ public final class ObjectUtils {
     return obj == null ? null : function.apply(obj);
   }
 
+  /** The first argument that is not null, or null. */
+  @SafeVarargs
+  public static <T> T coalesce(T... values) {
+    for (T value : values) {
+      if (value != null) return value;
+    }
+    return null;
+  }
+
   public static <T> T chooseNotNull(T first, T second) {
     return first != null ? first : second;
   }

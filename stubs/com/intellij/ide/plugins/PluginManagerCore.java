@@ -29,4 +29,7 @@ public final class PluginManagerCore {
   public static boolean isRunningFromSources() {
     return false;
   }
+
+  /** Set by a test run; the stand-in application never sets it. */
+  public static boolean isUnitTestMode = false;
 }

@@ -15,4 +15,9 @@ public class InjectedLanguageManager {
   public PsiLanguageInjectionHost getInjectionHost(PsiElement element) {
     return null;
   }
+
+  /** The injected element at the offset of the host file; nothing is injected here. */
+  public PsiElement findInjectedElementAt(com.intellij.psi.PsiFile hostFile, int hostDocumentOffset) {
+    return null;
+  }
 }

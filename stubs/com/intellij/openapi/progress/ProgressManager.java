@@ -78,4 +78,27 @@ public class ProgressManager {
     task.run(new EmptyProgressIndicator());
     return task.getResult();
   }
+
+  /** Runs the task on a pooled thread under the indicator given, then its onSuccess, onCancel or onThrowable, then onFinished. */
+  public @NotNull java.util.concurrent.Future<?> runProcessWithProgressAsynchronously(@NotNull Task.Backgroundable task,
+                                                                                     @NotNull ProgressIndicator progressIndicator) {
+    return java.util.concurrent.CompletableFuture.runAsync(() -> {
+      CURRENT.set(progressIndicator);
+      try {
+        task.run(progressIndicator);
+        if (progressIndicator.isCanceled()) task.onCancel();
+        else task.onSuccess();
+      }
+      catch (ProcessCanceledException e) {
+        task.onCancel();
+      }
+      catch (Throwable e) {
+        task.onThrowable(e);
+      }
+      finally {
+        CURRENT.remove();
+        task.onFinished();
+      }
+    });
+  }
 }

@@ -24,6 +24,16 @@ public final class ProjectFileIndex {
     return false;
   }
 
+  /** Whether the file lies in a library: the stand-in's projects attach no libraries. */
+  public boolean isInLibrary(@NotNull VirtualFile file) {
+    return false;
+  }
+
+  /** The source root that holds the file: the content root, as content roots are the stand-in's only source roots. */
+  public @org.jetbrains.annotations.Nullable VirtualFile getSourceRootForFile(@NotNull VirtualFile file) {
+    return getContentRootForFile(file, false);
+  }
+
   /** The content root that holds the file, or null. */
   public @org.jetbrains.annotations.Nullable VirtualFile getContentRootForFile(@NotNull VirtualFile file, boolean honorExclusion) {
     for (VirtualFile root : ProjectRootManager.getInstance(myProject).getContentRoots()) {

@@ -51,7 +51,13 @@ public class VfsUtil extends VfsUtilCore {
     return index < 0 ? urlOrPath : urlOrPath.substring(index + 1);
   }
 
-  public static void markDirty(boolean recursive, boolean reloadChildren, VirtualFile @NotNull ... files) {
+  /** The files marked dirty: the given ones that exist (the stand-in's files read the disk directly). */
+  public static @NotNull java.util.List<VirtualFile> markDirty(boolean recursive, boolean reloadChildren, VirtualFile @NotNull ... files) {
+    java.util.List<VirtualFile> marked = new java.util.ArrayList<>();
+    for (VirtualFile file : files) {
+      if (file != null) marked.add(file);
+    }
+    return marked;
   }
 
   public static void markDirtyAndRefresh(boolean async, boolean recursive, boolean reloadChildren, VirtualFile @NotNull ... files) {

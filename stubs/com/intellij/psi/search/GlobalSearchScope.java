@@ -34,6 +34,32 @@ public abstract class GlobalSearchScope extends SearchScope {
     return null;
   }
 
+  /** Files in both this scope and the other. */
+  public @NotNull GlobalSearchScope intersectWith(@NotNull GlobalSearchScope scope) {
+    GlobalSearchScope self = this;
+    return new GlobalSearchScope() {
+      @Override
+      public boolean contains(@NotNull VirtualFile file) {
+        return self.contains(file) && scope.contains(file);
+      }
+
+      @Override
+      public boolean isSearchInModuleContent(@NotNull com.intellij.openapi.module.Module aModule) {
+        return self.isSearchInModuleContent(aModule) && scope.isSearchInModuleContent(aModule);
+      }
+
+      @Override
+      public boolean isSearchInLibraries() {
+        return self.isSearchInLibraries() && scope.isSearchInLibraries();
+      }
+
+      @Override
+      public @Nullable Project getProject() {
+        return self.getProject() != null ? self.getProject() : scope.getProject();
+      }
+    };
+  }
+
   /** Files in this scope or in the other. */
   public @NotNull GlobalSearchScope uniteWith(@NotNull GlobalSearchScope scope) {
     GlobalSearchScope self = this;

@@ -16,6 +16,11 @@ public final class ProjectScope {
     return "All Places";
   }
 
+  /** The files under the project's content roots. */
+  public static @NotNull GlobalSearchScope getContentScope(@NotNull Project project) {
+    return GlobalSearchScope.projectScope(project);
+  }
+
   public static @NotNull GlobalSearchScope getProjectScope(@NotNull Project project) {
     return GlobalSearchScope.projectScope(project);
   }

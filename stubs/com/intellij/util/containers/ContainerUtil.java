@@ -27,6 +27,12 @@ public final class ContainerUtil {
     java.util.Collections.addAll(collection, elements);
   }
 
+  public static <T, V> V @NotNull [] map(T @NotNull [] array, @NotNull com.intellij.util.Function<? super T, ? extends V> mapping, V @NotNull [] emptyArray) {
+    V[] result = java.util.Arrays.copyOf(emptyArray, array.length);
+    for (int i = 0; i < array.length; i++) result[i] = mapping.fun(array[i]);
+    return result;
+  }
+
   public static <T, V> @NotNull java.util.List<V> map(@NotNull java.util.Collection<? extends T> collection,
                                                      @NotNull com.intellij.util.Function<? super T, ? extends V> mapping) {
     java.util.List<V> result = new java.util.ArrayList<>(collection.size());

@@ -17,6 +17,11 @@ public final class HtmlUtil {
   private HtmlUtil() {
   }
 
+  /** Whether the text starts with http:// or https://. */
+  public static boolean hasHtmlPrefix(@org.jetbrains.annotations.NotNull String url) {
+    return url.startsWith("http://") || url.startsWith("https://");
+  }
+
   public static boolean isHtmlTagContainingFile(@Nullable PsiElement element) {
     PsiFile file = element == null ? null : element.getContainingFile();
     return file != null && file.getLanguage().isKindOf(HTMLLanguage.INSTANCE);

@@ -15,4 +15,8 @@ public class BackgroundableProcessIndicator extends EmptyProgressIndicator {
                                         boolean cancellable) {
     setText(progressTitle);
   }
+
+  public BackgroundableProcessIndicator(@NotNull com.intellij.openapi.progress.Task.Backgroundable task) {
+    setText(task.getTitle());
+  }
 }

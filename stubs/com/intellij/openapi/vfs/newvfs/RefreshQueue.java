@@ -14,6 +14,10 @@ public class RefreshQueue {
     return INSTANCE;
   }
 
+  public void refresh(boolean async, boolean recursive, @Nullable Runnable finishRunnable, @NotNull com.intellij.openapi.application.ModalityState state, VirtualFile @NotNull ... files) {
+    refresh(async, recursive, finishRunnable, java.util.Arrays.asList(files));
+  }
+
   public void refresh(boolean async, boolean recursive, @Nullable Runnable finishRunnable, @NotNull Collection<? extends VirtualFile> files) {
     if (finishRunnable != null) finishRunnable.run();
   }

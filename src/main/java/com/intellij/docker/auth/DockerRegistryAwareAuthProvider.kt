@@ -5,7 +5,7 @@ import com.intellij.docker.agent.auth.DockerAuthProvider
 import com.intellij.docker.view.registry.DockerRegistryProvider
 
 class DockerRegistryAwareAuthProvider(private val delegate: DockerAuthProvider) : DockerAuthProvider {
-  override fun listAllSupportedHosts(): MutableList<String> {
+  override fun listAllSupportedHosts(): List<String> {
     return delegate.listAllSupportedHosts()
   }
 

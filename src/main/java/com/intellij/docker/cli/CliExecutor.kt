@@ -53,5 +53,13 @@ open class CliExecutor @JvmOverloads constructor(
     return AsyncCliProcessImpl(handler, resultProducer)
   }
 
+  /**
+   * Starts [commandLine] as given, with [envs] added, through [cliProcessCreator] when one is set.
+   */
+  fun createProcess(commandLine: GeneralCommandLine): Process {
+    envs.forEach { (name, value) -> if (value != null) commandLine.withEnvironment(name, value) }
+    return cliProcessCreator?.createProcess(commandLine) ?: commandLine.createProcess()
+  }
+
   override fun toString(): String = exePath
 }

@@ -3,6 +3,7 @@ package com.intellij.docker.connection
 import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.agent.cli.ColimaCli
 import com.intellij.docker.cli.ColimaCliExecutor
+import com.intellij.docker.connection.DockerConnectionConfigurator.ContributedEditor
 import com.intellij.openapi.options.SettingsEditor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.future.await

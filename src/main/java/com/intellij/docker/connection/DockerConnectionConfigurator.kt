@@ -30,12 +30,12 @@ interface DockerConnectionConfigurator {
 
   @get:ApiStatus.OverrideOnly
   @get:ApiStatus.Internal
-  val pathMapper: ((DockerCloudConfiguration, Project) -> PathMappingSettings)?
+  val pathMapper: ((DockerCloudConfiguration, Project?) -> PathMappingSettings)?
     get() = null
 
   @Throws(ExternalToolException::class)
   suspend fun configureConnection(config: DockerCloudConfiguration): DockerAgentConfig? = DockerIntellijAwareConnectionConfig(
-    delegate = DockerAgentConfig.Impl(config.apiUrl, config.certificatesPath))
+    config = DockerAgentConfig.Impl(config.apiUrl, config.certificatesPath))
 
   @ApiStatus.OverrideOnly
   fun isShouldBeSelected(config: DockerCloudConfiguration): Boolean = config.customConfiguratorId == this.id

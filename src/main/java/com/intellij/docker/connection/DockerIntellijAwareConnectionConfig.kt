@@ -9,15 +9,14 @@ internal class DockerIntellijAwareConnectionConfig(private val config: DockerAge
   /**
    * Every call defers to the wrapped config; only the advanced settings provider is replaced.
    */
-  override fun getApiUrl(): String = config.apiUrl
+  override val apiUrl: String get() = config.apiUrl
 
-  override fun getCertificatesPath(): String? = config.certificatesPath
+  override val certificatesPath: String? get() = config.certificatesPath
 
-  override fun getCustomHttpClient(): () -> DockerHttpClient? = config.customHttpClient
+  override val customHttpClient: () -> DockerHttpClient? get() = config.customHttpClient
 
-  override fun getAdvancedSettingsProvider(): DockerAgentAdvancedSettingsProvider = advancedSettingsProvider
   /**
    * One provider is created per wrapper and handed out on every call.
    */
-  private val advancedSettingsProvider: DockerAgentAdvancedSettingsProvider = DockerIntellijAdvancedSettingsProvider()
+  override val advancedSettingsProvider: DockerAgentAdvancedSettingsProvider = DockerIntellijAdvancedSettingsProvider()
 }

@@ -63,7 +63,7 @@ class MinikubeConnectionConfigurator: DockerConnectionConfigurator {
      * Only the API URL and certificates path are carried over.
      */
     private fun DockerConnectionInfo.toAgentConfig(): DockerAgentConfig.Impl {
-      return DockerAgentConfig.Impl(apiUrl, certificatesPath)
+      return DockerAgentConfig.Impl(host, certPath)
     }
   }
 }

@@ -90,7 +90,7 @@ fun composeCliOrDockerIfV2(): CliExecutor {
   // V2 runs through the docker CLI executor, V1 through a general executor on the same configured
   // path.
   return if (isUseComposeV2) {
-    DockerCliExecutor(exePath = dockerComposePath)
+    DockerCliExecutor(exe = dockerComposePath)
   } else {
     CliExecutor(dockerComposePath)
   }
@@ -230,11 +230,11 @@ private fun <T : AbstractDockerComposeCmdCliBuilder<T>> T.setupDockerEngineParam
   val ci = configuration.connectionInfo
 
   // The host URL is passed through fixApiUrlSchema before it is handed to the compose process.
-  withDockerHost(fixApiUrlSchema(ci.apiUrl))
+  withDockerHost(ci.host.fixApiUrlSchema())
 
   // A blank or null certificates path counts as no TLS; only a non-blank path turns on both the
   // cert path and TLS verification.
-  ci.certificatesPath.nullize(true)?.also {
+  ci.certPath.nullize(true)?.also {
     withDockerCertPath(it)
     withDockerTlsVerify("1")
   }

@@ -14,7 +14,9 @@ import org.jetbrains.annotations.Nullable;
  * arguments are words of plain symbols, quoted strings and variable references ($NAME, ${NAME}),
  * plus the brackets, commas, '=' and leading '--' that JSON forms, declarations and options use.
  * A backslash at the end of a line continues the instruction, so it is white space, not an EOL;
- * a comment line within a continued instruction is skipped with its line break.
+ * a comment line within a continued instruction is skipped with its line break. An indented line
+ * that starts with no instruction keyword is taken as a continuation whose backslash is missing: its
+ * line break is white space too (the missing-continuation inspection reports it).
  */
 public class DockerLexer extends LexerBase {
   private static final int LINE_START = 0;
@@ -87,6 +89,7 @@ public class DockerLexer extends LexerBase {
     char c = myBuffer.charAt(pos);
     if (c == '\n' || c == '\r') {
       myTokenEnd = pos + (c == '\r' && pos + 1 < myEndOffset && myBuffer.charAt(pos + 1) == '\n' ? 2 : 1);
+      if (state == ARGUMENTS && isIndentedArgumentLine(myTokenEnd)) return TokenType.WHITE_SPACE;
       myState = LINE_START;
       return DockerTokenTypes.EOL;
     }
@@ -230,6 +233,15 @@ public class DockerLexer extends LexerBase {
       if (!isBlank(c)) return false;
     }
     return true;
+  }
+
+  private boolean isIndentedArgumentLine(int lineStart) {
+    int pos = lineStart;
+    while (pos < myEndOffset && isBlank(myBuffer.charAt(pos))) pos++;
+    if (pos == lineStart || pos >= myEndOffset || "#\n\r".indexOf(myBuffer.charAt(pos)) >= 0) return false;
+    int end = pos;
+    while (end < myEndOffset && Character.isLetter(myBuffer.charAt(end))) end++;
+    return end == pos || keyword(myBuffer.subSequence(pos, end).toString()) == null;
   }
 
   private int skipToLineEnd(int pos) {

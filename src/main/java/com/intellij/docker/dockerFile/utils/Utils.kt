@@ -32,3 +32,9 @@ fun DockerFileFromCommand.findImageNodes() =
   children.filter {
     (it !is DockerFileFromStageDeclaration) and (it !is DockerFileRegularOption)
   }
+
+/**
+ * A Dockerfile's name: no extension, starting with "Dockerfile" in any case ("Dockerfile", "dockerfile_dev").
+ */
+fun isDockerFileName(fileName: String): Boolean =
+  fileName.indexOf('.') < 0 && fileName.lowercase(java.util.Locale.ROOT).startsWith("dockerfile")

@@ -108,6 +108,6 @@ private fun wslAwareCliExecutor(wslPath: String): Cli {
   val instance: DockerSettings = DockerSettings.getInstance()
   // Compose v2 runs as the docker plugin (`docker compose`); v1 is the separate docker-compose
   // binary, both under the WSL path prefix.
-  return if (DockerComposeCliUtil.isUseComposeV2(instance)) DockerCliExecutor(executable = wslPath + "docker")
+  return if (DockerComposeCliUtil.isUseComposeV2(instance)) DockerCliExecutor(exe = wslPath + "docker")
   else CliExecutor(wslPath + "docker-compose")
 }

@@ -1,0 +1,23 @@
+package com.intellij.docker
+
+import com.intellij.docker.i18n.DockerBundle
+import com.intellij.remoteServer.ServerType
+import javax.swing.Icon
+
+/**
+ * The Docker kind of remote server: each Docker connection is a server of this type with a [DockerCloudConfiguration].
+ */
+class DockerCloudType : ServerType<DockerCloudConfiguration>("docker") {
+  override fun getPresentableName(): String = DockerBundle.message("DockerCloudType.presentable.name")
+
+  override fun getIcon(): Icon = DockerIcons.Docker
+
+  override fun createDefaultConfiguration(): DockerCloudConfiguration = DockerCloudConfiguration.createDefault()
+
+  override fun getHelpTopic(): String = "reference.settings.docker"
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): DockerCloudType = EP_NAME.findExtension(DockerCloudType::class.java)!!
+  }
+}
