@@ -30,6 +30,12 @@ public class DataManager {
     };
   }
 
+  /** The data context of the component that has the keyboard focus. */
+  public @NotNull org.jetbrains.concurrency.Promise<DataContext> getDataContextFromFocusAsync() {
+    return org.jetbrains.concurrency.Promises.resolvedPromise(
+      getDataContext(java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner()));
+  }
+
   /** A value kept in a data context that holds user data, else null. */
   public <T> @Nullable T loadFromDataContext(@NotNull DataContext dataContext, @NotNull com.intellij.openapi.util.Key<T> dataKey) {
     return dataContext instanceof com.intellij.openapi.util.UserDataHolder holder ? holder.getUserData(dataKey) : null;

@@ -1,5 +1,8 @@
 // Stand-in for the Java plug-in's PsiMethod: a method or constructor in Java code.
 package com.intellij.psi;
 
-public interface PsiMethod extends PsiNameIdentifierOwner {
+import org.jetbrains.annotations.Nullable;
+
+public interface PsiMethod extends PsiNameIdentifierOwner, PsiDocCommentOwner {
+  @Nullable PsiCodeBlock getBody();
 }

@@ -18,6 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public class SimpleColoredComponent extends JComponent {
   private final List<String> myFragments = new ArrayList<>();
   private final List<SimpleTextAttributes> myAttributes = new ArrayList<>();
+  private final List<Object> myTags = new ArrayList<>();
   private @Nullable Icon myIcon;
   private Insets myIpad = new Insets(1, 2, 1, 2);
   private boolean myIconOpaque;
@@ -31,15 +32,34 @@ public class SimpleColoredComponent extends JComponent {
   }
 
   public void append(@NotNull String fragment, @NotNull SimpleTextAttributes attributes) {
+    append(fragment, attributes, null);
+  }
+
+  /** Appends a fragment that carries a tag (for example a Runnable to run when the fragment is clicked). */
+  public void append(@NotNull String fragment, @NotNull SimpleTextAttributes attributes, @Nullable Object tag) {
     myFragments.add(fragment);
     myAttributes.add(attributes);
+    myTags.add(tag);
     revalidate();
     repaint();
+  }
+
+  /** The tag of the fragment drawn at x (in this component's coordinates), or null. */
+  public @Nullable Object getFragmentTagAt(int x) {
+    Insets insets = getInsets();
+    int start = insets.left + myIpad.left + (myIcon != null ? myIcon.getIconWidth() + 2 : 0);
+    for (int i = 0; i < myFragments.size(); i++) {
+      int end = start + getFontMetrics(getFont().deriveFont(myAttributes.get(i).getFontStyle())).stringWidth(myFragments.get(i));
+      if (x >= start && x < end) return myTags.get(i);
+      start = end;
+    }
+    return null;
   }
 
   public void clear() {
     myFragments.clear();
     myAttributes.clear();
+    myTags.clear();
     myIcon = null;
   }
 

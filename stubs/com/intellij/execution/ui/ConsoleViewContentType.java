@@ -14,6 +14,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ConsoleViewContentType {
   private static final Map<Key, ConsoleViewContentType> ourRegisteredTypes = new ConcurrentHashMap<>();
 
+  public static final com.intellij.openapi.editor.colors.TextAttributesKey ERROR_OUTPUT_KEY =
+    com.intellij.openapi.editor.colors.TextAttributesKey.createTextAttributesKey("CONSOLE_ERROR_OUTPUT");
+
   public static final ConsoleViewContentType NORMAL_OUTPUT = new ConsoleViewContentType("NORMAL_OUTPUT", new TextAttributes());
   public static final ConsoleViewContentType ERROR_OUTPUT = new ConsoleViewContentType("ERROR_OUTPUT", new TextAttributes(Color.RED, null, Font.PLAIN));
   public static final ConsoleViewContentType USER_INPUT = new ConsoleViewContentType("USER_INPUT", new TextAttributes(Color.GREEN.darker(), null, Font.PLAIN));

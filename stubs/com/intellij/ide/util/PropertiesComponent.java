@@ -40,6 +40,11 @@ public class PropertiesComponent {
   /**
    * A false value is the default, so it is stored as no value at all.
    */
+  /** Stores the value; the default is stored as no value. */
+  public void setValue(@NotNull String name, boolean value, boolean defaultValue) {
+    setValue(name, value == defaultValue ? null : String.valueOf(value));
+  }
+
   public void setValue(@NotNull String name, boolean value) {
     setValue(name, value ? "true" : null);
   }

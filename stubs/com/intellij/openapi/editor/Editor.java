@@ -79,4 +79,14 @@ public interface Editor extends UserDataHolder {
   default @NotNull VisualPosition logicalToVisualPosition(@NotNull LogicalPosition logicalPos) {
     return new VisualPosition(logicalPos.line, logicalPos.column);
   }
+
+  /** The inlays shown in this editor; kept with the editor's user data. */
+  default @NotNull InlayModel getInlayModel() {
+    InlayModel model = getUserData(InlayModel.KEY);
+    if (model == null) {
+      model = new InlayModel(this);
+      putUserData(InlayModel.KEY, model);
+    }
+    return model;
+  }
 }

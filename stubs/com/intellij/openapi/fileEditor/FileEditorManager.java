@@ -24,4 +24,11 @@ public abstract class FileEditorManager {
 
   /** The text editor of the selected file, or null when it has none. */
   public abstract @org.jetbrains.annotations.Nullable com.intellij.openapi.editor.Editor getSelectedTextEditor();
+
+  /** Opens the file in its editors (or finds them open) and returns them. */
+  public FileEditor @NotNull [] openFile(@NotNull VirtualFile file, boolean focusEditor) {
+    com.intellij.openapi.fileEditor.impl.FileEditorOpenOptions options = new com.intellij.openapi.fileEditor.impl.FileEditorOpenOptions();
+    if (focusEditor) options = options.withRequestFocus();
+    return ((FileEditorManagerEx)this).openFile(file, null, options).getAllEditors().toArray(new FileEditor[0]);
+  }
 }

@@ -30,4 +30,9 @@ public final class ModuleRootManager {
       .map(entry -> ((ModuleOrderEntry)entry).getModule())
       .toArray(com.intellij.openapi.module.Module[]::new);
   }
+
+  /** No SDK is configured for modules in the stand-in host. */
+  public @org.jetbrains.annotations.Nullable com.intellij.openapi.projectRoots.Sdk getSdk() {
+    return null;
+  }
 }

@@ -24,4 +24,9 @@ public final class ProjectRootManager {
     VirtualFile baseDir = myProject.getBaseDir();
     return baseDir == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{baseDir};
   }
+
+  /** No SDK is configured for projects in the stand-in host. */
+  public @org.jetbrains.annotations.Nullable com.intellij.openapi.projectRoots.Sdk getProjectSdk() {
+    return null;
+  }
 }

@@ -32,4 +32,9 @@ public abstract class NullableLazyValue<T> {
       }
     };
   }
+
+  /** As {@link #lazyNullable}: the value is computed once, under the lock. */
+  public static <T> @NotNull NullableLazyValue<T> atomicLazyNullable(@NotNull Supplier<? extends T> supplier) {
+    return lazyNullable(supplier);
+  }
 }

@@ -86,6 +86,23 @@ public final class PsiTreeUtil {
     return getParentOfType(element, aClass);
   }
 
+  /** As above, but the search gives null on reaching an ancestor of one of the {@code stopAt} classes first. */
+  @SafeVarargs
+  public static <T extends PsiElement> @Nullable T getParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass, boolean strict,
+                                                                   @NotNull Class<? extends PsiElement> @NotNull ... stopAt) {
+    if (element == null) return null;
+    if (!strict && aClass.isInstance(element)) return aClass.cast(element);
+    if (element instanceof PsiFile) return null;
+    for (PsiElement parent = element.getParent(); parent != null; parent = parent.getParent()) {
+      if (aClass.isInstance(parent)) return aClass.cast(parent);
+      for (Class<? extends PsiElement> stop : stopAt) {
+        if (stop.isInstance(parent)) return null;
+      }
+      if (parent instanceof PsiFile) return null;
+    }
+    return null;
+  }
+
   /** The element itself when it is of the given class, else its nearest ancestor of that class. */
   public static <T extends PsiElement> @Nullable T getNonStrictParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
     return getParentOfType(element, aClass, false);

@@ -49,4 +49,20 @@ public final class XmlUtil {
     tag.rawAddChildren(new LeafPsiElement(XmlTokenType.XML_TAG_END, ">"));
     return tag;
   }
+  /** Escapes the characters that XML text can't hold as they are (&, <, >, quotes). */
+  public static @NotNull String escape(@NotNull String text) {
+    StringBuilder result = new StringBuilder(text.length());
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      switch (c) {
+        case '&' -> result.append("&amp;");
+        case '<' -> result.append("&lt;");
+        case '>' -> result.append("&gt;");
+        case '"' -> result.append("&quot;");
+        case '\'' -> result.append("&apos;");
+        default -> result.append(c);
+      }
+    }
+    return result.toString();
+  }
 }

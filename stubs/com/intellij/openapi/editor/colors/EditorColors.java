@@ -13,4 +13,6 @@ public interface EditorColors {
     return language == null ? INJECTED_LANGUAGE_FRAGMENT
                             : TextAttributesKey.createTextAttributesKey(language.getID() + ":INJECTED_LANGUAGE_FRAGMENT", INJECTED_LANGUAGE_FRAGMENT);
   }
+
+  TextAttributesKey REFERENCE_HYPERLINK_COLOR = TextAttributesKey.createTextAttributesKey("CTRL_CLICKABLE");
 }

@@ -26,4 +26,11 @@ public interface EditorColorsScheme {
   default java.awt.Font getFont(EditorFontType key) {
     return new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12);
   }
+
+  /**
+   * The text attributes of a key; no scheme stores any here, so every key has plain attributes.
+   */
+  default com.intellij.openapi.editor.markup.TextAttributes getAttributes(TextAttributesKey key) {
+    return new com.intellij.openapi.editor.markup.TextAttributes();
+  }
 }

@@ -23,6 +23,23 @@ public final class FileUtil extends FileUtilRt {
   private FileUtil() {
   }
 
+  /** True when the two paths name the same file once normalised (case-insensitive where the file system is). */
+  public static boolean pathsEqual(@org.jetbrains.annotations.Nullable String path1, @org.jetbrains.annotations.Nullable String path2) {
+    if (path1 == null || path2 == null) return path1 == path2;
+    String first = toCanonicalPath(path1, '/');
+    String second = toCanonicalPath(path2, '/');
+    return com.intellij.openapi.util.SystemInfo.isFileSystemCaseSensitive ? first.equals(second) : first.equalsIgnoreCase(second);
+  }
+
+  /** Replaces the user's home folder at the start of the path with "~". */
+  public static @NotNull String getLocationRelativeToUserHome(@NotNull String path) {
+    String home = System.getProperty("user.home");
+    if (home != null && !home.isEmpty() && (path.equals(home) || path.startsWith(home + File.separator))) {
+      return "~" + path.substring(home.length());
+    }
+    return path;
+  }
+
   /**
    * Folds "." and ".." and repeated separators; the result uses the given separator.
    */

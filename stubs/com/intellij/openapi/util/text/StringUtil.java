@@ -186,6 +186,11 @@ public final class StringUtil {
   public static @NotNull String trimStart(@NotNull String s, @NotNull String prefix) {
     return s.startsWith(prefix) ? s.substring(prefix.length()) : s;
   }
+  public static @NotNull String trimLeading(@NotNull String string) {
+    int index = 0;
+    while (index < string.length() && Character.isWhitespace(string.charAt(index))) index++;
+    return string.substring(index);
+  }
   public static @NotNull String trimLeading(@NotNull String string, char symbol) {
     int index = 0;
     while (index < string.length() && string.charAt(index) == symbol) index++;

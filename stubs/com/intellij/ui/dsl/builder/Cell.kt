@@ -17,6 +17,9 @@ interface Cell<out T : JComponent> {
 
   fun comment(comment: String?): Cell<T>
 
+  /** A comment whose links run [action]. */
+  fun comment(comment: String?, maxLineLength: Int = 0, action: (javax.swing.event.HyperlinkEvent) -> Unit): Cell<T>
+
   fun applyToComponent(task: T.() -> Unit): Cell<T>
 
   /**

@@ -22,6 +22,16 @@ internal class CellImpl<T : JComponent>(private val row: RowImpl, override val c
     return this
   }
 
+  override fun comment(comment: String?, maxLineLength: Int, action: (javax.swing.event.HyperlinkEvent) -> Unit): Cell<T> {
+    if (comment != null) {
+      val pane = javax.swing.JEditorPane("text/html", comment)
+      pane.isEditable = false
+      pane.addHyperlinkListener { if (it.eventType == javax.swing.event.HyperlinkEvent.EventType.ACTIVATED) action(it) }
+      row.rowPanel.add(pane)
+    }
+    return this
+  }
+
   override fun applyToComponent(task: T.() -> Unit): Cell<T> {
     component.task()
     return this

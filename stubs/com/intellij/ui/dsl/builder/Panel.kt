@@ -10,7 +10,7 @@ interface Panel {
   fun buttonsGroup(title: String? = null, indent: Boolean = title != null, init: Panel.() -> Unit): ButtonsGroup
 
   /** Rows shifted to the right. */
-  fun indent(init: Panel.() -> Unit)
+  fun indent(init: Panel.() -> Unit): RowsRange
 
   /** Rows under a title. */
   fun groupRowsRange(title: String? = null, indent: Boolean = true, topGroupGap: Boolean? = null, bottomGroupGap: Boolean? = null,

@@ -7,6 +7,7 @@ import javax.swing.BoxLayout
 internal class PanelImpl(val dialogPanel: DialogPanel) : Panel {
   private var currentGroup: ButtonsGroup? = null
   private var indentation = 0
+  private val rows = mutableListOf<Row>()
 
   init {
     dialogPanel.layout = BoxLayout(dialogPanel, BoxLayout.Y_AXIS)
@@ -16,6 +17,7 @@ internal class PanelImpl(val dialogPanel: DialogPanel) : Panel {
     val row = RowImpl(dialogPanel, label, currentGroup)
     if (indentation > 0) row.rowPanel.border = javax.swing.BorderFactory.createEmptyBorder(0, 20 * indentation, 0, 0)
     dialogPanel.add(row.rowPanel)
+    rows.add(row)
     row.init()
     return row
   }
@@ -34,7 +36,8 @@ internal class PanelImpl(val dialogPanel: DialogPanel) : Panel {
     return group
   }
 
-  override fun indent(init: Panel.() -> Unit) {
+  override fun indent(init: Panel.() -> Unit): RowsRange {
+    val first = rows.size
     indentation++
     try {
       init()
@@ -42,6 +45,7 @@ internal class PanelImpl(val dialogPanel: DialogPanel) : Panel {
     finally {
       indentation--
     }
+    return RowsRange(rows.subList(first, rows.size).toList())
   }
 
   override fun groupRowsRange(title: String?, indent: Boolean, topGroupGap: Boolean?, bottomGroupGap: Boolean?,

@@ -1,10 +1,29 @@
 package com.intellij.lang.javascript.psi.impl;
 
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSKeywordSets;
+import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
+import org.jetbrains.annotations.Nullable;
 
 public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSReferenceExpression {
   public JSReferenceExpressionImpl(IElementType elementType) {
     super(elementType);
+  }
+
+  @Override
+  public @Nullable JSExpression getQualifier() {
+    ASTNode first = getNode().getFirstChildNode();
+    return first != null && first.getPsi() instanceof JSExpression expression ? expression : null;
+  }
+
+  @Override
+  public @Nullable PsiElement getReferenceNameElement() {
+    for (ASTNode child = getNode().getLastChildNode(); child != null; child = child.getTreePrev()) {
+      if (JSKeywordSets.IDENTIFIER_NAMES.contains(child.getElementType())) return child.getPsi();
+    }
+    return null;
   }
 }

@@ -1,10 +1,10 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
 import com.intellij.lang.javascript.psi.JSPipeExpression;
-import com.intellij.lang.javascript.psi.impl.JSExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSBinaryExpressionImpl;
 import com.intellij.psi.tree.IElementType;
 
-public class JSPipeExpressionImpl extends JSExpressionImpl implements JSPipeExpression {
+public class JSPipeExpressionImpl extends JSBinaryExpressionImpl implements JSPipeExpression {
   public JSPipeExpressionImpl(IElementType elementType) {
     super(elementType);
   }

@@ -1,0 +1,46 @@
+package com.intellij.lang.javascript.liveTemplates;
+
+import com.intellij.codeInsight.template.TemplateActionContext;
+import com.intellij.codeInsight.template.TemplateContextType;
+import com.intellij.lang.javascript.JSStatementContextType;
+import com.intellij.lang.javascript.JavaScriptFileType;
+import com.intellij.lang.javascript.JavascriptParserDefinition;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.testFramework.LightVirtualFile;
+import host.HostProject;
+import host.Registry;
+import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Job 19: the registered JavaScript template contexts answer for places in a parsed file.
+ */
+class JSLiveTemplateContextTest {
+  @Test
+  void statementAndPropertyAccessContexts() throws Exception {
+    HostProject project = new HostProject(Files.createTempDirectory("js-template-test"));
+    String text = "foo();\nbar.baz;\nvar s = 'text'; // note\n";
+    PsiFile file = new JavascriptParserDefinition().createFile(new SingleRootFileViewProvider(PsiManager.getInstance(project),
+      new LightVirtualFile("a.js", JavaScriptFileType.INSTANCE, text), false));
+    TemplateContextType statement = context(JSStatementContextType.class);
+    TemplateContextType propertyAccess = context(JSDotPropertyAccessContextType.class);
+
+    assertTrue(statement.isInContext(TemplateActionContext.expanding(file, 0)));
+    assertFalse(statement.isInContext(TemplateActionContext.expanding(file, text.indexOf("baz"))));
+    assertTrue(propertyAccess.isInContext(TemplateActionContext.expanding(file, text.indexOf("baz"))));
+    assertFalse(propertyAccess.isInContext(TemplateActionContext.expanding(file, text.indexOf("bar"))));
+    // no JavaScript templates inside strings and comments
+    assertFalse(statement.isInContext(TemplateActionContext.expanding(file, text.indexOf("text"))));
+    assertFalse(statement.isInContext(TemplateActionContext.expanding(file, text.indexOf("note"))));
+  }
+
+  private static TemplateContextType context(Class<?> type) {
+    return (TemplateContextType)Registry.extensionList("com.intellij.liveTemplateContext").stream()
+      .filter(type::isInstance).findFirst().orElseThrow();
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Kotlin plug-in's KtFile: a Kotlin source file as PSI, with its top-level declarations.
+package org.jetbrains.kotlin.psi;
+
+import com.intellij.psi.PsiFile;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.List;
+
+public interface KtFile extends PsiFile {
+  @NotNull List<KtDeclaration> getDeclarations();
+}
