@@ -177,6 +177,10 @@ public interface PsiElement extends UserDataHolder, Iconable {
     throw new UnsupportedOperationException("editing the tree is not supported here");
   }
 
+  default PsiElement addRangeBefore(@NotNull PsiElement first, @NotNull PsiElement last, PsiElement anchor) {
+    throw new UnsupportedOperationException("editing the tree is not supported here");
+  }
+
   default void delete() {
     throw new UnsupportedOperationException("editing the tree is not supported here");
   }

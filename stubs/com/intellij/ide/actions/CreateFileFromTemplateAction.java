@@ -41,6 +41,23 @@ public abstract class CreateFileFromTemplateAction extends AnAction {
     }
   }
 
+  /**
+   * As above, rendering the template with the extra properties and filling its live-template variables
+   * (#[[$name$]]#) with their default values; the $END$ caret mark is dropped.
+   */
+  public static PsiFile createFileFromTemplate(@NotNull String name, @NotNull com.intellij.ide.fileTemplates.FileTemplate template,
+                                               @NotNull PsiDirectory dir, @Nullable String defaultTemplateProperty,
+                                               boolean openFile, @NotNull java.util.Map<String, String> liveTemplateDefaultValues,
+                                               @NotNull java.util.Map<String, String> extraTemplateProperties) {
+    String text = template.getText(extraTemplateProperties);
+    for (java.util.Map.Entry<String, String> variable : liveTemplateDefaultValues.entrySet()) {
+      text = text.replace("$" + variable.getKey() + "$", variable.getValue());
+    }
+    com.intellij.ide.fileTemplates.FileTemplate filled = template.clone();
+    filled.setText(text.replace("$END$", ""));
+    return createFileFromTemplate(name, filled, dir, defaultTemplateProperty, openFile, java.util.Map.of());
+  }
+
   @Override
   public void actionPerformed(@NotNull AnActionEvent e) {
     Project project = e.getProject();

@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class FileTemplate {
   private final String myName;
-  private final String myText;
+  private String myText;
   private boolean myReformatCode;
 
   public FileTemplate(@NotNull String name, @NotNull String text) {
@@ -24,6 +24,18 @@ public class FileTemplate {
 
   public @NotNull String getText() {
     return myText;
+  }
+
+  public void setText(@NotNull String text) {
+    myText = text;
+  }
+
+  /** A copy that can be changed without changing this template. */
+  @Override
+  public @NotNull FileTemplate clone() {
+    FileTemplate copy = new FileTemplate(myName, myText);
+    copy.myReformatCode = myReformatCode;
+    return copy;
   }
 
   public boolean isReformatCode() {

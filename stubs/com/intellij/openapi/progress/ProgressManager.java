@@ -48,6 +48,20 @@ public class ProgressManager {
     }
   }
 
+  /** Runs the process on this thread under a plain indicator (no progress window is shown); true when it was not cancelled. */
+  public boolean runProcessWithProgressSynchronously(@NotNull Runnable process, String progressTitle, boolean canBeCanceled,
+                                                     com.intellij.openapi.project.Project project) {
+    try {
+      return runProcessWithProgressSynchronously(() -> {
+        process.run();
+        return true;
+      }, progressTitle, canBeCanceled, project);
+    }
+    catch (ProcessCanceledException e) {
+      return false;
+    }
+  }
+
   /** Runs the computation on this thread under a plain indicator (no progress window is shown) and returns its result. */
   public <T, E extends Exception> T runProcessWithProgressSynchronously(@NotNull com.intellij.openapi.util.ThrowableComputable<T, E> process,
                                                                         String progressTitle, boolean canBeCanceled,

@@ -19,6 +19,10 @@ public final class ParametersListUtil {
     return parse(parameterString, false);
   }
 
+  public static String @NotNull [] parseToArray(@NotNull String parameterString) {
+    return parse(parameterString).toArray(new String[0]);
+  }
+
   /**
    * Splits at unquoted whitespace; double quotes group and are dropped unless {@code keepQuotes}; a backslash before a
    * quote makes it literal.

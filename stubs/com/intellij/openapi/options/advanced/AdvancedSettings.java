@@ -10,4 +10,9 @@ public final class AdvancedSettings {
   public static boolean getBoolean(@NotNull String id) {
     return Boolean.getBoolean(id);
   }
+
+  /** The integer system property of that id, 0 when unset. */
+  public static int getInt(@NotNull String id) {
+    return Integer.getInteger(id, 0);
+  }
 }

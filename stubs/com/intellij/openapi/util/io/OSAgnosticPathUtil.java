@@ -14,4 +14,14 @@ public final class OSAgnosticPathUtil {
     return path.length() >= 3 && Character.isLetter(path.charAt(0)) && path.charAt(1) == ':' &&
            (path.charAt(2) == '/' || path.charAt(2) == '\\');
   }
+
+  /** "C:/a" and "C:\\a" are absolute DOS paths; "/a" and "C:a" are not. */
+  public static boolean isAbsoluteDosPath(@NotNull String path) {
+    return path.length() >= 3 && startsWithWindowsDrive(path) && (path.charAt(2) == '/' || path.charAt(2) == '\\');
+  }
+
+  /** True when the path begins with a drive letter and a colon, as "C:". */
+  public static boolean startsWithWindowsDrive(@NotNull String path) {
+    return path.length() >= 2 && Character.isLetter(path.charAt(0)) && path.charAt(1) == ':';
+  }
 }

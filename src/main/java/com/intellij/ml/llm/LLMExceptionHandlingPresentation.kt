@@ -9,7 +9,7 @@ import com.intellij.ml.llm.core.grazieAPI.ErrorStateAction
 import com.intellij.ml.llm.core.grazieAPI.ErrorStateDescriptor
 import com.intellij.ml.llm.core.grazieAPI.LLMCoroutineScope
 import com.intellij.ml.llm.core.grazieAPI.getErrorDescriptor
-import com.intellij.openapi.application.getEDT
+import com.intellij.openapi.application.EDT
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.colors.CodeInsightColors
@@ -105,7 +105,7 @@ open class LLMExceptionHandlingPresentation<T>(
   fun handleException(error: Throwable, delayUI: Boolean = false, onRetry: ((Editor) -> Unit)? = null) {
     Logger.getInstance(LLMOnHoverButton::class.java).warn(error)
     // Errors without a specific descriptor fall back to the default one.
-    val errorDescriptor = getErrorDescriptor(error) ?: ErrorStateDescriptor.Default
+    val errorDescriptor = error.getErrorDescriptor() ?: ErrorStateDescriptor.Default
     handleException(errorDescriptor, delayUI, onRetry)
   }
 

@@ -121,7 +121,7 @@ fun isLLMInlaysPresent(editor: Editor, offset: Int): Boolean {
   // Only after-line-end inlays are checked, so a block inlay at this offset does not count.
   val existingLLMInlays = editor.inlayModel.getAfterLineEndElementsInRange(offset, offset).filter { inlay ->
     val renderer = inlay.renderer
-    renderer is PresentationRenderer && renderer.presentation is LLMStatePresentation
+    renderer is PresentationRenderer && renderer.presentation is LLMStatePresentation<*>
   }
   return existingLLMInlays.isNotEmpty()
 }

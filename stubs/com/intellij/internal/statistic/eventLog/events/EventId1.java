@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 public final class EventId1<T> {
   private final EventLogGroup myGroup;
   private final String myEventId;
-  private final EventField<T> myField;
+  private final EventField<? super T> myField;
 
-  public EventId1(@NotNull EventLogGroup group, @NotNull String eventId, @NotNull EventField<T> field) {
+  public EventId1(@NotNull EventLogGroup group, @NotNull String eventId, @NotNull EventField<? super T> field) {
     myGroup = group;
     myEventId = eventId;
     myField = field;

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 public final class EventId2<T1, T2> {
   private final EventLogGroup myGroup;
   private final String myEventId;
-  private final EventField<T1> myField1;
-  private final EventField<T2> myField2;
+  private final EventField<? super T1> myField1;
+  private final EventField<? super T2> myField2;
 
-  public EventId2(@NotNull EventLogGroup group, @NotNull String eventId, @NotNull EventField<T1> field1, @NotNull EventField<T2> field2) {
+  public EventId2(@NotNull EventLogGroup group, @NotNull String eventId, @NotNull EventField<? super T1> field1, @NotNull EventField<? super T2> field2) {
     myGroup = group;
     myEventId = eventId;
     myField1 = field1;

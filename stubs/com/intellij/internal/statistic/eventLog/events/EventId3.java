@@ -12,12 +12,12 @@ import org.jetbrains.annotations.Nullable;
 public final class EventId3<T1, T2, T3> {
   private final EventLogGroup myGroup;
   private final String myEventId;
-  private final EventField<T1> myField1;
-  private final EventField<T2> myField2;
-  private final EventField<T3> myField3;
+  private final EventField<? super T1> myField1;
+  private final EventField<? super T2> myField2;
+  private final EventField<? super T3> myField3;
 
   public EventId3(@NotNull EventLogGroup group, @NotNull String eventId,
-                  @NotNull EventField<T1> field1, @NotNull EventField<T2> field2, @NotNull EventField<T3> field3) {
+                  @NotNull EventField<? super T1> field1, @NotNull EventField<? super T2> field2, @NotNull EventField<? super T3> field3) {
     myGroup = group;
     myEventId = eventId;
     myField1 = field1;

@@ -87,7 +87,7 @@ internal class LLMExplainCommitActionActionPerformedClosure(
       // do nothing
     }
     catch (t: Throwable) {
-      val errorState = getErrorDescriptor(t)
+      val errorState = t.getErrorDescriptor()
       if (errorState != null) {
         showErrorDialog(project, errorState.text)
       }

@@ -63,7 +63,7 @@ val FILE_TEXT = RequestPrivateData("file_text")
  * The enum field only accepts values of the given class, so adding an enum constant changes the
  * set of values that can be reported.
  */
-val LANG_DETECTION_MECHANISM: EnumEventField<LanguageDetectionMechanism> = EventFields.Enum(
+internal val LANG_DETECTION_MECHANISM: EnumEventField<LanguageDetectionMechanism> = EventFields.Enum(
   "lang_detection_mechanism",
   LanguageDetectionMechanism::class.java
 )

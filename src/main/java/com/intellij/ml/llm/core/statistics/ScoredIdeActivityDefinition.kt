@@ -21,8 +21,7 @@ class ScoredIdeActivityDefinition(
    * Stage events are registered in the caller's group, not the activity's own group, and are named
    * "<activity name>.<stage>" so stages of different activities can't collide.
    */
-  @JvmOverloads
-  fun registerStage(group: EventLogGroup, stageName: String, additionalFields: Array<EventField<*>> = emptyArray()): VarargEventId {
+  fun registerStage(group: EventLogGroup, stageName: String, vararg additionalFields: EventField<*>): VarargEventId {
     // The activity id field always comes first so each stage event can be tied back to the
     // activity that started it.
     return group.registerVarargEvent("$name.$stageName", IdeActivityDefinition.activityId, *additionalFields)

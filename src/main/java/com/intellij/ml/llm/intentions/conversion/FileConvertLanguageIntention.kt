@@ -153,7 +153,7 @@ abstract class FileConvertLanguageIntention : IntentionAction {
       CommonLoggerService.getInstance().logFileConvertFinished(project, activity, targetLanguage, sourceLanguage, sourceText, text, FinishState.SUCCEED)
     } catch (t: Throwable) {
       CommonLoggerService.getInstance().logFileConvertFinished(project, activity, targetLanguage, sourceLanguage, sourceText, "", FinishState.ERROR)
-      val descriptor = getErrorDescriptor(t)
+      val descriptor = t.getErrorDescriptor()
       // Errors with a descriptor are shown to the user, and ContentTooLarge gets its own size
       // message. Errors without a descriptor are only written to the log.
       if (descriptor != null) {

@@ -201,8 +201,8 @@ internal class PasteConvertCopyPasteProcessor : CopyPastePostProcessor<TextBlock
     return !psiFile.hasErrorElementInRange(TextRange(0, psiFile.textRange.endOffset - 1))
   }
 
-  private fun TextBlockTransferableData.extractCodeSnippet(): CodeSnippet? =
-    when (this) {
+  private fun TextBlockTransferableData.extractCodeSnippet(): CodeSnippet? {
+    return when (this) {
       is PastePsiFileData -> {
         // Language lookup tries the IDE language id first, then falls back to the source file
         // extension.
@@ -224,4 +224,5 @@ internal class PasteConvertCopyPasteProcessor : CopyPastePostProcessor<TextBlock
       }
       else -> null
     }
+  }
 }

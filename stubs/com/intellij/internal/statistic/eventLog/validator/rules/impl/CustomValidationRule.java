@@ -14,4 +14,13 @@ public abstract class CustomValidationRule {
   public final @NotNull ValidationResultType validate(@NotNull String data, @NotNull EventContext context) {
     return doValidate(data, context);
   }
+
+  public static <T extends CustomValidationRule> @NotNull T getCustomValidationRuleInstance(@NotNull Class<T> ruleClass) {
+    try {
+      return ruleClass.getDeclaredConstructor().newInstance();
+    }
+    catch (ReflectiveOperationException e) {
+      throw new IllegalStateException("Cannot create validation rule " + ruleClass.getName(), e);
+    }
+  }
 }

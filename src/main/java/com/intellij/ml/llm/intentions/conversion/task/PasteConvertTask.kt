@@ -124,7 +124,7 @@ class PasteConvertTask(
     } catch (exception: Throwable) {
       // Only errors with a descriptor get an in-editor message; any other error is logged and
       // rethrown.
-      if (getErrorDescriptor(exception) != null) {
+      if (exception.getErrorDescriptor() != null) {
         // An oversized snippet gets a specific informative message instead of the generic error
         // text.
         if (exception is HTTPStatusException.ContentTooLarge) {
@@ -161,7 +161,7 @@ class PasteConvertTask(
   }
 
   @RequiresEdt
-  internal fun createAndGetProcessingInlay(): LLMGenerationProcessingPresentation {
+  internal fun createAndGetProcessingInlay(): LLMGenerationProcessingPresentation? {
     // Disposes any earlier inlay so a retry leaves no duplicate.
     processingPresentation?.onDispose()
     return addGenerationProcessingInlay(

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 // Runs the paste conversion of the given task again.
 internal class PasteConvertTaskConvertOnPasteClosure4x1(
   private val task: PasteConvertTask
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   /**
    * Used as a retry action; it starts a complete new conversion.
    */

@@ -1,0 +1,149 @@
+package com.intellij.ml.llm.core.statistics
+
+import ai.grazie.model.llm.chat.v5.LLMChat
+import com.intellij.internal.statistic.eventLog.events.EventFields
+import com.intellij.internal.statistic.eventLog.events.EventPair
+import com.intellij.lang.Language
+import com.intellij.ml.llm.core.statistics.fus.AIAssistantEventLogger
+import com.intellij.ml.llm.core.statistics.llmc.LLMEventLogger
+import com.intellij.ml.llm.intentions.conversion.language.LanguageDetectionMechanism
+import com.intellij.ml.llm.intentions.conversion.language.PasteConvertLanguage
+import com.intellij.openapi.components.Service
+import com.intellij.openapi.components.service
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiElement
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Logs each AI action twice: to usage statistics (AIAssistantEventLogger, no texts) and to the LLMC
+ * log (LLMEventLogger, texts as request private data). The feature budget of a successful answer
+ * is logged in the background.
+ */
+@Service(Service.Level.APP)
+class CommonLoggerService(private val scope: CoroutineScope) {
+  companion object {
+    fun getInstance(): CommonLoggerService = service()
+  }
+
+  fun getTargetElementFields(element: PsiElement, language: Language): List<EventPair<*>> =
+    getTargetElementFields(element.javaClass, language)
+
+  fun getTargetElementFields(clazz: Class<out PsiElement>, language: Language): List<EventPair<*>> =
+    listOf(TARGET_ELEMENT with clazz, EventFields.Language with language)
+
+  // Paste conversion
+
+  internal fun logPasteConvertStarted(project: Project,
+                                      fileLanguage: PasteConvertLanguage,
+                                      pastedLanguage: PasteConvertLanguage,
+                                      pastedSnippet: String,
+                                      detectionMechanism: LanguageDetectionMechanism): CompositeStatisticsIdeActivity =
+    CompositeStatisticsIdeActivity(
+      AIAssistantEventLogger.PASTE_CONVERT.started(
+        project, CommonLoggerServiceLogPasteConvertStartedClosure(fileLanguage, pastedLanguage, pastedSnippet, detectionMechanism)),
+      LLMEventLogger.PASTE_CONVERT.started(
+        project, CommonLoggerServiceLogPasteConvertStartedClosure2(fileLanguage, pastedLanguage, pastedSnippet, detectionMechanism)),
+    )
+
+  internal fun logPasteConvertRequestSent(pastedLanguage: PasteConvertLanguage,
+                                          fileLanguage: PasteConvertLanguage,
+                                          body: LLMChat,
+                                          activity: CompositeStatisticsIdeActivity) {
+    activity.fusActivity.stageStarted(AIAssistantEventLogger.PASTE_CONVERT_REQUEST_SENT,
+                                      CommonLoggerServiceLogPasteConvertRequestSentClosure(fileLanguage, pastedLanguage))
+    activity.llmcActivity.stageStarted(LLMEventLogger.PASTE_CONVERT_REQUEST_SENT,
+                                       CommonLoggerServiceLogPasteConvertRequestSentClosure2(body, fileLanguage, pastedLanguage))
+  }
+
+  internal fun logPasteConvertFinished(project: Project,
+                                       activity: CompositeStatisticsIdeActivity,
+                                       pastedLanguage: PasteConvertLanguage,
+                                       fileLanguage: PasteConvertLanguage,
+                                       snippet: String,
+                                       response: String,
+                                       finishState: FinishState) {
+    val fusData = CommonLoggerServiceLogPasteConvertFinishedFusDataSupplierClosure(pastedLanguage, fileLanguage, snippet)
+    activity.fusActivity.finished { fusData() + (AIAssistantEventLogger.FINISH_STATE with finishState) }
+    activity.llmcActivity.finished(CommonLoggerServiceLogPasteConvertFinishedClosure2(fileLanguage, pastedLanguage, snippet, response))
+    if (finishState == FinishState.SUCCEED) {
+      scope.launch(block = CommonLoggerServiceLogPasteConvertFinishedClosure(project, response))
+    }
+  }
+
+  // File conversion
+
+  internal fun logFileConvertStarted(project: Project,
+                                     sourceLanguage: PasteConvertLanguage,
+                                     targetLanguage: PasteConvertLanguage,
+                                     fileContent: String): CompositeStatisticsIdeActivity =
+    CompositeStatisticsIdeActivity(
+      AIAssistantEventLogger.FILE_CONVERT.started(
+        project, CommonLoggerServiceLogFileConvertStartedClosure(sourceLanguage, targetLanguage, fileContent)),
+      LLMEventLogger.FILE_CONVERT.started(
+        project, CommonLoggerServiceLogFileConvertStartedClosure2(sourceLanguage, targetLanguage, fileContent)),
+    )
+
+  internal fun logFileConvertRequestSent(targetLanguage: PasteConvertLanguage,
+                                         sourceLanguage: PasteConvertLanguage,
+                                         body: LLMChat,
+                                         activity: CompositeStatisticsIdeActivity) {
+    activity.fusActivity.stageStarted(AIAssistantEventLogger.FILE_CONVERT_REQUEST_SENT,
+                                      CommonLoggerServiceLogFileConvertRequestSentClosure(sourceLanguage, targetLanguage))
+    activity.llmcActivity.stageStarted(LLMEventLogger.FILE_CONVERT_REQUEST_SENT,
+                                       CommonLoggerServiceLogFileConvertRequestSentClosure2(body, sourceLanguage, targetLanguage))
+  }
+
+  internal fun logFileConvertFinished(project: Project,
+                                      activity: CompositeStatisticsIdeActivity,
+                                      targetLanguage: PasteConvertLanguage,
+                                      sourceLanguage: PasteConvertLanguage,
+                                      fileText: String,
+                                      response: String,
+                                      finishState: FinishState) {
+    val fusData = CommonLoggerServiceLogFileConvertFinishedFusDataSupplierClosure(targetLanguage, sourceLanguage, fileText)
+    activity.fusActivity.finished { fusData() + (AIAssistantEventLogger.FINISH_STATE with finishState) }
+    activity.llmcActivity.finished(CommonLoggerServiceLogFileConvertFinishedClosure2(sourceLanguage, targetLanguage, fileText, response))
+    if (finishState == FinishState.SUCCEED) {
+      scope.launch(block = CommonLoggerServiceLogFileConvertFinishedClosure(project, response))
+    }
+  }
+
+  // Commit message generation
+
+  fun logCommitGenerationStarted(project: Project, numberOfFiles: Int): CompositeStatisticsIdeActivity =
+    CompositeStatisticsIdeActivity(
+      AIAssistantEventLogger.COMMIT_GENERATION.started(project) {
+        CommonLoggerServiceLogCommitGenerationStartedClosure(numberOfFiles)().filterNotNull()
+      },
+      LLMEventLogger.COMMIT_GENERATION.started(project) {
+        CommonLoggerServiceLogCommitGenerationStartedClosure2(numberOfFiles)().filterNotNull()
+      },
+    )
+
+  fun logCommitGenerationRequestSent(activity: CompositeStatisticsIdeActivity, numberOfFiles: Int, profile: String?, body: LLMChat) {
+    activity.fusActivity.stageStarted(AIAssistantEventLogger.COMMIT_GENERATION_SENT) {
+      CommonLoggerServiceLogCommitGenerationRequestSentClosure(numberOfFiles)().filterNotNull()
+    }
+    activity.llmcActivity.stageStarted(LLMEventLogger.COMMIT_GENERATION_SENT) {
+      CommonLoggerServiceLogCommitGenerationRequestSentClosure2(numberOfFiles)().filterNotNull() +
+      LLMEventLogger.extractChatRequestParameters(profile, body)
+    }
+  }
+
+  fun logCommitGenerationFinished(project: Project,
+                                  activity: CompositeStatisticsIdeActivity,
+                                  numberOfFiles: Int,
+                                  suggestion: String,
+                                  finishState: FinishState) {
+    val fusData = CommonLoggerServiceLogCommitGenerationFinishedFusDataSupplierClosure(numberOfFiles)
+    activity.fusActivity.finished { fusData() + (AIAssistantEventLogger.FINISH_STATE with finishState) }
+    activity.llmcActivity.finished {
+      CommonLoggerServiceLogCommitGenerationStartedClosure2(numberOfFiles)().filterNotNull() +
+      CommonLoggerServiceLogCommitGenerationFinishedClosure2(suggestion)().filterNotNull()
+    }
+    if (finishState == FinishState.SUCCEED) {
+      scope.launch(block = CommonLoggerServiceLogCommitGenerationFinishedClosure(project, suggestion))
+    }
+  }
+}

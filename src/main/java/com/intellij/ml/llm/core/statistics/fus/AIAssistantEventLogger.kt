@@ -1,0 +1,52 @@
+package com.intellij.ml.llm.core.statistics.fus
+
+import com.intellij.internal.statistic.eventLog.EventLogGroup
+import com.intellij.internal.statistic.eventLog.events.EventField
+import com.intellij.internal.statistic.eventLog.events.EventFields
+import com.intellij.internal.statistic.eventLog.events.EventFields.Language
+import com.intellij.internal.statistic.service.fus.collectors.CounterUsagesCollector
+import com.intellij.ml.llm.core.statistics.FILE_LANG
+import com.intellij.ml.llm.core.statistics.FILE_TEXT_LENGTH
+import com.intellij.ml.llm.core.statistics.FinishState
+import com.intellij.ml.llm.core.statistics.LANG_DETECTION_MECHANISM
+import com.intellij.ml.llm.core.statistics.NUMBER_OF_FILES
+import com.intellij.ml.llm.core.statistics.PASTED_SNIPPET_LANG
+import com.intellij.ml.llm.core.statistics.PASTED_SNIPPET_LENGTH
+import com.intellij.ml.llm.core.statistics.SUCCEED
+import com.intellij.ml.llm.core.statistics.TARGET_ELEMENT
+import com.intellij.ml.llm.core.statistics.TARGET_LANG
+import com.intellij.ml.llm.core.statistics.registerActivity
+
+/**
+ * The usage-statistics (FUS) side of the AI actions: the same activities as the LLMC log, but only
+ * languages, kinds and lengths, never the texts.
+ */
+object AIAssistantEventLogger : CounterUsagesCollector() {
+  private val GROUP = EventLogGroup("llm.actions", 1)
+
+  override fun getGroup(): EventLogGroup = GROUP
+
+  val FINISH_STATE = EventFields.Enum("finish_state", FinishState::class.java)
+
+  // Action: Language Conversion:
+  // - Paste
+  internal val PASTE_CONVERT =
+    registerActivity(GROUP, "language.conversion.paste", arrayOf(FILE_LANG, PASTED_SNIPPET_LANG, PASTED_SNIPPET_LENGTH, LANG_DETECTION_MECHANISM),
+                     arrayOf(PASTED_SNIPPET_LANG, FILE_LANG, PASTED_SNIPPET_LENGTH, FINISH_STATE))
+  internal val PASTE_CONVERT_REQUEST_SENT = PASTE_CONVERT.registerStage(GROUP, "request", FILE_LANG, PASTED_SNIPPET_LANG)
+
+  // - File
+  internal val FILE_CONVERT =
+    registerActivity(GROUP, "language.conversion.file", arrayOf(FILE_LANG, TARGET_LANG, FILE_TEXT_LENGTH),
+                     arrayOf(TARGET_LANG, FILE_LANG, FILE_TEXT_LENGTH, FINISH_STATE))
+  internal val FILE_CONVERT_REQUEST_SENT = FILE_CONVERT.registerStage(GROUP, "request", FILE_LANG, TARGET_LANG)
+
+  // Action: Commit Message Generation
+  internal val COMMIT_GENERATION =
+    registerActivity(GROUP, "commit.generation", arrayOf(NUMBER_OF_FILES), arrayOf(NUMBER_OF_FILES, FINISH_STATE))
+  internal val COMMIT_GENERATION_SENT = COMMIT_GENERATION.registerStage(GROUP, "sent", NUMBER_OF_FILES)
+
+  // Action: Generate Tests
+  internal val TEST_GENERATION_ACTIVITY =
+    registerActivity(GROUP, "test.generation", arrayOf<EventField<*>>(TARGET_ELEMENT, Language), arrayOf(SUCCEED, TARGET_ELEMENT, Language))
+}

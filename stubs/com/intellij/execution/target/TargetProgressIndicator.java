@@ -1,0 +1,14 @@
+// Stand-in for the host platform's TargetProgressIndicator: progress and cancellation while a run target is prepared.
+package com.intellij.execution.target;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface TargetProgressIndicator {
+  void addText(@NotNull String text, @NotNull com.intellij.openapi.util.Key<?> outputType);
+
+  boolean isCanceled();
+
+  void stop();
+
+  boolean isStopped();
+}

@@ -1,0 +1,82 @@
+// Stand-in for the host platform's TargetValue: a value known on the local machine and on the run target, each possibly later.
+package com.intellij.execution.target.value;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Function;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.concurrency.AsyncPromise;
+import org.jetbrains.concurrency.Promise;
+import org.jetbrains.concurrency.Promises;
+
+public interface TargetValue<T> {
+  @NotNull Promise<T> getLocalValue();
+
+  @NotNull Promise<T> getTargetValue();
+
+  static <T> @NotNull TargetValue<T> fixed(@Nullable T value) {
+    Promise<T> promise = Promises.resolvedPromise(value);
+    return new TargetValue<>() {
+      @Override
+      public @NotNull Promise<T> getLocalValue() {
+        return promise;
+      }
+
+      @Override
+      public @NotNull Promise<T> getTargetValue() {
+        return promise;
+      }
+
+      @Override
+      public String toString() {
+        return String.valueOf(value);
+      }
+    };
+  }
+
+  static <T> @NotNull TargetValue<T> empty() {
+    return fixed(null);
+  }
+
+  static <T, V> @NotNull TargetValue<V> composite(@NotNull Collection<? extends TargetValue<T>> values,
+                                                  @NotNull Function<? super Collection<T>, ? extends V> joiner) {
+    Promise<V> local = collect(values, TargetValue::getLocalValue).then(joiner::apply);
+    Promise<V> target = collect(values, TargetValue::getTargetValue).then(joiner::apply);
+    return new TargetValue<>() {
+      @Override
+      public @NotNull Promise<V> getLocalValue() {
+        return local;
+      }
+
+      @Override
+      public @NotNull Promise<V> getTargetValue() {
+        return target;
+      }
+    };
+  }
+
+  private static <T> @NotNull Promise<Collection<T>> collect(@NotNull Collection<? extends TargetValue<T>> values,
+                                                            @NotNull Function<TargetValue<T>, Promise<T>> side) {
+    AsyncPromise<Collection<T>> result = new AsyncPromise<>();
+    List<T> collected = new ArrayList<>();
+    Runnable[] next = new Runnable[1];
+    List<TargetValue<T>> list = new ArrayList<>(values);
+    next[0] = () -> {
+      if (collected.size() == list.size()) {
+        result.setResult(collected);
+        return;
+      }
+      side.apply(list.get(collected.size()))
+        .onSuccess(value -> {
+          collected.add(value);
+          next[0].run();
+        })
+        .onError(result::setError);
+    };
+    next[0].run();
+    return result;
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Ruby plug-in's AttributeFakePsiElement: an attribute declared by an attr_* call, shown as an element of its own.
+package org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure;
+
+import com.intellij.psi.PsiNameIdentifierOwner;
+
+public interface AttributeFakePsiElement extends PsiNameIdentifierOwner {
+}

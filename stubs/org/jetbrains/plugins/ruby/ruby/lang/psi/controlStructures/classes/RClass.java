@@ -1,0 +1,7 @@
+// Stand-in for the Ruby plug-in's RClass: a Ruby class definition.
+package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes;
+
+import com.intellij.psi.PsiNameIdentifierOwner;
+
+public interface RClass extends PsiNameIdentifierOwner {
+}

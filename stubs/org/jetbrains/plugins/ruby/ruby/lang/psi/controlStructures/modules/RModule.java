@@ -1,0 +1,7 @@
+// Stand-in for the Ruby plug-in's RModule: a Ruby module definition.
+package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules;
+
+import com.intellij.psi.PsiNameIdentifierOwner;
+
+public interface RModule extends PsiNameIdentifierOwner {
+}
