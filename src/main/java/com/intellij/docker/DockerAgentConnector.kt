@@ -9,7 +9,7 @@ import com.intellij.docker.auth.DockerRegistryAwareAuthProvider
 import com.intellij.docker.cli.CliExecutor
 import com.intellij.docker.cli.DockerCliExecutor
 import com.intellij.docker.utils.ExternalToolException
-import com.intellij.docker.utils.getWslExePath
+import com.intellij.docker.utils.wslExePath
 import java.nio.file.Path
 import kotlin.io.path.name
 
@@ -23,8 +23,8 @@ class DockerAgentConnector(@JvmField val configuration: DockerCloudConfiguration
 
       // Under WSL the tool is resolved by its base name next to the WSL executable path
       override fun general(exePath: String): Cli = CliExecutor(
-        getWslExePath(configuration)?.let { it + Path.of(exePath).name.substringBefore(".") } ?: exePath,
-        processCreator = configuration.cliProcessCreator
+        configuration.wslExePath?.let { it + Path.of(exePath).name.substringBefore(".") } ?: exePath,
+        cliProcessCreator = configuration.cliProcessCreator
       )
     }
     val config = configuration.createConnectionConfig()

@@ -7,3 +7,6 @@ import kotlinx.coroutines.runBlocking
 
 fun <T> runWithModalProgressBlocking(project: Project, title: String, action: suspend CoroutineScope.() -> T): T =
   runBlocking(block = action)
+
+fun <T> runWithModalProgressBlocking(owner: ModalTaskOwner, title: String, action: suspend CoroutineScope.() -> T): T =
+  runBlocking(block = action)

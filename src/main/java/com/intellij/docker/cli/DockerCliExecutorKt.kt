@@ -1,3 +1,5 @@
+@file:JvmName("DockerCliExecutorKt")
+
 package com.intellij.docker.cli
 
 import com.intellij.docker.DockerCloudConfiguration
@@ -7,13 +9,13 @@ import com.intellij.docker.runtimes.DockerImageRuntime
 import com.intellij.docker.runtimes.DockerNetworkRuntime
 import com.intellij.docker.runtimes.DockerPhysicalRuntime
 import com.intellij.docker.runtimes.DockerVolumeRuntime
-import com.intellij.docker.utils.getWslExePath
+import com.intellij.docker.utils.wslExePath
 import java.util.concurrent.CompletableFuture
 
 internal fun DockerCloudConfiguration?.computeDockerPath(exe: String?): String {
   // A WSL executable path, when found, wins over exe, which in turn wins over the path in the
   // settings; the WSL path is used as a prefix to "docker".
-  return this?.let { getWslExePath(it)?.let { path -> "${path}docker" } } ?: exe ?: DockerSettings.getInstance().dockerPath
+  return this?.let { it.wslExePath?.let { path -> "${path}docker" } } ?: exe ?: DockerSettings.getInstance().dockerPath
 }
 
 @JvmOverloads

@@ -60,7 +60,7 @@ class DockerTcpConnectionConfigurator : DockerConnectionConfigurator {
      * path differs from an empty field.
      */
     override fun isModified(config: DockerCloudConfiguration): Boolean {
-      return safeTrim(myApiUrlTextField.text) != safeTrim(config.apiUrl) ||
+      return myApiUrlTextField.text.safeTrim() != config.apiUrl.safeTrim() ||
              myCertificatesPathTextField.text != config.certificatesPath
     }
 
@@ -77,12 +77,12 @@ class DockerTcpConnectionConfigurator : DockerConnectionConfigurator {
      * Both checks run before any field is written, so a failing input leaves the config unchanged.
      */
     override fun applyEditorTo(s: DockerCloudConfiguration) {
-      val apiUrl = safeTrim(myApiUrlTextField.text)
+      val apiUrl = myApiUrlTextField.text.safeTrim()
       if (StringUtil.isEmpty(apiUrl)) {
         throw RuntimeConfigurationError(DockerBundle.message("DockerCloudConfigurable.error.apiUrlRequired"))
       }
 
-      val certificatesPath: String = safeTrim(myCertificatesPathTextField.text)
+      val certificatesPath: String = myCertificatesPathTextField.text.safeTrim()
       // An empty path skips the existence check and is stored as given.
       if (!StringUtil.isEmpty(certificatesPath)) {
         if (!File(certificatesPath).exists()) {

@@ -13,6 +13,7 @@ import com.intellij.platform.util.progress.rawProgressReporter
 import com.intellij.remoteServer.util.CloudNotifier
 import com.intellij.remoteServer.util.ServerRuntimeException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import org.jetbrains.annotations.Nls
@@ -53,6 +54,7 @@ class DockerAgentProgressTaskExecutor private constructor(private val myScope: C
     error.get()?.let { throw it }
   }
 
+  @OptIn(InternalCoroutinesApi::class)
   internal suspend fun doPerform(onSuccess: (String?) -> Unit, onError: (ServerRuntimeException) -> Unit, task: suspend (callback: DockerAgentProgressCallback) -> OngoingProcess) {
     val reporter = coroutineContext.rawProgressReporter
 

@@ -156,7 +156,7 @@ class RemoteDockerRuntime(val account: DockerCloudConfiguration, val project: Pr
   @Throws(ServerRuntimeException::class)
   private fun doPullImage(imageName: String) {
     val repositoryConfig = forImageName(imageName)
-    DockerAgentProgressTaskExecutor.getInstance().performSync(
+    DockerAgentProgressTaskExecutor.instance.performSync(
       DockerBundle.message("RemoteDockerRuntime.progress.title.pulling.image", imageName)
     ) {
 

@@ -46,13 +46,11 @@ public open class DockerApplicationRuntime constructor(
   @Volatile
   private var myStatus: DockerContainerStatus = createStatusFromAgentContainer(container)
 
-  override fun getAgentApplication(): DockerAgentContainer {
-    return myAgentApplication
-  }
+  override val agentApplication: DockerAgentContainer
+    get() = myAgentApplication
 
-  override fun getDetailsProvider(): DockerRuntimeDetailsProvider {
-    return DockerContainerDetailsProvider(this)
-  }
+  override val detailsProvider: DockerRuntimeDetailsProvider
+    get() = DockerContainerDetailsProvider(this)
 
   public val server: RemoteServer<DockerCloudConfiguration>
     get() = context.server
@@ -61,16 +59,16 @@ public open class DockerApplicationRuntime constructor(
     get() = context.agent
 
   public val agentContainer: DockerAgentContainer
-    get() = getAgentApplication()
+    get() = agentApplication
 
   public val containerName: String?
-    get() = getAgentApplication().containerName
+    get() = agentApplication.containerName
 
   public val composeData: DockerComposeData?
     get() = myComposeData
 
-  private val myContainerNames: Array<String?>
-    private get() = getAgentApplication().containerNames
+  private val myContainerNames: Array<out String>
+    private get() = agentApplication.containerNames
 
   override fun doGetStatus(): DockerStatus {
     return myStatus
@@ -109,14 +107,14 @@ public open class DockerApplicationRuntime constructor(
   /**
    * Every Up subtype, including health-check states, counts as running.
    */
-  public fun isRunning(): Boolean = getStatus() is DockerContainerStatus.Up
+  public fun isRunning(): Boolean = status is DockerContainerStatus.Up
 
-  public fun isPaused(): Boolean = getStatus() is DockerContainerStatus.Paused
+  public fun isPaused(): Boolean = status is DockerContainerStatus.Paused
 
-  public fun isStopped(): Boolean = getStatus() is DockerContainerStatus.Stopped
+  public fun isStopped(): Boolean = status is DockerContainerStatus.Stopped
 
   public override fun toString(): String {
-    val hash: String = DockerUtil.shortedId(getId())
+    val hash: String = DockerUtil.shortedId(id)
     val simpleHash: String = Integer.toHexString(hashCode())
     val containerNames: String = myContainerNames.contentToString()
     return "@$simpleHash id: $hash, [CNT]: $containerNames"
@@ -134,46 +132,46 @@ public open class DockerApplicationRuntime constructor(
    * Start and restart both show STARTING until the returned future completes.
    */
   public override fun startContainer(): CompletableFuture<Unit> =
-    runStatusTransition(DockerTransitionStatus.STARTING, getAgentApplication().startContainer())
+    runStatusTransition(DockerTransitionStatus.STARTING, agentApplication.startContainer())
 
   public override fun restartContainer(): CompletableFuture<Unit> =
-    runStatusTransition(DockerTransitionStatus.STARTING, getAgentApplication().restartContainer())
+    runStatusTransition(DockerTransitionStatus.STARTING, agentApplication.restartContainer())
 
   /**
    * Pause and unpause run without a transition status, so the shown status changes only once a new
    * status is set.
    */
   public override fun pauseContainer(): CompletableFuture<Unit> =
-    getAgentApplication().pauseContainer()
+    agentApplication.pauseContainer()
 
   public override fun unpauseContainer(): CompletableFuture<Unit> =
-    getAgentApplication().unpauseContainer()
+    agentApplication.unpauseContainer()
 
   public override fun stopContainerAsync(): CompletableFuture<Unit> =
-    runStatusTransition(DockerTransitionStatus.STOPPING, getAgentApplication().stopContainer())
+    runStatusTransition(DockerTransitionStatus.STOPPING, agentApplication.stopContainer())
 
   public override fun deleteContainer(): CompletableFuture<Unit> =
-    runStatusTransition(DockerTransitionStatus.DELETING, getAgentApplication().deleteContainer())
+    runStatusTransition(DockerTransitionStatus.DELETING, agentApplication.deleteContainer())
 
   public override fun showLog(showTimestamps: Boolean, tail: Int): CompletableFuture<DockerLogPipe> =
-    getAgentApplication().showLog(showTimestamps, tail)
+    agentApplication.showLog(showTimestamps, tail)
 
   public override fun processesJson(): CompletableFuture<String> =
-    getAgentApplication().computeProcessesJson()
+    agentApplication.computeProcessesJson()
 
   public override fun attach(): CompletableFuture<DockerTerminalPipe> =
-    getAgentApplication().attach()
+    agentApplication.attach()
 
   public override fun exec(command: String): CompletableFuture<DockerTerminalPipe> {
     // The command line is split with shell-like quoting into separate arguments; for example a b
     // "c d" gives three arguments, the last being c d.
     val ss = ParametersListUtil.parseToArray(command)
-    return getAgentApplication().exec(*ss)
+    return agentApplication.exec(ss)
   }
 
   public override fun captureExecOutput(command: Array<String>, includeErr: Boolean): CompletableFuture<ByteArray> =
-    getAgentApplication().captureExecOutput(command, includeErr)
+    agentApplication.captureExecOutput(command, includeErr)
 
   public override fun updateContainer(config: DockerAgentContainerConfig): CompletableFuture<Unit> =
-    getAgentApplication().updateContainer(config)
+    agentApplication.updateContainer(config)
 }

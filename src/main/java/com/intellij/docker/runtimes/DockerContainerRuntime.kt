@@ -13,12 +13,11 @@ import java.util.concurrent.CompletableFuture
  */
 public abstract class DockerContainerRuntime(context: DockerRuntimeContext, project: Project) :
   DockerPhysicalRuntime<DockerAgentContainer>(context, project) {
-  public override fun getId(): String {
-    return getAgentApplication().containerId
-  }
+  public override val id: String
+    get() = agentApplication.containerId
 
   public val imageId: String
-    get() = getAgentApplication().imageId
+    get() = agentApplication.imageId
 
   public abstract fun startContainer(): CompletableFuture<Unit>
   public abstract fun deleteContainer(): CompletableFuture<Unit>

@@ -23,19 +23,19 @@ internal class DockerDeployedContainerRuntime(
 ) : DockerApplicationRuntime(context, agentContainer, project),
     DockerDeployedRuntime {
 
-  override val task: DeploymentTask<DockerDeploymentConfiguration> = deployer.getDeploymentTask()
+  override val task: DeploymentTask<DockerDeploymentConfiguration> = deployer.deploymentTask
 
   /**
    * Computed once on first use; the deployer is asked only when the base runtime has no
    * navigatable.
    */
-  private val runtimeNavigatableDelegate = lazy { super.getRuntimeNavigatable() ?: deployer.computeRuntimeNavigatable() }
+  private val runtimeNavigatableDelegate = lazy { super.runtimeNavigatable ?: deployer.computeRuntimeNavigatable() }
 
   init {
     Disposer.register(this, deployingRuntime)
   }
 
-  override fun getRuntimeNavigatable(): DockerRuntimeNavigatable? = runtimeNavigatableDelegate.value
+  override val runtimeNavigatable: DockerRuntimeNavigatable? get() = runtimeNavigatableDelegate.value
 
   /**
    * Delegates to the callback supplied by whoever created this runtime.

@@ -20,19 +20,19 @@ internal class DockerDeployedImageRuntime(
   private val redeploy: () -> Unit,
 ) : DockerImageRuntimeImpl(context, agentImage, project), DockerDeployedRuntime {
 
-  override val task: DeploymentTask<DockerDeploymentConfiguration> = deployer.getDeploymentTask()
+  override val task: DeploymentTask<DockerDeploymentConfiguration> = deployer.deploymentTask
 
   /**
    * Evaluated lazily and cached; the deployer is the fallback when the base runtime offers no
    * navigatable.
    */
-  private val runtimeNavigatableDelegate = lazy { super.getRuntimeNavigatable() ?: deployer.computeRuntimeNavigatable() }
+  private val runtimeNavigatableDelegate = lazy { super.runtimeNavigatable ?: deployer.computeRuntimeNavigatable() }
 
   init {
     Disposer.register(this, deployingRuntime)
   }
 
-  override fun getRuntimeNavigatable(): DockerRuntimeNavigatable? = runtimeNavigatableDelegate.value
+  override val runtimeNavigatable: DockerRuntimeNavigatable? get() = runtimeNavigatableDelegate.value
 
   override fun redeploy() = redeploy.invoke()
 }

@@ -13,18 +13,16 @@ import com.intellij.ui.AnimatedIcon
  * the deployment's TTY pipe.
  */
 public abstract class DockerDeployingRuntime(public val pipe: DockerTerminalPipe.WithTty, project: Project) :
-  DockerRuntime(project, null) {
+  DockerRuntime(project) {
 
   /**
    * A new tab is created and attached to the same pipe each time the details are requested.
    */
-  private val detailsProvider: DockerRuntimeDetailsProvider = DockerRuntimeDetailsProvider { tabManager ->
+  final override val detailsProvider: DockerRuntimeDetailsProvider = DockerRuntimeDetailsProvider { tabManager ->
     val piped = createTerminalTab(tabManager)
     piped.attachPipe(pipe)
     listOf(piped)
   }
-
-  final override fun getDetailsProvider(): DockerRuntimeDetailsProvider = detailsProvider
 
   internal open fun createTerminalTab(tabManager: DockerTabManager): DockerLoggingHandlerTab.Piped<DockerRuntime> {
     return DockerBuildLogTab(tabManager, this@DockerDeployingRuntime)
@@ -33,9 +31,7 @@ public abstract class DockerDeployingRuntime(public val pipe: DockerTerminalPipe
   /**
    * Animated icon with empty text marks the deployment as ongoing.
    */
-  private val status = DockerStatus.create(AnimatedIcon.Default.INSTANCE) { "" }
-
-  override fun getStatus(): DockerStatus = status
+  override val status = DockerStatus.create(AnimatedIcon.Default.INSTANCE) { "" }
 
   /**
    * The deploy is stopped before the base dispose runs, so disposing this runtime (or a parent it

@@ -40,8 +40,7 @@ sealed class DockerGroupRuntime<T : DockerRuntimeBase>(
    * Children are fetched and naturally sorted on every access, so the list always reflects the
    * current contents of the runtimes manager.
    */
-  override val children: List<T>
-    get() = withNaturalSorting(doGetChildren())
+  override fun getChildren(): List<T> = doGetChildren().withNaturalSorting()
 
   protected abstract fun doGetChildren(): Collection<T>
 
@@ -99,7 +98,7 @@ sealed class DockerGroupRuntime<T : DockerRuntimeBase>(
       // Pulling is delegated to the first open image pull tab. If no such tab is open, the call
       // returns an already failed future instead of null, so callers always get a future to chain
       // on.
-      return tabManager.tabs.filterIsInstance<DockerImagesGroupDetailsProvider.ImagePullTab>().firstOrNull()?.pullImage(tag)
+      return tabManager.getTabs().filterIsInstance<DockerImagesGroupDetailsProvider.ImagePullTab>().firstOrNull()?.pullImage(tag)
              ?: CompletableFuture.failedFuture(RuntimeException("Can't find pull image tab"))
     }
   }

@@ -24,7 +24,7 @@ open class DockerImageRuntimeImpl(context: DockerRuntimeContext, agentApplicatio
     // agent pushes.
     val repositoryConfig = DockerAgentRepositoryConfigImpl(repositoryModel)
     val qualifiedReference = repositoryConfig.qualifiedTag
-    return DockerAgentProgressTaskExecutor.getInstance().performAsyncWithNotification(
+    return DockerAgentProgressTaskExecutor.instance.performAsyncWithNotification(
       project,
       DockerBundle.message("DockerApplicationRuntime.progress.message.pushing", qualifiedReference),
       DockerBundle.message("DockerApplicationRuntime.progress.message.pushed.successfully", qualifiedReference)) { keeper -> agentApplication.pushImage(repositoryConfig, keeper) }

@@ -5,7 +5,7 @@ import com.intellij.pom.Navigatable
 /**
  * The delegate factory runs at most once, on first use, and its result is cached.
  */
-internal class DockerLazyNavigatable(delegate: () -> Navigatable?) : Navigatable {
+class DockerLazyNavigatable(delegate: () -> Navigatable?) : Navigatable {
   private val myDelegate by lazy { delegate() }
   /**
    * With a null delegate, navigation does nothing and both can-navigate checks report false.

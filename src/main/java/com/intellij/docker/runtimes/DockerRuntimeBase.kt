@@ -31,7 +31,7 @@ abstract class DockerRuntimeBase(val context: DockerRuntimeContext, project: Pro
 
   protected abstract fun doGetStatus(): DockerStatus
 
-  protected open fun getRuntimeNavigatable(): DockerRuntimeNavigatable? = null
+  protected open val runtimeNavigatable: DockerRuntimeNavigatable? = null
 
   // Reports the transition status until the promise completes, then falls back to the regular status
   protected fun <T : Any?> runStatusTransition(transitionStatus: DockerStatus, promise: CompletableFuture<T>): CompletableFuture<T> {
@@ -52,8 +52,8 @@ abstract class DockerRuntimeBase(val context: DockerRuntimeContext, project: Pro
     }
   }
 
-  fun computeNavigatable(): Navigatable? = getRuntimeNavigatable()?.navigatable
+  fun computeNavigatable(): Navigatable? = runtimeNavigatable?.navigatable
 
 
-  fun computeVirtualFile(): VirtualFile? = getRuntimeNavigatable()?.virtualFile
+  fun computeVirtualFile(): VirtualFile? = runtimeNavigatable?.virtualFile
 }

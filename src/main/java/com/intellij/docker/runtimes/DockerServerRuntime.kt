@@ -9,6 +9,7 @@ import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.events.DockerEvent
 import com.intellij.docker.agent.util.execOnIO
 import com.intellij.docker.ui.utils.expand
+import com.intellij.docker.utils.valueIfInitialized
 import com.intellij.docker.view.DockerMainServiceViewContributor.Companion.refresh
 import com.intellij.docker.view.DockerRuntimeServiceViewContributor
 import com.intellij.openapi.application.ApplicationManager.getApplication
@@ -153,7 +154,7 @@ class DockerServerRuntime(
                   myStatus = DockerServerStatus.Connected
                   myRuntimesManager = manager
                   refresh(serviceViewContributor, DockerServerRuntimeStartPeriodicalCheckJobClosure1x2x1x1(this@DockerServerRuntime))
-                  expand(this@DockerServerRuntime)
+                  this@DockerServerRuntime.expand()
                   fireServerConnected(this@DockerServerRuntime)
                   attachEventListenerFor(manager, this@DockerServerRuntime)
                 }.onFailure {

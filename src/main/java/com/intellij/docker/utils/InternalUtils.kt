@@ -107,8 +107,8 @@ fun String?.safeTrim(): String = this.orEmpty().trim()
 fun String.toVirtualFilePointer(
   isUrl: Boolean = true,
   disposer: Disposable = DockerPluginDisposable.getInstance(),
-  beforeChange: (VirtualFilePointer) -> Unit = InternalUtilsToVirtualFilePointerClosure,
-  afterChange: (VirtualFilePointer) -> Unit = InternalUtilsToVirtualFilePointerClosure2
+  beforeChange: (VirtualFilePointer?) -> Unit = NoOpVirtualFilePointerAction,
+  afterChange: (VirtualFilePointer?) -> Unit = NoOpVirtualFilePointerHandler
 ): VirtualFilePointer? {
   // With isUrl the receiver is a VFS URL and is turned into a plain path first; otherwise it is
   // used as is.
@@ -120,7 +120,7 @@ fun String.toVirtualFilePointer(
     // stop when it is disposed.
     val filePointer = runReadAction {
       VirtualFilePointerManager.getInstance().create(virtualFile, disposer,
-                                                     InternalUtilsToVirtualFilePointerClosure3x1x1(afterChange, beforeChange))
+                                                     CallbackVirtualFilePointerListener(afterChange, beforeChange))
     }
     return filePointer
   }
@@ -143,7 +143,7 @@ fun <T> DockerResult<T>.getOrNullAndLogException(logger: Logger, asError: Boolea
   }.getOrNull()
 
 inline fun <reified T> DockerResult<Array<T>>.getOrEmptyArrayAndLogException(logger: Logger, asError: Boolean = false): Array<T> =
-  onFailure(InternalUtilsGetOrEmptyArrayAndLogExceptionClosure(asError, logger)).getOrNull() ?: emptyArray()
+  onFailure(ExceptionLogConsumer(asError, logger)::accept).getOrNull() ?: emptyArray()
 
 fun <T, R> CompletableFuture<T>.thenApplyAsyncOnEdt(apply: (T) -> R): CompletableFuture<R> =
   thenApplyAsync(apply, EdtExecutorService.getInstance())
@@ -152,7 +152,7 @@ fun <T> CompletableFuture<T>.exceptionallyAsyncOnEdt(block: (Throwable) -> T): C
   exceptionallyAsync(block, EdtExecutorService.getInstance())
 
 fun <T> CompletableFuture<T>.thenRunAsyncOnEdt(run: () -> Unit): CompletableFuture<Unit> =
-  thenRunAsync(run, EdtExecutorService.getInstance()).thenApply(InternalUtilsThenRunAsyncOnEdtClosure)
+  thenRunAsync(run, EdtExecutorService.getInstance()).thenApply(EdtCompletionNoOp)
 
 fun isWindowsPath(path: String) : Boolean {
   // A bare drive like "C:" has no separator, so isAbsoluteDosPath misses it; the length check

@@ -64,7 +64,7 @@ open class DockerRuntimeServiceViewContributor(private val runtime: DockerRuntim
     // needs its own case. The first matching branch wins.
     override fun getId(): String = when (runtime) {
       is DockerServerRuntime -> "${runtime::class.qualifiedName}:" + runtime.presentableName
-      is DockerPhysicalRuntime -> "${runtime.context.server.name}:${runtime::class.qualifiedName}:${runtime.id}"
+      is DockerPhysicalRuntime<*> -> "${runtime.context.server.name}:${runtime::class.qualifiedName}:${runtime.id}"
       is DockerRuntimeBase -> "${runtime.context.server.name}:${runtime::class.qualifiedName}:" + runtime.presentableName
       is DockerDeployingRuntime -> runtime.hashCode().toString()
     }

@@ -6,8 +6,8 @@ import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiNameIdentifierOwner
-import com.intellij.refactoring.suggested.getEndOffset
-import com.intellij.refactoring.suggested.getStartOffset
+import com.intellij.refactoring.suggested.endOffset
+import com.intellij.refactoring.suggested.startOffset
 import com.intellij.util.CommonProcessors
 import com.intellij.util.concurrency.annotations.RequiresReadLock
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure.AttributeFakePsiElement
@@ -23,7 +23,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyAttrCallType
 import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RubyCallTypes
 
 internal class LLMRubyDocumentationSupport : LLMDocumentationSupport {
-  override fun getDocFormatInstruction(): String = "write YARD documentation"
+  override val docFormatInstruction: String get() = "write YARD documentation"
 
   override fun buildDocFromSuggestion(suggestion: String): String = parseSuggestion(suggestion).docCode
 

@@ -242,7 +242,7 @@ private fun <T : AbstractDockerComposeCmdCliBuilder<T>> T.setupDockerEngineParam
 
 fun notifyDockerComposeExecutionFailed(project: Project?, e: ProcessNotCreatedException) {
   notificationGroup.createNotification(
-    title = DockerBundle.message("DockerComposeCliUtil.error.compose.execution.failed"),
+    DockerBundle.message("DockerComposeCliUtil.error.compose.execution.failed"),
     e.localizedMessage,
     NotificationType.WARNING
   )
@@ -277,9 +277,74 @@ fun DockerComposeRemoveImagesOnDown.toKind(): DockerComposeDownCliBuilder.ImageK
   DockerComposeRemoveImagesOnDown.NONE -> DockerComposeDownCliBuilder.ImageKind.none
 }
 
-fun <T : AbstractDockerComposeCmdCliBuilder<T>> T.withEnvironmentVariablesData(envsData: EnvironmentVariablesData): T {
-  withEnvironment(envsData.collectEnvironmentVariablesMap())
-  return this
+/**
+ * The functions of this file as callers reach them through the utility's name, receivers passed first.
+ */
+object DockerComposeCliUtil {
+  @JvmStatic
+  fun isUseComposeV2(settings: DockerSettings): Boolean = settings.isUseComposeV2()
+
+  @JvmStatic
+  fun from(builder: DockerComposeUpCliBuilder, settings: DockerDeploymentConfiguration): DockerComposeUpCliBuilder = builder.from(settings)
+
+  @JvmStatic
+  fun composeCliOrDockerIfV2(): CliExecutor = com.intellij.docker.compose.cli.composeCliOrDockerIfV2()
+
+  @JvmStatic
+  fun composeOrDockerIfV2(cliFacade: DockerCliFacade): CliExecutor = cliFacade.composeOrDockerIfV2()
+
+  @JvmStatic
+  @JvmOverloads
+  fun createDockerComposeCommandline(ptyOptions: PtyOptions? = null): GeneralCommandLine =
+    com.intellij.docker.compose.cli.createDockerComposeCommandline(ptyOptions)
+
+  @JvmStatic
+  fun buildCommandLine(builder: AbstractDockerComposeCmdCliBuilder<*>): GeneralCommandLine = builder.buildCommandLine()
+
+  @JvmStatic
+  fun buildRunCommand(configuration: DockerCloudConfiguration) = com.intellij.docker.compose.cli.buildRunCommand(configuration)
+
+  @JvmStatic
+  fun buildUpCommand(configuration: DockerCloudConfiguration) = com.intellij.docker.compose.cli.buildUpCommand(configuration)
+
+  @JvmStatic
+  fun buildExecCommand(configuration: DockerCloudConfiguration) = com.intellij.docker.compose.cli.buildExecCommand(configuration)
+
+  @JvmStatic
+  fun buildDownCommand(configuration: DockerCloudConfiguration) = com.intellij.docker.compose.cli.buildDownCommand(configuration)
+
+  @JvmStatic
+  fun buildStartCommand(configuration: DockerCloudConfiguration) = com.intellij.docker.compose.cli.buildStartCommand(configuration)
+
+  @JvmStatic
+  fun buildRestartCommand(configuration: DockerCloudConfiguration) = com.intellij.docker.compose.cli.buildRestartCommand(configuration)
+
+  @JvmStatic
+  fun buildStopCommand(configuration: DockerCloudConfiguration) = com.intellij.docker.compose.cli.buildStopCommand(configuration)
+
+  @JvmStatic
+  fun buildPullCommand(configuration: DockerCloudConfiguration) = com.intellij.docker.compose.cli.buildPullCommand(configuration)
+
+  @JvmStatic
+  fun buildBuildCommand(configuration: DockerCloudConfiguration) = com.intellij.docker.compose.cli.buildBuildCommand(configuration)
+
+  @JvmStatic
+  fun buildRmCommand(configuration: DockerCloudConfiguration) = com.intellij.docker.compose.cli.buildRmCommand(configuration)
+
+  @JvmStatic
+  fun notifyDockerComposeExecutionFailed(project: Project?, e: ProcessNotCreatedException) =
+    com.intellij.docker.compose.cli.notifyDockerComposeExecutionFailed(project, e)
+
+  @JvmStatic
+  fun toKind(removeImagesOnDown: DockerComposeRemoveImagesOnDown): DockerComposeDownCliBuilder.ImageKind = removeImagesOnDown.toKind()
+
+  @JvmStatic
+  fun collectEnvironmentVariablesMap(envsData: EnvironmentVariablesData): Map<String, String> = envsData.collectEnvironmentVariablesMap()
+
+  fun <T : AbstractDockerComposeCmdCliBuilder<T>> T.withEnvironmentVariablesData(envsData: EnvironmentVariablesData): T {
+    withEnvironment(envsData.collectEnvironmentVariablesMap())
+    return this
+  }
 }
 
 fun EnvironmentVariablesData.collectEnvironmentVariablesMap(): Map<String, String> {

@@ -6,7 +6,7 @@ import com.intellij.docker.runtimes.DockerRuntime
 import org.jetbrains.annotations.ApiStatus
 
 @ApiStatus.Experimental
-interface DockerDeployerCallback<T : DockerRuntime> {
+fun interface DockerDeployerCallback<T : DockerRuntime> {
   /**
    * onStarted and onError default to no-ops; implementors must supply only onFinished.
    */

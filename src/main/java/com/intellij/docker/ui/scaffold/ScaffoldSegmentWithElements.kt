@@ -39,7 +39,7 @@ internal class ScaffoldSegmentWithElements<T>(val myListHoveredModel: ScaffoldLi
             putClientProperty(AnimatedIcon.ANIMATION_IN_RENDERER_ALLOWED, true)
             ScaffoldTagMouseListener().installOn(this)
             // Captures the cellRenderer value at construction time; later changes are not seen.
-            ScaffoldCellRenderer(myListHoveredModel, cellRenderer).installTo(this)
+            ScaffoldCellRenderer(myListHoveredModel, this@ScaffoldSegmentWithElements.cellRenderer).installTo(this)
           }
 
           // Without a copy data provider, the list's default copy behaviour is used

@@ -410,6 +410,9 @@ fun nlsSafe(text: String): @NlsSafe String = text
 
 fun String.nlsSafe(): @NlsSafe String = this
 
+@JvmName("stringAsNlsSafe")
+fun String.asNlsSafe(): @NlsSafe String = this
+
 fun <T> createTableView(columns: ColumnBuilder<T>.() -> Unit): TableView<T> {
   return TableView(ListTableModel(*ColumnBuilder<T>().also { it.columns() }.build()))
 }

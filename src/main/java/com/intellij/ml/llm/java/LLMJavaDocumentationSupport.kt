@@ -27,7 +27,7 @@ class LLMJavaDocumentationSupport : LLMDocumentationSupportWithBlockComments {
   /**
    * A Javadoc block with a single empty "*" line.
    */
-  override fun getEmptyDocumentation(): String = """/**
+  override val emptyDocumentation: String get() = """/**
 *
 */""".trimIndent()
 
@@ -105,7 +105,7 @@ class LLMJavaDocumentationSupport : LLMDocumentationSupportWithBlockComments {
       // whole java file scenario - return all relevant PsiElements in the range ignoring the comments
       if (equalRangeElement == null) {
         val classes = commonParent.classes
-        return classes.filter { containsWithoutComments(selectionModel, it) }
+        return classes.filter { selectionModel.containsWithoutComments(it) }
       }
       // selection matches a full PsiElement - continue the search from it
       commonParent = equalRangeElement
@@ -115,10 +115,10 @@ class LLMJavaDocumentationSupport : LLMDocumentationSupportWithBlockComments {
     val closestNamedElement = findNearestDocumentationTarget(commonParent)
     return if (closestNamedElement !is PsiClass && closestNamedElement != null) listOf(closestNamedElement)
     else if (closestNamedElement == null) emptyList()
-    else if (!containsWithoutComments(selectionModel, closestNamedElement)) {
+    else if (!selectionModel.containsWithoutComments(closestNamedElement)) {
       // A class only partly covered by the selection yields the fields and methods it fully
       // covers, ignoring comments. Fields come before methods.
-      closestNamedElement.fields.filter { containsWithoutComments(selectionModel, it) } + closestNamedElement.methods.filter { containsWithoutComments(selectionModel, it) }.filterIsInstance<PsiMethod>()
+      closestNamedElement.fields.filter { selectionModel.containsWithoutComments(it) } + closestNamedElement.methods.filter { selectionModel.containsWithoutComments(it) }.filterIsInstance<PsiMethod>()
     }
     else listOf(closestNamedElement)
   }

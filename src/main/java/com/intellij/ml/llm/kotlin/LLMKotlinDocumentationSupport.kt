@@ -27,16 +27,16 @@ import org.jetbrains.kotlin.psi.KtPsiFactory
 @Suppress("UnstableApiUsage")
 @VisibleForTesting
 class LLMKotlinDocumentationSupport : LLMDocumentationSupportWithBlockComments {
-  override fun getEmptyDocumentation() = """
+  override val emptyDocumentation: String get() = """
       /**
       *
       */""".trimIndent()
 
-  override fun getCommentStart(): String = "/**"
+  override val commentStart: String get() = "/**"
 
-  override fun getCommentEnd(): String = "*/"
+  override val commentEnd: String get() = "*/"
 
-  override fun getDocFormatInstruction(): String = "write KDoc"
+  override val docFormatInstruction: String get() = "write KDoc"
 
   override fun useChatCodeContextProvider(): Boolean = true
 
@@ -81,17 +81,17 @@ class LLMKotlinDocumentationSupport : LLMDocumentationSupportWithBlockComments {
       else {
         // No single top-level child matches, so every file-level named declaration fully inside
         // the selection becomes a target, possibly none.
-        return element.declarations.filterIsInstance<PsiNameIdentifierOwner>().filter { containsWithoutComments(selectionModel, it) }
+        return element.declarations.filterIsInstance<PsiNameIdentifierOwner>().filter { selectionModel.containsWithoutComments(it) }
       }
     }
     val closestNamedElement = findNearestDocumentationTarget(element)
     if (closestNamedElement == null) return emptyList()
     // A class only partly covered by the selection is not itself a target; instead its member
     // declarations that the selection fully covers (ignoring leading comments) are returned.
-    if (closestNamedElement is KtClassOrObject && !containsWithoutComments(selectionModel, closestNamedElement)) {
+    if (closestNamedElement is KtClassOrObject && !selectionModel.containsWithoutComments(closestNamedElement)) {
       return closestNamedElement.declarations
         .filterIsInstance<PsiNameIdentifierOwner>()
-        .filter { containsWithoutComments(selectionModel, it) }
+        .filter { selectionModel.containsWithoutComments(it) }
     }
     return listOf(closestNamedElement)
   }

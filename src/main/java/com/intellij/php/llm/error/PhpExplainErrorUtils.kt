@@ -10,7 +10,7 @@ import com.intellij.openapi.util.TextRange
  * conditionDoUntil accepts them.
  */
 fun getPostprocessor(conditionDoUntil: (String) -> Boolean): ExceptionRangePostprocessor =
-  object : ExceptionRangePostprocessor {
+  object : ExceptionRangePostprocessor() {
     override fun postprocess(consoleDocument: Document, oldExceptionRange: ExceptionRange): ExceptionRange {
       val textLength = consoleDocument.textLength
       // An empty console has no lines to scan, so the range is returned unchanged.

@@ -8,7 +8,7 @@ import com.intellij.docker.agent.util.getServiceNames
 import com.intellij.docker.cli.CliExecutor
 import com.intellij.docker.cli.DockerCliExecutor
 import com.intellij.docker.compose.cli.DockerComposeCliUtil
-import com.intellij.docker.utils.getWslExePath
+import com.intellij.docker.utils.wslExePath
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.components.Service
@@ -60,7 +60,7 @@ class DockerComposeFileConfigurationProvider private constructor() {
     // sees the editor contents.
     if (ApplicationManager.getApplication().isWriteAccessAllowed) // inside of write action
       DockerComposeConfigurationParserUtil.saveDockerComposeFiles(files, ModalityState.any())
-    val wslPath = config?.getWslExePath()
+    val wslPath = config?.wslExePath
     // WSL configurations parse through a docker tool inside WSL; all others use the shared caching
     // parser.
     if (config != null && wslPath != null) {

@@ -5,7 +5,7 @@ import com.intellij.ml.llm.go.GoLLMBundle
 import com.intellij.openapi.util.NlsContexts
 
 class GoChatExampleQueryProvider : AIAssistantChatExampleQueryProvider {
-  override fun getExampleQueryText(): @NlsContexts.LinkLabel String {
+  override val exampleQueryText: @NlsContexts.LinkLabel String get() {
     // One of four localized slice examples is picked at random on each call, so the shown query
     // can change between calls.
     return listOf<String>(
