@@ -107,7 +107,7 @@ internal class FlowJSAnnotationBuilder(
 
   private fun addChildren(extra: List<ExtraMessageObject>, errorDetails: StringBuilder) {
     for (element in extra) {
-      val messageArray = element.getMessages()
+      val messageArray = element.messages
       var isFirst = true
       errorDetails.append("<br/>")
       for (message in messageArray) {
@@ -115,7 +115,7 @@ internal class FlowJSAnnotationBuilder(
         addMessage(null, errorDetails, message, true, isFirst, messageArray.size > 1)
         isFirst = false
       }
-      val children = element.getChildren()
+      val children = element.children
       if (children != null) {
         addChildren(children, errorDetails)
       }

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 /**
  * Adapts a JSON message object from the Flow output to ExtraMessageObject.
  */
-private class JsonExtraMessageObject(private val messageObject: JsonObject) : ExtraMessageObject {
+internal class JsonExtraMessageObject(private val messageObject: JsonObject) : ExtraMessageObject {
     override val messages: List<MessageObject>
         get() = messageObject.getAsJsonArray("message").map { buildMessageObject(it.asJsonObject) }
 
