@@ -2,7 +2,12 @@
 package com.intellij.lang;
 
 import com.intellij.lexer.Lexer;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class LanguageUtil {
   private LanguageUtil() {
@@ -21,5 +26,11 @@ public final class LanguageUtil {
       same = lexer.getTokenType() == right.getElementType();
     }
     return same ? ParserDefinition.SpaceRequirements.MAY : ParserDefinition.SpaceRequirements.MUST;
+  }
+
+  /** The language PSI of the file is built in: its file type's language (the stand-in host has no language substitutors). */
+  public static @Nullable Language getLanguageForPsi(@NotNull Project project, @Nullable VirtualFile file) {
+    FileType fileType = file == null ? null : file.getFileType();
+    return fileType instanceof LanguageFileType ? ((LanguageFileType)fileType).getLanguage() : null;
   }
 }

@@ -34,6 +34,12 @@ public final class ArrayUtil {
     return result;
   }
 
+  public static <T> T[] mergeArrays(T[] a1, T[] a2) {
+    T[] result = Arrays.copyOf(a1, a1.length + a2.length);
+    System.arraycopy(a2, 0, result, a1.length, a2.length);
+    return result;
+  }
+
   @SafeVarargs
   public static <T> boolean contains(T o, T... objects) {
     return indexOf(objects, o) >= 0;

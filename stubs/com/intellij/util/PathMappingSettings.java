@@ -37,6 +37,19 @@ public class PathMappingSettings {
     return myPathMappings.isEmpty();
   }
 
+  /** The path under the first mapping whose local root holds it, moved to that mapping's remote root; other paths stay as given. */
+  public @NotNull String convertToRemote(@NotNull String localPath) {
+    for (PathMapping mapping : myPathMappings) {
+      String localRoot = mapping.getLocalRoot();
+      if (localRoot == null || mapping.getRemoteRoot() == null || !localPath.startsWith(localRoot)) continue;
+      String rest = localPath.substring(localRoot.length());
+      if (rest.isEmpty() || rest.startsWith("/") || rest.startsWith("\\") || localRoot.endsWith("/")) {
+        return mapping.getRemoteRoot() + rest.replace('\\', '/');
+      }
+    }
+    return localPath;
+  }
+
   public static class PathMapping {
     private String myLocalRoot;
     private String myRemoteRoot;

@@ -24,4 +24,8 @@ public final class PlatformUtils {
   public static boolean isPhpStorm() {
     return false;
   }
+
+  public static boolean isIntelliJ() {
+    return false;
+  }
 }

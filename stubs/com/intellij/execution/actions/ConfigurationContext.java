@@ -14,4 +14,8 @@ public class ConfigurationContext {
   public @Nullable PsiElement getPsiLocation() {
     return myLocation;
   }
+
+  public @Nullable com.intellij.execution.Location<?> getLocation() {
+    return myLocation == null ? null : new com.intellij.execution.PsiLocation<>(myLocation);
+  }
 }

@@ -29,4 +29,9 @@ public abstract class LocatableConfigurationBase<T> extends RunConfigurationBase
   public @Nullable String getActionName() {
     return getName();
   }
+
+  /** The suffix that tells the kind of configuration after its name in menus; none here. */
+  public @NotNull String getPresentableType() {
+    return "";
+  }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jdom.Element;
 
-public abstract class RunConfigurationBase<T> implements RunConfiguration {
+public abstract class RunConfigurationBase<T> implements RunConfiguration, Cloneable {
   private final Project myProject;
   private final ConfigurationFactory myFactory;
   private String myName;
@@ -48,5 +48,16 @@ public abstract class RunConfigurationBase<T> implements RunConfiguration {
   }
 
   public void writeExternal(@NotNull Element element) {
+  }
+
+  /** A copy sharing the project and factory; subclasses copy their own settings. */
+  @Override
+  public RunConfiguration clone() {
+    try {
+      return (RunConfiguration)super.clone();
+    }
+    catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
   }
 }

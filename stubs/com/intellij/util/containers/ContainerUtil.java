@@ -116,6 +116,11 @@ public final class ContainerUtil {
     return result;
   }
 
+  public static <T, V> V @NotNull [] map2Array(T @NotNull [] array, @NotNull Class<? super V> aClass,
+                                               @NotNull java.util.function.Function<? super T, ? extends V> mapper) {
+    return map2Array(java.util.Arrays.asList(array), aClass, mapper);
+  }
+
   public static <T, K, V> @NotNull Map<K, V> map2Map(@NotNull java.util.Collection<? extends T> collection,
                                                      @NotNull java.util.function.Function<? super T, ? extends com.intellij.openapi.util.Pair<K, ? extends V>> mapper) {
     Map<K, V> result = new java.util.HashMap<>();
@@ -200,5 +205,14 @@ public final class ContainerUtil {
     java.util.List<T> result = new java.util.ArrayList<>(first);
     result.addAll(second);
     return result;
+  }
+
+  @SafeVarargs
+  public static <T> @NotNull java.util.List<T> packNullables(T @NotNull ... elements) {
+    java.util.List<T> list = new java.util.ArrayList<>();
+    for (T element : elements) {
+      if (element != null) list.add(element);
+    }
+    return list;
   }
 }

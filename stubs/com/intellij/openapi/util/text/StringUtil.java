@@ -277,6 +277,21 @@ public final class StringUtil {
     return s == null ? "" : s;
   }
 
+  /** Capitalizes the first word, or every word, of [text] split at [tokenizerDelim]; the delimiters stay when [leaveOriginalDelims]. */
+  public static @NotNull String capitalizeWords(@NotNull String text, @NotNull String tokenizerDelim, boolean allWords,
+                                                boolean leaveOriginalDelims) {
+    java.util.StringTokenizer tokenizer = new java.util.StringTokenizer(text, tokenizerDelim, leaveOriginalDelims);
+    StringBuilder out = new StringBuilder(text.length());
+    boolean toCapitalize = true;
+    while (tokenizer.hasMoreTokens()) {
+      String word = tokenizer.nextToken();
+      if (!leaveOriginalDelims && out.length() > 0) out.append(' ');
+      out.append(toCapitalize ? capitalize(word) : word);
+      if (!allWords) toCapitalize = false;
+    }
+    return out.toString();
+  }
+
   public static @NotNull String capitalize(@NotNull String s) {
     return s.isEmpty() || Character.isUpperCase(s.charAt(0)) ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
   }

@@ -18,6 +18,7 @@ import com.intellij.httpClient.http.request.debug.DebugHttpRequestProfileState;
 import com.intellij.httpClient.http.request.environment.HttpRequestEnvironment;
 import com.intellij.httpClient.http.request.psi.HttpRequest;
 import com.intellij.httpClient.http.request.psi.HttpRequestBlock;
+import com.intellij.httpClient.http.request.run.HttpRequestGlobalContext;
 import com.intellij.httpClient.http.request.run.HttpRequestValidationException;
 import com.intellij.httpClient.http.request.run.RunHttpRequestProfileState;
 import com.intellij.openapi.diagnostic.Logger;
@@ -124,7 +125,7 @@ public class HttpRequestRunConfiguration extends LocatableConfigurationBase<Elem
       // validation failed, this throws, and the catch below turns the failure into an
       // ExecutionException.
       HttpRequestEnvironment environment = mySettings.myEnvironmentHolder.environment();
-      HttpRequestVariableSubstitutorImpl substitutor = HttpRequestVariableSubstitutorImpl.create(p, environment, config.getContext());
+      HttpRequestVariableSubstitutorImpl substitutor = HttpRequestVariableSubstitutorImpl.create(p, environment, HttpRequestGlobalContext.getInstance(p));
 
       SMTRunnerConsoleProperties properties = new SMTRunnerConsoleProperties(p, this, TEST_FRAMEWORK_NAME, executor);
       if (executor.getId().equals(ToolWindowId.DEBUG)) {

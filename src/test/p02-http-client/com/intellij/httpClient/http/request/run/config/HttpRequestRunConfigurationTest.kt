@@ -1,0 +1,90 @@
+package com.intellij.httpClient.http.request.run.config
+
+import com.intellij.execution.configurations.ConfigurationType
+import com.intellij.execution.configurations.RuntimeConfigurationException
+import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.process.ProcessEvent
+import com.intellij.execution.process.ProcessListener
+import com.intellij.httpClient.http.request.run.RunHttpRequestProfileState
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.util.Key
+import com.sun.net.httpserver.HttpServer
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
+import org.junit.jupiter.api.io.TempDir
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+class HttpRequestRunConfigurationTest {
+  @TempDir
+  lateinit var folder: Path
+
+  /** A configuration of the registered type for api.http in [folder], holding [text]. */
+  private fun configuration(text: String): HttpRequestRunConfiguration {
+    val file = Files.writeString(folder.resolve("api.http"), text)
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val type = ExtensionPointName<ConfigurationType>("com.intellij.configurationType").extensionList
+      .filterIsInstance<HttpRequestRunConfigurationType>().single()
+    return (type.configurationFactories.single() as HttpRequestRunConfigurationType.Factory).createTemplateConfiguration(project)
+      .also { it.settings.filePath = file.toString() }
+  }
+
+  // Job 1: a request of a .http file is run from a run configuration of the registered type, with
+  // an environment, and its response is printed to the run's output.
+  @Test
+  fun `a request run from its run configuration`() {
+    val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    server.createContext("/items") { exchange ->
+      val answer = "[\"${exchange.requestHeaders.getFirst("X-User")}\"]".toByteArray()
+      exchange.sendResponseHeaders(200, answer.size.toLong())
+      exchange.responseBody.use { it.write(answer) }
+    }
+    server.start()
+    try {
+      Files.writeString(folder.resolve("http-client.env.json"), """{"dev": {"host": "localhost:${server.address.port}"}}""")
+      val configuration = configuration("GET http://{{host}}/nothing\n\n###\nGET http://{{host}}/items\nX-User: ann\n")
+      configuration.settings.runType = HttpRequestRunType.SINGLE_REQUEST
+      configuration.settings.index = 2
+      configuration.settings.environment = "dev"
+      configuration.setGeneratedName()
+      configuration.checkConfiguration()
+      val state = configuration.getState(DefaultRunExecutor.getRunExecutorInstance()) as RunHttpRequestProfileState
+      val processHandler = state.execute().processHandler
+      val output = StringBuffer()
+      val finished = CountDownLatch(1)
+      processHandler.addProcessListener(object : ProcessListener {
+        override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) { output.append(event.text) }
+        override fun processTerminated(event: ProcessEvent) = finished.countDown()
+      })
+      processHandler.startNotify()
+
+      assertTrue(finished.await(20, TimeUnit.SECONDS), output.toString())
+      assertEquals("api | #2", configuration.name)
+      assertTrue("[\"ann\"]" in output && "Response code: 200" in output, output.toString())
+    }
+    finally {
+      server.stop(0)
+    }
+  }
+
+  // The request a configuration names is looked up by identifier first, then by 1-based index;
+  // one that is not in the file fails the check before any run.
+  @Test
+  fun `a configuration naming no request of its file is refused`() {
+    val configuration = configuration("GET http://localhost/a\n\n###\nGET http://localhost/b\n")
+    configuration.settings.setNoEnvironment()
+    assertEquals("All in api", configuration.suggestedName())
+    configuration.settings.runType = HttpRequestRunType.SINGLE_REQUEST
+    configuration.settings.index = 3
+    assertEquals("There is no request #3 in the file, it has 2 requests", assertThrows<RuntimeConfigurationException> { configuration.checkConfiguration() }.message)
+    configuration.settings.requestIdentifier = "missing"
+    assertEquals("There is no request named missing in the file", assertThrows<RuntimeConfigurationException> { configuration.checkConfiguration() }.message)
+  }
+}

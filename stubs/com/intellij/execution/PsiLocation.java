@@ -1,0 +1,18 @@
+// Stand-in for the host platform's PsiLocation: a location given by a PSI element.
+package com.intellij.execution;
+
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+
+public class PsiLocation<E extends PsiElement> extends Location<E> {
+  private final E myPsiElement;
+
+  public PsiLocation(@NotNull E psiElement) {
+    myPsiElement = psiElement;
+  }
+
+  @Override
+  public @NotNull E getPsiElement() {
+    return myPsiElement;
+  }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the host platform's RunConfigurationProducer: a registered maker and recognizer of run configurations of one factory from a context.
+package com.intellij.execution.actions;
+
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.util.Ref;
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class RunConfigurationProducer<T extends RunConfiguration> {
+  private static final ExtensionPointName<Object> EP_NAME = new ExtensionPointName<>("com.intellij.runConfigurationProducer");
+
+  private final ConfigurationFactory myConfigurationFactory;
+
+  protected RunConfigurationProducer(@NotNull ConfigurationFactory configurationFactory) {
+    myConfigurationFactory = configurationFactory;
+  }
+
+  public @NotNull ConfigurationFactory getConfigurationFactory() {
+    return myConfigurationFactory;
+  }
+
+  public static <T extends RunConfigurationProducer<?>> @NotNull T getInstance(@NotNull Class<? extends T> aClass) {
+    for (Object producer : EP_NAME.getExtensionList()) {
+      if (aClass.isInstance(producer)) return aClass.cast(producer);
+    }
+    throw new IllegalStateException(aClass + " is not registered");
+  }
+
+  protected abstract boolean setupConfigurationFromContext(@NotNull T configuration, @NotNull ConfigurationContext context,
+                                                           @NotNull Ref<PsiElement> sourceElement);
+
+  public abstract boolean isConfigurationFromContext(@NotNull T configuration, @NotNull ConfigurationContext context);
+
+  /** Whether an existing configuration already runs what the context points at. */
+  protected boolean checkExistingConfiguration(@Nullable RunConfiguration configuration, @NotNull ConfigurationContext context) {
+    return false;
+  }
+}

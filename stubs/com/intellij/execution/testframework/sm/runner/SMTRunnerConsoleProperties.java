@@ -1,0 +1,38 @@
+// Stand-in for the host platform's SMTRunnerConsoleProperties: what a test-tree console shows for one run configuration.
+package com.intellij.execution.testframework.sm.runner;
+
+import com.intellij.execution.Executor;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+
+public class SMTRunnerConsoleProperties {
+  private final Project myProject;
+  private final RunConfiguration myConfiguration;
+  private final String myTestFrameworkName;
+  private final Executor myExecutor;
+
+  public SMTRunnerConsoleProperties(@NotNull Project project, @NotNull RunConfiguration config, @NotNull String testFrameworkName,
+                                    @NotNull Executor executor) {
+    myProject = project;
+    myConfiguration = config;
+    myTestFrameworkName = testFrameworkName;
+    myExecutor = executor;
+  }
+
+  public @NotNull Project getProject() {
+    return myProject;
+  }
+
+  public @NotNull RunConfiguration getConfiguration() {
+    return myConfiguration;
+  }
+
+  public @NotNull String getTestFrameworkName() {
+    return myTestFrameworkName;
+  }
+
+  public @NotNull Executor getExecutor() {
+    return myExecutor;
+  }
+}

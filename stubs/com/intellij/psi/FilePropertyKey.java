@@ -1,0 +1,9 @@
+// Stand-in for the host platform's FilePropertyKey: a per-file value that is kept across sessions.
+package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.Nullable;
+
+public interface FilePropertyKey<T> {
+  @Nullable T getPersistentValue(@Nullable VirtualFile virtualFile);
+}

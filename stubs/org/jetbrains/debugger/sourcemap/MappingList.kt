@@ -1,0 +1,56 @@
+// Stand-in for the script debugger's MappingList: mappings sorted by line and column, generated ones or those of one source.
+package org.jetbrains.debugger.sourcemap
+
+class MappingList(private val mappings: List<MappingEntry>, private val bySource: Boolean) : Mappings {
+  override fun getLine(mapping: MappingEntry): Int = if (bySource) mapping.sourceLine else mapping.generatedLine
+
+  override fun getColumn(mapping: MappingEntry): Int = if (bySource) mapping.sourceColumn else mapping.generatedColumn
+
+  override fun get(line: Int, column: Int): MappingEntry? {
+    var result: MappingEntry? = null
+    var index = firstIndexOfLine(line)
+    while (index < mappings.size && getLine(mappings[index]) == line && getColumn(mappings[index]) <= column) {
+      result = mappings[index++]
+    }
+    return result
+  }
+
+  override fun getNext(mapping: MappingEntry): MappingEntry? {
+    val index = indexOf(mapping)
+    return if (index < 0) null else mappings.getOrNull(index + 1)
+  }
+
+  override fun getNextOnTheSameLine(mapping: MappingEntry): MappingEntry? = getNext(mapping)?.takeIf { getLine(it) == getLine(mapping) }
+
+  override fun processMappingsInLine(line: Int, processor: MappingsProcessorInLine): Boolean {
+    var index = firstIndexOfLine(line)
+    if (index >= mappings.size || getLine(mappings[index]) != line) {
+      return false
+    }
+    while (index < mappings.size && getLine(mappings[index]) == line) {
+      val entry = mappings[index++]
+      if (!processor.process(entry, mappings.getOrNull(index)?.takeIf { getLine(it) == line })) {
+        break
+      }
+    }
+    return true
+  }
+
+  private fun firstIndexOfLine(line: Int): Int {
+    var low = 0
+    var high = mappings.size
+    while (low < high) {
+      val middle = (low + high) ushr 1
+      if (getLine(mappings[middle]) < line) low = middle + 1 else high = middle
+    }
+    return low
+  }
+
+  private fun indexOf(mapping: MappingEntry): Int {
+    var index = firstIndexOfLine(getLine(mapping))
+    while (index < mappings.size && mappings[index] !== mapping) {
+      index++
+    }
+    return if (index < mappings.size) index else -1
+  }
+}
