@@ -6,7 +6,7 @@ import com.github.dockerjava.api.model.Container
  * State of a container as the daemon lists it.
  */
 enum class DockerAgentContainerState {
-  CREATED, RESTARTING, RUNNING, REMOVING, PAUSED, EXITED, DEAD, UNKNOWN;
+  CREATED, RESTARTING, RUNNING, HEALTH_CHECK_STARTING, RUNNING_HEALTHY, RUNNING_UNHEALTHY, REMOVING, PAUSED, EXITED, DEAD, UNKNOWN;
 
   companion object {
     @JvmStatic

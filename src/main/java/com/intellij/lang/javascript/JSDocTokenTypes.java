@@ -10,4 +10,6 @@ public interface JSDocTokenTypes {
   IElementType DOC_TAG_TYPE = new JSDocElementType("DOC_TAG_TYPE");
   IElementType DOC_TAG_NAMEPATH = new JSDocElementType("DOC_TAG_NAMEPATH");
   IElementType DOC_DESCRIPTION = new JSDocElementType("DOC_DESCRIPTION");
+  IElementType DOC_COMMENT_START = new JSDocElementType("DOC_COMMENT_START");
+  IElementType DOC_COMMENT_END = new JSDocElementType("DOC_COMMENT_END");
 }

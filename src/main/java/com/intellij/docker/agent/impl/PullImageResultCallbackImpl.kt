@@ -15,6 +15,9 @@ internal class PullImageResultCallbackImpl(callback: DockerAgentProgressCallback
     else if (item.id == null && item.status != null) {
       setSuccessMessage(item.status)
     }
+    else if (item.progressDetail != null) {
+      agentCallback.step(item.status, item.progressDetail?.current ?: 0, item.progressDetail?.total ?: 0)
+    }
   }
 
   override fun onComplete() {
