@@ -48,6 +48,7 @@ class GrazieJbaAuthService(private val scope: CoroutineScope) {
 
     fun getInstance(): GrazieJbaAuthService = service()
 
+    @get:JvmName("instance")
     val instance: GrazieJbaAuthService get() = getInstance()
   }
 

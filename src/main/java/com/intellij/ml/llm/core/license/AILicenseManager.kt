@@ -140,6 +140,7 @@ class AILicenseManager(val scope: CoroutineScope) {
     }
 
   companion object {
+    @get:JvmName("instance")
     val instance: AILicenseManager get() = service<AILicenseManager>()
 
     fun getInstance(): AILicenseManager = instance

@@ -37,7 +37,7 @@ class SuggestRefactoringChatIntention : AbstractChatIntention(
     selectionRange: RangeMarker?,
   ): ChatCreationContext = ChatCreationContextWithSelection(
     origin = ChatOrigin.CustomIntention,
-    sourceAction = ChatSessionStorage.SourceAction.REFACTOR_THIS,
+    sourceActionForStatistic = ChatSessionStorage.SourceAction.REFACTOR_THIS,
     sourceFile = sourceFile,
     selectionRange = selectionRange
   )
