@@ -15,6 +15,8 @@ import com.intellij.docker.agent.util.getServiceNames
 import com.intellij.docker.agent.util.isComposeFilesLabelSupported
 import com.intellij.docker.agent.util.isDockerComposeNamedVolumeBind
 import com.fasterxml.jackson.databind.JsonMappingException
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.dataformat.yaml.YAMLFactory
 import com.fasterxml.jackson.module.kotlin.readValue
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -66,7 +68,9 @@ class DockerComposeBeansTest {
     builder.addService("app").withBuild(".", "Dockerfile").withPorts(listOf(DockerComposePort("0.0.0.0", null, 12345, DockerComposePort.Protocol.TCP)))
       .withEnvironment(mapOf("X" to "1"))
     val yaml = StringWriter().also { DockerComposeConfigurationSerializer.newInstance().serialize(it, builder.build()) }.toString()
-    assertEquals("""
+    // Jackson's property order follows reflection, which the JVM doesn't fix: compare the trees
+    val tree = { text: String -> ObjectMapper(YAMLFactory()).readTree(text) }
+    assertEquals(tree("""
       services:
         app:
           build:
@@ -76,7 +80,7 @@ class DockerComposeBeansTest {
             X: "1"
           ports:
           - "0.0.0.0::12345/tcp"
-    """.trimIndent(), yaml.trim())
+    """.trimIndent()), tree(yaml))
   }
 
   @Test
