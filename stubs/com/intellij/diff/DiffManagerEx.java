@@ -19,7 +19,4 @@ public class DiffManagerEx {
     myShownRequests.add(request);
   }
 
-  public List<DiffRequest> getShownRequests() {
-    return myShownRequests;
-  }
 }

@@ -16,7 +16,4 @@ public class FeatureUsageTracker {
     myUsages.merge(featureId, 1, Integer::sum);
   }
 
-  public int getUsageCount(String featureId) {
-    return myUsages.getOrDefault(featureId, 0);
-  }
 }

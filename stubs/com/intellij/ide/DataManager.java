@@ -41,7 +41,4 @@ public class DataManager {
     return dataContext instanceof com.intellij.openapi.util.UserDataHolder holder ? holder.getUserData(dataKey) : null;
   }
 
-  public <T> void saveInDataContext(@Nullable DataContext dataContext, @NotNull com.intellij.openapi.util.Key<T> dataKey, @Nullable T data) {
-    if (dataContext instanceof com.intellij.openapi.util.UserDataHolder holder) holder.putUserData(dataKey, data);
-  }
 }

@@ -24,9 +24,6 @@ public abstract class ServerType<C extends ServerConfiguration> {
 
   public abstract @Nls @NotNull String getPresentableName();
 
-  public @Nls @NotNull String getDeploymentConfigurationTypePresentableName() {
-    return getPresentableName();
-  }
 
   public abstract @NotNull Icon getIcon();
 

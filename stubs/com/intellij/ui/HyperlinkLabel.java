@@ -45,7 +45,4 @@ public class HyperlinkLabel extends JLabel {
     myListeners.add(listener);
   }
 
-  public void removeHyperlinkListener(@NotNull HyperlinkListener listener) {
-    myListeners.remove(listener);
-  }
 }

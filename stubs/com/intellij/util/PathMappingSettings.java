@@ -26,12 +26,6 @@ public class PathMappingSettings {
     myPathMappings.add(mapping);
   }
 
-  public void addMappingCheckUnique(@NotNull String localPath, @NotNull String remotePath) {
-    for (PathMapping mapping : myPathMappings) {
-      if (localPath.equals(mapping.getLocalRoot()) && remotePath.equals(mapping.getRemoteRoot())) return;
-    }
-    add(new PathMapping(localPath, remotePath));
-  }
 
   public boolean isEmpty() {
     return myPathMappings.isEmpty();

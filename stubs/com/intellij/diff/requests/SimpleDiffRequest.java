@@ -26,7 +26,4 @@ public class SimpleDiffRequest extends DiffRequest {
     return myContents;
   }
 
-  public List<String> getContentTitles() {
-    return myContentTitles;
-  }
 }

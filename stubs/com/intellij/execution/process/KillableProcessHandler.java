@@ -37,7 +37,4 @@ public class KillableProcessHandler extends OSProcessHandler {
     }
   }
 
-  public void killProcess() {
-    myProcess.destroyForcibly();
-  }
 }

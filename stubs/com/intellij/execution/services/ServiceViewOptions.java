@@ -2,5 +2,4 @@
 package com.intellij.execution.services;
 
 public interface ServiceViewOptions {
-  boolean isGroupByContributor();
 }

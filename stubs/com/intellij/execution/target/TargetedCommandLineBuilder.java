@@ -77,9 +77,6 @@ public final class TargetedCommandLineBuilder {
     addParameters(List.of(parameters));
   }
 
-  public void addParameterAt(int index, @NotNull String parameter) {
-    myParameters.add(index, TargetValue.fixed(parameter));
-  }
 
   public void addParametersAt(int index, @NotNull Collection<? extends TargetValue<String>> parameters) {
     myParameters.addAll(index, parameters);
@@ -98,9 +95,6 @@ public final class TargetedCommandLineBuilder {
     addEnvironmentVariable(name, value == null ? null : TargetValue.fixed(value));
   }
 
-  public void removeEnvironmentVariable(@NotNull String name) {
-    myEnvironment.remove(name);
-  }
 
   public @Nullable TargetValue<String> getEnvironmentVariable(@NotNull String name) {
     return myEnvironment.get(name);

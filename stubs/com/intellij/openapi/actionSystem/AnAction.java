@@ -129,9 +129,6 @@ public abstract class AnAction implements PossiblyDumbAware, ActionUpdateThreadA
 
   private boolean myInInjectedContext;
 
-  public final boolean isInInjectedContext() {
-    return myInInjectedContext;
-  }
 
   public void setInjectedContext(boolean worksInInjected) {
     myInInjectedContext = worksInInjected;

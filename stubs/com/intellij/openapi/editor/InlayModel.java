@@ -38,14 +38,6 @@ public final class InlayModel {
     return result;
   }
 
-  /** The block inlays at offsets from startOffset to endOffset. */
-  public @NotNull List<Inlay<?>> getBlockElementsInRange(int startOffset, int endOffset) {
-    List<Inlay<?>> result = new ArrayList<>();
-    for (Inlay<?> inlay : myInlays) {
-      if (inlay.isBlock() && inlay.getOffset() >= startOffset && inlay.getOffset() <= endOffset) result.add(inlay);
-    }
-    return result;
-  }
 
   private <T extends EditorCustomElementRenderer> @Nullable Inlay<T> add(int offset, @NotNull T renderer, boolean block) {
     if (offset < 0 || offset > myEditor.getDocument().getTextLength()) return null;

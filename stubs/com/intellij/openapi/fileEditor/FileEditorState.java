@@ -4,5 +4,4 @@ package com.intellij.openapi.fileEditor;
 import org.jetbrains.annotations.NotNull;
 
 public interface FileEditorState {
-  boolean canBeMergedWith(@NotNull FileEditorState otherState, @NotNull FileEditorStateLevel level);
 }

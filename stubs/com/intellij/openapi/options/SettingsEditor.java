@@ -37,9 +37,6 @@ public abstract class SettingsEditor<Settings> implements Disposable {
     myListeners.add(listener);
   }
 
-  public void removeSettingsEditorListener(@NotNull SettingsEditorListener<Settings> listener) {
-    myListeners.remove(listener);
-  }
 
   protected void fireEditorStateChanged() {
     for (SettingsEditorListener<Settings> listener : new ArrayList<>(myListeners)) listener.stateChanged(this);

@@ -18,11 +18,5 @@ public class ProjectJdkTable {
     return myJdks.toArray(new Sdk[0]);
   }
 
-  public void addJdk(@NotNull Sdk jdk) {
-    myJdks.add(jdk);
-  }
 
-  public void removeJdk(@NotNull Sdk jdk) {
-    myJdks.remove(jdk);
-  }
 }

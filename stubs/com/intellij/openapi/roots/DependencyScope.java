@@ -4,7 +4,4 @@ package com.intellij.openapi.roots;
 public enum DependencyScope {
   COMPILE, TEST, RUNTIME, PROVIDED;
 
-  public boolean isForProductionCompile() {
-    return this == COMPILE || this == PROVIDED;
-  }
 }

@@ -22,9 +22,6 @@ public class ProjectLevelVcsManager {
     return manager;
   }
 
-  public void setDirectoryMapping(VirtualFile root, AbstractVcs vcs) {
-    myMappings.put(root, vcs);
-  }
 
   /**
    * The version control of the innermost mapped folder holding the file.

@@ -19,9 +19,6 @@ public class DeferredTargetValue<T> implements TargetValue<T> {
     myTargetValue.setResult(valueOnTarget);
   }
 
-  public void stopWithError(@NotNull Throwable error) {
-    myTargetValue.setError(error);
-  }
 
   @Override
   public @NotNull Promise<T> getLocalValue() {

@@ -10,9 +10,6 @@ public class LightweightWindowEvent {
     myOk = ok;
   }
 
-  public JBPopup asPopup() {
-    return myPopup;
-  }
 
   public boolean isOk() {
     return myOk;

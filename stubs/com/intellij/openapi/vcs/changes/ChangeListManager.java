@@ -26,11 +26,6 @@ public class ChangeListManager {
     return new ArrayList<>(myChangeLists);
   }
 
-  public LocalChangeList addChangeList(String id, String name) {
-    LocalChangeList list = new LocalChangeList(id, name);
-    myChangeLists.add(list);
-    return list;
-  }
 
   public LocalChangeList getChangeList(String id) {
     for (LocalChangeList list : myChangeLists) {

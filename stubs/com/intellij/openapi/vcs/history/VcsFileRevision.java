@@ -6,7 +6,6 @@ import java.util.Date;
 public interface VcsFileRevision {
   VcsRevisionNumber getRevisionNumber();
 
-  Date getRevisionDate();
 
   String getAuthor();
 

@@ -6,5 +6,4 @@ import com.intellij.openapi.vcs.changes.ChangeList;
 public interface CommittedChangeList extends ChangeList {
   long getNumber();
 
-  String getCommitterName();
 }

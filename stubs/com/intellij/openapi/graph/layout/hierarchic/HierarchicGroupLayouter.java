@@ -26,17 +26,11 @@ public class HierarchicGroupLayouter implements Layouter {
     myLayerer = layerer;
   }
 
-  public double getMinimalNodeDistance() {
-    return myMinimalNodeDistance;
-  }
 
   public void setMinimalNodeDistance(double distance) {
     myMinimalNodeDistance = distance;
   }
 
-  public double getMinimalLayerDistance() {
-    return myMinimalLayerDistance;
-  }
 
   public void setMinimalLayerDistance(double distance) {
     myMinimalLayerDistance = distance;
