@@ -18,7 +18,7 @@ import javax.swing.JTextArea;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class PlainEditor extends UserDataHolderBase implements Editor, CaretModel, SelectionModel, Caret {
+public class PlainEditor extends UserDataHolderBase implements Editor, com.intellij.openapi.editor.ex.EditorEx, CaretModel, SelectionModel, Caret {
   private final Document myDocument;
   private final @Nullable Project myProject;
   private final @Nullable VirtualFile myFile;

@@ -139,6 +139,8 @@ object Registry {
     val attributes = LinkedHashMap<String, String>()
     val nodes = ext.attributes
     for (i in 0 until nodes.length) attributes[nodes.item(i).nodeName] = nodes.item(i).nodeValue
+    // some tags name their class in a child element: <intentionAction><className>...</className></intentionAction>
+    if ("className" !in attributes) ext.childElements().firstOrNull { it.localName == "className" }?.let { attributes["className"] = it.textContent.trim() }
     val tag = ext.localName
     if (ns == "com.intellij" && (tag == "applicationService" || tag == "projectService")) {
       val impl = attributes["serviceImplementation"] ?: return

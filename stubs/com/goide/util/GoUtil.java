@@ -4,6 +4,7 @@ package com.goide.util;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,5 +14,11 @@ public final class GoUtil {
 
   public static @Nullable Module module(@NotNull PsiElement element) {
     return ModuleUtilCore.findModuleForPsiElement(element);
+  }
+
+  /** Whether declarations of the file are visible from the other file without an import: both lie in one package folder. */
+  public static boolean isDirectlyAccessible(@Nullable PsiFile file, @Nullable PsiFile fromFile) {
+    if (file == null || fromFile == null) return false;
+    return java.util.Objects.equals(file.getContainingDirectory(), fromFile.getContainingDirectory());
   }
 }

@@ -8,4 +8,9 @@ public interface ExecutionResult {
   ExecutionConsole getExecutionConsole();
 
   ProcessHandler getProcessHandler();
+
+  /** The actions the run tab shows for the process. */
+  default com.intellij.openapi.actionSystem.AnAction[] getActions() {
+    return com.intellij.openapi.actionSystem.AnAction.EMPTY_ARRAY;
+  }
 }

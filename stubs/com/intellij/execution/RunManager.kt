@@ -8,6 +8,8 @@ import com.intellij.openapi.project.Project
 open class RunManager(val project: Project) {
   open fun getConfigurationsList(type: ConfigurationType): List<RunConfiguration> = emptyList()
 
+  open fun getConfigurationSettingsList(type: ConfigurationType): List<RunnerAndConfigurationSettings> = emptyList()
+
   companion object {
     fun getInstance(project: Project): RunManager = RunManager(project)
   }

@@ -21,4 +21,9 @@ public final class BrowserUtil {
     catch (Exception ignored) {
     }
   }
+
+  /** Opens the link, as [browse] does. */
+  public static void open(@NotNull String url) {
+    browse(url);
+  }
 }

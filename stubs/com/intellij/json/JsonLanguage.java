@@ -7,6 +7,6 @@ public class JsonLanguage extends Language {
   public static final JsonLanguage INSTANCE = new JsonLanguage();
 
   protected JsonLanguage() {
-    super("JSON");
+    super("JSON", "application/json", "application/vnd.api+json", "application/hal+json", "application/ld+json");
   }
 }

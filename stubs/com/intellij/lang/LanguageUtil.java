@@ -33,4 +33,9 @@ public final class LanguageUtil {
     FileType fileType = file == null ? null : file.getFileType();
     return fileType instanceof LanguageFileType ? ((LanguageFileType)fileType).getLanguage() : null;
   }
+
+  /** The file type the language is associated with, or null. */
+  public static @org.jetbrains.annotations.Nullable com.intellij.openapi.fileTypes.LanguageFileType getLanguageFileType(@org.jetbrains.annotations.Nullable Language language) {
+    return language == null ? null : language.getAssociatedFileType();
+  }
 }

@@ -181,6 +181,10 @@ public interface PsiElement extends UserDataHolder, Iconable {
     throw new UnsupportedOperationException("editing the tree is not supported here");
   }
 
+  default PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) {
+    throw new UnsupportedOperationException("editing the tree is not supported here");
+  }
+
   default void delete() {
     throw new UnsupportedOperationException("editing the tree is not supported here");
   }
@@ -194,6 +198,16 @@ public interface PsiElement extends UserDataHolder, Iconable {
   }
 
   default void checkDelete() {
+  }
+
+  /** The scope references from this element resolve in: the whole project with its libraries here. */
+  default @NotNull com.intellij.psi.search.GlobalSearchScope getResolveScope() {
+    return com.intellij.psi.search.GlobalSearchScope.allScope(getProject());
+  }
+
+  /** The scope usages of this element are searched in: the whole project with its libraries here. */
+  default @NotNull com.intellij.psi.search.SearchScope getUseScope() {
+    return com.intellij.psi.search.GlobalSearchScope.allScope(getProject());
   }
 
   default void checkAdd(@NotNull PsiElement element) {

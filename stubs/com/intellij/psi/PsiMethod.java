@@ -1,8 +1,12 @@
 // Stand-in for the Java plug-in's PsiMethod: a method or constructor in Java code.
 package com.intellij.psi;
 
+import org.jetbrains.annotations.NotNull;
+
 import org.jetbrains.annotations.Nullable;
 
 public interface PsiMethod extends PsiNameIdentifierOwner, PsiDocCommentOwner {
   @Nullable PsiCodeBlock getBody();
+
+  @NotNull PsiModifierList getModifierList();
 }

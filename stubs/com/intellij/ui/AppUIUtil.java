@@ -13,4 +13,21 @@ public final class AppUIUtil {
       if (!project.isDisposed()) runnable.run();
     });
   }
+
+  /** Runs the task on the event thread and waits for it. */
+  public static void invokeOnEdt(@org.jetbrains.annotations.NotNull Runnable runnable) {
+    if (javax.swing.SwingUtilities.isEventDispatchThread()) {
+      runnable.run();
+      return;
+    }
+    try {
+      javax.swing.SwingUtilities.invokeAndWait(runnable);
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    catch (java.lang.reflect.InvocationTargetException e) {
+      throw new RuntimeException(e.getCause());
+    }
+  }
 }

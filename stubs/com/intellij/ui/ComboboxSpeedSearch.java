@@ -17,6 +17,19 @@ public class ComboboxSpeedSearch {
     return String.valueOf(element);
   }
 
+  /** Installs the search on the combo box, finding items by the text the function gives them. */
+  public static <T> @NotNull ComboboxSpeedSearch installSpeedSearch(@NotNull JComboBox<T> comboBox, @NotNull java.util.function.Function<? super T, String> textGetter) {
+    ComboboxSpeedSearch search = new ComboboxSpeedSearch(comboBox, null) {
+      @Override
+      @SuppressWarnings("unchecked")
+      protected String getElementText(Object element) {
+        return textGetter.apply((T)element);
+      }
+    };
+    search.setupListeners();
+    return search;
+  }
+
   public void setupListeners() {
     myComboBox.setKeySelectionManager((key, model) -> {
       String prefix = String.valueOf(key).toLowerCase();

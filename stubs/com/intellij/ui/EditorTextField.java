@@ -2,6 +2,8 @@
 package com.intellij.ui;
 
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.util.LineSeparator;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -9,6 +11,34 @@ import org.jetbrains.annotations.Nullable;
 import javax.swing.JPanel;
 
 public class EditorTextField extends JPanel {
+  private Document myDocument;
+  private Editor myEditor;
+
+  public @NotNull Document getDocument() {
+    if (myDocument == null) myDocument = EditorFactory.getInstance().createDocument("");
+    return myDocument;
+  }
+
+  /** Puts [document] in the field; the editor is made anew over it on the next request. */
+  public void setDocument(@NotNull Document document) {
+    myDocument = document;
+    myEditor = null;
+  }
+
+  /** The editor over the field's document, created on first request. */
+  public @Nullable Editor getEditor() {
+    if (myEditor == null) myEditor = EditorFactory.getInstance().createEditor(getDocument());
+    return myEditor;
+  }
+
+  public @NotNull String getText() {
+    return getDocument().getText();
+  }
+
+  public void setText(String text) {
+    getDocument().setText(text == null ? "" : text);
+  }
+
   /** The line separator the text uses, or null when it has none. */
   public static @Nullable LineSeparator detectLineSeparators(@Nullable Document document, @NotNull String text) {
     if (text.contains("\r\n")) return LineSeparator.CRLF;

@@ -20,8 +20,12 @@ public class LayeredIcon implements CompositeIcon {
     myIcons = icons.clone();
   }
 
-  public static LayeredIcon layeredIcon(Icon[] icons) {
+  public static LayeredIcon layeredIcon(Icon... icons) {
     return new LayeredIcon(icons);
+  }
+
+  public static LayeredIcon layeredIcon(java.util.function.Supplier<Icon[]> icons) {
+    return new LayeredIcon(icons.get());
   }
 
   public void setIcon(Icon icon, int layer) {

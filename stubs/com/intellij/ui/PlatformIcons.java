@@ -3,5 +3,5 @@ package com.intellij.ui;
 
 public enum PlatformIcons {
   Class, Field, Function, Local, Method, StaticMark, Variable, Parameter, Property, Interface, Enum, Package, Folder, Annotation,
-  Abstract, Private, Protected, Public, Static, Final
+  Abstract, Private, Protected, Public, Static, Final, PackageLocal
 }

@@ -1,15 +1,14 @@
-// Stand-in for the host platform's SimpleListCellRenderer: a JLabel list renderer set up by customize().
+// Stand-in for the host platform's SimpleListCellRenderer: a JBLabel list renderer set up by customize().
 package com.intellij.ui;
 
 import org.jetbrains.annotations.NotNull;
 
-import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 import java.awt.Component;
 import java.util.function.Function;
 
-public abstract class SimpleListCellRenderer<T> extends JLabel implements ListCellRenderer<T> {
+public abstract class SimpleListCellRenderer<T> extends com.intellij.ui.components.JBLabel implements ListCellRenderer<T> {
   public static @NotNull <T> SimpleListCellRenderer<T> create(@NotNull String nullValue, @NotNull Function<? super T, String> getText) {
     return new SimpleListCellRenderer<>() {
       @Override
@@ -48,6 +47,6 @@ public abstract class SimpleListCellRenderer<T> extends JLabel implements ListCe
 
   @FunctionalInterface
   public interface Customizer<T> {
-    void customize(@NotNull JLabel label, T value, int index);
+    void customize(@NotNull com.intellij.ui.components.JBLabel label, T value, int index);
   }
 }

@@ -10,6 +10,11 @@ public final class TableUtil {
   private TableUtil() {
   }
 
+  /** Starts editing the cell and gives its editor the focus. */
+  public static void editCellAt(@NotNull JTable table, int row, int column) {
+    if (table.editCellAt(row, column) && table.getEditorComponent() != null) table.getEditorComponent().requestFocusInWindow();
+  }
+
   /** Removes the selected rows from the table's ListTableModel (other models are left as they are). */
   public static void removeSelectedItems(@NotNull JTable table) {
     if (table.isEditing()) table.getCellEditor().stopCellEditing();

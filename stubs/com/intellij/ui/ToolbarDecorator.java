@@ -21,6 +21,9 @@ public final class ToolbarDecorator {
   private final List<AnAction> myExtraActions = new ArrayList<>();
   private Icon myAddIcon;
   private CommonActionsPanel myActionsPanel;
+  private java.awt.Dimension myPreferredSize;
+  private javax.swing.border.Border myPanelBorder;
+  private com.intellij.openapi.actionSystem.ActionToolbarPosition myToolbarPosition = com.intellij.openapi.actionSystem.ActionToolbarPosition.TOP;
 
   private ToolbarDecorator(@NotNull JTable table) {
     myTable = table;
@@ -51,6 +54,21 @@ public final class ToolbarDecorator {
   }
 
   /** The table's rows keep their order: no move up/down buttons (none are offered here anyway). */
+  public @NotNull ToolbarDecorator setPreferredSize(@Nullable java.awt.Dimension size) {
+    myPreferredSize = size;
+    return this;
+  }
+
+  public @NotNull ToolbarDecorator setPanelBorder(@Nullable javax.swing.border.Border border) {
+    myPanelBorder = border;
+    return this;
+  }
+
+  public @NotNull ToolbarDecorator setToolbarPosition(@NotNull com.intellij.openapi.actionSystem.ActionToolbarPosition position) {
+    myToolbarPosition = position;
+    return this;
+  }
+
   public @NotNull ToolbarDecorator disableUpDownActions() {
     return this;
   }
@@ -73,9 +91,10 @@ public final class ToolbarDecorator {
   public @NotNull JPanel createPanel() {
     Map<CommonActionsPanel.Buttons, AnActionButton> buttons = new EnumMap<>(CommonActionsPanel.Buttons.class);
     AnActionButtonRunnable add = myRunnables.get(CommonActionsPanel.Buttons.ADD);
-    if (add != null) buttons.put(CommonActionsPanel.Buttons.ADD, AnActionButton.fromRunnable("Add", myAddIcon, add));
+    if (add != null && !myDisabled.contains(CommonActionsPanel.Buttons.ADD)) buttons.put(CommonActionsPanel.Buttons.ADD, AnActionButton.fromRunnable("Add", myAddIcon, add));
     AnActionButtonRunnable remove = myRunnables.get(CommonActionsPanel.Buttons.REMOVE);
-    if (remove == null && myTable.getModel() instanceof com.intellij.util.ui.ListTableModel<?> model) {
+    if (myDisabled.contains(CommonActionsPanel.Buttons.REMOVE)) remove = null;
+    else if (remove == null && myTable.getModel() instanceof com.intellij.util.ui.ListTableModel<?> model) {
       remove = button -> {
         int[] rows = myTable.getSelectedRows();
         for (int i = rows.length - 1; i >= 0; i--) model.removeRow(myTable.convertRowIndexToModel(rows[i]));
@@ -85,11 +104,38 @@ public final class ToolbarDecorator {
     AnActionButtonRunnable edit = myRunnables.get(CommonActionsPanel.Buttons.EDIT);
     if (edit != null) buttons.put(CommonActionsPanel.Buttons.EDIT, AnActionButton.fromRunnable("Edit", null, edit));
     myActionsPanel = new CommonActionsPanel(buttons, myExtraActions);
-    return new BorderLayoutPanel().addToTop(myActionsPanel).addToCenter(new JScrollPane(myTable));
+    BorderLayoutPanel panel = new BorderLayoutPanel().addToCenter(new JScrollPane(myTable));
+    if (myToolbarPosition == com.intellij.openapi.actionSystem.ActionToolbarPosition.LEFT) panel.addToLeft(myActionsPanel);
+    else panel.addToTop(myActionsPanel);
+    if (myPreferredSize != null) panel.setPreferredSize(myPreferredSize);
+    if (myPanelBorder != null) panel.setBorder(myPanelBorder);
+    return panel;
   }
 
   /** The toolbar; exists once createPanel ran. */
   public @NotNull CommonActionsPanel getActionsPanel() {
     return myActionsPanel;
+  }
+
+  private final java.util.Set<CommonActionsPanel.Buttons> myDisabled = java.util.EnumSet.noneOf(CommonActionsPanel.Buttons.class);
+
+  public @NotNull ToolbarDecorator disableAddAction() {
+    myDisabled.add(CommonActionsPanel.Buttons.ADD);
+    return this;
+  }
+
+  public @NotNull ToolbarDecorator disableRemoveAction() {
+    myDisabled.add(CommonActionsPanel.Buttons.REMOVE);
+    return this;
+  }
+
+  public @NotNull ToolbarDecorator disableUpAction() {
+    myDisabled.add(CommonActionsPanel.Buttons.UP);
+    return this;
+  }
+
+  public @NotNull ToolbarDecorator disableDownAction() {
+    myDisabled.add(CommonActionsPanel.Buttons.DOWN);
+    return this;
   }
 }

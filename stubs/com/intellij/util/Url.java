@@ -45,4 +45,20 @@ public interface Url {
     String path = java.net.URI.create(toExternalForm()).getPath();
     return path == null ? "" : path;
   }
+
+  default boolean isInLocalFileSystem() {
+    return "file".equals(getScheme());
+  }
+
+  /** This url without its query and fragment. */
+  default @NotNull Url trimParameters() {
+    return getParameters() == null ? this : new UrlImpl(getScheme(), getAuthority(), getPath(), null);
+  }
+
+  /** The url of the path relative to this one's folder (or to this url when it ends with a slash). */
+  default @NotNull Url resolve(@NotNull String subPath) {
+    String path = getPath();
+    String base = path.endsWith("/") ? path : path + "/";
+    return new UrlImpl(getScheme(), getAuthority(), base + subPath, null);
+  }
 }

@@ -65,4 +65,56 @@ public final class Urls {
       }
     };
   }
+
+  /** Parses a url as the IDE writes them: file urls with "file://" and a path, others as they are. */
+  public static @Nullable Url parseFromIdea(@NotNull CharSequence url) {
+    String text = url.toString();
+    if (text.startsWith("file://")) return new UrlImpl("file", null, text.substring("file://".length()), null);
+    return parseEncoded(text);
+  }
+
+  public static @NotNull Url newFromVirtualFile(@NotNull com.intellij.openapi.vfs.VirtualFile file) {
+    return newLocalFileUrl(file);
+  }
+
+  public static boolean equals(@Nullable Url url1, @Nullable Url url2, boolean caseSensitive, boolean ignoreParameters) {
+    if (url1 == null || url2 == null) return url1 == url2;
+    Url a = ignoreParameters ? url1.trimParameters() : url1;
+    Url b = ignoreParameters ? url2.trimParameters() : url2;
+    return caseSensitive ? a.toExternalForm().equals(b.toExternalForm()) : a.toExternalForm().equalsIgnoreCase(b.toExternalForm());
+  }
+
+  public static boolean equalsIgnoreParameters(@NotNull Url url, @NotNull java.util.Collection<? extends Url> urls, boolean caseSensitive) {
+    for (Url other : urls) {
+      if (equals(url, other, caseSensitive, true)) return true;
+    }
+    return false;
+  }
+
+  /** Whether the url, without its query and fragment, is the file's url. */
+  public static boolean equalsIgnoreParameters(@NotNull Url url, @NotNull com.intellij.openapi.vfs.VirtualFile file) {
+    return equals(url, newFromVirtualFile(file), file.isCaseSensitive(), true);
+  }
+
+  /** A url kept as the text it was given, with no scheme or authority. */
+  public static @NotNull Url newUnparsable(@NotNull String url) {
+    return new UrlImpl(null, null, url, null);
+  }
+
+  public static @NotNull Url newUrl(@NotNull String scheme, @NotNull String authority, @NotNull String path) {
+    return new UrlImpl(scheme, authority, path, null);
+  }
+
+  public static @NotNull Url newFromIdea(@NotNull CharSequence url) {
+    Url result = parseFromIdea(url);
+    return result != null ? result : newUnparsable(url.toString());
+  }
+
+  public static @NotNull Url newLocalFileUrl(@NotNull String path) {
+    return new UrlImpl("file", null, path.replace('\\', '/'), null);
+  }
+
+  public static @NotNull Url newUrl(@Nullable String scheme, @Nullable String authority, @NotNull String path, @Nullable String parameters) {
+    return new UrlImpl(scheme, authority, path, parameters);
+  }
 }

@@ -22,6 +22,43 @@ public final class Promises {
     return resolvedPromise(null);
   }
 
+  public static <T> @NotNull Promise<T> rejectedPromise(@NotNull Throwable error) {
+    return new FuturePromise<>(CompletableFuture.failedFuture(error));
+  }
+
+  public static <T> @NotNull Promise<T> rejectedPromise(@NotNull String error) {
+    return rejectedPromise(new RuntimeException(error));
+  }
+
+  public static <T> @NotNull Promise<T> rejectedPromise() {
+    return rejectedPromise("rejected");
+  }
+
+  /** The promise of all the results, in order; rejected when any one is rejected. */
+  public static <T> @NotNull Promise<java.util.List<T>> collectResults(@NotNull java.util.Collection<? extends Promise<? extends T>> promises) {
+    AsyncPromise<java.util.List<T>> result = new AsyncPromise<>();
+    int count = promises.size();
+    if (count == 0) {
+      result.setResult(new java.util.ArrayList<>());
+      return result;
+    }
+    Object[] values = new Object[count];
+    java.util.concurrent.atomic.AtomicInteger left = new java.util.concurrent.atomic.AtomicInteger(count);
+    int i = 0;
+    for (Promise<? extends T> promise : promises) {
+      int index = i++;
+      promise.onSuccess(value -> {
+        values[index] = value;
+        if (left.decrementAndGet() == 0) {
+          @SuppressWarnings("unchecked") java.util.List<T> list = (java.util.List<T>)java.util.Arrays.asList(values);
+          result.setResult(new java.util.ArrayList<>(list));
+        }
+      });
+      promise.onError(result::setError);
+    }
+    return result;
+  }
+
   private static final class FuturePromise<T> implements Promise<T> {
     private final CompletableFuture<T> myFuture;
 
@@ -59,5 +96,10 @@ public final class Promises {
     public T blockingGet(int timeout, @NotNull TimeUnit timeUnit) throws TimeoutException, ExecutionException {
       return AsyncPromise.getFromFuture(myFuture, timeout, timeUnit);
     }
+  }
+
+  /** The promise that settles when all settle; rejected when one is rejected. */
+  public static @NotNull Promise<?> all(@NotNull java.util.Collection<? extends Promise<?>> promises) {
+    return collectResults(new java.util.ArrayList<Promise<?>>(promises));
   }
 }

@@ -13,4 +13,17 @@ public class BuiltInServerManager {
   public int getPort() {
     return 63342;
   }
+
+  /** Whether the url points at the built-in server: a local host at its port. */
+  public boolean isOnBuiltInWebServer(@org.jetbrains.annotations.Nullable com.intellij.util.Url url) {
+    return url != null && url.getAuthority() != null && isOnBuiltInWebServerByAuthority(url.getAuthority());
+  }
+
+  public static boolean isOnBuiltInWebServerByAuthority(@NotNull String authority) {
+    int colon = authority.lastIndexOf(':');
+    if (colon < 0) return false;
+    String host = authority.substring(0, colon);
+    return authority.substring(colon + 1).equals(String.valueOf(INSTANCE.getPort()))
+           && (host.equals("localhost") || host.equals("127.0.0.1") || host.equals("[::1]"));
+  }
 }

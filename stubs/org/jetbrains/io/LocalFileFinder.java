@@ -17,4 +17,10 @@ public final class LocalFileFinder {
     if (!new File(path).isAbsolute()) return null;
     return LocalFileSystem.getInstance().findFileByPath(path);
   }
+
+  /** False only for a Windows path whose drive doesn't exist. */
+  public static boolean windowsDriveExists(@NotNull String path) {
+    if (path.length() < 2 || path.charAt(1) != ':' || !Character.isLetter(path.charAt(0))) return true;
+    return new java.io.File(path.substring(0, 2) + "\\").exists();
+  }
 }

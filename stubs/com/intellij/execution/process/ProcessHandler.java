@@ -57,6 +57,21 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     return false;
   }
 
+  /** Waits up to the timeout for the process to end; true if it has. */
+  public boolean waitFor(long timeoutInMilliseconds) {
+    long end = System.currentTimeMillis() + timeoutInMilliseconds;
+    while (!myTerminated && System.currentTimeMillis() < end) {
+      try {
+        Thread.sleep(10);
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        break;
+      }
+    }
+    return myTerminated;
+  }
+
   public @Nullable OutputStream getProcessInput() {
     return null;
   }

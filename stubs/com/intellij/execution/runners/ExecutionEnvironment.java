@@ -5,7 +5,7 @@ import com.intellij.execution.configurations.RunProfile;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
-public class ExecutionEnvironment {
+public class ExecutionEnvironment extends com.intellij.openapi.util.UserDataHolderBase {
   private final Project myProject;
   private final RunProfile myRunProfile;
   private final com.intellij.execution.Executor myExecutor;
@@ -35,6 +35,11 @@ public class ExecutionEnvironment {
 
   public @NotNull Project getProject() {
     return myProject;
+  }
+
+  /** The stored run configuration this run was started from; null for a run of no stored configuration. */
+  public @org.jetbrains.annotations.Nullable com.intellij.execution.RunnerAndConfigurationSettings getRunnerAndConfigurationSettings() {
+    return null;
   }
 
   public @NotNull RunProfile getRunProfile() {

@@ -23,6 +23,8 @@ public class ConsoleViewContentType {
   public static final ConsoleViewContentType SYSTEM_OUTPUT = new ConsoleViewContentType("SYSTEM_OUTPUT", new TextAttributes(Color.GRAY, null, Font.PLAIN));
   public static final ConsoleViewContentType LOG_WARNING_OUTPUT = new ConsoleViewContentType("LOG_WARNING_OUTPUT", new TextAttributes(Color.ORANGE, null, Font.PLAIN));
   public static final ConsoleViewContentType LOG_ERROR_OUTPUT = new ConsoleViewContentType("LOG_ERROR_OUTPUT", new TextAttributes(Color.RED, null, Font.PLAIN));
+  public static final ConsoleViewContentType LOG_INFO_OUTPUT = new ConsoleViewContentType("LOG_INFO_OUTPUT", new TextAttributes());
+  public static final ConsoleViewContentType LOG_DEBUG_OUTPUT = new ConsoleViewContentType("LOG_DEBUG_OUTPUT", new TextAttributes(Color.GRAY, null, Font.PLAIN));
 
   static {
     ourRegisteredTypes.put(ProcessOutputTypes.STDOUT, NORMAL_OUTPUT);
@@ -54,5 +56,11 @@ public class ConsoleViewContentType {
   @Override
   public String toString() {
     return myName;
+  }
+
+  /** Registers a content type for an output kind, drawn with the attributes of the key. */
+  public static void registerNewConsoleViewType(@NotNull Key key, @NotNull com.intellij.openapi.editor.colors.TextAttributesKey attributesKey) {
+    TextAttributes attributes = com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().getGlobalScheme().getAttributes(attributesKey);
+    registerNewConsoleViewType(key, new ConsoleViewContentType(attributesKey.getExternalName(), attributes != null ? attributes : new TextAttributes()));
   }
 }

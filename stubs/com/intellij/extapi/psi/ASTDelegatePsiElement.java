@@ -18,6 +18,10 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
   @Override
   public abstract @NotNull ASTNode getNode();
 
+  /** Called after the element's subtree has changed; nothing is cached here. */
+  public void subtreeChanged() {
+  }
+
   @Override
   public @NotNull Language getLanguage() {
     return getNode().getElementType().getLanguage();

@@ -19,4 +19,8 @@ public final class RevealFileAction {
     catch (IOException ignored) {
     }
   }
+
+  public static void openFile(@NotNull java.nio.file.Path file) {
+    openFile(file.toFile());
+  }
 }

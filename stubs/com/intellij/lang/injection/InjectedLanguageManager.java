@@ -20,4 +20,16 @@ public class InjectedLanguageManager {
   public PsiElement findInjectedElementAt(com.intellij.psi.PsiFile hostFile, int hostDocumentOffset) {
     return null;
   }
+
+  /** The file that holds the element's text: the host file of an injected fragment, else the element's own file. */
+  public com.intellij.psi.PsiFile getTopLevelFile(PsiElement element) {
+    com.intellij.psi.PsiFile file = element.getContainingFile();
+    while (file != null && file.getContext() != null) file = file.getContext().getContainingFile();
+    return file;
+  }
+
+  /** Whether the file is an injected fragment; nothing is injected here. */
+  public boolean isInjectedFragment(com.intellij.psi.PsiFile injectedFile) {
+    return false;
+  }
 }

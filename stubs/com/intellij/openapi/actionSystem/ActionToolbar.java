@@ -13,6 +13,10 @@ public interface ActionToolbar {
 
   @NotNull JComponent getComponent();
 
+  /** The smallest size of the toolbar's buttons; the stand-in's buttons keep their preferred size. */
+  default void setMinimumButtonSize(@NotNull java.awt.Dimension size) {
+  }
+
   @NotNull String getPlace();
 
   @Nullable JComponent getTargetComponent();

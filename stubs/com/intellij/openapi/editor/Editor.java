@@ -32,6 +32,18 @@ public interface Editor extends UserDataHolder {
 
   @NotNull SelectionModel getSelectionModel();
 
+  /** The editor's fold regions, kept with the editor. */
+  default @NotNull FoldingModel getFoldingModel() {
+    FoldingModel model = getUserData(FOLDING_MODEL_KEY);
+    if (model == null) {
+      model = new com.intellij.openapi.editor.impl.FoldingModelImpl();
+      putUserData(FOLDING_MODEL_KEY, model);
+    }
+    return model;
+  }
+
+  com.intellij.openapi.util.Key<FoldingModel> FOLDING_MODEL_KEY = com.intellij.openapi.util.Key.create("Editor.foldingModel");
+
   default @NotNull com.intellij.openapi.editor.colors.EditorColorsScheme getColorsScheme() {
     return com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().getGlobalScheme();
   }

@@ -17,6 +17,7 @@ public class FileChooserDescriptor {
   private String myDescription = "";
   private boolean myHideIgnored = true;
   private FileType myFileType;
+  private com.intellij.openapi.util.Condition<? super VirtualFile> myFileFilter;
 
   public FileChooserDescriptor(boolean chooseFiles, boolean chooseFolders, boolean chooseJars, boolean chooseJarsAsFiles,
                                boolean chooseJarContents, boolean chooseMultiple) {
@@ -44,8 +45,15 @@ public class FileChooserDescriptor {
   public boolean isFileSelectable(@Nullable VirtualFile file) {
     if (file == null) return false;
     if (file.isDirectory()) return myChooseFolders;
+    if (myFileFilter != null && !myFileFilter.value(file)) return false;
     return myChooseFiles && (myFileType == null || file.getFileType() == myFileType
                              || myFileType.getDefaultExtension().equalsIgnoreCase(String.valueOf(file.getExtension())));
+  }
+
+  /** Only files the filter accepts may be chosen (folders as before). */
+  public @NotNull FileChooserDescriptor withFileFilter(@Nullable com.intellij.openapi.util.Condition<? super VirtualFile> filter) {
+    myFileFilter = filter;
+    return this;
   }
 
   public @NotNull FileChooserDescriptor withFileFilter(@Nullable FileType fileType) {

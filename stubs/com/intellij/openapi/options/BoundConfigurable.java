@@ -11,13 +11,23 @@ public abstract class BoundConfigurable implements Configurable {
   private final String myDisplayName;
   private final String myHelpTopic;
   private DialogPanel myPanel;
+  private com.intellij.openapi.Disposable myDisposable;
 
   protected BoundConfigurable(@NotNull String displayName, @Nullable String helpTopic) {
     myDisplayName = displayName;
     myHelpTopic = helpTopic;
   }
 
+  protected BoundConfigurable(@NotNull String displayName) {
+    this(displayName, null);
+  }
+
   public abstract @NotNull DialogPanel createPanel();
+
+  /** Lives while the page's component does: made with it, disposed when its UI resources are dropped. */
+  protected @Nullable com.intellij.openapi.Disposable getDisposable() {
+    return myDisposable;
+  }
 
   public @NotNull String getDisplayName() {
     return myDisplayName;
@@ -28,7 +38,10 @@ public abstract class BoundConfigurable implements Configurable {
   }
 
   public @NotNull JComponent createComponent() {
-    if (myPanel == null) myPanel = createPanel();
+    if (myPanel == null) {
+      myDisposable = com.intellij.openapi.util.Disposer.newDisposable();
+      myPanel = createPanel();
+    }
     return myPanel;
   }
 
@@ -45,6 +58,8 @@ public abstract class BoundConfigurable implements Configurable {
   }
 
   public void disposeUIResources() {
+    if (myDisposable != null) com.intellij.openapi.util.Disposer.dispose(myDisposable);
+    myDisposable = null;
     myPanel = null;
   }
 }

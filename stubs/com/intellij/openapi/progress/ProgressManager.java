@@ -76,6 +76,14 @@ public class ProgressManager {
     }
   }
 
+  /** Runs the process on this thread under the indicator given. */
+  public void runProcess(@NotNull Runnable process, @org.jetbrains.annotations.Nullable ProgressIndicator progress) {
+    runProcess(() -> {
+      process.run();
+      return null;
+    }, progress);
+  }
+
   /** Runs the computation on this thread under the indicator given. */
   public <T> T runProcess(@NotNull com.intellij.openapi.util.Computable<T> process, @org.jetbrains.annotations.Nullable ProgressIndicator progress) {
     ProgressIndicator outer = CURRENT.get();

@@ -34,4 +34,9 @@ public final class ProjectUtil {
   public static @NotNull String getProjectCacheFileName(@NotNull Project project) {
     return project.getName() + "." + project.getLocationHash();
   }
+
+  /** The modules of the project. */
+  public static @NotNull java.util.List<com.intellij.openapi.module.Module> getModules(@NotNull Project project) {
+    return java.util.List.of(com.intellij.openapi.module.ModuleManager.getInstance(project).getModules());
+  }
 }

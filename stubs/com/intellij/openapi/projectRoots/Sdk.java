@@ -10,4 +10,6 @@ public interface Sdk {
   @NotNull SdkTypeId getSdkType();
 
   @Nullable String getHomePath();
+
+  @Nullable String getVersionString();
 }

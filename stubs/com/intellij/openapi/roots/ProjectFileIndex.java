@@ -34,11 +34,25 @@ public final class ProjectFileIndex {
     return getContentRootForFile(file, false);
   }
 
+  public @org.jetbrains.annotations.Nullable VirtualFile getContentRootForFile(@NotNull VirtualFile file) {
+    return getContentRootForFile(file, true);
+  }
+
   /** The content root that holds the file, or null. */
   public @org.jetbrains.annotations.Nullable VirtualFile getContentRootForFile(@NotNull VirtualFile file, boolean honorExclusion) {
     for (VirtualFile root : ProjectRootManager.getInstance(myProject).getContentRoots()) {
       if (VfsUtilCore.isAncestor(root, file, false)) return root;
     }
     return null;
+  }
+
+  /** Excluded folders are not modelled here: nothing is excluded. */
+  public boolean isExcluded(@NotNull VirtualFile file) {
+    return false;
+  }
+
+  /** Ignored file names are not modelled here: nothing is ignored. */
+  public boolean isUnderIgnored(@NotNull VirtualFile file) {
+    return false;
   }
 }

@@ -29,6 +29,22 @@ public class ComponentValidator {
     return this;
   }
 
+  /** Finds the part of a component with a browse button that validation marks: its text field. */
+  public static final java.util.function.Function<JComponent, JComponent> CWBB_PROVIDER =
+    c -> c instanceof ComponentWithBrowseButton<?> cwbb ? cwbb.getChildComponent() : c;
+
+  private java.util.function.Function<JComponent, JComponent> myOutlineProvider = c -> c;
+
+  public @NotNull ComponentValidator withOutlineProvider(@NotNull java.util.function.Function<JComponent, JComponent> outlineProvider) {
+    myOutlineProvider = outlineProvider;
+    return this;
+  }
+
+  /** Shows the given result; null clears it. */
+  public void updateInfo(@Nullable ValidationInfo info) {
+    myValidationInfo = info;
+  }
+
   public void revalidate() {
     myValidationInfo = myValidator != null ? myValidator.get() : null;
   }

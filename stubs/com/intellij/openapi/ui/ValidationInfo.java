@@ -9,6 +9,7 @@ import javax.swing.JComponent;
 public final class ValidationInfo {
   public final @NotNull String message;
   public final @Nullable JComponent component;
+  public boolean warning;
 
   public ValidationInfo(@NotNull String message, @Nullable JComponent component) {
     this.message = message;
@@ -17,5 +18,11 @@ public final class ValidationInfo {
 
   public ValidationInfo(@NotNull String message) {
     this(message, null);
+  }
+
+  /** Marks the problem as a warning, which still lets the input be used. */
+  public @NotNull ValidationInfo asWarning() {
+    warning = true;
+    return this;
   }
 }

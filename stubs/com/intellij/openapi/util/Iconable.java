@@ -7,5 +7,9 @@ public interface Iconable {
   int ICON_FLAG_VISIBILITY = 0x0001;
   int ICON_FLAG_READ_STATUS = 0x0002;
 
-  Icon getIcon(int flags);
+  Icon getIcon(@IconFlags int flags);
+
+  /** Marks an int that holds ICON_FLAG_* bits. */
+  @interface IconFlags {
+  }
 }

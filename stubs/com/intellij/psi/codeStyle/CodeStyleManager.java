@@ -3,6 +3,7 @@ package com.intellij.psi.codeStyle;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
 
@@ -16,5 +17,9 @@ public class CodeStyleManager {
   }
 
   public void reformatText(@NotNull PsiFile file, @NotNull Collection<? extends TextRange> ranges) {
+  }
+
+  public @NotNull PsiElement reformat(@NotNull PsiElement element) {
+    return element;
   }
 }

@@ -5,6 +5,13 @@ import com.intellij.lang.Language;
 import org.jetbrains.annotations.Nullable;
 
 public class CommonCodeStyleSettings {
+  public static final int DO_NOT_WRAP = 0x00;
+  public static final int WRAP_AS_NEEDED = 0x01;
+  public static final int WRAP_ALWAYS = 0x02;
+
+  public int CALL_PARAMETERS_WRAP = DO_NOT_WRAP;
+  public int METHOD_PARAMETERS_WRAP = DO_NOT_WRAP;
+
   private final @Nullable Language myLanguage;
   private final IndentOptions myIndentOptions = new IndentOptions();
 

@@ -34,4 +34,25 @@ public final class FilenameIndex {
       if (psiFile != null) result.add(psiFile);
     }
   }
+
+  public static @NotNull java.util.Collection<VirtualFile> getVirtualFilesByName(@NotNull String name, @NotNull GlobalSearchScope scope) {
+    Project project = scope.getProject();
+    List<VirtualFile> result = new ArrayList<>();
+    if (project == null) return result;
+    for (VirtualFile root : ProjectRootManager.getInstance(project).getContentRoots()) {
+      collectFiles(root, name, scope, result);
+    }
+    return result;
+  }
+
+  private static void collectFiles(VirtualFile file, String name, GlobalSearchScope scope, List<VirtualFile> result) {
+    if (file.isDirectory()) {
+      for (VirtualFile child : file.getChildren()) {
+        collectFiles(child, name, scope, result);
+      }
+    }
+    else if (file.getName().equals(name) && scope.contains(file)) {
+      result.add(file);
+    }
+  }
 }

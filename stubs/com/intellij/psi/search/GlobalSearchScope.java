@@ -19,6 +19,10 @@ public abstract class GlobalSearchScope extends SearchScope {
 
   public abstract boolean contains(@NotNull VirtualFile file);
 
+  public boolean accept(@NotNull VirtualFile file) {
+    return contains(file);
+  }
+
   /** Whether the module's own files are searched; here every module's are. */
   public boolean isSearchInModuleContent(@NotNull com.intellij.openapi.module.Module aModule) {
     return true;

@@ -21,6 +21,11 @@ public final class ProjectScope {
     return GlobalSearchScope.projectScope(project);
   }
 
+  /** The project's files and its libraries': here the project's files, as the stand-in attaches no libraries. */
+  public static @NotNull GlobalSearchScope getAllScope(@NotNull Project project) {
+    return GlobalSearchScope.allScope(project);
+  }
+
   public static @NotNull GlobalSearchScope getProjectScope(@NotNull Project project) {
     return GlobalSearchScope.projectScope(project);
   }

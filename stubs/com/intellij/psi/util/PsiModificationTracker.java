@@ -16,6 +16,13 @@ public final class PsiModificationTracker implements ModificationTracker {
   private static final SimpleModificationTracker ourAllProjects = new SimpleModificationTracker();
   /** Counts the PSI changes of all projects. */
   public static final ModificationTracker MODIFICATION_COUNT = ourAllProjects;
+  /** Told on the project's message bus when PSI changes. */
+  public static final com.intellij.util.messages.Topic<Listener> TOPIC = com.intellij.util.messages.Topic.create("modification tracker", Listener.class);
+
+  @FunctionalInterface
+  public interface Listener {
+    void modificationCountChanged();
+  }
 
   private final SimpleModificationTracker myAll = new SimpleModificationTracker();
   private final Map<Language, SimpleModificationTracker> myByLanguage = new ConcurrentHashMap<>();

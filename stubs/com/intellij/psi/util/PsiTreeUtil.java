@@ -172,6 +172,25 @@ public final class PsiTreeUtil {
     return (T)result;
   }
 
+  @SafeVarargs
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> @NotNull java.util.Collection<T> findChildrenOfAnyType(@Nullable PsiElement element, boolean strict, @NotNull Class<? extends T> @NotNull ... classes) {
+    List<T> result = new ArrayList<>();
+    if (element == null) return result;
+    if (!strict) {
+      for (Class<? extends T> aClass : classes) {
+        if (aClass.isInstance(element)) {
+          result.add((T)element);
+          break;
+        }
+      }
+    }
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      result.addAll(findChildrenOfAnyType(child, false, classes));
+    }
+    return result;
+  }
+
   public static <T extends PsiElement> @NotNull java.util.Collection<T> findChildrenOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
     List<T> result = new ArrayList<>();
     if (element == null) return result;
@@ -229,5 +248,19 @@ public final class PsiTreeUtil {
     PsiElement prev = element.getPrevSibling();
     while (prev instanceof com.intellij.psi.PsiWhiteSpace) prev = prev.getPrevSibling();
     return prev;
+  }
+
+  /**
+   * The next sibling that is none of the given classes, or null.
+   */
+  @SafeVarargs
+  public static @Nullable PsiElement skipSiblingsForward(@Nullable PsiElement element, @NotNull Class<? extends PsiElement> @NotNull ... elementClasses) {
+    if (element == null) return null;
+    for (PsiElement next = element.getNextSibling(); next != null; next = next.getNextSibling()) {
+      boolean skipped = false;
+      for (Class<? extends PsiElement> aClass : elementClasses) skipped |= aClass.isInstance(next);
+      if (!skipped) return next;
+    }
+    return null;
   }
 }

@@ -17,3 +17,20 @@ val PsiElement.childLeafs: Sequence<PsiElement>
  */
 inline fun <reified T : PsiElement> PsiElement.parentsOfType(withSelf: Boolean = true): Sequence<T> =
   parents(withSelf).filterIsInstance<T>()
+
+inline fun <reified T : PsiElement> PsiElement.childrenOfType(): List<T> = PsiTreeUtil.getChildrenOfTypeAsList(this, T::class.java)
+
+/** The element and all elements below it, parents before their children. */
+fun PsiElement.descendants(): Sequence<PsiElement> = sequence {
+  yield(this@descendants)
+  for (child in children) yieldAll(child.descendants())
+}
+
+inline fun <reified T : PsiElement> PsiElement.parentOfType(withSelf: Boolean = false): T? =
+  PsiTreeUtil.getParentOfType(this, T::class.java, !withSelf)
+
+/** The nearest parent (or the element itself, with [withSelf]) that is an instance of one of the classes. */
+fun <T : PsiElement> PsiElement.parentOfTypes(vararg classes: kotlin.reflect.KClass<out T>, withSelf: Boolean = false): T? {
+  @Suppress("UNCHECKED_CAST")
+  return parents(withSelf).firstOrNull { element -> classes.any { it.isInstance(element) } } as T?
+}

@@ -44,4 +44,14 @@ public class JBLabel extends JLabel {
     };
     setFont(font.deriveFont(size));
   }
+
+  private javax.swing.JComponent myAnchor;
+
+  public javax.swing.JComponent getAnchor() {
+    return myAnchor;
+  }
+
+  public void setAnchor(javax.swing.JComponent anchor) {
+    myAnchor = anchor;
+  }
 }

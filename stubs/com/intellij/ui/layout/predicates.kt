@@ -32,3 +32,22 @@ fun <T> kotlinx.coroutines.flow.StateFlow<T>.predicate(scope: kotlinx.coroutines
     }
   }
 }
+
+/**
+ * True while [predicate] holds for the flow's value; listeners hear each new value collected in [scope].
+ */
+@JvmName("flowPredicate")
+fun <T> predicate(flow: kotlinx.coroutines.flow.StateFlow<T>, scope: kotlinx.coroutines.CoroutineScope, predicate: (T) -> Boolean): ComponentPredicate =
+  flow.predicate(scope, predicate)
+
+/**
+ * True while the predicate does not hold.
+ */
+operator fun ComponentPredicate.not(): ComponentPredicate {
+  val predicate = this
+  return object : ComponentPredicate() {
+    override fun invoke(): Boolean = !predicate()
+
+    override fun addListener(listener: (Boolean) -> Unit) = predicate.addListener { listener(!it) }
+  }
+}

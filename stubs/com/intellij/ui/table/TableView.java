@@ -16,8 +16,22 @@ import java.util.List;
 public class TableView<Item> extends JTable {
   private final StatusText myEmptyText = new StatusText();
 
+  public TableView() {
+    this(new ListTableModel<>());
+  }
+
   public TableView(@NotNull ListTableModel<Item> model) {
     super(model);
+    updateColumnSizes(model);
+  }
+
+  /** Takes the model and the widths of its columns. */
+  public void setModelAndUpdateColumns(@NotNull ListTableModel<Item> model) {
+    setModel(model);
+    updateColumnSizes(model);
+  }
+
+  private void updateColumnSizes(@NotNull ListTableModel<Item> model) {
     ColumnInfo<Item, ?>[] columns = model.getColumnInfos();
     for (int i = 0; i < columns.length; i++) {
       int width = columns[i].getWidth(this);

@@ -101,6 +101,11 @@ public final class ContainerUtil {
     return new java.util.HashSet<>(java.util.Arrays.asList(elements));
   }
 
+  /** Sorts the list in place; the sort is stable. */
+  public static <T> void sort(@NotNull java.util.List<T> list, @NotNull java.util.Comparator<? super T> comparator) {
+    list.sort(comparator);
+  }
+
   public static <T> @NotNull java.util.List<T> sorted(@NotNull java.util.Collection<? extends T> collection, @NotNull java.util.Comparator<? super T> comparator) {
     java.util.List<T> result = new java.util.ArrayList<>(collection);
     result.sort(comparator);
@@ -214,5 +219,13 @@ public final class ContainerUtil {
       if (element != null) list.add(element);
     }
     return list;
+  }
+
+  public static <T> @org.jetbrains.annotations.NotNull ConcurrentList<T> createConcurrentList() {
+    return new LockFreeCopyOnWriteArrayList<>();
+  }
+
+  public static <T> @org.jetbrains.annotations.NotNull java.util.List<T> notNullize(@org.jetbrains.annotations.Nullable java.util.List<T> list) {
+    return list == null ? java.util.Collections.emptyList() : list;
   }
 }

@@ -51,4 +51,12 @@ public class MultiMap<K, V> {
   public static <K, V> @NotNull MultiMap<K, V> create() {
     return new MultiMap<>();
   }
+
+  /** Removes one value of the key; the key goes when it has no values left. */
+  public boolean remove(K key, V value) {
+    Collection<V> values = myMap.get(key);
+    if (values == null || !values.remove(value)) return false;
+    if (values.isEmpty()) myMap.remove(key);
+    return true;
+  }
 }

@@ -78,6 +78,16 @@ public final class HttpRequests {
       return this;
     }
 
+    /** Requests name the IDE as their user agent. */
+    public @NotNull RequestBuilder productNameAsUserAgent() {
+      return this;
+    }
+
+    /** The whole response text. */
+    public @NotNull CharSequence readChars() throws IOException {
+      return connect(request -> request.readString());
+    }
+
     public @NotNull RequestBuilder tuner(@Nullable ConnectionTuner tuner) {
       myTuner = tuner;
       return this;

@@ -32,4 +32,14 @@ public final class URLUtil {
       return string;
     }
   }
+
+  public static final String DATA_URI_PREFIX = "data:";
+
+  public static boolean isDataUri(@org.jetbrains.annotations.NotNull String value) {
+    return value.regionMatches(true, 0, DATA_URI_PREFIX, 0, DATA_URI_PREFIX.length());
+  }
+
+  /** A data: uri: its media type, then ";base64" when base64-encoded, then the data after the comma. */
+  public static final java.util.regex.Pattern DATA_URI_PATTERN =
+    java.util.regex.Pattern.compile("data:([^,;]+/[^,;]+)?(?:;charset=(?:\"([^\"]*)\"|([^,;]+)))?(;base64)?,(.+)", java.util.regex.Pattern.DOTALL);
 }

@@ -106,6 +106,10 @@ public final class JBUI {
 
   /** The colours of the current look and feel. */
   public static final class CurrentTheme {
+    public static final class ContextHelp {
+      public static final @org.jetbrains.annotations.NotNull Color FOREGROUND = Color.GRAY;
+    }
+
     public static final class CustomFrameDecorations {
       public static @org.jetbrains.annotations.NotNull Color separatorForeground() {
         Color color = javax.swing.UIManager.getColor("Separator.foreground");

@@ -79,4 +79,11 @@ public class ListTableModel<Item> extends AbstractTableModel {
     ((ColumnInfo<Item, Object>)myColumns[columnIndex]).setValue(myItems.get(rowIndex), aValue);
     fireTableCellUpdated(rowIndex, columnIndex);
   }
+
+  /** Sets the value; listeners hear of it only when notifyListeners is set. */
+  @SuppressWarnings("unchecked")
+  public void setValueAt(Object aValue, int rowIndex, int columnIndex, boolean notifyListeners) {
+    ((ColumnInfo<Item, Object>)myColumns[columnIndex]).setValue(myItems.get(rowIndex), aValue);
+    if (notifyListeners) fireTableCellUpdated(rowIndex, columnIndex);
+  }
 }

@@ -117,4 +117,29 @@ public final class UIUtil {
     return com.intellij.openapi.util.Pair.create(isSel ? table.getSelectionForeground() : table.getForeground(),
                                                  isSel ? table.getSelectionBackground() : table.getBackground());
   }
+
+  /** Runs [action] on the component and each component inside it. */
+  public static void forEachComponentInHierarchy(@NotNull Component component, @NotNull java.util.function.Consumer<? super Component> action) {
+    action.accept(component);
+    if (component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) forEachComponentInHierarchy(child, action);
+    }
+  }
+
+  /** The nearest enclosing component of the class, or null. */
+  public static <T> @Nullable T getParentOfType(@NotNull Class<? extends T> cls, @Nullable Component component) {
+    for (Component parent = component; parent != null; parent = parent.getParent()) {
+      if (cls.isInstance(parent)) return cls.cast(parent);
+    }
+    return null;
+  }
+
+  public static @NotNull java.awt.Color getContextHelpForeground() {
+    return java.awt.Color.GRAY;
+  }
+
+  public static @NotNull java.awt.Color getTreeBackground() {
+    java.awt.Color color = javax.swing.UIManager.getColor("Tree.background");
+    return color != null ? color : java.awt.Color.WHITE;
+  }
 }

@@ -27,4 +27,31 @@ public abstract class JavaScriptDebugAware {
     }
     return null;
   }
+
+  /** The line breakpoint type of this extension's files, null when they use the JavaScript one. */
+  public @Nullable Class<? extends com.intellij.xdebugger.breakpoints.XLineBreakpointType<?>> getBreakpointTypeClass() {
+    return null;
+  }
+
+  /** The name to show for a function name the VM reports, null to leave it to others. */
+  public @Nullable String normalizeMemberName(@NotNull String name) {
+    return null;
+  }
+
+  public boolean canGetEvaluationInfo(@NotNull com.intellij.psi.PsiFile file) {
+    return false;
+  }
+
+  /** What to evaluate for the element under the mouse; null to leave it to the default lookup. */
+  public @Nullable org.jetbrains.concurrency.Promise<com.intellij.xdebugger.evaluation.ExpressionInfo> getEvaluationInfo(
+    @NotNull com.intellij.psi.PsiElement element, @NotNull com.intellij.openapi.editor.Document document,
+    @NotNull ExpressionInfoFactory expressionInfoFactory) {
+    return null;
+  }
+
+  /** The variables filter at a position of this extension's files; null to leave it to the default. The name mapper may be null. */
+  public @Nullable org.jetbrains.debugger.MemberFilter createMemberFilter(@Nullable Object nameMapper, @NotNull com.intellij.psi.PsiElement element,
+                                                                          int end) {
+    return null;
+  }
 }

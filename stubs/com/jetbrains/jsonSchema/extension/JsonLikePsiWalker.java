@@ -1,5 +1,5 @@
 // Stand-in for the JSON Schema support's JsonLikePsiWalker: finds where an element of a JSON document stands (the member
-// names and array indexes from the top value down); only JSON files have a walker here.
+// names and array indexes from the top value down); JSON files have this walker, YAML files the YAML plug-in's.
 package com.jetbrains.jsonSchema.extension;
 
 import com.intellij.json.psi.JsonArray;
@@ -17,6 +17,7 @@ public class JsonLikePsiWalker {
   private static final JsonLikePsiWalker JSON_WALKER = new JsonLikePsiWalker();
 
   public static @Nullable JsonLikePsiWalker getWalker(@NotNull PsiElement element, @Nullable JsonSchemaObject schemaObject) {
+    if (element.getContainingFile() instanceof org.jetbrains.yaml.psi.YAMLFile) return org.jetbrains.yaml.schema.YamlJsonPsiWalker.INSTANCE;
     return element.getContainingFile() instanceof JsonFile ? JSON_WALKER : null;
   }
 

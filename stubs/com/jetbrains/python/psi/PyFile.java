@@ -2,9 +2,8 @@
 package com.jetbrains.python.psi;
 
 import com.intellij.psi.PsiFile;
-import org.jetbrains.annotations.NotNull;
-
 import java.util.List;
+import org.jetbrains.annotations.NotNull;
 
 public interface PyFile extends PsiFile {
   @NotNull List<PyTargetExpression> getTopLevelAttributes();
@@ -12,4 +11,8 @@ public interface PyFile extends PsiFile {
   @NotNull List<PyFunction> getTopLevelFunctions();
 
   @NotNull List<PyClass> getTopLevelClasses();
+
+  @NotNull List<PyFromImportStatement> getFromImports();
+
+  @NotNull List<PyImportElement> getImportTargets();
 }

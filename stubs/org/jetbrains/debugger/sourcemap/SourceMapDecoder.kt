@@ -19,7 +19,8 @@ fun decodeSourceMap(text: CharSequence, resolverFactory: (sourceUrls: List<Strin
   }
   val outFile = json.get("file")?.takeIf { it.isJsonPrimitive }?.asString
   val names = json.getAsJsonArray("names")?.map { if (it.isJsonNull) null else it.asString }.orEmpty()
-  return SourceMap(outFile, resolverFactory(rawSources).canonicalizedUrls, decodeMappings(json.get("mappings").asString, names))
+  val sourcesContent = json.getAsJsonArray("sourcesContent")?.map { if (it.isJsonNull) null else it.asString }
+  return SourceMap(outFile, resolverFactory(rawSources), decodeMappings(json.get("mappings").asString, names), sourcesContent, names.isNotEmpty())
 }
 
 private const val BASE64_DIGITS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/"
@@ -77,4 +78,32 @@ private fun decodeVlq(segment: String): List<Int> {
     }
   }
   return values
+}
+
+/**
+ * The map, or null when the text is no source map or can't be read. Relative sources resolve against [baseUrl] (against its
+ * folder when [baseUrlIsFile]).
+ */
+@JvmOverloads
+fun decodeSourceMapSafely(text: CharSequence, trimFileScheme: Boolean, baseUrl: com.intellij.util.Url?, baseUrlIsFile: Boolean = true,
+                          strict: Boolean = true): SourceMap? {
+  return try {
+    decodeSourceMap(text) { sources -> SourceResolver(sources, trimFileScheme, if (baseUrlIsFile) baseUrl else baseUrl?.resolve("")) }
+  }
+  catch (e: Exception) {
+    if (strict) com.intellij.openapi.diagnostic.Logger.getInstance(SourceMap::class.java).warn("Cannot decode source map", e)
+    null
+  }
+}
+
+/** The map read from a file, null when it is no source map; relative sources resolve against the file's folder url. */
+fun decodeSourceMapFromFile(file: java.nio.file.Path, trimFileScheme: Boolean, baseUrl: com.intellij.util.Url?, strict: Boolean = true): SourceMap? =
+  decodeSourceMapSafely(java.nio.file.Files.readString(file), trimFileScheme, baseUrl?.resolve(file.fileName.toString()), true, strict)
+
+/** The url of [url] relative to [baseUrl] (its folder when [baseUrlIsFile]); absolute paths stay local when they exist and are asked so. */
+fun doCanonicalize(url: String, baseUrl: com.intellij.util.Url, baseUrlIsFile: Boolean, asLocalFileIfAbsoluteAndExists: Boolean): com.intellij.util.Url {
+  if (asLocalFileIfAbsoluteAndExists && url.startsWith("/") && java.nio.file.Files.exists(java.nio.file.Path.of(url))) {
+    return com.intellij.util.UrlImpl("file", null, url, null)
+  }
+  return SourceResolver(listOf(url), false, if (baseUrlIsFile) baseUrl else baseUrl.resolve("")).canonicalizedUrls[0]
 }

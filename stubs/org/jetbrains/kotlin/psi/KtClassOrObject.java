@@ -7,4 +7,6 @@ import java.util.List;
 
 public interface KtClassOrObject extends KtClassLikeDeclaration {
   @NotNull List<KtDeclaration> getDeclarations();
+
+  @NotNull List<KtParameter> getPrimaryConstructorParameters();
 }

@@ -3,5 +3,5 @@ package org.jetbrains.kotlin.psi;
 
 import com.intellij.psi.PsiElement;
 
-public interface KtExpression extends PsiElement {
+public interface KtExpression extends PsiElement, KtElement {
 }

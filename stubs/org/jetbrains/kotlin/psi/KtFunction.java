@@ -4,6 +4,6 @@ package org.jetbrains.kotlin.psi;
 import com.intellij.psi.PsiNameIdentifierOwner;
 import org.jetbrains.annotations.Nullable;
 
-public interface KtFunction extends KtDeclaration, PsiNameIdentifierOwner {
+public interface KtFunction extends KtDeclaration, PsiNameIdentifierOwner, KtCallableDeclaration {
   @Nullable KtExpression getBodyExpression();
 }

@@ -4,9 +4,11 @@ package org.jetbrains.yaml.psi;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class YAMLKeyValue extends com.intellij.psi.impl.PsiElementBase implements YAMLPsiElement, com.intellij.psi.PsiNamedElement {
+public class YAMLKeyValue extends org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl implements YAMLPsiElement, com.intellij.psi.PsiNamedElement {
   private final @NotNull String myKeyText;
   private final @Nullable YAMLValue myValue;
+  private final org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl myKey = new org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl() {
+  };
 
   public YAMLKeyValue(@NotNull String keyText, @Nullable YAMLValue value) {
     myKeyText = keyText;
@@ -28,16 +30,28 @@ public class YAMLKeyValue extends com.intellij.psi.impl.PsiElementBase implement
     throw new com.intellij.util.IncorrectOperationException("YAML keys are not renamed here");
   }
 
-  /** The key as an element of its own; the stand-in keeps only its text. */
+  /** The key as an element of its own: a leaf under the pair, at the key's text. */
   public @Nullable com.intellij.psi.PsiElement getKey() {
-    return null;
+    return myKey;
+  }
+
+  /** Places the key in the tree: under this pair, at the key's range of the file's text. */
+  public void setKeyRange(@NotNull com.intellij.openapi.util.TextRange range) {
+    myKey.setParentAndRange(this, range);
+  }
+
+  @Override
+  public com.intellij.psi.PsiElement @NotNull [] getChildren() {
+    return myValue == null ? new com.intellij.psi.PsiElement[]{myKey} : new com.intellij.psi.PsiElement[]{myKey, myValue};
   }
 
   public @Nullable YAMLValue getValue() {
     return myValue;
   }
 
+  /** A scalar's value (without quotes), or the text of any other value. */
   public @NotNull String getValueText() {
+    if (myValue instanceof YAMLScalar) return ((YAMLScalar)myValue).getTextValue();
     return myValue == null ? "" : myValue.getText();
   }
 }

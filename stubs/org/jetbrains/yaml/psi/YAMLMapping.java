@@ -19,6 +19,11 @@ public class YAMLMapping extends YAMLValue {
     return myKeyValues;
   }
 
+  @Override
+  public com.intellij.psi.PsiElement @NotNull [] getChildren() {
+    return myKeyValues.toArray(EMPTY_ARRAY);
+  }
+
   public @Nullable YAMLKeyValue getKeyValueByKey(@NotNull String keyText) {
     for (YAMLKeyValue keyValue : myKeyValues) {
       if (keyText.equals(keyValue.getKeyText())) return keyValue;

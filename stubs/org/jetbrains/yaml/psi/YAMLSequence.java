@@ -16,4 +16,9 @@ public class YAMLSequence extends YAMLValue {
   public @NotNull List<YAMLSequenceItem> getItems() {
     return myItems;
   }
+
+  @Override
+  public com.intellij.psi.PsiElement @NotNull [] getChildren() {
+    return myItems.toArray(EMPTY_ARRAY);
+  }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the YAML plug-in's YAMLValue: a value in a YAML document (a scalar or a list where no subclass says more); an element
-// read from the text, without parent links.
+// read from the text (see impl.YAMLFileImpl), linked to its parent.
 package org.jetbrains.yaml.psi;
 
 import org.jetbrains.annotations.NotNull;
 
-public class YAMLValue extends com.intellij.psi.impl.PsiElementBase implements YAMLPsiElement {
+public class YAMLValue extends org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl implements YAMLPsiElement {
   private final @NotNull String myText;
 
   public YAMLValue(@NotNull String text) {

@@ -1,7 +1,9 @@
 package com.intellij.docker
 
 import com.intellij.docker.i18n.DockerBundle
+import com.intellij.execution.configurations.ConfigurationType
 import com.intellij.remoteServer.ServerType
+import com.intellij.remoteServer.impl.configuration.deployment.DeployToServerConfigurationType
 import javax.swing.Icon
 
 /**
@@ -19,5 +21,11 @@ class DockerCloudType : ServerType<DockerCloudConfiguration>("docker") {
   companion object {
     @JvmStatic
     fun getInstance(): DockerCloudType = EP_NAME.findExtension(DockerCloudType::class.java)!!
+
+    /**
+     * The kind of run configuration that deploys to Docker connections.
+     */
+    @JvmStatic
+    fun getRunConfigurationType(): ConfigurationType = DeployToServerConfigurationType.getDeployConfigurationType(getInstance())
   }
 }

@@ -56,7 +56,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.consumeAsFlow
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.launch
@@ -103,7 +103,7 @@ class DockerRuntimesManager private constructor(
    */
   private val myRuntimeGroups: DisposeOnRemoveCollection<DockerGroupRuntime<out DockerPhysicalRuntime<out DockerAgentApplication>>> by lazy {
     DisposeOnRemoveCollection(
-      sequence<DockerGroupRuntime<out DockerPhysicalRuntime<out DockerAgentApplication>>>(DockerRuntimesManagerMyRuntimeGroupsClosure2x1(this)).toMutableList(),
+      DockerRuntimesManagerMyRuntimeGroupsClosure2x1(this)().toMutableList(),
       this,
     )
   }
@@ -340,7 +340,7 @@ class DockerRuntimesManager private constructor(
     val displayName = sourceType.getPresentableDeploymentName(task.configuration, null)
 
     // wrap a callback which is provided by the user
-    val ourCallback = object : DockerDeployerCallback<T> {
+    val ourCallback = object : DockerDeployerCallback<DockerRuntime> {
       override fun onStarted(runtime: DockerDeployingRuntime) {
         // Deploying and failed runtimes are keyed by presentable name, so a redeploy with the same
         // name replaces the earlier entry and clears its previous failure.
@@ -364,7 +364,7 @@ class DockerRuntimesManager private constructor(
         )
       }
 
-      override fun onFinished(runtime: T) {
+      override fun onFinished(runtime: DockerRuntime) {
         // Every successful result must be a DockerDeployedRuntime; the when below also accepts
         // only image, container or compose runtimes and throws for anything else.
         val deployedRuntime = runtime as DockerDeployedRuntime
@@ -393,7 +393,7 @@ class DockerRuntimesManager private constructor(
         // The promise completes only after the runtime is in its map, so code waiting on it can
         // find the runtime through the manager.
         DockerBeforeRunEnabler.getDeploymentPromise(task.executionEnvironment)?.complete(runtime)
-        startDebuggerIfPossible(task, runtime)
+        task.startDebuggerIfPossible(runtime as DockerRuntimeBase)
       }
     }
     when (sourceType) {
@@ -404,7 +404,7 @@ class DockerRuntimesManager private constructor(
       }
 
       is DockerComposeDeploymentSourceType -> {
-        val composeProjectName = computeComposeProjectName(task, context)
+        val composeProjectName = task.computeComposeProjectName(context)
         // An existing compose deployment with the same project name is reused: the new task is
         // added to its deployer and the entry is dropped, to be put back by onFinished.
         val runtime = myComposeProjects[composeProjectName] as? ComposeDeploymentRuntime
@@ -505,7 +505,7 @@ class DockerRuntimesManager private constructor(
   internal fun findOrCreateApplicationRuntime(composeProject: String): ComposeApplicationRuntime =
     myComposeProjects.computeIfAbsent(composeProject) { ComposeApplicationRuntimeImpl(context, composeProject, project) }
 
-  private fun refreshServerRuntimePresentation(trace: () -> String, also: (suspend () -> Unit)? = null) {
+  internal fun refreshServerRuntimePresentation(trace: () -> String, also: (suspend () -> Unit)? = null) {
     // The flag is true when a follow-up callback is attached, marking the action as one that must
     // run its callback after the view refresh.
     myRefreshPresentationActionsChannel.trySend(PresentationRefreshAction(also != null) {

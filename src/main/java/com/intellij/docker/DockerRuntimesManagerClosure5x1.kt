@@ -25,7 +25,7 @@ internal class DockerRuntimesManagerClosure5x1(private val manager: DockerRuntim
             .getOrNullAndLogException(DockerRuntimesManager.logger))
           if (inspectedContainer != null) {
             manager.updateOrCreateContainerRuntime(inspectedContainer, true)
-            manager.refreshServerRuntimePresentation { "($i) refresh while waiting for the correct container inspection" }
+            manager.refreshServerRuntimePresentation(trace = { "($i) refresh while waiting for the correct container inspection" })
             delay(500)
           }
         }
@@ -34,7 +34,7 @@ internal class DockerRuntimesManagerClosure5x1(private val manager: DockerRuntim
       // Runs alongside re-inspection in the manager's scope, not the caller's.
       async {
         manager.updateImages()
-        manager.refreshServerRuntimePresentation { "refresh after update images on docker event $event" }
+        manager.refreshServerRuntimePresentation(trace = { "refresh after update images on docker event $event" })
       }
     }
   }

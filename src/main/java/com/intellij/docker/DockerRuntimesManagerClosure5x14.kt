@@ -7,7 +7,7 @@ class DockerRuntimesManagerClosure5x14 internal constructor(private val manager:
   override suspend operator fun invoke() {
     // A lookup failure is logged and returns null, leaving existing network runtimes unchanged.
     manager.context.agent.findNetwork(e.elementId).getOrNullAndLogException(DockerRuntimesManager.logger)?.let { agentNetwork ->
-      DockerRuntimesManager.Companion.updateOrCreateNetworkRuntime(manager, agentNetwork)
+      manager.updateOrCreateNetworkRuntime(agentNetwork)
     }
   }
 }

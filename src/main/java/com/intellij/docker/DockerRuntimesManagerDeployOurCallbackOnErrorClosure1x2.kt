@@ -6,7 +6,7 @@ import com.intellij.docker.runtimes.deploy.DockerDeployerCallback
 /**
  * Defers delivering the failed runtime to the deployer callback until invoked.
  */
-class DockerRuntimesManagerDeployOurCallbackOnErrorClosure1x2(private val callback: DockerDeployerCallback,
+class DockerRuntimesManagerDeployOurCallbackOnErrorClosure1x2(private val callback: DockerDeployerCallback<*>,
                                                               private val failedRuntime: DockerFailedRuntime) : suspend () -> Unit {
   override suspend fun invoke() {
     // Runs in a suspend context so the callback may suspend.

@@ -1,12 +1,13 @@
 // Stand-in for the host platform's PresentationFactory: builds inlay presentations for an editor.
 package com.intellij.codeInsight.hints.presentation;
 
+import com.intellij.codeInsight.hints.InlayPresentationFactory;
 import com.intellij.openapi.editor.Editor;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
-public class PresentationFactory {
+public class PresentationFactory implements InlayPresentationFactory {
   private final Editor myEditor;
 
   public PresentationFactory(@NotNull Editor editor) {

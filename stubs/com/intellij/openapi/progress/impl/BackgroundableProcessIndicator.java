@@ -7,7 +7,7 @@ import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class BackgroundableProcessIndicator extends EmptyProgressIndicator {
+public class BackgroundableProcessIndicator extends EmptyProgressIndicator implements com.intellij.openapi.Disposable {
   public BackgroundableProcessIndicator(@Nullable Project project,
                                         @NotNull String progressTitle,
                                         @Nullable PerformInBackgroundOption option,
@@ -18,5 +18,9 @@ public class BackgroundableProcessIndicator extends EmptyProgressIndicator {
 
   public BackgroundableProcessIndicator(@NotNull com.intellij.openapi.progress.Task.Backgroundable task) {
     setText(task.getTitle());
+  }
+
+  @Override
+  public void dispose() {
   }
 }

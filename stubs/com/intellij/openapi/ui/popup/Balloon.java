@@ -14,4 +14,7 @@ public interface Balloon extends Disposable {
   void show(RelativePoint target, Position preferredPosition);
 
   void hide();
+
+  /** The listener hears when the balloon closes. */
+  void addListener(JBPopupListener listener);
 }

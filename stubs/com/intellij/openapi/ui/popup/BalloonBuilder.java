@@ -9,4 +9,19 @@ public interface BalloonBuilder {
   BalloonBuilder setShowCallout(boolean show);
 
   Balloon createBalloon();
+
+  /** The balloon's background; the stand-in's balloons keep the content's own background. */
+  default BalloonBuilder setFillColor(Color color) {
+    return this;
+  }
+
+  /** Whether an action in the balloon closes it; the stand-in's balloons close only when hidden. */
+  default BalloonBuilder setHideOnAction(boolean hide) {
+    return this;
+  }
+
+  /** The length of the show and hide animation; the stand-in's balloons are not animated. */
+  default BalloonBuilder setAnimationCycle(int time) {
+    return this;
+  }
 }

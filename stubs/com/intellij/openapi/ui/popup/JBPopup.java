@@ -29,6 +29,11 @@ public interface JBPopup extends Disposable {
 
   void show(RelativePoint point);
 
+  /** Shows the popup right under the component. */
+  default void showUnderneathOf(@org.jetbrains.annotations.NotNull java.awt.Component component) {
+    show(new RelativePoint(component, new java.awt.Point(0, component.getHeight())));
+  }
+
   void showInBestPositionFor(DataContext dataContext);
 
   /** Shows the popup at the top left of the editor. */

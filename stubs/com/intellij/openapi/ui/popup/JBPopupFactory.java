@@ -104,6 +104,11 @@ public class JBPopupFactory {
     JLabel label = new JLabel("<html>" + htmlContent + "</html>", icon, JLabel.LEADING);
     label.setForeground(textColor);
     label.setBackground(fillColor);
+    return createBalloonBuilder(label);
+  }
+
+  /** A balloon showing the component in a window at the target point (none is shown without a display). */
+  public BalloonBuilder createBalloonBuilder(JComponent content) {
     return new BalloonBuilder() {
       @Override
       public BalloonBuilder setBorderColor(Color color) {
@@ -118,18 +123,19 @@ public class JBPopupFactory {
       @Override
       public Balloon createBalloon() {
         return new Balloon() {
+          private final List<JBPopupListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
           private JWindow myWindow;
 
           @Override
           public Dimension getPreferredSize() {
-            return label.getPreferredSize();
+            return content.getPreferredSize();
           }
 
           @Override
           public void show(RelativePoint target, Position preferredPosition) {
             if (GraphicsEnvironment.isHeadless()) return;
             myWindow = new JWindow();
-            myWindow.getContentPane().add(label, BorderLayout.CENTER);
+            myWindow.getContentPane().add(content, BorderLayout.CENTER);
             myWindow.pack();
             myWindow.setLocation(target.getScreenPoint());
             myWindow.setVisible(true);
@@ -137,7 +143,15 @@ public class JBPopupFactory {
 
           @Override
           public void hide() {
-            if (myWindow != null) myWindow.dispose();
+            if (myWindow == null) return;
+            myWindow.dispose();
+            myWindow = null;
+            for (JBPopupListener listener : myListeners) listener.onClosed(new LightweightWindowEvent(null, false));
+          }
+
+          @Override
+          public void addListener(JBPopupListener listener) {
+            myListeners.add(listener);
           }
 
           @Override

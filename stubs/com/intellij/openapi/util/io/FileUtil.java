@@ -128,6 +128,13 @@ public final class FileUtil extends FileUtilRt {
   }
 
   /** Copies the files and folders inside fromDir into toDir. */
+  /** Copies the file's content to the target, creating the target's folder. */
+  public static void copy(@NotNull File fromFile, @NotNull File toFile) throws IOException {
+    File parent = toFile.getAbsoluteFile().getParentFile();
+    if (parent != null) java.nio.file.Files.createDirectories(parent.toPath());
+    java.nio.file.Files.copy(fromFile.toPath(), toFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+  }
+
   public static void copyDirContent(@NotNull File fromDir, @NotNull File toDir) throws IOException {
     java.nio.file.Path from = fromDir.toPath();
     java.nio.file.Path to = toDir.toPath();
@@ -150,5 +157,11 @@ public final class FileUtil extends FileUtilRt {
 
   public static @NotNull String loadFile(@NotNull File file) throws IOException {
     return java.nio.file.Files.readString(file.toPath());
+  }
+
+  /** Whether the path is absolute on any platform: starting with a slash or a drive letter. */
+  public static boolean isAbsolutePlatformIndependent(@NotNull String path) {
+    return path.startsWith("/") || path.startsWith("\\") || path.length() > 2 && path.charAt(1) == ':' && Character.isLetter(path.charAt(0))
+                                                        && (path.charAt(2) == '/' || path.charAt(2) == '\\');
   }
 }

@@ -34,4 +34,13 @@ public class FileUtilRt {
     int dot = name.lastIndexOf('.');
     return dot == -1 ? extension.isEmpty() : name.substring(dot + 1).equalsIgnoreCase(extension);
   }
+
+  /** The path of [path] relative to [base] with the separator given, null when it isn't under it. */
+  public static @org.jetbrains.annotations.Nullable String getRelativePath(@org.jetbrains.annotations.NotNull String base,
+                                                                           @org.jetbrains.annotations.NotNull String path, char separator) {
+    java.nio.file.Path basePath = java.nio.file.Path.of(base).normalize();
+    java.nio.file.Path filePath = java.nio.file.Path.of(path).normalize();
+    if (!filePath.startsWith(basePath)) return null;
+    return basePath.relativize(filePath).toString().replace(java.io.File.separatorChar, separator);
+  }
 }

@@ -16,6 +16,17 @@ public final class StringUtil {
     return count <= 0 ? "" : s.repeat(count);
   }
 
+  /** Puts a backslash before every occurrence of each given character, one character after the other. */
+  public static @NotNull String escapeChars(@NotNull String str, char... characters) {
+    StringBuilder buffer = new StringBuilder(str);
+    for (char character : characters) {
+      for (int index = buffer.indexOf(String.valueOf(character)); index >= 0; index = buffer.indexOf(String.valueOf(character), index + 2)) {
+        buffer.insert(index, '\\');
+      }
+    }
+    return buffer.toString();
+  }
+
   /**
    * Decodes backslash escapes (\\n, \\t, \\r, \\b, \\f, \\uXXXX); any other escaped character stands for itself.
    */
@@ -47,6 +58,11 @@ public final class StringUtil {
       }
     }
     return buffer.toString();
+  }
+
+  /** The text with its line breaks written as backslash escapes, so it fits on one line. */
+  public static @NotNull String escapeLineBreak(@NotNull String text) {
+    return text.replace("\n", "\\n").replace("\r", "\\r");
   }
 
   public static boolean isEmptyOrSpaces(@Nullable String s) {

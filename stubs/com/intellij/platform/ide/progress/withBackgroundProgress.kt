@@ -7,3 +7,6 @@ import kotlinx.coroutines.coroutineScope
 
 suspend fun <T> withBackgroundProgress(project: Project, title: String, action: suspend CoroutineScope.() -> T): T =
   coroutineScope(action)
+
+suspend fun <T> withBackgroundProgress(project: Project, title: String, cancellable: Boolean, action: suspend CoroutineScope.() -> T): T =
+  coroutineScope(action)

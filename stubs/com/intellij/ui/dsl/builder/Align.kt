@@ -5,7 +5,12 @@ sealed interface Align {
   companion object {
     /** Fills the cell in both directions. */
     val FILL: Align = AlignBoth
+
+    /** Centres the component in both directions. */
+    val CENTER: Align = AlignCenter
   }
 }
 
 private object AlignBoth : Align
+
+private object AlignCenter : Align

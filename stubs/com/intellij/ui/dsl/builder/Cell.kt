@@ -20,6 +20,15 @@ interface Cell<out T : JComponent> {
   /** A comment whose links run [action]. */
   fun comment(comment: String?, maxLineLength: Int = 0, action: (javax.swing.event.HyperlinkEvent) -> Unit): Cell<T>
 
+  /** A comment under the component, wrapped at [maxLineLength] characters (the stand-in does not wrap). */
+  fun comment(comment: String?, maxLineLength: Int): Cell<T> = comment(comment)
+
+  /** Shows the component's text in bold. */
+  fun bold(): Cell<T> = applyToComponent { font = font.deriveFont(java.awt.Font.BOLD) }
+
+  /** The gaps around the cell; the stand-in's cells keep the layout's gaps. */
+  fun customize(customGaps: com.intellij.ui.dsl.gridLayout.UnscaledGaps): Cell<T> = this
+
   fun applyToComponent(task: T.() -> Unit): Cell<T>
 
   /**
@@ -37,6 +46,13 @@ interface Cell<out T : JComponent> {
 
   /** Shows the component only while [predicate] holds. */
   fun visibleIf(predicate: ComponentPredicate): Cell<T>
+
+  /** Shows the component only while [property] holds. */
+  fun visibleIf(property: com.intellij.openapi.observable.properties.ObservableProperty<Boolean>): Cell<T> {
+    component.isVisible = property.get()
+    property.afterChange { component.isVisible = it }
+    return this
+  }
 
   fun <V> bind(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: MutableProperty<V>): Cell<T>
 }

@@ -6,6 +6,24 @@ interface Panel {
 
   fun row(init: Row.() -> Unit): Row = row(null, init)
 
+  /** A row with a horizontal line. */
+  fun separator(color: java.awt.Color? = null): Row = row {
+    cell(javax.swing.JSeparator()).applyToComponent { if (color != null) foreground = color }.align(AlignX.FILL)
+  }
+
+  /** A row with a panel of its own rows; the nested panel is returned. */
+  fun panel(init: Panel.() -> Unit): Panel {
+    lateinit var nested: Panel
+    row { nested = panel(init) }
+    return nested
+  }
+
+  /** The placement of the panel in its cell; the stand-in's nested panels keep their row's placement. */
+  fun align(align: Align): Panel = this
+
+  /** The gaps around the panel; the stand-in's nested panels keep the layout's gaps. */
+  fun customize(customGaps: com.intellij.ui.dsl.gridLayout.UnscaledGaps): Panel = this
+
   /** Rows whose radio buttons form one group; bind it to a value with [bind]. */
   fun buttonsGroup(title: String? = null, indent: Boolean = title != null, init: Panel.() -> Unit): ButtonsGroup
 

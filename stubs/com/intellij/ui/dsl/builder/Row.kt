@@ -20,6 +20,35 @@ interface Row {
   /** The row takes the height left over in its panel; the stand-in's rows keep their preferred height. */
   fun resizableRow(): Row = this
 
+  /** Shows the row only while [predicate] holds. */
+  fun visibleIf(predicate: com.intellij.ui.layout.ComponentPredicate): Row
+
+  /** Shows the row only while [property] holds. */
+  fun visibleIf(property: com.intellij.openapi.observable.properties.ObservableProperty<Boolean>): Row
+
+  /** The gaps around the row; the stand-in's rows keep the layout's gaps. */
+  fun customize(customRowGaps: com.intellij.ui.dsl.gridLayout.UnscaledGaps): Row = this
+
+  /** The gaps above and below the row; the stand-in's rows keep the layout's gaps. */
+  fun customize(customRowGaps: com.intellij.ui.dsl.gridLayout.UnscaledGapsY): Row = this
+
+  /** The gap after the row; the stand-in's rows keep the layout's gaps. */
+  fun bottomGap(bottomGap: BottomGap): Row = this
+
+  /** The gap before the row; the stand-in's rows keep the layout's gaps. */
+  fun topGap(topGap: TopGap): Row = this
+
+  /** A cell whose component can be set and replaced later. */
+  fun placeholder(): Placeholder
+
+  /** An empty cell. */
+  fun cell() {
+    cell(JLabel())
+  }
+
+  /** A panel of its own rows in one cell of this row. */
+  fun panel(init: Panel.() -> Unit): Panel
+
   fun label(text: String): Cell<JLabel>
 
   fun link(text: String, action: (ActionEvent) -> Unit): Cell<ActionLink>

@@ -49,6 +49,38 @@ internal class RowImpl(val dialogPanel: DialogPanel, label: String?, private val
 
   override fun layout(rowLayout: RowLayout): Row = this
 
+  override fun visibleIf(predicate: com.intellij.ui.layout.ComponentPredicate): Row {
+    rowPanel.isVisible = predicate()
+    predicate.addListener { rowPanel.isVisible = it }
+    return this
+  }
+
+  override fun visibleIf(property: com.intellij.openapi.observable.properties.ObservableProperty<Boolean>): Row {
+    rowPanel.isVisible = property.get()
+    property.afterChange { rowPanel.isVisible = it }
+    return this
+  }
+
+  override fun placeholder(): Placeholder {
+    val holder = JPanel(java.awt.BorderLayout())
+    cell(holder)
+    return object : Placeholder {
+      override var component: JComponent? = null
+        set(value) {
+          field = value
+          holder.removeAll()
+          if (value != null) holder.add(value, java.awt.BorderLayout.CENTER)
+          holder.revalidate()
+        }
+    }
+  }
+
+  override fun panel(init: Panel.() -> Unit): Panel {
+    val nested = DialogPanel()
+    cell(nested)
+    return PanelImpl(nested).apply(init)
+  }
+
   override fun checkBox(text: String): Cell<JBCheckBox> = cell(JBCheckBox(text))
 
   override fun textField(): Cell<JBTextField> = cell(JBTextField())

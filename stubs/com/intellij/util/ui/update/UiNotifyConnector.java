@@ -26,4 +26,15 @@ public final class UiNotifyConnector {
       }
     });
   }
+
+  /** Tells the activatable when the component is shown and hidden. */
+  public static void installOn(@NotNull JComponent component, @NotNull Activatable target) {
+    if (component.isShowing()) target.showNotify();
+    component.addHierarchyListener(e -> {
+      if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
+        if (component.isShowing()) target.showNotify();
+        else target.hideNotify();
+      }
+    });
+  }
 }

@@ -3,6 +3,7 @@ package com.intellij.docker.connection
 import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.agent.cli.DockerCli
 import com.intellij.docker.cli.DockerCliExecutor
+import com.intellij.docker.connection.DockerConnectionConfigurator.ContributedEditor
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.options.SettingsEditor

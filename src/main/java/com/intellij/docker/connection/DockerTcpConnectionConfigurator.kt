@@ -1,6 +1,7 @@
 package com.intellij.docker.connection
 
 import com.intellij.docker.DockerCloudConfiguration
+import com.intellij.docker.connection.DockerConnectionConfigurator.ContributedEditor
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.utils.safeTrim
 import com.intellij.execution.configurations.RuntimeConfigurationError

@@ -5,6 +5,7 @@ import com.intellij.docker.agent.DockerAgentConfig
 import com.intellij.docker.agent.client.ProcessBasedDummySocket
 import com.intellij.docker.agent.util.WslPath
 import com.intellij.docker.agent.util.winPath2WslPath
+import com.intellij.docker.connection.DockerConnectionConfigurator.ContributedEditor
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.execution.configurations.RuntimeConfigurationError
 import com.intellij.execution.wsl.WslDistributionManager

@@ -1,13 +1,12 @@
 package com.intellij.docker.deploymentSource
 
 import com.intellij.docker.DockerComposeUpOptions
-import com.intellij.remoteServer.configuration.deployment.DeploymentSourceType
 
 /**
  * Compose files as the source of a Docker run configuration. For compose sources the build flag of the
  * up options means "build images before starting" (`up --build`).
  */
-class DockerComposeDeploymentSourceType : DeploymentSourceType<Any>("docker-compose.yml") {
+class DockerComposeDeploymentSourceType : DockerSingletonDeploymentSourceType("docker-compose.yml") {
   fun isForceBuild(options: DockerComposeUpOptions): Boolean = options.isBuildOnly
 
   fun applyForceBuild(options: DockerComposeUpOptions, forceBuild: Boolean) {

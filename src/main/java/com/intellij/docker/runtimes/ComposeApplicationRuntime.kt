@@ -38,7 +38,7 @@ abstract class ComposeApplicationRuntime(context: DockerRuntimeContext, project:
 
   abstract val composeProjectName: String
 
-  override fun getPresentableName(): String {
+  override val presentableName: String get() {
     return "Docker-compose: ${composeProjectName}"
   }
 
@@ -94,12 +94,12 @@ abstract class ComposeApplicationRuntime(context: DockerRuntimeContext, project:
    * Orphans are skipped since their compose files no longer describe the project; distinct removes
    * files shared by several services.
    */
-  val composeFiles: List<File> get() = serviceRuntimes.filter { !it.isOrphans }.flatMap { it.composeFiles }.distinct()
+  val composeFiles: List<File> get() = serviceRuntimes.filter { !it.isOrphans() }.flatMap { it.composeFiles }.distinct()
 
   val composeFilePaths: List<Path> get() = composeFiles.map { it.toPath() }
 
   @Suppress("unused")
-  fun isContainsOrphans() = serviceRuntimes.any { it.isOrphans }
+  fun isContainsOrphans() = serviceRuntimes.any { it.isOrphans() }
 
   fun isValidRuntime(): Boolean {
     // A project whose services are all orphans has no valid names and is therefore invalid, even
@@ -159,7 +159,7 @@ abstract class ComposeApplicationRuntime(context: DockerRuntimeContext, project:
 
   fun removeOrphans() {
     // Deletes containers one service at a time.
-    serviceRuntimes.filter { it.isOrphans }.forEach { it.deleteAllContainers() }
+    serviceRuntimes.filter { it.isOrphans() }.forEach { it.deleteAllContainers() }
   }
 
   fun down(downOptions: DockerComposeDownOptions? = null): CompletableFuture<Void> {
@@ -233,8 +233,8 @@ abstract class ComposeApplicationRuntime(context: DockerRuntimeContext, project:
     }
   }
 
-  private val servicesWithContainers: List<ComposeServiceRuntime> get() = serviceRuntimes.filter { isContainsContainers(it) && !it.isOrphans }
-  private val validServiceNames: Array<String> get() = serviceRuntimes.filter { !it.isOrphans }.map { it.serviceName }.toTypedArray()
+  private val servicesWithContainers: List<ComposeServiceRuntime> get() = serviceRuntimes.filter { isContainsContainers(it) && !it.isOrphans() }
+  private val validServiceNames: Array<String> get() = serviceRuntimes.filter { !it.isOrphans() }.map { it.serviceName }.toTypedArray()
 
   companion object {
     internal fun selectConsoleTab(runtime: DockerRuntime) {

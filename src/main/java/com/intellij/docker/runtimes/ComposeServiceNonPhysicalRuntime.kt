@@ -25,13 +25,13 @@ class ComposeServiceNonPhysicalRuntime(
   /**
    * Resolved through the lambda on every call.
    */
-  override fun getParent(): ComposeApplicationRuntime = composeProjectRuntime.invoke()
+  override val parent: ComposeApplicationRuntime get() = composeProjectRuntime.invoke()
 
-  override fun getPresentableName(): String = serviceName
+  override val presentableName: String get() = serviceName
   override val detailsProvider: DockerRuntimeDetailsProvider = DockerRuntimeDetailsProvider.NO_DETAILS
 
   /**
    * The compose files are only the file given at construction.
    */
-  override fun getComposeFiles(): Set<File> = setOf(file)
+  override val composeFiles: Set<File> get() = setOf(file)
 }

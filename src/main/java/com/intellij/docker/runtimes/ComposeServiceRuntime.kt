@@ -17,6 +17,8 @@ import com.intellij.execution.services.ServiceViewItemState
 import com.intellij.ide.projectView.PresentationData
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.io.FileUtil
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiElement
 import com.intellij.remoteServer.util.ServerRuntimeException
 import com.intellij.util.concurrency.SynchronizedClearableLazy
@@ -37,15 +39,17 @@ abstract class ComposeServiceRuntime(
   override val presentableName: String
     get() = serviceName
 
-  private val myStatus = SynchronizedClearableLazy(ComposeServiceRuntimeMyStatusClosure(this))
+  private val myStatus = SynchronizedClearableLazy<DockerComposeStatus.Service> { createStatus() }
 
   /**
    * A single TTY pipe is shared by every command on this service and by the console tab, so their
    * output all goes to the same console.
    */
-  private val myPipe: DockerTerminalPipe.WithTty by lazy(ComposeServiceRuntimeMyPipeClosure2)
+  private val myPipe: DockerTerminalPipe.WithTty by lazy { DockerTerminalPipe.WithTty() }
 
-  override val runtimeNavigatable: DockerRuntimeNavigatable? by lazy(ComposeServiceRuntimeRuntimeNavigatableClosure2(project, this))
+  override val runtimeNavigatable: DockerRuntimeNavigatable? by lazy {
+    DockerRuntimeVirtualFileNavigatable(project) { composeFiles.firstOrNull()?.let { LocalFileSystem.getInstance().findFileByIoFile(it) } }
+  }
 
   override val detailsProvider: DockerRuntimeDetailsProvider = DockerRuntimeDetailsProvider {
     listOf(DockerLoggingHandlerTab.Piped(it, this, DockerBundle.messagePointer("ConsoleTab.title"), false).apply { attachPipe(myPipe) })
@@ -98,7 +102,8 @@ abstract class ComposeServiceRuntime(
     // touches the file system.
     val notExistentComposeFiles by lazy(
       LazyThreadSafetyMode.NONE,
-      ComposeServiceRuntimeCreateStatusNotExistentComposeFilesClosure2(connectionConfiguratorId, composeFilesDelegate)
+      // Compose files of an SSH connection are paths on the remote host, so they are not looked for here.
+      { if (connectionConfiguratorId == "DockerSshConnectionConfigurator") emptyList() else composeFilesDelegate.value.filter { !it.exists() } }
     )
 
     // Branch order sets priority: no containers, then missing files, then a missing service, then
@@ -120,7 +125,7 @@ abstract class ComposeServiceRuntime(
         )
       }
 
-      containers.all { !it.isRunning } -> DockerComposeStatus.Service(ComposeServiceStatus.STOPPED, multiService, DockerBundle.messagePointer("ComposeServiceRuntime.status.stopped"))
+      containers.all { !it.isRunning() } -> DockerComposeStatus.Service(ComposeServiceStatus.STOPPED, multiService, DockerBundle.messagePointer("ComposeServiceRuntime.status.stopped"))
 
       isAnyContainerUnhealthy() -> {
         DockerComposeStatus.Service(
@@ -315,10 +320,12 @@ abstract class ComposeServiceRuntime(
      * Service lookup reads PSI, so it runs inside a read action.
      */
     private suspend fun isServiceExist(project: Project, serviceName: String, files: Set<File>): Boolean =
-      readAction(ComposeServiceRuntimeCompanionIsServiceExistClosure2(project, serviceName, files))
+      readAction { ComposeNavigatableHelper.getInstance().findComposeService(project, serviceName, files) != null }
 
     private fun Collection<File>.joinToShortenedPathsIfPossible(project: Project): String =
-      joinToString(", ", transform = ComposeServiceRuntimeCompanionJoinToShortenedPathsIfPossibleClosure(project))
+      joinToString(", ") { file ->
+        project.basePath?.let { FileUtil.getRelativePath(it, file.path, File.separatorChar) }?.takeIf { !it.startsWith("..") } ?: file.path
+      }
 
     private fun filesNotExistsMessage(files: List<File>, project: Project): Supplier<String> =
       DockerBundle.messagePointer("ComposeServiceRuntime.status.files.not.exists", files.size, files.joinToShortenedPathsIfPossible(project))

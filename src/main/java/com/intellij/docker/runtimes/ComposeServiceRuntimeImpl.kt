@@ -22,8 +22,8 @@ class ComposeServiceRuntimeImpl(
       }
     }
 
-  override fun getParent(): ComposeApplicationRuntime = composeProjectRuntime.invoke()
-  override fun getComposeFiles(): Set<File> {
+  override val parent: ComposeApplicationRuntime get() = composeProjectRuntime.invoke()
+  override val composeFiles: Set<File> get() {
     // Without label support the result is empty. Otherwise files from all containers are merged
     // and duplicates removed.
     if (!composeVersion.isComposeFilesLabelSupported()) return setOf()

@@ -6,7 +6,7 @@ import com.intellij.docker.agent.DockerAgentNetwork
 import com.intellij.openapi.project.Project
 import java.util.concurrent.CompletableFuture
 
-abstract class DockerNetworkRuntime(context: DockerRuntimeContext, override val agentApplication: DockerAgentNetwork, project: Project)
+abstract class DockerNetworkRuntime(context: DockerRuntimeContext, override var agentApplication: DockerAgentNetwork, project: Project)
   : DockerPhysicalRuntime<DockerAgentNetwork>(context, project) {
 
   val network: Network

@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 
 class DockerRuntimeVirtualFileNavigatable(private val project: Project,
-                                          private val virtualFileSupplier: () -> VirtualFile
+                                          private val virtualFileSupplier: () -> VirtualFile?
 ) : DockerRuntimeNavigatable {
 
   /**

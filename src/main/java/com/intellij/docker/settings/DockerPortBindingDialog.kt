@@ -21,9 +21,9 @@ class DockerPortBindingDialog(settings: DockerPortBindingImpl, @Nls private val 
     myDialog = FragmentedDialog.Default(null,
                                         DockerBundle.message("configurable.DockerPortBindingConfigurable.display.name"),
                                         settings,
-                                        optionsTitle = DockerBundle.message("DockerPortBindingDialog.ports.binding.options"),
-                                        okButtonName = okButton,
-                                        optionsBuilder = {
+                                        popupTitle = DockerBundle.message("DockerPortBindingDialog.ports.binding.options"),
+                                        okButtonText = okButton,
+                                        setup = {
                                           commandLine("--publish", DockerPortBindingDialogMyDialogClosure1x1(this@DockerPortBindingDialog))
 
                                           tagsGroup(DockerBundle.message("DockerPortBindingDialog.protocol.group.name"),

@@ -91,7 +91,7 @@ class DockerServiceViewDeleteProvider : DeleteProvider, ServiceViewContributorDe
 
   companion object {
     private fun canDeleteRuntime(runtime: DockerRuntimeBase) = when (runtime) {
-      is DockerNetworkRuntime -> !runtime.isPredefined
+      is DockerNetworkRuntime -> !runtime.isPredefined()
       is DockerGroupRuntime -> false
       is ComposeApplicationRuntime -> false
       else -> true

@@ -198,6 +198,10 @@ public class CompositeElement extends TreeElement {
     return new ASTWrapperPsiElement(this);
   }
 
+  public com.intellij.psi.PsiManager getManager() {
+    return com.intellij.psi.PsiManager.getInstance(getPsi().getProject());
+  }
+
   public void setPsi(@NotNull PsiElement psi) {
     myWrapper = psi;
   }

@@ -15,8 +15,8 @@ class ComposeAllDownAction : DumbAwareAction() {
     val runtime = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntime::class.java) as? ComposeApplicationRuntime
     e.presentation.setEnabledAndVisible(
       runtime != null &&
-      runtime.isValidRuntime &&
-      !runtime.isAllServicesWithoutContainers
+      runtime.isValidRuntime() &&
+      !runtime.isAllServicesWithoutContainers()
     )
   }
 
@@ -27,7 +27,7 @@ class ComposeAllDownAction : DumbAwareAction() {
   override fun actionPerformed(e: AnActionEvent) {
     val runtime = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntime::class.java) as? ComposeApplicationRuntime
     // Validity is checked again because the runtime may change between update and invocation.
-    if (null == runtime || !runtime.isValidRuntime) {
+    if (null == runtime || !runtime.isValidRuntime()) {
       return
     }
     runtime.down()

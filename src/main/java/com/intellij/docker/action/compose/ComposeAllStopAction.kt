@@ -17,9 +17,9 @@ class ComposeAllStopAction : DumbAwareAction() {
   override fun update(e: AnActionEvent) {
     val runtime = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntime::class.java) as? ComposeApplicationRuntime
     if (runtime != null) {
-      val visible = runtime.isValidRuntime
+      val visible = runtime.isValidRuntime()
       e.getPresentation().setVisible(visible)
-      e.getPresentation().setEnabled(visible && runtime.isAnyServiceRunning)
+      e.getPresentation().setEnabled(visible && runtime.isAnyServiceRunning())
     }
     else {
       e.getPresentation().setEnabledAndVisible(false)
@@ -32,7 +32,7 @@ class ComposeAllStopAction : DumbAwareAction() {
 
   override fun actionPerformed(e: AnActionEvent) {
     val runtime = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntime::class.java) as? ComposeApplicationRuntime
-    if (null == runtime || !runtime.isValidRuntime) {
+    if (null == runtime || !runtime.isValidRuntime()) {
       return
     }
     // A failure to stop is shown to the user as an error message instead of propagating out of the

@@ -15,8 +15,8 @@ class ComposeRestartServicesAction : DumbAwareAction() {
     val runtime = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntime::class.java) as? ComposeApplicationRuntime
     e.presentation.setEnabledAndVisible(
       runtime != null &&
-      runtime.isValidRuntime &&
-      runtime.isAnyServiceRunning
+      runtime.isValidRuntime() &&
+      runtime.isAnyServiceRunning()
     )
   }
 

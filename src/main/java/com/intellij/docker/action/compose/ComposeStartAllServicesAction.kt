@@ -13,7 +13,7 @@ class ComposeStartAllServicesAction : DumbAwareAction() {
   override fun update(e: AnActionEvent) {
     val applicationRuntime = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntime::class.java) as? ComposeApplicationRuntime
     // Shown only for a valid runtime that still has at least one service not running.
-    e.presentation.setEnabledAndVisible(applicationRuntime != null && applicationRuntime.isValidRuntime && !applicationRuntime.isAllServicesRunning)
+    e.presentation.setEnabledAndVisible(applicationRuntime != null && applicationRuntime.isValidRuntime() && !applicationRuntime.isAllServicesRunning())
   }
 
   override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT

@@ -10,7 +10,7 @@ import java.util.concurrent.CompletableFuture
 import java.util.function.Supplier
 
 class CreateTerminalAction : ContainerActionBase() {
-  override fun isEnabled(e: AnActionEvent, runtime: DockerApplicationRuntime) = runtime.isRunning
+  override fun isEnabled(e: AnActionEvent, runtime: DockerApplicationRuntime) = runtime.isRunning()
 
   override fun doPerformAction(e: AnActionEvent, runtime: DockerApplicationRuntime) {
     val manager = runtime.tabManager

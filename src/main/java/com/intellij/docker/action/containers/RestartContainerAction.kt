@@ -6,7 +6,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 class RestartContainerAction : MultiContainerActionBase() {
   override fun isVisible(runtime: DockerApplicationRuntime): Boolean {
     // Offered for paused containers as well as running ones.
-    return runtime.isRunning || runtime.isPaused
+    return runtime.isRunning() || runtime.isPaused()
   }
 
   override fun action(applicationRuntime: DockerApplicationRuntime, e: AnActionEvent) {

@@ -9,7 +9,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 class StartContainerAction : MultiContainerActionBase() {
   override fun isVisible(runtime: DockerApplicationRuntime): Boolean {
     // Also hidden during a transition status, so start is not offered mid-change.
-    return !runtime.isRunning && !runtime.isPaused && runtime.status !is DockerTransitionStatus
+    return !runtime.isRunning() && !runtime.isPaused() && runtime.status !is DockerTransitionStatus
   }
 
   override fun action(applicationRuntime: DockerApplicationRuntime, e: AnActionEvent) {

@@ -8,7 +8,7 @@ class StopContainerAction : MultiContainerActionBase() {
    * Enabled for paused containers as well as running ones.
    */
   override fun isEnabled(runtime: DockerApplicationRuntime): Boolean {
-    return runtime.isRunning || runtime.isPaused
+    return runtime.isRunning() || runtime.isPaused()
   }
 
   override fun action(applicationRuntime: DockerApplicationRuntime, e: AnActionEvent) {

@@ -75,7 +75,7 @@ fun showConnectNetworkDialogAndGetResult(
             containers[result.get()] == null ->
               ValidationInfo(DockerBundle.message("ConnectNetworkDialog.validation.container.not.exist"))
 
-            containers[result.get()]?.isRunning == false ->
+            containers[result.get()]?.isRunning() == false ->
               ValidationInfo(DockerBundle.message("ConnectNetworkDialog.validation.container.not.running"))
 
             containers[result.get()]!!.id in alreadyUsedContainerIds ->

@@ -53,7 +53,7 @@ sealed class DockerEvent(val elementId: String) {
 
   sealed class Volume(elementId: String) : DockerEvent(elementId) {
     class Create(elementId: String) : Volume(elementId)
-    class Mount(elementId: String) : Volume(elementId)
+    class Mount(elementId: String, val containerId: String? = null) : Volume(elementId)
     class Unmount(elementId: String) : Volume(elementId)
     class Destroy(elementId: String) : Volume(elementId)
     class Prune(elementId: String) : Volume(elementId)
@@ -107,7 +107,7 @@ sealed class DockerEvent(val elementId: String) {
         }
         EventType.VOLUME -> when (action) {
           "create" -> Volume.Create(id)
-          "mount" -> Volume.Mount(id)
+          "mount" -> Volume.Mount(id, event.actor?.attributes?.get("container"))
           "unmount" -> Volume.Unmount(id)
           "destroy" -> Volume.Destroy(id)
           "prune" -> Volume.Prune(id)

@@ -91,7 +91,7 @@ open class FragmentedDialog<S>(
     helpId: String? = null,
     setup: FragmentedDialogCommandlineBuilder<S>.() -> Unit = {}
   ) : FragmentedDialog<S>(project, title, settings, settingsCopy, settingsToCommand, popupTitle, okButtonText, helpId,
-                          { commandline(command, setup) })
+                          { commandLine(command, setup) })
 
   private inner class MyDialogWrapper : DialogWrapper(project) {
 
@@ -172,7 +172,7 @@ open class FragmentedDialog<S>(
       val tagsPanel = JPanel(MigLayout(LC().insets("0").noGrid().hideMode(3).noVisualPadding()))
       myOptions.forEach { option ->
         Disposer.register(disposable, option)
-        if (option.isTag) {
+        if (option.isTag()) {
           // Tags flow on one line with a minimum height of 30 px. Other options each take a
           // full-width row.
           tagsPanel.add(option.component, CC().minHeight("30").gapAfter("0"))
@@ -214,7 +214,7 @@ open class FragmentedDialog<S>(
 
     private fun updateOkAction() {
       // An empty option list leaves OK enabled.
-      isOKActionEnabled = myOptions.all { it.isValid }
+      isOKActionEnabled = myOptions.all { it.isValid() }
     }
 
     private fun createOptionsDropdown(): AbstractButton {
@@ -263,7 +263,7 @@ open class FragmentedDialog<S>(
       }
 
       override fun isSelected(e: AnActionEvent): Boolean {
-        return fragment.isSelected
+        return fragment.isSelected()
       }
 
       override fun getActionUpdateThread(): ActionUpdateThread {
@@ -279,7 +279,7 @@ open class FragmentedDialog<S>(
       override fun update(e: AnActionEvent) {
         super.update(e)
         // The action stays listed but is disabled when the option cannot be selected.
-        e.presentation.isEnabled = fragment.isCanBeSelected
+        e.presentation.isEnabled = fragment.isCanBeSelected()
       }
     }
   }

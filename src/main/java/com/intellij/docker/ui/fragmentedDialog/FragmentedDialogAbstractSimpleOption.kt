@@ -93,7 +93,7 @@ abstract class FragmentedDialogAbstractSimpleOption<C : JComponent, S>(
           myIsValid = info.warning
 
           // The validator is installed only once per target; later runs just update the info.
-          if (ComponentValidator.getInstance(target).isEmpty) {
+          if (ComponentValidator.getInstance(target) == null) {
             when (target) {
               is ComponentWithBrowseButton<*> -> myValidator.withOutlineProvider(ComponentValidator.CWBB_PROVIDER)
               is TagButton -> myValidator.withOutlineProvider(TagButton.COMPONENT_VALIDATOR_TAG_PROVIDER)

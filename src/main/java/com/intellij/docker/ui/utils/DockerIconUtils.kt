@@ -9,7 +9,7 @@ import com.intellij.openapi.util.IconLoader
 import com.intellij.ui.AnimatedIcon
 import com.intellij.ui.BadgeIconSupplier
 import com.intellij.ui.ExperimentalUI
-import com.intellij.ui.LayeredIcon.Companion.layeredIcon
+import com.intellij.ui.LayeredIcon.layeredIcon
 import icons.RemoteServersIcons
 import javax.swing.Icon
 

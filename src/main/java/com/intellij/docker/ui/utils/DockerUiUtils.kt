@@ -295,9 +295,7 @@ fun Cell<TextFieldWithBrowseButton>.withValidator(disposable: Disposable, valida
   apply {
     // An existing validator on the component is reused; a new one is tied to the given disposable.
     component.let { component ->
-      ComponentValidator.getInstance(component).orElseGet {
-        ComponentValidator(disposable)
-      }.withValidator {
+      (ComponentValidator.getInstance(component) ?: ComponentValidator(disposable)).withValidator {
         validator(component)
       }
         .withOutlineProvider(ComponentValidator.CWBB_PROVIDER)
@@ -476,10 +474,10 @@ fun showSelectDockerServerDialog(
   val selectServer = Ref<RemoteServer<DockerCloudConfiguration>>(null)
   @Suppress("RemoveExplicitTypeArguments")
   val dialog = FragmentedDialog.Commandline<Ref<RemoteServer<DockerCloudConfiguration>>>(project,
-                                                                                         dialogTitle = title,
+                                                                                         title = title,
                                                                                          command = command,
-                                                                                         result = selectServer,
-                                                                                         okText = okText) {
+                                                                                         settings = selectServer,
+                                                                                         okButtonText = okText) {
     staticComboBox(ComboBox(model), false, DockerUiUtilsShowSelectDockerServerDialogDialogClosure1x1)
   }
   // The dialog result is null when it is cancelled, so this returns null then; it can also be null

@@ -68,7 +68,7 @@ open class DockerLoggingHandlerTab<R : DockerRuntime> @JvmOverloads constructor(
      * A tab with no pipe yet reports its pipe as closed.
      */
     fun isPipeClosed(): Boolean =
-      myPipe?.isClosed ?: true
+      myPipe?.isClosed() ?: true
 
     fun isPipeAttached(): Boolean =
       myPipe != null
@@ -87,7 +87,7 @@ open class DockerLoggingHandlerTab<R : DockerRuntime> @JvmOverloads constructor(
         }
         is DockerLogPipe -> {
           DockerConsoleHolder.LogConsole(getTitle().get(), project).apply {
-            console.setOldSessionEndDate(pipe.lastMessageTimestamp)
+            console.oldSessionEndDate = pipe.lastMessageTimestamp
             pipe.subscribe(this::print)
           }
         }

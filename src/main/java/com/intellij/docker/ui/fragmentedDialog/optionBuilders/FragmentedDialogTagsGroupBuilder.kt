@@ -52,8 +52,8 @@ open class FragmentedDialogTagsGroupBuilder<S>(private val settings: S, @Nls pri
 
         // Prefer the first visible selectable tag; otherwise fall back to the first selectable
         // one, which throws NoSuchElementException when no tag can be selected.
-        mySelectedTag = this@FragmentedDialogTagsGroupBuilder.myTags.firstOrNull { it.component.isVisible && it.isCanBeSelected }
-                        ?: this@FragmentedDialogTagsGroupBuilder.myTags.first { it.isCanBeSelected }
+        mySelectedTag = this@FragmentedDialogTagsGroupBuilder.myTags.firstOrNull { it.component.isVisible && it.isCanBeSelected() }
+                        ?: this@FragmentedDialogTagsGroupBuilder.myTags.first { it.isCanBeSelected() }
         deselectAllButSelected()
       }
 

@@ -102,23 +102,23 @@ internal class DockerComposeProjectDashboardTab(tabManager: DockerTabManager,
       }
       textFragment {
         val serviceRuntimes = runtime.serviceRuntimes
-        val runningServicesCount = serviceRuntimes.count { it.isAnyContainerRunning }
+        val runningServicesCount = serviceRuntimes.count { isAnyContainerRunning(it) }
         append(DockerBundle.message("Docker.running.state", runningServicesCount, serviceRuntimes.size),
                SimpleTextAttributes.REGULAR_ATTRIBUTES)
       }
       // Each button is enabled only when its predicate holds for the current runtime state.
       button(AllIcons.Actions.RunAll,
              DockerBundle.message("action.Docker.RemoteServers.StartAllComposeApp.text"),
-             ComposeStartAllServicesAction()) { runtime.isValidRuntime && !runtime.isAllServicesRunning }
+             ComposeStartAllServicesAction()) { runtime.isValidRuntime() && !runtime.isAllServicesRunning() }
       button(AllIcons.Actions.Restart,
              DockerBundle.message("action.Docker.RemoteServers.RestartComposeApp.text"),
-             ComposeRestartServicesAction()) { runtime.isValidRuntime && runtime.isAnyServiceRunning }
+             ComposeRestartServicesAction()) { runtime.isValidRuntime() && runtime.isAnyServiceRunning() }
       button(AllIcons.Actions.Suspend,
              DockerBundle.message("action.Docker.RemoteServers.StopComposeApp.text"),
-             ComposeAllStopAction()) { runtime.isValidRuntime && runtime.isAnyServiceRunning }
+             ComposeAllStopAction()) { runtime.isValidRuntime() && runtime.isAnyServiceRunning() }
       button(AllIcons.Nodes.Undeploy,
              DockerBundle.message("action.Docker.RemoteServers.DownComposeApp.text"),
-             ComposeAllDownAction()) { runtime.isValidRuntime && !runtime.isAllServicesWithoutContainers }
+             ComposeAllDownAction()) { runtime.isValidRuntime() && !runtime.isAllServicesWithoutContainers() }
     }
   }
 

@@ -32,7 +32,7 @@ class DockerContainerDetailsProvider(private val runtime: DockerApplicationRunti
 
       // The attach tab is only added when a deploying runtime exists and asks for attaching,
       // taking the next free position after the dashboard.
-      if (deployingRuntime != null && deployingRuntime.isAttachToContainerNeeded) {
+      if (deployingRuntime != null && deployingRuntime.isAttachToContainerNeeded()) {
         add(DockerAttachToContainerTab(tabManager, runtime, curPosition))
       }
     }

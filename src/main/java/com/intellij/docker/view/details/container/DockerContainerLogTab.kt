@@ -58,7 +58,7 @@ class DockerContainerLogTab(
       val deployedRuntime = runtime as? DockerDeployedRuntime
       val deployingRuntime = deployedRuntime?.deployingRuntime
       // When attaching to the container is needed, focus never moves on a pipe change.
-      if (deployingRuntime == null || !deployingRuntime.isAttachToContainerNeeded) {
+      if (deployingRuntime == null || !deployingRuntime.isAttachToContainerNeeded()) {
         // Focus only while the agent container stays the same; remember a new one otherwise
         var res = myLastAgentContainerId == runtime.agentContainer.containerId
         if (!res) {

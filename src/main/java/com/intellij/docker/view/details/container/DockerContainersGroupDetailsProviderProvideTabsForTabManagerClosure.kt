@@ -32,7 +32,7 @@ class DockerContainersGroupDetailsProviderProvideTabsForTabManagerClosure(
       textFragment {
         // Counts only running containers, so the header reads as running out of total, and an
         // empty group gives zero of zero.
-        val runningContainer = provider.myContainers.filter { it.isRunning }
+        val runningContainer = provider.myContainers.filter { it.isRunning() }
         append(DockerBundle.message("Docker.running.state", runningContainer.count(), provider.myContainers.count()),
                SimpleTextAttributes.REGULAR_ATTRIBUTES)
       }

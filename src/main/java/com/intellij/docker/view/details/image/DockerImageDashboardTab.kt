@@ -38,7 +38,7 @@ class DockerImageDashboardTab internal constructor(
           icon = DockerIcons.SingleImage
           append(runtime.mainTag(), SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
           append("   ", SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
-          append(shortenDockerId(runtime.id), SimpleTextAttributes.GRAYED_ATTRIBUTES)
+          append(runtime.id.shortenDockerId(), SimpleTextAttributes.GRAYED_ATTRIBUTES)
           val date = imageCreatedAgo()
           if (date != null) {
             append("   ", SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
@@ -158,6 +158,6 @@ class DockerImageDashboardTab internal constructor(
       return agentApplication.containerName?.removePrefix("/")
     }
 
-    internal fun DockerContainerRuntime.displayId(): String = shortenDockerId(agentApplication.containerId).nlsSafe()
+    internal fun DockerContainerRuntime.displayId(): String = agentApplication.containerId.shortenDockerId().nlsSafe()
   }
 }

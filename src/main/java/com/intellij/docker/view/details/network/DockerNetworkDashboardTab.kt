@@ -54,7 +54,7 @@ class DockerNetworkDashboardTab(tabManager: DockerTabManager, runtime: DockerNet
       button(AllIcons.Actions.Find, DockerBundle.message("action.Docker.RemoteServers.InspectContainerOrImage.text"), InspectDockerAction())
       // Predefined networks get no remove button, so only user-created networks can be deleted
       // from this tab.
-      if (!runtime.isPredefined) {
+      if (!runtime.isPredefined()) {
         button(AllIcons.Actions.GC, DockerBundle.message("DockerAbstractDashboardTab.action.remove.hint"), DeleteNetworkAction())
       }
     }

@@ -15,7 +15,7 @@ fun DockerImageLayerFileNodeWrapper.openFileInEditorIfPossible(project: Project,
   val tempFilePath = info.tempFileForPreviewPath
   if (tempFilePath != null) {
     // The shortened image id keeps equal paths from different images in separate scratch files.
-    val scratchFilePath = "docker_image_${shortenDockerId(image.id)}/${info.path}"
+    val scratchFilePath = "docker_image_${image.id.shortenDockerId()}/${info.path}"
     val scratchFileBytes = tempFilePath.toFile().readBytes()
     // Creating the scratch file changes the virtual file system, so it runs in a write action.
     val scratchFile = runWriteAction {

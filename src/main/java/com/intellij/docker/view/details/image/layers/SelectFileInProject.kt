@@ -8,5 +8,5 @@ import com.intellij.openapi.vfs.VirtualFile
  * Passing true asks the project view to request focus while selecting.
  */
 internal fun selectFileInProject(file: VirtualFile, project: Project) {
-  selectInProjectView(file, project, true)
+  file.selectInProjectView(project, true)
 }

@@ -2,6 +2,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes;
 
 import com.intellij.psi.PsiNameIdentifierOwner;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 
-public interface RClass extends PsiNameIdentifierOwner {
+public interface RClass extends PsiNameIdentifierOwner, RContainer {
 }

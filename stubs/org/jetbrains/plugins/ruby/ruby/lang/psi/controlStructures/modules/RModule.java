@@ -2,6 +2,7 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.modules;
 
 import com.intellij.psi.PsiNameIdentifierOwner;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 
-public interface RModule extends PsiNameIdentifierOwner {
+public interface RModule extends PsiNameIdentifierOwner, RContainer {
 }

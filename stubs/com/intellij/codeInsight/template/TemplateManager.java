@@ -1,0 +1,50 @@
+// Stand-in for the host platform's TemplateManager: starts a live template in an editor. No interactive template session
+// runs here: the template is inserted at the caret with every variable at the value of its expression.
+package com.intellij.codeInsight.template;
+
+import com.intellij.codeInsight.template.impl.TemplateImpl;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Map;
+
+public class TemplateManager {
+  private final Project myProject;
+
+  private TemplateManager(@NotNull Project project) {
+    myProject = project;
+  }
+
+  public static @NotNull TemplateManager getInstance(@NotNull Project project) {
+    return new TemplateManager(project);
+  }
+
+  public void startTemplate(@NotNull Editor editor, @NotNull TemplateImpl template) {
+    int offset = editor.getCaretModel().getOffset();
+    ExpressionContext context = new ExpressionContext() {
+      @Override
+      public Project getProject() {
+        return myProject;
+      }
+
+      @Override
+      public @Nullable Editor getEditor() {
+        return editor;
+      }
+
+      @Override
+      public int getStartOffset() {
+        return offset;
+      }
+    };
+    String text = template.getString();
+    for (Map.Entry<String, Expression> variable : template.getVariables().entrySet()) {
+      Result result = variable.getValue() != null ? variable.getValue().calculateResult(context) : null;
+      text = text.replace("$" + variable.getKey() + "$", result != null ? result.toString() : "");
+    }
+    editor.getDocument().insertString(offset, text);
+    editor.getCaretModel().moveToOffset(offset + text.length());
+  }
+}

@@ -1,0 +1,148 @@
+// Stand-in for the host platform's ConsoleViewImpl: a console over a plain viewer editor; printed text is appended to its document.
+package com.intellij.execution.impl;
+
+import com.intellij.execution.filters.Filter;
+import com.intellij.execution.filters.HyperlinkInfo;
+import com.intellij.execution.process.ProcessEvent;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.process.ProcessListener;
+import com.intellij.execution.ui.ConsoleView;
+import com.intellij.execution.ui.ConsoleViewContentType;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import java.awt.BorderLayout;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ConsoleViewImpl extends JPanel implements ConsoleView {
+  private final Project myProject;
+  private final Document myDocument = EditorFactory.getInstance().createDocument("");
+  private final List<Filter> myFilters = new CopyOnWriteArrayList<>();
+  private Editor myEditor;
+  private volatile boolean myOutputPaused;
+
+  public ConsoleViewImpl(@NotNull Project project, boolean viewer) {
+    super(new BorderLayout());
+    myProject = project;
+  }
+
+  public @NotNull Project getProject() {
+    return myProject;
+  }
+
+  public synchronized @NotNull Editor getEditor() {
+    if (myEditor == null) {
+      myEditor = EditorFactory.getInstance().createViewer(myDocument, myProject);
+      add(myEditor.getComponent(), BorderLayout.CENTER);
+    }
+    return myEditor;
+  }
+
+  @Override
+  public @NotNull JComponent getComponent() {
+    getEditor();
+    return this;
+  }
+
+  @Override
+  public void print(@NotNull String text, @NotNull ConsoleViewContentType contentType) {
+    int startLine = Math.max(myDocument.getLineCount() - 1, 0);
+    myDocument.insertString(myDocument.getTextLength(), text);
+    updateFoldings(startLine, Math.max(myDocument.getLineCount() - 1, 0));
+  }
+
+  @Override
+  public void printHyperlink(@NotNull String hyperlinkText, @Nullable HyperlinkInfo info) {
+    print(hyperlinkText, ConsoleViewContentType.NORMAL_OUTPUT);
+  }
+
+  /** Folds the printed lines from startLine to endLine; the plain console folds nothing. */
+  protected void updateFoldings(int startLine, int endLine) {
+  }
+
+  /** Folds the whole text again. */
+  public void foldImmediately() {
+    updateFoldings(0, Math.max(myDocument.getLineCount() - 1, 0));
+  }
+
+  @Override
+  public void clear() {
+    myDocument.setText("");
+  }
+
+  @Override
+  public void scrollTo(int offset) {
+  }
+
+  @Override
+  public void attachToProcess(@NotNull ProcessHandler processHandler) {
+    processHandler.addProcessListener(new ProcessListener() {
+      @Override
+      public void onTextAvailable(@NotNull ProcessEvent event, @NotNull Key outputType) {
+        print(event.getText(), ConsoleViewContentType.getConsoleViewType(outputType));
+      }
+    });
+  }
+
+  @Override
+  public void setOutputPaused(boolean value) {
+    myOutputPaused = value;
+  }
+
+  @Override
+  public boolean isOutputPaused() {
+    return myOutputPaused;
+  }
+
+  @Override
+  public boolean hasDeferredOutput() {
+    return false;
+  }
+
+  @Override
+  public void performWhenNoDeferredOutput(@NotNull Runnable runnable) {
+    runnable.run();
+  }
+
+  @Override
+  public void setHelpId(@NotNull String helpId) {
+  }
+
+  @Override
+  public void addMessageFilter(@NotNull Filter filter) {
+    myFilters.add(filter);
+  }
+
+  @Override
+  public int getContentSize() {
+    return myDocument.getTextLength();
+  }
+
+  @Override
+  public boolean canPause() {
+    return true;
+  }
+
+  @Override
+  public AnAction @NotNull [] createConsoleActions() {
+    return AnAction.EMPTY_ARRAY;
+  }
+
+  @Override
+  public void allowHeavyFilters() {
+  }
+
+  @Override
+  public void dispose() {
+    if (myEditor != null) EditorFactory.getInstance().releaseEditor(myEditor);
+  }
+}

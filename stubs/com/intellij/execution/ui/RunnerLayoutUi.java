@@ -1,0 +1,48 @@
+// Stand-in for the host platform's RunnerLayoutUi: the tabs of a run or debug window; tabs are kept in a list.
+package com.intellij.execution.ui;
+
+import com.intellij.execution.ui.layout.PlaceInGrid;
+import com.intellij.openapi.util.ActionCallback;
+import com.intellij.ui.content.Content;
+import com.intellij.ui.content.impl.ContentImpl;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.Icon;
+import javax.swing.JComponent;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.List;
+
+public class RunnerLayoutUi {
+  private final List<Content> myContents = new ArrayList<>();
+  private final List<String> myIds = new ArrayList<>();
+  private final Map<Content, String> myPendingIds = new HashMap<>();
+
+  public @NotNull Content createContent(@NotNull String contentId, @NotNull JComponent component, @NotNull String displayName,
+                                        @Nullable Icon icon, @Nullable JComponent toFocus) {
+    Content content = new ContentImpl(component, displayName, false);
+    myPendingIds.put(content, contentId);
+    return content;
+  }
+
+  public @NotNull Content addContent(@NotNull Content content, int defaultTabId, @NotNull PlaceInGrid defaultPlace, boolean defaultIsMinimized) {
+    myContents.add(content);
+    myIds.add(myPendingIds.getOrDefault(content, content.getDisplayName()));
+    return content;
+  }
+
+  public @Nullable Content findContent(@NotNull String contentId) {
+    int index = myIds.indexOf(contentId);
+    return index < 0 ? null : myContents.get(index);
+  }
+
+  public @NotNull ActionCallback selectAndFocus(@Nullable Content content, boolean requestFocus, boolean forced) {
+    return content != null && myContents.contains(content) ? ActionCallback.DONE : ActionCallback.REJECTED;
+  }
+
+  public Content @NotNull [] getContents() {
+    return myContents.toArray(new Content[0]);
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host platform's FindManager: the project's find and find-usages entry point.
+package com.intellij.find;
+
+import com.intellij.find.impl.FindManagerImpl;
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+
+public abstract class FindManager {
+  public static @NotNull FindManager getInstance(@NotNull Project project) {
+    return new FindManagerImpl(project);
+  }
+}

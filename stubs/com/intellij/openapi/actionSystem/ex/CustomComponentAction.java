@@ -1,0 +1,11 @@
+// Stand-in for the host platform's CustomComponentAction: an action shown in a toolbar as its own component.
+package com.intellij.openapi.actionSystem.ex;
+
+import com.intellij.openapi.actionSystem.Presentation;
+import org.jetbrains.annotations.NotNull;
+
+import javax.swing.JComponent;
+
+public interface CustomComponentAction {
+  @NotNull JComponent createCustomComponent(@NotNull Presentation presentation, @NotNull String place);
+}

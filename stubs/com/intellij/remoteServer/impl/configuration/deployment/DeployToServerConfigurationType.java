@@ -1,0 +1,33 @@
+// Stand-in for the remote-servers framework's DeployToServerConfigurationType: the run configuration kind that deploys to servers of one type.
+package com.intellij.remoteServer.impl.configuration.deployment;
+
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.remoteServer.ServerType;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class DeployToServerConfigurationType implements ConfigurationType {
+  private static final Map<String, DeployToServerConfigurationType> ourTypes = new ConcurrentHashMap<>();
+
+  private final ServerType<?> myServerType;
+
+  private DeployToServerConfigurationType(@NotNull ServerType<?> serverType) {
+    myServerType = serverType;
+  }
+
+  /** The one configuration type for the server type. */
+  public static @NotNull DeployToServerConfigurationType getDeployConfigurationType(@NotNull ServerType<?> serverType) {
+    return ourTypes.computeIfAbsent(serverType.getId(), id -> new DeployToServerConfigurationType(serverType));
+  }
+
+  @Override
+  public @NotNull String getId() {
+    return myServerType.getId() + "-deploy";
+  }
+
+  public @NotNull ServerType<?> getServerType() {
+    return myServerType;
+  }
+}

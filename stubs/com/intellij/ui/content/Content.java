@@ -1,0 +1,17 @@
+// Stand-in for the host platform's Content: a tab of a content manager (a component with a title).
+package com.intellij.ui.content;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.JComponent;
+
+public interface Content {
+  @NotNull JComponent getComponent();
+
+  @Nullable String getDisplayName();
+
+  void setDisplayName(@Nullable String displayName);
+
+  boolean isCloseable();
+}

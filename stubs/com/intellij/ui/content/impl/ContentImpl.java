@@ -1,0 +1,41 @@
+// Stand-in for the host platform's ContentImpl: a plain tab holding a component and its title.
+package com.intellij.ui.content.impl;
+
+import com.intellij.ui.content.Content;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+public class ContentImpl implements Content {
+  private final JComponent myComponent;
+  private String myDisplayName;
+  private final boolean myCloseable;
+
+  public ContentImpl(@Nullable JComponent component, @Nullable String displayName, boolean isPinnable) {
+    myComponent = component != null ? component : new JPanel();
+    myDisplayName = displayName;
+    myCloseable = true;
+  }
+
+  @Override
+  public @NotNull JComponent getComponent() {
+    return myComponent;
+  }
+
+  @Override
+  public @Nullable String getDisplayName() {
+    return myDisplayName;
+  }
+
+  @Override
+  public void setDisplayName(@Nullable String displayName) {
+    myDisplayName = displayName;
+  }
+
+  @Override
+  public boolean isCloseable() {
+    return myCloseable;
+  }
+}

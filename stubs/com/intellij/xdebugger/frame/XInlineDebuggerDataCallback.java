@@ -1,0 +1,9 @@
+// Stand-in for the host debugger framework's XInlineDebuggerDataCallback: receives the positions where a value is shown inline.
+package com.intellij.xdebugger.frame;
+
+import com.intellij.xdebugger.XSourcePosition;
+import org.jetbrains.annotations.NotNull;
+
+public abstract class XInlineDebuggerDataCallback {
+  public abstract void computed(@NotNull XSourcePosition position);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Kotlin plug-in's mainReference: the reference a Kotlin reference expression carries.
+package org.jetbrains.kotlin.idea.references
+
+import com.intellij.psi.PsiReference
+import org.jetbrains.kotlin.psi.KtReferenceExpression
+
+val KtReferenceExpression.mainReference: PsiReference?
+  get() = reference
