@@ -16,6 +16,7 @@ import com.intellij.util.concurrency.AppExecutorUtil
 import com.intellij.util.containers.MultiMap
 import com.intellij.xdebugger.XSourcePosition
 import com.intellij.xdebugger.evaluation.ExpressionInfo
+import com.jetbrains.javascript.debugger.ExpressionInfoFactory
 import com.jetbrains.javascript.debugger.JavaScriptDebugAware
 import java.util.Comparator
 import java.util.concurrent.atomic.AtomicReference
@@ -30,7 +31,7 @@ import org.jetbrains.debugger.VariableContext
 import org.jetbrains.debugger.frame.CallFrameView
 import org.jetbrains.debugger.sourcemap.MappingEntry
 
-class ChromeEvaluator(context: VariableContext) : PromiseDebuggerEvaluator(context), ExpressionInfoFactory {
+open class ChromeEvaluator(context: VariableContext) : PromiseDebuggerEvaluator(context), ExpressionInfoFactory {
 
   override fun getExpressionInfoAtOffsetAsync(project: Project,
                                               document: Document,
@@ -41,7 +42,7 @@ class ChromeEvaluator(context: VariableContext) : PromiseDebuggerEvaluator(conte
       return Promises.resolvedPromise()
     }
 
-    val evaluator = debugProcess.globalEvaluator
+    val evaluator = debugProcess.getGlobalEvaluator()
     @Suppress("UNCHECKED_CAST")
     if (evaluator.isDocumentForEvaluation(document)) {
       // The values of the evaluation document are read under their own monitor, so the range index

@@ -4,6 +4,7 @@ import com.intellij.openapi.editor.Document
 import com.intellij.openapi.fileTypes.LanguageFileType
 import com.intellij.psi.PsiElement
 import com.intellij.xdebugger.evaluation.ExpressionInfo
+import com.jetbrains.javascript.debugger.ExpressionInfoFactory
 import com.jetbrains.javascript.debugger.JavaScriptDebugAware
 
 import org.jetbrains.concurrency.Promise

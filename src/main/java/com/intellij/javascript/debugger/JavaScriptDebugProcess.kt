@@ -978,7 +978,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
         // column.
         if (sourceContent == null) {
           LOG.warn("Cannot find source file $url, script ${script.url}")
-          return script.findRemoteFile(script.url)?.let { createSourceInfo(null, rawFunctionName, it, line, column, script.url) }
+          return findRemoteFile(script, script.url)?.let { createSourceInfo(null, rawFunctionName, it, line, column, script.url) }
         }
         else {
           effectiveSourceUrl = url
@@ -990,7 +990,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   }
 
   fun findFileOrCreateVm(script: Script): VirtualFile? {
-    return findFile(script) ?: script.findRemoteFile(script.url)
+    return findFile(script) ?: findRemoteFile(script, script.url)
   }
 
   private fun createSourceInfo(
@@ -1209,7 +1209,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
       return false
     }
 
-    if (looksLikeInternalNodeScript(url)) {
+    if (url.looksLikeInternalNodeScript()) {
       return true
     }
 
@@ -1267,7 +1267,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
         return null
       }
       loadedSourceMapData = try {
-        loadFile(file)
+        file.loadFile()
       }
       catch (e: IOException) {
         LOG.error(e)
@@ -1420,7 +1420,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   }
 
   fun setConsoleMessagesSupportEnabled(enabled: Boolean) {
-    consolePrinter.setEnabled(enabled)
+    consolePrinter.enabled = enabled
   }
 
   private fun findLineBreakpointsForScript(script: Script): List<XLineBreakpoint<*>> {
@@ -1455,7 +1455,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
         // keep existing breakpoints that are already set by a url regexp matching this script
         val hadMatchingTarget = vmBreakpoints.any {
           val target = it.target
-          target is ScriptRegExpBreakpointTarget && target.toString().matches(script.url)
+          target is ScriptRegExpBreakpointTarget && matches(target.toString(), script.url)
         }
         if (!hadMatchingTarget) {
           lineBreakpointManager.setBreakpoint(vm, breakpoint, newLocations)

@@ -2,11 +2,11 @@ package com.intellij.javascript.debugger.console
 
 import com.intellij.execution.ui.ConsoleViewContentType
 
-private class AppendTextTask(
+internal class AppendTextTask(
   private val text: String,
   private val contentType: ConsoleViewContentType,
   private val builder: WebConsoleMessageBuilder,
-  private val style: String,
+  private val style: String?,
 ) : () -> Unit {
   override fun invoke() {
     // Plain runs keep the given content type and style; detected links always print as normal

@@ -29,7 +29,7 @@ internal class JavaScriptDebuggerConsoleExecuteActionHandlerExecuteClosure1x1(
         // Zero-width non-joiner is written first so the error segment starts with an ERROR_OUTPUT
         // token even when the printed value adds no visible text.
         append("\u200c", ConsoleViewContentType.ERROR_OUTPUT)
-        debugProcess.globalEvaluator.printAndStoreValueToInspect(evaluateResult.value, text,
+        debugProcess.getGlobalEvaluator().printAndStoreValueToInspect(evaluateResult.value, text,
                                                                  ConsoleViewContentType.ERROR_OUTPUT, console)
         append("\n", ConsoleViewContentType.ERROR_OUTPUT);
       }
@@ -38,7 +38,7 @@ internal class JavaScriptDebuggerConsoleExecuteActionHandlerExecuteClosure1x1(
         JavaScriptDebuggerConsoleExecuteActionHandler.executeSuccessHandler(this, handler, currentCallFrame, session, debugProcess)
         // Content type comes from the value's key, so the result's color follows the value kind
         // instead of a fixed normal style.
-        debugProcess.globalEvaluator.printAndStoreValueToInspect(evaluateResult.value, text,
+        debugProcess.getGlobalEvaluator().printAndStoreValueToInspect(evaluateResult.value, text,
                                                                  ConsoleViewContentType.getConsoleViewType (JavaScriptDebuggerConsoleExecuteActionHandler.getValueKey (evaluateResult.value)), console)
         append("\n", ConsoleViewContentType.NORMAL_OUTPUT);
       }

@@ -2,7 +2,7 @@ package com.intellij.javascript.debugger.console
 
 import com.intellij.execution.ui.ConsoleViewContentType
 
-private class PrintTextAction(
+internal class PrintTextAction(
   private val text: String,
   private val contentType: ConsoleViewContentType,
 ) : (ConsoleMessageBuilder) -> Unit {

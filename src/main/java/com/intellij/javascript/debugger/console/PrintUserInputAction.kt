@@ -5,7 +5,7 @@ import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.openapi.editor.ex.util.LexerEditorHighlighter
 import com.intellij.openapi.editor.highlighter.EditorHighlighter
 
-private class PrintUserInputAction(
+internal class PrintUserInputAction(
   private val highlighter: EditorHighlighter,
   private val text: String,
 ) : (ConsoleMessageBuilder) -> Unit {

@@ -3,7 +3,7 @@ package com.intellij.javascript.debugger.console
 import com.intellij.execution.ui.ConsoleViewContentType
 import java.util.Locale
 
-private class StartMessageTask(
+internal class StartMessageTask(
   private val contentType: ConsoleViewContentType,
   private val source: String?,
   private val builder: WebConsoleMessageBuilder,

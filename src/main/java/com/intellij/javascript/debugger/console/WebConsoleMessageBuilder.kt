@@ -37,7 +37,7 @@ class WebConsoleMessageBuilder(debugProcess: JavaScriptDebugProcess<*>,
                                private val domPresentationProvider: WebConsoleView.DOMPresentationProvider?,
                                private val disposableRoot: Disposable) : ConsoleMessageBuilder(debugProcess) {
   override fun startMessage(contentType: ConsoleViewContentType, type: MessageType, source: String?) {
-    tasks.add(WebConsoleMessageBuilderStartMessageClosure(contentType, source, this, type))
+    tasks.add(StartMessageTask(contentType, source, this, type))
   }
 
   override fun endMessage() {
@@ -52,7 +52,7 @@ class WebConsoleMessageBuilder(debugProcess: JavaScriptDebugProcess<*>,
   }
 
   override fun append(text: String, contentType: ConsoleViewContentType, style: String?) {
-    tasks.add(WebConsoleMessageBuilderAppendClosure(text, contentType, this, style))
+    tasks.add(AppendTextTask(text, contentType, this, style))
   }
 
   override fun increaseLastMessageRepeatCount() {

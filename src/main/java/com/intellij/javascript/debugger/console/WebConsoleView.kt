@@ -236,7 +236,7 @@ class WebConsoleView(
     coroutineScope.launch {
       // Printing is asynchronous; the returned text is available before the message appears in the
       // history.
-      consolePrinter.submitMessage(debugProcess.vm!!, true, WebConsoleViewPrintUserInputWithHighlightingClosure1x1(highlighter, text))
+      consolePrinter.submitMessage(debugProcess.vm!!, true, PrintUserInputAction(highlighter, text))
     }
     return text
   }
@@ -245,13 +245,13 @@ class WebConsoleView(
     coroutineScope.launch {
       // Output goes through the shared printer queue so it keeps its order relative to other
       // submitted messages.
-      consolePrinter.submitMessage(debugProcess.vm!!, printer = WebConsoleViewPrintClosure1x1(text, contentType))
+      consolePrinter.submitMessage(debugProcess.vm!!, printer = PrintTextAction(text, contentType))
     }
   }
 
   override fun printHyperlink(hyperlinkText: String, info: HyperlinkInfo?) {
     coroutineScope.launch {
-      consolePrinter.submitMessage(debugProcess.vm!!, printer = WebConsoleViewPrintHyperlinkClosure1x1(hyperlinkText, info))
+      consolePrinter.submitMessage(debugProcess.vm!!, printer = PrintHyperlinkAction(hyperlinkText, info))
     }
   }
 
@@ -546,10 +546,10 @@ class WebConsoleView(
 
     override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 
-    override fun isSelected(e: AnActionEvent): Boolean = historyViewNavigator.isStickToEnd()
+    override fun isSelected(e: AnActionEvent): Boolean = historyViewNavigator.isStickToEnd
 
     override fun setSelected(e: AnActionEvent, state: Boolean) {
-      historyViewNavigator.setStickToEnd(state)
+      historyViewNavigator.isStickToEnd = state
     }
   }
 

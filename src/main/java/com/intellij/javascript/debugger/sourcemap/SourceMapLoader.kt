@@ -83,7 +83,7 @@ internal fun findSourceMapLocally(script: Script, debugProcess: JavaScriptDebugP
         if (FileUtil.isAbsolutePlatformIndependent(url)) return decodeLocalSourceMap(url, debugProcess)
         val dir = system.getDir(PathUtilRt.getParentPath(scriptRelativePath))
         val item = dir?.findChild(url)
-        return if (item is FileItem) debugProcess.decodeSourceMap(system.loadText(item), script.url, asAsar = true) else null
+        return if (item is FileItem) debugProcess.decodeSourceMap(system.loadText(item), script.url, true) else null
       }
     }
   }
@@ -96,7 +96,7 @@ internal fun findSourceMapLocally(script: Script, debugProcess: JavaScriptDebugP
     // A sibling ".map" file is used only if it is not older than the script, with 100 ms of slack
     // for timestamp rounding. Otherwise a map left over from an earlier build would be applied.
     return if (map.isRegularFile() && map.getLastModifiedTime().toMillis() + 100 >= path.getLastModifiedTime().toMillis()) {
-      debugProcess.decodeSourceMap(map.readChars(), script.url, asAsar = true)
+      debugProcess.decodeSourceMap(map.readChars(), script.url, true)
     }
     else {
       null
@@ -113,7 +113,7 @@ private fun decodeLocalSourceMap(path: String, debugProcess: JavaScriptDebugProc
 
 private fun decodeSourceMap(file: Path, debugProcess: JavaScriptDebugProcess<*>): SourceMap? {
   return if (file.isRegularFile()) {
-    debugProcess.decodeSourceMap(file.normalize().readChars(), Urls.newLocalFileUrl(file.toString()), asAsar = true)
+    debugProcess.decodeSourceMap(file.normalize().readChars(), Urls.newLocalFileUrl(file.toString()), true)
   } else {
     null
   }
@@ -121,7 +121,7 @@ private fun decodeSourceMap(file: Path, debugProcess: JavaScriptDebugProcess<*>)
 
 private fun loadFromDataUri(debugProcess: JavaScriptDebugProcess<*>, script: Script, url: String): SourceMap? {
   val sequence = loadFromDataUri(url, script.url) ?: return null
-  return debugProcess.decodeSourceMap(sequence, script.url, asAsar = true)
+  return debugProcess.decodeSourceMap(sequence, script.url, true)
 }
 
 internal fun regularFile(path: String): Path? = Paths.get(path).takeIf { it.isRegularFile() }
@@ -411,5 +411,5 @@ private fun findSourceMapFile(debugProcess: JavaScriptDebugProcess<*>, parsedUrl
   }
   // The map is keyed by the local file URL when a file was found, and by the requested URL
   // otherwise.
-  return debugProcess.decodeSourceMap(content!!, if (sourceMapFile == null) parsedUrl else Urls.newLocalFileUrl(sourceMapFile), asAsar = true)
+  return debugProcess.decodeSourceMap(content!!, if (sourceMapFile == null) parsedUrl else Urls.newLocalFileUrl(sourceMapFile), true)
 }

@@ -33,7 +33,7 @@ class EditorConsoleMessageBuilder(
   }
 
   override fun printAndStoreValueToInspect(value: Value, expression: String?, contentType: ConsoleViewContentType, xmlView: Boolean) {
-    tasks.add { debugProcess.globalEvaluator.printAndStoreValueToInspect(value, expression, contentType, consoleView) }
+    tasks.add { debugProcess.getGlobalEvaluator().printAndStoreValueToInspect(value, expression, contentType, consoleView) }
   }
 
   override fun printValue(value: XValue, xmlView: Boolean) = throw UnsupportedOperationException()

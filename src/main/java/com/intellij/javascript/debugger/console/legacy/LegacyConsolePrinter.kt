@@ -37,7 +37,7 @@ class LegacyConsolePrinter(val debugProcess: JavaScriptDebugProcess<*>, private 
    * Repeats of the same data are folded into a repeat count on the last console message instead of
    * printing again. Equality is decided by the settings.
    */
-  override suspend fun <T> submitMessage(vm: Vm, flushNow: Boolean, messageData: T, messageFactory: (T) -> ConsoleMessage) {
+  override suspend fun <T : Any> submitMessage(vm: Vm, flushNow: Boolean, messageData: T, messageFactory: (T) -> ConsoleMessage) {
     val printed = settings.messageDataEquals(lastMessageData, messageData)
     if (printed) {
       submitMessage(vm, flushNow) { getConsoleView(notifyEdited = true)?.increaseLastMessageRepeatCount() }
