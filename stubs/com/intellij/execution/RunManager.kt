@@ -6,6 +6,8 @@ import com.intellij.execution.configurations.RunConfiguration
 import com.intellij.openapi.project.Project
 
 open class RunManager(val project: Project) {
+  open val allSettings: List<RunnerAndConfigurationSettings> get() = emptyList()
+
   open fun getConfigurationsList(type: ConfigurationType): List<RunConfiguration> = emptyList()
 
   open fun getConfigurationSettingsList(type: ConfigurationType): List<RunnerAndConfigurationSettings> = emptyList()

@@ -32,6 +32,11 @@ public interface Caret extends UserDataHolder {
 
   int getSelectionEnd();
 
+  /** The selected range; empty at the caret offset when nothing is selected. */
+  default @NotNull com.intellij.openapi.util.TextRange getSelectionRange() {
+    return new com.intellij.openapi.util.TextRange(getSelectionStart(), getSelectionEnd());
+  }
+
   boolean hasSelection();
 
   @Nullable String getSelectedText();

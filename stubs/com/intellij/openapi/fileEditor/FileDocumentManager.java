@@ -80,7 +80,7 @@ public class FileDocumentManager {
 
   public void saveDocument(@NotNull Document document) {
     VirtualFile file = myFiles.get(document);
-    if (file == null || !isDocumentUnsaved(document)) return;
+    if (file == null || !file.isValid() || !isDocumentUnsaved(document)) return;
     try {
       if (file instanceof LightVirtualFile) ((LightVirtualFile)file).setContent(this, document.getText(), false);
       else VfsUtil.saveText(file, document.getText());

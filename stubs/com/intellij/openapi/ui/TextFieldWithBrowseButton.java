@@ -11,15 +11,25 @@ import javax.swing.JTextField;
 import java.awt.BorderLayout;
 
 public class TextFieldWithBrowseButton extends JPanel {
-  private final JTextField myTextField = new com.intellij.ui.components.fields.ExtendableTextField();
+  private final JTextField myTextField;
   private final JButton myButton = new JButton("...");
 
   public TextFieldWithBrowseButton() {
-    this(null);
+    this((String)null);
   }
 
   public TextFieldWithBrowseButton(@Nullable String browseDialogTitle) {
+    this(new com.intellij.ui.components.fields.ExtendableTextField(), browseDialogTitle);
+  }
+
+  /** Uses the given field for the text. */
+  public TextFieldWithBrowseButton(@NotNull JTextField field) {
+    this(field, null);
+  }
+
+  private TextFieldWithBrowseButton(@NotNull JTextField field, @Nullable String browseDialogTitle) {
     super(new BorderLayout());
+    myTextField = field;
     add(myTextField, BorderLayout.CENTER);
     add(myButton, BorderLayout.EAST);
     myButton.addActionListener(e -> {

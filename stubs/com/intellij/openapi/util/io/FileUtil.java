@@ -32,6 +32,10 @@ public final class FileUtil extends FileUtilRt {
   }
 
   /** Replaces the user's home folder at the start of the path with "~". */
+  public static boolean filesEqual(@org.jetbrains.annotations.Nullable File file1, @org.jetbrains.annotations.Nullable File file2) {
+    return file1 == null || file2 == null ? file1 == file2 : pathsEqual(file1.getPath(), file2.getPath());
+  }
+
   public static @NotNull String getLocationRelativeToUserHome(@NotNull String path) {
     String home = System.getProperty("user.home");
     if (home != null && !home.isEmpty() && (path.equals(home) || path.startsWith(home + File.separator))) {

@@ -6,6 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
+import java.io.File;
 
 public interface DeploymentSource {
   @Nls
@@ -19,4 +20,9 @@ public interface DeploymentSource {
 
   @NotNull
   DeploymentSourceType<?> getType();
+
+  /** The file deployed, for sources that are one; null for the others. */
+  default @Nullable File getFile() {
+    return null;
+  }
 }

@@ -59,6 +59,9 @@ interface Row {
 
   fun comment(comment: String): Cell<JEditorPane>
 
+  /** A comment whose links run the action, at the default width. */
+  fun comment(comment: String, action: (javax.swing.event.HyperlinkEvent) -> Unit): Cell<JEditorPane> = comment(comment, 0, action)
+
   /** A comment whose links run the action. */
   fun comment(comment: String, maxLineLength: Int, action: (javax.swing.event.HyperlinkEvent) -> Unit): Cell<JEditorPane> =
     comment(comment).also { cell -> cell.component.addHyperlinkListener { if (it.eventType == javax.swing.event.HyperlinkEvent.EventType.ACTIVATED) action(it) } }

@@ -57,12 +57,17 @@ sealed class CommonClientResponseBody {
         abstract val value: String
 
         class Chunk(override val value: String) : Content()
+
+        /** A whole message, e.g. one WebSocket frame. */
+        class Complete(override val value: String) : Content()
       }
 
       sealed class ConnectionClosed : Message() {
         object End : ConnectionClosed()
 
-        class WithError(val error: Throwable) : ConnectionClosed()
+        class WithError(val cause: Throwable) : ConnectionClosed() {
+          constructor(message: String?) : this(java.io.IOException(message))
+        }
       }
     }
 
@@ -74,6 +79,8 @@ sealed class CommonClientResponseBody {
         val text: String,
         val isFromUser: Boolean = true,
         val replyTo: Message.Content? = null,
+        /** A message of the request body that the executor sent itself and only reports. */
+        val alreadySent: Boolean = false,
       )
     }
   }

@@ -41,9 +41,8 @@ class WebSocketClientRequestExecutionSupport : RequestExecutionSupport<WebSocket
     return !requestContext.debugMode && requestContext.method == "WEBSOCKET" && requestContext.scheme in SCHEMES
   }
 
-  override fun getSupportedSchemes(): List<String> {
-    return SCHEMES
-  }
+  override val supportedSchemes: List<String>
+    get() = SCHEMES
 
   override fun supportedMethods(): Collection<String> = listOf("WEBSOCKET")
 
@@ -81,5 +80,6 @@ class WebSocketClientRequestExecutionSupport : RequestExecutionSupport<WebSocket
   /**
    * A scheme is required, because canProcess rejects any request whose scheme is not ws or wss.
    */
-  override fun getNeedsScheme(): Boolean = true
+  override val needsScheme: Boolean
+    get() = true
 }

@@ -37,7 +37,7 @@ class GraphQLBodyInjector : HttpClientCustomBodyInjector {
     val injector = registrar.startInjecting(GraphQLLanguage.INSTANCE)
     try {
       val graphQl = text.substring(0, graphQlEnd)
-      HttpRequestBodyInjector.injectBody(injector, substitutor, messageBody, graphQl, extraText = "", extraTextOffsetInHost = 0)
+      HttpRequestBodyInjector.injectBody(injector, substitutor, messageBody, graphQl, "", 0)
     }
     finally {
       // doneInjecting runs in finally, so every startInjecting is closed even when injectBody

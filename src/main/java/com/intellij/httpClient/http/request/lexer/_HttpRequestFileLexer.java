@@ -37,6 +37,8 @@ public class _HttpRequestFileLexer implements FlexLexer {
 
   private Mode myMode;
   private String myBoundary;
+  /** Whether the current request's body is a list of messages parted by "===" lines (WebSocket, GraphQL). */
+  private boolean myMessagesSeparated;
 
   public _HttpRequestFileLexer(@NotNull HttpClientExtensionLexemesManager manager) {
     myManager = manager;
@@ -346,6 +348,7 @@ public class _HttpRequestFileLexer implements FlexLexer {
     int wordEnd = pos;
     while (wordEnd < end && !Character.isWhitespace(myBuffer.charAt(wordEnd))) wordEnd++;
     myText = myBuffer.subSequence(pos, wordEnd);
+    myMessagesSeparated = "WEBSOCKET".contentEquals(myText) || "GRAPHQL".contentEquals(myText);
     int targetStart = pos;
     if (wordEnd < end && myManager.isMethod(this)) {
       add(REQUEST_METHOD, pos, wordEnd);
@@ -564,6 +567,18 @@ public class _HttpRequestFileLexer implements FlexLexer {
       add(TokenType.WHITE_SPACE, pos, first);
       add(INPUT_SIGN, first, first + 1);
       return scanPath(first + 1, end, INPUT_FILE_PATH);
+    }
+    if (myMessagesSeparated && startsWith(first, end, "===")) {
+      // "===" starts the next message; "=== wait-for-server" sends it only after a server message
+      int optionStart = skipSpaces(first + 3, lineEnd);
+      if (optionStart == lineEnd || "wait-for-server".contentEquals(myBuffer.subSequence(optionStart, lineEnd))) {
+        add(TokenType.WHITE_SPACE, pos, first);
+        add(MESSAGE_SEPARATOR, first, first + 3);
+        add(TokenType.WHITE_SPACE, first + 3, optionStart);
+        if (optionStart < lineEnd) add(WAIT_SERVER_OPTION, optionStart, lineEnd);
+        add(TokenType.WHITE_SPACE, lineEnd, end);
+        return end;
+      }
     }
     add(MESSAGE_TEXT, pos, end);
     return end;

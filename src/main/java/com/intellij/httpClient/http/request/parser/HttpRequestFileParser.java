@@ -284,9 +284,9 @@ public class HttpRequestFileParser implements PsiParser {
   }
 
   private static void parseMessagesGroup(PsiBuilder builder) {
-    if (!at(builder, MESSAGE_TEXT) && !at(builder, INPUT_SIGN)) return;
+    if (!at(builder, MESSAGE_TEXT) && !at(builder, INPUT_SIGN) && !at(builder, MESSAGE_SEPARATOR)) return;
     PsiBuilder.Marker group = builder.mark();
-    while (at(builder, MESSAGE_TEXT) || at(builder, INPUT_SIGN)) {
+    while (at(builder, MESSAGE_TEXT) || at(builder, INPUT_SIGN) || at(builder, MESSAGE_SEPARATOR)) {
       if (at(builder, INPUT_SIGN)) {
         PsiBuilder.Marker input = builder.mark();
         builder.advanceLexer();
@@ -295,6 +295,12 @@ public class HttpRequestFileParser implements PsiParser {
       }
       else {
         PsiBuilder.Marker text = builder.mark();
+        if (at(builder, MESSAGE_SEPARATOR)) {
+          PsiBuilder.Marker separator = builder.mark();
+          builder.advanceLexer();
+          if (at(builder, WAIT_SERVER_OPTION)) builder.advanceLexer();
+          separator.done(REQUEST_MESSAGE_SEPARATOR);
+        }
         while (at(builder, MESSAGE_TEXT)) builder.advanceLexer();
         text.done(MESSAGE_BODY);
       }

@@ -9,6 +9,6 @@ import org.jetbrains.annotations.Nullable;
 import java.util.List;
 
 /** An application/x-www-form-urlencoded body written as key=value lines. */
-public interface HttpFormUrlencodedBody extends HttpRequestBody {
+public interface HttpFormUrlencodedBody extends HttpRequestBody, HttpParametersList {
   @NotNull List<HttpQueryParameter> getFormUrlencodedParameterList();
 }

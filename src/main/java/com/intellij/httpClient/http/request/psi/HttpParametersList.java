@@ -10,4 +10,5 @@ import java.util.List;
 
 /** Parameters written one per line. */
 public interface HttpParametersList extends HttpRequestCompositeElement {
+  @NotNull List<HttpQueryParameter> getParameters();
 }

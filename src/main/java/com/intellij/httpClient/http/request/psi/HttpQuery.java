@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.List;
 
 /** The query of a request URL, after '?'. */
-public interface HttpQuery extends HttpRequestCompositeElement {
+public interface HttpQuery extends HttpRequestCompositeElement, HttpParametersList {
   @NotNull List<HttpQueryParameter> getQueryParameterList();
 
   @Nullable HttpVariableBase getSingleVariable();

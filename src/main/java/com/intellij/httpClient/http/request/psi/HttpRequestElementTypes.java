@@ -26,6 +26,7 @@ public interface HttpRequestElementTypes {
   IElementType HEADER_FIELD_VALUE = new HttpRequestCompositeElementType("HEADER_FIELD_VALUE");
   IElementType REQUEST_MESSAGES_GROUP = new HttpRequestCompositeElementType("REQUEST_MESSAGES_GROUP");
   IElementType MESSAGE_BODY = new HttpRequestCompositeElementType("MESSAGE_BODY");
+  IElementType REQUEST_MESSAGE_SEPARATOR = new HttpRequestCompositeElementType("REQUEST_MESSAGE_SEPARATOR");
   IElementType INPUT_FILE = new HttpRequestCompositeElementType("INPUT_FILE");
   IElementType FILE_PATH = new HttpRequestCompositeElementType("FILE_PATH");
   IElementType MULTIPART_MESSAGE = new HttpRequestCompositeElementType("MULTIPART_MESSAGE");
@@ -72,6 +73,8 @@ public interface HttpRequestElementTypes {
   IElementType SEMICOLON = new HttpRequestTokenType("SEMICOLON");
   IElementType MESSAGE_TEXT = new HttpRequestTokenType("MESSAGE_TEXT");
   IElementType MESSAGE_BOUNDARY = new HttpRequestTokenType("MESSAGE_BOUNDARY");
+  IElementType MESSAGE_SEPARATOR = new HttpRequestTokenType("MESSAGE_SEPARATOR");
+  IElementType WAIT_SERVER_OPTION = new HttpRequestTokenType("WAIT_SERVER_OPTION");
   IElementType INPUT_SIGN = new HttpRequestTokenType("INPUT_SIGN");
   IElementType INPUT_FILE_PATH = new HttpRequestTokenType("INPUT_FILE_PATH");
   IElementType OUTPUT_FILE_SIGN = new HttpRequestTokenType("OUTPUT_FILE_SIGN");
@@ -123,6 +126,7 @@ public interface HttpRequestElementTypes {
       if (type == HEADER_FIELD_VALUE) return new HttpHeaderFieldValueImpl(node);
       if (type == REQUEST_MESSAGES_GROUP) return new HttpRequestMessagesGroupImpl(node);
       if (type == MESSAGE_BODY) return new HttpMessageBodyImpl(node);
+      if (type == REQUEST_MESSAGE_SEPARATOR) return new HttpRequestMessageSeparatorImpl(node);
       if (type == INPUT_FILE) return new HttpInputFileImpl(node);
       if (type == FILE_PATH) return new HttpFilePathImpl(node);
       if (type == MULTIPART_MESSAGE) return new HttpMultipartMessageImpl(node);

@@ -25,6 +25,7 @@ import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.project.Project
 import com.intellij.psi.SmartPointerManager
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.transformWhile
 import kotlinx.coroutines.launch
 
 /**
@@ -88,10 +89,19 @@ open class RunHttpRequestProfileState(
     }
   }
 
-  private fun printResponse(printer: HttpClientOutputPrinter, response: CommonClientResponse) {
+  private suspend fun printResponse(printer: HttpClientOutputPrinter, response: CommonClientResponse) {
     if (response is RestClientResponse) printer.print(response.presentationHeader, HttpClientOutputPrinter.TextType.NORMAL_OUTPUT)
+    else if (response.presentationHeader.isNotEmpty()) printer.print(response.presentationHeader + "\n\n", HttpClientOutputPrinter.TextType.LOG_INFO_OUTPUT)
     val body = response.body
     if (body is CommonClientResponseBody.Text) printer.print(body.content + "\n\n", HttpClientOutputPrinter.TextType.NORMAL_OUTPUT)
+    // a stream (WebSocket messages, server-sent events) is printed as it comes, up to the connection's end
+    if (body is CommonClientResponseBody.TextStream) body.content.transformWhile { emit(it); it !is CommonClientResponseBody.TextStream.Message.ConnectionClosed }.collect {
+      when (it) {
+        is CommonClientResponseBody.TextStream.Message.Content -> printer.print(it.value + "\n", HttpClientOutputPrinter.TextType.NORMAL_OUTPUT)
+        is CommonClientResponseBody.TextStream.Message.ConnectionClosed.WithError -> printer.print(it.cause.message.orEmpty() + "\n", HttpClientOutputPrinter.TextType.ERROR_OUTPUT)
+        else -> {}
+      }
+    }
     if (response is RestClientResponse) printer.print(response.presentationFooter + "\n", HttpClientOutputPrinter.TextType.NORMAL_OUTPUT)
   }
 

@@ -37,7 +37,7 @@ class GraphQLVariableInjector : HttpClientCustomBodyInjector {
     if (variablesJson.isBlank()) return
     val injector = registrar.startInjecting(JsonLanguage.INSTANCE)
     try {
-      HttpRequestBodyInjector.injectBody(injector, substitutor, messageBody, variablesJson, extraText = null, extraTextOffsetInHost = 0)
+      HttpRequestBodyInjector.injectBody(injector, substitutor, messageBody, variablesJson, null, 0)
     }
     finally {
       injector.doneInjecting()
@@ -53,7 +53,7 @@ class GraphQLVariableInjector : HttpClientCustomBodyInjector {
       val variablesJson = text.substring(variablesJsonStart)
       // The offset maps the substring back into the host, e.g. JSON starting at 40 lands at host
       // offset 40, not 0.
-      HttpRequestBodyInjector.injectBody(injector, substitutor, messageBody, variablesJson, extraText = null, extraTextOffsetInHost = variablesJsonStart)
+      HttpRequestBodyInjector.injectBody(injector, substitutor, messageBody, variablesJson, null, variablesJsonStart)
     }
     finally {
       injector.doneInjecting()

@@ -32,8 +32,8 @@ class WebSocketBodyInjector : HttpClientCustomBodyInjector {
         // the host body.
         HttpRequestBodyInjector.injectBody(injector, variableSubstitutor, messageBody,
                                            messageBody.contentRange.substring(messageBody.text),
-                                           extraText = null,
-                                           extraTextOffsetInHost = messageBody.contentRange.startOffset)
+                                           null,
+                                           messageBody.contentRange.startOffset)
       }
       finally {
         injector.doneInjecting()

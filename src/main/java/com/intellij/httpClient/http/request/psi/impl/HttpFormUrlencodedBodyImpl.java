@@ -20,4 +20,9 @@ public class HttpFormUrlencodedBodyImpl extends HttpRequestCompositeElementImpl 
   public @NotNull List<HttpQueryParameter> getFormUrlencodedParameterList() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, HttpQueryParameter.class);
   }
+
+  @Override
+  public @NotNull List<HttpQueryParameter> getParameters() {
+    return getFormUrlencodedParameterList();
+  }
 }

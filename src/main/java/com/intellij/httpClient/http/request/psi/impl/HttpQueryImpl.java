@@ -25,4 +25,9 @@ public class HttpQueryImpl extends HttpRequestCompositeElementImpl implements Ht
   public @Nullable HttpVariableBase getSingleVariable() {
     return HttpRequestPsiImplUtil.getSingleVariable(this);
   }
+
+  @Override
+  public @NotNull List<HttpQueryParameter> getParameters() {
+    return getQueryParameterList();
+  }
 }

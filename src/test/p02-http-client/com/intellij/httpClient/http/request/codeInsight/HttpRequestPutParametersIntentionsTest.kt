@@ -1,0 +1,37 @@
+package com.intellij.httpClient.http.request.codeInsight
+
+import com.intellij.codeInsight.intention.IntentionAction
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import host.Launcher
+import host.PlainEditor
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+
+class HttpRequestPutParametersIntentionsTest {
+  // Job 19: the registered intentions on a query written on one line: "on separate lines" is
+  // offered (with the query's caption) and breaks the line before each parameter; "on one line" is
+  // not offered there.
+  @Test
+  fun `query parameters are put on separate lines`(@TempDir folder: Path) {
+    val text = "GET http://localhost/items?a=1&b=2\n"
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("api.http"), text))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val psiFile = PsiManager.getInstance(project).findFile(file)!!
+    val intentions = ExtensionPointName<IntentionAction>("com.intellij.intentionAction").extensionList
+    val separateLines = intentions.filterIsInstance<HttpRequestPutParametersOnSeparateLinesIntention>().single() as IntentionAction
+    val oneLine = intentions.filterIsInstance<HttpRequestPutParametersOnOneLineIntention>().single() as IntentionAction
+    val document = FileDocumentManager.getInstance().getDocument(file)!!
+    val editor = PlainEditor(document, project, file, false).also { it.caretModel.moveToOffset(text.indexOf("b=2")) }
+
+    assertEquals(listOf(true, false), listOf(separateLines, oneLine).map { it.isAvailable(project, editor, psiFile) })
+    assertEquals("Put query parameters on separate lines", separateLines.text)
+    separateLines.invoke(project, editor, psiFile)
+    assertEquals("GET http://localhost/items?\n a=1&\n b=2\n", document.text)
+  }
+}
