@@ -18,4 +18,13 @@ public final class CommonBundle {
   public static @NotNull String getCancelButtonText() {
     return "Cancel";
   }
+
+  /** The text of a common key ("button.ok" and the like); other keys come back as they are. */
+  public static @NotNull String message(@NotNull String key, Object @NotNull ... params) {
+    return switch (key) {
+      case "button.ok" -> getOkButtonText();
+      case "button.cancel" -> getCancelButtonText();
+      default -> key;
+    };
+  }
 }

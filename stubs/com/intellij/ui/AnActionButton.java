@@ -18,6 +18,14 @@ public abstract class AnActionButton extends AnAction {
     super(text, null, icon);
   }
 
+  public AnActionButton(@Nullable String text, @Nullable String description, @Nullable Icon icon) {
+    super(text, description, icon);
+  }
+
+  public AnActionButton() {
+    this(null, null);
+  }
+
   public void setContextComponent(@Nullable JComponent contextComponent) {
     myContextComponent = contextComponent;
   }

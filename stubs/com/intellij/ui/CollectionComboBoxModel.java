@@ -53,6 +53,11 @@ public class CollectionComboBoxModel<T> extends AbstractListModel<T> implements 
     return (T)mySelection;
   }
 
+  /** The items, in order. */
+  public @NotNull List<T> toList() {
+    return new java.util.ArrayList<>(myItems);
+  }
+
   public @NotNull List<T> getItems() {
     return new ArrayList<>(myItems);
   }

@@ -15,5 +15,13 @@ public interface ColoredTextContainer {
 
   void setIcon(@Nullable Icon icon);
 
+  default @Nullable Icon getIcon() {
+    return null;
+  }
+
   void setToolTipText(@Nullable String text);
+
+  default @Nullable String getToolTipText() {
+    return null;
+  }
 }

@@ -5,6 +5,8 @@ import javax.swing.Icon;
 
 public interface PlatformIcons {
   Icon EXPORT_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
+  Icon SELECT_ALL_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
+  Icon UNSELECT_ALL_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
   Icon IMPORT_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
   Icon LIBRARY_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
   Icon TEST_SOURCE_FOLDER = com.intellij.util.ui.EmptyIcon.ICON_16;

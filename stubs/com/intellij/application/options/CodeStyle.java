@@ -6,17 +6,38 @@ import com.intellij.psi.codeStyle.CodeStyleSettings;
 import com.intellij.lang.Language;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
+import com.intellij.psi.codeStyle.CustomCodeStyleSettings;
+import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
 public final class CodeStyle {
   private CodeStyle() {
   }
 
+  private static final ThreadLocal<CodeStyleSettings> ourLocalSettings = new ThreadLocal<>();
+
   public static @NotNull CodeStyleSettings getSettings(@NotNull PsiFile file) {
-    return new CodeStyleSettings();
+    CodeStyleSettings localSettings = ourLocalSettings.get();
+    return localSettings != null ? localSettings : new CodeStyleSettings();
   }
 
   public static @NotNull CommonCodeStyleSettings getLanguageSettings(@NotNull PsiFile file, @NotNull Language language) {
-    return new CommonCodeStyleSettings(language);
+    return getSettings(file).getCommonSettings(language);
+  }
+
+  public static <T extends CustomCodeStyleSettings> @NotNull T getCustomSettings(@NotNull PsiFile file, @NotNull Class<T> customSettingsClass) {
+    return getSettings(file).getCustomSettings(customSettingsClass);
+  }
+
+  /** Runs the block with the given settings in force for every file (on this thread). */
+  public static void runWithLocalSettings(@NotNull Project project, @NotNull CodeStyleSettings localSettings, @NotNull Runnable runnable) {
+    CodeStyleSettings previous = ourLocalSettings.get();
+    ourLocalSettings.set(localSettings);
+    try {
+      runnable.run();
+    }
+    finally {
+      ourLocalSettings.set(previous);
+    }
   }
 }

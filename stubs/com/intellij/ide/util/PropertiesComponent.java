@@ -32,6 +32,11 @@ public class PropertiesComponent {
     return myValues.get(name);
   }
 
+  public @NotNull String getValue(@NotNull String name, @NotNull String defaultValue) {
+    String value = getValue(name);
+    return value != null ? value : defaultValue;
+  }
+
   public void setValue(@NotNull String name, @Nullable String value) {
     if (value == null) myValues.remove(name);
     else myValues.put(name, value);

@@ -17,6 +17,11 @@ public class ShowSettingsUtil {
     return ourInstance;
   }
 
+  /** The name of the settings dialog as the menus show it. */
+  public static @NotNull String getSettingsMenuName() {
+    return "Settings";
+  }
+
   /**
    * Shows the given settings page in a dialog; {@code advancedInitialization} runs once its component exists. False when
    * it was cancelled.

@@ -60,8 +60,15 @@ public abstract class Task {
    * A task that runs in the background.
    */
   public abstract static class Backgroundable extends Task {
+    public static final PerformInBackgroundOption ALWAYS_BACKGROUND = PerformInBackgroundOption.ALWAYS_BACKGROUND;
+
     public Backgroundable(@Nullable Project project, @NotNull String title, boolean canBeCancelled) {
       super(project, title, canBeCancelled);
+    }
+
+    public Backgroundable(@Nullable Project project, @NotNull String title, boolean canBeCancelled,
+                          @Nullable PerformInBackgroundOption backgroundOption) {
+      this(project, title, canBeCancelled);
     }
 
     public Backgroundable(@Nullable Project project, @NotNull String title) {

@@ -26,7 +26,7 @@ public final class ProjectUtil {
     return null;
   }
 
-  public static @Nullable Project guessCurrentProject(@Nullable java.awt.Component component) {
+  public static @NotNull Project guessCurrentProject(@Nullable java.awt.Component component) {
     Project[] projects = ProjectManager.getInstance().getOpenProjects();
     return projects.length > 0 ? projects[0] : ProjectManager.getInstance().getDefaultProject();
   }

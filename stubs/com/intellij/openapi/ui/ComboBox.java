@@ -12,6 +12,10 @@ public class ComboBox<E> extends JComboBox<E> {
     super(model);
   }
 
+  public ComboBox(E[] items) {
+    super(items);
+  }
+
   /** The selected item. */
   @SuppressWarnings("unchecked")
   public E getItem() {

@@ -29,6 +29,10 @@ public abstract class DialogWrapper {
   protected DialogWrapper(@Nullable Project project, boolean canBeParent) {
   }
 
+  protected DialogWrapper(boolean canBeParent) {
+    this((Project)null, canBeParent);
+  }
+
   /**
    * How the dialog blocks the rest of the IDE while shown.
    */

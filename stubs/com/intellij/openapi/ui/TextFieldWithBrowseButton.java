@@ -45,6 +45,15 @@ public class TextFieldWithBrowseButton extends JPanel {
     return myTextField;
   }
 
+  public boolean isEditable() {
+    return myTextField.isEditable();
+  }
+
+  public void setEditable(boolean editable) {
+    myTextField.setEditable(editable);
+    myButton.setEnabled(editable);
+  }
+
   public @NotNull String getText() {
     return myTextField.getText();
   }

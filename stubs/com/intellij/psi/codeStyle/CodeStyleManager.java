@@ -19,6 +19,9 @@ public class CodeStyleManager {
   public void reformatText(@NotNull PsiFile file, @NotNull Collection<? extends TextRange> ranges) {
   }
 
+  public void reformatText(@NotNull PsiFile file, int startOffset, int endOffset) {
+  }
+
   public @NotNull PsiElement reformat(@NotNull PsiElement element) {
     return element;
   }

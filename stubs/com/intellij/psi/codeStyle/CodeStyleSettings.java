@@ -4,8 +4,35 @@ package com.intellij.psi.codeStyle;
 import com.intellij.lang.Language;
 import org.jetbrains.annotations.NotNull;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class CodeStyleSettings {
+  private final Map<Language, CommonCodeStyleSettings> myCommonSettings = new ConcurrentHashMap<>();
+  private final Map<Class<?>, CustomCodeStyleSettings> myCustomSettings = new ConcurrentHashMap<>();
+
+  /** The language's settings, created once with the defaults of the provider registered for it or its base language. */
   public @NotNull CommonCodeStyleSettings getCommonSettings(@NotNull Language language) {
-    return new CommonCodeStyleSettings(language);
+    return myCommonSettings.computeIfAbsent(language, l -> {
+      LanguageCodeStyleSettingsProvider provider = LanguageCodeStyleSettingsProvider.findUsingBaseLanguage(l);
+      return provider != null ? provider.getDefaultCommonSettings() : new CommonCodeStyleSettings(l);
+    });
+  }
+
+  /** The custom settings of the class, created once by the registered provider that makes them (or by their (CodeStyleSettings) constructor). */
+  @SuppressWarnings("unchecked")
+  public <T extends CustomCodeStyleSettings> @NotNull T getCustomSettings(@NotNull Class<T> settingsClass) {
+    return (T)myCustomSettings.computeIfAbsent(settingsClass, c -> {
+      for (LanguageCodeStyleSettingsProvider provider : LanguageCodeStyleSettingsProvider.EP_NAME.getExtensionList()) {
+        CustomCodeStyleSettings settings = provider.createCustomSettings(this);
+        if (settings != null && settings.getClass() == settingsClass) return settings;
+      }
+      try {
+        return settingsClass.getConstructor(CodeStyleSettings.class).newInstance(this);
+      }
+      catch (ReflectiveOperationException e) {
+        throw new IllegalStateException("No code style settings of " + settingsClass.getName(), e);
+      }
+    });
   }
 }

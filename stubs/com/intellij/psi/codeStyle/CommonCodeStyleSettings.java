@@ -8,6 +8,17 @@ public class CommonCodeStyleSettings {
   public static final int DO_NOT_WRAP = 0x00;
   public static final int WRAP_AS_NEEDED = 0x01;
   public static final int WRAP_ALWAYS = 0x02;
+  public static final int WRAP_ON_EVERY_ITEM = 0x04;
+
+  public static final int END_OF_LINE = 1;
+  public static final int NEXT_LINE = 2;
+  public static final int NEXT_LINE_SHIFTED = 3;
+  public static final int NEXT_LINE_SHIFTED2 = 4;
+  public static final int NEXT_LINE_IF_WRAPPED = 5;
+
+  public boolean LINE_COMMENT_AT_FIRST_COLUMN = true;
+  public boolean LINE_COMMENT_ADD_SPACE = false;
+  public int ENUM_CONSTANTS_WRAP = DO_NOT_WRAP;
 
   public int CALL_PARAMETERS_WRAP = DO_NOT_WRAP;
   public int METHOD_PARAMETERS_WRAP = DO_NOT_WRAP;

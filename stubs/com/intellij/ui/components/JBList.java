@@ -19,4 +19,18 @@ public class JBList<E> extends JList<E> {
   public JBList(E @NotNull ... items) {
     super(items);
   }
+
+  public JBList(@NotNull javax.swing.ListModel<E> model) {
+    super(model);
+  }
+
+  /** Copies the selected values, one per line, to the clipboard. */
+  protected void doCopyToClipboardAction() {
+    StringBuilder text = new StringBuilder();
+    for (E value : getSelectedValuesList()) {
+      if (text.length() > 0) text.append('\n');
+      text.append(value);
+    }
+    java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new java.awt.datatransfer.StringSelection(text.toString()), null);
+  }
 }

@@ -14,4 +14,10 @@ public interface Content {
   void setDisplayName(@Nullable String displayName);
 
   boolean isCloseable();
+
+  void setCloseable(boolean closeable);
+
+  @Nullable JComponent getPreferredFocusableComponent();
+
+  void setPreferredFocusableComponent(@Nullable JComponent component);
 }

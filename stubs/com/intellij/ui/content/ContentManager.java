@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 import javax.swing.JComponent;
 import java.util.List;
 
-public interface ContentManager {
+public interface ContentManager extends com.intellij.openapi.Disposable {
   @NotNull JComponent getComponent();
 
   void addContent(@NotNull Content content);

@@ -34,4 +34,19 @@ public final class CharArrayUtil {
     while (offset >= 0 && chars.indexOf(buffer.charAt(offset)) < 0) offset--;
     return offset;
   }
+
+  /** The first offset from {@code startOffset} before {@code maxOffset} whose character is not one of {@code chars} ({@code maxOffset} when none). */
+  public static int shiftForward(@NotNull CharSequence buffer, int startOffset, int maxOffset, @NotNull String chars) {
+    while (startOffset < maxOffset && startOffset < buffer.length() && chars.indexOf(buffer.charAt(startOffset)) >= 0) startOffset++;
+    return startOffset;
+  }
+
+  /** Whether {@code s} stands in the buffer at {@code offset}. */
+  public static boolean regionMatches(@NotNull CharSequence buffer, int offset, @NotNull CharSequence s) {
+    if (offset < 0 || offset + s.length() > buffer.length()) return false;
+    for (int i = 0; i < s.length(); i++) {
+      if (buffer.charAt(offset + i) != s.charAt(i)) return false;
+    }
+    return true;
+  }
 }

@@ -5,7 +5,11 @@ import com.intellij.openapi.editor.Editor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.intellij.openapi.editor.ScrollingModel;
+
 import java.awt.Cursor;
+
+import javax.swing.JScrollPane;
 
 public abstract class EditorImpl implements Editor {
   /**
@@ -13,5 +17,22 @@ public abstract class EditorImpl implements Editor {
    */
   public void setCustomCursor(@NotNull Object requestor, @Nullable Cursor cursor) {
     getContentComponent().setCursor(cursor);
+  }
+
+  private JScrollPane myScrollPane;
+
+  /**
+   * The scroll pane around the content component, made on first request.
+   */
+  public @NotNull JScrollPane getScrollPane() {
+    if (myScrollPane == null) myScrollPane = new JScrollPane(getContentComponent());
+    return myScrollPane;
+  }
+
+  /**
+   * The visible area is the content component's visible rectangle.
+   */
+  public @NotNull ScrollingModel getScrollingModel() {
+    return () -> getContentComponent().getVisibleRect();
   }
 }

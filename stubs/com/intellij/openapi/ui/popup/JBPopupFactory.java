@@ -32,6 +32,11 @@ public class JBPopupFactory {
   /**
    * The top left corner of the context component (the stand-in has no caret or selection to place a popup by).
    */
+  /** Under the editor's text area, at its top left corner. */
+  public RelativePoint guessBestPopupLocation(com.intellij.openapi.editor.Editor editor) {
+    return new RelativePoint(editor.getContentComponent(), new Point());
+  }
+
   public RelativePoint guessBestPopupLocation(DataContext dataContext) {
     Component component = PlatformCoreDataKeys.CONTEXT_COMPONENT.getData(dataContext);
     return new RelativePoint(component, new Point());

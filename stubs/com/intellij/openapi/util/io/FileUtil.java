@@ -100,6 +100,10 @@ public final class FileUtil extends FileUtilRt {
            path.length() >= 3 && Character.isLetter(path.charAt(0)) && path.charAt(1) == ':' && (path.charAt(2) == '\\' || path.charAt(2) == '/');
   }
 
+  public static boolean exists(@org.jetbrains.annotations.Nullable String path) {
+    return path != null && new File(path).exists();
+  }
+
   /**
    * Deletes a file or a directory with its contents; true when nothing is left.
    */

@@ -139,6 +139,10 @@ public final class StringUtil {
     return text.regionMatches(true, text.length() - suffix.length(), suffix, 0, suffix.length());
   }
 
+  public static boolean startsWithChar(@Nullable CharSequence s, char prefix) {
+    return s != null && s.length() != 0 && s.charAt(0) == prefix;
+  }
+
   public static boolean containsIgnoreCase(@NotNull String where, @NotNull String what) {
     return where.toLowerCase(java.util.Locale.ROOT).contains(what.toLowerCase(java.util.Locale.ROOT));
   }
@@ -318,5 +322,17 @@ public final class StringUtil {
 
   public static @org.jetbrains.annotations.Nullable String defaultIfEmpty(@org.jetbrains.annotations.Nullable String value, String defaultValue) {
     return value == null || value.isEmpty() ? defaultValue : value;
+  }
+
+  /** Whether the character at {@code index} (if there is one) is {@code c}. */
+  public static boolean isChar(@org.jetbrains.annotations.Nullable CharSequence seq, int index, char c) {
+    return seq != null && index >= 0 && index < seq.length() && seq.charAt(index) == c;
+  }
+
+  /** The string without all the trailing {@code symbol} characters. */
+  public static @NotNull String trimTrailing(@NotNull String string, char symbol) {
+    int index = string.length();
+    while (index > 0 && string.charAt(index - 1) == symbol) index--;
+    return string.substring(0, index);
   }
 }

@@ -11,7 +11,8 @@ import javax.swing.JPanel;
 public class ContentImpl implements Content {
   private final JComponent myComponent;
   private String myDisplayName;
-  private final boolean myCloseable;
+  private boolean myCloseable;
+  private JComponent myPreferredFocusableComponent;
 
   public ContentImpl(@Nullable JComponent component, @Nullable String displayName, boolean isPinnable) {
     myComponent = component != null ? component : new JPanel();
@@ -37,5 +38,20 @@ public class ContentImpl implements Content {
   @Override
   public boolean isCloseable() {
     return myCloseable;
+  }
+
+  @Override
+  public void setCloseable(boolean closeable) {
+    myCloseable = closeable;
+  }
+
+  @Override
+  public @Nullable JComponent getPreferredFocusableComponent() {
+    return myPreferredFocusableComponent;
+  }
+
+  @Override
+  public void setPreferredFocusableComponent(@Nullable JComponent component) {
+    myPreferredFocusableComponent = component;
   }
 }

@@ -28,6 +28,12 @@ public class ContentManagerImpl implements ContentManager {
   public ContentManagerImpl(@NotNull ContentUI contentUI, boolean canCloseContents, @Nullable Project project) {
   }
 
+  /** Removes every tab. */
+  @Override
+  public void dispose() {
+    for (Content content : new ArrayList<>(myContents)) removeContent(content, true);
+  }
+
   public boolean canCloseAllContents() {
     return true;
   }

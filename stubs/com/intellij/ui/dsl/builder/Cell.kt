@@ -15,6 +15,9 @@ interface Cell<out T : JComponent> {
 
   fun resizableColumn(): Cell<T>
 
+  /** Shows or hides the cell's component. */
+  fun visible(isVisible: Boolean): Cell<T> = applyToComponent { this.isVisible = isVisible }
+
   fun comment(comment: String?): Cell<T>
 
   /** A comment whose links run [action]. */
@@ -30,6 +33,13 @@ interface Cell<out T : JComponent> {
   fun customize(customGaps: com.intellij.ui.dsl.gridLayout.UnscaledGaps): Cell<T> = this
 
   fun applyToComponent(task: T.() -> Unit): Cell<T>
+
+  /** A label for the component, placed just before it in its row. */
+  fun label(label: String): Cell<T> = applyToComponent {
+    val labelComponent = javax.swing.JLabel(label)
+    labelComponent.labelFor = this
+    parent?.let { it.add(labelComponent, it.getComponentZOrder(this)) }
+  }
 
   /**
    * The component shows the property's value now and on reset; apply writes the component's value to the property.

@@ -11,6 +11,9 @@ interface Panel {
     cell(javax.swing.JSeparator()).applyToComponent { if (color != null) foreground = color }.align(AlignX.FILL)
   }
 
+  /** Lets the panel's column take the spare width; the stand-in's layout gives it all columns' room already. */
+  fun resizableColumn(): Panel = this
+
   /** A row with a panel of its own rows; the nested panel is returned. */
   fun panel(init: Panel.() -> Unit): Panel {
     lateinit var nested: Panel

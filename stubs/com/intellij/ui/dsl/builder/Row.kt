@@ -55,6 +55,14 @@ interface Row {
 
   fun button(text: String, actionListener: (ActionEvent) -> Unit): Cell<JButton>
 
+  /** A button that performs the action in the given place. */
+  fun button(text: String, action: com.intellij.openapi.actionSystem.AnAction, actionPlace: String = "unknown"): Cell<JButton> =
+    button(text) { event ->
+      val component = event.source as? java.awt.Component
+      val dataContext = com.intellij.openapi.actionSystem.DataContext { dataId -> (component as? javax.swing.JComponent)?.getClientProperty(dataId) }
+      action.actionPerformed(com.intellij.openapi.actionSystem.AnActionEvent.createFromAnAction(action, null, actionPlace, dataContext))
+    }
+
   fun icon(icon: Icon): Cell<JLabel>
 
   fun comment(comment: String): Cell<JEditorPane>
@@ -94,6 +102,9 @@ interface Row {
   fun <T> comboBox(model: ComboBoxModel<T>): Cell<ComboBox<T>>
 
   /** A combo box of [items], shown with [renderer]. */
+  fun <T> comboBox(model: ComboBoxModel<T>, renderer: javax.swing.ListCellRenderer<in T?>?): Cell<ComboBox<T>> =
+    comboBox(model).applyToComponent { if (renderer != null) setRenderer(renderer) }
+
   fun <T> comboBox(items: Collection<T>, renderer: javax.swing.ListCellRenderer<in T?>? = null): Cell<ComboBox<T>> =
     comboBox(javax.swing.DefaultComboBoxModel(java.util.Vector(items))).applyToComponent { if (renderer != null) setRenderer(renderer) }
 

@@ -26,6 +26,12 @@ fun <T : TextFieldWithBrowseButton> Cell<T>.bindText(prop: KMutableProperty0<Str
 
 fun <T : JTextField> Cell<T>.columns(columns: Int): Cell<T> = applyToComponent { this.columns = columns }
 
+/** Sizes the combo box to about the given number of columns of its font. */
+@JvmName("comboBoxColumns")
+fun <T : javax.swing.JComboBox<*>> Cell<T>.columns(columns: Int): Cell<T> = applyToComponent {
+  preferredSize = java.awt.Dimension(getFontMetrics(font).charWidth('m') * columns, preferredSize.height)
+}
+
 /** Selects the radio button standing for the getter's value, and hands the selected button's value to the setter on apply. */
 fun <T> ButtonsGroup.bind(getter: () -> T, setter: (T) -> Unit): ButtonsGroup {
   @Suppress("UNCHECKED_CAST")

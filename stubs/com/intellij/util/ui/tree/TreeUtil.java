@@ -17,6 +17,13 @@ public final class TreeUtil {
     }
   }
 
+  /** Collapses every row, bottom up, so only the top level stays shown. */
+  public static void collapseAll(JTree tree, boolean keepSelectionLevel, int keepSelectionLevelDepth) {
+    for (int row = tree.getRowCount() - 1; row >= 0; row--) {
+      tree.collapseRow(row);
+    }
+  }
+
   public static AbstractTreeNode<?> getAbstractTreeNode(TreeNode node) {
     Object userObject = node instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode)node).getUserObject() : null;
     return userObject instanceof AbstractTreeNode ? (AbstractTreeNode<?>)userObject : null;

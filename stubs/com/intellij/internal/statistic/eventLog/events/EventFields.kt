@@ -31,6 +31,18 @@ object EventFields {
     }
   }
 
+  /**
+   * A version written as "major.minor"; null is written as nothing.
+   */
+  @JvmField
+  val VersionByObject: EventField<com.intellij.openapi.util.Version?> = object : EventField<com.intellij.openapi.util.Version?>() {
+    override val name: String = "version"
+
+    override fun addData(fuData: FeatureUsageData, value: com.intellij.openapi.util.Version?) {
+      if (value != null) fuData.addData(name, "${value.major}.${value.minor}")
+    }
+  }
+
   @JvmField
   val DurationMs: LongEventField = LongEventField("duration_ms")
 

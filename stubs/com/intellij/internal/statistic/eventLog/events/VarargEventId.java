@@ -23,6 +23,10 @@ public final class VarargEventId {
   }
 
   public void log(@Nullable Project project, @NotNull List<? extends EventPair<?>> pairs) {
+    myGroup.log(metric(pairs));
+  }
+
+  public @NotNull MetricEvent metric(@NotNull List<? extends EventPair<?>> pairs) {
     FeatureUsageData data = new FeatureUsageData();
     for (EventPair<?> pair : pairs) {
       if (!myFields.contains(pair.getField())) {
@@ -30,7 +34,11 @@ public final class VarargEventId {
       }
       pair.addData(data);
     }
-    myGroup.log(new MetricEvent(myEventId, data));
+    return new MetricEvent(myEventId, data);
+  }
+
+  public @NotNull MetricEvent metric(EventPair<?> @NotNull ... pairs) {
+    return metric(Arrays.asList(pairs));
   }
 
   public void log(@Nullable Project project, EventPair<?> @NotNull ... pairs) {

@@ -3,19 +3,24 @@ package com.intellij.lang.javascript.psi.impl;
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStubElementTypes;
-import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSDestructuringObject;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.lang.javascript.psi.stubs.impl.JSDestructuringObjectStubImpl;
 import com.intellij.psi.tree.TokenSet;
 import org.jetbrains.annotations.NotNull;
 
 /**
  * PSI of an object destructuring pattern: {a, b: c}.
  */
-public class JSDestructuringObjectImpl extends StubBasedPsiElementBase<JSStubElement<?>> implements JSElement {
+public class JSDestructuringObjectImpl extends StubBasedPsiElementBase<JSStubElement<?>> implements JSDestructuringObject {
   private static final TokenSet PROPERTIES = TokenSet.create(JSStubElementTypes.DESTRUCTURING_PROPERTY, JSStubElementTypes.DESTRUCTURING_SHORTHANDED_PROPERTY);
 
   public JSDestructuringObjectImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  public JSDestructuringObjectImpl(@NotNull JSDestructuringObjectStubImpl stub) {
+    super(stub, JSStubElementTypes.DESTRUCTURING_OBJECT);
   }
 
   /** The property nodes of an object pattern node, in order. */

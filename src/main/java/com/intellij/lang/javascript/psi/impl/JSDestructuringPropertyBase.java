@@ -2,18 +2,34 @@ package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
-import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSDestructuringProperty;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.lang.javascript.psi.stubs.impl.JSDestructuringPropertyStubImpl;
+import com.intellij.lang.javascript.psi.stubs.impl.JSDestructuringShorthandedPropertyStubImpl;
 import com.intellij.lang.javascript.psi.util.JSDestructuringVisitor;
+import com.intellij.psi.stubs.IStubElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI base of the properties of an object destructuring pattern.
  */
-public abstract class JSDestructuringPropertyBase extends StubBasedPsiElementBase<JSStubElement<?>> implements JSElement {
+public abstract class JSDestructuringPropertyBase extends StubBasedPsiElementBase<JSStubElement<?>> implements JSDestructuringProperty {
   protected JSDestructuringPropertyBase(@NotNull ASTNode node) {
     super(node);
+  }
+
+  protected JSDestructuringPropertyBase(@NotNull JSStubElement<?> stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+
+  @Override
+  public boolean isRest() {
+    JSStubElement<?> stub = getStub();
+    if (stub instanceof JSDestructuringPropertyStubImpl) return ((JSDestructuringPropertyStubImpl)stub).isRest();
+    if (stub instanceof JSDestructuringShorthandedPropertyStubImpl) return ((JSDestructuringShorthandedPropertyStubImpl)stub).isRest();
+    return getNode().findChildByType(JSTokenTypes.DOT_DOT_DOT) != null;
   }
 
   /** The pattern or variable that a property of an object pattern binds, or null when it has none. */

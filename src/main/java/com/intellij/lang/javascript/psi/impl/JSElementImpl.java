@@ -1,8 +1,12 @@
 package com.intellij.lang.javascript.psi.impl;
 
+import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.impl.source.tree.CompositePsiElement;
 import com.intellij.psi.tree.IElementType;
+
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Base of the JavaScript PSI nodes that are their own tree node (no stub): the node built by a
@@ -11,5 +15,12 @@ import com.intellij.psi.tree.IElementType;
 public class JSElementImpl extends CompositePsiElement implements JSElement {
   public JSElementImpl(IElementType elementType) {
     super(elementType);
+  }
+
+  /** Puts a copy of newElement where element stands in its parent and returns the copy. */
+  public static @NotNull PsiElement replaceInParent(@NotNull PsiElement element, @NotNull PsiElement newElement) {
+    ASTNode copy = newElement.getNode().copyElement();
+    element.getParent().getNode().replaceChild(element.getNode(), copy);
+    return copy.getPsi();
   }
 }

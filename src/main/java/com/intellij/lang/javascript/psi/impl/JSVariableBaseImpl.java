@@ -30,6 +30,13 @@ public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> 
     return false;
   }
 
+  @Override
+  public boolean isConst() {
+    ASTNode statement = getNode().getTreeParent();
+    return statement != null && JSElementTypes.VAR_STATEMENTS.contains(statement.getElementType())
+           && statement.findChildByType(JSTokenTypes.CONST_KEYWORD) != null;
+  }
+
   /** True for a variable declared with let or const, which is visible in its block only. */
   public static boolean hasBlockScope(@NotNull ASTNode node) {
     ASTNode statement = node.getTreeParent();

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * One JSON message read from a language service: an answer to a request (matched by its request_seq, or seq) or an event.
  */
-public class JSLanguageServiceAnswer {
+public class JSLanguageServiceAnswer implements JSLanguageServiceObject {
   @NotNull private final JsonObject myElement;
 
   public JSLanguageServiceAnswer(@NotNull String text) {

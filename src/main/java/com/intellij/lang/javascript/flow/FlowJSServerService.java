@@ -1,0 +1,97 @@
+package com.intellij.lang.javascript.flow;
+
+import com.intellij.codeInsight.completion.CompletionInitializationContext;
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.lang.javascript.flow.flowconfig.FlowJSConfig;
+import com.intellij.lang.javascript.flow.flowconfig.FlowJSConfigService;
+import com.intellij.lang.javascript.integration.JSAnnotationError;
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.service.JSAsyncLanguageServiceBase;
+import com.intellij.lang.javascript.service.JSLanguageServiceExecutor;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The Flow server of one Flow project (one .flowconfig directory): errors, types, definitions and
+ * completion of the files under it.
+ */
+public abstract class FlowJSServerService extends JSAsyncLanguageServiceBase {
+  protected final @NotNull FlowJSConfig myConfig;
+
+  protected FlowJSServerService(@NotNull FlowJSConfig config, @NotNull Project project) {
+    super(project);
+    myConfig = config;
+  }
+
+  public @NotNull FlowJSConfig getConfig() {
+    return myConfig;
+  }
+
+  /**
+   * A local file under a Flow project that the given check accepts as JavaScript.
+   */
+  public static boolean isAcceptableFile(@NotNull VirtualFile file, @NotNull Predicate<? super VirtualFile> isJavaScript) {
+    return file.isInLocalFileSystem() && !file.isDirectory() && isJavaScript.test(file);
+  }
+
+  /**
+   * True while the server is running or may still start; false once it failed to start.
+   */
+  public boolean checkCanUseService() {
+    JSLanguageServiceExecutor process = getProcessIfCreated();
+    return process == null || process.isValid();
+  }
+
+  public boolean isServiceStarted() {
+    JSLanguageServiceExecutor process = getProcessIfCreated();
+    return process != null && process.getState() == JSLanguageServiceExecutor.State.STARTED;
+  }
+
+  /**
+   * Stops the server; the next request starts a new one.
+   */
+  public void shutdown() {
+    JSLanguageServiceExecutor process = getProcessIfCreated();
+    if (process != null) Disposer.dispose(process);
+  }
+
+  @Override
+  public boolean isAcceptable(@NotNull VirtualFile file) {
+    return isAcceptableFile(file, f -> true) && myConfig.equals(FlowJSConfigService.getService(myProject).getNearestConfig(file));
+  }
+
+  @Override
+  public boolean canHighlight(@NotNull PsiFile file) {
+    VirtualFile virtualFile = file.getVirtualFile();
+    return virtualFile != null && isAcceptable(virtualFile);
+  }
+
+  public abstract @Nullable PsiElement getDefinitionOfElement(@NotNull Document document, @NotNull PsiElement element);
+
+  public abstract @Nullable PsiElement findModuleOfElement(@NotNull Document document, @NotNull PsiElement element);
+
+  public abstract @Nullable String getTypeOfElement(@NotNull JSElement element);
+
+  public abstract void beforeCompletion(@NotNull CompletionInitializationContext context);
+
+  /**
+   * Completion items at the parameters' offset: each label with its detail.
+   */
+  public abstract @NotNull Map<String, String> getCompletionOfElement(@NotNull PsiFile originalFile,
+                                                                      @NotNull Document document,
+                                                                      @NotNull CompletionParameters parameters,
+                                                                      @NotNull String text);
+
+  public abstract @NotNull List<JSAnnotationError> getCoverageOfFile(@NotNull PsiFile originalFile);
+}

@@ -1,0 +1,50 @@
+package com.intellij.lang.javascript.flow;
+
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.Service;
+import com.intellij.openapi.components.State;
+import com.intellij.openapi.components.Storage;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Keeps the project's Flow settings (flow.xml).
+ */
+@Service(Service.Level.PROJECT)
+@State(name = "FlowJSSettings", storages = @Storage("flow.xml"))
+public final class FlowJSSettingsManager implements PersistentStateComponent<FlowJSSettings> {
+  private @NotNull FlowJSSettings mySettings = new FlowJSSettings();
+
+  public static @NotNull FlowJSSettingsManager getInstance(@NotNull Project project) {
+    return project.getService(FlowJSSettingsManager.class);
+  }
+
+  /**
+   * The flow executable for the file's server; the project has one setting, so the file does not
+   * change it.
+   */
+  public static @Nullable FlowJSSettings.FlowJSExecutable getFlowExecutable(@Nullable VirtualFile file, @NotNull Project project) {
+    return getInstance(project).getRawSettings().getFlowExecutable();
+  }
+
+  public static boolean isAutoSaveEnabled(@NotNull Project project) {
+    return getInstance(project).getRawSettings().isAutoSave();
+  }
+
+  public @NotNull FlowJSSettings getRawSettings() {
+    return mySettings;
+  }
+
+  @Override
+  public @NotNull FlowJSSettings getState() {
+    return mySettings;
+  }
+
+  @Override
+  public void loadState(@NotNull FlowJSSettings state) {
+    mySettings = state;
+  }
+}

@@ -1,0 +1,9 @@
+package com.intellij.lang.javascript.psi;
+
+import com.intellij.psi.PsiNamedElement;
+
+/**
+ * A JavaScript element that has a name: a function, class, variable, property.
+ */
+public interface JSNamedElement extends PsiNamedElement, JSElement {
+}

@@ -1,0 +1,89 @@
+package com.intellij.lang.javascript.psi;
+
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.types.JSRecursiveTypeVisitor;
+import com.intellij.lang.javascript.psi.types.JSTypeSource;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.psi.PsiElement;
+import com.intellij.util.Function;
+import com.intellij.util.ProcessingContext;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.stream.Stream;
+
+/**
+ * A JavaScript, TypeScript or ActionScript type: its source, its text, assignability and equivalence, substitution of generic
+ * parameters, and its serialized form for stubs.
+ */
+public interface JSType extends UserDataHolder {
+  enum TypeTextFormat {
+    /** text that is valid code in the source language */
+    CODE,
+    /** text shown to the user */
+    PRESENTABLE,
+    /** short text without nested details */
+    SIMPLE
+  }
+
+  @NotNull JSTypeSource getSource();
+
+  default @Nullable PsiElement getSourceElement() {
+    return getSource().getSourceElement();
+  }
+
+  default boolean isTypeScript() {
+    return getSource().isTypeScript();
+  }
+
+  default boolean isJavaScript() {
+    return getSource().isJavaScript();
+  }
+
+  default boolean isEcma() {
+    return getSource().isEcma();
+  }
+
+  @NotNull String getTypeText();
+
+  @NotNull String getResolvedTypeText();
+
+  @NotNull String getTypeText(@NotNull TypeTextFormat format);
+
+  void buildTypeText(@NotNull TypeTextFormat format, @NotNull JSTypeTextBuilder typeTextBuilder);
+
+  boolean isDirectlyAssignableType(@Nullable JSType type, @Nullable ProcessingContext processingContext);
+
+  boolean isEquivalentTo(@Nullable JSType type, @Nullable ProcessingContext processingContext);
+
+  boolean isEquivalentTo(@Nullable JSType type, @Nullable ProcessingContext processingContext, boolean allowResolve);
+
+  void accept(@NotNull JSRecursiveTypeVisitor visitor);
+
+  void acceptChildren(@NotNull JSRecursiveTypeVisitor visitor);
+
+  @Nullable JSClass resolveClass();
+
+  @NotNull JSType transformTypeHierarchy(@NotNull Function<? super JSType, ? extends JSType> transformation);
+
+  @NotNull JSType transformTypeHierarchy(@NotNull JSRecursiveTypeTransformer transformation);
+
+  @NotNull JSType copyWithStrict(boolean strict);
+
+  @NotNull JSType withNewSource(@NotNull JSTypeSource source);
+
+  @NotNull JSRecordType asRecordType();
+
+  @NotNull JSType substitute();
+
+  @Nullable JSType substitute(@NotNull JSTypeSubstitutionContext context);
+
+  @NotNull JSResolvedTypeId getResolvedTypeId();
+
+  @NotNull Stream<JSType> getFunctionTypes(@NotNull ProcessingContext processingContext, boolean newCallSignatures);
+
+  /**
+   * Appends this type's own fields to a stub string; JSTypeSerializer writes the type id before them.
+   */
+  void serialize(@NotNull StringBuilder outputStream);
+}

@@ -1,0 +1,21 @@
+package com.intellij.lang.javascript.psi.ecma6.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptConditionalType;
+import com.intellij.lang.javascript.psi.stubs.TypeScriptConditionalTypeStub;
+import com.intellij.psi.stubs.IStubElementType;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of a conditional type node.
+ */
+public class TypeScriptConditionalTypeImpl extends StubBasedPsiElementBase<TypeScriptConditionalTypeStub> implements TypeScriptConditionalType {
+  public TypeScriptConditionalTypeImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public TypeScriptConditionalTypeImpl(@NotNull TypeScriptConditionalTypeStub stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+}

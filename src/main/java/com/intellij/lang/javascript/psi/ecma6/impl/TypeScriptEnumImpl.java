@@ -1,0 +1,21 @@
+package com.intellij.lang.javascript.psi.ecma6.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSStubElementTypes;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum;
+import com.intellij.lang.javascript.psi.stubs.TypeScriptEnumStub;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of an enum declaration: enum E { A, B = 2 }.
+ */
+public class TypeScriptEnumImpl extends StubBasedPsiElementBase<TypeScriptEnumStub> implements TypeScriptEnum {
+  public TypeScriptEnumImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public TypeScriptEnumImpl(@NotNull TypeScriptEnumStub stub) {
+    super(stub, JSStubElementTypes.TYPESCRIPT_ENUM);
+  }
+}

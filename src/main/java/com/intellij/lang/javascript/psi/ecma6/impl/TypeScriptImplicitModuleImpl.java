@@ -1,0 +1,21 @@
+package com.intellij.lang.javascript.psi.ecma6.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.typescript.TypeScriptStubElementTypes;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptImplicitModule;
+import com.intellij.lang.javascript.psi.stubs.TypeScriptImplicitModuleStub;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of the implicit module of a TypeScript file that imports or exports.
+ */
+public class TypeScriptImplicitModuleImpl extends StubBasedPsiElementBase<TypeScriptImplicitModuleStub> implements TypeScriptImplicitModule {
+  public TypeScriptImplicitModuleImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public TypeScriptImplicitModuleImpl(@NotNull TypeScriptImplicitModuleStub stub) {
+    super(stub, TypeScriptStubElementTypes.IMPLICIT_MODULE);
+  }
+}

@@ -1,0 +1,21 @@
+package com.intellij.lang.javascript.psi.ecma6.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptImportStatement;
+import com.intellij.lang.javascript.psi.stubs.TypeScriptImportStatementStub;
+import com.intellij.lang.typescript.TypeScriptStubElementTypes;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of a TypeScript import-equals declaration: import x = require("m") or import x = A.B.
+ */
+public class TypeScriptImportStatementImpl extends StubBasedPsiElementBase<TypeScriptImportStatementStub> implements TypeScriptImportStatement {
+  public TypeScriptImportStatementImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public TypeScriptImportStatementImpl(@NotNull TypeScriptImportStatementStub stub) {
+    super(stub, TypeScriptStubElementTypes.TYPESCRIPT_IMPORT_STATEMENT);
+  }
+}

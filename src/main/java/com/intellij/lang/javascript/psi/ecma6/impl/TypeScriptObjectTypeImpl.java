@@ -1,0 +1,21 @@
+package com.intellij.lang.javascript.psi.ecma6.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType;
+import com.intellij.lang.javascript.psi.stubs.TypeScriptObjectTypeStub;
+import com.intellij.psi.stubs.IStubElementType;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of an object type node.
+ */
+public class TypeScriptObjectTypeImpl extends StubBasedPsiElementBase<TypeScriptObjectTypeStub> implements TypeScriptObjectType {
+  public TypeScriptObjectTypeImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public TypeScriptObjectTypeImpl(@NotNull TypeScriptObjectTypeStub stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+}

@@ -1,0 +1,21 @@
+package com.intellij.lang.javascript.psi.ecma6.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSStubElementTypes;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
+import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeAliasStub;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of a type alias declaration: type T<A> = ....
+ */
+public class TypeScriptTypeAliasImpl extends StubBasedPsiElementBase<TypeScriptTypeAliasStub> implements TypeScriptTypeAlias {
+  public TypeScriptTypeAliasImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public TypeScriptTypeAliasImpl(@NotNull TypeScriptTypeAliasStub stub) {
+    super(stub, JSStubElementTypes.TYPESCRIPT_TYPE_ALIAS);
+  }
+}

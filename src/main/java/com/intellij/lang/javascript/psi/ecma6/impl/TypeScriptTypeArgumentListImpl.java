@@ -1,0 +1,21 @@
+package com.intellij.lang.javascript.psi.ecma6.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
+import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeArgumentListStub;
+import com.intellij.psi.stubs.IStubElementType;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of the type arguments of a generic reference or call: <A, B>.
+ */
+public class TypeScriptTypeArgumentListImpl extends StubBasedPsiElementBase<TypeScriptTypeArgumentListStub> implements TypeScriptTypeArgumentList {
+  public TypeScriptTypeArgumentListImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public TypeScriptTypeArgumentListImpl(@NotNull TypeScriptTypeArgumentListStub stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+}

@@ -1,0 +1,21 @@
+package com.intellij.lang.javascript.psi.ecma6.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeOperator;
+import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeOperatorStub;
+import com.intellij.psi.stubs.IStubElementType;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of a type operator type node.
+ */
+public class TypeScriptTypeOperatorTypeImpl extends StubBasedPsiElementBase<TypeScriptTypeOperatorStub> implements TypeScriptTypeOperator {
+  public TypeScriptTypeOperatorTypeImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public TypeScriptTypeOperatorTypeImpl(@NotNull TypeScriptTypeOperatorStub stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+}

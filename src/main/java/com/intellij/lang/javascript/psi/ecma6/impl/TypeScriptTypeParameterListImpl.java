@@ -1,0 +1,21 @@
+package com.intellij.lang.javascript.psi.ecma6.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterList;
+import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeParameterListStub;
+import com.intellij.psi.stubs.IStubElementType;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of the type parameters of a generic declaration: <T, U extends T = string>.
+ */
+public class TypeScriptTypeParameterListImpl extends StubBasedPsiElementBase<TypeScriptTypeParameterListStub> implements TypeScriptTypeParameterList {
+  public TypeScriptTypeParameterListImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public TypeScriptTypeParameterListImpl(@NotNull TypeScriptTypeParameterListStub stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+}

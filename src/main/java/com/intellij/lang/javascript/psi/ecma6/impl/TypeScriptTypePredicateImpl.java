@@ -1,0 +1,21 @@
+package com.intellij.lang.javascript.psi.ecma6.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypePredicate;
+import com.intellij.lang.javascript.psi.stubs.TypeScriptTypePredicateStub;
+import com.intellij.psi.stubs.IStubElementType;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of a type predicate type node.
+ */
+public class TypeScriptTypePredicateImpl extends StubBasedPsiElementBase<TypeScriptTypePredicateStub> implements TypeScriptTypePredicate {
+  public TypeScriptTypePredicateImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public TypeScriptTypePredicateImpl(@NotNull TypeScriptTypePredicateStub stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+}

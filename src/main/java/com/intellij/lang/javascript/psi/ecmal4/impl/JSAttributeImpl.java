@@ -1,0 +1,21 @@
+package com.intellij.lang.javascript.psi.ecmal4.impl;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttribute;
+import com.intellij.lang.javascript.psi.stubs.JSAttributeStub;
+import com.intellij.psi.stubs.IStubElementType;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of an attribute of a declaration: [Name(key = value)].
+ */
+public class JSAttributeImpl extends StubBasedPsiElementBase<JSAttributeStub> implements JSAttribute {
+  public JSAttributeImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public JSAttributeImpl(@NotNull JSAttributeStub stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+}

@@ -1,0 +1,132 @@
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSElementTypes;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSBlockStatement;
+import com.intellij.lang.javascript.psi.JSCaseClause;
+import com.intellij.lang.javascript.psi.JSEmbeddedContent;
+import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSIfStatement;
+import com.intellij.lang.javascript.psi.JSLabeledStatement;
+import com.intellij.lang.javascript.psi.JSLoopStatement;
+import com.intellij.lang.javascript.psi.JSStatement;
+import com.intellij.lang.javascript.psi.JSWithStatement;
+import com.intellij.openapi.util.Pair;
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.psi.TokenType;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Tree edits that keep JavaScript statements apart: statements and comments added into a statement list go on
+ * lines of their own, and one added next to the single-statement body of an if or a loop puts that body in
+ * braces first.
+ */
+public final class JSChangeUtil {
+  private JSChangeUtil() {
+  }
+
+  /** A statement, a function declaration or a comment: what stands between statements. */
+  public static boolean isSourceElementOrComment(@Nullable PsiElement element) {
+    return element instanceof JSStatement || element instanceof JSFunction || element instanceof PsiComment;
+  }
+
+  /** An element whose children are statements: a file, a block, an embedded script, a case clause. */
+  public static boolean isStatementContainer(@Nullable PsiElement element) {
+    return element instanceof JSFile || element instanceof JSBlockStatement || element instanceof JSEmbeddedContent ||
+           element instanceof JSCaseClause;
+  }
+
+  /** A statement whose body is one statement that may be written without braces: an if, a loop, with, a label. */
+  public static boolean isBlockStatementContainer(@Nullable PsiElement element) {
+    return element instanceof JSIfStatement || element instanceof JSLoopStatement || element instanceof JSWithStatement ||
+           element instanceof JSLabeledStatement;
+  }
+
+  public static PsiElement doAddBefore(@NotNull PsiElement container, @NotNull PsiElement element, @Nullable PsiElement anchor) {
+    return doAddRangeBefore(container, element, element, anchor).first;
+  }
+
+  public static PsiElement doAddAfter(@NotNull PsiElement container, @NotNull PsiElement element, @Nullable PsiElement anchor) {
+    return doAddRangeAfter(container, element, element, anchor).first;
+  }
+
+  /**
+   * Adds copies of first..last (siblings) before anchor; without an anchor, after the container's last
+   * statement. Returns the first and the last copy.
+   */
+  public static @NotNull Pair<PsiElement, PsiElement> doAddRangeBefore(@NotNull PsiElement container, @NotNull PsiElement first,
+                                                                       @NotNull PsiElement last, @Nullable PsiElement anchor) {
+    ASTNode anchorBefore = anchor != null ? anchor.getNode() : endOfStatements(container.getNode());
+    return insert(container.getNode(), first, last, anchorBefore);
+  }
+
+  /**
+   * Adds copies of first..last (siblings) after anchor; without an anchor, after the container's last
+   * statement. Returns the first and the last copy.
+   */
+  public static @NotNull Pair<PsiElement, PsiElement> doAddRangeAfter(@NotNull PsiElement container, @NotNull PsiElement first,
+                                                                      @NotNull PsiElement last, @Nullable PsiElement anchor) {
+    ASTNode anchorBefore = anchor != null ? anchor.getNode().getTreeNext() : endOfStatements(container.getNode());
+    return insert(container.getNode(), first, last, anchorBefore);
+  }
+
+  public static PsiElement blockDoAddBefore(@NotNull PsiElement element, @NotNull PsiElement anchor) {
+    return blockDoAddRangeBefore(element, element, anchor);
+  }
+
+  public static PsiElement blockDoAddAfter(@NotNull PsiElement element, @NotNull PsiElement anchor) {
+    return blockDoAddRangeAfter(element, element, anchor);
+  }
+
+  /** anchor is the body of an if or a loop: it is put in braces, and the copies go before it in that block. */
+  public static PsiElement blockDoAddRangeBefore(@NotNull PsiElement first, @NotNull PsiElement last, @NotNull PsiElement anchor) {
+    JSBlockStatement block = wrapInBlock(anchor);
+    return doAddRangeBefore(block, first, last, PsiTreeUtil.getChildOfType(block, JSStatement.class)).first;
+  }
+
+  public static PsiElement blockDoAddRangeAfter(@NotNull PsiElement first, @NotNull PsiElement last, @NotNull PsiElement anchor) {
+    JSBlockStatement block = wrapInBlock(anchor);
+    return doAddRangeAfter(block, first, last, PsiTreeUtil.getChildOfType(block, JSStatement.class)).first;
+  }
+
+  private static @NotNull JSBlockStatement wrapInBlock(@NotNull PsiElement statement) {
+    ASTNode block = JSElementTypes.BLOCK_STATEMENT.createNode("{\n" + statement.getText() + "\n}");
+    statement.getParent().getNode().replaceChild(statement.getNode(), block);
+    return (JSBlockStatement)block.getPsi();
+  }
+
+  /** The node the statements end before: a block's closing brace, else none (the end of the container). */
+  private static @Nullable ASTNode endOfStatements(@NotNull ASTNode container) {
+    ASTNode last = container.getLastChildNode();
+    return last != null && last.getElementType() == JSTokenTypes.RBRACE ? last : null;
+  }
+
+  private static @NotNull Pair<PsiElement, PsiElement> insert(@NotNull ASTNode container, @NotNull PsiElement first,
+                                                             @NotNull PsiElement last, @Nullable ASTNode anchorBefore) {
+    ASTNode firstCopy = null;
+    ASTNode lastCopy = null;
+    for (PsiElement element = first; element != null; element = element.getNextSibling()) {
+      if (!(element instanceof PsiWhiteSpace)) {
+        ASTNode previous = anchorBefore != null ? anchorBefore.getTreePrev() : container.getLastChildNode();
+        if (previous != null && previous.getElementType() != TokenType.WHITE_SPACE) {
+          container.addLeaf(TokenType.WHITE_SPACE, "\n", anchorBefore);
+        }
+        lastCopy = element.getNode().copyElement();
+        container.addChild(lastCopy, anchorBefore);
+        if (firstCopy == null) firstCopy = lastCopy;
+      }
+      if (element == last) break;
+    }
+    if (anchorBefore != null && anchorBefore.getElementType() != TokenType.WHITE_SPACE) {
+      container.addLeaf(TokenType.WHITE_SPACE, "\n", anchorBefore);
+    }
+    return Pair.create(firstCopy != null ? firstCopy.getPsi() : null, lastCopy != null ? lastCopy.getPsi() : null);
+  }
+}

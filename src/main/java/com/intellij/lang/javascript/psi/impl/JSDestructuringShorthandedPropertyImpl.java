@@ -1,0 +1,20 @@
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.JSDestructuringShorthandedProperty;
+import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.psi.stubs.IStubElementType;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * PSI of a property of an object pattern written as the bare name it binds: the a of {a}.
+ */
+public class JSDestructuringShorthandedPropertyImpl extends JSDestructuringPropertyBase implements JSDestructuringShorthandedProperty {
+  public JSDestructuringShorthandedPropertyImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public JSDestructuringShorthandedPropertyImpl(@NotNull JSStubElement<?> stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+}

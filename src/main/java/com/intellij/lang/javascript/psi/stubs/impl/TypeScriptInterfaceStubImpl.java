@@ -1,0 +1,30 @@
+package com.intellij.lang.javascript.psi.stubs.impl;
+
+import com.intellij.lang.javascript.JSStubElementTypes;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptInterfaceImpl;
+import com.intellij.lang.javascript.psi.stubs.TypeScriptInterfaceStub;
+import com.intellij.psi.stubs.StubElement;
+import com.intellij.psi.stubs.StubInputStream;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Stub of an interface declaration: interface I<T> { ... }; it stores nothing beyond the base stub data.
+ */
+public final class TypeScriptInterfaceStubImpl extends JSStubBase<TypeScriptInterface> implements TypeScriptInterfaceStub {
+  public TypeScriptInterfaceStubImpl(TypeScriptInterface psi, StubElement parent) {
+    super(psi, parent, JSStubElementTypes.TYPESCRIPT_INTERFACE);
+  }
+
+  public TypeScriptInterfaceStubImpl(@NotNull StubInputStream dataStream, StubElement parent) throws IOException {
+    super(dataStream, parent, JSStubElementTypes.TYPESCRIPT_INTERFACE);
+  }
+
+  @Override
+  public TypeScriptInterface createPsi() {
+    return new TypeScriptInterfaceImpl(this);
+  }
+}
