@@ -1,4 +1,4 @@
-// Stand-in for the YAML plug-in's YAMLValue: a value in a YAML document (a scalar or a list where no subclass says more); an element
+// Stand-in for the YAML plug-in's YAMLValue: a value in a YAML document (of a kind no subclass says more about); an element
 // read from the text (see impl.YAMLFileImpl), linked to its parent.
 package org.jetbrains.yaml.psi;
 

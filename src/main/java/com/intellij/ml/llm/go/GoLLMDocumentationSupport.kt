@@ -231,9 +231,9 @@ class GoLLMDocumentationSupport : LLMDocumentationSupport {
         return GoDocumentationProvider.getCommentsForElement(documentationTarget).firstOrNull()?.startOffset
     }
 
-    override fun getParameterTagInstruction() = "method has parameters"
+    override val parameterTagInstruction = "method has parameters"
 
-    override fun getReturnTagInstruction() = "method has return type"
+    override val returnTagInstruction = "method has return type"
 
     override fun buildDocFromSuggestion(suggestion: String): String {
         return parseSuggestion(suggestion).docCode

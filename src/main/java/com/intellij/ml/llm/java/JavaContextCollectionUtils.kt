@@ -7,7 +7,8 @@ import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.search.searches.MethodReferencesSearch
 import com.intellij.psi.search.searches.ReferencesSearch
 
-fun findUsages(nameIdentifierOwner: PsiNameIdentifierOwner): List<PsiReference> {
+fun PsiNameIdentifierOwner.findUsages(): List<PsiReference> {
+  val nameIdentifierOwner = this
   val project = nameIdentifierOwner.project
   // Methods go through MethodReferencesSearch so that calls via overriding methods are found too;
   // every other owner uses a plain reference search.

@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Task that calls [LLMCommitMessageAction.sendChatRequest], sends a stream of responses to the
- * [LLMCommitMessageActionActionPerformedTaskRunClosure1x1x2], handles connection errors via
+ * [CommitMessageCollector], handles connection errors via
  * [LLMCommitMessageAction.handleExceptionAndRetry] and finishes the statistics activity via
  * [CommonLoggerService.logCommitGenerationFinished]
  */
@@ -72,7 +72,7 @@ internal class LLMCommitMessageActionActionPerformedTaskClosure(
         val responseFlow = action.sendChatRequest(project, diff, text, numberOfFiles, activity)
                            ?: return@runBlockingCancellable
         responseFlow.collect(
-          LLMCommitMessageActionActionPerformedTaskRunClosure1x1x2(this, messageBuilder, action, activity, commitMessageUi))
+          CommitMessageCollector(this, messageBuilder, action, activity, commitMessageUi))
 
         // The score inlay spans the whole final message, from 0 to the current text length.
         commitMessageUi.editorField.editor?.let {

@@ -1,6 +1,9 @@
 package com.intellij.ml.llm.core
 
-import com.intellij.ml.llm.core.settings.LLMProjectSettingsManager
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.components.service
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -32,7 +35,8 @@ class AIAssistantKillSwitchTest {
     val project = openProject(folder)
     val userSetting = killSwitch<UserSettingKillSwitch>()
     assertEquals(AIAssistantKillSwitch.Level.Allowed, userSetting.getLevel(project))
-    LLMProjectSettingsManager.getInstance(project).setTurnedOn(false)
+    ActionManager.getInstance().getAction("AIAssistant.TurnOff").actionPerformed(
+      AnActionEvent.createFromDataContext("test", null, DataContext { if (it == CommonDataKeys.PROJECT.name) project else null }))
     assertEquals(AIAssistantKillSwitch.Level.UserSetting, userSetting.getLevel(project))
     assertEquals(AIAssistantKillSwitch.Level.Allowed, userSetting.getLevel(null))
   }

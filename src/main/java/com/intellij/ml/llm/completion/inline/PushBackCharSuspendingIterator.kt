@@ -6,7 +6,7 @@ package com.intellij.ml.llm.completion.inline
 class PushBackCharSuspendingIterator(override val delegate: CharSuspendingIterator) : DelegatingCharSuspendingIterator {
   private val pushBackBuffer = StringBuilder()
 
-  override suspend fun next(): Char {
+  override suspend fun next(): Char? {
     if (pushBackBuffer.isNotEmpty()) {
       val len = pushBackBuffer.length
       val res = pushBackBuffer.last()
@@ -17,7 +17,7 @@ class PushBackCharSuspendingIterator(override val delegate: CharSuspendingIterat
     return delegate.next()
   }
 
-  override suspend fun peek(): Char {
+  override suspend fun peek(): Char? {
     if (pushBackBuffer.isNotEmpty()) {
       // Peek does not consume, so a later next returns this same character.
       return pushBackBuffer.last()

@@ -16,12 +16,12 @@ class AIAssistantShowAgreementAction : DumbAwareAction() {
     val agreementManager = AiAgreementManager.getInstance()
     // Logs acceptance state and agreement version before the dialog, so the state seen before any
     // user choice is recorded.
-    logger.info("AI Service agreement is ${if (agreementManager.isLatestAIAgreementAccepted()) "accepted" else "not accepted"} for ${agreementManager.latestAgreementVersion} version")
+    logger.info("AI Service agreement is ${if (agreementManager.isLatestAIAgreementAccepted()) "accepted" else "not accepted"} for ${agreementManager.getLatestAgreementVersion()} version")
     // Shown even when the agreement is already accepted; the registry key picks the short or the
     // full text.
     agreementManager.showEulaAcceptanceDialog(
       project,
-      showShortAgreement = Registry.`is`("llm.license.show.short.ai.agreement")
+      shortVersion = Registry.`is`("llm.license.show.short.ai.agreement")
     )
   }
 

@@ -11,7 +11,7 @@ import com.goide.psi.GoTypeSpec
 import com.goide.psi.GoVarOrConstDeclaration
 import com.goide.psi.GoVarSpec
 import com.goide.util.GoUtil
-import com.intellij.ml.llm.core.chat.context.getTextWithoutCommentsAndBlankLines
+import com.intellij.ml.llm.core.chat.context.textWithoutCommentsAndBlankLines
 import com.intellij.ml.llm.core.tokenizer.TokenizerAccessPointService
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.psi.PsiElement
@@ -27,7 +27,7 @@ const val ATTACHMENT_TEXT_LIMIT = 3000
  * Spec elements get their keyword prefixed because their own text omits it. Unsupported element
  * types throw rather than returning a fallback.
  */
-internal fun llmPresentation(element: PsiElement): String = when (element) {
+internal fun PsiElement.llmPresentation(): String = when (val element = this) {
   is GoImportList,
   is GoPackageClause,
   is GoFunctionOrMethodDeclaration -> element.text
@@ -35,15 +35,15 @@ internal fun llmPresentation(element: PsiElement): String = when (element) {
   is GoImportSpec -> "import " + element.text
   is GoConstSpec -> "const " + element.text
   is GoVarSpec -> "var " + element.text
-  is GoVarOrConstDeclaration<*> -> varOrConstDeclPresentation(element)
+  is GoVarOrConstDeclaration -> varOrConstDeclPresentation(element)
   is GoTypeDeclaration -> typeDeclPresentation(element)
   is GoTypeSpec -> typeSpecPresentation(element)
   else -> error("${element::class.java} does not have an llm presentation")
 }
 
-private fun varOrConstDeclPresentation(element: GoVarOrConstDeclaration<*>): String =
+private fun varOrConstDeclPresentation(element: GoVarOrConstDeclaration): String =
   element.text.takeIf { it.tokenSize() <= VAR_OR_CONST_PRESENTATION_LIMIT }
-  ?: getTextWithoutCommentsAndBlankLines(element)
+  ?: element.textWithoutCommentsAndBlankLines
 
 internal fun embeddedTypeMethodPresentation(signatureOwner: GoSignatureOwner): String {
   val text = signatureOwner.text
@@ -62,7 +62,7 @@ private fun typeDeclPresentation(typeDeclaration: GoTypeDeclaration) = buildStri
   // which may still exceed the limit.
   typeDeclaration.text.takeIf { it.tokenSize() <= TYPE_DECL_PRESENTATION_LIMIT }
     ?.let(this::append)
-  ?: append(getTextWithoutCommentsAndBlankLines(typeDeclaration))
+  ?: append(typeDeclaration.textWithoutCommentsAndBlankLines)
 
   typeDeclaration.typeSpecList.forEach { appendCompactMethods(it) }
 }
@@ -71,7 +71,7 @@ private fun typeSpecPresentation(typeSpec: GoTypeSpec) = buildString {
   append("type ")
   typeSpec.text.takeIf { it.tokenSize() <= TYPE_SPEC_PRESENTATION_LIMIT }
     ?.let(this::append)
-  ?: append(getTextWithoutCommentsAndBlankLines(typeSpec))
+  ?: append(typeSpec.textWithoutCommentsAndBlankLines)
 
   appendCompactMethods(typeSpec)
 }

@@ -3,6 +3,7 @@ package com.intellij.ml.llm.go.context
 import com.goide.GoLanguage
 import com.intellij.ml.llm.core.chat.context.ChatCodeDescription
 import com.intellij.ml.llm.core.chat.context.CodeContextProvider
+import com.intellij.ml.llm.core.chat.context.textWithoutCommentsAndBlankLines
 import com.intellij.ml.llm.core.chat.context.traverser.CodeDependencyCollector
 import com.intellij.ml.llm.core.chat.context.wrapCodeIntoMarkdownSnippet
 import com.intellij.ml.llm.core.tokenizer.TokenizerAccessPointService
@@ -31,7 +32,7 @@ class GoCodeContextProvider : CodeContextProvider {
         else {
           // Over the limit, the attachment uses comment-free text trimmed to the token budget,
           // while the display text stays full.
-          wrapCodeIntoMarkdownSnippet("go", tokenizer.trim(chatIntentionTarget.textWithoutCommentsAndBlankLines, ATTACHMENT_TEXT_LIMIT))
+          wrapCodeIntoMarkdownSnippet("go", tokenizer.trim(chatIntentionTarget.selectedElements.joinToString("\n") { it.textWithoutCommentsAndBlankLines }, ATTACHMENT_TEXT_LIMIT))
         }
       displayText to internalText
     } ?: return null

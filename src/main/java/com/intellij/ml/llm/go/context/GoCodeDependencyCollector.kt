@@ -80,7 +80,7 @@ class GoCodeDependencyCollector : CodeDependencyCollector {
             timeout = 5.seconds,
             project,
             chatAttachmentWithSourcePosition,
-            numberOfUsagesThreshold = 10
+            maxUsages = 10
           )
         }
       }
@@ -162,7 +162,7 @@ internal fun collectUsagesTo(
               usage,
               fromAttachment,
               text
-            ).copy(attachmentType = UsageExample))
+            ).copy(type = UsageExample))
         }
       }
       // stop the search once enough distinct usages have been found
@@ -186,7 +186,7 @@ internal suspend fun collectTopLevelItem(
       topLevelParent,
       fromAttachment,
       text
-    ).copy(attachmentType = TopLevelSymbol)
+    ).copy(type = TopLevelSymbol)
   }
 }
 
@@ -217,7 +217,7 @@ internal suspend fun collectLongTypeMethods(
             method,
             fromAttachment,
             text
-          ).copy(attachmentType = TypeMethodDefinition)
+          ).copy(type = TypeMethodDefinition)
         }
         else null
       }
@@ -242,6 +242,7 @@ internal suspend fun collectAndResolveReferencesTo(
     val element = fromAttachment.psiElementPointer.dereference() ?: return@smartReadAction emptyList()
     element.descendants()
       .filter(GoCodeDependencyCollectorCollectAndResolveReferencesToInvokeInlinedFilterIsInstanceClosure2x1)
+      .map { it as GoResolvable }
       .mapNotNull(GoCodeDependencyCollectorCollectAndResolveReferencesToClosure2x1(fromAttachment))
       .toList()
   }
@@ -260,7 +261,7 @@ fun resolveAsAttachment(o: GoResolvable, fromAttachment: ChatAttachmentWithSourc
     // The attachment points at the resolved declaration, while its text is the wider enclosing
     // context chosen above.
     return ChatAttachmentWithSourcePosition.createCodeContext("`${o.text}` declaration:", declaration, fromAttachment, presentation).copy(
-      attachmentType = ReferredDefinition)
+      type = ReferredDefinition)
   }
   else {
     return null

@@ -20,7 +20,7 @@ internal class GoCodeDependencyCollectorCollectUsagesWithTimeoutClosure2x1x1(
       smartReadAction(project) {
         // The pointer can go stale if the file changed, giving null; then nothing is collected.
         val element = fromAttachment.psiElementPointer.dereference()
-        val namedElement = element?.let { e -> singleNamedDescendant(e) }
+        val namedElement = element?.let { e -> e.singleNamedDescendant() }
         if (namedElement != null) {
           // Bridges the coroutine progress reporter to an indicator for the blocking usage search,
           // which can then be cancelled.

@@ -54,7 +54,7 @@ internal class GoNameSuggestionContextProvider : NameSuggestionContextProvider {
     val tokenizer = TokenizerAccessPointService.getInstance().getTokenizer()
 
     // The tokenizer is passed in so the block or file scope can be trimmed to a token budget.
-    return goElement.getBlockOrFileScopedContext(tokenizer)
+    return getBlockOrFileScopedContext(goElement, tokenizer)
   }
 }
 
@@ -122,7 +122,7 @@ private fun findTrimmedContext(element: GoNamedElement, usages: Collection<PsiRe
       .mapNotNull(GoNameSuggestionContextProviderFindTrimmedContextAdditionalContextsClosure)
       .filterNot { it == context }
       .distinct()
-      .map(GoNameSuggestionContextProviderFindTrimmedContextAdditionalContextsClosure3)
+      .mapNotNull(GoNameSuggestionContextProviderFindTrimmedContextAdditionalContextsClosure3)
       .sorted()
     else -> emptySequence()
   }

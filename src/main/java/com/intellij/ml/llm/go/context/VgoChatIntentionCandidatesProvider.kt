@@ -51,7 +51,7 @@ class VgoChatIntentionCandidatesProvider : ChatIntentionCandidatesProvider {
  * Only go.mod entries and directives of these node types may be offered as the target of an AI
  * action; any other element returns false.
  */
-internal fun PsiElement.canBeSelectedForAIAction(): Boolean {
+private fun PsiElement.canBeSelectedForAIAction(): Boolean {
     return this is VgoModuleSpec ||
             this is VgoReplacement ||
             this is VgoRetractSpec ||

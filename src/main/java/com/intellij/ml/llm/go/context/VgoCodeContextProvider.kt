@@ -26,9 +26,9 @@ internal class VgoCodeContextProvider : CodeContextProvider {
       // The language id, not the real file name, labels the snippets and the attachment caption.
       val fileName = element.file.language.id
       ChatCodeDescription(
-        promptElementCode = wrapCodeIntoMarkdownSnippet(fileName, element.text),
-        fullCode = wrapCodeIntoMarkdownSnippet(fileName, element.text),
-        relatedCode = listOf(RelatedCodeChatAttachmentWithFile("`${fileName}` file content:", wrapCodeIntoMarkdownSnippet(fileName, tokenizer.trim(element.file.text, 3_000)),
+        displayCode = wrapCodeIntoMarkdownSnippet(fileName, element.text),
+        internalCode = wrapCodeIntoMarkdownSnippet(fileName, element.text),
+        attachments = listOf(RelatedCodeChatAttachmentWithFile("`${fileName}` file content:", wrapCodeIntoMarkdownSnippet(fileName, tokenizer.trim(element.file.text, 3_000)),
                                                                ChatAttachment.Kind.Visible, LightFilePointer(element.file.viewProvider.virtualFile))),
       )
     }

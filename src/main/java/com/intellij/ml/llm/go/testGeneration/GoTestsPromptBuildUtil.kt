@@ -5,7 +5,7 @@ import com.goide.psi.GoFunctionDeclaration
 import com.goide.psi.GoMethodDeclaration
 import com.goide.psi.GoPointerType
 import com.goide.psi.GoTypeSpec
-import com.intellij.ml.llm.core.chat.context.getTextWithoutCommentsAndBlankLines
+import com.intellij.ml.llm.core.chat.context.textWithoutCommentsAndBlankLines
 import com.intellij.ml.llm.core.tokenizer.Tokenizer
 import com.intellij.psi.PsiElement
 
@@ -35,7 +35,7 @@ private fun getFileDescription(file: GoFile, tokenizer: Tokenizer): String {
   }
 
   for (function in file.functions) {
-    fileContentsBuilder.append(function.getTextWithoutCommentsAndBlankLines()).append('\n')
+    fileContentsBuilder.append(function.textWithoutCommentsAndBlankLines).append('\n')
   }
   return getDescription(file, fileContentsBuilder.toString())
 }
@@ -44,7 +44,7 @@ private fun getFunctionDescription(function: GoFunctionDeclaration): String {
   val file = function.containingFile as GoFile
   // The function's full body comes first, then stubs of every other function in the file,
   // excluding itself.
-  val fileContents = function.getTextWithoutCommentsAndBlankLines() + getFunctionStubsText(file, function)
+  val fileContents = function.textWithoutCommentsAndBlankLines + getFunctionStubsText(file, function)
   return getDescription(file, fileContents)
 }
 
@@ -72,15 +72,15 @@ private fun getTypeDeclarationText(typeSpec: GoTypeSpec, targetMethod: GoMethodD
   val methods = typeSpec.methods.filter { it != targetMethod }.filterNotNull()
   // Methods over the token limit are replaced by their stubs
   val methodsTrimmed = methods.mapNotNull { method ->
-    val methodText = method.getTextWithoutCommentsAndBlankLines()
+    val methodText = method.textWithoutCommentsAndBlankLines
     // A method over METHOD_SIZE_LIMIT tokens becomes its stub; a method whose stub cannot be built
     // is left out.
     methodText.takeIf { tokenizer.count(it) <= METHOD_SIZE_LIMIT } ?: method.getTextWithoutImplementation()
   }
-  val typeDeclaration = typeSpec.getTextWithoutCommentsAndBlankLines()
+  val typeDeclaration = typeSpec.textWithoutCommentsAndBlankLines
   sb.append("type " + typeDeclaration).append('\n')
   // The target method is written in full and never trimmed, even past the token limit.
-  targetMethod?.getTextWithoutCommentsAndBlankLines()?.let { sb.append(it).append('\n') }
+  targetMethod?.textWithoutCommentsAndBlankLines?.let { sb.append(it).append('\n') }
   sb.append(methodsTrimmed.joinToString("\n")).append('\n')
   return sb.toString()
 }

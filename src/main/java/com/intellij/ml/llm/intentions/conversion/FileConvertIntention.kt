@@ -47,7 +47,7 @@ internal class FileConvertIntention : IntentionAction {
     }
 
     val group = DefaultActionGroup()
-    val allFileConvertLanguageIntentions: List<FileConvertLanguageIntention> = PasteConvertLanguageRegistry.getRegisteredLanguages().map {
+    val allFileConvertLanguageIntentions: List<FileConvertLanguageIntention> = PasteConvertLanguageRegistry.registeredLanguages.map {
       // If the language ID has no registered file type or icon, the entry is still listed, just
       // without an icon.
       val icon = LanguageUtil.getLanguageFileType(Language.findLanguageByID(it.ideaId))?.icon

@@ -28,15 +28,16 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.InternalCoroutinesApi
 
 private val logger = logger<FileConvertLanguageIntention>()
 
 abstract class FileConvertLanguageIntention : IntentionAction {
-  abstract val targetLanguage: PasteConvertLanguage
+  abstract fun getTargetLanguage(): PasteConvertLanguage
 
-  override fun getFamilyName(): String = targetLanguage.displayName
+  override fun getFamilyName(): String = getTargetLanguage().displayName
 
-  override fun getText(): String = targetLanguage.displayName
+  override fun getText(): String = getTargetLanguage().displayName
 
   // invoke only launches a background job and returns, so no write action is held while the model
   // responds.
@@ -49,7 +50,7 @@ abstract class FileConvertLanguageIntention : IntentionAction {
     val supportedLanguages = PasteConvertLanguageRegistry.getSupportedLanguages(sourceLanguage) ?: return false
     // The file's own language is filtered out, so a file is never offered conversion into its own
     // language. An unknown source language makes the intention unavailable.
-    return supportedLanguages.filter { it != sourceLanguage }.contains(targetLanguage)
+    return supportedLanguages.filter { it != sourceLanguage }.contains(getTargetLanguage())
   }
 
   override fun invoke(project: Project, editor: Editor?, file: PsiFile?) {
@@ -62,17 +63,18 @@ abstract class FileConvertLanguageIntention : IntentionAction {
     val activity = CommonLoggerService.getInstance().logFileConvertStarted(
       project = project,
       sourceLanguage = sourceLanguage,
-      targetLanguage = targetLanguage,
+      targetLanguage = getTargetLanguage(),
       fileContent = sourceText
     )
 
     if (!prepareAiForUse(project)) {
-      CommonLoggerService.getInstance().logFileConvertFinished(project, activity, sourceLanguage, targetLanguage, sourceText, "", FinishState.NOT_AUTHENTICATED)
+      CommonLoggerService.getInstance().logFileConvertFinished(project, activity, getTargetLanguage(), sourceLanguage, sourceText, "", FinishState.NOT_AUTHENTICATED)
       return
     }
-    convertFile(project, editor, file, activity, sourceText, sourceLanguage, targetLanguage)
+    convertFile(project, editor, file, activity, sourceText, sourceLanguage, getTargetLanguage())
   }
 
+  @OptIn(InternalCoroutinesApi::class)
   private fun convertFile(
     project: Project,
     editor: Editor,

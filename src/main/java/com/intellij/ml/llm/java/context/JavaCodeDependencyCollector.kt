@@ -77,7 +77,7 @@ class JavaCodeDependencyCollector : CodeDependencyCollector {
   internal suspend fun searchForUsageExamples(project: Project,
                                               psiElement: PsiElement,
                                               attachment: ChatAttachmentWithSourcePosition,
-                                              output: List<ChatAttachmentWithSourcePosition>) {
+                                              output: MutableList<ChatAttachmentWithSourcePosition>) {
     withBackgroundProgress(project, LLMBundle.message("code.context.collector.progress.searching.for.usage.examples.title"), true,
                            JavaCodeDependencyCollectorSearchForUsageExamplesClosure2(project, psiElement, this, attachment, output))
   }

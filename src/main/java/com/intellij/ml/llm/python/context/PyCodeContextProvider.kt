@@ -59,9 +59,9 @@ class PyCodeContextProvider : CodeContextProvider {
 
     // The user and the model are shown the same snippet.
     return ChatCodeDescription(
-      userVisibleTextCode = wholeTextFromRangeOfSelectedElementsNoText,
-      llmVisibleTextCode = wholeTextFromRangeOfSelectedElementsNoText,
-      relatedAttachments = attachments
+      displayCode = wholeTextFromRangeOfSelectedElementsNoText,
+      internalCode = wholeTextFromRangeOfSelectedElementsNoText,
+      attachments = attachments
     )
   }
 

@@ -21,7 +21,7 @@ class PythonClassContextBuilder : ClassContextBuilder {
         val superClasses = ancestors.mapNotNull { it.qualifiedName }.toList()
 
         // Usage search runs only on request; otherwise the list is empty.
-        val usages = if (gatherUsages) findUsages(psiElement) else emptyList()
+        val usages = if (gatherUsages) psiElement.findUsages() else emptyList()
         ClassContext(psiElement, classText, className, methods, fields, superClasses, usages)
       }
       else -> null

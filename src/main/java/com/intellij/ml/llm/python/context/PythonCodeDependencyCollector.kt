@@ -110,7 +110,7 @@ internal class PythonCodeDependencyCollector : CodeDependencyCollector {
         var resolved: PsiElement? = element ?: return
 
         // Don't add project symbols in out of project files (libraries)
-        if (ProjectFileIndex.getInstance(resolved.project).isInLibrary(resolved.containingFile.virtualFile)) return
+        if (ProjectFileIndex.getInstance(element.project).isInLibrary(element.containingFile.virtualFile)) return
         // A call to a constructor resolves to __init__ or __new__; the owning class is attached
         // instead of that method.
         if (PyUtil.isInitOrNewMethod(resolved)) {
@@ -159,7 +159,7 @@ internal class PythonCodeDependencyCollector : CodeDependencyCollector {
     // attached as its own container; otherwise only true ancestors are taken.
     PsiTreeUtil.getParentOfType(psiElement, PyClass::class.java, chatAttachmentWithSourcePosition.isInitialSymbol)?.let {
       attachments += createCodeContext(
-        "Containing class for ${chatAttachmentWithSourcePosition.chatAttachment.getName()}", it
+        "Containing class for ${chatAttachmentWithSourcePosition.chatAttachment.name}", it
         , chatAttachmentWithSourcePosition
         , PythonContextUtils.getClassSignatureMarkdownSnippet(it)
       )
@@ -167,7 +167,7 @@ internal class PythonCodeDependencyCollector : CodeDependencyCollector {
 
     PsiTreeUtil.getParentOfType(psiElement, PyFunction::class.java, chatAttachmentWithSourcePosition.isInitialSymbol)?.let {
       attachments += createCodeContext(
-        "Containing function for ${chatAttachmentWithSourcePosition.chatAttachment.getName()}", it
+        "Containing function for ${chatAttachmentWithSourcePosition.chatAttachment.name}", it
         , chatAttachmentWithSourcePosition
       )
     }

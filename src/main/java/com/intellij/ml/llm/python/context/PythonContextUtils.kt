@@ -37,7 +37,7 @@ object PythonContextUtils {
       .take(8).map { readAction(PythonContextUtilsGetFunctionUsagesTextUsagesSnippetsClosure1x1(it)) }.let { usagesSnippets ->
       val usagesTextPlaceholder = usagesSnippets.indices.joinToString("\n\n", transform = FormattedString.indexPlaceholder)
       val sourceFileString = ("\n```python\n$usagesTextPlaceholder\n```").trimIndent()
-      injectItems(sourceFileString, usagesSnippets)
+      sourceFileString.injectItems(usagesSnippets)
     }
   }
 
@@ -51,7 +51,7 @@ object PythonContextUtils {
     }.shuffled().take(15).map { readAction(PythonContextUtilsGetClassUsagesTextUsagesSnippetsClosure2x1(it)) }
     val usagesTextPlaceholder = usagesSnippets.indices.joinToString("\n\n", transform = FormattedString.indexPlaceholder)
     val sourceFileString = ("\n```python\n$usagesTextPlaceholder\n```").trimIndent()
-    return injectItems(sourceFileString, usagesSnippets)
+    return sourceFileString.injectItems(usagesSnippets)
   }
 
   fun getFileSignatures(file: PyFile) = file.run {

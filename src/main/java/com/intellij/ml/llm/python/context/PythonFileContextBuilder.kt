@@ -27,6 +27,6 @@ class PythonFileContextBuilder : FileContextBuilder {
     // not listed.
     val classes: List<PyClass> = PsiTreeUtil.getChildrenOfTypeAsList(psiFile, PyClass::class.java)
     val functions: List<PyFunction> = PsiTreeUtil.getChildrenOfTypeAsList(psiFile, PyFunction::class.java)
-    return FileContext(psiFile, fileName, filePath, imports = imports, classes = classes, functions = functions)
+    return FileContext(psiFile, fileName, filePath, imports = imports, containingPsiClasses = classes, containingPsiFunctions = functions)
   }
 }

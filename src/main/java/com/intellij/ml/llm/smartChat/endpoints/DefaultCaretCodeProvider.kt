@@ -30,7 +30,7 @@ class DefaultCaretCodeProvider : CaretCodeProvider {
       // With an empty selection, only the containing code section is produced.
       if (!selectedRange.isEmpty()) {
         selectedCode +=
-          ("Selected code:\n          " + file.viewProvider.document.getText(selectedRange) + "\n        ").trimIndent()
+          ("Selected code:\n          " + file.viewProvider.document!!.getText(selectedRange) + "\n        ").trimIndent()
       }
 
       val frontendElement = calculateFrontendElementToExplain(project, file, selectedRange)

@@ -25,6 +25,12 @@ class CompletionStreamTest {
 
     val neverMatches = Matcher.multiplex(RegExp("class").toMatcher(), RegExp("object").toMatcher())
     assertFalse(listOf("fun c() {}").asCharSuspendingIterator().advanceUntilMatch(neverMatches))
+
+    val pushedBack = PushBackCharSuspendingIterator(listOf("cd").asCharSuspendingIterator())
+    pushedBack.pushBack('b')
+    pushedBack.pushBack('a')
+    assertEquals('a', pushedBack.peek())
+    assertEquals("abcd", pushedBack.readAll())
   }
 
   @Test

@@ -3,11 +3,8 @@ package com.intellij.ml.llm.core.grazieAPI
 import ai.grazie.model.llm.chat.v5.LLMChat
 import ai.grazie.model.llm.chat.v5.LLMChatUserMessage
 import ai.grazie.model.llm.prompt.LLMPromptID
-import com.intellij.ide.scratch.RootType
-import com.intellij.ide.scratch.ScratchFileService
 import com.intellij.ml.llm.core.AIAssistantForbiddenException
 import com.intellij.ml.llm.core.AIAssistantKillSwitch
-import com.intellij.openapi.util.registry.Registry
 import host.Launcher
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -16,9 +13,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
-import java.nio.file.Files
 import java.nio.file.Path
-import java.nio.file.Paths
 
 class GrazieApiClientTest {
   private val chat = LLMChat(listOf(LLMChatUserMessage("Explain this code")))
@@ -37,19 +32,11 @@ class GrazieApiClientTest {
   @Test
   fun `with the mock flag on a chat is answered from the scratch file response md`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
-    val response = Paths.get(ScratchFileService.getInstance().getRootPath(RootType.findById("scratches")), "response.md")
-    Files.createDirectories(response.parent)
-    Files.writeString(response, "Hello, |>>{1}<<|world")
-    Registry.get("llm.enable.mock.response").setValue(true)
-    try {
+    withMockResponse("Hello, |>>{1}<<|world") {
       val client = GrazieApiClient.client
       assertTrue(client is GrazieApiClientMock)
       val chunks = runBlocking { client.sendGrazieChatRequest(project, LLMPromptID("chat"), chat)!!.toList() }
       assertEquals(listOf("Hello, ", "world"), chunks.map { it.content })
-    }
-    finally {
-      Registry.get("llm.enable.mock.response").setValue(false)
-      Files.delete(response)
     }
   }
 }

@@ -1,9 +1,11 @@
 package com.intellij.ml.llm.smartChat.endpoints
 
 import com.intellij.ml.llm.core.chat.messages.impl.FunctionCallResult
+import com.intellij.ml.llm.core.chat.session.ChatSessionStorage
 import host.Launcher
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
@@ -28,5 +30,14 @@ class ReadFileEndpointTest {
     assertEquals("Failed: file not found", read(foreign).response)
     assertEquals("Failed: file not found", read(folder.resolve("Missing.kt")).response)
     assertEquals("File size is too large.", read(huge).response)
+  }
+
+  @Test
+  fun `the editor tools are offered and get_code_at_caret answers no caret without a focused editor`(@TempDir folder: Path) = runBlocking {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val tools = SmartChatEndpointProvider.getChatEndpoints().filter { it.isAvailable(project, ChatSessionStorage.SourceAction.CUSTOM_CHAT) }
+    assertEquals(listOf("read_file", "get_code_at_caret"), tools.map { it.llmFunction.name }.filter { it == "read_file" || it == "get_code_at_caret" })
+    val result = tools.single { it.llmFunction.name == "get_code_at_caret" }.call("{}", project)
+    assertTrue((result as FunctionCallResult.Error).error is NoCarretError)
   }
 }

@@ -9,7 +9,7 @@ import com.intellij.openapi.project.Project
 class AIAssistantTurnOffAction: DumbAwareAction() {
   override fun actionPerformed(e: AnActionEvent) {
     val settings = getSettings(e) ?: return
-    settings.isTurnedOn = false
+    settings.setTurnedOn(false)
     // Listeners are notified only after the flag is cleared; project is non-null here because
     // getSettings returned a value.
     LLMProjectSettingsManager.fireSettingsChanged(project = e.project!!)
@@ -20,7 +20,7 @@ class AIAssistantTurnOffAction: DumbAwareAction() {
     val settings = getSettings(e)
     // Disabled when there is no project or the assistant is already off, but the action stays
     // visible.
-    presentation.isEnabled = settings?.isTurnedOn ?: false
+    presentation.isEnabled = settings?.isTurnedOn() ?: false
   }
 
   override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT

@@ -32,12 +32,12 @@ internal suspend fun AIRequestService.sendMessageRequest(
   consumer: suspend (LLMStreamData) -> Unit,
 ) {
   val aiMessages = mutableListOf<AiChatMessage>()
-  val context = chatSession.getContext()
+  val context = chatSession.context
 
   if (context != null) {
     // The context goes in as an injected item rather than being concatenated, so it is treated as
     // data in the formatted string.
-    aiMessages.add(AiChatMessage(LLMChatRole.System, injectItem("{0}", context)))
+    aiMessages.add(AiChatMessage(LLMChatRole.System, "{0}".injectItem(context)))
   }
   for (message in messages) {
     // Function-call messages precede the message that carries them, keeping call results ahead of
@@ -51,9 +51,8 @@ internal suspend fun AIRequestService.sendMessageRequest(
     else {
       // One index placeholder per attachment, one per line; e.g. three attachments give three
       // placeholders that injectItems fills in order.
-      val attachmentsPlaceholder = chatAttachments.indices.joinToString("\n", transform = FormattedString.Companion.IndexPlaceholder)
-      val formattedText = injectItems(
-        "\n              \n                Don't mention code from attachments unless it's needed\n                Related information and code that may be helpful:\n                $attachmentsPlaceholder",
+      val attachmentsPlaceholder = chatAttachments.indices.joinToString("\n", transform = FormattedString.indexPlaceholder)
+      val formattedText = "\n              \n                Don't mention code from attachments unless it's needed\n                Related information and code that may be helpful:\n                $attachmentsPlaceholder".injectItems(
         chatAttachments,
         { AIPromptService.chatHistoryAttachmentCapture(it) }
       )
@@ -71,7 +70,7 @@ internal suspend fun AIRequestService.sendMessageRequest(
   // A size change means messages were dropped, which the session records as being over the token
   // limit.
   if (filteredMessages.size != aiMessages.size) {
-    chatSession.overTokenLimit = true
+    chatSession.isOverTokenLimit = true
   }
 
   val grazieMessages = filteredMessages.toGrazieChat()
@@ -82,11 +81,9 @@ internal suspend fun AIRequestService.sendMessageRequest(
   val grazieStream = sendGrazieChatRequest(
     project = project,
     promptId = getChatPromptId(sourceAction),
-    prompt = grazieMessages,
+    llmChat = grazieMessages,
     model = TokenQuota.getChatModel(),
-    enableLogs = true,
-    atr = additionalAttributes,
-    registrationTokenRequired = true
+    requestParameters = additionalAttributes
   ) ?: return
   grazieStream.collect(consumer)
 }

@@ -17,14 +17,14 @@ abstract class AIAssistantBasePanel(protected val project: Project) : JPanel(Bor
   val panelScope: CoroutineScope = AIAssistantServiceScope.getScope(project).childScope()
 
   fun focusDefaultComponent() {
-    val defaultComponent = defaultComponent ?: return
+    val defaultComponent = getDefaultComponent() ?: return
     val focusManager = IdeFocusManager.getInstance(project)
 
     // Waiting for focus to settle stops pending focus changes from overriding this request.
     focusManager.doWhenFocusSettlesDown { focusManager.requestFocus(defaultComponent, true) }
   }
 
-  abstract val defaultComponent: JComponent?
+  abstract fun getDefaultComponent(): JComponent?
 
   open fun dispose() {
     // Overrides should call super, or the coroutines in panelScope keep running.

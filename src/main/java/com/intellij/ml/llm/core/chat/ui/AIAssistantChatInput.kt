@@ -5,6 +5,7 @@ import com.intellij.ml.llm.intentions.chat.AbstractChatIntention
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The chat input of the assistant tool window: the request an intention placed there and the chat it starts.
@@ -26,11 +27,21 @@ class AIAssistantChatInput {
   var sent: Boolean = false
     private set
 
+  private val placementListeners = CopyOnWriteArrayList<() -> Unit>()
+
   fun place(message: AbstractChatIntention.RequestDescription, context: ChatCreationContext, send: Boolean) {
     text = message.displayText
     request = message
     this.context = context
     sent = send
+    placementListeners.forEach { it() }
+  }
+
+  /**
+   * [listener] runs after each request placed here; the tool window starts the request's chat with it.
+   */
+  fun addPlacementListener(listener: () -> Unit) {
+    placementListeners.add(listener)
   }
 
   companion object {

@@ -11,7 +11,7 @@ import com.intellij.ui.dsl.gridLayout.UnscaledGaps
 /**
  * Panel shown after the trial ends, offering a plan purchase page or license activation.
  */
-class AIAssistantTrialIsOverPanel(project: Project) : AIAssistantDisabledBasePanel(project, null) {
+class AIAssistantTrialIsOverPanel(project: Project) : AIAssistantDisabledBasePanel(project) {
   override fun Panel.createCenterContent() {
     row {
       icon(AllIcons.General.ErrorDialog)

@@ -11,7 +11,7 @@ import com.intellij.util.ui.JBUI
 /**
  * Panel offering to turn the assistant on for this project.
  */
-class AIAssistantTurnOnPanel(project: Project) : AIAssistantDisabledBasePanel(project, null) {
+class AIAssistantTurnOnPanel(project: Project) : AIAssistantDisabledBasePanel(project) {
   override fun Panel.createCenterContent() {
     row {
       text(LLMBundle.message("panel.turn.on.comment"))
@@ -27,7 +27,7 @@ class AIAssistantTurnOnPanel(project: Project) : AIAssistantDisabledBasePanel(pr
       text(linkText) {
         val settings = LLMProjectSettingsManager.getInstance(project)
         // The flag alone does not update the UI; the change event below notifies listeners.
-        settings.turnedOn = true
+        settings.setTurnedOn(true)
         LLMProjectSettingsManager.fireSettingsChanged(project)
       }.align(AlignX.FILL)
     }

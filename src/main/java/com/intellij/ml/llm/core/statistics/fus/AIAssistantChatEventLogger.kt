@@ -1,9 +1,15 @@
 package com.intellij.ml.llm.core.statistics.fus
 
 import ai.grazie.model.cloud.exceptions.HTTPStatusException
+import com.intellij.internal.statistic.eventLog.EventLogGroup
 import com.intellij.internal.statistic.eventLog.events.EventFields
 import com.intellij.internal.statistic.eventLog.events.EventPair
+import com.intellij.ml.llm.core.chat.messages.ChatMessage
+import com.intellij.ml.llm.core.chat.messages.impl.FunctionCall
+import com.intellij.ml.llm.core.chat.session.ChatSession
+import com.intellij.ml.llm.core.chat.session.ChatSessionStorage
 import com.intellij.ml.llm.core.grazieAPI.GrazieErrorEnum
+import com.intellij.openapi.project.Project
 
 /**
  * The error fields of the chat usage events, shared with the other AI Assistant loggers.
@@ -17,6 +23,30 @@ object AIAssistantChatEventLogger {
    */
   val ERROR_LEVEL = EventFields.Int("error_level")
   val STATUS_CODE = EventFields.Int("status_code")
+
+  private val GROUP = EventLogGroup("llm.chat", 1)
+  private val SOURCE_ACTION = EventFields.Enum<ChatSessionStorage.SourceAction>("source_action")
+  private val ENDPOINT = EventFields.Class("endpoint")
+  private val MESSAGE_RECEIVED = GROUP.registerVarargEvent("message.received", SOURCE_ACTION, EventFields.DurationMs)
+  private val MESSAGE_RECEIVING_CANCELLED = GROUP.registerVarargEvent("message.receiving.cancelled", SOURCE_ACTION, EventFields.DurationMs)
+  private val FUNCTION_CALLED = GROUP.registerVarargEvent("function.called", SOURCE_ACTION, ENDPOINT)
+
+  /**
+   * An answer was received in full [durationMs] after the user message was sent.
+   */
+  suspend fun logMessageReceived(project: Project, chat: ChatSession, userMessage: ChatMessage, answer: ChatMessage, durationMs: Long) {
+    MESSAGE_RECEIVED.log(project, SOURCE_ACTION.with(chat.statisticData.sourceAction), EventFields.DurationMs.with(durationMs))
+    logMessageReceivedBudget(project, answer.text)
+  }
+
+  suspend fun logMessageReceivingCancelled(project: Project, chat: ChatSession, durationMs: Long, userMessage: ChatMessage, answer: ChatMessage) {
+    MESSAGE_RECEIVING_CANCELLED.log(project, SOURCE_ACTION.with(chat.statisticData.sourceAction), EventFields.DurationMs.with(durationMs))
+    logMessageReceivingCancelledBudget(project, answer)
+  }
+
+  fun logFunctionCalled(project: Project, chat: ChatSession, functionCall: FunctionCall) {
+    FUNCTION_CALLED.log(project, SOURCE_ACTION.with(chat.statisticData.sourceAction), ENDPOINT.with(functionCall.smartChatEndpoint.javaClass))
+  }
 
   /**
    * The reason (Unknown when none is known) and the exception's class are always logged; the level

@@ -22,6 +22,6 @@ class PromptLibraryVariablesTest {
 
     assertEquals("Refactor selection in language on IDE", prompt("", "  Refactor \$SELECTION in \$LANGUAGE on \$PRODUCT  ").generateTitle())
     assertEquals("New Prompt", prompt("", " ").generateTitle())
-    assertEquals("a__b", prompt("a_b", "").getFormattedName())
+    assertEquals("a__b", prompt("a_b", "").formattedName)
   }
 }

@@ -22,7 +22,7 @@ class FunctionCall(
   lateinit var result: FunctionCallResult
 
   /* Message that is being sent to LLM as feedback to a function call request. */
-  fun getLLMChatFunctionMessage() = LLMChatFunctionMessage(functionName, result.response)
+  val llmChatFunctionMessage: LLMChatFunctionMessage get() = LLMChatFunctionMessage(functionName, result.response)
 
   suspend fun execute(project: Project) {
     // The result is always assigned before trimming, since every exception is turned into an error
@@ -75,7 +75,7 @@ class FunctionCall(
     return ChatSessionStorage.SerializedFunctionCall(
       functionName,
       functionArguments,
-      getLLMChatFunctionMessage(),
+      llmChatFunctionMessage,
     )
   }
 

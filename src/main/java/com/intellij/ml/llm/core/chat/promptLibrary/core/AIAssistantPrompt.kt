@@ -19,12 +19,11 @@ class AIAssistantPrompt(val id: String, val createdAt: Long, val isBuiltIn: Bool
   val hasCustomTitle: MutableStateFlow<Boolean> = MutableStateFlow(hasCustomTitle)
   val priority: MutableStateFlow<Int> = MutableStateFlow(priority)
 
-  @NlsSafe
-  fun getFormattedName(): String {
+  @get:NlsSafe
+  val formattedName: String
     // Cuts the name to 30 characters with an ellipsis and doubles underscores, so a name like
     // "a_b" shows "a__b" and no underscore is read as a mnemonic marker.
-    return StringUtil.first(name.value, 30, true).replace("_", "__")
-  }
+    get() = StringUtil.first(name.value, 30, true).replace("_", "__")
 
   fun generateTitle(): String {
     val title = if (content.value.isBlank()) {

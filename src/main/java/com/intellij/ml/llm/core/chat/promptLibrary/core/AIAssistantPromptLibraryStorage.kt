@@ -105,7 +105,7 @@ class AIAssistantPromptLibraryStorage : PersistentStateComponent<AIAssistantProm
    * Called only when no stored state exists, so the built-in prompts are seeded once and user
    * edits persist afterward.
    */
-  fun noStateLoaded() {
+  override fun noStateLoaded() {
     // Fill out state with default values if it's the first start
     listOf(
       createPrompt(

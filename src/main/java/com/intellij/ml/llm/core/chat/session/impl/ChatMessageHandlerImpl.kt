@@ -47,7 +47,7 @@ internal object ChatMessageHandlerImpl : ChatMessageHandler {
                                           smartChatEndpoints: List<SmartChatEndpoint>) {
     val calledConsecutiveFunctionCalls = LinkedHashSet<FunctionCall>()
     var functionCall: FunctionCall? =
-      sendAndReceiveAnswer(project, chat, answerMessage, smartChatEndpoints, answerMessage.getFunctionCalls())
+      sendAndReceiveAnswer(project, chat, answerMessage, smartChatEndpoints, (answerMessage as SimpleCompletableMessage).functionCalls)
 
     // The limit is read once per answer, so a registry change applies from the next answer on.
     val maxAllowedConsecutiveCalls = Registry.get("llm.smartChat.maxAllowedConsecutiveFunctionCall").asInteger()
@@ -55,19 +55,19 @@ internal object ChatMessageHandlerImpl : ChatMessageHandler {
     var functionCallTries = 0
     while (functionCall != null) {
       functionCallTries++
-      answerMessage.callingFunction(functionCall.getSmartChatEndpoint().getPresentationString())
+      answerMessage.callingFunction(functionCall.smartChatEndpoint.getPresentationString())
 
       when {
         // The counter rises before this check, so with a limit of N the Nth call gets this error
         // and is never executed; a limit of 1 means no function ever runs.
         functionCallTries >= maxAllowedConsecutiveCalls -> {
-          functionCall.setResult(FunctionCallResult.Error(MaxConsecutiveCallsReached()))
+          functionCall.result = FunctionCallResult.Error(MaxConsecutiveCallsReached())
         }
 
         // A call already made during this answer gets an error result instead of running again;
         // the limit check wins when both apply.
         functionCall in calledConsecutiveFunctionCalls -> {
-          functionCall.setResult(FunctionCallResult.Error(FunctionAlreadyCalled()))
+          functionCall.result = FunctionCallResult.Error(FunctionAlreadyCalled())
         }
 
         else -> {
@@ -79,11 +79,11 @@ internal object ChatMessageHandlerImpl : ChatMessageHandler {
 
       // The call is recorded only after its result is set, so the next request sends the model
       // that result.
-      answerMessage.getFunctionCalls().add(functionCall)
+      answerMessage.functionCalls.add(functionCall)
       calledConsecutiveFunctionCalls.add(functionCall)
 
       functionCall = sendAndReceiveAnswer(
-        project, chat, answerMessage, smartChatEndpoints, answerMessage.getFunctionCalls(),
+        project, chat, answerMessage, smartChatEndpoints, answerMessage.functionCalls,
       )
     }
   }

@@ -27,8 +27,7 @@ class ChatMessageHandlerImplSendAndReceiveAnswerSmartChatEndpointClosure2 intern
     return FunctionCallResult.Error(FunctionNotFound("Failure: function ${smartChatName.get()} not found"))
   }
 
-  override val presentationString: String
-    get() = ""
+  override fun getPresentationString(): String = ""
 
   /**
    * Always true so the call reaches the not-found error.

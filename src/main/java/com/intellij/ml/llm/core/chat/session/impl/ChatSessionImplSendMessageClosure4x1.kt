@@ -13,7 +13,7 @@ internal class ChatSessionImplSendMessageClosure4x1(
   private val sendMessageCall: suspend (ChatMessageHandler, ChatSessionImpl, CompletableMessage, Long) -> Unit,
   private val handler: ChatMessageHandler,
   private val timeStarted: Long,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     try {
       // The send runs as a child of this scope, so cancelling the scope also cancels the send.

@@ -96,7 +96,7 @@ class AIAssistantInputWithButton(
    * The listener list is passed at construction, so document changes are validated from the first
    * document on.
    */
-  private val input = AIAssistantInput(this, project, listOf(documentListener), disposable).also { it.recreateDocument() }
+  private val input: AIAssistantInput = AIAssistantInput(this, project, listOf(documentListener), disposable).also { it.recreateDocument() }
 
   // Called from the superclass constructor, before input is assigned
   override fun getBackground(): Color? {
@@ -196,7 +196,7 @@ class AIAssistantInputWithButton(
   }
 
   private fun validateInput() {
-    ComponentValidator.getInstance(this).ifPresent(ComponentValidator::revalidate)
+    ComponentValidator.getInstance(this)?.revalidate()
   }
 
   private fun updateButtonTooltip(validationError: ValidationInfo?) {

@@ -62,7 +62,7 @@ abstract class PythonDjangoCreateForModelAbstractChatIntention: AbstractChatInte
       return true
     }
 
-    relatedModelsSection@ run {
+    run relatedModelsSection@{
       if (elementClass != null) {
         // The result is ignored, so an oversized own class is skipped but related models are still
         // tried against the inflated total.

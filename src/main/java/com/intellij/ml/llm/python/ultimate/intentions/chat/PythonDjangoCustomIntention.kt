@@ -30,7 +30,7 @@ class PythonDjangoCustomIntention : PythonDjangoCreateForModelAbstractChatIntent
 
 
   override fun getChatCreationContext(
-    extraItems: MutableList<ChatContextItem>,
+    extraItems: List<ChatContextItem>,
     sourceFile: PsiFile?,
     selectionRange: RangeMarker?,
   ): ChatCreationContext =
@@ -58,7 +58,7 @@ class PythonDjangoCustomIntention : PythonDjangoCreateForModelAbstractChatIntent
     val internalPrompt = """
       You should suggest user intentions $forTheModelOptionalText- what you can do based on context provided by user. 
       For example you can suggest user make views for Django models, make admin for models using django.contrib.admin annotation
-      ${PyLLMDjangoUtils.getCustomCommonPrompt()}
+      ${PyLLMDjangoUtils.customCommonPrompt}
     """.trimIndent()
 
     return Prompt(

@@ -40,7 +40,7 @@ class PythonDjangoModelsSmartChatIntention : AbstractChatIntention(PythonDjangoM
   }
 
   override fun getChatCreationContext(
-    extraItems: MutableList<ChatContextItem>,
+    extraItems: List<ChatContextItem>,
     sourceFile: PsiFile?,
     selectionRange: RangeMarker?,
   ): ChatCreationContext =

@@ -14,7 +14,7 @@ internal object PythonDjangoModelsSmartChatPromptBuilder {
      You should suggest user intentions - what you can do using openai functions provided by user. 
      For example you can suggest user make views for Django models, make admin for models using django.contrib.admin annotation
      In the next user requests use provided functions.
-     ${PyLLMDjangoUtils.getCustomCommonPrompt()}
+     ${PyLLMDjangoUtils.customCommonPrompt}
     """.trimIndent()
     return AbstractChatIntention.Prompt(
       "Suggest me Django smart chat intentions",

@@ -20,7 +20,7 @@ class PythonDjangoSerializerForModelCreateIntention : PythonDjangoCreateForModel
   }
 
   override fun getChatCreationContext(
-    extraItems: MutableList<ChatContextItem>,
+    extraItems: List<ChatContextItem>,
     sourceFile: PsiFile?,
     selectionRange: RangeMarker?,
   ): ChatCreationContext =

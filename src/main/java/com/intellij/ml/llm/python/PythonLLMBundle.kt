@@ -1,0 +1,25 @@
+package com.intellij.ml.llm.python
+
+import com.intellij.DynamicBundle
+import org.jetbrains.annotations.Nls
+import org.jetbrains.annotations.NonNls
+import org.jetbrains.annotations.PropertyKey
+import java.util.function.Supplier
+
+@NonNls
+private const val BUNDLE = "messages.PythonLLMBundle"
+
+internal object PythonLLMBundle : DynamicBundle(BUNDLE) {
+  @Nls
+  @JvmStatic
+  fun message(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any) = getMessage(key, *params)
+
+  /**
+   * Resolves the message when the supplier is called, not at creation time.
+   */
+  @JvmStatic
+  fun messagePointer(
+    @PropertyKey(resourceBundle = BUNDLE) key: String,
+    vararg params: Any,
+  ): Supplier<@Nls String> = getLazyMessage(key, *params)
+}

@@ -1,0 +1,76 @@
+package com.intellij.ml.llm.core.chat.ui.chat
+
+import com.intellij.ml.llm.core.chat.AIAssistantToolWindowFactory
+import com.intellij.ml.llm.core.chat.ui.AIAssistantContainerPanel
+import com.intellij.ml.llm.core.grazieAPI.withMockResponse
+import com.intellij.ml.llm.intentions.chat.ExplainCodeChatIntention
+import com.intellij.openapi.actionSystem.impl.ActionButton
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.fileTypes.PlainTextLanguage
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.wm.ToolWindow
+import com.intellij.psi.PsiFileFactory
+import com.intellij.util.ui.UIUtil
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.awt.BorderLayout
+import java.awt.Component
+import java.nio.file.Path
+import javax.swing.JComponent
+import javax.swing.JPanel
+import javax.swing.JTextArea
+
+class AIAssistantChatPanelTest {
+  private fun <T : Component> JComponent.all(type: Class<T>): List<T> =
+    mutableListOf<T>().also { found -> UIUtil.forEachComponentInHierarchy(this) { if (type.isInstance(it)) found.add(type.cast(it)) } }
+
+  private fun waitFor(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 5000
+    while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+  }
+
+  private fun openToolWindow(project: Project): AIAssistantContainerPanel {
+    val toolWindow = object : ToolWindow {
+      private val panel = JPanel(BorderLayout())
+      override fun getComponent(): JComponent = panel
+      override fun show() {}
+    }
+    AIAssistantToolWindowFactory().createToolWindowContent(project, toolWindow)
+    return AIAssistantToolWindowFactory.getContent(project)!!
+  }
+
+  @Test
+  fun `the chat tool window sends the typed question and shows the streamed answer`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    withMockResponse("Hi, |>>{1}<<|how can I help?") {
+      val container = openToolWindow(project)
+      waitFor { container.content is AIAssistantChatPanel }
+      val chat = container.content as AIAssistantChatPanel
+
+      chat.input.setText("Hello")
+      chat.input.all(ActionButton::class.java).single().doClick()
+
+      waitFor { chat.all(JTextArea::class.java).map { it.text } == listOf("Hello", "Hi, how can I help?") }
+      assertEquals(listOf("Hello", "Hi, how can I help?"), chat.all(JTextArea::class.java).map { it.text })
+      assertEquals("", chat.input.text)
+    }
+  }
+
+  @Test
+  fun `explaining code behind the licence check opens a chat that shows the refusal`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val container = openToolWindow(project)
+    val text = "val a = 1\n"
+    val file = PsiFileFactory.getInstance(project).createFileFromText("a.txt", PlainTextLanguage.INSTANCE, text)!!
+    val editor = EditorFactory.getInstance().createEditor(EditorFactory.getInstance().createDocument(text), project)
+    editor.selectionModel.setSelection(0, 9)
+
+    ExplainCodeChatIntention().invoke(project, editor, file)
+
+    val expected = listOf("Explain the following code:\nval a = 1", "AI features are turned off on this machine.")
+    waitFor { (container.content as? AIAssistantChatPanel)?.all(JTextArea::class.java)?.map { it.text } == expected }
+    assertEquals(expected, (container.content as AIAssistantChatPanel).all(JTextArea::class.java).map { it.text })
+  }
+}
