@@ -1,30 +1,16 @@
 // Stand-in for the host platform's Configurable: a settings page the host shows, applies and resets.
 package com.intellij.openapi.options;
 
-import javax.swing.JComponent;
-
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.Nullable;
 
-public interface Configurable {
+/** A named settings page; createComponent, isModified, apply, reset and disposeUIResources come from UnnamedConfigurable. */
+public interface Configurable extends UnnamedConfigurable {
   @Nls
   String getDisplayName();
 
-  @Nullable
-  JComponent createComponent();
-
-  boolean isModified();
-
-  void apply() throws ConfigurationException;
-
-  default void reset() {
-  }
-
   default @Nullable String getHelpTopic() {
     return null;
-  }
-
-  default void disposeUIResources() {
   }
 
   /** Marks a page that scrolls itself, so the settings dialog adds no scroll pane. */

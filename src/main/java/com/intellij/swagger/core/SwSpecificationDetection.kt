@@ -28,6 +28,9 @@ fun detectIsSwaggerLikeSpecificationFile(
   }
 }
 
+@JvmName("detectFileIsSwaggerLikeSpecificationFile")
+fun PsiFile.detectIsSwaggerLikeSpecificationFile(onlyPrimary: Boolean = true): Boolean = detectIsSwaggerLikeSpecificationFile(this, onlyPrimary)
+
 fun PsiFile.detectSpecificationType(): SwSpecificationType {
   // During completion the PSI is a copy without a virtual file, so the original file is looked up
   // first; files with no virtual file yield UNKNOWN.

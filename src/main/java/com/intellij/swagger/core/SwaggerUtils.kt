@@ -17,6 +17,9 @@ import com.intellij.swagger.core.hub.SwaggerHubManager
 import com.intellij.swagger.core.model.api.SwModelElement
 import com.intellij.swagger.core.model.api.SwUrl
 import com.intellij.swagger.core.model.specification.SwSpecificationFile
+import com.intellij.ui.TableUtil
+import com.intellij.ui.table.TableView
+import com.intellij.util.ui.ListTableModel
 import org.apache.http.client.utils.URIBuilder
 import org.jetbrains.yaml.YAMLUtil
 import org.jetbrains.yaml.psi.YAMLPsiElement
@@ -152,4 +155,14 @@ internal fun String?.toSystemDependentPath(): String {
         null -> ""
         else -> FileUtil.toSystemDependentName(this)
     }
+}
+
+/**
+ * Adds the item as the table's last row, selects it and starts editing its first cell.
+ */
+fun <T> addItem(table: TableView<T>, model: ListTableModel<T>, item: T) {
+    model.addRow(item)
+    val row = model.rowCount - 1
+    table.selectionModel.setSelectionInterval(row, row)
+    TableUtil.editCellAt(table, row, 0)
 }

@@ -71,3 +71,19 @@ fun findLastSelectedJreByPath(
   .takeWhile { it < comboBox.itemCount }
   .map { comboBox.getItemAt(it) }
   .firstOrNull { it.itemValue == jrePathFromConfiguration }
+
+fun SwCodeGeneratorType.asCBItem(): SwItemModel = SwItemModel(presentableName, uniqueId)
+
+fun String.asCBItem(): SwItemModel = SwItemModel(this, this)
+
+fun SwJavaInfo.asCBItem(): SwItemModel = SwItemModel(name, executablePath)
+
+/**
+ * The stored value of a combo box item; anything else selected (such as typed text) stands for itself.
+ */
+fun Any.asItemStringValue(): String = (this as? SwItemModel)?.itemValue ?: toString()
+
+/**
+ * The generator a combo box item stands for, or null for an item of no known generator.
+ */
+fun Any.asGeneratorType(): SwCodeGeneratorType? = SwCodeGeneratorType.values().firstOrNull { it.uniqueId == asItemStringValue() }

@@ -2,10 +2,13 @@ package com.intellij.swagger.core.codegen
 
 import com.intellij.execution.Executor
 import com.intellij.execution.configurations.ConfigurationFactory
+import com.intellij.execution.configurations.RunConfiguration
 import com.intellij.execution.configurations.RunConfigurationBase
 import com.intellij.execution.configurations.RunProfileState
 import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
+import com.intellij.swagger.core.codegen.ui.SwaggerCodegenFragmentSettingsEditor
 
 /**
  * Runs a code generator on a specification: which generator and language, the specification,
@@ -39,4 +42,6 @@ class SwaggerCodegenRunConfiguration(project: Project, factory: ConfigurationFac
   }
 
   override fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState = SwaggerCodegenState(this, environment)
+
+  override fun getConfigurationEditor(): SettingsEditor<out RunConfiguration> = SwaggerCodegenFragmentSettingsEditor(this)
 }

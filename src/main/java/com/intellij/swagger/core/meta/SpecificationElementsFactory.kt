@@ -1,6 +1,5 @@
 package com.intellij.swagger.core.meta
 
-import com.intellij.json.psi.JsonFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.SmartPsiElementPointer
@@ -45,10 +44,9 @@ internal abstract class SpecificationElementsFactory : SwElementsFactory {
   override fun buildSpecification(psiFile: PsiFile): SwSpecificationFile = createSpecificationFile(psiFile.createPointer())
 
   /**
-   * A root without a JSON file (a YAML file, which this builder does not read) gives an empty
-   * element.
+   * A root without a file gives an empty element.
    */
-  override fun createRootModelElement(file: JsonFile?): SwModelElement =
+  override fun createRootModelElement(file: PsiFile?): SwModelElement =
     file?.let { buildSpecification(it) } ?: SpecificationObjectDefinition(null)
 
   override fun createAnySchemaTypeElementModel(element: PsiElement?): SwModelElement = SpecificationObjectSchema(element?.createPointer())

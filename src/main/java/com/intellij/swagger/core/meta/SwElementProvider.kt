@@ -1,9 +1,5 @@
 package com.intellij.swagger.core.meta
 
-import com.intellij.json.psi.JsonFile
-import com.intellij.json.psi.JsonObject
-import com.intellij.json.psi.JsonProperty
-import com.intellij.json.psi.JsonValue
 import com.intellij.openapi.components.service
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
@@ -64,127 +60,127 @@ object SwElementProvider {
 
   /** Key means JsonPointer of Swagger JSON Schema. */
   private val baseCoordinatesToBuilders: Map<String, (SwElementsFactory, PsiElement) -> SwModelElement> = mapOf(
-    "/" to { factory, element -> factory.createRootModelElement(element.containingFile.originalFile as? JsonFile) },
+    "/" to { factory, element -> factory.createRootModelElement(element.containingFile.originalFile) },
     // PATH
-    "/properties/paths" to { elementsFactory, element -> elementsFactory.createPathsModelElement(element as? JsonProperty) },
+    "/properties/paths" to { elementsFactory, element -> elementsFactory.createPathsModelElement(element) },
     "/properties/definitions" to
-        { elementsFactory, element -> elementsFactory.createDefinitionsModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createDefinitionsModelElement(element) },
     "/properties/parameters" to
-        { elementsFactory, element -> elementsFactory.createParametersModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createParametersModelElement(element) },
     // RESPONSES
     "/properties/responses" to
-        { elementsFactory, element -> elementsFactory.createResponsesObjectModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createResponsesObjectModelElement(element) },
     // COMPONENTS
     "/properties/components" to
-        { elementsFactory, element -> elementsFactory.createComponentsModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createComponentsModelElement(element) },
     "/definitions/components/properties/schemas" to
-        { elementsFactory, element -> elementsFactory.createComponentSchemasModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createComponentSchemasModelElement(element) },
     "/definitions/components/properties/responses" to
-        { elementsFactory, element -> elementsFactory.createComponentResponsesModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createComponentResponsesModelElement(element) },
     "/definitions/components/properties/parameters" to
-        { elementsFactory, element -> elementsFactory.createComponentParametersModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createComponentParametersModelElement(element) },
     "/definitions/components/properties/requestBodies" to
-        { elementsFactory, element -> elementsFactory.createComponentRequestBodiesModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createComponentRequestBodiesModelElement(element) },
     "/definitions/operation/properties/responses" to
-        { elementsFactory, element -> elementsFactory.createOperationResponsesModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createOperationResponsesModelElement(element) },
     "/definitions/components/properties/callbacks" to
-        { elementsFactory, element -> elementsFactory.createComponentCallbacksModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createComponentCallbacksModelElement(element) },
     "/definitions/operation/properties/callbacks" to
-        { elementsFactory, element -> elementsFactory.createOperationCallbacksModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createOperationCallbacksModelElement(element) },
     "/definitions/components/properties/examples" to
-        { elementsFactory, element -> elementsFactory.createComponentExamplesModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createComponentExamplesModelElement(element) },
     "/definitions/components/properties/headers" to
-        { elementsFactory, element -> elementsFactory.createComponentHeadersModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createComponentHeadersModelElement(element) },
     "/definitions/components/properties/links" to
-        { elementsFactory, element -> elementsFactory.createComponentLinksModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createComponentLinksModelElement(element) },
     "/definitions/components/properties/securitySchemes" to
-        { elementsFactory, element -> elementsFactory.createComponentSecuritySchemesModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createComponentSecuritySchemesModelElement(element) },
     "/definitions/operation/properties/parameters" to
-        { elementsFactory, element -> elementsFactory.createOperationParametersModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createOperationParametersModelElement(element) },
     "/definitions/callbackOrReference/0" to
-        { elementsFactory, element -> elementsFactory.createCallbackModelElement(element as? JsonValue) },
+        { elementsFactory, element -> elementsFactory.createCallbackModelElement(element) },
     "/definitions/exampleOrReference/0" to
-        { elementsFactory, element -> elementsFactory.createExampleModelElement(element as? JsonValue) },
+        { elementsFactory, element -> elementsFactory.createExampleModelElement(element) },
     "/definitions/headerOrReference/0" to
-        { elementsFactory, element -> elementsFactory.createHeaderModelElement(element as? JsonValue) },
+        { elementsFactory, element -> elementsFactory.createHeaderModelElement(element) },
     "/definitions/linkOrReference/0" to
-        { elementsFactory, element -> elementsFactory.createLinkModelElement(element as? JsonValue) },
+        { elementsFactory, element -> elementsFactory.createLinkModelElement(element) },
     "/definitions/securitySchemeOrReference/0" to
-        { elementsFactory, element -> elementsFactory.createSecuritySchemeModelElement(element as? JsonValue) },
+        { elementsFactory, element -> elementsFactory.createSecuritySchemeModelElement(element) },
     // INFO
     "/properties/info" to
-        { elementsFactory, element -> elementsFactory.createInfoModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createInfoModelElement(element) },
     "/definitions/info/properties/contact" to
-        { elementsFactory, element -> elementsFactory.createContactModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createContactModelElement(element) },
     "/definitions/info/properties/license" to
-        { elementsFactory, element -> elementsFactory.createLicenseModelElement(element as? JsonObject) },
+        { elementsFactory, element -> elementsFactory.createLicenseModelElement(element) },
     // REQUEST BODY
     "/definitions/requestBodyOrReference/0" to
-        { elementsFactory, element -> elementsFactory.createRequestBodyModelElement(element as? JsonValue) },
+        { elementsFactory, element -> elementsFactory.createRequestBodyModelElement(element) },
     "/definitions/requestBody" to
-        { elementsFactory, element -> elementsFactory.createRequestBodyModelElement(element as? JsonObject) },
+        { elementsFactory, element -> elementsFactory.createRequestBodyModelElement(element) },
     // pathItem[get/post/put/head/delete/patch/options]
     "/definitions/pathItem/properties/get" to
-        { elementsFactory, element -> elementsFactory.createGetOperationModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createGetOperationModelElement(element) },
     "/definitions/pathItem/properties/post" to
-        { elementsFactory, element -> elementsFactory.createPostOperationModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createPostOperationModelElement(element) },
     "/definitions/pathItem/properties/put" to
-        { elementsFactory, element -> elementsFactory.createPutOperationModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createPutOperationModelElement(element) },
     "/definitions/pathItem/properties/head" to
-        { elementsFactory, element -> elementsFactory.createHeadOperationModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createHeadOperationModelElement(element) },
     "/definitions/pathItem/properties/delete" to
-        { elementsFactory, element -> elementsFactory.createDeleteOperationModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createDeleteOperationModelElement(element) },
     "/definitions/pathItem/properties/patch" to
-        { elementsFactory, element -> elementsFactory.createPatchOperationModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createPatchOperationModelElement(element) },
     "/definitions/pathItem/properties/options" to
-        { elementsFactory, element -> elementsFactory.createOptionsOperationModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createOptionsOperationModelElement(element) },
     // pathsObject pathItem
     "/definitions/paths/patternProperties/^/" to
-        { elementsFactory, element -> elementsFactory.createPathModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createPathModelElement(element) },
     // BASE PATH
     "/properties/basePath" to
-        { elementsFactory, element -> elementsFactory.createBasePathModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createBasePathModelElement(element) },
     "/definitions/callback/patternProperties/^" to
-        { elementsFactory, element -> elementsFactory.createCallbackModelElement(element as? JsonObject) },
+        { elementsFactory, element -> elementsFactory.createCallbackModelElement(element) },
     "/definitions/schemesList/items" to
-        { elementsFactory, element -> elementsFactory.createSchemeModelElement(element as? JsonValue) },
+        { elementsFactory, element -> elementsFactory.createSchemeModelElement(element) },
     "/properties/host" to
-        { elementsFactory, element -> elementsFactory.createHostModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createHostModelElement(element) },
     "/definitions/mediaTypeList/items" to
-        { elementsFactory, element -> elementsFactory.createMediaTypeModelElement(element as? JsonValue) },
+        { elementsFactory, element -> elementsFactory.createMediaTypeModelElement(element) },
     "/definitions/mediaTypes/additionalProperties" to
-        { elementsFactory, element -> elementsFactory.createGenericMediaTypeModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createGenericMediaTypeModelElement(element) },
     // SCHEMAS
     "/definitions/definitions/additionalProperties" to
-        { elementsFactory, element -> elementsFactory.createSchemaModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createSchemaModelElement(element) },
     "/definitions/schemaOrReference/0" to
-        { elementsFactory, element -> elementsFactory.createSchemaModelElement(element as? JsonValue) },
+        { elementsFactory, element -> elementsFactory.createSchemaModelElement(element) },
     // RESPONSE
     "/definitions/responseDefinitions/additionalProperties" to
-        { elementsFactory, element -> elementsFactory.createResponseModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createResponseModelElement(element) },
     "/definitions/responseValue/0" to
-        { elementsFactory, element -> elementsFactory.createResponseModelElement(element as? JsonValue) },
+        { elementsFactory, element -> elementsFactory.createResponseModelElement(element) },
     "/definitions/responseOrReference/0" to
-        { elementsFactory, element -> elementsFactory.createResponseModelElement(element as? JsonValue) },
+        { elementsFactory, element -> elementsFactory.createResponseModelElement(element) },
     // PARAMETER
     "/definitions/parameter/0" to
-        { elementsFactory, element -> elementsFactory.createParameterSwModelElement(element as? JsonValue) },
+        { elementsFactory, element -> elementsFactory.createParameterSwModelElement(element) },
     "/definitions/parameterOrReference/0" to
-        { elementsFactory, element -> elementsFactory.createParameterOrReferenceModelElement(element as? JsonValue) },
+        { elementsFactory, element -> elementsFactory.createParameterOrReferenceModelElement(element) },
     // Parametrized object
     "/definitions/schema/properties/properties/additionalProperties" to
-        { factory, element -> factory.createParametrizedObject(element as JsonProperty) },
+        { factory, element -> factory.createParametrizedObject(element) },
     // BODY PARAMETER
     "/definitions/bodyParameter/properties/schema" to
-        { elementsFactory, element -> elementsFactory.createBodyParameterSwModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createBodyParameterSwModelElement(element) },
     "/properties/servers/items" to
-        { elementsFactory, element -> elementsFactory.createServerModelElement(element as? JsonObject) },
+        { elementsFactory, element -> elementsFactory.createServerModelElement(element) },
     "/definitions/encoding/properties/contentType" to
-        { elementsFactory, element -> elementsFactory.createEncodingContentTypeModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createEncodingContentTypeModelElement(element) },
     "/definitions/serverVariable" to
-        { elementsFactory, element -> elementsFactory.createServerVariableModelElement(element as? JsonObject) },
+        { elementsFactory, element -> elementsFactory.createServerVariableModelElement(element) },
     "/definitions/serverVariables/additionalProperties" to
-        { elementsFactory, element -> elementsFactory.createServerVariableModelElement(element as? JsonProperty) }
+        { elementsFactory, element -> elementsFactory.createServerVariableModelElement(element) }
   )
 
   /**
@@ -193,50 +189,50 @@ object SwElementProvider {
    */
   private val openapi31CoordinatesToBuilders: Map<String, (SwElementsFactory, PsiElement) -> SwModelElement> = mapOf(
     // INFO MODEL
-    "/0" to { elementsFactory, element -> elementsFactory.createInfoModelElement(element as? JsonObject) },
-    "/properties/servers" to { factory, element -> factory.createServersModelElement(element as? JsonProperty) },
+    "/0" to { elementsFactory, element -> elementsFactory.createInfoModelElement(element) },
+    "/properties/servers" to { factory, element -> factory.createServersModelElement(element) },
 
     // OPERATION MODEL
     "/definitions/path-item/properties/get" to
-        { elementsFactory, psiElement -> elementsFactory.createGetOperation31ModelElement(psiElement as? JsonProperty) },
+        { elementsFactory, psiElement -> elementsFactory.createGetOperation31ModelElement(psiElement) },
     "/definitions/path-item/properties/post" to
-        { elementsFactory, psiElement -> elementsFactory.createPostOperation31ModelElement(psiElement as? JsonProperty) },
+        { elementsFactory, psiElement -> elementsFactory.createPostOperation31ModelElement(psiElement) },
     "/definitions/path-item/properties/put" to
-        { elementsFactory, psiElement -> elementsFactory.createPutOperation31ModelElement(psiElement as? JsonProperty) },
+        { elementsFactory, psiElement -> elementsFactory.createPutOperation31ModelElement(psiElement) },
     "/definitions/path-item/properties/head" to
-        { elementsFactory, psiElement -> elementsFactory.createHeadOperation31ModelElement(psiElement as? JsonProperty) },
+        { elementsFactory, psiElement -> elementsFactory.createHeadOperation31ModelElement(psiElement) },
     "/definitions/path-item/properties/delete" to
-        { elementsFactory, psiElement -> elementsFactory.createDeleteOperation31ModelElement(psiElement as? JsonProperty) },
+        { elementsFactory, psiElement -> elementsFactory.createDeleteOperation31ModelElement(psiElement) },
     "/definitions/path-item/properties/patch" to
-        { elementsFactory, psiElement -> elementsFactory.createPatchOperation31ModelElement(psiElement as? JsonProperty) },
+        { elementsFactory, psiElement -> elementsFactory.createPatchOperation31ModelElement(psiElement) },
     "/definitions/path-item/properties/options" to
-        { elementsFactory, psiElement -> elementsFactory.createOptionsOperation31ModelElement(psiElement as? JsonProperty) },
+        { elementsFactory, psiElement -> elementsFactory.createOptionsOperation31ModelElement(psiElement) },
     "/definitions/path-item/patternProperties/^(get|put|post|delete|options|head|patch|trace)$" to
-        { factory, element -> factory.createCustomOperation31ModelElement(element as? JsonProperty) },
+        { factory, element -> factory.createCustomOperation31ModelElement(element) },
 
     "/definitions/components/properties/responses/additionalProperties" to
-        { factory, element -> factory.createComponentResponses31ModelElement(element as? JsonProperty) },
+        { factory, element -> factory.createComponentResponses31ModelElement(element) },
 
     // RESPONSE MODEL
     "/definitions/responses/patternProperties/^[1-5](?:[0-9]{2}|XX)$" to
-        { factory, element -> factory.createResponse31ModelElement(element as? JsonProperty) },
+        { factory, element -> factory.createResponse31ModelElement(element) },
 
     "/definitions/components/properties/callbacks/additionalProperties" to
-        { element, psiElement -> element.createComponentCallback31ModelElement(psiElement as? JsonProperty) },
+        { element, psiElement -> element.createComponentCallback31ModelElement(psiElement) },
     "/definitions/components/properties/examples/additionalProperties" to
-        { element, psiElement -> element.createComponentExample31ModelElement(psiElement as? JsonProperty) },
+        { element, psiElement -> element.createComponentExample31ModelElement(psiElement) },
     "/definitions/components/properties/headers/additionalProperties" to
-        { element, psiElement -> element.createComponentHeader31ModelElement(psiElement as? JsonProperty) },
+        { element, psiElement -> element.createComponentHeader31ModelElement(psiElement) },
     "/definitions/components/properties/links/additionalProperties" to
-        { element, psiElement -> element.createComponentLink31ModelElement(psiElement as? JsonProperty) },
+        { element, psiElement -> element.createComponentLink31ModelElement(psiElement) },
     "/definitions/components/properties/securitySchemes/additionalProperties" to
-        { element, psiElement -> element.createComponentSecurityScheme31ModelElement(psiElement as? JsonProperty) },
+        { element, psiElement -> element.createComponentSecurityScheme31ModelElement(psiElement) },
     "/definitions/components/properties/parameters/additionalProperties" to
-        { elementFactory, psiElement -> elementFactory.createComponentParameter31ModelElement(psiElement as? JsonProperty) },
+        { elementFactory, psiElement -> elementFactory.createComponentParameter31ModelElement(psiElement) },
     "/definitions/operation/properties/parameters/items" to
-        { elementsFactory, element -> elementsFactory.createOperationParameter31ModelElement(element as? JsonValue) },
+        { elementsFactory, element -> elementsFactory.createOperationParameter31ModelElement(element) },
     "/definitions/components/properties/requestBodies/additionalProperties" to
-        { elementsFactory, element -> elementsFactory.createRequestBody31ModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createRequestBody31ModelElement(element) },
 
     // Any schema type
     "/definitions/response-or-reference/0" to
@@ -254,22 +250,22 @@ object SwElementProvider {
     "/definitions/security-scheme-or-reference/0" to
         { factory, psiElement -> factory.createAnySchemaTypeElementModel(psiElement) },
     "/definitions/components/properties/schemas/additionalProperties" to
-        { factory, element -> factory.createComponentSchema31ModelElement(element as? JsonProperty) },
+        { factory, element -> factory.createComponentSchema31ModelElement(element) },
     "/definitions/parameter-or-reference/0" to
         { factory, element -> factory.createAnySchemaTypeElementModel(element) },
     "/definitions/request-body-or-reference/0" to
         { factory, element -> factory.createAnySchemaTypeElementModel(element) },
     // CONTENT MODEL
     "/definitions/content/additionalProperties" to
-        { factory, element -> factory.createContentTypeInsideMediaTypePairOrRequestBody31(element as? JsonProperty) },
+        { factory, element -> factory.createContentTypeInsideMediaTypePairOrRequestBody31(element) },
     "/definitions/license/0" to
-        { factory, element -> factory.createLicense31ModelElement(element as? JsonValue) },
+        { factory, element -> factory.createLicense31ModelElement(element) },
     "/definitions/license/1" to
-        { factory, element -> factory.createLicense31ModelElement(element as? JsonValue) },
+        { factory, element -> factory.createLicense31ModelElement(element) },
     "/definitions/server-variable" to
-        { elementsFactory, element -> elementsFactory.createServerVariableModelElement(element as? JsonObject) },
+        { elementsFactory, element -> elementsFactory.createServerVariableModelElement(element) },
     "/definitions/server/properties/variables/additionalProperties" to
-        { elementsFactory, element -> elementsFactory.createServerVariableModelElement(element as? JsonProperty) },
+        { elementsFactory, element -> elementsFactory.createServerVariableModelElement(element) },
 
     "/definitions/media-type/properties/schema" to { factory, element ->
       factory.createAnySchemaTypeElementModel(element)
@@ -286,100 +282,98 @@ object SwElementProvider {
   )
 
   /**
-   * Keys are JSON pointers into the AsyncAPI 2 bundled schema. Most builders here use a hard cast,
-   * so a PSI element of another type at these positions throws ClassCastException instead of
-   * passing null to the factory.
+   * Keys are JSON pointers into the AsyncAPI 2 bundled schema.
    */
   private val asyncapi2CoordinatesToBuilders: Map<String, (SwElementsFactory, PsiElement) -> SwModelElement> = mapOf(
     // CHANNELS
     "/definitions/channels/additionalProperties" to { factory, element ->
-      factory.createChannelItemModelElement(element as JsonProperty)
+      factory.createChannelItemModelElement(element)
     },
 
     // OPERATIONS OBJECT
     "/definitions/channelItem/properties/subscribe" to { factory, element ->
-      factory.createSubscribeOptionModel(element as JsonProperty)
+      factory.createSubscribeOptionModel(element)
     },
     "/definitions/channelItem/properties/publish" to { factory, element ->
-      factory.createPublishOptionModel(element as JsonProperty)
+      factory.createPublishOptionModel(element)
     },
 
     // Parametrized object
     "/definitions/schemas/additionalProperties" to { factory, element ->
-      factory.createParametrizedObject(element as JsonProperty)
+      factory.createParametrizedObject(element)
     },
 
     // Messages
     "/definitions/messages/additionalProperties" to { factory, element ->
-      factory.createMessageSwElementModel(element as JsonProperty)
+      factory.createMessageSwElementModel(element)
     },
 
     "/definitions/serverVariables/additionalProperties/1" to { factory, element ->
-      factory.createServerVariableModel(element as JsonProperty)
+      factory.createServerVariableModel(element)
     },
 
     "/definitions/parameters/additionalProperties/1" to { factory, element ->
-      factory.createParameterObjectModel(element as JsonProperty)
+      factory.createParameterObjectModel(element)
     },
 
     "/definitions/components/properties/correlationIds/patternProperties/^[\\w\\d\\.\\-_]+$/1" to { factory, element ->
-      factory.createCorrelationIdObjectModel(element as JsonProperty)
+      factory.createCorrelationIdObjectModel(element)
     },
 
     "/definitions/components/properties/securitySchemes/patternProperties/^[\\w\\d\\.\\-_]+$/1" to { factory, element ->
-      factory.createSecuritySchemeObjectModel(element as JsonProperty)
+      factory.createSecuritySchemeObjectModel(element)
     },
     "/definitions/SecurityScheme/0" to { factory, element ->
-      factory.createHttpSecuritySchemeModel(element as JsonProperty)
+      factory.createHttpSecuritySchemeModel(element)
     },
     "/definitions/SecurityScheme/1" to { factory, element ->
-      factory.createNonHttpApiKeySecurityScheme(element as JsonProperty)
+      factory.createNonHttpApiKeySecurityScheme(element)
     },
     "/definitions/SecurityScheme/2" to { factory, element ->
-      factory.createOAuth2SecuritySchemeModel(element as JsonProperty)
+      factory.createOAuth2SecuritySchemeModel(element)
     },
 
     "/definitions/SecurityScheme/3" to { factory, element ->
-      factory.createNonHttpSecurityScheme(element as JsonProperty)
+      factory.createNonHttpSecurityScheme(element)
     },
     "/definitions/SecurityScheme/4" to { factory, element ->
-      factory.createNonOAuth2SecuritySchemeModel(element as JsonProperty)
+      factory.createNonOAuth2SecuritySchemeModel(element)
     },
     "/definitions/SecurityScheme/5" to { factory, element ->
-      factory.createNonOauth2OpenIdConnectSecuritySchemeModel(element as JsonProperty)
+      factory.createNonOauth2OpenIdConnectSecuritySchemeModel(element)
     },
     "/definitions/SecurityScheme/6" to { factory, element ->
-      factory.createNonOauth2OpenIdSecuritySchemeModel(element as JsonProperty)
+      factory.createNonOauth2OpenIdSecuritySchemeModel(element)
     },
     "/definitions/SecurityScheme/7" to { factory, element ->
-      factory.createNonOauth2OpenIdSecuritySchemeModel(element as JsonProperty)
+      factory.createNonOauth2OpenIdSecuritySchemeModel(element)
     },
     "/definitions/SecurityScheme/8" to { factory, element ->
-      factory.createNonOauth2SecuritySchemeWithRequiredInProperty(element as JsonProperty)
+      factory.createNonOauth2SecuritySchemeWithRequiredInProperty(element)
     },
 
     "/definitions/components/properties/operationTraits/additionalProperties" to { factory, element ->
-      factory.createOperationTraitObjectModel(element as JsonProperty)
+      factory.createOperationTraitObjectModel(element)
     },
 
     "/definitions/components/properties/messageTraits/additionalProperties" to { factory, element ->
-      factory.createMessageTraitObjectModel(element as JsonProperty)
+      factory.createMessageTraitObjectModel(element)
     },
 
     "/definitions/components/properties/serverBindings/additionalProperties" to { factory, element ->
-      factory.createServerBindingObjectModel(element as? JsonProperty)
+      factory.createServerBindingObjectModel(element)
     },
 
     "/definitions/components/properties/channelBindings/additionalProperties" to { factory, element ->
-      factory.createChannelBindingObjectModel(element as? JsonProperty)
+      factory.createChannelBindingObjectModel(element)
     },
 
     "/definitions/components/properties/operationBindings/additionalProperties" to { factory, element ->
-      factory.createOperationBindingObjectModel(element as? JsonProperty)
+      factory.createOperationBindingObjectModel(element)
     },
 
     "/definitions/components/properties/messageBindings/additionalProperties" to { factory, element ->
-      factory.createMessageBindingObjectModel(element as? JsonProperty)
+      factory.createMessageBindingObjectModel(element)
     },
   )
 

@@ -1,6 +1,5 @@
 package com.intellij.swagger.core.meta
 
-import com.intellij.json.psi.JsonFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.swagger.core.model.api.SwModelElement
@@ -13,7 +12,7 @@ import com.intellij.swagger.core.model.specification.SwSpecificationFile
 interface SwElementsFactory {
   fun buildSpecification(psiFile: PsiFile): SwSpecificationFile?
 
-  fun createRootModelElement(file: JsonFile?): SwModelElement
+  fun createRootModelElement(file: PsiFile?): SwModelElement
 
   fun createAnySchemaTypeElementModel(element: PsiElement?): SwModelElement
 

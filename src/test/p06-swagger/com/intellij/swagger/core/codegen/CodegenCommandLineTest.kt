@@ -49,6 +49,18 @@ class CodegenCommandLineTest {
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
+  @Test
+  fun `the settings editor shows a configuration and writes what it shows back`() {
+    val editor = configuration.configurationEditor as com.intellij.swagger.core.codegen.ui.SwaggerCodegenFragmentSettingsEditor
+    editor.resetFrom(configuration)
+    val copy = SwaggerCodegenConfigurationType().factory.createTemplateConfiguration(project)
+    editor.applyTo(copy)
+
+    assertEquals(listOf(configuration.specificationPath, configuration.generateToPath, "markdown"), listOf(copy.specificationPath, copy.generateToPath, copy.language))
+    assertEquals(configuration.generatorType, copy.generatorType)
+    assertEquals(configuration.generationParameters, copy.generationParameters)
+  }
+
   /** The real generator from the local Maven repository, fetched with Maven when missing. */
   private fun generatorJar(): Path {
     val version = "7.27.0"

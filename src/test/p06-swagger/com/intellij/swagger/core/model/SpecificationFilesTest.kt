@@ -23,6 +23,7 @@ import com.intellij.swagger.core.model.remote.swagger.v2.Swagger2RemoteSpecifica
 import com.intellij.swagger.core.model.api.SwHttpOperation
 import com.intellij.swagger.core.model.specification.SwSpecificationFile
 import com.intellij.swagger.core.model.specification.SwaggerFileHelper
+import com.intellij.swagger.core.model.specification.openapi.v3.Openapi3SpecificationFile
 import com.intellij.swagger.core.remote.RemoteSpecificationManager
 import com.intellij.swagger.core.suggestRemoteSpecificationUrl
 import com.intellij.util.Urls
@@ -117,6 +118,52 @@ class SpecificationFilesTest {
     assertEquals(listOf("application/json"), pets.supportedOperations[1].consumes.map { it.type })
     assertEquals(listOf(true), specification.rawUrls[1].supportedOperations.map { it.isDeprecated.value })
     assertEquals(listOf("GET /v1/pets", "POST /v1/pets", "DELETE /v1/pets/{id}"), specification.endpoints.map { "${it.httpMethod.value} ${it.url}" })
+  }
+
+  private val openapi3Yaml = """
+    openapi: 3.0.3
+    servers:
+      - url: https://{env}.pets.test/v3
+        variables:
+          env: {default: prod}
+    paths:
+      /pets:
+        get:
+          parameters:
+            - name: limit
+              in: query
+              schema: {type: integer}
+          responses:
+            '200': {description: ok}
+        post:
+          requestBody:
+            content:
+              application/json:
+                schema: {type: object}
+          responses:
+            '201': {description: created}
+      /pets/{id}:
+        delete: {deprecated: true, responses: {'204': {description: gone}}}
+    components:
+      schemas:
+        Pet: {type: object, properties: {name: {type: string}}}
+  """.trimIndent()
+
+  @Test
+  fun `the paths and operations of an OpenAPI 3 file are read, from YAML as from JSON`() {
+    val json = com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(
+      com.fasterxml.jackson.databind.ObjectMapper(com.fasterxml.jackson.dataformat.yaml.YAMLFactory()).readTree(openapi3Yaml))
+    for (specification in listOf(local("api.yaml", openapi3Yaml), local("api.json", json))) {
+      assertEquals(listOf("/v3/pets", "/v3/pets/{id}"), specification.urls.map { it.urlString })
+      val (get, post) = specification.rawUrls.first().supportedOperations
+      assertEquals(listOf("GET", "POST"), listOf(get, post).map { it.httpMethod.value })
+      assertEquals(listOf("limit" to "query"), get.parameters.map { it.parameterName.value to it.definedIn.value })
+      assertEquals(listOf("200"), get.responses.map { it.httpCode.value })
+      assertEquals(listOf("application/json"), post.consumes.map { it.type })
+      assertEquals(listOf(true), specification.rawUrls[1].supportedOperations.map { it.isDeprecated.value })
+      assertEquals(listOf("env"), (specification as Openapi3SpecificationFile).getServers().flatMap { it.variables }.map { it.name.value })
+      assertEquals(listOf("Pet" to listOf("name")), specification.definitions.map { it.name.value to it.childrenProperties.map { property -> property.name.value } })
+    }
   }
 
   @Test

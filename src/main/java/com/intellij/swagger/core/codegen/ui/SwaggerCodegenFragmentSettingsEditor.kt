@@ -39,8 +39,7 @@ class SwaggerCodegenFragmentSettingsEditor(runConfiguration: SwaggerCodegenRunCo
   private val mySpecificationPathTextField = withLabelToTheLeft(
     textFieldWithBrowseButton(
       project = runConfiguration.project,
-      @Suppress("DIALOG_TITLE_CAPITALIZATION")
-      fileChooserTitle = SwaggerBundle.message("run.configuration.codegen.specification.path"),
+      fileChooserTitle = @Suppress("DIALOG_TITLE_CAPITALIZATION") SwaggerBundle.message("run.configuration.codegen.specification.path"),
       fileChooserDescriptor = createSpecificationChooserDescriptor(),
     ),
     withColonTail(SwaggerBundle.message("run.configuration.codegen.specification.path")),
@@ -48,8 +47,7 @@ class SwaggerCodegenFragmentSettingsEditor(runConfiguration: SwaggerCodegenRunCo
   private val myGenerateToTextField = withLabelToTheLeft(
     textFieldWithBrowseButton(
       project = runConfiguration.project,
-      @Suppress("DIALOG_TITLE_CAPITALIZATION")
-      fileChooserTitle = SwaggerBundle.message("run.configuration.codegen.generate.to"),
+      fileChooserTitle = @Suppress("DIALOG_TITLE_CAPITALIZATION") SwaggerBundle.message("run.configuration.codegen.generate.to"),
       fileChooserDescriptor = FileChooserDescriptorFactory.createSingleFolderDescriptor(),
     ),
     withColonTail(SwaggerBundle.message("run.configuration.codegen.generate.to")),
@@ -84,20 +82,19 @@ class SwaggerCodegenFragmentSettingsEditor(runConfiguration: SwaggerCodegenRunCo
    */
   private val myLanguageCB = withLabelToTheLeft(
     createSimpleCombobox(
-      knownItems = languagesForGenerator(runConfiguration.generatorType),
-      selectedItem = defaultLanguageForIde(runConfiguration.generatorType),
+      defaultItems = languagesForGenerator(runConfiguration.generatorType),
+      defaultSelectedItem = defaultLanguageForIde(runConfiguration.generatorType),
     ),
     withColonTail(SwaggerBundle.message("run.configuration.codegen.language")),
   )
   private val myJreCB = withLabelToTheLeft(
-    createSimpleCombobox(knownItems = listAllJavaPaths(), selectedItem = defaultJavaExecutable()),
+    createSimpleCombobox(defaultItems = listAllJavaPaths(), defaultSelectedItem = defaultJavaExecutable()),
     withColonTail(SwaggerBundle.message("run.configuration.codegen.jre.path")),
   )
   private val myCustomTemplatesTextField = withLabelToTheLeft(
     textFieldWithBrowseButton(
       project = runConfiguration.project,
-      @Suppress("DIALOG_TITLE_CAPITALIZATION")
-      fileChooserTitle = SwaggerBundle.message("run.configuration.codegen.custom.templates.path"),
+      fileChooserTitle = @Suppress("DIALOG_TITLE_CAPITALIZATION") SwaggerBundle.message("run.configuration.codegen.custom.templates.path"),
       fileChooserDescriptor = FileChooserDescriptorFactory.createSingleFolderDescriptor(),
     ),
     withColonTail(SwaggerBundle.message("run.configuration.codegen.custom.templates.path")),
@@ -107,7 +104,7 @@ class SwaggerCodegenFragmentSettingsEditor(runConfiguration: SwaggerCodegenRunCo
    * The supplier falls back to the default generator and its default IDE language when nothing is
    * selected, so parameter suggestions always have a generator and language to look up.
    */
-  private val myGenerationParametersTableView = CliParametersTableView {
+  internal val myGenerationParametersTableView: CliParametersTableView = CliParametersTableView {
     val swItem = myGeneratorCB.component.selectedItem?.asGeneratorType() ?: defaultGeneratorType()
     val language = myLanguageCB.component.selectedItem?.asItemStringValue() ?: defaultLanguageForIde(swItem).itemValue
     propertiesForGeneratorAndLanguage(swItem.uniqueId, language)

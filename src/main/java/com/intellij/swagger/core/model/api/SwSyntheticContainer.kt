@@ -35,3 +35,27 @@ fun isLinksContainer(container: SwSyntheticContainer): Boolean = container.isNam
 fun isSecuritySchemesContainer(container: SwSyntheticContainer): Boolean = container.isNamed(SwPathsProvider::SECURITY_SCHEMES)
 
 fun isServersContainer(container: SwSyntheticContainer): Boolean = container.isNamed(SwPathsProvider::SERVERS)
+
+// The same checks as properties of the container, as the structure view reads them.
+
+val SwSyntheticContainer.isPathsContainer: Boolean @JvmName("isPathsContainerProperty") get() = isPathsContainer(this)
+
+val SwSyntheticContainer.isComponentsContainer: Boolean @JvmName("isComponentsContainerProperty") get() = isComponentsContainer(this)
+
+val SwSyntheticContainer.isDefinitionsContainer: Boolean @JvmName("isDefinitionsContainerProperty") get() = isDefinitionsContainer(this)
+
+val SwSyntheticContainer.isParametersContainer: Boolean @JvmName("isParametersContainerProperty") get() = isParametersContainer(this)
+
+val SwSyntheticContainer.isResponsesContainer: Boolean @JvmName("isResponsesContainerProperty") get() = isResponsesContainer(this)
+
+val SwSyntheticContainer.isRequestBodiesContainer: Boolean @JvmName("isRequestBodiesContainerProperty") get() = isRequestBodiesContainer(this)
+
+val SwSyntheticContainer.isCallBacksContainer: Boolean @JvmName("isCallBacksContainerProperty") get() = isCallBacksContainer(this)
+
+val SwSyntheticContainer.isExamplesContainer: Boolean @JvmName("isExamplesContainerProperty") get() = isExamplesContainer(this)
+
+val SwSyntheticContainer.isHeadersContainer: Boolean @JvmName("isHeadersContainerProperty") get() = isHeadersContainer(this)
+
+val SwSyntheticContainer.isLinksContainer: Boolean @JvmName("isLinksContainerProperty") get() = isLinksContainer(this)
+
+val SwSyntheticContainer.isSecuritySchemesContainer: Boolean @JvmName("isSecuritySchemesContainerProperty") get() = isSecuritySchemesContainer(this)
