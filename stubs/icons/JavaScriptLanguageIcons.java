@@ -20,5 +20,6 @@ public final class JavaScriptLanguageIcons {
 
   public static final class Testing {
     public static final Icon TestRunnerWatch = blank();
+    public static final Icon Jest = blank();
   }
 }

@@ -25,6 +25,10 @@ public final class PlatformUtils {
     return false;
   }
 
+  public static boolean isIdeaUltimate() {
+    return false;
+  }
+
   public static boolean isIntelliJ() {
     return false;
   }

@@ -1,13 +1,13 @@
 // The TypeScript service plugin of js-language-service.js: starts tsserver from the state's server folder (the
 // typescript package's lib folder, or the package's name under Yarn PnP) with the plugin options the entry script was
-// given, passes each request on as a tsserver request and sends back tsserver's answers and events, whose
-// Content-Length framing it takes off.
+// given and the user's service options (unless they are the old manual compiler options), passes each request on as a
+// tsserver request and sends back tsserver's answers and events, whose Content-Length framing it takes off.
 'use strict';
 const childProcess = require('child_process');
 const fs = require('fs');
 const path = require('path');
 
-const PASSED_OPTIONS = ['--pluginProbeLocations', '--globalPlugins', '--locale'];
+const PASSED_OPTIONS = ['--pluginProbeLocations', '--globalPlugins'];
 
 function findTsServer(serverFolder) {
   const inFolder = path.join(serverFolder, 'tsserver.js');
@@ -22,6 +22,7 @@ exports.create = function (state, args, send) {
     if (PASSED_OPTIONS.includes(args[i])) options.push(args[i], args[++i]);
   }
   if (state.isUseSingleInferredProject) options.push('--useSingleInferredProject');
+  if (state.commandLineArguments && !state.hasManualParams) options.push(...state.commandLineArguments);
   const server = childProcess.spawn(process.execPath, [tsserver, ...options], {stdio: ['pipe', 'pipe', 'inherit']});
 
   let buffer = Buffer.alloc(0);

@@ -6,9 +6,9 @@ public final class PluginManagerCore {
   }
 
   /** Every plug-in runs from the build's class path here, so a known id gets a descriptor over that class loader. */
-  public static @org.jetbrains.annotations.Nullable com.intellij.openapi.extensions.PluginDescriptor getPlugin(@org.jetbrains.annotations.Nullable com.intellij.openapi.extensions.PluginId id) {
+  public static @org.jetbrains.annotations.Nullable IdeaPluginDescriptor getPlugin(@org.jetbrains.annotations.Nullable com.intellij.openapi.extensions.PluginId id) {
     if (id == null) return null;
-    return new com.intellij.openapi.extensions.PluginDescriptor() {
+    return new IdeaPluginDescriptor() {
       @Override
       public @org.jetbrains.annotations.NotNull com.intellij.openapi.extensions.PluginId getPluginId() {
         return id;

@@ -105,4 +105,8 @@ public class ShowSettingsUtil {
     }
     return false;
   }
+
+  public boolean editConfigurable(@Nullable Project project, @NotNull Configurable configurable) {
+    return editConfigurable(project, configurable, null);
+  }
 }

@@ -7,11 +7,13 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
+import javax.swing.UIManager;
 
 public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
   protected final String myTitle;
   protected final String myMessage;
   protected @Nullable Icon myIcon;
+  protected @Nullable String myYesText;
 
   protected MessageDialogBuilder(@NotNull String title, @NotNull String message) {
     myTitle = title;
@@ -28,6 +30,13 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
     return (T)this;
   }
 
+  /** The text of the button that answers yes. */
+  @SuppressWarnings("unchecked")
+  public @NotNull T yesText(@NotNull String yesText) {
+    myYesText = yesText;
+    return (T)this;
+  }
+
   public static final class YesNo extends MessageDialogBuilder<YesNo> {
     private YesNo(@NotNull String title, @NotNull String message) {
       super(title, message);
@@ -37,8 +46,18 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
      * True when the user answers yes.
      */
     public boolean ask(@Nullable Project project) {
+      if (myYesText != null) {
+        Object[] options = {myYesText, UIManager.getString("OptionPane.noButtonText")};
+        return JOptionPane.showOptionDialog(null, myMessage, myTitle, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, myIcon,
+                                            options, options[0]) == JOptionPane.YES_OPTION;
+      }
       return JOptionPane.showConfirmDialog(null, myMessage, myTitle, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, myIcon)
              == JOptionPane.YES_OPTION;
+    }
+
+    /** Asks with the focused window as parent; true when the user answers yes. */
+    public boolean guessWindowAndAsk() {
+      return ask(null);
     }
   }
 }

@@ -32,4 +32,8 @@ public class RelativePoint {
     if (myComponent != null) SwingUtilities.convertPointToScreen(point, myComponent);
     return point;
   }
+
+  public RelativePoint(java.awt.event.MouseEvent event) {
+    this(event.getComponent(), event.getPoint());
+  }
 }

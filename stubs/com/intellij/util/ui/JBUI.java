@@ -34,6 +34,10 @@ public final class JBUI {
     return insets(top, 0, 0, 0);
   }
 
+  public static JBInsets insetsRight(int right) {
+    return insets(0, 0, 0, right);
+  }
+
   public static JBInsets insets(int top, int left, int bottom, int right) {
     return new JBInsets(top, left, bottom, right);
   }
@@ -97,6 +101,11 @@ public final class JBUI {
 
     public static Border customLine(Color color, int thickness) {
       return BorderFactory.createLineBorder(color, thickness);
+    }
+
+    /** A line of the given color with the given thickness on each side. */
+    public static Border customLine(Color color, int top, int left, int bottom, int right) {
+      return javax.swing.BorderFactory.createMatteBorder(top, left, bottom, right, color);
     }
 
     public static Border customLine(Color color) {

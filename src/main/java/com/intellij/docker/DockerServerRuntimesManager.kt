@@ -30,7 +30,7 @@ class DockerServerRuntimesManager private constructor(private val project: Proje
       val connectedServerRuntime =
         getInstance(project).myServerRuntimes.values.filter { it.isConnected }
 
-      return connectedServerRuntime.map { it.getContext().runtimesManager }
+      return connectedServerRuntime.map { it.context.runtimesManager }
     }
   }
 

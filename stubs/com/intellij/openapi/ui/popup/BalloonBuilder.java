@@ -24,4 +24,14 @@ public interface BalloonBuilder {
   default BalloonBuilder setAnimationCycle(int time) {
     return this;
   }
+
+  /** How long the balloon stays before it fades; the stand-in's balloons stay until hidden. */
+  default BalloonBuilder setFadeoutTime(long fadeoutTime) {
+    return this;
+  }
+
+  /** The parent the balloon is disposed with; the stand-in's balloons are disposed when hidden. */
+  default BalloonBuilder setDisposable(com.intellij.openapi.Disposable anchor) {
+    return this;
+  }
 }

@@ -167,4 +167,9 @@ public class JBPopupFactory {
       }
     };
   }
+
+  /** A balloon with the message in the colours of its type (red text for errors). */
+  public BalloonBuilder createHtmlTextBalloonBuilder(String htmlContent, com.intellij.openapi.ui.MessageType messageType, HyperlinkListener listener) {
+    return createHtmlTextBalloonBuilder(htmlContent, null, messageType == com.intellij.openapi.ui.MessageType.ERROR ? Color.RED : null, null, listener);
+  }
 }

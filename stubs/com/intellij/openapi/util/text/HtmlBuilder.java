@@ -42,4 +42,8 @@ public final class HtmlBuilder {
     for (HtmlChunk chunk : myChunks) chunk.appendTo(builder);
     return builder.toString();
   }
+
+  public @NotNull HtmlBuilder appendLink(@NotNull String target, @NotNull String text) {
+    return append(HtmlChunk.link(target, text));
+  }
 }

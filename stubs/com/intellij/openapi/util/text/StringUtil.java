@@ -143,6 +143,14 @@ public final class StringUtil {
     return s != null && s.length() != 0 && s.charAt(0) == prefix;
   }
 
+  /** Whether the value contains any of the given characters. */
+  public static boolean containsAnyChar(@NotNull String value, @NotNull String chars) {
+    for (int i = 0; i < chars.length(); i++) {
+      if (value.indexOf(chars.charAt(i)) >= 0) return true;
+    }
+    return false;
+  }
+
   public static boolean containsIgnoreCase(@NotNull String where, @NotNull String what) {
     return where.toLowerCase(java.util.Locale.ROOT).contains(what.toLowerCase(java.util.Locale.ROOT));
   }

@@ -15,7 +15,7 @@ class DockerConnectAction : DumbAwareAction() {
 
     // The connected flag is set before the connection is requested, so the action hides itself on
     // the next update even while the connection is still being made.
-    runtime.configuration.isConnected = true
+    runtime.configuration.connected = true
 
     // The returned future is not awaited; the tree node is expanded only once the connection
     // completes.

@@ -22,7 +22,7 @@ class PruneAction : DumbAwareAction() {
 
     // The server node counts only while connected; otherwise visibility comes from the group node,
     // which has to be one of the four prunable groups.
-    if (e.project != null && serverNode != null && serverNode.isConnected()) {
+    if (e.project != null && serverNode != null && serverNode.isConnected) {
       e.getPresentation().isVisible = true
     }
     else {

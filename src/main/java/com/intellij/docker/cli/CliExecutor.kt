@@ -7,7 +7,9 @@ import com.intellij.execution.process.BaseProcessHandler
 import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessListener
 import com.intellij.execution.process.ProcessOutputTypes
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.UserDataHolderBase
 import java.nio.file.Path
 
 /**
@@ -20,7 +22,7 @@ open class CliExecutor @JvmOverloads constructor(
   override val exePath: String,
   private val envs: Map<String, String?> = emptyMap(),
   private val cliProcessCreator: CliProcessCreator? = null,
-) : Cli {
+) : UserDataHolderBase(), Cli {
   fun interface CliProcessCreator {
     fun createProcess(commandLine: GeneralCommandLine): Process
   }
@@ -62,4 +64,10 @@ open class CliExecutor @JvmOverloads constructor(
   }
 
   override fun toString(): String = exePath
+
+  companion object {
+    /** The project a command runs for, where a connection needs it to start the process. */
+    @JvmField
+    val PROJECT_KEY: Key<Project> = Key.create("DockerCliExecutor.project")
+  }
 }

@@ -208,12 +208,12 @@ abstract class ComposeApplicationRuntime(context: DockerRuntimeContext, project:
     // Projects with no containers at all get only an icon and an empty status text, skipping the
     // version and validity checks.
     if (isAllServicesWithoutContainers()) {
-      return DockerStatus.create(getComposeProjectIcon(ComposeServiceStatus.WITHOUT_CONTAINERS)) { "" }
+      return DockerStatus.create(ComposeServiceStatus.WITHOUT_CONTAINERS.getComposeProjectIcon()) { "" }
     }
     // If no service reports a compose version that supports the compose-files label, the project
     // is shown as an error regardless of container states; this check runs before validity and
     // running checks.
-    val versionSupported = serviceRuntimes.any { isComposeFilesLabelSupported(it.composeVersion) }
+    val versionSupported = serviceRuntimes.any { it.composeVersion.isComposeFilesLabelSupported() }
     return when {
       !versionSupported -> DockerComposeStatus.Project(ComposeServiceStatus.ERROR,
                                                        DockerBundle.messagePointer("DockerComposeApplication.unsupported.version.message"))
@@ -238,7 +238,7 @@ abstract class ComposeApplicationRuntime(context: DockerRuntimeContext, project:
 
   companion object {
     internal fun selectConsoleTab(runtime: DockerRuntime) {
-      selectDetailsTab(runtime, DockerBundle.message("ConsoleTab.title"))
+      runtime.selectDetailsTab(DockerBundle.message("ConsoleTab.title"))
     }
 
     internal fun createConsoleTab(runtime: DockerRuntime, tabManager: DockerTabManager): DockerLoggingHandlerTab.Piped<DockerRuntime> =

@@ -46,7 +46,7 @@ class ComposeCliExecutor(internal val context: DockerRuntimeContext) {
 
     val result = CompletableFuture<Void>()
     // The closure runs asynchronously and owns completing the result future.
-    context.launch(block = ComposeCliExecutorExecuteCliClosure2(pipe, cliBuilder, this, project, additionalEnvs, workDirectory, result))
+    context.launch { executeCliBody(pipe, cliBuilder, this@ComposeCliExecutor, project, additionalEnvs, workDirectory, result) }
 
     return result
   }

@@ -18,8 +18,8 @@ internal suspend fun CoroutineScope.executeCliBody(pipe: DockerTerminalPipe.With
                                                             composeExecutor: ComposeCliExecutor,
                                                             project: Project,
                                                             additionalEnvs: Map<String, String?>,
-                                                            workDirectory: String,
-                                                            result: CompletableFuture<Void?>) {
+                                                            workDirectory: String?,
+                                                            result: CompletableFuture<Void>) {
   pipe?.setShowCursor(true)
   val commandLine = DockerComposeCliUtil.buildCommandLine(cliBuilder)
   // Blank entries are dropped so they are not passed to the executable as empty arguments.
@@ -40,19 +40,20 @@ internal suspend fun CoroutineScope.executeCliBody(pipe: DockerTerminalPipe.With
     val process = executor.execAsync(
       args = args,
       env = envs,
-      processListener = asyncProcessStdout(pipe),
-      errProcessListener = asyncProcessStderr(pipe),
-      exitProcessListener = asyncProcessExit(result, pipe),
+      stdoutListener = ComposeCliExecutorExecuteCliAsyncProcessClosure2x2(pipe),
+      stderrListener = ComposeCliExecutorExecuteCliAsyncProcessClosure2x1(pipe),
+      exitListener = ComposeCliExecutorExecuteCliAsyncProcessClosure2x3(result, pipe),
       workingDirectory = workDirectory,
-      options = pipe?.pty
+      options = pipe?.pty,
+      resultProducer = {}
     )
     // Stored before resizing and transferring start, so the current process is already registered
     // while they run.
     composeExecutor.myCurrentProcess = process
-    val resizing = async { runResizing(pipe, process) }
-    val transferring = async { runTransferring(pipe, process) }
+    val resizing = async { ComposeCliExecutorExecuteCliResizingJobClosure2x1(pipe, process)(this) }
+    val transferring = async { ComposeCliExecutorExecuteCliTransferringJobClosure2x1(pipe, process)(this) }
     // When the process exits, the callback receives both jobs.
-    process.process.onExit().thenAccept(onProcessExit(transferring, resizing))
+    process.process.onExit().thenAccept(ComposeCliExecutorExecuteCliClosure2x1(transferring, resizing))
   }
   catch (ex: ApiTaskException) {
     pipe?.printlnError(ex.message!!)

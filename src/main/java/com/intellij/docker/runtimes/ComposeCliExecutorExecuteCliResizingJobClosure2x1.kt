@@ -14,7 +14,7 @@ internal class ComposeCliExecutorExecuteCliResizingJobClosure2x1(
 ) : suspend (CoroutineScope) -> Unit? {
   override suspend fun invoke(scope: CoroutineScope): Unit? {
     return pipe?.listenTerminalResizing { size: DockerTerminalPipe.TerminalSize ->
-      asyncProcess.process.setWinSizeIfPty(size.columns, size.row)
+      setWinSizeIfPty(asyncProcess.process, size.columns, size.row)
     }
   }
 }

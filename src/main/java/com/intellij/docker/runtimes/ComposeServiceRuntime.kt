@@ -86,7 +86,7 @@ abstract class ComposeServiceRuntime(
     val multiService = containers.size > 1
     // Without compose-file label support, the status is always ERROR, whatever state the
     // containers are in.
-    if (!isComposeFilesLabelSupported(composeVersion)) {
+    if (!composeVersion.isComposeFilesLabelSupported()) {
       return DockerComposeStatus.Service(
         ComposeServiceStatus.ERROR,
         multiService,
@@ -169,7 +169,7 @@ abstract class ComposeServiceRuntime(
         connectionConfiguratorId == "DockerWslConnectionConfigurator"
     ) {
       // Older compose versions cannot report their files, so they are never treated as orphaned.
-      if (!isComposeFilesLabelSupported(composeVersion)) return false
+      if (!composeVersion.isComposeFilesLabelSupported()) return false
       // With label support but no known compose files, a local or WSL service is treated as
       // orphaned.
       val files = composeFiles.nullize() ?: return true
@@ -186,7 +186,7 @@ abstract class ComposeServiceRuntime(
    * This is a coarser status than createStatus: it ignores file, existence and health checks. One
    * running container is enough to report UP.
    */
-  fun getServiceStatus(): ComposeServiceStatus {
+  val serviceStatus: ComposeServiceStatus get() {
     return when {
       containers.isEmpty() ->
         ComposeServiceStatus.WITHOUT_CONTAINERS

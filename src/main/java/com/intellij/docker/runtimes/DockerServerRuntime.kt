@@ -41,7 +41,7 @@ class DockerServerRuntime(
   val configuration = server.configuration as DockerCloudConfiguration
 
   @Volatile
-  private var myStatus: DockerServerStatus = DockerServerStatus.NotConnected
+  internal var myStatus: DockerServerStatus = DockerServerStatus.NotConnected
   val agent: DockerAgent get() = myAgent.value
 
   override val serviceViewContributor: DockerRuntimeServiceViewContributor by lazy {
@@ -222,7 +222,7 @@ class DockerServerRuntime(
    * Only onDockerEvent has no default body, so implementers must handle events but may ignore
    * connect and disconnect.
    */
-  interface DockerServerListener {
+  fun interface DockerServerListener {
     fun onConnected(docker: DockerServerRuntime) {}
     fun onDockerEvent(docker: DockerServerRuntime, event: DockerEvent)
     fun onDisconnect(docker: DockerServerRuntime) {}

@@ -29,7 +29,7 @@ class DockerServerRuntimeServiceViewContributorClosure2x1 internal constructor(p
     DockerServerRuntimesManager.getInstance(serviceProject)
       .getOrCreateConnection(serverRuntime.server)
       .thenAccept {
-        (serverRuntime.server.configuration as DockerCloudConfiguration).isConnected = true
+        (serverRuntime.server.configuration as DockerCloudConfiguration).connected = true
         serverRuntime.expand()
       }
     // Always reports the click as handled, even before the connection completes.

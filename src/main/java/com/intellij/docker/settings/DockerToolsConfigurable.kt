@@ -160,7 +160,7 @@ internal val DOCKER_COMPOSE_DEFAULT_EXECUTABLE =
 
 internal fun String.isDockerComposeV1() = endsWith(DOCKER_COMPOSE_DEFAULT_EXECUTABLE)
 
-internal fun getExecVersion(execPath: String, isCompose: Boolean): Result<String> = try {
+internal fun getExecVersion(execPath: String, isCompose: Boolean): Result<String?> = try {
   // Extracts the version token that follows the word "version" in the tool output
   val getVersionFunc: (String) -> String? = {
     val matcher = Pattern.compile("version\\s+(?<version>[\\d.\\w]+)").matcher(it)
@@ -226,7 +226,7 @@ internal fun Cell<TextFieldWithBrowseButton>.installExecValidator(disposable: Di
           return@schedule
         }
 
-        val validator = ComponentValidator.getInstance(component).orElse(null)
+        val validator = ComponentValidator.getInstance(component)
         val currentValidationInfo = validator?.validationInfo
         // A non-warning error already shown on the field suppresses the version check, so only the
         // hint is cleared.
@@ -242,7 +242,7 @@ internal fun Cell<TextFieldWithBrowseButton>.installExecValidator(disposable: Di
               // overwrites a newer value's hint or error.
               if (currentDockerExecutable == textField.text) {
                 textField.hint = result.value
-                ComponentValidator.getInstance(component).ifPresent { it ->
+                ComponentValidator.getInstance(component)?.let { it ->
                   if (currentValidationInfo != null && !currentValidationInfo.warning) it.updateInfo(null)
                 }
               }
@@ -253,7 +253,7 @@ internal fun Cell<TextFieldWithBrowseButton>.installExecValidator(disposable: Di
             ApplicationManager.getApplication().invokeLater(modalityState) {
               if (currentDockerExecutable == textField.text) {
                 textField.hint = null
-                ComponentValidator.getInstance(component).ifPresent {
+                ComponentValidator.getInstance(component)?.let {
                   it.updateInfo(ValidationInfo(result.errorMessage, component))
                 }
               }

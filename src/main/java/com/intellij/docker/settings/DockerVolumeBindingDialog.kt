@@ -58,19 +58,19 @@ class DockerVolumeBindingDialog(
     textWithBrowseButton(
       component = myHostPathComponent,
       title = DockerBundle.message("DockerVolumeBindingConfigurable.BrowseFolderAction.title")) {
-      setEmptyText(DockerBundle.message("DockerVolumeBindingConfigurable.BrowseFolderAction.title"))
-      setTooltip(DockerBundle.message("DockerVolumeBindingDialog.host.tooltip"))
-      setPopupDescription(DockerBundle.message("DockerVolumeBindingDialog.host.tooltip"))
+      emptyText = DockerBundle.message("DockerVolumeBindingConfigurable.BrowseFolderAction.title")
+      tooltip = DockerBundle.message("DockerVolumeBindingDialog.host.tooltip")
+      popupDescription = DockerBundle.message("DockerVolumeBindingDialog.host.tooltip")
       // The typed local path is stored in the form used inside the Docker machine; init applies
       // the reverse conversion, so the two must stay symmetric.
-      setApply { c, s -> s.hostPath = DockerUtils.convertLocalPathToDockerMachinePath(config, c?.childComponent?.text) }
-      setInit { c, s -> c.childComponent.text = DockerUtils.convertDockerMachinePathToLocalPath(config, s.hostPath) ?: "" }
+      apply = { c, s -> s.hostPath = DockerUtils.convertLocalPathToDockerMachinePath(config, c?.childComponent?.text) }
+      init = { c, s -> c.childComponent.text = DockerUtils.convertDockerMachinePathToLocalPath(config, s.hostPath) ?: "" }
       // The host fragment is shown only when the binding already has a non-blank host path.
       setVisible { !it.hostPath.isNullOrBlank() }
       // Blank input is accepted, and so are absolute paths for the current platform, bare names
       // like "my_volume-1" (letters, digits, underscore, hyphen only) and UNC paths; anything else
       // yields a warning, not an error.
-      setValidation { c, _ ->
+      validation = { c, _ ->
         val hostPath = c.childComponent.text
         when {
           hostPath.isNullOrBlank() -> null

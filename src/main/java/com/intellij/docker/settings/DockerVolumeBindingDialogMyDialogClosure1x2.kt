@@ -13,15 +13,15 @@ internal class DockerVolumeBindingDialogMyDialogClosure1x2(private val dialog: D
    */
   override fun invoke(staticText: FragmentedDialogCommandlineBuilder.CmdStaticTextOptionBuilder<JBTextField, DockerVolumeBindingImpl>) {
     with (staticText) {
-      setEmptyText(DockerBundle.message("DockerVolumeBindingsEditor.ContainerPath.title"))
+      emptyText = DockerBundle.message("DockerVolumeBindingsEditor.ContainerPath.title")
       // Apply and init are separate objects, so the field reads and writes the same binding
       // property on both sides.
-      setApply(DockerVolumeBindingDialogMyDialogClosure1x2x1)
-      setInit(ContainerPathInit)
-      setTooltip(DockerBundle.message("DockerVolumeBindingDialog.containers.tooltip"))
+      apply = DockerVolumeBindingDialogMyDialogClosure1x2x1
+      init = ContainerPathInit
+      tooltip = DockerBundle.message("DockerVolumeBindingDialog.containers.tooltip")
       // A new validator is built per call because it holds the dialog to reach its current mount
       // points.
-      setValidation(ContainerPathValidation(dialog))
+      validation = ContainerPathValidation(dialog)
     }
   }
 }

@@ -13,12 +13,12 @@ internal object DockerVolumeBindingDialogMyDialogClosure1x3 : (FragmentedDialogB
    */
   override fun invoke(flag: FragmentedDialogBooleanOptionBuilder<FragmentedDialogCommandlineBuilder.CmdLabel, DockerVolumeBindingImpl>) {
     with (flag) {
-      setGetter(ReadOnlyGetter)
-      setSetter(ReadOnlySetter)
-      setValidation(ReadOnlyValidation)
+      getter = ReadOnlyGetter
+      setter = ReadOnlySetter
+      validation = ReadOnlyValidation
       // The popup description and the tooltip show the same message.
-      setPopupDescription(DockerBundle.message("DockerVolumeBindingDialog.ro.tooltip"))
-      setTooltip(DockerBundle.message("DockerVolumeBindingDialog.ro.tooltip"))
+      popupDescription = DockerBundle.message("DockerVolumeBindingDialog.ro.tooltip")
+      tooltip = DockerBundle.message("DockerVolumeBindingDialog.ro.tooltip")
     }
   }
 }

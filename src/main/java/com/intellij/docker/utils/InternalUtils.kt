@@ -95,7 +95,7 @@ fun DeploymentTask<DockerDeploymentConfiguration>.startDebuggerIfPossible(runtim
 }
 
 fun DockerRegistryConfiguration.userdata(): DockerRegistry.Userdata =
-  DockerRegistry.Userdata(username, passwordSafe ?: "")
+  DockerRegistry.Userdata(username ?: "", passwordSafe ?: "")
 
 fun onPooledThread(run: () -> Unit) {
   ApplicationManager.getApplication().executeOnPooledThread { run.invoke() }

@@ -47,7 +47,7 @@ internal class DockerMainServiceViewContributor : ServiceViewContributor<DockerR
     val manager = DockerServerRuntimesManager.getInstance(project)
     // Each server is mapped to this project's runtime first, so withNaturalSorting orders runtimes
     // rather than raw servers.
-    return withNaturalSorting(servers.asSequence().map { manager.getServerRuntime(it) })
+    return servers.asSequence().map { manager.getServerRuntime(it) }.withNaturalSorting()
       .map { it.serviceViewContributor }
       .toList()
   }

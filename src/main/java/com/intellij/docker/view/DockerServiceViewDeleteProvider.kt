@@ -29,7 +29,7 @@ class DockerServiceViewDeleteProvider : DeleteProvider, ServiceViewContributorDe
    */
   private lateinit var myDelegate: DeleteProvider
 
-  fun setFallbackProvider(provider: DeleteProvider) {
+  override fun setFallbackProvider(provider: DeleteProvider) {
     myDelegate = provider
   }
 
@@ -92,7 +92,7 @@ class DockerServiceViewDeleteProvider : DeleteProvider, ServiceViewContributorDe
   companion object {
     private fun canDeleteRuntime(runtime: DockerRuntimeBase) = when (runtime) {
       is DockerNetworkRuntime -> !runtime.isPredefined()
-      is DockerGroupRuntime -> false
+      is DockerGroupRuntime<*> -> false
       is ComposeApplicationRuntime -> false
       else -> true
     }

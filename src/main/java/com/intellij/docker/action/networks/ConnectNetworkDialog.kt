@@ -64,8 +64,8 @@ fun showConnectNetworkDialogAndGetResult(
       ) {
         // Falls back to the typed text when nothing is selected, so a name entered by hand is
         // still validated.
-        setApply { component, result -> result.set(component.component.selectedItem?.toString() ?: component.component.text.orEmpty()) }
-        setValidation { _, result ->
+        apply = { component, result -> result.set(component.component.selectedItem?.toString() ?: component.component.text.orEmpty()) }
+        validation = { _, result ->
           when {
             result.get().isBlank() ->
               ValidationInfo(DockerBundle.message("ConnectNetworkDialog.validation.empty.container.name"))

@@ -58,10 +58,10 @@ class CreateVolumeAction : DumbAwareAction() {
         component = JBTextField(),
         propertyName = "--name",
       ) {
-        setEmptyText(DockerBundle.message("CreateVolumeAction.dialog.name.field.empty.text"))
-        setApply { c, s -> s.name = c.component.text }
-        setInit { c, s -> c.component.text = s.name }
-        setValidation { _, s ->
+        emptyText = DockerBundle.message("CreateVolumeAction.dialog.name.field.empty.text")
+        apply = { c, s -> s.name = c.component.text }
+        init = { c, s -> c.component.text = s.name }
+        validation = { _, s ->
           val name = s.name
           // A null name passes. A volume created after the list above was read is not caught here.
           if (name!=null && volumesList.contains(name)) {

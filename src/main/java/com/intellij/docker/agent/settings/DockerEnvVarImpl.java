@@ -9,6 +9,11 @@ public class DockerEnvVarImpl implements DockerEnvVar {
   public DockerEnvVarImpl() {
   }
 
+  /** A copy of the given variable. */
+  public DockerEnvVarImpl(DockerEnvVar other) {
+    this(other.getName(), other.getValue());
+  }
+
   public DockerEnvVarImpl(String name, String value) {
     myName = name;
     myValue = value;

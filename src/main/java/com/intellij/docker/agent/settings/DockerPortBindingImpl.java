@@ -11,6 +11,17 @@ public class DockerPortBindingImpl implements DockerPortBinding {
   private String myHostIp;
   private String myProtocol = "tcp";
 
+  public DockerPortBindingImpl() {
+  }
+
+  /** A copy of the given binding. */
+  public DockerPortBindingImpl(DockerPortBinding other) {
+    myContainerPort = other.getContainerPort();
+    myHostPort = other.getHostPort();
+    myHostIp = other.getHostIp();
+    myProtocol = other.getProtocol();
+  }
+
   @Override
   public int getContainerPort() {
     return myContainerPort;

@@ -33,3 +33,17 @@ fun <T : Any> initOnceOrNull(): ReadWriteProperty<Any?, T?> = object : ReadWrite
     this.value = value
   }
 }
+
+/**
+ * A property that may be assigned at most once and reads as [default] until then.
+ */
+fun <T : Any> initOnceOrDefault(default: T): ReadWriteProperty<Any?, T> = object : ReadWriteProperty<Any?, T> {
+  private var value: T? = null
+
+  override fun getValue(thisRef: Any?, property: KProperty<*>): T = value ?: default
+
+  override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
+    check(this.value == null) { "Property ${property.name} is already initialized" }
+    this.value = value
+  }
+}

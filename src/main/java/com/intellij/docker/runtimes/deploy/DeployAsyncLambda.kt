@@ -25,7 +25,7 @@ internal class DeployAsyncLambda(private val deployer: DockerContainerOrImageDep
                                                                                                                    deployer.context.serverConfiguration))
 
     val deployTerminalPipe = DockerTerminalPipe.WithTty()
-    val runtime = DeployingRuntime(deployTerminalPipe, deployer, scope, deployer.task.project)
+    val runtime = DockerContainerOrImageDeployerDeployAsyncDeployingRuntimeClosure1x1(deployTerminalPipe, deployer, scope, deployer.task.project)
     // Report the deploying runtime before the build starts, so its terminal is visible while
     // output streams. Both the failed and the deployed runtimes later use it as their parent.
     callback.onStarted(runtime)
@@ -36,7 +36,7 @@ internal class DeployAsyncLambda(private val deployer: DockerContainerOrImageDep
     // cancellation.
     val containerUpdateResult: kotlin.Result<DockerAgentApplication.ContainerUpdateResult> = kotlin.runCatching {
       withContext(DockerAgentDeployment.DeployTtyPrinter(deployTerminalPipe)) {
-        buildAndDeploy(agentDeployment, deployer, deployConfig, enableBuildKit)
+        DockerContainerOrImageDeployerDeployAsyncClosure1x1x1(agentDeployment, deployer, deployConfig, enableBuildKit)(this)
       }
     }
 
@@ -50,7 +50,7 @@ internal class DeployAsyncLambda(private val deployer: DockerContainerOrImageDep
       deployTerminalPipe.close()
       // Report the wrapped cause when there is one, otherwise the exception itself.
       callback.onError(DockerFailedRuntime(deployer.context, runtime, deployer.task, e.cause ?: e,
-                                           RetryDeploy(deployer, callback, displayName, enableBuildKit)))
+                                           DockerContainerOrImageDeployerDeployAsyncClosure1x2x1(deployer, callback, displayName, enableBuildKit)))
     }
 
     containerUpdateResult.onSuccess { st ->
@@ -66,10 +66,10 @@ internal class DeployAsyncLambda(private val deployer: DockerContainerOrImageDep
         val deployedImageRuntime: DockerPhysicalRuntime<*> = DockerDeployedImageRuntime(
           context = deployer.context,
           project = deployer.task.project,
-          parent = runtime,
-          _image = image,
+          deployingRuntime = runtime,
+          agentImage = image,
           deployer = deployer,
-          runtimeRetry = ImageRuntimeRetry(deployer, callback, displayName, enableBuildKit)
+          redeploy = DockerContainerOrImageDeployerDeployAsyncRuntimeClosure1x3x1(deployer, callback, displayName, enableBuildKit)
         )
         callback.onFinished(deployedImageRuntime)
       }
@@ -77,10 +77,10 @@ internal class DeployAsyncLambda(private val deployer: DockerContainerOrImageDep
         val deployedContainerRuntime: DockerPhysicalRuntime<*> = DockerDeployedContainerRuntime(
           context = deployer.context,
           project = deployer.task.project,
-          parent = runtime,
-          _container = newContainer,
+          deployingRuntime = runtime,
+          agentContainer = newContainer,
           deployer = deployer,
-          runtimeRetry = ContainerRuntimeRetry(deployer, callback, displayName, enableBuildKit))
+          redeploy = DockerContainerOrImageDeployerDeployAsyncRuntimeClosure1x3x2(deployer, callback, displayName, enableBuildKit))
         callback.onFinished(deployedContainerRuntime)
       }
     }

@@ -85,9 +85,9 @@ internal class DockerAgentDeploymentConfigImpl(private val sourceFile: File?,
     return getSourceFile(deployer.task.project, contextFolderPath)
   }
 
-  override fun getEntrypoint(): Array<String>? = DockerContainerOrImageDeployer.parseToCommandLine(configuration.entrypoint)
+  override fun getEntrypoint(): Array<String>? = with(DockerContainerOrImageDeployer) { configuration.entrypoint.parseToCommandLine() }
 
-  override fun getCommand(): Array<String>? = DockerContainerOrImageDeployer.parseToCommandLine(configuration.command)
+  override fun getCommand(): Array<String>? = with(DockerContainerOrImageDeployer) { configuration.command.parseToCommandLine() }
 
   /**
    * An empty collection becomes null, so the agent gets null instead of an empty array. The

@@ -157,11 +157,11 @@ class DockerComposeDeployer(internal val context: DockerRuntimeContext, task: De
    */
   private val myMergedEnvironment = LinkedHashMap<String, String>()
 
-  private var workDirectory: File
+  internal var workDirectory: File
 
-  private var composeProjectName: String
+  internal var composeProjectName: String
 
-  private var deployInfo: DeployInfo
+  internal var deployInfo: DeployInfo
 
   /**
    * Order matters: the work dir is derived from the compose files, and the project name needs
@@ -234,7 +234,7 @@ class DockerComposeDeployer(internal val context: DockerRuntimeContext, task: De
     }
 
     try {
-      cliExecutor.executeCli(deployInfo.task.project, composeBuilder, pipe = pipe, environment = myMergedEnvironment).await()
+      cliExecutor.executeCli(deployInfo.task.project, composeBuilder, pipe = pipe, additionalEnvs = myMergedEnvironment).await()
     }
     catch (e: ApiTaskException) {
       // A CLI process that could not start is handled on the EDT; other task failures are only

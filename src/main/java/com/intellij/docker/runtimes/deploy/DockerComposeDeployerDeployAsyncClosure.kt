@@ -13,13 +13,13 @@ internal class DockerComposeDeployerDeployAsyncClosure(
     private val callback: DockerDeployerCallback<in ComposeDeploymentRuntime>,
     private val enableBuildKit: Boolean,
     private val displayName: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val loggingPipe = DockerTerminalPipe.WithTty().setShowCursor(false)
 
         val project = deployer.deployInfo.task.project
-        val deployingRuntime = DockerComposeDeployerDeployAsyncDeployingRuntimeClosure1x1(
+        val deployingRuntime = DockerComposeDeployingRuntime(
             loggingPipe,
             deployer,
             project

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class DockerComposeDeployerDeployAsyncClosure1x1(
   private val deployingRuntime: DockerComposeDeployingRuntime
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     ComposeApplicationRuntime.selectConsoleTab(deployingRuntime)
   }

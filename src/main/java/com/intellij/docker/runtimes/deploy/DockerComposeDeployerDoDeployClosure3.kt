@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class DockerComposeDeployerDoDeployClosure3(
     private val deployer: DockerComposeDeployer,
     private val e: ApiTaskException
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val project = deployer.deployInfo.task.project
         // The cast assumes the exception's cause is a ProcessNotCreatedException; any other cause

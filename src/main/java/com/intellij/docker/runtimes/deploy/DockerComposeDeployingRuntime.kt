@@ -14,10 +14,9 @@ import com.intellij.openapi.project.Project
  */
 class DockerComposeDeployingRuntime internal constructor(loggingPipe: DockerTerminalPipe.WithTty, private val deployer: DockerComposeDeployer, project: Project) : DockerDeployingRuntime(loggingPipe, project) {
 
-  override fun getPresentableName(): String {
+  override val presentableName: String
     // Reads the deployer's current info, so the name follows any task appended after creation.
-    return getDeploymentName(deployer.getDeployInfo().task.source, deployer.getDeployInfo().task.configuration)
-  }
+    get() = deployer.deployInfo.task.source.getDeploymentName(deployer.deployInfo.task.configuration)
 
   override fun createTerminalTab(tabManager: DockerTabManager): DockerLoggingHandlerTab.Piped<DockerRuntime> {
     return ComposeApplicationRuntime.createConsoleTab(this, tabManager)

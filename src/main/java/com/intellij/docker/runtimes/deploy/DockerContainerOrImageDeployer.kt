@@ -42,7 +42,7 @@ class DockerContainerOrImageDeployer @Throws(ServerRuntimeException::class) cons
                            enableBuildKit: Boolean) {
     // Deployment runs asynchronously in the runtime context; this call returns before deployment
     // finishes.
-    context.launch(block = DockerContainerOrImageDeployerDeployAsyncClosure(this, callback, displayName, enableBuildKit))
+    context.launch { DeployAsyncLambda(this@DockerContainerOrImageDeployer, callback, displayName, enableBuildKit)(this) }
   }
 
   internal fun computeRuntimeNavigatable(): DockerRuntimeNavigatable {
@@ -118,7 +118,7 @@ class DockerContainerOrImageDeployer @Throws(ServerRuntimeException::class) cons
   private fun dockerAgentDeploymentConfig(buildContextPath: File?,
                                           configuration: DockerDeploymentConfiguration,
                                           deploymentSourceType: DockerAgentSourceType): DockerAgentDeploymentConfig =
-    DockerContainerOrImageDeployerDockerAgentDeploymentConfigClosure(buildContextPath, configuration, this, deploymentSourceType)
+    DockerAgentDeploymentConfigImpl(buildContextPath, configuration, this, deploymentSourceType)
 
   companion object {
     // Null or blank input yields null instead of an empty array, so callers can tell "not set"

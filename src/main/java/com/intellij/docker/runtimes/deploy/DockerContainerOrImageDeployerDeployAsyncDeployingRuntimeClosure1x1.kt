@@ -25,6 +25,5 @@ class DockerContainerOrImageDeployerDeployAsyncDeployingRuntimeClosure1x1(
     scope.coroutineContext.cancel()
   }
 
-  override val isAttachToContainerNeeded: Boolean
-    get() = deployer.task.configuration.isAttachToContainerNeeded
+  override fun isAttachToContainerNeeded(): Boolean = deployer.task.configuration.isAttachToContainerNeeded
 }

@@ -1,6 +1,6 @@
 package com.intellij.docker.ui.components
 
-import com.intellij.docker.ui.utils.DockerConfigurablesUtil
+import com.intellij.docker.ui.utils.paintHint
 import com.intellij.ui.components.JBTextField
 
 import java.awt.Dimension
@@ -11,7 +11,11 @@ import java.awt.Graphics
  *
  **/
 open class JBTextFieldWithHint : JBTextField() {
-  private var myHint: String? = null
+  var hint: String? = null
+    set(value) {
+      field = value
+      repaint()
+    }
 
   /**
    * Final, so subclasses draw through doPaintComponent, which runs after the text and hint are
@@ -19,8 +23,8 @@ open class JBTextFieldWithHint : JBTextField() {
    */
   final override fun paintComponent(g: Graphics) {
     super.paintComponent(g)
-    myHint?.let { hint ->
-      DockerConfigurablesUtil.paintHint(g, this, hint.toCharArray())
+    this.hint?.let { hint ->
+      paintHint(g, this, hint.toCharArray())
     }
     doPaintComponent(g)
   }
@@ -32,7 +36,7 @@ open class JBTextFieldWithHint : JBTextField() {
   override fun getPreferredSize(): Dimension {
     val fontMetrics = getFontMetrics(font)
     val text = text
-    val hint = myHint
+    val hint = this.hint
     // The width fits the text, the hint and ten spaces of padding. The height is left as the
     // superclass computes it.
     val supplement = if (hint == null) "" else hint + " ".repeat(10)
@@ -42,8 +46,4 @@ open class JBTextFieldWithHint : JBTextField() {
     return ps
   }
 
-  fun setHint(hint: String?) {
-    myHint = hint
-    repaint()
-  }
 }

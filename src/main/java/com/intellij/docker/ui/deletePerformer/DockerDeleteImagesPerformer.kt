@@ -16,7 +16,7 @@ import kotlinx.coroutines.future.await
  * Deletes the given image runtimes along with whatever depends on them, as computed by the
  * dependency graph.
  */
-class DockerDeleteImagesPerformer(private val runtimes: List<DockerImageRuntime>,
+class DockerDeleteImagesPerformer(runtimes: List<DockerImageRuntime>,
                                   project: Project? = null
 ) : DockerRuntimeAbstractDeletePerformer<DockerImageRuntime>(runtimes, project) {
 

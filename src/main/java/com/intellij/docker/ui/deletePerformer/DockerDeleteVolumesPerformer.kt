@@ -12,7 +12,7 @@ import kotlinx.coroutines.future.await
  * The implementation of the [DockerRuntimeAbstractDeletePerformer] for the volumes.
  */
 class DockerDeleteVolumesPerformer(
-  private val runtimes: List<DockerVolumeRuntime>,
+  runtimes: List<DockerVolumeRuntime>,
   project: Project? = null
 ) : DockerRuntimeAbstractDeletePerformer<DockerVolumeRuntime>(runtimes, project) {
 

@@ -54,7 +54,7 @@ abstract class DockerRuntimeAbstractDeletePerformer<R : DockerRuntimeBase>(inter
       DockerRuntimeAbstractDeletePerformerPerformDeletionInlinedRunBackgroundableTaskDefaultClosure(project, message("DockerDeleteProvider.background.message"), true, this))
   }
 
-  private class SmartDeleteDialog(graph: DockerApplicationDependenciesGraph<*>) : DialogWrapper(false) {
+  internal class SmartDeleteDialog(graph: DockerApplicationDependenciesGraph<*>) : DialogWrapper(false) {
     internal val myTree: MyCheckboxTree
 
     init {
@@ -113,7 +113,7 @@ abstract class DockerRuntimeAbstractDeletePerformer<R : DockerRuntimeBase>(inter
       decorator.addExtraAction(collapseAll)
       collapseAll.registerCustomShortcutSet(KeymapUtil.getActiveKeymapShortcuts("CollapseAll"), myTree)
 
-      addSeparator(decorator)
+      decorator.addSeparator()
 
       val selectAll = DockerRuntimeAbstractDeletePerformerSmartDeleteDialogCreateCenterPanelLambdaInlinedAddExtraActionDefaultClosure9x3(
         message("DockerDeleteProvider.button.select.all"), null, PlatformIcons.SELECT_ALL_ICON, this)

@@ -284,7 +284,7 @@ open class FragmentedDialog<S>(
     }
   }
 
-  internal fun interface UserActivityListener {
+  fun interface UserActivityListener {
     fun notifyAboutActivity(isToggle: Boolean)
   }
 }

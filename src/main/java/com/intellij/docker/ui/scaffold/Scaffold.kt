@@ -19,7 +19,7 @@ import javax.swing.ListModel
 import org.jetbrains.annotations.Nls
 
 @DockerScaffold
-internal class Scaffold(setup: (Scaffold.() -> Unit) = {}) : ScaffoldSegment {
+class Scaffold(setup: (Scaffold.() -> Unit) = {}) : ScaffoldSegment {
 
   private val mySegments = mutableListOf<ScaffoldSegment>()
   private val myListHoveredModel = ScaffoldListHoveredModel()
@@ -149,7 +149,7 @@ internal class Scaffold(setup: (Scaffold.() -> Unit) = {}) : ScaffoldSegment {
     var cellRenderer: ScaffoldCellRenderer<T>.(T) -> Unit
 
     @DockerScaffold
-    var copyDataProvider: (T.() -> String?)?
+    var copyDataProvider: ((T) -> String?)?
   }
 
   // Marks segments that get a resizable cell with no gaps; private, so only segments built here

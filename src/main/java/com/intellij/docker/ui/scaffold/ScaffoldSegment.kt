@@ -5,7 +5,7 @@ import javax.swing.JComponent
 /**
  * One part of a scaffold: its component, and a refresh that brings the component up to date with its data.
  */
-internal interface ScaffoldSegment {
+interface ScaffoldSegment {
   val component: JComponent
 
   fun refresh()

@@ -3,6 +3,7 @@ package com.intellij.docker.ui.scaffold
 import com.intellij.docker.agent.util.initOnceOrDefault
 import com.intellij.docker.agent.util.initOnceOrNull
 import com.intellij.docker.ui.utils.asNlsSafe
+import com.intellij.docker.ui.utils.withBackground
 import com.intellij.openapi.ide.CopyPasteManager
 import com.intellij.ui.AnimatedIcon
 import com.intellij.ui.SimpleTextAttributes
@@ -22,7 +23,7 @@ internal class ScaffoldSegmentWithElements<T>(val myListHoveredModel: ScaffoldLi
   /**
    * Settable once; if never set, each element is rendered as its toString text.
    */
-  override var cellRenderer: ScaffoldCellRenderer<T>.(T) -> Unit by initOnceOrDefault { append(it.toString().asNlsSafe(), SimpleTextAttributes.REGULAR_ATTRIBUTES) }
+  override var cellRenderer: ScaffoldCellRenderer<T>.(T) -> Unit by initOnceOrDefault<ScaffoldCellRenderer<T>.(T) -> Unit> { append(it.toString().asNlsSafe(), SimpleTextAttributes.REGULAR_ATTRIBUTES) }
 
   /**
    * Built on first access, so cellRenderer and copyDataProvider should be set before the component
@@ -46,7 +47,7 @@ internal class ScaffoldSegmentWithElements<T>(val myListHoveredModel: ScaffoldLi
           override fun doCopyToClipboardAction() {
             copyDataProvider?.let {
               // Each selected value is copied as one line, in selection order.
-              CopyPasteManager.getInstance().setContents(StringSelection(selectedValuesList.joinToString("\n", transform = it)))
+              CopyPasteManager.getInstance().setContents(StringSelection(selectedValuesList.joinToString("\n") { value -> it(value).orEmpty() }))
             } ?: super.doCopyToClipboardAction()
           }
         }
@@ -55,5 +56,5 @@ internal class ScaffoldSegmentWithElements<T>(val myListHoveredModel: ScaffoldLi
     }.withBackground(UIUtil.getTreeBackground())
   }
 
-  override var copyDataProvider: ((T) -> String)? by initOnceOrNull()
+  override var copyDataProvider: ((T) -> String?)? by initOnceOrNull()
 }

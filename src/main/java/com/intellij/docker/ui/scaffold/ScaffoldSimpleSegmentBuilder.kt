@@ -185,7 +185,7 @@ class ScaffoldSimpleSegmentBuilder : Scaffold.SimpleSegment {
 
     val additionalAction = myAdditionalActionButton
 
-    val additionalActionButtonWidth = if (additionalAction.isVisible()) {
+    val additionalActionButtonWidth = if (additionalAction.isVisible) {
       additionalAction.width
     } else {
       0
@@ -279,7 +279,7 @@ class ScaffoldSimpleSegmentBuilder : Scaffold.SimpleSegment {
 
   private fun nextToShow(): Cell<out JComponent>? {
     // Actions are restored before text fragments, and the earliest hidden cell comes first.
-    return myActionCells.firstOrNull { !it.isVisible() && it.component.isCanBeVisible() } ?: myTextFragmentCells.firstOrNull { !it.isVisible() && it.component.isCanBeVisible() }
+    return myActionCells.firstOrNull { !it.isVisible && it.component.isCanBeVisible() } ?: myTextFragmentCells.firstOrNull { !it.isVisible && it.component.isCanBeVisible() }
   }
 
   private fun nextToHide(): Cell<out JComponent>? {

@@ -21,7 +21,7 @@ internal class ScaffoldSimpleSegmentBuilderComponentClosure2x1(private val build
             val textFragment: TextFragmentImpl = p.first as TextFragmentImpl
             // A fragment without a visibility predicate stays always visible, and so does its
             // separator.
-            val predicateProperty = textFragment.isVisiblePredicate()?.let { PredicateObservableProperty(it) }
+            val predicateProperty = textFragment.isVisiblePredicate?.let { PredicateObservableProperty(it) }
 
             // Separator, placed before every fragment except the first one
             val separator = if (index == 0) null
@@ -39,7 +39,7 @@ internal class ScaffoldSimpleSegmentBuilderComponentClosure2x1(private val build
             // reach the separator before it.
             val textComponentCell = cell(textFragment).gap(RightGap.SMALL)
             (textComponentCell.component as TextFragmentImpl).putClientProperty("scaffold.text.fragment.separator", separator)
-            (textComponentCell.component as TextFragmentImpl).putClientProperty("scaffold.can.be.visible.predicate", textFragment.isVisiblePredicate())
+            (textComponentCell.component as TextFragmentImpl).putClientProperty("scaffold.can.be.visible.predicate", textFragment.isVisiblePredicate)
             // The same property drives both the fragment and its separator, so they show and hide
             // together.
             if (predicateProperty != null) {
@@ -51,7 +51,7 @@ internal class ScaffoldSimpleSegmentBuilderComponentClosure2x1(private val build
         }
       }.resizableColumn()
       for (fragment in builder.myActions) {
-        builder.myActionCells.add(builder.createCell(fragment, this))
+        builder.myActionCells.add(with(builder) { fragment.createCell(this@row) })
       }
       // Only the WithAnAction and Default kinds become popup entries; any other kind is dropped.
       builder.myAdditionalActionButton = builder.myAdditionalActions

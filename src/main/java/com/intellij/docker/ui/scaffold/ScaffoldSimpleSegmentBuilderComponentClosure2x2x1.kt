@@ -9,6 +9,6 @@ import java.awt.event.ComponentEvent
  */
 internal class ScaffoldSimpleSegmentBuilderComponentClosure2x2x1(private val builder: ScaffoldSimpleSegmentBuilder, private val panel: DialogPanel) : ComponentAdapter() {
   override fun componentResized(e: ComponentEvent?) {
-    builder.resize(panel)
+    with(builder) { panel.resize() }
   }
 }

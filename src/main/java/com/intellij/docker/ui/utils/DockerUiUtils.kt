@@ -277,9 +277,9 @@ fun <T, M : ListModel<T>> M.refreshIfNeeded(
   }
 }
 
-fun <T> SortedListModel<T>.refreshIfNeeded(elements: Set<T>) = refreshIfNeeded(elements, ::add, ::remove, DockerUiUtilsRefreshIfNeededClosure5)
+fun <T> SortedListModel<T>.refreshIfNeeded(elements: Set<T>) = refreshIfNeeded(elements, ::add, ::remove) { DockerUiUtilsRefreshIfNeededClosure5.invoke(this) as Set<T> }
 
-fun <T> DefaultListModel<T>.refreshIfNeeded(elements: Set<T>) = refreshIfNeeded(elements, ::addElement, ::removeElement, DockerUiUtilsRefreshIfNeededClosure8)
+fun <T> DefaultListModel<T>.refreshIfNeeded(elements: Set<T>) = refreshIfNeeded(elements, ::addElement, ::removeElement) { DockerUiUtilsRefreshIfNeededClosure8.invoke(this) as Set<T> }
 
 @Suppress("UnstableApiUsage")
 fun <T : Any, E : Exception> runWithProgressSynchronously(@Nls message: String, cancelable: Boolean = true, project: Project? = null, body: () -> T): T {

@@ -33,9 +33,9 @@ abstract class DockerComponentWithHeader(childComponent: JComponent): Disposable
 
   init {
     // Settings changes only toggle visibility of an existing header, never create or remove it.
-    myMessageBusConnection.subscribe(DockerConsoleSettings.SettingsChangeListener.TOPIC) {
+    myMessageBusConnection.subscribe(DockerConsoleSettings.SettingsChangeListener.TOPIC, DockerConsoleSettings.SettingsChangeListener {
       myHeaderSegment?.component?.isVisible = mySettings.showHeader
-    }
+    })
   }
 
   protected abstract fun createHeader(scaffold: Scaffold): Scaffold.SimpleSegment

@@ -26,7 +26,7 @@ abstract class DockerDetailsTab<R : DockerRuntime>(
     // The title is read once here, so later changes to the supplier do not rename the tab.
     tabManager.contentManager.factory.createContent(component, title.get(), true)
       .apply {
-        isCloseable = isClosable()
+        isCloseable = isClosable
         preferredFocusableComponent = component
       }
   }
@@ -35,7 +35,7 @@ abstract class DockerDetailsTab<R : DockerRuntime>(
 
   abstract val withBorder: Boolean
 
-  abstract fun isClosable(): Boolean
+  abstract val isClosable: Boolean
 
   @RequiresEdt
   protected abstract fun createComponent(): JComponent

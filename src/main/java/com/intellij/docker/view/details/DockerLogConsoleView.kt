@@ -61,7 +61,7 @@ class DockerLogConsoleView(project: Project) : ConsoleViewImpl(project, false) {
     runInEdt {
       component
       (editor as? EditorEx)?.scrollPane?.let { scrollPane ->
-        withBorder(scrollPane, JBUI.insetsRight(1))
+        scrollPane.withBorder(JBUI.insetsRight(1))
       }
     }
     // Connected with this view as parent disposable, so the subscription ends when the console is

@@ -30,13 +30,10 @@ open class DockerLoggingHandlerTab<R : DockerRuntime> @JvmOverloads constructor(
 ) : DockerDetailsTab<R>(tabManager, runtime, preferredPosition) {
   @Volatile
   private var myIsDisposed = false
-  private val title = title
-  private val isClosable = isClosable
+  override val title: Supplier<String> = title
+  override val isClosable: Boolean = isClosable
 
-  private val withBorder: Boolean = false
-  override fun getTitle(): Supplier<String> = title
-  override fun isClosable(): Boolean = isClosable
-  override fun getWithBorder(): Boolean = withBorder
+  override val withBorder: Boolean = false
   final override fun dispose() {
     myIsDisposed = true
   }
@@ -81,12 +78,12 @@ open class DockerLoggingHandlerTab<R : DockerRuntime> @JvmOverloads constructor(
       myPipe = pipe
       val handler: LoggingHandlerBase = when (pipe) {
         is DockerTerminalPipe -> {
-          pipe.createTerminal(getTitle().get(), project).apply {
+          pipe.createTerminal(title.get(), project).apply {
             setResizeHandler(pipe.ttyResizeHandler)
           }
         }
         is DockerLogPipe -> {
-          DockerConsoleHolder.LogConsole(getTitle().get(), project).apply {
+          DockerConsoleHolder.LogConsole(title.get(), project).apply {
             console.oldSessionEndDate = pipe.lastMessageTimestamp
             pipe.subscribe(this::print)
           }

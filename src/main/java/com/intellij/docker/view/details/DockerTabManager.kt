@@ -120,7 +120,7 @@ class DockerTabManager(val project: Project) : Disposable {
   fun refreshTabs() {
     if (myIsDisposed) return
     myTabs.forEach {
-      it.refreshTab(it.isContentSelected())
+      it.refreshTab(it.isContentSelected)
     }
   }
 

@@ -6,7 +6,7 @@ import com.intellij.execution.services.ServiceViewToolWindowDescriptor
 import com.intellij.execution.services.SimpleServiceViewDescriptor
 import javax.swing.Icon
 
-internal class DockerRegistryServiceViewDescriptor(name: String, icon: Icon)
+internal open class DockerRegistryServiceViewDescriptor(name: String = "", icon: Icon? = null)
   : SimpleServiceViewDescriptor(name, icon, "Docker Registries"), ServiceViewToolWindowDescriptor {
   /**
    * Registry services show in the "Docker" tool window, which uses the icon and stripe title

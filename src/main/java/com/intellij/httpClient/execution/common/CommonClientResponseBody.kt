@@ -20,6 +20,11 @@ sealed class CommonClientResponseBody {
    */
   open val length: Int get() = -1
 
+  /**
+   * The connection a streamed body still holds, to be closed with the run.
+   */
+  open val connectionDisposable: Disposable? get() = null
+
   class Empty : CommonClientResponseBody() {
     override val length: Int get() = 0
   }
@@ -37,7 +42,8 @@ sealed class CommonClientResponseBody {
     override val fileHint: CommonClientBodyFileHint?,
     val clientMessagesStream: ClientMessagesStream? = null,
   ) : CommonClientResponseBody() {
-    private var connectionDisposable: Disposable? = null
+    override var connectionDisposable: Disposable? = null
+      private set
 
     /**
      * The connection behind the stream, closed by [closeConnection].

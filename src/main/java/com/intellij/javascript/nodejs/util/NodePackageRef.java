@@ -35,6 +35,10 @@ public class NodePackageRef {
     return myReferenceName;
   }
 
+  public boolean isConstant() {
+    return myConstantPackage != null;
+  }
+
   /**
    * The text that stores this reference: the package path, or the reference name.
    */

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,6 +17,27 @@ public interface JSRecordType extends JSType {
      * Hash of the member's own content, used where whole member lists are hashed.
      */
     int getMemberHashCode();
+
+    /**
+     * The declarations the member comes from.
+     */
+    @NotNull MemberSource getMemberSource();
+  }
+
+  interface MemberSource {
+    /**
+     * The declaration when the member comes from exactly one, else null.
+     */
+    @Nullable PsiElement getSingleElement();
+
+    @NotNull List<PsiElement> getAllSourceElements();
+  }
+
+  /**
+   * How a member with several declarations was formed.
+   */
+  enum MemberSourceKind {
+    Intersection
   }
 
   interface PropertySignature extends TypeMember {

@@ -32,6 +32,13 @@ public interface JSType extends UserDataHolder {
     return getSource().getSourceElement();
   }
 
+  /**
+   * Whether the type was declared explicitly rather than inferred.
+   */
+  default boolean isSourceStrict() {
+    return getSource().isStrict();
+  }
+
   default boolean isTypeScript() {
     return getSource().isTypeScript();
   }
@@ -44,9 +51,16 @@ public interface JSType extends UserDataHolder {
     return getSource().isEcma();
   }
 
-  @NotNull String getTypeText();
+  default @NotNull String getTypeText() {
+    return getTypeText(TypeTextFormat.CODE);
+  }
 
-  @NotNull String getResolvedTypeText();
+  /**
+   * Text of the type after its generic parameters and evaluable parts are substituted.
+   */
+  default @NotNull String getResolvedTypeText() {
+    return substitute().getTypeText(TypeTextFormat.CODE);
+  }
 
   @NotNull String getTypeText(@NotNull TypeTextFormat format);
 
@@ -62,7 +76,13 @@ public interface JSType extends UserDataHolder {
 
   void acceptChildren(@NotNull JSRecursiveTypeVisitor visitor);
 
-  @Nullable JSClass resolveClass();
+  /**
+   * The class this type was built from, when its source element is one.
+   */
+  @Deprecated
+  default @Nullable JSClass resolveClass() {
+    return getSourceElement() instanceof JSClass jsClass ? jsClass : null;
+  }
 
   @NotNull JSType transformTypeHierarchy(@NotNull Function<? super JSType, ? extends JSType> transformation);
 

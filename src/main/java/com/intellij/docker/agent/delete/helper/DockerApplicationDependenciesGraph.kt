@@ -13,6 +13,11 @@ fun interface DockerApplicationDependenciesGraph<T : DockerAgentApplication> {
   fun getNodes(): List<Node<*>>
 
   sealed class Node<A : DockerAgentApplication>(val application: A) {
+    val value: A get() = application
+
+    /** The engine's id of the object (a volume's name). */
+    abstract val id: String
+
     private val myChildren = mutableListOf<Node<*>>()
 
     var parent: Node<*>? = null
@@ -28,11 +33,29 @@ fun interface DockerApplicationDependenciesGraph<T : DockerAgentApplication> {
       child.parent = this
     }
 
-    class Volume(volume: DockerAgentVolume) : Node<DockerAgentVolume>(volume)
+    class Volume(volume: DockerAgentVolume) : Node<DockerAgentVolume>(volume) {
+      override val id: String get() = application.volume.name
 
-    class Image(image: DockerAgentImage) : Node<DockerAgentImage>(image)
+      val name: String get() = application.volume.name
+    }
 
-    class Container(container: DockerAgentContainer) : Node<DockerAgentContainer>(container)
+    class Image(image: DockerAgentImage) : Node<DockerAgentImage>(image) {
+      override val id: String get() = application.imageId
+
+      /** The first repository tag, or the id of an untagged image. */
+      val name: String get() = application.imageRepoTags.firstOrNull() ?: application.imageId
+    }
+
+    class Container(container: DockerAgentContainer) : Node<DockerAgentContainer>(container) {
+      override val id: String get() = application.containerId
+
+      val name: String get() = application.containerName?.removePrefix("/") ?: application.containerId
+
+      val isRunning: Boolean get() = application.container.state == "running"
+
+      /** The compose project the container belongs to, from its compose label. */
+      val composeProject: String? get() = application.containerLabels["com.docker.compose.project"]
+    }
   }
 }
 

@@ -24,7 +24,7 @@ class DockerComposeProjectDashboardTabRefreshTabHandlerFilterClosure1x1 internal
         // known at that moment, doing nothing when none matches.
         val containerName = line.substring(0, line.indexOf(":"))
         tab.runtime.context.runtimesManager.containers.values.find { it.presentableName == containerName }?.let { container ->
-          select(container)
+          container.select()
         }
       }
     )

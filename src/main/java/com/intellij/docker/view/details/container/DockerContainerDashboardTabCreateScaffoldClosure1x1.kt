@@ -1,5 +1,6 @@
 package com.intellij.docker.view.details.container
 
+import com.intellij.docker.ui.utils.appendSpace
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.ui.scaffold.Scaffold
 import com.intellij.docker.ui.utils.asNlsSafe

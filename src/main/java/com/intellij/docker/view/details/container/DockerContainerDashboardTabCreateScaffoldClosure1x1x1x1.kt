@@ -8,7 +8,7 @@ import com.intellij.docker.view.details.appendStandardAddAction
 import com.intellij.ui.SimpleTextAttributes
 
 /** Отображение заголовка переменных окружения с действием добавления. **/
-class DockerContainerDashboardTabCreateScaffoldClosure1x1x1x1(
+internal class DockerContainerDashboardTabCreateScaffoldClosure1x1x1x1(
   private val tab: DockerContainerDashboardTab,
 ) : (Scaffold.SimpleSegment.TextFragment) -> Unit {
 

@@ -11,7 +11,7 @@ import com.intellij.ui.SimpleTextAttributes
 /**
  * Отображение переменной окружения с действиями изменения и удаления.
  */
-class DockerContainerDashboardTabCreateScaffoldClosure1x1x1x3(
+internal class DockerContainerDashboardTabCreateScaffoldClosure1x1x1x3(
   private val tab: DockerContainerDashboardTab,
 ) : (ScaffoldCellRenderer<DockerEnvVar>, DockerEnvVar) -> Unit {
 

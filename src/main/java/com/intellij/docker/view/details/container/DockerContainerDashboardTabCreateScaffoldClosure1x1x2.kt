@@ -15,7 +15,7 @@ internal class DockerContainerDashboardTabCreateScaffoldClosure1x1x2(private val
   override fun invoke(segment: Scaffold.SegmentWithElements<DockerPortBinding>) {
     segment.textFragment {
       append(DockerBundle.message("DockerContainerDashboardTab.segment.ports"), SimpleTextAttributes.GRAYED_ATTRIBUTES)
-      appendStandardAddAction(this) {
+      appendStandardAddAction {
         AddPortPerformer(
           owner::applyConfig,
           owner.myPortsModel
@@ -36,7 +36,7 @@ internal class DockerContainerDashboardTabCreateScaffoldClosure1x1x2(private val
         BrowserUtil.browse("https://${if (hostIp == "0.0.0.0") "localhost" else hostIp}:${port.hostPort}/")
       }
       append(":${port.containerPort}/${port.protocol}")
-      addStandardEditAction(this) {
+      addStandardEditAction {
         EditPortPerformer(
           owner::applyConfig,
           owner.myPortsModel, port
@@ -44,7 +44,7 @@ internal class DockerContainerDashboardTabCreateScaffoldClosure1x1x2(private val
           overridePortsInRunConfig(owner)
         }
       }
-      addStandardRemoveAction(this) {
+      addStandardRemoveAction {
         RemoveElementActionPerformer(
           owner::applyConfig,
           owner.myPortsModel, port, PortsConfigProvider()
@@ -60,7 +60,7 @@ internal class DockerContainerDashboardTabCreateScaffoldClosure1x1x2(private val
     fun overridePortsInRunConfig(owner: DockerContainerDashboardTab) {
       val inspection = owner.runtime.agentContainer.containerAdditionalData
       (owner.runtime.agentContainer.containerLabels["com.intellij.docker.source.run.configuration"] as String?)?.let { configName ->
-        val wrapper = owner.project.getDockerRunConfigs().firstOrNull { it.config.name == configName } ?: return
+        val wrapper = getDockerRunConfigs(owner.project).firstOrNull { it.config.name == configName } ?: return
         with(wrapper.deploymentConfiguration) {
           // Replaces the bindings outright; without inspection data the run configuration ends up
           // with an empty list.

@@ -15,7 +15,7 @@ internal class DockerContainerDashboardTabCreateScaffoldClosure1x1x3x1(private v
   (Scaffold.SimpleSegment.TextFragment) -> Unit {
   override fun invoke(textFragment: Scaffold.SimpleSegment.TextFragment) {
     textFragment.append(DockerBundle.message("DockerContainerDashboardTab.segment.volumes"), SimpleTextAttributes.GRAYED_ATTRIBUTES)
-    appendStandardAddAction(textFragment) {
+    textFragment.appendStandardAddAction {
       AddVolumePerformer(
         tab::applyConfig,
         tab.myVolumesModel,

@@ -1,5 +1,6 @@
 package com.intellij.docker.view.details.container
 
+import com.intellij.docker.ui.utils.appendSpace
 import com.intellij.docker.action.PruneAction
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.runtimes.DockerApplicationRuntime
@@ -44,8 +45,8 @@ class DockerContainersGroupDetailsProviderProvideTabsForTabManagerClosure(
         // Each row shows the container and, when an image is found, an arrow and a clickable image
         // name that selects that image.
         cellRenderer = { value: DockerApplicationRuntime ->
-          icon = value.status.getIcon()
-          append(value.presentableName, SimpleTextAttributes.LINK_ATTRIBUTES) { select(value) }
+          icon = value.status.icon
+          append(value.presentableName, SimpleTextAttributes.LINK_ATTRIBUTES) { value.select() }
           DockerUtils.getImage(value as DockerContainerRuntime)?.let { image ->
             val imageName = image.presentableName
             // Escape angle brackets so the image name is shown literally in the HTML tooltip
@@ -56,7 +57,7 @@ class DockerContainersGroupDetailsProviderProvideTabsForTabManagerClosure(
             appendSpace()
             append("\u2190", SimpleTextAttributes.GRAYED_ATTRIBUTES)
             appendSpace()
-            append(imageName, SimpleTextAttributes.LINK_ATTRIBUTES) { select(image) }
+            append(imageName, SimpleTextAttributes.LINK_ATTRIBUTES) { image.select() }
           }
         }
       }

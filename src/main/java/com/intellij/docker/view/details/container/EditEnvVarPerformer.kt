@@ -11,7 +11,7 @@ import javax.swing.DefaultListModel
  * Edits one environment variable of a container and hands the changed config to applyConfig
  * through the shared edit flow.
  */
-private class EditEnvVarPerformer(applyConfig: (DockerAgentContainerConfig) -> CompletableFuture<Unit>,
+internal class EditEnvVarPerformer(applyConfig: (DockerAgentContainerConfig) -> CompletableFuture<Unit>,
                                   listModel: DefaultListModel<DockerEnvVar>,
                                   element: DockerEnvVar) :
   AbstractEditElementActionPerformer<DockerEnvVar>(
@@ -19,7 +19,7 @@ private class EditEnvVarPerformer(applyConfig: (DockerAgentContainerConfig) -> C
   override fun showDialogAndGet(element: DockerEnvVar): Boolean {
     // The cast assumes every list element is a DockerEnvVarImpl; any other implementation throws
     // here.
-    return edit(DockerEnvVarConfigurable(element as DockerEnvVarImpl))
+    return DockerEnvVarConfigurable(element as DockerEnvVarImpl).edit()
   }
 
   /**

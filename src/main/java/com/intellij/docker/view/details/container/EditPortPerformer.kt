@@ -11,7 +11,7 @@ import javax.swing.DefaultListModel
 /**
  * Edits one port binding through the shared edit flow, using the port configuration provider.
  */
-private class EditPortPerformer(applyConfig: (DockerAgentContainerConfig) -> CompletableFuture<Unit>,
+internal class EditPortPerformer(applyConfig: (DockerAgentContainerConfig) -> CompletableFuture<Unit>,
                                 listModel: DefaultListModel<DockerPortBinding>,
                                 element: DockerPortBinding) :
   AbstractEditElementActionPerformer<DockerPortBinding>(

@@ -13,7 +13,7 @@ import javax.swing.DefaultListModel
  * Edits one volume binding; keeps the list model and cloud configuration because the dialog needs
  * both.
  */
-private class EditVolumePerformer(applyConfig: (DockerAgentContainerConfig) -> CompletableFuture<Unit>,
+internal class EditVolumePerformer(applyConfig: (DockerAgentContainerConfig) -> CompletableFuture<Unit>,
                                   private val listModel: DefaultListModel<DockerVolumeBinding>,
                                   element: DockerVolumeBinding,
                                   private val config: DockerCloudConfiguration) :

@@ -16,7 +16,6 @@ internal class EnvVarsConfigProvider : ConfigProvider<DockerEnvVar> {
     object : DockerAgentContainerConfig {
       // The getter builds a fresh array from data on each read, so later changes to that list show
       // through.
-      override val envVars: Array<DockerEnvVar>
-        get() = data.toTypedArray()
+      override fun getEnvVars(): Array<DockerEnvVar> = data.toTypedArray()
     }
 }

@@ -24,8 +24,7 @@ internal class PortsConfigProvider : ConfigProvider<DockerPortBinding> {
     }.toSet().toTypedArray()
 
     return object : DockerAgentContainerConfig {
-      override val portBindings: Array<DockerPortBinding>
-        get() = ports
+      override fun getPortBindings(): Array<DockerPortBinding> = ports
     }
   }
 }

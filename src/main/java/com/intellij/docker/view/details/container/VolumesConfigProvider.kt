@@ -14,7 +14,6 @@ internal class VolumesConfigProvider : ConfigProvider<DockerVolumeBinding> {
    */
   override fun createConfig(data: List<DockerVolumeBinding>): DockerAgentContainerConfig =
     object : DockerAgentContainerConfig {
-      override val volumeBindings: Array<DockerVolumeBinding>
-        get() = data.toTypedArray()
+      override fun getVolumeBindings(): Array<DockerVolumeBinding> = data.toTypedArray()
     }
 }

@@ -60,9 +60,9 @@ class DockerImageDashboardTab internal constructor(
         }
         // The platform fragment is shown only when both OS and architecture are known, so a
         // half-filled "linux/null" never appears.
-        if (runtime.getAgentApplication().os != null && runtime.getAgentApplication().arch != null) {
+        if (runtime.agentApplication.os != null && runtime.agentApplication.arch != null) {
           textFragment {
-            append(runtime.getAgentApplication().os + "/" + runtime.getAgentApplication().arch, SimpleTextAttributes.GRAYED_ITALIC_ATTRIBUTES)
+            append(runtime.agentApplication.os + "/" + runtime.agentApplication.arch, SimpleTextAttributes.GRAYED_ITALIC_ATTRIBUTES)
           }
         }
 
@@ -132,7 +132,7 @@ class DockerImageDashboardTab internal constructor(
     imageRepoTags.let { if (it.isEmpty()) "" else it.minByOrNull { tag: String -> tag.length }!!.asNlsSafe() }.nlsSafe()
 
   internal fun imageCreatedAgo(): String? {
-    val secondsSinceTimeStart: Long? = runtime.getAgentApplication().image.created
+    val secondsSinceTimeStart: Long? = runtime.agentApplication.image.created
     return secondsSinceTimeStart?.let {
       // A fixed build timestamp would show a meaningless age, so it is replaced with a label that
       // links to an explanation.
@@ -142,7 +142,7 @@ class DockerImageDashboardTab internal constructor(
   }
 
   internal fun imageDisplaySize(): String? {
-    val virtualSize: Long? = runtime.getAgentApplication().image.virtualSize
+    val virtualSize: Long? = runtime.agentApplication.image.virtualSize
     // A missing virtual size leaves the size out of the header instead of showing zero.
     return virtualSize?.let { DockerProgressDetailsFormat.humanSizeBytes(it) }
   }

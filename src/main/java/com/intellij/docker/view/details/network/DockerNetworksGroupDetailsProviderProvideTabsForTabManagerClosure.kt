@@ -44,7 +44,7 @@ class DockerNetworksGroupDetailsProviderProvideTabsForTabManagerClosure(tabManag
           append(
             network.presentableName,
             SimpleTextAttributes.LINK_ATTRIBUTES
-          ) { select(network) }
+          ) { network.select() }
         }
       }
     }

@@ -70,7 +70,7 @@ class DockerVolumeDashboardTab(tabManager: DockerTabManager, runtime: DockerVolu
       cellRenderer = { container ->
         icon = container.status.icon
         append(container.presentableName, SimpleTextAttributes.LINK_PLAIN_ATTRIBUTES) {
-          select(container)
+          container.select()
         }
       }
     }

@@ -1,5 +1,6 @@
 package com.intellij.docker.view.details.volume
 
+import com.intellij.docker.ui.utils.appendSpace
 import com.intellij.docker.action.PruneAction
 import com.intellij.docker.action.volumes.CreateVolumeAction
 import com.intellij.docker.i18n.DockerBundle
@@ -37,11 +38,11 @@ class VolumesGroupDashboardTab(tabManager: DockerTabManager,
       }
       scrollableSegment {
         segment(provider.myModel) {
-          setCellRenderer { volume ->
+          cellRenderer = { volume ->
             setIcon(volume.status.icon)
             // Clicking the name selects this volume.
             append(volume.presentableName, SimpleTextAttributes.LINK_ATTRIBUTES) {
-              select(volume)
+              volume.select()
             }
             // Unattached volumes show only their name, with no tooltip, arrow or container link.
             volume.attachedToContainer?.let { container ->
@@ -52,7 +53,7 @@ class VolumesGroupDashboardTab(tabManager: DockerTabManager,
               append("←", SimpleTextAttributes.GRAYED_ATTRIBUTES)
               appendSpace()
               append(container.presentableName, SimpleTextAttributes.LINK_ATTRIBUTES) {
-                select(container)
+                container.select()
               }
             }
           }

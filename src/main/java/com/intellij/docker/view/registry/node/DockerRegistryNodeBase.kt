@@ -1,5 +1,6 @@
 package com.intellij.docker.view.registry.node
 
+import com.intellij.docker.view.registry.DockerRegistryServiceViewDescriptor
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.registry.DockerRegistryConfiguration
 import com.intellij.execution.services.ServiceViewDescriptor

@@ -1,5 +1,6 @@
 package com.intellij.docker.view.registry.node
 
+import com.intellij.docker.view.registry.DockerRegistryServiceViewDescriptor
 import com.intellij.docker.DockerIcons
 import com.intellij.docker.DockerMainCoroutineScopeHolder
 import com.intellij.docker.agent.registry.model.DockerRegistry

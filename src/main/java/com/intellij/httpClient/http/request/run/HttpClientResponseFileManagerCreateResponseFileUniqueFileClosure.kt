@@ -17,7 +17,7 @@ internal class HttpClientResponseFileManagerCreateResponseFileUniqueFileClosure(
   private val status: String,
   private val prefix: String,
   private val response: CommonClientResponse,
-) : suspend CoroutineScope.() -> HttpRequestSaveFileUtil.UniqueResponseFile? {
+) : suspend (CoroutineScope) -> HttpRequestSaveFileUtil.UniqueResponseFile? {
   /**
    * Writes the response body to a new uniquely named file in the log directory and returns it, or
    * null if creation yields nothing.

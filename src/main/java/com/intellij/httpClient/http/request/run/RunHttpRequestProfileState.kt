@@ -9,7 +9,6 @@ import com.intellij.execution.runners.ProgramRunner
 import com.intellij.execution.testframework.sm.runner.SMTRunnerConsoleProperties
 import com.intellij.execution.ui.ExecutionConsole
 import com.intellij.httpClient.execution.RestClientControllerImpl
-import com.intellij.httpClient.execution.RestClientResponse
 import com.intellij.httpClient.execution.RestClientResponseListener
 import com.intellij.httpClient.execution.common.CommonClientRequest
 import com.intellij.httpClient.execution.common.CommonClientResponse
@@ -17,16 +16,30 @@ import com.intellij.httpClient.execution.common.CommonClientResponseBody
 import com.intellij.httpClient.http.request.HttpClientCoroutinesService
 import com.intellij.httpClient.http.request.HttpClientTasks
 import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutorImpl
+import com.intellij.httpClient.http.request.HttpRequestPsiConverter
+import com.intellij.httpClient.http.request.cookies.CookieStorageInvalidFileException
+import com.intellij.httpClient.http.request.cookies.HttpRequestCookiesStorage
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.httpClient.http.request.run.config.HttpRequestExecutionConfig
 import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfiguration
+import com.intellij.execution.ui.ConsoleViewContentType
+import com.intellij.httpClient.http.request.run.console.HttpClientMessagePrinter
 import com.intellij.httpClient.http.request.run.console.HttpClientOutputPrinter
+import com.intellij.httpClient.http.request.run.console.HttpResponsePresentation
+import com.intellij.openapi.application.EDT
+import com.intellij.openapi.application.readAction
+import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.fileTypes.FileType
+import com.intellij.openapi.fileTypes.PlainTextFileType
 import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.project.Project
 import com.intellij.psi.SmartPointerManager
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.transformWhile
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.apache.http.cookie.Cookie
 
 /**
  * Runs the requests of an HTTP request run configuration one after another: the pre-request script,
@@ -69,9 +82,18 @@ open class RunHttpRequestProfileState(
     }
     val listener = object : RestClientResponseListener {
       override suspend fun processResponse(request: CommonClientRequest, response: CommonClientResponse) {
-        printResponse(printer, response)
+        printResponse(printer, requestInfo, request, response)
         requestInfo.responseHandler?.handle(project, response, printer, printer, false, EmptyProgressIndicator())
         runRequest(processHandler, requests, index + 1)
+      }
+
+      override fun onSetCookies(cookies: Collection<Cookie>) {
+        try {
+          HttpRequestCookiesStorage.getInstance(project).setCookies(cookies)
+        }
+        catch (e: CookieStorageInvalidFileException) {
+          LOG.warn("Failed saving cookies, " + e.message)
+        }
       }
 
       override fun onErrorResponse(throwable: Throwable?) {
@@ -89,24 +111,53 @@ open class RunHttpRequestProfileState(
     }
   }
 
-  private suspend fun printResponse(printer: HttpClientOutputPrinter, response: CommonClientResponse) {
-    if (response is RestClientResponse) printer.print(response.presentationHeader, HttpClientOutputPrinter.TextType.NORMAL_OUTPUT)
-    else if (response.presentationHeader.isNotEmpty()) printer.print(response.presentationHeader + "\n\n", HttpClientOutputPrinter.TextType.LOG_INFO_OUTPUT)
+  /**
+   * As the execution controller does it: the response is kept in a file of the request history and
+   * the request logged there, then its presentation prints header, body, file and status. A stream
+   * (WebSocket messages, server-sent events) is printed as it comes, up to the connection's end.
+   */
+  private suspend fun printResponse(printer: ProcessHandlerPrinter, requestInfo: HttpRunRequestInfo,
+                                    request: CommonClientRequest, response: CommonClientResponse) {
     val body = response.body
-    if (body is CommonClientResponseBody.Text) printer.print(body.content + "\n\n", HttpClientOutputPrinter.TextType.NORMAL_OUTPUT)
-    // a stream (WebSocket messages, server-sent events) is printed as it comes, up to the connection's end
-    if (body is CommonClientResponseBody.TextStream) body.content.transformWhile { emit(it); it !is CommonClientResponseBody.TextStream.Message.ConnectionClosed }.collect {
-      when (it) {
-        is CommonClientResponseBody.TextStream.Message.Content -> printer.print(it.value + "\n", HttpClientOutputPrinter.TextType.NORMAL_OUTPUT)
-        is CommonClientResponseBody.TextStream.Message.ConnectionClosed.WithError -> printer.print(it.cause.message.orEmpty() + "\n", HttpClientOutputPrinter.TextType.ERROR_OUTPUT)
-        else -> {}
+    if (body is CommonClientResponseBody.TextStream) {
+      if (response.presentationHeader.isNotEmpty()) printer.print(response.presentationHeader + "\n\n", HttpClientOutputPrinter.TextType.LOG_INFO_OUTPUT)
+      body.content.transformWhile { emit(it); it !is CommonClientResponseBody.TextStream.Message.ConnectionClosed }.collect {
+        when (it) {
+          is CommonClientResponseBody.TextStream.Message.Content -> printer.print(it.value + "\n", HttpClientOutputPrinter.TextType.NORMAL_OUTPUT)
+          is CommonClientResponseBody.TextStream.Message.ConnectionClosed.WithError -> printer.print(it.cause.message.orEmpty() + "\n", HttpClientOutputPrinter.TextType.ERROR_OUTPUT)
+          else -> {}
+        }
+      }
+      return
+    }
+    val responseFile = HttpClientResponseFileManager.getInstance(project)
+      .createResponseFile(request, response, HttpRequestSaveFileUtil.convertTimeToFileName(System.currentTimeMillis()))
+    HttpRequestHistoryManager.getInstance(project).addToHistory(request, (responseFile as? HttpRequestResponseFileResult.ExactFile)?.fileName)
+    val saveCookies = readAction { requestInfo.requestPointer.element?.let { HttpRequestPsiConverter.toRequestConfig(it).mySaveCookies } ?: false }
+    val presentation = HttpResponsePresentation.createResponse(response, requestInfo.requestPointer, true, saveCookies)
+    val printed = CompletableDeferred<Unit>()
+    withContext(Dispatchers.EDT) {
+      requestInfo.postProcessor.onResponseExecuted(responseFile)
+      presentation.print(project, printer, responseFile, body.fileHint?.fileTypeHint ?: PlainTextFileType.INSTANCE, { true }, null) {
+        printed.complete(Unit)
       }
     }
-    if (response is RestClientResponse) printer.print(response.presentationFooter + "\n", HttpClientOutputPrinter.TextType.NORMAL_OUTPUT)
+    printed.await()
   }
 
-  private class ProcessHandlerPrinter(private val processHandler: ProcessHandler) : HttpClientOutputPrinter {
+  private companion object {
+    val LOG: Logger = Logger.getInstance(RunHttpRequestProfileState::class.java)
+  }
+
+  private class ProcessHandlerPrinter(private val processHandler: ProcessHandler) : HttpClientOutputPrinter, HttpClientMessagePrinter {
     override fun printStart(name: String) {}
+
+    override fun print(message: String, contentType: ConsoleViewContentType) {
+      processHandler.notifyTextAvailable(message, if (contentType == ConsoleViewContentType.ERROR_OUTPUT) ProcessOutputTypes.STDERR
+                                                  else ProcessOutputTypes.STDOUT)
+    }
+
+    override fun printAsFileType(message: String, fileType: FileType) = print(message, ConsoleViewContentType.NORMAL_OUTPUT)
 
     override fun print(text: String, type: HttpClientOutputPrinter.TextType) {
       processHandler.notifyTextAvailable(text, if (type == HttpClientOutputPrinter.TextType.ERROR_OUTPUT) ProcessOutputTypes.STDERR

@@ -2,7 +2,7 @@ package com.intellij.javascript.nodejs.interpreter.fus
 
 import java.util.Locale
 
-private enum class LocalInterpreterType {
+internal enum class LocalInterpreterType {
   DOWNLOADED,
   NVM,
   VOLTA,

@@ -168,7 +168,7 @@ fun NodeJsInterpreter?.getTypeId(): String {
 
     val localInterpreter = this as? NodeJsLocalInterpreter ?: return "other"
 
-    val localDownloadedFolder = FileUtil.toSystemIndependentName(NodeJsDownloadService.Handler.getInstallDirectory())
+    val localDownloadedFolder = FileUtil.toSystemIndependentName(NodeJsDownloadService.Handler.installDirectory)
     val interpreterPath = localInterpreter.interpreterSystemIndependentPath
     val localType = when {
         // The download folder is tested before the version-manager markers, so an interpreter

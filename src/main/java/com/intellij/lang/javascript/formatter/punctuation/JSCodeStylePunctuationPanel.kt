@@ -62,8 +62,8 @@ abstract class JSCodeStylePunctuationPanel(language: Language?, settings: CodeSt
 
       // The quote and trailing-comma rows are built by separate closure classes, which fill the
       // internal models declared above and attach the shared listener.
-      row(init = JSCodeStylePunctuationPanelClosure1x2(this@JSCodeStylePunctuationPanel, listener))
-      row(init = JSCodeStylePunctuationPanelClosure1x3(this@JSCodeStylePunctuationPanel, showAddTrailingComma))
+      row(init = PunctuationQuotesRow(this@JSCodeStylePunctuationPanel, listener))
+      row(init = TrailingCommaRow(this@JSCodeStylePunctuationPanel, showAddTrailingComma))
     }
 
     val constraints = GridBagConstraints()

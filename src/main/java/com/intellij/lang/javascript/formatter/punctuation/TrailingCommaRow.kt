@@ -23,7 +23,7 @@ internal class TrailingCommaRow(
     )
     // Copied into a mutable list so the optional third choice can be appended, giving two or three
     // items.
-    val trailingCommaOptions = mutableListOf<SimpleComboboxItem<*>>(*items)
+    val trailingCommaOptions = mutableListOf<SimpleComboboxItem<TrailingCommaOption>>(*items)
     if (showAddTrailingComma) {
       // Appended last, so Keep and Remove keep their positions whether or not this choice is
       // shown.

@@ -69,7 +69,8 @@ class TsServer private constructor(tsserver: Path) : AutoCloseable {
   }
 
   companion object {
-    private val installed: Path? by lazy {
+    /** tsserver.js of the typescript package installed for the tests, or null when npm could not install it. */
+    val installed: Path? by lazy {
       runCatching {
         val folder = Files.createTempDirectory("p13-typescript")
         Runtime.getRuntime().addShutdownHook(Thread { folder.toFile().deleteRecursively() })

@@ -18,6 +18,7 @@ import org.jetbrains.annotations.NotNull;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class DockerComposeConfigurationV2 extends DockerComposeConfiguration {
   private String myVersion;
+  private String myName;
   private Map<String, DockerComposeServiceV2> myServices = new LinkedHashMap<>();
   private Map<String, DockerComposeVolumeV2> myVolumes = new LinkedHashMap<>();
   private Map<String, Object> myNetworks = new LinkedHashMap<>();
@@ -30,6 +31,19 @@ public class DockerComposeConfigurationV2 extends DockerComposeConfiguration {
   @JsonProperty
   public void setVersion(String version) {
     myVersion = version;
+  }
+
+  /**
+   * The project name the file declares (top-level "name"), or null.
+   */
+  @JsonProperty
+  public String getName() {
+    return myName;
+  }
+
+  @JsonProperty
+  public void setName(String name) {
+    myName = name;
   }
 
   @JsonProperty
@@ -75,13 +89,13 @@ public class DockerComposeConfigurationV2 extends DockerComposeConfiguration {
 
   @Override
   public boolean equals(Object o) {
-    return o instanceof DockerComposeConfigurationV2 other && Objects.equals(myVersion, other.myVersion) &&
+    return o instanceof DockerComposeConfigurationV2 other && Objects.equals(myVersion, other.myVersion) && Objects.equals(myName, other.myName) &&
            Objects.equals(myServices, other.myServices) && Objects.equals(myVolumes, other.myVolumes) &&
            Objects.equals(myNetworks, other.myNetworks);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(myVersion, myServices, myVolumes, myNetworks);
+    return Objects.hash(myVersion, myName, myServices, myVolumes, myNetworks);
   }
 }

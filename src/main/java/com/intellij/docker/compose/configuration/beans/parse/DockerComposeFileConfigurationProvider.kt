@@ -87,7 +87,7 @@ class DockerComposeFileConfigurationProvider private constructor() {
   ): Set<String> {
     // Any IOException from the full parse falls back to parsing each file on its own.
     return try {
-      getServiceNames(getConfigFor(files, config))
+      getConfigFor(files, config).getServiceNames()
     }
     catch (e: IOException) {
       myLogger.warn("Fallback to the simple docker-compose parser", e)
@@ -98,7 +98,7 @@ class DockerComposeFileConfigurationProvider private constructor() {
       }
       // LinkedHashSet drops a service named in several files while keeping first-seen order.
       parserResult.flatMapTo(LinkedHashSet()) {
-        getServiceNames(it)
+        it.getServiceNames()
       }
     }
   }

@@ -2,6 +2,7 @@ package com.intellij.docker.compose.configuration.beans.parse
 
 import com.intellij.docker.agent.ApiTaskException
 import com.intellij.docker.agent.cli.AsyncCliProcess
+import com.intellij.docker.agent.cli.ProcessResult
 import com.intellij.docker.agent.cli.Cli
 import com.intellij.docker.agent.cli.DockerCli
 import com.intellij.docker.agent.compose.beans.DockerComposeConfiguration
@@ -38,7 +39,7 @@ class ToolBasedDockerComposeConfigurationParser(private val deserializer: Docker
       add("config")
       addAll(argsForConfig)
     }
-    val asyncCliProcess: AsyncCliProcess
+    val asyncCliProcess: AsyncCliProcess<ProcessResult>
     try {
       // Relative paths inside the compose files resolve against the directory of the first file,
       // so file order matters.
@@ -88,7 +89,7 @@ class ToolBasedDockerComposeConfigurationParser(private val deserializer: Docker
     LOG.assertTrue(dockerComposeFilePaths.isNotEmpty(), "Got empty dockerComposeFilePatchs")
     // On the dispatch thread the CLI call runs under a modal progress so the UI does not freeze.
     if (ApplicationManager.getApplication().isDispatchThread) {
-      return runWithProgressSynchronously(
+      return runWithProgressSynchronously<DockerComposeConfiguration, IOException>(
         DockerBundle.message("ToolBasedDockerComposeConfigurationParser.progress.title")) {
         doParseBean(cli, dockerComposeFilePaths, envFilePath)
       }

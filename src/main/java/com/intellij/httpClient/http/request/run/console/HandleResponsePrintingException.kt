@@ -7,7 +7,7 @@ import com.intellij.openapi.progress.ProcessCanceledException
 import java.io.IOException
 import java.util.concurrent.CancellationException
 
-private class HandleResponsePrintingException(
+internal class HandleResponsePrintingException(
   private val e: Exception,
   private val printer: HttpClientMessagePrinter,
 ) {

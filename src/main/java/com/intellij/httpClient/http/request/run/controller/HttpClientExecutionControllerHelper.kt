@@ -36,7 +36,7 @@ import org.intellij.images.fileTypes.impl.SvgFileType
  * presentation.
  */
 class HttpClientExecutionControllerHelper @JvmOverloads constructor(
-  private val controller: HttpClientExecutionController,
+  internal val controller: HttpClientExecutionController,
   private val saveCookies: Boolean = false,
 ) : RestClientResponseErrorHandlerListener() {
   /**

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class HttpClientExecutionControllerHelperExecuteRequestAuthenticationResultClosure1x1x1(
   private val controller: HttpClientExecutionController,
   private val authEnvironment: HttpAuthAwareEnvironment,
-) : suspend (CoroutineScope) -> AuthPreparationResult {
-  override suspend fun invoke(scope: CoroutineScope): AuthPreparationResult =
+) : suspend (CoroutineScope) -> AuthPreparationResult? {
+  override suspend fun invoke(scope: CoroutineScope): AuthPreparationResult? =
     prepareAuthForRequest(controller.myRequestPointer, authEnvironment)
 }

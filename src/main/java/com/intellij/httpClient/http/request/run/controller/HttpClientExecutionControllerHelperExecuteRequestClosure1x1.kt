@@ -69,7 +69,7 @@ internal class HttpClientExecutionControllerHelperExecuteRequestClosure1x1(
                                                 RestClientBundle.message("rest.client.request.execute.notification"),
                                                 e.message!!)
       // The process handler is marked finished so the run does not stay open after a failed start.
-      controller.myProcessHandler.onRunFinished()
+      controller.myProcessHandler!!.onRunFinished()
     }
   }
 
@@ -93,7 +93,7 @@ internal class HttpClientExecutionControllerHelperExecuteRequestClosure1x1(
 
       val preRequestIndicator = EmptyProgressIndicator()
       // The indicator is registered with the process handler before the handler runs.
-      controller.myProcessHandler.setPreRequestHandlerIndicator(preRequestIndicator)
+      controller.myProcessHandler!!.setPreRequestHandlerIndicator(preRequestIndicator)
       try {
         // The console's printer must be an HttpClientOutputPrinter, otherwise the cast throws
         // ClassCastException.

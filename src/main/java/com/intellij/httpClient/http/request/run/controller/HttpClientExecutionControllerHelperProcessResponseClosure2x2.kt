@@ -24,7 +24,7 @@ internal class HttpClientExecutionControllerHelperProcessResponseClosure2x2(
     val postProcessorIndicator = EmptyProgressIndicator()
     // The indicator is registered with the process handler before the handler starts, the same way
     // as in the pre-request phase.
-    controller.myProcessHandler.setPostProcessorIndicator(postProcessorIndicator)
+    controller.myProcessHandler!!.setPostProcessorIndicator(postProcessorIndicator)
     // Links the coroutine job to the indicator, so cancelling one is reflected in the other while
     // the handler runs.
     jobToIndicator(scope.coroutineContext.job, postProcessorIndicator) {

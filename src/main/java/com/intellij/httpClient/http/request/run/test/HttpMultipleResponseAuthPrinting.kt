@@ -6,7 +6,7 @@ import com.intellij.httpClient.execution.impl.HttpRequestHandlerUtil
 import com.intellij.httpClient.http.request.HttpRequestFileType
 import com.intellij.httpClient.http.request.HttpRequestPsiConverter
 import com.intellij.httpClient.http.request.authentication.AuthFlowLogEntry
-import com.intellij.httpClient.http.request.run.HttpRequestResponsePresentationHelper
+import com.intellij.httpClient.http.request.run.getFormattedFileSync
 import com.intellij.httpClient.http.request.run.console.HttpResponseOutputAdapter
 import com.intellij.json.JsonFileType
 import com.intellij.openapi.project.Project
@@ -91,7 +91,7 @@ internal fun printAuthLogAsTests(project: Project, printer: HttpResponseOutputAd
         )
         // JSON bodies are reformatted first, so masking runs on the text that is actually shown.
         if (HttpRequestHandlerUtil.isJsonMimeType(logEntry.mimeType)) {
-          val formattedFile = HttpRequestResponsePresentationHelper.getFormattedFileSync(project, JsonFileType.INSTANCE, logEntry.response)
+          val formattedFile = getFormattedFileSync(project, JsonFileType.INSTANCE, logEntry.response)
 
           printer.print(formattedFile.text.hideSecrets(logEntry), ConsoleViewContentType.SYSTEM_OUTPUT)
         }
@@ -106,7 +106,7 @@ internal fun printAuthLogAsTests(project: Project, printer: HttpResponseOutputAd
         // before masking.
         val requestText = HttpRequestPsiConverter.toPsiHttpRequest(logEntry.request)
 
-        val displayText = HttpRequestResponsePresentationHelper.getFormattedFileSync(project, HttpRequestFileType.INSTANCE, requestText).text
+        val displayText = getFormattedFileSync(project, HttpRequestFileType.INSTANCE, requestText).text
         printer.printStart(id)
         printer.print(displayText.hideSecrets(logEntry), ConsoleViewContentType.SYSTEM_OUTPUT)
       }

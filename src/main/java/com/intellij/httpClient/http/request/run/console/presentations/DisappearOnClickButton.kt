@@ -57,7 +57,7 @@ class DisappearOnClickButton(
 
   private val renderer = PresentationRenderer(presentation)
 
-  val editorCustomElementRenderer = object : EditorCustomElementRenderer by renderer,
+  val editorCustomElementRenderer: EditorCustomElementRenderer = object : EditorCustomElementRenderer by renderer,
                                               InputHandler by renderer,
                                               HttpClientMessagePrinter.ParentDisposableProvider {
     // paint is a default method of the Java interface, so it is not delegated automatically

@@ -76,7 +76,7 @@ class HttpInplacePdfResponsePresentation(
      */
     override fun getPreferredSize(): Dimension {
       val result = Dimension()
-      editor?.let { editor ->
+      getEditor()?.let { editor ->
         result.width = max(calculateWidth(editor), 200)
         result.height = 600
 

@@ -9,7 +9,7 @@ import com.intellij.httpClient.http.request.HttpClientCoroutinesService
 import com.intellij.httpClient.http.request.httpClientTasks
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.httpClient.http.request.run.HttpRequestResponseFileResult
-import com.intellij.httpClient.http.request.run.HttpRequestResponsePresentationHelper
+import com.intellij.httpClient.http.request.run.getFormattedFile
 import com.intellij.httpClient.http.request.run.console.HttpClientBidiClientMessagesInput
 import com.intellij.httpClient.http.request.run.console.HttpClientMessagePrinter
 import com.intellij.httpClient.http.request.run.console.HttpResponseConsoleBottomComponent
@@ -112,7 +112,7 @@ class HttpInplaceStreamingResponsePresentation(response: CommonClientResponse,
                   // supplies a file type hint. Otherwise the text is printed unformatted with the
                   // console's file type.
                   if (message.value.length < FORMATTING_LIMIT && contentFileType != null) {
-                    val file = HttpRequestResponsePresentationHelper.getFormattedFile(project,
+                    val file = getFormattedFile(project,
                                                                                       contentFileType,
                                                                                       message.value)
                     printer.printAsFileType(file.text, contentFileType)

@@ -6,7 +6,8 @@ import com.intellij.httpClient.execution.common.CommonClientResponseBody
 import com.intellij.httpClient.http.request.HttpClientCoroutinesService
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.httpClient.http.request.run.HttpRequestResponseFileResult
-import com.intellij.httpClient.http.request.run.HttpRequestResponsePresentationHelper
+import com.intellij.httpClient.http.request.run.getFormattedFile
+import com.intellij.httpClient.http.request.run.getFormattedFileSync
 import com.intellij.httpClient.http.request.run.console.HttpClientMessagePrinter
 import com.intellij.httpClient.http.request.run.console.HttpResponsePresentation
 import com.intellij.httpClient.http.request.run.console.HttpSucceedResponsePresentation
@@ -47,7 +48,7 @@ internal open class HttpInplaceSucceedResponsePresentation(
     val myResponse = body.content
     // Empty content and plain text skip formatting, so the raw body is returned.
     if (fileType != null && fileType !== PlainTextFileType.INSTANCE && myResponse.isNotEmpty()) {
-      return HttpRequestResponsePresentationHelper.getFormattedFileSync(project, fileType, myResponse).text
+      return getFormattedFileSync(project, fileType, myResponse).text
     }
     return myResponse
   }
@@ -76,6 +77,7 @@ internal open class HttpInplaceSucceedResponsePresentation(
     else {
       printer.print(myResponse, ConsoleViewContentType.NORMAL_OUTPUT)
       printer.print("\n\n", ConsoleViewContentType.SYSTEM_OUTPUT)
+      printResponseFilePath(printer, pathToResponse)
       printStatus(printer)
       printCookieStorage(project, printer)
       onFinishPrinting?.run()
@@ -88,7 +90,7 @@ internal open class HttpInplaceSucceedResponsePresentation(
     responseFoldingModelProvider: HttpResponsePresentation.HttpResponseFoldingModelFactory?
   ) {
     val content = body.content
-    val file = HttpRequestResponsePresentationHelper.getFormattedFile(project, fileType, content)
+    val file = getFormattedFile(project, fileType, content)
     // If the active type changed during formatting, the body is dropped. printResponse still
     // prints the path, status and cookies.
     if (!isValid.test(fileType)) {

@@ -1,0 +1,17 @@
+package com.intellij.lang.javascript.psi.types.recordImpl;
+
+import com.intellij.lang.javascript.psi.JSRecordType;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.types.JSRecordMemberSourceFactory;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A method of a record type: a property whose type is the method's function type.
+ */
+public class FunctionSignatureImpl extends PropertySignatureImpl implements JSRecordType.FunctionMember {
+  public FunctionSignatureImpl(@NotNull String memberName, @Nullable JSType jsType, boolean optional, boolean isConst,
+                               boolean isPrivateName, int privateNameDepth) {
+    super(memberName, isPrivateName, privateNameDepth, isConst, jsType, optional, false, JSRecordMemberSourceFactory.createEmptySource());
+  }
+}

@@ -1,0 +1,93 @@
+package com.intellij.httpClient.http.request.run
+
+import com.intellij.execution.configurations.ConfigurationType
+import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.process.ProcessEvent
+import com.intellij.execution.process.ProcessListener
+import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfiguration
+import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfigurationType
+import com.intellij.httpClient.http.request.run.config.HttpRequestRunType
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
+import com.sun.net.httpserver.HttpServer
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.fail
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+class HttpResponseHistoryRunTest {
+  @TempDir
+  lateinit var folder: Path
+
+  private fun run(project: Project, file: Path): String {
+    val type = ExtensionPointName<ConfigurationType>("com.intellij.configurationType").extensionList
+      .filterIsInstance<HttpRequestRunConfigurationType>().single()
+    val configuration = (type.configurationFactories.single() as HttpRequestRunConfigurationType.Factory).createTemplateConfiguration(project)
+    configuration.settings.filePath = file.toString()
+    configuration.settings.runType = HttpRequestRunType.SINGLE_REQUEST
+    configuration.settings.index = 1
+    configuration.settings.setNoEnvironment()
+    val processHandler = (configuration.getState(DefaultRunExecutor.getRunExecutorInstance()) as RunHttpRequestProfileState).execute().processHandler
+    val output = StringBuffer()
+    val finished = CountDownLatch(1)
+    processHandler.addProcessListener(object : ProcessListener {
+      override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) { output.append(event.text) }
+      override fun processTerminated(event: ProcessEvent) = finished.countDown()
+    })
+    processHandler.startNotify()
+    assertTrue(finished.await(20, TimeUnit.SECONDS), output.toString())
+    return output.toString()
+  }
+
+  // Jobs 1 to 3: a run shows the response through its presentation (status line, headers, body,
+  // saved file, status, cookie jar) and keeps it in a file of the request history, logging the
+  // request there; a second response of the same second gets a name of its own, listed first.
+  @Test
+  fun `a response is shown and kept in the request history`() {
+    val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    server.createContext("/items") { exchange ->
+      val answer = "[\"ann\"]".toByteArray()
+      exchange.responseHeaders.add("X-Served-By", "test")
+      exchange.responseHeaders.add("Content-Type", "application/json")
+      exchange.responseHeaders.add("Set-Cookie", "session=s1; Path=/")
+      exchange.sendResponseHeaders(200, answer.size.toLong())
+      exchange.responseBody.use { it.write(answer) }
+    }
+    server.start()
+    try {
+      val file = Files.writeString(folder.resolve("api.http"), "GET http://localhost:${server.address.port}/items\nX-User: ann\n")
+      val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+      val first = run(project, file)
+      val second = run(project, file)
+
+      assertTrue("HTTP/1.1 200 OK" in first && "x-served-by: test" in first.lowercase(), first)
+      assertTrue("[\"ann\"]" in first && "Response code: 200" in first && "Cookies are preserved between requests:" in first, first)
+      val history = HttpRequestHistoryManager.getDefaultDirectoryPath(project)
+      val names = listOf(first, second).map { out -> Regex("Response file saved.\\n> (\\S+)").find(out)?.groupValues?.get(1) ?: fail(out) }
+      assertEquals(2, names.toSet().size, names.toString())
+      names.forEach { assertTrue(Files.readString(history.resolve(it)).contains("\"ann\""), it) }
+      val log = Files.readString(history.resolve("http-requests-log.http"))
+      assertTrue(log.startsWith("GET http://localhost:${server.address.port}/items\nX-User: ann\n\n<> ${names[1]}"), log)
+      assertTrue("<> ${names[0]}" in log, log)
+      assertTrue(Files.readAllLines(history.resolve("http-client.cookies")).any { it.endsWith("\t/\tsession\ts1\t") }, history.toString())
+
+      // Job 3: the registered history action opens the log, read as a request file.
+      val report = Launcher.run(arrayOf(folder.toString(), "HttpRequestShowHistoryAction", "api.http")) {}
+      assertEquals(0, report.exitCode, report.lines.joinToString("\n"))
+      assertTrue(report.lines.any { it.startsWith("performed action: HttpRequestShowHistoryAction") }, report.lines.joinToString("\n"))
+      assertEquals(log, HttpRequestHistoryManager.getInstance(report.project!!).getLogFile().text)
+    }
+    finally {
+      server.stop(0)
+    }
+  }
+}
