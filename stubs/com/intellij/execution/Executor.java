@@ -5,4 +5,9 @@ import org.jetbrains.annotations.NotNull;
 
 public interface Executor {
   @NotNull String getId();
+
+  /** The name the executor's actions show (Run, Debug, ...); the stand-in executors are named by their id. */
+  default @NotNull String getActionName() {
+    return getId();
+  }
 }

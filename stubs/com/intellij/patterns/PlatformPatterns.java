@@ -12,4 +12,14 @@ public class PlatformPatterns {
   public static <T extends PsiElement> @NotNull PsiElementPattern.Capture<T> psiElement(@NotNull Class<T> aClass) {
     return new PsiElementPattern.Capture<>(aClass);
   }
+
+  /** A PSI element whose node is of the type. */
+  public static @NotNull PsiElementPattern.Capture<PsiElement> psiElement(@NotNull com.intellij.psi.tree.IElementType type) {
+    return psiElement().with(new PatternCondition<PsiElement>("withElementType") {
+      @Override
+      public boolean accepts(PsiElement element, com.intellij.util.ProcessingContext context) {
+        return element.getNode() != null && element.getNode().getElementType() == type;
+      }
+    });
+  }
 }

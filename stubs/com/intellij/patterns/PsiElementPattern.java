@@ -29,6 +29,16 @@ public abstract class PsiElementPattern<T extends PsiElement, Self extends PsiEl
     return copy(conditions, myAlternatives);
   }
 
+  /** The element or one of its parents is of the class. */
+  public Self inside(@NotNull Class<? extends PsiElement> parentClass) {
+    return with(new PatternCondition<T>("inside") {
+      @Override
+      public boolean accepts(T element, ProcessingContext context) {
+        return com.intellij.psi.util.PsiTreeUtil.getParentOfType(element, parentClass, false) != null;
+      }
+    });
+  }
+
   /** The element must also meet at least one of the patterns. */
   public Self andOr(ElementPattern<?> @NotNull ... patterns) {
     List<ElementPattern<?>> alternatives = new ArrayList<>(myAlternatives);

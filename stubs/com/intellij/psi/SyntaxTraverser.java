@@ -62,6 +62,42 @@ public final class SyntaxTraverser<T> implements Iterable<T> {
     return new SyntaxTraverser<>(result);
   }
 
+  /**
+   * The elements whose text range intersects the range; elements outside it are not expanded.
+   */
+  public @NotNull SyntaxTraverser<T> onRange(@NotNull com.intellij.openapi.util.TextRange range) {
+    return expandAndFilter(element -> !(element instanceof PsiElement) || ((PsiElement)element).getTextRange().intersects(range));
+  }
+
+  /**
+   * The elements that satisfy the condition; the children of an element that doesn't are skipped too.
+   */
+  public @NotNull SyntaxTraverser<T> expandAndFilter(@NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    java.util.Set<Object> rejected = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    List<T> result = new ArrayList<>();
+    for (T element : myElements) {
+      Object parent = element instanceof PsiElement ? ((PsiElement)element).getParent() : null;
+      if ((parent != null && rejected.contains(parent)) || !condition.value(element)) {
+        rejected.add(element);
+      }
+      else {
+        result.add(element);
+      }
+    }
+    return new SyntaxTraverser<>(result);
+  }
+
+  /**
+   * The elements in the given order; for {@link com.intellij.util.containers.TreeTraversal#LEAVES_DFS} the ones without children.
+   */
+  public @NotNull com.intellij.util.containers.JBIterable<T> traverse(@NotNull com.intellij.util.containers.TreeTraversal traversal) {
+    List<T> result = new ArrayList<>();
+    for (T element : myElements) {
+      if (!(element instanceof PsiElement) || ((PsiElement)element).getFirstChild() == null) result.add(element);
+    }
+    return com.intellij.util.containers.JBIterable.from(result);
+  }
+
   public @NotNull List<T> toList() {
     return new ArrayList<>(myElements);
   }

@@ -31,6 +31,20 @@ public class EditorTextField extends JPanel {
     return myEditor;
   }
 
+  /** The editor over the field's document; with initializeIfNeeded false, null until it is made. */
+  public @Nullable Editor getEditor(boolean initializeIfNeeded) {
+    return initializeIfNeeded ? getEditor() : myEditor;
+  }
+
+  public @NotNull javax.swing.JComponent getComponent() {
+    return this;
+  }
+
+  public void setCaretPosition(int position) {
+    Editor editor = getEditor();
+    if (editor != null) editor.getCaretModel().moveToOffset(position);
+  }
+
   public @NotNull String getText() {
     return getDocument().getText();
   }

@@ -53,6 +53,10 @@ public class SortedListModel<T> extends AbstractListModel<T> {
     return myItems.size();
   }
 
+  public T get(int index) {
+    return getElementAt(index);
+  }
+
   @Override
   public T getElementAt(int index) {
     return myItems.get(index);

@@ -25,8 +25,20 @@ public final class ToolbarDecorator {
   private javax.swing.border.Border myPanelBorder;
   private com.intellij.openapi.actionSystem.ActionToolbarPosition myToolbarPosition = com.intellij.openapi.actionSystem.ActionToolbarPosition.TOP;
 
+  private final javax.swing.JTree myTree;
+
   private ToolbarDecorator(@NotNull JTable table) {
     myTable = table;
+    myTree = null;
+  }
+
+  private ToolbarDecorator(@NotNull javax.swing.JTree tree) {
+    myTable = null;
+    myTree = tree;
+  }
+
+  public static @NotNull ToolbarDecorator createDecorator(@NotNull javax.swing.JTree tree) {
+    return new ToolbarDecorator(tree);
   }
 
   public static @NotNull ToolbarDecorator createDecorator(@NotNull JTable table) {
@@ -75,7 +87,7 @@ public final class ToolbarDecorator {
 
   /** How many rows the table shows before it scrolls. */
   public @NotNull ToolbarDecorator setVisibleRowCount(int rowCount) {
-    myTable.setPreferredScrollableViewportSize(new java.awt.Dimension(myTable.getPreferredScrollableViewportSize().width, rowCount * myTable.getRowHeight()));
+    if (myTable != null) myTable.setPreferredScrollableViewportSize(new java.awt.Dimension(myTable.getPreferredScrollableViewportSize().width, rowCount * myTable.getRowHeight()));
     return this;
   }
 
@@ -94,7 +106,7 @@ public final class ToolbarDecorator {
     if (add != null && !myDisabled.contains(CommonActionsPanel.Buttons.ADD)) buttons.put(CommonActionsPanel.Buttons.ADD, AnActionButton.fromRunnable("Add", myAddIcon, add));
     AnActionButtonRunnable remove = myRunnables.get(CommonActionsPanel.Buttons.REMOVE);
     if (myDisabled.contains(CommonActionsPanel.Buttons.REMOVE)) remove = null;
-    else if (remove == null && myTable.getModel() instanceof com.intellij.util.ui.ListTableModel<?> model) {
+    else if (remove == null && myTable != null && myTable.getModel() instanceof com.intellij.util.ui.ListTableModel<?> model) {
       remove = button -> {
         int[] rows = myTable.getSelectedRows();
         for (int i = rows.length - 1; i >= 0; i--) model.removeRow(myTable.convertRowIndexToModel(rows[i]));
@@ -104,7 +116,7 @@ public final class ToolbarDecorator {
     AnActionButtonRunnable edit = myRunnables.get(CommonActionsPanel.Buttons.EDIT);
     if (edit != null) buttons.put(CommonActionsPanel.Buttons.EDIT, AnActionButton.fromRunnable("Edit", null, edit));
     myActionsPanel = new CommonActionsPanel(buttons, myExtraActions);
-    BorderLayoutPanel panel = new BorderLayoutPanel().addToCenter(new JScrollPane(myTable));
+    BorderLayoutPanel panel = new BorderLayoutPanel().addToCenter(new JScrollPane(myTable != null ? myTable : myTree));
     if (myToolbarPosition == com.intellij.openapi.actionSystem.ActionToolbarPosition.LEFT) panel.addToLeft(myActionsPanel);
     else panel.addToTop(myActionsPanel);
     if (myPreferredSize != null) panel.setPreferredSize(myPreferredSize);

@@ -21,6 +21,11 @@ public final class CodeStyle {
     return localSettings != null ? localSettings : new CodeStyleSettings();
   }
 
+  public static @NotNull CommonCodeStyleSettings.IndentOptions getIndentOptions(@NotNull PsiFile file) {
+    CommonCodeStyleSettings.IndentOptions options = getLanguageSettings(file, file.getLanguage()).getIndentOptions();
+    return options != null ? options : new CommonCodeStyleSettings.IndentOptions();
+  }
+
   public static @NotNull CommonCodeStyleSettings getLanguageSettings(@NotNull PsiFile file, @NotNull Language language) {
     return getSettings(file).getCommonSettings(language);
   }

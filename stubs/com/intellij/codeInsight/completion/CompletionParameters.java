@@ -4,8 +4,34 @@ package com.intellij.codeInsight.completion;
 public final class CompletionParameters {
   private final int myOffset;
 
+  private final com.intellij.psi.PsiElement myPosition;
+  private final com.intellij.psi.PsiFile myOriginalFile;
+
   public CompletionParameters(int offset) {
+    this(null, null, offset);
+  }
+
+  /** Completion at {@code offset} of {@code originalFile}; {@code position} is the element at the caret in the file being completed. */
+  public CompletionParameters(@org.jetbrains.annotations.Nullable com.intellij.psi.PsiElement position,
+                              @org.jetbrains.annotations.Nullable com.intellij.psi.PsiFile originalFile,
+                              int offset) {
+    myPosition = position;
+    myOriginalFile = originalFile;
     myOffset = offset;
+  }
+
+  public com.intellij.psi.PsiElement getPosition() {
+    return myPosition;
+  }
+
+  public com.intellij.psi.PsiFile getOriginalFile() {
+    return myOriginalFile;
+  }
+
+  /** The element of the original file where the completed element starts. */
+  public @org.jetbrains.annotations.Nullable com.intellij.psi.PsiElement getOriginalPosition() {
+    if (myOriginalFile == null) return null;
+    return myOriginalFile.findElementAt(myPosition != null ? myPosition.getTextRange().getStartOffset() : myOffset);
   }
 
   /** The caret offset in the original file. */

@@ -4,4 +4,5 @@ package com.intellij.codeInsight.completion;
 import com.intellij.codeInsight.lookup.LookupElement;
 
 public interface InsertHandler<T extends LookupElement> {
+  void handleInsert(@org.jetbrains.annotations.NotNull InsertionContext context, @org.jetbrains.annotations.NotNull T item);
 }

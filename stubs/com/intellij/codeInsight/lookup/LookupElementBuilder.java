@@ -9,9 +9,19 @@ public final class LookupElementBuilder extends LookupElement {
   private final String myLookupString;
   private final InsertHandler<LookupElement> myInsertHandler;
 
+  private final javax.swing.Icon myIcon;
+  private final String myPresentableText;
+
   private LookupElementBuilder(@NotNull String lookupString, @Nullable InsertHandler<LookupElement> insertHandler) {
+    this(lookupString, insertHandler, null, null);
+  }
+
+  private LookupElementBuilder(@NotNull String lookupString, @Nullable InsertHandler<LookupElement> insertHandler,
+                               @Nullable javax.swing.Icon icon, @Nullable String presentableText) {
     myLookupString = lookupString;
     myInsertHandler = insertHandler;
+    myIcon = icon;
+    myPresentableText = presentableText;
   }
 
   public static @NotNull LookupElementBuilder create(@NotNull String lookupString) {
@@ -24,7 +34,21 @@ public final class LookupElementBuilder extends LookupElement {
   }
 
   public @NotNull LookupElementBuilder withInsertHandler(@Nullable InsertHandler<LookupElement> insertHandler) {
-    return new LookupElementBuilder(myLookupString, insertHandler);
+    return new LookupElementBuilder(myLookupString, insertHandler, myIcon, myPresentableText);
+  }
+
+  public @NotNull LookupElementBuilder withIcon(@Nullable javax.swing.Icon icon) {
+    return new LookupElementBuilder(myLookupString, myInsertHandler, icon, myPresentableText);
+  }
+
+  public @NotNull LookupElementBuilder withPresentableText(@NotNull String presentableText) {
+    return new LookupElementBuilder(myLookupString, myInsertHandler, myIcon, presentableText);
+  }
+
+  @Override
+  public void renderElement(@NotNull LookupElementPresentation presentation) {
+    presentation.setItemText(myPresentableText != null ? myPresentableText : myLookupString);
+    presentation.setIcon(myIcon);
   }
 
   public @Nullable InsertHandler<LookupElement> getInsertHandler() {

@@ -22,4 +22,14 @@ public class LookupElementPresentation {
   public void setTypeText(@Nullable String text) {
     myTypeText = text;
   }
+
+  private javax.swing.Icon myIcon;
+
+  public @Nullable javax.swing.Icon getIcon() {
+    return myIcon;
+  }
+
+  public void setIcon(@Nullable javax.swing.Icon icon) {
+    myIcon = icon;
+  }
 }

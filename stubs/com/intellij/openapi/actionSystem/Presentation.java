@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 public final class Presentation implements Cloneable {
+  public static final @NotNull String PROP_VALUE = "value";
   private Supplier<String> myText = () -> null;
   private Supplier<String> myDescription = () -> null;
   private Icon myIcon;

@@ -26,6 +26,18 @@ public interface Editor extends UserDataHolder {
 
   @NotNull JComponent getComponent();
 
+  /**
+   * The editor's view settings, kept with the editor.
+   */
+  default @NotNull EditorSettings getSettings() {
+    EditorSettings settings = getUserData(EditorSettings.KEY);
+    if (settings == null) {
+      settings = new EditorSettings();
+      putUserData(EditorSettings.KEY, settings);
+    }
+    return settings;
+  }
+
   @NotNull JComponent getContentComponent();
 
   @NotNull CaretModel getCaretModel();

@@ -32,6 +32,10 @@ public class DumbService {
     return myProject;
   }
 
+  public <E extends Throwable> void runWithAlternativeResolveEnabled(@NotNull com.intellij.util.ThrowableRunnable<E> runnable) throws E {
+    runnable.run();
+  }
+
   public void runWhenSmart(@NotNull Runnable runnable) {
     runnable.run();
   }

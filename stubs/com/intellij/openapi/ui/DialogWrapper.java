@@ -274,4 +274,27 @@ public abstract class DialogWrapper {
   protected void dispose() {
     if (myDialog != null) myDialog.dispose();
   }
+
+  /**
+   * The dialog's window; null until it is shown.
+   */
+  public java.awt.Window getWindow() {
+    return myDialog;
+  }
+
+  public void pack() {
+    if (myDialog != null) myDialog.pack();
+  }
+
+  public void repaint() {
+    if (myDialog != null) myDialog.repaint();
+  }
+
+  public boolean isOKActionEnabled() {
+    return getOKAction().isEnabled();
+  }
+
+  public void setOKActionEnabled(boolean isEnabled) {
+    getOKAction().setEnabled(isEnabled);
+  }
 }

@@ -20,6 +20,10 @@ public class IdeFocusManager {
     component.requestFocusInWindow();
   }
 
+  public void requestFocusInProject(Component component, Project project) {
+    component.requestFocusInWindow();
+  }
+
   /**
    * Runs the runnable once no focus change is pending; the stand-in has none queued, so it runs at once.
    */

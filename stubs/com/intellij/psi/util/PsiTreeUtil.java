@@ -31,6 +31,29 @@ public final class PsiTreeUtil {
     return null;
   }
 
+  public static @Nullable PsiElement nextLeaf(@NotNull PsiElement element) {
+    PsiElement current = element;
+    while (current != null && !(current instanceof PsiFile)) {
+      PsiElement next = current.getNextSibling();
+      if (next != null) {
+        while (next.getFirstChild() != null) next = next.getFirstChild();
+        return next;
+      }
+      current = current.getParent();
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> @Nullable T getContextOfType(@Nullable PsiElement element, @NotNull Class<T> aClass, boolean strict) {
+    if (element == null) return null;
+    PsiElement current = strict ? element.getContext() : element;
+    while (current != null && !aClass.isInstance(current)) {
+      if (current instanceof PsiFile) return null;
+      current = current.getContext();
+    }
+    return aClass.cast(current);
+  }
+
   public static boolean hasErrorElements(@NotNull PsiElement element) {
     if (element instanceof com.intellij.psi.PsiErrorElement) return true;
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {

@@ -34,3 +34,14 @@ fun <T : PsiElement> PsiElement.parentOfTypes(vararg classes: kotlin.reflect.KCl
   @Suppress("UNCHECKED_CAST")
   return parents(withSelf).firstOrNull { element -> classes.any { it.isInstance(element) } } as T?
 }
+
+/** The element and the elements below it; children before their parent with [childrenFirst]; only elements for which [canGoInside] holds are entered. */
+fun PsiElement.descendants(childrenFirst: Boolean, canGoInside: (PsiElement) -> Boolean = { true }): Sequence<PsiElement> = sequence {
+  if (!childrenFirst) yield(this@descendants)
+  if (canGoInside(this@descendants)) for (child in children) yieldAll(child.descendants(childrenFirst, canGoInside))
+  if (childrenFirst) yield(this@descendants)
+}
+
+fun PsiElement.descendants(canGoInside: (PsiElement) -> Boolean): Sequence<PsiElement> = descendants(false, canGoInside)
+
+fun PsiElement.isAncestor(element: PsiElement, strict: Boolean = false): Boolean = PsiTreeUtil.isAncestor(this, element, strict)

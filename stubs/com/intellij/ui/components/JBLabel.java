@@ -3,6 +3,7 @@ package com.intellij.ui.components;
 
 import com.intellij.util.ui.UIUtil;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JLabel;
 import javax.swing.UIManager;
@@ -17,6 +18,10 @@ public class JBLabel extends JLabel {
 
   public JBLabel(@NotNull String text) {
     super(text);
+  }
+
+  public JBLabel(@Nullable javax.swing.Icon image) {
+    super(image);
   }
 
   public @NotNull UIUtil.FontColor getFontColor() {

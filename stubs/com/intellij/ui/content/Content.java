@@ -9,6 +9,8 @@ import javax.swing.JComponent;
 public interface Content {
   @NotNull JComponent getComponent();
 
+  void setComponent(@Nullable JComponent component);
+
   @Nullable String getDisplayName();
 
   void setDisplayName(@Nullable String displayName);

@@ -91,6 +91,10 @@ public final class JBUI {
       return empty(offset, 0, 0, 0);
     }
 
+    public static Border emptyRight(int offset) {
+      return empty(0, 0, 0, offset);
+    }
+
     public static Border empty(int offsets) {
       return BorderFactory.createEmptyBorder(offsets, offsets, offsets, offsets);
     }

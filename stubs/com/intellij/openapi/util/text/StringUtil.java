@@ -8,6 +8,16 @@ public final class StringUtil {
   private StringUtil() {
   }
 
+  public static int stringHashCode(@NotNull CharSequence chars) {
+    return stringHashCode(chars, 0, chars.length());
+  }
+
+  public static int stringHashCode(@NotNull CharSequence chars, int from, int to) {
+    int h = 0;
+    for (int off = from; off < to; off++) h = 31 * h + chars.charAt(off);
+    return h;
+  }
+
   public static @NotNull String repeatSymbol(char aChar, int count) {
     return count <= 0 ? "" : String.valueOf(aChar).repeat(count);
   }

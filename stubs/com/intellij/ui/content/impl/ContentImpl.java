@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 public class ContentImpl implements Content {
-  private final JComponent myComponent;
+  private JComponent myComponent;
   private String myDisplayName;
   private boolean myCloseable;
   private JComponent myPreferredFocusableComponent;
@@ -23,6 +23,11 @@ public class ContentImpl implements Content {
   @Override
   public @NotNull JComponent getComponent() {
     return myComponent;
+  }
+
+  @Override
+  public void setComponent(@Nullable JComponent component) {
+    myComponent = component != null ? component : new JPanel();
   }
 
   @Override

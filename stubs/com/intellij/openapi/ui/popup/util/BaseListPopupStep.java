@@ -2,6 +2,7 @@
 package com.intellij.openapi.ui.popup.util;
 
 import com.intellij.openapi.ui.popup.ListPopupStep;
+import com.intellij.openapi.ui.popup.ListSeparator;
 import com.intellij.openapi.ui.popup.PopupStep;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -34,6 +35,16 @@ public class BaseListPopupStep<T> implements ListPopupStep<T> {
 
   @Override
   public @Nullable PopupStep<?> onChosen(T selectedValue, boolean finalChoice) {
+    return FINAL_CHOICE;
+  }
+
+  public @Nullable ListSeparator getSeparatorAbove(T value) {
+    return null;
+  }
+
+  /** Runs the given step once the popup is closed; the stand-in popup is closed as soon as a value is chosen. */
+  public @Nullable PopupStep<?> doFinalStep(@Nullable Runnable runnable) {
+    if (runnable != null) runnable.run();
     return FINAL_CHOICE;
   }
 }

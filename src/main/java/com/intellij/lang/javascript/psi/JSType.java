@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.types.JSRecursiveTypeVisitor;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.Function;
@@ -10,6 +11,7 @@ import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 /**
@@ -100,10 +102,33 @@ public interface JSType extends UserDataHolder {
 
   @NotNull JSResolvedTypeId getResolvedTypeId();
 
+  /** cache slots of a substituted type under the resolved id: plain, forced and for an assignability check */
+  LocalTypeKey SUBSTITUTE = createLocalTypeKey("js.type.substitute");
+  LocalTypeKey SUBSTITUTE_FORCIBLY = createLocalTypeKey("js.type.substitute.forcibly");
+  LocalTypeKey SUBSTITUTE_FOR_ASSIGNABILITY = createLocalTypeKey("js.type.substitute.for.assignability");
+
+  static @NotNull LocalTypeKey createLocalTypeKey(@NotNull String name) {
+    return new LocalTypeKey(name);
+  }
+
+  /**
+   * The type that {@code factory} computes, cached under this type's resolved id and {@code cacheKey} while the PSI is unchanged.
+   */
+  @NotNull JSType getResolveCachedType(@NotNull Supplier<? extends JSType> factory, @NotNull LocalTypeKey cacheKey);
+
+  /** key of a type cached for another type under its resolved id */
+  final class LocalTypeKey extends Key<JSType> {
+    private LocalTypeKey(@NotNull String name) {
+      super(name);
+    }
+  }
+
   @NotNull Stream<JSType> getFunctionTypes(@NotNull ProcessingContext processingContext, boolean newCallSignatures);
 
   /**
-   * Appends this type's own fields to a stub string; JSTypeSerializer writes the type id before them.
+   * Appends this type's own fields to a stub string; JSTypeSerializer writes the type id before them. A type without fields of
+   * its own writes nothing.
    */
-  void serialize(@NotNull StringBuilder outputStream);
+  default void serialize(@NotNull StringBuilder outputStream) {
+  }
 }

@@ -70,7 +70,7 @@ public abstract class JSTypeBaseImpl extends UserDataHolderBase implements JSTyp
   public static final Key<Boolean> IS_CHOOSING_FROM_OVERLOADS = Key.create("is.choosing.from.overloads");
   public static final Key<Boolean> IS_CHECKING_ASSIGNABILITY = Key.create("is.checking.assignability");
   public static final Key<Boolean> IS_FORCED_SUBSTITUTION = Key.create("is.forced.substitution");
-  private final static LocalTypeKey RECORD_TYPE_CACHE = createLocalTypeKey("js.record.type.cache.base");
+  private final static LocalTypeKey RECORD_TYPE_CACHE = JSType.createLocalTypeKey("js.record.type.cache.base");
   protected static final Key<Set<JSResolvedTypeId>> VISITED_TYPES = Key.create("js.type.visited.set");
   private static boolean ASSERT_ON_RECORD_TYPE_USAGE;
   private static final Key<?>[] IDS = {

@@ -116,10 +116,10 @@ internal class LLMInlineCompletionCacheManager(private val project: Project, val
     return CacheInfo.BY_PROMPT_TEXT(cachedResponse.getValue())
   }
 
-  private fun nullizeOnError(deferred: DeferredValue<CachedItem>): DeferredValue<CachedItem>? {
+  private fun nullizeOnError(deferred: DeferredValue<CachedItem?>): DeferredValue<CachedItem?>? {
     // A failed computation stays in the map but is skipped on every read, so a new request
     // recomputes and overwrites it.
-    val execError = deferred.exceptionOrNull
+    val execError = deferred.getExceptionOrNull()
     if (execError != null) {
       logger.info("Cached response has failed with ($execError), will not use cache")
       return null
@@ -139,7 +139,7 @@ internal class LLMInlineCompletionCacheManager(private val project: Project, val
     return cacheEntry
   }
 
-  private fun getCachedResponse(cacheEntry: CacheEntry): DeferredValue<CachedItem>? {
+  private fun getCachedResponse(cacheEntry: CacheEntry): DeferredValue<CachedItem?>? {
     val deferred = synchronized(lock) {
       (completionItems[cacheEntry.promptKey]) ?: return null
     }
@@ -178,8 +178,8 @@ internal class LLMInlineCompletionCacheManager(private val project: Project, val
 
   internal data class CacheEntry(val id: PromptCacheIdentity, val promptKey: Int)
   internal data class DirectlyCachedItem(val compute: suspend (InlineCodeCompletionContext) -> CachedItem?) {
-    private var value: DeferredValue<CachedItem>? = null
-    fun getOrComputeValue(cs: CoroutineScope, context: InlineCodeCompletionContext): DeferredValue<CachedItem> {
+    private var value: DeferredValue<CachedItem?>? = null
+    fun getOrComputeValue(cs: CoroutineScope, context: InlineCodeCompletionContext): DeferredValue<CachedItem?> {
       if (value == null) {
         // Memoised on first call: later calls reuse this deferred and never see a newer context,
         // so the first caller's context decides the continuation for every reader.

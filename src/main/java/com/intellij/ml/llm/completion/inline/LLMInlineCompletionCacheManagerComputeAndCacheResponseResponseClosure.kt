@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class LLMInlineCompletionCacheManagerComputeAndCacheResponseResponseClosure(
   private val compute: suspend (CompletionRequest) -> LLMInlineCompletionCacheManager.CachedItem?,
   private val prompt: CompletionRequest
-) : suspend CoroutineScope.() -> LLMInlineCompletionCacheManager.CachedItem? {
+) : suspend (CoroutineScope) -> LLMInlineCompletionCacheManager.CachedItem? {
   /**
    * The scope argument is unused; the closure only forwards the captured request to compute.
    */

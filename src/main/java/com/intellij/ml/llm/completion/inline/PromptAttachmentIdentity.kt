@@ -4,7 +4,7 @@ import com.intellij.model.Pointer
 import com.intellij.psi.PsiFile
 import com.intellij.psi.SyntaxTraverser
 
-internal data class PromptAttachmentIdentity(val file: Pointer<PsiFile>, val hash: Int) {
+data class PromptAttachmentIdentity(val file: Pointer<PsiFile>, val hash: Int) {
   /**
    * True only while the file's current syntax tree hashes to the value recorded when this identity
    * was created.

@@ -53,7 +53,7 @@ import com.intellij.psi.SyntaxTraverser
      */
     suspend fun createSource(project: Project, editor: Editor, offset: Int): PromptSourceIdentity? = constrainedReadAction(ReadConstraint.withDocumentsCommitted(project)) {
       // No PSI file for the editor's virtual file yields null instead of an identity.
-      val psiFile = PsiManager.getInstance(project).findFile(editor.virtualFile) ?: return@constrainedReadAction null
+      val psiFile = PsiManager.getInstance(project).findFile(editor.virtualFile ?: return@constrainedReadAction null) ?: return@constrainedReadAction null
       createSource(psiFile, offset)
     }
 
@@ -85,7 +85,7 @@ import com.intellij.psi.SyntaxTraverser
      */
     fun createAttachment(file: PsiFile): PromptAttachmentIdentity {
       val pointer = file.asReference()
-      val traverser = SyntaxTraverser.psiTraverser<PsiElement>(file)
+      val traverser = SyntaxTraverser.psiTraverser(file)
       return PromptAttachmentIdentity(pointer, traverser.computeHash())
     }
   }
