@@ -59,6 +59,12 @@ public class TableView<Item> extends JTable {
     return getListTableModel().getItems();
   }
 
+  /** The item of the first selected row, or null without a selection. */
+  public @org.jetbrains.annotations.Nullable Item getSelectedObject() {
+    int row = getSelectedRow();
+    return row < 0 ? null : getRow(row);
+  }
+
   public @NotNull List<Item> getSelectedObjects() {
     List<Item> result = new ArrayList<>();
     for (int row : getSelectedRows()) result.add(getRow(row));

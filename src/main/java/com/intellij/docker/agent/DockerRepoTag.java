@@ -96,6 +96,29 @@ public class DockerRepoTag {
     myTag = tag;
   }
 
+  /**
+   * Whether the reference names a tag itself, rather than falling back to the default one.
+   */
+  public boolean hasCustomTag() {
+    return myTag != null && !myTag.isEmpty();
+  }
+
+  /**
+   * Whether each part follows the engine's reference grammar: lowercase path components, a host name with an optional port,
+   * a tag of word characters, dots and dashes (128 at most), and an algorithm-prefixed hex digest.
+   */
+  public boolean isValidReferenceFormat() {
+    String component = "[a-z0-9]+(?:(?:[._]|__|-+)[a-z0-9]+)*";
+    if (myRepository == null || !myRepository.matches(component)) return false;
+    if (myNamespace != null && !myNamespace.isEmpty() && !myNamespace.matches(component + "(?:/" + component + ")*")) return false;
+    if (myDomain != null && !myDomain.isEmpty() &&
+        !myDomain.matches("(?:[a-zA-Z0-9]|[a-zA-Z0-9][a-zA-Z0-9-]*[a-zA-Z0-9])(?:\\.(?:[a-zA-Z0-9]|[a-zA-Z0-9][a-zA-Z0-9-]*[a-zA-Z0-9]))*(?::[0-9]+)?")) {
+      return false;
+    }
+    if (myTag != null && !myTag.matches("[\\w][\\w.-]{0,127}")) return false;
+    return myDigest == null || myDigest.matches("[A-Za-z][A-Za-z0-9]*(?:[-_+.][A-Za-z][A-Za-z0-9]*)*:[0-9a-fA-F]{32,}");
+  }
+
   @NotNull
   public String getTagNotNull() {
     return myTag == null || myTag.isEmpty() ? DEFAULT_TAG : myTag;

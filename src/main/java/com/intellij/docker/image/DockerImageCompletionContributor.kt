@@ -5,7 +5,7 @@ import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.codeInsight.lookup.LookupElementBuilder
-import com.intellij.docker.ui.utils.getIcon
+import com.intellij.docker.ui.utils.icon
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.psi.impl.source.resolve.reference.PsiReferenceUtil
@@ -34,7 +34,7 @@ class DockerImageCompletionContributor : CompletionContributor() {
       ) { item ->
         result.addElement(
           LookupElementBuilder.create(item.lookupText)
-          .withIcon(item.getIcon())
+          .withIcon(item.icon)
         )
       }
     }

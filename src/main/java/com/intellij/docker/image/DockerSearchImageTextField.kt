@@ -4,7 +4,7 @@ import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.docker.agent.image.search.DockerSearch
-import com.intellij.docker.ui.utils.getIcon
+import com.intellij.docker.ui.utils.icon
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.project.DumbAware
 import com.intellij.openapi.project.Project
@@ -23,8 +23,8 @@ internal class DockerSearchImageTextField(project: Project) :
       runBlockingCancellable {
         DockerImageSearchResultProvider.forEachSearchResult(prefix) {
           result.addElement(
-            LookupElementBuilder.create(it.getLookupText())
-              .withIcon(it.getIcon())
+            LookupElementBuilder.create(it.lookupText)
+              .withIcon(it.icon)
           )
         }
       }
@@ -35,7 +35,7 @@ internal class DockerSearchImageTextField(project: Project) :
      * Uses the same text as the lookup elements so that prefix matching and display agree.
      */
     override fun getLookupString(item: DockerSearch.Result): String {
-      return item.getLookupText()
+      return item.lookupText
     }
 
     /**

@@ -22,7 +22,7 @@ internal class DockerPortBindingDialogMyDialogClosure1x1(private val dialog: Doc
       popupDescription = DockerBundle.message("DockerPortBindingDialog.host.ip.popup.description")
       // An empty host IP is allowed; anything else must be a valid address
       validation = { _, s ->
-        if (!s.hostIp.isNullOrBlank() && !DockerPortBindingDialog.isValidIp(s.hostIp)) {
+        if (!s.hostIp.isNullOrBlank() && !DockerPortBindingDialog.isValidIp(s.hostIp!!)) {
           ValidationInfo(DockerBundle.message("DockerPortBindingDialog.validation.not.valid.ip", s.hostIp))
         }
         else {

@@ -26,7 +26,7 @@ class CreateTerminalAction : ContainerActionBase() {
    * tab does not reuse its number; with no numbered tab it starts at 1.
    */
   private fun calculateTabIndex(manager: DockerTabManager): Int =
-    manager.tabs
+    manager.getTabs()
       .filterIsInstance<CreateTerminalTab>()
       .mapNotNull { tab ->
         Regex("\\((\\d+)\\)")

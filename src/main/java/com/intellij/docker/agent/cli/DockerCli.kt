@@ -35,6 +35,11 @@ interface DockerCli : Cli {
   }
 
   /**
+   * `docker rmi IMAGE`: removes the image or, given a repo tag, only that tag.
+   */
+  fun rmi(image: String): CompletableFuture<Unit> = makePromise("rmi", image) { }
+
+  /**
    * A docker program with the buildx plug-in.
    */
   interface WithBuildX : DockerCli

@@ -6,7 +6,7 @@ import com.intellij.docker.agent.image.search.DockerSearch
 import com.intellij.docker.dockerFile.parser.psi.DockerFileFromCommand
 import com.intellij.docker.dockerFile.utils.findImageNodes
 import com.intellij.docker.dockerFile.utils.getText
-import com.intellij.docker.ui.utils.getIcon
+import com.intellij.docker.ui.utils.icon
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.refactoring.suggested.endOffset
@@ -35,7 +35,7 @@ private fun computeImageTextRange(cmd: DockerFileFromCommand?): TextRange? {
 internal fun addDockerImage(resultSet: CompletionResultSet, result: DockerSearch.Result, fromCommandStartOffset: Int) {
   resultSet.addElement(
     LookupElementBuilder.create(result.lookupText)
-      .withIcon(result.getIcon())
+      .withIcon(result.icon)
       .withInsertHandler { context, item ->
         val fromCommand =
           PsiTreeUtil.collectElements(context.file.node.psi) { it is DockerFileFromCommand && it.startOffset == fromCommandStartOffset }.first() as DockerFileFromCommand

@@ -10,7 +10,7 @@ import javax.swing.Icon
 /**
  * Toolbar button that checks every node in the dialog's tree that is still unchecked.
  */
-class DockerRuntimeAbstractDeletePerformerSmartDeleteDialogCreateCenterPanelLambdaInlinedAddExtraActionDefaultClosure9x3(text: String?, description: String?, icon: Icon?, private val dialog: DockerRuntimeAbstractDeletePerformer.SmartDeleteDialog)
+internal class DockerRuntimeAbstractDeletePerformerSmartDeleteDialogCreateCenterPanelLambdaInlinedAddExtraActionDefaultClosure9x3(text: String?, description: String?, icon: Icon?, private val dialog: DockerRuntimeAbstractDeletePerformer.SmartDeleteDialog)
   : AnActionButton(text, description, icon), DumbAware {
   override fun actionPerformed(e: AnActionEvent) {
     dialog.findUncheckedNodes().forEach {

@@ -10,7 +10,7 @@ import javax.swing.Icon
 /**
  * Toolbar button that unchecks every checked node; if none are checked it only repaints.
  */
-class DockerRuntimeAbstractDeletePerformerSmartDeleteDialogCreateCenterPanelLambdaInlinedAddExtraActionDefaultClosure9x4(text: String?, description: String?, icon: Icon?, private val dialog: DockerRuntimeAbstractDeletePerformer.SmartDeleteDialog)
+internal class DockerRuntimeAbstractDeletePerformerSmartDeleteDialogCreateCenterPanelLambdaInlinedAddExtraActionDefaultClosure9x4(text: String?, description: String?, icon: Icon?, private val dialog: DockerRuntimeAbstractDeletePerformer.SmartDeleteDialog)
   : AnActionButton(text, description, icon), DumbAware {
   override fun actionPerformed(e: AnActionEvent) {
     dialog.findCheckedNodes().forEach {

@@ -144,7 +144,7 @@ open class FragmentedDialog<S>(
     }
 
     override fun createSouthPanel(): JComponent {
-      val southPanel = super.createSouthPanel()
+      val southPanel = super.createSouthPanel()!!
 
       if (this@FragmentedDialog.helpId != null) {
         // With a help id, this relies on the south panel's first child being a JPanel. The
@@ -218,7 +218,7 @@ open class FragmentedDialog<S>(
     }
 
     private fun createOptionsDropdown(): AbstractButton {
-      val dropDownLink = DropDownLink("Modify options") { link ->
+      val dropDownLink = DropDownLink<String>("Modify options") { link ->
         JBPopupFactory.getInstance().createActionGroupPopup(popupTitle, createActionGroup(),
                                                             DataManager.getInstance().getDataContext(link),
                                                             JBPopupFactory.ActionSelectionAid.SPEEDSEARCH, true)

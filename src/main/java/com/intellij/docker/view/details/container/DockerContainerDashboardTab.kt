@@ -95,7 +95,7 @@ internal class DockerContainerDashboardTab(
         // Prefers the wrapped cause so the notification shows the underlying error rather than the
         // future's wrapper exception.
         val msg = it.cause ?: it
-        msg.dockerErrorNotification(runtime.project)
+        dockerErrorNotification(msg, runtime.project)
       }
   }
 

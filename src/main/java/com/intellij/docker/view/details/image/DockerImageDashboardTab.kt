@@ -87,7 +87,7 @@ class DockerImageDashboardTab internal constructor(
   }
 
   internal fun onAddTagAction() {
-    val tags = runtime.getImageRepoTags().filter { it: String -> it != "<none>:<none>" }
+    val tags = runtime.imageRepoTags.filter { it: String -> it != "<none>:<none>" }
     val previousTags = tags.firstOrNull()
     // The dialog starts with an empty repository and the tag part of the first real tag, e.g.
     // "app:1.2" gives "1.2"; with no real tags it falls back to "latest".
@@ -105,7 +105,7 @@ class DockerImageDashboardTab internal constructor(
     if (result != null) {
       // The image is tagged by image id, so the new tag points at the same image whichever
       // existing tag was used to open this tab.
-      runtime.context.agent.dockerClient.tagImageCmd(runtime.getImage().id, result.first, result.second).exec()
+      runtime.context.agent.dockerClient.tagImageCmd(runtime.image.id, result.first, result.second).exec()
     }
   }
 
@@ -123,8 +123,8 @@ class DockerImageDashboardTab internal constructor(
     val containers: Set<DockerContainerRuntime> = context.runtimesManager.containers.values
       .filter { it.imageId == runtime.id }
       .toSet()
-    refreshIfNeeded(myContainersModel, containers)
-    refreshIfNeeded(myTagsModel, runtime.imageRepoTags)
+    myContainersModel.refreshIfNeeded(containers)
+    myTagsModel.refreshIfNeeded(runtime.imageRepoTags)
     super.refreshTab(selected)
   }
 

@@ -20,12 +20,12 @@ internal object DockerImageDashboardTabCreateScaffoldClosure1x3 : (Scaffold.Segm
     segment.cellRenderer = { container ->
       icon = container.status.icon
 
-      val containerName = DockerImageDashboardTab.displayName(container!!)
+      val containerName = with(DockerImageDashboardTab) { container!!.displayName() }
       if (containerName != null) {
         renderLink(this, containerName, container)
       }
       else {
-        append(DockerImageDashboardTab.displayId(container), SimpleTextAttributes.GRAYED_ATTRIBUTES)
+        append(with(DockerImageDashboardTab) { container.displayId() }, SimpleTextAttributes.GRAYED_ATTRIBUTES)
       }
     }
   }

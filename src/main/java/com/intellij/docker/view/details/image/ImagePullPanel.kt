@@ -45,9 +45,9 @@ class ImagePullPanel(private val project: Project, private val runtime: DockerGr
   internal val imageTagField = DockerSearchImageTextField(project).apply {
     preferredSize = JTextField(30).preferredSize
   }
-  private val terminalPipe = DockerTerminalPipe.WithTty().apply { showCursor = false }
+  private val terminalPipe = DockerTerminalPipe.WithTty().apply { setShowCursor(false) }
   private val pullQueue = ArrayDeque<String>()
-  private val terminalHandler = createTerminal(terminalPipe, message("ImagePullPanel.terminal.name"), project)
+  private val terminalHandler = terminalPipe.createTerminal(message("ImagePullPanel.terminal.name"), project)
   internal val mainPanel: JComponent
 
   init {

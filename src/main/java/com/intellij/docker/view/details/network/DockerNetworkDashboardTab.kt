@@ -37,7 +37,7 @@ class DockerNetworkDashboardTab(tabManager: DockerTabManager, runtime: DockerNet
         icon = DockerIcons.Network
         append(runtime.network.name, SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
         append(" ${runtime.network.id.shortenDockerId()}", SimpleTextAttributes.GRAYED_ATTRIBUTES)
-        toolTipText = runtime.network.getTooltipText()
+        toolTipText = runtime.network.tooltipText
       }
       textFragment {
         if (runtime.network.enableIPv6) {
@@ -49,7 +49,7 @@ class DockerNetworkDashboardTab(tabManager: DockerTabManager, runtime: DockerNet
           append(DockerBundle.message("DockerNetworkDetails.DockerNetworkDashboardTab.ipv6.disabled"),
                  SimpleTextAttributes.REGULAR_ATTRIBUTES)
         }
-        toolTipText = runtime.network.getTooltipText()
+        toolTipText = runtime.network.tooltipText
       }
       button(AllIcons.Actions.Find, DockerBundle.message("action.Docker.RemoteServers.InspectContainerOrImage.text"), InspectDockerAction())
       // Predefined networks get no remove button, so only user-created networks can be deleted

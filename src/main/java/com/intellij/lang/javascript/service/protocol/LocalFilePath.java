@@ -9,6 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.io.IOException;
+import java.nio.file.Path;
 
 /**
  * A path on this machine, sent to a language service as a plain string.
@@ -24,6 +25,13 @@ public final class LocalFilePath {
   @Contract("null -> null; !null -> !null")
   public static @Nullable LocalFilePath create(@Nullable String path) {
     return path != null ? new LocalFilePath(path) : null;
+  }
+
+  /**
+   * The path in this machine's own (system-dependent) form.
+   */
+  public static @NotNull String asLocalFilePath(@NotNull Path path) {
+    return path.toString();
   }
 
   public @NotNull String getPath() {

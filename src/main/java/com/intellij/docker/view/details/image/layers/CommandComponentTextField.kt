@@ -9,7 +9,7 @@ import com.intellij.ui.LanguageTextField
 /**
  * Passing false for one-line mode lets a multi-line command display in full.
  */
-internal class CommandComponentTextField(project: Project, command: String, language: Language) : LanguageTextField(language, project, command, false) {
+internal class CommandComponentTextField(project: Project, command: String, language: Language?) : LanguageTextField(language, project, command, false) {
   init {
     isViewer = true
   }

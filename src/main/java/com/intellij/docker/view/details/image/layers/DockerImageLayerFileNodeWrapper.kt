@@ -1,5 +1,6 @@
 package com.intellij.docker.view.details.image.layers
 
+import com.intellij.docker.agent.image.layers.DockerImageLayersAnalyzer.Layer.LayerFileNode
 import com.intellij.docker.runtimes.DockerImageRuntime
 import com.intellij.docker.utils.getOrCreateScratchFile
 import com.intellij.docker.utils.openInEditor
@@ -8,6 +9,20 @@ import com.intellij.docker.view.details.shortenDockerId
 import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.project.Project
 import com.intellij.util.concurrency.annotations.RequiresEdt
+import javax.swing.tree.DefaultMutableTreeNode
+
+/**
+ * A files-tree node over a layer file node; its children wrap the file node's children.
+ */
+class DockerImageLayerFileNodeWrapper(val node: LayerFileNode) : DefaultMutableTreeNode(node) {
+  val info = node.info
+  val name = node.name
+  val size = node.size
+
+  init {
+    node.children.forEach { add(DockerImageLayerFileNodeWrapper(it)) }
+  }
+}
 
 @RequiresEdt
 fun DockerImageLayerFileNodeWrapper.openFileInEditorIfPossible(project: Project, image: DockerImageRuntime) {

@@ -99,7 +99,7 @@ class DockerImageLayersTab(tabManager: DockerTabManager, runtime: DockerImageRun
           }
         myHorizontalSplitter.firstComponent = myVerticalSplitter
         myHorizontalSplitter.secondComponent = emptyPanel(JBUI.insets(1, 0, 1, 1)) { r -> configureAnalyzeStatusText(r, runtime) }
-        myLayersTable.listTableModel.items = DockerImageLayersAnalyzer.mapToLayers(history)
+        myLayersTable.listTableModel.items = with(DockerImageLayersAnalyzer) { history.mapToLayers() }
         installSelectionListener(myLayersTable)
       }.exceptionally { error ->
         val logger = Logger.getInstance(DockerImageLayersTab::class.java)
@@ -140,7 +140,7 @@ class DockerImageLayersTab(tabManager: DockerTabManager, runtime: DockerImageRun
       textAttributes) {
       // Clicking the link launches the analysis in the runtime's context. The status text is
       // passed along so the closure can update it while the analysis runs.
-      runtime.context.launch(block = DockerImageLayersTabConfigureAnalyzeStatusTextClosure1x1(this, runtime, statusText))
+      runtime.context.launch { analyzeStatusTextInBackground(runtime, statusText) }
     }
   }
 
@@ -155,7 +155,7 @@ class DockerImageLayersTab(tabManager: DockerTabManager, runtime: DockerImageRun
         val label = Label("<html><b>${DockerBundle.message("DockerImageLayersTab.element.command")}: </b></html>")
         add(label, "flowy, top, gaptop 1.7")
         val language = Language.findLanguageByID("Dockerfile")
-        add(DockerImageLayersTabCommandComponentClosure(project, command, language).withTreeBackground(), CC().grow().push().span())
+        add(CommandComponentTextField(project, command, language).withTreeBackground(), CC().grow().push().span())
       }
     }
   }
@@ -210,12 +210,12 @@ class DockerImageLayersTab(tabManager: DockerTabManager, runtime: DockerImageRun
     internal fun createFilesTreeFor(layer: Layer, project: Project, image: DockerImageRuntime): JPanel {
       val filesTree = DockerImageLayerFilesTree(image, layer.filesTree, project)
       val decorator = ToolbarDecorator.createDecorator(filesTree).apply {
-        panelBorder = JBUI.Borders.customLine(JBColor.border(), 1, 0, 1, 1)
+        setPanelBorder(JBUI.Borders.customLine(JBColor.border(), 1, 0, 1, 1))
       }
       // The default add, remove and move buttons are dropped because the tree is read-only. Only
       // the extra actions below are offered.
       decorator.disableDefaultActions()
-      DockerImageLayersTabCompanionCreateFilesTreeForLambdaInlinedAddExtraActionDefaultClosure3x1(
+      ExpandAllTreeAction(
         DockerBundle.message("DockerDeleteProvider.button.expand.all"),
         null,
         AllIcons.Actions.Expandall,
@@ -225,7 +225,7 @@ class DockerImageLayersTab(tabManager: DockerTabManager, runtime: DockerImageRun
         // scoped to the files tree.
         registerCustomShortcutSet(KeymapUtil.getActiveKeymapShortcuts("ExpandAll"), filesTree)
       }
-      DockerImageLayersTabCompanionCreateFilesTreeForLambdaInlinedAddExtraActionDefaultClosure3x2(
+      CollapseAllTreeAction(
         DockerBundle.message("DockerDeleteProvider.button.collapse.all"),
         null,
         AllIcons.Actions.Collapseall,
@@ -277,7 +277,7 @@ class DockerImageLayersTab(tabManager: DockerTabManager, runtime: DockerImageRun
 
     private fun createLayersTablePanel(table: TableView<Layer>): JPanel {
       val decorator = ToolbarDecorator.createDecorator(table).apply {
-        panelBorder = JBUI.Borders.customLine(JBColor.border(), 0, 1, 0, 0)
+        setPanelBorder(JBUI.Borders.customLine(JBColor.border(), 0, 1, 0, 0))
       }
       decorator.disableDefaultActions()
       return decorator.createPanel()

@@ -12,7 +12,7 @@ import javax.swing.Icon
  */
 internal class ExpandAllTreeAction(
   text: String,
-  description: String,
+  description: String?,
   icon: Icon,
   private val tree: DockerImageLayerFilesTree
 ) : AnActionButton(text, description, icon), DumbAware {
