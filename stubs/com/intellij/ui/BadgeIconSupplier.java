@@ -12,9 +12,6 @@ public class BadgeIconSupplier {
     myIcon = icon;
   }
 
-  public @NotNull Icon getOriginalIcon() {
-    return myIcon;
-  }
 
   public @NotNull Icon getLiveIndicatorIcon() {
     return myIcon;

@@ -25,9 +25,6 @@ public final class XDebuggerManager {
     return myBreakpointManager;
   }
 
-  public synchronized XDebugSession @NotNull [] getDebugSessions() {
-    return mySessions.toArray(new XDebugSession[0]);
-  }
 
   public synchronized @Nullable XDebugSession getCurrentSession() {
     return mySessions.isEmpty() ? null : mySessions.get(mySessions.size() - 1);

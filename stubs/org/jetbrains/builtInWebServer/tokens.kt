@@ -9,5 +9,3 @@ private val tokens = java.util.concurrent.ConcurrentHashMap.newKeySet<String>()
 /** A new token the built-in server accepts. */
 fun acquireToken(): String = UUID.randomUUID().toString().also { tokens.add(it) }
 
-/** Whether the server gave out this token. */
-fun isTokenValid(token: String?): Boolean = token != null && tokens.contains(token)

@@ -4,10 +4,6 @@ package org.jetbrains.debugger
 import org.jetbrains.concurrency.Promise
 
 interface BreakpointManager {
-  enum class MUTE_MODE {
-    ALL, ONE, NONE
-  }
-
   val breakpoints: Iterable<Breakpoint>
 
   val regExpBreakpointSupported: Boolean
@@ -23,13 +19,6 @@ interface BreakpointManager {
   fun remove(breakpoint: Breakpoint): Promise<*>
 
   fun removeAll(): Promise<*>
-
-  fun getMuteMode(): MUTE_MODE = MUTE_MODE.ONE
-
-  fun enableBreakpoints(enabled: Boolean): Promise<*>
-
-  fun setBreakOnFirstStatement() {
-  }
 
   fun isBreakOnFirstStatement(context: SuspendContext<*>): Boolean = false
 

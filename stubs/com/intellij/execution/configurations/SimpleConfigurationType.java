@@ -33,9 +33,6 @@ public abstract class SimpleConfigurationType extends ConfigurationFactory imple
     return myName;
   }
 
-  public @NotNull String getConfigurationTypeDescription() {
-    return myDescription != null ? myDescription : myName;
-  }
 
   public @NotNull Icon getIcon() {
     return myIcon.getValue();

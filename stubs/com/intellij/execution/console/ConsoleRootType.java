@@ -10,7 +10,4 @@ public abstract class ConsoleRootType {
     myConsoleTypeId = consoleTypeId;
   }
 
-  public @NotNull String getConsoleTypeId() {
-    return myConsoleTypeId;
-  }
 }

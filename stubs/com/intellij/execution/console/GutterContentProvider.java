@@ -8,14 +8,8 @@ import org.jetbrains.annotations.Nullable;
 import java.awt.Graphics;
 
 public abstract class GutterContentProvider {
-  public void beforeUiComponentUpdate(@NotNull Editor editor) {
-  }
 
-  public void documentCleared(@NotNull Editor editor) {
-  }
 
-  public void beforeEvaluate(@NotNull Editor editor) {
-  }
 
   public abstract boolean hasText();
 

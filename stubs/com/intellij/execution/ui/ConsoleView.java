@@ -39,6 +39,4 @@ public interface ConsoleView extends ExecutionConsole {
 
   void allowHeavyFilters();
 
-  default void requestScrollingToEnd() {
-  }
 }

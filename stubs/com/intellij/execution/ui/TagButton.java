@@ -30,7 +30,4 @@ public class TagButton extends JPanel {
     });
   }
 
-  public void updateButton(@NotNull String text) {
-    myButton.setText(text);
-  }
 }

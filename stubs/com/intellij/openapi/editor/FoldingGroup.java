@@ -10,9 +10,6 @@ public final class FoldingGroup {
     myDebugName = debugName;
   }
 
-  public static @NotNull FoldingGroup newGroup(@NotNull String debugName) {
-    return new FoldingGroup(debugName);
-  }
 
   @Override
   public String toString() {

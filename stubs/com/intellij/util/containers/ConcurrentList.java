@@ -4,5 +4,4 @@ package com.intellij.util.containers;
 import java.util.List;
 
 public interface ConcurrentList<E> extends List<E> {
-  boolean addIfAbsent(E e);
 }

@@ -29,7 +29,4 @@ public class JBFont extends Font {
     return new JBFont(deriveFont(Font.BOLD));
   }
 
-  public @NotNull JBFont asPlain() {
-    return new JBFont(deriveFont(Font.PLAIN));
-  }
 }

@@ -38,7 +38,4 @@ public class StatusText {
     return this;
   }
 
-  public @NotNull String getSecondaryText() {
-    return mySecondaryText;
-  }
 }

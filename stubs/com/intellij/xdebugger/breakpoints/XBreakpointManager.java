@@ -40,13 +40,6 @@ public class XBreakpointManager {
     return breakpoint;
   }
 
-  /** Adds an enabled breakpoint on a line (0-based) of the file at the url. */
-  public <T extends XBreakpointProperties> @NotNull XLineBreakpoint<T> addLineBreakpoint(@NotNull XLineBreakpointType<T> type, @NotNull String fileUrl,
-                                                                                         int line, @org.jetbrains.annotations.Nullable T properties) {
-    PlainBreakpoint<T> breakpoint = new PlainBreakpoint<>(type, properties, fileUrl, line);
-    addBreakpoint(breakpoint);
-    return breakpoint;
-  }
 
   private static final class PlainBreakpoint<T extends XBreakpointProperties> extends com.intellij.openapi.util.UserDataHolderBase
     implements XLineBreakpoint<T> {

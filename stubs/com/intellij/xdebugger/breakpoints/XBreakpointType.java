@@ -36,9 +36,6 @@ public abstract class XBreakpointType<B extends XBreakpoint<P>, P extends XBreak
     return myTitle;
   }
 
-  public @Nullable Icon getEnabledIcon() {
-    return null;
-  }
 
   public @Nullable B addBreakpoint(com.intellij.openapi.project.Project project, @Nullable javax.swing.JComponent parentComponent) {
     return null;

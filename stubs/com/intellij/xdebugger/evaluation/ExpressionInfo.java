@@ -28,9 +28,6 @@ public class ExpressionInfo {
     return myTextRange;
   }
 
-  public @Nullable String getExpressionText() {
-    return myExpressionText;
-  }
 
   public @Nullable String getDisplayText() {
     return myDisplayText;

@@ -9,7 +9,6 @@ public interface XCompositeNode extends Obsolescent {
 
   void addChildren(@NotNull XValueChildrenList children, boolean last);
 
-  void tooManyChildren(int remaining);
 
   void setAlreadySorted(boolean alreadySorted);
 

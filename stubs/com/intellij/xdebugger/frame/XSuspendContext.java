@@ -16,9 +16,6 @@ public abstract class XSuspendContext {
     return stack == null ? new XExecutionStack[0] : new XExecutionStack[]{stack};
   }
 
-  public void computeExecutionStacks(@NotNull XExecutionStackContainer container) {
-    container.addExecutionStack(List.of(getExecutionStacks()), true);
-  }
 
   public interface XExecutionStackContainer extends org.jetbrains.concurrency.Obsolescent {
     void addExecutionStack(@NotNull List<? extends XExecutionStack> executionStacks, boolean last);

@@ -14,9 +14,6 @@ public abstract class XValue extends XValueContainer {
     return null;
   }
 
-  public @NotNull Promise<? extends Object> calculateEvaluationExpression() {
-    return Promises.resolvedPromise(getEvaluationExpression());
-  }
 
   public @Nullable XValueModifier getModifier() {
     return null;

@@ -8,7 +8,6 @@ public abstract class XValueModifier {
   public abstract void setValue(@NotNull XExpression expression, @NotNull XModificationCallback callback);
 
   public interface XModificationCallback {
-    void valueModified();
 
     void errorOccurred(@NotNull String errorMessage);
   }

@@ -92,14 +92,7 @@ public class XDebugSessionImpl implements XDebugSession {
     return breakpoint.isEnabled() && !myInactiveBreakpoints.contains(breakpoint);
   }
 
-  /** Messages and errors reported to the user, in order. */
-  public @NotNull List<String> getReportedMessages() {
-    return myMessages;
-  }
 
-  public boolean isPauseActionSupported() {
-    return myPauseActionSupported;
-  }
 
   @Override
   public boolean isStopped() {

@@ -15,9 +15,6 @@ public abstract class XSmartStepIntoHandler<V extends XSmartStepIntoVariant> {
     return List.of();
   }
 
-  public @NotNull Promise<List<V>> computeSmartStepVariantsAsync(@NotNull XSourcePosition position) {
-    return Promises.resolvedPromise(computeSmartStepVariants(position));
-  }
 
   public @NotNull Promise<List<V>> computeStepIntoVariants(@NotNull XSourcePosition position) {
     return Promises.resolvedPromise(List.of());

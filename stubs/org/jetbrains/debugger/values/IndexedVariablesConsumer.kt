@@ -5,8 +5,6 @@ import org.jetbrains.concurrency.Obsolescent
 import org.jetbrains.debugger.Variable
 
 abstract class IndexedVariablesConsumer : Obsolescent {
-  abstract fun consumeRanges(ranges: IntArray?)
-
   abstract fun consumeVariables(variables: List<Variable>)
 
   override fun isObsolete(): Boolean = false

@@ -17,7 +17,6 @@ interface ObjectValue : Value {
 
   fun hasProperties(): ThreeState = ThreeState.UNSURE
 
-  fun hasIndexedProperties(): ThreeState = ThreeState.NO
 
   fun getProperties(names: List<String>, evaluateContext: EvaluateContext, obsolescent: Obsolescent): Promise<List<Variable>>
 

@@ -16,9 +16,6 @@ public abstract class XValuePresentation {
     return DEFAULT_SEPARATOR;
   }
 
-  public boolean isShowName() {
-    return true;
-  }
 
   public abstract void renderValue(@NotNull XValueTextRenderer renderer);
 
@@ -27,9 +24,7 @@ public abstract class XValuePresentation {
 
     void renderStringValue(@NotNull String value);
 
-    void renderNumericValue(@NotNull String value);
 
-    void renderKeywordValue(@NotNull String value);
 
     void renderValue(@NotNull String value, @NotNull TextAttributesKey key);
 
@@ -39,6 +34,5 @@ public abstract class XValuePresentation {
 
     void renderSpecialSymbol(@NotNull String symbol);
 
-    void renderError(@NotNull String error);
   }
 }
