@@ -18,11 +18,11 @@ import javax.swing.JTextArea;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class PlainEditor extends UserDataHolderBase implements Editor, com.intellij.openapi.editor.ex.EditorEx, CaretModel, SelectionModel, Caret {
+public class PlainEditor extends com.intellij.openapi.editor.impl.EditorImpl implements Editor, com.intellij.openapi.editor.ex.EditorEx, CaretModel, SelectionModel, Caret {
   private final Document myDocument;
   private final @Nullable Project myProject;
   private final @Nullable VirtualFile myFile;
-  private final boolean myViewer;
+  private boolean myViewer;
   private final List<CaretListener> myCaretListeners = new CopyOnWriteArrayList<>();
   private int myOffset;
   private int mySelectionStart;
@@ -62,6 +62,18 @@ public class PlainEditor extends UserDataHolderBase implements Editor, com.intel
   @Override
   public boolean isViewer() {
     return myViewer;
+  }
+
+  @Override
+  public synchronized void setViewer(boolean isViewer) {
+    myViewer = isViewer;
+    if (myTextArea != null) myTextArea.setEditable(!isViewer);
+  }
+
+  @Override
+  public @NotNull JScrollPane getScrollPane() {
+    getContentComponent();
+    return myScrollPane;
   }
 
   @Override

@@ -9,4 +9,11 @@ public abstract class FindManager {
   public static @NotNull FindManager getInstance(@NotNull Project project) {
     return new FindManagerImpl(project);
   }
+
+  private static final FindModel ourFindInFileModel = new FindModel();
+
+  /** The settings of the last find in a file, shared by the project's find bars. */
+  public @NotNull FindModel getFindInFileModel() {
+    return ourFindInFileModel;
+  }
 }

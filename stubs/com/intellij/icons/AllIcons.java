@@ -20,15 +20,18 @@ public final class AllIcons {
     public static final @NotNull Icon Commit = load();
     public static final @NotNull Icon Compile = load();
     public static final @NotNull Icon Copy = load();
+    public static final @NotNull Icon Download = load();
     public static final @NotNull Icon Edit = load();
     public static final @NotNull Icon EditSource = load();
     public static final @NotNull Icon Execute = load();
+    public static final @NotNull Icon StartDebugger = load();
     public static final @NotNull Icon Expandall = load();
     public static final @NotNull Icon Find = load();
     public static final @NotNull Icon FindAndShowNextMatches = load();
     public static final @NotNull Icon GC = load();
     public static final @NotNull Icon InlayDropTriangle = load();
     public static final @NotNull Icon Install = load();
+    public static final @NotNull Icon MenuOpen = load();
     public static final @NotNull Icon MenuSaveall = load();
     public static final @NotNull Icon More = load();
     public static final @NotNull Icon Refresh = load();
@@ -135,6 +138,7 @@ public final class AllIcons {
 
   public static final class ObjectBrowser {
     public static final @NotNull Icon FlattenModules = load();
+    public static final @NotNull Icon Sorted = load();
   }
 
   public static final class RunConfigurations {

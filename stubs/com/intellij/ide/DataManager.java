@@ -10,6 +10,12 @@ import java.awt.Component;
 
 public class DataManager {
   private static final DataManager ourInstance = new DataManager();
+  private static final String DATA_PROVIDER = "DataManager.dataProvider";
+
+  /** The provider answers for the component in its data context. */
+  public static void registerDataProvider(@NotNull javax.swing.JComponent component, @NotNull DataProvider provider) {
+    component.putClientProperty(DATA_PROVIDER, provider);
+  }
 
   public static @NotNull DataManager getInstance() {
     return ourInstance;
@@ -20,6 +26,10 @@ public class DataManager {
       @Override
       public @Nullable Object getData(@NotNull String dataId) {
         for (Component c = component; c != null; c = c.getParent()) {
+          if (c instanceof javax.swing.JComponent && ((javax.swing.JComponent)c).getClientProperty(DATA_PROVIDER) instanceof DataProvider provider) {
+            Object data = provider.getData(dataId);
+            if (data != null) return data;
+          }
           if (c instanceof DataProvider) {
             Object data = ((DataProvider)c).getData(dataId);
             if (data != null) return data;

@@ -53,6 +53,11 @@ public class PsiFileFactory {
     return createFileFromText(name, language, text, eventSystemEnabled, markAsCopy);
   }
 
+  /** A copy of {@code original} (same name and language) holding the given text. */
+  public @Nullable PsiFile createFileFromText(@NotNull CharSequence text, @NotNull PsiFile original) {
+    return createFileFromText(original.getName(), original.getLanguage(), text, false, true);
+  }
+
   public @NotNull PsiFile createFileFromText(@NotNull String fileName, @NotNull String text) {
     LightVirtualFile file = new LightVirtualFile(fileName, text);
     FileViewProvider provider = new SingleRootFileViewProvider(PsiManager.getInstance(myProject), file, false);

@@ -25,6 +25,10 @@ public class EditorNotificationPanel extends JPanel {
   /** The panel holding the action links, on the right of the text. */
   protected final JPanel myLinksPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 
+  public EditorNotificationPanel(@NotNull Status status) {
+    this(null, status);
+  }
+
   public EditorNotificationPanel(@Nullable FileEditor fileEditor, @NotNull Status status) {
     super(new FlowLayout(FlowLayout.LEFT));
     myFileEditor = fileEditor;
@@ -95,6 +99,18 @@ public class EditorNotificationPanel extends JPanel {
 
   public @NotNull String getText() {
     return myLabel.getText();
+  }
+
+  /** Sets the text, for chained calls. */
+  public @NotNull EditorNotificationPanel text(@NotNull String text) {
+    setText(text);
+    return this;
+  }
+
+  /** Sets the icon shown before the text, for chained calls. */
+  public @NotNull EditorNotificationPanel icon(@Nullable javax.swing.Icon icon) {
+    myLabel.setIcon(icon);
+    return this;
   }
 
   public @NotNull JComponent createActionLabel(@NotNull String text, @NotNull Runnable action) {

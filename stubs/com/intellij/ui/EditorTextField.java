@@ -13,6 +13,21 @@ import javax.swing.JPanel;
 public class EditorTextField extends JPanel {
   private Document myDocument;
   private Editor myEditor;
+  private boolean myIsViewer;
+
+  public boolean isViewer() {
+    return myIsViewer;
+  }
+
+  /** A viewer's editor shows the text read-only; takes effect when the editor is next made. */
+  public void setViewer(boolean isViewer) {
+    myIsViewer = isViewer;
+  }
+
+  /** Makes the editor over the field's document; subclasses adjust it. */
+  protected @NotNull com.intellij.openapi.editor.ex.EditorEx createEditor() {
+    return (com.intellij.openapi.editor.ex.EditorEx)EditorFactory.getInstance().createEditor(getDocument(), null, null, myIsViewer);
+  }
 
   public @NotNull Document getDocument() {
     if (myDocument == null) myDocument = EditorFactory.getInstance().createDocument("");
@@ -27,7 +42,7 @@ public class EditorTextField extends JPanel {
 
   /** The editor over the field's document, created on first request. */
   public @Nullable Editor getEditor() {
-    if (myEditor == null) myEditor = EditorFactory.getInstance().createEditor(getDocument());
+    if (myEditor == null) myEditor = createEditor();
     return myEditor;
   }
 

@@ -15,6 +15,20 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 public abstract class PopupHandler extends MouseAdapter {
+  /** Shows the popup at the point of the component; called on the platform's popup trigger. */
+  public void invokePopup(java.awt.Component comp, int x, int y) {
+  }
+
+  @Override
+  public void mousePressed(MouseEvent e) {
+    if (e.isPopupTrigger()) invokePopup(e.getComponent(), e.getX(), e.getY());
+  }
+
+  @Override
+  public void mouseReleased(MouseEvent e) {
+    if (e.isPopupTrigger()) invokePopup(e.getComponent(), e.getX(), e.getY());
+  }
+
   public static @NotNull MouseAdapter installPopupMenu(@NotNull JComponent component, @NotNull ActionGroup group, @NotNull String place) {
     MouseAdapter handler = new MouseAdapter() {
       @Override

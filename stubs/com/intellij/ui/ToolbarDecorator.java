@@ -55,6 +55,14 @@ public final class ToolbarDecorator {
     return this;
   }
 
+  private AnActionButtonUpdater myEditActionUpdater;
+
+  /** The edit button does its action only while the updater says it is enabled. */
+  public @NotNull ToolbarDecorator setEditActionUpdater(@Nullable AnActionButtonUpdater updater) {
+    myEditActionUpdater = updater;
+    return this;
+  }
+
   public @NotNull ToolbarDecorator setRemoveAction(@Nullable AnActionButtonRunnable action) {
     myRunnables.put(CommonActionsPanel.Buttons.REMOVE, action);
     return this;
@@ -114,6 +122,15 @@ public final class ToolbarDecorator {
     }
     if (remove != null) buttons.put(CommonActionsPanel.Buttons.REMOVE, AnActionButton.fromRunnable("Remove", null, remove));
     AnActionButtonRunnable edit = myRunnables.get(CommonActionsPanel.Buttons.EDIT);
+    AnActionButtonUpdater editUpdater = myEditActionUpdater;
+    if (edit != null && editUpdater != null) {
+      AnActionButtonRunnable unconditionalEdit = edit;
+      edit = button -> {
+        com.intellij.openapi.actionSystem.AnActionEvent event = com.intellij.openapi.actionSystem.AnActionEvent.createFromDataContext(
+          "ToolbarDecorator", null, com.intellij.openapi.actionSystem.DataContext.EMPTY_CONTEXT);
+        if (editUpdater.isEnabled(event)) unconditionalEdit.run(button);
+      };
+    }
     if (edit != null) buttons.put(CommonActionsPanel.Buttons.EDIT, AnActionButton.fromRunnable("Edit", null, edit));
     myActionsPanel = new CommonActionsPanel(buttons, myExtraActions);
     BorderLayoutPanel panel = new BorderLayoutPanel().addToCenter(new JScrollPane(myTable != null ? myTable : myTree));

@@ -12,6 +12,10 @@ public final class ArrayUtil {
   private ArrayUtil() {
   }
 
+  public static String @org.jetbrains.annotations.NotNull [] toStringArray(@org.jetbrains.annotations.Nullable Collection<String> collection) {
+    return collection == null || collection.isEmpty() ? EMPTY_STRING_ARRAY : collection.toArray(EMPTY_STRING_ARRAY);
+  }
+
   public static Object[] toObjectArray(Collection<?> collection) {
     return collection.toArray(new Object[0]);
   }

@@ -7,6 +7,17 @@ public final class PathUtil {
   private PathUtil() {
   }
 
+  /** The jar (or class folder) the class was loaded from, with forward slashes. */
+  public static @NotNull String getJarPathForClass(@NotNull Class<?> aClass) {
+    try {
+      java.security.CodeSource source = aClass.getProtectionDomain().getCodeSource();
+      if (source != null) return toSystemIndependentName(java.nio.file.Path.of(source.getLocation().toURI()).toString());
+    }
+    catch (java.net.URISyntaxException ignored) {
+    }
+    return "";
+  }
+
   public static @NotNull String toSystemIndependentName(@NotNull String path) {
     return path.replace('\\', '/');
   }

@@ -9,6 +9,7 @@ public interface PlatformIcons {
   Icon UNSELECT_ALL_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
   Icon IMPORT_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
   Icon LIBRARY_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
+  Icon FOLDER_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
   Icon TEST_SOURCE_FOLDER = com.intellij.util.ui.EmptyIcon.ICON_16;
   Icon ERROR_INTRODUCTION_ICON = new Icon() {
     @Override

@@ -13,4 +13,25 @@ public final class VcsUtil {
   public static AbstractVcs getVcsFor(Project project, VirtualFile file) {
     return ProjectLevelVcsManager.getInstance(project).getVcsFor(file);
   }
+
+  /** The path (of a directory or a file) as a version control path; its file is looked up on disk when asked for. */
+  public static com.intellij.openapi.vcs.FilePath getFilePath(String path, boolean isDirectory) {
+    String systemIndependent = path.replace('\\', '/');
+    return new com.intellij.openapi.vcs.FilePath() {
+      @Override
+      public String getPath() {
+        return systemIndependent;
+      }
+
+      @Override
+      public VirtualFile getVirtualFile() {
+        return com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(systemIndependent);
+      }
+
+      @Override
+      public String toString() {
+        return systemIndependent;
+      }
+    };
+  }
 }

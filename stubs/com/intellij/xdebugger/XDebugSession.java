@@ -16,6 +16,8 @@ import org.jetbrains.annotations.Nullable;
 import javax.swing.event.HyperlinkListener;
 
 public interface XDebugSession {
+  com.intellij.openapi.actionSystem.DataKey<XDebugSession> DATA_KEY = com.intellij.openapi.actionSystem.DataKey.create("xdebugger.session");
+
   @NotNull Project getProject();
 
   @NotNull XDebugProcess getDebugProcess();

@@ -14,5 +14,9 @@ public interface CefLoadHandler {
 
   void onLoadEnd(CefBrowser browser, CefFrame frame, int httpStatusCode);
 
+  /** Told when the browser starts or stops loading. */
+  default void onLoadingStateChange(CefBrowser browser, boolean isLoading, boolean canGoBack, boolean canGoForward) {
+  }
+
   void onLoadError(CefBrowser browser, CefFrame frame, ErrorCode errorCode, String errorText, String failedUrl);
 }

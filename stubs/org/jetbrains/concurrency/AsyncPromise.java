@@ -40,6 +40,11 @@ public class AsyncPromise<T> implements Promise<T> {
     return myFuture.isDone();
   }
 
+  /** Rejects the promise as cancelled unless it is already done. */
+  public boolean cancel() {
+    return myFuture.cancel(false);
+  }
+
   public boolean isSucceeded() {
     return getState() == State.SUCCEEDED;
   }

@@ -15,7 +15,20 @@ public abstract class AsyncValueLoader<T> {
         if (promise == null) {
           AsyncPromise<T> result = new AsyncPromise<>();
           myPromise = result;
-          promise = load(result);
+          Promise<T> loaded = load(result);
+          // a load that answers with another promise hands its outcome on to the kept one
+          if (loaded != result) {
+            loaded.onSuccess(result::setResult);
+            loaded.onError(result::setError);
+          }
+          promise = result;
+          if (isCancelOnReject()) {
+            result.onError(error -> {
+              synchronized (this) {
+                if (myPromise == result) myPromise = null;
+              }
+            });
+          }
         }
       }
     }
@@ -32,4 +45,9 @@ public abstract class AsyncValueLoader<T> {
   }
 
   protected abstract @NotNull Promise<T> load(@NotNull AsyncPromise<T> result);
+
+  /** True when a rejected load is forgotten, so the next request loads again. */
+  protected boolean isCancelOnReject() {
+    return false;
+  }
 }

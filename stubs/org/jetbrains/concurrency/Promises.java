@@ -18,7 +18,7 @@ public final class Promises {
     return new FuturePromise<>(CompletableFuture.completedFuture(value));
   }
 
-  public static @NotNull Promise<?> resolvedPromise() {
+  public static <T> @NotNull Promise<T> resolvedPromise() {
     return resolvedPromise(null);
   }
 

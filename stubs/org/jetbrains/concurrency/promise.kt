@@ -51,3 +51,11 @@ fun kotlinx.coroutines.Job.asPromise(): Promise<Any?> {
 inline fun <T> Promise<T>.onSuccess(crossinline handler: (T) -> Unit): Promise<T> = onSuccess(java.util.function.Consumer<T> { handler(it) })
 
 inline fun <T> Promise<T>.onError(crossinline handler: (Throwable) -> Unit): Promise<T> = onError(java.util.function.Consumer<Throwable> { handler(it) })
+
+/** Handles the result unless [node] is obsolete by then. */
+inline fun <T> Promise<T>.onSuccess(node: Obsolescent, crossinline handler: (T) -> Unit): Promise<T> =
+  onSuccess(java.util.function.Consumer<T> { if (!node.isObsolete) handler(it) })
+
+/** Handles the error unless [node] is obsolete by then. */
+inline fun <T> Promise<T>.onError(node: Obsolescent, crossinline handler: (Throwable) -> Unit): Promise<T> =
+  onError(java.util.function.Consumer<Throwable> { if (!node.isObsolete) handler(it) })

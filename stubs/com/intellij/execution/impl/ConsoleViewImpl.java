@@ -23,7 +23,7 @@ import java.awt.BorderLayout;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ConsoleViewImpl extends JPanel implements ConsoleView {
+public class ConsoleViewImpl extends JPanel implements ConsoleView, com.intellij.openapi.actionSystem.DataProvider {
   private final Project myProject;
   private final Document myDocument = EditorFactory.getInstance().createDocument("");
   private final List<Filter> myFilters = new CopyOnWriteArrayList<>();
@@ -77,6 +77,25 @@ public class ConsoleViewImpl extends JPanel implements ConsoleView {
   @Override
   public void clear() {
     myDocument.setText("");
+  }
+
+  /** The console's data: its editor. */
+  @Override
+  public @Nullable Object getData(@NotNull String dataId) {
+    return com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR.is(dataId) ? getEditor() : null;
+  }
+
+  /** Applies the filters and foldings to the whole text again; printed text is not re-read here. */
+  public void rehighlightHyperlinksAndFoldings() {
+  }
+
+  /** Text is printed at once here, so nothing waits to be flushed. */
+  public void flushDeferredText() {
+  }
+
+  /** Shows the component above the console's text. */
+  public void addNotificationComponent(@NotNull JComponent notificationComponent) {
+    add(notificationComponent, BorderLayout.NORTH);
   }
 
   @Override

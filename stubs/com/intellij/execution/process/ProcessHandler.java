@@ -14,6 +14,7 @@ public abstract class ProcessHandler extends UserDataHolderBase {
   private volatile boolean myStartNotified;
   private volatile boolean myTerminating;
   private volatile boolean myTerminated;
+  private volatile Integer myExitCode;
 
   public void addProcessListener(@NotNull ProcessListener listener) {
     myListeners.add(listener);
@@ -31,6 +32,11 @@ public abstract class ProcessHandler extends UserDataHolderBase {
 
   public boolean isProcessTerminated() {
     return myTerminated;
+  }
+
+  /** The exit code once the process has ended, null while it runs. */
+  public @Nullable Integer getExitCode() {
+    return myExitCode;
   }
 
   public boolean isProcessTerminating() {
@@ -59,7 +65,7 @@ public abstract class ProcessHandler extends UserDataHolderBase {
 
   /** Waits up to the timeout for the process to end; true if it has. */
   public boolean waitFor(long timeoutInMilliseconds) {
-    long end = System.currentTimeMillis() + timeoutInMilliseconds;
+    long end = System.currentTimeMillis() + Math.min(timeoutInMilliseconds, Long.MAX_VALUE / 2);
     while (!myTerminated && System.currentTimeMillis() < end) {
       try {
         Thread.sleep(10);
@@ -83,12 +89,14 @@ public abstract class ProcessHandler extends UserDataHolderBase {
 
   protected void notifyProcessTerminated(int exitCode) {
     if (myTerminated) return;
+    myExitCode = exitCode;
     myTerminated = true;
     for (ProcessListener listener : myListeners) listener.processTerminated(new ProcessEvent(this, exitCode));
   }
 
   protected void notifyProcessDetached() {
     if (myTerminated) return;
+    myExitCode = 0;
     myTerminated = true;
     for (ProcessListener listener : myListeners) listener.processTerminated(new ProcessEvent(this, 0));
   }

@@ -44,4 +44,9 @@ public interface ServiceViewDescriptor {
 
   default void onNodeSelected(@NotNull List<Object> selectedServices) {
   }
+
+  /** What removes the service when the user deletes its node, or null when it cannot be removed. */
+  default @Nullable Runnable getRemover() {
+    return null;
+  }
 }

@@ -48,6 +48,11 @@ public class ConsoleViewContentType {
     ourRegisteredTypes.put(key, type);
   }
 
+  /** The types registered for process output kinds. */
+  public static ConsoleViewContentType @NotNull [] getRegisteredTypes() {
+    return new java.util.LinkedHashSet<>(ourRegisteredTypes.values()).toArray(new ConsoleViewContentType[0]);
+  }
+
   public static @NotNull ConsoleViewContentType getConsoleViewType(@NotNull Key processOutputType) {
     ConsoleViewContentType type = ourRegisteredTypes.get(processOutputType);
     return type != null ? type : NORMAL_OUTPUT;

@@ -33,6 +33,10 @@ public class RunnerLayoutUi {
     return content;
   }
 
+  public @NotNull Content addContent(@NotNull Content content) {
+    return addContent(content, 0, PlaceInGrid.center, false);
+  }
+
   public @Nullable Content findContent(@NotNull String contentId) {
     int index = myIds.indexOf(contentId);
     return index < 0 ? null : myContents.get(index);

@@ -30,4 +30,8 @@ public class TagButton extends JPanel {
     });
   }
 
+  /** Lays the button and its close button out again, e.g. after the close button was hidden. */
+  protected void layoutButtons() {
+    revalidate();
+  }
 }

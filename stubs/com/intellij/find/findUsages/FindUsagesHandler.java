@@ -20,6 +20,16 @@ public class FindUsagesHandler {
     return psiElement;
   }
 
+  /** The elements whose usages are searched first: the element itself. */
+  public PsiElement @NotNull [] getPrimaryElements() {
+    return new PsiElement[]{psiElement};
+  }
+
+  /** More elements whose usages are searched with the primary ones; none by default. */
+  public PsiElement @NotNull [] getSecondaryElements() {
+    return PsiElement.EMPTY_ARRAY;
+  }
+
   public @NotNull Collection<PsiReference> findReferencesToHighlight(@NotNull PsiElement target, @NotNull SearchScope searchScope) {
     return ReferencesSearch.search(target, searchScope, false).findAll();
   }

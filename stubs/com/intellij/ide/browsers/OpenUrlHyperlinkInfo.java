@@ -15,6 +15,11 @@ public class OpenUrlHyperlinkInfo implements HyperlinkInfo {
     this.url = url;
   }
 
+  /** The page opens in the given browser; the stand-in opens every page in the system browser. */
+  public OpenUrlHyperlinkInfo(@NotNull String url, @org.jetbrains.annotations.Nullable WebBrowser browser) {
+    this(url);
+  }
+
   public @NotNull String getUrl() {
     return url;
   }

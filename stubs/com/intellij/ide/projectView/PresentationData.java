@@ -57,4 +57,10 @@ public class PresentationData implements ItemPresentation {
   public void setTooltip(@Nullable String tooltip) {
     myTooltip = tooltip;
   }
+
+  /** Appends a fragment to the presentable text; the stand-in keeps the text and drops the attributes. */
+  public void addText(@Nullable String text, @Nullable com.intellij.ui.SimpleTextAttributes attributes) {
+    if (text == null) return;
+    myPresentableText = myPresentableText == null ? text : myPresentableText + text;
+  }
 }

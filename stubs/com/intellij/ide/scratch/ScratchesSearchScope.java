@@ -6,6 +6,10 @@ import com.intellij.psi.search.GlobalSearchScope;
 import org.jetbrains.annotations.NotNull;
 
 public final class ScratchesSearchScope extends GlobalSearchScope {
+  public static @NotNull GlobalSearchScope getScratchesScope(@NotNull com.intellij.openapi.project.Project project) {
+    return new ScratchesSearchScope();
+  }
+
   @Override
   public boolean contains(@NotNull VirtualFile file) {
     return false;

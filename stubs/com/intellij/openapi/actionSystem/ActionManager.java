@@ -21,6 +21,35 @@ public class ActionManager {
     return ourInstance;
   }
 
+  /** A plain Swing menu with an item for each action of the group, performed with the data context of the menu's invoker. */
+  public @NotNull ActionPopupMenu createActionPopupMenu(@NotNull String place, @NotNull ActionGroup group) {
+    javax.swing.JPopupMenu menu = new javax.swing.JPopupMenu();
+    for (AnAction action : group.getChildren(null)) {
+      javax.swing.JMenuItem item = new javax.swing.JMenuItem(action.getTemplatePresentation().getText());
+      item.addActionListener(event -> {
+        DataContext dataContext = com.intellij.ide.DataManager.getInstance().getDataContext(menu.getInvoker());
+        action.actionPerformed(AnActionEvent.createFromDataContext(place, null, dataContext));
+      });
+      menu.add(item);
+    }
+    return new ActionPopupMenu() {
+      @Override
+      public @NotNull javax.swing.JPopupMenu getComponent() {
+        return menu;
+      }
+
+      @Override
+      public @NotNull String getPlace() {
+        return place;
+      }
+
+      @Override
+      public @NotNull ActionGroup getActionGroup() {
+        return group;
+      }
+    };
+  }
+
   public AnAction getAction(@NotNull String actionId) {
     AnAction action = myActions.get(actionId);
     if (action != null || myFailed.contains(actionId)) return action;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class DataKey<T> {
+public final class DataKey<T> implements com.intellij.openapi.util.ValueKey<T> {
   private static final Map<String, DataKey<?>> ourDataKeyIndex = new ConcurrentHashMap<>();
   private final String myName;
 
@@ -20,6 +20,7 @@ public final class DataKey<T> {
     return (DataKey<T>)ourDataKeyIndex.computeIfAbsent(name, DataKey::new);
   }
 
+  @Override
   public @NotNull String getName() {
     return myName;
   }

@@ -9,11 +9,15 @@ public final class Separator extends AnAction {
   private final @Nullable String myText;
 
   public Separator() {
-    this(null);
+    this((String)null);
   }
 
   public Separator(@Nullable String text) {
     myText = text;
+  }
+
+  public Separator(@NotNull java.util.function.Supplier<String> text) {
+    this(text.get());
   }
 
   public static @NotNull Separator getInstance() {

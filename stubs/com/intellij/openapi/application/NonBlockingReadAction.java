@@ -80,7 +80,74 @@ public class NonBlockingReadAction<T> {
   /**
    * Runs the computation on the executor; the result (null when expired) completes the future.
    */
-  public @NotNull java.util.concurrent.CompletableFuture<T> submit(@NotNull java.util.concurrent.Executor backgroundThreadExecutor) {
-    return java.util.concurrent.CompletableFuture.supplyAsync(this::executeSynchronously, backgroundThreadExecutor);
+  public @NotNull SubmittedPromise<T> submit(@NotNull java.util.concurrent.Executor backgroundThreadExecutor) {
+    SubmittedPromise<T> result = new SubmittedPromise<>();
+    backgroundThreadExecutor.execute(() -> {
+      try {
+        result.complete(executeSynchronously());
+      }
+      catch (Throwable e) {
+        result.completeExceptionally(e);
+      }
+    });
+    return result;
+  }
+
+  /** The outcome of a submitted computation: a future and a promise at once. */
+  public static final class SubmittedPromise<T> extends java.util.concurrent.CompletableFuture<T>
+    implements org.jetbrains.concurrency.CancellablePromise<T> {
+    private static Throwable unwrap(Throwable error) {
+      return error instanceof java.util.concurrent.CompletionException && error.getCause() != null ? error.getCause() : error;
+    }
+
+    @Override
+    public @NotNull org.jetbrains.concurrency.Promise<T> onSuccess(@NotNull java.util.function.Consumer<? super T> handler) {
+      thenAccept(handler);
+      return this;
+    }
+
+    @Override
+    public @NotNull org.jetbrains.concurrency.Promise<T> onError(@NotNull java.util.function.Consumer<? super Throwable> handler) {
+      whenComplete((value, error) -> {
+        if (error != null) handler.accept(unwrap(error));
+      });
+      return this;
+    }
+
+    @Override
+    public <R> @NotNull org.jetbrains.concurrency.Promise<R> then(@NotNull java.util.function.Function<? super T, ? extends R> done) {
+      org.jetbrains.concurrency.AsyncPromise<R> result = new org.jetbrains.concurrency.AsyncPromise<>();
+      whenComplete((value, error) -> {
+        if (error != null) {
+          result.setError(unwrap(error));
+          return;
+        }
+        try {
+          result.setResult(done.apply(value));
+        }
+        catch (Throwable e) {
+          result.setError(e);
+        }
+      });
+      return result;
+    }
+
+    @Override
+    public @NotNull org.jetbrains.concurrency.Promise.State getState() {
+      if (!isDone()) return org.jetbrains.concurrency.Promise.State.PENDING;
+      return isCompletedExceptionally() ? org.jetbrains.concurrency.Promise.State.REJECTED : org.jetbrains.concurrency.Promise.State.SUCCEEDED;
+    }
+
+    @Override
+    public T blockingGet(int timeout, @NotNull java.util.concurrent.TimeUnit timeUnit)
+      throws java.util.concurrent.TimeoutException, java.util.concurrent.ExecutionException {
+      try {
+        return get(timeout, timeUnit);
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        throw new java.util.concurrent.ExecutionException(e);
+      }
+    }
   }
 }

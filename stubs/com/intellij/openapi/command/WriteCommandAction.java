@@ -11,6 +11,38 @@ public final class WriteCommandAction {
   private WriteCommandAction() {
   }
 
+  public static @NotNull Builder writeCommandAction(@Nullable Project project) {
+    return new Builder(project);
+  }
+
+  /** A write command to run: its result is what the computation returns. */
+  public static final class Builder {
+    private final @Nullable Project myProject;
+
+    private Builder(@Nullable Project project) {
+      myProject = project;
+    }
+
+    public <R, E extends Throwable> R compute(@NotNull com.intellij.openapi.util.ThrowableComputable<R, E> computable) throws E {
+      Object[] result = new Object[1];
+      Throwable[] error = new Throwable[1];
+      runWriteCommandAction(myProject, null, null, () -> {
+        try {
+          result[0] = computable.compute();
+        }
+        catch (Throwable e) {
+          error[0] = e;
+        }
+      });
+      if (error[0] != null) {
+        @SuppressWarnings("unchecked") E e = (E)error[0];
+        throw e;
+      }
+      @SuppressWarnings("unchecked") R r = (R)result[0];
+      return r;
+    }
+  }
+
   public static void runWriteCommandAction(@Nullable Project project, @Nullable String commandName, @Nullable String groupId,
                                            @NotNull Runnable runnable, PsiFile @NotNull ... files) {
     CommandProcessor.getInstance().executeCommand(project, () -> ApplicationManager.getApplication().runWriteAction(runnable),

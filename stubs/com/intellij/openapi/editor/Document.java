@@ -44,6 +44,11 @@ public interface Document extends UserDataHolder {
 
   void setText(@NotNull CharSequence text);
 
+  /** Replaces the whole text; the new modification stamp is not kept here. */
+  default void replaceText(@NotNull CharSequence chars, long newModificationStamp) {
+    setText(chars);
+  }
+
   boolean isWritable();
 
   void setReadOnly(boolean isReadOnly);

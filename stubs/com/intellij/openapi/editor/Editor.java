@@ -48,7 +48,7 @@ public interface Editor extends UserDataHolder {
   default @NotNull FoldingModel getFoldingModel() {
     FoldingModel model = getUserData(FOLDING_MODEL_KEY);
     if (model == null) {
-      model = new com.intellij.openapi.editor.impl.FoldingModelImpl();
+      model = new com.intellij.openapi.editor.impl.FoldingModelImpl(this);
       putUserData(FOLDING_MODEL_KEY, model);
     }
     return model;
@@ -102,6 +102,36 @@ public interface Editor extends UserDataHolder {
 
   default @NotNull VisualPosition logicalToVisualPosition(@NotNull LogicalPosition logicalPos) {
     return new VisualPosition(logicalPos.line, logicalPos.column);
+  }
+
+  /** The highlighters over the editor's text: the document's markup model here. */
+  default @NotNull com.intellij.openapi.editor.markup.MarkupModel getMarkupModel() {
+    return com.intellij.openapi.editor.impl.DocumentMarkupModel.forDocument(getDocument(), getProject(), true);
+  }
+
+  /** The logical position at a point of the content component (for a text component, the text under the point). */
+  default @NotNull LogicalPosition xyToLogicalPosition(@NotNull java.awt.Point point) {
+    JComponent content = getContentComponent();
+    if (content instanceof javax.swing.text.JTextComponent) {
+      return offsetToLogicalPosition(((javax.swing.text.JTextComponent)content).viewToModel2D(point));
+    }
+    return new LogicalPosition(0, 0);
+  }
+
+  /** Tells the listener of mouse moves and drags over the editor's content component. */
+  default void addEditorMouseMotionListener(@NotNull com.intellij.openapi.editor.event.EditorMouseMotionListener listener) {
+    Editor editor = this;
+    getContentComponent().addMouseMotionListener(new java.awt.event.MouseMotionAdapter() {
+      @Override
+      public void mouseMoved(java.awt.event.MouseEvent e) {
+        listener.mouseMoved(new com.intellij.openapi.editor.event.EditorMouseEvent(editor, e));
+      }
+
+      @Override
+      public void mouseDragged(java.awt.event.MouseEvent e) {
+        listener.mouseDragged(new com.intellij.openapi.editor.event.EditorMouseEvent(editor, e));
+      }
+    });
   }
 
   /** The inlays shown in this editor; kept with the editor's user data. */

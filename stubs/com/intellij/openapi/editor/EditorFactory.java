@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EditorFactory {
-  private static final EditorFactory ourInstance = new EditorFactory();
+  private static final EditorFactory ourInstance = new com.intellij.openapi.editor.impl.EditorFactoryImpl();
   private final List<Editor> myEditors = new CopyOnWriteArrayList<>();
 
   public static @NotNull EditorFactory getInstance() {

@@ -9,6 +9,42 @@ public class EditorSettings {
 
   private boolean myLineNumbersShown;
   private boolean myFoldingOutlineShown;
+  private boolean myGutterIconsShown = true;
+  private boolean myShowIntentionBulb = true;
+  private boolean myCaretInsideTabs;
+
+  public boolean isGutterIconsShown() {
+    return myGutterIconsShown;
+  }
+
+  public void setGutterIconsShown(boolean value) {
+    myGutterIconsShown = value;
+  }
+
+  public boolean isShowIntentionBulb() {
+    return myShowIntentionBulb;
+  }
+
+  public void setShowIntentionBulb(boolean value) {
+    myShowIntentionBulb = value;
+  }
+
+  public boolean isCaretInsideTabs() {
+    return myCaretInsideTabs;
+  }
+
+  public void setCaretInsideTabs(boolean value) {
+    myCaretInsideTabs = value;
+  }
+  private boolean myUseSoftWraps;
+
+  public boolean isUseSoftWraps() {
+    return myUseSoftWraps;
+  }
+
+  public void setUseSoftWraps(boolean value) {
+    myUseSoftWraps = value;
+  }
 
   public boolean isLineNumbersShown() {
     return myLineNumbersShown;

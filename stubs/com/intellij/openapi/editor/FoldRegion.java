@@ -3,7 +3,7 @@ package com.intellij.openapi.editor;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface FoldRegion {
+public interface FoldRegion extends com.intellij.openapi.util.UserDataHolder {
   int getStartOffset();
 
   int getEndOffset();
@@ -13,4 +13,7 @@ public interface FoldRegion {
   boolean isExpanded();
 
   void setExpanded(boolean expanded);
+
+  /** The editor whose text the region folds. */
+  @NotNull Editor getEditor();
 }

@@ -24,6 +24,11 @@ public final class InlayModel {
     return add(offset, renderer, true);
   }
 
+  public <T extends EditorCustomElementRenderer> @Nullable Inlay<T> addInlineElement(int offset, boolean relatesToPrecedingText, int priority,
+                                                                                    @NotNull T renderer) {
+    return add(offset, renderer, false);
+  }
+
   public <T extends EditorCustomElementRenderer> @Nullable Inlay<T> addAfterLineEndElement(int offset, boolean relatesToPrecedingText,
                                                                                           @NotNull T renderer) {
     return add(offset, renderer, false);

@@ -7,4 +7,8 @@ import org.jetbrains.annotations.NotNull;
 
 public interface ScrollingModel {
   @NotNull Rectangle getVisibleArea();
+
+  /** Scrolls so that the position is shown; the stand-in's editors show their whole text, so there is nothing to scroll. */
+  default void scrollTo(@NotNull LogicalPosition position, @NotNull ScrollType scrollType) {
+  }
 }

@@ -16,6 +16,12 @@ public final class FileChooser {
   }
 
   /** Calls back with the chosen file when the user picks one the descriptor allows. */
+  /** The chooser is shown over the parent component. */
+  public static void chooseFile(@NotNull FileChooserDescriptor descriptor, @Nullable Project project, @Nullable java.awt.Component parent,
+                                @Nullable VirtualFile toSelect, @NotNull Consumer<? super VirtualFile> callback) {
+    chooseFile(descriptor, project, toSelect, callback);
+  }
+
   public static void chooseFile(@NotNull FileChooserDescriptor descriptor, @Nullable Project project, @Nullable VirtualFile toSelect,
                                 @NotNull Consumer<? super VirtualFile> callback) {
     JFileChooser chooser = new JFileChooser(toSelect == null ? null : new File(toSelect.getPath()));

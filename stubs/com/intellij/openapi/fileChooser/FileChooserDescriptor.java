@@ -89,4 +89,15 @@ public class FileChooserDescriptor {
   public void setHideIgnored(boolean hideIgnored) {
     myHideIgnored = hideIgnored;
   }
+
+  private java.util.List<VirtualFile> myRoots = java.util.List.of();
+
+  /** The folders the chooser starts from; empty means the whole file system. */
+  public java.util.List<VirtualFile> getRoots() {
+    return myRoots;
+  }
+
+  public void setRoots(java.util.List<VirtualFile> roots) {
+    myRoots = java.util.List.copyOf(roots);
+  }
 }

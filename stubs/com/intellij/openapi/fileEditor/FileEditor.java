@@ -25,6 +25,22 @@ public interface FileEditor extends UserDataHolder, Disposable {
   default void setState(@org.jetbrains.annotations.NotNull FileEditorState state) {
   }
 
+  default @org.jetbrains.annotations.NotNull FileEditorState getState(@org.jetbrains.annotations.NotNull FileEditorStateLevel level) {
+    return new FileEditorState() {
+    };
+  }
+
+  /** Called when the editor's tab is selected. */
+  default void selectNotify() {
+  }
+
+  default void deselectNotify() {
+  }
+
+  default @org.jetbrains.annotations.Nullable FileEditorLocation getCurrentLocation() {
+    return null;
+  }
+
   default void addPropertyChangeListener(@org.jetbrains.annotations.NotNull java.beans.PropertyChangeListener listener) {
   }
 

@@ -14,6 +14,24 @@ public abstract class FileEditorManager {
   }
 
   /** Redraws the file's tab title and icon; there are no tabs here. */
+  /** Shows the component above the editor; the stand-in keeps it in the editor's user data. */
+  public void addTopComponent(@NotNull FileEditor editor, @NotNull javax.swing.JComponent component) {
+    java.util.List<javax.swing.JComponent> components = editor.getUserData(TOP_COMPONENTS_KEY);
+    if (components == null) {
+      components = new java.util.concurrent.CopyOnWriteArrayList<>();
+      editor.putUserData(TOP_COMPONENTS_KEY, components);
+    }
+    components.add(component);
+  }
+
+  public void removeTopComponent(@NotNull FileEditor editor, @NotNull javax.swing.JComponent component) {
+    java.util.List<javax.swing.JComponent> components = editor.getUserData(TOP_COMPONENTS_KEY);
+    if (components != null) components.remove(component);
+  }
+
+  private static final com.intellij.openapi.util.Key<java.util.List<javax.swing.JComponent>> TOP_COMPONENTS_KEY =
+    com.intellij.openapi.util.Key.create("FileEditorManager.topComponents");
+
   public void updateFilePresentation(@NotNull VirtualFile file) {
   }
 
@@ -24,6 +42,16 @@ public abstract class FileEditorManager {
 
   /** The text editor of the selected file, or null when it has none. */
   public abstract @org.jetbrains.annotations.Nullable com.intellij.openapi.editor.Editor getSelectedTextEditor();
+
+  /** Opens the descriptor's file and returns its editors. */
+  public @NotNull java.util.List<FileEditor> openEditor(@NotNull OpenFileDescriptor descriptor, boolean focusEditor) {
+    return java.util.List.of(openFile(descriptor.getFile(), focusEditor));
+  }
+
+  /** The editors open for the file, none when it is not open. */
+  public FileEditor @NotNull [] getEditors(@NotNull VirtualFile file) {
+    return ((FileEditorManagerEx)this).getEditorList(file).toArray(new FileEditor[0]);
+  }
 
   /** Opens the file in its editors (or finds them open) and returns them. */
   public FileEditor @NotNull [] openFile(@NotNull VirtualFile file, boolean focusEditor) {

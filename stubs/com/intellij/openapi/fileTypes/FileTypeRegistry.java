@@ -14,7 +14,7 @@ public abstract class FileTypeRegistry {
 
   public abstract @NotNull FileType getFileTypeByFile(@NotNull VirtualFile file);
 
-  public abstract @NotNull FileType getFileTypeByFileName(@NotNull CharSequence fileName);
+  public abstract FileType getFileTypeByFileName(@NotNull CharSequence fileName);
 
   public abstract @NotNull FileType getFileTypeByExtension(@NotNull String extension);
 

@@ -19,6 +19,10 @@ public final class KeymapUtil {
   }
 
   /** The text of the first keyboard shortcut of the set, such as "ctrl ENTER"; empty when it has none. */
+  public static @NotNull String getFirstKeyboardShortcutText(@NotNull String actionId) {
+    return getFirstKeyboardShortcutText(getActiveKeymapShortcuts(actionId));
+  }
+
   public static @NotNull String getFirstKeyboardShortcutText(@NotNull ShortcutSet set) {
     for (Shortcut shortcut : set.getShortcuts()) {
       if (shortcut instanceof KeyboardShortcut keyboardShortcut) {

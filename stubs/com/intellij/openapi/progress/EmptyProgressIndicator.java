@@ -10,6 +10,7 @@ public class EmptyProgressIndicator implements ProgressIndicator {
   private volatile boolean myCanceled;
   private volatile boolean myIndeterminate;
   private volatile String myText;
+  private volatile String myText2;
   private volatile double myFraction;
 
   @Override
@@ -45,6 +46,16 @@ public class EmptyProgressIndicator implements ProgressIndicator {
   @Override
   public String getText() {
     return myText;
+  }
+
+  @Override
+  public void setText2(String text) {
+    myText2 = text;
+  }
+
+  @Override
+  public String getText2() {
+    return myText2;
   }
 
   @Override

@@ -16,6 +16,11 @@ public interface ProgressIndicator {
 
   String getText();
 
+  /** The second line of text (details under the main text). */
+  void setText2(String text);
+
+  String getText2();
+
   void setFraction(double fraction);
 
   double getFraction();

@@ -31,6 +31,11 @@ public final class ModuleRootManager {
       .toArray(com.intellij.openapi.module.Module[]::new);
   }
 
+  /** Source roots of a kind (Java resources, ...): the stand-in's modules mark no source roots of their own. */
+  public @NotNull java.util.List<VirtualFile> getSourceRoots(@NotNull org.jetbrains.jps.model.module.JpsModuleSourceRootType<?> rootType) {
+    return java.util.List.of();
+  }
+
   /** No SDK is configured for modules in the stand-in host. */
   public @org.jetbrains.annotations.Nullable com.intellij.openapi.projectRoots.Sdk getSdk() {
     return null;

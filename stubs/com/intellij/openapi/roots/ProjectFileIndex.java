@@ -46,6 +46,13 @@ public final class ProjectFileIndex {
     return null;
   }
 
+  /** The module of a file in the project's content: the project's first module, as the stand-in's modules share the content roots. */
+  public @org.jetbrains.annotations.Nullable com.intellij.openapi.module.Module getModuleForFile(@NotNull VirtualFile file, boolean honorExclusion) {
+    if (!isInContent(file)) return null;
+    com.intellij.openapi.module.Module[] modules = com.intellij.openapi.module.ModuleManager.getInstance(myProject).getModules();
+    return modules.length == 0 ? null : modules[0];
+  }
+
   /** Excluded folders are not modelled here: nothing is excluded. */
   public boolean isExcluded(@NotNull VirtualFile file) {
     return false;

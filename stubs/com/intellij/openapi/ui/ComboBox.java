@@ -12,6 +12,12 @@ public class ComboBox<E> extends JComboBox<E> {
     super(model);
   }
 
+  /** A combo box over the model that is at least {@code width} pixels wide. */
+  public ComboBox(ComboBoxModel<E> model, int width) {
+    super(model);
+    setMinimumSize(new java.awt.Dimension(width, getMinimumSize().height));
+  }
+
   public ComboBox(E[] items) {
     super(items);
   }

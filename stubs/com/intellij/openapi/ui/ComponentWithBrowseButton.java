@@ -32,4 +32,37 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel {
   public void addActionListener(@NotNull ActionListener listener) {
     myBrowseButton.addActionListener(listener);
   }
+
+  /** Opens a file chooser and puts the chosen path into the component's text. */
+  public static class BrowseFolderActionListener<T extends JComponent> implements ActionListener {
+    private final @org.jetbrains.annotations.Nullable String myTitle;
+    private final @NotNull ComponentWithBrowseButton<T> myTextComponent;
+    private final @org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project myProject;
+    private final @NotNull com.intellij.openapi.fileChooser.FileChooserDescriptor myFileChooserDescriptor;
+    private final @NotNull TextComponentAccessor<? super T> myAccessor;
+
+    public BrowseFolderActionListener(@org.jetbrains.annotations.Nullable String title, @org.jetbrains.annotations.Nullable String description,
+                                      @NotNull ComponentWithBrowseButton<T> textField,
+                                      @org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project,
+                                      @NotNull com.intellij.openapi.fileChooser.FileChooserDescriptor fileChooserDescriptor,
+                                      @NotNull TextComponentAccessor<? super T> accessor) {
+      myTitle = title;
+      myTextComponent = textField;
+      myProject = project;
+      myFileChooserDescriptor = fileChooserDescriptor;
+      myAccessor = accessor;
+      if (title != null) fileChooserDescriptor.setTitle(title);
+      if (description != null) fileChooserDescriptor.setDescription(description);
+    }
+
+    @Override
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+      T component = myTextComponent.getChildComponent();
+      String current = myAccessor.getText(component);
+      com.intellij.openapi.vfs.VirtualFile toSelect =
+        current.isBlank() ? null : com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(current);
+      com.intellij.openapi.fileChooser.FileChooser.chooseFile(myFileChooserDescriptor, myProject, toSelect,
+                                                              file -> myAccessor.setText(component, file.getPath()));
+    }
+  }
 }

@@ -76,6 +76,10 @@ public class Messages {
                                         options.length > defaultOptionIndex ? options[defaultOptionIndex] : null);
   }
 
+  public static void showWarningDialog(@Nullable Component parent, @Nullable String message, @Nullable String title) {
+    JOptionPane.showMessageDialog(parent, message, title, JOptionPane.WARNING_MESSAGE);
+  }
+
   public static void showErrorDialog(@Nullable Component parent, @Nullable String message, @Nullable String title) {
     JOptionPane.showMessageDialog(parent, message, title, JOptionPane.ERROR_MESSAGE);
   }

@@ -20,6 +20,13 @@ public final class ValidationInfo {
     this(message, null);
   }
 
+  /** The same problem, reported on the given component. */
+  public @NotNull ValidationInfo forComponent(@Nullable JComponent component) {
+    ValidationInfo result = new ValidationInfo(message, component);
+    result.warning = warning;
+    return result;
+  }
+
   /** Marks the problem as a warning, which still lets the input be used. */
   public @NotNull ValidationInfo asWarning() {
     warning = true;

@@ -41,4 +41,11 @@ public class ProjectLevelVcsManager {
   public boolean hasActiveVcss() {
     return !myMappings.isEmpty();
   }
+
+  /** The mapped folders whose version control is {@code vcs} (the same system by name). */
+  public VirtualFile[] getRootsUnderVcs(AbstractVcs vcs) {
+    return myMappings.entrySet().stream()
+      .filter(e -> e.getValue() == vcs || e.getValue().getName() != null && e.getValue().getName().equals(vcs.getName()))
+      .map(Map.Entry::getKey).toArray(VirtualFile[]::new);
+  }
 }

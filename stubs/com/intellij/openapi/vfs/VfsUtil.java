@@ -41,6 +41,11 @@ public class VfsUtil extends VfsUtilCore {
     return file == null ? null : getRelativePath(file, srcDir);
   }
 
+  public static VirtualFile @NotNull [] getChildren(@NotNull VirtualFile dir) {
+    VirtualFile[] children = dir.getChildren();
+    return children != null ? children : VirtualFile.EMPTY_ARRAY;
+  }
+
   public static @Nullable VirtualFile getParentDir(@Nullable VirtualFile file) {
     return file == null ? null : file.getParent();
   }

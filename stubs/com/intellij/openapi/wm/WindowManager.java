@@ -20,6 +20,11 @@ public class WindowManager {
     return ourInstance;
   }
 
+  /** The frame of the project's window; the stand-in opens no project windows, so there is none. */
+  public @Nullable javax.swing.JFrame getFrame(@Nullable Project project) {
+    return null;
+  }
+
   public @Nullable StatusBar getStatusBar(@Nullable Project project) {
     if (project == null || project.isDisposed()) return null;
     return myStatusBars.computeIfAbsent(project, p -> {

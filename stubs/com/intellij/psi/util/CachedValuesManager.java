@@ -71,6 +71,13 @@ public final class CachedValuesManager {
     return value.getValue();
   }
 
+  /** The keyed form on the shared manager. */
+  public static <T> T getCachedValue(@NotNull com.intellij.openapi.util.UserDataHolder dataHolder,
+                                     @NotNull Key<CachedValue<T>> key,
+                                     @NotNull CachedValueProvider<T> provider) {
+    return ourInstance.getCachedValue(dataHolder, key, provider, false);
+  }
+
   /** As the keyed form, with one value per provider class on the holder. */
   public <T> T getCachedValue(@NotNull com.intellij.openapi.util.UserDataHolder dataHolder, @NotNull CachedValueProvider<T> provider) {
     Key<CachedValue<T>> key;

@@ -6,6 +6,12 @@ import com.intellij.psi.PsiElement
 fun PsiElement.parents(withSelf: Boolean): Sequence<PsiElement> =
   generateSequence(if (withSelf) this else parent) { if (it is com.intellij.psi.PsiFile) null else it.parent }
 
+/**
+ * The element's contexts (its injection host or parent, see PsiElement.getContext) up to the file.
+ */
+fun PsiElement.contexts(withSelf: Boolean): Sequence<PsiElement> =
+  generateSequence(if (withSelf) this else context) { if (it is com.intellij.psi.PsiFile) null else it.context }
+
 val PsiElement.childLeafs: Sequence<PsiElement>
   get() = sequence {
     val children = generateSequence(firstChild) { it.nextSibling }.toList()

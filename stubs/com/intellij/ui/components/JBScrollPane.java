@@ -9,6 +9,10 @@ public class JBScrollPane extends JScrollPane {
   public JBScrollPane() {
   }
 
+  public JBScrollPane(Component view, int vsbPolicy, int hsbPolicy) {
+    super(view, vsbPolicy, hsbPolicy);
+  }
+
   public JBScrollPane(Component view) {
     super(view);
   }

@@ -42,6 +42,11 @@ public class JBCefBrowser implements Disposable {
     public void goForward() {
       if (canGoForward()) myUrl = myHistory.get(++myHistoryIndex);
     }
+
+    @Override
+    public java.awt.Component getUIComponent() {
+      return myComponent;
+    }
   };
   private volatile String myUrl;
 
@@ -82,6 +87,10 @@ public class JBCefBrowser implements Disposable {
   /** The CSS color pages are shown on; kept for the engine, which is absent here. */
   public void setPageBackgroundColor(@NotNull String color) {
     myProperties.put("pageBackgroundColor", color);
+  }
+
+  /** Opens the browser's developer tools; without an engine there are none. */
+  public void openDevtools() {
   }
 
   @Override

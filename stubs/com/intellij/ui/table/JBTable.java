@@ -5,6 +5,10 @@ import javax.swing.JTable;
 import javax.swing.table.TableModel;
 
 public class JBTable extends JTable {
+  public JBTable() {
+    super();
+  }
+
   public JBTable(TableModel model) {
     super(model);
   }

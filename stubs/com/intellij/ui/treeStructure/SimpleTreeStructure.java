@@ -9,4 +9,8 @@ public abstract class SimpleTreeStructure {
   public Object @NotNull [] getChildElements(@NotNull Object element) {
     return ((SimpleNode)element).getChildren();
   }
+
+  /** Drops what was built from the nodes; this stand-in keeps nothing, so there is nothing to drop. */
+  public void clearCaches() {
+  }
 }

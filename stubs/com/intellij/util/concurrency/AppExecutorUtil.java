@@ -28,10 +28,6 @@ public final class AppExecutorUtil {
    * An executor that runs at most {@code maxThreads} tasks at once, in the order they came.
    */
   public static @NotNull java.util.concurrent.ExecutorService createBoundedApplicationPoolExecutor(@NotNull String name, int maxThreads) {
-    return Executors.newFixedThreadPool(maxThreads, r -> {
-      Thread thread = new Thread(r, name);
-      thread.setDaemon(true);
-      return thread;
-    });
+    return new BoundedTaskExecutor(name, maxThreads);
   }
 }

@@ -15,6 +15,10 @@ class SynchronizedClearableLazy<T>(private val initializer: () -> T) : Lazy<T> {
       myValue as T
     }
 
+  /** The value when it has been computed, else null; never computes it. */
+  val valueIfInitialized: T?
+    get() = synchronized(this) { if (myInitialized) myValue else null }
+
   override fun isInitialized(): Boolean = synchronized(this) { myInitialized }
 
   /** Forgets the value; the next read computes it again. Returns the dropped value, or null when there was none. */

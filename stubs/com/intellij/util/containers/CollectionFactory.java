@@ -49,4 +49,16 @@ public final class CollectionFactory {
   public static <K, V> @NotNull Map<K, V> createWeakIdentityMap(int initialCapacity, float loadFactor) {
     return java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>(initialCapacity, loadFactor));
   }
+
+  /**
+   * A concurrent map whose keys are held weakly; keys are compared by identity (the callers' keys have no equals of their own).
+   */
+  /** A concurrent map (the stand-in keeps its values strongly). */
+  public static <K, V> @NotNull java.util.concurrent.ConcurrentMap<K, V> createConcurrentSoftMap() {
+    return new java.util.concurrent.ConcurrentHashMap<>();
+  }
+
+  public static <K, V> @NotNull java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakMap() {
+    return new com.google.common.collect.MapMaker().weakKeys().makeMap();
+  }
 }

@@ -18,6 +18,12 @@ public final class ContainerUtil {
     return Collections.synchronizedMap(new WeakHashMap<>());
   }
 
+  public static <T> @NotNull java.util.ArrayList<T> newArrayList(@NotNull Iterable<? extends T> elements) {
+    java.util.ArrayList<T> list = new java.util.ArrayList<>();
+    for (T element : elements) list.add(element);
+    return list;
+  }
+
   public static <T> void addAll(@NotNull java.util.Collection<? super T> collection, @NotNull Iterable<? extends T> elements) {
     for (T element : elements) collection.add(element);
   }
@@ -135,6 +141,18 @@ public final class ContainerUtil {
     }
     return result;
   }
+  public static <T, K, V> @NotNull Map<K, V> map2MapNotNull(@NotNull java.util.Collection<? extends T> collection,
+                                                            @NotNull java.util.function.Function<? super T, ? extends com.intellij.openapi.util.Pair<K, ? extends V>> mapper) {
+    Map<K, V> result = new java.util.HashMap<>();
+    for (T t : collection) {
+      com.intellij.openapi.util.Pair<K, ? extends V> pair = mapper.apply(t);
+      if (pair != null) {
+        result.put(pair.first, pair.second);
+      }
+    }
+    return result;
+  }
+
   public static <T> @NotNull java.util.List<T> emptyList() {
     return java.util.Collections.emptyList();
   }

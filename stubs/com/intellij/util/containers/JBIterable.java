@@ -30,4 +30,33 @@ public class JBIterable<E> implements Iterable<E> {
   public @NotNull Iterator<E> iterator() {
     return myItems.iterator();
   }
+
+  /** How {@link #split} treats the elements that match: AROUND puts each in a group of its own between the groups before and after it. */
+  public enum Split {AROUND}
+
+  public @NotNull JBIterable<E> filter(@NotNull com.intellij.openapi.util.Condition<? super E> condition) {
+    List<E> result = new ArrayList<>();
+    for (E item : myItems) {
+      if (condition.value(item)) result.add(item);
+    }
+    return new JBIterable<>(result);
+  }
+
+  /** The groups between matching elements (empty ones included), each match a group of its own. */
+  public @NotNull JBIterable<JBIterable<E>> split(@NotNull Split mode, @NotNull com.intellij.openapi.util.Condition<? super E> separator) {
+    List<JBIterable<E>> groups = new ArrayList<>();
+    List<E> current = new ArrayList<>();
+    for (E item : myItems) {
+      if (separator.value(item)) {
+        groups.add(new JBIterable<>(current));
+        groups.add(new JBIterable<>(List.of(item)));
+        current = new ArrayList<>();
+      }
+      else {
+        current.add(item);
+      }
+    }
+    groups.add(new JBIterable<>(current));
+    return new JBIterable<>(groups);
+  }
 }

@@ -22,6 +22,14 @@ public class MultiMap<K, V> {
     return values == null ? Collections.emptyList() : values;
   }
 
+  public @NotNull Set<Map.Entry<K, Collection<V>>> entrySet() {
+    return myMap.entrySet();
+  }
+
+  public void clear() {
+    myMap.clear();
+  }
+
   public @NotNull Set<K> keySet() {
     return myMap.keySet();
   }

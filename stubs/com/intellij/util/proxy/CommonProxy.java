@@ -22,6 +22,11 @@ public final class CommonProxy {
     install();
   }
 
+  /** Installs the IDE-wide authenticator if it is not installed yet. */
+  public void ensureAuthenticator() {
+    install();
+  }
+
   public void removeCustomAuth(@NotNull String key) {
     myCustomAuth.remove(key);
   }

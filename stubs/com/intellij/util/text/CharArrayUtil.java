@@ -49,4 +49,8 @@ public final class CharArrayUtil {
     }
     return true;
   }
+
+  public static @NotNull ImmutableCharSequence createImmutableCharSequence(@NotNull CharSequence sequence) {
+    return sequence instanceof ImmutableCharSequence ? (ImmutableCharSequence)sequence : new ImmutableCharSequence(sequence);
+  }
 }

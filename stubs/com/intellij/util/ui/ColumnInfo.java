@@ -39,6 +39,15 @@ public abstract class ColumnInfo<Item, Aspect> {
     return null;
   }
 
+  /** Orders items when the table is sorted by this column; null leaves the column unsortable. */
+  public @Nullable java.util.Comparator<Item> getComparator() {
+    return null;
+  }
+
+  public @Nullable String getTooltipText() {
+    return null;
+  }
+
   /** The column's width, or -1 to let the table choose. */
   public int getWidth(JTable table) {
     return -1;

@@ -26,6 +26,10 @@ public final class JBUI {
     return new JBInsets(topBottom, leftRight, topBottom, leftRight);
   }
 
+  public static JBDimension emptySize() {
+    return new JBDimension(0, 0);
+  }
+
   public static JBInsets emptyInsets() {
     return insets(0);
   }

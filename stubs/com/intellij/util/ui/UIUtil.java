@@ -48,6 +48,28 @@ public final class UIUtil {
     return color != null ? color : java.awt.Color.GRAY;
   }
 
+  /** The tree's expand/collapse handle icon; blank placeholders here. */
+  public static @NotNull javax.swing.Icon getTreeNodeIcon(boolean expanded, boolean selected, boolean focused) {
+    return EmptyIcon.ICON_16;
+  }
+
+  public static @NotNull javax.swing.Icon getBalloonWarningIcon() {
+    return EmptyIcon.ICON_16;
+  }
+
+  public static @NotNull javax.swing.Icon getBalloonInformationIcon() {
+    return EmptyIcon.ICON_16;
+  }
+
+  public static @NotNull javax.swing.Icon getBalloonErrorIcon() {
+    return EmptyIcon.ICON_16;
+  }
+
+  public static @NotNull Font getListFont() {
+    Font font = UIManager.getFont("List.font");
+    return font != null ? font : getLabelFont();
+  }
+
   public static @NotNull Font getLabelFont() {
     Font font = UIManager.getFont("Label.font");
     return font != null ? font : new JLabel().getFont();

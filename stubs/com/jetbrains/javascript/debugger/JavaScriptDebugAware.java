@@ -38,6 +38,11 @@ public abstract class JavaScriptDebugAware {
     return null;
   }
 
+  /** The element of the source file the source map inspector shows first; null to leave it to others. */
+  public @Nullable com.intellij.psi.PsiElement getNavigationElementForSourcemapInspector(@NotNull com.intellij.psi.PsiFile file) {
+    return null;
+  }
+
   public boolean canGetEvaluationInfo(@NotNull com.intellij.psi.PsiFile file) {
     return false;
   }

@@ -22,7 +22,7 @@ abstract class VmConnection<T : Vm> : Disposable {
   open var vm: T? = null
     protected set
 
-  open val browser: Any?
+  open val browser: com.intellij.ide.browsers.WebBrowser?
     get() = null
 
   fun stateChanged(listener: (ConnectionState) -> Unit) {
@@ -46,7 +46,7 @@ abstract class VmConnection<T : Vm> : Disposable {
 
   open fun detachAndClose(): Promise<*> {
     val currentVm = vm
-    val result = currentVm?.attachStateManager?.detach() ?: Promises.resolvedPromise()
+    val result = currentVm?.attachStateManager?.detach() ?: Promises.resolvedPromise<Any?>()
     setState(ConnectionStatus.DISCONNECTED)
     return result
   }

@@ -36,6 +36,18 @@ class MappingList(private val mappings: List<MappingEntry>, private val bySource
     return true
   }
 
+  /** The mapping after the one at [index] when it is on the same line, else null. */
+  fun getNextOnTheSameLine(index: Int): MappingEntry? {
+    val current = mappings.getOrNull(index) ?: return null
+    return mappings.getOrNull(index + 1)?.takeIf { getLine(it) == getLine(current) }
+  }
+
+  /** The index of the mapping [get] gives for the position, -1 when there is none. */
+  fun indexOf(line: Int, column: Int): Int {
+    val mapping = get(line, column) ?: return -1
+    return indexOf(mapping)
+  }
+
   private fun firstIndexOfLine(line: Int): Int {
     var low = 0
     var high = mappings.size

@@ -11,6 +11,7 @@ internal fun <K, V : Disposable> DisposeOnRemoveMap<K, V>.removeEntriesBy(predic
   entries.filter(predicate).forEach { remove(it.key) }
 }
 
+@JvmName("removeEntriesByIn")
 internal fun <K, V : Disposable> removeEntriesBy(map: DisposeOnRemoveMap<K, V>, predicate: (Map.Entry<K, V>) -> Boolean) =
   map.removeEntriesBy(predicate)
 

@@ -10,6 +10,12 @@ public final class ActionUtil {
   private ActionUtil() {
   }
 
+  /** Gives the action the text, description and icon of the action registered under the id. */
+  public static void copyFrom(@NotNull com.intellij.openapi.actionSystem.AnAction action, @NotNull String actionId) {
+    com.intellij.openapi.actionSystem.AnAction source = ActionManager.getInstance().getAction(actionId);
+    if (source != null) action.getTemplatePresentation().copyFrom(source.getTemplatePresentation());
+  }
+
   /** The action group registered under the id, or null. */
   public static @Nullable ActionGroup getActionGroup(@NotNull String id) {
     return ActionManager.getInstance().getAction(id) instanceof ActionGroup group ? group : null;

@@ -20,4 +20,9 @@ public class ActionButton extends JButton {
     setMinimumSize(minimumSize);
     addActionListener(e -> action.actionPerformed(AnActionEvent.createFromDataContext(place, presentation, DataContext.EMPTY_CONTEXT)));
   }
+
+  /** Whether the button draws the small arrow that marks a group with a popup. */
+  protected boolean shallPaintDownArrow() {
+    return false;
+  }
 }

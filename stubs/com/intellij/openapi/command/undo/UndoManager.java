@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
 public class UndoManager {
-  private static final UndoManager INSTANCE = new UndoManager();
+  private static final UndoManager INSTANCE = new com.intellij.openapi.command.impl.UndoManagerImpl();
 
   public static @NotNull UndoManager getInstance(@NotNull Project project) {
     return INSTANCE;

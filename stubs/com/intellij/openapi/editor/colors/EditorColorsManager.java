@@ -8,6 +8,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public class EditorColorsManager {
   private static final EditorColorsManager INSTANCE = new EditorColorsManager();
 
+  /** Told when the global scheme changes. */
+  public static final com.intellij.util.messages.Topic<EditorColorsListener> TOPIC =
+    com.intellij.util.messages.Topic.create("EditorColorsListener", EditorColorsListener.class);
+
   private final EditorColorsScheme myDefaultScheme = new PlainScheme(EditorColorsScheme.DEFAULT_SCHEME_NAME);
 
   public static EditorColorsManager getInstance() {

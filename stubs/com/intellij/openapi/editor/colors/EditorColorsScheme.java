@@ -20,6 +20,19 @@ public interface EditorColorsScheme {
     return Color.BLACK;
   }
 
+  /** The console font: the editor font's family and size, with plain line spacing. */
+  default String getConsoleFontName() {
+    return getFont(EditorFontType.PLAIN).getFamily();
+  }
+
+  default int getConsoleFontSize() {
+    return getFont(EditorFontType.PLAIN).getSize();
+  }
+
+  default float getConsoleLineSpacing() {
+    return 1.0f;
+  }
+
   /**
    * The editor font: a plain monospaced font.
    */

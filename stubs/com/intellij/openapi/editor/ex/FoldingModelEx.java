@@ -12,4 +12,7 @@ public interface FoldingModelEx extends FoldingModel {
 
   @Nullable FoldRegion createFoldRegion(int startOffset, int endOffset, @NotNull String placeholder, @Nullable FoldingGroup group,
                                         boolean neverExpands);
+
+  /** The listener is told when a batch folding operation has ended, until the disposable is disposed. */
+  void addListener(@NotNull FoldingListener listener, @NotNull com.intellij.openapi.Disposable parentDisposable);
 }

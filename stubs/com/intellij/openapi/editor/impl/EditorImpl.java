@@ -11,7 +11,43 @@ import java.awt.Cursor;
 
 import javax.swing.JScrollPane;
 
-public abstract class EditorImpl implements Editor {
+public abstract class EditorImpl extends com.intellij.openapi.util.UserDataHolderBase implements Editor {
+  private boolean myCaretEnabled = true;
+  private com.intellij.openapi.editor.highlighter.EditorHighlighter myHighlighter;
+
+  public boolean isCaretEnabled() {
+    return myCaretEnabled;
+  }
+
+  public void setCaretEnabled(boolean enabled) {
+    myCaretEnabled = enabled;
+  }
+
+  public abstract void setViewer(boolean isViewer);
+
+  /** The border of the editor's scroll pane. */
+  public @Nullable javax.swing.border.Border getBorder() {
+    return getScrollPane().getBorder();
+  }
+
+  public void setBorder(@Nullable javax.swing.border.Border border) {
+    getScrollPane().setBorder(border);
+  }
+
+  /** The highlighter set last, else one for the file's type (plain text without a file). */
+  public @NotNull com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
+    if (myHighlighter == null) {
+      com.intellij.openapi.fileTypes.FileType fileType = getVirtualFile() != null ? getVirtualFile().getFileType()
+                                                                                  : com.intellij.openapi.fileTypes.PlainTextFileType.INSTANCE;
+      myHighlighter = com.intellij.openapi.editor.highlighter.EditorHighlighterFactory.getInstance().createEditorHighlighter(getProject(), fileType);
+    }
+    return myHighlighter;
+  }
+
+  public void setHighlighter(@NotNull com.intellij.openapi.editor.highlighter.EditorHighlighter highlighter) {
+    myHighlighter = highlighter;
+  }
+
   /**
    * Shows the cursor over the editor's content; null gives the default cursor back.
    */

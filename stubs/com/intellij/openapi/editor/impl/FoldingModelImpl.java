@@ -1,9 +1,13 @@
 // Stand-in for the host platform's FoldingModelImpl: fold regions kept in a list; no region overlaps another partly.
 package com.intellij.openapi.editor.impl;
 
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.FoldRegion;
 import com.intellij.openapi.editor.FoldingGroup;
+import com.intellij.openapi.editor.ex.FoldingListener;
 import com.intellij.openapi.editor.ex.FoldingModelEx;
+import com.intellij.openapi.util.Disposer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -12,6 +16,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FoldingModelImpl implements FoldingModelEx {
   private final List<FoldRegion> myRegions = new CopyOnWriteArrayList<>();
+  private final List<FoldingListener> myListeners = new CopyOnWriteArrayList<>();
+  private final @Nullable Editor myEditor;
+
+  public FoldingModelImpl() {
+    this(null);
+  }
+
+  public FoldingModelImpl(@Nullable Editor editor) {
+    myEditor = editor;
+  }
 
   @Override
   public @Nullable FoldRegion addFoldRegion(int startOffset, int endOffset, @NotNull String placeholderText) {
@@ -28,7 +42,7 @@ public class FoldingModelImpl implements FoldingModelEx {
                        (region.getStartOffset() <= startOffset && endOffset <= region.getEndOffset());
       if (overlaps && !nested) return null;
     }
-    FoldRegion region = new Region(startOffset, endOffset, placeholder);
+    FoldRegion region = new Region(startOffset, endOffset, placeholder, myEditor);
     myRegions.add(region);
     return region;
   }
@@ -54,18 +68,33 @@ public class FoldingModelImpl implements FoldingModelEx {
   @Override
   public void runBatchFoldingOperation(@NotNull Runnable operation) {
     operation.run();
+    for (FoldingListener listener : myListeners) listener.onFoldProcessingEnd();
   }
 
-  private static final class Region implements FoldRegion {
+  @Override
+  public void addListener(@NotNull FoldingListener listener, @NotNull Disposable parentDisposable) {
+    myListeners.add(listener);
+    Disposer.register(parentDisposable, () -> myListeners.remove(listener));
+  }
+
+  private static final class Region extends com.intellij.openapi.util.UserDataHolderBase implements FoldRegion {
     private final int myStart;
     private final int myEnd;
     private final String myPlaceholder;
+    private final @Nullable Editor myEditor;
     private volatile boolean myExpanded = true;
 
-    private Region(int start, int end, String placeholder) {
+    private Region(int start, int end, String placeholder, @Nullable Editor editor) {
       myStart = start;
       myEnd = end;
       myPlaceholder = placeholder;
+      myEditor = editor;
+    }
+
+    @Override
+    public @NotNull Editor getEditor() {
+      if (myEditor == null) throw new IllegalStateException("The folding model was made without an editor");
+      return myEditor;
     }
 
     @Override

@@ -35,6 +35,32 @@ public class TextAttributes {
     myBackgroundColor = color;
   }
 
+  private EffectType myEffectType;
+  private Color myEffectColor;
+
+  public EffectType getEffectType() {
+    return myEffectType;
+  }
+
+  public void setEffectType(EffectType effectType) {
+    myEffectType = effectType;
+  }
+
+  public Color getEffectColor() {
+    return myEffectColor;
+  }
+
+  public void setEffectColor(Color effectColor) {
+    myEffectColor = effectColor;
+  }
+
+  /** The attributes' effects as a value: the effect type with its colour, when there is one. */
+  public AttributesFlyweight getFlyweight() {
+    java.util.Map<EffectType, Color> effects = new java.util.EnumMap<>(EffectType.class);
+    if (myEffectType != null && myEffectColor != null) effects.put(myEffectType, myEffectColor);
+    return new AttributesFlyweight(effects);
+  }
+
   public int getFontType() {
     return myFontType;
   }

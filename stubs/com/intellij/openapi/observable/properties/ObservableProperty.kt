@@ -8,4 +8,13 @@ interface ObservableProperty<T> {
    * Calls the listener with each new value.
    */
   fun afterChange(listener: (T) -> Unit)
+
+  /**
+   * Calls the listener with each new value until the disposable is disposed.
+   */
+  fun afterChange(parentDisposable: com.intellij.openapi.Disposable?, listener: (T) -> Unit) {
+    var active = true
+    afterChange { if (active) listener(it) }
+    if (parentDisposable != null) com.intellij.openapi.util.Disposer.register(parentDisposable) { active = false }
+  }
 }

@@ -10,3 +10,14 @@ fun Document.addDocumentListener(parentDisposable: Disposable, listener: Documen
   addDocumentListener(listener)
   Disposer.register(parentDisposable) { removeDocumentListener(listener) }
 }
+
+/** Calls [listener] on every change of the list's items (added, removed or changed). */
+fun <T> javax.swing.ListModel<T>.whenListChanged(parentDisposable: Disposable? = null, listener: (javax.swing.event.ListDataEvent) -> Unit) {
+  val dataListener = object : javax.swing.event.ListDataListener {
+    override fun intervalAdded(e: javax.swing.event.ListDataEvent) = listener(e)
+    override fun intervalRemoved(e: javax.swing.event.ListDataEvent) = listener(e)
+    override fun contentsChanged(e: javax.swing.event.ListDataEvent) = listener(e)
+  }
+  addListDataListener(dataListener)
+  if (parentDisposable != null) Disposer.register(parentDisposable) { removeListDataListener(dataListener) }
+}

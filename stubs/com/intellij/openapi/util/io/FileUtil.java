@@ -131,6 +131,12 @@ public final class FileUtil extends FileUtilRt {
     return createTempFile(prefix, suffix, false);
   }
 
+  public static @NotNull File createTempDirectory(@NotNull String prefix, @org.jetbrains.annotations.Nullable String suffix, boolean deleteOnExit) throws IOException {
+    File dir = createTempDirectory(prefix, suffix);
+    if (deleteOnExit) dir.deleteOnExit();
+    return dir;
+  }
+
   public static @NotNull File createTempDirectory(@NotNull String prefix, @org.jetbrains.annotations.Nullable String suffix) throws IOException {
     return java.nio.file.Files.createTempDirectory(prefix + (suffix != null ? suffix : "")).toFile();
   }

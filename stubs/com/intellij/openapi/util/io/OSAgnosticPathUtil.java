@@ -20,6 +20,11 @@ public final class OSAgnosticPathUtil {
     return path.length() >= 3 && startsWithWindowsDrive(path) && (path.charAt(2) == '/' || path.charAt(2) == '\\');
   }
 
+  /** "\\\\server\\share" and "//server/share" are UNC paths. */
+  public static boolean isUncPath(@NotNull String path) {
+    return path.length() > 2 && (path.startsWith("\\\\") || path.startsWith("//")) && path.charAt(2) != path.charAt(0);
+  }
+
   /** True when the path begins with a drive letter and a colon, as "C:". */
   public static boolean startsWithWindowsDrive(@NotNull String path) {
     return path.length() >= 2 && Character.isLetter(path.charAt(0)) && path.charAt(1) == ':';

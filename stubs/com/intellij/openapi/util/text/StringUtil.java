@@ -145,6 +145,11 @@ public final class StringUtil {
     return java.util.Objects.equals(s1, s2);
   }
 
+  public static boolean endsWith(@NotNull CharSequence text, @NotNull CharSequence suffix) {
+    int start = text.length() - suffix.length();
+    return start >= 0 && text.subSequence(start, text.length()).toString().contentEquals(suffix);
+  }
+
   public static boolean endsWithIgnoreCase(@NotNull String text, @NotNull String suffix) {
     return text.regionMatches(true, text.length() - suffix.length(), suffix, 0, suffix.length());
   }
@@ -154,6 +159,10 @@ public final class StringUtil {
   }
 
   /** Whether the value contains any of the given characters. */
+  public static boolean containsChar(@Nullable String value, char ch) {
+    return value != null && value.indexOf(ch) >= 0;
+  }
+
   public static boolean containsAnyChar(@NotNull String value, @NotNull String chars) {
     for (int i = 0; i < chars.length(); i++) {
       if (value.indexOf(chars.charAt(i)) >= 0) return true;
@@ -287,6 +296,14 @@ public final class StringUtil {
     return number + " " + units[unit];
   }
 
+  public static int countChars(@NotNull CharSequence text, char c) {
+    int count = 0;
+    for (int i = 0; i < text.length(); i++) {
+      if (text.charAt(i) == c) count++;
+    }
+    return count;
+  }
+
   public static int parseInt(@Nullable String string, int defaultValue) {
     if (string == null) return defaultValue;
     try {
@@ -313,6 +330,37 @@ public final class StringUtil {
 
   public static @NotNull String notNullize(@org.jetbrains.annotations.Nullable String s) {
     return s == null ? "" : s;
+  }
+
+  /** A view of the text whose reads throw ProcessCanceledException once the time limit in milliseconds has passed. */
+  public static @NotNull CharSequence newBombedCharSequence(@NotNull CharSequence sequence, long delay) {
+    long deadline = System.currentTimeMillis() + delay;
+    return new CharSequence() {
+      @Override
+      public int length() {
+        return sequence.length();
+      }
+
+      @Override
+      public char charAt(int index) {
+        if (System.currentTimeMillis() > deadline) throw new com.intellij.openapi.progress.ProcessCanceledException();
+        return sequence.charAt(index);
+      }
+
+      @Override
+      public @NotNull CharSequence subSequence(int start, int end) {
+        return newBombedCharSequence(sequence.subSequence(start, end), Math.max(0, deadline - System.currentTimeMillis()));
+      }
+
+      @Override
+      public @NotNull String toString() {
+        return sequence.toString();
+      }
+    };
+  }
+
+  public static @NotNull String notNullize(@org.jetbrains.annotations.Nullable String s, @NotNull String defaultValue) {
+    return s == null ? defaultValue : s;
   }
 
   /** Capitalizes the first word, or every word, of [text] split at [tokenizerDelim]; the delimiters stay when [leaveOriginalDelims]. */

@@ -5,4 +5,9 @@ import com.intellij.openapi.vfs.VirtualFile;
 
 public abstract class NewVirtualFile extends VirtualFile {
   public abstract void markDirtyRecursively();
+
+  /** Looks the child up again on disk (the stand-in's files always read the disk). */
+  public @org.jetbrains.annotations.Nullable VirtualFile refreshAndFindChild(@org.jetbrains.annotations.NotNull String name) {
+    return findChild(name);
+  }
 }

@@ -18,6 +18,8 @@ interface Cell<out T : JComponent> {
   /** Shows or hides the cell's component. */
   fun visible(isVisible: Boolean): Cell<T> = applyToComponent { this.isVisible = isVisible }
 
+  fun enabled(isEnabled: Boolean): Cell<T> = applyToComponent { this.isEnabled = isEnabled }
+
   fun comment(comment: String?): Cell<T>
 
   /** A comment whose links run [action]. */
@@ -56,6 +58,15 @@ interface Cell<out T : JComponent> {
 
   /** Shows the component only while [predicate] holds. */
   fun visibleIf(predicate: ComponentPredicate): Cell<T>
+
+  /** Runs [callback] when the panel applies its values. */
+  fun onApply(callback: () -> Unit): Cell<T>
+
+  /** Runs [callback] when the panel resets its values. */
+  fun onReset(callback: () -> Unit): Cell<T>
+
+  /** The panel counts as modified while [callback] returns true. */
+  fun onIsModified(callback: () -> Boolean): Cell<T>
 
   /** Shows the component only while [property] holds. */
   fun visibleIf(property: com.intellij.openapi.observable.properties.ObservableProperty<Boolean>): Cell<T> {

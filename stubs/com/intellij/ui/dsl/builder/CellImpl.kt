@@ -72,6 +72,21 @@ internal class CellImpl<T : JComponent>(private val row: RowImpl, override val c
     return this
   }
 
+  override fun onApply(callback: () -> Unit): Cell<T> {
+    row.dialogPanel.registerBinding({ callback() }, {}, { false })
+    return this
+  }
+
+  override fun onReset(callback: () -> Unit): Cell<T> {
+    row.dialogPanel.registerBinding({}, { callback() }, { false })
+    return this
+  }
+
+  override fun onIsModified(callback: () -> Boolean): Cell<T> {
+    row.dialogPanel.registerBinding({}, {}, { callback() })
+    return this
+  }
+
   override fun <V> bind(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: MutableProperty<V>): Cell<T> {
     componentSet(component, prop.get())
     row.dialogPanel.registerBinding({ prop.set(componentGet(component)) },

@@ -55,6 +55,11 @@ internal class RowImpl(val dialogPanel: DialogPanel, label: String?, private val
     return this
   }
 
+  override fun enabledIf(predicate: com.intellij.ui.layout.ComponentPredicate): Row {
+    RowsRange(listOf(this)).enabledIf(predicate)
+    return this
+  }
+
   override fun visibleIf(property: com.intellij.openapi.observable.properties.ObservableProperty<Boolean>): Row {
     rowPanel.isVisible = property.get()
     property.afterChange { rowPanel.isVisible = it }

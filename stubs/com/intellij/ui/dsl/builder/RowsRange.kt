@@ -10,6 +10,12 @@ class RowsRange internal constructor(val rows: List<Row>) {
     return this
   }
 
+  /** Shows the rows only while [predicate] holds. */
+  fun visibleIf(predicate: com.intellij.ui.layout.ComponentPredicate): RowsRange {
+    rows.forEach { it.visibleIf(predicate) }
+    return this
+  }
+
   private fun setEnabled(component: java.awt.Component, enabled: Boolean) {
     component.isEnabled = enabled
     if (component is java.awt.Container) component.components.forEach { setEnabled(it, enabled) }

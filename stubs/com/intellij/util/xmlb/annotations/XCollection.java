@@ -11,6 +11,8 @@ import java.lang.annotation.Target;
 public @interface XCollection {
   String propertyElementName() default "";
 
+  String elementName() default "";
+
   Style style() default Style.v1;
 
   enum Style { v1, v2 }

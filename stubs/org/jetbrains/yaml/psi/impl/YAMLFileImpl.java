@@ -1,13 +1,17 @@
 // Stand-in for the YAML plug-in's YAMLFileImpl: reads the documents from the file's text with SnakeYAML into a tree of elements
 // that know their parents and ranges (read again when the text changes); text that stops parsing ends the list at the documents
-// read so far.
+// read so far. An edit (see YAMLPsiElementImpl's add and replace) changes the file's document, and the elements read before keep
+// their text: those after the edit move, the edited element and its parents grow or shrink with it.
 package org.jetbrains.yaml.psi.impl;
 
 import com.intellij.extapi.psi.PsiFileBase;
+import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
+import com.intellij.util.IncorrectOperationException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.yaml.YAMLFileType;
@@ -29,12 +33,16 @@ import org.yaml.snakeyaml.nodes.ScalarNode;
 import org.yaml.snakeyaml.nodes.SequenceNode;
 
 import java.io.StringReader;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class YAMLFileImpl extends PsiFileBase implements YAMLFile {
   private String myDocumentsText;
   private List<YAMLDocument> myDocuments;
+  private final List<WeakReference<YAMLValue>> myReadValues = new ArrayList<>();
 
   public YAMLFileImpl(@NotNull FileViewProvider viewProvider) {
     super(viewProvider, YAMLLanguage.INSTANCE);
@@ -52,7 +60,9 @@ public class YAMLFileImpl extends PsiFileBase implements YAMLFile {
     List<YAMLDocument> documents = new ArrayList<>();
     try {
       for (Node node : new Yaml(new LoaderOptions()).composeAll(new StringReader(text))) {
-        documents.add(new YAMLDocument(node == null ? null : toValue(node, text, this)));
+        YAMLValue value = node == null ? null : toValue(node, text, this);
+        if (value != null) myReadValues.add(new WeakReference<>(value));
+        documents.add(new YAMLDocument(value));
       }
     }
     catch (YAMLException ignored) {
@@ -75,6 +85,57 @@ public class YAMLFileImpl extends PsiFileBase implements YAMLFile {
     return super.findElementAt(offset);
   }
 
+  /**
+   * Replaces the range of the file's text with the text, in the file's document, and moves the elements read before: those after the
+   * range by the change in length, the edited element and its parents at their end.
+   */
+  public synchronized void replaceText(@NotNull PsiElement edited, @NotNull TextRange range, @NotNull String text) {
+    PsiDocumentManager documentManager = PsiDocumentManager.getInstance(getProject());
+    Document document = documentManager.getDocument(this);
+    if (document == null) throw new IncorrectOperationException("the file " + getName() + " has no document");
+    document.replaceString(range.getStartOffset(), range.getEndOffset(), text);
+    documentManager.commitDocument(document);
+    Set<PsiElement> growing = new HashSet<>();
+    for (PsiElement element = edited; element != null && element != this; element = element.getParent()) growing.add(element);
+    int delta = text.length() - range.getLength();
+    myReadValues.removeIf(reference -> reference.get() == null);
+    for (WeakReference<YAMLValue> reference : myReadValues) {
+      YAMLValue value = reference.get();
+      if (value != null) move(value, range, delta, growing);
+    }
+  }
+
+  private static void move(@NotNull PsiElement element, @NotNull TextRange range, int delta, @NotNull Set<PsiElement> growing) {
+    TextRange elementRange = element.getTextRange();
+    if (element instanceof YAMLPsiElementImpl && elementRange != null) {
+      TextRange moved = growing.contains(element) ? new TextRange(elementRange.getStartOffset(), elementRange.getEndOffset() + delta)
+                        : elementRange.getStartOffset() >= range.getEndOffset() ? elementRange.shiftRight(delta)
+                        : elementRange;
+      ((YAMLPsiElementImpl)element).setParentAndRange(element.getParent(), moved);
+    }
+    for (PsiElement child : element.getChildren()) move(child, range, delta, growing);
+  }
+
+  /** The outermost element of the class that starts at the offset, in the documents as read now. */
+  public @Nullable PsiElement findElementAt(int offset, @NotNull Class<? extends PsiElement> elementClass) {
+    for (YAMLDocument document : getDocuments()) {
+      PsiElement found = findOutermostAt(document.getTopLevelValue(), offset, elementClass);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  private static @Nullable PsiElement findOutermostAt(@Nullable PsiElement element, int offset, @NotNull Class<? extends PsiElement> elementClass) {
+    TextRange range = element == null ? null : element.getTextRange();
+    if (range == null || offset < range.getStartOffset() || offset > range.getEndOffset()) return null;
+    if (range.getStartOffset() == offset && elementClass.isInstance(element)) return element;
+    for (PsiElement child : element.getChildren()) {
+      PsiElement found = findOutermostAt(child, offset, elementClass);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
   /** The value of the node, placed under the parent at the node's range of the text; an empty plain scalar is no value. */
   private static YAMLValue toValue(Node node, String text, PsiElement parent) {
     TextRange range = rangeOf(node, text);
@@ -91,7 +152,7 @@ public class YAMLFileImpl extends PsiFileBase implements YAMLFile {
         YAMLKeyValue keyValue = new YAMLKeyValue(keyText, pairValue);
         if (pairValue != null) pairValue.setParentAndRange(keyValue, pairValue.getTextRange());
         keyValue.setKeyRange(keyRange);
-        keyValue.setParentAndRange(value, new TextRange(keyRange.getStartOffset(), pairValue == null ? keyRange.getEndOffset() : pairValue.getTextRange().getEndOffset()));
+        keyValue.setParentAndRange(value, new TextRange(keyRange.getStartOffset(), pairValue == null ? endOfEmptyPair(keyRange, text) : pairValue.getTextRange().getEndOffset()));
         keyValues.add(keyValue);
       }
     }
@@ -119,6 +180,13 @@ public class YAMLFileImpl extends PsiFileBase implements YAMLFile {
     }
     value.setParentAndRange(parent, range);
     return value;
+  }
+
+  /** The end of a pair with no value: after the colon that follows its key. */
+  private static int endOfEmptyPair(TextRange keyRange, String text) {
+    int end = keyRange.getEndOffset();
+    while (end < text.length() && text.charAt(end) == ' ') end++;
+    return end < text.length() && text.charAt(end) == ':' ? end + 1 : keyRange.getEndOffset();
   }
 
   /** The node's range of the text, without the line breaks and indents that end a block collection. */

@@ -7,12 +7,18 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.PsiElementBase;
+import com.intellij.util.IncorrectOperationException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.yaml.YAMLLanguage;
+import org.jetbrains.yaml.YAMLUtil;
+import org.jetbrains.yaml.psi.YAMLKeyValue;
+import org.jetbrains.yaml.psi.YAMLMapping;
 import org.jetbrains.yaml.psi.YAMLPsiElement;
+import org.jetbrains.yaml.psi.YAMLValue;
 
 import java.util.Arrays;
+import java.util.regex.Matcher;
 
 public abstract class YAMLPsiElementImpl extends PsiElementBase implements YAMLPsiElement {
   private @Nullable PsiElement myParent;
@@ -98,6 +104,55 @@ public abstract class YAMLPsiElementImpl extends PsiElementBase implements YAMLP
       }
     }
     return this;
+  }
+
+  /**
+   * Adds the element's text at the end of this element's. A YAML element is placed at this element's column (added to a key-value, at the
+   * column of its mapping value's keys, else two spaces deeper than the key), on a line of its own (its lines after the first indented as
+   * far); any other element (a line break, an indent) goes in as it is. Gives the added YAML element as
+   * read back from the file.
+   */
+  @Override
+  public PsiElement add(@NotNull PsiElement element) {
+    YAMLFileImpl file = getEditableFile();
+    String fileText = file.getText();
+    int offset = myTextRange.getEndOffset();
+    String text = element.getText();
+    if (!(element instanceof YAMLPsiElement)) {
+      file.replaceText(this, new TextRange(offset, offset), text);
+      return element;
+    }
+    String indent = " ".repeat(getColumnOfAddedElements());
+    String beforeInLine = fileText.substring(fileText.lastIndexOf('\n', offset - 1) + 1, offset);
+    String prefix = beforeInLine.isBlank() ? indent.substring(Math.min(indent.length(), beforeInLine.length())) : "\n" + indent;
+    file.replaceText(this, new TextRange(offset, offset), prefix + indentFollowingLines(text, indent));
+    return file.findElementAt(offset + prefix.length(), element.getClass());
+  }
+
+  /** Puts the element's text in place of this element's (its lines after the first indented to this element's column); gives the new element as read back. */
+  @Override
+  public PsiElement replace(@NotNull PsiElement newElement) {
+    YAMLFileImpl file = getEditableFile();
+    int offset = myTextRange.getStartOffset();
+    String indent = " ".repeat(YAMLUtil.getIndentInThisLine(this));
+    file.replaceText(this, myTextRange, indentFollowingLines(newElement.getText(), indent));
+    return file.findElementAt(offset, newElement.getClass());
+  }
+
+  private int getColumnOfAddedElements() {
+    if (!(this instanceof YAMLKeyValue)) return YAMLUtil.getIndentInThisLine(this);
+    YAMLValue value = ((YAMLKeyValue)this).getValue();
+    return value instanceof YAMLMapping ? YAMLUtil.getIndentInThisLine(value) : YAMLUtil.getIndentInThisLine(this) + 2;
+  }
+
+  private @NotNull YAMLFileImpl getEditableFile() {
+    PsiFile file = getContainingFile();
+    if (!(file instanceof YAMLFileImpl) || myTextRange == null) throw new IncorrectOperationException("the element is in no YAML file");
+    return (YAMLFileImpl)file;
+  }
+
+  private static @NotNull String indentFollowingLines(@NotNull String text, @NotNull String indent) {
+    return text.replaceAll("\n(?=[^\n])", Matcher.quoteReplacement("\n" + indent));
   }
 
   @Override

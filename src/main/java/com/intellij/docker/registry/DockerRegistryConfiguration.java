@@ -86,6 +86,14 @@ public class DockerRegistryConfiguration {
     PasswordSafe.getInstance().setPassword(credentialAttributes(), password);
   }
 
+  /**
+   * Whether a password for this registry is kept in the password safe.
+   */
+  @Transient
+  public boolean isPasswordSafe() {
+    return getPasswordSafe() != null;
+  }
+
   public void clearPasswordSafe() {
     PasswordSafe.getInstance().setPassword(credentialAttributes(), null);
   }

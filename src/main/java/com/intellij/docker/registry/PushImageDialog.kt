@@ -119,7 +119,7 @@ internal class PushImageDialog(registry: DockerRegistryConfiguration?,
                 }
                 imageComboBox.get()?.isEditable = false
                 myWaitForImages = true
-                namespace.repositoryNodesPromise
+                namespace.getRepositoryNodesPromise()
                   .thenApplyAsyncOnEdt { repositories ->
                     for (repository in repositories) {
                       myImagesModel.addItem(repository.repository.name)

@@ -83,7 +83,7 @@ internal class RegistrySelectionEditor(
         val isApproved = dialog.showAndGet()
         // A cancelled dialog leaves the registry manager and the model untouched.
         if (isApproved) {
-          newConfiguration.setName(configurable.displayName)
+          newConfiguration.setName(configurable.displayName!!)
           DockerRegistryManager.getInstance().addRegistry(newConfiguration)
           val newAccountItem = AccountItem(newConfiguration)
           myComboBoxModel.add(newAccountItem)

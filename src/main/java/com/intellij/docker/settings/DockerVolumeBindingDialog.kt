@@ -45,14 +45,15 @@ class DockerVolumeBindingDialog(
     alreadyUsedVolumes.asSequence()
       .map(DockerVolumeBindingDialogMyMountPointsClosure)
       .filter(DockerVolumeBindingDialogMyMountPointsClosure2(volumeBinding))
+      .filterNotNull()
       .toSet()
-  private val myHostPathComponent: ComponentWithBrowseButton<ExtendableTextField> = TextFieldWithBrowseButton(ExtendableTextField())
+  private val myHostPathComponent: ComponentWithBrowseButton<ExtendableTextField> = ComponentWithBrowseButton(ExtendableTextField(), null)
 
   private val myDialog = FragmentedDialog.Commandline(
-    owner = null,
-    properties = DockerBundle.message("configurable.DockerVolumeBindingConfigurable.display.name"),
+    project = null,
+    command = DockerBundle.message("configurable.DockerVolumeBindingConfigurable.display.name"),
     title = DockerBundle.message("DockerVolumeBindingDialog.commandline.title"),
-    data = volumeBinding,
+    settings = volumeBinding,
     okButtonText = okButtonText,
     helpId = "reference.docker.deploy.volume-bindings") {
     textWithBrowseButton(
@@ -66,7 +67,7 @@ class DockerVolumeBindingDialog(
       apply = { c, s -> s.hostPath = DockerUtils.convertLocalPathToDockerMachinePath(config, c?.childComponent?.text) }
       init = { c, s -> c.childComponent.text = DockerUtils.convertDockerMachinePathToLocalPath(config, s.hostPath) ?: "" }
       // The host fragment is shown only when the binding already has a non-blank host path.
-      setVisible { !it.hostPath.isNullOrBlank() }
+      visible = { !it.hostPath.isNullOrBlank() }
       // Blank input is accepted, and so are absolute paths for the current platform, bare names
       // like "my_volume-1" (letters, digits, underscore, hyphen only) and UNC paths; anything else
       // yields a warning, not an error.
@@ -88,7 +89,7 @@ class DockerVolumeBindingDialog(
 
     flag(
       item = DockerBundle.message("DockerVolumeBindingConfigurable.read.only.text"),
-      name = asNlsSafe("ro"),
+      name = "ro".asNlsSafe(),
       DockerVolumeBindingDialogMyDialogClosure1x3)
   }
 

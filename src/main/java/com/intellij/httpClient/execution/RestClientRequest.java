@@ -65,6 +65,12 @@ public class RestClientRequest implements CommonClientRequest {
     return url;
   }
 
+  @Override
+  public @Nullable String getScheme() {
+    int separator = url.indexOf("://");
+    return separator > 0 ? url.substring(0, separator) : null;
+  }
+
   public boolean isEmptyCredentials() {
     return myEmptyCredentials;
   }

@@ -84,6 +84,7 @@ public final class PackageJsonData {
   private final JsonElement myBin;
   private final List<String> myWebTypes;
   private final String myCustomElements;
+  private final List<String> myWorkspaces;
 
   private PackageJsonData(@NotNull VirtualFile packageJsonFile, long modificationStamp, @NotNull JsonObject json) {
     myPackageJsonFile = packageJsonFile;
@@ -128,6 +129,18 @@ public final class PackageJsonData {
     }
     myWebTypes = Collections.unmodifiableList(webTypes);
     myCustomElements = getString(json, "customElements");
+    // "workspaces": ["packages/*"] or, in Yarn's form, {"packages": ["packages/*"]}
+    JsonElement workspacesElement = json.get("workspaces");
+    if (workspacesElement != null && workspacesElement.isJsonObject()) {
+      workspacesElement = workspacesElement.getAsJsonObject().get("packages");
+    }
+    List<String> workspaces = new ArrayList<>();
+    if (workspacesElement != null && workspacesElement.isJsonArray()) {
+      for (JsonElement element : workspacesElement.getAsJsonArray()) {
+        if (element.isJsonPrimitive()) workspaces.add(element.getAsString());
+      }
+    }
+    myWorkspaces = Collections.unmodifiableList(workspaces);
   }
 
   public static @NotNull PackageJsonData getOrCreate(@NotNull VirtualFile packageJson) {
@@ -271,6 +284,10 @@ public final class PackageJsonData {
   /**
    * The custom elements manifest the package declares, relative to its folder.
    */
+  public @NotNull List<String> getWorkspaces() {
+    return myWorkspaces;
+  }
+
   public @Nullable String getCustomElements() {
     return myCustomElements;
   }

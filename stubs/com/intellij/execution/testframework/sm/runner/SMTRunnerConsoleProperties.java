@@ -35,4 +35,9 @@ public class SMTRunnerConsoleProperties {
   public @NotNull Executor getExecutor() {
     return myExecutor;
   }
+
+  /** Finds the source place of a test from its location hint; none by default. */
+  public @org.jetbrains.annotations.Nullable SMTestLocator getTestLocator() {
+    return null;
+  }
 }

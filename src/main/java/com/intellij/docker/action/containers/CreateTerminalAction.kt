@@ -44,8 +44,7 @@ class CreateTerminalAction : ContainerActionBase() {
     DockerLoggingHandlerTab.Piped.SelfSufficient<DockerTerminalPipe>(
       manager,
       runtime,
-      title,
-      hasFilters = true
+      title
     ) {
     /**
      * Creating a tab selects it explicitly, so the pipe does not take focus when it changes.

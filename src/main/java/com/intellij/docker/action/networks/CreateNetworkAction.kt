@@ -67,11 +67,11 @@ class CreateNetworkAction : DumbAwareAction() {
     val popupTitle: @NlsContexts.PopupTitle String? = DockerBundle.message("CreateNetworkAction.dialog.popup.title")
     val result: CreateNetworkOptions = FragmentedDialog.Default(
       project = project,
-      dialogTitle = title,
-      modifiableSettings = options,
-      showPopupTitle = popupTitle,
+      title = title,
+      settings = options,
+      popupTitle = popupTitle,
       helpId = "org.jetbrains.docker.engine/reference/commandline/network_create/",
-      optionsBuilderFunction = CreateNetworkActionActionPerformedResultClosure(networkList, isInSwarmMode),
+      setup = CreateNetworkActionActionPerformedResultClosure(networkList, isInSwarmMode),
     ).showAndGet() ?: return
 
     val cmd: CreateNetworkCmd = client.createNetworkCmd()

@@ -48,11 +48,11 @@ class CreateVolumeAction : DumbAwareAction() {
     val options = CreateVolumeOptions()
     val result = FragmentedDialog.Commandline(
       project = project,
-      dialogTitle = dialogTitle,
+      title = dialogTitle,
       command = COMMAND,
-      target = options,
+      settings = options,
       popupTitle = popupTitle,
-      referenceUrl = "org.jetbrains.docker.engine/reference/commandline/volume_create/",
+      helpId = "org.jetbrains.docker.engine/reference/commandline/volume_create/",
     ) {
       staticTextWithLabel(
         component = JBTextField(),

@@ -60,22 +60,22 @@ internal class DockerDeployToServerStateProvider : DeployToServerStateProvider {
       val manager = DockerServerRuntimesManager.getInstance(env.project)
       val serverRuntime: DockerRuntime = manager.getServerRuntime(server)
       // Selects the server runtime right away, before the connection is ready.
-      select(serverRuntime)
+      serverRuntime.select()
 
       // Deployment runs once the connection future completes. If the future fails, thenAccept
       // skips the block and nothing is deployed.
       manager.getOrCreateConnection(server).thenAccept {
-        deploy(it, task, object : DockerDeployerCallback<DockerRuntimeBase> {
+        it.deploy(task, object : DockerDeployerCallback<DockerRuntimeBase> {
           override fun onStarted(runtime: DockerDeployingRuntime) {
-            select(runtime)
+            runtime.select()
           }
 
           override fun onError(failedRuntime: DockerFailedRuntime) {
-            select(failedRuntime)
+            failedRuntime.select()
           }
 
           override fun onFinished(runtime: DockerRuntimeBase) {
-            select(runtime)
+            runtime.select()
           }
         })
       }

@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.intellij.docker.ui.deletePerformer
+
+import com.intellij.docker.runtimes.DockerRuntimeBase
 
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.progress.ProgressIndicator
@@ -12,11 +16,11 @@ import kotlinx.coroutines.withContext
 /**
  * Background task that builds the dependency graph before any deletion starts.
  */
-class DockerRuntimeAbstractDeletePerformerPerformDeletionInlinedRunBackgroundableTaskDefaultClosure(
+class DockerRuntimeAbstractDeletePerformerPerformDeletionInlinedRunBackgroundableTaskDefaultClosure<R : DockerRuntimeBase>(
   project: Project?,
   title: String,
   cancellable: Boolean,
-  private val performer: DockerRuntimeAbstractDeletePerformer,
+  private val performer: DockerRuntimeAbstractDeletePerformer<R>,
 ) : Task.Backgroundable(project, title, cancellable) {
 
   /**

@@ -22,7 +22,7 @@ class ColumnBuilder<T> {
         setter?.invoke(item, value)
       }
 
-      fun getComparator(): Comparator<T>? = sizeComparator
+      override fun getComparator(): Comparator<T>? = sizeComparator
     })
   }
 

@@ -16,8 +16,8 @@ class DockerHubRegistryProvider private constructor() : DockerRegistryProvider()
    */
   override fun createConfigurator(): Configurator {
     return Configurator.Default(
-      hasUserName = false,
-      defaultRegistryAddress = "registry.hub.docker.com"
+      isUsernameVisible = false,
+      defaultAddress = "registry.hub.docker.com"
     )
   }
 

@@ -79,11 +79,11 @@ abstract class DockerRegistryProvider {
       override val defaultAddress: String? = null,
     ) : Configurator {
 
-      protected var password: String = ""
+      internal var password: String = ""
 
-      protected var address: String = ""
+      internal var address: String = ""
 
-      protected var username: String = ""
+      internal var username: String = ""
 
       // The panel is built on first access and reused; dropping it lets the next access build a
       // fresh one.
@@ -109,7 +109,7 @@ abstract class DockerRegistryProvider {
       final override fun applyDataToRegistry(registry: DockerRegistryConfiguration) {
         registry.address = address
         registry.username = username
-        registry.passwordSafe = password
+        registry.setPasswordSafe(password)
       }
 
       final override fun dispose() {

@@ -7,4 +7,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface CommonClientRequest {
   @NotNull String getHttpMethod();
+
+  /**
+   * The scheme of the request's address (http, ws...), null when the request does not know it.
+   */
+  default @org.jetbrains.annotations.Nullable String getScheme() {
+    return null;
+  }
 }

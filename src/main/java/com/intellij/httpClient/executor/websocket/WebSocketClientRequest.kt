@@ -14,4 +14,6 @@ class WebSocketClientRequest(
   val headers: HttpRequestHeadersBuilder,
 ) : CommonClientRequest {
   override fun getHttpMethod(): String = "WEBSOCKET"
+
+  override fun getScheme(): String? = url.substringBefore("://", "").ifEmpty { null }
 }

@@ -16,6 +16,9 @@ import com.intellij.openapi.command.undo.DocumentReferenceManager
 import com.intellij.openapi.command.undo.UndoManager
 import com.intellij.openapi.editor.DefaultLanguageHighlighterColors
 import com.intellij.openapi.util.Key
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.xdebugger.XDebugSession
 import com.intellij.xdebugger.XDebugSessionListener
@@ -40,7 +43,7 @@ class JavaScriptDebuggerConsoleExecuteActionHandler(
    * Bound to the connection, so each call reads the connection's current VM rather than one fixed
    * at construction.
    */
-  private val vmSupplier: () -> Vm = debugProcess.connection::vm
+  private val vmSupplier: () -> Vm? = debugProcess.connection::vm
 
   val localVariables: LocalVariablesHolder = LocalVariablesHolder(vmSupplier)
   /**
@@ -85,6 +88,9 @@ class JavaScriptDebuggerConsoleExecuteActionHandler(
       override fun sessionPaused() = updateConsoleContext()
     })
   }
+
+  /** The PSI file of the console's input line, bound to this handler. */
+  fun createPsiFile(project: Project, virtualFile: VirtualFile): PsiFile = JavaScriptConsolePsiFile(project, virtualFile, this)
 
   override fun isEmptyCommandExecutionAllowed(): Boolean {
     return false

@@ -4,9 +4,11 @@ import com.intellij.execution.ExecutionException
 import com.intellij.execution.Executor
 import com.intellij.execution.configurations.ConfigurationFactory
 import com.intellij.execution.configurations.LocatableConfigurationBase
+import com.intellij.execution.configurations.RunConfiguration
 import com.intellij.execution.configurations.RunProfileState
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.ide.browsers.impl.WebBrowserServiceImpl
+import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
 import com.intellij.util.SmartList
@@ -21,6 +23,8 @@ class JavaScriptDebugConfiguration(project: Project, factory: ConfigurationFacto
   var uri: String? = null
   var engineId: String? = null
   val mappings: MutableList<RemoteUrlMappingBean> = SmartList()
+
+  override fun getConfigurationEditor(): SettingsEditor<out RunConfiguration> = JavaScriptDebugSettingsEditor(project)
 
   @Throws(ExecutionException::class)
   override fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState = object : RunProfileState {}

@@ -12,6 +12,8 @@ import com.intellij.util.Url
 import com.intellij.util.Urls
 import com.intellij.util.containers.ContainerUtil
 import org.jetbrains.debugger.Script
+import java.util.concurrent.ConcurrentHashMap
+import javax.swing.Icon
 
 /**
  * Both forward and back slashes separate segments, and empty segments from doubled or leading
@@ -175,3 +177,27 @@ private fun splitUrl(url: Url): List<String> {
 }
 
 private val LOG = Logger.getInstance(ScriptDirectoryInfo::class.java)
+
+/**
+ * A directory of the Scripts tab: its children by name, files and directories alike.
+ */
+open class ScriptDirectoryInfo(name: String, url: Url, icon: Icon? = PlatformIcons.FOLDER_ICON) : FileInfo(name, url, SmartList()) {
+  val childNameToInfo: MutableMap<String, FileInfo> = ConcurrentHashMap()
+
+  init {
+    _icon = icon
+  }
+
+  override val isFile: Boolean
+    get() = false
+
+  fun hasChildren(): Boolean = childNameToInfo.isNotEmpty()
+
+  open fun addChild(script: Script, url: Url) {
+    addEntry(script, url, this, null)
+  }
+
+  fun removeChild(url: Url) {
+    removeEntry(url, this)
+  }
+}

@@ -85,7 +85,7 @@ class SourcesTreeComponent(sourceTabManager: SourceTabManager) {
   private fun createPopupGroup(): DefaultActionGroup {
     val group = DefaultActionGroup()
     group.add(OpenScriptSourceAction(this))
-    val browser = debugProcess.connection.getBrowser()
+    val browser = debugProcess.connection.browser
     // With no known browser, or a Chrome-family one, the actual-source and sourcemap actions are
     // offered too.
     if (browser == null || browser.getFamily() === BrowserFamily.CHROME) {

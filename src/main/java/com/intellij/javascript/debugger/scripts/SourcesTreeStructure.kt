@@ -7,7 +7,7 @@ class SourcesTreeStructure(private val sourceTabManager: SourceTabManager) : Sim
    * Built lazily so the root is read from the tab manager on first request, not at construction.
    */
   private val rootNode: RootScriptsNode by lazy {
-    RootScriptsNode(sourceTabManager.debugProcess, sourceTabManager.getRoot())
+    RootScriptsNode(sourceTabManager.debugProcess, sourceTabManager.root)
   }
 
   override fun getRootElement() = rootNode

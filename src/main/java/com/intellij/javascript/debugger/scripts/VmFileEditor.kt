@@ -34,6 +34,7 @@ internal class VmFileEditor(project: Project, private val file: VmScriptFile) :
   init {
     loadingPanel.startLoading()
     // download only if some debug process with a VM can provide the script source
+    run {
     for (debugProcess in XDebuggerManager.getInstance(project)
       .getDebugProcesses(JavaScriptDebugProcess::class.java)) {
       val viewSupport = debugProcess.debuggerViewSupport
@@ -45,13 +46,14 @@ internal class VmFileEditor(project: Project, private val file: VmScriptFile) :
       // also starts the download; only the first such process is used.
       if (source.state != Promise.State.REJECTED) {
         download(file)
-        return
+        return@run
       }
     }
     // No debug process with a VM can supply the source, so the editor ends invalid without loading
     // anything.
     loadingPanel.stopLoading()
     isValid = false
+    }
   }
 
   private fun download(file: VmScriptFile) {

@@ -22,11 +22,11 @@ internal class GeneratedLocationsCollector(private val sourceColumn: Int) {
   fun getLocations(vm: Vm?): List<Location> {
     val result = LinkedHashSet<Location>()
     for (scriptEntries in entries) {
-      val script = scriptEntries.script ?: vm?.scriptManager?.findScriptByUrl(scriptEntries.url)
-      for (mappings in scriptEntries.mappings.groupBy { it.generatedLine }.values) {
+      val script = scriptEntries.script ?: vm?.scriptManager?.findScriptByUrl(scriptEntries.urlOrFromScript)
+      for (mappings in scriptEntries.entries.groupBy { it.generatedLine }.values) {
         val chosen = if (sourceColumn < 0) mappings.minBy { it.sourceColumn }
         else mappings.filter { it.sourceColumn <= sourceColumn }.maxByOrNull { it.sourceColumn } ?: mappings.minBy { it.sourceColumn }
-        result.add(if (script == null) Location(scriptEntries.url, chosen.generatedLine, chosen.generatedColumn)
+        result.add(if (script == null) Location(scriptEntries.urlOrFromScript, chosen.generatedLine, chosen.generatedColumn)
                    else Location(script, chosen.generatedLine, chosen.generatedColumn))
       }
     }

@@ -3,5 +3,5 @@ package com.intellij.lang.javascript.psi;
 /**
  * A function: declaration, expression, method or accessor.
  */
-public interface JSFunction extends JSElement {
+public interface JSFunction extends JSFunctionItem {
 }

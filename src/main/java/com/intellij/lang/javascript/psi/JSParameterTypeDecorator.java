@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A parameter of a function type: its name if known, its type, and whether it is optional or a rest parameter.
  */
-public interface JSParameterTypeDecorator {
+public interface JSParameterTypeDecorator extends JSParameterItem {
   @Nullable String getName();
 
   @Nullable JSType getSimpleType();

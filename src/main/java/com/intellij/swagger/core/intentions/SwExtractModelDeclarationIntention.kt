@@ -149,7 +149,7 @@ class SwExtractModelDeclarationIntention : PsiElementBaseIntentionAction() {
     // "schemas" at depth 1.
     val result = pathSegments.foldIndexed<String, PsiElement>(root) { depth, parent, pathSegment ->
       return@foldIndexed traverser.findByPath(parent, pathSegment)
-             ?: or(traverser.getTopLevelValueOf(parent as? PsiFile), parent).also {
+             ?: (traverser.getTopLevelValueOf(parent as? PsiFile) or parent).let {
                it.add(createEol(project))
                it.add(createIndent(project, depth))
                it.add(createNodeWithName(project, pathSegment))
@@ -188,7 +188,7 @@ class SwExtractModelDeclarationIntention : PsiElementBaseIntentionAction() {
   private fun createDeclarationNode(name: String, childMapping: PsiElement): YAMLKeyValue {
     // The copied text is prefixed with the mapping's indent so its first line lines up with the
     // following lines.
-    val indent = getIndent(childMapping)
+    val indent = childMapping.getIndent()
     val project = childMapping.project
     val text = indent + childMapping.text
     return createNodeWithName(project, name, text)

@@ -4,12 +4,15 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.SmartPsiElementPointer
 import com.intellij.swagger.core.SwSpecificationType
+import com.intellij.swagger.core.createPointer
 import com.intellij.swagger.core.detectSpecificationType
 import com.intellij.swagger.core.model.specification.SpecificationHttpOperation
 import com.intellij.swagger.core.model.specification.SpecificationResponse
+import com.intellij.swagger.core.model.api.SwModelElement
 import com.intellij.swagger.core.model.specification.SwSpecificationFile
 import com.intellij.swagger.core.model.specification.asyncapi.AsyncapiOperation
 import com.intellij.swagger.core.model.specification.asyncapi.AsyncapiSpecificationFile
+import com.intellij.swagger.core.model.specification.openapi.v3.Openapi3Definition
 import com.intellij.swagger.core.model.specification.openapi.v3.Openapi3HttpOperation
 import com.intellij.swagger.core.model.specification.openapi.v3.Openapi3Response
 import com.intellij.swagger.core.model.specification.openapi.v3.Openapi3SpecificationFile
@@ -48,6 +51,8 @@ internal object Openapi3ElementsFactory : SpecificationElementsFactory() {
   override fun createHttpOperation(pointer: SmartPsiElementPointer<out PsiElement>?): SpecificationHttpOperation = Openapi3HttpOperation(pointer)
 
   override fun createResponse(pointer: SmartPsiElementPointer<out PsiElement>): SpecificationResponse = Openapi3Response(pointer)
+
+  override fun createSchemaModelElement(element: PsiElement?): SwModelElement = Openapi3Definition(element?.createPointer())
 }
 
 internal object Openapi31ElementsFactory : SpecificationElementsFactory() {
@@ -56,6 +61,8 @@ internal object Openapi31ElementsFactory : SpecificationElementsFactory() {
   override fun createHttpOperation(pointer: SmartPsiElementPointer<out PsiElement>?): SpecificationHttpOperation = Openapi3HttpOperation(pointer)
 
   override fun createResponse(pointer: SmartPsiElementPointer<out PsiElement>): SpecificationResponse = Openapi3Response(pointer)
+
+  override fun createSchemaModelElement(element: PsiElement?): SwModelElement = Openapi3Definition(element?.createPointer())
 }
 
 internal object Asyncapi2ElementsFactory : SpecificationElementsFactory() {

@@ -44,7 +44,7 @@ class SwUrlResolver(private val myProject: Project) : UrlResolver {
 
   override fun getSupportedSchemes(): List<String> = model
     .getSchemes(projectSearchScope)
-    .map { withEndingSlash(it.schemaValue.value) }
+    .map { it.schemaValue.value.withEndingSlash() }
 
   override fun resolve(request: UrlResolveRequest): Iterable<UrlTargetInfo> {
     val method = request.method

@@ -3,6 +3,7 @@ package com.intellij.javascript.debugger.execution
 import com.intellij.execution.actions.ConfigurationContext
 import com.intellij.execution.configurations.ConfigurationType
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
 import host.Launcher
@@ -53,5 +54,45 @@ class JavaScriptDebugConfigurationTest {
     configuration.uri = "file://$page"
     assertTrue(producer.isConfigurationFromContext(configuration, context(page)))
     assertFalse(producer.isConfigurationFromContext(configuration, context(script)))
+  }
+
+  @Test
+  fun `the settings page shows the configuration and edits its URL and mappings`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val type = ExtensionPointName<ConfigurationType>("com.intellij.configurationType").extensionList
+      .filterIsInstance<JavascriptDebugConfigurationType>().single()
+    val configuration = type.createTemplateConfiguration(project)
+    configuration.uri = "http://localhost:8080/app/index.html"
+    configuration.engineId = "chrome"
+    configuration.mappings.add(RemoteUrlMappingBean("$folder/src", "http://localhost:8080/app/src"))
+
+    @Suppress("UNCHECKED_CAST")
+    val editor = configuration.configurationEditor as SettingsEditor<JavaScriptDebugConfiguration>
+    editor.resetFrom(configuration)
+    editor.component
+    val page = editor as JavaScriptDebugSettingsEditor
+    assertEquals("http://localhost:8080/app/index.html", page.urlField.text)
+    // the remote URL column is edited in place; the local path column is not editable
+    val model = page.mappingsPanel.model
+    assertFalse(model.isCellEditable(0, 0))
+    model.setValueAt("http://localhost:8080/src", 0, 1)
+    page.urlField.text = "  http://localhost:8080/index.html "
+
+    val edited = type.createTemplateConfiguration(project)
+    edited.engineId = "chrome"
+    editor.applyTo(edited)
+    assertEquals("http://localhost:8080/index.html", edited.uri)
+    assertEquals(listOf(RemoteUrlMappingBean("$folder/src", "http://localhost:8080/src")), edited.mappings)
+    assertEquals("chrome", edited.engineId)
+    // the configuration itself is untouched until applied
+    assertEquals("http://localhost:8080/app/src", configuration.mappings.single().remoteUrl)
+  }
+
+  @Test
+  fun `a base URL naming a file gives its folder for new mappings`() {
+    assertEquals("http://localhost:8080/app/", URL_WITH_FILE_PATTERN.matchEntire("http://localhost:8080/app/index.html")!!.groupValues[1])
+    assertEquals("https://example.com/", URL_WITH_FILE_PATTERN.matchEntire("https://example.com/index.html")!!.groupValues[1])
+    assertEquals(null, URL_WITH_FILE_PATTERN.matchEntire("http://localhost:8080/app/"))
+    assertEquals(null, URL_WITH_FILE_PATTERN.matchEntire("http://example.com"))
   }
 }

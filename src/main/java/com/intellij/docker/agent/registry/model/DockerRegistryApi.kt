@@ -6,6 +6,11 @@ import com.intellij.docker.agent.util.WebAddress
  * A registry browsed as a tree: namespaces, their repositories and their tags.
  */
 interface DockerRegistry {
+  /**
+   * Where the registry answers and the host name its images are pulled by.
+   */
+  val addresses: Addresses
+
   suspend fun getNamespaces(): List<Namespace>
 
   /**

@@ -4,6 +4,8 @@ package com.intellij.docker.agent.registry.model
  * The registry a [DockerRegistryBase.Builder] describes.
  */
 internal class DockerRegistryBaseBuilderBuildClosure<N, R, T>(private val builder: DockerRegistryBase.Builder<N, R, T>) : DockerRegistryBase<N, R, T>() {
+  override val addresses: DockerRegistry.Addresses get() = builder.addresses
+
   override suspend fun authHeader(): String = builder.authHeader()
 
   override suspend fun doCheckCredentials() = builder.checkCredentials()

@@ -4,6 +4,7 @@ import com.intellij.docker.ui.fragmentedDialog.FragmentedDialog
 import com.intellij.docker.ui.fragmentedDialog.FragmentedDialogDsl
 import com.intellij.docker.ui.fragmentedDialog.FragmentedDialogOption
 import com.intellij.docker.ui.fragmentedDialog.FragmentedDialogOptionsGroup
+import com.intellij.openapi.ui.ComponentWithBrowseButton
 import com.intellij.ui.components.JBLabel
 import com.intellij.ui.components.JBTextField
 import org.jetbrains.annotations.Nls
@@ -40,6 +41,27 @@ class FragmentedDialogCommandlineBuilder<S>(
   fun <C : JComponent> staticComboBox(comboBox: C, separated: Boolean = false, configure: FragmentedDialogStaticOptionBuilder<C, S>.() -> Unit = {}) {
     if (separated) comboBox.border = javax.swing.BorderFactory.createEmptyBorder(0, 4, 0, 0)
     add(FragmentedDialogStaticOptionBuilder(comboBox, settings, userActivityListener).apply(configure).build())
+  }
+
+  /**
+   * A text part that is always there, shown after its option name (such as `--name`).
+   */
+  fun <C : JComponent> staticTextWithLabel(component: C, @Nls propertyName: String, setup: CmdStaticTextWithLabelOptionBuilder<C, S>.() -> Unit = {}) {
+    add(CmdStaticTextWithLabelOptionBuilder(ComponentWithLabel(propertyName, component), settings, userActivityListener).apply(setup).build())
+  }
+
+  /**
+   * A combo box part that is always there, shown after its label.
+   */
+  fun <C : JComponent> staticComboBoxWithLabel(comboBox: C, @Nls label: String, setup: FragmentedDialogStaticOptionBuilder<ComponentWithLabel<C>, S>.() -> Unit = {}) {
+    add(FragmentedDialogStaticOptionBuilder(ComponentWithLabel(label, comboBox), settings, userActivityListener).apply(setup).build())
+  }
+
+  /**
+   * A removable path part with a browse button; title names it in the options menu.
+   */
+  fun <C : ComponentWithBrowseButton<*>> textWithBrowseButton(component: C, @Nls title: String, setup: CmdTextWithBrowseButtonBuilder<C, S>.() -> Unit = {}) {
+    add(CmdTextWithBrowseButtonBuilder(title, component, settings, userActivityListener).apply(setup).build())
   }
 
   /**
@@ -90,6 +112,33 @@ class FragmentedDialogCommandlineBuilder<S>(
       set(value) {
         field = value
         (component as? JBTextField)?.emptyText?.setText(value ?: "")
+      }
+  }
+
+  /**
+   * A text part after its option name, always there.
+   */
+  class CmdStaticTextWithLabelOptionBuilder<C : JComponent, S>(component: ComponentWithLabel<C>, settings: S, userActivityListener: FragmentedDialog.UserActivityListener)
+    : FragmentedDialogStaticOptionBuilder<ComponentWithLabel<C>, S>(component, settings, userActivityListener) {
+    @Nls
+    var emptyText: String? = null
+      set(value) {
+        field = value
+        (component.component as? JBTextField)?.emptyText?.setText(value ?: "")
+      }
+  }
+
+  /**
+   * A path part with a browse button that can be added and removed.
+   */
+  class CmdTextWithBrowseButtonBuilder<C : ComponentWithBrowseButton<*>, S>(@Nls name: String, component: C, settings: S,
+                                                                           userActivityListener: FragmentedDialog.UserActivityListener)
+    : FragmentedDialogRemovableOptionBuilder<C, S>(name, component, settings, userActivityListener) {
+    @Nls
+    var emptyText: String? = null
+      set(value) {
+        field = value
+        (component.childComponent as? JBTextField)?.emptyText?.setText(value ?: "")
       }
   }
 

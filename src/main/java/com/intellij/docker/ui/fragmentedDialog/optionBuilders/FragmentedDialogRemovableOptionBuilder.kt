@@ -20,7 +20,7 @@ open class FragmentedDialogRemovableOptionBuilder<C : JComponent, S>(
     optionVal.component.isVisible = selected
   },
 ) : FragmentedAbstractDialogRemovableOptionBuilder<C, S>(name, componentVal, settingsVal, userActivityListenerVal, onToggle) {
-  var apply: (c: C, s: S) -> Unit = { _, _ -> }
+  var apply: (c: C?, s: S) -> Unit = { _, _ -> }
 
   // Decides from the settings whether the option starts shown; by default it starts hidden.
   var visible: (S) -> Boolean = { _ -> false }

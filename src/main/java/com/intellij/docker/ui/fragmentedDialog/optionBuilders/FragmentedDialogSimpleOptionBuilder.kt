@@ -28,7 +28,7 @@ abstract class FragmentedDialogSimpleOptionBuilder<C : JComponent, S>(
   var focusableComponent: (c: C) -> JComponent = { c: C ->
     when (c) {
       is TagButton -> TagButton.COMPONENT_VALIDATOR_TAG_PROVIDER.apply(c) as JComponent
-      is FragmentedDialogCommandlineBuilder.ComponentWithLabel -> c.component
+      is FragmentedDialogCommandlineBuilder.ComponentWithLabel<*> -> c.component
       else -> c
     }
   }

@@ -24,7 +24,7 @@ open class FragmentedDialogTagsGroupBuilder<S>(private val settings: S, @Nls pri
 
   fun tag(@Nls text: String,
           setup: FragmentedDialogBooleanOptionBuilder<TagButton, S>.() -> Unit = {}) {
-    myTags.add(FragmentedDialogBooleanOptionBuilder(text,
+    myTags.add(FragmentedDialogBooleanOptionBuilder<TagButton, S>(text,
                                                     NonRemovableTagButton(name.capitalize() + ": " + text),
                                                     this@FragmentedDialogTagsGroupBuilder.settings,
                                                     userActivityListener) { tag, selected ->

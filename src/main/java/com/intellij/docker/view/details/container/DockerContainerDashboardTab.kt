@@ -132,25 +132,25 @@ internal class DockerContainerDashboardTab(
           AllIcons.Actions.Execute,
           DockerBundle.message("DockerContainerDashboardTab.button.start"),
           StartContainerAction(),
-          enabledFunc = { !runtime.isRunning() && runtime.status !is DockerTransitionStatus }
+          isVisible = { !runtime.isRunning() && runtime.status !is DockerTransitionStatus }
         )
         button(
           AllIcons.Actions.Restart,
           DockerBundle.message("DockerContainerDashboardTab.button.restart"),
           RestartContainerAction(),
-          enabledFunc = { runtime.isRunning() }
+          isVisible = { runtime.isRunning() }
         )
         button(
           AllIcons.Actions.Suspend,
           DockerBundle.message("DockerContainerDashboardTab.button.stop"),
           StopContainerAction(),
-          enabledFunc = { runtime.isRunning() }
+          isVisible = { runtime.isRunning() }
         )
         button(
           AllIcons.Nodes.Console,
           DockerBundle.message("DockerContainerDashboardTab.button.terminal"),
           CreateTerminalAction(),
-          enabledFunc = { runtime.isRunning() }
+          isVisible = { runtime.isRunning() }
         )
         // These additional actions are looked up by action id, so the ids must match registered
         // actions.

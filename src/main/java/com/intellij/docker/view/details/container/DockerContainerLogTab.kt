@@ -31,7 +31,7 @@ class DockerContainerLogTab(
   private val mySettings: DockerConsoleSettings = DockerConsoleSettings.getInstance()
 
   override fun producePipe(): CompletableFuture<DockerLogPipe> {
-    return runtime.showLog(enableFoldRegions = mySettings.enableFoldingForLogConsole)
+    return runtime.showLog()
   }
 
   /**

@@ -98,8 +98,8 @@ class DockerImageDashboardTab internal constructor(
       DockerBundle.message("DockerImageDashboardTab.tag.image.dialog.title")!!,
       "docker tag".asNlsSafe(),
       initialTag,
-      okText = DockerBundle.message("DockerImageDashboardTab.tag.image.dialog.button"),
-      validator = tagValidator
+      okButtonText = DockerBundle.message("DockerImageDashboardTab.tag.image.dialog.button"),
+      setup = tagValidator
     ).showAndGet()
     // A null result means the dialog was cancelled, so nothing is tagged.
     if (result != null) {

@@ -20,7 +20,7 @@ internal class DockerNetworkDashboardTabCreateScaffoldClosure1x2x1(private val t
       val result = showConnectNetworkDialogAndGetResult(tab.project, tab.networkRuntime.context, tab.networkRuntime.network)
       // A null result means the dialog produced nothing, so no connect is attempted.
       if (result != null) {
-        tab.networkRuntime.connectContainer(result)
+        tab.networkRuntime.connectContainer(result, null)
           .exceptionallyAsyncOnEdt { t -> dockerErrorNotification(t) }
       }
     }

@@ -31,16 +31,16 @@ import org.jetbrains.annotations.ApiStatus
 
 @ApiStatus.Experimental
 class DockerRegistryRoot(
-  private val configuration: DockerRegistryConfiguration,
+  override val configuration: DockerRegistryConfiguration,
   registry: (HttpRequestExecutor) -> DockerRegistry,
 ) : DockerRegistryNodeBase(), ServiceViewProvidingContributor<DockerRegistryNodeBase, DockerRegistryRoot>, ServiceViewLazyContributor {
-  private val myScope: CoroutineScope = DockerMainCoroutineScopeHolder.getInstance().createChildScope(parallel = true)
+  internal val myScope: CoroutineScope = DockerMainCoroutineScopeHolder.getInstance().createChildScope(parallel = true)
 
   /**
    * The context is built on first access and dropped on refresh, so the next access builds a fresh
    * registry connection.
    */
-  private val myContext = SynchronizedClearableLazy { DockerRegistryRootContext(registry, this) }
+  private val myContext = SynchronizedClearableLazy(DockerRegistryRootMyContextClosure(registry, this))
 
   @Volatile
   private var myExecutionException: Throwable? = null
@@ -52,13 +52,8 @@ class DockerRegistryRoot(
     }
   }
 
-  override fun getConfiguration(): DockerRegistryConfiguration {
-    return configuration
-  }
-
-  override fun getLabel(): String {
-    return configuration.name
-  }
+  override val label: String
+    get() = configuration.name
 
   suspend fun checkCredentials(userData: DockerRegistry.Userdata) {
     myContext.value.registry.checkCredentials(userData)

@@ -1,7 +1,9 @@
 package com.intellij.httpClient.http.request.run;
 
 import com.intellij.execution.Executor;
+import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.httpClient.http.request.debug.HttpRequestDebugger;
 import com.intellij.icons.AllIcons;
 
 import javax.swing.Icon;
@@ -28,6 +30,26 @@ public final class HttpRequestExecutorExtensionFactory {
   };
 
   private HttpRequestExecutorExtensionFactory() {
+  }
+
+  /** Runs the requests with the Debug executor and the given debugger. */
+  public static @NotNull HttpRequestExecutorExtension getDebugExtension(@NotNull HttpRequestDebugger debugger) {
+    return new HttpRequestExecutorExtension() {
+      @Override
+      public @NotNull Executor getExecutor() {
+        return DefaultDebugExecutor.getDebugExecutorInstance();
+      }
+
+      @Override
+      public @Nullable String getDebugger() {
+        return debugger.getId();
+      }
+
+      @Override
+      public @Nullable Icon getIcon() {
+        return AllIcons.Actions.StartDebugger;
+      }
+    };
   }
 
   /** Runs the requests with the Run executor and no debugger. */

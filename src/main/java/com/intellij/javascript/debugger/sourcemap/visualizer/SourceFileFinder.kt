@@ -21,3 +21,7 @@ fun getSourceFile(source: Url): VirtualFile? {
   return if (scheme == null || scheme == "file") LocalFileSystem.getInstance().findFileByPath(source.path)
   else VirtualFileManager.getInstance().findFileByUrl(source.toExternalForm())
 }
+
+@JvmName("getSourceFileOf")
+fun Url.getSourceFile(): VirtualFile? = getSourceFile(this)
+

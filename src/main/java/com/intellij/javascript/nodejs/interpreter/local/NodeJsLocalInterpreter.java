@@ -14,7 +14,10 @@ import com.intellij.lang.javascript.JavaScriptBundle;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Ref;
+import com.intellij.openapi.util.SystemInfo;
 import com.intellij.openapi.util.io.FileUtil;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.NullableConsumer;
 import com.intellij.util.concurrency.AppExecutorUtil;
 import com.intellij.util.text.SemVer;
@@ -54,6 +57,18 @@ public class NodeJsLocalInterpreter extends NodeJsInterpreter {
   /**
    * Electron runs scripts as node does when ELECTRON_RUN_AS_NODE is set; it is told by its file name.
    */
+  /**
+   * The folder of globally installed packages: {@code <prefix>/lib/node_modules} beside {@code <prefix>/bin/node}, or
+   * {@code node_modules} beside {@code node.exe} on Windows; null when it isn't there.
+   */
+  public @Nullable VirtualFile getGlobalNodeModulesVirtualDir() {
+    File nodeDir = new File(getInterpreterSystemDependentPath()).getParentFile();
+    if (nodeDir == null) return null;
+    File dir = SystemInfo.isWindows ? new File(nodeDir, "node_modules")
+                                    : nodeDir.getParentFile() != null ? new File(nodeDir.getParentFile(), "lib/node_modules") : null;
+    return dir != null ? LocalFileSystem.getInstance().findFileByIoFile(dir) : null;
+  }
+
   public boolean isElectron() {
     return new File(myInterpreterSystemIndependentPath).getName().toLowerCase(Locale.ROOT).startsWith("electron");
   }

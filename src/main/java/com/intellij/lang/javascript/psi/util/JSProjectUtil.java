@@ -8,6 +8,8 @@ import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.function.Function;
+
 /**
  * Project structure helpers for JavaScript files.
  */
@@ -28,5 +30,18 @@ public final class JSProjectUtil {
       return contentRoot;
     }
     return BaseProjectDirectories.getInstance(project).getBaseDirectoryFor(file);
+  }
+
+  /**
+   * Walks up from the file through its parents and returns the first non-null result of {@code finder}.
+   */
+  public static <T> @Nullable T traverseUpAndFindFirst(@NotNull VirtualFile file, @NotNull Function<? super VirtualFile, ? extends T> finder) {
+    for (VirtualFile current = file; current != null; current = current.getParent()) {
+      T result = finder.apply(current);
+      if (result != null) {
+        return result;
+      }
+    }
+    return null;
   }
 }

@@ -137,7 +137,7 @@ class ContextBuilder(private val tokenizer: Tokenizer, private val expander: (Ps
     if (e != node.psiElement) {
       // Only the first child whose element contains e is followed. The cast assumes that child is
       // Expandable; a Text child never matches, because its psiElement is null.
-      val nextNode = node.children.firstOrNull { it.psiElement.isAncestor(e, strict = false) } as ContextNode.Expandable?
+      val nextNode = node.children.firstOrNull { it.psiElement?.isAncestor(e, strict = false) == true } as ContextNode.Expandable?
       if (nextNode != null) expand(nextNode, e)
     }
   }

@@ -4,7 +4,7 @@ package com.intellij.ml.llm.completion.inline
  * Outcome of one completion step: keep streaming (CONTINUE), stop and return the text gathered so
  * far (Return), or drop the whole response (Discard).
  */
-internal sealed class Decision {
+sealed class Decision {
   /**
    * Sealed so every stop outcome carries a StopReason and callers can match Enough and Finish
    * exhaustively.

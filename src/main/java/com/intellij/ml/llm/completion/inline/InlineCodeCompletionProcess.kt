@@ -12,7 +12,7 @@ interface InlineCodeCompletionProcess {
    */
   suspend fun calculateRequest(): InlineCodeCompletionProcessBase.CompletionRequestForCaching?
 
-  suspend fun processResponse(response: suspend () -> CharSuspendingIterator): CompletionItem?
+  suspend fun processResponse(response: suspend () -> CharSuspendingIterator?): CompletionItem?
 
   fun onInserted(environment: InlineCompletionInsertEnvironment, element: LLMInlineCompletionGrayTextElement)
 }

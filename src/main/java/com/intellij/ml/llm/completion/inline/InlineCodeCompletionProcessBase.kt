@@ -85,7 +85,7 @@ abstract class InlineCodeCompletionProcessBase(protected val context: InlineCode
     val tokenizer = TokenizerAccessPointService.getInstance().getTokenizer()
     val caching = getContextAndInstructions(tokenizer) ?: return null
     // Listeners are notified only once a request has actually been built.
-    getPublisher(context).requestCreated(context, caching.request)
+    context.publisher.requestCreated(context, caching.request)
     return caching
   }
 

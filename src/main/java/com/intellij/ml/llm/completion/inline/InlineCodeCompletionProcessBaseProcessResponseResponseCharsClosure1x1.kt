@@ -7,9 +7,9 @@ import kotlinx.coroutines.CoroutineScope
  * entirely.
  */
 internal class InlineCodeCompletionProcessBaseProcessResponseResponseCharsClosure1x1(
-  private val response: suspend () -> CharSuspendingIterator,
-) : suspend (CoroutineScope) -> CharSuspendingIterator {
-  override suspend fun invoke(scope: CoroutineScope): CharSuspendingIterator {
+  private val response: suspend () -> CharSuspendingIterator?,
+) : suspend (CoroutineScope) -> CharSuspendingIterator? {
+  override suspend fun invoke(scope: CoroutineScope): CharSuspendingIterator? {
     return response()
   }
 }

@@ -28,14 +28,14 @@ import kotlinx.coroutines.cancel
  */
 private fun isFirstLineMode() = Registry.`is`("llm.inline.completion.firstLineMode")
 
-internal abstract class InlineCodeCompletionResponseProcessorBase(protected val context: InlineCodeCompletionContext) : InlineCodeCompletionResponseProcessor {
+abstract class InlineCodeCompletionResponseProcessorBase(protected val context: InlineCodeCompletionContext) : InlineCodeCompletionResponseProcessor {
   sealed class ProcessingResult {
     class Processed(val text: String) : ProcessingResult()
     class Declined(val reason: Decision.DeclineReason) : ProcessingResult()
   }
 
   protected val project: Project = context.editor.project!!
-  protected var currentDummyText: String? = null
+  internal var currentDummyText: String? = null
 
   protected fun PsiElement.containsDummyText(): Boolean = currentDummyText?.let { text.contains(it) } ?: false
 
@@ -115,7 +115,7 @@ internal abstract class InlineCodeCompletionResponseProcessorBase(protected val 
     }
   }
 
-  protected open fun findDummyText(code: String): String {
+  internal open fun findDummyText(code: String): String {
     var cnt = 0
     while (true) {
       // Suffixes 0, 1, 2, ... are tried until the dummy text is absent from the code, so it cannot
@@ -251,7 +251,7 @@ internal abstract class InlineCodeCompletionResponseProcessorBase(protected val 
       return null
     }
     val virtualFile = editor.virtualFile
-    val psiFile = virtualFile.findPsiFile(project) ?: run {
+    val psiFile = virtualFile?.findPsiFile(project) ?: run {
       logger.info("PsiFile is null in parseCompletedFile")
       return null
     }
@@ -274,7 +274,7 @@ internal abstract class InlineCodeCompletionResponseProcessorBase(protected val 
     return tempFile to (offset + idx)
   }
 
-  fun reformatResult(code: String): String {
+  open fun reformatResult(code: String): String {
     // Index 0 places the parsed offset at the caret, so the reformat range covers exactly the
     // inserted code.
     val (file, offset) = parseCompletedFile(code, 0) ?: return code

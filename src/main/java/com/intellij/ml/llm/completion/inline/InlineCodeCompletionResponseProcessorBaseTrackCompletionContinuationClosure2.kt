@@ -13,7 +13,7 @@ internal class InlineCodeCompletionResponseProcessorBaseTrackCompletionContinuat
       dummyText = null
     }
 
-    owner.setCurrentDummyText(dummyText)
+    owner.currentDummyText = dummyText
 
     val processedCode = processor(completeCode) ?: return null
     // the dummy text marks where the completion ends; it is cut out of the processed code

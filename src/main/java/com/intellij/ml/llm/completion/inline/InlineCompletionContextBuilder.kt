@@ -32,14 +32,14 @@ class InlineCompletionContextBuilder(
     expandImpl(e, builder)
     // The limit counts the tokens already accepted plus this pending expansion. An expansion that
     // would pass maxTokens is dropped whole, and every later expand call returns early.
-    if (contextBuilder.tokenCount + builder.tokenCount > maxTokens) {
+    if (contextBuilder.getTokenCount() + builder.getTokenCount() > maxTokens) {
       // already exceeded the context limit, stop expanding
       contextLimitExceeded = true
       builder.clear()
     } else {
       // Added elements are enqueued only when their expansion is kept, so nothing dropped is
       // processed further.
-      builder.addedElements.forEach { processor.enqueue(it) }
+      builder.getAddedElements().forEach { processor.enqueue(it) }
     }
   }
 
@@ -60,7 +60,7 @@ class InlineCompletionContextBuilder(
     val file = completionElement.containingFile
     // The completion file becomes the prefix and suffix snippet; every other collected file is
     // attached as a plain snippet.
-    val attachedFiles = contextBuilder.files.filter { it != file }.toList()
+    val attachedFiles = contextBuilder.getFiles().filter { it != file }.toList()
 
     // Without a placeholder node the prompt has no completion point, so no result is built.
     contextBuilder.traverse().firstOrNull { it.attributes[PLACEHOLDER] == true } ?: return null
@@ -87,7 +87,7 @@ class InlineCompletionContextBuilder(
     return CompletionPointSnippet(
       prefix = lines.getOrNull(adjustedIndex - 1) ?: "",
       suffix = lines.getOrNull(adjustedIndex + 1) ?: "",
-      completionPoint = completionPlaceholder,
+      placeholder = completionPlaceholder,
       language = InlineCompletionLanguageContextCollector.getLanguageId(file),
       fileName = file.name
     )
@@ -96,7 +96,7 @@ class InlineCompletionContextBuilder(
   private fun asSnippet(file: PsiFile): Snippet {
     val tree = contextBuilder.traverse(file)
     return Snippet(
-      text = asText(tree.traverse(TreeTraversal.LEAVES_DFS)),
+      code = asText(tree.traverse(TreeTraversal.LEAVES_DFS)),
       language = InlineCompletionLanguageContextCollector.getLanguageId(file),
       fileName = file.name
     )

@@ -135,7 +135,7 @@ class InlineCompletionContextCollector(
                 cur = queue.poll()
             }
         }
-        return builder.result
+        return builder.getResult()
     }
 
     private fun processElement(cur: QueueElement) {

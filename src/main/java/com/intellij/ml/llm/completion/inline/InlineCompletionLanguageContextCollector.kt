@@ -37,13 +37,13 @@ interface InlineCompletionLanguageContextCollector {
     fun isAccessible(e: PsiElement): Boolean
     fun setupAccessFilter(filter: Function1<PsiElement, Boolean>)
 
-    fun getCompletionElement(): PsiElement
+    val completionElement: PsiElement
     /**
      * The offset of the completion point in the document, which is tracked through expansion.
      */
-    fun getCompletionOffset(): Int
+    val completionOffset: Int
 
-    fun getTokenizer(): Tokenizer
+    val tokenizer: Tokenizer
   }
 
   companion object {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.async
  * coroutines; clearAll and isDirectlyCached do not take it.
  */
 @Service(Service.Level.PROJECT)
-internal class LLMInlineCompletionCacheManager(private val project: Project, val cs: CoroutineScope) {
+class LLMInlineCompletionCacheManager(private val project: Project, val cs: CoroutineScope) {
   data class CachedItem(val item: CompletionItem, val requestId: Long)
 
   data class CachedResult(val result: CachedItem?, val cacheInfo: CacheInfo)

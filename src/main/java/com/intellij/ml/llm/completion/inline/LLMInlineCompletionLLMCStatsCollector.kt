@@ -31,7 +31,7 @@ object LLMInlineCompletionLLMCStatsCollector : CounterUsagesCollector() {
    * field order here fixes the event schema.
    */
   private val LLM_ITEM_READY = GROUP.registerVarargEvent("llm.item.ready",
-                                                         *LLMInlineCompletionFusStatsCollector.getCommonFields() +
+                                                         *LLMInlineCompletionFusStatsCollector.commonFields +
                                                          PROMPT + INSTRUCTIONS +
                                                          PREFIX + SUFFIX + ATTACHMENTS +
                                                          ACCUMULATED_RESPONSE + SUGGESTION)

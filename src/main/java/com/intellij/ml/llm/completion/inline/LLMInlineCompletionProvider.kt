@@ -85,7 +85,7 @@ class LLMInlineCompletionProvider : DebouncedInlineCompletionProvider() {
 
   private suspend fun getSuggestions(context: InlineCodeCompletionContext): Flow<InlineCompletionElement>? {
     // Find an inline completion provider for the context
-    val provider = context.collectInlineCompletionProviders()
+    val provider = collectInlineCompletionProviders(context)
     // Without a provider, the start, decline and finish events are published only if the language
     // has enabled support extensions, so unsupported languages produce no declined reports.
     if (provider == null) {
@@ -153,9 +153,9 @@ class LLMInlineCompletionProvider : DebouncedInlineCompletionProvider() {
       return null
     }
     val tokenizer = TokenizerAccessPointService.getInstance().getTokenizer()
-    // The prompt is formatted with forced trimming only to log it and its token count; the request
+    // The prompt is formatted as it will be sent only to log it and its token count; the request
     // returned is unchanged.
-    val formattedPrompt = ChatRequestExecutor.formatPrompt(request.request.data, forceTrimming = true)
+    val formattedPrompt = ChatRequestExecutor.formatPrompt(request.request.data, optional = request.request.optional)
     val system = formattedPrompt.system
     val prompt = formattedPrompt.prompt
     val tokensCount = tokenizer.count(prompt)
@@ -209,11 +209,11 @@ class LLMInlineCompletionProvider : DebouncedInlineCompletionProvider() {
     }
     // A reason is published only when the response carries one; a null body with no reason is not
     // reported as a decline here.
-    response.absenceReason?.also {
+    response?.absenceReason?.also {
       context.publisher.declinedByLlm(context, it)
     }
     // The body's characters are read lazily, so the full response is not loaded here.
-    return response.body?.chars
+    return response?.body?.chars
   }
 
   /**
@@ -242,7 +242,7 @@ class LLMInlineCompletionProvider : DebouncedInlineCompletionProvider() {
     }
     // Automatic events skip the assistant and text-after-caret checks and are accepted once the
     // guard and executor availability pass.
-    if (isAutomaticEvent(event)) {
+    if (event.isAutomaticEvent()) {
       return true
     }
     // Only a new-line document change or a direct call reaches the caret check; any other event is

@@ -23,10 +23,10 @@ internal class LLMInlineCompletionProviderGetSuggestionsClosure3(
       } else {
         val element = LLMInlineCompletionGrayTextElement(
           text = item.item.text,
-          finishLocation = item.item.finishOffset,
-          process = process,
+          finishOffset = item.item.finishOffset,
+          provider = process,
           renderOneLine = item.item.renderOneLine,
-          hasNext = item.item.hasNext
+          insertEllipsis = item.item.hasNext
         )
         // At most one gray-text element is emitted for each collection.
         emit(element)

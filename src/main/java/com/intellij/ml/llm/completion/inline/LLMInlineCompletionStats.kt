@@ -127,6 +127,7 @@ object LLMInlineCompletionStats {
         when(result) {
           is Discard -> declineReason = result.reason
           is Return -> accumulationStopDecision = result
+          Decision.CONTINUE -> {}
         }
       }
     }

@@ -1,6 +1,8 @@
 package com.intellij.ml.llm.core.statistics
 
 import ai.grazie.model.llm.chat.v5.LLMChat
+import ai.grazie.model.llm.profile.LLMProfileID
+import com.intellij.internal.statistic.eventLog.events.VarargEventId
 import com.intellij.internal.statistic.eventLog.events.EventFields
 import com.intellij.internal.statistic.eventLog.events.EventPair
 import com.intellij.lang.Language
@@ -8,6 +10,7 @@ import com.intellij.ml.llm.core.statistics.fus.AIAssistantEventLogger
 import com.intellij.ml.llm.core.statistics.llmc.LLMEventLogger
 import com.intellij.ml.llm.intentions.conversion.language.LanguageDetectionMechanism
 import com.intellij.ml.llm.intentions.conversion.language.PasteConvertLanguage
+import com.intellij.ml.llm.vcs.summary.GenerateCommitSummary
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
@@ -144,6 +147,48 @@ class CommonLoggerService(private val scope: CoroutineScope) {
     }
     if (finishState == FinishState.SUCCEED) {
       scope.launch(block = CommonLoggerServiceLogCommitGenerationFinishedClosure(project, suggestion))
+    }
+  }
+
+  // Commit summary generation
+
+  fun createCommitSummaryActivity(project: Project?, type: Class<GenerateCommitSummary>): CompositeStatisticsIdeActivity =
+    CompositeStatisticsIdeActivity(
+      AIAssistantEventLogger.COMMIT_SUMMARY.started(project) {
+        CommonLoggerServiceCreateCommitSummaryActivityClosure(type)().filterNotNull()
+      },
+      LLMEventLogger.COMMIT_SUMMARY_ACTIVITY.started(project) {
+        CommonLoggerServiceCreateCommitSummaryActivityClosure2(type)().filterNotNull()
+      },
+    )
+
+  /**
+   * One request of a summary: the commits it covers and the length of their messages, under the
+   * given stage (all commits, a chunk of them, or one author's).
+   */
+  fun logCommitSummary(activity: CompositeStatisticsIdeActivity, numberOfCommits: Int, originalCommitMessagesLength: Int, stage: VarargEventId) {
+    activity.fusActivity.stageStarted(stage) {
+      CommonLoggerServiceLogCommitSummaryClosure(numberOfCommits, originalCommitMessagesLength)().filterNotNull()
+    }
+  }
+
+  fun logCommitSummaryGenerationRequestSent(activity: CompositeStatisticsIdeActivity, profile: LLMProfileID, body: LLMChat) {
+    activity.llmcActivity.stageStarted(LLMEventLogger.COMMIT_SUMMARY_GENERATION_SENT) {
+      CommonLoggerServiceLogCommitSummaryGenerationRequestSentClosure(profile, body)().filterNotNull()
+    }
+  }
+
+  fun logCommitSummaryGenerationResponseReceived(project: Project, suggestion: String?) {
+    scope.launch(block = CommonLoggerServiceLogCommitSummaryGenerationResponseReceivedClosure(project, suggestion))
+  }
+
+  /**
+   * A null text (failed or aborted generation) finishes the activity without a response.
+   */
+  fun logCommitSummaryGenerationFinished(activity: CompositeStatisticsIdeActivity, text: String?) {
+    activity.fusActivity.finished()
+    activity.llmcActivity.finished {
+      text?.let { CommonLoggerServiceLogCommitSummaryGenerationFinishedClosure(it)().filterNotNull() } ?: emptyList()
     }
   }
 }

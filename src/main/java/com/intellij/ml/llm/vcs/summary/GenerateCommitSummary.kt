@@ -88,8 +88,9 @@ abstract class GenerateCommitSummary(val project: Project) {
         val activity = CommonLoggerService.getInstance().createCommitSummaryActivity(project, clazz)
         // Blocks the background thread until the suspend generation finishes. Cancelling the
         // indicator cancels the coroutine.
-        val text = runBlockingCancellable(
-          GenerateCommitSummaryCreateTaskRunTextClosure1x1(this@GenerateCommitSummary, indicator, activity, repository))
+        val text = runBlockingCancellable {
+          GenerateContentTask(this@GenerateCommitSummary, indicator, activity, repository)()
+        }
         // The finish event is logged even for a null result, so failures are counted too.
         CommonLoggerService.getInstance().logCommitSummaryGenerationFinished(activity, text)
         notifyOnCompleted(activity, repository, text)
@@ -145,8 +146,9 @@ abstract class GenerateCommitSummary(val project: Project) {
     val tokenizer = TokenizerAccessPointService.getInstance().getTokenizer()
     // Commit metadata is collected on Dispatchers.Default, off the thread that drives the progress
     // indicator.
-    val commitMetadata = withContext(Dispatchers.Default,
-                                     GenerateCommitSummaryGenerateContentCommitMetadataClosure(this, repository))
+    val commitMetadata = withContext(Dispatchers.Default) {
+      CommitMetadataTask(this@GenerateCommitSummary, repository)()
+    }
     // Summaries run in a fixed order: all commits first, then one per author. A null from either
     // aborts the whole result, so the caller shows the warning instead of a partial summary.
     val allCommitsSummary = generateAllCommitsSummary(project, indicator, tokenizer, commitMetadata, activity) ?: return null
@@ -271,10 +273,10 @@ abstract class GenerateCommitSummary(val project: Project) {
     // cancelled.
     indicator.checkCanceled()
 
-    val chat = LLMChat.build(GenerateCommitSummaryGenerateSummaryChatClosure(tokenizer, instruction, commitInput))
+    val chat = LLMChat.build(SummaryChatConfigurer(tokenizer, instruction, commitInput))
     val response = sendChatRequest(project, chat, activity) ?: return null
     val stringBuilder = StringBuilder()
-    response.collect(GenerateCommitSummaryGenerateSummaryResultClosure1x1(stringBuilder))
+    response.collect(SummaryStreamCollector<LLMStreamData>(stringBuilder))
     val generatedMessage = stringBuilder.toString()
     CommonLoggerService.getInstance().logCommitSummaryGenerationResponseReceived(project, generatedMessage)
     // Keeps only the text between the first pair of triple-backtick fences. When the reply has no
@@ -299,8 +301,7 @@ abstract class GenerateCommitSummary(val project: Project) {
         project,
         GENERATE_COMMIT_SUMMARY_PROMPT_ID,
         chat,
-        profileID,
-        showWebSearchButton = true
+        profileID
       )
     }
     catch (e: ContinuousSSEExceptionEvent) {
@@ -384,7 +385,7 @@ abstract class GenerateCommitSummary(val project: Project) {
       "&${VCS_USER}=${it.name}&${VCS_EMAIL}=${it.email}"
     } ?: ""
     val rangesParameters = filterCollection.get(RANGE_FILTER)?.let { filter ->
-      "&${RANGE_FILTER.name}=${filter.ranges.joinToString(",", transform = GenerateCommitSummaryGetCommitsURLRangesParametersClosure1x1)}"
+      "&${RANGE_FILTER.name}=${filter.ranges.joinToString(",", transform = RefRangeFormatter)}"
     } ?: ""
     val hashesParameters = filterCollection.get(HASH_FILTER)?.let { filter ->
       "&${HASH_FILTER.name}=${filter.hashes.joinToString(" ")}"
@@ -398,7 +399,7 @@ abstract class GenerateCommitSummary(val project: Project) {
     }?.let {
       "&${STRUCTURE_FILTER.name}=${it}"
     } ?: ""
-    val rootParameters = filterCollection[ROOT_FILTER]?.roots?.joinToString(",", transform = GenerateCommitSummaryGetCommitsURLRootParametersClosure1x1).takeIf {
+    val rootParameters = filterCollection[ROOT_FILTER]?.roots?.joinToString(",", transform = RootPathFormatter).takeIf {
       it?.isNotBlank() == true
     }?.let {
       "&${ROOT_FILTER.name}=${it}"

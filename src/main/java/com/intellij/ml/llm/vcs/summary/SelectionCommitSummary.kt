@@ -28,8 +28,9 @@ class SelectionCommitSummary(
     val relativePath = VfsUtil.getRelativePath(file, repository.root)
     try {
       // Git's -L option limits the log to commits that touched lines startLine through endLine of
-      // the file. On a VcsException the summary gets an empty commit list.
-      GitLogUtil.collectMetadata(project, repository.root, "-L$startLine,$endLine:$relativePath").commits
+      // the file; it counts lines from one, the document from zero. On a VcsException the summary
+      // gets an empty commit list.
+      GitLogUtil.collectMetadata(project, repository.root, "-L${startLine + 1},${endLine + 1}:$relativePath").commits
     } catch (e: VcsException) {
       LOG.debug(e)
       emptyList()
@@ -41,12 +42,12 @@ class SelectionCommitSummary(
    */
   override suspend fun setupPreferablePaths(project: Project) {}
 
-  override fun getGeneratedFileName(): String {
+  override val generatedFileName: String get() {
     val fileName = file.name
     return LLMBundle.message("action.ai.generated.summary.file.selection.name", fileName)
   }
 
-  override fun getRepository(): GitRepository {
+  override val repository: GitRepository get() {
     return GitUtil.getRepositoryForFile(project, file)
   }
 
@@ -56,7 +57,7 @@ class SelectionCommitSummary(
     return commits
   }
 
-  override fun getFilters(): VcsLogFilterCollection {
+  override val filters: VcsLogFilterCollection get() {
     // Limits the log view to exactly the commits found for the selection.
     return VcsLogFilterObject.collection(VcsLogFilterObject.fromHashes(commits.map { (it.id as Hash).asString() }))
   }

@@ -15,8 +15,8 @@ internal class SummaryChatConfigurer(
     builder.apply {
       // Instruction becomes the system message and commit input the user message, each passed
       // through trim first.
-      system(GenerateCommitSummary.trim(tokenizer, instruction))
-      user(GenerateCommitSummary.trim(tokenizer, commitInput))
+      system(with(GenerateCommitSummary) { tokenizer.trim(instruction) })
+      user(with(GenerateCommitSummary) { tokenizer.trim(commitInput) })
     }
   }
 }

@@ -5,4 +5,7 @@ package com.intellij.swagger.core.model.api
  */
 interface SwMediaType : SwModelElement {
     val type: String
+
+    /** The media type as written, with the element it is read from. */
+    val name: SwLeafElement<String>
 }

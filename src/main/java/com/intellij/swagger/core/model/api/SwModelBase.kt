@@ -1,5 +1,6 @@
 package com.intellij.swagger.core.model.api
 
+import com.intellij.openapi.project.Project
 import com.intellij.swagger.core.SwSpecificationType
 
 /**
@@ -21,4 +22,7 @@ interface SwModelBase : SwMetaHolder {
     val endpoints: List<SwEndpoint>
 
     val allLocalObjectDefinitions: List<SwDefinition>
+
+    /** A whole specification is its own substitute. */
+    override fun substitute(project: Project): SwModelBase = this
 }

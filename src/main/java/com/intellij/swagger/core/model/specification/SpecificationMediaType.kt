@@ -14,6 +14,9 @@ class SpecificationMediaType(override val psiPointer: SmartPsiElementPointer<out
   override val type: String
     get() = findAndGetText(false).value
 
+  override val name: SwLeafElement<String>
+    get() = findAndGetText(false)
+
   override fun equals(other: Any?): Boolean = other is SwMediaType && other.type == type
 
   override fun hashCode(): Int = type.hashCode()

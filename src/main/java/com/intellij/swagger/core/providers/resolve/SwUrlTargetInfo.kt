@@ -8,7 +8,7 @@ import com.intellij.swagger.core.model.api.SwParameter
 import com.intellij.swagger.core.model.api.SwUrl
 
 internal class SwUrlTargetInfo(modelElement: SwUrl, schemes: List<String>, authorities: List<Authority>)
-  : SwTargetInfo<SwUrl>(modelElement, schemes, authorities, modelElement.httpMethodUppercase()) {
+  : SwTargetInfo<SwUrl>(modelElement, schemes, authorities, httpMethodUppercase(modelElement)) {
 
   override fun resolveToPsiElement(): PsiElement? {
     return modelElement.sourcePsi

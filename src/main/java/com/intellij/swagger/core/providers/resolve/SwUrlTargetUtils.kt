@@ -32,7 +32,7 @@ fun createEndpointData(
   val schemes = specification.schemes.map { it.schemaValue.value.withEndingSlash() }.orDefaultValues(*UrlConstants.HTTP_SCHEMES.toTypedArray())
 
   val authorities = specification.authorities.map { Authority.Exact(it.authorityValue.value) }
-  return SwEndpointTargetInfo(endpoint = endpoint, urlPath = urlPath, schemas = schemes, authorities = authorities, isRemote = isRemote)
+  return SwEndpointTargetInfo(modelElement = endpoint, path = urlPath, schemes = schemes, authorities = authorities, isRemote = isRemote)
 }
 
 /**

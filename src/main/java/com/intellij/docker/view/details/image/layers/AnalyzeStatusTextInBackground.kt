@@ -28,7 +28,7 @@ private suspend fun DockerImageLayersTab._analyzeStatusTextInBackground(runtime:
     val fileTypeManager = FileTypeManagerEx.getInstanceEx()
     val analyzer = DockerImageLayersAnalyzer(runtime.context.agent, runtime.agentApplication)
     // Files whose type, judged by name alone, is binary are left out of the result.
-    val newLayers = analyzer.analyze(sort = true, filter = { name: String -> !fileTypeManager.getFileTypeByFileName(name).isBinary })
+    val newLayers = analyzer.analyze(isFileOpenable = { name: String -> !fileTypeManager.getFileTypeByFileName(name).isBinary })
     myAnalyzingWasPerformed = true
     // Cleared before the new layers go in, so panels built for the previous layers are not reused.
     myDetailsComponentsCache.clear()

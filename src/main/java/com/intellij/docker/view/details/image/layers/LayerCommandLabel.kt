@@ -6,5 +6,5 @@ import com.intellij.util.text.nullize
 
 internal fun layerCommandLabel(layer: Layer): String {
   // Blank after space removal shows the missing-value text instead of an empty label.
-  return DockerImageLayersTab.removeExtraSpaces(layer.command).nullize(true) ?: DockerBundle.message("DockerImageLayersTab.value.missing")
+  return with(DockerImageLayersTab) { layer.command.removeExtraSpaces() }.nullize(true) ?: DockerBundle.message("DockerImageLayersTab.value.missing")
 }

@@ -61,7 +61,7 @@ internal class HttpSingleRequestConsoleRequestTabHolder(val project: Project,
         val support = RequestExecutionSupport.forContext(
           RequestContext(request.httpMethod.orEmpty(), false, request.scheme)
         ) ?: return@readAction null
-        val presentableForm = support.requestConverter.toExternalForm(request, null)
+        val presentableForm = support.getRequestConverter().toExternalForm(request, null)
         if (StringUtil.isEmpty(presentableForm)) return@readAction null
         if (environment == null) {
           return@readAction RequestTabContent(presentableForm, emptyList())

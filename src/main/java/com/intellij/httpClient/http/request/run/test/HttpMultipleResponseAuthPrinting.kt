@@ -2,7 +2,7 @@ package com.intellij.httpClient.http.request.run.test
 
 import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.httpClient.execution.RestClientBundle
-import com.intellij.httpClient.execution.impl.HttpRequestHandlerUtil
+import com.intellij.httpClient.execution.impl.isJsonMimeType
 import com.intellij.httpClient.http.request.HttpRequestFileType
 import com.intellij.httpClient.http.request.HttpRequestPsiConverter
 import com.intellij.httpClient.http.request.authentication.AuthFlowLogEntry
@@ -90,7 +90,7 @@ internal fun printAuthLogAsTests(project: Project, printer: HttpResponseOutputAd
           ConsoleViewContentType.NORMAL_OUTPUT
         )
         // JSON bodies are reformatted first, so masking runs on the text that is actually shown.
-        if (HttpRequestHandlerUtil.isJsonMimeType(logEntry.mimeType)) {
+        if (isJsonMimeType(logEntry.mimeType)) {
           val formattedFile = getFormattedFileSync(project, JsonFileType.INSTANCE, logEntry.response)
 
           printer.print(formattedFile.text.hideSecrets(logEntry), ConsoleViewContentType.SYSTEM_OUTPUT)

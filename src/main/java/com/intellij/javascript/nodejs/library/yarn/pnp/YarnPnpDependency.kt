@@ -35,7 +35,9 @@ class YarnPnpDependency(
    * The version its package.json names; null when the folder or the version can't be read.
    */
   val version: SemVer?
-    get() = resolveLocation()?.findChild("package.json")?.let { PackageJsonData.getOrCreate(it).version }
+    get() = findPackageJson()?.let { PackageJsonData.getOrCreate(it).version }
+
+  fun findPackageJson(): VirtualFile? = resolveLocation()?.findChild("package.json")
 
   /**
    * The folder of the package; a virtual location is resolved only where the tree says virtual paths are resolved.

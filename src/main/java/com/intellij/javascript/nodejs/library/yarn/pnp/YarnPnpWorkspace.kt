@@ -1,6 +1,6 @@
 package com.intellij.javascript.nodejs.library.yarn.pnp
 
-import com.intellij.javascript.util.JsPathUtil
+import com.intellij.javascript.util.getPathRelativeToContentRoot
 import com.intellij.lang.javascript.buildTools.npm.PackageJsonUtil
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.runReadAction
@@ -91,7 +91,7 @@ class YarnPnpWorkspace internal constructor(val pnpFile: YarnPnpFile,
     private fun getLocationPresentablePath(project: Project, location: String): String {
       val file = LocalFileSystem.getInstance().findFileByPath(location)
       if (file != null) {
-        val pathRelativeToContentRoot = JsPathUtil.getPathRelativeToContentRoot(project, file, true)
+        val pathRelativeToContentRoot = getPathRelativeToContentRoot(project, file, true)
         if (pathRelativeToContentRoot != null) {
           return pathRelativeToContentRoot
         }

@@ -29,7 +29,7 @@ internal class ChatBisonRequestExecutor(val profile: LLMProfileID) : ChatRequest
       promptId,
       grazieRequest1,
       profile,
-      isShowByDefault = true
+      askForAuthentication = true
     )?.map { it.content }
   }
 }

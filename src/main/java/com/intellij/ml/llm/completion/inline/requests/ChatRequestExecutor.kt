@@ -71,7 +71,7 @@ internal abstract class ChatRequestExecutor : CompletionRequestExecutorBase() {
   private suspend fun Project.getResponseOrMock(prompt: Prompt): Flow<String>? {
     // A set mock replaces the real request entirely, so getResponse is not called and nothing is
     // logged.
-    LLMInlineCompletionProviderMocking.mockResponse?.let {
+    LLMInlineCompletionProviderMocking.getMockResponse()?.let {
       // an empty mock response stands for no response at all
       return if (it.isEmpty()) null else flowOf(it)
     }

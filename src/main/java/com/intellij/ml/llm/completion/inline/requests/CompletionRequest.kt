@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project
  * Immutable value passed to an executor; optional is carried through unchanged to executors that
  * read it.
  */
-internal data class CompletionRequest(
+data class CompletionRequest(
   val project: Project,
   val data: CompletionRequestData,
   val optional: Boolean

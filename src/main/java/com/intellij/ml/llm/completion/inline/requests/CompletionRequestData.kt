@@ -4,7 +4,7 @@ package com.intellij.ml.llm.completion.inline.requests
  * Inputs for building a prompt; attachments may be empty, in which case the preamble is not
  * emitted.
  */
-internal data class CompletionRequestData(
+data class CompletionRequestData(
   val declarationsPreamble: String,
   val prompt: String,
   val instructions: String,

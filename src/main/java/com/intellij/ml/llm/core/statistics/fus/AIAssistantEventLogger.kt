@@ -8,8 +8,11 @@ import com.intellij.internal.statistic.service.fus.collectors.CounterUsagesColle
 import com.intellij.ml.llm.core.statistics.FILE_LANG
 import com.intellij.ml.llm.core.statistics.FILE_TEXT_LENGTH
 import com.intellij.ml.llm.core.statistics.FinishState
+import com.intellij.ml.llm.core.statistics.GENERATED_SUMMARY_FEATURE
 import com.intellij.ml.llm.core.statistics.LANG_DETECTION_MECHANISM
+import com.intellij.ml.llm.core.statistics.NUMBER_OF_COMMITS
 import com.intellij.ml.llm.core.statistics.NUMBER_OF_FILES
+import com.intellij.ml.llm.core.statistics.ORIGINAL_SUMMARY_MESSAGE_LENGTH
 import com.intellij.ml.llm.core.statistics.PASTED_SNIPPET_LANG
 import com.intellij.ml.llm.core.statistics.PASTED_SNIPPET_LENGTH
 import com.intellij.ml.llm.core.statistics.SUCCEED
@@ -45,6 +48,16 @@ object AIAssistantEventLogger : CounterUsagesCollector() {
   internal val COMMIT_GENERATION =
     registerActivity(GROUP, "commit.generation", arrayOf(NUMBER_OF_FILES), arrayOf(NUMBER_OF_FILES, FINISH_STATE))
   internal val COMMIT_GENERATION_SENT = COMMIT_GENERATION.registerStage(GROUP, "sent", NUMBER_OF_FILES)
+
+  // Action: Commit Summary Generation (one stage per request: all commits, each chunk of them, each author)
+  internal val COMMIT_SUMMARY =
+    registerActivity(GROUP, "commit.summary.generation", arrayOf(GENERATED_SUMMARY_FEATURE), arrayOf())
+  internal val COMMIT_SUMMARY_ALL_GENERATING =
+    COMMIT_SUMMARY.registerStage(GROUP, "all.generating", NUMBER_OF_COMMITS, ORIGINAL_SUMMARY_MESSAGE_LENGTH)
+  internal val COMMIT_SUMMARY_ALL_CHUNK_GENERATING =
+    COMMIT_SUMMARY.registerStage(GROUP, "all.chunk.generating", NUMBER_OF_COMMITS, ORIGINAL_SUMMARY_MESSAGE_LENGTH)
+  internal val COMMIT_SUMMARY_USER_GENERATING =
+    COMMIT_SUMMARY.registerStage(GROUP, "user.generating", NUMBER_OF_COMMITS, ORIGINAL_SUMMARY_MESSAGE_LENGTH)
 
   // Action: Generate Tests
   internal val TEST_GENERATION_ACTIVITY =

@@ -20,7 +20,7 @@ import java.util.stream.Collectors
  * objects; any missing required member or malformed id makes reading fail with an exception.
  */
 class YarnPnpDependencyTreeReader(private val pnpFile: YarnPnpFile,
-                                  private val libraryNameProvider: (String) -> String?) {
+                                  private val libraryNameProvider: (String) -> String) {
 
   companion object {
     const val REQUIREABLE_LOCATION = "requireableLocation"
@@ -55,9 +55,9 @@ class YarnPnpDependencyTreeReader(private val pnpFile: YarnPnpFile,
     val id2DepMap = convertRawToModel(rawDeps, info, rawWorkspaces)
     val workspaces = rawWorkspaces.toModel(id2DepMap)
     return YarnPnpWorkspaceList(
-      jsonString = jsonWithLocalPaths,
-      list = workspaces,
-      nodes = id2DepMap.values.toList()
+      dependencyTreeJson = jsonWithLocalPaths,
+      workspaces = workspaces,
+      allDependencies = id2DepMap.values.toList()
     )
   }
 

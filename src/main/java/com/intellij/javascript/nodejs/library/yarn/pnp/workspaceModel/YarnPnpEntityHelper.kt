@@ -73,7 +73,7 @@ private fun runOnPooledThread(action: () -> Unit) {
 }
 
 @Suppress("UnstableApiUsage")
-private fun removePnpEntity(project: Project, storage: MutableEntityStorage, pnpFile: YarnPnpFile): VirtualFileUrl {
+internal fun removePnpEntity(project: Project, storage: MutableEntityStorage, pnpFile: YarnPnpFile): VirtualFileUrl {
     val virtualFileUrlManager = VirtualFileUrlManager.getInstance(project)
     // A pnp file with no parent directory cannot be keyed, so this throws instead of storing an
     // entity without a directory.

@@ -15,9 +15,9 @@ internal class YarnPnpEntityHelperDoUpdateLibraryEntitiesClosure1x1(
     val pnpJsFileUrl = yarnPnpFile.pnpFile.toVirtualFileUrl(virtualFileUrlManager)
     // Entities are looked up by the pnp file's own URL, so only entities referencing that exact
     // file are candidates for removal.
-    val yarnPnpFilesToRemove: List<YarnPnpFileEntity> = storage.virtualFileUrlIndex
+    val yarnPnpFilesToRemove: List<YarnPnpWorkspaceLibraryEntity> = storage.virtualFileUrlIndex
       .findEntitiesByUrl(pnpJsFileUrl)
-      .map(YarnPnpEntityHelperDoUpdateLibraryEntitiesEntitiesClosure1x1x1).filterIsInstance<YarnPnpFileEntity>()
+      .map(YarnPnpEntityHelperDoUpdateLibraryEntitiesEntitiesClosure1x1x1).filterIsInstance<YarnPnpWorkspaceLibraryEntity>()
       .filter(YarnPnpEntityHelperDoUpdateLibraryEntitiesEntitiesClosure1x1x2(pnpJsFileUrl))
       .toList()
     // Collected into a list first so removal does not mutate the index while it is being iterated.

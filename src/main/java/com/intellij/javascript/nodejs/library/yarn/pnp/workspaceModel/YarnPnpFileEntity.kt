@@ -9,7 +9,7 @@ import com.intellij.platform.workspace.storage.url.VirtualFileUrl
 /**
  * Identified by the directory containing the PnP file rather than the file itself.
  */
-internal interface YarnPnpFileEntity: WorkspaceEntity {
+interface YarnPnpFileEntity: WorkspaceEntity {
   val pnpJsFileDirUrl: VirtualFileUrl
 
   /**

@@ -1,0 +1,10 @@
+package com.intellij.lang.javascript.psi;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A dotted name such as {@code global.foo}; its name is the last component.
+ */
+public interface JSQualifiedName {
+  @NotNull String getName();
+}

@@ -1,0 +1,31 @@
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Scopes in which JavaScript declarations are visible.
+ */
+public final class JSUseScopeProvider {
+
+  private JSUseScopeProvider() {
+  }
+
+  /**
+   * The nearest function, class or namespace/module declaration that encloses the element, or its file when none does.
+   */
+  public static @Nullable PsiElement getLexicalScopeOrFile(@NotNull PsiElement element) {
+    for (PsiElement parent = element.getParent(); parent != null; parent = parent.getParent()) {
+      if (parent instanceof JSFunction || parent instanceof JSClass || parent instanceof TypeScriptModule || parent instanceof PsiFile) {
+        return parent;
+      }
+    }
+    return null;
+  }
+}

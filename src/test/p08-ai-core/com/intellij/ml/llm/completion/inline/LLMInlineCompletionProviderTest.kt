@@ -1,0 +1,137 @@
+package com.intellij.ml.llm.completion.inline
+
+import com.intellij.codeInsight.inline.completion.InlineCompletion
+import com.intellij.codeInsight.inline.completion.InlineCompletionEvent
+import com.intellij.codeInsight.inline.completion.InlineCompletionEventListener
+import com.intellij.codeInsight.inline.completion.InlineCompletionEventType
+import com.intellij.codeInsight.inline.completion.InlineCompletionProvider
+import com.intellij.ml.llm.completion.inline.InlineCodeCompletionProcessBase.CompletionRequestForCaching
+import com.intellij.ml.llm.completion.inline.requests.CompletionPointSnippet
+import com.intellij.ml.llm.completion.inline.requests.CompletionRequest
+import com.intellij.ml.llm.completion.inline.requests.CompletionRequestData
+import com.intellij.ml.llm.completion.inline.requests.LLMInlineCompletionProviderMocking
+import com.intellij.ml.llm.core.grazieAPI.withMockResponse
+import com.intellij.codeInsight.inline.completion.InlineCompletionInsertEnvironment
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.fileTypes.PlainTextLanguage
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import host.Launcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+
+class LLMInlineCompletionProviderTest {
+  private fun provider() = InlineCompletionProvider.EP_NAME.extensionList.filterIsInstance<LLMInlineCompletionProvider>().single()
+
+  private fun editor(project: Project, folder: Path, name: String = "notes.txt"): Editor {
+    val path = Files.writeString(folder.resolve(name), "fun main() {\n\n}\n")
+    val file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(path)!!
+    return EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project, file, false)
+  }
+
+  /** A process that asks with the given prompt at the given offset and takes every character of the answer. */
+  private fun process(project: Project, editor: Editor, prompt: String, offset: Int) = object : InlineCodeCompletionProcess {
+    override suspend fun calculateRequest(): CompletionRequestForCaching {
+      val file = PsiManager.getInstance(project).findFile(editor.virtualFile!!)!!
+      val snippet = CompletionPointSnippet("fun main() {\n", "\n}\n", "<caret>", "kotlin", file.name)
+      return CompletionRequestForCaching(CompletionRequest(project, CompletionRequestData("", prompt, "Write one line", snippet, emptyList()), false),
+                                         PromptCacheIdentity.create(file, offset, emptyList()))
+    }
+
+    override suspend fun processResponse(response: suspend () -> CharSuspendingIterator?): CompletionItem? {
+      val chars = response() ?: return null
+      val text = buildString { while (true) append(chars.next() ?: break) }
+      return CompletionItem(text, text.length, false, false)
+    }
+
+    override fun onInserted(environment: InlineCompletionInsertEnvironment, element: LLMInlineCompletionGrayTextElement) {}
+  }
+
+  private fun <T> withInlineMock(answer: String, block: () -> T): T {
+    val mock = LLMInlineCompletionProviderMocking.registerMockResponse { answer }
+    try {
+      return withMockResponse("", block)
+    }
+    finally {
+      Disposer.dispose(mock)
+    }
+  }
+
+  @Test
+  fun `behind the licence check the provider registered with the host stays off`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val editor = editor(project, folder)
+    assertFalse(provider().isEnabled(InlineCompletionEvent.DirectCall(editor, editor.caretModel.primaryCaret)))
+  }
+
+  @Test
+  fun `with the mock flag on, the host's handler reaches the provider, which ends empty where no language support applies`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val editor = editor(project, folder)
+    val scope = CoroutineScope(Dispatchers.Default)
+    val events = mutableListOf<InlineCompletionEventType>()
+    val disposable = Disposer.newDisposable()
+    try {
+      withMockResponse("") {
+        val handler = InlineCompletion.install(editor, scope)
+        handler.addEventListener(object : InlineCompletionEventListener {
+          override fun on(event: InlineCompletionEventType) {
+            events += event
+          }
+        }, disposable)
+        val automatic = SimpleDataContext.getSimpleContext(AUTO_EVENT_MARKER, true)
+        val job = handler.invoke(InlineCompletionEvent.DirectCall(editor, editor.caretModel.primaryCaret, automatic))!!
+        runBlocking { job.join() }
+      }
+    }
+    finally {
+      Disposer.dispose(disposable)
+      scope.cancel()
+    }
+    assertTrue(events.first() is InlineCompletionEventType.Request)
+    assertTrue((events.single { it is InlineCompletionEventType.Completion } as InlineCompletionEventType.Completion).cause == null)
+    assertTrue(events.last() is InlineCompletionEventType.Empty)
+  }
+
+  @Test
+  fun `a mocked answer gives the code between its fences, is reused at the same place, and an answer without code is declined`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val editor = editor(project, folder)
+    val declines = mutableListOf<Decision.DeclineReason>()
+    project.messageBus.connect().subscribe(LLMInlineCompletionListener.TOPIC, object : LLMInlineCompletionListener {
+      override fun declinedByLlm(context: InlineCodeCompletionContext, reason: Decision.DeclineReason) {
+        declines += reason
+      }
+    })
+    fun ask(answer: String, editor: Editor, offset: Int, requestId: Long) = withInlineMock(answer) {
+      runBlocking {
+        provider().getSuggestionsWithReporting(InlineCodeCompletionContext(project, PlainTextLanguage.INSTANCE, editor, offset, 0, requestId, false),
+                                               process(project, editor, "Complete ${editor.virtualFile!!.name} at $offset.", offset))
+      }
+    }
+    val item = ask("Sure.\nCODE_TO_INSERT:\n```kotlin\n  println(1)\n```\nDone.", editor, 13, 1)!!
+    assertEquals("  println(1)\n", item.item.text)
+    // One line further down only whitespace differs: the answer is the cached one, the model is not asked.
+    assertEquals(1, ask("I cannot help with that.", editor, 14, 2)!!.requestId)
+    assertTrue(declines.isEmpty())
+
+    val declined = ask("I cannot help with that.", editor(project, folder, "other.txt"), 13, 3)
+    assertNull(declined)
+    assertEquals(listOf(Decision.DeclineReason.LLM_RESPONSE_HAS_NO_CODE), declines)
+  }
+}

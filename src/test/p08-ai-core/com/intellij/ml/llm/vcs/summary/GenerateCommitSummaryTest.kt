@@ -1,0 +1,84 @@
+package com.intellij.ml.llm.vcs.summary
+
+import com.intellij.ml.llm.core.grazieAPI.withMockResponse
+import com.intellij.ml.llm.core.statistics.CommonLoggerService
+import com.intellij.openapi.progress.EmptyProgressIndicator
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.vcs.log.Hash
+import com.intellij.vcs.log.VcsCommitMetadata
+import com.intellij.vcs.log.VcsLogFilter
+import com.intellij.vcs.log.VcsLogFilterCollection
+import com.intellij.vcs.log.VcsUser
+import git4idea.repo.GitRepository
+import git4idea.repo.GitRepositoryManager
+import host.Launcher
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+
+class GenerateCommitSummaryTest {
+  private data class User(private val name: String, private val email: String) : VcsUser {
+    override fun getName() = name
+    override fun getEmail() = email
+  }
+
+  private class Commit(private val author: VcsUser, private val message: String) : VcsCommitMetadata {
+    override fun getId() = Hash { message }
+    override fun getAuthor() = author
+    override fun getFullMessage() = message
+  }
+
+  /** A summary of the given commits in a repository at the folder (a .git folder marks it). */
+  private fun summary(project: Project, folder: Path, commits: List<VcsCommitMetadata>): GenerateCommitSummary {
+    Files.createDirectories(folder.resolve(".git"))
+    val root = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(folder)!!
+    return object : GenerateCommitSummary(project) {
+      override val repository: GitRepository = GitRepositoryManager.getInstance(project).getRepositoryForFile(root)!!
+      override val generatedFileName = "Summary.md"
+      override val filters = object : VcsLogFilterCollection {
+        override fun <T : VcsLogFilter> get(key: VcsLogFilterCollection.FilterKey<T>): T? = null
+      }
+
+      override fun fetchCommitDetails(project: Project, repository: GitRepository) = commits
+    }
+  }
+
+  private fun generate(project: Project, summary: GenerateCommitSummary): String? = runBlocking {
+    val activity = CommonLoggerService.getInstance().createCommitSummaryActivity(project, GenerateCommitSummary::class.java)
+    summary.generateContent(EmptyProgressIndicator(), activity, summary.repository)
+  }
+
+  @Test
+  fun `no summary task is made behind the licence check`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    assertNull(summary(project, folder, emptyList()).createTask())
+  }
+
+  @Test
+  fun `with the mock flag on the answer is quoted once for all commits and once per author, with log links`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val ann = User("Ann", "ann@example.com")
+    val bob = User("Bob", "bob@example.com")
+    val commits = listOf(Commit(ann, "Fix the parser"), Commit(bob, "Add tests"), Commit(ann, "Speed up the lexer"))
+    val text = withMockResponse("Parser work\nand tests") { generate(project, summary(project, folder, commits)) }!!
+    val sections = text.split("\n\n")
+    assertTrue(sections[0].endsWith("](vcs://open_log?generated_message_length=25&tab_id=)"), sections[0])
+    assertEquals("> Parser work\n> and tests [Like](log://score?&all_summary=true&generated_message_length=25&type=like) " +
+                 "[Dislike](log://score?&all_summary=true&generated_message_length=25&type=dislike)", sections[1])
+    assertTrue(sections[2].startsWith("Ann [Commits](vcs://open_log?generated_message_length=25&tab_id=&user=Ann&email=ann@example.com)"), sections[2])
+    assertTrue(sections[4].startsWith("Bob [Commits](vcs://open_log?generated_message_length=25&tab_id=&user=Bob&email=bob@example.com)"), sections[4])
+    assertEquals(6, sections.size)
+  }
+
+  @Test
+  fun `without commits the model is not asked and the summary says so`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    assertEquals("action.ai.generated.summary.no.commits\n\n", withMockResponse("unused") { generate(project, summary(project, folder, emptyList())) })
+  }
+}

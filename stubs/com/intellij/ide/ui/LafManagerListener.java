@@ -1,0 +1,15 @@
+// Stand-in for the host platform's LafManagerListener: told when the look and feel changes.
+package com.intellij.ide.ui;
+
+import com.intellij.util.messages.Topic;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.EventListener;
+
+@FunctionalInterface
+public interface LafManagerListener extends EventListener {
+  Topic<LafManagerListener> TOPIC = Topic.create("LafManagerListener", LafManagerListener.class);
+
+  /** The look and feel changed; the stand-in has no look and feel manager to pass. */
+  void lookAndFeelChanged(@Nullable Object source);
+}

@@ -1,0 +1,24 @@
+// Stand-in for the microservices plug-in's UrlPksParser: parses a framework's URL path text into a UrlPath, segment by segment.
+package com.intellij.microservices.url.references
+
+import com.intellij.microservices.url.PlaceholderSplitEscaper
+import com.intellij.microservices.url.UrlPath
+
+class UrlPksParser<E : PlaceholderSplitEscaper>(
+  private val splitEscaper: (CharSequence, String) -> E,
+  private val extractPath: (String) -> UrlPath.PathSegment,
+  private val useUriEscaper: Boolean = true,
+) {
+  /** The path of the text (after a scheme and authority, before a query), split at the slashes outside placeholders; empty segments are dropped. */
+  fun parseUrlPath(text: String): UrlPath {
+    var path = text.substringBefore('?')
+    val schemeEnd = path.indexOf("://")
+    if (schemeEnd >= 0) {
+      val authorityEnd = path.indexOf('/', schemeEnd + 3)
+      path = if (authorityEnd < 0) "" else path.substring(authorityEnd)
+    }
+    val segments = splitEscaper(path, "/").split().filter { it.isNotEmpty() }
+      .map { if (useUriEscaper) java.net.URLDecoder.decode(it, Charsets.UTF_8) else it }
+    return UrlPath(segments.map(extractPath))
+  }
+}

@@ -1,0 +1,96 @@
+// Stand-in for the host platform's TextEditorProvider: makes a text editor (the plain editor) over a file's document.
+package com.intellij.openapi.fileEditor.impl.text;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorProvider;
+import com.intellij.openapi.fileEditor.TextEditor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+
+import javax.swing.JComponent;
+
+public class TextEditorProvider implements FileEditorProvider {
+  private static final TextEditorProvider ourInstance = new TextEditorProvider();
+
+  public static @NotNull TextEditorProvider getInstance() {
+    return ourInstance;
+  }
+
+  @Override
+  public boolean accept(@NotNull Project project, @NotNull VirtualFile file) {
+    return !file.isDirectory() && FileDocumentManager.getInstance().getDocument(file) != null;
+  }
+
+  @Override
+  public @NotNull FileEditor createEditor(@NotNull Project project, @NotNull VirtualFile file) {
+    Document document = FileDocumentManager.getInstance().getDocument(file);
+    if (document == null) throw new IllegalArgumentException("not a text file: " + file.getPath());
+    Editor editor = EditorFactory.getInstance().createEditor(document, project, file, false);
+    return new PlainTextEditor(editor, file);
+  }
+
+  @Override
+  public @NotNull String getEditorTypeId() {
+    return "text-editor";
+  }
+
+  private static final class PlainTextEditor extends UserDataHolderBase implements TextEditor {
+    private final Editor myEditor;
+    private final VirtualFile myFile;
+    private boolean myDisposed;
+
+    private PlainTextEditor(@NotNull Editor editor, @NotNull VirtualFile file) {
+      myEditor = editor;
+      myFile = file;
+    }
+
+    @Override
+    public @NotNull Editor getEditor() {
+      return myEditor;
+    }
+
+    @Override
+    public VirtualFile getFile() {
+      return myFile;
+    }
+
+    @Override
+    public JComponent getComponent() {
+      return myEditor.getComponent();
+    }
+
+    @Override
+    public JComponent getPreferredFocusedComponent() {
+      return myEditor.getContentComponent();
+    }
+
+    @Override
+    public String getName() {
+      return "Text";
+    }
+
+    @Override
+    public boolean isModified() {
+      return false;
+    }
+
+    @Override
+    public boolean isValid() {
+      return !myDisposed && myFile.isValid();
+    }
+
+    @Override
+    public void dispose() {
+      if (!myDisposed) {
+        myDisposed = true;
+        EditorFactory.getInstance().releaseEditor(myEditor);
+      }
+    }
+  }
+}

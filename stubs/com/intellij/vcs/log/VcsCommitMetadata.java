@@ -1,0 +1,12 @@
+// Stand-in for the version control log's VcsCommitMetadata: a commit's hash, author and message.
+package com.intellij.vcs.log;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface VcsCommitMetadata {
+  @NotNull Hash getId();
+
+  @NotNull VcsUser getAuthor();
+
+  @NotNull String getFullMessage();
+}

@@ -1,0 +1,72 @@
+// Stand-in for the version control log's VcsLogClassicFilterUi: the filter models of the classic log filter bar, kept in the log view's properties.
+package com.intellij.vcs.log.ui.filter;
+
+import com.intellij.openapi.vcs.FilePath;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.vcs.log.VcsLogFilterCollection;
+import com.intellij.vcsUtil.VcsUtil;
+import com.intellij.vcs.log.impl.MainVcsLogUiProperties;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+import java.util.Set;
+
+public final class VcsLogClassicFilterUi {
+  private VcsLogClassicFilterUi() {
+  }
+
+  /** A filter's values as the properties keep them under the filter's name. */
+  public abstract static class FilterModel {
+    private final String myFilterName;
+    protected final MainVcsLogUiProperties myUiProperties;
+    private @Nullable List<String> myValues;
+
+    protected FilterModel(@NotNull String filterName, @NotNull MainVcsLogUiProperties properties) {
+      myFilterName = filterName;
+      myUiProperties = properties;
+      updateFilterFromProperties();
+    }
+
+    public void updateFilterFromProperties() {
+      myValues = myUiProperties.getFilterValues(myFilterName);
+    }
+
+    public @Nullable List<String> getValues() {
+      return myValues;
+    }
+
+    public void setValues(@Nullable List<String> values) {
+      myValues = values;
+      myUiProperties.saveFilterValues(myFilterName, values);
+    }
+  }
+
+  public static class FileFilterModel extends FilterModel {
+    private static final String DIR = "dir:";
+    private static final String FILE = "file:";
+    private final Set<VirtualFile> myRoots;
+
+    public FileFilterModel(@NotNull Set<VirtualFile> roots, @NotNull MainVcsLogUiProperties properties, @Nullable VcsLogFilterCollection filters) {
+      super(VcsLogFilterCollection.STRUCTURE_FILTER.getName(), properties);
+      myRoots = roots;
+    }
+
+    public @NotNull Set<VirtualFile> getRoots() {
+      return myRoots;
+    }
+
+    /** A saved path value ("dir:" or "file:" then the path) as a path. */
+    public static @NotNull FilePath extractPath(@NotNull String path) {
+      if (path.startsWith(DIR)) return VcsUtil.getFilePath(path.substring(DIR.length()), true);
+      if (path.startsWith(FILE)) return VcsUtil.getFilePath(path.substring(FILE.length()), false);
+      return VcsUtil.getFilePath(path, false);
+    }
+  }
+
+  public static class DateFilterModel extends FilterModel {
+    public DateFilterModel(@NotNull MainVcsLogUiProperties properties, @Nullable VcsLogFilterCollection filters) {
+      super(VcsLogFilterCollection.DATE_FILTER.getName(), properties);
+    }
+  }
+}
