@@ -1,7 +1,9 @@
 // Stand-in for the host platform's ProgramRunnerUtil: starts a run with the runner of its environment.
 package com.intellij.execution;
 
+import com.intellij.execution.impl.RunnerAndConfigurationSettingsImpl;
 import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
 import com.intellij.openapi.diagnostic.Logger;
 import org.jetbrains.annotations.NotNull;
 
@@ -18,5 +20,13 @@ public final class ProgramRunnerUtil {
     catch (ExecutionException e) {
       LOG.warn(environment.getRunProfile().getName() + ": " + e.getMessage());
     }
+  }
+
+  /** Starts a configuration kept by a project's run manager with the given executor. */
+  public static void executeConfiguration(@NotNull RunnerAndConfigurationSettings settings, @NotNull Executor executor) {
+    if (!(settings instanceof RunnerAndConfigurationSettingsImpl impl)) {
+      throw new IllegalArgumentException(settings.getName() + " is not kept by a run manager");
+    }
+    executeConfiguration(ExecutionEnvironmentBuilder.create(impl.getManager().getProject(), executor, settings.getConfiguration()).build(), true, true);
   }
 }

@@ -1,18 +1,37 @@
-// Stand-in for the host platform's RunManager: the run configurations kept by a project; the stand-in host keeps none.
+// Stand-in for the host platform's RunManager: the run configurations kept by a project (in memory; none at start).
 package com.intellij.execution
 
+import com.intellij.execution.configurations.ConfigurationFactory
 import com.intellij.execution.configurations.ConfigurationType
 import com.intellij.execution.configurations.RunConfiguration
+import com.intellij.execution.impl.RunnerAndConfigurationSettingsImpl
 import com.intellij.openapi.project.Project
+import java.util.WeakHashMap
 
 open class RunManager(val project: Project) {
-  open val allSettings: List<RunnerAndConfigurationSettings> get() = emptyList()
+  private val settings = mutableListOf<RunnerAndConfigurationSettings>()
 
-  open fun getConfigurationsList(type: ConfigurationType): List<RunConfiguration> = emptyList()
+  open val allSettings: List<RunnerAndConfigurationSettings> get() = synchronized(settings) { settings.toList() }
 
-  open fun getConfigurationSettingsList(type: ConfigurationType): List<RunnerAndConfigurationSettings> = emptyList()
+  /** The configuration chosen in the run toolbar; null when none is. */
+  open var selectedConfiguration: RunnerAndConfigurationSettings? = null
+
+  open fun getConfigurationsList(type: ConfigurationType): List<RunConfiguration> = getConfigurationSettingsList(type).map { it.configuration }
+
+  open fun getConfigurationSettingsList(type: ConfigurationType): List<RunnerAndConfigurationSettings> =
+    allSettings.filter { (it as? RunnerAndConfigurationSettingsImpl)?.factory?.type?.id == type.id }
+
+  /** Wraps a configuration made by the factory into settings; it is kept only once added. */
+  open fun createConfiguration(runConfiguration: RunConfiguration, factory: ConfigurationFactory): RunnerAndConfigurationSettings =
+    RunnerAndConfigurationSettingsImpl(this, runConfiguration, factory)
+
+  open fun addConfiguration(settings: RunnerAndConfigurationSettings) {
+    synchronized(this.settings) { if (settings !in this.settings) this.settings.add(settings) }
+  }
 
   companion object {
-    fun getInstance(project: Project): RunManager = RunManager(project)
+    private val managers = WeakHashMap<Project, RunManager>()
+
+    fun getInstance(project: Project): RunManager = synchronized(managers) { managers.getOrPut(project) { RunManager(project) } }
   }
 }

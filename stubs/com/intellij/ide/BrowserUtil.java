@@ -26,4 +26,9 @@ public final class BrowserUtil {
   public static void open(@NotNull String url) {
     browse(url);
   }
+
+  /** Whether the link names its scheme ("https://...", "mailto:..."), so it needs no base to be opened. */
+  public static boolean isAbsoluteURL(@NotNull String url) {
+    return url.matches("(?s)[a-zA-Z][a-zA-Z0-9+.-]*:.*");
+  }
 }

@@ -8,6 +8,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class JsonUtil {
+  /** The object the file holds at its top, or null when its top value is none or no object. */
+  public static @Nullable JsonObject getTopLevelObject(@Nullable com.intellij.json.psi.JsonFile jsonFile) {
+    return jsonFile != null && jsonFile.getTopLevelValue() instanceof JsonObject object ? object : null;
+  }
+
   private JsonUtil() {
   }
 

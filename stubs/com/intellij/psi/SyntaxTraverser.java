@@ -41,10 +41,10 @@ public final class SyntaxTraverser<T> implements Iterable<T> {
   /**
    * The direct children of the element, in order.
    */
-  public @NotNull SyntaxTraverser<PsiElement> children(@NotNull PsiElement element) {
+  public @NotNull com.intellij.util.containers.JBIterable<PsiElement> children(@NotNull PsiElement element) {
     List<PsiElement> result = new ArrayList<>();
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) result.add(child);
-    return new SyntaxTraverser<>(result);
+    return com.intellij.util.containers.JBIterable.from(result);
   }
 
   private static void collect(@NotNull PsiElement element, @NotNull List<PsiElement> result) {

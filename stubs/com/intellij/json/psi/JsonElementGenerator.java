@@ -30,6 +30,15 @@ public class JsonElementGenerator {
     return createValue("{" + content + "}");
   }
 
+  public @NotNull JsonProperty createProperty(@NotNull String name, @NotNull String value) {
+    return createObject("\"" + name + "\": " + value).getPropertyList().get(0);
+  }
+
+  /** A string literal of the text, with its quotes and backslashes escaped. */
+  public @NotNull JsonStringLiteral createStringLiteral(@NotNull String unescapedContent) {
+    return createValue("\"" + unescapedContent.replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+  }
+
   public @NotNull PsiElement createComma() {
     JsonArray array = createValue("[1,2]");
     return array.getValueList().get(0).getNextSibling();

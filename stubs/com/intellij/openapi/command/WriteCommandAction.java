@@ -18,6 +18,20 @@ public final class WriteCommandAction {
   /** A write command to run: its result is what the computation returns. */
   public static final class Builder {
     private final @Nullable Project myProject;
+    private @Nullable String myCommandName;
+
+    /** The name the command is undone under. */
+    public @NotNull Builder withName(@Nullable String commandName) {
+      myCommandName = commandName;
+      return this;
+    }
+
+    public <E extends Throwable> void run(@NotNull com.intellij.util.ThrowableRunnable<E> runnable) throws E {
+      compute(() -> {
+        runnable.run();
+        return null;
+      });
+    }
 
     private Builder(@Nullable Project project) {
       myProject = project;
@@ -26,7 +40,7 @@ public final class WriteCommandAction {
     public <R, E extends Throwable> R compute(@NotNull com.intellij.openapi.util.ThrowableComputable<R, E> computable) throws E {
       Object[] result = new Object[1];
       Throwable[] error = new Throwable[1];
-      runWriteCommandAction(myProject, null, null, () -> {
+      runWriteCommandAction(myProject, myCommandName, null, () -> {
         try {
           result[0] = computable.compute();
         }

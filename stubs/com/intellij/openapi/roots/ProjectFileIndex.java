@@ -62,4 +62,9 @@ public final class ProjectFileIndex {
   public boolean isUnderIgnored(@NotNull VirtualFile file) {
     return false;
   }
+
+  /** The dependencies (libraries, SDKs) of the project's modules that hold the file; no libraries are attached here. */
+  public @NotNull java.util.List<OrderEntry> getOrderEntriesForFile(@NotNull VirtualFile file) {
+    return java.util.List.of();
+  }
 }

@@ -69,4 +69,8 @@ public class Pair<A, B> {
       super(first, second);
     }
   }
+
+  public static <A extends Comparable<? super A>, B> @NotNull java.util.Comparator<Pair<A, B>> comparingByFirst() {
+    return (o1, o2) -> o1.first.compareTo(o2.first);
+  }
 }

@@ -20,4 +20,9 @@ public abstract class JarFileSystem extends VirtualFileSystem {
   public static JarFileSystem getInstance() {
     return ourInstance;
   }
+
+  /** The archive file that holds the given entry; no archive is opened here, so there is none. */
+  public @org.jetbrains.annotations.Nullable VirtualFile getLocalByEntry(@org.jetbrains.annotations.NotNull VirtualFile entry) {
+    return null;
+  }
 }

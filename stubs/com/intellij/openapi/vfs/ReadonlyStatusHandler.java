@@ -32,5 +32,12 @@ public class ReadonlyStatusHandler {
     public boolean hasReadonlyFiles() {
       return !myReadonlyFiles.isEmpty();
     }
+
+    /** Names the read-only files, for the user. */
+    public @NotNull String getReadonlyFilesMessage() {
+      StringBuilder message = new StringBuilder("Read-only files:");
+      for (VirtualFile file : myReadonlyFiles) message.append(' ').append(file.getPresentableUrl());
+      return message.toString();
+    }
   }
 }

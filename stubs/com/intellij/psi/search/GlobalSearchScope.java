@@ -122,4 +122,23 @@ public abstract class GlobalSearchScope extends SearchScope {
       }
     };
   }
+
+  public static @NotNull GlobalSearchScope filesScope(@NotNull Project project, @NotNull java.util.Collection<? extends VirtualFile> files) {
+    java.util.Set<VirtualFile> scopeFiles = new java.util.HashSet<>(files);
+    return new GlobalSearchScope() {
+      @Override
+      public boolean contains(@NotNull VirtualFile file) {
+        return scopeFiles.contains(file);
+      }
+
+      @Override
+      public @Nullable Project getProject() {
+        return project;
+      }
+    };
+  }
+
+  public static @NotNull GlobalSearchScope fileScope(@NotNull Project project, @Nullable VirtualFile virtualFile) {
+    return filesScope(project, virtualFile == null ? java.util.List.of() : java.util.List.of(virtualFile));
+  }
 }

@@ -286,4 +286,39 @@ public final class PsiTreeUtil {
     }
     return null;
   }
+
+  /** The nearest strict ancestor that is an instance of one of the given classes, not looking past the file. */
+  @SafeVarargs
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> @Nullable T getParentOfType(@Nullable PsiElement element, @NotNull Class<? extends T>... classes) {
+    if (element == null || element instanceof PsiFile) return null;
+    return getNonStrictParentOfType(element.getParent(), classes);
+  }
+
+  /** The nearest context (the element itself unless strict) that is an instance of one of the given classes, not looking past the file. */
+  @SafeVarargs
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> @Nullable T getContextOfType(@Nullable PsiElement element, boolean strict, @NotNull Class<? extends T>... classes) {
+    if (element == null) return null;
+    for (PsiElement current = strict ? element.getContext() : element; current != null; current = current.getContext()) {
+      if (instanceOf(current, classes)) return (T)current;
+      if (current instanceof PsiFile) return null;
+    }
+    return null;
+  }
+
+  public static boolean instanceOf(@Nullable Object object, @NotNull Class<?> @NotNull ... classes) {
+    for (Class<?> aClass : classes) {
+      if (aClass.isInstance(object)) return true;
+    }
+    return false;
+  }
+
+  public static <T extends PsiElement> @Nullable T getNextSiblingOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    if (element == null) return null;
+    for (PsiElement sibling = element.getNextSibling(); sibling != null; sibling = sibling.getNextSibling()) {
+      if (aClass.isInstance(sibling)) return aClass.cast(sibling);
+    }
+    return null;
+  }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's PsiUtilBase: the element at an offset or at the editor's caret.
 package com.intellij.psi.util;
 
+import com.intellij.lang.Language;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDocumentManager;
@@ -29,5 +30,13 @@ public final class PsiUtilBase {
     if (project == null) return null;
     PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
     return file == null ? null : file.findElementAt(editor.getCaretModel().getOffset());
+  }
+
+  /**
+   * The language of the editor's file, or null when the editor shows no file of the project.
+   */
+  public static @Nullable Language getLanguageInEditor(@NotNull Editor editor, @NotNull Project project) {
+    PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(editor.getDocument());
+    return file == null ? null : file.getLanguage();
   }
 }

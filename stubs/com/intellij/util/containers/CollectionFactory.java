@@ -61,4 +61,11 @@ public final class CollectionFactory {
   public static <K, V> @NotNull java.util.concurrent.ConcurrentMap<K, V> createConcurrentWeakMap() {
     return new com.google.common.collect.MapMaker().weakKeys().makeMap();
   }
+
+  /** A set of strings that compares them ignoring case, holding the given ones. */
+  public static @NotNull java.util.Set<String> createCaseInsensitiveStringSet(@NotNull java.util.Collection<String> items) {
+    java.util.Set<String> set = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+    set.addAll(items);
+    return set;
+  }
 }

@@ -39,6 +39,10 @@ public final class ContainerUtil {
     return result;
   }
 
+  public static <T, V> @NotNull java.util.List<V> map(T @NotNull [] array, @NotNull com.intellij.util.Function<? super T, ? extends V> mapping) {
+    return map(java.util.Arrays.asList(array), mapping);
+  }
+
   public static <T, V> @NotNull java.util.List<V> map(@NotNull java.util.Collection<? extends T> collection,
                                                      @NotNull com.intellij.util.Function<? super T, ? extends V> mapping) {
     java.util.List<V> result = new java.util.ArrayList<>(collection.size());

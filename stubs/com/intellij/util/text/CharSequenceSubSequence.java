@@ -36,4 +36,8 @@ public class CharSequenceSubSequence implements CharSequence {
   public @NotNull String toString() {
     return myChars.subSequence(myStart, myEnd).toString();
   }
+
+  public CharSequenceSubSequence(@NotNull CharSequence chars) {
+    this(chars, 0, chars.length());
+  }
 }

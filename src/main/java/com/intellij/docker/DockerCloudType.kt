@@ -2,6 +2,7 @@ package com.intellij.docker
 
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.execution.configurations.ConfigurationType
+import com.intellij.openapi.project.Project
 import com.intellij.remoteServer.ServerType
 import com.intellij.remoteServer.impl.configuration.deployment.DeployToServerConfigurationType
 import javax.swing.Icon
@@ -17,6 +18,8 @@ class DockerCloudType : ServerType<DockerCloudConfiguration>("docker") {
   override fun createDefaultConfiguration(): DockerCloudConfiguration = DockerCloudConfiguration.createDefault()
 
   override fun getHelpTopic(): String = "reference.settings.docker"
+
+  fun createDeploymentConfigurator(project: Project): DockerDeploymentConfigurator = DockerDeploymentConfigurator(project)
 
   companion object {
     @JvmStatic

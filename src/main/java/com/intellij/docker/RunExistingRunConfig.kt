@@ -13,7 +13,7 @@ class RunExistingRunConfig(
 
   init {
     // Label and icon are fixed once at construction, because execute() always forces run mode.
-    templatePresentation.text = DockerBundle.messagePointer("DockerRunLineMarkerProviderBase.RunExistingRunConfig.text", wrapper.runConfigName)
+    templatePresentation.setText(DockerBundle.messagePointer("DockerRunLineMarkerProviderBase.RunExistingRunConfig.text", wrapper.runConfigName))
     templatePresentation.icon = AllIcons.RunConfigurations.TestState.Run
 
     // nullize(true) treats a blank project name like null, so the compose-project value is shown

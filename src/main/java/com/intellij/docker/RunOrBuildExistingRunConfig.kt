@@ -12,11 +12,11 @@ class RunOrBuildExistingRunConfig(
     // The label and icon reflect the build-only flag as read at construction. execute() leaves the
     // flag alone, so the stored mode decides what runs.
     if (myWrapper.fromConfig { it.isBuildOnly }) {
-      templatePresentation.text = DockerBundle.messagePointer("DockerRunConfigActions.RunOrBuildExistingConfig.text.build", myWrapper.runConfigName)
+      templatePresentation.setText(DockerBundle.messagePointer("DockerRunConfigActions.RunOrBuildExistingConfig.text.build", myWrapper.runConfigName))
       templatePresentation.icon = AllIcons.Actions.Compile
     }
     else {
-      templatePresentation.text = DockerBundle.messagePointer("DockerRunLineMarkerProviderBase.RunExistingRunConfig.text", myWrapper.runConfigName)
+      templatePresentation.setText(DockerBundle.messagePointer("DockerRunLineMarkerProviderBase.RunExistingRunConfig.text", myWrapper.runConfigName))
       templatePresentation.icon = AllIcons.RunConfigurations.TestState.Run
     }
   }

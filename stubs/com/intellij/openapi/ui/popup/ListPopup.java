@@ -15,4 +15,8 @@ public interface ListPopup extends JBPopup {
   void setLocation(Point screenPoint);
 
   void show(Component owner);
+
+  /** Whether a single entry is chosen at once instead of showing the popup; the stand-in popups show every list. */
+  default void setHandleAutoSelectionBeforeShow(boolean autoHandle) {
+  }
 }

@@ -401,4 +401,35 @@ public final class StringUtil {
     while (index > 0 && string.charAt(index - 1) == symbol) index--;
     return string.substring(0, index);
   }
+
+  public static boolean startsWith(@NotNull CharSequence text, @NotNull CharSequence prefix) {
+    int length = prefix.length();
+    if (text.length() < length) return false;
+    for (int i = 0; i < length; i++) {
+      if (text.charAt(i) != prefix.charAt(i)) return false;
+    }
+    return true;
+  }
+
+  /** The index of the first character of {@code s} that is one of {@code chars}, or -1. */
+  public static int indexOfAny(@NotNull String s, @NotNull String chars) {
+    for (int i = 0; i < s.length(); i++) {
+      if (chars.indexOf(s.charAt(i)) >= 0) return i;
+    }
+    return -1;
+  }
+
+  public static int countNewLines(@NotNull CharSequence text) {
+    int count = 0;
+    for (int i = 0; i < text.length(); i++) {
+      if (text.charAt(i) == '\n') count++;
+    }
+    return count;
+  }
+
+  /** The part of a qualified name before its last dot ("" when there is none). */
+  public static @NotNull String getPackageName(@NotNull String fqName) {
+    int index = fqName.lastIndexOf('.');
+    return index < 0 ? "" : fqName.substring(0, index);
+  }
 }

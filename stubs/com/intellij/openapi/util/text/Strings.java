@@ -22,4 +22,9 @@ public final class Strings {
   public static boolean isNotEmpty(CharSequence s) {
     return s != null && s.length() > 0;
   }
+
+  /** Whether both are the same string object (a trim that changed nothing returns its input). */
+  public static boolean areSameInstance(@org.jetbrains.annotations.Nullable String s1, @org.jetbrains.annotations.Nullable String s2) {
+    return s1 == s2;
+  }
 }

@@ -200,4 +200,18 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   public String toString() {
     return getClass().getSimpleName() + ":" + getName();
   }
+
+  // The host builds stub trees from its indexes; here a file is always read from its parsed tree, so it has none.
+  public @Nullable com.intellij.psi.stubs.StubTree getStubTree() {
+    return null;
+  }
+
+  public @Nullable com.intellij.psi.stubs.StubElement<?> getStub() {
+    com.intellij.psi.stubs.StubTree tree = getStubTree();
+    return tree == null ? null : tree.getRoot();
+  }
+
+  public @Nullable com.intellij.psi.stubs.StubElement<?> getGreenStub() {
+    return getStub();
+  }
 }

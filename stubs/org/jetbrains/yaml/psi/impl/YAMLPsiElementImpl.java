@@ -109,8 +109,7 @@ public abstract class YAMLPsiElementImpl extends PsiElementBase implements YAMLP
   /**
    * Adds the element's text at the end of this element's. A YAML element is placed at this element's column (added to a key-value, at the
    * column of its mapping value's keys, else two spaces deeper than the key), on a line of its own (its lines after the first indented as
-   * far); any other element (a line break, an indent) goes in as it is. Gives the added YAML element as
-   * read back from the file.
+   * far); any other element (a line break, an indent) goes in as it is. Gives the added YAML element as read back from the file.
    */
   @Override
   public PsiElement add(@NotNull PsiElement element) {

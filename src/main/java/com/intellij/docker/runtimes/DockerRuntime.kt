@@ -24,6 +24,8 @@ sealed class DockerRuntime(val project: Project) : CheckedDisposable, Presentabl
 
   abstract val status: DockerStatus
 
+  // Java callers (InspectDockerAction) name the getter by the internal name the original module gave it
+  @get:JvmName("getTabManager\$intellij_clouds_docker")
   internal val tabManager: DockerTabManager
     get() {
       if (myIsDisposed) throw IllegalStateException("$this is already disposed")

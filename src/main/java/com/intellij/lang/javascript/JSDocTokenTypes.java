@@ -12,4 +12,8 @@ public interface JSDocTokenTypes {
   IElementType DOC_DESCRIPTION = new JSDocElementType("DOC_DESCRIPTION");
   IElementType DOC_COMMENT_START = new JSDocElementType("DOC_COMMENT_START");
   IElementType DOC_COMMENT_END = new JSDocElementType("DOC_COMMENT_END");
+  IElementType DOC_COMMENT_LEADING_ASTERISK = new JSDocElementType("DOC_COMMENT_LEADING_ASTERISK");
+  IElementType DOC_COMMENT_DATA = new JSDocElementType("DOC_COMMENT_DATA");
+  IElementType DOC_WHITESPACE = new JSDocElementType("DOC_WHITESPACE");
+  IElementType DOC_PRE = new JSDocElementType("DOC_PRE");
 }

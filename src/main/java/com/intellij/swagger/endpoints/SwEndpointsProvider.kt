@@ -63,7 +63,7 @@ class SwEndpointsProvider : EndpointsUrlTargetProvider<SwModelBase, SwEndpoint>,
   override fun getDocumentationElement(group: SwModelBase, endpoint: SwEndpoint): PsiElement? = endpoint.sourcePsi
 
   override fun getUrlTargetInfo(group: SwModelBase, endpoint: SwEndpoint): Iterable<UrlTargetInfo> {
-    return setOfNotNull(endpoint.createEndpointData())
+    return setOfNotNull(createEndpointData(endpoint))
   }
 
   override fun getEndpointPresentation(group: SwModelBase, endpoint: SwEndpoint): ItemPresentation {
@@ -72,7 +72,7 @@ class SwEndpointsProvider : EndpointsUrlTargetProvider<SwModelBase, SwEndpoint>,
       endpoint.httpMethod.value,
       getLocationString(group),
       SwaggerCoreIcons.Endpoint,
-      CodeInsightColors.DEPRECATED_ATTRIBUTES.takeIf { endpoint.isDeprecated }
+      CodeInsightColors.DEPRECATED_ATTRIBUTES.takeIf { endpoint.isDeprecated.value == true }
     )
   }
 
@@ -162,4 +162,4 @@ class SwEndpointsProvider : EndpointsUrlTargetProvider<SwModelBase, SwEndpoint>,
  * Only a SpecificationHttpOperation can be deprecated. A missing or null deprecation value counts
  * as not deprecated.
  */
-private val SwEndpoint.isDeprecated: Boolean get() = (this as? SpecificationHttpOperation)?.isDeprecated()?.value == true
+private val SwEndpoint.isDeprecated: Boolean get() = (this as? SpecificationHttpOperation)?.isDeprecated?.value == true

@@ -12,6 +12,7 @@ import java.util.List;
 public class BaseListPopupStep<T> implements ListPopupStep<T> {
   private final @Nullable String myTitle;
   private final List<T> myValues;
+  private int myDefaultOptionIndex = -1;
 
   public BaseListPopupStep(@Nullable String title, @NotNull List<? extends T> values) {
     myTitle = title;
@@ -38,6 +39,10 @@ public class BaseListPopupStep<T> implements ListPopupStep<T> {
     return FINAL_CHOICE;
   }
 
+  public @Nullable javax.swing.Icon getIconFor(T value) {
+    return null;
+  }
+
   public @Nullable ListSeparator getSeparatorAbove(T value) {
     return null;
   }
@@ -46,5 +51,14 @@ public class BaseListPopupStep<T> implements ListPopupStep<T> {
   public @Nullable PopupStep<?> doFinalStep(@Nullable Runnable runnable) {
     if (runnable != null) runnable.run();
     return FINAL_CHOICE;
+  }
+
+  /** The index of the value selected when the popup opens; -1 for none. */
+  public int getDefaultOptionIndex() {
+    return myDefaultOptionIndex;
+  }
+
+  public void setDefaultOptionIndex(int defaultOptionIndex) {
+    myDefaultOptionIndex = defaultOptionIndex;
   }
 }

@@ -1,12 +1,13 @@
 // Stand-in for the host platform's FileElement: the root node of a file's plain syntax tree; its PSI is the file.
 package com.intellij.psi.impl.source.tree;
 
+import com.intellij.lang.FileASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.util.CharTable;
 import org.jetbrains.annotations.NotNull;
 
-public class FileElement extends CompositeElement {
+public class FileElement extends CompositeElement implements FileASTNode {
   private final CharSequence myText;
 
   public FileElement(@NotNull IElementType type, @NotNull CharSequence text) {

@@ -11,4 +11,13 @@ public final class TreeUtil {
   public static @NotNull String getTokenText(@NotNull Lexer lexer) {
     return lexer.getBufferSequence().subSequence(lexer.getTokenStart(), lexer.getTokenEnd()).toString();
   }
+
+  /** The nearest strict ancestor of the node whose element type is one of the given types. */
+  public static @org.jetbrains.annotations.Nullable com.intellij.lang.ASTNode findParent(@NotNull com.intellij.lang.ASTNode element,
+                                                                                         @NotNull com.intellij.psi.tree.TokenSet types) {
+    for (com.intellij.lang.ASTNode parent = element.getTreeParent(); parent != null; parent = parent.getTreeParent()) {
+      if (types.contains(parent.getElementType())) return parent;
+    }
+    return null;
+  }
 }

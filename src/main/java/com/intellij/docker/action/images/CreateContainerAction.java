@@ -189,8 +189,8 @@ public class CreateContainerAction extends ImageActionBase {
     }
 
     @Nullable
-    private static String getTheOnlyItem(@NotNull String[] items) {
-      return items.length == 1 ? items[0] : null;
+    private static String getTheOnlyItem(@NotNull List<String> items) {
+      return items.size() == 1 ? items.get(0) : null;
     }
   }
 }

@@ -110,7 +110,7 @@ public class JSItemPresentation implements ColoredItemPresentation {
     JSAttributeList holder;
     JSQualifiedName elementNamespace =
       myElement instanceof JSPsiElementBase ?
-      ((JSPsiElementBase)myElement).getNamespace_2():
+      ((JSPsiElementBase)myElement).getNamespace():
       null;
 
     String qName = myElement instanceof JSPsiElementBase ?

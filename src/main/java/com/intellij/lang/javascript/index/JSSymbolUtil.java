@@ -15,4 +15,14 @@ public final class JSSymbolUtil {
   public static boolean typeMayBeInlined(@NotNull ASTNode initializer) {
     return initializer.getElementType() == JSStubElementTypes.LITERAL_EXPRESSION;
   }
+
+
+  /** Whether the text is an identifier, so that it can name a property after a dot. */
+  public static boolean isValidPropertyName(@NotNull String name) {
+    if (name.isEmpty() || !Character.isJavaIdentifierStart(name.charAt(0))) return false;
+    for (int i = 1; i < name.length(); i++) {
+      if (!Character.isJavaIdentifierPart(name.charAt(i))) return false;
+    }
+    return true;
+  }
 }

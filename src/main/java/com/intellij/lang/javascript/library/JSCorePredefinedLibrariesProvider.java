@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The predefined library files (core JavaScript, DOM and others) bundled with the plug-in.
@@ -20,5 +21,18 @@ public final class JSCorePredefinedLibrariesProvider {
    */
   public static @NotNull Set<VirtualFile> getAllJSPredefinedLibraryFiles() {
     return Collections.emptySet();
+  }
+
+
+  public static boolean isCoreLibraryFile(@Nullable VirtualFile file) {
+    return file != null && getAllJSPredefinedLibraryFiles().contains(file);
+  }
+
+  /**
+   * Whether the name is that of a library file describing the browser's API (the TypeScript {@code lib.dom*} and
+   * {@code lib.webworker*} definitions).
+   */
+  public static boolean isWebLibraryFileName(@NotNull String fileName) {
+    return fileName.startsWith("lib.dom") || fileName.startsWith("lib.webworker");
   }
 }

@@ -1,8 +1,23 @@
 package com.intellij.lang.javascript.psi;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * PSI of a definition expression node.
  */
 public interface JSDefinitionExpression extends JSExpression {
   @org.jetbrains.annotations.Nullable JSQualifiedName getNamespace();
+
+
+  /** The defined name without its qualifier. */
+  @Nullable String getName();
+
+  /** The expression that names the definition ({@code a.b}). */
+  @Nullable JSExpression getExpression();
+
+  /** The assigned value, read from the stub where the definition has one. */
+  @Nullable JSExpression getInitializerOrStub();
+
+  /** The type of the assigned value; null where it is unknown. */
+  @Nullable JSType getJSType();
 }

@@ -20,6 +20,11 @@ public interface JSFunctionItem extends JSNamedElement {
   boolean isGetProperty();
 
   /**
+   * Whether this is a property setter ({@code set x(value)}).
+   */
+  boolean isSetProperty();
+
+  /**
    * Whether this is an arrow function whose body is an expression ({@code x => x + 1}).
    */
   boolean isShorthandArrowFunction();

@@ -24,4 +24,8 @@ public interface JSParameterItem {
   boolean isOptional();
 
   boolean isRest();
+
+
+  /** The type of the parameter as the function's signature shows it; null where none is known. */
+  @Nullable JSType getJSType();
 }

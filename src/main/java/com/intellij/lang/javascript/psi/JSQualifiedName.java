@@ -7,4 +7,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface JSQualifiedName {
   @NotNull String getName();
+
+
+  /** The whole dotted name ({@code a.b.c}). */
+  @NotNull String getQualifiedName();
 }

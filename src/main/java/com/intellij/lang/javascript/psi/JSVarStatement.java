@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi;
 
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * A variable statement: var, let or const with its variables.
@@ -23,4 +24,11 @@ public interface JSVarStatement extends JSStatement {
 
   /** The declaring keyword, or null when the statement has none (a field statement). */
   @Nullable VarKeyword getVarKeyword();
+
+
+  /** The declared variables, in order. */
+  JSVariable @NotNull [] getVariables();
+
+  /** The declared variables, read from the stubs where the statement has them. */
+  JSVariable @NotNull [] getStubSafeVariables();
 }

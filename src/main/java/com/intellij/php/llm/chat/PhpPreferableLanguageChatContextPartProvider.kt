@@ -8,7 +8,7 @@ import com.jetbrains.php.config.PhpLanguageLevel
 
 internal class PhpPreferableLanguageChatContextPartProvider : ChatContextProvider {
   override fun isApplicable(project: Project, creationContext: ChatCreationContext): Boolean =
-    creationContext.isChatCreationContextSupported()
+    isChatCreationContextSupported(creationContext)
 
   override suspend fun collect(project: Project, creationContext: ChatCreationContext): List<ChatContextItem> {
     // Reads the project's configured language level, so the hint follows project settings rather

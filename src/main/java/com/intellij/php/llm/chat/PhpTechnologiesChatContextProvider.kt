@@ -17,7 +17,7 @@ class PhpTechnologiesChatContextProvider : ProjectTechnologiesChatContextProvide
 
   override suspend fun collectParts(project: Project, creationContext: ChatCreationContext): List<String> {
     // The check runs inside a read action, and an unsupported context yields no parts at all.
-    if (readAction { !creationContext.isChatCreationContextSupported() }) {
+    if (readAction { !isChatCreationContextSupported(creationContext) }) {
       return emptyList()
     }
 

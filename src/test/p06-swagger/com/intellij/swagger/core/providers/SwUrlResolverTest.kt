@@ -55,9 +55,9 @@ class SwUrlResolverTest {
   private fun factory() = ExtensionPointName<UrlResolverFactory>("com.intellij.microservices.urlResolverFactory").extensionList
     .filterIsInstance<SwUrlResolver.Factory>().single()
 
-  // Job 4: the registered resolver factory answers URL resolution from a project's remote specification (downloaded specifications
-  // keep their path keys only, so a URL resolves to a path target without methods): a value where the specification has a variable
-  // matches, a query is ignored, other paths and a method filter find nothing; the server's authority and scheme are offered.
+  // Job 4: the registered resolver factory answers URL resolution from a project's remote specification (read from its downloaded
+  // copy, so each operation is a target with its method): a value where the specification has a variable matches, a query is
+  // ignored, other paths find nothing, a method filter keeps that operation; the server's authority and scheme are offered.
   @Test
   fun `a URL resolves to the paths of a specification`() {
     val configurable = SwaggerConfigurable(project)
@@ -71,11 +71,11 @@ class SwUrlResolverTest {
     assertEquals(listOf("http://"), resolver.getSupportedSchemes())
 
     fun resolve(url: String, method: String? = null) =
-      resolver.resolve(UrlResolveRequest(null, null, SwUrlPathSpecification.parsePath(url), method)).map { it.path.toString() }
-    assertEquals(listOf("/api/pets/{id}"), resolve("http://127.0.0.1/api/pets/7"))
-    assertEquals(listOf("/api/pets"), resolve("/api/pets?limit=3"))
+      resolver.resolve(UrlResolveRequest(null, null, SwUrlPathSpecification.parsePath(url), method)).map { "${it.methods} ${it.path}" }
+    assertEquals(listOf("[DELETE] /api/pets/{id}"), resolve("http://127.0.0.1/api/pets/7"))
+    assertEquals(listOf("[GET] /api/pets", "[POST] /api/pets"), resolve("/api/pets?limit=3"))
     assertEquals(emptyList<String>(), resolve("/api/cats"))
-    assertEquals(emptyList<String>(), resolve("/api/pets", "GET"))
-    assertEquals(listOf("/api/pets", "/api/pets/{id}"), resolver.getVariants().map { it.path.toString() })
+    assertEquals(listOf("[POST] /api/pets"), resolve("/api/pets", "POST"))
+    assertEquals(listOf("[GET] /api/pets", "[POST] /api/pets", "[DELETE] /api/pets/{id}"), resolver.getVariants().map { "${it.methods} ${it.path}" })
   }
 }

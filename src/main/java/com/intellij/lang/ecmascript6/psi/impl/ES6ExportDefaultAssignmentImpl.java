@@ -6,6 +6,9 @@ import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6ExportDefaultAssignmentStub;
 import com.intellij.psi.stubs.IStubElementType;
 import org.jetbrains.annotations.NotNull;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of an export default assignment: export default expression.
@@ -17,5 +20,11 @@ public class ES6ExportDefaultAssignmentImpl extends StubBasedPsiElementBase<ES6E
 
   public ES6ExportDefaultAssignmentImpl(@NotNull ES6ExportDefaultAssignmentStub stub, @NotNull IStubElementType nodeType) {
     super(stub, nodeType);
+  }
+
+
+  @Override
+  public @Nullable JSExpression getExpression() {
+    return PsiTreeUtil.getChildOfType(this, JSExpression.class);
   }
 }

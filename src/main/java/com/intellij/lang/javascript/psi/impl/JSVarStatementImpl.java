@@ -10,6 +10,11 @@ import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.psi.stubs.StubElement;
+import com.intellij.psi.util.PsiTreeUtil;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * PSI of a variable statement.
@@ -36,5 +41,22 @@ public class JSVarStatementImpl extends StubBasedPsiElementBase<JSVarStatementSt
     ASTNode previous = keyword.getTreePrev();
     while (previous != null && JSTokenTypes.COMMENTS_AND_WHITESPACES.contains(previous.getElementType())) previous = previous.getTreePrev();
     return previous != null && previous.getElementType() == JSTokenTypes.AWAIT_KEYWORD ? VarKeyword.AWAIT_USING : VarKeyword.USING;
+  }
+
+
+  @Override
+  public JSVariable @NotNull [] getVariables() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, JSVariable.class).toArray(JSVariable[]::new);
+  }
+
+  @Override
+  public JSVariable @NotNull [] getStubSafeVariables() {
+    JSVarStatementStub stub = getStub();
+    if (stub == null) return getVariables();
+    List<JSVariable> variables = new ArrayList<>();
+    for (StubElement child : stub.getChildrenStubs()) {
+      if (child.getPsi() instanceof JSVariable) variables.add((JSVariable)child.getPsi());
+    }
+    return variables.toArray(JSVariable[]::new);
   }
 }

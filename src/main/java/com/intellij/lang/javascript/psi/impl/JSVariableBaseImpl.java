@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi.impl;
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSElementTypes;
+import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.stubs.JSVariableStub;
@@ -14,6 +15,9 @@ import org.jetbrains.annotations.NotNull;
  * PSI of a variable: the base of variables, fields and parameters of every dialect.
  */
 public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> extends StubBasedPsiElementBase<T> implements JSVariable {
+  /** The tokens that may spell a variable's name. */
+  public static final TokenSet IDENTIFIER_TOKENS_SET = JSKeywordSets.IDENTIFIER_NAMES;
+
   public JSVariableBaseImpl(@NotNull ASTNode node) {
     super(node);
   }

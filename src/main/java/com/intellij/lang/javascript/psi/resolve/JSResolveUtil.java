@@ -1,7 +1,13 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.javascript.library.JSCorePredefinedLibrariesProvider;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.ResolveResult;
 import com.intellij.psi.search.GlobalSearchScope;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,5 +24,21 @@ public final class JSResolveUtil {
    */
   public static @NotNull GlobalSearchScope getResolveScope(@NotNull PsiElement element) {
     return GlobalSearchScope.allScope(element.getProject());
+  }
+
+
+  /** Whether the file (or the file it was copied from) is one of the bundled predefined library files. */
+  public static boolean isFromPredefinedFile(@NotNull PsiFile file) {
+    return JSCorePredefinedLibrariesProvider.isCoreLibraryFile(file.getOriginalFile().getVirtualFile());
+  }
+
+  /** The elements of the valid results, in order. */
+  public static @NotNull List<PsiElement> getValidResults(ResolveResult @NotNull [] results) {
+    List<PsiElement> elements = new ArrayList<>();
+    for (ResolveResult result : results) {
+      PsiElement element = result.getElement();
+      if (result.isValidResult() && element != null) elements.add(element);
+    }
+    return elements;
   }
 }

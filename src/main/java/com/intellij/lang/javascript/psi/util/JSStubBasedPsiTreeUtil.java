@@ -248,7 +248,7 @@ public final class JSStubBasedPsiTreeUtil {
       JSDefinitionExpression definitionExpression = (JSDefinitionExpression)declaration;
       // Qualified definitions such as a.b = ... are not local names, so only unqualified ones
       // count.
-      return definitionExpression.getNamespace_2() == null ? definitionExpression.getName() : null;
+      return definitionExpression.getNamespace() == null ? definitionExpression.getName() : null;
     }
     else if (declaration instanceof JSNamedElement) {
       // Named expressions (for example a named function expression) bind their name only inside

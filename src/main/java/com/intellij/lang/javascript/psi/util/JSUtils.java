@@ -1,10 +1,20 @@
 package com.intellij.lang.javascript.psi.util;
 
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSFunctionItem;
+import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
+import com.intellij.lang.javascript.psi.JSVarStatement;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.openapi.application.PathManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import java.io.File;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class JSUtils {
   private JSUtils() {
@@ -15,5 +25,32 @@ public final class JSUtils {
    */
   public static @NotNull String getExtLibsDirPath() {
     return PathManager.getConfigPath() + File.separatorChar + "javascript" + File.separatorChar + "extLibs";
+  }
+
+
+  /** Whether the element is white space that spans a line break. */
+  public static boolean isLineBreakWhiteSpace(@Nullable PsiElement element) {
+    return element instanceof PsiWhiteSpace && element.getText().indexOf('\n') >= 0;
+  }
+
+  /** The expression inside any parentheses around it. */
+  public static @Nullable JSExpression unparenthesize(@Nullable JSExpression expression) {
+    while (expression instanceof JSParenthesizedExpression) {
+      expression = PsiTreeUtil.getChildOfType(expression, JSExpression.class);
+    }
+    return expression;
+  }
+
+  /** The class whose body declares the function as a member; null for a function outside a class body. */
+  public static @Nullable JSClass getMemberContainingClass(@NotNull JSFunctionItem function) {
+    PsiElement parent = function.getParent();
+    return parent instanceof JSClass ? (JSClass)parent : null;
+  }
+
+  /** The class whose body declares the variable as a field (through its field statement); null for any other variable. */
+  public static @Nullable JSClass getMemberContainingClass(@NotNull JSVariable variable) {
+    PsiElement statement = variable.getParent();
+    PsiElement parent = statement instanceof JSVarStatement ? statement.getParent() : null;
+    return parent instanceof JSClass ? (JSClass)parent : null;
   }
 }

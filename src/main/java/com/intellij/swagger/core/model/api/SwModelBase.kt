@@ -2,6 +2,8 @@ package com.intellij.swagger.core.model.api
 
 import com.intellij.openapi.project.Project
 import com.intellij.swagger.core.SwSpecificationType
+import com.intellij.swagger.core.model.remote.RemoteSpecificationFile
+import com.intellij.swagger.core.model.specification.SwaggerFileHelper
 
 /**
  * One whole specification: its URLs, the servers they are reachable on and its object definitions.
@@ -23,6 +25,11 @@ interface SwModelBase : SwMetaHolder {
 
     val allLocalObjectDefinitions: List<SwDefinition>
 
-    /** A whole specification is its own substitute. */
-    override fun substitute(project: Project): SwModelBase = this
+    /**
+     * A downloaded specification stands for the one read from its copy on disk, which has a syntax
+     * tree (operations, parameters); any other whole specification is its own substitute.
+     */
+    override fun substitute(project: Project): SwModelBase =
+        (this as? RemoteSpecificationFile)?.virtualFile
+            ?.let { SwaggerFileHelper.getSpecificationFileFor(it, project, isLight = false, isRemote = true) } ?: this
 }

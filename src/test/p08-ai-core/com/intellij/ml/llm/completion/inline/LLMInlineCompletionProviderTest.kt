@@ -12,6 +12,9 @@ import com.intellij.ml.llm.completion.inline.requests.CompletionRequestData
 import com.intellij.ml.llm.completion.inline.requests.LLMInlineCompletionProviderMocking
 import com.intellij.ml.llm.core.grazieAPI.withMockResponse
 import com.intellij.codeInsight.inline.completion.InlineCompletionInsertEnvironment
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
@@ -34,6 +37,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.CopyOnWriteArrayList
 
 class LLMInlineCompletionProviderTest {
   private fun provider() = InlineCompletionProvider.EP_NAME.extensionList.filterIsInstance<LLMInlineCompletionProvider>().single()
@@ -80,30 +84,36 @@ class LLMInlineCompletionProviderTest {
   }
 
   @Test
-  fun `with the mock flag on, the host's handler reaches the provider, which ends empty where no language support applies`(@TempDir folder: Path) {
+  fun `with the mock flag on, the complete-code action is still refused by the licence kill switch, while an automatic call reaches the provider`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val editor = editor(project, folder)
+    editor.caretModel.moveToOffset(13)
     val scope = CoroutineScope(Dispatchers.Default)
-    val events = mutableListOf<InlineCompletionEventType>()
+    val events = CopyOnWriteArrayList<InlineCompletionEventType>()
     val disposable = Disposer.newDisposable()
     try {
       withMockResponse("") {
-        val handler = InlineCompletion.install(editor, scope)
-        handler.addEventListener(object : InlineCompletionEventListener {
+        InlineCompletion.install(editor, scope).addEventListener(object : InlineCompletionEventListener {
           override fun on(event: InlineCompletionEventType) {
             events += event
           }
         }, disposable)
-        val automatic = SimpleDataContext.getSimpleContext(AUTO_EVENT_MARKER, true)
-        val job = handler.invoke(InlineCompletionEvent.DirectCall(editor, editor.caretModel.primaryCaret, automatic))!!
-        runBlocking { job.join() }
+        val action = ActionManager.getInstance().getAction("AIAssistant.Editor.CompleteCodeWithAI")
+        val context = SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).add(CommonDataKeys.EDITOR, editor)
+        assertFalse(provider().isEnabled(InlineCompletionEvent.DirectCall(editor, editor.caretModel.primaryCaret, context.build())))
+        action.actionPerformed(AnActionEvent.createFromDataContext("test", null, context.build()))
+        // The provider takes a direct call whose context is marked automatic as an automatic event, which skips the
+        // assistant's kill switches.
+        action.actionPerformed(AnActionEvent.createFromDataContext("test", null, context.add(AUTO_EVENT_MARKER, true).build()))
+        val deadline = System.currentTimeMillis() + 5000
+        while (events.lastOrNull() !is InlineCompletionEventType.Empty && System.currentTimeMillis() < deadline) Thread.sleep(10)
       }
     }
     finally {
       Disposer.dispose(disposable)
       scope.cancel()
     }
-    assertTrue(events.first() is InlineCompletionEventType.Request)
+    assertTrue(events.single { it is InlineCompletionEventType.Request } === events.first())
     assertTrue((events.single { it is InlineCompletionEventType.Completion } as InlineCompletionEventType.Completion).cause == null)
     assertTrue(events.last() is InlineCompletionEventType.Empty)
   }

@@ -24,6 +24,6 @@ fun <T> withMockResponse(response: String, block: () -> T): T {
   }
   finally {
     Registry.get("llm.enable.mock.response").setValue(false)
-    Files.delete(file)
+    Files.deleteIfExists(file)
   }
 }

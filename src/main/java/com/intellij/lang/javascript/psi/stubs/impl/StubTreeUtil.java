@@ -5,6 +5,10 @@ import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.annotations.NotNull;
+import com.intellij.psi.stubs.StubElement;
+import org.jetbrains.annotations.Nullable;
+import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * Helpers for deciding the shape of the stub tree.
@@ -22,5 +26,31 @@ public final class StubTreeUtil {
     if (parent == null) return false;
     IElementType parentType = parent.getElementType();
     return parentType instanceof IStubElementType && ((IStubElementType<?, ?>)parentType).shouldCreateStub(parent);
+  }
+
+
+  /** The children of the stub, in order. */
+  public static @NotNull Stream<StubElement<?>> getDirectChildren(@NotNull StubElement<?> stub) {
+    return stub.getChildrenStubs().stream().map(child -> (StubElement<?>)child);
+  }
+
+  /** The stub after this one under the same parent, if any. */
+  public static @Nullable StubElement<?> getNextSibling(@NotNull StubElement<?> stub) {
+    return getSibling(stub, 1);
+  }
+
+  /** The stub before this one under the same parent, if any. */
+  public static @Nullable StubElement<?> getPrevSibling(@NotNull StubElement<?> stub) {
+    return getSibling(stub, -1);
+  }
+
+  private static @Nullable StubElement<?> getSibling(@NotNull StubElement<?> stub, int step) {
+    StubElement<?> parent = stub.getParentStub();
+    if (parent == null) return null;
+    List<StubElement> siblings = parent.getChildrenStubs();
+    int index = siblings.indexOf(stub);
+    if (index < 0) return null;
+    int siblingIndex = index + step;
+    return siblingIndex >= 0 && siblingIndex < siblings.size() ? siblings.get(siblingIndex) : null;
   }
 }

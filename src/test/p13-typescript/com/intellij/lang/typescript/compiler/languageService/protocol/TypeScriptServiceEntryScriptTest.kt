@@ -104,7 +104,7 @@ class TypeScriptServiceEntryScriptTest {
 
   @Test
   @Timeout(value = 240, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-  fun `the bundled entry script starts tsserver and the service's requests get its errors and completions`(@TempDir folder: Path) {
+  fun `the bundled entry script starts tsserver and the service's requests get its errors, completions and quick info`(@TempDir folder: Path) {
     assumeTrue(runCatching { ProcessBuilder("node", "--version").start().waitFor() == 0 }.getOrDefault(false), "node is not installed")
     val tsserver = TsServer.installed
     assumeTrue(tsserver != null, "typescript could not be installed from npm")
@@ -131,6 +131,12 @@ class TypeScriptServiceEntryScriptTest {
         answer.element["body"].asJsonObject["entries"].asJsonArray.map { it.asJsonObject["name"].asString }
       }!!.get(60, TimeUnit.SECONDS)
       assertEquals(listOf("toFixed"), names!!.filter { it.startsWith("toFi") })
+
+      val declaration = TypeScriptFileLocationRequestArgs().apply { this.file = LocalFilePath.create(file); line = 1; offset = 7 }
+      val quickInfo = service.sendCommand(TypeScriptCommandWithArguments("quickinfo", declaration)) { _, answer: JSLanguageServiceAnswer ->
+        answer.element["body"].asJsonObject["displayString"].asString
+      }!!.get(60, TimeUnit.SECONDS)
+      assertEquals("const greeting: number", quickInfo)
     }
     finally {
       service.dispose()

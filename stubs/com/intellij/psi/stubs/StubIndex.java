@@ -1,0 +1,27 @@
+// Stand-in for the host platform's StubIndex: looks up stub-indexed elements by key; the host's indexing is not rebuilt here, so no file is indexed.
+package com.intellij.psi.stubs;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.util.Processor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class StubIndex {
+  private static final StubIndex INSTANCE = new StubIndex();
+
+  public static StubIndex getInstance() {
+    return INSTANCE;
+  }
+
+  /** Feeds the processor each indexed element under the key; with no file indexed, there is none, and the walk completes. */
+  public <Key, Psi extends PsiElement> boolean processElements(@NotNull StubIndexKey<Key, Psi> indexKey,
+                                                               @NotNull Key key,
+                                                               @NotNull Project project,
+                                                               @Nullable GlobalSearchScope scope,
+                                                               @NotNull Class<Psi> requiredClass,
+                                                               @NotNull Processor<? super Psi> processor) {
+    return true;
+  }
+}
