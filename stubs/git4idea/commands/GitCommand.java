@@ -8,6 +8,8 @@ public final class GitCommand {
   public static final GitCommand LOG = new GitCommand("log");
   public static final GitCommand LS_TREE = new GitCommand("ls-tree");
   public static final GitCommand STATUS = new GitCommand("status");
+  public static final GitCommand SHOW = new GitCommand("show");
+  public static final GitCommand DIFF_TREE = new GitCommand("diff-tree");
 
   private final String myName;
 

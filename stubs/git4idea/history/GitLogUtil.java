@@ -9,6 +9,13 @@ import com.intellij.vcs.log.Hash;
 import com.intellij.vcs.log.VcsCommitMetadata;
 import com.intellij.vcs.log.VcsLogProvider;
 import com.intellij.vcs.log.VcsUser;
+import com.intellij.openapi.vcs.FilePath;
+import com.intellij.openapi.vcs.changes.Change;
+import com.intellij.openapi.vcs.changes.ContentRevision;
+import com.intellij.util.Consumer;
+import com.intellij.vcs.log.VcsFullCommitDetails;
+import com.intellij.vcsUtil.VcsUtil;
+import git4idea.GitContentRevision;
 import git4idea.commands.Git;
 import git4idea.commands.GitCommand;
 import git4idea.commands.GitLineHandler;
@@ -16,6 +23,7 @@ import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public final class GitLogUtil {
@@ -44,6 +52,36 @@ public final class GitLogUtil {
       commits.add(new Metadata(hash, new User(fields[1], fields[2]), fields[3].strip()));
     }
     return () -> commits;
+  }
+
+  /** The message and changes of each commit with these hashes, read with `git log` and `git diff-tree` (a root commit's files as added). */
+  public static void readFullDetailsForHashes(@NotNull Project project, @NotNull VirtualFile root, @NotNull List<String> hashes,
+                                              @NotNull Consumer<? super VcsFullCommitDetails> commitConsumer) throws VcsException {
+    for (String hash : hashes) {
+      for (VcsCommitMetadata metadata : collectMetadata(project, root, "-1", hash).getCommits()) {
+        GitLineHandler handler = new GitLineHandler(project, new File(root.getPath()), GitCommand.DIFF_TREE);
+        handler.addParameters("-r", "--root", "--no-commit-id", "--name-status", hash);
+        List<Change> changes = new ArrayList<>();
+        handler.addLineListener((line, outputType) -> {
+          String[] fields = line.split("\t", 2);
+          if (outputType != ProcessOutputTypes.STDOUT || fields.length < 2) return;
+          FilePath path = VcsUtil.getFilePath(root.getPath() + "/" + fields[1], false);
+          ContentRevision before = fields[0].startsWith("A") ? null : new GitContentRevision(path, hash + "^", root, project);
+          ContentRevision after = fields[0].startsWith("D") ? null : new GitContentRevision(path, hash, root, project);
+          changes.add(new Change(before, after));
+        });
+        Git.getInstance().runCommandWithoutCollectingOutput(handler).throwOnError();
+        commitConsumer.consume(new FullDetails(metadata.getId(), metadata.getAuthor(), metadata.getFullMessage(), changes));
+      }
+    }
+  }
+
+  private record FullDetails(@NotNull Hash getId, @NotNull VcsUser getAuthor, @NotNull String getFullMessage, @NotNull Collection<Change> getChanges)
+    implements VcsFullCommitDetails {
+    @Override
+    public @NotNull String getSubject() {
+      return getFullMessage.lines().findFirst().orElse("");
+    }
   }
 
   private record User(@NotNull String getName, @NotNull String getEmail) implements VcsUser {

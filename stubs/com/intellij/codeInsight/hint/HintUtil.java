@@ -17,4 +17,12 @@ public final class HintUtil {
   public static JComponent createWarningLabel(String text) {
     return new JLabel(text);
   }
+
+  public static JComponent createInformationLabel(String text) {
+    return new JLabel(text);
+  }
+
+  public static Color getInformationColor() {
+    return new Color(0xF7F7F7);
+  }
 }

@@ -10,6 +10,12 @@ public interface TemplateBuilder {
   /** Makes the range (relative to the element) of the element a part to fill in, starting with the text. */
   void replaceElement(@NotNull PsiElement element, @NotNull TextRange rangeWithinElement, @NotNull String replacementText);
 
+  /** Makes the range a part to fill in, starting with the expression's value (or the text there when it has none). */
+  default void replaceElement(@NotNull PsiElement element, @NotNull TextRange rangeWithinElement, @NotNull Expression expression) {
+    Result result = expression.calculateResult(null);
+    replaceElement(element, rangeWithinElement, result != null ? result.toString() : rangeWithinElement.substring(element.getText()));
+  }
+
   /** Starts the template in the editor. */
   void run(@NotNull Editor editor, boolean inline);
 }

@@ -118,6 +118,10 @@ public interface Editor extends UserDataHolder {
     return new LogicalPosition(0, 0);
   }
 
+  default @NotNull VisualPosition xyToVisualPosition(@NotNull java.awt.Point point) {
+    return logicalToVisualPosition(xyToLogicalPosition(point));
+  }
+
   /** Tells the listener of mouse moves and drags over the editor's content component. */
   default void addEditorMouseMotionListener(@NotNull com.intellij.openapi.editor.event.EditorMouseMotionListener listener) {
     Editor editor = this;

@@ -18,4 +18,22 @@ public final class MessageType {
   public @NotNull NotificationType toNotificationType() {
     return myNotificationType;
   }
+
+  /** The background of a balloon showing this kind of message. */
+  public @NotNull java.awt.Color getPopupBackground() {
+    return switch (myNotificationType) {
+      case ERROR -> new java.awt.Color(0xF5E6E7);
+      case WARNING -> new java.awt.Color(0xF5F0E6);
+      default -> new java.awt.Color(0xE6EEF7);
+    };
+  }
+
+  /** The border of a balloon showing this kind of message. */
+  public @NotNull java.awt.Color getBorderColor() {
+    return switch (myNotificationType) {
+      case ERROR -> new java.awt.Color(0xE0A8A9);
+      case WARNING -> new java.awt.Color(0xE0CE9F);
+      default -> new java.awt.Color(0x99BBE0);
+    };
+  }
 }

@@ -27,7 +27,7 @@ public class Messages {
   }
 
   public static void showErrorDialog(@Nullable String message, @Nullable String title) {
-    showErrorDialog(null, message, title);
+    showErrorDialog((Component)null, message, title);
   }
 
   public static @Nullable Icon getInformationIcon() {
@@ -82,5 +82,9 @@ public class Messages {
 
   public static void showErrorDialog(@Nullable Component parent, @Nullable String message, @Nullable String title) {
     JOptionPane.showMessageDialog(parent, message, title, JOptionPane.ERROR_MESSAGE);
+  }
+
+  public static void showErrorDialog(@Nullable com.intellij.openapi.project.Project project, @Nullable String message, @Nullable String title) {
+    showErrorDialog((Component)null, message, title);
   }
 }

@@ -75,4 +75,19 @@ public class TextFieldWithBrowseButton extends JPanel {
     descriptor.setDescription(description);
     addBrowseFolderListener(new TextBrowseFolderListener(descriptor, project));
   }
+
+  /** Like the four-argument form, but the field's text is read and written through the accessor. */
+  public void addBrowseFolderListener(@Nullable String title, @Nullable String description, @Nullable com.intellij.openapi.project.Project project,
+                                      @NotNull com.intellij.openapi.fileChooser.FileChooserDescriptor descriptor,
+                                      @NotNull TextComponentAccessor<? super JTextField> accessor) {
+    descriptor.setTitle(title);
+    descriptor.setDescription(description);
+    for (java.awt.event.ActionListener old : myButton.getActionListeners()) myButton.removeActionListener(old);
+    myButton.addActionListener(e -> {
+      String text = accessor.getText(getTextField()).trim();
+      com.intellij.openapi.vfs.VirtualFile initial = text.isEmpty() ? null : com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(text);
+      com.intellij.openapi.fileChooser.FileChooser.chooseFile(descriptor, project, initial,
+                                                              file -> accessor.setText(getTextField(), file.getPresentableUrl()));
+    });
+  }
 }

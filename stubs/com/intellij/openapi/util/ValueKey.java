@@ -9,13 +9,14 @@ import java.util.function.Supplier;
 public interface ValueKey<T> {
   @NotNull String getName();
 
-  static <T> @NotNull BeforeIf<T> match(@NotNull String name) {
+  // Not generic, so Kotlin callers need no type argument; Java's ValueKey.<Object>match(...) still compiles (the argument is ignored).
+  static @NotNull BeforeIf<Object> match(@NotNull String name) {
     return new BeforeIf<>() {
       private Supplier<?> myFound;
 
       @Override
-      public <V extends T> @NotNull BeforeThen<T, V> ifEq(@NotNull ValueKey<V> key) {
-        BeforeIf<T> self = this;
+      public <V> @NotNull BeforeThen<Object, V> ifEq(@NotNull ValueKey<V> key) {
+        BeforeIf<Object> self = this;
         return supplier -> {
           if (myFound == null && key.getName().equals(name)) myFound = supplier;
           return self;
@@ -24,8 +25,8 @@ public interface ValueKey<T> {
 
       @SuppressWarnings("unchecked")
       @Override
-      public @Nullable T orNull() {
-        return myFound == null ? null : (T)myFound.get();
+      public @Nullable Object orNull() {
+        return myFound == null ? null : myFound.get();
       }
     };
   }
@@ -38,5 +39,9 @@ public interface ValueKey<T> {
 
   interface BeforeThen<T, V> {
     @NotNull BeforeIf<T> thenGet(@NotNull Supplier<? extends V> supplier);
+
+    default @NotNull BeforeIf<T> then(@Nullable V value) {
+      return thenGet(() -> value);
+    }
   }
 }

@@ -1,10 +1,15 @@
-// Stand-in for the host platform's ToolWindowManager: the tool windows of a project's frame (the stand-in host opens no frame, so it holds only those put in it).
+// Stand-in for the host platform's ToolWindowManager: the tool windows of a project's frame (the stand-in host opens no frame; a registered tool window is made when first asked for).
 package com.intellij.openapi.wm;
 
 import com.intellij.openapi.project.Project;
+import host.ExtensionDecl;
+import host.Registry;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import java.awt.BorderLayout;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -14,12 +19,48 @@ public class ToolWindowManager {
   private static final Map<Project, ToolWindowManager> ourManagers = Collections.synchronizedMap(new WeakHashMap<>());
 
   private final Map<String, ToolWindow> myToolWindows = new ConcurrentHashMap<>();
+  private final Project myProject;
 
-  public static @NotNull ToolWindowManager getInstance(@NotNull Project project) {
-    return ourManagers.computeIfAbsent(project, p -> new ToolWindowManager());
+  private ToolWindowManager(@NotNull Project project) {
+    myProject = project;
   }
 
-  public @Nullable ToolWindow getToolWindow(@NotNull String id) {
-    return myToolWindows.get(id);
+  public static @NotNull ToolWindowManager getInstance(@NotNull Project project) {
+    return ourManagers.computeIfAbsent(project, p -> new ToolWindowManager(p));
+  }
+
+  /** The tool window; one registered under com.intellij.toolWindow is made (and filled by its factory) when first asked for. */
+  public synchronized @Nullable ToolWindow getToolWindow(@NotNull String id) {
+    ToolWindow window = myToolWindows.get(id);
+    if (window != null) return window;
+    for (ExtensionDecl decl : Registry.extensionDecls("com.intellij.toolWindow")) {
+      String factoryClass = decl.getAttributes().get("factoryClass");
+      if (!id.equals(decl.getAttributes().get("id")) || factoryClass == null) continue;
+      try {
+        ToolWindowFactory factory = (ToolWindowFactory)Registry.loadClass(factoryClass).getDeclaredConstructor().newInstance();
+        window = new PanelToolWindow();
+        myToolWindows.put(id, window);
+        factory.createToolWindowContent(myProject, window);
+        return window;
+      }
+      catch (ReflectiveOperationException e) {
+        throw new IllegalStateException("Cannot create the tool window " + id, e);
+      }
+    }
+    return null;
+  }
+
+  /** A tool window of the frame-less host: its component is a panel that nothing displays. */
+  private static final class PanelToolWindow implements ToolWindow {
+    private final JPanel myComponent = new JPanel(new BorderLayout());
+
+    @Override
+    public @NotNull JComponent getComponent() {
+      return myComponent;
+    }
+
+    @Override
+    public void show() {
+    }
   }
 }

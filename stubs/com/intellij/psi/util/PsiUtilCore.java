@@ -19,4 +19,12 @@ public final class PsiUtilCore {
     com.intellij.lang.ASTNode node = element.getNode();
     return node == null ? null : node.getElementType();
   }
+
+  /**
+   * The leaf at the offset, or the file itself when there is none.
+   */
+  public static PsiElement getElementAtOffset(PsiFile file, int offset) {
+    PsiElement element = file.findElementAt(offset);
+    return element == null ? file : element;
+  }
 }

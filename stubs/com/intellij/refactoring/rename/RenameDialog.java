@@ -40,4 +40,8 @@ public class RenameDialog extends DialogWrapper {
     }
     super.doOKAction();
   }
+
+  public @NotNull String getNewName() {
+    return myNameField.getText().trim();
+  }
 }

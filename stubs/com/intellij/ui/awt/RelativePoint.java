@@ -36,4 +36,23 @@ public class RelativePoint {
   public RelativePoint(java.awt.event.MouseEvent event) {
     this(event.getComponent(), event.getPoint());
   }
+
+  public Component getOriginalComponent() {
+    return myComponent;
+  }
+
+  public Point getOriginalPoint() {
+    return myPoint;
+  }
+
+  /** A click at the point, from its component. */
+  public java.awt.event.MouseEvent toMouseEvent() {
+    return new java.awt.event.MouseEvent(myComponent, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                                         myPoint.x, myPoint.y, 1, false);
+  }
+
+  /** The middle of the component's bottom edge. */
+  public static RelativePoint getSouthOf(javax.swing.JComponent component) {
+    return new RelativePoint(component, new Point(component.getWidth() / 2, component.getHeight()));
+  }
 }

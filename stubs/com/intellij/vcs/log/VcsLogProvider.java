@@ -19,4 +19,8 @@ public interface VcsLogProvider {
   /** At most {@code maxCount} commits of the root that pass the filters, newest first. */
   @NotNull List<? extends TimedVcsCommit> getCommitsMatchingFilter(@NotNull VirtualFile root, @NotNull VcsLogFilterCollection filterCollection,
                                                                   int maxCount) throws VcsException;
+
+  /** The full details (message and changes) of the commits of the root with these hashes, given to the consumer. */
+  void readFullDetails(@NotNull VirtualFile root, @NotNull List<String> hashes, @NotNull com.intellij.util.Consumer<? super VcsFullCommitDetails> commitConsumer)
+    throws VcsException;
 }

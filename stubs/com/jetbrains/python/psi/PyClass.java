@@ -19,6 +19,8 @@ public interface PyClass extends PsiNamedElement, PsiNameIdentifierOwner, PyStat
   PyClass @NotNull [] getNestedClasses();
 
   @Nullable String getQualifiedName();
+  @Nullable PyArgumentList getSuperClassExpressionList();
+  @Nullable PyExpression getMetaClassExpression();
 
   @NotNull List<PyClass> getAncestorClasses(@Nullable TypeEvalContext context);
 

@@ -1,5 +1,5 @@
 // Stand-in for the Python plug-in's PyExpression: a Python expression.
 package com.jetbrains.python.psi;
 
-public interface PyExpression extends PyElement {
+public interface PyExpression extends PyElement, PyTypedElement {
 }

@@ -15,6 +15,7 @@ public interface PyFunction extends PsiNamedElement, PsiNameIdentifierOwner, PyS
   @Nullable String getQualifiedName();
 
   @NotNull PyParameterList getParameterList();
+  @Nullable PyAnnotation getAnnotation();
 
   @Nullable PyType getReturnStatementType(@NotNull TypeEvalContext context);
 }

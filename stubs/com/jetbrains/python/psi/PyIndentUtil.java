@@ -1,8 +1,10 @@
 // Stand-in for the Python plug-in's PyIndentUtil: reads and changes the indentation of Python code.
 package com.jetbrains.python.psi;
 
+import com.intellij.application.options.CodeStyle;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.codeStyle.CommonCodeStyleSettings;
 import org.jetbrains.annotations.NotNull;
 
 public final class PyIndentUtil {
@@ -20,6 +22,14 @@ public final class PyIndentUtil {
     int lineStart = text.lastIndexOf('\n', start - 1) + 1;
     String prefix = text.substring(lineStart, start);
     return prefix.isBlank() ? prefix : "";
+  }
+
+  /**
+   * One indent step of the file's code style: a tab, or as many spaces as the indent size.
+   */
+  public static @NotNull String getIndentFromSettings(@NotNull PsiFile file) {
+    CommonCodeStyleSettings.IndentOptions options = CodeStyle.getIndentOptions(file);
+    return options.USE_TAB_CHARACTER ? "\t" : " ".repeat(options.INDENT_SIZE);
   }
 
   /**

@@ -5,4 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface PyParameter extends PyElement {
   @Nullable String getName();
+  @Nullable PyExpression getDefaultValue();
+  @Nullable String getDefaultValueText();
 }

@@ -7,4 +7,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface PyTargetExpression extends PsiNamedElement, PsiNameIdentifierOwner, PyExpression {
   @Nullable PyClass getContainingClass();
+  @Nullable PyExpression findAssignedValue();
+  @Nullable PyAnnotation getAnnotation();
 }

@@ -20,4 +20,16 @@ public final class ActionUtil {
   public static @Nullable ActionGroup getActionGroup(@NotNull String id) {
     return ActionManager.getInstance().getAction(id) instanceof ActionGroup group ? group : null;
   }
+
+  /** Performs the action on the data context as the host does: update() first, then actionPerformed() if it stays enabled. */
+  public static void invokeAction(@NotNull com.intellij.openapi.actionSystem.AnAction action, @NotNull com.intellij.openapi.actionSystem.DataContext dataContext,
+                                  @NotNull String place, @Nullable java.awt.event.InputEvent inputEvent, @Nullable Runnable onDone) {
+    com.intellij.openapi.actionSystem.AnActionEvent event =
+      com.intellij.openapi.actionSystem.AnActionEvent.createFromAnAction(action, inputEvent, place, dataContext);
+    action.update(event);
+    if (event.getPresentation().isEnabled()) {
+      action.actionPerformed(event);
+      if (onDone != null) onDone.run();
+    }
+  }
 }

@@ -172,4 +172,8 @@ public class JBPopupFactory {
   public BalloonBuilder createHtmlTextBalloonBuilder(String htmlContent, com.intellij.openapi.ui.MessageType messageType, HyperlinkListener listener) {
     return createHtmlTextBalloonBuilder(htmlContent, null, messageType == com.intellij.openapi.ui.MessageType.ERROR ? Color.RED : null, null, listener);
   }
+
+  public BalloonBuilder createHtmlTextBalloonBuilder(String htmlContent, Icon icon, Color fillColor, HyperlinkListener listener) {
+    return createHtmlTextBalloonBuilder(htmlContent, icon, null, fillColor, listener);
+  }
 }

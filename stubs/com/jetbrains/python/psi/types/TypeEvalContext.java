@@ -3,6 +3,7 @@ package com.jetbrains.python.psi.types;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiFile;
+import com.jetbrains.python.psi.PyTypedElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,5 +17,12 @@ public final class TypeEvalContext {
 
   public static @NotNull TypeEvalContext codeCompletion(@NotNull Project project, @Nullable PsiFile origin) {
     return new TypeEvalContext();
+  }
+
+  /**
+   * The stand-in infers no types, so every element's type is unknown.
+   */
+  public @Nullable PyType getType(@NotNull PyTypedElement element) {
+    return null;
   }
 }

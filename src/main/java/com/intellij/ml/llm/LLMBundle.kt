@@ -12,7 +12,7 @@ private const val BUNDLE = "messages.LLMBundle"
 object LLMBundle : DynamicBundle(BUNDLE) {
   @Nls
   @JvmStatic
-  fun message(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any) = getMessage(key, *params)
+  fun message(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any?) = getMessage(key, *params)
 
   /**
    * Resolves the message when the supplier is called, not at creation time.

@@ -11,6 +11,13 @@ import org.jetbrains.annotations.NotNull;
 public class IndentHelperImpl extends IndentHelper {
   @Override
   public int getIndent(@NotNull PsiFile file, @NotNull ASTNode element) {
+    return getIndentInner(file, element, false, 0);
+  }
+
+  /**
+   * The width of the indent of the element's line.
+   */
+  protected int getIndentInner(@NotNull PsiFile file, @NotNull ASTNode element, boolean includeNonSpace, int recursionLevel) {
     String text = file.getText();
     int lineStart = element.getStartOffset();
     while (lineStart > 0 && text.charAt(lineStart - 1) != '\n') lineStart--;
@@ -18,6 +25,22 @@ public class IndentHelperImpl extends IndentHelper {
     int indent = 0;
     for (int i = lineStart; i < text.length() && (text.charAt(i) == ' ' || text.charAt(i) == '\t'); i++) {
       indent = text.charAt(i) == '\t' ? (indent / tabSize + 1) * tabSize : indent + 1;
+    }
+    return indent;
+  }
+
+  /**
+   * The width of the text after its last line break, tabs counted to the next tab stop; with {@code includeNonSpace}
+   * other characters count too, otherwise the first one ends the indent.
+   */
+  protected int getIndent(@NotNull PsiFile file, @NotNull String text, boolean includeNonSpace) {
+    int tabSize = CodeStyle.getIndentOptions(file).TAB_SIZE;
+    int indent = 0;
+    for (int i = Math.max(text.lastIndexOf('\n'), text.lastIndexOf('\r')) + 1; i < text.length(); i++) {
+      char c = text.charAt(i);
+      if (c == '\t') indent = (indent / tabSize + 1) * tabSize;
+      else if (c == ' ' || includeNonSpace) indent++;
+      else break;
     }
     return indent;
   }

@@ -8,6 +8,10 @@ public final class TreeUtil {
   private TreeUtil() {
   }
 
+  public static boolean isStrongWhitespaceHolder(com.intellij.psi.tree.IElementType type) {
+    return type instanceof com.intellij.psi.tree.IStrongWhitespaceHolderElementType;
+  }
+
   public static @NotNull String getTokenText(@NotNull Lexer lexer) {
     return lexer.getBufferSequence().subSequence(lexer.getTokenStart(), lexer.getTokenEnd()).toString();
   }

@@ -2,7 +2,14 @@ package com.intellij.lang.javascript.index;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStubElementTypes;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.psi.JSQualifiedName;
+import com.intellij.lang.javascript.psi.JSQualifiedNameImpl;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiQualifiedReference;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Helpers for the symbols that the index records.
@@ -24,5 +31,27 @@ public final class JSSymbolUtil {
       if (!Character.isJavaIdentifierPart(name.charAt(i))) return false;
     }
     return true;
+  }
+
+  /** Whether the symbol is a class constructor (a function of the constructor kind). */
+  public static boolean isConstructorSymbol(@NotNull JSPsiElementBase element) {
+    return element instanceof JSFunction && ((JSFunction)element).getKind() == JSFunction.FunctionKind.CONSTRUCTOR;
+  }
+
+  /**
+   * The dotted name of a reference such as {@code a.b.c}, where each qualifier is itself a plain reference; null where a qualifier
+   * is anything else ({@code this.a}, {@code f().a}) or a name is missing.
+   */
+  public static @Nullable JSQualifiedName getAccurateReferenceName(@NotNull PsiQualifiedReference reference) {
+    String name = reference.getReferenceName();
+    if (name == null) return null;
+    PsiElement qualifier = reference.getQualifier();
+    JSQualifiedName parent = null;
+    if (qualifier != null) {
+      if (!(qualifier instanceof PsiQualifiedReference)) return null;
+      parent = getAccurateReferenceName((PsiQualifiedReference)qualifier);
+      if (parent == null) return null;
+    }
+    return JSQualifiedNameImpl.create(name, parent);
   }
 }

@@ -1,7 +1,11 @@
 package com.intellij.lang.javascript.psi;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * PSI of a literal expression node.
  */
 public interface JSLiteralExpression extends JSExpression {
+  /** The value of a string literal without its quotes; the text of any other literal. */
+  @Nullable String getSignificantValue();
 }

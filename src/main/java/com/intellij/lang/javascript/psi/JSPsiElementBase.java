@@ -4,6 +4,7 @@ import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.types.JSContext;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A named declaration (function, class, variable, property) as members and symbols are handled.
@@ -14,4 +15,10 @@ public interface JSPsiElementBase extends JSNamedElement {
 
   /** The declared access level; a declaration without one is public. */
   @NotNull JSAttributeList.AccessType getAccessType();
+
+  /** The namespace the declaration belongs to (an enclosing module or a namespace its documentation names); null for none. */
+  @Nullable JSQualifiedName getNamespace();
+
+  /** The name qualified by the namespace ({@code ns.name}); null for a declaration without a name. */
+  @Nullable String getQualifiedName();
 }

@@ -26,6 +26,9 @@ public interface JSVarStatement extends JSStatement {
   @Nullable VarKeyword getVarKeyword();
 
 
+  /** The declarations, in order: the variables and the destructuring patterns. */
+  JSInitializerOwner @NotNull [] getDeclarations();
+
   /** The declared variables, in order. */
   JSVariable @NotNull [] getVariables();
 

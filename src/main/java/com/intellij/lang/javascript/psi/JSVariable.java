@@ -1,12 +1,24 @@
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.Nullable;
+
 /**
  * A declared variable, field or parameter.
  */
-public interface JSVariable extends JSElement {
+public interface JSVariable extends JSElement, JSInitializerOwner {
   /** True for a variable declared inside a function, which is not visible outside it. */
   boolean isLocal();
 
   /** True for a variable declared with const, which cannot be assigned again. */
   boolean isConst();
+
+  /**
+   * Where the variable is visible: the enclosing block for let and const, otherwise the enclosing function, class or file.
+   */
+  @Nullable PsiElement getDeclarationScope();
+
+  /** The text of the initializer where it is a literal or a reference ({@code 1}, {@code a.b}); null otherwise. */
+  @Nullable String getLiteralOrReferenceInitializerText();
 }

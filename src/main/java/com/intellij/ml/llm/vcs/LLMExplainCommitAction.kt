@@ -117,7 +117,7 @@ class LLMExplainCommitAction : DumbAwareAction() {
 
       // Each commit's subject is quoted, e.g. "Fix crash"; the concatenated diff of all commits is
       // trimmed once, after the loop.
-      return selectedCommitSummaries to trimDiff(fullDiff.toString())
+      return selectedCommitSummaries to fullDiff.toString().trimDiff()
     }
 
   }

@@ -78,10 +78,10 @@ internal class LLMExplainCommitActionActionPerformedClosure(
     // descriptor recognises are shown to the user; all others are only logged.
     try {
       chat.send(project = project,
-        originalUserText = message,
-        userText = instructions,
-        requestStuff = listOf(contextItem),
-        chatType = SimpleChat)
+        displayText = message,
+        internalText = instructions,
+        attachments = listOf(contextItem),
+        kind = SimpleChat)
     }
     catch (e: CancellationException) {
       // do nothing

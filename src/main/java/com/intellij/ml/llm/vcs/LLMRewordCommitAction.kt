@@ -81,7 +81,7 @@ class LLMRewordCommitAction : DumbAwareAction() {
     val currentCommitMessage = commitMessageControl.text
     launchJob(project, commitMessageControl) {
       handleErrors(commitMessageControl.editorField, commitMessageControl) {
-        generateCommitMessage(project, currentCommitMessage, logData, commitSelection, this, commitMessageControl)
+        LLMRewordCommitActionActionPerformedClosure1x1(project, currentCommitMessage, logData, commitSelection, this, commitMessageControl)()
       }
     }
   }

@@ -21,7 +21,7 @@ class LLMRewordCommitActionActionPerformedClosure1x1(
     override suspend fun invoke() {
         // The diff is computed under a progress indicator so the blocking diff work can report
         // progress and be cancelled with the coroutine.
-        val diff = coroutineToIndicator(LLMRewordCommitActionActionPerformedDiffClosure1x1x1(logData, selection, project))
+        val diff = coroutineToIndicator(CommitDiffProvider(logData, selection, project))
         val tokenizer = TokenizerAccessPointService.getInstance().getTokenizer()
         // The diff is cut to at most 8192 tokens before sending, so large commits still fit the
         // request.
@@ -32,6 +32,6 @@ class LLMRewordCommitActionActionPerformedClosure1x1(
         val message = StringBuilder()
 
         // The collector appends each received chunk to the message and shows it in the commit message field
-        responseFlow.collect(LLMRewordCommitActionActionPerformedClosure1x1x1(scope, message, commitMessage))
+        responseFlow.collect(CommitMessageStreamCollector(scope, message, commitMessage))
     }
 }

@@ -19,4 +19,7 @@ public interface JSAttributeList extends JSElement {
   }
 
   boolean hasModifier(@NotNull ModifierType modifier);
+
+  /** The access level written in the list; a list without an access keyword is public. */
+  @NotNull AccessType getAccessType();
 }

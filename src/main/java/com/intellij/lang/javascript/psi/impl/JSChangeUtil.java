@@ -96,6 +96,11 @@ public final class JSChangeUtil {
     return doAddRangeAfter(block, first, last, PsiTreeUtil.getChildOfType(block, JSStatement.class)).first;
   }
 
+  /** Puts a whitespace leaf with the given text into parent, before anchorBefore (at the end without one). */
+  public static void addWs(@NotNull ASTNode parent, @Nullable ASTNode anchorBefore, @NotNull String whitespace) {
+    parent.addLeaf(TokenType.WHITE_SPACE, whitespace, anchorBefore);
+  }
+
   private static @NotNull JSBlockStatement wrapInBlock(@NotNull PsiElement statement) {
     ASTNode block = JSElementTypes.BLOCK_STATEMENT.createNode("{\n" + statement.getText() + "\n}");
     statement.getParent().getNode().replaceChild(statement.getNode(), block);

@@ -8,6 +8,7 @@ import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.lang.javascript.psi.stubs.impl.JSDestructuringPropertyStubImpl;
 import com.intellij.lang.javascript.psi.stubs.impl.JSDestructuringShorthandedPropertyStubImpl;
 import com.intellij.lang.javascript.psi.util.JSDestructuringVisitor;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IStubElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -30,6 +31,12 @@ public abstract class JSDestructuringPropertyBase extends StubBasedPsiElementBas
     if (stub instanceof JSDestructuringPropertyStubImpl) return ((JSDestructuringPropertyStubImpl)stub).isRest();
     if (stub instanceof JSDestructuringShorthandedPropertyStubImpl) return ((JSDestructuringShorthandedPropertyStubImpl)stub).isRest();
     return getNode().findChildByType(JSTokenTypes.DOT_DOT_DOT) != null;
+  }
+
+  @Override
+  public @Nullable PsiElement getDestructuringElement() {
+    ASTNode element = getDestructuringElement(getNode());
+    return element != null ? element.getPsi() : null;
   }
 
   /** The pattern or variable that a property of an object pattern binds, or null when it has none. */

@@ -10,6 +10,7 @@ import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import com.intellij.lang.javascript.psi.JSInitializerOwner;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -43,6 +44,11 @@ public class JSVarStatementImpl extends StubBasedPsiElementBase<JSVarStatementSt
     return previous != null && previous.getElementType() == JSTokenTypes.AWAIT_KEYWORD ? VarKeyword.AWAIT_USING : VarKeyword.USING;
   }
 
+
+  @Override
+  public JSInitializerOwner @NotNull [] getDeclarations() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, JSInitializerOwner.class).toArray(JSInitializerOwner[]::new);
+  }
 
   @Override
   public JSVariable @NotNull [] getVariables() {

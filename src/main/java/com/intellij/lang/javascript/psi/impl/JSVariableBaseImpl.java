@@ -5,11 +5,22 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSBlockStatement;
+import com.intellij.lang.javascript.psi.JSExecutionScope;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.lang.javascript.psi.stubs.JSVariableStub;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.tree.TokenSet;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of a variable: the base of variables, fields and parameters of every dialect.
@@ -39,6 +50,44 @@ public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> 
     ASTNode statement = getNode().getTreeParent();
     return statement != null && JSElementTypes.VAR_STATEMENTS.contains(statement.getElementType())
            && statement.findChildByType(JSTokenTypes.CONST_KEYWORD) != null;
+  }
+
+  @Override
+  public @Nullable JSExpression getInitializer() {
+    ASTNode eq = getNode().findChildByType(JSTokenTypes.EQ);
+    if (eq == null) return null;
+    for (PsiElement next = eq.getPsi().getNextSibling(); next != null; next = next.getNextSibling()) {
+      if (next instanceof JSExpression) return (JSExpression)next;
+    }
+    return null;
+  }
+
+  @Override
+  public @Nullable JSExpression getInitializerOrStub() {
+    T stub = getStub();
+    if (stub == null) return getInitializer();
+    for (StubElement child : stub.getChildrenStubs()) {
+      if (child.getPsi() instanceof JSExpression) return (JSExpression)child.getPsi();
+    }
+    return null;
+  }
+
+  @Override
+  public @Nullable String getLiteralOrReferenceInitializerText() {
+    JSExpression initializer = getInitializerOrStub();
+    return initializer instanceof JSLiteralExpression || initializer instanceof JSReferenceExpression ? initializer.getText() : null;
+  }
+
+  @Override
+  public @Nullable PsiElement getDeclarationScope() {
+    boolean blockScope = hasBlockScope(getNode());
+    for (PsiElement parent = getParent(); parent != null; parent = parent.getParent()) {
+      if (blockScope && parent instanceof JSBlockStatement) return parent;
+      if (parent instanceof JSFunction || parent instanceof JSExecutionScope || parent instanceof JSClass || parent instanceof PsiFile) {
+        return parent;
+      }
+    }
+    return null;
   }
 
   /** True for a variable declared with let or const, which is visible in its block only. */

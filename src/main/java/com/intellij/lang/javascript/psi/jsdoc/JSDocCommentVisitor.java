@@ -1,12 +1,14 @@
 package com.intellij.lang.javascript.psi.jsdoc;
 
+import com.intellij.psi.PsiElementVisitor;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Visitor of the tags of a JSDoc comment. Each known tag has its own visit method; by default they all
  * hand on to visitJSDocTag.
  */
-public class JSDocCommentVisitor {
+public class JSDocCommentVisitor extends PsiElementVisitor {
   public void visitJSDocTag(@NotNull JSDocTag tag) {
   }
 

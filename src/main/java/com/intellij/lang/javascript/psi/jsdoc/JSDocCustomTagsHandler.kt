@@ -5,4 +5,7 @@ package com.intellij.lang.javascript.psi.jsdoc
  */
 interface JSDocCustomTagsHandler {
   val customTagsDefinitions: List<JSDocTagDefinition>
+
+  /** The documentation text of one of this handler's inline tags; by default the tag as written. */
+  fun transformInlineTag(tag: JSDocInlineTag): String = tag.text
 }

@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi.util;
 
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionItem;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
 import com.intellij.lang.javascript.psi.JSVarStatement;
@@ -12,6 +13,7 @@ import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.io.File;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -52,5 +54,14 @@ public final class JSUtils {
     PsiElement statement = variable.getParent();
     PsiElement parent = statement instanceof JSVarStatement ? statement.getParent() : null;
     return parent instanceof JSClass ? (JSClass)parent : null;
+  }
+
+  /** The function of the given name and kind declared directly in the class body; null where there is none. */
+  public static @Nullable JSFunction findFunctionByNameAndKind(@NotNull JSClass jsClass, @Nullable String name,
+                                                               @NotNull JSFunction.FunctionKind kind) {
+    for (JSFunction function : PsiTreeUtil.getChildrenOfTypeAsList(jsClass, JSFunction.class)) {
+      if (function.getKind() == kind && Objects.equals(function.getName(), name)) return function;
+    }
+    return null;
   }
 }

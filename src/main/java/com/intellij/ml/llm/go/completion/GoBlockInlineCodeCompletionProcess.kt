@@ -35,8 +35,8 @@ class GoBlockInlineCodeCompletionProcess(
     val priorityProvider = createPriorityProvider(documentText)
     // The same marker string must appear in the prompt and instructions so the model can locate
     // the insertion point; null from collection also aborts the request.
-    val attachment = collectAndDump(
-      contextBlock, caretOffset, "<INSERT_CODE_HERE>", tokenizer, priorityProvider
+    val attachment = contextBlock.collectAndDump(
+      caretOffset, "<INSERT_CODE_HERE>", tokenizer, priorityProvider
     ) ?: return null
     val declarations = "Consider the following declarations:"
     val prompt =
@@ -51,7 +51,7 @@ class GoBlockInlineCodeCompletionProcess(
       declarations,
       prompt,
       instructions,
-      completionAtCursorPosition = true
+      optional = true
     )
   }
 

@@ -49,8 +49,8 @@ class GoIndentHelper : IndentHelperImpl() {
       val index = text.lastIndexOfAny(charArrayOf('\r', '\n'))
 
       if (prev is PsiWhiteSpace && index >= 0) {
-        // For whitespace containing a newline, the indent is that of the following node's text.
-        return getIndent(_file, prev.getTreeNext().text, includeNonSpace)
+        // For whitespace containing a newline, the indent is what follows its last line break.
+        return getIndent(_file, text, includeNonSpace)
       }
 
       if (index >= 0) {

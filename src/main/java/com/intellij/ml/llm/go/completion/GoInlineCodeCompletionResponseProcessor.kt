@@ -44,15 +44,15 @@ class GoInlineCodeCompletionResponseProcessor(
       ?.let { signature ->
         GoElementFactory.createFunctionDeclaration(project, "a", signature.text, "{\n$code\n}", null)
       } ?: return Declined(INTERNAL_IDE_PROBLEM)
-    val formattedFunction = enclosingFunction.reformat() as? GoFunctionDeclaration ?: return Declined(INTERNAL_IDE_PROBLEM)
+    val formattedFunction = reformat(enclosingFunction) as? GoFunctionDeclaration ?: return Declined(INTERNAL_IDE_PROBLEM)
     val block = formattedFunction.block ?: return Declined(INTERNAL_IDE_PROBLEM)
     // Syntax is checked after reformatting, on the block alone, so errors elsewhere cannot reject
     // the suggestion.
-    if (!block.checkSyntaxCorrectness()) return Declined(SYNTAX_ERROR)
+    if (!checkSyntaxCorrectness(block)) return Declined(SYNTAX_ERROR)
     val parentBlock = parentBlockPointer.dereference() ?: return Declined(INTERNAL_IDE_PROBLEM)
     // The block's braces are trimmed and the text is re-indented to the target block's indent so
     // it fits at the caret.
-    return Processed(block.text.trimBlock().withContextIndent(parentBlock.getIndent()))
+    return Processed(withContextIndent(block.text.trimBlock(), parentBlock.getIndent()))
   }
 
   /**

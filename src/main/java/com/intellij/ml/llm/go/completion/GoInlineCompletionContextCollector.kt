@@ -14,6 +14,8 @@ import com.goide.psi.GoVarDefinition
 import com.goide.psi.GoVarOrConstDeclaration
 import com.goide.psi.GoVarOrConstDefinition
 import com.intellij.ml.llm.completion.inline.InlineCompletionLanguageContextCollector
+import com.intellij.ml.llm.completion.inline.InlineCompletionLanguageContextCollector.ExpansionBuilder
+import com.intellij.ml.llm.completion.inline.InlineCompletionLanguageContextCollector.Processor
 import com.intellij.ml.llm.completion.inline.addChildrenFiltering
 import com.intellij.ml.llm.completion.inline.addElementText
 import com.intellij.ml.llm.completion.inline.addText
@@ -106,7 +108,7 @@ class GoInlineCompletionContextCollector : InlineCompletionLanguageContextCollec
   ) {
     // The body is replaced by an expandable "{ ... }" placeholder, so only the signature is shown
     // unless the block is expanded later.
-    builder.addChildrenFiltering(functionOrMethodDeclaration, process(skip(), functionOrMethodDeclaration.block) {
+    builder.addChildrenFiltering(functionOrMethodDeclaration, skip().process(functionOrMethodDeclaration.block) {
       builder.addExpandable(it, "{ ... }")
     })
     builder.addText("\n")

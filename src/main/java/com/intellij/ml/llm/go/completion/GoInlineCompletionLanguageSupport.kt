@@ -16,7 +16,7 @@ class GoInlineCompletionLanguageSupport : InlineCompletionLanguageSupport {
   override suspend fun tryCreateCompletionProcess(context: InlineCodeCompletionContext): InlineCodeCompletionProcess? =
     readAction {
       val virtualFile = context.editor.virtualFile
-      val psiFile = virtualFile.findPsiFile(context.project)?.takeIf { it.language is GoLanguage } ?: return@readAction null
+      val psiFile = virtualFile?.findPsiFile(context.project)?.takeIf { it.language is GoLanguage } ?: return@readAction null
       val initialSymbol = PsiUtilCore.getElementAtOffset(psiFile, context.offset)
       // Completion runs only when the caret element sits directly in a statements holder;
       // otherwise no process is created.
@@ -33,6 +33,5 @@ class GoInlineCompletionLanguageSupport : InlineCompletionLanguageSupport {
       )
     }
 
-  override val isExperimental: Boolean
-    get() = false
+  override fun isExperimental(): Boolean = false
 }

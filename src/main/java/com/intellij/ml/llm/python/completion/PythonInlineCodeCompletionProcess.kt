@@ -38,8 +38,7 @@ class PythonInlineCodeCompletionProcess(
 
     // The pointer can go stale if the file changed; no request is built then.
     val contextBlock = contextBlockPointer.element ?: return null
-    val context = collectAndDump(
-      contextBlock,
+    val context = contextBlock.collectAndDump(
       caretOffset,
       "<INSERT_CODE_HERE>",
       tokenizer,
@@ -57,7 +56,7 @@ class PythonInlineCodeCompletionProcess(
       beforeAttachment,
       attachmentPostfix,
       askForCompletion,
-      isCodeChatCompletion = true
+      optional = true
     )
   }
 

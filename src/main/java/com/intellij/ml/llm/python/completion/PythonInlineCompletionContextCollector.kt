@@ -68,12 +68,12 @@ class PythonInlineCompletionContextCollector : InlineCompletionLanguageContextCo
     // Top-level statements get a blank line and their indent before them; nested ones are emitted
     // as bare text.
     if (PyUtil.isTopLevel(statement)) {
-      addText(builder, "\n")
+      builder.addText("\n")
 
       val indent = PyIndentUtil.getElementIndent(statement)
       builder.addTextRaw(indent, statement.textRange.startOffset - indent.length)
     }
-    addElementText(builder, statement)
+    builder.addElementText(statement)
   }
 
   private fun expandParameter(parameter: PyParameter, builder: InlineCompletionLanguageContextCollector.ExpansionBuilder) {
@@ -98,8 +98,8 @@ class PythonInlineCompletionContextCollector : InlineCompletionLanguageContextCo
   }
 
   private fun expandParameterImpl(parameter: PyParameter, builder: InlineCompletionLanguageContextCollector.ExpansionBuilder) {
-    addChildrenFiltering(builder, parameter,
-                         process<PyExpression>(skip(),
+    builder.addChildrenFiltering(parameter,
+                         skip().process<PyExpression>(
                                                (parameter as? PyNamedParameter)?.defaultValue) {
                            // Defaults longer than five characters are left expandable with no
                            // text; "None" or "0" are shown inline.
@@ -107,7 +107,7 @@ class PythonInlineCompletionContextCollector : InlineCompletionLanguageContextCo
                              builder.addExpandable(it, "")
                            }
                            else {
-                             addElementText(builder, it)
+                             builder.addElementText(it)
                            }
                          }
     )
@@ -121,7 +121,7 @@ class PythonInlineCompletionContextCollector : InlineCompletionLanguageContextCo
   }
 
   private fun expandStatementListImpl(block: PyStatementList, builder: InlineCompletionLanguageContextCollector.ExpansionBuilder, processor: InlineCompletionLanguageContextCollector.Processor) {
-    addElementText(builder, block)
+    builder.addElementText(block)
     processor.enqueueAllReferencesUnder(block)
   }
 
@@ -151,8 +151,8 @@ class PythonInlineCompletionContextCollector : InlineCompletionLanguageContextCo
     // The first function of a block and a function right after the caret get no leading blank
     // lines, so the separator is not doubled or placed before the caret.
     if (!isFirstFunctionInStatementList(function) && !isPrevWhitespaceContainsCompletionElement(function, processor)) {
-      addText(builder, "\n")
-      addText(builder, "\n")
+      builder.addText("\n")
+      builder.addText("\n")
       // The indent is anchored at the offset just before the function start, so the raw text maps
       // back to the source position.
       builder.addTextRaw(indent, function.textRange.startOffset - indent.length)
@@ -160,8 +160,8 @@ class PythonInlineCompletionContextCollector : InlineCompletionLanguageContextCo
 
     // The signature is kept while the body is replaced: an empty body by nothing, a non-empty one
     // by "...", both left expandable.
-    addChildrenFiltering(builder, function,
-                         process(skip(),
+    builder.addChildrenFiltering(function,
+                         skip().process(
                                  function.statementList) {
                            if (it.statements.isEmpty()) {
                              builder.addExpandable(it, "")
@@ -177,10 +177,10 @@ class PythonInlineCompletionContextCollector : InlineCompletionLanguageContextCo
   }
 
   private fun expandFile(file: PyFile, builder: InlineCompletionLanguageContextCollector.ExpansionBuilder) {
-    addText(builder, "# file name: ${file.name}\n")
+    builder.addText("# file name: ${file.name}\n")
     // Each top-level child starts collapsed and is filled in only if expanded later.
     file.children.forEach { topLevelElement -> builder.addExpandable(topLevelElement, "") }
-    addText(builder, "\n")
+    builder.addText("\n")
   }
 
   private fun expandClass(clazz: PyClass, builder: InlineCompletionLanguageContextCollector.ExpansionBuilder, processor: InlineCompletionLanguageContextCollector.Processor) {
@@ -188,15 +188,15 @@ class PythonInlineCompletionContextCollector : InlineCompletionLanguageContextCo
 
     // Unlike functions, a class gets the two-line separator even when it is first in its block.
     if (!isPrevWhitespaceContainsCompletionElement(clazz, processor)) {
-      addText(builder, "\n")
-      addText(builder, "\n")
+      builder.addText("\n")
+      builder.addText("\n")
       builder.addTextRaw(indent, clazz.textRange.startOffset - indent.length)
     }
 
     // Only class-body statements accessible from the completion place are kept, each as an
     // expandable placeholder.
-    addChildrenFiltering(builder, clazz,
-                         process(skip(),
+    builder.addChildrenFiltering(clazz,
+                         skip().process(
                                  clazz.statementList) { body ->
                            body.statements.forEach { statement ->
                              if (processor.isAccessible(statement))

@@ -1,6 +1,6 @@
 package com.intellij.ml.llm.python.completion
 
-import com.intellij.refactoring.suggested.getStartOffset
+import com.intellij.refactoring.suggested.startOffset
 import com.jetbrains.python.psi.PyClass
 import com.jetbrains.python.psi.PyElement
 import com.jetbrains.python.psi.PyFile
@@ -13,7 +13,7 @@ fun PyClass.getAllAttributes(): List<PyElement> {
   val result: MutableList<PyElement> = mutableListOf()
   result.addAll(this.classAttributes)
   result.addAll(this.instanceAttributes)
-  return result.sortedBy { it.getStartOffset() }
+  return result.sortedBy { it.startOffset }
 }
 
 
@@ -26,5 +26,5 @@ fun PyFile.getAllTopLevelElements(): List<PyElement> {
   result.addAll(this.topLevelAttributes)
   result.addAll(this.topLevelFunctions)
   result.addAll(this.topLevelClasses)
-  return result.sortedBy { it.getStartOffset() }
+  return result.sortedBy { it.startOffset }
 }

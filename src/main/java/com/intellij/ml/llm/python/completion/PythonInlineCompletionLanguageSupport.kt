@@ -31,7 +31,7 @@ class PythonInlineCompletionLanguageSupport : InlineCompletionLanguageSupport {
   override suspend fun tryCreateCompletionProcess(context: InlineCodeCompletionContext): InlineCodeCompletionProcess? {
     return readAction {
       val virtualFile = context.editor.virtualFile
-      val psiFile = virtualFile.findPsiFile(context.project)
+      val psiFile = virtualFile?.findPsiFile(context.project)
       val languageToCheck = psiFile?.language
       // Python files and notebooks whose language display name is "Jupyter" qualify; any other
       // language, or a file with no PSI, yields no completion process.

@@ -8,5 +8,5 @@ import com.intellij.swagger.core.refactoring.getReferenceText
  * exactly.
  */
 private class ReferenceTextMatcher(private val referenceValue: String?) : (PsiReference) -> Boolean {
-  override fun invoke(it: PsiReference): Boolean = referenceValue?.let { value -> getReferenceText(it) == value } ?: true
+  override fun invoke(it: PsiReference): Boolean = referenceValue?.let { value -> it.getReferenceText() == value } ?: true
 }

@@ -37,7 +37,7 @@ internal class SwUrlPathRenameHandler : PsiElementRenameHandler() {
      */
     private fun getFakePomTargetOrSelf(psiElement: PsiElement): PsiElement {
         // Elements that are not reference holders pass through unchanged.
-        val referenceHolderElement = substituteReferenceHolder(psiElement) ?: return psiElement
-        return getFakePomTargetForLastUrlPathReference(referenceHolderElement) ?: psiElement
+        val referenceHolderElement = psiElement.substituteReferenceHolder() ?: return psiElement
+        return referenceHolderElement.getFakePomTargetForLastUrlPathReference() ?: psiElement
     }
 }

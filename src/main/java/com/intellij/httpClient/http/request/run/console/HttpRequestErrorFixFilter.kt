@@ -101,7 +101,7 @@ class HttpRequestErrorFixFilter : Filter {
     }
   }
 
-  private class CreateNewEnvFileConsoleClickAction(private val lineOffset: Int) : ConsoleClickAction() {
+  internal class CreateNewEnvFileConsoleClickAction(private val lineOffset: Int) : ConsoleClickAction() {
     private val actionId = "HTTPClientNewEnvironmentFile"
 
     override fun execute(project: Project, editor: Editor, offset: Int, event: InputEvent) {
@@ -127,7 +127,7 @@ class HttpRequestErrorFixFilter : Filter {
     }
   }
 
-  private class AddToExistingEnvConsoleClickAction(private val lineOffset: Int) : ConsoleClickAction() {
+  internal class AddToExistingEnvConsoleClickAction(private val lineOffset: Int) : ConsoleClickAction() {
     override fun execute(project: Project, editor: Editor, offset: Int, event: InputEvent) {
       val fileInfoLineNumber = editor.document.getLineNumber(offset) - lineOffset
       val (errorInfo, virtualFile) = getVariablePositionAndFileFromEditor(editor, fileInfoLineNumber, project) ?: return
@@ -176,7 +176,7 @@ class HttpRequestErrorFixFilter : Filter {
     }
   }
 
-  private class RunWithEnvAction(private val lineOffset: Int) : ConsoleClickAction() {
+  internal class RunWithEnvAction(private val lineOffset: Int) : ConsoleClickAction() {
 
     override fun execute(
       project: Project,
@@ -226,7 +226,7 @@ class HttpRequestErrorFixFilter : Filter {
     }
   }
 
-  private class AddFormatToSslConfProperty(private val lineOffset: Int) : ConsoleClickAction() {
+  internal class AddFormatToSslConfProperty(private val lineOffset: Int) : ConsoleClickAction() {
     override fun execute(
       project: Project,
       editor: Editor,
@@ -312,7 +312,7 @@ class HttpRequestErrorFixFilter : Filter {
     }
 
     @RequiresWriteLock
-    private fun changeFormatProperty(editor: Editor, formatProperty: JsonProperty) {
+    internal fun changeFormatProperty(editor: Editor, formatProperty: JsonProperty) {
       // The PSI edits leave the document blocked. It must be synced and unblocked before a
       // template can run in the editor.
       PsiDocumentManager.getInstance(formatProperty.project).doPostponedOperationsAndUnblockDocument(editor.document)
@@ -325,7 +325,7 @@ class HttpRequestErrorFixFilter : Filter {
     }
   }
 
-  private data class VariablePosition(
+  internal data class VariablePosition(
     val position: FileHyperlinkRawData,
     val variableName: String,
   )
@@ -334,7 +334,7 @@ class HttpRequestErrorFixFilter : Filter {
    * A base for console links that need the clicked editor offset, which HyperlinkInfo.navigate
    * does not provide directly.
    */
-  private abstract class ConsoleClickAction : HyperlinkInfoBase() {
+  internal abstract class ConsoleClickAction : HyperlinkInfoBase() {
     abstract fun execute(project: Project, editor: Editor, offset: Int, event: InputEvent)
 
     override fun navigate(project: Project, hyperlinkLocationPoint: RelativePoint?) {

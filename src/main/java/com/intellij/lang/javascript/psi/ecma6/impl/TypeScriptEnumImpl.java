@@ -3,9 +3,12 @@ package com.intellij.lang.javascript.psi.ecma6.impl;
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStubElementTypes;
+import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptEnumStub;
+import com.intellij.lang.javascript.psi.util.JSUtils;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of an enum declaration: enum E { A, B = 2 }.
@@ -17,5 +20,10 @@ public class TypeScriptEnumImpl extends StubBasedPsiElementBase<TypeScriptEnumSt
 
   public TypeScriptEnumImpl(@NotNull TypeScriptEnumStub stub) {
     super(stub, JSStubElementTypes.TYPESCRIPT_ENUM);
+  }
+
+  @Override
+  public @Nullable JSFunction findFunctionByNameAndKind(@Nullable String name, @NotNull JSFunction.FunctionKind kind) {
+    return JSUtils.findFunctionByNameAndKind(this, name, kind);
   }
 }

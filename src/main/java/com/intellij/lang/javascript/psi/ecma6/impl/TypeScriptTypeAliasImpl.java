@@ -3,9 +3,12 @@ package com.intellij.lang.javascript.psi.ecma6.impl;
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStubElementTypes;
+import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeAliasStub;
+import com.intellij.lang.javascript.psi.util.JSUtils;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of a type alias declaration: type T<A> = ....
@@ -17,5 +20,10 @@ public class TypeScriptTypeAliasImpl extends StubBasedPsiElementBase<TypeScriptT
 
   public TypeScriptTypeAliasImpl(@NotNull TypeScriptTypeAliasStub stub) {
     super(stub, JSStubElementTypes.TYPESCRIPT_TYPE_ALIAS);
+  }
+
+  @Override
+  public @Nullable JSFunction findFunctionByNameAndKind(@Nullable String name, @NotNull JSFunction.FunctionKind kind) {
+    return JSUtils.findFunctionByNameAndKind(this, name, kind);
   }
 }

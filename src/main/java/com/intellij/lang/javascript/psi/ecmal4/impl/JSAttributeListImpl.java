@@ -36,4 +36,13 @@ public class JSAttributeListImpl extends StubBasedPsiElementBase<JSAttributeList
     if (stub != null) return stub.hasModifier(modifier);
     return getNode().findChildByType(MODIFIER_KEYWORDS.get(modifier)) != null;
   }
+
+  @Override
+  public @NotNull AccessType getAccessType() {
+    ASTNode node = getNode();
+    if (node.findChildByType(JSTokenTypes.PRIVATE_KEYWORD) != null) return AccessType.PRIVATE;
+    if (node.findChildByType(JSTokenTypes.PROTECTED_KEYWORD) != null) return AccessType.PROTECTED;
+    if (node.findChildByType(JSTokenTypes.INTERNAL_KEYWORD) != null) return AccessType.PACKAGE_LOCAL;
+    return AccessType.PUBLIC;
+  }
 }

@@ -8,18 +8,15 @@ import com.intellij.openapi.actionSystem.impl.ActionButton
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileTypes.PlainTextLanguage
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.wm.ToolWindow
 import com.intellij.psi.PsiFileFactory
 import com.intellij.util.ui.UIUtil
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import java.awt.BorderLayout
 import java.awt.Component
 import java.nio.file.Path
 import javax.swing.JComponent
-import javax.swing.JPanel
 import javax.swing.JTextArea
 
 class AIAssistantChatPanelTest {
@@ -32,12 +29,7 @@ class AIAssistantChatPanelTest {
   }
 
   private fun openToolWindow(project: Project): AIAssistantContainerPanel {
-    val toolWindow = object : ToolWindow {
-      private val panel = JPanel(BorderLayout())
-      override fun getComponent(): JComponent = panel
-      override fun show() {}
-    }
-    AIAssistantToolWindowFactory().createToolWindowContent(project, toolWindow)
+    AIAssistantToolWindowFactory.getToolWindow(project)!!.activate(null)
     return AIAssistantToolWindowFactory.getContent(project)!!
   }
 

@@ -1,0 +1,83 @@
+package com.intellij.lang.javascript.psi;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+import org.jetbrains.annotations.Contract;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A dotted name kept as its last component and the name before it ({@code a.b.c} is {@code c} in {@code a.b}).
+ */
+public final class JSQualifiedNameImpl implements JSQualifiedName {
+  private final @NotNull String myName;
+  private final @Nullable JSQualifiedName myParent;
+
+  private JSQualifiedNameImpl(@NotNull String name, @Nullable JSQualifiedName parent) {
+    myName = name;
+    myParent = parent;
+  }
+
+  /** The name {@code name} inside {@code parent}; a top-level name where parent is null. */
+  public static @NotNull JSQualifiedNameImpl create(@NotNull String name, @Nullable JSQualifiedName parent) {
+    return new JSQualifiedNameImpl(name, parent);
+  }
+
+  /** The dotted name split at its dots; null for null. */
+  @Contract("null -> null; !null -> !null")
+  public static @Nullable JSQualifiedNameImpl fromQualifiedName(@Nullable String qualifiedName) {
+    if (qualifiedName == null) return null;
+    JSQualifiedNameImpl result = null;
+    for (String component : qualifiedName.split("\\.", -1)) {
+      result = new JSQualifiedNameImpl(component, result);
+    }
+    return result;
+  }
+
+  @Override
+  public @NotNull String getName() {
+    return myName;
+  }
+
+  /** The name before the last component; null for a top-level name. */
+  public @Nullable JSQualifiedName getParent() {
+    return myParent;
+  }
+
+  @Override
+  public @NotNull String getQualifiedName() {
+    return myParent == null ? myName : myParent.getQualifiedName() + "." + myName;
+  }
+
+  /** The components from the outermost to the last ({@code a.b.c} gives a, b, c). */
+  public @NotNull List<String> toComponents() {
+    List<String> components = new ArrayList<>();
+    JSQualifiedName current = this;
+    while (current != null) {
+      components.add(current.getName());
+      current = current instanceof JSQualifiedNameImpl ? ((JSQualifiedNameImpl)current).myParent : null;
+    }
+    Collections.reverse(components);
+    return components;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (!(o instanceof JSQualifiedName)) return false;
+    return getQualifiedName().equals(((JSQualifiedName)o).getQualifiedName());
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(getQualifiedName());
+  }
+
+  @Override
+  public String toString() {
+    return getQualifiedName();
+  }
+}

@@ -1,0 +1,105 @@
+package com.intellij.swagger.core.refactoring.rename
+
+import com.intellij.microservices.url.parameters.PathVariableDeclaringReference
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.util.TextRange
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.refactoring.rename.PsiElementRenameHandler
+import com.intellij.refactoring.rename.RenameDialog
+import host.Launcher
+import org.jetbrains.yaml.psi.YAMLKeyValue
+import org.jetbrains.yaml.psi.YAMLScalar
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+
+class SwYamlPathVariableRenameTest {
+  @TempDir
+  lateinit var dir: Path
+  private lateinit var project: Project
+
+  @BeforeEach
+  fun start() {
+    project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+  }
+
+  @AfterEach
+  fun close() {
+    ProjectManager.getInstance().closeAndDispose(project)
+  }
+
+  // Job 7: renaming `{petId}` of a path through the registered handler and the rename processor renames the path's placeholder and
+  // the operation's path parameter of that name, not other parameters or another path's.
+  @Test
+  fun `a path variable is renamed with the parameters of its operations`() {
+    val handler = ExtensionPointName<PsiElementRenameHandler>("com.intellij.renameHandler").extensionList
+      .filterIsInstance<SwYamlPathVariableRenameHandler>().single()
+    val text = """
+      |openapi: 3.0.3
+      |paths:
+      |  /pets/{petId}:
+      |    get:
+      |      parameters:
+      |        - name: petId
+      |          in: path
+      |        - name: limit
+      |          in: query
+      |  /owners/{ownerId}:
+      |    get:
+      |      parameters:
+      |        - name: petId
+      |          in: query
+      |""".trimMargin()
+    val virtualFile = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("api.yaml"), text))!!
+    val file = PsiManager.getInstance(project).findFile(virtualFile)!!
+    val path = PsiTreeUtil.getParentOfType(file.findElementAt(text.indexOf("/pets/{petId}")), YAMLKeyValue::class.java, false)!!
+    val declaration = VariableDeclarationInfo(listOf(PathVariableDeclaringReference(path, TextRange(7, 12))))
+    val dialog = object : RenameDialog(project, path, null, null) {
+      override fun getNewName() = "id"
+    }
+
+    SwYamlPathVariableRenameProcessor(project, handler.findVariableUsages(declaration), handler, declaration, dialog).run()
+
+    assertEquals(text.replace("/pets/{petId}", "/pets/{id}").replaceFirst("name: petId", "name: id"), PsiDocumentManager.getInstance(project).getDocument(file)!!.text)
+  }
+
+  // A server URL's `{host}` is renamed with the variable of that server that declares it, not with another server's.
+  @Test
+  fun `a server variable is renamed with its declaration`() {
+    val handler = SwYamlPathVariableRenameHandler()
+    val text = """
+      |openapi: 3.0.3
+      |servers:
+      |  - url: https://{host}/v1
+      |    variables:
+      |      host:
+      |        default: example.com
+      |  - url: https://{region}.example.com
+      |    variables:
+      |      host:
+      |        default: a
+      |paths: {}
+      |""".trimMargin()
+    val virtualFile = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("servers.yaml"), text))!!
+    val file = PsiManager.getInstance(project).findFile(virtualFile)!!
+    val url = PsiTreeUtil.getParentOfType(file.findElementAt(text.indexOf("https://{host}")), YAMLScalar::class.java, false)!!
+    val declaration = VariableDeclarationInfo(listOf(PathVariableDeclaringReference(url, TextRange(9, 13))))
+    val dialog = object : RenameDialog(project, url, null, null) {
+      override fun getNewName() = "server"
+    }
+
+    SwYamlPathVariableRenameProcessor(project, handler.findVariableUsages(declaration), handler, declaration, dialog).run()
+
+    assertEquals(text.replace("https://{host}", "https://{server}").replaceFirst("      host:", "      server:"),
+                 PsiDocumentManager.getInstance(project).getDocument(file)!!.text)
+  }
+}
