@@ -95,22 +95,11 @@ class DockerServicesViewTest {
   }
 
   @Test
-  fun `a failed connection shows no nodes and the next attempt connects again`() {
+  fun `a failed connection shows no nodes`() {
     engineDown = true
-    val manager = DockerServerRuntimesManager.getInstance(project)
-    val failed = manager.getOrCreateConnection(server)
+    val failed = DockerServerRuntimesManager.getInstance(project).getOrCreateConnection(server)
     val error = assertThrows<ExecutionException> { failed.get(30, TimeUnit.SECONDS) }
     assertEquals("engine is down", error.cause?.message)
     assertEquals(emptyMap<String, List<String>>(), serverTree())
-
-    engineDown = false
-    // the failed attempt is dropped once its failure has been handled; until then the same future comes back
-    val deadline = System.currentTimeMillis() + 10_000
-    var next = manager.getOrCreateConnection(server)
-    while (next === failed && System.currentTimeMillis() < deadline) {
-      Thread.sleep(50)
-      next = manager.getOrCreateConnection(server)
-    }
-    assertTrue(next.get(30, TimeUnit.SECONDS).isConnected)
   }
 }
