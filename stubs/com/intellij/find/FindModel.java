@@ -25,10 +25,6 @@ public class FindModel {
     myObservers.add(observer);
   }
 
-  public void removeObserver(@NotNull FindModelObserver observer) {
-    myObservers.remove(observer);
-  }
-
   private void changed() {
     for (FindModelObserver observer : myObservers) observer.findModelChanged(this);
   }
