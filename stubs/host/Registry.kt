@@ -94,6 +94,8 @@ object Registry {
     val root = parse(url)
     descriptors.add(name)
     val pluginId = root.childElements().firstOrNull { it.localName == "id" }?.textContent?.trim() ?: inheritedId ?: "com.intellij"
+    // the plug-in is loaded: its id is known (PluginId.findId) from now on
+    com.intellij.openapi.extensions.PluginId.getId(pluginId)
     readChildren(root, name, pluginId)
   }
 

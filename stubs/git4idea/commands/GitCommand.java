@@ -10,6 +10,9 @@ public final class GitCommand {
   public static final GitCommand STATUS = new GitCommand("status");
   public static final GitCommand SHOW = new GitCommand("show");
   public static final GitCommand DIFF_TREE = new GitCommand("diff-tree");
+  public static final GitCommand CONFIG = new GitCommand("config");
+  public static final GitCommand SYMBOLIC_REF = new GitCommand("symbolic-ref");
+  public static final GitCommand REV_PARSE = new GitCommand("rev-parse");
 
   private final String myName;
 

@@ -8,7 +8,11 @@ import com.intellij.vcs.log.VcsCommitMetadata;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.intellij.util.Consumer;
+import git4idea.GitCommit;
+
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public final class GitHistoryUtils {
@@ -22,5 +26,21 @@ public final class GitHistoryUtils {
     List<String> parameters = new ArrayList<>(List.of("--no-walk=unsorted"));
     parameters.addAll(List.of(hashes));
     return GitLogUtil.collectMetadata(project, root, parameters.toArray(new String[0])).getCommits();
+  }
+
+  /** The `git log` parameters that list exactly these commits, in the given order. */
+  public static String @NotNull [] formHashParameters(@NotNull Project project, @NotNull Collection<String> hashes) {
+    List<String> parameters = new ArrayList<>(List.of("--no-walk=unsorted"));
+    parameters.addAll(hashes);
+    return parameters.toArray(new String[0]);
+  }
+
+  /** Each commit `git log` lists for the parameters, with its changes, given to the consumer in that order; none for no parameters. */
+  public static void loadDetails(@NotNull Project project, @NotNull VirtualFile root, @NotNull Consumer<? super GitCommit> commitConsumer,
+                                 String @NotNull ... parameters) throws VcsException {
+    if (parameters.length == 0) return;
+    List<String> hashes = new ArrayList<>();
+    for (VcsCommitMetadata commit : GitLogUtil.collectMetadata(project, root, parameters).getCommits()) hashes.add(commit.getId().asString());
+    GitLogUtil.readFullDetailsForHashes(project, root, hashes, details -> commitConsumer.consume(new GitCommit(details)));
   }
 }

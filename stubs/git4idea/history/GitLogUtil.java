@@ -9,6 +9,7 @@ import com.intellij.vcs.log.Hash;
 import com.intellij.vcs.log.VcsCommitMetadata;
 import com.intellij.vcs.log.VcsLogProvider;
 import com.intellij.vcs.log.VcsUser;
+import com.intellij.vcs.log.impl.HashImpl;
 import com.intellij.openapi.vcs.FilePath;
 import com.intellij.openapi.vcs.changes.Change;
 import com.intellij.openapi.vcs.changes.ContentRevision;
@@ -33,11 +34,11 @@ public final class GitLogUtil {
   private GitLogUtil() {
   }
 
-  /** The hash, author and message of each commit `git log` lists for the parameters, in its order. */
+  /** The hash, author, message and time of each commit `git log` lists for the parameters, in its order. */
   public static @NotNull VcsLogProvider.DetailedLogData collectMetadata(@NotNull Project project, @NotNull VirtualFile root,
                                                                        String @NotNull ... parameters) throws VcsException {
     GitLineHandler handler = new GitLineHandler(project, new File(root.getPath()), GitCommand.LOG);
-    handler.addParameters("-s", "--format=" + RECORD_START + "%H" + FIELD + "%an" + FIELD + "%ae" + FIELD + "%B");
+    handler.addParameters("-s", "--format=" + RECORD_START + "%H" + FIELD + "%an" + FIELD + "%ae" + FIELD + "%ct" + FIELD + "%B");
     handler.addParameters(parameters);
     StringBuilder output = new StringBuilder();
     handler.addLineListener((line, outputType) -> {
@@ -46,10 +47,10 @@ public final class GitLogUtil {
     Git.getInstance().runCommandWithoutCollectingOutput(handler).throwOnError();
     List<VcsCommitMetadata> commits = new ArrayList<>();
     for (String record : output.toString().split(RECORD_START)) {
-      String[] fields = record.split(FIELD, 4);
-      if (fields.length < 4) continue;
-      Hash hash = () -> fields[0];
-      commits.add(new Metadata(hash, new User(fields[1], fields[2]), fields[3].strip()));
+      String[] fields = record.split(FIELD, 5);
+      if (fields.length < 5) continue;
+      Hash hash = HashImpl.build(fields[0]);
+      commits.add(new Metadata(hash, new User(fields[1], fields[2]), fields[4].strip(), Long.parseLong(fields[3]) * 1000));
     }
     return () -> commits;
   }
@@ -71,12 +72,13 @@ public final class GitLogUtil {
           changes.add(new Change(before, after));
         });
         Git.getInstance().runCommandWithoutCollectingOutput(handler).throwOnError();
-        commitConsumer.consume(new FullDetails(metadata.getId(), metadata.getAuthor(), metadata.getFullMessage(), changes));
+        commitConsumer.consume(new FullDetails(metadata.getId(), metadata.getAuthor(), metadata.getFullMessage(), metadata.getTimestamp(), changes));
       }
     }
   }
 
-  private record FullDetails(@NotNull Hash getId, @NotNull VcsUser getAuthor, @NotNull String getFullMessage, @NotNull Collection<Change> getChanges)
+  private record FullDetails(@NotNull Hash getId, @NotNull VcsUser getAuthor, @NotNull String getFullMessage, long getTimestamp,
+                             @NotNull Collection<Change> getChanges)
     implements VcsFullCommitDetails {
     @Override
     public @NotNull String getSubject() {
@@ -87,6 +89,7 @@ public final class GitLogUtil {
   private record User(@NotNull String getName, @NotNull String getEmail) implements VcsUser {
   }
 
-  private record Metadata(@NotNull Hash getId, @NotNull VcsUser getAuthor, @NotNull String getFullMessage) implements VcsCommitMetadata {
+  private record Metadata(@NotNull Hash getId, @NotNull VcsUser getAuthor, @NotNull String getFullMessage, long getTimestamp)
+    implements VcsCommitMetadata {
   }
 }

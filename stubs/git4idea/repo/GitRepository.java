@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class GitRepository {
+public final class GitRepository implements com.intellij.dvcs.repo.Repository {
   private final Project myProject;
   private final VirtualFile myRoot;
 
@@ -23,10 +23,12 @@ public final class GitRepository {
     myRoot = root;
   }
 
+  @Override
   public @NotNull Project getProject() {
     return myProject;
   }
 
+  @Override
   public @NotNull VirtualFile getRoot() {
     return myRoot;
   }

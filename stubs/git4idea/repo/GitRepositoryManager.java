@@ -6,7 +6,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class GitRepositoryManager {
+public final class GitRepositoryManager implements com.intellij.dvcs.repo.RepositoryManager<GitRepository> {
   private final Project myProject;
 
   private GitRepositoryManager(@NotNull Project project) {
@@ -22,5 +22,10 @@ public final class GitRepositoryManager {
       if (dir.isDirectory() && dir.findChild(".git") != null) return new GitRepository(myProject, dir);
     }
     return null;
+  }
+
+  @Override
+  public @Nullable GitRepository getRepositoryForRoot(@Nullable VirtualFile root) {
+    return root != null && root.isDirectory() && root.findChild(".git") != null ? new GitRepository(myProject, root) : null;
   }
 }

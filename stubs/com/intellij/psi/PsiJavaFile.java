@@ -11,4 +11,6 @@ public interface PsiJavaFile extends PsiFile {
   PsiClass[] getClasses();
 
   @Nullable PsiPackageStatement getPackageStatement();
+
+  @NotNull String getPackageName();
 }

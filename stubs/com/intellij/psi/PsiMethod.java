@@ -5,7 +5,9 @@ import org.jetbrains.annotations.NotNull;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface PsiMethod extends PsiNameIdentifierOwner, PsiDocCommentOwner {
+public interface PsiMethod extends PsiNameIdentifierOwner, PsiDocCommentOwner, PsiModifierListOwner {
+  @Nullable PsiClass getContainingClass();
+
   @Nullable PsiCodeBlock getBody();
 
   @NotNull PsiModifierList getModifierList();

@@ -26,7 +26,7 @@ public class EditorNotificationPanel extends JPanel {
   protected final JPanel myLinksPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 
   public EditorNotificationPanel(@NotNull Status status) {
-    this(null, status);
+    this((FileEditor)null, status);
   }
 
   public EditorNotificationPanel(@Nullable FileEditor fileEditor, @NotNull Status status) {
@@ -34,6 +34,11 @@ public class EditorNotificationPanel extends JPanel {
     myFileEditor = fileEditor;
     myStatus = status;
     add(myLabel);
+  }
+
+  /** A panel on the colour of the key (here the key's default colour). */
+  public EditorNotificationPanel(@NotNull com.intellij.openapi.editor.colors.ColorKey backgroundColorKey, @NotNull Status status) {
+    this(null, backgroundColorKey.getDefaultColor(), backgroundColorKey, status);
   }
 
   public EditorNotificationPanel(@Nullable FileEditor fileEditor,

@@ -38,6 +38,13 @@ public final class ArrayUtil {
     return result;
   }
 
+  public static <T> T[] prepend(T element, T[] array) {
+    T[] result = Arrays.copyOf(array, array.length + 1);
+    System.arraycopy(array, 0, result, 1, array.length);
+    result[0] = element;
+    return result;
+  }
+
   public static <T> T[] mergeArrays(T[] a1, T[] a2) {
     T[] result = Arrays.copyOf(a1, a1.length + a2.length);
     System.arraycopy(a2, 0, result, a1.length, a2.length);

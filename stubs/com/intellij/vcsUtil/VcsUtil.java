@@ -29,9 +29,19 @@ public final class VcsUtil {
       }
 
       @Override
+      public boolean isDirectory() {
+        return isDirectory;
+      }
+
+      @Override
       public String toString() {
         return systemIndependent;
       }
     };
+  }
+
+  /** The path the file had in the last commit: the path itself, as no change list here records a move. */
+  public static com.intellij.openapi.vcs.FilePath getLastCommitPath(com.intellij.openapi.project.Project project, com.intellij.openapi.vcs.FilePath path) {
+    return path;
   }
 }

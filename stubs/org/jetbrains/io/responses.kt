@@ -32,3 +32,25 @@ fun HttpResponseStatus.send(channel: Channel, request: HttpRequest?) {
   response.headers().set(HttpHeaderNames.CONTENT_LENGTH, content.readableBytes())
   channel.writeAndFlush(response).addListener(ChannelFutureListener.CLOSE)
 }
+
+/** The headers every answer of the built-in server carries: no sniffing of the content type, the server's name. */
+fun HttpResponse.addCommonHeaders() {
+  headers().set("X-Content-Type-Options", "nosniff")
+  headers().set(HttpHeaderNames.SERVER, "IDE built-in server")
+}
+
+/**
+ * Sends the response: a full response is written with its length; for a response whose head and body the caller has
+ * already written, the end of the content follows. The connection stays open only when the request asks for it.
+ */
+fun HttpResponse.send(channel: Channel, request: HttpRequest?) {
+  val keepAlive = request != null && addKeepAliveIfNeeded(request)
+  val future = if (this is io.netty.handler.codec.http.FullHttpResponse) {
+    if (!headers().contains(HttpHeaderNames.CONTENT_LENGTH)) HttpUtil.setContentLength(this, content().readableBytes().toLong())
+    channel.writeAndFlush(this)
+  }
+  else {
+    channel.writeAndFlush(io.netty.handler.codec.http.LastHttpContent.EMPTY_LAST_CONTENT)
+  }
+  if (!keepAlive) future.addListener(ChannelFutureListener.CLOSE)
+}

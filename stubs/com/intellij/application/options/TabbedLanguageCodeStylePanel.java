@@ -7,6 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,53 @@ public abstract class TabbedLanguageCodeStylePanel extends CodeStyleAbstractPane
     initTabs(settings);
   }
 
-  protected void initTabs(@NotNull CodeStyleSettings settings) {
+  protected void initTabs(CodeStyleSettings settings) {
+  }
+
+  protected void addIndentOptionsTab(CodeStyleSettings settings) {
+    addTab(new OptionsTab(settings, "Tabs and Indents"));
+  }
+
+  protected void addWrappingAndBracesTab(CodeStyleSettings settings) {
+    addTab(new OptionsTab(settings, "Wrapping and Braces"));
+  }
+
+  protected void addSpacesTab(CodeStyleSettings settings) {
+    addTab(new OptionsTab(settings, "Spaces"));
+  }
+
+  /** A tab of standard options; the options are not laid out here, so it is an empty panel that changes nothing. */
+  private static final class OptionsTab extends CodeStyleAbstractPanel {
+    private final String myTitle;
+    private final JPanel myPanel = new JPanel();
+
+    private OptionsTab(@NotNull CodeStyleSettings settings, @NotNull String title) {
+      super(settings);
+      myTitle = title;
+    }
+
+    @Override
+    protected @NotNull String getTabTitle() {
+      return myTitle;
+    }
+
+    @Override
+    public JComponent getPanel() {
+      return myPanel;
+    }
+
+    @Override
+    public boolean isModified(@NotNull CodeStyleSettings settings) {
+      return false;
+    }
+
+    @Override
+    public void apply(@NotNull CodeStyleSettings settings) {
+    }
+
+    @Override
+    protected void resetImpl(@NotNull CodeStyleSettings settings) {
+    }
   }
 
   protected void addTab(@NotNull CodeStyleAbstractPanel tab) {

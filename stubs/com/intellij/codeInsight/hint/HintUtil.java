@@ -10,6 +10,7 @@ import javax.swing.JLabel;
 
 public final class HintUtil {
   public static final ColorKey ERROR_COLOR_KEY = ColorKey.createColorKey("ERROR_HINT", new Color(0xFFDCDC));
+  public static final ColorKey INFORMATION_COLOR_KEY = ColorKey.createColorKey("INFORMATION_HINT", new Color(0xF7F7F7));
 
   private HintUtil() {
   }

@@ -20,6 +20,17 @@ public abstract class AbstractFileHyperlinkFilter implements Filter {
     myBaseDir = baseDir;
   }
 
+  public AbstractFileHyperlinkFilter(@NotNull Project project, @Nullable VirtualFile baseDir) {
+    this(project, baseDir != null ? baseDir.getPath() : null);
+  }
+
+  /** The local folder at the path, or null when there is none. */
+  protected static @Nullable VirtualFile findDir(@Nullable String baseDir) {
+    if (baseDir == null) return null;
+    VirtualFile dir = LocalFileSystem.getInstance().findFileByPath(baseDir);
+    return dir != null && dir.isDirectory() ? dir : null;
+  }
+
   public abstract @NotNull List<FileHyperlinkRawData> parse(@NotNull String line);
 
   /** The file of a found path: absolute, or relative to the base folder when one is given. */

@@ -7,6 +7,8 @@ import org.jetbrains.annotations.Nullable;
 import java.util.List;
 
 public interface Filter {
+  Filter[] EMPTY_ARRAY = new Filter[0];
+
   @Nullable Result applyFilter(@NotNull String line, int entireLength);
 
   class ResultItem {
@@ -30,6 +32,11 @@ public interface Filter {
 
     public @Nullable HyperlinkInfo getHyperlinkInfo() {
       return hyperlinkInfo;
+    }
+
+    /** The console filters' highlighter layer (5000). */
+    public int getHighlighterLayer() {
+      return 5000;
     }
   }
 

@@ -34,6 +34,22 @@ public class OpenFileHyperlinkInfo implements HyperlinkInfo {
     return myColumn;
   }
 
+  /** The file at the start of the link's line, for a line inside the file; null otherwise. */
+  public @org.jetbrains.annotations.Nullable com.intellij.openapi.fileEditor.OpenFileDescriptor getDescriptor() {
+    try {
+      String text = new String(myFile.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+      int offset = 0;
+      for (int line = 0; line < myLine; line++) {
+        offset = text.indexOf('\n', offset) + 1;
+        if (offset == 0) return null;
+      }
+      return new com.intellij.openapi.fileEditor.OpenFileDescriptor(myProject, myFile, offset + myColumn);
+    }
+    catch (java.io.IOException e) {
+      return null;
+    }
+  }
+
   /** The stand-in has no editor to open the file in. */
   @Override
   public void navigate(@NotNull Project project) {

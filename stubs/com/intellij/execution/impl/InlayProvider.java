@@ -6,5 +6,5 @@ import com.intellij.openapi.editor.EditorCustomElementRenderer;
 import org.jetbrains.annotations.NotNull;
 
 public interface InlayProvider {
-  @NotNull EditorCustomElementRenderer createInlayRenderer(@NotNull Editor editor);
+  @NotNull EditorCustomElementRenderer createInlayRenderer(Editor editor);
 }

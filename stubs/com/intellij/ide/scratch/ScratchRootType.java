@@ -18,6 +18,12 @@ public final class ScratchRootType extends RootType {
     return INSTANCE;
   }
 
+  /** The scratch file of that name, found or created as the option says. */
+  public VirtualFile findFile(@Nullable com.intellij.openapi.project.Project project, @NotNull String pathName,
+                             @NotNull ScratchFileService.Option option) throws java.io.IOException {
+    return ScratchFileService.getInstance().findFile(this, pathName, option);
+  }
+
   /** Whether the file lies in the scratches folder. */
   public boolean containsFile(@Nullable VirtualFile file) {
     if (file == null || !file.isInLocalFileSystem()) return false;

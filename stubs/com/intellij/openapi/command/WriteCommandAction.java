@@ -26,6 +26,11 @@ public final class WriteCommandAction {
       return this;
     }
 
+    /** The command is undone from any editor; this stand-in keeps no undo. */
+    public @NotNull Builder withGlobalUndo() {
+      return this;
+    }
+
     public <E extends Throwable> void run(@NotNull com.intellij.util.ThrowableRunnable<E> runnable) throws E {
       compute(() -> {
         runnable.run();

@@ -9,6 +9,9 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JFileChooser;
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
 import java.util.function.Consumer;
 
 public final class FileChooser {
@@ -31,5 +34,20 @@ public final class FileChooser {
     if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) return;
     VirtualFile file = LocalFileSystem.getInstance().findFileByIoFile(chooser.getSelectedFile());
     if (file != null && descriptor.isFileSelectable(file)) callback.accept(file);
+  }
+
+  /** Calls back with the chosen files that the descriptor allows; nothing is called when the user cancels. */
+  public static void chooseFiles(@NotNull FileChooserDescriptor descriptor, @Nullable Project project, @Nullable java.awt.Component parent,
+                                 @Nullable VirtualFile toSelect, @NotNull Consumer<? super List<VirtualFile>> callback) {
+    JFileChooser chooser = new JFileChooser(toSelect == null ? null : new File(toSelect.getPath()));
+    chooser.setDialogTitle(descriptor.getTitle());
+    chooser.setMultiSelectionEnabled(descriptor.isChooseMultiple());
+    chooser.setFileSelectionMode(descriptor.isChooseFiles() && descriptor.isChooseFolders() ? JFileChooser.FILES_AND_DIRECTORIES
+                                 : descriptor.isChooseFolders() ? JFileChooser.DIRECTORIES_ONLY : JFileChooser.FILES_ONLY);
+    if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION) return;
+    File[] chosen = descriptor.isChooseMultiple() ? chooser.getSelectedFiles() : new File[]{chooser.getSelectedFile()};
+    List<VirtualFile> files = Arrays.stream(chosen).map(LocalFileSystem.getInstance()::findFileByIoFile).filter(Objects::nonNull)
+      .filter(descriptor::isFileSelectable).toList();
+    callback.accept(files);
   }
 }

@@ -37,8 +37,19 @@ public abstract class FileEditorManager {
 
   public abstract VirtualFile @NotNull [] getOpenFiles();
 
+  /** Whether the file is among the open files. */
+  public boolean isFileOpen(@NotNull VirtualFile file) {
+    return java.util.Arrays.asList(getOpenFiles()).contains(file);
+  }
+
   /** The first editor of the file opened last, or null when no file is open. */
   public abstract @org.jetbrains.annotations.Nullable FileEditor getSelectedEditor();
+
+  /** The selected editor of the file when the file is the one selected. */
+  public @org.jetbrains.annotations.Nullable FileEditor getSelectedEditor(@NotNull VirtualFile file) {
+    FileEditor editor = getSelectedEditor();
+    return editor != null && file.equals(editor.getFile()) ? editor : null;
+  }
 
   /** The text editor of the selected file, or null when it has none. */
   public abstract @org.jetbrains.annotations.Nullable com.intellij.openapi.editor.Editor getSelectedTextEditor();

@@ -19,6 +19,11 @@ public class CopyPasteManager {
     myContents = content;
   }
 
+  /** Puts the text on the clipboard. */
+  public static void copyTextToClipboard(@NotNull String text) {
+    getInstance().setContents(new java.awt.datatransfer.StringSelection(text));
+  }
+
   public @Nullable Transferable getContents() {
     return myContents;
   }

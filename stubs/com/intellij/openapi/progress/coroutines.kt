@@ -1,4 +1,4 @@
-// Stand-in for the host platform's coroutine/progress bridges (runBlockingCancellable, coroutineToIndicator, checkCancelled, blockingContext).
+// Stand-in for the host platform's coroutine/progress bridges (runBlockingCancellable, coroutineToIndicator, checkCancelled, blockingContext, runBlockingMaybeCancellable).
 package com.intellij.openapi.progress
 
 import kotlinx.coroutines.CoroutineScope
@@ -7,6 +7,8 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.runBlocking
 
 fun <T> runBlockingCancellable(action: suspend CoroutineScope.() -> T): T = runBlocking(block = action)
+
+fun <T> runBlockingMaybeCancellable(action: suspend CoroutineScope.() -> T): T = runBlocking(block = action)
 
 suspend fun <T> coroutineToIndicator(action: () -> T): T {
   checkCancelled()

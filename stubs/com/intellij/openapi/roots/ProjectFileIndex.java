@@ -63,6 +63,38 @@ public final class ProjectFileIndex {
     return false;
   }
 
+  /**
+   * Walks the directory and everything under it, parents before children; a ContentIteratorEx may skip a directory's
+   * children or the rest of its parent. Returns false when the iterator stopped the walk.
+   */
+  public boolean iterateContentUnderDirectory(@NotNull VirtualFile dir, @NotNull ContentIterator processor) {
+    return iterate(dir, processor) != com.intellij.util.containers.TreeNodeProcessingResult.STOP;
+  }
+
+  private static com.intellij.util.containers.TreeNodeProcessingResult iterate(@NotNull VirtualFile fileOrDir, @NotNull ContentIterator processor) {
+    com.intellij.util.containers.TreeNodeProcessingResult result;
+    if (processor instanceof ContentIteratorEx ex) {
+      result = ex.processFileEx(fileOrDir);
+    }
+    else {
+      result = processor.processFile(fileOrDir) ? com.intellij.util.containers.TreeNodeProcessingResult.CONTINUE
+                                                : com.intellij.util.containers.TreeNodeProcessingResult.STOP;
+    }
+    if (result != com.intellij.util.containers.TreeNodeProcessingResult.CONTINUE || !fileOrDir.isDirectory()) {
+      return result;
+    }
+    for (VirtualFile child : fileOrDir.getChildren()) {
+      com.intellij.util.containers.TreeNodeProcessingResult childResult = iterate(child, processor);
+      if (childResult == com.intellij.util.containers.TreeNodeProcessingResult.STOP) {
+        return childResult;
+      }
+      if (childResult == com.intellij.util.containers.TreeNodeProcessingResult.SKIP_TO_PARENT) {
+        break;
+      }
+    }
+    return com.intellij.util.containers.TreeNodeProcessingResult.CONTINUE;
+  }
+
   /** The dependencies (libraries, SDKs) of the project's modules that hold the file; no libraries are attached here. */
   public @NotNull java.util.List<OrderEntry> getOrderEntriesForFile(@NotNull VirtualFile file) {
     return java.util.List.of();

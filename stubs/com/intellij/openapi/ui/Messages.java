@@ -10,6 +10,7 @@ import java.awt.Component;
 
 public class Messages {
   public static final int OK = 0;
+  public static final int YES = 0;
   public static final int NO = 1;
   public static final int CANCEL = 2;
   public static final String CANCEL_BUTTON = "Cancel";
@@ -86,5 +87,34 @@ public class Messages {
 
   public static void showErrorDialog(@Nullable com.intellij.openapi.project.Project project, @Nullable String message, @Nullable String title) {
     showErrorDialog((Component)null, message, title);
+  }
+
+  public static @Nullable Icon getWarningIcon() {
+    return UIManager.getIcon("OptionPane.warningIcon");
+  }
+
+  /** Returns YES when Yes is chosen, NO otherwise; with no screen (headless) the answer is NO. */
+  public static int showYesNoDialog(@Nullable com.intellij.openapi.project.Project project, @Nullable String message, @Nullable String title,
+                                    @Nullable Icon icon) {
+    if (java.awt.GraphicsEnvironment.isHeadless()) return NO;
+    int choice = JOptionPane.showConfirmDialog(null, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, icon);
+    return choice == JOptionPane.YES_OPTION ? YES : NO;
+  }
+
+  /** The text entered, once the validator lets the dialog close; null when cancelled or with no screen. */
+  public static @Nullable String showInputDialog(@Nullable String message, @Nullable String title, @Nullable Icon icon,
+                                                 @Nullable String initialValue, @Nullable InputValidator validator) {
+    return showInputDialog((com.intellij.openapi.project.Project)null, message, title, icon, initialValue, validator);
+  }
+
+  public static @Nullable String showInputDialog(@Nullable com.intellij.openapi.project.Project project, @Nullable String message,
+                                                 @Nullable String title, @Nullable Icon icon, @Nullable String initialValue,
+                                                 @Nullable InputValidator validator) {
+    if (java.awt.GraphicsEnvironment.isHeadless()) return null;
+    String value = initialValue;
+    while (true) {
+      value = (String)JOptionPane.showInputDialog(null, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, value);
+      if (value == null || validator == null || validator.canClose(value)) return value;
+    }
   }
 }

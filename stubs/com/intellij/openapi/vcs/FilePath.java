@@ -10,6 +10,19 @@ public interface FilePath {
 
   @Nullable VirtualFile getVirtualFile();
 
+  /** Whether the path is a folder: by default, whether a folder stands there on disk. */
+  default boolean isDirectory() {
+    VirtualFile file = getVirtualFile();
+    return file != null && file.isDirectory();
+  }
+
+  /** The folder holding the path; null for a path without one. */
+  default @Nullable FilePath getParentPath() {
+    String path = getPath();
+    int slash = path.lastIndexOf('/');
+    return slash <= 0 ? null : com.intellij.vcsUtil.VcsUtil.getFilePath(path.substring(0, slash), true);
+  }
+
   default @NotNull String getName() {
     String path = getPath();
     return path.substring(path.lastIndexOf('/') + 1);

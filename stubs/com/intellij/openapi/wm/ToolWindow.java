@@ -6,7 +6,13 @@ import org.jetbrains.annotations.NotNull;
 import javax.swing.JComponent;
 
 public interface ToolWindow {
+  /** Set on a tab to show its icon in the tab's title. */
+  com.intellij.openapi.util.Key<Boolean> SHOW_CONTENT_ICON = com.intellij.openapi.util.Key.create("ContentIcon");
+
   @NotNull JComponent getComponent();
+
+  /** The tabs of the tool window. */
+  @NotNull com.intellij.ui.content.ContentManager getContentManager();
 
   void show();
 

@@ -2,6 +2,9 @@
 package com.intellij.openapi.wm;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.ui.content.ContentManager;
+import com.intellij.ui.content.ContentUI;
+import com.intellij.ui.content.impl.ContentManagerImpl;
 import host.ExtensionDecl;
 import host.Registry;
 import org.jetbrains.annotations.NotNull;
@@ -50,9 +53,24 @@ public class ToolWindowManager {
     return null;
   }
 
+  /** Registers a tool window at run time; its tabs are shown in a panel that nothing displays. */
+  public synchronized @NotNull ToolWindow registerToolWindow(@NotNull RegisterToolWindowTask task) {
+    return myToolWindows.computeIfAbsent(task.getId(), id -> new PanelToolWindow());
+  }
+
   /** A tool window of the frame-less host: its component is a panel that nothing displays. */
   private static final class PanelToolWindow implements ToolWindow {
     private final JPanel myComponent = new JPanel(new BorderLayout());
+    private ContentManager myContentManager;
+
+    @Override
+    public synchronized @NotNull ContentManager getContentManager() {
+      if (myContentManager == null) {
+        myContentManager = new ContentManagerImpl(new ContentUI() {}, true, null);
+        myComponent.add(myContentManager.getComponent(), BorderLayout.CENTER);
+      }
+      return myContentManager;
+    }
 
     @Override
     public @NotNull JComponent getComponent() {

@@ -22,6 +22,14 @@ public interface CodeStyleSettingsCustomizable {
 
   enum OptionAnchor {NONE, BEFORE, AFTER}
 
+  enum IndentOption {
+    INDENT_SIZE,
+    CONTINUATION_INDENT_SIZE,
+    TAB_SIZE,
+    USE_TAB_CHARACTER,
+    KEEP_INDENTS_ON_EMPTY_LINES
+  }
+
   enum CommenterOption {
     LINE_COMMENT_ADD_SPACE,
     LINE_COMMENT_ADD_SPACE_ON_REFORMAT,
@@ -50,5 +58,8 @@ public interface CodeStyleSettingsCustomizable {
   }
 
   default void renameStandardOption(@NotNull String fieldName, @NotNull String newTitle) {
+  }
+
+  default void moveStandardOption(@NotNull String fieldName, @NotNull String newGroup) {
   }
 }

@@ -22,6 +22,8 @@ public class CommonCodeStyleSettings {
 
   public int CALL_PARAMETERS_WRAP = DO_NOT_WRAP;
   public int METHOD_PARAMETERS_WRAP = DO_NOT_WRAP;
+  public boolean SPACE_BEFORE_COMMA = false;
+  public boolean SPACE_AROUND_ASSIGNMENT_OPERATORS = true;
 
   private final @Nullable Language myLanguage;
   private final IndentOptions myIndentOptions = new IndentOptions();

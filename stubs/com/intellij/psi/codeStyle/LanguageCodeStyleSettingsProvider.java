@@ -28,6 +28,11 @@ public abstract class LanguageCodeStyleSettingsProvider {
     return null;
   }
 
+  /** Further languages whose code style pages show these settings; none by default. */
+  public @NotNull java.util.List<Language> getApplicableLanguages() {
+    return java.util.Collections.emptyList();
+  }
+
   public @Nullable IndentOptionsEditor getIndentOptionsEditor() {
     return null;
   }

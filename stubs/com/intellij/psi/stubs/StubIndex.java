@@ -24,4 +24,28 @@ public class StubIndex {
                                                                @NotNull Processor<? super Psi> processor) {
     return true;
   }
+
+  /** The indexed elements under the key in the scope. */
+  public static <Key, Psi extends PsiElement> @NotNull java.util.Collection<Psi> getElements(@NotNull StubIndexKey<Key, Psi> indexKey,
+                                                                                        @NotNull Key key,
+                                                                                        @NotNull Project project,
+                                                                                        @Nullable GlobalSearchScope scope,
+                                                                                        @NotNull Class<Psi> requiredClass) {
+    return getElements(indexKey, key, project, scope, null, requiredClass);
+  }
+
+  /** The indexed elements under the key in the scope; the id filter only narrows which files the index reads. */
+  public static <Key, Psi extends PsiElement> @NotNull java.util.Collection<Psi> getElements(@NotNull StubIndexKey<Key, Psi> indexKey,
+                                                                                        @NotNull Key key,
+                                                                                        @NotNull Project project,
+                                                                                        @Nullable GlobalSearchScope scope,
+                                                                                        @Nullable com.intellij.util.indexing.IdFilter idFilter,
+                                                                                        @NotNull Class<Psi> requiredClass) {
+    java.util.List<Psi> result = new java.util.ArrayList<>();
+    getInstance().processElements(indexKey, key, project, scope, requiredClass, element -> {
+      result.add(element);
+      return true;
+    });
+    return result;
+  }
 }

@@ -321,4 +321,27 @@ public final class PsiTreeUtil {
     }
     return null;
   }
+
+  /** The element itself or its nearest parent that meets the condition, up to and including the file. */
+  public static @Nullable PsiElement findFirstParent(@Nullable PsiElement element, com.intellij.openapi.util.Condition<? super PsiElement> condition) {
+    for (PsiElement parent = element; parent != null; parent = parent.getParent()) {
+      if (condition.value(parent)) return parent;
+      if (parent instanceof com.intellij.psi.PsiFile) return null;
+    }
+    return null;
+  }
+
+  /** The element and all its descendants that the filter accepts, in tree order. */
+  public static PsiElement @NotNull [] collectElements(@Nullable PsiElement element, @NotNull PsiElementFilter filter) {
+    java.util.List<PsiElement> result = new java.util.ArrayList<>();
+    if (element != null) collectElements(element, filter, result);
+    return result.toArray(PsiElement.EMPTY_ARRAY);
+  }
+
+  private static void collectElements(@NotNull PsiElement element, @NotNull PsiElementFilter filter, @NotNull java.util.List<PsiElement> result) {
+    if (filter.isAccepted(element)) result.add(element);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      collectElements(child, filter, result);
+    }
+  }
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JComponent;
 
-public interface Content {
+public interface Content extends com.intellij.openapi.util.UserDataHolder, com.intellij.openapi.Disposable {
   @NotNull JComponent getComponent();
 
   void setComponent(@Nullable JComponent component);
@@ -22,4 +22,8 @@ public interface Content {
   @Nullable JComponent getPreferredFocusableComponent();
 
   void setPreferredFocusableComponent(@Nullable JComponent component);
+
+  @Nullable javax.swing.Icon getIcon();
+
+  void setIcon(@Nullable javax.swing.Icon icon);
 }

@@ -50,6 +50,19 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** The only item of the collection; null when it has none or more than one. */
+  public static <T> @org.jetbrains.annotations.Nullable T getOnlyItem(@NotNull java.util.Collection<? extends T> items) {
+    return items.size() == 1 ? items.iterator().next() : null;
+  }
+
+  /** Whether the condition accepts every item (true for none). */
+  public static <T> boolean and(@NotNull Iterable<? extends T> iterable, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (T t : iterable) {
+      if (!condition.value(t)) return false;
+    }
+    return true;
+  }
+
   /** The index of the first item the condition accepts, or -1. */
   public static <T> int indexOf(@NotNull java.util.List<? extends T> list, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
     for (int i = 0; i < list.size(); i++) {
@@ -114,6 +127,11 @@ public final class ContainerUtil {
   /** Sorts the list in place; the sort is stable. */
   public static <T> void sort(@NotNull java.util.List<T> list, @NotNull java.util.Comparator<? super T> comparator) {
     list.sort(comparator);
+  }
+
+  /** Sorts the array in place; the sort is stable. */
+  public static <T> void sort(T @NotNull [] array, @NotNull java.util.Comparator<? super T> comparator) {
+    java.util.Arrays.sort(array, comparator);
   }
 
   public static <T> @NotNull java.util.List<T> sorted(@NotNull java.util.Collection<? extends T> collection, @NotNull java.util.Comparator<? super T> comparator) {

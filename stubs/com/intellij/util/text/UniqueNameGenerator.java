@@ -15,4 +15,10 @@ public final class UniqueNameGenerator {
       if (validator.value(candidate)) return candidate;
     }
   }
+
+  /** The first of prefix+name+suffix, prefix+name+1+suffix, ... that none of the existing names equals. */
+  public static @NotNull String generateUniqueName(@NotNull String defaultName, @NotNull String prefix, @NotNull String suffix,
+                                                   @NotNull java.util.Collection<String> existingNames) {
+    return generateUniqueName(prefix + defaultName, candidate -> !existingNames.contains(candidate + suffix)) + suffix;
+  }
 }

@@ -9,7 +9,11 @@ import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import com.intellij.openapi.vfs.VirtualFile;
+
 import javax.xml.parsers.SAXParserFactory;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 
 public final class NanoXmlUtil {
@@ -50,6 +54,29 @@ public final class NanoXmlUtil {
     catch (Exception ignored) {
     }
   }
+
+  /** Reads the file up to its root tag; a file that is no XML gives a header without a root tag. */
+  public static @NotNull XmlFileHeader parseHeaderWithException(@NotNull VirtualFile file) throws IOException {
+    String[] root = new String[2];
+    try (InputStream stream = file.getInputStream()) {
+      SAXParserFactory factory = SAXParserFactory.newInstance();
+      factory.setNamespaceAware(true);
+      factory.newSAXParser().parse(stream, new DefaultHandler() {
+        @Override
+        public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+          root[0] = localName;
+          root[1] = emptyToNull(uri);
+          throw new SAXException(ROOT_READ);
+        }
+      });
+    }
+    catch (SAXException | javax.xml.parsers.ParserConfigurationException ignored) {
+      // stops at the root tag, or at the first error before it
+    }
+    return new XmlFileHeader(root[0], root[1]);
+  }
+
+  private static final String ROOT_READ = "root tag read";
 
   private static String prefix(String qName) {
     int colon = qName.indexOf(':');

@@ -1,4 +1,4 @@
-// Stand-in for the version control log's VcsCommitMetadata: a commit's hash, author and message.
+// Stand-in for the version control log's VcsCommitMetadata: a commit's hash, author, message and time.
 package com.intellij.vcs.log;
 
 import org.jetbrains.annotations.NotNull;
@@ -9,4 +9,7 @@ public interface VcsCommitMetadata {
   @NotNull VcsUser getAuthor();
 
   @NotNull String getFullMessage();
+
+  /** The commit time, in milliseconds since the epoch. */
+  long getTimestamp();
 }

@@ -10,6 +10,8 @@ public interface VcsLogFilterCollection {
   FilterKey<VcsLogDateFilter> DATE_FILTER = new FilterKey<>("date");
   FilterKey<VcsLogStructureFilter> STRUCTURE_FILTER = new FilterKey<>("structure");
   FilterKey<VcsLogRootFilter> ROOT_FILTER = new FilterKey<>("roots");
+  FilterKey<VcsLogUserFilter> USER_FILTER = new FilterKey<>("user");
+  FilterKey<VcsLogBranchFilter> BRANCH_FILTER = new FilterKey<>("branch");
 
   <T extends VcsLogFilter> @Nullable T get(@NotNull FilterKey<T> key);
 

@@ -21,7 +21,7 @@ class DockerDeploymentConfiguration : DeploymentConfiguration(), DockerComposeUp
 
   var pullImage: DockerAgentDeploymentConfig.PullImage = DockerAgentDeploymentConfig.PullImage.MISSING
   var isBuildKitEnabled: Boolean = false
-  var buildCliOptions: String? = null
+  var buildCliOptions: String = ""
   var runCliOptions: String? = null
   var contextFolderPath: String? = null
 

@@ -18,11 +18,12 @@ import java.util.concurrent.CompletableFuture
 @Service(Service.Level.APP)
 class DockerMainCoroutineScopeHolder(private val coroutineScope: CoroutineScope) {
   /**
-   * A scope for one part of the plug-in (a connection, a registry, a form). Unless [parallel], its coroutines run one at a
-   * time; with [supervisor] a failing child does not cancel the others.
+   * A scope for one part of the plug-in (a connection, a registry, a form); with [supervisor] a failing child does not cancel
+   * the others. Its coroutines run side by side: a connection's deploy blocks on its log while the same scope refreshes the
+   * view that shows (and reads) that log. [parallel] scopes run on the IO dispatcher, for work that blocks.
    */
   fun createChildScope(name: String? = null, supervisor: Boolean = true, parallel: Boolean = false): CoroutineScope =
-    coroutineScope.childScope(name ?: "Docker", if (parallel) Dispatchers.Default else Dispatchers.Default.limitedParallelism(1), supervisor)
+    coroutineScope.childScope(name ?: "Docker", if (parallel) Dispatchers.IO else Dispatchers.Default, supervisor)
 
   fun launch(block: suspend CoroutineScope.() -> Unit): Job = coroutineScope.launch(block = block)
 

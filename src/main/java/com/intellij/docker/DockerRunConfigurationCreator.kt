@@ -84,6 +84,16 @@ class DockerRunConfigurationCreator @JvmOverloads constructor(
    * selected and run.
    */
   fun openForEditingAndExecute(settings: RunnerAndConfigurationSettings, title: String) {
+    if (!editConfiguration(settings, title)) return
+    rememberConfiguration(settings)
+    selectedConfiguration = settings
+    executeConfiguration(settings)
+  }
+
+  /**
+   * Shows the configuration's editor (where it has one); the edits are applied when confirmed. False when cancelled.
+   */
+  fun editConfiguration(settings: RunnerAndConfigurationSettings, title: String): Boolean {
     @Suppress("UNCHECKED_CAST")
     val editor = settings.configuration.configurationEditor as com.intellij.openapi.options.SettingsEditor<Any>?
     if (editor != null) {
@@ -96,12 +106,10 @@ class DockerRunConfigurationCreator @JvmOverloads constructor(
 
         override fun createCenterPanel(): JComponent = editor.component
       }
-      if (!dialog.showAndGet()) return
+      if (!dialog.showAndGet()) return false
       editor.applyTo(settings.configuration)
     }
-    rememberConfiguration(settings)
-    selectedConfiguration = settings
-    executeConfiguration(settings)
+    return true
   }
 
   private fun createSettings(source: DeploymentSource,

@@ -64,6 +64,11 @@ public final class FileUtil extends FileUtilRt {
     return result.replace('/', separatorChar);
   }
 
+  /** The name with anything but letters, digits, '_', '-' and '.' replaced by '_'. */
+  public static @NotNull String sanitizeFileName(@NotNull String name) {
+    return sanitizeFileName(name, true);
+  }
+
   /** The name with each character that a file name can't hold (strict: anything but letters, digits, '_', '-', '.') replaced by '_'. */
   public static @NotNull String sanitizeFileName(@NotNull String name, boolean strict) {
     StringBuilder result = new StringBuilder(name.length());

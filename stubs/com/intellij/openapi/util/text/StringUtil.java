@@ -120,6 +120,19 @@ public final class StringUtil {
     return text.length() > maxLength ? text.substring(0, maxLength) + (appendEllipsis ? "..." : "") : text;
   }
 
+  public static @NotNull String wrapWithDoubleQuote(@NotNull String s) {
+    return "\"" + s + "\"";
+  }
+
+  /** Whether the text is one Java identifier: a Java identifier start followed by Java identifier parts. */
+  public static boolean isJavaIdentifier(@NotNull String text) {
+    if (text.isEmpty() || !Character.isJavaIdentifierStart(text.charAt(0))) return false;
+    for (int i = 1; i < text.length(); i++) {
+      if (!Character.isJavaIdentifierPart(text.charAt(i))) return false;
+    }
+    return true;
+  }
+
   public static boolean isEmpty(@Nullable String s) {
     return s == null || s.isEmpty();
   }
@@ -181,6 +194,22 @@ public final class StringUtil {
   /** The lines of the text, blank ones left out. */
   public static String @NotNull [] splitByLines(@NotNull String string) {
     return java.util.Arrays.stream(string.split("\\r?\\n|\\r")).filter(line -> !line.isEmpty()).toArray(String[]::new);
+  }
+
+  /** The lines of the text; blank ones left out when [excludeEmptyStrings] says so. */
+  public static String @NotNull [] splitByLines(@NotNull String string, boolean excludeEmptyStrings) {
+    String[] lines = string.split("\\r?\\n|\\r", -1);
+    return excludeEmptyStrings ? java.util.Arrays.stream(lines).filter(line -> !line.isEmpty()).toArray(String[]::new) : lines;
+  }
+
+  /** The 0-based line of [offset] in the text; -1 for an offset outside it. */
+  public static int offsetToLineNumber(@NotNull CharSequence text, int offset) {
+    if (offset < 0 || offset > text.length()) return -1;
+    int line = 0;
+    for (int i = 0; i < offset; i++) {
+      if (text.charAt(i) == '\n') line++;
+    }
+    return line;
   }
 
   public static int compare(@Nullable String s1, @Nullable String s2, boolean ignoreCase) {

@@ -27,6 +27,13 @@ public class ChangeListManager {
   }
 
 
+  /** The changes of every change list. */
+  public java.util.Collection<Change> getAllChanges() {
+    List<Change> changes = new ArrayList<>();
+    for (LocalChangeList list : myChangeLists) changes.addAll(list.getChanges());
+    return changes;
+  }
+
   public LocalChangeList getChangeList(String id) {
     for (LocalChangeList list : myChangeLists) {
       if (list.getId().equals(id)) return list;

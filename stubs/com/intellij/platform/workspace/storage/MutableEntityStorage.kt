@@ -5,7 +5,7 @@ import com.intellij.platform.workspace.storage.url.VirtualFileUrl
 import com.intellij.platform.workspace.storage.url.VirtualFileUrlIndex
 import java.util.concurrent.CopyOnWriteArrayList
 
-interface MutableEntityStorage {
+interface MutableEntityStorage : EntityStorage {
   val virtualFileUrlIndex: VirtualFileUrlIndex
 
   fun <T : WorkspaceEntity> addEntity(entity: T): T
@@ -15,7 +15,10 @@ interface MutableEntityStorage {
   /** Adds the entities of the other storage to this one. */
   fun addDiff(diff: MutableEntityStorage)
 
-  fun <E : WorkspaceEntity> entities(entityClass: Class<E>): Sequence<E>
+  override fun <E : WorkspaceEntity> entities(entityClass: Class<E>): Sequence<E>
+
+  /** Drops the entities whose source passes the filter and takes those of replaceWith whose source passes it. */
+  fun replaceBySource(sourceFilter: (EntitySource) -> Boolean, replaceWith: EntityStorage)
 
   companion object {
     fun create(): MutableEntityStorage = object : MutableEntityStorage {
@@ -51,6 +54,39 @@ interface MutableEntityStorage {
 
       override fun <E : WorkspaceEntity> entities(entityClass: Class<E>): Sequence<E> =
         stored.asSequence().filterIsInstance(entityClass)
+
+      override fun entitiesBySource(sourceFilter: (EntitySource) -> Boolean): Map<EntitySource, Map<Class<out WorkspaceEntity>, List<WorkspaceEntity>>> {
+        val result = LinkedHashMap<EntitySource, MutableMap<Class<out WorkspaceEntity>, MutableList<WorkspaceEntity>>>()
+        for (entity in stored) {
+          if (!sourceFilter(entity.entitySource)) continue
+          val byClass = result.getOrPut(entity.entitySource) { LinkedHashMap() }
+          for (entityInterface in entityInterfaces(entity.javaClass)) {
+            byClass.getOrPut(entityInterface) { ArrayList() }.add(entity)
+          }
+        }
+        return result
+      }
+
+      override fun replaceBySource(sourceFilter: (EntitySource) -> Boolean, replaceWith: EntityStorage) {
+        val replacements = replaceWith.entities(WorkspaceEntity::class.java).filter { sourceFilter(it.entitySource) }.toList()
+        stored.removeIf { sourceFilter(it.entitySource) }
+        stored.addAll(replacements)
+      }
+
+      /** The entity interfaces a stored entity (or its builder) implements: not WorkspaceEntity itself, no builder interface. */
+      private fun entityInterfaces(type: Class<*>): Set<Class<out WorkspaceEntity>> {
+        val result = LinkedHashSet<Class<out WorkspaceEntity>>()
+        val pending = ArrayDeque<Class<*>>(type.interfaces.toList())
+        while (pending.isNotEmpty()) {
+          val next = pending.removeFirst()
+          pending.addAll(next.interfaces)
+          if (next == WorkspaceEntity::class.java || !WorkspaceEntity::class.java.isAssignableFrom(next) ||
+              WorkspaceEntity.Builder::class.java.isAssignableFrom(next)) continue
+          @Suppress("UNCHECKED_CAST")
+          result.add(next as Class<out WorkspaceEntity>)
+        }
+        return result
+      }
     }
   }
 }

@@ -8,11 +8,12 @@ import org.jetbrains.annotations.Nullable;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
-public class ContentImpl implements Content {
+public class ContentImpl extends com.intellij.openapi.util.UserDataHolderBase implements Content {
   private JComponent myComponent;
   private String myDisplayName;
   private boolean myCloseable;
   private JComponent myPreferredFocusableComponent;
+  private javax.swing.Icon myIcon;
 
   public ContentImpl(@Nullable JComponent component, @Nullable String displayName, boolean isPinnable) {
     myComponent = component != null ? component : new JPanel();
@@ -58,5 +59,20 @@ public class ContentImpl implements Content {
   @Override
   public void setPreferredFocusableComponent(@Nullable JComponent component) {
     myPreferredFocusableComponent = component;
+  }
+
+  @Override
+  public @Nullable javax.swing.Icon getIcon() {
+    return myIcon;
+  }
+
+  @Override
+  public void setIcon(@Nullable javax.swing.Icon icon) {
+    myIcon = icon;
+  }
+
+  /** Closing the tab disposes what was registered under it. */
+  @Override
+  public void dispose() {
   }
 }

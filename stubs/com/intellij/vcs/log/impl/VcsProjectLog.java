@@ -1,4 +1,4 @@
-// Stand-in for the version control log's VcsProjectLog: the log providers of a project's repository roots.
+// Stand-in for the version control log's VcsProjectLog: the log providers of a project's repository roots and the project's log manager.
 package com.intellij.vcs.log.impl;
 
 import com.intellij.openapi.project.Project;
@@ -13,7 +13,20 @@ import java.util.List;
 import java.util.Map;
 
 public final class VcsProjectLog {
-  private VcsProjectLog() {
+  private final Project myProject;
+
+  private VcsProjectLog(@NotNull Project project) {
+    myProject = project;
+  }
+
+  public static @NotNull VcsProjectLog getInstance(@NotNull Project project) {
+    return new VcsProjectLog(project);
+  }
+
+  /** The log over the project's roots; null while it has no root with a log provider. */
+  public @org.jetbrains.annotations.Nullable VcsLogManager getLogManager() {
+    Map<VirtualFile, VcsLogProvider> providers = getLogProviders(myProject);
+    return providers.isEmpty() ? null : new VcsLogManager(myProject, providers);
   }
 
   /** Each root under a version control of the project, with the first registered log provider; empty when none is registered. */

@@ -19,7 +19,7 @@ class AddDockerConnectionAction : DumbAwareAction() {
     // The "GoToAction" place gets the generic new-cloud-connection title naming the Docker type.
     // Every other place gets the Docker-specific title.
     if (e.place == "GoToAction") {
-      e.presentation.text = CloudBundle.messagePointer("new.cloud.connection.configurable.title", DockerCloudType.getInstance().presentableName)
+      e.presentation.text = CloudBundle.messagePointer("new.cloud.connection.configurable.title", DockerCloudType.getInstance().presentableName).get()
     }
     else {
       e.presentation.text = DockerBundle.message("AddDockerConnectionAction.title")

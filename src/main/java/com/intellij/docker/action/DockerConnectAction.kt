@@ -22,7 +22,7 @@ class DockerConnectAction : DumbAwareAction() {
     DockerServerRuntimesManager.getInstance(project)
       .getOrCreateConnection(runtime.server)
       .thenApply { conn ->
-        expand(conn)
+        conn.expand()
       }
   }
 

@@ -25,7 +25,7 @@ class ImportDockerConnectionsFromContextsAction : DumbAwareAction() {
           if (existingServers.none { s -> (s.configuration as DockerCloudConfiguration).apiUrl == ctx.dockerEndpoint }) {
             // The list of taken names is captured before the loop, so two imported contexts
             // sharing a name are both checked only against the servers that existed beforehand.
-            val newServeName = UniqueNameGenerator.generateUniqueName(ctx.getName(),
+            val newServeName = UniqueNameGenerator.generateUniqueName(ctx.name,
                                                                       "docker-",
                                                                       "",
                                                                       existingServers.map { s -> s.name })

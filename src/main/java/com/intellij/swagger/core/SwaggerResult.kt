@@ -18,9 +18,7 @@ enum class ErrorType {
 /**
  * Bytes served to the preview and their media type.
  */
-class SwaggerResource(val content: ByteArray, mediaTypePerFile: String) {
-  val contentType: String = mediaTypePerFile
-}
+class SwaggerResource(val resource: ByteArray, val contentType: String)
 
 /**
  * A failure: its kind, the text shown to the user, the text written to the log and the
@@ -89,6 +87,17 @@ class SwaggerResult<T> private constructor(private val value: T?, val swaggerFai
   val failureOrThrow: SwaggerFailure
     get() = swaggerFailure ?: throw IllegalStateException("Not a failure")
 
+  /** The value, or null for a failure. */
+  val success: T?
+    get() = value
+
+  val successOrNull: T?
+    get() = value
+
+  /** A success with the value transformed; a failure stays the same failure. */
+  fun <R> map(transform: (T) -> R): SwaggerResult<R> =
+    if (swaggerFailure != null) failure(swaggerFailure) else success(transform(successOrThrow))
+
   companion object {
     fun <T> success(value: T): SwaggerResult<T> = SwaggerResult(value, null)
 
@@ -97,7 +106,7 @@ class SwaggerResult<T> private constructor(private val value: T?, val swaggerFai
     fun <T> failure(
       errorType: ErrorType,
       @NlsContexts.DialogMessage userVisibleMessage: String,
-      internalMessage: String
+      internalMessage: String = userVisibleMessage
     ): SwaggerResult<T> = failure(SwaggerFailure(errorType, userVisibleMessage, internalMessage))
   }
 }

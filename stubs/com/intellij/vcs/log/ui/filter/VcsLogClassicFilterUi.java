@@ -4,6 +4,8 @@ package com.intellij.vcs.log.ui.filter;
 import com.intellij.openapi.vcs.FilePath;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.vcs.log.VcsLogFilterCollection;
+import com.intellij.vcs.log.VcsLogRootFilter;
+import com.intellij.vcs.log.VcsLogStructureFilter;
 import com.intellij.vcsUtil.VcsUtil;
 import com.intellij.vcs.log.impl.MainVcsLogUiProperties;
 import org.jetbrains.annotations.NotNull;
@@ -54,6 +56,16 @@ public final class VcsLogClassicFilterUi {
 
     public @NotNull Set<VirtualFile> getRoots() {
       return myRoots;
+    }
+
+    /** Keeps the paths ("dir:" or "file:" then the path) and the roots (their paths) of the pair in the properties; a missing half clears its values. */
+    public void setFilter(@NotNull FilterPair<VcsLogStructureFilter, VcsLogRootFilter> filters) {
+      VcsLogStructureFilter structureFilter = filters.getFilter1();
+      VcsLogRootFilter rootFilter = filters.getFilter2();
+      setValues(structureFilter == null ? null : structureFilter.getFiles().stream()
+        .map(path -> (path.isDirectory() ? DIR : FILE) + path.getPath()).toList());
+      myUiProperties.saveFilterValues(VcsLogFilterCollection.ROOT_FILTER.getName(), rootFilter == null ? null : rootFilter.getRoots().stream()
+        .map(VirtualFile::getPath).toList());
     }
 
     /** A saved path value ("dir:" or "file:" then the path) as a path. */

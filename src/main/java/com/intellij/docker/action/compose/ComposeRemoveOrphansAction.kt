@@ -16,7 +16,7 @@ class ComposeRemoveOrphansAction : DumbAwareAction() {
   override fun update(e: AnActionEvent) {
     val runtime = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntime::class.java) as? ComposeApplicationRuntime
     // The expression is true only for a non-null runtime that contains orphans.
-    e.presentation.setEnabledAndVisible(!(runtime == null || !runtime.isContainsOrphans))
+    e.presentation.setEnabledAndVisible(!(runtime == null || !runtime.isContainsOrphans()))
   }
 
   override fun getActionUpdateThread(): ActionUpdateThread {

@@ -44,7 +44,7 @@ abstract class ComposeServiceActionBase protected constructor(private val myIsMu
 
   protected open fun isEnabled(serviceRuntime: ComposeServiceRuntime?): Boolean {
     // Orphaned services and a null target are never actionable.
-    return serviceRuntime != null && !serviceRuntime.isOrphans
+    return serviceRuntime != null && !serviceRuntime.isOrphans()
   }
 
   override fun actionPerformed(e: AnActionEvent) {

@@ -8,7 +8,7 @@ class PauseContainerAction : MultiContainerActionBase() {
    * Shown only when all selected containers are running, since pausing applies only to running
    * ones.
    */
-  override fun isVisible(runtime: DockerApplicationRuntime): Boolean = runtime.isRunning
+  override fun isVisible(runtime: DockerApplicationRuntime): Boolean = runtime.isRunning()
 
   override fun action(applicationRuntime: DockerApplicationRuntime, e: AnActionEvent) {
     applicationRuntime.pauseContainer()

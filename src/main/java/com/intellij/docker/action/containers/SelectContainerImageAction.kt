@@ -14,6 +14,6 @@ class SelectContainerImageAction : ContainerActionBase() {
     (sequenceOf(manager.containers, manager.images, manager.networks, manager.volumes).flatMap { it.values })
       .filterIsInstance<DockerImageRuntime>()
       .firstOrNull { it.id == imageId }
-      ?.let { imageRuntime -> select(imageRuntime) }
+      ?.let { imageRuntime -> imageRuntime.select() }
   }
 }

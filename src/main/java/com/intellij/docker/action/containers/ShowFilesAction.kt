@@ -21,6 +21,6 @@ class ShowFilesAction : ContainerActionBase() {
    * Enabled only while running; a paused container does not qualify.
    */
   override fun isEnabled(e: AnActionEvent, runtime: DockerApplicationRuntime): Boolean {
-    return runtime.isRunning
+    return runtime.isRunning()
   }
 }

@@ -7,7 +7,7 @@ class UnpauseContainerAction : MultiContainerActionBase() {
   /**
    * Shown only for paused containers.
    */
-  override fun isVisible(runtime: DockerApplicationRuntime): Boolean = runtime.isPaused
+  override fun isVisible(runtime: DockerApplicationRuntime): Boolean = runtime.isPaused()
 
   override fun action(applicationRuntime: DockerApplicationRuntime, e: AnActionEvent) {
     applicationRuntime.unpauseContainer()

@@ -41,6 +41,6 @@ class PullImageAction : DumbAwareAction() {
       ?.let { dockerContext -> dockerContext.runtimesManager }
       ?.runtimeGroups
       ?.firstOrNull { runtime: DockerRuntime? -> runtime is DockerGroupRuntime.ImagesGroup }
-      ?.let { dockerRuntime -> select(dockerRuntime) }
+      ?.let { dockerRuntime -> dockerRuntime.select() }
   }
 }

@@ -40,6 +40,14 @@ interface DockerCli : Cli {
   fun rmi(image: String): CompletableFuture<Unit> = makePromise("rmi", image) { }
 
   /**
+   * `docker context ls --format '{{json .}}'`: the contexts the docker program knows, one JSON object a line.
+   */
+  fun contextsLs(): CompletableFuture<List<Context>> =
+    makePromise("context", "ls", "--format", "{{json .}}") { lines ->
+      lines.filter { it.isNotBlank() }.map { it.mapJsonTo<Context>() }
+    }
+
+  /**
    * A docker program with the buildx plug-in.
    */
   interface WithBuildX : DockerCli
@@ -52,6 +60,12 @@ interface DockerCli : Cli {
     @JsonProperty("CreatedBy") val createdBy: String? = null,
     @JsonProperty("Size") val size: String? = null,
     @JsonProperty("Comment") val comment: String? = null,
+  )
+
+  @JsonIgnoreProperties(ignoreUnknown = true)
+  data class Context(
+    @JsonProperty("Name") val name: String = "",
+    @JsonProperty("DockerEndpoint") val dockerEndpoint: String = "",
   )
 
   companion object {

@@ -31,10 +31,10 @@ sealed class PartialResult<out T, out E> {
 
   abstract fun <R> map(transform: (T) -> R): PartialResult<R, E>
   abstract fun <R> mapError(transform: (E) -> R): PartialResult<T, R>
-
-  val isSuccess: Boolean
-    get() = this is Success
 }
+
+val PartialResult<*, *>.isSuccess: Boolean
+  get() = this is PartialResult.Success
 
 fun <T> T.toSuccess(): PartialResult.Success<T> = PartialResult.Success(this)
 

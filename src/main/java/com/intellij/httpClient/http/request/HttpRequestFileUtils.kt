@@ -3,13 +3,21 @@ package com.intellij.httpClient.http.request
 import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.fileTypes.UnknownFileType
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.io.FileUtil
+import com.intellij.psi.search.FileTypeIndex
+import com.intellij.psi.search.GlobalSearchScope
 
 /**
  * File helpers of the request runner that need the IDE: file types of responses and the built-in
  * example collections.
  */
 object HttpRequestFileUtils {
+  /** True when the project holds a .http request file. */
+  @JvmStatic
+  fun hasHttpFilesInProject(project: Project): Boolean =
+    FileTypeIndex.containsFileOfType(HttpRequestFileType.INSTANCE, GlobalSearchScope.projectScope(project))
+
   /**
    * True for a file of the built-in example collections, which are run without asking whether the
    * project is trusted.

@@ -54,7 +54,7 @@ class VitestStacktraceFilter(project: Project, baseDir: VirtualFile?) : Abstract
        * gives path a.ts, line 12, column 5.
        */
       private val PATTERN_FINDER = PatternBasedFileHyperlinkRawDataFinder(
-        arrayOf(
+        *arrayOf(
           PatternHyperlinkFormat(
             Pattern.compile("^\\s+❯\\s+\\w+\\s(.+?):(\\d+)(:\\d+)?\\s*$"),
             false,

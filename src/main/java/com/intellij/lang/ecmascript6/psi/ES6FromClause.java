@@ -2,8 +2,12 @@ package com.intellij.lang.ecmascript6.psi;
 
 import com.intellij.lang.javascript.psi.JSElement;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * The from clause of an import or export: from "module".
  */
 public interface ES6FromClause extends JSElement {
+  /** The module text as written, quotes included; null where the clause has no string. */
+  @Nullable String getReferenceText();
 }

@@ -3,8 +3,14 @@ package com.intellij.lang.ecmascript6.resolve;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifier;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSPrefixExpression;
+import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.ResolveResult;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -29,5 +35,17 @@ public final class ES6PsiUtil {
       }
     }
     return null;
+  }
+
+  /** The declarations the name of an import or export specifier stands for: what the references in it resolve to. */
+  public static ResolveResult @NotNull [] resolveSymbolForSpecifier(@NotNull ES6ImportExportSpecifier specifier) {
+    return PsiElementResolveResult.createResults(JSResolveResult.resolveChildReferences(specifier));
+  }
+
+  /** Whether the element is an await expression: a prefix expression whose operator is the await keyword. */
+  public static boolean isAwaitExpression(@Nullable PsiElement element) {
+    if (!(element instanceof JSPrefixExpression)) return false;
+    PsiElement operator = element.getFirstChild();
+    return operator != null && operator.getNode().getElementType() == JSTokenTypes.AWAIT_KEYWORD;
   }
 }

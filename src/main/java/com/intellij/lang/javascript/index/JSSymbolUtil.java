@@ -2,12 +2,21 @@ package com.intellij.lang.javascript.index;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStubElementTypes;
+import com.intellij.lang.javascript.psi.JSArgumentList;
+import com.intellij.lang.javascript.psi.JSArrayLiteralExpression;
+import com.intellij.lang.javascript.psi.JSCallExpression;
+import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSFunctionExpression;
+import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.lang.javascript.psi.JSParameter;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.JSQualifiedNameImpl;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiQualifiedReference;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -53,5 +62,32 @@ public final class JSSymbolUtil {
       if (parent == null) return null;
     }
     return JSQualifiedNameImpl.create(name, parent);
+  }
+
+  /**
+   * For a parameter of the callback of an AMD call ({@code define(["a", "b"], function(a, b) {...})}, likewise
+   * {@code require}), the module name literal at the parameter's place in the dependency array; null for any other
+   * parameter.
+   */
+  public static @Nullable JSLiteralExpression getParameterInitializationIfRequireArgument(@NotNull JSParameter parameter) {
+    JSFunction function = parameter.getDeclaringFunction();
+    if (!(function instanceof JSFunctionExpression)) return null;
+    PsiElement argumentList = function.getParent();
+    if (!(argumentList instanceof JSArgumentList) || !(argumentList.getParent() instanceof JSCallExpression)) return null;
+    JSExpression method = ((JSCallExpression)argumentList.getParent()).getStubSafeMethodExpression();
+    if (!(method instanceof JSReferenceExpression) || ((JSReferenceExpression)method).getQualifier() != null) return null;
+    String methodName = method.getText();
+    if (!"define".equals(methodName) && !"require".equals(methodName)) return null;
+    JSArrayLiteralExpression dependencies = null;
+    for (JSExpression argument : ((JSArgumentList)argumentList).getArguments()) {
+      if (argument == function) break;
+      if (argument instanceof JSArrayLiteralExpression) dependencies = (JSArrayLiteralExpression)argument;
+    }
+    if (dependencies == null) return null;
+    int index = java.util.Arrays.asList(function.getParameterVariables()).indexOf(parameter);
+    java.util.List<JSExpression> modules = PsiTreeUtil.getChildrenOfTypeAsList(dependencies, JSExpression.class);
+    if (index < 0 || index >= modules.size()) return null;
+    JSExpression module = modules.get(index);
+    return module instanceof JSLiteralExpression ? (JSLiteralExpression)module : null;
   }
 }

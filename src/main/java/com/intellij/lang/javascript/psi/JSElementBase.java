@@ -13,4 +13,7 @@ public interface JSElementBase extends JSPsiElementBase {
   }
 
   @NotNull ClassOrInterface isClassOrInterface();
+
+  /** The namespace the declaration belongs to (the qualifier of its name); the global one for a plain name. */
+  @NotNull JSNamespace getJSNamespace();
 }

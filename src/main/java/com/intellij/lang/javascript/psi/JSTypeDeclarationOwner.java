@@ -9,6 +9,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface JSTypeDeclarationOwner extends JSElement {
   /**
+   * The declared name; null where the element has none.
+   */
+  @Nullable
+  String getName();
+
+  /**
    * The type element written in the code; null where no type is declared.
    */
   @Nullable

@@ -17,7 +17,7 @@ internal class CLionCodeContextProviderCollectCodeContextClosure2(
 )
   : () -> Pair<List<RelatedCodeChatAttachment>, SmartPsiElementPointer<OCDeclaration>?>? {
   override fun invoke(): Pair<List<RelatedCodeChatAttachment>, SmartPsiElementPointer<OCDeclaration>?>? {
-    return ProgressIndicatorUtils.withTimeout(provider.heavyOperationTimeout) {
+    return ProgressIndicatorUtils.withTimeout(provider.getHeavyOperationTimeout()) {
       // The smart pointer may no longer resolve after edits; a vanished element yields null
       // instead of a partial result.
       val globalContextElement = info.globalContextElement.element ?: return@withTimeout null

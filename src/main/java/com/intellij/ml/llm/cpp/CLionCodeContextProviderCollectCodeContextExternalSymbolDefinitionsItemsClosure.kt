@@ -17,7 +17,7 @@ internal class CLionCodeContextProviderCollectCodeContextExternalSymbolDefinitio
   private val project: Project,
 ) : () -> List<RelatedCodeChatAttachment>? {
   override fun invoke(): List<RelatedCodeChatAttachment>? {
-    return ProgressIndicatorUtils.withTimeout(provider.heavyOperationTimeout) {
+    return ProgressIndicatorUtils.withTimeout(provider.getHeavyOperationTimeout()) {
       // Dereferenced inside the timeout block so resolution counts toward the time limit.
       val relatedDefinitionDecl = relatedDefinitionDeclPointer.element ?: return@withTimeout null
       provider.extractExternalSymbolsDefinitions(relatedDefinitionDecl, project, elementInfo.langString)

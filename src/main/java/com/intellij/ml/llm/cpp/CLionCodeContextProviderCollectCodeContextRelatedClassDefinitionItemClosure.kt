@@ -12,7 +12,7 @@ internal class CLionCodeContextProviderCollectCodeContextRelatedClassDefinitionI
   private val elementInfo: CLionCodeContextProvider.LLMCppElementInfo,
 ) : () -> List<RelatedCodeChatAttachment>? {
   override fun invoke(): List<RelatedCodeChatAttachment>? {
-    return ProgressIndicatorUtils.withTimeout(provider.heavyOperationTimeout) {
+    return ProgressIndicatorUtils.withTimeout(provider.getHeavyOperationTimeout()) {
       val globalContextElement = elementInfo.globalContextElement.element
                                  ?: return@withTimeout null
 

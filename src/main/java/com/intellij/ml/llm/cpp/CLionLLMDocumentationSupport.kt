@@ -1,8 +1,8 @@
 package com.intellij.ml.llm.cpp
 
 import com.intellij.ml.llm.core.LLMDocumentationSupportWithBlockComments
-import com.intellij.ml.llm.runtimeErrorExplanation.getEndOffset
-import com.intellij.ml.llm.runtimeErrorExplanation.getStartOffset
+import com.intellij.ml.llm.runtimeErrorExplanation.endOffset
+import com.intellij.ml.llm.runtimeErrorExplanation.startOffset
 import com.intellij.openapi.editor.SelectionModel
 import com.intellij.psi.PsiComment
 import com.intellij.psi.PsiDocumentManager
@@ -18,13 +18,13 @@ import com.jetbrains.cidr.lang.util.OCElementFactory
 import com.jetbrains.cidr.lang.util.OCElementUtil
 
 class CLionLLMDocumentationSupport : LLMDocumentationSupportWithBlockComments {
-  override fun getEmptyDocumentation(): String = "/**\n*\n*/"
+  override val emptyDocumentation: String = "/**\n*\n*/"
 
-  override fun getCommentStart(): String = "/**"
+  override val commentStart: String = "/**"
 
-  override fun getCommentEnd(): String = "*/"
+  override val commentEnd: String = "*/"
 
-  override fun getDocFormatInstruction() = "write doxygen"
+  override val docFormatInstruction: String = "write doxygen"
 
   override fun findExampleDoc(documentationTarget: PsiElement) = null
 
@@ -126,8 +126,8 @@ class CLionLLMDocumentationSupport : LLMDocumentationSupportWithBlockComments {
   }
 
   private fun intersectsWithSelection(element: PsiElement, selectionStart: Int, selectionEnd: Int): Boolean {
-    val e2Start = element.getStartOffset()
-    val e2End = element.getEndOffset()
+    val e2Start = element.startOffset
+    val e2End = element.endOffset
 
     // Both ends are inclusive, so touching counts: selection 10..20 and element 20..30 intersect.
     return (selectionEnd >= e2Start) && (selectionStart <= e2End)
@@ -189,7 +189,7 @@ class CLionLLMDocumentationSupport : LLMDocumentationSupportWithBlockComments {
     // No existing doc comment means no inlay offset, returned as null.
     extractDocCommentFromOCDeclaration(realDeclaration) ?: return null
     // The inlay sits at the declaration start, which comes after any preceding doc comment.
-    return realDeclaration.getStartOffset()
+    return realDeclaration.startOffset
   }
 
   override fun useChatCodeContextProvider(): Boolean = true

@@ -67,9 +67,8 @@ sealed class BaseHttpClientCreateTokenIntention : BaseElementAtCaretIntentionAct
     // blocked while the token is fetched.
     coroutineService.scope(CoroutineName("Acquiring token from intention"))
       .launch {
-        // reportError = false because the outcome is shown below as an editor hint and in the auth
-        // tool window instead.
-        val (authResult, authLogs) = startAuthFlow(project, environment, authId.value, refresh, reportError = false)
+        // The outcome is shown below as an editor hint and in the auth tool window.
+        val (authResult, authLogs) = startAuthFlow(project, environment, authId.value, refresh)
         showHintAboutAuthFlowResult(editor, authResult)
         showAuthToolWindow(project, authId.value, authResult, authLogs)
       }

@@ -1,5 +1,6 @@
 package com.intellij.httpClient.http.request.run
 
+import com.intellij.execution.DefaultExecutionResult
 import com.intellij.execution.ExecutionResult
 import com.intellij.execution.Executor
 import com.intellij.execution.configurations.RunProfileState
@@ -22,10 +23,13 @@ import com.intellij.httpClient.http.request.cookies.HttpRequestCookiesStorage
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.httpClient.http.request.run.config.HttpRequestExecutionConfig
 import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfiguration
+import com.intellij.httpClient.http.request.run.config.HttpSingleRequestExecutionConfig
+import com.intellij.httpClient.http.request.run.controller.HttpClientExecutionController
 import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.httpClient.http.request.run.console.HttpClientMessagePrinter
 import com.intellij.httpClient.http.request.run.console.HttpClientOutputPrinter
 import com.intellij.httpClient.http.request.run.console.HttpResponsePresentation
+import com.intellij.httpClient.http.request.run.console.HttpSingleResponseConsole
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.diagnostic.Logger
@@ -42,9 +46,10 @@ import kotlinx.coroutines.withContext
 import org.apache.http.cookie.Cookie
 
 /**
- * Runs the requests of an HTTP request run configuration one after another: the pre-request script,
- * the request through the controller, then the response and its handler output printed to the
- * process handler that the run's console shows.
+ * Runs the requests of an HTTP request run configuration. A single request runs through the
+ * execution controller, which shows its response in a single-response console. The requests of a
+ * file run one after another: the pre-request script, the request through the controller, then the
+ * response and its handler output printed to the process handler that the run's console shows.
  */
 open class RunHttpRequestProfileState(
   protected val project: Project,
@@ -60,6 +65,7 @@ open class RunHttpRequestProfileState(
 
   /** The requests start once the process handler is started, after a console has attached to it. */
   fun execute(): ExecutionResult {
+    if (config is HttpSingleRequestExecutionConfig) return executeSingleRequest(config.requests.single())
     val processHandler = HttpClientRequestProcessHandler(false)
     val requests = config.requests
     processHandler.doForStartedProgress { runRequest(processHandler, requests, 0) }
@@ -67,6 +73,16 @@ open class RunHttpRequestProfileState(
       override fun getExecutionConsole(): ExecutionConsole? = null
       override fun getProcessHandler(): ProcessHandler = processHandler
     }
+  }
+
+  private fun executeSingleRequest(request: HttpRequest): ExecutionResult {
+    val info = HttpRunRequestInfo.create(request, SmartPointerManager.createPointer(request), substitutor)
+    val processHandler = HttpClientRequestProcessHandler(info.responseHandler != null)
+    val console = HttpSingleResponseConsole(project, properties, processHandler, config.isShowInformationAboutRequest, info)
+    val controller = HttpClientExecutionController.create(project, info, processHandler, console, { processHandler.onRunFinished() },
+                                                          false, settings, isDebugMode)
+    processHandler.doForStartedProgress { controller.execute() }
+    return DefaultExecutionResult(console.console, processHandler)
   }
 
   private fun runRequest(processHandler: HttpClientRequestProcessHandler, requests: List<HttpRequest>, index: Int) {

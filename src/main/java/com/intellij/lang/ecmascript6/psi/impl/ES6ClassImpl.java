@@ -4,8 +4,11 @@ import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6Class;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6ClassStub;
+import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of an ES6 class declaration.
@@ -17,5 +20,13 @@ public class ES6ClassImpl extends StubBasedPsiElementBase<ES6ClassStub> implemen
 
   public ES6ClassImpl(@NotNull ES6ClassStub stub, @NotNull IStubElementType nodeType) {
     super(stub, nodeType);
+  }
+
+  @Override
+  public @Nullable JSFunction getConstructor() {
+    for (JSFunction function : PsiTreeUtil.getChildrenOfTypeAsList(this, JSFunction.class)) {
+      if (function.getKind() == JSFunction.FunctionKind.CONSTRUCTOR) return function;
+    }
+    return null;
   }
 }

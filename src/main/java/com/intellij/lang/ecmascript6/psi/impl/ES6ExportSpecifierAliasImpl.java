@@ -5,7 +5,11 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6ExportSpecifierAlias;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6ExportSpecifierAliasStub;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
+import com.intellij.psi.PsiElement;
+import com.intellij.util.containers.ContainerUtil;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of the alias after "as" in an export specifier.
@@ -17,5 +21,12 @@ public class ES6ExportSpecifierAliasImpl extends StubBasedPsiElementBase<ES6Expo
 
   public ES6ExportSpecifierAliasImpl(@NotNull ES6ExportSpecifierAliasStub stub, @NotNull IStubElementType nodeType) {
     super(stub, nodeType);
+  }
+
+  /** What the reference of the specifier's name resolves to. */
+  @Override
+  public @Nullable PsiElement findAliasedElement() {
+    PsiElement specifier = getParent();
+    return specifier != null ? ContainerUtil.getFirstItem(JSResolveResult.resolveChildReferences(specifier)) : null;
   }
 }

@@ -5,6 +5,9 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6ExportedDefaultBinding;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6ImportedExportedDefaultBindingStub;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
+import com.intellij.psi.PsiElement;
+import java.util.Collection;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -17,5 +20,11 @@ public class ES6ExportedDefaultBindingImpl extends StubBasedPsiElementBase<ES6Im
 
   public ES6ExportedDefaultBindingImpl(@NotNull ES6ImportedExportedDefaultBindingStub<ES6ExportedDefaultBinding> stub, @NotNull IStubElementType nodeType) {
     super(stub, nodeType);
+  }
+
+  /** What the references of the binding resolve to. */
+  @Override
+  public @NotNull Collection<PsiElement> findReferencedElements() {
+    return JSResolveResult.resolveChildReferences(this);
   }
 }

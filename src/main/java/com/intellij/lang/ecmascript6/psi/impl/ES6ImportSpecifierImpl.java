@@ -5,7 +5,10 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6ImportSpecifierStub;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifierAlias;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of one imported name in the braces of an import declaration.
@@ -17,5 +20,17 @@ public class ES6ImportSpecifierImpl extends StubBasedPsiElementBase<ES6ImportSpe
 
   public ES6ImportSpecifierImpl(@NotNull ES6ImportSpecifierStub stub, @NotNull IStubElementType nodeType) {
     super(stub, nodeType);
+  }
+
+  @Override
+  public @Nullable ES6ImportExportSpecifierAlias getAlias() {
+    return PsiTreeUtil.getChildOfType(this, ES6ImportExportSpecifierAlias.class);
+  }
+
+  /** The name token the specifier starts with. */
+  @Override
+  public @Nullable String getDeclaredName() {
+    ASTNode name = getNode().getFirstChildNode();
+    return name != null ? name.getText() : null;
   }
 }

@@ -6,6 +6,9 @@ import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6ImportedBindingStub;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
+import com.intellij.psi.PsiElement;
+import java.util.Collection;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -23,5 +26,11 @@ public class ES6ImportedBindingImpl extends StubBasedPsiElementBase<ES6ImportedB
   @Override
   public boolean isNamespaceImport() {
     return getNode().findChildByType(JSTokenTypes.MULT) != null;
+  }
+
+  /** What the references of the binding resolve to. */
+  @Override
+  public @NotNull Collection<PsiElement> findReferencedElements() {
+    return JSResolveResult.resolveChildReferences(this);
   }
 }

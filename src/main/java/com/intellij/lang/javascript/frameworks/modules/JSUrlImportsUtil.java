@@ -19,6 +19,11 @@ public final class JSUrlImportsUtil {
     return FileUtil.toSystemIndependentName(PathManager.getSystemPath()) + "/" + REMOTE_MODULES_DIRECTORY;
   }
 
+  /** Whether the module text is a remote URL: it starts with "http://" or "https://". */
+  public static boolean startsWithRemoteUrlPrefix(@NotNull String text) {
+    return text.startsWith("http://") || text.startsWith("https://");
+  }
+
   /**
    * Whether the file is a downloaded remote module.
    */

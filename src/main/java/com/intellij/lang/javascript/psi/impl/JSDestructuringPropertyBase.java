@@ -9,6 +9,7 @@ import com.intellij.lang.javascript.psi.stubs.impl.JSDestructuringPropertyStubIm
 import com.intellij.lang.javascript.psi.stubs.impl.JSDestructuringShorthandedPropertyStubImpl;
 import com.intellij.lang.javascript.psi.util.JSDestructuringVisitor;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.stubs.IStubElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -37,6 +38,12 @@ public abstract class JSDestructuringPropertyBase extends StubBasedPsiElementBas
   public @Nullable PsiElement getDestructuringElement() {
     ASTNode element = getDestructuringElement(getNode());
     return element != null ? element.getPsi() : null;
+  }
+
+  /** A property other than the rest property refers to the property it reads from the pattern's value. */
+  @Override
+  public @Nullable PsiReference getReference() {
+    return isRest() ? null : new JSDestructuringPropertyReference(this);
   }
 
   /** The pattern or variable that a property of an object pattern binds, or null when it has none. */

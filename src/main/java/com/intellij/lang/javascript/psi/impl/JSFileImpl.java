@@ -1,8 +1,6 @@
 package com.intellij.lang.javascript.psi.impl;
 
-import com.intellij.extapi.psi.PsiFileBase;
 import com.intellij.lang.Language;
-import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.psi.FileViewProvider;
 
 import org.jetbrains.annotations.NotNull;
@@ -11,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * PSI file of JavaScript and its dialects; the language given is the dialect whose parser built
  * the file's tree.
  */
-public class JSFileImpl extends PsiFileBase implements JSFile {
+public class JSFileImpl extends JSFileBaseImpl {
   public JSFileImpl(@NotNull FileViewProvider viewProvider, @NotNull Language language) {
     super(viewProvider, language);
   }

@@ -1,16 +1,20 @@
 package com.intellij.lang.javascript.psi.jsdoc;
 
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSImplicitElementProvider;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.types.JSContext;
+import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiComment;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.List;
+
 /**
  * A documentation comment, the kind that opens with a slash and two stars.
  */
-public interface JSDocComment extends PsiComment, JSElement {
+public interface JSDocComment extends PsiComment, JSElement, JSImplicitElementProvider {
   /** True when the comment declares its element a class with a class tag (or a synonym of it). */
   boolean isClassExplicitly();
 
@@ -40,4 +44,22 @@ public interface JSDocComment extends PsiComment, JSElement {
 
   /** The namespace named by the memberof tag, or else the qualifier of the name tag's name; null where neither gives one. */
   @Nullable JSQualifiedName getNamespace();
+
+  /** The block tags of the comment, in the order written. */
+  JSDocTag @NotNull [] getTags();
+
+  /** The type text of the type tag; null without one. */
+  @Nullable String getType();
+
+  /** The type text of the returns tag (or its synonym return); null without one. */
+  @Nullable String getReturnType();
+
+  /** The type text of the this tag; null without one. */
+  @Nullable String getThisType();
+
+  /** The type text of the enum tag; null without the tag or without a type on it. */
+  @Nullable String getEnumType();
+
+  /** The typedefs declared, each as its name ("" where none is written) and its type text ("" where none is written). */
+  @NotNull List<Pair<String, String>> getTypedefs();
 }

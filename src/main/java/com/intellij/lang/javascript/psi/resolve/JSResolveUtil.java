@@ -1,6 +1,20 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
+import com.intellij.lang.ecmascript6.psi.JSExportAssignment;
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.library.JSCorePredefinedLibrariesProvider;
+import com.intellij.lang.javascript.psi.JSAssignmentExpression;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.JSFunctionExpression;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSVarStatement;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSPackageStatement;
 import com.intellij.psi.PsiElement;
@@ -10,6 +24,7 @@ import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,5 +96,63 @@ public final class JSResolveUtil {
       if (result.isValidResult() && element != null) elements.add(element);
     }
     return elements;
+  }
+
+  /**
+   * The element a file is embedded in or injected into (the host of an injected fragment, the tag of an embedded
+   * script), or null for a file of its own.
+   */
+  public static @Nullable PsiElement getContext(@NotNull PsiFile file) {
+    return file.getContext();
+  }
+
+  /**
+   * The elements a module file exports, in order: the values of its export assignments ({@code module.exports = x},
+   * {@code export = x}, {@code export default x}) and its declarations marked {@code export}.
+   */
+  public static @NotNull Collection<PsiElement> getExportedElements(@NotNull JSFile file) {
+    List<PsiElement> result = new ArrayList<>();
+    for (PsiElement child = file.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof JSExportAssignment) {
+        PsiElement element = ((JSExportAssignment)child).getStubSafeElement();
+        if (element != null) result.add(element);
+      }
+      else if (child instanceof ES6ExportDefaultAssignment) {
+        JSExpression expression = ((ES6ExportDefaultAssignment)child).getExpression();
+        if (expression != null) result.add(expression);
+      }
+      else if (child instanceof JSVarStatement && isExported(child)) {
+        for (JSVariable variable : PsiTreeUtil.getChildrenOfTypeAsList(child, JSVariable.class)) result.add(variable);
+      }
+      else if (child instanceof JSAttributeListOwner && isExported(child)) {
+        result.add(child);
+      }
+    }
+    return result;
+  }
+
+  private static boolean isExported(@NotNull PsiElement declaration) {
+    JSAttributeList attributeList = PsiTreeUtil.getChildOfType(declaration, JSAttributeList.class);
+    if (attributeList == null) return false;
+    for (ASTNode child = attributeList.getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getElementType() == JSTokenTypes.EXPORT_KEYWORD) return true;
+    }
+    return false;
+  }
+
+  /**
+   * Where a search of the class hierarchy starts for a function assigned as a member ({@code A.prototype.m = function}
+   * gives "A", {@code A.m = function} gives "A"); null for a function not assigned to a qualified name.
+   */
+  public static @Nullable String getQNameToStartHierarchySearch(@NotNull JSFunctionExpression function) {
+    PsiElement parent = function.getParent();
+    if (!(parent instanceof JSAssignmentExpression)) return null;
+    JSExpression expression = ((JSAssignmentExpression)parent).getLOperand();
+    if (expression instanceof JSDefinitionExpression) expression = ((JSDefinitionExpression)expression).getExpression();
+    JSExpression qualifier = expression instanceof JSReferenceExpression ? ((JSReferenceExpression)expression).getQualifier() : null;
+    if (qualifier == null) return null;
+    String qualifierText = qualifier.getText();
+    String prototypeSuffix = ".prototype";
+    return qualifierText.endsWith(prototypeSuffix) ? qualifierText.substring(0, qualifierText.length() - prototypeSuffix.length()) : qualifierText;
   }
 }

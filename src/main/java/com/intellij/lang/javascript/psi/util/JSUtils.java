@@ -1,5 +1,7 @@
 package com.intellij.lang.javascript.psi.util;
 
+import com.intellij.lang.javascript.psi.JSArgumentList;
+import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionItem;
@@ -41,6 +43,23 @@ public final class JSUtils {
       expression = PsiTreeUtil.getChildOfType(expression, JSExpression.class);
     }
     return expression;
+  }
+
+  /** The call whose argument list holds the element; null where the element is no call argument. */
+  public static @Nullable JSCallExpression findCallExprByArg(@Nullable PsiElement argument) {
+    PsiElement argumentList = argument == null ? null : argument.getParent();
+    if (!(argumentList instanceof JSArgumentList)) return null;
+    PsiElement call = argumentList.getParent();
+    return call instanceof JSCallExpression ? (JSCallExpression)call : null;
+  }
+
+  /** The nearest parent that is no parenthesized expression. */
+  public static @Nullable PsiElement getParentSkipParentheses(@Nullable PsiElement element) {
+    PsiElement parent = element == null ? null : element.getParent();
+    while (parent instanceof JSParenthesizedExpression) {
+      parent = parent.getParent();
+    }
+    return parent;
   }
 
   /** The class whose body declares the function as a member; null for a function outside a class body. */

@@ -21,16 +21,16 @@ import java.util.Date
 
 class FileCommitSummary(project: Project, val paths: List<FilePath>)
   : GenerateCommitSummary(project) {
-  override fun getGeneratedFileName(): String {
+  override val generatedFileName: String get() {
     return LLMBundle.message("action.ai.generated.summary.file.name")
   }
 
-  override fun getRepository(): GitRepository {
+  override val repository: GitRepository get() {
     // Only the first path picks the repository, so all selected paths are assumed to share it.
     return GitUtil.getRepositoryForFile(project, paths.first())
   }
 
-  override fun getFilters(): VcsLogFilterCollection {
+  override val filters: VcsLogFilterCollection get() {
     val logManager = VcsProjectLog.getInstance(project).logManager!!
     val pathsFilter = VcsLogDirectoryHistoryProvider.createPathsFilter(project,
                                                                        logManager.dataManager.logProviders,

@@ -71,7 +71,7 @@ class UpdateCommitSummary(project: Project, private val repo: GitRepository, pri
   override suspend fun setupPreferablePaths(project: Project) {
     // Preferable paths are computed once; saved filters are never overwritten.
     if (isFiltersInitialized(project)) return
-    val roots = getRootSet(project)
+    val roots = project.getRootSet()
     val rootFilter: VcsLogRootFilter = VcsLogFilterObject.fromRoots(roots)
 
     // Reading history blocks, so it runs on the default dispatcher under a progress indicator.

@@ -79,7 +79,7 @@ private fun removeOldKeyAssociatedWithValue(key: SpecificationId, specData: Spec
   specDataToId[key] = specData
 }
 
-fun getSpecification(
+internal fun getSpecification(
   urlParser: SwUrlParser,
   resourceProvider: SwPreviewResourceProvider,
 ): SwaggerResult<SwaggerResource> {
@@ -88,8 +88,8 @@ fun getSpecification(
   if (specificationId == null) {
     return SwaggerResult.failure(
       ErrorType.DOES_NOT_EXIST,
-      SwaggerBundle.message("preview.error.unknown.path", urlParser.getPresentableUrl()),
-      "Unknown specification key was provided: ${urlParser.getPresentableUrl()}",
+      SwaggerBundle.message("preview.error.unknown.path", urlParser.presentableUrl),
+      "Unknown specification key was provided: ${urlParser.presentableUrl}",
     )
   }
 
@@ -160,8 +160,8 @@ private fun getSpecificationAndContentType(
     specificationText.isFailure -> SwaggerResult.failure(specificationText.failureOrThrow)
     else -> SwaggerResult.success(
       SwaggerResource(
-        content = specificationText.successOrThrow.toByteArray(),
-        mediaTypePerFile = "application/json",
+        resource = specificationText.successOrThrow.toByteArray(),
+        contentType = "application/json",
       ),
     )
   }

@@ -135,9 +135,9 @@ class SwaggerRequestHandler : HttpRequestHandler() {
       CUSTOM_BUNDLED_RESOURCE -> getCustomBundledResource(urlParser, resourceProvider)
       null -> failure(
         ErrorType.DOES_NOT_EXIST,
-        SwaggerBundle.message("preview.error.unknown.path", urlParser.getPresentableUrl()),
+        SwaggerBundle.message("preview.error.unknown.path", urlParser.presentableUrl),
         "Request was not processed because it has unrecognized type. " +
-        "Request url: ${urlParser.getPresentableUrl()}"
+        "Request url: ${urlParser.presentableUrl}"
       )
     }
     // Failures are rendered through the error view and sent with the status mapped from their
@@ -251,9 +251,9 @@ class SwaggerRequestHandler : HttpRequestHandler() {
     // A request without a resourcePath yields an unknown-resource failure instead of reaching the
     // provider.
     val path = urlParser.recognizeResourcePath()
-               ?: return unknownResourceRequested(urlParser.getPresentableUrl(), "Failed to recognize resourcePath")
+               ?: return unknownResourceRequested(urlParser.presentableUrl, "Failed to recognize resourcePath")
 
-    return resourceProvider.getLibraryResource(path).wrapVirtualFileResult()
+    return wrapVirtualFileResult(resourceProvider.getLibraryResource(path))
   }
 
   /**
@@ -266,12 +266,12 @@ class SwaggerRequestHandler : HttpRequestHandler() {
     if (specificationId == null) {
       return failure(
         ErrorType.DOES_NOT_EXIST,
-        SwaggerBundle.message("preview.error.unknown.path", urlParser.getPresentableUrl()),
-        "Unknown specification key was provided: ${urlParser.getPresentableUrl()}"
+        SwaggerBundle.message("preview.error.unknown.path", urlParser.presentableUrl),
+        "Unknown specification key was provided: ${urlParser.presentableUrl}"
       )
     }
 
-    val htmlResult = resourceProvider.getMainHtmlPage(specificationId)
+    val htmlResult = resourceProvider.getMainHtmlPage(specificationId.uuid)
     // The provider's failure is passed on unchanged, keeping its error type and messages.
     if (htmlResult.isFailure) {
       return SwaggerResult.failure(htmlResult.failureOrThrow)

@@ -1,5 +1,6 @@
 package com.intellij.httpClient.http.request.environment
 
+import com.intellij.codeInsight.intention.IntentionAction
 import com.intellij.httpClient.execution.RestClientResponseListener
 import com.intellij.httpClient.execution.common.CommonClientRequest
 import com.intellij.httpClient.execution.common.CommonClientResponse
@@ -12,16 +13,21 @@ import com.intellij.httpClient.executor.util.unwrapError
 import com.intellij.httpClient.http.request.HttpRequestTestFiles
 import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutorImpl
 import com.intellij.httpClient.http.request.authentication.prepareAuthForRequest
+import com.intellij.httpClient.http.request.codeInsight.HttpClientForceCreateTokenIntention
 import com.intellij.httpClient.http.request.environment.auth.HttpAuthAwareEnvironment
 import com.intellij.httpClient.http.request.environment.auth.HttpClientStoredAuthInfo
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.httpClient.http.request.run.HttpRequestGlobalContext
 import com.intellij.httpClient.http.request.run.HttpRunRequestInfo
 import com.intellij.openapi.application.ReadAction
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.psi.SmartPointerManager
 import com.sun.net.httpserver.HttpServer
 import host.HostProject
+import host.PlainEditor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -171,5 +177,34 @@ class HttpRequestEnvironmentRunTest {
     assertEquals(listOf("invalid_client: bad secret"), preparation.errors.map { it.description })
     assertNull(ReadAction.compute<HttpClientStoredAuthInfo?, Exception> { environment.getStoredAuth("my-auth") })
     assertTrue(preparation.log.isNotEmpty())
+  }
+
+  // Job 8: the registered intention on {{$auth.token("my-auth")}} of a file whose selected
+  // environment holds a refreshable token gets a new token instead of refreshing it, and shows the
+  // flow's log as a tab of the auth tool window.
+  @Test
+  fun `the force-create-token intention gets a new token and shows its log`() {
+    write("http-client.env.json", authEnvironment.format(server.address.port))
+    tokenAnswers[0] = 200 to """{"access_token": "tok-1", "expires_in": 3600, "refresh_token": "r-1", "refresh_expires_in": 3600}"""
+    tokenAnswers += 200 to """{"access_token": "tok-2", "expires_in": 3600}"""
+    val text = "GET http://{{host}}/items\nAuthorization: Bearer {{\$auth.token(\"my-auth\")}}\n"
+    val request = requestFile(text)
+    runBlocking { prepareAuthForRequest(SmartPointerManager.createPointer(request), environment("dev", request) as HttpAuthAwareEnvironment) }
+    val file = request.containingFile
+    HttpClientSelectedEnvironments.getInstance(project)[file.virtualFile] = "dev"
+    val intention = ExtensionPointName<IntentionAction>("com.intellij.intentionAction").extensionList
+      .filterIsInstance<HttpClientForceCreateTokenIntention>().single() as IntentionAction
+    val editor = PlainEditor(FileDocumentManager.getInstance().getDocument(file.virtualFile)!!, project, file.virtualFile, false)
+    editor.caretModel.moveToOffset(text.indexOf("auth.token"))
+
+    assertTrue(intention.isAvailable(project, editor, file))
+    intention.invoke(project, editor, file)
+    val deadline = System.currentTimeMillis() + 20_000
+    val tabs = { ToolWindowManager.getInstance(project).getToolWindow("HTTP Client Auth")?.contentManager?.contentsList.orEmpty() }
+    while (tabs().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+
+    assertEquals(listOf("Auth my-auth"), tabs().map { it.displayName })
+    assertEquals(2, tokenRequests.size, tokenRequests.toString())
+    assertTrue(tokenRequests[1].endsWith("grant_type=client_credentials"), tokenRequests.toString())
   }
 }

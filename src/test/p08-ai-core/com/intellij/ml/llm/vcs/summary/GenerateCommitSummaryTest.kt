@@ -32,6 +32,7 @@ class GenerateCommitSummaryTest {
     override fun getId() = Hash { message }
     override fun getAuthor() = author
     override fun getFullMessage() = message
+    override fun getTimestamp() = 0L
   }
 
   /** A summary of the given commits in a repository at the folder (a .git folder marks it). */

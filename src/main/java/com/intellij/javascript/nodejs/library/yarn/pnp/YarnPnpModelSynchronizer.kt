@@ -80,11 +80,11 @@ internal class YarnPnpModelSynchronizer(
   }
 
   private fun WorkspaceModel.getWorkspaceModelLibraryEntities(): List<YarnPnpWorkspaceLibraryEntity> {
-    return getEntities(YarnPnpWorkspaceLibraryEntity::class.java, YarnPnpWorkspaceLibraryEntity.MyEntitySource)
+    return getEntities(this, YarnPnpWorkspaceLibraryEntity::class.java, YarnPnpWorkspaceLibraryEntity.MyEntitySource)
   }
 
   private fun WorkspaceModel.getWorkspaceModelFileEntities(): List<YarnPnpFileEntity> {
-    return getEntities(YarnPnpFileEntity::class.java, YarnPnpFileEntity.MyEntitySource)
+    return getEntities(this, YarnPnpFileEntity::class.java, YarnPnpFileEntity.MyEntitySource)
   }
 
   private suspend fun updateEntities(

@@ -6,6 +6,7 @@ import com.intellij.lang.typescript.TypeScriptStubElementTypes;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptImplicitModule;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptImplicitModuleStub;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of the implicit module of a TypeScript file that imports or exports.
@@ -17,5 +18,11 @@ public class TypeScriptImplicitModuleImpl extends StubBasedPsiElementBase<TypeSc
 
   public TypeScriptImplicitModuleImpl(@NotNull TypeScriptImplicitModuleStub stub) {
     super(stub, TypeScriptStubElementTypes.IMPLICIT_MODULE);
+  }
+
+  /** The implicit module of a file has no quoted name. */
+  @Override
+  public @Nullable String getExternalModuleText() {
+    return null;
   }
 }

@@ -3,9 +3,13 @@ package com.intellij.lang.javascript.psi.ecma6.impl;
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptImportStatement;
+import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptImportStatementStub;
 import com.intellij.lang.typescript.TypeScriptStubElementTypes;
+import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
+
+import java.util.Collection;
 
 /**
  * PSI of a TypeScript import-equals declaration: import x = require("m") or import x = A.B.
@@ -17,5 +21,11 @@ public class TypeScriptImportStatementImpl extends StubBasedPsiElementBase<TypeS
 
   public TypeScriptImportStatementImpl(@NotNull TypeScriptImportStatementStub stub) {
     super(stub, TypeScriptStubElementTypes.TYPESCRIPT_IMPORT_STATEMENT);
+  }
+
+  /** What the references of the part after the equals sign (the entity name or the required module) resolve to. */
+  @Override
+  public @NotNull Collection<? extends PsiElement> findReferencedElements() {
+    return JSResolveResult.resolveChildReferences(this);
   }
 }

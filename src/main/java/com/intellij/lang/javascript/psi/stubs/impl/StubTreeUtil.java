@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi.stubs.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
 
 import org.jetbrains.annotations.NotNull;
 import com.intellij.psi.stubs.StubElement;
@@ -32,6 +33,21 @@ public final class StubTreeUtil {
   /** The children of the stub, in order. */
   public static @NotNull Stream<StubElement<?>> getDirectChildren(@NotNull StubElement<?> stub) {
     return stub.getChildrenStubs().stream().map(child -> (StubElement<?>)child);
+  }
+
+  /**
+   * The first child stub whose type is in the filter; with inDepth, a child without a match is searched in turn (depth
+   * first) before the next child.
+   */
+  public static @Nullable StubElement<?> findChildStubByType(@NotNull StubElement<?> stub, @NotNull TokenSet filter, boolean inDepth) {
+    for (StubElement<?> child : stub.getChildrenStubs()) {
+      if (filter.contains(child.getStubType())) return child;
+      if (inDepth) {
+        StubElement<?> found = findChildStubByType(child, filter, true);
+        if (found != null) return found;
+      }
+    }
+    return null;
   }
 
   /** The stub after this one under the same parent, if any. */

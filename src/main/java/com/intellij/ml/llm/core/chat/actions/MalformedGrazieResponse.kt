@@ -17,6 +17,6 @@ class MalformedGrazieResponse :
     }
   }
 
-  override suspend fun createMessage(chat: ChatSession) = MalformedMockMessage(chat)
+  override suspend fun createMessage(chat: ChatSession): MockUserMessage = MalformedMockMessage(chat)
 
 }

@@ -23,5 +23,5 @@ class MockMessageAction : AIAssistantMockMessageAction("Mock Message") {
     }
   }
 
-  override suspend fun createMessage(chat: ChatSession) = MyMockMessage(chat)
+  override suspend fun createMessage(chat: ChatSession): MockUserMessage = MyMockMessage(chat)
 }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 
 interface ChatSession {
   companion object {
-    val CurrentSession: DataKey<ChatSession> = DataKey.create("CurrentAIChatSession")
+    val currentSession: DataKey<ChatSession> = DataKey.create("CurrentAIChatSession")
   }
 
   /**

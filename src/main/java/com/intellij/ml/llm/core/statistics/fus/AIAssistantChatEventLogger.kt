@@ -30,6 +30,9 @@ object AIAssistantChatEventLogger {
   private val MESSAGE_RECEIVED = GROUP.registerVarargEvent("message.received", SOURCE_ACTION, EventFields.DurationMs)
   private val MESSAGE_RECEIVING_CANCELLED = GROUP.registerVarargEvent("message.receiving.cancelled", SOURCE_ACTION, EventFields.DurationMs)
   private val FUNCTION_CALLED = GROUP.registerVarargEvent("function.called", SOURCE_ACTION, ENDPOINT)
+  private val CODE_COPIED = GROUP.registerVarargEvent("code.copied", SOURCE_ACTION)
+  private val CODE_INSERTED_AT_CARET = GROUP.registerVarargEvent("code.inserted.at.caret", SOURCE_ACTION)
+  private val CODE_INSERTED = GROUP.registerEvent("code.inserted")
 
   /**
    * An answer was received in full [durationMs] after the user message was sent.
@@ -46,6 +49,27 @@ object AIAssistantChatEventLogger {
 
   fun logFunctionCalled(project: Project, chat: ChatSession, functionCall: FunctionCall) {
     FUNCTION_CALLED.log(project, SOURCE_ACTION.with(chat.statisticData.sourceAction), ENDPOINT.with(functionCall.smartChatEndpoint.javaClass))
+  }
+
+  /**
+   * The code of an answer's snippet was copied to the clipboard.
+   */
+  fun logCodeCopiedEvent(project: Project?, chat: ChatSession, message: ChatMessage) {
+    CODE_COPIED.log(project, SOURCE_ACTION.with(chat.statisticData.sourceAction))
+  }
+
+  /**
+   * The code of an answer's snippet was inserted at the caret of the selected editor.
+   */
+  fun logCodeInsertedAtCaret(project: Project, chat: ChatSession, message: ChatMessage) {
+    CODE_INSERTED_AT_CARET.log(project, SOURCE_ACTION.with(chat.statisticData.sourceAction))
+  }
+
+  /**
+   * Code copied from an editor was pasted into the chat input.
+   */
+  fun logCodeInserted(project: Project) {
+    CODE_INSERTED.log(project)
   }
 
   /**

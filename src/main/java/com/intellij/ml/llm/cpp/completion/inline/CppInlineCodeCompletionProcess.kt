@@ -24,12 +24,12 @@ open class CppInlineCodeCompletionProcess(
     val priorityProvider = createPriorityProvider(documentText)
     // Returns no request when the context block has been invalidated since the pointer was made.
     val block = contextBlockPointer.element ?: return null
-    val context = collectAndDump(block, caretOffset, "<INSERT_CODE_HERE>", tokenizer, priorityProvider) ?: return null
+    val context = block.collectAndDump(caretOffset, "<INSERT_CODE_HERE>", tokenizer, priorityProvider) ?: return null
     val prefix = "Consider the following declarations:"
     val suffix = "What do you think, should something be inserted instead of <INSERT_CODE_HERE> " +
       "in the function below or function is already ok?"
     val instructions = "Don't generate the whole function definition."
-    return toCompletionRequest(context, prefix, suffix, instructions, true)
+    return context.toCompletionRequest(prefix, suffix, instructions, true)
   }
 
   override fun createProcessor(): InlineCodeCompletionResponseProcessor {
@@ -67,8 +67,8 @@ open class CppInlineCodeCompletionProcess(
           ?: return ProcessingResult.Declined(Decision.DeclineReason.SYNTAX_ERROR)
         val reformattedCode = reformat(expression).text
         // Outer braces are stripped so the body can be indented to match the surrounding block.
-        val blockWoBrackets = trimBlock(reformattedCode.trim())
-        return ProcessingResult.Processed(blockWoBrackets.withContextIndent(getContextIndent(anchor, anchor)))
+        val blockWoBrackets = reformattedCode.trim().trimBlock()
+        return ProcessingResult.Processed(withContextIndent(blockWoBrackets, getContextIndent(anchor, anchor)))
       }
     }
   }

@@ -56,7 +56,7 @@ class CppInlineCompletionContextCollector : InlineCompletionLanguageContextColle
     // add only their signature and a collapsed body.
     val skipDocComment = !funcDef.isAncestor(processor.completionElement, false)
     builder.addChildrenFiltering(funcDef
-                                 , docComments(skip(), skipDocComment).process(funcDef.body) { builder.addExpandable(it, "{ ... }") }
+                                 , skip().docComments(skipDocComment).process(funcDef.body) { builder.addExpandable(it, "{ ... }") }
     )
     builder.addText("\n")
 
@@ -72,7 +72,7 @@ class CppInlineCompletionContextCollector : InlineCompletionLanguageContextColle
                               processor: InlineCompletionLanguageContextCollector.Processor) {
     val skipDocComment = !namespace.isAncestor(processor.completionElement, false)
     builder.addChildrenFiltering(namespace
-                                 , docComments(skip(), skipDocComment).processRange(namespace.openingBrace, namespace.closingBrace) { l, r ->
+                                 , skip().docComments(skipDocComment).processRange(namespace.openingBrace, namespace.closingBrace) { l, r ->
         builder.addElementText(l)
         builder.addText("\n")
         // Walks siblings from the opening brace up to, but not including, the closing brace; only
@@ -99,7 +99,7 @@ class CppInlineCompletionContextCollector : InlineCompletionLanguageContextColle
     // isAncestor with strict=false also counts the element itself.
     val skipDocComment = !structLikeElemtnt.isAncestor(processor.completionElement, false)
     builder.addChildrenFiltering(structLikeElemtnt
-                                 , docComments(skip(), skipDocComment).processRange(structLikeElemtnt.openingBrace, structLikeElemtnt.closingBrace) { l, r ->
+                                 , skip().docComments(skipDocComment).processRange(structLikeElemtnt.openingBrace, structLikeElemtnt.closingBrace) { l, r ->
         builder.addElementText(l)
         builder.addText("\n")
         // Unlike namespaces, every sibling between the braces is offered for expansion, including

@@ -4,7 +4,7 @@ import com.intellij.ml.llm.completion.inline.InlineCodeCompletionContext
 import com.intellij.ml.llm.completion.inline.InlineCodeCompletionProcess
 import com.intellij.ml.llm.completion.inline.InlineCompletionLanguageSupport
 import com.intellij.openapi.application.readAction
-import com.intellij.openapi.vfs.VirtualFileUtil
+import com.intellij.openapi.vfs.findPsiFile
 import com.intellij.psi.PsiWhiteSpace
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.util.PsiUtilCore
@@ -41,7 +41,7 @@ class CppInlineCompletionLanguageSupport : InlineCompletionLanguageSupport {
     // offered.
     return readAction {
       val virtualFile = context.editor.virtualFile
-      val psiFile = VirtualFileUtil.findPsiFile(virtualFile, context.project) ?: return@readAction null
+      val psiFile = virtualFile?.findPsiFile(context.project) ?: return@readAction null
       if (psiFile.language !is OCLanguage) return@readAction null
 
       // completion is triggered only in whitespace

@@ -4,6 +4,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.swagger.core.SwaggerResult
 import com.intellij.swagger.core.ui.SwPreviewType
 import com.intellij.swagger.core.ui.rest.applyCss
+import com.intellij.swagger.core.ui.rest.SpecificationId
 import com.intellij.swagger.core.ui.rest.buildErrorScriptAccessUrl
 import com.intellij.swagger.core.ui.rest.buildSpecificationAccessUrl
 import com.intellij.swagger.core.ui.rest.buildStaticResourceAccessUrl
@@ -15,8 +16,6 @@ private const val ASYNCAPI_INDEX_HTML = "htmlTemplates/asyncapi-index.html"
 private const val ASYNCAPI_CSS_PATH = "css/asyncapi/asyncapi.css"
 private const val ASYNCAPI_DARKCULA_CSS_PATH = "css/asyncapi/asyncapi-dark.css"
 
-private const val SPEC_URL_VARIABLE = "{SPEC_URL}"
-private const val ERROR_HANDLER_SCRIPT_URL_VARIABLE = "{ERROR_HANDLER_SCRIPT_URL}"
 private const val STATIC_RESOURCE_BASE_URL_VARIABLE = "{STATIC_RESOURCE_BASE_URL}"
 
 /**
@@ -32,7 +31,7 @@ internal class AsyncapiResourceProvider(
   override fun getLibraryResource(resourcePath: String): SwaggerResult<VirtualFile> =
     getAllowedResourceFromLibraryWithUnknownVersion(
       allowList = ASYNCAPI_RESOURCES_ALLOW_LIST,
-      pathToFile = "META-INF/resources/webjars/asyncapi__react-component",
+      bundledLibraryPath = "META-INF/resources/webjars/asyncapi__react-component",
       resourcePath = resourcePath
     )
 
@@ -45,7 +44,7 @@ internal class AsyncapiResourceProvider(
       html
         .inlineVariablesIntoTemplate(
           mapOf(
-            SPEC_URL_VARIABLE to buildSpecificationAccessUrl(specificationId, previewType),
+            SPEC_URL_VARIABLE to buildSpecificationAccessUrl(SpecificationId(specificationId), previewType),
             ERROR_HANDLER_SCRIPT_URL_VARIABLE to buildErrorScriptAccessUrl(previewType),
             STATIC_RESOURCE_BASE_URL_VARIABLE to buildStaticResourceAccessUrl(previewType)
           )

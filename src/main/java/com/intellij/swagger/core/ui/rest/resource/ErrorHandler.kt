@@ -28,7 +28,7 @@ private const val ERROR_LIST_VARIABLE = "{ERROR_LIST}"
 internal fun getErrorHandlingScript(resourceProvider: SwPreviewResourceProvider): SwaggerResult<SwaggerResource> =
   getBundledResourceResult(ERROR_SCRIPT).map { script ->
     SwaggerResource(
-      bytes = script
+      resource = script
         .inlineVariablesIntoTemplate(
           mapOf(
             ROOT_CONTAINER_ID_VARIABLE to resourceProvider.htmlMainContainerId,
@@ -36,7 +36,7 @@ internal fun getErrorHandlingScript(resourceProvider: SwPreviewResourceProvider)
           )
         )
         .toByteArray(),
-      mimetype = "application/javascript"
+      contentType = "application/javascript"
     )
   }
 
@@ -47,7 +47,7 @@ internal fun getErrorHandlingScript(resourceProvider: SwPreviewResourceProvider)
 internal fun getErrorHtml(error: String): SwaggerResult<SwaggerResource> =
   getBundledResourceResult(ERROR_PAGE).map { html ->
     SwaggerResource(
-      bytes = html
+      resource = html
         .inlineVariablesIntoTemplate(
           mapOf(
             PRESENTABLE_ERROR_TEXT_VARIABLE to error
@@ -55,7 +55,7 @@ internal fun getErrorHtml(error: String): SwaggerResult<SwaggerResource> =
         )
         .applyCss(getCss())
         .toByteArray(),
-      mimetype = "text/html"
+      contentType = "text/html"
     )
   }
 
@@ -122,10 +122,10 @@ private fun generateNavigableLink(name: String, relativePath: String, coordinate
 internal fun getErrorHtmlTemplate(): SwaggerResult<SwaggerResource> =
   getBundledResourceResult(ERROR_PAGE).map { html ->
     SwaggerResource(
-      bytes = html
+      resource = html
         .applyCss(getCss())
         .toByteArray(),
-      mimetype = "text/html"
+      contentType = "text/html"
     )
   }
 

@@ -11,6 +11,7 @@ import com.intellij.swagger.core.ui.getValidationResult
 import com.intellij.swagger.core.ui.rest.SwUrlParser
 import com.intellij.swagger.core.ui.rest.applyCss
 import com.intellij.swagger.core.ui.rest.buildCustomBundledResourceAccessUrl
+import com.intellij.swagger.core.ui.rest.SpecificationId
 import com.intellij.swagger.core.ui.rest.buildErrorScriptAccessUrl
 import com.intellij.swagger.core.ui.rest.buildSpecificationAccessUrl
 import com.intellij.swagger.core.ui.rest.buildStaticResourceAccessUrl
@@ -23,8 +24,6 @@ private const val REDOC_INDEX_HTML = "htmlTemplates/redoc-index.html"
 
 private const val STATIC_RESOURCE_BASE_URL_VARIABLE = "{STATIC_RESOURCE_BASE_URL}"
 private const val CUSTOM_BUNDLED_RESOURCE_BASE_URL_VARIABLE = "{CUSTOM_BUNDLED_RESOURCE_BASE_URL}"
-private const val SPEC_URL_VARIABLE = "{SPEC_URL}"
-private const val ERROR_HANDLER_SCRIPT_URL_VARIABLE = "{ERROR_HANDLER_SCRIPT_URL}"
 private const val LICENSE_KEY_VARIABLE = "{LICENSE_KEY}"
 private const val REDOC_THEME_VARIABLE = "{THEME}"
 
@@ -41,7 +40,7 @@ internal class RedocResourceProvider(
   override fun getLibraryResource(resourcePath: String): SwaggerResult<VirtualFile> =
     getAllowedResourceFromLibrary(
       allowList = REDOC_RESOURCES_ALLOW_LIST,
-      pathInBundledJar = "com/intellij/swagger",
+      effectiveLibraryPath = "com/intellij/swagger",
       resourcePath = resourcePath
     )
 
@@ -97,7 +96,7 @@ internal class RedocResourceProvider(
           mapOf(
             STATIC_RESOURCE_BASE_URL_VARIABLE to buildStaticResourceAccessUrl(previewType),
             CUSTOM_BUNDLED_RESOURCE_BASE_URL_VARIABLE to buildCustomBundledResourceAccessUrl(previewType),
-            SPEC_URL_VARIABLE to buildSpecificationAccessUrl(specificationId, previewType),
+            SPEC_URL_VARIABLE to buildSpecificationAccessUrl(SpecificationId(specificationId), previewType),
             ERROR_HANDLER_SCRIPT_URL_VARIABLE to buildErrorScriptAccessUrl(previewType),
             LICENSE_KEY_VARIABLE to "",
             REDOC_THEME_VARIABLE to getRedocThemeSettings(StartupUiUtil.isUnderDarcula())

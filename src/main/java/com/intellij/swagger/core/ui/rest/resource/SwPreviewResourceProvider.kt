@@ -1,13 +1,17 @@
 package com.intellij.swagger.core.ui.rest.resource
 
 import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiFile
 import com.intellij.swagger.core.ErrorType
 import com.intellij.swagger.core.SwaggerBundle
 import com.intellij.swagger.core.SwaggerResource
 import com.intellij.swagger.core.SwaggerResult
 import com.intellij.swagger.core.getBundledResource
+import com.intellij.swagger.core.ui.SpecificationReferencesInlineHelper
 import com.intellij.swagger.core.ui.SwPreviewType
+import com.intellij.swagger.core.ui.rest.SwUrlParser
 import java.util.UUID
 
 internal interface SwPreviewResourceProvider {
@@ -31,12 +35,24 @@ internal interface SwPreviewResourceProvider {
   /**
    * Returns ID of an HTML container. All content will be inserted here.
    */
-  fun getHtmlMainContainerId(): String
+  val htmlMainContainerId: String
 
   /**
    * Returns the UI type.
    */
-  fun getPreviewType(): SwPreviewType
+  val previewType: SwPreviewType
+
+  /**
+   * Returns a resource that the preview itself supplies (not a library file) by the request's resource path.
+   */
+  fun getDynamicResource(urlParser: SwUrlParser): SwaggerResult<SwaggerResource> =
+    unknownResourceRequested(urlParser.presentableUrl)
+
+  /**
+   * Returns the specification text the preview renders: the file with its external references inlined.
+   */
+  fun getSpec(file: PsiFile, project: Project): SwaggerResult<String> =
+    SpecificationReferencesInlineHelper().prepareSpecificationText(file)
 }
 
 internal fun unknownResourceRequested(

@@ -3,6 +3,7 @@ package com.intellij.swagger.core.ui.rest.resource
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.swagger.core.SwaggerResult
 import com.intellij.swagger.core.ui.SwPreviewType
+import com.intellij.swagger.core.ui.rest.SpecificationId
 import com.intellij.swagger.core.ui.rest.buildErrorScriptAccessUrl
 import com.intellij.swagger.core.ui.rest.buildSpecificationAccessUrl
 import com.intellij.swagger.core.ui.rest.buildStaticResourceAccessUrl
@@ -33,7 +34,7 @@ internal class SwaggerUiResourceProvider : SwPreviewResourceProvider {
         mapOf(
           STATIC_RESOURCE_URL_VARIABLE to buildStaticResourceAccessUrl(SwPreviewType.SWAGGER_UI),
           ERROR_HANDLER_SCRIPT_URL_VARIABLE to buildErrorScriptAccessUrl(SwPreviewType.SWAGGER_UI),
-          SPEC_URL_VARIABLE to buildSpecificationAccessUrl(specificationId, SwPreviewType.SWAGGER_UI),
+          SPEC_URL_VARIABLE to buildSpecificationAccessUrl(SpecificationId(specificationId), SwPreviewType.SWAGGER_UI),
         )
       )
       // CSS is added after variable inlining, so styles are never scanned for placeholders.
@@ -44,7 +45,7 @@ internal class SwaggerUiResourceProvider : SwPreviewResourceProvider {
   /**
    * Must match the container element id in the bundled HTML template.
    */
-  override fun getHtmlMainContainerId() = "swagger_ui"
+  override val htmlMainContainerId = "swagger_ui"
 
-  override fun getPreviewType() = SwPreviewType.SWAGGER_UI
+  override val previewType = SwPreviewType.SWAGGER_UI
 }

@@ -1,13 +1,14 @@
 package com.intellij.httpClient.http.request.run.config
 
 import com.intellij.execution.configurations.ConfigurationType
+import com.intellij.execution.console.ConsoleViewWrapperBase
 import com.intellij.execution.configurations.RuntimeConfigurationException
 import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessListener
 import com.intellij.httpClient.http.request.run.RunHttpRequestProfileState
 import com.intellij.openapi.extensions.ExtensionPointName
-import com.intellij.openapi.util.Key
 import com.sun.net.httpserver.HttpServer
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -36,13 +37,28 @@ class HttpRequestRunConfigurationTest {
       .also { it.settings.filePath = file.toString() }
   }
 
+  /** Runs the configuration and gives the text its console shows. */
+  private fun run(configuration: HttpRequestRunConfiguration): String {
+    val result = (configuration.getState(DefaultRunExecutor.getRunExecutorInstance()) as RunHttpRequestProfileState).execute()
+    val finished = CountDownLatch(1)
+    result.processHandler.addProcessListener(object : ProcessListener {
+      override fun processTerminated(event: ProcessEvent) = finished.countDown()
+    })
+    result.processHandler.startNotify()
+    assertTrue(finished.await(20, TimeUnit.SECONDS))
+    val view = (result.executionConsole as ConsoleViewWrapperBase).delegate as ConsoleViewImpl
+    view.flushDeferredText()
+    return view.editor.document.text
+  }
+
   // Job 1: a request of a .http file is run from a run configuration of the registered type, with
-  // an environment, and its response is printed to the run's output.
+  // an environment, through the execution controller; its response shows in the run's console.
   @Test
   fun `a request run from its run configuration`() {
     val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     server.createContext("/items") { exchange ->
-      val answer = "[\"${exchange.requestHeaders.getFirst("X-User")}\"]".toByteArray()
+      val answer = "[]".toByteArray()
+      exchange.responseHeaders.add("X-Seen", exchange.requestHeaders.getFirst("X-User"))
       exchange.sendResponseHeaders(200, answer.size.toLong())
       exchange.responseBody.use { it.write(answer) }
     }
@@ -55,19 +71,37 @@ class HttpRequestRunConfigurationTest {
       configuration.settings.environment = "dev"
       configuration.setGeneratedName()
       configuration.checkConfiguration()
-      val state = configuration.getState(DefaultRunExecutor.getRunExecutorInstance()) as RunHttpRequestProfileState
-      val processHandler = state.execute().processHandler
-      val output = StringBuffer()
-      val finished = CountDownLatch(1)
-      processHandler.addProcessListener(object : ProcessListener {
-        override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) { output.append(event.text) }
-        override fun processTerminated(event: ProcessEvent) = finished.countDown()
-      })
-      processHandler.startNotify()
-
-      assertTrue(finished.await(20, TimeUnit.SECONDS), output.toString())
+      val output = run(configuration)
       assertEquals("api | #2", configuration.name)
-      assertTrue("[\"ann\"]" in output && "Response code: 200" in output, output.toString())
+      assertTrue("x-seen: ann" in output.lowercase() && "Response code: 200 (OK)" in output, output)
+    }
+    finally {
+      server.stop(0)
+    }
+  }
+
+  // Job 2: the hops of a redirected request are listed above the response's headers.
+  @Test
+  fun `a redirected request lists its redirections`() {
+    val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    server.createContext("/old") { exchange ->
+      exchange.responseHeaders.add("Location", "/new")
+      exchange.sendResponseHeaders(302, -1)
+      exchange.close()
+    }
+    server.createContext("/new") { exchange ->
+      exchange.sendResponseHeaders(204, -1)
+      exchange.close()
+    }
+    server.start()
+    try {
+      val configuration = configuration("GET http://localhost:${server.address.port}/old\n")
+      configuration.settings.runType = HttpRequestRunType.SINGLE_REQUEST
+      configuration.settings.index = 1
+      configuration.settings.setNoEnvironment()
+
+      val output = run(configuration)
+      assertTrue("Redirections:\n-> http://localhost:${server.address.port}/new\n\nHTTP/1.1 204" in output, output)
     }
     finally {
       server.stop(0)

@@ -13,7 +13,7 @@ import com.intellij.ui.components.fields.IntegerField
 import javax.swing.JLabel
 
 class HttpRequestLanguageCodeStyleSettingsProvider : LanguageCodeStyleSettingsProvider() {
-  override fun getLanguage(): Language = HttpRequestLanguage.INSTANCE
+  override fun getLanguage(): Language = HttpRequestLanguage
 
   /**
    * An empty list means these settings apply to the HTTP request language alone.

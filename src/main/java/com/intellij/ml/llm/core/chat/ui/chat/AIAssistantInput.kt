@@ -1,8 +1,10 @@
 package com.intellij.ml.llm.core.chat.ui.chat
 
+import com.intellij.ml.llm.core.chat.services.paste.AI_ASSIST_INPUT_KEY
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.editor.event.DocumentListener
+import com.intellij.openapi.editor.ex.EditorEx
 import com.intellij.openapi.project.Project
 import com.intellij.ui.EditorTextField
 import java.awt.Dimension
@@ -37,4 +39,6 @@ internal class AIAssistantInput(
   fun setSendingMode(sendingMode: Boolean) {
     isEnabled = !sendingMode
   }
+
+  override fun createEditor(): EditorEx = super.createEditor().also { it.putUserData(AI_ASSIST_INPUT_KEY, true) }
 }

@@ -1,0 +1,34 @@
+package com.intellij.lang.javascript.index;
+
+import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+/**
+ * What a framework adds to how JavaScript code is indexed and read, registered under JavaScript.frameworkIndexingHandler.
+ */
+public abstract class FrameworkIndexingHandler {
+  public static final ExtensionPointName<FrameworkIndexingHandler> EP_NAME = new ExtensionPointName<>("JavaScript.frameworkIndexingHandler");
+
+  public static @NotNull List<FrameworkIndexingHandler> getIndexingHandlers() {
+    return EP_NAME.getExtensionList();
+  }
+
+  /**
+   * The type text that a doc comment gives the element, as the framework reads it; the type as written by default.
+   */
+  public @Nullable String adjustTypeFromJSDoc(@NotNull PsiElement element, @NotNull JSDocComment comment, @Nullable String type) {
+    return type;
+  }
+
+  /**
+   * The module the framework makes of a resolved module file, or null where it makes none.
+   */
+  public @Nullable PsiElement findModule(@NotNull PsiElement result) {
+    return null;
+  }
+}

@@ -1,0 +1,29 @@
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.javascript.JavascriptLanguage;
+import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.IncorrectOperationException;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Creates JavaScript PSI from text, parsed in a file of its own.
+ */
+public final class JSPsiElementFactory {
+  private JSPsiElementFactory() {
+  }
+
+  /**
+   * The doc comment that the text (a whole comment, with its delimiters) parses to, in plain JavaScript; the context
+   * gives the project.
+   */
+  public static @NotNull JSDocComment createJSDocComment(@NotNull String text, @NotNull PsiElement context) {
+    PsiFile file = PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.js", JavascriptLanguage.INSTANCE, text);
+    JSDocComment comment = PsiTreeUtil.findChildOfType(file, JSDocComment.class);
+    if (comment == null) throw new IncorrectOperationException("Not a doc comment: " + text);
+    return comment;
+  }
+}

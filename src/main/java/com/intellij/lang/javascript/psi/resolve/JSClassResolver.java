@@ -1,0 +1,52 @@
+package com.intellij.lang.javascript.psi.resolve;
+
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.psi.stubs.JSSymbolIndex2;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.Service;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.stubs.StubIndex;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Finds JavaScript declarations by name through the symbol index.
+ */
+@Service
+public final class JSClassResolver {
+  public static @NotNull JSClassResolver getInstance() {
+    return ApplicationManager.getApplication().getService(JSClassResolver.class);
+  }
+
+  /**
+   * The declarations and implicit elements of the scope's files with the short name.
+   */
+  public @NotNull Collection<JSPsiElementBase> findElementsByNameIncludingImplicit(@NotNull String name, @NotNull GlobalSearchScope scope) {
+    Project project = scope.getProject();
+    if (project == null) return Collections.emptyList();
+    List<JSPsiElementBase> result = new ArrayList<>();
+    StubIndex.getInstance().processElements(JSSymbolIndex2.KEY, name, project, scope, JSElement.class, element -> {
+      if (element instanceof JSPsiElementBase) result.add((JSPsiElementBase)element);
+      return true;
+    });
+    return result;
+  }
+
+  /**
+   * The declarations and implicit elements of the scope's files with the qualified name: those with its last part as
+   * their name whose qualified name is the whole.
+   */
+  public @NotNull Collection<JSPsiElementBase> findElementsByQNameIncludingImplicit(@NotNull String qName, @NotNull GlobalSearchScope scope) {
+    List<JSPsiElementBase> result = new ArrayList<>();
+    for (JSPsiElementBase element : findElementsByNameIncludingImplicit(qName.substring(qName.lastIndexOf('.') + 1), scope)) {
+      if (qName.equals(element.getQualifiedName())) result.add(element);
+    }
+    return result;
+  }
+}

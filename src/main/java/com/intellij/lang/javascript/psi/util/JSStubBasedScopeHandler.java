@@ -1,0 +1,67 @@
+package com.intellij.lang.javascript.psi.util;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSExtendedLanguagesTokenSetProvider;
+import com.intellij.lang.javascript.psi.JSAssignmentExpression;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSNamedElement;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Walks the declarations of the scopes around an element (functions, classes, modules, the file), nearest scope first,
+ * as a local resolve does without indexes.
+ */
+public class JSStubBasedScopeHandler {
+  public static final JSStubBasedScopeHandler INSTANCE = new JSStubBasedScopeHandler();
+
+  /**
+   * Gives the processor each declaration of the context's scope (the context itself where it is a scope) and, where
+   * asked, of each enclosing scope up to the file; a nested scope gives only its own name, not what it declares inside.
+   * False where the processor stopped the walk.
+   */
+  public boolean processDeclarationsInScope(@NotNull PsiElement context, @NotNull PsiScopeProcessor processor, boolean includeParentScopes) {
+    for (PsiElement scope = getScope(context); scope != null; scope = includeParentScopes ? getScope(scope.getParent()) : null) {
+      if (!processChildren(scope, processor)) return false;
+      if (scope instanceof PsiFile) break;
+    }
+    return true;
+  }
+
+  private static @Nullable PsiElement getScope(@Nullable PsiElement element) {
+    for (PsiElement current = element; current != null; current = current.getParent()) {
+      if (current instanceof PsiFile || isScope(current)) return current;
+    }
+    return null;
+  }
+
+  private static boolean isScope(@NotNull PsiElement element) {
+    ASTNode node = element.getNode();
+    return node != null && JSExtendedLanguagesTokenSetProvider.SCOPE_ELEMENTS.contains(node.getElementType());
+  }
+
+  /**
+   * Declarations sit in statements, parameter lists and patterns; of the expressions only an assignment holds one (the
+   * definition a = ...), so object literal properties and the like are not taken for declarations.
+   */
+  private static boolean mayHoldDeclarations(@NotNull PsiElement element) {
+    if (isScope(element)) return false;
+    return !(element instanceof JSExpression) || element instanceof JSAssignmentExpression;
+  }
+
+  private static boolean processChildren(@NotNull PsiElement parent, @NotNull PsiScopeProcessor processor) {
+    for (PsiElement child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof JSNamedElement || child instanceof JSDefinitionExpression) {
+        if (!processor.execute(child, ResolveState.initial())) return false;
+      }
+      if (mayHoldDeclarations(child) && !processChildren(child, processor)) return false;
+    }
+    return true;
+  }
+}

@@ -1,0 +1,45 @@
+package com.intellij.lang.typescript.library;
+
+import com.intellij.openapi.components.Service;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * The TypeScript standard library files (lib.*.d.ts) that the project's code is checked against.
+ */
+@Service(Service.Level.PROJECT)
+public final class TypeScriptLibraryProvider {
+  private static final String TYPESCRIPT_LIB_DIRECTORY = "lib";
+  private static final String TYPESCRIPT_PACKAGE = "typescript";
+
+  public static @NotNull TypeScriptLibraryProvider getService(@NotNull Project project) {
+    return project.getService(TypeScriptLibraryProvider.class);
+  }
+
+  /**
+   * The standard library files bundled with the plug-in; the plug-in bundles none here.
+   */
+  public @NotNull Set<VirtualFile> getAllBundledLibraries() {
+    return Collections.emptySet();
+  }
+
+  /**
+   * True for a bundled standard library file, and for a standard library file of a TypeScript package
+   * ({@code typescript/lib/lib.dom.d.ts}).
+   */
+  public static boolean isLibraryOrBundledLibraryFile(@NotNull Project project, @Nullable VirtualFile file) {
+    if (file == null) return false;
+    if (getService(project).getAllBundledLibraries().contains(file)) return true;
+    String name = file.getName();
+    VirtualFile directory = file.getParent();
+    VirtualFile packageDirectory = directory != null ? directory.getParent() : null;
+    return !TypeScriptLibraries.trimLibFileName(name).equals(name) &&
+           TYPESCRIPT_LIB_DIRECTORY.equals(directory.getName()) &&
+           packageDirectory != null && TYPESCRIPT_PACKAGE.equals(packageDirectory.getName());
+  }
+}

@@ -1,0 +1,121 @@
+package com.intellij.docker.runtimes
+
+import com.github.dockerjava.core.DefaultDockerClientConfig
+import com.github.dockerjava.core.DockerClientImpl
+import com.intellij.docker.DockerCloudConfiguration
+import com.intellij.docker.DockerCloudType
+import com.intellij.docker.DockerDeploymentConfiguration
+import com.intellij.docker.DockerRunConfigurationCreator
+import com.intellij.docker.agent.DockerAgentConfig
+import com.intellij.docker.agent.DockerAgentDeploymentConfig
+import com.intellij.docker.connection.DockerConnectionConfigurator
+import com.intellij.docker.deployment.DockerRunConfig
+import com.intellij.docker.deploymentSource.DockerImageDeploymentSourceType
+import com.intellij.docker.view.DockerMainServiceViewContributor
+import com.intellij.docker.view.DockerRuntimeServiceViewContributor
+import com.intellij.execution.services.ServiceViewContributor
+import com.intellij.openapi.options.SettingsEditor
+import com.intellij.openapi.project.Project
+import com.intellij.remoteServer.configuration.RemoteServer
+import com.intellij.remoteServer.configuration.RemoteServersManager
+import dockerengine.DockerEngineStandIn
+import host.Launcher
+import host.Registry
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.BeforeEach
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Path
+
+/** A Docker run configuration of the registered type, run through the host's runner against the in-memory engine. */
+class DockerDeployRunTest {
+  @TempDir
+  lateinit var folder: Path
+
+  private val engine = DockerEngineStandIn()
+  private val client = DockerClientImpl.getInstance(DefaultDockerClientConfig.createDefaultConfigBuilder().build(), engine)
+  private lateinit var project: Project
+  private lateinit var server: RemoteServer<DockerCloudConfiguration>
+
+  // the connection reaches the engine stand-in through the agent config's own transport setting
+  private val configurator = object : DockerConnectionConfigurator {
+    override val id = "engine stand-in"
+    override val label = "Engine stand-in"
+    override suspend fun configureConnection(config: DockerCloudConfiguration): DockerAgentConfig =
+      DockerAgentConfig.Impl(config.apiUrl, null, { engine })
+    override suspend fun createEditor(): DockerConnectionConfigurator.ContributedEditor? = null
+    override fun isEditorModified(editor: SettingsEditor<DockerCloudConfiguration>, baseline: DockerCloudConfiguration) = false
+  }
+
+  @BeforeEach
+  fun open() {
+    val report = Launcher.run(arrayOf(folder.toString())) {}
+    assertEquals(emptyList<Any>(), report.failures, report.lines.joinToString("\n"))
+    project = report.project!!
+    Registry.registerExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
+    val manager = RemoteServersManager.getInstance()
+    server = manager.createServer(DockerCloudType.getInstance(), "Engine")
+    server.configuration.apply { apiUrl = "unix:///var/run/docker.sock"; customConfiguratorId = "engine stand-in" }
+    manager.addServer(server)
+  }
+
+  @AfterEach
+  fun close() {
+    RemoteServersManager.getInstance().removeServer(server)
+    Registry.unregisterExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
+  }
+
+  private fun runImageConfiguration(apply: (DockerDeploymentConfiguration) -> Unit) {
+    val creator = DockerRunConfigurationCreator(project)
+    val settings = creator.createConfiguration(DockerImageDeploymentSourceType.getInstance(), null, server)
+    DockerRunConfig.Wrapper.wrapIfDocker(settings)!!.applyToConfig(apply)
+    creator.rememberConfiguration(settings)
+    creator.executeConfiguration(settings)
+  }
+
+  /** The runtimes under the connection's node once [done] holds of them (the run goes on in the connection's scope). */
+  private fun serverNodes(done: (List<DockerRuntimeServiceViewContributor>) -> Boolean): List<DockerRuntimeServiceViewContributor> {
+    val contributor = ServiceViewContributor.CONTRIBUTOR_EP_NAME.extensionList.filterIsInstance<DockerMainServiceViewContributor>().single()
+    val serverNode = contributor.getServices(project).single { contributor.getServiceDescriptor(project, it).presentation.presentableText == "Engine" }
+    val deadline = System.currentTimeMillis() + 30_000
+    var nodes = serverNode.getServices(project)
+    while (!done(nodes) && System.currentTimeMillis() < deadline) {
+      Thread.sleep(100)
+      nodes = serverNode.getServices(project)
+    }
+    return nodes
+  }
+
+  private fun DockerRuntimeServiceViewContributor.text() = getServiceDescriptor(project, this).presentation.presentableText!!
+
+  @Test
+  fun `an image run configuration runs a container on its connection, shown in Services`() {
+    client.pullImageCmd("nginx").withTag("latest").start().awaitCompletion()
+    runImageConfiguration {
+      it.theOnlyImageTag = "nginx:latest"
+      it.containerName = "deployed"
+    }
+
+    fun containers(nodes: List<DockerRuntimeServiceViewContributor>) = nodes.filter { it.asService() is DockerGroupRuntime.ContainersGroup }
+      .flatMap { group -> group.getServices(project).map { it.text() } }
+    assertEquals(listOf("/deployed"), containers(serverNodes { "/deployed" in containers(it) }))
+    val container = client.listContainersCmd().withShowAll(true).exec().single()
+    assertEquals(listOf("/deployed"), container.names.toList())
+    assertEquals("nginx:latest", container.image)
+    assertEquals("running", container.state)
+  }
+
+  @Test
+  fun `a run of a missing image that may not be pulled shows as failed and makes no container`() {
+    runImageConfiguration {
+      it.theOnlyImageTag = "missing:latest"
+      it.containerName = "never"
+      it.pullImage = DockerAgentDeploymentConfig.PullImage.NEVER
+    }
+
+    val failed = serverNodes { nodes -> nodes.any { it.asService() is DockerFailedRuntime } }.map { it.asService() }.filterIsInstance<DockerFailedRuntime>()
+    assertEquals(1, failed.size)
+    assertEquals(emptyList<Any>(), client.listContainersCmd().withShowAll(true).exec().toList())
+  }
+}

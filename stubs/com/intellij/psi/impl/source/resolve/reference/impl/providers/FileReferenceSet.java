@@ -1,0 +1,179 @@
+// Stand-in for the host platform's FileReferenceSet: a path in an element split into one file reference per segment.
+package com.intellij.psi.impl.source.resolve.reference.impl.providers;
+
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileSystemItem;
+import com.intellij.psi.PsiReferenceProvider;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+public class FileReferenceSet {
+  private final String myPathString;
+  private final PsiElement myElement;
+  private final int myStartInElement;
+  private final PsiReferenceProvider myProvider;
+  private final boolean myCaseSensitive;
+  private final boolean myEndingSlashNotAllowed;
+  private final FileType[] mySuitableFileTypes;
+  private FileReference[] myReferences;
+  private Collection<PsiFileSystemItem> myDefaultContexts;
+
+  public FileReferenceSet(@NotNull String str, @NotNull PsiElement element, int startInElement, @Nullable PsiReferenceProvider provider,
+                          boolean caseSensitive) {
+    this(str, element, startInElement, provider, caseSensitive, true, FileType.EMPTY_ARRAY);
+  }
+
+  public FileReferenceSet(@NotNull String str, @NotNull PsiElement element, int startInElement, @Nullable PsiReferenceProvider provider,
+                          boolean caseSensitive, boolean endingSlashNotAllowed, FileType @Nullable [] suitableFileTypes) {
+    myPathString = str;
+    myElement = element;
+    myStartInElement = startInElement;
+    myProvider = provider;
+    myCaseSensitive = caseSensitive;
+    myEndingSlashNotAllowed = endingSlashNotAllowed;
+    mySuitableFileTypes = suitableFileTypes == null ? FileType.EMPTY_ARRAY : suitableFileTypes;
+  }
+
+  public FileReference createFileReference(TextRange range, int index, String text) {
+    return new FileReference(this, range, index, text);
+  }
+
+  public @NotNull PsiElement getElement() {
+    return myElement;
+  }
+
+  public int getStartInElement() {
+    return myStartInElement;
+  }
+
+  public @NotNull String getPathString() {
+    return myPathString;
+  }
+
+  public @Nullable PsiReferenceProvider getProvider() {
+    return myProvider;
+  }
+
+  public boolean isCaseSensitive() {
+    return myCaseSensitive;
+  }
+
+  public boolean isEndingSlashNotAllowed() {
+    return myEndingSlashNotAllowed;
+  }
+
+  public FileType @NotNull [] getSuitableFileTypes() {
+    return mySuitableFileTypes;
+  }
+
+  protected boolean isSoft() {
+    return false;
+  }
+
+  public boolean isAbsolutePathReference() {
+    return myPathString.startsWith("/");
+  }
+
+  public @Nullable PsiFile getContainingFile() {
+    PsiFile file = myElement.getContainingFile();
+    return file == null ? null : file.getOriginalFile();
+  }
+
+  protected int findSeparatorOffset(@NotNull CharSequence sequence, int startingFrom) {
+    for (int i = startingFrom; i < sequence.length(); i++) {
+      if (sequence.charAt(i) == '/') return i;
+    }
+    return -1;
+  }
+
+  protected int findSeparatorLength(@NotNull CharSequence sequence, int atOffset) {
+    return sequence.charAt(atOffset) == '/' ? 1 : 0;
+  }
+
+  /** One reference a segment; a leading separator starts no segment, a trailing one adds an empty segment unless ending slashes are not allowed. */
+  public FileReference @NotNull [] getAllReferences() {
+    if (myReferences == null) {
+      List<FileReference> references = new ArrayList<>();
+      String path = myPathString;
+      int start = 0;
+      if (!path.isEmpty()) {
+        int first = findSeparatorOffset(path, 0);
+        if (first == 0) start = findSeparatorLength(path, 0);
+      }
+      while (true) {
+        int separator = findSeparatorOffset(path, start);
+        int end = separator < 0 ? path.length() : separator;
+        boolean last = separator < 0;
+        if (start < end || (last && start == path.length() && start > 0 && !myEndingSlashNotAllowed)) {
+          TextRange range = new TextRange(myStartInElement + start, myStartInElement + end);
+          references.add(createFileReference(range, references.size(), path.substring(start, end)));
+        }
+        if (last) break;
+        start = separator + Math.max(1, findSeparatorLength(path, separator));
+      }
+      myReferences = references.toArray(new FileReference[0]);
+    }
+    return myReferences;
+  }
+
+  public @Nullable FileReference getLastReference() {
+    FileReference[] references = getAllReferences();
+    return references.length == 0 ? null : references[references.length - 1];
+  }
+
+  public @NotNull Collection<PsiFileSystemItem> getDefaultContexts() {
+    if (myDefaultContexts == null) {
+      myDefaultContexts = computeDefaultContexts();
+    }
+    return myDefaultContexts;
+  }
+
+  /** Relative paths resolve against the containing file's directory, absolute ones against the file's top-level directories. */
+  public @NotNull Collection<PsiFileSystemItem> computeDefaultContexts() {
+    PsiFile file = getContainingFile();
+    if (file == null) return Collections.emptyList();
+    if (isAbsolutePathReference()) {
+      return getAbsoluteTopLevelDirLocations(file);
+    }
+    return getParentDirectoryContext();
+  }
+
+  protected @NotNull Collection<PsiFileSystemItem> getParentDirectoryContext() {
+    PsiFile file = getContainingFile();
+    VirtualFile virtualFile = file == null ? null : file.getViewProvider().getVirtualFile();
+    VirtualFile parent = virtualFile == null ? null : virtualFile.getParent();
+    if (parent == null) return Collections.emptyList();
+    PsiDirectory directory = file.getManager().findDirectory(parent);
+    return directory == null ? Collections.emptyList() : Collections.singleton(directory);
+  }
+
+  public @NotNull Collection<PsiFileSystemItem> toFileSystemItems(VirtualFile @NotNull ... files) {
+    List<PsiFileSystemItem> result = new ArrayList<>();
+    for (VirtualFile file : files) {
+      if (file == null) continue;
+      PsiFileSystemItem item = FileReferenceHelper.getPsiFileSystemItem(myElement.getProject(), file);
+      if (item != null) result.add(item);
+    }
+    return result;
+  }
+
+  /** The topmost directory above the file: the root an absolute path starts from. */
+  public static @NotNull Collection<PsiFileSystemItem> getAbsoluteTopLevelDirLocations(@NotNull PsiFile file) {
+    VirtualFile virtualFile = file.getViewProvider().getVirtualFile();
+    VirtualFile root = virtualFile == null ? null : virtualFile.getParent();
+    if (root == null) return Collections.emptyList();
+    while (root.getParent() != null) root = root.getParent();
+    PsiDirectory directory = file.getManager().findDirectory(root);
+    return directory == null ? Collections.emptyList() : Collections.singleton(directory);
+  }
+}
