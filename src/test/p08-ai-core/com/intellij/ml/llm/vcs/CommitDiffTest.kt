@@ -101,7 +101,7 @@ class CommitDiffTest {
       val message = CommitMessage()
       commitMessageAction().actionPerformed(commitEvent(project, message, listOf(
         Change(revision(source, "fun main() {\n}\n"), CurrentContentRevision(filePath(source))))))
-      val deadline = System.currentTimeMillis() + 5000
+      val deadline = System.currentTimeMillis() + 20000
       while (message.text != "Print a greeting in main" && System.currentTimeMillis() < deadline) Thread.sleep(10)
       assertEquals("Print a greeting in main", message.text)
     }

@@ -4,7 +4,7 @@ import com.intellij.util.xmlb.annotations.Property
 import com.intellij.util.xmlb.annotations.Tag
 
 @Tag("configData")
-internal data class WebBundlerConfig(
+data class WebBundlerConfig(
   @field:Property(surroundWithTag = false)
   var resolve: WebBundlerResolve = WebBundlerResolve(),
   @field:Property(surroundWithTag = false)

@@ -131,7 +131,7 @@ class AIAssistantChatPanel(val project: Project, session: ChatSession, parentDis
 
   fun scrollToEndIfNeeded() {
     val bar = (contentContainer as AIAssistantChatPanelChatScrollPaneClosure).verticalScrollBar
-    bar.value = bar.maximum
+    UIUtil.invokeLaterIfNeeded { bar.value = bar.maximum }
   }
 
   override fun dispose() {

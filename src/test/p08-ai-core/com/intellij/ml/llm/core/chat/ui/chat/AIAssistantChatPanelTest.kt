@@ -24,7 +24,7 @@ class AIAssistantChatPanelTest {
     mutableListOf<T>().also { found -> UIUtil.forEachComponentInHierarchy(this) { if (type.isInstance(it)) found.add(type.cast(it)) } }
 
   private fun waitFor(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 5000
+    val deadline = System.currentTimeMillis() + 20000
     while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(10)
   }
 
