@@ -29,8 +29,9 @@ public abstract class ServerType<C extends ServerConfiguration> {
 
   public abstract @NotNull C createDefaultConfiguration();
 
-  public @Nullable String getHelpTopic() {
-    return null;
+  /** The help topic of the type's settings; the stand-in has no help, so the type's id stands for it. */
+  public @NotNull String getHelpTopic() {
+    return getId();
   }
 
   public static @Nullable ServerType<?> findServerType(@NotNull String id) {

@@ -11,6 +11,7 @@ public final class LookupElementBuilder extends LookupElement {
 
   private final javax.swing.Icon myIcon;
   private final String myPresentableText;
+  private final Object myObject;
 
   private LookupElementBuilder(@NotNull String lookupString, @Nullable InsertHandler<LookupElement> insertHandler) {
     this(lookupString, insertHandler, null, null);
@@ -18,6 +19,12 @@ public final class LookupElementBuilder extends LookupElement {
 
   private LookupElementBuilder(@NotNull String lookupString, @Nullable InsertHandler<LookupElement> insertHandler,
                                @Nullable javax.swing.Icon icon, @Nullable String presentableText) {
+    this(lookupString, insertHandler, icon, presentableText, lookupString);
+  }
+
+  private LookupElementBuilder(@NotNull String lookupString, @Nullable InsertHandler<LookupElement> insertHandler,
+                               @Nullable javax.swing.Icon icon, @Nullable String presentableText, @NotNull Object object) {
+    myObject = object;
     myLookupString = lookupString;
     myInsertHandler = insertHandler;
     myIcon = icon;
@@ -28,21 +35,30 @@ public final class LookupElementBuilder extends LookupElement {
     return new LookupElementBuilder(lookupString, null);
   }
 
+  public static @NotNull LookupElementBuilder create(@NotNull Object lookupObject, @NotNull String lookupString) {
+    return new LookupElementBuilder(lookupString, null, null, null, lookupObject);
+  }
+
+  @Override
+  public @NotNull Object getObject() {
+    return myObject;
+  }
+
   @Override
   public @NotNull String getLookupString() {
     return myLookupString;
   }
 
   public @NotNull LookupElementBuilder withInsertHandler(@Nullable InsertHandler<LookupElement> insertHandler) {
-    return new LookupElementBuilder(myLookupString, insertHandler, myIcon, myPresentableText);
+    return new LookupElementBuilder(myLookupString, insertHandler, myIcon, myPresentableText, myObject);
   }
 
   public @NotNull LookupElementBuilder withIcon(@Nullable javax.swing.Icon icon) {
-    return new LookupElementBuilder(myLookupString, myInsertHandler, icon, myPresentableText);
+    return new LookupElementBuilder(myLookupString, myInsertHandler, icon, myPresentableText, myObject);
   }
 
   public @NotNull LookupElementBuilder withPresentableText(@NotNull String presentableText) {
-    return new LookupElementBuilder(myLookupString, myInsertHandler, myIcon, presentableText);
+    return new LookupElementBuilder(myLookupString, myInsertHandler, myIcon, presentableText, myObject);
   }
 
   @Override

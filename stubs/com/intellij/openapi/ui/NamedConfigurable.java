@@ -20,6 +20,10 @@ public abstract class NamedConfigurable<T> implements Configurable {
   private final JTextField myNameField = new JTextField();
   private JPanel myPanel;
 
+  protected NamedConfigurable() {
+    this(false, null);
+  }
+
   protected NamedConfigurable(boolean isNameEditable, @Nullable Runnable updateTree) {
     myNameEditable = isNameEditable;
     myUpdateTree = updateTree;
@@ -55,6 +59,10 @@ public abstract class NamedConfigurable<T> implements Configurable {
   public abstract @Nls String getBannerSlogan();
 
   public abstract @NotNull JComponent createOptionsPanel();
+
+  public @Nullable javax.swing.Icon getIcon(boolean expanded) {
+    return null;
+  }
 
   /** Shows the current display name in the name field. */
   public void updateName() {

@@ -4,6 +4,8 @@ package com.intellij.openapi.vfs;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.nio.file.Path;
+
 public abstract class VirtualFileSystem {
   public abstract @NotNull String getProtocol();
 
@@ -18,6 +20,16 @@ public abstract class VirtualFileSystem {
 
   public boolean isReadOnly() {
     return false;
+  }
+
+  /** The file's path on disk, or null where it has none. */
+  public @Nullable Path getNioPath(@NotNull VirtualFile file) {
+    try {
+      return file.toNioPath();
+    }
+    catch (UnsupportedOperationException e) {
+      return null;
+    }
   }
 
   public @NotNull String extractPresentableUrl(@NotNull String path) {

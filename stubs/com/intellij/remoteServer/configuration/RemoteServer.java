@@ -7,4 +7,8 @@ public interface RemoteServer<C> {
   @NotNull String getName();
 
   @NotNull C getConfiguration();
+
+  void setName(@NotNull String name);
+
+  @NotNull com.intellij.remoteServer.ServerType<?> getType();
 }

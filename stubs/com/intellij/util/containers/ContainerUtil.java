@@ -55,6 +55,15 @@ public final class ContainerUtil {
     return items.size() == 1 ? items.iterator().next() : null;
   }
 
+  /** Whether both lists hold the same objects (by identity) in the same order. */
+  public static <T> boolean equalsIdentity(@NotNull java.util.List<? extends T> list1, @NotNull java.util.List<? extends T> list2) {
+    if (list1.size() != list2.size()) return false;
+    for (int i = 0; i < list1.size(); i++) {
+      if (list1.get(i) != list2.get(i)) return false;
+    }
+    return true;
+  }
+
   /** Whether the condition accepts every item (true for none). */
   public static <T> boolean and(@NotNull Iterable<? extends T> iterable, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
     for (T t : iterable) {

@@ -22,10 +22,12 @@ public class RemoteServerImpl<C extends ServerConfiguration> implements RemoteSe
     return myName;
   }
 
+  @Override
   public void setName(@NotNull String name) {
     myName = name;
   }
 
+  @Override
   public @NotNull ServerType<C> getType() {
     return myType;
   }

@@ -66,6 +66,10 @@ interface Row {
       action.actionPerformed(com.intellij.openapi.actionSystem.AnActionEvent.createFromAnAction(action, null, actionPlace, dataContext))
     }
 
+  /** A button that shows the action's text and performs it in the given place. */
+  fun actionButton(action: com.intellij.openapi.actionSystem.AnAction, actionPlace: String = "unknown"): Cell<JButton> =
+    button(action.templateText ?: "", action, actionPlace)
+
   fun icon(icon: Icon): Cell<JLabel>
 
   fun comment(comment: String): Cell<JEditorPane>

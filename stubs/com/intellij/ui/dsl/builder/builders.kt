@@ -73,3 +73,9 @@ val Cell<javax.swing.AbstractButton>.selected: com.intellij.ui.layout.ComponentP
       }
     }
   }
+
+/** Shows the property's value in the label and follows its changes. */
+fun <T : javax.swing.JLabel> Cell<T>.bindText(property: com.intellij.openapi.observable.properties.ObservableProperty<String>): Cell<T> = applyToComponent {
+  text = property.get()
+  property.afterChange { text = it }
+}

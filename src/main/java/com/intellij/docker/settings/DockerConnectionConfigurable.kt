@@ -111,11 +111,11 @@ internal class DockerConnectionConfigurable(private val configuration: DockerClo
           // The id stays in the set while onNewEditor suspends, which keeps the progress icon
           // visible.
           myInProgressConfiguratorsSet.add(configurator.id)
-          val editor = configurator.onNewEditor(DockerConnectionRequest(this@DockerConnectionConfigurable, myScope))
+          val editor = configurator.createEditor()
           myInProgressConfiguratorsSet.remove(configurator.id)
           // A configurator that returns no editor gets no radio button.
           if (editor == null) continue
-          val button = JBRadioButton(configurator.displayName)
+          val button = JBRadioButton(configurator.label)
           myButtonsGroup.add(button)
           myContributedButtons[configurator.id] = button
           myContributedEditors[configurator.id] = editor

@@ -129,6 +129,21 @@ public class FileReference implements PsiPolyVariantReference {
     return null;
   }
 
+  /** The files and directories in this segment's contexts. */
+  @Override
+  public Object @NotNull [] getVariants() {
+    Collection<Object> result = new LinkedHashSet<>();
+    for (PsiFileSystemItem context : getContexts()) {
+      VirtualFile directory = context.getVirtualFile();
+      if (directory == null || !directory.isDirectory()) continue;
+      for (VirtualFile child : directory.getChildren()) {
+        PsiFileSystemItem item = FileReferenceHelper.getPsiFileSystemItem(getElement().getProject(), child);
+        if (item != null) result.add(item);
+      }
+    }
+    return result.toArray();
+  }
+
   @Override
   public @Nullable PsiElement resolve() {
     ResolveResult[] results = multiResolve(false);

@@ -167,6 +167,10 @@ public class FileReferenceSet {
     return result;
   }
 
+  public @NotNull Collection<PsiFileSystemItem> toFileSystemItems(@NotNull Collection<? extends VirtualFile> files) {
+    return toFileSystemItems(files.toArray(VirtualFile.EMPTY_ARRAY));
+  }
+
   /** The topmost directory above the file: the root an absolute path starts from. */
   public static @NotNull Collection<PsiFileSystemItem> getAbsoluteTopLevelDirLocations(@NotNull PsiFile file) {
     VirtualFile virtualFile = file.getViewProvider().getVirtualFile();

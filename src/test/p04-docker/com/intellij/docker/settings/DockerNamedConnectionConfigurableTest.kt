@@ -1,0 +1,89 @@
+package com.intellij.docker.settings
+
+import com.intellij.docker.DockerCloudConfiguration
+import com.intellij.docker.DockerCloudType
+import com.intellij.docker.action.AddDockerConnectionAction
+import com.intellij.docker.connection.DockerTcpConnectionConfigurator
+import com.intellij.docker.connection.DockerConnectionConfigurator
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.util.Disposer
+import com.intellij.remoteServer.configuration.RemoteServer
+import com.intellij.remoteServer.configuration.RemoteServersManager
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.awt.Container
+import java.nio.file.Path
+import javax.swing.JComponent
+import javax.swing.JRadioButton
+import javax.swing.JTextField
+import javax.swing.SwingUtilities
+
+class DockerNamedConnectionConfigurableTest {
+  @TempDir
+  lateinit var folder: Path
+
+  @Test
+  fun `a TCP connection chosen in the add-connection page is saved and read back`() {
+    val report = Launcher.run(arrayOf(folder.toString())) {}
+    assertEquals(emptyList<Any>(), report.failures, report.lines.joinToString("\n"))
+    assertTrue(ActionManager.getInstance().getAction("Docker.AddDockerConnection") is AddDockerConnectionAction)
+
+    // the server and page as the registered action makes them before its dialog
+    @Suppress("UNCHECKED_CAST")
+    val server = RemoteServersManager.getInstance().createServer(DockerCloudType.getInstance(), "Docker") as RemoteServer<DockerCloudConfiguration>
+    val tcpLabel = DockerConnectionConfigurator.EP_NAME.extensionList.first { it is DockerTcpConnectionConfigurator }.label
+
+    val page = DockerNamedConnectionConfigurable(server)
+    val tcpButton = showAndFindButton(page, tcpLabel)
+    onEdt {
+      page.displayName = "remote"
+      tcpButton.isSelected = true
+      apiUrlField(tcpButton).text = "tcp://localhost:2375"
+      page.apply()
+      Disposer.dispose(page)
+    }
+    assertEquals("remote", server.name)
+    assertEquals("tcp://localhost:2375", server.configuration.apiUrl)
+    assertEquals("DockerTcpConnectionConfigurator", server.configuration.customConfiguratorId)
+
+    val again = DockerNamedConnectionConfigurable(server)
+    val button = showAndFindButton(again, tcpLabel)
+    onEdt {
+      again.reset()
+      assertTrue(button.isSelected)
+      assertEquals("tcp://localhost:2375", apiUrlField(button).text)
+      assertFalse(again.isModified)
+      Disposer.dispose(again)
+    }
+  }
+
+  private fun showAndFindButton(page: DockerNamedConnectionConfigurable, label: String): JRadioButton {
+    var component: JComponent? = null
+    onEdt { component = page.createComponent() }
+    // the editors of the connection kinds are made one after another on the event thread
+    val deadline = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < deadline) {
+      var found: JRadioButton? = null
+      onEdt { found = descendants(component!!).filterIsInstance<JRadioButton>().firstOrNull { it.text == label } }
+      found?.let { return it }
+      Thread.sleep(50)
+    }
+    error("no radio button $label")
+  }
+
+  // the editor's component follows its radio button; its first text field is the engine URL
+  private fun apiUrlField(button: JRadioButton): JTextField {
+    val parent = button.parent
+    val editor = parent.getComponent(parent.components.indexOf(button) + 1) as Container
+    return descendants(editor).filterIsInstance<JTextField>().first()
+  }
+
+  private fun descendants(container: Container): Sequence<java.awt.Component> =
+    container.components.asSequence().flatMap { sequenceOf(it) + ((it as? Container)?.let(::descendants) ?: emptySequence()) }
+
+  private fun onEdt(block: () -> Unit) = SwingUtilities.invokeAndWait(block)
+}
