@@ -20,6 +20,7 @@ public class PlainActionToolbar implements ActionToolbar {
     myPlace = place;
     myGroup = group;
     myPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+    myPanel.putClientProperty(TOOLBAR_PROPERTY, this);
     if (!horizontal) myPanel.setLayout(new BoxLayout(myPanel, BoxLayout.Y_AXIS));
     updateActionsImmediately();
   }

@@ -20,6 +20,45 @@ public class DiffContentFactory {
     return content(text, type);
   }
 
+  /** The file's side: its document when it has one, else its text. */
+  public DiffContent create(Project project, com.intellij.openapi.vfs.VirtualFile file) {
+    com.intellij.openapi.editor.Document document = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(file);
+    if (document == null) return content("", file.getFileType());
+    return new com.intellij.diff.contents.FileDocumentContentImpl(document, file);
+  }
+
+  /** A side showing the document, highlighted as the given file. */
+  public com.intellij.diff.contents.DocumentContent create(Project project, com.intellij.openapi.editor.Document document,
+                                                           com.intellij.openapi.vfs.VirtualFile highlightFile) {
+    return new com.intellij.diff.contents.DocumentContent() {
+      @Override
+      public com.intellij.openapi.editor.Document getDocument() {
+        return document;
+      }
+
+      @Override
+      public FileType getContentType() {
+        return highlightFile == null ? null : highlightFile.getFileType();
+      }
+    };
+  }
+
+  /** A side showing the text in a new document. */
+  public com.intellij.diff.contents.DocumentContent create(Project project, String text, FileType type) {
+    com.intellij.openapi.editor.Document document = com.intellij.openapi.editor.EditorFactory.getInstance().createDocument(text);
+    return new com.intellij.diff.contents.DocumentContent() {
+      @Override
+      public com.intellij.openapi.editor.Document getDocument() {
+        return document;
+      }
+
+      @Override
+      public FileType getContentType() {
+        return type;
+      }
+    };
+  }
+
   private static DiffContent content(String text, FileType type) {
     return new DiffContent() {
       @Override

@@ -17,6 +17,11 @@ public class DataManager {
     component.putClientProperty(DATA_PROVIDER, provider);
   }
 
+  /** Drops the provider registered for the component. */
+  public static void removeDataProvider(@NotNull javax.swing.JComponent component) {
+    component.putClientProperty(DATA_PROVIDER, null);
+  }
+
   public static @NotNull DataManager getInstance() {
     return ourInstance;
   }

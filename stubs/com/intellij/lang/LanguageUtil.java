@@ -29,6 +29,12 @@ public final class LanguageUtil {
   }
 
   /** The language PSI of the file is built in: its file type's language (the stand-in host has no language substitutors). */
+  /** The language of the file's type, or null for a file of no language. */
+  public static @Nullable Language getFileLanguage(@Nullable VirtualFile file) {
+    if (file == null) return null;
+    return file.getFileType() instanceof com.intellij.openapi.fileTypes.LanguageFileType type ? type.getLanguage() : null;
+  }
+
   public static @Nullable Language getLanguageForPsi(@NotNull Project project, @Nullable VirtualFile file) {
     FileType fileType = file == null ? null : file.getFileType();
     return fileType instanceof LanguageFileType ? ((LanguageFileType)fileType).getLanguage() : null;

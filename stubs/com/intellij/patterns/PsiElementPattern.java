@@ -39,6 +39,53 @@ public abstract class PsiElementPattern<T extends PsiElement, Self extends PsiEl
     });
   }
 
+  /** The element is of the language (or a dialect of it). */
+  public Self withLanguage(@NotNull com.intellij.lang.Language language) {
+    return with(new PatternCondition<T>("withLanguage") {
+      @Override
+      public boolean accepts(T element, ProcessingContext context) {
+        return element.getLanguage().isKindOf(language);
+      }
+    });
+  }
+
+  /** The element's parent is of the class. */
+  public Self withParent(@NotNull Class<? extends PsiElement> parentClass) {
+    return withSuperParent(1, parentClass);
+  }
+
+  /** The element's ancestor [level] steps up (1 is the parent) is of the class. */
+  public Self withSuperParent(int level, @NotNull Class<? extends PsiElement> ancestorClass) {
+    return with(new PatternCondition<T>("withSuperParent") {
+      @Override
+      public boolean accepts(T element, ProcessingContext context) {
+        PsiElement ancestor = element;
+        for (int i = 0; i < level && ancestor != null; i++) ancestor = ancestor.getParent();
+        return ancestorClass.isInstance(ancestor);
+      }
+    });
+  }
+
+  /** The element must also meet the pattern. */
+  public Self and(@NotNull ElementPattern<?> pattern) {
+    return with(new PatternCondition<T>("and") {
+      @Override
+      public boolean accepts(T element, ProcessingContext context) {
+        return pattern.accepts(element, context);
+      }
+    });
+  }
+
+  /** The element must not meet the pattern. */
+  public Self andNot(@NotNull ElementPattern<?> pattern) {
+    return with(new PatternCondition<T>("andNot") {
+      @Override
+      public boolean accepts(T element, ProcessingContext context) {
+        return !pattern.accepts(element, context);
+      }
+    });
+  }
+
   /** The element must also meet at least one of the patterns. */
   public Self andOr(ElementPattern<?> @NotNull ... patterns) {
     List<ElementPattern<?>> alternatives = new ArrayList<>(myAlternatives);

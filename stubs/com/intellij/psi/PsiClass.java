@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface PsiClass extends PsiNameIdentifierOwner, PsiDocCommentOwner {
+public interface PsiClass extends PsiNameIdentifierOwner, PsiDocCommentOwner, PsiMember {
   PsiMethod[] getMethods();
 
   PsiClass[] getInnerClasses();
@@ -21,4 +21,22 @@ public interface PsiClass extends PsiNameIdentifierOwner, PsiDocCommentOwner {
   @Nullable PsiReferenceList getExtendsList();
 
   @Nullable PsiReferenceList getImplementsList();
+
+  PsiField @NotNull [] getAllFields();
+
+  PsiMethod @NotNull [] getAllMethods();
+
+  PsiMethod @NotNull [] getConstructors();
+
+  @Nullable PsiClass getSuperClass();
+
+  @Nullable PsiElement getLBrace();
+
+  @Nullable PsiElement getRBrace();
+
+  @Nullable PsiMethod findMethodBySignature(PsiMethod patternMethod, boolean checkBases);
+
+  @Nullable PsiField findFieldByName(String name, boolean checkBases);
+
+  @Nullable PsiClass findInnerClassByName(String name, boolean checkBases);
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface PsiField extends PsiNameIdentifierOwner, PsiDocCommentOwner {
+public interface PsiField extends PsiNameIdentifierOwner, PsiDocCommentOwner, PsiMember, PsiVariable {
 
   @Nullable PsiExpression getInitializer();
 }

@@ -5,4 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface PsiJavaCodeReferenceElement extends PsiElement, PsiReference {
   @Nullable String getReferenceName();
+
+  @Nullable String getQualifiedName();
 }

@@ -5,10 +5,21 @@ import org.jetbrains.annotations.NotNull;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface PsiMethod extends PsiNameIdentifierOwner, PsiDocCommentOwner, PsiModifierListOwner {
+public interface PsiMethod extends PsiNameIdentifierOwner, PsiDocCommentOwner, PsiModifierListOwner, PsiMember {
   @Nullable PsiClass getContainingClass();
 
   @Nullable PsiCodeBlock getBody();
 
   @NotNull PsiModifierList getModifierList();
+
+  @Override
+  @NotNull String getName();
+
+  boolean isConstructor();
+
+  @Nullable PsiTypeElement getReturnTypeElement();
+
+  @NotNull PsiParameterList getParameterList();
+
+  @NotNull PsiReferenceList getThrowsList();
 }

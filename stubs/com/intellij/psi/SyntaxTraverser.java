@@ -88,6 +88,13 @@ public final class SyntaxTraverser<T> implements Iterable<T> {
   }
 
   /**
+   * All the elements, parents before children.
+   */
+  public @NotNull com.intellij.util.containers.JBIterable<T> traverse() {
+    return com.intellij.util.containers.JBIterable.from(new ArrayList<>(myElements));
+  }
+
+  /**
    * The elements in the given order; for {@link com.intellij.util.containers.TreeTraversal#LEAVES_DFS} the ones without children.
    */
   public @NotNull com.intellij.util.containers.JBIterable<T> traverse(@NotNull com.intellij.util.containers.TreeTraversal traversal) {

@@ -7,4 +7,9 @@ public class SoftReference<T> extends java.lang.ref.SoftReference<T> implements 
   public SoftReference(T referent) {
     super(referent);
   }
+
+  /** The value the reference holds; null for a null or cleared reference. */
+  public static <T> T deref(Supplier<T> reference) {
+    return reference == null ? null : reference.get();
+  }
 }

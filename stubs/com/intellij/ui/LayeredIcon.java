@@ -44,8 +44,8 @@ public class LayeredIcon implements CompositeIcon {
 
   @Override
   public void paintIcon(Component c, Graphics g, int x, int y) {
-    for (Icon icon : myIcons) {
-      if (icon != null) icon.paintIcon(c, g, x, y);
+    for (int i = 0; i < myIcons.length; i++) {
+      if (myIcons[i] != null && isLayerEnabled(i)) myIcons[i].paintIcon(c, g, x, y);
     }
   }
 
@@ -61,5 +61,17 @@ public class LayeredIcon implements CompositeIcon {
     int height = 0;
     for (Icon icon : myIcons) if (icon != null) height = Math.max(height, icon.getIconHeight());
     return height;
+  }
+
+  private final java.util.Set<Integer> myDisabledLayers = new java.util.HashSet<>();
+
+  /** A disabled layer keeps its icon but is not painted. */
+  public void setLayerEnabled(int layer, boolean enabled) {
+    if (enabled) myDisabledLayers.remove(layer);
+    else myDisabledLayers.add(layer);
+  }
+
+  public boolean isLayerEnabled(int layer) {
+    return !myDisabledLayers.contains(layer);
   }
 }

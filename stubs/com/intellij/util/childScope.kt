@@ -13,3 +13,7 @@ fun CoroutineScope.childScope(name: String = "", context: CoroutineContext = Emp
   val job = if (supervisor) SupervisorJob(parentJob) else Job(parentJob)
   return CoroutineScope(coroutineContext + context + job + CoroutineName(name.ifEmpty { "child" }))
 }
+
+/** A child scope with the extra context (the older form, without a name). */
+fun CoroutineScope.childScope(context: CoroutineContext, supervisor: Boolean = true): CoroutineScope =
+  childScope("", context, supervisor)

@@ -20,4 +20,14 @@ public interface CefRequest {
       return this == TT_SERVER_REDIRECT || this == TT_CLIENT_REDIRECT;
     }
   }
+
+  /** Changes the request's URL; a read-only request refuses. */
+  default void setURL(String url) {
+    throw new UnsupportedOperationException("read-only request");
+  }
+
+  /** Sets a header of the request (replacing one of that name when overwrite); a read-only request refuses. */
+  default void setHeaderByName(String name, String value, boolean overwrite) {
+    throw new UnsupportedOperationException("read-only request");
+  }
 }

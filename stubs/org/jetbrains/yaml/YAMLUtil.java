@@ -33,4 +33,9 @@ public final class YAMLUtil {
     int lineStart = text.lastIndexOf('\n', offset - 1) + 1;
     return offset - lineStart;
   }
+
+  /** The indent of the element: the column it starts at in its line. */
+  public static int getIndentToThisElement(@NotNull PsiElement element) {
+    return getIndentInThisLine(element);
+  }
 }

@@ -21,6 +21,12 @@ public final class CodeStyle {
     return localSettings != null ? localSettings : new CodeStyleSettings();
   }
 
+  /** The project's code style settings. */
+  public static @NotNull CodeStyleSettings getSettings(@NotNull Project project) {
+    CodeStyleSettings localSettings = ourLocalSettings.get();
+    return localSettings != null ? localSettings : new CodeStyleSettings();
+  }
+
   public static @NotNull CommonCodeStyleSettings.IndentOptions getIndentOptions(@NotNull PsiFile file) {
     CommonCodeStyleSettings.IndentOptions options = getLanguageSettings(file, file.getLanguage()).getIndentOptions();
     return options != null ? options : new CommonCodeStyleSettings.IndentOptions();

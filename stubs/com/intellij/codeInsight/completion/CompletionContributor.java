@@ -24,6 +24,10 @@ public abstract class CompletionContributor {
     myRegistrations.add(new Registration(type, place, provider));
   }
 
+  /** Called before a completion starts, where a contributor may change the text put at the caret. */
+  public void beforeCompletion(@NotNull CompletionInitializationContext context) {
+  }
+
   /** Hands the parameters to each provider whose pattern accepts the position (basic completion). */
   public void fillCompletionVariants(@NotNull CompletionParameters parameters, @NotNull CompletionResultSet result) {
     for (Registration registration : myRegistrations) {

@@ -28,4 +28,29 @@ public class CompletionResultSet {
       myConsumer.accept(element);
     }
   }
+
+  /** The matcher of this set's prefix (case-insensitive start). */
+  public @NotNull PrefixMatcher getPrefixMatcher() {
+    return new PrefixMatcher(myPrefix) {
+      @Override
+      public boolean prefixMatches(@NotNull String name) {
+        return name.regionMatches(true, 0, myPrefix, 0, myPrefix.length());
+      }
+    };
+  }
+
+  /** A set over the same consumer that takes the items the matcher accepts. */
+  public @NotNull CompletionResultSet withPrefixMatcher(@NotNull PrefixMatcher matcher) {
+    return new CompletionResultSet(matcher.getPrefix(), myConsumer) {
+      @Override
+      public @NotNull PrefixMatcher getPrefixMatcher() {
+        return matcher;
+      }
+
+      @Override
+      public void addElement(@NotNull LookupElement element) {
+        if (matcher.prefixMatches(element.getLookupString())) myConsumer.accept(element);
+      }
+    };
+  }
 }

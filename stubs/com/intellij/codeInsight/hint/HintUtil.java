@@ -19,6 +19,17 @@ public final class HintUtil {
     return new JLabel(text);
   }
 
+  public static JComponent createErrorLabel(String text) {
+    JLabel label = new JLabel(text);
+    label.setOpaque(true);
+    label.setBackground(getErrorColor());
+    return label;
+  }
+
+  public static Color getErrorColor() {
+    return new Color(0xFFDCDC);
+  }
+
   public static JComponent createInformationLabel(String text) {
     return new JLabel(text);
   }

@@ -15,6 +15,10 @@ interface InlayPresentationFactory {
     fun onClick(event: MouseEvent, translated: Point)
   }
 
+  data class Padding(val left: Int, val right: Int, val top: Int, val bottom: Int)
+
+  data class RoundedCorners(val arcWidth: Int, val arcHeight: Int)
+
   fun smallText(text: String): InlayPresentation = object : BasePresentation() {
     override fun getWidth(): Int = text.length * 7
 

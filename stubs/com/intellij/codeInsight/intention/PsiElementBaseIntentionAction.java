@@ -26,6 +26,7 @@ public abstract class PsiElementBaseIntentionAction implements IntentionAction {
 
   @Override
   public final boolean isAvailable(@NotNull Project project, @Nullable Editor editor, @Nullable PsiFile file) {
+    if (!checkFile(file)) return false;
     PsiElement element = getElement(editor, file);
     return element != null && isAvailable(project, editor, element);
   }
@@ -39,5 +40,10 @@ public abstract class PsiElementBaseIntentionAction implements IntentionAction {
   private static @Nullable PsiElement getElement(@Nullable Editor editor, @Nullable PsiFile file) {
     if (editor == null || file == null) return null;
     return file.findElementAt(editor.getCaretModel().getOffset());
+  }
+
+  /** Whether the intention may be offered in the file at all. */
+  public boolean checkFile(@Nullable PsiFile file) {
+    return true;
   }
 }

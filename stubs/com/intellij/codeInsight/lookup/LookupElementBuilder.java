@@ -35,6 +35,11 @@ public final class LookupElementBuilder extends LookupElement {
     return new LookupElementBuilder(lookupString, null);
   }
 
+  /** An item for the object, looked up by its toString(). */
+  public static @NotNull LookupElementBuilder create(@NotNull Object lookupObject) {
+    return create(lookupObject, lookupObject.toString());
+  }
+
   public static @NotNull LookupElementBuilder create(@NotNull Object lookupObject, @NotNull String lookupString) {
     return new LookupElementBuilder(lookupString, null, null, null, lookupObject);
   }

@@ -47,4 +47,27 @@ public class TemplateManager {
     editor.getDocument().insertString(offset, text);
     editor.getCaretModel().moveToOffset(offset + text.length());
   }
+
+  /** Starts the template at the caret (as the two-argument form); the listener is told when it finishes. */
+  public void startTemplate(@NotNull Editor editor, @NotNull TemplateImpl template, boolean inSeparateCommand,
+                            @Nullable Map<String, String> predefinedVarValues, @Nullable TemplateEditingListener listener) {
+    startTemplate(editor, template);
+    if (listener != null) listener.templateFinished(template, false);
+  }
+
+  /** Starts any template: an inline one (TemplateBuilderImpl) fills its ranges in place, any other is inserted at the caret. */
+  public void startTemplate(@NotNull Editor editor, @NotNull Template template, boolean inSeparateCommand,
+                            @Nullable Map<String, String> predefinedVarValues, @Nullable TemplateEditingListener listener) {
+    if (template instanceof TemplateBuilderImpl.InlineTemplate inline) {
+      inline.apply(editor.getDocument(), null);
+      if (listener != null) listener.templateFinished(inline, false);
+    }
+    else {
+      startTemplate(editor, (TemplateImpl)template, inSeparateCommand, predefinedVarValues, listener);
+    }
+  }
+
+  public void startTemplate(@NotNull Editor editor, @NotNull Template template, @Nullable TemplateEditingListener listener) {
+    startTemplate(editor, template, true, null, listener);
+  }
 }

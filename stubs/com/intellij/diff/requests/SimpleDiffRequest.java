@@ -6,7 +6,7 @@ import com.intellij.diff.contents.DiffContent;
 import java.util.Arrays;
 import java.util.List;
 
-public class SimpleDiffRequest extends DiffRequest {
+public class SimpleDiffRequest extends ContentDiffRequest {
   private final String myTitle;
   private final List<DiffContent> myContents;
   private final List<String> myContentTitles;
@@ -22,8 +22,14 @@ public class SimpleDiffRequest extends DiffRequest {
     return myTitle;
   }
 
+  @Override
   public List<DiffContent> getContents() {
     return myContents;
+  }
+
+  @Override
+  public List<String> getContentTitles() {
+    return myContentTitles;
   }
 
 }

@@ -29,4 +29,17 @@ public final class ScratchRootType extends RootType {
     if (file == null || !file.isInLocalFileSystem()) return false;
     return Path.of(file.getPath()).startsWith(Path.of(ScratchFileService.getInstance().getRootPath(this)));
   }
+
+  /** A new scratch file of that name (a free one if taken) holding the text; null when it cannot be written. */
+  public @Nullable VirtualFile createScratchFile(@Nullable com.intellij.openapi.project.Project project, @NotNull String fileName,
+                                                 @Nullable com.intellij.lang.Language language, @NotNull String text) {
+    try {
+      VirtualFile file = ScratchFileService.getInstance().findFile(this, fileName, ScratchFileService.Option.create_new_always);
+      if (file != null) file.setBinaryContent(text.getBytes(file.getCharset()));
+      return file;
+    }
+    catch (java.io.IOException e) {
+      return null;
+    }
+  }
 }

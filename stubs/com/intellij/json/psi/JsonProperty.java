@@ -12,6 +12,12 @@ public interface JsonProperty extends PsiNamedElement {
     return StringUtil.unquoteString(getNameElement().getText());
   }
 
+  /** Opens the property's file at the property. */
+  default void navigate(boolean requestFocus) {
+    com.intellij.openapi.vfs.VirtualFile file = getContainingFile().getVirtualFile();
+    if (file != null) new com.intellij.openapi.fileEditor.OpenFileDescriptor(getProject(), file, getTextOffset()).navigate(requestFocus);
+  }
+
   /** Renaming is an edit, which the stand-in tree does not support. */
   @Override
   default PsiElement setName(@NotNull String name) {

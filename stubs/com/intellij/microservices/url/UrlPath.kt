@@ -25,6 +25,23 @@ class UrlPath(val segments: List<PathSegment>) {
     }
   }
 
+  /** Writes a path segment by segment; exact text stays as it is. */
+  interface PathSegmentRenderer {
+    fun visitExact(exact: PathSegment.Exact): String = exact.value
+
+    fun visitVariable(variable: PathSegment.Variable): String
+
+    fun visitUndefined(): String
+  }
+
+  /** The segments as the renderer writes them, joined by slashes (no leading slash). */
+  fun getPresentation(renderer: PathSegmentRenderer): String = segments.joinToString("/") {
+    when (it) {
+      is PathSegment.Exact -> renderer.visitExact(it)
+      is PathSegment.Variable -> renderer.visitVariable(it)
+    }
+  }
+
   companion object {
     @JvmField
     val EMPTY: UrlPath = UrlPath(emptyList())

@@ -11,6 +11,25 @@ public interface ActionToolbar {
   int WRAP_LAYOUT_POLICY = 1;
   int AUTO_LAYOUT_POLICY = 2;
 
+  /** A client property of a toolbar button: it is drawn in the smaller variant. */
+  String SMALL_VARIANT_PROPERTY = "ActionToolbar.smallVariant";
+
+  /** The client property of a toolbar component that holds its toolbar. */
+  String TOOLBAR_PROPERTY = "ActionToolbar.toolbar";
+
+  /** The data context the toolbar holding the component gives its actions. */
+  static @NotNull DataContext getDataContextFor(@Nullable java.awt.Component component) {
+    return com.intellij.ide.DataManager.getInstance().getDataContext(component);
+  }
+
+  /** The toolbar whose component holds the component, or null. */
+  static @Nullable ActionToolbar findToolbarBy(@Nullable java.awt.Component component) {
+    for (java.awt.Component c = component; c != null; c = c.getParent()) {
+      if (c instanceof JComponent && ((JComponent)c).getClientProperty(TOOLBAR_PROPERTY) instanceof ActionToolbar toolbar) return toolbar;
+    }
+    return null;
+  }
+
   @NotNull JComponent getComponent();
 
   /** The smallest size of the toolbar's buttons; the stand-in's buttons keep their preferred size. */

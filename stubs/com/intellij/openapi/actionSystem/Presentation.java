@@ -12,6 +12,9 @@ import java.util.function.Supplier;
 
 public final class Presentation implements Cloneable {
   public static final @NotNull String PROP_VALUE = "value";
+  public static final @NotNull String PROP_VISIBLE = "visible";
+  public static final @NotNull String PROP_ENABLED = "enabled";
+  private final java.beans.PropertyChangeSupport myChangeSupport = new java.beans.PropertyChangeSupport(this);
   private Supplier<String> myText = () -> null;
   private Supplier<String> myDescription = () -> null;
   private Icon myIcon;
@@ -110,7 +113,9 @@ public final class Presentation implements Cloneable {
   }
 
   public void setEnabled(boolean enabled) {
+    boolean old = myEnabled;
     myEnabled = enabled;
+    myChangeSupport.firePropertyChange(PROP_ENABLED, old, enabled);
   }
 
   public boolean isVisible() {
@@ -118,7 +123,9 @@ public final class Presentation implements Cloneable {
   }
 
   public void setVisible(boolean visible) {
+    boolean old = myVisible;
     myVisible = visible;
+    myChangeSupport.firePropertyChange(PROP_VISIBLE, old, visible);
   }
 
   public boolean isEnabledAndVisible() {
@@ -126,8 +133,13 @@ public final class Presentation implements Cloneable {
   }
 
   public void setEnabledAndVisible(boolean enabled) {
-    myEnabled = enabled;
-    myVisible = enabled;
+    setEnabled(enabled);
+    setVisible(enabled);
+  }
+
+  /** Hears later changes of the enabled and visible state. */
+  public void addPropertyChangeListener(@NotNull java.beans.PropertyChangeListener listener) {
+    myChangeSupport.addPropertyChangeListener(listener);
   }
 
   public boolean isPopupGroup() {

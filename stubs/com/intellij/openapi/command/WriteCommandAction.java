@@ -15,6 +15,11 @@ public final class WriteCommandAction {
     return new Builder(project);
   }
 
+  /** A command over the files (whose documents it changes); this stand-in runs it as the one-argument form. */
+  public static @NotNull Builder writeCommandAction(@Nullable Project project, PsiFile @NotNull ... files) {
+    return new Builder(project);
+  }
+
   /** A write command to run: its result is what the computation returns. */
   public static final class Builder {
     private final @Nullable Project myProject;
@@ -23,6 +28,11 @@ public final class WriteCommandAction {
     /** The name the command is undone under. */
     public @NotNull Builder withName(@Nullable String commandName) {
       myCommandName = commandName;
+      return this;
+    }
+
+    /** The group the command is undone with; this stand-in keeps no undo. */
+    public @NotNull Builder withGroupId(@Nullable String groupId) {
       return this;
     }
 

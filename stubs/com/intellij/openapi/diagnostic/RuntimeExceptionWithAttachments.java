@@ -8,6 +8,10 @@ public class RuntimeExceptionWithAttachments extends RuntimeException {
 
   private Attachment[] myAttachments = new Attachment[0];
 
+  public RuntimeExceptionWithAttachments(String message, Attachment... attachments) {
+    this(message, null, attachments);
+  }
+
   public RuntimeExceptionWithAttachments(String message, Throwable cause, Attachment... attachments) {
     super(message, cause);
     myAttachments = attachments;

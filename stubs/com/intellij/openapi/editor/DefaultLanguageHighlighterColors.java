@@ -1,6 +1,7 @@
 // Stand-in for the host platform's DefaultLanguageHighlighterColors: the styles languages base their highlighting on.
 package com.intellij.openapi.editor;
 
+import com.intellij.openapi.editor.colors.ColorKey;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
 
 import static com.intellij.openapi.editor.colors.TextAttributesKey.createTextAttributesKey;
@@ -37,4 +38,5 @@ public interface DefaultLanguageHighlighterColors {
   TextAttributesKey CLASS_NAME = createTextAttributesKey("DEFAULT_CLASS_NAME");
   TextAttributesKey INTERFACE_NAME = createTextAttributesKey("DEFAULT_INTERFACE_NAME");
   TextAttributesKey LABEL = createTextAttributesKey("DEFAULT_LABEL");
+  ColorKey INLINE_REFACTORING_SETTINGS_DEFAULT = ColorKey.createColorKey("INLINE_REFACTORING_SETTINGS_DEFAULT");
 }

@@ -147,4 +147,25 @@ public interface Editor extends UserDataHolder {
     }
     return model;
   }
+
+  /** The editor's gutter: a plain one here, with no painted component. */
+  default @NotNull EditorGutter getGutter() {
+    return new EditorGutter() {
+    };
+  }
+
+  /** The y coordinate of the top of the visual line. */
+  default int visualLineToY(int visualLine) {
+    return visualLine * getLineHeight();
+  }
+
+  /** The visual line at the y coordinate. */
+  default int yToVisualLine(int y) {
+    return Math.max(0, y) / getLineHeight();
+  }
+
+  /** The scrolling of the editor: its visible area is the content component's visible rectangle. */
+  default @NotNull ScrollingModel getScrollingModel() {
+    return () -> getContentComponent().getVisibleRect();
+  }
 }

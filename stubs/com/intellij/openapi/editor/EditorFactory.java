@@ -74,4 +74,12 @@ public class EditorFactory {
     }
     return result.toArray(Editor.EMPTY_ARRAY);
   }
+
+  private final com.intellij.openapi.editor.event.EditorEventMulticaster myEventMulticaster =
+    new com.intellij.openapi.editor.event.EditorEventMulticaster();
+
+  /** The listeners of all editors' events. */
+  public @NotNull com.intellij.openapi.editor.event.EditorEventMulticaster getEventMulticaster() {
+    return myEventMulticaster;
+  }
 }

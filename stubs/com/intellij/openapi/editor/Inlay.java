@@ -18,6 +18,10 @@ public final class Inlay<T extends EditorCustomElementRenderer> implements Dispo
     myBlock = block;
   }
 
+  public @NotNull Editor getEditor() {
+    return myModel.getEditor();
+  }
+
   public @NotNull T getRenderer() {
     return myRenderer;
   }

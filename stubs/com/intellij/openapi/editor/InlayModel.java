@@ -24,6 +24,24 @@ public final class InlayModel {
     return add(offset, renderer, true);
   }
 
+  public <T extends EditorCustomElementRenderer> @Nullable Inlay<T> addBlockElement(int offset, @NotNull InlayProperties properties,
+                                                                                   @NotNull T renderer) {
+    return add(offset, renderer, true);
+  }
+
+  /** The block inlays at offsets from startOffset to endOffset. */
+  public @NotNull List<Inlay<?>> getBlockElementsInRange(int startOffset, int endOffset) {
+    List<Inlay<?>> result = new ArrayList<>();
+    for (Inlay<?> inlay : myInlays) {
+      if (inlay.isBlock() && inlay.getOffset() >= startOffset && inlay.getOffset() <= endOffset) result.add(inlay);
+    }
+    return result;
+  }
+
+  @NotNull Editor getEditor() {
+    return myEditor;
+  }
+
   public <T extends EditorCustomElementRenderer> @Nullable Inlay<T> addInlineElement(int offset, boolean relatesToPrecedingText, int priority,
                                                                                     @NotNull T renderer) {
     return add(offset, renderer, false);

@@ -64,10 +64,25 @@ public abstract class FileEditorManager {
     return ((FileEditorManagerEx)this).getEditorList(file).toArray(new FileEditor[0]);
   }
 
+  /** Closes the file's editors; nothing happens when it is not open. */
+  public void closeFile(@NotNull VirtualFile file) {
+  }
+
+  /** Opens the file in its editors (or finds them open); searchForOpen makes no difference here. */
+  public FileEditor @NotNull [] openFile(@NotNull VirtualFile file, boolean focusEditor, boolean searchForOpen) {
+    return openFile(file, focusEditor);
+  }
+
   /** Opens the file in its editors (or finds them open) and returns them. */
   public FileEditor @NotNull [] openFile(@NotNull VirtualFile file, boolean focusEditor) {
     com.intellij.openapi.fileEditor.impl.FileEditorOpenOptions options = new com.intellij.openapi.fileEditor.impl.FileEditorOpenOptions();
     if (focusEditor) options = options.withRequestFocus();
     return ((FileEditorManagerEx)this).openFile(file, null, options).getAllEditors().toArray(new FileEditor[0]);
+  }
+
+  /** The selected editor, as the one editor selected here. */
+  public FileEditor @NotNull [] getSelectedEditors() {
+    FileEditor editor = getSelectedEditor();
+    return editor == null ? new FileEditor[0] : new FileEditor[]{editor};
   }
 }

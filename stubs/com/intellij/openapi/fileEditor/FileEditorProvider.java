@@ -18,4 +18,23 @@ public interface FileEditorProvider {
   @NotNull FileEditor createEditor(@NotNull Project project, @NotNull VirtualFile file);
 
   @NotNull @NonNls String getEditorTypeId();
+
+  /** Whether accept must run under a read lock. */
+  default boolean acceptRequiresReadAction() {
+    return true;
+  }
+
+  /** The editor state saved in the element. */
+  default @NotNull FileEditorState readState(@NotNull org.jdom.Element sourceElement, @NotNull Project project, @NotNull VirtualFile file) {
+    return FileEditorState.INSTANCE;
+  }
+
+  /** Saves the editor state into the element. */
+  default void writeState(@NotNull FileEditorState state, @NotNull Project project, @NotNull org.jdom.Element targetElement) {
+  }
+
+  /** How the provider's editor stands to the default (text) editor. */
+  default @NotNull FileEditorPolicy getPolicy() {
+    return FileEditorPolicy.NONE;
+  }
 }

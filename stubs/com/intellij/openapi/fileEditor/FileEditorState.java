@@ -4,4 +4,7 @@ package com.intellij.openapi.fileEditor;
 import org.jetbrains.annotations.NotNull;
 
 public interface FileEditorState {
+  /** The state of an editor that keeps none. */
+  FileEditorState INSTANCE = new FileEditorState() {
+  };
 }

@@ -46,4 +46,9 @@ public class OpenFileDescriptor implements Navigatable {
   public boolean canNavigateToSource() {
     return canNavigate();
   }
+
+  /** Moves the editor's caret to the descriptor's offset. */
+  public void navigateIn(@NotNull com.intellij.openapi.editor.Editor editor) {
+    editor.getCaretModel().moveToOffset(Math.min(Math.max(myOffset, 0), editor.getDocument().getTextLength()));
+  }
 }

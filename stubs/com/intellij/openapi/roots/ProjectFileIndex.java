@@ -29,6 +29,11 @@ public final class ProjectFileIndex {
     return false;
   }
 
+  /** Whether the file is source of a library: the stand-in's projects attach no libraries. */
+  public boolean isInLibrarySource(@NotNull VirtualFile file) {
+    return false;
+  }
+
   /** The source root that holds the file: the content root, as content roots are the stand-in's only source roots. */
   public @org.jetbrains.annotations.Nullable VirtualFile getSourceRootForFile(@NotNull VirtualFile file) {
     return getContentRootForFile(file, false);

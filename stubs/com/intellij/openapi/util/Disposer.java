@@ -101,6 +101,11 @@ public final class Disposer {
     disposable.dispose();
   }
 
+  /** Disposes the disposable and its children; processUnregistered makes no difference here. */
+  public static void dispose(@NotNull Disposable disposable, boolean processUnregistered) {
+    dispose(disposable);
+  }
+
   public static synchronized Disposable findRegisteredObject(@NotNull Disposable parent, @NotNull Disposable object) {
     List<Disposable> kids = children.get(parent);
     return kids != null && kids.contains(object) ? object : null;

@@ -92,6 +92,10 @@ public class VfsUtilCore {
   }
 
   public static @Nullable VirtualFile convertFromUrl(@NotNull URL url) {
+    // jar:file:/archive.jar!/entry: the entry in the archive
+    if (JarFileSystem.PROTOCOL.equals(url.getProtocol()) && url.getPath().startsWith("file:")) {
+      return JarFileSystem.getInstance().findFileByPath(java.net.URI.create(url.getPath()).getPath());
+    }
     return VirtualFileManager.getInstance().findFileByUrl(url.toExternalForm().replaceFirst("^file:/+", "file:///"));
   }
 

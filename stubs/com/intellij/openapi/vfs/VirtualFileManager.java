@@ -53,6 +53,7 @@ public class VirtualFileManager extends SimpleModificationTracker {
 
   public @Nullable VirtualFileSystem getFileSystem(@Nullable String protocol) {
     if (LocalFileSystem.PROTOCOL.equals(protocol)) return LocalFileSystem.getInstance();
+    if (JarFileSystem.PROTOCOL.equals(protocol)) return JarFileSystem.getInstance();
     // Other protocols: the file systems the descriptors register under com.intellij.virtualFileSystem with that key.
     for (host.ExtensionDecl decl : host.Registry.extensionDecls("com.intellij.virtualFileSystem")) {
       if (protocol != null && protocol.equals(decl.getAttributes().get("key")) &&

@@ -16,6 +16,11 @@ public class IdeFocusManager {
     return INSTANCE;
   }
 
+  /** The component that has the keyboard focus, or null. */
+  public Component getFocusOwner() {
+    return java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+  }
+
   public void requestFocus(Component component, boolean forced) {
     component.requestFocusInWindow();
   }

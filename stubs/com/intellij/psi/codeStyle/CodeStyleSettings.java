@@ -35,4 +35,14 @@ public class CodeStyleSettings {
       }
     });
   }
+
+  /** The indent size of the file type's language (its common settings' indent options), 4 for other file types. */
+  public int getIndentSize(@org.jetbrains.annotations.Nullable com.intellij.openapi.fileTypes.FileType fileType) {
+    if (fileType instanceof com.intellij.openapi.fileTypes.LanguageFileType) {
+      CommonCodeStyleSettings.IndentOptions options =
+        getCommonSettings(((com.intellij.openapi.fileTypes.LanguageFileType)fileType).getLanguage()).getIndentOptions();
+      if (options != null) return options.INDENT_SIZE;
+    }
+    return 4;
+  }
 }

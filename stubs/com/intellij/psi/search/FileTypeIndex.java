@@ -19,6 +19,25 @@ public final class FileTypeIndex {
     return false;
   }
 
+  /** The files of the type in the open projects' folders that the scope holds. */
+  public static @NotNull java.util.Collection<VirtualFile> getFiles(@NotNull FileType fileType, @NotNull GlobalSearchScope scope) {
+    java.util.Set<VirtualFile> files = new java.util.LinkedHashSet<>();
+    for (Project project : ProjectManager.getInstance().getOpenProjects()) {
+      VirtualFile baseDir = project.getBaseDir();
+      if (baseDir != null) collect(baseDir, fileType, scope, files);
+    }
+    return files;
+  }
+
+  private static void collect(VirtualFile dir, FileType fileType, GlobalSearchScope scope, java.util.Collection<VirtualFile> files) {
+    VirtualFile[] children = dir.getChildren();
+    if (children == null) return;
+    for (VirtualFile child : children) {
+      if (child.isDirectory()) collect(child, fileType, scope, files);
+      else if (child.getFileType() == fileType && scope.contains(child)) files.add(child);
+    }
+  }
+
   private static boolean contains(VirtualFile dir, FileType fileType, GlobalSearchScope scope) {
     VirtualFile[] children = dir.getChildren();
     if (children == null) return false;

@@ -55,4 +55,23 @@ public final class FilenameIndex {
       result.add(file);
     }
   }
+
+  public static @NotNull java.util.Collection<VirtualFile> getAllFilesByExt(@NotNull Project project, @NotNull String ext, @NotNull GlobalSearchScope scope) {
+    List<VirtualFile> result = new ArrayList<>();
+    for (VirtualFile root : ProjectRootManager.getInstance(project).getContentRoots()) {
+      collectByExt(root, ext, scope, result);
+    }
+    return result;
+  }
+
+  private static void collectByExt(VirtualFile file, String ext, GlobalSearchScope scope, List<VirtualFile> result) {
+    if (file.isDirectory()) {
+      for (VirtualFile child : file.getChildren()) {
+        collectByExt(child, ext, scope, result);
+      }
+    }
+    else if (ext.equals(file.getExtension()) && scope.contains(file)) {
+      result.add(file);
+    }
+  }
 }

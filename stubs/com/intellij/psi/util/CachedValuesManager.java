@@ -71,6 +71,27 @@ public final class CachedValuesManager {
     return value.getValue();
   }
 
+  /** A value held by the caller, computed on first use and again once a dependency of the last result has changed. */
+  public <T> @NotNull CachedValue<T> createCachedValue(@NotNull CachedValueProvider<T> provider, boolean trackValue) {
+    return new CachedValue<>() {
+      private Object[] myCached;
+
+      @Override
+      public synchronized T getValue() {
+        Object[] cached = myCached;
+        if (cached != null && Arrays.equals((long[])cached[1], stamps((Object[])cached[2]))) {
+          //noinspection unchecked
+          return (T)cached[0];
+        }
+        CachedValueProvider.Result<T> result = provider.compute();
+        if (result == null) return null;
+        Object[] dependencies = result.getDependencyItems();
+        myCached = new Object[]{result.getValue(), stamps(dependencies), dependencies};
+        return result.getValue();
+      }
+    };
+  }
+
   /** The keyed form on the shared manager. */
   public static <T> T getCachedValue(@NotNull com.intellij.openapi.util.UserDataHolder dataHolder,
                                      @NotNull Key<CachedValue<T>> key,

@@ -13,6 +13,10 @@ public final class PsiTreeUtil {
   private PsiTreeUtil() {
   }
 
+  public static @NotNull PsiElement getDeepestLast(@NotNull PsiElement element) {
+    return lastChild(element);
+  }
+
   /** The deepest last descendant of the element (the element itself when it has no children). */
   public static @NotNull PsiElement lastChild(@NotNull PsiElement element) {
     PsiElement result = element;
@@ -331,6 +335,20 @@ public final class PsiTreeUtil {
     return null;
   }
 
+  /** The first of the element's contexts (itself first unless strict) that the condition accepts; null at the file or none. */
+  public static @Nullable PsiElement findFirstContext(@Nullable PsiElement element, boolean strict,
+                                                      com.intellij.openapi.util.Condition<? super PsiElement> condition) {
+    if (strict && element != null) {
+      if (element instanceof PsiFile) return null;
+      element = element.getContext();
+    }
+    for (PsiElement context = element; context != null; context = context.getContext()) {
+      if (condition.value(context)) return context;
+      if (context instanceof PsiFile) return null;
+    }
+    return null;
+  }
+
   /** The element and all its descendants that the filter accepts, in tree order. */
   public static PsiElement @NotNull [] collectElements(@Nullable PsiElement element, @NotNull PsiElementFilter filter) {
     java.util.List<PsiElement> result = new java.util.ArrayList<>();
@@ -343,5 +361,26 @@ public final class PsiTreeUtil {
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
       collectElements(child, filter, result);
     }
+  }
+
+  /** The nearest sibling before the element (or the element itself when not strict) whose node has the element type. */
+  public static @Nullable PsiElement findSiblingBackward(@NotNull PsiElement element, @NotNull com.intellij.psi.tree.IElementType elementType,
+                                                         boolean strict, @Nullable com.intellij.util.Consumer<? super PsiElement> consumer) {
+    for (PsiElement e = strict ? element.getPrevSibling() : element; e != null; e = e.getPrevSibling()) {
+      if (e.getNode() != null && e.getNode().getElementType() == elementType) return e;
+      if (consumer != null) consumer.consume(e);
+    }
+    return null;
+  }
+
+  /** The nearest context above the element (not the element itself) that is an instance of one of the given classes. */
+  @SafeVarargs
+  public static <T extends PsiElement> @Nullable T getContextOfType(@Nullable PsiElement element, @NotNull Class<? extends T>... classes) {
+    return getContextOfType(element, true, classes);
+  }
+
+  /** The nearest parent of the class; the stand-in's elements have no stubs, so the tree is walked. */
+  public static <T extends PsiElement> @Nullable T getStubOrPsiParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    return getParentOfType(element, aClass);
   }
 }

@@ -12,6 +12,11 @@ import java.awt.event.ActionEvent;
 public class ActionLink extends JButton {
   private boolean myAutoHideOnDisable = true;
 
+  /** A link with no action yet; listeners added later run on a click. */
+  public ActionLink(@NotNull String text) {
+    this(text, e -> Unit.INSTANCE);
+  }
+
   public ActionLink(@NotNull String text, @NotNull Function1<? super ActionEvent, Unit> action) {
     super(text);
     setBorderPainted(false);

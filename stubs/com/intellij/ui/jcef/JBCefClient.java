@@ -30,4 +30,41 @@ public class JBCefClient {
   public void removeLoadHandler(@NotNull CefLoadHandler handler, @NotNull CefBrowser browser) {
     myLoadHandlers.remove(handler);
   }
+
+  private final List<org.cef.handler.CefLifeSpanHandler> myLifeSpanHandlers = new CopyOnWriteArrayList<>();
+  private final java.util.Map<String, Object> myProperties = new java.util.concurrent.ConcurrentHashMap<>();
+
+  public @NotNull JBCefClient addLifeSpanHandler(@NotNull org.cef.handler.CefLifeSpanHandler handler, @NotNull CefBrowser browser) {
+    myLifeSpanHandlers.add(handler);
+    return this;
+  }
+
+  public void removeLifeSpanHandler(@NotNull org.cef.handler.CefLifeSpanHandler handler, @NotNull CefBrowser browser) {
+    myLifeSpanHandlers.remove(handler);
+  }
+
+  /** Sets a client property (kept; no browser reads it here). */
+  public void setProperty(@NotNull String name, @org.jetbrains.annotations.Nullable Object value) {
+    if (value == null) myProperties.remove(name);
+    else myProperties.put(name, value);
+  }
+
+  public @org.jetbrains.annotations.Nullable Object getProperty(@NotNull String name) {
+    return myProperties.get(name);
+  }
+
+  /** The request handlers added, in order. */
+  public @NotNull List<CefRequestHandler> getRequestHandlers() {
+    return List.copyOf(myRequestHandlers);
+  }
+
+  /** The load handlers added, in order. */
+  public @NotNull List<CefLoadHandler> getLoadHandlers() {
+    return List.copyOf(myLoadHandlers);
+  }
+
+  /** The life span handlers added, in order. */
+  public @NotNull List<org.cef.handler.CefLifeSpanHandler> getLifeSpanHandlers() {
+    return List.copyOf(myLifeSpanHandlers);
+  }
 }

@@ -8,5 +8,19 @@ fun JComponent.setMinimumWidth(width: Int) {
   minimumSize = Dimension(width, minimumSize.height)
 }
 
-val JComponent.minimumWidth: Int
+@set:JvmName("setMinimumWidthValue")
+var JComponent.minimumWidth: Int
   get() = minimumSize.width
+  set(value) {
+    setMinimumWidth(value)
+  }
+
+var JComponent.preferredWidth: Int
+  get() = preferredSize.width
+  set(value) {
+    preferredSize = Dimension(value, preferredSize.height)
+  }
+
+/** The top and bottom insets together. */
+val java.awt.Insets.height: Int
+  get() = top + bottom

@@ -72,6 +72,20 @@ public final class ContainerUtil {
     return true;
   }
 
+  /** Whether the condition accepts every item (true for none). */
+  public static <T> boolean all(@NotNull java.util.Collection<? extends T> collection, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    return and(collection, condition);
+  }
+
+  /** The items of the collections, one after another, in one new list. */
+  public static <T> @NotNull java.util.List<T> flatten(@NotNull Iterable<? extends java.util.Collection<? extends T>> collections) {
+    java.util.List<T> result = new java.util.ArrayList<>();
+    for (java.util.Collection<? extends T> collection : collections) {
+      result.addAll(collection);
+    }
+    return result;
+  }
+
   /** The index of the first item the condition accepts, or -1. */
   public static <T> int indexOf(@NotNull java.util.List<? extends T> list, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
     for (int i = 0; i < list.size(); i++) {
@@ -276,5 +290,49 @@ public final class ContainerUtil {
 
   public static <T> @org.jetbrains.annotations.NotNull java.util.List<T> notNullize(@org.jetbrains.annotations.Nullable java.util.List<T> list) {
     return list == null ? java.util.Collections.emptyList() : list;
+  }
+
+  public static <T> boolean and(T @NotNull [] array, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    for (T t : array) {
+      if (!condition.value(t)) return false;
+    }
+    return true;
+  }
+
+  /** The results of the mapping for each element, one after another. */
+  public static <T, V> @NotNull java.util.List<V> flatMap(@NotNull Iterable<? extends T> iterable,
+                                                          @NotNull com.intellij.util.Function<? super T, ? extends java.util.List<? extends V>> mapping) {
+    java.util.List<V> result = new java.util.ArrayList<>();
+    for (T t : iterable) {
+      result.addAll(mapping.fun(t));
+    }
+    return result;
+  }
+
+  /** A new list: the elements first, then the list. */
+  @SafeVarargs
+  public static <T> @NotNull java.util.List<T> prepend(@NotNull java.util.List<? extends T> list, T @NotNull ... values) {
+    java.util.List<T> result = new java.util.ArrayList<>(values.length + list.size());
+    java.util.Collections.addAll(result, values);
+    result.addAll(list);
+    return result;
+  }
+
+  public static <T, V> @NotNull java.util.Set<V> map2Set(@NotNull java.util.Collection<? extends T> collection,
+                                                         @NotNull com.intellij.util.Function<? super T, ? extends V> mapping) {
+    java.util.Set<V> result = new java.util.HashSet<>();
+    for (T t : collection) {
+      result.add(mapping.fun(t));
+    }
+    return result;
+  }
+
+  public static <T> @org.jetbrains.annotations.Nullable T getLastItem(@org.jetbrains.annotations.Nullable java.util.List<? extends T> list) {
+    return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
+  }
+
+  /** Whether the collection is null or has no items. */
+  public static boolean isEmpty(@org.jetbrains.annotations.Nullable java.util.Collection<?> collection) {
+    return collection == null || collection.isEmpty();
   }
 }

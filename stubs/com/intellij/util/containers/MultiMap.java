@@ -38,8 +38,20 @@ public class MultiMap<K, V> {
     return myMap.containsKey(key);
   }
 
+  /** The number of keys. */
+  public int size() {
+    return myMap.size();
+  }
+
   public boolean isEmpty() {
     return myMap.isEmpty();
+  }
+
+  /** The values of all keys, key by key. */
+  public @NotNull Collection<V> values() {
+    Collection<V> all = new ArrayList<>();
+    for (Collection<V> values : myMap.values()) all.addAll(values);
+    return all;
   }
   public static <K, V> @NotNull MultiMap<K, V> empty() {
     return new MultiMap<>();
@@ -66,5 +78,19 @@ public class MultiMap<K, V> {
     if (values == null || !values.remove(value)) return false;
     if (values.isEmpty()) myMap.remove(key);
     return true;
+  }
+
+  /** Replaces the values kept for the key. */
+  public void put(K key, @NotNull Collection<? extends V> values) {
+    myMap.put(key, new ArrayList<>(values));
+  }
+
+  /** A copy of the map whose value collections can't be changed; the keys keep their order. */
+  public @NotNull Map<K, Collection<V>> freezeValues() {
+    Map<K, Collection<V>> result = new LinkedHashMap<>();
+    for (Map.Entry<K, Collection<V>> entry : myMap.entrySet()) {
+      result.put(entry.getKey(), java.util.Collections.unmodifiableList(new java.util.ArrayList<>(entry.getValue())));
+    }
+    return result;
   }
 }

@@ -50,6 +50,35 @@ public abstract class FilterComponent extends JPanel {
     myValueLabel.setText(valueSet ? text : getEmptyFilterValue());
   }
 
+  /** The component the filter's popup is shown under. */
+  public @NotNull JComponent getTargetComponent() {
+    return this;
+  }
+
+  /** The runnable runs each time the filter's value changes; filters that never change ignore it. */
+  public void installChangeListener(@NotNull Runnable onChange) {
+  }
+
+  /** The actions the filter's popup offers; none by default. */
+  protected @Nullable com.intellij.openapi.actionSystem.ActionGroup createActionGroup() {
+    return null;
+  }
+
+  /** Shows the filter's actions in a popup menu under the target component (when it is showing). */
+  public void showPopupMenu() {
+    com.intellij.openapi.actionSystem.ActionGroup group = createActionGroup();
+    JComponent target = getTargetComponent();
+    if (group == null || !target.isShowing()) return;
+    javax.swing.JPopupMenu menu = new javax.swing.JPopupMenu();
+    com.intellij.openapi.actionSystem.DataContext context = com.intellij.ide.DataManager.getInstance().getDataContext(this);
+    for (com.intellij.openapi.actionSystem.AnAction action : group.getChildren(null)) {
+      javax.swing.JMenuItem item = new javax.swing.JMenuItem(action.getTemplatePresentation().getText());
+      item.addActionListener(e -> com.intellij.openapi.actionSystem.ex.ActionUtil.invokeAction(action, context, "FilterPopup", null, null));
+      menu.add(item);
+    }
+    menu.show(target, 0, target.getHeight());
+  }
+
   protected @NotNull DrawLabelMode shouldDrawLabel() {
     return DrawLabelMode.ALWAYS;
   }

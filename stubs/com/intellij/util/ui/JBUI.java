@@ -103,6 +103,10 @@ public final class JBUI {
       return BorderFactory.createEmptyBorder(offsets, offsets, offsets, offsets);
     }
 
+    public static JBEmptyBorder empty(int topAndBottom, int leftAndRight) {
+      return new JBEmptyBorder(topAndBottom, leftAndRight, topAndBottom, leftAndRight);
+    }
+
     public static Border empty(int top, int left, int bottom, int right) {
       return BorderFactory.createEmptyBorder(top, left, bottom, right);
     }
@@ -119,10 +123,27 @@ public final class JBUI {
     public static Border customLine(Color color) {
       return BorderFactory.createLineBorder(color);
     }
+
+    /** The borders one inside the other, the first outermost. */
+    public static Border compound(Border... borders) {
+      Border result = null;
+      for (int i = borders.length - 1; i >= 0; i--) {
+        if (borders[i] == null) continue;
+        result = result == null ? borders[i] : BorderFactory.createCompoundBorder(borders[i], result);
+      }
+      return result == null ? empty() : result;
+    }
   }
 
   /** The colours of the current look and feel. */
   public static final class CurrentTheme {
+    public static final class ActionsList {
+      /** The gap between an item's icon and its text. */
+      public static int elementIconGap() {
+        return 8;
+      }
+    }
+
     public static final class ContextHelp {
       public static final @org.jetbrains.annotations.NotNull Color FOREGROUND = Color.GRAY;
     }

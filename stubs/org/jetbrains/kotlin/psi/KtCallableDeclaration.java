@@ -11,4 +11,8 @@ public interface KtCallableDeclaration extends KtDeclaration, PsiNameIdentifierO
   @NotNull List<KtParameter> getValueParameters();
 
   @Nullable KtTypeReference getTypeReference();
+
+  @Nullable KtTypeReference setTypeReference(@Nullable KtTypeReference typeRef);
+
+  @Nullable KtTypeReference getReceiverTypeReference();
 }

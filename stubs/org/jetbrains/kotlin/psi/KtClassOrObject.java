@@ -2,6 +2,7 @@
 package org.jetbrains.kotlin.psi;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
@@ -9,4 +10,8 @@ public interface KtClassOrObject extends KtClassLikeDeclaration {
   @NotNull List<KtDeclaration> getDeclarations();
 
   @NotNull List<KtParameter> getPrimaryConstructorParameters();
+
+  @Nullable KtClassBody getBody();
+
+  @Nullable KtSuperTypeList getSuperTypeList();
 }

@@ -2,6 +2,10 @@
 package org.jetbrains.kotlin.psi;
 
 import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
 
 public interface KtElement extends PsiElement {
+  default @NotNull KtFile getContainingKtFile() {
+    return (KtFile) getContainingFile();
+  }
 }

@@ -3,9 +3,16 @@ package org.jetbrains.kotlin.psi;
 
 import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
 public interface KtFile extends PsiFile {
   @NotNull List<KtDeclaration> getDeclarations();
+
+  boolean isCompiled();
+
+  @Nullable KtPackageDirective getPackageDirective();
+
+  @Nullable KtImportList getImportList();
 }

@@ -6,4 +6,8 @@ import org.jetbrains.annotations.Nullable;
 
 public interface KtFunction extends KtDeclaration, PsiNameIdentifierOwner, KtCallableDeclaration {
   @Nullable KtExpression getBodyExpression();
+
+  @Nullable KtBlockExpression getBodyBlockExpression();
+
+  boolean hasBlockBody();
 }

@@ -54,4 +54,9 @@ public class YAMLKeyValue extends org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl
     if (myValue instanceof YAMLScalar) return ((YAMLScalar)myValue).getTextValue();
     return myValue == null ? "" : myValue.getText();
   }
+
+  /** The mapping that holds this pair, or null. */
+  public @Nullable YAMLMapping getParentMapping() {
+    return getParent() instanceof YAMLMapping mapping ? mapping : null;
+  }
 }

@@ -11,24 +11,24 @@ import java.util.Objects;
  * A function (or signature) together with the substitution of its generic parameters that applies where it was found.
  */
 public final class JSFunctionWithSubstitutor {
-  private final @NotNull JSFunctionItem myFunction;
-  private final @NotNull JSTypeSubstitutor mySubstitutor;
+  public final @NotNull JSFunctionItem myFunctionItem;
+  public final @NotNull JSTypeSubstitutor myTypeSubstitutor;
 
   public JSFunctionWithSubstitutor(@NotNull JSFunctionItem function) {
     this(function, JSTypeSubstitutor.EMPTY);
   }
 
   public JSFunctionWithSubstitutor(@NotNull JSFunctionItem function, @NotNull JSTypeSubstitutor substitutor) {
-    myFunction = function;
-    mySubstitutor = substitutor;
+    myFunctionItem = function;
+    myTypeSubstitutor = substitutor;
   }
 
   public @NotNull JSFunctionItem getFunction() {
-    return myFunction;
+    return myFunctionItem;
   }
 
   public @NotNull JSTypeSubstitutor getSubstitutor() {
-    return mySubstitutor;
+    return myTypeSubstitutor;
   }
 
   @Override
@@ -36,11 +36,11 @@ public final class JSFunctionWithSubstitutor {
     if (this == o) return true;
     if (!(o instanceof JSFunctionWithSubstitutor)) return false;
     JSFunctionWithSubstitutor that = (JSFunctionWithSubstitutor)o;
-    return myFunction.equals(that.myFunction) && mySubstitutor.equals(that.mySubstitutor);
+    return myFunctionItem.equals(that.myFunctionItem) && myTypeSubstitutor.equals(that.myTypeSubstitutor);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(myFunction, mySubstitutor);
+    return Objects.hash(myFunctionItem, myTypeSubstitutor);
   }
 }

@@ -14,6 +14,16 @@ public class PresentationFactory implements InlayPresentationFactory {
     myEditor = editor;
   }
 
+  /** Plain text in the editor's font. */
+  public @NotNull InlayPresentation text(@NotNull String text) {
+    return smallText(text);
+  }
+
+  /** No tooltip pops up here: the base presentation is shown as it is. */
+  public @NotNull InlayPresentation withTooltip(@NotNull String tooltip, @NotNull InlayPresentation base) {
+    return base;
+  }
+
   public @NotNull InlayPresentation seq(@NotNull InlayPresentation @NotNull ... presentations) {
     return new SequencePresentation(List.of(presentations));
   }

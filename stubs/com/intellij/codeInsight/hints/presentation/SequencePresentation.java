@@ -39,4 +39,17 @@ public class SequencePresentation extends BasePresentation {
       x += presentation.getWidth();
     }
   }
+
+  /** A click goes to the presentation under it, in that presentation's coordinates. */
+  @Override
+  public void mouseClicked(@NotNull java.awt.event.MouseEvent event, @NotNull java.awt.Point translated) {
+    int x = 0;
+    for (InlayPresentation presentation : myPresentations) {
+      if (translated.x < x + presentation.getWidth()) {
+        presentation.mouseClicked(event, new java.awt.Point(translated.x - x, translated.y));
+        return;
+      }
+      x += presentation.getWidth();
+    }
+  }
 }

@@ -14,6 +14,19 @@ public class ConstantNode extends Expression {
     myValue = new TextResult(value);
   }
 
+  public ConstantNode(@NotNull Result value) {
+    myValue = value;
+  }
+
+  /** The lookup items a live session would offer; the value stays the constant. */
+  public @NotNull ConstantNode withLookupItems(@NotNull java.util.Collection<? extends com.intellij.codeInsight.lookup.LookupElement> lookupItems) {
+    return this;
+  }
+
+  public @NotNull ConstantNode withLookupStrings(@NotNull java.util.Collection<String> lookupStrings) {
+    return this;
+  }
+
   @Override
   public Result calculateResult(ExpressionContext context) {
     return myValue;

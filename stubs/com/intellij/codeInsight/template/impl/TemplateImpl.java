@@ -2,13 +2,14 @@
 package com.intellij.codeInsight.template.impl;
 
 import com.intellij.codeInsight.template.Expression;
+import com.intellij.codeInsight.template.Template;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class TemplateImpl {
+public class TemplateImpl extends Template {
   private final String myKey;
   private final String myGroupName;
   private @NotNull String myString = "";
@@ -35,6 +36,7 @@ public class TemplateImpl {
     myString = string;
   }
 
+  @Override
   public void addVariable(@NotNull String name, @Nullable Expression expression, @Nullable Expression defaultValueExpression, boolean isAlwaysStopAt) {
     myVariables.put(name, expression != null ? expression : defaultValueExpression);
   }
@@ -42,5 +44,16 @@ public class TemplateImpl {
   /** The variables by name with the expression that gives each its value. */
   public @NotNull Map<String, Expression> getVariables() {
     return myVariables;
+  }
+
+  @Override
+  public void addTextSegment(@NotNull String text) {
+    myString += text;
+  }
+
+  /** The variables in the order they were added stand for the segments. */
+  @Override
+  public @NotNull String getSegmentName(int segmentIndex) {
+    return new java.util.ArrayList<>(myVariables.keySet()).get(segmentIndex);
   }
 }

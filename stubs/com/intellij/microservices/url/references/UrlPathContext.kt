@@ -11,6 +11,10 @@ class UrlPathContext(
   val methods: Set<String> = emptySet(),
   val contentTypes: Set<String> = emptySet(),
 ) {
+  /** No request leads to the place. */
+  val isEmpty: Boolean
+    get() = resolveRequests.isEmpty()
+
   fun withDeclarationFlag(isDeclaration: Boolean): UrlPathContext = UrlPathContext(resolveRequests, isDeclaration, methods, contentTypes)
 
   fun withMethods(methods: Collection<String>): UrlPathContext = UrlPathContext(resolveRequests, isDeclaration, methods.toSet(), contentTypes)

@@ -7,6 +7,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class ActionUtil {
+  /** A client property of a component: its actions may be performed while it is not showing. */
+  public static final com.intellij.openapi.util.Key<Boolean> ALLOW_ACTION_PERFORM_WHEN_HIDDEN = com.intellij.openapi.util.Key.create("allowActionPerformWhenHidden");
+
   private ActionUtil() {
   }
 
@@ -19,6 +22,19 @@ public final class ActionUtil {
   /** The action group registered under the id, or null. */
   public static @Nullable ActionGroup getActionGroup(@NotNull String id) {
     return ActionManager.getInstance().getAction(id) instanceof ActionGroup group ? group : null;
+  }
+
+  /** Updates the action for the event; true when it stays enabled (nothing is dumb here). */
+  public static boolean lastUpdateAndCheckDumb(@NotNull com.intellij.openapi.actionSystem.AnAction action,
+                                               @NotNull com.intellij.openapi.actionSystem.AnActionEvent e, boolean visibilityMatters) {
+    action.update(e);
+    return e.getPresentation().isEnabled() && (!visibilityMatters || e.getPresentation().isVisible());
+  }
+
+  /** Runs the performing of the action for the event. */
+  public static void performDumbAwareWithCallbacks(@NotNull com.intellij.openapi.actionSystem.AnAction action,
+                                                   @NotNull com.intellij.openapi.actionSystem.AnActionEvent e, @NotNull Runnable performRunnable) {
+    performRunnable.run();
   }
 
   /** Performs the action on the data context as the host does: update() first, then actionPerformed() if it stays enabled. */

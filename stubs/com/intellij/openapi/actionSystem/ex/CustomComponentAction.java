@@ -8,4 +8,8 @@ import javax.swing.JComponent;
 
 public interface CustomComponentAction {
   @NotNull JComponent createCustomComponent(@NotNull Presentation presentation, @NotNull String place);
+
+  /** Brings the component in line with the presentation after an update. */
+  default void updateCustomComponent(@NotNull JComponent component, @NotNull Presentation presentation) {
+  }
 }

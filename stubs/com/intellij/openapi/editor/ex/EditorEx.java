@@ -20,6 +20,15 @@ public interface EditorEx extends Editor {
   /** A viewer shows the text read-only. */
   void setViewer(boolean isViewer);
 
+  /** The background of the text. */
+  default java.awt.Color getBackgroundColor() {
+    return getContentComponent().getBackground();
+  }
+
+  default void setBackgroundColor(java.awt.Color color) {
+    getContentComponent().setBackground(color);
+  }
+
   /** The scroll pane around the editor's content. */
   default @org.jetbrains.annotations.NotNull javax.swing.JScrollPane getScrollPane() {
     javax.swing.JScrollPane pane = (javax.swing.JScrollPane)javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JScrollPane.class, getContentComponent());

@@ -23,4 +23,13 @@ public abstract class GutterIconRenderer {
   public @Nullable ActionGroup getPopupMenuActions() {
     return null;
   }
+
+  /** Where the icon sits in the gutter. */
+  public @NotNull Alignment getAlignment() {
+    return Alignment.CENTER;
+  }
+
+  public enum Alignment {
+    LEFT, RIGHT, CENTER
+  }
 }

@@ -84,10 +84,12 @@ public class FileEditorManagerEx extends com.intellij.openapi.fileEditor.FileEdi
     return composite == null ? List.of() : composite.getAllEditors();
   }
 
+  @Override
   public void closeFile(VirtualFile file) {
     FileEditorComposite composite = myOpenFiles.remove(file);
     if (composite != null) {
       for (FileEditor editor : composite.getAllEditors()) editor.dispose();
+      myProject.getMessageBus().syncPublisher(com.intellij.openapi.fileEditor.FileEditorManagerListener.FILE_EDITOR_MANAGER).fileClosed(this, file);
     }
   }
 }

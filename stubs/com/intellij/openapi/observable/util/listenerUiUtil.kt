@@ -21,3 +21,9 @@ fun <T> javax.swing.ListModel<T>.whenListChanged(parentDisposable: Disposable? =
   addListDataListener(dataListener)
   if (parentDisposable != null) Disposer.register(parentDisposable) { removeListDataListener(dataListener) }
 }
+
+/** Adds the focus listener to the component until the disposable goes. */
+fun java.awt.Component.addFocusListener(parentDisposable: Disposable?, listener: java.awt.event.FocusListener) {
+  addFocusListener(listener)
+  parentDisposable?.whenDisposed { removeFocusListener(listener) }
+}

@@ -44,6 +44,20 @@ public final class FileUtil extends FileUtilRt {
     return path;
   }
 
+  /** The names of the path's parts, split at '/' or '\\', empty parts left out. */
+  public static @NotNull java.util.List<String> splitPath(@NotNull String path) {
+    java.util.List<String> parts = new java.util.ArrayList<>();
+    for (String part : path.split("[/\\\\]")) {
+      if (!part.isEmpty()) parts.add(part);
+    }
+    return parts;
+  }
+
+  /** The path with "." and ".." and repeated separators folded, with '/' as the separator. */
+  public static @NotNull String toCanonicalPath(@NotNull String path) {
+    return toCanonicalPath(path, '/');
+  }
+
   /**
    * Folds "." and ".." and repeated separators; the result uses the given separator.
    */

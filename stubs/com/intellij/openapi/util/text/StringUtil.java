@@ -301,6 +301,11 @@ public final class StringUtil {
     }
     return -1;
   }
+  /** The items' texts, as f gives them, joined by the separator. */
+  public static <T> @NotNull String join(T @NotNull [] items, @NotNull java.util.function.Function<? super T, String> f, @NotNull String separator) {
+    return join(java.util.Arrays.asList(items), f, separator);
+  }
+
   public static <T> @NotNull String join(@NotNull java.util.Collection<? extends T> items, @NotNull java.util.function.Function<? super T, String> f,
                                          @NotNull String separator) {
     StringBuilder result = new StringBuilder();
@@ -460,5 +465,13 @@ public final class StringUtil {
   public static @NotNull String getPackageName(@NotNull String fqName) {
     int index = fqName.lastIndexOf('.');
     return index < 0 ? "" : fqName.substring(0, index);
+  }
+
+  /** The text cut to maxLength characters, with "\u2026" in place of the middle cut out (keeping suffixLength characters at the end). */
+  public static @NotNull String shortenTextWithEllipsis(@NotNull String text, int maxLength, int suffixLength, boolean useEllipsisSymbol) {
+    if (text.length() <= maxLength) return text;
+    String ellipsis = useEllipsisSymbol ? "\u2026" : "...";
+    int prefixLength = Math.max(0, maxLength - suffixLength - ellipsis.length());
+    return text.substring(0, prefixLength) + ellipsis + text.substring(text.length() - suffixLength);
   }
 }

@@ -105,6 +105,12 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     return myViewProvider.getManager().getProject();
   }
 
+  /** A copy of the file: its text in a new in-memory file of the same name and type. */
+  @Override
+  public com.intellij.psi.PsiElement copy() {
+    return getManager().findFile(new com.intellij.testFramework.LightVirtualFile(getName(), getFileType(), getText()));
+  }
+
   @Override
   public PsiManager getManager() {
     return myViewProvider.getManager();

@@ -2,9 +2,10 @@
 package com.jetbrains.cidr.lang.psi;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
 import org.jetbrains.annotations.Nullable;
 
-public interface OCCppNamespace extends OCElement {
+public interface OCCppNamespace extends OCElement, PsiNamedElement {
   @Nullable PsiElement getOpeningBrace();
 
   @Nullable PsiElement getClosingBrace();

@@ -11,4 +11,7 @@ public interface OCDeclarator extends OCElement, PsiNameIdentifierOwner {
   @NotNull String getName();
 
   @Nullable OCSymbol getSymbol();
+
+  /** Whether the declarator declares a member of a struct or class. */
+  boolean isPossibleStructMember();
 }

@@ -22,4 +22,7 @@ public interface OCFunctionDeclaration extends OCDeclaration {
   @Nullable PsiElement getReturnTypeElement();
 
   @Nullable PsiElement getParameterList();
+
+  /** Whether the function is declared as a member of a struct or class. */
+  boolean isPossibleStructMember();
 }

@@ -10,7 +10,9 @@ public enum OCSymbolKind {
   FUNCTION_PREDECLARATION(false),
   STRUCT(false),
   NAMESPACE(false),
-  TYPEDEF(false);
+  TYPEDEF(false),
+  ENUM(false),
+  UNION(false);
 
   private final boolean myVariable;
 

@@ -2,7 +2,11 @@
 package org.jetbrains.kotlin.idea.references
 
 import com.intellij.psi.PsiReference
+import org.jetbrains.kotlin.psi.KtNameReferenceExpression
 import org.jetbrains.kotlin.psi.KtReferenceExpression
 
 val KtReferenceExpression.mainReference: PsiReference?
   get() = reference
+
+val KtNameReferenceExpression.mainReference: PsiReference
+  get() = reference ?: throw IllegalStateException("a simple name carries a reference: $text")

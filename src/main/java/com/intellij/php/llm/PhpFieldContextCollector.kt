@@ -64,7 +64,7 @@ class A {
       .filter { (it as? FieldReference)?.resolve() == field }
       .map { PsiTreeUtil.getParentOfType(it, Statement::class.java) }
       .filterNotNull()
-      .unique()
+      .distinct()
       .take(10)
       .joinToString("\n") { PhpVariableContextCollector.indent(it) + it.text }
   }

@@ -40,6 +40,20 @@ public class TextEditorProvider implements FileEditorProvider {
     return "text-editor";
   }
 
+  /** The caret offset saved in the element's "caret-offset" attribute (0 where there is none). */
+  @Override
+  public @NotNull com.intellij.openapi.fileEditor.FileEditorState readState(@NotNull org.jdom.Element sourceElement, @NotNull Project project,
+                                                                          @NotNull VirtualFile file) {
+    String offset = sourceElement.getAttributeValue("caret-offset");
+    return new TextEditorState(offset == null ? 0 : Integer.parseInt(offset));
+  }
+
+  @Override
+  public void writeState(@NotNull com.intellij.openapi.fileEditor.FileEditorState state, @NotNull Project project,
+                         @NotNull org.jdom.Element targetElement) {
+    if (state instanceof TextEditorState textState) targetElement.setAttribute("caret-offset", String.valueOf(textState.getCaretOffset()));
+  }
+
   private static final class PlainTextEditor extends UserDataHolderBase implements TextEditor {
     private final Editor myEditor;
     private final VirtualFile myFile;

@@ -1,9 +1,26 @@
-// Stand-in for the host platform's TextEditorState: the caret line and column of a text editor, restored on reopening.
+// Stand-in for the host platform's TextEditorState: a text editor's saved state (its caret offset here).
 package com.intellij.openapi.fileEditor.impl.text;
 
 import com.intellij.openapi.fileEditor.FileEditorState;
 
 public final class TextEditorState implements FileEditorState {
-  public int line;
-  public int column;
+  private final int myCaretOffset;
+
+  public TextEditorState(int caretOffset) {
+    myCaretOffset = caretOffset;
+  }
+
+  public int getCaretOffset() {
+    return myCaretOffset;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof TextEditorState state && state.myCaretOffset == myCaretOffset;
+  }
+
+  @Override
+  public int hashCode() {
+    return myCaretOffset;
+  }
 }

@@ -21,6 +21,38 @@ public class StructureFilterPopupComponent extends FilterComponent {
     myModel = model;
   }
 
+  /** The path as the filter shows it: relative to the root holding it, after the root's name. */
+  public static @NotNull String path2Text(@NotNull com.intellij.openapi.vcs.FilePath filePath, boolean systemDependent,
+                                          @NotNull java.util.Set<com.intellij.openapi.vfs.VirtualFile> roots) {
+    String path = filePath.getPath();
+    for (com.intellij.openapi.vfs.VirtualFile root : roots) {
+      String rootPath = root.getPath();
+      if (path.equals(rootPath) || path.startsWith(rootPath + "/")) {
+        String text = root.getName() + path.substring(rootPath.length());
+        return systemDependent ? text.replace('/', java.io.File.separatorChar) : text;
+      }
+    }
+    return systemDependent ? path.replace('/', java.io.File.separatorChar) : path;
+  }
+
+  @Override
+  public void installChangeListener(@NotNull Runnable onChange) {
+    myModel.addSetFilterListener(onChange);
+  }
+
+  /** "All" clears the paths. */
+  @Override
+  protected @Nullable com.intellij.openapi.actionSystem.ActionGroup createActionGroup() {
+    com.intellij.openapi.actionSystem.DefaultActionGroup group = new com.intellij.openapi.actionSystem.DefaultActionGroup();
+    group.add(new com.intellij.openapi.actionSystem.AnAction(ALL_ACTION_TEXT.get()) {
+      @Override
+      public void actionPerformed(@NotNull com.intellij.openapi.actionSystem.AnActionEvent e) {
+        myModel.setValues(null);
+      }
+    });
+    return group;
+  }
+
   @Override
   protected @NotNull String getEmptyFilterValue() {
     return ALL_ACTION_TEXT.get();

@@ -41,7 +41,15 @@ public final class VcsLogClassicFilterUi {
     public void setValues(@Nullable List<String> values) {
       myValues = values;
       myUiProperties.saveFilterValues(myFilterName, values);
+      for (Runnable listener : mySetFilterListeners) listener.run();
     }
+
+    /** The listener runs each time the filter is set. */
+    public void addSetFilterListener(@NotNull Runnable runnable) {
+      mySetFilterListeners.add(runnable);
+    }
+
+    private final List<Runnable> mySetFilterListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
   }
 
   public static class FileFilterModel extends FilterModel {

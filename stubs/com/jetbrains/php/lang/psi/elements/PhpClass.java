@@ -1,9 +1,10 @@
 // Stand-in for the PHP plug-in's PhpClass: a PHP class, interface or trait with its own members and parents.
 package com.jetbrains.php.lang.psi.elements;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface PhpClass extends PhpNamedElement {
+public interface PhpClass extends PhpNamedElement, PhpAttributesOwner {
   Method[] getOwnMethods();
 
   Field[] getOwnFields();
@@ -11,4 +12,22 @@ public interface PhpClass extends PhpNamedElement {
   @Nullable PhpClass getSuperClass();
 
   PhpClass[] getImplementedInterfaces();
+
+  @NotNull java.util.List<Field> getEnumCases();
+
+  boolean isReadonly();
+
+  boolean isFinal();
+
+  boolean isAbstract();
+
+  boolean isEnum();
+
+  boolean isInterface();
+
+  boolean isTrait();
+
+  @NotNull ExtendsList getExtendsList();
+
+  @NotNull ImplementsList getImplementsList();
 }

@@ -12,7 +12,7 @@ import com.intellij.util.ProcessingContext
 
 internal class DockerImageCompletionProvider : CompletionProvider<CompletionParameters>() {
   override fun addCompletions(parameters: CompletionParameters, context: ProcessingContext, result: CompletionResultSet) {
-    val cmd = parameters.position.findFromCommand()
+    val cmd = findFromCommand(parameters.position)
     val fromCommand = cmd ?: return
     // The prefix comes from the image text typed so far in FROM, falling back to the matcher's
     // prefix when no image nodes exist.

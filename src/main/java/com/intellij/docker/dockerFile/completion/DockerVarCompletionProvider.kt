@@ -37,7 +37,7 @@ class DockerVarCompletionProvider : CompletionProvider<CompletionParameters>() {
 
   // Suggests ENV and ARG names declared after the last FROM that precedes the current position
   private fun addPrevDefinedEnvs(resultSet: CompletionResultSet, cur: PsiElement) {
-    (findRoot(cur)?.children?.filter {
+    (cur.findRoot()?.children?.filter {
       // Only top-level commands that begin before the caret count, so later declarations are never
       // offered.
       it.startOffset < cur.startOffset

@@ -90,7 +90,7 @@ class DockerInlayHintsProvider : InlayHintsProvider<NoSettings> {
   override val description: String = message("an.icon.to.quickly.build")
 
   override fun createConfigurable(settings: NoSettings): ImmediateConfigurable {
-    return DockerInlayHintsProviderCreateConfigurableClosure()
+    return DockerInlayHintsConfigurable()
   }
 
   override fun getCollectorFor(file: PsiFile, editor: Editor, settings: NoSettings, sink: InlayHintsSink): InlayHintsCollector? {
@@ -195,7 +195,7 @@ class DockerInlayHintsProvider : InlayHintsProvider<NoSettings> {
       when (configs.size) {
         0 -> {
           when (actions.size) {
-            0 -> DockerInlayHintsProviderMyCollectorShowPopupOrRunClosure(helper, vf, from, targetName, DockerFileDeploymentSourceType.getInstance()).execute()
+            0 -> DockerInlayNewRunConfig(helper, vf, from, targetName, DockerFileDeploymentSourceType.getInstance()).execute()
             1 -> BuildNamedStageAsTemporaryAction(from, targetName, helper, vf, actions.first()).execute()
             else -> {
               val buildAsTemporarySubGroup = DefaultActionGroup.createPopupGroup(
@@ -226,7 +226,7 @@ class DockerInlayHintsProvider : InlayHintsProvider<NoSettings> {
       }
 
       val title = message("DockerInlayHintsProvider.popup.title", targetName)
-      val showPopup = DockerInlayHintsProviderMyCollectorShowPopupOrRunClosure8(title, mainGroup, mouseEvent)
+      val showPopup = DockerInlayPopupAction(title, mainGroup, mouseEvent)
       // The popup waits for the focus data context, which arrives asynchronously, and is shown
       // only if that succeeds.
       DataManager.getInstance().dataContextFromFocusAsync

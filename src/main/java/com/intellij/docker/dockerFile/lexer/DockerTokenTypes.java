@@ -4,7 +4,9 @@ import com.intellij.docker.dockerFile.DockerLanguage;
 import com.intellij.docker.dockerFile.parser.psi.DockerPsiElements;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.ILeafElementType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -34,7 +36,10 @@ public interface DockerTokenTypes {
 
   IElementType AS = keyword("AS");
   IElementType COMMENT = token("COMMENT");
-  IElementType EOL = token("EOL");
+  /**
+   * A line break: it ends an instruction for the parser, and in the tree it is white space, as completion reads line starts.
+   */
+  IElementType EOL = new LineBreakType();
   IElementType REGULAR_SYMBOL = token("REGULAR_SYMBOL");
   IElementType QUOTE = token("QUOTE");
   IElementType STRING_CONTENT = token("STRING_CONTENT");
@@ -80,6 +85,20 @@ public interface DockerTokenTypes {
 
   private static IElementType element(@NotNull String name) {
     return new IElementType(name, DockerLanguage.INSTANCE);
+  }
+
+  /**
+   * The type of line breaks, whose tree leaves are white space.
+   */
+  final class LineBreakType extends IElementType implements ILeafElementType {
+    private LineBreakType() {
+      super("EOL", DockerLanguage.INSTANCE);
+    }
+
+    @Override
+    public @NotNull ASTNode createLeafNode(@NotNull CharSequence leafText) {
+      return new PsiWhiteSpaceImpl(this, leafText);
+    }
   }
 
   /**

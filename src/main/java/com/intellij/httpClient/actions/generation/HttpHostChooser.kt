@@ -50,7 +50,7 @@ internal class HttpHostChooser(requestTargets: Collection<HttpRequestTarget>) {
 
   suspend fun chooseHost(editor: Editor, context: RequestUrlContextInfo): Boolean {
     val firstHost = myRequestTargets[0]
-    val notEmptyContext = RequestUrlContextInfo.notEmpty(context)
+    val notEmptyContext = with(RequestUrlContextInfo) { context.notEmpty() }
     withContext(Dispatchers.EDT) {
       //change position go to first host
       if (!isActive) return@withContext

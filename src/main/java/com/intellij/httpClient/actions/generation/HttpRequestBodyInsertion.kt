@@ -19,7 +19,6 @@ import com.intellij.openapi.application.writeAction
 import com.intellij.openapi.command.CommandProcessor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.util.parentOfType
-import com.intellij.refactoring.suggested.getEndOffset
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
@@ -65,7 +64,7 @@ internal class HttpRequestBodyInsertion(
   /**
    * All targets are assumed to share the first target's project.
    */
-  private val myProject: Project = requestTargets.first().project
+  internal val myProject: Project = requestTargets.first().project
 
   suspend fun insertRequestBodyAndContentType(
     editor: Editor,

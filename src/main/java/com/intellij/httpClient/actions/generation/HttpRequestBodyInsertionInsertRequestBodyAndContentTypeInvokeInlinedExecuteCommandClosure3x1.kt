@@ -8,10 +8,10 @@ import com.intellij.psi.PsiDocumentManager
  * Inserts the schema's JSON body at the offset, then commits so the PSI sees the new text right
  * away.
  */
-class HttpRequestBodyInsertionInsertRequestBodyAndContentTypeInvokeInlinedExecuteCommandClosure3x1(private val editor: Editor,
+internal class HttpRequestBodyInsertionInsertRequestBodyAndContentTypeInvokeInlinedExecuteCommandClosure3x1(private val editor: Editor,
                                                                                                  private val offset: Int,
                                                                                                  private val insertion: HttpRequestBodyInsertion,
-                                                                                                 private val schema: OasSchema) : Runnable {
+                                                                                                 private val schema: OasSchema?) : Runnable {
 
   override fun run() {
     editor.document.insertString(offset, insertion.jsonBodyText(schema))

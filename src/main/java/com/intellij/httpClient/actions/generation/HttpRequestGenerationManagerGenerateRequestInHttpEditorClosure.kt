@@ -32,7 +32,7 @@ internal class HttpRequestGenerationManagerGenerateRequestInHttpEditorClosure(
         val psiPointers = WriteCommandAction.writeCommandAction(manager.project)
                             .withName("Create.Request.From.EndpointsView")
                             .withGroupId("Generate.Http.Request")
-                            .compute {
+                            .compute<_, RuntimeException> {
                               // Stops before touching the file if the editor was disposed after
                               // the command was queued, since disposal cancels this scope.
                               ensureActive()

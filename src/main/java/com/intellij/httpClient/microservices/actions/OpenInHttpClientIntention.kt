@@ -13,7 +13,7 @@ import com.intellij.httpClient.executor.util.PartialResult
 import com.intellij.httpClient.executor.util.unwrapErrors
 import com.intellij.httpClient.executor.util.unwrapSuccess
 import com.intellij.httpClient.http.request.HttpRequestLanguage
-import com.intellij.httpClient.http.request.microservices.HttpRequestMicroservicesUtil
+import com.intellij.httpClient.http.request.microservices.generationRequestsFromUrlPathContext
 import com.intellij.httpClient.http.request.microservices.computeContextFor
 import com.intellij.microservices.url.UrlConstants
 import com.intellij.microservices.url.references.UrlPathReference
@@ -55,7 +55,7 @@ class OpenInHttpClientIntention : PsiElementBaseIntentionAction(), Iconable, Hig
    * Not offered inside HTTP request files, where the URL is already a request.
    */
   override fun checkFile(file: PsiFile?): Boolean =
-    file != null && file.language != HttpRequestLanguage.INSTANCE
+    file != null && file.language != HttpRequestLanguage
 
   override fun isAvailable(project: Project, editor: Editor?, element: PsiElement): Boolean {
     val references = getSuspectReferences(element)
@@ -107,7 +107,7 @@ class OpenInHttpClientIntention : PsiElementBaseIntentionAction(), Iconable, Hig
       // quietly does nothing.
       val unifiedPomTarget = urlPathReference.unifiedPomTarget ?: return
       val urlPathContext = unifiedPomTarget.context ?: return
-      requestsInfo = HttpRequestMicroservicesUtil.generationRequestsFromUrlPathContext(project, urlPathContext, urlPathReference.computeContextFor(urlPathContext.contentTypes))
+      requestsInfo = generationRequestsFromUrlPathContext(project, urlPathContext, computeContextFor(urlPathReference, urlPathContext.contentTypes))
     }
     else {
       val webReference = getWebReference(references) ?: return

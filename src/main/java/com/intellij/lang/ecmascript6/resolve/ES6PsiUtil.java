@@ -5,7 +5,12 @@ import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifier;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSEmbeddedContent;
+import com.intellij.lang.javascript.psi.JSExportScopeProvider;
+import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSPrefixExpression;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementResolveResult;
@@ -47,5 +52,49 @@ public final class ES6PsiUtil {
     if (!(element instanceof JSPrefixExpression)) return false;
     PsiElement operator = element.getFirstChild();
     return operator != null && operator.getNode().getElementType() == JSTokenTypes.AWAIT_KEYWORD;
+  }
+
+  /** Whether the element is a block of JavaScript embedded in another language's file (e.g. a script tag's content). */
+  public static boolean isEmbeddedBlock(@Nullable PsiElement element) {
+    return element instanceof JSEmbeddedContent;
+  }
+
+  /**
+   * The scope that exports made at the element belong to: the nearest context that provides an export scope, else the
+   * enclosing embedded block or JavaScript file. Null when the chain of contexts ends without one.
+   */
+  public static @Nullable JSElement getNonStrictExportScope(@Nullable PsiElement element) {
+    for (PsiElement context = element; context != null; context = context.getContext()) {
+      if (context instanceof JSExportScopeProvider) {
+        return ((JSExportScopeProvider)context).getContextExportScope();
+      }
+      if (isEmbeddedBlock(context) || context instanceof PsiFile) {
+        return context instanceof JSElement ? (JSElement)context : null;
+      }
+    }
+    return null;
+  }
+
+  /** Whether exports made inside the element belong to it: a JavaScript file, an embedded block, a namespace or module. */
+  public static boolean isExportScope(@Nullable PsiElement element) {
+    return element instanceof JSFile || isEmbeddedBlock(element) || element instanceof TypeScriptModule;
+  }
+
+  /** The nearest export scope around the element (the element itself not counted); null where there is none. */
+  public static @Nullable PsiElement getExportScope(@Nullable PsiElement element) {
+    if (element == null) return null;
+    for (PsiElement context = element.getContext(); context != null; context = context.getContext()) {
+      if (isExportScope(context)) return context;
+    }
+    return null;
+  }
+
+  /**
+   * Whether the export scope is a module of its own: a file that imports or exports at its top level, or an ambient
+   * module declared by name ({@code declare module "m"}).
+   */
+  public static boolean isExternalModule(@Nullable PsiElement scope) {
+    if (scope instanceof TypeScriptModule) return ((TypeScriptModule)scope).getExternalModuleText() != null;
+    return scope instanceof PsiFile && findExternalModule(scope) == scope;
   }
 }

@@ -1,6 +1,8 @@
 package com.intellij.lang.javascript.library;
 
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiUtilCore;
 
 import java.util.Collections;
 import java.util.Set;
@@ -23,6 +25,17 @@ public final class JSCorePredefinedLibrariesProvider {
     return Collections.emptySet();
   }
 
+  /**
+   * The bundled React definition files, which get no TypeScript module augmentations; the plug-in bundles none here.
+   */
+  public static @NotNull Set<VirtualFile> getReactPredefinedLibraryFiles() {
+    return Collections.emptySet();
+  }
+
+  /** Whether the element comes from a bundled predefined library file. */
+  public static boolean isLibraryElement(@Nullable PsiElement element) {
+    return element != null && isCoreLibraryFile(PsiUtilCore.getVirtualFile(element));
+  }
 
   public static boolean isCoreLibraryFile(@Nullable VirtualFile file) {
     return file != null && getAllJSPredefinedLibraryFiles().contains(file);

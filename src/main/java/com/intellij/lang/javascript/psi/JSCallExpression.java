@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a call expression node.
  */
-public interface JSCallExpression extends JSExpression {
+public interface JSCallExpression extends JSCallLikeExpression {
   /** The called expression, read from the stub where the call has one. */
   @Nullable JSExpression getStubSafeMethodExpression();
 

@@ -15,6 +15,11 @@ public interface JSFunction extends JSFunctionItem, JSAttributeListOwner {
 
   @NotNull FunctionKind getKind();
 
+  /** True for a class constructor. */
+  default boolean isConstructor() {
+    return getKind() == FunctionKind.CONSTRUCTOR;
+  }
+
   @Override
   JSParameterListElement @NotNull [] getParameters();
 

@@ -8,4 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public interface JSLiteralExpression extends JSExpression {
   /** The value of a string literal without its quotes; the text of any other literal. */
   @Nullable String getSignificantValue();
+
+  /** Whether the literal is a string in single or double quotes ({@code "a"}, {@code 'a'}). */
+  boolean isQuotedLiteral();
 }

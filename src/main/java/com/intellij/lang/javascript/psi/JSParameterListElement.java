@@ -3,5 +3,5 @@ package com.intellij.lang.javascript.psi;
 /**
  * An element of a parameter list: a parameter or a destructuring parameter.
  */
-public interface JSParameterListElement extends JSElement, JSParameterItem {
+public interface JSParameterListElement extends JSElement, JSParameterItem, JSTypeDeclarationOwner {
 }

@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A dotted name such as {@code global.foo}; its name is the last component.
@@ -8,6 +9,8 @@ import org.jetbrains.annotations.NotNull;
 public interface JSQualifiedName {
   @NotNull String getName();
 
+  /** The name before the last component ({@code a.b} of {@code a.b.c}); null for a top-level name. */
+  @Nullable JSQualifiedName getParent();
 
   /** The whole dotted name ({@code a.b.c}). */
   @NotNull String getQualifiedName();

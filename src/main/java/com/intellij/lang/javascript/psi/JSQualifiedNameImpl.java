@@ -43,6 +43,7 @@ public final class JSQualifiedNameImpl implements JSQualifiedName {
   }
 
   /** The name before the last component; null for a top-level name. */
+  @Override
   public @Nullable JSQualifiedName getParent() {
     return myParent;
   }

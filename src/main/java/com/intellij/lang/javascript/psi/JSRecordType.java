@@ -1,16 +1,47 @@
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.util.Function;
+import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * A type seen as the set of its members: properties, methods, call/construct signatures and index signatures.
  */
 public interface JSRecordType extends JSType {
   @NotNull List<TypeMember> getTypeMembers();
+
+  /**
+   * The names of the properties and methods, private names (`#name`) left out.
+   */
+  @NotNull Set<String> getPropertyNames();
+
+  /**
+   * The property or method of the name; null where there is none.
+   */
+  @Nullable PropertySignature findPropertySignature(@NotNull String name);
+
+  @NotNull List<CallSignature> getCallSignatures();
+
+  @NotNull List<IndexSignature> getIndexSignatures();
+
+  /**
+   * Whether the record has properties and they are all optional, with no call or index signatures (a TypeScript "weak type").
+   */
+  boolean isWeak();
+
+  boolean hasProperties();
+
+  /**
+   * The index signature whose key type is of the class (string or number keys, say); null where there is none.
+   */
+  @Nullable IndexSignature findIndexer(@NotNull Class<? extends JSType> keyTypeClass);
 
   interface TypeMember {
     /**
@@ -22,6 +53,16 @@ public interface JSRecordType extends JSType {
      * The declarations the member comes from.
      */
     @NotNull MemberSource getMemberSource();
+
+    /**
+     * Whether the other member is the same member: same kind, name and flags, equivalent types.
+     */
+    boolean isEquivalentTo(@Nullable TypeMember member, @Nullable ProcessingContext context, boolean allowResolve);
+
+    /**
+     * The member with the transformation applied to the hierarchies of its types; the member itself where nothing changes.
+     */
+    @NotNull TypeMember copyTypeHierarchy(@NotNull Function<? super JSType, ? extends JSType> transformation);
   }
 
   interface MemberSource {
@@ -41,6 +82,8 @@ public interface JSRecordType extends JSType {
   }
 
   interface PropertySignature extends TypeMember {
+    Map<String, PropertySignature> EMPTY_MAP = Collections.emptyMap();
+
     @NotNull String getMemberName();
 
     @Nullable JSType getJSType();

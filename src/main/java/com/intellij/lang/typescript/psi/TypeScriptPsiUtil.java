@@ -2,14 +2,23 @@ package com.intellij.lang.typescript.psi;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSCallItem;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSParameter;
+import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterList;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,5 +63,44 @@ public final class TypeScriptPsiUtil {
       }
     }
     return result;
+  }
+
+  /** Whether the element is declared abstract ({@code abstract class A}, {@code abstract m(): void}). */
+  public static boolean isAbstractElement(@Nullable PsiElement element) {
+    JSAttributeList attributeList = element instanceof JSAttributeListOwner
+                                    ? ((JSAttributeListOwner)element).getAttributeList()
+                                    : PsiTreeUtil.getChildOfType(element, JSAttributeList.class);
+    return attributeList != null && attributeList.hasModifier(JSAttributeList.ModifierType.ABSTRACT);
+  }
+
+  /** The parameter that declares the type of {@code this} ({@code function f(this: Window, x)}): a first one named this. */
+  public static @Nullable JSParameter getThisParameter(@NotNull TypeScriptFunction function) {
+    JSParameter[] parameters = function.getParameterVariables();
+    return parameters.length > 0 && "this".equals(parameters[0].getName()) ? parameters[0] : null;
+  }
+
+  /** Whether the module is an ambient module declared by a quoted name ({@code declare module "m" { ... }}). */
+  public static boolean isAmbientModule(@NotNull TypeScriptModule module) {
+    return module.getExternalModuleText() != null;
+  }
+
+  /** The type parameters of a generic declaration; empty for an element that declares none. */
+  public static TypeScriptTypeParameter @NotNull [] getTypeParametersForOwner(@Nullable PsiElement owner) {
+    if (!(owner instanceof TypeScriptTypeParameterListOwner)) return TypeScriptTypeParameter.EMPTY_ARRAY;
+    TypeScriptTypeParameterList list = ((TypeScriptTypeParameterListOwner)owner).getTypeParameterList();
+    return list != null ? list.getTypeParameters() : TypeScriptTypeParameter.EMPTY_ARRAY;
+  }
+
+  /** The type arguments written on the element ({@code A, B} of {@code Base<A, B>} or {@code f<A, B>()}); empty where none. */
+  public static JSTypeDeclaration @NotNull [] getNestedTypeArguments(@Nullable PsiElement element) {
+    if (element instanceof JSCallItem) return ((JSCallItem)element).getTypeArguments();
+    TypeScriptTypeArgumentList arguments = PsiTreeUtil.getChildOfType(element, TypeScriptTypeArgumentList.class);
+    if (arguments == null) return new JSTypeDeclaration[0];
+    return PsiTreeUtil.getChildrenOfTypeAsList(arguments, JSTypeDeclaration.class).toArray(new JSTypeDeclaration[0]);
+  }
+
+  /** The type arguments written on a call ({@code A} of {@code f<A>(x)}). */
+  public static JSTypeDeclaration @NotNull [] getNestedTypeArguments(@NotNull JSCallItem callItem) {
+    return callItem.getTypeArguments();
   }
 }

@@ -75,6 +75,11 @@ public interface TypeScriptConfigService extends JSConfigService {
   @Nullable
   TypeScriptConfig getPreferableConfig(@Nullable VirtualFile context);
 
+  /** The jsconfig.json (or tsconfig.json with JavaScript allowed) that applies to a JavaScript file; null where none does. */
+  @Override
+  @Nullable
+  TypeScriptConfig getPreferableJSConfig(@NotNull VirtualFile scopeFile);
+
   @Nullable
   @ApiStatus.Experimental
   TypeScriptConfig getPreferableOrParentConfig(@Nullable VirtualFile context);

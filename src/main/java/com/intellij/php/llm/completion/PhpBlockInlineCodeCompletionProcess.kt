@@ -64,11 +64,11 @@ class PhpBlockInlineCodeCompletionProcess(
         // The suggestion is wrapped in a dummy function so it parses as a body; its last group
         // statement is then unwrapped back to the inner code.
         val newFile = PhpPsiElementFactory.createFunction(project, "function a() {\n${code}\n}")
-        val groupStatement = PsiTreeUtil.getChildrenOfTypeAsList(newFile.reformat(), GroupStatement::class.java).lastOrNull() ?: return ProcessingResult.Declined(
+        val groupStatement = PsiTreeUtil.getChildrenOfTypeAsList(reformat(newFile), GroupStatement::class.java).lastOrNull() ?: return ProcessingResult.Declined(
           Decision.DeclineReason.INTERNAL_IDE_PROBLEM)
         val innerCode = groupStatement.text.trim().trimBlock() ?: return ProcessingResult.Declined(Decision.DeclineReason.INTERNAL_IDE_PROBLEM)
         // The inner code is reindented to match the block's own indentation in the editor.
-        return ProcessingResult.Processed(innerCode.withContextIndent(contextBlock.getContextIndent(contextBlock)))
+        return ProcessingResult.Processed(withContextIndent(innerCode, getContextIndent(contextBlock, contextBlock)))
       }
     }
   }

@@ -26,7 +26,7 @@ internal val MAX_TOKENS: Int
 internal fun ContextAndAttachment.limit(tokenizer: Tokenizer, limit: Int): ContextAndAttachment {
   val attachments = mutableListOf<Snippet>()
   // The main context is always counted and never trimmed, so it alone may exceed the limit.
-  var totalTokens = tokenizer.count("```${context.language}\n${context.prefix + context.placeholder}\n${context.suffix}\n```")
+  var totalTokens = tokenizer.count("```${context.language}\n${context.prefix.toString() + context.placeholder}\n${context.suffix}\n```")
   for (attachment in this.attachments) {
     val tokens = tokenizer.count("```${attachment.language}\n${attachment.code}\n```")
     // Uses >=, so a total exactly equal to the limit is also rejected.

@@ -63,8 +63,8 @@ class PhpClassInlineCodeCompletionProcess(
         // member at all counts as a syntax error.
         val member = PhpPsiUtil.getChildByCondition<PhpPsiElement>(newFile) { e -> (e is PhpClassMember || e is PhpClassFieldsList) }
                      ?: return ProcessingResult.Declined(Decision.DeclineReason.SYNTAX_ERROR)
-        val formatted  = member.reformat()
-        return ProcessingResult.Processed(formatted.text.trim().withContextIndent(contextClass.getContextIndent(contextClass)))
+        val formatted  = reformat(member)
+        return ProcessingResult.Processed(withContextIndent(formatted.text.trim(), getContextIndent(contextClass, contextClass)))
       }
     }
   }
@@ -77,7 +77,7 @@ class PhpClassInlineCodeCompletionProcess(
     // Strict lookup starts above the class itself, so a top-level class falls back to the file
     // name.
     val currentClass = PsiTreeUtil.getContextOfType(contextClass, PhpClass::class.java, true)
-    return createPriorityProvider(currentClass?.getName() ?: context.editor.virtualFile.nameWithoutExtension)
+    return createPriorityProvider(currentClass?.getName() ?: context.editor.virtualFile?.nameWithoutExtension ?: "")
   }
 
 }

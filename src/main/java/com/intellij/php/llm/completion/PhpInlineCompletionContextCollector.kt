@@ -129,7 +129,7 @@ class PhpInlineCompletionContextCollector : InlineCompletionLanguageContextColle
     if (element.isConstant) {
       // For constants only the access part of the modifier is written, followed by "const"; other
       // fields use the modifier's full string form.
-      builder.addText(accessModifier.access + " ")
+      builder.addText(accessModifier.access.toString() + " ")
       builder.addText("const ")
     }
     else {
@@ -141,7 +141,7 @@ class PhpInlineCompletionContextCollector : InlineCompletionLanguageContextColle
     builder.addText(" ")
 
     // The default value is handed to the field closure and the other children are skipped.
-    builder.addChildrenFiltering(element, process(skip(), element.defaultValue, PhpInlineCompletionContextCollectorExpandFieldClosure2(builder)))
+    builder.addChildrenFiltering(element, skip().process(element.defaultValue, PhpInlineCompletionContextCollectorExpandFieldClosure2(builder)))
     builder.addText(";\n")
 
     processor.enqueueAllReferencesUnder(element.docComment)
@@ -161,7 +161,7 @@ class PhpInlineCompletionContextCollector : InlineCompletionLanguageContextColle
 
     // The body is singled out for the method closure while the other children are skipped, so the
     // signature is what gets emitted.
-    builder.addChildrenFiltering(element, process(skip(), body, PhpInlineCompletionContextCollectorExpandMethodClosure2(builder)))
+    builder.addChildrenFiltering(element, skip().process(body, PhpInlineCompletionContextCollectorExpandMethodClosure2(builder)))
     builder.addText("\n")
 
     processor.enqueueAllReferencesUnder(element.typeDeclaration)
@@ -189,7 +189,7 @@ class PhpInlineCompletionContextCollector : InlineCompletionLanguageContextColle
     val rbrace = PhpPsiUtil.getChildOfType(element, PhpTokenTypes.chRBRACE)
     // Only children between the class braces go through the closure; if a brace is missing, the
     // range bounds are null.
-    builder.addChildrenFiltering(element, processRange(skip(), lbrace, rbrace, PhpInlineCompletionContextCollectorExpandClassClosure2(builder, processor)))
+    builder.addChildrenFiltering(element, skip().processRange(lbrace, rbrace, PhpInlineCompletionContextCollectorExpandClassClosure2(builder, processor)))
     builder.addText("\n")
 
     // Immediate parent classes and interfaces are enqueued so they can be expanded in their turn.
@@ -204,7 +204,7 @@ class PhpInlineCompletionContextCollector : InlineCompletionLanguageContextColle
                          builder: InlineCompletionLanguageContextCollector.ExpansionBuilder,
                          processor: InlineCompletionLanguageContextCollector.Processor) {
     val topLevelElements = element.topLevelDefs
-      .values
+      .values()
       .filter { it is Function || it is PhpClass }
       .filter { processor.isAccessible(it) }
 

@@ -23,7 +23,7 @@ class PhpInlineCompletionLanguageSupport : InlineCompletionLanguageSupport {
   override suspend fun tryCreateCompletionProcess(context: InlineCodeCompletionContext): InlineCodeCompletionProcess? = readAction {
     val file = context.editor.virtualFile
 
-    val psiFile = file.findPsiFile(context.project) ?: return@readAction null
+    val psiFile = file?.findPsiFile(context.project) ?: return@readAction null
     if (psiFile.language !is PhpLanguage) return@readAction null
 
     val initial: PsiElement = PsiUtilCore.getElementAtOffset(psiFile, context.offset)
@@ -46,6 +46,5 @@ class PhpInlineCompletionLanguageSupport : InlineCompletionLanguageSupport {
     }
   }
 
-  override val isExperimental: Boolean
-    get() = false
+  override fun isExperimental(): Boolean = false
 }

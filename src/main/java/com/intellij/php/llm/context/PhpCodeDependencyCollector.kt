@@ -38,17 +38,17 @@ class PhpCodeDependencyCollector : CodeDependencyCollector {
     // When the registry flag is off, no dependencies are collected at all.
     if (!Registry.`is`("llm.chat.context.with.dependencies.php")) return emptyList()
 
-    val psiElement = readAction { chatAttachmentWithSourcePosition.psiElementPointer.dereference() } ?: return emptyList()
+    val psiElement = readAction(PhpCodeDependencyCollectorCollectDependenciesPsiElementClosure(chatAttachmentWithSourcePosition)) ?: return emptyList()
 
-    val project = readAction { psiElement.project }
+    val project = readAction(PhpCodeDependencyCollectorCollectDependenciesProjectClosure(psiElement))
     val result = mutableListOf<ChatAttachmentWithSourcePosition>()
     val depth = chatAttachmentWithSourcePosition.depth
 
     // For a non-initial symbol, withSelf is true, so an element that is itself a function or class
     // becomes its own context; the initial symbol only gets its strict parents.
-    result.addAll(smartReadAction(project) { collectParentPsiElements(psiElement, chatAttachmentWithSourcePosition.originSymbolName, depth, !chatAttachmentWithSourcePosition.isInitialSymbol) })
+    result.addAll(smartReadAction(project, PhpCodeDependencyCollectorCollectDependenciesClosure2(this, psiElement, chatAttachmentWithSourcePosition, depth)))
     if (psiElement is PhpClass) {
-      result.addAll(smartReadAction(project) { collectSuperClasses(psiElement, depth) })
+      result.addAll(smartReadAction(project, PhpCodeDependencyCollectorCollectDependenciesClosure3(this, psiElement, depth)))
     }
     if (chatAttachmentWithSourcePosition.isInitialSymbol) {
       // Usages are searched only for the initial symbol, and they run outside a read action
@@ -57,7 +57,7 @@ class PhpCodeDependencyCollector : CodeDependencyCollector {
     }
     // This step runs last so that attachments gathered above can be passed in as context; each
     // dereferenced one that is small enough goes to the lookup.
-    result.addAll(smartReadAction(project) { collectResolvedReferences(psiElement, depth, result) })
+    result.addAll(smartReadAction(project, PhpCodeDependencyCollectorCollectDependenciesClosure4(this, psiElement, depth, result)))
 
     return result;
 
@@ -101,7 +101,7 @@ class PhpCodeDependencyCollector : CodeDependencyCollector {
    * This blocks the calling thread, which may be inside a read action, until the suspending check
    * returns; cancellation of the caller still applies.
    */
-  private fun isSmallCodeSnippet(text: String) = runBlockingCancellable { isSmallCodeSnippetCheck(text) }
+  private fun isSmallCodeSnippet(text: String) = runBlockingCancellable(PhpCodeDependencyCollectorIsSmallCodeSnippetClosure(text))
 
   internal fun collectParentPsiElements(psiElement: PsiElement, name: String, depth: Int, withSelf: Boolean): Collection<ChatAttachmentWithSourcePosition> {
     val result = mutableListOf<ChatAttachmentWithSourcePosition>()
@@ -169,10 +169,9 @@ class PhpCodeDependencyCollector : CodeDependencyCollector {
     withBackgroundProgress(
       project,
       LLMBundle.message("code.context.collector.progress.searching.for.usage.examples.title"),
-      true
-    ) {
-      collectUsagesTask(project, element, this@PhpCodeDependencyCollector, collected, depth)
-    }
+      true,
+      PhpCodeDependencyCollectorCollectUsagesClosure2(project, element, this@PhpCodeDependencyCollector, collected, depth)
+    )
 
   /**
    * This is true when the element lies inside, or is, any collected small snippet, so a usage

@@ -19,7 +19,7 @@ internal class PhpCodeDependencyCollectorCollectUsagesClosure2(
   private val collector: PhpCodeDependencyCollector,
   private val collected: Collection<ChatAttachmentWithSourcePosition>,
   private val depth: Int,
-) : suspend CoroutineScope.() -> List<ChatAttachmentWithSourcePosition> {
+) : suspend (CoroutineScope) -> List<ChatAttachmentWithSourcePosition> {
   override suspend fun invoke(scope: CoroutineScope): List<ChatAttachmentWithSourcePosition> = withRawProgressReporter {
     // smartReadAction waits for indexing to finish, which ReferencesSearch needs, and holds a read
     // lock for the PSI access.
@@ -36,7 +36,7 @@ internal class PhpCodeDependencyCollectorCollectUsagesClosure2(
 
         // At most 10 references are taken; references already in collected are then dropped, so
         // fewer than 10 may be returned.
-        query.take(10)
+        query.findAll().take(10)
           .map { it.element }
           .filter { !collector.containsPsiElement(collected, it) }
           .map { ChatAttachmentWithSourcePosition.createHiddenContext(name, it, depth) }

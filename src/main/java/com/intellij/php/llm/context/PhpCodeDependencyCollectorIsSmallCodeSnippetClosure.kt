@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class PhpCodeDependencyCollectorIsSmallCodeSnippetClosure(
   val text: String,
-) : suspend CoroutineScope.() -> Boolean {
+) : suspend (CoroutineScope) -> Boolean {
   /**
    * The limit is strict: exactly 800 tokens is not small. The count depends on the configured
    * tokenizer.

@@ -39,7 +39,7 @@ internal class SwaggerUIEditorProvider : FileEditorProvider, DumbAware {
       val psiFile: PsiFile = PsiManager.getInstance(project).findFile(file)
                                              ?: return@Computable false
 
-      val type = detectPrimarySpecificationType(file, psiFile)
+      val type = file.detectPrimarySpecificationType(psiFile)
 
       type !is SwSpecificationType.NONE
     })
@@ -93,7 +93,7 @@ internal class SwaggerUIEditorProvider : FileEditorProvider, DumbAware {
     // Without JCEF, a non-text editor or missing PSI, the plain text editor is returned, so the
     // preview is never built.
     return if (JBCefApp.isSupported() && generalEditor is TextEditor && psiFile != null) {
-      val type = detectPrimarySpecificationType(file, psiFile)
+      val type = file.detectPrimarySpecificationType(psiFile)
       val state = SwaggerSettings.getInstance(project).state
       val lastSelectedPreviewType = state.defaultPreviewType
       when (type) {

@@ -163,8 +163,7 @@ internal class SwVisualEditingLineMarkerRenderer(
       ) && smallestTreeWithCurrentLine.range == this.lineRange)
   }
 
-  override val icon: LayeredIcon
-    get() = compositeIcon
+  override fun getIcon(): LayeredIcon = compositeIcon
 
   fun isHideableIconVisibleNow() = compositeIcon.isLayerEnabled(1)
 

@@ -117,7 +117,7 @@ open class OpenInHttpClientLineMarkerBuilder private constructor(
     ): OpenInHttpClientLineMarkerBuilder? = if (urlPathContext.isEmpty) null else OpenInHttpClientLineMarkerBuilder(
       project = project,
       possibleRequests = LazyHttpRequestUrlsGenerationRequests {
-        HttpRequestMicroservicesUtil.generationRequestsFromUrlPathContext(project, urlPathContext, requestContext)
+        generationRequestsFromUrlPathContext(project, urlPathContext, requestContext)
       },
     )
 

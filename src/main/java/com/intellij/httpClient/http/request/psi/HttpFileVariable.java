@@ -15,4 +15,7 @@ public interface HttpFileVariable extends HttpRequestCompositeElement {
   @Nullable HttpFileVariableValue getFileVariableValue();
 
   @Nullable String getName();
+
+  /** The name after '@'. */
+  @Nullable PsiElement getNameIdentifier();
 }

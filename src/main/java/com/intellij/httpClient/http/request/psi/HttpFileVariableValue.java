@@ -10,4 +10,6 @@ import java.util.List;
 
 /** The value of a file variable. */
 public interface HttpFileVariableValue extends HttpRequestCompositeElement {
+  /** The {{variables}} the value uses. */
+  @NotNull java.util.List<HttpVariable> getVariableList();
 }

@@ -1,8 +1,13 @@
 package com.intellij.lang.javascript.frameworks.modules;
 
+import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.util.text.StringUtil;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Helpers for path mappings ("paths" in tsconfig.json) and their star patterns.
@@ -15,5 +20,77 @@ public final class JSPathMappingsUtil {
   @NotNull
   public static String getPatternOrMappingWithoutStar(@NotNull String patternOrMapping) {
     return StringUtil.trimEnd(patternOrMapping, "*");
+  }
+
+  /** Whether the path is absolute on any platform ({@code /a}, {@code C:/a}). */
+  public static boolean isAbsolutePath(@NotNull String path) {
+    return FileUtil.isAbsolutePlatformIndependent(path);
+  }
+
+  /**
+   * The path resolved against the base folder (a tsconfig's folder or its baseUrl), with "." and ".." folded; an absolute
+   * path is taken as it is. Wildcards pass through unchanged.
+   */
+  @NotNull
+  public static String getStringPathRelativeBaseUrlOrSelfIfAbsolute(@NotNull String basePath, @NotNull String path) {
+    if (isAbsolutePath(path)) return FileUtil.toCanonicalPath(path, '/');
+    return FileUtil.toCanonicalPath(StringUtil.trimEnd(basePath.replace('\\', '/'), "/") + "/" + path, '/');
+  }
+
+  /** A module name pattern of the text; with [canStartWith], a name may also merely start with it. */
+  @NotNull
+  public static JSModulePattern createPatternForString(@NotNull String pattern, boolean canStartWith) {
+    return new JSModulePattern() {
+      @Override
+      public @NotNull String getPattern() {
+        return pattern;
+      }
+
+      @Override
+      public boolean canStartWith() {
+        return canStartWith;
+      }
+
+      @Override
+      public String toString() {
+        return pattern;
+      }
+    };
+  }
+
+  /**
+   * The pattern that matches the name most closely, with the part of the name its star stands for: a pattern without a
+   * star matches the name itself (or, where it may, a name starting with it; the rest is then the part); a pattern with a
+   * star ({@code foo/*.css}) matches names with its prefix and suffix, and the longest prefix wins. Null where none matches.
+   */
+  @Nullable
+  public static Pair<JSModulePattern, String> findMaxElementByPaths(@NotNull String name, @NotNull List<JSModulePattern> patterns) {
+    Pair<JSModulePattern, String> best = null;
+    int bestPrefixLength = -1;
+    for (JSModulePattern modulePattern : patterns) {
+      String pattern = modulePattern.getPattern();
+      int star = pattern.indexOf('*');
+      String prefix;
+      String matched;
+      if (star < 0) {
+        if (name.equals(pattern)) {
+          return Pair.create(modulePattern, "");
+        }
+        if (!modulePattern.canStartWith() || !name.startsWith(pattern)) continue;
+        prefix = pattern;
+        matched = name.substring(pattern.length());
+      }
+      else {
+        prefix = pattern.substring(0, star);
+        String suffix = pattern.substring(star + 1);
+        if (name.length() < prefix.length() + suffix.length() || !name.startsWith(prefix) || !name.endsWith(suffix)) continue;
+        matched = name.substring(prefix.length(), name.length() - suffix.length());
+      }
+      if (prefix.length() > bestPrefixLength) {
+        bestPrefixLength = prefix.length();
+        best = Pair.create(modulePattern, matched);
+      }
+    }
+    return best;
   }
 }

@@ -1,9 +1,7 @@
 package com.intellij.lang.javascript.psi.ecma6;
 
-import com.intellij.lang.javascript.psi.JSElement;
-
 /**
  * PSI of a mapped type parameter node.
  */
-public interface TypeScriptMappedTypeParameter extends JSElement {
+public interface TypeScriptMappedTypeParameter extends TypeScriptGenericOrMappedTypeParameter {
 }

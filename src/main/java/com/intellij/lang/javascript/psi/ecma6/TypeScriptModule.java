@@ -10,4 +10,13 @@ import org.jetbrains.annotations.Nullable;
 public interface TypeScriptModule extends JSElement {
   /** The quoted name of an external module declaration (declare module "m"), quotes included; null for a namespace. */
   @Nullable String getExternalModuleText();
+
+  /** Whether the module is declared by a quoted name ({@code declare module "m"}) rather than as a namespace. */
+  boolean isExternal();
+
+  /**
+   * Whether the declaration adds to a module declared elsewhere: a {@code declare module "m"} inside a module file or
+   * another module, or {@code declare global}.
+   */
+  boolean isAugmentation();
 }

@@ -1,9 +1,12 @@
 package com.intellij.lang.javascript.psi.ecma6;
 
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of a type alias node.
  */
 public interface TypeScriptTypeAlias extends JSClass {
+  /** The type after the {@code =}; null where the code is incomplete. */
+  @Nullable JSTypeDeclaration getTypeDeclaration();
 }

@@ -4,6 +4,8 @@ import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.psi.PsiNamedElement;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,6 +15,18 @@ import org.jetbrains.annotations.Nullable;
 public interface JSClass extends JSElement {
   /** The function of the given name and kind (a method, a getter, a setter, the constructor) in the class; null where there is none. */
   @Nullable JSFunction findFunctionByNameAndKind(@Nullable String name, @NotNull JSFunction.FunctionKind kind);
+
+  /** True for an interface declaration. */
+  boolean isInterface();
+
+  /** The classes this one extends (for an interface, the interfaces it extends). */
+  JSClass @NotNull [] getSuperClasses();
+
+  /** The interfaces a class says it implements; empty for an interface. */
+  JSClass @NotNull [] getImplementedInterfaces();
+
+  /** The members declared in the class's body: fields, methods, accessors, signatures, in source order. */
+  @NotNull List<JSElement> getMembers();
 
   /** The class's name qualified by the namespace it is declared in; a class of a module is named by its plain name. */
   default @Nullable String getQualifiedName() {

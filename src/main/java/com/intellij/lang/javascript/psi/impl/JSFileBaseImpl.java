@@ -2,8 +2,16 @@ package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.extapi.psi.PsiFileBase;
 import com.intellij.lang.Language;
+import com.intellij.lang.ecmascript6.psi.ES6ExportDeclaration;
+import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
+import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
+import com.intellij.lang.javascript.psi.JSCallExpression;
+import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,5 +22,32 @@ import org.jetbrains.annotations.NotNull;
 public abstract class JSFileBaseImpl extends PsiFileBase implements JSFile {
   protected JSFileBaseImpl(@NotNull FileViewProvider viewProvider, @NotNull Language language) {
     super(viewProvider, language);
+  }
+
+  @Override
+  public boolean isCommonJSModule() {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof ES6ImportDeclaration || child instanceof ES6ExportDeclaration || child instanceof ES6ExportDefaultAssignment) {
+        return false;
+      }
+    }
+    for (JSCallExpression call : PsiTreeUtil.findChildrenOfType(this, JSCallExpression.class)) {
+      if (call.isRequireCall()) return true;
+    }
+    for (JSReferenceExpression reference : PsiTreeUtil.findChildrenOfType(this, JSReferenceExpression.class)) {
+      if (isExportsObject(reference)) return true;
+    }
+    return false;
+  }
+
+  /** {@code exports} or {@code module.exports}, unqualified. */
+  private static boolean isExportsObject(@NotNull JSReferenceExpression reference) {
+    PsiElement name = reference.getReferenceNameElement();
+    if (name == null || !"exports".equals(name.getText())) return false;
+    JSExpression qualifier = reference.getQualifier();
+    if (qualifier == null) return true;
+    if (!(qualifier instanceof JSReferenceExpression) || ((JSReferenceExpression)qualifier).getQualifier() != null) return false;
+    PsiElement qualifierName = ((JSReferenceExpression)qualifier).getReferenceNameElement();
+    return qualifierName != null && "module".equals(qualifierName.getText());
   }
 }

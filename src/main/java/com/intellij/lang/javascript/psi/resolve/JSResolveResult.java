@@ -4,6 +4,7 @@ import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.ResolveResult;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,10 +14,39 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Helpers over the results of resolving JavaScript references.
+ * A target a JavaScript reference resolves to, and helpers over the results of resolving JavaScript references.
  */
-public final class JSResolveResult {
-  private JSResolveResult() {
+public final class JSResolveResult implements ResolveResult {
+  private final @NotNull PsiElement myElement;
+
+  /** A valid result: the reference resolves to the element. */
+  public JSResolveResult(@NotNull PsiElement element) {
+    myElement = element;
+  }
+
+  @Override
+  public @NotNull PsiElement getElement() {
+    return myElement;
+  }
+
+  @Override
+  public boolean isValidResult() {
+    return true;
+  }
+
+  /**
+   * Why an element that matches a reference by name is still not a valid target of it.
+   */
+  public enum ProblemKind {
+    UNRESOLVED_SYMBOL,
+    ELEMENT_IS_NOT_ACCESSIBLE,
+    PRIVATE_MEMBER_IS_NOT_ACCESSIBLE,
+    PROTECTED_MEMBER_IS_NOT_ACCESSIBLE,
+    PRIVATE_CONSTRUCTOR_IS_NOT_ACCESSIBLE,
+    PROTECTED_CONSTRUCTOR_IS_NOT_ACCESSIBLE,
+    INSTANCE_MEMBER_INACCESSIBLE,
+    STATIC_MEMBER_INACCESSIBLE,
+    TS_NEED_TO_BE_INCLUDED_TO_CONFIG
   }
 
   /**
@@ -46,5 +76,20 @@ public final class JSResolveResult {
       }
     }
     return result;
+  }
+
+  /** The elements of the valid results, in order. */
+  public static @NotNull List<PsiElement> toElements(ResolveResult @NotNull [] results) {
+    return toElements(results, true);
+  }
+
+  /** The elements of the results, in order; with validOnly, only those of valid results. */
+  public static @NotNull List<PsiElement> toElements(ResolveResult @NotNull [] results, boolean validOnly) {
+    List<PsiElement> elements = new ArrayList<>(results.length);
+    for (ResolveResult result : results) {
+      PsiElement element = result.getElement();
+      if (element != null && (!validOnly || result.isValidResult())) elements.add(element);
+    }
+    return elements;
   }
 }

@@ -9,8 +9,12 @@ import com.intellij.lang.javascript.psi.JSAssignmentExpression;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
+import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSTypeDeclarationOwner;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
@@ -19,9 +23,11 @@ import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSPackageStatement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.ProcessingContext;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -154,5 +160,77 @@ public final class JSResolveUtil {
     String qualifierText = qualifier.getText();
     String prototypeSuffix = ".prototype";
     return qualifierText.endsWith(prototypeSuffix) ? qualifierText.substring(0, qualifierText.length() - prototypeSuffix.length()) : qualifierText;
+  }
+
+  /** The constructor declared in the class body (a function of the constructor kind); null where the class declares none. */
+  public static @Nullable JSFunction getClassConstructor(@NotNull JSClass jsClass) {
+    for (JSFunction function : PsiTreeUtil.getChildrenOfTypeAsList(jsClass, JSFunction.class)) {
+      if (function.getKind() == JSFunction.FunctionKind.CONSTRUCTOR) return function;
+    }
+    return null;
+  }
+
+  /**
+   * The declarations a dotted name stands for in a scope: the first part is looked for among the named declarations of the
+   * scope, each next part among the named declarations inside what the previous part found. Declarations nested in other
+   * named declarations are not looked at, so `a.b` finds only a `b` declared in `a` itself.
+   */
+  public static @NotNull List<PsiElement> findDeclarationsByQualifiedName(@NotNull PsiElement scope, @NotNull String qualifiedName) {
+    List<PsiElement> current = List.of(scope);
+    for (String part : qualifiedName.split("\\.")) {
+      List<PsiElement> next = new ArrayList<>();
+      for (PsiElement owner : current) {
+        collectNamedDeclarations(owner, part, next);
+      }
+      if (next.isEmpty()) return next;
+      current = next;
+    }
+    return current;
+  }
+
+  private static void collectNamedDeclarations(@NotNull PsiElement owner, @NotNull String name, @NotNull List<PsiElement> result) {
+    for (PsiElement child = owner.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof PsiNamedElement) {
+        if (name.equals(((PsiNamedElement)child).getName())) result.add(child);
+      }
+      else {
+        collectNamedDeclarations(child, name, result);
+      }
+    }
+  }
+
+  /**
+   * The type written for an element: the declared type of a typed declaration, or for an expression the declared type of what
+   * it stands for (a reference to a typed declaration, through parentheses). Types are not inferred here: an element without a
+   * written type has none (null).
+   */
+  public static @Nullable JSType getElementJSType(@Nullable PsiElement element) {
+    if (element instanceof JSParenthesizedExpression) {
+      return getElementJSType(PsiTreeUtil.getChildOfType(element, JSExpression.class));
+    }
+    if (element instanceof JSTypeDeclarationOwner) {
+      return ((JSTypeDeclarationOwner)element).getJSType();
+    }
+    if (element instanceof JSReferenceExpression) {
+      for (PsiElement target : JSResolveResult.resolveReference((JSReferenceExpression)element)) {
+        if (target != element && target instanceof JSTypeDeclarationOwner) {
+          JSType type = ((JSTypeDeclarationOwner)target).getJSType();
+          if (type != null) return type;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The type of the expression, as getElementJSType finds it. */
+  public static @Nullable JSType getExpressionJSType(@Nullable JSExpression expression) {
+    return getElementJSType(expression);
+  }
+
+  /**
+   * Whether a value of the actual type may be put where the expected type is; an unknown type on either side (null) fits.
+   */
+  public static boolean isAssignableJSType(@Nullable JSType expected, @Nullable JSType actual, @Nullable ProcessingContext processingContext) {
+    return expected == null || actual == null || expected.isDirectlyAssignableType(actual, processingContext);
   }
 }

@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.psi.types;
 
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder;
+import com.intellij.psi.PsiElement;
 import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,6 +23,13 @@ public class JSAnyType extends JSTypeBaseImpl {
 
   public static @NotNull JSAnyType get(@NotNull JSTypeSource source) {
     return new JSAnyType(source);
+  }
+
+  /**
+   * Any, with the element as its source (explicitly declared where the element's language is strict).
+   */
+  public static @NotNull JSAnyType get(@Nullable PsiElement sourceElement) {
+    return get(JSTypeSourceFactory.createTypeSource(sourceElement, true));
   }
 
   public static @NotNull JSAnyType getWithLanguage(@NotNull JSTypeSource.SourceLanguage language) {

@@ -6,6 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -29,6 +30,31 @@ public final class JSRecordMemberSourceFactory {
 
   public static @NotNull JSRecordType.MemberSource createEmptySource() {
     return EMPTY;
+  }
+
+  /**
+   * The source of a member formed from several declarations (such as a property of an intersection, from each member).
+   *
+   * @param kind     how the member was formed
+   * @param distinct whether a declaration given more than once is kept once
+   */
+  public static @NotNull JSRecordType.MemberSource createSource(@NotNull List<PsiElement> elements,
+                                                                @NotNull JSRecordType.MemberSourceKind kind,
+                                                                boolean distinct) {
+    List<PsiElement> all = distinct ? List.copyOf(new LinkedHashSet<>(elements)) : List.copyOf(elements);
+    if (all.isEmpty()) return EMPTY;
+    if (all.size() == 1) return new SingleMemberSource(all.get(0));
+    return new JSRecordType.MemberSource() {
+      @Override
+      public @Nullable PsiElement getSingleElement() {
+        return null;
+      }
+
+      @Override
+      public @NotNull List<PsiElement> getAllSourceElements() {
+        return all;
+      }
+    };
   }
 
   public static final class SingleMemberSource implements JSRecordType.MemberSource {

@@ -10,4 +10,8 @@ public abstract class JSRecursiveTypeVisitor {
   public void visitJSType(@NotNull JSType type) {
     type.acceptChildren(this);
   }
+
+  public void visitJSTypeBaseImpl(@NotNull JSType type) {
+    visitJSType(type);
+  }
 }

@@ -1,5 +1,11 @@
 package com.intellij.lang.javascript.psi.types;
 
+import com.intellij.lang.javascript.psi.JSFunctionType;
+import com.intellij.lang.javascript.psi.JSRecordType;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.types.recordImpl.CallSignatureImpl;
+import java.util.ArrayList;
+import java.util.List;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
@@ -46,7 +52,31 @@ public final class JSTypeComparingContextService {
     return processingContext;
   }
 
+  /**
+   * A comparing context with the cache, for checks made at a call: it carries the call-environment mark.
+   */
+  public static @NotNull ProcessingContext createProcessingContextWithCallEnvironment(@Nullable PsiElement context) {
+    ProcessingContext processingContext = createProcessingContextWithCache(context);
+    processingContext.put(JSTypeBaseImpl.CALL_ENV_KEY, Boolean.TRUE);
+    return processingContext;
+  }
+
   public static boolean isSubtyping(@Nullable ProcessingContext processingContext) {
     return processingContext != null && Boolean.TRUE.equals(processingContext.get(JSTypeComparingCache.SUBTYPING_CONTEXT));
+  }
+
+  /**
+   * The record view of a type that keeps no members of its own: its call signatures, where it has any, and nothing else.
+   * Types with members (records, named and generic types, composites) build their record view themselves.
+   */
+  public static @NotNull JSRecordType buildRecordType(@NotNull JSType type) {
+    List<JSRecordType.TypeMember> members = new ArrayList<>();
+    type.getFunctionTypes(new ProcessingContext(), true).forEach(functionType -> {
+      if (functionType instanceof JSFunctionType && functionType != type) {
+        members.add(new CallSignatureImpl(false, (JSFunctionType)functionType));
+      }
+    });
+    if (type instanceof JSFunctionType) members.add(new CallSignatureImpl(false, (JSFunctionType)type));
+    return new JSRecordTypeImpl(type.getSource(), members);
   }
 }

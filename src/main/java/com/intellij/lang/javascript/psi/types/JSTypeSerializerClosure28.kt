@@ -6,7 +6,7 @@ import java.text.CharacterIterator
  * Stateless singleton that hands the source and iterator straight to the JSDecoratedTypeImpl
  * constructor.
  */
-private object JSTypeSerializerClosure28 : (JSTypeSource, CharacterIterator) -> JSDecoratedTypeImpl {
+internal object JSTypeSerializerClosure28 : (JSTypeSource, CharacterIterator) -> JSDecoratedTypeImpl {
   override operator fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSDecoratedTypeImpl =
     JSDecoratedTypeImpl(source, iterator)
 }

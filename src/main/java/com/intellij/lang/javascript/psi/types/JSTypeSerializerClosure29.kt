@@ -6,7 +6,7 @@ import java.text.CharacterIterator
  * Stateless singleton that hands the source and iterator straight to the
  * JSFreshObjectLiteralTypeImpl constructor.
  */
-private object JSTypeSerializerClosure29 : (JSTypeSource, CharacterIterator) -> JSFreshObjectLiteralTypeImpl {
+internal object JSTypeSerializerClosure29 : (JSTypeSource, CharacterIterator) -> JSFreshObjectLiteralTypeImpl {
   override fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSFreshObjectLiteralTypeImpl =
     JSFreshObjectLiteralTypeImpl(source, iterator)
 }

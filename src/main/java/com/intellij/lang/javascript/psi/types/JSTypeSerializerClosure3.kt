@@ -5,7 +5,7 @@ import java.text.CharacterIterator
 /**
  * Stateless singleton that passes the source and iterator to the JSTypeImpl constructor.
  */
-private object JSTypeSerializerClosure3 : (JSTypeSource, CharacterIterator) -> JSTypeImpl {
+internal object JSTypeSerializerClosure3 : (JSTypeSource, CharacterIterator) -> JSTypeImpl {
   override operator fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSTypeImpl =
     JSTypeImpl(source, iterator)
 }

@@ -5,7 +5,7 @@ import java.text.CharacterIterator
 /**
  * Stateless singleton that passes the source and iterator to the JSImportType constructor.
  */
-private object JSTypeSerializerClosure32 : (JSTypeSource, CharacterIterator) -> JSImportType {
+internal object JSTypeSerializerClosure32 : (JSTypeSource, CharacterIterator) -> JSImportType {
   override operator fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSImportType =
     JSImportType(source, iterator)
 }

@@ -6,7 +6,7 @@ import java.text.CharacterIterator
  * Stateless singleton that hands the source and iterator straight to the JSGenericParameterImpl
  * constructor.
  */
-private object JSTypeSerializerClosure33 : (JSTypeSource, CharacterIterator) -> JSGenericParameterImpl {
+internal object JSTypeSerializerClosure33 : (JSTypeSource, CharacterIterator) -> JSGenericParameterImpl {
   override operator fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSGenericParameterImpl =
     JSGenericParameterImpl(source, iterator)
 }

@@ -7,7 +7,7 @@ import java.text.CharacterIterator
  * Builds the TypeScript generic parameter, which comes from the typescript subpackage, not from
  * the JS variant.
  */
-private object JSTypeSerializerClosure34 : (JSTypeSource, CharacterIterator) -> TypeScriptGenericParameterImpl {
+internal object JSTypeSerializerClosure34 : (JSTypeSource, CharacterIterator) -> TypeScriptGenericParameterImpl {
   override operator fun invoke(source: JSTypeSource, iterator: CharacterIterator): TypeScriptGenericParameterImpl =
     TypeScriptGenericParameterImpl(source, iterator)
 }

@@ -6,7 +6,7 @@ import java.text.CharacterIterator
  * Stateless singleton that hands the source and iterator straight to the JSGenericTypeImpl
  * constructor.
  */
-private object JSTypeSerializerClosure35 : (JSTypeSource, CharacterIterator) -> JSGenericTypeImpl {
+internal object JSTypeSerializerClosure35 : (JSTypeSource, CharacterIterator) -> JSGenericTypeImpl {
   override operator fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSGenericTypeImpl =
     JSGenericTypeImpl(source, iterator)
 }

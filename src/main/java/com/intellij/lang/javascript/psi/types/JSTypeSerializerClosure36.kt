@@ -6,7 +6,7 @@ import java.text.CharacterIterator
  * Stateless singleton that hands the source and iterator straight to the
  * JSNamedTypeSubstitutorType constructor.
  */
-private object JSTypeSerializerClosure36 : (JSTypeSource, CharacterIterator) -> JSNamedTypeSubstitutorType {
+internal object JSTypeSerializerClosure36 : (JSTypeSource, CharacterIterator) -> JSNamedTypeSubstitutorType {
   override operator fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSNamedTypeSubstitutorType =
     JSNamedTypeSubstitutorType(source, iterator)
 }

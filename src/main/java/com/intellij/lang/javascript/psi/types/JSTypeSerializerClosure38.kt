@@ -5,7 +5,7 @@ import java.text.CharacterIterator
 /**
  * Stateless singleton that passes the source and iterator to the JSRestTypeImpl constructor.
  */
-private object JSTypeSerializerClosure38 : (JSTypeSource, CharacterIterator) -> JSRestTypeImpl {
+internal object JSTypeSerializerClosure38 : (JSTypeSource, CharacterIterator) -> JSRestTypeImpl {
   override operator fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSRestTypeImpl =
     JSRestTypeImpl(source, iterator)
 }

@@ -7,7 +7,7 @@ import java.text.CharacterIterator
  * Builds the boolean primitive, imported from the primitives subpackage, from the same source and
  * iterator.
  */
-private object JSTypeSerializerClosure4 : (JSTypeSource, CharacterIterator) -> JSBooleanType {
+internal object JSTypeSerializerClosure4 : (JSTypeSource, CharacterIterator) -> JSBooleanType {
   override operator fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSBooleanType =
     JSBooleanType(source, iterator)
 }

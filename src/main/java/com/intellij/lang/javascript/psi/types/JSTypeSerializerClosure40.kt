@@ -6,7 +6,7 @@ import java.text.CharacterIterator
  * Stateless singleton that hands the source and iterator straight to the JSNumberLiteralTypeImpl
  * constructor.
  */
-private object JSTypeSerializerClosure40 : (JSTypeSource, CharacterIterator) -> JSNumberLiteralTypeImpl {
+internal object JSTypeSerializerClosure40 : (JSTypeSource, CharacterIterator) -> JSNumberLiteralTypeImpl {
   override operator fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSNumberLiteralTypeImpl =
     JSNumberLiteralTypeImpl(source, iterator)
 }

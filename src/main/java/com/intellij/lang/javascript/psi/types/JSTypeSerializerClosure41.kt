@@ -6,7 +6,7 @@ import java.text.CharacterIterator
  * Stateless singleton that hands the source and iterator straight to the JSBigIntLiteralTypeImpl
  * constructor.
  */
-private object JSTypeSerializerClosure41 : (JSTypeSource, CharacterIterator) -> JSBigIntLiteralTypeImpl {
+internal object JSTypeSerializerClosure41 : (JSTypeSource, CharacterIterator) -> JSBigIntLiteralTypeImpl {
   override operator fun invoke(source: JSTypeSource, iterator: CharacterIterator): JSBigIntLiteralTypeImpl =
     JSBigIntLiteralTypeImpl(source, iterator)
 }

@@ -7,6 +7,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 /**
  * Maps generic type parameters (by their ids) to the types that replace them.
@@ -34,6 +35,13 @@ public interface JSTypeSubstitutor {
   boolean isEmpty();
 
   @NotNull Map<JSTypeGenericId, JSType> map();
+
+  /**
+   * The ids the substitutor maps.
+   */
+  default @NotNull Set<JSTypeGenericId> keys() {
+    return map().keySet();
+  }
 
   /**
    * Generic id given by the parameter's name alone.

@@ -1,20 +1,29 @@
 package com.intellij.lang.javascript.psi.util;
 
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSArgumentList;
+import com.intellij.lang.javascript.psi.JSBinaryExpression;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionItem;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.tree.TokenSet;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
@@ -75,6 +84,17 @@ public final class JSUtils {
     return parent instanceof JSClass ? (JSClass)parent : null;
   }
 
+  /**
+   * The class whose body declares the element as a member (a function, a field, a signature); null for an element outside a
+   * class body.
+   */
+  public static @Nullable JSClass getMemberContainingClass(@Nullable PsiElement element) {
+    if (element instanceof JSFunctionItem) return getMemberContainingClass((JSFunctionItem)element);
+    if (element instanceof JSVariable) return getMemberContainingClass((JSVariable)element);
+    PsiElement parent = element != null ? element.getParent() : null;
+    return parent instanceof JSClass ? (JSClass)parent : null;
+  }
+
   /** The function of the given name and kind declared directly in the class body; null where there is none. */
   public static @Nullable JSFunction findFunctionByNameAndKind(@NotNull JSClass jsClass, @Nullable String name,
                                                                @NotNull JSFunction.FunctionKind kind) {
@@ -82,5 +102,47 @@ public final class JSUtils {
       if (function.getKind() == kind && Objects.equals(function.getName(), name)) return function;
     }
     return null;
+  }
+
+  /** A class member whose name is private by the language ({@code #field}, {@code #method()}). */
+  public static boolean isPrivateSharpItem(@NotNull JSPsiElementBase element) {
+    String name = element.getName();
+    return name != null && name.startsWith("#");
+  }
+
+  /** The left operand of a private brand check: {@code #field in obj}. */
+  public static boolean isPrivateBrandCheckReference(@NotNull JSReferenceExpression expression) {
+    if (expression.getQualifier() != null) return false;
+    PsiElement nameElement = expression.getReferenceNameElement();
+    if (nameElement == null || !nameElement.getText().startsWith("#")) return false;
+    PsiElement parent = expression.getParent();
+    return parent instanceof JSBinaryExpression && ((JSBinaryExpression)parent).getLOperand() == expression &&
+           parent.getNode().findChildByType(JSTokenTypes.IN_KEYWORD) != null;
+  }
+
+  /**
+   * The classes named in the class's heritage lists of the given kinds ({@code extends A, B}, {@code implements C}), found by
+   * name among the classes of the same file; a name declared in no class of the file is skipped.
+   */
+  public static JSClass @NotNull [] findClassesInLists(@NotNull JSClass jsClass, @NotNull TokenSet listTypes) {
+    PsiFile file = jsClass.getContainingFile();
+    if (file == null) return new JSClass[0];
+    List<JSClass> result = new ArrayList<>();
+    for (PsiElement list = jsClass.getFirstChild(); list != null; list = list.getNextSibling()) {
+      if (!listTypes.contains(list.getNode().getElementType())) continue;
+      for (JSReferenceExpression reference : PsiTreeUtil.findChildrenOfType(list, JSReferenceExpression.class)) {
+        if (reference.getParent() instanceof JSReferenceExpression) continue;
+        PsiElement nameElement = reference.getReferenceNameElement();
+        if (nameElement == null) continue;
+        for (JSClass candidate : PsiTreeUtil.findChildrenOfType(file, JSClass.class)) {
+          if (candidate != jsClass && candidate instanceof PsiNamedElement &&
+              nameElement.getText().equals(((PsiNamedElement)candidate).getName()) && !result.contains(candidate)) {
+            result.add(candidate);
+            break;
+          }
+        }
+      }
+    }
+    return result.toArray(new JSClass[0]);
   }
 }

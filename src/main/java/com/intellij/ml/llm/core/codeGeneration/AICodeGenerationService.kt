@@ -66,7 +66,7 @@ internal class AICodeGenerationService(val project: Project) {
         .onCodeGenerationPromptShown()
       val promptInlay = deferredPromptInlay.await()
       try {
-        val prompt = getPrompt(promptInlay)
+        val prompt = promptInlay.prompt
         promptHandler(prompt.text, promptInlay.offset)
       }
       finally {
@@ -90,7 +90,7 @@ internal class AICodeGenerationService(val project: Project) {
     // A null interaction leaves the temporary chat session already created.
     val interaction = AICodeGenerationInteractionFactory.createInteraction(project, editor, chat) ?: return null
     interaction.activity = activity
-    withContext(Dispatchers.EDT, AICodeGenerationServiceStartInteractionClosure2(this, chat, interaction, prompt, offset))
+    withContext(Dispatchers.EDT) { StartInteractionAction(this@AICodeGenerationService, chat, interaction, prompt, offset)() }
     return interaction
   }
 

@@ -5,7 +5,7 @@ import com.intellij.ml.llm.core.chat.session.ChatSession
 import com.intellij.ml.llm.core.chat.ui.AIAssistantUIUtil
 import com.intellij.openapi.util.registry.Registry
 
-private class StartInteractionAction(
+internal class StartInteractionAction(
   private val service: AICodeGenerationService,
   private val chat: ChatSession,
   private val interaction: AIInplaceCodeGenerationInteraction,

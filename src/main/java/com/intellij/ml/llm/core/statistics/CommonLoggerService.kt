@@ -191,4 +191,47 @@ class CommonLoggerService(private val scope: CoroutineScope) {
       text?.let { CommonLoggerServiceLogCommitSummaryGenerationFinishedClosure(it)().filterNotNull() } ?: emptyList()
     }
   }
+
+  // Refactoring from the chat
+
+  /**
+   * The refactored code was applied to the selection without the diff window: a whole activity.
+   */
+  fun logRefactoringApplyImmediately(project: Project) {
+    AIAssistantEventLogger.REFACTORING.started(project, CommonLoggerServiceLogRefactoringApplyImmediatelyActivityClosure)
+      .stageStarted(AIAssistantEventLogger.REFACTORING_ACCEPTED, CommonLoggerServiceLogRefactoringApplyImmediatelyClosure)
+      .finished(FinishState.SUCCEED)
+  }
+
+  /**
+   * The diff window opened; the returned activity is finished when the review ends.
+   */
+  fun logRefactoringDiffWindowOpened(project: Project): ScoredIdeActivity =
+    AIAssistantEventLogger.REFACTORING.started(project, CommonLoggerServiceLogRefactoringDiffWindowOpenedClosure)
+
+  fun logRefactoringDiffWindowAcceptChange(activity: ScoredIdeActivity) {
+    activity.stageStarted(AIAssistantEventLogger.REFACTORING_ACCEPTED, CommonLoggerServiceLogRefactoringDiffWindowAcceptChangeClosure)
+  }
+
+  fun logRefactoringDiffWindowAccepted(activity: ScoredIdeActivity) {
+    activity.stageStarted(AIAssistantEventLogger.REFACTORING_ACCEPTED, CommonLoggerServiceLogRefactoringDiffWindowAcceptedClosure)
+  }
+
+  // Code generation in the editor
+
+  /**
+   * A prompt was submitted in the editor; the returned activity follows the session to its end.
+   */
+  fun logCodeGenerationStarted(project: Project, language: Language?, targetElementClazz: Class<out PsiElement>?): CompositeCodeGenerationActivity {
+    @Suppress("UNCHECKED_CAST")
+    val elementClazz = targetElementClazz as Class<PsiElement>?
+    return CompositeCodeGenerationActivity(
+      AIAssistantEventLogger.CODE_GENERATION.started(project, language, elementClazz),
+      LLMEventLogger.CODE_GENERATION.started(project, language, elementClazz),
+    )
+  }
+
+  fun logCodeGenerationFinished(activity: CompositeCodeGenerationActivity, state: CodeGenerationFinishState) {
+    activity.finished(state)
+  }
 }

@@ -3,6 +3,7 @@ package com.intellij.ml.llm.core.statistics
 import com.intellij.internal.statistic.StructuredIdeActivity
 import com.intellij.internal.statistic.eventLog.events.EventPair
 import com.intellij.internal.statistic.eventLog.events.VarargEventId
+import com.intellij.ml.llm.core.statistics.fus.AIAssistantEventLogger
 
 /**
  * A started activity of a [ScoredIdeActivityDefinition]; its score goes to the definition's shared
@@ -11,7 +12,7 @@ import com.intellij.internal.statistic.eventLog.events.VarargEventId
 class ScoredIdeActivity(
   val activity: StructuredIdeActivity,
   private val scoreEvent: VarargEventId,
-) {
+) : StatisticsIdeActivities {
   /**
    * Set once the result was shown to the user; only a shown result can be scored.
    */
@@ -19,7 +20,7 @@ class ScoredIdeActivity(
   var isShown: Boolean = false
     private set
 
-  fun shown() {
+  override fun shown() {
     isShown = true
   }
 
@@ -28,10 +29,15 @@ class ScoredIdeActivity(
     return this
   }
 
-  fun scored(result: ScoreResult, dataSupplier: (() -> List<EventPair<*>>)? = null) {
+  override fun scored(result: ScoreResult, dataSupplier: (() -> List<EventPair<*>>)?) {
     if (!isShown) return
     activity.stageStarted(scoreEvent) { listOf(SCORE_RESULT with result) + (dataSupplier?.invoke() ?: emptyList()) }
   }
+
+  /**
+   * Finishes an activity whose definition logs the finish state (AIAssistantEventLogger's).
+   */
+  fun finished(state: FinishState): ScoredIdeActivity = finished { listOf(AIAssistantEventLogger.FINISH_STATE with state) }
 
   fun finished(dataSupplier: (() -> List<EventPair<*>>)? = null): ScoredIdeActivity {
     activity.finished(dataSupplier)

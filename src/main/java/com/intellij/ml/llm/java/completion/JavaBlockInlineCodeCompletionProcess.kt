@@ -92,9 +92,9 @@ class JavaBlockInlineCodeCompletionProcess(
         return ProcessingResult.Declined(DeclineReason.DUPLICATE)
       }
 
-      val reformatted = block.reformat().text.trim()
-      val trimmed = trimBlock(reformatted)
-      return ProcessingResult.Processed(trimmed.withContextIndent(contextBlock.getContextIndent(contextBlock)))
+      val reformatted = reformat(block).text.trim()
+      val trimmed = reformatted.trimBlock()
+      return ProcessingResult.Processed(withContextIndent(trimmed, getContextIndent(contextBlock, contextBlock)))
     }
 
     private fun fixElseBranch(code: String): ProcessingResult? {
@@ -160,10 +160,10 @@ class JavaBlockInlineCodeCompletionProcess(
     val declarations = "Consider the following declarations:"
     val prompt = "What do you think, should something be inserted instead of <INSERT_CODE_HERE> in the function below or function is already ok?"
     val instructions = """If some code should be inserted then answer with new code to insert at the position <INSERT_CODE_HERE>.${"\n"}Don't generate the whole function definition."""
-    return toCompletionRequest(attachment, declarations, prompt, instructions, true)
+    return attachment.toCompletionRequest(declarations, prompt, instructions, true)
   }
 
-  private fun createLocalPriorityProvider(): suspend (String) -> Double {
+  private fun createLocalPriorityProvider(): (suspend (String) -> Double)? {
     val currentClass = PsiTreeUtil.getContextOfType(contextBlock, PsiClass::class.java, true)
     val className = currentClass?.name ?: ""
     val currentMethod = PsiTreeUtil.getContextOfType(contextBlock, PsiMethod::class.java, true)

@@ -27,7 +27,7 @@ class JavaClassInlineCodeCompletionProcess(
     val priorityProvider = createLocalPriorityProvider()
     // The marker passed here must match the one named in the prompt and instructions below; null
     // means no context could be built, and no request is sent.
-    val dump = collectAndDump(contextClass, context.editor.caretModel.offset, "<INSERT_CODE_HERE>",
+    val dump = contextClass.collectAndDump(context.editor.caretModel.offset, "<INSERT_CODE_HERE>",
                               tokenizer, priorityProvider) ?: return null
     val declarations = "Consider the following declarations:"
     val prompt = "What do you think, should a new method or new field be inserted instead of <INSERT_CODE_HERE> in the class below or class is already ok?"
@@ -52,7 +52,7 @@ class JavaClassInlineCodeCompletionProcess(
         if (first == null) {
           return ProcessingResult.Declined(Decision.DeclineReason.SYNTAX_ERROR);
         }
-        if (!first.checkSyntaxCorrectness()) {
+        if (!checkSyntaxCorrectness(first)) {
           return ProcessingResult.Declined(Decision.DeclineReason.SYNTAX_ERROR);
         }
         when (first) {
@@ -77,18 +77,18 @@ class JavaClassInlineCodeCompletionProcess(
         // Comments are stripped before reformatting, so the inserted text contains only the
         // declaration itself.
         removeComments(first)
-        val suggestion: String = first.reformat().text.trim()
+        val suggestion: String = reformat(first).text.trim()
         // The reformatted text is trimmed and then re-indented to match the class, since it was
         // formatted outside the editor's indentation.
-        return ProcessingResult.Processed(suggestion.withContextIndent(getContextIndent(contextClass, contextClass)))
+        return ProcessingResult.Processed(withContextIndent(suggestion, getContextIndent(contextClass, contextClass)))
       }
     }
   }
 
-  private fun createLocalPriorityProvider(): suspend (String) -> Double {
+  private fun createLocalPriorityProvider(): (suspend (String) -> Double)? {
     // Falls back to the file name when the class has no enclosing class with a name.
     val className = PsiTreeUtil.getContextOfType(contextClass, PsiClass::class.java, true)?.name
-                    ?: context.editor.virtualFile.nameWithoutExtension
+                    ?: context.editor.virtualFile?.nameWithoutExtension ?: ""
     return createPriorityProvider(className)
   }
 }

@@ -1,6 +1,8 @@
 package com.intellij.ml.llm.java.completion
 
 import com.intellij.ml.llm.completion.inline.InlineCompletionLanguageContextCollector
+import com.intellij.ml.llm.completion.inline.InlineCompletionLanguageContextCollector.ExpansionBuilder
+import com.intellij.ml.llm.completion.inline.InlineCompletionLanguageContextCollector.Processor
 import com.intellij.ml.llm.completion.inline.addChildrenFiltering
 import com.intellij.ml.llm.completion.inline.addElementText
 import com.intellij.ml.llm.completion.inline.addText
@@ -54,7 +56,7 @@ class JavaInlineCompletionContextCollector : InlineCompletionLanguageContextColl
       return
     }
 
-    block.withExplicitTypes(builder, processor) { expandBlockImpl(it, builder, processor) }
+    withExplicitTypes(block, builder, processor) { expandBlockImpl(it, builder, processor) }
   }
 
   private fun expandBlockImpl(block: PsiCodeBlock, builder: ExpansionBuilder, processor: Processor) {

@@ -6,7 +6,7 @@ import com.intellij.ml.llm.completion.inline.InlineCodeCompletionProcess
 import com.intellij.ml.llm.completion.inline.InlineCodeCompletionProcessBase
 import com.intellij.ml.llm.completion.inline.InlineCompletionLanguageSupport
 import com.intellij.openapi.application.readAction
-import com.intellij.openapi.vfs.VirtualFileUtil
+import com.intellij.openapi.vfs.findPsiFile
 import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiCodeBlock
 import com.intellij.psi.PsiIfStatement
@@ -15,13 +15,12 @@ import com.intellij.psi.util.PsiUtilCore
 import com.siyeh.ig.psiutils.ControlFlowUtils
 
 class JavaInlineCompletionLanguageSupport : InlineCompletionLanguageSupport {
-  override val isExperimental: Boolean
-    get() = false
+  override fun isExperimental(): Boolean = false
 
   override suspend fun tryCreateCompletionProcess(context: InlineCodeCompletionContext): InlineCodeCompletionProcess? {
     // PSI lookups need read access, so the whole check runs inside a read action.
     return readAction<InlineCodeCompletionProcessBase?> {
-      val psiFile = VirtualFileUtil.findPsiFile(context.editor.virtualFile, context.project)
+      val psiFile = context.editor.virtualFile?.findPsiFile(context.project)
       if (psiFile != null && psiFile.language is JavaLanguage) {
         val initialElement = PsiUtilCore.getElementAtOffset(psiFile, context.offset)
         // Once the caret is past the closing parenthesis of an if, the context moves to the if's

@@ -6,7 +6,7 @@ import com.intellij.ml.llm.completion.inline.InlineCodeCompletionProcessBase
 import com.intellij.ml.llm.completion.inline.InlineCodeCompletionResponseProcessor
 import com.intellij.ml.llm.completion.inline.InlineCodeCompletionResponseProcessorBase
 import com.intellij.ml.llm.completion.inline.collectAndDump
-import com.intellij.ml.llm.completion.inline.getPublisher
+import com.intellij.ml.llm.completion.inline.publisher
 import com.intellij.ml.llm.completion.inline.PostprocessingFix
 import com.intellij.ml.llm.completion.inline.createPriorityProvider
 import com.intellij.ml.llm.core.tokenizer.Tokenizer
@@ -39,7 +39,7 @@ import org.jetbrains.kotlin.psi.KtWhenEntry
 import org.jetbrains.kotlin.psi.psiUtil.getReceiverExpression
 
 class KotlinBlockInlineCodeCompletionProcess(
-  private val contextBlockPointer: SmartPsiElementPointer<KtElement>,
+  internal val contextBlockPointer: SmartPsiElementPointer<KtElement>,
   private val prevStatement: KtExpression?,
   private val initial: PsiElement,
   context: InlineCodeCompletionContext,
@@ -56,14 +56,13 @@ class KotlinBlockInlineCodeCompletionProcess(
     assert(!EDT.isCurrentThreadEdt())
     val priorityProvider = createLocalPriorityProvider()
     val contextBlock: KtElement = contextBlockPointer.element ?: return null
-    val contextDump = collectAndDump(contextBlock, caretOffset, "<INSERT_CODE_HERE>", tokenizer, priorityProvider)
+    val contextDump = contextBlock.collectAndDump(caretOffset, "<INSERT_CODE_HERE>", tokenizer, priorityProvider)
                       ?: return null
-    return toCompletionRequest(
-      contextDump,
+    return contextDump.toCompletionRequest(
       "Consider the following declarations:",
       "What do you think, should something be inserted instead of <INSERT_CODE_HERE> in the function below or function is already ok?",
       "If some code should be inserted then answer with new code to insert at the position  <INSERT_CODE_HERE>.\nDon't generate the whole function definition.",
-      canSimulateModelResponse = true)
+      optional = true)
   }
 
   private fun createLocalPriorityProvider(): (suspend (String) -> Double)? {
@@ -113,10 +112,10 @@ class KotlinBlockInlineCodeCompletionProcess(
         val indentNode = contextBlock.parents(withSelf = true).firstOrNull {
           it is KtStatementExpression || it is KtWhenEntry || it.parent is KtBlockExpression
         } ?: contextBlock
-        var result = block.reformat().text.trim()
+        var result = reformat(block).text.trim()
         // The reformatted text still carries the braces of the wrapping block; they are removed
         // before indenting.
-        result = trimBlock(result)
+        result = result.trimBlock()
         result = withContextIndent(result, getContextIndent(contextBlock, indentNode))
         return InlineCodeCompletionResponseProcessorBase.ProcessingResult.Processed(result)
       }
@@ -210,7 +209,7 @@ class KotlinBlockInlineCodeCompletionProcess(
           // the body again without doubling the braces.
           val fixedBlockText = fixedBlock.text.trimStart('{', ' ', '\t', '\n').trimEnd('}', ' ', '\t', '\n')
           logger.info("fixedBlock:\n$fixedBlockText")
-          context.getPublisher().fixApplied(context, PostprocessingFix.RENAME_REFERENCES)
+          context.publisher.fixApplied(context, PostprocessingFix.RENAME_REFERENCES)
           logger.info("checkResolveCorrectness: ${System.currentTimeMillis() - timeBeforeResolve} ms")
           psiFactory.createBlock(fixedBlockText)
         }

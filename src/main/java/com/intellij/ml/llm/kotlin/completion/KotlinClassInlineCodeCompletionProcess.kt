@@ -38,8 +38,7 @@ class KotlinClassInlineCodeCompletionProcess(
     // request is made.
     val contextClass: KtClassOrObject = contextClassPointer.element ?: return null
     val dump = contextClass.collectAndDump(context.offset, "<INSERT_CODE_HERE>", tokenizer, priorityProvider) ?: return null
-    return toCompletionRequest(
-      dump,
+    return dump.toCompletionRequest(
       "Consider the following declarations:",
       "What do you think, should a new method or new property or new field be inserted instead of <INSERT_CODE_HERE> in the class below or class is already ok?",
       "If some method or property or field should be inserted then answer with the code of the new method or property or field to insert at the position  <INSERT_CODE_HERE>.",
@@ -107,7 +106,7 @@ class KotlinClassInlineCodeCompletionProcess(
     val currentClass = PsiTreeUtil.getContextOfType(contextClass, PsiClass::class.java, true)
     // Without an enclosing PsiClass, the file name without extension serves as the class name for
     // priorities.
-    val className = currentClass?.name ?: context.editor.virtualFile.nameWithoutExtension
+    val className = currentClass?.name ?: context.editor.virtualFile?.nameWithoutExtension ?: ""
     return createPriorityProvider(className)
   }
 }

@@ -8,7 +8,7 @@ abstract class KotlinInlineCodeCompletionResponseProcessor(context: InlineCodeCo
 ) : InlineCodeCompletionResponseProcessorBase(context) {
   override fun createAccumulator(): CharStreamAccumulator = Accumulator()
 
-  protected open class Accumulator : CharStreamAccumulator() {
+  open class Accumulator : CharStreamAccumulator() {
     private var nestingLevel: Int = 0
     override fun fastCheck(ch: Char): Decision {
       if (ch == '{') nestingLevel += 1

@@ -77,12 +77,11 @@ class KotlinInlineCompletionContextCollector : InlineCompletionLanguageContextCo
   }
 
   internal fun expandFieldImpl(field: KtCallableDeclaration, builder: ExpansionBuilder) {
-    addChildrenFiltering(builder, field, process(
-      docComments(skip(), true),
+    builder.addChildrenFiltering(field, skip().docComments(true).process(
       (field as? KtDeclarationWithInitializer)?.initializer,
       KotlinInlineCompletionContextCollectorExpandFieldImplClosure(builder)
     ))
-    addText(builder, "\n")
+    builder.addText("\n")
   }
 
   private fun expandBlock(block: KtBlockExpression, builder: ExpansionBuilder, processor: Processor) {
@@ -96,7 +95,7 @@ class KotlinInlineCompletionContextCollector : InlineCompletionLanguageContextCo
   }
 
   private fun expandBlockImpl(block: KtBlockExpression, builder: ExpansionBuilder) {
-    addElementText(builder, block)
+    builder.addElementText(block)
   }
 
   private fun expandMethod(member: KtFunction, builder: ExpansionBuilder, processor: Processor) {
@@ -132,29 +131,27 @@ class KotlinInlineCompletionContextCollector : InlineCompletionLanguageContextCo
   }
 
   internal fun expandMethodImpl(member: KtFunction, skipDocComment: Boolean, builder: ExpansionBuilder) {
-    addChildrenFiltering(
-      builder, member, process(
-      docComments(skip(), skipDocComment),
+    builder.addChildrenFiltering(
+      member, skip().docComments(skipDocComment).process(
       (member.bodyBlockExpression),
       KotlinInlineCompletionContextCollectorExpandMethodImplClosure(builder)
     )
     )
-    addText(builder, "\n")
+    builder.addText("\n")
   }
 
   private fun expandClassInitializer(member: KtClassInitializer, builder: ExpansionBuilder, processor: Processor) {
     val skipDocComment = !member.isAncestor(processor.completionElement, false)
-    addChildrenFiltering(builder, member, process(
-      docComments(skip(), skipDocComment),
+    builder.addChildrenFiltering(member, skip().docComments(skipDocComment).process(
       member.body,
       KotlinInlineCompletionContextCollectorExpandClassInitializerClosure(builder)
     ))
-    addText(builder, "\n")
+    builder.addText("\n")
   }
 
   private fun expandFile(file: KtFile, builder: ExpansionBuilder, processor: Processor) {
-    addElementText(builder, file.packageDirective)
-    addText(builder, "\n")
+    builder.addElementText(file.packageDirective)
+    builder.addText("\n")
     expandImports(file, processor, builder)
     for (clazz in file.declarations) {
       if (processor.isAccessible(clazz)) {
@@ -177,16 +174,16 @@ class KotlinInlineCompletionContextCollector : InlineCompletionLanguageContextCo
       // The import under the caret stays verbatim so the completion sees the exact text being
       // typed. Every other import is marked skipped and replaced by its folded form.
       if (directive.isAncestor(processor.completionElement)) {
-        addElementText(builder, directive)
+        builder.addElementText(directive)
         return@forEach
       }
       val folded = foldImport(directive)
       val range = directive.textRange
-      skipped(builder, range)
+      builder.skipped(range)
       // The set removes duplicate folded imports, so many imports from one package produce a
       // single star line.
       if (folded != null && added.add(folded)) {
-        addText(builder, "import $folded\n")
+        builder.addText("import $folded\n")
       }
     }
   }
@@ -204,12 +201,11 @@ class KotlinInlineCompletionContextCollector : InlineCompletionLanguageContextCo
 
   private fun expandClass(clazz: KtClassOrObject, builder: ExpansionBuilder, processor: Processor) {
     val skipDocComment = !clazz.isAncestor(processor.completionElement, false)
-    addChildrenFiltering(builder, clazz, process(
-      docComments(skip(), skipDocComment),
+    builder.addChildrenFiltering(clazz, skip().docComments(skipDocComment).process(
       clazz.body,
       KotlinInlineCompletionContextCollectorExpandClassClosure(builder, processor)
     ))
-    addText(builder, "\n")
+    builder.addText("\n")
     processor.enqueueAllReferencesUnder(clazz.superTypeList)
   }
 

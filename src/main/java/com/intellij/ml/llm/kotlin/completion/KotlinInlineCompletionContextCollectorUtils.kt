@@ -178,7 +178,7 @@ inline fun <T : KtCallableDeclaration> withExplicitType(
       typedDecl,
       decl,
       KotlinInlineCompletionContextCollectorUtilsWithExplicitTypeClosure(typedDecl, factory, typeStr),
-      KotlinInlineCompletionContextCollectorUtilsWithExplicitTypeClosure2(action, typedDecl),
+      @Suppress("UNCHECKED_CAST") KotlinInlineCompletionContextCollectorUtilsWithExplicitTypeClosure2(action as (KtCallableDeclaration) -> Unit, typedDecl),
     )
   }
   else {

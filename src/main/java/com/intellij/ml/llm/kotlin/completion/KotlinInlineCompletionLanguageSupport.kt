@@ -11,6 +11,7 @@ import org.jetbrains.kotlin.idea.intentions.isExitStatement
 import org.jetbrains.kotlin.psi.KtBlockExpression
 import org.jetbrains.kotlin.psi.KtClassBody
 import org.jetbrains.kotlin.psi.KtClassOrObject
+import org.jetbrains.kotlin.psi.KtElement
 import org.jetbrains.kotlin.psi.KtExpression
 import org.jetbrains.kotlin.psi.KtFunctionLiteral
 import org.jetbrains.kotlin.psi.psiUtil.createSmartPointer
@@ -28,7 +29,7 @@ class KotlinInlineCompletionLanguageSupport : InlineCompletionLanguageSupport {
    */
   override suspend fun tryCreateCompletionProcess(context: InlineCodeCompletionContext): InlineCodeCompletionProcess? {
     return readAction {
-      val psiFile = context.editor.virtualFile.findPsiFile(context.project)
+      val psiFile = context.editor.virtualFile?.findPsiFile(context.project)
 
       if (psiFile?.language !is KotlinLanguage) {
         return@readAction null
@@ -63,7 +64,7 @@ class KotlinInlineCompletionLanguageSupport : InlineCompletionLanguageSupport {
       }
 
       // A smart pointer keeps the enclosing element usable after later PSI edits.
-      val enclosingElement = parent.createSmartPointer()
+      val enclosingElement = parent.createSmartPointer<KtElement>()
       val statementAt = currentElement.prevSibling
 
       when (statementAt) {

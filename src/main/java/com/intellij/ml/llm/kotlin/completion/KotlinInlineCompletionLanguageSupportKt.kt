@@ -5,4 +5,4 @@ import com.intellij.openapi.diagnostic.Logger
 /**
  * Logger named after the language support class for this file's messages.
  */
-private val logger = Logger.getInstance(KotlinInlineCompletionLanguageSupport::class.java)
+internal val logger = Logger.getInstance(KotlinInlineCompletionLanguageSupport::class.java)

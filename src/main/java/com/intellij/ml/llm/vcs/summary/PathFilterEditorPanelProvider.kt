@@ -2,6 +2,7 @@ package com.intellij.ml.llm.vcs.summary
 
 import com.intellij.ide.DataManager
 import com.intellij.ml.llm.LLMBundle
+import com.intellij.ml.llm.vcs.summary.GenerateCommitSummary.Companion.getRootSet
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.fileEditor.FileEditor
@@ -12,7 +13,6 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.testFramework.LightVirtualFile
 import com.intellij.ui.EditorNotificationPanel
 import com.intellij.ui.EditorNotificationProvider
-import com.intellij.ui.HyperlinkLabel
 import com.intellij.vcs.log.VcsLogFilterCollection
 import com.intellij.vcs.log.VcsLogRangeFilter
 import com.intellij.vcs.log.impl.HashImpl
@@ -36,17 +36,17 @@ class PathFilterEditorPanelProvider : EditorNotificationProvider, DumbAware {
       return null
     }
 
-    val roots = GenerateCommitSummary.getRootSet(project)
+    val roots = project.getRootSet()
 
     // Assigned when the panel is built; the popup's target component and the data provider read it
     // later, so neither may run before the action label exists.
-    lateinit var hyperlinkLabel: HyperlinkLabel
+    lateinit var hyperlinkLabel: JComponent
     val serviceClass = GenerateCommitsSummaryLogProperties::class.java
     val logUiProperties = project.getService(serviceClass)
                           ?: throw IllegalStateException("Cannot find service ${serviceClass.name} in $project (classloader=${serviceClass.classLoader})")
     val structureFilterModel = VcsLogClassicFilterUi.FileFilterModel(roots, logUiProperties, null)
     val popup = object : GenerateCommitSummaryStructureFilter(logUiProperties, structureFilterModel, roots) {
-      override fun getTargetComponent(): HyperlinkLabel {
+      override fun getTargetComponent(): JComponent {
         return hyperlinkLabel
       }
     }
@@ -93,11 +93,11 @@ class PathFilterEditorPanelProvider : EditorNotificationProvider, DumbAware {
    */
   private fun getPaths(project: Project, sep: String): String? {
     return GenerateCommitSummary.getSavedPaths(project)?.joinToString(separator = sep) { path ->
-      StructureFilterPopupComponent.path2Text(path, false, GenerateCommitSummary.getRootSet(project))
+      StructureFilterPopupComponent.path2Text(path, false, project.getRootSet())
     }
   }
 
-  private fun registerDataProvider(project: Project, popup: GenerateCommitSummaryStructureFilter, hyperlinkLabel: HyperlinkLabel) {
+  private fun registerDataProvider(project: Project, popup: GenerateCommitSummaryStructureFilter, hyperlinkLabel: JComponent) {
     // Removed first so that repeated clicks keep only one provider on the popup.
     DataManager.removeDataProvider(popup)
     DataManager.registerDataProvider(popup) { key: String ->

@@ -56,6 +56,7 @@ class SwUrlParser {
   fun recognizeQueryParameter(name: String): String? = queryParameters[name]
   fun isRequestFromPreviewEditor(): Boolean = pathStartsWith("__ij-openapi-plugin")
   fun isRequestToBundledWebServer(): Boolean = authority == bundledWebServerUrl?.authority
+  fun isProxiedRequest(): Boolean = getHeader("__ij-openapi-plugin-original-url") != null
 
   fun getHeader(name: String): String? = headers[name]
 

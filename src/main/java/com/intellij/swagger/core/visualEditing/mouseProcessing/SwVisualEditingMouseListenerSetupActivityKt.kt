@@ -62,6 +62,6 @@ private fun restartHighlightingForSwaggerFiles(project: Project) {
   FileEditorManager.getInstance(project)
     .openFiles
     .mapNotNull { psiManager.findFile(it) }
-    .filter { detectSpecificationType(it) is SwSpecificationType.SwaggerLikeRestAPI }
+    .filter { it.detectSpecificationType() is SwSpecificationType.SwaggerLikeRestAPI }
     .forEach { codeAnalyzer.restart(it) }
 }

@@ -13,7 +13,6 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiNamedElement
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.swagger.core.visualEditing.SwGutterActionData
-import kotlin.text.jdk8.get
 
 fun insertNewSemanticNode(actionData: SwGutterActionData, psiElement: PsiElement, project: Project) {
   val editor = findSelectedEditor(psiElement) ?: return

@@ -125,4 +125,13 @@ class SwaggerRequestHandlerTest {
     assertEquals(404, get(specificationUrl.replace(Regex("specificationKey=[^&]+"), "specificationKey=${java.util.UUID.randomUUID()}")).status)
     assertEquals(405, get(buildStaticResourceAccessUrl(SwPreviewType.REDOC) + "&resourcePath=../../schema/swagger_2_0.json").status)
   }
+
+  // Job 11: the allow-listed Swagger UI library files are read out of the library's jar (the webjar) and served.
+  @Test
+  fun `the Swagger UI library files are served from the library jar`() {
+    val script = get(buildStaticResourceAccessUrl(SwPreviewType.SWAGGER_UI) + "&resourcePath=swagger-ui-bundle.js")
+    assertEquals(200, script.status)
+    assertTrue(script.body.contains("SwaggerUIBundle"))
+    assertEquals(200, get(buildStaticResourceAccessUrl(SwPreviewType.SWAGGER_UI) + "&resourcePath=swagger-ui.css").status)
+  }
 }

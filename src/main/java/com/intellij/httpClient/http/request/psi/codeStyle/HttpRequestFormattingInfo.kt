@@ -38,5 +38,5 @@ class HttpRequestFormattingInfo(private val settings: CodeStyleSettings) {
    * Re-fetched on each access, but only read while the lazy values are built.
    */
   private val httpSettings: CommonCodeStyleSettings
-    get() = settings.getCommonSettings(HttpRequestLanguage.INSTANCE)
+    get() = settings.getCommonSettings(HttpRequestLanguage)
 }

@@ -27,6 +27,12 @@ public class HttpFileVariableImpl extends HttpRequestCompositeElementImpl implem
   }
 
   @Override
+  public @Nullable PsiElement getNameIdentifier() {
+    HttpFileVariableName name = getFileVariableName();
+    return name != null ? name.getNameElement() : null;
+  }
+
+  @Override
   public @Nullable String getName() {
     HttpFileVariableName name = getFileVariableName();
     return name != null ? name.getText() : null;

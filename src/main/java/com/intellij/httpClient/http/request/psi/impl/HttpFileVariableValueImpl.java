@@ -15,4 +15,9 @@ public class HttpFileVariableValueImpl extends HttpRequestCompositeElementImpl i
   public HttpFileVariableValueImpl(@NotNull ASTNode node) {
     super(node);
   }
+
+  @Override
+  public @NotNull List<HttpVariable> getVariableList() {
+    return new java.util.ArrayList<>(PsiTreeUtil.findChildrenOfType(this, HttpVariable.class));
+  }
 }

@@ -11,6 +11,8 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiLanguageInjectionHost;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.httpClient.http.request.psi.references.HttpVariableInMessageBodyReferenceProvider;
+import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -39,6 +41,14 @@ public class HttpMessageBodyImpl extends HttpRequestCompositeElementImpl impleme
     int end = text.length();
     while (end > start && (text.charAt(end - 1) == '\n' || text.charAt(end - 1) == '\r')) end--;
     return new TextRange(start, end);
+  }
+
+  /**
+   * One reference per {{variable}} in the body text (see HttpVariableInMessageBodyReferenceProvider).
+   */
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    return new HttpVariableInMessageBodyReferenceProvider().getReferencesByElement(this, new ProcessingContext());
   }
 
   @Override

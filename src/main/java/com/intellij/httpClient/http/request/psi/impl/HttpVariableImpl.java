@@ -5,6 +5,8 @@ import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.ResolveResult;
+import com.intellij.httpClient.http.request.psi.references.HttpRequestPsiReferencesUtil;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,5 +27,17 @@ public class HttpVariableImpl extends HttpRequestCompositeElementImpl implements
   public @Nullable String getName() {
     PsiElement identifier = getNameIdentifier();
     return identifier != null ? identifier.getText().trim() : null;
+  }
+
+  @Override
+  public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
+    String name = getName();
+    return name == null ? ResolveResult.EMPTY_ARRAY : HttpRequestPsiReferencesUtil.getResolveResults(getProject(), getContainingFile(), name, this);
+  }
+
+  @Override
+  public @Nullable PsiElement resolve() {
+    ResolveResult[] results = multiResolve(false);
+    return results.length == 1 ? results[0].getElement() : null;
   }
 }

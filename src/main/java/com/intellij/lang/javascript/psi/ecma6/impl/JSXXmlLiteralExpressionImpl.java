@@ -14,4 +14,10 @@ public class JSXXmlLiteralExpressionImpl extends JSExpressionImpl implements JSX
   public @Nullable String getSignificantValue() {
     return getText();
   }
+
+  /** A JSX element is no string literal. */
+  @Override
+  public boolean isQuotedLiteral() {
+    return false;
+  }
 }

@@ -3,10 +3,14 @@ package com.intellij.lang.javascript.psi.ecma6.impl;
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStubElementTypes;
+import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptEnumStub;
 import com.intellij.lang.javascript.psi.util.JSUtils;
+import com.intellij.psi.util.PsiTreeUtil;
+import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -25,5 +29,26 @@ public class TypeScriptEnumImpl extends StubBasedPsiElementBase<TypeScriptEnumSt
   @Override
   public @Nullable JSFunction findFunctionByNameAndKind(@Nullable String name, @NotNull JSFunction.FunctionKind kind) {
     return JSUtils.findFunctionByNameAndKind(this, name, kind);
+  }
+
+  @Override
+  public boolean isInterface() {
+    return false;
+  }
+
+  @Override
+  public JSClass @NotNull [] getSuperClasses() {
+    return new JSClass[0];
+  }
+
+  @Override
+  public JSClass @NotNull [] getImplementedInterfaces() {
+    return new JSClass[0];
+  }
+
+  /** The enum's fields. */
+  @Override
+  public @NotNull List<JSElement> getMembers() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, JSElement.class);
   }
 }

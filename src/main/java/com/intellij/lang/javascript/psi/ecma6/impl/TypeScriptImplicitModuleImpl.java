@@ -25,4 +25,16 @@ public class TypeScriptImplicitModuleImpl extends StubBasedPsiElementBase<TypeSc
   public @Nullable String getExternalModuleText() {
     return null;
   }
+
+  /** The file it stands for is a module of its own. */
+  @Override
+  public boolean isExternal() {
+    return true;
+  }
+
+  /** It is the file's own module, which adds to no other. */
+  @Override
+  public boolean isAugmentation() {
+    return false;
+  }
 }

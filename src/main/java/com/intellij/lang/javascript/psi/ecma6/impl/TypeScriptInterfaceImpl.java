@@ -2,11 +2,17 @@ package com.intellij.lang.javascript.psi.ecma6.impl;
 
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSStubElementTypes;
+import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptInterfaceStub;
 import com.intellij.lang.javascript.psi.util.JSUtils;
+import com.intellij.psi.util.PsiTreeUtil;
+import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -25,5 +31,32 @@ public class TypeScriptInterfaceImpl extends StubBasedPsiElementBase<TypeScriptI
   @Override
   public @Nullable JSFunction findFunctionByNameAndKind(@Nullable String name, @NotNull JSFunction.FunctionKind kind) {
     return JSUtils.findFunctionByNameAndKind(this, name, kind);
+  }
+
+  @Override
+  public boolean isInterface() {
+    return true;
+  }
+
+  @Override
+  public JSClass @NotNull [] getSuperClasses() {
+    return JSUtils.findClassesInLists(this, JSElementTypes.EXTENDS_LISTS);
+  }
+
+  @Override
+  public JSClass @NotNull [] getImplementedInterfaces() {
+    return new JSClass[0];
+  }
+
+  @Override
+  public @Nullable TypeScriptObjectType getBody() {
+    return PsiTreeUtil.getChildOfType(this, TypeScriptObjectType.class);
+  }
+
+  /** The members of the body. */
+  @Override
+  public @NotNull List<JSElement> getMembers() {
+    TypeScriptObjectType body = getBody();
+    return body == null ? List.of() : List.of(body.getTypeMembers());
   }
 }

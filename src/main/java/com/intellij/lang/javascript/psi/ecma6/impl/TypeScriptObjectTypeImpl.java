@@ -3,8 +3,10 @@ package com.intellij.lang.javascript.psi.ecma6.impl;
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeMember;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptObjectTypeStub;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -17,5 +19,10 @@ public class TypeScriptObjectTypeImpl extends StubBasedPsiElementBase<TypeScript
 
   public TypeScriptObjectTypeImpl(@NotNull TypeScriptObjectTypeStub stub, @NotNull IStubElementType nodeType) {
     super(stub, nodeType);
+  }
+
+  @Override
+  public TypeScriptTypeMember @NotNull [] getTypeMembers() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, TypeScriptTypeMember.class).toArray(new TypeScriptTypeMember[0]);
   }
 }

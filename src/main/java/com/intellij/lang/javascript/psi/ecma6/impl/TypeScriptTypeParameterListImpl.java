@@ -2,9 +2,11 @@ package com.intellij.lang.javascript.psi.ecma6.impl;
 
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterList;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeParameterListStub;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -17,5 +19,10 @@ public class TypeScriptTypeParameterListImpl extends StubBasedPsiElementBase<Typ
 
   public TypeScriptTypeParameterListImpl(@NotNull TypeScriptTypeParameterListStub stub, @NotNull IStubElementType nodeType) {
     super(stub, nodeType);
+  }
+
+  @Override
+  public TypeScriptTypeParameter @NotNull [] getTypeParameters() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, TypeScriptTypeParameter.class).toArray(new TypeScriptTypeParameter[0]);
   }
 }

@@ -17,4 +17,9 @@ public class ComputedPropertySignatureImpl extends PropertySignatureImpl impleme
   public @NotNull String getNameRef() {
     return getMemberName();
   }
+
+  @Override
+  public @NotNull PropertySignatureImpl copyWithType(@Nullable JSType jsType) {
+    return new ComputedPropertySignatureImpl(getNameRef(), jsType, isOptional(), isConst(), getMemberSource());
+  }
 }

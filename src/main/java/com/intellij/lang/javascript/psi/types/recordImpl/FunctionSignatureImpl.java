@@ -14,4 +14,9 @@ public class FunctionSignatureImpl extends PropertySignatureImpl implements JSRe
                                boolean isPrivateName, int privateNameDepth) {
     super(memberName, isPrivateName, privateNameDepth, isConst, jsType, optional, false, JSRecordMemberSourceFactory.createEmptySource());
   }
+
+  @Override
+  public @NotNull PropertySignatureImpl copyWithType(@Nullable JSType jsType) {
+    return new FunctionSignatureImpl(getMemberName(), jsType, isOptional(), isConst(), isPrivateName(), getPrivateNameDepth());
+  }
 }

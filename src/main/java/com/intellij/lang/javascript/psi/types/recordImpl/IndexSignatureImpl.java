@@ -3,6 +3,8 @@ package com.intellij.lang.javascript.psi.types.recordImpl;
 import com.intellij.lang.javascript.ecmascript6.types.JSTypeHashCodeUtil;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.util.Function;
+import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -49,5 +51,27 @@ public class IndexSignatureImpl implements JSRecordType.IndexSignature {
   public int getMemberHashCode() {
     return Objects.hash(JSTypeHashCodeUtil.getHashCodeSafe(myParameterType), JSTypeHashCodeUtil.getHashCodeSafe(myMemberType),
                         myForComputedProperty);
+  }
+
+  @Override
+  public boolean isEquivalentTo(@Nullable JSRecordType.TypeMember member, @Nullable ProcessingContext context, boolean allowResolve) {
+    if (!(member instanceof JSRecordType.IndexSignature)) return false;
+    JSRecordType.IndexSignature other = (JSRecordType.IndexSignature)member;
+    return myForComputedProperty == other.isForComputedProperty() &&
+           areEquivalent(myParameterType, other.getMemberParameterType(), context, allowResolve) &&
+           areEquivalent(myMemberType, other.getMemberType(), context, allowResolve);
+  }
+
+  private static boolean areEquivalent(@Nullable JSType type, @Nullable JSType other, @Nullable ProcessingContext context, boolean allowResolve) {
+    return type == null ? other == null : type.isEquivalentTo(other, context, allowResolve);
+  }
+
+  @Override
+  public @NotNull JSRecordType.TypeMember copyTypeHierarchy(@NotNull Function<? super JSType, ? extends JSType> transformation) {
+    JSType parameterType = myParameterType == null ? null : myParameterType.transformTypeHierarchy(transformation);
+    JSType memberType = myMemberType == null ? null : myMemberType.transformTypeHierarchy(transformation);
+    return parameterType == myParameterType && memberType == myMemberType
+           ? this
+           : new IndexSignatureImpl(parameterType, memberType, myMemberSource, myForComputedProperty);
   }
 }

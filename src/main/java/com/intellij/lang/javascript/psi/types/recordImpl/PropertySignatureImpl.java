@@ -5,6 +5,8 @@ import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.types.JSRecordMemberSourceFactory;
 import com.intellij.psi.PsiElement;
+import com.intellij.util.Function;
+import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -99,8 +101,30 @@ public class PropertySignatureImpl implements JSRecordType.PropertySignature {
                         JSTypeHashCodeUtil.getHashCodeSafe(myJSType));
   }
 
+  /**
+   * The same member with another type.
+   */
+  public @NotNull PropertySignatureImpl copyWithType(@Nullable JSType jsType) {
+    return new PropertySignatureImpl(myMemberName, myPrivateName, myPrivateNameDepth, myConst, jsType, myOptional, myNumericKey, myMemberSource);
+  }
+
   @Override
   public String toString() {
     return myMemberName + (myOptional ? "?" : "") + ": " + (myJSType != null ? myJSType.getTypeText() : "?");
+  }
+
+  @Override
+  public boolean isEquivalentTo(@Nullable JSRecordType.TypeMember member, @Nullable ProcessingContext context, boolean allowResolve) {
+    if (member == null || member.getClass() != getClass()) return false;
+    PropertySignatureImpl other = (PropertySignatureImpl)member;
+    return myMemberName.equals(other.myMemberName) && myOptional == other.myOptional && myConst == other.myConst &&
+           myPrivateName == other.myPrivateName && myPrivateNameDepth == other.myPrivateNameDepth && myNumericKey == other.myNumericKey &&
+           (myJSType == null ? other.myJSType == null : myJSType.isEquivalentTo(other.myJSType, context, allowResolve));
+  }
+
+  @Override
+  public @NotNull JSRecordType.TypeMember copyTypeHierarchy(@NotNull Function<? super JSType, ? extends JSType> transformation) {
+    JSType type = myJSType == null ? null : myJSType.transformTypeHierarchy(transformation);
+    return type == myJSType ? this : copyWithType(type);
   }
 }

@@ -29,6 +29,13 @@ import javax.swing.Icon
 import javax.swing.JButton
 import javax.swing.JComponent
 import com.intellij.ml.llm.MLLlmIcons
+import com.intellij.lang.Language
+import com.intellij.ml.llm.core.chat.AIAssistantToolWindowFactory
+import com.intellij.ml.llm.core.chat.session.ChatSession
+import com.intellij.ml.llm.core.chat.session.FocusedChatSessionHost
+import com.intellij.openapi.components.service
+import com.intellij.openapi.fileTypes.FileTypeManager
+import com.intellij.openapi.fileTypes.LanguageFileType
 
 /**
  * Sets the text once from the flow's current value; later emissions are not applied.
@@ -67,6 +74,25 @@ object AIAssistantUIUtil {
     isAssistantAllowed(project) && GrazieJbaAuthService.instance.authState.value.isAuthenticated()
 
   fun isFinalRelease(): Boolean = !ApplicationManager.getApplication().isEAP
+
+  /**
+   * The language a code fence names ("kotlin", "java", "py" ...): by id, then by file extension;
+   * Language.ANY when none matches.
+   */
+  fun findLanguage(languageId: String): Language {
+    if (languageId.isEmpty()) return Language.ANY
+    return Language.getRegisteredLanguages().firstOrNull { it.id.equals(languageId, ignoreCase = true) }
+           ?: (FileTypeManager.getInstance().getFileTypeByExtension(languageId) as? LanguageFileType)?.language
+           ?: Language.ANY
+  }
+
+  /**
+   * Shows the assistant tool window with [chat] in focus.
+   */
+  fun openChat(project: Project, chat: ChatSession) {
+    AIAssistantToolWindowFactory.activateToolWindow(project)
+    project.service<FocusedChatSessionHost>().focusChatSession(chat)
+  }
 
   /**
    * Makes the button the default one of its panel.

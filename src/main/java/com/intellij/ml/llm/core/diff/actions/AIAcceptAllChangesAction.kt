@@ -52,7 +52,7 @@ public class AIAcceptAllChangesAction : AIButtonActionBase(null, true) {
     }
 
     // Applying all changes in one write command makes them a single undoable step.
-    WriteCommandAction.writeCommandAction(project).run {
+    WriteCommandAction.writeCommandAction(project).run<Throwable> {
       viewer.acceptAllChanges()
     }
 

@@ -33,6 +33,7 @@ object AIAssistantChatEventLogger {
   private val CODE_COPIED = GROUP.registerVarargEvent("code.copied", SOURCE_ACTION)
   private val CODE_INSERTED_AT_CARET = GROUP.registerVarargEvent("code.inserted.at.caret", SOURCE_ACTION)
   private val CODE_INSERTED = GROUP.registerEvent("code.inserted")
+  private val ERROR_OCCURRED = GROUP.registerVarargEvent("error", SOURCE_ACTION, ERROR, ERROR_CLASS, ERROR_LEVEL, STATUS_CODE)
 
   /**
    * An answer was received in full [durationMs] after the user message was sent.
@@ -70,6 +71,13 @@ object AIAssistantChatEventLogger {
    */
   fun logCodeInserted(project: Project) {
     CODE_INSERTED.log(project)
+  }
+
+  /**
+   * A request of the chat failed with [exception].
+   */
+  fun logError(project: Project, chat: ChatSession, exception: Throwable, reason: GrazieErrorEnum?) {
+    ERROR_OCCURRED.log(project, listOf(SOURCE_ACTION.with(chat.statisticData.sourceAction)) + getExceptionEventData(exception, reason))
   }
 
   /**

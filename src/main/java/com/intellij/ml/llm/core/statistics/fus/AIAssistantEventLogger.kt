@@ -19,6 +19,9 @@ import com.intellij.ml.llm.core.statistics.SUCCEED
 import com.intellij.ml.llm.core.statistics.TARGET_ELEMENT
 import com.intellij.ml.llm.core.statistics.TARGET_LANG
 import com.intellij.ml.llm.core.statistics.registerActivity
+import com.intellij.ml.llm.core.statistics.CodeGenerationActivity
+import com.intellij.ml.llm.core.statistics.ACCEPT_DIFF_IMMEDIATELY
+import com.intellij.ml.llm.core.statistics.SHOW_DIFF_APPLIED_IMMEDIATELY
 
 /**
  * The usage-statistics (FUS) side of the AI actions: the same activities as the LLMC log, but only
@@ -58,6 +61,14 @@ object AIAssistantEventLogger : CounterUsagesCollector() {
     COMMIT_SUMMARY.registerStage(GROUP, "all.chunk.generating", NUMBER_OF_COMMITS, ORIGINAL_SUMMARY_MESSAGE_LENGTH)
   internal val COMMIT_SUMMARY_USER_GENERATING =
     COMMIT_SUMMARY.registerStage(GROUP, "user.generating", NUMBER_OF_COMMITS, ORIGINAL_SUMMARY_MESSAGE_LENGTH)
+
+  // Action: Apply refactored code from the chat (at once, or reviewed in the diff window)
+  internal val REFACTORING =
+    registerActivity(GROUP, "refactoring", arrayOf(SHOW_DIFF_APPLIED_IMMEDIATELY), arrayOf(FINISH_STATE))
+  internal val REFACTORING_ACCEPTED = REFACTORING.registerStage(GROUP, "accepted", ACCEPT_DIFF_IMMEDIATELY)
+
+  // Action: Generate code in the editor
+  internal val CODE_GENERATION = CodeGenerationActivity.Definition.registerInGroup(GROUP)
 
   // Action: Generate Tests
   internal val TEST_GENERATION_ACTIVITY =

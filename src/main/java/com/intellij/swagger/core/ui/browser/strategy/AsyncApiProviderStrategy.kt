@@ -57,7 +57,7 @@ object AsyncApiProviderStrategy : SwPreviewProviderStrategy {
    */
   private class AsyncApiPreviewCustomization(val myScrollQuery: JBCefJSQuery,
                                              val myScrollHandler: CefLoadHandler,
-                                             val myPreviewToEditorNavigationHandler: (String?) -> JBCefJSQuery.Response,
+                                             val myPreviewToEditorNavigationHandler: (String) -> JBCefJSQuery.Response?,
                                              val myEditorCaretListener: CaretListener,
                                              val urlBrowseHandler: CefLifeSpanHandler
   ) : SwPreviewCustomization {

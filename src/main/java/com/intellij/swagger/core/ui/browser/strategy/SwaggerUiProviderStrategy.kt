@@ -82,7 +82,7 @@ object SwaggerUiProviderStrategy : SwPreviewProviderStrategy {
                                               val myScrollHandler: CefLoadHandler,
                                               val myStatisticsHandler: CefLoadHandler,
                                               val myCefRequestHandler: CefRequestHandler,
-                                              val myPreviewToEditorNavigationHandler: (String?) -> JBCefJSQuery.Response,
+                                              val myPreviewToEditorNavigationHandler: (String) -> JBCefJSQuery.Response?,
                                               val myJsStatisticsHandler: (String?) -> JBCefJSQuery.Response,
                                               val myEditorCaretListener: CaretListener,
                                               val myLifeSpanHandler: CefLifeSpanHandler

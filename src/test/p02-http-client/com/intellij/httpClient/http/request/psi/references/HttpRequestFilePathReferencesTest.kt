@@ -1,11 +1,19 @@
 package com.intellij.httpClient.http.request.psi.references
 
+import com.intellij.httpClient.http.request.psi.HttpDynamicVariable
 import com.intellij.httpClient.http.request.psi.HttpFilePath
+import com.intellij.httpClient.http.request.psi.HttpFileVariable
+import com.intellij.httpClient.http.request.psi.HttpMessageBody
 import com.intellij.httpClient.http.request.psi.HttpOutputFilePath
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.json.psi.JsonProperty
 import com.intellij.psi.PsiFileSystemItem
+import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.codeInsight.daemon.LineMarkerProvider
+import com.intellij.httpClient.http.request.codeInsight.HttpClientOverrideLineMarkerProvider
+import com.intellij.openapi.extensions.ExtensionPointName
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -24,7 +32,8 @@ class HttpRequestFilePathReferencesTest {
     Files.writeString(folder.resolve("data/body.json"), "{}")
     Files.createDirectories(folder.resolve("out"))
     val text = "POST http://localhost/items\nContent-Type: application/json\n\n< ./data/body.json\n\n>> out/saved.json\n\n" +
-               "###\nGET http://localhost/items\n\n>> {{dir}}/saved.json\n"
+               "###\nGET http://localhost/items\n\n>> {{dir}}/saved.json\n" +
+               "###\nGET http://localhost/items\n\n>> {{\$projectRoot}}/out/saved.json\n"
     val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("api.http"), text))!!
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val psiFile = PsiManager.getInstance(project).findFile(file)!!
@@ -33,9 +42,50 @@ class HttpRequestFilePathReferencesTest {
     assertEquals(listOf(".", "data", "body.json"), input.references.map { it.canonicalText })
     assertEquals(folder.resolve("data/body.json").toString(), (input.references.last().resolve() as PsiFileSystemItem).virtualFile.path)
 
-    val (saved, afterVariable) = PsiTreeUtil.findChildrenOfType(psiFile, HttpOutputFilePath::class.java).toList()
+    val (saved, afterVariable, underProjectRoot) = PsiTreeUtil.findChildrenOfType(psiFile, HttpOutputFilePath::class.java).toList()
     assertEquals(listOf(folder.resolve("out").toString(), null),
                  saved.references.map { (it.resolve() as PsiFileSystemItem?)?.virtualFile?.path })
     assertNull(afterVariable.references.firstOrNull())
+    // {{$projectRoot}} is filled in by the registered substitutor factory, so the rest resolves under it
+    assertEquals(listOf(folder.resolve("out").toString(), null),
+                 underProjectRoot.references.map { (it.resolve() as PsiFileSystemItem?)?.virtualFile?.path })
+  }
+
+  // Job 6: {{variables}} in a message body are references: a file variable shadows the environments,
+  // an environment variable resolves to its property in the public and the private file, a dynamic
+  // variable to its description's element, an unknown name to nothing.
+  @Test
+  fun `variables in a message body resolve to their declarations`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("http-client.env.json"), """{"dev": {"host": "localhost", "user": "ann"}}""")
+    Files.writeString(folder.resolve("http-client.private.env.json"), """{"dev": {"user": "bob"}}""")
+    val text = "@host = example.org\n\nPOST http://localhost/items\n\n{\"h\": \"{{host}}\", \"u\": \"{{user}}\", \"id\": \"{{\$uuid}}\", \"x\": \"{{nothing}}\"}\n"
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("api.http"), text))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val body = PsiTreeUtil.findChildOfType(PsiManager.getInstance(project).findFile(file)!!, HttpMessageBody::class.java)!!
+
+    val (host, user, uuid, nothing) = body.references.toList()
+    assertEquals(listOf("host", "user", "uuid", "nothing"), body.references.map { it.canonicalText })
+    assertEquals("@host = example.org", (host.resolve() as HttpFileVariable).text.trim())
+    val userTargets = (user as PsiPolyVariantReference).multiResolve(false).map { it.element as JsonProperty }
+    assertEquals(listOf("\"ann\"", "\"bob\""), userTargets.map { it.value!!.text })
+    assertNull(user.resolve())
+    assertEquals("uuid", (uuid.resolve() as HttpDynamicVariable).name)
+    assertNull(nothing.resolve())
+  }
+
+  // Job 6: a file variable whose value uses the environment variable of its own name gets the
+  // registered overriding gutter mark; one that shadows nothing gets none.
+  @Test
+  fun `a file variable overriding an environment variable gets a gutter mark`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("http-client.env.json"), """{"dev": {"host": "localhost"}}""")
+    val text = "@host = {{host}}:8080\n@other = {{host}}\n\nGET http://{{host}}/items\n"
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("api.http"), text))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val (host, other) = PsiTreeUtil.findChildrenOfType(PsiManager.getInstance(project).findFile(file)!!, HttpFileVariable::class.java).toList()
+
+    val provider = ExtensionPointName<LineMarkerProvider>("com.intellij.codeInsight.lineMarkerProvider").extensionList
+      .filterIsInstance<HttpClientOverrideLineMarkerProvider>().single()
+    assertEquals("Overrides the environment variable of the same name", provider.getLineMarkerInfo(host)!!.lineMarkerTooltip)
+    assertNull(provider.getLineMarkerInfo(other))
   }
 }

@@ -65,7 +65,7 @@ class GenerateCodeInplaceAction : AnAction() {
     CodeFloatingToolbar.getToolbar(editor)?.scheduleHide()
     val psiFile = dataContext.getData(CommonDataKeys.PSI_FILE)
     val llmService = project.service<AICodeGenerationService>()
-    llmService.showPrompt(editor, hintText = LLMBundle.message("llm.codeGeneration.prompt.hint")) { prompt, offset ->
+    llmService.showPrompt(editor, hint = LLMBundle.message("llm.codeGeneration.prompt.hint")) { prompt, offset ->
       val fileLanguage = LanguageUtil.getFileLanguage(editor.virtualFile) ?: psiFile?.language
       val logger = getLoggerService()
       val requestLogId = logger.logCodeGenerationStarted(
@@ -94,7 +94,7 @@ class GenerateCodeInplaceAction : AnAction() {
                 throw e
               }
               // Reached only after a successful finish; refocuses the edited file.
-              FileEditorManager.getInstance(project).openFile(file, true, true)
+              FileEditorManager.getInstance(project).openFile(file!!, true, true)
             }
           }
         } finally {

@@ -11,7 +11,7 @@ import com.intellij.ml.llm.core.chat.parts.CodePart
 import com.intellij.ml.llm.core.chat.session.ChatSession
 import com.intellij.ml.llm.core.codeGeneration.AICodeGenerationListener
 import com.intellij.ml.llm.core.codeGeneration.AICodeGenerationService
-import com.intellij.ml.llm.core.codeGeneration.getPrompt
+import com.intellij.ml.llm.core.codeGeneration.prompt
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext
@@ -72,8 +72,8 @@ class AICodeSnippetInlayCodeGenerationInteraction(
     prompt: String,
     snippetInlay: CodeSnippetInlay,
   ) {
-    getCodeSnippet(snippetInlay).onRequestStarted()
-    doAIRequest(prompt) { _, codeFlow -> handleAIMessage(snippetInlay, codeFlow) }
+    snippetInlay.codeSnippet.onRequestStarted()
+    doAIRequest(prompt) { codeFlow -> handleAIMessage(snippetInlay, codeFlow) }
   }
 
   private suspend fun handleAIMessage(
@@ -93,7 +93,7 @@ class AICodeSnippetInlayCodeGenerationInteraction(
       // The inlay's current offset is used, not the original one, so edits made above it while
       // generating are accounted for. Nothing is inserted when no code arrived, but the
       // interaction still finishes.
-      getCodeSnippet(snippetInlay).code?.let { code ->
+      snippetInlay.codeSnippet.code?.let { code ->
         AIAssistantEditorUtil.insertAtOffset(project, editor, code, snippetInlay.offset)
       }
       finish(SimpleDataContext.getSimpleContext(CODE_SNIPPET_INLAY_DATA_KEY, snippetInlay))
@@ -132,7 +132,7 @@ class AICodeSnippetInlayCodeGenerationInteraction(
     Disposer.dispose(snippetInlay)
     val promptInlay = project.service<AICodeGenerationService>()
       .askPrompt(editor, showAt, LLMBundle.message("llm.codeGeneration.specify.hint"))
-    val prompt = promptInlay.getPrompt().text
+    val prompt = promptInlay.prompt.text
     val offset = promptInlay.offset
     Disposer.dispose(promptInlay)
     return Pair(prompt, offset)

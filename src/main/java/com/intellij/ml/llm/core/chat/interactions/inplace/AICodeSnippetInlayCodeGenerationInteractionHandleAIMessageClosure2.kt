@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
-internal class AICodeSnippetInlayCodeGenerationInteractionHandleAIMessageClosure2<T>(
+internal class AICodeSnippetInlayCodeGenerationInteractionHandleAIMessageClosure2(
   private val snippetInlay: Inlay<ComponentInlayRenderer<AIEditorDecoratedPane<AIInplaceGeneratedCodeSnippet>>>,
   private val interaction: AICodeSnippetInlayCodeGenerationInteraction,
 ) : FlowCollector<List<CodePart.Code>> {

@@ -32,6 +32,7 @@ import com.intellij.ui.awt.AnchoredPoint
 import com.intellij.util.ui.JBUI
 import java.awt.Point
 import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CompletableDeferred
 import org.jetbrains.annotations.Nls
 
@@ -58,7 +59,7 @@ abstract class AIDiffBasedCodeGenerationInteraction(
     val messageContent = with(AIDiffUtil) { contentFactory.createAIResponseContent(project, initialText, file!!) }
                          ?: return null
     val request = AIDiffRequest(
-      LLMBundle.message("llm.diff.request.title", file.nameSequence),
+      LLMBundle.message("llm.diff.request.title", file!!.nameSequence),
       content1,
       messageContent,
       null,
@@ -87,9 +88,9 @@ abstract class AIDiffBasedCodeGenerationInteraction(
       // The caret offset splits the document into the text before and after it, so it must lie
       // within 0..length or subSequence throws.
       val part1 = CodeSnippet(initialText.subSequence(0, offset).toString(),
-                              editor.virtualFile.path, formatting = CodeSnippetFormatting.ADD_BACKTICKS)
+                              editor.virtualFile!!.path, formatting = CodeSnippetFormatting.ADD_BACKTICKS)
       val part2 = CodeSnippet(initialText.subSequence(offset, initialText.length).toString(),
-                              editor.virtualFile.path, formatting = CodeSnippetFormatting.ADD_BACKTICKS)
+                              editor.virtualFile!!.path, formatting = CodeSnippetFormatting.ADD_BACKTICKS)
       prompt = CODE_GENERATION_TEMPLATE.format(userPrompt, codeGenerationHint).injectItems(listOf(part1, part2))
     }
     else {
@@ -99,7 +100,7 @@ abstract class AIDiffBasedCodeGenerationInteraction(
       prompt = FormattedString(userPrompt)
     }
 
-    val messageContent = diffRequest.aiResponseContent as DocumentContent
+    val messageContent = diffRequest.getAiResponseContent() as DocumentContent
     handlePrompt(
       prompt,
       messageContent,
@@ -125,13 +126,8 @@ abstract class AIDiffBasedCodeGenerationInteraction(
 
     try {
       val aiResponseApplier = createAIResponseApplier(userCode)
-      var hasModifications = false
 
-      doAIRequest(prompt) { response, _ ->
-        hasModifications = aiResponseApplier.apply(response, messageContent.document) || hasModifications
-        updateProgress(aiResponseApplier)
-        updateToolbar(diffRequest)
-      }
+      doAIRequest(prompt, AIDiffBasedCodeGenerationInteractionHandlePromptClosure2(aiResponseApplier, AtomicReference(false), this, diffRequest, messageContent))
     }
     finally {
       updateToolbar(diffRequest)
@@ -145,7 +141,7 @@ abstract class AIDiffBasedCodeGenerationInteraction(
   override suspend fun handleRegenerate(dataContext: DataContext) {
     val userCode = lastCode ?: error("Regenerate should only be called after initial code generation requested.")
     val request = dataContext.getData(DiffDataKeys.DIFF_REQUEST) as AIDiffRequest
-    val messageContent = request.aiResponseContent as DocumentContent
+    val messageContent = request.getAiResponseContent() as DocumentContent
 
     // Resets the response document to the text captured before the first request, so each retry
     // starts from the same base instead of building on the previous answer.
@@ -176,10 +172,7 @@ abstract class AIDiffBasedCodeGenerationInteraction(
       result.cancel()
     }
 
-    prompt.installActions(popup) { userPrompt ->
-      result.complete(userPrompt)
-      Disposer.dispose(popup)
-    }
+    prompt.installActions(popup, AIDiffBasedCodeGenerationInteractionAskSpecifyClosure3(result, prompt, popup))
 
     // Ties the popup's lifetime to the viewer, so closing the viewer also cancels a pending
     // prompt.

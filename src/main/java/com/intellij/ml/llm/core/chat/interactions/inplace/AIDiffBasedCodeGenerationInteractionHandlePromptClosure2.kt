@@ -22,7 +22,7 @@ internal class AIDiffBasedCodeGenerationInteractionHandlePromptClosure2(
   private val interaction: AIDiffBasedCodeGenerationInteraction,
   private val diffRequest: AIDiffRequest,
   private val messageContent: DocumentContent,
-) : suspend CoroutineScope.(Flow<List<CodePart.Code>>) -> Unit {
+) : suspend (CoroutineScope, Flow<List<CodePart.Code>>) -> Unit {
   override suspend fun invoke(scope: CoroutineScope, codeFlow: Flow<List<CodePart.Code>>) {
     val collector = FlowCollector<List<CodePart.Code>> { codeBlocks ->
       val text: CharSequence = aiResponseApplier.apply(codeBlocks)

@@ -36,7 +36,7 @@ class AIFullTextDiffCodeGenerationInteraction(
     lastResult =
       AICodeGenerationResult(
         status = AICodeGenerationStatus.PROGRESS,
-        message = LLMBundle.message(
+        hint = LLMBundle.message(
           "action.AIAssistant.CodeGeneration.Actions.GenerationStatus.PercentGenerated.text",
           min(99, 100 * responseApplier.lastProcessedLine / lastCode!!.lines().size),
         ),

@@ -49,14 +49,14 @@ abstract class AbstractAIInplaceCodeGenerationInteraction(
   private var codeGenerationContext: DataContext? = null
   private val completionResult: CompletableDeferred<Unit> = CompletableDeferred()
 
-  protected var lastResult: AICodeGenerationResult? = null
+  internal var lastResult: AICodeGenerationResult? = null
 
   final override val result get() = lastResult
 
   final override var userPrompt: String = ""
     protected set
   override var activity: CompositeCodeGenerationActivity? = null
-  protected var requestActivity: CompositeCodeGenerationRequestActivity? = null
+  internal var requestActivity: CompositeCodeGenerationRequestActivity? = null
 
   /**
    * A null result counts as in progress, so the state between a request starting and its first
@@ -205,7 +205,7 @@ abstract class AbstractAIInplaceCodeGenerationInteraction(
    * Request errors are dropped because doAIRequest has already logged them and set a FAILED
    * result; anything else is rethrown.
    */
-  protected open fun handleException(t: Throwable) {
+  internal open fun handleException(t: Throwable) {
     if (t is AICodeGenerationRequestError) {
       return
     }

@@ -131,12 +131,12 @@ class AIAssistantShowDiffAction : DumbAwareAction(), CustomComponentAction {
     val selectionFile = currentSession.creationContext.sourceFile
                         ?: (PsiDocumentManager.getInstance(project).getPsiFile(selectedTextEditor.document) ?: return null)
     val fileType = selectionFile.fileType
-    val originalDocument = selectionFile.viewProvider.document
+    val originalDocument = selectionFile.viewProvider.document!!
 
     // The copy receives the edit, so the original document stays unchanged until the user applies
     // changes.
     val refactoredFileClone = selectionFile.copy() as PsiFile
-    val refactoredDocument = refactoredFileClone.viewProvider.document
+    val refactoredDocument = refactoredFileClone.viewProvider.document!!
 
     val contentFactory = DiffContentFactory.getInstance()
     val usersContent = contentFactory.create(project, selectionFile.virtualFile)

@@ -1,0 +1,55 @@
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSStubElementTypes;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
+import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.lang.javascript.psi.stubs.JSLiteralExpressionStub;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.PsiElementVisitor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * PSI of a literal: a string, a number, a regular expression, true, false, null or undefined.
+ */
+public class JSLiteralExpressionImpl extends JSStubElementImpl<JSLiteralExpressionStub> implements JSLiteralExpression {
+  public JSLiteralExpressionImpl(final ASTNode node) {
+    super(node);
+  }
+
+  public JSLiteralExpressionImpl(final JSLiteralExpressionStub stub) {
+    super(stub, JSStubElementTypes.LITERAL_EXPRESSION);
+  }
+
+  /** A string literal in single or double quotes ({@code "a"}, {@code 'a'}), as a literal node. */
+  public static boolean isQuotedLiteral(@NotNull ASTNode node) {
+    ASTNode first = node.getFirstChildNode();
+    return first != null && first.getTreeNext() == null && JSTokenTypes.STRING_LITERALS.contains(first.getElementType());
+  }
+
+  @Override
+  public boolean isQuotedLiteral() {
+    return isQuotedLiteral(getNode());
+  }
+
+  @Override
+  public @Nullable String getSignificantValue() {
+    JSLiteralExpressionStub stub = getStub();
+    if (stub != null) return stub.getSignificantValue();
+    String text = getText();
+    return isQuotedLiteral() ? StringUtil.unquoteString(text) : text;
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof JSElementVisitor) {
+      ((JSElementVisitor)visitor).visitJSLiteralExpression(this);
+    }
+    else {
+      visitor.visitElement(this);
+    }
+  }
+}

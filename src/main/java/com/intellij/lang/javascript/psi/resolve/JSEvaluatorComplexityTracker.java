@@ -1,0 +1,17 @@
+package com.intellij.lang.javascript.psi.resolve;
+
+/**
+ * Watches how costly type evaluation gets. Where evaluation cuts a recursion short (a type met again while it is being
+ * evaluated), tests may ask for an error instead, to find such recursions: the system property
+ * {@code js.type.evaluation.assert.on.prevention} turns that on.
+ */
+public final class JSEvaluatorComplexityTracker {
+  private static final String ASSERT_ON_PREVENTION_PROPERTY = "js.type.evaluation.assert.on.prevention";
+
+  private JSEvaluatorComplexityTracker() {
+  }
+
+  public static boolean isAssertOnPrevention() {
+    return Boolean.getBoolean(ASSERT_ON_PREVENTION_PROPERTY);
+  }
+}

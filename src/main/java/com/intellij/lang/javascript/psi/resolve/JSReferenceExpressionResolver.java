@@ -1,0 +1,66 @@
+package com.intellij.lang.javascript.psi.resolve;
+
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.impl.JSReferenceExpressionImpl;
+import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementResolveResult;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.ResolveResult;
+import com.intellij.psi.impl.source.resolve.ResolveCache;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Resolves a JavaScript reference expression. A plain name is resolved from the reference outward through the declarations
+ * of the enclosing scopes, then in the file the reference's file is embedded in. A qualified name `q.name` is resolved in what
+ * its qualifier resolves to, when the qualifier is itself a reference: the declarations named `name` inside it.
+ * ignorePerformanceLimits lifts the bound on how long a chain of qualifiers is followed.
+ */
+public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantResolver<JSReferenceExpressionImpl> {
+  private static final int MAX_QUALIFIER_DEPTH = 10;
+
+  protected final @NotNull JSReferenceExpressionImpl myRef;
+  protected final boolean myIgnorePerformanceLimits;
+
+  public JSReferenceExpressionResolver(@NotNull JSReferenceExpressionImpl referenceExpression, boolean ignorePerformanceLimits) {
+    myRef = referenceExpression;
+    myIgnorePerformanceLimits = ignorePerformanceLimits;
+  }
+
+  @Override
+  public ResolveResult @NotNull [] resolve(@NotNull JSReferenceExpressionImpl expression, boolean incompleteCode) {
+    return PsiElementResolveResult.createResults(resolveElements(expression, 0));
+  }
+
+  private @NotNull List<PsiElement> resolveElements(@NotNull JSReferenceExpression expression, int depth) {
+    String name = getReferencedName(expression);
+    if (name == null) return List.of();
+    JSExpression qualifier = expression.getQualifier();
+    if (qualifier == null) {
+      PsiElement local = JSStubBasedPsiTreeUtil.resolveLocally(name, expression, false);
+      if (local == null) {
+        PsiFile file = expression.getContainingFile();
+        PsiElement context = file != null ? JSResolveUtil.getContext(file) : null;
+        if (context != null) local = JSStubBasedPsiTreeUtil.resolveLocally(name, context, false);
+      }
+      return local != null ? List.of(local) : List.of();
+    }
+    if (!(qualifier instanceof JSReferenceExpression) || !myIgnorePerformanceLimits && depth >= MAX_QUALIFIER_DEPTH) return List.of();
+    List<PsiElement> result = new ArrayList<>();
+    for (PsiElement owner : resolveElements((JSReferenceExpression)qualifier, depth + 1)) {
+      result.addAll(JSResolveUtil.findDeclarationsByQualifiedName(owner, name));
+    }
+    return result;
+  }
+
+  private static @Nullable String getReferencedName(@NotNull JSReferenceExpression expression) {
+    PsiElement nameElement = expression.getReferenceNameElement();
+    return nameElement != null ? nameElement.getText() : null;
+  }
+}

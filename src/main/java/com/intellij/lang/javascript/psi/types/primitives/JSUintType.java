@@ -1,0 +1,36 @@
+package com.intellij.lang.javascript.psi.types.primitives;
+
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.types.JSTypeContext;
+import com.intellij.lang.javascript.psi.types.JSTypeSource;
+import org.jetbrains.annotations.NotNull;
+
+import java.text.CharacterIterator;
+
+/**
+ * The ActionScript type uint.
+ */
+public class JSUintType extends JSPrimitiveTypeImpl {
+  public JSUintType(@NotNull JSTypeSource source, @NotNull JSTypeContext typeContext) {
+    super(source, typeContext);
+  }
+
+  public JSUintType(@NotNull JSTypeSource source) {
+    this(source, JSTypeContext.INSTANCE);
+  }
+
+  /** Read back by the type serializer. */
+  public JSUintType(@NotNull JSTypeSource source, @NotNull CharacterIterator inputStream) {
+    super(source, inputStream);
+  }
+
+  @Override
+  public @NotNull String getPrimitiveTypeText() {
+    return "uint";
+  }
+
+  @Override
+  protected @NotNull JSType copyWithNewSource(@NotNull JSTypeSource source) {
+    return new JSUintType(source, getTypeContext());
+  }
+}

@@ -1,0 +1,19 @@
+package com.intellij.swagger.core.ui.jcefHandler
+
+import org.cef.browser.CefBrowser
+import org.cef.browser.CefFrame
+import org.cef.handler.CefRequestHandlerAdapter
+import org.cef.network.CefRequest
+
+/**
+ * The preview browser's request handler: before a request is sent, the first applicable handler of the chain (highest
+ * priority first) changes it. Navigation itself is never cancelled.
+ */
+class SwaggerResourceRequestHandler(handlers: List<SwCefResourceRequestHandler>) : CefRequestHandlerAdapter() {
+  private val prioritizedHandlers: List<SwCefResourceRequestHandler> = handlers.sortedByDescending { it.getPriority() }
+
+  override fun onBeforeBrowse(browser: CefBrowser?, frame: CefFrame?, request: CefRequest, userGesture: Boolean, isRedirect: Boolean): Boolean {
+    prioritizedHandlers.firstOrNull { it.isApplicable(request) }?.mutateRequest(request)
+    return false
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform's Template: a live template's text segments and variables.
+package com.intellij.codeInsight.template;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class Template {
+  public abstract void addTextSegment(@NotNull String text);
+
+  public abstract void addVariable(@NotNull String name, @Nullable Expression expression, @Nullable Expression defaultValueExpression, boolean isAlwaysStopAt);
+
+  /** The name of the variable of the segment at that index. */
+  public abstract @NotNull String getSegmentName(int segmentIndex);
+}

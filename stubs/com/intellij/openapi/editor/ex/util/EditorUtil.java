@@ -1,0 +1,22 @@
+// Stand-in for the host platform's EditorUtil: ties a disposable to the life of an editor. The stand-in's editors are only
+// released, never disposed, so a disposable given for an editor already released is disposed at once and the others stay.
+package com.intellij.openapi.editor.ex.util;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.util.Disposer;
+import org.jetbrains.annotations.NotNull;
+
+public final class EditorUtil {
+  private EditorUtil() {
+  }
+
+  /** The editor shows a file's text (not a console or a preview of another text). */
+  public static boolean isRealFileEditor(@NotNull Editor editor) {
+    return com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(editor.getDocument()) != null;
+  }
+
+  public static void disposeWithEditor(@NotNull Editor editor, @NotNull Disposable disposable) {
+    if (editor.isDisposed()) Disposer.dispose(disposable);
+  }
+}

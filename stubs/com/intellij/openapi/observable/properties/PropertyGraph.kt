@@ -1,0 +1,6 @@
+// Stand-in for the host platform's PropertyGraph: makes observable properties (the stand-in keeps no dependencies between them).
+package com.intellij.openapi.observable.properties
+
+class PropertyGraph {
+  fun <T> property(initial: T): ObservableMutableProperty<T> = AtomicProperty(initial)
+}
