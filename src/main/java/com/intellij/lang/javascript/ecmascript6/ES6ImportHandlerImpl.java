@@ -1,0 +1,36 @@
+package com.intellij.lang.javascript.ecmascript6;
+
+import com.intellij.lang.javascript.psi.resolve.JSImportHandler;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.lang.javascript.psi.resolve.JSTypeResolveResult;
+import com.intellij.lang.javascript.psi.types.JSContext;
+import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
+import com.intellij.psi.PsiElement;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The import handler of ES6 modules (JSDialectSpecificHandlersFactory.getImportHandler of the ES6 factory): where the first
+ * part of a name is brought in by an import, the name is resolved in the declaration the import reaches.
+ */
+public class ES6ImportHandlerImpl extends JSImportHandler {
+  private static final ES6ImportHandlerImpl INSTANCE = new ES6ImportHandlerImpl();
+
+  protected ES6ImportHandlerImpl() {
+  }
+
+  public static @NotNull ES6ImportHandlerImpl getInstance() {
+    return INSTANCE;
+  }
+
+  @Override
+  public @NotNull JSTypeResolveResult resolveMainElementName(@NotNull String name, @NotNull PsiElement context, @NotNull JSContext jsContext) {
+    int dot = name.indexOf('.');
+    PsiElement local = JSStubBasedPsiTreeUtil.resolveLocally(dot < 0 ? name : name.substring(0, dot), context, false);
+    if (local == null) return super.resolveMainElementName(name, context, jsContext);
+    PsiElement target = JSStubBasedPsiTreeUtil.calculateTargetElement(local);
+    return new JSTypeResolveResult(dot < 0 ? List.of(target) : JSResolveUtil.findDeclarationsByQualifiedName(target, name.substring(dot + 1)));
+  }
+}
