@@ -15,16 +15,4 @@ public final class Spacing {
   public static Spacing createSpacing(int minSpaces, int maxSpaces, int minLineFeeds, boolean keepLineBreaks, int keepBlankLines) {
     return new Spacing(minSpaces, maxSpaces, minLineFeeds);
   }
-
-  public int getMinSpaces() {
-    return myMinSpaces;
-  }
-
-  public int getMaxSpaces() {
-    return myMaxSpaces;
-  }
-
-  public int getMinLineFeeds() {
-    return myMinLineFeeds;
-  }
 }

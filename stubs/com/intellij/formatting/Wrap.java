@@ -19,8 +19,4 @@ public final class Wrap {
   public @NotNull WrapType getType() {
     return myType;
   }
-
-  public boolean isWrapFirstElement() {
-    return myWrapFirstElement;
-  }
 }

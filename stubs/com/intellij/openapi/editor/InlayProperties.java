@@ -29,17 +29,8 @@ public final class InlayProperties {
     return this;
   }
 
-  public boolean isRelatedToPrecedingText() {
-    return myRelatesToPrecedingText;
-  }
 
-  public boolean isShownAbove() {
-    return myShowAbove;
-  }
 
-  public boolean isShownWhenFolded() {
-    return myShowWhenFolded;
-  }
 
   public int getPriority() {
     return myPriority;

@@ -35,14 +35,4 @@ public class EditorEventMulticaster {
   public void fireMouseMoved(@NotNull EditorMouseEvent event) {
     for (EditorMouseMotionListener listener : myMouseMotionListeners) listener.mouseMoved(event);
   }
-
-  /** Tells the mouse listeners that the mouse left an editor. */
-  public void fireMouseExited(@NotNull EditorMouseEvent event) {
-    for (EditorMouseListener listener : myMouseListeners) listener.mouseExited(event);
-  }
-
-  /** Tells the mouse listeners that a button was released over an editor. */
-  public void fireMouseReleased(@NotNull EditorMouseEvent event) {
-    for (EditorMouseListener listener : myMouseListeners) listener.mouseReleased(event);
-  }
 }

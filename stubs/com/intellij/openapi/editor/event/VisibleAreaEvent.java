@@ -17,9 +17,6 @@ public class VisibleAreaEvent extends EventObject {
     myNewRectangle = newViewRectangle;
   }
 
-  public Rectangle getOldRectangle() {
-    return myOldRectangle;
-  }
 
   public @NotNull Rectangle getNewRectangle() {
     return myNewRectangle;
