@@ -15,6 +15,7 @@ public class PlainActionToolbar implements ActionToolbar {
   private final JPanel myPanel;
   private JComponent myTargetComponent;
   private int myLayoutPolicy = NOWRAP_LAYOUT_POLICY;
+  private final java.util.List<ActionToolbarListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
   public PlainActionToolbar(@NotNull String place, @NotNull ActionGroup group, boolean horizontal) {
     myPlace = place;
@@ -85,5 +86,12 @@ public class PlainActionToolbar implements ActionToolbar {
       myPanel.add(button);
     }
     myPanel.revalidate();
+    for (ActionToolbarListener listener : myListeners) listener.actionsUpdated();
+  }
+
+  @Override
+  public void addListener(@NotNull ActionToolbarListener listener, @NotNull com.intellij.openapi.Disposable parentDisposable) {
+    myListeners.add(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> myListeners.remove(listener));
   }
 }

@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PlainEditor extends com.intellij.openapi.editor.impl.EditorImpl implements Editor, com.intellij.openapi.editor.ex.EditorEx, CaretModel, SelectionModel, Caret {
   private final Document myDocument;
   private final @Nullable Project myProject;
-  private final @Nullable VirtualFile myFile;
+  private @Nullable VirtualFile myFile;
   private boolean myViewer;
   private final List<CaretListener> myCaretListeners = new CopyOnWriteArrayList<>();
   private int myOffset;
@@ -57,6 +57,11 @@ public class PlainEditor extends com.intellij.openapi.editor.impl.EditorImpl imp
   @Override
   public @Nullable VirtualFile getVirtualFile() {
     return myFile;
+  }
+
+  @Override
+  public void setFile(@Nullable VirtualFile file) {
+    myFile = file;
   }
 
   @Override

@@ -131,6 +131,20 @@ public class PsiDirectoryImpl extends UserDataHolderBase implements PsiDirectory
     }
   }
 
+  /** A copy of the file (its name and text) made in the directory. */
+  @Override
+  public PsiElement add(@NotNull PsiElement element) {
+    if (!(element instanceof PsiFile file)) throw new com.intellij.util.IncorrectOperationException("only files are added to a directory here");
+    try {
+      VirtualFile child = myFile.createChildData(this, file.getName());
+      child.setBinaryContent(file.getText().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+      return myManager.findFile(child);
+    }
+    catch (IOException e) {
+      throw new com.intellij.util.IncorrectOperationException(e.getMessage());
+    }
+  }
+
   @Override
   public String getText() {
     return "";

@@ -63,6 +63,21 @@ public final class SyntaxTraverser<T> implements Iterable<T> {
   }
 
   /**
+   * The elements that satisfy the condition; their children are kept or dropped on their own.
+   */
+  public @NotNull SyntaxTraverser<T> filter(@NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T element : myElements) {
+      if (condition.value(element)) result.add(element);
+    }
+    return new SyntaxTraverser<>(result);
+  }
+
+  public boolean isNotEmpty() {
+    return !myElements.isEmpty();
+  }
+
+  /**
    * The elements whose text range intersects the range; elements outside it are not expanded.
    */
   public @NotNull SyntaxTraverser<T> onRange(@NotNull com.intellij.openapi.util.TextRange range) {

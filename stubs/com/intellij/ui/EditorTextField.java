@@ -10,10 +10,38 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JPanel;
 
-public class EditorTextField extends JPanel {
+public class EditorTextField extends JPanel implements com.intellij.openapi.actionSystem.DataProvider {
   private Document myDocument;
   private Editor myEditor;
   private boolean myIsViewer;
+  private com.intellij.openapi.project.Project myProject;
+
+  public EditorTextField() {
+  }
+
+  public EditorTextField(@Nullable Document document, @Nullable com.intellij.openapi.project.Project project,
+                         @Nullable com.intellij.openapi.fileTypes.FileType fileType, boolean isViewer, boolean oneLineMode) {
+    myDocument = document;
+    myProject = project;
+    myIsViewer = isViewer;
+  }
+
+  /** Whether the field takes its font from the look and feel; the plain editor here has one font either way. */
+  public void setFontInheritedFromLAF(boolean value) {
+  }
+
+  /** The field's editor is released when the disposable is disposed. */
+  public void setDisposedWith(@NotNull com.intellij.openapi.Disposable disposable) {
+    com.intellij.openapi.util.Disposer.register(disposable, () -> {
+      if (myEditor != null) EditorFactory.getInstance().releaseEditor(myEditor);
+      myEditor = null;
+    });
+  }
+
+  @Override
+  public @Nullable Object getData(@NotNull String dataId) {
+    return null;
+  }
 
   public boolean isViewer() {
     return myIsViewer;
@@ -26,7 +54,7 @@ public class EditorTextField extends JPanel {
 
   /** Makes the editor over the field's document; subclasses adjust it. */
   protected @NotNull com.intellij.openapi.editor.ex.EditorEx createEditor() {
-    return (com.intellij.openapi.editor.ex.EditorEx)EditorFactory.getInstance().createEditor(getDocument(), null, null, myIsViewer);
+    return (com.intellij.openapi.editor.ex.EditorEx)EditorFactory.getInstance().createEditor(getDocument(), myProject, (com.intellij.openapi.vfs.VirtualFile)null, myIsViewer);
   }
 
   public @NotNull Document getDocument() {

@@ -13,6 +13,10 @@ public class JBSplitter extends JSplitPane {
     this(false, 0.5f);
   }
 
+  public JBSplitter(boolean vertical) {
+    this(vertical, 0.5f);
+  }
+
   public JBSplitter(boolean vertical, float proportion) {
     super(vertical ? JSplitPane.VERTICAL_SPLIT : JSplitPane.HORIZONTAL_SPLIT);
     setResizeWeight(proportion);

@@ -11,13 +11,19 @@ import javax.swing.Icon;
 public class LayeredIcon implements CompositeIcon {
   public static final Icon ADD_WITH_DROPDOWN = com.intellij.util.ui.EmptyIcon.ICON_16;
   private final Icon[] myIcons;
+  private final int[] myHShifts;
+  private final int[] myVShifts;
 
   public LayeredIcon(int layerCount) {
     myIcons = new Icon[layerCount];
+    myHShifts = new int[layerCount];
+    myVShifts = new int[layerCount];
   }
 
   public LayeredIcon(Icon... icons) {
     myIcons = icons.clone();
+    myHShifts = new int[icons.length];
+    myVShifts = new int[icons.length];
   }
 
   public static LayeredIcon layeredIcon(Icon... icons) {
@@ -30,6 +36,13 @@ public class LayeredIcon implements CompositeIcon {
 
   public void setIcon(Icon icon, int layer) {
     myIcons[layer] = icon;
+  }
+
+  /** Puts the icon in the layer, painted shifted by the given offsets. */
+  public void setIcon(Icon icon, int layer, int hShift, int vShift) {
+    myIcons[layer] = icon;
+    myHShifts[layer] = hShift;
+    myVShifts[layer] = vShift;
   }
 
   @Override
@@ -45,7 +58,7 @@ public class LayeredIcon implements CompositeIcon {
   @Override
   public void paintIcon(Component c, Graphics g, int x, int y) {
     for (int i = 0; i < myIcons.length; i++) {
-      if (myIcons[i] != null && isLayerEnabled(i)) myIcons[i].paintIcon(c, g, x, y);
+      if (myIcons[i] != null && isLayerEnabled(i)) myIcons[i].paintIcon(c, g, x + myHShifts[i], y + myVShifts[i]);
     }
   }
 

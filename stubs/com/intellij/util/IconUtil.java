@@ -13,6 +13,28 @@ public final class IconUtil {
   private IconUtil() {
   }
 
+  /** The part of the icon inside the rectangle. */
+  public static @NotNull Icon cropIcon(@NotNull Icon icon, @NotNull java.awt.Rectangle area) {
+    return new Icon() {
+      @Override
+      public void paintIcon(Component c, Graphics g, int x, int y) {
+        Graphics2D g2 = (Graphics2D)g.create(x, y, area.width, area.height);
+        icon.paintIcon(c, g2, -area.x, -area.y);
+        g2.dispose();
+      }
+
+      @Override
+      public int getIconWidth() {
+        return area.width;
+      }
+
+      @Override
+      public int getIconHeight() {
+        return area.height;
+      }
+    };
+  }
+
   /** The icon drawn at {@code scale} times its size. */
   public static @NotNull Icon scale(@NotNull Icon icon, @Nullable Component ancestor, float scale) {
     return new Icon() {

@@ -5,4 +5,9 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class LineMarkerProviderDescriptor implements LineMarkerProvider {
   public abstract @Nullable String getName();
+
+  /** The icon shown for this provider in the gutter settings. */
+  public @Nullable javax.swing.Icon getIcon() {
+    return null;
+  }
 }

@@ -58,6 +58,10 @@ public final class LookupElementBuilder extends LookupElement {
     return new LookupElementBuilder(myLookupString, insertHandler, myIcon, myPresentableText, myObject);
   }
 
+  public @NotNull LookupElement withAutoCompletionPolicy(@NotNull AutoCompletionPolicy policy) {
+    return policy.applyPolicy(this);
+  }
+
   public @NotNull LookupElementBuilder withIcon(@Nullable javax.swing.Icon icon) {
     return new LookupElementBuilder(myLookupString, myInsertHandler, icon, myPresentableText, myObject);
   }

@@ -11,6 +11,9 @@ import org.jetbrains.annotations.Nullable;
 import java.util.Map;
 
 public class TemplateManager {
+  public static final com.intellij.util.messages.Topic<TemplateManagerListener> TEMPLATE_STARTED_TOPIC =
+    com.intellij.util.messages.Topic.create("TEMPLATE_STARTED", TemplateManagerListener.class);
+
   private final Project myProject;
 
   private TemplateManager(@NotNull Project project) {

@@ -25,6 +25,10 @@ public abstract class RunLineMarkerContributor {
       this.actions = actions;
     }
 
+    public Info(@Nullable Icon icon, AnAction @NotNull [] actions, @Nullable Function<? super PsiElement, String> tooltipProvider) {
+      this(icon, tooltipProvider, actions);
+    }
+
     public @NotNull List<AnAction> getActions() {
       return List.of(actions);
     }

@@ -49,4 +49,29 @@ public class RunnerLayoutUi {
   public Content @NotNull [] getContents() {
     return myContents.toArray(new Content[0]);
   }
+
+  /** The run window's component: a toolbar row and the tabs, one for each content added. */
+  public @NotNull JComponent getComponent() {
+    com.intellij.execution.ui.layout.impl.JBRunnerTabs tabs = new com.intellij.execution.ui.layout.impl.JBRunnerTabs();
+    for (Content content : myContents) {
+      tabs.addTab(new com.intellij.ui.tabs.TabInfo(content.getComponent()));
+    }
+    javax.swing.JPanel panel = new javax.swing.JPanel(new java.awt.BorderLayout());
+    panel.add(new javax.swing.JPanel(), java.awt.BorderLayout.NORTH);
+    panel.add(tabs, java.awt.BorderLayout.CENTER);
+    javax.swing.JPanel component = new javax.swing.JPanel(new java.awt.BorderLayout());
+    component.add(panel, java.awt.BorderLayout.CENTER);
+    return component;
+  }
+
+  public static class Factory {
+    public static @NotNull Factory getInstance(@NotNull com.intellij.openapi.project.Project project) {
+      return new Factory();
+    }
+
+    public @NotNull RunnerLayoutUi create(@NotNull String runnerId, @NotNull String runnerTitle, @NotNull String sessionName,
+                                          @NotNull com.intellij.openapi.Disposable parent) {
+      return new com.intellij.execution.ui.layout.impl.RunnerLayoutUiImpl();
+    }
+  }
 }

@@ -2,7 +2,7 @@
 package com.intellij.ide.ui;
 
 import com.intellij.util.messages.Topic;
-import org.jetbrains.annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.EventListener;
 
@@ -10,6 +10,6 @@ import java.util.EventListener;
 public interface LafManagerListener extends EventListener {
   Topic<LafManagerListener> TOPIC = Topic.create("LafManagerListener", LafManagerListener.class);
 
-  /** The look and feel changed; the stand-in has no look and feel manager to pass. */
-  void lookAndFeelChanged(@Nullable Object source);
+  /** The look and feel changed. */
+  void lookAndFeelChanged(@NotNull LafManager source);
 }

@@ -5,5 +5,5 @@ class OasSchema(
   val type: OasSchemaType? = null,
   val reference: String? = null,
   val properties: List<OasProperty>? = null,
-  val requiredSet: Set<String>? = null,
+  val requiredSet: Collection<String>? = null,
 )

@@ -48,6 +48,9 @@ public interface ActionToolbar {
 
   void updateActionsImmediately();
 
+  /** Adds a listener told after the toolbar has updated its actions, until the disposable is disposed. */
+  void addListener(@NotNull ActionToolbarListener listener, @NotNull com.intellij.openapi.Disposable parentDisposable);
+
   default void setMiniMode(boolean minimalMode) {
   }
 

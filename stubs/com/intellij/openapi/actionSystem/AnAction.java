@@ -88,11 +88,28 @@ public abstract class AnAction implements PossiblyDumbAware, ActionUpdateThreadA
 
   public final void registerCustomShortcutSet(@NotNull ShortcutSet shortcutSet, @Nullable JComponent component) {
     myShortcutSet = shortcutSet;
+    if (component != null) bindShortcuts(shortcutSet, component);
+  }
+
+  /** The component performs this action, with its own data context, on each keystroke of the shortcuts while it has the focus. */
+  private void bindShortcuts(@NotNull ShortcutSet shortcutSet, @NotNull JComponent component) {
+    for (Shortcut shortcut : shortcutSet.getShortcuts()) {
+      if (!(shortcut instanceof KeyboardShortcut keyboardShortcut)) continue;
+      component.getInputMap(JComponent.WHEN_FOCUSED).put(keyboardShortcut.getFirstKeyStroke(), this);
+    }
+    component.getActionMap().put(this, new javax.swing.AbstractAction() {
+      @Override
+      public void actionPerformed(java.awt.event.ActionEvent e) {
+        com.intellij.openapi.actionSystem.ex.ActionUtil.invokeAction(AnAction.this, com.intellij.ide.DataManager.getInstance().getDataContext(component),
+                                                                     ActionPlaces.UNKNOWN, null, null);
+      }
+    });
   }
 
   public final void registerCustomShortcutSet(@NotNull ShortcutSet shortcutSet, @Nullable JComponent component,
                                               @Nullable com.intellij.openapi.Disposable parentDisposable) {
     myShortcutSet = shortcutSet;
+    if (component != null) bindShortcuts(shortcutSet, component);
   }
 
   public final void unregisterCustomShortcutSet(@Nullable JComponent component) {

@@ -74,6 +74,23 @@ public class AnActionEvent {
     return myPlace;
   }
 
+  /** The update session of this event: each action is updated on a copy of its presentation in this event's context. */
+  public @NotNull UpdateSession getUpdateSession() {
+    return new UpdateSession() {
+      @Override
+      public @NotNull Presentation presentation(@NotNull AnAction action) {
+        AnActionEvent event = createFromAnAction(action, myInputEvent, getPlace(), myDataContext);
+        action.update(event);
+        return event.getPresentation();
+      }
+
+      @Override
+      public @NotNull java.util.List<? extends AnAction> children(@NotNull ActionGroup group) {
+        return java.util.List.of(group.getChildren(AnActionEvent.this));
+      }
+    };
+  }
+
   public @NotNull Presentation getPresentation() {
     return myPresentation;
   }

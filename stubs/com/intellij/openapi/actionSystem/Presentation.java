@@ -184,6 +184,12 @@ public final class Presentation implements Cloneable {
     myClientProperties.put(key, value);
   }
 
+  /** Copies the presentation; the custom component showing it, if any, repaints. */
+  public void copyFrom(@NotNull Presentation presentation, @Nullable java.awt.Component customComponent) {
+    copyFrom(presentation);
+    if (customComponent != null) customComponent.repaint();
+  }
+
   public void copyFrom(@NotNull Presentation presentation) {
     myText = presentation.myText;
     myDescription = presentation.myDescription;

@@ -17,6 +17,10 @@ fun invokeLater(modalityState: ModalityState? = null, expired: Condition<*>? = n
   else ApplicationManager.getApplication().invokeLater(runnable, expired)
 }
 
+fun invokeLater(modalityState: ModalityState?, runnable: () -> Unit) {
+  ApplicationManager.getApplication().invokeLater(runnable)
+}
+
 fun <T> invokeAndWaitIfNeeded(modalityState: ModalityState? = null, runnable: () -> T): T {
   if (EventQueue.isDispatchThread()) return runnable()
   var result: Result<T>? = null

@@ -29,25 +29,29 @@ public class EditorFactory {
   }
 
   public @NotNull Editor createEditor(@NotNull Document document) {
-    return createEditor(document, null, null, false);
+    return createEditor(document, null, (VirtualFile)null, false);
   }
 
   public @NotNull Editor createEditor(@NotNull Document document, @Nullable Project project) {
-    return createEditor(document, project, null, false);
+    return createEditor(document, project, (VirtualFile)null, false);
   }
 
   public @NotNull Editor createViewer(@NotNull Document document) {
-    return createEditor(document, null, null, true);
+    return createEditor(document, null, (VirtualFile)null, true);
   }
 
   public @NotNull Editor createViewer(@NotNull Document document, @Nullable Project project) {
-    return createEditor(document, project, null, true);
+    return createEditor(document, project, (VirtualFile)null, true);
   }
 
   public @NotNull Editor createEditor(@NotNull Document document, @Nullable Project project, @Nullable VirtualFile file, boolean isViewer) {
     Editor editor = new PlainEditor(document, project, file, isViewer);
     myEditors.add(editor);
     return editor;
+  }
+
+  public @NotNull Editor createEditor(@NotNull Document document, @Nullable Project project, @NotNull com.intellij.openapi.fileTypes.FileType fileType, boolean isViewer) {
+    return createEditor(document, project, (VirtualFile)null, isViewer);
   }
 
   public void releaseEditor(@NotNull Editor editor) {

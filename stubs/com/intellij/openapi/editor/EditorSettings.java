@@ -21,6 +21,16 @@ public class EditorSettings {
     myGutterIconsShown = value;
   }
 
+  private boolean myRightMarginShown = true;
+
+  public boolean isRightMarginShown() {
+    return myRightMarginShown;
+  }
+
+  public void setRightMarginShown(boolean value) {
+    myRightMarginShown = value;
+  }
+
   public boolean isShowIntentionBulb() {
     return myShowIntentionBulb;
   }
@@ -37,6 +47,16 @@ public class EditorSettings {
     myCaretInsideTabs = value;
   }
   private boolean myUseSoftWraps;
+
+  private int myLineCursorWidth = 2;
+
+  public int getLineCursorWidth() {
+    return myLineCursorWidth;
+  }
+
+  public void setLineCursorWidth(int width) {
+    myLineCursorWidth = width;
+  }
 
   public boolean isUseSoftWraps() {
     return myUseSoftWraps;

@@ -80,6 +80,15 @@ public abstract class FileEditorManager {
     return ((FileEditorManagerEx)this).openFile(file, null, options).getAllEditors().toArray(new FileEditor[0]);
   }
 
+  /** The editors of every open file. */
+  public FileEditor @NotNull [] getAllEditors() {
+    java.util.List<FileEditor> editors = new java.util.ArrayList<>();
+    for (VirtualFile file : getOpenFiles()) {
+      editors.addAll(java.util.Arrays.asList(getEditors(file)));
+    }
+    return editors.toArray(new FileEditor[0]);
+  }
+
   /** The selected editor, as the one editor selected here. */
   public FileEditor @NotNull [] getSelectedEditors() {
     FileEditor editor = getSelectedEditor();

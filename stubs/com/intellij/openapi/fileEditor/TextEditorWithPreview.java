@@ -85,13 +85,26 @@ public class TextEditorWithPreview extends UserDataHolderBase implements TextEdi
     }
   }
 
-  /** Opens the file; its text editors come back wrapped with their preview, the others as they are. */
+  /** Opens the file in a text editor with its preview (the editor the file then has open, and the selected one). */
   public static FileEditor @NotNull [] openPreviewForFile(@NotNull Project project, @NotNull VirtualFile file) {
-    List<FileEditor> result = new ArrayList<>();
-    for (FileEditor editor : FileEditorManager.getInstance(project).openFile(file, true)) {
-      result.add(editor instanceof TextEditor ? new TextEditorWithPreview((TextEditor)editor) : editor);
-    }
-    return result.toArray(new FileEditor[0]);
+    FileEditorProvider textEditorProvider = com.intellij.openapi.fileEditor.impl.text.TextEditorProvider.getInstance();
+    file.putUserData(FileEditorProvider.KEY, new FileEditorProvider() {
+      @Override
+      public boolean accept(@NotNull Project project, @NotNull VirtualFile file) {
+        return true;
+      }
+
+      @Override
+      public @NotNull FileEditor createEditor(@NotNull Project project, @NotNull VirtualFile file) {
+        return new TextEditorWithPreview((TextEditor)textEditorProvider.createEditor(project, file));
+      }
+
+      @Override
+      public @NotNull String getEditorTypeId() {
+        return "text-editor-with-preview";
+      }
+    });
+    return FileEditorManager.getInstance(project).openFile(file, true);
   }
 
   @Override

@@ -81,6 +81,10 @@ public class Messages {
     JOptionPane.showMessageDialog(parent, message, title, JOptionPane.WARNING_MESSAGE);
   }
 
+  public static void showWarningDialog(@Nullable com.intellij.openapi.project.Project project, @Nullable String message, @Nullable String title) {
+    showWarningDialog((Component)null, message, title);
+  }
+
   public static void showErrorDialog(@Nullable Component parent, @Nullable String message, @Nullable String title) {
     JOptionPane.showMessageDialog(parent, message, title, JOptionPane.ERROR_MESSAGE);
   }

@@ -17,6 +17,10 @@ public class TextRange implements Segment {
     myEndOffset = endOffset;
   }
 
+  public static boolean areSegmentsEqual(@NotNull Segment segment1, @NotNull Segment segment2) {
+    return segment1.getStartOffset() == segment2.getStartOffset() && segment1.getEndOffset() == segment2.getEndOffset();
+  }
+
   public static @NotNull TextRange create(int startOffset, int endOffset) {
     return new TextRange(startOffset, endOffset);
   }

@@ -181,6 +181,18 @@ public final class PsiTreeUtil {
   }
 
   /**
+   * The element of the given class that spans exactly the range from startOffset to endOffset, or null.
+   */
+  public static <T extends PsiElement> @Nullable T findElementOfClassAtRange(@NotNull PsiFile file, int startOffset, int endOffset,
+                                                                             @NotNull Class<T> aClass) {
+    for (PsiElement e = file.findElementAt(startOffset); e != null && e.getTextRange().getStartOffset() == startOffset;
+         e = e instanceof PsiFile ? null : e.getParent()) {
+      if (aClass.isInstance(e) && e.getTextRange().getEndOffset() == endOffset) return aClass.cast(e);
+    }
+    return null;
+  }
+
+  /**
    * The element of [copy] at the same place as [element] in its own file: the same child index at every level.
    */
   @SuppressWarnings("unchecked")

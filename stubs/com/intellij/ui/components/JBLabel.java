@@ -20,6 +20,10 @@ public class JBLabel extends JLabel {
     super(text);
   }
 
+  public JBLabel(@NotNull String text, int horizontalAlignment) {
+    super(text, horizontalAlignment);
+  }
+
   public JBLabel(@Nullable javax.swing.Icon image) {
     super(image);
   }

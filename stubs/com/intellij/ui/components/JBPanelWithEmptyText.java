@@ -15,6 +15,10 @@ public class JBPanelWithEmptyText extends JPanel {
     super(new BorderLayout());
   }
 
+  public JBPanelWithEmptyText(java.awt.LayoutManager layout) {
+    super(layout);
+  }
+
   public @NotNull StatusText getEmptyText() {
     return myEmptyText;
   }

@@ -19,6 +19,11 @@ public final class JBUIScale {
     return size;
   }
 
+  /** The icon at the user scale, which stays 1 here. */
+  public static <T extends javax.swing.Icon> T scaleIcon(T icon) {
+    return icon;
+  }
+
   private static final java.util.List<java.beans.PropertyChangeListener> ourUserScaleListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
   /** Told when the user scale changes; it stays 1 here. */

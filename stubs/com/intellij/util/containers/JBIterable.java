@@ -59,4 +59,8 @@ public class JBIterable<E> implements Iterable<E> {
     groups.add(new JBIterable<>(current));
     return new JBIterable<>(groups);
   }
+
+  public boolean isEmpty() {
+    return !myItems.iterator().hasNext();
+  }
 }

@@ -44,4 +44,9 @@ public abstract class FileBasedIndex {
   public <K> java.util.@NotNull Collection<K> getAllKeys(@NotNull ID<K, ?> indexId, @NotNull com.intellij.openapi.project.Project project) {
     return java.util.Collections.emptyList();
   }
+
+  /** The stand-in host builds no file indexes, so no index is ever modified. */
+  public long getIndexModificationStamp(@NotNull ID<?, ?> indexId, @NotNull com.intellij.openapi.project.Project project) {
+    return 0;
+  }
 }

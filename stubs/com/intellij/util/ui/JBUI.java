@@ -91,6 +91,10 @@ public final class JBUI {
       return BorderFactory.createEmptyBorder();
     }
 
+    public static Border emptyLeft(int offset) {
+      return empty(0, offset, 0, 0);
+    }
+
     public static Border emptyTop(int offset) {
       return empty(offset, 0, 0, 0);
     }
@@ -141,6 +145,13 @@ public final class JBUI {
       /** The gap between an item's icon and its text. */
       public static int elementIconGap() {
         return 8;
+      }
+    }
+
+    public static final class ToolWindow {
+      public static @org.jetbrains.annotations.NotNull Color borderColor() {
+        Color color = javax.swing.UIManager.getColor("ToolWindow.borderColor");
+        return color != null ? color : Color.GRAY;
       }
     }
 

@@ -25,6 +25,11 @@ public final class UIUtil {
 
   public enum FontColor {NORMAL, BRIGHTER}
 
+  public static @NotNull java.awt.Color getListBackground() {
+    java.awt.Color color = javax.swing.UIManager.getColor("List.background");
+    return color != null ? color : java.awt.Color.WHITE;
+  }
+
   public static void setEnabled(@NotNull Component component, boolean enabled, boolean recursively) {
     component.setEnabled(enabled);
     if (recursively && component instanceof Container container) {

@@ -9,4 +9,7 @@ import java.util.Collection;
 public interface VcsLogUserFilter extends VcsLogFilter {
   /** The authors whose commits pass, as the root knows them. */
   @NotNull Collection<VcsUser> getUsers(@NotNull VirtualFile root);
+
+  /** The authors as the filter shows them (their names). */
+  @NotNull Collection<String> getValuesAsText();
 }

@@ -13,4 +13,9 @@ public class YAMLDocument {
   public @Nullable YAMLValue getTopLevelValue() {
     return myTopLevelValue;
   }
+
+  /** The file of the document's top-level value; null for an empty document. */
+  public @Nullable com.intellij.psi.PsiFile getContainingFile() {
+    return myTopLevelValue == null ? null : myTopLevelValue.getContainingFile();
+  }
 }

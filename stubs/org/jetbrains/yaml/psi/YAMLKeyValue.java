@@ -9,10 +9,13 @@ public class YAMLKeyValue extends org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl
   private final @Nullable YAMLValue myValue;
   private final org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl myKey = new org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl() {
   };
+  private final com.intellij.psi.impl.source.tree.CompositeElement myNode =
+    new com.intellij.psi.impl.source.tree.CompositeElement(org.jetbrains.yaml.YAMLElementTypes.KEY_VALUE_PAIR);
 
   public YAMLKeyValue(@NotNull String keyText, @Nullable YAMLValue value) {
     myKeyText = keyText;
     myValue = value;
+    myNode.setPsi(this);
   }
 
   public @NotNull String getKeyText() {
@@ -58,5 +61,17 @@ public class YAMLKeyValue extends org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl
   /** The mapping that holds this pair, or null. */
   public @Nullable YAMLMapping getParentMapping() {
     return getParent() instanceof YAMLMapping mapping ? mapping : null;
+  }
+
+  /** The references that the registered reference contributors give the pair. */
+  @Override
+  public com.intellij.psi.PsiReference @NotNull [] getReferences() {
+    return com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(this);
+  }
+
+  /** A node that tells the pair's element type (KEY_VALUE_PAIR); the pair's text, range and children are read from the file, not from it. */
+  @Override
+  public com.intellij.lang.ASTNode getNode() {
+    return myNode;
   }
 }

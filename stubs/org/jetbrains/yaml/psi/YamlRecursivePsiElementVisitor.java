@@ -11,7 +11,7 @@ public abstract class YamlRecursivePsiElementVisitor extends PsiElementVisitor {
   public void visitElement(@NotNull PsiElement element) {
     if (element instanceof YAMLFile) {
       for (YAMLDocument document : ((YAMLFile)element).getDocuments()) {
-        if (document.getTopLevelValue() != null) visitElement(document.getTopLevelValue());
+        if (document.getTopLevelValue() != null) visitDocument(document);
       }
     }
     else if (element instanceof YAMLMapping) {
@@ -22,6 +22,11 @@ public abstract class YamlRecursivePsiElementVisitor extends PsiElementVisitor {
         if (item.getValue() != null) visitElement(item.getValue());
       }
     }
+  }
+
+  /** Visits a document that has a top-level value. */
+  public void visitDocument(@NotNull YAMLDocument document) {
+    if (document.getTopLevelValue() != null) visitElement(document.getTopLevelValue());
   }
 
   public void visitKeyValue(@NotNull YAMLKeyValue keyValue) {

@@ -3,6 +3,7 @@
 package com.intellij.microservices.url.references
 
 import com.intellij.openapi.util.TextRange
+import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiReferenceBase
 
@@ -17,4 +18,14 @@ open class UrlPathReference(
 
   /** The reference covers the last segment of its path. */
   fun isAtEnd(): Boolean = atEnd
+
+  /** Writes the new name over the segment in the element's document. */
+  override fun handleElementRename(newElementName: String): PsiElement {
+    val documentManager = PsiDocumentManager.getInstance(element.project)
+    val document = documentManager.getDocument(element.containingFile) ?: return element
+    val range = rangeInElement.shiftRight(element.textRange.startOffset)
+    document.replaceString(range.startOffset, range.endOffset, newElementName)
+    documentManager.commitDocument(document)
+    return element
+  }
 }

@@ -7,6 +7,9 @@ import org.jetbrains.annotations.NotNull;
 import javax.swing.JComponent;
 
 public interface CustomComponentAction {
+  /** The presentation's client property that holds the component made for it. */
+  com.intellij.openapi.util.Key<JComponent> COMPONENT_KEY = com.intellij.openapi.util.Key.create("customComponent");
+
   @NotNull JComponent createCustomComponent(@NotNull Presentation presentation, @NotNull String place);
 
   /** Brings the component in line with the presentation after an update. */

@@ -17,6 +17,9 @@ public interface EditorEx extends Editor {
 
   @org.jetbrains.annotations.NotNull com.intellij.openapi.editor.ScrollingModel getScrollingModel();
 
+  /** The file the editor shows. */
+  void setFile(@org.jetbrains.annotations.Nullable com.intellij.openapi.vfs.VirtualFile file);
+
   /** A viewer shows the text read-only. */
   void setViewer(boolean isViewer);
 
@@ -27,6 +30,34 @@ public interface EditorEx extends Editor {
 
   default void setBackgroundColor(java.awt.Color color) {
     getContentComponent().setBackground(color);
+  }
+
+  com.intellij.openapi.util.Key<EditorGutterComponentEx> GUTTER_COMPONENT_KEY = com.intellij.openapi.util.Key.create("EditorEx.gutterComponent");
+
+  /** The gutter as a component, kept with the editor. */
+  default @org.jetbrains.annotations.NotNull EditorGutterComponentEx getGutterComponentEx() {
+    EditorGutterComponentEx gutter = getUserData(GUTTER_COMPONENT_KEY);
+    if (gutter == null) {
+      gutter = new EditorGutterComponentEx() {
+      };
+      putUserData(GUTTER_COMPONENT_KEY, gutter);
+    }
+    return gutter;
+  }
+
+  @Override
+  default @org.jetbrains.annotations.NotNull com.intellij.openapi.editor.EditorGutter getGutter() {
+    return getGutterComponentEx();
+  }
+
+  default void setHorizontalScrollbarVisible(boolean visible) {
+    getScrollPane().setHorizontalScrollBarPolicy(visible ? javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_ALWAYS
+                                                         : javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+  }
+
+  default void setVerticalScrollbarVisible(boolean visible) {
+    getScrollPane().setVerticalScrollBarPolicy(visible ? javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS
+                                                       : javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
   }
 
   /** The scroll pane around the editor's content. */

@@ -91,6 +91,7 @@ public final class DocumentMarkupModel {
     private final RangeMarker myMarker;
     private final int myLayer;
     private volatile GutterIconRenderer myGutterIconRenderer;
+    private volatile com.intellij.openapi.editor.markup.LineMarkerRenderer myLineMarkerRenderer;
 
     private Highlighter(RangeMarker marker, int layer) {
       myMarker = marker;
@@ -110,6 +111,16 @@ public final class DocumentMarkupModel {
     @Override
     public void setGutterIconRenderer(@Nullable GutterIconRenderer renderer) {
       myGutterIconRenderer = renderer;
+    }
+
+    @Override
+    public @Nullable com.intellij.openapi.editor.markup.LineMarkerRenderer getLineMarkerRenderer() {
+      return myLineMarkerRenderer;
+    }
+
+    @Override
+    public void setLineMarkerRenderer(@Nullable com.intellij.openapi.editor.markup.LineMarkerRenderer renderer) {
+      myLineMarkerRenderer = renderer;
     }
 
     @Override

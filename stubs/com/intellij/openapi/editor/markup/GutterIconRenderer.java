@@ -20,6 +20,11 @@ public abstract class GutterIconRenderer {
     return null;
   }
 
+  /** The name a screen reader reads for the icon. */
+  public @Nullable String getAccessibleName() {
+    return getTooltipText();
+  }
+
   public @Nullable ActionGroup getPopupMenuActions() {
     return null;
   }

@@ -15,4 +15,9 @@ public interface MarkupModel {
   @NotNull RangeHighlighter addRangeHighlighter(int startOffset, int endOffset, int layer,
                                                 @org.jetbrains.annotations.Nullable com.intellij.openapi.editor.colors.TextAttributesKey textAttributesKey,
                                                 @NotNull HighlighterTargetArea targetArea);
+
+  default @NotNull RangeHighlighter addRangeHighlighter(@org.jetbrains.annotations.Nullable com.intellij.openapi.editor.colors.TextAttributesKey textAttributesKey,
+                                                        int startOffset, int endOffset, int layer, @NotNull HighlighterTargetArea targetArea) {
+    return addRangeHighlighter(startOffset, endOffset, layer, textAttributesKey, targetArea);
+  }
 }

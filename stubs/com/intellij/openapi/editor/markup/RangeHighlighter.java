@@ -10,4 +10,8 @@ public interface RangeHighlighter extends RangeMarker {
   @Nullable GutterIconRenderer getGutterIconRenderer();
 
   void setGutterIconRenderer(@Nullable GutterIconRenderer renderer);
+
+  @Nullable LineMarkerRenderer getLineMarkerRenderer();
+
+  void setLineMarkerRenderer(@Nullable LineMarkerRenderer renderer);
 }

@@ -27,6 +27,8 @@ public interface JBPopup extends Disposable {
 
   boolean isVisible();
 
+  boolean isDisposed();
+
   void show(RelativePoint point);
 
   /** Shows the popup right under the component. */

@@ -64,6 +64,7 @@ public final class RegistryValue {
     for (RegistryValueListener listener : myListeners) {
       listener.afterValueChanged(this);
     }
+    com.intellij.openapi.application.ApplicationManager.getApplication().getMessageBus().syncPublisher(RegistryManager.TOPIC).afterValueChanged(this);
   }
 
   public void addListener(@NotNull RegistryValueListener listener, @NotNull Disposable parentDisposable) {

@@ -140,7 +140,13 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
 
   @Override
   public PsiElement setName(@NotNull String name) {
-    throw new UnsupportedOperationException("renaming files is not supported here");
+    try {
+      getVirtualFile().rename(this, name);
+    }
+    catch (java.io.IOException e) {
+      throw new com.intellij.util.IncorrectOperationException(e.getMessage());
+    }
+    return this;
   }
 
   @Override

@@ -8,6 +8,9 @@ import java.util.Collection;
 import java.util.List;
 
 public interface MainVcsLogUiProperties extends VcsLogUiProperties {
+  VcsLogUiProperty<com.intellij.vcs.log.graph.PermanentGraph.SortType> BEK_SORT_TYPE =
+    new VcsLogUiProperty<>("Graph.BekSortType", com.intellij.vcs.log.graph.PermanentGraph.SortType.Normal);
+
   void addRecentlyFilteredGroup(@NotNull String filterName, @NotNull Collection<String> values);
 
   @NotNull List<List<String>> getRecentlyFilteredGroups(@NotNull String filterName);

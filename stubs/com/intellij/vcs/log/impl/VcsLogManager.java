@@ -24,6 +24,16 @@ public final class VcsLogManager {
     return myDataManager;
   }
 
+  /** The colours of the log's roots. */
+  public @NotNull com.intellij.vcs.log.ui.VcsLogColorManager getColorManager() {
+    return com.intellij.vcs.log.ui.VcsLogColorManagerFactory.create(myDataManager.getLogProviders().keySet());
+  }
+
+  /** Makes a log view over the log's data. */
+  public interface VcsLogUiFactory<T extends com.intellij.vcs.log.ui.MainVcsLogUi> {
+    @NotNull T createLogUi(@NotNull Project project, @NotNull VcsLogData logData);
+  }
+
   /** Each root with a version control, with the first registered log provider; empty when none is registered. */
   public static @NotNull Map<VirtualFile, VcsLogProvider> findLogProviders(@NotNull Collection<VcsRoot> roots, @NotNull Project project) {
     Map<VirtualFile, VcsLogProvider> result = new LinkedHashMap<>();

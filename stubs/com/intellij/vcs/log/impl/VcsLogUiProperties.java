@@ -19,9 +19,20 @@ public interface VcsLogUiProperties {
 
   class VcsLogUiProperty<T> {
     private final String myName;
+    private final T myDefaultValue;
 
     public VcsLogUiProperty(@NotNull String name) {
+      this(name, null);
+    }
+
+    /** A property with the value it has until one is set. */
+    public VcsLogUiProperty(@NotNull String name, T defaultValue) {
       myName = name;
+      myDefaultValue = defaultValue;
+    }
+
+    public T getDefaultValue() {
+      return myDefaultValue;
     }
 
     public @NotNull String getName() {

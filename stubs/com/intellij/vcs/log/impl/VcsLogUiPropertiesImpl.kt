@@ -12,7 +12,7 @@ abstract class VcsLogUiPropertiesImpl<S : VcsLogUiPropertiesImpl.State>(private 
 
   @Suppress("UNCHECKED_CAST")
   override fun <T : Any> get(property: VcsLogUiProperties.VcsLogUiProperty<T>): T =
-    logUiState.PROPERTIES[property.name] as T ?: throw NoSuchElementException("Unknown property ${property.name}")
+    (logUiState.PROPERTIES[property.name] ?: property.defaultValue) as T ?: throw NoSuchElementException("Unknown property ${property.name}")
 
   override fun <T : Any> set(property: VcsLogUiProperties.VcsLogUiProperty<T>, value: T) {
     logUiState.PROPERTIES[property.name] = value

@@ -85,6 +85,19 @@ public class YAMLFileImpl extends PsiFileBase implements YAMLFile {
     return super.findElementAt(offset);
   }
 
+  /** The reference at the offset: the first reference of the element there, or of the nearest parent that has one, whose range covers the offset. */
+  @Override
+  public @Nullable com.intellij.psi.PsiReference findReferenceAt(int offset) {
+    for (PsiElement element = findElementAt(offset); element != null && element != this; element = element.getParent()) {
+      TextRange range = element.getTextRange();
+      if (range == null) continue;
+      for (com.intellij.psi.PsiReference reference : element.getReferences()) {
+        if (reference.getRangeInElement().shiftRight(range.getStartOffset()).containsOffset(offset)) return reference;
+      }
+    }
+    return null;
+  }
+
   /**
    * Replaces the range of the file's text with the text, in the file's document, and moves the elements read before: those after the
    * range by the change in length, the edited element and its parents at their end.

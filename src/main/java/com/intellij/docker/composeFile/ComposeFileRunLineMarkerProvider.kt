@@ -45,7 +45,7 @@ class ComposeFileRunLineMarkerProvider : DockerRunLineMarkerProviderBase() {
       return null
     }
     val keyValue = psi.parent as? YAMLKeyValue ?: return null
-    if (!ComposeFileUtil.isFromComposeFile(psi)) {
+    if (!isFromComposeFile(psi)) {
       return null
     }
     // Keys with no Compose meta type, or a meta type other than the services group or a single
@@ -135,8 +135,8 @@ class ComposeFileRunLineMarkerProvider : DockerRunLineMarkerProviderBase() {
 
     private fun getServiceStatus(service: YAMLKeyValue, project: Project): ComposeServiceStatus? {
       val serviceName = service.keyText
-      val composeProjectName = ComposeFileUtil.getComposeProjectName(service) ?: return null
-      val composeStatus = ComposeFileUtil.findFirstNotNullComposeStatus(project, composeProjectName, serviceName)
+      val composeProjectName = getComposeProjectName(service) ?: return null
+      val composeStatus = findFirstNotNullComposeStatus(project, composeProjectName, serviceName)
       return composeStatus
     }
 

@@ -9,6 +9,6 @@ import org.jetbrains.yaml.psi.YAMLFile
 internal class ComposeFileRunLineMarkerProviderRefresherClosure1x2x1x1(private val file: PsiFile) : Function0<Boolean> {
   override fun invoke(): Boolean {
     // The cast fails for a file that is not a YAMLFile, so only YAML files may be passed in.
-    return ComposeFileUtil.isDockerComposeYamlFile(file as YAMLFile)
+    return isDockerComposeYamlFile(file as YAMLFile)
   }
 }

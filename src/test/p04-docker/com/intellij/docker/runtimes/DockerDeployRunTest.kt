@@ -14,6 +14,11 @@ import com.intellij.docker.deploymentSource.DockerImageDeploymentSourceType
 import com.intellij.docker.view.DockerMainServiceViewContributor
 import com.intellij.docker.view.DockerRuntimeServiceViewContributor
 import com.intellij.execution.services.ServiceViewContributor
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
 import com.intellij.remoteServer.configuration.RemoteServer
@@ -23,6 +28,8 @@ import host.Launcher
 import host.Registry
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -117,5 +124,26 @@ class DockerDeployRunTest {
     val failed = serverNodes { nodes -> nodes.any { it.asService() is DockerFailedRuntime } }.map { it.asService() }.filterIsInstance<DockerFailedRuntime>()
     assertEquals(1, failed.size)
     assertEquals(emptyList<Any>(), client.listContainersCmd().withShowAll(true).exec().toList())
+  }
+
+  @Test
+  fun `the edit-configuration action shows for a deployed runtime only`() {
+    runImageConfiguration {
+      it.theOnlyImageTag = "missing:latest"
+      it.pullImage = DockerAgentDeploymentConfig.PullImage.NEVER
+    }
+    val nodes = serverNodes { nodes -> nodes.any { it.asService() is DockerFailedRuntime } }.map { it.asService() }
+    val failed = nodes.filterIsInstance<DockerFailedRuntime>().single()
+    val action = ActionManager.getInstance().getAction("Docker.RemoteServers.EditDeployConfiguration")
+    fun shown(selected: Any) = AnActionEvent.createFromDataContext("ServicesViewToolbar", null, DataContext { id ->
+      when (id) {
+        CommonDataKeys.PROJECT.name -> project
+        PlatformCoreDataKeys.SELECTED_ITEMS.name -> arrayOf(selected)
+        else -> null
+      }
+    }).also { action.update(it) }.presentation.isEnabledAndVisible
+
+    assertTrue(shown(failed))
+    assertFalse(shown(nodes.first { it !is DockerDeployedRuntime }))
   }
 }

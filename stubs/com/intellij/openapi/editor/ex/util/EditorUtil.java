@@ -16,6 +16,11 @@ public final class EditorUtil {
     return com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(editor.getDocument()) != null;
   }
 
+  /** The width of the caret in pixels. */
+  public static int getDefaultCaretWidth() {
+    return 2;
+  }
+
   public static void disposeWithEditor(@NotNull Editor editor, @NotNull Disposable disposable) {
     if (editor.isDisposed()) Disposer.dispose(disposable);
   }

@@ -35,6 +35,18 @@ public class TextEditorProvider implements FileEditorProvider {
     return new PlainTextEditor(editor, file);
   }
 
+  private static final com.intellij.openapi.util.Key<TextEditor> TEXT_EDITOR_KEY = com.intellij.openapi.util.Key.create("TextEditorProvider.textEditor");
+
+  /** The text editor around the editor, made once and kept with it. */
+  public @NotNull TextEditor getTextEditor(@NotNull Editor editor) {
+    TextEditor textEditor = editor.getUserData(TEXT_EDITOR_KEY);
+    if (textEditor == null) {
+      textEditor = new PlainTextEditor(editor, editor.getVirtualFile());
+      editor.putUserData(TEXT_EDITOR_KEY, textEditor);
+    }
+    return textEditor;
+  }
+
   @Override
   public @NotNull String getEditorTypeId() {
     return "text-editor";
@@ -59,7 +71,7 @@ public class TextEditorProvider implements FileEditorProvider {
     private final VirtualFile myFile;
     private boolean myDisposed;
 
-    private PlainTextEditor(@NotNull Editor editor, @NotNull VirtualFile file) {
+    private PlainTextEditor(@NotNull Editor editor, VirtualFile file) {
       myEditor = editor;
       myFile = file;
     }
@@ -96,7 +108,7 @@ public class TextEditorProvider implements FileEditorProvider {
 
     @Override
     public boolean isValid() {
-      return !myDisposed && myFile.isValid();
+      return !myDisposed && (myFile == null || myFile.isValid());
     }
 
     @Override

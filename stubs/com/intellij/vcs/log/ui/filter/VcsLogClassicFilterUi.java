@@ -4,6 +4,7 @@ package com.intellij.vcs.log.ui.filter;
 import com.intellij.openapi.vcs.FilePath;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.vcs.log.VcsLogFilterCollection;
+import com.intellij.vcs.log.VcsLogDateFilter;
 import com.intellij.vcs.log.VcsLogRootFilter;
 import com.intellij.vcs.log.VcsLogStructureFilter;
 import com.intellij.vcsUtil.VcsUtil;
@@ -76,6 +77,11 @@ public final class VcsLogClassicFilterUi {
         .map(VirtualFile::getPath).toList());
     }
 
+    /** The filter's paths as the properties keep them ("dir:" or "file:" then the path). */
+    public static @NotNull List<String> getFilterValues(@NotNull VcsLogStructureFilter filter) {
+      return filter.getFiles().stream().map(path -> (path.isDirectory() ? DIR : FILE) + path.getPath()).toList();
+    }
+
     /** A saved path value ("dir:" or "file:" then the path) as a path. */
     public static @NotNull FilePath extractPath(@NotNull String path) {
       if (path.startsWith(DIR)) return VcsUtil.getFilePath(path.substring(DIR.length()), true);
@@ -87,6 +93,12 @@ public final class VcsLogClassicFilterUi {
   public static class DateFilterModel extends FilterModel {
     public DateFilterModel(@NotNull MainVcsLogUiProperties properties, @Nullable VcsLogFilterCollection filters) {
       super(VcsLogFilterCollection.DATE_FILTER.getName(), properties);
+    }
+
+    /** The filter's dates as the properties keep them: after, then before, in milliseconds since the epoch; empty for an open side. */
+    public static @NotNull List<String> getDateValues(@NotNull VcsLogDateFilter filter) {
+      return List.of(filter.getAfter() == null ? "" : String.valueOf(filter.getAfter().getTime()),
+                     filter.getBefore() == null ? "" : String.valueOf(filter.getBefore().getTime()));
     }
   }
 }

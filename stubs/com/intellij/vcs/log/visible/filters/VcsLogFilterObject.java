@@ -42,7 +42,17 @@ public final class VcsLogFilterObject {
 
   /** Commits by this author (the same user in every root). */
   public static @NotNull VcsLogUserFilter fromUser(@NotNull VcsUser user) {
-    return root -> List.of(user);
+    return new VcsLogUserFilter() {
+      @Override
+      public @NotNull Collection<VcsUser> getUsers(@NotNull VirtualFile root) {
+        return List.of(user);
+      }
+
+      @Override
+      public @NotNull Collection<String> getValuesAsText() {
+        return List.of(user.getName());
+      }
+    };
   }
 
   /** Commits reachable from the branch. */

@@ -1,7 +1,7 @@
 package com.intellij.docker.composeFile.actions
 
 import com.intellij.docker.compose.ComposeFilesSynchronizedWithServiceView
-import com.intellij.docker.composeFile.ComposeFileUtil
+import com.intellij.docker.composeFile.isDockerComposeYamlFile
 import com.intellij.docker.composeFile.i18n.DockerComposeBundle
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -22,7 +22,7 @@ internal class SyncComposeFileWithServiceView : DumbAwareAction(), TooltipDescri
     val file = getYAMLFile(e)?.virtualFile ?: return
     // Membership is tested on the VirtualFile but stored by URL, so the set and the URL are
     // expected to refer to the same file.
-    if (composeFilesSync.files.contains(file)) {
+    if (composeFilesSync.getFiles().contains(file)) {
       composeFilesSync.removeFile(file.url)
     } else {
       composeFilesSync.addFile(file.url)
@@ -32,7 +32,7 @@ internal class SyncComposeFileWithServiceView : DumbAwareAction(), TooltipDescri
   override fun update(e: AnActionEvent) {
     val yamlFile = getYAMLFile(e)
 
-    if (yamlFile == null || !ComposeFileUtil.isDockerComposeYamlFile(yamlFile)) {
+    if (yamlFile == null || !isDockerComposeYamlFile(yamlFile)) {
       e.presentation.isVisible = false
       return
     }
@@ -40,7 +40,7 @@ internal class SyncComposeFileWithServiceView : DumbAwareAction(), TooltipDescri
     val composeFilesSync = ComposeFilesSynchronizedWithServiceView.getInstance()
     e.presentation.isVisible = true
 
-    if (composeFilesSync.files.contains(yamlFile.virtualFile)) {
+    if (composeFilesSync.getFiles().contains(yamlFile.virtualFile)) {
       e.presentation.icon = AllIcons.Actions.StopRefresh
       e.presentation.text = DockerComposeBundle.message("SyncComposeFileWithServiceView.disable.sync.text")
       // Cleared so the tooltip from the enabled state does not linger after sync is turned on.

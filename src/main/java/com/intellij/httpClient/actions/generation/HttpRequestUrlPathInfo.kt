@@ -22,9 +22,9 @@ class HttpRequestUrlPathInfo private constructor(val url: String, val methods: L
     /**
      * The path is written after the authority, so it gets a leading slash (`api/items` becomes `/api/items`).
      */
-    fun create(project: Project, url: String, methods: List<String>): PartialResult<HttpRequestUrlPathInfo, InvalidUrlPathError> {
+    fun create(project: Project, url: String, methods: Collection<String>): PartialResult<HttpRequestUrlPathInfo, InvalidUrlPathError> {
       val path = if (url.isEmpty() || url.startsWith("/")) url else "/$url"
-      return if (UrlChecker.isValidRequest(project, path = path)) PartialResult.Success(HttpRequestUrlPathInfo(path, methods))
+      return if (UrlChecker.isValidRequest(project, path = path)) PartialResult.Success(HttpRequestUrlPathInfo(path, methods.toList()))
       else PartialResult.Error(InvalidUrlPathError(url))
     }
   }

@@ -7,6 +7,9 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The body of a response: none, a complete text, an endless text stream, or binary content saved
@@ -62,6 +65,9 @@ sealed class CommonClientResponseBody {
       sealed class Content : Message() {
         abstract val value: String
 
+        /** Released once this message is shown, so that a reply to it is shown after it. */
+        val synchronizer: MessageSynchronizer = MessageSynchronizer()
+
         class Chunk(override val value: String) : Content()
 
         /** A whole message, e.g. one WebSocket frame. */
@@ -87,7 +93,26 @@ sealed class CommonClientResponseBody {
         val replyTo: Message.Content? = null,
         /** A message of the request body that the executor sent itself and only reports. */
         val alreadySent: Boolean = false,
-      )
+      ) {
+        /** The message this one answers, waited for before this one is shown; null when it answers none. */
+        val synchronizerWaiter: MessageSynchronizer? get() = replyTo?.synchronizer
+      }
+    }
+
+    /**
+     * Orders a reply after the message it answers: the message is marked processed once shown, and
+     * the reply waits for that.
+     */
+    class MessageSynchronizer {
+      private val processed = CountDownLatch(1)
+
+      fun markMessageToAnswerProcessed() {
+        processed.countDown()
+      }
+
+      /** False when the message was not processed within the timeout. */
+      fun waitMessageToAnswerProcessing(timeout: Duration): Boolean =
+        processed.await(timeout.toMillis(), TimeUnit.MILLISECONDS)
     }
   }
 

@@ -1,9 +1,7 @@
 package com.intellij.lang.ecmascript6.psi;
 
-import com.intellij.lang.javascript.psi.JSElement;
-
 /**
  * An import declaration: import a, { b as c } from "m".
  */
-public interface ES6ImportDeclaration extends JSElement {
+public interface ES6ImportDeclaration extends ES6ImportExportDeclaration {
 }

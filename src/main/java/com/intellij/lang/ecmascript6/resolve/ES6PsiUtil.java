@@ -59,6 +59,15 @@ public final class ES6PsiUtil {
     return element instanceof JSEmbeddedContent;
   }
 
+  /** Whether the element is an embedded block that is a module of its own: it imports or exports. */
+  public static boolean isEmbeddedModule(@Nullable PsiElement element) {
+    if (!isEmbeddedBlock(element)) return false;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof ES6ImportDeclaration || child instanceof ES6ExportDeclaration || child instanceof ES6ExportDefaultAssignment) return true;
+    }
+    return false;
+  }
+
   /**
    * The scope that exports made at the element belong to: the nearest context that provides an export scope, else the
    * enclosing embedded block or JavaScript file. Null when the chain of contexts ends without one.

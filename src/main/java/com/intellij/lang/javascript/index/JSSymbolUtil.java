@@ -14,6 +14,7 @@ import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.JSQualifiedNameImpl;
+import com.intellij.lang.javascript.psi.JSThisExpression;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiQualifiedReference;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -89,5 +90,17 @@ public final class JSSymbolUtil {
     if (index < 0 || index >= modules.size()) return null;
     JSExpression module = modules.get(index);
     return module instanceof JSLiteralExpression ? (JSLiteralExpression)module : null;
+  }
+
+  /**
+   * Whether the reference names a symbol exactly: a chain of named references ({@code a.b.c}), possibly from {@code this}.
+   */
+  public static boolean isAccurateReferenceExpression(@NotNull JSReferenceExpression expression) {
+    JSExpression qualifier = expression;
+    while (qualifier instanceof JSReferenceExpression) {
+      if (((JSReferenceExpression)qualifier).getReferenceName() == null) return false;
+      qualifier = ((JSReferenceExpression)qualifier).getQualifier();
+    }
+    return qualifier == null || qualifier instanceof JSThisExpression;
   }
 }

@@ -1,5 +1,7 @@
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -11,4 +13,10 @@ public interface JSCallExpression extends JSCallLikeExpression {
 
   /** Whether this is a CommonJS {@code require("...")} call. */
   boolean isRequireCall();
+
+  /** The argument expressions, in order; empty where there is no argument list. */
+  default JSExpression @NotNull [] getArguments() {
+    JSArgumentList argumentList = PsiTreeUtil.getChildOfType(this, JSArgumentList.class);
+    return argumentList != null ? argumentList.getArguments() : new JSExpression[0];
+  }
 }

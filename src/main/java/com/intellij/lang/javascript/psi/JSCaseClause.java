@@ -1,4 +1,11 @@
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.Nullable;
+
 public interface JSCaseClause extends JSElement {
+  /** The value after {@code case}; null for the default clause. */
+  default @Nullable JSExpression getCaseExpression() {
+    return PsiTreeUtil.getChildOfType(this, JSExpression.class);
+  }
 }

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -17,6 +18,12 @@ public interface JSDefinitionExpression extends JSExpression {
 
   /** The assigned value, read from the stub where the definition has one. */
   @Nullable JSExpression getInitializerOrStub();
+
+  /** The assigned value ({@code v} in {@code a.b = v}); null where there is none. */
+  default @Nullable JSExpression getInitializer() {
+    PsiElement parent = getParent();
+    return parent instanceof JSAssignmentExpression ? ((JSAssignmentExpression)parent).getROperand() : null;
+  }
 
   /** The type of the assigned value; null where it is unknown. */
   @Nullable JSType getJSType();

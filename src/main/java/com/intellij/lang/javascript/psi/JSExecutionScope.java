@@ -7,5 +7,7 @@ public interface JSExecutionScope extends JSControlFlowScope {
   /**
    * Whether the control flow of this scope is built on its own and not as part of an enclosing scope's flow.
    */
-  boolean isTopmostControlFlowScope();
+  default boolean isTopmostControlFlowScope() {
+    return false;
+  }
 }

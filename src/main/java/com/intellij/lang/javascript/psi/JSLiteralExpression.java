@@ -11,4 +11,14 @@ public interface JSLiteralExpression extends JSExpression {
 
   /** Whether the literal is a string in single or double quotes ({@code "a"}, {@code 'a'}). */
   boolean isQuotedLiteral();
+
+  /** Whether the literal is a string. */
+  default boolean isStringLiteral() {
+    return isQuotedLiteral();
+  }
+
+  /** The value of a string literal without its quotes; null for other literals. */
+  default @Nullable String getStringValue() {
+    return isStringLiteral() ? getSignificantValue() : null;
+  }
 }

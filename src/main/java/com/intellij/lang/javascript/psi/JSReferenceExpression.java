@@ -1,12 +1,28 @@
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.ResolveResult;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface JSReferenceExpression extends JSExpression {
+public interface JSReferenceExpression extends JSQualifiedExpression, JSElvisOwner {
   /** The expression before the dot, or null for an unqualified name. */
   @Nullable JSExpression getQualifier();
 
   /** The name leaf after the qualifier. */
   @Nullable PsiElement getReferenceNameElement();
+
+  /** The name after the qualifier; null where the code is incomplete. */
+  default @Nullable String getReferenceName() {
+    PsiElement nameElement = getReferenceNameElement();
+    return nameElement != null ? nameElement.getText() : null;
+  }
+
+  /** The referenced name, as getReferenceName. */
+  default @Nullable String getName() {
+    return getReferenceName();
+  }
+
+  /** The declarations the reference stands for, by its dialect's resolver. */
+  ResolveResult @NotNull [] multiResolve(boolean incompleteCode);
 }

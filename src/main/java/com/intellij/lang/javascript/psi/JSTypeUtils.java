@@ -7,6 +7,9 @@ import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSDecoratedType;
 import com.intellij.lang.javascript.psi.resolve.JSGenericTypesEvaluator;
+import com.intellij.lang.javascript.psi.resolve.JSGenericTypesEvaluatorBase;
+import com.intellij.lang.javascript.psi.resolve.generic.JSTypeSubstitutorImpl;
+import com.intellij.lang.javascript.psi.stubs.JSGenericsIndex;
 import com.intellij.lang.javascript.psi.types.JSGenericParameterType;
 import com.intellij.lang.javascript.psi.types.JSGenericTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSIntersectionType;
@@ -215,6 +218,23 @@ public final class JSTypeUtils {
       }
       return t;
     });
+  }
+
+  /**
+   * The type of a member of a JavaScript generic class ({@code Foo<string>}) with the class's type arguments put, by position,
+   * for the generic parameters its JSDoc declares in the file ({@code @template T}); the type itself where the class
+   * declares none.
+   */
+  public static @NotNull JSType applyJSGenericsForType(@NotNull List<JSType> arguments,
+                                                       @NotNull JSType genericType,
+                                                       @NotNull PsiFile scope,
+                                                       @NotNull JSType type) {
+    String qName = getQualifiedNameMatchingType(genericType, true);
+    List<String> parameters = qName != null ? JSGenericsIndex.findGenericParameters(qName, scope) : null;
+    if (parameters == null) return type;
+    JSTypeSubstitutorImpl substitutor = new JSTypeSubstitutorImpl();
+    JSGenericTypesEvaluatorBase.addArgumentsToSubstitutor(parameters, arguments, substitutor);
+    return applyGenericArguments(type, substitutor);
   }
 
   /**

@@ -7,12 +7,23 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A declared variable, field or parameter.
  */
-public interface JSVariable extends JSElement, JSInitializerOwner {
+public interface JSVariable extends JSElement, JSInitializerOwner, JSConstStatusOwner, JSTypeDeclarationOwner {
+  /** The declared name; null where the code is incomplete. */
+  @Nullable String getName();
+
   /** True for a variable declared inside a function, which is not visible outside it. */
   boolean isLocal();
 
   /** True for a variable declared with const, which cannot be assigned again. */
   boolean isConst();
+
+  /** Whether the variable is declared with {@code let} or {@code const}, so it lives in its block only. */
+  default boolean hasBlockScope() {
+    PsiElement parent = getParent();
+    if (!(parent instanceof JSVarStatement)) return false;
+    JSVarStatement.VarKeyword keyword = ((JSVarStatement)parent).getVarKeyword();
+    return keyword == JSVarStatement.VarKeyword.LET || keyword == JSVarStatement.VarKeyword.CONST;
+  }
 
   /**
    * Where the variable is visible: the enclosing block for let and const, otherwise the enclosing function, class or file.

@@ -75,7 +75,7 @@ internal class VcsLogLinkProvider(private val panel: MarkdownHtmlPanel) : Markdo
       runInEdt {
         GenerateCommitSummaryLogUi.createLogUi(
           project,
-          isClosable = true,
+          select = true,
           createFilterCollection,
           TabGroupId(tabId, LLMBundle.messagePointer("action.ai.generated.summary.tab.name")),
         )

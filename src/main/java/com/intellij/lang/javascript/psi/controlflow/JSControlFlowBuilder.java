@@ -1,13 +1,24 @@
 package com.intellij.lang.javascript.psi.controlflow;
 
-import com.intellij.codeInsight.controlflow.ControlFlow;
 import com.intellij.codeInsight.controlflow.Instruction;
+import com.intellij.codeInsight.highlighting.ReadWriteAccessDetector;
+import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSControlFlowScope;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSIfStatement;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSStatement;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.controlflow.instruction.JSCallInstruction;
+import com.intellij.lang.javascript.psi.controlflow.instruction.JSConditionInstruction;
+import com.intellij.lang.javascript.psi.controlflow.instruction.JSEntryPointInstruction;
+import com.intellij.lang.javascript.psi.controlflow.instruction.JSInstruction;
+import com.intellij.lang.javascript.psi.controlflow.instruction.JSReadWriteInstruction;
 import com.intellij.psi.PsiElement;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -16,71 +27,87 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Builds the control flow of one scope (a function or a file): an entry instruction at the scope, one instruction for each
  * JavaScript element of the scope in source order, and an exit instruction. Nested scopes (inner functions) get flows of
- * their own and are one instruction here. Each instruction leads to the next one; branches and jumps are not told apart.
+ * their own and are one instruction here. Each instruction leads to the next one, but for the branches of an if statement:
+ * each starts with a condition instruction (the condition true, or false) and both lead to what follows the statement; loops
+ * and jumps are not told apart. Names read or written get read/write instructions, calls call instructions.
  */
 public class JSControlFlowBuilder {
-  private final List<InstructionImpl> myInstructions = new ArrayList<>();
+  private final List<JSInstruction> myInstructions = new ArrayList<>();
+  /** The instructions that lead to the next one added. */
+  private List<JSInstruction> myPending = new ArrayList<>();
 
-  public @NotNull ControlFlow buildControlFlow(@NotNull JSControlFlowScope scope) {
+  public @NotNull JSControlFlowService.JSControlFlow buildControlFlow(@NotNull JSControlFlowScope scope) {
     myInstructions.clear();
-    addInstruction(scope);
+    myPending = new ArrayList<>();
+    addInstruction(new JSEntryPointInstruction(scope, 0));
     for (PsiElement child = scope.getFirstChild(); child != null; child = child.getNextSibling()) {
       visit(child);
     }
-    addInstruction(null);
+    addInstruction(new JSInstruction(null, myInstructions.size()));
     Instruction[] instructions = myInstructions.toArray(new Instruction[0]);
-    return () -> instructions;
+    return new JSControlFlowService.JSControlFlow() {
+      @Override
+      public Instruction @NotNull [] getInstructions() {
+        return instructions;
+      }
+
+      @Override
+      public boolean isCFUnreachable(@NotNull Instruction instruction) {
+        return instruction.num() != 0 && instruction.allPred().isEmpty();
+      }
+    };
   }
 
   private void visit(@NotNull PsiElement element) {
     if (element instanceof JSElement) {
-      addInstruction(element);
+      addInstruction(createInstruction(element, myInstructions.size()));
     }
     if (element instanceof JSControlFlowScope) return;
+    if (element instanceof JSIfStatement) {
+      visitIfStatement((JSIfStatement)element);
+      return;
+    }
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
       visit(child);
     }
   }
 
-  private void addInstruction(@Nullable PsiElement element) {
-    InstructionImpl instruction = new InstructionImpl(element, myInstructions.size());
-    if (!myInstructions.isEmpty()) {
-      InstructionImpl previous = myInstructions.get(myInstructions.size() - 1);
-      previous.mySuccessors.add(instruction);
-      instruction.myPredecessors.add(previous);
-    }
-    myInstructions.add(instruction);
+  private void visitIfStatement(@NotNull JSIfStatement statement) {
+    JSExpression condition = statement.getCondition();
+    if (condition != null) visit(condition);
+    List<JSInstruction> beforeBranches = myPending;
+    if (condition != null) addInstruction(new JSConditionInstruction(condition, myInstructions.size(), true));
+    JSStatement thenBranch = statement.getThenBranch();
+    if (thenBranch != null) visit(thenBranch);
+    List<JSInstruction> afterThen = myPending;
+    myPending = beforeBranches;
+    if (condition != null) addInstruction(new JSConditionInstruction(condition, myInstructions.size(), false));
+    JSStatement elseBranch = statement.getElseBranch();
+    if (elseBranch != null) visit(elseBranch);
+    List<JSInstruction> joined = new ArrayList<>(afterThen);
+    joined.addAll(myPending);
+    myPending = joined;
   }
 
-  private static final class InstructionImpl implements Instruction {
-    private final @Nullable PsiElement myElement;
-    private final int myNum;
-    private final List<Instruction> mySuccessors = new ArrayList<>(1);
-    private final List<Instruction> myPredecessors = new ArrayList<>(1);
-
-    private InstructionImpl(@Nullable PsiElement element, int num) {
-      myElement = element;
-      myNum = num;
+  private static @NotNull JSInstruction createInstruction(@NotNull PsiElement element, int num) {
+    if (element instanceof JSCallExpression) return new JSCallInstruction((JSCallExpression)element, num);
+    if (element instanceof JSVariable) {
+      return ((JSVariable)element).getInitializer() != null
+             ? new JSReadWriteInstruction(element, num, ReadWriteAccessDetector.Access.Write)
+             : new JSInstruction(element, num);
     }
-
-    @Override
-    public @Nullable PsiElement getElement() {
-      return myElement;
+    if (element instanceof JSDefinitionExpression) return new JSReadWriteInstruction(element, num, ReadWriteAccessDetector.Access.Write);
+    if (element instanceof JSReferenceExpression && !(element.getParent() instanceof JSDefinitionExpression)) {
+      return new JSReadWriteInstruction(element, num, ReadWriteAccessDetector.Access.Read);
     }
+    return new JSInstruction(element, num);
+  }
 
-    @Override
-    public @NotNull Collection<Instruction> allSucc() {
-      return mySuccessors;
+  private void addInstruction(@NotNull JSInstruction instruction) {
+    for (JSInstruction previous : myPending) {
+      previous.addSucc(instruction);
     }
-
-    @Override
-    public @NotNull Collection<Instruction> allPred() {
-      return myPredecessors;
-    }
-
-    @Override
-    public int num() {
-      return myNum;
-    }
+    myInstructions.add(instruction);
+    myPending = List.of(instruction);
   }
 }

@@ -1,5 +1,7 @@
 package com.intellij.lang.javascript.psi.controlflow;
 
+import com.intellij.codeInsight.controlflow.ControlFlow;
+import com.intellij.codeInsight.controlflow.Instruction;
 import com.intellij.lang.javascript.psi.JSControlFlowScope;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
@@ -25,7 +27,14 @@ public final class JSControlFlowService {
     myFlows.remove(scope);
   }
 
+  /** The control flow of the scope, built on first request. */
+  public @NotNull JSControlFlow getControlFlow(@NotNull JSControlFlowScope scope) {
+    return myFlows.computeIfAbsent(scope, s -> new JSControlFlowBuilder().buildControlFlow(s));
+  }
+
   /** The control flow of one scope. */
-  public interface JSControlFlow {
+  public interface JSControlFlow extends ControlFlow {
+    /** Whether no path from the entry leads to the instruction. */
+    boolean isCFUnreachable(@NotNull Instruction instruction);
   }
 }

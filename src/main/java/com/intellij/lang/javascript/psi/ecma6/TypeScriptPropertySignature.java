@@ -3,5 +3,5 @@ package com.intellij.lang.javascript.psi.ecma6;
 /**
  * PSI of a property signature node.
  */
-public interface TypeScriptPropertySignature extends TypeScriptTypeMember {
+public interface TypeScriptPropertySignature extends TypeScriptTypeMember, JSComputedPropertyNameOwner {
 }

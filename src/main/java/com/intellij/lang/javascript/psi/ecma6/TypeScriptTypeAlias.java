@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6;
 
+import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import org.jetbrains.annotations.Nullable;
 
@@ -9,4 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public interface TypeScriptTypeAlias extends JSClass {
   /** The type after the {@code =}; null where the code is incomplete. */
   @Nullable JSTypeDeclaration getTypeDeclaration();
+
+  /** The type after the {@code =}, read; null where the code is incomplete. */
+  @Nullable JSType getParsedTypeDeclaration();
 }

@@ -2,8 +2,14 @@ package com.intellij.lang.javascript.psi.ecmal4;
 
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.types.JSContext;
+import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
+import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiNamedElement;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -15,6 +21,35 @@ import org.jetbrains.annotations.Nullable;
 public interface JSClass extends JSElement {
   /** The function of the given name and kind (a method, a getter, a setter, the constructor) in the class; null where there is none. */
   @Nullable JSFunction findFunctionByNameAndKind(@Nullable String name, @NotNull JSFunction.FunctionKind kind);
+
+  /** The constructor declared in the class; null where it has none. */
+  default @Nullable JSFunction getConstructor() {
+    for (JSElement member : getMembers()) {
+      if (member instanceof JSFunction && ((JSFunction)member).isConstructor()) return (JSFunction)member;
+    }
+    return null;
+  }
+
+  /** The private members ({@code #name}) of the class with the given name. */
+  default @NotNull List<JSElement> findPrivateMembersByName(@NotNull String name) {
+    List<JSElement> result = new ArrayList<>();
+    for (JSElement member : getMembers()) {
+      if (name.startsWith("#") && member instanceof PsiNamedElement && name.equals(((PsiNamedElement)member).getName())) result.add(member);
+    }
+    return result;
+  }
+
+  /** The type of the class's instances. */
+  default @NotNull JSType getJSType() {
+    return JSNamedTypeFactory.createType(StringUtil.notNullize(getQualifiedName()), JSTypeSourceFactory.createTypeSource(this, true),
+                                         JSContext.INSTANCE);
+  }
+
+  /** The type of the class itself (its constructor and static members). */
+  default @NotNull JSType getStaticJSType() {
+    return JSNamedTypeFactory.createType(StringUtil.notNullize(getQualifiedName()), JSTypeSourceFactory.createTypeSource(this, true),
+                                         JSContext.STATIC);
+  }
 
   /** True for an interface declaration. */
   boolean isInterface();

@@ -44,7 +44,7 @@ public class JSBinaryExpressionImpl extends JSExpressionImpl implements JSBinary
   }
 
   /** The first child that is neither an operand, white space nor a comment. */
-  private static @Nullable ASTNode getOperationSignNode(@NotNull ASTNode node) {
+  public static @Nullable ASTNode getOperationSignNode(@NotNull ASTNode node) {
     for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
       if (!(child.getPsi() instanceof JSExpression) && !JSTokenTypes.COMMENTS_AND_WHITESPACES.contains(child.getElementType())) return child;
     }

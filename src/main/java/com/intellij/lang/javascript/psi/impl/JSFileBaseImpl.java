@@ -40,6 +40,17 @@ public abstract class JSFileBaseImpl extends PsiFileBase implements JSFile {
     return false;
   }
 
+  /** ES6 where the file imports or exports, CommonJS where it requires or fills exports, otherwise none. */
+  @Override
+  public @NotNull ModuleStatus getModuleStatus() {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof ES6ImportDeclaration || child instanceof ES6ExportDeclaration || child instanceof ES6ExportDefaultAssignment) {
+        return ModuleStatus.ES6;
+      }
+    }
+    return isCommonJSModule() ? ModuleStatus.COMMONJS : ModuleStatus.NONE;
+  }
+
   /** {@code exports} or {@code module.exports}, unqualified. */
   private static boolean isExportsObject(@NotNull JSReferenceExpression reference) {
     PsiElement name = reference.getReferenceNameElement();

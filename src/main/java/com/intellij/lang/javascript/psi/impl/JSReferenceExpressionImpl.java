@@ -2,10 +2,14 @@ package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSKeywordSets;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.ResolveResult;
 import com.intellij.psi.tree.IElementType;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSReferenceExpression {
@@ -20,10 +24,23 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
   }
 
   @Override
+  public boolean isElvis() {
+    for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getElementType() == JSTokenTypes.ELVIS) return true;
+    }
+    return false;
+  }
+
+  @Override
   public @Nullable PsiElement getReferenceNameElement() {
     for (ASTNode child = getNode().getLastChildNode(); child != null; child = child.getTreePrev()) {
       if (JSKeywordSets.IDENTIFIER_NAMES.contains(child.getElementType())) return child.getPsi();
     }
     return null;
+  }
+
+  @Override
+  public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
+    return JSDialectSpecificHandlersFactory.forElement(this).createReferenceExpressionResolver(this, false).resolve(this, incompleteCode);
   }
 }

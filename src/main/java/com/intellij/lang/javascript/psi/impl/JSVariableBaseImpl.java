@@ -11,8 +11,13 @@ import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.stubs.impl.JSNamedObjectStubBase;
+import com.intellij.lang.javascript.psi.types.JSTypeParser;
+import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.lang.javascript.psi.stubs.JSVariableStub;
@@ -50,6 +55,33 @@ public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> 
     ASTNode statement = getNode().getTreeParent();
     return statement != null && JSElementTypes.VAR_STATEMENTS.contains(statement.getElementType())
            && statement.findChildByType(JSTokenTypes.CONST_KEYWORD) != null;
+  }
+
+  /** The name, from the stub where the element has one, else from its identifier. */
+  @Override
+  public @Nullable String getName() {
+    T stub = getStub();
+    if (stub instanceof JSNamedObjectStubBase) return ((JSNamedObjectStubBase<?>)stub).getName();
+    ASTNode name = getNode().findChildByType(IDENTIFIER_TOKENS_SET);
+    return name != null ? name.getText() : null;
+  }
+
+  /** The type written after the name ({@code let x: number}); null where none is written. */
+  @Override
+  public @Nullable JSTypeDeclaration getTypeElement() {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof JSTypeDeclaration) return (JSTypeDeclaration)child;
+      if (child instanceof JSExpression) return null;
+    }
+    return null;
+  }
+
+  /** The type read from the written type element; null where none is written. */
+  @Override
+  public @Nullable JSType getJSType() {
+    JSTypeDeclaration typeElement = getTypeElement();
+    if (typeElement == null) return null;
+    return JSTypeParser.createType(getProject(), typeElement.getText(), JSTypeSourceFactory.createTypeSource(this, true));
   }
 
   @Override

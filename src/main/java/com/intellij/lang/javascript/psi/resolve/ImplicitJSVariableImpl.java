@@ -24,12 +24,20 @@ public class ImplicitJSVariableImpl extends PsiElementBase implements JSVariable
     myParent = parent;
   }
 
+  @Override
   public @NotNull String getName() {
     return myName;
   }
 
+  @Override
   public @Nullable JSType getJSType() {
     return myType;
+  }
+
+  /** No declaration spells it out, so no type is written for it. */
+  @Override
+  public @Nullable PsiElement getTypeElement() {
+    return null;
   }
 
   @Override

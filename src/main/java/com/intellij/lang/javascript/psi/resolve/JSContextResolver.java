@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.psi.resolve;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunctionItem;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.psi.PsiElement;
@@ -30,6 +31,11 @@ public final class JSContextResolver {
       if (current instanceof PsiFile) return current;
     }
     return null;
+  }
+
+  /** The element a {@code this} expression refers to, as findContextElement finds it. */
+  public static @Nullable PsiElement resolveThisReference(@NotNull JSExpression thisExpression) {
+    return findContextElement(thisExpression);
   }
 
   private static boolean isArrowFunction(@NotNull PsiElement function) {

@@ -56,6 +56,19 @@ public final class JSResolveUtil {
   }
 
   /**
+   * The class a private name ({@code #x}) is declared in: the nearest enclosing class with a private member of that name;
+   * null where none has one.
+   */
+  public static @Nullable JSClass getClassOfContextForPrivateMemberReference(@NotNull JSReferenceExpression reference) {
+    String name = reference.getReferenceName();
+    if (name == null) return null;
+    for (JSClass jsClass = getClassOfContext(reference); jsClass != null; jsClass = getClassOfContext(jsClass.getParent())) {
+      if (!jsClass.findPrivateMembersByName(name).isEmpty()) return jsClass;
+    }
+    return null;
+  }
+
+  /**
    * The class, package statement or file that declares the element: the nearest of these above it; null outside a file.
    */
   public static @Nullable PsiElement findParent(@NotNull PsiElement element) {

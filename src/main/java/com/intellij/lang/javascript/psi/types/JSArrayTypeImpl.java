@@ -1,9 +1,9 @@
 package com.intellij.lang.javascript.psi.types;
 
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSTypeSubstitutionContext;
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
-import com.intellij.util.Function;
 import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,25 +13,16 @@ import java.text.CharacterIterator;
 /**
  * An array of elements of one type, {@code T[]}; the same as {@code Array<T>}.
  */
-public class JSArrayTypeImpl extends JSTypeBaseImpl implements JSArrayType {
-  private final @NotNull JSType myType;
-
+public class JSArrayTypeImpl extends JSOperandTypeBase implements JSArrayType {
   public JSArrayTypeImpl(@NotNull JSType type, @NotNull JSTypeSource source) {
-    super(source);
-    myType = type;
+    super(type, source);
   }
 
   /**
    * Read back by the type serializer: the element type.
    */
   public JSArrayTypeImpl(@NotNull JSTypeSource source, @NotNull CharacterIterator inputStream) {
-    super(source);
-    myType = JSTypeSerializer.TYPE_SERIALIZER.read(source, inputStream);
-  }
-
-  @Override
-  public void serialize(@NotNull StringBuilder outputStream) {
-    JSTypeSerializer.TYPE_SERIALIZER.write(myType, outputStream);
+    super(source, inputStream);
   }
 
   @Override
@@ -76,20 +67,19 @@ public class JSArrayTypeImpl extends JSTypeBaseImpl implements JSArrayType {
   }
 
   @Override
-  public void acceptChildren(@NotNull JSRecursiveTypeVisitor visitor) {
-    myType.accept(visitor);
+  protected @NotNull JSType copyWithOperand(@NotNull JSType type, @NotNull JSTypeSource source) {
+    return create(type, source);
   }
 
   @Override
-  protected @NotNull JSType copyTypeHierarchy(@NotNull Function<? super JSType, ? extends JSType> childTransform,
-                                              @NotNull JSTypeSource newSource) {
-    JSType type = myType.transformTypeHierarchy(childTransform);
-    return type == myType && newSource == getSource() ? this : create(type, newSource);
+  protected @Nullable JSType substituteImpl(@NotNull JSTypeSubstitutionContext context) {
+    // An array type stays as it is under substitution, as a type without a substitution of its own does.
+    return this;
   }
 
   @Override
-  protected @NotNull JSType copyWithNewSource(@NotNull JSTypeSource source) {
-    return create(myType, source);
+  protected @NotNull JSType applyToOperand(@NotNull JSType type) {
+    return keepWithOperand(type);
   }
 
   @Override
@@ -106,15 +96,5 @@ public class JSArrayTypeImpl extends JSTypeBaseImpl implements JSArrayType {
       return true;
     }
     return asGenericType().isDirectlyAssignableType(elementType, processingContext);
-  }
-
-  @Override
-  protected boolean isEquivalentToWithSameClass(@NotNull JSType type, @Nullable ProcessingContext context, boolean allowResolve) {
-    return myType.isEquivalentTo(((JSArrayTypeImpl)type).myType, context, allowResolve);
-  }
-
-  @Override
-  protected int hashCodeImpl() {
-    return myType.hashCode();
   }
 }

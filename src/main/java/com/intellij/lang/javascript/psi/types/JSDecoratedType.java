@@ -10,7 +10,7 @@ import java.util.Set;
  */
 public interface JSDecoratedType extends JSDistributedType {
   enum TypeDecoration {
-    JSDOC_NULLABLE, JSDOC_NOTNULL
+    JSDOC_NULLABLE, JSDOC_NOTNULL, NOT_NULL, NOT_UNDEFINED
   }
 
   @NotNull Set<TypeDecoration> getDecorations();

@@ -20,6 +20,13 @@ public interface JSGenericParameterType extends JSType {
   @NotNull JSGenericState getGenericState();
 
   /**
+   * Whether the parameter is marked as being replaced by an argument inferred for it.
+   */
+  default boolean isApplying() {
+    return getGenericState() == JSGenericState.APPLYING;
+  }
+
+  /**
    * The constraint (`extends C`) of the parameter; null where none is written.
    */
   @Nullable JSType getConstraintType();

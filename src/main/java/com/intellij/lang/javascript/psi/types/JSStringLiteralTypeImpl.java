@@ -9,7 +9,7 @@ import java.text.CharacterIterator;
 /**
  * A string literal type, such as {@code "a"}.
  */
-public final class JSStringLiteralTypeImpl extends JSLiteralType<String> {
+public class JSStringLiteralTypeImpl extends JSLiteralType<String> {
   public JSStringLiteralTypeImpl(@NotNull String literal, boolean allowWidening, @NotNull JSTypeSource source) {
     super(literal, allowWidening, source);
   }

@@ -2,12 +2,9 @@ package com.intellij.lang.javascript.psi.types;
 
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSType;
-import com.intellij.lang.javascript.psi.JSTypeSubstitutionContext;
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder;
 import com.intellij.lang.javascript.psi.types.primitives.JSNumberType;
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType;
-import com.intellij.util.Function;
-import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,25 +16,16 @@ import java.util.List;
  * The keys of a type ({@code keyof T}): once T is known, the union of its property names (numeric names as number literals)
  * and the key types of its index signatures (a string index also takes number keys).
  */
-public final class JSTypeKeyTypeImpl extends JSTypeBaseImpl {
-  private final @NotNull JSType myType;
-
+public final class JSTypeKeyTypeImpl extends JSOperandTypeBase {
   public JSTypeKeyTypeImpl(@NotNull JSType type, @NotNull JSTypeSource source) {
-    super(source);
-    myType = type;
+    super(type, source);
   }
 
   /**
    * Read back by the type serializer: the type whose keys are taken.
    */
   public JSTypeKeyTypeImpl(@NotNull JSTypeSource source, @NotNull CharacterIterator inputStream) {
-    super(source);
-    myType = JSTypeSerializer.TYPE_SERIALIZER.read(source, inputStream);
-  }
-
-  @Override
-  public void serialize(@NotNull StringBuilder outputStream) {
-    JSTypeSerializer.TYPE_SERIALIZER.write(myType, outputStream);
+    super(source, inputStream);
   }
 
   /**
@@ -85,11 +73,8 @@ public final class JSTypeKeyTypeImpl extends JSTypeBaseImpl {
   }
 
   @Override
-  protected @Nullable JSType substituteImpl(@NotNull JSTypeSubstitutionContext context) {
-    JSType substituted = myType.substitute(context);
-    if (substituted == null) return null;
-    if (substituted instanceof JSGenericParameterType) return substituted == myType ? this : new JSTypeKeyTypeImpl(substituted, getSource());
-    return keysOf(substituted, false, getSource());
+  protected @NotNull JSType applyToOperand(@NotNull JSType type) {
+    return type instanceof JSGenericParameterType ? keepWithOperand(type) : keysOf(type, false, getSource());
   }
 
   @Override
@@ -99,29 +84,7 @@ public final class JSTypeKeyTypeImpl extends JSTypeBaseImpl {
   }
 
   @Override
-  public void acceptChildren(@NotNull JSRecursiveTypeVisitor visitor) {
-    myType.accept(visitor);
-  }
-
-  @Override
-  protected @NotNull JSType copyTypeHierarchy(@NotNull Function<? super JSType, ? extends JSType> childTransform,
-                                              @NotNull JSTypeSource newSource) {
-    JSType type = myType.transformTypeHierarchy(childTransform);
-    return type == myType && newSource == getSource() ? this : new JSTypeKeyTypeImpl(type, newSource);
-  }
-
-  @Override
-  protected @NotNull JSType copyWithNewSource(@NotNull JSTypeSource source) {
-    return new JSTypeKeyTypeImpl(myType, source);
-  }
-
-  @Override
-  protected boolean isEquivalentToWithSameClass(@NotNull JSType type, @Nullable ProcessingContext context, boolean allowResolve) {
-    return myType.isEquivalentTo(((JSTypeKeyTypeImpl)type).myType, context, allowResolve);
-  }
-
-  @Override
-  protected int hashCodeImpl() {
-    return myType.hashCode();
+  protected @NotNull JSType copyWithOperand(@NotNull JSType type, @NotNull JSTypeSource source) {
+    return new JSTypeKeyTypeImpl(type, source);
   }
 }

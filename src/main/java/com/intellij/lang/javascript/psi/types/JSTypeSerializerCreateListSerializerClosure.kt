@@ -4,16 +4,16 @@ import com.intellij.util.SmartList
 
 import java.text.CharacterIterator
 
-class JSTypeSerializerCreateListSerializerClosure internal constructor(
-  private val elementSerializer: JSTypeSerializer.JSTypeStreamSerializer<Any>,
-): JSTypeSerializer.JSTypeStreamSerializer<List<Any>> {
-  override fun read(typeSource: JSTypeSource, inputStream: CharacterIterator): List<Any> {
+class JSTypeSerializerCreateListSerializerClosure<T> internal constructor(
+  private val elementSerializer: JSTypeSerializer.JSTypeStreamSerializer<T>,
+): JSTypeSerializer.JSTypeStreamSerializer<List<T>> {
+  override fun read(typeSource: JSTypeSource, inputStream: CharacterIterator): List<T> {
     // '\u001e' alone marks an empty list
     if (inputStream.current() == '\u001e') {
       inputStream.next()
       return emptyList()
     }
-    val result = SmartList<Any>()
+    val result = SmartList<T>()
     var separator = 0.toChar()
     // The stored size drives the loop, so at least one element is always read here.
     val size = JSTypeSerializer.readInt(inputStream)
@@ -30,7 +30,7 @@ class JSTypeSerializerCreateListSerializerClosure internal constructor(
     return result
   }
 
-  override fun write(value: List<Any>, outputStream: StringBuilder) {
+  override fun write(value: List<T>, outputStream: StringBuilder) {
     // An empty list writes only the terminator and no size, matching the shortcut in read.
     if (value.isEmpty()) {
       outputStream.append('\u001e')

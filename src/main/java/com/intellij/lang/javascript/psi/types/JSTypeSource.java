@@ -55,10 +55,10 @@ public final class JSTypeSource {
   }
 
   /**
-   * TypeScript and ActionScript follow the ECMAScript 4 style of declared types.
+   * ActionScript (ECMAScript 4) follows the style of declared types without structural records or substitution.
    */
   public boolean isEcma() {
-    return myLanguage != SourceLanguage.JS;
+    return myLanguage == SourceLanguage.AS;
   }
 
   public @Nullable PsiFile getScope() {

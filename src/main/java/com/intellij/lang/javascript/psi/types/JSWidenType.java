@@ -1,14 +1,11 @@
 package com.intellij.lang.javascript.psi.types;
 
 import com.intellij.lang.javascript.psi.JSType;
-import com.intellij.lang.javascript.psi.JSTypeSubstitutionContext;
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.resolve.JSEvaluateContext;
 import com.intellij.psi.PsiElement;
-import com.intellij.util.Function;
-import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,20 +16,16 @@ import java.text.CharacterIterator;
  * The type of a value stored in a mutable place, taken from an initializer: the initializer's type with its literal types
  * widened to their primitive types ({@code let a = "x"} has type string), which substitution does.
  */
-public final class JSWidenType extends JSTypeBaseImpl implements JSCodeBasedType {
-  private final @NotNull JSType myType;
-
+public final class JSWidenType extends JSOperandTypeBase implements JSCodeBasedType {
   public JSWidenType(@NotNull JSType type, @NotNull JSTypeSource source) {
-    super(source);
-    myType = type;
+    super(type, source);
   }
 
   /**
    * Read back by the type serializer: the widened type.
    */
   public JSWidenType(@NotNull JSTypeSource source, @NotNull CharacterIterator inputStream) {
-    super(source);
-    myType = JSTypeSerializer.TYPE_SERIALIZER.read(source, inputStream);
+    super(source, inputStream);
   }
 
   /**
@@ -64,19 +57,13 @@ public final class JSWidenType extends JSTypeBaseImpl implements JSCodeBasedType
                                                  : t);
   }
 
-  @Override
-  public void serialize(@NotNull StringBuilder outputStream) {
-    JSTypeSerializer.TYPE_SERIALIZER.write(myType, outputStream);
-  }
-
   public @NotNull JSType getType() {
     return myType;
   }
 
   @Override
-  protected @Nullable JSType substituteImpl(@NotNull JSTypeSubstitutionContext context) {
-    JSType substituted = myType.substitute(context);
-    return substituted == null ? null : JSTypeUtils.widenLiteralTypes(substituted);
+  protected @NotNull JSType applyToOperand(@NotNull JSType type) {
+    return JSTypeUtils.widenLiteralTypes(type);
   }
 
   @Override
@@ -85,29 +72,7 @@ public final class JSWidenType extends JSTypeBaseImpl implements JSCodeBasedType
   }
 
   @Override
-  public void acceptChildren(@NotNull JSRecursiveTypeVisitor visitor) {
-    myType.accept(visitor);
-  }
-
-  @Override
-  protected @NotNull JSType copyTypeHierarchy(@NotNull Function<? super JSType, ? extends JSType> childTransform,
-                                              @NotNull JSTypeSource newSource) {
-    JSType type = myType.transformTypeHierarchy(childTransform);
-    return type == myType && newSource == getSource() ? this : new JSWidenType(type, newSource);
-  }
-
-  @Override
-  protected @NotNull JSType copyWithNewSource(@NotNull JSTypeSource source) {
-    return new JSWidenType(myType, source);
-  }
-
-  @Override
-  protected boolean isEquivalentToWithSameClass(@NotNull JSType type, @Nullable ProcessingContext context, boolean allowResolve) {
-    return myType.isEquivalentTo(((JSWidenType)type).myType, context, allowResolve);
-  }
-
-  @Override
-  protected int hashCodeImpl() {
-    return myType.hashCode();
+  protected @NotNull JSType copyWithOperand(@NotNull JSType type, @NotNull JSTypeSource source) {
+    return new JSWidenType(type, source);
   }
 }

@@ -20,7 +20,7 @@ import java.util.List;
  * literal, an element for a number on arrays and tuples, an index signature otherwise; a union of keys gives the union of
  * their member types). Where a member can't be found the access stays as written.
  */
-public final class TypeScriptIndexedAccessJSTypeImpl extends JSTypeBaseImpl {
+public class TypeScriptIndexedAccessJSTypeImpl extends JSTypeBaseImpl {
   private final @NotNull JSType myObjectType;
   private final @NotNull JSType myIndexType;
 
@@ -106,8 +106,7 @@ public final class TypeScriptIndexedAccessJSTypeImpl extends JSTypeBaseImpl {
       JSType member = getMemberType(objectType, indexType, getSource());
       if (member != null) return member;
     }
-    return objectType == myObjectType && indexType == myIndexType
-           ? this : new TypeScriptIndexedAccessJSTypeImpl(objectType, indexType, getSource());
+    return objectType == myObjectType && indexType == myIndexType ? this : copyWith(objectType, indexType, getSource());
   }
 
   @Override
@@ -130,12 +129,19 @@ public final class TypeScriptIndexedAccessJSTypeImpl extends JSTypeBaseImpl {
     JSType objectType = myObjectType.transformTypeHierarchy(childTransform);
     JSType indexType = myIndexType.transformTypeHierarchy(childTransform);
     return objectType == myObjectType && indexType == myIndexType && newSource == getSource()
-           ? this : new TypeScriptIndexedAccessJSTypeImpl(objectType, indexType, newSource);
+           ? this : copyWith(objectType, indexType, newSource);
+  }
+
+  /**
+   * The same access over other object and index types, with the given source.
+   */
+  protected @NotNull JSType copyWith(@NotNull JSType objectType, @NotNull JSType indexType, @NotNull JSTypeSource source) {
+    return new TypeScriptIndexedAccessJSTypeImpl(objectType, indexType, source);
   }
 
   @Override
   protected @NotNull JSType copyWithNewSource(@NotNull JSTypeSource source) {
-    return new TypeScriptIndexedAccessJSTypeImpl(myObjectType, myIndexType, source);
+    return copyWith(myObjectType, myIndexType, source);
   }
 
   @Override

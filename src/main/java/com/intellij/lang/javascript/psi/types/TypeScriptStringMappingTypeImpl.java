@@ -1,9 +1,7 @@
 package com.intellij.lang.javascript.psi.types;
 
 import com.intellij.lang.javascript.psi.JSType;
-import com.intellij.lang.javascript.psi.JSTypeSubstitutionContext;
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder;
-import com.intellij.util.Function;
 import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -17,29 +15,26 @@ import java.util.Locale;
  * A TypeScript string mapping type ({@code Uppercase<T>}, {@code Lowercase<T>}, {@code Capitalize<T>}, {@code Uncapitalize<T>}):
  * once T is known, its string literals (also inside a union) are mapped; other types keep the mapping.
  */
-public final class TypeScriptStringMappingTypeImpl extends JSTypeBaseImpl {
+public final class TypeScriptStringMappingTypeImpl extends JSOperandTypeBase {
   private final @NotNull String myMappingName;
-  private final @NotNull JSType myType;
 
   public TypeScriptStringMappingTypeImpl(@NotNull String mappingName, @NotNull JSType type, @NotNull JSTypeSource source) {
-    super(source);
+    super(type, source);
     myMappingName = mappingName;
-    myType = type;
   }
 
   /**
-   * Read back by the type serializer: the mapping name and the mapped type.
+   * Read back by the type serializer: the mapped type and the mapping name.
    */
   public TypeScriptStringMappingTypeImpl(@NotNull JSTypeSource source, @NotNull CharacterIterator inputStream) {
-    super(source);
+    super(source, inputStream);
     myMappingName = JSTypeSerializer.readString(inputStream);
-    myType = JSTypeSerializer.TYPE_SERIALIZER.read(source, inputStream);
   }
 
   @Override
   public void serialize(@NotNull StringBuilder outputStream) {
+    super.serialize(outputStream);
     JSTypeSerializer.writeString(myMappingName, outputStream);
-    JSTypeSerializer.TYPE_SERIALIZER.write(myType, outputStream);
   }
 
   public @NotNull String getMappingName() {
@@ -61,7 +56,8 @@ public final class TypeScriptStringMappingTypeImpl extends JSTypeBaseImpl {
     }
   }
 
-  private @NotNull JSType apply(@NotNull JSType type) {
+  @Override
+  protected @NotNull JSType applyToOperand(@NotNull JSType type) {
     if (type instanceof JSStringLiteralTypeImpl) {
       JSStringLiteralTypeImpl literal = (JSStringLiteralTypeImpl)type;
       return new JSStringLiteralTypeImpl(map(literal.getLiteral()), literal.allowWidening(), getSource());
@@ -69,17 +65,11 @@ public final class TypeScriptStringMappingTypeImpl extends JSTypeBaseImpl {
     if (type instanceof JSUnionType) {
       List<JSType> mapped = new ArrayList<>();
       for (JSType member : ((JSUnionType)type).getTypes()) {
-        mapped.add(apply(member));
+        mapped.add(applyToOperand(member));
       }
       return JSCompositeTypeFactory.createUnionType(getSource(), mapped);
     }
-    return type == myType ? this : new TypeScriptStringMappingTypeImpl(myMappingName, type, getSource());
-  }
-
-  @Override
-  protected @Nullable JSType substituteImpl(@NotNull JSTypeSubstitutionContext context) {
-    JSType substituted = myType.substitute(context);
-    return substituted == null ? null : apply(substituted);
+    return keepWithOperand(type);
   }
 
   @Override
@@ -90,30 +80,18 @@ public final class TypeScriptStringMappingTypeImpl extends JSTypeBaseImpl {
   }
 
   @Override
-  public void acceptChildren(@NotNull JSRecursiveTypeVisitor visitor) {
-    myType.accept(visitor);
-  }
-
-  @Override
-  protected @NotNull JSType copyTypeHierarchy(@NotNull Function<? super JSType, ? extends JSType> childTransform,
-                                              @NotNull JSTypeSource newSource) {
-    JSType type = myType.transformTypeHierarchy(childTransform);
-    return type == myType && newSource == getSource() ? this : new TypeScriptStringMappingTypeImpl(myMappingName, type, newSource);
-  }
-
-  @Override
-  protected @NotNull JSType copyWithNewSource(@NotNull JSTypeSource source) {
-    return new TypeScriptStringMappingTypeImpl(myMappingName, myType, source);
+  protected @NotNull JSType copyWithOperand(@NotNull JSType type, @NotNull JSTypeSource source) {
+    return new TypeScriptStringMappingTypeImpl(myMappingName, type, source);
   }
 
   @Override
   protected boolean isEquivalentToWithSameClass(@NotNull JSType type, @Nullable ProcessingContext context, boolean allowResolve) {
-    TypeScriptStringMappingTypeImpl other = (TypeScriptStringMappingTypeImpl)type;
-    return myMappingName.equals(other.myMappingName) && myType.isEquivalentTo(other.myType, context, allowResolve);
+    return myMappingName.equals(((TypeScriptStringMappingTypeImpl)type).myMappingName) &&
+           super.isEquivalentToWithSameClass(type, context, allowResolve);
   }
 
   @Override
   protected int hashCodeImpl() {
-    return myMappingName.hashCode() * 31 + myType.hashCode();
+    return myMappingName.hashCode() * 31 + super.hashCodeImpl();
   }
 }

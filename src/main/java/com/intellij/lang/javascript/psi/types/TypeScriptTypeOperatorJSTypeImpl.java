@@ -1,9 +1,7 @@
 package com.intellij.lang.javascript.psi.types;
 
 import com.intellij.lang.javascript.psi.JSType;
-import com.intellij.lang.javascript.psi.JSTypeSubstitutionContext;
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder;
-import com.intellij.util.Function;
 import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,36 +12,34 @@ import java.text.CharacterIterator;
  * A TypeScript type operator applied to a type ({@code keyof T}, {@code readonly T[]}, {@code unique symbol}): once T is known,
  * {@code keyof} gives its keys and {@code readonly} makes an array type readonly; {@code unique} stays as written.
  */
-public final class TypeScriptTypeOperatorJSTypeImpl extends JSTypeBaseImpl {
+public final class TypeScriptTypeOperatorJSTypeImpl extends JSOperandTypeBase {
   private final @NotNull String myOperator;
-  private final @NotNull JSType myType;
 
   public TypeScriptTypeOperatorJSTypeImpl(@NotNull String operator, @NotNull JSType type, @NotNull JSTypeSource source) {
-    super(source);
+    super(type, source);
     myOperator = operator;
-    myType = type;
   }
 
   /**
-   * Read back by the type serializer: the operator keyword and the operand type.
+   * Read back by the type serializer: the operand type and the operator keyword.
    */
   public TypeScriptTypeOperatorJSTypeImpl(@NotNull JSTypeSource source, @NotNull CharacterIterator inputStream) {
-    super(source);
+    super(source, inputStream);
     myOperator = JSTypeSerializer.readString(inputStream);
-    myType = JSTypeSerializer.TYPE_SERIALIZER.read(source, inputStream);
   }
 
   @Override
   public void serialize(@NotNull StringBuilder outputStream) {
+    super.serialize(outputStream);
     JSTypeSerializer.writeString(myOperator, outputStream);
-    JSTypeSerializer.TYPE_SERIALIZER.write(myType, outputStream);
   }
 
   public @NotNull String getOperator() {
     return myOperator;
   }
 
-  private @NotNull JSType apply(@NotNull JSType type) {
+  @Override
+  protected @NotNull JSType applyToOperand(@NotNull JSType type) {
     if (!(type instanceof JSGenericParameterType)) {
       if ("keyof".equals(myOperator)) {
         return JSTypeKeyTypeImpl.keysOf(type, false, getSource());
@@ -53,13 +49,7 @@ public final class TypeScriptTypeOperatorJSTypeImpl extends JSTypeBaseImpl {
         return array.isReadonly() ? type : new JSReadonlyArrayTypeImpl(array.getType(), getSource());
       }
     }
-    return type == myType ? this : new TypeScriptTypeOperatorJSTypeImpl(myOperator, type, getSource());
-  }
-
-  @Override
-  protected @Nullable JSType substituteImpl(@NotNull JSTypeSubstitutionContext context) {
-    JSType substituted = myType.substitute(context);
-    return substituted == null ? null : apply(substituted);
+    return keepWithOperand(type);
   }
 
   @Override
@@ -69,30 +59,18 @@ public final class TypeScriptTypeOperatorJSTypeImpl extends JSTypeBaseImpl {
   }
 
   @Override
-  public void acceptChildren(@NotNull JSRecursiveTypeVisitor visitor) {
-    myType.accept(visitor);
-  }
-
-  @Override
-  protected @NotNull JSType copyTypeHierarchy(@NotNull Function<? super JSType, ? extends JSType> childTransform,
-                                              @NotNull JSTypeSource newSource) {
-    JSType type = myType.transformTypeHierarchy(childTransform);
-    return type == myType && newSource == getSource() ? this : new TypeScriptTypeOperatorJSTypeImpl(myOperator, type, newSource);
-  }
-
-  @Override
-  protected @NotNull JSType copyWithNewSource(@NotNull JSTypeSource source) {
-    return new TypeScriptTypeOperatorJSTypeImpl(myOperator, myType, source);
+  protected @NotNull JSType copyWithOperand(@NotNull JSType type, @NotNull JSTypeSource source) {
+    return new TypeScriptTypeOperatorJSTypeImpl(myOperator, type, source);
   }
 
   @Override
   protected boolean isEquivalentToWithSameClass(@NotNull JSType type, @Nullable ProcessingContext context, boolean allowResolve) {
-    TypeScriptTypeOperatorJSTypeImpl other = (TypeScriptTypeOperatorJSTypeImpl)type;
-    return myOperator.equals(other.myOperator) && myType.isEquivalentTo(other.myType, context, allowResolve);
+    return myOperator.equals(((TypeScriptTypeOperatorJSTypeImpl)type).myOperator) &&
+           super.isEquivalentToWithSameClass(type, context, allowResolve);
   }
 
   @Override
   protected int hashCodeImpl() {
-    return myOperator.hashCode() * 31 + myType.hashCode();
+    return myOperator.hashCode() * 31 + super.hashCodeImpl();
   }
 }

@@ -2,7 +2,10 @@ package com.intellij.lang.javascript.psi.util;
 
 import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
 import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
 import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
 import com.intellij.psi.PsiElement;
 
@@ -38,6 +41,11 @@ public final class JSClassUtils {
     if (element == null) return false;
     if (element instanceof JSVariable) return JSUtils.getMemberContainingClass((JSVariable)element) != null;
     return element.getParent() instanceof JSClass;
+  }
+
+  /** Whether the element is a static method, accessor or field. */
+  public static boolean isStaticMethodOrField(@Nullable PsiElement element) {
+    return element instanceof JSAttributeListOwner && JSPsiImplUtils.hasModifier((JSAttributeListOwner)element, JSAttributeList.ModifierType.STATIC);
   }
 
   /**

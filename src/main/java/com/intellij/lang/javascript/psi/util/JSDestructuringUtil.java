@@ -1,11 +1,17 @@
 package com.intellij.lang.javascript.psi.util;
 
+import com.intellij.lang.javascript.psi.JSArrayLiteralExpression;
+import com.intellij.lang.javascript.psi.JSAssignmentExpression;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSDestructuringArrayRestElement;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSDestructuringContainer;
 import com.intellij.lang.javascript.psi.JSDestructuringElement;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
+import com.intellij.lang.javascript.psi.JSProperty;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.JSDestructuringProperty;
 import com.intellij.psi.PsiElement;
@@ -27,6 +33,26 @@ public final class JSDestructuringUtil {
     return element instanceof JSDestructuringContainer ||
            element instanceof JSDestructuringProperty ||
            element instanceof JSDestructuringArrayRestElement;
+  }
+
+  /**
+   * Whether the reference is a target inside a destructuring pattern on the left of an assignment ({@code a} in
+   * {@code [a, b] = x}).
+   */
+  public static boolean parentIsDestructuringAssignmentLHS(@NotNull JSReferenceExpression reference) {
+    PsiElement element = reference;
+    PsiElement parent = reference.getParent();
+    while (isDestructuring(parent) || parent instanceof JSArrayLiteralExpression || parent instanceof JSObjectLiteralExpression ||
+           parent instanceof JSProperty) {
+      element = parent;
+      parent = parent.getParent();
+    }
+    if (element == reference) return false;
+    if (parent instanceof JSDefinitionExpression) {
+      element = parent;
+      parent = parent.getParent();
+    }
+    return parent instanceof JSAssignmentExpression && ((JSAssignmentExpression)parent).getLOperand() == element;
   }
 
   /**

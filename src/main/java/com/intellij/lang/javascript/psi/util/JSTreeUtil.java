@@ -2,6 +2,16 @@ package com.intellij.lang.javascript.psi.util;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSControlFlowScope;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.impl.source.tree.CompositeElement;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,5 +29,53 @@ public final class JSTreeUtil {
     ASTNode next = eq.getTreeNext();
     while (next != null && JSTokenTypes.COMMENTS_AND_WHITESPACES.contains(next.getElementType())) next = next.getTreeNext();
     return next;
+  }
+
+  /** What a scope does with one name: declares it, assigns it. */
+  public static final class JSScopeDeclarationsAndAssignments {
+    private final boolean myHasDeclarations;
+    private final boolean myHasAssignments;
+
+    JSScopeDeclarationsAndAssignments(boolean hasDeclarations, boolean hasAssignments) {
+      myHasDeclarations = hasDeclarations;
+      myHasAssignments = hasAssignments;
+    }
+
+    public boolean hasDeclarations() {
+      return myHasDeclarations;
+    }
+
+    public boolean hasAssignments() {
+      return myHasAssignments;
+    }
+  }
+
+  /** Whether the scope's tree, nested scopes included, declares the name and whether it assigns it. */
+  public static @NotNull JSScopeDeclarationsAndAssignments getDeclarationsAndAssignmentsInScope(@NotNull String name,
+                                                                                                @NotNull CompositeElement scope) {
+    boolean declarations = false;
+    boolean assignments = false;
+    for (PsiElement element : PsiTreeUtil.<PsiElement>findChildrenOfAnyType(scope.getPsi(), true, JSVariable.class, JSFunction.class, JSDefinitionExpression.class)) {
+      if (element instanceof JSDefinitionExpression) {
+        JSExpression target = ((JSDefinitionExpression)element).getExpression();
+        assignments |= target instanceof JSReferenceExpression && ((JSReferenceExpression)target).getQualifier() == null &&
+                       name.equals(((JSReferenceExpression)target).getReferenceName());
+      }
+      else if (element instanceof PsiNamedElement && name.equals(((PsiNamedElement)element).getName())) {
+        declarations = true;
+      }
+    }
+    return new JSScopeDeclarationsAndAssignments(declarations, assignments);
+  }
+
+  /** Whether a scope nested in the given one (an inner function) declares or assigns the name. */
+  public static boolean hasDeclarationOrAssignmentInNestedScopes(@NotNull CompositeElement scope, @NotNull String name) {
+    for (JSControlFlowScope nested : PsiTreeUtil.findChildrenOfType(scope.getPsi(), JSControlFlowScope.class)) {
+      ASTNode node = nested.getNode();
+      if (!(node instanceof CompositeElement)) continue;
+      JSScopeDeclarationsAndAssignments inNested = getDeclarationsAndAssignmentsInScope(name, (CompositeElement)node);
+      if (inNested.hasDeclarations() || inNested.hasAssignments()) return true;
+    }
+    return false;
   }
 }

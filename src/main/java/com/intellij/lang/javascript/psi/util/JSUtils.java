@@ -120,6 +120,12 @@ public final class JSUtils {
            parent.getNode().findChildByType(JSTokenTypes.IN_KEYWORD) != null;
   }
 
+  /** The right operand of the private brand check whose left operand is the reference ({@code obj} in {@code #field in obj}). */
+  public static @Nullable JSExpression getPrivateBrandCheckRhsByLhs(@NotNull JSReferenceExpression reference) {
+    PsiElement parent = reference.getParent();
+    return parent instanceof JSBinaryExpression ? ((JSBinaryExpression)parent).getROperand() : null;
+  }
+
   /**
    * The classes named in the class's heritage lists of the given kinds ({@code extends A, B}, {@code implements C}), found by
    * name among the classes of the same file; a name declared in no class of the file is skipped.

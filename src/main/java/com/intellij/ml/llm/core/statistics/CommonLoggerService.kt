@@ -27,6 +27,12 @@ import kotlinx.coroutines.launch
 class CommonLoggerService(private val scope: CoroutineScope) {
   companion object {
     fun getInstance(): CommonLoggerService = service()
+
+    internal fun logTestGenerationFinishedGetData(succeed: Boolean,
+                                                  receiver: CommonLoggerService,
+                                                  element: PsiElement,
+                                                  language: Language): List<EventPair<*>> =
+      listOf(SUCCEED with succeed) + receiver.getTargetElementFields(element, language)
   }
 
   fun getTargetElementFields(element: PsiElement, language: Language): List<EventPair<*>> =
@@ -233,5 +239,32 @@ class CommonLoggerService(private val scope: CoroutineScope) {
 
   fun logCodeGenerationFinished(activity: CompositeCodeGenerationActivity, state: CodeGenerationFinishState) {
     activity.finished(state)
+  }
+
+  // Test generation
+
+  fun logTestGeneration(project: Project, element: PsiElement, language: Language): CompositeStatisticsIdeActivity =
+    CompositeStatisticsIdeActivity(
+      AIAssistantEventLogger.TEST_GENERATION_ACTIVITY.started(project) { getTargetElementFields(element, language) },
+      LLMEventLogger.TEST_GENERATION_ACTIVITY.started(project) { getTargetElementFields(element, language) },
+    )
+
+  fun logTestGenerationRequest(activity: CompositeStatisticsIdeActivity, duration: Long, prompt: String, element: PsiElement, language: Language) {
+    activity.fusActivity.stageStarted(AIAssistantEventLogger.TEST_GENERATION_REQUEST,
+                                      CommonLoggerServiceLogTestGenerationRequestClosure(duration, this, element, language))
+    activity.llmcActivity.stageStarted(LLMEventLogger.TEST_GENERATION_REQUEST,
+                                       TestGenerationRequestFields(duration, prompt, this, element, language))
+  }
+
+  fun logTestGenerationResponseAndReview(activity: CompositeStatisticsIdeActivity, duration: Long, response: String, element: PsiElement, language: Language) {
+    activity.fusActivity.stageStarted(AIAssistantEventLogger.TEST_GENERATION_RESPONSE_REVIEW,
+                                      TestGenerationDurationFields(duration, this, element, language))
+    activity.llmcActivity.stageStarted(LLMEventLogger.TEST_GENERATION_RESPONSE_REVIEW,
+                                       TestGenerationResponseFields(duration, response, this, element, language))
+  }
+
+  fun logTestGenerationFinished(activity: CompositeStatisticsIdeActivity, succeed: Boolean, element: PsiElement, language: Language) {
+    activity.fusActivity.finished(CommonLoggerServiceLogTestGenerationFinishedClosure(succeed, this, element, language))
+    activity.llmcActivity.finished(CommonLoggerServiceLogTestGenerationFinishedClosure2(succeed, this, element, language))
   }
 }

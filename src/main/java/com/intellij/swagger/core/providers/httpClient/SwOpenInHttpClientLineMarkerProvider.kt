@@ -52,12 +52,12 @@ class SwOpenInHttpClientLineMarkerProvider : LineMarkerProvider {
     val markerBuilder = OpenInHttpClientLineMarkerBuilder.fromUrlPathContext(
       project = element.project,
       urlPathContext = urlPathContext,
-      requestContextData = swEndpoint.computeContextFor(urlPathContext)
+      requestContext = swEndpoint.computeContextFor(urlPathContext)
     ) ?: return@forbidExpensiveUrlContext null
 
     // Wrapped in the mergeable marker so markers on the same line can merge.
     return@forbidExpensiveUrlContext markerBuilder.createLineMarkerInfo(
-      identifier = identifier,
+      anchor = identifier,
       icon = SwaggerCoreIcons.EndpointGutter
     )?.let(::SwDelegatingSlowMergeableLineMarker)
   }

@@ -18,7 +18,7 @@ internal fun SwEndpoint.computeContextFor(urlPathContext: UrlPathContext): Reque
   else {
     RequestContextData.ContentTypesAndJsonRequestBody(
       contentTypes = urlPathContext.contentTypes,
-      bodyTopLevelSchema = bodyTopLevelSchema
+      requestBodySchema = bodyTopLevelSchema
     )
   }
 }
@@ -34,7 +34,7 @@ private fun SwEndpoint.getRequestBodyTopLevelSchema(): OasSchema? {
  */
 private fun SwHttpOperation.extractBodySchema(): OasSchema? {
   val bodyType = this.consumes.find { it.name.value == "application/json" } ?: return null
-  val schema = bodyType.schema ?: return null
+  val schema = bodyType.getSchema() ?: return null
   // Every property schema gets the same full required list from the parent, not a per-property
   // subset.
   val requiredProperties = schema.requiredProperties.map { it.value as String }

@@ -257,7 +257,7 @@ class EmbeddedHttpClientEditor(
     settings.fileText = psiFile.text
     // Request details are shown only when the file holds other than exactly one request, e.g. 0 or
     // 3 requests, not 1.
-    settings.showInformationAboutRequest = getRequests().size != 1
+    settings.isShowInformationAboutRequest = getRequests().size != 1
 
     // With an index only that request is run; without one the run type is left at the settings
     // default.
@@ -295,7 +295,7 @@ class EmbeddedHttpClientEditor(
         ScratchRootType.getInstance().createScratchFile(
           project,
           FileUtil.sanitizeFileName(project.name) + "-endpoints.http",
-          HttpRequestLanguage.INSTANCE,
+          HttpRequestLanguage,
           psiFile.text
         )
       } ?: return

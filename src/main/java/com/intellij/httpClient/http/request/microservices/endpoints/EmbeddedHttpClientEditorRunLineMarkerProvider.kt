@@ -46,7 +46,7 @@ class EmbeddedHttpClientEditorRunLineMarkerProvider : LineMarkerProviderDescript
     element: PsiElement
   ): LineMarkerInfo<PsiElement>? {
     // Returns no marker when the request is not among the editor's requests.
-    val requestIndex = embeddedHttpClientEditor.requests.withIndex().firstOrNull { it.value.request == httpRequest }?.index ?: return null
+    val requestIndex = embeddedHttpClientEditor.getRequests().withIndex().firstOrNull { it.value.request == httpRequest }?.index ?: return null
 
     return LineMarkerInfo(
       element,

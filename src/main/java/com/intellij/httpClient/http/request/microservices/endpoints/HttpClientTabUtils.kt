@@ -8,8 +8,8 @@ import com.intellij.httpClient.execution.common.RequestExecutionSupport
 import com.intellij.httpClient.executor.util.partitionBySuccessAndErrors
 import com.intellij.httpClient.executor.util.unwrapErrors
 import com.intellij.httpClient.executor.util.unwrapSuccess
-import com.intellij.httpClient.http.request.microservices.HttpRequestMicroservicesUtil
 import com.intellij.httpClient.http.request.microservices.computeContextFor
+import com.intellij.httpClient.http.request.microservices.httpRequestUrlByUrlPath
 import com.intellij.microservices.url.Authority
 import com.intellij.microservices.url.UrlConstants
 import com.intellij.microservices.url.UrlTargetInfo
@@ -61,7 +61,7 @@ internal fun getGenerationRequestsFromUrlTargetInfos(
       .groupBy { it.additionalInfo }
       .mapValues { (_, urlTargetsWithContexts) ->
         urlTargetsWithContexts.map { (urlTargetInfo, _) ->
-          val httpRequestUrl = HttpRequestMicroservicesUtil.getHttpRequestUrlByUrlPath(urlTargetInfo.path)
+          val httpRequestUrl = urlTargetInfo.path.httpRequestUrlByUrlPath
           // A target with no declared methods is offered every HTTP method.
           val methods = urlTargetInfo.methods.ifEmpty { UrlConstants.HTTP_METHODS }
           HttpRequestUrlPathInfo.create(project, httpRequestUrl, methods).mapError { urlTargetInfo.withAdditionalInfo(it) }

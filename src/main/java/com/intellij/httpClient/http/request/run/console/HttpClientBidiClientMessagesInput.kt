@@ -52,7 +52,7 @@ class HttpClientBidiClientMessagesInput(
   private val onChosen = FileTypeChooserListener()
 
   private var currentEditorComponent: EditorPanel =
-    createMultilineEditor(JsonLanguage, "", 0)
+    createMultilineEditor(JsonLanguage.INSTANCE, "", 0)
 
   internal val historyObserver = HttpClientBidiClientMessagesInputHistory.getInstance(project).observeHistory()
 
@@ -102,7 +102,7 @@ class HttpClientBidiClientMessagesInput(
 
   private fun createMultilineEditor(language: Language, text: String, caretOffset: Int): EditorPanel {
     val file = PsiFileFactory.getInstance(project).createFileFromText(language, text)
-    val document = PsiDocumentManager.getInstance(project).getDocument(file)
+    val document = file?.let { PsiDocumentManager.getInstance(project).getDocument(it) }
     val editorTextField = HttpClientBidiClientMessagesInputCreateMultilineEditorEditorTextFieldClosure(caretOffset, language, file, document, project, language.associatedFileType)
     editorTextField.setFontInheritedFromLAF(false)
 
@@ -212,7 +212,7 @@ class HttpClientBidiClientMessagesInput(
   private class LanguageLabel(private val onChosen: FileTypeChooserListener) : JLabel() {
 
     private var currentPopup: WeakReference<ListPopup>? = null
-    var language: Language = JsonLanguage
+    var language: Language = JsonLanguage.INSTANCE
       set(value) {
         field = value
         text = value.displayName
@@ -237,7 +237,7 @@ class HttpClientBidiClientMessagesInput(
       scaled.setIcon(cropped, 0, 0, -5)
       thiz.icon = scaled
       thiz.disabledIcon = IconLoader.getDisabledIcon(scaled)
-      thiz.text = JsonLanguage.displayName
+      thiz.text = JsonLanguage.INSTANCE.displayName
 
       object : ClickListener() {
         override fun onClick(event: MouseEvent, clickCount: Int): Boolean {
@@ -260,10 +260,10 @@ class HttpClientBidiClientMessagesInput(
 
     private fun createLanguagePopup(): ListPopup {
       val actions = listOf(
-        PlainTextLanguage,
-        JsonLanguage,
-        XMLLanguage,
-        HTMLLanguage
+        PlainTextLanguage.INSTANCE,
+        JsonLanguage.INSTANCE,
+        XMLLanguage.INSTANCE,
+        HTMLLanguage.INSTANCE
       ).map { language ->
         val text = language.displayName
         val fileType = language.associatedFileType
@@ -296,20 +296,20 @@ class HttpClientBidiClientMessagesInput(
    */
   internal fun getAsEntryLanguage(language: Language): EntryLanguage {
     return when (language) {
-      JsonLanguage -> EntryLanguage.JSON
-      HTMLLanguage -> EntryLanguage.HTML
-      XMLLanguage -> EntryLanguage.XML
-      PlainTextLanguage -> EntryLanguage.TEXT
+      JsonLanguage.INSTANCE -> EntryLanguage.JSON
+      HTMLLanguage.INSTANCE -> EntryLanguage.HTML
+      XMLLanguage.INSTANCE -> EntryLanguage.XML
+      PlainTextLanguage.INSTANCE -> EntryLanguage.TEXT
       else -> error("cannot be here")
     }
   }
 
   private fun getAsIdeLanguage(entryLanguage: EntryLanguage): Language {
     return when (entryLanguage) {
-      EntryLanguage.JSON -> JsonLanguage
-      EntryLanguage.XML -> XMLLanguage
-      EntryLanguage.TEXT -> PlainTextLanguage
-      EntryLanguage.HTML -> HTMLLanguage
+      EntryLanguage.JSON -> JsonLanguage.INSTANCE
+      EntryLanguage.XML -> XMLLanguage.INSTANCE
+      EntryLanguage.TEXT -> PlainTextLanguage.INSTANCE
+      EntryLanguage.HTML -> HTMLLanguage.INSTANCE
     }
   }
 

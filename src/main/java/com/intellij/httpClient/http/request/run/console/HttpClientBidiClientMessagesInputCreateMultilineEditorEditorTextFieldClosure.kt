@@ -20,10 +20,10 @@ import javax.swing.border.CompoundBorder
 internal class HttpClientBidiClientMessagesInputCreateMultilineEditorEditorTextFieldClosure(
   private val caretOffset: Int,
   private val language: Language,
-  private val file: PsiFile,
-  document: Document,
+  private val file: PsiFile?,
+  document: Document?,
   project: Project,
-  fileType: LanguageFileType,
+  fileType: LanguageFileType?,
 ) : EditorTextField(document, project, fileType, false, false) {
   override fun createEditor(): EditorEx = super.createEditor().also { editor ->
     editor.setHorizontalScrollbarVisible(true)

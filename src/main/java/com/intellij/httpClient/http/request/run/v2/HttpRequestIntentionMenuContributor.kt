@@ -31,7 +31,7 @@ class HttpRequestIntentionMenuContributor  : IntentionMenuContributor {
     val guttersForOffset = markersAtOffset.asSequence()
       .mapNotNull { it.lineMarkerRenderer }
       .filterIsInstance<HttpRequestRunLineMarkerV2>()
-      .flatMapIterable { it.correspondingGutterIconRenderer.popupMenuActions?.getChildren(null)?.asIterable() ?: emptyList() }
+      .flatMap { it.correspondingGutterIconRenderer.popupMenuActions?.getChildren(null)?.asIterable() ?: emptyList() }
 
     // Appends to what other contributors added; nothing already in the list is replaced.
     intentions.guttersToShow += guttersForOffset

@@ -56,7 +56,7 @@ class HttpRequestRunLineMarkerV2(actions: List<AnAction>, editor: EditorEx, tool
 
     correspondingGutterIconRenderer = object: GutterIconRenderer(), DumbAware {
       override fun getPopupMenuActions(): ActionGroup {
-        return splitButtonAction.actions
+        return splitButtonAction.getActions()
       }
 
       override fun getTooltipText(): String {

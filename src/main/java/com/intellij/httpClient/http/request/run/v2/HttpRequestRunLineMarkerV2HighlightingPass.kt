@@ -54,7 +54,7 @@ internal class HttpRequestRunLineMarkerV2HighlightingPass(
     val currentMarkers = markerInfosWithValidRange[false]
       .orEmpty()
       .groupingBy { it.pointer.range!!.startOffset }
-      .aggregate { _, accumulator, element, first ->
+      .aggregate<CurrentMarkerInfo, Int, CurrentMarkerInfo> { _, accumulator, element, first ->
         if (accumulator != null) {
           markerUpdater.remove(accumulator, true)
         }

@@ -5,6 +5,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
@@ -50,6 +51,12 @@ public class TypeScriptTypeAliasImpl extends StubBasedPsiElementBase<TypeScriptT
   @Override
   public @Nullable JSTypeDeclaration getTypeDeclaration() {
     return PsiTreeUtil.getChildOfType(this, JSTypeDeclaration.class);
+  }
+
+  @Override
+  public @Nullable JSType getParsedTypeDeclaration() {
+    JSTypeDeclaration declaration = getTypeDeclaration();
+    return declaration != null ? declaration.getJSType() : null;
   }
 
   /** A type alias declares no members of its own. */

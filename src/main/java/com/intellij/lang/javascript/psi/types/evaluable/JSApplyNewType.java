@@ -12,14 +12,10 @@ import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSEvaluableType;
 import com.intellij.lang.javascript.psi.types.JSNamedType;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
-import com.intellij.lang.javascript.psi.types.JSRecursiveTypeVisitor;
-import com.intellij.lang.javascript.psi.types.JSTypeBaseImpl;
+import com.intellij.lang.javascript.psi.types.JSOperandTypeBase;
 import com.intellij.lang.javascript.psi.types.JSTypeContext;
 import com.intellij.lang.javascript.psi.types.JSTypeImpl;
-import com.intellij.lang.javascript.psi.types.JSTypeSerializer;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
-import com.intellij.util.Function;
-import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -31,25 +27,16 @@ import java.util.List;
  * The type of {@code new X} where X has the given type: the instance side of a class name, or what the construct signatures
  * of the type return.
  */
-public final class JSApplyNewType extends JSTypeBaseImpl implements JSCodeBasedType, JSEvaluableType {
-  private final @NotNull JSType myType;
-
+public final class JSApplyNewType extends JSOperandTypeBase implements JSCodeBasedType, JSEvaluableType {
   public JSApplyNewType(@NotNull JSType type, @NotNull JSTypeSource source) {
-    super(source);
-    myType = type;
+    super(type, source);
   }
 
   /**
    * Read back by the type serializer: the constructed type.
    */
   public JSApplyNewType(@NotNull JSTypeSource source, @NotNull CharacterIterator inputStream) {
-    super(source);
-    myType = JSTypeSerializer.TYPE_SERIALIZER.read(source, inputStream);
-  }
-
-  @Override
-  public void serialize(@NotNull StringBuilder outputStream) {
-    JSTypeSerializer.TYPE_SERIALIZER.write(myType, outputStream);
+    super(source, inputStream);
   }
 
   public @NotNull JSType getType() {
@@ -62,8 +49,11 @@ public final class JSApplyNewType extends JSTypeBaseImpl implements JSCodeBasedT
     if (type instanceof JSTypeImpl && ((JSNamedType)type).getTypeContext() == JSTypeContext.STATIC) {
       return JSNamedTypeFactory.createType(((JSTypeImpl)type).getQualifiedName(), type.getSource(), JSTypeContext.INSTANCE);
     }
-    JSType substituted = type.substitute(context);
-    if (substituted == null) return null;
+    return super.substituteImpl(context);
+  }
+
+  @Override
+  protected @NotNull JSType applyToOperand(@NotNull JSType substituted) {
     List<JSType> constructed = new ArrayList<>();
     for (JSRecordType.CallSignature signature : substituted.asRecordType().getCallSignatures()) {
       if (!signature.hasNew()) continue;
@@ -83,29 +73,7 @@ public final class JSApplyNewType extends JSTypeBaseImpl implements JSCodeBasedT
   }
 
   @Override
-  public void acceptChildren(@NotNull JSRecursiveTypeVisitor visitor) {
-    myType.accept(visitor);
-  }
-
-  @Override
-  protected @NotNull JSType copyTypeHierarchy(@NotNull Function<? super JSType, ? extends JSType> childTransform,
-                                              @NotNull JSTypeSource newSource) {
-    JSType type = myType.transformTypeHierarchy(childTransform);
-    return type == myType && newSource == getSource() ? this : new JSApplyNewType(type, newSource);
-  }
-
-  @Override
-  protected @NotNull JSType copyWithNewSource(@NotNull JSTypeSource source) {
-    return new JSApplyNewType(myType, source);
-  }
-
-  @Override
-  protected boolean isEquivalentToWithSameClass(@NotNull JSType type, @Nullable ProcessingContext context, boolean allowResolve) {
-    return myType.isEquivalentTo(((JSApplyNewType)type).myType, context, allowResolve);
-  }
-
-  @Override
-  protected int hashCodeImpl() {
-    return myType.hashCode();
+  protected @NotNull JSType copyWithOperand(@NotNull JSType type, @NotNull JSTypeSource source) {
+    return new JSApplyNewType(type, source);
   }
 }

@@ -1,7 +1,6 @@
 package com.intellij.lang.javascript.psi.types.evaluable;
 
 import com.intellij.lang.javascript.psi.JSType;
-import com.intellij.lang.javascript.psi.JSTypeSubstitutionContext;
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder;
 import com.intellij.lang.javascript.psi.JSFunctionType;
 import com.intellij.lang.javascript.psi.types.JSArrayType;
@@ -11,10 +10,8 @@ import com.intellij.lang.javascript.psi.types.JSCodeBasedType;
 import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSEvaluableType;
 import com.intellij.lang.javascript.psi.types.JSNumberLiteralTypeImpl;
-import com.intellij.lang.javascript.psi.types.JSRecursiveTypeVisitor;
 import com.intellij.lang.javascript.psi.types.JSStringLiteralTypeImpl;
-import com.intellij.lang.javascript.psi.types.JSTypeBaseImpl;
-import com.intellij.lang.javascript.psi.types.JSTypeSerializer;
+import com.intellij.lang.javascript.psi.types.JSOperandTypeBase;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSUnionType;
 import com.intellij.lang.javascript.psi.types.JSUniqueSymbolTypeImpl;
@@ -32,8 +29,6 @@ import com.intellij.lang.javascript.psi.types.primitives.JSSymbolType;
 import com.intellij.lang.javascript.psi.types.primitives.JSUintType;
 import com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType;
 import com.intellij.lang.javascript.psi.types.primitives.JSVoidType;
-import com.intellij.util.Function;
-import com.intellij.util.ProcessingContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -49,28 +44,19 @@ import java.util.Set;
  * ("string", "number", "bigint", "boolean", "symbol", "undefined", "object" or "function"; a union gives the union of its
  * members' results), or all eight where the type doesn't tell.
  */
-public final class JSApplyTypeofType extends JSTypeBaseImpl implements JSCodeBasedType, JSEvaluableType {
+public final class JSApplyTypeofType extends JSOperandTypeBase implements JSCodeBasedType, JSEvaluableType {
   private static final List<String> ALL_RESULTS =
     List.of("string", "number", "bigint", "boolean", "symbol", "undefined", "object", "function");
 
-  private final @NotNull JSType myType;
-
   public JSApplyTypeofType(@NotNull JSType type, @NotNull JSTypeSource source) {
-    super(source);
-    myType = type;
+    super(type, source);
   }
 
   /**
    * Read back by the type serializer: the operand type.
    */
   public JSApplyTypeofType(@NotNull JSTypeSource source, @NotNull CharacterIterator inputStream) {
-    super(source);
-    myType = JSTypeSerializer.TYPE_SERIALIZER.read(source, inputStream);
-  }
-
-  @Override
-  public void serialize(@NotNull StringBuilder outputStream) {
-    JSTypeSerializer.TYPE_SERIALIZER.write(myType, outputStream);
+    super(source, inputStream);
   }
 
   public @NotNull JSType getType() {
@@ -105,9 +91,7 @@ public final class JSApplyTypeofType extends JSTypeBaseImpl implements JSCodeBas
   }
 
   @Override
-  protected @Nullable JSType substituteImpl(@NotNull JSTypeSubstitutionContext context) {
-    JSType type = myType.substitute(context);
-    if (type == null) return null;
+  protected @NotNull JSType applyToOperand(@NotNull JSType type) {
     Set<String> results = typeofResults(type);
     List<JSType> literals = new ArrayList<>();
     for (String result : results != null ? results : ALL_RESULTS) {
@@ -123,29 +107,7 @@ public final class JSApplyTypeofType extends JSTypeBaseImpl implements JSCodeBas
   }
 
   @Override
-  public void acceptChildren(@NotNull JSRecursiveTypeVisitor visitor) {
-    myType.accept(visitor);
-  }
-
-  @Override
-  protected @NotNull JSType copyTypeHierarchy(@NotNull Function<? super JSType, ? extends JSType> childTransform,
-                                              @NotNull JSTypeSource newSource) {
-    JSType type = myType.transformTypeHierarchy(childTransform);
-    return type == myType && newSource == getSource() ? this : new JSApplyTypeofType(type, newSource);
-  }
-
-  @Override
-  protected @NotNull JSType copyWithNewSource(@NotNull JSTypeSource source) {
-    return new JSApplyTypeofType(myType, source);
-  }
-
-  @Override
-  protected boolean isEquivalentToWithSameClass(@NotNull JSType type, @Nullable ProcessingContext context, boolean allowResolve) {
-    return myType.isEquivalentTo(((JSApplyTypeofType)type).myType, context, allowResolve);
-  }
-
-  @Override
-  protected int hashCodeImpl() {
-    return myType.hashCode();
+  protected @NotNull JSType copyWithOperand(@NotNull JSType type, @NotNull JSTypeSource source) {
+    return new JSApplyTypeofType(type, source);
   }
 }

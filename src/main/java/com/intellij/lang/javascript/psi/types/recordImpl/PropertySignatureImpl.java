@@ -42,9 +42,9 @@ public class PropertySignatureImpl implements JSRecordType.PropertySignature {
     this(memberName, false, 0, isConst, jsType, optional, false, memberSource);
   }
 
-  protected PropertySignatureImpl(@NotNull String memberName, boolean isPrivateName, int privateNameDepth, boolean isConst,
-                                  @Nullable JSType jsType, boolean optional, boolean isNumericKey,
-                                  @NotNull JSRecordType.MemberSource memberSource) {
+  public PropertySignatureImpl(@NotNull String memberName, boolean isPrivateName, int privateNameDepth, boolean isConst,
+                               @Nullable JSType jsType, boolean optional, boolean isNumericKey,
+                               @NotNull JSRecordType.MemberSource memberSource) {
     myMemberName = memberName;
     myPrivateName = isPrivateName;
     myPrivateNameDepth = privateNameDepth;

@@ -73,4 +73,8 @@ object AIAssistantEventLogger : CounterUsagesCollector() {
   // Action: Generate Tests
   internal val TEST_GENERATION_ACTIVITY =
     registerActivity(GROUP, "test.generation", arrayOf<EventField<*>>(TARGET_ELEMENT, Language), arrayOf(SUCCEED, TARGET_ELEMENT, Language))
+  internal val TEST_GENERATION_REQUEST =
+    TEST_GENERATION_ACTIVITY.registerStage(GROUP, "request", EventFields.DurationMs, TARGET_ELEMENT, Language)
+  internal val TEST_GENERATION_RESPONSE_REVIEW =
+    TEST_GENERATION_ACTIVITY.registerStage(GROUP, "review", EventFields.DurationMs, TARGET_ELEMENT, Language)
 }

@@ -32,7 +32,7 @@ internal class GenerateTestsIntentionInvokeAndOpenChatClosure(
       // context lookup does not block the UI.
       val message = indeterminateStep {
         languageSupport.getMessageForElement(elementForTests)
-      }
+      } ?: return@withBackgroundProgress
 
       // If no tool window with id "AIAssistant" is registered, the prepared message is dropped and
       // nothing else happens.

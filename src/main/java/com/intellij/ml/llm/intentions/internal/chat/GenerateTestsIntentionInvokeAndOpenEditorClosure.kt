@@ -28,7 +28,7 @@ internal class GenerateTestsIntentionInvokeAndOpenEditorClosure(
   private val languageSupport: LLMGenerateTestsSupport,
   private val intention: GenerateTestsIntention,
   private val element: PsiElement,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
   /**
    * The steps run in sequence: the test file location is resolved first because the prompt
@@ -37,7 +37,7 @@ internal class GenerateTestsIntentionInvokeAndOpenEditorClosure(
   override suspend fun invoke(scope: CoroutineScope) {
     val targetPath: Path = withBackgroundProgress(project, LLMBundle.message("llm.test.generation.search.test.location")) {
       languageSupport.getTestFilePath(elementForTests)
-    }
+    } ?: return
 
     // Only the prompt collection is measured for the request statistics
     val startCreatePromptTs = System.nanoTime()
@@ -45,7 +45,7 @@ internal class GenerateTestsIntentionInvokeAndOpenEditorClosure(
       project,
       LLMBundle.message("code.context.collector.progress.searching.for.usage.examples.title"),
       GenerateTestsIntentionInvokeAndOpenEditorPromptClosure1x1(languageSupport, elementForTests, targetPath),
-    )
+    ) ?: return
     // Duration in milliseconds from startCreatePromptTs, so the test file lookup above is excluded
     // from the logged time.
     val getPromptDuration = TimeoutUtil.getDurationMillis(startCreatePromptTs)

@@ -43,7 +43,7 @@ internal class GenerateTestsIntentionInvokeAndOpenEditorClosure1x1(
 
       // The in-memory file starts empty and takes the target file's name, which lets the language
       // and naming match the saved file.
-      val file: PsiFile = PsiFileFactory.getInstance(project).createFileFromText(testFilePath.name, language, "")
+      val file: PsiFile = PsiFileFactory.getInstance(project).createFileFromText(testFilePath.name, language, "")!!
       val editorForDiff = intention.createEmptyEditor(file)
 
       val interaction = AIFullTextDiffCodeGenerationInteraction(project, editorForDiff, chat)
@@ -65,7 +65,7 @@ internal class GenerateTestsIntentionInvokeAndOpenEditorClosure1x1(
 
       // The document must be committed so the PSI file reflects the generated text before it is
       // saved.
-      PsiDocumentManager.getInstance(project).commitDocument(file.viewProvider.document)
+      PsiDocumentManager.getInstance(project).commitDocument(file.viewProvider.document!!)
 
       // A null result from saveFile ends the flow without opening an editor; success has already
       // been logged.

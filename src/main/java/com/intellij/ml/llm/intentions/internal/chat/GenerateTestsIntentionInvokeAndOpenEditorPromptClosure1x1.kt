@@ -13,9 +13,9 @@ internal class GenerateTestsIntentionInvokeAndOpenEditorPromptClosure1x1(
   private val languageSupport: LLMGenerateTestsSupport,
   private val elementForTests: PsiElement,
   private val testFilePath: Path,
-) : suspend (CoroutineScope) -> String {
+) : suspend (CoroutineScope) -> String? {
 
-  override suspend fun invoke(p1: CoroutineScope): String {
+  override suspend fun invoke(p1: CoroutineScope): String? {
     return languageSupport.createLLMPrompt(elementForTests, testFilePath)
   }
 }

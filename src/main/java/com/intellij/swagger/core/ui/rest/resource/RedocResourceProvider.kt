@@ -31,16 +31,16 @@ private const val REDOC_ICON_LIGHT = "icons/redoc/redocIcon_light.svg"
 private const val REDOC_ICON_DARK = "icons/redoc/redocIcon_dark.svg"
 
 /**
- * Supplies the Redoc preview page, serves the allowed Redoc files from the plugin jar and answers
+ * Supplies the Redoc preview page, serves the allowed Redoc files from the Redoc webjar and answers
  * the icon request itself.
  */
 internal class RedocResourceProvider(
 ) : SwPreviewResourceProvider {
 
   override fun getLibraryResource(resourcePath: String): SwaggerResult<VirtualFile> =
-    getAllowedResourceFromLibrary(
+    getAllowedResourceFromLibraryWithUnknownVersion(
       allowList = REDOC_RESOURCES_ALLOW_LIST,
-      effectiveLibraryPath = "com/intellij/swagger",
+      bundledLibraryPath = "META-INF/resources/webjars/redoc",
       resourcePath = resourcePath
     )
 

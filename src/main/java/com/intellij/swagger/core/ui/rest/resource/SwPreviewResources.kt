@@ -28,7 +28,7 @@ internal val ASYNCAPI_RESOURCES_ALLOW_LIST: Set<String> = setOf(
 )
 
 /**
- * The Redoc files that the preview page loads from the plugin jar.
+ * The Redoc files that the preview page loads from the Redoc webjar.
  */
 internal val REDOC_RESOURCES_ALLOW_LIST: Set<String> = setOf(
   "redoc.standalone.js",

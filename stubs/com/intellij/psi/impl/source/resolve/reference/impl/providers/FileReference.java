@@ -129,7 +129,7 @@ public class FileReference implements PsiPolyVariantReference {
     return null;
   }
 
-  /** The files and directories in this segment's contexts. */
+  /** The files and directories in this segment's contexts that the set's completion filter takes. */
   @Override
   public Object @NotNull [] getVariants() {
     Collection<Object> result = new LinkedHashSet<>();
@@ -138,7 +138,7 @@ public class FileReference implements PsiPolyVariantReference {
       if (directory == null || !directory.isDirectory()) continue;
       for (VirtualFile child : directory.getChildren()) {
         PsiFileSystemItem item = FileReferenceHelper.getPsiFileSystemItem(getElement().getProject(), child);
-        if (item != null) result.add(item);
+        if (item != null && getFileReferenceSet().getReferenceCompletionFilter().value(item)) result.add(item);
       }
     }
     return result.toArray();

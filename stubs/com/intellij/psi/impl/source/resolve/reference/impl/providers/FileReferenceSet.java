@@ -16,8 +16,15 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import com.intellij.util.Function;
 
 public class FileReferenceSet {
+  /** Gives the folders a relative path starts from, in place of the file's folder. */
+  public static final com.intellij.openapi.util.Key<Function<PsiFile, Collection<PsiFileSystemItem>>> DEFAULT_PATH_EVALUATOR_OPTION =
+    com.intellij.openapi.util.Key.create("DEFAULT_PATH_EVALUATOR_OPTION");
+  public static final com.intellij.openapi.util.Condition<PsiFileSystemItem> DIRECTORY_FILTER = item -> item.isDirectory();
+  private final Map<com.intellij.openapi.util.Key<?>, Object> myCustomizations = new java.util.HashMap<>();
   private final String myPathString;
   private final PsiElement myElement;
   private final int myStartInElement;
@@ -74,6 +81,24 @@ public class FileReferenceSet {
 
   public FileType @NotNull [] getSuitableFileTypes() {
     return mySuitableFileTypes;
+  }
+
+  public <T> void addCustomization(@NotNull com.intellij.openapi.util.Key<T> key, @NotNull T value) {
+    myCustomizations.put(key, value);
+  }
+
+  protected boolean isUrlEncoded() {
+    return false;
+  }
+
+  /** Whether a quick fix may turn the path from absolute to relative or back. */
+  public boolean couldBeConvertedTo(boolean relative) {
+    return true;
+  }
+
+  /** Which files and folders completion offers. */
+  protected com.intellij.openapi.util.Condition<PsiFileSystemItem> getReferenceCompletionFilter() {
+    return com.intellij.openapi.util.Conditions.alwaysTrue();
   }
 
   protected boolean isSoft() {
@@ -142,6 +167,13 @@ public class FileReferenceSet {
   public @NotNull Collection<PsiFileSystemItem> computeDefaultContexts() {
     PsiFile file = getContainingFile();
     if (file == null) return Collections.emptyList();
+    @SuppressWarnings("unchecked")
+    Function<PsiFile, Collection<PsiFileSystemItem>> evaluator =
+      (Function<PsiFile, Collection<PsiFileSystemItem>>)myCustomizations.get(DEFAULT_PATH_EVALUATOR_OPTION);
+    if (evaluator != null && !isAbsolutePathReference()) {
+      Collection<PsiFileSystemItem> contexts = evaluator.fun(file);
+      if (contexts != null) return contexts;
+    }
     if (isAbsolutePathReference()) {
       return getAbsoluteTopLevelDirLocations(file);
     }

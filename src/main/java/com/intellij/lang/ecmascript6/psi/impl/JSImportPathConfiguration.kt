@@ -1,0 +1,37 @@
+package com.intellij.lang.ecmascript6.psi.impl
+
+import com.intellij.lang.javascript.config.JSConfig
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiElement
+
+/**
+ * What an import path is built from: the place that imports, the file and element it imports, and
+ * the path options that apply at the place.
+ */
+interface JSImportPathConfiguration {
+  val place: PsiElement
+
+  val fileToImport: VirtualFile
+
+  val elementToImport: PsiElement
+
+  val config: JSConfig?
+
+  val importedName: String?
+
+  val placeRoot: VirtualFile?
+
+  val importedFileRoot: VirtualFile?
+
+  fun forceExtension(): Boolean
+
+  fun isProcessRootPaths(): Boolean
+
+  fun useExistingImports(): Boolean
+
+  fun usePathMappings(): Boolean
+
+  fun relativeForSamePathMappings(): Boolean
+
+  fun extensions(): Array<String>
+}

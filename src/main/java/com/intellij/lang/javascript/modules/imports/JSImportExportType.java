@@ -1,0 +1,11 @@
+package com.intellij.lang.javascript.modules.imports;
+
+/**
+ * How an element is imported: by name between braces (a specifier), as the module's default, or
+ * as several descriptors together (a composite).
+ */
+public interface JSImportExportType {
+  boolean isSpecifier();
+
+  boolean isComposite();
+}

@@ -1,0 +1,63 @@
+package com.intellij.lang.javascript.psi.controlflow;
+
+import com.intellij.codeInsight.controlflow.Instruction;
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.javascript.JavaScriptFileType;
+import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.controlflow.instruction.JSConditionInstruction;
+import com.intellij.lang.javascript.psi.controlflow.instruction.JSEntryPointInstruction;
+import com.intellij.lang.javascript.psi.controlflow.instruction.JSReadWriteInstruction;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.testFramework.LightVirtualFile;
+import host.HostProject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The control flow a file's scope gets from the project's control-flow service: entry, reads of names, the branches of an if
+ * statement, exit.
+ */
+class JSControlFlowServiceTest {
+  @TempDir
+  Path dir;
+
+  @Test
+  void flowOfFileHasEntryReadsBranchesAndExit() {
+    String text = "if (a) b;\nelse c;\n";
+    HostProject project = new HostProject(dir);
+    SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
+      PsiManager.getInstance(project), new LightVirtualFile("a.js", JavaScriptFileType.INSTANCE, text), false);
+    PsiFile file = LanguageParserDefinitions.INSTANCE.forLanguage(JavaScriptFileType.INSTANCE.getLanguage()).createFile(viewProvider);
+
+    JSControlFlowService.JSControlFlow flow = JSControlFlowService.getService(project).getControlFlow((JSFile)file);
+    Instruction[] instructions = flow.getInstructions();
+    assertInstanceOf(JSEntryPointInstruction.class, instructions[0]);
+    assertSame(file, ((JSEntryPointInstruction)instructions[0]).getScope());
+    Instruction exit = instructions[instructions.length - 1];
+    assertNull(exit.getElement());
+    // the exit is reached from the end of each branch
+    assertEquals(2, exit.allPred().size());
+
+    List<String> steps = new ArrayList<>();
+    for (Instruction instruction : instructions) {
+      if (instruction instanceof JSReadWriteInstruction) {
+        steps.add(((JSReadWriteInstruction)instruction).getAccess() + " " + instruction.getElement().getText());
+      }
+      else if (instruction instanceof JSConditionInstruction) {
+        steps.add(((JSConditionInstruction)instruction).getValue() + " " + instruction.getElement().getText());
+      }
+      assertFalse(flow.isCFUnreachable(instruction));
+    }
+    assertEquals(List.of("Read a", "true a", "Read b", "false a", "Read c"), steps);
+    // the flow is kept for the scope until it changes
+    assertSame(flow, JSControlFlowService.getService(project).getControlFlow((JSFile)file));
+  }
+}
