@@ -67,10 +67,6 @@ public class Field {
     return this;
   }
 
-  public boolean isMany() {
-    return myMany;
-  }
-
   /** A copy that stands for every key matching the pattern. */
   public @NotNull Field withNamePattern(@NotNull Pattern pattern) {
     Field copy = new Field(myName, myTypeProvider);

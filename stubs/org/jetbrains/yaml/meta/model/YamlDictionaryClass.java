@@ -12,10 +12,6 @@ public class YamlDictionaryClass extends YamlMetaClass {
     myAllowEmptyValues = allowEmptyValues;
   }
 
-  public boolean isEmptyValueAllowed() {
-    return myAllowEmptyValues;
-  }
-
   /** Every key is an entry whose value is a string. */
   @Override
   public @Nullable Field findFeatureByName(@NotNull String name) {

@@ -134,4 +134,13 @@ class SwaggerRequestHandlerTest {
     assertTrue(script.body.contains("SwaggerUIBundle"))
     assertEquals(200, get(buildStaticResourceAccessUrl(SwPreviewType.SWAGGER_UI) + "&resourcePath=swagger-ui.css").status)
   }
+
+  // Job: the Redoc preview's script is read out of the Redoc webjar and served as JavaScript.
+  @Test
+  fun `the Redoc script is served from the Redoc webjar`() {
+    val script = get(buildStaticResourceAccessUrl(SwPreviewType.REDOC) + "&resourcePath=redoc.standalone.js")
+    assertEquals(200, script.status)
+    assertEquals("application/javascript; charset=UTF-8", script.contentType)
+    assertTrue(script.body.contains("Redoc"))
+  }
 }

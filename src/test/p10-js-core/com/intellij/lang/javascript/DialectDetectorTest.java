@@ -1,0 +1,39 @@
+package com.intellij.lang.javascript;
+
+import com.intellij.lang.javascript.dialects.JSLanguageLevel;
+import com.intellij.lang.javascript.settings.JSRootConfiguration;
+import com.intellij.testFramework.LightVirtualFile;
+import host.HostProject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Job 8: the dialect DialectDetector gives a file from the project's configured level and its file type.
+ */
+class DialectDetectorTest {
+  @TempDir
+  Path dir;
+
+  @Test
+  void fileDialectFromConfiguredLevelAndFileType() {
+    HostProject project = new HostProject(dir);
+    LightVirtualFile js = new LightVirtualFile("a.js", JavaScriptFileType.INSTANCE, "");
+    LightVirtualFile flow = new LightVirtualFile("a.js.flow", FlowJSFileType.INSTANCE, "");
+    LightVirtualFile ts = new LightVirtualFile("a.ts", TypeScriptFileType.INSTANCE, "");
+    // no level stored: the default, ES6
+    assertSame(JavaScriptSupportLoader.ECMA_SCRIPT_6, DialectDetector.getLanguageDialect(js, project));
+    // the Flow file type forces Flow over a lower configured level
+    assertSame(JavaScriptSupportLoader.FLOW_JS, DialectDetector.getLanguageDialect(flow, project));
+    // TypeScript is no JavaScript-family file type: its file type's language
+    assertNull(DialectDetector.getLanguageDialectForJSFile(ts, project));
+    assertSame(JavaScriptSupportLoader.TYPESCRIPT, DialectDetector.getLanguageDialect(ts, project));
+
+    JSRootConfiguration.getInstance(project).storeLanguageLevelAndUpdateCaches(JSLanguageLevel.FLOW);
+    assertSame(JavaScriptSupportLoader.FLOW_JS, DialectDetector.getLanguageDialect(js, project));
+    assertTrue(DialectDetector.getConfiguredJSVersion(js, project).getOptionHolder().isFlow);
+  }
+}
