@@ -40,6 +40,7 @@ public class PlainEditor extends com.intellij.openapi.editor.impl.EditorImpl imp
 
   public void release() {
     myDisposed = true;
+    com.intellij.openapi.util.Disposer.dispose(getDisposable());
   }
 
   // Editor

@@ -22,4 +22,16 @@ public final class JavaScriptLanguageIcons {
     public static final Icon TestRunnerWatch = blank();
     public static final Icon Jest = blank();
   }
+
+  public static final class BuildTools {
+    public static final Icon Gulp16 = blank();
+
+    public static final class Grunt {
+      public static final Icon Grunt = blank();
+    }
+
+    public static final class Npm {
+      public static final Icon Npm_16 = blank();
+    }
+  }
 }

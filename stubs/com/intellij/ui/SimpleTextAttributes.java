@@ -40,6 +40,10 @@ public class SimpleTextAttributes {
     return myFgColor;
   }
 
+  public TextAttributes toTextAttributes() {
+    return new TextAttributes(myFgColor, null, myStyle);
+  }
+
   public static SimpleTextAttributes fromTextAttributes(TextAttributes attributes) {
     if (attributes == null) return REGULAR_ATTRIBUTES;
     return new SimpleTextAttributes(attributes.getFontType(), attributes.getForegroundColor());

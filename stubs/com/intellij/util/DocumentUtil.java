@@ -8,6 +8,11 @@ public final class DocumentUtil {
   private DocumentUtil() {
   }
 
+  /** Runs the change as a write action that leaves no undo step (no undo is kept here). */
+  public static void writeInRunUndoTransparentAction(@NotNull Runnable runnable) {
+    com.intellij.openapi.application.ApplicationManager.getApplication().runWriteAction(runnable);
+  }
+
   public static int getLineStartOffset(int offset, @NotNull Document document) {
     if (offset < 0 || offset > document.getTextLength()) return offset;
     return document.getLineStartOffset(document.getLineNumber(offset));

@@ -20,6 +20,19 @@ public final class XDebuggerUtil {
     return ourInstance;
   }
 
+  /** Gives the processor each leaf element of the line, from its start, while it returns true. */
+  public void iterateLine(@NotNull Project project, @NotNull Document document, int line,
+                          @NotNull com.intellij.util.Processor<? super PsiElement> processor) {
+    PsiFile file = com.intellij.psi.PsiDocumentManager.getInstance(project).getPsiFile(document);
+    if (file == null || line < 0 || line >= document.getLineCount()) return;
+    int end = document.getLineEndOffset(line);
+    for (int offset = document.getLineStartOffset(line); offset < end; ) {
+      PsiElement element = file.findElementAt(offset);
+      if (element == null || !processor.process(element)) return;
+      offset = Math.max(element.getTextRange().getEndOffset(), offset + 1);
+    }
+  }
+
   public @Nullable XSourcePosition createPosition(@Nullable VirtualFile file, int line) {
     return createPosition(file, line, 0);
   }

@@ -11,8 +11,9 @@ abstract class VariablesHost<VALUE_MANAGER>(val valueManager: VALUE_MANAGER) {
   fun get(): Promise<List<Variable>> = loaded ?: load().also { loaded = it }
 
   /** Forgets the loaded variables so the next get loads them again. */
-  fun clearCaches() {
+  fun clearCaches(): Promise<*> {
     loaded = null
+    return org.jetbrains.concurrency.resolvedPromise()
   }
 
   protected abstract fun load(): Promise<List<Variable>>

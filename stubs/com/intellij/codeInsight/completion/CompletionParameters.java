@@ -6,6 +6,7 @@ public final class CompletionParameters {
 
   private final com.intellij.psi.PsiElement myPosition;
   private final com.intellij.psi.PsiFile myOriginalFile;
+  private com.intellij.openapi.editor.Editor myEditor;
 
   public CompletionParameters(int offset) {
     this(null, null, offset);
@@ -18,6 +19,19 @@ public final class CompletionParameters {
     myPosition = position;
     myOriginalFile = originalFile;
     myOffset = offset;
+  }
+
+  /** Completion in {@code editor}, the editor of the original file. */
+  public CompletionParameters(@org.jetbrains.annotations.Nullable com.intellij.psi.PsiElement position,
+                              @org.jetbrains.annotations.Nullable com.intellij.psi.PsiFile originalFile,
+                              int offset,
+                              com.intellij.openapi.editor.Editor editor) {
+    this(position, originalFile, offset);
+    myEditor = editor;
+  }
+
+  public com.intellij.openapi.editor.Editor getEditor() {
+    return myEditor;
   }
 
   public com.intellij.psi.PsiElement getPosition() {

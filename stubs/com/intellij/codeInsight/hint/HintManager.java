@@ -7,6 +7,8 @@ import org.jetbrains.annotations.NotNull;
 
 public class HintManager {
   private static final Logger LOG = Logger.getInstance(HintManager.class);
+  public static final short ABOVE = 1;
+
   private static final HintManager INSTANCE = new HintManager();
 
   public static @NotNull HintManager getInstance() {

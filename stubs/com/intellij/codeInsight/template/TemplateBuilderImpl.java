@@ -34,6 +34,15 @@ public class TemplateBuilderImpl {
     mySegments.add(new InlineTemplate.Segment(rangeWithinElement.shiftRight(element.getTextRange().getStartOffset()), varName, null, dependantVariableName));
   }
 
+  public void replaceRange(@NotNull TextRange rangeWithinElement, @NotNull String varName, @NotNull Expression expression, boolean alwaysStopAt) {
+    mySegments.add(new InlineTemplate.Segment(rangeWithinElement.shiftRight(myContainer.getTextRange().getStartOffset()), varName, expression, null));
+  }
+
+  /** Starts the built template in the editor (inline: its ranges are filled in place). */
+  public void run(@NotNull com.intellij.openapi.editor.Editor editor, boolean inline) {
+    TemplateManager.getInstance(editor.getProject()).startTemplate(editor, buildInlineTemplate(), null);
+  }
+
   public @NotNull Template buildInlineTemplate() {
     InlineTemplate template = new InlineTemplate(new ArrayList<>(mySegments));
     for (InlineTemplate.Segment segment : mySegments) {

@@ -20,7 +20,7 @@ public class TemplateManager {
     myProject = project;
   }
 
-  public static @NotNull TemplateManager getInstance(@NotNull Project project) {
+  public static @NotNull TemplateManager getInstance(Project project) {
     return new TemplateManager(project);
   }
 
@@ -68,6 +68,11 @@ public class TemplateManager {
     else {
       startTemplate(editor, (TemplateImpl)template, inSeparateCommand, predefinedVarValues, listener);
     }
+  }
+
+  /** The template running in the editor: templates started here finish at once, so none is running. */
+  public @Nullable Template getActiveTemplate(@NotNull Editor editor) {
+    return null;
   }
 
   public void startTemplate(@NotNull Editor editor, @NotNull Template template, @Nullable TemplateEditingListener listener) {

@@ -10,12 +10,19 @@ public class OpenFileHyperlinkInfo implements HyperlinkInfo {
   private final VirtualFile myFile;
   private final int myLine;
   private final int myColumn;
+  private com.intellij.pom.Navigatable myNavigatable;
 
   public OpenFileHyperlinkInfo(@NotNull Project project, @NotNull VirtualFile file, int line, int column) {
     myProject = project;
     myFile = file;
     myLine = line;
     myColumn = column;
+  }
+
+  /** A link that goes where the file descriptor points. */
+  public OpenFileHyperlinkInfo(@NotNull com.intellij.pom.Navigatable descriptor) {
+    this(null, ((com.intellij.openapi.fileEditor.OpenFileDescriptor)descriptor).getFile(), 0, 0);
+    myNavigatable = descriptor;
   }
 
   public OpenFileHyperlinkInfo(@NotNull Project project, @NotNull VirtualFile file, int line) {
@@ -50,8 +57,9 @@ public class OpenFileHyperlinkInfo implements HyperlinkInfo {
     }
   }
 
-  /** The stand-in has no editor to open the file in. */
+  /** A link made from a descriptor opens it; the stand-in has no editor to open other links in. */
   @Override
   public void navigate(@NotNull Project project) {
+    if (myNavigatable != null) myNavigatable.navigate(true);
   }
 }

@@ -35,6 +35,12 @@ public class ConsoleViewImpl extends JPanel implements ConsoleView, com.intellij
     myProject = project;
   }
 
+  /** A console over the project; the search scope (for links) and the predefined filters play no part here. */
+  public ConsoleViewImpl(@NotNull Project project, @NotNull com.intellij.psi.search.GlobalSearchScope searchScope, boolean viewer,
+                         boolean usePredefinedMessageFilter) {
+    this(project, viewer);
+  }
+
   public @NotNull Project getProject() {
     return myProject;
   }

@@ -11,6 +11,11 @@ public final class ProcessTerminatedListener implements ProcessListener {
     processHandler.addProcessListener(new ProcessTerminatedListener());
   }
 
+  /** As {@link #attach(ProcessHandler)}; the project plays no part here. */
+  public static void attach(@NotNull ProcessHandler processHandler, @org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project) {
+    attach(processHandler);
+  }
+
   @Override
   public void processTerminated(@NotNull ProcessEvent event) {
     event.getProcessHandler().notifyTextAvailable("\nProcess finished with exit code " + event.getExitCode() + "\n", ProcessOutputTypes.SYSTEM);

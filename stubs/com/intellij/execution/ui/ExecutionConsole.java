@@ -7,4 +7,9 @@ import javax.swing.JComponent;
 
 public interface ExecutionConsole extends Disposable {
   JComponent getComponent();
+
+  /** The component to focus when the console is shown. */
+  default JComponent getPreferredFocusableComponent() {
+    return getComponent();
+  }
 }

@@ -11,6 +11,9 @@ import java.nio.charset.StandardCharsets;
 public class FileTemplateManager {
   private static final FileTemplateManager ourInstance = new FileTemplateManager();
 
+  /** The properties a template file's variables default to, kept with its file view provider. */
+  public static final com.intellij.openapi.util.Key<java.util.Properties> DEFAULT_TEMPLATE_PROPERTIES = com.intellij.openapi.util.Key.create("DEFAULT_TEMPLATE_PROPERTIES");
+
   public static @NotNull FileTemplateManager getInstance(@NotNull Project project) {
     return ourInstance;
   }

@@ -17,7 +17,7 @@ public final class EndUserAgreement {
   }
 
   public static void setAccepted(@NotNull Document document) {
-    Prefs.put("eua.accepted." + document.getName(), document.getVersion().toString());
+    Prefs.put("JetBrains.privacy_policy." + document.getName() + "_accepted_version", document.getVersion().toString());
   }
 
   /**

@@ -29,6 +29,11 @@ public class InjectedLanguageManager {
   }
 
   /** Whether the file is an injected fragment; nothing is injected here. */
+  /** The text of an injected element as the host shows it unescaped; without injection, its own text. */
+  public @org.jetbrains.annotations.NotNull String getUnescapedText(@org.jetbrains.annotations.NotNull PsiElement injectedNode) {
+    return injectedNode.getText();
+  }
+
   public boolean isInjectedFragment(com.intellij.psi.PsiFile injectedFile) {
     return false;
   }

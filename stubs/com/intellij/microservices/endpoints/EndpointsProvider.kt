@@ -39,6 +39,11 @@ interface EndpointsProvider<Group : Any, Endpoint : Any> {
     @JvmField
     val EP_NAME: ExtensionPointName<EndpointsProvider<*, *>> = ExtensionPointName("com.intellij.microservices.endpointsProvider")
 
+    /** The URL targets of the endpoints selected in the view. */
+    @JvmField
+    val URL_TARGET_INFO: com.intellij.openapi.actionSystem.DataKey<Iterable<com.intellij.microservices.url.UrlTargetInfo>> =
+      com.intellij.openapi.actionSystem.DataKey.create("endpoint.urlTargetInfo")
+
     @JvmStatic
     fun getAllProviders(): List<EndpointsProvider<*, *>> = EP_NAME.extensionList
   }

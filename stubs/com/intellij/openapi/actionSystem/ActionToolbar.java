@@ -17,6 +17,9 @@ public interface ActionToolbar {
   /** The client property of a toolbar component that holds its toolbar. */
   String TOOLBAR_PROPERTY = "ActionToolbar.toolbar";
 
+  /** The smallest size of a toolbar button. */
+  java.awt.Dimension DEFAULT_MINIMUM_BUTTON_SIZE = new java.awt.Dimension(22, 22);
+
   /** The data context the toolbar holding the component gives its actions. */
   static @NotNull DataContext getDataContextFor(@Nullable java.awt.Component component) {
     return com.intellij.ide.DataManager.getInstance().getDataContext(component);

@@ -112,6 +112,11 @@ public abstract class AnAction implements PossiblyDumbAware, ActionUpdateThreadA
     if (component != null) bindShortcuts(shortcutSet, component);
   }
 
+  /** Binds this action's own shortcuts to the component. */
+  public final void registerCustomShortcutSet(@NotNull JComponent component, @Nullable com.intellij.openapi.Disposable parentDisposable) {
+    registerCustomShortcutSet(myShortcutSet, component, parentDisposable);
+  }
+
   public final void unregisterCustomShortcutSet(@Nullable JComponent component) {
     myShortcutSet = CustomShortcutSet.EMPTY;
   }

@@ -21,6 +21,11 @@ public class CommandProcessor {
     runnable.run();
   }
 
+  public void executeCommand(@Nullable Project project, @NotNull Runnable runnable, @Nullable String name, @Nullable Object groupId,
+                             @NotNull UndoConfirmationPolicy confirmationPolicy) {
+    runnable.run();
+  }
+
   public void runUndoTransparentAction(@NotNull Runnable action) {
     action.run();
   }

@@ -42,6 +42,11 @@ public interface Editor extends UserDataHolder {
 
   @NotNull CaretModel getCaretModel();
 
+  /** The highlighter that colours the text, kept with the editor. */
+  default com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
+    return getUserData(com.intellij.openapi.editor.ex.EditorEx.HIGHLIGHTER_KEY);
+  }
+
   @NotNull SelectionModel getSelectionModel();
 
   /** The editor's fold regions, kept with the editor. */
@@ -120,6 +125,37 @@ public interface Editor extends UserDataHolder {
 
   default @NotNull VisualPosition xyToVisualPosition(@NotNull java.awt.Point point) {
     return logicalToVisualPosition(xyToLogicalPosition(point));
+  }
+
+  /** Tells the listener of mouse presses, clicks, releases, entries and exits over the editor's content component. */
+  default void addEditorMouseListener(@NotNull com.intellij.openapi.editor.event.EditorMouseListener listener) {
+    Editor editor = this;
+    getContentComponent().addMouseListener(new java.awt.event.MouseAdapter() {
+      @Override
+      public void mousePressed(java.awt.event.MouseEvent e) {
+        listener.mousePressed(new com.intellij.openapi.editor.event.EditorMouseEvent(editor, e));
+      }
+
+      @Override
+      public void mouseClicked(java.awt.event.MouseEvent e) {
+        listener.mouseClicked(new com.intellij.openapi.editor.event.EditorMouseEvent(editor, e));
+      }
+
+      @Override
+      public void mouseReleased(java.awt.event.MouseEvent e) {
+        listener.mouseReleased(new com.intellij.openapi.editor.event.EditorMouseEvent(editor, e));
+      }
+
+      @Override
+      public void mouseEntered(java.awt.event.MouseEvent e) {
+        listener.mouseEntered(new com.intellij.openapi.editor.event.EditorMouseEvent(editor, e));
+      }
+
+      @Override
+      public void mouseExited(java.awt.event.MouseEvent e) {
+        listener.mouseExited(new com.intellij.openapi.editor.event.EditorMouseEvent(editor, e));
+      }
+    });
   }
 
   /** Tells the listener of mouse moves and drags over the editor's content component. */

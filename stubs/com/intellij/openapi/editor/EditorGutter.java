@@ -2,4 +2,7 @@
 package com.intellij.openapi.editor;
 
 public interface EditorGutter {
+  /** Closes the annotations shown in the gutter; a plain gutter shows none. */
+  default void closeAllAnnotations() {
+  }
 }

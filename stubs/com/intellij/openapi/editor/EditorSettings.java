@@ -81,4 +81,59 @@ public class EditorSettings {
   public void setFoldingOutlineShown(boolean value) {
     myFoldingOutlineShown = value;
   }
+
+  private boolean myVirtualSpace = true;
+  private boolean myLineMarkerAreaShown = true;
+  private boolean myIndentGuidesShown = true;
+  private boolean myCaretRowShown = true;
+  private int myAdditionalColumnsCount;
+  private int myAdditionalLinesCount;
+
+  public boolean isVirtualSpace() {
+    return myVirtualSpace;
+  }
+
+  public void setVirtualSpace(boolean value) {
+    myVirtualSpace = value;
+  }
+
+  public boolean isLineMarkerAreaShown() {
+    return myLineMarkerAreaShown;
+  }
+
+  public void setLineMarkerAreaShown(boolean value) {
+    myLineMarkerAreaShown = value;
+  }
+
+  public boolean isIndentGuidesShown() {
+    return myIndentGuidesShown;
+  }
+
+  public void setIndentGuidesShown(boolean value) {
+    myIndentGuidesShown = value;
+  }
+
+  public boolean isCaretRowShown() {
+    return myCaretRowShown;
+  }
+
+  public void setCaretRowShown(boolean value) {
+    myCaretRowShown = value;
+  }
+
+  public int getAdditionalColumnsCount() {
+    return myAdditionalColumnsCount;
+  }
+
+  public void setAdditionalColumnsCount(int value) {
+    myAdditionalColumnsCount = value;
+  }
+
+  public int getAdditionalLinesCount() {
+    return myAdditionalLinesCount;
+  }
+
+  public void setAdditionalLinesCount(int value) {
+    myAdditionalLinesCount = value;
+  }
 }

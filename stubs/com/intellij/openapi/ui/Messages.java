@@ -98,6 +98,11 @@ public class Messages {
   }
 
   /** Returns YES when Yes is chosen, NO otherwise; with no screen (headless) the answer is NO. */
+  public static int showYesNoDialog(@Nullable String message, @Nullable String title, @Nullable Icon icon) {
+    return showYesNoDialog(null, message, title, icon);
+  }
+
+  /** Returns YES when Yes is chosen, NO otherwise; with no screen (headless) the answer is NO. */
   public static int showYesNoDialog(@Nullable com.intellij.openapi.project.Project project, @Nullable String message, @Nullable String title,
                                     @Nullable Icon icon) {
     if (java.awt.GraphicsEnvironment.isHeadless()) return NO;

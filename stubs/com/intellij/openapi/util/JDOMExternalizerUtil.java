@@ -31,4 +31,22 @@ public final class JDOMExternalizerUtil {
     }
     return result;
   }
+
+  /** A named field as an {@code <option name="..." value="..."/>} child. */
+  public static void writeCustomField(@NotNull Element parent, @NotNull String fieldName, @org.jetbrains.annotations.Nullable String value) {
+    Element option = new Element("option").setAttribute("name", fieldName);
+    if (value != null) {
+      option.setAttribute(VALUE, value);
+    }
+    parent.addContent(option);
+  }
+
+  public static @org.jetbrains.annotations.Nullable String readCustomField(@NotNull Element parent, @NotNull String fieldName) {
+    for (Element option : parent.getChildren("option")) {
+      if (fieldName.equals(option.getAttributeValue("name"))) {
+        return option.getAttributeValue(VALUE);
+      }
+    }
+    return null;
+  }
 }

@@ -19,6 +19,10 @@ public class RelativePoint {
     myPoint = point;
   }
 
+  public static RelativePoint fromScreen(Point screenPoint) {
+    return new RelativePoint(screenPoint);
+  }
+
   public Component getComponent() {
     return myComponent;
   }

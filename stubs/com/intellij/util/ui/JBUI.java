@@ -128,6 +128,11 @@ public final class JBUI {
       return BorderFactory.createLineBorder(color);
     }
 
+    /** A one-pixel line of the given color at the bottom. */
+    public static Border customLineBottom(Color color) {
+      return customLine(color, 0, 0, 1, 0);
+    }
+
     /** The borders one inside the other, the first outermost. */
     public static Border compound(Border... borders) {
       Border result = null;

@@ -25,6 +25,13 @@ public final class UIUtil {
 
   public enum FontColor {NORMAL, BRIGHTER}
 
+  /** Whether a key event types a character (a KEY_TYPED event without Ctrl, Alt or Meta). */
+  public static boolean isReallyTypedEvent(@NotNull java.awt.event.KeyEvent e) {
+    char c = e.getKeyChar();
+    return e.getID() == java.awt.event.KeyEvent.KEY_TYPED && c != java.awt.event.KeyEvent.CHAR_UNDEFINED && !Character.isISOControl(c)
+           && !e.isControlDown() && !e.isAltDown() && !e.isMetaDown();
+  }
+
   public static @NotNull java.awt.Color getListBackground() {
     java.awt.Color color = javax.swing.UIManager.getColor("List.background");
     return color != null ? color : java.awt.Color.WHITE;
@@ -46,6 +53,11 @@ public final class UIUtil {
   public static @NotNull java.awt.Color getLabelForeground() {
     java.awt.Color color = javax.swing.UIManager.getColor("Label.foreground");
     return color != null ? color : java.awt.Color.BLACK;
+  }
+
+  public static @NotNull java.awt.Color getLabelBackground() {
+    java.awt.Color color = javax.swing.UIManager.getColor("Label.background");
+    return color != null ? color : java.awt.Color.WHITE;
   }
 
   public static @NotNull java.awt.Color getLabelDisabledForeground() {

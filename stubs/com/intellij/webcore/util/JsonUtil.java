@@ -35,4 +35,24 @@ public final class JsonUtil {
     JsonElement child = obj.get(name);
     return child != null && child.isJsonPrimitive() && child.getAsJsonPrimitive().isNumber() ? child.getAsInt() : defaultValue;
   }
+
+  public static @Nullable JsonArray getChildAsArray(@NotNull JsonObject obj, @NotNull String name) {
+    JsonElement child = obj.get(name);
+    return child != null && child.isJsonArray() ? child.getAsJsonArray() : null;
+  }
+
+  /** The string elements of a child array, null when the child is no array. */
+  public static @Nullable java.util.List<String> getChildAsStringList(@NotNull JsonObject obj, @NotNull String name) {
+    JsonArray array = getChildAsArray(obj, name);
+    if (array == null) {
+      return null;
+    }
+    java.util.List<String> strings = new java.util.ArrayList<>();
+    for (JsonElement element : array) {
+      if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
+        strings.add(element.getAsString());
+      }
+    }
+    return strings;
+  }
 }

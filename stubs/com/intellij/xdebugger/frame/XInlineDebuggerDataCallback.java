@@ -2,8 +2,8 @@
 package com.intellij.xdebugger.frame;
 
 import com.intellij.xdebugger.XSourcePosition;
-import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class XInlineDebuggerDataCallback {
-  public abstract void computed(@NotNull XSourcePosition position);
+  public abstract void computed(@Nullable XSourcePosition position);
 }

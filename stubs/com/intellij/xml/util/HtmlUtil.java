@@ -18,6 +18,16 @@ public final class HtmlUtil {
   }
 
   /** Whether the text starts with http:// or https://. */
+  /** Whether the file is an HTML or XHTML file, by its file type's name. */
+  public static boolean isHtmlFile(@org.jetbrains.annotations.NotNull com.intellij.openapi.vfs.VirtualFile file) {
+    String name = file.getFileType().getName();
+    return name.equals("HTML") || name.equals("XHTML");
+  }
+
+  public static boolean isScriptTag(@Nullable XmlTag tag) {
+    return tag != null && "script".equalsIgnoreCase(tag.getName());
+  }
+
   public static boolean hasHtmlPrefix(@org.jetbrains.annotations.NotNull String url) {
     return url.startsWith("http://") || url.startsWith("https://");
   }

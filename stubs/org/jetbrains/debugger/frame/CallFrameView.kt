@@ -31,6 +31,13 @@ class CallFrameView @JvmOverloads constructor(val callFrame: CallFrame,
 
   override fun watchableAsEvaluationExpression(): Boolean = true
 
+  /** The member filter of one of this frame's scopes. */
+  fun getMemberFilter(scope: org.jetbrains.debugger.Scope): org.jetbrains.concurrency.Promise<org.jetbrains.debugger.MemberFilter> =
+    viewSupport.getMemberFilter(object : VariableContext by this {
+      override val scope = scope
+      override val parent: VariableContext = this@CallFrameView
+    })
+
   override fun getEqualityObject(): Any = callFrame.equalityObject
 
   override fun getEvaluator(): XDebuggerEvaluator = frameEvaluator

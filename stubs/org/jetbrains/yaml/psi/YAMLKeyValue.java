@@ -8,7 +8,30 @@ public class YAMLKeyValue extends org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl
   private final @NotNull String myKeyText;
   private final @Nullable YAMLValue myValue;
   private final org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl myKey = new org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl() {
+    /** A token node of the key's type (SCALAR_KEY) over the key's text; the key's range and parent are read from the file, not from it. */
+    @Override
+    public com.intellij.lang.ASTNode getNode() {
+      return myKeyNode;
+    }
   };
+  private final com.intellij.psi.impl.source.tree.LeafElement myKeyNode =
+    new com.intellij.psi.impl.source.tree.LeafElement(org.jetbrains.yaml.YAMLTokenTypes.SCALAR_KEY, "") {
+      @Override
+      public com.intellij.psi.PsiElement getPsi() {
+        return myKey;
+      }
+
+      @Override
+      public @NotNull CharSequence getChars() {
+        String text = myKey.getText();
+        return text == null ? myKeyText : text;
+      }
+
+      @Override
+      public int getTextLength() {
+        return getChars().length();
+      }
+    };
   private final com.intellij.psi.impl.source.tree.CompositeElement myNode =
     new com.intellij.psi.impl.source.tree.CompositeElement(org.jetbrains.yaml.YAMLElementTypes.KEY_VALUE_PAIR);
 

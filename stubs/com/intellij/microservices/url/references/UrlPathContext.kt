@@ -17,7 +17,10 @@ class UrlPathContext(
 
   fun withDeclarationFlag(isDeclaration: Boolean): UrlPathContext = UrlPathContext(resolveRequests, isDeclaration, methods, contentTypes)
 
-  fun withMethods(methods: Collection<String>): UrlPathContext = UrlPathContext(resolveRequests, isDeclaration, methods.toSet(), contentTypes)
+  /** The context with the methods: each request asks for one of them (no methods leave the requests as they are). */
+  fun withMethods(methods: Collection<String>): UrlPathContext =
+    UrlPathContext(if (methods.isEmpty()) resolveRequests else resolveRequests.flatMap { request -> methods.map { request.copy(method = it) } },
+                   isDeclaration, methods.toSet(), contentTypes)
 
   fun withContentTypes(contentTypes: Set<String>): UrlPathContext = UrlPathContext(resolveRequests, isDeclaration, methods, contentTypes)
 

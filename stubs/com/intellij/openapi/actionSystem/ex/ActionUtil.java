@@ -13,6 +13,14 @@ public final class ActionUtil {
   private ActionUtil() {
   }
 
+  /** The component of a toolbar for the group whose actions take their data from the target. */
+  public static @NotNull javax.swing.JComponent createToolbarComponent(@NotNull javax.swing.JComponent target, @NotNull String place,
+                                                                       @NotNull ActionGroup group, boolean horizontal) {
+    com.intellij.openapi.actionSystem.ActionToolbar toolbar = ActionManager.getInstance().createActionToolbar(place, group, horizontal);
+    toolbar.setTargetComponent(target);
+    return toolbar.getComponent();
+  }
+
   /** Gives the action the text, description and icon of the action registered under the id. */
   public static void copyFrom(@NotNull com.intellij.openapi.actionSystem.AnAction action, @NotNull String actionId) {
     com.intellij.openapi.actionSystem.AnAction source = ActionManager.getInstance().getAction(actionId);

@@ -19,6 +19,10 @@ public class UndoManager {
   public void undoableActionPerformed(@org.jetbrains.annotations.NotNull UndoableAction action) {
   }
 
+  /** Marks a document changed by an action that cannot be undone; the stand-in keeps no history, so nothing is recorded. */
+  public void nonundoableActionPerformed(@NotNull DocumentReference ref, boolean isGlobal) {
+  }
+
   public boolean isUndoOrRedoInProgress() {
     return false;
   }

@@ -7,6 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface EditorColors {
   TextAttributesKey INJECTED_LANGUAGE_FRAGMENT = TextAttributesKey.createTextAttributesKey("INJECTED_LANGUAGE_FRAGMENT");
+  TextAttributesKey LIVE_TEMPLATE_ATTRIBUTES = TextAttributesKey.createTextAttributesKey("LIVE_TEMPLATE_ATTRIBUTES");
 
   /** The key of fragments injected in the given language; it falls back to the general injected fragment key. */
   static @NotNull TextAttributesKey createInjectedLanguageFragmentKey(@Nullable Language language) {

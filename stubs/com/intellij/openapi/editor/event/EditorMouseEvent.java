@@ -22,4 +22,13 @@ public class EditorMouseEvent extends EventObject {
   public @NotNull MouseEvent getMouseEvent() {
     return myMouseEvent;
   }
+
+  /** The offset in the document under the mouse. */
+  public int getOffset() {
+    return getEditor().logicalPositionToOffset(getEditor().xyToLogicalPosition(myMouseEvent.getPoint()));
+  }
+
+  public @NotNull com.intellij.openapi.editor.VisualPosition getVisualPosition() {
+    return getEditor().xyToVisualPosition(myMouseEvent.getPoint());
+  }
 }

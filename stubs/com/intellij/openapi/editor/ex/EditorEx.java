@@ -65,4 +65,22 @@ public interface EditorEx extends Editor {
     javax.swing.JScrollPane pane = (javax.swing.JScrollPane)javax.swing.SwingUtilities.getAncestorOfClass(javax.swing.JScrollPane.class, getContentComponent());
     return pane != null ? pane : new javax.swing.JScrollPane();
   }
+
+  com.intellij.openapi.util.Key<com.intellij.openapi.editor.highlighter.EditorHighlighter> HIGHLIGHTER_KEY = com.intellij.openapi.util.Key.create("EditorEx.highlighter");
+
+  /** The highlighter that colours the text, kept with the editor. */
+  default com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
+    return getUserData(HIGHLIGHTER_KEY);
+  }
+
+  /** Types the event's character at the caret. */
+  default void processKeyTyped(@org.jetbrains.annotations.NotNull java.awt.event.KeyEvent e) {
+    int offset = getCaretModel().getOffset();
+    getDocument().insertString(offset, String.valueOf(e.getKeyChar()));
+    getCaretModel().moveToOffset(offset + 1);
+  }
+
+  default void setHighlighter(@org.jetbrains.annotations.NotNull com.intellij.openapi.editor.highlighter.EditorHighlighter highlighter) {
+    putUserData(HIGHLIGHTER_KEY, highlighter);
+  }
 }

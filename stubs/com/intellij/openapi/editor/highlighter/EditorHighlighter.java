@@ -6,4 +6,8 @@ import org.jetbrains.annotations.NotNull;
 
 public interface EditorHighlighter {
   void setColorScheme(@NotNull EditorColorsScheme scheme);
+
+  /** The text to colour; highlighters that keep none ignore it. */
+  default void setText(@NotNull CharSequence text) {
+  }
 }

@@ -71,4 +71,11 @@ public abstract class EditorImpl extends com.intellij.openapi.util.UserDataHolde
   public @NotNull ScrollingModel getScrollingModel() {
     return () -> getContentComponent().getVisibleRect();
   }
+
+  private final com.intellij.openapi.Disposable myDisposable = com.intellij.openapi.util.Disposer.newDisposable("EditorImpl");
+
+  /** Disposed when the editor is released. */
+  public @NotNull com.intellij.openapi.Disposable getDisposable() {
+    return myDisposable;
+  }
 }

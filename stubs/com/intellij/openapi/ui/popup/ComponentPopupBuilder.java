@@ -30,5 +30,10 @@ public interface ComponentPopupBuilder {
 
   ComponentPopupBuilder addUserData(Object object);
 
+  /** The project the popup belongs to; a plain popup ignores it. */
+  default ComponentPopupBuilder setProject(com.intellij.openapi.project.Project project) {
+    return this;
+  }
+
   JBPopup createPopup();
 }

@@ -46,4 +46,9 @@ public final class HtmlBuilder {
   public @NotNull HtmlBuilder appendLink(@NotNull String target, @NotNull String text) {
     return append(HtmlChunk.link(target, text));
   }
+
+  /** The built HTML in html and body tags. */
+  public @NotNull HtmlChunk.Element wrapWithHtmlBody() {
+    return HtmlChunk.html().child(HtmlChunk.tag("body").child(toFragment()));
+  }
 }

@@ -259,6 +259,11 @@ public final class StringUtil {
   public static boolean isNotEmpty(@Nullable String s) {
     return s != null && !s.isEmpty();
   }
+  /** The text cut to maxLength characters, with "\u2026" in place of the middle cut out. */
+  public static @NotNull String trimMiddle(@NotNull String text, int maxLength) {
+    return shortenTextWithEllipsis(text, maxLength, maxLength >> 1, true);
+  }
+
   public static @NotNull String trimStart(@NotNull String s, @NotNull String prefix) {
     return s.startsWith(prefix) ? s.substring(prefix.length()) : s;
   }
@@ -465,6 +470,11 @@ public final class StringUtil {
   public static @NotNull String getPackageName(@NotNull String fqName) {
     int index = fqName.lastIndexOf('.');
     return index < 0 ? "" : fqName.substring(0, index);
+  }
+
+  /** A path cut to about maxLength characters, the middle replaced by an ellipsis (keeping the file name's end). */
+  public static @NotNull String shortenPathWithEllipsis(@NotNull String path, int maxLength, boolean useEllipsisSymbol) {
+    return shortenTextWithEllipsis(path, maxLength, (int)(maxLength * 0.7), useEllipsisSymbol);
   }
 
   /** The text cut to maxLength characters, with "\u2026" in place of the middle cut out (keeping suffixLength characters at the end). */

@@ -111,6 +111,29 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     return getManager().findFile(new com.intellij.testFramework.LightVirtualFile(getName(), getFileType(), getText()));
   }
 
+  /**
+   * Appends the element's text at the end of the file's document and returns the element parsed there (the largest one
+   * starting at that place and within the appended text); a file with no document can't be edited.
+   */
+  @Override
+  public com.intellij.psi.PsiElement add(@NotNull com.intellij.psi.PsiElement element) {
+    PsiDocumentManager documentManager = PsiDocumentManager.getInstance(getProject());
+    com.intellij.openapi.editor.Document document = documentManager.getDocument(this);
+    if (document == null) return PsiFile.super.add(element);
+    int offset = document.getTextLength();
+    String text = element.getText();
+    document.insertString(offset, text);
+    documentManager.commitDocument(document);
+    com.intellij.psi.PsiElement added = findElementAt(offset);
+    while (added != null) {
+      com.intellij.psi.PsiElement parent = added.getParent();
+      if (parent == null || parent == this || parent.getTextRange().getStartOffset() != offset ||
+          parent.getTextRange().getEndOffset() > offset + text.length()) break;
+      added = parent;
+    }
+    return added;
+  }
+
   @Override
   public PsiManager getManager() {
     return myViewProvider.getManager();

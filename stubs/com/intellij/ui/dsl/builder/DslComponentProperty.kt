@@ -7,4 +7,8 @@ object DslComponentProperty {
   /** The [VerticalComponentGap] to keep above and below the component. */
   @JvmField
   val VERTICAL_COMPONENT_GAP: Key<VerticalComponentGap> = Key.create("dsl.verticalComponentGap")
+
+  /** The gaps between the component's bounds and what it draws. */
+  @JvmField
+  val VISUAL_PADDINGS: Key<com.intellij.ui.dsl.gridLayout.UnscaledGaps> = Key.create("dsl.visualPaddings")
 }

@@ -79,3 +79,31 @@ fun <T : javax.swing.JLabel> Cell<T>.bindText(property: com.intellij.openapi.obs
   text = property.get()
   property.afterChange { text = it }
 }
+
+/** Shows the property's text in the field, and sets the property as the text is edited. */
+fun <T : javax.swing.text.JTextComponent> Cell<T>.bindText(property: com.intellij.openapi.observable.properties.ObservableMutableProperty<String>): Cell<T> = applyToComponent {
+  text = property.get()
+  var fromProperty = false
+  property.afterChange {
+    if (text != it) {
+      fromProperty = true
+      text = it
+      fromProperty = false
+    }
+  }
+  document.addDocumentListener(object : javax.swing.event.DocumentListener {
+    override fun insertUpdate(e: javax.swing.event.DocumentEvent) = changed()
+    override fun removeUpdate(e: javax.swing.event.DocumentEvent) = changed()
+    override fun changedUpdate(e: javax.swing.event.DocumentEvent) = changed()
+    private fun changed() {
+      if (!fromProperty) property.set(text)
+    }
+  })
+}
+
+/** Selects the button as the property says, and sets the property as the button is toggled. */
+fun <T : javax.swing.AbstractButton> Cell<T>.bindSelected(property: com.intellij.openapi.observable.properties.ObservableMutableProperty<Boolean>): Cell<T> = applyToComponent {
+  isSelected = property.get()
+  property.afterChange { if (isSelected != it) isSelected = it }
+  addItemListener { property.set(isSelected) }
+}

@@ -72,6 +72,28 @@ public class YAMLFileImpl extends PsiFileBase implements YAMLFile {
     return documents;
   }
 
+  /** The top-level values of the documents: the file's tree goes on in the documents' trees. */
+  @Override
+  public PsiElement @NotNull [] getChildren() {
+    List<PsiElement> children = new ArrayList<>();
+    for (YAMLDocument document : getDocuments()) {
+      if (document.getTopLevelValue() != null) children.add(document.getTopLevelValue());
+    }
+    return children.toArray(PsiElement.EMPTY_ARRAY);
+  }
+
+  @Override
+  public @Nullable PsiElement getFirstChild() {
+    PsiElement[] children = getChildren();
+    return children.length == 0 ? null : children[0];
+  }
+
+  @Override
+  public @Nullable PsiElement getLastChild() {
+    PsiElement[] children = getChildren();
+    return children.length == 0 ? null : children[children.length - 1];
+  }
+
   /** The deepest element of the documents' trees at the offset, or the file's own leaf outside them. */
   @Override
   public @Nullable PsiElement findElementAt(int offset) {

@@ -217,6 +217,11 @@ open class ChromeEvaluator(context: VariableContext) : PromiseDebuggerEvaluator(
     return getVmFile(script).ensureDownloaded().then(ChromeEvaluatorGetEvaluationInfoBySourceMapClosure3(element, script, mappings))
   }
 
+  private fun warnSeveralMapping(element: PsiElement) {
+    com.intellij.openapi.diagnostic.Logger.getInstance(ChromeEvaluator::class.java)
+      .warn("'${element.text}' maps to several generated locations; it is not evaluated")
+  }
+
   override fun evaluate(expression: String, expressionPosition: XSourcePosition?): Promise<EvaluateResult> {
     var promise: Promise<EvaluateResult>? = null
     val context = context

@@ -47,7 +47,7 @@ fun resolveFileBySourceUrl(project: Project, url: Url, sourceContent: String?): 
             val pathInNmDir = matcher.group(1)
             if (pathInNmDir != null) {
                 val nmManager = NodeModulesDirectoryManager.getInstance(project)
-                files = nmManager.getNodeModulesDirs().mapNotNull { nodeModulesDir ->
+                files = nmManager.nodeModulesDirs.mapNotNull { nodeModulesDir ->
                     nodeModulesDir.findFileByRelativePath(pathInNmDir)
                 }
             }

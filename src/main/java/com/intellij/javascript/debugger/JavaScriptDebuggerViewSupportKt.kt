@@ -49,7 +49,7 @@ fun isVariableVisible(variable: Variable): Boolean {
  * Empty whenever custom object presentation is disabled, so callers fall back to the default
  * presentation.
  */
-private val propertiesToShow: List<String>
+internal val propertiesToShow: List<String>
   get() {
     val presentation = JavaScriptDebuggerSettings.getInstance().objectPresentation
     return if (presentation.isEnabled) presentation.propertiesToShow else emptyList()

@@ -27,7 +27,7 @@ internal fun doExtractName(rawGeneratedName: CharSequence?, context: PsiElement?
     }
     var generatedName = NAME_TRIMMER.trimFrom(rawGeneratedName)
     if (generatedName.indexOf('=') > 0 && context != null) {
-      var eqExpr = context
+      var eqExpr: PsiElement = context
       // Climbs to the nearest ancestor whose text holds '=', stopping at the root.
       while (!eqExpr.textContains('=') && eqExpr.parent != null) {
         eqExpr = eqExpr.parent
@@ -104,9 +104,9 @@ internal fun computeGeneratedName(element: PsiElement, generatedDocument: Docume
       }
       // we must be sure that nextMapping begins from new name
       if (isNamedElement && start == end) {
-        var m = nextMapping
+        var m: MappingEntry? = nextMapping
         do {
-            m = sourceMap.generatedMappings.getNext(m)
+            m = sourceMap.generatedMappings.getNext(m!!)
             end = computeEnd(mapping, generatedDocument, generatedLineStartOffset, m)
         } while (start == end && m != null)
       }

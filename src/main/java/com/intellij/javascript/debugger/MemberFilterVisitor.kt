@@ -4,13 +4,16 @@ import com.intellij.openapi.editor.Document
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.psi.PsiElement
+import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.xdebugger.XSourcePosition
 import com.jetbrains.javascript.debugger.JavaScriptDebugAware
 import org.jetbrains.concurrency.Promise
 import org.jetbrains.concurrency.Promises
 import org.jetbrains.debugger.MemberFilter
 import org.jetbrains.debugger.PsiVisitors
+import org.jetbrains.debugger.Script
 import org.jetbrains.debugger.frame.CallFrameView
 
 /**
@@ -43,8 +46,13 @@ class MemberFilterVisitor(private val viewSupport: JavaScriptDebuggerViewSupport
     }
   }
 
+  /** The generated script's file: the local file at its URL, else the source the VM holds. */
+  private fun findTranspiledFile(script: Script): Promise<VirtualFile> = viewSupport.getFileByUrlOrVmSource(script, true)
+
+  private fun getParentFunction(element: PsiElement): JSFunction? = PsiTreeUtil.getParentOfType(element, JSFunction::class.java)
+
   private fun doCompute(position: XSourcePosition): MemberFilter {
-    return PsiVisitors.visit(position, viewSupport.debugProcess.session.project, this, viewSupport)
+    return PsiVisitors.visit(position, viewSupport.debugProcess.session.project, this, viewSupport)!!
   }
 
   override fun visit(position: XSourcePosition, element: PsiElement, positionOffset: Int, document: Document): MemberFilter {
@@ -59,7 +67,7 @@ class MemberFilterVisitor(private val viewSupport: JavaScriptDebuggerViewSupport
       // An empty transpiled document gives no text to map names against, so no name mapper is
       // built and names are used as written.
       if (transpiledDocument != null && transpiledDocument.textLength > 0) {
-        val callFrame = callFrameView.getCallFrame()
+        val callFrame = callFrameView.callFrame
         // Line and column are in generated code; without a generated mapping at that point the
         // source of the frame is unknown.
         val generatedMapping = sourceMap.generatedMappings.get(callFrame.line, callFrame.column)
@@ -105,7 +113,7 @@ class MemberFilterVisitor(private val viewSupport: JavaScriptDebuggerViewSupport
     }
 
     val vars = visitor.getVariableDeclaredAfter()
-    val expressions = visitor.getExpressions().values
+    val expressions = visitor.expressions.values
     // With no name mapper the filter gets an empty map, so no raw names are renamed.
     val mangledNames = nameMapper?.getRawNameToSource() ?: emptyMap()
     return MyMemberFilter(vars, expressions, mangledNames, viewSupport.debugProcess)

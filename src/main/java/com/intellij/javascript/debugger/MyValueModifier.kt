@@ -12,7 +12,7 @@ import java.util.Collections
  * Changes a variable by evaluating an assignment in the frame, then refreshes the view once the
  * evaluation completes.
  */
-private class MyValueModifier : ValueModifier {
+internal class MyValueModifier : ValueModifier {
   override fun setValue(variable: Variable, newValue: String, evaluateContext: EvaluateContext): Promise<*> {
     val promise = evaluateContext
       .evaluate(variable.name + '=' + newValue)

@@ -69,6 +69,11 @@ abstract class NameMapper(private val document: Document,
   /** The generated text the mappings of the element cover, as a name or expression; null when it is none. */
   protected abstract fun getGeneratedName(element: PsiElement, document: Document, sourceMap: SourceMap, mappings: List<MappingEntry>): String?
 
+  /** Records that the generated name stands for the source name. */
+  fun addMapping(generatedName: String, sourceName: String) {
+    (rawNameToSource ?: HashMap<String, String>().also { rawNameToSource = it })[generatedName] = sourceName
+  }
+
   /** The generated names found so far and the source names they stand for; null when none differ. */
   fun getRawNameToSource(): Map<String, String>? = rawNameToSource
 

@@ -1,7 +1,13 @@
 package com.intellij.lang.javascript;
 
+import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.javascript.dialects.JSLanguageLevel;
+import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.settings.JSRootConfiguration;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.testFramework.LightVirtualFile;
 import host.HostProject;
 import org.junit.jupiter.api.Test;
@@ -35,5 +41,18 @@ class DialectDetectorTest {
     JSRootConfiguration.getInstance(project).storeLanguageLevelAndUpdateCaches(JSLanguageLevel.FLOW);
     assertSame(JavaScriptSupportLoader.FLOW_JS, DialectDetector.getLanguageDialect(js, project));
     assertTrue(DialectDetector.getConfiguredJSVersion(js, project).getOptionHolder().isFlow);
+  }
+
+  @Test
+  void elementsOfTypeScriptFileReportTypeScript() {
+    String text = "let a: number = 1;\nfunction f(x: string) { if (a) { return x.length; } }\n";
+    HostProject project = new HostProject(dir);
+    SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
+      PsiManager.getInstance(project), new LightVirtualFile("a.ts", TypeScriptFileType.INSTANCE, text), false);
+    PsiFile file = LanguageParserDefinitions.INSTANCE.forLanguage(JavaScriptSupportLoader.TYPESCRIPT).createFile(viewProvider);
+    for (JSElement element : PsiTreeUtil.findChildrenOfType(file, JSElement.class)) {
+      assertTrue(DialectDetector.isTypeScript(element), element.getClass().getSimpleName() + " " + element.getText());
+      assertSame(JavaScriptSupportLoader.TYPESCRIPT.getOptionHolder(), DialectDetector.dialectOfElement(element));
+    }
   }
 }

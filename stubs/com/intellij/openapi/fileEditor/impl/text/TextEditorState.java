@@ -6,6 +6,10 @@ import com.intellij.openapi.fileEditor.FileEditorState;
 public final class TextEditorState implements FileEditorState {
   private final int myCaretOffset;
 
+  public TextEditorState() {
+    this(0);
+  }
+
   public TextEditorState(int caretOffset) {
     myCaretOffset = caretOffset;
   }

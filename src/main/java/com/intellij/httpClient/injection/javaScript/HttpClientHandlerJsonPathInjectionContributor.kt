@@ -34,7 +34,7 @@ internal class HttpClientHandlerJsonPathInjectionContributor : LanguageInjection
     // A cheap name check first, so resolve runs only for calls named `jsonPath`.
     if(reference.referenceName != JSON_PATH_FUNCTION) return null
 
-    val resolvedFunction = reference.resolve() as? TypeScriptFunction ?: return null
+    val resolvedFunction = reference.multiResolve(false).singleOrNull()?.element as? TypeScriptFunction ?: return null
     // A user-defined function with the same name is not injected.
     if(resolvedFunction.containingFile !is JSFile || resolvedFunction.containingFile.name != "http-client.common.d.ts") return null
     // Empty prefix and suffix: the literal's text is the whole JSONPath expression.

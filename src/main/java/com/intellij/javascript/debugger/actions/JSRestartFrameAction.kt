@@ -57,7 +57,7 @@ class JSRestartFrameAction : AnAction() {
 
     val debugSession = session as? XDebugSessionImpl
     val config = debugSession?.executionEnvironment?.runProfile as? NodeDebugRunConfiguration
-    val interpreter = config?.interpreter
+    val interpreter = config?.getInterpreter()
     if (interpreter == null) {
       hideAction(e)
       return

@@ -26,3 +26,21 @@ abstract class PrintableEntity(var text: String, val contentType: ConsoleViewCon
     return result
   }
 }
+
+/** Puts the entity's text into its page props: one run a fragment of its colored text, with its inline style, else the plain text. */
+fun addText(entity: PrintableEntity, props: MutableMap<String, Any>) {
+  @Suppress("UNCHECKED_CAST")
+  val texts = props["text"] as MutableList<Any>
+  @Suppress("UNCHECKED_CAST")
+  val inlineStyles = props["inlineStyles"] as MutableList<Any>
+  val coloredText = entity.coloredText
+  if (coloredText == null) {
+    texts.add(entity.text)
+    inlineStyles.add("")
+    return
+  }
+  for ((index, fragment) in coloredText.texts.withIndex()) {
+    texts.add(fragment)
+    inlineStyles.add(textAttributesToInlineCss(coloredText.attributes[index].toTextAttributes()))
+  }
+}

@@ -39,7 +39,7 @@ class TreeRoot(text: @NlsSafe String,
     val tree = HeadlessDebuggerTree(debugProcess.session.project, debugProcess.editorsProvider, debugProcess.session.currentPosition, "XDebugger.Inspect.Tree.Popup")
     val root: XValueNodeImpl = XValueNodeImpl(tree, null, text, variableView)
     tree.setRoot(root, false)
-    tree.selectionRow = 0
+    tree.setSelectionRow(0)
     tree.expandNodesOnLoad { it == root }
     Disposer.register(parentDisposable, tree)
     root
@@ -47,7 +47,7 @@ class TreeRoot(text: @NlsSafe String,
 
   init {
     // Plain text is shown until the root value has loaded and replaces it.
-    setColoredText(SimpleColoredText(text, SimpleTextAttributes.REGULAR_ATTRIBUTES))
+    this.coloredText = SimpleColoredText(text, SimpleTextAttributes.REGULAR_ATTRIBUTES)
     rootNode.tree.addTreeListener(object : XDebuggerTreeListener {
       override fun nodeLoaded(node: RestorableStateNode, name: String) {
         // Only the root's load counts. The listener removes itself so the text is rendered and the
@@ -56,7 +56,7 @@ class TreeRoot(text: @NlsSafe String,
           val nodeText = SimpleColoredText()
           val renderer: XValueTextRendererImpl = XValueTextRendererImpl(nodeText)
           rootNode.valuePresentation!!.renderValue(renderer)
-          setColoredText(nodeText)
+          this@TreeRoot.coloredText = nodeText
 
           rootNode.tree.removeTreeListener(this)
           loadPromise.setResult(this@TreeRoot)
@@ -69,7 +69,7 @@ class TreeRoot(text: @NlsSafe String,
 
   fun getRoot(): XDebuggerTreeNode = rootNode
 
-  override fun getJSType() = "tree"
+  override val JSType = "tree"
   override fun getJSProps(): MutableMap<String, Any> {
     val props = super.getJSProps()
     // An empty list replaces any style classes supplied by the parent.

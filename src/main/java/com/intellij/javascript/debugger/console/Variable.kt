@@ -21,7 +21,7 @@ class Variable : Node {
    * Maps the tree node to a front-end node kind; a message node is checked first, then non-leaf
    * before link.
    */
-  override val jSType: String
+  override val JSType: String
     get() {
       if (variable is MessageTreeNode) {
         return "message-tree-node"
@@ -37,11 +37,10 @@ class Variable : Node {
       }
     }
 
-  override val jSProps: MutableMap<String, Any>
-    get() {
+  override fun getJSProps(): MutableMap<String, Any> {
       // Extends the base map in place; the link text and its inline style are appended as one more
       // run.
-      val jsProps = super.jSProps
+      val jsProps = super.getJSProps()
       jsProps["styleClasses"] = jSStyles
 
       val link = variable.link
@@ -59,7 +58,7 @@ class Variable : Node {
     }
 
   private val jSStyles: List<String>
-    get() = if (jSType == "text") listOf(getSelectorName(contentType)) else emptyList()
+    get() = if (JSType == "text") listOf(getSelectorName(contentType)) else emptyList()
 
   /**
    * The node's icon is read under a read action, as in hasIcon.

@@ -34,7 +34,7 @@ import javax.swing.event.TreeModelListener
 
 import kotlin.coroutines.suspendCoroutine
 
-internal class WebConsoleHistoryView(
+class WebConsoleHistoryView(
   private val project: Project,
   private val settings: WebConsoleViewSettings,
   internal val htmlPanel: ConsoleHtmlPanel,
@@ -84,7 +84,7 @@ internal class WebConsoleHistoryView(
         }
       }
     }
-    htmlPanel.background = colorScheme.defaultBackground
+    htmlPanel.setBackground(colorScheme.defaultBackground)
 
     // Bridge and stylesheets are set up only after the page finished loading; attachStyles must
     // run before updateStyles because it creates window._styles.
@@ -222,7 +222,8 @@ internal class WebConsoleHistoryView(
     else {
       Pair(printable, false)
     }
-    val jsProps = readyPrintable.jsProps
+    @Suppress("UNCHECKED_CAST")
+    val jsProps = readyPrintable.getJSProps() as MutableMap<String, Any?>
     // The id must be assigned before the icon URL, which is derived from it, for example id 7
     // gives "7.png".
     val id = cachePrintable(readyPrintable)
@@ -252,7 +253,7 @@ internal class WebConsoleHistoryView(
       ?.let { id ->
         (systemMessageCache[id] as? Node)
           ?.let { node ->
-            return when (val icon = node.icon) {
+            return when (val icon = node.getIcon()) {
               is DeferredIcon -> {
                 // Evaluating a deferred icon runs under a read action before it is returned.
                 runReadAction(WebConsoleHistoryViewGetCachedIconClosure1x1(icon))
@@ -398,7 +399,7 @@ internal class WebConsoleHistoryView(
     override fun expand(id: Int, callbackId: Int) {
       when (val printableInfo = webConsoleHistoryView.systemMessageCache[id]) {
         is Variable -> expandVariable(printableInfo.variable, id, callbackId)
-        is TreeRoot -> expandVariable(printableInfo.root, id, callbackId)
+        is TreeRoot -> expandVariable(printableInfo.getRoot(), id, callbackId)
         is DOMNode -> expandDOM(printableInfo, callbackId)
       }
     }
@@ -432,7 +433,7 @@ internal class WebConsoleHistoryView(
       val listener = WebConsoleHistoryViewJSBridgeImplExpandVariableListenerClosure(variableNode, this, callbackId)
       treeListeners[id] = listener
       variableNode.children.toTypedArray<Any?>().also {
-        variableNode.tree.treeModel.addTreeModelListener(listener)
+        variableNode.tree.model.addTreeModelListener(listener)
         addChildren(callbackId, it)
       }
     }
@@ -444,11 +445,11 @@ internal class WebConsoleHistoryView(
     override fun collapse(id: Int) {
       val printableInfo = webConsoleHistoryView.systemMessageCache[id]
       val variableNode = if (printableInfo is TreeRoot)
-        printableInfo.root
+        printableInfo.getRoot()
       else {
         (printableInfo as Variable).variable
       }
-      variableNode.tree.treeModel.removeTreeModelListener(treeListeners[id])
+      variableNode.tree.model.removeTreeModelListener(treeListeners[id])
       treeListeners.remove(id)
     }
 

@@ -8,7 +8,7 @@ internal class WebConsoleHistoryViewClosure2x1(private val scheme: EditorColorsS
       // Only a non-null scheme is applied; styles are refreshed either way, so a null scheme still
       // updates styles.
       view.colorScheme.setDelegate(scheme)
-      view.htmlPanel.background = view.colorScheme.defaultBackground
+      view.htmlPanel.setBackground(view.colorScheme.defaultBackground)
     }
     view.updateStyles(true)
   }

@@ -13,6 +13,7 @@ import com.intellij.openapi.util.text.StringUtil
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.Url
 import com.intellij.xdebugger.frame.XValue
+import org.jetbrains.concurrency.Promise
 import org.jetbrains.debugger.DebuggerViewSupport
 import org.jetbrains.debugger.EvaluateContext
 import org.jetbrains.debugger.ScriptDebuggerUrls
@@ -134,7 +135,7 @@ class WebConsoleMessageBuilder(debugProcess: JavaScriptDebugProcess<*>,
 
     if (value is ObjectValue) {
       val tree = TreeRoot(xValue.variableName, contentType, xValue, debugProcess, disposableRoot)
-      var promise = tree.loadPromise
+      var promise: Promise<out PrintableEntity?> = tree.loadPromise
 
       // DOM nodes get the DOM presentation instead of the plain object tree only when a provider
       // exists and the xml view is requested; the tree is still passed to DeferredEntity alongside
@@ -174,7 +175,8 @@ class WebConsoleMessageBuilder(debugProcess: JavaScriptDebugProcess<*>,
       override val viewSupport: DebuggerViewSupport
         get() = debugProcess.debuggerViewSupport
 
-      override fun getVm() = messageVm
+      override val vm: Vm?
+        get() = messageVm
     }),
           xmlView)
   }

@@ -45,7 +45,7 @@ internal class VisualizeScriptSourcemap(treeComponent: SourcesTreeComponent) :
     val result = AsyncPromise<Script>()
     val builder = JBPopupFactory.getInstance().createPopupChooserBuilder(items)
       .setTitle(JSDebuggerBundle.message("js.scripts.visualize.popup.choose"))
-      .setItemChosenCallback {
+      .setItemChosenCallback { it: Script ->
         result.setResult(it)
       }
     builder.setRenderer(SimpleListCellRenderer.create<Script> { label, value, _ ->

@@ -13,4 +13,4 @@ internal fun getVmFile(script: Script): VmScriptFile {
 }
 
 internal val Script.vmFile: VmScriptFile
-  get() = getVmFile(this)
+  @JvmName("scriptVmFile") get() = getVmFile(this)

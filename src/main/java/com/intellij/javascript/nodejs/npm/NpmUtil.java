@@ -1,7 +1,10 @@
 package com.intellij.javascript.nodejs.npm;
 
 import com.intellij.javascript.nodejs.util.NodePackage;
+import com.intellij.javascript.nodejs.util.NodePackageDescriptor;
 import com.intellij.javascript.nodejs.util.NodePackageRef;
+
+import java.util.List;
 
 import org.jetbrains.annotations.NonNls;
 import org.jetbrains.annotations.NotNull;
@@ -15,6 +18,12 @@ public final class NpmUtil {
   public static final @NonNls String YARN_PACKAGE_NAME = "yarn";
   public static final @NonNls String YARN_BERRY_PACKAGE_NAME = "@yarnpkg/cli-dist";
   public static final @NonNls String PNPM_PACKAGE_NAME = "pnpm";
+
+  /**
+   * The package managers a run configuration may name.
+   */
+  public static final NodePackageDescriptor DESCRIPTOR =
+    new NodePackageDescriptor(List.of(NPM_PACKAGE_NAME, YARN_PACKAGE_NAME, PNPM_PACKAGE_NAME));
 
   /**
    * The reference name of "the package manager the project uses".

@@ -2,7 +2,9 @@ package com.intellij.swagger.core.meta
 
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiNamedElement
 import com.intellij.psi.SmartPsiElementPointer
+import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.swagger.core.createPointer
 import com.intellij.swagger.core.model.api.SwModelElement
 import com.intellij.swagger.core.model.specification.SpecificationBasePath
@@ -191,7 +193,12 @@ internal abstract class SpecificationElementsFactory : SwElementsFactory {
 
   override fun createPatchOperationModelElement(element: PsiElement?): SwModelElement = createHttpOperation(element?.createPointer())
 
-  override fun createPathModelElement(element: PsiElement?): SwModelElement = SwSpecificationUrl(element?.createPointer())
+  /**
+   * A path's key and value stand for the path itself: the URL is built on the property or key-value that holds them, whose name is
+   * the URL.
+   */
+  override fun createPathModelElement(element: PsiElement?): SwModelElement =
+    SwSpecificationUrl((PsiTreeUtil.getParentOfType(element, PsiNamedElement::class.java, false) ?: element)?.createPointer())
 
   override fun createPathsModelElement(element: PsiElement?): SwModelElement = SpecificationSyntheticContainer(element?.createPointer())
 

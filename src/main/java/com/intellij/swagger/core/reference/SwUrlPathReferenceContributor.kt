@@ -40,7 +40,7 @@ private object SwYamlUrlPathReferenceProvider : PsiReferenceProvider() {
     val segmentRanges = Regex("[^/]+").findAll(keyValue.keyText).map { TextRange(it.range.first, it.range.last + 1) }.toList()
     return segmentRanges.mapIndexed { index, range ->
       val segmentsAfter = segmentRanges.size - 1 - index
-      val segmentContext = UrlPathContext(urlContext.resolveRequests.map { it.copy(path = UrlPath(it.path.segments.dropLast(segmentsAfter))) },
+      val segmentContext = UrlPathContext(urlContext.resolveRequests.map { it.copy(path = UrlPath(it.path.segments.dropLast(segmentsAfter)), method = null) }.distinct(),
                                           urlContext.isDeclaration, urlContext.methods, urlContext.contentTypes)
       UrlPathReference(keyValue, range.shiftRight(keyOffset), UrlPathReferenceUnifiedPomTarget(segmentContext, emptyList()), segmentsAfter == 0)
     }.toTypedArray()

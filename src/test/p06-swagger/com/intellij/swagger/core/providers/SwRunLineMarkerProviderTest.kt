@@ -33,7 +33,7 @@ class SwRunLineMarkerProviderTest {
   }
 
   // Job 12 (gutter): the contributor registered for JSON puts the run icon, with one action per executor, on the "openapi" key only:
-  // not on other keys nor on a value that reads "openapi". (In YAML the stand-in tree has no leaf tokens for keys, so no icon there.)
+  // not on other keys nor on a value that reads "openapi". (In YAML the stand-in key is no LeafPsiElement, so no icon there.)
   @Test
   fun `the run icon is offered on the openapi key`() {
     val text = "{\"openapi\": \"3.0.0\", \"info\": {\"title\": \"openapi\"}, \"paths\": {}}"

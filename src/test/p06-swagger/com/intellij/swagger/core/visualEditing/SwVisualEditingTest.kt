@@ -125,4 +125,24 @@ class SwVisualEditingTest {
     hoverUntil(getLine, false)
     hoverUntil(pathsLine, true)
   }
+
+  // Job 9 (YAML): a click on the marker of "post" adds a new operation before "post", as its sibling, indented by YAML's two spaces.
+  @Test
+  fun `a click on an operation marker in YAML inserts an operation before it`() {
+    val text = "openapi: 3.0.3\npaths:\n  /pets:\n    get:\n      responses: {}\n    post:\n      responses: {}\n"
+    val file = write("api.yaml", text)
+    turnVisualEditing(true)
+    val postMarker = markersOf(file).single { it.element!!.text.startsWith("post") }
+    assertEquals("Add new operation before 'post'", postMarker.lineMarkerTooltip)
+
+    FileEditorManager.getInstance(project).openFile(file, true)
+    postMarker.navigationHandler.navigate(MouseEvent(JPanel(), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), postMarker.element)
+
+    val result = FileDocumentManager.getInstance().getDocument(file)!!.text
+    val lines = result.lines()
+    val post = lines.indexOf("    post:")
+    val added = lines.subList(lines.indexOf("      responses: {}") + 1, post)
+    assertTrue(added.isNotEmpty() && added.first().matches(Regex("    [a-z]+:.*")), result)
+    assertTrue(added.drop(1).all { it.isEmpty() || it.startsWith("      ") }, result)
+  }
 }

@@ -29,6 +29,13 @@ public abstract class XDebuggerTreeNode implements TreeNode {
     return myTree;
   }
 
+  /** The path from the tree's root down to this node. */
+  public @NotNull javax.swing.tree.TreePath getPath() {
+    java.util.List<Object> path = new java.util.ArrayList<>();
+    for (XDebuggerTreeNode node = this; node != null; node = node.getParent()) path.add(0, node);
+    return new javax.swing.tree.TreePath(path.toArray());
+  }
+
   @Override
   public @Nullable XDebuggerTreeNode getParent() {
     return myParent;

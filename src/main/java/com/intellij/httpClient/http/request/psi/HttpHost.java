@@ -11,4 +11,6 @@ import java.util.List;
 /** The host of a request URL. */
 public interface HttpHost extends HttpRequestCompositeElement {
   @NotNull List<HttpDynamicVariable> getDynamicVariableList();
+
+  @NotNull List<HttpVariable> getVariableList();
 }

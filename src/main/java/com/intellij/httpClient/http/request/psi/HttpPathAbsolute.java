@@ -11,4 +11,6 @@ import java.util.List;
 /** The path of a request URL, from its first slash. */
 public interface HttpPathAbsolute extends HttpRequestCompositeElement {
   @NotNull String getHttpPath(@NotNull HttpRequestVariableSubstitutor substitutor);
+
+  @NotNull List<HttpVariable> getVariableList();
 }

@@ -10,4 +10,5 @@ import java.util.List;
 
 /** The port of a request URL. */
 public interface HttpPort extends HttpRequestCompositeElement {
+  @NotNull List<HttpVariable> getVariableList();
 }

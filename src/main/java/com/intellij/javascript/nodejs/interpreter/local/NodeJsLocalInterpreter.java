@@ -108,7 +108,8 @@ public class NodeJsLocalInterpreter extends NodeJsInterpreter {
       try {
         ProcessOutput output = ExecUtil.execAndGetOutput(new GeneralCommandLine(getInterpreterSystemDependentPath(), "--version"), 30_000);
         if (output.getExitCode() == 0) {
-          version = SemVer.parseFromText(output.getStdout().trim());
+          String text = output.getStdout().trim();
+          version = SemVer.parseFromText(text.startsWith("v") ? text.substring(1) : text);
         }
       }
       catch (ExecutionException e) {

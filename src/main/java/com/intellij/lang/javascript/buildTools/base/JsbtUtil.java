@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.buildTools.base;
 
+import com.intellij.javascript.nodejs.util.NodePackage;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.vfs.VfsUtilCore;
@@ -8,6 +9,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import java.io.File;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class JsbtUtil {
   private JsbtUtil() {}
@@ -24,5 +26,14 @@ public final class JsbtUtil {
       }
     }
     return file.getPresentableUrl();
+  }
+
+  /**
+   * Null when the package folder holds the named package, else the setting with the reason.
+   */
+  public static @Nullable JsbtInvalidSetting validatePackageDir(@NotNull NodePackage nodePackage, @NotNull String settingName,
+                                                                @NotNull String packageName) {
+    String errorMessage = nodePackage.validateAndGetErrorMessage(packageName, null, null);
+    return errorMessage != null ? new JsbtInvalidSetting(settingName, nodePackage.getSystemDependentPath(), errorMessage) : null;
   }
 }

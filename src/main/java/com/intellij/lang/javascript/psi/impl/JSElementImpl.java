@@ -1,6 +1,8 @@
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.impl.source.tree.CompositePsiElement;
@@ -15,6 +17,12 @@ import org.jetbrains.annotations.NotNull;
 public class JSElementImpl extends CompositePsiElement implements JSElement {
   public JSElementImpl(IElementType elementType) {
     super(elementType);
+  }
+
+  /** The dialect of the nearest stub element, block or file around it, not its element type's language. */
+  @Override
+  public @NotNull Language getLanguage() {
+    return DialectDetector.calculateJSLanguage(this);
   }
 
   /** Puts a copy of newElement where element stands in its parent and returns the copy. */

@@ -4,6 +4,7 @@ import com.intellij.codeInsight.highlighting.HighlightManager
 import com.intellij.codeInsight.template.TemplateBuilderImpl
 import com.intellij.codeInsight.template.TemplateManager
 import com.intellij.httpClient.actions.generation.DefaultHttpRequestGenerationStrategy
+import com.intellij.httpClient.actions.generation.GenerateFirstMethodStrategy
 import com.intellij.httpClient.actions.generation.HttpRequestBodyInsertion
 import com.intellij.httpClient.actions.generation.HttpRequestGenerationManager
 import com.intellij.httpClient.actions.generation.HttpRequestGenerationStrategy
@@ -65,6 +66,7 @@ import java.awt.event.KeyEvent
 import java.awt.event.MouseEvent
 import java.util.ArrayDeque
 import java.util.Queue
+import javax.swing.JComponent
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -83,12 +85,12 @@ import com.intellij.openapi.application.readAction
 import com.intellij.psi.PsiFile
 import com.intellij.psi.SyntaxTraverser
 
-internal class HttpClientEndpointsSidePanel(private val project: Project) : EndpointsSidePanel, Disposable, EmbeddedHttpClientEditor.EditorHolder {
-  override val component: JBPanelWithEmptyText = JBPanelWithEmptyText(BorderLayout())
+internal class HttpClientEndpointsSidePanel(internal val project: Project) : EndpointsSidePanel, Disposable, EmbeddedHttpClientEditor.EditorHolder {
+  internal val component: JBPanelWithEmptyText = JBPanelWithEmptyText(BorderLayout())
     .withEmptyText(RestClientBundle.message("http.request.endpoints.tab.empty.panel.label"))
-  private val rangeHighlighters = RangeHighlightersModel(project)
+  internal val rangeHighlighters = RangeHighlightersModel(project)
 
-  private lateinit var myHttpClientEditor: EmbeddedHttpClientEditor
+  internal lateinit var myHttpClientEditor: EmbeddedHttpClientEditor
   private val events: Queue<RangeHighlighterEvent> = ArrayDeque()
   private var isHighlightersInitialized = false
   private var hasTasksForCommittedDocument = false
@@ -96,8 +98,9 @@ internal class HttpClientEndpointsSidePanel(private val project: Project) : Endp
 
   private val coroutinesService = HttpClientCoroutinesService.getInstance(project)
 
-  override val title: String
-    get() = RestClientBundle.message("group.HTTPClientGroup.text")
+  override fun getComponent(): JComponent = component
+
+  override fun getTitle(): String = RestClientBundle.message("group.HTTPClientGroup.text")
 
   override suspend fun isAvailable(dataContext: DataContext): Boolean {
     return getSelectedHttpUrlTargetInfo(dataContext).any()
@@ -118,7 +121,7 @@ internal class HttpClientEndpointsSidePanel(private val project: Project) : Endp
     component.add(myHttpClientEditor, BorderLayout.CENTER)
   }
 
-  private suspend fun runSubstitution(rangeHighlighter: RangeHighlighter,
+  internal suspend fun runSubstitution(rangeHighlighter: RangeHighlighter,
                                       substituteVariableAction: SubstituteVariableAction): Boolean {
     // wait until the focus settles down before substituting
     suspendCoroutine<Unit> {
@@ -156,7 +159,7 @@ internal class HttpClientEndpointsSidePanel(private val project: Project) : Endp
     return true
   }
 
-  private fun navigateToNextHighlighter(rangeOffset: Int) {
+  internal fun navigateToNextHighlighter(rangeOffset: Int) {
     val hasNext =
       (rangeHighlighters.getNextRangeHighlighter(rangeOffset) ?: rangeHighlighters.firstOrNull())?.let {
         myHttpClientEditor.editor.caretModel.moveToOffset(it.startOffset)
@@ -343,7 +346,7 @@ internal class HttpClientEndpointsSidePanel(private val project: Project) : Endp
 
       HttpRequestPsiUtils.getRequestBlocks(myHttpClientEditor.psiFile).asSequence()
         .map(HttpClientEndpointsSidePanelAddHighlightersIfNeededNewRangesPlaceholdersClosure1x1)
-        .flatMapIterable(HttpClientEndpointsSidePanelAddHighlightersIfNeededNewRangesPlaceholdersClosure1x2)
+        .flatMap(HttpClientEndpointsSidePanelAddHighlightersIfNeededNewRangesPlaceholdersClosure1x2)
         .filter(HttpClientEndpointsSidePanelAddHighlightersIfNeededNewRangesPlaceholdersClosure1x3(this@HttpClientEndpointsSidePanel))
         .also { yieldAll(it) }
     }
@@ -428,8 +431,8 @@ internal class HttpClientEndpointsSidePanel(private val project: Project) : Endp
       currentEditor: Editor
     ) {
       val onlyOneAuthority = generationRequest.context.onlyOneAuthorityWithScheme
-      val firstAuthority = RequestUrlContextInfo
-        .notEmpty(generationRequest.context).authoritiesWithScheme.first()
+      val firstAuthority = with(RequestUrlContextInfo) { generationRequest.context.notEmpty() }
+        .authoritiesWithScheme.first()
 
       // Each earlier target gains firstAuthority.length characters once its authority is inserted,
       // so the start offset of target i is shifted by length * i. For example, with an authority
@@ -544,11 +547,11 @@ internal fun findAllVariablesRanges(file: PsiFile): Sequence<TextRange> =
  * Only targets whose schemes all fall within the HTTP set or all within the WebSocket set are
  * returned; anything else yields an empty sequence.
  */
-internal suspend fun DataContext.getSelectedHttpUrlTargetInfo(): Sequence<UrlTargetInfo> {
+internal suspend fun getSelectedHttpUrlTargetInfo(dataContext: DataContext): Sequence<UrlTargetInfo> {
   // The background data provider is fetched on the EDT, but querying it is done off it under a
   // read action.
   val slowDataProvider = withContext(Dispatchers.EDT) {
-    getData(PlatformCoreDataKeys.BGT_DATA_PROVIDER)
+    dataContext.getData(PlatformCoreDataKeys.BGT_DATA_PROVIDER)
   } ?: return emptySequence()
 
   return withContext(Dispatchers.Default) {

@@ -6,7 +6,7 @@ internal class HttpClientEndpointsSidePanelInitHttpClientMouseReleasedClosure2x1
   private val panel: HttpClientEndpointsSidePanel,
   private val polledEvent: RangeHighlighterEvent,
   private val offset: Int,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   /**
    * Runs the substitution for the clicked highlighter and moves on to the next one only when it
    * succeeds.

@@ -10,7 +10,7 @@ import kotlin.sequences.SequenceScope
  */
 internal class HttpClientEndpointsSidePanelIsRequestValidVariablesClosure(
   private val request: HttpRequest,
-) : suspend SequenceScope<HttpVariable>.() -> Unit {
+) : suspend (SequenceScope<HttpVariable>) -> Unit {
   // The yields must run with the sequence scope as receiver (restricted suspension)
   private val variables: suspend SequenceScope<HttpVariable>.() -> Unit = {
     val rt = request.requestTarget

@@ -22,7 +22,7 @@ class RangeHighlightersModel(private val project: Project) : AbstractMutableColl
     return rangeHighlighters.asSequence()
         .filter { it.startOffset <= offset }
         .maxByOrNull { it.startOffset }
-        ?.takeIf { contains(it, offset) }
+        ?.takeIf { it.contains(offset) }
   }
 
   fun hasRangeHighlighterInOffset(offset: Int): Boolean {

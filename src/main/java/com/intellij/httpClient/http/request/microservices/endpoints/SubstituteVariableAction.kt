@@ -22,7 +22,7 @@ import kotlin.coroutines.suspendCoroutine
  * Each subtype supplies both a standalone click action for a segment and the lookup items used
  * when that segment joins a shared template.
  */
-private sealed class SubstituteVariableAction {
+internal sealed class SubstituteVariableAction {
   class AuthorityAction(element: HttpRequestTarget, val context: RequestUrlContextInfo) : SubstituteVariableAction() {
     /**
      * A smart pointer is kept instead of the element, so a target that has been reparsed or
@@ -82,7 +82,7 @@ private sealed class SubstituteVariableAction {
       // The offsets are copied into a TextRange when the action is created; later edits to the
       // document do not move this range.
       val variableSegment = TextRange(segment.startOffset, segment.endOffset)
-      return suspend action@{ httpClient: EmbeddedHttpClientEditor ->
+      return action@{ httpClient: EmbeddedHttpClientEditor ->
         val tb = TemplateBuilderImpl(httpClient.psiFile)
         tb.replaceElement(httpClient.psiFile, variableSegment, "VAR",
                           ConstantNode(variableSegment.subSequence(httpClient.editor.document.charsSequence).toString()), true)

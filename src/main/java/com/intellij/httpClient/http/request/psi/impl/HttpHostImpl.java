@@ -20,4 +20,9 @@ public class HttpHostImpl extends HttpRequestCompositeElementImpl implements Htt
   public @NotNull List<HttpDynamicVariable> getDynamicVariableList() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, HttpDynamicVariable.class);
   }
+
+  @Override
+  public @NotNull List<HttpVariable> getVariableList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, HttpVariable.class);
+  }
 }

@@ -20,4 +20,9 @@ public class HttpPathAbsoluteImpl extends HttpRequestCompositeElementImpl implem
   public @NotNull String getHttpPath(@NotNull HttpRequestVariableSubstitutor substitutor) {
     return HttpRequestPsiImplUtil.getHttpPath(this, substitutor);
   }
+
+  @Override
+  public @NotNull List<HttpVariable> getVariableList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, HttpVariable.class);
+  }
 }

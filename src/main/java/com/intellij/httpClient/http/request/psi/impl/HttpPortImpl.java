@@ -15,4 +15,9 @@ public class HttpPortImpl extends HttpRequestCompositeElementImpl implements Htt
   public HttpPortImpl(@NotNull ASTNode node) {
     super(node);
   }
+
+  @Override
+  public @NotNull List<HttpVariable> getVariableList() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, HttpVariable.class);
+  }
 }

@@ -29,7 +29,7 @@ fun visualizeMap(sourceMap: SourceMap,
   val dialogBuilder = DialogBuilder(project)
   val component = SourceMapInspector(sourceMap, generatedFile, project, dialogBuilder, sourceFileFinder)
   // Not modal, so the inspector can stay open while the user keeps working in the IDE.
-  dialogBuilder.title(JSDebuggerBundle.message("js.scripts.visualize.dialog.title", component.generatedEditor.getVirtualFile().getName()))
+  dialogBuilder.title(JSDebuggerBundle.message("js.scripts.visualize.dialog.title", component.generatedEditor.getVirtualFile()!!.getName()))
     .centerPanel(component.createMainComponent(sourceUrl))
     .dimensionKey(dimensionKey)
     .showNotModal()

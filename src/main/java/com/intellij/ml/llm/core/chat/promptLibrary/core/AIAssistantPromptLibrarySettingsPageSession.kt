@@ -44,7 +44,7 @@ class AIAssistantPromptLibrarySettingsPageSession(project: Project) : Disposable
       model.clear()
       // The model holds copies, so edits in the page do not reach the service until apply calls
       // updateAll.
-      model.addAll(mainService.allPrompts.map { it.copy(false) })
+      model.addAll(mainService.getAllPrompts().map { it.copy(false) })
       newItems.clear()
       isModified = false
 
@@ -97,7 +97,7 @@ class AIAssistantPromptLibrarySettingsPageSession(project: Project) : Disposable
   }
 
   fun copyCurrent(): AIAssistantPrompt? {
-    val currentNew = selectedPrompt.value?.copy(newItem = true)
+    val currentNew = selectedPrompt.value?.copy(isNew = true)
     currentNew?.also {
       it.name.value = "Copy of ${it.formattedName}"
       createPrompt(it)
@@ -132,7 +132,7 @@ class AIAssistantPromptLibrarySettingsPageSession(project: Project) : Disposable
   fun getPrompts(): List<AIAssistantPrompt> = Collections.list(model.elements()).filter {
     // The second check on newItems is redundant; an item is kept when it is not new or when it has
     // been edited.
-    it !in newItems || (it in newItems && it.isEdited)
+    it !in newItems || (it in newItems && it.isEdited())
   }
 
   fun isModified(): Boolean = newItems.isNotEmpty() || isModified

@@ -29,7 +29,7 @@ internal class AIAssistantPromptLibrarySettingsPageSessionClosure1x1(
           // drop(1) skips the value each flow replays on subscribe, so merely selecting a prompt
           // never marks the session modified.
           prm.name.drop(1).collect(
-            AIAssistantPromptLibrarySettingsPageSessionClosure1x1x1x1x1(
+            GeneratedNameCollector(
               generatedNameUpdateInProgress,
               prm,
               session

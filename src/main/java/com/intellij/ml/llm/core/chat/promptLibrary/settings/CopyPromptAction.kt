@@ -10,7 +10,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 /**
  * Toolbar action that copies the currently selected prompt through the session.
  */
-private class CopyPromptAction(private val session: AIAssistantPromptLibrarySettingsPageSession) :
+internal class CopyPromptAction(private val session: AIAssistantPromptLibrarySettingsPageSession) :
   AnAction(LLMBundle.message("promptlibrary.action.copyPrompt")) {
   override fun actionPerformed(e: AnActionEvent) {
     session.copyCurrent()

@@ -10,7 +10,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 /**
  * Toolbar action that adds a new prompt through the session.
  */
-private class CreateNewPromptAction(private val session: AIAssistantPromptLibrarySettingsPageSession) :
+internal class CreateNewPromptAction(private val session: AIAssistantPromptLibrarySettingsPageSession) :
   AnAction(LLMBundle.message("promptlibrary.action.createPrompt")) {
   override fun actionPerformed(e: AnActionEvent) {
     session.createPrompt()

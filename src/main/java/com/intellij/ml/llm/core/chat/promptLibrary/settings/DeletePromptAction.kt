@@ -11,7 +11,7 @@ import com.intellij.openapi.ui.Messages
 /**
  * Toolbar action that deletes the selected prompt after the user confirms.
  */
-private class DeletePromptAction(private val session: AIAssistantPromptLibrarySettingsPageSession) :
+internal class DeletePromptAction(private val session: AIAssistantPromptLibrarySettingsPageSession) :
   AnAction(LLMBundle.message("promptlibrary.action.deletePrompt")) {
   override fun actionPerformed(e: AnActionEvent) {
     // Any answer other than Yes, including closing the dialog, leaves the prompt untouched.

@@ -25,7 +25,7 @@ internal class AIAssistantVariableButtonAction(private val variable: AIAssistant
                                                                                                          CustomComponentAction {
 
   init {
-    templatePresentation.setText("$" + variable.name(), false)
+    templatePresentation.setText("$" + variable.name, false)
   }
 
   override fun actionPerformed(e: AnActionEvent) {

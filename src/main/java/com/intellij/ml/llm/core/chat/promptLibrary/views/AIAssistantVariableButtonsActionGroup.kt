@@ -35,7 +35,7 @@ internal object AIAssistantVariableButtonsActionGroup : ActionGroup() {
       }
     })
 
-    val featuredVariables = AIAssistantPromptLibraryVariablesService.getInstance().getAll().filter { it.featured }
+    val featuredVariables = AIAssistantPromptLibraryVariablesService.getInstance().all.filter { it.featured }
     actions.addAll(featuredVariables.map { AIAssistantVariableButtonAction(it) })
 
     return actions.toTypedArray()

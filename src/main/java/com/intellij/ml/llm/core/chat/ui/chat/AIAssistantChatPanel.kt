@@ -28,7 +28,6 @@ import javax.swing.JComponent
 import javax.swing.JEditorPane
 import javax.swing.JLabel
 import javax.swing.JPanel
-import javax.swing.JTextArea
 
 /**
  * The chat of the assistant tool window: the messages of one chat session, the input below them, and, once the
@@ -88,11 +87,7 @@ class AIAssistantChatPanel(val project: Project, session: ChatSession, parentDis
    * shows what went wrong.
    */
   suspend fun addMessage(message: ChatMessage) {
-    val view = JTextArea(message.displayText).apply {
-      isEditable = false
-      lineWrap = true
-      wrapStyleWord = true
-    }
+    val view = AIAssistantChatMessageView(message)
     withContext(Dispatchers.EDT) {
       messagesPanel.remove(emptyStatePanel)
       messagesPanel.add(view)

@@ -1,0 +1,24 @@
+package com.intellij.javascript.debugger
+
+import org.jetbrains.debugger.MemberFilter
+import org.jetbrains.debugger.Variable
+
+/**
+ * The member filter of a frame: hides the variables declared after the paused position, shows the collected expressions of the
+ * line as additional variables, and maps the generated names of a source-mapped script to their source names.
+ */
+internal class MyMemberFilter(private val declaredAfter: Set<String>,
+                              private val expressions: Collection<Variable>,
+                              private val rawNameToSource: Map<String, String>,
+                              private val debugProcess: JavaScriptDebugProcess<*>) : MemberFilter {
+  override fun isMemberVisible(variable: Variable): Boolean = variable.isReadable && variable.name !in declaredAfter
+
+  override fun rawNameToSource(variable: Variable): String = rawNameToSource[variable.name] ?: variable.name
+
+  override fun sourceNameToRaw(name: String): String? = rawNameToSource.entries.firstOrNull { it.value == name }?.key
+
+  override fun hasNameMappings(): Boolean = rawNameToSource.isNotEmpty()
+
+  override val additionalVariables: Collection<Variable>
+    get() = expressions
+}

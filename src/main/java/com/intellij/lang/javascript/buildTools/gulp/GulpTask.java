@@ -1,0 +1,37 @@
+package com.intellij.lang.javascript.buildTools.gulp;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A task of a gulpfile, with the tasks it runs (in series or in parallel) in the order gulp lists them.
+ */
+public class GulpTask {
+  private final GulpfileStructure myStructure;
+  private final String myName;
+  private final List<String> myDependencies;
+
+  public GulpTask(@NotNull GulpfileStructure structure, @NotNull String name, @NotNull List<String> dependencies) {
+    myStructure = structure;
+    myName = name;
+    myDependencies = List.copyOf(dependencies);
+  }
+
+  public @NotNull GulpfileStructure getStructure() {
+    return myStructure;
+  }
+
+  public @NotNull String getName() {
+    return myName;
+  }
+
+  public @NotNull List<String> getDependencies() {
+    return myDependencies;
+  }
+
+  @Override
+  public String toString() {
+    return myName;
+  }
+}

@@ -1,0 +1,67 @@
+package com.intellij.lang.javascript.psi.types.guard;
+
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.javascript.TypeScriptFileType;
+import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
+import com.intellij.lang.javascript.psi.types.JSTypeSource;
+import com.intellij.lang.javascript.psi.types.guard.operations.JSApplyTypeOperationContext;
+import com.intellij.lang.javascript.psi.types.guard.operations.JSDeclaredTypeOperation;
+import com.intellij.lang.javascript.psi.types.guard.operations.JSTypeOperation;
+import com.intellij.lang.javascript.psi.types.primitives.JSStringType;
+import com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.testFramework.LightVirtualFile;
+import host.HostProject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Job 13: the type guard the dialect's handlers factory gives a reference of a .ts file narrows the parameter's declared type
+ * (string | undefined, built here: declarations have no PSI of their own yet) by the truthiness check on the way to it, in each
+ * branch; a reference before any check keeps the declared type.
+ */
+class TypeScriptTypeGuardTest {
+  @TempDir
+  Path dir;
+
+  @Test
+  void truthinessCheckNarrowsInEachBranch() {
+    String text = "function f(x?: string) {\n  x;\n  if (x) {\n    x;\n  }\n  else {\n    x;\n  }\n}\n";
+    HostProject project = new HostProject(dir);
+    SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
+      PsiManager.getInstance(project), new LightVirtualFile("a.ts", TypeScriptFileType.INSTANCE, text), false);
+    PsiFile file = LanguageParserDefinitions.INSTANCE.forLanguage(TypeScriptFileType.INSTANCE.getLanguage()).createFile(viewProvider);
+    JSType declared = JSCompositeTypeFactory.createUnionType(JSTypeSource.EMPTY_TS, new JSStringType(JSTypeSource.EMPTY_TS),
+                                                             new JSUndefinedType(JSTypeSource.EMPTY_TS));
+    List<JSReferenceExpression> references = PsiTreeUtil.findChildrenOfType(file, JSReferenceExpression.class).stream()
+      .filter(reference -> "x".equals(reference.getText())).toList();
+    // x before the check, x checked, x in each branch
+    JSReferenceExpression before = references.get(0);
+    JSReferenceExpression inThen = references.get(2);
+    JSReferenceExpression inElse = references.get(3);
+
+    TypeScriptTypeGuard guard = JSDialectSpecificHandlersFactory.forElement(inThen).createTypeGuard(inThen);
+    assertFalse(guard instanceof JavaScriptTypeGuard);
+    assertEquals("string", narrowed(inThen, declared));
+    // an empty string is falsy too
+    assertEquals("string | undefined", narrowed(inElse, declared));
+    assertEquals(JSDeclaredTypeOperation.DECLARED_TYPE,
+                 JSDialectSpecificHandlersFactory.forElement(before).createTypeGuard(before).getNarrowedTypeOperations());
+  }
+
+  private static String narrowed(JSReferenceExpression reference, JSType declared) {
+    JSTypeOperation operation = JSDialectSpecificHandlersFactory.forElement(reference).createTypeGuard(reference).getNarrowedTypeOperations();
+    return operation.apply(new JSApplyTypeOperationContext(reference, declared)).getTypeText();
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host platform's binding helpers of Swing components to observable properties (com.intellij.openapi.observable.util).
+package com.intellij.openapi.observable.util
+
+import com.intellij.openapi.observable.properties.ObservableMutableProperty
+import javax.swing.JList
+
+/** Keeps the list's selected item and the property equal: each follows the other's changes. */
+fun <T, L : JList<T>> L.bind(property: ObservableMutableProperty<T?>): L = apply {
+  setSelectedValue(property.get(), true)
+  property.afterChange { if (selectedValue != it) setSelectedValue(it, true) }
+  addListSelectionListener { if (!it.valueIsAdjusting && property.get() != selectedValue) property.set(selectedValue) }
+}
