@@ -37,6 +37,7 @@ import java.awt.Component
 import java.awt.Container
 import java.nio.file.Path
 import javax.swing.JComponent
+import javax.swing.JList
 import javax.swing.SwingUtilities
 
 class PromptLibraryTest {
@@ -45,9 +46,12 @@ class PromptLibraryTest {
   private fun prompt(id: String, name: String, content: String, showInInput: Boolean) =
     AIAssistantPrompt(id, 0, false, name, content, false, true, showInInput, true, 0)
 
-  private fun toolbar(component: Component, place: String): ActionToolbar =
+  private fun components(component: Component): Sequence<Component> =
     generateSequence(listOf(component)) { level -> level.flatMap { (it as? Container)?.components?.toList().orEmpty() }.ifEmpty { null } }
-      .flatten().mapNotNull { (it as? JComponent)?.getClientProperty(ActionToolbar.TOOLBAR_PROPERTY) as? ActionToolbar }
+      .flatten()
+
+  private fun toolbar(component: Component, place: String): ActionToolbar =
+    components(component).mapNotNull { (it as? JComponent)?.getClientProperty(ActionToolbar.TOOLBAR_PROPERTY) as? ActionToolbar }
       .first { it.place == place }
 
   private fun waitFor(condition: () -> Boolean) {
@@ -89,7 +93,8 @@ class PromptLibraryTest {
       try {
         val component = configurable.createComponent()
         configurable.reset()
-        waitFor { configurable.session.selectedPrompt.value?.id == "review" }
+        // the sidebar list shows the selection too, so a later selection is not overwritten by this one
+        waitFor { configurable.session.selectedPrompt.value?.id == "review" && components(component).filterIsInstance<JList<*>>().single().selectedValue == configurable.session.selectedPrompt.value }
         val sidebar = toolbar(component, "AIAssistantCustomPromptsSettings")
         perform(sidebar.actionGroup.getChildren(null).first(), sidebar.place, DataContext.EMPTY_CONTEXT)
 
