@@ -178,7 +178,7 @@ public interface Editor extends UserDataHolder {
   default @NotNull InlayModel getInlayModel() {
     InlayModel model = getUserData(InlayModel.KEY);
     if (model == null) {
-      model = new InlayModel(this);
+      model = new com.intellij.openapi.editor.impl.InlayModelImpl(this);
       putUserData(InlayModel.KEY, model);
     }
     return model;

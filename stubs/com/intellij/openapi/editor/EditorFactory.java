@@ -47,6 +47,9 @@ public class EditorFactory {
   public @NotNull Editor createEditor(@NotNull Document document, @Nullable Project project, @Nullable VirtualFile file, boolean isViewer) {
     Editor editor = new PlainEditor(document, project, file, isViewer);
     myEditors.add(editor);
+    for (com.intellij.openapi.editor.event.EditorFactoryListener listener : myListeners) {
+      listener.editorCreated(new com.intellij.openapi.editor.event.EditorFactoryEvent(this, editor));
+    }
     return editor;
   }
 
@@ -57,6 +60,9 @@ public class EditorFactory {
   public void releaseEditor(@NotNull Editor editor) {
     myEditors.remove(editor);
     if (editor instanceof PlainEditor) ((PlainEditor)editor).release();
+    for (com.intellij.openapi.editor.event.EditorFactoryListener listener : myListeners) {
+      listener.editorReleased(new com.intellij.openapi.editor.event.EditorFactoryEvent(this, editor));
+    }
   }
 
   public Editor @NotNull [] getAllEditors() {
@@ -85,5 +91,14 @@ public class EditorFactory {
   /** The listeners of all editors' events. */
   public @NotNull com.intellij.openapi.editor.event.EditorEventMulticaster getEventMulticaster() {
     return myEventMulticaster;
+  }
+
+  private final List<com.intellij.openapi.editor.event.EditorFactoryListener> myListeners = new CopyOnWriteArrayList<>();
+
+  /** Tells the listener of editors created and released until parentDisposable is disposed. */
+  public void addEditorFactoryListener(@NotNull com.intellij.openapi.editor.event.EditorFactoryListener listener,
+                                       @NotNull com.intellij.openapi.Disposable parentDisposable) {
+    myListeners.add(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> myListeners.remove(listener));
   }
 }

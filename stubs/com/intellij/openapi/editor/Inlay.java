@@ -42,6 +42,10 @@ public final class Inlay<T extends EditorCustomElementRenderer> implements Dispo
   public void update() {
   }
 
+  /** Repaints the inlay; nothing is painted here. */
+  public void repaint() {
+  }
+
   @Override
   public void dispose() {
     myValid = false;

@@ -9,13 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class InlayModel {
+public class InlayModel {
   static final Key<InlayModel> KEY = Key.create("InlayModel");
 
   private final Editor myEditor;
   private final List<Inlay<?>> myInlays = new CopyOnWriteArrayList<>();
 
-  InlayModel(@NotNull Editor editor) {
+  protected InlayModel(@NotNull Editor editor) {
     myEditor = editor;
   }
 

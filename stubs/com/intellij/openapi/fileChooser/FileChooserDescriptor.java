@@ -100,4 +100,13 @@ public class FileChooserDescriptor {
   public void setRoots(java.util.List<VirtualFile> roots) {
     myRoots = java.util.List.copyOf(roots);
   }
+
+  public void setRoots(VirtualFile... roots) {
+    setRoots(java.util.List.of(roots));
+  }
+
+  /** Whether the chooser shows the file: hidden ones (name starting with a dot) only when asked to. */
+  public boolean isFileVisible(VirtualFile file, boolean showHiddenFiles) {
+    return showHiddenFiles || !file.getName().startsWith(".");
+  }
 }

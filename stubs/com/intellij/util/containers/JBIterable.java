@@ -63,4 +63,19 @@ public class JBIterable<E> implements Iterable<E> {
   public boolean isEmpty() {
     return !myItems.iterator().hasNext();
   }
+
+  public @NotNull JBIterable<E> take(int count) {
+    List<E> result = new ArrayList<>();
+    for (E item : myItems) {
+      if (result.size() == count) break;
+      result.add(item);
+    }
+    return new JBIterable<>(result);
+  }
+
+  public int size() {
+    int size = 0;
+    for (E ignored : myItems) size++;
+    return size;
+  }
 }

@@ -39,7 +39,7 @@ public final class URLUtil {
     return value.regionMatches(true, 0, DATA_URI_PREFIX, 0, DATA_URI_PREFIX.length());
   }
 
-  /** A data: uri: its media type, then ";base64" when base64-encoded, then the data after the comma. */
+  /** A data: uri: its media type, its charset, then ";base64" when base64-encoded, then the data after the comma. */
   public static final java.util.regex.Pattern DATA_URI_PATTERN =
-    java.util.regex.Pattern.compile("data:([^,;]+/[^,;]+)?(?:;charset=(?:\"([^\"]*)\"|([^,;]+)))?(;base64)?,(.+)", java.util.regex.Pattern.DOTALL);
+    java.util.regex.Pattern.compile("data:([^,;]+/[^,;]+)?(?:;charset=\"?([^\",;]*)\"?)?(;base64)?,(.+)", java.util.regex.Pattern.DOTALL);
 }

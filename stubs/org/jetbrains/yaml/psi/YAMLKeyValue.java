@@ -7,29 +7,36 @@ import org.jetbrains.annotations.Nullable;
 public class YAMLKeyValue extends org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl implements YAMLPsiElement, com.intellij.psi.PsiNamedElement {
   private final @NotNull String myKeyText;
   private final @Nullable YAMLValue myValue;
-  private final org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl myKey = new org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl() {
-    /** A token node of the key's type (SCALAR_KEY) over the key's text; the key's range and parent are read from the file, not from it. */
-    @Override
-    public com.intellij.lang.ASTNode getNode() {
-      return myKeyNode;
-    }
-  };
-  private final com.intellij.psi.impl.source.tree.LeafElement myKeyNode =
-    new com.intellij.psi.impl.source.tree.LeafElement(org.jetbrains.yaml.YAMLTokenTypes.SCALAR_KEY, "") {
+  private int myKeyLength = -1;
+  /** The key's token (SCALAR_KEY), its own node: under this pair once placed, at the pair's start (so it moves with the pair), over the key's text. */
+  private final com.intellij.psi.impl.source.tree.LeafPsiElement myKey =
+    new com.intellij.psi.impl.source.tree.LeafPsiElement(org.jetbrains.yaml.YAMLTokenTypes.SCALAR_KEY, "") {
       @Override
-      public com.intellij.psi.PsiElement getPsi() {
-        return myKey;
+      public com.intellij.psi.PsiElement getParent() {
+        return myKeyLength < 0 ? null : YAMLKeyValue.this;
+      }
+
+      @Override
+      public @NotNull com.intellij.openapi.util.TextRange getTextRange() {
+        com.intellij.openapi.util.TextRange pairRange = YAMLKeyValue.this.getTextRange();
+        return pairRange == null || myKeyLength < 0 ? super.getTextRange() : com.intellij.openapi.util.TextRange.from(pairRange.getStartOffset(), myKeyLength);
       }
 
       @Override
       public @NotNull CharSequence getChars() {
-        String text = myKey.getText();
-        return text == null ? myKeyText : text;
+        com.intellij.psi.PsiFile file = getContainingFile();
+        String fileText = file == null ? null : file.getText();
+        return fileText == null || myKeyLength < 0 ? myKeyText : getTextRange().substring(fileText);
       }
 
       @Override
       public int getTextLength() {
         return getChars().length();
+      }
+
+      @Override
+      public com.intellij.psi.PsiElement getNextSibling() {
+        return getParent() == null ? null : myValue;
       }
     };
   private final com.intellij.psi.impl.source.tree.CompositeElement myNode =
@@ -63,7 +70,7 @@ public class YAMLKeyValue extends org.jetbrains.yaml.psi.impl.YAMLPsiElementImpl
 
   /** Places the key in the tree: under this pair, at the key's range of the file's text. */
   public void setKeyRange(@NotNull com.intellij.openapi.util.TextRange range) {
-    myKey.setParentAndRange(this, range);
+    myKeyLength = range.getLength();
   }
 
   @Override

@@ -1,6 +1,7 @@
-// Stand-in for the host platform's AdvancedSettings: application-wide flags by id, read from system properties.
+// Stand-in for the host platform's AdvancedSettings: application-wide settings declared as <advancedSetting id=".." default=".."/> in the descriptors; a system property of the same name overrides the default.
 package com.intellij.openapi.options.advanced;
 
+import host.ExtensionDecl;
 import org.jetbrains.annotations.NotNull;
 
 public final class AdvancedSettings {
@@ -8,11 +9,24 @@ public final class AdvancedSettings {
   }
 
   public static boolean getBoolean(@NotNull String id) {
-    return Boolean.getBoolean(id);
+    return Boolean.parseBoolean(value(id, "false"));
   }
 
-  /** The integer system property of that id, 0 when unset. */
+  /** The integer setting of that id, 0 when neither set nor declared. */
   public static int getInt(@NotNull String id) {
-    return Integer.getInteger(id, 0);
+    return Integer.parseInt(value(id, "0").trim());
+  }
+
+  private static String value(String id, String fallback) {
+    String override = System.getProperty(id);
+    if (override != null) return override;
+    host.Registry.INSTANCE.ensureLoaded();
+    for (ExtensionDecl extension : host.Registry.INSTANCE.getExtensions()) {
+      if (extension.getEp().equals("com.intellij.advancedSetting") && id.equals(extension.getAttributes().get("id"))) {
+        String value = extension.getAttributes().get("default");
+        return value == null ? fallback : value;
+      }
+    }
+    return fallback;
   }
 }

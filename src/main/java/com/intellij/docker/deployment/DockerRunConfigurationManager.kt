@@ -1,5 +1,6 @@
 package com.intellij.docker.deployment
 
+import com.intellij.docker.deployment.DockerRunConfig.Wrapper.Companion.asDockerRunConfig
 import com.intellij.docker.utils.getDockerRunConfigs
 import com.intellij.docker.utils.toVirtualFilePointer
 import com.intellij.execution.RunManagerListener
@@ -151,19 +152,19 @@ class DockerRunConfigurationManager(private val project: Project) : Disposable {
     class RunManagerListenerImpl : RunManagerListener {
         override fun runConfigurationChanged(settings: RunnerAndConfigurationSettings) {
             // Settings that are not Docker run configs are ignored.
-            DockerRunConfig.Wrapper.asDockerRunConfig(settings)?.let {
+            settings.asDockerRunConfig()?.let {
                 getManager(settings).refresh(it.dockerRunConfig)
             }
         }
 
         override fun runConfigurationAdded(settings: RunnerAndConfigurationSettings) {
-            DockerRunConfig.Wrapper.asDockerRunConfig(settings)?.let {
+            settings.asDockerRunConfig()?.let {
                 getManager(settings).registerRunConfig(it.dockerRunConfig)
             }
         }
 
         override fun runConfigurationRemoved(settings: RunnerAndConfigurationSettings) {
-            DockerRunConfig.Wrapper.asDockerRunConfig(settings)?.let {
+            settings.asDockerRunConfig()?.let {
                 getManager(settings).unregisterRunConfig(it.dockerRunConfig)
             }
         }

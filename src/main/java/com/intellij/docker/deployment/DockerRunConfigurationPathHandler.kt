@@ -4,6 +4,7 @@ import com.intellij.docker.DockerDeploymentConfiguration
 import com.intellij.docker.getSourceFile
 import com.intellij.docker.setManySourceFiles
 import com.intellij.docker.setSourceFile
+import com.intellij.docker.agent.settings.DockerVolumeBindingImpl
 import com.intellij.docker.deploymentSource.DockerComposeDeploymentSourceType
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
@@ -22,7 +23,7 @@ abstract class DockerRunConfigurationPathHandler {
     fun DockerDeploymentConfiguration.replaceMountedPath(oldPath: String, newPath: String) {
       volumeBindings.forEach {
         if (it.hostPath == oldPath) {
-          it.hostPath = newPath
+          (it as DockerVolumeBindingImpl).hostPath = newPath
         }
       }
 
@@ -62,7 +63,7 @@ abstract class DockerRunConfigurationPathHandler {
       }
     }
 
-    private fun Project.findDockerFile(path: String): File? = getSourceFile(this, path)
+    private fun Project.findDockerFile(path: String?): File? = path?.let { getSourceFile(this, it) }
   }
 
   internal class MainSourceFile : DockerRunConfigurationPathHandler() {

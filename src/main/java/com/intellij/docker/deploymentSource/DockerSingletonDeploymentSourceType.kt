@@ -25,6 +25,13 @@ abstract class DockerSingletonDeploymentSourceType(id: String) : DeploymentSourc
   open fun getPresentableDeploymentName(configuration: DockerDeploymentConfiguration, server: RemoteServer<DockerCloudConfiguration>?): String =
     getPresentableContainerNamePiece(configuration, server)
 
+  /**
+   * The name a run configuration of this source takes after its source file changes: the file's name; null when no
+   * file is set.
+   */
+  open fun suggestConfigurationName(configuration: DockerDeploymentConfiguration): String? =
+    configuration.sourceFilePath?.takeIf { it.isNotBlank() }?.let { File(it).name }
+
   companion object {
     /**
      * The container name when one is set, else the image tag, else the source file's name.

@@ -88,7 +88,7 @@ class ComposeUpAction : NonTrivialActionGroup() {
 
     // An application needs a valid runtime and a resolved file before it gets actions for all
     // services.
-    if (deployment is ComposeApplicationRuntime && deployment.isValidRuntime && file != null) {
+    if (deployment is ComposeApplicationRuntime && deployment.isValidRuntime() && file != null) {
       return DockerComposeServiceActions.ForAllServices(helper, file, server).createActions().nullize()?.toTypedArray()
     }
 

@@ -97,7 +97,7 @@ class JSRestartFrameAction : AnAction() {
     // Once the frame restarts, the position is reported again so the debugger UI refreshes against
     // the restarted frame.
     manager.restartFrame(callFrame).onSuccess {
-      session.positionReached(session.suspendContext)
+      session.positionReached(session.suspendContext!!)
     }
   }
 }

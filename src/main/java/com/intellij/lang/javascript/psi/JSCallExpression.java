@@ -14,6 +14,11 @@ public interface JSCallExpression extends JSCallLikeExpression {
   /** Whether this is a CommonJS {@code require("...")} call. */
   boolean isRequireCall();
 
+  /** The arguments in parentheses; null where there are none (a tagged template, or incomplete code). */
+  default @Nullable JSArgumentList getArgumentList() {
+    return PsiTreeUtil.getChildOfType(this, JSArgumentList.class);
+  }
+
   /** The argument expressions, in order; empty where there is no argument list. */
   default JSExpression @NotNull [] getArguments() {
     JSArgumentList argumentList = PsiTreeUtil.getChildOfType(this, JSArgumentList.class);

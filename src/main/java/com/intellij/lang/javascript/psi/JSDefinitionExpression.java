@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.Nullable;
 
@@ -23,6 +24,12 @@ public interface JSDefinitionExpression extends JSExpression {
   default @Nullable JSExpression getInitializer() {
     PsiElement parent = getParent();
     return parent instanceof JSAssignmentExpression ? ((JSAssignmentExpression)parent).getROperand() : null;
+  }
+
+  /** True where a plain assignment ({@code a.b = v}) defines the name; false for a compound one ({@code a.b += v}). */
+  default boolean isDeclaration() {
+    PsiElement parent = getParent();
+    return parent instanceof JSAssignmentExpression && ((JSAssignmentExpression)parent).getOperationSign() == JSTokenTypes.EQ;
   }
 
   /** The type of the assigned value; null where it is unknown. */

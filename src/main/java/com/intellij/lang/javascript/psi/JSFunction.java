@@ -1,6 +1,8 @@
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -27,4 +29,14 @@ public interface JSFunction extends JSFunctionItem, JSAttributeListOwner, JSExec
 
   /** The parameters as variables ({@link #getParameters()} as PSI). */
   JSParameter @NotNull [] getParameterVariables();
+
+  /** True for an arrow function ({@code (a) => a}). */
+  default boolean isArrowFunction() {
+    return getNode().findChildByType(JSTokenTypes.EQGT) != null;
+  }
+
+  /** The body in braces; null for an arrow function with an expression body, or where the code is incomplete. */
+  default @Nullable JSBlockStatement getBlock() {
+    return PsiTreeUtil.getChildOfType(this, JSBlockStatement.class);
+  }
 }

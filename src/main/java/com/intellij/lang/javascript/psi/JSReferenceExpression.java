@@ -25,4 +25,10 @@ public interface JSReferenceExpression extends JSQualifiedExpression, JSElvisOwn
 
   /** The declarations the reference stands for, by its dialect's resolver. */
   ResolveResult @NotNull [] multiResolve(boolean incompleteCode);
+
+  /** The single declaration the reference stands for; null where there is none or more than one. */
+  default @Nullable PsiElement resolve() {
+    ResolveResult[] results = multiResolve(false);
+    return results.length == 1 ? results[0].getElement() : null;
+  }
 }

@@ -33,7 +33,7 @@ class SwRunLineMarkerProviderTest {
   }
 
   // Job 12 (gutter): the contributor registered for JSON puts the run icon, with one action per executor, on the "openapi" key only:
-  // not on other keys nor on a value that reads "openapi". (In YAML the stand-in key is no LeafPsiElement, so no icon there.)
+  // not on other keys nor on a value that reads "openapi".
   @Test
   fun `the run icon is offered on the openapi key`() {
     val text = "{\"openapi\": \"3.0.0\", \"info\": {\"title\": \"openapi\"}, \"paths\": {}}"
@@ -45,5 +45,18 @@ class SwRunLineMarkerProviderTest {
     assertEquals(listOf(1), marked.map { it.textRange.startOffset })
     val info = contributor.getInfo(marked.single())!!
     assertEquals(listOf("Run", "Debug"), info.actions.map { (it as ExecutorAction).executor.id })
+  }
+
+  // Job 12 (gutter): the contributor registered for YAML puts the run icon on the "openapi" key's token only.
+  @Test
+  fun `the run icon is offered on the openapi key of a YAML specification`() {
+    val text = "openapi: 3.0.0\ninfo:\n  title: openapi\npaths: {}\n"
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("api.yaml"), text))!!
+    val psiFile = PsiManager.getInstance(project).findFile(file)!!
+    val contributor = LanguageExtension<RunLineMarkerContributor>("com.intellij.runLineMarkerContributor").allForLanguage(psiFile.language)
+      .filterIsInstance<SwRunLineMarkerProvider>().single()
+
+    val marked = SyntaxTraverser.psiTraverser(psiFile).toList().filter { contributor.getInfo(it) != null }
+    assertEquals(listOf(0 to "openapi"), marked.map { it.textRange.startOffset to it.text })
   }
 }

@@ -34,7 +34,7 @@ class ContainerBrowserTab(tabManager: DockerTabManager, runtime: DockerApplicati
    * A stopped container always loses its browser, even when the tab is not selected.
    */
   private fun refreshTabNow(selected: Boolean) {
-    if (!runtime.isRunning) {
+    if (!runtime.isRunning()) {
       removeBrowser(content)
       return
     }

@@ -7,6 +7,8 @@ import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -35,5 +37,29 @@ public final class JsbtUtil {
                                                                 @NotNull String packageName) {
     String errorMessage = nodePackage.validateAndGetErrorMessage(packageName, null, null);
     return errorMessage != null ? new JsbtInvalidSetting(settingName, nodePackage.getSystemDependentPath(), errorMessage) : null;
+  }
+
+  /**
+   * The service's build files under the project's content roots, node_modules folders left aside.
+   */
+  public static @NotNull List<VirtualFile> findBuildfilesInContentRoots(@NotNull Project project, @NotNull JsbtService service) {
+    List<VirtualFile> buildfiles = new ArrayList<>();
+    for (VirtualFile contentRoot : ProjectRootManager.getInstance(project).getContentRoots()) {
+      collectBuildfiles(contentRoot, service, buildfiles);
+    }
+    return buildfiles;
+  }
+
+  private static void collectBuildfiles(@NotNull VirtualFile dir, @NotNull JsbtService service, @NotNull List<VirtualFile> buildfiles) {
+    for (VirtualFile child : dir.getChildren()) {
+      if (child.isDirectory()) {
+        if (!"node_modules".equals(child.getName())) {
+          collectBuildfiles(child, service, buildfiles);
+        }
+      }
+      else if (service.isBuildfile(child)) {
+        buildfiles.add(child);
+      }
+    }
   }
 }

@@ -13,13 +13,12 @@ import com.intellij.lang.javascript.buildTools.base.JsbtTaskFetchException;
 import com.intellij.lang.javascript.buildTools.base.JsbtTaskSet;
 import com.intellij.lang.javascript.buildTools.base.JsbtTaskTreeView;
 import com.intellij.lang.javascript.buildTools.base.JsbtToolWindowManager;
+import com.intellij.lang.javascript.buildTools.base.JsbtUtil;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -74,24 +73,7 @@ public final class GruntService extends JsbtService {
 
   @Override
   public @NotNull List<VirtualFile> detectAllBuildfilesInContentRoots(boolean webModulesOnly, boolean considerExclusions) {
-    List<VirtualFile> gruntfiles = new ArrayList<>();
-    for (VirtualFile contentRoot : ProjectRootManager.getInstance(myProject).getContentRoots()) {
-      collectGruntfiles(contentRoot, gruntfiles);
-    }
-    return gruntfiles;
-  }
-
-  private void collectGruntfiles(@NotNull VirtualFile dir, @NotNull List<VirtualFile> gruntfiles) {
-    for (VirtualFile child : dir.getChildren()) {
-      if (child.isDirectory()) {
-        if (!"node_modules".equals(child.getName())) {
-          collectGruntfiles(child, gruntfiles);
-        }
-      }
-      else if (isBuildfile(child)) {
-        gruntfiles.add(child);
-      }
-    }
+    return JsbtUtil.findBuildfilesInContentRoots(myProject, this);
   }
 
   @Override

@@ -28,7 +28,6 @@ import com.intellij.lang.javascript.buildTools.base.JsbtUtil;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.webcore.util.JsonUtil;
 import icons.JavaScriptLanguageIcons;
@@ -89,24 +88,7 @@ public final class GulpService extends JsbtService {
 
   @Override
   public @NotNull List<VirtualFile> detectAllBuildfilesInContentRoots(boolean webModulesOnly, boolean considerExclusions) {
-    List<VirtualFile> gulpfiles = new ArrayList<>();
-    for (VirtualFile contentRoot : ProjectRootManager.getInstance(myProject).getContentRoots()) {
-      collectGulpfiles(contentRoot, gulpfiles);
-    }
-    return gulpfiles;
-  }
-
-  private void collectGulpfiles(@NotNull VirtualFile dir, @NotNull List<VirtualFile> gulpfiles) {
-    for (VirtualFile child : dir.getChildren()) {
-      if (child.isDirectory()) {
-        if (!"node_modules".equals(child.getName())) {
-          collectGulpfiles(child, gulpfiles);
-        }
-      }
-      else if (isBuildfile(child)) {
-        gulpfiles.add(child);
-      }
-    }
+    return JsbtUtil.findBuildfilesInContentRoots(myProject, this);
   }
 
   @Override

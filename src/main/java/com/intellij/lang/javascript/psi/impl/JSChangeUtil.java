@@ -1,11 +1,14 @@
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
 import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
 import com.intellij.lang.javascript.psi.JSCaseClause;
 import com.intellij.lang.javascript.psi.JSEmbeddedContent;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSExpressionStatement;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSIfStatement;
@@ -16,6 +19,8 @@ import com.intellij.lang.javascript.psi.JSWithStatement;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -30,6 +35,19 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class JSChangeUtil {
   private JSChangeUtil() {
+  }
+
+  /**
+   * The node of the expression that the text parses to in the dialect, the context giving the project; null where
+   * the text is not one expression statement.
+   */
+  public static @Nullable ASTNode tryCreateExpressionWithContext(@NotNull String text, @NotNull PsiElement context,
+                                                                 @NotNull Language dialect) {
+    PsiFile file = PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.js", dialect, text);
+    JSStatement[] statements = PsiTreeUtil.getChildrenOfType(file, JSStatement.class);
+    if (statements == null || statements.length != 1 || !(statements[0] instanceof JSExpressionStatement statement)) return null;
+    JSExpression expression = statement.getExpression();
+    return expression != null ? expression.getNode() : null;
   }
 
   /** A statement, a function declaration or a comment: what stands between statements. */

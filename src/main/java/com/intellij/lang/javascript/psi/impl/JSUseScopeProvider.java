@@ -18,6 +18,13 @@ public final class JSUseScopeProvider {
   }
 
   /**
+   * The element within which the declaration is visible: its lexical scope or file, as {@link #getLexicalScopeOrFile}.
+   */
+  public static @Nullable PsiElement getUseScopeElement(@NotNull PsiElement element) {
+    return getLexicalScopeOrFile(element);
+  }
+
+  /**
    * The nearest function, class or namespace/module declaration that encloses the element, or its file when none does.
    */
   public static @Nullable PsiElement getLexicalScopeOrFile(@NotNull PsiElement element) {

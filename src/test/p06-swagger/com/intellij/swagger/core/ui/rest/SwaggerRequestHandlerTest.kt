@@ -143,4 +143,13 @@ class SwaggerRequestHandlerTest {
     assertEquals("application/javascript; charset=UTF-8", script.contentType)
     assertTrue(script.body.contains("Redoc"))
   }
+
+  // Job 10/11: the AsyncAPI preview's component (npm's @asyncapi/react-component, unpacked by the build where a webjar would be) is served.
+  @Test
+  fun `the AsyncAPI component's script and styles are served`() {
+    val script = get(buildStaticResourceAccessUrl(SwPreviewType.ASYNCAPI) + "&resourcePath=browser/standalone/index.js")
+    assertEquals(200, script.status)
+    assertTrue(script.body.contains("AsyncApiStandalone"))
+    assertEquals(200, get(buildStaticResourceAccessUrl(SwPreviewType.ASYNCAPI) + "&resourcePath=styles/default.min.css").status)
+  }
 }

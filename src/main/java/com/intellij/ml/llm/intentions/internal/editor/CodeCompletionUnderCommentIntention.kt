@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.launch
 
 class CodeCompletionUnderCommentIntention : IntentionAction {
-  private val writeActionGroupId = "python.add.type.annotations.write.action"
+  internal val writeActionGroupId = "python.add.type.annotations.write.action"
 
   /**
    * The request runs in the background, and each insert takes its own write command, so the
@@ -45,7 +45,7 @@ class CodeCompletionUnderCommentIntention : IntentionAction {
     return editor != null && file != null
   }
 
-  internal val onStreamingStartedListeners: MutableList<() -> Unit> = mutableListOf()
+  internal var onStreamingStartedListeners: MutableList<() -> Unit> = mutableListOf()
 
   fun addOnStreamingStartedListener(listener: () -> Unit) {
     onStreamingStartedListeners.add(listener)
@@ -105,7 +105,7 @@ $exampleCommentCodeText
     }
   }
 
-  private fun startStreamingCompletion(instruction: FormattedString, project: Project, editor: Editor, positionComment: String,
+  private suspend fun startStreamingCompletion(instruction: FormattedString, project: Project, editor: Editor, positionComment: String,
                                        endCommentText: String,
                                        newLineWithIndentOffset: Int, newLineIndent: String) {
     // The state starts as WAITING_TO_START and is shared with the consumer through an atomic
@@ -113,7 +113,7 @@ $exampleCommentCodeText
     val streamingState = AtomicReference<StreamingState?>(StreamingState.WAITING_TO_START)
     val suggestion = StringBuilder()
     val endOffset = AtomicReference<Int?>(newLineWithIndentOffset)
-    val consumer = CodeCompletionUnderCommentIntentionStartStreamingCompletionConsumerClosure(project, this, suggestion, streamingState, positionComment, endOffset, editor,
+    val consumer = StreamingCompletionConsumer(project, this, suggestion, streamingState, positionComment, endOffset, editor,
                                                     newLineIndent, endCommentText)
     val userMessage = AiChatMessage(LLMChatRole.User, instruction)
     sendCompletionChatRequest(

@@ -6,15 +6,15 @@ import com.intellij.ml.llm.core.models.requestResponse.LLMStreamingRequestConsum
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 
-class StreamingCompletionConsumer(
+internal class StreamingCompletionConsumer(
   private val project: Project,
   private val intention: CodeCompletionUnderCommentIntention,
   private val suggestion: StringBuilder,
-  private val streamingState: Ref.ObjectRef<CodeCompletionUnderCommentIntention.StreamingState>,
+  private val streamingState: AtomicReference<CodeCompletionUnderCommentIntention.StreamingState?>,
   private val startCommentText: String,
-  private val endOffset: Ref.IntRef,
+  private val endOffset: AtomicReference<Int?>,
   private val editor: Editor,
   private val newLineIndent: String,
   private val endCommentText: String,
@@ -37,7 +37,7 @@ class StreamingCompletionConsumer(
 
     val currentSuggestion = suggestion.toString()
 
-    when (streamingState.element) {
+    when (streamingState.get()) {
       CodeCompletionUnderCommentIntention.StreamingState.IN_PROGRESS -> {
         // The whole accumulated text is searched, so an end marker split across chunks is still
         // caught. The chunk holding it is not inserted. Only the suggestion is lowercased, so
@@ -47,12 +47,12 @@ class StreamingCompletionConsumer(
           return true
         }
         // Adding the returned amount makes the next chunk land after this one.
-        endOffset.element += intention.insertStreaming(project, choice.text, editor.document, newLineIndent, endOffset.element)
+        endOffset.set(endOffset.get()!! + intention.insertStreaming(project, choice.text, editor.document, newLineIndent, endOffset.get()!!))
       }
 
       CodeCompletionUnderCommentIntention.StreamingState.WAITING_TO_START -> {
         if (currentSuggestion.contains(startCommentText)) {
-          streamingState.element = CodeCompletionUnderCommentIntention.StreamingState.IN_PROGRESS
+          streamingState.set(CodeCompletionUnderCommentIntention.StreamingState.IN_PROGRESS)
           var text = choice.text
           var toInsert = ""
           // Keep only the tail of the chunk that comes after the end of the start comment
@@ -63,7 +63,7 @@ class StreamingCompletionConsumer(
           }
           // An empty tail means the chunk only finished the start comment.
           if (toInsert.isNotEmpty()) {
-            endOffset.element += intention.insertStreaming(project, toInsert, editor.document, newLineIndent, endOffset.element)
+            endOffset.set(endOffset.get()!! + intention.insertStreaming(project, toInsert, editor.document, newLineIndent, endOffset.get()!!))
           }
         }
       }
