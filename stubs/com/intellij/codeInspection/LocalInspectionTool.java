@@ -20,6 +20,16 @@ public abstract class LocalInspectionTool {
     return PsiElementVisitor.EMPTY_VISITOR;
   }
 
+  /** The inspection's options as controls; none by default. */
+  public @NotNull com.intellij.codeInspection.options.OptPane getOptionsPane() {
+    return com.intellij.codeInspection.options.OptPane.EMPTY;
+  }
+
+  /** Reads and writes the options by bind id: the inspection's bean properties by default. */
+  public @NotNull com.intellij.codeInspection.options.OptionController getOptionController() {
+    return com.intellij.codeInspection.options.OptionController.fieldsOf(this);
+  }
+
   public ProblemDescriptor @Nullable [] checkFile(@NotNull PsiFile file, @NotNull InspectionManager manager, boolean isOnTheFly) {
     return null;
   }

@@ -66,6 +66,56 @@ public abstract class PsiElementPattern<T extends PsiElement, Self extends PsiEl
     });
   }
 
+  /** The element or one of its parents meets the pattern. */
+  public Self inside(@NotNull ElementPattern<? extends PsiElement> pattern) {
+    return with(new PatternCondition<T>("inside") {
+      @Override
+      public boolean accepts(T element, ProcessingContext context) {
+        for (PsiElement parent = element; parent != null; parent = parent.getParent()) {
+          if (pattern.accepts(parent, context)) return true;
+        }
+        return false;
+      }
+    });
+  }
+
+  /** The element's parent meets the pattern. */
+  public Self withParent(@NotNull ElementPattern<? extends PsiElement> pattern) {
+    return withSuperParent(1, pattern);
+  }
+
+  /** The element's ancestor [level] steps up (1 is the parent) meets the pattern. */
+  public Self withSuperParent(int level, @NotNull ElementPattern<? extends PsiElement> pattern) {
+    return with(new PatternCondition<T>("withSuperParent") {
+      @Override
+      public boolean accepts(T element, ProcessingContext context) {
+        PsiElement ancestor = element;
+        for (int i = 0; i < level && ancestor != null; i++) ancestor = ancestor.getParent();
+        return ancestor != null && pattern.accepts(ancestor, context);
+      }
+    });
+  }
+
+  /** The element is named (a named element or a file) with one of the names. */
+  public Self withName(String @NotNull ... names) {
+    return with(new PatternCondition<T>("withName") {
+      @Override
+      public boolean accepts(T element, ProcessingContext context) {
+        return element instanceof com.intellij.psi.PsiNamedElement named && List.of(names).contains(named.getName());
+      }
+    });
+  }
+
+  /** The element's file meets the pattern. */
+  public Self inFile(@NotNull ElementPattern<? extends com.intellij.psi.PsiFile> pattern) {
+    return with(new PatternCondition<T>("inFile") {
+      @Override
+      public boolean accepts(T element, ProcessingContext context) {
+        return pattern.accepts(element.getContainingFile(), context);
+      }
+    });
+  }
+
   /** The element must also meet the pattern. */
   public Self and(@NotNull ElementPattern<?> pattern) {
     return with(new PatternCondition<T>("and") {

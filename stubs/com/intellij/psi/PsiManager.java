@@ -36,6 +36,10 @@ public class PsiManager extends UserDataHolderBase {
     return myProject;
   }
 
+  public @NotNull com.intellij.psi.util.PsiModificationTracker getModificationTracker() {
+    return com.intellij.psi.util.PsiModificationTracker.getInstance(myProject);
+  }
+
   public @Nullable FileViewProvider findViewProvider(@NotNull VirtualFile file) {
     if (file.isDirectory() || !file.isValid()) return null;
     long stamp = file.getModificationStamp();

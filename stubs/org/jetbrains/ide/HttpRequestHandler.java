@@ -18,6 +18,11 @@ public abstract class HttpRequestHandler {
     return request.method() == HttpMethod.GET || request.method() == HttpMethod.HEAD;
   }
 
+  /** Whether the request may be served; every request reaching the built-in server here comes from this machine. */
+  public boolean isAccessible(@NotNull io.netty.handler.codec.http.HttpRequest request) {
+    return true;
+  }
+
   /** True when the request was answered. */
   public abstract boolean process(@NotNull QueryStringDecoder urlDecoder, @NotNull FullHttpRequest request, @NotNull ChannelHandlerContext context)
     throws IOException;

@@ -9,4 +9,9 @@ public interface FileModifier {
   default @Nullable FileModifier getFileModifierForPreview(@NotNull PsiFile target) {
     return null;
   }
+
+  /** Whether the host runs the action inside a write action. */
+  default boolean startInWriteAction() {
+    return true;
+  }
 }

@@ -7,7 +7,7 @@ import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface IntentionAction {
+public interface IntentionAction extends FileModifier {
   @NotNull String getText();
 
   default @NotNull String getFamilyName() { return getText(); }

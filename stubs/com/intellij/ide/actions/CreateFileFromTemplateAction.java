@@ -72,6 +72,13 @@ public abstract class CreateFileFromTemplateAction extends AnAction {
     if (name == null || name.isBlank()) return;
     String templateName = builder.templateNames.get(0);
     String extension = templateName.substring(templateName.lastIndexOf('.') + 1);
-    directory.createFile(name.endsWith("." + extension) ? name : name + "." + extension);
+    String fileName = name.endsWith("." + extension) ? name : name + "." + extension;
+    if (CreateFileFromTemplateAction.class.getClassLoader().getResource("fileTemplates/internal/" + templateName + ".ft") == null) {
+      directory.createFile(fileName);
+    }
+    else {
+      createFileFromTemplate(fileName, com.intellij.ide.fileTemplates.FileTemplateManager.getInstance(project).getInternalTemplate(templateName),
+                             directory, null, true, java.util.Map.of());
+    }
   }
 }

@@ -45,4 +45,9 @@ public class CodeStyleSettings {
     }
     return 4;
   }
+
+  /** The right margin of the language's code; the host's default of 120 columns here, for every language. */
+  public int getRightMargin(@org.jetbrains.annotations.Nullable Language language) {
+    return 120;
+  }
 }

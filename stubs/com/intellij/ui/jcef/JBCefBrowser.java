@@ -1,4 +1,4 @@
-// Stand-in for the host platform's JBCefBrowser: the embedded browser; no browser engine runs here, so a loaded URL is only kept.
+// Stand-in for the host platform's JBCefBrowser: the embedded browser; no browser engine runs here, so an http(s) page is only fetched (handlers told, redirects followed), never drawn.
 package com.intellij.ui.jcef;
 
 import com.intellij.openapi.Disposable;
@@ -77,6 +77,50 @@ public class JBCefBrowser implements Disposable {
     myHistory.add(url);
     myHistoryIndex = myHistory.size() - 1;
     myUrl = url;
+    if (url.startsWith("http://") || url.startsWith("https://")) {
+      Thread thread = new Thread(() -> navigate(url, false), "JBCefBrowser page loading");
+      thread.setDaemon(true);
+      thread.start();
+    }
+  }
+
+  /**
+   * Loads a page as the engine would, without drawing it: the request handlers are asked first (true cancels),
+   * a redirect is followed as a new navigation, and the load handlers hear the final status or the failure.
+   */
+  private void navigate(@NotNull String url, boolean redirect) {
+    org.cef.network.CefRequest request = new org.cef.network.CefRequest() {
+      @Override
+      public String getURL() {
+        return url;
+      }
+
+      @Override
+      public TransitionType getTransitionType() {
+        return redirect ? TransitionType.TT_SERVER_REDIRECT : TransitionType.TT_EXPLICIT;
+      }
+    };
+    org.cef.browser.CefFrame frame = myCefBrowser.getMainFrame();
+    for (org.cef.handler.CefRequestHandler handler : myClient.getRequestHandlers()) {
+      if (handler.onBeforeBrowse(myCefBrowser, frame, request, false, redirect)) return;
+    }
+    try {
+      java.net.HttpURLConnection connection = (java.net.HttpURLConnection)new java.net.URL(url).openConnection();
+      connection.setInstanceFollowRedirects(false);
+      int status = connection.getResponseCode();
+      String location = connection.getHeaderField("Location");
+      connection.disconnect();
+      if (status / 100 == 3 && location != null) {
+        navigate(new java.net.URL(new java.net.URL(url), location).toString(), true);
+        return;
+      }
+      for (org.cef.handler.CefLoadHandler handler : myClient.getLoadHandlers()) handler.onLoadEnd(myCefBrowser, frame, status);
+    }
+    catch (java.io.IOException e) {
+      for (org.cef.handler.CefLoadHandler handler : myClient.getLoadHandlers()) {
+        handler.onLoadError(myCefBrowser, frame, org.cef.handler.CefLoadHandler.ErrorCode.ERR_FAILED, e.getMessage(), url);
+      }
+    }
   }
 
   /** Shows the HTML; without an engine it is only kept, under a data: URL. */

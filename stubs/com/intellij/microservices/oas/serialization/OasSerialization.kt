@@ -3,6 +3,7 @@
 package com.intellij.microservices.oas.serialization
 
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ObjectNode
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory
 import com.fasterxml.jackson.dataformat.yaml.YAMLGenerator
 import com.intellij.microservices.endpoints.EndpointsElementItem
@@ -114,3 +115,10 @@ private fun OasSchema.toOasTree(): Map<String, Any> = buildMap {
   properties?.let { properties -> put("properties", properties.associate { it.name to it.schema.toOasTree() }) }
   requiredSet?.takeIf { it.isNotEmpty() }?.let { put("required", it.toList()) }
 }
+
+/**
+ * Nests a schema under the property path [prefixes]: each prefix becomes an object property of the node before it. Returns the
+ * innermost node, which describes the value at the end of the path ([root] itself when there are no prefixes).
+ */
+fun createNestedNodeWithSchemaPrefixes(root: ObjectNode, prefixes: List<String>): ObjectNode =
+  prefixes.fold(root) { node, prefix -> node.put("type", "object").withObjectProperty("properties").withObjectProperty(prefix) }

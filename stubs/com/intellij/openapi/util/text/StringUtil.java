@@ -26,6 +26,11 @@ public final class StringUtil {
     return count <= 0 ? "" : s.repeat(count);
   }
 
+  /** Replaces every run of white space by one space and drops it at both ends. */
+  public static @NotNull String collapseWhiteSpace(@NotNull CharSequence s) {
+    return s.toString().trim().replaceAll("\\s+", " ");
+  }
+
   /** Puts a backslash before every occurrence of each given character, one character after the other. */
   public static @NotNull String escapeChars(@NotNull String str, char... characters) {
     StringBuilder buffer = new StringBuilder(str);

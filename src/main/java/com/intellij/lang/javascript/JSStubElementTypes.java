@@ -2,29 +2,50 @@ package com.intellij.lang.javascript;
 
 import com.intellij.lang.actionscript.ActionScriptElementTypes;
 import com.intellij.lang.javascript.psi.JSStubElementType;
+import com.intellij.lang.javascript.psi.impl.JSFunctionExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSFunctionImpl;
+import com.intellij.lang.javascript.psi.impl.JSLiteralExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSParameterImpl;
+import com.intellij.lang.javascript.psi.impl.JSParameterListImpl;
+import com.intellij.lang.javascript.psi.impl.JSPropertyImpl;
+import com.intellij.lang.javascript.types.JSAttributeElementType;
+import com.intellij.lang.javascript.types.JSAttributeListElementType;
+import com.intellij.lang.javascript.types.JSDestructuringArrayElementType;
+import com.intellij.lang.javascript.types.JSDestructuringElementElementType;
+import com.intellij.lang.javascript.types.JSDestructuringObjectElementType;
+import com.intellij.lang.javascript.types.JSDestructuringParameterElementType;
+import com.intellij.lang.javascript.types.JSDestructuringPropertyElementType;
+import com.intellij.lang.javascript.types.JSDestructuringShorthandedPropertyElementType;
+import com.intellij.lang.javascript.types.TypeScriptEnumElementType;
+import com.intellij.lang.javascript.types.TypeScriptInterfaceElementType;
+import com.intellij.lang.javascript.types.TypeScriptModuleElementType;
+import com.intellij.lang.javascript.types.TypeScriptTypeAliasElementType;
 import com.intellij.lang.javascript.types.JSTreeOnlyStubElementType;
+import com.intellij.lang.javascript.types.JSVarStatementElementType;
+import com.intellij.lang.javascript.types.JSVariableElementType;
 import com.intellij.psi.tree.TokenSet;
 
 /**
  * Element types of the JavaScript nodes that the host keeps in its stub tree (declarations and the
- * expressions that name or type them). Here they are kept in the syntax tree only (no stub is built);
- * the parser marks them.
+ * expressions that name or type them); the parser marks them. Those with an element type class of their
+ * own build their PSI and stubs through it; the others are kept in the syntax tree only (no stub is
+ * built), some with PSI of their own.
  */
 public interface JSStubElementTypes {
   // Declarations and their parts.
-  JSStubElementType VAR_STATEMENT = new JSTreeOnlyStubElementType<>("VAR_STATEMENT");
-  JSStubElementType VARIABLE = new JSTreeOnlyStubElementType<>("VARIABLE");
-  JSStubElementType FUNCTION_DECLARATION = new JSTreeOnlyStubElementType<>("FUNCTION_DECLARATION");
-  JSStubElementType FUNCTION_EXPRESSION = new JSTreeOnlyStubElementType<>("FUNCTION_EXPRESSION");
+  JSStubElementType VAR_STATEMENT = new JSVarStatementElementType();
+  JSStubElementType VARIABLE = new JSVariableElementType();
+  JSStubElementType FUNCTION_DECLARATION = new JSTreeOnlyStubElementType<>("FUNCTION_DECLARATION", JSFunctionImpl::new);
+  JSStubElementType FUNCTION_EXPRESSION = new JSTreeOnlyStubElementType<>("FUNCTION_EXPRESSION", JSFunctionExpressionImpl::new);
   JSStubElementType FUNCTION_PROPERTY = new JSTreeOnlyStubElementType<>("FUNCTION_PROPERTY");
-  JSStubElementType PARAMETER_LIST = new JSTreeOnlyStubElementType<>("PARAMETER_LIST");
-  JSStubElementType FORMAL_PARAMETER = new JSTreeOnlyStubElementType<>("FORMAL_PARAMETER");
-  JSStubElementType PROPERTY = new JSTreeOnlyStubElementType<>("PROPERTY");
+  JSStubElementType PARAMETER_LIST = new JSTreeOnlyStubElementType<>("PARAMETER_LIST", JSParameterListImpl::new);
+  JSStubElementType FORMAL_PARAMETER = new JSTreeOnlyStubElementType<>("FORMAL_PARAMETER", JSParameterImpl::new);
+  JSStubElementType PROPERTY = new JSTreeOnlyStubElementType<>("PROPERTY", JSPropertyImpl::new);
   JSStubElementType RETURN_STATEMENT = new JSTreeOnlyStubElementType<>("RETURN_STATEMENT");
   JSStubElementType IMPORT_STATEMENT = new JSTreeOnlyStubElementType<>("IMPORT_STATEMENT");
   JSStubElementType PACKAGE_STATEMENT = new JSTreeOnlyStubElementType<>("PACKAGE_STATEMENT");
-  JSStubElementType ATTRIBUTE_LIST = new JSTreeOnlyStubElementType<>("ATTRIBUTE_LIST");
-  JSStubElementType ATTRIBUTE = new JSTreeOnlyStubElementType<>("ATTRIBUTE");
+  JSStubElementType ATTRIBUTE_LIST = new JSAttributeListElementType();
+  JSStubElementType ATTRIBUTE = new JSAttributeElementType();
   JSStubElementType EXTENDS_LIST = new JSTreeOnlyStubElementType<>("EXTENDS_LIST");
   JSStubElementType ES6_EXTENDS_LIST = new JSTreeOnlyStubElementType<>("ES6_EXTENDS_LIST");
   JSStubElementType EXTENDS_LIST_MEMBER = new JSTreeOnlyStubElementType<>("EXTENDS_LIST_MEMBER");
@@ -33,7 +54,7 @@ public interface JSStubElementTypes {
   JSStubElementType DOC_COMMENT = new JSTreeOnlyStubElementType<>("DOC_COMMENT");
 
   // Expressions kept in the stub tree.
-  JSStubElementType LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("LITERAL_EXPRESSION");
+  JSStubElementType LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("LITERAL_EXPRESSION", JSLiteralExpressionImpl::new);
   JSStubElementType OBJECT_LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("OBJECT_LITERAL_EXPRESSION");
   JSStubElementType ARRAY_LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("ARRAY_LITERAL_EXPRESSION");
   JSStubElementType ASSIGNMENT_EXPRESSION = new JSTreeOnlyStubElementType<>("ASSIGNMENT_EXPRESSION");
@@ -46,23 +67,23 @@ public interface JSStubElementTypes {
   JSStubElementType EMBEDDED_EXPRESSION = new JSTreeOnlyStubElementType<>("EMBEDDED_EXPRESSION");
 
   // Destructuring.
-  JSStubElementType DESTRUCTURING_OBJECT = new JSTreeOnlyStubElementType<>("DESTRUCTURING_OBJECT");
-  JSStubElementType DESTRUCTURING_ARRAY = new JSTreeOnlyStubElementType<>("DESTRUCTURING_ARRAY");
+  JSStubElementType DESTRUCTURING_OBJECT = new JSDestructuringObjectElementType();
+  JSStubElementType DESTRUCTURING_ARRAY = new JSDestructuringArrayElementType();
   JSStubElementType DESTRUCTURING_ARRAY_REST = new JSTreeOnlyStubElementType<>("DESTRUCTURING_ARRAY_REST");
-  JSStubElementType DESTRUCTURING_ELEMENT = new JSTreeOnlyStubElementType<>("DESTRUCTURING_ELEMENT");
-  JSStubElementType DESTRUCTURING_PARAMETER = new JSTreeOnlyStubElementType<>("DESTRUCTURING_PARAMETER");
-  JSStubElementType DESTRUCTURING_PROPERTY = new JSTreeOnlyStubElementType<>("DESTRUCTURING_PROPERTY");
-  JSStubElementType DESTRUCTURING_SHORTHANDED_PROPERTY = new JSTreeOnlyStubElementType<>("DESTRUCTURING_SHORTHANDED_PROPERTY");
+  JSStubElementType DESTRUCTURING_ELEMENT = new JSDestructuringElementElementType<>();
+  JSStubElementType DESTRUCTURING_PARAMETER = new JSDestructuringParameterElementType();
+  JSStubElementType DESTRUCTURING_PROPERTY = new JSDestructuringPropertyElementType();
+  JSStubElementType DESTRUCTURING_SHORTHANDED_PROPERTY = new JSDestructuringShorthandedPropertyElementType();
 
   // TypeScript declarations.
   JSStubElementType TYPESCRIPT_CLASS = new JSTreeOnlyStubElementType<>("TYPESCRIPT_CLASS");
   JSStubElementType TYPESCRIPT_CLASS_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_CLASS_EXPRESSION");
-  JSStubElementType TYPESCRIPT_INTERFACE = new JSTreeOnlyStubElementType<>("TYPESCRIPT_INTERFACE");
-  JSStubElementType TYPESCRIPT_ENUM = new JSTreeOnlyStubElementType<>("TYPESCRIPT_ENUM");
-  JSStubElementType TYPESCRIPT_MODULE = new JSTreeOnlyStubElementType<>("TYPESCRIPT_MODULE");
-  JSStubElementType TYPESCRIPT_TYPE_ALIAS = new JSTreeOnlyStubElementType<>("TYPESCRIPT_TYPE_ALIAS");
-  JSStubElementType TYPESCRIPT_FUNCTION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION");
-  JSStubElementType TYPESCRIPT_FUNCTION_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION_EXPRESSION");
+  JSStubElementType TYPESCRIPT_INTERFACE = new TypeScriptInterfaceElementType();
+  JSStubElementType TYPESCRIPT_ENUM = new TypeScriptEnumElementType();
+  JSStubElementType TYPESCRIPT_MODULE = new TypeScriptModuleElementType();
+  JSStubElementType TYPESCRIPT_TYPE_ALIAS = new TypeScriptTypeAliasElementType();
+  JSStubElementType TYPESCRIPT_FUNCTION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION", JSFunctionImpl::new);
+  JSStubElementType TYPESCRIPT_FUNCTION_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION_EXPRESSION", JSFunctionExpressionImpl::new);
   JSStubElementType TYPESCRIPT_FUNCTION_PROPERTY = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION_PROPERTY");
   JSStubElementType TYPESCRIPT_NEW_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_NEW_EXPRESSION");
   JSStubElementType CALL_SIGNATURE = new JSTreeOnlyStubElementType<>("CALL_SIGNATURE");

@@ -69,7 +69,7 @@ class LLMDocumentationCodeVisionProvider : CodeVisionProvider<Unit> {
 
   private fun doesNotOverlapsWithInlay(editor: Editor, textRange: TextRange): Boolean {
     val existingLLMInlays = editor.inlayModel.getAfterLineEndElementsInRange(textRange.startOffset, textRange.endOffset).filter {
-      it.renderer is PresentationRenderer && (it.renderer as PresentationRenderer).presentation is LLMStatePresentation
+      it.renderer is PresentationRenderer && (it.renderer as PresentationRenderer).presentation is LLMStatePresentation<*>
     }
     return existingLLMInlays.isEmpty()
   }

@@ -11,7 +11,7 @@ import org.jetbrains.io.jsonRpc.MessageServer
 import org.jetbrains.io.webSocket.WebSocketClient
 import org.jetbrains.io.webSocket.WebSocketHandshakeHandler
 
-private class WebSocketClientHandler : WebSocketHandshakeHandler() {
+internal class WebSocketClientHandler : WebSocketHandshakeHandler() {
   override fun isSupported(request: FullHttpRequest): Boolean {
     // Only handshakes under this path are taken; other WebSocket requests fall through to other
     // handlers.
@@ -20,7 +20,7 @@ private class WebSocketClientHandler : WebSocketHandshakeHandler() {
 
   override fun isAccessible(request: HttpRequest): Boolean {
     // Connections are refused unless the example server manager has a request scheduled.
-    return super.isAccessible(request) && HttpClientExampleServerManager.getInstance().isRequestScheduled
+    return super.isAccessible(request) && HttpClientExampleServerManager.getInstance().isRequestScheduled()
   }
 
   override fun disconnected(client: Client) {}
@@ -36,7 +36,7 @@ private class WebSocketClientHandler : WebSocketHandshakeHandler() {
           mapper.readValue(message.toString(), WebSocketClientHandlerGetMessageServerLambdaInlinedFromJsonClosure2x1())
         } catch (e: JacksonException) { // case when JSON is malformed
           val errorMessage = "{\"error\": \"malformed JSON\"}"
-          send(client, errorMessage)
+          client.send(errorMessage)
           return@MessageServer
         }
 
@@ -47,7 +47,7 @@ private class WebSocketClientHandler : WebSocketHandshakeHandler() {
         // A missing repeat count sends the message once; zero or a negative count sends nothing.
         repeat(repeat ?: 1) {
           val jsonResponse = "{\"message\": \"$escapedMessage\"}"
-          send(client, jsonResponse)
+          client.send(jsonResponse)
         }
       }
     }

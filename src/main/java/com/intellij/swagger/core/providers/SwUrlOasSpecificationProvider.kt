@@ -19,7 +19,7 @@ class SwUrlOasSpecificationProvider : OasSpecificationProvider {
     // Only SwTargetInfo targets build a schema file; every other target type falls through to
     // null.
     when (urlTargetInfo) {
-      is SwTargetInfo -> {
+      is SwTargetInfo<*> -> {
         return SwUrlTargetInfoRequestBodyToJsonSchemaConverter(urlTargetInfo, prefixes).buildSchema()
       }
     }

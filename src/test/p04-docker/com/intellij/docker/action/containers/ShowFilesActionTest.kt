@@ -8,7 +8,6 @@ import com.intellij.docker.DockerServerRuntimesManager
 import com.intellij.docker.agent.DockerAgentConfig
 import com.intellij.docker.connection.DockerConnectionConfigurator
 import com.intellij.docker.runtimes.DockerApplicationRuntime
-import com.intellij.docker.view.details.DockerTabManager
 import com.intellij.docker.view.details.container.ContainerBrowserTab
 import com.intellij.docker.view.details.container.DockerContainerBrowser
 import com.intellij.openapi.actionSystem.ActionManager
@@ -113,24 +112,21 @@ class ShowFilesActionTest {
   fun `show files is enabled for a running container, its browser tab lists the folders, a folder's files on expanding it`() {
     val runtime = runningWeb()
     val action = ActionManager.getInstance().getAction("Docker.RemoteServers.ShowContainerFiles")
-    val update = AnActionEvent.createFromDataContext("ServicesViewToolbar", null, DataContext { id ->
+    val event = AnActionEvent.createFromDataContext("ServicesViewToolbar", null, DataContext { id ->
       when (id) {
         CommonDataKeys.PROJECT.name -> project
         PlatformCoreDataKeys.SELECTED_ITEMS.name -> arrayOf(runtime)
         else -> null
       }
-    }).also { action.update(it) }
-    assertTrue(update.presentation.isEnabledAndVisible)
+    })
+    action.update(event)
+    assertTrue(event.presentation.isEnabledAndVisible)
 
-    // the runtime's own tab manager also builds the log tab, whose header the stand-in action buttons can't lay out;
-    // the browser tab is added the way the action adds it, to a tab manager of its own
-    lateinit var tab: ContainerBrowserTab
     SwingUtilities.invokeAndWait {
-      val tabManager = DockerTabManager(project)
-      tab = ContainerBrowserTab(tabManager, runtime)
-      tabManager.addTab(tab)
-      tabManager.selectContent(tab.content)
+      action.actionPerformed(event)
+      action.actionPerformed(event)
     }
+    val tab = runtime.tabManager.getTabs().filterIsInstance<ContainerBrowserTab>().single()
     val browser = tab.content.component.components.filterIsInstance<DockerContainerBrowser>().single()
 
     val root = browser.model.root as DefaultMutableTreeNode

@@ -2,10 +2,18 @@ package com.intellij.lang.javascript.parsing;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JavaScriptFileType;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.lang.javascript.psi.JSParameter;
+import com.intellij.lang.javascript.psi.JSProperty;
+import com.intellij.lang.javascript.psi.JSVarStatement;
+import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.junit.jupiter.api.Test;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static com.intellij.lang.javascript.parsing.JSParsingTestUtil.*;
@@ -27,6 +35,24 @@ class JavaScriptParserTest {
     // the function body is parsed when first read
     assertTrue(tree.contains("    BLOCK_STATEMENT\n      '{'\n      RETURN_STATEMENT\n        'return'\n        BINARY_EXPRESSION\n"), tree);
     assertTrue(errors(root).isEmpty(), tree);
+  }
+
+  @Test
+  void declarationsReadBackAsTheirPsi() throws Exception {
+    PsiFile file = parse("d.js", JavaScriptFileType.INSTANCE, "const a = 'x';\nfunction f(b, ...c) {\n  return {p: a};\n}\n");
+    JSVarStatement statement = PsiTreeUtil.findChildOfType(file, JSVarStatement.class);
+    assertEquals(JSVarStatement.VarKeyword.CONST, statement.getVarKeyword());
+    JSVariable a = statement.getVariables()[0];
+    assertEquals("a", a.getName());
+    assertTrue(a.isConst());
+    assertEquals("x", ((JSLiteralExpression)a.getInitializer()).getSignificantValue());
+    JSFunction f = PsiTreeUtil.findChildOfType(file, JSFunction.class);
+    assertEquals("f", f.getName());
+    JSParameter[] parameters = f.getParameterVariables();
+    assertEquals(List.of("b", "c"), Arrays.stream(parameters).map(JSParameter::getName).toList());
+    assertTrue(parameters[1].isRest());
+    assertSame(f, parameters[0].getDeclaringFunction());
+    assertEquals("a", PsiTreeUtil.findChildOfType(file, JSProperty.class).getValue().getText());
   }
 
   @Test

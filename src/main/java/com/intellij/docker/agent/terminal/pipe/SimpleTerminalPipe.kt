@@ -22,7 +22,7 @@ import kotlin.coroutines.EmptyCoroutineContext
  */
 abstract class SimpleTerminalPipe : DockerBasePipe {
   private val myScope = CoroutineScope(EmptyCoroutineContext)
-  protected val outToTerminalChannel = Channel<ByteArray>()
+  protected val outToTerminalChannel = Channel<ByteArray>(Channel.BUFFERED)
   private val myTerminalInputChannel = Channel<ByteArray>()
   private val mySendToProcessChannel = Channel<ByteArray>()
   protected val stdin: InputStream = ChannelInputStream(mySendToProcessChannel)

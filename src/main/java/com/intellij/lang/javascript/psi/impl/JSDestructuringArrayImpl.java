@@ -1,6 +1,5 @@
 package com.intellij.lang.javascript.psi.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.psi.JSDestructuringArray;
@@ -10,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of an array destructuring pattern: [a, , b = 1, ...rest].
  */
-public class JSDestructuringArrayImpl extends StubBasedPsiElementBase<JSDestructuringArrayStubImpl> implements JSDestructuringArray {
+public class JSDestructuringArrayImpl extends JSStubElementImpl<JSDestructuringArrayStubImpl> implements JSDestructuringArray {
   public JSDestructuringArrayImpl(@NotNull ASTNode node) {
     super(node);
   }

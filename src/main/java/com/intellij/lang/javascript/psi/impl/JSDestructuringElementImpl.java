@@ -1,6 +1,5 @@
 package com.intellij.lang.javascript.psi.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSDestructuringElement;
@@ -12,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a destructuring declaration.
  */
-public class JSDestructuringElementImpl<T extends JSStubElement<?>> extends StubBasedPsiElementBase<T> implements JSDestructuringElement {
+public class JSDestructuringElementImpl<T extends JSStubElement<?>> extends JSStubElementImpl<T> implements JSDestructuringElement {
   public JSDestructuringElementImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,5 @@
 package com.intellij.lang.javascript.psi.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.psi.JSDestructuringObject;
@@ -15,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of an object destructuring pattern: {a, b: c}.
  */
-public class JSDestructuringObjectImpl extends StubBasedPsiElementBase<JSStubElement<?>> implements JSDestructuringObject {
+public class JSDestructuringObjectImpl extends JSStubElementImpl<JSStubElement<?>> implements JSDestructuringObject {
   private static final TokenSet PROPERTIES = TokenSet.create(JSStubElementTypes.DESTRUCTURING_PROPERTY, JSStubElementTypes.DESTRUCTURING_SHORTHANDED_PROPERTY);
 
   public JSDestructuringObjectImpl(@NotNull ASTNode node) {

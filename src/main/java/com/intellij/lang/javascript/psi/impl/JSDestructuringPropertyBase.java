@@ -1,6 +1,5 @@
 package com.intellij.lang.javascript.psi.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSDestructuringProperty;
@@ -17,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI base of the properties of an object destructuring pattern.
  */
-public abstract class JSDestructuringPropertyBase extends StubBasedPsiElementBase<JSStubElement<?>> implements JSDestructuringProperty {
+public abstract class JSDestructuringPropertyBase extends JSStubElementImpl<JSStubElement<?>> implements JSDestructuringProperty {
   protected JSDestructuringPropertyBase(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,5 @@
 package com.intellij.lang.javascript.psi.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
@@ -20,7 +19,7 @@ import java.util.List;
 /**
  * PSI of a variable statement.
  */
-public class JSVarStatementImpl extends StubBasedPsiElementBase<JSVarStatementStub> implements JSVarStatement {
+public class JSVarStatementImpl extends JSStubElementImpl<JSVarStatementStub> implements JSVarStatement {
   public JSVarStatementImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,5 @@
 package com.intellij.lang.javascript.psi.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSKeywordSets;
@@ -30,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a variable: the base of variables, fields and parameters of every dialect.
  */
-public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> extends StubBasedPsiElementBase<T> implements JSVariable {
+public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> extends JSStubElementImpl<T> implements JSVariable {
   /** The tokens that may spell a variable's name. */
   public static final TokenSet IDENTIFIER_TOKENS_SET = JSKeywordSets.IDENTIFIER_NAMES;
 

@@ -10,6 +10,8 @@ import com.intellij.ml.llm.core.statistics.fus.AIAssistantEventLogger
 import com.intellij.ml.llm.core.statistics.llmc.LLMEventLogger
 import com.intellij.ml.llm.intentions.conversion.language.LanguageDetectionMechanism
 import com.intellij.ml.llm.intentions.conversion.language.PasteConvertLanguage
+import com.intellij.ml.llm.intentions.editor.WriteDocumentationInvokeState
+import com.intellij.ml.llm.core.statistics.llmc.RESPONSE
 import com.intellij.ml.llm.vcs.summary.GenerateCommitSummary
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
@@ -240,6 +242,45 @@ class CommonLoggerService(private val scope: CoroutineScope) {
   fun logCodeGenerationFinished(activity: CompositeCodeGenerationActivity, state: CodeGenerationFinishState) {
     activity.finished(state)
   }
+
+  // Documentation generation (the element and its language are logged while the element is still valid)
+
+  fun logDocumentationGenerationStarted(project: Project,
+                                        invokeState: WriteDocumentationInvokeState,
+                                        element: PsiElement?,
+                                        language: Language?): CompositeStatisticsIdeActivity {
+    val data = { getDocumentationTargetFields(element, language) + (DOCUMENTATION_INVOKE_STATE with invokeState) }
+    return CompositeStatisticsIdeActivity(
+      AIAssistantEventLogger.DOCUMENTATION_GENERATION.started(project, data),
+      LLMEventLogger.DOCUMENTATION_GENERATION.started(project, data),
+    )
+  }
+
+  fun logDocumentationGenerationRequestSent(activity: CompositeStatisticsIdeActivity, body: Any, element: PsiElement?, language: Language?) {
+    activity.llmcActivity.stageStarted(LLMEventLogger.DOCUMENTATION_GENERATION_SENT) {
+      if (element != null && language != null) CommonLoggerServiceLogDocumentationGenerationRequestSentClosure2(body, this, element, language)()
+      else LLMEventLogger.extractChatRequestParameters(null, body)
+    }
+  }
+
+  fun logDocumentationGenerationFinished(project: Project,
+                                         activity: CompositeStatisticsIdeActivity,
+                                         suggestion: String,
+                                         finishState: FinishState,
+                                         element: PsiElement?,
+                                         language: Language?) {
+    activity.fusActivity.finished { getDocumentationTargetFields(element, language) + (AIAssistantEventLogger.FINISH_STATE with finishState) }
+    activity.llmcActivity.finished {
+      if (element != null && language != null) CommonLoggerServiceLogDocumentationGenerationFinishedClosure2(suggestion, this, element, language)().filterNotNull()
+      else listOf(RESPONSE.with(suggestion))
+    }
+    if (finishState == FinishState.SUCCEED) {
+      scope.launch(block = CommonLoggerServiceLogDocumentationGenerationFinishedClosure(project, suggestion))
+    }
+  }
+
+  private fun getDocumentationTargetFields(element: PsiElement?, language: Language?): List<EventPair<*>> =
+    if (element != null && language != null) getTargetElementFields(element, language) else emptyList()
 
   // Test generation
 

@@ -93,7 +93,7 @@ class WriteDocumentationTask(
   internal fun showFeedbackInlay(activity: CompositeStatisticsIdeActivity) {
     // A target that no longer resolves means no feedback inlay is shown.
     val documentationTarget = documentationTargetPointer.element ?: return
-    val feedbackInlayOffset = languageSupport.computeFeedbackInlayOffset(documentationTarget)
+    val feedbackInlayOffset = languageSupport.computeFeedbackInlayOffset(documentationTarget) ?: return
     val documentationRange = languageSupport.computeDocRange(documentationTarget)
     showScoreNotificationInlay(project, editor, activity, feedbackInlayOffset, documentationRange, false)
   }
@@ -243,14 +243,14 @@ class WriteDocumentationTask(
   }
 
   private fun showProcessingInlay(): LLMExceptionHandlingPresentation<*>? {
-    val emptyDocumentation = languageSupport.getEmptyDocumentation()
+    val emptyDocumentation = languageSupport.emptyDocumentation
     if (emptyDocumentation != null) {
       val targetElement = documentationTargetPointer.element ?: return null
       val existingInlayOffset = languageSupport.computeProcessingInlayOffset(targetElement)
       if (existingInlayOffset != null) {
         // An LLM inlay already shown at this offset is reused instead of adding a new one
         val existingLLMInlays = editor.inlayModel.getAfterLineEndElementsInRange(existingInlayOffset, existingInlayOffset).filter {
-          it.renderer is PresentationRenderer && (it.renderer as PresentationRenderer).presentation is LLMStatePresentation
+          it.renderer is PresentationRenderer && (it.renderer as PresentationRenderer).presentation is LLMStatePresentation<*>
         }
         if (existingLLMInlays.isNotEmpty()) {
           val firstInlayPresentation = (existingLLMInlays.first().renderer as? PresentationRenderer)?.presentation
@@ -275,13 +275,13 @@ class WriteDocumentationTask(
           editor,
           inlayOffset,
           docRange,
-          onClick = { _ ->
+          onRetry = { _ ->
             LLMCoroutineScope.getScope(project).launch(
               block = WriteDocumentationTaskShowProcessingInlayProcessingPresentationClosure1x2x1x1x1(this@WriteDocumentationTask)
             )
           },
-          onStop = { stopStreaming() },
-          timeoutMs = 10000L,
+          stopStreamingCall = { stopStreaming() },
+          uiFlowTimeout = 10000L,
         )
         onStreamingStartedListeners.add(WriteDocumentationTaskShowProcessingInlayClosure1x2x1x1(processingPresentation))
         return processingPresentation

@@ -76,6 +76,20 @@ class HttpRequestEnvironmentRunTest {
       exchange.sendResponseHeaders(status, body.length.toLong())
       exchange.responseBody.use { it.write(body.toByteArray()) }
     }
+    // The authorization page sends the browser straight back to the callback, with a code or,
+    // for the client "denied", with an error.
+    server.createContext("/authorize") { exchange ->
+      val query = exchange.requestURI.query
+      val redirect = query.split("&").first { it.startsWith("redirect_uri=") }.substringAfter("=")
+      val answer = if ("client_id=denied" in query) "error=access_denied" else "code=c-1&state=st"
+      exchange.responseHeaders.add("Location", java.net.URLDecoder.decode(redirect, Charsets.UTF_8) + "?" + answer)
+      exchange.sendResponseHeaders(302, -1)
+      exchange.close()
+    }
+    server.createContext("/callback") { exchange ->
+      exchange.sendResponseHeaders(200, -1)
+      exchange.close()
+    }
     server.start()
   }
 
@@ -177,6 +191,37 @@ class HttpRequestEnvironmentRunTest {
     assertEquals(listOf("invalid_client: bad secret"), preparation.errors.map { it.description })
     assertNull(ReadAction.compute<HttpClientStoredAuthInfo?, Exception> { environment.getStoredAuth("my-auth") })
     assertTrue(preparation.log.isNotEmpty())
+  }
+
+  private val codeEnvironment = """{"dev": {"host": "localhost:%d", "Security": {"Auth": {"my-auth": {"Type": "OAuth2",
+      "Grant Type": "Authorization Code", "Client ID": "%s", "Client Secret": "s3cret", "Auth URL": "http://{{host}}/authorize",
+      "Redirect URL": "http://{{host}}/callback", "Token URL": "http://{{host}}/token"}}}}}"""
+
+  // Job 8: the authorization-code flow opens the authorization page in the (stand-in) browser,
+  // takes the code from the redirect to the callback and trades it for a token.
+  @Test
+  fun `authorization code from the browser redirect is traded for a token`() {
+    write("http-client.env.json", codeEnvironment.format(server.address.port, "app"))
+    val request = requestFile("GET http://{{host}}/items\nAuthorization: Bearer {{\$auth.token(\"my-auth\")}}\n")
+    val environment = environment("dev", request)
+
+    val preparation = runBlocking { prepareAuthForRequest(SmartPointerManager.createPointer(request), environment as HttpAuthAwareEnvironment) }!!
+
+    assertEquals(emptyList<Any>(), preparation.errors)
+    val callback = java.net.URLEncoder.encode("http://localhost:${server.address.port}/callback", Charsets.UTF_8)
+    assertTrue(tokenRequests.single().endsWith("grant_type=authorization_code&code=c-1&redirect_uri=$callback"), tokenRequests.toString())
+    assertEquals("null Bearer tok-1", run(request, environment))
+  }
+
+  @Test
+  fun `an error in the browser redirect fails the authorization code flow`() {
+    write("http-client.env.json", codeEnvironment.format(server.address.port, "denied"))
+    val request = requestFile("GET http://{{host}}/items\nAuthorization: Bearer {{\$auth.token(\"my-auth\")}}\n")
+
+    val preparation = runBlocking { prepareAuthForRequest(SmartPointerManager.createPointer(request), environment("dev", request) as HttpAuthAwareEnvironment) }!!
+
+    assertEquals(listOf("access_denied"), preparation.errors.map { it.description })
+    assertEquals(emptyList<String>(), tokenRequests)
   }
 
   // Job 8: the registered intention on {{$auth.token("my-auth")}} of a file whose selected

@@ -15,7 +15,7 @@ import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.util.parents
 import kotlinx.coroutines.launch
 
-fun getHasCertificatePattern(): PsiElementPattern.Capture<JsonProperty> {
+val hasCertificatePattern: PsiElementPattern.Capture<JsonProperty> get() {
     // Matches hasCertificatePassphrase only in private env files, where its grandparent is the
     // SSLConfiguration property (property, its object, then SSLConfiguration).
     return PlatformPatterns.psiElement(JsonProperty::class.java).withName("hasCertificatePassphrase")

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptConditionalType;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptConditionalTypeStub;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a conditional type node.
  */
-public class TypeScriptConditionalTypeImpl extends StubBasedPsiElementBase<TypeScriptConditionalTypeStub> implements TypeScriptConditionalType {
+public class TypeScriptConditionalTypeImpl extends JSStubElementImpl<TypeScriptConditionalTypeStub> implements TypeScriptConditionalType {
   public TypeScriptConditionalTypeImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptConstType;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptConstTypeStub;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a const type node.
  */
-public class TypeScriptConstTypeImpl extends StubBasedPsiElementBase<TypeScriptConstTypeStub> implements TypeScriptConstType {
+public class TypeScriptConstTypeImpl extends JSStubElementImpl<TypeScriptConstTypeStub> implements TypeScriptConstType {
   public TypeScriptConstTypeImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.psi.JSElement;
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of an enum declaration: enum E { A, B = 2 }.
  */
-public class TypeScriptEnumImpl extends StubBasedPsiElementBase<TypeScriptEnumStub> implements TypeScriptEnum {
+public class TypeScriptEnumImpl extends JSStubElementImpl<TypeScriptEnumStub> implements TypeScriptEnum {
   public TypeScriptEnumImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptExportAssignment;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptExportAssignmentStub;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a TypeScript export assignment: export = expression.
  */
-public class TypeScriptExportAssignmentImpl extends StubBasedPsiElementBase<TypeScriptExportAssignmentStub> implements TypeScriptExportAssignment {
+public class TypeScriptExportAssignmentImpl extends JSStubElementImpl<TypeScriptExportAssignmentStub> implements TypeScriptExportAssignment {
   public TypeScriptExportAssignmentImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunctionType;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptFunctionTypeStub;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a function type node: (a: string) => void.
  */
-public class TypeScriptFunctionTypeImpl extends StubBasedPsiElementBase<TypeScriptFunctionTypeStub> implements TypeScriptFunctionType {
+public class TypeScriptFunctionTypeImpl extends JSStubElementImpl<TypeScriptFunctionTypeStub> implements TypeScriptFunctionType {
   public TypeScriptFunctionTypeImpl(@NotNull ASTNode node) {
     super(node);
   }

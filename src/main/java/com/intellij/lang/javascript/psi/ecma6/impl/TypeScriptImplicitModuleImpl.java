@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.typescript.TypeScriptStubElementTypes;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptImplicitModule;
@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of the implicit module of a TypeScript file that imports or exports.
  */
-public class TypeScriptImplicitModuleImpl extends StubBasedPsiElementBase<TypeScriptImplicitModuleStub> implements TypeScriptImplicitModule {
+public class TypeScriptImplicitModuleImpl extends JSStubElementImpl<TypeScriptImplicitModuleStub> implements TypeScriptImplicitModule {
   public TypeScriptImplicitModuleImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptImportStatement;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
@@ -14,7 +14,7 @@ import java.util.Collection;
 /**
  * PSI of a TypeScript import-equals declaration: import x = require("m") or import x = A.B.
  */
-public class TypeScriptImportStatementImpl extends StubBasedPsiElementBase<TypeScriptImportStatementStub> implements TypeScriptImportStatement {
+public class TypeScriptImportStatementImpl extends JSStubElementImpl<TypeScriptImportStatementStub> implements TypeScriptImportStatement {
   public TypeScriptImportStatementImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptIndexedAccessType;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptIndexedAccessTypeStub;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of an indexed access type node.
  */
-public class TypeScriptIndexedAccessTypeImpl extends StubBasedPsiElementBase<TypeScriptIndexedAccessTypeStub> implements TypeScriptIndexedAccessType {
+public class TypeScriptIndexedAccessTypeImpl extends JSStubElementImpl<TypeScriptIndexedAccessTypeStub> implements TypeScriptIndexedAccessType {
   public TypeScriptIndexedAccessTypeImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInferType;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptInferTypeStub;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of an infer type node.
  */
-public class TypeScriptInferTypeImpl extends StubBasedPsiElementBase<TypeScriptInferTypeStub> implements TypeScriptInferType {
+public class TypeScriptInferTypeImpl extends JSStubElementImpl<TypeScriptInferTypeStub> implements TypeScriptInferType {
   public TypeScriptInferTypeImpl(@NotNull ASTNode node) {
     super(node);
   }

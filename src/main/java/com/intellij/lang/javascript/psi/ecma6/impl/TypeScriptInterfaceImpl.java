@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSStubElementTypes;
@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of an interface declaration: interface I<T> { ... }.
  */
-public class TypeScriptInterfaceImpl extends StubBasedPsiElementBase<TypeScriptInterfaceStub> implements TypeScriptInterface {
+public class TypeScriptInterfaceImpl extends JSStubElementImpl<TypeScriptInterfaceStub> implements TypeScriptInterface {
   public TypeScriptInterfaceImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptMappedType;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptMappedTypeStub;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a mapped type node.
  */
-public class TypeScriptMappedTypeImpl extends StubBasedPsiElementBase<TypeScriptMappedTypeStub> implements TypeScriptMappedType {
+public class TypeScriptMappedTypeImpl extends JSStubElementImpl<TypeScriptMappedTypeStub> implements TypeScriptMappedType {
   public TypeScriptMappedTypeImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSTokenTypes;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of the key parameter of a mapped type: the K in keyof T of [K in keyof T]: V.
  */
-public class TypeScriptMappedTypeParameterImpl extends StubBasedPsiElementBase<TypeScriptMappedTypeParameterStub> implements TypeScriptMappedTypeParameter {
+public class TypeScriptMappedTypeParameterImpl extends JSStubElementImpl<TypeScriptMappedTypeParameterStub> implements TypeScriptMappedTypeParameter {
   public TypeScriptMappedTypeParameterImpl(@NotNull ASTNode node) {
     super(node);
   }

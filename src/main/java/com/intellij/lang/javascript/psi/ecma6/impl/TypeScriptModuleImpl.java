@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a namespace or module declaration: namespace N.M { ... }, declare module "m" { ... }.
  */
-public class TypeScriptModuleImpl extends StubBasedPsiElementBase<TypeScriptModuleStub> implements TypeScriptModule {
+public class TypeScriptModuleImpl extends JSStubElementImpl<TypeScriptModuleStub> implements TypeScriptModule {
   public TypeScriptModuleImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptNamedGenericArgumentType;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptNamedGenericArgumentTypeStub;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a named generic argument type node.
  */
-public class TypeScriptNamedGenericArgumentTypeImpl extends StubBasedPsiElementBase<TypeScriptNamedGenericArgumentTypeStub> implements TypeScriptNamedGenericArgumentType {
+public class TypeScriptNamedGenericArgumentTypeImpl extends JSStubElementImpl<TypeScriptNamedGenericArgumentTypeStub> implements TypeScriptNamedGenericArgumentType {
   public TypeScriptNamedGenericArgumentTypeImpl(@NotNull ASTNode node) {
     super(node);
   }

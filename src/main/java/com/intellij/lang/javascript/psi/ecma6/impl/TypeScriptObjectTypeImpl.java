@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeMember;
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of an object type node.
  */
-public class TypeScriptObjectTypeImpl extends StubBasedPsiElementBase<TypeScriptObjectTypeStub> implements TypeScriptObjectType {
+public class TypeScriptObjectTypeImpl extends JSStubElementImpl<TypeScriptObjectTypeStub> implements TypeScriptObjectType {
   public TypeScriptObjectTypeImpl(@NotNull ASTNode node) {
     super(node);
   }

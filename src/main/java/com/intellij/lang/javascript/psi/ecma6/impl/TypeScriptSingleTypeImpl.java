@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptSingleType;
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a single type node.
  */
-public class TypeScriptSingleTypeImpl extends StubBasedPsiElementBase<TypeScriptSingleTypeStub> implements TypeScriptSingleType {
+public class TypeScriptSingleTypeImpl extends JSStubElementImpl<TypeScriptSingleTypeStub> implements TypeScriptSingleType {
   public TypeScriptSingleTypeImpl(@NotNull ASTNode node) {
     super(node);
   }

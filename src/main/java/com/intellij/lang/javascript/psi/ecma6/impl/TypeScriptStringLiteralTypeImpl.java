@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptStringLiteralType;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptLiteralTypeStub;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a string literal used as a type: "a" | "b".
  */
-public class TypeScriptStringLiteralTypeImpl extends StubBasedPsiElementBase<TypeScriptLiteralTypeStub<TypeScriptStringLiteralType>> implements TypeScriptStringLiteralType {
+public class TypeScriptStringLiteralTypeImpl extends JSStubElementImpl<TypeScriptLiteralTypeStub<TypeScriptStringLiteralType>> implements TypeScriptStringLiteralType {
   public TypeScriptStringLiteralTypeImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptThisType;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptThisTypeStub;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a this type node.
  */
-public class TypeScriptThisTypeImpl extends StubBasedPsiElementBase<TypeScriptThisTypeStub> implements TypeScriptThisType {
+public class TypeScriptThisTypeImpl extends JSStubElementImpl<TypeScriptThisTypeStub> implements TypeScriptThisType {
   public TypeScriptThisTypeImpl(@NotNull ASTNode node) {
     super(node);
   }

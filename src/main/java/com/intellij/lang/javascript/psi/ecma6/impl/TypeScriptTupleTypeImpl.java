@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTupleType;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptTupleTypeStub;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a tuple type node.
  */
-public class TypeScriptTupleTypeImpl extends StubBasedPsiElementBase<TypeScriptTupleTypeStub> implements TypeScriptTupleType {
+public class TypeScriptTupleTypeImpl extends JSStubElementImpl<TypeScriptTupleTypeStub> implements TypeScriptTupleType {
   public TypeScriptTupleTypeImpl(@NotNull ASTNode node) {
     super(node);
   }

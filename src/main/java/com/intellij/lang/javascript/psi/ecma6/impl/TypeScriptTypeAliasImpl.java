@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.psi.JSElement;
@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a type alias declaration: type T<A> = ....
  */
-public class TypeScriptTypeAliasImpl extends StubBasedPsiElementBase<TypeScriptTypeAliasStub> implements TypeScriptTypeAlias {
+public class TypeScriptTypeAliasImpl extends JSStubElementImpl<TypeScriptTypeAliasStub> implements TypeScriptTypeAlias {
   public TypeScriptTypeAliasImpl(@NotNull ASTNode node) {
     super(node);
   }

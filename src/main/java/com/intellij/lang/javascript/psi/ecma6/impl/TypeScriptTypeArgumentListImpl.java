@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeArgumentListStub;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of the type arguments of a generic reference or call: <A, B>.
  */
-public class TypeScriptTypeArgumentListImpl extends StubBasedPsiElementBase<TypeScriptTypeArgumentListStub> implements TypeScriptTypeArgumentList {
+public class TypeScriptTypeArgumentListImpl extends JSStubElementImpl<TypeScriptTypeArgumentListStub> implements TypeScriptTypeArgumentList {
   public TypeScriptTypeArgumentListImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeOperator;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeOperatorStub;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a type operator type node.
  */
-public class TypeScriptTypeOperatorTypeImpl extends StubBasedPsiElementBase<TypeScriptTypeOperatorStub> implements TypeScriptTypeOperator {
+public class TypeScriptTypeOperatorTypeImpl extends JSStubElementImpl<TypeScriptTypeOperatorStub> implements TypeScriptTypeOperator {
   public TypeScriptTypeOperatorTypeImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSTokenTypes;
@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a type parameter of a generic declaration: T extends U = V.
  */
-public class TypeScriptTypeParameterImpl extends StubBasedPsiElementBase<TypeScriptTypeParameterStub> implements TypeScriptTypeParameter {
+public class TypeScriptTypeParameterImpl extends JSStubElementImpl<TypeScriptTypeParameterStub> implements TypeScriptTypeParameter {
   public TypeScriptTypeParameterImpl(@NotNull ASTNode node) {
     super(node);
   }

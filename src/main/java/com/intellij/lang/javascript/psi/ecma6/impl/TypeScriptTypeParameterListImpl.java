@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterList;
@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of the type parameters of a generic declaration: <T, U extends T = string>.
  */
-public class TypeScriptTypeParameterListImpl extends StubBasedPsiElementBase<TypeScriptTypeParameterListStub> implements TypeScriptTypeParameterList {
+public class TypeScriptTypeParameterListImpl extends JSStubElementImpl<TypeScriptTypeParameterListStub> implements TypeScriptTypeParameterList {
   public TypeScriptTypeParameterListImpl(@NotNull ASTNode node) {
     super(node);
   }

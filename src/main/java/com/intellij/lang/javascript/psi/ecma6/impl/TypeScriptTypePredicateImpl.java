@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypePredicate;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptTypePredicateStub;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a type predicate type node.
  */
-public class TypeScriptTypePredicateImpl extends StubBasedPsiElementBase<TypeScriptTypePredicateStub> implements TypeScriptTypePredicate {
+public class TypeScriptTypePredicateImpl extends JSStubElementImpl<TypeScriptTypePredicateStub> implements TypeScriptTypePredicate {
   public TypeScriptTypePredicateImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecmal4.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttribute;
 import com.intellij.lang.javascript.psi.stubs.JSAttributeStub;
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of an attribute of a declaration: [Name(key = value)].
  */
-public class JSAttributeImpl extends StubBasedPsiElementBase<JSAttributeStub> implements JSAttribute {
+public class JSAttributeImpl extends JSStubElementImpl<JSAttributeStub> implements JSAttribute {
   public JSAttributeImpl(@NotNull ASTNode node) {
     super(node);
   }

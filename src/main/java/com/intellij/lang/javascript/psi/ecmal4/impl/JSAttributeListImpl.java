@@ -1,6 +1,6 @@
 package com.intellij.lang.javascript.psi.ecmal4.impl;
 
-import com.intellij.extapi.psi.StubBasedPsiElementBase;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of the modifiers of a declaration: export, static, abstract and the rest, as keywords in the list.
  */
-public class JSAttributeListImpl extends StubBasedPsiElementBase<JSAttributeListStub> implements JSAttributeList {
+public class JSAttributeListImpl extends JSStubElementImpl<JSAttributeListStub> implements JSAttributeList {
   private static final Map<ModifierType, IElementType> MODIFIER_KEYWORDS = new EnumMap<>(Map.of(
     ModifierType.STATIC, JSTokenTypes.STATIC_KEYWORD, ModifierType.FINAL, JSTokenTypes.FINAL_KEYWORD,
     ModifierType.DYNAMIC, JSTokenTypes.DYNAMIC_KEYWORD, ModifierType.OVERRIDE, JSTokenTypes.OVERRIDE_KEYWORD,

@@ -34,10 +34,10 @@ class GrazieChatRequest(
         return if (consumer == null) {
             // Sync call
             runBlockingCancellable {
-                val respFlow = sendGrazieChatRequest(project, promptId, body, isStreamingRequest = true)
+                val respFlow = sendGrazieChatRequest(project, promptId, body)
                 // Streamed chunks are joined with no separator, so the text matches a
                 // non-streaming reply; a null flow gives a null response.
-                val result = respFlow?.toList()?.joinToString(separator = "") ?: return@runBlockingCancellable null
+                val result = respFlow?.toList()?.joinToString(separator = "") { it.content } ?: return@runBlockingCancellable null
                 result
             }?.let { GrazieResponse(it) }
         }
@@ -46,7 +46,7 @@ class GrazieChatRequest(
             // Start coroutine inside the given scope so it keeps running after this call returns
             val job = scope.launch {
                 // A null flow ends the job quietly; the consumer gets no choices and no error.
-                val respFlow = sendGrazieChatRequest(project, promptId, body, isStreamingRequest = true) ?: return@launch
+                val respFlow = sendGrazieChatRequest(project, promptId, body) ?: return@launch
                 respFlow.collect { item ->
                     val choice = LLMResponseChoice(item.content)
 
@@ -71,13 +71,13 @@ class GrazieChatRequest(
     override suspend fun send(): LLMBaseResponse? {
         return if (consumer == null) {
             // Sync call
-            val respFlow = sendGrazieChatRequest(project, promptId, body, isStreamingRequest = true)
-            val result = respFlow?.toList()?.joinToString(separator = "") ?: return null
+            val respFlow = sendGrazieChatRequest(project, promptId, body)
+            val result = respFlow?.toList()?.joinToString(separator = "") { it.content } ?: return null
             GrazieResponse(result)
         }
         else {
             // Async call
-            val respFlow = sendGrazieChatRequest(project, promptId, body, isStreamingRequest = true)
+            val respFlow = sendGrazieChatRequest(project, promptId, body)
             respFlow?.collect { item ->
                 val choice = LLMResponseChoice(item.content)
 

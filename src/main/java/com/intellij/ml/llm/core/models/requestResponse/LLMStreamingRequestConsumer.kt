@@ -19,9 +19,16 @@ abstract class LLMStreamingRequestConsumer {
   /**
    * Ends the stream: no further pieces are passed, and the finish listeners are told whether it succeeded.
    */
-  fun finish(success: Boolean) {
+  open fun finish(success: Boolean) {
     if (isFinished) return
     isFinished = true
     finishListeners.forEach { it(success) }
+  }
+
+  /**
+   * The request failed: the stream ends unsuccessfully.
+   */
+  open fun handleException(exception: Throwable) {
+    finish(false)
   }
 }

@@ -18,6 +18,7 @@ import com.intellij.ml.llm.core.statistics.PASTED_SNIPPET_LENGTH
 import com.intellij.ml.llm.core.statistics.SUCCEED
 import com.intellij.ml.llm.core.statistics.TARGET_ELEMENT
 import com.intellij.ml.llm.core.statistics.TARGET_LANG
+import com.intellij.ml.llm.core.statistics.DOCUMENTATION_INVOKE_STATE
 import com.intellij.ml.llm.core.statistics.registerActivity
 import com.intellij.ml.llm.core.statistics.CodeGenerationActivity
 import com.intellij.ml.llm.core.statistics.ACCEPT_DIFF_IMMEDIATELY
@@ -69,6 +70,11 @@ object AIAssistantEventLogger : CounterUsagesCollector() {
 
   // Action: Generate code in the editor
   internal val CODE_GENERATION = CodeGenerationActivity.Definition.registerInGroup(GROUP)
+
+  // Action: Generate documentation
+  internal val DOCUMENTATION_GENERATION =
+    registerActivity(GROUP, "documentation.generation", arrayOf<EventField<*>>(TARGET_ELEMENT, Language, DOCUMENTATION_INVOKE_STATE),
+                     arrayOf<EventField<*>>(TARGET_ELEMENT, Language, FINISH_STATE))
 
   // Action: Generate Tests
   internal val TEST_GENERATION_ACTIVITY =

@@ -70,7 +70,7 @@ private fun findRequestBodyDescription(requestPsi: HttpRequest): Collection<SwMo
   // and their body schemas are concatenated.
   val resolvedEndpointDeclarations = resolvedXIncludeTargets
     .filterIsInstance<SwTargetInfo<SwModelElement>>()
-    .flatMapIterable { findBodySchemasForDeclaration(it.modelElement, httpMethod, contentTypeHint) }
+    .flatMap { findBodySchemasForDeclaration(it.modelElement, httpMethod, contentTypeHint) }
 
   return resolvedEndpointDeclarations.toList()
 }
@@ -119,7 +119,7 @@ private fun findSwaggerBodySchemas(endpointDeclaration: SwHttpOperation,
                                    contentTypeHint: String?): Collection<SwModelElement> = endpointDeclaration
   .takeIf { operation -> operation.consumes.any { it.name.value == contentTypeHint } }
   ?.parameters
-  ?.filter { it.isInBody }
+  ?.filter { it.isInBody() }
   .orEmpty()
 
 

@@ -13,6 +13,7 @@ import com.intellij.openapi.fileTypes.FileType
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.swagger.core.getYamlIndent
 import com.intellij.swagger.core.model.api.SwDefinition
+import com.intellij.swagger.core.model.api.SwElementWithPointer
 import com.intellij.swagger.core.model.api.SwModelElement
 import com.intellij.swagger.core.model.specification.SwSpecificationFile
 import com.intellij.swagger.core.providers.SwJsonSchemaPatchUtils
@@ -71,7 +72,7 @@ abstract class SwRequestBodyToJsonSchemaConverterBase(
         val schemaNodes = myRootModelElements.mapNotNull { it.getSchema() }
         // Elements that share a PSI pointer are merged once; an element with no pointer is
         // compared by itself.
-        val distinctNodes = schemaNodes.distinctBy { it.psiPointer ?: it }
+        val distinctNodes = schemaNodes.distinctBy { (it as? SwElementWithPointer)?.psiPointer ?: it }
         assembleSchemaAndMerge(myDynamicSchemaRootNode, distinctNodes)
     }
 
@@ -79,15 +80,15 @@ abstract class SwRequestBodyToJsonSchemaConverterBase(
         // References are inlined per distinct source file into a self-contained JSON copy, and
         // definitions are read from that copy so the schema does not depend on the original file.
         // With no root elements, or no PSI manager, nothing is added.
-        val definitionsNodes = myRootModelElements.firstOrNull()?.getSourcePsi()?.getManager()
+        val definitionsNodes = myRootModelElements.firstOrNull()?.sourcePsi?.manager
             ?.let { psiManager ->
                 myRootModelElements.asSequence()
-                    .mapNotNull { it.getSourcePsi()?.containingFile }
+                    .mapNotNull { it.sourcePsi?.containingFile }
                     .distinctBy { it.virtualFile }
                     .mapNotNull { myReferencesInlineHelper.prepareSpecificationText(it).successOrNull }
                     .mapNotNull { psiManager.findFile(LightVirtualFile("self-contained.json", it)) }
                     .mapNotNull { SwTreeUtil.getParentOfType(it, SwSpecificationFile::class.java, true) }
-                    .flatMapIterable(SwRequestBodyToJsonSchemaConverterBaseBuildAffectedDefinitionsSchemaClosure6)
+                    .flatMap(SwRequestBodyToJsonSchemaConverterBaseBuildAffectedDefinitionsSchemaClosure6)
                     .mapNotNull(SwRequestBodyToJsonSchemaConverterBaseBuildAffectedDefinitionsSchemaClosure7(this))
             }
             ?: return
@@ -101,7 +102,7 @@ abstract class SwRequestBodyToJsonSchemaConverterBase(
         // element, so all root elements are assumed to come from the same kind of specification.
         val anyElement = myRootModelElements.firstOrNull() ?: return null
         val definitionSpecType = anyElement.specificationType
-        val definitionFile = anyElement.getSourcePsi()?.containingFile ?: return null
+        val definitionFile = anyElement.sourcePsi?.containingFile ?: return null
         val definitionName = readDefinitionName(definition, definitionFile, definitionSpecType)
         return myFactory.definition(definitionName, definitionSchema)
     }
@@ -185,7 +186,7 @@ abstract class SwRequestBodyToJsonSchemaConverterBase(
     }
 
     private fun specificationFileTypeFor(modelElement: SwModelElement): FileType? =
-        modelElement.getSourcePsi()?.containingFile?.fileType
+        modelElement.sourcePsi?.containingFile?.fileType
 
     /**
      * Only JSON and YAML sources are supported; other file types give null and the element is
@@ -202,14 +203,14 @@ abstract class SwRequestBodyToJsonSchemaConverterBase(
         if (modelElement == null) return null
         return when (fileType) {
             is JsonFileType -> {
-                val schemasObject = modelElement.getSourcePsi()
+                val schemasObject = modelElement.sourcePsi
                     ?.let { PsiTreeUtil.getChildrenOfTypeAsList(it, JsonObject::class.java).singleOrNull() }
                     ?: return null
                 schemasObject.text
             }
 
             is YAMLFileType -> {
-                val mappingElement = modelElement.getSourcePsi()?.let {
+                val mappingElement = modelElement.sourcePsi?.let {
                     PsiTreeUtil.getChildrenOfTypeAsList(it, YAMLMapping::class.java).singleOrNull()
                 } ?: return null
 

@@ -11,5 +11,5 @@ import kotlin.jvm.internal.Lambda
  */
 internal object SwRequestBodyToJsonSchemaConverterBaseBuildAffectedDefinitionsSchemaClosure6
   : Lambda<List<SwDefinition>>(1), (SwSpecificationFile) -> List<SwDefinition> {
-  override fun invoke(specModel: SwSpecificationFile): List<SwDefinition> = specModel.getAllLocalObjectDefinitions()
+  override fun invoke(specModel: SwSpecificationFile): List<SwDefinition> = specModel.allLocalObjectDefinitions
 }

@@ -4,7 +4,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.swagger.core.model.api.SwModelElement
 import com.intellij.swagger.core.providers.resolve.SwTargetInfo
 
-internal class SwUrlTargetInfoRequestBodyToJsonSchemaConverter(private val urlTargetInfo: SwTargetInfo<SwModelElement>,
+internal class SwUrlTargetInfoRequestBodyToJsonSchemaConverter(private val urlTargetInfo: SwTargetInfo<*>,
                                                                prefix: List<String>)
   : SwRequestBodyToJsonSchemaConverterBase(prefix) {
   /**
@@ -19,7 +19,7 @@ internal class SwUrlTargetInfoRequestBodyToJsonSchemaConverter(private val urlTa
                               .takeIf(Collection<SwModelElement>::isNotEmpty)
                             ?: return null
     // Root elements must be set before buildFile, which builds the schema from them.
-    setMyRootModelElements(requestBodySchemas)
+    myRootModelElements = requestBodySchemas
     return buildFile()
   }
 }

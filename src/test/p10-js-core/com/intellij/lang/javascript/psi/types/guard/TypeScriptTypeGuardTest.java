@@ -10,6 +10,7 @@ import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.guard.operations.JSApplyTypeOperationContext;
 import com.intellij.lang.javascript.psi.types.guard.operations.JSDeclaredTypeOperation;
 import com.intellij.lang.javascript.psi.types.guard.operations.JSTypeOperation;
+import com.intellij.lang.javascript.psi.types.primitives.JSNumberType;
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType;
 import com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType;
 import com.intellij.psi.PsiFile;
@@ -28,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Job 13: the type guard the dialect's handlers factory gives a reference of a .ts file narrows the parameter's declared type
- * (string | undefined, built here: declarations have no PSI of their own yet) by the truthiness check on the way to it, in each
+ * (built here: no type evaluator reads it from the declaration) by the truthiness or typeof check on the way to it, in each
  * branch; a reference before any check keeps the declared type.
  */
 class TypeScriptTypeGuardTest {
@@ -58,6 +59,22 @@ class TypeScriptTypeGuardTest {
     assertEquals("string | undefined", narrowed(inElse, declared));
     assertEquals(JSDeclaredTypeOperation.DECLARED_TYPE,
                  JSDialectSpecificHandlersFactory.forElement(before).createTypeGuard(before).getNarrowedTypeOperations());
+  }
+
+  @Test
+  void typeofCheckNarrowsInEachBranch() {
+    String text = "function f(x: string | number) {\n  if (typeof x === 'string') {\n    x;\n  }\n  else {\n    x;\n  }\n}\n";
+    HostProject project = new HostProject(dir);
+    SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
+      PsiManager.getInstance(project), new LightVirtualFile("b.ts", TypeScriptFileType.INSTANCE, text), false);
+    PsiFile file = LanguageParserDefinitions.INSTANCE.forLanguage(TypeScriptFileType.INSTANCE.getLanguage()).createFile(viewProvider);
+    JSType declared = JSCompositeTypeFactory.createUnionType(JSTypeSource.EMPTY_TS, new JSStringType(JSTypeSource.EMPTY_TS),
+                                                             new JSNumberType(JSTypeSource.EMPTY_TS));
+    List<JSReferenceExpression> references = PsiTreeUtil.findChildrenOfType(file, JSReferenceExpression.class).stream()
+      .filter(reference -> "x".equals(reference.getText())).toList();
+    // x checked, x in each branch
+    assertEquals("string", narrowed(references.get(1), declared));
+    assertEquals("number", narrowed(references.get(2), declared));
   }
 
   private static String narrowed(JSReferenceExpression reference, JSType declared) {

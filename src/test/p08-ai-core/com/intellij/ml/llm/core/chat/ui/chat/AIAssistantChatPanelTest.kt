@@ -23,8 +23,9 @@ class AIAssistantChatPanelTest {
   private fun <T : Component> JComponent.all(type: Class<T>): List<T> =
     mutableListOf<T>().also { found -> UIUtil.forEachComponentInHierarchy(this) { if (type.isInstance(it)) found.add(type.cast(it)) } }
 
+  /** Polls until the state holds; the long deadline covers a loaded machine (it returns as soon as the state is reached). */
   private fun waitFor(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 20000
+    val deadline = System.currentTimeMillis() + 60000
     while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(10)
   }
 

@@ -1,0 +1,59 @@
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSParameter;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.stubs.JSVariableStub;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * PSI of a function parameter: a variable of the function's parameter list.
+ */
+public class JSParameterImpl extends JSVariableImpl<JSVariableStub<JSParameter>> implements JSParameter {
+  public JSParameterImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public @Nullable JSFunction getDeclaringFunction() {
+    return PsiTreeUtil.getParentOfType(this, JSFunction.class);
+  }
+
+  /** Marked optional ({@code a?}) or given a default value ({@code a = 1}). */
+  @Override
+  public boolean isOptional() {
+    return getNode().findChildByType(JSTokenTypes.QUEST) != null || getInitializer() != null;
+  }
+
+  @Override
+  public boolean isRest() {
+    return getNode().findChildByType(JSTokenTypes.DOT_DOT_DOT) != null;
+  }
+
+  @Override
+  public @Nullable JSType getSimpleType() {
+    return getJSType();
+  }
+
+  @Override
+  public @Nullable JSType getInferredType() {
+    return getJSType();
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof JSElementVisitor) {
+      ((JSElementVisitor)visitor).visitJSParameter(this);
+    }
+    else {
+      visitor.visitElement(this);
+    }
+  }
+}
