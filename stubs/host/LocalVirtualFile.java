@@ -5,6 +5,7 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.openapi.vfs.VirtualFileSystem;
+import com.intellij.openapi.vfs.pointers.VirtualFilePointerManager;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -112,13 +113,13 @@ public class LocalVirtualFile extends VirtualFile {
 
   @Override
   public void rename(Object requestor, @NotNull String newName) throws IOException {
-    myPath = Files.move(myPath, myPath.resolveSibling(newName));
+    VirtualFilePointerManager.getInstance().moveFile(this, () -> myPath = Files.move(myPath, myPath.resolveSibling(newName)));
     VirtualFileManager.getInstance().incModificationCount();
   }
 
   @Override
   public void move(Object requestor, @NotNull VirtualFile newParent) throws IOException {
-    myPath = Files.move(myPath, newParent.toNioPath().resolve(getName()), StandardCopyOption.REPLACE_EXISTING);
+    VirtualFilePointerManager.getInstance().moveFile(this, () -> myPath = Files.move(myPath, newParent.toNioPath().resolve(getName()), StandardCopyOption.REPLACE_EXISTING));
     VirtualFileManager.getInstance().incModificationCount();
   }
 

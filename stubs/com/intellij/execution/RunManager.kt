@@ -25,8 +25,10 @@ open class RunManager(val project: Project) {
   open fun createConfiguration(runConfiguration: RunConfiguration, factory: ConfigurationFactory): RunnerAndConfigurationSettings =
     RunnerAndConfigurationSettingsImpl(this, runConfiguration, factory)
 
+  /** Keeps the settings; the project's [RunManagerListener]s hear of it when they were not kept yet. */
   open fun addConfiguration(settings: RunnerAndConfigurationSettings) {
-    synchronized(this.settings) { if (settings !in this.settings) this.settings.add(settings) }
+    val added = synchronized(this.settings) { if (settings !in this.settings) this.settings.add(settings) else false }
+    if (added) project.messageBus.syncPublisher(RunManagerListener.TOPIC).runConfigurationAdded(settings)
   }
 
   companion object {

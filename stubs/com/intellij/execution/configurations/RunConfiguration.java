@@ -2,6 +2,11 @@
 package com.intellij.execution.configurations;
 
 public interface RunConfiguration extends RunProfile {
+  /** The project the configuration belongs to; a configuration that does not extend RunConfigurationBase names none. */
+  default @org.jetbrains.annotations.NotNull com.intellij.openapi.project.Project getProject() {
+    throw new UnsupportedOperationException(getClass().getName() + " belongs to no project");
+  }
+
   /** The form that edits this configuration; null where it has none. */
   default @org.jetbrains.annotations.Nullable com.intellij.openapi.options.SettingsEditor<? extends RunConfiguration> getConfigurationEditor() {
     return null;

@@ -12,9 +12,10 @@ import org.jetbrains.annotations.NotNull;
 
 public class MultiMap<K, V> {
   private final Map<K, Collection<V>> myMap = new LinkedHashMap<>();
+  private java.util.function.Supplier<Collection<V>> myCollectionFactory = ArrayList::new;
 
   public void putValue(K key, V value) {
-    myMap.computeIfAbsent(key, __ -> new ArrayList<>()).add(value);
+    myMap.computeIfAbsent(key, __ -> myCollectionFactory.get()).add(value);
   }
 
   public @NotNull Collection<V> get(K key) {
@@ -47,11 +48,51 @@ public class MultiMap<K, V> {
     return myMap.isEmpty();
   }
 
-  /** The values of all keys, key by key. */
+  /** The values of all keys, key by key: a live view; removing through it drops a key left with no values. */
   public @NotNull Collection<V> values() {
-    Collection<V> all = new ArrayList<>();
-    for (Collection<V> values : myMap.values()) all.addAll(values);
-    return all;
+    return new java.util.AbstractCollection<V>() {
+      @Override
+      public @NotNull java.util.Iterator<V> iterator() {
+        java.util.Iterator<Collection<V>> keys = myMap.values().iterator();
+        return new java.util.Iterator<V>() {
+          private Collection<V> myCurrent;
+          private java.util.Iterator<V> myValues = Collections.emptyIterator();
+
+          @Override
+          public boolean hasNext() {
+            while (!myValues.hasNext() && keys.hasNext()) {
+              myCurrent = keys.next();
+              myValues = myCurrent.iterator();
+            }
+            return myValues.hasNext();
+          }
+
+          @Override
+          public V next() {
+            if (!hasNext()) throw new java.util.NoSuchElementException();
+            return myValues.next();
+          }
+
+          @Override
+          public void remove() {
+            myValues.remove();
+            if (myCurrent.isEmpty()) keys.remove();
+          }
+        };
+      }
+
+      @Override
+      public int size() {
+        int size = 0;
+        for (Collection<V> values : myMap.values()) size += values.size();
+        return size;
+      }
+    };
+  }
+
+  /** Removes the key; gives back its values, or null when it had none. */
+  public @org.jetbrains.annotations.Nullable Collection<V> remove(K key) {
+    return myMap.remove(key);
   }
   public static <K, V> @NotNull MultiMap<K, V> empty() {
     return new MultiMap<>();
@@ -66,6 +107,13 @@ public class MultiMap<K, V> {
 
   public void putAllValues(@NotNull Map<? extends K, ? extends V> from) {
     for (Map.Entry<? extends K, ? extends V> entry : from.entrySet()) putValue(entry.getKey(), entry.getValue());
+  }
+
+  /** Keys keep the order they were first put in; each key's values are a set kept in the order they were put in. */
+  public static <K, V> @NotNull MultiMap<K, V> createLinkedSet() {
+    MultiMap<K, V> map = new MultiMap<>();
+    map.myCollectionFactory = java.util.LinkedHashSet::new;
+    return map;
   }
 
   public static <K, V> @NotNull MultiMap<K, V> create() {

@@ -27,5 +27,5 @@ fun isWebLLMContext(psiFile: PsiFile?): Boolean {
   if (PackageJsonUtil.isPackageJsonFile(psiFile)) return true
 
   val language  = psiFile.language
-  return language.isKindOf(JavascriptLanguage) || language.isKindOf(HTMLLanguage)
+  return language.isKindOf(JavascriptLanguage.INSTANCE) || language.isKindOf(HTMLLanguage.INSTANCE)
 }
