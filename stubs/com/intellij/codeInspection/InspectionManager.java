@@ -2,7 +2,9 @@
 package com.intellij.codeInspection;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.openapi.util.TextRange;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class InspectionManager {
   private static final InspectionManager INSTANCE = new InspectionManager();
@@ -41,6 +43,47 @@ public class InspectionManager {
       @Override
       public boolean isAfterEndOfLine() {
         return isAfterEndOfLine;
+      }
+    };
+  }
+
+  /** A problem reported on a range inside the element. */
+  public @NotNull ProblemDescriptor createProblemDescriptor(@NotNull PsiElement psiElement,
+                                                            @Nullable TextRange rangeInElement,
+                                                            @NotNull String descriptionTemplate,
+                                                            @NotNull ProblemHighlightType highlightType,
+                                                            boolean onTheFly,
+                                                            LocalQuickFix @NotNull ... fixes) {
+    ProblemDescriptor descriptor = createProblemDescriptor(psiElement, descriptionTemplate, fixes, highlightType, onTheFly, false);
+    return new ProblemDescriptor() {
+      @Override
+      public @NotNull PsiElement getPsiElement() {
+        return psiElement;
+      }
+
+      @Override
+      public @NotNull String getDescriptionTemplate() {
+        return descriptionTemplate;
+      }
+
+      @Override
+      public @NotNull ProblemHighlightType getHighlightType() {
+        return highlightType;
+      }
+
+      @Override
+      public LocalQuickFix @NotNull [] getFixes() {
+        return fixes;
+      }
+
+      @Override
+      public boolean isAfterEndOfLine() {
+        return descriptor.isAfterEndOfLine();
+      }
+
+      @Override
+      public @Nullable TextRange getTextRangeInElement() {
+        return rangeInElement;
       }
     };
   }

@@ -20,6 +20,12 @@ public abstract class LocalInspectionTool {
     return PsiElementVisitor.EMPTY_VISITOR;
   }
 
+  /** The visitor for one run over a file; by default the one without the session. */
+  public @NotNull PsiElementVisitor buildVisitor(@NotNull ProblemsHolder holder, boolean isOnTheFly,
+                                                 @NotNull LocalInspectionToolSession session) {
+    return buildVisitor(holder, isOnTheFly);
+  }
+
   /** The inspection's options as controls; none by default. */
   public @NotNull com.intellij.codeInspection.options.OptPane getOptionsPane() {
     return com.intellij.codeInspection.options.OptPane.EMPTY;

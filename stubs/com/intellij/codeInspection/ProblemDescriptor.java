@@ -2,7 +2,9 @@
 package com.intellij.codeInspection;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.openapi.util.TextRange;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface ProblemDescriptor {
   ProblemDescriptor[] EMPTY_ARRAY = new ProblemDescriptor[0];
@@ -16,4 +18,9 @@ public interface ProblemDescriptor {
   LocalQuickFix @NotNull [] getFixes();
 
   boolean isAfterEndOfLine();
+
+  /** The part of the element the problem is reported on; null for the whole element. */
+  default @Nullable TextRange getTextRangeInElement() {
+    return null;
+  }
 }

@@ -29,6 +29,12 @@ public class ProblemsHolder {
     registerProblem(myManager.createProblemDescriptor(element, descriptionTemplate, fixes, highlightType, myOnTheFly, false));
   }
 
+  public void registerProblem(@NotNull PsiElement element, @NotNull com.intellij.openapi.util.TextRange rangeInElement,
+                              @NotNull String descriptionTemplate, LocalQuickFix @NotNull ... fixes) {
+    registerProblem(myManager.createProblemDescriptor(element, rangeInElement, descriptionTemplate,
+                                                      ProblemHighlightType.GENERIC_ERROR_OR_WARNING, myOnTheFly, fixes));
+  }
+
   public void registerProblem(@NotNull ProblemDescriptor problemDescriptor) {
     myProblems.add(problemDescriptor);
   }

@@ -114,6 +114,7 @@ public final class AllIcons {
     public static final @NotNull Icon Gvariable = load();
     public static final @NotNull Icon JarDirectory = load();
     public static final @NotNull Icon Method = load();
+    public static final @NotNull Icon Parameter = load();
     public static final @NotNull Icon Padlock = load();
     public static final @NotNull Icon Module = load();
     public static final @NotNull Icon PpLib = load();

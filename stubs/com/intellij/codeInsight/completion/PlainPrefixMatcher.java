@@ -18,4 +18,9 @@ public class PlainPrefixMatcher extends PrefixMatcher {
     if (myPrefixMatchesOnly) return name.regionMatches(true, 0, myPrefix, 0, myPrefix.length());
     return name.toLowerCase(Locale.ROOT).contains(myPrefix.toLowerCase(Locale.ROOT));
   }
+
+  @Override
+  public @NotNull PrefixMatcher cloneWithPrefix(@NotNull String prefix) {
+    return new PlainPrefixMatcher(prefix, myPrefixMatchesOnly);
+  }
 }

@@ -15,4 +15,9 @@ public abstract class PrefixMatcher {
   }
 
   public abstract boolean prefixMatches(@NotNull String name);
+
+  /** A matcher of the same kind for another prefix; here a case-insensitive start match. */
+  public @NotNull PrefixMatcher cloneWithPrefix(@NotNull String prefix) {
+    return new PlainPrefixMatcher(prefix, true);
+  }
 }

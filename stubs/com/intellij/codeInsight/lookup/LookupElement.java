@@ -1,11 +1,12 @@
 // Stand-in for the host platform's LookupElement: one item of a completion list.
 package com.intellij.codeInsight.lookup;
 
+import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class LookupElement {
+public abstract class LookupElement extends UserDataHolderBase {
   public abstract @NotNull String getLookupString();
 
   /** The object the item stands for; by default the item itself. */

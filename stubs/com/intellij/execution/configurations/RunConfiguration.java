@@ -11,4 +11,8 @@ public interface RunConfiguration extends RunProfile {
   default @org.jetbrains.annotations.Nullable com.intellij.openapi.options.SettingsEditor<? extends RunConfiguration> getConfigurationEditor() {
     return null;
   }
+
+  /** Called once when a configuration is created from its template; nothing by default. */
+  default void onNewConfigurationCreated() {
+  }
 }

@@ -37,4 +37,9 @@ public class InjectedLanguageManager {
   public boolean isInjectedFragment(com.intellij.psi.PsiFile injectedFile) {
     return false;
   }
+
+  /** The host offset of an offset in an injected fragment; without injection, the offset itself. */
+  public int injectedToHost(@org.jetbrains.annotations.NotNull PsiElement injectedContext, int injectedOffset) {
+    return injectedOffset;
+  }
 }

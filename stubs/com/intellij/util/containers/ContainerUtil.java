@@ -147,6 +147,10 @@ public final class ContainerUtil {
     return new java.util.HashSet<>(java.util.Arrays.asList(elements));
   }
 
+  public static <T> @NotNull java.util.Set<T> newConcurrentSet() {
+    return java.util.concurrent.ConcurrentHashMap.newKeySet();
+  }
+
   /** Sorts the list in place; the sort is stable. */
   public static <T> void sort(@NotNull java.util.List<T> list, @NotNull java.util.Comparator<? super T> comparator) {
     list.sort(comparator);

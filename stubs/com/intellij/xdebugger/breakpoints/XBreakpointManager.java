@@ -40,6 +40,14 @@ public class XBreakpointManager {
     return breakpoint;
   }
 
+  /** Adds an enabled breakpoint of the type on the line (0-based) of the file, stopping all threads when hit. */
+  public <T extends XBreakpointProperties> @NotNull XLineBreakpoint<T> addLineBreakpoint(@NotNull XLineBreakpointType<T> type, @NotNull String fileUrl,
+                                                                                         int line, @org.jetbrains.annotations.Nullable T properties) {
+    XLineBreakpoint<T> breakpoint = new PlainBreakpoint<>(type, properties, fileUrl, line);
+    addBreakpoint(breakpoint);
+    return breakpoint;
+  }
+
 
   private static final class PlainBreakpoint<T extends XBreakpointProperties> extends com.intellij.openapi.util.UserDataHolderBase
     implements XLineBreakpoint<T> {

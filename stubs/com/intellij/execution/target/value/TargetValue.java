@@ -41,6 +41,23 @@ public interface TargetValue<T> {
     return fixed(null);
   }
 
+  /** The value with the function applied on both sides. */
+  static <T, R> @NotNull TargetValue<R> map(@NotNull TargetValue<T> value, @NotNull Function<? super T, ? extends R> mapper) {
+    Promise<R> local = value.getLocalValue().then(mapper::apply);
+    Promise<R> target = value.getTargetValue().then(mapper::apply);
+    return new TargetValue<>() {
+      @Override
+      public @NotNull Promise<R> getLocalValue() {
+        return local;
+      }
+
+      @Override
+      public @NotNull Promise<R> getTargetValue() {
+        return target;
+      }
+    };
+  }
+
   static <T, V> @NotNull TargetValue<V> composite(@NotNull Collection<? extends TargetValue<T>> values,
                                                   @NotNull Function<? super Collection<T>, ? extends V> joiner) {
     Promise<V> local = collect(values, TargetValue::getLocalValue).then(joiner::apply);

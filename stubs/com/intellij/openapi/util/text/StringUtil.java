@@ -188,6 +188,10 @@ public final class StringUtil {
     return false;
   }
 
+  public static boolean contains(@NotNull CharSequence sequence, @NotNull CharSequence infix) {
+    return sequence.toString().contains(infix);
+  }
+
   public static boolean containsIgnoreCase(@NotNull String where, @NotNull String what) {
     return where.toLowerCase(java.util.Locale.ROOT).contains(what.toLowerCase(java.util.Locale.ROOT));
   }
@@ -205,6 +209,11 @@ public final class StringUtil {
   public static String @NotNull [] splitByLines(@NotNull String string, boolean excludeEmptyStrings) {
     String[] lines = string.split("\\r?\\n|\\r", -1);
     return excludeEmptyStrings ? java.util.Arrays.stream(lines).filter(line -> !line.isEmpty()).toArray(String[]::new) : lines;
+  }
+
+  /** The non-empty lines of the text, their spaces kept. */
+  public static String @NotNull [] splitByLinesDontTrim(@NotNull String string) {
+    return splitByLines(string, true);
   }
 
   /** The 0-based line of [offset] in the text; -1 for an offset outside it. */
@@ -239,6 +248,11 @@ public final class StringUtil {
 
   public static @NotNull String join(@NotNull java.util.Collection<String> strings, @NotNull String separator) {
     return String.join(separator, strings);
+  }
+
+  /** Appends the strings joined by the separator to the builder. */
+  public static void join(@NotNull java.util.Collection<String> strings, @NotNull String separator, @NotNull StringBuilder result) {
+    result.append(String.join(separator, strings));
   }
 
   public static @NotNull String escapeXmlEntities(@NotNull String text) {

@@ -46,4 +46,12 @@ public class LeafPsiElement extends LeafElement implements PsiElement {
   public String toString() {
     return "PsiElement(" + getElementType() + ")";
   }
+
+  /** Puts a copy of the new element in this token's place in its parent. */
+  @Override
+  public PsiElement replace(@NotNull PsiElement newElement) {
+    ASTNode copy = newElement.getNode().copyElement();
+    getTreeParent().replaceChild(this, copy);
+    return copy.getPsi();
+  }
 }

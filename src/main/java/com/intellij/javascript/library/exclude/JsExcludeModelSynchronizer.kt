@@ -21,7 +21,7 @@ internal class JsExcludeModelSynchronizer(private val project: Project) {
   }
 
   private fun buildActualEntities(): List<JsExcludeEntity> {
-    val excludedFilesOrDirs = JsExcludeManager.getInstance(project).excludedFilesOrDirs.takeIf { it.isNotEmpty() } ?: return listOf()
+    val excludedFilesOrDirs = JsExcludeManager.getInstance(project).getExcludedFilesOrDirs().takeIf { it.isNotEmpty() } ?: return listOf()
     val virtualFileUrlManager = VirtualFileUrlManager.getInstance(project)
     return excludedFilesOrDirs.map { JsExcludeManager.createEntity(it, virtualFileUrlManager) }
   }

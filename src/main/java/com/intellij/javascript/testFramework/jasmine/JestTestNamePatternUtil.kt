@@ -41,7 +41,7 @@ object JestTestNamePatternUtil {
    * A tagged template or an array of object literals means named "$name" placeholders; an array
    * whose elements are all arrays means positional ones like "%s". Anything else is UNSURE.
    */
-  private fun determineInjectionType(methodExpression: JSExpression): InjectionType {
+  private fun determineInjectionType(methodExpression: JSExpression?): InjectionType {
     if (methodExpression is ES6TaggedTemplateExpression) {
       return InjectionType.NAMED_PARAMS
     }

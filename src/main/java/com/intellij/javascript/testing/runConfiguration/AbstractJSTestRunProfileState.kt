@@ -62,7 +62,7 @@ abstract class AbstractJSTestRunProfileState(protected val failedTests: List<JST
     }!!
     // For example, ["suite", "case"] gives "suite.case", and "suite.case|..." when more than one
     // test failed.
-    return String.join(".", anyTestName) + (if (failedTests.size > 1) "|..." else "")
+    return anyTestName.joinToString(".") + (if (failedTests.size > 1) "|..." else "")
   }
 
   fun getFoldingPlaceholderForTestPaths(testPaths: List<TargetValue<String>>, kind: JsTestRunScopeKind): String? {

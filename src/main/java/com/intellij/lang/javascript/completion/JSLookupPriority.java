@@ -13,7 +13,7 @@ public enum JSLookupPriority {
   LOCAL_SCOPE_MAX_PRIORITY_EXOTIC(50, 5),
   MAX_PRIORITY(100, 10);
 
-  private final int myPriorityValue;
+  private final double myPriorityValue;
   private final int myProximityValue;
 
   JSLookupPriority(int priorityValue, int proximityValue) {
@@ -21,7 +21,7 @@ public enum JSLookupPriority {
     myProximityValue = proximityValue;
   }
 
-  public int getPriorityValue() {
+  public double getPriorityValue() {
     return myPriorityValue;
   }
 

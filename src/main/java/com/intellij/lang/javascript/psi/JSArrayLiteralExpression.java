@@ -2,10 +2,18 @@ package com.intellij.lang.javascript.psi;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.util.Arrays;
+import java.util.stream.Stream;
+
 /**
  * PSI of a array literal expression node.
  */
 public interface JSArrayLiteralExpression extends JSExpression {
   /** The element expressions, in order. */
   JSExpression @NotNull [] getExpressions();
+
+  /** The element expressions as a stream. */
+  default @NotNull Stream<JSExpression> getExpressionStream() {
+    return Arrays.stream(getExpressions());
+  }
 }

@@ -12,6 +12,11 @@ public interface JSBinaryExpression extends JSExpression {
   /** The operand after the operation sign; null while it is not typed yet. */
   @Nullable JSExpression getROperand();
 
+  /** The operation sign's node; null where the code is incomplete. */
+  default @Nullable ASTNode getOperationNode() {
+    return JSBinaryExpressionImpl.getOperationSignNode(getNode());
+  }
+
   /** The operation sign's token type; null where the code is incomplete. */
   default @Nullable IElementType getOperationSign() {
     ASTNode sign = JSBinaryExpressionImpl.getOperationSignNode(getNode());

@@ -23,6 +23,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.TokenType;
+import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -48,6 +49,17 @@ public final class JSChangeUtil {
     if (statements == null || statements.length != 1 || !(statements[0] instanceof JSExpressionStatement statement)) return null;
     JSExpression expression = statement.getExpression();
     return expression != null ? expression.getNode() : null;
+  }
+
+  /** A token of the type, made by parsing its text in the context's language. */
+  public static @NotNull PsiElement createTokenElement(@NotNull PsiElement context, @NotNull IElementType type, @NotNull String text) {
+    PsiFile file = PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.js", context.getLanguage(), text);
+    PsiElement first = file;
+    while (first.getFirstChild() != null) first = first.getFirstChild();
+    for (PsiElement leaf = first; leaf != null; leaf = PsiTreeUtil.nextLeaf(leaf)) {
+      if (leaf.getNode().getElementType() == type) return leaf;
+    }
+    throw new IllegalArgumentException("'" + text + "' is no " + type + " token");
   }
 
   /** A statement, a function declaration or a comment: what stands between statements. */

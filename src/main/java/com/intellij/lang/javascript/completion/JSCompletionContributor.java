@@ -1,0 +1,37 @@
+package com.intellij.lang.javascript.completion;
+
+import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionSorter;
+import com.intellij.codeInsight.completion.CompletionType;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementWeigher;
+import com.intellij.codeInsight.completion.PrioritizedLookupElement;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.patterns.PlatformPatterns;
+import org.jetbrains.annotations.NotNull;
+
+public class JSCompletionContributor extends CompletionContributor {
+  public JSCompletionContributor() {
+    extend(CompletionType.BASIC, PlatformPatterns.psiElement(JSTokenTypes.END_OF_LINE_COMMENT), new TypeScriptDirectivesCompletionProvider());
+  }
+
+  /**
+   * The order of JavaScript items: higher priority first, then nearer (higher proximity) first.
+   */
+  public static @NotNull CompletionSorter createOwnSorter(@NotNull CompletionParameters parameters) {
+    return CompletionSorter.emptySorter()
+      .weigh(new LookupElementWeigher("jsPriority", true, false) {
+        @Override
+        public @NotNull Comparable weigh(@NotNull LookupElement element) {
+          return JSCompletionUtil.getLookupElementPriority(element);
+        }
+      })
+      .weigh(new LookupElementWeigher("jsProximity", true, false) {
+        @Override
+        public @NotNull Comparable weigh(@NotNull LookupElement element) {
+          return element instanceof PrioritizedLookupElement<?> prioritized ? prioritized.getExplicitProximity() : 0;
+        }
+      });
+  }
+}

@@ -1,0 +1,51 @@
+package com.intellij.lang.typescript.compiler.languageService
+
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+
+class DiagnosticMessageParserTest {
+  @Test
+  fun `a tsserver message with a chained detail splits into code and text by the bundled templates`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val message = "Type '{ a: string; }' is not assignable to type 'B'.\n" +
+                  "  Property 'b' is missing in type '{ a: string; }' but required in type 'B'."
+
+    val items = DiagnosticMessageWithConcatenatedItemsParser.parse(message, 2322, project, null)
+
+    assertEquals(listOf(0, 2), items.map { it.indent })
+    assertEquals(listOf(Fragment.PlainText("Type '"), Fragment.Code("{ a: string; }"), Fragment.PlainText("' is not assignable to type '"),
+                        Fragment.Code("B"), Fragment.PlainText("'.")), items[0].fragments)
+    // the detail line has no code of its own: it is found by its text
+    assertEquals(listOf("b", "{ a: string; }", "B"), items[1].fragments.filterIsInstance<Fragment.Code>().map { it.text })
+  }
+
+  @Test
+  fun `a message with text after its template is not split into code but kept line by line`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+
+    val items = DiagnosticMessageWithConcatenatedItemsParser.parse("Type 'x' is not assignable to type 'y'. Did you mean 'z'?\n  details",
+                                                                   2322, project, null)
+
+    assertEquals(listOf(Fragment.NotParsed("Type 'x' is not assignable to type 'y'. Did you mean 'z'?"), Fragment.NotParsed("details")),
+                 items.flatMap { it.fragments })
+    assertEquals(listOf(0, 2), items.map { it.indent })
+  }
+
+  @Test
+  fun `the templates of the service's locale come first`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val service = Files.createDirectories(folder.resolve("typescript/lib/de"))
+    Files.writeString(service.resolve("diagnosticMessages.generated.json"),
+                      """{"Cannot_find_name_0_2304": "Der Name \"{0}\" wurde nicht gefunden."}""")
+    val info = LanguageServiceInfo(service.parent.toString(), "5.2.2", "de")
+
+    val items = DiagnosticMessageWithConcatenatedItemsParser.parse("Der Name \"foo\" wurde nicht gefunden.", 2304, project, info)
+
+    assertEquals(listOf(Fragment.PlainText("Der Name \""), Fragment.Code("foo"), Fragment.PlainText("\" wurde nicht gefunden.")),
+                 items.single().fragments)
+  }
+}

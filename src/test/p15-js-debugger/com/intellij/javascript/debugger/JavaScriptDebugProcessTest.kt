@@ -1,0 +1,129 @@
+package com.intellij.javascript.debugger
+
+import com.intellij.execution.configurations.GeneralCommandLine
+import com.intellij.execution.configurations.RunProfile
+import com.intellij.execution.process.ProcessEvent
+import com.intellij.execution.process.ProcessListener
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
+import com.intellij.javascript.debugger.execution.DebuggableProcessRunConfiguration
+import com.intellij.javascript.debugger.execution.DebuggableProcessState
+import com.intellij.openapi.util.Key
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.util.io.socketConnection.ConnectionStatus
+import com.intellij.xdebugger.XDebugProcess
+import com.intellij.xdebugger.XDebugProcessStarter
+import com.intellij.xdebugger.XDebugSession
+import com.intellij.xdebugger.XDebugSessionListener
+import com.intellij.xdebugger.XDebuggerManager
+import com.intellij.xdebugger.breakpoints.XBreakpointType
+import host.Launcher
+import org.jetbrains.wip.WipRemoteVmConnection
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertThrows
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.TimeUnit
+
+class JavaScriptDebugProcessTest {
+  private class NodeConfiguration(override val effectiveExePath: String?, override val effectiveWorkingDirectory: String?)
+    : DebuggableProcessRunConfiguration, RunProfile {
+    override val inputPath = "app.js"
+    override val envs = emptyMap<String, String>()
+    override val isPassParentEnvs = true
+    override fun correctExePath(exePath: String) = exePath
+    override fun getName() = "app"
+  }
+
+  /** Node waits on its first statement for the debugger, then runs the script. */
+  private class NodeState(configuration: NodeConfiguration, environment: ExecutionEnvironment)
+    : DebuggableProcessState<NodeConfiguration>(configuration, environment) {
+    override fun configureCommandLine(commandLine: GeneralCommandLine, debugPort: Int) {
+      super.configureCommandLine(commandLine, debugPort)
+      commandLine.addParameters("--inspect-brk=$debugPort")
+      addInputPathArg(commandLine)
+    }
+  }
+
+  private fun findNode(): String? =
+    System.getenv("PATH").split(java.io.File.pathSeparator).map { Path.of(it, "node") }.firstOrNull(Files::isExecutable)?.toString()
+
+  @Test
+  fun `a session on node stops at the line breakpoint of the project file and runs on when resumed`(@TempDir folder: Path) {
+    val node = findNode()
+    assumeTrue(node != null, "node is not installed")
+    val script = Files.writeString(folder.resolve("app.js"), "function add(a, b) {\n  const sum = a + b\n  return sum\n}\nconsole.log('sum ' + add(1, 2))\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = LocalFileSystem.getInstance().findFileByPath(script.toString())!!
+    val type = XBreakpointType.EXTENSION_POINT_NAME.extensionList.filterIsInstance<JavaScriptBreakpointType>().single()
+    XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, file.url, 2, type.createBreakpointProperties(file, 2))
+
+    val configuration = NodeConfiguration(node, folder.toString())
+    val environment = ExecutionEnvironment(project, configuration)
+    val port = ServerSocket(0).use { it.localPort }
+    val result = NodeState(configuration, environment).execute(DebugPortConfigurator.new(port)).blockingGet(10, TimeUnit.SECONDS)!!
+    val output = StringBuffer()
+    result.processHandler.addProcessListener(object : ProcessListener {
+      override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) {
+        output.append(event.text)
+      }
+    })
+    result.processHandler.startNotify()
+    try {
+      val connection = WipRemoteVmConnection()
+      val session = XDebuggerManager.getInstance(project).startSession(environment, object : XDebugProcessStarter() {
+        override fun start(session: XDebugSession): XDebugProcess =
+          object : JavaScriptDebugProcess<WipRemoteVmConnection>(session, LocalFileSystemFileFinder(), connection, result) {}
+      })
+      val paused = CountDownLatch(1)
+      session.addSessionListener(object : XDebugSessionListener {
+        override fun sessionPaused() = paused.countDown()
+      })
+      connection.open(InetSocketAddress(InetAddress.getLoopbackAddress(), port))
+
+      assertTrue(paused.await(20, TimeUnit.SECONDS), output.toString())
+      val position = session.currentPosition!!
+      assertEquals(file, position.file)
+      assertEquals(2, position.line)
+      assertTrue(connection.vm!!.breakpointManager.breakpoints.single().isResolved)
+
+      session.debugProcess.resume(session.suspendContext)
+      assertTrue(result.processHandler.waitFor(20000), output.toString())
+      assertTrue(output.contains("sum 3"), output.toString())
+    }
+    finally {
+      result.processHandler.destroyProcess()
+    }
+  }
+
+  @Test
+  fun `a session whose VM cannot be reached stops`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val configuration = NodeConfiguration(null, folder.toString())
+    val connection = WipRemoteVmConnection()
+    val session = XDebuggerManager.getInstance(project).startSession(ExecutionEnvironment(project, configuration), object : XDebugProcessStarter() {
+      override fun start(session: XDebugSession): XDebugProcess =
+        object : JavaScriptDebugProcess<WipRemoteVmConnection>(session, LocalFileSystemFileFinder(), connection) {}
+    })
+    val port = ServerSocket(0).use { it.localPort }
+    val states = java.util.concurrent.CopyOnWriteArrayList<ConnectionStatus>()
+    connection.stateChanged { states.add(it.status) }
+
+    assertThrows(ExecutionException::class.java) {
+      connection.open(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 300).blockingGet(10, TimeUnit.SECONDS)
+    }
+    // the failure stops the session, and stopping closes the connection
+    assertTrue(ConnectionStatus.CONNECTION_FAILED in states, states.toString())
+    assertEquals(ConnectionStatus.DISCONNECTED, connection.state.status)
+    assertTrue(session.isStopped)
+  }
+}

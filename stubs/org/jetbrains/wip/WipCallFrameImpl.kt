@@ -1,0 +1,43 @@
+// Stand-in for the DevTools protocol client's call frame: one frame of a paused Chromium or Node VM, as Debugger.paused describes it.
+package org.jetbrains.wip
+
+import com.google.gson.JsonObject
+import com.intellij.openapi.project.Project
+import org.jetbrains.concurrency.Promise
+import org.jetbrains.concurrency.Promises
+import org.jetbrains.debugger.CallFrame
+import org.jetbrains.debugger.EvaluateContext
+import org.jetbrains.debugger.EvaluateResult
+import org.jetbrains.debugger.Scope
+import org.jetbrains.debugger.values.Value
+
+class WipCallFrameImpl(frame: JsonObject, val script: WipScript?) : WipCallFrame {
+  override val callFrameId: String = frame["callFrameId"].asString
+
+  private val location = frame.getAsJsonObject("location")
+
+  override val line: Int = location["lineNumber"].asInt
+
+  override val column: Int = location["columnNumber"]?.asInt ?: 0
+
+  override val functionName: String? = frame["functionName"].asString.ifEmpty { null }
+
+  override val variableScopes: List<Scope>
+    get() = emptyList()
+
+  override val evaluateContext: EvaluateContext = object : EvaluateContext {
+    override fun evaluate(expression: String, additionalContext: Map<String, Any>?, enableBreak: Boolean, project: Project?): Promise<EvaluateResult> =
+      Promises.rejectedPromise("Values are not read in this stand-in")
+  }
+
+  override val isFromAsyncStack: Boolean
+    get() = false
+
+  override val returnValue: Value?
+    get() = null
+
+  /** The function's start, the same for this frame across pauses. */
+  override val equalityObject: Any = frame.getAsJsonObject("functionLocation")?.toString() ?: "${location["scriptId"].asString}:$functionName"
+
+  override fun toString(): String = "$functionName ${script?.url}:$line:$column"
+}
