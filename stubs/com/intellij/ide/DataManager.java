@@ -26,6 +26,11 @@ public class DataManager {
     return ourInstance;
   }
 
+
+  /** The data context of the component; the point inside it changes nothing here. */
+  public @NotNull DataContext getDataContext(@NotNull Component component, int x, int y) {
+    return getDataContext(component);
+  }
   public @NotNull DataContext getDataContext(@Nullable Component component) {
     return new DataContext() {
       @Override

@@ -38,6 +38,14 @@ public final class ArrayUtil {
     return result;
   }
 
+  /** A copy of [src] of the component type with [element] added at the end. */
+  public static <T> T[] append(T[] src, T element, Class<T> componentType) {
+    @SuppressWarnings("unchecked") T[] result = (T[])java.lang.reflect.Array.newInstance(componentType, src.length + 1);
+    System.arraycopy(src, 0, result, 0, src.length);
+    result[src.length] = element;
+    return result;
+  }
+
   public static <T> T[] prepend(T element, T[] array) {
     T[] result = Arrays.copyOf(array, array.length + 1);
     System.arraycopy(array, 0, result, 1, array.length);

@@ -63,6 +63,11 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     return false;
   }
 
+  /** Waits for the process to end; false if the wait was interrupted. */
+  public boolean waitFor() {
+    return waitFor(Long.MAX_VALUE);
+  }
+
   /** Waits up to the timeout for the process to end; true if it has. */
   public boolean waitFor(long timeoutInMilliseconds) {
     long end = System.currentTimeMillis() + Math.min(timeoutInMilliseconds, Long.MAX_VALUE / 2);

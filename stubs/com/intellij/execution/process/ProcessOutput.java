@@ -28,6 +28,11 @@ public class ProcessOutput {
     return splitLines(myStdout, excludeEmptyLines);
   }
 
+  /** The stderr lines without empty ones. */
+  public @NotNull java.util.List<String> getStderrLines() {
+    return getStderrLines(true);
+  }
+
   public @NotNull java.util.List<String> getStderrLines(boolean excludeEmptyLines) {
     return splitLines(myStderr, excludeEmptyLines);
   }

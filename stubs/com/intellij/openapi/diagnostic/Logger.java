@@ -105,6 +105,12 @@ public class Logger {
     error(message, null, details);
   }
 
+  public void error(String message, Attachment @NotNull ... attachments) {
+    StringBuilder text = new StringBuilder(message);
+    for (Attachment attachment : attachments) text.append("\n").append(attachment.getPath()).append(": ").append(attachment.getDisplayText());
+    myLogger.log(Level.SEVERE, text.toString());
+  }
+
   public boolean assertTrue(boolean value, @Nullable Object message) {
     if (!value) error("Assertion failed: " + (message == null ? "" : message));
     return value;

@@ -22,4 +22,10 @@ public class BaseProjectDirectories {
     VirtualFile baseDir = myProject.getBaseDir();
     return baseDir != null && VfsUtilCore.isAncestor(baseDir, file, false) ? baseDir : null;
   }
+
+  /** The project's base directories: here its folder, when it has one. */
+  public static @NotNull java.util.Set<VirtualFile> getBaseDirectories(@NotNull Project project) {
+    VirtualFile baseDir = project.getBaseDir();
+    return baseDir != null ? java.util.Set.of(baseDir) : java.util.Set.of();
+  }
 }

@@ -14,4 +14,21 @@ public final class GlobalSearchScopesCore {
   public static @NotNull String getProjectTestFilesScopeName() {
     return "Project Test Files";
   }
+
+  /** The files directly in the directory, or anywhere under it when [withSubdirectories]. */
+  public static @NotNull GlobalSearchScope directoryScope(@NotNull com.intellij.psi.PsiDirectory directory, boolean withSubdirectories) {
+    com.intellij.openapi.vfs.VirtualFile dir = directory.getVirtualFile();
+    com.intellij.openapi.project.Project project = directory.getProject();
+    return new GlobalSearchScope() {
+      @Override
+      public boolean contains(com.intellij.openapi.vfs.@NotNull VirtualFile file) {
+        return withSubdirectories ? com.intellij.openapi.vfs.VfsUtilCore.isAncestor(dir, file, true) : dir.equals(file.getParent());
+      }
+
+      @Override
+      public com.intellij.openapi.project.Project getProject() {
+        return project;
+      }
+    };
+  }
 }

@@ -280,6 +280,16 @@ public final class PsiTreeUtil {
   }
 
   /**
+   * The next sibling that is neither whitespace nor a comment, or null.
+   */
+  public static @Nullable PsiElement skipWhitespacesAndCommentsForward(@Nullable PsiElement element) {
+    if (element == null) return null;
+    PsiElement next = element.getNextSibling();
+    while (next instanceof com.intellij.psi.PsiWhiteSpace || next instanceof com.intellij.psi.PsiComment) next = next.getNextSibling();
+    return next;
+  }
+
+  /**
    * The previous sibling that is no whitespace, or null.
    */
   public static @Nullable PsiElement skipWhitespacesBackward(@Nullable PsiElement element) {
@@ -336,6 +346,12 @@ public final class PsiTreeUtil {
       if (aClass.isInstance(sibling)) return aClass.cast(sibling);
     }
     return null;
+  }
+
+  /** The nearest parent (the element itself first unless strict) that meets the condition, up to and including the file. */
+  public static @Nullable PsiElement findFirstParent(@Nullable PsiElement element, boolean strict, com.intellij.openapi.util.Condition<? super PsiElement> condition) {
+    if (strict && element instanceof com.intellij.psi.PsiFile) return null;
+    return findFirstParent(strict && element != null ? element.getParent() : element, condition);
   }
 
   /** The element itself or its nearest parent that meets the condition, up to and including the file. */

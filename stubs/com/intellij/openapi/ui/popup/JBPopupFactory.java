@@ -67,6 +67,14 @@ public class JBPopupFactory {
   }
 
   /**
+   * A popup listing the group's actions; the selection aid, disabled actions and place change nothing here.
+   */
+  public ListPopup createActionGroupPopup(String title, ActionGroup actionGroup, DataContext dataContext, ActionSelectionAid selectionAidMethod,
+                                          boolean showDisabledActions, String actionPlace) {
+    return new ListPopupImpl(title, actionGroup, dataContext, null, -1);
+  }
+
+  /**
    * A popup listing the group's actions; the selection aid, disabled actions, preselection and place change nothing here.
    */
   public ListPopup createActionGroupPopup(String title, ActionGroup actionGroup, DataContext dataContext, ActionSelectionAid selectionAidMethod,

@@ -146,6 +146,16 @@ public final class FileUtil extends FileUtilRt {
     return file;
   }
 
+  /** A new temp file in the folder (made if missing), deleted when the JVM exits; with create false only its name is taken. */
+  public static @NotNull File createTempFile(@NotNull File dir, @NotNull String prefix, @org.jetbrains.annotations.Nullable String suffix, boolean create)
+    throws IOException {
+    Files.createDirectories(dir.toPath());
+    File file = File.createTempFile(prefix, suffix, dir);
+    if (!create) Files.delete(file.toPath());
+    file.deleteOnExit();
+    return file;
+  }
+
   public static @NotNull File createTempFile(@NotNull String prefix, @org.jetbrains.annotations.Nullable String suffix) throws IOException {
     return createTempFile(prefix, suffix, false);
   }
@@ -186,6 +196,10 @@ public final class FileUtil extends FileUtilRt {
 
   public static void writeToFile(@NotNull File file, @NotNull String text) throws IOException {
     java.nio.file.Files.writeString(file.toPath(), text);
+  }
+
+  public static void writeToFile(@NotNull File file, @NotNull String text, @NotNull java.nio.charset.Charset charset) throws IOException {
+    java.nio.file.Files.writeString(file.toPath(), text, charset);
   }
 
   public static @NotNull String loadFile(@NotNull File file) throws IOException {

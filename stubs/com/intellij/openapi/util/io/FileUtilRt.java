@@ -11,6 +11,19 @@ public class FileUtilRt {
     return len > LARGE_FOR_CONTENT_LOADING;
   }
 
+  /** Makes the file and its parent folders unless it exists; false if that failed. */
+  public static boolean createIfNotExists(@NotNull java.io.File file) {
+    if (file.exists()) return true;
+    try {
+      java.io.File parent = file.getAbsoluteFile().getParentFile();
+      if (parent != null) java.nio.file.Files.createDirectories(parent.toPath());
+      return file.createNewFile();
+    }
+    catch (java.io.IOException e) {
+      return false;
+    }
+  }
+
   public static @NotNull String getExtension(@NotNull String fileName) {
     int index = fileName.lastIndexOf('.');
     return index < 0 ? "" : fileName.substring(index + 1);

@@ -84,6 +84,10 @@ public final class StringUtil {
     return s == null || s.trim().isEmpty();
   }
 
+  public static String trim(@Nullable String s) {
+    return s == null ? null : s.trim();
+  }
+
   public static @NotNull String trimEnd(@NotNull String s, @NotNull String suffix) {
     return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s;
   }

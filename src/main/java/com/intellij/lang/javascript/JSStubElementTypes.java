@@ -1,10 +1,16 @@
 package com.intellij.lang.javascript;
 
 import com.intellij.lang.actionscript.ActionScriptElementTypes;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSStubElementType;
+import com.intellij.lang.javascript.psi.stubs.JSDefinitionExpressionStub;
+import com.intellij.lang.javascript.psi.impl.JSAssignmentExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSCallExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSDefinitionExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionImpl;
 import com.intellij.lang.javascript.psi.impl.JSLiteralExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSNewExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSParameterImpl;
 import com.intellij.lang.javascript.psi.impl.JSParameterListImpl;
 import com.intellij.lang.javascript.psi.impl.JSPropertyImpl;
@@ -57,10 +63,11 @@ public interface JSStubElementTypes {
   JSStubElementType LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("LITERAL_EXPRESSION", JSLiteralExpressionImpl::new);
   JSStubElementType OBJECT_LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("OBJECT_LITERAL_EXPRESSION");
   JSStubElementType ARRAY_LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("ARRAY_LITERAL_EXPRESSION");
-  JSStubElementType ASSIGNMENT_EXPRESSION = new JSTreeOnlyStubElementType<>("ASSIGNMENT_EXPRESSION");
-  JSStubElementType DEFINITION_EXPRESSION = new JSTreeOnlyStubElementType<>("DEFINITION_EXPRESSION");
-  JSStubElementType CALL_EXPRESSION = new JSTreeOnlyStubElementType<>("CALL_EXPRESSION");
-  JSStubElementType NEW_EXPRESSION = new JSTreeOnlyStubElementType<>("NEW_EXPRESSION");
+  JSStubElementType ASSIGNMENT_EXPRESSION = new JSTreeOnlyStubElementType<>("ASSIGNMENT_EXPRESSION", JSAssignmentExpressionImpl::new);
+  JSStubElementType<JSDefinitionExpressionStub, JSDefinitionExpression> DEFINITION_EXPRESSION =
+    new JSTreeOnlyStubElementType<>("DEFINITION_EXPRESSION", JSDefinitionExpressionImpl::new);
+  JSStubElementType CALL_EXPRESSION = new JSTreeOnlyStubElementType<>("CALL_EXPRESSION", JSCallExpressionImpl::new);
+  JSStubElementType NEW_EXPRESSION = new JSTreeOnlyStubElementType<>("NEW_EXPRESSION", JSNewExpressionImpl::new);
   JSStubElementType SPREAD_EXPRESSION = new JSTreeOnlyStubElementType<>("SPREAD_EXPRESSION");
   JSStubElementType STRING_TEMPLATE_EXPRESSION = new JSTreeOnlyStubElementType<>("STRING_TEMPLATE_EXPRESSION");
   JSStubElementType EMPTY_EXPRESSION = new JSTreeOnlyStubElementType<>("EMPTY_EXPRESSION");
@@ -85,7 +92,7 @@ public interface JSStubElementTypes {
   JSStubElementType TYPESCRIPT_FUNCTION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION", JSFunctionImpl::new);
   JSStubElementType TYPESCRIPT_FUNCTION_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION_EXPRESSION", JSFunctionExpressionImpl::new);
   JSStubElementType TYPESCRIPT_FUNCTION_PROPERTY = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION_PROPERTY");
-  JSStubElementType TYPESCRIPT_NEW_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_NEW_EXPRESSION");
+  JSStubElementType TYPESCRIPT_NEW_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_NEW_EXPRESSION", JSNewExpressionImpl::new);
   JSStubElementType CALL_SIGNATURE = new JSTreeOnlyStubElementType<>("CALL_SIGNATURE");
   JSStubElementType FUNCTION_SIGNATURE = new JSTreeOnlyStubElementType<>("FUNCTION_SIGNATURE");
 

@@ -36,4 +36,12 @@ public abstract class CompositePsiElement extends CompositeElement implements Ps
   public String toString() {
     return getClass().getSimpleName() + "(" + getElementType() + ")";
   }
+
+  /** Puts a copy of the new element in this element's place in its parent. */
+  @Override
+  public PsiElement replace(@NotNull PsiElement newElement) {
+    ASTNode copy = newElement.getNode().copyElement();
+    getTreeParent().replaceChild(this, copy);
+    return copy.getPsi();
+  }
 }

@@ -10,6 +10,12 @@ public class DockerVolumeBindingImpl implements DockerVolumeBinding {
   public DockerVolumeBindingImpl() {
   }
 
+  public DockerVolumeBindingImpl(String containerPath, String hostPath, boolean readOnly) {
+    myContainerPath = containerPath;
+    myHostPath = hostPath;
+    myReadOnly = readOnly;
+  }
+
   public DockerVolumeBindingImpl(DockerVolumeBinding source) {
     myContainerPath = source.getContainerPath();
     myHostPath = source.getHostPath();

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.index;
 
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.psi.JSArgumentList;
@@ -102,5 +103,15 @@ public final class JSSymbolUtil {
       qualifier = ((JSReferenceExpression)qualifier).getQualifier();
     }
     return qualifier == null || qualifier instanceof JSThisExpression;
+  }
+
+  /** Whether the element is surely a constructor: a class, or a function of the constructor kind. */
+  public static boolean isDefinitelyConstructor(@Nullable PsiElement element) {
+    return element instanceof JSClass || element instanceof JSFunction && ((JSFunction)element).isConstructor();
+  }
+
+  /** Whether the name reads as a constructor's: it starts with an upper-case letter. */
+  public static boolean isConstructorName(@Nullable String name) {
+    return name != null && !name.isEmpty() && Character.isUpperCase(name.charAt(0));
   }
 }

@@ -5,7 +5,7 @@ import com.intellij.psi.tree.IElementType;
 /**
  * PSI of a embedded content node.
  */
-public interface JSEmbeddedContent extends JSElement {
+public interface JSEmbeddedContent extends JSElement, JSStatementList {
   /**
    * The element type of the embedded block; it may force the dialect the block is parsed in.
    */

@@ -48,10 +48,10 @@ import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.util.parentOfTypes
 
 class LLMJavaScriptDocumentationSupport : LLMDocumentationSupportWithBlockComments {
-  override fun getEmptyDocumentation(): String = "/**\n*\n*/"
-  override fun getCommentStart(): String = "/**"
-  override fun getCommentEnd(): String = "*/"
-  override fun getDocFormatInstruction(): String = "write JSDoc"
+  override val emptyDocumentation: String = "/**\n*\n*/"
+  override val commentStart: String = "/**"
+  override val commentEnd: String = "*/"
+  override val docFormatInstruction: String = "write JSDoc"
 
   override fun getDocComment(element: PsiElement): PsiElement? = findComment(element).first
 
@@ -234,7 +234,7 @@ class LLMJavaScriptDocumentationSupport : LLMDocumentationSupportWithBlockCommen
     val declarations = findDeclarationsInSelection(commonParent)
     val namedDeclarations = declarations.asSequence()
       .filterIsInstance<PsiNameIdentifierOwner>()
-      .filter { pair -> containsElement(selectionModel, pair) && isMeaningfulToDocumentInSelection(pair) }
+      .filter { pair -> selectionModel.containsElement(pair) && isMeaningfulToDocumentInSelection(pair) }
       .toList()
 
     // If the selection holds no meaningful named declaration, the nearest target around the common
@@ -337,6 +337,6 @@ class LLMJavaScriptDocumentationSupport : LLMDocumentationSupportWithBlockCommen
 
   override fun buildDocFromSuggestion(suggestion: String): String {
     val result = super.buildDocFromSuggestion(suggestion)
-    return if (result == "/***/") getEmptyDocumentation() else result
+    return if (result == "/***/") emptyDocumentation else result
   }
 }

@@ -2,8 +2,11 @@ package com.intellij.lang.javascript.parsing;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JavaScriptFileType;
+import com.intellij.lang.javascript.psi.JSAssignmentExpression;
+import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.lang.javascript.psi.JSNewExpression;
 import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSVarStatement;
@@ -53,6 +56,22 @@ class JavaScriptParserTest {
     assertTrue(parameters[1].isRest());
     assertSame(f, parameters[0].getDeclaringFunction());
     assertEquals("a", PsiTreeUtil.findChildOfType(file, JSProperty.class).getValue().getText());
+  }
+
+  @Test
+  void callsAndAssignmentsReadBackAsTheirPsi() throws Exception {
+    PsiFile file = parse("c.js", JavaScriptFileType.INSTANCE, "const m = require('m');\nm.x.y = new A(1, m);\n");
+    JSCallExpression require = PsiTreeUtil.findChildOfType(file, JSCallExpression.class);
+    assertTrue(require.isRequireCall());
+    assertFalse(require.isNewExpression());
+    JSAssignmentExpression assignment = PsiTreeUtil.findChildOfType(file, JSAssignmentExpression.class);
+    assertEquals("m.x.y", assignment.getLOperand().getText());
+    assertEquals("=", assignment.getOperationNode().getText());
+    JSNewExpression created = (JSNewExpression)assignment.getROperand();
+    assertTrue(created.isNewExpression());
+    assertEquals("A", created.getMethodExpression().getText());
+    assertEquals(2, created.getArgumentSize());
+    assertFalse(created.isRequireCall());
   }
 
   @Test

@@ -107,7 +107,6 @@ public final class JSAssignmentExpressionImpl extends JSStubElementImpl<JSAssign
     return getNode().findChildByType(JSExtendedLanguagesTokenSetProvider.ASSIGNMENT_OPERATIONS);
   }
 
-  @Override
   public JSExpression replace(@NotNull final JSExpression other) {
     return JSChangeUtil.replaceExpression(this, other);
   }

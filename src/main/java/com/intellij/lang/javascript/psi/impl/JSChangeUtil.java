@@ -51,6 +51,11 @@ public final class JSChangeUtil {
     return expression != null ? expression.getNode() : null;
   }
 
+  /** Puts the other expression in the old one's place in the tree; the copy put there is returned. */
+  public static @NotNull JSExpression replaceExpression(@NotNull JSExpression oldExpr, @NotNull JSExpression newExpr) {
+    return (JSExpression)oldExpr.replace((PsiElement)newExpr);
+  }
+
   /** A token of the type, made by parsing its text in the context's language. */
   public static @NotNull PsiElement createTokenElement(@NotNull PsiElement context, @NotNull IElementType type, @NotNull String text) {
     PsiFile file = PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.js", context.getLanguage(), text);

@@ -35,7 +35,7 @@ import org.jetbrains.annotations.Nullable;
  * PSI of a function declaration or a method, and the base of function expressions: name, parameters, kind and written
  * return type, read from the tree.
  */
-public class JSFunctionImpl<T extends JSStubElement<? extends JSFunction>> extends JSStubElementImpl<T> implements JSFunction, JSPsiElementBase {
+public class JSFunctionImpl<T extends JSStubElement<? extends JSFunction>> extends JSFunctionBaseImpl<T> implements JSFunction, JSPsiElementBase {
   public JSFunctionImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -246,4 +246,16 @@ public final class JSResolveUtil {
   public static boolean isAssignableJSType(@Nullable JSType expected, @Nullable JSType actual, @Nullable ProcessingContext processingContext) {
     return expected == null || actual == null || expected.isDirectlyAssignableType(actual, processingContext);
   }
+
+  /**
+   * The leftmost part of a qualified reference: {@code a} of {@code a.b.c}, {@code this} of {@code this.b}; the expression itself
+   * where it has no qualifier.
+   */
+  public static @NotNull JSExpression getLeftmostQualifier(@NotNull JSReferenceExpression expression) {
+    JSExpression current = expression;
+    while (current instanceof JSReferenceExpression && ((JSReferenceExpression)current).getQualifier() != null) {
+      current = ((JSReferenceExpression)current).getQualifier();
+    }
+    return current;
+  }
 }

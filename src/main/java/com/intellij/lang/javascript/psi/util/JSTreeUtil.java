@@ -1,5 +1,9 @@
 package com.intellij.lang.javascript.psi.util;
 
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.JSEmbeddedContent;
+import com.intellij.lang.javascript.psi.JSBlockStatement;
+import com.intellij.lang.javascript.psi.JSExecutionScope;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSControlFlowScope;
@@ -77,5 +81,11 @@ public final class JSTreeUtil {
       if (inNested.hasDeclarations() || inNested.hasAssignments()) return true;
     }
     return false;
+  }
+
+  /** Whether the node opens a scope of its own: a file, function, class, block or embedded content. */
+  public static boolean definesScope(@NotNull ASTNode node) {
+    PsiElement psi = node.getPsi();
+    return psi instanceof JSExecutionScope || psi instanceof JSBlockStatement || psi instanceof JSClass || psi instanceof JSEmbeddedContent;
   }
 }

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.util;
 
+import com.intellij.lang.javascript.psi.JSStatementList;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSArgumentList;
 import com.intellij.lang.javascript.psi.JSBinaryExpression;
@@ -150,5 +151,23 @@ public final class JSUtils {
       }
     }
     return result.toArray(new JSClass[0]);
+  }
+
+  /**
+   * The statement that holds the element and sits directly in a statement list (a file, block or embedded content); the element
+   * itself counts only when {@code includeElement} is set. Null where no such statement holds it.
+   */
+  public static @Nullable PsiElement findStatementAnchor(@Nullable PsiElement element, boolean includeElement) {
+    PsiElement current = element == null ? null : includeElement ? element : element.getParent();
+    while (current != null && !(current instanceof PsiFile)) {
+      if (current.getParent() instanceof JSStatementList) return current;
+      current = current.getParent();
+    }
+    return null;
+  }
+
+  /** Whether the element is a member declared directly in a class body. */
+  public static boolean isMember(@Nullable PsiElement element) {
+    return element != null && getMemberContainingClass(element) != null;
   }
 }

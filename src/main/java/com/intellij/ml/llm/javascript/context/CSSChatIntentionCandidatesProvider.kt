@@ -12,7 +12,7 @@ import com.intellij.psi.css.CssRuleset
 import com.intellij.psi.util.parents
 
 class CSSChatIntentionCandidatesProvider: ChatIntentionCandidatesProvider {
-    override suspend fun listChatIntentionCandidates(elementAtCaret: Pointer<PsiElement?>): List<Pointer<PsiElement?>>? =
+    override suspend fun listChatIntentionCandidates(elementAtCaret: Pointer<PsiElement>): List<Pointer<PsiElement>>? =
         readAction {
         // Yields null for a dead pointer or non-CSS element, and also when no ancestor matches,
         // rather than an empty list.

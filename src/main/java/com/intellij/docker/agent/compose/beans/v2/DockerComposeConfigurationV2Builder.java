@@ -1,5 +1,7 @@
 package com.intellij.docker.agent.compose.beans.v2;
 
+import com.intellij.docker.agent.compose.beans.DockerComposeConfigurationBuilder;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -9,7 +11,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Builds a compose file (compose specification form, without "version") service by service.
  */
-public class DockerComposeConfigurationV2Builder {
+public class DockerComposeConfigurationV2Builder
+  implements DockerComposeConfigurationBuilder<DockerComposeConfigurationV2Builder, DockerComposeServiceV2Builder, DockerComposeConfigurationV2> {
   private String myVersion;
   private final Map<String, DockerComposeServiceV2Builder> myServices = new LinkedHashMap<>();
   private final Map<String, DockerComposeVolumeV2> myVolumes = new LinkedHashMap<>();
@@ -19,9 +22,14 @@ public class DockerComposeConfigurationV2Builder {
     return this;
   }
 
+  public @Nullable String getVersion() {
+    return myVersion;
+  }
+
   /**
    * The builder of the named service, made on first request.
    */
+  @Override
   public @NotNull DockerComposeServiceV2Builder addService(@NotNull String name) {
     return myServices.computeIfAbsent(name, n -> new DockerComposeServiceV2Builder());
   }
@@ -31,6 +39,14 @@ public class DockerComposeConfigurationV2Builder {
     return this;
   }
 
+  /**
+   * A named volume with the default driver.
+   */
+  public @NotNull DockerComposeConfigurationV2Builder addVolume(@NotNull String name) {
+    return addVolume(name, null);
+  }
+
+  @Override
   public @NotNull DockerComposeConfigurationV2 build() {
     DockerComposeConfigurationV2 result = new DockerComposeConfigurationV2();
     result.setVersion(myVersion);

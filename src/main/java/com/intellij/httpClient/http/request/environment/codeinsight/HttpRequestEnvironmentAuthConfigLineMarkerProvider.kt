@@ -1,5 +1,7 @@
 package com.intellij.httpClient.http.request.environment.codeinsight
 
+import com.intellij.codeInsight.daemon.LineMarkerInfo
+import com.intellij.codeInsight.daemon.LineMarkerProviderDescriptor
 import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.http.request.authentication.showAuthToolWindow
 import com.intellij.httpClient.http.request.authentication.showHintAboutAuthFlowResult
@@ -10,6 +12,7 @@ import com.intellij.httpClient.http.request.environment.HttpRequestIndex
 import com.intellij.httpClient.http.request.environment.auth.HttpAuthAwareEnvironment
 import com.intellij.httpClient.http.request.environment.auth.HttpClientEnvironmentAuthStorage
 import com.intellij.httpClient.http.request.environment.impl.HttpRequestEnvironmentDistDetailsServiceImpl
+import com.intellij.icons.AllIcons
 import com.intellij.ide.DataManager
 import com.intellij.json.JsonUtil
 import com.intellij.json.psi.JsonFile
@@ -24,6 +27,7 @@ import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.application.smartReadAction
+import com.intellij.openapi.editor.markup.GutterIconRenderer
 import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.findPsiFile
@@ -37,6 +41,7 @@ import com.intellij.ui.awt.RelativePoint
 import com.intellij.util.concurrency.annotations.RequiresReadLock
 import com.intellij.util.containers.toArray
 import java.awt.event.MouseEvent
+import javax.swing.Icon
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -177,14 +182,14 @@ internal suspend fun acquireTokenForCurrentEnv(
   } as? HttpAuthAwareEnvironment ?: return
 
   val project = currentFile.project
-  // The flow runs with interactive set to false, and its result and logs are shown both as an
+  // The flow runs as one the user started (not automatic), and its result and logs are shown both as an
   // editor hint, when an editor is in the context, and in the auth tool window.
   val (result, logs) = startAuthFlow(
     project,
     currentEnvironment,
     id,
     refresh = refresh,
-    interactive = false
+    isAutomatic = false
   )
   e.getData(CommonDataKeys.EDITOR)?.let { editor ->
     showHintAboutAuthFlowResult(editor, result)
@@ -241,3 +246,30 @@ private fun containsRequiredVariables(file: VirtualFile, manager: PsiManager, en
   }?.let { object_ ->
     requiredVarNames.any { object_.findProperty(it) != null }
   } ?: false
+
+/**
+ * Gutter mark on the name of each auth configuration (Security.Auth.<name>) of an environment file
+ * that acquires its token.
+ */
+class HttpRequestEnvironmentAuthConfigLineMarkerProvider : LineMarkerProviderDescriptor() {
+  override fun getName(): String = RestClientBundle.message("http.client.auth.acquire.token.line.marker")
+
+  override fun getIcon(): Icon = AllIcons.Actions.Execute
+
+  override fun getLineMarkerInfo(element: PsiElement): LineMarkerInfo<*>? {
+    // Only the leaf of the property's name gets the mark.
+    if (element.firstChild != null) return null
+    val property = getAuthConfigurationProperty(element) ?: return null
+    if (property.nameElement != element.parent || !isAuthProperty(property)) return null
+
+    return LineMarkerInfo(
+      element,
+      element.textRange,
+      AllIcons.Actions.Execute,
+      { RestClientBundle.message("http.client.auth.acquire.token.line.marker") },
+      { e, elt -> getToken(e, elt) },
+      GutterIconRenderer.Alignment.CENTER,
+      { RestClientBundle.message("http.client.auth.acquire.token.line.marker") }
+    )
+  }
+}

@@ -27,7 +27,7 @@ import javax.swing.Icon
 import javax.swing.JLabel
 
 @Suppress("DialogTitleCapitalization")
-internal sealed class AIAssistantActivatePanel(project: Project) : AIAssistantBasePanel(project) {
+sealed class AIAssistantActivatePanel(project: Project) : AIAssistantBasePanel(project) {
   private companion object {
     private val BANNER: Icon = IconLoader.getIcon("icons/banner.png", AIAssistantActivatePanel::class.java.classLoader)
     private const val BANNER_HEIGHT = 200

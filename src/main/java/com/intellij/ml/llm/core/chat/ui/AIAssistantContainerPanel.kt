@@ -27,6 +27,11 @@ class AIAssistantContainerPanel(private val project: Project, private val dispos
   var content: JComponent? = null
     private set
 
+  /**
+   * Shows the failures of the service login started from the panels of this tool window.
+   */
+  internal val exceptionHandler: AIAssistantExceptionHandler = AIAssistantExceptionHandler(project, AIAssistantServiceScope.getScope(project))
+
   val focusedChatManager: FocusedChatSessionHost = object : FocusedChatSessionHost {
     override fun focusChatSession(chatSession: ChatSession) = show(chatPanel(chatSession))
   }
@@ -36,17 +41,18 @@ class AIAssistantContainerPanel(private val project: Project, private val dispos
   }
 
   /**
-   * Shows [panel]; null shows the chat panel of a new chat session.
+   * Shows [panel]; null shows the chat panel of a new chat session, unless another panel was shown while it was created.
    */
   fun goToPanel(panel: JComponent?) {
     if (panel != null) {
       show(panel)
       return
     }
+    val shown = content
     AIAssistantServiceScope.getScope(project).launch {
       val session = ChatSessionHost.getInstance(project)
         .createChatSession(ChatCreationContext(ChatOrigin.AIAssistantTool, ChatSessionStorage.SourceAction.CUSTOM_CHAT))
-      withContext(Dispatchers.EDT) { show(chatPanel(session)) }
+      withContext(Dispatchers.EDT) { if (content === shown) show(chatPanel(session)) }
     }
   }
 

@@ -54,7 +54,7 @@ class AIAssistantSelectPlanPanel(project: Project) : AIAssistantActivatePanel(pr
   override fun getDefaultComponent(): JComponent = if (AILicenseManager.isTrialAvailable()) btnTrial else btnUnlimited
 
   override fun Panel.createButtonsPanel() {
-    mediumSpaceAfter(row {
+    row {
       btnTrial = button(LLMBundle.message("panel.select.plan.trial")) {
         GrazieJbaAuthService.getInstance().scheduleGrazieLogIn(project, false, createGrazieLogInExceptionHandler())
         AIAssistantAuthorizationEventLogger.logStartFreeTrialClicked(project)
@@ -76,7 +76,7 @@ class AIAssistantSelectPlanPanel(project: Project) : AIAssistantActivatePanel(pr
       }.component
 
       cell()
-    })
+    }.mediumSpaceAfter()
   }
 
   override fun Panel.createBottomPanel() {

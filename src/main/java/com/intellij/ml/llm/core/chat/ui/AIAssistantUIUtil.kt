@@ -100,6 +100,13 @@ object AIAssistantUIUtil {
   fun <T : JButton> defaultStyle(cell: Cell<T>): Cell<T> = cell.applyToComponent { isDefaultCapable = true }
 
   /**
+   * Makes the button the default one of its panel.
+   */
+  fun defaultStyle(button: JButton) {
+    button.isDefaultCapable = true
+  }
+
+  /**
    * Opens the licence dialog of the AI product; [onClose] runs once it is closed.
    */
   fun activateLicense(project: Project?, purpose: LicenseDialogPurpose = LicenseDialogPurpose.LICENSE, onClose: () -> Unit = {}) {

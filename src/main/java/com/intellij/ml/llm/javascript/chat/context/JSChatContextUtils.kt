@@ -10,22 +10,22 @@ import com.intellij.util.PlatformUtils
 import com.intellij.util.concurrency.annotations.RequiresReadLock
 
 @RequiresReadLock
-fun isWebChatCreationContextSupported(creationContext: ChatCreationContext): Boolean {
+fun ChatCreationContext.isWebChatCreationContextSupported(): Boolean {
   // In WebStorm every chat qualifies, even with no source file or a non-web one.
   if (PlatformUtils.isWebStorm()) return true
-  return isWebLLMContext(creationContext.sourceFile)
+  return sourceFile.isWebLLMContext()
 }
 
 /**
  * A null file is never a web context; otherwise HTML-compatible files, package.json and JavaScript
  * or HTML language kinds count.
  */
-fun isWebLLMContext(psiFile: PsiFile?): Boolean {
-  psiFile ?: return false
-  if (psiFile is HtmlCompatibleFile) return true
+fun PsiFile?.isWebLLMContext(): Boolean {
+  this ?: return false
+  if (this is HtmlCompatibleFile) return true
 
-  if (PackageJsonUtil.isPackageJsonFile(psiFile)) return true
+  if (PackageJsonUtil.isPackageJsonFile(this)) return true
 
-  val language  = psiFile.language
+  val language  = this.language
   return language.isKindOf(JavascriptLanguage.INSTANCE) || language.isKindOf(HTMLLanguage.INSTANCE)
 }

@@ -11,7 +11,7 @@ import com.intellij.openapi.project.Project
 class JSPreferableLanguageChatContextPartProvider : DumbAwareChatContextProvider {
 
   override fun isApplicable(project: Project, creationContext: ChatCreationContext): Boolean =
-    runBlockingCancellable { readAction { isWebChatCreationContextSupported(creationContext) } }
+    runBlockingCancellable { readAction { creationContext.isWebChatCreationContextSupported() } }
 
   override suspend fun collect(project: Project, creationContext: ChatCreationContext): List<ChatContextItem> {
     val language = if (preferTypeScript(creationContext)) "TypeScript" else "JavaScript"

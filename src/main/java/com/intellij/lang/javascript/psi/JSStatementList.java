@@ -1,0 +1,21 @@
+package com.intellij.lang.javascript.psi;
+
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An element that holds statements one after another: a file, a block, embedded content.
+ */
+public interface JSStatementList extends JSElement {
+  /** The statements and declarations directly in the list, in order. */
+  default JSElement @NotNull [] getStatementListItems() {
+    List<JSElement> items = new ArrayList<>();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof JSElement) items.add((JSElement)child);
+    }
+    return items.toArray(new JSElement[0]);
+  }
+}
