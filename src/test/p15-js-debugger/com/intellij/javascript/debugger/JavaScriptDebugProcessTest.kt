@@ -121,8 +121,10 @@ class JavaScriptDebugProcessTest {
     assertThrows(ExecutionException::class.java) {
       connection.open(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 300).blockingGet(10, TimeUnit.SECONDS)
     }
-    // the failure stops the session, and stopping closes the connection
+    // the failure stops the session, and stopping closes the connection (after the failed open returns)
     assertTrue(ConnectionStatus.CONNECTION_FAILED in states, states.toString())
+    val deadline = System.currentTimeMillis() + 10000
+    while (connection.state.status != ConnectionStatus.DISCONNECTED && System.currentTimeMillis() < deadline) Thread.sleep(10)
     assertEquals(ConnectionStatus.DISCONNECTED, connection.state.status)
     assertTrue(session.isStopped)
   }
