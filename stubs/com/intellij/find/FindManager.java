@@ -16,4 +16,11 @@ public abstract class FindManager {
   public @NotNull FindModel getFindInFileModel() {
     return ourFindInFileModel;
   }
+
+  private static final FindModel ourFindInProjectModel = new FindModel();
+
+  /** The settings of the last find in the project. */
+  public @NotNull FindModel getFindInProjectModel() {
+    return ourFindInProjectModel;
+  }
 }

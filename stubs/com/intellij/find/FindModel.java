@@ -20,6 +20,7 @@ public class FindModel {
   private boolean myCaseSensitive;
   private boolean myRegularExpressions;
   private boolean myMultiline;
+  private boolean myGlobal;
 
   public void addObserver(@NotNull FindModelObserver observer) {
     myObservers.add(observer);
@@ -35,6 +36,7 @@ public class FindModel {
     myCaseSensitive = model.myCaseSensitive;
     myRegularExpressions = model.myRegularExpressions;
     myMultiline = model.myMultiline;
+    myGlobal = model.myGlobal;
     changed();
   }
 
@@ -67,6 +69,18 @@ public class FindModel {
   public void setRegularExpressions(boolean regularExpressions) {
     if (regularExpressions != myRegularExpressions) {
       myRegularExpressions = regularExpressions;
+      changed();
+    }
+  }
+
+  /** Whether the search runs over the project rather than one file. */
+  public boolean isGlobal() {
+    return myGlobal;
+  }
+
+  public void setGlobal(boolean global) {
+    if (global != myGlobal) {
+      myGlobal = global;
       changed();
     }
   }

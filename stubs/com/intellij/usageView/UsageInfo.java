@@ -1,6 +1,7 @@
 // Stand-in for the host platform's UsageInfo: one usage found by a refactoring, a range within an element.
 package com.intellij.usageView;
 
+import com.intellij.openapi.util.ProperTextRange;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
@@ -8,20 +9,25 @@ import org.jetbrains.annotations.Nullable;
 
 public class UsageInfo {
   private final @NotNull PsiElement myElement;
-  private final @NotNull TextRange myRangeInElement;
+  private final @NotNull ProperTextRange myRangeInElement;
   private final boolean myNonCodeUsage;
 
   public UsageInfo(@NotNull PsiElement element, @NotNull TextRange rangeInElement, boolean isNonCodeUsage) {
     myElement = element;
-    myRangeInElement = rangeInElement;
+    myRangeInElement = new ProperTextRange(rangeInElement);
     myNonCodeUsage = isNonCodeUsage;
+  }
+
+  /** A usage at the whole element. */
+  public UsageInfo(@NotNull PsiElement element) {
+    this(element, TextRange.from(0, element.getTextLength()), false);
   }
 
   public @Nullable PsiElement getElement() {
     return myElement.isValid() ? myElement : null;
   }
 
-  public @NotNull TextRange getRangeInElement() {
+  public @NotNull ProperTextRange getRangeInElement() {
     return myRangeInElement;
   }
 

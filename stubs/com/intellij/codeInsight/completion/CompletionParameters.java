@@ -48,11 +48,6 @@ public final class CompletionParameters {
     return myOriginalFile.findElementAt(myPosition != null ? myPosition.getTextRange().getStartOffset() : myOffset);
   }
 
-  /** Whether completion was invoked a second time in a row to show more items; the stand-in completes once. */
-  public boolean isExtendedCompletion() {
-    return false;
-  }
-
   /** The caret offset in the original file. */
   public int getOffset() {
     return myOffset;

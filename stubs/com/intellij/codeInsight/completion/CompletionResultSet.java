@@ -54,24 +54,6 @@ public class CompletionResultSet {
     };
   }
 
-  /** Passes an item another contributor found; it is matched by this set's prefix like any added item. */
-  public void passResult(@NotNull CompletionResult result) {
-    addElement(result.getLookupElement());
-  }
-
-  /** Later contributors are not asked for items; the stand-in chains no later contributors. */
-  public void stopHere() {
-  }
-
-  /** Runs the contributors after the calling one, handing their items to the consumer; the stand-in chains no other contributors. */
-  public void runRemainingContributors(@NotNull CompletionParameters parameters, @NotNull Consumer<? super CompletionResult> consumer) {
-  }
-
-  /** A set whose items are ranked by the sorter; the stand-in keeps items in the order they were added. */
-  public @NotNull CompletionResultSet withRelevanceSorter(@NotNull CompletionSorter sorter) {
-    return this;
-  }
-
   /** The host restarts a live completion on the next typed character; the stand-in keeps no live list, so there is nothing to restart. */
   public void restartCompletionOnAnyPrefixChange() {
   }

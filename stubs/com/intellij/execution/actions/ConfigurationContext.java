@@ -18,4 +18,10 @@ public class ConfigurationContext {
   public @Nullable com.intellij.execution.Location<?> getLocation() {
     return myLocation == null ? null : new com.intellij.execution.PsiLocation<>(myLocation);
   }
+
+  /** The run configuration this context was made from, when of the given type; a context made from a PSI element has none. */
+  public @Nullable com.intellij.execution.configurations.RunConfiguration getOriginalConfiguration(
+    @Nullable com.intellij.execution.configurations.ConfigurationType type) {
+    return null;
+  }
 }

@@ -15,4 +15,8 @@ public abstract class LazyRunConfigurationProducer<T extends RunConfiguration> {
                                                            @NotNull Ref<PsiElement> sourceElement);
 
   public abstract boolean isConfigurationFromContext(@NotNull T configuration, @NotNull ConfigurationContext context);
+
+  public @NotNull com.intellij.execution.configurations.ConfigurationType getConfigurationType() {
+    return getConfigurationFactory().getType();
+  }
 }

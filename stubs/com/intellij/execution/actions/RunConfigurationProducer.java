@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class RunConfigurationProducer<T extends RunConfiguration> {
-  private static final ExtensionPointName<Object> EP_NAME = new ExtensionPointName<>("com.intellij.runConfigurationProducer");
+  public static final ExtensionPointName<Object> EP_NAME = new ExtensionPointName<>("com.intellij.runConfigurationProducer");
 
   private final ConfigurationFactory myConfigurationFactory;
 

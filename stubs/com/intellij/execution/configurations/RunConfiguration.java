@@ -15,4 +15,9 @@ public interface RunConfiguration extends RunProfile {
   /** Called once when a configuration is created from its template; nothing by default. */
   default void onNewConfigurationCreated() {
   }
+
+  /** The type of the factory that made it; null where no factory made it. */
+  default @org.jetbrains.annotations.Nullable ConfigurationType getType() {
+    return this instanceof RunConfigurationBase<?> base && base.getFactory() != null ? base.getFactory().getType() : null;
+  }
 }

@@ -24,7 +24,9 @@ public class InjectedLanguageManager {
   /** The file that holds the element's text: the host file of an injected fragment, else the element's own file. */
   public com.intellij.psi.PsiFile getTopLevelFile(PsiElement element) {
     com.intellij.psi.PsiFile file = element.getContainingFile();
-    while (file != null && file.getContext() != null) file = file.getContext().getContainingFile();
+    while (file != null && file.getContext() != null && !(file.getContext() instanceof com.intellij.psi.PsiDirectory)) {
+      file = file.getContext().getContainingFile();
+    }
     return file;
   }
 
@@ -38,8 +40,8 @@ public class InjectedLanguageManager {
     return false;
   }
 
-  /** The host offset of an offset in an injected fragment; without injection, the offset itself. */
-  public int injectedToHost(@org.jetbrains.annotations.NotNull PsiElement injectedContext, int injectedOffset) {
-    return injectedOffset;
+  /** The host range of a range in an injected fragment; without injection, the range itself. */
+  public @org.jetbrains.annotations.NotNull com.intellij.openapi.util.TextRange injectedToHost(@org.jetbrains.annotations.NotNull PsiElement injectedContext, @org.jetbrains.annotations.NotNull com.intellij.openapi.util.TextRange injectedTextRange) {
+    return injectedTextRange;
   }
 }

@@ -300,6 +300,16 @@ public final class PsiTreeUtil {
   }
 
   /**
+   * The previous sibling that is neither whitespace nor a comment, or null.
+   */
+  public static @Nullable PsiElement skipWhitespacesAndCommentsBackward(@Nullable PsiElement element) {
+    if (element == null) return null;
+    PsiElement prev = element.getPrevSibling();
+    while (prev instanceof com.intellij.psi.PsiWhiteSpace || prev instanceof com.intellij.psi.PsiComment) prev = prev.getPrevSibling();
+    return prev;
+  }
+
+  /**
    * The next sibling that is none of the given classes, or null.
    */
   @SafeVarargs

@@ -182,10 +182,10 @@ public final class ContainerUtil {
   }
 
   public static <T, K, V> @NotNull Map<K, V> map2Map(@NotNull java.util.Collection<? extends T> collection,
-                                                     @NotNull java.util.function.Function<? super T, ? extends com.intellij.openapi.util.Pair<K, ? extends V>> mapper) {
+                                                     @NotNull com.intellij.util.Function<? super T, ? extends com.intellij.openapi.util.Pair<K, ? extends V>> mapper) {
     Map<K, V> result = new java.util.HashMap<>();
     for (T t : collection) {
-      com.intellij.openapi.util.Pair<K, ? extends V> pair = mapper.apply(t);
+      com.intellij.openapi.util.Pair<K, ? extends V> pair = mapper.fun(t);
       result.put(pair.first, pair.second);
     }
     return result;

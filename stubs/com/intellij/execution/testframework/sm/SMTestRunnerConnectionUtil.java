@@ -11,11 +11,17 @@ public final class SMTestRunnerConnectionUtil {
   private SMTestRunnerConnectionUtil() {
   }
 
+  /** A test-tree console not yet attached to a process. */
+  public static @NotNull BaseTestsOutputConsoleView createConsole(@NotNull String testFrameworkName,
+                                                                 @NotNull SMTRunnerConsoleProperties consoleProperties) {
+    return new com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView(consoleProperties);
+  }
+
   public static @NotNull BaseTestsOutputConsoleView createAndAttachConsole(@NotNull String testFrameworkName,
                                                                           @NotNull ProcessHandler processHandler,
                                                                           @NotNull SMTRunnerConsoleProperties consoleProperties)
     throws ExecutionException {
-    BaseTestsOutputConsoleView console = new BaseTestsOutputConsoleView(consoleProperties);
+    BaseTestsOutputConsoleView console = createConsole(testFrameworkName, consoleProperties);
     console.attachToProcess(processHandler);
     return console;
   }

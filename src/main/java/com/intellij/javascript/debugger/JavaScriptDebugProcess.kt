@@ -115,6 +115,7 @@ import com.intellij.xdebugger.ui.XDebugTabLayouter
 import com.jetbrains.javascript.debugger.FileUrlMapper
 import com.jetbrains.javascript.debugger.JavaScriptDebugAware
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.jetbrains.concurrency.AsyncPromise
@@ -651,7 +652,8 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
       return nullPromise()
     }
 
-    val result = coroutineScope.launch {
+    // started at once, so the printer has stopped before the disposal below cancels the scope
+    val result = coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
       consolePrinter.stop()
     }.asPromise()
 

@@ -245,11 +245,11 @@ public final class JSTestRunnerManager {
   }
 
   static @NotNull List<JsTestRunConfigurationProducer<?>> getAllProducers() {
-    return ContainerUtil.filterIsInstance(RunConfigurationProducer.EP_NAME.getExtensionList(), JsTestRunConfigurationProducer.class);
+    return (List)ContainerUtil.filterIsInstance(RunConfigurationProducer.EP_NAME.getExtensionList(), JsTestRunConfigurationProducer.class);
   }
 
   static @NotNull List<JsPackageDependentTestRunConfigurationProducer<?>> getAllPackageDependentProducers() {
-    return ContainerUtil.filterIsInstance(RunConfigurationProducer.EP_NAME.getExtensionList(),
-                                          JsPackageDependentTestRunConfigurationProducer.class);
+    return (List)ContainerUtil.filterIsInstance(RunConfigurationProducer.EP_NAME.getExtensionList(),
+                                                JsPackageDependentTestRunConfigurationProducer.class);
   }
 }

@@ -3,17 +3,30 @@ package com.intellij.lang.javascript;
 import com.intellij.lang.actionscript.ActionScriptElementTypes;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSStubElementType;
+import com.intellij.lang.javascript.psi.ecma6.impl.JSStringTemplateExpressionImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptCallSignatureImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassExpressionImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionSignatureImpl;
+import com.intellij.lang.javascript.psi.ecmal4.impl.JSReferenceListImpl;
 import com.intellij.lang.javascript.psi.stubs.JSDefinitionExpressionStub;
+import com.intellij.lang.javascript.psi.impl.JSArrayLiteralExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSAssignmentExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSCallExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSDefinitionExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSEmptyExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionImpl;
+import com.intellij.lang.javascript.psi.impl.JSFunctionPropertyImpl;
 import com.intellij.lang.javascript.psi.impl.JSLiteralExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSNewExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSObjectLiteralExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSParameterImpl;
 import com.intellij.lang.javascript.psi.impl.JSParameterListImpl;
 import com.intellij.lang.javascript.psi.impl.JSPropertyImpl;
+import com.intellij.lang.javascript.psi.impl.JSReturnStatementImpl;
+import com.intellij.lang.javascript.psi.impl.JSSpreadExpressionImpl;
 import com.intellij.lang.javascript.types.JSAttributeElementType;
 import com.intellij.lang.javascript.types.JSAttributeListElementType;
 import com.intellij.lang.javascript.types.JSDestructuringArrayElementType;
@@ -43,34 +56,34 @@ public interface JSStubElementTypes {
   JSStubElementType VARIABLE = new JSVariableElementType();
   JSStubElementType FUNCTION_DECLARATION = new JSTreeOnlyStubElementType<>("FUNCTION_DECLARATION", JSFunctionImpl::new);
   JSStubElementType FUNCTION_EXPRESSION = new JSTreeOnlyStubElementType<>("FUNCTION_EXPRESSION", JSFunctionExpressionImpl::new);
-  JSStubElementType FUNCTION_PROPERTY = new JSTreeOnlyStubElementType<>("FUNCTION_PROPERTY");
+  JSStubElementType FUNCTION_PROPERTY = new JSTreeOnlyStubElementType<>("FUNCTION_PROPERTY", JSFunctionPropertyImpl::new);
   JSStubElementType PARAMETER_LIST = new JSTreeOnlyStubElementType<>("PARAMETER_LIST", JSParameterListImpl::new);
   JSStubElementType FORMAL_PARAMETER = new JSTreeOnlyStubElementType<>("FORMAL_PARAMETER", JSParameterImpl::new);
   JSStubElementType PROPERTY = new JSTreeOnlyStubElementType<>("PROPERTY", JSPropertyImpl::new);
-  JSStubElementType RETURN_STATEMENT = new JSTreeOnlyStubElementType<>("RETURN_STATEMENT");
+  JSStubElementType RETURN_STATEMENT = new JSTreeOnlyStubElementType<>("RETURN_STATEMENT", JSReturnStatementImpl::new);
   JSStubElementType IMPORT_STATEMENT = new JSTreeOnlyStubElementType<>("IMPORT_STATEMENT");
   JSStubElementType PACKAGE_STATEMENT = new JSTreeOnlyStubElementType<>("PACKAGE_STATEMENT");
   JSStubElementType ATTRIBUTE_LIST = new JSAttributeListElementType();
   JSStubElementType ATTRIBUTE = new JSAttributeElementType();
-  JSStubElementType EXTENDS_LIST = new JSTreeOnlyStubElementType<>("EXTENDS_LIST");
-  JSStubElementType ES6_EXTENDS_LIST = new JSTreeOnlyStubElementType<>("ES6_EXTENDS_LIST");
+  JSStubElementType EXTENDS_LIST = new JSTreeOnlyStubElementType<>("EXTENDS_LIST", JSReferenceListImpl::new);
+  JSStubElementType ES6_EXTENDS_LIST = new JSTreeOnlyStubElementType<>("ES6_EXTENDS_LIST", JSReferenceListImpl::new);
   JSStubElementType EXTENDS_LIST_MEMBER = new JSTreeOnlyStubElementType<>("EXTENDS_LIST_MEMBER");
-  JSStubElementType IMPLEMENTS_LIST = new JSTreeOnlyStubElementType<>("IMPLEMENTS_LIST");
+  JSStubElementType IMPLEMENTS_LIST = new JSTreeOnlyStubElementType<>("IMPLEMENTS_LIST", JSReferenceListImpl::new);
   JSStubElementType ES6_DECORATOR = new JSTreeOnlyStubElementType<>("ES6_DECORATOR");
   JSStubElementType DOC_COMMENT = new JSTreeOnlyStubElementType<>("DOC_COMMENT");
 
   // Expressions kept in the stub tree.
   JSStubElementType LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("LITERAL_EXPRESSION", JSLiteralExpressionImpl::new);
-  JSStubElementType OBJECT_LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("OBJECT_LITERAL_EXPRESSION");
-  JSStubElementType ARRAY_LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("ARRAY_LITERAL_EXPRESSION");
+  JSStubElementType OBJECT_LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("OBJECT_LITERAL_EXPRESSION", JSObjectLiteralExpressionImpl::new);
+  JSStubElementType ARRAY_LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("ARRAY_LITERAL_EXPRESSION", JSArrayLiteralExpressionImpl::new);
   JSStubElementType ASSIGNMENT_EXPRESSION = new JSTreeOnlyStubElementType<>("ASSIGNMENT_EXPRESSION", JSAssignmentExpressionImpl::new);
   JSStubElementType<JSDefinitionExpressionStub, JSDefinitionExpression> DEFINITION_EXPRESSION =
     new JSTreeOnlyStubElementType<>("DEFINITION_EXPRESSION", JSDefinitionExpressionImpl::new);
   JSStubElementType CALL_EXPRESSION = new JSTreeOnlyStubElementType<>("CALL_EXPRESSION", JSCallExpressionImpl::new);
   JSStubElementType NEW_EXPRESSION = new JSTreeOnlyStubElementType<>("NEW_EXPRESSION", JSNewExpressionImpl::new);
-  JSStubElementType SPREAD_EXPRESSION = new JSTreeOnlyStubElementType<>("SPREAD_EXPRESSION");
-  JSStubElementType STRING_TEMPLATE_EXPRESSION = new JSTreeOnlyStubElementType<>("STRING_TEMPLATE_EXPRESSION");
-  JSStubElementType EMPTY_EXPRESSION = new JSTreeOnlyStubElementType<>("EMPTY_EXPRESSION");
+  JSStubElementType SPREAD_EXPRESSION = new JSTreeOnlyStubElementType<>("SPREAD_EXPRESSION", JSSpreadExpressionImpl::new);
+  JSStubElementType STRING_TEMPLATE_EXPRESSION = new JSTreeOnlyStubElementType<>("STRING_TEMPLATE_EXPRESSION", JSStringTemplateExpressionImpl::new);
+  JSStubElementType EMPTY_EXPRESSION = new JSTreeOnlyStubElementType<>("EMPTY_EXPRESSION", JSEmptyExpressionImpl::new);
   JSStubElementType EMBEDDED_EXPRESSION = new JSTreeOnlyStubElementType<>("EMBEDDED_EXPRESSION");
 
   // Destructuring.
@@ -83,18 +96,18 @@ public interface JSStubElementTypes {
   JSStubElementType DESTRUCTURING_SHORTHANDED_PROPERTY = new JSDestructuringShorthandedPropertyElementType();
 
   // TypeScript declarations.
-  JSStubElementType TYPESCRIPT_CLASS = new JSTreeOnlyStubElementType<>("TYPESCRIPT_CLASS");
-  JSStubElementType TYPESCRIPT_CLASS_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_CLASS_EXPRESSION");
+  JSStubElementType TYPESCRIPT_CLASS = new JSTreeOnlyStubElementType<>("TYPESCRIPT_CLASS", TypeScriptClassImpl::new);
+  JSStubElementType TYPESCRIPT_CLASS_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_CLASS_EXPRESSION", TypeScriptClassExpressionImpl::new);
   JSStubElementType TYPESCRIPT_INTERFACE = new TypeScriptInterfaceElementType();
   JSStubElementType TYPESCRIPT_ENUM = new TypeScriptEnumElementType();
   JSStubElementType TYPESCRIPT_MODULE = new TypeScriptModuleElementType();
   JSStubElementType TYPESCRIPT_TYPE_ALIAS = new TypeScriptTypeAliasElementType();
-  JSStubElementType TYPESCRIPT_FUNCTION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION", JSFunctionImpl::new);
+  JSStubElementType TYPESCRIPT_FUNCTION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION", TypeScriptFunctionImpl::new);
   JSStubElementType TYPESCRIPT_FUNCTION_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION_EXPRESSION", JSFunctionExpressionImpl::new);
-  JSStubElementType TYPESCRIPT_FUNCTION_PROPERTY = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION_PROPERTY");
+  JSStubElementType TYPESCRIPT_FUNCTION_PROPERTY = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION_PROPERTY", JSFunctionPropertyImpl::new);
   JSStubElementType TYPESCRIPT_NEW_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_NEW_EXPRESSION", JSNewExpressionImpl::new);
-  JSStubElementType CALL_SIGNATURE = new JSTreeOnlyStubElementType<>("CALL_SIGNATURE");
-  JSStubElementType FUNCTION_SIGNATURE = new JSTreeOnlyStubElementType<>("FUNCTION_SIGNATURE");
+  JSStubElementType CALL_SIGNATURE = new JSTreeOnlyStubElementType<>("CALL_SIGNATURE", TypeScriptCallSignatureImpl::new);
+  JSStubElementType FUNCTION_SIGNATURE = new JSTreeOnlyStubElementType<>("FUNCTION_SIGNATURE", TypeScriptFunctionSignatureImpl::new);
 
   // Script bodies inside XML and JSX attribute values.
   JSStubElementType XML_JS_SCRIPT = new JSTreeOnlyStubElementType<>("XML_JS_SCRIPT");

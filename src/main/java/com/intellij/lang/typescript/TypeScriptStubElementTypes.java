@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeOperator;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptNamedGenericArgumentType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptParenthesizedType;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFieldImpl;
 import com.intellij.lang.javascript.psi.impl.JSParameterImpl;
 import com.intellij.lang.javascript.psi.impl.JSParameterListImpl;
 import com.intellij.lang.javascript.psi.impl.JSVariableImpl;
@@ -91,7 +92,7 @@ public interface TypeScriptStubElementTypes {
   JSStubElementType JSDOC_PROPERTY_SIGNATURE = new JSTreeOnlyStubElementType<>("JSDOC_PROPERTY_SIGNATURE");
 
   // Declarations and their parts.
-  JSStubElementType TYPESCRIPT_FIELD = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FIELD");
+  JSStubElementType TYPESCRIPT_FIELD = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FIELD", TypeScriptFieldImpl::new);
   JSStubElementType TYPESCRIPT_ENUM_FIELD = new JSTreeOnlyStubElementType<>("TYPESCRIPT_ENUM_FIELD");
   JSStubElementType ENUM_FIELD_STATEMENT = new JSTreeOnlyStubElementType<>("ENUM_FIELD_STATEMENT");
   JSStubElementType TYPESCRIPT_VARIABLE = new JSTreeOnlyStubElementType<>("TYPESCRIPT_VARIABLE", JSVariableImpl::new);

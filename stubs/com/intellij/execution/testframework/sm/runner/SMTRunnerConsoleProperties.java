@@ -6,7 +6,7 @@ import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
-public class SMTRunnerConsoleProperties {
+public class SMTRunnerConsoleProperties extends com.intellij.execution.testframework.TestConsoleProperties {
   private final Project myProject;
   private final RunConfiguration myConfiguration;
   private final String myTestFrameworkName;
@@ -18,6 +18,10 @@ public class SMTRunnerConsoleProperties {
     myConfiguration = config;
     myTestFrameworkName = testFrameworkName;
     myExecutor = executor;
+  }
+
+  public SMTRunnerConsoleProperties(@NotNull RunConfiguration config, @NotNull String testFrameworkName, @NotNull Executor executor) {
+    this(config.getProject(), config, testFrameworkName, executor);
   }
 
   public @NotNull Project getProject() {
@@ -38,6 +42,12 @@ public class SMTRunnerConsoleProperties {
 
   /** Finds the source place of a test from its location hint; none by default. */
   public @org.jetbrains.annotations.Nullable SMTestLocator getTestLocator() {
+    return null;
+  }
+
+  /** Where a failed test's stack trace points; none by default. */
+  public @org.jetbrains.annotations.Nullable com.intellij.pom.Navigatable getErrorNavigatable(@NotNull com.intellij.execution.Location<?> location,
+                                                                                               @NotNull String stacktrace) {
     return null;
   }
 }

@@ -10,4 +10,7 @@ public interface SMTRunnerEventsListener {
   void onTestingStarted(@NotNull SMTestProxy.SMRootTestProxy testsRoot);
 
   void onTestingFinished(@NotNull SMTestProxy.SMRootTestProxy testsRoot);
+
+  default void onTestFailed(@NotNull SMTestProxy test) {
+  }
 }

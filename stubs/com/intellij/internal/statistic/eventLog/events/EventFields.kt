@@ -72,6 +72,18 @@ object EventFields {
   @JvmStatic
   fun Long(name: String): LongEventField = LongEventField(name)
 
+  /**
+   * A number written as the greatest of the bounds not above it (the first bound where none is).
+   */
+  @JvmStatic
+  fun BoundedInt(name: String, bounds: IntArray): BoundedIntEventField = BoundedIntEventField(name, bounds)
+
+  /**
+   * A long number written rounded up to a power of two, so that exact values are not reported.
+   */
+  @JvmStatic
+  fun RoundedLong(name: String): RoundedLongEventField = RoundedLongEventField(name)
+
   @JvmStatic
   fun Double(name: String): DoubleEventField = DoubleEventField(name)
 

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.index;
 
+import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.psi.PsiElement;
@@ -16,6 +17,16 @@ public abstract class FrameworkIndexingHandler {
 
   public static @NotNull List<FrameworkIndexingHandler> getIndexingHandlers() {
     return EP_NAME.getExtensionList();
+  }
+
+  /** The handlers that take part in indexing the node: every registered handler. */
+  public static @NotNull List<FrameworkIndexingHandler> getExtensions(@NotNull ASTNode node) {
+    return getIndexingHandlers();
+  }
+
+  /** Whether the framework needs a stub of the array literal; none by default. */
+  public boolean shouldCreateStubForArrayLiteral(@NotNull ASTNode node) {
+    return false;
   }
 
   /**

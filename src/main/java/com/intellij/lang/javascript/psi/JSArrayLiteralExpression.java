@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.Arrays;
 import java.util.stream.Stream;
@@ -16,4 +17,10 @@ public interface JSArrayLiteralExpression extends JSExpression {
   default @NotNull Stream<JSExpression> getExpressionStream() {
     return Arrays.stream(getExpressions());
   }
+
+  /** The position of the element expression among the elements; -1 for an expression that is no element of this literal. */
+  int indexOf(@Nullable JSExpression expr);
+
+  /** True for a literal without elements. */
+  boolean isEmpty();
 }

@@ -2,13 +2,19 @@ package com.intellij.lang.javascript.parsing;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JavaScriptFileType;
+import com.intellij.lang.javascript.psi.JSArrayLiteralExpression;
 import com.intellij.lang.javascript.psi.JSAssignmentExpression;
 import com.intellij.lang.javascript.psi.JSCallExpression;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
+import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSFunctionProperty;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.JSNewExpression;
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
 import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSProperty;
+import com.intellij.lang.javascript.psi.JSReturnStatement;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.psi.PsiErrorElement;
@@ -16,6 +22,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -72,6 +79,35 @@ class JavaScriptParserTest {
     assertEquals("A", created.getMethodExpression().getText());
     assertEquals(2, created.getArgumentSize());
     assertFalse(created.isRequireCall());
+  }
+
+  @Test
+  void literalsMethodsAndAssignedReferencesReadBackAsTheirPsi() throws Exception {
+    PsiFile file = parse("o.js", JavaScriptFileType.INSTANCE, "a = {};\nb.c = {x: [1, 2], 'y': 3, get z() { return []; }};\n");
+    List<JSAssignmentExpression> assignments = new ArrayList<>(PsiTreeUtil.findChildrenOfType(file, JSAssignmentExpression.class));
+    // an object literal operand is an expression of its own
+    JSObjectLiteralExpression empty = (JSObjectLiteralExpression)assignments.get(0).getROperand();
+    assertEquals("{}", empty.getText());
+    assertNull(empty.findProperty("x"));
+    JSDefinitionExpression target = assignments.get(1).getDefinitionExpression();
+    assertEquals("b.c", target.getExpression().getText());
+    assertEquals("c", target.getName());
+    assertSame(target, assignments.get(1).getLOperand());
+    JSObjectLiteralExpression object = (JSObjectLiteralExpression)assignments.get(1).getROperand();
+    JSArrayLiteralExpression array = (JSArrayLiteralExpression)object.findProperty("x").getValue();
+    JSExpression[] elements = array.getExpressions();
+    assertEquals(List.of("1", "2"), Arrays.stream(elements).map(JSExpression::getText).toList());
+    assertEquals(1, array.indexOf(elements[1]));
+    assertEquals("3", object.findProperty("y").getValue().getText());
+    JSFunctionProperty getter = (JSFunctionProperty)object.findProperty("z");
+    assertTrue(getter.isGetProperty());
+    assertSame(getter, getter.tryGetFunctionInitializer());
+    JSReturnStatement returned = PsiTreeUtil.findChildOfType(getter, JSReturnStatement.class);
+    assertTrue(((JSArrayLiteralExpression)returned.getExpression()).isEmpty());
+    // spread elements, elisions, templates and class expressions are elements too
+    JSArrayLiteralExpression mixed = PsiTreeUtil.findChildOfType(parse("e.js", JavaScriptFileType.INSTANCE, "[...a, , `t${b}`, class {}];\n"),
+                                                                 JSArrayLiteralExpression.class);
+    assertEquals(List.of("...a", "", "`t${b}`", "class {}"), mixed.getExpressionStream().map(JSExpression::getText).toList());
   }
 
   @Test

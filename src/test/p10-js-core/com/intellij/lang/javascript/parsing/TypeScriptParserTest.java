@@ -3,7 +3,21 @@ package com.intellij.lang.javascript.parsing;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.TypeScriptJSXFileType;
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptField;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeMember;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.junit.jupiter.api.Test;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static com.intellij.lang.javascript.parsing.JSParsingTestUtil.*;
 import static org.junit.jupiter.api.Assertions.*;
@@ -32,6 +46,42 @@ class TypeScriptParserTest {
       "TYPE_PARAMETER_CONSTRAINT", "TYPE_OPERATOR", "TYPESCRIPT_AS_EXPRESSION"}) {
       assertTrue(tree.contains(" " + node + "\n"), node + " in\n" + tree);
     }
+  }
+
+  @Test
+  void classesAndInterfacesReadBackAsTheirPsi() throws Exception {
+    String text = """
+      interface Shape { (scale: number): Shape; area(): number; readonly 'name'?(): string }
+      class Base {}
+      class Square extends Base implements Shape {
+        side: number = 1;
+        constructor(side: string);
+        constructor(side: number);
+        constructor(side: any) {}
+        area() { return this.side * this.side; }
+      }
+      """;
+    PsiFile file = parse("s.ts", TypeScriptFileType.INSTANCE, text);
+    TypeScriptInterface shape = PsiTreeUtil.findChildOfType(file, TypeScriptInterface.class);
+    assertEquals(Arrays.asList(null, "area", "name"),
+                 shape.getMembers().stream().map(member -> ((TypeScriptTypeMember)member).getName()).toList());
+    List<TypeScriptClass> classes = List.copyOf(PsiTreeUtil.findChildrenOfType(file, TypeScriptClass.class));
+    TypeScriptClass square = classes.get(1);
+    assertEquals("Square", ((PsiNamedElement)square).getName());
+    assertEquals(List.of("Base"), Arrays.stream(square.getExtendsList().getExpressions()).map(JSExpression::getText).toList());
+    assertArrayEquals(new JSClass[]{classes.get(0)}, square.getSuperClasses());
+    assertArrayEquals(new JSClass[]{shape}, square.getImplementedInterfaces());
+    List<JSElement> members = square.getMembers();
+    assertEquals("side", ((TypeScriptField)members.get(0)).getName());
+    TypeScriptFunction[] constructors = square.getConstructors();
+    assertEquals(3, constructors.length);
+    assertTrue(constructors[0].isOverloadDeclaration());
+    assertSame(constructors[2], square.getConstructor());
+    assertTrue(constructors[2].isOverloadImplementation());
+    assertEquals(List.of(constructors[0], constructors[1]), constructors[2].getOverloadDeclarations());
+    assertSame(constructors[1], constructors[0].getNextOverloadOrImplementation());
+    // the base class has no constructor of its own and is a TypeScript class: nothing is taken over
+    assertTrue(classes.get(0).getIndirectSuperConstructors().isEmpty());
   }
 
   @Test

@@ -2,15 +2,22 @@ package com.intellij.httpClient.http.request.run
 
 import com.intellij.execution.executors.DefaultDebugExecutor
 import com.intellij.httpClient.execution.RestClientBundle
+import com.intellij.httpClient.http.request.HttpClientCoroutinesService
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.httpClient.http.request.run.RunHttpRequestAction.RunRequestWithoutEnvAction
 import com.intellij.httpClient.http.request.run.config.HttpRequestExecutionConfig
 import com.intellij.httpClient.http.request.run.config.HttpSingleRequestExecutionConfig
 import com.intellij.ide.actions.runAnything.RunAnythingAction
+import com.intellij.ide.actions.runAnything.activity.RunAnythingAnActionProvider
+import com.intellij.openapi.actionSystem.ActionPlaces
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.diagnostic.Attachment
 import com.intellij.openapi.diagnostic.RuntimeExceptionWithAttachments
 import com.intellij.openapi.util.NlsSafe
+import kotlinx.coroutines.launch
 
 @NlsSafe
 private const val PREFIX = "http-client"
@@ -54,4 +61,36 @@ internal fun isRunningWithEnv(dataContext: DataContext): Boolean  = dataContext.
 
 internal fun errorWithAttachments(message: String, vararg attachments: Attachment): Nothing {
   throw RuntimeExceptionWithAttachments(message, *attachments)
+}
+
+/**
+ * Offers the project's named requests in Run Anything as "http-client <name> in <file>"; run with the debug executor, a
+ * request runs with an environment of its file instead of none.
+ */
+internal class HttpRequestRunAnythingProvider : RunAnythingAnActionProvider<RunHttpRequestAction>() {
+  override fun getCommand(value: RunHttpRequestAction): String = value.templatePresentation.text.orEmpty()
+
+  override fun getValues(dataContext: DataContext, pattern: String): Collection<RunHttpRequestAction> {
+    val project = CommonDataKeys.PROJECT.getData(dataContext) ?: return emptyList()
+    return HttpRequestRunAnythingProviderGetValuesClosure(project, null).orEmpty()
+  }
+
+  override fun execute(dataContext: DataContext, value: RunHttpRequestAction) {
+    val project = CommonDataKeys.PROJECT.getData(dataContext) ?: return
+    if (!isRunningWithEnv(dataContext)) {
+      executeAction(dataContext, value)
+      return
+    }
+    // The environments are read off the EDT; the closure then runs the chosen action on it.
+    val request = value.myConfig.requests.first()
+    HttpClientCoroutinesService.scope(project).launch(block = HttpRequestRunAnythingProviderExecuteClosure(project, value, request, this, dataContext))
+  }
+
+  fun executeAction(dataContext: DataContext, action: AnAction) {
+    ActionUtil.invokeAction(action, dataContext, ActionPlaces.UNKNOWN, null, null)
+  }
+
+  override fun getCompletionGroupTitle(): String = RestClientBundle.message("http.request.run.anything.group.title")
+
+  override fun getHelpGroupTitle(): String = RestClientBundle.message("http.request.run.anything.group.title")
 }

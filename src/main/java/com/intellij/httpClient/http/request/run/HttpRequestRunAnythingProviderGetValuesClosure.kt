@@ -1,8 +1,8 @@
 package com.intellij.httpClient.http.request.run
 
-import com.intellij.httpClient.http.request.HttpRequestNameSupport
 import com.intellij.httpClient.http.request.HttpRequestPsiFileIdentifiersScope
 import com.intellij.httpClient.http.request.getAllNamedRequests
+import com.intellij.httpClient.http.request.getDeclaredName
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.openapi.application.runReadAction
 import com.intellij.openapi.diagnostic.Attachment
@@ -26,7 +26,7 @@ internal object HttpRequestRunAnythingProviderGetValuesClosure : (Project, List<
             // Requests are grouped by file so that one identifier scope and one file name serve
             // all requests of that file.
             requests.map { request: HttpRequest ->
-              val declaredName = HttpRequestNameSupport.getDeclaredName(request)
+              val declaredName = request.getDeclaredName()
                                ?: errorWithAttachments("request with name has no name",
                                                        Attachment("element.txt", (request.parent ?: request).text))
               // The scope's identifier, not the declared name, labels the entry, so duplicate

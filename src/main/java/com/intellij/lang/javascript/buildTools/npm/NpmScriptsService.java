@@ -1,10 +1,15 @@
 package com.intellij.lang.javascript.buildTools.npm;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.intellij.lang.javascript.buildTools.base.JsbtTaskFetchException;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.vfs.VirtualFile;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +43,27 @@ public final class NpmScriptsService {
       collectBuildfiles(contentRoot, buildfiles);
     }
     return buildfiles;
+  }
+
+  /**
+   * The scripts of a package.json; a file that cannot be read or is no JSON object fails the fetch.
+   */
+  public @NotNull NpmScriptsStructure fetchBuildfileStructure(@NotNull VirtualFile packageJson) throws JsbtTaskFetchException {
+    List<String> scriptNames = new ArrayList<>();
+    try {
+      JsonElement root = JsonParser.parseString(new String(packageJson.contentsToByteArray(), StandardCharsets.UTF_8));
+      JsonElement scripts = root.isJsonObject() ? root.getAsJsonObject().get("scripts") : null;
+      if (scripts != null && scripts.isJsonObject()) {
+        scriptNames.addAll(scripts.getAsJsonObject().keySet());
+      }
+      else if (!root.isJsonObject()) {
+        throw new JsbtTaskFetchException(packageJson, "Not a JSON object: " + packageJson.getPath(), null);
+      }
+    }
+    catch (IOException | RuntimeException e) {
+      throw new JsbtTaskFetchException(packageJson, "Cannot read " + packageJson.getPath(), e);
+    }
+    return new NpmScriptsStructure(packageJson, scriptNames);
   }
 
   private static void collectBuildfiles(@NotNull VirtualFile dir, @NotNull List<VirtualFile> buildfiles) {

@@ -161,7 +161,6 @@ public final class JSArrayLiteralExpressionImpl extends JSStubElementImpl<JSArra
     JSChangeUtil.addCommaIfNeeded(elt, JSTokenTypes.LBRACKET, JSTokenTypes.RBRACKET, (element, anchor) -> super.addBefore(element, anchor), (element, anchor) -> super.addAfter(element, anchor));
   }
 
-  @Override
   public JSExpression replace(@NotNull final JSExpression other) {
     return JSChangeUtil.replaceExpression(this, other);
   }

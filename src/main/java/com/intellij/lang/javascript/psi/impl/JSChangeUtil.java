@@ -26,6 +26,8 @@ import com.intellij.psi.TokenType;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 
+import java.util.function.BinaryOperator;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -54,6 +56,26 @@ public final class JSChangeUtil {
   /** Puts the other expression in the old one's place in the tree; the copy put there is returned. */
   public static @NotNull JSExpression replaceExpression(@NotNull JSExpression oldExpr, @NotNull JSExpression newExpr) {
     return (JSExpression)oldExpr.replace((PsiElement)newExpr);
+  }
+
+  /**
+   * Puts a comma between the element just added to a list in brackets and its neighbours where none separates them; the commas
+   * are added through the given operations (the container's own add, without its comma handling).
+   */
+  public static void addCommaIfNeeded(@NotNull PsiElement element, @NotNull IElementType open, @NotNull IElementType close,
+                                      @NotNull BinaryOperator<PsiElement> addBefore, @NotNull BinaryOperator<PsiElement> addAfter) {
+    PsiElement previous = PsiTreeUtil.skipWhitespacesAndCommentsBackward(element);
+    if (previous != null && !isOfType(previous, open) && !isOfType(previous, JSTokenTypes.COMMA)) {
+      addBefore.apply(createTokenElement(element, JSTokenTypes.COMMA, ","), element);
+    }
+    PsiElement next = PsiTreeUtil.skipWhitespacesAndCommentsForward(element);
+    if (next != null && !isOfType(next, close) && !isOfType(next, JSTokenTypes.COMMA)) {
+      addAfter.apply(createTokenElement(element, JSTokenTypes.COMMA, ","), element);
+    }
+  }
+
+  private static boolean isOfType(@NotNull PsiElement element, @NotNull IElementType type) {
+    return element.getNode().getElementType() == type;
   }
 
   /** A token of the type, made by parsing its text in the context's language. */

@@ -42,6 +42,16 @@ public final class JSUtils {
   }
 
 
+  /**
+   * Whether the text is an identifier name (reserved words count, as after a dot) or a private name ({@code #name}): a letter,
+   * {@code $} or {@code _}, then also digits.
+   */
+  public static boolean isIdentifierNameOrPrivateIdentifier(@NotNull String text) {
+    String name = text.startsWith("#") ? text.substring(1) : text;
+    if (name.isEmpty() || !Character.isJavaIdentifierStart(name.charAt(0))) return false;
+    return name.chars().allMatch(Character::isJavaIdentifierPart);
+  }
+
   /** Whether the element is white space that spans a line break. */
   public static boolean isLineBreakWhiteSpace(@Nullable PsiElement element) {
     return element instanceof PsiWhiteSpace && element.getText().indexOf('\n') >= 0;

@@ -33,8 +33,10 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.util.concurrent.atomic.AtomicBoolean
@@ -470,3 +472,11 @@ class GrazieJbaAuthService(private val scope: CoroutineScope) {
  * Whether the user is signed in to the AI service with a Lite or Pro plan.
  */
 fun isAuthenticated(service: GrazieJbaAuthService): Boolean = service.authState.value.isAuthenticated()
+
+/**
+ * Waits at most [timeOutMs] for the service to finish initializing, showing no progress, and gives the auth state by then.
+ */
+suspend fun GrazieJbaAuthService.waitAndGetAuthStatusWithoutProgress(timeOutMs: Long): GrazieJbaAuthService.AuthState {
+  withTimeoutOrNull(timeOutMs) { isInitialized.first { it } }
+  return authState.value
+}

@@ -76,15 +76,15 @@ class FindPatternEndpoint : SmartChatEndpoint {
     ) { usage ->
       progressIndicator.checkCanceled()
       usages.add(UsageInfo2UsageAdapter.CONVERTER.`fun`(usage) as UsageInfo2UsageAdapter)
-      // Returning true stops the search, so at most MAX_RESULTS usages are collected; with a limit
+      // Returning false stops the search, so at most MAX_RESULTS usages are collected; with a limit
       // of 50 the 50th match ends the scan.
-      usages.size >= MAX_RESULTS
+      usages.size < MAX_RESULTS
     }
 
     val snippets: List<String> = usages.mapNotNull { usage ->
       readAction {
         usage.element?.let {
-          FindUsagesEndpoint.getUsageCodeSnippet(it, it.getRealTextRange(usage.usageInfo.rangeInElement), linesPadding = 0)
+          FindUsagesEndpoint.getUsageCodeSnippet(it, it.getRealTextRange(usage.usageInfo.rangeInElement), numberOfContextLines = 0)
         }
       }
     }
@@ -117,8 +117,7 @@ class FindPatternEndpoint : SmartChatEndpoint {
     return usageRange
   }
 
-  override val presentationString: String
-    get() = LLMBundle.message("function.find.pattern.status")
+  override fun getPresentationString(): String = LLMBundle.message("function.find.pattern.status")
 
   override suspend fun isAvailable(project: Project, sourceAction: ChatSessionStorage.SourceAction): Boolean {
     return Registry.`is`("llm.smartChat.endpointEnabled.FindPatternEndpoint")

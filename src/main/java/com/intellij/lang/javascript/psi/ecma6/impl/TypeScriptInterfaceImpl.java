@@ -4,6 +4,7 @@ import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSStubElementTypes;
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
@@ -11,7 +12,10 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptInterfaceStub;
 import com.intellij.lang.javascript.psi.util.JSUtils;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.IncorrectOperationException;
 import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,13 +23,23 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of an interface declaration: interface I<T> { ... }.
  */
-public class TypeScriptInterfaceImpl extends JSStubElementImpl<TypeScriptInterfaceStub> implements TypeScriptInterface {
+public class TypeScriptInterfaceImpl extends JSStubElementImpl<TypeScriptInterfaceStub> implements TypeScriptInterface, PsiNamedElement {
   public TypeScriptInterfaceImpl(@NotNull ASTNode node) {
     super(node);
   }
 
   public TypeScriptInterfaceImpl(@NotNull TypeScriptInterfaceStub stub) {
     super(stub, JSStubElementTypes.TYPESCRIPT_INTERFACE);
+  }
+
+  @Override
+  public @Nullable String getName() {
+    return TypeScriptClassImpl.getNameAfterKeyword(getNode(), JSTokenTypes.INTERFACE_KEYWORD);
+  }
+
+  @Override
+  public PsiElement setName(@NotNull String name) {
+    throw new IncorrectOperationException("An interface is not renamed here: " + getName());
   }
 
   @Override

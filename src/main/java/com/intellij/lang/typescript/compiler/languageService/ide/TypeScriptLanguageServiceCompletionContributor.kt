@@ -191,7 +191,7 @@ class TypeScriptLanguageServiceCompletionContributor : CompletionContributor() {
                                       virtualFile: VirtualFile,
                                       document: Document,
                                       offset: Int,
-                                      parameters: CompletionParameters): Future<List<TypeScriptService.CompletionEntry>>? {
+                                      parameters: CompletionParameters): Future<MutableList<TypeScriptService.CompletionEntry>>? {
     ApplicationManager.getApplication().assertReadAccessAllowed()
     return service.getCompletionItems(virtualFile, document, offset, parameters)
   }
@@ -228,7 +228,7 @@ class TypeScriptLanguageServiceCompletionContributor : CompletionContributor() {
                                  virtualFile: VirtualFile,
                                  document: Document,
                                  offset: Int,
-                                 entries: List<CompletionEntry>,
+                                 entries: MutableList<CompletionEntry>,
                                  startProcessTime: Long): List<CompletionEntry>? {
     val future = tsService.getDetailedCompletionItems(virtualFile, entries, document, offset)
     // not much of the time is left => skip...

@@ -97,15 +97,13 @@ class AIAssistantStateCollector : ApplicationUsagesCollector() {
     // prompts that work on selected code.
     val customPromptsWithSelection = customPrompts.count {
       it.content.value.contains(
-        getDollarVariable(
-          AIAssistantPromptLibraryVariable.SELECTION
-        )
+        AIAssistantPromptLibraryVariable.SELECTION.getDollarVariable()
       )
     }
     return setOf(
       LOG_IN_STATE_EVENT.metric(status),
       KILL_SWITCH_STATE.metric(killSwitchAppLevel),
-      QUOTAS_STATE.metric(quotasState, quotasInfo.remainedPercents, quotasInfo.remainedDays),
+      QUOTAS_STATE.metric(quotasState, quotasInfo?.remainedPercents ?: 0, quotasInfo?.remainedDays?.toLong() ?: 0),
       LICENSE_AVAILABLE.metric(license.liteId != null, license.proId != null),
       SMART_CHAT_ENABLED.metric(LLMSettingsManager.getInstance().isSmartChatEnabled),
       NAME_SUGGESTIONS_ENABLED.metric(LLMSettingsManager.getInstance().isNameSuggestionsEnabled),

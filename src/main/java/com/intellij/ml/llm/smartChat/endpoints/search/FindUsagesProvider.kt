@@ -4,10 +4,7 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 
 interface FindUsagesProvider {
-  /**
-   * A null result is distinct from FindUsagesError, which carries a reported failure.
-   */
-  suspend fun findUsages(project: Project, searchArguments: SearchArguments): FindUsagesResult?
+  suspend fun findUsages(project: Project, searchArguments: SearchArguments): FindUsagesResult
 
   companion object {
     // Implementations register under this extension point ID, so renaming it breaks registrations.

@@ -11,6 +11,7 @@ import com.intellij.lang.javascript.integration.JSAnnotationError
 import com.intellij.lang.javascript.service.JSLanguageServiceBase
 import com.intellij.lang.javascript.service.JSLanguageServiceQueue
 import com.intellij.lang.javascript.service.JSLanguageServiceQueueImpl
+import com.intellij.lang.javascript.service.JSLanguageServiceUtil
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceAnswer
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceAnswerConsumer
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceCommand
@@ -18,10 +19,13 @@ import com.intellij.lang.javascript.service.protocol.JSLanguageServiceObject
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceProtocol
 import com.intellij.lang.javascript.service.protocol.LocalFilePath
 import com.intellij.lang.typescript.compiler.languageService.TsServer
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.QuickInfoCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCommandWithArguments
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptDefinitionAndBoundSpanCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptFileLocationRequestArgs
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptFileWithConfigArgs
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptServiceInitialStateObject
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.TypeScriptDefinitionAndBoundSpanResponse
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
@@ -133,10 +137,20 @@ class TypeScriptServiceEntryScriptTest {
       assertEquals(listOf("toFixed"), names!!.filter { it.startsWith("toFi") })
 
       val declaration = TypeScriptFileLocationRequestArgs().apply { this.file = LocalFilePath.create(file); line = 1; offset = 7 }
-      val quickInfo = service.sendCommand(TypeScriptCommandWithArguments("quickinfo", declaration)) { _, answer: JSLanguageServiceAnswer ->
+      val quickInfo = service.sendCommand(QuickInfoCommand(declaration)) { _, answer: JSLanguageServiceAnswer ->
         answer.element["body"].asJsonObject["displayString"].asString
       }!!.get(60, TimeUnit.SECONDS)
       assertEquals("const greeting: number", quickInfo)
+
+      // the definition request as TypeScriptCompilerService sends it, awaited in slices as the navigation does
+      val usage = TypeScriptFileLocationRequestArgs().apply { this.file = LocalFilePath.create(file); line = 2; offset = 1 }
+      val definitions = service.sendCommand(TypeScriptDefinitionAndBoundSpanCommand(usage)) { _, answer: JSLanguageServiceAnswer ->
+        JSLanguageServiceQueue.GSON.fromJson(answer.element, TypeScriptDefinitionAndBoundSpanResponse::class.java).body!!.definitions
+      }
+      val span = JSLanguageServiceUtil.awaitFuture(definitions, 60_000, 5, null)!!.single()
+      assertEquals(listOf(LocalFilePath.create(file), 1, 7), listOf(span.file, span.start!!.line, span.start!!.offset))
+      // nothing is waited for once the time is up
+      assertEquals(null, JSLanguageServiceUtil.awaitFuture(CompletableFuture<String>(), 0, 5, null))
     }
     finally {
       service.dispose()

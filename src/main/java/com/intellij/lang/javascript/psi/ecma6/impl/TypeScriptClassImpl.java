@@ -1,0 +1,146 @@
+package com.intellij.lang.javascript.psi.ecma6.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSElementTypes;
+import com.intellij.lang.javascript.JSKeywordSets;
+import com.intellij.lang.javascript.JSStubElementTypes;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
+import com.intellij.lang.javascript.psi.JSField;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
+import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
+import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.lang.javascript.psi.util.JSUtils;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.IncorrectOperationException;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * PSI of a TypeScript class declaration or class expression: name, heritage lists, members and constructors, read from the tree.
+ */
+public class TypeScriptClassImpl extends JSStubElementImpl<JSStubElement<TypeScriptClass>> implements TypeScriptClass, PsiNamedElement {
+  public TypeScriptClassImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public @Nullable String getName() {
+    return getNameAfterKeyword(getNode(), JSTokenTypes.CLASS_KEYWORD);
+  }
+
+  /** The identifier right after the declaration's keyword ({@code class A}, {@code interface I}); null where the name is left out. */
+  static @Nullable String getNameAfterKeyword(@NotNull ASTNode declaration, @NotNull IElementType keywordType) {
+    ASTNode keyword = declaration.findChildByType(keywordType);
+    ASTNode name = keyword != null ? keyword.getTreeNext() : null;
+    while (name != null && name.getText().isBlank()) name = name.getTreeNext();
+    return name != null && JSKeywordSets.IDENTIFIER_NAMES.contains(name.getElementType()) ? name.getText() : null;
+  }
+
+  @Override
+  public PsiElement setName(@NotNull String name) {
+    throw new IncorrectOperationException("A class is not renamed here: " + getName());
+  }
+
+  @Override
+  public @Nullable JSFunction findFunctionByNameAndKind(@Nullable String name, @NotNull JSFunction.FunctionKind kind) {
+    return JSUtils.findFunctionByNameAndKind(this, name, kind);
+  }
+
+  @Override
+  public boolean isInterface() {
+    return false;
+  }
+
+  @Override
+  public JSClass @NotNull [] getSuperClasses() {
+    return JSUtils.findClassesInLists(this, JSElementTypes.EXTENDS_LISTS);
+  }
+
+  @Override
+  public JSClass @NotNull [] getImplementedInterfaces() {
+    return JSUtils.findClassesInLists(this, TokenSet.create(JSStubElementTypes.IMPLEMENTS_LIST));
+  }
+
+  /** The methods and the fields (of the field statements) of the body, in source order. */
+  @Override
+  public @NotNull List<JSElement> getMembers() {
+    List<JSElement> members = new ArrayList<>();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof JSFunction) members.add((JSFunction)child);
+      else members.addAll(PsiTreeUtil.getChildrenOfTypeAsList(child, JSField.class));
+    }
+    return members;
+  }
+
+  @Override
+  public TypeScriptFunction @NotNull [] getConstructors() {
+    List<TypeScriptFunction> constructors = new ArrayList<>();
+    for (TypeScriptFunction function : PsiTreeUtil.getChildrenOfTypeAsList(this, TypeScriptFunction.class)) {
+      if (function.isConstructor()) constructors.add(function);
+    }
+    return constructors.toArray(new TypeScriptFunction[0]);
+  }
+
+  @Override
+  public @Nullable JSFunction getConstructor() {
+    TypeScriptFunction[] constructors = getConstructors();
+    for (TypeScriptFunction constructor : constructors) {
+      if (!constructor.isOverloadDeclaration()) return constructor;
+    }
+    return constructors.length > 0 ? constructors[constructors.length - 1] : null;
+  }
+
+  /** Up the super classes of a class without a constructor, the constructor of the first one that is no TypeScript class. */
+  @Override
+  public @NotNull Collection<JSFunction> getIndirectSuperConstructors() {
+    Set<JSClass> visited = new LinkedHashSet<>();
+    for (JSClass current = this; current != null && visited.add(current); ) {
+      if (current instanceof TypeScriptClass typeScriptClass) {
+        if (typeScriptClass.getConstructors().length > 0) return List.of();
+      }
+      else {
+        JSFunction constructor = current.getConstructor();
+        return constructor != null ? List.of(constructor) : List.of();
+      }
+      JSClass[] supers = current.getSuperClasses();
+      current = supers.length > 0 ? supers[0] : null;
+    }
+    return List.of();
+  }
+
+  @Override
+  public @Nullable JSReferenceList getExtendsList() {
+    for (JSReferenceList list : PsiTreeUtil.getChildrenOfTypeAsList(this, JSReferenceList.class)) {
+      if (JSElementTypes.EXTENDS_LISTS.contains(list.getNode().getElementType())) return list;
+    }
+    return null;
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof JSElementVisitor) {
+      ((JSElementVisitor)visitor).visitTypeScriptClass(this);
+    }
+    else {
+      visitor.visitElement(this);
+    }
+  }
+}

@@ -1,0 +1,50 @@
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
+import com.intellij.lang.javascript.psi.JSProperty;
+import com.intellij.lang.javascript.psi.stubs.JSObjectLiteralExpressionStub;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * PSI of an object literal ({@code {a: 1, f() {}}}): its properties, read from the tree.
+ */
+public class JSObjectLiteralExpressionImpl extends JSStubElementImpl<JSObjectLiteralExpressionStub> implements JSObjectLiteralExpression {
+  public JSObjectLiteralExpressionImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public @Nullable JSProperty findProperty(@NotNull String name) {
+    for (JSProperty property : PsiTreeUtil.getChildrenOfTypeAsList(this, JSProperty.class)) {
+      if (name.equals(getPropertyName(property))) return property;
+    }
+    return null;
+  }
+
+  /** A method's own name, else the name leaf before the colon (a string unquoted); null for a computed name. */
+  private static @Nullable String getPropertyName(@NotNull JSProperty property) {
+    if (property instanceof PsiNamedElement named) return named.getName();
+    ASTNode first = property.getNode().getFirstChildNode();
+    if (first == null || first.getFirstChildNode() != null) return null;
+    return JSTokenTypes.STRING_LITERALS.contains(first.getElementType()) ? StringUtil.unquoteString(first.getText()) : first.getText();
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof JSElementVisitor) {
+      ((JSElementVisitor)visitor).visitJSObjectLiteralExpression(this);
+    }
+    else {
+      visitor.visitElement(this);
+    }
+  }
+}

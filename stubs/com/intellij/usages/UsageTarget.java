@@ -1,0 +1,5 @@
+// Stand-in for the host platform's UsageTarget: what a usage search was started on.
+package com.intellij.usages;
+
+public interface UsageTarget {
+}
