@@ -9,7 +9,7 @@ import javax.swing.JTextField;
 import java.awt.BorderLayout;
 import java.util.List;
 
-public class RawCommandLineEditor extends JPanel {
+public class RawCommandLineEditor extends JPanel implements TextAccessor {
   private final JTextField myTextField = new com.intellij.ui.components.fields.ExtendableTextField();
   private final Function1<? super String, ? extends List<String>> myLineParser;
   private final Function1<? super List<String>, String> myLineJoiner;

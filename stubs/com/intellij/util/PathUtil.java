@@ -58,7 +58,9 @@ public final class PathUtil {
     return extension == null || extension.isEmpty() ? name : name + "." + extension;
   }
 
-  public static @NotNull String toSystemDependentName(@NotNull String path) {
+  @org.jetbrains.annotations.Contract("null -> null; !null -> !null")
+  public static String toSystemDependentName(@org.jetbrains.annotations.Nullable String path) {
+    if (path == null) return null;
     return path.replace('/', java.io.File.separatorChar).replace('\\', java.io.File.separatorChar);
   }
 

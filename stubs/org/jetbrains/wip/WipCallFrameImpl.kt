@@ -11,7 +11,7 @@ import org.jetbrains.debugger.EvaluateResult
 import org.jetbrains.debugger.Scope
 import org.jetbrains.debugger.values.Value
 
-class WipCallFrameImpl(frame: JsonObject, val script: WipScript?) : WipCallFrame {
+class WipCallFrameImpl(frame: JsonObject, val script: WipScript?, private val vm: NodeWipVmImpl? = null) : WipCallFrame {
   override val callFrameId: String = frame["callFrameId"].asString
 
   private val location = frame.getAsJsonObject("location")
@@ -22,12 +22,22 @@ class WipCallFrameImpl(frame: JsonObject, val script: WipScript?) : WipCallFrame
 
   override val functionName: String? = frame["functionName"].asString.ifEmpty { null }
 
-  override val variableScopes: List<Scope>
-    get() = emptyList()
+  /** The frame's scope chain; none without a VM to read them from. */
+  override val variableScopes: List<Scope> =
+    if (vm == null) emptyList() else frame.getAsJsonArray("scopeChain")?.map { WipScopeImpl(vm, it.asJsonObject) } ?: emptyList()
 
+  /** Evaluates by Debugger.evaluateOnCallFrame; an exception the expression throws is the result, marked thrown. */
   override val evaluateContext: EvaluateContext = object : EvaluateContext {
-    override fun evaluate(expression: String, additionalContext: Map<String, Any>?, enableBreak: Boolean, project: Project?): Promise<EvaluateResult> =
-      Promises.rejectedPromise("Values are not read in this stand-in")
+    override fun evaluate(expression: String, additionalContext: Map<String, Any>?, enableBreak: Boolean, project: Project?): Promise<EvaluateResult> {
+      val vm = vm ?: return Promises.rejectedPromise("No VM to evaluate in")
+      val params = JsonObject()
+      params.addProperty("callFrameId", callFrameId)
+      params.addProperty("expression", expression)
+      params.addProperty("silent", !enableBreak)
+      return vm.send("Debugger.evaluateOnCallFrame", params).then {
+        EvaluateResult(WipObjectValueImpl.toValue(vm, it.getAsJsonObject("result")), it.has("exceptionDetails"))
+      }
+    }
   }
 
   override val isFromAsyncStack: Boolean

@@ -15,7 +15,7 @@ class WipSuspendContextManagerImpl(private val vm: NodeWipVmImpl) : WipSuspendCo
   internal fun paused(params: JsonObject): WipSuspendContextImpl {
     val frames = params.getAsJsonArray("callFrames").map {
       val frame = it.asJsonObject
-      WipCallFrameImpl(frame, vm.scriptManager.findScriptById(frame.getAsJsonObject("location")["scriptId"].asString) as WipScript?)
+      WipCallFrameImpl(frame, vm.scriptManager.findScriptById(frame.getAsJsonObject("location")["scriptId"].asString) as WipScript?, vm)
     }
     val hit = params.getAsJsonArray("hitBreakpoints")?.mapNotNull { vm.breakpointManager.findById(it.asString) } ?: emptyList()
     val newContext = WipSuspendContextImpl(vm, params["reason"].asString, frames, hit)

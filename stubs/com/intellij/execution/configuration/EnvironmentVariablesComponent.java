@@ -41,6 +41,14 @@ public class EnvironmentVariablesComponent extends LabeledComponent<TextFieldWit
     getComponent().setText(text.toString());
   }
 
+  public @NotNull Map<String, String> getEnvs() {
+    return getEnvData().getEnvs();
+  }
+
+  public void setEnvs(@NotNull Map<String, String> envs) {
+    setEnvData(EnvironmentVariablesData.create(envs, myPassParentEnvs));
+  }
+
   public void addChangeListener(@NotNull ChangeListener changeListener) {
     getComponent().getTextField().getDocument().addDocumentListener(new DocumentListener() {
       @Override

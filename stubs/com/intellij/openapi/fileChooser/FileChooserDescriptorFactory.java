@@ -24,6 +24,10 @@ public final class FileChooserDescriptorFactory {
     return new FileChooserDescriptor(false, true, false, false, false, false);
   }
 
+  public static @NotNull FileChooserDescriptor createSingleFileOrExecutableAppDescriptor() {
+    return new FileChooserDescriptor(true, false, false, false, false, false);
+  }
+
   public static @NotNull FileChooserDescriptor createSingleFileOrFolderDescriptor() {
     return new FileChooserDescriptor(true, true, false, false, false, false);
   }

@@ -24,6 +24,11 @@ public final class ProjectFileIndex {
     return false;
   }
 
+  /** Whether the file belongs to the project: in its content or in a library. */
+  public boolean isInProject(@NotNull VirtualFile file) {
+    return isInContent(file) || isInLibrary(file);
+  }
+
   /** Whether the file lies in a library: the stand-in's projects attach no libraries. */
   public boolean isInLibrary(@NotNull VirtualFile file) {
     return false;

@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import java.awt.BorderLayout;
 
-public class LabeledComponent<Comp extends JComponent> extends JPanel {
+public class LabeledComponent<Comp extends JComponent> extends JPanel implements com.intellij.ui.PanelWithAnchor {
   private final JBLabel myLabel = new JBLabel();
   private Comp myComponent;
   private String myLabelLocation = BorderLayout.NORTH;

@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import java.awt.BorderLayout;
 
-public class TextFieldWithBrowseButton extends JPanel {
+public class TextFieldWithBrowseButton extends JPanel implements com.intellij.ui.TextAccessor {
   private final JTextField myTextField;
   private final JButton myButton = new JButton("...");
 

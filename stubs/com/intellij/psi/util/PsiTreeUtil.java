@@ -279,6 +279,15 @@ public final class PsiTreeUtil {
     return next;
   }
 
+  /** The first parent of the element that is an instance of none of the classes; null where there is none. */
+  public static @Nullable PsiElement skipParentsOfType(@Nullable PsiElement element, @NotNull Class<?> @NotNull ... parentClasses) {
+    if (element == null) return null;
+    for (PsiElement e = element.getParent(); e != null; e = e.getParent()) {
+      if (!instanceOf(e, parentClasses)) return e;
+    }
+    return null;
+  }
+
   /**
    * The next sibling that is neither whitespace nor a comment, or null.
    */

@@ -25,6 +25,19 @@ public final class UIUtil {
 
   public enum FontColor {NORMAL, BRIGHTER}
 
+  /** Gives every panel the widest of their anchors and returns it. */
+  public static @Nullable javax.swing.JComponent mergeComponentsWithAnchor(com.intellij.ui.PanelWithAnchor @NotNull ... panels) {
+    javax.swing.JComponent widest = null;
+    for (com.intellij.ui.PanelWithAnchor panel : panels) {
+      javax.swing.JComponent anchor = panel == null ? null : panel.getAnchor();
+      if (anchor != null && (widest == null || anchor.getPreferredSize().width > widest.getPreferredSize().width)) widest = anchor;
+    }
+    for (com.intellij.ui.PanelWithAnchor panel : panels) {
+      if (panel != null) panel.setAnchor(widest);
+    }
+    return widest;
+  }
+
   /** Whether a key event types a character (a KEY_TYPED event without Ctrl, Alt or Meta). */
   public static boolean isReallyTypedEvent(@NotNull java.awt.event.KeyEvent e) {
     char c = e.getKeyChar();

@@ -11,6 +11,8 @@ class Fragment<Settings, Component : JComponent>(val id: String, val component: 
   var apply: (Settings, Component) -> Unit = { _, _ -> }
   var visible: (Settings) -> Boolean = { true }
   var isRemovable: Boolean = true
+  var actionHint: String? = null
+  var commandLinePosition: Int = 0
 
   fun build(): SettingsEditorFragment<Settings, Component> =
     SettingsEditorFragment<Settings, Component>(id, name, group, component, { settings, ui -> reset(settings, ui) },

@@ -80,6 +80,11 @@ public final class StringUtil {
     return text.replace("\n", "\\n").replace("\r", "\\r");
   }
 
+  /** Null for null or empty text (or blank text, when asked); the text otherwise. */
+  public static @Nullable String nullize(@Nullable String s, boolean nullizeSpaces) {
+    return s == null || (nullizeSpaces ? s.isBlank() : s.isEmpty()) ? null : s;
+  }
+
   public static boolean isEmptyOrSpaces(@Nullable String s) {
     return s == null || s.trim().isEmpty();
   }

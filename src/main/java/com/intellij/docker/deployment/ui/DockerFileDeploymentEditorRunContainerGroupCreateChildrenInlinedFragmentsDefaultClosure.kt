@@ -7,7 +7,7 @@ import javax.swing.JLabel
 object DockerFileDeploymentEditorRunContainerGroupCreateChildrenInlinedFragmentsDefaultClosure : (Fragment<DockerDeploymentConfiguration, JLabel>) -> Unit {
   override fun invoke(fragment: Fragment<DockerDeploymentConfiguration, JLabel>) {
     // The fragment cannot be removed, and a negative position keeps it off the command line.
-    fragment.removable = false
+    fragment.isRemovable = false
     fragment.commandLinePosition = -1
   }
 }

@@ -56,7 +56,7 @@ open class JavaScriptDebugRunner : AsyncProgramRunner<RunnerSettings>() {
   }
 
   private fun startSession(project: Project, environment: ExecutionEnvironment,
-                           engineAndBrowser: Pair<JavaScriptDebugEngine, WebBrowser>): RunContentDescriptor {
+                           engineAndBrowser: Pair<JavaScriptDebugEngine, WebBrowser>): RunContentDescriptor? {
     val configuration = environment.runProfile as JavaScriptDebugConfiguration
     val url = Urls.newFromIdea(configuration.uri!!)
     val defaultFileFinder = DebuggableFileFinderImpl(project, url)

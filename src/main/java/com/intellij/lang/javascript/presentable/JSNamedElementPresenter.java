@@ -69,6 +69,11 @@ public class JSNamedElementPresenter {
     };
   }
 
+  /** The kind followed by the short name ("function foo"), plain text. */
+  public @NotNull String describeWithShortName() {
+    return describeWithShortName(false);
+  }
+
   /** The kind followed by the short name ("function foo"); the name in bold when htmlEmphasize is set. */
   public @NotNull String describeWithShortName(boolean htmlEmphasize) {
     String name = htmlEmphasize ? "<b>" + StringUtil.escapeXmlEntities(getShortName()) + "</b>" : getShortName();

@@ -9,8 +9,8 @@ object DockerComposeDeploymentEditorCreateFragmentsInlinedFragmentsDefaultClosur
    * These fragments can never be removed by the user.
    */
   override fun invoke(fragment: Fragment<DockerDeploymentConfiguration, JLabel>) {
-    fragment.setRemovable(false)
+    fragment.isRemovable = false
     // A position of -1 keeps the fragment off the command-line preview row.
-    fragment.setCommandLinePosition(-1)
+    fragment.commandLinePosition = -1
   }
 }

@@ -1,13 +1,20 @@
 package com.intellij.lang.javascript.psi.ecmal4;
 
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.util.ArrayUtil;
+import com.intellij.util.IncorrectOperationException;
+import com.intellij.util.containers.ContainerUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +25,36 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a class node.
  */
-public interface JSClass extends JSElement {
+public interface JSClass extends JSElement, PsiNamedElement {
+  /** The class's name: the first identifier among its children; null where the name is left out. */
+  @Override
+  default @Nullable String getName() {
+    for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getElementType() == JSTokenTypes.IDENTIFIER) return child.getText();
+    }
+    return null;
+  }
+
+  @Override
+  default PsiElement setName(@NotNull String name) {
+    throw new IncorrectOperationException("A class is not renamed here: " + getName());
+  }
+
+  /** The functions among the class's members, in source order. */
+  default JSFunction @NotNull [] getFunctions() {
+    return ContainerUtil.filterIsInstance(getMembers(), JSFunction.class).toArray(new JSFunction[0]);
+  }
+
+  /** The fields among the class's members, in source order. */
+  default JSField @NotNull [] getFields() {
+    return ContainerUtil.filterIsInstance(getMembers(), JSField.class).toArray(new JSField[0]);
+  }
+
+  /** The classes it extends, then the interfaces it implements. */
+  default JSClass @NotNull [] getSupers() {
+    return ArrayUtil.mergeArrays(getSuperClasses(), getImplementedInterfaces());
+  }
+
   /** The function of the given name and kind (a method, a getter, a setter, the constructor) in the class; null where there is none. */
   @Nullable JSFunction findFunctionByNameAndKind(@Nullable String name, @NotNull JSFunction.FunctionKind kind);
 

@@ -73,4 +73,28 @@ public final class JSDestructuringUtil {
     }
     return null;
   }
+
+  /**
+   * For a name declared in a destructuring pattern, the value the whole pattern is initialized with ({@code foo()} in
+   * {@code const {x} = foo()}); null for other variables and for a pattern without one.
+   */
+  public static @Nullable JSExpression getNearestDestructuringInitializer(@NotNull JSVariable variable) {
+    PsiElement parent = getParentSkippingDestructuring(variable);
+    if (parent == variable.getParent()) return null;
+    if (!(parent instanceof JSDestructuringElement) || !((JSDestructuringElement)parent).hasOwnInitializer()) return null;
+    ASTNode eq = parent.getNode().findChildByType(JSTokenTypes.EQ);
+    for (ASTNode node = eq != null ? eq.getTreeNext() : null; node != null; node = node.getTreeNext()) {
+      if (node.getPsi() instanceof JSExpression) return (JSExpression)node.getPsi();
+    }
+    return null;
+  }
+
+  /** The first parent of the element that is no part of a destructuring pattern. */
+  public static @Nullable PsiElement getParentSkippingDestructuring(@NotNull PsiElement element) {
+    PsiElement parent = element.getParent();
+    while (isDestructuring(parent)) {
+      parent = parent.getParent();
+    }
+    return parent;
+  }
 }

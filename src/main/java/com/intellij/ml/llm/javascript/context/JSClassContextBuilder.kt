@@ -19,7 +19,7 @@ class JSClassContextBuilder: ClassContextBuilder {
       val supers = psiElement.supers
       // Supers without a name are dropped rather than kept as null entries.
       val superNames = supers.mapNotNull { it.name }
-      val usages = if (gatherUsages) findUsages(psiElement) else emptyList()
+      val usages = if (gatherUsages) psiElement.findUsages() else emptyList()
       return ClassContext(
         psiElement,
         text,

@@ -59,7 +59,7 @@ class JSCodeDependencyCollector : CodeDependencyCollector {
     if (!Registry.`is`("llm.chat.context.with.dependencies.javascript")) return emptyList()
 
     // A pointer whose element is gone yields no dependencies.
-    val psiElement = readAction { chatAttachmentWithSourcePosition.chatAttachment.psiElementPointer.element } ?: return emptyList()
+    val psiElement = readAction { chatAttachmentWithSourcePosition.psiElementPointer.dereference() } ?: return emptyList()
 
     val declarations: MutableList<ChatAttachmentWithSourcePosition> = mutableListOf()
 
@@ -307,7 +307,7 @@ class JSCodeDependencyCollector : CodeDependencyCollector {
       is ES6ImportedBinding -> element.containingVariableSnippet()
       is ES6ImportSpecifierAlias -> element.containingVariableSnippet()
       is ES6ImportSpecifier -> element.containingVariableSnippet()
-      else -> element.jsDialectAwareLanguageString().wrapCodeIntoMarkdownSnippet(element.text)
+      else -> wrapCodeIntoMarkdownSnippet(element.jsDialectAwareLanguageString(), element.text)
     }
   }
 
@@ -324,7 +324,7 @@ class JSCodeDependencyCollector : CodeDependencyCollector {
         // ...)`.
         val container = PsiTreeUtil.skipParentsOfType(this as PsiElement?, JSArgumentList::class.java, JSCallExpression::class.java)
         if (container != null && container.textLength < 3000) {
-          return container.jsDialectAwareLanguageString().wrapCodeIntoMarkdownSnippet(container.text)
+          return wrapCodeIntoMarkdownSnippet(container.jsDialectAwareLanguageString(), container.text)
         }
       }
     }
@@ -332,18 +332,18 @@ class JSCodeDependencyCollector : CodeDependencyCollector {
     // MethodContextProvider instead of the full text. The same limit is used for classes and
     // variables below.
     if (textLength < 3000)
-      return jsDialectAwareLanguageString().wrapCodeIntoMarkdownSnippet(text)
+      return wrapCodeIntoMarkdownSnippet(jsDialectAwareLanguageString(), text)
     else return MethodContextProvider().from(this as PsiElement).toQuery()
   }
 
   private fun JSClass.containingClassSnippet(): String {
     if (this.textLength < 3000) {
-      return this.jsDialectAwareLanguageString().wrapCodeIntoMarkdownSnippet(this.text)
+      return wrapCodeIntoMarkdownSnippet(this.jsDialectAwareLanguageString(), this.text)
     }
     return ClassContextProvider().from(this).toQuery()
   }
 
-  private fun PsiNamedElement.containingVariableSnippet(): String {
+  private fun PsiElement.containingVariableSnippet(): String {
     var context: PsiElement = this
     val parent = this.parent
     when {
@@ -358,7 +358,7 @@ class JSCodeDependencyCollector : CodeDependencyCollector {
       }
     }
     if (context.textLength < 3000)
-      return context.jsDialectAwareLanguageString().wrapCodeIntoMarkdownSnippet(context.text)
+      return wrapCodeIntoMarkdownSnippet(context.jsDialectAwareLanguageString(), context.text)
     else return VariableContextProvider().from(this as PsiElement).toQuery()
   }
 }

@@ -8,7 +8,7 @@ internal class JSCodeDependencyCollectorCollectDependenciesClosure3(
   private val psiElement: PsiElement,
   private val collector: JSCodeDependencyCollector,
   private val chatAttachmentWithSourcePosition: ChatAttachmentWithSourcePosition,
-  private val attachments: List<ChatAttachmentWithSourcePosition>
+  private val attachments: MutableList<ChatAttachmentWithSourcePosition>
 ) : () -> Unit {
   override fun invoke() {
     // A stale pointer can yield an invalid element, so it is skipped before any traversal.

@@ -17,8 +17,8 @@ internal class JSFileContextBuilder : FileContextBuilder {
       psiFile.name,
       file.path,
       imports = ES6ImportPsiUtil.getImportDeclarations(psiFile),
-      classes = PsiTreeUtil.getChildrenOfTypeAsList(psiFile, JSClass::class.java),
-      functions = PsiTreeUtil.getChildrenOfTypeAsList(psiFile, JSFunction::class.java)
+      containingPsiClasses = PsiTreeUtil.getChildrenOfTypeAsList(psiFile, JSClass::class.java),
+      containingPsiFunctions = PsiTreeUtil.getChildrenOfTypeAsList(psiFile, JSFunction::class.java)
     )
   }
 }

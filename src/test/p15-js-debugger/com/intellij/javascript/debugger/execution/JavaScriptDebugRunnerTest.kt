@@ -1,0 +1,172 @@
+package com.intellij.javascript.debugger.execution
+
+import com.intellij.execution.configurations.ConfigurationType
+import com.intellij.execution.executors.DefaultDebugExecutor
+import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.process.ProcessEvent
+import com.intellij.execution.process.ProcessListener
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.execution.runners.ProgramRunner
+import com.intellij.ide.browsers.BrowserFamily
+import com.intellij.ide.browsers.WebBrowserManager
+import com.intellij.javascript.debugger.ChromeDebugEngine
+import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.ui.SimpleTextAttributes
+import com.intellij.xdebugger.XDebuggerManager
+import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
+import com.intellij.xdebugger.frame.XCompositeNode
+import com.intellij.xdebugger.frame.XValue
+import com.intellij.xdebugger.frame.XValueChildrenList
+import com.intellij.xdebugger.breakpoints.XBreakpointType
+import host.Launcher
+import org.jetbrains.debugger.VariableView
+import org.jetbrains.debugger.values.ValueType
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertThrows
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.UUID
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.TimeUnit
+import javax.swing.Icon
+
+class JavaScriptDebugRunnerTest {
+  private val runner = ExtensionPointName<ProgramRunner<*>>("com.intellij.programRunner").extensionList.single { it is JavaScriptDebugRunner }
+
+  private fun configuration(project: Project, uri: String, engineId: String): JavaScriptDebugConfiguration {
+    val type = ExtensionPointName<ConfigurationType>("com.intellij.configurationType").extensionList
+      .filterIsInstance<JavascriptDebugConfigurationType>().single()
+    val configuration = type.createTemplateConfiguration(project)
+    configuration.uri = uri
+    configuration.engineId = engineId
+    return configuration
+  }
+
+  /** An executable file with the shell script. */
+  private fun executable(file: Path, script: String): Path {
+    Files.writeString(file, "#!/bin/sh\n$script\n")
+    file.toFile().setExecutable(true)
+    return file
+  }
+
+  private fun evaluate(evaluator: XDebuggerEvaluator, expression: String): CompletableFuture<XValue> {
+    val result = CompletableFuture<XValue>()
+    evaluator.evaluate(expression, object : XDebuggerEvaluator.XEvaluationCallback {
+      override fun evaluated(value: XValue) {
+        result.complete(value)
+      }
+
+      override fun errorOccurred(errorMessage: String) {
+        result.completeExceptionally(IllegalStateException(errorMessage))
+      }
+    }, null)
+    return result
+  }
+
+  @Test
+  fun `Run opens the configured URL in the browser named by the configuration`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val opened = folder.resolve("opened.txt")
+    val browser = WebBrowserManager.getInstance().addBrowser(UUID.randomUUID(), BrowserFamily.CHROME, "Run test browser",
+                                                             executable(folder.resolve("browser"), "echo \"$1\" > '$opened'").toString())
+    val configuration = configuration(project, "http://localhost:63342/app/index.html", browser.name)
+
+    runner.execute(ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, project, configuration))
+
+    val deadline = System.currentTimeMillis() + 10000
+    while (!Files.exists(opened) && System.currentTimeMillis() < deadline) Thread.sleep(20)
+    Thread.sleep(100)
+    assertEquals("http://localhost:63342/app/index.html", Files.readString(opened).trim())
+  }
+
+  @Test
+  fun `the engine and browser are found by browser id, then by engine id, else the first Chrome browser`() {
+    Launcher.run(arrayOf(Files.createTempDirectory("runner").toString())) {}
+    val manager = WebBrowserManager.getInstance()
+    val chrome = manager.addBrowser(UUID.randomUUID(), BrowserFamily.CHROME, "Named chrome", null)
+    val byId = JavaScriptDebugRunner.findEngineAndBrowser(chrome.id.toString())
+    assertTrue(byId.first is ChromeDebugEngine)
+    assertSame(chrome, byId.second)
+
+    val byEngine = JavaScriptDebugRunner.findEngineAndBrowser("chrome")
+    assertTrue(byEngine.first is ChromeDebugEngine)
+    assertSame(manager.getFirstBrowser(BrowserFamily.CHROME), byEngine.second)
+
+    // no engine serves Firefox
+    val firefox = manager.addBrowser(UUID.randomUUID(), BrowserFamily.FIREFOX, "Named firefox", null)
+    assertSame(manager.getBrowsers(JavaScriptDebugSettingsEditor.BROWSER_CONDITION).first(), JavaScriptDebugRunner.findEngineAndBrowser(firefox.name).second)
+  }
+
+  @Test
+  fun `Debug starts the browser with its debugging port, stops at the breakpoint of the page's script and evaluates in the paused frame`(@TempDir folder: Path) {
+    val node = System.getenv("PATH").split(java.io.File.pathSeparator).map { Path.of(it, "node") }.firstOrNull(Files::isExecutable)
+    assumeTrue(node != null, "node is not installed")
+    val script = Files.writeString(folder.resolve("app.js"), "function add(a, b) {\n  const sum = a + b\n  return sum\n}\nconsole.log('sum ' + add(1, 2))\n")
+    // no Chromium here: the "browser" is node, whose inspector speaks the same protocol on the port it is given
+    val browser = WebBrowserManager.getInstance().addBrowser(UUID.randomUUID(), BrowserFamily.CHROME, "Debug test browser", executable(
+      folder.resolve("browser"), "exec '$node' --inspect-brk=\${1#--remote-debugging-port=} '$script'").toString())
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = LocalFileSystem.getInstance().findFileByPath(script.toString())!!
+    val type = XBreakpointType.EXTENSION_POINT_NAME.extensionList.filterIsInstance<JavaScriptBreakpointType>().single()
+    XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, file.url, 2, type.createBreakpointProperties(file, 2))
+    val configuration = configuration(project, script.toUri().toString(), browser.id.toString())
+
+    runner.execute(ExecutionEnvironment(DefaultDebugExecutor.getDebugExecutorInstance(), runner, project, configuration))
+
+    val deadline = System.currentTimeMillis() + 20000
+    while (XDebuggerManager.getInstance(project).currentSession == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+    val session = XDebuggerManager.getInstance(project).currentSession!!
+    val processHandler = session.debugProcess.processHandler
+    val output = StringBuffer()
+    processHandler.addProcessListener(object : ProcessListener {
+      override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) {
+        output.append(event.text)
+      }
+    })
+    try {
+      while (session.currentPosition?.line != 2 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+      assertTrue(session.isSuspended, output.toString())
+      assertEquals(file, session.currentPosition!!.file)
+      assertEquals(2, session.currentPosition!!.line)
+
+      // the paused frame's evaluator: a value, an object's properties, and a thrown exception as an error
+      val evaluator = session.suspendContext!!.activeExecutionStack!!.topFrame!!.evaluator!!
+      assertEquals("3", (evaluate(evaluator, "a + b").get(10, TimeUnit.SECONDS) as VariableView).value!!.valueString)
+      val properties = CompletableFuture<XValueChildrenList>()
+      (evaluate(evaluator, "({sum: a + b, args: [a, b]})").get(10, TimeUnit.SECONDS) as VariableView).computeChildren(object : XCompositeNode {
+        override fun addChildren(children: XValueChildrenList, last: Boolean) {
+          properties.complete(children)
+        }
+        override fun setAlreadySorted(alreadySorted: Boolean) {}
+        override fun setErrorMessage(errorMessage: String) {
+          properties.completeExceptionally(IllegalStateException(errorMessage))
+        }
+        override fun setMessage(message: String, icon: Icon?, attributes: SimpleTextAttributes, link: Any?) {}
+        override fun isObsolete() = false
+      })
+      val children = properties.get(10, TimeUnit.SECONDS)
+      assertEquals(listOf("sum", "args"), (0 until children.size()).map { children.getName(it) })
+      assertEquals("3", (children.getValue(0) as VariableView).value!!.valueString)
+      assertEquals(ValueType.ARRAY, (children.getValue(1) as VariableView).value!!.type)
+      val thrown = assertThrows(ExecutionException::class.java) { evaluate(evaluator, "missing + 1").get(10, TimeUnit.SECONDS) }
+      assertTrue("missing is not defined" in thrown.cause!!.message!!, thrown.cause!!.message)
+
+      session.debugProcess.resume(session.suspendContext)
+      assertTrue(processHandler.waitFor(20000), output.toString())
+      assertTrue(output.contains("sum 3"), output.toString())
+    }
+    finally {
+      processHandler.destroyProcess()
+    }
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform's Tag (fragments DSL): an on/off option of a settings editor, read from and written to the settings.
+package com.intellij.execution.ui.utils
+
+class Tag<Settings>(val id: String) {
+  var setter: (Settings, Boolean) -> Unit = { _, _ -> }
+  var getter: (Settings) -> Boolean = { false }
+  var actionHint: String? = null
+}
