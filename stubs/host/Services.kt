@@ -56,12 +56,14 @@ class Services(private val owner: ComponentManager, private val project: Project
 
   fun disposeAll() {
     val created: List<Any>
+    val cancelled: List<CoroutineScope>
     synchronized(this) {
       created = instances.values.toList().reversed()
       instances.clear()
+      cancelled = scopes.toList()
+      scopes.clear()
     }
     for (instance in created) if (instance is Disposable) Disposer.dispose(instance)
-    scopes.forEach { Scopes.cancel(it) }
-    scopes.clear()
+    cancelled.forEach { Scopes.cancel(it) }
   }
 }

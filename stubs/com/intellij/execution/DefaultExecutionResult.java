@@ -14,7 +14,7 @@ import java.util.List;
 public class DefaultExecutionResult implements ExecutionResult {
   private final ExecutionConsole myConsole;
   private final ProcessHandler myProcessHandler;
-  private final AnAction[] myActions;
+  private AnAction[] myActions;
   private final List<AnAction> myRestartActions = new ArrayList<>();
 
   public DefaultExecutionResult(@Nullable ExecutionConsole console, @NotNull ProcessHandler processHandler, AnAction @NotNull ... actions) {
@@ -44,5 +44,9 @@ public class DefaultExecutionResult implements ExecutionResult {
   public void setRestartActions(AnAction @NotNull ... restartActions) {
     myRestartActions.clear();
     Collections.addAll(myRestartActions, restartActions);
+  }
+
+  public void setActions(AnAction @NotNull ... actions) {
+    myActions = actions;
   }
 }

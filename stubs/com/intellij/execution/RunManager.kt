@@ -31,9 +31,13 @@ open class RunManager(val project: Project) {
     if (added) project.messageBus.syncPublisher(RunManagerListener.TOPIC).runConfigurationAdded(settings)
   }
 
+  /** Whether the configuration is a template; the stand-in keeps no templates. */
+  open fun isTemplate(configuration: RunConfiguration): Boolean = false
+
   companion object {
     private val managers = WeakHashMap<Project, RunManager>()
 
+    @JvmStatic
     fun getInstance(project: Project): RunManager = synchronized(managers) { managers.getOrPut(project) { RunManager(project) } }
   }
 }

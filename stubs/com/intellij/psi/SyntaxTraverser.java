@@ -8,10 +8,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class SyntaxTraverser<T> implements Iterable<T> {
+public final class SyntaxTraverser<T> extends com.intellij.util.containers.JBIterable<T> {
   private final List<T> myElements;
 
   private SyntaxTraverser(@NotNull List<T> elements) {
+    super(elements);
     myElements = elements;
   }
 
@@ -75,6 +76,24 @@ public final class SyntaxTraverser<T> implements Iterable<T> {
 
   public boolean isNotEmpty() {
     return !myElements.isEmpty();
+  }
+
+  /**
+   * Drops the descendants of the root that satisfy the condition, with their subtrees; the root stays.
+   */
+  public @NotNull SyntaxTraverser<T> forceIgnore(@NotNull com.intellij.openapi.util.Condition<? super T> condition) {
+    java.util.Set<Object> ignored = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    List<T> result = new ArrayList<>();
+    for (T element : myElements) {
+      Object parent = element instanceof PsiElement ? ((PsiElement)element).getParent() : null;
+      if (!result.isEmpty() && ((parent != null && ignored.contains(parent)) || condition.value(element))) {
+        ignored.add(element);
+      }
+      else {
+        result.add(element);
+      }
+    }
+    return new SyntaxTraverser<>(result);
   }
 
   /**

@@ -48,4 +48,13 @@ public class RawCommandLineEditor extends JPanel implements TextAccessor {
   public void setArguments(@NotNull List<String> arguments) {
     setText(myLineJoiner.invoke(arguments));
   }
+
+  public @NotNull RawCommandLineEditor withMonospaced(boolean monospaced) {
+    if (monospaced) myTextField.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, myTextField.getFont().getSize()));
+    return this;
+  }
+
+  public @NotNull com.intellij.ui.components.JBTextField getEditorField() {
+    return (com.intellij.ui.components.JBTextField)myTextField;
+  }
 }

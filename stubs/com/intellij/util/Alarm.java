@@ -8,7 +8,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public class Alarm {
+public class Alarm implements com.intellij.openapi.Disposable {
   private static final ScheduledExecutorService ourExecutor = Executors.newSingleThreadScheduledExecutor(runnable -> {
     Thread thread = new Thread(runnable, "Alarm");
     thread.setDaemon(true);
@@ -59,5 +59,11 @@ public class Alarm {
     myRequests.clear();
     myRequestsByRunnable.clear();
     return count;
+  }
+
+  /** Cancels the pending requests. */
+  @Override
+  public void dispose() {
+    cancelAllRequests();
   }
 }

@@ -10,10 +10,27 @@ import org.jetbrains.annotations.NotNull;
 public class InsertionContext {
   private final Editor myEditor;
   private final PsiFile myFile;
+  private final int myStartOffset;
+  private final char myCompletionChar;
 
   public InsertionContext(@NotNull Editor editor, @NotNull PsiFile file) {
+    this(editor, file, editor.getCaretModel().getOffset(), '\n');
+  }
+
+  /** The item was inserted from startOffset up to the caret, chosen by typing completionChar ('\n' for Enter). */
+  public InsertionContext(@NotNull Editor editor, @NotNull PsiFile file, int startOffset, char completionChar) {
     myEditor = editor;
     myFile = file;
+    myStartOffset = startOffset;
+    myCompletionChar = completionChar;
+  }
+
+  public int getStartOffset() {
+    return myStartOffset;
+  }
+
+  public char getCompletionChar() {
+    return myCompletionChar;
   }
 
   public @NotNull Editor getEditor() {

@@ -19,4 +19,8 @@ public record OptPane(@NotNull List<OptComponent> components) {
   public static @NotNull OptStringList stringList(@NotNull String bindId, @NotNull String label) {
     return new OptStringList(bindId, label);
   }
+
+  public static @NotNull OptExpandableString expandableString(@NotNull String bindId, @NotNull String label, @NotNull String separator) {
+    return new OptExpandableString(bindId, label, separator);
+  }
 }

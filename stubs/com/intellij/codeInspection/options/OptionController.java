@@ -32,6 +32,23 @@ public interface OptionController {
     };
   }
 
+  /** This controller, but after the option bindId is written, listener is told the new value. */
+  default @NotNull OptionController onValueSet(@NotNull String bindId, @NotNull Consumer<Object> listener) {
+    OptionController base = this;
+    return new OptionController() {
+      @Override
+      public @Nullable Object getOption(@NotNull String id) {
+        return base.getOption(id);
+      }
+
+      @Override
+      public void setOption(@NotNull String id, Object value) {
+        base.setOption(id, value);
+        if (id.equals(bindId)) listener.accept(value);
+      }
+    };
+  }
+
   /** The options of owner as its bean properties (getX or isX, and setX). */
   static @NotNull OptionController fieldsOf(@NotNull Object owner) {
     return new OptionController() {

@@ -7,13 +7,16 @@ import com.intellij.openapi.util.Ref;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 
-public abstract class LazyRunConfigurationProducer<T extends RunConfiguration> {
+public abstract class LazyRunConfigurationProducer<T extends RunConfiguration> extends RunConfigurationProducer<T> {
+  @Override
   public abstract @NotNull ConfigurationFactory getConfigurationFactory();
 
   /** Fills the configuration from the context; false when the context makes none. */
+  @Override
   protected abstract boolean setupConfigurationFromContext(@NotNull T configuration, @NotNull ConfigurationContext context,
                                                            @NotNull Ref<PsiElement> sourceElement);
 
+  @Override
   public abstract boolean isConfigurationFromContext(@NotNull T configuration, @NotNull ConfigurationContext context);
 
   public @NotNull com.intellij.execution.configurations.ConfigurationType getConfigurationType() {

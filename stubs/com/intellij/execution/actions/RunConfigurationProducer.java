@@ -18,6 +18,11 @@ public abstract class RunConfigurationProducer<T extends RunConfiguration> {
     myConfigurationFactory = configurationFactory;
   }
 
+  /** For a producer that names its factory by overriding {@link #getConfigurationFactory()}. */
+  protected RunConfigurationProducer() {
+    myConfigurationFactory = null;
+  }
+
   public @NotNull ConfigurationFactory getConfigurationFactory() {
     return myConfigurationFactory;
   }
@@ -37,5 +42,13 @@ public abstract class RunConfigurationProducer<T extends RunConfiguration> {
   /** Whether an existing configuration already runs what the context points at. */
   protected boolean checkExistingConfiguration(@Nullable RunConfiguration configuration, @NotNull ConfigurationContext context) {
     return false;
+  }
+
+  /** A new configuration from the factory's template; the stand-in makes it from a type that is its own single factory. */
+  protected @NotNull com.intellij.execution.RunnerAndConfigurationSettings cloneTemplateConfiguration(@NotNull ConfigurationContext context) {
+    com.intellij.openapi.project.Project project = context.getPsiLocation().getProject();
+    ConfigurationFactory factory = getConfigurationFactory();
+    RunConfiguration configuration = ((com.intellij.execution.configurations.SimpleConfigurationType)factory).createTemplateConfiguration(project);
+    return com.intellij.execution.RunManager.getInstance(project).createConfiguration(configuration, factory);
   }
 }

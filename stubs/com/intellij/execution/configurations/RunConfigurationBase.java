@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jdom.Element;
 
-public abstract class RunConfigurationBase<T> implements RunConfiguration, Cloneable {
+public abstract class RunConfigurationBase<T> extends com.intellij.openapi.util.UserDataHolderBase implements RunConfiguration, Cloneable {
   private final Project myProject;
   private final ConfigurationFactory myFactory;
   private String myName;

@@ -20,6 +20,10 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     myListeners.add(listener);
   }
 
+  public void removeProcessListener(@NotNull ProcessListener listener) {
+    myListeners.remove(listener);
+  }
+
   public void startNotify() {
     if (myStartNotified) return;
     myStartNotified = true;

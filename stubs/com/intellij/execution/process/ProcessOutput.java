@@ -53,6 +53,13 @@ public class ProcessOutput {
     return myTimeout;
   }
 
+  /** True when the process exited with 0 in time; otherwise the output is logged as an error. */
+  public boolean checkSuccess(@NotNull com.intellij.openapi.diagnostic.Logger logger) {
+    if (myExitCode == 0 && !myTimeout) return true;
+    logger.error(toString());
+    return false;
+  }
+
   @Override
   public String toString() {
     return "ProcessOutput(exitCode=" + myExitCode + ", timeout=" + myTimeout + ", stdout=" + myStdout + ", stderr=" + myStderr + ")";

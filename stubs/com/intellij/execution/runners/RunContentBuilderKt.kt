@@ -1,13 +1,16 @@
-// Stand-in for the host platform's showRunContent: shows a run's result as run content (here: a descriptor of its process).
+// Stand-in for the host platform's showRunContent: shows a run's result as run content (here: a descriptor of its console and process, kept by the project's RunContentManager).
 @file:JvmName("RunContentBuilderKt")
 
 package com.intellij.execution.runners
 
 import com.intellij.execution.ExecutionResult
 import com.intellij.execution.ui.RunContentDescriptor
+import com.intellij.execution.ui.RunContentManager
 
 fun showRunContent(executionResult: ExecutionResult?, environment: ExecutionEnvironment): RunContentDescriptor? {
   val processHandler = executionResult?.processHandler ?: return null
   processHandler.startNotify()
-  return RunContentDescriptor(processHandler, environment.runProfile.name)
+  val descriptor = RunContentDescriptor(executionResult.executionConsole, processHandler, null, environment.runProfile.name)
+  environment.executor?.let { RunContentManager.getInstance(environment.project).showRunContent(it, descriptor) }
+  return descriptor
 }

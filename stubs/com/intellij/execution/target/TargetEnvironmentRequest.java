@@ -1,6 +1,7 @@
 // Stand-in for the host platform's TargetEnvironmentRequest: what a run needs from its target (uploads, port bindings), before the target is prepared.
 package com.intellij.execution.target;
 
+import java.util.Collections;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,6 +13,10 @@ public interface TargetEnvironmentRequest {
   @Nullable TargetEnvironmentConfiguration getConfiguration();
 
   @NotNull Set<TargetEnvironment.UploadRoot> getUploadVolumes();
+
+  default @NotNull Set<TargetEnvironment.DownloadRoot> getDownloadVolumes() {
+    return Collections.emptySet();
+  }
 
   @NotNull Set<TargetEnvironment.TargetPortBinding> getTargetPortBindings();
 

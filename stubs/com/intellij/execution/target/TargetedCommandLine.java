@@ -56,6 +56,11 @@ public final class TargetedCommandLine {
     return myCharset;
   }
 
+  /** The builder takes no input file, so a command line here reads no file as its input. */
+  public @Nullable String getInputFilePath() {
+    return null;
+  }
+
   public @Nullable PtyOptions getPtyOptions() {
     return myPtyOptions;
   }

@@ -8,10 +8,21 @@ import org.jetbrains.annotations.Nullable;
 public class RunContentDescriptor implements Disposable {
   private final ProcessHandler myProcessHandler;
   private final String myDisplayName;
+  private ExecutionConsole myExecutionConsole;
 
   public RunContentDescriptor(@Nullable ProcessHandler processHandler, @Nullable String displayName) {
     myProcessHandler = processHandler;
     myDisplayName = displayName;
+  }
+
+  public RunContentDescriptor(@Nullable ExecutionConsole executionConsole, @Nullable ProcessHandler processHandler,
+                              @Nullable javax.swing.JComponent component, @Nullable String displayName) {
+    this(processHandler, displayName);
+    myExecutionConsole = executionConsole;
+  }
+
+  public @Nullable ExecutionConsole getExecutionConsole() {
+    return myExecutionConsole;
   }
 
   public @Nullable ProcessHandler getProcessHandler() {

@@ -12,14 +12,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RunContentManager {
   private static final Map<Project, RunContentManager> ourInstances = new ConcurrentHashMap<>();
-  private final List<RunContentDescriptor> myDescriptors = new CopyOnWriteArrayList<>();
+  private final CopyOnWriteArrayList<RunContentDescriptor> myDescriptors = new CopyOnWriteArrayList<>();
 
   public static @NotNull RunContentManager getInstance(@NotNull Project project) {
     return ourInstances.computeIfAbsent(project, p -> new RunContentManager());
   }
 
   public void showRunContent(@NotNull Executor executor, @NotNull RunContentDescriptor descriptor) {
-    myDescriptors.add(descriptor);
+    myDescriptors.addIfAbsent(descriptor);
   }
 
   public boolean removeRunContent(@NotNull Executor executor, @NotNull RunContentDescriptor descriptor) {

@@ -31,4 +31,8 @@ public final class FileChooserDescriptorFactory {
   public static @NotNull FileChooserDescriptor createSingleFileOrFolderDescriptor() {
     return new FileChooserDescriptor(true, true, false, false, false, false);
   }
+
+  public static @NotNull FileChooserDescriptor createSingleFileNoJarsDescriptor() {
+    return new FileChooserDescriptor(true, false, false, false, false, false);
+  }
 }

@@ -24,6 +24,19 @@ public class CommonCodeStyleSettings {
   public int METHOD_PARAMETERS_WRAP = DO_NOT_WRAP;
   public boolean SPACE_BEFORE_COMMA = false;
   public boolean SPACE_AROUND_ASSIGNMENT_OPERATORS = true;
+  public boolean SPACE_BEFORE_IF_PARENTHESES = true;
+  public boolean SPACE_BEFORE_WHILE_PARENTHESES = true;
+  public boolean SPACE_BEFORE_FOR_PARENTHESES = true;
+  public boolean SPACE_BEFORE_CATCH_PARENTHESES = true;
+  public boolean SPACE_BEFORE_SWITCH_PARENTHESES = true;
+  public boolean SPACE_BEFORE_METHOD_CALL_PARENTHESES = false;
+  public boolean SPACE_WITHIN_IF_PARENTHESES = false;
+  public boolean SPACE_WITHIN_WHILE_PARENTHESES = false;
+  public boolean SPACE_WITHIN_FOR_PARENTHESES = false;
+  public boolean SPACE_WITHIN_CATCH_PARENTHESES = false;
+  public boolean SPACE_WITHIN_SWITCH_PARENTHESES = false;
+  public boolean SPACE_WITHIN_METHOD_PARENTHESES = false;
+  public boolean SPACE_WITHIN_METHOD_CALL_PARENTHESES = false;
 
   private final @Nullable Language myLanguage;
   private final IndentOptions myIndentOptions = new IndentOptions();

@@ -141,4 +141,19 @@ public abstract class GlobalSearchScope extends SearchScope {
   public static @NotNull GlobalSearchScope fileScope(@NotNull Project project, @Nullable VirtualFile virtualFile) {
     return filesScope(project, virtualFile == null ? java.util.List.of() : java.util.List.of(virtualFile));
   }
+
+  /** The files the scope does not contain, in the same project. */
+  public static @NotNull GlobalSearchScope notScope(@NotNull GlobalSearchScope scope) {
+    return new GlobalSearchScope() {
+      @Override
+      public boolean contains(@NotNull VirtualFile file) {
+        return !scope.contains(file);
+      }
+
+      @Override
+      public @Nullable Project getProject() {
+        return scope.getProject();
+      }
+    };
+  }
 }

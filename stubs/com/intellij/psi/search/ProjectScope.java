@@ -29,4 +29,9 @@ public final class ProjectScope {
   public static @NotNull GlobalSearchScope getProjectScope(@NotNull Project project) {
     return GlobalSearchScope.projectScope(project);
   }
+
+  /** The files of the project's libraries: none, as the stand-in attaches no libraries. */
+  public static @NotNull GlobalSearchScope getLibrariesScope(@NotNull Project project) {
+    return GlobalSearchScope.EMPTY_SCOPE;
+  }
 }

@@ -64,6 +64,10 @@ public class JBIterable<E> implements Iterable<E> {
     return !myItems.iterator().hasNext();
   }
 
+  public boolean isNotEmpty() {
+    return !isEmpty();
+  }
+
   public @NotNull JBIterable<E> take(int count) {
     List<E> result = new ArrayList<>();
     for (E item : myItems) {

@@ -18,5 +18,10 @@ public abstract class BaseOutputReader extends BaseDataReader {
     public boolean splitToLines() {
       return true;
     }
+
+    /** Whether a line still missing its end is passed on when no more text comes for now. */
+    public boolean sendIncompleteLines() {
+      return true;
+    }
   }
 }

@@ -72,4 +72,9 @@ public class FormBuilder {
     constraints.insets = new Insets(2, column == 0 ? 0 : 4, 2, 0);
     return constraints;
   }
+
+  public @NotNull FormBuilder addLabeledComponent(@Nullable String labelText, @NotNull JComponent component, int topInset) {
+    if (topInset > 0) addSeparator(topInset);
+    return addLabeledComponent(labelText, component);
+  }
 }

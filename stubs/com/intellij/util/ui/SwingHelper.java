@@ -17,4 +17,28 @@ public final class SwingHelper {
                                                           @NotNull FileChooserDescriptor fileChooserDescriptor) {
     textFieldWithBrowseButton.addBrowseFolderListener(browseDialogTitle, null, project, fileChooserDescriptor);
   }
+
+  public static void installFileCompletionAndBrowseDialog(@Nullable Project project,
+                                                          @NotNull com.intellij.ui.TextFieldWithHistoryWithBrowseButton textFieldWithHistoryWithBrowseButton,
+                                                          @Nullable String browseDialogTitle,
+                                                          @NotNull FileChooserDescriptor fileChooserDescriptor) {
+    textFieldWithHistoryWithBrowseButton.addActionListener(e -> {
+      javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(textFieldWithHistoryWithBrowseButton.getText());
+      chooser.setDialogTitle(browseDialogTitle);
+      if (chooser.showOpenDialog(textFieldWithHistoryWithBrowseButton) == javax.swing.JFileChooser.APPROVE_OPTION) {
+        textFieldWithHistoryWithBrowseButton.setTextAndAddToHistory(chooser.getSelectedFile().getPath());
+      }
+    });
+  }
+
+  /** Fills the history from the supplier each time the drop-down opens. */
+  public static void addHistoryOnExpansion(@NotNull com.intellij.ui.TextFieldWithHistory textFieldWithHistory,
+                                           @NotNull kotlin.jvm.functions.Function0<? extends java.util.List<String>> historyProvider) {
+    textFieldWithHistory.addPopupMenuListener(new com.intellij.ui.PopupMenuListenerAdapter() {
+      @Override
+      public void popupMenuWillBecomeVisible(javax.swing.event.PopupMenuEvent e) {
+        textFieldWithHistory.setHistory(historyProvider.invoke());
+      }
+    });
+  }
 }

@@ -194,4 +194,16 @@ public final class UIUtil {
     java.awt.Color color = javax.swing.UIManager.getColor("Tree.background");
     return color != null ? color : java.awt.Color.WHITE;
   }
+
+  public static @NotNull String removeMnemonic(@NotNull String s) {
+    StringBuilder result = new StringBuilder();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if ((c == '_' || c == '&') && i + 1 < s.length()) {
+        c = s.charAt(++i);
+      }
+      result.append(c);
+    }
+    return result.toString();
+  }
 }

@@ -16,4 +16,9 @@ public class BaseTestsOutputConsoleView extends ConsoleViewImpl {
   public @NotNull SMTRunnerConsoleProperties getProperties() {
     return myProperties;
   }
+
+  /** The console that prints the output; here the view itself. */
+  public @NotNull com.intellij.execution.ui.ConsoleView getConsole() {
+    return this;
+  }
 }

@@ -211,4 +211,15 @@ public final class FileUtil extends FileUtilRt {
     return path.startsWith("/") || path.startsWith("\\") || path.length() > 2 && path.charAt(1) == ':' && Character.isLetter(path.charAt(0))
                                                         && (path.charAt(2) == '/' || path.charAt(2) == '\\');
   }
+
+  public static @NotNull String getLocationRelativeToUserHome(@NotNull String path, boolean unixOnly) {
+    return unixOnly && File.separatorChar == '\\' ? path : getLocationRelativeToUserHome(path);
+  }
+
+  /** The root of an absolute path: "/" for "/a/b", "C:" for "C:/a"; null for a relative path. */
+  public static @org.jetbrains.annotations.Nullable String extractRootPath(@NotNull String path) {
+    if (path.length() > 1 && path.charAt(1) == ':' && Character.isLetter(path.charAt(0))) return path.substring(0, 2);
+    if (path.startsWith("/")) return "/";
+    return null;
+  }
 }

@@ -81,6 +81,10 @@ public final class StringUtil {
   }
 
   /** Null for null or empty text (or blank text, when asked); the text otherwise. */
+  public static @Nullable String nullize(@Nullable String s) {
+    return nullize(s, false);
+  }
+
   public static @Nullable String nullize(@Nullable String s, boolean nullizeSpaces) {
     return s == null || (nullizeSpaces ? s.isBlank() : s.isEmpty()) ? null : s;
   }
@@ -511,5 +515,11 @@ public final class StringUtil {
     String ellipsis = useEllipsisSymbol ? "\u2026" : "...";
     int prefixLength = Math.max(0, maxLength - suffixLength - ellipsis.length());
     return text.substring(0, prefixLength) + ellipsis + text.substring(text.length() - suffixLength);
+  }
+
+  public static @NotNull String commonPrefix(@NotNull String s1, @NotNull String s2) {
+    int i = 0;
+    while (i < s1.length() && i < s2.length() && s1.charAt(i) == s2.charAt(i)) i++;
+    return s1.substring(0, i);
   }
 }

@@ -27,4 +27,13 @@ public final class Strings {
   public static boolean areSameInstance(@org.jetbrains.annotations.Nullable String s1, @org.jetbrains.annotations.Nullable String s2) {
     return s1 == s2;
   }
+
+  public static boolean startsWith(@org.jetbrains.annotations.NotNull CharSequence text, int startIndex, @org.jetbrains.annotations.NotNull String prefix) {
+    int length = prefix.length();
+    return startIndex >= 0 && startIndex + length <= text.length() && text.subSequence(startIndex, startIndex + length).toString().equals(prefix);
+  }
+
+  public static boolean containsChar(@org.jetbrains.annotations.NotNull String value, char ch) {
+    return value.indexOf(ch) >= 0;
+  }
 }

@@ -28,4 +28,9 @@ public class ManagingFS {
     }
     return roots.toArray(VirtualFile.EMPTY_ARRAY);
   }
+
+  /** The roots of every file system the manager knows: here the local disk's. */
+  public VirtualFile @NotNull [] getRoots() {
+    return getLocalRoots();
+  }
 }

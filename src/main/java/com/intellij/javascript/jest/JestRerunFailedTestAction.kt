@@ -16,6 +16,6 @@ class JestRerunFailedTestAction(consoleView: SMTRunnerConsoleView,
     val runConfiguration = configuration as? JestRunConfiguration ?: return null
     val jestPackage = runConfiguration.jestPackage
     // Reruns with the same Jest package and narrows the run to the failed test locations.
-    return JestRunProfileState(runConfiguration, environment, jestPackage, failedTestLocations)
+    return JestRunProfileState(runConfiguration, environment, jestPackage, getFailedTestLocations())
   }
 }

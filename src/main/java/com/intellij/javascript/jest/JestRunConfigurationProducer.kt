@@ -209,7 +209,7 @@ class JestRunConfigurationProducer : JsPackageDependentTestRunConfigurationProdu
     }
   }
 
-  private class Context(val element: PsiElement, val psiFile: PsiFile?, val file: VirtualFile, val templateRunSettings: JestRunSettings)
+  internal class Context(val element: PsiElement, val psiFile: PsiFile?, val file: VirtualFile, val templateRunSettings: JestRunSettings)
 
   companion object {
     fun findDefaultConfigFile(dir: VirtualFile): VirtualFile? {

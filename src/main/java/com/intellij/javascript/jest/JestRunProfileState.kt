@@ -277,7 +277,7 @@ class JestRunProfileState(private val runConfiguration: JestRunConfiguration, pr
       if (pkgRoot != null) {
         val jestInnerModule = NodeModuleSearchUtil.resolveModuleFromNodeModulesDir(pkgRoot, "jest", NodeModuleDirectorySearchProcessor.PROCESSOR)
         if (jestInnerModule != null) {
-          return NodePackage(jestInnerModule.moduleSourceRoot.path).version
+          jestInnerModule.moduleSourceRoot?.let { return NodePackage(it.path).version }
         }
       }
     }
@@ -285,7 +285,7 @@ class JestRunProfileState(private val runConfiguration: JestRunConfiguration, pr
   }
 
   private fun configureEnvironment(targetRun: NodeTargetRun) {
-    targetRun.setEnvData(runSettings.envData)
+    targetRun.envData = runSettings.envData
     if (JestUtil.isReactScriptsFamilyPackage(jestPackage)) {
       // CI=1 is set for react-scripts family packages.
       targetRun.commandLineBuilder.addEnvironmentVariable("CI", "1")

@@ -40,6 +40,10 @@ public final class JestRunSettings {
     return FileUtil.toSystemDependentName(myConfigFilePath);
   }
 
+  public @NotNull String getConfigFileSystemIndependentPath() {
+    return FileUtil.toSystemIndependentName(myConfigFilePath);
+  }
+
   public @NotNull NodeJsInterpreterRef getInterpreterRef() {
     return myInterpreterRef;
   }
@@ -85,6 +89,15 @@ public final class JestRunSettings {
 
   public @NotNull Builder builder() {
     return new Builder(this);
+  }
+
+  /**
+   * A copy of these settings changed through a builder started from them.
+   */
+  public @NotNull JestRunSettings modify(@NotNull Function1<? super Builder, Unit> change) {
+    Builder builder = builder();
+    change.invoke(builder);
+    return builder.build();
   }
 
   public static final class Builder {

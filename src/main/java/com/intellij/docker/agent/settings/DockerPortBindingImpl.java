@@ -113,6 +113,13 @@ public class DockerPortBindingImpl implements DockerPortBinding {
     return Objects.hash(myContainerPort, myHostPort, myHostIp, myProtocol);
   }
 
+  /**
+   * The "-p" value, "[hostIp:][hostPort:]containerPort/protocol", as fromString reads it.
+   */
+  public @NotNull String toCommandLineString() {
+    return (myHostIp == null ? "" : myHostIp + ":") + (myHostPort == null ? "" : myHostPort + ":") + myContainerPort + "/" + myProtocol;
+  }
+
   @Override
   public String toString() {
     return (myHostIp == null ? "" : myHostIp + ":") + (myHostPort == null ? "" : myHostPort) + ":" + myContainerPort + "/" + myProtocol;

@@ -49,6 +49,13 @@ public class DockerVolumeBindingImpl implements DockerVolumeBinding {
     myReadOnly = readOnly;
   }
 
+  /**
+   * The "-v" value, "hostPath:containerPath" with ":ro" for a read-only binding; no host path gives an anonymous volume.
+   */
+  public String toCommandLineString() {
+    return (myHostPath == null ? "" : myHostPath + ":") + myContainerPath + (myReadOnly ? ":ro" : "");
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof DockerVolumeBindingImpl other && myReadOnly == other.myReadOnly &&

@@ -54,6 +54,37 @@ public final class JsTestRunScope {
     return myTestNames;
   }
 
+  /**
+   * The same scope with only the parts its kind uses: no paths or names for all tests, the directory for a directory,
+   * the file for a test file, and the file with the names for a suite or test.
+   */
+  public @NotNull JsTestRunScope normalize() {
+    Builder builder = new Builder(myKind);
+    if (myKind == JsTestRunScopeKind.DIRECTORY) {
+      builder.testDirectoryPath(myTestDirectoryPath);
+    }
+    else if (myKind != JsTestRunScopeKind.ALL) {
+      builder.testFilePath(myTestFilePath);
+      if (myKind != JsTestRunScopeKind.TEST_FILE) {
+        builder.testNames(myTestNames);
+      }
+    }
+    return builder.build();
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (!(o instanceof JsTestRunScope scope)) return false;
+    return myKind == scope.myKind && myTestFilePath.equals(scope.myTestFilePath) &&
+           myTestDirectoryPath.equals(scope.myTestDirectoryPath) && myTestNames.equals(scope.myTestNames);
+  }
+
+  @Override
+  public int hashCode() {
+    return java.util.Objects.hash(myKind, myTestFilePath, myTestDirectoryPath, myTestNames);
+  }
+
   public @NotNull Builder builder() {
     return new Builder(myKind).testFilePath(myTestFilePath).testDirectoryPath(myTestDirectoryPath).testNames(myTestNames);
   }

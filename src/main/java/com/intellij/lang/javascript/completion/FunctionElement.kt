@@ -3,7 +3,7 @@ package com.intellij.lang.javascript.completion
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.psi.PsiElement
 
-private object FunctionElement : (PsiElement?) -> Boolean {
+internal object FunctionElement : (PsiElement?) -> Boolean {
   override fun invoke(el: PsiElement?): Boolean {
     // A null element is not a JSFunction, so null yields false.
     return el is JSFunction

@@ -78,7 +78,7 @@ object JSKeywordInsertHandlers {
     }
   }
 
-  private val whileInsertHandler: InsertHandler<LookupElement> = JSKeywordInsertHandlersWhileInsertHandlerClosure()
+  private val whileInsertHandler: InsertHandler<LookupElement> = WhileParenthesesInsertHandler()
   private val forInsertHandler: InsertHandler<LookupElement> = object : JSParenthesesInsertHandler() {
     override fun addSpaceBeforeParentheses(context: PsiElement) = getCommonSettings(context).SPACE_BEFORE_FOR_PARENTHESES
     override fun addSpacesWithinParentheses(context: PsiElement) = getCommonSettings(context).SPACE_WITHIN_FOR_PARENTHESES
@@ -88,7 +88,7 @@ object JSKeywordInsertHandlers {
     override fun addSpacesWithinParentheses(context: PsiElement) = getCommonSettings(context).SPACE_WITHIN_IF_PARENTHESES
   }
 
-  private val switchInsertHandler: InsertHandler<LookupElement> = JSKeywordInsertHandlersSwitchInsertHandlerClosure()
+  private val switchInsertHandler: InsertHandler<LookupElement> = SwitchParenthesesInsertHandler()
 
   /**
    * "with" shares the exact handler instance used for "while".
@@ -112,7 +112,7 @@ object JSKeywordInsertHandlers {
     // In a function declared void or undefined, a semicolon is appended when some return statement
     // passes the closure's filter. An empty semicolon setting appends nothing.
     if (type is JSVoidType || type is JSUndefinedType) {
-      if (iterateReturns(function).filter(JSKeywordInsertHandlersReturnInsertHandlerClosure1x1(ctx)).isNotEmpty()) {
+      if (iterateReturns(function).filter(BareReturnOutsideCaret(ctx)).isNotEmpty()) {
         if (semicolon.isNotEmpty()) {
           JSKeywordInsertHandlerBase.insertString(ctx, semicolon)
         }
@@ -121,7 +121,7 @@ object JSKeywordInsertHandlers {
     // A typed space already separates the keyword, so adding whitespace here would double it.
     if (ctx.completionChar == ' ') return@InsertHandler
     // no whitespace for void-like types unless some return in the function matches
-    if (skipWhitespaceForType(type) && !iterateReturns(function).filter(JSKeywordInsertHandlersReturnInsertHandlerClosure1x2).isNotEmpty()) return@InsertHandler
+    if (skipWhitespaceForType(type) && !iterateReturns(function).filter(ReturnWithExpression).isNotEmpty()) return@InsertHandler
     // Reached for typed returns, or for void-like, any or missing types when some return passes
     // the second filter. This leaves room for the returned expression.
     JSKeywordInsertHandlerBase.insertWhitespace(ctx)
@@ -202,7 +202,7 @@ object JSKeywordInsertHandlers {
    * so returns there are not counted.
    */
   private fun iterateReturns(function: JSFunction): JBIterable<JSReturnStatement> {
-    return SyntaxTraverser.psiTraverser(function).forceIgnore(JSKeywordInsertHandlersReturnInsertHandlerIterateReturnsClosure1x1).filter(JSReturnStatement::class.java)
+    return SyntaxTraverser.psiTraverser(function).forceIgnore(FunctionElement).filter(JSReturnStatement::class.java)
   }
 
   internal abstract class JSParenthesesInsertHandler : InsertHandler<LookupElement> {

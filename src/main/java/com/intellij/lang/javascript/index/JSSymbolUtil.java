@@ -114,4 +114,19 @@ public final class JSSymbolUtil {
   public static boolean isConstructorName(@Nullable String name) {
     return name != null && !name.isEmpty() && Character.isUpperCase(name.charAt(0));
   }
+
+  /**
+   * Whether the reference is exactly the qualified name given by the names, from the outermost qualifier in:
+   * ("jest", "mock") matches "jest.mock" and neither "mock" nor "a.jest.mock".
+   */
+  public static boolean isAccurateReferenceExpressionName(@Nullable JSReferenceExpression expression, String @NotNull ... names) {
+    JSExpression current = expression;
+    for (int i = names.length - 1; i >= 0; i--) {
+      if (!(current instanceof JSReferenceExpression reference) || !names[i].equals(reference.getReferenceName())) {
+        return false;
+      }
+      current = reference.getQualifier();
+    }
+    return current == null;
+  }
 }

@@ -11,4 +11,17 @@ public interface JSFile extends PsiFile, JSElement, JSModuleStatusOwner, JSExecu
    * {@code exports}, and has no ES6 import or export of its own.
    */
   boolean isCommonJSModule();
+
+  /**
+   * The style the file declares its tests in, from its top-level calls: node:test when it imports that module,
+   * describe/it (Jasmine, Jest, Mocha BDD) before suite (Mocha TDD), then test; null when it declares none.
+   */
+  default @org.jetbrains.annotations.Nullable JSTestFileType getTestFileType() {
+    String text = getText();
+    if (text.contains("'node:test'") || text.contains("\"node:test\"")) return JSTestFileType.NODE_JS_TEST_RUNNER;
+    if (java.util.regex.Pattern.compile("(?m)^\\s*(describe|it)(\\.\\w+)*\\s*\\(").matcher(text).find()) return JSTestFileType.JASMINE;
+    if (java.util.regex.Pattern.compile("(?m)^\\s*suite(\\.\\w+)*\\s*\\(").matcher(text).find()) return JSTestFileType.TDD;
+    if (java.util.regex.Pattern.compile("(?m)^\\s*test(\\.\\w+)*\\s*\\(").matcher(text).find()) return JSTestFileType.JASMINE;
+    return null;
+  }
 }

@@ -42,4 +42,14 @@ public final class TypeScriptLibraryProvider {
            TYPESCRIPT_LIB_DIRECTORY.equals(directory.getName()) &&
            packageDirectory != null && TYPESCRIPT_PACKAGE.equals(packageDirectory.getName());
   }
+
+  /**
+   * The bundled standard library file of the short name ("es2015" for lib.es2015.d.ts), or null.
+   */
+  public @Nullable VirtualFile findLibraryByShortName(@NotNull String shortName) {
+    for (VirtualFile file : getAllBundledLibraries()) {
+      if (TypeScriptLibraries.trimLibFileName(file.getName()).equals(shortName)) return file;
+    }
+    return null;
+  }
 }

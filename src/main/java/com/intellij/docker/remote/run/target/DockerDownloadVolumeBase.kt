@@ -47,13 +47,13 @@ abstract class DockerDownloadVolumeBase(override val localRoot: Path, targetRoot
     val process = try {
       dockerCommunicator.execAsync(
         args,
-        error = { err: String ->
+        stderrListener = { err: String ->
           if (err.isNotBlank()) {
             LOG.debug { "\terror recorded: $err" }
             errors.add(err)
           }
         },
-        out = { line: String ->
+        stdoutListener = { line: String ->
           if (line.isNotBlank()) {
             LOG.debug { "\toutput recorded: $line" }
             // docker cp can write errors to stdout, so output lines starting with "Error" count as

@@ -35,6 +35,21 @@ public final class PackageJsonUtil {
   }
 
   /**
+   * The top-level property of the JSON file that holds the element (or is it), or null when the element is outside
+   * every top-level property.
+   */
+  public static @Nullable com.intellij.json.psi.JsonProperty findContainingTopLevelProperty(@Nullable PsiElement element) {
+    for (PsiElement current = element; current != null && !(current instanceof PsiFile); current = current.getParent()) {
+      if (current instanceof com.intellij.json.psi.JsonProperty property &&
+          current.getParent() instanceof com.intellij.json.psi.JsonObject &&
+          current.getParent().getParent() instanceof com.intellij.json.psi.JsonFile) {
+        return property;
+      }
+    }
+    return null;
+  }
+
+  /**
    * The package.json directly in the folder, or null.
    */
   public static @Nullable VirtualFile findChildPackageJsonFile(@Nullable VirtualFile dir) {
@@ -99,5 +114,15 @@ public final class PackageJsonUtil {
     });
     //noinspection unchecked
     return (T)result[0];
+  }
+
+  /**
+   * The binary a dependency installs by default: its package name without the scope ("@scope/tool" gives "tool").
+   */
+  public static @Nullable String guessDefaultBinaryNameOfDependency(@NotNull com.intellij.javascript.nodejs.util.NodePackage dependency) {
+    String name = dependency.getName();
+    if (name == null || name.isEmpty()) return null;
+    int slash = name.indexOf('/');
+    return name.startsWith("@") && slash >= 0 ? name.substring(slash + 1) : name;
   }
 }

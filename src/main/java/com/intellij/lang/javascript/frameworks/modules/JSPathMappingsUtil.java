@@ -3,7 +3,10 @@ package com.intellij.lang.javascript.frameworks.modules;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.openapi.vfs.VirtualFile;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -35,6 +38,51 @@ public final class JSPathMappingsUtil {
   public static String getStringPathRelativeBaseUrlOrSelfIfAbsolute(@NotNull String basePath, @NotNull String path) {
     if (isAbsolutePath(path)) return FileUtil.toCanonicalPath(path, '/');
     return FileUtil.toCanonicalPath(StringUtil.trimEnd(basePath.replace('\\', '/'), "/") + "/" + path, '/');
+  }
+
+  /** The path resolved against the base directory, as {@link #getStringPathRelativeBaseUrlOrSelfIfAbsolute(String, String)}. */
+  @NotNull
+  public static String getStringPathRelativeBaseUrlOrSelfIfAbsolute(@NotNull VirtualFile base, @NotNull String path) {
+    return getStringPathRelativeBaseUrlOrSelfIfAbsolute(base.getPath(), path);
+  }
+
+  /**
+   * The paths a module name maps to: the mappings of the substitution whose pattern matches the name most closely,
+   * each with its star replaced by the part of the name the pattern's star stands for. Empty where no pattern matches.
+   */
+  @NotNull
+  public static List<String> substituteMappings(@NotNull String moduleName, @NotNull Collection<? extends JSModulePathSubstitution> substitutions) {
+    Pair<JSModulePattern, String> match = findMaxElementByPaths(moduleName, new ArrayList<>(substitutions));
+    if (match == null) return List.of();
+    return getMappings((JSModulePathSubstitution)match.first, match.second, false);
+  }
+
+  /**
+   * The mappings of the substitution with their star replaced by the matched text; with [exactOnly], only the
+   * mappings without a star.
+   */
+  @NotNull
+  public static List<String> getMappings(@NotNull JSModulePathSubstitution substitution, @NotNull String matched, boolean exactOnly) {
+    List<String> result = new ArrayList<>();
+    for (String mapping : substitution.getMappings()) {
+      if (mapping.contains("*")) {
+        if (!exactOnly) result.add(mapping.replace("*", matched));
+      }
+      else {
+        result.add(mapping);
+      }
+    }
+    return result;
+  }
+
+  /** The mappings resolved against the base directory, each followed by the text. */
+  @NotNull
+  public static List<String> getPathForExactReferences(@NotNull VirtualFile base, @NotNull String text, @NotNull Collection<String> mappings) {
+    List<String> result = new ArrayList<>();
+    for (String mapping : mappings) {
+      result.add(getStringPathRelativeBaseUrlOrSelfIfAbsolute(base, mapping + text));
+    }
+    return result;
   }
 
   /** A module name pattern of the text; with [canStartWith], a name may also merely start with it. */

@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi.ecmal4;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSField;
@@ -12,6 +13,7 @@ import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ArrayUtil;
 import com.intellij.util.IncorrectOperationException;
 import com.intellij.util.containers.ContainerUtil;
@@ -85,6 +87,19 @@ public interface JSClass extends JSElement, PsiNamedElement {
   default @NotNull JSType getStaticJSType() {
     return JSNamedTypeFactory.createType(StringUtil.notNullize(getQualifiedName()), JSTypeSourceFactory.createTypeSource(this, true),
                                          JSContext.STATIC);
+  }
+
+  /** The list after {@code extends}; null where the class extends nothing. */
+  default @Nullable JSReferenceList getExtendsList() {
+    for (JSReferenceList list : PsiTreeUtil.getChildrenOfTypeAsList(this, JSReferenceList.class)) {
+      if (JSElementTypes.EXTENDS_LISTS.contains(list.getNode().getElementType())) return list;
+    }
+    return null;
+  }
+
+  /** The modifiers written before the class ({@code declare}, {@code abstract}); null where none are. */
+  default @Nullable JSAttributeList getAttributeList() {
+    return PsiTreeUtil.getChildOfType(this, JSAttributeList.class);
   }
 
   /** True for an interface declaration. */

@@ -10,4 +10,9 @@ import org.jetbrains.annotations.NotNull;
 public interface JSReferenceList extends JSElement {
   /** The expressions of the list in order ({@code A, b.C<T>} of {@code extends A, b.C<T>}). */
   JSExpression @NotNull [] getExpressions();
+
+  /** The members of the list: its expressions. */
+  default JSExpression @NotNull [] getMembers() {
+    return getExpressions();
+  }
 }

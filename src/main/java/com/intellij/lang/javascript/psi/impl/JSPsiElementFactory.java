@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.javascript.JavascriptLanguage;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -25,5 +26,15 @@ public final class JSPsiElementFactory {
     JSDocComment comment = PsiTreeUtil.findChildOfType(file, JSDocComment.class);
     if (comment == null) throw new IncorrectOperationException("Not a doc comment: " + text);
     return comment;
+  }
+
+  /**
+   * The class that the text (a whole class declaration) parses to, in plain JavaScript; the context gives the project.
+   */
+  public static @NotNull JSClass createJSClass(@NotNull String text, @NotNull PsiElement context) {
+    PsiFile file = PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.js", JavascriptLanguage.INSTANCE, text);
+    JSClass jsClass = PsiTreeUtil.findChildOfType(file, JSClass.class);
+    if (jsClass == null) throw new IncorrectOperationException("Not a class: " + text);
+    return jsClass;
   }
 }

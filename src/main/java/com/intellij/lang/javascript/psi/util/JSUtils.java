@@ -180,4 +180,16 @@ public final class JSUtils {
   public static boolean isMember(@Nullable PsiElement element) {
     return element != null && getMemberContainingClass(element) != null;
   }
+
+  /**
+   * The called reference when the element is the argument list of a call (for "jest.mock('x')", the argument list
+   * gives "jest.mock"); null otherwise.
+   */
+  public static @Nullable com.intellij.lang.javascript.psi.JSReferenceExpression getMethodNameIfInsideCall(@Nullable PsiElement element) {
+    if (element instanceof JSArgumentList && element.getParent() instanceof JSCallExpression call &&
+        call.getMethodExpression() instanceof com.intellij.lang.javascript.psi.JSReferenceExpression reference) {
+      return reference;
+    }
+    return null;
+  }
 }

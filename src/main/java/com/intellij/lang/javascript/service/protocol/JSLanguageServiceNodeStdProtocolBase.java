@@ -93,7 +93,7 @@ public abstract class JSLanguageServiceNodeStdProtocolBase implements JSLanguage
   @Nullable protected volatile JSLanguageServiceRemoteHelper myRemoteHelper;
 
   public JSLanguageServiceNodeStdProtocolBase(@NotNull Project project, @NotNull com.intellij.util.Consumer<?> readyConsumer) {
-    this(null, project, readyConsumer::consume);
+    this(null, project, ((com.intellij.util.Consumer<Object>)readyConsumer)::consume);
   }
 
   public JSLanguageServiceNodeStdProtocolBase(@Nullable String serviceName, @NotNull Project project, @NotNull Consumer<?> readyConsumer) {

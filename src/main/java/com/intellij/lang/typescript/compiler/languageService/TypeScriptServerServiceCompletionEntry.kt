@@ -10,9 +10,8 @@ import com.intellij.openapi.util.Couple
 class TypeScriptServerServiceCompletionEntry(
     private val myDetail: TypeScriptCompletionResponse.CompletionEntryDetail
 ) : TypeScriptService.CompletionEntryBase() {
-    override fun getName(): String {
-        return myDetail.name!!
-    }
+    override val name: String
+        get() = myDetail.name!!
 
     /**
      * Only function-like kinds get a signature and a forced call style; other kinds render without

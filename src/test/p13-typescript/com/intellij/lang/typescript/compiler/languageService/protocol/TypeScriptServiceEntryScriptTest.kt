@@ -1,33 +1,31 @@
 package com.intellij.lang.typescript.compiler.languageService.protocol
 
-import com.google.gson.JsonParser
-import com.intellij.execution.configurations.GeneralCommandLine
-import com.intellij.execution.process.OSProcessHandler
-import com.intellij.execution.process.ProcessEvent
-import com.intellij.execution.process.ProcessHandler
-import com.intellij.execution.process.ProcessListener
-import com.intellij.execution.process.ProcessOutputTypes
+import com.google.gson.JsonObject
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreter
+import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterType
 import com.intellij.lang.javascript.integration.JSAnnotationError
 import com.intellij.lang.javascript.service.JSLanguageServiceBase
 import com.intellij.lang.javascript.service.JSLanguageServiceQueue
 import com.intellij.lang.javascript.service.JSLanguageServiceQueueImpl
 import com.intellij.lang.javascript.service.JSLanguageServiceUtil
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceAnswer
-import com.intellij.lang.javascript.service.protocol.JSLanguageServiceAnswerConsumer
-import com.intellij.lang.javascript.service.protocol.JSLanguageServiceCommand
-import com.intellij.lang.javascript.service.protocol.JSLanguageServiceObject
-import com.intellij.lang.javascript.service.protocol.JSLanguageServiceProtocol
+import com.intellij.lang.javascript.service.protocol.JSLanguageServiceNodeStdProtocolBase
 import com.intellij.lang.javascript.service.protocol.LocalFilePath
 import com.intellij.lang.typescript.compiler.languageService.TsServer
+import com.intellij.lang.typescript.compiler.languageService.TypeScriptLanguageServiceAnnotationResult
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.QuickInfoCommand
-import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCommandWithArguments
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.SemanticDiagnosticsSyncRequest
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCompletionsCommand
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptCompletionsRequestArgs
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptDefinitionAndBoundSpanCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptFileLocationRequestArgs
-import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptFileWithConfigArgs
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptOpenEditorCommand
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.TypeScriptServiceInitialStateObject
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.TypeScriptCompletionResponse
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.TypeScriptDefinitionAndBoundSpanResponse
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.TypeScriptDiagnosticsResponse
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.Key
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import host.Launcher
@@ -40,66 +38,25 @@ import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicInteger
 
 class TypeScriptServiceEntryScriptTest {
   /**
-   * The handshake of JSLanguageServiceNodeStdProtocolBase, which waits for the node target run: the bundled entry script
-   * says "<session> ready", gets the initial state and answers it; then requests and answers go one JSON object a line.
+   * The node service protocol as a language service subclasses it: the TypeScript initial state, the machine's node; tsserver's
+   * events are not answers (the TypeScript protocol hands them to the service).
    */
-  private class EntryScriptProtocol(private val state: TypeScriptServiceInitialStateObject, private val arguments: List<String>)
-    : JSLanguageServiceProtocol {
-    private val callbacks = ConcurrentHashMap<Int, JSLanguageServiceAnswerConsumer>()
-    private val seq = AtomicInteger()
-    private lateinit var process: ProcessHandler
-    val readyMessage = CompletableFuture<String>()
+  private class EntryScriptProtocol(project: Project, private val state: TypeScriptServiceInitialStateObject, ready: CompletableFuture<JsonObject>)
+    : JSLanguageServiceNodeStdProtocolBase(project, com.intellij.util.Consumer<JsonObject> { ready.complete(it) }) {
+    override fun createState() = state.apply { sessionId = mySessionId.toString() }
 
-    override fun connect(): ProcessHandler =
-      OSProcessHandler(GeneralCommandLine(listOf("node", File(state.pluginPath!!.path).parent + "/../js-language-service.js",
-                                                 "-id=${state.sessionId}") + arguments))
+    override fun getInterpreter(): NodeJsInterpreter? = NodeJsLocalInterpreterType.findNodeInPath()
 
-    override fun awaitReadyNotification(process: ProcessHandler): Boolean {
-      this.process = process
-      process.addProcessListener(object : ProcessListener {
-        override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) {
-          val text = event.text.trim()
-          if (outputType != ProcessOutputTypes.STDOUT) return
-          if (text == "${state.sessionId} ready") writeln(gson.toJson(state))
-          else if (!readyMessage.isDone) readyMessage.complete(text)
-          else if (text.startsWith("{")) JSLanguageServiceAnswer(text).takeIf { it.type != "event" }?.let { callbacks.remove(it.seq)?.consume(it) }
-        }
-
-        override fun processTerminated(event: ProcessEvent) {
-          readyMessage.complete("{}")
-        }
-      })
-      process.startNotify()
-      return JsonParser.parseString(readyMessage.get(30, TimeUnit.SECONDS)).asJsonObject["success"]?.asBoolean == true
+    override fun processAnswer(answer: JSLanguageServiceAnswer, text: String) {
+      if (answer.type != "event") super.processAnswer(answer, text)
     }
-
-    private fun writeln(text: String) {
-      process.processInput!!.apply { write((text + "\n").toByteArray()); flush() }
-    }
-
-    override fun getInitializeError(): String? = null
-
-    override fun sendCommand(command: JSLanguageServiceCommand, data: JSLanguageServiceObject, resultConsumer: JSLanguageServiceAnswerConsumer?): Any {
-      val id = seq.incrementAndGet()
-      if (resultConsumer != null) callbacks[id] = resultConsumer
-      writeln(gson.toJson(mapOf("seq" to id, "command" to command.command, "arguments" to data)))
-      return id
-    }
-
-    override fun cancelCommand(cancellationToken: Any?) {
-      callbacks.remove(cancellationToken)
-    }
-
-    override fun getGson() = JSLanguageServiceQueue.GSON
   }
 
-  private class Service(project: Project, private val protocol: JSLanguageServiceProtocol) : JSLanguageServiceBase(project) {
+  private class Service(project: Project, private val protocol: JSLanguageServiceNodeStdProtocolBase) : JSLanguageServiceBase(project) {
     override fun createLanguageServiceQueue(): JSLanguageServiceQueue = JSLanguageServiceQueueImpl(myProject, protocol, null, reporter)
     override fun highlight(file: PsiFile): CompletableFuture<List<JSAnnotationError>>? = null
     override fun canHighlight(file: PsiFile) = false
@@ -108,31 +65,37 @@ class TypeScriptServiceEntryScriptTest {
 
   @Test
   @Timeout(value = 240, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
-  fun `the bundled entry script starts tsserver and the service's requests get its errors, completions and quick info`(@TempDir folder: Path) {
+  fun `the node service protocol starts tsserver through the bundled entry script and the service gets its errors, completions and quick info`(@TempDir folder: Path) {
     assumeTrue(runCatching { ProcessBuilder("node", "--version").start().waitFor() == 0 }.getOrDefault(false), "node is not installed")
     val tsserver = TsServer.installed
     assumeTrue(tsserver != null, "typescript could not be installed from npm")
-    val services = File(javaClass.classLoader.getResource("jsLanguageServicesImpl/js-language-service.js")!!.toURI()).parentFile
-    val file = Files.writeString(folder.resolve("a.ts"), "const greeting: number = 'hello';\ngreeting.toFi").toString()
+    val services = JSLanguageServiceUtil.getPluginStarterDirectory()
+    val file = Files.writeString(folder.resolve("a.ts"), "").toString()
     val state = TypeScriptServiceInitialStateObject().apply {
       pluginName = "typescript"
       pluginPath = LocalFilePath.create(File(services, "typescript/ts-plugin").path)
-      sessionId = System.currentTimeMillis().toString()
       serverFolderPath = LocalFilePath.create(tsserver!!.parent.toString())
     }
-    val protocol = EntryScriptProtocol(state, listOf("--globalPlugins", "tsc-ide-plugin", "--pluginProbeLocations", "$services/typescript"))
-    val service = Service(Launcher.run(arrayOf(folder.toString())) {}.project!!, protocol)
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val ready = CompletableFuture<JsonObject>()
+    val service = Service(project, EntryScriptProtocol(project, state, ready))
     try {
-      service.sendCommand(TypeScriptCommandWithArguments("open", TypeScriptFileWithConfigArgs(file)))
-      val errors = service.sendCommand(TypeScriptCommandWithArguments("semanticDiagnosticsSync", TypeScriptFileWithConfigArgs(file))) { _, answer: JSLanguageServiceAnswer ->
-        answer.element["body"].asJsonArray.map { it.asJsonObject["code"].asInt }
+      // the editor's text, not the (empty) file on disk, is what the service checks
+      val text = "const greeting: number = 'hello';\ngreeting.toFi"
+      service.sendCommand(TypeScriptOpenEditorCommand(LocalFileSystem.getInstance().findFileByPath(file)!!, 1, text.length.toLong(),
+                                                      2, text.indexOf('\n') + 1, text, null))
+      // read as the service reads the diagnostics: positions from 1-based to 0-based
+      val errors = service.sendCommand(SemanticDiagnosticsSyncRequest(file, null)) { _, answer: JSLanguageServiceAnswer ->
+        JSLanguageServiceQueue.GSON.fromJson(answer.element["body"], Array<TypeScriptDiagnosticsResponse.DiagnosticsResponseDiagnostics>::class.java)
+          .map { TypeScriptLanguageServiceAnnotationResult.buildAnnotation(project, file, it, null) }
+          .map { listOf(it.errorCode, it.line, it.column, it.category) }
       }!!.get(60, TimeUnit.SECONDS)
-      assertEquals(listOf(2322, 2339), errors)
-      assertEquals("5.0", JsonParser.parseString(protocol.readyMessage.get()).asJsonObject["message"].asJsonObject["version"].asString.substring(0, 3))
+      assertEquals(listOf(listOf(2322, 0, 6, "error"), listOf(2339, 1, 9, "error")), errors)
+      assertEquals("5.0", ready.get()["message"].asJsonObject["version"].asString.substring(0, 3))
 
-      val location = TypeScriptFileLocationRequestArgs().apply { this.file = LocalFilePath.create(file); line = 2; offset = 14 }
-      val names = service.sendCommand(TypeScriptCommandWithArguments("completionInfo", location)) { _, answer: JSLanguageServiceAnswer ->
-        answer.element["body"].asJsonObject["entries"].asJsonArray.map { it.asJsonObject["name"].asString }
+      val location = TypeScriptCompletionsRequestArgs().apply { this.file = LocalFilePath.create(file); line = 2; offset = 14 }
+      val names = service.sendCommand(TypeScriptCompletionsCommand(location)) { _, answer: JSLanguageServiceAnswer ->
+        JSLanguageServiceQueue.GSON.fromJson(answer.element, TypeScriptCompletionResponse::class.java).body!!.map { it.name!! }
       }!!.get(60, TimeUnit.SECONDS)
       assertEquals(listOf("toFixed"), names!!.filter { it.startsWith("toFi") })
 

@@ -19,7 +19,8 @@ class TypeScriptDiagnosticsResponse : JSLanguageServiceResponse {
     }
 
     /**
-     * One error as tsserver reports it: its range, message, code and category ("error", "warning", "suggestion", "message").
+     * One error as tsserver reports it: its range, message, code, category ("error", "warning", "suggestion", "message") and
+     * source (null for the compiler, else a plug-in such as tslint).
      */
     class DiagnosticsResponseDiagnostics {
         @JvmField var start: TypeScriptResponseCommon.Location? = null
@@ -27,5 +28,6 @@ class TypeScriptDiagnosticsResponse : JSLanguageServiceResponse {
         @JvmField var text: String? = null
         @JvmField var code: Int = 0
         @JvmField var category: String? = null
+        @JvmField var source: String? = null
     }
 }

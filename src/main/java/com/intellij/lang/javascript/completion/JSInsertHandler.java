@@ -1,0 +1,29 @@
+package com.intellij.lang.javascript.completion;
+
+import com.intellij.codeInsight.completion.InsertHandler;
+import com.intellij.codeInsight.completion.InsertionContext;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.openapi.util.Key;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Completes a chosen JavaScript item: a function item marked with {@link #FORCED_COMPLETE_FUNCTION} gets its call parentheses,
+ * the caret inside them when the function takes parameters, after them when it takes none.
+ */
+public class JSInsertHandler implements InsertHandler<LookupElement> {
+  public static final JSInsertHandler DEFAULT = new JSInsertHandler();
+  public static final Key<ForcedCompleteFunctionType> FORCED_COMPLETE_FUNCTION = Key.create("js.forced.complete.function");
+
+  public enum ForcedCompleteFunctionType {
+    EMPTY_PARAMETERS, WITH_PARAMETERS
+  }
+
+  @Override
+  public void handleInsert(@NotNull InsertionContext context, @NotNull LookupElement item) {
+    ForcedCompleteFunctionType type = item.getUserData(FORCED_COMPLETE_FUNCTION);
+    if (type == null) return;
+    int tail = context.getTailOffset();
+    context.getDocument().insertString(tail, "()");
+    context.getEditor().getCaretModel().moveToOffset(type == ForcedCompleteFunctionType.EMPTY_PARAMETERS ? tail + 2 : tail + 1);
+  }
+}

@@ -1,0 +1,73 @@
+package com.intellij.lang.javascript.frameworks.modules;
+
+import com.intellij.javascript.JSFileReference;
+import com.intellij.lang.javascript.frameworks.modules.resolver.JSFileReferenceAltResolver;
+import com.intellij.lang.javascript.frameworks.modules.resolver.JSFileReferenceContext;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElementResolveResult;
+import com.intellij.psi.PsiFileSystemItem;
+import com.intellij.psi.ResolveResult;
+import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReferenceHelper;
+import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReferenceSet;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A segment of a module path. It takes its target from the chain the whole path resolves to (roots,
+ * mappings, node_modules main files, implicit extensions); a segment past the resolved part of the
+ * chain falls back to plain lookup in the contexts.
+ */
+public class JSFileModuleReference extends JSFileReference {
+  private final @NotNull JSFileReferenceContext myContext;
+  private final @NotNull JSFileReferenceAltResolver myResolver;
+
+  public JSFileModuleReference(@NotNull String text,
+                               int index,
+                               @NotNull TextRange range,
+                               @NotNull FileReferenceSet fileReferenceSet,
+                               @NotNull JSFileReferenceContext context,
+                               @NotNull JSFileReferenceAltResolver resolver) {
+    super(text, index, range, fileReferenceSet);
+    myContext = context;
+    myResolver = resolver;
+  }
+
+  @Override
+  public String @NotNull [] getImplicitExtensions() {
+    return myContext.getImplicitExtensions();
+  }
+
+  @Override
+  protected boolean isAllowFolders() {
+    return myContext.isAllowFolders();
+  }
+
+  @Override
+  public boolean isSoft() {
+    return myContext.isSoft();
+  }
+
+  @Override
+  public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
+    List<VirtualFile> chain = myResolver.altResolve().getChain();
+    int index = getIndex();
+    if (index < chain.size()) {
+      PsiFileSystemItem item = FileReferenceHelper.getPsiFileSystemItem(getElement().getProject(), chain.get(index));
+      if (item != null) return new ResolveResult[]{new PsiElementResolveResult(item)};
+    }
+    return super.multiResolve(incompleteCode);
+  }
+
+  /**
+   * The file with symlinks resolved, so a package linked into node_modules is its real file.
+   */
+  public static @Nullable VirtualFile getCanonicalPreferredFile(@NotNull Project project, @NotNull VirtualFile file) {
+    VirtualFile canonicalFile = file.getCanonicalFile();
+    return canonicalFile != null ? canonicalFile : file;
+  }
+}

@@ -1,0 +1,100 @@
+package com.intellij.javascript.jest
+
+import com.intellij.execution.configurations.ConfigurationTypeUtil
+import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.execution.runners.ProgramRunner
+import com.intellij.execution.testframework.sm.runner.SMTestProxy
+import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView
+import com.intellij.execution.ui.RunContentManager
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef
+import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterType
+import com.intellij.javascript.nodejs.util.NodePackage
+import com.intellij.javascript.testing.runScope.JsTestRunScopeKind
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.TimeUnit
+
+/** A Jest run configuration, made from the registered type, runs a real jest through node's Run runner into the test tree. */
+class JestRunConfigurationTest {
+  private fun installJest(dir: Path): Boolean {
+    Files.writeString(dir.resolve("package.json"), """{"name": "jest-run-test", "version": "1.0.0"}""")
+    val npm = if (System.getProperty("os.name").startsWith("Windows")) "npm.cmd" else "npm"
+    val process = try {
+      ProcessBuilder(npm, "install", "jest@29", "--no-audit", "--no-fund").directory(dir.toFile()).redirectErrorStream(true)
+        .redirectOutput(dir.resolve("npm.log").toFile()).start()
+    }
+    catch (e: java.io.IOException) {
+      return false
+    }
+    return process.waitFor(180, TimeUnit.SECONDS) && process.exitValue() == 0 && Files.isDirectory(dir.resolve("node_modules/jest"))
+  }
+
+  @Test
+  fun `a jest test file runs from its run configuration and its results make the test tree`(@TempDir dir: Path) {
+    val node = NodeJsLocalInterpreterType.findNodeInPath()
+    assumeTrue(node != null, "no node on PATH")
+    assumeTrue(installJest(dir), "jest could not be installed (offline?)")
+    val testFile = Files.writeString(dir.resolve("math.test.js"), """
+      describe('math', () => {
+        it('adds', () => { expect(1 + 2).toBe(3); });
+        it('subtracts', () => { expect(3 - 1).toBe(1); });
+      });
+    """.trimIndent() + "\n")
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    val type = ConfigurationTypeUtil.findConfigurationType(JestConfigurationType::class.java)
+    val configuration = type.createTemplateConfiguration(project) as JestRunConfiguration
+    configuration.runSettings = JestRunSettings.Builder()
+      .setInterpreterRef(NodeJsInterpreterRef.create(node!!))
+      .setJestPackage(NodePackage(dir.resolve("node_modules/jest").toString()))
+      .setWorkingDir(dir.toString())
+      .scope { it.kind(JsTestRunScopeKind.TEST_FILE).testFilePath(testFile.toString()) }
+      .build()
+    val runner = ExtensionPointName<ProgramRunner<*>>("com.intellij.programRunner").extensionList
+      .single { it.canRun(DefaultRunExecutor.EXECUTOR_ID, configuration) }
+
+    runner.execute(ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, project, configuration))
+
+    val contentManager = RunContentManager.getInstance(project)
+    val deadline = System.currentTimeMillis() + 30_000
+    while (contentManager.allDescriptors.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
+    val descriptor = contentManager.allDescriptors.single()
+    assertTrue(descriptor.processHandler!!.waitFor(120_000), "jest did not finish")
+    val root = (descriptor.executionConsole as SMTRunnerConsoleView).resultsViewer.root as SMTestProxy
+    val fileSuite = root.children.single()
+    assertEquals("math.test.js", fileSuite.name)
+    val suite = fileSuite.children.single()
+    assertEquals("math", suite.name)
+    assertEquals(listOf("adds", "subtracts"), suite.children.map { it.name })
+    val (adds, subtracts) = suite.children
+    assertTrue(adds.isPassed)
+    assertTrue(subtracts.isDefect)
+    assertTrue(subtracts.errorMessage!!.contains("toBe"), subtracts.errorMessage)
+    assertEquals("test://" + testFile.toString().replace(".", "\\.") + ".math.subtracts", subtracts.locationUrl)
+  }
+
+  @Test
+  fun `a jest configuration is preferred only for files that import the quoted @jest-globals module`(@TempDir dir: Path) {
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    val configuration = JestConfigurationType.getInstance().createTemplateConfiguration(project) as JestRunConfiguration
+    fun preferredFor(text: String): Boolean {
+      val file = Files.writeString(dir.resolve("t${text.hashCode()}.test.js"), text)
+      val psiFile = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(file.toString())!!)!!
+      return configuration.isPreferredOver(configuration, psiFile)
+    }
+    assertTrue(preferredFor("import { expect } from '@jest/globals';\n"))
+    assertTrue(preferredFor("const { expect } = require(\"@jest/globals\");\n"))
+    assertFalse(preferredFor("// uses @jest/globals\n"))
+    assertFalse(preferredFor("test('a', () => {});\n"))
+  }
+}
