@@ -5,4 +5,9 @@ import org.jetbrains.annotations.Nullable;
 
 public interface NavigationItem {
   @Nullable String getName();
+
+  /** How the item shows in a go-to list; none by default. */
+  default @Nullable ItemPresentation getPresentation() {
+    return null;
+  }
 }

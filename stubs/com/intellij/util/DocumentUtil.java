@@ -22,4 +22,13 @@ public final class DocumentUtil {
     if (offset < 0 || offset > document.getTextLength()) return offset;
     return document.getLineEndOffset(document.getLineNumber(offset));
   }
+
+  /** The spaces and tabs that begin the line holding the offset. */
+  public static @NotNull CharSequence getIndent(@NotNull Document document, int offset) {
+    int lineStart = getLineStartOffset(offset, document);
+    CharSequence text = document.getCharsSequence();
+    int end = lineStart;
+    while (end < text.length() && (text.charAt(end) == ' ' || text.charAt(end) == '\t')) end++;
+    return text.subSequence(lineStart, end);
+  }
 }

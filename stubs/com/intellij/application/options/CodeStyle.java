@@ -32,6 +32,15 @@ public final class CodeStyle {
     return options != null ? options : new CommonCodeStyleSettings.IndentOptions();
   }
 
+  /** The indent options of the file's language in the project's settings (the defaults where the file gives no language). */
+  public static @NotNull CommonCodeStyleSettings.IndentOptions getIndentOptions(@NotNull Project project, @org.jetbrains.annotations.Nullable com.intellij.openapi.vfs.VirtualFile file) {
+    CommonCodeStyleSettings.IndentOptions options = null;
+    if (file != null && file.getFileType() instanceof com.intellij.openapi.fileTypes.LanguageFileType) {
+      options = getSettings(project).getCommonSettings(((com.intellij.openapi.fileTypes.LanguageFileType)file.getFileType()).getLanguage()).getIndentOptions();
+    }
+    return options != null ? options : new CommonCodeStyleSettings.IndentOptions();
+  }
+
   public static @NotNull CommonCodeStyleSettings getLanguageSettings(@NotNull PsiFile file, @NotNull Language language) {
     return getSettings(file).getCommonSettings(language);
   }

@@ -51,6 +51,17 @@ public class Messages {
     return (String)JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE, icon, null, null);
   }
 
+  /** The text entered; null when cancelled or with no screen. */
+  public static @Nullable String showInputDialog(@Nullable com.intellij.openapi.project.Project project, @Nullable String message,
+                                                 @Nullable String title, @Nullable Icon icon) {
+    return showInputDialog(project, message, title, icon, null, null);
+  }
+
+  public static void showMessageDialog(@Nullable com.intellij.openapi.project.Project project, @Nullable String message, @Nullable String title,
+                                       @Nullable Icon icon) {
+    JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE, icon);
+  }
+
   public static void showInfoMessage(@Nullable com.intellij.openapi.project.Project project, @Nullable String message, @Nullable String title) {
     JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE);
   }

@@ -49,4 +49,76 @@ public abstract class FileBasedIndex {
   public long getIndexModificationStamp(@NotNull ID<?, ?> indexId, @NotNull com.intellij.openapi.project.Project project) {
     return 0;
   }
+
+  /**
+   * Hands the index's keys in the scope's files to the processor; false stops. No index is kept here: the registered extension
+   * of that id maps the files it takes in the open projects' folders, on each call.
+   */
+  public <K> boolean processAllKeys(@NotNull ID<K, ?> indexId, @NotNull com.intellij.util.Processor<? super K> processor,
+                                    @NotNull com.intellij.psi.search.GlobalSearchScope scope, @org.jetbrains.annotations.Nullable IdFilter idFilter) {
+    java.util.Set<K> keys = new java.util.LinkedHashSet<>();
+    for (java.util.Map<K, ?> data : mapFiles(indexId, scope).values()) keys.addAll(data.keySet());
+    for (K key : keys) {
+      if (!processor.process(key)) return false;
+    }
+    return true;
+  }
+
+  /** Hands the scope's files holding all the keys to the processor; false stops (mapped on each call, as processAllKeys). */
+  public <K> boolean getFilesWithKey(@NotNull ID<K, ?> indexId, @NotNull java.util.Set<? extends K> dataKeys,
+                                     @NotNull com.intellij.util.Processor<? super com.intellij.openapi.vfs.VirtualFile> processor,
+                                     @NotNull com.intellij.psi.search.GlobalSearchScope filter) {
+    for (java.util.Map.Entry<com.intellij.openapi.vfs.VirtualFile, java.util.Map<K, ?>> entry : mapFiles(indexId, filter).entrySet()) {
+      if (entry.getValue().keySet().containsAll(dataKeys) && !processor.process(entry.getKey())) return false;
+    }
+    return true;
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <K> java.util.@NotNull Map<com.intellij.openapi.vfs.VirtualFile, java.util.Map<K, ?>> mapFiles(@NotNull ID<K, ?> indexId,
+                                                                                                               @NotNull com.intellij.psi.search.GlobalSearchScope scope) {
+    java.util.Map<com.intellij.openapi.vfs.VirtualFile, java.util.Map<K, ?>> result = new java.util.LinkedHashMap<>();
+    FileBasedIndexExtension<K, Object> extension = null;
+    for (FileBasedIndexExtension<?, ?> candidate : FileBasedIndexExtension.EXTENSION_POINT_NAME.getExtensionList()) {
+      if (candidate.getName() == indexId) extension = (FileBasedIndexExtension<K, Object>)candidate;
+    }
+    if (extension == null) return result;
+    for (com.intellij.openapi.project.Project project : com.intellij.openapi.project.ProjectManager.getInstance().getOpenProjects()) {
+      com.intellij.openapi.vfs.VirtualFile baseDir = project.getBaseDir();
+      if (baseDir != null) mapFiles(extension, project, baseDir, scope, result);
+    }
+    return result;
+  }
+
+  private static <K> void mapFiles(@NotNull FileBasedIndexExtension<K, Object> extension, @NotNull com.intellij.openapi.project.Project project,
+                                   @NotNull com.intellij.openapi.vfs.VirtualFile dir, @NotNull com.intellij.psi.search.GlobalSearchScope scope,
+                                   @NotNull java.util.Map<com.intellij.openapi.vfs.VirtualFile, java.util.Map<K, ?>> result) {
+    com.intellij.openapi.vfs.VirtualFile[] children = dir.getChildren();
+    if (children == null) return;
+    for (com.intellij.openapi.vfs.VirtualFile child : children) {
+      if (child.isDirectory()) {
+        mapFiles(extension, project, child, scope, result);
+        continue;
+      }
+      if (!scope.contains(child) || !extension.getInputFilter().acceptInput(child)) continue;
+      com.intellij.psi.PsiFile psiFile = com.intellij.psi.PsiManager.getInstance(project).findFile(child);
+      if (psiFile == null) continue;
+      result.put(child, extension.getIndexer().map(new FileContent() {
+        @Override
+        public @NotNull com.intellij.openapi.vfs.VirtualFile getFile() {
+          return child;
+        }
+
+        @Override
+        public @NotNull com.intellij.psi.PsiFile getPsiFile() {
+          return psiFile;
+        }
+
+        @Override
+        public @NotNull com.intellij.openapi.project.Project getProject() {
+          return project;
+        }
+      }));
+    }
+  }
 }

@@ -6,6 +6,9 @@ import com.intellij.util.io.KeyDescriptor;
 import org.jetbrains.annotations.NotNull;
 
 public abstract class FileBasedIndexExtension<K, V> {
+  public static final com.intellij.openapi.extensions.ExtensionPointName<FileBasedIndexExtension<?, ?>> EXTENSION_POINT_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.fileBasedIndex");
+
   public abstract @NotNull ID<K, V> getName();
 
   public abstract @NotNull DataIndexer<K, V, FileContent> getIndexer();

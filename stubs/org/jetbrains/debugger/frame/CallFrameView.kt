@@ -46,7 +46,10 @@ class CallFrameView @JvmOverloads constructor(val callFrame: CallFrame,
 
   override fun computeChildren(node: XCompositeNode) {
     node.setAlreadySorted(true)
-    node.addChildren(XValueChildrenList.EMPTY, true)
+    val scopes = callFrame.variableScopes
+    val list = XValueChildrenList(scopes.size)
+    for (scope in scopes) list.add(org.jetbrains.debugger.ScopeVariablesGroup(scope, this))
+    node.addChildren(list, true)
   }
 
   override fun customizePresentation(component: ColoredTextContainer) {

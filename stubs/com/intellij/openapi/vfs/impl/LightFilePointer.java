@@ -6,7 +6,7 @@ import com.intellij.openapi.vfs.pointers.VirtualFilePointer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LightFilePointer implements VirtualFilePointer {
+public class LightFilePointer implements VirtualFilePointer {
   private final VirtualFile myFile;
 
   public LightFilePointer(@NotNull VirtualFile file) {

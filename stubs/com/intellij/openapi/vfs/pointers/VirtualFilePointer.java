@@ -6,6 +6,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface VirtualFilePointer {
+  VirtualFilePointer[] EMPTY_ARRAY = new VirtualFilePointer[0];
+
   @NotNull String getUrl();
 
   @Nullable VirtualFile getFile();

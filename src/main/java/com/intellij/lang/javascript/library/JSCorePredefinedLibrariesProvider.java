@@ -26,6 +26,20 @@ public final class JSCorePredefinedLibrariesProvider {
   }
 
   /**
+   * The bundled core JavaScript definition files; the plug-in bundles none here.
+   */
+  public static @NotNull Set<VirtualFile> getJavaScriptCorePredefinedLibraryFiles() {
+    return Collections.emptySet();
+  }
+
+  /**
+   * The bundled ECMAScript 6 definition files; the plug-in bundles none here.
+   */
+  public static @NotNull Set<VirtualFile> getES6CorePredefinedLibraryFiles() {
+    return Collections.emptySet();
+  }
+
+  /**
    * The bundled React definition files, which get no TypeScript module augmentations; the plug-in bundles none here.
    */
   public static @NotNull Set<VirtualFile> getReactPredefinedLibraryFiles() {

@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.library;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.webcore.libraries.ScriptingLibraryModel;
 
@@ -19,6 +20,11 @@ import org.jetbrains.annotations.NotNull;
 public abstract class JSPredefinedLibraryProvider {
   public static final ExtensionPointName<JSPredefinedLibraryProvider> EP_NAME =
     ExtensionPointName.create("JavaScript.predefinedLibraryProvider");
+
+  /**
+   * Marks a file as one bundled with a plug-in as a predefined library.
+   */
+  public static final Key<Boolean> BUNDLED_LIBRARY_FILE = Key.create("JS_BUNDLED_LIBRARY_FILE");
 
   public abstract ScriptingLibraryModel @NotNull [] getPredefinedLibraries(@NotNull Project project);
 

@@ -29,6 +29,13 @@ public final class TypeScriptLibraryProvider {
   }
 
   /**
+   * True for a bundled standard library file.
+   */
+  public boolean isLibraryFile(@Nullable VirtualFile file) {
+    return file != null && getAllBundledLibraries().contains(file);
+  }
+
+  /**
    * True for a bundled standard library file, and for a standard library file of a TypeScript package
    * ({@code typescript/lib/lib.dom.d.ts}).
    */

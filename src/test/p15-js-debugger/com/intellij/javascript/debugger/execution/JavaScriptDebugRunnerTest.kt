@@ -21,6 +21,7 @@ import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
 import com.intellij.xdebugger.frame.XCompositeNode
 import com.intellij.xdebugger.frame.XValue
 import com.intellij.xdebugger.frame.XValueChildrenList
+import com.intellij.xdebugger.frame.XValueContainer
 import com.intellij.xdebugger.breakpoints.XBreakpointType
 import host.Launcher
 import org.jetbrains.debugger.VariableView
@@ -73,6 +74,23 @@ class JavaScriptDebugRunnerTest {
     return result
   }
 
+  /** The children a value or frame gives to its node of the variables tree. */
+  private fun children(container: XValueContainer): XValueChildrenList {
+    val result = CompletableFuture<XValueChildrenList>()
+    container.computeChildren(object : XCompositeNode {
+      override fun addChildren(children: XValueChildrenList, last: Boolean) {
+        result.complete(children)
+      }
+      override fun setAlreadySorted(alreadySorted: Boolean) {}
+      override fun setErrorMessage(errorMessage: String) {
+        result.completeExceptionally(IllegalStateException(errorMessage))
+      }
+      override fun setMessage(message: String, icon: Icon?, attributes: SimpleTextAttributes, link: Any?) {}
+      override fun isObsolete() = false
+    })
+    return result.get(10, TimeUnit.SECONDS)
+  }
+
   @Test
   fun `Run opens the configured URL in the browser named by the configuration`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
@@ -108,7 +126,7 @@ class JavaScriptDebugRunnerTest {
   }
 
   @Test
-  fun `Debug starts the browser with its debugging port, stops at the breakpoint of the page's script and evaluates in the paused frame`(@TempDir folder: Path) {
+  fun `Debug starts the browser with its debugging port, stops at the breakpoint of the page's script, evaluates in the paused frame and shows its scopes`(@TempDir folder: Path) {
     val node = System.getenv("PATH").split(java.io.File.pathSeparator).map { Path.of(it, "node") }.firstOrNull(Files::isExecutable)
     assumeTrue(node != null, "node is not installed")
     val script = Files.writeString(folder.resolve("app.js"), "function add(a, b) {\n  const sum = a + b\n  return sum\n}\nconsole.log('sum ' + add(1, 2))\n")
@@ -142,24 +160,21 @@ class JavaScriptDebugRunnerTest {
       // the paused frame's evaluator: a value, an object's properties, and a thrown exception as an error
       val evaluator = session.suspendContext!!.activeExecutionStack!!.topFrame!!.evaluator!!
       assertEquals("3", (evaluate(evaluator, "a + b").get(10, TimeUnit.SECONDS) as VariableView).value!!.valueString)
-      val properties = CompletableFuture<XValueChildrenList>()
-      (evaluate(evaluator, "({sum: a + b, args: [a, b]})").get(10, TimeUnit.SECONDS) as VariableView).computeChildren(object : XCompositeNode {
-        override fun addChildren(children: XValueChildrenList, last: Boolean) {
-          properties.complete(children)
-        }
-        override fun setAlreadySorted(alreadySorted: Boolean) {}
-        override fun setErrorMessage(errorMessage: String) {
-          properties.completeExceptionally(IllegalStateException(errorMessage))
-        }
-        override fun setMessage(message: String, icon: Icon?, attributes: SimpleTextAttributes, link: Any?) {}
-        override fun isObsolete() = false
-      })
-      val children = properties.get(10, TimeUnit.SECONDS)
+      val children = children(evaluate(evaluator, "({sum: a + b, args: [a, b]})").get(10, TimeUnit.SECONDS))
       assertEquals(listOf("sum", "args"), (0 until children.size()).map { children.getName(it) })
       assertEquals("3", (children.getValue(0) as VariableView).value!!.valueString)
       assertEquals(ValueType.ARRAY, (children.getValue(1) as VariableView).value!!.type)
       val thrown = assertThrows(ExecutionException::class.java) { evaluate(evaluator, "missing + 1").get(10, TimeUnit.SECONDS) }
       assertTrue("missing is not defined" in thrown.cause!!.message!!, thrown.cause!!.message)
+
+      // the paused frame's tree: its scope chain, the local scope with the function's variables and their values
+      val scopes = children(session.suspendContext!!.activeExecutionStack!!.topFrame!!)
+      val scopeNames = (0 until scopes.size()).map { scopes.getName(it) }
+      assertEquals("Local (add)", scopeNames.first(), scopeNames.toString())
+      assertEquals("Global", scopeNames.last(), scopeNames.toString())
+      val locals = children(scopes.getValue(0))
+      val values = (0 until locals.size()).associate { locals.getName(it) to (locals.getValue(it) as VariableView).value!!.valueString }
+      assertEquals(mapOf("a" to "1", "b" to "2", "sum" to "3"), values)
 
       session.debugProcess.resume(session.suspendContext)
       assertTrue(processHandler.waitFor(20000), output.toString())

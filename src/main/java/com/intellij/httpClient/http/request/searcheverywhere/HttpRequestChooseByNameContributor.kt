@@ -2,10 +2,10 @@ package com.intellij.httpClient.http.request.searcheverywhere
 
 import com.intellij.httpClient.RestClientIcons
 import com.intellij.httpClient.execution.RestClientBundle
-import com.intellij.httpClient.http.request.HttpRequestNameSupport
 import com.intellij.httpClient.http.request.HttpRequestPsiFileIdentifiersScope
 import com.intellij.httpClient.http.request.HttpRequestPsiUtils
 import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor
+import com.intellij.httpClient.http.request.getDeclaredName
 import com.intellij.httpClient.http.request.index.HTTP_REQUEST_NAME_INDEX_ID
 import com.intellij.httpClient.http.request.psi.HttpRequest
 import com.intellij.navigation.ChooseByNameContributorEx
@@ -42,7 +42,7 @@ class HttpRequestChooseByNameContributor : ChooseByNameContributorEx {
                 // all requests of the file whose declared name matches
                 val requestIdentifiersScope = HttpRequestPsiFileIdentifiersScope(psiFile)
                 HttpRequestPsiUtils.getRequestBlocks(psiFile)
-                    .filter { HttpRequestNameSupport.getDeclaredName(it.request) == name }
+                    .filter { it.request.getDeclaredName() == name }
                     .map { MyNavigationItem(it.request, requestIdentifiersScope.getIdentifier(it.request)) }
             }.orEmpty()
 

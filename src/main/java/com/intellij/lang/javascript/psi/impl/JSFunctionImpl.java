@@ -14,6 +14,7 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.lang.javascript.psi.types.JSContext;
@@ -35,7 +36,7 @@ import org.jetbrains.annotations.Nullable;
  * PSI of a function declaration or a method, and the base of function expressions: name, parameters, kind and written
  * return type, read from the tree.
  */
-public class JSFunctionImpl<T extends JSStubElement<? extends JSFunction>> extends JSFunctionBaseImpl<T> implements JSFunction, JSPsiElementBase {
+public class JSFunctionImpl<T extends JSStubElement<? extends JSFunction>> extends JSFunctionBaseImpl<T> implements JSFunction, JSPsiElementBase, JSQualifiedNamedElement {
   public JSFunctionImpl(@NotNull ASTNode node) {
     super(node);
   }
