@@ -12,8 +12,4 @@ public class ProcessOutputType extends Key<Object> {
   public static boolean isStdout(@NotNull Key<?> key) {
     return key == ProcessOutputTypes.STDOUT;
   }
-
-  public static boolean isStderr(@NotNull Key<?> key) {
-    return key == ProcessOutputTypes.STDERR;
-  }
 }
