@@ -21,6 +21,10 @@ public final class JavaScriptLanguageIcons {
   public static final class Testing {
     public static final Icon TestRunnerWatch = blank();
     public static final Icon Jest = blank();
+
+    public static final class Vitest {
+      public static final Icon Vitest = blank();
+    }
   }
 
   public static final class BuildTools {

@@ -10,10 +10,11 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JPanel;
 
-public class EditorTextField extends JPanel implements com.intellij.openapi.actionSystem.DataProvider {
+public class EditorTextField extends JPanel implements com.intellij.openapi.actionSystem.DataProvider, TextAccessor {
   private Document myDocument;
   private Editor myEditor;
   private boolean myIsViewer;
+  private String myPlaceholder;
   private com.intellij.openapi.project.Project myProject;
 
   public EditorTextField() {
@@ -41,6 +42,11 @@ public class EditorTextField extends JPanel implements com.intellij.openapi.acti
   @Override
   public @Nullable Object getData(@NotNull String dataId) {
     return null;
+  }
+
+  /** The text shown while the field is empty. */
+  public void setPlaceholder(@Nullable String text) {
+    myPlaceholder = text;
   }
 
   public boolean isViewer() {
@@ -88,10 +94,12 @@ public class EditorTextField extends JPanel implements com.intellij.openapi.acti
     if (editor != null) editor.getCaretModel().moveToOffset(position);
   }
 
+  @Override
   public @NotNull String getText() {
     return getDocument().getText();
   }
 
+  @Override
   public void setText(String text) {
     getDocument().setText(text == null ? "" : text);
   }

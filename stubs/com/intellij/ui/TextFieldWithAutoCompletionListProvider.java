@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public abstract class TextFieldWithAutoCompletionListProvider<T> implements java.util.Comparator<T> {
+public abstract class TextFieldWithAutoCompletionListProvider<T> implements java.util.Comparator<T>, com.intellij.util.textCompletion.TextCompletionProvider {
   private final List<T> myVariants = new ArrayList<>();
 
   protected TextFieldWithAutoCompletionListProvider(@Nullable Collection<T> variants) {
@@ -36,6 +36,18 @@ public abstract class TextFieldWithAutoCompletionListProvider<T> implements java
   }
 
   public abstract @NotNull String getLookupString(@NotNull T item);
+
+  public @Nullable String getTailText(@NotNull T item) {
+    return null;
+  }
+
+  public @Nullable String getTypeText(@NotNull T item) {
+    return null;
+  }
+
+  public @Nullable javax.swing.Icon getIcon(@NotNull T item) {
+    return null;
+  }
 
   @Override
   public int compare(T item1, T item2) {

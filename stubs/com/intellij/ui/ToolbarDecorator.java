@@ -45,6 +45,13 @@ public final class ToolbarDecorator {
     return new ToolbarDecorator(table);
   }
 
+  /** The add button makes its new row with [producer]. */
+  public static @NotNull <T> ToolbarDecorator createDecorator(@NotNull com.intellij.ui.table.TableView<T> table, @NotNull com.intellij.util.ui.ElementProducer<T> producer) {
+    return new ToolbarDecorator(table).setAddAction(button -> {
+      if (producer.canCreateElement()) table.getListTableModel().addRow(producer.createElement());
+    });
+  }
+
   public @NotNull ToolbarDecorator setAddAction(@Nullable AnActionButtonRunnable action) {
     myRunnables.put(CommonActionsPanel.Buttons.ADD, action);
     return this;

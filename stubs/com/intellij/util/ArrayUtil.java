@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Objects;
 
+import org.jetbrains.annotations.NotNull;
+
 public final class ArrayUtil {
   public static final Object[] EMPTY_OBJECT_ARRAY = ArrayUtilRt.EMPTY_OBJECT_ARRAY;
   public static final String[] EMPTY_STRING_ARRAY = ArrayUtilRt.EMPTY_STRING_ARRAY;
@@ -29,6 +31,10 @@ public final class ArrayUtil {
       if (Objects.equals(array[i], element)) return i;
     }
     return -1;
+  }
+
+  public static <T> T @NotNull [] copyOf(T @NotNull [] array) {
+    return array.clone();
   }
 
   /** A copy of [array] with [element] added at the end. */

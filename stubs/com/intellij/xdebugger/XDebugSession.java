@@ -61,4 +61,10 @@ public interface XDebugSession {
   @Nullable RunContentDescriptor getRunContentDescriptor();
 
   @Nullable RunProfile getRunProfile();
+
+  /** The tabs of the session's debugger window. */
+  @NotNull com.intellij.execution.ui.RunnerLayoutUi getUI();
+
+  /** Mutes (or unmutes) every breakpoint of the session. */
+  void setBreakpointMuted(boolean muted);
 }

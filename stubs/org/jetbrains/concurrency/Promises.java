@@ -59,6 +59,24 @@ public final class Promises {
     return result;
   }
 
+  /** The promise of all the results, in order; with [ignoreErrors] a rejected one gives null in its place instead of rejecting all. */
+  public static <T> @NotNull Promise<java.util.List<T>> collectResults(@NotNull java.util.Collection<? extends Promise<? extends T>> promises,
+                                                                      boolean ignoreErrors) {
+    if (!ignoreErrors) return collectResults(promises);
+    java.util.List<Promise<T>> settled = new java.util.ArrayList<>();
+    for (Promise<? extends T> promise : promises) {
+      AsyncPromise<T> result = new AsyncPromise<>();
+      promise.onSuccess(result::setResult);
+      promise.onError(error -> result.setResult(null));
+      settled.add(result);
+    }
+    return collectResults(settled);
+  }
+
+  public static @NotNull Promise<?> nullPromise() {
+    return resolvedPromise(null);
+  }
+
   private static final class FuturePromise<T> implements Promise<T> {
     private final CompletableFuture<T> myFuture;
 

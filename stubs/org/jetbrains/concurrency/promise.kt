@@ -37,6 +37,9 @@ fun <T> Collection<Promise<*>>.all(totalResult: T, ignoreErrors: Boolean = false
   return result
 }
 
+@JvmName("allOfPromises")
+fun <T> all(promises: Collection<Promise<*>>, totalResult: T, ignoreErrors: Boolean): Promise<T> = promises.all(totalResult, ignoreErrors)
+
 /** Runs [handler] once this promise succeeds, and gives its promise settled when the handler's is. */
 fun <T> Promise<T>.thenAsyncAccept(handler: (T) -> Promise<*>): Promise<Any?> =
   thenAsync { value -> handler(value).then<Any?> { it } }

@@ -31,7 +31,16 @@ class ScopeVariablesGroup(override val scope: Scope, override val parent: CallFr
         for (variable in variables) {
           if (filter.isMemberVisible(variable)) list.add(VariableView(filter.rawNameToSource(variable), variable, this))
         }
-        node.addChildren(list, true)
+        // the frame's own (first, local) scope ends with the frame's receiver, `this`, as the view support computes it
+        if (scope.type == ScopeType.LOCAL && parent.callFrame.variableScopes.firstOrNull() === scope) {
+          node.addChildren(list, false)
+          viewSupport.computeReceiverVariable(this, parent.callFrame, node)
+            .onSuccess { node.addChildren(XValueChildrenList.EMPTY, true) }
+            .onError { node.addChildren(XValueChildrenList.EMPTY, true) }
+        }
+        else {
+          node.addChildren(list, true)
+        }
       }.onError { node.setErrorMessage(it.message ?: it.toString()) }
     }.onError { node.setErrorMessage(it.message ?: it.toString()) }
   }

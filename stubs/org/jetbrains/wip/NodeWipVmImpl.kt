@@ -9,6 +9,7 @@ import org.jetbrains.debugger.AttachStateManager
 import org.jetbrains.debugger.DebugEventListener
 import org.jetbrains.debugger.EvaluateContext
 import org.jetbrains.debugger.Vm
+import org.jetbrains.wip.protocol.WipRequest
 import java.net.http.WebSocket
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
@@ -48,6 +49,13 @@ class NodeWipVmImpl(override val debugListener: DebugEventListener, private val 
       get() = childVMs
   }
 
+  override val commandProcessor: WipCommandProcessor = object : WipCommandProcessor {
+    override fun <RESULT> send(request: WipRequest<RESULT>): Promise<RESULT> =
+      send(request.methodName, request.params).then { request.readResult(it) }
+  }
+
+  override val cssManager: WipCssManagerImpl = WipCssManagerImpl(this)
+
   /** Sends a command; the promise gets the command's result, or the protocol's error message. */
   fun send(method: String, params: JsonObject = JsonObject()): Promise<JsonObject> {
     val id = lastId.incrementAndGet()
@@ -84,6 +92,7 @@ class NodeWipVmImpl(override val debugListener: DebugEventListener, private val 
         debugListener.resumed(this)
       }
       "Debugger.breakpointResolved" -> breakpointManager.breakpointResolved(params)
+      "CSS.styleSheetAdded" -> cssManager.styleSheetAdded(params.getAsJsonObject("header"))
       // Node waits for the debugger to disconnect once its script has run to the end.
       "Runtime.executionContextDestroyed" -> {
         webSocket?.sendClose(WebSocket.NORMAL_CLOSURE, "")

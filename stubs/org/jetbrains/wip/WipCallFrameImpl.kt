@@ -43,8 +43,8 @@ class WipCallFrameImpl(frame: JsonObject, val script: WipScript?, private val vm
   override val isFromAsyncStack: Boolean
     get() = false
 
-  override val returnValue: Value?
-    get() = null
+  /** The value the function is about to return, given while the frame is paused at its return. */
+  override val returnValue: Value? = frame.getAsJsonObject("returnValue")?.let { remote -> vm?.let { WipObjectValueImpl.toValue(it, remote) } }
 
   /** The function's start, the same for this frame across pauses. */
   override val equalityObject: Any = frame.getAsJsonObject("functionLocation")?.toString() ?: "${location["scriptId"].asString}:$functionName"

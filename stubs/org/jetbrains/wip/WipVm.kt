@@ -5,4 +5,9 @@ import org.jetbrains.debugger.Vm
 
 interface WipVm : Vm {
   val workerManager: WipWorkerManager
+
+  val commandProcessor: WipCommandProcessor
+
+  /** The CSS domain of the page. */
+  val cssManager: org.jetbrains.wip.org.jetbrains.wip.WipCssManager
 }

@@ -8,6 +8,10 @@ public final class CompletionUtil {
   private CompletionUtil() {
   }
 
+  public static <T extends PsiElement> T getOriginalElement(@NotNull T element) {
+    return element;
+  }
+
   public static <T extends PsiElement> @NotNull T getOriginalOrSelf(@NotNull T element) {
     return element;
   }

@@ -12,6 +12,7 @@ public final class LookupElementBuilder extends LookupElement {
   private final javax.swing.Icon myIcon;
   private final String myPresentableText;
   private final Object myObject;
+  private boolean myBold;
 
   private LookupElementBuilder(@NotNull String lookupString, @Nullable InsertHandler<LookupElement> insertHandler) {
     this(lookupString, insertHandler, null, null);
@@ -55,7 +56,7 @@ public final class LookupElementBuilder extends LookupElement {
   }
 
   public @NotNull LookupElementBuilder withInsertHandler(@Nullable InsertHandler<LookupElement> insertHandler) {
-    return new LookupElementBuilder(myLookupString, insertHandler, myIcon, myPresentableText, myObject);
+    return withBold(new LookupElementBuilder(myLookupString, insertHandler, myIcon, myPresentableText, myObject), myBold);
   }
 
   public @NotNull LookupElement withAutoCompletionPolicy(@NotNull AutoCompletionPolicy policy) {
@@ -63,17 +64,28 @@ public final class LookupElementBuilder extends LookupElement {
   }
 
   public @NotNull LookupElementBuilder withIcon(@Nullable javax.swing.Icon icon) {
-    return new LookupElementBuilder(myLookupString, myInsertHandler, icon, myPresentableText, myObject);
+    return withBold(new LookupElementBuilder(myLookupString, myInsertHandler, icon, myPresentableText, myObject), myBold);
   }
 
   public @NotNull LookupElementBuilder withPresentableText(@NotNull String presentableText) {
-    return new LookupElementBuilder(myLookupString, myInsertHandler, myIcon, presentableText, myObject);
+    return withBold(new LookupElementBuilder(myLookupString, myInsertHandler, myIcon, presentableText, myObject), myBold);
+  }
+
+  /** The item with its text shown in bold or plain. */
+  public @NotNull LookupElementBuilder withBoldness(boolean bold) {
+    return withBold(new LookupElementBuilder(myLookupString, myInsertHandler, myIcon, myPresentableText, myObject), bold);
+  }
+
+  private static @NotNull LookupElementBuilder withBold(@NotNull LookupElementBuilder builder, boolean bold) {
+    builder.myBold = bold;
+    return builder;
   }
 
   @Override
   public void renderElement(@NotNull LookupElementPresentation presentation) {
     presentation.setItemText(myPresentableText != null ? myPresentableText : myLookupString);
     presentation.setIcon(myIcon);
+    presentation.setItemTextBold(myBold);
   }
 
   public @Nullable InsertHandler<LookupElement> getInsertHandler() {

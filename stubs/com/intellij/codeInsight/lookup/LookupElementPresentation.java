@@ -23,6 +23,12 @@ public class LookupElementPresentation {
     myTypeText = text;
   }
 
+  private boolean myItemTextBold;
+
+  public void setItemTextBold(boolean bold) {
+    myItemTextBold = bold;
+  }
+
   private javax.swing.Icon myIcon;
 
   public @Nullable javax.swing.Icon getIcon() {

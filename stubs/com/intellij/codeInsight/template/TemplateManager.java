@@ -3,12 +3,20 @@
 package com.intellij.codeInsight.template;
 
 import com.intellij.codeInsight.template.impl.TemplateImpl;
+import com.intellij.codeInsight.template.impl.Variable;
+import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiDocumentManager;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class TemplateManager {
   public static final com.intellij.util.messages.Topic<TemplateManagerListener> TEMPLATE_STARTED_TOPIC =
@@ -24,9 +32,55 @@ public class TemplateManager {
     return new TemplateManager(project);
   }
 
+  /**
+   * Inserts the template's text at the caret with its $NAME$ segments empty, then fills the variables in the order they were
+   * added, each with its expression's value (else its default value's) computed on the committed document at the place of
+   * its first segment, where the values of the variables before it are known. Other segments ($END$) stay empty; the caret
+   * ends after the template.
+   */
   public void startTemplate(@NotNull Editor editor, @NotNull TemplateImpl template) {
-    int offset = editor.getCaretModel().getOffset();
-    ExpressionContext context = new ExpressionContext() {
+    Document document = editor.getDocument();
+    int start = editor.getCaretModel().getOffset();
+    StringBuilder text = new StringBuilder();
+    List<String> segmentNames = new ArrayList<>();
+    List<Integer> segmentOffsets = new ArrayList<>();
+    Matcher segment = Pattern.compile("\\$(\\w+)\\$").matcher(template.getString());
+    int last = 0;
+    while (segment.find()) {
+      text.append(template.getString(), last, segment.start());
+      last = segment.end();
+      segmentNames.add(segment.group(1));
+      segmentOffsets.add(start + text.length());
+    }
+    text.append(template.getString().substring(last));
+    document.insertString(start, text.toString());
+    int end = start + text.length();
+    Map<String, String> values = new HashMap<>();
+    for (Variable variable : template.getVariables()) {
+      int first = segmentNames.indexOf(variable.getName());
+      PsiDocumentManager.getInstance(myProject).commitDocument(document);
+      ExpressionContext context = createContext(editor, first < 0 ? start : segmentOffsets.get(first), values);
+      String value = valueOf(variable.getExpression(), context);
+      if (value.isEmpty()) value = valueOf(variable.getDefaultValueExpression(), context);
+      values.put(variable.getName(), value);
+      for (int i = 0; i < segmentNames.size(); i++) {
+        if (!segmentNames.get(i).equals(variable.getName())) continue;
+        document.insertString(segmentOffsets.get(i), value);
+        for (int j = i + 1; j < segmentOffsets.size(); j++) segmentOffsets.set(j, segmentOffsets.get(j) + value.length());
+        end += value.length();
+      }
+    }
+    PsiDocumentManager.getInstance(myProject).commitDocument(document);
+    editor.getCaretModel().moveToOffset(end);
+  }
+
+  private static @NotNull String valueOf(@Nullable Expression expression, @NotNull ExpressionContext context) {
+    Result result = expression != null ? expression.calculateResult(context) : null;
+    return result != null ? result.toString() : "";
+  }
+
+  private @NotNull ExpressionContext createContext(@NotNull Editor editor, int offset, @NotNull Map<String, String> values) {
+    return new ExpressionContext() {
       @Override
       public Project getProject() {
         return myProject;
@@ -41,14 +95,13 @@ public class TemplateManager {
       public int getStartOffset() {
         return offset;
       }
+
+      @Override
+      public @Nullable TextResult getVariableValue(String variableName) {
+        String value = values.get(variableName);
+        return value != null ? new TextResult(value) : null;
+      }
     };
-    String text = template.getString();
-    for (Map.Entry<String, Expression> variable : template.getVariables().entrySet()) {
-      Result result = variable.getValue() != null ? variable.getValue().calculateResult(context) : null;
-      text = text.replace("$" + variable.getKey() + "$", result != null ? result.toString() : "");
-    }
-    editor.getDocument().insertString(offset, text);
-    editor.getCaretModel().moveToOffset(offset + text.length());
   }
 
   /** Starts the template at the caret (as the two-argument form); the listener is told when it finishes. */

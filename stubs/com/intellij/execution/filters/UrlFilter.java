@@ -14,6 +14,13 @@ public class UrlFilter implements Filter {
   private static final Pattern URL_PATTERN =
     Pattern.compile("\\b(?:https?|ftp|file)://[-A-Za-z0-9+$&@#/%?=~_|!:,.;()\\[\\]']*[-A-Za-z0-9+$&@#/%=~_|]");
 
+  public UrlFilter() {
+  }
+
+  /** A filter for a project's console; the project plays no part here. */
+  public UrlFilter(@Nullable com.intellij.openapi.project.Project project) {
+  }
+
   @Override
   public @Nullable Result applyFilter(@NotNull String line, int entireLength) {
     List<ResultItem> items = new ArrayList<>();

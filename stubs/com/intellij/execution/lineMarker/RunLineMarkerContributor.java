@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.function.Function;
 
 public abstract class RunLineMarkerContributor {
+  /** The tooltip of a run-test icon. */
+  protected static final Function<PsiElement, String> RUN_TEST_TOOLTIP_PROVIDER = element -> "Run Test";
+
   public abstract @Nullable Info getInfo(@NotNull PsiElement element);
 
   public static class Info {

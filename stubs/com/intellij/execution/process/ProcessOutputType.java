@@ -5,8 +5,17 @@ import com.intellij.openapi.util.Key;
 import org.jetbrains.annotations.NotNull;
 
 public class ProcessOutputType extends Key<Object> {
+  public static final ProcessOutputType SYSTEM = new ProcessOutputType("system");
+  public static final ProcessOutputType STDOUT = new ProcessOutputType("stdout");
+  public static final ProcessOutputType STDERR = new ProcessOutputType("stderr");
+
   public ProcessOutputType(@NotNull String name) {
     super(name);
+  }
+
+  /** The stream this output type belongs to (coloured output types belong to stdout or stderr); here the type itself. */
+  public @NotNull ProcessOutputType getBaseOutputType() {
+    return this;
   }
 
   public static boolean isStdout(@NotNull Key<?> key) {

@@ -4,9 +4,9 @@ package com.intellij.execution.process;
 import com.intellij.openapi.util.Key;
 
 public final class ProcessOutputTypes {
-  public static final Key SYSTEM = new Key("system");
-  public static final Key STDOUT = new Key("stdout");
-  public static final Key STDERR = new Key("stderr");
+  public static final Key SYSTEM = ProcessOutputType.SYSTEM;
+  public static final Key STDOUT = ProcessOutputType.STDOUT;
+  public static final Key STDERR = ProcessOutputType.STDERR;
 
   private ProcessOutputTypes() {
   }

@@ -10,6 +10,7 @@ public class ExecutionEnvironment extends com.intellij.openapi.util.UserDataHold
   private final RunProfile myRunProfile;
   private final com.intellij.execution.Executor myExecutor;
   private final ProgramRunner<?> myRunner;
+  private final com.intellij.execution.configurations.RunnerSettings myRunnerSettings;
 
   public ExecutionEnvironment(@NotNull Project project, @NotNull RunProfile runProfile) {
     this(null, null, project, runProfile);
@@ -23,6 +24,13 @@ public class ExecutionEnvironment extends com.intellij.openapi.util.UserDataHold
     myRunProfile = runProfile;
     myExecutor = executor;
     myRunner = runner;
+    myRunnerSettings = runner == null ? null : runner.createConfigurationData(new com.intellij.execution.configurations.ConfigurationInfoProvider() {
+    });
+  }
+
+  /** The settings the runner made for this run (its createConfigurationData). */
+  public @org.jetbrains.annotations.Nullable com.intellij.execution.configurations.RunnerSettings getRunnerSettings() {
+    return myRunnerSettings;
   }
 
   public com.intellij.execution.Executor getExecutor() {

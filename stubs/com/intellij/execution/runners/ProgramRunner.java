@@ -12,4 +12,9 @@ public interface ProgramRunner<Settings extends RunnerSettings> {
   boolean canRun(@NotNull String executorId, @NotNull RunProfile profile);
 
   void execute(@NotNull ExecutionEnvironment environment) throws ExecutionException;
+
+  /** The settings this runner keeps for a configuration; none by default. */
+  default @org.jetbrains.annotations.Nullable Settings createConfigurationData(@NotNull com.intellij.execution.configurations.ConfigurationInfoProvider settingsProvider) {
+    return null;
+  }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's TargetEnvironmentRequest: what a run needs from its target (uploads, port bindings), before the target is prepared.
 package com.intellij.execution.target;
 
+import com.intellij.execution.ExecutionException;
+
 import java.util.Collections;
 import java.util.Set;
 
@@ -22,5 +24,5 @@ public interface TargetEnvironmentRequest {
 
   @NotNull Set<TargetEnvironment.LocalPortBinding> getLocalPortBindings();
 
-  @NotNull TargetEnvironment prepareEnvironment(@NotNull TargetProgressIndicator progressIndicator);
+  @NotNull TargetEnvironment prepareEnvironment(@NotNull TargetProgressIndicator progressIndicator) throws ExecutionException;
 }

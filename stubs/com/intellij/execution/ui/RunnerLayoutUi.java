@@ -19,6 +19,7 @@ public class RunnerLayoutUi {
   private final List<Content> myContents = new ArrayList<>();
   private final List<String> myIds = new ArrayList<>();
   private final Map<Content, String> myPendingIds = new HashMap<>();
+  private com.intellij.ui.content.ContentManager myContentManager;
 
   public @NotNull Content createContent(@NotNull String contentId, @NotNull JComponent component, @NotNull String displayName,
                                         @Nullable Icon icon, @Nullable JComponent toFocus) {
@@ -30,6 +31,7 @@ public class RunnerLayoutUi {
   public @NotNull Content addContent(@NotNull Content content, int defaultTabId, @NotNull PlaceInGrid defaultPlace, boolean defaultIsMinimized) {
     myContents.add(content);
     myIds.add(myPendingIds.getOrDefault(content, content.getDisplayName()));
+    if (myContentManager != null) myContentManager.addContent(content);
     return content;
   }
 
@@ -62,6 +64,26 @@ public class RunnerLayoutUi {
     javax.swing.JPanel component = new javax.swing.JPanel(new java.awt.BorderLayout());
     component.add(panel, java.awt.BorderLayout.CENTER);
     return component;
+  }
+
+  /** The tabs as a content manager: a tab removed there leaves this window too. */
+  public @NotNull com.intellij.ui.content.ContentManager getContentManager() {
+    if (myContentManager == null) {
+      myContentManager = new com.intellij.ui.content.impl.ContentManagerImpl(new com.intellij.ui.content.ContentUI() {
+      }, true, null);
+      for (Content content : myContents) myContentManager.addContent(content);
+      myContentManager.addContentManagerListener(new com.intellij.ui.content.ContentManagerListener() {
+        @Override
+        public void contentRemoved(@NotNull com.intellij.ui.content.ContentManagerEvent event) {
+          int index = myContents.indexOf(event.getContent());
+          if (index >= 0) {
+            myContents.remove(index);
+            myIds.remove(index);
+          }
+        }
+      });
+    }
+    return myContentManager;
   }
 
   public static class Factory {

@@ -32,6 +32,10 @@ abstract class BaseState {
 
   protected fun property(defaultValue: Float): ReadWriteProperty<BaseState, Float> = StoredProperty(defaultValue)
 
+  /** [isDefault] tells the host's serializer which values to leave out; nothing here serializes a state by it. */
+  protected fun <T> property(defaultValue: T, @Suppress("UNUSED_PARAMETER") isDefault: (T) -> Boolean): ReadWriteProperty<BaseState, T> =
+    StoredProperty(defaultValue)
+
   protected fun string(defaultValue: String? = null): ReadWriteProperty<BaseState, String?> = StoredProperty(defaultValue)
 
   protected fun <T : Enum<*>> enum(defaultValue: T): ReadWriteProperty<BaseState, T> = StoredProperty(defaultValue)

@@ -80,6 +80,18 @@ public abstract class FileEditorManager {
     return ((FileEditorManagerEx)this).openFile(file, null, options).getAllEditors().toArray(new FileEditor[0]);
   }
 
+  /**
+   * Opens the descriptor's file and gives the editor of its text editor; with no registered text editor for it, a plain
+   * editor over its document (null for a file with none).
+   */
+  public @org.jetbrains.annotations.Nullable com.intellij.openapi.editor.Editor openTextEditor(@NotNull OpenFileDescriptor descriptor, boolean focusEditor) {
+    for (FileEditor editor : openEditor(descriptor, focusEditor)) {
+      if (editor instanceof TextEditor textEditor) return textEditor.getEditor();
+    }
+    com.intellij.openapi.editor.Document document = FileDocumentManager.getInstance().getDocument(descriptor.getFile());
+    return document == null ? null : new host.PlainEditor(document, descriptor.getProject(), descriptor.getFile(), false);
+  }
+
   /** The editors of every open file. */
   public FileEditor @NotNull [] getAllEditors() {
     java.util.List<FileEditor> editors = new java.util.ArrayList<>();

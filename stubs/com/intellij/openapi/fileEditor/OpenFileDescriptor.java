@@ -23,6 +23,10 @@ public class OpenFileDescriptor implements Navigatable {
     this(project, file, -1);
   }
 
+  public @NotNull Project getProject() {
+    return myProject;
+  }
+
   public @NotNull VirtualFile getFile() {
     return myFile;
   }

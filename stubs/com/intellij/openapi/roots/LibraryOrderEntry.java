@@ -6,7 +6,7 @@ import com.intellij.openapi.roots.libraries.Library;
 
 import org.jetbrains.annotations.NotNull;
 
-public class LibraryOrderEntry implements ExportableOrderEntry {
+public class LibraryOrderEntry implements ExportableOrderEntry, LibraryOrSdkOrderEntry {
   private final Module myOwner;
   private final Library myLibrary;
   private final DependencyScope myScope;

@@ -31,6 +31,11 @@ public final class ModuleRootManager {
       .toArray(com.intellij.openapi.module.Module[]::new);
   }
 
+  /** The module's source roots: the stand-in's modules mark none of their own. */
+  public VirtualFile @NotNull [] getSourceRoots() {
+    return VirtualFile.EMPTY_ARRAY;
+  }
+
   /** Source roots of a kind (Java resources, ...): the stand-in's modules mark no source roots of their own. */
   public @NotNull java.util.List<VirtualFile> getSourceRoots(@NotNull org.jetbrains.jps.model.module.JpsModuleSourceRootType<?> rootType) {
     return java.util.List.of();

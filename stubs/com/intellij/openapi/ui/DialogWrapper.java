@@ -33,6 +33,11 @@ public abstract class DialogWrapper {
     this((Project)null, canBeParent);
   }
 
+  /** A dialog over [parent]'s window. */
+  protected DialogWrapper(@NotNull java.awt.Component parent, boolean canBeParent) {
+    this((Project)null, canBeParent);
+  }
+
   /**
    * How the dialog blocks the rest of the IDE while shown.
    */

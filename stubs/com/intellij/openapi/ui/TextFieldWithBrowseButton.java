@@ -63,6 +63,12 @@ public class TextFieldWithBrowseButton extends JPanel implements com.intellij.ui
   }
 
   /** The browse button runs the listener instead of the plain file dialog. */
+  public void addActionListener(@NotNull java.awt.event.ActionListener listener) {
+    for (java.awt.event.ActionListener old : myButton.getActionListeners()) myButton.removeActionListener(old);
+    myButton.addActionListener(listener);
+  }
+
+  /** The browse button runs the listener instead of the plain file dialog. */
   public void addBrowseFolderListener(@NotNull TextBrowseFolderListener listener) {
     for (java.awt.event.ActionListener old : myButton.getActionListeners()) myButton.removeActionListener(old);
     listener.setOwnerComponent(this);

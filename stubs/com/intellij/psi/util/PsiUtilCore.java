@@ -14,6 +14,12 @@ public final class PsiUtilCore {
     PsiFile file = element instanceof PsiFile ? (PsiFile)element : element.getContainingFile();
     return file == null ? null : file.getVirtualFile();
   }
+  public static com.intellij.psi.PsiFileSystemItem findFileSystemItem(com.intellij.openapi.project.Project project, VirtualFile file) {
+    if (project == null || file == null) return null;
+    com.intellij.psi.PsiManager manager = com.intellij.psi.PsiManager.getInstance(project);
+    return file.isDirectory() ? manager.findDirectory(file) : manager.findFile(file);
+  }
+
   public static com.intellij.psi.tree.IElementType getElementType(PsiElement element) {
     if (element == null) return null;
     com.intellij.lang.ASTNode node = element.getNode();

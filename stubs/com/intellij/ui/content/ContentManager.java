@@ -34,4 +34,12 @@ public interface ContentManager extends com.intellij.openapi.Disposable {
   void addDataProvider(@NotNull DataProvider provider);
 
   @NotNull ContentFactory getFactory();
+
+  /** The first tab of that display name. */
+  default @Nullable Content findContent(@NotNull String displayName) {
+    for (Content content : getContentsList()) {
+      if (displayName.equals(content.getDisplayName())) return content;
+    }
+    return null;
+  }
 }

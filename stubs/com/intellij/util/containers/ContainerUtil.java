@@ -18,6 +18,13 @@ public final class ContainerUtil {
     return Collections.synchronizedMap(new WeakHashMap<>());
   }
 
+  /** A reversed copy of the list. */
+  public static <T> @NotNull java.util.List<T> reverse(@NotNull java.util.List<? extends T> elements) {
+    java.util.List<T> list = new java.util.ArrayList<>(elements);
+    Collections.reverse(list);
+    return list;
+  }
+
   public static <T> @NotNull java.util.ArrayList<T> newArrayList(@NotNull Iterable<? extends T> elements) {
     java.util.ArrayList<T> list = new java.util.ArrayList<>();
     for (T element : elements) list.add(element);

@@ -61,6 +61,16 @@ public final class ParametersListUtil {
   }
 
   /**
+   * Splits as {@link #parse(String, boolean)} (only double quotes group here), keeping empty quoted arguments where asked.
+   */
+  public static @NotNull List<String> parse(@NotNull String parameterString, boolean keepQuotes, boolean supportSingleQuotes,
+                                            boolean keepEmptyParameters) {
+    List<String> params = parse(parameterString, keepQuotes);
+    if (!keepEmptyParameters) params.removeIf(String::isEmpty);
+    return params;
+  }
+
+  /**
    * Joins the arguments with spaces, quoting those that hold whitespace.
    */
   public static @NotNull String join(@NotNull List<String> parameters) {

@@ -47,6 +47,7 @@ public class XDebugSessionImpl implements XDebugSession {
   private volatile XStackFrame myCurrentStackFrame;
   private volatile boolean myStopped;
   private boolean myPauseActionSupported;
+  private volatile boolean myBreakpointsMuted;
 
   public XDebugSessionImpl(@NotNull Project project, @Nullable ExecutionEnvironment environment, @Nullable RunProfile runProfile) {
     myProject = project;
@@ -89,7 +90,7 @@ public class XDebugSessionImpl implements XDebugSession {
   }
 
   public boolean isBreakpointActive(@NotNull XBreakpoint<?> breakpoint) {
-    return breakpoint.isEnabled() && !myInactiveBreakpoints.contains(breakpoint);
+    return breakpoint.isEnabled() && !myBreakpointsMuted && !myInactiveBreakpoints.contains(breakpoint);
   }
 
 
@@ -208,5 +209,24 @@ public class XDebugSessionImpl implements XDebugSession {
   @Override
   public @Nullable RunProfile getRunProfile() {
     return myRunProfile;
+  }
+
+  @Override
+  public @NotNull com.intellij.execution.ui.RunnerLayoutUi getUI() {
+    return mySessionTab.getUi();
+  }
+
+  /** Takes the enabled breakpoints from the debug process's handlers while muted, and gives them back when unmuted. */
+  @Override
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public void setBreakpointMuted(boolean muted) {
+    if (myBreakpointsMuted == muted) return;
+    myBreakpointsMuted = muted;
+    for (XBreakpointHandler handler : myDebugProcess.getBreakpointHandlers()) {
+      for (Object breakpoint : XDebuggerManager.getInstance(myProject).getBreakpointManager().getBreakpoints(handler.getBreakpointTypeClass())) {
+        if (!((XBreakpoint<?>)breakpoint).isEnabled() || myInactiveBreakpoints.contains(breakpoint)) continue;
+        if (muted) handler.unregisterBreakpoint((XBreakpoint)breakpoint, false); else handler.registerBreakpoint((XBreakpoint)breakpoint);
+      }
+    }
   }
 }

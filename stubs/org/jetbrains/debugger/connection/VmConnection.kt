@@ -17,6 +17,7 @@ abstract class VmConnection<T : Vm> : Disposable {
 
   private val stateListeners = CopyOnWriteArrayList<(ConnectionState) -> Unit>()
   private val debugListeners = CopyOnWriteArrayList<DebugEventListener>()
+  private val startHandlers = CopyOnWriteArrayList<(T) -> Unit>()
 
   @Volatile
   open var vm: T? = null
@@ -27,6 +28,12 @@ abstract class VmConnection<T : Vm> : Disposable {
 
   fun stateChanged(listener: (ConnectionState) -> Unit) {
     stateListeners.add(listener)
+  }
+
+  /** Runs [handler] with the VM once the connection is made (at once when it is), in the order they were given. */
+  fun executeOnStart(handler: (vm: T) -> Unit) {
+    val currentVm = vm
+    if (currentVm != null && state.status == ConnectionStatus.CONNECTED) handler(currentVm) else startHandlers.add(handler)
   }
 
   fun addDebugListener(listener: DebugEventListener) {
@@ -41,6 +48,11 @@ abstract class VmConnection<T : Vm> : Disposable {
     val newState = ConnectionState(status, message, null)
     if (state.status == newState.status && state.message == newState.message) return
     state = newState
+    val currentVm = vm
+    if (status == ConnectionStatus.CONNECTED && currentVm != null) {
+      for (handler in startHandlers) handler(currentVm)
+      startHandlers.clear()
+    }
     for (listener in stateListeners) listener(newState)
   }
 

@@ -42,6 +42,12 @@ class MappingList(private val mappings: List<MappingEntry>, private val bySource
     return mappings.getOrNull(index + 1)?.takeIf { getLine(it) == getLine(current) }
   }
 
+  /** Where the mapping's text ends: at the next mapping on its line, else at its line's end. */
+  fun getEndOffset(mapping: MappingEntry, lineStartOffset: Int, document: com.intellij.openapi.editor.Document): Int {
+    val next = getNextOnTheSameLine(mapping) ?: return document.getLineEndOffset(getLine(mapping))
+    return lineStartOffset + getColumn(next)
+  }
+
   /** The index of the mapping [get] gives for the position, -1 when there is none. */
   fun indexOf(line: Int, column: Int): Int {
     val mapping = get(line, column) ?: return -1

@@ -9,13 +9,18 @@ import org.jetbrains.annotations.NotNull;
 
 public class MacroCallNode extends Expression {
   private final Macro myMacro;
+  private final java.util.List<Expression> myParameters = new java.util.ArrayList<>();
 
   public MacroCallNode(@NotNull Macro macro) {
     myMacro = macro;
   }
 
+  public void addParameter(@NotNull Expression parameter) {
+    myParameters.add(parameter);
+  }
+
   @Override
   public Result calculateResult(ExpressionContext context) {
-    return myMacro.calculateResult(new Expression[0], context);
+    return myMacro.calculateResult(myParameters.toArray(new Expression[0]), context);
   }
 }

@@ -6,14 +6,14 @@ import com.intellij.codeInsight.template.Template;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 public class TemplateImpl extends Template {
   private final String myKey;
   private final String myGroupName;
   private @NotNull String myString = "";
-  private final Map<String, Expression> myVariables = new LinkedHashMap<>();
+  private final List<Variable> myVariables = new ArrayList<>();
 
   public TemplateImpl(@NotNull String key, @NotNull String group) {
     myKey = key;
@@ -38,12 +38,23 @@ public class TemplateImpl extends Template {
 
   @Override
   public void addVariable(@NotNull String name, @Nullable Expression expression, @Nullable Expression defaultValueExpression, boolean isAlwaysStopAt) {
-    myVariables.put(name, expression != null ? expression : defaultValueExpression);
+    myVariables.removeIf(variable -> variable.getName().equals(name));
+    myVariables.add(new Variable(name, expression, defaultValueExpression, isAlwaysStopAt));
   }
 
-  /** The variables by name with the expression that gives each its value. */
-  public @NotNull Map<String, Expression> getVariables() {
+  /** The variables in the order they were added. */
+  public @NotNull List<Variable> getVariables() {
     return myVariables;
+  }
+
+  /** A template of the same text whose variables can be changed without changing this one's. */
+  public @NotNull TemplateImpl copy() {
+    TemplateImpl copy = new TemplateImpl(myKey, myGroupName);
+    copy.myString = myString;
+    for (Variable variable : myVariables) {
+      copy.addVariable(variable.getName(), variable.getExpression(), variable.getDefaultValueExpression(), variable.getAlwaysStopAt());
+    }
+    return copy;
   }
 
   @Override
@@ -54,6 +65,6 @@ public class TemplateImpl extends Template {
   /** The variables in the order they were added stand for the segments. */
   @Override
   public @NotNull String getSegmentName(int segmentIndex) {
-    return new java.util.ArrayList<>(myVariables.keySet()).get(segmentIndex);
+    return myVariables.get(segmentIndex).getName();
   }
 }

@@ -3,13 +3,23 @@ package com.intellij.openapi.roots.libraries;
 
 import com.intellij.util.EventDispatcher;
 
+import java.util.ArrayList;
 import java.util.EventListener;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class LibraryTable {
   private final EventDispatcher<Listener> myDispatcher = EventDispatcher.create(Listener.class);
+  private final List<Library> myLibraries = new ArrayList<>();
+
+  public synchronized @Nullable Library getLibraryByName(@NotNull String name) {
+    for (Library library : myLibraries) {
+      if (name.equals(library.getName())) return library;
+    }
+    return null;
+  }
 
   public void addListener(@NotNull Listener listener) {
     myDispatcher.addListener(listener);

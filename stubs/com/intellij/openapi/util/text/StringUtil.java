@@ -159,6 +159,10 @@ public final class StringUtil {
     return str.toLowerCase(java.util.Locale.ENGLISH);
   }
 
+  public static boolean isDecimalDigit(char c) {
+    return '0' <= c && c <= '9';
+  }
+
   public static boolean isHexDigit(char c) {
     return '0' <= c && c <= '9' || 'a' <= c && c <= 'f' || 'A' <= c && c <= 'F';
   }
@@ -488,6 +492,10 @@ public final class StringUtil {
       if (chars.indexOf(s.charAt(i)) >= 0) return i;
     }
     return -1;
+  }
+
+  public static boolean endsWithChar(@Nullable CharSequence s, char suffix) {
+    return s != null && s.length() != 0 && s.charAt(s.length() - 1) == suffix;
   }
 
   public static int countNewLines(@NotNull CharSequence text) {

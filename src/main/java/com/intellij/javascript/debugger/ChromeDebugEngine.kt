@@ -33,6 +33,7 @@ class ChromeDebugEngine : JavaScriptDebugEngine("chrome", BrowserFamily.CHROME) 
     val connection = WipRemoteVmConnection()
     val process = object : JavaScriptDebugProcess<WipRemoteVmConnection>(session, fileFinder, connection,
                                                                           executionResult ?: DefaultExecutionResult(null, processHandler)) {}
+    connection.executeOnStart { process.cssManager = it.cssManager }
     processHandler.startNotify()
     connection.open(InetSocketAddress(InetAddress.getLoopbackAddress(), port))
     return process

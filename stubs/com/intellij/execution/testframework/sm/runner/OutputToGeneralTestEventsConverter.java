@@ -2,9 +2,12 @@
 package com.intellij.execution.testframework.sm.runner;
 
 import com.intellij.openapi.util.Key;
+import jetbrains.buildServer.messages.serviceMessages.ServiceMessage;
+import jetbrains.buildServer.messages.serviceMessages.ServiceMessageVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.text.ParseException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -49,18 +52,36 @@ public class OutputToGeneralTestEventsConverter {
 
   private void processLine(@NotNull String line, @NotNull Key outputType) {
     if (myProcessor == null) return;
-    String trimmed = line.trim();
+    processConsistentText(line, outputType);
+  }
+
+  /** One whole line of output: a service message is read and handled, other text passes on as output. */
+  protected void processConsistentText(@NotNull String text, @NotNull Key outputType) {
+    if (myProcessor == null) return;
+    String trimmed = text.trim();
     int start = trimmed.indexOf(PREFIX);
     if (start < 0 || !trimmed.endsWith("]")) {
-      myProcessor.onUncapturedOutput(line, outputType);
+      myProcessor.onUncapturedOutput(text, outputType);
       return;
     }
     String body = trimmed.substring(start + PREFIX.length(), trimmed.length() - 1).trim();
     int space = body.indexOf(' ');
     String messageName = space < 0 ? body : body.substring(0, space);
     Map<String, String> attributes = parseAttributes(space < 0 ? "" : body.substring(space + 1));
+    try {
+      processServiceMessage(new ServiceMessage(messageName, attributes), new ServiceMessageVisitor() {
+      });
+    }
+    catch (ParseException e) {
+      myProcessor.onUncapturedOutput(text, outputType);
+    }
+  }
+
+  /** Hands a test message to the events processor; other messages are dropped. */
+  protected void processServiceMessage(@NotNull ServiceMessage message, @NotNull ServiceMessageVisitor visitor) throws ParseException {
+    Map<String, String> attributes = message.getAttributes();
     String name = attributes.getOrDefault("name", "");
-    switch (messageName) {
+    switch (message.getMessageName()) {
       case "testSuiteStarted" -> myProcessor.onSuiteStarted(name, attributes.get("locationHint"));
       case "testSuiteFinished" -> myProcessor.onSuiteFinished(name);
       case "testStarted" -> myProcessor.onTestStarted(name, attributes.get("locationHint"));

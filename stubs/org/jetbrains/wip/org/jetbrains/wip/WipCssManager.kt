@@ -3,4 +3,7 @@ package org.jetbrains.wip.org.jetbrains.wip
 
 interface WipCssManager {
   fun enable()
+
+  /** The page's style sheets by their protocol id. */
+  val idToStyleSheet: Map<String, org.jetbrains.wip.WipStyleSheet>
 }

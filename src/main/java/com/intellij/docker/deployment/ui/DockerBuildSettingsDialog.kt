@@ -2,7 +2,6 @@ package com.intellij.docker.deployment.ui
 
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.ui.utils.createTableView
-import com.intellij.execution.util.EnvironmentVariable
 import com.intellij.openapi.application.ApplicationBundle
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.ui.ToolbarDecorator
@@ -76,8 +75,8 @@ internal class DockerBuildSettingsDialog(private val parent: DockerKeyValueField
           it.value
         }
       }
-      EnvironmentVariable(it.key, value, false)
-    }
+      it.key to value
+    }.toMap()
   }
 
   private data class BuildArg(var key: String, var value: String, var replaceByEnvVar: Boolean) {

@@ -73,7 +73,7 @@ class WipCoverageProgramRunner : JavaScriptDebugRunner() {
   private fun addNotification(session: XDebugSession) {
     val debugProcess = session.debugProcess as JavaScriptDebugProcess<VmConnection<out WipVm>>
     debugProcess.connection.addDebugListener(object : DebugEventListener {
-      override fun navigated(newUrl: String?) {
+      override fun navigated(newUrl: String) {
         super.navigated(newUrl)
 
         // Without a console, the navigation notice is skipped; it is printed again on every

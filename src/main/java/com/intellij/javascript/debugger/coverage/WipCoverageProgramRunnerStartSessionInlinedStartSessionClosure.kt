@@ -28,7 +28,7 @@ class WipCoverageProgramRunnerStartSessionInlinedStartSessionClosure(private val
     debugProcess.connection.executeOnStart { runner.onProtocolStart(debugProcess, it as WipVm) }
     // Registered as the before-stop action so coverage is read while the VM is still attached,
     // before the process tears the connection down.
-    debugProcess.setBeforeStopAction { runner.onProtocolStop(debugProcess, environment) }
+    debugProcess.beforeStopAction = { runner.onProtocolStop(debugProcess, environment) }
     return debugProcess
   }
 }

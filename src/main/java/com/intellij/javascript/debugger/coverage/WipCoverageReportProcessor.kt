@@ -366,7 +366,7 @@ object WipCoverageReportProcessor {
       rules
           .stream()
           .flatMap(WipCoverageReportProcessorConvertCssDataToSegmentsSegmentsClosure)
-          .sorted(Comparator.comparing(WipCoverageReportProcessorConvertCssDataToSegmentsSegmentsClosure2))
+          .sorted(Comparator.comparing<CoverageSegment, Int> { WipCoverageReportProcessorConvertCssDataToSegmentsSegmentsClosure2.get(it) as Int })
           .filter(WipCoverageReportProcessorConvertCssDataToSegmentsSegmentsClosure3)
           .toList()
           .toMutableList()

@@ -11,7 +11,7 @@ import org.jetbrains.wip.protocol.css.RuleUsageValue
  * ending at the rule end with count 1 if used, else 0. For a used rule from 10 to 25 this gives
  * (10, 0) and (25, 1).
  */
-object WipCoverageReportProcessorConvertCssDataToSegmentsSegmentsClosure : (RuleUsageValue) -> Stream<out CoverageSegment> {
+internal object WipCoverageReportProcessorConvertCssDataToSegmentsSegmentsClosure : (RuleUsageValue) -> Stream<out CoverageSegment> {
   override fun invoke(it: RuleUsageValue): Stream<out CoverageSegment> {
     return listOf(
       CoverageSegment(it.startOffset.toInt(), 0),

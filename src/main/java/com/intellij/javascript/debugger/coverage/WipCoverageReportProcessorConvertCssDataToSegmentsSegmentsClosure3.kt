@@ -5,7 +5,7 @@ import com.intellij.javascript.debugger.coverage.WipCoverageReportProcessor.Cove
 /**
  * Drops segments ending at offset 0; such a segment covers no text, as with a rule starting at 0.
  */
-object WipCoverageReportProcessorConvertCssDataToSegmentsSegmentsClosure3 : (CoverageSegment) -> Boolean {
+internal object WipCoverageReportProcessorConvertCssDataToSegmentsSegmentsClosure3 : (CoverageSegment) -> Boolean {
   override fun invoke(s: CoverageSegment): Boolean {
     return s.endOffsetExclusive != 0
   }

@@ -65,7 +65,7 @@ class VitestRunConfigurationEditor(project: Project) : SettingsEditor<VitestRunC
       .addLabeledComponent(JavaScriptBundle.message("vitest.rc.vitestOptions.label"), vitestOptionsEditor)
       .addLabeledComponent(JavaScriptBundle.message("rc.environmentVariables.label"), envVarsComponent)
       .addSeparator(8)
-      .addComponent(scopeComponent.getComponent())
+      .addComponent(scopeComponent.component)
       .getPanel()
   }
 
@@ -79,7 +79,7 @@ class VitestRunConfigurationEditor(project: Project) : SettingsEditor<VitestRunC
     // This call may detect the package and store it into the configuration's settings while the
     // editor is being reset. Reading settings before this call keeps the other fields based on the
     // values as they were before detection.
-    vitestPackageField.setSelected(runConfiguration.getOrDetectVitestPackage())
+    vitestPackageField.selected = runConfiguration.getOrDetectVitestPackage()
     workingDirComponent.text = FileUtil.toSystemDependentName(settings.workingDir)
     vitestOptionsEditor.text = settings.vitestOptions
     envVarsComponent.data = settings.envData
@@ -90,17 +90,17 @@ class VitestRunConfigurationEditor(project: Project) : SettingsEditor<VitestRunC
     // A fresh builder is filled from every field, so any setting without a control in this editor
     // is reset to the builder default when the form is applied.
     val builder = VitestRunSettings.Builder()
-    builder.setConfigFilePath(
-      PathShortener.getAbsolutePath((configPathTextFieldWithBrowseButton.childComponent as TextFieldWithHistory).textEditor))
-    builder.setInterpreterRef(interpreterField.interpreterRef)
-    builder.setNodeOptions(nodeOptionsEditor.text)
+    builder.configFilePath =
+      PathShortener.getAbsolutePath((configPathTextFieldWithBrowseButton.childComponent as TextFieldWithHistory).textEditor)
+    builder.interpreterRef = interpreterField.interpreterRef
+    builder.nodeOptions = nodeOptionsEditor.text
     // nullize turns an empty package selection into null, which lets getOrDetectVitestPackage run
     // detection again later.
-    builder.setVitestPackage(vitestPackageField.getSelected().nullize())
-    builder.setWorkingDir(PathShortener.getAbsolutePath(workingDirComponent.textField))
-    builder.setVitestOptions(vitestOptionsEditor.text)
-    builder.setEnvData(envVarsComponent.data)
-    builder.setScope(scopeComponent.scope)
+    builder.vitestPackage = vitestPackageField.selected.nullize()
+    builder.workingDir = PathShortener.getAbsolutePath(workingDirComponent.textField)
+    builder.vitestOptions = vitestOptionsEditor.text
+    builder.envData = envVarsComponent.data
+    builder.scope = scopeComponent.scope
     runConfiguration.settings = builder.build()
   }
 

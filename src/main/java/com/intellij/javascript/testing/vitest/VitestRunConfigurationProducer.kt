@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class VitestRunConfigurationProducer : JsPackageDependentTestRunConfigurationProducer<VitestRunConfiguration>(VitestUtil.PKG_DESCRIPTOR, emptyList()) {
 
-  override fun getConfigurationFactory(): ConfigurationFactory = VitestConfigurationType.getInstance()
+  override fun getConfigurationFactory(): ConfigurationFactory = VitestConfigurationType.instance
 
   override fun setupConfigurationFromCompatibleContext(
     configuration: VitestRunConfiguration,

@@ -71,7 +71,7 @@ internal class VitestRunProfileState(
     targetRun.path(helpersDir)
 
     targetRun.addNodeOptionsWithExpandedMacros(false, settings.nodeOptions)
-    val vitestPackage = configuration.orDetectVitestPackage
+    val vitestPackage = configuration.getOrDetectVitestPackage()
     // A Yarn PnP package is launched through yarn run, since there is no main JS file on disk to
     // hand to node directly.
     if (vitestPackage is YarnPnpNodePackage) {
@@ -81,11 +81,11 @@ internal class VitestRunProfileState(
       commandLine.addParameter(targetRun.path(VitestUtil.getVitestMainJsFile(vitestPackage).toString()))
     }
     folder.addPlaceholderText(PackageJsonUtil.guessDefaultBinaryNameOfDependency(vitestPackage))
-    targetRun.setEnvData(settings.envData)
+    targetRun.envData = settings.envData
     if (!settings.configFilePath.isBlank()) {
       commandLine.addParameter("--config")
       commandLine.addParameter(targetRun.path(settings.configFilePath))
-      folder.addPlaceholderTexts(arrayOf("--config=" + PathUtil.getFileName(settings.configFilePath)))
+      folder.addPlaceholderTexts(listOf("--config=" + PathUtil.getFileName(settings.configFilePath)))
     }
 
     // The options string is split the way a shell would split it, with quotes honored, into
@@ -123,7 +123,7 @@ internal class VitestRunProfileState(
     // in the console.
     folder.addPlaceholderTexts(vitestOptions)
 
-    if (configuration.isOptionUpdateSnapshot) {
+    if (configuration.isOptionUpdateSnapshot()) {
       commandLine.addParameter("--update")
       folder.addPlaceholderText("--update")
       // The update-snapshot option applies to one run only; it is cleared after being added, so
@@ -144,7 +144,7 @@ internal class VitestRunProfileState(
 
     getTestNamePattern(project, scope)?.let {
       commandLine.addParameter("--testNamePattern=${it}")
-      folder.addPlaceholderTexts(arrayOf("--testNamePattern=${getTestNamePatternForFolding(scope)}"))
+      folder.addPlaceholderTexts(listOf("--testNamePattern=${getTestNamePatternForFolding(scope)}"))
     }
 
     // Test file paths go last, after every option, as positional arguments.

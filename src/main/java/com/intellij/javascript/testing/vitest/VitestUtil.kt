@@ -98,7 +98,7 @@ object VitestUtil {
     NodeInterpreterUtil.checkForRunConfiguration(settings.interpreterRef.resolve(configuration.project))
     // Uses the configured package or a detected one, so an unset package alone does not fail the
     // check.
-    configuration.orDetectVitestPackage.validateForRunConfiguration("vitest")
+    configuration.getOrDetectVitestPackage().validateForRunConfiguration("vitest")
     settings.scope.validateForRunConfiguration(false)
   }
 
@@ -110,7 +110,7 @@ object VitestUtil {
     val binaryName = PackageJsonUtil.guessDefaultBinaryNameOfDependency(pkg)
     // Falls back to "./vitest.mjs" when the package does not name the binary; fails if neither is
     // found.
-    val file = pkg.findBinFile(binaryName, "./vitest.mjs")
+    val file = pkg.findBinFile(binaryName.orEmpty(), "./vitest.mjs")
     if (file != null) {
       return file.toPath()
     }

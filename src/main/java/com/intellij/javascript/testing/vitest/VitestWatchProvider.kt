@@ -36,9 +36,9 @@ class VitestWatchProvider : JsTestWatchProvider<VitestRunConfiguration>() {
       val newVitestOptions = configureWatchMode(vitestOptions, watchMode, false)
       if (vitestOptions != newVitestOptions) {
         val builder = settings.builder()
-        builder.setVitestOptions(newVitestOptions.joinToString(" "))
+        builder.vitestOptions = newVitestOptions.joinToString(" ")
         settings = builder.build()
-        configuration.setSettings(settings)
+        configuration.settings = settings
       }
     }
 

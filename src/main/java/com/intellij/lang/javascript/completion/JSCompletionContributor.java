@@ -14,6 +14,7 @@ import org.jetbrains.annotations.NotNull;
 public class JSCompletionContributor extends CompletionContributor {
   public JSCompletionContributor() {
     extend(CompletionType.BASIC, PlatformPatterns.psiElement(JSTokenTypes.END_OF_LINE_COMMENT), new TypeScriptDirectivesCompletionProvider());
+    extend(CompletionType.BASIC, PlatformPatterns.psiElement(JSTokenTypes.IDENTIFIER), new JSKeywordsCompletionProvider());
   }
 
   /**

@@ -1,7 +1,8 @@
 package com.intellij.lang.javascript.completion
 
 /**
- * The keywords the completion offers that get their own insert handler (see JSKeywordInsertHandlers).
+ * The keywords the completion offers (see JSKeywordsCompletionProvider); those that get their own insert handler are named in
+ * JSKeywordInsertHandlers, the others are inserted as plain text.
  */
 enum class JSCompletionKeyword {
   FUNCTION,
@@ -20,4 +21,18 @@ enum class JSCompletionKeyword {
   REQUIRE,
   INTERFACE,
   ENUM,
+  VAR,
+  LET,
+  CONST,
+  NEW,
+  THIS,
+  TYPEOF,
+  VOID,
+  DELETE,
+  TRUE,
+  FALSE,
+  NULL,
+  BREAK,
+  CONTINUE,
+  THROW,
 }

@@ -4,7 +4,11 @@ import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.RootsChangeRescanningInfo;
+import com.intellij.openapi.roots.libraries.LibraryTable;
+import com.intellij.openapi.roots.libraries.LibraryTablesRegistrar;
 import com.intellij.openapi.util.SimpleModificationTracker;
+import com.intellij.webcore.libraries.ScriptingLibraryMappings;
+import com.intellij.webcore.libraries.ScriptingLibraryModel;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -14,8 +18,26 @@ import org.jetbrains.annotations.Nullable;
  */
 @Service(Service.Level.PROJECT)
 public final class JSLibraryManager extends SimpleModificationTracker implements Disposable {
+  private static final LibraryTable GLOBAL_LIBRARIES = new LibraryTable();
+  private final @NotNull Project myProject;
+  private final ScriptingLibraryMappings myLibraryMappings = new ScriptingLibraryMappings();
+
+  public JSLibraryManager(@NotNull Project project) {
+    myProject = project;
+  }
+
   public static @NotNull JSLibraryManager getInstance(@NotNull Project project) {
     return project.getService(JSLibraryManager.class);
+  }
+
+  /** The libraries of a level: global ones are shared by all projects, the others are the project's. */
+  public @NotNull LibraryTable getLibraryTable(@NotNull ScriptingLibraryModel.LibraryLevel level) {
+    return level == ScriptingLibraryModel.LibraryLevel.GLOBAL ? GLOBAL_LIBRARIES : LibraryTablesRegistrar.getInstance().getLibraryTable(myProject);
+  }
+
+  /** Which libraries the project uses. */
+  public @NotNull ScriptingLibraryMappings getLibraryMappings() {
+    return myLibraryMappings;
   }
 
   public void scheduleCommitChanges(@Nullable RootsChangeRescanningInfo rescanningInfo) {

@@ -8,4 +8,9 @@ public interface JSCaseClause extends JSElement {
   default @Nullable JSExpression getCaseExpression() {
     return PsiTreeUtil.getChildOfType(this, JSExpression.class);
   }
+
+  /** The switch statement the clause belongs to. */
+  default @Nullable JSSwitchStatement getSwitchStatement() {
+    return PsiTreeUtil.getParentOfType(this, JSSwitchStatement.class);
+  }
 }

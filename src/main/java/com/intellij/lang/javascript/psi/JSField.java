@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A field of a class or an object type.
  */
-public interface JSField extends JSVariable {
+public interface JSField extends JSFieldVariable {
   /** The identifier naming the field; null where the name is left out. */
   default @Nullable PsiElement getNameIdentifier() {
     ASTNode name = getNode().findChildByType(JSKeywordSets.IDENTIFIER_NAMES);

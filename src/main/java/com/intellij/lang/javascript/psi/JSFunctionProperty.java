@@ -1,7 +1,14 @@
 package com.intellij.lang.javascript.psi;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * PSI of a function property node.
  */
 public interface JSFunctionProperty extends JSProperty, JSFunction {
+  /** The name the property gives the function. */
+  @Override
+  default @Nullable String getName() {
+    return JSProperty.super.getName();
+  }
 }

@@ -40,6 +40,14 @@ public interface JSLanguageServiceQueue extends JSLanguageServiceExecutor {
   void executeNoBlocking(@NotNull JSLanguageServiceCommand command, @Nullable Consumer<? super JSLanguageServiceObject> callback);
 
   /**
+   * As {@link #executeNoBlocking(JSLanguageServiceCommand, Consumer)}; once the command is written, afterSend gets the
+   * arguments that were sent.
+   */
+  void executeNoBlocking(@NotNull JSLanguageServiceCommand command,
+                         @Nullable Consumer<? super JSLanguageServiceObject> callback,
+                         @Nullable Consumer<? super JSLanguageServiceObject> afterSend);
+
+  /**
    * Joins the service's process to whatever shows it (a console), and parts them when it ends.
    */
   interface ProcessConnector {

@@ -51,8 +51,19 @@ public class JSLanguageServiceQueueImpl extends JSLanguageServiceExecutorImpl im
 
   @Override
   public void executeNoBlocking(@NotNull JSLanguageServiceCommand command, @Nullable Consumer<? super JSLanguageServiceObject> callback) {
+    executeNoBlocking(command, callback, null);
+  }
+
+  @Override
+  public void executeNoBlocking(@NotNull JSLanguageServiceCommand command,
+                                @Nullable Consumer<? super JSLanguageServiceObject> callback,
+                                @Nullable Consumer<? super JSLanguageServiceObject> afterSend) {
     if (!isValid()) return;
-    send(command, getArguments(command), callback == null ? null : answer -> callback.accept(answer), null);
+    JSLanguageServiceObject data = getArguments(command);
+    send(command, data, callback == null ? null : answer -> callback.accept(answer), null);
+    if (afterSend != null) {
+      myExecutorService.execute(() -> afterSend.accept(data));
+    }
   }
 
   private void send(@NotNull JSLanguageServiceCommand command,

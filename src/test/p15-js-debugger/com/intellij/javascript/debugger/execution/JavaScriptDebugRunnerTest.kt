@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit
 import javax.swing.Icon
 
 class JavaScriptDebugRunnerTest {
-  private val runner = ExtensionPointName<ProgramRunner<*>>("com.intellij.programRunner").extensionList.single { it is JavaScriptDebugRunner }
+  private val runner = ExtensionPointName<ProgramRunner<*>>("com.intellij.programRunner").extensionList.single { it.javaClass == JavaScriptDebugRunner::class.java }
 
   private fun configuration(project: Project, uri: String, engineId: String): JavaScriptDebugConfiguration {
     val type = ExtensionPointName<ConfigurationType>("com.intellij.configurationType").extensionList
@@ -74,12 +74,14 @@ class JavaScriptDebugRunnerTest {
     return result
   }
 
-  /** The children a value or frame gives to its node of the variables tree. */
+  /** The children a value or frame gives to its node of the variables tree, all its batches together. */
   private fun children(container: XValueContainer): XValueChildrenList {
     val result = CompletableFuture<XValueChildrenList>()
+    val all = XValueChildrenList()
     container.computeChildren(object : XCompositeNode {
       override fun addChildren(children: XValueChildrenList, last: Boolean) {
-        result.complete(children)
+        for (i in 0 until children.size()) all.add(children.getName(i), children.getValue(i))
+        if (last) result.complete(all)
       }
       override fun setAlreadySorted(alreadySorted: Boolean) {}
       override fun setErrorMessage(errorMessage: String) {
@@ -173,8 +175,11 @@ class JavaScriptDebugRunnerTest {
       assertEquals("Local (add)", scopeNames.first(), scopeNames.toString())
       assertEquals("Global", scopeNames.last(), scopeNames.toString())
       val locals = children(scopes.getValue(0))
-      val values = (0 until locals.size()).associate { locals.getName(it) to (locals.getValue(it) as VariableView).value!!.valueString }
-      assertEquals(mapOf("a" to "1", "b" to "2", "sum" to "3"), values)
+      val values = (0 until locals.size()).associate { locals.getName(it) to (locals.getValue(it) as VariableView).value!! }
+      assertEquals(mapOf("a" to "1", "b" to "2", "sum" to "3"), values.filterKeys { it != "this" }.mapValues { it.value.valueString })
+      // the frame's receiver closes the local scope: a plain call's `this` is the global object
+      assertEquals(listOf("a", "b", "sum", "this"), values.keys.toList())
+      assertEquals(ValueType.OBJECT, values.getValue("this").type)
 
       session.debugProcess.resume(session.suspendContext)
       assertTrue(processHandler.waitFor(20000), output.toString())

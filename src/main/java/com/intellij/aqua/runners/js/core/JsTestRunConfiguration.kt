@@ -35,8 +35,7 @@ abstract class JsTestRunConfiguration<Settings : JsTestRunSettings<Settings>>
 
   abstract var settings: Settings
 
-  override val interpreter: NodeJsInterpreter?
-    get() = settings.interpreterRef.resolve(project)
+  override fun getInterpreter(): NodeJsInterpreter? = settings.interpreterRef.resolve(project)
 
   /**
    * Templates must not trigger detection, so they get an empty package when none is set instead of
@@ -60,7 +59,7 @@ abstract class JsTestRunConfiguration<Settings : JsTestRunSettings<Settings>>
     }
   }
 
-  fun onNewConfigurationCreated() {
+  override fun onNewConfigurationCreated() {
     // Only fills an empty working directory, so a user-chosen one is kept.
     if (settings.workingDir.isBlank()) {
       val file = JsTestRunConfigurationProducer.guessWorkingDirectory(project, settings.configFilePath)

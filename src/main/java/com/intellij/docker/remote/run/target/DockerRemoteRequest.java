@@ -1,10 +1,14 @@
 package com.intellij.docker.remote.run.target;
 
+import com.intellij.docker.agent.DockerAgentImage;
 import com.intellij.docker.agent.settings.DockerPortBinding;
 import com.intellij.docker.agent.settings.DockerPortBindingImpl;
 import com.intellij.docker.agent.settings.DockerVolumeBinding;
 import com.intellij.docker.agent.settings.DockerVolumeBindingImpl;
+import com.intellij.docker.i18n.DockerBundle;
+import com.intellij.docker.remote.run.target.configuration.DockerTargetEnvironmentConfiguration;
 import com.intellij.docker.remoteRunRuntime.RemoteDockerRuntime;
+import com.intellij.execution.ExecutionException;
 import com.intellij.execution.Platform;
 import com.intellij.execution.target.TargetEnvironment;
 import com.intellij.execution.target.TargetEnvironmentConfiguration;
@@ -13,7 +17,11 @@ import com.intellij.execution.target.TargetPlatform;
 import com.intellij.execution.target.TargetProgressIndicator;
 import com.intellij.execution.target.value.TargetValue;
 import com.intellij.openapi.util.io.FileUtil;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.remoteServer.util.ServerRuntimeException;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -75,12 +83,36 @@ public class DockerRemoteRequest implements TargetEnvironmentRequest {
   }
 
   /**
-   * The image to run is prepared (pulled or built) from the Docker target configuration, whose class is not in the
-   * build yet; until then no environment can be prepared from a request alone.
+   * Runs from the Docker target configuration's image: the image to pull, pulled first when the engine lacks it, or the
+   * image that building the target tagged. Each process of the environment runs in a new container of that image,
+   * with the configuration's run options.
    */
   @Override
-  public @NotNull TargetEnvironment prepareEnvironment(@NotNull TargetProgressIndicator progressIndicator) {
-    throw new UnsupportedOperationException("The Docker target configuration that names the image is not available");
+  public @NotNull TargetEnvironment prepareEnvironment(@NotNull TargetProgressIndicator progressIndicator) throws ExecutionException {
+    if (!(myConfiguration instanceof DockerTargetEnvironmentConfiguration configuration)) {
+      throw new ExecutionException(DockerBundle.message("DockerRemoteRequest.error.no.target.configuration"));
+    }
+    DockerTargetEnvironmentConfiguration.MyState values = configuration.getValues();
+    String imageName = values.getBuildNotPull() ? values.getBuildImageConfig().getBuiltImageTag() : values.getPullImageConfig().getTagToPull();
+    if (StringUtil.isEmptyOrSpaces(imageName)) {
+      throw new ExecutionException(DockerBundle.message("DockerRemoteRequest.error.no.image"));
+    }
+    try {
+      DockerAgentImage image = myDocker.findImageByNameOrId(imageName);
+      if (image == null && !values.getBuildNotPull()) {
+        progressIndicator.addSystemLine(DockerBundle.message("DockerRemoteRequest.pulling.image", imageName));
+        myDocker.pullImage(imageName);
+        image = myDocker.findImageByNameOrId(imageName);
+      }
+      if (image == null) {
+        throw new ExecutionException(DockerBundle.message("DockerRemoteRequest.error.image.not.found", imageName));
+      }
+      return DockerEnvironment.create(myDocker, image, this, values.getContainerConfig().getRunCliOptions(), new ArrayList<>(),
+                                      new ArrayList<>(), new ArrayList<>(), null, progressIndicator);
+    }
+    catch (IOException | ServerRuntimeException e) {
+      throw new ExecutionException(e.getMessage(), e);
+    }
   }
 
   /**

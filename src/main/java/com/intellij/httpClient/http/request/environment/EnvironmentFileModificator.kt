@@ -1,12 +1,22 @@
 package com.intellij.httpClient.http.request.environment
 
+import com.intellij.codeInsight.template.Template
+import com.intellij.codeInsight.template.TemplateEditingAdapter
+import com.intellij.codeInsight.template.TemplateManager
+import com.intellij.codeInsight.template.impl.TemplateImpl
 import com.intellij.codeInsight.template.impl.TemplateSettings
 import com.intellij.json.JsonElementTypes
+import com.intellij.json.JsonUtil
+import com.intellij.json.psi.JsonElementGenerator
 import com.intellij.json.psi.JsonFile
 import com.intellij.json.psi.JsonObject
+import com.intellij.json.psi.JsonPsiUtil
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.readAction
+import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFile
 import com.intellij.psi.SmartPsiElementPointer
@@ -91,6 +101,11 @@ class EnvironmentFileModificator(val envName: String, val file: PsiFile) {
     return writeCommand(httpFile.project) { ensureEnvLoaded(file) }
   }
 
+  private fun createEnvFile(publicFile: Boolean, httpFile: PsiFile): JsonFile? =
+    EnvironmentFileModificatorEnsureEnvEnvFileClosure(this, publicFile, httpFile)()
+
+  private fun ensureEnvLoaded(envFile: JsonFile?): JsonFile? = envFile?.let { EnvironmentFileModificatorEnsureEnvClosure2(it)() }
+
   private suspend fun ensureAuthObjectInEnv(envFile: JsonFile): SmartPsiElementPointer<JsonObject>? {
     // An existing auth object is reused; only the creating cases need a write command.
     return when (val authObjectStatus = readAction { authObjectStatus(envFile) }) {
@@ -99,14 +114,86 @@ class EnvironmentFileModificator(val envName: String, val file: PsiFile) {
     }
   }
 
-  private fun envFileNames(publicFile: Boolean) = if (publicFile) {
+  private fun authObjectStatus(envFile: JsonFile): AuthEnsurance =
+    EnvironmentFileModificatorEnsureAuthObjectInEnvAuthObjectStatusClosure(envFile, this)()
+
+  /**
+   * Adds the Auth object (and the Security object holding it when that is missing too) at the end of its parent; the
+   * pointer is to the Auth object as parsed back from the edited file.
+   */
+  private fun authObjectCreate(status: AuthEnsurance.CreatingEnsurance, envFile: JsonFile): SmartPsiElementPointer<JsonObject>? {
+    val generator = JsonElementGenerator(project)
+    when (status) {
+      is AuthEnsurance.CreateInSecurity -> status.securityPointer.element?.let {
+        JsonPsiUtil.addProperty(it, generator.createProperty("Auth", "{\n}"), false)
+      }
+      is AuthEnsurance.CreateWithSecurity -> status.envPointer.element?.let {
+        JsonPsiUtil.addProperty(it, generator.createProperty("Security", "{\n\"Auth\": {\n}\n}"), false)
+      }
+    } ?: return null
+    return (authObjectStatus(envFile) as? AuthEnsurance.Existing)?.pointer
+  }
+
+  private fun authEnvEditor(envFile: JsonFile): Editor? =
+    FileEditorManager.getInstance(project).openTextEditor(OpenFileDescriptor(project, envFile.virtualFile), true)
+
+  private fun variableEnvEditor(envFile: JsonFile): Editor? =
+    FileEditorManager.getInstance(project).openTextEditor(OpenFileDescriptor(project, envFile.virtualFile), true)
+
+  /**
+   * Starts the auth template at the end of the Auth object; the editor is given once it is started (null when there is
+   * no Auth object or editor, or the template is broken off), the auth id once it is finished: the name of the object's
+   * last property, which the template added.
+   */
+  private fun applyAuthConfig(authObjectRef: SmartPsiElementPointer<JsonObject>, envEditor: Editor?, template: TemplateImpl,
+                              deferredAuthId: CompletableDeferred<String>, deferredEditor: CompletableDeferred<Editor?>) {
+    val authObject = authObjectRef.element
+    if (authObject == null || envEditor == null) {
+      deferredEditor.complete(null)
+      return
+    }
+    envEditor.caretModel.moveToOffset(getOffsetToStartTemplate(authObject))
+    TemplateManager.getInstance(project).startTemplate(envEditor, template, object : TemplateEditingAdapter() {
+      override fun templateFinished(template: Template, brokenOff: Boolean) {
+        val authId = (authObjectStatus(authObject.containingFile as JsonFile) as? AuthEnsurance.Existing)?.pointer?.element
+          ?.propertyList?.lastOrNull()?.name
+        if (brokenOff || authId == null) {
+          deferredEditor.complete(null)
+          return
+        }
+        deferredAuthId.complete(authId)
+        deferredEditor.complete(envEditor)
+      }
+    })
+  }
+
+  /**
+   * Starts the variable template at the end of the environment's object; the name is the object's last property once the
+   * template is finished, null when it is broken off or there is no environment object or editor.
+   */
+  private fun variableWrite(envFile: JsonFile, envEditor: Editor?, template: TemplateImpl, name: CompletableDeferred<String?>) {
+    val envObject = JsonUtil.getTopLevelObject(envFile)?.findProperty(envName)?.value as? JsonObject
+    if (envObject == null || envEditor == null) {
+      name.complete(null)
+      return
+    }
+    envEditor.caretModel.moveToOffset(getOffsetToStartTemplate(envObject))
+    TemplateManager.getInstance(project).startTemplate(envEditor, template, object : TemplateEditingAdapter() {
+      override fun templateFinished(template: Template, brokenOff: Boolean) {
+        val envValue = JsonUtil.getTopLevelObject(envFile)?.findProperty(envName)?.value as? JsonObject
+        name.complete(if (brokenOff) null else envValue?.propertyList?.lastOrNull()?.name)
+      }
+    })
+  }
+
+  internal fun envFileNames(publicFile: Boolean) = if (publicFile) {
     HttpRequestEnvironmentInputFilter.ENV_FILE_NAMES
   }
   else {
     HttpRequestEnvironmentInputFilter.ENV_PRIVATE_FILE_NAMES
   }
 
-  private sealed interface AuthEnsurance {
+  internal sealed interface AuthEnsurance {
     class Existing(val pointer: SmartPsiElementPointer<JsonObject>) : AuthEnsurance
 
     /**
@@ -132,5 +219,8 @@ class EnvironmentFileModificator(val envName: String, val file: PsiFile) {
     suspend fun <T> writeCommand(project: Project, block: () -> T): T = withContext(Dispatchers.EDT) {
       runWriteCommand(project, block)
     }
+
+    private fun <T> runWriteCommand(project: Project, block: () -> T): T =
+      WriteCommandAction.writeCommandAction(project).compute<T, RuntimeException> { block() }
   }
 }

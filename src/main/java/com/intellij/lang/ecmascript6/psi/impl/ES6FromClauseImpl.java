@@ -4,12 +4,15 @@ import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6FromClause;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6FromClauseStub;
+import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil;
 import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IStubElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import java.util.Collection;
 
 /**
  * PSI of the from clause of an import or export: from "module".
@@ -27,5 +30,10 @@ public class ES6FromClauseImpl extends StubBasedPsiElementBase<ES6FromClauseStub
   public @Nullable String getReferenceText() {
     Pair<String, PsiElement> literal = JSPsiImplUtils.getChildStringLiteralWithText(this);
     return literal == null ? null : literal.first;
+  }
+
+  @Override
+  public @NotNull Collection<PsiElement> resolveReferencedElements() {
+    return JSFileReferencesUtil.resolveModuleReferences(this);
   }
 }

@@ -1,6 +1,7 @@
 package com.intellij.lang.ecmascript6.psi.impl
 
 import com.intellij.lang.javascript.config.JSConfig
+import com.intellij.lang.javascript.modules.JSModuleNameInfo
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 
@@ -34,4 +35,8 @@ interface JSImportPathConfiguration {
   fun relativeForSamePathMappings(): Boolean
 
   fun extensions(): Array<String>
+
+  /** How the imported file's extension is written: kept where the configuration forces it, else as the code style decides. */
+  val pathSettings: JSModuleNameInfo.ExtensionSettings
+    get() = if (forceExtension()) JSModuleNameInfo.ExtensionSettings.FORCE_EXTENSION else JSModuleNameInfo.ExtensionSettings.DEFAULT
 }

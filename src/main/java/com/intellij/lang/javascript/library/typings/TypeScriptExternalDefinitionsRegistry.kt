@@ -86,7 +86,7 @@ class TypeScriptExternalDefinitionsRegistry : PersistentStateComponent<TypeScrip
     if (ApplicationManager.getApplication().isUnitTestMode)
       return null
     try {
-      val typingsPackage = TypeScriptDefinitionsUtils.getTypingsPackageName(sourcePackage.name)
+      val typingsPackage = getTypingsPackageName(sourcePackage.name)
       val versions = NpmRegistryService.getInstance()
         .getCachedOrFetchPackageVersionsFuture(typingsPackage)
         .get() ?: return null
@@ -94,7 +94,7 @@ class TypeScriptExternalDefinitionsRegistry : PersistentStateComponent<TypeScrip
       val sourcePackageVersion = sourcePackage.version
       // If no typings version matches the source version, the first listed typings version is
       // used, so the result is null only when the list is empty.
-      val versionCandidate = TypeScriptDefinitionsUtils.getMatchedVersion(sourcePackageVersion, versions.versions)
+      val versionCandidate = getMatchedVersion(sourcePackageVersion, versions.versions)
                              ?: /* No compatible version found, take the first available typings version */
                              versions.versions.firstOrNull()
       // Only successful lookups are cached; an exception leaves no entry, so the next call
@@ -109,7 +109,7 @@ class TypeScriptExternalDefinitionsRegistry : PersistentStateComponent<TypeScrip
   }
 
   fun findMatchedTypingsVersion(sourcePackageVersion: SemVer?, typingsPackageName: String): SemVer? =
-    findMatchedTypingsVersion(TypeScriptPackageName(TypeScriptDefinitionsUtils.getSourcePackageName(typingsPackageName), sourcePackageVersion))
+    findMatchedTypingsVersion(TypeScriptPackageName(getSourcePackageName(typingsPackageName), sourcePackageVersion))
 
   fun installPackage(
     typingsPackage: TypeScriptPackageName,
@@ -251,7 +251,7 @@ class TypeScriptExternalDefinitionsRegistry : PersistentStateComponent<TypeScrip
 
     @JvmStatic
     fun getTypingsContainerPath(typingsPackage: TypeScriptPackageName): String =
-      getRootDefinitionsDir()?.let { FileUtil.join(it, TypeScriptDefinitionsUtils.getSourcePackageName(typingsPackage.name)) }
+      getRootDefinitionsDir()?.let { FileUtil.join(it, getSourcePackageName(typingsPackage.name)) }
       ?: throw RuntimeException("Missing root path")
 
     @JvmStatic

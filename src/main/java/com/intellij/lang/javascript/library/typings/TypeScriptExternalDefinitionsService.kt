@@ -111,7 +111,7 @@ class TypeScriptExternalDefinitionsService(private val project: Project) : Persi
       return null
     }
     // The lookup is by typings package name, not by the source package name passed in.
-    val packageName = TypeScriptDefinitionsUtils.getTypingsPackageName(sourcePackage)
+    val packageName = getTypingsPackageName(sourcePackage)
     val ver = usedExternalDefinitions[packageName]
     return if (ver != null) TypeScriptPackageName(packageName, ver) else null
   }
@@ -122,7 +122,7 @@ class TypeScriptExternalDefinitionsService(private val project: Project) : Persi
 
   private fun cacheInstalledDefinition(typingsPackage: TypeScriptPackageName) {
     // Only typings package names may enter the cache; the version must be non-null or this throws.
-    check(TypeScriptDefinitionsUtils.isTypingsPackage(typingsPackage.name))
+    check(isTypingsPackage(typingsPackage.name))
     usedExternalDefinitions.put(typingsPackage.name, typingsPackage.version!!)
   }
 
@@ -140,7 +140,7 @@ class TypeScriptExternalDefinitionsService(private val project: Project) : Persi
       for (typeDefinition in contributor.getTypeDefinitions(project)) {
         // Entries without a version are skipped because caching them would fail the non-null check
         // later.
-        if (!TypeScriptDefinitionsUtils.isTypingsPackage(typeDefinition.name) || typeDefinition.version == null) {
+        if (!isTypingsPackage(typeDefinition.name) || typeDefinition.version == null) {
           LOG.warn("Invalid type definition package contributed: $typeDefinition")
           continue
         }

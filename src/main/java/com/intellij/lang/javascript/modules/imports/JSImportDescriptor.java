@@ -8,4 +8,16 @@ import org.jetbrains.annotations.NotNull;
 public interface JSImportDescriptor extends JSImportedElementDescriptor {
   @NotNull
   JSModuleDescriptor getModuleDescriptor();
+
+  @NotNull
+  default String getModuleName() {
+    return getModuleDescriptor().getModuleName();
+  }
+
+  /**
+   * Rank among the descriptors offered for one element, higher first; lowered for paths offered as alternatives.
+   */
+  default int getPriority() {
+    return 1;
+  }
 }

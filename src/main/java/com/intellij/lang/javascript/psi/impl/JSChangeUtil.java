@@ -26,6 +26,7 @@ import com.intellij.psi.TokenType;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 
+import java.util.List;
 import java.util.function.BinaryOperator;
 
 import org.jetbrains.annotations.NotNull;
@@ -151,6 +152,11 @@ public final class JSChangeUtil {
   public static PsiElement blockDoAddRangeAfter(@NotNull PsiElement first, @NotNull PsiElement last, @NotNull PsiElement anchor) {
     JSBlockStatement block = wrapInBlock(anchor);
     return doAddRangeAfter(block, first, last, PsiTreeUtil.getChildOfType(block, JSStatement.class)).first;
+  }
+
+  /** Adds copies of the comments (a run of siblings, the whitespace between them included) before target. */
+  public static void addComments(@NotNull List<? extends PsiElement> comments, @NotNull PsiElement target) {
+    doAddRangeBefore(target.getParent(), comments.get(0), comments.get(comments.size() - 1), target);
   }
 
   /** Puts a whitespace leaf with the given text into parent, before anchorBefore (at the end without one). */

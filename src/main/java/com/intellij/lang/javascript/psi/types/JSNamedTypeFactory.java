@@ -1,8 +1,11 @@
 package com.intellij.lang.javascript.psi.types;
 
+import com.intellij.lang.javascript.psi.JSFieldVariable;
 import com.intellij.lang.javascript.psi.JSNamespace;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecma6.EnumConstantValue;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnumField;
 import com.intellij.lang.javascript.psi.types.primitives.JSBigIntType;
 import com.intellij.lang.javascript.psi.types.primitives.JSBooleanType;
 import com.intellij.lang.javascript.psi.types.primitives.JSNullType;
@@ -12,6 +15,7 @@ import com.intellij.lang.javascript.psi.types.primitives.JSSymbolType;
 import com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType;
 import com.intellij.lang.javascript.psi.types.primitives.JSVoidType;
 import com.intellij.lang.javascript.psi.types.primitives.TypeScriptNeverType;
+import com.intellij.lang.javascript.psi.types.primitives.TypeScriptEnumLiteralTypeImpl;
 import com.intellij.lang.javascript.psi.types.primitives.TypeScriptNeverTypeImpl;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
@@ -49,6 +53,19 @@ public final class JSNamedTypeFactory {
 
   public static @NotNull JSNullType createNullType(@NotNull JSTypeSource source) {
     return new JSNullType(source);
+  }
+
+  /**
+   * The literal type of the member {@code enumField} of the enum named {@code enumQualifiedName}: its value where the member's
+   * value is a known string or number, its qualified name otherwise.
+   */
+  public static @NotNull JSType createEnumLiteralType(@NotNull String enumQualifiedName,
+                                                     @NotNull JSFieldVariable enumField,
+                                                     @NotNull JSTypeSource source) {
+    String fieldName = enumQualifiedName.isEmpty() ? String.valueOf(enumField.getName()) : enumQualifiedName + "." + enumField.getName();
+    EnumConstantValue value = enumField instanceof TypeScriptEnumField field ? field.getConstantValue() : new EnumConstantValue(null, null);
+    if (value.getNumericValue() != null) return new TypeScriptEnumLiteralTypeImpl<>(value.getNumericValue(), fieldName, source);
+    return new TypeScriptEnumLiteralTypeImpl<>(value.getStringValue() != null ? value.getStringValue() : fieldName, fieldName, source);
   }
 
   public static @NotNull TypeScriptNeverType createNeverType(@NotNull JSTypeSource source) {

@@ -30,6 +30,11 @@ public final class JSNumberLiteralTypeImpl extends JSLiteralType<Double> {
   }
 
   @Override
+  public @NotNull String getValueAsString() {
+    return getLiteralText();
+  }
+
+  @Override
   protected @NotNull JSLiteralType<Double> copy(@NotNull Double literal, boolean allowWidening, @NotNull JSTypeSource source) {
     return new JSNumberLiteralTypeImpl(literal, allowWidening, source);
   }

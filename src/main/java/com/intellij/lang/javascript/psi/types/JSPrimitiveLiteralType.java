@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi.types;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.types.primitives.JSPrimitiveType;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A literal type of a primitive value, such as {@code "a"}, {@code 1} or {@code true}.
@@ -20,4 +21,12 @@ public interface JSPrimitiveLiteralType<T> extends JSType {
    * one may not).
    */
   boolean allowWidening();
+
+  /**
+   * The literal as the source writes it where its value would print otherwise ({@code 1} for the number 1.0); null where the value
+   * prints as it is.
+   */
+  default @Nullable String getValueAsString() {
+    return null;
+  }
 }

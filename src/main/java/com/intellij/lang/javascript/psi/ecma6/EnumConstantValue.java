@@ -1,0 +1,24 @@
+package com.intellij.lang.javascript.psi.ecma6;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The value of a enum member: a string, a number, or neither where it is computed at run time.
+ */
+public final class EnumConstantValue {
+  private final @Nullable String myStringValue;
+  private final @Nullable Double myNumericValue;
+
+  public EnumConstantValue(@Nullable String stringValue, @Nullable Double numericValue) {
+    myStringValue = stringValue;
+    myNumericValue = numericValue;
+  }
+
+  public @Nullable String getStringValue() {
+    return myStringValue;
+  }
+
+  public @Nullable Double getNumericValue() {
+    return myNumericValue;
+  }
+}
