@@ -60,4 +60,36 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
       return ask(null);
     }
   }
+
+  /** A message with buttons of its own; {@link #show} answers the text of the button chosen. */
+  public static final class Message extends MessageDialogBuilder<Message> {
+    private String[] myButtons = {};
+    private @Nullable String myDefaultButton;
+
+    public Message(@NotNull String title, @NotNull String message) {
+      super(title, message);
+    }
+
+    public @NotNull Message buttons(@NotNull String @NotNull ... buttons) {
+      myButtons = buttons;
+      return this;
+    }
+
+    public @NotNull Message defaultButton(@NotNull String defaultButton) {
+      myDefaultButton = defaultButton;
+      return this;
+    }
+
+    /** The button that has the focus first; JOptionPane focuses the default one. */
+    public @NotNull Message focusedButton(@NotNull String focusedButton) {
+      return this;
+    }
+
+    /** The text of the button chosen, or null when the dialog is closed. */
+    public @Nullable String show(@Nullable Project project) {
+      int index = JOptionPane.showOptionDialog(null, myMessage, myTitle, JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE, myIcon,
+                                               myButtons, myDefaultButton);
+      return index >= 0 && index < myButtons.length ? myButtons[index] : null;
+    }
+  }
 }

@@ -63,6 +63,10 @@ public final class UIUtil {
     return javax.swing.UIManager.getIcon("OptionPane.questionIcon");
   }
 
+  public static @Nullable javax.swing.Icon getErrorIcon() {
+    return javax.swing.UIManager.getIcon("OptionPane.errorIcon");
+  }
+
   public static @NotNull java.awt.Color getLabelForeground() {
     java.awt.Color color = javax.swing.UIManager.getColor("Label.foreground");
     return color != null ? color : java.awt.Color.BLACK;

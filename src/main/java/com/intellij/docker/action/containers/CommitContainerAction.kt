@@ -44,9 +44,9 @@ class CommitContainerAction : ContainerActionBase() {
     }
     // The dialog work runs on the EDT after the platform is known, since message boxes and dialogs
     // need the UI thread.
-    thenApplyAsyncOnEdt(myContainerPlatformPromise) { containerPlatform ->
+    myContainerPlatformPromise.thenApplyAsyncOnEdt { containerPlatform ->
       // A running Windows container has to be stopped before it can be committed
-      if (SystemInfo.isWindows && runtime.isRunning && containerPlatform == "windows") {
+      if (SystemInfo.isWindows && runtime.isRunning() && containerPlatform == "windows") {
         val cancel = CoreBundle.message("button.cancel")
         val stopContainer = DockerBundle.message("CommitContainerAction.windows.running.container.stop.button")
         val messgae = DockerBundle.message("CommitContainerAction.windows.running.container.error")
@@ -60,7 +60,7 @@ class CommitContainerAction : ContainerActionBase() {
         if (result == stopContainer) {
           // The commit dialog opens only after the stop completes, so the container is no longer
           // running when committed.
-          thenApplyAsyncOnEdt(runtime.stopContainerAsync()) { stopped ->
+          runtime.stopContainerAsync().thenApplyAsyncOnEdt { stopped ->
             showCommitDialog(runtime, e.project)
           }
         }
@@ -97,7 +97,7 @@ class CommitContainerAction : ContainerActionBase() {
         it.value.presentableName
       }
       // Container names are reported with a leading "/", which is stripped for display.
-      val containerName = runtime.getContainerName()?.removePrefix("/") ?: "<unknown>"
+      val containerName = runtime.containerName?.removePrefix("/") ?: "<unknown>"
 
       val result = FragmentedDialog.Commandline<ImageName>(
         project,
@@ -106,10 +106,10 @@ class CommitContainerAction : ContainerActionBase() {
         ImageName(),
         okButtonText = DockerBundle.message("CommitContainerAction.ok.button"),
         helpId = "org.jetbrains.docker.engine/reference/commandline/commit/",
-        code = {
+        setup = {
           staticTextWithLabel(
             JBTextField(),
-            value = containerName
+            propertyName = containerName
           ) {
             emptyText = DockerBundle.message("CommitContainerAction.placeholder")
             apply = { components, settings ->

@@ -42,6 +42,15 @@ public final class ES6PsiUtil {
     return null;
   }
 
+  /** The default export ({@code export default ...}) written at the top level of the module, else null. */
+  public static @Nullable ES6ExportDefaultAssignment findDefaultExport(@Nullable PsiElement module) {
+    if (module == null) return null;
+    for (PsiElement child = module.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof ES6ExportDefaultAssignment) return (ES6ExportDefaultAssignment)child;
+    }
+    return null;
+  }
+
   /** The declarations the name of an import or export specifier stands for: what the references in it resolve to. */
   public static ResolveResult @NotNull [] resolveSymbolForSpecifier(@NotNull ES6ImportExportSpecifier specifier) {
     return PsiElementResolveResult.createResults(JSResolveResult.resolveChildReferences(specifier));

@@ -73,6 +73,12 @@ public final class TypeScriptPsiUtil {
     return attributeList != null && attributeList.hasModifier(JSAttributeList.ModifierType.ABSTRACT);
   }
 
+  /** Whether the element is declared ambient: its attribute list holds {@code declare} ({@code declare function f(): void}). */
+  public static boolean hasAmbientAttribute(@NotNull JSAttributeListOwner element) {
+    JSAttributeList attributeList = element.getAttributeList();
+    return attributeList != null && attributeList.hasModifier(JSAttributeList.ModifierType.DECLARE);
+  }
+
   /** The parameter that declares the type of {@code this} ({@code function f(this: Window, x)}): a first one named this. */
   public static @Nullable JSParameter getThisParameter(@NotNull TypeScriptFunction function) {
     JSParameter[] parameters = function.getParameterVariables();

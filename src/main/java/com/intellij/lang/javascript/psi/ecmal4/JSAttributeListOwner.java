@@ -9,4 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface JSAttributeListOwner extends JSElement {
   @Nullable JSAttributeList getAttributeList();
+
+  /** The name the element declares, or null where it has none. */
+  @Nullable String getName();
 }

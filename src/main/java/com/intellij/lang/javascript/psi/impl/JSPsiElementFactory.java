@@ -37,4 +37,16 @@ public final class JSPsiElementFactory {
     if (jsClass == null) throw new IncorrectOperationException("Not a class: " + text);
     return jsClass;
   }
+
+  /**
+   * The first element of the given class that the text parses to, in the language of the context, which also gives the
+   * project.
+   */
+  public static <T extends PsiElement> @NotNull T createJSSourceElement(@NotNull String text, @NotNull PsiElement context,
+                                                                       @NotNull Class<T> aClass) {
+    PsiFile file = PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.js", context.getLanguage(), text);
+    T element = PsiTreeUtil.findChildOfType(file, aClass);
+    if (element == null) throw new IncorrectOperationException("Not a " + aClass.getSimpleName() + ": " + text);
+    return element;
+  }
 }
