@@ -18,7 +18,7 @@ import java.util.UUID
  * Answers the Engine API calls that docker-java sends through [execute] from in-memory records. Closing it keeps the
  * records, like a client closing its connection to a daemon that goes on running. Pulling an image records it under
  * the requested reference (no registry is contacted); no process runs inside a container, so its logs are empty and
- * exec, attach and build are not answered. Files copied into a container are kept with its record.
+ * an exec is recorded with its command (its output is empty), attach and build are not answered. Files copied into a container are kept with its record.
  */
 class DockerEngineStandIn : DockerHttpClient {
   private val mapper = ObjectMapper()
@@ -28,6 +28,7 @@ class DockerEngineStandIn : DockerHttpClient {
   private val images: MutableMap<String, MutableMap<String, Any?>> = LinkedHashMap()
   private val networks: MutableMap<String, MutableMap<String, Any?>> = LinkedHashMap()
   private val volumes: MutableMap<String, MutableMap<String, Any?>> = LinkedHashMap()
+  private val execs: MutableMap<String, MutableMap<String, Any?>> = LinkedHashMap()
 
   init {
     for ((name, driver) in listOf("bridge" to "bridge", "host" to "host", "none" to "null")) {
@@ -75,6 +76,7 @@ class DockerEngineStandIn : DockerHttpClient {
     p.firstOrNull() == "images" -> imageRoute(method, p.drop(1), q, body)
     p.firstOrNull() == "networks" -> networkRoute(method, p.drop(1), q, body)
     p.firstOrNull() == "volumes" -> volumeRoute(method, p.drop(1), q, body)
+    p.firstOrNull() == "exec" -> execRoute(method, p.drop(1))
     else -> throw EngineError(404, "page not found")
   }
 
@@ -128,6 +130,17 @@ class DockerEngineStandIn : DockerHttpClient {
         }
         ok(emptyMap<String, Any>())
       }
+      "POST" to "exec" -> {
+        if (!running()) throw EngineError(409, "Container $id is not running")
+        val request = readMap(body)
+        val cmd = (request["Cmd"] as? List<*>).orEmpty().map { it.toString() }
+        val execId = newId()
+        execs[execId] = linkedMapOf("ID" to execId, "ContainerID" to id, "Running" to false, "ExitCode" to 0,
+                                    "OpenStdin" to (request["AttachStdin"] == true),
+                                    "ProcessConfig" to mapOf("entrypoint" to cmd.firstOrNull(), "arguments" to cmd.drop(1), "tty" to (request["Tty"] == true)))
+        (c.getOrPut("ExecIDs") { mutableListOf<String>() } as MutableList<String>).add(execId)
+        Answer(201, json(mapOf("Id" to execId)))
+      }
       "GET" to "archive" -> {
         val source = q["path"].orEmpty().trimEnd('/')
         val files = (c["Files"] as? Map<String, ByteArray?>).orEmpty().filterKeys { it == source || it.startsWith("$source/") }
@@ -153,6 +166,17 @@ class DockerEngineStandIn : DockerHttpClient {
         for (network in networks.values) (network["Containers"] as MutableMap<*, *>).remove(id)
         noContent()
       }
+      else -> throw EngineError(404, "page not found")
+    }
+  }
+
+  /** An exec runs no process: starting it answers an empty stream at once. */
+  private fun execRoute(method: String, p: List<String>): Answer {
+    val exec = execs[p.firstOrNull()] ?: throw EngineError(404, "No such exec instance: ${p.firstOrNull()}")
+    return when (method to p.drop(1).joinToString("/")) {
+      "GET" to "json" -> ok(exec)
+      "POST" to "start" -> Answer(200, ByteArray(0), "application/vnd.docker.raw-stream")
+      "POST" to "resize" -> ok(emptyMap<String, Any>())
       else -> throw EngineError(404, "page not found")
     }
   }

@@ -47,6 +47,10 @@ public class ProblemsHolder {
     return myFile;
   }
 
+  public @NotNull com.intellij.openapi.project.Project getProject() {
+    return myFile.getProject();
+  }
+
   public @NotNull InspectionManager getManager() {
     return myManager;
   }

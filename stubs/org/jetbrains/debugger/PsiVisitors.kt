@@ -15,7 +15,7 @@ object PsiVisitors {
     fun visit(position: XSourcePosition, element: PsiElement, positionOffset: Int, document: Document): T
   }
 
-  /** The visitor's result on the first element that is not white space at the position, else [defaultResult]. */
+  /** The visitor's result on the first element that is not white space at the position (else the last one before it on its line), else [defaultResult]. */
   @JvmStatic
   fun <T> visit(position: XSourcePosition, project: Project, visitor: Visitor<T>, defaultResult: T? = null): T? {
     return ReadAction.compute<T?, RuntimeException> {
@@ -30,6 +30,13 @@ object PsiVisitors {
         element = file.findElementAt(offset) ?: break
         if (element !is PsiWhiteSpace) break
         offset = element.textRange.endOffset
+      }
+      // a position past the line's last token (a function's return) takes that token
+      offset = positionOffset - 1
+      val lineStart = document.getLineStartOffset(position.line)
+      while ((element == null || element is PsiWhiteSpace) && offset >= lineStart) {
+        element = file.findElementAt(offset) ?: break
+        offset = element.textRange.startOffset - 1
       }
       if (element == null || element is PsiWhiteSpace) defaultResult else visitor.visit(position, element, positionOffset, document)
     }

@@ -31,6 +31,11 @@ class ScopeVariablesGroup(override val scope: Scope, override val parent: CallFr
         for (variable in variables) {
           if (filter.isMemberVisible(variable)) list.add(VariableView(filter.rawNameToSource(variable), variable, this))
         }
+        // the filter's additional variables follow, but for those a scope variable already shows under the same name
+        val shown = (0 until list.size()).map { list.getName(it) }.toSet()
+        for (variable in filter.additionalVariables) {
+          if (variable.name !in shown) list.add(VariableView(variable.name, variable, this))
+        }
         // the frame's own (first, local) scope ends with the frame's receiver, `this`, as the view support computes it
         if (scope.type == ScopeType.LOCAL && parent.callFrame.variableScopes.firstOrNull() === scope) {
           node.addChildren(list, false)

@@ -10,6 +10,8 @@ class WipCssManagerImpl(private val vm: NodeWipVmImpl) : WipCssManager {
   override val idToStyleSheet: MutableMap<String, WipStyleSheet> = ConcurrentHashMap()
 
   override fun enable() {
+    // a browser's CSS domain works over its DOM domain, which must be on first
+    vm.send("DOM.enable")
     vm.send("CSS.enable")
   }
 

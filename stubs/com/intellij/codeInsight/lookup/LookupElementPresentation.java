@@ -29,6 +29,20 @@ public class LookupElementPresentation {
     myItemTextBold = bold;
   }
 
+  public boolean isItemTextBold() {
+    return myItemTextBold;
+  }
+
+  private String myTailText;
+
+  public @Nullable String getTailText() {
+    return myTailText;
+  }
+
+  public void setTailText(@Nullable String text) {
+    myTailText = text;
+  }
+
   private javax.swing.Icon myIcon;
 
   public @Nullable javax.swing.Icon getIcon() {

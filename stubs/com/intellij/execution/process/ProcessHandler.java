@@ -20,6 +20,12 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     myListeners.add(listener);
   }
 
+  /** Adds the listener until the parent is disposed. */
+  public void addProcessListener(@NotNull ProcessListener listener, @NotNull com.intellij.openapi.Disposable parentDisposable) {
+    addProcessListener(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> removeProcessListener(listener));
+  }
+
   public void removeProcessListener(@NotNull ProcessListener listener) {
     myListeners.remove(listener);
   }

@@ -5,7 +5,7 @@ import com.intellij.execution.configurations.RunProfile;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
-public class ExecutionEnvironment extends com.intellij.openapi.util.UserDataHolderBase {
+public class ExecutionEnvironment extends com.intellij.openapi.util.UserDataHolderBase implements com.intellij.openapi.Disposable {
   private final Project myProject;
   private final RunProfile myRunProfile;
   private final com.intellij.execution.Executor myExecutor;
@@ -52,5 +52,16 @@ public class ExecutionEnvironment extends com.intellij.openapi.util.UserDataHold
 
   public @NotNull RunProfile getRunProfile() {
     return myRunProfile;
+  }
+
+  /** The state of this run, from the run profile (stand-in run profiles that are no run configuration have none). */
+  public @org.jetbrains.annotations.Nullable com.intellij.execution.configurations.RunProfileState getState()
+    throws com.intellij.execution.ExecutionException {
+    return myRunProfile instanceof com.intellij.execution.configurations.RunConfigurationBase<?> configuration
+           ? configuration.getState(myExecutor, this) : null;
+  }
+
+  @Override
+  public void dispose() {
   }
 }

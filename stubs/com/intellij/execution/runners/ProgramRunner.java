@@ -7,6 +7,17 @@ import com.intellij.execution.configurations.RunnerSettings;
 import org.jetbrains.annotations.NotNull;
 
 public interface ProgramRunner<Settings extends RunnerSettings> {
+  com.intellij.openapi.extensions.ExtensionPointName<ProgramRunner<? extends RunnerSettings>> PROGRAM_RUNNER_EP =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.programRunner");
+
+  /** The registered runner with the id, or null. */
+  static @org.jetbrains.annotations.Nullable ProgramRunner<?> findRunnerById(@NotNull String id) {
+    for (ProgramRunner<?> runner : PROGRAM_RUNNER_EP.getExtensionList()) {
+      if (id.equals(runner.getRunnerId())) return runner;
+    }
+    return null;
+  }
+
   @NotNull String getRunnerId();
 
   boolean canRun(@NotNull String executorId, @NotNull RunProfile profile);

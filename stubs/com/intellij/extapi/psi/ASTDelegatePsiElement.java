@@ -36,6 +36,14 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
     return result.toArray(PsiElement.EMPTY_ARRAY);
   }
 
+  /** Puts a copy of the element among this element's children, after the anchor (first where the anchor is null). */
+  @Override
+  public PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) {
+    ASTNode copy = element.getNode().copyElement();
+    getNode().addChild(copy, anchor == null ? getNode().getFirstChildNode() : anchor.getNode().getTreeNext());
+    return copy.getPsi();
+  }
+
   protected @Nullable PsiElement findChildByType(@NotNull IElementType type) {
     ASTNode node = getNode().findChildByType(type);
     return node == null ? null : node.getPsi();

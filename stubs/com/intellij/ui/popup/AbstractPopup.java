@@ -33,6 +33,9 @@ public class AbstractPopup implements JBPopup {
   private boolean myVisible;
   private boolean myDisposed;
   private Point myLocation;
+  private Component myOwner;
+  /** The popups shown and not yet closed, for JBPopupFactory.getChildPopups. */
+  private static final List<AbstractPopup> ourShown = new java.util.concurrent.CopyOnWriteArrayList<>();
 
   public AbstractPopup(JComponent component, String caption, List<JBPopupListener> listeners, List<Object> userData,
                        Computable<Boolean> cancelCallback) {
@@ -86,6 +89,8 @@ public class AbstractPopup implements JBPopup {
   public void show(RelativePoint point) {
     for (JBPopupListener listener : myListeners) listener.beforeShown(new LightweightWindowEvent(this, true));
     myVisible = true;
+    myOwner = point.getComponent();
+    ourShown.add(this);
     if (GraphicsEnvironment.isHeadless()) return;
     myWindow = new JWindow();
     myWindow.setName(myCaption);
@@ -125,6 +130,7 @@ public class AbstractPopup implements JBPopup {
   public void cancel() {
     if (myCancelCallback != null && !Boolean.TRUE.equals(myCancelCallback.compute())) return;
     myVisible = false;
+    ourShown.remove(this);
     if (myWindow != null) myWindow.dispose();
     for (JBPopupListener listener : myListeners) listener.onClosed(new LightweightWindowEvent(this, false));
     Disposer.dispose(this);
@@ -143,6 +149,16 @@ public class AbstractPopup implements JBPopup {
   public void dispose() {
     myDisposed = true;
     myVisible = false;
+    ourShown.remove(this);
     if (myWindow != null) myWindow.dispose();
+  }
+
+  /** The popups shown for the component or a component inside it and still open. */
+  public static List<JBPopup> getChildPopups(Component parent) {
+    List<JBPopup> result = new ArrayList<>();
+    for (AbstractPopup popup : ourShown) {
+      if (popup.myOwner != null && javax.swing.SwingUtilities.isDescendingFrom(popup.myOwner, parent)) result.add(popup);
+    }
+    return result;
   }
 }

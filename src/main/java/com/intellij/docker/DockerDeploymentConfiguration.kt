@@ -97,3 +97,8 @@ class DockerDeploymentConfiguration : DeploymentConfiguration(), DockerComposeUp
    */
   fun copyComposeDownOptions(): DockerComposeDownOptions = makeCopy()
 }
+
+/**
+ * The tags typed in one field, separated by commas; blanks around and between them are dropped.
+ */
+fun splitTags(tags: String): List<String> = tags.split(",").map { it.trim() }.filter { it.isNotEmpty() }

@@ -16,13 +16,18 @@ public class CoverageEnabledConfiguration {
   private static final Key<CoverageEnabledConfiguration> COVERAGE_KEY = Key.create("com.intellij.coverage");
 
   private final RunConfigurationBase<?> myConfiguration;
-  private final CoverageEngine myCoverageEngine;
+  private CoverageEngine myCoverageEngine;
   private CoverageRunner myCoverageRunner;
   private CoverageSuite myCurrentCoverageSuite;
 
   public CoverageEnabledConfiguration(@NotNull RunConfigurationBase<?> configuration, @NotNull CoverageEngine coverageEngine) {
     myConfiguration = configuration;
     myCoverageEngine = coverageEngine;
+  }
+
+  /** Settings whose engine is the first registered one that applies to the configuration. */
+  public CoverageEnabledConfiguration(@NotNull RunConfigurationBase<?> configuration) {
+    myConfiguration = configuration;
   }
 
   /** The configuration's coverage settings, made by the first registered engine that applies to it. */
@@ -46,6 +51,10 @@ public class CoverageEnabledConfiguration {
   }
 
   public @NotNull CoverageEngine getCoverageEngine() {
+    if (myCoverageEngine == null) {
+      myCoverageEngine = CoverageEngine.EP_NAME.getExtensionList().stream().filter(engine -> engine.isApplicableTo(myConfiguration))
+        .findFirst().orElseThrow();
+    }
     return myCoverageEngine;
   }
 

@@ -13,6 +13,12 @@ class Fragment<Settings, Component : JComponent>(val id: String, val component: 
   var isRemovable: Boolean = true
   var actionHint: String? = null
   var commandLinePosition: Int = 0
+  /** The option the fragment stands for, shown beside its name in the fragments menu. */
+  var actionDescription: String? = null
+  /** Checks the settings shown in the component; a message for what is wrong, or null (kept, not run: the stand-in shows no validation). */
+  var validation: ((Settings, Component) -> com.intellij.openapi.ui.ValidationInfo?)? = null
+  /** The part of the component that takes the focus when the fragment is added (kept: the stand-in moves no focus). */
+  var editorGetter: ((Component) -> JComponent)? = null
 
   fun build(): SettingsEditorFragment<Settings, Component> =
     SettingsEditorFragment<Settings, Component>(id, name, group, component, { settings, ui -> reset(settings, ui) },

@@ -46,6 +46,19 @@ public final class ProgressIndicatorUtils {
    * The future's result; its failure is rethrown unwrapped (an Error or unchecked exception as is, a checked one in a
    * RuntimeException). A cancelled indicator ends the wait with ProcessCanceledException.
    */
+  /** Takes the lock, checking for cancellation while it waits. */
+  public static void awaitWithCheckCanceled(@NotNull java.util.concurrent.locks.Lock lock) {
+    while (true) {
+      com.intellij.openapi.progress.ProgressManager.checkCanceled();
+      try {
+        if (lock.tryLock(10, TimeUnit.MILLISECONDS)) return;
+      }
+      catch (InterruptedException e) {
+        throw new ProcessCanceledException(e);
+      }
+    }
+  }
+
   public static <T> T awaitWithCheckCanceled(@NotNull Future<T> future) {
     return awaitWithCheckCanceled(future, null);
   }

@@ -37,6 +37,11 @@ public class JBPopupFactory {
     return new RelativePoint(editor.getContentComponent(), new Point());
   }
 
+  /** The popups shown for the component or a component inside it and still open. */
+  public List<JBPopup> getChildPopups(Component parent) {
+    return com.intellij.ui.popup.AbstractPopup.getChildPopups(parent);
+  }
+
   public RelativePoint guessBestPopupLocation(DataContext dataContext) {
     Component component = PlatformCoreDataKeys.CONTEXT_COMPONENT.getData(dataContext);
     return new RelativePoint(component, new Point());

@@ -40,6 +40,14 @@ public final class FileIncludeIndex {
       return;
     }
     if (!scope.contains(file)) return;
+    for (FileIncludeInfo info : getIncludes(file, project)) {
+      if (fileName.equals(info.fileName)) result.computeIfAbsent(file, k -> new ArrayList<>()).add(info);
+    }
+  }
+
+  /** The includes the registered include providers read from the file. */
+  public static @NotNull List<FileIncludeInfo> getIncludes(@NotNull VirtualFile file, @NotNull Project project) {
+    List<FileIncludeInfo> result = new ArrayList<>();
     for (FileIncludeProvider provider : FileIncludeProvider.EP_NAME.getExtensionList()) {
       if (!provider.acceptFile(file)) continue;
       PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
@@ -60,9 +68,8 @@ public final class FileIncludeIndex {
           return project;
         }
       };
-      for (FileIncludeInfo info : provider.getIncludeInfos(content)) {
-        if (fileName.equals(info.fileName)) result.computeIfAbsent(file, k -> new ArrayList<>()).add(info);
-      }
+      result.addAll(java.util.Arrays.asList(provider.getIncludeInfos(content)));
     }
+    return result;
   }
 }

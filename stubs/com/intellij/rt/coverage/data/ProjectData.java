@@ -11,6 +11,10 @@ public class ProjectData {
     return myClasses.computeIfAbsent(name, ClassData::new);
   }
 
+  public Map<String, ClassData> getClasses() {
+    return myClasses;
+  }
+
   public ClassData getClassData(String name) {
     return myClasses.get(name);
   }

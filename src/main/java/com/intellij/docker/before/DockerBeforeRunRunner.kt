@@ -10,6 +10,7 @@ import com.intellij.docker.runtimes.DockerFailedRuntime
 import com.intellij.docker.runtimes.DockerRuntime
 import com.intellij.docker.runtimes.isAllContainerRunning
 import com.intellij.docker.runtimes.isAnyContainerNotRunning
+import com.intellij.docker.runtimes.isAnyContainerCheckingHealthy
 import com.intellij.docker.runtimes.isAnyContainerUnhealthy
 import com.intellij.execution.DefaultExecutionResult
 import com.intellij.execution.ExecutionManager

@@ -18,3 +18,5 @@ fun ComposeServiceRuntime.isAllContainerRunning(): Boolean = containers.all { it
 fun ComposeServiceRuntime.isAnyContainerHealthy(): Boolean = containers.any { it.status is DockerContainerStatus.Up.Healthy }
 
 fun ComposeServiceRuntime.isAnyContainerUnhealthy(): Boolean = containers.any { it.status is DockerContainerStatus.Up.Unhealthy }
+
+fun ComposeServiceRuntime.isAnyContainerCheckingHealthy(): Boolean = containers.any { it.status is DockerContainerStatus.Up.CheckHealthy }

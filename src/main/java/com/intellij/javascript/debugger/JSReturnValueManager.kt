@@ -14,15 +14,25 @@ open class JSReturnValueManager {
   var lastReturnValue: Value? = null
     private set
 
+  /** The return value of the last step's top frame: the frame was paused at its return, so the next step leaves it. */
+  @Volatile
+  private var returning: Value? = null
+
   fun enable(state: Boolean) {
     enabled = state
     if (!state) {
       lastReturnValue = null
+      returning = null
     }
   }
 
-  /** Called on each step's pause: takes the top frame's return value, or forgets the last one. */
+  /**
+   * Called on each step's pause: a frame paused at its return shows its own return value; the step after it is back in the
+   * caller, which shows what the left frame returned.
+   */
   open fun updateReturnValue(context: SuspendContext<*>) {
-    lastReturnValue = if (enabled) context.topFrame?.returnValue else null
+    val returnValue = if (enabled) context.topFrame?.returnValue else null
+    lastReturnValue = returnValue ?: returning
+    returning = returnValue
   }
 }

@@ -147,6 +147,7 @@ import org.jetbrains.debugger.connection.VmConnection
 import org.jetbrains.debugger.sourcemap.SourceMap
 import org.jetbrains.debugger.sourcemap.decodeSourceMapSafely
 import org.jetbrains.debugger.values.FunctionValue
+import org.jetbrains.debugger.values.Value
 import org.jetbrains.io.LocalFileFinder
 import org.jetbrains.wip.NodeWipVm
 import org.jetbrains.wip.WipVm
@@ -259,6 +260,10 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
   private val suspendContextView = AtomicReference<JavaScriptSuspendContext>()
 
   protected open val returnValueManager = JSReturnValueManager()
+
+  /** The value the function just stepped out of returned, shown in the paused frame's variables. */
+  internal val lastReturnValue: Value?
+    get() = returnValueManager.lastReturnValue
 
   val finder: JSCachingFileFinder = JSCachingFileFinder(finder)
 
@@ -854,6 +859,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
 
   override fun registerAdditionalActions(leftToolbar: DefaultActionGroup, topToolbar: DefaultActionGroup, settings: DefaultActionGroup) {
     leftToolbar.add(ToggleExceptionBreakpointAction(), Constraints(Anchor.AFTER, "XDebugger.MuteBreakpoints"))
+    settings.add(WatchLastMethodReturnValueAction())
     if (!JavaScriptDebuggerSettings.getInstance().isAlwaysDoSmartStepInto) {
       topToolbar.addAction(ActionManager.getInstance().getAction("SmartStepInto"), Constraints(Anchor.BEFORE, "StepInto"))
     }

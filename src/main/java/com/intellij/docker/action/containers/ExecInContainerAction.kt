@@ -43,7 +43,7 @@ class ExecInContainerAction : ContainerActionBase() {
    * Exec needs a live container, so the action is disabled while the runtime is not running.
    */
   override fun isEnabled(e: AnActionEvent, runtime: DockerApplicationRuntime): Boolean {
-    return runtime.isRunning
+    return runtime.isRunning()
   }
 
   /**

@@ -28,7 +28,7 @@ class DockerBuildSettingsFragments(private val project: Project) {
   private val myContextFolderField = myFileAndFolder.contextFolderField.wrapToLabeledComponent(DockerBundle.message("DockerBuildSettingsUI.context.folder.text"))
   private val myBuiltImageTag = JTextField().wrapToLabeledComponent(DockerBundle.message("DockerBuildSettingsUI.image.tag.text"))
   private val myBuildCliOptions = DockerBuildOptionsField(project).wrapToLabeledComponent(DockerBundle.message("DockerBuildSettingsUI.build.options.text"))
-  private lateinit var myEnableBuildKitTagButton: TagButton
+  internal lateinit var myEnableBuildKitTagButton: TagButton
 
   internal fun attachContextFolderListener(listener: Consumer<File>) {
     myFileAndFolder.contextFolderListener = { listener.accept(it) }

@@ -13,8 +13,8 @@ internal object DockerBuildSettingsFragmentsCreateFragmentsClosure1x3 : (Fragmen
       isRemovable = false
       // The tags fragment cannot be removed by the user, so its field stays part of every form;
       // "-t" labels it as the tag option.
-      setReset(DockerBuildSettingsFragmentsCreateFragmentsClosure1x3x1)
-      setApply(SetAllImageTagsJoined)
+      reset = DockerBuildSettingsFragmentsCreateFragmentsClosure1x3x1
+      apply = SetAllImageTagsJoined
 
       actionDescription = nlsSafe("-t")
     }

@@ -11,10 +11,10 @@ internal object DockerBuildSettingsFragmentsCreateFragmentsClosure1x4 : (Fragmen
     fragment.apply {
       name = DockerBundle.message("DockerBuildSettingsFragments.build.args.fragment")
 
-      setReset(BuildArgsReset)
-      setApply(SetBuildArgs)
+      reset = BuildArgsReset
+      apply = SetBuildArgs
       // Visible by default only if the configuration already has build args.
-      setVisible(HasBuildArgs)
+      visible = HasBuildArgs
 
       actionDescription = nlsSafe("--build-arg")
     }

@@ -357,6 +357,9 @@ fun <Comp : JComponent, T> Comp.ifVisibleOrNull(func: Comp.() -> T?): T? {
   return if (isVisible) func() else null
 }
 
+@JvmName("ifComponentVisibleOrNull")
+fun <Comp : JComponent, T> ifVisibleOrNull(component: Comp, func: Comp.() -> T?): T? = component.ifVisibleOrNull(func)
+
 fun LabeledComponent<out DockerCliOptionsField>.applyValueOrClearIfHidden(model: DockerDeploymentConfiguration) {
   // Hidden fields clear their value in the model so stale options are not kept from a hidden
   // section.

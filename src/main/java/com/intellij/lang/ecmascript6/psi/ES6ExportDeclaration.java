@@ -1,7 +1,13 @@
 package com.intellij.lang.ecmascript6.psi;
 
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.NotNull;
+
+import org.jetbrains.annotations.NotNull;
+
 /**
  * An export declaration: export { a, b as c } from "m", export * from "m", export var x.
  */
 public interface ES6ExportDeclaration extends ES6ImportExportDeclaration {
+  ES6ExportSpecifier @NotNull [] getExportSpecifiers();
 }

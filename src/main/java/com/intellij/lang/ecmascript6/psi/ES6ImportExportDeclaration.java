@@ -1,11 +1,14 @@
 package com.intellij.lang.ecmascript6.psi;
 
 import com.intellij.lang.javascript.psi.JSElement;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * An import or export declaration, with the keywords before its names.
  */
 public interface ES6ImportExportDeclaration extends JSElement {
+  /** The from clause ({@code from "m"}); null where the declaration names no module. */
+  @Nullable ES6FromClause getFromClause();
 
   /**
    * The keywords a declaration starts with: import, import type, import typeof, export; a

@@ -1,9 +1,15 @@
 package com.intellij.lang.ecmascript6.psi;
 
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One imported name in the braces of an import declaration.
  */
 public interface ES6ImportSpecifier extends ES6ImportExportSpecifier {
+  /** The import declaration the specifier is written in. */
+  default @Nullable ES6ImportDeclaration getDeclaration() {
+    return PsiTreeUtil.getParentOfType(this, ES6ImportDeclaration.class);
+  }
 }

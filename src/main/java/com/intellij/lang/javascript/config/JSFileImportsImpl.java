@@ -70,7 +70,7 @@ public class JSFileImportsImpl extends JSFileImportsBase {
 
   public boolean processReferencedFilesUsingPsi(@NotNull VirtualFile file) {
     return !(file instanceof VirtualFileWithId) ||
-           TypeScriptLibraryProvider.checkLibraryFile(myProject, file);
+           TypeScriptLibraryProvider.isLibraryOrBundledLibraryFile(myProject, file);
   }
 
   @Override

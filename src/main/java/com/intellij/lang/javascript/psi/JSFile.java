@@ -1,6 +1,9 @@
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.psi.PsiFile;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Set;
 
 /**
  * A file of JavaScript or one of its dialects.
@@ -11,6 +14,12 @@ public interface JSFile extends PsiFile, JSElement, JSModuleStatusOwner, JSExecu
    * {@code exports}, and has no ES6 import or export of its own.
    */
   boolean isCommonJSModule();
+
+  /**
+   * The module texts the file names, as written (quotes included): the from clauses of its imports and exports and the
+   * arguments of its {@code require(...)} calls.
+   */
+  @NotNull Set<String> getReferencedPaths();
 
   /**
    * The style the file declares its tests in, from its top-level calls: node:test when it imports that module,

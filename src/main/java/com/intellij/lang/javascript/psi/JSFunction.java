@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
@@ -38,5 +39,10 @@ public interface JSFunction extends JSFunctionItem, JSAttributeListOwner, JSExec
   /** The body in braces; null for an arrow function with an expression body, or where the code is incomplete. */
   default @Nullable JSBlockStatement getBlock() {
     return PsiTreeUtil.getChildOfType(this, JSBlockStatement.class);
+  }
+
+  /** The return type written after the parameter list ({@code function f(): number}); null where none is written. */
+  default @Nullable JSTypeDeclaration getReturnTypeElement() {
+    return PsiTreeUtil.getChildOfType(this, JSTypeDeclaration.class);
   }
 }

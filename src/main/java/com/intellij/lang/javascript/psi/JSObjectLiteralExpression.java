@@ -9,4 +9,6 @@ import org.jetbrains.annotations.Nullable;
 public interface JSObjectLiteralExpression extends JSExpression {
   /** The property of the given name, if the literal has one. */
   @Nullable JSProperty findProperty(@NotNull String name);
+
+  JSProperty @NotNull [] getProperties();
 }

@@ -1,7 +1,10 @@
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.types.JSContext;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,4 +24,14 @@ public interface JSPsiElementBase extends JSNamedElement {
 
   /** The name qualified by the namespace ({@code ns.name}); null for a declaration without a name. */
   @Nullable String getQualifiedName();
+
+  /**
+   * Whether the declaration is marked {@code export} ({@code export function f}, {@code export class A}); a variable is
+   * marked on its var statement ({@code export const a = 1}).
+   */
+  default boolean isExported() {
+    PsiElement owner = this instanceof JSVariable && getParent() instanceof JSVarStatement ? getParent() : this;
+    JSAttributeList attributeList = PsiTreeUtil.getChildOfType(owner, JSAttributeList.class);
+    return attributeList != null && attributeList.getNode().findChildByType(JSTokenTypes.EXPORT_KEYWORD) != null;
+  }
 }

@@ -18,6 +18,11 @@ public interface JSReferenceExpression extends JSQualifiedExpression, JSElvisOwn
     return nameElement != null ? nameElement.getText() : null;
   }
 
+  /** The name after the qualifier, as getReferenceName. */
+  default @Nullable String getReferencedName() {
+    return getReferenceName();
+  }
+
   /** The referenced name, as getReferenceName. */
   default @Nullable String getName() {
     return getReferenceName();

@@ -1,5 +1,7 @@
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.psi.PsiElement;
 
 import org.jetbrains.annotations.Nullable;
@@ -10,6 +12,12 @@ import org.jetbrains.annotations.Nullable;
 public interface JSVariable extends JSElement, JSInitializerOwner, JSConstStatusOwner, JSTypeDeclarationOwner {
   /** The declared name; null where the code is incomplete. */
   @Nullable String getName();
+
+  /** The identifier the name is written in; null where none is. */
+  default @Nullable PsiElement getNameIdentifier() {
+    ASTNode name = getNode().findChildByType(JSKeywordSets.IDENTIFIER_NAMES);
+    return name != null ? name.getPsi() : null;
+  }
 
   /** True for a variable declared inside a function, which is not visible outside it. */
   boolean isLocal();

@@ -86,6 +86,48 @@ class WipCoverageProgramRunnerTest {
   }
 
   @Test
+  fun `stopping a coverage run in Chromium writes the style sheet's used rules into the coverage view`(@TempDir folder: Path) {
+    val chromium = System.getenv("PATH").split(java.io.File.pathSeparator).map { Path.of(it, "chromium") }.firstOrNull(Files::isExecutable)
+    assumeTrue(chromium != null, "chromium is not installed")
+    val css = Files.writeString(folder.resolve("style.css"), ".used {\n  color: red;\n}\n.unused {\n  color: blue;\n}\n")
+    val page = Files.writeString(folder.resolve("index.html"),
+                                 "<html><head><link rel=\"stylesheet\" href=\"style.css\"></head><body><div class=\"used\">x</div></body></html>\n")
+    val browserScript = folder.resolve("browser")
+    Files.writeString(browserScript, "#!/bin/sh\nexec '$chromium' --headless --no-sandbox \"$@\"\n")
+    browserScript.toFile().setExecutable(true)
+    val browser = WebBrowserManager.getInstance().addBrowser(UUID.randomUUID(), BrowserFamily.CHROME, "CSS coverage test browser", browserScript.toString())
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val configuration = ExtensionPointName<ConfigurationType>("com.intellij.configurationType").extensionList
+      .filterIsInstance<JavascriptDebugConfigurationType>().single().createTemplateConfiguration(project)
+    configuration.uri = page.toUri().toString()
+    configuration.engineId = browser.id.toString()
+    val runner = ExtensionPointName<ProgramRunner<*>>("com.intellij.programRunner").extensionList.filterIsInstance<WipCoverageProgramRunner>().single()
+
+    runner.execute(ExecutionEnvironment(coverageExecutor, runner, project, configuration))
+
+    val deadline = System.currentTimeMillis() + 30000
+    while (XDebuggerManager.getInstance(project).currentSession == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+    val session = XDebuggerManager.getInstance(project).currentSession!!
+    val process = session.debugProcess as JavaScriptDebugProcess<*>
+    try {
+      // the page's style sheet is reported once the CSS domain is on
+      while (process.cssManager?.idToStyleSheet.isNullOrEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+      session.stop()
+
+      // on stop, the script and style sheet coverage are taken, merged, written as LCOV and read into the coverage suite
+      var data: com.intellij.rt.coverage.data.ClassData? = null
+      while (data == null && System.currentTimeMillis() < deadline) {
+        Thread.sleep(50)
+        data = CoverageEnabledConfiguration.getOrCreate(configuration).currentCoverageSuite?.getCoverageData(null)?.getClassData(css.toString())
+      }
+      assertEquals(listOf(1, 1, 1, 0, 0, 0), (1..6).map { data!!.getLineData(it)?.hits ?: 0 })
+    }
+    finally {
+      process.processHandler.destroyProcess()
+    }
+  }
+
+  @Test
   fun `the registered coverage runner reads an LCOV report by line, and an unreadable one as no data`(@TempDir folder: Path) {
     Launcher.run(arrayOf(folder.toString())) {}
     val runner = CoverageRunner.getInstance(WipCoverageRunner::class.java)

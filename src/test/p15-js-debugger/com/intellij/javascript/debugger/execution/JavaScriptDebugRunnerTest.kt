@@ -11,11 +11,17 @@ import com.intellij.ide.browsers.BrowserFamily
 import com.intellij.ide.browsers.WebBrowserManager
 import com.intellij.javascript.debugger.ChromeDebugEngine
 import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.actionSystem.ToggleAction
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.ui.SimpleTextAttributes
+import com.intellij.xdebugger.XDebugSession
 import com.intellij.xdebugger.XDebuggerManager
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
 import com.intellij.xdebugger.frame.XCompositeNode
@@ -187,6 +193,57 @@ class JavaScriptDebugRunnerTest {
     }
     finally {
       processHandler.destroyProcess()
+    }
+  }
+
+  /** The variables of the paused top frame's first (local) scope, by name, with their values. */
+  private fun locals(session: XDebugSession): Map<String, String?> {
+    val locals = children(children(session.suspendContext!!.activeExecutionStack!!.topFrame!!).getValue(0))
+    return (0 until locals.size()).associate { locals.getName(it) to (locals.getValue(it) as VariableView).value?.valueString }
+  }
+
+  @Test
+  fun `with return values watched, a function paused at its return and its caller after the step out show what it returned`(@TempDir folder: Path) {
+    val node = System.getenv("PATH").split(java.io.File.pathSeparator).map { Path.of(it, "node") }.firstOrNull(Files::isExecutable)
+    assumeTrue(node != null, "node is not installed")
+    val script = Files.writeString(folder.resolve("app.js"), "function add(a, b) {\n  const sum = a + b\n  return sum\n}\nconst r = add(1, 2)\nconsole.log('sum ' + r)\n")
+    val browser = WebBrowserManager.getInstance().addBrowser(UUID.randomUUID(), BrowserFamily.CHROME, "Return value test browser", executable(
+      folder.resolve("browser"), "exec '$node' --inspect-brk=\${1#--remote-debugging-port=} '$script'").toString())
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = LocalFileSystem.getInstance().findFileByPath(script.toString())!!
+    val type = XBreakpointType.EXTENSION_POINT_NAME.extensionList.filterIsInstance<JavaScriptBreakpointType>().single()
+    XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, file.url, 1, type.createBreakpointProperties(file, 1))
+
+    runner.execute(ExecutionEnvironment(DefaultDebugExecutor.getDebugExecutorInstance(), runner, project, configuration(project, script.toUri().toString(), browser.id.toString())))
+
+    val deadline = System.currentTimeMillis() + 30000
+    while (XDebuggerManager.getInstance(project).currentSession == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+    val session = XDebuggerManager.getInstance(project).currentSession!!
+    fun awaitLine(line: Int) {
+      while ((!session.isSuspended || session.currentPosition?.line != line) && System.currentTimeMillis() < deadline) Thread.sleep(20)
+      assertEquals(line, session.currentPosition?.line)
+    }
+    // the toggle the debug process puts in the debugger's settings menu
+    val settings = DefaultActionGroup()
+    session.debugProcess.registerAdditionalActions(DefaultActionGroup(), DefaultActionGroup(), settings)
+    val watch = settings.getChildren(null).filterIsInstance<ToggleAction>().single()
+    val event = AnActionEvent.createFromDataContext("DebuggerToolbar", null, DataContext { if (it == CommonDataKeys.PROJECT.name) project else null })
+    try {
+      awaitLine(1)
+      watch.setSelected(event, true)
+      assertTrue(locals(session).keys.none { it == "Return value" })
+
+      session.debugProcess.startStepOver(session.suspendContext)
+      awaitLine(2)
+      assertEquals("3", locals(session)["Return value"])
+
+      session.debugProcess.startStepOut(session.suspendContext)
+      awaitLine(5)
+      assertEquals("3", locals(session)["Return value"])
+    }
+    finally {
+      watch.setSelected(event, false)
+      session.debugProcess.processHandler.destroyProcess()
     }
   }
 }

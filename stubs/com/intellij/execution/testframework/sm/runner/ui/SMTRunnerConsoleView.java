@@ -4,9 +4,6 @@ package com.intellij.execution.testframework.sm.runner.ui;
 import com.intellij.execution.process.ProcessEvent;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.process.ProcessListener;
-import com.intellij.execution.testframework.AbstractTestProxy;
-import com.intellij.execution.testframework.TestConsoleProperties;
-import com.intellij.execution.testframework.TestFrameworkRunningModel;
 import com.intellij.execution.testframework.sm.SMCustomMessagesParsing;
 import com.intellij.execution.testframework.sm.runner.GeneralTestEventsProcessor;
 import com.intellij.execution.testframework.sm.runner.OutputToGeneralTestEventsConverter;
@@ -18,9 +15,11 @@ import org.jetbrains.annotations.NotNull;
 
 public class SMTRunnerConsoleView extends BaseTestsOutputConsoleView {
   private final SMTestProxy.SMRootTestProxy myTestsRoot = new SMTestProxy.SMRootTestProxy();
+  private final SMTestRunnerResultsForm myResultsViewer;
 
   public SMTRunnerConsoleView(@NotNull SMTRunnerConsoleProperties properties) {
     super(properties);
+    myResultsViewer = new SMTestRunnerResultsForm(myTestsRoot, properties);
   }
 
   /** Prints the output, and hands it to the properties' own converter (or a plain one) that builds the test tree. */
@@ -34,6 +33,7 @@ public class SMTRunnerConsoleView extends BaseTestsOutputConsoleView {
                                                    ? parsing.createTestEventsConverter(testFrameworkName, properties)
                                                    : new OutputToGeneralTestEventsConverter(testFrameworkName, false, false, false);
     GeneralTestEventsProcessor processor = new GeneralTestEventsProcessor(properties.getProject(), testFrameworkName, myTestsRoot);
+    processor.addEventsListener(myResultsViewer);
     converter.setProcessor(processor);
     processHandler.addProcessListener(new ProcessListener() {
       @Override
@@ -49,17 +49,7 @@ public class SMTRunnerConsoleView extends BaseTestsOutputConsoleView {
     });
   }
 
-  public @NotNull TestFrameworkRunningModel getResultsViewer() {
-    return new TestFrameworkRunningModel() {
-      @Override
-      public @NotNull AbstractTestProxy getRoot() {
-        return myTestsRoot;
-      }
-
-      @Override
-      public @NotNull TestConsoleProperties getProperties() {
-        return SMTRunnerConsoleView.this.getProperties();
-      }
-    };
+  public @NotNull SMTestRunnerResultsForm getResultsViewer() {
+    return myResultsViewer;
   }
 }

@@ -73,4 +73,28 @@ public class DockerBuildCliBuilder {
     result.add(myGitUrl != null ? myGitUrl : myContextDirectory != null ? myContextDirectory : ".");
     return result;
   }
+
+  /**
+   * The build command line as the run configuration editor previews it: one tag or build arg added
+   * at a time, and whether BuildKit builds it.
+   */
+  public static class ForPreview extends DockerBuildCliBuilder {
+    private boolean myEnableBuildKit;
+
+    public void setEnableBuildKit(boolean enableBuildKit) {
+      myEnableBuildKit = enableBuildKit;
+    }
+
+    public boolean isEnableBuildKit() {
+      return myEnableBuildKit;
+    }
+
+    public void addImageTag(@NotNull String tag) {
+      addImageTags(new String[]{tag});
+    }
+
+    public void addBuildArg(@NotNull String key, @Nullable String value) {
+      addBuildArgs(List.of(new Pair<>(key, value)));
+    }
+  }
 }

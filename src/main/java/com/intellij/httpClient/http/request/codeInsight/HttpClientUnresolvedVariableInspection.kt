@@ -8,7 +8,7 @@ import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.http.request.HttpRequestPsiFile
 import com.intellij.httpClient.http.request.HttpRequestPsiUtils
-import com.intellij.httpClient.http.request.environment.HttpClientCustomVariableDeclarationProviders
+import com.intellij.httpClient.http.request.environment.getAllCustomDeclarationForContext
 import com.intellij.httpClient.http.request.environment.HttpClientEnvironmentsProvider
 import com.intellij.httpClient.http.request.environment.HttpClientSelectedEnvironments
 import com.intellij.httpClient.http.request.microservices.endpoints.EmbeddedHttpClientEditor
@@ -121,7 +121,7 @@ internal class HttpClientUnresolvedVariableInspection : LocalInspectionTool() {
       false
     }
     if (!hasInIndex) {
-      val declared = HttpClientCustomVariableDeclarationProviders.getAllCustomDeclarationForContext(variable, contextElement)
+      val declared = getAllCustomDeclarationForContext(variable, contextElement)
         .any { it.name == variable }
       if (!declared) {
         return false

@@ -4,16 +4,29 @@ import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6Class;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6ClassStub;
+import com.intellij.lang.javascript.JSElementTypes;
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSElementBase;
+import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSQualifiedName;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.types.JSContext;
+import com.intellij.lang.javascript.psi.util.JSUtils;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * PSI of an ES6 class declaration.
  */
-public class ES6ClassImpl extends StubBasedPsiElementBase<ES6ClassStub> implements ES6Class {
+public class ES6ClassImpl extends StubBasedPsiElementBase<ES6ClassStub> implements ES6Class, JSElementBase {
   public ES6ClassImpl(@NotNull ASTNode node) {
     super(node);
   }
@@ -27,6 +40,63 @@ public class ES6ClassImpl extends StubBasedPsiElementBase<ES6ClassStub> implemen
     for (JSFunction function : PsiTreeUtil.getChildrenOfTypeAsList(this, JSFunction.class)) {
       if (function.getKind() == JSFunction.FunctionKind.CONSTRUCTOR) return function;
     }
+    return null;
+  }
+
+  @Override
+  public @Nullable JSFunction findFunctionByNameAndKind(@Nullable String name, @NotNull JSFunction.FunctionKind kind) {
+    return JSUtils.findFunctionByNameAndKind(this, name, kind);
+  }
+
+  @Override
+  public boolean isInterface() {
+    return false;
+  }
+
+  @Override
+  public JSClass @NotNull [] getSuperClasses() {
+    return JSUtils.findClassesInLists(this, JSElementTypes.EXTENDS_LISTS);
+  }
+
+  /** A JavaScript class implements no interfaces. */
+  @Override
+  public JSClass @NotNull [] getImplementedInterfaces() {
+    return new JSClass[0];
+  }
+
+  /** The methods and the fields (of the field statements) of the body, in source order. */
+  @Override
+  public @NotNull List<JSElement> getMembers() {
+    List<JSElement> members = new ArrayList<>();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof JSFunction) members.add((JSFunction)child);
+      else members.addAll(PsiTreeUtil.getChildrenOfTypeAsList(child, JSField.class));
+    }
+    return members;
+  }
+
+  @Override
+  public @NotNull ClassOrInterface isClassOrInterface() {
+    return ClassOrInterface.CLASS;
+  }
+
+  @Override
+  public @Nullable String getQualifiedName() {
+    return getName();
+  }
+
+  @Override
+  public @NotNull JSContext getJSContext() {
+    return JSContext.STATIC;
+  }
+
+  @Override
+  public @NotNull JSAttributeList.AccessType getAccessType() {
+    return JSAttributeList.AccessType.PUBLIC;
+  }
+
+  @Override
+  public @Nullable JSQualifiedName getNamespace() {
     return null;
   }
 }

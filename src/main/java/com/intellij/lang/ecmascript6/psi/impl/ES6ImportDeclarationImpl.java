@@ -5,7 +5,10 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6ImportDeclarationStub;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.lang.ecmascript6.psi.ES6FromClause;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of an import declaration: import a, { b as c } from "m".
@@ -17,5 +20,10 @@ public class ES6ImportDeclarationImpl extends StubBasedPsiElementBase<ES6ImportD
 
   public ES6ImportDeclarationImpl(@NotNull ES6ImportDeclarationStub stub, @NotNull IStubElementType nodeType) {
     super(stub, nodeType);
+  }
+
+  @Override
+  public @Nullable ES6FromClause getFromClause() {
+    return PsiTreeUtil.getChildOfType(this, ES6FromClause.class);
   }
 }

@@ -5,6 +5,8 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6NamedImports;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6NamedImportsStub;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -17,5 +19,10 @@ public class ES6NamedImportsImpl extends StubBasedPsiElementBase<ES6NamedImports
 
   public ES6NamedImportsImpl(@NotNull ES6NamedImportsStub stub, @NotNull IStubElementType nodeType) {
     super(stub, nodeType);
+  }
+
+  @Override
+  public ES6ImportSpecifier @NotNull [] getSpecifiers() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, ES6ImportSpecifier.class).toArray(new ES6ImportSpecifier[0]);
   }
 }

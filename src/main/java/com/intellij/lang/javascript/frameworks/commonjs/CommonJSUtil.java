@@ -1,6 +1,16 @@
 package com.intellij.lang.javascript.frameworks.commonjs;
 
+import com.intellij.lang.javascript.psi.JSAssignmentExpression;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
+import com.intellij.lang.javascript.psi.JSProperty;
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -20,6 +30,46 @@ public final class CommonJSUtil {
     if (namespace == null) return false;
     String qualifiedName = namespace.getQualifiedName();
     return EXPORTS.equals(qualifiedName) || (MODULE + "." + EXPORTS).equals(qualifiedName);
+  }
+
+  /**
+   * Whether the declaration is what its file exports through {@code module.exports} or {@code exports}: assigned to it
+   * ({@code module.exports = foo}, {@code exports.foo = foo}) or named in the object literal assigned to it
+   * ({@code module.exports = {foo}}).
+   */
+  public static boolean isExportedWithModuleExports(@NotNull JSPsiElementBase element) {
+    PsiFile file = element.getContainingFile();
+    if (file == null) return false;
+    for (JSAssignmentExpression assignment : PsiTreeUtil.findChildrenOfType(file, JSAssignmentExpression.class)) {
+      JSExpression target = assignment.getLOperand();
+      if (target instanceof JSDefinitionExpression) target = ((JSDefinitionExpression)target).getExpression();
+      if (!(target instanceof JSReferenceExpression)) continue;
+      JSExpression qualifier = ((JSReferenceExpression)target).getQualifier();
+      boolean wholeExports = isExportsText(target.getText());
+      if (!wholeExports && (qualifier == null || !isExportsText(qualifier.getText()))) continue;
+      JSExpression value = assignment.getROperand();
+      if (wholeExports && value instanceof JSObjectLiteralExpression) {
+        for (JSProperty property : ((JSObjectLiteralExpression)value).getProperties()) {
+          // a shorthand property ({foo}) stands for the declaration of its name
+          JSExpression propertyValue = property.getValue();
+          if (propertyValue != null ? standsFor(propertyValue, element) : element.getName() != null && element.getName().equals(property.getName())) {
+            return true;
+          }
+        }
+      }
+      else if (standsFor(value, element)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static boolean isExportsText(@NotNull String text) {
+    return EXPORTS.equals(text) || (MODULE + "." + EXPORTS).equals(text);
+  }
+
+  private static boolean standsFor(@Nullable PsiElement value, @NotNull PsiElement element) {
+    return value == element || value instanceof JSReferenceExpression && ((JSReferenceExpression)value).resolve() == element;
   }
 
   /**

@@ -46,6 +46,12 @@ public final class JSPathMappingsUtil {
     return getStringPathRelativeBaseUrlOrSelfIfAbsolute(base.getPath(), path);
   }
 
+  /** The file at the path resolved against the base directory, as {@link #getStringPathRelativeBaseUrlOrSelfIfAbsolute(String, String)}; null where none is. */
+  @Nullable
+  public static VirtualFile getPathRelativeBaseUrlOrSelfIfAbsolute(@NotNull VirtualFile base, @NotNull String path) {
+    return base.getFileSystem().findFileByPath(getStringPathRelativeBaseUrlOrSelfIfAbsolute(base, path));
+  }
+
   /**
    * The paths a module name maps to: the mappings of the substitution whose pattern matches the name most closely,
    * each with its star replaced by the part of the name the pattern's star stands for. Empty where no pattern matches.

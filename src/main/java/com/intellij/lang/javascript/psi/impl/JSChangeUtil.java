@@ -15,6 +15,7 @@ import com.intellij.lang.javascript.psi.JSIfStatement;
 import com.intellij.lang.javascript.psi.JSLabeledStatement;
 import com.intellij.lang.javascript.psi.JSLoopStatement;
 import com.intellij.lang.javascript.psi.JSStatement;
+import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.JSWithStatement;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiComment;
@@ -88,6 +89,13 @@ public final class JSChangeUtil {
       if (leaf.getNode().getElementType() == type) return leaf;
     }
     throw new IllegalArgumentException("'" + text + "' is no " + type + " token");
+  }
+
+  /** A type element of the text (string | number), parsed as a variable's type in the context file's language; null where none parses. */
+  public static @Nullable PsiElement tryCreateTypeElement(@NotNull String text, @NotNull PsiElement context) {
+    PsiFile file = PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.ts", context.getContainingFile().getLanguage(), "let a: " + text + ";");
+    JSVariable variable = PsiTreeUtil.findChildOfType(file, JSVariable.class);
+    return variable == null ? null : variable.getTypeElement();
   }
 
   /** A statement, a function declaration or a comment: what stands between statements. */

@@ -4,16 +4,22 @@ import com.intellij.extapi.psi.PsiFileBase;
 import com.intellij.lang.Language;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
+import com.intellij.lang.ecmascript6.psi.ES6FromClause;
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Base of the PSI files of JavaScript and its dialects: a file whose declarations are read from its stub tree where it
@@ -38,6 +44,24 @@ public abstract class JSFileBaseImpl extends PsiFileBase implements JSFile {
       if (isExportsObject(reference)) return true;
     }
     return false;
+  }
+
+  @Override
+  public @NotNull Set<String> getReferencedPaths() {
+    Set<String> paths = new LinkedHashSet<>();
+    for (ES6ImportExportDeclaration declaration : PsiTreeUtil.findChildrenOfType(this, ES6ImportExportDeclaration.class)) {
+      ES6FromClause fromClause = declaration.getFromClause();
+      String text = fromClause != null ? fromClause.getReferenceText() : null;
+      if (text != null) paths.add(text);
+    }
+    for (JSCallExpression call : PsiTreeUtil.findChildrenOfType(this, JSCallExpression.class)) {
+      if (!call.isRequireCall()) continue;
+      JSExpression[] arguments = call.getArguments();
+      if (arguments.length == 1 && arguments[0] instanceof JSLiteralExpression && ((JSLiteralExpression)arguments[0]).isQuotedLiteral()) {
+        paths.add(arguments[0].getText());
+      }
+    }
+    return paths;
   }
 
   /** ES6 where the file imports or exports, CommonJS where it requires or fills exports, otherwise none. */

@@ -9,7 +9,7 @@ import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSParameterList;
 import com.intellij.lang.javascript.psi.JSParameterListElement;
-import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.psi.JSElementBase;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
@@ -36,7 +36,8 @@ import org.jetbrains.annotations.Nullable;
  * PSI of a function declaration or a method, and the base of function expressions: name, parameters, kind and written
  * return type, read from the tree.
  */
-public class JSFunctionImpl<T extends JSStubElement<? extends JSFunction>> extends JSFunctionBaseImpl<T> implements JSFunction, JSPsiElementBase, JSQualifiedNamedElement {
+public class JSFunctionImpl<T extends JSStubElement<? extends JSFunction>> extends JSFunctionBaseImpl<T> implements JSFunction, JSElementBase, JSQualifiedNamedElement {
+  public static final javax.swing.Icon CONSTRUCTOR_ICON = com.intellij.ui.IconManager.getInstance().getPlatformIcon(com.intellij.ui.PlatformIcons.Method);
   public JSFunctionImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -47,4 +47,9 @@ public class JSObjectLiteralExpressionImpl extends JSStubElementImpl<JSObjectLit
       visitor.visitElement(this);
     }
   }
+
+  @Override
+  public JSProperty @NotNull [] getProperties() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, JSProperty.class).toArray(new JSProperty[0]);
+  }
 }

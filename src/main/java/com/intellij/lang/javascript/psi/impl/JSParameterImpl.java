@@ -8,6 +8,8 @@ import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.stubs.JSVariableStub;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.search.LocalSearchScope;
+import com.intellij.psi.search.SearchScope;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -24,6 +26,13 @@ public class JSParameterImpl extends JSVariableImpl<JSVariableStub<JSParameter>>
   @Override
   public @Nullable JSFunction getDeclaringFunction() {
     return PsiTreeUtil.getParentOfType(this, JSFunction.class);
+  }
+
+  /** A parameter is used only inside its function. */
+  @Override
+  public @NotNull SearchScope getUseScope() {
+    JSFunction function = getDeclaringFunction();
+    return function != null ? new LocalSearchScope(function) : super.getUseScope();
   }
 
   /** Marked optional ({@code a?}) or given a default value ({@code a = 1}). */

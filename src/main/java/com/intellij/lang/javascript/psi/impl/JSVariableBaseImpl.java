@@ -5,16 +5,20 @@ import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
+import com.intellij.lang.javascript.psi.JSElementBase;
 import com.intellij.lang.javascript.psi.JSExecutionScope;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.stubs.impl.JSNamedObjectStubBase;
+import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSTypeParser;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.psi.PsiElement;
@@ -23,13 +27,14 @@ import com.intellij.lang.javascript.psi.stubs.JSVariableStub;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.tree.TokenSet;
+import com.intellij.util.IncorrectOperationException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of a variable: the base of variables, fields and parameters of every dialect.
  */
-public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> extends JSStubElementImpl<T> implements JSVariable {
+public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> extends JSStubElementImpl<T> implements JSVariable, JSElementBase {
   /** The tokens that may spell a variable's name. */
   public static final TokenSet IDENTIFIER_TOKENS_SET = JSKeywordSets.IDENTIFIER_NAMES;
 
@@ -63,6 +68,31 @@ public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> 
     if (stub instanceof JSNamedObjectStubBase) return ((JSNamedObjectStubBase<?>)stub).getName();
     ASTNode name = getNode().findChildByType(IDENTIFIER_TOKENS_SET);
     return name != null ? name.getText() : null;
+  }
+
+  @Override
+  public PsiElement setName(@NotNull String name) {
+    throw new IncorrectOperationException("A variable is not renamed here: " + getName());
+  }
+
+  @Override
+  public @Nullable String getQualifiedName() {
+    return getName();
+  }
+
+  @Override
+  public @NotNull JSContext getJSContext() {
+    return JSContext.INSTANCE;
+  }
+
+  @Override
+  public @NotNull JSAttributeList.AccessType getAccessType() {
+    return JSAttributeList.AccessType.PUBLIC;
+  }
+
+  @Override
+  public @Nullable JSQualifiedName getNamespace() {
+    return null;
   }
 
   /** The type written after the name ({@code let x: number}); null where none is written. */

@@ -15,6 +15,8 @@ import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.util.Pair;
+import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.PsiFile;
@@ -191,5 +193,39 @@ public final class JSUtils {
       return reference;
     }
     return null;
+  }
+
+  /**
+   * The expressions in the scope written as the given one (the same class and text, whitespace and comments aside), the
+   * given one among them; with skipNestedFunctions only those in the same function as the given one.
+   */
+  public static JSExpression @NotNull [] findExpressionOccurrences(@Nullable PsiElement scope, @NotNull Pair<? extends JSExpression, ?> expression,
+                                                                   boolean skipNestedFunctions) {
+    if (scope == null) return new JSExpression[0];
+    JSExpression original = expression.first;
+    String text = getTextWithoutSpaces(original);
+    List<JSExpression> result = new ArrayList<>();
+    for (JSExpression candidate : PsiTreeUtil.findChildrenOfType(scope, original.getClass())) {
+      if (skipNestedFunctions && PsiTreeUtil.getParentOfType(candidate, JSFunction.class) != PsiTreeUtil.getParentOfType(original, JSFunction.class)) continue;
+      if (text.equals(getTextWithoutSpaces(candidate))) result.add(candidate);
+    }
+    return result.toArray(new JSExpression[0]);
+  }
+
+  private static @NotNull String getTextWithoutSpaces(@NotNull PsiElement element) {
+    StringBuilder text = new StringBuilder();
+    appendTextWithoutSpaces(element, text);
+    return text.toString();
+  }
+
+  private static void appendTextWithoutSpaces(@NotNull PsiElement element, @NotNull StringBuilder text) {
+    if (element instanceof PsiWhiteSpace || element instanceof PsiComment) return;
+    if (element.getFirstChild() == null) {
+      text.append(element.getText());
+      return;
+    }
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      appendTextWithoutSpaces(child, text);
+    }
   }
 }

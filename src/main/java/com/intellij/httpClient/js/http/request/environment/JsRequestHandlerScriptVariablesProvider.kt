@@ -37,7 +37,7 @@ internal class JsRequestHandlerScriptVariablesProvider: HttpClientCustomVariable
     return CachedValuesManager.getCachedValue(context) {
       val variables = collectAllVariablesAndFiles(context)
       val modificationTracker = PsiModificationTracker.getInstance(context.project)
-      val jsTracker = modificationTracker.forLanguage(JavascriptLanguage)
+      val jsTracker = modificationTracker.forLanguage(JavascriptLanguage.INSTANCE)
       val httpClientTracker = modificationTracker.forLanguage(HttpRequestLanguage)
 
       // Result should be invalidated when any JS or HTTP Request files are updated.
@@ -77,7 +77,7 @@ internal class JsRequestHandlerScriptVariablesProvider: HttpClientCustomVariable
       }
 
       val modificationTracker = PsiModificationTracker.getInstance(file.project)
-      val jsTracker = modificationTracker.forLanguage(JavascriptLanguage)
+      val jsTracker = modificationTracker.forLanguage(JavascriptLanguage.INSTANCE)
       val httpClientTracker = modificationTracker.forLanguage(HttpRequestLanguage)
 
       // Result should be invalidated when any JS or HTTP Request files are updated.
@@ -110,7 +110,7 @@ internal class JsRequestHandlerScriptVariablesProvider: HttpClientCustomVariable
       collectVariablesFromElement(file, description, variables)
 
       // Only the JS tracker is used, since the result depends only on this JS file.
-      val tracker = PsiModificationTracker.getInstance(file.project).forLanguage(JavascriptLanguage)
+      val tracker = PsiModificationTracker.getInstance(file.project).forLanguage(JavascriptLanguage.INSTANCE)
       CachedValueProvider.Result.create(variables, tracker)
     }
   }

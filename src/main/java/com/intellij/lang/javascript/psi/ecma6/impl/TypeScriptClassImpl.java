@@ -6,15 +6,19 @@ import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSElementBase;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
 import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
@@ -36,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a TypeScript class declaration or class expression: name, heritage lists, members and constructors, read from the tree.
  */
-public class TypeScriptClassImpl extends JSStubElementImpl<JSStubElement<TypeScriptClass>> implements TypeScriptClass, PsiNamedElement {
+public class TypeScriptClassImpl extends JSStubElementImpl<JSStubElement<TypeScriptClass>> implements TypeScriptClass, PsiNamedElement, JSElementBase {
   public TypeScriptClassImpl(@NotNull ASTNode node) {
     super(node);
   }
@@ -57,6 +61,26 @@ public class TypeScriptClassImpl extends JSStubElementImpl<JSStubElement<TypeScr
   @Override
   public PsiElement setName(@NotNull String name) {
     throw new IncorrectOperationException("A class is not renamed here: " + getName());
+  }
+
+  @Override
+  public @Nullable String getQualifiedName() {
+    return getName();
+  }
+
+  @Override
+  public @NotNull JSContext getJSContext() {
+    return JSContext.STATIC;
+  }
+
+  @Override
+  public @NotNull JSAttributeList.AccessType getAccessType() {
+    return JSAttributeList.AccessType.PUBLIC;
+  }
+
+  @Override
+  public @Nullable JSQualifiedName getNamespace() {
+    return null;
   }
 
   @Override

@@ -5,6 +5,8 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeArgumentListStub;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -17,5 +19,10 @@ public class TypeScriptTypeArgumentListImpl extends JSStubElementImpl<TypeScript
 
   public TypeScriptTypeArgumentListImpl(@NotNull TypeScriptTypeArgumentListStub stub, @NotNull IStubElementType nodeType) {
     super(stub, nodeType);
+  }
+
+  @Override
+  public TypeScriptType @NotNull [] getTypeArguments() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, TypeScriptType.class).toArray(new TypeScriptType[0]);
   }
 }
