@@ -6,4 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface FilePropertyKey<T> {
   @Nullable T getPersistentValue(@Nullable VirtualFile virtualFile);
+
+  /** Stores the value; true when it differs from the one stored before. */
+  boolean setPersistentValue(@Nullable VirtualFile virtualFile, @Nullable T value);
 }

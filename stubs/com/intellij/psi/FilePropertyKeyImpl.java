@@ -7,8 +7,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Objects;
 
 public final class FilePropertyKeyImpl {
   private FilePropertyKeyImpl() {
@@ -28,6 +30,17 @@ public final class FilePropertyKeyImpl {
         }
       }
 
+      @Override
+      public boolean setPersistentValue(@Nullable VirtualFile virtualFile, @Nullable String value) {
+        if (virtualFile == null || Objects.equals(getPersistentValue(virtualFile), value)) return false;
+        try (DataOutputStream stream = attribute.writeFileAttribute(virtualFile)) {
+          stream.writeUTF(value == null ? "" : value);
+        }
+        catch (IOException e) {
+          throw new UncheckedIOException(e);
+        }
+        return true;
+      }
     };
   }
 }

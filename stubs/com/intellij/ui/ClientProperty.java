@@ -13,4 +13,9 @@ public final class ClientProperty {
   public static void put(@NotNull JComponent component, @NotNull Object key, @Nullable Object value) {
     component.putClientProperty(key, value);
   }
+
+  @SuppressWarnings("unchecked")
+  public static <T> @Nullable T get(@Nullable JComponent component, @NotNull com.intellij.openapi.util.Key<T> key) {
+    return component == null ? null : (T)component.getClientProperty(key);
+  }
 }

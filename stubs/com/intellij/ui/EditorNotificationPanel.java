@@ -6,8 +6,6 @@ import com.intellij.openapi.fileEditor.FileEditor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import javax.swing.JButton;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import java.awt.FlowLayout;
@@ -19,8 +17,8 @@ public class EditorNotificationPanel extends JPanel {
 
   private final @Nullable FileEditor myFileEditor;
   private final @NotNull Status myStatus;
-  private final JLabel myLabel = new JLabel();
-  private final List<JButton> myActionLinks = new ArrayList<>();
+  protected final JLabel myLabel = new JLabel();
+  private final List<HyperlinkLabel> myActionLinks = new ArrayList<>();
 
   /** The panel holding the action links, on the right of the text. */
   protected final JPanel myLinksPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
@@ -118,15 +116,15 @@ public class EditorNotificationPanel extends JPanel {
     return this;
   }
 
-  public @NotNull JComponent createActionLabel(@NotNull String text, @NotNull Runnable action) {
-    JButton link = new JButton(text);
-    link.addActionListener(e -> action.run());
+  public @NotNull HyperlinkLabel createActionLabel(@NotNull String text, @NotNull Runnable action) {
+    HyperlinkLabel link = new HyperlinkLabel(text);
+    link.addHyperlinkListener(e -> action.run());
     myActionLinks.add(link);
     add(link);
     return link;
   }
 
-  public @NotNull List<JButton> getActionLinks() {
+  public @NotNull List<HyperlinkLabel> getActionLinks() {
     return myActionLinks;
   }
 }

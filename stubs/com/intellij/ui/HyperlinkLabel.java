@@ -26,10 +26,15 @@ public class HyperlinkLabel extends JLabel {
     addMouseListener(new MouseAdapter() {
       @Override
       public void mouseClicked(MouseEvent e) {
-        HyperlinkEvent event = new HyperlinkEvent(HyperlinkLabel.this, HyperlinkEvent.EventType.ACTIVATED, null, getText());
-        for (HyperlinkListener listener : myListeners) listener.hyperlinkUpdate(event);
+        doClick();
       }
     });
+  }
+
+  /** Tells the hyperlink listeners the link was activated, as a click does. */
+  public void doClick() {
+    HyperlinkEvent event = new HyperlinkEvent(this, HyperlinkEvent.EventType.ACTIVATED, null, getText());
+    for (HyperlinkListener listener : myListeners) listener.hyperlinkUpdate(event);
   }
 
   public HyperlinkLabel(@NotNull String text, @NotNull Color background) {

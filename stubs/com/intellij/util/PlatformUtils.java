@@ -32,4 +32,8 @@ public final class PlatformUtils {
   public static boolean isIntelliJ() {
     return false;
   }
+
+  public static boolean isJetBrainsProduct() {
+    return false;
+  }
 }

@@ -5,4 +5,9 @@ import org.jetbrains.annotations.NotNull;
 
 public interface ConfigurationType {
   @NotNull String getId();
+
+  /** The name shown for the kind; a kind that names none shows its id. */
+  default @NotNull String getDisplayName() {
+    return getId();
+  }
 }

@@ -19,4 +19,13 @@ public final class ResolvedPortBinding {
   public @NotNull HostPort getTargetEndpoint() {
     return myTargetEndpoint;
   }
+
+  // the host's binding is a Kotlin data class: (local, target) destructures it
+  public @NotNull HostPort component1() {
+    return myLocalEndpoint;
+  }
+
+  public @NotNull HostPort component2() {
+    return myTargetEndpoint;
+  }
 }

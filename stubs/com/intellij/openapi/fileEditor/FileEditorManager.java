@@ -9,6 +9,8 @@ import org.jetbrains.annotations.NotNull;
 public abstract class FileEditorManager {
   /** A client property of a panel above an editor: no separator line is drawn between them. */
   public static final com.intellij.openapi.util.Key<Boolean> SEPARATOR_DISABLED = com.intellij.openapi.util.Key.create("FileEditorSeparatorDisabled");
+  /** A client property of a panel above an editor: the border drawn between them. */
+  public static final com.intellij.openapi.util.Key<javax.swing.border.Border> SEPARATOR_BORDER = com.intellij.openapi.util.Key.create("FileEditorSeparatorBorder");
   public static @NotNull FileEditorManager getInstance(@NotNull Project project) {
     return FileEditorManagerEx.getInstanceEx(project);
   }

@@ -21,6 +21,14 @@ public final class JDOMExternalizerUtil {
     }
   }
 
+  /** The value of the {@code <option name="fieldName" value="..."/>} child. */
+  public static @org.jetbrains.annotations.Nullable String readField(@NotNull Element parent, @NotNull String fieldName) {
+    for (Element option : parent.getChildren("option")) {
+      if (fieldName.equals(option.getAttributeValue("name"))) return option.getAttributeValue(VALUE);
+    }
+    return null;
+  }
+
   public static @NotNull List<String> getChildrenValueAttributes(@NotNull Element parent, @NotNull String childTagName) {
     List<String> result = new ArrayList<>();
     for (Element child : parent.getChildren(childTagName)) {

@@ -139,6 +139,14 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** Whether the two collections share an element. */
+  public static <T> boolean intersects(@NotNull java.util.Collection<? extends T> collection1, @NotNull java.util.Collection<? extends T> collection2) {
+    for (T t : collection1) {
+      if (collection2.contains(t)) return true;
+    }
+    return false;
+  }
+
   public static <T, V> @NotNull java.util.List<V> mapNotNull(@NotNull java.util.Collection<? extends T> collection,
                                                             @NotNull com.intellij.util.Function<? super T, ? extends V> mapping) {
     java.util.List<V> result = new java.util.ArrayList<>(collection.size());

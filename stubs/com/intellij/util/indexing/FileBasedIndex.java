@@ -10,6 +10,26 @@ public abstract class FileBasedIndex {
     return ourInstance;
   }
 
+  /** The stand-in host builds no file indexes, so there is nothing to index again. */
+  public void requestReindex(@NotNull com.intellij.openapi.vfs.VirtualFile file) {
+  }
+
+  /** Walks the root and everything under it (a root already in the visited set is skipped); false from the processor stops it. */
+  public static boolean iterateRecursively(@NotNull com.intellij.openapi.vfs.VirtualFile root, @NotNull com.intellij.openapi.roots.ContentIterator processor,
+                                           @org.jetbrains.annotations.Nullable com.intellij.openapi.progress.ProgressIndicator indicator,
+                                           @org.jetbrains.annotations.Nullable java.util.Set<? super com.intellij.openapi.vfs.VirtualFile> visitedRoots,
+                                           @org.jetbrains.annotations.Nullable com.intellij.openapi.roots.ProjectFileIndex projectFileIndex) {
+    if (visitedRoots != null && !visitedRoots.add(root)) return true;
+    if (!processor.processFile(root)) return false;
+    if (root.isDirectory()) {
+      for (com.intellij.openapi.vfs.VirtualFile child : root.getChildren()) {
+        if (indicator != null && indicator.isCanceled()) return false;
+        if (!iterateRecursively(child, processor, indicator, null, projectFileIndex)) return false;
+      }
+    }
+    return true;
+  }
+
   /** Receives the values an index holds for a key, file by file; false stops the search. */
   @FunctionalInterface
   public interface ValueProcessor<V> {

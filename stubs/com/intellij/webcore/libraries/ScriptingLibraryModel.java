@@ -19,7 +19,7 @@ public class ScriptingLibraryModel {
   private final String myName;
   private final VirtualFilePointer[] mySourceFiles;
 
-  private ScriptingLibraryModel(@NotNull String name, VirtualFilePointer @NotNull [] sourceFiles) {
+  protected ScriptingLibraryModel(@NotNull String name, VirtualFilePointer @NotNull [] sourceFiles) {
     myName = name;
     mySourceFiles = sourceFiles;
   }
@@ -31,6 +31,11 @@ public class ScriptingLibraryModel {
 
   public @NotNull String getName() {
     return myName;
+  }
+
+  /** All the library's files that can be found now (here its source files). */
+  public @NotNull Set<VirtualFile> getAllFiles() {
+    return getSourceFiles();
   }
 
   /** The library's files that can be found now. */

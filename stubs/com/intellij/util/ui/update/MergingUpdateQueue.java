@@ -25,6 +25,16 @@ public class MergingUpdateQueue implements Disposable {
     if (parent != null) Disposer.register(parent, this);
   }
 
+  public MergingUpdateQueue(@NotNull String name, int mergingTimeSpan, boolean isActive, @Nullable JComponent modalityStateComponent,
+                            @Nullable Disposable parent, @Nullable JComponent activationComponent, boolean executeInDispatchThread) {
+    this(name, mergingTimeSpan, isActive, modalityStateComponent, parent);
+  }
+
+  /** Each update queued here is flushed its own time span after it was added, which restarts its timer already. */
+  public @NotNull MergingUpdateQueue setRestartTimerOnAdd(boolean restart) {
+    return this;
+  }
+
   public void queue(@NotNull Update update) {
     if (myDisposed) return;
     synchronized (myScheduled) {

@@ -18,6 +18,16 @@ public abstract class Update implements Runnable {
     myPriority = priority;
   }
 
+  /** An update with this identity that runs the task. */
+  public static @NotNull Update create(@NotNull Object identity, @NotNull Runnable task) {
+    return new Update(identity) {
+      @Override
+      public void run() {
+        task.run();
+      }
+    };
+  }
+
   /** Lower runs first. */
   public int getPriority() {
     return myPriority;

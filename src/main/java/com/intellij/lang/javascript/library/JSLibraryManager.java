@@ -7,6 +7,7 @@ import com.intellij.openapi.project.RootsChangeRescanningInfo;
 import com.intellij.openapi.roots.libraries.LibraryTable;
 import com.intellij.openapi.roots.libraries.LibraryTablesRegistrar;
 import com.intellij.openapi.util.SimpleModificationTracker;
+import com.intellij.util.messages.Topic;
 import com.intellij.webcore.libraries.ScriptingLibraryMappings;
 import com.intellij.webcore.libraries.ScriptingLibraryModel;
 import org.jetbrains.annotations.NotNull;
@@ -18,6 +19,9 @@ import org.jetbrains.annotations.Nullable;
  */
 @Service(Service.Level.PROJECT)
 public final class JSLibraryManager extends SimpleModificationTracker implements Disposable {
+  /** Told after the project's JavaScript library changes are committed. */
+  public static final Topic<JSLibraryManagerChangeListener> TOPIC = Topic.create("JS library changes", JSLibraryManagerChangeListener.class);
+
   private static final LibraryTable GLOBAL_LIBRARIES = new LibraryTable();
   private final @NotNull Project myProject;
   private final ScriptingLibraryMappings myLibraryMappings = new ScriptingLibraryMappings();
@@ -42,6 +46,11 @@ public final class JSLibraryManager extends SimpleModificationTracker implements
 
   public void scheduleCommitChanges(@Nullable RootsChangeRescanningInfo rescanningInfo) {
     incModificationCount();
+    myProject.getMessageBus().syncPublisher(TOPIC).libraryChanged();
+  }
+
+  public interface JSLibraryManagerChangeListener {
+    void libraryChanged();
   }
 
   @Override

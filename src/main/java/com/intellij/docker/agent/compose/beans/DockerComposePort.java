@@ -9,6 +9,10 @@ import org.jetbrains.annotations.Nullable;
  * A published port; a null host port lets the daemon pick one.
  */
 public record DockerComposePort(@Nullable String hostIp, @Nullable Integer hostPort, int containerPort, @NotNull Protocol protocol) {
+  public DockerComposePort(@Nullable String hostIp, @Nullable Integer hostPort, int containerPort) {
+    this(hostIp, hostPort, containerPort, Protocol.TCP);
+  }
+
   public enum Protocol {
     TCP, UDP;
 

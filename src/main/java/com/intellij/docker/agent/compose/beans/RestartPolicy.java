@@ -12,6 +12,10 @@ public enum RestartPolicy {
     myValue = value;
   }
 
+  public static RestartPolicy noRestart() {
+    return NO;
+  }
+
   @Override
   public String toString() {
     return myValue;

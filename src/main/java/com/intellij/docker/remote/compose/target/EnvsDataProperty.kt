@@ -17,6 +17,6 @@ internal class EnvsDataProperty(configuration: DockerComposeTargetEnvironmentCon
    */
   override fun get(): Any? = (receiver as DockerComposeTargetEnvironmentConfiguration).envsData
   override fun set(value: Any?) {
-    (receiver as DockerComposeTargetEnvironmentConfiguration).envsData = value as EnvironmentVariablesData?
+    (receiver as DockerComposeTargetEnvironmentConfiguration).envsData = value as EnvironmentVariablesData
   }
 }

@@ -95,7 +95,7 @@ class JSLLMGenerateTestSupport : LLMGenerateTestsSupport {
       ?: elementDirectory
 
     // finish on the EDT
-    return withContext(Dispatchers.EDT, JSLLMGenerateTestSupportSuggestTestDirectoryClosure2(suggestedDirectory))
+    return withContext(Dispatchers.EDT, JSLLMGenerateTestSupportSuggestTestDirectoryClosure2(suggestedDirectory))!!
   }
 
   override suspend fun createLLMPrompt(elementForTests: PsiElement, testFilePath: Path): String =
@@ -113,7 +113,7 @@ class JSLLMGenerateTestSupport : LLMGenerateTestsSupport {
     // The direct child of the class on the caret's parent chain is the member itself, even when
     // the caret sits deep inside a nested function or block.
     val classChildren = element.parents(true).firstOrNull { it.parent == jsClass } ?: return false
-    if (isPrivateMember(classChildren)) return false
+    if (classChildren.isPrivateMember()) return false
     return when (classChildren) {
       is JSFunction -> !classChildren.isConstructor
       is JSVarStatement -> classChildren.variables.firstOrNull()?.initializerOrStub is JSFunction

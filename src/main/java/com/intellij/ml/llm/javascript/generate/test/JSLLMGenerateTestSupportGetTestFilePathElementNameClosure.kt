@@ -6,5 +6,5 @@ internal class JSLLMGenerateTestSupportGetTestFilePathElementNameClosure(private
   /**
    * The name may be null; callers get whatever JSTestPromptGenerator.elementName yields.
    */
-  override fun invoke(): String? = JSTestPromptGenerator.elementName(elementForTests)
+  override fun invoke(): String? = with(JSTestPromptGenerator) { elementForTests.elementName() }
 }

@@ -126,7 +126,7 @@ ${relatedContext.joinToString("\n") { it.text }}```""".trimIndent()
     // Walks every descendant, resolves each reference, and keeps only exported JS declarations;
     // the same target can be added more than once, so callers deduplicate.
     descendants { true }
-      .flatMapIterable { desc -> desc.references.mapNotNull { it.resolve() }.toList() }
+      .flatMap { desc -> desc.references.mapNotNull { it.resolve() }.toList() }
       .filter {
         // An import specifier is not itself kept; recursion goes into the declaration it imports
         // so the exported target is collected instead.
