@@ -10,6 +10,10 @@ public final class ConcurrentCollectionFactory {
   private ConcurrentCollectionFactory() {
   }
 
+  public static <K, V> @NotNull java.util.concurrent.ConcurrentMap<K, V> createConcurrentMap() {
+    return new ConcurrentHashMap<>();
+  }
+
   public static <T> @NotNull Set<T> createConcurrentSet() {
     return ConcurrentHashMap.newKeySet();
   }

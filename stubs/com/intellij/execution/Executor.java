@@ -10,4 +10,19 @@ public interface Executor {
   default @NotNull String getActionName() {
     return getId();
   }
+
+  /** Whether the executor is offered in the project. */
+  default boolean isApplicable(@NotNull com.intellij.openapi.project.Project project) {
+    return true;
+  }
+
+  /** The id of the action that runs the context's configuration with this executor. */
+  default @NotNull String getContextActionId() {
+    return getId();
+  }
+
+  /** Whether the executor can run on a remote target. */
+  default boolean isSupportedOnTarget() {
+    return true;
+  }
 }

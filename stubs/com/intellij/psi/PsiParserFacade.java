@@ -12,4 +12,8 @@ public class PsiParserFacade {
   public @NotNull PsiElement createWhiteSpaceFromText(@NotNull String text) {
     throw new UnsupportedOperationException("editing the tree is not supported here");
   }
+
+  public @NotNull PsiComment createLineOrBlockCommentFromText(@NotNull com.intellij.lang.Language language, @NotNull String text) {
+    throw new UnsupportedOperationException("editing the tree is not supported here");
+  }
 }

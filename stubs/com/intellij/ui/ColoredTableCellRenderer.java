@@ -9,6 +9,8 @@ import javax.swing.table.TableCellRenderer;
 import java.awt.Component;
 
 public abstract class ColoredTableCellRenderer extends SimpleColoredComponent implements TableCellRenderer {
+  private final TableCellState myCellState = new TableCellState();
+
   @Override
   public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
     clear();
@@ -20,9 +22,14 @@ public abstract class ColoredTableCellRenderer extends SimpleColoredComponent im
 
   /** Takes the table's selection colours for a selected cell, its plain colours otherwise. */
   protected void acquireState(@NotNull JTable table, boolean isSelected, boolean hasFocus, int row, int column) {
+    myCellState.collectState(table, isSelected, hasFocus, row, column);
     setOpaque(isSelected);
     setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
     setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
+  }
+
+  protected final @NotNull TableCellState getCellState() {
+    return myCellState;
   }
 
   protected abstract void customizeCellRenderer(@NotNull JTable table, @Nullable Object value, boolean selected, boolean hasFocus, int row,

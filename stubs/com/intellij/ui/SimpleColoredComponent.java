@@ -81,6 +81,10 @@ public class SimpleColoredComponent extends JComponent {
     myIpad = ipad;
   }
 
+  /** Whether a focused component draws a focus border; the plain painting here draws none either way. */
+  public void setPaintFocusBorder(boolean paintFocusBorder) {
+  }
+
   public boolean isIconOpaque() {
     return myIconOpaque;
   }

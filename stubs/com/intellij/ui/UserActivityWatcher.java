@@ -23,6 +23,10 @@ public class UserActivityWatcher {
     Disposer.register(parentDisposable, () -> myListeners.remove(listener));
   }
 
+  public void addUserActivityListener(@NotNull Runnable listener) {
+    myListeners.add(listener);
+  }
+
   public void register(@NotNull Component component) {
     if (component instanceof JTextComponent text) {
       text.getDocument().addDocumentListener(new DocumentListener() {

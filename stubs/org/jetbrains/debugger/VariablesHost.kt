@@ -3,7 +3,7 @@ package org.jetbrains.debugger
 
 import org.jetbrains.concurrency.Promise
 
-abstract class VariablesHost<VALUE_MANAGER>(val valueManager: VALUE_MANAGER) {
+abstract class VariablesHost<VALUE_MANAGER>(@JvmField val valueManager: VALUE_MANAGER) {
   @Volatile
   private var loaded: Promise<List<Variable>>? = null
 
@@ -14,6 +14,16 @@ abstract class VariablesHost<VALUE_MANAGER>(val valueManager: VALUE_MANAGER) {
   fun clearCaches(): Promise<*> {
     loaded = null
     return org.jetbrains.concurrency.resolvedPromise()
+  }
+
+  /** The value manager's stamp when the variables were last loaded, -1 before. */
+  @Volatile
+  var cacheStamp: Int = -1
+    private set
+
+  /** Records that the variables load under the value manager's current stamp. */
+  fun updateCacheStamp() {
+    cacheStamp = (valueManager as? ValueManager)?.cacheStamp ?: -1
   }
 
   protected abstract fun load(): Promise<List<Variable>>

@@ -13,6 +13,20 @@ public class ReformatCodeProcessor {
     myFile = file;
   }
 
+  /** Reformats [file] (the whole file when [range] is null). */
+  public ReformatCodeProcessor(@NotNull com.intellij.openapi.project.Project project, @NotNull PsiFile file,
+                               @org.jetbrains.annotations.Nullable com.intellij.openapi.util.TextRange range, boolean processChangedTextOnly) {
+    myFile = file;
+    myRange = range;
+  }
+
+  private com.intellij.openapi.util.TextRange myRange;
+
+  public void run() {
+    if (myRange == null) runWithoutProgress();
+    else CodeStyleManager.getInstance(myFile.getProject()).reformatText(myFile, myRange.getStartOffset(), myRange.getEndOffset());
+  }
+
   public void runWithoutProgress() {
     CodeStyleManager.getInstance(myFile.getProject()).reformatText(myFile, 0, myFile.getTextLength());
   }

@@ -52,4 +52,9 @@ public final class CompletionParameters {
   public int getOffset() {
     return myOffset;
   }
+
+  /** Whether completion was invoked again on the same place (the host's second basic completion); the stand-in invokes it once. */
+  public boolean isExtendedCompletion() {
+    return false;
+  }
 }

@@ -57,4 +57,22 @@ public class CompletionResultSet {
   /** The host restarts a live completion on the next typed character; the stand-in keeps no live list, so there is nothing to restart. */
   public void restartCompletionOnAnyPrefixChange() {
   }
+
+  /** Passes a result found by another contributor on as it is, without matching it against this set's prefix. */
+  public void passResult(@NotNull CompletionResult result) {
+    myConsumer.accept(result.getLookupElement());
+  }
+
+  /** Runs the contributors registered after the current one, each result to the consumer; the stand-in's set is filled by one contributor, so none remain. */
+  public void runRemainingContributors(@NotNull CompletionParameters parameters, @NotNull Consumer<? super CompletionResult> consumer) {
+  }
+
+  /** The host runs no contributor after this one; the stand-in runs none after it anyway. */
+  public void stopHere() {
+  }
+
+  /** The host orders the items added through the returned set by the sorter; the stand-in keeps them in the order they are added. */
+  public @NotNull CompletionResultSet withRelevanceSorter(@NotNull CompletionSorter sorter) {
+    return this;
+  }
 }

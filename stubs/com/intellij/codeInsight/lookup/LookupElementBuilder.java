@@ -13,6 +13,7 @@ public final class LookupElementBuilder extends LookupElement {
   private final String myPresentableText;
   private final Object myObject;
   private boolean myBold;
+  private LookupElementRenderer<LookupElement> myRenderer;
 
   private LookupElementBuilder(@NotNull String lookupString, @Nullable InsertHandler<LookupElement> insertHandler) {
     this(lookupString, insertHandler, null, null);
@@ -76,13 +77,25 @@ public final class LookupElementBuilder extends LookupElement {
     return withBold(new LookupElementBuilder(myLookupString, myInsertHandler, myIcon, myPresentableText, myObject), bold);
   }
 
-  private static @NotNull LookupElementBuilder withBold(@NotNull LookupElementBuilder builder, boolean bold) {
+  private @NotNull LookupElementBuilder withBold(@NotNull LookupElementBuilder builder, boolean bold) {
     builder.myBold = bold;
+    builder.myRenderer = myRenderer;
+    return builder;
+  }
+
+  /** The item drawn by the renderer instead of its texts and icon. */
+  public @NotNull LookupElementBuilder withRenderer(@Nullable LookupElementRenderer<LookupElement> renderer) {
+    LookupElementBuilder builder = withBold(new LookupElementBuilder(myLookupString, myInsertHandler, myIcon, myPresentableText, myObject), myBold);
+    builder.myRenderer = renderer;
     return builder;
   }
 
   @Override
   public void renderElement(@NotNull LookupElementPresentation presentation) {
+    if (myRenderer != null) {
+      myRenderer.renderElement(this, presentation);
+      return;
+    }
     presentation.setItemText(myPresentableText != null ? myPresentableText : myLookupString);
     presentation.setIcon(myIcon);
     presentation.setItemTextBold(myBold);

@@ -11,6 +11,28 @@ public class ConfigurationContext {
     myLocation = location;
   }
 
+  /** The context of an action's data: its PSI element, else its file. */
+  public static @org.jetbrains.annotations.NotNull ConfigurationContext getFromContext(
+    @org.jetbrains.annotations.NotNull com.intellij.openapi.actionSystem.DataContext dataContext, @org.jetbrains.annotations.NotNull String place) {
+    PsiElement element = dataContext.getData(com.intellij.openapi.actionSystem.CommonDataKeys.PSI_ELEMENT);
+    return new ConfigurationContext(element != null ? element : dataContext.getData(com.intellij.openapi.actionSystem.CommonDataKeys.PSI_FILE));
+  }
+
+  /** The configurations the registered producers make from this context; null when none does. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public @Nullable java.util.List<ConfigurationFromContext> getConfigurationsFromContext() {
+    if (myLocation == null) return null;
+    java.util.List<ConfigurationFromContext> result = new java.util.ArrayList<>();
+    for (RunConfigurationProducer producer : RunConfigurationProducer.getProducers(myLocation.getProject())) {
+      com.intellij.execution.configurations.RunConfiguration configuration = producer.cloneTemplateConfiguration(this).getConfiguration();
+      com.intellij.openapi.util.Ref<PsiElement> sourceElement = new com.intellij.openapi.util.Ref<>(myLocation);
+      if (producer.setupConfigurationFromContext(configuration, this, sourceElement)) {
+        result.add(new ConfigurationFromContext(configuration, sourceElement.get()));
+      }
+    }
+    return result.isEmpty() ? null : result;
+  }
+
   public @Nullable PsiElement getPsiLocation() {
     return myLocation;
   }

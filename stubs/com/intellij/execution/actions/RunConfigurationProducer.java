@@ -34,6 +34,20 @@ public abstract class RunConfigurationProducer<T extends RunConfiguration> {
     throw new IllegalStateException(aClass + " is not registered");
   }
 
+  /** The registered producers; the stand-in's are the same for every project. */
+  public static @NotNull java.util.List<RunConfigurationProducer<?>> getProducers(@NotNull com.intellij.openapi.project.Project project) {
+    java.util.List<RunConfigurationProducer<?>> producers = new java.util.ArrayList<>();
+    for (Object producer : EP_NAME.getExtensionList()) {
+      producers.add((RunConfigurationProducer<?>)producer);
+    }
+    return producers;
+  }
+
+  /** Whether this producer's configuration is kept when another producer made one for the same context too. */
+  public boolean isPreferredConfiguration(ConfigurationFromContext self, ConfigurationFromContext other) {
+    return true;
+  }
+
   protected abstract boolean setupConfigurationFromContext(@NotNull T configuration, @NotNull ConfigurationContext context,
                                                            @NotNull Ref<PsiElement> sourceElement);
 
@@ -44,11 +58,11 @@ public abstract class RunConfigurationProducer<T extends RunConfiguration> {
     return false;
   }
 
-  /** A new configuration from the factory's template; the stand-in makes it from a type that is its own single factory. */
+  /** A new configuration from the factory's template. */
   protected @NotNull com.intellij.execution.RunnerAndConfigurationSettings cloneTemplateConfiguration(@NotNull ConfigurationContext context) {
     com.intellij.openapi.project.Project project = context.getPsiLocation().getProject();
     ConfigurationFactory factory = getConfigurationFactory();
-    RunConfiguration configuration = ((com.intellij.execution.configurations.SimpleConfigurationType)factory).createTemplateConfiguration(project);
+    RunConfiguration configuration = factory.createTemplateConfiguration(project);
     return com.intellij.execution.RunManager.getInstance(project).createConfiguration(configuration, factory);
   }
 }

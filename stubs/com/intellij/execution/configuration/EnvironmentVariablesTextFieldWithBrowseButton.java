@@ -28,4 +28,28 @@ public class EnvironmentVariablesTextFieldWithBrowseButton extends TextFieldWith
     }
     setText(text.toString());
   }
+
+  public @NotNull Map<String, String> getEnvs() {
+    return getData().getEnvs();
+  }
+
+  /** Told of each change of the variables. */
+  public void addChangeListener(@NotNull javax.swing.event.ChangeListener listener) {
+    getTextField().getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+      @Override
+      public void insertUpdate(javax.swing.event.DocumentEvent e) {
+        listener.stateChanged(new javax.swing.event.ChangeEvent(EnvironmentVariablesTextFieldWithBrowseButton.this));
+      }
+
+      @Override
+      public void removeUpdate(javax.swing.event.DocumentEvent e) {
+        listener.stateChanged(new javax.swing.event.ChangeEvent(EnvironmentVariablesTextFieldWithBrowseButton.this));
+      }
+
+      @Override
+      public void changedUpdate(javax.swing.event.DocumentEvent e) {
+        listener.stateChanged(new javax.swing.event.ChangeEvent(EnvironmentVariablesTextFieldWithBrowseButton.this));
+      }
+    });
+  }
 }

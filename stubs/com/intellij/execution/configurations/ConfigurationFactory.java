@@ -15,6 +15,8 @@ public abstract class ConfigurationFactory {
     myType = (ConfigurationType)this;
   }
 
+  public abstract @NotNull RunConfiguration createTemplateConfiguration(@NotNull com.intellij.openapi.project.Project project);
+
   public @NotNull ConfigurationType getType() {
     return myType;
   }

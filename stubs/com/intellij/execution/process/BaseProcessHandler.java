@@ -122,6 +122,11 @@ public class BaseProcessHandler<T extends Process> extends ProcessHandler {
     for (ProcessListener listener : myListeners) listener.onTextAvailable(new ProcessEvent(this, text), outputType);
   }
 
+  @Override
+  public @Nullable Integer getExitCode() {
+    return isProcessTerminated() ? myProcess.exitValue() : null;
+  }
+
   public boolean isProcessTerminated() {
     return myTerminated.getCount() == 0;
   }

@@ -4,9 +4,9 @@ package com.intellij.execution.process;
 import org.jetbrains.annotations.NotNull;
 
 public class ProcessOutput {
-  private final String myStdout;
-  private final String myStderr;
-  private final int myExitCode;
+  private String myStdout;
+  private String myStderr;
+  private int myExitCode;
   private final boolean myTimeout;
 
   public ProcessOutput(@NotNull String stdout, @NotNull String stderr, int exitCode, boolean timeout) {
@@ -14,6 +14,27 @@ public class ProcessOutput {
     myStderr = stderr;
     myExitCode = exitCode;
     myTimeout = timeout;
+  }
+
+  public ProcessOutput(@NotNull String stdout, @NotNull String stderr, int exitCode, boolean timeout, boolean cancelled) {
+    this(stdout, stderr, exitCode, timeout);
+  }
+
+  /** Empty output of a process still running: filled as it writes and ends. */
+  public ProcessOutput() {
+    this("", "", -1, false);
+  }
+
+  public void appendStdout(@NotNull String text) {
+    myStdout += text;
+  }
+
+  public void appendStderr(@NotNull String text) {
+    myStderr += text;
+  }
+
+  public void setExitCode(int exitCode) {
+    myExitCode = exitCode;
   }
 
   public @NotNull String getStdout() {

@@ -13,4 +13,29 @@ public abstract class TargetEnvironmentConfiguration {
   public final @NotNull String getTypeId() {
     return myTypeId;
   }
+
+  private String myDisplayName = "";
+  /** Where the project's root is on the target; empty when not set. */
+  public @NotNull String projectRootOnTarget = "";
+  private final ContributedConfigurationsList<LanguageRuntimeConfiguration, LanguageRuntimeType<?>> myRuntimes =
+    new ContributedConfigurationsList<>();
+
+  public @NotNull String getDisplayName() {
+    return myDisplayName;
+  }
+
+  public void setDisplayName(@NotNull String displayName) {
+    myDisplayName = displayName;
+  }
+
+  /** Gives the target its type's name. */
+  public void resetDisplayName() {
+    TargetEnvironmentType<?> type = TargetEnvironmentTypeKt.getTargetType(this);
+    myDisplayName = type == null ? "" : type.getDisplayName();
+  }
+
+  /** The language runtimes configured on this target. */
+  public @NotNull ContributedConfigurationsList<LanguageRuntimeConfiguration, LanguageRuntimeType<?>> getRuntimes() {
+    return myRuntimes;
+  }
 }

@@ -56,6 +56,14 @@ public final class MacroManager {
     return result;
   }
 
+  /**
+   * Replaces the macros of the string as {@link #expandSilentMacros} does: no macro of the stand-in asks the user for its value.
+   */
+  public @Nullable String expandMacrosInString(@Nullable String str, boolean firstQueueExpand, @Nullable DataContext dataContext)
+    throws Macro.ExecutionCancelledException {
+    return expandSilentMacros(str, firstQueueExpand, dataContext);
+  }
+
   private static Macro fileMacro(String name, Function<VirtualFile, String> value) {
     return new Macro() {
       @Override

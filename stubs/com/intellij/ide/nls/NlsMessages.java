@@ -10,6 +10,13 @@ public final class NlsMessages {
   private NlsMessages() {
   }
 
+  /** A duration in its largest units, rounded: "350 ms", "12 s", "2 min 5 s". */
+  public static @NotNull String formatDurationApproximate(long millis) {
+    if (millis < 1000) return millis + " ms";
+    long seconds = Math.round(millis / 1000.0);
+    return seconds < 60 ? seconds + " s" : seconds / 60 + " min " + seconds % 60 + " s";
+  }
+
   public static @NotNull String formatAndList(@NotNull Collection<?> list) {
     List<String> words = list.stream().map(String::valueOf).toList();
     if (words.size() < 2) return String.join("", words);

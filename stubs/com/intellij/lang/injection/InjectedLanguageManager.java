@@ -44,4 +44,9 @@ public class InjectedLanguageManager {
   public @org.jetbrains.annotations.NotNull com.intellij.openapi.util.TextRange injectedToHost(@org.jetbrains.annotations.NotNull PsiElement injectedContext, @org.jetbrains.annotations.NotNull com.intellij.openapi.util.TextRange injectedTextRange) {
     return injectedTextRange;
   }
+
+  /** The host offset of an offset in an injected fragment; without injection, the offset itself. */
+  public int injectedToHost(@org.jetbrains.annotations.NotNull PsiElement injectedContext, int injectedOffset) {
+    return injectedOffset;
+  }
 }

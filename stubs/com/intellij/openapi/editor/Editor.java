@@ -22,6 +22,12 @@ public interface Editor extends UserDataHolder {
 
   boolean isViewer();
 
+  /** The height of the editor font above its baseline, in pixels. */
+  default int getAscent() {
+    JComponent component = getComponent();
+    return component.getFontMetrics(component.getFont() != null ? component.getFont() : new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 12)).getAscent();
+  }
+
   boolean isDisposed();
 
   @NotNull JComponent getComponent();

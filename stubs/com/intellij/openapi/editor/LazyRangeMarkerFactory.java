@@ -14,9 +14,9 @@ public final class LazyRangeMarkerFactory {
     return ourInstance;
   }
 
-  /** A marker at the line (0-based) and column of the file; null when the file has no document or no such line. */
-  public @Nullable RangeMarker createRangeMarker(@NotNull VirtualFile file, int line, int column, boolean persistent) {
-    Document document = FileDocumentManager.getInstance().getDocument(file);
+  /** A marker at the line (0-based) and column of the file; null when there is no file, no document or no such line. */
+  public RangeMarker createRangeMarker(VirtualFile file, int line, int column, boolean persistent) {
+    Document document = file == null ? null : FileDocumentManager.getInstance().getDocument(file);
     if (document == null || line >= document.getLineCount()) return null;
     int offset = Math.min(document.getLineStartOffset(line) + Math.max(column, 0), document.getLineEndOffset(line));
     return document.createRangeMarker(offset, offset);

@@ -37,6 +37,11 @@ public abstract class BoundConfigurable implements Configurable {
     return myHelpTopic;
   }
 
+  /** The component that gets the focus when the page shows; none by default. */
+  public @Nullable JComponent getPreferredFocusedComponent() {
+    return null;
+  }
+
   public @NotNull JComponent createComponent() {
     if (myPanel == null) {
       myDisposable = com.intellij.openapi.util.Disposer.newDisposable();

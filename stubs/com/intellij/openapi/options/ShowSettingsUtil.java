@@ -106,6 +106,11 @@ public class ShowSettingsUtil {
     return false;
   }
 
+  /** Like the project form; the component only places the dialog. */
+  public boolean editConfigurable(@Nullable java.awt.Component parent, @NotNull Configurable configurable) {
+    return editConfigurable((Project)null, configurable, null);
+  }
+
   public boolean editConfigurable(@Nullable Project project, @NotNull Configurable configurable) {
     return editConfigurable(project, configurable, null);
   }

@@ -25,6 +25,11 @@ public interface ProgressIndicator {
 
   double getFraction();
 
+  /** The modality state the task runs in: the stand-in runs every task non-modally. */
+  default com.intellij.openapi.application.@org.jetbrains.annotations.NotNull ModalityState getModalityState() {
+    return com.intellij.openapi.application.ModalityState.NON_MODAL;
+  }
+
   /** Saves the text, fraction and indeterminate flag, to be restored by popState. */
   default void pushState() {
   }

@@ -56,6 +56,11 @@ public final class ProjectFileIndex {
     return null;
   }
 
+  /** The module of a file in the project's content, excluded folders honoured. */
+  public @org.jetbrains.annotations.Nullable com.intellij.openapi.module.Module getModuleForFile(@NotNull VirtualFile file) {
+    return getModuleForFile(file, true);
+  }
+
   /** The module of a file in the project's content: the project's first module, as the stand-in's modules share the content roots. */
   public @org.jetbrains.annotations.Nullable com.intellij.openapi.module.Module getModuleForFile(@NotNull VirtualFile file, boolean honorExclusion) {
     if (!isInContent(file)) return null;

@@ -57,4 +57,14 @@ public class ComponentValidator {
     Object validator = component.getClientProperty(KEY);
     return validator instanceof ComponentValidator ? (ComponentValidator)validator : null;
   }
+
+  /** Lets the validator report results; the stand-in reports from the start. */
+  public @NotNull ComponentValidator enableValidation() {
+    return this;
+  }
+
+  /** Checks the component once it loses focus; the stand-in checks on revalidate. */
+  public @NotNull ComponentValidator andStartOnFocusLost() {
+    return this;
+  }
 }

@@ -33,6 +33,14 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel {
     myBrowseButton.addActionListener(listener);
   }
 
+  /** The browse button opens a file chooser whose choice the accessor writes into the component. */
+  public void addBrowseFolderListener(@org.jetbrains.annotations.Nullable String title, @org.jetbrains.annotations.Nullable String description,
+                                      @org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project,
+                                      @NotNull com.intellij.openapi.fileChooser.FileChooserDescriptor fileChooserDescriptor,
+                                      @NotNull TextComponentAccessor<? super Comp> accessor) {
+    addActionListener(new BrowseFolderActionListener<>(title, description, this, project, fileChooserDescriptor, accessor));
+  }
+
   /** Opens a file chooser and puts the chosen path into the component's text. */
   public static class BrowseFolderActionListener<T extends JComponent> implements ActionListener {
     private final @org.jetbrains.annotations.Nullable String myTitle;

@@ -22,6 +22,35 @@ public class DialogPanel extends JPanel {
     super(layout);
   }
 
+  public @NotNull DialogPanel withPreferredWidth(int width) {
+    setPreferredSize(new java.awt.Dimension(width, getPreferredSize().height));
+    return this;
+  }
+
+  public @NotNull DialogPanel withMinimumWidth(int width) {
+    setMinimumSize(new java.awt.Dimension(width, getMinimumSize().height));
+    return this;
+  }
+
+  private final List<kotlin.jvm.functions.Function0<ValidationInfo>> myValidateCallbacks = new CopyOnWriteArrayList<>();
+
+  /** The checks of the panel's cells, each giving null when its input passes. */
+  public @NotNull List<kotlin.jvm.functions.Function0<ValidationInfo>> getValidateCallbacks() {
+    return myValidateCallbacks;
+  }
+
+  private final java.util.Map<javax.swing.JComponent, kotlin.jvm.functions.Function0<ValidationInfo>> myComponentValidateCallbacks =
+    new java.util.LinkedHashMap<>();
+
+  /** The checks of the cells validated on input, by their component. */
+  public @NotNull java.util.Map<javax.swing.JComponent, kotlin.jvm.functions.Function0<ValidationInfo>> getComponentValidateCallbacks() {
+    return myComponentValidateCallbacks;
+  }
+
+  public void registerValidateCallback(@NotNull kotlin.jvm.functions.Function0<ValidationInfo> callback) {
+    myValidateCallbacks.add(callback);
+  }
+
   public void registerBinding(@NotNull Runnable apply, @NotNull Runnable reset, @NotNull BooleanSupplier isModified) {
     myApplyCallbacks.add(apply);
     myResetCallbacks.add(reset);

@@ -176,6 +176,23 @@ public abstract class DialogWrapper {
     return null;
   }
 
+  /** Sets the help button's tooltip; the stand-in shows no help button. */
+  protected void setHelpTooltip(@NotNull JButton helpButton) {
+  }
+
+  /**
+   * Checks the input before OK: the first failing check of a UI DSL panel, else null.
+   */
+  protected @Nullable ValidationInfo doValidate() {
+    if (myCenterPanel instanceof DialogPanel panel) {
+      for (kotlin.jvm.functions.Function0<ValidationInfo> callback : panel.getValidateCallbacks()) {
+        ValidationInfo info = callback.invoke();
+        if (info != null) return info;
+      }
+    }
+    return null;
+  }
+
   /**
    * The key under which the dialog's size and place are remembered; none by default (the stand-in remembers nothing).
    */

@@ -50,6 +50,13 @@ public class VfsUtil extends VfsUtilCore {
     return file == null ? null : file.getParent();
   }
 
+  /** The path or URL up to its last '/'; null when it has none. */
+  public static @Nullable String getParentDir(@Nullable String urlOrPath) {
+    if (urlOrPath == null) return null;
+    int index = urlOrPath.lastIndexOf('/');
+    return index < 0 ? null : urlOrPath.substring(0, index);
+  }
+
   public static @NotNull String extractFileName(@Nullable String urlOrPath) {
     if (urlOrPath == null) return "";
     int index = urlOrPath.lastIndexOf('/');

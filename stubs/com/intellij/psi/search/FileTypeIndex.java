@@ -29,6 +29,14 @@ public final class FileTypeIndex {
     return files;
   }
 
+  /** Hands the files of the type in the open projects' folders that the scope holds to the processor, until it returns false. */
+  public static boolean processFiles(@NotNull FileType fileType, @NotNull com.intellij.util.Processor<? super VirtualFile> processor, @NotNull GlobalSearchScope scope) {
+    for (VirtualFile file : getFiles(fileType, scope)) {
+      if (!processor.process(file)) return false;
+    }
+    return true;
+  }
+
   private static void collect(VirtualFile dir, FileType fileType, GlobalSearchScope scope, java.util.Collection<VirtualFile> files) {
     VirtualFile[] children = dir.getChildren();
     if (children == null) return;

@@ -143,6 +143,17 @@ public abstract class GlobalSearchScope extends SearchScope {
   }
 
   /** The files the scope does not contain, in the same project. */
+  /** The files of the scope whose type is one of the given types. */
+  public static @NotNull GlobalSearchScope getScopeRestrictedByFileTypes(@NotNull GlobalSearchScope scope, com.intellij.openapi.fileTypes.FileType @NotNull ... fileTypes) {
+    java.util.List<com.intellij.openapi.fileTypes.FileType> types = java.util.Arrays.asList(fileTypes);
+    return new DelegatingGlobalSearchScope(scope) {
+      @Override
+      public boolean contains(@NotNull VirtualFile file) {
+        return types.contains(file.getFileType()) && super.contains(file);
+      }
+    };
+  }
+
   public static @NotNull GlobalSearchScope notScope(@NotNull GlobalSearchScope scope) {
     return new GlobalSearchScope() {
       @Override

@@ -11,4 +11,9 @@ public interface XmlAttribute extends PsiElement {
   @NotNull String getName();
 
   @Nullable String getValue();
+
+  /** The quoted value element of the attribute; null where the attribute has none. */
+  default @Nullable XmlAttributeValue getValueElement() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, XmlAttributeValue.class);
+  }
 }

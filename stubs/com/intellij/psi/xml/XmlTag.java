@@ -19,4 +19,9 @@ public interface XmlTag extends XmlTagChild {
   @org.jetbrains.annotations.Nullable com.intellij.xml.XmlNSDescriptor getNSDescriptor(String namespace, boolean strict);
 
   @org.jetbrains.annotations.NotNull XmlTagValue getValue();
+
+  /** The tags directly inside this one, in order. */
+  default XmlTag @org.jetbrains.annotations.NotNull [] getSubTags() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, XmlTag.class).toArray(EMPTY);
+  }
 }

@@ -17,6 +17,11 @@ public class Stack<T> extends ArrayList<T> {
     super(init);
   }
 
+  @SafeVarargs
+  public Stack(T... items) {
+    super(java.util.Arrays.asList(items));
+  }
+
   public void push(T t) {
     add(t);
   }

@@ -11,3 +11,9 @@ fun Path.write(data: ByteArray): Path {
 }
 
 fun Path.createDirectories(): Path = Files.createDirectories(this)
+
+/** Makes this path's parent folders; the path itself is returned. */
+fun Path.createParentDirectories(): Path {
+  parent?.let { Files.createDirectories(it) }
+  return this
+}

@@ -36,6 +36,11 @@ public final class SemVer implements Comparable<SemVer> {
                       matcher.group(4));
   }
 
+  /** The version as major.minor.patch, with its pre-release suffix when it has one. */
+  public @NotNull String getParsedVersion() {
+    return myMajor + "." + myMinor + "." + myPatch + (myPreRelease != null ? "-" + myPreRelease : "");
+  }
+
   public @NotNull String getRawVersion() {
     return myRawVersion;
   }

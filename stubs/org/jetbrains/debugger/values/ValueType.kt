@@ -7,4 +7,9 @@ enum class ValueType {
   /** Whether values of this type are objects. */
   val isObjectType: Boolean
     get() = this == OBJECT || this == ARRAY || this == FUNCTION || this == NODE
+
+  companion object {
+    /** The type at the given position in this enum's order. */
+    fun fromIndex(index: Int): ValueType = entries[index]
+  }
 }

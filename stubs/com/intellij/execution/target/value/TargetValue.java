@@ -41,6 +41,11 @@ public interface TargetValue<T> {
     return fixed(null);
   }
 
+  /** This value with the function applied on both sides. */
+  default <R> @NotNull TargetValue<R> map(@NotNull Function<? super T, ? extends R> mapper) {
+    return map(this, mapper);
+  }
+
   /** The value with the function applied on both sides. */
   static <T, R> @NotNull TargetValue<R> map(@NotNull TargetValue<T> value, @NotNull Function<? super T, ? extends R> mapper) {
     Promise<R> local = value.getLocalValue().then(mapper::apply);

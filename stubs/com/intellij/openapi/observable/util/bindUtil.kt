@@ -10,3 +10,9 @@ fun <T, L : JList<T>> L.bind(property: ObservableMutableProperty<T?>): L = apply
   property.afterChange { if (selectedValue != it) setSelectedValue(it, true) }
   addListSelectionListener { if (!it.valueIsAdjusting && property.get() != selectedValue) property.set(selectedValue) }
 }
+
+/** Shows the property's value as the field's empty text, following its changes. */
+fun <F : com.intellij.ui.components.JBTextField> F.bindEmptyText(property: com.intellij.openapi.observable.properties.ObservableProperty<String>): F = apply {
+  emptyText.setText(property.get())
+  property.afterChange { emptyText.setText(it) }
+}

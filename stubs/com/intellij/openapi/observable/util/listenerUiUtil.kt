@@ -27,3 +27,19 @@ fun java.awt.Component.addFocusListener(parentDisposable: Disposable?, listener:
   addFocusListener(listener)
   parentDisposable?.whenDisposed { removeFocusListener(listener) }
 }
+
+/** Calls [listener] each time the component loses the focus, until the disposable goes. */
+fun java.awt.Component.whenFocusLost(parentDisposable: Disposable? = null, listener: (java.awt.event.FocusEvent) -> Unit) {
+  addFocusListener(parentDisposable, object : java.awt.event.FocusAdapter() {
+    override fun focusLost(e: java.awt.event.FocusEvent) = listener(e)
+  })
+}
+
+/** Calls [listener] on every change of the field's document, until the disposable goes. */
+fun com.intellij.ui.EditorTextField.whenDocumentChanged(parentDisposable: Disposable? = null,
+                                                       listener: (com.intellij.openapi.editor.event.DocumentEvent) -> Unit) {
+  val documentListener = object : com.intellij.openapi.editor.event.DocumentListener {
+    override fun documentChanged(event: com.intellij.openapi.editor.event.DocumentEvent) = listener(event)
+  }
+  if (parentDisposable != null) document.addDocumentListener(documentListener, parentDisposable) else document.addDocumentListener(documentListener)
+}

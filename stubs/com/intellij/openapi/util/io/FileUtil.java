@@ -20,6 +20,16 @@ public final class FileUtil extends FileUtilRt {
     }
   }
 
+  /** The parts joined with the '/' separator. */
+  public static @NotNull String join(@NotNull String @NotNull ... parts) {
+    return String.join("/", parts);
+  }
+
+  /** Creates the directory and its parents; true when it exists afterwards. */
+  public static boolean createDirectory(@NotNull File path) {
+    return path.isDirectory() || path.mkdirs();
+  }
+
   private FileUtil() {
   }
 
@@ -54,8 +64,8 @@ public final class FileUtil extends FileUtilRt {
   }
 
   /** The path with "." and ".." and repeated separators folded, with '/' as the separator. */
-  public static @NotNull String toCanonicalPath(@NotNull String path) {
-    return toCanonicalPath(path, '/');
+  public static String toCanonicalPath(@org.jetbrains.annotations.Nullable String path) {
+    return path == null ? null : toCanonicalPath(path, '/');
   }
 
   /**

@@ -82,6 +82,14 @@ public abstract class HtmlChunk {
     }
   }
 
+  public @NotNull HtmlChunk bold() {
+    return wrapWith("b");
+  }
+
+  public @NotNull Element wrapWith(@NotNull Element element) {
+    return element.child(this);
+  }
+
   public @NotNull HtmlChunk wrapWith(@NotNull String tag) {
     HtmlChunk inner = this;
     return new HtmlChunk() {

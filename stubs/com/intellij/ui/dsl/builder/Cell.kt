@@ -76,4 +76,16 @@ interface Cell<out T : JComponent> {
   }
 
   fun <V> bind(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: MutableProperty<V>): Cell<T>
+
+  /** Checks of the cell's input, run with the panel's other checks. */
+  fun validation(vararg validations: com.intellij.openapi.ui.validation.DialogValidation): Cell<T>
+
+  /** When the cell's checks run: the requestor calls back on the component's events. */
+  fun validationRequestor(validationRequestor: com.intellij.openapi.ui.validation.DialogValidationRequestor.WithParameter<@UnsafeVariance T>): Cell<T>
+
+  /** The binding applies only while the component is enabled. */
+  fun applyIfEnabled(): Cell<T>
+
+  /** The component gets the focus when the panel shows; the stand-in's panels don't move the focus. */
+  fun focused(): Cell<T> = this
 }

@@ -39,6 +39,7 @@ internal class CellImpl<T : JComponent>(private val row: RowImpl, override val c
 
   override fun validationOnInput(validation: ValidationInfoBuilder.(T) -> ValidationInfo?): Cell<T> {
     val run = { component.toolTipText = ValidationInfoBuilder(component).validation(component)?.message }
+    row.dialogPanel.componentValidateCallbacks[component] = { ValidationInfoBuilder(component).validation(component) }
     (component as? JTextComponent)?.document?.addDocumentListener(object : DocumentListener {
       override fun insertUpdate(e: DocumentEvent) = run()
       override fun removeUpdate(e: DocumentEvent) = run()
@@ -87,9 +88,32 @@ internal class CellImpl<T : JComponent>(private val row: RowImpl, override val c
     return this
   }
 
+  private var applyIfEnabled = false
+  private val validations = mutableListOf<com.intellij.openapi.ui.validation.DialogValidation>()
+
+  override fun validation(vararg validations: com.intellij.openapi.ui.validation.DialogValidation): Cell<T> {
+    for (validation in validations) {
+      this.validations.add(validation)
+      row.dialogPanel.registerValidateCallback { validation.validate() }
+    }
+    return this
+  }
+
+  override fun validationRequestor(validationRequestor: com.intellij.openapi.ui.validation.DialogValidationRequestor.WithParameter<T>): Cell<T> {
+    validationRequestor(component).subscribe(null) {
+      component.toolTipText = validations.firstNotNullOfOrNull { it.validate() }?.message
+    }
+    return this
+  }
+
+  override fun applyIfEnabled(): Cell<T> {
+    applyIfEnabled = true
+    return this
+  }
+
   override fun <V> bind(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: MutableProperty<V>): Cell<T> {
     componentSet(component, prop.get())
-    row.dialogPanel.registerBinding({ prop.set(componentGet(component)) },
+    row.dialogPanel.registerBinding({ if (!applyIfEnabled || component.isEnabled) prop.set(componentGet(component)) },
                                     { componentSet(component, prop.get()) },
                                     { componentGet(component) != prop.get() })
     return this

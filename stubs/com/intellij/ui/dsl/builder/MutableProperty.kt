@@ -6,3 +6,12 @@ interface MutableProperty<T> {
 
   fun set(value: T)
 }
+
+/** A property read through [getter] and written through [setter]. */
+fun <T> MutableProperty(getter: () -> T, setter: (value: T) -> Unit): MutableProperty<T> {
+  return object : MutableProperty<T> {
+    override fun get(): T = getter()
+
+    override fun set(value: T) = setter(value)
+  }
+}

@@ -6,6 +6,15 @@ interface Panel {
 
   fun row(init: Row.() -> Unit): Row = row(null, init)
 
+  /** A row whose label is the given component. */
+  fun row(label: javax.swing.JLabel, init: Row.() -> Unit): Row = row(null as String?) {
+    cell(label)
+    init()
+  }
+
+  /** Rows kept together, e.g. to show or enable them at once. */
+  fun rowsRange(init: Panel.() -> Unit): RowsRange
+
   /** A row with a horizontal line. */
   fun separator(color: java.awt.Color? = null): Row = row {
     cell(javax.swing.JSeparator()).applyToComponent { if (color != null) foreground = color }.align(AlignX.FILL)

@@ -36,6 +36,12 @@ internal class PanelImpl(val dialogPanel: DialogPanel) : Panel {
     return group
   }
 
+  override fun rowsRange(init: Panel.() -> Unit): RowsRange {
+    val first = rows.size
+    init()
+    return RowsRange(rows.subList(first, rows.size).toList())
+  }
+
   override fun indent(init: Panel.() -> Unit): RowsRange {
     val first = rows.size
     indentation++

@@ -23,6 +23,9 @@ interface Row {
   /** Shows the row only while [predicate] holds. */
   fun visibleIf(predicate: com.intellij.ui.layout.ComponentPredicate): Row
 
+  /** Shows or hides the row. */
+  fun visible(isVisible: Boolean): Row
+
   /** Enables the row's components only while [predicate] holds. */
   fun enabledIf(predicate: com.intellij.ui.layout.ComponentPredicate): Row
 

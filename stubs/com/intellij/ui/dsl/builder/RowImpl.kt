@@ -49,6 +49,11 @@ internal class RowImpl(val dialogPanel: DialogPanel, label: String?, private val
 
   override fun layout(rowLayout: RowLayout): Row = this
 
+  override fun visible(isVisible: Boolean): Row {
+    rowPanel.isVisible = isVisible
+    return this
+  }
+
   override fun visibleIf(predicate: com.intellij.ui.layout.ComponentPredicate): Row {
     rowPanel.isVisible = predicate()
     predicate.addListener { rowPanel.isVisible = it }

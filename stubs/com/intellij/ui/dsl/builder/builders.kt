@@ -21,6 +21,20 @@ fun <T> KMutableProperty0<T>.toMutableProperty(): MutableProperty<T> {
   }
 }
 
+/** The property as a nullable one: a null set stores [defaultValue]. */
+fun <T> KMutableProperty0<T>.toNullableProperty(defaultValue: T): MutableProperty<T?> {
+  val property = this
+  return object : MutableProperty<T?> {
+    override fun get(): T? = property.get()
+
+    override fun set(value: T?) = property.set(value ?: defaultValue)
+  }
+}
+
+@JvmName("bindTextComponentText")
+fun <T : javax.swing.text.JTextComponent> Cell<T>.bindText(prop: KMutableProperty0<String>): Cell<T> =
+  bind({ it.text }, { component, text -> component.text = text }, prop.toMutableProperty())
+
 fun <T : TextFieldWithBrowseButton> Cell<T>.bindText(prop: KMutableProperty0<String>): Cell<T> =
   bind({ it.text }, { component, text -> component.setText(text) }, prop.toMutableProperty())
 

@@ -9,6 +9,10 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.FIELD, ElementType.METHOD})
 public @interface XMap {
+  String propertyElementName() default "";
+
+  String entryTagName() default "entry";
+
   String keyAttributeName() default "key";
 
   String valueAttributeName() default "value";

@@ -56,6 +56,16 @@ open class CliExecutor @JvmOverloads constructor(
   }
 
   /**
+   * Runs the arguments and environment of [commandLine] (its own executable left out: this executor's is used).
+   */
+  fun execAsync(commandLine: GeneralCommandLine,
+                stdoutListener: (String) -> Unit = {},
+                stderrListener: (String) -> Unit = {},
+                exitListener: (Int) -> Unit = {}): AsyncCliProcess<Int> =
+    execAsync(commandLine.getCommandLineList("").filter { it.isNotBlank() }, commandLine.environment,
+              stdoutListener, stderrListener, exitListener, commandLine.workDirectory?.path) { it }
+
+  /**
    * Starts [commandLine] as given, with [envs] added, through [cliProcessCreator] when one is set.
    */
   fun createProcess(commandLine: GeneralCommandLine): Process {

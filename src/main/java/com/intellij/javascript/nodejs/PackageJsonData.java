@@ -2,6 +2,8 @@ package com.intellij.javascript.nodejs;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.intellij.lang.javascript.frameworks.modules.JSModulePathSubstitution;
+import com.intellij.lang.javascript.frameworks.modules.JSModulePathSubstitutionImpl;
 import com.google.gson.JsonParser;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.project.Project;
@@ -80,6 +82,7 @@ public final class PackageJsonData {
   private final String myJsNextMain;
   private final String myTypings;
   private final boolean myHasTypesVersions;
+  private final Map<String, List<JSModulePathSubstitution>> myTypingsVersionMappings;
   private final boolean myModuleType;
   private final JsonElement myBin;
   private final List<String> myWebTypes;
@@ -115,6 +118,25 @@ public final class PackageJsonData {
     String types = getString(json, "types");
     myTypings = types != null ? types : getString(json, "typings");
     myHasTypesVersions = json.has("typesVersions");
+    Map<String, List<JSModulePathSubstitution>> typingsVersionMappings = new LinkedHashMap<>();
+    JsonElement typesVersions = json.get("typesVersions");
+    if (typesVersions != null && typesVersions.isJsonObject()) {
+      for (Map.Entry<String, JsonElement> range : typesVersions.getAsJsonObject().entrySet()) {
+        if (!range.getValue().isJsonObject()) continue;
+        List<JSModulePathSubstitution> substitutions = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> mapping : range.getValue().getAsJsonObject().entrySet()) {
+          List<String> paths = new ArrayList<>();
+          if (mapping.getValue().isJsonArray()) {
+            for (JsonElement path : mapping.getValue().getAsJsonArray()) {
+              if (path.isJsonPrimitive()) paths.add(path.getAsString());
+            }
+          }
+          substitutions.add(new JSModulePathSubstitutionImpl(mapping.getKey(), paths));
+        }
+        typingsVersionMappings.put(range.getKey(), substitutions);
+      }
+    }
+    myTypingsVersionMappings = Collections.unmodifiableMap(typingsVersionMappings);
     myModuleType = "module".equals(getString(json, "type"));
     myBin = json.get("bin");
     List<String> webTypes = new ArrayList<>();
@@ -233,6 +255,13 @@ public final class PackageJsonData {
   }
 
   /**
+   * The "typesVersions" mappings: a TypeScript version range to the path substitutions of the package's declarations.
+   */
+  public @NotNull Map<String, List<JSModulePathSubstitution>> getTypingsVersionMappings() {
+    return myTypingsVersionMappings;
+  }
+
+  /**
    * Whether "types" or "typings" is set.
    */
   public boolean hasTypingsProperty() {
@@ -272,6 +301,13 @@ public final class PackageJsonData {
       return path != null && path.isJsonPrimitive() ? path.getAsString() : null;
     }
     return null;
+  }
+
+  /**
+   * The one command the package declares in a "bin" map, or null when it declares none or several.
+   */
+  public @Nullable String getSingleBinName() {
+    return myBin != null && myBin.isJsonObject() && myBin.getAsJsonObject().size() == 1 ? myBin.getAsJsonObject().keySet().iterator().next() : null;
   }
 
   /**

@@ -2,6 +2,7 @@
 package com.intellij.openapi.vfs.newvfs.events;
 
 import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class VFileEvent {
@@ -16,4 +17,10 @@ public abstract class VFileEvent {
   }
 
   public abstract @Nullable VirtualFile getFile();
+
+  /** The path of the changed file, as it was before the change. */
+  public @NotNull String getPath() {
+    VirtualFile file = getFile();
+    return file != null ? file.getPath() : "";
+  }
 }

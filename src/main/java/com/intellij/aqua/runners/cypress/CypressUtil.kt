@@ -91,7 +91,7 @@ object CypressUtil {
     val binaryName = PackageJsonUtil.guessDefaultBinaryNameOfDependency(pkg)
     // "./index.mjs" is the fallback bin path, used when no bin is found under the guessed binary
     // name.
-    val binFile = pkg.findBinFile(binaryName, "./index.mjs")
+    val binFile = pkg.findBinFile(binaryName.orEmpty(), "./index.mjs")
     if (binFile != null) {
       return binFile.toPath()
     }

@@ -5,7 +5,7 @@ import com.intellij.docker.DockerCloudType
 import com.intellij.docker.DockerMainCoroutineScopeHolder
 import com.intellij.docker.connection.DockerConnectionTester
 import com.intellij.docker.settings.DockerConnectionsListConfigurable
-import com.intellij.docker.utils.getValueIfInitialized
+import com.intellij.docker.utils.valueIfInitialized
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.options.ShowSettingsUtil
 import com.intellij.openapi.ui.ComboBox
@@ -234,7 +234,8 @@ constructor(
 
         // The test runs in the combo's scope, so disposing the combo cancels it.
         myScope.launch {
-          val error = myTester.testConnection(targetServer.configuration)
+          // The test throws on failure; its message is the reason shown.
+          val error = try { myTester.testConnection(targetServer.configuration); null } catch (e: kotlinx.coroutines.CancellationException) { throw e } catch (e: Exception) { e.message ?: e.toString() }
           setTestConnectionState(if (error == null) TestConnectionState.Success else TestConnectionState.Error(error))
         }
       }

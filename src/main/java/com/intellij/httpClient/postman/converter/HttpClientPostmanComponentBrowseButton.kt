@@ -11,7 +11,7 @@ import com.intellij.ui.SimpleListCellRenderer
  * Combo box of Postman files with a browse button; the chooser writes the chosen path back as the
  * whole field text.
  */
-internal class HttpClientPostmanComponentBrowseButton(project: Project, descriptor: FileChooserDescriptor) :
+class HttpClientPostmanComponentBrowseButton(project: Project, descriptor: FileChooserDescriptor) :
   ComponentWithBrowseButton<PostmanCombobox>(PostmanCombobox(project), null) {
 
   init {
@@ -26,15 +26,18 @@ internal class HttpClientPostmanComponentBrowseButton(project: Project, descript
                             project, descriptor, TEXT_POSTMAN_FIELD_WITH_HISTORY_WHOLE_TEXT)
   }
 
-  fun getSelectedPath() = childComponent.path
-  /**
-   * Sets the field text and also records the file in the combo box history.
-   */
-  fun setSelectedPath(path: PostmanFile) {
-    childComponent.setTextAndAddToHistory(path)
-  }
+  var selectedPath: PostmanFile?
+    get() = childComponent.path
+    /**
+     * Sets the field text and also records the file in the combo box history.
+     */
+    set(path) {
+      childComponent.setTextAndAddToHistory(path)
+    }
 
-  fun setHistory(history: List<PostmanFile>) {
-    childComponent.history = history
-  }
+  var history: List<PostmanFile>
+    get() = childComponent.history
+    set(history) {
+      childComponent.history = history
+    }
 }

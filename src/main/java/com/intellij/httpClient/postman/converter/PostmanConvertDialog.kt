@@ -74,7 +74,7 @@ class PostmanConvertDialog(
         // only.
         val descriptor = FileChooserDescriptor(true, true, false, false, false, false)
         postmanFilePathField = HttpClientPostmanComponentBrowseButton(project, descriptor)
-        val history = possibleCollectionFiles.filter { it.virtualFile.name.hasPostmanCollectionSuffix() }
+        val history = possibleCollectionFiles.filter { hasPostmanCollectionSuffix(it.virtualFile.name) }
         // An explicitly given collection takes precedence over the first history entry.
         collectionVirtualFile?.let {
           postmanFilePathField.selectedPath = PostmanFile(
@@ -96,7 +96,7 @@ class PostmanConvertDialog(
       row {
         val descriptor = FileChooserDescriptor(true, false, false, false, false, false)
         postmanEnvFilePathField = HttpClientPostmanComponentBrowseButton(project, descriptor)
-        val history = possibleCollectionFiles.filter { it.virtualFile.name.hasPostmanEnvironmentSuffix() }
+        val history = possibleCollectionFiles.filter { hasPostmanEnvironmentSuffix(it.virtualFile.name) }
         // Must run after the collection row, because findMostSuitableEnv reads
         // postmanFilePathField.selectedPath as its second fallback.
         findMostSuitableEnv(collectionVirtualFile, history)?.let {
@@ -143,7 +143,7 @@ class PostmanConvertDialog(
     // nothing.
     val postmanFile = postmanFilePathField.selectedPath?.virtualFile ?: return null
 
-    if (!project.isPostmanFile(postmanFile)) {
+    if (!isPostmanFile(project, postmanFile)) {
       return ValidationInfo(RestClientBundle.message(
         "http.client.postman.converter.convert.dialog.validation.error.invalid.collection.file.text",
         postmanFile
@@ -154,7 +154,7 @@ class PostmanConvertDialog(
     // passes.
     if (envCheckbox.component.isSelected) {
       val postmanEnvFile = postmanEnvFilePathField.selectedPath?.virtualFile
-      if (postmanEnvFile != null && !project.isPostmanEnvironmentFile(postmanEnvFile)) {
+      if (postmanEnvFile != null && !isPostmanEnvironmentFile(project, postmanEnvFile)) {
         return ValidationInfo(RestClientBundle.message(
           "http.client.postman.converter.convert.dialog.validation.error.invalid.environment.file.text",
           postmanEnvFile

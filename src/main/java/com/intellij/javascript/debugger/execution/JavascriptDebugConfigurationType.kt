@@ -10,5 +10,5 @@ import com.intellij.openapi.project.Project
 class JavascriptDebugConfigurationType : ConfigurationFactory(), ConfigurationType {
   override fun getId(): String = "JavascriptDebugType"
 
-  fun createTemplateConfiguration(project: Project): JavaScriptDebugConfiguration = JavaScriptDebugConfiguration(project, this, "")
+  override fun createTemplateConfiguration(project: Project): JavaScriptDebugConfiguration = JavaScriptDebugConfiguration(project, this, "")
 }

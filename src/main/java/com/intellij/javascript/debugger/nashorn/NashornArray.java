@@ -65,7 +65,7 @@ final class NashornArray extends NashornObject implements ArrayValue {
 
   @NotNull
   @Override
-  public Promise<Void> getIndexedProperties(int from, int to, int bucketThreshold, @NotNull IndexedVariablesConsumer consumer,
+  public Promise<?> getIndexedProperties(int from, int to, int bucketThreshold, @NotNull IndexedVariablesConsumer consumer,
                                             @Nullable ValueType type) {
     // The range, bucket threshold and type are ignored, so all elements go out in one batch. A
     // consumer that became obsolete meanwhile receives nothing.

@@ -10,4 +10,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ES6ExportDeclaration extends ES6ImportExportDeclaration {
   ES6ExportSpecifier @NotNull [] getExportSpecifiers();
+
+  /** Whether the declaration exports names of another module ({@code export {a} from "m"}, {@code export * from "m"}). */
+  default boolean isReExport() {
+    return getFromClause() != null;
+  }
 }

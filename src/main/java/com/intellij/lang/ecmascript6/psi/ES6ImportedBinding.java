@@ -6,4 +6,9 @@ package com.intellij.lang.ecmascript6.psi;
 public interface ES6ImportedBinding extends ES6ImportedExportedDefaultBinding, ES6NamespaceImportExport {
   /** True for the binding of a namespace import: import * as ns. */
   boolean isNamespaceImport();
+
+  /** The import declaration the binding is written in. */
+  default @org.jetbrains.annotations.Nullable ES6ImportDeclaration getDeclaration() {
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, ES6ImportDeclaration.class);
+  }
 }

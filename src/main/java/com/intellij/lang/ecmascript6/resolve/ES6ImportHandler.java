@@ -22,6 +22,13 @@ public final class ES6ImportHandler {
   private ES6ImportHandler() {
   }
 
+  /** Whether the element is exported, by name or as the default export, from the external module it is declared in. */
+  public static boolean isExternalModuleExport(@NotNull com.intellij.lang.javascript.psi.JSElement element) {
+    if (!ES6PsiUtil.isExternalModule(ES6PsiUtil.getExportScope(element))) return false;
+    return element instanceof com.intellij.lang.javascript.psi.JSPsiElementBase && ((com.intellij.lang.javascript.psi.JSPsiElementBase)element).isExported() ||
+           isExportedWithDefault(element);
+  }
+
   /**
    * Whether the element is its module's default export: declared as one ({@code export default function f}), named by
    * the file's {@code export default f}, or exported as {@code export {f as default}}.

@@ -93,16 +93,21 @@ public final class ES6PsiUtil {
     return null;
   }
 
+  /** Whether the element is a declaration that an export can name: a variable, function, class, type or namespace. */
+  public static boolean isElementCanBeExported(@Nullable PsiElement element) {
+    return element instanceof com.intellij.lang.javascript.psi.JSPsiElementBase && !(element instanceof com.intellij.lang.javascript.psi.JSParameter);
+  }
+
   /** Whether exports made inside the element belong to it: a JavaScript file, an embedded block, a namespace or module. */
   public static boolean isExportScope(@Nullable PsiElement element) {
     return element instanceof JSFile || isEmbeddedBlock(element) || element instanceof TypeScriptModule;
   }
 
   /** The nearest export scope around the element (the element itself not counted); null where there is none. */
-  public static @Nullable PsiElement getExportScope(@Nullable PsiElement element) {
+  public static @Nullable JSElement getExportScope(@Nullable PsiElement element) {
     if (element == null) return null;
     for (PsiElement context = element.getContext(); context != null; context = context.getContext()) {
-      if (isExportScope(context)) return context;
+      if (isExportScope(context) && context instanceof JSElement) return (JSElement)context;
     }
     return null;
   }

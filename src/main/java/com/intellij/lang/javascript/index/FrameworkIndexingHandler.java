@@ -1,7 +1,9 @@
 package com.intellij.lang.javascript.index;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
+import com.intellij.lang.javascript.psi.resolve.JSEvaluateContext;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
@@ -22,6 +24,11 @@ public abstract class FrameworkIndexingHandler {
   /** The handlers that take part in indexing the node: every registered handler. */
   public static @NotNull List<FrameworkIndexingHandler> getExtensions(@NotNull ASTNode node) {
     return getIndexingHandlers();
+  }
+
+  /** The type the framework gives in place of a type evaluation found, before it is added to the result; the type itself by default. */
+  public @NotNull JSType adjustTypeBeforeAdd(@NotNull JSType type, @NotNull JSEvaluateContext context) {
+    return type;
   }
 
   /** Whether the framework needs a stub of the array literal; none by default. */

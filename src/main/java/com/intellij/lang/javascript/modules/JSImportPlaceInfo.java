@@ -151,7 +151,7 @@ public class JSImportPlaceInfo {
   }
 
   public boolean isAcceptable(@Nullable PsiElement element) {
-    return !(element instanceof JSElement) || myPlaceFilter.isAcceptable(element);
+    return !(element instanceof JSPsiElementBase) || myPlaceFilter.isAcceptable((JSPsiElementBase)element);
   }
 
   @Nullable

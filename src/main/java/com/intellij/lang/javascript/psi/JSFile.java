@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * A file of JavaScript or one of its dialects.
  */
-public interface JSFile extends PsiFile, JSElement, JSModuleStatusOwner, JSExecutionScope, JSStatementList {
+public interface JSFile extends PsiFile, JSElement, JSModuleStatusOwner, JSExecutionScope, JSStatementList, JSSuppressionHolder {
   /**
    * Whether the file is a CommonJS module: it imports or exports through {@code require(...)}, {@code module.exports} or
    * {@code exports}, and has no ES6 import or export of its own.
@@ -20,6 +20,11 @@ public interface JSFile extends PsiFile, JSElement, JSModuleStatusOwner, JSExecu
    * arguments of its {@code require(...)} calls.
    */
   @NotNull Set<String> getReferencedPaths();
+
+  /** The statements and declarations at the file's top level, in order. */
+  default JSSourceElement @NotNull [] getStatements() {
+    return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, JSSourceElement.class).toArray(new JSSourceElement[0]);
+  }
 
   /**
    * The style the file declares its tests in, from its top-level calls: node:test when it imports that module,

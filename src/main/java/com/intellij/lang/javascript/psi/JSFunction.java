@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A function: declaration, expression, method or accessor.
  */
-public interface JSFunction extends JSFunctionItem, JSAttributeListOwner, JSExecutionScope {
+public interface JSFunction extends JSFunctionItem, JSAttributeListOwner, JSExecutionScope, JSSuppressionHolder {
   /** What the function is: plain, a property getter or setter, or a class constructor. */
   enum FunctionKind {
     SIMPLE, GETTER, SETTER, CONSTRUCTOR

@@ -12,4 +12,8 @@ public interface JSModuleStatusOwner {
   }
 
   @NotNull ModuleStatus getModuleStatus();
+
+  default boolean isCommonJSModule() {
+    return getModuleStatus() == ModuleStatus.COMMONJS;
+  }
 }

@@ -26,6 +26,11 @@ public interface JSVariable extends JSElement, JSInitializerOwner, JSConstStatus
   boolean isConst();
 
   /** Whether the variable is declared with {@code let} or {@code const}, so it lives in its block only. */
+  /** The var, let or const statement that declares the variable; null where it is declared elsewhere (a parameter, a for-in). */
+  default @Nullable JSVarStatement getStatement() {
+    return getParent() instanceof JSVarStatement statement ? statement : null;
+  }
+
   default boolean hasBlockScope() {
     PsiElement parent = getParent();
     if (!(parent instanceof JSVarStatement)) return false;

@@ -1,12 +1,15 @@
 package com.intellij.lang.javascript.service;
 
 import com.intellij.lang.javascript.integration.JSAnnotationError;
+import com.intellij.lang.javascript.service.ui.JSLanguageServiceToolWindowManager;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.ThreeState;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,6 +28,15 @@ public abstract class JSAsyncLanguageServiceBase implements JSLanguageService, D
   private final Object myLock = new Object();
   private volatile @Nullable JSLanguageServiceExecutor myProcess;
   private volatile boolean myDisposed;
+  /**
+   * Where the service shows its errors and progress; null until a subclass that needs one creates it.
+   */
+  protected volatile @Nullable JSLanguageServiceToolWindowManager myToolWindowManager;
+  /**
+   * How many of the service's processes died since the service was created.
+   */
+  protected final AtomicInteger myFailCount = new AtomicInteger();
+  private volatile @NotNull ThreeState myCanStartProcessState = ThreeState.UNSURE;
 
   public JSAsyncLanguageServiceBase(@NotNull Project project) {
     this(project, null);
@@ -50,10 +62,12 @@ public abstract class JSAsyncLanguageServiceBase implements JSLanguageService, D
    */
   protected @Nullable JSLanguageServiceExecutor getProcess() {
     if (myDisposed || myProject.isDisposed()) return null;
+    if (myToolWindowManager == null && needInitToolWindow()) initToolWindow();
     synchronized (myLock) {
       JSLanguageServiceExecutor process = myProcess;
       if (process != null && checkServiceQueueAliveUnderLock(process)) return process;
       if (process != null) {
+        myFailCount.incrementAndGet();
         myProcess = null;
         Disposer.dispose(process);
       }
@@ -69,6 +83,42 @@ public abstract class JSAsyncLanguageServiceBase implements JSLanguageService, D
 
   protected boolean checkServiceQueueAliveUnderLock(@NotNull JSLanguageServiceExecutor serviceQueue) {
     return serviceQueue.isValid();
+  }
+
+  /**
+   * How many dead processes the service outlives; a subclass stops using the service after that many.
+   */
+  protected int getAliveCheckCount() {
+    return 5;
+  }
+
+  /**
+   * Whether the last attempt found what the process needs to start (UNSURE before the first attempt).
+   */
+  protected @NotNull ThreeState getCanStartProcessState() {
+    return myCanStartProcessState;
+  }
+
+  protected void setCanStartProcessState(@NotNull ThreeState state) {
+    myCanStartProcessState = state;
+  }
+
+  /**
+   * The tool window the service reports to; none by default.
+   */
+  protected @Nullable JSLanguageServiceToolWindowManager createToolWindow(Project project) {
+    return null;
+  }
+
+  protected void initToolWindow() {
+    myToolWindowManager = createToolWindow(myProject);
+  }
+
+  /**
+   * Whether the tool window is created before the process starts.
+   */
+  protected boolean needInitToolWindow() {
+    return false;
   }
 
   @Override

@@ -48,6 +48,12 @@ public interface JSLanguageServiceQueue extends JSLanguageServiceExecutor {
                          @Nullable Consumer<? super JSLanguageServiceObject> afterSend);
 
   /**
+   * Drops the answers the queue keeps for commands that change nothing; a queue that keeps none has nothing to drop.
+   */
+  default void resetCaches() {
+  }
+
+  /**
    * Joins the service's process to whatever shows it (a console), and parts them when it ends.
    */
   interface ProcessConnector {

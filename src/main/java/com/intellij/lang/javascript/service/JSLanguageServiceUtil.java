@@ -4,11 +4,18 @@ import com.google.gson.Gson;
 import com.intellij.execution.configurations.ParametersList;
 import com.intellij.execution.target.TargetedCommandLineBuilder;
 import com.intellij.javascript.nodejs.execution.NodeTargetRun;
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreter;
 import com.intellij.lang.javascript.service.protocol.JSCommandLineBuilder;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.progress.ProgressManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.io.FileUtilRt;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -20,6 +27,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.Supplier;
 
 public final class JSLanguageServiceUtil {
   /**
@@ -35,6 +43,82 @@ public final class JSLanguageServiceUtil {
    */
   public static @NotNull Gson createGson(@NotNull NodeTargetRun targetRun) {
     return JSLanguageServiceQueue.GSON;
+  }
+
+  /**
+   * The interpreter when it can run the service (it names a valid node); null otherwise.
+   */
+  public static @Nullable NodeJsInterpreter getInterpreterIfValid(@Nullable NodeJsInterpreter interpreter) {
+    return interpreter != null && interpreter.validate(null) == null ? interpreter : null;
+  }
+
+  /**
+   * What a span of a service's answer (0-based lines and columns of the document) points at; null when the span is not in
+   * the document.
+   */
+  public static @Nullable PsiElementInfo getElementInfo(@Nullable PsiFile psiFile,
+                                                        @NotNull Document document,
+                                                        int startLine,
+                                                        int startColumn,
+                                                        int endLine,
+                                                        int endColumn) {
+    if (startLine < 0 || endLine < startLine || endLine >= document.getLineCount()) return null;
+    int start = Math.min(document.getLineStartOffset(startLine) + startColumn, document.getLineEndOffset(startLine));
+    int end = Math.min(document.getLineStartOffset(endLine) + endColumn, document.getLineEndOffset(endLine));
+    if (end < start) return null;
+    TextRange range = new TextRange(start, end);
+    PsiElement element = psiFile != null ? findElementWithRange(psiFile, range) : null;
+    return new PsiElementInfo(element, element != null ? range.shiftLeft(element.getTextRange().getStartOffset()) : range);
+  }
+
+  private static @Nullable PsiElement findElementWithRange(@NotNull PsiFile psiFile, @NotNull TextRange range) {
+    PsiElement element = psiFile.findElementAt(range.getStartOffset());
+    while (element != null && !(element instanceof PsiFile)) {
+      TextRange elementRange = element.getTextRange();
+      if (elementRange.getStartOffset() != range.getStartOffset() || elementRange.getEndOffset() > range.getEndOffset()) return null;
+      if (elementRange.getEndOffset() == range.getEndOffset()) return element;
+      element = element.getParent();
+    }
+    return null;
+  }
+
+  /**
+   * The element whose text is exactly a service's span, with the span inside it; without such an element, the span in
+   * the file.
+   */
+  public static final class PsiElementInfo {
+    private final @Nullable PsiElement myElement;
+    private final @NotNull TextRange myRange;
+
+    public PsiElementInfo(@Nullable PsiElement element, @NotNull TextRange range) {
+      myElement = element;
+      myRange = range;
+    }
+
+    public @Nullable PsiElement getElement() {
+      return myElement;
+    }
+
+    public @NotNull TextRange getRange() {
+      return myRange;
+    }
+  }
+
+  /**
+   * The serializer the service's answers are read with: the one its requests go out with (its process runs on this machine).
+   */
+  public static @NotNull Gson getGson(@NotNull JSLanguageServiceBase service) {
+    return JSLanguageServiceQueue.GSON;
+  }
+
+  /**
+   * The text with its line breaks turned into the file's own separator, so that offsets match the file the service reads.
+   */
+  public static @NotNull CharSequence convertLineSeparatorsToFileOriginal(@NotNull Project project,
+                                                                          @NotNull CharSequence text,
+                                                                          @NotNull VirtualFile file) {
+    String separator = FileDocumentManager.getInstance().getLineSeparator(file, project);
+    return "\n".equals(separator) ? text : text.toString().replace("\n", separator);
   }
 
   /**
@@ -56,6 +140,47 @@ public final class JSLanguageServiceUtil {
                                              @Nullable String debugOptions) {
     if (debugOptions != null) {
       commandLine.setEnvironment("NODE_OPTIONS", debugOptions);
+    }
+  }
+
+  /**
+   * Node options that the registry gives the service (e.g. a memory limit) go to node before the script.
+   */
+  public static void addNodeProcessArgumentsFromRegistry(@NotNull TargetedCommandLineBuilder commandLine,
+                                                         @Nullable String serviceName,
+                                                         @NotNull Supplier<String> registryArguments) {
+    String arguments = registryArguments.get();
+    if (arguments != null && !arguments.isBlank()) {
+      commandLine.addParameters(ParametersList.parse(arguments));
+    }
+  }
+
+  /**
+   * A builder without parameters takes the registry's node options through NODE_OPTIONS.
+   */
+  public static void addNodeProcessArgumentsFromRegistry(@NotNull JSCommandLineBuilder commandLine,
+                                                         @Nullable String serviceName,
+                                                         @NotNull Supplier<String> registryArguments) {
+    String arguments = registryArguments.get();
+    if (arguments != null && !arguments.isBlank()) {
+      commandLine.setEnvironment("NODE_OPTIONS", arguments);
+    }
+  }
+
+  /**
+   * The folders that the registry adds to the service's module lookup go to NODE_PATH.
+   */
+  public static void addNodePathFromRegistry(@NotNull TargetedCommandLineBuilder commandLine, @NotNull Supplier<String> registryPath) {
+    String path = registryPath.get();
+    if (path != null && !path.isBlank()) {
+      commandLine.addEnvironmentVariable("NODE_PATH", path);
+    }
+  }
+
+  public static void addNodePathFromRegistry(@NotNull JSCommandLineBuilder commandLine, @NotNull Supplier<String> registryPath) {
+    String path = registryPath.get();
+    if (path != null && !path.isBlank()) {
+      commandLine.setEnvironment("NODE_PATH", path);
     }
   }
 

@@ -220,6 +220,11 @@ public abstract class TypeScriptCompilerService extends JSLanguageServiceBase im
     return JavaScriptBundle.message("typescript.language.service.name");
   }
 
+  /**
+   * Whether the service may be used now: its process can start and has not died too often.
+   */
+  public abstract boolean checkCanUseService();
+
   protected boolean canUseServiceForNavigation(@NotNull PsiElement element) {
     return TypeScriptLanguageServiceUtil.isServiceEnabled(element.getProject()) && checkCanUseService();
   }

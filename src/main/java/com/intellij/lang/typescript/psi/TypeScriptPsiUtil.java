@@ -7,6 +7,7 @@ import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptIndexSignature;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
@@ -86,6 +87,11 @@ public final class TypeScriptPsiUtil {
   }
 
   /** Whether the module is an ambient module declared by a quoted name ({@code declare module "m" { ... }}). */
+  /** Whether the scope adds to a module declared elsewhere ({@code declare module "m"} inside a module, {@code declare global}). */
+  public static boolean isAugmentationModule(@Nullable PsiElement scope) {
+    return scope instanceof TypeScriptModule && ((TypeScriptModule)scope).isAugmentation();
+  }
+
   public static boolean isAmbientModule(@NotNull TypeScriptModule module) {
     return module.getExternalModuleText() != null;
   }
@@ -108,5 +114,12 @@ public final class TypeScriptPsiUtil {
   /** The type arguments written on a call ({@code A} of {@code f<A>(x)}). */
   public static JSTypeDeclaration @NotNull [] getNestedTypeArguments(@NotNull JSCallItem callItem) {
     return callItem.getTypeArguments();
+  }
+
+  /** Whether the place is the key name of an index signature ({@code key} of {@code [key: string]: T}): a name being declared. */
+  public static boolean isTsIndexerType(@NotNull PsiElement place) {
+    TypeScriptIndexSignature signature = PsiTreeUtil.getParentOfType(place, TypeScriptIndexSignature.class);
+    PsiElement nameElement = signature != null ? signature.getParameterNameElement() : null;
+    return nameElement != null && PsiTreeUtil.isAncestor(nameElement, place, false);
   }
 }

@@ -14,6 +14,6 @@ class SwaggerCodegenConfigurationType : ConfigurationType {
 }
 
 class SwaggerCodegenConfigurationFactory(type: SwaggerCodegenConfigurationType) : ConfigurationFactory(type) {
-  fun createTemplateConfiguration(project: Project): SwaggerCodegenRunConfiguration =
+  override fun createTemplateConfiguration(project: Project): SwaggerCodegenRunConfiguration =
     SwaggerCodegenRunConfiguration(project, this, "OpenAPI Generator")
 }

@@ -17,7 +17,7 @@ class PlaywrightRerunFailedTestAction(consoleView: SMTRunnerConsoleView, console
      */
     override fun createRunProfileState(configuration: AbstractNodeTargetRunProfile, environment: ExecutionEnvironment): AbstractJSTestRunProfileState? {
         return if (configuration is PlaywrightRunConfiguration) {
-            PlaywrightRunProfileState(configuration, environment, failedTestLocations)
+            PlaywrightRunProfileState(configuration, environment, getFailedTestLocations())
         } else {
             null
         }

@@ -42,7 +42,7 @@ class PlaywrightRunConfigurationEditor(project: Project) :
     override fun applyEditorTo(runConfiguration: PlaywrightRunConfiguration) {
         super.applyEditorTo(runConfiguration)
         val builder = runConfiguration.settings.builder()
-        builder.setScope(scopeComponent.scope)
+        builder.scope = scopeComponent.scope
         runConfiguration.settings = builder.build()
     }
     override fun createSettingsBuilder(): JsTestRunSettingsBuilder<PlaywrightRunSettings> = PlaywrightRunSettings.Builder()

@@ -21,9 +21,9 @@ import com.intellij.psi.PsiFileSystemItem
 import com.intellij.psi.util.PsiUtilCore
 
 class PlaywrightRunConfigurationProducer : ExtendedJsTestRunConfigurationProducer<PlaywrightRunSettings, PlaywrightRunConfiguration>(
-  packageNames = listOf("@playwright/test"),
-  referenceFileBaseNames = emptyList(),
-  configFileBaseNames = PLAYWRIGHT_CONFIG_FILE_NAMES
+  pkgNames = listOf("@playwright/test"),
+  stopPackageNames = emptyList(),
+  configFileNames = PLAYWRIGHT_CONFIG_FILE_NAMES
 ) {
 
   private val nonE2EJasmineStructureConfigurations: List<Class<out RunConfiguration>> =
@@ -41,12 +41,12 @@ class PlaywrightRunConfigurationProducer : ExtendedJsTestRunConfigurationProduce
                                                        sourceElement: Ref<PsiElement>): Boolean {
     val element = context.psiLocation ?: return false
     if (!isTestRunnerAvailableFor(element, context)) return false
-    if (!context.isUnderCorrectPlaywrightConfig()) return false
+    if (!isUnderCorrectPlaywrightConfig(context)) return false
 
     // The returned element, not the clicked location, becomes the source element of the
     // configuration.
-    val (settings, originalPsiElement) = this.buildContextSettings(element, configuration.getSettings()) ?: return false
-    configuration.setSettings(settings)
+    val (settings, originalPsiElement) = this.buildContextSettings(element, configuration.settings) ?: return false
+    configuration.settings = settings
     sourceElement.set(originalPsiElement)
     configuration.setGeneratedName()
     return true
@@ -58,8 +58,8 @@ class PlaywrightRunConfigurationProducer : ExtendedJsTestRunConfigurationProduce
     // Settings are rebuilt from a fresh template clone, so the match ignores values the user
     // edited in the existing configuration.
     val templateConfiguration = cloneTemplateConfiguration(context).configuration as? PlaywrightRunConfiguration ?: return false
-    val thisRunSettings = this.buildContextSettings(element, templateConfiguration.getSettings())?.first ?: return false
-    val thatRunSettings = configuration.getSettings()
+    val thisRunSettings = this.buildContextSettings(element, templateConfiguration.settings)?.first ?: return false
+    val thatRunSettings = configuration.settings
 
     // Only working directory and scope decide the match; paths are normalized to '/' so the same
     // directory written with different separators still matches.
@@ -85,7 +85,7 @@ class PlaywrightRunConfigurationProducer : ExtendedJsTestRunConfigurationProduce
     val selfConfiguration = self.configuration as? PlaywrightRunConfiguration ?: return false
 
     // An ALL scope never replaces other configurations, however likely Playwright is.
-    return selfConfiguration.getSettings().getScope().kind != JsTestRunScopeKind.ALL
+    return selfConfiguration.settings.scope.kind != JsTestRunScopeKind.ALL
            && isPlaywrightMostProbableFor(self.sourceElement)
   }
 

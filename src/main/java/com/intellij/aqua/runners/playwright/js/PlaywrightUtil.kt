@@ -24,7 +24,7 @@ internal object PlaywrightUtil {
   fun getPlaywrightMainJsFile(pkg: NodePackage): Path {
     val defaultBinFileName = PackageJsonUtil.guessDefaultBinaryNameOfDependency(pkg)
     // "./index.mjs" is passed as the fallback when no bin entry is found by the guessed name.
-    val binFile = pkg.findBinFile(defaultBinFileName, "./index.mjs")
+    val binFile = pkg.findBinFile(defaultBinFileName.orEmpty(), "./index.mjs")
     if (binFile != null) {
       return binFile.toPath()
     }
@@ -92,7 +92,7 @@ internal object PlaywrightUtil {
     NodeInterpreterUtil.checkForRunConfiguration(settings.interpreterRef.resolve(configuration.project))
     // Uses the configured package or a detected one, and validates it against the Playwright
     // package name.
-    configuration.orDetectPackage.validateForRunConfiguration(PLAYWRIGHT_PACKAGE_NAME)
+    configuration.getOrDetectPackage().validateForRunConfiguration(PLAYWRIGHT_PACKAGE_NAME)
     settings.scope.validateForRunConfiguration(false)
   }
 }

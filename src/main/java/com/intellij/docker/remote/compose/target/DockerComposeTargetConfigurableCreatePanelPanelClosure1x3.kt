@@ -12,8 +12,7 @@ internal class DockerComposeTargetConfigurableCreatePanelPanelClosure1x3(private
    * Binds the combo box to the config's docker server property instead of keeping a separate copy.
    */
   override fun invoke(row: Row) {
-    DockerTargetConfigurable
-      .dockerServerComboBox(row, configurable.config::dockerServer)
+    with(DockerTargetConfigurable) { row.dockerServerComboBox(configurable.config::dockerServer) }
       .applyToComponent {
         // The available services and the default project name depend on the selected server
         addChangeListener {

@@ -4,6 +4,7 @@ import com.intellij.ui.components.JBTextField
 import com.intellij.ui.dsl.builder.AlignX
 import com.intellij.ui.dsl.builder.Row
 import com.intellij.ui.dsl.builder.toMutableProperty
+import kotlin.reflect.KMutableProperty0
 
 internal class DockerComposeTargetConfigurableCreatePanelPanelClosure1x6(private val configurable: DockerComposeTargetConfigurable) :
   (Row) -> Unit {
@@ -18,7 +19,7 @@ internal class DockerComposeTargetConfigurableCreatePanelPanelClosure1x6(private
       .bind(
         DockerComposeTargetConfigurableCreatePanelPanelClosure1x6x2,
         DockerComposeTargetConfigurableCreatePanelPanelClosure1x6x3,
-        ProjectNameProperty(configurable.config).toMutableProperty(),
+        (ProjectNameProperty(configurable.config) as KMutableProperty0<String?>).toMutableProperty(),
       )
       .applyToComponent(ProjectNameEmptyTextBinder(configurable))
       .component

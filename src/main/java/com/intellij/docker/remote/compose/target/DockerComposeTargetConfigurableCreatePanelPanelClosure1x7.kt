@@ -4,6 +4,8 @@ import com.intellij.execution.configuration.EnvironmentVariablesTextFieldWithBro
 import com.intellij.ui.dsl.builder.AlignX
 import com.intellij.ui.dsl.builder.Row
 import com.intellij.ui.dsl.builder.toMutableProperty
+import com.intellij.execution.configuration.EnvironmentVariablesData
+import kotlin.reflect.KMutableProperty0
 
 internal class DockerComposeTargetConfigurableCreatePanelPanelClosure1x7(private val configurable: DockerComposeTargetConfigurable) : (Row) -> Unit {
   override fun invoke(row: Row) {
@@ -12,7 +14,7 @@ internal class DockerComposeTargetConfigurableCreatePanelPanelClosure1x7(private
     configurable.environmentVariablesTextField = row
       .cell(EnvironmentVariablesTextFieldWithBrowseButton())
       .align(AlignX.FILL)
-      .bind(EnvsDataGetter, EnvsDataSetter, EnvsDataProperty(configurable.config).toMutableProperty())
+      .bind(EnvsDataGetter, EnvsDataSetter, (EnvsDataProperty(configurable.config) as KMutableProperty0<EnvironmentVariablesData>).toMutableProperty())
       .applyToComponent(EnvsChangeListenerInstaller(configurable))
       .component
   }

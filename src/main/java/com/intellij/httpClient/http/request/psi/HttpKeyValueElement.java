@@ -10,4 +10,7 @@ import java.util.List;
 
 /** A key=value element (query or form parameter). */
 public interface HttpKeyValueElement extends HttpRequestCompositeElement {
+  @NotNull String getKey(@NotNull HttpRequestVariableSubstitutor substitutor);
+
+  @NotNull PsiElement getKeyElement();
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.List;
 
 /** One key[=value] of a query or form body. */
-public interface HttpQueryParameter extends HttpRequestCompositeElement {
+public interface HttpQueryParameter extends HttpKeyValueElement {
   @NotNull HttpQueryParameterKey getQueryParameterKey();
 
   @Nullable HttpQueryParameterValue getQueryParameterValue();

@@ -40,7 +40,7 @@ internal fun saveHttpResponses(
   for (response in responses) {
     val responseFile = parent.findOrCreateChildData(null, response.name)
 
-    VfsUtil.saveText(responseFile, response.content)
+    VfsUtil.saveText(responseFile, response.body)
     // Reformatting is skipped when no PSI file is found for the saved file; the raw text stays as
     // written.
     psiManager.findFile(responseFile)?.let {

@@ -39,12 +39,12 @@ class ConvertPostmanCollectionService(
           // A null conversion ends the whole task, and no files are created.
           val conversionResult = PostmanCollectionConverter(project, collectionFile).convertCollection() ?: return@readAction null
           val httpEnvFiles = findHttpEnvFiles(collectionFile)
-          val envConversionResult = environmentConverter.convertEnvironment(project, conversionResult.httpPostmanCollectionEnv,
+          val envConversionResult = getEnvironmentConverter().convertEnvironment(project, conversionResult.httpPostmanCollectionEnv,
                                                                             postmanEnvFile, httpEnvFiles)
           ConversionResult(conversionResult, envConversionResult)
         } ?: return@withModalProgress
 
-        val collectionHttpText = conversionResult.collectionResult.getHttpClientText()
+        val collectionHttpText = conversionResult.collectionResult.httpClientText
         val httpFileName =
           collectionFile.name.substringBefore(".postman_collection")
         val collectionFileParent = collectionFile.parent

@@ -1,6 +1,20 @@
 package com.intellij.lang.ecmascript6.psi.impl;
 
+import com.intellij.lang.ecmascript6.resolve.ES6ImportHandler;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
+import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.modules.imports.JSImportedElementDescriptor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Collection;
+import java.util.Collections;
 
 /**
  * Module names for imports.
@@ -34,5 +48,51 @@ public final class ES6CreateImportUtil {
       return typesName;
     }
     return "@" + typesName.substring(0, separator) + "/" + typesName.substring(separator + SCOPE_SEPARATOR.length());
+  }
+
+  /** Whether the element is a file (or in a file) named index, which stands for its folder in an import. */
+  public static boolean isIndexFile(@Nullable PsiElement element) {
+    PsiFile file = element == null ? null : element.getContainingFile();
+    VirtualFile virtualFile = file == null ? null : file.getOriginalFile().getVirtualFile();
+    return virtualFile != null && "index".equals(virtualFile.getNameWithoutExtension());
+  }
+
+  /**
+   * How the element is imported from the module file: a bare import of its own file when no name is wanted, else as the
+   * file's default export or by its exported name; empty when the file does not hold and export the element.
+   */
+  @NotNull
+  public static Collection<JSImportedElementDescriptor> resolveSymbolInFile(@NotNull Project project,
+                                                                            @Nullable VirtualFile file,
+                                                                            @NotNull PsiElement element,
+                                                                            @NotNull PsiElement place,
+                                                                            boolean withName) {
+    PsiFile psiFile = file == null || file.isDirectory() ? null : PsiManager.getInstance(project).findFile(file);
+    if (!(psiFile instanceof JSFile)) return Collections.emptyList();
+    if (!withName) {
+      return psiFile.equals(element.getContainingFile()) ? Collections.singletonList(ES6ImportPsiUtil.BARE_INFO) : Collections.emptyList();
+    }
+    return resolveSymbolInModule(element, place, (JSFile)psiFile);
+  }
+
+  /**
+   * How the element is imported from the module: as its default export or by its exported name; empty when the module
+   * does not hold and export it.
+   */
+  @NotNull
+  public static Collection<JSImportedElementDescriptor> resolveSymbolInModule(@NotNull PsiElement element,
+                                                                              @NotNull PsiElement place,
+                                                                              @Nullable JSFile module) {
+    if (module == null || !module.equals(element.getContainingFile())) return Collections.emptyList();
+    String name = element instanceof JSPsiElementBase ? ((JSPsiElementBase)element).getName() : null;
+    if (ES6ImportHandler.isExportedWithDefault(element)) {
+      return Collections.singletonList(new ES6ImportPsiUtil.CreateImportExportInfo(
+        "default", name, ES6ImportPsiUtil.ImportExportType.DEFAULT, ES6ImportExportDeclaration.ImportExportPrefixKind.IMPORT));
+    }
+    if (name != null && element instanceof JSPsiElementBase && ((JSPsiElementBase)element).isExported()) {
+      return Collections.singletonList(new ES6ImportPsiUtil.CreateImportExportInfo(
+        name, name, ES6ImportPsiUtil.ImportExportType.SPECIFIER, ES6ImportExportDeclaration.ImportExportPrefixKind.IMPORT));
+    }
+    return Collections.emptyList();
   }
 }

@@ -1,7 +1,9 @@
 package com.intellij.lang.javascript.buildTools.npm;
 
+import com.intellij.javascript.nodejs.PackageJsonData;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ProjectFileIndex;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -117,11 +119,15 @@ public final class PackageJsonUtil {
   }
 
   /**
-   * The binary a dependency installs by default: its package name without the scope ("@scope/tool" gives "tool").
+   * The binary a dependency installs by default: the single command its package.json declares in "bin"
+   * ("@playwright/test" gives "playwright"), else its package name without the scope ("@scope/tool" gives "tool").
    */
   public static @Nullable String guessDefaultBinaryNameOfDependency(@NotNull com.intellij.javascript.nodejs.util.NodePackage dependency) {
     String name = dependency.getName();
     if (name == null || name.isEmpty()) return null;
+    VirtualFile packageJson = LocalFileSystem.getInstance().findFileByPath(dependency.getSystemIndependentPath() + "/" + FILE_NAME);
+    String singleBinName = packageJson != null ? PackageJsonData.getOrCreate(packageJson).getSingleBinName() : null;
+    if (singleBinName != null) return singleBinName;
     int slash = name.indexOf('/');
     return name.startsWith("@") && slash >= 0 ? name.substring(slash + 1) : name;
   }

@@ -25,6 +25,17 @@ public final class CommonJSUtil {
   private CommonJSUtil() {
   }
 
+  /** The module a {@code require("m")} call names ("m"); null for any other call. */
+  public static @Nullable String getModulePathIfRequireCall(@NotNull com.intellij.lang.javascript.psi.JSCallExpression call) {
+    JSExpression method = call.getMethodExpression();
+    JSExpression[] arguments = call.getArguments();
+    if (!(method instanceof JSReferenceExpression reference) || reference.getQualifier() != null ||
+        !"require".equals(reference.getReferenceName()) || arguments.length != 1) {
+      return null;
+    }
+    return arguments[0] instanceof com.intellij.lang.javascript.psi.JSLiteralExpression literal ? literal.getStringValue() : null;
+  }
+
   /** Whether the name is a CommonJS module's export object: {@code exports} or {@code module.exports}. */
   public static boolean isExportNamespace(@Nullable JSQualifiedName namespace) {
     if (namespace == null) return false;

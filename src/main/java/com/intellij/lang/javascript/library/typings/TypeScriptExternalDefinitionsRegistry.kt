@@ -45,7 +45,7 @@ class TypeScriptExternalDefinitionsRegistry : PersistentStateComponent<TypeScrip
    */
   private val executor = AppExecutorUtil.createBoundedApplicationPoolExecutor("TypeScript External Definitions Registry", 2)
 
-  internal val installingPackages = ConcurrentHashMap<TypeScriptPackageName, CompletableFuture<VirtualFile>>()
+  internal val installingPackages = ConcurrentHashMap<TypeScriptPackageName, CompletableFuture<VirtualFile?>>()
 
   private val moduleDependencies = ConcurrentHashMap<TypeScriptPackageName, Set<String>>()
 
@@ -115,10 +115,10 @@ class TypeScriptExternalDefinitionsRegistry : PersistentStateComponent<TypeScrip
     typingsPackage: TypeScriptPackageName,
     project: Project,
     indicator: ProgressIndicator?
-  ): Future<VirtualFile> {
+  ): Future<VirtualFile?> {
     // Returned when installation cannot start; callers get a future already completed with null
     // rather than an exception.
-    val temp = CompletableFuture.completedFuture<VirtualFile>(null)
+    val temp = CompletableFuture.completedFuture<VirtualFile?>(null)
 
     val interpreter = createInterpreter(project)
     if (interpreter == null) {
@@ -127,7 +127,7 @@ class TypeScriptExternalDefinitionsRegistry : PersistentStateComponent<TypeScrip
     }
 
     val installationPath = createInstallationDirectory(typingsPackage) ?: return temp
-    val future = CompletableFuture<VirtualFile>()
+    val future = CompletableFuture<VirtualFile?>()
     val installRunnable = Runnable {
       LOG.info("Installing typings package: $typingsPackage; path=${installationPath.path}")
       try {

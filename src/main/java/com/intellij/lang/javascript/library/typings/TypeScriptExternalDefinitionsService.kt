@@ -134,7 +134,7 @@ class TypeScriptExternalDefinitionsService(private val project: Project) : Persi
     if (LOG.isDebugEnabled) LOG.debug("Install type definitions for project [${project.name}] started")
     val definitions = HashSet<String>()
     val changedDefinitions = HashSet<String>()
-    val registry = TypeScriptExternalDefinitionsRegistry.getInstance()
+    val registry = TypeScriptExternalDefinitionsRegistry.instance
 
     for (contributor in TypeScriptExternalDefinitionsContributor.EP_NAME.extensionList) {
       for (typeDefinition in contributor.getTypeDefinitions(project)) {

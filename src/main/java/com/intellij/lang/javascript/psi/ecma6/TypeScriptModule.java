@@ -19,4 +19,14 @@ public interface TypeScriptModule extends JSElement {
    * another module, or {@code declare global}.
    */
   boolean isAugmentation();
+
+  /** Whether the module is a namespace ({@code namespace N}) rather than one declared by a quoted name. */
+  default boolean isInternal() {
+    return !isExternal();
+  }
+
+  /** Whether the module is its file's default export. */
+  default boolean isExportedWithDefault() {
+    return com.intellij.lang.ecmascript6.resolve.ES6ImportHandler.isExportedWithDefault(this);
+  }
 }

@@ -2,6 +2,8 @@ package com.intellij.lang.javascript.psi.ecmal4;
 
 import com.intellij.lang.javascript.psi.JSElement;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -12,6 +14,8 @@ public interface JSAttributeList extends JSElement {
   enum AccessType {
     PACKAGE_LOCAL, PUBLIC, PROTECTED, PRIVATE
   }
+  /** The access levels a TypeScript member may have. */
+  List<AccessType> TYPESCRIPT_ACCESS_TYPE_LIST = List.of(AccessType.PRIVATE, AccessType.PROTECTED, AccessType.PUBLIC);
 
   /** The modifiers a declaration may have besides its access level. */
   enum ModifierType {

@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSSuppressionHolder;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
@@ -27,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a class node.
  */
-public interface JSClass extends JSElement, PsiNamedElement {
+public interface JSClass extends JSElement, PsiNamedElement, JSSuppressionHolder {
   /** The class's name: the first identifier among its children; null where the name is left out. */
   @Override
   default @Nullable String getName() {

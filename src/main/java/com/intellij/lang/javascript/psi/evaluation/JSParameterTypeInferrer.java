@@ -15,6 +15,7 @@ import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
+import com.intellij.lang.javascript.psi.util.JSAsyncUtils;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
@@ -77,6 +78,18 @@ public final class JSParameterTypeInferrer {
       result.put(parameters[i], new JSInferredParameterType(type, types.size() > MAX_OPTIONS));
     }
     return result;
+  }
+
+  /**
+   * The type inferred for the parameter from the calls of its function and its default value; null where none is found, or
+   * where the inference does not end within the timeout.
+   */
+  public static @Nullable JSType inferTypeFromCalls(@NotNull JSParameter parameter, int timeoutMs) {
+    JSFunction function = PsiTreeUtil.getParentOfType(parameter, JSFunction.class);
+    if (function == null) return null;
+    Map<JSParameterListElement, JSInferredParameterType> types = JSAsyncUtils.runWithTimeout(timeoutMs, () -> inferTypes(function));
+    JSInferredParameterType inferred = types != null ? types.get(parameter) : null;
+    return inferred != null ? inferred.type : null;
   }
 
   /** A call whose callee resolves to the function, or to a variable or property the function is the value of. */

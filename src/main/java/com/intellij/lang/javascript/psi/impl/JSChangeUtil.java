@@ -3,9 +3,12 @@ package com.intellij.lang.javascript.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.lang.javascript.JSElementTypes;
+import com.intellij.lang.javascript.JSLanguageDialect;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.JavascriptLanguage;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
 import com.intellij.lang.javascript.psi.JSCaseClause;
+import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSEmbeddedContent;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSExpressionStatement;
@@ -17,6 +20,8 @@ import com.intellij.lang.javascript.psi.JSLoopStatement;
 import com.intellij.lang.javascript.psi.JSStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.JSWithStatement;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
@@ -96,6 +101,26 @@ public final class JSChangeUtil {
     PsiFile file = PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.ts", context.getContainingFile().getLanguage(), "let a: " + text + ";");
     JSVariable variable = PsiTreeUtil.findChildOfType(file, JSVariable.class);
     return variable == null ? null : variable.getTypeElement();
+  }
+
+  /** The node of the first statement that the text parses to in the context's language; null where it holds none. */
+  public static @Nullable ASTNode createStatementFromTextWithContext(@NotNull String text, @NotNull PsiElement context) {
+    PsiFile file = PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.js", context.getLanguage(), text);
+    JSStatement statement = PsiTreeUtil.getChildOfType(file, JSStatement.class);
+    return statement != null ? statement.getNode() : null;
+  }
+
+  /**
+   * The node of the first class member that the text parses to inside a class body of the dialect (JavaScript where
+   * none is given); the class's own node where the text makes no member.
+   */
+  public static @NotNull ASTNode createClassMemberFromText(@NotNull Project project, @NotNull String text, @Nullable JSLanguageDialect dialect) {
+    Language language = dialect != null ? dialect : JavascriptLanguage.INSTANCE;
+    PsiFile file = PsiFileFactory.getInstance(project).createFileFromText("dummy.js", language, "class A {\n" + text + "\n}");
+    JSClass jsClass = PsiTreeUtil.findChildOfType(file, JSClass.class);
+    if (jsClass == null) throw new IllegalArgumentException("no class parses in " + language);
+    List<JSElement> members = jsClass.getMembers();
+    return members.isEmpty() ? jsClass.getNode() : members.get(0).getNode();
   }
 
   /** A statement, a function declaration or a comment: what stands between statements. */

@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.javascript.JavascriptLanguage;
+import com.intellij.lang.javascript.psi.JSExpressionCodeFragment;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
@@ -14,8 +15,9 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A JavaScript fragment edited outside any file (a console line, a watch, a table cell) whose names resolve at its context element.
  */
-public class JSExpressionCodeFragmentImpl extends JSFileImpl {
+public class JSExpressionCodeFragmentImpl extends JSFileImpl implements JSExpressionCodeFragment {
   private @Nullable PsiElement myContext;
+  private @Nullable IntentionActionsFilter myIntentionActionsFilter;
 
   public JSExpressionCodeFragmentImpl(@NotNull FileViewProvider viewProvider, @Nullable PsiElement context) {
     super(viewProvider, JavascriptLanguage.INSTANCE);
@@ -38,5 +40,15 @@ public class JSExpressionCodeFragmentImpl extends JSFileImpl {
 
   public void setContext(@Nullable PsiElement context) {
     myContext = context;
+  }
+
+  @Override
+  public void setIntentionActionsFilter(@NotNull IntentionActionsFilter filter) {
+    myIntentionActionsFilter = filter;
+  }
+
+  @Override
+  public @Nullable IntentionActionsFilter getIntentionActionsFilter() {
+    return myIntentionActionsFilter;
   }
 }

@@ -1,5 +1,7 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * Watches how costly type evaluation gets. Where evaluation cuts a recursion short (a type met again while it is being
  * evaluated), tests may ask for an error instead, to find such recursions: the system property
@@ -8,7 +10,13 @@ package com.intellij.lang.javascript.psi.resolve;
 public final class JSEvaluatorComplexityTracker {
   private static final String ASSERT_ON_PREVENTION_PROPERTY = "js.type.evaluation.assert.on.prevention";
 
+  private static final JSEvaluatorComplexityTracker DEFAULT_INSTANCE = new JSEvaluatorComplexityTracker();
+
   private JSEvaluatorComplexityTracker() {
+  }
+
+  public static @NotNull JSEvaluatorComplexityTracker getDefaultInstance() {
+    return DEFAULT_INSTANCE;
   }
 
   public static boolean isAssertOnPrevention() {

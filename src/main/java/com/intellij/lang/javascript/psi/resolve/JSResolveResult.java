@@ -61,10 +61,9 @@ public final class JSResolveResult implements ResolveResult {
     return element != null ? Collections.singletonList(element) : Collections.emptyList();
   }
 
-  /** The elements the reference expression resolves to through its reference; empty where it has none. */
+  /** The elements the reference expression resolves to by its dialect's resolver; empty where it has none. */
   public static @NotNull Collection<PsiElement> resolveReference(@NotNull JSReferenceExpression expression) {
-    PsiReference reference = expression.getReference();
-    return reference != null ? resolveReference(reference) : Collections.emptyList();
+    return JSResolveUtil.getValidResults(expression.multiResolve(false));
   }
 
   /** What the references of the element's children resolve to, in order; empty where no child has a reference. */

@@ -26,6 +26,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ProcessingContext;
 
@@ -42,6 +43,11 @@ import org.jetbrains.annotations.Nullable;
  * Resolve helpers shared by the JavaScript and TypeScript support.
  */
 public final class JSResolveUtil {
+  /** Whether the reference names a type where only a type may stand: inside a written type. */
+  public static boolean isExprInStrictTypeContext(@NotNull JSReferenceExpression expression) {
+    return PsiTreeUtil.getParentOfType(expression, JSTypeDeclaration.class) != null;
+  }
+
 
   private static final Pattern QUALIFIED_NAME = Pattern.compile("[\\w$]+(?:\\.[\\w$]+)+");
 
@@ -257,5 +263,10 @@ public final class JSResolveUtil {
       current = ((JSReferenceExpression)current).getQualifier();
     }
     return current;
+  }
+
+  /** Whether the reference stands inside a written type, where it names a type. */
+  public static boolean isExprInTypeContext(@NotNull JSReferenceExpression expression) {
+    return PsiTreeUtil.getParentOfType(expression, JSTypeDeclaration.class) != null;
   }
 }

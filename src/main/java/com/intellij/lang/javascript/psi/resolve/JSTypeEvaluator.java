@@ -1,15 +1,132 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.javascript.psi.JSCallExpression;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
+import com.intellij.lang.javascript.psi.JSProperty;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSReturnStatement;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSTypeDeclarationOwner;
+import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
+import com.intellij.lang.javascript.psi.types.JSTypeSource;
+import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Evaluates the types of JavaScript elements in one evaluate context; each dialect's handlers factory gives its own evaluator
- * (JSDialectSpecificHandlersFactory.newTypeEvaluator).
+ * (JSDialectSpecificHandlersFactory.newTypeEvaluator). The types found are collected in order (getResult). A declaration has
+ * its written type, or else the type of its initializer (a variable) or value (an object literal's property); a reference has
+ * the types of what it resolves to; a call the written return type of the function called, or else the types of the
+ * expressions it returns; a literal its primitive type. The types of other elements are taken from the evaluation cache, so
+ * an element met again while it is being evaluated adds nothing.
  */
 public class JSTypeEvaluator {
   protected final @NotNull JSEvaluateContext myContext;
+  private final @NotNull JSTypeEvaluationResultProcessor myResult = new JSTypeEvaluationResultProcessor();
 
   public JSTypeEvaluator(@NotNull JSEvaluateContext context) {
     myContext = context;
+  }
+
+  public @NotNull JSTypeEvaluationResult getResult() {
+    return myResult.getResult();
+  }
+
+  /** Evaluates an expression or a declaration. */
+  public void evaluateElementTypes(@NotNull PsiElement element) {
+    if (element instanceof JSExpression) {
+      evaluateTypes((JSExpression)element);
+    }
+    else {
+      evaluateDeclarationTypes(element);
+    }
+  }
+
+  public void evaluateTypes(@NotNull JSExpression expression) {
+    if (expression instanceof JSParenthesizedExpression) {
+      JSExpression inner = PsiTreeUtil.getChildOfType(expression, JSExpression.class);
+      if (inner != null) evaluateTypes(inner);
+    }
+    else if (expression instanceof JSLiteralExpression) {
+      evaluateLiteralTypes((JSLiteralExpression)expression);
+    }
+    else if (expression instanceof JSCallExpression) {
+      evaluateCallExpressionTypes((JSCallExpression)expression);
+    }
+    else if (expression instanceof JSReferenceExpression) {
+      for (PsiElement target : JSResolveResult.resolveReference((JSReferenceExpression)expression)) {
+        if (target != expression) evaluateDeclarationTypes(target);
+      }
+    }
+  }
+
+  protected void evaluateCallExpressionTypes(@NotNull JSCallExpression callExpression) {
+    if (!(callExpression.getMethodExpression() instanceof JSReferenceExpression methodExpression)) return;
+    for (PsiElement target : JSResolveResult.resolveReference(methodExpression)) {
+      if (target instanceof JSVariable && ((JSVariable)target).getInitializer() instanceof JSFunction function) {
+        target = function;
+      }
+      if (!(target instanceof JSFunction function)) continue;
+      JSType returnType = function.getReturnType();
+      if (returnType != null) {
+        addType(returnType);
+        continue;
+      }
+      for (JSReturnStatement returnStatement : PsiTreeUtil.findChildrenOfType(function, JSReturnStatement.class)) {
+        JSExpression returned = returnStatement.getExpression();
+        if (returned != null && PsiTreeUtil.getParentOfType(returnStatement, JSFunction.class) == function) {
+          addCachedTypes(returned, myContext.withSource(returned));
+        }
+      }
+    }
+  }
+
+  private void evaluateDeclarationTypes(@NotNull PsiElement declaration) {
+    JSType declaredType = declaration instanceof JSTypeDeclarationOwner ? ((JSTypeDeclarationOwner)declaration).getJSType() : null;
+    if (declaredType != null) {
+      addType(declaredType);
+    }
+    else if (declaration instanceof JSVariable) {
+      JSExpression initializer = ((JSVariable)declaration).getInitializer();
+      if (initializer != null) addCachedTypes(initializer, myContext.withSource(declaration));
+    }
+    else if (declaration instanceof JSProperty) {
+      JSExpression value = ((JSProperty)declaration).getValue();
+      if (value != null) addCachedTypes(value, myContext.withSource(declaration));
+    }
+  }
+
+  private void evaluateLiteralTypes(@NotNull JSLiteralExpression literal) {
+    JSTypeSource source = JSTypeSourceFactory.createTypeSource(literal, false);
+    String text = literal.getText();
+    if (literal.isStringLiteral()) {
+      addType(JSNamedTypeFactory.createStringPrimitiveType(source));
+    }
+    else if ("true".equals(text) || "false".equals(text)) {
+      addType(JSNamedTypeFactory.createBooleanPrimitiveType(source));
+    }
+    else if ("null".equals(text)) {
+      addType(JSNamedTypeFactory.createNullType(source));
+    }
+    else if (!text.isEmpty() && (Character.isDigit(text.charAt(0)) || text.charAt(0) == '.')) {
+      addType(JSNamedTypeFactory.createNumberPrimitiveType(source));
+    }
+  }
+
+  private void addCachedTypes(@NotNull PsiElement element, @NotNull JSEvaluateContext context) {
+    JSTypeEvaluationResult result = JSEvaluationCache.getElementType(element, context);
+    if (result != null) result.applyToProcessor(myResult);
+  }
+
+  protected void addType(@NotNull JSType type) {
+    myResult.process(type, myContext);
   }
 }

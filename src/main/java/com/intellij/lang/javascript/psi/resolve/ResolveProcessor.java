@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi.resolve;
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.resolve.processors.JSResolveProcessor;
+import com.intellij.lang.javascript.psi.JSNewExpression;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.ResolveState;
@@ -101,5 +102,10 @@ public class ResolveProcessor implements JSResolveProcessor {
 
   public boolean isToProcessActionScriptImplicits() {
     return myToProcessActionScriptImplicits;
+  }
+
+  /** Whether the place is the name after {@code new}, where a constructor is completed. */
+  public static boolean completeConstructorName(@NotNull PsiElement place) {
+    return place.getParent() instanceof JSNewExpression newExpression && newExpression.getMethodExpression() == place;
   }
 }

@@ -1,21 +1,28 @@
 package com.intellij.lang.javascript.psi.types;
 
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.lang.javascript.psi.types.evaluable.JSEvaluableOnlyType;
 import com.intellij.lang.javascript.psi.types.evaluable.JSStubBasedExpressionType;
 import com.intellij.openapi.util.Segment;
+import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.function.Function;
 
 /**
- * The type of an argument expression of a call, evaluated only when the type is substituted, that is when inference needs it
- * (a function expression's type may depend on the parameter type it is matched against).
+ * The type of a piece of code (an expression, a variable or an object literal's property) as the type evaluator finds it; it
+ * is always evaluated before use. So is kept the type of an argument expression of a call, evaluated only when the type is
+ * substituted, that is when inference needs it (a function expression's type may depend on the parameter type it is matched
+ * against).
  */
-public final class JSPsiBasedTypeOfType extends JSStubBasedExpressionType {
-  public JSPsiBasedTypeOfType(@NotNull JSExpression expression) {
-    this(expression.getTextRange(), JSTypeSourceFactory.createTypeSource(expression, false));
+public final class JSPsiBasedTypeOfType extends JSStubBasedExpressionType implements JSEvaluableOnlyType {
+  public JSPsiBasedTypeOfType(@NotNull PsiElement element) {
+    this(element.getTextRange(), JSTypeSourceFactory.createTypeSource(element, false));
   }
 
   private JSPsiBasedTypeOfType(@NotNull Segment range, @NotNull JSTypeSource source) {
@@ -33,6 +40,16 @@ public final class JSPsiBasedTypeOfType extends JSStubBasedExpressionType {
       JSType type = JSResolveUtil.getExpressionJSType(expression);
       return type != null ? type : new JSPsiBasedTypeOfType(expression);
     };
+  }
+
+  /** The code the type is of; null where it is not found at its place any more. */
+  public @Nullable PsiElement getElement() {
+    return findElementToProcess(myRange);
+  }
+
+  @Override
+  protected boolean isElementAcceptable(@NotNull PsiElement element) {
+    return element instanceof JSExpression || element instanceof JSVariable || element instanceof JSProperty;
   }
 
   @Override

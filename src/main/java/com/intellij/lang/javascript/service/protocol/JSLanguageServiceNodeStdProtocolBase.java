@@ -433,6 +433,13 @@ public abstract class JSLanguageServiceNodeStdProtocolBase implements JSLanguage
 
   protected abstract JSLanguageServiceInitialState createState();
 
+  /**
+   * Called once the service's process has ended: the consumers of unanswered commands are dropped.
+   */
+  public void dispose() {
+    myCallbacks.clear();
+  }
+
   @Override
   public @NotNull Object sendCommand(@NotNull JSLanguageServiceCommand command,
                                      @NotNull JSLanguageServiceObject data,

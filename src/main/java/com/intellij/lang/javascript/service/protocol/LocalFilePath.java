@@ -38,6 +38,11 @@ public final class LocalFilePath {
     return myPath;
   }
 
+  @Contract("null -> null; !null -> !null")
+  public static @Nullable String getPath(@Nullable LocalFilePath path) {
+    return path != null ? path.myPath : null;
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof LocalFilePath && myPath.equals(((LocalFilePath)o).myPath);

@@ -50,7 +50,7 @@ class DockerTargetConfigurable internal constructor(
   internal var primaryLanguage: LanguageRuntimeType<*>?,
   private val parentConfigurable: Configurable?,
   private val displayPlace: Place = Place.SETTINGS,
-) : BoundConfigurable(model.displayName, model.getTargetType().helpTopic) {
+) : BoundConfigurable(model.displayName, model.getTargetType()?.helpTopic) {
 
   internal enum class Place {
     SETTINGS,

@@ -7,6 +7,7 @@ import com.intellij.openapi.components.BaseState
 import com.intellij.openapi.components.PersistentStateComponent
 import com.intellij.remoteServer.configuration.RemoteServer
 import com.intellij.remoteServer.configuration.RemoteServersManager
+import com.intellij.util.xmlb.annotations.Transient
 
 /**
  * A Docker run target: the connection to run on, whether its image is built from a Dockerfile or pulled, and the
@@ -56,10 +57,34 @@ class DockerTargetEnvironmentConfiguration : TargetEnvironmentConfiguration("doc
     var buildCliOptions: String by notNullString()
     var buildArgs: String by notNullString()
     var rebuildEveryTime: Boolean by property(false)
+
+    /** [builtImageTag] as the settings page edits it: empty while none is set. */
+    @get:Transient
+    var imageTag: String
+      get() = builtImageTag ?: ""
+      set(value) {
+        builtImageTag = value.ifEmpty { null }
+      }
+
+    /** [buildCliOptions] under the settings page's name. */
+    @get:Transient
+    var buildOptions: String
+      get() = buildCliOptions
+      set(value) {
+        buildCliOptions = value
+      }
   }
 
   class PullImageConfig : MyStateBase() {
     var tagToPull: String? by string()
+
+    /** [tagToPull] as the settings page edits it: empty while none is set. */
+    @get:Transient
+    var imageTag: String
+      get() = tagToPull ?: ""
+      set(value) {
+        tagToPull = value.ifEmpty { null }
+      }
   }
 
   class ContainerConfig : MyStateBase() {

@@ -16,6 +16,7 @@ import com.intellij.execution.target.CustomToolLanguageRuntimeType
 import com.intellij.execution.target.LanguageRuntimeType
 import com.intellij.execution.target.TargetEnvironmentRequest
 import com.intellij.execution.target.TargetEnvironmentType
+import com.intellij.execution.target.duplicateTargetConfiguration
 import com.intellij.ide.wizard.AbstractWizardStepEx
 import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.project.Project
@@ -63,8 +64,8 @@ class DockerTargetType : TargetEnvironmentType<DockerTargetEnvironmentConfigurat
     // or none, gets the language step.
     val isCustomToolConfiguration = runtimeType is CustomToolLanguageRuntimeType
     val model = DockerTargetWizardModel(project, configToConfigure)
-    model.languageType = runtimeType
-    model.customToolConfiguration = isCustomToolConfiguration
+    model.setLanguageType(runtimeType)
+    model.isCustomToolConfiguration = isCustomToolConfiguration
 
     // Steps run in list order: main, build image, pull image, then exactly one configuration step.
     return listOf(DockerTargetMainStep(model),

@@ -22,6 +22,11 @@ public class HttpQueryParameterImpl extends HttpRequestCompositeElementImpl impl
   }
 
   @Override
+  public @NotNull PsiElement getKeyElement() {
+    return getQueryParameterKey();
+  }
+
+  @Override
   public @Nullable HttpQueryParameterValue getQueryParameterValue() {
     return findChildByClass(HttpQueryParameterValue.class);
   }

@@ -60,6 +60,10 @@ public class YarnPnpNodePackage extends NodePackage {
     return myDependencyName;
   }
 
+  public @NotNull String getPackageJsonPath(@NotNull Project project) {
+    return myPackageJsonPath;
+  }
+
   public @Nullable VirtualFile getPackageJson(@NotNull Project project) {
     return LocalFileSystem.getInstance().findFileByPath(myPackageJsonPath);
   }

@@ -7,7 +7,7 @@ import com.intellij.javascript.nodejs.PackageJsonData
 import com.intellij.javascript.nodejs.library.yarn.pnp.YarnPnpDependency
 import com.intellij.javascript.nodejs.library.yarn.pnp.YarnPnpManager
 import com.intellij.lang.javascript.buildTools.npm.PackageJsonUtil
-import com.intellij.lang.javascript.library.typings.TypeScriptDefinitionsUtils
+import com.intellij.lang.javascript.library.typings.getTypingsPackageName
 import com.intellij.lang.typescript.tsconfig.TypeScriptFileImportsResolverImpl
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.io.FileUtil
@@ -57,7 +57,7 @@ fun getTypingDependencyName(dependencyName: String): String {
   // stays valid.
   val depNameWithoutTypingScope = if (NodeModuleSearchUtil.isScopedPackageName(dependencyName)) TypeScriptFileImportsResolverImpl.convertToTypesDirectory(dependencyName)
   else dependencyName
-  return TypeScriptDefinitionsUtils.getTypingsPackageName(depNameWithoutTypingScope)
+  return getTypingsPackageName(depNameWithoutTypingScope)
 }
 
 fun findYarnPnpDependency(

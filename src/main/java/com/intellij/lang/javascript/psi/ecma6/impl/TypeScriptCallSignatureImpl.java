@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptCallSignature;
 import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
@@ -13,6 +14,12 @@ import org.jetbrains.annotations.Nullable;
 public class TypeScriptCallSignatureImpl extends JSStubElementImpl<JSStubElement<TypeScriptCallSignature>> implements TypeScriptCallSignature {
   public TypeScriptCallSignatureImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  @Override
+  public boolean hasNew() {
+    ASTNode first = getNode().getFirstChildNode();
+    return first != null && first.getElementType() == JSTokenTypes.NEW_KEYWORD;
   }
 
   /** A call signature has no name. */

@@ -2,12 +2,14 @@ package com.intellij.lang.javascript.psi.ecma6.impl;
 
 import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptImportStatement;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptImportStatementStub;
 import com.intellij.lang.typescript.TypeScriptStubElementTypes;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.Collection;
 
@@ -21,6 +23,15 @@ public class TypeScriptImportStatementImpl extends JSStubElementImpl<TypeScriptI
 
   public TypeScriptImportStatementImpl(@NotNull TypeScriptImportStatementStub stub) {
     super(stub, TypeScriptStubElementTypes.TYPESCRIPT_IMPORT_STATEMENT);
+  }
+
+  /** The identifier after {@code import}. */
+  @Override
+  public @Nullable String getName() {
+    for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getElementType() == JSTokenTypes.IDENTIFIER) return child.getText();
+    }
+    return null;
   }
 
   /** What the references of the part after the equals sign (the entity name or the required module) resolve to. */

@@ -8,10 +8,7 @@ import com.intellij.ui.dsl.builder.Panel
 import com.intellij.ui.dsl.gridLayout.UnscaledGaps
 import javax.swing.JComponent
 
-/**
- * Passes null as the second constructor argument of AIAssistantActivatePanel.
- */
-class AIAssistantCommercialTurnedOffPanel(project: Project) : AIAssistantActivatePanel(project, null) {
+class AIAssistantCommercialTurnedOffPanel(project: Project) : AIAssistantActivatePanel(project) {
   /**
    * Returning null leaves no component to receive initial focus.
    */
@@ -22,7 +19,7 @@ class AIAssistantCommercialTurnedOffPanel(project: Project) : AIAssistantActivat
       cell(TurnedOffEditorNotificationPane(project).apply {
         // The access-check control is added only when isCheckAccessNeeded is set. It is bound to
         // panelScope.
-        if (isCheckAccessNeeded) {
+        if (isCheckAccessNeeded()) {
           addCheckAccess(this@AIAssistantCommercialTurnedOffPanel.panelScope)
         }
         // The action label opens the help page in the system browser.

@@ -32,7 +32,7 @@ class CssInlineCompletionContextCollector : InlineCompletionLanguageContextColle
     for (child in file.children) {
       if (processor.isAccessible(child) && child !is LeafPsiElement) {
         builder.addExpandable(child, "")
-        addElementText(builder, child)
+        builder.addElementText(child)
       }
     }
   }

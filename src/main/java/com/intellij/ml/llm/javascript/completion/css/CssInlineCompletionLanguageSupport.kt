@@ -21,7 +21,7 @@ internal class CssInlineCompletionLanguageSupport : InlineCompletionLanguageSupp
    */
   override suspend fun tryCreateCompletionProcess(context: InlineCodeCompletionContext): InlineCodeCompletionProcess? = readAction {
     val virtualFile = context.editor.virtualFile
-    val file = virtualFile.findPsiFile(context.project) ?: return@readAction null
+    val file = virtualFile?.findPsiFile(context.project) ?: return@readAction null
     if (file.language is CSSLanguage) {
       val infoElement = PsiUtilCore.getElementAtOffset(file, context.offset)
       val parent = infoElement.parent

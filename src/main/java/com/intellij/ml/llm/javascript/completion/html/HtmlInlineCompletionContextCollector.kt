@@ -3,6 +3,8 @@ package com.intellij.ml.llm.javascript.completion.html
 import com.intellij.lang.html.HtmlCompatibleFile
 import com.intellij.lang.javascript.psi.JSEmbeddedContent
 import com.intellij.ml.llm.completion.inline.InlineCompletionLanguageContextCollector
+import com.intellij.ml.llm.completion.inline.InlineCompletionLanguageContextCollector.ExpansionBuilder
+import com.intellij.ml.llm.completion.inline.InlineCompletionLanguageContextCollector.Processor
 import com.intellij.ml.llm.completion.inline.addElementText
 import com.intellij.openapi.util.text.StringUtil
 import com.intellij.psi.PsiElement

@@ -19,11 +19,11 @@ import com.intellij.refactoring.suggested.endOffset
 
 internal class HtmlInlineCompletionLanguageSupport : InlineCompletionLanguageSupport {
 
-  override val isExperimental: Boolean = false
+  override fun isExperimental(): Boolean = false
 
   override suspend fun tryCreateCompletionProcess(context: InlineCodeCompletionContext): InlineCodeCompletionProcess? =
     readAction {
-      val file = context.editor.virtualFile.findPsiFile(context.project)
+      val file = context.editor.virtualFile?.findPsiFile(context.project)
       // Files whose language is not HTML, or that have no PSI, get no process.
       if (file?.language !is HTMLLanguage) return@readAction null
       val initialElement = PsiUtilCore.getElementAtOffset(file, context.offset)

@@ -27,7 +27,7 @@ internal class JSClassCodeCompletionProcess(contextClass: JSClass, context: Inli
     val currentClass = PsiTreeUtil.getContextOfType(contextElement, JSClass::class.java, true)
     // With no enclosing class name, the file name without extension stands in as the key, e.g.
     // "Widget.ts" gives "Widget".
-    val className = currentClass?.name ?: context.editor.virtualFile.nameWithoutExtension
+    val className = currentClass?.name ?: context.editor.virtualFile!!.nameWithoutExtension
     return createPriorityProvider(className)
   }
 }

@@ -36,8 +36,7 @@ abstract class JSCodeCompletionProcessBase<out T : PsiElement>(protected val con
     // Dumping context walks PSI and may block, so it must stay off the UI thread.
     assert(!EDT.isCurrentThreadEdt())
     val priorityProvider = createLocalPriorityProvider()
-    val dump = collectAndDump(
-      contextElement,
+    val dump = contextElement.collectAndDump(
       context.editor.caretModel.offset,
       "<INSERT_CODE_HERE>",
       tokenizer,
@@ -82,8 +81,8 @@ abstract class JSCodeCompletionProcessBase<out T : PsiElement>(protected val con
         val contextPsi = buildContextPsiFromText(code)
         // A null parse result counts as a syntax error, the same as one with errors.
         if (contextPsi == null || !checkSyntaxCorrectness(contextPsi)) return ProcessingResult.Declined(Decision.DeclineReason.SYNTAX_ERROR)
-        if (hasSimilarChildren(contextElement, code)) return ProcessingResult.Declined(Decision.DeclineReason.DUPLICATE)
-        return ProcessingResult.Processed(adjustIndent(code, context.editor))
+        if (contextElement.hasSimilarChildren(code)) return ProcessingResult.Declined(Decision.DeclineReason.DUPLICATE)
+        return ProcessingResult.Processed(code.adjustIndent(context.editor))
       }
 
       inner class Accumulator() : CharStreamAccumulator() {

@@ -86,7 +86,7 @@ class JSInlineCompletionContextCollector : InlineCompletionLanguageContextCollec
         // The doc comment is kept only when this statement encloses the completion point; doc
         // comments of other statements are dropped from the context.
         val skipDocComment = !statement.isAncestor(processor.completionElement, strict = false)
-        builder.addChildrenFiltering(statement, docComments(skip(), skipDocComment))
+        builder.addChildrenFiltering(statement, skip().docComments(skipDocComment))
     }
 
     private fun expandBlock(
@@ -113,8 +113,7 @@ class JSInlineCompletionContextCollector : InlineCompletionLanguageContextCollec
         val skipDocComment = !function.isAncestor(processor.completionElement, strict = false)
         // The function body is replaced by an expandable "{ ... }" placeholder, so only the
         // signature and the kept doc comment are emitted unless the body is expanded later.
-        builder.addChildrenFiltering(function, process(
-            docComments(skip(), skipDocComment),
+        builder.addChildrenFiltering(function, skip().docComments(skipDocComment).process(
             function.block,
         ) { builder.addExpandable(it, "{ ... }") })
         builder.addText("\n")
@@ -188,7 +187,7 @@ private fun InlineCompletionLanguageContextCollector.Processor.enqueueIfAccessib
     // Every descendant, the element included, is scanned; references that fail to resolve are
     // skipped, and a null element enqueues nothing.
     element?.descendants { true }
-        ?.flatMapIterable { it.references.toList() }
+        ?.flatMap { it.references.toList() }
         ?.mapNotNull { it.resolve()?.takeIf(this::isAccessible) }
         ?.forEach(this::enqueue)
 }

@@ -11,7 +11,7 @@ import com.intellij.ml.llm.completion.inline.InlineCompletionLanguageSupport
 import com.intellij.ml.llm.javascript.completion.css.CssInlineCodeCompletionProcess
 import com.intellij.ml.llm.javascript.completion.html.HtmlInlineCodeCompletionProcess
 import com.intellij.openapi.application.readAction
-import com.intellij.openapi.vfs.VirtualFileUtil
+import com.intellij.openapi.vfs.findPsiFile
 import com.intellij.psi.css.CssBlock
 import com.intellij.psi.css.CssElement
 import com.intellij.psi.css.CssRulesetList
@@ -25,13 +25,13 @@ import com.intellij.refactoring.suggested.startOffset
 
 class JSInlineCompletionLanguageSupport : InlineCompletionLanguageSupport {
 
-  override val isExperimental: Boolean = false
+  override fun isExperimental(): Boolean = false
 
   override suspend fun tryCreateCompletionProcess(context: InlineCodeCompletionContext): InlineCodeCompletionProcess? {
     // PSI is read only inside a read action, since it may change concurrently.
     return readAction {
       // Returns null when the editor's file has no PSI file, so no process is created.
-      val file = VirtualFileUtil.findPsiFile(context.editor.virtualFile, context.project) ?: return@readAction null
+      val file = context.editor.virtualFile?.findPsiFile(context.project) ?: return@readAction null
       val initialElement = PsiUtilCore.getElementAtOffset(file, context.offset)
       // Completion is skipped when the caret sits on a JS keyword or an opening brace, even if the
       // parent would otherwise qualify.

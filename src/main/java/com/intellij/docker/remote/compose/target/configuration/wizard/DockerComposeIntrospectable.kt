@@ -26,7 +26,9 @@ class DockerComposeIntrospectable(private val dockerRuntime: RemoteDockerRuntime
   /**
    * Compose services are always treated as Unix targets.
    */
-  override val targetPlatform: CompletableFuture<TargetPlatform> = CompletableFuture.completedFuture(TargetPlatform(Platform.UNIX))
+  private val targetPlatform: CompletableFuture<TargetPlatform> = CompletableFuture.completedFuture(TargetPlatform(Platform.UNIX))
+
+  override fun getTargetPlatform(): CompletableFuture<TargetPlatform> = targetPlatform
 
   override fun promiseEnvironmentVariable(varName: String): CompletableFuture<String?> {
     return getCachedOrRetrieveEnvsAsync().thenApply { envs -> envs?.get(varName) }
@@ -81,15 +83,15 @@ class DockerComposeIntrospectable(private val dockerRuntime: RemoteDockerRuntime
       val output = SynchronizedProcessOutput()
       asyncCliFacade.execAsync(
         commandLine,
-        { line ->
+        stderrListener = { line ->
           output.appendStderr(line)
           consoleView.print(line, ConsoleViewContentType.NORMAL_OUTPUT)
         },
-        { line ->
+        stdoutListener = { line ->
           output.appendStdout(line)
           consoleView.print(line, ConsoleViewContentType.NORMAL_OUTPUT)
         },
-        { exitCode ->
+        exitListener = { exitCode ->
           output.setExitCode(exitCode)
           consoleView.print("${commandLine.commandLineString}\nFinished with exit code $exitCode\n",
                             if (exitCode == 0) ConsoleViewContentType.SYSTEM_OUTPUT else ConsoleViewContentType.ERROR_OUTPUT)

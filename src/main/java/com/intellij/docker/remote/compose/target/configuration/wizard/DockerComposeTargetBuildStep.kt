@@ -9,7 +9,7 @@ import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.remote.compose.target.configuration.wizard.DockerComposeTargetWizardModel.Companion.getDockerRuntime
 import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.execution.target.LanguageRuntimeConfiguration
-import com.intellij.execution.target.getRuntimeType
+import com.intellij.execution.target.runtimeType
 import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.ide.wizard.AbstractWizardStepEx
 import com.intellij.openapi.application.ApplicationManager

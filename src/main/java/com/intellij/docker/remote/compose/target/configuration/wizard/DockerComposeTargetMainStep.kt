@@ -96,6 +96,7 @@ internal class DockerComposeTargetMainStep(model: DockerComposeTargetWizardModel
         }
         watcher = null
       }
+      else -> {}
     }
   }
 

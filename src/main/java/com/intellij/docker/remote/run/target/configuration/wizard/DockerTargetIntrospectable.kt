@@ -50,7 +50,7 @@ internal class DockerTargetIntrospectable(
     // Scripts run on the process I/O executor, so that blocking exec calls stay off the thread
     // that completed creation.
     return containerLater.thenComposeAsync({
-                                             execInContainer(it, script, ttySink)
+                                             it.execInContainer(script, ttySink)
                                            }, ProcessIOExecutorService.INSTANCE)
   }
 
@@ -65,10 +65,10 @@ internal class DockerTargetIntrospectable(
     return envVarsMap.thenApply {
       it[varName].also {
         if (it == null) {
-          info(ttySink, DockerBundle.message("DockerTargetIntrospectable.introspecting.variable.not.found", varName))
+          ttySink.info(DockerBundle.message("DockerTargetIntrospectable.introspecting.variable.not.found", varName))
         }
         else {
-          info(ttySink, DockerBundle.message("DockerTargetIntrospectable.introspecting.variable.result", varName, it))
+          ttySink.info(DockerBundle.message("DockerTargetIntrospectable.introspecting.variable.result", varName, it))
         }
       }
     }
@@ -78,26 +78,23 @@ internal class DockerTargetIntrospectable(
     val result = CompletableFuture<RemoteDockerApplicationRuntime>()
 
     val deployConfig = object : DockerAgentDeploymentConfig {
-      override val entrypoint: Array<String>
-        get() = emptyArray()
-      override val imageTags: Array<String>
-        get() = arrayOf(agentImage.imageId)
-      override val containerName: String
-        get() = agentImage.imageId.removePrefix("sha256:").takeFirstChars(8) + ".introspect." + System.currentTimeMillis()
+      override fun getEntrypoint(): Array<String> = emptyArray()
+      override fun getImageTags(): Array<String> = arrayOf(agentImage.imageId)
+      override fun getContainerName(): String =
+        agentImage.imageId.removePrefix("sha256:").takeFirstChars(8) + ".introspect." + System.currentTimeMillis()
       // keeps the container running so that scripts can be executed in it
-      override val command: Array<String>
-        get() = arrayOf("tail", "-f", "/dev/null")
+      override fun getCommand(): Array<String> = arrayOf("tail", "-f", "/dev/null")
       override fun sourceType(): String = DockerAgentSourceType.IMAGE.name
     }
 
-    info(ttySink, DockerBundle.message("DockerTargetIntrospectable.launching.introspection.container"))
+    ttySink.info(DockerBundle.message("DockerTargetIntrospectable.launching.introspection.container"))
 
     // Creation blocks, so it runs on a pooled thread. Failures reach callers through the future
     // rather than being thrown here.
     ApplicationManager.getApplication().executeOnPooledThread {
       try {
         RemoteDockerApplicationRuntime.create(docker, deployConfig).also {
-          info(ttySink, DockerBundle.message("DockerTargetIntrospectable.introspection.container.launched", it.containerId.takeFirstChars(12)))
+          ttySink.info(DockerBundle.message("DockerTargetIntrospectable.introspection.container.launched", it.containerId.takeFirstChars(12)))
           result.complete(it)
         }
       }
@@ -110,7 +107,7 @@ internal class DockerTargetIntrospectable(
   }
 
   internal fun initEnvironmentVariables(): CompletableFuture<Map<String, String>> {
-    info(ttySink, DockerBundle.message("DockerTargetIntrospectable.introspecting.introspecting.image.environment.variables"))
+    ttySink.info(DockerBundle.message("DockerTargetIntrospectable.introspecting.introspecting.image.environment.variables"))
 
     return agentImage.inspectJson().thenApply { inspectJson ->
       LOG.debug("initEnvironmentVariables: inspectJson computed")
@@ -122,7 +119,7 @@ internal class DockerTargetIntrospectable(
       val envs = inspectJson?.let { ENV_JSON_PATTERN.find(it)?.groups as? MatchNamedGroupCollection }?.get("envs")?.value
                    ?.split(ENV_INNER_SEPARATOR) ?: listOf()
 
-      info(ttySink, DockerBundle.message("DockerTargetIntrospectable.introspecting.image.done", envs.size))
+      ttySink.info(DockerBundle.message("DockerTargetIntrospectable.introspecting.image.done", envs.size))
 
       if (LOG.isDebugEnabled) {
         LOG.debug("initEnvironmentVariables: envList: $envs")

@@ -31,8 +31,8 @@ fun RemoteDockerApplicationRuntime.execInContainer(command: List<String>, ttySin
   val exitCodeFuture = agent.exec(agentContainer.containerId,
                                   command.toTypedArray(),
                                   false,
-                                  stdoutConsumer = stdoutConsumer,
-                                  stderrConsumer = stderrConsumer)
+                                  onOutput = stdoutConsumer,
+                                  onError = stderrConsumer)
 
   // whenComplete only observes the failure and does not recover from it, so thenApply is skipped
   // when exec fails.

@@ -52,9 +52,9 @@ class DockerTargetMainStep(model: DockerTargetWizardModel) : DockerTargetStepBas
   }
 
   override fun createMainPanel(): JComponent {
-    configurable = DockerTargetConfigurable(model.project, model.subject, model.languageType, null,
-                                            place = DockerTargetConfigurable.Place.WIZARD)
-    configurable.setSectionTitle("")
+    configurable = DockerTargetConfigurable(model.project, model.subject, model.getLanguageType(), null,
+                                            displayPlace = DockerTargetConfigurable.Place.WIZARD)
+    configurable.sectionTitle = ""
 
     return configurable.createComponent()
   }
@@ -73,8 +73,8 @@ class DockerTargetMainStep(model: DockerTargetWizardModel) : DockerTargetStepBas
       checkConfiguration() // may throw
 
       // A language chosen earlier is kept. The configurable's primary language is only a fallback.
-      if (model.languageType == null) {
-        model.languageType = configurable.primaryLanguage
+      if (model.getLanguageType() == null) {
+        model.setLanguageType(configurable.primaryLanguage)
       }
 
       watcher = null

@@ -34,15 +34,15 @@ class DockerTargetPullImageStep(model: DockerTargetWizardModel) : DockerTargetTe
 
   override fun onDockerConnected(docker: RemoteDockerRuntime) {
     val imageToPull = model.subject.values.pullImageConfig
-    val dockerRepoTag = DockerRepoTag.fromString(imageToPull.tagToPull)
+    val dockerRepoTag = DockerRepoTag.fromString(imageToPull.tagToPull.orEmpty())
 
     // A reference without an explicit tag is stored in fully qualified form before the pull.
     if (!dockerRepoTag.hasCustomTag()) {
-      val imageNameWithTag = dockerRepoTag.getFullyQualifiedReference(true)
+      val imageNameWithTag = dockerRepoTag.getFullyQualifiedReference()
       imageToPull.tagToPull = imageNameWithTag
     }
 
-    val pullImageOperation = PullImageOperation(docker, imageToPull.tagToPull, pipe.asTtySink())
+    val pullImageOperation = PullImageOperation(docker, imageToPull.tagToPull.orEmpty(), pipe.asTtySink())
 
     val imageFuture = pullImageOperation.perform(model.languageConfigForIntrospection)
     // terminalFinished runs only when the pull future completes normally.
@@ -60,7 +60,7 @@ class DockerTargetPullImageStep(model: DockerTargetWizardModel) : DockerTargetTe
     val imageToPull = model.subject.values.pullImageConfig
     // If the stored tag does not describe the pulled image, it is replaced with the image's
     // describing ref, or with "" when the image has none.
-    if (!isDescribedByRef(actualImage, imageToPull.tagToPull)) {
+    if (!actualImage.isDescribedByRef(imageToPull.tagToPull.orEmpty())) {
       imageToPull.tagToPull = actualImage.getDescribingRef() ?: ""
 
       // reset the displayName if it is a default displayName

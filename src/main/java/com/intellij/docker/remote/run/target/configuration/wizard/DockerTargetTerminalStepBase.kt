@@ -25,7 +25,7 @@ abstract class DockerTargetTerminalStepBase(model: DockerTargetWizardModel) : Do
   protected lateinit var pipe: DockerTerminalPipe.WithTty
   private var terminalInProgress = false
 
-  protected open fun createMainPanel(): JComponent {
+  override fun createMainPanel(): JComponent {
     pipe = DockerTerminalPipe.WithTty()
     val mainPanel = JPanel(BorderLayout(HGAP, LARGE_VGAP))
     val terminalWidget: JComponent = pipe.createTerminal(DockerBundle.message("DockerTargetTerminalStepBase.terminal.title.docker"), model.project).component
@@ -75,7 +75,7 @@ abstract class DockerTargetTerminalStepBase(model: DockerTargetWizardModel) : Do
 
   override fun isComplete(): Boolean = !terminalInProgress
 
-  protected open fun doCommit(commitType: AbstractWizardStepEx.CommitType?) {}
+  override fun doCommit(commitType: AbstractWizardStepEx.CommitType?) {}
 
   private fun saveAllEditors() {
     // Committing and saving documents needs write access.
@@ -123,10 +123,8 @@ abstract class DockerTargetTerminalStepBase(model: DockerTargetWizardModel) : Do
       imageIdOrName.nullize(true)?.run {
         if (startsWith("sha256:")) this == imageId
                                                                           else
-                                                                            imageRepoTags.map { DockerRepoTag.fromString(it).getFullyQualifiedReference(
-                                                                          true) }.contains(
-                                                                            DockerRepoTag.fromString(this).getFullyQualifiedReference(
-                                                                              true))
+                                                                            imageRepoTags.map { DockerRepoTag.fromString(it).getFullyQualifiedReference() }.contains(
+                                                                            DockerRepoTag.fromString(this).getFullyQualifiedReference())
       } ?: false
 
     @JvmStatic

@@ -1,0 +1,32 @@
+package com.intellij.lang.typescript.library.download;
+
+import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.util.io.FileUtil;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Where downloaded TypeScript definition files live: the global types directory under the IDE's system folder, and the
+ * directory of the automatically installed typings packages beside it.
+ */
+public final class TypeScriptDefinitionFilesDirectory {
+  private TypeScriptDefinitionFilesDirectory() {
+  }
+
+  public static @NotNull String getGlobalTypesDirectoryPath() {
+    return FileUtil.join(PathManager.getSystemPath(), "javascript", "typings");
+  }
+
+  public static @NotNull String getGlobalAutoDownloadTypesDirectoryPath() {
+    return FileUtil.join(PathManager.getSystemPath(), "javascript", "typings-auto");
+  }
+
+  /**
+   * The global types directory, or null while nothing has been downloaded into it.
+   */
+  public static @Nullable VirtualFile getGlobalTypesDirectory() {
+    return LocalFileSystem.getInstance().findFileByPath(getGlobalTypesDirectoryPath());
+  }
+}

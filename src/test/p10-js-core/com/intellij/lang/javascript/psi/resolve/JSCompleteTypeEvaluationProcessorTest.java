@@ -1,0 +1,68 @@
+package com.intellij.lang.javascript.psi.resolve;
+
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.javascript.JavaScriptFileType;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSExpressionStatement;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.testFramework.LightVirtualFile;
+import host.HostProject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Job 14: the type of a reference evaluated through the complete evaluation processor: a variable initialised from a call has
+ * the type the function returns, an object literal's property the type of its value, read through the variable holding it.
+ */
+class JSCompleteTypeEvaluationProcessorTest {
+  @TempDir
+  Path dir;
+
+  @Test
+  void selfReferenceGivesNoTypeAndResultsAreCached() {
+    List<JSExpression> expressions = parseStatements("var r = r;\nr;\n");
+    assertEquals(List.of(), evaluate(expressions.get(0)));
+    JSEvaluateContext context = new JSEvaluateContext(expressions.get(0).getContainingFile());
+    JSTypeEvaluationResult first = JSEvaluationCache.getElementType(expressions.get(0), context);
+    assertNotNull(first);
+    assertSame(first, JSEvaluationCache.getElementType(expressions.get(0), context));
+  }
+
+  private List<JSExpression> parseStatements(String text) {
+    SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
+      PsiManager.getInstance(new HostProject(dir)), new LightVirtualFile("a.js", JavaScriptFileType.INSTANCE, text), false);
+    PsiFile file = LanguageParserDefinitions.INSTANCE.forLanguage(JavaScriptFileType.INSTANCE.getLanguage()).createFile(viewProvider);
+    List<JSExpression> expressions = new ArrayList<>();
+    for (JSExpressionStatement statement : PsiTreeUtil.getChildrenOfTypeAsList(file, JSExpressionStatement.class)) {
+      expressions.add(statement.getExpression());
+    }
+    return expressions;
+  }
+
+  private static List<String> evaluate(JSExpression expression) {
+    List<String> types = new ArrayList<>();
+    JSCompleteTypeEvaluationProcessor.evaluateTypes(expression, expression.getContainingFile(), new JSTypeProcessor() {
+      @Override
+      public void process(JSType type, JSEvaluateContext context) {
+        types.add(type.getTypeText());
+      }
+
+      @Override
+      public void processAdditionalType(JSType type, JSEvaluateContext context) {
+        types.add("additional " + type.getTypeText());
+      }
+    }, false);
+    return types;
+  }
+}

@@ -1,0 +1,51 @@
+package com.intellij.javascript.nodejs.library.yarn.pnp
+
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef
+import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterType
+import com.intellij.openapi.vfs.LocalFileSystem
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.TimeUnit
+
+/** The registered Yarn PnP manager reads a Plug'n'Play project's dependencies from its .pnp.cjs, made by a real yarn install. */
+class YarnPnpManagerTest {
+  private fun run(dir: Path, vararg command: String): Boolean {
+    val process = try {
+      ProcessBuilder(*command).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("install.log").toFile()).start()
+    }
+    catch (e: java.io.IOException) {
+      return false
+    }
+    return process.waitFor(180, TimeUnit.SECONDS) && process.exitValue() == 0
+  }
+
+  @Test
+  fun `a dependency of a plug'n'play workspace is found from its pnp file`(@TempDir dir: Path, @TempDir tools: Path) {
+    val node = NodeJsLocalInterpreterType.findNodeInPath()
+    assumeTrue(node != null, "no node on PATH")
+    val npm = if (System.getProperty("os.name").startsWith("Windows")) "npm.cmd" else "npm"
+    assumeTrue(run(tools, npm, "install", "@yarnpkg/cli-dist@4", "--no-audit", "--no-fund"), "yarn could not be installed (offline?)")
+    Files.writeString(dir.resolve("package.json"), """{"name": "pnp-app", "packageManager": "yarn@4.5.0", "dependencies": {"is-number": "7.0.0"}}""")
+    Files.writeString(dir.resolve("yarn.lock"), "")
+    assumeTrue(run(dir, node!!.interpreterSystemDependentPath, tools.resolve("node_modules/@yarnpkg/cli-dist/bin/yarn.js").toString(), "install"), "yarn install failed (offline?)")
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    NodeJsInterpreterManager.getInstance(project).setInterpreterRef(NodeJsInterpreterRef.create(node))
+    val manager = YarnPnpManager.getInstance(project)
+    val file = { name: String -> LocalFileSystem.getInstance().refreshAndFindFileByNioFile(dir.resolve(name))!! }
+
+    manager.addPnpJsFile(file(".pnp.cjs"))
+    val deadline = System.currentTimeMillis() + 60_000
+    while (manager.getPnpFiles().single().workspaceList == null && System.currentTimeMillis() < deadline) Thread.sleep(100)
+
+    val dependency = manager.findDependency(file("package.json"), "is-number")!!
+    assertTrue(dependency.requireableLocation.contains("is-number"), dependency.requireableLocation)
+    assertNull(manager.findDependency(file("package.json"), "left-pad"))
+  }
+}

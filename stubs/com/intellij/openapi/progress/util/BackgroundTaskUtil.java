@@ -1,0 +1,14 @@
+// Stand-in for the host platform's BackgroundTaskUtil: runs a task under a progress indicator that stops with its disposable.
+package com.intellij.openapi.progress.util;
+
+import com.intellij.openapi.Disposable;
+import org.jetbrains.annotations.NotNull;
+
+public final class BackgroundTaskUtil {
+  private BackgroundTaskUtil() {
+  }
+
+  public static void runUnderDisposeAwareIndicator(@NotNull Disposable parent, @NotNull Runnable task) {
+    task.run();
+  }
+}

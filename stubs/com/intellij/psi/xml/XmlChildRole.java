@@ -1,0 +1,18 @@
+// Stand-in for the host platform's XmlChildRole: finders of the parts of an XML tag's tree.
+package com.intellij.psi.xml;
+
+import com.intellij.lang.ASTNode;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class XmlChildRole {
+  /** Finds the name of a tag's start tag: its first name token. */
+  public static final RoleFinder START_TAG_NAME_FINDER = parent -> parent.findChildByType(XmlTokenType.XML_NAME);
+
+  private XmlChildRole() {
+  }
+
+  public interface RoleFinder {
+    @Nullable ASTNode findChild(@NotNull ASTNode parent);
+  }
+}
