@@ -45,10 +45,6 @@ public abstract class AbstractWizardStepEx implements Disposable {
   public void _init() {
   }
 
-  public void addStepListener(@NotNull Runnable listener) {
-    myStateListeners.add(listener);
-  }
-
   protected void fireStateChanged() {
     myStateListeners.forEach(Runnable::run);
   }

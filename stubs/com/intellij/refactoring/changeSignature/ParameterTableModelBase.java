@@ -14,7 +14,6 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ParameterTableModelBase<P, TableItem extends ParameterTableModelItemBase<P>> extends ListTableModel<TableItem> {
@@ -33,14 +32,6 @@ public abstract class ParameterTableModelBase<P, TableItem extends ParameterTabl
   /** A new row for a parameter that is added. */
   public void addRow() {
     addRow(createRowItem(null));
-  }
-
-  public void setParameterInfos(@NotNull List<? extends P> parameterInfos) {
-    List<TableItem> items = new ArrayList<>();
-    for (P parameterInfo : parameterInfos) {
-      items.add(createRowItem(parameterInfo));
-    }
-    setItems(items);
   }
 
   /** A column whose editor and renderer are made for the row's item. */
