@@ -8,6 +8,10 @@ public interface PlatformIcons {
   Icon SELECT_ALL_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
   Icon UNSELECT_ALL_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
   Icon IMPORT_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
+  Icon PROPERTY_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
+  Icon INTERFACE_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
+  Icon VARIABLE_READ_ACCESS = com.intellij.util.ui.EmptyIcon.ICON_16;
+  Icon VARIABLE_WRITE_ACCESS = com.intellij.util.ui.EmptyIcon.ICON_16;
   Icon LIBRARY_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
   Icon FOLDER_ICON = com.intellij.util.ui.EmptyIcon.ICON_16;
   Icon TEST_SOURCE_FOLDER = com.intellij.util.ui.EmptyIcon.ICON_16;

@@ -36,4 +36,8 @@ public final class PlatformUtils {
   public static boolean isJetBrainsProduct() {
     return false;
   }
+
+  public static boolean isAqua() {
+    return false;
+  }
 }

@@ -106,6 +106,11 @@ public abstract class AnAction implements PossiblyDumbAware, ActionUpdateThreadA
     });
   }
 
+  /** The key with the modifiers as this action's shortcut in the component. */
+  public final void registerCustomShortcutSet(int keyCode, int modifiers, @Nullable JComponent component) {
+    registerCustomShortcutSet(new CustomShortcutSet(javax.swing.KeyStroke.getKeyStroke(keyCode, modifiers)), component);
+  }
+
   public final void registerCustomShortcutSet(@NotNull ShortcutSet shortcutSet, @Nullable JComponent component,
                                               @Nullable com.intellij.openapi.Disposable parentDisposable) {
     myShortcutSet = shortcutSet;

@@ -11,7 +11,8 @@ public final class PsiUtilCore {
 
   public static VirtualFile getVirtualFile(PsiElement element) {
     if (element == null) return null;
-    PsiFile file = element instanceof PsiFile ? (PsiFile)element : element.getContainingFile();
+    if (element instanceof com.intellij.psi.PsiFileSystemItem) return ((com.intellij.psi.PsiFileSystemItem)element).getVirtualFile();
+    PsiFile file = element.getContainingFile();
     return file == null ? null : file.getVirtualFile();
   }
   public static com.intellij.psi.PsiFileSystemItem findFileSystemItem(com.intellij.openapi.project.Project project, VirtualFile file) {

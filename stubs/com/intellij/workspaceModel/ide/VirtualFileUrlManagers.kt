@@ -13,6 +13,8 @@ private val urlManager = object : VirtualFileUrlManager {
     object : VirtualFileUrl {
       override val url: String = uri
 
+      override fun append(relativePath: String): VirtualFileUrl = getOrCreateFromUrl(uri.trimEnd('/') + "/" + relativePath)
+
       override fun toString(): String = uri
     }
   }

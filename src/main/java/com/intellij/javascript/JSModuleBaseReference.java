@@ -7,7 +7,9 @@ import com.intellij.psi.PsiReference;
  * only the results of the heaviest weight are kept.
  */
 public interface JSModuleBaseReference extends PsiReference {
-  int getWeight();
+  default int getWeight() {
+    return ModuleTypes.DEFAULT.weight();
+  }
 
   /**
    * Weights of the kinds of module resolution. Path mappings and package.json mappings name their

@@ -19,6 +19,7 @@ class FragmentsBuilder<Settings>(val title: String, val id: String) {
       apply = { settings, button -> tag.setter(settings, button.isVisible) }
       visible = { tag.getter(it) }
       actionHint = tag.actionHint
+      actionDescription = tag.actionDescription
     }
     myFragments.add(fragment)
     return fragment.build()

@@ -5,4 +5,5 @@ class Tag<Settings>(val id: String) {
   var setter: (Settings, Boolean) -> Unit = { _, _ -> }
   var getter: (Settings) -> Boolean = { false }
   var actionHint: String? = null
+  var actionDescription: String? = null
 }

@@ -38,6 +38,18 @@ public interface JBPopup extends Disposable {
 
   void showInBestPositionFor(DataContext dataContext);
 
+  /** Shows the popup in the middle of the active window, else of the screen. */
+  default void showCenteredInCurrentWindow(@org.jetbrains.annotations.NotNull com.intellij.openapi.project.Project project) {
+    java.awt.Window window = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+    if (window != null) {
+      show(new RelativePoint(window, new java.awt.Point(window.getWidth() / 2, window.getHeight() / 2)));
+    }
+    else {
+      java.awt.Dimension screen = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
+      show(RelativePoint.fromScreen(new java.awt.Point(screen.width / 2, screen.height / 2)));
+    }
+  }
+
   /** Shows the popup at the top left of the editor. */
   default void showInBestPositionFor(com.intellij.openapi.editor.Editor editor) {
     show(new RelativePoint(editor.getContentComponent(), new java.awt.Point(0, 0)));

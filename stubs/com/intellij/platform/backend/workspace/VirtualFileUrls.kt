@@ -1,4 +1,4 @@
-// Stand-in for the host workspace model's VirtualFile to VirtualFileUrl conversion.
+// Stand-in for the host workspace model's conversions between VirtualFile and VirtualFileUrl.
 package com.intellij.platform.backend.workspace
 
 import com.intellij.openapi.vfs.VirtualFile
@@ -7,3 +7,7 @@ import com.intellij.platform.workspace.storage.url.VirtualFileUrlManager
 
 fun VirtualFile.toVirtualFileUrl(virtualFileUrlManager: VirtualFileUrlManager): VirtualFileUrl =
   virtualFileUrlManager.getOrCreateFromUrl(url)
+
+/** The file the URL names, when the file system has it. */
+val VirtualFileUrl.virtualFile: VirtualFile?
+  get() = com.intellij.openapi.vfs.VirtualFileManager.getInstance().findFileByUrl(url)

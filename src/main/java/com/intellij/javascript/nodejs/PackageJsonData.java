@@ -88,6 +88,8 @@ public final class PackageJsonData {
   private final List<String> myWebTypes;
   private final String myCustomElements;
   private final List<String> myWorkspaces;
+  private final List<JSModulePathSubstitution> myExports;
+  private final List<JSModulePathSubstitution> myImports;
 
   private PackageJsonData(@NotNull VirtualFile packageJsonFile, long modificationStamp, @NotNull JsonObject json) {
     myPackageJsonFile = packageJsonFile;
@@ -163,6 +165,57 @@ public final class PackageJsonData {
       }
     }
     myWorkspaces = Collections.unmodifiableList(workspaces);
+    myExports = readMappings(json.get("exports"), myName);
+    myImports = readMappings(json.get("imports"), null);
+  }
+
+  /**
+   * "exports" (packageName given: "./sub" keys become "name/sub", "." the name itself; a plain target or a conditions
+   * object stands for ".") or "imports" ("#..." keys): each key with its targets, conditions flattened in their order.
+   */
+  private static @NotNull List<JSModulePathSubstitution> readMappings(@Nullable JsonElement element, @Nullable String packageName) {
+    if (element == null || element.isJsonNull()) return Collections.emptyList();
+    boolean subpaths = element.isJsonObject() && element.getAsJsonObject().keySet().stream().anyMatch(key -> key.startsWith(".") || key.startsWith("#"));
+    Map<String, JsonElement> entries = new LinkedHashMap<>();
+    if (subpaths) {
+      for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) entries.put(entry.getKey(), entry.getValue());
+    }
+    else {
+      entries.put(".", element);
+    }
+    List<JSModulePathSubstitution> result = new ArrayList<>();
+    for (Map.Entry<String, JsonElement> entry : entries.entrySet()) {
+      String key = entry.getKey();
+      String pattern;
+      if (packageName == null) {
+        pattern = key;
+      }
+      else if (key.equals(".")) {
+        pattern = packageName;
+      }
+      else if (key.startsWith("./")) {
+        pattern = packageName + key.substring(1);
+      }
+      else {
+        continue;
+      }
+      List<String> targets = new ArrayList<>();
+      collectTargets(entry.getValue(), targets);
+      if (!targets.isEmpty()) result.add(new JSModulePathSubstitutionImpl(pattern, targets));
+    }
+    return Collections.unmodifiableList(result);
+  }
+
+  private static void collectTargets(@NotNull JsonElement target, @NotNull List<String> result) {
+    if (target.isJsonPrimitive()) {
+      if (!result.contains(target.getAsString())) result.add(target.getAsString());
+    }
+    else if (target.isJsonArray()) {
+      for (JsonElement element : target.getAsJsonArray()) collectTargets(element, result);
+    }
+    else if (target.isJsonObject()) {
+      for (Map.Entry<String, JsonElement> condition : target.getAsJsonObject().entrySet()) collectTargets(condition.getValue(), result);
+    }
   }
 
   public static @NotNull PackageJsonData getOrCreate(@NotNull VirtualFile packageJson) {
@@ -322,6 +375,20 @@ public final class PackageJsonData {
    */
   public @NotNull List<String> getWorkspaces() {
     return myWorkspaces;
+  }
+
+  /**
+   * The "exports" subpaths as substitutions from the specifier ("name", "name/sub/*") to the package's files.
+   */
+  public @NotNull List<JSModulePathSubstitution> getExports() {
+    return myExports;
+  }
+
+  /**
+   * The "imports" entries ("#internal", "#lib/*") with their targets: files of the package or other packages.
+   */
+  public @NotNull List<JSModulePathSubstitution> getImports() {
+    return myImports;
   }
 
   public @Nullable String getCustomElements() {

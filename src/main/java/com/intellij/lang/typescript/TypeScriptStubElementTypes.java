@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeOperator;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptNamedGenericArgumentType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptParenthesizedType;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptArrayTypeImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFieldImpl;
 import com.intellij.lang.javascript.psi.impl.JSParameterImpl;
 import com.intellij.lang.javascript.psi.impl.JSParameterListImpl;
@@ -57,7 +58,7 @@ public interface TypeScriptStubElementTypes {
   JSStubElementType FUNCTION_TYPE = new TypeScriptFunctionTypeElementType();
   JSStubElementType OBJECT_TYPE = new TypeScriptObjectTypeElementType();
   JSStubElementType SINGLE_TYPE = new TypeScriptSingleTypeElementType();
-  JSStubElementType ARRAY_TYPE = new JSTreeOnlyStubElementType<>("ARRAY_TYPE");
+  JSStubElementType ARRAY_TYPE = new JSTreeOnlyStubElementType<>("ARRAY_TYPE", TypeScriptArrayTypeImpl::new);
   JSStubElementType STRING_LITERAL_TYPE = new TypeScriptStringLiteralTypeElementType();
   JSStubElementType NUMBER_LITERAL_TYPE = new TypeScriptNumberLiteralTypeElementType();
   JSStubElementType BOOLEAN_LITERAL_TYPE = new JSTreeOnlyStubElementType<>("BOOLEAN_LITERAL_TYPE");

@@ -3,4 +3,7 @@ package com.intellij.platform.workspace.storage.url
 
 interface VirtualFileUrl {
   val url: String
+
+  /** The URL of a file under this one, by its path relative to it. */
+  fun append(relativePath: String): VirtualFileUrl
 }

@@ -18,7 +18,7 @@ internal object DockerContainerSettingsFragmentsCreateFragmentsClosure1x8 : (Fra
       ui.component.resetEditorFrom(configuration)
     }
     fragment.apply = { configuration, ui ->
-      applyValueOrClearIfHidden(ui, configuration)
+      ui.applyValueOrClearIfHidden(configuration)
     }
     // Blank or null run options keep the fragment hidden, so whitespace-only text counts as unset.
     fragment.visible = { configuration -> !configuration.runCliOptions.isNullOrBlank() }

@@ -8,6 +8,6 @@ import com.intellij.openapi.ui.LabeledComponent
  */
 internal object DockerContainerSettingsFragmentsPrepareRunCliBuilderClosure6 : (LabeledComponent<DockerEnvVarsField>) -> Map<String, String?> {
   override fun invoke(labeledComponent: LabeledComponent<DockerEnvVarsField>): Map<String, String?> {
-    return labeledComponent.component.getPairs()
+    return labeledComponent.component.pairs
   }
 }

@@ -9,6 +9,6 @@ import com.intellij.openapi.ui.LabeledComponent
  */
 internal object DockerContainerSettingsFragmentsPrepareRunCliBuilderUserOptionsClosure : (LabeledComponent<DockerRunOptionsField>) -> NormalizedCommandLine? {
   override fun invoke(labeledComponent: LabeledComponent<DockerRunOptionsField>): NormalizedCommandLine? {
-    return labeledComponent.component.getParsedOptions()
+    return labeledComponent.component.parsedOptions
   }
 }

@@ -2,18 +2,27 @@ package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.PsiElement;
+import com.intellij.util.IncorrectOperationException;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * A property of an object literal.
  */
-public interface JSProperty extends JSElement {
-  /** The property's name: its identifier, or the text of a quoted name; null where there is none. */
+public interface JSProperty extends JSNamedElement {
+  /** The property's name: the name leaf before the colon (a string unquoted); null for a computed name or where there is none. */
+  @Override
   default @Nullable String getName() {
-    ASTNode name = getNode().findChildByType(JSTokenTypes.IDENTIFIER);
-    if (name != null) return name.getText();
-    ASTNode quoted = getNode().findChildByType(JSTokenTypes.STRING_LITERAL);
-    return quoted != null && quoted.getTextLength() >= 2 ? quoted.getText().substring(1, quoted.getTextLength() - 1) : null;
+    ASTNode first = getNode().getFirstChildNode();
+    if (first == null || first.getFirstChildNode() != null) return null;
+    return JSTokenTypes.STRING_LITERALS.contains(first.getElementType()) ? StringUtil.unquoteString(first.getText()) : first.getText();
+  }
+
+  @Override
+  default PsiElement setName(@NotNull String name) {
+    throw new IncorrectOperationException("A property is not renamed here: " + getName());
   }
 
   /** The value after the colon; null where there is none (a shorthand or a method). */

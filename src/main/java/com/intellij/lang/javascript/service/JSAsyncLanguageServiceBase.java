@@ -77,6 +77,21 @@ public abstract class JSAsyncLanguageServiceBase implements JSLanguageService, D
     }
   }
 
+  /**
+   * Stops the process (the next request starts a new one) and forgets the failures so far; with recreateToolWindow
+   * the tool window is made anew with it.
+   */
+  public void restart(boolean recreateToolWindow) {
+    synchronized (myLock) {
+      JSLanguageServiceExecutor process = myProcess;
+      myProcess = null;
+      if (process != null) Disposer.dispose(process);
+      myFailCount.set(0);
+      myCanStartProcessState = ThreeState.UNSURE;
+      if (recreateToolWindow) myToolWindowManager = null;
+    }
+  }
+
   protected @Nullable JSLanguageServiceExecutor getProcessIfCreated() {
     return myProcess;
   }

@@ -15,7 +15,9 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterList;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -121,5 +123,14 @@ public final class TypeScriptPsiUtil {
     TypeScriptIndexSignature signature = PsiTreeUtil.getParentOfType(place, TypeScriptIndexSignature.class);
     PsiElement nameElement = signature != null ? signature.getParameterNameElement() : null;
     return nameElement != null && PsiTreeUtil.isAncestor(nameElement, place, false);
+  }
+
+  /** The smallest element of the file that covers the whole range; null where the range is outside the file's text. */
+  public static @Nullable PsiElement getPsiElementByRange(@NotNull PsiFile file, @NotNull TextRange range) {
+    PsiElement element = file.findElementAt(range.getStartOffset());
+    while (element != null && !element.getTextRange().contains(range)) {
+      element = element.getParent();
+    }
+    return element;
   }
 }

@@ -1,12 +1,9 @@
 package com.intellij.docker.action.compose
 
+import com.intellij.docker.EngineConnectionTestBase
 import com.github.dockerjava.core.DefaultDockerClientConfig
 import com.github.dockerjava.core.DockerClientImpl
-import com.intellij.docker.DockerCloudConfiguration
-import com.intellij.docker.DockerCloudType
 import com.intellij.docker.DockerServerRuntimesManager
-import com.intellij.docker.agent.DockerAgentConfig
-import com.intellij.docker.connection.DockerConnectionConfigurator
 import com.intellij.docker.deployment.DockerRunConfig
 import com.intellij.docker.deploymentSource.DockerComposeDeploymentSourceType
 import com.intellij.docker.runtimes.ComposeApplicationRuntime
@@ -16,59 +13,14 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
-import com.intellij.openapi.options.SettingsEditor
-import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.remoteServer.configuration.RemoteServer
-import com.intellij.remoteServer.configuration.RemoteServersManager
-import dockerengine.DockerEngineStandIn
-import host.Launcher
-import host.Registry
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
-import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
-class ComposeUpActionTest {
-  @TempDir
-  lateinit var folder: Path
-
-  private val engine = DockerEngineStandIn()
-  private lateinit var project: Project
-  private lateinit var server: RemoteServer<DockerCloudConfiguration>
-
-  private val configurator = object : DockerConnectionConfigurator {
-    override val id = "engine stand-in"
-    override val label = "Engine stand-in"
-    override suspend fun configureConnection(config: DockerCloudConfiguration): DockerAgentConfig =
-      DockerAgentConfig.Impl(config.apiUrl, null, { engine })
-    override suspend fun createEditor(): DockerConnectionConfigurator.ContributedEditor? = null
-    override fun isEditorModified(editor: SettingsEditor<DockerCloudConfiguration>, baseline: DockerCloudConfiguration) = false
-  }
-
-  @BeforeEach
-  fun open() {
-    val report = Launcher.run(arrayOf(folder.toString())) {}
-    assertEquals(emptyList<Any>(), report.failures, report.lines.joinToString("\n"))
-    project = report.project!!
-    Registry.registerExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
-    val manager = RemoteServersManager.getInstance()
-    server = manager.createServer(DockerCloudType.getInstance(), "Engine")
-    server.configuration.apply { apiUrl = "unix:///var/run/docker.sock"; customConfiguratorId = "engine stand-in" }
-    manager.addServer(server)
-  }
-
-  @AfterEach
-  fun close() {
-    RemoteServersManager.getInstance().removeServer(server)
-    Registry.unregisterExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
-  }
-
+class ComposeUpActionTest : EngineConnectionTestBase() {
   // Job 8 (compose up): on a compose project made by compose (its container carries compose's labels) the registered group offers
   // running the project's compose file on the connection or in a new configuration; performing the group runs the first, which keeps
   // a compose run configuration of that file on the connection.

@@ -16,15 +16,15 @@ open class WebBundlerOverrideExtensionsConfiguration(
    * These members are forwarded explicitly, although delegation already covers them, so that calls
    * go to base rather than to any default bodies in the interface.
    */
-  override fun getConfig(): JSConfig? = base.getConfig()
+  override val config: JSConfig? get() = base.config
 
-  override fun getElementToImport(): PsiElement = base.getElementToImport()
+  override val elementToImport: PsiElement get() = base.elementToImport
 
-  override fun getFileToImport(): VirtualFile = base.getFileToImport()
+  override val fileToImport: VirtualFile get() = base.fileToImport
 
-  override fun getImportedFileRoot(): VirtualFile? = base.getImportedFileRoot()
+  override val importedFileRoot: VirtualFile? get() = base.importedFileRoot
 
-  override fun getPlaceRoot(): VirtualFile? = base.getPlaceRoot()
+  override val placeRoot: VirtualFile? get() = base.placeRoot
 
   override fun extensions(): Array<String> {
     // An empty list means no override, so base's extensions apply. For example, ["ts"] yields

@@ -39,7 +39,7 @@ open class JSPackageJsonExportsMappingContributor : JSPackageJsonMappingContribu
 
   override fun getSubstitutions(packageJsonData: PackageJsonData): List<JSModulePathSubstitution> = packageJsonData.exports
 
-  private fun getModuleDirectory(host: PsiElement, dependencyName: String?, placeRoot: VirtualFile): VirtualFile? {
+  private fun getModuleDirectory(host: PsiElement, dependencyName: String, placeRoot: VirtualFile): VirtualFile? {
     val existingPackage: InstalledPackageVersion? = NodeInstalledPackageFinder(host.project, placeRoot).findInstalledPackage(dependencyName)
     if (existingPackage != null) {
       val psiDirectory = existingPackage.packageDir

@@ -7,7 +7,7 @@ import com.intellij.lang.javascript.modules.JSModuleNameInfo
 /**
  * Override configuration that always produces extensionless descriptors.
  */
-class JSPackageJsonMappingContributorBaseGetAdditionalDescriptorsOverrideConfigurationClosure internal constructor(configuration: JSImportPathConfiguration?, extensions: List<String>) :
+class JSPackageJsonMappingContributorBaseGetAdditionalDescriptorsOverrideConfigurationClosure internal constructor(configuration: JSImportPathConfiguration, extensions: List<String>) :
   WebBundlerOverrideExtensionsConfiguration(configuration, extensions) {
   /**
    * The getter is fixed to NO_EXTENSION, so the given extensions list never changes the extension

@@ -91,6 +91,12 @@ public final class JSPathMappingsUtil {
     return result;
   }
 
+  /** The mapping with its star replaced by the text the star matched (nothing where none). */
+  @NotNull
+  public static String replaceStarForMapping(@NotNull String mapping, @Nullable String matchedStar) {
+    return mapping.replace("*", matchedStar == null ? "" : matchedStar);
+  }
+
   /** A module name pattern of the text; with [canStartWith], a name may also merely start with it. */
   @NotNull
   public static JSModulePattern createPatternForString(@NotNull String pattern, boolean canStartWith) {
@@ -118,10 +124,10 @@ public final class JSPathMappingsUtil {
    * star ({@code foo/*.css}) matches names with its prefix and suffix, and the longest prefix wins. Null where none matches.
    */
   @Nullable
-  public static Pair<JSModulePattern, String> findMaxElementByPaths(@NotNull String name, @NotNull List<JSModulePattern> patterns) {
-    Pair<JSModulePattern, String> best = null;
+  public static <T extends JSModulePattern> Pair<T, String> findMaxElementByPaths(@NotNull String name, @NotNull List<? extends T> patterns) {
+    Pair<T, String> best = null;
     int bestPrefixLength = -1;
-    for (JSModulePattern modulePattern : patterns) {
+    for (T modulePattern : patterns) {
       String pattern = modulePattern.getPattern();
       int star = pattern.indexOf('*');
       String prefix;

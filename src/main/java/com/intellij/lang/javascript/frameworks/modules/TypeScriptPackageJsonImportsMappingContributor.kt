@@ -10,7 +10,7 @@ import com.intellij.psi.PsiElement
  * TypeScript counterparts when files are matched.
  */
 class TypeScriptPackageJsonImportsMappingContributor: JSPackageJsonImportsMappingContributor() {
-  override fun mergeWithStandardExtensions(ext: String): Array<String?> {
+  override fun mergeWithStandardExtensions(ext: String): Array<String> {
     return getTypeScriptExtensionsByJs(ext)
   }
 

@@ -8,4 +8,9 @@ public interface JSImportExportType {
   boolean isSpecifier();
 
   boolean isComposite();
+
+  /** Whether the whole module is imported under one name ({@code import * as ns from "m"}); the ES6 kinds are not. */
+  default boolean isNamespace() {
+    return false;
+  }
 }

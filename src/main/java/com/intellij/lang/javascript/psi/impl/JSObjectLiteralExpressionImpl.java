@@ -1,14 +1,11 @@
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
 import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.stubs.JSObjectLiteralExpressionStub;
-import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElementVisitor;
-import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,17 +22,9 @@ public class JSObjectLiteralExpressionImpl extends JSStubElementImpl<JSObjectLit
   @Override
   public @Nullable JSProperty findProperty(@NotNull String name) {
     for (JSProperty property : PsiTreeUtil.getChildrenOfTypeAsList(this, JSProperty.class)) {
-      if (name.equals(getPropertyName(property))) return property;
+      if (name.equals(property.getName())) return property;
     }
     return null;
-  }
-
-  /** A method's own name, else the name leaf before the colon (a string unquoted); null for a computed name. */
-  private static @Nullable String getPropertyName(@NotNull JSProperty property) {
-    if (property instanceof PsiNamedElement named) return named.getName();
-    ASTNode first = property.getNode().getFirstChildNode();
-    if (first == null || first.getFirstChildNode() != null) return null;
-    return JSTokenTypes.STRING_LITERALS.contains(first.getElementType()) ? StringUtil.unquoteString(first.getText()) : first.getText();
   }
 
   @Override

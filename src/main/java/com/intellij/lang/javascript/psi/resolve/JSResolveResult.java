@@ -7,6 +7,7 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.ResolveResult;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,6 +19,30 @@ import java.util.List;
  */
 public final class JSResolveResult implements ResolveResult {
   private final @NotNull PsiElement myElement;
+
+  /**
+   * The one result a resolve that gave up on too many candidates answers with: no element, not valid.
+   */
+  private static final ResolveResult TOO_MANY_CANDIDATES = new ResolveResult() {
+    @Override
+    public @Nullable PsiElement getElement() {
+      return null;
+    }
+
+    @Override
+    public boolean isValidResult() {
+      return false;
+    }
+  };
+
+  public static ResolveResult @NotNull [] tooManyCandidatesResult() {
+    return new ResolveResult[]{TOO_MANY_CANDIDATES};
+  }
+
+  /** Whether the results are those of a resolve that gave up on too many candidates. */
+  public static boolean isTooManyCandidatesResult(ResolveResult @NotNull [] results) {
+    return results.length == 1 && results[0] == TOO_MANY_CANDIDATES;
+  }
 
   /** A valid result: the reference resolves to the element. */
   public JSResolveResult(@NotNull PsiElement element) {
@@ -75,6 +100,11 @@ public final class JSResolveResult implements ResolveResult {
       }
     }
     return result;
+  }
+
+  /** The element of the only result; null where there are none or several. */
+  public static @Nullable PsiElement resolve(ResolveResult @NotNull [] results) {
+    return results.length == 1 ? results[0].getElement() : null;
   }
 
   /** The elements of the valid results, in order. */

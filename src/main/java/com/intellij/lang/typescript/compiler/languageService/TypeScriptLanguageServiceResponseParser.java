@@ -1,8 +1,21 @@
 package com.intellij.lang.typescript.compiler.languageService;
 
+import com.intellij.lang.javascript.psi.JSFunctionItem;
+import com.intellij.lang.javascript.psi.JSParameterItem;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.types.JSTypeSource;
+import com.intellij.lang.javascript.psi.stubs.impl.JSImplicitFunctionImpl;
+import com.intellij.lang.javascript.psi.types.JSParameterTypeDecoratorImpl;
+import com.intellij.lang.javascript.psi.types.JSTypeParser;
+import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
+import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.TypeScriptSignatureHelpResponse;
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.TypeScriptSymbolDisplayPart;
+import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads the display parts of service answers (quick info, completion details, signatures).
@@ -52,5 +65,43 @@ public final class TypeScriptLanguageServiceResponseParser {
 
   public static void appendText(@NotNull StringBuilder builder, @NotNull TypeScriptSymbolDisplayPart part) {
     builder.append(part.text);
+  }
+
+  /**
+   * The signatures of a signature-help answer as functions: the name before the parameter list, each parameter with
+   * the type after its {@code :}, and the return type after the {@code :} that follows the parameter list.
+   */
+  public static @NotNull List<JSFunctionItem> parseFunctions(@Nullable TypeScriptSignatureHelpResponse response, @NotNull PsiFile file) {
+    List<JSFunctionItem> result = new ArrayList<>();
+    if (response == null || response.items == null) return result;
+    JSTypeSource source = JSTypeSourceFactory.createTypeSource(file, true);
+    for (TypeScriptSignatureHelpResponse.SignatureHelpItem item : response.items) {
+      String prefix = item.prefixDisplayParts != null ? readRestText(item.prefixDisplayParts, 0) : "";
+      int end = prefix.indexOf('(');
+      int typeParametersStart = prefix.indexOf('<');
+      if (typeParametersStart >= 0 && (end < 0 || typeParametersStart < end)) end = typeParametersStart;
+      String name = (end >= 0 ? prefix.substring(0, end) : prefix).trim();
+      name = name.substring(name.lastIndexOf('.') + 1);
+
+      List<JSParameterItem> parameters = new ArrayList<>();
+      if (item.parameters != null) {
+        for (TypeScriptSignatureHelpResponse.SignatureHelpParameter parameter : item.parameters) {
+          TypeScriptSymbolDisplayPart[] parts = parameter.displayParts;
+          boolean rest = parts != null && parts.length > 0 && "...".equals(parts[0].text);
+          parameters.add(new JSParameterTypeDecoratorImpl(parameter.name, parseType(file, parts, source), parameter.isOptional, rest, true));
+        }
+      }
+      JSType returnType = parseType(file, item.suffixDisplayParts, source);
+      result.add(new JSImplicitFunctionImpl(name, parameters.toArray(JSParameterItem.EMPTY_ARRAY), returnType, file));
+    }
+    return result;
+  }
+
+  private static @Nullable JSType parseType(@NotNull PsiFile file, TypeScriptSymbolDisplayPart @Nullable [] parts, @NotNull JSTypeSource source) {
+    if (parts == null) return null;
+    int index = waitSymbolWithoutBrace(parts, 0, ':');
+    if (isInvalidPlace(parts, index)) return null;
+    String text = readRestText(parts, index);
+    return text.isEmpty() ? null : JSTypeParser.createType(file.getProject(), text, source);
   }
 }

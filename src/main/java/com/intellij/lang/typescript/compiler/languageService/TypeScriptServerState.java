@@ -7,12 +7,14 @@ import com.intellij.lang.javascript.service.JSAnnotationErrorsFilter;
 import com.intellij.lang.javascript.service.JSAsyncLanguageServiceBase;
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceAnswer;
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceProtocol;
+import com.intellij.lang.typescript.compiler.TypeScriptCompilerService;
 import com.intellij.lang.typescript.compiler.languageService.protocol.TypeScriptLanguageServiceCache;
 import com.intellij.lang.typescript.compiler.languageService.protocol.commands.response.TypeScriptDiagnosticsResponse;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ReadAction;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.NlsSafe;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.text.SemVer;
 import com.intellij.util.ui.update.MergingUpdateQueue;
 import com.intellij.util.ui.update.Update;
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -44,6 +47,10 @@ public class TypeScriptServerState implements Disposable {
   private final @NotNull MergingUpdateQueue myUpdateQueue;
   private final Set<String> myCompiledProjects = Collections.synchronizedSet(new HashSet<>());
   private final Map<String, List<JSAnnotationError>> myProjectErrors = new LinkedHashMap<>();
+  /**
+   * Files changed on disk since the server last read them; reloaded before the next compile.
+   */
+  private final Set<VirtualFile> myChangedContentFiles = new LinkedHashSet<>();
   private @Nullable String myProjectOwner;
   private @NotNull List<JSAnnotationError> myForcedProjectErrors = Collections.emptyList();
   private volatile @NlsSafe @NotNull String myProcessName = "TypeScript";
@@ -112,6 +119,35 @@ public class TypeScriptServerState implements Disposable {
 
   public void clearCompiledProject(@NotNull String configPath) {
     myCompiledProjects.remove(configPath);
+  }
+
+  /**
+   * The config the server's inferred projects take their options from (see TypeScriptLanguageServiceUtil.getDefaultConfig).
+   */
+  public @Nullable VirtualFile getDefaultConfig() {
+    return TypeScriptLanguageServiceUtil.getDefaultConfig(myProject);
+  }
+
+  /**
+   * Remembers a file changed on disk, so that the server reloads it; changes made in the editor reach the server by
+   * themselves.
+   */
+  public void addFileToContentChangedQueue(@NotNull TypeScriptCompilerService.UpdateFileInfo update) {
+    if (!update.isVfsChange()) return;
+    synchronized (myChangedContentFiles) {
+      myChangedContentFiles.add(update.getFile());
+    }
+  }
+
+  /**
+   * Takes the files changed on disk since the last call.
+   */
+  public @NotNull Set<VirtualFile> getChangedContentFiles() {
+    synchronized (myChangedContentFiles) {
+      Set<VirtualFile> files = new LinkedHashSet<>(myChangedContentFiles);
+      myChangedContentFiles.clear();
+      return files;
+    }
   }
 
   /**

@@ -1,76 +1,19 @@
 package com.intellij.docker.remote.compose.target
 
-import com.intellij.docker.DockerCloudConfiguration
-import com.intellij.docker.DockerCloudType
+import com.intellij.docker.EngineConnectionTestBase
 import com.intellij.docker.DockerSettings
-import com.intellij.docker.agent.DockerAgentConfig
-import com.intellij.docker.connection.DockerConnectionConfigurator
 import com.intellij.docker.remoteRunRuntime.RemoteDockerRuntime
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.target.TargetEnvironment
-import com.intellij.execution.target.TargetProgressIndicator
 import com.intellij.execution.target.TargetedCommandLineBuilder
-import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.progress.EmptyProgressIndicator
-import com.intellij.openapi.project.Project
-import com.intellij.openapi.util.Key
-import com.intellij.remoteServer.configuration.RemoteServer
-import com.intellij.remoteServer.configuration.RemoteServersManager
-import dockerengine.DockerEngineStandIn
-import host.Launcher
-import host.Registry
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
-import java.nio.file.Path
 
 /** A Docker Compose run target runs a command line in its service through `compose run`, with a script standing in for docker compose. */
-class DockerComposeEnvironmentTest {
-  @TempDir
-  lateinit var folder: Path
-
-  private val engine = DockerEngineStandIn()
-  private lateinit var project: Project
-  private lateinit var server: RemoteServer<DockerCloudConfiguration>
-
-  private val configurator = object : DockerConnectionConfigurator {
-    override val id = "engine stand-in"
-    override val label = "Engine stand-in"
-    override suspend fun configureConnection(config: DockerCloudConfiguration): DockerAgentConfig =
-      DockerAgentConfig.Impl(config.apiUrl, null, { engine })
-    override suspend fun createEditor(): DockerConnectionConfigurator.ContributedEditor? = null
-    override fun isEditorModified(editor: SettingsEditor<DockerCloudConfiguration>, baseline: DockerCloudConfiguration) = false
-  }
-
-  private val indicator = object : TargetProgressIndicator {
-    override fun addText(text: String, outputType: Key<*>) {}
-    override fun isCanceled() = false
-    override fun stop() {}
-    override fun isStopped() = false
-  }
-
-  @BeforeEach
-  fun open() {
-    val report = Launcher.run(arrayOf(folder.toString())) {}
-    assertEquals(emptyList<Any>(), report.failures, report.lines.joinToString("\n"))
-    project = report.project!!
-    Registry.registerExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
-    val manager = RemoteServersManager.getInstance()
-    server = manager.createServer(DockerCloudType.getInstance(), "Engine")
-    server.configuration.apply { apiUrl = "unix:///var/run/docker.sock"; customConfiguratorId = "engine stand-in" }
-    manager.addServer(server)
-  }
-
-  @AfterEach
-  fun close() {
-    RemoteServersManager.getInstance().removeServer(server)
-    Registry.unregisterExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
-  }
-
+class DockerComposeEnvironmentTest : EngineConnectionTestBase() {
   private fun request(serviceName: String?): DockerComposeEnvironmentRequest {
     val composeFile = folder.resolve("docker-compose.yml").apply { toFile().writeText("services:\n  web:\n    image: python:3.12\n") }
     val configuration = DockerComposeTargetEnvironmentConfiguration().apply {

@@ -1,29 +1,17 @@
 package com.intellij.docker.remote.compose.target
 
-import com.intellij.docker.DockerCloudConfiguration
-import com.intellij.docker.DockerCloudType
+import com.intellij.docker.EngineConnectionTestBase
 import com.intellij.docker.DockerSettings
-import com.intellij.docker.agent.DockerAgentConfig
-import com.intellij.docker.connection.DockerConnectionConfigurator
 import com.intellij.docker.remote.DockerComposeServiceListCellRenderer
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.target.TargetEnvironmentType
-import com.intellij.execution.target.TargetProgressIndicator
 import com.intellij.execution.target.getTargetType
 import com.intellij.ide.wizard.AbstractWizardStepEx
 import com.intellij.ide.wizard.CommitStepException
-import com.intellij.openapi.options.SettingsEditor
-import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
-import com.intellij.openapi.util.Key
-import com.intellij.remoteServer.configuration.RemoteServer
-import com.intellij.remoteServer.configuration.RemoteServersManager
 import com.intellij.ui.components.JBTextField
-import dockerengine.DockerEngineStandIn
-import host.Launcher
-import host.Registry
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
@@ -32,47 +20,16 @@ import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
 import java.awt.Component
 import java.awt.Container
 import java.nio.file.Path
 
 /** The registered Docker Compose target type: a target made through it prepares its environment; its settings page and wizard read the services. */
-class DockerComposeTargetTypeTest {
-  @TempDir
-  lateinit var folder: Path
-
-  private val engine = DockerEngineStandIn()
-  private lateinit var project: Project
-  private lateinit var server: RemoteServer<DockerCloudConfiguration>
+class DockerComposeTargetTypeTest : EngineConnectionTestBase() {
   private lateinit var composePath: String
 
-  private val configurator = object : DockerConnectionConfigurator {
-    override val id = "engine stand-in"
-    override val label = "Engine stand-in"
-    override suspend fun configureConnection(config: DockerCloudConfiguration): DockerAgentConfig =
-      DockerAgentConfig.Impl(config.apiUrl, null, { engine })
-    override suspend fun createEditor(): DockerConnectionConfigurator.ContributedEditor? = null
-    override fun isEditorModified(editor: SettingsEditor<DockerCloudConfiguration>, baseline: DockerCloudConfiguration) = false
-  }
-
-  private val indicator = object : TargetProgressIndicator {
-    override fun addText(text: String, outputType: Key<*>) {}
-    override fun isCanceled() = false
-    override fun stop() {}
-    override fun isStopped() = false
-  }
-
   @BeforeEach
-  fun open() {
-    val report = Launcher.run(arrayOf(folder.toString())) {}
-    assertEquals(emptyList<Any>(), report.failures, report.lines.joinToString("\n"))
-    project = report.project!!
-    Registry.registerExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
-    val manager = RemoteServersManager.getInstance()
-    server = manager.createServer(DockerCloudType.getInstance(), "Engine")
-    server.configuration.apply { apiUrl = "unix:///var/run/docker.sock"; customConfiguratorId = "engine stand-in" }
-    manager.addServer(server)
+  fun fakeCompose() {
     // `config` prints the file, as compose prints the merged configuration
     val compose = folder.resolve("fake-compose").toFile().apply {
       writeText("#!/bin/sh\ncat '${composeFile()}'\n")
@@ -83,10 +40,8 @@ class DockerComposeTargetTypeTest {
   }
 
   @AfterEach
-  fun close() {
+  fun restoreCompose() {
     DockerSettings.getInstance().dockerComposePath = composePath
-    RemoteServersManager.getInstance().removeServer(server)
-    Registry.unregisterExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
   }
 
   private fun composeFile(): Path = folder.resolve("docker-compose.yml").apply {

@@ -39,6 +39,12 @@ class JSCompleteTypeEvaluationProcessorTest {
     assertSame(first, JSEvaluationCache.getElementType(expressions.get(0), context));
   }
 
+  @Test
+  void objectLiteralPropertyIsFoundByName() {
+    List<JSExpression> expressions = parseStatements("const o = {a: 1, b: 'x'};\no.a;\n");
+    assertEquals(List.of("number"), evaluate(expressions.get(0)));
+  }
+
   private List<JSExpression> parseStatements(String text) {
     SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
       PsiManager.getInstance(new HostProject(dir)), new LightVirtualFile("a.js", JavaScriptFileType.INSTANCE, text), false);

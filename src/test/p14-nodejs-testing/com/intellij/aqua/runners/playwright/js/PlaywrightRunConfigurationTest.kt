@@ -1,6 +1,7 @@
 package com.intellij.aqua.runners.playwright.js
 
 import com.intellij.execution.actions.ConfigurationContext
+import com.intellij.javascript.testing.runScope.JsTestRunScopeKind
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
@@ -11,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** The registered producer makes no Playwright configuration from a spec file of a package without Playwright. */
+/** The registered producer makes a Playwright configuration from a spec file of a Playwright package, and none without Playwright. */
 class PlaywrightRunConfigurationTest {
   private val spec = """
     const { test, expect } = require('@playwright/test');
@@ -32,5 +33,18 @@ class PlaywrightRunConfigurationTest {
     val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
 
     assertEquals(emptyList<PlaywrightRunConfiguration>(), configurationsFor(project, specFile))
+  }
+
+  @Test
+  fun `a spec file of a playwright package makes a playwright configuration of that file`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("package.json"), """{"name": "with-playwright", "devDependencies": {"@playwright/test": "^1.40.0"}}""")
+    val specFile = Files.writeString(dir.resolve("math.spec.js"), spec)
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+
+    val settings = configurationsFor(project, specFile).single().settings
+    val scope = settings.scope
+    assertEquals(dir.toString(), settings.workingDir)
+    assertEquals(JsTestRunScopeKind.TEST_FILE, scope.kind)
+    assertEquals(specFile.toString(), scope.testFilePath)
   }
 }

@@ -1,17 +1,27 @@
 package com.intellij.javascript.nodejs.library.yarn.pnp
 
+import com.intellij.icons.AllIcons
+import com.intellij.navigation.ItemPresentation
+import com.intellij.openapi.roots.SyntheticLibrary
 import com.intellij.openapi.vfs.VirtualFile
+import javax.swing.Icon
 
 /**
  * The library of one Yarn PnP workspace: the roots of the dependencies it indexes, less the excluded folders
- * inside them.
+ * inside them. It is shown under External Libraries by the workspace's library name.
  */
 class YarnPnpSyntheticLibrary(val workspace: YarnPnpWorkspace,
                               val libraryName: String,
-                              val sourceRoots: List<VirtualFile>,
-                              val excludedRoots: Set<VirtualFile>) {
+                              private val roots: List<VirtualFile>,
+                              val excludedRoots: Set<VirtualFile>) : SyntheticLibrary(), ItemPresentation {
   val pnpFile: YarnPnpFile
     get() = workspace.pnpFile
 
-  override fun toString(): String = "$libraryName: ${sourceRoots.size} roots"
+  override fun getSourceRoots(): Collection<VirtualFile> = roots
+
+  override fun getPresentableText(): String = libraryName
+
+  override fun getIcon(unused: Boolean): Icon = AllIcons.Nodes.PpLib
+
+  override fun toString(): String = "$libraryName: ${roots.size} roots"
 }

@@ -3,18 +3,17 @@ package com.intellij.lang.javascript.psi.ecma6.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunctionSignature;
-import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
-import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of a method signature of an object type or interface ({@code get?(key: K): V}).
  */
-public class TypeScriptFunctionSignatureImpl extends JSStubElementImpl<JSStubElement<TypeScriptFunctionSignature>>
-  implements TypeScriptFunctionSignature {
+public class TypeScriptFunctionSignatureImpl extends TypeScriptFunctionImpl implements TypeScriptFunctionSignature {
   public TypeScriptFunctionSignatureImpl(@NotNull ASTNode node) {
     super(node);
   }
@@ -29,5 +28,15 @@ public class TypeScriptFunctionSignatureImpl extends JSStubElementImpl<JSStubEle
       else if (JSKeywordSets.PROPERTY_NAMES.contains(child.getElementType())) name = child.getText();
     }
     return name;
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof JSElementVisitor) {
+      ((JSElementVisitor)visitor).visitTypeScriptFunctionSignature(this);
+    }
+    else {
+      visitor.visitElement(this);
+    }
   }
 }

@@ -3,8 +3,15 @@ package com.intellij.javascript.nodejs.library.yarn.pnp
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterType
+import com.intellij.javascript.nodejs.library.yarn.pnp.workspaceModel.YarnPnpExternalLibraryNodeProvider
+import com.intellij.javascript.nodejs.library.yarn.pnp.workspaceModel.YarnPnpWorkspaceLibraryEntity
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.platform.backend.workspace.WorkspaceModel
+import com.intellij.workspaceModel.core.fileIndex.WorkspaceFileIndex
 import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assumptions.assumeTrue
@@ -13,8 +20,9 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
+import javax.swing.SwingUtilities
 
-/** The registered Yarn PnP manager reads a Plug'n'Play project's dependencies from its .pnp.cjs, made by a real yarn install. */
+/** The registered Yarn PnP manager reads a Plug'n'Play project's dependencies from its .pnp.cjs, made by a real yarn install, the pnp file is excluded and the workspace's library shows under External Libraries. */
 class YarnPnpManagerTest {
   private fun run(dir: Path, vararg command: String): Boolean {
     val process = try {
@@ -47,5 +55,20 @@ class YarnPnpManagerTest {
     val dependency = manager.findDependency(file("package.json"), "is-number")!!
     assertTrue(dependency.requireableLocation.contains("is-number"), dependency.requireableLocation)
     assertNull(manager.findDependency(file("package.json"), "left-pad"))
+    // the registered exclude contributor keeps the pnp file out of the project's content, once the model's update has run
+    SwingUtilities.invokeAndWait {}
+    val fileIndex = WorkspaceFileIndex.getInstance(project)
+    assertFalse(fileIndex.isInContent(file(".pnp.cjs")))
+    assertTrue(fileIndex.isInContent(file("package.json")))
+
+    // the registered External Libraries provider shows the workspace's library from its model entity
+    val model = WorkspaceModel.getInstance(project)
+    fun libraryEntities() = model.currentSnapshot.entities(YarnPnpWorkspaceLibraryEntity::class.java).toList()
+    while (libraryEntities().isEmpty() && System.currentTimeMillis() < deadline) { SwingUtilities.invokeAndWait {}; Thread.sleep(50) }
+    val entity = libraryEntities().single()
+    val provider = ExtensionPointName<Any>("com.intellij.projectView.externalLibraries.workspaceModelNodesProvider").extensionList
+      .filterIsInstance<YarnPnpExternalLibraryNodeProvider>().single()
+    val library = provider.createNode(entity, project, null)!!.value as YarnPnpSyntheticLibrary
+    assertEquals(entity.workspaceLocation, library.workspace.location)
   }
 }

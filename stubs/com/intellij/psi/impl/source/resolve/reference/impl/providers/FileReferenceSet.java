@@ -32,7 +32,7 @@ public class FileReferenceSet {
   private final boolean myCaseSensitive;
   private final boolean myEndingSlashNotAllowed;
   private final FileType[] mySuitableFileTypes;
-  private FileReference[] myReferences;
+  protected FileReference[] myReferences;
   private Collection<PsiFileSystemItem> myDefaultContexts;
 
   public FileReferenceSet(@NotNull String str, @NotNull PsiElement element, int startInElement, @Nullable PsiReferenceProvider provider,
@@ -49,6 +49,18 @@ public class FileReferenceSet {
     myCaseSensitive = caseSensitive;
     myEndingSlashNotAllowed = endingSlashNotAllowed;
     mySuitableFileTypes = suitableFileTypes == null ? FileType.EMPTY_ARRAY : suitableFileTypes;
+  }
+
+  /** With init, the references are made at once; else on first request (subclasses whose fields createFileReference reads). */
+  public FileReferenceSet(@NotNull String str, @NotNull PsiElement element, int startInElement, @Nullable PsiReferenceProvider provider,
+                          boolean caseSensitive, boolean endingSlashNotAllowed, FileType @Nullable [] suitableFileTypes, boolean init) {
+    this(str, element, startInElement, provider, caseSensitive, endingSlashNotAllowed, suitableFileTypes);
+    if (init) reparse();
+  }
+
+  /** Whether the directory of the file holding the path is a context of relative paths. */
+  protected boolean useIncludingFileAsContext() {
+    return true;
   }
 
   public FileReference createFileReference(TextRange range, int index, String text) {
@@ -128,27 +140,31 @@ public class FileReferenceSet {
   /** One reference a segment; a leading separator starts no segment, a trailing one adds an empty segment unless ending slashes are not allowed. */
   public FileReference @NotNull [] getAllReferences() {
     if (myReferences == null) {
-      List<FileReference> references = new ArrayList<>();
-      String path = myPathString;
-      int start = 0;
-      if (!path.isEmpty()) {
-        int first = findSeparatorOffset(path, 0);
-        if (first == 0) start = findSeparatorLength(path, 0);
-      }
-      while (true) {
-        int separator = findSeparatorOffset(path, start);
-        int end = separator < 0 ? path.length() : separator;
-        boolean last = separator < 0;
-        if (start < end || (last && start == path.length() && start > 0 && !myEndingSlashNotAllowed)) {
-          TextRange range = new TextRange(myStartInElement + start, myStartInElement + end);
-          references.add(createFileReference(range, references.size(), path.substring(start, end)));
-        }
-        if (last) break;
-        start = separator + Math.max(1, findSeparatorLength(path, separator));
-      }
-      myReferences = references.toArray(new FileReference[0]);
+      reparse();
     }
     return myReferences;
+  }
+
+  protected void reparse() {
+    List<FileReference> references = new ArrayList<>();
+    String path = myPathString;
+    int start = 0;
+    if (!path.isEmpty()) {
+      int first = findSeparatorOffset(path, 0);
+      if (first == 0) start = findSeparatorLength(path, 0);
+    }
+    while (true) {
+      int separator = findSeparatorOffset(path, start);
+      int end = separator < 0 ? path.length() : separator;
+      boolean last = separator < 0;
+      if (start < end || (last && start == path.length() && start > 0 && !myEndingSlashNotAllowed)) {
+        TextRange range = new TextRange(myStartInElement + start, myStartInElement + end);
+        references.add(createFileReference(range, references.size(), path.substring(start, end)));
+      }
+      if (last) break;
+      start = separator + Math.max(1, findSeparatorLength(path, separator));
+    }
+    myReferences = references.toArray(new FileReference[0]);
   }
 
   public @Nullable FileReference getLastReference() {
@@ -177,6 +193,7 @@ public class FileReferenceSet {
     if (isAbsolutePathReference()) {
       return getAbsoluteTopLevelDirLocations(file);
     }
+    if (!useIncludingFileAsContext()) return Collections.emptyList();
     return getParentDirectoryContext();
   }
 
