@@ -21,6 +21,7 @@ public class DebugProcessImpl extends UserDataHolderBase implements DebugProcess
   private final RequestManagerImpl myRequestManager;
   private final List<DebugProcessListener> myListeners = new CopyOnWriteArrayList<>();
   private final DebuggerContextImpl myDebuggerContext;
+  private CompoundPositionManager myPositionManager;
 
   public DebugProcessImpl(@NotNull Project project, @NotNull GlobalSearchScope searchScope, @Nullable VirtualMachine virtualMachine) {
     myProject = project;
@@ -47,6 +48,12 @@ public class DebugProcessImpl extends UserDataHolderBase implements DebugProcess
   @Override
   public void addDebugProcessListener(@NotNull DebugProcessListener listener) {
     myListeners.add(listener);
+  }
+
+  /** The position managers of the registered factories, made on first use. */
+  public synchronized @NotNull CompoundPositionManager getPositionManager() {
+    if (myPositionManager == null) myPositionManager = new CompoundPositionManager(this);
+    return myPositionManager;
   }
 
   public @NotNull DebuggerManagerThreadImpl getManagerThread() {

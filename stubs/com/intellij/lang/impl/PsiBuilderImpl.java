@@ -283,6 +283,7 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
 
   protected @NotNull TreeElement createLeaf(@NotNull IElementType type, @NotNull CharSequence text) {
     if (myWhitespaces.contains(type)) return new PsiWhiteSpaceImpl(type, text);
+    if (type instanceof ICustomParsingType) return (TreeElement)((ICustomParsingType)type).parse(text, t -> t);
     if (myComments.contains(type)) return new PsiCommentImpl(type, text);
     if (type instanceof ILeafElementType) return (TreeElement)((ILeafElementType)type).createLeafNode(text);
     return new LeafPsiElement(type, text);

@@ -33,6 +33,12 @@ public final class FileUtil extends FileUtilRt {
   private FileUtil() {
   }
 
+  /** True when the two file names are equal, ignoring case where the file system does. */
+  public static boolean namesEqual(@org.jetbrains.annotations.Nullable String name1, @org.jetbrains.annotations.Nullable String name2) {
+    if (name1 == null || name2 == null) return name1 == name2;
+    return com.intellij.openapi.util.SystemInfo.isFileSystemCaseSensitive ? name1.equals(name2) : name1.equalsIgnoreCase(name2);
+  }
+
   /** True when the two paths name the same file once normalised (case-insensitive where the file system is). */
   public static boolean pathsEqual(@org.jetbrains.annotations.Nullable String path1, @org.jetbrains.annotations.Nullable String path2) {
     if (path1 == null || path2 == null) return path1 == path2;

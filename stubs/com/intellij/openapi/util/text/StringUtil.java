@@ -185,6 +185,10 @@ public final class StringUtil {
     return start >= 0 && text.subSequence(start, text.length()).toString().contentEquals(suffix);
   }
 
+  public static boolean startsWithIgnoreCase(@Nullable String text, @NotNull String prefix) {
+    return text != null && text.regionMatches(true, 0, prefix, 0, prefix.length());
+  }
+
   public static boolean endsWithIgnoreCase(@NotNull String text, @NotNull String suffix) {
     return text.regionMatches(true, text.length() - suffix.length(), suffix, 0, suffix.length());
   }
@@ -449,6 +453,24 @@ public final class StringUtil {
       if (!leaveOriginalDelims && out.length() > 0) out.append(' ');
       out.append(toCapitalize ? capitalize(word) : word);
       if (!allWords) toCapitalize = false;
+    }
+    return out.toString();
+  }
+
+  private static final java.util.Set<String> ourPrepositions = java.util.Set.of(
+    "a", "an", "and", "as", "at", "but", "by", "down", "for", "from", "if", "in", "into", "not", "of", "on", "onto", "or", "out", "over",
+    "per", "nor", "the", "to", "up", "upon", "via", "with");
+
+  /** Title case: each word (a run of letters and digits) begins upper-case, except prepositions after the first word. */
+  public static @NotNull String wordsToBeginFromUpperCase(@NotNull String s) {
+    StringBuilder out = new StringBuilder(s);
+    int i = 0;
+    while (i < s.length()) {
+      if (!Character.isLetterOrDigit(s.charAt(i))) { i++; continue; }
+      int j = i;
+      while (j < s.length() && Character.isLetterOrDigit(s.charAt(j))) j++;
+      if (i == 0 || !ourPrepositions.contains(s.substring(i, j))) out.setCharAt(i, Character.toUpperCase(s.charAt(i)));
+      i = j;
     }
     return out.toString();
   }

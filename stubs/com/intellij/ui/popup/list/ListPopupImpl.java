@@ -1,5 +1,5 @@
-// Stand-in for the host platform's ListPopupImpl: a popup listing the actions of a group (separators left out); choosing
-// one closes the popup and performs the action with the popup's data context.
+// Stand-in for the host platform's ListPopupImpl: a popup listing the actions of a group (separators left out), or a step's values;
+// choosing one closes the popup and performs the action with the popup's data context (or hands the step its value).
 package com.intellij.ui.popup.list;
 
 import com.intellij.openapi.actionSystem.ActionGroup;
@@ -8,13 +8,16 @@ import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.Separator;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.popup.ListPopup;
+import com.intellij.openapi.ui.popup.ListPopupStep;
 import com.intellij.ui.popup.AbstractPopup;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
+import javax.swing.ListCellRenderer;
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -25,6 +28,7 @@ import java.util.List;
 public class ListPopupImpl extends AbstractPopup implements ListPopup {
   private final List<AnAction> myActions;
   private final DataContext myDataContext;
+  private final @Nullable ListPopupStep<Object> myStep;
 
   public ListPopupImpl(@Nullable String title, @NotNull ActionGroup group, @NotNull DataContext dataContext, @Nullable Runnable disposeCallback,
                        int maxRowCount) {
@@ -44,6 +48,7 @@ public class ListPopupImpl extends AbstractPopup implements ListPopup {
     });
     myActions = actions;
     myDataContext = dataContext;
+    myStep = null;
     list.setVisibleRowCount(Math.max(1, maxRowCount));
     list.setCellRenderer(new DefaultListCellRenderer() {
       @Override
@@ -60,8 +65,44 @@ public class ListPopupImpl extends AbstractPopup implements ListPopup {
     });
   }
 
-  /** Closes the popup and performs the action at the index. */
+  /** A popup listing the step's values, drawn by {@link #getListElementRenderer()}; choosing one hands it to the step. */
+  @SuppressWarnings("unchecked")
+  public ListPopupImpl(@Nullable Project project, @NotNull ListPopupStep<?> step) {
+    this(new JList<>(step.getValues().toArray()), (ListPopupStep<Object>)step);
+  }
+
+  @SuppressWarnings("unchecked")
+  private ListPopupImpl(@NotNull JList<Object> list, @NotNull ListPopupStep<Object> step) {
+    super(list, step.getTitle(), Collections.emptyList(), Collections.emptyList(), () -> true);
+    myActions = Collections.emptyList();
+    myDataContext = DataContext.EMPTY_CONTEXT;
+    myStep = step;
+    list.setCellRenderer((ListCellRenderer<Object>)getListElementRenderer());
+    list.addMouseListener(new MouseAdapter() {
+      @Override
+      public void mouseClicked(MouseEvent e) {
+        int index = list.locationToIndex(e.getPoint());
+        if (index >= 0) choose(index);
+      }
+    });
+  }
+
+  public @Nullable ListPopupStep<?> getListStep() {
+    return myStep;
+  }
+
+  protected ListCellRenderer<?> getListElementRenderer() {
+    return new PopupListElementRenderer<>(this);
+  }
+
+  /** Closes the popup and performs the action at the index (or hands the step its value). */
   public void choose(int index) {
+    if (myStep != null) {
+      Object value = myStep.getValues().get(index);
+      cancel();
+      myStep.onChosen(value, true);
+      return;
+    }
     AnAction action = myActions.get(index);
     cancel();
     AnActionEvent event = AnActionEvent.createFromAnAction(action, null, ActionPlaces.getPopupPlace(ActionPlaces.UNKNOWN), myDataContext);

@@ -7,7 +7,7 @@ import com.intellij.openapi.vfs.VirtualFile
  * The built-in collection of example requests: .http files shipped in the plug-in's resources.
  */
 object HttpRequestCollectionProvider {
-  private const val COLLECTION_FOLDER = "/com/intellij/httpClient/examples"
+  private const val COLLECTION_FOLDER = "/com/intellij/httpClient/examples/collection"
 
   /**
    * The folder of the example files, or null when the plug-in ships none.

@@ -4,8 +4,11 @@ import com.intellij.debugger.engine.DebugProcessImpl
 import com.intellij.debugger.engine.JavaBreakpointHandler
 import com.intellij.debugger.ui.breakpoints.Breakpoint
 import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.xdebugger.breakpoints.XBreakpoint
 import com.intellij.xdebugger.breakpoints.XBreakpointProperties
+
+private val LOGGER = Logger.getInstance(NashornJSBreakpointHandler::class.java)
 
 class NashornJSBreakpointHandler(process: DebugProcessImpl) : JavaBreakpointHandler(JavaScriptBreakpointType::class.java, process) {
   override fun createJavaBreakpoint(xBreakpoint: XBreakpoint<out XBreakpointProperties<*>>): Breakpoint<*>? {

@@ -1,8 +1,14 @@
 package com.intellij.javascript.debugger.nashorn
 
+import com.intellij.debugger.SourcePosition
+import com.intellij.openapi.application.ReadAction
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.xdebugger.XSourcePosition
 import com.sun.jdi.Location
 import org.jetbrains.debugger.SourceInfo
 import org.jetbrains.debugger.sourcemap.SourceMap
@@ -18,7 +24,7 @@ internal val NASHORN_SOURCE_MAP_HANDLER_KEY: Key<Lazy<NashornSourceMapHandler>> 
  * Maps the lines of a script that Nashorn runs through the source map beside it (`script.js.map`) to the source it was
  * generated from. Each script's map is read once.
  */
-internal class NashornSourceMapHandler {
+internal class NashornSourceMapHandler(private val project: Project) {
   private val sourceMaps = ConcurrentHashMap<VirtualFile, Optional<SourceMap>>()
 
   /** The source position of a script location, null when the script has no map or the line is not mapped. */
@@ -31,6 +37,27 @@ internal class NashornSourceMapHandler {
     val entry = sourceMap.generatedMappings.get(location.lineNumber() - 1, Int.MAX_VALUE) ?: return null
     val sourceFile = LocalFileSystem.getInstance().findFileByPath(sourceMap.sources[entry.source].path) ?: return null
     return SourceInfo(sourceFile, entry.sourceLine, entry.sourceColumn)
+  }
+
+  /**
+   * The line of a generated script that a source position maps to, through the maps read so far; null when none of them
+   * names the position's file.
+   */
+  fun getGeneratedPosition(position: XSourcePosition?): SourcePosition? {
+    if (position == null) {
+      return null
+    }
+    for ((file, sourceMap) in sourceMaps) {
+      val map = sourceMap.orElse(null) ?: continue
+      val sourceIndex = map.sources.indexOfFirst { it.path == position.file.path }
+      if (sourceIndex < 0) {
+        continue
+      }
+      val entry = map.findSourceMappings(sourceIndex).get(position.line, Int.MAX_VALUE) ?: continue
+      val psiFile = ReadAction.compute<PsiFile?, RuntimeException> { PsiManager.getInstance(project).findFile(file) } ?: continue
+      return SourcePosition.createFromLine(psiFile, entry.generatedLine)
+    }
+    return null
   }
 
   private fun readSourceMap(file: VirtualFile): SourceMap? {

@@ -80,7 +80,7 @@ class NashornPositionManagerFactoryTest {
   }
 
   /** A class named as Nashorn names a compiled script, with app.js as its source and code on app.js's line 3. */
-  private fun launchScriptClass(classes: Path): VirtualMachine {
+  internal fun launchScriptClass(classes: Path): VirtualMachine {
     val source = Files.createDirectories(classes.resolveSibling("src")).resolve("Script\$app.java")
     Files.writeString(source, "package jdk.nashorn.internal.scripts;\npublic class Script\$app { public static void main(String[] args) {\n" +
                               "  int a = 1, b = 2;\n  boolean less = a < b;\n  System.out.println(less); } }\n")
@@ -102,7 +102,7 @@ class NashornPositionManagerFactoryTest {
     return bytes.copyOfRange(0, index) + entry(new) + bytes.copyOfRange(index + oldEntry.size, bytes.size)
   }
 
-  private inline fun <reified T : Event> resumeUntil(vm: VirtualMachine): T {
+  internal inline fun <reified T : Event> resumeUntil(vm: VirtualMachine): T {
     vm.resume()
     while (true) {
       val events = vm.eventQueue().remove(30_000) ?: error("no ${T::class.simpleName}")

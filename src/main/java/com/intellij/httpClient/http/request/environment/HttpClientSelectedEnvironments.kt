@@ -75,6 +75,7 @@ class HttpClientSelectedEnvironments(private val project: Project) : PersistentS
    * This is also true when the stored environment is null, because set registers the file either
    * way.
    */
+  @JvmName("hasFileAnySelection\$intellij_restClient")
   internal fun hasFileAnySelection(file: VirtualFile) = pointers.findByUrl(file.url) != null
 
   operator fun get(file: VirtualFile): String? {

@@ -46,6 +46,12 @@ public final class JSPathMappingsUtil {
     return getStringPathRelativeBaseUrlOrSelfIfAbsolute(base.getPath(), path);
   }
 
+  /** The file at a config option's path: relative to the config directory, or absolute; null where none is. */
+  @Nullable
+  public static VirtualFile getRelativeOrAbsoluteFilePath(@Nullable String path, @NotNull VirtualFile configDirectory) {
+    return path == null ? null : getPathRelativeBaseUrlOrSelfIfAbsolute(configDirectory, path);
+  }
+
   /** The file at the path resolved against the base directory, as {@link #getStringPathRelativeBaseUrlOrSelfIfAbsolute(String, String)}; null where none is. */
   @Nullable
   public static VirtualFile getPathRelativeBaseUrlOrSelfIfAbsolute(@NotNull VirtualFile base, @NotNull String path) {

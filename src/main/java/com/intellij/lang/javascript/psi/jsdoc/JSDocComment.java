@@ -5,7 +5,7 @@ import com.intellij.lang.javascript.psi.JSImplicitElementProvider;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.openapi.util.Pair;
-import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiDocCommentBase;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * A documentation comment, the kind that opens with a slash and two stars.
  */
-public interface JSDocComment extends PsiComment, JSElement, JSImplicitElementProvider {
+public interface JSDocComment extends PsiDocCommentBase, JSElement, JSImplicitElementProvider {
   /** True when the comment declares its element a class with a class tag (or a synonym of it). */
   boolean isClassExplicitly();
 

@@ -9,8 +9,8 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class AbstractChatIntentionWithSelectedIntentionTargetCandidatesClosure(
   private val elementAtCaretPointer: Pointer<PsiElement>,
-) : suspend (CoroutineScope) -> List<Pointer<out PsiElement>> {
-  override suspend fun invoke(scope: CoroutineScope): List<Pointer<out PsiElement>> {
+) : suspend (CoroutineScope) -> List<Pointer<out PsiElement>>? {
+  override suspend fun invoke(scope: CoroutineScope): List<Pointer<out PsiElement>>? {
     // Runs the candidate lookup as an indeterminate progress step, labelled with the
     // selection-step message.
     return indeterminateStep(LLMBundle.message("intentions.ai.progress.selection.step")) {

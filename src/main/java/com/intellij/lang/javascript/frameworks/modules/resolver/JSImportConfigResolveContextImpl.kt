@@ -12,7 +12,7 @@ import com.intellij.openapi.vfs.VirtualFile
  * A resolve context built from a JSConfig: directories, mappings and flags are copied out of the
  * config once, at construction.
  */
-class JSImportConfigResolveContextImpl internal constructor(config: JSConfig) : JSImportResolveContext {
+open class JSImportConfigResolveContextImpl internal constructor(config: JSConfig) : JSImportResolveContext {
   private val myRootDirs: MutableCollection<VirtualFile>
   private val myPreserveSymlinks: Boolean
   private val myBaseUrl: VirtualFile?

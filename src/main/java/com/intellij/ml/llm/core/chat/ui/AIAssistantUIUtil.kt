@@ -36,6 +36,8 @@ import com.intellij.ml.llm.core.chat.session.FocusedChatSessionHost
 import com.intellij.openapi.components.service
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.fileTypes.LanguageFileType
+import com.intellij.openapi.util.Key
+import com.intellij.openapi.vfs.VirtualFile
 
 /**
  * Sets the text once from the flow's current value; later emissions are not applied.
@@ -65,6 +67,7 @@ fun Row.howCompletelyDisableLink() {
 
 object AIAssistantUIUtil {
   private const val HOUR_MILLIS = 60L * 60 * 1000
+  private val AI_ASSISTANT_FILE_KEY: Key<Boolean> = Key.create("AIAssistant.File")
 
   /**
    * The assistant can be used in [project]: nothing turns it off there and the user is signed in
@@ -72,6 +75,19 @@ object AIAssistantUIUtil {
    */
   fun isAssistantActive(project: Project?): Boolean =
     isAssistantAllowed(project) && GrazieJbaAuthService.instance.authState.value.isAuthenticated()
+
+  /**
+   * Marks [file] as one the assistant made to show code of an answer (a code snippet of the chat).
+   */
+  fun markAIAssistantFile(file: VirtualFile) {
+    file.putUserData(AI_ASSISTANT_FILE_KEY, true)
+  }
+
+  /**
+   * [file] holds code the assistant shows, not a file of the project: no intentions are offered in
+   * it, and PHP code in it needs no open tag.
+   */
+  fun isAIAssistantFile(file: VirtualFile): Boolean = file.getUserData(AI_ASSISTANT_FILE_KEY) == true
 
   fun isFinalRelease(): Boolean = !ApplicationManager.getApplication().isEAP
 

@@ -23,7 +23,7 @@ class JSInlineCompletionContextCollectorTest {
   })
 
   @Test
-  fun `a function in the context shows its head with its body as an expandable placeholder`(@TempDir folder: Path) {
+  fun `a function in the context shows its head with its body as an expandable placeholder, its doc comment only at the caret`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val code = "/** Doubles. */\nfunction twice(a) {\n  return a * 2;\n}\n/** Entry. */\nfunction main() {\n  \n}\n"
     val file = PsiFileFactory.getInstance(project).createFileFromText("main.js", JavascriptLanguage.INSTANCE, code)!!
@@ -49,7 +49,8 @@ class JSInlineCompletionContextCollectorTest {
     }
     collector.expandLevel(twice, builder, processor)
     collector.expandLevel(main, builder, processor)
-    assertEquals("function twice(a) [{ ... }]\n/** Entry. */\nfunction main() [{ ... }]\n", recorded.toString().substringAfter("*/\n"))
+    // The doc comment of a function away from the caret is dropped; the caret's function keeps its own.
+    assertEquals("function twice(a) [{ ... }]\n/** Entry. */\nfunction main() [{ ... }]\n", recorded.toString().trimStart())
 
     // Through the AI core's collector the placeholder lands at the caret, the file's other declarations before it.
     val dump = main.block!!.collectAndDump(processor.completionOffset, "<INSERT_CODE_HERE>", tokenizer, null)!!.context

@@ -145,9 +145,9 @@ public class FileReference implements PsiPolyVariantReference {
   }
 
   @Override
-  public @Nullable PsiElement resolve() {
+  public @Nullable PsiFileSystemItem resolve() {
     ResolveResult[] results = multiResolve(false);
-    return results.length == 1 ? results[0].getElement() : null;
+    return results.length == 1 && results[0].getElement() instanceof PsiFileSystemItem item ? item : null;
   }
 
   @Override
