@@ -38,6 +38,10 @@ public class ParametersList {
     return List.copyOf(myParameters);
   }
 
+  public @NotNull List<String> getParameters() {
+    return getList();
+  }
+
   public String @NotNull [] getArray() {
     return myParameters.toArray(new String[0]);
   }

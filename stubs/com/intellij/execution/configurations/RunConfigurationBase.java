@@ -13,6 +13,7 @@ public abstract class RunConfigurationBase<T> extends com.intellij.openapi.util.
   private final Project myProject;
   private final ConfigurationFactory myFactory;
   private String myName;
+  private final java.util.Map<com.intellij.openapi.util.Key<?>, Object> myCopyableUserData = new java.util.concurrent.ConcurrentHashMap<>();
 
   protected RunConfigurationBase(@NotNull Project project, @Nullable ConfigurationFactory factory, @Nullable String name) {
     myProject = project;
@@ -35,6 +36,17 @@ public abstract class RunConfigurationBase<T> extends com.intellij.openapi.util.
 
   public void setName(@NotNull String name) {
     myName = name;
+  }
+
+  /** Data kept with the configuration, which goes with it when it is copied. */
+  @SuppressWarnings("unchecked")
+  public @Nullable <V> V getCopyableUserData(@NotNull com.intellij.openapi.util.Key<V> key) {
+    return (V)myCopyableUserData.get(key);
+  }
+
+  public <V> void putCopyableUserData(@NotNull com.intellij.openapi.util.Key<V> key, @Nullable V value) {
+    if (value == null) myCopyableUserData.remove(key);
+    else myCopyableUserData.put(key, value);
   }
 
   /** Throws when the configuration is not fit to run; a warning still lets it run. */

@@ -19,6 +19,7 @@ public class SettingsEditorFragment<Settings, C extends JComponent> extends Sett
   private final BiConsumer<? super Settings, ? super C> myApply;
   private final Predicate<? super Settings> myInitialSelection;
   private boolean myRemovable = true;
+  private @Nullable String myActionHint;
 
   public SettingsEditorFragment(@NotNull String id, @Nullable String name, @Nullable String group, @NotNull C component,
                                 @NotNull BiConsumer<? super Settings, ? super C> reset, @NotNull BiConsumer<? super Settings, ? super C> apply,
@@ -54,6 +55,28 @@ public class SettingsEditorFragment<Settings, C extends JComponent> extends Sett
 
   public void setRemovable(boolean removable) {
     myRemovable = removable;
+  }
+
+  public @Nullable String getActionHint() {
+    return myActionHint;
+  }
+
+  public void setActionHint(@Nullable String actionHint) {
+    myActionHint = actionHint;
+  }
+
+  /** Whether the fragment is chosen in the editor (shown). */
+  public boolean isSelected() {
+    return myComponent.isVisible();
+  }
+
+  public void setSelected(boolean selected) {
+    myComponent.setVisible(selected);
+  }
+
+  /** The user adds (true) or removes (false) the fragment through the editor's fragments menu. */
+  public void toggle(boolean selected) {
+    setSelected(selected);
   }
 
   /** Whether the fragment is shown for the settings (a fragment that can't be removed always is). */

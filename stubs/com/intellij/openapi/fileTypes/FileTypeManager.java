@@ -112,10 +112,14 @@ public class FileTypeManager extends FileTypeRegistry {
     return type == null ? PlainTextFileType.INSTANCE : type;
   }
 
-  public @NotNull List<String> getAssociations(@NotNull FileType type) {
-    List<String> result = new ArrayList<>();
+  public @NotNull List<FileNameMatcher> getAssociations(@NotNull FileType type) {
+    List<FileNameMatcher> result = new ArrayList<>();
     for (ExtensionDecl decl : Registry.extensionDecls("com.intellij.fileType")) {
-      if (typeOf(decl) == type) for (String ext : split(decl.getAttributes().get("extensions"))) result.add("*." + ext);
+      if (typeOf(decl) != type) continue;
+      Map<String, String> attributes = decl.getAttributes();
+      for (String name : split(attributes.get("fileNames"))) result.add(new ExactFileNameMatcher(name, false));
+      for (String name : split(attributes.get("fileNamesCaseInsensitive"))) result.add(new ExactFileNameMatcher(name, true));
+      for (String ext : split(attributes.get("extensions"))) result.add(new WildcardFileNameMatcher("*." + ext));
     }
     return result;
   }

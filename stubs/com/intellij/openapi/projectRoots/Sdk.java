@@ -12,4 +12,9 @@ public interface Sdk {
   @Nullable String getHomePath();
 
   @Nullable String getVersionString();
+
+  /** What the SDK's kind keeps beside its home (a remote SDK's connection); none by default. */
+  default @Nullable SdkAdditionalData getSdkAdditionalData() {
+    return null;
+  }
 }

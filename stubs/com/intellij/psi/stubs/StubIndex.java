@@ -25,6 +25,14 @@ public class StubIndex {
     return true;
   }
 
+  /** The files holding elements indexed under the key in the scope; with no file indexed, there is none. */
+  public <Key> @NotNull java.util.Iterator<com.intellij.openapi.vfs.VirtualFile> getContainingFilesIterator(@NotNull StubIndexKey<Key, ?> indexKey,
+                                                                                                         @NotNull Key dataKey,
+                                                                                                         @NotNull Project project,
+                                                                                                         @NotNull GlobalSearchScope scope) {
+    return java.util.Collections.emptyIterator();
+  }
+
   /** The indexed elements under the key in the scope. */
   public static <Key, Psi extends PsiElement> @NotNull java.util.Collection<Psi> getElements(@NotNull StubIndexKey<Key, Psi> indexKey,
                                                                                         @NotNull Key key,

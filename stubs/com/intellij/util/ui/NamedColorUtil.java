@@ -13,4 +13,9 @@ public final class NamedColorUtil {
     Color color = javax.swing.UIManager.getColor("Label.errorForeground");
     return color != null ? color : Color.RED;
   }
+
+  public static @NotNull Color getInactiveTextColor() {
+    Color color = javax.swing.UIManager.getColor("Label.disabledForeground");
+    return color != null ? color : Color.GRAY;
+  }
 }

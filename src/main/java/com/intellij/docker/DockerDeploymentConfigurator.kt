@@ -1,5 +1,10 @@
 package com.intellij.docker
 
+import com.intellij.docker.deployment.ui.DockerFileDeploymentEditor
+import com.intellij.docker.deployment.ui.DockerImageDeploymentEditor
+import com.intellij.docker.deploymentSource.DockerFileDeploymentSourceType
+import com.intellij.docker.deploymentSource.DockerImageDeploymentSourceType
+import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
 import com.intellij.remoteServer.configuration.deployment.DeploymentSource
 
@@ -14,5 +19,15 @@ class DockerDeploymentConfigurator(private val project: Project) {
   fun createDefaultConfiguration(source: DeploymentSource): DockerDeploymentConfiguration =
     DockerDeploymentConfiguration().also { configuration ->
       source.file?.let { setSourceFile(project, configuration, it) }
+    }
+
+  /**
+   * The settings page of a configuration deploying the source: a Dockerfile's or an image's; null for the other sources.
+   */
+  fun createEditor(source: DeploymentSource): SettingsEditor<DockerDeploymentConfiguration>? =
+    when (source.type) {
+      is DockerFileDeploymentSourceType -> DockerFileDeploymentEditor(project)
+      is DockerImageDeploymentSourceType -> DockerImageDeploymentEditor(project)
+      else -> null
     }
 }

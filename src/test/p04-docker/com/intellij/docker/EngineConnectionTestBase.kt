@@ -34,11 +34,13 @@ abstract class EngineConnectionTestBase {
   private val configurator = object : DockerConnectionConfigurator {
     override val id = "engine stand-in"
     override val label = "Engine stand-in"
-    override suspend fun configureConnection(config: DockerCloudConfiguration): DockerAgentConfig =
-      DockerAgentConfig.Impl(config.apiUrl, null, { engine })
+    override suspend fun configureConnection(config: DockerCloudConfiguration): DockerAgentConfig = connectTo(config)
     override suspend fun createEditor(): DockerConnectionConfigurator.ContributedEditor? = null
     override fun isEditorModified(editor: SettingsEditor<DockerCloudConfiguration>, baseline: DockerCloudConfiguration) = false
   }
+
+  /** The connection's agent config: through its own transport setting to the in-memory engine. */
+  protected open fun connectTo(config: DockerCloudConfiguration): DockerAgentConfig = DockerAgentConfig.Impl(config.apiUrl, null, { engine })
 
   protected val indicator = object : TargetProgressIndicator {
     override fun addText(text: String, outputType: Key<*>) {

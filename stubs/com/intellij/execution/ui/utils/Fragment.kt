@@ -19,9 +19,18 @@ class Fragment<Settings, Component : JComponent>(val id: String, val component: 
   var validation: ((Settings, Component) -> com.intellij.openapi.ui.ValidationInfo?)? = null
   /** The part of the component that takes the focus when the fragment is added (kept: the stand-in moves no focus). */
   var editorGetter: ((Component) -> JComponent)? = null
+  /** Called when the user adds (true) or removes (false) the fragment. */
+  var onToggle: (Boolean) -> Unit = {}
 
   fun build(): SettingsEditorFragment<Settings, Component> =
-    SettingsEditorFragment<Settings, Component>(id, name, group, component, { settings, ui -> reset(settings, ui) },
-                                                { settings, ui -> apply(settings, ui) }, { settings -> visible(settings) })
-      .also { it.isRemovable = isRemovable }
+    object : SettingsEditorFragment<Settings, Component>(id, name, group, component, { settings, ui -> reset(settings, ui) },
+                                                         { settings, ui -> apply(settings, ui) }, { settings -> visible(settings) }) {
+      override fun toggle(selected: Boolean) {
+        super.toggle(selected)
+        onToggle(selected)
+      }
+    }.also {
+      it.isRemovable = isRemovable
+      it.actionHint = actionHint
+    }
 }

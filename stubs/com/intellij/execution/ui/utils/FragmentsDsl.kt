@@ -3,5 +3,5 @@ package com.intellij.execution.ui.utils
 
 import com.intellij.execution.ui.SettingsEditorFragment
 
-fun <Settings> fragments(title: String, id: String, setup: FragmentsBuilder<Settings>.() -> Unit): List<SettingsEditorFragment<Settings, *>> =
+fun <Settings> fragments(title: String? = null, id: String, setup: FragmentsBuilder<Settings>.() -> Unit): List<SettingsEditorFragment<Settings, *>> =
   FragmentsBuilder<Settings>(title, id).apply(setup).build()

@@ -46,6 +46,17 @@ public final class ProgressIndicatorUtils {
    * The future's result; its failure is rethrown unwrapped (an Error or unchecked exception as is, a checked one in a
    * RuntimeException). A cancelled indicator ends the wait with ProcessCanceledException.
    */
+  /** Runs the action in a read action; false when it was cancelled (no write action interrupts it here). */
+  public static boolean runInReadActionWithWriteActionPriority(@NotNull Runnable action) {
+    try {
+      com.intellij.openapi.application.ApplicationManager.getApplication().runReadAction(action);
+      return true;
+    }
+    catch (ProcessCanceledException e) {
+      return false;
+    }
+  }
+
   /** Takes the lock, checking for cancellation while it waits. */
   public static void awaitWithCheckCanceled(@NotNull java.util.concurrent.locks.Lock lock) {
     while (true) {

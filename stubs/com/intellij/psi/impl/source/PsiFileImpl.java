@@ -226,6 +226,14 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     return result.toArray(PsiElement.EMPTY_ARRAY);
   }
 
+  /** Puts a copy of the element among the file's top-level children, after the anchor (first where the anchor is null). */
+  @Override
+  public PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) {
+    ASTNode copy = element.getNode().copyElement();
+    getTreeElement().addChild(copy, anchor == null ? getTreeElement().getFirstChildNode() : anchor.getNode().getTreeNext());
+    return copy.getPsi();
+  }
+
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     visitor.visitFile(this);

@@ -30,6 +30,13 @@ public class MergingUpdateQueue implements Disposable {
     this(name, mergingTimeSpan, isActive, modalityStateComponent, parent);
   }
 
+  /** Updates run on a pooled thread here, whatever thread is named. */
+  public MergingUpdateQueue(@NotNull String name, int mergingTimeSpan, boolean isActive, @Nullable JComponent modalityStateComponent,
+                            @Nullable Disposable parent, @Nullable JComponent activationComponent,
+                            @NotNull com.intellij.util.Alarm.ThreadToUse thread) {
+    this(name, mergingTimeSpan, isActive, modalityStateComponent, parent);
+  }
+
   /** Each update queued here is flushed its own time span after it was added, which restarts its timer already. */
   public @NotNull MergingUpdateQueue setRestartTimerOnAdd(boolean restart) {
     return this;

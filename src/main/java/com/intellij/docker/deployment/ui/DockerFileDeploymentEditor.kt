@@ -61,7 +61,7 @@ class DockerFileDeploymentEditor(project: Project) : FragmentedSettingsEditor<Do
     }
     // Without a configured tag the run line shows a literal placeholder, so the preview still
     // renders a complete command.
-    val imageTag = myBuildSettings.configuredImageTags ?: "<image_tag>"
+    val imageTag = myBuildSettings.getConfiguredImageTags() ?: "<image_tag>"
     val runBuilder = myContainerSettings.prepareRunCliBuilder(imageTag, myRunFragmentsGroup.containerName)
     // Passing whether build lines precede lets the run builder format its lines as a continuation;
     // for a build-only preview this point is never reached.
@@ -84,7 +84,7 @@ class DockerFileDeploymentEditor(project: Project) : FragmentedSettingsEditor<Do
       private set
 
     private val myContainerName: LabeledComponent<JBTextField> =
-      wrapToLabeledComponent(JBTextField(), DockerBundle.message("DockerDeploymentEditor.container.name.text"))
+      JBTextField().wrapToLabeledComponent(DockerBundle.message("DockerDeploymentEditor.container.name.text"))
 
     // Empty when the name field is hidden, so the run command then carries no container name.
     internal val containerName: String

@@ -367,6 +367,7 @@ class NashornPositionManagerFactory : PositionManagerFactory() {
   }
 
   override fun createPositionManager(process: DebugProcess): PositionManager {
+    process.putUserData(NASHORN_SOURCE_MAP_HANDLER_KEY, lazy { NashornSourceMapHandler(process.project) })
     return NashornPositionManager(process)
   }
 

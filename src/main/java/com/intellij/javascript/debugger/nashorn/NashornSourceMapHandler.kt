@@ -8,6 +8,7 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.intellij.util.Urls
 import com.intellij.xdebugger.XSourcePosition
 import com.sun.jdi.Location
 import org.jetbrains.debugger.SourceInfo
@@ -62,6 +63,6 @@ internal class NashornSourceMapHandler(private val project: Project) {
 
   private fun readSourceMap(file: VirtualFile): SourceMap? {
     val mapFile = file.parent?.findChild("${file.name}.map") ?: return null
-    return decodeSourceMapFromFile(Path.of(mapFile.path), true, null)
+    return decodeSourceMapFromFile(Path.of(mapFile.path), true, Urls.newLocalFileUrl(file.parent))
   }
 }

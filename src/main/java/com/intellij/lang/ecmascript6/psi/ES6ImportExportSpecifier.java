@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a import export specifier node.
  */
-public interface ES6ImportExportSpecifier extends JSElement {
+public interface ES6ImportExportSpecifier extends ES6ImportExportDeclarationPart {
   /** The alias the specifier gives the name ({@code b} in {@code import {a as b}}), or null where there is none. */
   @Nullable ES6ImportExportSpecifierAlias getAlias();
 

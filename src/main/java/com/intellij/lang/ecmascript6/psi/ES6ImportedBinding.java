@@ -3,7 +3,7 @@ package com.intellij.lang.ecmascript6.psi;
 /**
  * The binding of an import declaration: the default one (import a from "m") or a namespace (import * as ns from "m").
  */
-public interface ES6ImportedBinding extends ES6ImportedExportedDefaultBinding, ES6NamespaceImportExport {
+public interface ES6ImportedBinding extends ES6ImportedExportedDefaultBinding, ES6NamespaceImportExport, ES6ImportExportDeclarationPart {
   /** True for the binding of a namespace import: import * as ns. */
   boolean isNamespaceImport();
 

@@ -9,6 +9,7 @@ import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSEmbeddedContent;
 import com.intellij.lang.javascript.psi.JSExportScopeProvider;
 import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.JSModuleStatusOwner;
 import com.intellij.lang.javascript.psi.JSPrefixExpression;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
@@ -119,5 +120,41 @@ public final class ES6PsiUtil {
   public static boolean isExternalModule(@Nullable PsiElement scope) {
     if (scope instanceof TypeScriptModule) return ((TypeScriptModule)scope).getExternalModuleText() != null;
     return scope instanceof PsiFile && findExternalModule(scope) == scope;
+  }
+
+  /**
+   * The module the element sits in: its embedded block when that imports or exports, else its file when that is an ES6
+   * module; with ambient modules counted, also a {@code declare module "m"} around it. Null where there is none.
+   */
+  public static @Nullable PsiElement findExternalModule(@NotNull PsiElement element, boolean withAmbientModules) {
+    for (PsiElement context = element; context != null; context = context.getContext()) {
+      if (context instanceof TypeScriptModule) {
+        if (withAmbientModules && isExternalModule(context)) return context;
+      }
+      else if (isEmbeddedBlock(context)) {
+        return isEmbeddedModule(context) ? context : null;
+      }
+      else if (context instanceof PsiFile) {
+        return findExternalModule(context);
+      }
+    }
+    return null;
+  }
+
+  /** The nearest scope around the element (the element itself counted) that tells its module system; null where none does. */
+  public static @Nullable JSModuleStatusOwner getModuleStatusOwner(@NotNull PsiElement element) {
+    for (PsiElement context = element; context != null; context = context.getContext()) {
+      if (context instanceof JSModuleStatusOwner) return (JSModuleStatusOwner)context;
+    }
+    return null;
+  }
+
+  /**
+   * The module system of the element's code: ES6 inside an ES6 module, else what the scope around it declares, else none.
+   */
+  public static @NotNull JSModuleStatusOwner.ModuleStatus getModuleStatus(@NotNull PsiElement element) {
+    if (findExternalModule(element, false) != null) return JSModuleStatusOwner.ModuleStatus.ES6;
+    JSModuleStatusOwner owner = getModuleStatusOwner(element);
+    return owner != null ? owner.getModuleStatus() : JSModuleStatusOwner.ModuleStatus.NONE;
   }
 }

@@ -6,8 +6,8 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.RootsChangeRescanningInfo;
 import com.intellij.openapi.roots.libraries.LibraryTable;
 import com.intellij.openapi.roots.libraries.LibraryTablesRegistrar;
-import com.intellij.openapi.util.SimpleModificationTracker;
 import com.intellij.util.messages.Topic;
+import com.intellij.webcore.libraries.ScriptingLibraryManager;
 import com.intellij.webcore.libraries.ScriptingLibraryMappings;
 import com.intellij.webcore.libraries.ScriptingLibraryModel;
 import org.jetbrains.annotations.NotNull;
@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * modification, so values cached over the libraries are computed again.
  */
 @Service(Service.Level.PROJECT)
-public final class JSLibraryManager extends SimpleModificationTracker implements Disposable {
+public final class JSLibraryManager extends ScriptingLibraryManager implements Disposable {
   /** Told after the project's JavaScript library changes are committed. */
   public static final Topic<JSLibraryManagerChangeListener> TOPIC = Topic.create("JS library changes", JSLibraryManagerChangeListener.class);
 

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.lang.javascript.psi.stubs.JSElementIndexingData;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,5 +24,10 @@ public interface JSCallExpression extends JSCallLikeExpression {
   default JSExpression @NotNull [] getArguments() {
     JSArgumentList argumentList = PsiTreeUtil.getChildOfType(this, JSArgumentList.class);
     return argumentList != null ? argumentList.getArguments() : new JSExpression[0];
+  }
+
+  /** What the call adds to the indexes (a framework's implicit elements and user strings); null where it adds nothing. */
+  default @Nullable JSElementIndexingData getIndexingData() {
+    return null;
   }
 }

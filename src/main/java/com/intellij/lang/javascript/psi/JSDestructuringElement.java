@@ -1,9 +1,14 @@
 package com.intellij.lang.javascript.psi;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * A destructuring declaration: a pattern and the value it takes apart.
  */
 public interface JSDestructuringElement extends JSElement {
   /** True when the element has an initializer of its own: {a} = value. */
   boolean hasOwnInitializer();
+
+  /** The pattern the element is written as; null in broken code. */
+  @Nullable JSDestructuringContainer getTarget();
 }

@@ -1,7 +1,5 @@
 package com.intellij.lang.javascript.psi;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
  * A function parameter written as a destructuring pattern.
  */
@@ -9,7 +7,4 @@ public interface JSDestructuringParameter extends JSDestructuringElement {
   boolean isOptional();
 
   boolean isRest();
-
-  /** The pattern the parameter is written as; null in broken code. */
-  @Nullable JSDestructuringContainer getTarget();
 }

@@ -1,8 +1,11 @@
 package com.intellij.lang.typescript.library;
 
+import com.intellij.lang.javascript.config.graph.JSImportGraph;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import it.unimi.dsi.fastutil.ints.IntOpenHashSet;
+import it.unimi.dsi.fastutil.ints.IntSet;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -26,6 +29,27 @@ public final class TypeScriptLibraryProvider {
    */
   public @NotNull Set<VirtualFile> getAllBundledLibraries() {
     return Collections.emptySet();
+  }
+
+  /**
+   * The file ids of the bundled standard library files (bundled) or of the custom service libraries (not bundled; none
+   * until their roots provider is in).
+   */
+  public @NotNull IntSet getLibrariesIds(boolean bundled) {
+    IntSet ids = new IntOpenHashSet();
+    if (bundled) {
+      for (VirtualFile file : getAllBundledLibraries()) ids.add(JSImportGraph.getFileId(file));
+    }
+    return ids;
+  }
+
+  /**
+   * The file ids of the libraries every TypeScript file sees: the bundled and the custom ones.
+   */
+  public @NotNull IntSet getEffectiveLibrariesIds() {
+    IntSet ids = getLibrariesIds(true);
+    ids.addAll(getLibrariesIds(false));
+    return ids;
   }
 
   /**

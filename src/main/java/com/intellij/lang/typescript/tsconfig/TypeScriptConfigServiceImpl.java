@@ -211,7 +211,7 @@ private final CachedValue<ConcurrentIntObjectMap<VirtualFile>> myFileToConfig;
        return el -> true; // library files see everything, no graph needed
       }
 
-      preferableGraph = myConfigGraphCache.getGraph(scope);
+      preferableGraph = myConfigGraphCache.getGraph(TypeScriptFileImportsFactory.createFileImports(myProject, scope));
     }
 
     final JSImportGraph graph = preferableGraph;
@@ -231,7 +231,7 @@ private final CachedValue<ConcurrentIntObjectMap<VirtualFile>> myFileToConfig;
   public Condition<VirtualFile> getIsInGraphCondition(@NotNull VirtualFile scope) {
     JSImportGraph preferableGraph = getPreferableIncludeParentGraph(scope);
     // Falls back to the graph rooted at the file when no config includes it.
-    final JSImportGraph graph = preferableGraph != null ? preferableGraph : myConfigGraphCache.getGraph(scope);
+    final JSImportGraph graph = preferableGraph != null ? preferableGraph : myConfigGraphCache.getGraph(TypeScriptFileImportsFactory.createFileImports(myProject, scope));
     return graph::containsFile;
   }
 
@@ -376,7 +376,7 @@ private final CachedValue<ConcurrentIntObjectMap<VirtualFile>> myFileToConfig;
   @NotNull
   @Override
   public Set<VirtualFile> getIncludedFiles(@NotNull VirtualFile file) {
-    JSImportGraph graph = myConfigGraphCache.getGraph(file);
+    JSImportGraph graph = myConfigGraphCache.getGraph(TypeScriptFileImportsFactory.createFileImports(myProject, file));
     return graph.getNodes();
   }
 
@@ -417,7 +417,7 @@ private final CachedValue<ConcurrentIntObjectMap<VirtualFile>> myFileToConfig;
     // it.
     return StreamEx.of(ProjectRootManager.getInstance(myProject).getContentRoots())
       .map(root -> getNearestParentTsConfigs(root, true))
-      .flatMap(Collection::stream)
+      .<VirtualFile>flatMap(Collection::stream)
       .toImmutableList();
   }
 

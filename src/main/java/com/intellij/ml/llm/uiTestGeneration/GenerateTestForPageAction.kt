@@ -59,9 +59,9 @@ class GenerateTestForPageAction : AnAction(actionTitle) {
         val result = LLMChat.build {
             runBlockingCancellable {
                 withBackgroundProgress(project, "AI Assistant: initializing") {
-                    builder.buildProjectContext(this@build)
-                    builder.buildWebPageContextAsync(this@build)
-                    builder.buildTheRequest(this@build)
+                    with(builder) { this@build.buildProjectContext() }
+                    with(builder) { this@build.buildWebPageContextAsync() }
+                    with(builder) { this@build.buildTheRequest() }
                 }
             }
         }

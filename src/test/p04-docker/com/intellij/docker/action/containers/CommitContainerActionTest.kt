@@ -2,44 +2,19 @@ package com.intellij.docker.action.containers
 
 import com.github.dockerjava.core.DefaultDockerClientConfig
 import com.github.dockerjava.core.DockerClientImpl
-import com.intellij.docker.DockerCloudConfiguration
-import com.intellij.docker.DockerCloudType
 import com.intellij.docker.DockerServerRuntimesManager
-import com.intellij.docker.agent.DockerAgentConfig
-import com.intellij.docker.connection.DockerConnectionConfigurator
+import com.intellij.docker.EngineConnectionTestBase
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
-import com.intellij.openapi.options.SettingsEditor
-import com.intellij.remoteServer.configuration.RemoteServersManager
-import dockerengine.DockerEngineStandIn
-import host.Launcher
-import host.Registry
-import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
-import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
-class CommitContainerActionTest {
-  @TempDir
-  lateinit var folder: Path
-
-  private val engine = DockerEngineStandIn()
-
-  private val configurator = object : DockerConnectionConfigurator {
-    override val id = "engine stand-in"
-    override val label = "Engine stand-in"
-    override suspend fun configureConnection(config: DockerCloudConfiguration): DockerAgentConfig =
-      DockerAgentConfig.Impl(config.apiUrl, null, { engine })
-    override suspend fun createEditor(): DockerConnectionConfigurator.ContributedEditor? = null
-    override fun isEditorModified(editor: SettingsEditor<DockerCloudConfiguration>, baseline: DockerCloudConfiguration) = false
-  }
-
-  private fun update(selected: Array<Any>, project: com.intellij.openapi.project.Project): AnActionEvent {
+class CommitContainerActionTest : EngineConnectionTestBase() {
+  private fun update(selected: Array<Any>): AnActionEvent {
     val event = AnActionEvent.createFromDataContext("ServicesViewToolbar", null, DataContext { id ->
       when (id) {
         CommonDataKeys.PROJECT.name -> project
@@ -53,28 +28,14 @@ class CommitContainerActionTest {
 
   @Test
   fun `commit is offered for a container selected in the Services view`() {
-    val report = Launcher.run(arrayOf(folder.toString())) {}
-    assertEquals(emptyList<Any>(), report.failures, report.lines.joinToString("\n"))
-    val project = report.project!!
-    Registry.registerExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
     val client = DockerClientImpl.getInstance(DefaultDockerClientConfig.createDefaultConfigBuilder().build(), engine)
     client.pullImageCmd("nginx").withTag("latest").start().awaitCompletion()
     client.createContainerCmd("nginx:latest").withName("web").exec()
-    val manager = RemoteServersManager.getInstance()
-    val server = manager.createServer(DockerCloudType.getInstance(), "Engine")
-    server.configuration.apply { apiUrl = "unix:///var/run/docker.sock"; customConfiguratorId = "engine stand-in" }
-    manager.addServer(server)
-    try {
-      val connection = DockerServerRuntimesManager.getInstance(project).getOrCreateConnection(server).get(30, TimeUnit.SECONDS)
-      val deadline = System.currentTimeMillis() + 10_000
-      while (connection.runtimesManager.containers.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
-      val web = connection.runtimesManager.containers.values.single { it.containerName == "/web" }
+    val connection = DockerServerRuntimesManager.getInstance(project).getOrCreateConnection(server).get(30, TimeUnit.SECONDS)
+    val deadline = System.currentTimeMillis() + 10_000
+    while (connection.runtimesManager.containers.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
+    val web = connection.runtimesManager.containers.values.single { it.containerName == "/web" }
 
-      assertTrue(update(arrayOf(web), project).presentation.isEnabledAndVisible)
-    }
-    finally {
-      manager.removeServer(server)
-      Registry.unregisterExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
-    }
+    assertTrue(update(arrayOf(web)).presentation.isEnabledAndVisible)
   }
 }

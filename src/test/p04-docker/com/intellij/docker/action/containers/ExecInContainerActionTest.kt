@@ -2,94 +2,56 @@ package com.intellij.docker.action.containers
 
 import com.github.dockerjava.core.DefaultDockerClientConfig
 import com.github.dockerjava.core.DockerClientImpl
-import com.intellij.docker.DockerCloudConfiguration
-import com.intellij.docker.DockerCloudType
 import com.intellij.docker.DockerServerRuntimesManager
-import com.intellij.docker.agent.DockerAgentConfig
-import com.intellij.docker.connection.DockerConnectionConfigurator
+import com.intellij.docker.EngineConnectionTestBase
 import com.intellij.docker.settings.DockerExecCommandsManager
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
-import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.ui.popup.JBPopupFactory
-import com.intellij.remoteServer.configuration.RemoteServersManager
 import com.intellij.ui.popup.list.ListPopupImpl
-import dockerengine.DockerEngineStandIn
-import host.Launcher
-import host.Registry
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
-import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 import javax.swing.JPanel
 import javax.swing.SwingUtilities
 
-class ExecInContainerActionTest {
-  @TempDir
-  lateinit var folder: Path
-
-  private val engine = DockerEngineStandIn()
-
-  private val configurator = object : DockerConnectionConfigurator {
-    override val id = "engine stand-in"
-    override val label = "Engine stand-in"
-    override suspend fun configureConnection(config: DockerCloudConfiguration): DockerAgentConfig =
-      DockerAgentConfig.Impl(config.apiUrl, null, { engine })
-    override suspend fun createEditor(): DockerConnectionConfigurator.ContributedEditor? = null
-    override fun isEditorModified(editor: SettingsEditor<DockerCloudConfiguration>, baseline: DockerCloudConfiguration) = false
-  }
-
+class ExecInContainerActionTest : EngineConnectionTestBase() {
   @Test
   fun `a saved command chosen in the popup is executed in the running container`() {
-    val report = Launcher.run(arrayOf(folder.toString())) {}
-    assertEquals(emptyList<Any>(), report.failures, report.lines.joinToString("\n"))
-    val project = report.project!!
-    Registry.registerExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
     val client = DockerClientImpl.getInstance(DefaultDockerClientConfig.createDefaultConfigBuilder().build(), engine)
     client.pullImageCmd("nginx").withTag("latest").start().awaitCompletion()
     val id = client.createContainerCmd("nginx:latest").withName("web").exec().id
     client.startContainerCmd(id).exec()
-    val manager = RemoteServersManager.getInstance()
-    val server = manager.createServer(DockerCloudType.getInstance(), "Engine")
-    server.configuration.apply { apiUrl = "unix:///var/run/docker.sock"; customConfiguratorId = "engine stand-in" }
-    manager.addServer(server)
-    try {
-      val connection = DockerServerRuntimesManager.getInstance(project).getOrCreateConnection(server).get(30, TimeUnit.SECONDS)
-      var deadline = System.currentTimeMillis() + 10_000
-      while (connection.runtimesManager.containers.values.none { it.isRunning() } && System.currentTimeMillis() < deadline) Thread.sleep(100)
-      val web = connection.runtimesManager.containers.values.single { it.containerName == "/web" }
-      DockerExecCommandsManager.getInstance(project).addCommand("ls -la /")
+    val connection = DockerServerRuntimesManager.getInstance(project).getOrCreateConnection(server).get(30, TimeUnit.SECONDS)
+    var deadline = System.currentTimeMillis() + 10_000
+    while (connection.runtimesManager.containers.values.none { it.isRunning() } && System.currentTimeMillis() < deadline) Thread.sleep(100)
+    val web = connection.runtimesManager.containers.values.single { it.containerName == "/web" }
+    DockerExecCommandsManager.getInstance(project).addCommand("ls -la /")
 
-      val owner = JPanel()
-      val action = ActionManager.getInstance().getAction("Docker.RemoteServers.ExecInContainer")
-      val event = AnActionEvent.createFromDataContext("ServicesViewToolbar", null, DataContext { key ->
-        when (key) {
-          CommonDataKeys.PROJECT.name -> project
-          PlatformCoreDataKeys.SELECTED_ITEMS.name -> arrayOf(web)
-          PlatformCoreDataKeys.CONTEXT_COMPONENT.name -> owner
-          else -> null
-        }
-      })
-      action.update(event)
-      assertTrue(event.presentation.isEnabledAndVisible)
-      SwingUtilities.invokeAndWait { action.actionPerformed(event) }
-      val popup = JBPopupFactory.getInstance().getChildPopups(owner).single() as ListPopupImpl
-      SwingUtilities.invokeAndWait { popup.choose(0) }
+    val owner = JPanel()
+    val action = ActionManager.getInstance().getAction("Docker.RemoteServers.ExecInContainer")
+    val event = AnActionEvent.createFromDataContext("ServicesViewToolbar", null, DataContext { key ->
+      when (key) {
+        CommonDataKeys.PROJECT.name -> project
+        PlatformCoreDataKeys.SELECTED_ITEMS.name -> arrayOf(web)
+        PlatformCoreDataKeys.CONTEXT_COMPONENT.name -> owner
+        else -> null
+      }
+    })
+    action.update(event)
+    assertTrue(event.presentation.isEnabledAndVisible)
+    SwingUtilities.invokeAndWait { action.actionPerformed(event) }
+    val popup = JBPopupFactory.getInstance().getChildPopups(owner).single() as ListPopupImpl
+    SwingUtilities.invokeAndWait { popup.choose(0) }
 
-      deadline = System.currentTimeMillis() + 10_000
-      while (client.inspectContainerCmd(id).exec().execIds.isNullOrEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
-      val exec = client.inspectExecCmd(client.inspectContainerCmd(id).exec().execIds.single()).exec()
-      assertEquals("ls", exec.processConfig.entryPoint)
-      assertEquals(listOf("-la", "/"), exec.processConfig.arguments)
-    }
-    finally {
-      manager.removeServer(server)
-      Registry.unregisterExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
-    }
+    deadline = System.currentTimeMillis() + 10_000
+    while (client.inspectContainerCmd(id).exec().execIds.isNullOrEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
+    val exec = client.inspectExecCmd(client.inspectContainerCmd(id).exec().execIds.single()).exec()
+    assertEquals("ls", exec.processConfig.entryPoint)
+    assertEquals(listOf("-la", "/"), exec.processConfig.arguments)
   }
 }

@@ -2,11 +2,8 @@ package com.intellij.docker.action.containers
 
 import com.github.dockerjava.core.DefaultDockerClientConfig
 import com.github.dockerjava.core.DockerClientImpl
-import com.intellij.docker.DockerCloudConfiguration
-import com.intellij.docker.DockerCloudType
 import com.intellij.docker.DockerServerRuntimesManager
-import com.intellij.docker.agent.DockerAgentConfig
-import com.intellij.docker.connection.DockerConnectionConfigurator
+import com.intellij.docker.EngineConnectionTestBase
 import com.intellij.docker.runtimes.DockerApplicationRuntime
 import com.intellij.docker.view.details.container.ContainerBrowserTab
 import com.intellij.docker.view.details.container.DockerContainerBrowser
@@ -15,55 +12,24 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
-import com.intellij.openapi.options.SettingsEditor
-import com.intellij.openapi.project.Project
-import com.intellij.remoteServer.configuration.RemoteServer
-import com.intellij.remoteServer.configuration.RemoteServersManager
-import dockerengine.DockerEngineStandIn
-import host.Launcher
-import host.Registry
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
-import org.junit.jupiter.api.io.TempDir
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
-import java.nio.file.Path
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import javax.swing.SwingUtilities
 import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.TreePath
 
-class ShowFilesActionTest {
-  @TempDir
-  lateinit var folder: Path
-
-  private val engine = DockerEngineStandIn()
-  private lateinit var project: Project
-  private lateinit var server: RemoteServer<DockerCloudConfiguration>
-
-  private val configurator = object : DockerConnectionConfigurator {
-    override val id = "engine stand-in"
-    override val label = "Engine stand-in"
-    override suspend fun configureConnection(config: DockerCloudConfiguration): DockerAgentConfig =
-      DockerAgentConfig.Impl(config.apiUrl, null, { engine })
-    override suspend fun createEditor(): DockerConnectionConfigurator.ContributedEditor? = null
-    override fun isEditorModified(editor: SettingsEditor<DockerCloudConfiguration>, baseline: DockerCloudConfiguration) = false
-  }
-
+class ShowFilesActionTest : EngineConnectionTestBase() {
   @BeforeEach
-  fun open() {
-    val report = Launcher.run(arrayOf(folder.toString())) {}
-    assertEquals(emptyList<Any>(), report.failures, report.lines.joinToString("\n"))
-    project = report.project!!
-    Registry.registerExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
-
+  fun startWeb() {
     val client = DockerClientImpl.getInstance(DefaultDockerClientConfig.createDefaultConfigBuilder().build(), engine)
     client.pullImageCmd("nginx").withTag("latest").start().awaitCompletion()
     val id = client.createContainerCmd("nginx:latest").withName("web").exec().id
@@ -77,17 +43,6 @@ class ShowFilesActionTest {
       }
     }
     client.copyArchiveToContainerCmd(id).withTarInputStream(ByteArrayInputStream(tar.toByteArray())).withRemotePath("/").exec()
-
-    val manager = RemoteServersManager.getInstance()
-    server = manager.createServer(DockerCloudType.getInstance(), "Engine")
-    server.configuration.apply { apiUrl = "unix:///var/run/docker.sock"; customConfiguratorId = "engine stand-in" }
-    manager.addServer(server)
-  }
-
-  @AfterEach
-  fun close() {
-    RemoteServersManager.getInstance().removeServer(server)
-    Registry.unregisterExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
   }
 
   private fun runningWeb(): DockerApplicationRuntime {

@@ -4,72 +4,24 @@ import com.intellij.codeInsight.hints.InlayHintsProvider
 import com.intellij.codeInsight.hints.InlayHintsSink
 import com.intellij.codeInsight.hints.NoSettings
 import com.intellij.codeInsight.hints.presentation.InlayPresentation
-import com.intellij.docker.DockerCloudConfiguration
-import com.intellij.docker.DockerCloudType
-import com.intellij.docker.agent.DockerAgentConfig
-import com.intellij.docker.connection.DockerConnectionConfigurator
+import com.intellij.docker.EngineConnectionTestBase
 import com.intellij.docker.deployment.DockerRunConfig
 import com.intellij.docker.deploymentSource.DockerFileDeploymentSourceType
 import com.intellij.lang.ASTNode
 import com.intellij.lang.LanguageExtension
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
-import com.intellij.openapi.options.SettingsEditor
-import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
-import com.intellij.remoteServer.configuration.RemoteServer
-import com.intellij.remoteServer.configuration.RemoteServersManager
-import dockerengine.DockerEngineStandIn
-import host.Launcher
-import host.Registry
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
 import java.awt.Point
 import java.awt.event.MouseEvent
 import java.nio.file.Files
-import java.nio.file.Path
 import javax.swing.JPanel
 
 /** The registered Dockerfile inlay hints: one before each named stage; a click builds that stage on the only connection. */
-class DockerInlayHintsProviderTest {
-  @TempDir
-  lateinit var folder: Path
-
-  private val engine = DockerEngineStandIn()
-  private lateinit var project: Project
-  private lateinit var server: RemoteServer<DockerCloudConfiguration>
-
-  // the connection reaches the engine stand-in through the agent config's own transport setting
-  private val configurator = object : DockerConnectionConfigurator {
-    override val id = "engine stand-in"
-    override val label = "Engine stand-in"
-    override suspend fun configureConnection(config: DockerCloudConfiguration): DockerAgentConfig =
-      DockerAgentConfig.Impl(config.apiUrl, null, { engine })
-    override suspend fun createEditor(): DockerConnectionConfigurator.ContributedEditor? = null
-    override fun isEditorModified(editor: SettingsEditor<DockerCloudConfiguration>, baseline: DockerCloudConfiguration) = false
-  }
-
-  @BeforeEach
-  fun open() {
-    val report = Launcher.run(arrayOf(folder.toString())) {}
-    assertEquals(emptyList<Any>(), report.failures, report.lines.joinToString("\n"))
-    project = report.project!!
-    Registry.registerExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
-    server = RemoteServersManager.getInstance().createServer(DockerCloudType.getInstance(), "Engine")
-    server.configuration.apply { apiUrl = "unix:///var/run/docker.sock"; customConfiguratorId = "engine stand-in" }
-    RemoteServersManager.getInstance().addServer(server)
-  }
-
-  @AfterEach
-  fun close() {
-    RemoteServersManager.getInstance().removeServer(server)
-    Registry.unregisterExtension(DockerConnectionConfigurator.EP_NAME.name, configurator)
-  }
-
+class DockerInlayHintsProviderTest : EngineConnectionTestBase() {
   private fun nodes(node: ASTNode): List<ASTNode> = listOf(node) + node.getChildren(null).flatMap { nodes(it) }
 
   @Test

@@ -79,6 +79,31 @@ class NashornPositionManagerFactoryTest {
     }
   }
 
+  @Test
+  fun `a script with a source map beside it shows the paused frame at its source's line`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("app.js"), "// app\n\nvar a = 1, b = 2\nvar less = a < b\nprint(less)\n")
+    // app.js's line 5 (print) was generated from app.ts's line 10
+    Files.writeString(folder.resolve("app.js.map"), "{\"version\":3,\"sources\":[\"app.ts\"],\"names\":[],\"mappings\":\";;;;AASE\"}")
+    val source = Files.writeString(folder.resolve("app.ts"), "")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val vm = launchScriptClass(folder.resolve("classes"))
+    try {
+      val process = DebugProcessImpl(project, GlobalSearchScope.allScope(project), vm)
+      val manager = PositionManagerFactory.EP_NAME.extensionList.single { it is NashornPositionManagerFactory }.createPositionManager(process)
+      vm.eventRequestManager().createClassPrepareRequest().apply { addClassFilter("jdk.nashorn.internal.scripts.*") }.enable()
+      val type = resumeUntil<ClassPrepareEvent>(vm).referenceType()
+      val printLocation = type.locationsOfLine(5).first()
+      vm.eventRequestManager().createBreakpointRequest(printLocation).enable()
+      val thread = resumeUntil<BreakpointEvent>(vm).thread()
+      val stackFrame = (manager as PositionManagerEx).createStackFrame(StackFrameProxyImpl(ThreadReferenceProxyImpl(thread), thread.frame(0)), process, printLocation)!!
+      assertEquals(source.toString(), stackFrame.sourcePosition!!.file.path)
+      assertEquals(9, stackFrame.sourcePosition!!.line)
+    }
+    finally {
+      vm.exit(0)
+    }
+  }
+
   /** A class named as Nashorn names a compiled script, with app.js as its source and code on app.js's line 3. */
   internal fun launchScriptClass(classes: Path): VirtualMachine {
     val source = Files.createDirectories(classes.resolveSibling("src")).resolve("Script\$app.java")

@@ -2,10 +2,14 @@ package com.intellij.lang.ecmascript6.psi.impl;
 
 import com.intellij.lang.ecmascript6.resolve.ES6ImportHandler;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
+import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.modules.imports.JSImportedElementDescriptor;
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -15,6 +19,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.function.Consumer;
 
 /**
  * Module names for imports.
@@ -94,5 +99,45 @@ public final class ES6CreateImportUtil {
         name, name, ES6ImportPsiUtil.ImportExportType.SPECIFIER, ES6ImportExportDeclaration.ImportExportPrefixKind.IMPORT));
     }
     return Collections.emptyList();
+  }
+
+  /**
+   * Where an import for the place goes: the nearest file or embedded block around it (the place itself counted); an
+   * ambient module declared by name ({@code declare module "m"}) takes imports from external modules too.
+   */
+  @Nullable
+  public static PsiElement getScopeToAdd(@NotNull PsiElement place, boolean fromExternalModule) {
+    for (PsiElement context = place; context != null; context = context.getContext()) {
+      if (context instanceof TypeScriptModule) {
+        if (fromExternalModule && ((TypeScriptModule)context).getExternalModuleText() != null) return context;
+      }
+      else if (ES6PsiUtil.isExportScope(context)) {
+        return context;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Puts a copy of the element into the scope at the anchor (after the anchor's element when its first is true, else
+   * before it), on a line of its own, and hands the copy to the consumer where one is given.
+   */
+  @NotNull
+  public static PsiElement insertPsiElementToScope(@NotNull PsiElement element,
+                                                   @NotNull PsiElement scope,
+                                                   @NotNull Pair<Boolean, PsiElement> anchor,
+                                                   @Nullable Consumer<? super PsiElement> onAdded) {
+    PsiElement anchorElement = anchor.second;
+    PsiElement added;
+    if (anchor.first) {
+      added = scope.addAfter(element, anchorElement);
+      scope.addAfter(JSChangeUtil.createNewLine(scope), anchorElement);
+    }
+    else {
+      added = scope.addAfter(element, anchorElement == null ? null : anchorElement.getPrevSibling());
+      if (anchorElement != null) scope.addAfter(JSChangeUtil.createNewLine(scope), added);
+    }
+    if (onAdded != null) onAdded.accept(added);
+    return added;
   }
 }

@@ -5,8 +5,11 @@ import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
 import com.intellij.lang.javascript.modules.imports.JSImportExportType;
 import com.intellij.lang.javascript.modules.imports.JSImportedElementDescriptor;
+import com.intellij.openapi.util.Pair;
+import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -89,5 +92,19 @@ public final class ES6ImportPsiUtil {
   public static @Nullable String getExportedElementName(@NotNull PsiElement element) {
     if (element instanceof ES6ExportDefaultAssignment || element.getParent() instanceof ES6ExportDefaultAssignment) return "default";
     return element instanceof PsiNamedElement ? ((PsiNamedElement)element).getName() : null;
+  }
+
+  /**
+   * Where a new import goes in the scope, as (after the element?, element): after its last import; without one, after
+   * the comments the scope starts with (the file header), else before its first child.
+   */
+  public static @NotNull Pair<Boolean, PsiElement> findPlaceForImport(@NotNull PsiElement scope) {
+    List<ES6ImportDeclaration> imports = getImportDeclarations(scope);
+    if (!imports.isEmpty()) return Pair.create(true, imports.get(imports.size() - 1));
+    PsiElement headerEnd = null;
+    for (PsiElement child = scope.getFirstChild(); child instanceof PsiComment || child instanceof PsiWhiteSpace; child = child.getNextSibling()) {
+      if (child instanceof PsiComment) headerEnd = child;
+    }
+    return headerEnd != null ? Pair.create(true, headerEnd) : Pair.create(false, scope.getFirstChild());
   }
 }

@@ -38,13 +38,20 @@ public final class JSConfigGraphCache {
    * The graph of the files the config includes and the files their imports reach.
    */
   public @NotNull JSImportGraph getGraph(@NotNull JSConfig config) {
+    return getGraph(config.getConfigImportResolveStructure());
+  }
+
+  /**
+   * The graph of an import structure, such as the files reached from one main file.
+   */
+  public @NotNull JSImportGraph getGraph(@NotNull JSFileImports imports) {
     long count = PsiModificationTracker.getInstance(myProject).getModificationCount();
     if (count != myModificationCount) {
       // Edges follow the files' imports, so any PSI change drops every graph.
       myGraphs.clear();
       myModificationCount = count;
     }
-    return myGraphs.computeIfAbsent(config.getConfigImportResolveStructure(), JSImportGraph::new);
+    return myGraphs.computeIfAbsent(imports, JSImportGraph::new);
   }
 
   /**

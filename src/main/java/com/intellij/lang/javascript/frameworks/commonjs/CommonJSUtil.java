@@ -100,4 +100,16 @@ public final class CommonJSUtil {
   }
 
   private static final String[] SCRIPT_EXTENSIONS = {".js", ".jsx", ".mjs", ".cjs", ".ts", ".tsx"};
+
+  /** Whether the file is a CommonJS module by its extension ({@code .cjs}, {@code .cts}). */
+  public static boolean isCjsFile(@NotNull PsiFile file) {
+    String name = file.getName();
+    return name.endsWith(".cjs") || name.endsWith(".cts");
+  }
+
+  /** Whether the file is an ES module by its extension ({@code .mjs}, {@code .mts}). */
+  public static boolean isMjsFile(@NotNull PsiFile file) {
+    String name = file.getName();
+    return name.endsWith(".mjs") || name.endsWith(".mts");
+  }
 }

@@ -127,6 +127,10 @@ open class JSMappingReferenceSet(protected val unquotedRefText: String,
       return this@JSMappingReferenceSet.context.rootDirs
     }
 
+    override fun getMappingRoots(): Collection<VirtualFile> {
+      return this@JSMappingReferenceSet.context.mappingRoots
+    }
+
     override fun getImplicitExtensions(): Array<String> {
       return this@JSMappingReferenceSet.context.implicitExtensions
     }

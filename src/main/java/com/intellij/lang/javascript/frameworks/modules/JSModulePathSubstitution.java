@@ -1,6 +1,5 @@
 package com.intellij.lang.javascript.frameworks.modules;
 
-import com.intellij.psi.PsiElement;
 import com.intellij.util.containers.ContainerUtil;
 
 import java.util.Collection;
@@ -12,12 +11,6 @@ import org.jetbrains.annotations.Nullable;
  * Interface for resolving subtrees, e.g. <code>@modules/*</code> to <code>some/path/to/my/modules/*</code>
  */
 public interface JSModulePathSubstitution extends JSModulePattern, JSModuleMappingInfo {
-  /** The element declaring the mapping (a tsconfig "paths" entry); null where none does. */
-  @Nullable
-  default PsiElement getElement() {
-    return null;
-  }
-
 
   @NotNull
   Collection<String> getMappings();

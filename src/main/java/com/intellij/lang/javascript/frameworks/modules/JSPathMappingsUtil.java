@@ -26,6 +26,11 @@ public final class JSPathMappingsUtil {
   }
 
   /** Whether the path is absolute on any platform ({@code /a}, {@code C:/a}). */
+  /** "@app/*": a pattern (or mapping) whose only star ends it. */
+  public static boolean isPatternOrMappingEndsWithStar(@NotNull String patternOrMapping) {
+    return patternOrMapping.endsWith("*") && patternOrMapping.indexOf('*') == patternOrMapping.length() - 1;
+  }
+
   public static boolean isAbsolutePath(@NotNull String path) {
     return FileUtil.isAbsolutePlatformIndependent(path);
   }

@@ -15,4 +15,14 @@ public interface JSReferenceList extends JSElement {
   default JSExpression @NotNull [] getMembers() {
     return getExpressions();
   }
+
+  /** The text of each expression of the list ({@code A}, {@code b.C} of {@code extends A, b.C<T>}). */
+  default String @NotNull [] getReferenceTexts() {
+    JSExpression[] expressions = getExpressions();
+    String[] texts = new String[expressions.length];
+    for (int i = 0; i < expressions.length; i++) {
+      texts[i] = expressions[i].getText();
+    }
+    return texts;
+  }
 }

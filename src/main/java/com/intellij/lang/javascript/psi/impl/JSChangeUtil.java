@@ -103,6 +103,12 @@ public final class JSChangeUtil {
     return variable == null ? null : variable.getTypeElement();
   }
 
+  /** A line break: the whitespace element of a JavaScript file that holds only one. */
+  public static @NotNull PsiElement createNewLine(@NotNull PsiElement context) {
+    PsiFile file = PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.js", JavascriptLanguage.INSTANCE, "\n");
+    return java.util.Objects.requireNonNull(file.getFirstChild());
+  }
+
   /** The node of the first statement that the text parses to in the context's language; null where it holds none. */
   public static @Nullable ASTNode createStatementFromTextWithContext(@NotNull String text, @NotNull PsiElement context) {
     PsiFile file = PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.js", context.getLanguage(), text);

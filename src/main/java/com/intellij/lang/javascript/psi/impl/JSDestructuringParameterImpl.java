@@ -3,12 +3,9 @@ package com.intellij.lang.javascript.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
-import com.intellij.lang.javascript.psi.JSDestructuringContainer;
 import com.intellij.lang.javascript.psi.JSDestructuringParameter;
 import com.intellij.lang.javascript.psi.stubs.impl.JSDestructuringParameterStubImpl;
-import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of a function parameter written as a destructuring pattern.
@@ -26,11 +23,6 @@ public class JSDestructuringParameterImpl extends JSDestructuringElementImpl<JSD
   public boolean isOptional() {
     JSDestructuringParameterStubImpl stub = getStub();
     return stub != null ? stub.isOptional() : getNode().findChildByType(JSTokenTypes.QUEST) != null;
-  }
-
-  @Override
-  public @Nullable JSDestructuringContainer getTarget() {
-    return PsiTreeUtil.getChildOfType(this, JSDestructuringContainer.class);
   }
 
   @Override

@@ -6,6 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.text.CharacterIterator;
+import java.util.Collection;
 
 /**
  * A type given by a name, seen in a type context: the instance (`Foo`), the constructor itself (`typeof Foo`) or the prototype.
@@ -39,6 +40,13 @@ public abstract class JSNamedType extends JSTypeBaseImpl {
    */
   public static boolean isNamedTypeWithName(@Nullable JSType type, @NotNull String name) {
     return type instanceof JSNamedType && name.equals(type.getTypeText());
+  }
+
+  /**
+   * Whether the type is a named type whose text is one of the names.
+   */
+  public static boolean isNamedTypeWithNames(@Nullable JSType type, @NotNull Collection<String> names) {
+    return type instanceof JSNamedType && names.contains(type.getTypeText());
   }
 
   @Override

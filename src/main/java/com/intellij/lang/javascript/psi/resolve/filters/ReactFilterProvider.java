@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.psi.resolve.filters;
 
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclarationPart;
 import com.intellij.lang.ecmascript6.psi.JSExportAssignment;
+import com.intellij.lang.ecmascript6.resolve.ES6ImportHandler;
 import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
@@ -83,7 +84,7 @@ public class ReactFilterProvider implements JSCompletionPlaceFilterProvider {
     if (type == null) return true;
 
     if (type instanceof JSWidenType) {
-      type = ((JSWidenType)type).getOriginalType();
+      type = ((JSWidenType)type).getType();
     }
 
     // Strings stay acceptable because a string names an intrinsic tag; other primitives, e.g.
@@ -146,7 +147,7 @@ public class ReactFilterProvider implements JSCompletionPlaceFilterProvider {
       final JSFunction function = (JSFunction)candidate;
       // An anonymous default-exported function is accepted without a name check.
       return (function.getName() == null &&
-              function.isExportedWithDefault()) || JSXResolveUtil.isComponentName(function.getName());
+              ES6ImportHandler.isExportedWithDefault(function)) || JSXResolveUtil.isComponentName(function.getName());
     }
     else if (candidate instanceof JSClass) {
       final JSClass clazz = (JSClass) candidate;
