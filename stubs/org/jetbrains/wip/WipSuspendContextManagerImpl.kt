@@ -18,7 +18,9 @@ class WipSuspendContextManagerImpl(private val vm: NodeWipVmImpl) : WipSuspendCo
       WipCallFrameImpl(frame, vm.scriptManager.findScriptById(frame.getAsJsonObject("location")["scriptId"].asString) as WipScript?, vm)
     }
     val hit = params.getAsJsonArray("hitBreakpoints")?.mapNotNull { vm.breakpointManager.findById(it.asString) } ?: emptyList()
-    val newContext = WipSuspendContextImpl(vm, params["reason"].asString, frames, hit)
+    val reason = params["reason"].asString
+    val exception = if (reason == "exception" || reason == "promiseRejection") params.getAsJsonObject("data") else null
+    val newContext = WipSuspendContextImpl(vm, reason, frames, hit, exception)
     context = newContext
     return newContext
   }

@@ -56,6 +56,11 @@ public class BaseProcessHandler<T extends Process> extends ProcessHandler {
     myListeners.add(listener);
   }
 
+  @Override
+  public void removeProcessListener(@NotNull ProcessListener listener) {
+    myListeners.remove(listener);
+  }
+
   /**
    * Starts reading both outputs; listeners get each line (with its line break) and, once the process
    * has ended and its output is read, the exit code.

@@ -8,4 +8,8 @@ class MicroservicesUsageEvent(val eventId: String) {
   fun log(project: Project) {
     logger<MicroservicesUsageEvent>().debug("$eventId in ${project.name}")
   }
+
+  fun log(project: Project, actionId: String) {
+    logger<MicroservicesUsageEvent>().debug("$eventId ($actionId) in ${project.name}")
+  }
 }

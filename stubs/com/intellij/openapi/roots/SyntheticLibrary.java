@@ -8,4 +8,23 @@ import java.util.Collection;
 
 public abstract class SyntheticLibrary {
   public abstract @NotNull Collection<VirtualFile> getSourceRoots();
+
+  /** Which files under the roots the library leaves out (beside the excluded roots). */
+  public interface ExcludeFileCondition {
+  }
+
+  /** A library over fixed roots; comparisonId names it, and only the source roots are read here. */
+  public static @NotNull SyntheticLibrary newImmutableLibrary(@NotNull String comparisonId,
+                                                              @NotNull Collection<? extends VirtualFile> sourceRoots,
+                                                              @NotNull Collection<? extends VirtualFile> binaryRoots,
+                                                              @NotNull java.util.Set<? extends VirtualFile> excludedRoots,
+                                                              @org.jetbrains.annotations.Nullable ExcludeFileCondition excludeCondition) {
+    java.util.List<VirtualFile> roots = java.util.List.copyOf(sourceRoots);
+    return new SyntheticLibrary() {
+      @Override
+      public @NotNull Collection<VirtualFile> getSourceRoots() {
+        return roots;
+      }
+    };
+  }
 }

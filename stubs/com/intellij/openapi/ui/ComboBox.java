@@ -12,6 +12,12 @@ public class ComboBox<E> extends JComboBox<E> {
     super(model);
   }
 
+  /** Fixes the width, so the combo box keeps its size as its items change. */
+  public void setMinimumAndPreferredWidth(int width) {
+    setMinimumSize(new java.awt.Dimension(width, getMinimumSize().height));
+    setPreferredSize(new java.awt.Dimension(width, getPreferredSize().height));
+  }
+
   /** A combo box over the model that is at least {@code width} pixels wide. */
   public ComboBox(ComboBoxModel<E> model, int width) {
     super(model);

@@ -37,11 +37,11 @@ public class Messages {
 
   /**
    * Returns OK when the first button is chosen, CANCEL otherwise; with no screen (headless) the dialog cannot be shown and
-   * the answer is CANCEL.
+   * the answer is the test dialog's, else CANCEL.
    */
   public static int showOkCancelDialog(@Nullable com.intellij.openapi.project.Project project, @Nullable String message, @Nullable String title,
                                        @Nullable String okText, @Nullable String cancelText, @Nullable Icon icon) {
-    if (java.awt.GraphicsEnvironment.isHeadless()) return CANCEL;
+    if (java.awt.GraphicsEnvironment.isHeadless()) return TestDialogManager.getTestDialog() != null ? TestDialogManager.getTestDialog().show(message) : CANCEL;
     Object[] options = {okText, cancelText};
     int choice = JOptionPane.showOptionDialog(null, message, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, icon, options, options[0]);
     return choice == 0 ? OK : CANCEL;
@@ -62,7 +62,12 @@ public class Messages {
     JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE, icon);
   }
 
+  /** With no screen (headless) the message goes to the test dialog, if one is set. */
   public static void showInfoMessage(@Nullable com.intellij.openapi.project.Project project, @Nullable String message, @Nullable String title) {
+    if (java.awt.GraphicsEnvironment.isHeadless()) {
+      if (TestDialogManager.getTestDialog() != null) TestDialogManager.getTestDialog().show(message);
+      return;
+    }
     JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE);
   }
 

@@ -41,6 +41,34 @@ public class TextFieldWithBrowseButton extends JPanel implements com.intellij.ui
     });
   }
 
+  /** The browse button's icon (none: the stand-in's button shows "..."), and the one it shows while hovered. */
+  protected @Nullable javax.swing.Icon getDefaultIcon() {
+    return null;
+  }
+
+  protected @Nullable javax.swing.Icon getHoveredIcon() {
+    return null;
+  }
+
+  /** Completes paths typed in the field (no completion popup runs here). */
+  protected void installPathCompletion(@Nullable com.intellij.openapi.fileChooser.FileChooserDescriptor fileChooserDescriptor,
+                                       @Nullable com.intellij.openapi.Disposable parent) {
+  }
+
+  @Override
+  public void addNotify() {
+    super.addNotify();
+    if (getDefaultIcon() != null) {
+      myButton.setText(null);
+      myButton.setIcon(getDefaultIcon());
+      myButton.setRolloverIcon(getHoveredIcon());
+    }
+  }
+
+  public @NotNull JTextField getChildComponent() {
+    return myTextField;
+  }
+
   public @NotNull JTextField getTextField() {
     return myTextField;
   }

@@ -56,6 +56,11 @@ public abstract class JarFileSystem extends VirtualFileSystem {
     return entry instanceof EntryFile ? LocalFileSystem.getInstance().findFileByPath(((EntryFile)entry).myArchivePath) : null;
   }
 
+  /** The root of the archive that holds the given entry, or null for a file outside every archive. */
+  public @Nullable VirtualFile getRootByEntry(@NotNull VirtualFile entry) {
+    return entry instanceof EntryFile ? findFileByPath(((EntryFile)entry).myArchivePath + JAR_SEPARATOR) : null;
+  }
+
   private static @Nullable JarFile openArchive(@NotNull String archivePath) {
     if (!new File(archivePath).isFile()) return null;
     return ourArchives.computeIfAbsent(archivePath, p -> {

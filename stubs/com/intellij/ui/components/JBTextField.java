@@ -17,4 +17,8 @@ public class JBTextField extends JTextField implements com.intellij.ui.TextAcces
   public JBTextField(String text) {
     super(text);
   }
+
+  public JBTextField(int columns) {
+    super(columns);
+  }
 }

@@ -68,6 +68,12 @@ public final class JBUI {
     private Fonts() {
     }
 
+    /** The label font. */
+    public static @org.jetbrains.annotations.NotNull java.awt.Font label() {
+      java.awt.Font font = javax.swing.UIManager.getFont("Label.font");
+      return font != null ? font : new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 12);
+    }
+
     /** The label font, two sizes smaller. */
     public static @org.jetbrains.annotations.NotNull java.awt.Font smallFont() {
       java.awt.Font font = javax.swing.UIManager.getFont("Label.font");

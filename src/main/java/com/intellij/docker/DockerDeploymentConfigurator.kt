@@ -2,6 +2,8 @@ package com.intellij.docker
 
 import com.intellij.docker.deployment.ui.DockerFileDeploymentEditor
 import com.intellij.docker.deployment.ui.DockerImageDeploymentEditor
+import com.intellij.docker.deployment.ui.compose.DockerComposeDeploymentEditor
+import com.intellij.docker.deploymentSource.DockerComposeDeploymentSourceType
 import com.intellij.docker.deploymentSource.DockerFileDeploymentSourceType
 import com.intellij.docker.deploymentSource.DockerImageDeploymentSourceType
 import com.intellij.openapi.options.SettingsEditor
@@ -22,12 +24,14 @@ class DockerDeploymentConfigurator(private val project: Project) {
     }
 
   /**
-   * The settings page of a configuration deploying the source: a Dockerfile's or an image's; null for the other sources.
+   * The settings page of a configuration deploying the source: a Dockerfile's, an image's or compose files'
+   * (their services read locally); null for the other sources.
    */
   fun createEditor(source: DeploymentSource): SettingsEditor<DockerDeploymentConfiguration>? =
     when (source.type) {
       is DockerFileDeploymentSourceType -> DockerFileDeploymentEditor(project)
       is DockerImageDeploymentSourceType -> DockerImageDeploymentEditor(project)
+      is DockerComposeDeploymentSourceType -> DockerComposeDeploymentEditor(project, null)
       else -> null
     }
 }

@@ -36,7 +36,7 @@ class FragmentsBuilder<Settings>(val title: String?, val id: String,
     var chosen: VariantableTag.Variant<Settings, V>? = null
     val fragment = Fragment<Settings, TagButton>(id, TagButton(name) {}).apply {
       this.name = name
-      reset = { settings, _ -> chosen = tag.variants.firstOrNull { it.checker(settings) } }
+      reset = { settings, _ -> chosen = tag.variants.firstOrNull { it.isSelected(settings) } }
       apply = { settings, button ->
         val applied = if (button.isVisible) chosen else tag.variants.firstOrNull()
         tag.variants.forEach { it.setter(settings, it === applied) }

@@ -6,4 +6,6 @@ class Tag<Settings>(val id: String) {
   var getter: (Settings) -> Boolean = { false }
   var actionHint: String? = null
   var actionDescription: String? = null
+  /** Checks the settings while the option is on; a message for what is wrong, or null (kept, not run: the stand-in shows no validation). */
+  var validation: ((Settings, com.intellij.execution.ui.TagButton) -> com.intellij.openapi.ui.ValidationInfo?)? = null
 }

@@ -4,8 +4,9 @@ package com.intellij.ide.util.treeView;
 import com.intellij.openapi.project.Project;
 
 public abstract class AbstractTreeNode<T> {
-  private final Project myProject;
+  protected final Project myProject;
   private T myValue;
+  private AbstractTreeNode<?> myParent;
 
   protected AbstractTreeNode(Project project, T value) {
     myProject = project;
@@ -22,5 +23,14 @@ public abstract class AbstractTreeNode<T> {
 
   public final void setValue(T value) {
     myValue = value;
+  }
+
+  /** The node this one is shown under; the tree sets it when it takes the node as a child. */
+  public AbstractTreeNode<?> getParent() {
+    return myParent;
+  }
+
+  public void setParent(AbstractTreeNode<?> parent) {
+    myParent = parent;
   }
 }

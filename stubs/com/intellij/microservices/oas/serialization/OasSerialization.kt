@@ -1,4 +1,4 @@
-// Stand-in for the microservices plug-in's OpenAPI serialization helpers: the request body schema of a one-operation specification,
+// Stand-in for the microservices plug-in's OpenAPI serialization helpers: the request body schema (and its JSON schema text) of a one-operation specification,
 // specifications of the endpoints whose providers export OpenAPI paths, and their JSON and YAML texts.
 package com.intellij.microservices.oas.serialization
 
@@ -32,6 +32,19 @@ fun findSinglePathRequestBodyData(specification: OpenApiSpecification): OasSchem
   val bodies = specification.paths.flatMap { it.operations }.mapNotNull { it.requestBody }
   val content = bodies.singleOrNull()?.content ?: return null
   return content["application/json"] ?: content.values.firstOrNull()
+}
+
+/**
+ * The JSON schema text of the request body of the specification's only operation that has one, its `#/components/schemas/...`
+ * references kept resolvable by carrying the specification's component schemas; null when there is no single body.
+ */
+fun generateOasJsonSchemaForRequestBody(specification: OpenApiSpecification): String? {
+  val body = findSinglePathRequestBodyData(specification) ?: return null
+  val schema = body.toOasTree().toMutableMap()
+  specification.components.schemas?.takeIf { it.isNotEmpty() }?.let { schemas ->
+    schema["components"] = mapOf("schemas" to schemas.mapValues { it.value.toOasTree() })
+  }
+  return ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(schema)
 }
 
 /**

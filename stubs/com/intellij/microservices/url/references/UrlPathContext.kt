@@ -15,6 +15,10 @@ class UrlPathContext(
   val isEmpty: Boolean
     get() = resolveRequests.isEmpty()
 
+  /** The schemes the requests hint at. */
+  val schemes: List<String>
+    get() = resolveRequests.mapNotNull { it.schemeHint }.distinct()
+
   fun withDeclarationFlag(isDeclaration: Boolean): UrlPathContext = UrlPathContext(resolveRequests, isDeclaration, methods, contentTypes)
 
   /** The context with the methods: each request asks for one of them (no methods leave the requests as they are). */

@@ -37,4 +37,23 @@ public interface IPopupChooserBuilder<T> {
   default IPopupChooserBuilder<T> setSelectedValue(T preselection, boolean shouldScroll) {
     return this;
   }
+
+  /** The chosen items come as a set; in the stand-in one item is chosen at a time. */
+  default IPopupChooserBuilder<T> setItemsChosenCallback(Consumer<? super java.util.Set<? extends T>> callback) {
+    return setItemChosenCallback((T item) -> callback.accept(java.util.Collections.singleton(item)));
+  }
+
+  /** Typing filters the items by the text the namer gives; the stand-in shows them all. */
+  default IPopupChooserBuilder<T> setNamerForFiltering(java.util.function.Function<? super T, String> namer) {
+    return this;
+  }
+
+  default IPopupChooserBuilder<T> setFont(java.awt.Font font) {
+    return this;
+  }
+
+  /** Hints shown for the selected item follow the selection; the stand-in shows no hints. */
+  default IPopupChooserBuilder<T> withHintUpdateSupply() {
+    return this;
+  }
 }

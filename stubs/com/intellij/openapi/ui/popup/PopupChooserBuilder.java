@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JList;
+import javax.swing.JScrollPane;
 import javax.swing.ListCellRenderer;
 import javax.swing.ListSelectionModel;
 
@@ -62,8 +63,19 @@ public class PopupChooserBuilder<T> implements IPopupChooserBuilder<T> {
   }
 
   @Override
+  public IPopupChooserBuilder<T> setFont(java.awt.Font font) {
+    myList.setFont(font);
+    return this;
+  }
+
+  /** The scroll pane the list sits in once the popup is created; null before. */
+  public JScrollPane getScrollPane() {
+    return (JScrollPane)javax.swing.SwingUtilities.getAncestorOfClass(JScrollPane.class, myList);
+  }
+
+  @Override
   public JBPopup createPopup() {
-    AbstractPopup popup = new AbstractPopup(myList, myTitle, List.of(), List.of(myList), null);
+    AbstractPopup popup = new AbstractPopup(new JScrollPane(myList), myTitle, List.of(), List.of(myList), null);
     myList.addListSelectionListener(event -> {
       T value = myList.getSelectedValue();
       if (event.getValueIsAdjusting() || value == null) return;

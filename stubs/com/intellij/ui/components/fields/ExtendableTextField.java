@@ -6,4 +6,9 @@ import com.intellij.ui.components.JBTextField;
 public class ExtendableTextField extends JBTextField {
   public ExtendableTextField() {
   }
+
+  /** The icons shown inside the field (none: the stand-in adds none). */
+  public java.util.@org.jetbrains.annotations.NotNull List<ExtendableTextComponent.Extension> getExtensions() {
+    return java.util.Collections.emptyList();
+  }
 }

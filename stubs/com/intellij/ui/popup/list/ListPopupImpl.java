@@ -16,6 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.DefaultListCellRenderer;
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 import java.awt.Component;
@@ -99,8 +100,7 @@ public class ListPopupImpl extends AbstractPopup implements ListPopup {
   public void choose(int index) {
     if (myStep != null) {
       Object value = myStep.getValues().get(index);
-      cancel();
-      myStep.onChosen(value, true);
+      handleNextStep(myStep.onChosen(value, true), value, null);
       return;
     }
     AnAction action = myActions.get(index);
@@ -108,6 +108,21 @@ public class ListPopupImpl extends AbstractPopup implements ListPopup {
     AnActionEvent event = AnActionEvent.createFromAnAction(action, null, ActionPlaces.getPopupPlace(ActionPlaces.UNKNOWN), myDataContext);
     action.update(event);
     if (event.getPresentation().isEnabled()) action.actionPerformed(event);
+  }
+
+  /** After a value is chosen: closes the popup (no nested steps here); true when it closed. */
+  protected boolean handleNextStep(@Nullable com.intellij.openapi.ui.popup.PopupStep<?> nextStep, @Nullable Object parentValue,
+                                   @Nullable java.awt.event.InputEvent e) {
+    cancel();
+    return true;
+  }
+
+  /** Keeps the speed-search field shown (kept: the stand-in list has no speed search). */
+  public void setSpeedSearchAlwaysShown() {
+  }
+
+  public @NotNull JComponent getComponent() {
+    return getContent();
   }
 
   private static @NotNull List<AnAction> actionsOf(@NotNull ActionGroup group) {

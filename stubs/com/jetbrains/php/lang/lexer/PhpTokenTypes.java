@@ -8,4 +8,6 @@ public interface PhpTokenTypes {
   IElementType chLBRACE = new IElementType("chLBRACE", PhpLanguage.INSTANCE);
   IElementType chRBRACE = new IElementType("chRBRACE", PhpLanguage.INSTANCE);
   IElementType opASGN = new IElementType("opASGN", PhpLanguage.INSTANCE);
+  IElementType PHP_OPENING_TAG = new IElementType("PHP_OPENING_TAG", PhpLanguage.INSTANCE);
+  IElementType PHP_CODE = new IElementType("PHP_CODE", PhpLanguage.INSTANCE);
 }

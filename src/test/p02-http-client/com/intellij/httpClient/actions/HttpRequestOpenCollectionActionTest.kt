@@ -1,5 +1,7 @@
 package com.intellij.httpClient.actions
 
+import com.intellij.httpClient.http.request.HttpRequestCollectionProvider
+import com.intellij.httpClient.http.request.environment.HttpClientSelectedEnvironments
 import com.intellij.httpClient.http.request.notification.HttpClientNotificationWhatsNewService
 import com.intellij.ide.util.PropertiesComponent
 import com.intellij.openapi.actionSystem.ActionManager
@@ -7,6 +9,9 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.FileEditorProvider
+import com.intellij.openapi.fileEditor.impl.text.TextEditorProvider
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.openapi.ui.popup.ListPopupStep
@@ -61,5 +66,25 @@ class HttpRequestOpenCollectionActionTest {
     HttpClientNotificationWhatsNewService.getInstance().whatsNewIsNotNeededAnymore()
     assertEquals(listOf("GET Requests", "POST Requests", "Requests with Authorization", "GraphQL Requests", "WebSocket Requests",
                         "What's New", "Help"), texts(showPopup(report.project!!)))
+  }
+
+  // Choosing an example opens its file (found on a pooled thread, opened on the UI thread) with the "test" environment.
+  @Test
+  fun `choosing an example opens it with the test environment`() {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    // no editor provider is registered for .http files here: the example gets the text editor
+    HttpRequestCollectionProvider.getCollectionFolder()!!.findChild("get-requests.http")!!
+      .putUserData(FileEditorProvider.KEY, TextEditorProvider.getInstance())
+    val popup = showPopup(project)
+    SwingUtilities.invokeAndWait { popup.choose(texts(popup).indexOf("GET Requests")) }
+    val editors = FileEditorManager.getInstance(project)
+    val deadline = System.currentTimeMillis() + 10_000
+    while (editors.openFiles.isEmpty() && System.currentTimeMillis() < deadline) {
+      Thread.sleep(50)
+      SwingUtilities.invokeAndWait {}
+    }
+    val file = editors.openFiles.single()
+    assertEquals("get-requests.http", file.name)
+    assertEquals("test", HttpClientSelectedEnvironments.getInstance(project)[file])
   }
 }

@@ -2,13 +2,17 @@ package com.intellij.javascript.debugger
 
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.configurations.RunProfile
+import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessListener
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
+import com.intellij.javascript.debugger.breakpoints.JavaScriptExceptionBreakpointType
 import com.intellij.javascript.debugger.execution.DebuggableProcessRunConfiguration
 import com.intellij.javascript.debugger.execution.DebuggableProcessState
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.util.io.socketConnection.ConnectionStatus
 import com.intellij.xdebugger.XDebugProcess
@@ -57,15 +61,14 @@ class JavaScriptDebugProcessTest {
   private fun findNode(): String? =
     System.getenv("PATH").split(java.io.File.pathSeparator).map { Path.of(it, "node") }.firstOrNull(Files::isExecutable)?.toString()
 
-  @Test
-  fun `a session on node stops at the line breakpoint of the project file and runs on when resumed`(@TempDir folder: Path) {
+  /** Runs [source] as app.js under node --inspect-brk in a debug session; [check] gets the session once it is paused. */
+  private fun debugNode(folder: Path, source: String, setUp: (Project, VirtualFile) -> Unit,
+                        check: (XDebugSession, WipRemoteVmConnection, ProcessHandler, StringBuffer) -> Unit) {
     val node = findNode()
     assumeTrue(node != null, "node is not installed")
-    val script = Files.writeString(folder.resolve("app.js"), "function add(a, b) {\n  const sum = a + b\n  return sum\n}\nconsole.log('sum ' + add(1, 2))\n")
+    val script = Files.writeString(folder.resolve("app.js"), source)
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
-    val file = LocalFileSystem.getInstance().findFileByPath(script.toString())!!
-    val type = XBreakpointType.EXTENSION_POINT_NAME.extensionList.filterIsInstance<JavaScriptBreakpointType>().single()
-    XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, file.url, 2, type.createBreakpointProperties(file, 2))
+    setUp(project, LocalFileSystem.getInstance().findFileByPath(script.toString())!!)
 
     val configuration = NodeConfiguration(node, folder.toString())
     val environment = ExecutionEnvironment(project, configuration)
@@ -91,17 +94,40 @@ class JavaScriptDebugProcessTest {
       connection.open(InetSocketAddress(InetAddress.getLoopbackAddress(), port))
 
       assertTrue(paused.await(20, TimeUnit.SECONDS), output.toString())
+      check(session, connection, result.processHandler, output)
+    }
+    finally {
+      result.processHandler.destroyProcess()
+    }
+  }
+
+  @Test
+  fun `a session on node stops at the line breakpoint of the project file and runs on when resumed`(@TempDir folder: Path) {
+    var file: VirtualFile? = null
+    debugNode(folder, "function add(a, b) {\n  const sum = a + b\n  return sum\n}\nconsole.log('sum ' + add(1, 2))\n", { project, script ->
+      file = script
+      val type = XBreakpointType.EXTENSION_POINT_NAME.extensionList.filterIsInstance<JavaScriptBreakpointType>().single()
+      XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, script.url, 2, type.createBreakpointProperties(script, 2))
+    }) { session, connection, processHandler, output ->
       val position = session.currentPosition!!
       assertEquals(file, position.file)
       assertEquals(2, position.line)
       assertTrue(connection.vm!!.breakpointManager.breakpoints.single().isResolved)
 
       session.debugProcess.resume(session.suspendContext)
-      assertTrue(result.processHandler.waitFor(20000), output.toString())
+      assertTrue(processHandler.waitFor(20000), output.toString())
       assertTrue(output.contains("sum 3"), output.toString())
     }
-    finally {
-      result.processHandler.destroyProcess()
+  }
+
+  @Test
+  fun `a session on node with a RangeError breakpoint passes a caught TypeError and stops where a RangeError is thrown`(@TempDir folder: Path) {
+    debugNode(folder, "try { null.x } catch (e) {}\nfunction check(x) {\n  throw new RangeError('too big')\n}\ncheck(2)\n", { project, _ ->
+      val type = XBreakpointType.findType(JavaScriptExceptionBreakpointType::class.java)!!
+      XDebuggerManager.getInstance(project).breakpointManager.addBreakpoint(type, type.createProperties().also { it.exceptionName = "RangeError" })
+    }) { session, _, _, _ ->
+      assertEquals("app.js", session.currentPosition!!.file.name)
+      assertEquals(2, session.currentPosition!!.line)
     }
   }
 

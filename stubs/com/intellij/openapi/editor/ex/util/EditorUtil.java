@@ -8,6 +8,11 @@ import com.intellij.openapi.util.Disposer;
 import org.jetbrains.annotations.NotNull;
 
 public final class EditorUtil {
+  /** The font editors show text in: the platform's monospaced font at the default size. */
+  public static @NotNull java.awt.Font getEditorFont() {
+    return new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 13);
+  }
+
   private EditorUtil() {
   }
 

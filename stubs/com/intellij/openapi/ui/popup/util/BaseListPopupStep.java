@@ -54,6 +54,14 @@ public class BaseListPopupStep<T> implements ListPopupStep<T> {
   }
 
   /** The index of the value selected when the popup opens; -1 for none. */
+  public boolean isMnemonicsNavigationEnabled() {
+    return false;
+  }
+
+  public boolean isSpeedSearchEnabled() {
+    return false;
+  }
+
   public int getDefaultOptionIndex() {
     return myDefaultOptionIndex;
   }

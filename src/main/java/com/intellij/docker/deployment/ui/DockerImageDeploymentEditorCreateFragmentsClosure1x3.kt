@@ -26,7 +26,7 @@ internal object DockerImageDeploymentEditorCreateFragmentsClosure1x3 : (Varianta
                                s.pullImage = DockerAgentDeploymentConfig.PullImage.MISSING
                              }
                            },
-                           checker = DockerImageDeploymentEditorCreateFragmentsClosure1x3x2)
+                           isSelected = DockerImageDeploymentEditorCreateFragmentsClosure1x3x2)
     // Exactly one variant is checked at a time, because each checker matches a single PullImage
     // value.
     variantableTag.variant("docker.container.pull.image.always", DockerBundle.message("DockerImageDeploymentEditor.pull.image.always"),
@@ -35,13 +35,13 @@ internal object DockerImageDeploymentEditorCreateFragmentsClosure1x3 : (Varianta
                                s.pullImage = DockerAgentDeploymentConfig.PullImage.ALWAYS
                              }
                            },
-                           checker = { it.pullImage == DockerAgentDeploymentConfig.PullImage.ALWAYS })
+                           isSelected = { it.pullImage == DockerAgentDeploymentConfig.PullImage.ALWAYS })
     variantableTag.variant("docker.container.pull.image.never", DockerBundle.message("DockerImageDeploymentEditor.pull.image.never"),
                            setter = { s, v ->
                              if (v) {
                                s.pullImage = DockerAgentDeploymentConfig.PullImage.NEVER
                              }
                            },
-                           checker = { it.pullImage == DockerAgentDeploymentConfig.PullImage.NEVER })
+                           isSelected = { it.pullImage == DockerAgentDeploymentConfig.PullImage.NEVER })
   }
 }

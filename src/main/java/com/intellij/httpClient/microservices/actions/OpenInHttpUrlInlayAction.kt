@@ -2,9 +2,9 @@ package com.intellij.httpClient.microservices.actions
 
 import com.intellij.httpClient.RestClientIcons
 import com.intellij.httpClient.execution.RestClientBundle
-import com.intellij.httpClient.http.request.microservices.HttpRequestMicroservicesUtil
 import com.intellij.httpClient.http.request.microservices.RequestContextData
 import com.intellij.httpClient.http.request.microservices.computeContextFor
+import com.intellij.httpClient.http.request.microservices.generationRequestsFromUrlPathContext
 import com.intellij.microservices.url.UrlConstants
 import com.intellij.microservices.url.inlay.UrlPathInlayAction
 import com.intellij.microservices.url.inlay.UrlPathInlayHint
@@ -34,7 +34,7 @@ class OpenInHttpUrlInlayAction : UrlPathInlayAction {
     URL_INLAY_ACTION_TRIGGERED_EVENT.log(project, URL_INLAY_GENERATE_REQUEST_ACTION_ID)
     // Uses the same generation and error reporting as the intention, so both entry points behave
     // alike.
-    val requestsInfo = HttpRequestMicroservicesUtil.generationRequestsFromUrlPathContext(
+    val requestsInfo = generationRequestsFromUrlPathContext(
       project,
       urlPathInlayHint.context,
       computeRequestContext(urlPathInlayHint)
@@ -51,8 +51,7 @@ class OpenInHttpUrlInlayAction : UrlPathInlayAction {
                              ?.getLastUrlPathReference()
                            ?: return RequestContextData.OnlyContentTypes(urlPathInlayHint.context.contentTypes)
 
-    return urlPathReference
-      .computeContextFor(urlPathInlayHint.context.contentTypes)
+    return computeContextFor(urlPathReference, urlPathInlayHint.context.contentTypes)
   }
 
   override fun isAvailable(file: PsiFile, urlPathInlayHint: UrlPathInlayHint): Boolean {

@@ -41,12 +41,15 @@ internal class NashornSourceMapHandler(private val project: Project) {
   }
 
   /**
-   * The line of a generated script that a source position maps to, through the maps read so far; null when none of them
-   * names the position's file.
+   * The line of a generated script that a source position maps to, through the maps read so far and those of the scripts
+   * beside the source (a breakpoint is set before any frame reads them); null when none of them names the position's file.
    */
   fun getGeneratedPosition(position: XSourcePosition?): SourcePosition? {
     if (position == null) {
       return null
+    }
+    position.file.parent?.children?.filter { it.parent.findChild("${it.name}.map") != null }?.forEach { script ->
+      sourceMaps.computeIfAbsent(script) { Optional.ofNullable(readSourceMap(it)) }
     }
     for ((file, sourceMap) in sourceMaps) {
       val map = sourceMap.orElse(null) ?: continue

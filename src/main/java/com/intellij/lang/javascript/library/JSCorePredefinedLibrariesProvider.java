@@ -1,10 +1,15 @@
 package com.intellij.lang.javascript.library;
 
+import com.intellij.openapi.util.Condition;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiUtilCore;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -44,6 +49,24 @@ public final class JSCorePredefinedLibrariesProvider {
    */
   public static @NotNull Set<VirtualFile> getReactPredefinedLibraryFiles() {
     return Collections.emptySet();
+  }
+
+  /**
+   * The TypeScript standard library files (lib*.d.ts) directly in the directory whose names pass the filter, found in the
+   * local file system (refreshed first when asked).
+   */
+  public static @NotNull List<VirtualFile> getLibFilesByIO(@NotNull File directory,
+                                                           @NotNull Condition<? super String> nameFilter,
+                                                           boolean refresh) {
+    List<VirtualFile> result = new ArrayList<>();
+    File[] files = directory.listFiles((dir, name) -> name.startsWith("lib") && name.endsWith(".d.ts") && nameFilter.value(name));
+    if (files == null) return result;
+    LocalFileSystem fileSystem = LocalFileSystem.getInstance();
+    for (File file : files) {
+      VirtualFile virtualFile = refresh ? fileSystem.refreshAndFindFileByIoFile(file) : fileSystem.findFileByIoFile(file);
+      if (virtualFile != null) result.add(virtualFile);
+    }
+    return result;
   }
 
   /** Whether the element comes from a bundled predefined library file. */

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A destructuring declaration: a pattern and the value it takes apart.
  */
-public interface JSDestructuringElement extends JSElement {
+public interface JSDestructuringElement extends JSInitializerOwner {
   /** True when the element has an initializer of its own: {a} = value. */
   boolean hasOwnInitializer();
 

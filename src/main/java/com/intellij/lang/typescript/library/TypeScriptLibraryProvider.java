@@ -3,6 +3,7 @@ package com.intellij.lang.typescript.library;
 import com.intellij.lang.javascript.config.graph.JSImportGraph;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.SyntheticLibrary;
 import com.intellij.openapi.vfs.VirtualFile;
 import it.unimi.dsi.fastutil.ints.IntOpenHashSet;
 import it.unimi.dsi.fastutil.ints.IntSet;
@@ -20,6 +21,12 @@ public final class TypeScriptLibraryProvider {
   private static final String TYPESCRIPT_LIB_DIRECTORY = "lib";
   private static final String TYPESCRIPT_PACKAGE = "typescript";
 
+  private final @NotNull Project myProject;
+
+  public TypeScriptLibraryProvider(@NotNull Project project) {
+    myProject = project;
+  }
+
   public static @NotNull TypeScriptLibraryProvider getService(@NotNull Project project) {
     return project.getService(TypeScriptLibraryProvider.class);
   }
@@ -32,13 +39,18 @@ public final class TypeScriptLibraryProvider {
   }
 
   /**
-   * The file ids of the bundled standard library files (bundled) or of the custom service libraries (not bundled; none
-   * until their roots provider is in).
+   * The file ids of the bundled standard library files (bundled) or of the custom service libraries (not bundled: the
+   * standard library files of the chosen TypeScript package).
    */
   public @NotNull IntSet getLibrariesIds(boolean bundled) {
     IntSet ids = new IntOpenHashSet();
     if (bundled) {
       for (VirtualFile file : getAllBundledLibraries()) ids.add(JSImportGraph.getFileId(file));
+    }
+    else {
+      for (SyntheticLibrary library : new TypeScriptCustomServiceLibrariesRootsProvider().getAdditionalProjectLibraries(myProject)) {
+        for (VirtualFile file : library.getSourceRoots()) ids.add(JSImportGraph.getFileId(file));
+      }
     }
     return ids;
   }

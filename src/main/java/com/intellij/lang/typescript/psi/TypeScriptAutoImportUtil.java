@@ -1,5 +1,6 @@
 package com.intellij.lang.typescript.psi;
 
+import com.intellij.codeInsight.hint.HintManager;
 import com.intellij.lang.ecmascript6.psi.ES6ExportSpecifier;
 import com.intellij.lang.ecmascript6.resolve.ES6ImportHandler;
 import com.intellij.lang.javascript.frameworks.commonjs.CommonJSUtil;
@@ -10,8 +11,12 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.JavaScriptBundle;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Which TypeScript candidates may be imported at a place.
@@ -40,5 +45,14 @@ public final class TypeScriptAutoImportUtil {
     if (candidate instanceof ES6ExportSpecifier || ES6ImportHandler.isExportedWithDefault(candidate)) return true;
     return candidate instanceof JSPsiElementBase &&
            (((JSPsiElementBase)candidate).isExported() || CommonJSUtil.isExportedWithModuleExports((JSPsiElementBase)candidate));
+  }
+
+  /**
+   * Tells the user at the editor's caret that the chosen element has no import path from here; without an editor
+   * nothing is shown.
+   */
+  public static void showError(@NotNull Project project, @Nullable Editor editor) {
+    if (editor == null) return;
+    HintManager.getInstance().showErrorHint(editor, JavaScriptBundle.message("typescript.auto.import.no.path"));
   }
 }

@@ -46,8 +46,11 @@ public abstract class TypeScriptConfigBase implements TypeScriptConfig {
     if (psiFile == null) return null;
     return CachedValuesManager.getCachedValue(psiFile, () -> {
       TypeScriptConfigImpl config = TypeScriptConfigImpl.getSimpleConfigImpl(psiFile);
-      return CachedValueProvider.Result.create(config, config == null ? new Object[]{psiFile} : config.getExtendsParents().isEmpty()
-        ? new Object[]{psiFile} : new Object[]{psiFile, config.getExtendsParents()});
+      if (config == null || config.getExtendsParents().isEmpty()) {
+        return CachedValueProvider.Result.<TypeScriptConfig>create(config, psiFile);
+      }
+      return CachedValueProvider.Result.create(TypeScriptExtendedConfigImpl.create(config, config.getExtendsParents(), manager),
+                                               psiFile, config.getExtendsParents());
     });
   }
 

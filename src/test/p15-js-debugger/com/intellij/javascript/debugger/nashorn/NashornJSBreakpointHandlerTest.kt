@@ -24,14 +24,28 @@ class NashornJSBreakpointHandlerTest {
   @Test
   fun `a JavaScript line breakpoint waits for Nashorn's script class and stops the debuggee at the script line`(@TempDir folder: Path) {
     val script = Files.writeString(folder.resolve("app.js"), "// app\n\nvar a = 1, b = 2\nvar less = a < b\nprint(less)\n")
+    stopsAtPrint(folder, script, 4)
+  }
+
+  @Test
+  fun `a breakpoint in the source of a mapped script stops at its generated line before any frame read the map`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("app.js"), "// app\n\nvar a = 1, b = 2\nvar less = a < b\nprint(less)\n")
+    // app.js's line 5 (print) was generated from app.ts's line 10
+    Files.writeString(folder.resolve("app.js.map"), "{\"version\":3,\"sources\":[\"app.ts\"],\"names\":[],\"mappings\":\";;;;AASE\"}")
+    stopsAtPrint(folder, Files.writeString(folder.resolve("app.ts"), "\n".repeat(9) + "  print(less)\n"), 9)
+  }
+
+  /** A breakpoint at [line] of [script] stops the debuggee at app.js's line 5 (print). */
+  private fun stopsAtPrint(folder: Path, script: Path, line: Int) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val vm = NashornPositionManagerFactoryTest().launchScriptClass(folder.resolve("classes"))
     try {
       val process = DebugProcessImpl(project, GlobalSearchScope.allScope(project), vm)
+      process.positionManager // the host joins the position managers (and so the source map handler) as the process starts
       val handler = JavaBreakpointHandlerFactory.EP_NAME.extensionList.map { it.createHandler(process) }.single { it is NashornJSBreakpointHandler }
       val file = LocalFileSystem.getInstance().findFileByPath(script.toString())!!
       val type = XBreakpointType.EXTENSION_POINT_NAME.extensionList.filterIsInstance<JavaScriptBreakpointType>().single()
-      val breakpoint = XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, file.url, 4, type.createBreakpointProperties(file, 4))
+      val breakpoint = XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, file.url, line, type.createBreakpointProperties(file, line))
 
       handler.registerBreakpoint(breakpoint)
       awaitCommands(process)

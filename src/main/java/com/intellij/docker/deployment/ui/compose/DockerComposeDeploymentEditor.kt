@@ -167,7 +167,7 @@ class DockerComposeDeploymentEditor(internal val project: Project,
     // An empty or null list yields no error. Otherwise the message names the element and the
     // joined conflicting elements.
     val nulizedElements = elements?.nullize()
-    return if (nulizedElements != null) ValidationInfo(DockerBundle.message("DockerComposeDeploymentEditor.incompatible.error.mask", element, myJoinToString(nulizedElements))) else null
+    return if (nulizedElements != null) ValidationInfo(DockerBundle.message("DockerComposeDeploymentEditor.incompatible.error.mask", element, nulizedElements.myJoinToString())) else null
   }
 
   private fun showServicesPopup(field: TextFieldWithBrowseButton, onChosen: (String) -> Unit,
@@ -194,7 +194,7 @@ class DockerComposeDeploymentEditor(internal val project: Project,
    * The primary source file comes first, followed by the secondary ones. Blank paths, and paths
    * that getSourceFile cannot resolve, are dropped, so the result may be empty.
    */
-  internal fun computeComposeFiles(settings: DockerDeploymentConfiguration): List<File> = mutableListOf(settings.sourceFilePath).plus(settings.secondarySourceFiles).filter { !it.isNullOrBlank() }.mapNotNull { getSourceFile(project, it) }
+  internal fun computeComposeFiles(settings: DockerDeploymentConfiguration): List<File> = mutableListOf(settings.sourceFilePath).plus(settings.secondarySourceFiles).filterNotNull().filter { it.isNotBlank() }.mapNotNull { getSourceFile(project, it) }
 
   internal fun computeServices(): Set<String> {
     // The service list is reloaded only when the compose file list differs from the one last

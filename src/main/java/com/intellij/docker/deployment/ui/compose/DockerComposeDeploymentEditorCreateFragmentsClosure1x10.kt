@@ -13,27 +13,27 @@ internal object DockerComposeDeploymentEditorCreateFragmentsClosure1x10 : (Varia
   override fun invoke(variantableTag: VariantableTag<DockerDeploymentConfiguration, DockerComposeRemoveImagesOnDown>) {
     with(variantableTag) {
       // The tag shows only when a non-default choice is set, so NONE leaves it hidden.
-      setVisible { it.removeImagesOnComposeDown != DockerComposeRemoveImagesOnDown.NONE }
-      setActionHint(DockerBundle.message("DockerComposeDeploymentEditor.down.remove.images.group.hint"))
+      visible = { it.removeImagesOnComposeDown != DockerComposeRemoveImagesOnDown.NONE }
+      actionHint = DockerBundle.message("DockerComposeDeploymentEditor.down.remove.images.group.hint")
       // NONE has no description string, unlike ALL and LOCAL, so it uses the shorter variant
       // overload.
       variant(DockerComposeRemoveImagesOnDown.NONE,
               DockerBundle.message("DockerComposeDeploymentEditor.down.remove.images.default"),
               DockerBundle.message("DockerComposeDeploymentEditor.down.remove.images.default.hint"),
               isSelected = { it.removeImagesOnComposeDown == DockerComposeRemoveImagesOnDown.NONE },
-              actionListener = { v, c -> if (c) v.removeImagesOnComposeDown = DockerComposeRemoveImagesOnDown.NONE })
+              setter = { v, c -> if (c) v.removeImagesOnComposeDown = DockerComposeRemoveImagesOnDown.NONE })
       variant(DockerComposeRemoveImagesOnDown.ALL,
               DockerBundle.message("DockerComposeDeploymentEditor.down.remove.images.all"),
               DockerBundle.message("DockerComposeDeploymentEditor.down.remove.images.all.hint"),
               DockerBundle.message("DockerComposeDeploymentEditor.down.remove.images.all.desc"),
               isSelected = { it.removeImagesOnComposeDown == DockerComposeRemoveImagesOnDown.ALL },
-              actionListener = { v, c -> if (c) v.removeImagesOnComposeDown = DockerComposeRemoveImagesOnDown.ALL })
+              setter = { v, c -> if (c) v.removeImagesOnComposeDown = DockerComposeRemoveImagesOnDown.ALL })
       variant(DockerComposeRemoveImagesOnDown.LOCAL,
               DockerBundle.message("DockerComposeDeploymentEditor.down.remove.images.local"),
               DockerBundle.message("DockerComposeDeploymentEditor.down.remove.images.local.hint"),
               DockerBundle.message("DockerComposeDeploymentEditor.down.remove.images.local.desc"),
               isSelected = { it.removeImagesOnComposeDown == DockerComposeRemoveImagesOnDown.LOCAL },
-              actionListener = { v, c -> if (c) v.removeImagesOnComposeDown = DockerComposeRemoveImagesOnDown.LOCAL })
+              setter = { v, c -> if (c) v.removeImagesOnComposeDown = DockerComposeRemoveImagesOnDown.LOCAL })
     }
   }
 }

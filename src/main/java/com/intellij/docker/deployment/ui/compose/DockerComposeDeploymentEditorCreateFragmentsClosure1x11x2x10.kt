@@ -11,42 +11,42 @@ internal class DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x10(priv
       actionHint = DockerBundle.message("DockerComposeDeploymentEditor.up.group.attach.to.hint")
       // The tag is shown only while detach or attach-dependencies is set, so the plain default
       // state adds no tag.
-      isVisible = { dc -> dc.isUpDetach() || dc.isUpAttachDependencies() }
+      visible = { dc -> dc.isUpDetach || dc.isUpAttachDependencies }
       // Default holds only when neither flag is set; it has no setter, so choosing it changes
       // nothing by itself.
-      variant(variantId = "default",
-              variantName =
+      variant(id = "default",
+              name =
                 DockerBundle.message("DockerComposeDeploymentEditor.up.group.attach.to.default"),
-              variantActionHint =
+              actionHint =
                 DockerBundle.message("DockerComposeDeploymentEditor.up.group.attach.to.default.hint"),
-              predicate = { dc -> !dc.isUpDetach() && !dc.isUpAttachDependencies() })
+              isSelected = { dc -> !dc.isUpDetach && !dc.isUpAttachDependencies })
       // Detach conflicts with a visible exit-code combo box, no-start and abort-on-container-exit;
       // each one present adds its label to the error list.
-      variant(variantId = "isUpDetach",
-              variantName = DockerBundle.message("DockerComposeDeploymentEditor.up.detach.name"),
-              variantActionHint = DockerBundle.message("DockerComposeDeploymentEditor.up.detach.actionHint"),
-              variantOnHover = DockerBundle.message("DockerComposeDeploymentEditor.up.detach.desc"),
-              predicate = { dc -> dc.isUpDetach() },
-              set = { dc, m -> dc.setUpDetach(m) },
-              incompatibleWith = { dc ->
+      variant(id = "isUpDetach",
+              name = DockerBundle.message("DockerComposeDeploymentEditor.up.detach.name"),
+              actionHint = DockerBundle.message("DockerComposeDeploymentEditor.up.detach.actionHint"),
+              description = DockerBundle.message("DockerComposeDeploymentEditor.up.detach.desc"),
+              isSelected = { dc -> dc.isUpDetach },
+              setter = { dc, m -> dc.isUpDetach = m },
+              validator = { dc ->
                 editor.incompatibleElementsErrorFor(DockerBundle.message("DockerComposeDeploymentEditor.up.detach.desc"), buildList {
                   // This check reads the combo box visibility in the editor, not a configuration
                   // value, so it follows the current UI state.
                   if (editor.myExitCodeFromComboBox.isVisible) add(DockerBundle.message("DockerComposeDeploymentEditor.up.exit.code.from"))
-                  if (dc.isUpNoStart()) add(DockerBundle.message("DockerComposeDeploymentEditor.up.no.start.desc"))
-                  if (dc.isUpAbortOnContainerExit()) add(DockerBundle.message("DockerComposeDeploymentEditor.up.abort.on.exit.desc"))
+                  if (dc.isUpNoStart) add(DockerBundle.message("DockerComposeDeploymentEditor.up.no.start.desc"))
+                  if (dc.isUpAbortOnContainerExit) add(DockerBundle.message("DockerComposeDeploymentEditor.up.abort.on.exit.desc"))
                 })
               }
               )
       // Attaching dependencies conflicts only with no-start.
-      variant(variantId = "isUpAttachDependencies",
-              variantName = DockerBundle.message("DockerComposeDeploymentEditor.up.attach.deps.name"),
-              variantActionHint = DockerBundle.message("DockerComposeDeploymentEditor.up.attach.deps.actionHint"),
-              variantOnHover = DockerBundle.message("DockerComposeDeploymentEditor.up.attach.deps.desc"),
-              predicate = { dc -> dc.isUpAttachDependencies() },
-              set = { dc, m -> dc.setUpAttachDependencies(m) },
-              incompatibleWith = { dc ->
-                if (dc.isUpNoStart()) {
+      variant(id = "isUpAttachDependencies",
+              name = DockerBundle.message("DockerComposeDeploymentEditor.up.attach.deps.name"),
+              actionHint = DockerBundle.message("DockerComposeDeploymentEditor.up.attach.deps.actionHint"),
+              description = DockerBundle.message("DockerComposeDeploymentEditor.up.attach.deps.desc"),
+              isSelected = { dc -> dc.isUpAttachDependencies },
+              setter = { dc, m -> dc.isUpAttachDependencies = m },
+              validator = { dc ->
+                if (dc.isUpNoStart) {
                   val s = DockerBundle.message("DockerComposeDeploymentEditor.up.attach.deps.desc")
                   editor.incompatibleElementsErrorFor(s, listOf(DockerBundle.message("DockerComposeDeploymentEditor.up.no.start.desc")))
                 } else {

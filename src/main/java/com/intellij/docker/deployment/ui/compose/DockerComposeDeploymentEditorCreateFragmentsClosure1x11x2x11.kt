@@ -28,7 +28,7 @@ internal class DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x11(priv
       message("DockerComposeDeploymentEditor.up.force.recreate.actionHint"),
       message("DockerComposeDeploymentEditor.up.force.recreate.desc"),
       isSelected = { configuration -> configuration.isUpForceRecreate },
-      setter = { configuration, value -> configuration.setUpForceRecreate(value) }
+      setter = { configuration, value -> configuration.isUpForceRecreate = value }
     )
     variantableTag.variant(
       "isUpNoRecreate",
@@ -36,7 +36,7 @@ internal class DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x11(priv
       message("DockerComposeDeploymentEditor.up.no.recreate.actionHint"),
       message("DockerComposeDeploymentEditor.up.no.recreate.desc"),
       isSelected = { configuration -> configuration.isUpNoRecreate },
-      setter = { configuration, value -> configuration.setUpNoRecreate(value) },
+      setter = { configuration, value -> configuration.isUpNoRecreate = value },
       validator = { configuration ->
         val tag = message("DockerComposeDeploymentEditor.up.no.recreate.desc")
         val incompatibilities = buildList {

@@ -26,7 +26,7 @@ internal class DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x12(priv
             message("DockerComposeDeploymentEditor.up.no.build.actionHint"),
             message("DockerComposeDeploymentEditor.up.no.build.desc"),
             isSelected = { configuration -> configuration.isUpNoBuild },
-            setter = { configuration, value -> configuration.setUpNoBuild(value) }
+            setter = { configuration, value -> configuration.isUpNoBuild = value }
         )
         // Both reading and writing force-build go through myDeploymentSourceType, keeping this
         // variant consistent with how that source type stores the flag.

@@ -13,22 +13,22 @@ internal class DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x13(priv
     group.visible = { c -> c.isUpAbortOnContainerExit }
     // Variants for stopping containers: the default behaviour or abort on container exit
     group.variant(
-      value = "default",
-      title = DockerBundle.message("DockerComposeDeploymentEditor.up.group.stop.containers.default"),
+      id = "default",
+      name = DockerBundle.message("DockerComposeDeploymentEditor.up.group.stop.containers.default"),
       actionHint = DockerBundle.message("DockerComposeDeploymentEditor.up.group.stop.containers.default.hint"),
-      selected = { c -> !c.isUpAbortOnContainerExit },
-      set = { c, value -> c.setUpAbortOnContainerExit(value) }
+      isSelected = { c -> !c.isUpAbortOnContainerExit },
+      setter = { c, value -> c.isUpAbortOnContainerExit = value }
     )
     // Both variants write the same flag, so picking one clears the other; "default" is selected
     // exactly when the flag is false.
     group.variant(
-      value = "isUpAbortOnContainerExit",
-      title = DockerBundle.message("DockerComposeDeploymentEditor.up.abort.on.exit.name"),
+      id = "isUpAbortOnContainerExit",
+      name = DockerBundle.message("DockerComposeDeploymentEditor.up.abort.on.exit.name"),
       actionHint = DockerBundle.message("DockerComposeDeploymentEditor.up.abort.on.exit.actionHint"),
-      actionDescription = DockerBundle.message("DockerComposeDeploymentEditor.up.abort.on.exit.desc"),
-      selected = { c -> c.isUpAbortOnContainerExit },
-      set = { c, value -> c.setUpAbortOnContainerExit(value) },
-      validation = { c ->
+      description = DockerBundle.message("DockerComposeDeploymentEditor.up.abort.on.exit.desc"),
+      isSelected = { c -> c.isUpAbortOnContainerExit },
+      setter = { c, value -> c.isUpAbortOnContainerExit = value },
+      validator = { c ->
         if (c.isUpDetach) {
           // Abort-on-exit conflicts with detached mode, so an error is reported while both are on;
           // null means the setting is valid.

@@ -17,7 +17,7 @@ internal object DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x2 :
     // visibility needs non-blank text.
     field.apply = { c, editor ->
       val text: String = editor.ifVisibleOrNull { editor.component.text } ?: ""
-      c.setUpTimeout(text)
+      c.upTimeout = text
     }
     // Only a non-blank timeout makes the field visible initially.
     field.visible = { c -> c.upTimeout.isNotBlank() }
@@ -28,7 +28,7 @@ internal object DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x2 :
     // Any exception thrown by checkTimeout becomes validation info attached to the text field; no
     // exception gives null and passes.
     field.validation = { c, editor ->
-      runCatching { c.checkTimeout() }.exceptionOrNull().toValidationInfo()?.forComponent(editor.component)
+      runCatching { checkTimeout(c) }.exceptionOrNull().toValidationInfo()?.forComponent(editor.component)
     }
   }
 }

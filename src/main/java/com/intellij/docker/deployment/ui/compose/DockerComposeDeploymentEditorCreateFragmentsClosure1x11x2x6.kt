@@ -9,7 +9,7 @@ import com.intellij.execution.ui.utils.Tag
  * x6x1 and x6x2.
  */
 internal class DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x6(private val editor: DockerComposeDeploymentEditor) :
-  ((t: Tag<DockerDeploymentConfiguration>) -> Unit) {
+  (Tag<DockerDeploymentConfiguration>) -> Unit {
 
   override fun invoke(t: Tag<DockerDeploymentConfiguration>) {
     t.setter = DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x6x1

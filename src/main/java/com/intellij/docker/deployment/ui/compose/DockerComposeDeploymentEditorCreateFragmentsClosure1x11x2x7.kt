@@ -8,7 +8,7 @@ import com.intellij.execution.ui.utils.Tag
  * Configures the "renew anonymous volumes" tag, stored directly in isUpRenewAnonVolumes.
  */
 internal class DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x7(private val editor: DockerComposeDeploymentEditor) :
-  ((t: Tag<DockerDeploymentConfiguration>) -> Unit) {
+  (Tag<DockerDeploymentConfiguration>) -> Unit {
 
   override fun invoke(t: Tag<DockerDeploymentConfiguration>) {
     t.setter = { s, v -> s.isUpRenewAnonVolumes = v }

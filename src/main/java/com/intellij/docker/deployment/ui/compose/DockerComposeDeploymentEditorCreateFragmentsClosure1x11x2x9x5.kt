@@ -7,9 +7,7 @@ import com.intellij.openapi.ui.ValidationInfo
 /**
  * Builds the no-start error from whichever conflicting options are currently enabled.
  */
-internal class DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x9x5(private val editor: DockerComposeDeploymentEditor) : ((
-  it: DockerDeploymentConfiguration,
-) -> ValidationInfo?) {
+internal class DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x9x5(private val editor: DockerComposeDeploymentEditor) : (DockerDeploymentConfiguration) -> ValidationInfo? {
 
   override fun invoke(
     it: DockerDeploymentConfiguration,

@@ -5,9 +5,7 @@ import com.intellij.docker.DockerDeploymentConfiguration
 /**
  * Reads the no-deps flag alone, ignoring no-start.
  */
-internal object DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x9x6 : ((
-  it: DockerDeploymentConfiguration,
-) -> Boolean) {
+internal object DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x9x6 : (DockerDeploymentConfiguration) -> Boolean {
   override fun invoke(it: DockerDeploymentConfiguration): Boolean {
     return it.isUpNoDeps
   }

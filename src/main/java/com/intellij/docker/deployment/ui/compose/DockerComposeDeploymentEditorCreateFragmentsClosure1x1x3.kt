@@ -14,6 +14,6 @@ internal class DockerComposeDeploymentEditorCreateFragmentsClosure1x1x3(private 
    */
   override fun invoke(s: DockerDeploymentConfiguration, c: LabeledComponent<ComposeFilesTextFieldEx>): ValidationInfo? {
     val project = editor.project
-    return runCatching { project.checkComposeFile(s) }.exceptionOrNull().toValidationInfo()?.forComponent(c.component)
+    return runCatching { checkComposeFile(project, s) }.exceptionOrNull().toValidationInfo()?.forComponent(c.component)
   }
 }

@@ -18,7 +18,7 @@ class DockerComposeDeploymentEditorCreateFragmentsClosure1x5x4(
     labeledComponent: LabeledComponent<TextFieldWithBrowseButton>
   ): ValidationInfo? =
     // Any failure of the env file check becomes a validation message on the env file field
-    runCatching { s.checkEnvFile() }
+    runCatching { checkEnvFile(s) }
       .exceptionOrNull()
       .toValidationInfo()
       ?.forComponent(editor.myEnvFileField.component)

@@ -27,11 +27,9 @@ class DockerComposeServicesField : TextFieldWithBrowseButton(
     // Do nothing
   }
 
-  override val defaultIcon: Icon
-    get() = AllIcons.General.InlineAdd
+  override fun getDefaultIcon(): Icon = AllIcons.General.InlineAdd
 
-  override val hoveredIcon: Icon
-    get() = AllIcons.General.InlineAddHover
+  override fun getHoveredIcon(): Icon = AllIcons.General.InlineAddHover
 
   fun parsedServices() = mutableListOf<String>().apply {
     // Only surrounding spaces and control characters are trimmed. A blank field gives an empty
@@ -60,3 +58,10 @@ class DockerComposeServicesField : TextFieldWithBrowseButton(
     updateTextField(currentServices)
   }
 }
+
+/**
+ * The service names in the text, separated by commas or white space.
+ */
+internal fun String.parseServices(): List<String> = split(',', ' ', '\t', '\n').map { it.trim() }.filter { it.isNotEmpty() }
+
+internal fun List<String>.joinServices(): String = joinToString(", ")

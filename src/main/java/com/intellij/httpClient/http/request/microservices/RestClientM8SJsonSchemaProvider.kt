@@ -20,7 +20,7 @@ class RestClientM8SJsonSchemaProvider : ContentAwareJsonSchemaFileProvider {
     if (httpRequest.httpMethod !in UrlConstants.HTTP_METHODS) return null
 
     val requestTarget = httpRequest.requestTarget ?: return null
-    val lastUrlPathReference = getLastUrlPathReference(requestTarget)
+    val lastUrlPathReference = requestTarget.getLastUrlPathReference()
     val referencedPsi = lastUrlPathReference?.resolve() ?: return null
     val pomTarget = UrlPathReferenceUnifiedPomTarget.getFromPomTargetPsiElement(referencedPsi) ?: return null
     // Takes the first specification any provider offers for any resolved target; the sequences are

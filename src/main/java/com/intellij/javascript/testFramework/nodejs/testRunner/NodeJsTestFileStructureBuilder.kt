@@ -38,8 +38,7 @@ internal class NodeJsTestFileStructureBuilder :
   private val DEFAULT_TEST_NODE_NAME = "<anonymous>"
   private val TEST_CONTEXT_SUB_TEST_METHOD_NAME = "test"
 
-  override val jsTestFileType: JSTestFileType
-    get() = JSTestFileType.NODE_JS_TEST_RUNNER
+  override fun getJsTestFileType(): JSTestFileType = JSTestFileType.NODE_JS_TEST_RUNNER
 
   override fun buildTestFileStructure(jsFile: JSFile): NodeJsTestFileStructure {
     val structure = NodeJsTestFileStructure(jsFile)

@@ -13,13 +13,12 @@ class NodeJsTestStructureSuit(
 ) : AbstractNodeJsTestStructureElement(callExpression, referenceExpression, nameExpression, name, parent) {
 
   /**
-   * The one child store for this suit: addChild, getChildren and getNode all go through this node.
+   * The one child store for this suit: addChild, getChildren and node all go through this node.
    */
   private val myNode = NodeJsTestStructureNode()
 
-  fun getNode(): NodeJsTestStructureNode {
-    return myNode
-  }
+  val node: NodeJsTestStructureNode
+    get() = myNode
 
   fun addChild(child: AbstractNodeJsTestStructureElement) {
     myNode.addChild(child)

@@ -119,6 +119,22 @@ public final class PackageJsonUtil {
   }
 
   /**
+   * The property declaring the dependency in the package.json's dependencies, devDependencies, peerDependencies or
+   * optionalDependencies, or null.
+   */
+  public static @Nullable com.intellij.json.psi.JsonProperty findDependencyByName(@NotNull com.intellij.json.psi.JsonFile packageJson,
+                                                                                  @NotNull String name) {
+    if (!(packageJson.getTopLevelValue() instanceof com.intellij.json.psi.JsonObject root)) return null;
+    for (String key : new String[]{"dependencies", "devDependencies", "peerDependencies", "optionalDependencies"}) {
+      if (root.findProperty(key) != null && root.findProperty(key).getValue() instanceof com.intellij.json.psi.JsonObject dependencies) {
+        com.intellij.json.psi.JsonProperty property = dependencies.findProperty(name);
+        if (property != null) return property;
+      }
+    }
+    return null;
+  }
+
+  /**
    * The binary a dependency installs by default: the single command its package.json declares in "bin"
    * ("@playwright/test" gives "playwright"), else its package name without the scope ("@scope/tool" gives "tool").
    */

@@ -174,7 +174,7 @@ public class JSImportAction implements QuestionAction {
     // disposed, so a null editor only depends on the project.
     final Runnable calcModuleNamesAndShowPopupIfNecessary = () -> {
       List<JSImportCandidateWithExecutor> newCandidates =
-        ReadAction.nonBlocking(() -> {
+        ReadAction.<List<JSImportCandidateWithExecutor>>nonBlocking(() -> {
             if (isDisposed() || !context.isValid()) {
               return ContainerUtil.emptyList();
             }

@@ -67,7 +67,7 @@ public final class JSImportPopup {
           if ((renderer instanceof ES6QualifiedNamedElementRenderer) && (element instanceof JSElement)) {
             ES6QualifiedNamedElementRenderer<JSElement> psiRenderer = (ES6QualifiedNamedElementRenderer<JSElement>)renderer;
             return psiRenderer.getElementText((JSElement)element) + " " + psiRenderer
-              .getContainerText((JSElement)element, ((JSElement)element).getName());
+              .getContainerText((JSElement)element, el.getName());
           }
         }
         return el.getName();

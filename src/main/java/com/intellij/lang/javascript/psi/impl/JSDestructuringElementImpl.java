@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSDestructuringContainer;
 import com.intellij.lang.javascript.psi.JSDestructuringElement;
+import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.lang.javascript.psi.stubs.impl.JSDestructuringElementStubImpl;
 import com.intellij.psi.stubs.IStubElementType;
@@ -26,6 +27,21 @@ public class JSDestructuringElementImpl<T extends JSStubElement<?>> extends JSSt
   @Override
   public @Nullable JSDestructuringContainer getTarget() {
     return PsiTreeUtil.getChildOfType(this, JSDestructuringContainer.class);
+  }
+
+  /** The value the pattern takes apart: the expression after its {@code =}. */
+  @Override
+  public @Nullable JSExpression getInitializer() {
+    ASTNode eq = getNode().findChildByType(JSTokenTypes.EQ);
+    for (ASTNode node = eq != null ? eq.getTreeNext() : null; node != null; node = node.getTreeNext()) {
+      if (node.getPsi() instanceof JSExpression) return (JSExpression)node.getPsi();
+    }
+    return null;
+  }
+
+  @Override
+  public @Nullable JSExpression getInitializerOrStub() {
+    return getInitializer();
   }
 
   @Override

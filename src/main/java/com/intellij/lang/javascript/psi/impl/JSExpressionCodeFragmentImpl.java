@@ -12,12 +12,16 @@ import com.intellij.testFramework.LightVirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 /**
  * A JavaScript fragment edited outside any file (a console line, a watch, a table cell) whose names resolve at its context element.
  */
 public class JSExpressionCodeFragmentImpl extends JSFileImpl implements JSExpressionCodeFragment {
   private @Nullable PsiElement myContext;
   private @Nullable IntentionActionsFilter myIntentionActionsFilter;
+  private final Set<PsiElement> myImportedElements = new LinkedHashSet<>();
 
   public JSExpressionCodeFragmentImpl(@NotNull FileViewProvider viewProvider, @Nullable PsiElement context) {
     super(viewProvider, JavascriptLanguage.INSTANCE);
@@ -50,5 +54,15 @@ public class JSExpressionCodeFragmentImpl extends JSFileImpl implements JSExpres
   @Override
   public @Nullable IntentionActionsFilter getIntentionActionsFilter() {
     return myIntentionActionsFilter;
+  }
+
+  @Override
+  public void importElement(@NotNull PsiElement element) {
+    myImportedElements.add(element);
+  }
+
+  /** The elements imported into the fragment, in the order they came. */
+  public @NotNull Set<PsiElement> getImportedElements() {
+    return myImportedElements;
   }
 }

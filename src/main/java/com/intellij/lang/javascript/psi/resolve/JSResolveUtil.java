@@ -257,7 +257,7 @@ public final class JSResolveUtil {
    * The leftmost part of a qualified reference: {@code a} of {@code a.b.c}, {@code this} of {@code this.b}; the expression itself
    * where it has no qualifier.
    */
-  public static @NotNull JSExpression getLeftmostQualifier(@NotNull JSReferenceExpression expression) {
+  public static @NotNull JSExpression getLeftmostQualifier(@NotNull JSExpression expression) {
     JSExpression current = expression;
     while (current instanceof JSReferenceExpression && ((JSReferenceExpression)current).getQualifier() != null) {
       current = ((JSReferenceExpression)current).getQualifier();

@@ -29,4 +29,11 @@ public final class TypeScriptDefinitionFilesDirectory {
   public static @Nullable VirtualFile getGlobalTypesDirectory() {
     return LocalFileSystem.getInstance().findFileByPath(getGlobalTypesDirectoryPath());
   }
+
+  /**
+   * The directory of the automatically installed typings, or null while nothing has been installed into it.
+   */
+  public static @Nullable VirtualFile getGlobalAutoDownloadTypesDirectory() {
+    return LocalFileSystem.getInstance().findFileByPath(getGlobalAutoDownloadTypesDirectoryPath());
+  }
 }

@@ -3,8 +3,8 @@ package com.intellij.lang.javascript.modules.imports;
 import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration.ImportExportPrefixKind;
 import com.intellij.lang.ecmascript6.psi.impl.ES6ImportPsiUtil.ImportExportType;
+import com.intellij.lang.ecmascript6.psi.impl.JSimportUtilKtKt;
 import com.intellij.lang.javascript.JavaScriptFileType;
-import com.intellij.lang.javascript.dialects.JSHandlersFactory;
 import com.intellij.lang.javascript.modules.JSImportCandidateDescriptor;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.psi.PsiFile;
@@ -21,8 +21,8 @@ import java.nio.file.Files;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 19: the import executors that apply an unambiguous import for an unresolved name. The dialect's handlers factory
- * that picks them sits behind the licence check; the executors it hands out are run here.
+ * Job 19: the import executors that apply an unambiguous import for an unresolved name. The entry point goes through the
+ * dialect's handlers factory, which sits behind the licence check; the executors it hands out are run here.
  */
 class JSAddImportExecutorTest {
   private static HostProject ourProject;
@@ -40,8 +40,9 @@ class JSAddImportExecutorTest {
   }
 
   @Test
-  void handlersFactoryIsBehindTheLicenceCheck() {
-    assertThrows(Throwable.class, () -> JSHandlersFactory.forLanguage(JavaScriptFileType.INSTANCE.getLanguage()));
+  void unambiguousImportStopsAtTheLicenceCheck() throws IOException {
+    PsiFile file = parse("main.js", "area(2, 3);\n");
+    assertThrows(Throwable.class, () -> JSimportUtilKtKt.getSupplier(reference(file, "area"), null));
   }
 
   @Test
@@ -51,5 +52,17 @@ class JSAddImportExecutorTest {
     executor.createImportOrUpdateExisting(
       new JSImportCandidateDescriptor("./shapes", "area", null, ImportExportPrefixKind.IMPORT, ImportExportType.SPECIFIER));
     assertEquals("// header\nimport {area} from \"./shapes\";\nexport const total = area(2, 3);\n", file.getText());
+  }
+
+  @Test
+  void requireGoesAfterTheLastRequireAndMergesIntoItsModule() throws IOException {
+    PsiFile file = parse("main.js", "const {readFile} = require(\"fs\");\nreadFile(join(\"a\"), exists);\n");
+    JSAddRequireExecutor executor = new JSAddRequireExecutor(reference(file, "join"));
+    executor.createImportOrUpdateExisting(
+      new JSImportCandidateDescriptor("path", "join", null, ImportExportPrefixKind.IMPORT, ImportExportType.SPECIFIER));
+    executor.createImportOrUpdateExisting(
+      new JSImportCandidateDescriptor("fs", "exists", null, ImportExportPrefixKind.IMPORT, ImportExportType.SPECIFIER));
+    assertEquals("const {readFile, exists} = require(\"fs\");\nvar join = require(\"path\").join;\nreadFile(join(\"a\"), exists);\n",
+                 file.getText());
   }
 }

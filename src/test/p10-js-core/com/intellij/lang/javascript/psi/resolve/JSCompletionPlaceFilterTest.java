@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.JavaScriptFileType;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.JSXmlLiteralExpression;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.SingleRootFileViewProvider;
@@ -21,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Job 16: the completion filter of a place: an unqualified reference in its own let declaration does not offer the variable
- * being declared (a var declaration does); the name after new gets the constructor filter.
+ * being declared (a var declaration does); the name after new gets the constructor filter; a JSX place gets React's filter.
  */
 class JSCompletionPlaceFilterTest {
   @TempDir
@@ -44,6 +45,16 @@ class JSCompletionPlaceFilterTest {
     PsiFile file = parse("new Foo();\n");
     JSReferenceExpression reference = PsiTreeUtil.findChildOfType(file, JSReferenceExpression.class);
     assertSame(JSDefaultPlaceFilters.JS_NEW_EXPRESSION_FILTER, JSCompletionPlaceFilter.forPlace(reference));
+  }
+
+  @Test
+  void jsxPlaceGetsTheRegisteredReactFilter() {
+    PsiFile file = parse("const a = <Foo/>;\nlet b = a;\n");
+    JSXmlLiteralExpression literal = PsiTreeUtil.findChildOfType(file, JSXmlLiteralExpression.class);
+    JSVariable component = PsiTreeUtil.findChildOfType(file, JSVariable.class);
+    JSCompletionPlaceFilter filter = JSCompletionPlaceFilter.forPlace(literal);
+    assertNotSame(JSDefaultPlaceFilters.ANY, filter);
+    assertTrue(filter.isAcceptable((JSPsiElementBase)component));
   }
 
   private PsiFile parse(String text) {

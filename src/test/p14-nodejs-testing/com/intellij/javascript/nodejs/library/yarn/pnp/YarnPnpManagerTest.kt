@@ -1,10 +1,15 @@
 package com.intellij.javascript.nodejs.library.yarn.pnp
 
+import com.intellij.ide.projectView.ProjectViewNode
+import com.intellij.ide.projectView.ViewSettings
+import com.intellij.ide.projectView.impl.nodes.PsiFileNode
+import com.intellij.ide.projectView.impl.nodes.SyntheticLibraryElementNode
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterType
 import com.intellij.javascript.nodejs.library.yarn.pnp.workspaceModel.YarnPnpExternalLibraryNodeProvider
 import com.intellij.javascript.nodejs.library.yarn.pnp.workspaceModel.YarnPnpWorkspaceLibraryEntity
+import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.platform.backend.workspace.WorkspaceModel
@@ -22,7 +27,7 @@ import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 import javax.swing.SwingUtilities
 
-/** The registered Yarn PnP manager reads a Plug'n'Play project's dependencies from its .pnp.cjs, made by a real yarn install, the pnp file is excluded and the workspace's library shows under External Libraries. */
+/** The registered Yarn PnP manager reads a Plug'n'Play project's dependencies from its .pnp.cjs, made by a real yarn install, the pnp file is excluded and the workspace's library shows under External Libraries with its dependencies. */
 class YarnPnpManagerTest {
   private fun run(dir: Path, vararg command: String): Boolean {
     val process = try {
@@ -40,7 +45,7 @@ class YarnPnpManagerTest {
     assumeTrue(node != null, "no node on PATH")
     val npm = if (System.getProperty("os.name").startsWith("Windows")) "npm.cmd" else "npm"
     assumeTrue(run(tools, npm, "install", "@yarnpkg/cli-dist@4", "--no-audit", "--no-fund"), "yarn could not be installed (offline?)")
-    Files.writeString(dir.resolve("package.json"), """{"name": "pnp-app", "packageManager": "yarn@4.5.0", "dependencies": {"is-number": "7.0.0"}}""")
+    Files.writeString(dir.resolve("package.json"), """{"name": "pnp-app", "packageManager": "yarn@4.5.0", "dependencies": {"is-number": "7.0.0"}, "dependenciesMeta": {"is-number": {"unplugged": true}}}""")
     Files.writeString(dir.resolve("yarn.lock"), "")
     assumeTrue(run(dir, node!!.interpreterSystemDependentPath, tools.resolve("node_modules/@yarnpkg/cli-dist/bin/yarn.js").toString(), "install"), "yarn install failed (offline?)")
     val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
@@ -70,5 +75,20 @@ class YarnPnpManagerTest {
       .filterIsInstance<YarnPnpExternalLibraryNodeProvider>().single()
     val library = provider.createNode(entity, project, null)!!.value as YarnPnpSyntheticLibrary
     assertEquals(entity.workspaceLocation, library.workspace.location)
+
+    // the registered tree provider shows the workspace's dependencies under its library node (is-number unplugged to a folder)
+    val libraryNode = provider.createNode(entity, project, null) as SyntheticLibraryElementNode
+    val treeProvider = ExtensionPointName<Any>("com.intellij.treeStructureProvider").extensionList.filterIsInstance<YarnPnpTreeStructureProvider>().single()
+    val settings = object : ViewSettings {}
+    val dependencyNode = ReadAction.compute<ProjectViewNode<*>, Throwable> {
+      treeProvider.modify(libraryNode, libraryNode.children.toList(), settings).map { it as ProjectViewNode<*> }
+        .single { it.toTestString(null)!!.startsWith("is-number") }
+    }
+    assertEquals("is-number 7.0.0", dependencyNode.toTestString(null))
+    // a dependency's package.json gets that dependency's own dependencies in place of its children
+    val packageJsonNode = ReadAction.compute<PsiFileNode, Throwable> { dependencyNode.children.filterIsInstance<PsiFileNode>().single { it.value.name == "package.json" } }
+    val replaced = treeProvider.modify(packageJsonNode, listOf(dependencyNode), settings)
+    assertEquals(manager.findDependency(file("package.json"), "is-number")!!.children.map { it.name },
+                 replaced.map { (it as ProjectViewNode<*>).toTestString(null)!!.substringBefore(' ') })
   }
 }
