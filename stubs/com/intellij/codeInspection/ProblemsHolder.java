@@ -4,6 +4,7 @@ package com.intellij.codeInspection;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,12 @@ public class ProblemsHolder {
                               @NotNull String descriptionTemplate, LocalQuickFix @NotNull ... fixes) {
     registerProblem(myManager.createProblemDescriptor(element, rangeInElement, descriptionTemplate,
                                                       ProblemHighlightType.GENERIC_ERROR_OR_WARNING, myOnTheFly, fixes));
+  }
+
+  /** A problem on part of the element, or on all of it where the range is null. */
+  public void registerProblem(@NotNull PsiElement element, @NotNull String descriptionTemplate, @NotNull ProblemHighlightType highlightType,
+                              @Nullable com.intellij.openapi.util.TextRange rangeInElement, LocalQuickFix @NotNull ... fixes) {
+    registerProblem(myManager.createProblemDescriptor(element, rangeInElement, descriptionTemplate, highlightType, myOnTheFly, fixes));
   }
 
   public void registerProblem(@NotNull ProblemDescriptor problemDescriptor) {

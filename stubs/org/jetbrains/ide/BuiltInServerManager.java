@@ -34,6 +34,7 @@ public class BuiltInServerManager {
         protected void initChannel(io.netty.channel.socket.SocketChannel channel) {
           channel.pipeline().addLast(new io.netty.handler.codec.http.HttpServerCodec(),
                                      new io.netty.handler.codec.http.HttpObjectAggregator(1024 * 1024),
+                                     new io.netty.handler.stream.ChunkedWriteHandler(),
                                      new io.netty.channel.SimpleChannelInboundHandler<io.netty.handler.codec.http.FullHttpRequest>() {
                                        @Override
                                        protected void channelRead0(io.netty.channel.ChannelHandlerContext context,

@@ -53,6 +53,11 @@ public final class CompletionParameters {
     return myOffset;
   }
 
+  /** The kind of completion invoked; the stand-in invokes basic completion only. */
+  public @org.jetbrains.annotations.NotNull CompletionType getCompletionType() {
+    return CompletionType.BASIC;
+  }
+
   /** Whether completion was invoked again on the same place (the host's second basic completion); the stand-in invokes it once. */
   public boolean isExtendedCompletion() {
     return false;

@@ -19,6 +19,27 @@ interface InlayPresentationFactory {
 
   data class RoundedCorners(val arcWidth: Int, val arcHeight: Int)
 
+  /** Told when the mouse moves over a presentation and leaves it. */
+  interface HoverListener
+
+  fun text(text: String): InlayPresentation
+
+  fun seq(vararg presentations: InlayPresentation): InlayPresentation
+
+  /** A click on the presentation goes to [clickListener] when there is one; hovering is not followed. */
+  fun mouseHandling(base: InlayPresentation, clickListener: ClickListener?, hoverListener: HoverListener?): InlayPresentation =
+    object : BasePresentation() {
+      override fun getWidth(): Int = base.width
+
+      override fun getHeight(): Int = base.height
+
+      override fun paint(g: Graphics2D, attributes: TextAttributes) = base.paint(g, attributes)
+
+      override fun mouseClicked(event: MouseEvent, translated: Point) {
+        if (clickListener != null) clickListener.onClick(event, translated) else base.mouseClicked(event, translated)
+      }
+    }
+
   fun smallText(text: String): InlayPresentation = object : BasePresentation() {
     override fun getWidth(): Int = text.length * 7
 

@@ -14,6 +14,8 @@ public final class LookupElementBuilder extends LookupElement {
   private final Object myObject;
   private boolean myBold;
   private LookupElementRenderer<LookupElement> myRenderer;
+  private LookupElementRenderer<LookupElement> myExpensiveRenderer;
+  private java.util.Set<String> myAllLookupStrings = java.util.Set.of();
 
   private LookupElementBuilder(@NotNull String lookupString, @Nullable InsertHandler<LookupElement> insertHandler) {
     this(lookupString, insertHandler, null, null);
@@ -80,6 +82,8 @@ public final class LookupElementBuilder extends LookupElement {
   private @NotNull LookupElementBuilder withBold(@NotNull LookupElementBuilder builder, boolean bold) {
     builder.myBold = bold;
     builder.myRenderer = myRenderer;
+    builder.myExpensiveRenderer = myExpensiveRenderer;
+    builder.myAllLookupStrings = myAllLookupStrings;
     return builder;
   }
 
@@ -90,10 +94,27 @@ public final class LookupElementBuilder extends LookupElement {
     return builder;
   }
 
+  /** The item drawn later, once more, by the renderer that reads its PSI; here right after the plain rendering. */
+  public @NotNull LookupElementBuilder withExpensiveRenderer(@Nullable LookupElementRenderer<LookupElement> renderer) {
+    LookupElementBuilder builder = withBold(new LookupElementBuilder(myLookupString, myInsertHandler, myIcon, myPresentableText, myObject), myBold);
+    builder.myExpensiveRenderer = renderer;
+    return builder;
+  }
+
+  /** The item found by one more string as well as its own. */
+  public @NotNull LookupElementBuilder withLookupString(@NotNull String lookupString) {
+    LookupElementBuilder builder = withBold(new LookupElementBuilder(myLookupString, myInsertHandler, myIcon, myPresentableText, myObject), myBold);
+    java.util.Set<String> strings = new java.util.LinkedHashSet<>(myAllLookupStrings);
+    strings.add(lookupString);
+    builder.myAllLookupStrings = strings;
+    return builder;
+  }
+
   @Override
   public void renderElement(@NotNull LookupElementPresentation presentation) {
     if (myRenderer != null) {
       myRenderer.renderElement(this, presentation);
+      if (myExpensiveRenderer != null) myExpensiveRenderer.renderElement(this, presentation);
       return;
     }
     presentation.setItemText(myPresentableText != null ? myPresentableText : myLookupString);

@@ -52,4 +52,10 @@ public class LookupElementPresentation {
   public void setIcon(@Nullable javax.swing.Icon icon) {
     myIcon = icon;
   }
+
+  private boolean myItemTextGrayed;
+
+  public void setItemTextGrayed(boolean grayed) {
+    myItemTextGrayed = grayed;
+  }
 }

@@ -63,6 +63,16 @@ public final class ServiceViewManager {
     return Promises.resolvedPromise(null);
   }
 
+  /** The tool window that shows the contributor's services: the one its view descriptor names, else the Services window. */
+  public @NotNull String getToolWindowId(@NotNull Class<?> contributorClass) {
+    for (ServiceViewContributor<?> contributor : ServiceViewContributor.CONTRIBUTOR_EP_NAME.getExtensionList()) {
+      if (contributorClass.isInstance(contributor) && contributor.getViewDescriptor(myProject) instanceof ServiceViewToolWindowDescriptor descriptor) {
+        return descriptor.getToolWindowId();
+      }
+    }
+    return "Services";
+  }
+
   public @Nullable Object getSelected() {
     return mySelected;
   }

@@ -6,6 +6,7 @@ import com.intellij.ui.ColoredListCellRenderer;
 import com.intellij.ui.SimpleTextAttributes;
 
 import java.awt.Component;
+import java.util.Comparator;
 
 import javax.swing.Icon;
 import javax.swing.JList;
@@ -17,6 +18,12 @@ public abstract class PsiElementListCellRenderer<T extends PsiElement> implement
   public abstract String getElementText(T element);
 
   protected abstract @Nullable String getContainerText(T element, String name);
+
+  /** Orders elements as the list shows them: by their text, then by their container's text. */
+  public Comparator<T> getComparator() {
+    return Comparator.comparing((T element) -> String.valueOf(getElementText(element)))
+      .thenComparing(element -> String.valueOf(getContainerText(element, getElementText(element))));
+  }
 
   protected Icon getIcon(PsiElement element) {
     return element.getIcon(0);

@@ -37,7 +37,7 @@ public final class Presentation implements Cloneable {
     return new Presentation();
   }
 
-  public @Nullable String getText() {
+  public String getText() {
     return myText.get();
   }
 

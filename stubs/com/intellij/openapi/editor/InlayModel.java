@@ -47,6 +47,11 @@ public class InlayModel {
     return add(offset, renderer, false);
   }
 
+  /** The inline inlays at offsets from startOffset to endOffset (the stand-in keeps after-line-end ones with them). */
+  public @NotNull List<Inlay<?>> getInlineElementsInRange(int startOffset, int endOffset) {
+    return getAfterLineEndElementsInRange(startOffset, endOffset);
+  }
+
   public <T extends EditorCustomElementRenderer> @Nullable Inlay<T> addAfterLineEndElement(int offset, boolean relatesToPrecedingText,
                                                                                           @NotNull T renderer) {
     return add(offset, renderer, false);

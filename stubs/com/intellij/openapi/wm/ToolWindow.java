@@ -11,6 +11,10 @@ public interface ToolWindow {
 
   @NotNull JComponent getComponent();
 
+  @NotNull com.intellij.openapi.project.Project getProject();
+
+  @NotNull String getId();
+
   /** The tabs of the tool window. */
   @NotNull com.intellij.ui.content.ContentManager getContentManager();
 

@@ -41,7 +41,7 @@ public class ToolWindowManager {
       if (!id.equals(decl.getAttributes().get("id")) || factoryClass == null) continue;
       try {
         ToolWindowFactory factory = (ToolWindowFactory)Registry.loadClass(factoryClass).getDeclaredConstructor().newInstance();
-        window = new PanelToolWindow();
+        window = new PanelToolWindow(myProject, id);
         myToolWindows.put(id, window);
         factory.createToolWindowContent(myProject, window);
         return window;
@@ -55,13 +55,30 @@ public class ToolWindowManager {
 
   /** Registers a tool window at run time; its tabs are shown in a panel that nothing displays. */
   public synchronized @NotNull ToolWindow registerToolWindow(@NotNull RegisterToolWindowTask task) {
-    return myToolWindows.computeIfAbsent(task.getId(), id -> new PanelToolWindow());
+    return myToolWindows.computeIfAbsent(task.getId(), id -> new PanelToolWindow(myProject, id));
   }
 
   /** A tool window of the frame-less host: its component is a panel that nothing displays. */
   private static final class PanelToolWindow implements ToolWindow {
     private final JPanel myComponent = new JPanel(new BorderLayout());
+    private final Project myProject;
+    private final String myId;
     private ContentManager myContentManager;
+
+    private PanelToolWindow(@NotNull Project project, @NotNull String id) {
+      myProject = project;
+      myId = id;
+    }
+
+    @Override
+    public @NotNull Project getProject() {
+      return myProject;
+    }
+
+    @Override
+    public @NotNull String getId() {
+      return myId;
+    }
 
     @Override
     public synchronized @NotNull ContentManager getContentManager() {
@@ -77,8 +94,10 @@ public class ToolWindowManager {
       return myComponent;
     }
 
+    /** Nothing is displayed; the project's tool-window listeners are told it is shown. */
     @Override
     public void show() {
+      myProject.getMessageBus().syncPublisher(com.intellij.openapi.wm.ex.ToolWindowManagerListener.TOPIC).toolWindowShown(this);
     }
   }
 }

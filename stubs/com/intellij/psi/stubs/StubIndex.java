@@ -25,6 +25,16 @@ public class StubIndex {
     return true;
   }
 
+  /** The keys of the index; with no file indexed, there is none. */
+  public <Key> @NotNull java.util.Collection<Key> getAllKeys(@NotNull StubIndexKey<Key, ?> indexKey, @NotNull Project project) {
+    return java.util.Collections.emptyList();
+  }
+
+  /** Feeds the processor each key of the index in the scope; with no file indexed, there is none, and the walk completes. */
+  public <Key> boolean processAllKeys(@NotNull StubIndexKey<Key, ?> indexKey, @NotNull Processor<? super Key> processor, @NotNull GlobalSearchScope scope) {
+    return true;
+  }
+
   /** The files holding elements indexed under the key in the scope; with no file indexed, there is none. */
   public <Key> @NotNull java.util.Iterator<com.intellij.openapi.vfs.VirtualFile> getContainingFilesIterator(@NotNull StubIndexKey<Key, ?> indexKey,
                                                                                                          @NotNull Key dataKey,

@@ -34,6 +34,7 @@ public class AbstractPopup implements JBPopup {
   private boolean myDisposed;
   private Point myLocation;
   private Component myOwner;
+  private boolean myOk;
   /** The popups shown and not yet closed, for JBPopupFactory.getChildPopups. */
   private static final List<AbstractPopup> ourShown = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -126,13 +127,19 @@ public class AbstractPopup implements JBPopup {
     show(new RelativePoint(component, new Point()));
   }
 
+  /** Closes the popup with a choice made: its listeners are told the close is OK. */
+  public void closeOk(@org.jetbrains.annotations.Nullable java.awt.event.InputEvent e) {
+    myOk = true;
+    cancel();
+  }
+
   @Override
   public void cancel() {
     if (myCancelCallback != null && !Boolean.TRUE.equals(myCancelCallback.compute())) return;
     myVisible = false;
     ourShown.remove(this);
     if (myWindow != null) myWindow.dispose();
-    for (JBPopupListener listener : myListeners) listener.onClosed(new LightweightWindowEvent(this, false));
+    for (JBPopupListener listener : myListeners) listener.onClosed(new LightweightWindowEvent(this, myOk));
     Disposer.dispose(this);
   }
 

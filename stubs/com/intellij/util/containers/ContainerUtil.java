@@ -242,6 +242,10 @@ public final class ContainerUtil {
     }
     return null;
   }
+  public static <T, V extends T> V findInstance(T @NotNull [] array, @NotNull Class<V> aClass) {
+    return findInstance(java.util.Arrays.asList(array), aClass);
+  }
+
   public static <T> @org.jetbrains.annotations.Nullable T find(T @NotNull [] array, @NotNull com.intellij.openapi.util.Condition<? super T> condition) {
     for (T item : array) {
       if (condition.value(item)) return item;

@@ -9,6 +9,7 @@ import java.awt.Graphics;
 
 public final class EmptyIcon implements Icon {
   public static final Icon ICON_16 = create(16);
+  public static final Icon ICON_13 = create(13);
 
   private final int myWidth;
   private final int myHeight;

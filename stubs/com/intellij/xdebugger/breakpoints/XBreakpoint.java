@@ -22,7 +22,11 @@ public interface XBreakpoint<P extends XBreakpointProperties> extends UserDataHo
 
   @Nullable XExpression getLogExpressionObject();
 
+  void setLogExpressionObject(@Nullable XExpression expression);
+
   @Nullable XExpression getConditionExpression();
+
+  void setConditionExpression(@Nullable XExpression condition);
 
   boolean isLogMessage();
 }

@@ -56,6 +56,8 @@ public class XBreakpointManager {
     private final String myFileUrl;
     private final int myLine;
     private volatile boolean myEnabled = true;
+    private volatile com.intellij.xdebugger.XExpression myLogExpression;
+    private volatile com.intellij.xdebugger.XExpression myCondition;
 
     PlainBreakpoint(@NotNull XBreakpointType<?, T> type, T properties, String fileUrl, int line) {
       myType = type;
@@ -98,12 +100,22 @@ public class XBreakpointManager {
 
     @Override
     public com.intellij.xdebugger.XExpression getLogExpressionObject() {
-      return null;
+      return myLogExpression;
+    }
+
+    @Override
+    public void setLogExpressionObject(com.intellij.xdebugger.XExpression expression) {
+      myLogExpression = expression;
     }
 
     @Override
     public com.intellij.xdebugger.XExpression getConditionExpression() {
-      return null;
+      return myCondition;
+    }
+
+    @Override
+    public void setConditionExpression(com.intellij.xdebugger.XExpression condition) {
+      myCondition = condition;
     }
 
     @Override

@@ -132,7 +132,10 @@ public class XDebugSessionImpl implements XDebugSession {
   @Override
   public boolean breakpointReached(@NotNull XBreakpoint<?> breakpoint, @Nullable String evaluatedLogExpression,
                                    @NotNull XSuspendContext suspendContext) {
-    if (evaluatedLogExpression != null) myMessages.add(evaluatedLogExpression);
+    ConsoleView console = getConsoleView();
+    if (evaluatedLogExpression != null && console != null) {
+      console.print(evaluatedLogExpression + "\n", com.intellij.execution.ui.ConsoleViewContentType.NORMAL_OUTPUT);
+    }
     positionReached(suspendContext);
     return true;
   }

@@ -8,6 +8,7 @@ import java.awt.Color
 import java.awt.Graphics2D
 import java.awt.Point
 import java.awt.event.MouseEvent
+import javax.swing.Icon
 
 class ScaleAwarePresentationFactory(val editor: Editor, private val delegate: PresentationFactory) : InlayPresentationFactory by delegate {
   /** [presentation] inside [padding], on [background] when there is one (the corners are not rounded). */
@@ -29,11 +30,14 @@ class ScaleAwarePresentationFactory(val editor: Editor, private val delegate: Pr
     }
   }
 
+  /** The icon at its own size (the font shift changes nothing here). */
+  fun icon(icon: Icon, debugName: String, fontShift: Int): InlayPresentation = smallScaledIcon(icon)
+
   /** The plain line height is the presentation's own: it is shown as it is. */
   fun lineCentered(presentation: InlayPresentation): InlayPresentation = presentation
 
   /** [base] with empty space around it. */
-  fun inset(base: InlayPresentation, left: Int, right: Int, top: Int, down: Int): InlayPresentation = object : BasePresentation() {
+  fun inset(base: InlayPresentation, left: Int = 0, right: Int = 0, top: Int = 0, down: Int = 0): InlayPresentation = object : BasePresentation() {
     override fun getWidth(): Int = left + base.width + right
     override fun getHeight(): Int = top + base.height + down
     override fun paint(g: Graphics2D, attributes: TextAttributes) {

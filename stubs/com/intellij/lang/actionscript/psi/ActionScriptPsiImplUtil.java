@@ -16,4 +16,9 @@ public final class ActionScriptPsiImplUtil {
   public static @Nullable String getNamespace(@Nullable PsiElement attributeList) {
     return null;
   }
+
+  /** Whether an ActionScript declaration carries a [Deprecated] attribute; without the ActionScript plug-in none does. */
+  public static boolean isDeprecatedFromAttribute(@Nullable PsiElement owner) {
+    return false;
+  }
 }

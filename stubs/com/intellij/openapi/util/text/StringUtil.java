@@ -209,6 +209,10 @@ public final class StringUtil {
     return false;
   }
 
+  public static int indexOf(@NotNull CharSequence sequence, @NotNull String infix) {
+    return sequence.toString().indexOf(infix);
+  }
+
   public static boolean contains(@NotNull CharSequence sequence, @NotNull CharSequence infix) {
     return sequence.toString().contains(infix);
   }

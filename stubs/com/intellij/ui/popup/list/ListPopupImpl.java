@@ -104,16 +104,16 @@ public class ListPopupImpl extends AbstractPopup implements ListPopup {
       return;
     }
     AnAction action = myActions.get(index);
-    cancel();
+    closeOk(null);
     AnActionEvent event = AnActionEvent.createFromAnAction(action, null, ActionPlaces.getPopupPlace(ActionPlaces.UNKNOWN), myDataContext);
     action.update(event);
     if (event.getPresentation().isEnabled()) action.actionPerformed(event);
   }
 
-  /** After a value is chosen: closes the popup (no nested steps here); true when it closed. */
+  /** After a value is chosen: closes the popup as OK (no nested steps here); true when it closed. */
   protected boolean handleNextStep(@Nullable com.intellij.openapi.ui.popup.PopupStep<?> nextStep, @Nullable Object parentValue,
                                    @Nullable java.awt.event.InputEvent e) {
-    cancel();
+    closeOk(e);
     return true;
   }
 

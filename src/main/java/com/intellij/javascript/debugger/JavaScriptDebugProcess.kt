@@ -1939,7 +1939,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
           .onError { LOG.warn(it) }
           .then { LOG.debug { "Smart step into target: ${variant.methodExpression?.text}" } }
           .onProcessed {
-            target = SmartStepIntoTarget(variant, equalityObject, topFrame.line, true)
+            target = SmartStepIntoTarget(variant, equalityObject, topFrame.line, false)
             continueVm(contextView.activeVm, StepAction.IN)
           }
         return

@@ -66,6 +66,13 @@ public final class PackageJsonData {
       return myDependencyType;
     }
 
+    /**
+     * The version the range starts from ("^5.3.2" gives 5.3.2); null for tags, URLs and ranges of another form.
+     */
+    public @Nullable SemVer parseVersion() {
+      return SemVer.parseFromText(myVersionRange.replaceFirst("^[\\^~>=v\\s]+", ""));
+    }
+
     @Override
     public String toString() {
       return myName + "@" + myVersionRange + " (" + myDependencyType + ")";

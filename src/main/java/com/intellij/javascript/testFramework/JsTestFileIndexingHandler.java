@@ -1,6 +1,8 @@
 package com.intellij.javascript.testFramework;
 
+import com.intellij.javascript.testFramework.interfaces.mochaTdd.MochaTddFileStructureBuilder;
 import com.intellij.javascript.testFramework.jasmine.JasmineFileStructureBuilder;
+import com.intellij.javascript.testFramework.nodejs.testRunner.NodeJsTestFileStructureBuilder;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSTestFileType;
 import com.intellij.openapi.project.Project;
@@ -19,11 +21,16 @@ public final class JsTestFileIndexingHandler {
   }
 
   /**
-   * The builders that read the file's tests: the Jasmine one for describe/it files; none for a file without tests (the
-   * Mocha TDD and node:test builders are not in the build yet).
+   * The builders that read the file's tests: the one of the style the file declares them in; none for a file without tests.
    */
   public static @NotNull List<AbstractTestFileStructureBuilder<?>> getFileStructureBuildersForFile(@NotNull JSFile file) {
-    return file.getTestFileType() == JSTestFileType.JASMINE ? List.of(JasmineFileStructureBuilder.getInstance()) : List.of();
+    JSTestFileType type = file.getTestFileType();
+    if (type == null) return List.of();
+    return switch (type) {
+      case JASMINE -> List.of(JasmineFileStructureBuilder.getInstance());
+      case TDD -> List.of(MochaTddFileStructureBuilder.getInstance());
+      case NODE_JS_TEST_RUNNER -> List.of(NodeJsTestFileStructureBuilder.getInstance());
+    };
   }
 
   public static boolean isTestFile(@NotNull VirtualFile file, @NotNull Project project) {

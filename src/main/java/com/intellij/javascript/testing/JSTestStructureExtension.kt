@@ -53,7 +53,7 @@ class JSTestStructureExtension : StructureViewExtension {
   }
 
   @Suppress("UNCHECKED_CAST")
-  private fun addChildren(child: AbstractTestStructureElement<AbstractTestStructureElement<*>>,
+  private fun addChildren(child: AbstractTestStructureElement<*>,
                           element: PsiElement,
                           result: MutableList<StructureViewTreeElement>): MutableList<StructureViewTreeElement> {
 

@@ -2,6 +2,7 @@ package com.intellij.javascript.debugger
 
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.configurations.RunProfile
+import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessListener
@@ -10,6 +11,7 @@ import com.intellij.javascript.debugger.breakpoints.JavaScriptBreakpointType
 import com.intellij.javascript.debugger.breakpoints.JavaScriptExceptionBreakpointType
 import com.intellij.javascript.debugger.execution.DebuggableProcessRunConfiguration
 import com.intellij.javascript.debugger.execution.DebuggableProcessState
+import com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
@@ -20,10 +22,12 @@ import com.intellij.xdebugger.XDebugProcessStarter
 import com.intellij.xdebugger.XDebugSession
 import com.intellij.xdebugger.XDebugSessionListener
 import com.intellij.xdebugger.XDebuggerManager
+import com.intellij.xdebugger.XExpression
 import com.intellij.xdebugger.breakpoints.XBreakpointType
 import host.Launcher
 import org.jetbrains.wip.WipRemoteVmConnection
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assumptions.assumeTrue
@@ -117,6 +121,70 @@ class JavaScriptDebugProcessTest {
       session.debugProcess.resume(session.suspendContext)
       assertTrue(processHandler.waitFor(20000), output.toString())
       assertTrue(output.contains("sum 3"), output.toString())
+    }
+  }
+
+  @Test
+  fun `a breakpoint whose condition is false does not pause and its log expression prints where it pauses`(@TempDir folder: Path) {
+    debugNode(folder, "for (let i = 0; i < 4; i++) {\n  const square = i * i\n}\n", { project, script ->
+      val type = XBreakpointType.EXTENSION_POINT_NAME.extensionList.filterIsInstance<JavaScriptBreakpointType>().single()
+      val breakpoint = XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, script.url, 1, type.createBreakpointProperties(script, 1))
+      breakpoint.conditionExpression = XExpression { "i == 2" }
+      breakpoint.logExpressionObject = XExpression { "'logged i=' + i" }
+    }) { session, _, processHandler, output ->
+      assertEquals(1, session.currentPosition!!.line)
+      session.debugProcess.resume(session.suspendContext)
+      assertTrue(processHandler.waitFor(20000), output.toString())
+      val console = (session.consoleView as ConsoleViewImpl).editor.document.text
+      assertTrue(console.contains("logged i=2\n"), console)
+      assertFalse(console.contains("logged i=0") || console.contains("logged i=1") || console.contains("logged i=3"), console)
+    }
+  }
+
+  @Test
+  fun `smart step into lists the calls of the paused line and stops in the chosen function`(@TempDir folder: Path) {
+    val source = "function first(x) {\n  return x + 1\n}\nfunction second(y) {\n  return y * 2\n}\nconst r = first(1) + second(2)\nconsole.log(r)\n"
+    debugNode(folder, source, { project, script ->
+      val type = XBreakpointType.EXTENSION_POINT_NAME.extensionList.filterIsInstance<JavaScriptBreakpointType>().single()
+      XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, script.url, 6, type.createBreakpointProperties(script, 6))
+    }) { session, _, _, _ ->
+      val handler = session.debugProcess.smartStepIntoHandler as JavaScriptSmartStepIntoHandler
+      val variants = handler.computeSmartStepVariants(session.currentPosition!!)
+      assertEquals(listOf("first", "second"), variants.map { it.methodExpression!!.text })
+
+      val stepped = CountDownLatch(1)
+      session.addSessionListener(object : XDebugSessionListener {
+        override fun sessionPaused() = stepped.countDown()
+      })
+      handler.startStepInto(variants[1], session.suspendContext)
+      assertTrue(stepped.await(20, TimeUnit.SECONDS))
+      assertEquals(4, session.currentPosition!!.line)
+    }
+  }
+
+  @Test
+  fun `with library code skipped, a step into a function of a node_modules script does not stop in it`(@TempDir folder: Path) {
+    val library = Files.createDirectories(folder.resolve("node_modules/lib"))
+    Files.writeString(library.resolve("index.js"), "exports.twice = function (x) {\n  return x * 2\n}\n")
+    val settings = JavaScriptDebuggerSettings.getInstance()
+    try {
+      debugNode(folder, "const lib = require('lib')\nconst r = lib.twice(2) + 1\nconsole.log('r ' + r)\n", { project, script ->
+        settings.isDoNotStepIntoLibraryCode = true
+        val type = XBreakpointType.EXTENSION_POINT_NAME.extensionList.filterIsInstance<JavaScriptBreakpointType>().single()
+        XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, script.url, 1, type.createBreakpointProperties(script, 1))
+      }) { session, _, _, _ ->
+        val stepped = CountDownLatch(1)
+        session.addSessionListener(object : XDebugSessionListener {
+          override fun sessionPaused() = stepped.countDown()
+        })
+        session.debugProcess.startStepInto(session.suspendContext)
+        assertTrue(stepped.await(20, TimeUnit.SECONDS))
+        assertEquals("app.js", session.currentPosition!!.file.name)
+        assertEquals(2, session.currentPosition!!.line)
+      }
+    }
+    finally {
+      settings.isDoNotStepIntoLibraryCode = false
     }
   }
 

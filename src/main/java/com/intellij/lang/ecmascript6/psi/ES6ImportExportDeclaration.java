@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An import or export declaration, with the keywords before its names.
  */
-public interface ES6ImportExportDeclaration extends JSElement {
+public interface ES6ImportExportDeclaration extends com.intellij.lang.javascript.psi.JSSourceElement {
   /** The from clause ({@code from "m"}); null where the declaration names no module. */
   @Nullable ES6FromClause getFromClause();
 

@@ -12,4 +12,14 @@ public interface ES6ImportSpecifier extends ES6ImportExportSpecifier {
   default @Nullable ES6ImportDeclaration getDeclaration() {
     return PsiTreeUtil.getParentOfType(this, ES6ImportDeclaration.class);
   }
+
+  /** The name the specifier imports from the module: the a of {a as b}. */
+  default @Nullable String getReferenceName() {
+    return getDeclaredName();
+  }
+
+  /** True for the module's default export imported by name: {default as a}. */
+  default boolean isDefault() {
+    return "default".equals(getDeclaredName());
+  }
 }

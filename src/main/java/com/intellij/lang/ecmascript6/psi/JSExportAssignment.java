@@ -1,7 +1,7 @@
 package com.intellij.lang.ecmascript6.psi;
 
 import com.intellij.lang.javascript.psi.JSElement;
-import com.intellij.psi.PsiElement;
+import com.intellij.lang.javascript.psi.JSExpression;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -12,5 +12,8 @@ public interface JSExportAssignment extends JSElement {
   @Nullable String getInitializerReference();
 
   /** The exported element, read from the stub where the assignment has one. */
-  @Nullable PsiElement getStubSafeElement();
+  @Nullable JSElement getStubSafeElement();
+
+  /** The exported expression, read from the tree. */
+  @Nullable JSExpression getExpression();
 }

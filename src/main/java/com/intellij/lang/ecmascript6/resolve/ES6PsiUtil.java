@@ -1,11 +1,25 @@
 package com.intellij.lang.ecmascript6.resolve;
 
+import com.intellij.json.psi.JsonElement;
+import com.intellij.json.psi.JsonObject;
+import com.intellij.json.psi.JsonProperty;
+import com.intellij.lang.ecmascript6.psi.ES6NamespaceExport;
+import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifier;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.ecma6.ES6Decorator;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.javascript.psi.JSEmbeddedContent;
 import com.intellij.lang.javascript.psi.JSExportScopeProvider;
 import com.intellij.lang.javascript.psi.JSFile;
@@ -18,6 +32,10 @@ import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveResult;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -57,7 +75,46 @@ public final class ES6PsiUtil {
     return PsiElementResolveResult.createResults(JSResolveResult.resolveChildReferences(specifier));
   }
 
+  /**
+   * The declarations the elements stand for, seen from the context: an import or export specifier gives way to what it resolves
+   * to (followed through further specifiers), other elements stay as they are.
+   */
+  public static @NotNull java.util.Collection<PsiElement> expandElements(@NotNull PsiElement context,
+                                                                          @NotNull java.util.Collection<? extends PsiElement> elements) {
+    java.util.Set<PsiElement> result = new java.util.LinkedHashSet<>();
+    java.util.Set<PsiElement> visited = new java.util.HashSet<>();
+    java.util.Deque<PsiElement> toExpand = new java.util.ArrayDeque<>(elements);
+    while (!toExpand.isEmpty()) {
+      PsiElement element = toExpand.poll();
+      if (!visited.add(element)) continue;
+      if (element instanceof ES6ImportExportSpecifier specifier) {
+        for (ResolveResult resolved : resolveSymbolForSpecifier(specifier)) {
+          if (resolved.getElement() != null) toExpand.add(resolved.getElement());
+        }
+      }
+      else {
+        result.add(element);
+      }
+    }
+    return result;
+  }
+
   /** Whether the element is an await expression: a prefix expression whose operator is the await keyword. */
+  /** The decorator @name or @name(...) in the element's attribute list or on the element itself; null where it has none. */
+  public static @Nullable ES6Decorator findDecoratorByName(@NotNull JSAttributeListOwner owner, @NotNull String name) {
+    JSAttributeList attributeList = owner.getAttributeList();
+    for (PsiElement holder : attributeList != null ? new PsiElement[]{attributeList, owner} : new PsiElement[]{owner}) {
+      for (ES6Decorator decorator : PsiTreeUtil.getChildrenOfTypeAsList(holder, ES6Decorator.class)) {
+        JSExpression expression = decorator.getExpression();
+        if (expression instanceof JSCallExpression) expression = ((JSCallExpression)expression).getMethodExpression();
+        if (expression instanceof JSReferenceExpression && name.equals(((JSReferenceExpression)expression).getReferenceName())) {
+          return decorator;
+        }
+      }
+    }
+    return null;
+  }
+
   public static boolean isAwaitExpression(@Nullable PsiElement element) {
     if (!(element instanceof JSPrefixExpression)) return false;
     PsiElement operator = element.getFirstChild();
@@ -156,5 +213,45 @@ public final class ES6PsiUtil {
     if (findExternalModule(element, false) != null) return JSModuleStatusOwner.ModuleStatus.ES6;
     JSModuleStatusOwner owner = getModuleStatusOwner(element);
     return owner != null ? owner.getModuleStatus() : JSModuleStatusOwner.ModuleStatus.NONE;
+  }
+  /** The default exports written at the top level of the module ({@code export default ...}). */
+  public static @NotNull List<PsiElement> findDefaultExports(@Nullable PsiElement module) {
+    List<PsiElement> result = new ArrayList<>();
+    if (module == null) return result;
+    for (PsiElement child = module.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof ES6ExportDefaultAssignment) result.add(child);
+    }
+    return result;
+  }
+
+  /** Gives the processor the properties of a JSON object, as the members of a JSON module. */
+  public static boolean processDeclarationInJsonElement(@NotNull JsonElement element, @NotNull PsiScopeProcessor processor) {
+    if (!(element instanceof JsonObject)) return true;
+    for (JsonProperty property : ((JsonObject)element).getPropertyList()) {
+      if (!processor.execute(property, ResolveState.initial())) return false;
+    }
+    return true;
+  }
+
+  /**
+   * Gives the processor the declarations of the modules that the scope re-exports whole ({@code export * from "m"}), and
+   * of those they re-export in turn; a module met twice is taken once. False where the processor stopped.
+   */
+  public static boolean processExportAllDeclarations(@NotNull PsiElement scope,
+                                                     @NotNull JSModuleElementsProcessor processor,
+                                                     @Nullable Set<PsiElement> visited) {
+    if (visited == null) visited = new HashSet<>();
+    if (!visited.add(scope)) return true;
+    for (PsiElement child = scope.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (!(child instanceof ES6ExportDeclaration declaration) || declaration.getFromClause() == null ||
+          declaration.getExportSpecifiers().length > 0 || PsiTreeUtil.getChildOfType(declaration, ES6NamespaceExport.class) != null) {
+        continue;
+      }
+      for (PsiElement module : JSFileReferencesUtil.resolveModuleReferences(declaration.getFromClause())) {
+        if (!JSStubBasedPsiTreeUtil.processDeclarationsInScope(module, processor, false)) return false;
+        if (!processExportAllDeclarations(module, processor, visited)) return false;
+      }
+    }
+    return true;
   }
 }

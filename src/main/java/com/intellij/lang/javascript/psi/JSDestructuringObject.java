@@ -9,4 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public interface JSDestructuringObject extends JSDestructuringContainer {
   /** The property of the pattern that takes the named property apart ({@code b} in {@code {a, b: c}}); null where there is none. */
   @Nullable JSDestructuringProperty findProperty(@NotNull String name);
+
+  /** The properties of the pattern, in order. */
+  JSDestructuringProperty @NotNull [] getProperties();
 }

@@ -12,4 +12,7 @@ public interface JSDestructuringProperty extends JSElement {
 
   /** The variable or the nested pattern the property binds; null where it has none. */
   @Nullable PsiElement getDestructuringElement();
+
+  /** The name of the property the pattern reads: the b of {b: c} and of {b}; null for the rest property. */
+  @Nullable String getName();
 }

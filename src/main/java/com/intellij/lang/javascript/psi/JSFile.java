@@ -26,6 +26,11 @@ public interface JSFile extends PsiFile, JSElement, JSModuleStatusOwner, JSExecu
     return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, JSSourceElement.class).toArray(new JSSourceElement[0]);
   }
 
+  /** Whether the file declares tests in one of the styles of {@link #getTestFileType()}. */
+  default boolean isTestFile() {
+    return getTestFileType() != null;
+  }
+
   /**
    * The style the file declares its tests in, from its top-level calls: node:test when it imports that module,
    * describe/it (Jasmine, Jest, Mocha BDD) before suite (Mocha TDD), then test; null when it declares none.

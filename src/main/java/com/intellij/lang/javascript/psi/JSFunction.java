@@ -4,13 +4,16 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSKeywordSets;
+import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * A function: declaration, expression, method or accessor.
  */
-public interface JSFunction extends JSFunctionItem, JSAttributeListOwner, JSExecutionScope, JSSuppressionHolder {
+public interface JSFunction extends JSFunctionItem, JSSourceElement, JSAttributeListOwner, JSExecutionScope, JSSuppressionHolder {
   /** What the function is: plain, a property getter or setter, or a class constructor. */
   enum FunctionKind {
     SIMPLE, GETTER, SETTER, CONSTRUCTOR
@@ -44,5 +47,11 @@ public interface JSFunction extends JSFunctionItem, JSAttributeListOwner, JSExec
   /** The return type written after the parameter list ({@code function f(): number}); null where none is written. */
   default @Nullable JSTypeDeclaration getReturnTypeElement() {
     return PsiTreeUtil.getChildOfType(this, JSTypeDeclaration.class);
+  }
+
+  /** The identifier the name is written in; null where none is. */
+  default @Nullable PsiElement getNameIdentifier() {
+    ASTNode name = getNode().findChildByType(JSKeywordSets.IDENTIFIER_NAMES);
+    return name != null ? name.getPsi() : null;
   }
 }

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -10,5 +11,10 @@ public interface JSFunctionProperty extends JSProperty, JSFunction {
   @Override
   default @Nullable String getName() {
     return JSProperty.super.getName();
+  }
+
+  @Override
+  default @Nullable PsiElement getNameIdentifier() {
+    return JSProperty.super.getNameIdentifier();
   }
 }

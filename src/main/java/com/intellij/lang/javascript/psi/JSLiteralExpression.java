@@ -17,6 +17,12 @@ public interface JSLiteralExpression extends JSExpression {
     return isQuotedLiteral();
   }
 
+  /** Whether the literal is a number. */
+  default boolean isNumericLiteral() {
+    com.intellij.lang.ASTNode first = getNode().getFirstChildNode();
+    return first != null && first.getElementType() == com.intellij.lang.javascript.JSTokenTypes.NUMERIC_LITERAL;
+  }
+
   /** The value of a string literal without its quotes; null for other literals. */
   default @Nullable String getStringValue() {
     return isStringLiteral() ? getSignificantValue() : null;

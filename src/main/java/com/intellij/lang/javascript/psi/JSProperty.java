@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.IncorrectOperationException;
+import com.intellij.lang.javascript.JSKeywordSets;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -33,4 +34,10 @@ public interface JSProperty extends JSNamedElement {
 
   /** The function that gives the property its value: a method, an accessor, or a function expression as the value; else null. */
   @Nullable JSFunction tryGetFunctionInitializer();
+
+  /** The identifier the name is written in; null where none is. */
+  default @Nullable PsiElement getNameIdentifier() {
+    ASTNode name = getNode().findChildByType(JSKeywordSets.IDENTIFIER_NAMES);
+    return name != null ? name.getPsi() : null;
+  }
 }

@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.documentation.JSDocumentationUtils;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.psi.PsiElement;
@@ -12,7 +13,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A named declaration (function, class, variable, property) as members and symbols are handled.
  */
-public interface JSPsiElementBase extends JSNamedElement {
+public interface JSPsiElementBase extends JSNamedElement, JSDocOwner {
+  /** Whether the declaration's own documentation comment has a {@code @deprecated} tag. */
+  @Override
+  default boolean isDeprecated() {
+    return JSDocumentationUtils.calculateDeprecated(this);
+  }
+
   /** Whether the declaration belongs to the class itself (static), to its instances, or neither is known. */
   @NotNull JSContext getJSContext();
 

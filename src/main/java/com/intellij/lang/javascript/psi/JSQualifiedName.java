@@ -1,5 +1,7 @@
 package com.intellij.lang.javascript.psi;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -14,4 +16,7 @@ public interface JSQualifiedName {
 
   /** The whole dotted name ({@code a.b.c}). */
   @NotNull String getQualifiedName();
+
+  /** The components from the outermost to the last ({@code a.b.c} gives a, b, c). */
+  @NotNull List<String> toComponents();
 }

@@ -53,13 +53,11 @@ public final class JSQualifiedNameImpl implements JSQualifiedName {
     return myParent == null ? myName : myParent.getQualifiedName() + "." + myName;
   }
 
-  /** The components from the outermost to the last ({@code a.b.c} gives a, b, c). */
+  @Override
   public @NotNull List<String> toComponents() {
     List<String> components = new ArrayList<>();
-    JSQualifiedName current = this;
-    while (current != null) {
+    for (JSQualifiedName current = this; current != null; current = current.getParent()) {
       components.add(current.getName());
-      current = current instanceof JSQualifiedNameImpl ? ((JSQualifiedNameImpl)current).myParent : null;
     }
     Collections.reverse(components);
     return components;

@@ -1,4 +1,4 @@
 package com.intellij.lang.javascript.psi;
 
-public interface JSStatement extends JSElement, JSSuppressionHolder {
+public interface JSStatement extends JSSourceElement, JSSuppressionHolder {
 }

@@ -11,11 +11,11 @@ import java.util.List;
  */
 public interface JSStatementList extends JSElement {
   /** The statements and declarations directly in the list, in order. */
-  default JSElement @NotNull [] getStatementListItems() {
-    List<JSElement> items = new ArrayList<>();
+  default JSSourceElement @NotNull [] getStatementListItems() {
+    List<JSSourceElement> items = new ArrayList<>();
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof JSElement) items.add((JSElement)child);
+      if (child instanceof JSSourceElement) items.add((JSSourceElement)child);
     }
-    return items.toArray(new JSElement[0]);
+    return items.toArray(new JSSourceElement[0]);
   }
 }

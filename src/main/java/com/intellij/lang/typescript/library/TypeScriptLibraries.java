@@ -1,6 +1,10 @@
 package com.intellij.lang.typescript.library;
 
+import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.File;
 
 /**
  * The TypeScript standard library files (lib.*.d.ts).
@@ -9,7 +13,24 @@ public final class TypeScriptLibraries {
   private static final String LIB_PREFIX = "lib.";
   private static final String DECLARATION_SUFFIX = ".d.ts";
 
-  private TypeScriptLibraries() {
+  private final @Nullable File myLibraryDirectory;
+  private final @Nullable VirtualFile myLibraryVirtualDirectory;
+  private final boolean myBundled;
+
+  /**
+   * No library folder.
+   */
+  public TypeScriptLibraries() {
+    this(null, null, false);
+  }
+
+  /**
+   * The library files of a folder, given on disk or as a virtual file; bundled for those shipped with the IDE.
+   */
+  public TypeScriptLibraries(@Nullable File libraryDirectory, @Nullable VirtualFile libraryVirtualDirectory, boolean bundled) {
+    myLibraryDirectory = libraryDirectory;
+    myLibraryVirtualDirectory = libraryVirtualDirectory;
+    myBundled = bundled;
   }
 
   /**

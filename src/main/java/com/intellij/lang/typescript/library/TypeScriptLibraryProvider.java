@@ -32,6 +32,13 @@ public final class TypeScriptLibraryProvider {
   }
 
   /**
+   * The TypeScript standard library files the project sees: the bundled ones.
+   */
+  public static @NotNull Set<VirtualFile> getAllLibraries(@NotNull Project project) {
+    return getService(project).getAllBundledLibraries();
+  }
+
+  /**
    * The standard library files bundled with the plug-in; the plug-in bundles none here.
    */
   public @NotNull Set<VirtualFile> getAllBundledLibraries() {

@@ -5,16 +5,21 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSCallItem;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSParameter;
+import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptExportAssignment;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptIndexSignature;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterList;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -92,6 +97,26 @@ public final class TypeScriptPsiUtil {
   /** Whether the scope adds to a module declared elsewhere ({@code declare module "m"} inside a module, {@code declare global}). */
   public static boolean isAugmentationModule(@Nullable PsiElement scope) {
     return scope instanceof TypeScriptModule && ((TypeScriptModule)scope).isAugmentation();
+  }
+
+  /** Whether the element holds the declarations of a module: a file or a namespace/module declaration. */
+  public static boolean isTopLevelContainer(@Nullable PsiElement element) {
+    return element instanceof JSFile || element instanceof TypeScriptModule;
+  }
+
+  /** Whether the element declares a type by name: a class, an interface, an enum or a type alias. */
+  public static boolean isNamedTypeDefinition(@Nullable PsiElement element) {
+    return element instanceof JSClass || element instanceof TypeScriptEnum || element instanceof TypeScriptTypeAlias;
+  }
+
+  /** Whether the element declares by name a container of types: a namespace or module. */
+  public static boolean isNamedTypeContainerDefinition(@Nullable PsiElement element) {
+    return element instanceof TypeScriptModule;
+  }
+
+  /** The {@code export = x} of a module, null where it has none. */
+  public static @Nullable TypeScriptExportAssignment findExportAssignment(@NotNull PsiElement container) {
+    return PsiTreeUtil.findChildOfType(container, TypeScriptExportAssignment.class);
   }
 
   public static boolean isAmbientModule(@NotNull TypeScriptModule module) {

@@ -288,7 +288,7 @@ internal class NodeJsTestFileStructureBuilder :
               return NodeJsTestContextReference(testInitializer = initializer)
             }
           } else if (!property.isRest && property.name == TEST_CONTEXT_SUB_TEST_METHOD_NAME) {
-            val initializer = property.getDestructuringElement()
+            val initializer = property.getDestructuringElement() as? JSInitializerOwner
             if (initializer != null) {
               return NodeJsTestContextReference(testInitializer = initializer)
             }

@@ -102,6 +102,15 @@ public final class ES6CreateImportUtil {
   }
 
   /**
+   * Where symbols that the place may import are looked for: the place's resolve scope, within the project's files and libraries.
+   */
+  public static @NotNull com.intellij.psi.search.GlobalSearchScope createSymbolToImportSearchScope(@NotNull Project project,
+                                                                                                  @NotNull PsiElement place) {
+    return com.intellij.lang.javascript.psi.resolve.JSResolveUtil.getResolveScope(place)
+      .intersectWith(com.intellij.psi.search.GlobalSearchScope.allScope(project));
+  }
+
+  /**
    * Where an import for the place goes: the nearest file or embedded block around it (the place itself counted); an
    * ambient module declared by name ({@code declare module "m"}) takes imports from external modules too.
    */

@@ -2,6 +2,8 @@ package com.intellij.lang.javascript.psi.ecma6;
 
 import com.intellij.lang.javascript.psi.JSStatement;
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.typescript.psi.TypeScriptEntityName;
+import com.intellij.lang.typescript.psi.TypeScriptExternalModuleReference;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,4 +18,10 @@ public interface TypeScriptImportStatement extends JSStatement {
   @Nullable String getName();
   /** The elements the imported name stands for: the module required or the entity named after the equals sign. */
   @NotNull Collection<? extends PsiElement> findReferencedElements();
+
+  /** The {@code require("m")} after the equals sign; null where an entity name stands there. */
+  @Nullable TypeScriptExternalModuleReference getExternalModuleReference();
+
+  /** The entity name after the equals sign ({@code A.B}); null where a require stands there. */
+  @Nullable TypeScriptEntityName getInternalModuleReference();
 }

@@ -1,10 +1,13 @@
 package com.intellij.lang.javascript.psi.ecmal4;
 
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of a attribute list node.
@@ -26,4 +29,14 @@ public interface JSAttributeList extends JSElement {
 
   /** The access level written in the list; a list without an access keyword is public. */
   @NotNull AccessType getAccessType();
+
+  /** The attribute of the list written as {@code [name]} or {@code [name(...)]}. */
+  default @Nullable JSAttribute findAttributeByName(@NotNull String name) {
+    for (JSAttribute attribute : PsiTreeUtil.getChildrenOfTypeAsList(this, JSAttribute.class)) {
+      String text = StringUtil.trimStart(attribute.getText().trim(), "[");
+      int end = StringUtil.indexOfAny(text, "(]");
+      if ((end >= 0 ? text.substring(0, end) : text).trim().equals(name)) return attribute;
+    }
+    return null;
+  }
 }

@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a class node.
  */
-public interface JSClass extends JSElement, PsiNamedElement, JSSuppressionHolder {
+public interface JSClass extends com.intellij.lang.javascript.psi.JSSourceElement, PsiNamedElement, JSSuppressionHolder {
   /** The class's name: the first identifier among its children; null where the name is left out. */
   @Override
   default @Nullable String getName() {

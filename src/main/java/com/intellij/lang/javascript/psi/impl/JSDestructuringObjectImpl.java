@@ -36,6 +36,14 @@ public class JSDestructuringObjectImpl extends JSStubElementImpl<JSStubElement<?
     return null;
   }
 
+  @Override
+  public JSDestructuringProperty @NotNull [] getProperties() {
+    ASTNode[] nodes = getProperties(getNode());
+    JSDestructuringProperty[] properties = new JSDestructuringProperty[nodes.length];
+    for (int i = 0; i < nodes.length; i++) properties[i] = (JSDestructuringProperty)nodes[i].getPsi();
+    return properties;
+  }
+
   /** The property nodes of an object pattern node, in order. */
   public static ASTNode @NotNull [] getProperties(@NotNull ASTNode node) {
     return node.getChildren(PROPERTIES);

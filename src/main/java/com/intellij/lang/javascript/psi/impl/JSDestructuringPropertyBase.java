@@ -39,6 +39,15 @@ public abstract class JSDestructuringPropertyBase extends JSStubElementImpl<JSSt
     return element != null ? element.getPsi() : null;
   }
 
+  /** The key before the colon, or the variable name of a shorthand: its first leaf, unquoted. */
+  @Override
+  public @Nullable String getName() {
+    if (isRest()) return null;
+    ASTNode leaf = getNode();
+    while (leaf.getFirstChildNode() != null) leaf = leaf.getFirstChildNode();
+    return com.intellij.openapi.util.text.StringUtil.unquoteString(leaf.getText());
+  }
+
   /** A property other than the rest property refers to the property it reads from the pattern's value. */
   @Override
   public @Nullable PsiReference getReference() {

@@ -8,6 +8,9 @@ import com.intellij.lang.javascript.psi.stubs.JSObjectLiteralExpressionStub;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.util.PsiTreeUtil;
 
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -40,5 +43,15 @@ public class JSObjectLiteralExpressionImpl extends JSStubElementImpl<JSObjectLit
   @Override
   public JSProperty @NotNull [] getProperties() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, JSProperty.class).toArray(new JSProperty[0]);
+  }
+
+  /** The members of an object literal are its properties. */
+  @Override
+  public boolean processDeclarations(@NotNull PsiScopeProcessor processor, @NotNull ResolveState state,
+                                     PsiElement lastParent, @NotNull PsiElement place) {
+    for (JSProperty property : getProperties()) {
+      if (!processor.execute(property, state)) return false;
+    }
+    return true;
   }
 }

@@ -10,6 +10,9 @@ import com.intellij.lang.javascript.psi.stubs.JSPropertyStub;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -49,5 +52,14 @@ public class JSPropertyImpl extends JSStubElementImpl<JSPropertyStub> implements
     else {
       visitor.visitElement(this);
     }
+  }
+
+  /** The members of a property whose value is an object literal are the literal's properties. */
+  @Override
+  public boolean processDeclarations(@NotNull PsiScopeProcessor processor, @NotNull ResolveState state,
+                                     PsiElement lastParent, @NotNull PsiElement place) {
+    JSExpression value = getValue();
+    return !(value instanceof JSObjectLiteralExpression) || value == lastParent ||
+           value.processDeclarations(processor, state, lastParent, place);
   }
 }

@@ -1,6 +1,8 @@
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.javascript.JavascriptLanguage;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSExpressionStatement;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.psi.PsiElement;
@@ -48,5 +50,13 @@ public final class JSPsiElementFactory {
     T element = PsiTreeUtil.findChildOfType(file, aClass);
     if (element == null) throw new IncorrectOperationException("Not a " + aClass.getSimpleName() + ": " + text);
     return element;
+  }
+
+  /** The expression the text parses to, in the language of the context, which also gives the project. */
+  public static @NotNull JSExpression createJSExpression(@NotNull String text, @NotNull PsiElement context) {
+    JSExpressionStatement statement = createJSSourceElement(text + ";", context, JSExpressionStatement.class);
+    JSExpression expression = statement.getExpression();
+    if (expression == null) throw new IncorrectOperationException("Not an expression: " + text);
+    return expression;
   }
 }

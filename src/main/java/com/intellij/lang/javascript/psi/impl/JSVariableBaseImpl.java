@@ -28,6 +28,9 @@ import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.tree.TokenSet;
 import com.intellij.util.IncorrectOperationException;
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -156,5 +159,14 @@ public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> 
     ASTNode statement = node.getTreeParent();
     if (statement == null || !JSElementTypes.VAR_STATEMENTS.contains(statement.getElementType())) return false;
     return statement.findChildByType(TokenSet.create(JSTokenTypes.LET_KEYWORD, JSTokenTypes.CONST_KEYWORD)) != null;
+  }
+
+  /** The members of a variable holding an object literal ({@code var ns = {...}}) are the literal's properties. */
+  @Override
+  public boolean processDeclarations(@NotNull PsiScopeProcessor processor, @NotNull ResolveState state,
+                                     PsiElement lastParent, @NotNull PsiElement place) {
+    JSExpression value = getInitializer();
+    return !(value instanceof JSObjectLiteralExpression) || value == lastParent ||
+           value.processDeclarations(processor, state, lastParent, place);
   }
 }

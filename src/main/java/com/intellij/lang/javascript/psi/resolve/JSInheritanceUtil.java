@@ -1,16 +1,25 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
 import com.intellij.lang.javascript.psi.util.JSClassUtils;
+import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.Ref;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -40,6 +49,54 @@ public final class JSInheritanceUtil {
       JSReferenceList list = PsiTreeUtil.getParentOfType(reference.getElement(), JSReferenceList.class);
       JSClass subClass = list != null ? PsiTreeUtil.getParentOfType(list, JSClass.class) : null;
       if (subClass != null && subClass != aClass) result.add(subClass);
+    }
+    return result;
+  }
+
+  /** The members of the same name and kind that the class member implements: those of the interfaces its class implements, directly or not. */
+  public static @NotNull Collection<JSPsiElementBase> findImplementedMembers(@NotNull JSQualifiedNamedElement member) {
+    Set<JSPsiElementBase> result = new LinkedHashSet<>();
+    JSClass memberClass = PsiTreeUtil.getParentOfType(member, JSClass.class);
+    if (memberClass == null || member.getName() == null) return result;
+    JSClassUtils.processClassesInHierarchy(memberClass, true, (aClass, substitutor, fromImplements) -> {
+      if (fromImplements) {
+        result.addAll(findSameMembers(aClass, member));
+      }
+      return true;
+    });
+    return result;
+  }
+
+  /** The member of the same name and kind in the farthest super class that declares one; null where no super class does. */
+  public static @Nullable JSPsiElementBase findTopOverriddenMember(@NotNull JSQualifiedNamedElement member) {
+    JSClass memberClass = PsiTreeUtil.getParentOfType(member, JSClass.class);
+    if (memberClass == null || member.getName() == null) return null;
+    Ref<JSPsiElementBase> top = new Ref<>();
+    JSClassUtils.processClassesInHierarchy(memberClass, false, (aClass, substitutor, fromImplements) -> {
+      if (aClass != memberClass) {
+        List<JSPsiElementBase> same = findSameMembers(aClass, member);
+        if (!same.isEmpty()) top.set(same.get(0));
+      }
+      return true;
+    });
+    return top.get();
+  }
+
+  /**
+   * The member a property of an object literal stands for in the type the literal is given to, with that type's class; object literals
+   * get no contextual type here, so there is none.
+   */
+  public static @Nullable Pair<JSClass, JSPsiElementBase> findSuperMembersFromContextType(@NotNull JSPsiElementBase element) {
+    return null;
+  }
+
+  private static @NotNull List<JSPsiElementBase> findSameMembers(@NotNull JSClass aClass, @NotNull JSQualifiedNamedElement member) {
+    List<JSPsiElementBase> result = new ArrayList<>();
+    for (JSElement candidate : aClass.getMembers()) {
+      if (candidate instanceof JSPsiElementBase && member.getName().equals(((JSPsiElementBase)candidate).getName()) &&
+          (candidate instanceof JSFunction) == (member instanceof JSFunction)) {
+        result.add((JSPsiElementBase)candidate);
+      }
     }
     return result;
   }

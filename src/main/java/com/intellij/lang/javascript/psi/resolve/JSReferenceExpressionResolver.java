@@ -24,6 +24,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantResolver<JSReferenceExpressionImpl> {
   private static final int MAX_QUALIFIER_DEPTH = 10;
+  /** Above this many results a resolve that keeps to the performance limits gives up with one "too many candidates" result. */
+  public static final int MAX_RESULTS_COUNT_TO_KEEP = 50;
 
   protected final @NotNull JSReferenceExpressionImpl myRef;
   protected final boolean myIgnorePerformanceLimits;

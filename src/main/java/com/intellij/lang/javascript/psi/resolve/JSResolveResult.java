@@ -107,6 +107,15 @@ public final class JSResolveResult implements ResolveResult {
     return results.length == 1 ? results[0].getElement() : null;
   }
 
+  /** A valid result for each element, in order. */
+  public static ResolveResult @NotNull [] toResolveResults(@NotNull Collection<? extends PsiElement> elements) {
+    List<ResolveResult> results = new ArrayList<>(elements.size());
+    for (PsiElement element : elements) {
+      results.add(new JSResolveResult(element));
+    }
+    return results.toArray(ResolveResult.EMPTY_ARRAY);
+  }
+
   /** The elements of the valid results, in order. */
   public static @NotNull List<PsiElement> toElements(ResolveResult @NotNull [] results) {
     return toElements(results, true);

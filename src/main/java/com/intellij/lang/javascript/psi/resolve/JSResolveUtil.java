@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.ecmascript6.psi.JSExportAssignment;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.dialects.JSLanguageLevel;
 import com.intellij.lang.javascript.library.JSCorePredefinedLibrariesProvider;
 import com.intellij.lang.javascript.psi.JSAssignmentExpression;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
@@ -48,6 +49,14 @@ public final class JSResolveUtil {
     return PsiTreeUtil.getParentOfType(expression, JSTypeDeclaration.class) != null;
   }
 
+
+  /** Whether the reference's resolve results are all valid ones, none a loose match by name alone. */
+  public static boolean isResolveStrict(@NotNull PsiElement reference, com.intellij.psi.ResolveResult @NotNull [] results) {
+    for (com.intellij.psi.ResolveResult result : results) {
+      if (!result.isValidResult()) return false;
+    }
+    return true;
+  }
 
   private static final Pattern QUALIFIED_NAME = Pattern.compile("[\\w$]+(?:\\.[\\w$]+)+");
 
@@ -268,5 +277,16 @@ public final class JSResolveUtil {
   /** Whether the reference stands inside a written type, where it names a type. */
   public static boolean isExprInTypeContext(@NotNull JSReferenceExpression expression) {
     return PsiTreeUtil.getParentOfType(expression, JSTypeDeclaration.class) != null;
+  }
+
+  /** Whether the reference resolves to the declaration it writes itself: {@code a.b} of {@code a.b = 1}, the name of a declaration. */
+  public static boolean isSameReference(@NotNull JSReferenceExpression reference, @NotNull PsiElement resolved) {
+    return resolved == reference || resolved instanceof JSDefinitionExpression && resolved == reference.getParent();
+  }
+
+  /** Whether the element's code is ECMAScript 5 or later, strict mode's rules included. */
+  public static boolean isEcmaScript5(@NotNull PsiElement element) {
+    JSLanguageLevel level = JSLanguageLevel.ofElement(element);
+    return level != null && level.isES5Compatible();
   }
 }

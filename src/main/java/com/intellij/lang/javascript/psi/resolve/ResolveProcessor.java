@@ -44,6 +44,11 @@ public class ResolveProcessor implements JSResolveProcessor {
   }
 
   @Override
+  public @Nullable String getName() {
+    return myName;
+  }
+
+  @Override
   public boolean execute(@NotNull PsiElement element, @NotNull ResolveState state) {
     if (isMatching(element)) {
       myResults.add(element);

@@ -30,6 +30,10 @@ public class ResolveResultSink implements ResultSink {
     this(place, name, false, false);
   }
 
+  public ResolveResultSink(@Nullable PsiElement place, @NotNull String name, boolean allowStubs) {
+    this(place, name, false, allowStubs);
+  }
+
   /**
    * @param allowStubs whether the walk may take declarations from stubs, without loading the trees of their files
    */
@@ -63,7 +67,7 @@ public class ResolveResultSink implements ResultSink {
   /**
    * The accepted declarations as valid results, else the declarations that match but may not be used, as invalid ones.
    */
-  public ResolveResult @NotNull [] getResults() {
+  public ResolveResult @NotNull [] getResultsAsResolveResults() {
     List<ResolveResult> results = new ArrayList<>();
     if (!myResults.isEmpty()) {
       for (PsiElement element : myResults) {

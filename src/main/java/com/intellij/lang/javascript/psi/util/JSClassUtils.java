@@ -43,6 +43,11 @@ public final class JSClassUtils {
     return element.getParent() instanceof JSClass;
   }
 
+  /** Whether the element may override or implement a member of a super class or interface: a class member that is not static. */
+  public static boolean isPossibleHierarchyMember(@Nullable PsiElement element) {
+    return isClassMember(element) && !isStaticMethodOrField(element);
+  }
+
   /** Whether the element is a static method, accessor or field. */
   public static boolean isStaticMethodOrField(@Nullable PsiElement element) {
     return element instanceof JSAttributeListOwner && JSPsiImplUtils.hasModifier((JSAttributeListOwner)element, JSAttributeList.ModifierType.STATIC);

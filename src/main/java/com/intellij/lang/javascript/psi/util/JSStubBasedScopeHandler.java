@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.psi.JSAssignmentExpression;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSNamedElement;
+import com.intellij.lang.javascript.psi.impl.JSExpressionCodeFragmentImpl;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveState;
@@ -29,7 +30,15 @@ public class JSStubBasedScopeHandler {
   public boolean processDeclarationsInScope(@NotNull PsiElement context, @NotNull PsiScopeProcessor processor, boolean includeParentScopes) {
     for (PsiElement scope = getScope(context); scope != null; scope = includeParentScopes ? getScope(scope.getParent()) : null) {
       if (!processChildren(scope, processor)) return false;
-      if (scope instanceof PsiFile) break;
+      if (scope instanceof PsiFile) {
+        // a code fragment also declares the elements imported into it
+        if (scope instanceof JSExpressionCodeFragmentImpl fragment) {
+          for (PsiElement imported : fragment.getImportedElements()) {
+            if (!processor.execute(imported, ResolveState.initial())) return false;
+          }
+        }
+        break;
+      }
     }
     return true;
   }

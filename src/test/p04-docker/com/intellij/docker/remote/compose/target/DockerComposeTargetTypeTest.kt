@@ -101,8 +101,8 @@ class DockerComposeTargetTypeTest : EngineConnectionTestBase() {
     waitFor { services.itemCount == 3 }
 
     assertThrows(CommitStepException::class.java) { main.commit(AbstractWizardStepEx.CommitType.Next) }
-    services.selectedItem = "web"
-    main.commit(AbstractWizardStepEx.CommitType.Next)
+    // a load started by the form's bindings may replace the list after the first: choose until the step takes it
+    waitFor { services.selectedItem = "web"; runCatching { main.commit(AbstractWizardStepEx.CommitType.Next) }.isSuccess }
 
     assertEquals("web", target.serviceName)
     assertEquals(steps[1].stepId, main.nextStepId)

@@ -2,6 +2,10 @@ package com.intellij.ml.llm.smartChat.endpoints
 
 import com.intellij.ml.llm.core.chat.messages.impl.FunctionCallResult
 import com.intellij.ml.llm.core.chat.session.ChatSessionStorage
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.FileEditorProvider
+import com.intellij.openapi.fileEditor.impl.text.TextEditorProvider
+import com.intellij.openapi.vfs.LocalFileSystem
 import host.Launcher
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -39,5 +43,20 @@ class ReadFileEndpointTest {
     assertEquals(listOf("read_file", "get_code_at_caret"), tools.map { it.llmFunction.name }.filter { it == "read_file" || it == "get_code_at_caret" })
     val result = tools.single { it.llmFunction.name == "get_code_at_caret" }.call("{}", project)
     assertTrue((result as FunctionCallResult.Error).error is NoCarretError)
+  }
+
+  @Test
+  fun `the current-file tool reads the selected editor's file and get_opened_files lists the open files`(@TempDir folder: Path) = runBlocking {
+    val main = Files.writeString(folder.resolve("main.txt"), "hello\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val tools = SmartChatEndpointProvider.getChatEndpoints().associateBy { it.llmFunction.name }
+    val currentFile = tools.getValue("get_selected_current_file")
+    assertEquals("Failed: No currently opened files.", currentFile.call("{}", project).response)
+
+    val mainFile = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(main)!!
+    mainFile.putUserData(FileEditorProvider.KEY, TextEditorProvider.getInstance())
+    FileEditorManager.getInstance(project).openFile(mainFile, true)
+    assertEquals(FunctionCallResult.Success("contents:\n\nhello\n"), currentFile.call("{}", project))
+    assertEquals(FunctionCallResult.Success(mainFile.presentableUrl), tools.getValue("get_opened_files").call("{}", project))
   }
 }

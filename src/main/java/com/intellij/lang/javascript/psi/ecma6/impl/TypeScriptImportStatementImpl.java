@@ -7,7 +7,10 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptImportStatement;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptImportStatementStub;
 import com.intellij.lang.typescript.TypeScriptStubElementTypes;
+import com.intellij.lang.typescript.psi.TypeScriptEntityName;
+import com.intellij.lang.typescript.psi.TypeScriptExternalModuleReference;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -38,5 +41,15 @@ public class TypeScriptImportStatementImpl extends JSStubElementImpl<TypeScriptI
   @Override
   public @NotNull Collection<? extends PsiElement> findReferencedElements() {
     return JSResolveResult.resolveChildReferences(this);
+  }
+
+  @Override
+  public @Nullable TypeScriptExternalModuleReference getExternalModuleReference() {
+    return PsiTreeUtil.getChildOfType(this, TypeScriptExternalModuleReference.class);
+  }
+
+  @Override
+  public @Nullable TypeScriptEntityName getInternalModuleReference() {
+    return PsiTreeUtil.getChildOfType(this, TypeScriptEntityName.class);
   }
 }

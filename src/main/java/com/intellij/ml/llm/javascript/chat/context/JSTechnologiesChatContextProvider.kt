@@ -132,7 +132,7 @@ class JSTechnologiesChatContextProvider : ProjectTechnologiesChatContextProvider
   private fun enumerateAllPackages(packageJsonFiles: Set<VirtualFile>): Map<String, PackageJsonData.PackageJsonDependencyEntry> =
     packageJsonFiles.asSequence()
       .map(JSTechnologiesChatContextProviderEnumerateAllPackagesClosure)
-      .flatMapIterable(JSTechnologiesChatContextProviderEnumerateAllPackagesClosure2)
+      .flatMap(JSTechnologiesChatContextProviderEnumerateAllPackagesClosure2)
       .map(JSTechnologiesChatContextProviderEnumerateAllPackagesClosure3)
       .toMap()
 

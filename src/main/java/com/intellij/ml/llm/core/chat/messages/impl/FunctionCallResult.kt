@@ -7,6 +7,6 @@ sealed class FunctionCallResult(open val response: String) {
    * The notice is added in front of the trimmed text, so the response the model receives is a
    * little longer than the token limit.
    */
-  data class TrimmedResult(override val response: String) :
-    FunctionCallResult("Function call result is too big and it was truncated. \n$response")
+  data class TrimmedResult(val trimmedResponse: String) :
+    FunctionCallResult("Function call result is too big and it was truncated. \n$trimmedResponse")
 }

@@ -2,6 +2,7 @@ package com.intellij.ml.llm.core.chat.ui.chat
 
 import com.intellij.ml.llm.core.chat.AIAssistantToolWindowFactory
 import com.intellij.ml.llm.core.chat.ui.AIAssistantContainerPanel
+import com.intellij.ml.llm.core.chat.session.ChatTitle
 import com.intellij.ml.llm.core.grazieAPI.withMockResponse
 import com.intellij.ml.llm.intentions.chat.ExplainCodeChatIntention
 import com.intellij.openapi.actionSystem.impl.ActionButton
@@ -35,7 +36,7 @@ class AIAssistantChatPanelTest {
   }
 
   @Test
-  fun `the chat tool window sends the typed question and shows the streamed answer`(@TempDir folder: Path) {
+  fun `the chat tool window sends the typed question, shows the streamed answer and titles the chat from the model`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     withMockResponse("Hi, |>>{1}<<|how can I help?") {
       val container = openToolWindow(project)
@@ -48,6 +49,8 @@ class AIAssistantChatPanelTest {
       waitFor { chat.all(JTextArea::class.java).map { it.text } == listOf("Hello", "Hi, how can I help?") }
       assertEquals(listOf("Hello", "Hi, how can I help?"), chat.all(JTextArea::class.java).map { it.text })
       assertEquals("", chat.input.text)
+      waitFor { chat.controller.session.title.text == "Hi, how can I help?" }
+      assertEquals(ChatTitle("Hi, how can I help?", true), chat.controller.session.title)
     }
   }
 

@@ -1,0 +1,18 @@
+// Stand-in for the host platform's HighlightDisplayLevel: the severity an inspection's problems are shown with by default.
+package com.intellij.codeHighlighting;
+
+public final class HighlightDisplayLevel {
+  public static final HighlightDisplayLevel WEAK_WARNING = new HighlightDisplayLevel("WEAK WARNING");
+  public static final HighlightDisplayLevel WARNING = new HighlightDisplayLevel("WARNING");
+
+  private final String myName;
+
+  private HighlightDisplayLevel(String name) {
+    myName = name;
+  }
+
+  @Override
+  public String toString() {
+    return myName;
+  }
+}
