@@ -14,6 +14,10 @@ public final class JavaScriptLanguageIcons {
     public static final Icon JestSnapshot = blank();
   }
 
+  public static final class Jest {
+    public static final Icon SnapshotGutter = blank();
+  }
+
   public static final class Nodejs {
     public static final Icon Yarn = blank();
   }

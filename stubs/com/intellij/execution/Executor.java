@@ -21,6 +21,11 @@ public interface Executor {
     return getId();
   }
 
+  /** The tool window that shows the executor's runs. */
+  default @NotNull String getToolWindowId() {
+    return getId();
+  }
+
   /** Whether the executor can run on a remote target. */
   default boolean isSupportedOnTarget() {
     return true;

@@ -59,6 +59,30 @@ public final class IconUtil {
     };
   }
 
+  /** The icon drawn at the given size. */
+  public static @NotNull Icon toSize(@NotNull Icon icon, int width, int height) {
+    return new Icon() {
+      @Override
+      public void paintIcon(Component c, Graphics g, int x, int y) {
+        Graphics2D g2 = (Graphics2D)g.create();
+        g2.translate(x, y);
+        g2.scale((double)width / icon.getIconWidth(), (double)height / icon.getIconHeight());
+        icon.paintIcon(c, g2, 0, 0);
+        g2.dispose();
+      }
+
+      @Override
+      public int getIconWidth() {
+        return width;
+      }
+
+      @Override
+      public int getIconHeight() {
+        return height;
+      }
+    };
+  }
+
   /** The icon scaled so that its height matches the font size (icons are drawn for a 13 pt font). */
   public static @NotNull Icon scaleByFont(@NotNull Icon icon, @Nullable Component ancestor, float fontSize) {
     return scale(icon, ancestor, fontSize / 13f);

@@ -27,6 +27,11 @@ public final class CodeStyle {
     return localSettings != null ? localSettings : new CodeStyleSettings();
   }
 
+  /** The indent size of the file's language, as its indent options give it. */
+  public static int getIndentSize(@NotNull PsiFile file) {
+    return getIndentOptions(file).INDENT_SIZE;
+  }
+
   public static @NotNull CommonCodeStyleSettings.IndentOptions getIndentOptions(@NotNull PsiFile file) {
     CommonCodeStyleSettings.IndentOptions options = getLanguageSettings(file, file.getLanguage()).getIndentOptions();
     return options != null ? options : new CommonCodeStyleSettings.IndentOptions();

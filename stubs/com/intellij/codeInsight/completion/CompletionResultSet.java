@@ -29,6 +29,10 @@ public class CompletionResultSet {
     }
   }
 
+  public void consume(@NotNull LookupElement element) {
+    addElement(element);
+  }
+
   /** The matcher of this set's prefix (case-insensitive start). */
   public @NotNull PrefixMatcher getPrefixMatcher() {
     return new PrefixMatcher(myPrefix) {

@@ -4,6 +4,7 @@ package com.intellij.codeInsight.completion;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
 
@@ -47,6 +48,10 @@ public class InsertionContext {
 
   public @NotNull Project getProject() {
     return myFile.getProject();
+  }
+
+  public void commitDocument() {
+    PsiDocumentManager.getInstance(getProject()).commitDocument(getDocument());
   }
 
   /** The end of the inserted item: the caret right after insertion. */

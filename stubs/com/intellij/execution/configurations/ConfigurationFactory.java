@@ -20,4 +20,9 @@ public abstract class ConfigurationFactory {
   public @NotNull ConfigurationType getType() {
     return myType;
   }
+
+  /** The icon of the configurations it makes; the stand-in types carry none. */
+  public @org.jetbrains.annotations.Nullable javax.swing.Icon getIcon() {
+    return null;
+  }
 }

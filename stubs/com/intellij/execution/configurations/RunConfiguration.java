@@ -16,6 +16,11 @@ public interface RunConfiguration extends RunProfile {
   default void onNewConfigurationCreated() {
   }
 
+  /** The factory that made it; null where no factory made it. */
+  default @org.jetbrains.annotations.Nullable ConfigurationFactory getFactory() {
+    return this instanceof RunConfigurationBase<?> base ? base.getFactory() : null;
+  }
+
   /** The type of the factory that made it; null where no factory made it. */
   default @org.jetbrains.annotations.Nullable ConfigurationType getType() {
     return this instanceof RunConfigurationBase<?> base && base.getFactory() != null ? base.getFactory().getType() : null;

@@ -39,6 +39,10 @@ public class ExecutorAction extends AnAction {
       new ExecutorAction(DefaultDebugExecutor.getDebugExecutorInstance())};
   }
 
+  public static @NotNull java.util.List<AnAction> getActionList() {
+    return java.util.List.of(getActions());
+  }
+
   @Override
   @SuppressWarnings({"unchecked", "rawtypes"})
   public void actionPerformed(@NotNull AnActionEvent e) {

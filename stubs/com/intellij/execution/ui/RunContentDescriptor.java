@@ -55,6 +55,11 @@ public class RunContentDescriptor implements Disposable {
     myRunnerLayoutUi = runnerLayoutUi;
   }
 
+  /** The tab of the Run window that shows the run: none here, as runs are kept by RunContentManager without a Run window. */
+  public @Nullable com.intellij.ui.content.Content getAttachedContent() {
+    return null;
+  }
+
   /** Whether the run's tab is kept out of the Run window. */
   public boolean isHiddenContent() {
     return false;

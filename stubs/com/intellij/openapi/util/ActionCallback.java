@@ -45,6 +45,12 @@ public class ActionCallback {
     return Boolean.FALSE.equals(myDone);
   }
 
+  public @NotNull ActionCallback doWhenDone(@NotNull Runnable runnable) {
+    return doWhenProcessed(() -> {
+      if (isDone()) runnable.run();
+    });
+  }
+
   public synchronized @NotNull ActionCallback doWhenProcessed(@NotNull Runnable runnable) {
     if (myDone != null) runnable.run();
     else myProcessed.add(runnable);

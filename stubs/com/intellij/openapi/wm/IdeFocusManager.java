@@ -25,8 +25,9 @@ public class IdeFocusManager {
     component.requestFocusInWindow();
   }
 
-  public void requestFocusInProject(Component component, Project project) {
+  public com.intellij.openapi.util.ActionCallback requestFocusInProject(Component component, Project project) {
     component.requestFocusInWindow();
+    return com.intellij.openapi.util.ActionCallback.DONE;
   }
 
   /**

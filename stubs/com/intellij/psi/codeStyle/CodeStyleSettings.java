@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CodeStyleSettings {
   private final Map<Language, CommonCodeStyleSettings> myCommonSettings = new ConcurrentHashMap<>();
   private final Map<Class<?>, CustomCodeStyleSettings> myCustomSettings = new ConcurrentHashMap<>();
+  private final CommonCodeStyleSettings.IndentOptions myOtherIndentOptions = new CommonCodeStyleSettings.IndentOptions();
 
   /** The language's settings, created once with the defaults of the provider registered for it or its base language. */
   public @NotNull CommonCodeStyleSettings getCommonSettings(@NotNull Language language) {
@@ -44,6 +45,11 @@ public class CodeStyleSettings {
       if (options != null) return options.INDENT_SIZE;
     }
     return 4;
+  }
+
+  /** The indent options of files that no language's settings cover. */
+  public @NotNull CommonCodeStyleSettings.IndentOptions getIndentOptions() {
+    return myOtherIndentOptions;
   }
 
   /** The right margin of the language's code; the host's default of 120 columns here, for every language. */

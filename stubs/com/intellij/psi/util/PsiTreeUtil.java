@@ -230,6 +230,16 @@ public final class PsiTreeUtil {
     return result;
   }
 
+  /** Hands the element and then its descendants, depth first, to the processor until it returns false; false when it did. */
+  public static boolean processElements(@Nullable PsiElement element, @NotNull com.intellij.psi.search.PsiElementProcessor<PsiElement> processor) {
+    if (element == null) return true;
+    if (!processor.execute(element)) return false;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (!processElements(child, processor)) return false;
+    }
+    return true;
+  }
+
   public static <T extends PsiElement> @NotNull java.util.Collection<T> findChildrenOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
     List<T> result = new ArrayList<>();
     if (element == null) return result;

@@ -29,6 +29,12 @@ public interface ContentManager extends com.intellij.openapi.Disposable {
 
   boolean isSelected(@NotNull Content content);
 
+  /** Selects the tab; the callback is done once it is selected. */
+  default @NotNull com.intellij.openapi.util.ActionCallback setSelectedContentCB(@NotNull Content content, boolean requestFocus, boolean forced) {
+    setSelectedContent(content, requestFocus);
+    return com.intellij.openapi.util.ActionCallback.DONE;
+  }
+
   void addContentManagerListener(@NotNull ContentManagerListener listener);
 
   void addDataProvider(@NotNull DataProvider provider);

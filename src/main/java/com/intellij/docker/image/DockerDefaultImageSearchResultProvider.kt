@@ -14,7 +14,7 @@ class DockerDefaultImageSearchResultProvider : DockerImageSearchResultProvider()
 
   private val mySearch by lazy { DockerSearch() }
 
-  override suspend fun forEachSearchResult(prefix: String, action: (DockerSearch.Result) -> Unit) =
+  override suspend fun forEachSearchResult(prefix: String, action: (DockerSearch.Result) -> Unit) {
     try {
       // Any failure, including the fifteen-second timeout, is logged and swallowed, so completion
       // just gets fewer or no results; cancellation is not logged.
@@ -28,4 +28,5 @@ class DockerDefaultImageSearchResultProvider : DockerImageSearchResultProvider()
         logger.warn(e)
       }
     }
+  }
 }

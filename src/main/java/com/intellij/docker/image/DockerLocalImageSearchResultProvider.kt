@@ -20,10 +20,10 @@ class DockerLocalImageSearchResultProvider : DockerImageSearchResultProvider() {
 
         // The CLI prints one JSON object per image, each mapped to an Image; 200 is passed as the
         // time limit.
-        val list = cliExecutor.makePromise(arrayOf("image",
+        val list = cliExecutor.makePromise(*arrayOf("image",
           "ls",
           "--format={{json .}}"
-        ), 200) { stdOut ->
+        ), timeoutMillis = 200) { stdOut ->
           stdOut.map {
             it.mapJsonTo<Image>()
           }
@@ -34,7 +34,7 @@ class DockerLocalImageSearchResultProvider : DockerImageSearchResultProvider() {
         if (prefix.contains(":")) {
           list.map {
             DockerSearch.Result(
-              "${it.repository}:${it.tag}",
+              "${it.Repository}:${it.Tag}",
               null,
               DockerSearch.Result.Kind.TAG)
           }.forEach(action)
@@ -44,7 +44,7 @@ class DockerLocalImageSearchResultProvider : DockerImageSearchResultProvider() {
           // appears once per tag.
           list.map {
             DockerSearch.Result(
-              it.repository,
+              it.Repository,
               null,
               DockerSearch.Result.Kind.IMAGE)
           }.forEach(action)

@@ -3,4 +3,4 @@ package com.intellij.docker.image
 /**
  * Pairs a repository with a tag; equality compares both values.
  */
-private data class Image(val Repository: String, val Tag: String)
+internal data class Image(val Repository: String, val Tag: String)

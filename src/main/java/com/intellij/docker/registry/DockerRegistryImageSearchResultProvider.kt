@@ -15,7 +15,7 @@ class DockerRegistryImageSearchResultProvider : DockerImageSearchResultProvider(
         // Strips the last ":" and everything after it, so only the repository part is looked up.
         // Example: "repo/app:1.2" becomes "repo/app"; "a:b:c" becomes "a:b".
         val normalizedPrefix = prefix.replaceAfterLast(":", "").removeSuffix(":")
-        forEachRepositoryNodes(registryProvider, normalizedPrefix) { currentRepositories ->
+        registryProvider.forEachRepositoryNodes(normalizedPrefix) { currentRepositories ->
           currentRepositories
             .forEach { repoTree ->
               repoTree.getTagNodes()
@@ -25,7 +25,7 @@ class DockerRegistryImageSearchResultProvider : DockerImageSearchResultProvider(
                   // "repo/app:1" matches "repo/app:1.2" but not "repo/app:latest".
                   if (imageFullName.startsWith(prefix)) {
                     action(DockerSearch.Result(
-                      value = imageFullName,
+                      lookupText = imageFullName,
                       description = null,
                       kind = DockerSearch.Result.Kind.TAG)
                     )
@@ -35,13 +35,13 @@ class DockerRegistryImageSearchResultProvider : DockerImageSearchResultProvider(
         }
       }
       else {
-        forEachRepositoryNodes(registryProvider, prefix) { currentRepositories ->
+        registryProvider.forEachRepositoryNodes(prefix) { currentRepositories ->
           currentRepositories
             .asSequence()
             .map {
               // Without a ":" only repositories are offered, with no tags.
               DockerSearch.Result(
-                value = it.repository.getFullPath(),
+                lookupText = it.repository.getFullPath(),
                 description = null,
                 kind = DockerSearch.Result.Kind.IMAGE
               )

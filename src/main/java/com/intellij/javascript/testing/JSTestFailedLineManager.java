@@ -7,6 +7,8 @@ import com.intellij.execution.testframework.sm.runner.GeneralTestEventsProcessor
 import com.intellij.execution.testframework.sm.runner.SMTRunnerEventsAdapter;
 import com.intellij.execution.testframework.sm.runner.SMTestProxy;
 import com.intellij.javascript.nodejs.execution.NodeTargetRun;
+import com.intellij.javascript.testFramework.JsTestElementPath;
+import com.intellij.javascript.testing.runConfiguration.JSTestLocation;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.project.Project;
@@ -35,6 +37,15 @@ public final class JSTestFailedLineManager {
 
   public static @NotNull JSTestFailedLineManager getInstance(@NotNull Project project) {
     return project.getService(JSTestFailedLineManager.class);
+  }
+
+  /**
+   * The location URL a test runner gives the element's test or suite, as the test state storage keys it: with the
+   * test file's path first, or with the names only.
+   */
+  public static @NotNull String locationUrl(@NotNull JsTestElementPath elementPath, boolean withoutFilePath) {
+    JSTestLocation location = JSTestLocation.fromTestElementPath(elementPath);
+    return withoutFilePath ? location.toLocationUrlWithoutFilePath() : location.toLocationUrl();
   }
 
   /**

@@ -70,7 +70,7 @@ public interface JSStubElementTypes {
   JSStubElementType EXTENDS_LIST_MEMBER = new JSTreeOnlyStubElementType<>("EXTENDS_LIST_MEMBER");
   JSStubElementType IMPLEMENTS_LIST = new JSTreeOnlyStubElementType<>("IMPLEMENTS_LIST", JSReferenceListImpl::new);
   JSStubElementType ES6_DECORATOR = new JSTreeOnlyStubElementType<>("ES6_DECORATOR");
-  JSStubElementType DOC_COMMENT = new JSTreeOnlyStubElementType<>("DOC_COMMENT");
+  JSStubElementType DOC_COMMENT = (JSStubElementType)JSTokenTypes.DOC_COMMENT;
 
   // Expressions kept in the stub tree.
   JSStubElementType LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("LITERAL_EXPRESSION", JSLiteralExpressionImpl::new);

@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.types.JSTreeOnlyStubElementType;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
@@ -277,9 +278,9 @@ public interface JSTokenTypes {
 
   /**
    * A doc comment parses into a node of its own, whose PSI (JSDocCommentImpl, from the parser definition) reads its
-   * tags from the comment's text, held in one data token.
+   * tags from the comment's text, held in one data token. It is also JSStubElementTypes.DOC_COMMENT, one type for both names.
    */
-  final class DocCommentElementType extends JSElementType implements ICustomParsingType {
+  final class DocCommentElementType extends JSTreeOnlyStubElementType implements ICustomParsingType {
     private DocCommentElementType() {
       super("DOC_COMMENT");
     }

@@ -189,6 +189,26 @@ class JavaScriptDebugProcessTest {
   }
 
   @Test
+  fun `a running script pauses when the session asks`(@TempDir folder: Path) {
+    debugNode(folder, "let n = 0\nn++\nsetInterval(() => { n++ }, 20)\n", { project, script ->
+      val type = XBreakpointType.EXTENSION_POINT_NAME.extensionList.filterIsInstance<JavaScriptBreakpointType>().single()
+      XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, script.url, 1, type.createBreakpointProperties(script, 1))
+    }) { session, _, _, output ->
+      val resumed = CountDownLatch(1)
+      val paused = CountDownLatch(1)
+      session.addSessionListener(object : XDebugSessionListener {
+        override fun sessionResumed() = resumed.countDown()
+        override fun sessionPaused() = paused.countDown()
+      })
+      session.debugProcess.resume(session.suspendContext)
+      assertTrue(resumed.await(20, TimeUnit.SECONDS))
+      session.debugProcess.startPausing()
+      assertTrue(paused.await(20, TimeUnit.SECONDS), output.toString())
+      assertTrue(session.suspendContext != null)
+    }
+  }
+
+  @Test
   fun `a session on node with a RangeError breakpoint passes a caught TypeError and stops where a RangeError is thrown`(@TempDir folder: Path) {
     debugNode(folder, "try { null.x } catch (e) {}\nfunction check(x) {\n  throw new RangeError('too big')\n}\ncheck(2)\n", { project, _ ->
       val type = XBreakpointType.findType(JavaScriptExceptionBreakpointType::class.java)!!

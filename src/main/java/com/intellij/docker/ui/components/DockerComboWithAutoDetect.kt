@@ -203,7 +203,7 @@ constructor(
     myChangeListeners.remove(changeListener)
   }
 
-  private sealed class TestConnectionState {
+  internal sealed class TestConnectionState {
     object Initial : TestConnectionState()
     object InProgress : TestConnectionState()
     object Success : TestConnectionState()
@@ -218,7 +218,7 @@ constructor(
     val server: RemoteServer<DockerCloudConfiguration>?
   }
 
-  private abstract inner class DockerServerItemBase : DockerServerItem {
+  internal abstract inner class DockerServerItemBase : DockerServerItem {
 
     internal val myTester = DockerConnectionTester()
     private val myTestConnectionState = AtomicReference<TestConnectionState>(TestConnectionState.Initial)

@@ -10,6 +10,6 @@ internal suspend fun testConnectionOnItemChosen(
   // Any failure becomes an Error state. A failure without a message is shown as an empty string.
   runCatching {
     base.myTester.testConnection(server.configuration)
-  }.onSuccess { base.testConnectionState = DockerComboWithAutoDetect.TestConnectionState.Success }
-    .onFailure { base.testConnectionState = DockerComboWithAutoDetect.TestConnectionState.Error(it.message ?: "") }
+  }.onSuccess { base.setTestConnectionState(DockerComboWithAutoDetect.TestConnectionState.Success) }
+    .onFailure { base.setTestConnectionState(DockerComboWithAutoDetect.TestConnectionState.Error(it.message ?: "")) }
 }

@@ -18,9 +18,9 @@ class DockerGitlabRegistryProvider private constructor() : DockerRegistryProvide
 
   override fun createConfigurator(): Configurator {
     return object : Configurator.Default(
-      supportsCustomServerAddress = false,
-      passwordTitle = DockerBundle.message("DockerRegistryConfigurable.token.text"),
-      defaultRegistryAddress = "gitlab.com"
+      isAddressEditable = false,
+      passwordLabel = DockerBundle.message("DockerRegistryConfigurable.token.text"),
+      defaultAddress = "gitlab.com"
     ) {
       /**
        * Replaces the default validation with only the password check on passwordSafe.

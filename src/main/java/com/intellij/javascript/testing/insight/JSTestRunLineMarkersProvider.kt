@@ -32,7 +32,7 @@ internal class JSTestRunLineMarkersProvider : RunLineMarkerContributor() {
     }
     // Producers without a configuration factory are dropped; the set removes duplicate factories,
     // and with none left no marker is shown.
-    val producers = JSTestRunnerManager.getInstance().findProducers(file).mapNotNullTo(HashSet(), JsTestRunConfigurationProducer::getConfigurationFactory)
+    val producers = JSTestRunnerManager.getInstance().findProducers(file).mapNotNullTo(HashSet(), JsTestRunConfigurationProducer<*>::getConfigurationFactory)
     if (producers.isEmpty()) {
       return null
     }

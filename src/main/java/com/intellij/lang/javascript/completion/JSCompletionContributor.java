@@ -7,6 +7,7 @@ import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementWeigher;
 import com.intellij.codeInsight.completion.PrioritizedLookupElement;
+import com.intellij.lang.ecmascript6.completion.ES6ClassMemberCompletionProvider;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.patterns.PlatformPatterns;
 import org.jetbrains.annotations.NotNull;
@@ -15,6 +16,7 @@ public class JSCompletionContributor extends CompletionContributor {
   public JSCompletionContributor() {
     extend(CompletionType.BASIC, PlatformPatterns.psiElement(JSTokenTypes.END_OF_LINE_COMMENT), new TypeScriptDirectivesCompletionProvider());
     extend(CompletionType.BASIC, PlatformPatterns.psiElement(JSTokenTypes.IDENTIFIER), new JSKeywordsCompletionProvider());
+    extend(CompletionType.BASIC, PlatformPatterns.psiElement(JSTokenTypes.IDENTIFIER), new ES6ClassMemberCompletionProvider());
   }
 
   /**

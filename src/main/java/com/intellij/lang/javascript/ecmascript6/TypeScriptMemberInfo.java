@@ -1,7 +1,7 @@
 package com.intellij.lang.javascript.ecmascript6;
 
+import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSRecordType;
-import com.intellij.psi.PsiElement;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,22 +19,22 @@ public final class TypeScriptMemberInfo {
   }
 
   private final @Nullable JSRecordType.TypeMember myMember;
-  private final @NotNull PsiElement myElement;
+  private final @NotNull JSElement myElement;
   private final @NotNull Kind myKind;
 
-  public TypeScriptMemberInfo(@Nullable JSRecordType.TypeMember member, @NotNull PsiElement element, @NotNull Kind kind) {
+  public TypeScriptMemberInfo(@Nullable JSRecordType.TypeMember member, @NotNull JSElement element, @NotNull Kind kind) {
     myMember = member;
     myElement = element;
     myKind = kind;
   }
 
   /** A member the class has yet to implement. */
-  public static @NotNull TypeScriptMemberInfo create(@Nullable JSRecordType.TypeMember member, @NotNull PsiElement element) {
+  public static @NotNull TypeScriptMemberInfo create(@Nullable JSRecordType.TypeMember member, @NotNull JSElement element) {
     return create(member, element, Kind.UNIMPLEMENTED);
   }
 
   public static @NotNull TypeScriptMemberInfo create(@Nullable JSRecordType.TypeMember member,
-                                                     @NotNull PsiElement element,
+                                                     @NotNull JSElement element,
                                                      @NotNull Kind kind) {
     return new TypeScriptMemberInfo(member, element, kind);
   }
@@ -45,7 +45,7 @@ public final class TypeScriptMemberInfo {
   }
 
   /** The element of the base that declares the member. */
-  public @NotNull PsiElement getElement() {
+  public @NotNull JSElement getElement() {
     return myElement;
   }
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A variable that is a class field.
  */
-public interface JSFieldVariable extends JSVariable {
+public interface JSFieldVariable extends JSVariable, JSNamedElement {
   /**
    * The name qualified by the class that holds the field ({@code Color.Red}); the plain name where no named class holds it.
    */

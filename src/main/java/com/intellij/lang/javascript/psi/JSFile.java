@@ -9,6 +9,9 @@ import java.util.Set;
  * A file of JavaScript or one of its dialects.
  */
 public interface JSFile extends PsiFile, JSElement, JSModuleStatusOwner, JSExecutionScope, JSStatementList, JSSuppressionHolder {
+  @Override
+  @NotNull String getName();
+
   /**
    * Whether the file is a CommonJS module: it imports or exports through {@code require(...)}, {@code module.exports} or
    * {@code exports}, and has no ES6 import or export of its own.

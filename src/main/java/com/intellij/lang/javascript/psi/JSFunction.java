@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
+import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSKeywordSets;
@@ -13,7 +14,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A function: declaration, expression, method or accessor.
  */
-public interface JSFunction extends JSFunctionItem, JSSourceElement, JSAttributeListOwner, JSExecutionScope, JSSuppressionHolder {
+public interface JSFunction extends JSFunctionItem, JSSourceElement, JSAttributeListOwner, JSExecutionScope, JSSuppressionHolder,
+                                    JSQualifiedNamedElement {
   /** What the function is: plain, a property getter or setter, or a class constructor. */
   enum FunctionKind {
     SIMPLE, GETTER, SETTER, CONSTRUCTOR

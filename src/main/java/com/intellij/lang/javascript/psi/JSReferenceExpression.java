@@ -1,5 +1,7 @@
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveResult;
 import org.jetbrains.annotations.NotNull;
@@ -8,6 +10,24 @@ import org.jetbrains.annotations.Nullable;
 public interface JSReferenceExpression extends JSQualifiedExpression, JSElvisOwner {
   /** The expression before the dot, or null for an unqualified name. */
   @Nullable JSExpression getQualifier();
+
+  default boolean hasQualifier() {
+    return getQualifier() != null;
+  }
+
+  /** Puts the new name in place of the name leaf; the reference is returned. */
+  default @NotNull PsiElement handleElementRename(@NotNull String newElementName) {
+    PsiElement nameElement = getReferenceNameElement();
+    if (nameElement != null) {
+      nameElement.replace(JSChangeUtil.createTokenElement(this, JSTokenTypes.IDENTIFIER, newElementName));
+    }
+    return this;
+  }
+
+  /** Whether the reference stands for the element: the single declaration it resolves to is the element. */
+  default boolean isReferenceTo(@NotNull PsiElement element) {
+    return element.getManager().areElementsEquivalent(resolve(), element);
+  }
 
   /** The name leaf after the qualifier. */
   @Nullable PsiElement getReferenceNameElement();

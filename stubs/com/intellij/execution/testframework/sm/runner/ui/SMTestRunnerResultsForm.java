@@ -15,6 +15,8 @@ public class SMTestRunnerResultsForm implements TestFrameworkRunningModel, TestR
   private final SMTestProxy.SMRootTestProxy myTestsRoot;
   private final TestConsoleProperties myProperties;
   private final List<EventsListener> myEventsListeners = new CopyOnWriteArrayList<>();
+  private final javax.swing.JTree myTreeView = new javax.swing.JTree(new Object[0]);
+  private volatile AbstractTestProxy mySelectedTest;
 
   public SMTestRunnerResultsForm(@NotNull SMTestProxy.SMRootTestProxy testsRoot, @NotNull TestConsoleProperties properties) {
     myTestsRoot = testsRoot;
@@ -24,6 +26,24 @@ public class SMTestRunnerResultsForm implements TestFrameworkRunningModel, TestR
   @Override
   public @NotNull AbstractTestProxy getRoot() {
     return myTestsRoot;
+  }
+
+  public @NotNull SMTestProxy.SMRootTestProxy getTestsRootNode() {
+    return myTestsRoot;
+  }
+
+  /** The tree of the run's tests (the stand-in's tree shows no nodes). */
+  public @NotNull javax.swing.JTree getTreeView() {
+    return myTreeView;
+  }
+
+  /** Selects the test in the tree. */
+  public void selectAndNotify(@org.jetbrains.annotations.Nullable AbstractTestProxy testProxy) {
+    mySelectedTest = testProxy;
+  }
+
+  public @org.jetbrains.annotations.Nullable AbstractTestProxy getSelectedTest() {
+    return mySelectedTest;
   }
 
   @Override

@@ -1,3 +1,5 @@
+@file:JvmName("JSimportUtilKt")
+
 package com.intellij.lang.ecmascript6.psi.impl
 
 import com.intellij.lang.javascript.DialectDetector

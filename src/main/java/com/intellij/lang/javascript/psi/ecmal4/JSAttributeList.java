@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.ecmal4;
 
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -29,6 +30,11 @@ public interface JSAttributeList extends JSElement {
 
   /** The access level written in the list; a list without an access keyword is public. */
   @NotNull AccessType getAccessType();
+
+  /** The access level written in the list; null where no access keyword is written. */
+  default @Nullable AccessType getExplicitAccessType() {
+    return getNode().findChildByType(JSTokenTypes.ACCESS_MODIFIERS) != null ? getAccessType() : null;
+  }
 
   /** The attribute of the list written as {@code [name]} or {@code [name(...)]}. */
   default @Nullable JSAttribute findAttributeByName(@NotNull String name) {

@@ -8,6 +8,7 @@ import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSSuppressionHolder;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
@@ -28,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a class node.
  */
-public interface JSClass extends com.intellij.lang.javascript.psi.JSSourceElement, PsiNamedElement, JSSuppressionHolder {
+public interface JSClass extends com.intellij.lang.javascript.psi.JSSourceElement, com.intellij.lang.javascript.psi.JSNamedElement, JSSuppressionHolder {
   /** The class's name: the first identifier among its children; null where the name is left out. */
   @Override
   default @Nullable String getName() {
@@ -40,7 +41,13 @@ public interface JSClass extends com.intellij.lang.javascript.psi.JSSourceElemen
 
   @Override
   default PsiElement setName(@NotNull String name) {
-    throw new IncorrectOperationException("A class is not renamed here: " + getName());
+    for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getElementType() == JSTokenTypes.IDENTIFIER) {
+        child.getPsi().replace(JSChangeUtil.createTokenElement(this, JSTokenTypes.IDENTIFIER, name));
+        return this;
+      }
+    }
+    throw new IncorrectOperationException("An anonymous class is not renamed: " + name);
   }
 
   /** The functions among the class's members, in source order. */
@@ -70,6 +77,15 @@ public interface JSClass extends com.intellij.lang.javascript.psi.JSSourceElemen
   }
 
   /** The private members ({@code #name}) of the class with the given name. */
+  /** The members of that name. */
+  default @NotNull List<JSElement> findMembersByName(@NotNull String name) {
+    List<JSElement> result = new ArrayList<>();
+    for (JSElement member : getMembers()) {
+      if (member instanceof PsiNamedElement && name.equals(((PsiNamedElement)member).getName())) result.add(member);
+    }
+    return result;
+  }
+
   default @NotNull List<JSElement> findPrivateMembersByName(@NotNull String name) {
     List<JSElement> result = new ArrayList<>();
     for (JSElement member : getMembers()) {

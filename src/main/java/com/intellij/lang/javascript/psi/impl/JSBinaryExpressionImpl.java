@@ -3,7 +3,9 @@ package com.intellij.lang.javascript.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSBinaryExpression;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -11,6 +13,16 @@ import org.jetbrains.annotations.Nullable;
 public class JSBinaryExpressionImpl extends JSExpressionImpl implements JSBinaryExpression {
   public JSBinaryExpressionImpl(IElementType elementType) {
     super(elementType);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof JSElementVisitor) {
+      ((JSElementVisitor)visitor).visitJSBinaryExpression(this);
+    }
+    else {
+      visitor.visitElement(this);
+    }
   }
 
   @Override

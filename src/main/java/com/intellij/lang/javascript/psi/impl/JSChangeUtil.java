@@ -60,6 +60,11 @@ public final class JSChangeUtil {
     return expression != null ? expression.getNode() : null;
   }
 
+  /** Puts the other statement in the old one's place in the tree; the copy put there is returned. */
+  public static @NotNull JSStatement replaceStatement(@NotNull JSStatement oldStatement, @NotNull JSStatement newStatement) {
+    return (JSStatement)oldStatement.replace(newStatement);
+  }
+
   /** Puts the other expression in the old one's place in the tree; the copy put there is returned. */
   public static @NotNull JSExpression replaceExpression(@NotNull JSExpression oldExpr, @NotNull JSExpression newExpr) {
     return (JSExpression)oldExpr.replace((PsiElement)newExpr);

@@ -66,7 +66,10 @@ public class JSFunctionImpl<T extends JSStubElement<? extends JSFunction>> exten
 
   @Override
   public PsiElement setName(@NotNull String name) {
-    throw new IncorrectOperationException("A function is not renamed here: " + getName());
+    ASTNode nameNode = getNameNode();
+    if (nameNode == null) throw new IncorrectOperationException("An anonymous function is not renamed: " + name);
+    nameNode.getPsi().replace(JSChangeUtil.createTokenElement(this, JSTokenTypes.IDENTIFIER, name));
+    return this;
   }
 
   @Override

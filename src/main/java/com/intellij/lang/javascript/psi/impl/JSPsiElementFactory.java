@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi.impl;
 import com.intellij.lang.javascript.JavascriptLanguage;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSExpressionStatement;
+import com.intellij.lang.javascript.psi.JSStatement;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.psi.PsiElement;
@@ -50,6 +51,11 @@ public final class JSPsiElementFactory {
     T element = PsiTreeUtil.findChildOfType(file, aClass);
     if (element == null) throw new IncorrectOperationException("Not a " + aClass.getSimpleName() + ": " + text);
     return element;
+  }
+
+  /** The statement the text parses to, in the language of the context, which also gives the project. */
+  public static @NotNull JSStatement createJSStatement(@NotNull String text, @NotNull PsiElement context) {
+    return createJSSourceElement(text, context, JSStatement.class);
   }
 
   /** The expression the text parses to, in the language of the context, which also gives the project. */

@@ -4,10 +4,12 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveResult;
+import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,6 +17,16 @@ import org.jetbrains.annotations.Nullable;
 public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSReferenceExpression {
   public JSReferenceExpressionImpl(IElementType elementType) {
     super(elementType);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof JSElementVisitor) {
+      ((JSElementVisitor)visitor).visitJSReferenceExpression(this);
+    }
+    else {
+      visitor.visitElement(this);
+    }
   }
 
   @Override

@@ -1,10 +1,12 @@
 package com.intellij.lang.javascript.psi.impl;
 
+import com.intellij.lang.javascript.psi.JSExecutionScope;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,6 +24,11 @@ public final class JSUseScopeProvider {
    */
   public static @Nullable PsiElement getUseScopeElement(@NotNull PsiElement element) {
     return getLexicalScopeOrFile(element);
+  }
+
+  /** The nearest execution scope (function, file) or class that encloses the element; null where none does. */
+  public static @Nullable PsiElement getExecOrClassContext(@NotNull PsiElement element) {
+    return PsiTreeUtil.getParentOfType(element, JSExecutionScope.class, JSClass.class);
   }
 
   /**

@@ -75,7 +75,10 @@ public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> 
 
   @Override
   public PsiElement setName(@NotNull String name) {
-    throw new IncorrectOperationException("A variable is not renamed here: " + getName());
+    ASTNode nameNode = getNode().findChildByType(IDENTIFIER_TOKENS_SET);
+    if (nameNode == null) throw new IncorrectOperationException("A variable without a name is not renamed: " + name);
+    nameNode.getPsi().replace(JSChangeUtil.createTokenElement(this, JSTokenTypes.IDENTIFIER, name));
+    return this;
   }
 
   @Override

@@ -233,9 +233,10 @@ public abstract class JSTypeBaseImpl extends UserDataHolderBase implements JSTyp
     if (expandRType instanceof JSGenericTypeImpl) expandRType = ((JSGenericTypeImpl)expandRType).forceExpand(createSubstitutionContextForAssignability(finalProcessingContext));
 
     // When neither side changed during expansion, the check runs on this type under recursion
-    // protection. Otherwise it is delegated to the expanded type, whose own check does the caching
-    // and protection.
-    if (this == expandThis && elementType == expandRType) {
+    // protection (an equal type from the substitution cache is no change: handed on, the recursion
+    // guard would take the same pair for a cycle). Otherwise it is delegated to the expanded type,
+    // whose own check does the caching and protection.
+    if (equals(expandThis) && elementType.equals(expandRType)) {
       return JSRecursiveTypeUtil.computeWithRecursiveTypes(JSGenericTypeImpl.getGenericOwnerIdOrSelfId(this), JSGenericTypeImpl.getGenericOwnerIdOrSelfId(elementType), JSRecursiveTypeUtil.ASSIGNABLE_KEY,
                                                            elementType, finalProcessingContext, this::isDirectlyAssignableUnderRecursionProtection);
     }

@@ -5,6 +5,11 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
 import com.intellij.lang.javascript.psi.resolve.JSGenericMappings;
 import com.intellij.lang.javascript.psi.resolve.JSGenericTypesEvaluator;
+import com.intellij.lang.javascript.psi.types.primitives.JSBigIntType;
+import com.intellij.lang.javascript.psi.types.primitives.JSBooleanType;
+import com.intellij.lang.javascript.psi.types.primitives.JSNumberType;
+import com.intellij.lang.javascript.psi.types.primitives.JSStringType;
+import com.intellij.lang.javascript.psi.types.primitives.JSSymbolType;
 import com.intellij.lang.javascript.psi.types.primitives.TypeScriptNeverType;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.ProcessingContext;
@@ -81,7 +86,16 @@ public final class JSTypeCastUtil {
     if (!target.isTypeScript()) {
       return AssignableResult.STRICT_NOT_ASSIGNABLE;
     }
+    // Primitive values of different kinds (number, string) never fit each other, whatever members their library types have.
+    if (isPrimitiveValueType(target) && isPrimitiveValueType(type)) {
+      return AssignableResult.STRICT_NOT_ASSIGNABLE;
+    }
     return toStrictAssignable(areMembersAssignable(target.asRecordType(), type.asRecordType(), processingContext));
+  }
+
+  private static boolean isPrimitiveValueType(@NotNull JSType type) {
+    return type instanceof JSNumberType || type instanceof JSStringType || type instanceof JSBooleanType ||
+           type instanceof JSBigIntType || type instanceof JSSymbolType;
   }
 
   private static boolean areMembersAssignable(@NotNull JSRecordType target,

@@ -1,5 +1,10 @@
 package com.intellij.lang.javascript.psi.util;
 
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
+import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
@@ -37,6 +42,13 @@ public class JSFindFirstResolveProcessor implements PsiScopeProcessor {
 
   static @Nullable String getDeclaredName(@NotNull PsiElement element) {
     if (element instanceof JSDefinitionExpression) return ((JSDefinitionExpression)element).getName();
+    // an import binds the alias where it has one, else the imported name; a default or namespace binding ends in its name
+    if (element instanceof ES6ImportSpecifier specifier) return specifier.getAlias() == null ? specifier.getDeclaredName() : null;
+    if (element instanceof ES6ImportSpecifierAlias alias) return alias.getNameIdentifier() != null ? alias.getNameIdentifier().getText() : null;
+    if (element instanceof ES6ImportedBinding) {
+      ASTNode last = element.getNode().getLastChildNode();
+      return last != null && last.getElementType() == JSTokenTypes.IDENTIFIER ? last.getText() : null;
+    }
     return element instanceof PsiNamedElement ? ((PsiNamedElement)element).getName() : null;
   }
 }

@@ -8,6 +8,6 @@ data class NameSuggestionContext(
   val placeHolder: String,
   val originalName: String,
   val objectType: ObjectType,
-  val snippetContext: String,
+  val snippetContext: String?,
   val namingConvention: String? = null,
 )

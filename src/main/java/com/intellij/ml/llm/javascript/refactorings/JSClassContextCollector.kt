@@ -23,7 +23,7 @@ object JSClassContextCollector {
       val oldName = classCopy.name ?: return@readAction classCopy.text
       PsiTreeUtil.findChildrenOfType(classCopy, JSReferenceExpression::class.java)
         .filter { it.referenceName == oldName}.forEach { it.handleElementRename(newClassName) }
-      classCopy.name = newClassName
+      classCopy.setName(newClassName)
       classCopy.text
     }
   }

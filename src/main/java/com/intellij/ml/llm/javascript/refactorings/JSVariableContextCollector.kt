@@ -181,7 +181,7 @@ class $className {
   }
 
   @VisibleForTesting
-  internal fun createContextString(context: PsiElement, originalName: String?, newName: String?): String? {
+  internal fun createContextString(context: PsiElement, originalName: String?, newName: String?): String {
     val textWithCodeIndent = replaceReferenceExpressions(context, originalName, newName).text
     return textWithCodeIndent + createContextForArguments(originalName, context, newName)
   }
@@ -251,6 +251,7 @@ class $className {
     return containingClass.members
       .asSequence()
       .filter(JSVariableContextCollectorCreateMemberDeclarationContextInlinedFilterIsInstanceClosure)
+      .map { it as PsiNamedElement }
       .filter(JSVariableContextCollectorCreateMemberDeclarationContextClosure(renamedElement, containingMethod))
       .mapNotNull(JSVariableContextCollectorCreateMemberDeclarationContextClosure2)
       .toList()

@@ -7,7 +7,7 @@ import com.intellij.psi.PsiElement
 internal class JSVariableContextCollectorCreateContextPromptClosure2(
   private val variable: JSFieldVariable,
   private val newVariableName: String,
-  private val originalElement: PsiElement
+  private val originalElement: PsiElement?
 ) :
   () -> String {
   override fun invoke(): String {

@@ -6,7 +6,7 @@ import com.intellij.psi.PsiNamedElement
 
 internal class JSVariableContextCollectorCreateMemberDeclarationContextClosure(
   private val renamedElement: JSFieldVariable,
-  private val containingMethod: JSFunction
+  private val containingMethod: JSFunction?
 ) : (PsiNamedElement) -> Boolean {
   /**
    * Keeps every member except the renamed field and its containing method, which are not counted

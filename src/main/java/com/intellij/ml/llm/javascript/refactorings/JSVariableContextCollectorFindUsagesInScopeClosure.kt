@@ -7,14 +7,14 @@ import com.intellij.psi.PsiNamedElement
 import com.intellij.psi.search.PsiElementProcessor
 import java.util.ArrayList
 
-internal class JSVariableContextCollectorFindUsagesInScopeClosure<T : PsiElement?>(
+internal class JSVariableContextCollectorFindUsagesInScopeClosure(
   private val namedElement: PsiNamedElement,
   private val result: ArrayList<PsiElement>
 ) : PsiElementProcessor<PsiElement> {
   /**
    * Checks for cancellation on each element so a long scope walk can be aborted.
    */
-  override fun execute(e: PsiElement?): Boolean {
+  override fun execute(e: PsiElement): Boolean {
     ProgressManager.checkCanceled()
     if (e is JSReferenceExpression) {
       // Only references that resolve to the named element are collected.

@@ -3,7 +3,7 @@ package com.intellij.lang.javascript.modules.imports;
 import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration.ImportExportPrefixKind;
 import com.intellij.lang.ecmascript6.psi.impl.ES6ImportPsiUtil.ImportExportType;
-import com.intellij.lang.ecmascript6.psi.impl.JSimportUtilKtKt;
+import com.intellij.lang.ecmascript6.psi.impl.JSimportUtilKt;
 import com.intellij.lang.javascript.JavaScriptFileType;
 import com.intellij.lang.javascript.modules.JSImportCandidateDescriptor;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
@@ -42,7 +42,7 @@ class JSAddImportExecutorTest {
   @Test
   void unambiguousImportStopsAtTheLicenceCheck() throws IOException {
     PsiFile file = parse("main.js", "area(2, 3);\n");
-    assertThrows(Throwable.class, () -> JSimportUtilKtKt.getSupplier(reference(file, "area"), null));
+    assertThrows(Throwable.class, () -> JSimportUtilKt.getSupplier(reference(file, "area"), null));
   }
 
   @Test

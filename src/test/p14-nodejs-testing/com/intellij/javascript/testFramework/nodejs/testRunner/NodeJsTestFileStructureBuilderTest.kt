@@ -38,4 +38,18 @@ class NodeJsTestFileStructureBuilderTest {
     // a test calling sub-tests on its context becomes a suite of them
     assertEquals(listOf("by zero"), math.children[1].children.map { it.name })
   }
+
+  @Test
+  fun `an ES import of node-test is followed through its alias and namespace`(@TempDir dir: Path) {
+    val structure = structureOf(dir, """
+      import { describe as group, test } from 'node:test';
+      import * as nt from 'node:test';
+      group('math', () => {
+        test('adds', () => {});
+      });
+      nt.it('top', () => {});
+      """)
+    assertEquals(listOf("math", "top"), structure.children.map { it.name })
+    assertEquals(listOf("adds"), structure.children[0].children.map { it.name })
+  }
 }

@@ -1,0 +1,38 @@
+package com.intellij.lang.javascript.refactoring.util;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSInitializerOwner;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiWhiteSpace;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Tree edits that the JavaScript refactorings share.
+ */
+public final class JSRefactoringUtil {
+  private JSRefactoringUtil() {
+  }
+
+  /** Removes the initializer of the declaration with the {@code =} before it and the whitespace around that; a declaration without one is left as it is. */
+  public static void removeInitializer(@NotNull JSInitializerOwner owner) {
+    JSExpression initializer = owner.getInitializer();
+    if (initializer == null) return;
+    PsiElement first = initializer;
+    for (PsiElement previous = first.getPrevSibling(); previous != null; previous = previous.getPrevSibling()) {
+      if (previous instanceof PsiWhiteSpace) {
+        first = previous;
+        continue;
+      }
+      if (previous.getNode().getElementType() == JSTokenTypes.EQ) {
+        first = previous;
+        continue;
+      }
+      break;
+    }
+    ASTNode parent = initializer.getNode().getTreeParent();
+    parent.removeRange(first.getNode(), initializer.getNode().getTreeNext());
+  }
+}

@@ -1,0 +1,50 @@
+package com.intellij.lang.javascript.inspections
+
+import com.intellij.codeInspection.InspectionManager
+import com.intellij.codeInspection.LocalInspectionTool
+import com.intellij.codeInspection.ProblemsHolder
+import com.intellij.lang.typescript.compiler.TypeScriptCompilerSettings
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiManager
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+
+/**
+ * Job 17: the registered comparison inspection reports a number compared with a string (always false, or always true for
+ * `!=`); two numbers pass. While the TypeScript service is on, a .ts file is left to it.
+ */
+class JSIncompatibleTypesComparisonInspectionTest {
+  @TempDir
+  lateinit var folder: Path
+
+  @Test
+  fun `a number compared with a string is always false`() {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val path = Files.writeString(folder.resolve("a.ts"), "let n: number;\nlet m: number;\nlet s: string;\nn === s;\nn === m;\nn != s;\n")
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(path)!!)!!
+
+    val inspection = ExtensionPointName<Any>("com.intellij.localInspection").extensionList
+      .filterIsInstance<LocalInspectionTool>().single { it.shortName == "JSIncompatibleTypesComparison" }
+    fun problems(): List<String> {
+      val holder = ProblemsHolder(InspectionManager.getInstance(project), file, false)
+      val visitor = inspection.buildVisitor(holder, false)
+      fun visit(element: PsiElement) {
+        element.accept(visitor)
+        element.children.forEach(::visit)
+      }
+      visit(file)
+      return holder.results.map { "${it.psiElement.text}: ${it.descriptionTemplate}" }
+    }
+
+    assertEquals(emptyList<String>(), problems())
+    TypeScriptCompilerSettings.getSettings(project).setUseService(false)
+    assertEquals(listOf("n === s: Condition is always false since types 'number' and 'string' have no overlap",
+                        "n != s: Condition is always true since types 'number' and 'string' have no overlap"), problems())
+  }
+}
