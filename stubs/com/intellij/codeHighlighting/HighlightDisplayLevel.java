@@ -11,6 +11,18 @@ public final class HighlightDisplayLevel {
     myName = name;
   }
 
+  public static HighlightDisplayLevel find(String name) {
+    for (HighlightDisplayLevel level : new HighlightDisplayLevel[]{WEAK_WARNING, WARNING}) {
+      if (level.myName.equals(name)) return level;
+    }
+    return null;
+  }
+
+  public com.intellij.lang.annotation.HighlightSeverity getSeverity() {
+    return this == WEAK_WARNING ? com.intellij.lang.annotation.HighlightSeverity.WEAK_WARNING
+                                : com.intellij.lang.annotation.HighlightSeverity.WARNING;
+  }
+
   @Override
   public String toString() {
     return myName;

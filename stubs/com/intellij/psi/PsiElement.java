@@ -1,5 +1,6 @@
 // Stand-in for the host platform's PsiElement: an element of a file's tree as the code sees it. The defaults
-// read the element's ASTNode (getNode()), so an element over a node needs little more; editing is not supported.
+// read the element's ASTNode (getNode()), so an element over a node needs little more; editing is not supported, but an
+// element over a node can be copied (and the copy's tree edited through its nodes).
 package com.intellij.psi;
 
 import com.intellij.lang.ASTNode;
@@ -157,8 +158,14 @@ public interface PsiElement extends UserDataHolder, Iconable {
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) child.accept(visitor);
   }
 
+  /** A copy of the element's tree, held by a file of its own (in the element's language, the element's parent its context). */
   default PsiElement copy() {
-    throw new UnsupportedOperationException("editing the tree is not supported here");
+    ASTNode node = getNode();
+    if (node == null) throw new UnsupportedOperationException("an element without a tree node can't be copied here");
+    com.intellij.psi.impl.source.DummyHolder holder = new com.intellij.psi.impl.source.DummyHolder(getManager(), getParent(), getLanguage());
+    ASTNode copy = node.copyElement();
+    holder.getTreeElement().addChild(copy);
+    return copy.getPsi();
   }
 
   default PsiElement add(@NotNull PsiElement element) {

@@ -3,6 +3,7 @@ package org.jetbrains.wip
 
 import com.google.gson.JsonObject
 import org.jetbrains.concurrency.Promise
+import org.jetbrains.concurrency.Promises
 import org.jetbrains.debugger.CallFrame
 import org.jetbrains.debugger.StepAction
 import org.jetbrains.debugger.SuspendContext
@@ -45,7 +46,10 @@ class WipSuspendContextManagerImpl(private val vm: NodeWipVmImpl) : WipSuspendCo
     val params = JsonObject()
     params.addProperty("callFrameId", callFrame.callFrameId)
     params.addProperty("mode", "StepInto")
-    return vm.send("Debugger.restartFrame", params).then { true }
+    // V8 before 10 stays paused after the restart (its reply lists the frames left), and its step into stops at the frame's start
+    return vm.send("Debugger.restartFrame", params).thenAsync { result ->
+      if (result.getAsJsonArray("callFrames")?.isEmpty == false) vm.send("Debugger.stepInto").then { true } else Promises.resolvedPromise(true)
+    }
   }
 
   override fun canRestartFrame(callFrame: CallFrame): Boolean = callFrame is WipCallFrame

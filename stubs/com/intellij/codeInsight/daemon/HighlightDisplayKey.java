@@ -15,6 +15,10 @@ public final class HighlightDisplayKey {
     myId = id;
   }
 
+  public HighlightDisplayKey(@NotNull String shortName, @NotNull String id) {
+    myId = id;
+  }
+
   public static @Nullable HighlightDisplayKey find(@NotNull String shortName) {
     return ourKeys.get(shortName);
   }

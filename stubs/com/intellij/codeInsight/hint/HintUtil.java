@@ -37,4 +37,27 @@ public final class HintUtil {
   public static Color getInformationColor() {
     return new Color(0xF7F7F7);
   }
+
+  public static HintLabel createLabel(String text, javax.swing.Icon icon, Color color, com.intellij.ui.HintHint hintHint) {
+    HintLabel label = new HintLabel();
+    label.setText(new JLabel(text, icon, JLabel.LEADING));
+    label.setBackground(color);
+    return label;
+  }
+
+  /** A hint's label: shows one component, a plain label or a coloured text with links. */
+  public static final class HintLabel extends javax.swing.JPanel {
+    private HintLabel() {
+      super(new java.awt.BorderLayout());
+    }
+
+    public void setText(com.intellij.ui.SimpleColoredComponent colored) {
+      setText((JComponent)colored);
+    }
+
+    private void setText(JComponent component) {
+      removeAll();
+      add(component, java.awt.BorderLayout.CENTER);
+    }
+  }
 }

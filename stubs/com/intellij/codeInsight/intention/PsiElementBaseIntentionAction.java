@@ -20,9 +20,9 @@ public abstract class PsiElementBaseIntentionAction implements IntentionAction {
     myText = text;
   }
 
-  public abstract void invoke(@NotNull Project project, @Nullable Editor editor, @NotNull PsiElement element);
+  public abstract void invoke(@NotNull Project project, Editor editor, @NotNull PsiElement element);
 
-  public abstract boolean isAvailable(@NotNull Project project, @Nullable Editor editor, @NotNull PsiElement element);
+  public abstract boolean isAvailable(@NotNull Project project, Editor editor, @NotNull PsiElement element);
 
   @Override
   public final boolean isAvailable(@NotNull Project project, @Nullable Editor editor, @Nullable PsiFile file) {

@@ -66,6 +66,11 @@ public final class LookupElementBuilder extends LookupElement {
     return policy.applyPolicy(this);
   }
 
+  /** The item standing for the given element: its object becomes the element. */
+  public @NotNull LookupElementBuilder withPsiElement(@Nullable com.intellij.psi.PsiElement element) {
+    return withBold(new LookupElementBuilder(myLookupString, myInsertHandler, myIcon, myPresentableText, element != null ? element : myObject), myBold);
+  }
+
   public @NotNull LookupElementBuilder withIcon(@Nullable javax.swing.Icon icon) {
     return withBold(new LookupElementBuilder(myLookupString, myInsertHandler, icon, myPresentableText, myObject), myBold);
   }

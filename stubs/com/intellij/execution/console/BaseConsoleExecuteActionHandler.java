@@ -14,13 +14,18 @@ public abstract class BaseConsoleExecuteActionHandler {
     return true;
   }
 
-  /** Takes the input out of the console's editor, adds it to the history and prints it. */
+  /** Takes the input out of the console's editor, adds it to the history, prints it and runs it. */
   public void runExecuteAction(@NotNull LanguageConsoleView consoleView) {
     beforeExecution(consoleView);
     String text = consoleView.getEditorDocument().getText();
     consoleView.setInputText("");
     ConsoleHistoryController.addToHistory(consoleView, text);
     consoleView.print(text + "\n", com.intellij.execution.ui.ConsoleViewContentType.USER_INPUT);
+    execute(text, consoleView);
+  }
+
+  /** Runs the typed text; nothing by default. */
+  protected void execute(@NotNull String text, @NotNull LanguageConsoleView console) {
   }
 
   protected void beforeExecution(@NotNull LanguageConsoleView consoleView) {

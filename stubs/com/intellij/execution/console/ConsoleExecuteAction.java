@@ -20,6 +20,8 @@ public class ConsoleExecuteAction extends DumbAwareAction {
     myConsoleView = consoleView;
     myExecuteActionHandler = executeActionHandler;
     myEnabledCondition = enabledCondition;
+    // the keymap's shortcut of Console.Execute
+    setShortcutSet(new com.intellij.openapi.actionSystem.CustomShortcutSet(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ENTER, 0)));
   }
 
   @Override

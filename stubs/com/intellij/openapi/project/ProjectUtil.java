@@ -17,6 +17,12 @@ public final class ProjectUtil {
     return basePath == null ? null : LocalFileSystem.getInstance().findFileByPath(basePath);
   }
 
+  /** The module's folder: its first content root. */
+  public static @Nullable VirtualFile guessModuleDir(@org.jetbrains.annotations.NotNull com.intellij.openapi.module.Module module) {
+    VirtualFile[] roots = com.intellij.openapi.roots.ModuleRootManager.getInstance(module).getContentRoots();
+    return roots.length > 0 ? roots[0] : null;
+  }
+
   public static @Nullable Project guessProjectForFile(@Nullable VirtualFile file) {
     if (file == null) return null;
     for (Project project : ProjectManager.getInstance().getOpenProjects()) {

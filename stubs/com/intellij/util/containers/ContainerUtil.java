@@ -14,6 +14,11 @@ public final class ContainerUtil {
   /**
    * A thread-safe map whose keys are held weakly.
    */
+  /** A concurrent map whose keys the host holds softly; the stand-in holds them as any map does. */
+  public static <K, V> @NotNull java.util.concurrent.ConcurrentMap<K, V> createConcurrentSoftMap() {
+    return new java.util.concurrent.ConcurrentHashMap<>();
+  }
+
   public static <K, V> @NotNull Map<K, V> createConcurrentWeakMap() {
     return Collections.synchronizedMap(new WeakHashMap<>());
   }

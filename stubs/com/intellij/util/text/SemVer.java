@@ -57,6 +57,10 @@ public final class SemVer implements Comparable<SemVer> {
     return myPatch;
   }
 
+  public boolean isGreaterOrEqualThan(@NotNull SemVer other) {
+    return compareTo(other) >= 0;
+  }
+
   public boolean isGreaterOrEqualThan(int major, int minor, int patch) {
     return compareTo(new SemVer(major + "." + minor + "." + patch, major, minor, patch)) >= 0;
   }

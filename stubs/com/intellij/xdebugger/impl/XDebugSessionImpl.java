@@ -60,6 +60,8 @@ public class XDebugSessionImpl implements XDebugSession {
     myDebugProcess = starter.apply(this);
     myConsole = myDebugProcess.createConsole();
     mySessionTab = new XDebugSessionTab();
+    // the session's window holds the console, so the session is in the console's data context
+    if (myConsole != null) com.intellij.ide.DataManager.registerDataProvider(myConsole.getComponent(), id -> DATA_KEY.is(id) ? this : null);
     myDebugProcess.sessionInitialized();
     if (myDebugProcess.checkCanInitBreakpoints()) {
       initBreakpoints();

@@ -5,6 +5,7 @@ import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorComposite;
 import com.intellij.openapi.fileEditor.FileEditorProvider;
 import com.intellij.openapi.fileEditor.impl.FileEditorOpenOptions;
+import com.intellij.openapi.fileEditor.impl.text.TextEditorProvider;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -35,7 +36,7 @@ public class FileEditorManagerEx extends com.intellij.openapi.fileEditor.FileEdi
 
   /**
    * Opens the file with the provider pinned on it (FileEditorProvider.KEY), else with every registered provider that
-   * accepts it; a file already open keeps its editors.
+   * accepts it, else with the host's text editor for a file with a document; a file already open keeps its editors.
    */
   public FileEditorComposite openFile(VirtualFile file, Window window, FileEditorOpenOptions options) {
     FileEditorComposite open = myOpenFiles.get(file);
@@ -43,6 +44,8 @@ public class FileEditorManagerEx extends com.intellij.openapi.fileEditor.FileEdi
     FileEditorProvider pinned = file.getUserData(FileEditorProvider.KEY);
     List<FileEditorProvider> providers =
       pinned != null ? List.of(pinned) : FileEditorProviderManager.getInstance().getProviderList(myProject, file);
+    TextEditorProvider textEditorProvider = TextEditorProvider.getInstance();
+    if (providers.isEmpty() && textEditorProvider.accept(myProject, file)) providers.add(textEditorProvider);
     List<FileEditor> editors = new ArrayList<>();
     for (FileEditorProvider provider : providers) {
       editors.add(provider.createEditor(myProject, file));

@@ -2,5 +2,5 @@
 package com.intellij.openapi.observable.properties
 
 class PropertyGraph {
-  fun <T> property(initial: T): ObservableMutableProperty<T> = AtomicProperty(initial)
+  fun <T> property(initial: T): AtomicProperty<T> = AtomicProperty(initial)
 }

@@ -16,3 +16,10 @@ fun <F : com.intellij.ui.components.JBTextField> F.bindEmptyText(property: com.i
   emptyText.setText(property.get())
   property.afterChange { emptyText.setText(it) }
 }
+
+/** Keeps the property in the application's stored settings under the name: read back at once, stored on each change. */
+fun <P : ObservableMutableProperty<Boolean>> P.bindBooleanStorage(propertyName: String): P = apply {
+  val properties = com.intellij.ide.util.PropertiesComponent.getInstance()
+  set(properties.getBoolean(propertyName, get()))
+  afterChange { properties.setValue(propertyName, it.toString()) }
+}

@@ -483,6 +483,10 @@ public final class StringUtil {
     return s.isEmpty() || Character.isUpperCase(s.charAt(0)) ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
   }
 
+  public static @NotNull String decapitalize(@NotNull String s) {
+    return s.isEmpty() || Character.isLowerCase(s.charAt(0)) ? s : Character.toLowerCase(s.charAt(0)) + s.substring(1);
+  }
+
   public static boolean equalsIgnoreCase(@org.jetbrains.annotations.Nullable CharSequence s1, @org.jetbrains.annotations.Nullable CharSequence s2) {
     return s1 == null ? s2 == null : s2 != null && s1.toString().equalsIgnoreCase(s2.toString());
   }

@@ -121,3 +121,8 @@ fun <T : javax.swing.AbstractButton> Cell<T>.bindSelected(property: com.intellij
   property.afterChange { if (isSelected != it) isSelected = it }
   addItemListener { property.set(isSelected) }
 }
+
+/** Calls the listener with the box's state each time the user toggles it (not when the code sets it). */
+fun <T : com.intellij.ui.components.JBCheckBox> Cell<T>.whenStateChangedFromUi(listener: (Boolean) -> Unit): Cell<T> = applyToComponent {
+  addActionListener { listener(isSelected) }
+}

@@ -80,7 +80,7 @@ internal class DockerPullIntention : PsiElementBaseIntentionAction(), HighPriori
           }
         )
       })
-      show(balloon, editor)
+      balloon.show(editor)
       return
     }
 
@@ -110,7 +110,7 @@ internal class DockerPullIntention : PsiElementBaseIntentionAction(), HighPriori
             // the user can watch it.
             val imageRuntimes = runtimes.runtimeGroups.firstOrNull { it is DockerGroupRuntime.ImagesGroup } as DockerGroupRuntime.ImagesGroup?
             if (imageRuntimes != null) {
-              select(imageRuntimes)
+              imageRuntimes.select()
               imageRuntimes.pullImage(dockerRepoTag)
             }
             else {
@@ -127,7 +127,7 @@ internal class DockerPullIntention : PsiElementBaseIntentionAction(), HighPriori
             // The balloon is created on the UI thread because this handler may run on the
             // background thread.
             runInEdt {
-              show(createErrorBalloon(HintUtil.createErrorLabel(message.asNlsSafe())), editor)
+              createErrorBalloon(HintUtil.createErrorLabel(message.asNlsSafe())).show(editor)
             }
           }
           // join() keeps the background task running, with its progress indicator, until the pull

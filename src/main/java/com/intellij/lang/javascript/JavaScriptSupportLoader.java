@@ -39,4 +39,11 @@ public final class JavaScriptSupportLoader {
     String extension = dot < 0 ? "" : name.substring(dot + 1);
     return "mxml".equalsIgnoreCase(extension) || "fxg".equalsIgnoreCase(extension);
   }
+
+  /**
+   * Flex markup (MXML) files, whose root tag stands for a class.
+   */
+  public static boolean isFlexMxmFile(@Nullable PsiFile file) {
+    return file != null && file.getName().toLowerCase(java.util.Locale.ROOT).endsWith(".mxml");
+  }
 }

@@ -1,7 +1,7 @@
 package com.intellij.javascript.debugger
 
 import com.intellij.execution.configurations.GeneralCommandLine
-import com.intellij.execution.configurations.RunProfile
+import com.intellij.execution.console.LanguageConsoleView
 import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.process.ProcessEvent
@@ -12,6 +12,12 @@ import com.intellij.javascript.debugger.breakpoints.JavaScriptExceptionBreakpoin
 import com.intellij.javascript.debugger.execution.DebuggableProcessRunConfiguration
 import com.intellij.javascript.debugger.execution.DebuggableProcessState
 import com.intellij.javascript.debugger.settings.JavaScriptDebuggerSettings
+import com.intellij.javascript.nodejs.debug.NodeDebugRunConfiguration
+import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreter
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
@@ -24,7 +30,9 @@ import com.intellij.xdebugger.XDebugSessionListener
 import com.intellij.xdebugger.XDebuggerManager
 import com.intellij.xdebugger.XExpression
 import com.intellij.xdebugger.breakpoints.XBreakpointType
+import com.intellij.xdebugger.impl.XDebugSessionImpl
 import host.Launcher
+import org.jetbrains.debugger.frame.CallFrameView
 import org.jetbrains.wip.WipRemoteVmConnection
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -33,6 +41,8 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.event.ActionEvent
+import java.awt.event.KeyEvent
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
@@ -41,10 +51,14 @@ import java.nio.file.Path
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
+import javax.swing.JComponent
+import javax.swing.KeyStroke
 
 class JavaScriptDebugProcessTest {
   private class NodeConfiguration(override val effectiveExePath: String?, override val effectiveWorkingDirectory: String?)
-    : DebuggableProcessRunConfiguration, RunProfile {
+    : DebuggableProcessRunConfiguration, NodeDebugRunConfiguration {
+    private val interpreter = effectiveExePath?.let { NodeJsLocalInterpreter(it) }
+    override fun getInterpreter() = interpreter
     override val inputPath = "app.js"
     override val envs = emptyMap<String, String>()
     override val isPassParentEnvs = true
@@ -65,10 +79,9 @@ class JavaScriptDebugProcessTest {
   private fun findNode(): String? =
     System.getenv("PATH").split(java.io.File.pathSeparator).map { Path.of(it, "node") }.firstOrNull(Files::isExecutable)?.toString()
 
-  /** Runs [source] as app.js under node --inspect-brk in a debug session; [check] gets the session once it is paused. */
-  private fun debugNode(folder: Path, source: String, setUp: (Project, VirtualFile) -> Unit,
+  /** Runs [source] as app.js under node --inspect-brk in a debug session ([repl]: with the debugger console, not node's output); [check] gets the session once it is paused. */
+  private fun debugNode(folder: Path, source: String, setUp: (Project, VirtualFile) -> Unit, node: String? = findNode(), repl: Boolean = false,
                         check: (XDebugSession, WipRemoteVmConnection, ProcessHandler, StringBuffer) -> Unit) {
-    val node = findNode()
     assumeTrue(node != null, "node is not installed")
     val script = Files.writeString(folder.resolve("app.js"), source)
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
@@ -89,7 +102,7 @@ class JavaScriptDebugProcessTest {
       val connection = WipRemoteVmConnection()
       val session = XDebuggerManager.getInstance(project).startSession(environment, object : XDebugProcessStarter() {
         override fun start(session: XDebugSession): XDebugProcess =
-          object : JavaScriptDebugProcess<WipRemoteVmConnection>(session, LocalFileSystemFileFinder(), connection, result) {}
+          object : JavaScriptDebugProcess<WipRemoteVmConnection>(session, LocalFileSystemFileFinder(), connection, result.takeUnless { repl }) {}
       })
       val paused = CountDownLatch(1)
       session.addSessionListener(object : XDebugSessionListener {
@@ -159,6 +172,57 @@ class JavaScriptDebugProcessTest {
       handler.startStepInto(variants[1], session.suspendContext)
       assertTrue(stepped.await(20, TimeUnit.SECONDS))
       assertEquals(4, session.currentPosition!!.line)
+    }
+  }
+
+  @Test
+  fun `restart frame, offered on node below 17, stops again at the start of the paused function`(@TempDir folder: Path) {
+    val oldNode = System.getenv("NODE_BELOW_17")
+    assumeTrue(oldNode != null && Files.isExecutable(Path.of(oldNode)), "NODE_BELOW_17 names no node below 17")
+    debugNode(folder, "function add(a, b) {\n  const sum = a + b\n  return sum\n}\nconsole.log('sum ' + add(1, 2))\n", { project, script ->
+      val type = XBreakpointType.EXTENSION_POINT_NAME.extensionList.filterIsInstance<JavaScriptBreakpointType>().single()
+      XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, script.url, 2, type.createBreakpointProperties(script, 2))
+    }, oldNode) { session, _, _, _ ->
+      val action = ActionManager.getInstance().getAction("JavaScriptDebugger.RestartFrame")!!
+      val event = AnActionEvent.createFromDataContext("DebuggerToolbar", null, DataContext { if (it == CommonDataKeys.PROJECT.name) session.project else null })
+      val interpreter = ((session as XDebugSessionImpl).executionEnvironment!!.runProfile as NodeDebugRunConfiguration).getInterpreter()!!
+      // hidden until the interpreter's version is known
+      action.update(event)
+      assertFalse(event.presentation.isEnabledAndVisible)
+      val deadline = System.currentTimeMillis() + 20000
+      while (interpreter.cachedVersion == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
+      action.update(event)
+      assertTrue(event.presentation.isEnabledAndVisible)
+
+      val restarted = CountDownLatch(1)
+      session.addSessionListener(object : XDebugSessionListener {
+        override fun sessionPaused() {
+          if (session.currentPosition?.line == 1) restarted.countDown()
+        }
+      })
+      action.actionPerformed(event)
+      assertTrue(restarted.await(20, TimeUnit.SECONDS))
+      assertEquals("add", (session.currentStackFrame as CallFrameView).callFrame.functionName)
+    }
+  }
+
+  @Test
+  fun `an expression typed into the debugger console and entered is evaluated in the paused frame`(@TempDir folder: Path) {
+    debugNode(folder, "function add(a, b) {\n  const sum = a + b\n  return sum\n}\nconsole.log('sum ' + add(1, 2))\n", { project, script ->
+      val type = XBreakpointType.EXTENSION_POINT_NAME.extensionList.filterIsInstance<JavaScriptBreakpointType>().single()
+      XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, script.url, 2, type.createBreakpointProperties(script, 2))
+    }, repl = true) { session, _, _, _ ->
+      val console = session.consoleView as LanguageConsoleView
+      console.setInputText("sum * 10")
+      val component = console.consoleEditor.component
+      val enter = component.getInputMap(JComponent.WHEN_FOCUSED)[KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0)]
+      component.actionMap[enter].actionPerformed(ActionEvent(component, ActionEvent.ACTION_PERFORMED, null))
+
+      val deadline = System.currentTimeMillis() + 20000
+      while (!console.historyViewer.document.text.contains("30") && System.currentTimeMillis() < deadline) Thread.sleep(10)
+      assertTrue(console.historyViewer.document.text.contains("sum * 10\n"), console.historyViewer.document.text)
+      assertTrue(console.historyViewer.document.text.contains("30"), console.historyViewer.document.text)
+      assertEquals("", console.editorDocument.text)
     }
   }
 

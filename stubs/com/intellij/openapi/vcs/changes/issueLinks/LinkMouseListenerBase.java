@@ -12,6 +12,16 @@ import java.awt.event.MouseEvent;
 public abstract class LinkMouseListenerBase<T> extends MouseAdapter {
   protected abstract @Nullable T getTagAt(@NotNull MouseEvent e);
 
+  /** Runs the Runnable tag of the fragment clicked in [component]. */
+  public static void installSingleTagOn(@NotNull com.intellij.ui.SimpleColoredComponent component) {
+    new LinkMouseListenerBase<Object>() {
+      @Override
+      protected @Nullable Object getTagAt(@NotNull MouseEvent e) {
+        return component.getFragmentTagAt(e.getX());
+      }
+    }.installOn(component);
+  }
+
   public void installOn(@NotNull JComponent component) {
     component.addMouseListener(this);
     component.addMouseMotionListener(this);

@@ -28,6 +28,14 @@ public class LazyParseablePsiElement extends LazyParseableElement implements Psi
     return getElementType().getLanguage();
   }
 
+  /** Puts a copy of the new element in this element's place in its parent. */
+  @Override
+  public PsiElement replace(@NotNull PsiElement newElement) {
+    ASTNode copy = newElement.getNode().copyElement();
+    getTreeParent().replaceChild(this, copy);
+    return copy.getPsi();
+  }
+
   @Override
   public String toString() {
     return getClass().getSimpleName() + "(" + getElementType() + ")";

@@ -117,7 +117,7 @@ class JavaScriptDebuggerConsoleExecuteActionHandler(
     execute(text, consoleView)
   }
 
-  fun execute(text: String, console: LanguageConsoleView) {
+  override fun execute(text: String, console: LanguageConsoleView) {
     val context = DataManager.getInstance().getDataContext(console.component)
 
     // Without a debug session in the console's data context, the command is silently ignored.

@@ -11,6 +11,11 @@ import com.intellij.lang.ecmascript6.psi.ES6ExportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifier;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifierAlias;
+import com.intellij.lang.ecmascript6.psi.ES6ExportSpecifier;
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.psi.JSVarStatement;
+import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSElement;
@@ -97,6 +102,68 @@ public final class ES6PsiUtil {
       }
     }
     return result;
+  }
+
+  /** The declarations that the modules export under the name, seen from the context; see {@link #resolveSymbolInModule}. */
+  public static ResolveResult @NotNull [] resolveSymbolInModules(@NotNull String name,
+                                                                @NotNull PsiElement context,
+                                                                @NotNull java.util.Collection<? extends PsiElement> modules) {
+    List<ResolveResult> results = new ArrayList<>();
+    Set<PsiElement> visited = new HashSet<>();
+    for (PsiElement module : modules) {
+      collectExportedSymbols(name, module, visited, results);
+    }
+    return results.toArray(ResolveResult.EMPTY_ARRAY);
+  }
+
+  /**
+   * The declarations that the module exports under the name: an exported declaration of that name, the default export for
+   * {@code default}, a local {@code export {a as name}}, and names re-exported from other modules ({@code export {a as name}
+   * from "m"}, {@code export * from "m"}), followed into those modules.
+   */
+  public static ResolveResult @NotNull [] resolveSymbolInModule(@NotNull String name, @NotNull PsiElement context, @NotNull PsiElement module) {
+    return resolveSymbolInModules(name, context, java.util.Collections.singletonList(module));
+  }
+
+  private static void collectExportedSymbols(@NotNull String name, @NotNull PsiElement module, @NotNull Set<PsiElement> visited,
+                                             @NotNull List<ResolveResult> results) {
+    if (!visited.add(module)) return;
+    for (PsiElement child = module.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof ES6ExportDefaultAssignment) {
+        if ("default".equals(name)) results.add(new PsiElementResolveResult(child));
+      }
+      else if (child instanceof ES6ExportDeclaration declaration) {
+        ES6ExportSpecifier[] specifiers = declaration.getExportSpecifiers();
+        java.util.Collection<PsiElement> fromModules = declaration.getFromClause() != null
+                                                       ? JSFileReferencesUtil.resolveModuleReferences(declaration.getFromClause())
+                                                       : java.util.Collections.emptyList();
+        if (specifiers.length == 0 && !"default".equals(name) && PsiTreeUtil.getChildOfType(declaration, ES6NamespaceExport.class) == null) {
+          for (PsiElement fromModule : fromModules) collectExportedSymbols(name, fromModule, visited, results);
+        }
+        for (ES6ExportSpecifier specifier : specifiers) {
+          ES6ImportExportSpecifierAlias alias = specifier.getAlias();
+          PsiElement aliasName = alias != null ? alias.getNameIdentifier() : null;
+          String exportedName = aliasName != null ? aliasName.getText() : specifier.getDeclaredName();
+          if (!name.equals(exportedName)) continue;
+          if (declaration.getFromClause() != null) {
+            String declaredName = specifier.getDeclaredName();
+            if (declaredName == null) continue;
+            for (PsiElement fromModule : fromModules) collectExportedSymbols(declaredName, fromModule, visited, results);
+          }
+          else {
+            java.util.Collections.addAll(results, resolveSymbolForSpecifier(specifier));
+          }
+        }
+      }
+      else if (child instanceof JSVarStatement statement) {
+        for (JSVariable variable : statement.getVariables()) {
+          if (name.equals(variable.getName()) && variable instanceof JSPsiElementBase base && base.isExported()) results.add(new PsiElementResolveResult(variable));
+        }
+      }
+      else if (child instanceof JSPsiElementBase element && name.equals(element.getName()) && element.isExported()) {
+        results.add(new PsiElementResolveResult(element));
+      }
+    }
   }
 
   /** Whether the element is an await expression: a prefix expression whose operator is the await keyword. */

@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.completion;
 
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementBuilder;
 import com.intellij.codeInsight.lookup.LookupElementPresentation;
 import com.intellij.codeInsight.lookup.LookupElementRenderer;
 import com.intellij.lang.javascript.psi.JSFunction;
@@ -43,6 +44,19 @@ public class JSLookupElementRenderer extends LookupElementRenderer<LookupElement
     myTailText = tailText;
     mySubstitutor = substitutor;
     myParamsOnly = paramsOnly;
+  }
+
+  public JSLookupElementRenderer(@NotNull String name, @NotNull JSLookupPriority priority, boolean partial, @Nullable Icon icon) {
+    this(name, priority, partial, icon, null, null, false);
+  }
+
+  /** The builder drawn by this renderer (its PSI part drawn lazily), ranked with this renderer's priority. */
+  public @NotNull LookupElement applyToBuilder(@NotNull LookupElementBuilder builder) {
+    return JSCompletionUtil.withJSLookupPriority(builder.withRenderer(this).withExpensiveRenderer(getExpensiveRenderer()), myPriority);
+  }
+
+  public @NotNull LookupElement applyToBuilderWithIcon(@NotNull LookupElementBuilder builder, @NotNull Icon icon) {
+    return new JSLookupElementRenderer(myName, myPriority, myPartial, icon, myTailText, mySubstitutor, myParamsOnly).applyToBuilder(builder);
   }
 
   @Override

@@ -10,16 +10,21 @@ import org.jetbrains.annotations.NotNull;
  * Base of the JavaScript inspections: each gives the visitor that reports its problems on a file.
  */
 public abstract class JSInspection extends LocalInspectionTool {
+  /** Whether the visitor being built runs in the editor (true) or in a batch run. */
+  protected boolean myOnTheFly = true;
+
   protected abstract @NotNull PsiElementVisitor createVisitor(@NotNull ProblemsHolder holder, @NotNull LocalInspectionToolSession session);
 
   @Override
   public @NotNull PsiElementVisitor buildVisitor(@NotNull ProblemsHolder holder, boolean isOnTheFly) {
+    myOnTheFly = isOnTheFly;
     return createVisitor(holder, new LocalInspectionToolSession(holder.getFile(), 0, holder.getFile().getTextLength()));
   }
 
   @Override
   public @NotNull PsiElementVisitor buildVisitor(@NotNull ProblemsHolder holder, boolean isOnTheFly,
                                                  @NotNull LocalInspectionToolSession session) {
+    myOnTheFly = isOnTheFly;
     return createVisitor(holder, session);
   }
 

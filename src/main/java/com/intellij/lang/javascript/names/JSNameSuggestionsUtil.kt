@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.names
 
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 
 /**
@@ -13,5 +14,16 @@ object JSNameSuggestionsUtil {
   fun isSmartNameAvailable(place: PsiElement?): Boolean {
     val name = place?.containingFile?.name?.substringBefore('.') ?: return false
     return name.isNotEmpty() && name[0].isJavaIdentifierStart() && name.all { it.isJavaIdentifierPart() }
+  }
+
+  /**
+   * The element name a module file suggests: the parts of its name without extension joined in camel case,
+   * the first letter's case kept, e.g. `myAwesomeModule` for `my.awesome.module.js`; null when no identifier comes of it.
+   */
+  @JvmStatic
+  fun fileNameToElementNameCapitalizeAsIs(place: PsiElement?, file: VirtualFile): String? {
+    val parts = file.nameWithoutExtension.split(Regex("[^\\p{L}\\p{Nd}_$]+")).filter { it.isNotEmpty() }
+    val name = parts.mapIndexed { i, part -> if (i == 0) part else part.replaceFirstChar { it.uppercaseChar() } }.joinToString("")
+    return name.takeIf { it.isNotEmpty() && it[0].isJavaIdentifierStart() }
   }
 }

@@ -119,6 +119,27 @@ public final class PackageJsonUtil {
   }
 
   /**
+   * The file as a package.json JSON file, or null when it is another file.
+   */
+  public static @Nullable com.intellij.json.psi.JsonFile asPackageJsonFile(@Nullable PsiElement file) {
+    return file instanceof com.intellij.json.psi.JsonFile jsonFile && isPackageJsonFile(jsonFile) ? jsonFile : null;
+  }
+
+  /**
+   * The properties of the package.json's dependencies, devDependencies, peerDependencies and optionalDependencies.
+   */
+  public static @NotNull java.util.List<com.intellij.json.psi.JsonProperty> getAllDependencies(@NotNull com.intellij.json.psi.JsonFile packageJson) {
+    java.util.List<com.intellij.json.psi.JsonProperty> result = new java.util.ArrayList<>();
+    if (!(packageJson.getTopLevelValue() instanceof com.intellij.json.psi.JsonObject root)) return result;
+    for (String key : new String[]{"dependencies", "devDependencies", "peerDependencies", "optionalDependencies"}) {
+      if (root.findProperty(key) != null && root.findProperty(key).getValue() instanceof com.intellij.json.psi.JsonObject dependencies) {
+        result.addAll(dependencies.getPropertyList());
+      }
+    }
+    return result;
+  }
+
+  /**
    * The property declaring the dependency in the package.json's dependencies, devDependencies, peerDependencies or
    * optionalDependencies, or null.
    */

@@ -24,6 +24,11 @@ public final class JSUrlImportsUtil {
     return text.startsWith("http://") || text.startsWith("https://");
   }
 
+  /** The file at the path in the local file system, else null. */
+  public static @org.jetbrains.annotations.Nullable VirtualFile findFileByPath(@NotNull String path) {
+    return com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(path);
+  }
+
   /**
    * Whether the file is a downloaded remote module.
    */

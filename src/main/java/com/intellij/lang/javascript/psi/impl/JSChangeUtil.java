@@ -51,6 +51,18 @@ public final class JSChangeUtil {
    * The node of the expression that the text parses to in the dialect, the context giving the project; null where
    * the text is not one expression statement.
    */
+  /**
+   * Whether the name is exactly one of the well-known globals every JavaScript runtime predefines (Object, Array, Promise ...),
+   * which a module rarely means to replace by an import.
+   */
+  public static boolean isExactWellKnownPredefined(@NotNull String name) {
+    return WELL_KNOWN_PREDEFINED.contains(name);
+  }
+
+  private static final java.util.Set<String> WELL_KNOWN_PREDEFINED = java.util.Set.of(
+    "Object", "Function", "Array", "String", "Number", "Boolean", "Symbol", "BigInt", "Date", "RegExp", "Error", "Math", "JSON",
+    "Promise", "Map", "Set", "WeakMap", "WeakSet", "Proxy", "Reflect", "console", "window", "document");
+
   public static @Nullable ASTNode tryCreateExpressionWithContext(@NotNull String text, @NotNull PsiElement context,
                                                                  @NotNull Language dialect) {
     PsiFile file = PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.js", dialect, text);

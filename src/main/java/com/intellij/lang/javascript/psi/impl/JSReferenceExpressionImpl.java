@@ -7,6 +7,7 @@ import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.resolve.queue.JSResolveLock;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.PsiElementVisitor;
@@ -54,5 +55,15 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
   @Override
   public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
     return JSDialectSpecificHandlersFactory.forElement(this).createReferenceExpressionResolver(this, false).resolve(this, incompleteCode);
+  }
+
+  /** Resolves the reference for a resolve queue; the lock is marked done however resolving ends, so threads waiting on it go on. */
+  public ResolveResult @NotNull [] doMultiResolve(boolean incompleteCode, @NotNull JSResolveLock lock) {
+    try {
+      return multiResolve(incompleteCode);
+    }
+    finally {
+      lock.complete();
+    }
   }
 }

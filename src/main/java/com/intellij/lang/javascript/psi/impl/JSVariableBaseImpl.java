@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
 import com.intellij.lang.javascript.psi.JSElementBase;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExecutionScope;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
@@ -22,6 +23,7 @@ import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSTypeParser;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.lang.javascript.psi.stubs.JSVariableStub;
 import com.intellij.psi.stubs.IStubElementType;
@@ -47,6 +49,16 @@ public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> 
 
   public JSVariableBaseImpl(@NotNull T stub, @NotNull IStubElementType nodeType) {
     super(stub, nodeType);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof JSElementVisitor) {
+      ((JSElementVisitor)visitor).visitJSVariable(this);
+    }
+    else {
+      super.accept(visitor);
+    }
   }
 
   @Override

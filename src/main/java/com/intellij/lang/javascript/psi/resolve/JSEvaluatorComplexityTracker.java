@@ -22,4 +22,9 @@ public final class JSEvaluatorComplexityTracker {
   public static boolean isAssertOnPrevention() {
     return Boolean.getBoolean(ASSERT_ON_PREVENTION_PROPERTY);
   }
+
+  /** Runs the task as an evaluation of its own; the tracker keeps no per-evaluation state, so it runs as it is. */
+  public static void runInNewContext(@NotNull Runnable task) {
+    task.run();
+  }
 }
