@@ -46,6 +46,7 @@ object Registry {
 
   @Volatile private var loaded = false
   private val extensionLists = ConcurrentHashMap<String, List<Any>>()
+  private val projectExtensionLists = java.util.WeakHashMap<Any, MutableMap<String, List<Any>>>()
 
   private val classLoader: ClassLoader
     get() = Thread.currentThread().contextClassLoader ?: Registry::class.java.classLoader
@@ -193,6 +194,18 @@ object Registry {
     return extensionLists.putIfAbsent(ep, list) ?: list
   }
 
+  /** A project-area point's extensions (area="IDEA_PROJECT") asked for with a project: created with that project, once per project. */
+  @JvmStatic
+  fun extensionList(ep: String, area: Any?): List<Any> {
+    ensureLoaded()
+    if (area !is com.intellij.openapi.project.Project || extensionPoints[ep]?.project != true) return extensionList(ep)
+    synchronized(projectExtensionLists) {
+      return projectExtensionLists.getOrPut(area) { HashMap() }.getOrPut(ep) {
+        extensionDecls(ep).mapNotNull { if (it.descriptor == "runtime") it.instance else createExtension(it, area) }
+      }
+    }
+  }
+
   /** Registers an extension at run time (as a test or the host does). */
   @JvmStatic
   fun registerExtension(ep: String, extension: Any) {
@@ -202,6 +215,7 @@ object Registry {
     decl.created = true
     extensions.add(decl)
     extensionLists.remove(ep)
+    synchronized(projectExtensionLists) { projectExtensionLists.values.forEach { it.remove(ep) } }
     fireChanged(ep)
   }
 
@@ -209,6 +223,7 @@ object Registry {
   fun unregisterExtension(ep: String, extension: Any) {
     extensions.removeIf { it.ep == ep && it.instance === extension }
     extensionLists.remove(ep)
+    synchronized(projectExtensionLists) { projectExtensionLists.values.forEach { it.remove(ep) } }
     fireChanged(ep)
   }
 
@@ -237,7 +252,7 @@ object Registry {
     }
   }
 
-  private fun createExtension(decl: ExtensionDecl): Any? {
+  private fun createExtension(decl: ExtensionDecl, project: com.intellij.openapi.project.Project? = null): Any? {
     val epDecl = extensionPoints[decl.ep]
     val beanClass = epDecl?.beanClass
     try {
@@ -246,9 +261,8 @@ object Registry {
       val cls = loadClass(className)
       val fieldName = decl.attributes["fieldName"]
       if (fieldName != null) return cls.getField(fieldName).get(null)
-      // a project-level extension (a project configurable, say) gets the open project
-      val project = com.intellij.openapi.project.ProjectManager.getInstance().openProjects.firstOrNull()
-      return Instances.create(cls, project, null)
+      // a project-level extension (a project configurable, say) gets its project, else the open project
+      return Instances.create(cls, project ?: com.intellij.openapi.project.ProjectManager.getInstance().openProjects.firstOrNull(), null)
     }
     catch (e: Throwable) {
       // an extension that says it does not apply here (ExtensionNotApplicableException from its constructor) is skipped, as the host does

@@ -23,6 +23,12 @@ public abstract class MergeableLineMarkerInfo<T extends PsiElement> extends Line
     myPresentationProvider = presentationProvider;
   }
 
+  public MergeableLineMarkerInfo(@NotNull T element, @NotNull TextRange textRange, Icon icon, @Nullable Function<? super T, String> tooltipProvider,
+                                 @Nullable GutterIconNavigationHandler<T> navHandler, @NotNull GutterIconRenderer.Alignment alignment,
+                                 @NotNull Supplier<String> accessibleNameProvider) {
+    this(element, textRange, icon, tooltipProvider, null, navHandler, alignment, accessibleNameProvider);
+  }
+
   public abstract boolean canMergeWith(@NotNull MergeableLineMarkerInfo<?> info);
 
   public abstract Icon getCommonIcon(@NotNull List<? extends MergeableLineMarkerInfo<?>> infos);

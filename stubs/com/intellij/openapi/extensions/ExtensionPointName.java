@@ -27,7 +27,7 @@ public class ExtensionPointName<T> extends BaseExtensionPointName<T> {
   }
 
   public @NotNull List<T> getExtensionList(@Nullable AreaInstance areaInstance) {
-    return getExtensionList();
+    return (List<T>)Registry.extensionList(getName(), areaInstance);
   }
 
   public @NotNull List<T> getExtensionsIfPointIsRegistered() {

@@ -33,6 +33,13 @@ public class PyElementGenerator {
   }
 
   /**
+   * The ellipsis expression "...".
+   */
+  public @NotNull PyExpression createEllipsis() {
+    return createFromText(LanguageLevel.getDefault(), PyExpression.class, "...");
+  }
+
+  /**
    * A named parameter "name: annotation = defaultValue", the annotation and default left out when null.
    */
   public @Nullable PyNamedParameter createParameter(@NotNull String name, @Nullable String defaultValue, @Nullable String annotation,

@@ -2,8 +2,12 @@
 package org.jetbrains.kotlin.psi;
 
 import com.intellij.psi.PsiComment;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.kotlin.lexer.KtModifierKeywordToken;
 
 public interface KtDeclaration extends KtExpression {
   @Nullable PsiComment getDocComment();
+
+  boolean hasModifier(@NotNull KtModifierKeywordToken modifier);
 }

@@ -5,6 +5,8 @@ import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import org.jetbrains.kotlin.name.FqName;
+
 import java.util.List;
 
 public interface KtFile extends PsiFile {
@@ -13,6 +15,8 @@ public interface KtFile extends PsiFile {
   boolean isCompiled();
 
   @Nullable KtPackageDirective getPackageDirective();
+
+  @NotNull FqName getPackageFqName();
 
   @Nullable KtImportList getImportList();
 }

@@ -1,5 +1,10 @@
 // Stand-in for the Kotlin plug-in's KtProperty: a val or var declaration.
 package org.jetbrains.kotlin.psi;
 
-public interface KtProperty extends KtVariableDeclaration, KtDeclarationWithInitializer {
+import org.jetbrains.annotations.Nullable;
+
+public interface KtProperty extends KtVariableDeclaration, KtDeclarationWithInitializer, KtValVarKeywordOwner {
+  boolean isMember();
+
+  @Nullable KtExpression getDelegateExpressionOrInitializer();
 }

@@ -90,4 +90,12 @@ class DockerConnectionSettingsTest {
     assertEquals("Minikube is not available", error.message)
     assertTrue(DockerConnectionConfigurator.findById("minikube") != null)
   }
+
+  @Test
+  fun `the Colima editor is not built when colima cannot be run`() {
+    val onPath = System.getenv("PATH").orEmpty().split(File.pathSeparator).any { File(it, "colima").canExecute() }
+    assumeTrue(!onPath)
+    val colima = DockerConnectionConfigurator.findById("DockerColimaConnectionConfigurator")!!
+    assertThrows<Exception> { runBlocking { colima.createEditor() } }
+  }
 }

@@ -151,7 +151,8 @@ public final class ES6PsiUtil {
             for (PsiElement fromModule : fromModules) collectExportedSymbols(declaredName, fromModule, visited, results);
           }
           else {
-            java.util.Collections.addAll(results, resolveSymbolForSpecifier(specifier));
+            ResolveResult[] resolved = resolveSymbolForSpecifier(specifier);
+            java.util.Collections.addAll(results, resolved.length > 0 ? resolved : resolveTopLevelDeclaration(specifier.getDeclaredName(), module));
           }
         }
       }
@@ -164,6 +165,22 @@ public final class ES6PsiUtil {
         results.add(new PsiElementResolveResult(element));
       }
     }
+  }
+
+  /** The module's top-level declarations of the name, exported or not: what a local {@code export {name}} names. */
+  private static ResolveResult @NotNull [] resolveTopLevelDeclaration(@Nullable String name, @NotNull PsiElement module) {
+    List<ResolveResult> results = new ArrayList<>();
+    for (PsiElement child = module.getFirstChild(); child != null && name != null; child = child.getNextSibling()) {
+      if (child instanceof JSVarStatement statement) {
+        for (JSVariable variable : statement.getVariables()) {
+          if (name.equals(variable.getName())) results.add(new PsiElementResolveResult(variable));
+        }
+      }
+      else if (child instanceof JSPsiElementBase element && name.equals(element.getName())) {
+        results.add(new PsiElementResolveResult(element));
+      }
+    }
+    return results.toArray(ResolveResult.EMPTY_ARRAY);
   }
 
   /** Whether the element is an await expression: a prefix expression whose operator is the await keyword. */

@@ -8,6 +8,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNameIdentifierOwner;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * A function: declaration, expression, method or accessor.
  */
 public interface JSFunction extends JSFunctionItem, JSSourceElement, JSAttributeListOwner, JSExecutionScope, JSSuppressionHolder,
-                                    JSQualifiedNamedElement {
+                                    JSQualifiedNamedElement, PsiNameIdentifierOwner {
   /** What the function is: plain, a property getter or setter, or a class constructor. */
   enum FunctionKind {
     SIMPLE, GETTER, SETTER, CONSTRUCTOR

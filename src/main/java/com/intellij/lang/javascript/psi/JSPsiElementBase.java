@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A named declaration (function, class, variable, property) as members and symbols are handled.
  */
-public interface JSPsiElementBase extends JSNamedElement, JSDocOwner {
+public interface JSPsiElementBase extends JSPsiNamedElementBase, JSDocOwner {
   /** Whether the declaration's own documentation comment has a {@code @deprecated} tag. */
   @Override
   default boolean isDeprecated() {

@@ -3,5 +3,5 @@ package com.intellij.lang.javascript.psi;
 /**
  * A declaration that has a name of its own in the code.
  */
-public interface JSPsiNamedElementBase extends JSPsiElementBase {
+public interface JSPsiNamedElementBase extends JSNamedElement {
 }

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.types;
 
+import com.intellij.lang.ecmascript6.psi.impl.ES6FieldStatementImpl;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.stubs.JSVarStatementStub;
 
@@ -8,6 +9,6 @@ import com.intellij.lang.javascript.psi.stubs.JSVarStatementStub;
  */
 public final class ES6FieldStatementElementType extends JSTreeOnlyStubElementType<JSVarStatementStub, JSVarStatement> {
   public ES6FieldStatementElementType() {
-    super("FIELD_STATEMENT");
+    super("FIELD_STATEMENT", ES6FieldStatementImpl::new);
   }
 }

@@ -4,9 +4,15 @@ import com.intellij.lang.javascript.buildTools.npm.PackageJsonUtil;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ProjectRootManager;
+import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -46,6 +52,37 @@ public final class NodeCoreLibraryManager {
       }
     }
     return null;
+  }
+
+  /** The core modules that code may require by name: the public ones the core library keeps and its private ones. */
+  public @NotNull Collection<String> listCoreModuleNames() {
+    List<String> names = new ArrayList<>();
+    for (String name : NodeCoreModulesCatalog.INSTANCE.getPublicCoreModules()) {
+      if (NodeCoreModulesCatalog.INSTANCE.isIncludedCoreModule(name)) {
+        names.add(name);
+      }
+    }
+    return names;
+  }
+
+  /**
+   * Whether the file belongs to the core library: the Node.js typings at a content root of the project, or the core
+   * library of the configured Node.js version.
+   */
+  public boolean isCoreLibraryFile(@NotNull VirtualFile file) {
+    for (VirtualFile root : ProjectRootManager.getInstance(myProject).getContentRoots()) {
+      VirtualFile typingsDir = root.findFileByRelativePath(NODE_TYPINGS_DIR);
+      if (typingsDir != null && VfsUtilCore.isAncestor(typingsDir, file, false)) {
+        return true;
+      }
+    }
+    NodeCoreLibraryConfigurator.NodeLibraryVersion version = NodeCoreLibraryConfigurator.getConfiguredCoreLibraryVersion(myProject);
+    return version != null &&
+           FileUtil.isAncestor(NodeCoreLibraryConfigurator.getNodeVersionDir(version.getNodeVersion()).getPath(), file.getPath(), false);
+  }
+
+  public boolean isAssociatedWithNodeCoreLibrary(@NotNull VirtualFile file) {
+    return isAssociatedWithNodeCoreLibrary(myProject, file);
   }
 
   public static boolean isAssociatedWithNodeCoreLibrary(@NotNull PsiFile file) {

@@ -13,8 +13,6 @@ import org.jetbrains.annotations.Nullable;
  * the deprecated public ones the core library leaves out, and the private {@code _xxx} ones it keeps.
  */
 public final class NodeCoreModulesCatalog {
-  public static final NodeCoreModulesCatalog INSTANCE = new NodeCoreModulesCatalog();
-
   private static final String CORE_MODULE_SCHEME = "node:";
 
   private static final ImmutableList<String> PUBLIC_CORE_MODULES = ImmutableList.of(
@@ -33,6 +31,9 @@ public final class NodeCoreModulesCatalog {
     "_http_agent", "_http_client", "_http_common", "_http_incoming", "_http_outgoing", "_http_server",
     "_stream_duplex", "_stream_passthrough", "_stream_readable", "_stream_transform", "_stream_wrap",
     "_stream_writable", "_tls_common", "_tls_wrap");
+
+  /** Made after the lists above, which its own set is copied from. */
+  public static final NodeCoreModulesCatalog INSTANCE = new NodeCoreModulesCatalog();
 
   private final ImmutableSet<String> myPublicCoreModules = ImmutableSet.copyOf(PUBLIC_CORE_MODULES);
 

@@ -65,6 +65,12 @@ public class JSFunctionImpl<T extends JSStubElement<? extends JSFunction>> exten
   }
 
   @Override
+  public @Nullable PsiElement getNameIdentifier() {
+    ASTNode name = getNameNode();
+    return name != null ? name.getPsi() : null;
+  }
+
+  @Override
   public PsiElement setName(@NotNull String name) {
     ASTNode nameNode = getNameNode();
     if (nameNode == null) throw new IncorrectOperationException("An anonymous function is not renamed: " + name);

@@ -32,6 +32,7 @@ public class ResolveProcessor implements JSResolveProcessor {
   private boolean myToProcessHierarchy;
   private boolean myLocalResolve;
   private boolean myToProcessActionScriptImplicits = true;
+  private boolean myToSkipClassDeclarationsOnce;
 
   public ResolveProcessor(@Nullable String name) {
     this(name, null);
@@ -107,6 +108,11 @@ public class ResolveProcessor implements JSResolveProcessor {
 
   public boolean isToProcessActionScriptImplicits() {
     return myToProcessActionScriptImplicits;
+  }
+
+  /** Whether the first class the walk meets is passed over with its declarations (the walk starting at a class's own body). */
+  public void setToSkipClassDeclarationsOnce(boolean toSkipClassDeclarationsOnce) {
+    myToSkipClassDeclarationsOnce = toSkipClassDeclarationsOnce;
   }
 
   /** Whether the place is the name after {@code new}, where a constructor is completed. */

@@ -58,6 +58,11 @@ public class ResolveResultSink implements ResultSink {
   }
 
   @Override
+  public @Nullable List<PsiElement> getResults() {
+    return myResults.isEmpty() ? null : new ArrayList<>(myResults);
+  }
+
+  @Override
   public void addPossibleCandidateResult(@NotNull PsiElement element, @Nullable JSResolveResult.ProblemKind problemKind) {
     if (!myResults.contains(element)) {
       myPossibleCandidates.put(element, problemKind);

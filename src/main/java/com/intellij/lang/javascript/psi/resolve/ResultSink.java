@@ -3,6 +3,8 @@ package com.intellij.lang.javascript.psi.resolve;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveState;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,6 +17,9 @@ public interface ResultSink {
 
   /** Takes an accepted declaration; false stops the walk over the scopes. */
   boolean addResult(@NotNull PsiElement element, @NotNull ResolveState state);
+
+  /** The declarations taken so far; null where none was taken. */
+  @Nullable List<PsiElement> getResults();
 
   /** Takes a declaration that matches but may not be used from the place, with the reason. */
   void addPossibleCandidateResult(@NotNull PsiElement element, @Nullable JSResolveResult.ProblemKind problemKind);

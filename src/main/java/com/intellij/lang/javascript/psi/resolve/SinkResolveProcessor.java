@@ -3,6 +3,8 @@ package com.intellij.lang.javascript.psi.resolve;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveState;
 
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -12,6 +14,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public class SinkResolveProcessor<T extends ResultSink> extends ResolveProcessor {
   private final @NotNull T myResultSink;
+
+  public SinkResolveProcessor(@NotNull T sink) {
+    this(sink.getName(), null, sink);
+  }
 
   public SinkResolveProcessor(@Nullable String name, @Nullable PsiElement place, @NotNull T sink) {
     super(name, place);
@@ -27,6 +33,12 @@ public class SinkResolveProcessor<T extends ResultSink> extends ResolveProcessor
 
   public void addPossibleCandidateResult(@NotNull PsiElement element, @Nullable JSResolveResult.ProblemKind problemKind) {
     myResultSink.addPossibleCandidateResult(element, problemKind);
+  }
+
+  /** The declarations the sink took; null where it took none. */
+  @Override
+  public @Nullable List<PsiElement> getResults() {
+    return myResultSink.getResults();
   }
 
   public @NotNull T getResultSink() {

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.util;
 
+import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
@@ -46,6 +47,11 @@ public final class JSClassUtils {
   /** Whether the element may override or implement a member of a super class or interface: a class member that is not static. */
   public static boolean isPossibleHierarchyMember(@Nullable PsiElement element) {
     return isClassMember(element) && !isStaticMethodOrField(element);
+  }
+
+  /** Whether the class may stand in an implements clause at the place: an interface, or in TypeScript any class. */
+  public static boolean isAllowImplementation(@NotNull JSClass jsClass, @Nullable PsiElement place) {
+    return jsClass.isInterface() || place != null && DialectDetector.isTypeScript(place);
   }
 
   /** Whether the element is a static method, accessor or field. */

@@ -3,7 +3,7 @@ package com.intellij.ml.llm.python.refactorings
 import com.intellij.psi.PsiElement
 import com.jetbrains.python.psi.PyReferenceExpression
 
-private class ReferenceNavigationElement(private val target: PsiElement) : () -> PsiElement? {
+internal class ReferenceNavigationElement(private val target: PsiElement) : () -> PsiElement? {
 
   override fun invoke(): PsiElement? {
     // The cast throws for anything but a PyReferenceExpression; an unresolved reference yields

@@ -3,7 +3,7 @@ package com.intellij.ml.llm.python.refactorings
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiReference
 
-private class ResolvedNavigationElement(private val target: PsiElement) : () -> PsiElement? {
+internal class ResolvedNavigationElement(private val target: PsiElement) : () -> PsiElement? {
 
   override fun invoke(): PsiElement? {
     // Throws if the target is not a PsiReference; returns null when the reference does not

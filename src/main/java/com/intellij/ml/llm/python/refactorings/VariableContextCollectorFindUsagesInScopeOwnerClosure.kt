@@ -6,7 +6,7 @@ import com.jetbrains.python.psi.PyReferenceExpression
 import java.util.ArrayList
 
 internal class VariableContextCollectorFindUsagesInScopeOwnerClosure<T:PsiElement>(val element: PsiElement, val result: ArrayList<PsiElement>):PsiElementProcessor<PsiElement> {
-  override fun execute(e: PsiElement?): Boolean {
+  override fun execute(e: PsiElement): Boolean {
     // Only reference expressions that resolve to the element are collected, so other names
     // matching the text are skipped.
     if (e is PyReferenceExpression && e.reference.isReferenceTo(element)) {

@@ -3,18 +3,39 @@ package com.intellij.lang.typescript.compiler.languageService
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterType
 import com.intellij.lang.typescript.compiler.TypeScriptCompilerSettings
 import com.intellij.lang.typescript.compiler.TypeScriptService
+import com.intellij.openapi.application.ReadAction
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
 import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertInstanceOf
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.TimeUnit
 
 class TypeScriptServiceTsServerTest {
   @Test
-  fun `a ts file gets the registered TypeScript service through the language service provider`(@TempDir folder: Path) {
+  fun `a ts file opened in the editor gets its errors, quick info and compiled JavaScript from the registered TypeScript service`(@TempDir folder: Path) {
+    withService(folder) { service, file, psiFile ->
+      val errors = ReadAction.compute<_, Throwable> { service.highlight(psiFile) }!!.get(60, TimeUnit.SECONDS)
+      assertTrue(errors.any { it.line == 0 && (it as TypeScriptLanguageServiceAnnotationResult).errorCode == 2322 }, errors.joinToString { it.description })
+      val info = ReadAction.compute<_, Throwable> { service.getQuickInfoAt(psiFile.findElementAt(6)!!, file) }!!.get(60, TimeUnit.SECONDS)
+      assertEquals("const count: number", info!!.displayString)
+      // job 7: an explicit compile of the open file emits through tsserver's compileOnSaveEmitFile
+      assertTrue(ReadAction.compute<_, Throwable> { service.compileFile(file, true) }!!.get(60, TimeUnit.SECONDS) != null)
+      assertTrue(Files.readString(folder.resolve("a.js")).contains("var count = \"one\";"))
+    }
+  }
+
+  /** A project with its own typescript, a strict tsconfig and a.ts open in the editor, and the file's service. */
+  private fun withService(folder: Path, block: (TypeScriptServerServiceImpl, VirtualFile, PsiFile) -> Unit) {
     val node = NodeJsLocalInterpreterType.findNodeInPath()
     assumeTrue(node != null, "node is not installed")
     val tsserver = TsServer.installed
@@ -31,6 +52,13 @@ class TypeScriptServiceTsServerTest {
 
     val service = TypeScriptService.getForFile(project, file)
     assertInstanceOf(TypeScriptServerServiceImpl::class.java, service)
-    (service as TypeScriptServerServiceImpl).dispose()
+    service as TypeScriptServerServiceImpl
+    try {
+      FileEditorManager.getInstance(project).openFile(file, false)
+      block(service, file, ReadAction.compute<_, Throwable> { PsiManager.getInstance(project).findFile(file)!! })
+    }
+    finally {
+      service.dispose()
+    }
   }
 }

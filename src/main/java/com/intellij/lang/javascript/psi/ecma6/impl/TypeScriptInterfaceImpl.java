@@ -9,11 +9,16 @@ import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType;
+import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.resolve.ResolveProcessor;
+import com.intellij.lang.javascript.psi.util.JSClassUtils;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptInterfaceStub;
 import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.IncorrectOperationException;
 import java.util.List;
@@ -45,6 +50,29 @@ public class TypeScriptInterfaceImpl extends JSStubElementImpl<TypeScriptInterfa
   @Override
   public @Nullable JSFunction findFunctionByNameAndKind(@Nullable String name, @NotNull JSFunction.FunctionKind kind) {
     return JSUtils.findFunctionByNameAndKind(this, name, kind);
+  }
+
+  /**
+   * Hands the members to the processor where the interface is asked for its own declarations (last parent the interface
+   * itself, not a walk up from inside it); a resolve processor that processes the hierarchy gets each extended interface
+   * after them, once, followed by its members.
+   */
+  @Override
+  public boolean processDeclarations(@NotNull PsiScopeProcessor processor, @NotNull ResolveState state,
+                                     @Nullable PsiElement lastParent, @NotNull PsiElement place) {
+    if (lastParent != this) return true;
+    if (!(processor instanceof ResolveProcessor resolveProcessor) || !resolveProcessor.isToProcessHierarchy()) {
+      return processMembers(this, processor, state);
+    }
+    return JSClassUtils.processClassesInHierarchy(this, false, (TypeScriptUtil.JSClassHierarchyProcessor)(aClass, substitutor, fromImplements) ->
+      (aClass == this || processor.execute(aClass, state)) && processMembers(aClass, processor, state));
+  }
+
+  private static boolean processMembers(@NotNull JSClass aClass, @NotNull PsiScopeProcessor processor, @NotNull ResolveState state) {
+    for (JSElement member : aClass.getMembers()) {
+      if (!processor.execute(member, state)) return false;
+    }
+    return true;
   }
 
   @Override
