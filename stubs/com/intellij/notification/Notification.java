@@ -192,6 +192,11 @@ public class Notification {
   public void hideBalloon() {
   }
 
+  /** Notifications here are printed and published, never shown in a balloon. */
+  public @Nullable com.intellij.openapi.ui.popup.Balloon getBalloon() {
+    return null;
+  }
+
   @Override
   public String toString() {
     return "Notification[" + myType + "] " + (myTitle.isEmpty() ? myContent : myTitle + (myContent.isEmpty() ? "" : ": " + myContent));

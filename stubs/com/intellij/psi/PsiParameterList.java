@@ -2,4 +2,5 @@
 package com.intellij.psi;
 
 public interface PsiParameterList extends PsiElement {
+  int getParametersCount();
 }

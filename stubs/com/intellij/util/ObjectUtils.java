@@ -17,6 +17,11 @@ public final class ObjectUtils {
     return obj == null ? null : function.apply(obj);
   }
 
+  /** The first of the two that is not null, or null. */
+  public static <T> T coalesce(@org.jetbrains.annotations.Nullable T first, @org.jetbrains.annotations.Nullable T second) {
+    return first != null ? first : second;
+  }
+
   /** The first argument that is not null, or null. */
   @SafeVarargs
   public static <T> T coalesce(T... values) {

@@ -32,7 +32,7 @@ public abstract class CompletionContributor {
   public void fillCompletionVariants(@NotNull CompletionParameters parameters, @NotNull CompletionResultSet result) {
     for (Registration registration : myRegistrations) {
       ProcessingContext context = new ProcessingContext();
-      if ((registration.type() == null || registration.type() == CompletionType.BASIC) &&
+      if ((registration.type() == null || registration.type() == parameters.getCompletionType()) &&
           registration.place().accepts(parameters.getPosition(), context)) {
         registration.provider().addCompletionVariants(parameters, context, result);
       }

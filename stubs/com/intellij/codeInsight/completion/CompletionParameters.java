@@ -7,6 +7,7 @@ public final class CompletionParameters {
   private final com.intellij.psi.PsiElement myPosition;
   private final com.intellij.psi.PsiFile myOriginalFile;
   private com.intellij.openapi.editor.Editor myEditor;
+  private CompletionType myCompletionType = CompletionType.BASIC;
 
   public CompletionParameters(int offset) {
     this(null, null, offset);
@@ -53,9 +54,16 @@ public final class CompletionParameters {
     return myOffset;
   }
 
-  /** The kind of completion invoked; the stand-in invokes basic completion only. */
+  /** The kind of completion invoked: basic unless made with {@link #withType}. */
   public @org.jetbrains.annotations.NotNull CompletionType getCompletionType() {
-    return CompletionType.BASIC;
+    return myCompletionType;
+  }
+
+  /** The same completion, of another kind (smart completion). */
+  public @org.jetbrains.annotations.NotNull CompletionParameters withType(@org.jetbrains.annotations.NotNull CompletionType type) {
+    CompletionParameters parameters = new CompletionParameters(myPosition, myOriginalFile, myOffset, myEditor);
+    parameters.myCompletionType = type;
+    return parameters;
   }
 
   /** Whether completion was invoked again on the same place (the host's second basic completion); the stand-in invokes it once. */

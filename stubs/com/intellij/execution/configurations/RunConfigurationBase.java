@@ -29,6 +29,11 @@ public abstract class RunConfigurationBase<T> extends com.intellij.openapi.util.
     return myFactory;
   }
 
+  /** The icon of the configuration's factory. */
+  public @Nullable javax.swing.Icon getIcon() {
+    return myFactory != null ? myFactory.getIcon() : null;
+  }
+
   @Override
   public @NotNull String getName() {
     return myName;

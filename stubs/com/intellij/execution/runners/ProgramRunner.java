@@ -15,7 +15,9 @@ public interface ProgramRunner<Settings extends RunnerSettings> {
     for (ProgramRunner<?> runner : PROGRAM_RUNNER_EP.getExtensionList()) {
       if (id.equals(runner.getRunnerId())) return runner;
     }
-    return null;
+    // the host's own deploy-to-server runner, which no descriptor of the stand-in host registers
+    ProgramRunner<?> deployToServer = new com.intellij.remoteServer.impl.runtime.DeployToServerRunner();
+    return id.equals(deployToServer.getRunnerId()) ? deployToServer : null;
   }
 
   @NotNull String getRunnerId();

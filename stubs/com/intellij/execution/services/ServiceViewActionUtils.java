@@ -13,7 +13,8 @@ import java.util.List;
 import java.util.Set;
 
 public final class ServiceViewActionUtils {
-  public static final DataKey<Set<ServiceViewContributor<?>>> CONTRIBUTORS = DataKey.create("serviceViewContributors");
+  @SuppressWarnings("rawtypes")
+  public static final DataKey<Set<ServiceViewContributor>> CONTRIBUTORS_KEY = DataKey.create("serviceViewContributors");
 
   private ServiceViewActionUtils() {
   }

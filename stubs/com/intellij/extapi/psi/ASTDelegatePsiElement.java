@@ -44,6 +44,14 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
     return copy.getPsi();
   }
 
+  /** Puts a copy of the new element in this element's place in its parent. */
+  @Override
+  public PsiElement replace(@NotNull PsiElement newElement) {
+    ASTNode copy = newElement.getNode().copyElement();
+    getNode().getTreeParent().replaceChild(getNode(), copy);
+    return copy.getPsi();
+  }
+
   protected @Nullable PsiElement findChildByType(@NotNull IElementType type) {
     ASTNode node = getNode().findChildByType(type);
     return node == null ? null : node.getPsi();

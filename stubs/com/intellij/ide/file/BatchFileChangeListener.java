@@ -2,10 +2,13 @@
 package com.intellij.ide.file;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.util.messages.Topic;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface BatchFileChangeListener {
+  Topic<BatchFileChangeListener> TOPIC = new Topic<>(BatchFileChangeListener.class);
+
   default void batchChangeStarted(@NotNull Project project, @Nullable String activityName) {
   }
 

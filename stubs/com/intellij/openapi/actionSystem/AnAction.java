@@ -50,6 +50,11 @@ public abstract class AnAction implements PossiblyDumbAware, ActionUpdateThreadA
   public void update(@NotNull AnActionEvent e) {
   }
 
+  /** Other names the action is found by. */
+  public @NotNull java.util.List<Supplier<String>> getSynonyms() {
+    return java.util.List.of();
+  }
+
   public void beforeActionPerformedUpdate(@NotNull AnActionEvent e) {
     update(e);
   }

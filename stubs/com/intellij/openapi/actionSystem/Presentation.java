@@ -11,6 +11,8 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 public final class Presentation implements Cloneable {
+  /** The text supplier meaning "no text". */
+  public static final @NotNull java.util.function.Supplier<String> NULL_STRING = () -> null;
   public static final @NotNull String PROP_VALUE = "value";
   public static final @NotNull String PROP_VISIBLE = "visible";
   public static final @NotNull String PROP_ENABLED = "enabled";

@@ -3,12 +3,11 @@ package com.intellij.openapi.module;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ModuleTypeWithWebFeatures {
-  private ModuleTypeWithWebFeatures() {
-  }
+public interface ModuleTypeWithWebFeatures {
+  boolean hasWebFeatures(@NotNull Module module);
 
   /** Modules of the stand-in project have no module type, so none is a web module. */
-  public static boolean isAvailable(@NotNull Module module) {
+  static boolean isAvailable(@NotNull Module module) {
     return false;
   }
 }

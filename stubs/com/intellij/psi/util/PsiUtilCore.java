@@ -34,4 +34,11 @@ public final class PsiUtilCore {
     PsiElement element = file.findElementAt(offset);
     return element == null ? file : element;
   }
+
+  public static boolean hasErrorElementChild(PsiElement element) {
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof com.intellij.psi.PsiErrorElement) return true;
+    }
+    return false;
+  }
 }

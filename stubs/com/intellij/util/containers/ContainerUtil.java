@@ -23,6 +23,19 @@ public final class ContainerUtil {
     return Collections.synchronizedMap(new WeakHashMap<>());
   }
 
+  /** A map whose values the host holds weakly; the stand-in holds them as any synchronized map does. */
+  public static <K, V> @NotNull Map<K, V> createWeakValueMap() {
+    return Collections.synchronizedMap(new java.util.HashMap<>());
+  }
+
+  /** The elements of both collections, each once, in order of first appearance. */
+  public static <T> @NotNull java.util.Collection<T> union(@NotNull java.util.Collection<? extends T> set,
+                                                          @NotNull java.util.Collection<? extends T> set2) {
+    java.util.Set<T> result = new java.util.LinkedHashSet<>(set);
+    result.addAll(set2);
+    return result;
+  }
+
   /** A reversed copy of the list. */
   public static <T> @NotNull java.util.List<T> reverse(@NotNull java.util.List<? extends T> elements) {
     java.util.List<T> list = new java.util.ArrayList<>(elements);

@@ -120,6 +120,13 @@ public class MultiMap<K, V> {
     return new MultiMap<>();
   }
 
+  /** Each key's values are a set. */
+  public static <K, V> @NotNull MultiMap<K, V> createSet() {
+    MultiMap<K, V> map = new MultiMap<>();
+    map.myCollectionFactory = java.util.HashSet::new;
+    return map;
+  }
+
   /** Removes one value of the key; the key goes when it has no values left. */
   public boolean remove(K key, V value) {
     Collection<V> values = myMap.get(key);

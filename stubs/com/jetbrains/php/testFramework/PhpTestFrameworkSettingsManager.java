@@ -32,4 +32,10 @@ public final class PhpTestFrameworkSettingsManager {
                                                                                      @Nullable VirtualFile file) {
     return configurations;
   }
+
+  public static @NotNull List<PhpTestFrameworkConfiguration> filterConfigsByLocation(@NotNull Project project,
+                                                                                     @NotNull List<PhpTestFrameworkConfiguration> configurations,
+                                                                                     @Nullable VirtualFile file) {
+    return filterConfigsByLocation(project, configurations, null, file);
+  }
 }

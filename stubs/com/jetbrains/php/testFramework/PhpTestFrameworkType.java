@@ -5,4 +5,6 @@ import org.jetbrains.annotations.NotNull;
 
 public interface PhpTestFrameworkType {
   @NotNull String getDisplayName();
+
+  @NotNull PhpTestFrameworkDescriptor getDescriptor();
 }

@@ -15,6 +15,8 @@ public interface Balloon extends Disposable {
 
   void hide();
 
+  boolean isDisposed();
+
   /** The listener hears when the balloon closes. */
   void addListener(JBPopupListener listener);
 }

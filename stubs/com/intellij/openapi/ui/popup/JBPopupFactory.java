@@ -143,6 +143,7 @@ public class JBPopupFactory {
         return new Balloon() {
           private final List<JBPopupListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
           private JWindow myWindow;
+          private boolean myDisposed;
 
           @Override
           public Dimension getPreferredSize() {
@@ -175,6 +176,12 @@ public class JBPopupFactory {
           @Override
           public void dispose() {
             hide();
+            myDisposed = true;
+          }
+
+          @Override
+          public boolean isDisposed() {
+            return myDisposed;
           }
         };
       }

@@ -24,6 +24,16 @@ public class FileUtilRt {
     }
   }
 
+  /** A path in the temporary folder that nothing holds yet: [prefix], a random part, [suffix]. */
+  public static @NotNull java.io.File generateRandomTemporaryPath(@NotNull String prefix, @NotNull String suffix) {
+    java.io.File file;
+    do {
+      file = new java.io.File(System.getProperty("java.io.tmpdir"), prefix + java.util.UUID.randomUUID() + suffix);
+    }
+    while (file.exists());
+    return file;
+  }
+
   public static @NotNull String getExtension(@NotNull String fileName) {
     int index = fileName.lastIndexOf('.');
     return index < 0 ? "" : fileName.substring(index + 1);

@@ -5,5 +5,6 @@ import com.intellij.psi.tree.IElementType;
 import com.jetbrains.cidr.lang.OCLanguage;
 
 public interface OCTokenTypes {
+  IElementType IDENTIFIER = new IElementType("IDENTIFIER", OCLanguage.INSTANCE);
   IElementType CLASS_KEYWORD = new IElementType("CLASS_KEYWORD", OCLanguage.INSTANCE);
 }

@@ -17,4 +17,8 @@ public final class PhpPsiElementFactory {
   public static <T extends PsiElement> @NotNull T createPhpPsiFromText(@NotNull Project project, @NotNull Class<T> aClass, @NotNull String text) {
     throw new UnsupportedOperationException("no PHP parser in the stand-in host");
   }
+
+  public static <T extends PsiElement> @org.jetbrains.annotations.Nullable T createFromText(@NotNull Project project, @NotNull Class<T> aClass, @NotNull String text) {
+    throw new UnsupportedOperationException("no PHP parser in the stand-in host");
+  }
 }

@@ -6,6 +6,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.jetbrains.php.codeInsight.PhpScopeHolder;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.util.PsiUtilCore;
 import org.jetbrains.annotations.Nullable;
 
@@ -52,5 +53,9 @@ public final class PhpPsiUtil {
       if (condition.value(child)) return (T)child;
     }
     return null;
+  }
+
+  public static <T extends PsiElement> @Nullable T getParentOfClass(@Nullable PsiElement element, boolean strict, @org.jetbrains.annotations.NotNull Class<T> aClass) {
+    return PsiTreeUtil.getParentOfType(element, aClass, strict);
   }
 }

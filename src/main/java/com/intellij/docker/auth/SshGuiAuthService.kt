@@ -8,7 +8,7 @@ interface SshGuiAuthService {
   /**
    * Returns the environment variables needed to use askpass.
    */
-  fun getAskPassEnvs(): Map<String, String>
+  val askPassEnvs: Map<String, String>
 
   companion object {
     fun getInstance(): SshGuiAuthService {

@@ -53,9 +53,9 @@ class DockerPortBindingDialog(settings: DockerPortBindingImpl, @Nls private val 
           mySocket.bind(address)
         }
         catch (ex: IOException) {
-          // Only this exact JDK message counts as a taken port; any other bind failure is logged
-          // and reported as valid.
-          if (ex.message == "Address already in use (Bind failed)") {
+          // The JDK's "Address already in use" message (older JDKs add " (Bind failed)") counts as a
+          // taken port; any other bind failure is logged and reported as valid.
+          if (ex.message?.startsWith("Address already in use") == true) {
             return ValidationInfo(DockerBundle.message("DockerPortBindingDialog.validation.port.already.allocated", host, port))
           }
           logger<SocketValidator>().warn(ex)

@@ -19,10 +19,10 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.remote.AuthType
 import com.intellij.ssh.ConnectionBuilder
-import com.intellij.ssh.RemoteCredentialsUtil
 import com.intellij.ssh.config.unified.SshConfig
 import com.intellij.ssh.config.unified.SshConfigManager
 import com.intellij.ssh.connectionBuilder
+import com.intellij.ssh.processBuilder
 import com.intellij.ssh.ui.unified.SshConfigComboBox
 import com.intellij.ssh.ui.unified.SshConfigVisibility
 import com.intellij.util.PathMappingSettings
@@ -77,7 +77,7 @@ internal class DockerSshConnectionConfigurator : DockerConnectionConfigurator {
           )
           // Local environment variables have no meaning on the remote side, so none are forwarded.
           commandLine.environment.clear()
-          RemoteCredentialsUtil.processBuilder(sshConfig.toConnectionBuilder(), commandLine).start()
+          sshConfig.toConnectionBuilder().processBuilder(commandLine).start()
         }
       }
     }
@@ -88,7 +88,7 @@ internal class DockerSshConnectionConfigurator : DockerConnectionConfigurator {
   override val pathMapper: (DockerCloudConfiguration, Project?) -> PathMappingSettings
     get() = { config, project ->
       val helper = if (project != null) DockerSshHelperProvider.getInstance(project) else null
-      helper?.getSshHelper(findSshConfig(config))?.mapper ?: PathMappingSettings()
+      helper?.getSshHelper(findSshConfig(config))?.getMapper() ?: PathMappingSettings()
     }
 
   override suspend fun createEditor(): ContributedEditor = MyEditor()
@@ -103,7 +103,7 @@ internal class DockerSshConnectionConfigurator : DockerConnectionConfigurator {
 
     // Connection testing blocks, so it runs on the IO dispatcher before anything is returned.
     withContext(Dispatchers.IO) {
-      testConnection(sshConfig)
+      sshConfig.testConnection()
     }
 
     // A failure to add the key is only logged; connection setup still proceeds.

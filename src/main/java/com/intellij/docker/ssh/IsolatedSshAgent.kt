@@ -17,8 +17,8 @@ internal class IsolatedSshAgent(socketPath: String) {
     val sshAddResult = withContext(Dispatchers.IO) {
       CliExecutor("ssh-add")
         .execAsyncWithResult(
-          arguments = listOf(path),
-          environmentVariables = mapOf(sshAuthSockEnvVar) + SshGuiAuthService.getInstance().askPassEnvs
+          args = listOf(path),
+          env = mapOf(sshAuthSockEnvVar) + SshGuiAuthService.getInstance().askPassEnvs
         ).await()
     }
     // A non-zero exit from ssh-add becomes an IOException holding the stderr lines joined by

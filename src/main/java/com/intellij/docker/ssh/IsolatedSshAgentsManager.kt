@@ -25,10 +25,10 @@ internal class IsolatedSshAgentsManager {
       val socketPath = FileUtilRt.generateRandomTemporaryPath("saf", "").path
       // -D keeps ssh-agent in the foreground and -a binds it to the random temporary socket path.
       CliExecutor("ssh-agent").execAsyncWithResult(
-        arguments = listOf("-D", "-a", socketPath),
-        processOutputLineConsumer = logger::warn,
-        processErrorLineConsumer = logger::info,
-        exitCodeConsumer = {
+        args = listOf("-D", "-a", socketPath),
+        stdoutListener = logger::warn,
+        stderrListener = logger::info,
+        exitListener = {
           if (it != 0) {
             logger.warn("`ssh-agent -D -a` command for `${config.presentableFullName}` is exited with `$it` exit code")
           }

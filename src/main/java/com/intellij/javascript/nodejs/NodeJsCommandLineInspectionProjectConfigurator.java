@@ -83,7 +83,7 @@ public class NodeJsCommandLineInspectionProjectConfigurator implements CommandLi
           new NodeTargetRun(interpreter, project, null, NodeTargetRunOptions.of(false));
 
         NpmRunProfileState.configureCommandLine(targetRun, "", npmPkgRef, packageJson.getPath(), NpmCommand.INSTALL,
-                                                List.of(), "", EnvironmentVariablesData.DEFAULT, null);
+                                                List.of(), "", EnvironmentVariablesData.DEFAULT);
         final OSProcessHandler processHandler = targetRun.startProcessEx().getProcessHandler();
         processHandler.addProcessListener(new ProcessAdapter() {
           @Override

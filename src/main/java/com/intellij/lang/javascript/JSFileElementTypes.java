@@ -9,4 +9,5 @@ public interface JSFileElementTypes {
   JSFileElementType FILE = JSFileElementType.create(JavascriptLanguage.INSTANCE);
   JSFileElementType JS18_FILE = JSFileElementType.create(JavaScriptSupportLoader.JAVASCRIPT_1_8);
   JSFileElementType FLOW_FILE = JSFileElementType.create(JavaScriptSupportLoader.FLOW_JS);
+  JSFileElementType NASHORN_JS_FILE = JSFileElementType.create(JavaScriptSupportLoader.NASHORN_JS);
 }

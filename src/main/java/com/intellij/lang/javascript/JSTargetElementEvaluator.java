@@ -1,8 +1,11 @@
 package com.intellij.lang.javascript;
 
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNameIdentifierOwner;
+import com.intellij.psi.ResolveResult;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -22,5 +25,12 @@ public final class JSTargetElementEvaluator {
       return parent;
     }
     return element;
+  }
+
+  /**
+   * Every result the reference resolves to, in order (several for overloads and merged declarations).
+   */
+  public static ResolveResult @NotNull [] resolveReferenceExpressionWithAllResolveResults(@NotNull JSReferenceExpression expression) {
+    return expression.multiResolve(false);
   }
 }

@@ -11,6 +11,9 @@ public interface PhpClass extends PhpNamedElement, PhpAttributesOwner {
 
   @Nullable PhpClass getSuperClass();
 
+  /** The classes it extends, nearest first. */
+  @NotNull java.util.List<PhpClass> getSuperClasses();
+
   PhpClass[] getImplementedInterfaces();
 
   @NotNull java.util.List<Field> getEnumCases();

@@ -34,9 +34,7 @@ internal class DockerTransferImageAction : ImageActionBase() {
     if (selectedServer != null) {
       runtime.context.launch {
         try {
-          runtime.context.withAgent { currentAgent ->
-            currentAgent.transferImage(project, selectedServer, fullImageName, currentServer, runtime, imageName, imageTag)
-          }
+          runtime.context.agent.transferImage(project, selectedServer, fullImageName, currentServer, runtime, imageName, imageTag)
         }
         catch (t: Throwable) {
           // Any failure in the connection, save or load ends up here as an error notification.

@@ -6,6 +6,7 @@ import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreter;
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreter;
 import com.intellij.javascript.nodejs.util.NodePackage;
 import com.intellij.javascript.nodejs.util.NodePackageRef;
+import com.intellij.lang.javascript.buildTools.npm.rc.NpmCommand;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.components.State;
@@ -70,6 +71,13 @@ public final class NpmManager implements PersistentStateComponent<Element> {
     NodePackage pkg = getPackage(null);
     String name = pkg != null ? pkg.getName() : getPackageRef().getIdentifier();
     return (NpmUtil.isYarnAlikePackageRef(getPackageRef()) ? NpmUtil.YARN_PACKAGE_NAME : name) + " install";
+  }
+
+  /** The command as typed for the package manager: {@code npm install}, {@code yarn install}, {@code pnpm install}. */
+  public static @NotNull String getNpmCommandPresentableText(@NotNull NodePackageRef packageRef, @NotNull NpmCommand command) {
+    NodePackage constantPackage = packageRef.getConstantPackage();
+    String name = constantPackage != null ? constantPackage.getName() : packageRef.getIdentifier();
+    return (NpmUtil.isYarnAlikePackageRef(packageRef) ? NpmUtil.YARN_PACKAGE_NAME : name) + " " + command.getCliOption();
   }
 
   private @NotNull String detectProjectPackageManagerName() {

@@ -31,7 +31,11 @@ import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSModuleStatusOwner;
 import com.intellij.lang.javascript.psi.JSPrefixExpression;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
+import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
+import com.intellij.lang.javascript.psi.JSBlockStatement;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptExportAssignment;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
+import com.intellij.lang.javascript.psi.resolve.ResultSink;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiFile;
@@ -304,6 +308,85 @@ public final class ES6PsiUtil {
     if (module == null) return result;
     for (PsiElement child = module.getFirstChild(); child != null; child = child.getNextSibling()) {
       if (child instanceof ES6ExportDefaultAssignment) result.add(child);
+    }
+    return result;
+  }
+
+  /**
+   * The modules with their export assignments followed: a module with {@code export = X} stands for what X resolves to, the
+   * others stay as they are.
+   */
+  public static @NotNull java.util.Collection<PsiElement> convertWithExportAssignments(@NotNull java.util.Collection<? extends PsiElement> modules) {
+    java.util.Set<PsiElement> result = new java.util.LinkedHashSet<>();
+    for (PsiElement module : modules) {
+      TypeScriptExportAssignment assignment = null;
+      for (PsiElement child : getModuleMembers(module)) {
+        if (child instanceof TypeScriptExportAssignment exportAssignment) assignment = exportAssignment;
+      }
+      if (assignment == null || !(assignment.getExpression() instanceof JSReferenceExpression reference)) {
+        result.add(module);
+        continue;
+      }
+      for (ResolveResult resolved : reference.multiResolve(false)) {
+        if (resolved.getElement() != null) result.add(resolved.getElement());
+      }
+    }
+    return result;
+  }
+
+  /**
+   * Gives the sink every symbol the modules export: in a file, its exported declarations, its export specifiers and what it
+   * re-exports whole from other modules; a definition file that is a module exports all its top-level declarations, and a
+   * namespace or {@code declare module "m"} all its members.
+   */
+  public static void processExportedSymbols(@NotNull PsiElement place,
+                                            @NotNull java.util.Collection<? extends JSElement> modules,
+                                            @NotNull ResultSink sink) {
+    Set<PsiElement> visited = new HashSet<>();
+    for (JSElement module : modules) {
+      processExportedSymbols(place, module, sink, visited);
+    }
+  }
+
+  private static void processExportedSymbols(@NotNull PsiElement place, @NotNull PsiElement module, @NotNull ResultSink sink,
+                                             @NotNull Set<PsiElement> visited) {
+    if (!visited.add(module)) return;
+    boolean allExported = module instanceof TypeScriptModule ||
+                          module instanceof PsiFile file && TypeScriptUtil.isDefinitionFile(file) && findExternalModule(module) != null;
+    for (PsiElement child : getModuleMembers(module)) {
+      if (child instanceof ES6ExportDeclaration declaration) {
+        ES6ExportSpecifier[] specifiers = declaration.getExportSpecifiers();
+        if (specifiers.length == 0 && declaration.getFromClause() != null &&
+            PsiTreeUtil.getChildOfType(declaration, ES6NamespaceExport.class) == null) {
+          for (PsiElement fromModule : JSFileReferencesUtil.resolveModuleReferences(declaration.getFromClause())) {
+            processExportedSymbols(place, fromModule, sink, visited);
+          }
+        }
+        for (ES6ExportSpecifier specifier : specifiers) {
+          sink.addResult(specifier, ResolveState.initial());
+        }
+      }
+      else if (child instanceof JSVarStatement statement) {
+        for (JSVariable variable : statement.getVariables()) {
+          if (allExported || variable instanceof JSPsiElementBase base && base.isExported()) sink.addResult(variable, ResolveState.initial());
+        }
+      }
+      else if (child instanceof JSPsiElementBase element && (allExported || element.isExported())) {
+        sink.addResult(element, ResolveState.initial());
+      }
+    }
+  }
+
+  /** The statements of a file or module, those of a module's body block included. */
+  private static @NotNull List<PsiElement> getModuleMembers(@NotNull PsiElement module) {
+    List<PsiElement> result = new ArrayList<>();
+    for (PsiElement child = module.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (module instanceof TypeScriptModule && child instanceof JSBlockStatement) {
+        result.addAll(getModuleMembers(child));
+      }
+      else {
+        result.add(child);
+      }
     }
     return result;
   }

@@ -115,7 +115,6 @@ import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileSystemItem;
-import com.intellij.psi.PsiQualifiedReference;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.StubBasedPsiElement;
 import com.intellij.psi.TokenType;
@@ -1737,7 +1736,7 @@ public final class JSDocumentationUtils {
     }
 
     if(namedElement instanceof JSReferenceExpression) {
-      final JSQualifiedName name = JSSymbolUtil.getAccurateReferenceName((PsiQualifiedReference)namedElement);
+      final JSQualifiedName name = JSSymbolUtil.getAccurateReferenceName((JSReferenceExpression)namedElement);
       if(name != null) return name.getQualifiedName();
     }
     return null;

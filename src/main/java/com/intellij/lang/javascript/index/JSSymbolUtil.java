@@ -66,6 +66,20 @@ public final class JSSymbolUtil {
     return JSQualifiedNameImpl.create(name, parent);
   }
 
+  /** The dotted name of a reference expression such as {@code a.b.c}, as for a qualified reference above. */
+  public static @Nullable JSQualifiedName getAccurateReferenceName(@NotNull JSReferenceExpression expression) {
+    String name = expression.getReferenceName();
+    if (name == null) return null;
+    JSExpression qualifier = expression.getQualifier();
+    JSQualifiedName parent = null;
+    if (qualifier != null) {
+      if (!(qualifier instanceof JSReferenceExpression)) return null;
+      parent = getAccurateReferenceName((JSReferenceExpression)qualifier);
+      if (parent == null) return null;
+    }
+    return JSQualifiedNameImpl.create(name, parent);
+  }
+
   /**
    * For a parameter of the callback of an AMD call ({@code define(["a", "b"], function(a, b) {...})}, likewise
    * {@code require}), the module name literal at the parameter's place in the dependency array; null for any other

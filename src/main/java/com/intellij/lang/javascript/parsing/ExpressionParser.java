@@ -7,6 +7,7 @@ import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.JavaScriptBundle;
+import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.util.Ref;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.util.containers.Stack;
@@ -27,6 +28,8 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
   public enum BinaryParsingState {
     CONTINUE, STOP, FAIL_AND_STOP
   }
+
+  protected static final Logger LOG = Logger.getInstance(ExpressionParser.class);
 
   private static final int OR_PRIORITY = 0;
   private static final int RELATIONAL_PRIORITY = 6;
@@ -484,6 +487,14 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
    */
   public void parseArgumentList() {
     PsiBuilder.Marker arguments = builder.mark();
+    parseArgumentListNoMarker();
+    arguments.done(JSElementTypes.ARGUMENT_LIST);
+  }
+
+  /**
+   * As parseArgumentList, inside a marker the caller opened and closes.
+   */
+  protected void parseArgumentListNoMarker() {
     checkMatches(builder, JSTokenTypes.LPAR, "javascript.parser.message.expected.lparen");
     boolean first = true;
     while (builder.getTokenType() != JSTokenTypes.RPAR) {
@@ -498,7 +509,6 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
       }
     }
     checkMatches(builder, JSTokenTypes.RPAR, "javascript.parser.message.expected.rparen");
-    arguments.done(JSElementTypes.ARGUMENT_LIST);
   }
 
   private boolean parseSpreadOrAssignmentExpression() {
@@ -617,6 +627,15 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
   protected boolean parsePropertyNoMarker(PsiBuilder.Marker property) {
     boolean shorthandAllowed = isIdentifierToken(builder.getTokenType());
     parsePropertyName();
+    parsePropertyInitializer(shorthandAllowed);
+    property.done(JSStubElementTypes.PROPERTY);
+    return true;
+  }
+
+  /**
+   * What follows a property's name: ": value", or for a shorthand name nothing or "= default".
+   */
+  protected void parsePropertyInitializer(boolean shorthandAllowed) {
     if (builder.getTokenType() == JSTokenTypes.COLON) {
       builder.advanceLexer();
       if (!parseAssignmentExpression(true)) {
@@ -632,8 +651,6 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
     else if (!shorthandAllowed) {
       builder.error(JavaScriptBundle.message("javascript.parser.message.expected.colon"));
     }
-    property.done(JSStubElementTypes.PROPERTY);
-    return true;
   }
 
   /**

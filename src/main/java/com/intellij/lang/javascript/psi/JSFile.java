@@ -46,4 +46,19 @@ public interface JSFile extends PsiFile, JSElement, JSModuleStatusOwner, JSExecu
     if (java.util.regex.Pattern.compile("(?m)^\\s*test(\\.\\w+)*\\s*\\(").matcher(text).find()) return JSTestFileType.JASMINE;
     return null;
   }
+
+  /**
+   * The pragmas the file's top-level comments set ({@code /** @jsx h *\/} gives {@code @jsx} to {@code h}), by name with the
+   * at sign; a later comment overrides an earlier one.
+   */
+  default @NotNull java.util.Map<String, String> getPragmaFlags() {
+    java.util.Map<String, String> flags = new java.util.HashMap<>();
+    java.util.regex.Pattern pragma = java.util.regex.Pattern.compile("(@\\w+)[ \\t]+([^\\s*]+)");
+    for (com.intellij.psi.PsiElement child : getChildren()) {
+      if (!(child instanceof com.intellij.psi.PsiComment)) continue;
+      java.util.regex.Matcher matcher = pragma.matcher(child.getText());
+      while (matcher.find()) flags.put(matcher.group(1), matcher.group(2));
+    }
+    return flags;
+  }
 }

@@ -38,6 +38,11 @@ public interface JSRecordType extends JSType {
 
   boolean hasProperties();
 
+  /** Whether the record has any member at all: a property, a method, a call or an index signature. */
+  default boolean hasMembers() {
+    return !getTypeMembers().isEmpty();
+  }
+
   /**
    * The index signature whose key type is of the class (string or number keys, say); null where there is none.
    */

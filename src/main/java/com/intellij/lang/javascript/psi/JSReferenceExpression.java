@@ -7,7 +7,7 @@ import com.intellij.psi.ResolveResult;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface JSReferenceExpression extends JSQualifiedExpression, JSElvisOwner {
+public interface JSReferenceExpression extends JSQualifiedExpression, JSElvisOwner, JSPsiReferenceElement {
   /** The expression before the dot, or null for an unqualified name. */
   @Nullable JSExpression getQualifier();
 

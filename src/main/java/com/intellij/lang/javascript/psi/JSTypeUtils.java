@@ -25,10 +25,14 @@ import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
 import com.intellij.lang.javascript.psi.types.JSTypeWithWidening;
 import com.intellij.lang.javascript.psi.types.JSUnionOrIntersectionType;
 import com.intellij.lang.javascript.psi.types.JSUnionType;
+import com.intellij.lang.javascript.psi.types.primitives.JSBooleanType;
 import com.intellij.lang.javascript.psi.types.primitives.JSNullType;
+import com.intellij.lang.javascript.psi.types.primitives.JSNumberType;
 import com.intellij.lang.javascript.psi.types.primitives.JSPrimitiveType;
+import com.intellij.lang.javascript.psi.types.primitives.JSStringType;
 import com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType;
 import com.intellij.lang.javascript.psi.types.primitives.TypeScriptNeverType;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiModificationTracker;
 import com.intellij.util.Function;
@@ -91,6 +95,29 @@ public final class JSTypeUtils {
 
   public static boolean isAnyType(@Nullable JSType type) {
     return unwrapType(type) instanceof JSAnyType;
+  }
+
+  /**
+   * Whether a value of the type fits where the expected type is without JavaScript's implicit conversions: where a string,
+   * number or boolean is expected, only a value of that kind (a literal of it, or any) fits; other expectations are left to
+   * the assignability check.
+   */
+  public static boolean typeCanBeAssignedWithoutCoercion(@NotNull JSType expectedType, @NotNull JSType type) {
+    JSType expected = unwrapType(expectedType);
+    JSType actual = unwrapType(widenLiteralTypes(type));
+    if (!(expected instanceof JSStringType || expected instanceof JSNumberType || expected instanceof JSBooleanType)) return true;
+    return actual instanceof JSAnyType || actual != null && actual.getClass() == expected.getClass();
+  }
+
+  /**
+   * The place in the file the user edits: completion works on a copy of the file, and types are looked up in the original;
+   * the element of the original file at the place's offset (the place itself where it is in no copy).
+   */
+  public static @Nullable PsiElement getScopeInOriginalTree(@Nullable PsiElement place) {
+    PsiFile file = place != null ? place.getContainingFile() : null;
+    if (file == null || file.getOriginalFile() == file) return place;
+    PsiElement element = file.getOriginalFile().findElementAt(place.getTextRange().getStartOffset());
+    return element != null ? element : file.getOriginalFile();
   }
 
   public static boolean isNullOrUndefinedType(@Nullable JSType type) {

@@ -1,6 +1,9 @@
 package com.intellij.lang.javascript.refactoring;
 
+import com.intellij.psi.PsiElement;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.Set;
 
@@ -23,5 +26,10 @@ public final class JSNamesValidation {
       if (!Character.isJavaIdentifierPart(name.charAt(i))) return false;
     }
     return !RESERVED_WORDS.contains(name);
+  }
+
+  /** Whether the name may stand as an identifier at the place; a null name may not. */
+  public static boolean isIdentifier(@Nullable String name, @Nullable PsiElement place) {
+    return name != null && isIdentifierName(name);
   }
 }

@@ -211,6 +211,13 @@ public final class JSLanguageServiceUtil {
   }
 
   /**
+   * Waits for the future at most timeoutMillis, checking for cancellation every few milliseconds; null when the time is up.
+   */
+  public static <T> @Nullable T awaitFuture(@Nullable Future<T> future, long timeoutMillis) {
+    return awaitFuture(future, timeoutMillis, 5, null);
+  }
+
+  /**
    * Waits for the future at most timeoutMillis, in slices of quotaMillis, checking for cancellation between slices;
    * null when the time is up, the future is null or failed.
    */

@@ -20,7 +20,7 @@ class TypeScriptServiceResolveFacadeImpl : TypeScriptServiceResolveFacade {
     ref: JSReferenceExpression,
     referencedName: String,
     incompleteCode: Boolean
-  ): Array<ResolveResult?>? {
+  ): Array<ResolveResult>? {
 
     if (!Registry.`is`("typescript.service.based.fallback.resolve")) return null
 

@@ -1,10 +1,12 @@
 package com.intellij.lang.typescript.psi;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSCallItem;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSParameter;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum;
@@ -112,6 +114,17 @@ public final class TypeScriptPsiUtil {
   /** Whether the element declares by name a container of types: a namespace or module. */
   public static boolean isNamedTypeContainerDefinition(@Nullable PsiElement element) {
     return element instanceof TypeScriptModule;
+  }
+
+  /**
+   * Whether only values may stand at the place: a reference outside any written type. A reference written as what a module
+   * exports ({@code export default x}, {@code export = x}), where a type may stand as well, counts only with exportsIncluded.
+   */
+  public static boolean isPlaceRuntimeOnly(@Nullable PsiElement place, boolean exportsIncluded) {
+    if (!(place instanceof JSReferenceExpression)) return false;
+    if (PsiTreeUtil.getParentOfType(place, JSTypeDeclaration.class) != null) return false;
+    PsiElement parent = place.getParent();
+    return exportsIncluded || !(parent instanceof TypeScriptExportAssignment || parent instanceof ES6ExportDefaultAssignment);
   }
 
   /** The {@code export = x} of a module, null where it has none. */

@@ -18,7 +18,7 @@ import java.util.List;
  * Finds TypeScript classes and interfaces by name in the scope a context resolves in.
  */
 @Service
-public final class TypeScriptClassResolver {
+public final class TypeScriptClassResolver extends JSClassResolver {
   private static final String OBJECT_CLASS_NAME = "Object";
 
   public static @NotNull TypeScriptClassResolver getInstance() {

@@ -69,7 +69,7 @@ class RubyClassModuleContextBuilder : ClassContextBuilder {
 
         // References of RubySymbolReferenceSearch.Reference type are excluded, leaving only the
         // other reference kinds.
-        return usages
+        return usages.findAll()
             .filter { it !is Reference }
     }
 }

@@ -73,6 +73,6 @@ internal class RubyMethodContextBuilder : MethodContextBuilder {
         val usages = ReferencesSearch.search(element, GlobalSearchScope.allScope(project), true)
         // Symbol-level references from RubySymbolReferenceSearch are dropped, leaving other PSI
         // references.
-        return usages.filter { it !is RubySymbolReferenceSearch.Reference }
+        return usages.findAll().filter { it !is RubySymbolReferenceSearch.Reference }
     }
 }

@@ -94,7 +94,7 @@ class RubyVariableContextBuilder : VariableContextBuilder {
    */
   private fun findUsages(project: Project, element: PsiElement): List<PsiReference> {
     return ReferencesSearch
-      .search(element, GlobalSearchScope.allScope(project), /*ignoreAccessScope= */ true)
+      .search(element, GlobalSearchScope.allScope(project), /*ignoreAccessScope= */ true).findAll()
       .filter { r -> r !is RubySymbolReferenceSearch.Reference }
   }
 }

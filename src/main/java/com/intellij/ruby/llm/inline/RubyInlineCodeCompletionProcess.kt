@@ -27,7 +27,7 @@ class RubyInlineCodeCompletionProcess(
 
     // The marker string must match the one named in the prompt and instructions below, so the
     // model sees where to insert.
-    val attachment = collectAndDump(contextBlock, caretOffset, "<INSERT_CODE_HERE>", tokenizer, priorityProvider)
+    val attachment = contextBlock.collectAndDump(caretOffset, "<INSERT_CODE_HERE>", tokenizer, priorityProvider)
       ?: return null
 
     val declarations = "Consider the following declarations:"
@@ -35,7 +35,7 @@ class RubyInlineCodeCompletionProcess(
     // Asking for only the inserted code keeps the answer to a fragment that can be placed at the
     // caret without duplicating the function.
     val instructions = "If some code should be inserted at the position <INSERT_CODE_HERE>, then answer with the new code to insert.\nDon't generate the whole function definition."
-    return attachment.toCompletionRequest(declarations, prompt, instructions, addHoleIndicator = true)
+    return attachment.toCompletionRequest(declarations, prompt, instructions, true)
   }
 
   override fun createProcessor(): InlineCodeCompletionResponseProcessor {

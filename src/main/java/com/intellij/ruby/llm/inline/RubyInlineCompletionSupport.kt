@@ -26,7 +26,7 @@ import org.jetbrains.plugins.ruby.ruby.lang.psi.iterators.RCodeBlock
  * Handles creation of completion processes for Ruby files based on PSI elements.
  */
 class RubyInlineCompletionSupport : InlineCompletionLanguageSupport {
-    override val isExperimental: Boolean = false
+    override fun isExperimental(): Boolean = false
 
     /**
      * Attempts to create an inline completion process for a Ruby file.

@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.JavascriptLanguage;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.ecmascript6.ES6ImportHandlerImpl;
+import com.intellij.lang.typescript.TypeScriptSpecificHandlersFactory;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.SingleRootFileViewProvider;
@@ -20,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Job 20: the handlers factory of a language is the one registered for it or for a base language (ES6's for ECMAScript 6 and
- * Flow), else the default one.
+ * Flow, TypeScript's for TypeScript), else the default one.
  */
 class JSDialectSpecificHandlersFactoryTest {
   @TempDir
@@ -46,6 +47,6 @@ class JSDialectSpecificHandlersFactoryTest {
     SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
       PsiManager.getInstance(new HostProject(dir)), new LightVirtualFile("a.ts", TypeScriptFileType.INSTANCE, "let a = 1;"), false);
     PsiFile file = LanguageParserDefinitions.INSTANCE.forLanguage(TypeScriptFileType.INSTANCE.getLanguage()).createFile(viewProvider);
-    assertSame(base, JSDialectSpecificHandlersFactory.forElement(file.getFirstChild()));
+    assertInstanceOf(TypeScriptSpecificHandlersFactory.class, JSDialectSpecificHandlersFactory.forElement(file.getFirstChild()));
   }
 }

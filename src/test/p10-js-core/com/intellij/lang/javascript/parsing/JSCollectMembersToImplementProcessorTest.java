@@ -20,7 +20,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Job 15: the members a class still has to implement are gathered from the interfaces it implements and the interfaces those
- * extend; a class whose interfaces declare nothing lets a TypeScript walk go on up the hierarchy.
+ * extend; a class whose interfaces declare nothing lets a TypeScript walk go on up the hierarchy, and a class hands the walk
+ * its super classes.
  */
 class JSCollectMembersToImplementProcessorTest {
   @Test
@@ -42,6 +43,21 @@ class JSCollectMembersToImplementProcessorTest {
     names.clear();
     assertTrue(collector(classes.get(1), names).execute(classes.get(1), ResolveState.initial()));
     assertEquals(List.of(), names);
+  }
+
+  @Test
+  void aClassPassesTheWalkOnToItsSuperClassWhoseInterfacesGiveTheMembers() throws Exception {
+    String text = """
+      interface Shape { area(): number; }
+      class Base implements Shape { area() { return 0; } }
+      class Square extends Base { side() { return 1; } }
+      """;
+    PsiFile file = parse("s.ts", TypeScriptFileType.INSTANCE, text);
+    TypeScriptClass square = List.copyOf(PsiTreeUtil.findChildrenOfType(file, TypeScriptClass.class)).get(1);
+
+    List<String> names = new ArrayList<>();
+    assertFalse(square.processDeclarations(collector(square, names), ResolveState.initial(), square, square));
+    assertEquals(List.of("area"), names);
   }
 
   private static JSCollectMembersToImplementProcessor collector(PsiElement place, List<String> names) {

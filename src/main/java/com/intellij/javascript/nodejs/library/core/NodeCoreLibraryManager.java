@@ -62,7 +62,14 @@ public final class NodeCoreLibraryManager {
         names.add(name);
       }
     }
+    names.addAll(NodeCoreModulesCatalog.INSTANCE.getPrivateIncludedCoreModules());
     return names;
+  }
+
+  /** Whether the name ({@code fs}, {@code node:fs}, deprecated {@code sys}, private {@code _stream_readable}) is a core module's. */
+  public static boolean isCoreModuleName(@Nullable String name) {
+    return name != null && (NodeCoreModulesCatalog.INSTANCE.isPublicCoreModule(name) ||
+                            NodeCoreModulesCatalog.INSTANCE.isPrivateIncludedCoreModule(StringUtil.trimStart(name, CORE_MODULE_SCHEME)));
   }
 
   /**

@@ -44,6 +44,10 @@ public final class NodeCoreModulesCatalog {
     return PUBLIC_CORE_MODULES;
   }
 
+  public @NotNull ImmutableSet<String> getPrivateIncludedCoreModules() {
+    return PRIVATE_INCLUDED_CORE_MODULES;
+  }
+
   public boolean isPublicCoreModule(@Nullable String name) {
     return name != null && myPublicCoreModules.contains(StringUtil.trimStart(name, CORE_MODULE_SCHEME));
   }

@@ -21,10 +21,18 @@ public final class JsbtUtil {
    * inside it, or the file's own path when it lies outside every content root.
    */
   public static @NotNull String getRelativePath(@NotNull Project project, @NotNull VirtualFile file) {
+    return getRelativePath(project, file, true);
+  }
+
+  /**
+   * The path inside the file's content root, after the root's name only when {@code prependContentRootName} is set.
+   */
+  public static @NotNull String getRelativePath(@NotNull Project project, @NotNull VirtualFile file, boolean prependContentRootName) {
     for (VirtualFile contentRoot : ProjectRootManager.getInstance(project).getContentRoots()) {
       String relativePath = VfsUtilCore.getRelativePath(file, contentRoot, File.separatorChar);
       if (relativePath != null) {
-        return relativePath.isEmpty() ? file.getName() : contentRoot.getName() + File.separatorChar + relativePath;
+        if (relativePath.isEmpty()) return file.getName();
+        return prependContentRootName ? contentRoot.getName() + File.separatorChar + relativePath : relativePath;
       }
     }
     return file.getPresentableUrl();

@@ -26,7 +26,7 @@ public class NashornJSExpressionParser extends ES6ExpressionParser<NashornJSPars
     if (builder.getTokenType() == JSTokenTypes.LBRACE) {
       // The object literal is parsed inside the same marker, so it becomes part of one
       // ARGUMENT_LIST node together with the parenthesized arguments.
-      parseObjectLiteralExpression(false);
+      parseObjectLiteralExpression();
     }
     arglist.done(NashornJSElementTypes.ARGUMENT_LIST);
   }
@@ -40,7 +40,7 @@ public class NashornJSExpressionParser extends ES6ExpressionParser<NashornJSPars
       // This handles the brace-only form with no parentheses, for example someCall { a : 2 }, and
       // wraps the literal in its own ARGUMENT_LIST.
       final PsiBuilder.Marker arglist = builder.mark();
-      parseObjectLiteralExpression(false);
+      parseObjectLiteralExpression();
       arglist.done(NashornJSElementTypes.ARGUMENT_LIST);
     }
     // Returning false leaves the member-expression loop to the base parser even after an

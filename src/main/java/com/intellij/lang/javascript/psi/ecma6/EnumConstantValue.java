@@ -21,4 +21,12 @@ public final class EnumConstantValue {
   public @Nullable Double getNumericValue() {
     return myNumericValue;
   }
+
+  /** The value as code: a string in double quotes, a whole number without a fraction; null for neither. */
+  public @Nullable String getAsString() {
+    if (myStringValue != null) return "\"" + myStringValue.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    if (myNumericValue == null) return null;
+    return myNumericValue == Math.rint(myNumericValue) && !myNumericValue.isInfinite()
+           ? String.valueOf(myNumericValue.longValue()) : String.valueOf(myNumericValue);
+  }
 }

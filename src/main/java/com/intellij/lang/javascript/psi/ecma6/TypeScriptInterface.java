@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a interface node.
  */
-public interface TypeScriptInterface extends JSClass {
+public interface TypeScriptInterface extends JSClass, TypeScriptCompileTimeType {
   /** The braces with the interface's members; null where the code is incomplete. */
   @Nullable TypeScriptObjectType getBody();
 }

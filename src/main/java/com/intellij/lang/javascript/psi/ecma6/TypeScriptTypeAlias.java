@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a type alias node.
  */
-public interface TypeScriptTypeAlias extends JSClass {
+public interface TypeScriptTypeAlias extends JSClass, TypeScriptCompileTimeType {
   /** The type after the {@code =}; null where the code is incomplete. */
   @Nullable JSTypeDeclaration getTypeDeclaration();
 

@@ -114,6 +114,14 @@ public interface JSClass extends com.intellij.lang.javascript.psi.JSSourceElemen
     return null;
   }
 
+  /** The list after {@code implements}; null where the class implements nothing. */
+  default @Nullable JSReferenceList getImplementsList() {
+    for (JSReferenceList list : PsiTreeUtil.getChildrenOfTypeAsList(this, JSReferenceList.class)) {
+      if (list.getNode().getElementType() == JSElementTypes.IMPLEMENTS_LIST) return list;
+    }
+    return null;
+  }
+
   /** The modifiers written before the class ({@code declare}, {@code abstract}); null where none are. */
   default @Nullable JSAttributeList getAttributeList() {
     return PsiTreeUtil.getChildOfType(this, JSAttributeList.class);

@@ -115,6 +115,14 @@ public class JSFunctionImpl<T extends JSStubElement<? extends JSFunction>> exten
     return typeElement != null ? JSTypeParser.createType(getProject(), typeElement.getText(), JSTypeSourceFactory.createTypeSource(this, true)) : null;
   }
 
+  /**
+   * The return type of the function as seen from the scope (where it is called or completed); the written return type, as no
+   * type parameters are substituted here. The scope may be null.
+   */
+  public static @Nullable JSType getReturnTypeInContext(@NotNull com.intellij.lang.javascript.psi.JSFunctionItem function, @Nullable PsiElement scope) {
+    return function.getReturnType();
+  }
+
   @Override
   public boolean isGetProperty() {
     return getKind() == FunctionKind.GETTER;

@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.psi.resolve;
 
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.stubs.JSSymbolIndex2;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.Service;
@@ -19,7 +20,7 @@ import java.util.List;
  * Finds JavaScript declarations by name through the symbol index.
  */
 @Service
-public final class JSClassResolver {
+public class JSClassResolver {
   public static @NotNull JSClassResolver getInstance() {
     return ApplicationManager.getApplication().getService(JSClassResolver.class);
   }
@@ -46,6 +47,27 @@ public final class JSClassResolver {
     List<JSPsiElementBase> result = new ArrayList<>();
     for (JSPsiElementBase element : findElementsByNameIncludingImplicit(qName.substring(qName.lastIndexOf('.') + 1), scope)) {
       if (qName.equals(element.getQualifiedName())) result.add(element);
+    }
+    return result;
+  }
+  /** The declarations and implicit elements of the scope's files with the qualified name (the project given for the scope's). */
+  public @NotNull Collection<JSPsiElementBase> findElementsByQName(@NotNull String qName, @NotNull GlobalSearchScope scope, @NotNull Project project) {
+    return findElementsByQNameIncludingImplicit(qName, scope);
+  }
+
+  /**
+   * The members the namespace holds in the scope's files, local ones included: the declarations whose namespace is the
+   * qualified name ({@code exports} gives the properties of every {@code exports} object).
+   */
+  public @NotNull Collection<JSPsiElementBase> findNamespaceMembersIncludingLocal(@NotNull String namespace, @NotNull GlobalSearchScope scope) {
+    Project project = scope.getProject();
+    if (project == null) return Collections.emptyList();
+    List<JSPsiElementBase> result = new ArrayList<>();
+    for (String name : StubIndex.getInstance().getAllKeys(JSSymbolIndex2.KEY, project)) {
+      for (JSPsiElementBase element : findElementsByNameIncludingImplicit(name, scope)) {
+        JSQualifiedName elementNamespace = element.getNamespace();
+        if (elementNamespace != null && namespace.equals(elementNamespace.getQualifiedName())) result.add(element);
+      }
     }
     return result;
   }

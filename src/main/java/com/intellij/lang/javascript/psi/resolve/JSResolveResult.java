@@ -19,6 +19,7 @@ import java.util.List;
  */
 public final class JSResolveResult implements ResolveResult {
   private final @NotNull PsiElement myElement;
+  private final @Nullable ProblemKind myResolveProblemKind;
 
   /**
    * The one result a resolve that gave up on too many candidates answers with: no element, not valid.
@@ -46,7 +47,13 @@ public final class JSResolveResult implements ResolveResult {
 
   /** A valid result: the reference resolves to the element. */
   public JSResolveResult(@NotNull PsiElement element) {
+    this(element, null);
+  }
+
+  /** A result with the reason it may not be used from the reference's place; valid where there is none. */
+  public JSResolveResult(@NotNull PsiElement element, @Nullable ProblemKind resolveProblemKind) {
     myElement = element;
+    myResolveProblemKind = resolveProblemKind;
   }
 
   @Override
@@ -56,7 +63,11 @@ public final class JSResolveResult implements ResolveResult {
 
   @Override
   public boolean isValidResult() {
-    return true;
+    return myResolveProblemKind == null;
+  }
+
+  public @Nullable ProblemKind getResolveProblemKind() {
+    return myResolveProblemKind;
   }
 
   /**

@@ -6,12 +6,16 @@ import com.intellij.lang.ecmascript6.psi.JSExportAssignment;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.dialects.JSLanguageLevel;
 import com.intellij.lang.javascript.library.JSCorePredefinedLibrariesProvider;
+import com.intellij.lang.javascript.psi.JSArgumentList;
 import com.intellij.lang.javascript.psi.JSAssignmentExpression;
+import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
+import com.intellij.lang.javascript.psi.JSParameterItem;
+import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
@@ -246,6 +250,26 @@ public final class JSResolveUtil {
           if (type != null) return type;
         }
       }
+    }
+    return null;
+  }
+
+  /**
+   * The parameter a call's argument is passed to: the parameter at the argument's position in the function the call's method
+   * reference resolves to, the rest parameter for the arguments past the last; null where no function is found or it takes
+   * no parameter there.
+   */
+  public static @Nullable JSParameterItem findParameterForUsedArgument(@NotNull JSExpression argument, @NotNull JSArgumentList argumentList) {
+    int index = java.util.Arrays.asList(argumentList.getArguments()).indexOf(argument);
+    if (index < 0 || !(argumentList.getParent() instanceof JSCallExpression call) ||
+        !(call.getMethodExpression() instanceof JSReferenceExpression method)) {
+      return null;
+    }
+    for (PsiElement target : JSResolveResult.resolveReference(method)) {
+      if (!(target instanceof JSFunction)) continue;
+      JSParameterListElement[] parameters = ((JSFunction)target).getParameters();
+      if (index < parameters.length) return parameters[index];
+      return parameters.length > 0 && parameters[parameters.length - 1].isRest() ? parameters[parameters.length - 1] : null;
     }
     return null;
   }

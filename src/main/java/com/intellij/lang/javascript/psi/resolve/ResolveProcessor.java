@@ -115,6 +115,10 @@ public class ResolveProcessor implements JSResolveProcessor {
     myToSkipClassDeclarationsOnce = toSkipClassDeclarationsOnce;
   }
 
+  public boolean isToSkipClassDeclarationsOnce() {
+    return myToSkipClassDeclarationsOnce;
+  }
+
   /** Whether the place is the name after {@code new}, where a constructor is completed. */
   public static boolean completeConstructorName(@NotNull PsiElement place) {
     return place.getParent() instanceof JSNewExpression newExpression && newExpression.getMethodExpression() == place;

@@ -87,6 +87,19 @@ public class ResolveResultSink implements ResultSink {
     return results.toArray(ResolveResult.EMPTY_ARRAY);
   }
 
+  /** The first declaration that matches but may not be used from the place, with the reason; null where there is none. */
+  public @Nullable JSResolveResult getCandidateResult() {
+    for (Map.Entry<PsiElement, JSResolveResult.ProblemKind> candidate : myPossibleCandidates.entrySet()) {
+      return new JSResolveResult(candidate.getKey(), candidate.getValue());
+    }
+    return null;
+  }
+
+  /** The first declaration accepted from the place; null where none was. */
+  public @Nullable JSResolveResult getCompleteResult() {
+    return myResults.isEmpty() ? null : new JSResolveResult(myResults.get(0));
+  }
+
   public boolean isAllowStubs() {
     return myAllowStubs;
   }

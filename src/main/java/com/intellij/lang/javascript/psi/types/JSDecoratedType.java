@@ -10,7 +10,10 @@ import java.util.Set;
  */
 public interface JSDecoratedType extends JSDistributedType {
   enum TypeDecoration {
-    JSDOC_NULLABLE, JSDOC_NOTNULL, NOT_NULL, NOT_UNDEFINED
+    JSDOC_NULLABLE, JSDOC_NOTNULL, NOT_NULL, NOT_UNDEFINED,
+    // what the flow tells of a reference's value (JSTypeGuardChecker.getDecoratorsForExpression)
+    INFERRED_NULL_OR_UNDEFINED, INFERRED_NULL, INFERRED_UNDEFINED,
+    INFERRED_POSSIBLY_NULL, INFERRED_POSSIBLY_UNDEFINED, INFERRED_POSSIBLY_NULL_OR_UNDEFINED
   }
 
   @NotNull Set<TypeDecoration> getDecorations();

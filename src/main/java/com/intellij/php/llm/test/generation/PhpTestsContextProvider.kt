@@ -67,7 +67,7 @@ object PhpTestsContextProvider {
     val copy = PsiTreeUtil.findSameElementInCopy(psiClass, copyFile) as? PhpClassImpl ?: return psiClass
     // The copy keeps the original file name so createDescription prints the real name in its
     // "File:" header.
-    copy.containingFile.name = psiClass.containingFile.name
+    copy.containingFile.setName(psiClass.containingFile.name)
     for (method in PsiTreeUtil.findChildrenOfType(copy, Method::class.java)) {
       method.docComment?.delete()
       (method.lastChild as? GroupStatement)?.delete()

@@ -1,12 +1,16 @@
 package com.intellij.ml.llm.javascript.refactorings
 
 import com.intellij.lang.javascript.JavascriptLanguage
+import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
+import com.intellij.ml.llm.core.refactoring.NameSuggestionContext
+import com.intellij.ml.llm.core.refactoring.ObjectType
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.psi.PsiFileFactory
 import com.intellij.psi.util.PsiTreeUtil
 import host.Launcher
 import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -15,6 +19,21 @@ import java.nio.file.Path
 /** Job 18: the context of an AI name suggestion for a JavaScript rename (no point of the AI core asks it yet, so the provider is called as its caller would). */
 class JSNameSuggestionContextProviderTest {
   private val code = "class Shape {\n  size = 3;\n  area() {\n    return this.size * this.size;\n  }\n}\n"
+
+  @Test
+  fun `a class is given with its name replaced, field initializers and method bodies dropped, a method inside its class`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = PsiFileFactory.getInstance(project).createFileFromText("shapes.js", JavascriptLanguage.INSTANCE, code)!!
+    val shape = PsiTreeUtil.findChildOfType(file, JSClass::class.java)!!
+    val provider = JSNameSuggestionContextProvider()
+
+    assertEquals(NameSuggestionContext("X", "Shape", ObjectType.CLASS, "class X {\n  size;\n  area() {}\n}"),
+                 runBlocking { provider.getContext(project, shape) })
+    val area = PsiTreeUtil.findChildOfType(shape, JSFunction::class.java)!!
+    assertEquals(NameSuggestionContext("x", "area", ObjectType.METHOD, "class Shape {\n    x() {\n    return this.size * this.size;\n  }\n}"),
+                 runBlocking { provider.getContext(project, area) })
+    assertEquals("Shape", shape.name)
+  }
 
   @Test
   fun `with the registry flag off no element gets a context`(@TempDir folder: Path) {

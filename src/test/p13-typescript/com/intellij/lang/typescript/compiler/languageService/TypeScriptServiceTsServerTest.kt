@@ -1,17 +1,25 @@
 package com.intellij.lang.typescript.compiler.languageService
 
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterType
+import com.intellij.lang.javascript.ecmascript6.TypeScriptServiceResolveFacade
+import com.intellij.lang.javascript.psi.JSNamedElement
+import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.lang.typescript.compiler.TypeScriptCompilerSettings
 import com.intellij.lang.typescript.compiler.TypeScriptService
+import com.intellij.lang.typescript.documentation.TypeScriptQuickNavigateBuilder
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertInstanceOf
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
@@ -28,14 +36,49 @@ class TypeScriptServiceTsServerTest {
       assertTrue(errors.any { it.line == 0 && (it as TypeScriptLanguageServiceAnnotationResult).errorCode == 2322 }, errors.joinToString { it.description })
       val info = ReadAction.compute<_, Throwable> { service.getQuickInfoAt(psiFile.findElementAt(6)!!, file) }!!.get(60, TimeUnit.SECONDS)
       assertEquals("const count: number", info!!.displayString)
+      // job 5: quick navigate info of the variable, from the service's answer
+      val leaf = ReadAction.compute<_, Throwable> { psiFile.findElementAt(6)!! }
+      val navigateInfo = ReadAction.compute<_, Throwable> {
+        TypeScriptQuickNavigateBuilder().getQuickNavigateInfoForNavigationElement(PsiTreeUtil.getParentOfType(leaf, JSVariable::class.java)!!, leaf, false)
+      }
+      assertEquals("const <b>count</b>: number", navigateInfo)
       // job 7: an explicit compile of the open file emits through tsserver's compileOnSaveEmitFile
       assertTrue(ReadAction.compute<_, Throwable> { service.compileFile(file, true) }!!.get(60, TimeUnit.SECONDS) != null)
+      assertTrue(Files.readString(folder.resolve("a.js")).contains("var count = \"one\";"))
+      // job 7: the whole tsconfig project compiled through the service
+      Files.delete(folder.resolve("a.js"))
+      val config = LocalFileSystem.getInstance().findFileByPath(folder.resolve("tsconfig.json").toString())!!
+      assertTrue(service.compileProject(config)!!.get(60, TimeUnit.SECONDS) != null)
       assertTrue(Files.readString(folder.resolve("a.js")).contains("var count = \"one\";"))
     }
   }
 
+  @Test
+  fun `a qualified reference resolves through the registered service-based resolve facade to the service's definition`(@TempDir folder: Path) {
+    val text = "const box = {count: 1};\nbox.count;\n"
+    withService(folder, text) { service, _, psiFile ->
+      ReadAction.compute<_, Throwable> { service.highlight(psiFile) }!!.get(60, TimeUnit.SECONDS)
+      val ref = ReadAction.compute<_, Throwable> {
+        PsiTreeUtil.getParentOfType(psiFile.findElementAt(text.lastIndexOf("count")), JSReferenceExpression::class.java)!!
+      }
+      // the fallback is off by its registry key
+      assertNull(ReadAction.compute<_, Throwable> { TypeScriptServiceResolveFacade.resolve(ref, "count", false) })
+      Registry.get("typescript.service.based.fallback.resolve").setValue(true)
+      try {
+        val results = ReadAction.compute<_, Throwable> { TypeScriptServiceResolveFacade.resolve(ref, "count", false) }!!
+        val target = results.single().element as JSNamedElement
+        assertEquals("count", target.name)
+        assertEquals(text.indexOf("count"), ReadAction.compute<_, Throwable> { target.textOffset })
+      }
+      finally {
+        Registry.get("typescript.service.based.fallback.resolve").setValue(false)
+      }
+    }
+  }
+
   /** A project with its own typescript, a strict tsconfig and a.ts open in the editor, and the file's service. */
-  private fun withService(folder: Path, block: (TypeScriptServerServiceImpl, VirtualFile, PsiFile) -> Unit) {
+  private fun withService(folder: Path, text: String = "const count: number = \"one\";\n",
+                          block: (TypeScriptServerServiceImpl, VirtualFile, PsiFile) -> Unit) {
     val node = NodeJsLocalInterpreterType.findNodeInPath()
     assumeTrue(node != null, "node is not installed")
     val tsserver = TsServer.installed
@@ -45,7 +88,7 @@ class TypeScriptServiceTsServerTest {
     Files.createDirectories(folder.resolve("node_modules"))
     Files.createSymbolicLink(folder.resolve("node_modules/typescript"), tsserver!!.parent.parent)
     Files.writeString(folder.resolve("tsconfig.json"), """{"compilerOptions": {"strict": true}}""")
-    val path = Files.writeString(folder.resolve("a.ts"), "const count: number = \"one\";\n").toString()
+    val path = Files.writeString(folder.resolve("a.ts"), text).toString()
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     TypeScriptCompilerSettings.getSettings(project).nodeInterpreterRefName = node!!.referenceName
     val file = LocalFileSystem.getInstance().findFileByPath(path)!!

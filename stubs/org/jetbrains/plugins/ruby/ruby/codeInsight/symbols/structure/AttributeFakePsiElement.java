@@ -2,6 +2,10 @@
 package org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.structure;
 
 import com.intellij.psi.PsiNameIdentifierOwner;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.methodCall.RCall;
 
 public interface AttributeFakePsiElement extends PsiNameIdentifierOwner {
+  /** The attr_* call that declares the attribute. */
+  @NotNull RCall getCall();
 }

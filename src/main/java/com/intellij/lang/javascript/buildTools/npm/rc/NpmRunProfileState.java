@@ -63,6 +63,13 @@ public class NpmRunProfileState implements NodeBaseRunProfileState {
   }
 
   /**
+   * Called once a package manager that could not be found is configured, so that a run that failed for the lack of it
+   * can be started again; nothing configures one here, so the base does nothing.
+   */
+  protected void onNpmPackageBecomeValid() {
+  }
+
+  /**
    * Makes the run start "&lt;package manager&gt; &lt;command&gt; &lt;scripts&gt; &lt;arguments&gt;" in the folder of
    * the package.json; the Node options reach node through NODE_OPTIONS.
    */
@@ -75,7 +82,9 @@ public class NpmRunProfileState implements NodeBaseRunProfileState {
                                           @NotNull String arguments,
                                           @NotNull EnvironmentVariablesData envData) throws ExecutionException {
     NodePackage pkg = packageManagerPackageRef.getConstantPackage();
-    if (pkg == null && NpmUtil.isProjectPackageManagerPackageRef(packageManagerPackageRef)) {
+    // the project's package manager, by the project reference or by the name NpmManager gives it
+    if (pkg == null && (NpmUtil.isProjectPackageManagerPackageRef(packageManagerPackageRef) ||
+                        packageManagerPackageRef.equals(NpmManager.getInstance(targetRun.getProject()).getPackageRef()))) {
       pkg = NpmManager.getInstance(targetRun.getProject()).getPackage(targetRun.getInterpreter());
     }
     if (pkg == null) {

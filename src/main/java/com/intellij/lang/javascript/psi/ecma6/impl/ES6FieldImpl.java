@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.impl.JSVariableBaseImpl;
 import com.intellij.lang.javascript.psi.stubs.JSVariableStub;
@@ -10,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a class field.
  */
-public class ES6FieldImpl extends JSVariableBaseImpl<JSVariableStub<JSVariable>> {
+public class ES6FieldImpl extends JSVariableBaseImpl<JSVariableStub<JSVariable>> implements JSField {
   public ES6FieldImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -18,12 +18,17 @@ import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
 import com.intellij.lang.javascript.psi.ecmal4.impl.JSClassBase;
 import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
+import com.intellij.lang.javascript.psi.resolve.ResolveProcessor;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
+import com.intellij.lang.javascript.psi.util.JSClassUtils;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -87,6 +92,24 @@ public class TypeScriptClassImpl extends JSClassBase implements TypeScriptClass,
   @Override
   public @Nullable JSFunction findFunctionByNameAndKind(@Nullable String name, @NotNull JSFunction.FunctionKind kind) {
     return JSUtils.findFunctionByNameAndKind(this, name, kind);
+  }
+
+  /**
+   * Hands the members to the processor where the class is asked for its own declarations, as an interface does; a resolve
+   * processor that processes the hierarchy gets each super class after them, once, followed by its members. A processor set
+   * to skip class declarations once gets none of this class's own members, and the flag is spent.
+   */
+  @Override
+  public boolean processDeclarations(@NotNull PsiScopeProcessor processor, @NotNull ResolveState state,
+                                     @Nullable PsiElement lastParent, @NotNull PsiElement place) {
+    if (lastParent != this) return true;
+    if (!(processor instanceof ResolveProcessor resolveProcessor)) return TypeScriptInterfaceImpl.processMembers(this, processor, state);
+    boolean skipOwnMembers = resolveProcessor.isToSkipClassDeclarationsOnce();
+    resolveProcessor.setToSkipClassDeclarationsOnce(false);
+    if (!resolveProcessor.isToProcessHierarchy()) return skipOwnMembers || TypeScriptInterfaceImpl.processMembers(this, processor, state);
+    return JSClassUtils.processClassesInHierarchy(this, false, (TypeScriptUtil.JSClassHierarchyProcessor)(aClass, substitutor, fromImplements) ->
+      aClass == this ? skipOwnMembers || TypeScriptInterfaceImpl.processMembers(this, processor, state)
+                     : processor.execute(aClass, state) && TypeScriptInterfaceImpl.processMembers(aClass, processor, state));
   }
 
   @Override

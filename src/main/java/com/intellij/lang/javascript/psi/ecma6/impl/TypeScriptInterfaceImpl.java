@@ -68,7 +68,7 @@ public class TypeScriptInterfaceImpl extends JSStubElementImpl<TypeScriptInterfa
       (aClass == this || processor.execute(aClass, state)) && processMembers(aClass, processor, state));
   }
 
-  private static boolean processMembers(@NotNull JSClass aClass, @NotNull PsiScopeProcessor processor, @NotNull ResolveState state) {
+  static boolean processMembers(@NotNull JSClass aClass, @NotNull PsiScopeProcessor processor, @NotNull ResolveState state) {
     for (JSElement member : aClass.getMembers()) {
       if (!processor.execute(member, state)) return false;
     }

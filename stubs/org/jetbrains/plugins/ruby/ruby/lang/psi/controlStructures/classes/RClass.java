@@ -2,7 +2,11 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.classes;
 
 import com.intellij.psi.PsiNameIdentifierOwner;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.fqn.FQN;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 
 public interface RClass extends PsiNameIdentifierOwner, RContainer {
+  /** The qualified name with the classes and modules the class is nested in. */
+  @NotNull FQN getFqnWithNesting();
 }

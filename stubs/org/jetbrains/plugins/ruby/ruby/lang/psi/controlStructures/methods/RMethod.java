@@ -2,6 +2,18 @@
 package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods;
 
 import com.intellij.psi.PsiNameIdentifierOwner;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+
+import java.util.List;
 
 public interface RMethod extends PsiNameIdentifierOwner {
+  @NotNull List<ArgumentInfo> getArgumentInfos();
+
+  @Override
+  @NotNull String getName();
+
+  /** The class, module or file body the method is defined in. */
+  @Nullable RContainer getParentContainer();
 }

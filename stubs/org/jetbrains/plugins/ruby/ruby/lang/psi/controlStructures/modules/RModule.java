@@ -5,4 +5,6 @@ import com.intellij.psi.PsiNameIdentifierOwner;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 
 public interface RModule extends PsiNameIdentifierOwner, RContainer {
+  /** Whether the module only groups other classes and modules. */
+  boolean isNamespace();
 }

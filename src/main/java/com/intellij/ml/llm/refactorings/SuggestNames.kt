@@ -1,0 +1,35 @@
+package com.intellij.ml.llm.refactorings
+
+import com.intellij.ml.llm.core.NAME_SUGGESTION_PROMPT_ID
+import com.intellij.ml.llm.core.models.sendCustomChatRequest
+import com.intellij.openapi.application.readAction
+import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiNamedElement
+
+/**
+ * Asks the AI service for names of [element]: the code of [nameSuggestionContext] (the element's parent when null) is
+ * shown, and only names that begin with the typed [prefix] are kept. No answer gives no names.
+ */
+suspend fun suggestNames(project: Project, element: PsiElement, prefix: String, nameSuggestionContext: PsiElement?): List<String> {
+  val prompt = readAction {
+    val name = (element as? PsiNamedElement)?.name ?: prefix
+    val code = (nameSuggestionContext ?: element.parent ?: element).text
+    "Suggest up to 5 names for `$name` in the code below" +
+    (if (prefix.isEmpty()) "" else ", each beginning with `$prefix`") +
+    ". Answer with one name a line and nothing else.\n```\n$code\n```"
+  }
+  val response = sendCustomChatRequest(project, NAME_SUGGESTION_PROMPT_ID, prompt, "") ?: return emptyList()
+  return parseSuggestedNames(response.text, prefix)
+}
+
+/**
+ * The names of an answer, one a line: list marks and quotes are dropped, and a line that is no identifier or does not
+ * begin with [prefix] is skipped.
+ */
+internal fun parseSuggestedNames(answer: String, prefix: String): List<String> {
+  return answer.lines()
+    .map { it.trim().removePrefix("-").removePrefix("*").trim().substringAfter(". ").trim('`', '"', '\'', ' ') }
+    .filter { it.isNotEmpty() && it.startsWith(prefix) && Character.isJavaIdentifierStart(it[0]) && it.all(Character::isJavaIdentifierPart) }
+    .distinct()
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform's InlayTreeSink: where a declarative collector puts its hints.
+package com.intellij.codeInsight.hints.declarative
+
+interface InlayTreeSink {
+  fun addPresentation(position: InlayPosition,
+                      payloads: List<InlayPayload>? = null,
+                      tooltip: String? = null,
+                      hasBackground: Boolean,
+                      builder: PresentationTreeBuilder.() -> Unit)
+}

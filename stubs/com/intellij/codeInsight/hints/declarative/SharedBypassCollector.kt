@@ -1,0 +1,8 @@
+// Stand-in for the host platform's SharedBypassCollector: a declarative collector called for each element of the file.
+package com.intellij.codeInsight.hints.declarative
+
+import com.intellij.psi.PsiElement
+
+interface SharedBypassCollector : InlayHintsCollector {
+  fun collectFromElement(element: PsiElement, sink: InlayTreeSink)
+}
