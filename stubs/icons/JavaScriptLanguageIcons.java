@@ -20,6 +20,7 @@ public final class JavaScriptLanguageIcons {
 
   public static final class Nodejs {
     public static final Icon Yarn = blank();
+    public static final Icon Express = blank();
   }
 
   public static final class Testing {

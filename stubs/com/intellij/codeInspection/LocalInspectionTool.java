@@ -6,12 +6,7 @@ import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class LocalInspectionTool {
-  public @NotNull String getShortName() {
-    String name = getClass().getSimpleName();
-    return name.endsWith("Inspection") ? name.substring(0, name.length() - "Inspection".length()) : name;
-  }
-
+public abstract class LocalInspectionTool extends InspectionProfileEntry {
   public @NotNull com.intellij.codeHighlighting.HighlightDisplayLevel getDefaultLevel() {
     return com.intellij.codeHighlighting.HighlightDisplayLevel.WARNING;
   }

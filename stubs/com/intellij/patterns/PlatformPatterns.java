@@ -18,6 +18,11 @@ public class PlatformPatterns {
     return new PsiElementPattern.Capture<>(com.intellij.psi.PsiFile.class);
   }
 
+  /** A comment. */
+  public static @NotNull PsiElementPattern.Capture<com.intellij.psi.PsiComment> psiComment() {
+    return new PsiElementPattern.Capture<>(com.intellij.psi.PsiComment.class);
+  }
+
   /** A PSI element whose node is of the type. */
   public static @NotNull PsiElementPattern.Capture<PsiElement> psiElement(@NotNull com.intellij.psi.tree.IElementType type) {
     return psiElement().with(new PatternCondition<PsiElement>("withElementType") {

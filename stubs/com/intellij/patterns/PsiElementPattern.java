@@ -116,6 +116,16 @@ public abstract class PsiElementPattern<T extends PsiElement, Self extends PsiEl
     });
   }
 
+  /** The element's node is of the type. */
+  public Self withElementType(@NotNull com.intellij.psi.tree.IElementType type) {
+    return with(new PatternCondition<T>("withElementType") {
+      @Override
+      public boolean accepts(T element, ProcessingContext context) {
+        return element.getNode() != null && element.getNode().getElementType() == type;
+      }
+    });
+  }
+
   /** The element must also meet the pattern. */
   public Self and(@NotNull ElementPattern<?> pattern) {
     return with(new PatternCondition<T>("and") {

@@ -2,7 +2,9 @@
 package com.intellij.psi;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.search.GlobalSearchScope;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class JavaPsiFacade {
   public static JavaPsiFacade getInstance(@NotNull Project project) {
@@ -14,4 +16,6 @@ public abstract class JavaPsiFacade {
   }
 
   public abstract @NotNull PsiElementFactory getElementFactory();
+
+  public abstract @Nullable PsiClass findClass(@NotNull String qualifiedName, @NotNull GlobalSearchScope scope);
 }

@@ -2,6 +2,7 @@
 package com.intellij.util;
 
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.util.TextRange;
 import org.jetbrains.annotations.NotNull;
 
 public final class DocumentUtil {
@@ -11,6 +12,10 @@ public final class DocumentUtil {
   /** Runs the change as a write action that leaves no undo step (no undo is kept here). */
   public static void writeInRunUndoTransparentAction(@NotNull Runnable runnable) {
     com.intellij.openapi.application.ApplicationManager.getApplication().runWriteAction(runnable);
+  }
+
+  public static @NotNull TextRange getLineTextRange(@NotNull Document document, int line) {
+    return new TextRange(document.getLineStartOffset(line), document.getLineEndOffset(line));
   }
 
   public static int getLineStartOffset(int offset, @NotNull Document document) {

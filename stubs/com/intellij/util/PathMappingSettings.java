@@ -26,6 +26,10 @@ public class PathMappingSettings {
     myPathMappings.add(mapping);
   }
 
+  public void addMapping(@Nullable String local, @Nullable String remote) {
+    add(new PathMapping(local, remote));
+  }
+
 
   public boolean isEmpty() {
     return myPathMappings.isEmpty();

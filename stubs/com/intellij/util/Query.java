@@ -18,6 +18,17 @@ public interface Query<T> {
     return result;
   }
 
+  /** The first result, or null when there is none; the search stops there. */
+  default @org.jetbrains.annotations.Nullable T findFirst() {
+    Object[] first = new Object[1];
+    forEach(t -> {
+      first[0] = t;
+      return false;
+    });
+    //noinspection unchecked
+    return (T)first[0];
+  }
+
   default @NotNull Query<T> filtering(@NotNull com.intellij.openapi.util.Condition<? super T> condition) {
     return consumer -> forEach(t -> !condition.value(t) || consumer.process(t));
   }

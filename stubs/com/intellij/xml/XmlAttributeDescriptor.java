@@ -4,5 +4,11 @@ package com.intellij.xml;
 import org.jetbrains.annotations.NotNull;
 
 public interface XmlAttributeDescriptor {
+  XmlAttributeDescriptor[] EMPTY = new XmlAttributeDescriptor[0];
+
   @NotNull String getName();
+
+  default boolean isRequired() {
+    return false;
+  }
 }

@@ -7,4 +7,27 @@ import org.jetbrains.annotations.Nullable;
 
 public interface XmlNSDescriptor {
   @Nullable XmlElementDescriptor getElementDescriptor(@NotNull XmlTag tag);
+
+  default XmlElementDescriptor @NotNull [] getRootElementsDescriptors(@Nullable com.intellij.psi.xml.XmlDocument document) {
+    return XmlElementDescriptor.EMPTY_ARRAY;
+  }
+
+  default @Nullable com.intellij.psi.xml.XmlFile getDescriptorFile() {
+    return null;
+  }
+
+  default com.intellij.psi.PsiElement getDeclaration() {
+    return null;
+  }
+
+  default String getName(com.intellij.psi.PsiElement context) {
+    return getName();
+  }
+
+  default String getName() {
+    return null;
+  }
+
+  default void init(com.intellij.psi.PsiElement element) {
+  }
 }

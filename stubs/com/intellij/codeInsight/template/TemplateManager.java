@@ -32,6 +32,13 @@ public class TemplateManager {
     return new TemplateManager(project);
   }
 
+  /** A new template of that key and group with that text. */
+  public @NotNull TemplateImpl createTemplate(@NotNull String key, @NotNull String group, @NotNull String text) {
+    TemplateImpl template = new TemplateImpl(key, group);
+    template.setString(text);
+    return template;
+  }
+
   /**
    * Inserts the template's text at the caret with its $NAME$ segments empty, then fills the variables in the order they were
    * added, each with its expression's value (else its default value's) computed on the committed document at the place of

@@ -24,6 +24,15 @@ public class InspectionProfileImpl {
     return level != null ? level : HighlightDisplayLevel.WARNING;
   }
 
+  /** The registered local inspection with the short name, or null. */
+  public @Nullable com.intellij.codeInspection.InspectionProfileEntry getUnwrappedTool(@NotNull String shortName, @Nullable PsiElement element) {
+    for (com.intellij.codeInspection.LocalInspectionTool tool : com.intellij.openapi.extensions.ExtensionPointName
+      .<com.intellij.codeInspection.LocalInspectionTool>create("com.intellij.localInspection").getExtensionList()) {
+      if (shortName.equals(tool.getShortName())) return tool;
+    }
+    return null;
+  }
+
   private static @Nullable Map<String, String> findInspection(@NotNull String shortName) {
     for (ExtensionDecl decl : Registry.extensionDecls("com.intellij.localInspection")) {
       Map<String, String> attributes = decl.getAttributes();

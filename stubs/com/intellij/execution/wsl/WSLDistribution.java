@@ -15,6 +15,11 @@ public class WSLDistribution {
     return myMsId;
   }
 
+  /** The name shown for the distribution: its id. */
+  public @NotNull String getPresentableName() {
+    return myMsId;
+  }
+
   /** Maps a Windows drive path (C:\a\b) to its /mnt form (/mnt/c/a/b); null for other paths. */
   public @Nullable String getWslPath(@NotNull String windowsPath) {
     if (windowsPath.length() < 2 || windowsPath.charAt(1) != ':' || !Character.isLetter(windowsPath.charAt(0))) return null;

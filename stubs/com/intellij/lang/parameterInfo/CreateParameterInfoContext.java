@@ -7,4 +7,14 @@ public interface CreateParameterInfoContext {
   Editor getEditor();
 
   int getOffset();
+
+  com.intellij.psi.PsiFile getFile();
+
+  Object[] getItemsToShow();
+
+  void setItemsToShow(Object[] items);
+
+  /** Shows the hint for the element at the offset, filled by the handler. */
+  void showHint(@org.jetbrains.annotations.NotNull com.intellij.psi.PsiElement element, int offset,
+                @org.jetbrains.annotations.NotNull ParameterInfoHandler<?, ?> handler);
 }

@@ -7,7 +7,7 @@ import com.intellij.microservices.url.references.UrlPksParser
 import com.intellij.psi.PsiElement
 
 abstract class FrameworkUrlPathSpecification {
-  abstract val parser: UrlPksParser<*>
+  abstract val parser: UrlPksParser
 
   abstract fun getUrlPathContext(declaration: PsiElement): UrlPathContext
 

@@ -12,6 +12,7 @@ public class EditorSettings {
   private boolean myGutterIconsShown = true;
   private boolean myShowIntentionBulb = true;
   private boolean myCaretInsideTabs;
+  private boolean myVariableInplaceRenameEnabled = true;
 
   public boolean isGutterIconsShown() {
     return myGutterIconsShown;
@@ -135,5 +136,9 @@ public class EditorSettings {
 
   public void setAdditionalLinesCount(int value) {
     myAdditionalLinesCount = value;
+  }
+
+  public boolean isVariableInplaceRenameEnabled() {
+    return myVariableInplaceRenameEnabled;
   }
 }

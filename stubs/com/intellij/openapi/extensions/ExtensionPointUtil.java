@@ -16,4 +16,10 @@ public final class ExtensionPointUtil {
     extensionPointName.addChangeListener(lazyValue::drop, parentDisposable);
     return lazyValue;
   }
+
+  /** Disposed when the extension is removed from the point; extensions here are never removed. */
+  public static <T> @NotNull Disposable createExtensionDisposable(@NotNull T extensionObject,
+                                                                  @NotNull ExtensionPointName<T> extensionPointName) {
+    return com.intellij.openapi.util.Disposer.newDisposable(extensionPointName.getName());
+  }
 }

@@ -6,6 +6,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 
 public final class ProjectRootManager {
+  private static final com.intellij.openapi.util.Key<com.intellij.openapi.projectRoots.Sdk> PROJECT_SDK = com.intellij.openapi.util.Key.create("ProjectRootManager.projectSdk");
   private final Project myProject;
 
   private ProjectRootManager(@NotNull Project project) {
@@ -25,8 +26,12 @@ public final class ProjectRootManager {
     return baseDir == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{baseDir};
   }
 
-  /** No SDK is configured for projects in the stand-in host. */
+  /** The SDK set for the project; none unless set. */
   public @org.jetbrains.annotations.Nullable com.intellij.openapi.projectRoots.Sdk getProjectSdk() {
-    return null;
+    return myProject.getUserData(PROJECT_SDK);
+  }
+
+  public void setProjectSdk(@org.jetbrains.annotations.Nullable com.intellij.openapi.projectRoots.Sdk sdk) {
+    myProject.putUserData(PROJECT_SDK, sdk);
   }
 }

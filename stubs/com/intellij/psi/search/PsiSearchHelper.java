@@ -1,12 +1,21 @@
-// Stand-in for the host platform's PsiSearchHelper: word search over the text of elements; no word index is kept, so only local scopes are searched.
+// Stand-in for the host platform's PsiSearchHelper: word search over the text of elements; no word index is kept, so only local scopes are searched and a search cost is read from the files themselves.
 package com.intellij.psi.search;
 
+import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.annotations.NotNull;
 
 public class PsiSearchHelper {
   private static final PsiSearchHelper INSTANCE = new PsiSearchHelper();
+
+  public enum SearchCostResult {
+    ZERO_OCCURRENCES, FEW_OCCURRENCES, TOO_MANY_OCCURRENCES
+  }
 
   public static PsiSearchHelper getInstance(@NotNull Project project) {
     return INSTANCE;
@@ -33,6 +42,38 @@ public class PsiSearchHelper {
       }
     }
     return true;
+  }
+
+  /**
+   * Whether any file of the scope under the project's folder, other than the one to ignore, holds the word; without a word index
+   * every such file is read, and a found word reads as few occurrences.
+   */
+  public @NotNull SearchCostResult isCheapEnoughToSearch(@NotNull String name, @NotNull GlobalSearchScope scope,
+                                                         @Nullable PsiFile fileToIgnoreOccurrencesIn, @Nullable ProgressIndicator progress) {
+    Project project = scope.getProject();
+    VirtualFile ignored = fileToIgnoreOccurrencesIn == null ? null : fileToIgnoreOccurrencesIn.getVirtualFile();
+    if (project == null && fileToIgnoreOccurrencesIn != null) project = fileToIgnoreOccurrencesIn.getProject();
+    VirtualFile baseDir = project == null ? null : project.getBaseDir();
+    return baseDir != null && holdsWord(baseDir, name, scope, ignored) ? SearchCostResult.FEW_OCCURRENCES : SearchCostResult.ZERO_OCCURRENCES;
+  }
+
+  private static boolean holdsWord(VirtualFile file, String word, GlobalSearchScope scope, VirtualFile ignored) {
+    if (file.isDirectory()) {
+      for (VirtualFile child : file.getChildren()) {
+        if (holdsWord(child, word, scope, ignored)) return true;
+      }
+      return false;
+    }
+    if (file.equals(ignored) || !scope.contains(file)) return false;
+    try {
+      String text = VfsUtilCore.loadText(file);
+      for (int i = 0; (i = text.indexOf(word, i)) >= 0; i += word.length()) {
+        if (!isWordPart(text, i - 1) && !isWordPart(text, i + word.length())) return true;
+      }
+    }
+    catch (java.io.IOException ignore) {
+    }
+    return false;
   }
 
   private static int indexOf(String in, String word, int from, boolean caseSensitive) {

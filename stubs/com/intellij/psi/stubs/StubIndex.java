@@ -25,6 +25,17 @@ public class StubIndex {
     return true;
   }
 
+  /** As above; the id filter only narrows which files the index reads. */
+  public <Key, Psi extends PsiElement> boolean processElements(@NotNull StubIndexKey<Key, Psi> indexKey,
+                                                               @NotNull Key key,
+                                                               @NotNull Project project,
+                                                               @Nullable GlobalSearchScope scope,
+                                                               @Nullable com.intellij.util.indexing.IdFilter idFilter,
+                                                               @NotNull Class<Psi> requiredClass,
+                                                               @NotNull Processor<? super Psi> processor) {
+    return processElements(indexKey, key, project, scope, requiredClass, processor);
+  }
+
   /** The keys of the index; with no file indexed, there is none. */
   public <Key> @NotNull java.util.Collection<Key> getAllKeys(@NotNull StubIndexKey<Key, ?> indexKey, @NotNull Project project) {
     return java.util.Collections.emptyList();

@@ -6,8 +6,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class XmlChildRole {
-  /** Finds the name of a tag's start tag: its first name token. */
-  public static final RoleFinder START_TAG_NAME_FINDER = parent -> parent.findChildByType(XmlTokenType.XML_NAME);
+  /** Finds the name of a tag's start tag: its first name token (a tag-name token in HTML and JSX). */
+  public static final RoleFinder START_TAG_NAME_FINDER =
+    parent -> parent.findChildByType(com.intellij.psi.tree.TokenSet.create(XmlTokenType.XML_NAME, XmlTokenType.XML_TAG_NAME));
+
+  /** Finds the end of a tag's start tag: its first {@code >}. */
+  public static final RoleFinder START_TAG_END_FINDER = parent -> parent.findChildByType(XmlTokenType.XML_TAG_END);
 
   private XmlChildRole() {
   }

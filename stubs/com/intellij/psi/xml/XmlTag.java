@@ -20,6 +20,22 @@ public interface XmlTag extends XmlTagChild {
 
   @org.jetbrains.annotations.NotNull XmlTagValue getValue();
 
+  /** The name without its namespace prefix. */
+  default @org.jetbrains.annotations.NotNull String getLocalName() {
+    String name = getName();
+    return name.substring(name.indexOf(':') + 1);
+  }
+
+  /** The descriptor that the first registered element descriptor provider gives the tag, or null. */
+  default @org.jetbrains.annotations.Nullable com.intellij.xml.XmlElementDescriptor getDescriptor() {
+    for (com.intellij.psi.impl.source.xml.XmlElementDescriptorProvider provider : com.intellij.openapi.extensions.ExtensionPointName
+      .<com.intellij.psi.impl.source.xml.XmlElementDescriptorProvider>create("com.intellij.xml.elementDescriptorProvider").getExtensionList()) {
+      com.intellij.xml.XmlElementDescriptor descriptor = provider.getDescriptor(this);
+      if (descriptor != null) return descriptor;
+    }
+    return null;
+  }
+
   /** The tags directly inside this one, in order. */
   default XmlTag @org.jetbrains.annotations.NotNull [] getSubTags() {
     return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, XmlTag.class).toArray(EMPTY);

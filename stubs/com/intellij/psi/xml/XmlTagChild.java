@@ -4,7 +4,7 @@ package com.intellij.psi.xml;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.Nullable;
 
-public interface XmlTagChild extends PsiElement {
+public interface XmlTagChild extends XmlElement {
   XmlTagChild[] EMPTY_ARRAY = new XmlTagChild[0];
 
   @Nullable XmlTag getParentTag();

@@ -316,6 +316,14 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** The elements of both, first's first. */
+  public static <T> @NotNull Iterable<T> concat(@NotNull Iterable<? extends T> first, @NotNull Iterable<? extends T> second) {
+    java.util.List<T> result = new java.util.ArrayList<>();
+    first.forEach(result::add);
+    second.forEach(result::add);
+    return result;
+  }
+
   @SafeVarargs
   public static <T> @NotNull java.util.List<T> packNullables(T @NotNull ... elements) {
     java.util.List<T> list = new java.util.ArrayList<>();

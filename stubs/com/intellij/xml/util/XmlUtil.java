@@ -19,6 +19,14 @@ public final class XmlUtil {
    * Hands each child of the element (and, when deep, theirs) to the processor; false when the processor stopped it.
    */
   @SuppressWarnings({"unchecked", "rawtypes"})
+  /** The XML file at the location, taken from the file's folder where relative; null where there is none. */
+  public static @Nullable com.intellij.psi.xml.XmlFile findXmlFile(@Nullable com.intellij.psi.PsiFile base, @NotNull String location) {
+    if (base == null || location.isEmpty() || base.getVirtualFile() == null || base.getVirtualFile().getParent() == null) return null;
+    com.intellij.openapi.vfs.VirtualFile file = base.getVirtualFile().getParent().findFileByRelativePath(location);
+    com.intellij.psi.PsiFile psiFile = file == null ? null : base.getManager().findFile(file);
+    return psiFile instanceof com.intellij.psi.xml.XmlFile ? (com.intellij.psi.xml.XmlFile)psiFile : null;
+  }
+
   public static boolean processXmlElements(@NotNull PsiElement element, @NotNull PsiElementProcessor processor, boolean deepFlag) {
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
       if (!processor.execute(child)) return false;

@@ -4,14 +4,22 @@ package com.intellij.microservices.url.references
 import com.intellij.microservices.url.PlaceholderSplitEscaper
 import com.intellij.microservices.url.UrlPath
 
-class UrlPksParser<E : PlaceholderSplitEscaper>(
-  private val splitEscaper: (CharSequence, String) -> E,
-  private val extractPath: (String) -> UrlPath.PathSegment,
+class UrlPksParser(
+  private val splitEscaper: (CharSequence, String) -> PlaceholderSplitEscaper = { input, pattern -> PlaceholderSplitEscaper("{", "}", input, pattern) },
+  private val extractPath: (String) -> UrlPath.PathSegment = { UrlPath.PathSegment.Exact(it) },
   private val useUriEscaper: Boolean = true,
+  private val parseQueryParameters: Boolean = true,
 ) {
+  /** Each segment read by [dynamicPath]; without [parseQueryParameters] a '?' stays in the path (as in an optional route parameter). */
+  constructor(dynamicPath: (String) -> UrlPath.PathSegment, parseQueryParameters: Boolean = true)
+    : this(extractPath = dynamicPath, parseQueryParameters = parseQueryParameters)
+
+  /** Each segment converted by [dslConverter]. */
+  constructor(dslConverter: (String) -> UrlPath.PathSegment) : this(extractPath = dslConverter)
+
   /** The path of the text (after a scheme and authority, before a query), split at the slashes outside placeholders; empty segments are dropped. */
   fun parseUrlPath(text: String): UrlPath {
-    var path = text.substringBefore('?')
+    var path = if (parseQueryParameters) text.substringBefore('?') else text
     val schemeEnd = path.indexOf("://")
     if (schemeEnd >= 0) {
       val authorityEnd = path.indexOf('/', schemeEnd + 3)

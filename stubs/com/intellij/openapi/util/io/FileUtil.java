@@ -218,6 +218,23 @@ public final class FileUtil extends FileUtilRt {
     java.nio.file.Files.writeString(file.toPath(), text, charset);
   }
 
+  /** Makes the file's parent folders; false when they can't be made. */
+  public static boolean createParentDirs(@NotNull File file) {
+    File parent = file.getParentFile();
+    return parent == null || parent.isDirectory() || parent.mkdirs();
+  }
+
+  /** Makes an empty file (and its parent folders) unless it exists; whether it exists after. */
+  public static boolean createIfDoesntExist(@NotNull File file) {
+    if (file.exists()) return true;
+    try {
+      return createParentDirs(file) && file.createNewFile();
+    }
+    catch (IOException e) {
+      return false;
+    }
+  }
+
   public static @NotNull String loadFile(@NotNull File file) throws IOException {
     return java.nio.file.Files.readString(file.toPath());
   }

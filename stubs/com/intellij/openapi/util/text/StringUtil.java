@@ -324,6 +324,10 @@ public final class StringUtil {
   public static @NotNull String trimEnd(@NotNull String s, char suffix) {
     return s.endsWith(String.valueOf(suffix)) ? s.substring(0, s.length() - 1) : s;
   }
+  /** Whether the text is surrounded by one pair of double or single quotes. */
+  public static boolean isQuotedString(@NotNull String s) {
+    return !unquoteString(s).equals(s);
+  }
   /**
    * Drops one pair of surrounding double or single quotes.
    */
@@ -519,6 +523,14 @@ public final class StringUtil {
   /** The index of the first character of {@code s} that is one of {@code chars}, or -1. */
   public static int indexOfAny(@NotNull String s, @NotNull String chars) {
     for (int i = 0; i < s.length(); i++) {
+      if (chars.indexOf(s.charAt(i)) >= 0) return i;
+    }
+    return -1;
+  }
+
+  /** The first index in [start, end) of one of the chars; -1 where there is none. */
+  public static int indexOfAny(@NotNull CharSequence s, @NotNull String chars, int start, int end) {
+    for (int i = Math.max(start, 0); i < Math.min(end, s.length()); i++) {
       if (chars.indexOf(s.charAt(i)) >= 0) return i;
     }
     return -1;

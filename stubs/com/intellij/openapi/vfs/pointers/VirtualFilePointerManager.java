@@ -23,6 +23,14 @@ public class VirtualFilePointerManager {
     return pointer;
   }
 
+  /** A pointer to the file at the URL, which need not exist yet. */
+  public @NotNull VirtualFilePointer create(@NotNull String url, @NotNull Disposable parent, @Nullable VirtualFilePointerListener listener) {
+    Pointer pointer = new Pointer(url, listener);
+    myPointers.add(pointer);
+    com.intellij.openapi.util.Disposer.register(parent, () -> myPointers.remove(pointer));
+    return pointer;
+  }
+
   /**
    * Runs the move or rename of the file: the pointers to it or to files under it then point to its new URL;
    * their listeners are told before and after.

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.NotNull;
  * returns true.
  */
 public class DockerComposeConfigMappingCollector implements DockerComposeConfiguration.Visitor<Boolean> {
-  private static final Logger LOG = Logger.getInstance(DockerComposeMappingsCollector.class);
+  private static final Logger LOG = Logger.getInstance(DockerComposeConfigMappingCollector.class);
 
   private final Map<String, PathMappingSettings> myServiceMappings;
   private final @NotNull String myDockerComposeBaseDirectory;

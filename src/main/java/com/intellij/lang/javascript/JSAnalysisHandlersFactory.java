@@ -1,10 +1,18 @@
 package com.intellij.lang.javascript;
 
+import com.intellij.codeInsight.daemon.impl.analysis.HighlightInfoHolder;
+import com.intellij.codeInspection.InspectionSuppressor;
 import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.lang.Language;
 import com.intellij.lang.LanguageExtension;
+import com.intellij.lang.annotation.AnnotationHolder;
+import com.intellij.lang.javascript.inspections.JSInspectionSuppressor;
+import com.intellij.lang.javascript.validation.JSAnnotatingVisitor;
+import com.intellij.lang.javascript.validation.JSFunctionSignatureChecker;
+import com.intellij.lang.javascript.validation.JSKeywordHighlighterVisitor;
 import com.intellij.lang.javascript.validation.JSProblemReporter;
+import com.intellij.lang.javascript.validation.JSReferenceChecker;
 import com.intellij.lang.javascript.validation.JSTypeChecker;
 import com.intellij.psi.PsiElement;
 
@@ -18,6 +26,7 @@ import org.jetbrains.annotations.Nullable;
 public class JSAnalysisHandlersFactory {
   public static final LanguageExtension<JSAnalysisHandlersFactory> EP_NAME = new LanguageExtension<>("JavaScript.analysisHandlersFactory");
   private static final JSAnalysisHandlersFactory DEFAULT_INSTANCE = new JSAnalysisHandlersFactory();
+  private static final InspectionSuppressor DEFAULT_SUPPRESSOR = new JSInspectionSuppressor();
 
   public static @NotNull JSAnalysisHandlersFactory forElement(@NotNull PsiElement element) {
     Language dialect = DialectDetector.languageOfElement(element);
@@ -40,5 +49,26 @@ public class JSAnalysisHandlersFactory {
 
   public final @NotNull JSTypeChecker getTypeChecker(@NotNull ProblemsHolder holder) {
     return getTypeChecker(getProblemReporter(holder));
+  }
+
+  public @NotNull JSAnnotatingVisitor createAnnotatingVisitor(@NotNull PsiElement psiElement, @NotNull AnnotationHolder holder) {
+    return new JSAnnotatingVisitor(psiElement, holder);
+  }
+
+  public JSKeywordHighlighterVisitor createKeywordHighlighterVisitor(@NotNull HighlightInfoHolder holder,
+                                                                     @NotNull DialectOptionHolder dialectOptionHolder) {
+    return new JSKeywordHighlighterVisitor(holder, dialectOptionHolder);
+  }
+
+  public @NotNull JSReferenceChecker getReferenceChecker(@NotNull JSProblemReporter<?> reporter) {
+    return new JSReferenceChecker(reporter);
+  }
+
+  public @NotNull JSFunctionSignatureChecker getFunctionSignatureChecker(@NotNull ProblemsHolder holder, @NotNull JSTypeChecker typeChecker) {
+    return new JSFunctionSignatureChecker(typeChecker);
+  }
+
+  public @NotNull InspectionSuppressor getInspectionSuppressor() {
+    return DEFAULT_SUPPRESSOR;
   }
 }

@@ -7,7 +7,6 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeOperator;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptNamedGenericArgumentType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptParenthesizedType;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptArrayTypeImpl;
-import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFieldImpl;
 import com.intellij.lang.javascript.psi.impl.JSParameterImpl;
 import com.intellij.lang.javascript.psi.impl.JSParameterListImpl;
 import com.intellij.lang.javascript.psi.impl.JSVariableImpl;
@@ -18,7 +17,9 @@ import com.intellij.lang.javascript.psi.stubs.TypeScriptNamedGenericArgumentType
 import com.intellij.lang.javascript.psi.stubs.TypeScriptParenthesizedTypeStub;
 import com.intellij.lang.javascript.types.TypeScriptConditionalTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptConstTypeElementType;
+import com.intellij.lang.javascript.types.TypeScriptEnumFieldElementType;
 import com.intellij.lang.javascript.types.TypeScriptExportAssignmentElementType;
+import com.intellij.lang.javascript.types.TypeScriptFieldElementType;
 import com.intellij.lang.javascript.types.TypeScriptFunctionTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptImplicitModuleElementType;
 import com.intellij.lang.javascript.types.TypeScriptImportStatementElementType;
@@ -93,8 +94,8 @@ public interface TypeScriptStubElementTypes {
   JSStubElementType JSDOC_PROPERTY_SIGNATURE = new JSTreeOnlyStubElementType<>("JSDOC_PROPERTY_SIGNATURE");
 
   // Declarations and their parts.
-  JSStubElementType TYPESCRIPT_FIELD = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FIELD", TypeScriptFieldImpl::new);
-  JSStubElementType TYPESCRIPT_ENUM_FIELD = new JSTreeOnlyStubElementType<>("TYPESCRIPT_ENUM_FIELD");
+  JSStubElementType TYPESCRIPT_FIELD = new TypeScriptFieldElementType();
+  JSStubElementType TYPESCRIPT_ENUM_FIELD = new TypeScriptEnumFieldElementType();
   JSStubElementType ENUM_FIELD_STATEMENT = new JSTreeOnlyStubElementType<>("ENUM_FIELD_STATEMENT");
   JSStubElementType TYPESCRIPT_VARIABLE = new JSTreeOnlyStubElementType<>("TYPESCRIPT_VARIABLE", JSVariableImpl::new);
   JSStubElementType TYPESCRIPT_PARAMETER = new JSTreeOnlyStubElementType<>("TYPESCRIPT_PARAMETER", JSParameterImpl::new);

@@ -34,7 +34,7 @@ internal class RubyChatContextProvider : ProjectTechnologiesChatContextProvider 
     // modules is listed once.
     val projectDependencies: List<GemfileLock.GemSpec> = ModuleManager.getInstance(project).modules.asSequence()
       .mapNotNull(RubyChatContextProviderComputeGemfileLockContextProjectDependenciesClosure)
-      .flatMapIterable(RubyChatContextProviderComputeGemfileLockContextProjectDependenciesClosure2)
+      .flatMap(RubyChatContextProviderComputeGemfileLockContextProjectDependenciesClosure2)
       .distinct().toList()
     if (projectDependencies.isEmpty()) return null
 

@@ -8,6 +8,9 @@ import com.intellij.lang.Language as LanguageData
 
 object EventFields {
   @JvmField
+  val Count: IntEventField = IntEventField("count")
+
+  @JvmField
   val Enabled: BooleanEventField = BooleanEventField("enabled")
 
   @JvmField

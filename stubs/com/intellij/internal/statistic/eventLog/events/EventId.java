@@ -17,8 +17,12 @@ public final class EventId {
     myEventId = eventId;
   }
 
+  public @NotNull MetricEvent metric() {
+    return new MetricEvent(myEventId, new FeatureUsageData());
+  }
+
   public void log() {
-    myGroup.log(new MetricEvent(myEventId, new FeatureUsageData()));
+    myGroup.log(metric());
   }
 
   public void log(@Nullable Project project) {

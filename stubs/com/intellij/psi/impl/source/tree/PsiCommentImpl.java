@@ -3,6 +3,8 @@ package com.intellij.psi.impl.source.tree;
 
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
 import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
 
@@ -14,6 +16,12 @@ public class PsiCommentImpl extends LeafPsiElement implements PsiComment {
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     visitor.visitComment(this);
+  }
+
+  /** The references the registered reference contributors give the comment. */
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    return ReferenceProvidersRegistry.getReferencesFromProviders(this);
   }
 
   @Override

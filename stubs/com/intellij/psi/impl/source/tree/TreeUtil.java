@@ -24,4 +24,13 @@ public final class TreeUtil {
     }
     return null;
   }
+
+  /** The node itself or the first of its following siblings whose element type is one of the given types. */
+  public static @org.jetbrains.annotations.Nullable com.intellij.lang.ASTNode findSibling(@org.jetbrains.annotations.Nullable com.intellij.lang.ASTNode start,
+                                                                                          @NotNull com.intellij.psi.tree.TokenSet types) {
+    for (com.intellij.lang.ASTNode node = start; node != null; node = node.getTreeNext()) {
+      if (types.contains(node.getElementType())) return node;
+    }
+    return null;
+  }
 }

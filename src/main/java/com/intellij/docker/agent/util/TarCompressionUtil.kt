@@ -15,6 +15,18 @@ data class TarEntryWrapper(val stream: TarArchiveInputStream, val entry: TarArch
 
 object TarCompressionUtil {
   /**
+   * The stream itself, read through gzip when it starts with gzip's magic bytes.
+   */
+  @JvmStatic
+  fun decompressStream(stream: InputStream): InputStream {
+    val buffered = BufferedInputStream(stream)
+    buffered.mark(2)
+    val isGzip = buffered.read() == 0x1f && buffered.read() == 0x8b
+    buffered.reset()
+    return if (isGzip) GzipCompressorInputStream(buffered) else buffered
+  }
+
+  /**
    * The entries of a tar (gzip-compressed or not) one by one. The given stream is not closed, so a
    * tar nested in another tar can be read through the outer one.
    */

@@ -22,7 +22,7 @@ internal class ExpressFrameworkHandler : FrameworkIndexingHandler() {
   private fun hasSignificantValue(node: ASTNode?): Boolean {
     val stringLiteralNode = node?.firstChildNode ?: return false
 
-    if (stringLiteralNode.elementType != JSTokenTypes.STRING_LITERAL) return false
+    if (stringLiteralNode.elementType !in JSTokenTypes.STRING_LITERALS) return false
 
     val text = stringLiteralNode.chars
     if (text.length < 2 || text.getOrNull(1) != '/') return false
@@ -43,7 +43,7 @@ internal class ExpressFrameworkHandler : FrameworkIndexingHandler() {
    * get('/x') is rejected.
    */
   private fun shouldProcess(node: ASTNode): Boolean {
-    val methodExpression = node.firstChildNode
+    val methodExpression = node.firstChildNode ?: return false
     if (methodExpression.elementType != JSElementTypes.REFERENCE_EXPRESSION) {
       return false
     }

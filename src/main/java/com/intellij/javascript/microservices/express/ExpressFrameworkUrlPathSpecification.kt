@@ -12,7 +12,7 @@ object ExpressFrameworkUrlPathSpecification : FrameworkUrlPathSpecification() {
     return DefaultFrameworkUrlPathSpecification.getUrlPathContext(declaration)
   }
 
-  override fun getParser(): UrlPksParser {
+  override val parser: UrlPksParser get() {
     // Query parameters are not parsed, so only path segments are split out.
     return UrlPksParser(dynamicPath = { segment ->
       extractExpressPlaceHolders(segment)

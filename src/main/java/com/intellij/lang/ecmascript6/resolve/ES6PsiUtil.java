@@ -66,6 +66,12 @@ public final class ES6PsiUtil {
       if (child instanceof ES6ImportDeclaration || child instanceof ES6ExportDeclaration || child instanceof ES6ExportDefaultAssignment) {
         return file;
       }
+      // a declaration marked export (export function f, export const a = 1) makes the file a module too
+      JSAttributeList attributeList = child instanceof JSPsiElementBase || child instanceof JSVarStatement
+                                      ? PsiTreeUtil.getChildOfType(child, JSAttributeList.class) : null;
+      if (attributeList != null && attributeList.getNode().findChildByType(JSTokenTypes.EXPORT_KEYWORD) != null) {
+        return file;
+      }
     }
     return null;
   }

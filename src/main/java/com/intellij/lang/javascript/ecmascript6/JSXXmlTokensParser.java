@@ -4,6 +4,7 @@ import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.parsing.JSXmlTokensParser;
 import com.intellij.lang.javascript.parsing.JavaScriptParser;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.util.containers.Stack;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,5 +19,10 @@ public class JSXXmlTokensParser extends JSXmlTokensParser {
   @Override
   protected IElementType getXmlLiteralElementType() {
     return JSElementTypes.JSX_XML_LITERAL_EXPRESSION;
+  }
+
+  @Override
+  protected void parseNestedTag(@NotNull Stack<String> names) {
+    parseTag(names);
   }
 }

@@ -8,13 +8,17 @@ import com.intellij.lang.javascript.psi.JSExpectedTypeKind;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunctionItem;
 import com.intellij.lang.javascript.psi.JSFunctionType;
+import com.intellij.lang.javascript.psi.JSParameter;
+import com.intellij.lang.javascript.psi.JSParameterItem;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeDeclarationOwner;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
+import com.intellij.lang.typescript.psi.TypeScriptPsiUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 
@@ -34,6 +38,30 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class TypeScriptSignatureChooser {
   private TypeScriptSignatureChooser() {
+  }
+
+  /**
+   * The overload signature of an implementation that takes the arguments: the first of its group whose parameters admit
+   * their count; an invalid result on the implementation where none does.
+   */
+  public static @NotNull JSResolveResult getOverloadSignatureForImplementation(@NotNull PsiElement implementation,
+                                                                               @NotNull List<? extends JSType> argumentTypes) {
+    if (implementation instanceof TypeScriptFunction) {
+      for (TypeScriptFunction signature : TypeScriptPsiUtil.getAllOverloadSignatures((TypeScriptFunction)implementation)) {
+        if (signature == implementation || !signature.isOverloadDeclaration()) continue;
+        int required = 0;
+        boolean rest = false;
+        JSParameter[] parameters = signature.getParameterVariables();
+        for (JSParameter parameter : parameters) {
+          rest |= parameter.isRest();
+          if (!parameter.isOptional() && !parameter.isRest()) required++;
+        }
+        if (argumentTypes.size() >= required && (rest || argumentTypes.size() <= parameters.length)) {
+          return new JSResolveResult(signature);
+        }
+      }
+    }
+    return new JSResolveResult(implementation, JSResolveResult.ProblemKind.UNRESOLVED_SYMBOL);
   }
 
   /**
@@ -63,6 +91,39 @@ public final class TypeScriptSignatureChooser {
       }
     }
     return new ArrayList<>(result);
+  }
+
+  /**
+   * The functions the call can use: those of the signatures its callee resolves to.
+   */
+  public static @NotNull List<JSFunctionItem> resolveFunctions(@NotNull JSCallLikeExpression callExpression) {
+    JSExpression methodExpression = callExpression.getMethodExpression();
+    if (methodExpression == null) return new ArrayList<>();
+    List<JSFunctionItem> result = new ArrayList<>();
+    for (JSFunctionWithSubstitutor signature : resolveConstructorOrCallSignature(methodExpression)) {
+      result.add(signature.getFunction());
+    }
+    return result;
+  }
+
+  /**
+   * Of several functions, the first that takes the call's argument count (no fewer than its parameters that are neither
+   * optional nor rest, no more than all of them unless the last is a rest); null where none does.
+   */
+  public static @Nullable JSFunctionItem resolveOverloads(@NotNull JSCallLikeExpression callExpression,
+                                                          @NotNull List<? extends JSFunctionItem> functions) {
+    int argumentCount = callExpression.getArgumentSize();
+    for (JSFunctionItem function : functions) {
+      JSParameterItem[] parameters = function.getParameters();
+      int required = 0;
+      boolean rest = false;
+      for (JSParameterItem parameter : parameters) {
+        if (parameter.isRest()) rest = true;
+        else if (!parameter.isOptional()) required++;
+      }
+      if (argumentCount >= required && (rest || argumentCount <= parameters.length)) return function;
+    }
+    return null;
   }
 
   /**

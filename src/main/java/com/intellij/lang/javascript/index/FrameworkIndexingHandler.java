@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.index;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.lang.javascript.psi.resolve.JSEvaluateContext;
@@ -34,6 +35,21 @@ public abstract class FrameworkIndexingHandler {
   /** Whether the framework needs a stub of the array literal; none by default. */
   public boolean shouldCreateStubForArrayLiteral(@NotNull ASTNode node) {
     return false;
+  }
+
+  /** Whether the framework needs a stub of the literal; none by default. */
+  public boolean shouldCreateStubForLiteral(@NotNull ASTNode node) {
+    return false;
+  }
+
+  /** Whether the literal's value matters to the framework (and is kept in its stub); none by default. */
+  public boolean hasSignificantValue(@NotNull JSLiteralExpression expression) {
+    return false;
+  }
+
+  /** The framework markers (keys of JSFrameworkMarkersIndex) the element is indexed under; none by default. */
+  public @NotNull List<String> getMarkers(@NotNull PsiElement elementToIndex) {
+    return List.of();
   }
 
   /**

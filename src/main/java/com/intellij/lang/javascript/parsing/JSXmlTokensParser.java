@@ -91,7 +91,7 @@ public class JSXmlTokensParser extends JavaScriptParserBase<JavaScriptParser<?, 
           return;
         }
         if (type == JSTokenTypes.XML_START_TAG_START) {
-          parseTagNoMarker(names);
+          parseNestedTag(names);
         }
         else if (type == JSTokenTypes.XML_LBRACE) {
           parseEmbeddedExpression();
@@ -104,6 +104,13 @@ public class JSXmlTokensParser extends JavaScriptParserBase<JavaScriptParser<?, 
     finally {
       names.pop();
     }
+  }
+
+  /**
+   * A tag in the content of another: part of the enclosing literal.
+   */
+  protected void parseNestedTag(@NotNull Stack<String> names) {
+    parseTagNoMarker(names);
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -8,4 +9,11 @@ import org.jetbrains.annotations.Nullable;
 public interface JSCallLikeExpression extends JSExpression, JSCallItem {
   /** The callee (`a.f` in `a.f(x)`); null where the code is incomplete. */
   @Nullable JSExpression getMethodExpression();
+
+  JSExpression @NotNull [] getArguments();
+
+  /** The index of the parameter the first argument binds to. */
+  default int getFirstArgumentIndex() {
+    return 0;
+  }
 }

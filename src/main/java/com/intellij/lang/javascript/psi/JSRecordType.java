@@ -27,6 +27,11 @@ public interface JSRecordType extends JSType {
    */
   @Nullable PropertySignature findPropertySignature(@NotNull String name);
 
+  /** The members that are properties (methods included), in order. */
+  default @NotNull List<PropertySignature> getProperties() {
+    return com.intellij.util.containers.ContainerUtil.filterIsInstance(getTypeMembers(), PropertySignature.class);
+  }
+
   @NotNull List<CallSignature> getCallSignatures();
 
   @NotNull List<IndexSignature> getIndexSignatures();

@@ -427,6 +427,25 @@ public final class JSTypeUtils {
   /**
    * The type as a stub string, read back with {@link JSTypeSerializer#TYPE_SERIALIZER}.
    */
+  /**
+   * Whether the type is a string, a string literal or a union of those; with {@code allowNullOrUndefined}, null and
+   * undefined members of the union are allowed too.
+   */
+  public static boolean isStringOrStringUnion(@Nullable JSType type, boolean allowNullOrUndefined) {
+    if (type instanceof JSStringType || type instanceof com.intellij.lang.javascript.psi.types.JSStringLiteralTypeImpl) return true;
+    if (!(type instanceof JSUnionType)) return false;
+    boolean hasString = false;
+    for (JSType member : ((JSUnionType)type).getTypes()) {
+      if (allowNullOrUndefined && (member instanceof com.intellij.lang.javascript.psi.types.primitives.JSNullType ||
+                                   member instanceof com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType)) {
+        continue;
+      }
+      if (!isStringOrStringUnion(member, false)) return false;
+      hasString = true;
+    }
+    return hasString;
+  }
+
   public static @NotNull String serializeType(@NotNull JSType type) {
     StringBuilder builder = new StringBuilder();
     JSTypeSerializer.TYPE_SERIALIZER.write(type, builder);

@@ -31,4 +31,8 @@ public class JSReferenceProblemReporter implements JSProblemReporter<Void> {
       highlightType != null ? highlightType : ProblemHighlightType.GENERIC_ERROR_OR_WARNING, myHolder.isOnTheFly(), fixes));
     return null;
   }
+
+  /** Readies the fixes of an unresolved reference at its place before a holder takes them; none of them needs readying yet. */
+  public static void registerFixes(@NotNull PsiElement place, @NotNull LocalQuickFix @NotNull ... fixes) {
+  }
 }

@@ -33,12 +33,27 @@ import org.jetbrains.annotations.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Helpers over the TypeScript PSI.
  */
 public final class TypeScriptPsiUtil {
+  /**
+   * A triple-slash directive ({@code /// <reference path="a.ts" />}): group 1 is its kind (path, types, lib), group 3 the
+   * text between the quotes.
+   */
+  public static final Pattern TYPESCRIPT_REFERENCE_PATH =
+    Pattern.compile("///\\s*<reference\\s+(path|types|lib)\\s*=\\s*(['\"])(.*?)\\2\\s*/?>.*");
+
   private TypeScriptPsiUtil() {
+  }
+
+  /** The path a matched directive names; null where it is blank. */
+  public static @Nullable String getPathText(@NotNull Matcher matcher) {
+    String path = matcher.group(3);
+    return path == null || path.isBlank() ? null : path;
   }
 
   /**
@@ -73,6 +88,14 @@ public final class TypeScriptPsiUtil {
       }
     }
     return result;
+  }
+
+  /** The implementation of an overload signature: the function of its group that is the implementation; null where none is. */
+  public static @Nullable TypeScriptFunction getOverloadImplementation(@NotNull TypeScriptFunction function) {
+    for (TypeScriptFunction candidate : getAllOverloadSignatures(function)) {
+      if (candidate.isOverloadImplementation()) return candidate;
+    }
+    return null;
   }
 
   /** Whether the element is declared abstract ({@code abstract class A}, {@code abstract m(): void}). */

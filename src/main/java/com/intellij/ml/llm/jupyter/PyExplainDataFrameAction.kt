@@ -85,7 +85,7 @@ class PyExplainDataFrameAction : AnAction() {
             .injectItem("{properties}", properties)
 
         val message = AbstractChatIntention.RequestDescription(
-            displayText, internalText, emptyList(), emptyList(), wholeRange,
+            displayText.toString(), internalText.toString(), emptyList(), emptyList(), wholeRange,
         )
         // The chat work is suspending and is launched on the assistant's project scope so the
         // action handler returns at once.
@@ -140,7 +140,7 @@ class PyExplainDataFrameAction : AnAction() {
         // Notebook files can hold several languages; the first one that is a kind of Python is
         // used to get the tree to search.
         val pythonLanguage = psiFile.viewProvider.languages.firstOrNull { it.isKindOf(PythonLanguage.INSTANCE) } ?: return null
-        val pythonPsi = psiFile.viewProvider.getPsi(pythonLanguage)
+        val pythonPsi = psiFile.viewProvider.getPsi(pythonLanguage) ?: return null
         // Searches at the start offset of the last line, so a statement that begins on an earlier
         // line is still found if it covers that offset.
         val lastStatement = PsiTreeUtil.findElementOfClassAtOffset(pythonPsi, textRange.startOffset, PyStatement::class.java, false)
@@ -173,7 +173,7 @@ class PyExplainDataFrameAction : AnAction() {
         withContext(Dispatchers.EDT) { project.service<FocusedChatSessionHost>().focusChatSession(chat) }
         // The internal prompt embeds the attachment text of the table, which can be large, so it
         // is cut to the soft token limit before sending; the display text is sent as is.
-        val internalText = message.internalText.trim(TokenizerAccessPointService.getInstance().getTokenizer(), TokenQuota.messageSoftTokenLimit)
+        val internalText = TokenizerAccessPointService.getInstance().getTokenizer().trim(message.internalText, TokenQuota.getMessageSoftTokenLimit())
         chat.send(project, message.displayText, internalText, message.attachments, SimpleChat)
     }
 }

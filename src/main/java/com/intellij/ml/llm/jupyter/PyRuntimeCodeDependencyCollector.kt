@@ -120,7 +120,7 @@ class PyRuntimeCodeDependencyCollector : CodeDependencyCollector {
 
     // Variables are matched by exact name against the element's source text, so a qualified or
     // subscripted expression such as df.head finds nothing.
-    val xValues: List<XValue?> = (0 until xVariables.size).filter { i -> xVariables.getName(i) == psiElement.text }.map { i ->
+    val xValues: List<XValue?> = (0 until xVariables.size()).filter { i -> xVariables.getName(i) == psiElement.text }.map { i ->
       xVariables.getValue(i)
     }
     // Only the first matching variable that yields text is used; any exception from createText

@@ -5,4 +5,4 @@ import com.intellij.openapi.util.TextRange
 /**
  * Pairs a variable name with the text range it covers.
  */
-private data class VariableData (val name: String, val range: TextRange)
+internal data class VariableData (val name: String, val range: TextRange)

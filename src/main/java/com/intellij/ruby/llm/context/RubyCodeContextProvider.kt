@@ -23,7 +23,7 @@ class RubyCodeContextProvider : CodeContextProvider {
         // and methods; for example, a 4500-token class goes through the class or module path,
         // while a 2000-token one is sent whole.
         val maxTokensForSelectedElement = 3000
-        val selectedElementCode: String? = if (codeTokensCount > maxTokensForSelectedElement) {
+        val selectedElementCode: String = if (codeTokensCount > maxTokensForSelectedElement) {
             when (elementToExplain) {
                 is RClass, is RModule -> readAction(RubyCodeContextProviderCollectCodeContextClosure3(elementToExplain))
                 is RMethod -> readAction(RubyCodeContextProviderCollectCodeContextClosure4(elementToExplain))

@@ -85,7 +85,7 @@ class RubyInlineCompletionContextCollector : InlineCompletionLanguageContextColl
       is RRescueBlock, is REnsureBlock, is RUnlessStatement, is RUntilStatement, is RForStatement, is RWhileStatement ->
         expandBlockWithCompoundStatement(element as RPsiElement, builder, processor, skipComments)
       is RCompoundStatement -> expandCompoundStatement(element, builder, processor, skipComments)
-      else -> addElementText(builder, element)
+      else -> builder.addElementText(element)
     }
   }
 
@@ -97,8 +97,7 @@ class RubyInlineCompletionContextCollector : InlineCompletionLanguageContextColl
     // Only the file's compound statement is walked, with containers and calls each passed to their
     // own handler.
     element.compoundStatement.let {
-      addChildrenFiltering(
-        builder,
+      builder.addChildrenFiltering(
         it,
         skip().rubyComments(skipComments)
           .processClass(RContainer::class, processor = RubyInlineCompletionContextCollectorExpandFileClosure(builder, processor))
@@ -108,8 +107,7 @@ class RubyInlineCompletionContextCollector : InlineCompletionLanguageContextColl
   }
 
   private fun expandRMethodHolder(element: RMethodHolder, builder: ExpansionBuilder, processor: Processor, skipComments: Boolean) {
-    addChildrenFiltering(
-      builder,
+    builder.addChildrenFiltering(
       element as PsiElement,
       skip().rubyComments(skipComments).processClass(RBodyStatement::class) {
         expandBodyStatement(it, builder, processor, skipComments)
@@ -118,8 +116,7 @@ class RubyInlineCompletionContextCollector : InlineCompletionLanguageContextColl
   }
 
   private fun expandMethod(element: RMethod, builder: ExpansionBuilder, processor: Processor, skipComments: Boolean) {
-    addChildrenFiltering(
-      builder,
+    builder.addChildrenFiltering(
       element as PsiElement,
       skip().rubyComments(skipComments).processClass(RBodyStatement::class) {
         expandBodyStatement(it, builder, processor, skipComments)
@@ -128,8 +125,7 @@ class RubyInlineCompletionContextCollector : InlineCompletionLanguageContextColl
   }
 
   private fun expandBodyStatement(element: RBodyStatement, builder: ExpansionBuilder, processor: Processor, skipComments: Boolean) {
-    addChildrenFiltering(
-      builder,
+    builder.addChildrenFiltering(
       element as PsiElement,
       skip().rubyComments(skipComments)
         .process(element.compoundStatement) { expandCompoundStatement(element.compoundStatement, builder, processor, skipComments) }
@@ -144,8 +140,7 @@ class RubyInlineCompletionContextCollector : InlineCompletionLanguageContextColl
     processor: Processor,
     skipComments: Boolean,
   ) {
-    addChildrenFiltering(
-      builder,
+    builder.addChildrenFiltering(
       element as PsiElement,
       skip().rubyComments(skipComments)
         .process(element.body, RubyInlineCompletionContextCollectorExpandBeginEndBlockStatementClosure(builder, processor)),
@@ -159,8 +154,7 @@ class RubyInlineCompletionContextCollector : InlineCompletionLanguageContextColl
       expandBlockWithCompoundStatement(it, builder, processor, skipComments)
     }
 
-    addChildrenFiltering(
-      builder,
+    builder.addChildrenFiltering(
       element as PsiElement,
       withConditions.process(element.elseCase) {
         expandBlockWithCompoundStatement(it, builder, processor, skipComments)
@@ -169,8 +163,7 @@ class RubyInlineCompletionContextCollector : InlineCompletionLanguageContextColl
   }
 
   private fun expandDoCodeBlock(element: RDoCodeBlock, builder: ExpansionBuilder, processor: Processor, skipComments: Boolean) {
-    addChildrenFiltering(
-      builder,
+    builder.addChildrenFiltering(
       element as PsiElement,
       skip().rubyComments(skipComments)
         .processClass(RBodyStatement::class, processor = RubyInlineCompletionContextCollectorExpandDoCodeBlockClosure(builder, processor))
@@ -184,8 +177,7 @@ class RubyInlineCompletionContextCollector : InlineCompletionLanguageContextColl
       .processClass(RCompoundStatement::class, processor = RubyInlineCompletionContextCollectorExpandIfStatementClosure(builder, processor))
     val handleElsif = handleIfBlock.processClass(RElsifBlock::class) { expandBlockWithCompoundStatement(it, builder, processor, skipComments) }
 
-    addChildrenFiltering(
-      builder,
+    builder.addChildrenFiltering(
       element as PsiElement,
       handleElsif.processClass(RElseBlock::class) { block ->
         expandBlockWithCompoundStatement(block, builder, processor, skipComments)
@@ -194,8 +186,7 @@ class RubyInlineCompletionContextCollector : InlineCompletionLanguageContextColl
   }
 
   private fun expandBlockWithCompoundStatement(element: RPsiElement, builder: ExpansionBuilder, processor: Processor, skipComments: Boolean) {
-    addChildrenFiltering(
-      builder,
+    builder.addChildrenFiltering(
       element as PsiElement,
       skip().rubyComments(skipComments).processClass(
         RCompoundStatement::class,
@@ -205,8 +196,7 @@ class RubyInlineCompletionContextCollector : InlineCompletionLanguageContextColl
   }
 
   private fun expandCompoundStatement(element: RCompoundStatement, builder: ExpansionBuilder, processor: Processor, skipComments: Boolean) {
-    addChildrenFiltering(
-      builder,
+    builder.addChildrenFiltering(
       element as PsiElement,
       skip().rubyComments(skipComments)
         .processClass(RPsiElement::class, processor = RubyInlineCompletionContextCollectorExpandCompoundStatementClosure(builder, processor))
@@ -251,5 +241,5 @@ class RubyInlineCompletionContextCollector : InlineCompletionLanguageContextColl
   /**
    * Upper bound on how many related methods are requested for a single completion.
    */
-  private val numberMostRelatedMethods = 4
+  internal val numberMostRelatedMethods = 4
 }

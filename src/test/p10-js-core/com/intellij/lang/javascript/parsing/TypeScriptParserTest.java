@@ -5,17 +5,27 @@ import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.TypeScriptJSXFileType;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnumField;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptField;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeMember;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptEnumFieldImpl;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.stubs.impl.TypeScriptEnumFieldStubImpl;
+import com.intellij.lang.javascript.types.TypeScriptEnumFieldElementType;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.stubs.StubInputStream;
+import com.intellij.psi.stubs.StubOutputStream;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -125,5 +135,28 @@ class TypeScriptParserTest {
     String text = "let x: = 1;\n";
     ASTNode root = parse("c.tsx", TypeScriptJSXFileType.INSTANCE, text).getNode();
     assertEquals(text.indexOf("= 1"), ((ASTNode)errors(root).get(0)).getStartOffset(), dump(root));
+  }
+
+  @Test
+  void enumMembersCountOnFromTheMemberBefore() throws Exception {
+    PsiFile file = parse("e.ts", TypeScriptFileType.INSTANCE, "enum E { A, B = 5, C }\nenum S { X = 'x', Y = -0x2, Z, W = X.length, V }\n");
+    List<TypeScriptEnum> enums = List.copyOf(PsiTreeUtil.findChildrenOfType(file, TypeScriptEnum.class));
+    assertEquals(List.of("A", "B", "C"), Arrays.stream(enums.get(0).getFields()).map(JSField::getName).toList());
+    assertSame(enums.get(0), ((TypeScriptEnumField)enums.get(0).getFields()[2]).getOwner());
+    assertEquals(Arrays.asList("0", "5", "6", "\"x\"", "-2", "-1", null, null),
+                 PsiTreeUtil.findChildrenOfType(file, TypeScriptEnumField.class).stream()
+                   .map(field -> field.getConstantValue().getAsString()).toList());
+  }
+
+  @Test
+  void enumMemberStubIsWrittenAndReadBack() throws Exception {
+    PsiFile file = parse("e.ts", TypeScriptFileType.INSTANCE, "enum E { A, B = 5 }\n");
+    TypeScriptEnumField member = List.copyOf(PsiTreeUtil.findChildrenOfType(file, TypeScriptEnumField.class)).get(1);
+    TypeScriptEnumFieldElementType type = (TypeScriptEnumFieldElementType)member.getNode().getElementType();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    type.serialize(type.createStub(member, null), new StubOutputStream(bytes));
+    TypeScriptEnumFieldStubImpl read = (TypeScriptEnumFieldStubImpl)type.deserialize(new StubInputStream(new ByteArrayInputStream(bytes.toByteArray())), null);
+    assertEquals("B", read.getName());
+    assertInstanceOf(TypeScriptEnumFieldImpl.class, read.createPsi());
   }
 }

@@ -3,6 +3,7 @@
 package com.intellij.xdebugger.impl.ui.tree.nodes;
 
 import com.intellij.ui.SimpleTextAttributes;
+import com.intellij.xdebugger.XNamedTreeNode;
 import com.intellij.xdebugger.frame.XValue;
 import com.intellij.xdebugger.frame.XValueNode;
 import com.intellij.xdebugger.frame.XValuePlace;
@@ -13,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
 
-public class XValueNodeImpl extends XValueContainerNode<XValue> implements XValueNode, RestorableStateNode {
+public class XValueNodeImpl extends XValueContainerNode<XValue> implements XValueNode, RestorableStateNode, XNamedTreeNode {
   private final @Nullable String myName;
   private volatile @Nullable XValuePresentation myValuePresentation;
 

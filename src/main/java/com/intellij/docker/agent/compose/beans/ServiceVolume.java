@@ -55,6 +55,10 @@ public class ServiceVolume {
     return myType;
   }
 
+  public boolean isBind() {
+    return "bind".equals(myType);
+  }
+
   @Nullable
   public String getSource() {
     return mySource;

@@ -49,10 +49,16 @@ public final class NodeJsLocalInterpreterType extends NodeJsInterpreterType<Node
   }
 
   /**
-   * Only "node" and absolute paths are local reference names; other names belong to other types.
+   * Only "node" and absolute paths are local reference names; other names belong to other types. A known interpreter
+   * of the name is returned as it is, with the version it has found.
    */
   @Override
   public @Nullable NodeJsLocalInterpreter findByReferenceName(@NotNull String referenceName) {
+    for (NodeJsLocalInterpreter interpreter : getInterpreters()) {
+      if (interpreter.getReferenceName().equals(referenceName)) {
+        return interpreter;
+      }
+    }
     if (NODE_FROM_PATH_REFERENCE_NAME.equals(referenceName)) {
       return findNodeInPath();
     }

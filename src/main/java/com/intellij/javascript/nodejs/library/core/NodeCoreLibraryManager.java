@@ -5,6 +5,7 @@ import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.util.io.FileUtil;
+import com.intellij.openapi.util.registry.Registry;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -64,6 +65,11 @@ public final class NodeCoreLibraryManager {
     }
     names.addAll(NodeCoreModulesCatalog.INSTANCE.getPrivateIncludedCoreModules());
     return names;
+  }
+
+  /** Whether the core library resolves through the Node.js typings (node_modules/@types) among its roots, where it has them. */
+  public static boolean shouldUseNodeTypings() {
+    return Registry.is("nodejs.core.library.use.node.typings", true);
   }
 
   /** Whether the name ({@code fs}, {@code node:fs}, deprecated {@code sys}, private {@code _stream_readable}) is a core module's. */

@@ -109,7 +109,7 @@ public class JSXXmlElementDescriptor implements XmlElementDescriptor, XmlCustomE
       if (elements.isEmpty()) return false;
       // The tag counts as deprecated only if every resolved element is. An element without its own
       // marker is retried on its target, and a function expression on its parent.
-      return ContainerUtil.all(elements, element -> {
+      return ContainerUtil.all(elements, (PsiElement element) -> {
         boolean isDeprecated = JSDocumentationUtils.isDeprecated(element);
         if (!isDeprecated) {
           element = JSStubBasedPsiTreeUtil.calculateTargetElement(element);

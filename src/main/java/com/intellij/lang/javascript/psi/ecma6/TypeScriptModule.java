@@ -1,6 +1,9 @@
 package com.intellij.lang.javascript.psi.ecma6;
 
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.psi.PsiElement;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -10,6 +13,16 @@ import org.jetbrains.annotations.Nullable;
 public interface TypeScriptModule extends JSElement {
   /** The quoted name of an external module declaration (declare module "m"), quotes included; null for a namespace. */
   @Nullable String getExternalModuleText();
+
+  /** The module's name as written: its first identifier or its quoted name; null for {@code declare global}. */
+  default @Nullable PsiElement getNameIdentifier() {
+    for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getElementType() == JSTokenTypes.IDENTIFIER || JSTokenTypes.STRING_LITERALS.contains(child.getElementType())) {
+        return child.getPsi();
+      }
+    }
+    return null;
+  }
 
   /** Whether the module is declared by a quoted name ({@code declare module "m"}) rather than as a namespace. */
   boolean isExternal();

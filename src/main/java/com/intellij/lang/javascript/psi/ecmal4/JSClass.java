@@ -50,6 +50,14 @@ public interface JSClass extends com.intellij.lang.javascript.psi.JSSourceElemen
     throw new IncorrectOperationException("An anonymous class is not renamed: " + name);
   }
 
+  /** The identifier the class's name is written in; null where the name is left out. */
+  default @Nullable PsiElement getNameIdentifier() {
+    for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getElementType() == JSTokenTypes.IDENTIFIER) return child.getPsi();
+    }
+    return null;
+  }
+
   /** The functions among the class's members, in source order. */
   default JSFunction @NotNull [] getFunctions() {
     return ContainerUtil.filterIsInstance(getMembers(), JSFunction.class).toArray(new JSFunction[0]);

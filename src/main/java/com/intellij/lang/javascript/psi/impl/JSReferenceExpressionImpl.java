@@ -52,6 +52,20 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
     return null;
   }
 
+  /** The qualifier of a reference expression node (the part before the dot), read from the tree alone. */
+  public static @Nullable ASTNode getQualifierNode(@NotNull ASTNode node) {
+    ASTNode first = node.getFirstChildNode();
+    return first != null && first.getPsi() instanceof JSExpression ? first : null;
+  }
+
+  /** The referenced name of a reference expression node, read from the tree alone. */
+  public static @Nullable String getReferenceName(@NotNull ASTNode node) {
+    for (ASTNode child = node.getLastChildNode(); child != null; child = child.getTreePrev()) {
+      if (JSKeywordSets.IDENTIFIER_NAMES.contains(child.getElementType())) return child.getText();
+    }
+    return null;
+  }
+
   @Override
   public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
     return JSDialectSpecificHandlersFactory.forElement(this).createReferenceExpressionResolver(this, false).resolve(this, incompleteCode);

@@ -8,6 +8,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.util.Processor;
 import com.intellij.psi.stubs.StubIndex;
 import org.jetbrains.annotations.NotNull;
 
@@ -50,6 +51,22 @@ public class JSClassResolver {
     }
     return result;
   }
+  /** Which local members the qualified-name search takes. */
+  public enum IncludeLocalMembersOptions {
+    ALL
+  }
+
+  /** Hands the processor the declarations and implicit elements of the scope's files with the qualified name, until it stops. */
+  public boolean processElementsByQNameIncludingImplicit(@NotNull String qName,
+                                                         @NotNull GlobalSearchScope scope,
+                                                         @NotNull IncludeLocalMembersOptions options,
+                                                         @NotNull Processor<? super JSPsiElementBase> processor) {
+    for (JSPsiElementBase element : findElementsByQNameIncludingImplicit(qName, scope)) {
+      if (!processor.process(element)) return false;
+    }
+    return true;
+  }
+
   /** The declarations and implicit elements of the scope's files with the qualified name (the project given for the scope's). */
   public @NotNull Collection<JSPsiElementBase> findElementsByQName(@NotNull String qName, @NotNull GlobalSearchScope scope, @NotNull Project project) {
     return findElementsByQNameIncludingImplicit(qName, scope);

@@ -1,5 +1,7 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.PsiReference;
@@ -27,5 +29,11 @@ public final class JSReferenceUtil {
       return false;
     }
     return element.getManager().areElementsEquivalent(reference.resolve(), element);
+  }
+
+  /** The element's range within itself, less its enclosing quotes when its text is a quoted string. */
+  public static @NotNull TextRange getRangeWithoutQuotes(@NotNull PsiElement element) {
+    String text = element.getText();
+    return StringUtil.isQuotedString(text) ? new TextRange(1, text.length() - 1) : new TextRange(0, text.length());
   }
 }

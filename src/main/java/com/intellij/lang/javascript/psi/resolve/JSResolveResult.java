@@ -61,6 +61,15 @@ public final class JSResolveResult implements ResolveResult {
     return myElement;
   }
 
+  /** The result with its element replaced by what the function makes of it, keeping its validity; a result without one as is. */
+  public static @NotNull ResolveResult transformElement(@NotNull java.util.function.Function<? super PsiElement, ? extends PsiElement> transformation,
+                                                        @NotNull ResolveResult result) {
+    PsiElement element = result.getElement();
+    if (element == null) return result;
+    ProblemKind problemKind = result instanceof JSResolveResult ? ((JSResolveResult)result).getResolveProblemKind() : null;
+    return new JSResolveResult(transformation.apply(element), problemKind);
+  }
+
   @Override
   public boolean isValidResult() {
     return myResolveProblemKind == null;

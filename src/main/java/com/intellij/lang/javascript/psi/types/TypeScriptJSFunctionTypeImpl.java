@@ -1,9 +1,11 @@
 package com.intellij.lang.javascript.psi.types;
 
+import com.intellij.lang.javascript.psi.JSParameterItem;
 import com.intellij.lang.javascript.psi.JSParameterTypeDecorator;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder;
 import com.intellij.lang.javascript.psi.types.typescript.TypeScriptGenericDeclarationTypeImpl;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.util.ProcessingContext;
 import com.intellij.util.containers.ContainerUtil;
 import org.jetbrains.annotations.NotNull;
@@ -11,6 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.text.CharacterIterator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -91,5 +94,50 @@ public class TypeScriptJSFunctionTypeImpl extends JSFunctionTypeImpl implements 
     List<TypeScriptGenericDeclarationTypeImpl> other = ((TypeScriptJSFunctionTypeImpl)type).myGenericDeclarations;
     return super.isEquivalentToWithSameClass(type, context, allowResolve) &&
            JSTypeCastUtil.areListsEquivalent(myGenericDeclarations, other, context, allowResolve);
+  }
+
+  /**
+   * The parameters as decorators, with a rest parameter of tuple type spread into one parameter a tuple element (a rest
+   * element of the tuple stays a rest); at most maxCount of them where maxCount is not -1.
+   */
+  public static @NotNull List<JSParameterTypeDecorator> expandRestTupleTypes(JSParameterItem @NotNull [] parameters, int maxCount) {
+    return expandRestTupleTypes(Arrays.asList(parameters), maxCount);
+  }
+
+  public static @NotNull List<JSParameterTypeDecorator> expandRestTupleTypes(@NotNull List<? extends JSParameterItem> parameters,
+                                                                             int maxCount) {
+    List<JSParameterTypeDecorator> result = new ArrayList<>();
+    for (JSParameterItem parameter : parameters) {
+      JSType type = parameter.getSimpleType();
+      if (type instanceof JSRestTypeImpl) type = ((JSRestTypeImpl)type).getIterableType();
+      if (parameter.isRest() && type instanceof JSTupleTypeImpl tuple) {
+        List<JSType> types = tuple.getTypes();
+        for (int i = 0; i < types.size(); i++) {
+          result.add(new JSParameterTypeDecoratorImpl(getNameFromParentOrDefault(parameter, i), types.get(i),
+                                                      i >= tuple.getMinLength(), i == tuple.getRestIndex(), true));
+        }
+      }
+      else {
+        result.add(parameter instanceof JSParameterTypeDecorator decorator
+                   ? decorator
+                   : new JSParameterTypeDecoratorImpl(parameter.getName(), type, parameter.isOptional(), parameter.isRest(), true));
+      }
+    }
+    return maxCount == -1 || result.size() <= maxCount ? result : result.subList(0, maxCount);
+  }
+
+  /**
+   * The name of the tuple element at the index of a rest parameter: the parameter's name with the index, {@code args_0}.
+   */
+  public static @NotNull String getNameFromParentOrDefault(@NotNull JSParameterItem parameter, int index) {
+    return StringUtil.notNullize(parameter.getName(), "args") + "_" + index;
+  }
+
+  /**
+   * The parameter's name as a hint shows it, with {@code ...} before a rest parameter.
+   */
+  public static @NotNull String getParameterItemPresentableName(@NotNull JSParameterItem parameter) {
+    String name = StringUtil.notNullize(parameter.getName());
+    return parameter.isRest() ? "..." + name : name;
   }
 }

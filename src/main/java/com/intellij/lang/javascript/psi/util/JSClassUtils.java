@@ -70,6 +70,12 @@ public final class JSClassUtils {
     return processClassesInHierarchy(aClass, includeImplements, processor, candidate -> true, JSTypeSubstitutor.EMPTY);
   }
 
+  /** As above, for a processor that reads all five arguments. */
+  public static boolean processClassesInHierarchy(@NotNull JSClass aClass, boolean includeImplements,
+                                                  @NotNull JSClassHierarchyProcessor processor) {
+    return processClass(aClass, JSTypeSubstitutor.EMPTY, includeImplements, false, 0, processor, candidate -> true, new HashSet<>());
+  }
+
   /**
    * As above, but the class the walk starts at is reached with the given type arguments, and a super class or interface is
    * gone into only where the filter accepts it.

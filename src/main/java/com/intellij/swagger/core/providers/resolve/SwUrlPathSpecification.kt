@@ -17,7 +17,7 @@ import com.intellij.swagger.core.model.specification.SwSpecificationFile
 import com.intellij.swagger.core.traverser.SwTreeUtil
 
 internal object SwUrlPathSpecification : FrameworkUrlPathSpecification() {
-  override val parser: UrlPksParser<PlaceholderSplitEscaper> = UrlPksParser(
+  override val parser: UrlPksParser = UrlPksParser(
     { input: CharSequence, pattern: String ->
       PlaceholderSplitEscaper(
         openingBrace = "{",

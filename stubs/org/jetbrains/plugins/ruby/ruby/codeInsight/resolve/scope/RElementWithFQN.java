@@ -7,4 +7,7 @@ import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.fqn.FQN;
 
 public interface RElementWithFQN extends PsiElement {
   @NotNull FQN getFqn();
+
+  /** The qualified name with the classes and modules the element is nested in. */
+  @NotNull FQN getFqnWithNesting();
 }

@@ -5,4 +5,6 @@ import com.intellij.psi.PsiNamedElement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.RPsiElement;
 
 public interface RConstant extends RPsiElement, PsiNamedElement {
+  /** Whether the constant is assigned here rather than read. */
+  boolean isDeclaration();
 }

@@ -2,7 +2,11 @@ package com.intellij.lang.javascript.frameworks.jsx.references;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.frameworks.jsx.JSXXmlExtension;
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
 import com.intellij.lang.javascript.psi.JSXmlLiteralExpression;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
@@ -10,8 +14,13 @@ import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.PsiPolyVariantReferenceBase;
 import com.intellij.psi.ResolveResult;
+import com.intellij.psi.xml.XmlTag;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 /**
  * How JSX tag names resolve: a component's name against the code, any other name as an HTML tag.
@@ -48,6 +57,39 @@ public final class JSXResolveUtil {
     int dot = name.indexOf(".");
     int start = first.getStartOffset() - expression.getNode().getStartOffset();
     return new TagNameReference(expression, TextRange.from(start, dot >= 0 ? dot : name.length()));
+  }
+
+  /** The declarations a tag's own name resolves to in its scope. */
+  public static ResolveResult @NotNull [] resolveTopLevelName(@NotNull XmlTag tag, @NotNull String name) {
+    PsiElement resolved = JSStubBasedPsiTreeUtil.resolveLocally(name, tag);
+    return resolved != null ? new ResolveResult[]{new JSResolveResult(resolved)} : ResolveResult.EMPTY_ARRAY;
+  }
+
+  /** What the qualifier of a member tag name ({@code Foo} of {@code <Foo.Bar>}) stands for, expanded to its meaning. */
+  public static @NotNull Collection<PsiElement> expandReferenceElements(@NotNull XmlTag tag, @NotNull JSXNamespaceReference qualifier) {
+    List<PsiElement> elements = new ArrayList<>();
+    for (ResolveResult result : qualifier.multiResolve(false)) {
+      elements.addAll(JSXXmlExtension.expandElements(result.getElement()));
+    }
+    return elements;
+  }
+
+  /** The members named {@code name} of the qualifier's elements: an object literal's properties, a class's members. */
+  public static ResolveResult @NotNull [] resolveNestedName(@NotNull XmlTag tag,
+                                                            @NotNull String name,
+                                                            @NotNull Collection<PsiElement> elements,
+                                                            @NotNull JSXNamespaceReference qualifier) {
+    List<PsiElement> members = new ArrayList<>();
+    for (PsiElement element : elements) {
+      if (element instanceof JSObjectLiteralExpression) {
+        PsiElement property = ((JSObjectLiteralExpression)element).findProperty(name);
+        if (property != null) members.add(property);
+      }
+      else if (element instanceof JSClass) {
+        members.addAll(((JSClass)element).findMembersByName(name));
+      }
+    }
+    return JSResolveResult.toResolveResults(members);
   }
 
   private static final class TagNameReference extends PsiPolyVariantReferenceBase<JSXmlLiteralExpression> {

@@ -4,7 +4,9 @@ import com.intellij.javascript.nodejs.library.core.NodeCoreLibraryConfigurator;
 import com.intellij.javascript.nodejs.library.core.NodeCoreLibraryManager;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
 import com.intellij.lang.ecmascript6.psi.impl.ES6ImportPsiUtil;
+import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil;
 import com.intellij.lang.javascript.DialectDetector;
+import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
 import com.intellij.lang.javascript.modules.JSImportCandidateDescriptor;
 import com.intellij.lang.javascript.modules.JSImportPlaceInfo;
 import com.intellij.lang.javascript.modules.NodeModuleUtil;
@@ -39,7 +41,8 @@ public class NodeCoreModuleCandidatesProvider extends JSImportCandidatesBase {
     // reference.
     VirtualFile coreModule = NodeCoreLibraryManager.getInstance(getProject()).findCoreModuleFileByName(name);
     if (coreModule != null) {
-      String moduleName = getSecureModuleName(coreModule.getNameWithoutExtension());
+      String moduleName = getSecureModuleName(
+        JSFileReferencesUtil.getFileNameWithoutExtension(coreModule.getName(), TypeScriptUtil.TYPESCRIPT_DECLARATIONS_FILE_EXTENSIONS));
       processor.processCandidate(new JSImportCandidateDescriptor(
         moduleName, name, null, ES6ImportExportDeclaration.ImportExportPrefixKind.IMPORT, ES6ImportPsiUtil.ImportExportType.DEFAULT
       ));

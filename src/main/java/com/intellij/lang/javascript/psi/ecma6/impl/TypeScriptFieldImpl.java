@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptField;
 import com.intellij.lang.javascript.psi.impl.JSVariableBaseImpl;
 import com.intellij.lang.javascript.psi.stubs.JSVariableStub;
+import com.intellij.psi.stubs.IStubElementType;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -12,5 +13,9 @@ import org.jetbrains.annotations.NotNull;
 public class TypeScriptFieldImpl extends JSVariableBaseImpl<JSVariableStub<TypeScriptField>> implements TypeScriptField {
   public TypeScriptFieldImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  public TypeScriptFieldImpl(@NotNull JSVariableStub<TypeScriptField> stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
   }
 }

@@ -17,8 +17,8 @@ public class JSImplicitElementImpl extends JSLocalImplicitElementImpl {
   }
 
   public static class Builder {
-    private final @NotNull String myName;
-    private final @Nullable PsiElement myProvider;
+    final @NotNull String myName;
+    final @Nullable PsiElement myProvider;
     private @Nullable JSImplicitElement.Type myType;
 
     public Builder(@NotNull String name, @Nullable PsiElement provider) {

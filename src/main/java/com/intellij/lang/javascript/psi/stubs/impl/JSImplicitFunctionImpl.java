@@ -27,6 +27,12 @@ public class JSImplicitFunctionImpl extends JSLocalImplicitElementImpl implement
     myReturnType = returnType;
   }
 
+  public JSImplicitFunctionImpl(@NotNull JSImplicitElementStructureImpl structure,
+                                JSParameterItem @NotNull [] parameters,
+                                @Nullable JSType returnType) {
+    this(structure.myBuilder.myName, parameters, returnType, structure.myBuilder.myProvider);
+  }
+
   @Override
   public JSParameterItem @NotNull [] getParameters() {
     return myParameters;

@@ -5,8 +5,9 @@ import com.intellij.psi.PsiNameIdentifierOwner;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.plugins.ruby.ruby.codeInsight.symbols.fqn.FQN;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RMethodHolder;
 
-public interface RClass extends PsiNameIdentifierOwner, RContainer {
+public interface RClass extends PsiNameIdentifierOwner, RContainer, RMethodHolder {
   /** The qualified name with the classes and modules the class is nested in. */
   @NotNull FQN getFqnWithNesting();
 }

@@ -4,6 +4,7 @@ package org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.methods;
 import com.intellij.psi.PsiNameIdentifierOwner;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.plugins.ruby.ruby.lang.psi.controlStructures.blocks.RCompoundStatement;
 import org.jetbrains.plugins.ruby.ruby.lang.psi.holders.RContainer;
 
 import java.util.List;
@@ -16,4 +17,9 @@ public interface RMethod extends PsiNameIdentifierOwner {
 
   /** The class, module or file body the method is defined in. */
   @Nullable RContainer getParentContainer();
+
+  @Nullable RMethodName getMethodName();
+
+  /** The statements of the method's body. */
+  @Nullable RCompoundStatement getCompoundStatement();
 }

@@ -1,0 +1,37 @@
+package com.intellij.lang.javascript.frameworks.react
+
+import com.intellij.lang.javascript.frameworks.jsx.JSXImplementation
+import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.psi.xml.XmlTag
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Path
+import kotlin.io.path.writeText
+
+/**
+ * Job 11: a JSX component tag resolves, through the registered JSX implementation, to the component it names. The file is
+ * .tsx: no parser for ECMAScript 6 (the language of .jsx files) is registered here.
+ */
+class ReactJSXImplementationTest {
+  private fun components(folder: Path, text: String): Map<String, List<String?>> {
+    folder.resolve("app.tsx").writeText(text)
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve("app.tsx").toString())!!
+    val file = PsiManager.getInstance(project).findFile(virtualFile)!!
+    return PsiTreeUtil.findChildrenOfType(file, XmlTag::class.java).associate { tag ->
+      tag.name to JSXImplementation.getComponent(tag).elements.map { (it as? JSFunction)?.name }
+    }
+  }
+
+  @Test
+  fun `a component tag resolves to its function and an unknown one to nothing`(@TempDir folder: Path) {
+    val found = components(folder, "function Hello(props) { return null; }\nconst a = <Hello name=\"x\"/>;\nconst b = <Missing/>;\n")
+    assertEquals(listOf("Hello"), found["Hello"])
+    assertEquals(emptyList<String?>(), found["Missing"])
+  }
+}

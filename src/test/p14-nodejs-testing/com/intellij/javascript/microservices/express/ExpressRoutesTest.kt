@@ -1,0 +1,52 @@
+package com.intellij.javascript.microservices.express
+
+import com.intellij.javascript.nodejs.packageJson.PackageJsonFileManager
+import com.intellij.lang.javascript.index.FrameworkIndexingHandler
+import com.intellij.lang.javascript.psi.JSLiteralExpression
+import com.intellij.microservices.endpoints.EndpointsProvider
+import com.intellij.microservices.url.UrlPath.PathSegment
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import com.intellij.psi.SmartPointerManager
+import com.intellij.psi.util.PsiTreeUtil
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+
+/** Job 20: Express routes read from an app file, as the registered index handler marks them, with their paths and methods. */
+class ExpressRoutesTest {
+  @Test
+  fun `the routes of an app file are marked, parsed and given their methods`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("package.json"), """{"dependencies": {"express": "^4.18.0"}}""")
+    Files.writeString(dir.resolve("app.js"), """
+      const express = require('express');
+      const app = express();
+      app.get('/users/:id', (req, res) => res.send('user'));
+      app.route('/books/').post((req, res) => res.send('added'));
+      app.use('/static', express.static('public'));
+      console.log('/not/a/route');
+      get('/bare');
+      """.trimIndent())
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    val provider = EndpointsProvider.EP_NAME.extensionList.single { it is ExpressEndpointsProvider }
+    assertEquals(EndpointsProvider.Status.UNAVAILABLE, provider.getStatus(project))
+    PackageJsonFileManager.getInstance(project).onPackageJsonAdded(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("package.json"))!!)
+    assertEquals(EndpointsProvider.Status.HAS_ENDPOINTS, provider.getStatus(project))
+
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("app.js"))!!)!!
+    val handler = FrameworkIndexingHandler.EP_NAME.extensionList.single { it is ExpressFrameworkHandler }
+    val marked = PsiTreeUtil.findChildrenOfType(file, JSLiteralExpression::class.java).filter { handler.getMarkers(it) == listOf("Express") }
+    assertEquals(listOf("/users/:id", "/books/", "/static"), marked.map { it.stringValue })
+
+    val users = ExpressMapping(SmartPointerManager.createPointer(marked[0]), null)
+    assertEquals(listOf(PathSegment.Exact("users"), PathSegment.Variable("id")), users.path.segments)
+    assertEquals(setOf("GET"), users.methods)
+    // a route's methods come from the calls chained on it; a mount adds its path in front
+    val books = ExpressMapping(SmartPointerManager.createPointer(marked[1]), ExpressMapping(SmartPointerManager.createPointer(marked[2]), null))
+    assertEquals("/static/books", books.fullPath)
+    assertEquals(setOf("POST"), ExpressMapping(SmartPointerManager.createPointer(marked[1]), null).methods)
+  }
+}

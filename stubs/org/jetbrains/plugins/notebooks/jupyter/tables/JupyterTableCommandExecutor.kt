@@ -1,0 +1,17 @@
+// Stand-in for the Jupyter plug-in's JupyterTableCommandExecutor: runs table commands in a notebook's kernel; no kernel runs here.
+package org.jetbrains.plugins.notebooks.jupyter.tables
+
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.project.Project
+import org.jetbrains.plugins.notebooks.core.impl.file.BackedNotebookVirtualFile
+import org.jetbrains.plugins.notebooks.tables.api.DSTableCommandExecutor
+
+class JupyterTableCommandExecutor(
+  private val project: Project,
+  private val file: BackedNotebookVirtualFile,
+  private val cellId: Any?,
+  private val editor: Editor,
+  private val output: Any?,
+) : DSTableCommandExecutor {
+  override fun execute(command: String): String = throw IllegalStateException("No Jupyter kernel is running for ${file.file.name}")
+}
