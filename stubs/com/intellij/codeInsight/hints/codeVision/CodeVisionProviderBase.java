@@ -17,16 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class CodeVisionProviderBase {
-  /** A lens's text, the count it shows and whether the count is exact (a search stopped at a limit is not). */
+  /** A lens's text and the count it shows. */
   public static class CodeVisionInfo {
     private final String myText;
     private final Integer myCount;
-    private final boolean myCountIsExact;
 
     public CodeVisionInfo(@NotNull String text, @Nullable Integer count, boolean countIsExact) {
       myText = text;
       myCount = count;
-      myCountIsExact = countIsExact;
     }
 
     public CodeVisionInfo(@NotNull String text, @Nullable Integer count) {
@@ -39,10 +37,6 @@ public abstract class CodeVisionProviderBase {
 
     public @Nullable Integer getCount() {
       return myCount;
-    }
-
-    public boolean getCountIsExact() {
-      return myCountIsExact;
     }
   }
 

@@ -1,10 +1,8 @@
 // Stand-in for the host platform's MemberInplaceRenamer: marks the name and its references in the editor's file and writes the new name over them.
 package com.intellij.refactoring.rename.inplace;
 
-import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.util.TextRange;
-import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNameIdentifierOwner;
@@ -14,7 +12,6 @@ import com.intellij.psi.search.searches.ReferencesSearch;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 public class MemberInplaceRenamer {
@@ -53,13 +50,5 @@ public class MemberInplaceRenamer {
 
   protected @NotNull TextRange getRangeToRename(@NotNull PsiReference reference) {
     return reference.getRangeInElement();
-  }
-
-  /** Writes the new name, as typed into the in-place template, over every marked range. */
-  public void performRefactoringRename(@NotNull String newName) {
-    Document document = myEditor.getDocument();
-    myRanges.stream().distinct().sorted(Comparator.comparingInt(TextRange::getStartOffset).reversed())
-      .forEach(range -> document.replaceString(range.getStartOffset(), range.getEndOffset(), newName));
-    PsiDocumentManager.getInstance(mySubstituted.getProject()).commitDocument(document);
   }
 }

@@ -19,10 +19,6 @@ public class TagNameReference implements PsiReference {
     myStartTagFlag = startTagFlag;
   }
 
-  public boolean isStartTagFlag() {
-    return myStartTagFlag;
-  }
-
   protected @Nullable XmlTag getTagElement() {
     PsiElement parent = myNameElement.getTreeParent().getPsi();
     return parent instanceof XmlTag ? (XmlTag)parent : null;

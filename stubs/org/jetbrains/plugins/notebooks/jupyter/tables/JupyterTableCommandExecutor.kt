@@ -7,11 +7,11 @@ import org.jetbrains.plugins.notebooks.core.impl.file.BackedNotebookVirtualFile
 import org.jetbrains.plugins.notebooks.tables.api.DSTableCommandExecutor
 
 class JupyterTableCommandExecutor(
-  private val project: Project,
+  project: Project,
   private val file: BackedNotebookVirtualFile,
-  private val cellId: Any?,
-  private val editor: Editor,
-  private val output: Any?,
+  cellId: Any?,
+  editor: Editor,
+  output: Any?,
 ) : DSTableCommandExecutor {
   override fun execute(command: String): String = throw IllegalStateException("No Jupyter kernel is running for ${file.file.name}")
 }
