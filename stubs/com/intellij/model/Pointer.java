@@ -13,6 +13,13 @@ public interface Pointer<T> {
   @Nullable T dereference();
 
   /**
+   * A pointer that always dereferences to the given value.
+   */
+  static <T> @NotNull Pointer<T> hardPointer(@NotNull T value) {
+    return () -> value;
+  }
+
+  /**
    * A pointer that dereferences the underlying one and maps its value; null while the underlying value is gone.
    */
   static <T, U> @NotNull Pointer<T> delegatingPointer(@NotNull Pointer<? extends U> underlyingPointer,

@@ -79,6 +79,41 @@ public abstract class PsiElementPattern<T extends PsiElement, Self extends PsiEl
     });
   }
 
+  /** The element (or, when strict, one of its parents) or a parent of it meets the pattern. */
+  public Self inside(boolean strict, @NotNull ElementPattern<? extends PsiElement> pattern) {
+    return inside(strict, pattern, new ElementPattern<PsiElement>() {
+      @Override
+      public boolean accepts(@Nullable Object o, ProcessingContext context) {
+        return false;
+      }
+    });
+  }
+
+  /** As {@link #inside(boolean, ElementPattern)}, but the walk up ends (not met) at the first element that meets [stopAt]. */
+  public Self inside(boolean strict, @NotNull ElementPattern<? extends PsiElement> pattern, @NotNull ElementPattern<? extends PsiElement> stopAt) {
+    return with(new PatternCondition<T>("inside") {
+      @Override
+      public boolean accepts(T element, ProcessingContext context) {
+        for (PsiElement parent = strict ? element.getParent() : element; parent != null; parent = parent.getParent()) {
+          if (stopAt.accepts(parent, context)) return false;
+          if (pattern.accepts(parent, context)) return true;
+        }
+        return false;
+      }
+    });
+  }
+
+  /** Puts the element into the context under the key (where the pattern gets this far). */
+  public Self save(@NotNull com.intellij.openapi.util.Key<? super T> key) {
+    return with(new PatternCondition<T>("save") {
+      @Override
+      public boolean accepts(T element, ProcessingContext context) {
+        context.put((com.intellij.openapi.util.Key<Object>)key, element);
+        return true;
+      }
+    });
+  }
+
   /** The element's parent meets the pattern. */
   public Self withParent(@NotNull ElementPattern<? extends PsiElement> pattern) {
     return withSuperParent(1, pattern);

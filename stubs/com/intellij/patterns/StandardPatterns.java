@@ -22,4 +22,14 @@ public class StandardPatterns {
       }
     };
   }
+
+  /** Accepts what the pattern does not. */
+  public static <E> @NotNull ElementPattern<E> not(@NotNull ElementPattern<E> pattern) {
+    return new ElementPattern<>() {
+      @Override
+      public boolean accepts(Object o, ProcessingContext context) {
+        return !pattern.accepts(o, context);
+      }
+    };
+  }
 }

@@ -9,6 +9,11 @@ import java.util.Collection;
 public interface Query<T> {
   boolean forEach(@NotNull Processor<? super T> consumer);
 
+  /** How many elements the query finds. */
+  default int count() {
+    return findAll().size();
+  }
+
   default @NotNull Collection<T> findAll() {
     Collection<T> result = new ArrayList<>();
     forEach(t -> {

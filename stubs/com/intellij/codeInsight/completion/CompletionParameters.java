@@ -54,6 +54,11 @@ public final class CompletionParameters {
     return myOffset;
   }
 
+  /** Whether the lookup popped up by itself while typing: never here, completion is always invoked. */
+  public boolean isAutoPopup() {
+    return false;
+  }
+
   /** The kind of completion invoked: basic unless made with {@link #withType}. */
   public @org.jetbrains.annotations.NotNull CompletionType getCompletionType() {
     return myCompletionType;

@@ -62,6 +62,16 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
     return node == null ? null : node.getPsi();
   }
 
+  /** The PSI of the direct children of the given type, in order. */
+  @SuppressWarnings("unchecked")
+  protected @NotNull <T extends PsiElement> List<T> findChildrenByType(@NotNull IElementType type) {
+    List<T> result = new ArrayList<>();
+    for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getElementType() == type) result.add((T)child.getPsi());
+    }
+    return result;
+  }
+
   protected @Nullable <T extends PsiElement> T findChildByClass(@NotNull Class<T> aClass) {
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       if (aClass.isInstance(child)) return aClass.cast(child);

@@ -9,6 +9,10 @@ class UrlResolverManager private constructor(private val project: Project) {
   fun getAuthorityHints(schema: String?): List<Authority.Exact> =
     ExtensionPointName<UrlResolverFactory>("com.intellij.microservices.urlResolverFactory").extensionList.flatMap { factory -> factory.forProject(project)?.getAuthorityHints(schema).orEmpty() }
 
+  /** The targets the registered resolvers give the request. */
+  fun resolve(request: UrlResolveRequest): List<UrlTargetInfo> =
+    ExtensionPointName<UrlResolverFactory>("com.intellij.microservices.urlResolverFactory").extensionList.flatMap { factory -> factory.forProject(project)?.resolve(request) ?: emptyList() }
+
   companion object {
     @JvmStatic
     fun getInstance(project: Project): UrlResolverManager = UrlResolverManager(project)

@@ -7,4 +7,9 @@ interface InlayTreeSink {
                       tooltip: String? = null,
                       hasBackground: Boolean,
                       builder: PresentationTreeBuilder.() -> Unit)
+
+  /** Runs [block] when the provider's option [optionId] is on; the stand-in keeps no option settings, so every option is on. */
+  fun whenOptionEnabled(optionId: String, block: () -> Unit) {
+    block()
+  }
 }

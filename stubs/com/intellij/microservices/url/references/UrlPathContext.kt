@@ -42,5 +42,10 @@ class UrlPathContext(
     /** The root of URL space: one request with no scheme, no authority and an empty path. */
     @JvmStatic
     fun emptyRoot(): UrlPathContext = UrlPathContext(listOf(UrlResolveRequest(null, null, UrlPath.EMPTY)))
+
+    /** The root of URL space for each of the schemes, with no authority, asking for the method where one is given. */
+    @JvmStatic
+    fun supportingSchemes(schemes: List<String>, method: String? = null): UrlPathContext =
+      UrlPathContext(schemes.map { UrlResolveRequest(it, null, UrlPath.EMPTY, method) }, methods = setOfNotNull(method))
   }
 }

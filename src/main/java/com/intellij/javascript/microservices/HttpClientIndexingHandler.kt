@@ -32,7 +32,7 @@ class HttpClientIndexingHandler : FrameworkIndexingHandler() {
   private fun functionIsCallingHttp(node: ASTNode): Boolean {
     // Only a bare callee counts. axios.get(...) has a qualified reference whose first child is not
     // the name, so it is not marked.
-    val methodExpression = node.firstChildNode
+    val methodExpression = node.firstChildNode ?: return false
     if (methodExpression.elementType != JSElementTypes.REFERENCE_EXPRESSION) return false
 
     val referencedNameElement = methodExpression.firstChildNode ?: return false

@@ -25,8 +25,8 @@ import kotlin.sequences.sequence
  */
 private const val MAX_DEPTH = 5
 
-fun toPartiallyKnownString(jsExpression: JSExpression): PartiallyKnownString? {
-  return toPartiallyKnownString(jsExpression, 0)
+fun JSExpression.toPartiallyKnownString(): PartiallyKnownString? {
+  return toPartiallyKnownString(this, 0)
 }
 
 private fun toPartiallyKnownString(jsExpression: JSExpression, depth: Int): PartiallyKnownString? {
@@ -121,6 +121,9 @@ private fun JSBinaryExpression.flattenJsBinaryExpression(): Sequence<JSExpressio
   }
   rOperand?.let { yield(it) }
 }
+
+@JvmName("findQualifierInitializerOf")
+fun JSReferenceExpression.findQualifierInitializer(): JSExpression? = findQualifierInitializer(this)
 
 fun findQualifierInitializer(referenceExpression: JSReferenceExpression): JSExpression? {
   // For `a.b` the name looked up is the qualifier's, `a`.

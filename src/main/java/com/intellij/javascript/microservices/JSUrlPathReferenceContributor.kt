@@ -24,7 +24,7 @@ import com.intellij.util.ProcessingContext
 class JSUrlPathReferenceContributor : PsiReferenceContributor() {
 
   private val injector: UrlPathReferenceInjector<JSExpression> =
-    UrlPathReferenceInjector.forPartialStringFrom(jsPksParser) {
+    UrlPathReferenceInjector.forPartialStringFrom<JSExpression>(jsPksParser) {
       it.toPartiallyKnownString()
     }.withDefaultRootContextProviderFactory {
       // When no scheme or method can be detected from the expression, the root context falls back
@@ -96,7 +96,7 @@ class JSUrlPathReferenceContributor : PsiReferenceContributor() {
     object : PatternCondition<JSReferenceExpression>("JSReferenceExpression.contextualHttpResolve") {
       override fun accepts(t: JSReferenceExpression, context: ProcessingContext): Boolean {
         val declaration = (t.findQualifierInitializer() as? JSCallExpression)
-        val initializerReference = declaration?.methodExpression
+        val initializerReference = declaration?.methodExpression as? JSReferenceExpression
         // Rejects qualifiers whose initializer is not exactly the named call, so any other factory
         // call never matches and no base URL context is stored.
         if (!JSSymbolUtil.isAccurateReferenceExpressionName(initializerReference, *initializerCall.split(".").toTypedArray()))

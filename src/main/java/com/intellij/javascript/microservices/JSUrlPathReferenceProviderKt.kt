@@ -16,6 +16,9 @@ import com.intellij.microservices.url.UrlConstants
  * method. A "method" property in the enclosing object literal takes priority over the called
  * function's name.
  */
+@JvmName("detectSchemeAndMethodOf")
+internal fun JSExpression.detectSchemeAndMethod(): Pair<List<String>, String?>? = detectSchemeAndMethod(this)
+
 internal fun detectSchemeAndMethod(jsExpressionForFullUrl: JSExpression): Pair<List<String>, String?>? {
   /** Looking for the method property next to the URL, e.g. `{ url: "...", method: "POST" }` **/
   (jsExpressionForFullUrl.parent as? JSProperty)?.parent?.let { it as? JSObjectLiteralExpression }?.findProperty("method")

@@ -10,7 +10,7 @@ import com.intellij.psi.PsiReferenceRegistrar
 class JSWebSocketUrlPathReferenceContributor : PsiReferenceContributor() {
 
   private val injector: UrlPathReferenceInjector<JSExpression> =
-    UrlPathReferenceInjector.forPartialStringFrom(jsPksParser) { host -> host.toPartiallyKnownString() }
+    UrlPathReferenceInjector.forPartialStringFrom<JSExpression>(jsPksParser) { host -> host.toPartiallyKnownString() }
       .withSchemesSupport(UrlConstants.WS_SCHEMES)
 
   /**

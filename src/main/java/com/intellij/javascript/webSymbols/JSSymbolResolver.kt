@@ -61,7 +61,7 @@ object JSSymbolResolver {
         .asSequence()
         .filter { it.isValidResult }
         .mapNotNull { it.element }
-        .flatMapIterable {
+        .flatMap {
           // Each namespace segment is resolved against every result of the previous one, e.g.
           // "a.b.c" resolves "b" then "c"; an empty list stays empty.
           var result = listOf(it)

@@ -11,9 +11,6 @@ import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionSignatureImpl;
 import com.intellij.lang.javascript.psi.ecmal4.impl.JSReferenceListImpl;
 import com.intellij.lang.javascript.psi.stubs.JSDefinitionExpressionStub;
-import com.intellij.lang.javascript.psi.impl.JSArrayLiteralExpressionImpl;
-import com.intellij.lang.javascript.psi.impl.JSAssignmentExpressionImpl;
-import com.intellij.lang.javascript.psi.impl.JSCallExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSDefinitionExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSEmptyExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionExpressionImpl;
@@ -27,7 +24,11 @@ import com.intellij.lang.javascript.psi.impl.JSParameterListImpl;
 import com.intellij.lang.javascript.psi.impl.JSPropertyImpl;
 import com.intellij.lang.javascript.psi.impl.JSReturnStatementImpl;
 import com.intellij.lang.javascript.psi.impl.JSSpreadExpressionImpl;
+import com.intellij.lang.javascript.types.JSTagGenericArgumentsElementType;
+import com.intellij.lang.javascript.types.JSArrayLiteralExpressionElementType;
+import com.intellij.lang.javascript.types.JSAssignmentExpressionElementType;
 import com.intellij.lang.javascript.types.JSAttributeElementType;
+import com.intellij.lang.javascript.types.JSCallExpressionElementType;
 import com.intellij.lang.javascript.types.JSAttributeListElementType;
 import com.intellij.lang.javascript.types.JSDestructuringArrayElementType;
 import com.intellij.lang.javascript.types.JSDestructuringElementElementType;
@@ -42,6 +43,7 @@ import com.intellij.lang.javascript.types.TypeScriptTypeAliasElementType;
 import com.intellij.lang.javascript.types.JSTreeOnlyStubElementType;
 import com.intellij.lang.javascript.types.JSVarStatementElementType;
 import com.intellij.lang.javascript.types.JSVariableElementType;
+import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
 /**
@@ -75,11 +77,11 @@ public interface JSStubElementTypes {
   // Expressions kept in the stub tree.
   JSStubElementType LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("LITERAL_EXPRESSION", JSLiteralExpressionImpl::new);
   JSStubElementType OBJECT_LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("OBJECT_LITERAL_EXPRESSION", JSObjectLiteralExpressionImpl::new);
-  JSStubElementType ARRAY_LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("ARRAY_LITERAL_EXPRESSION", JSArrayLiteralExpressionImpl::new);
-  JSStubElementType ASSIGNMENT_EXPRESSION = new JSTreeOnlyStubElementType<>("ASSIGNMENT_EXPRESSION", JSAssignmentExpressionImpl::new);
+  JSStubElementType ARRAY_LITERAL_EXPRESSION = new JSArrayLiteralExpressionElementType();
+  JSStubElementType ASSIGNMENT_EXPRESSION = new JSAssignmentExpressionElementType();
   JSStubElementType<JSDefinitionExpressionStub, JSDefinitionExpression> DEFINITION_EXPRESSION =
     new JSTreeOnlyStubElementType<>("DEFINITION_EXPRESSION", JSDefinitionExpressionImpl::new);
-  JSStubElementType CALL_EXPRESSION = new JSTreeOnlyStubElementType<>("CALL_EXPRESSION", JSCallExpressionImpl::new);
+  JSStubElementType CALL_EXPRESSION = new JSCallExpressionElementType();
   JSStubElementType NEW_EXPRESSION = new JSTreeOnlyStubElementType<>("NEW_EXPRESSION", JSNewExpressionImpl::new);
   JSStubElementType SPREAD_EXPRESSION = new JSTreeOnlyStubElementType<>("SPREAD_EXPRESSION", JSSpreadExpressionImpl::new);
   JSStubElementType STRING_TEMPLATE_EXPRESSION = new JSTreeOnlyStubElementType<>("STRING_TEMPLATE_EXPRESSION", JSStringTemplateExpressionImpl::new);
@@ -111,7 +113,7 @@ public interface JSStubElementTypes {
 
   // Script bodies inside XML and JSX attribute values.
   JSStubElementType XML_JS_SCRIPT = new JSTreeOnlyStubElementType<>("XML_JS_SCRIPT");
-  JSStubElementType XML_JS_GENERIC_ARG_SCRIPT = new JSTreeOnlyStubElementType<>("XML_JS_GENERIC_ARG_SCRIPT");
+  IElementType XML_JS_GENERIC_ARG_SCRIPT = new JSTagGenericArgumentsElementType();
 
   // Script content embedded in another file, plain and as a module, per dialect.
   JSStubElementType EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("EMBEDDED_CONTENT");

@@ -319,9 +319,14 @@ public abstract class _JavaScriptLexer implements FlexLexer {
       myTokenEnd = i + 1;
       return JSTokenTypes.XML_START_TAG_START;
     }
+    // the "|}" of an exact object type closes the brace its "{|" opened
+    boolean exactObjectEnd = c == '|' && at(i + 1) == '}' && hasFlowTypeTokens();
     if (top != null && top.kind == TEMPLATE) {
       if (c == '{') {
         top.depth++;
+      }
+      else if (exactObjectEnd && top.depth > 1) {
+        top.depth--;
       }
       else if (c == '}' && top.depth > 0) {
         // the brace that closes the substitution goes back to the template's text
@@ -331,6 +336,9 @@ public abstract class _JavaScriptLexer implements FlexLexer {
     else if (top != null && top.kind == XML_EXPRESSION) {
       if (c == '{') {
         top.depth++;
+      }
+      else if (exactObjectEnd && top.depth > 0) {
+        top.depth--;
       }
       else if (c == '}') {
         if (top.depth == 0) {
@@ -492,9 +500,23 @@ public abstract class _JavaScriptLexer implements FlexLexer {
     return JSTokenTypes.STRING_TEMPLATE_PART;
   }
 
+  /**
+   * Whether Flow's type tokens are made: "{|" and "|}", the braces of exact object types, are tokens of their own, and
+   * ">>" and ">>>" stay single '&gt;' tokens, so that nested type arguments close one by one (the expression parser
+   * joins adjacent '&gt;' into a shift operator).
+   */
+  protected boolean hasFlowTypeTokens() {
+    return false;
+  }
+
   private @NotNull IElementType scanPunctuator(int start) {
+    if (hasFlowTypeTokens() && (startsWith(start, "{|") || startsWith(start, "|}"))) {
+      myTokenEnd = start + 2;
+      return myBuffer.charAt(start) == '{' ? JSTokenTypes.LBRACE_OR : JSTokenTypes.OR_RBRACE;
+    }
     for (String punctuator : PUNCTUATORS) {
       if (startsWith(start, punctuator)) {
+        if (hasFlowTypeTokens() && (punctuator.equals(">>") || punctuator.equals(">>>"))) continue;
         // "?." followed by a digit is '?' and a number
         if (punctuator.equals("?.") && isDigit(at(start + 2))) continue;
         myTokenEnd = start + punctuator.length();

@@ -15,6 +15,7 @@ import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeArgumentListStub;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeOperatorStub;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptNamedGenericArgumentTypeStub;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptParenthesizedTypeStub;
+import com.intellij.lang.javascript.types.TsxTagTypeArgumentListElementType;
 import com.intellij.lang.javascript.types.TypeScriptConditionalTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptConstTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptEnumFieldElementType;
@@ -50,7 +51,7 @@ import com.intellij.lang.javascript.types.JSTreeOnlyStubElementType;
  */
 public interface TypeScriptStubElementTypes {
   JSStubElementType<TypeScriptImportStatementStub, TypeScriptImportStatement> TYPESCRIPT_IMPORT_STATEMENT = new TypeScriptImportStatementElementType();
-  JSStubElementType<TypeScriptTypeArgumentListStub, TypeScriptTypeArgumentList> TSX_TAG_TYPE_ARGUMENT_LIST = new JSTreeOnlyStubElementType<>("TSX_TAG_TYPE_ARGUMENT_LIST");
+  JSStubElementType<TypeScriptTypeArgumentListStub, TypeScriptTypeArgumentList> TSX_TAG_TYPE_ARGUMENT_LIST = new TsxTagTypeArgumentListElementType();
   JSStubElementType<TypeScriptTypeOperatorStub, TypeScriptTypeOperator> TYPE_OPERATOR = new TypeScriptTypeOperatorElementType();
   JSStubElementType<TypeScriptNamedGenericArgumentTypeStub, TypeScriptNamedGenericArgumentType> NAMED_GENERIC_ARG = new TypeScriptNamedGenericArgumentTypeElementType();
   JSStubElementType<TypeScriptParenthesizedTypeStub, TypeScriptParenthesizedType> PARENTHESIZED = new JSTreeOnlyStubElementType<>("PARENTHESIZED");

@@ -3,6 +3,7 @@ package com.intellij.ruby.llm
 import com.intellij.openapi.util.TextRange
 import com.intellij.psi.PsiComment
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiElementVisitor
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiReference
 import org.jetbrains.plugins.ruby.ruby.lang.RubyLanguage
@@ -67,6 +68,8 @@ class RubyTree(private val file: PsiFile, private val offset: Int = 0) {
         "getLanguage" -> RubyLanguage.INSTANCE
         "isValid", "isPhysical" -> true
         "getReferences" -> arrayOf<PsiReference>()
+        "accept" -> (args[0] as PsiElementVisitor).visitElement(self)
+        "acceptChildren" -> children[self].orEmpty().forEach { it.accept(args[0] as PsiElementVisitor) }
         else -> if (method.returnType == java.lang.Boolean.TYPE) false else null
       }
     })

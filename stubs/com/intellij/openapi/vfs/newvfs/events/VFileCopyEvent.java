@@ -15,6 +15,14 @@ public class VFileCopyEvent extends VFileEvent {
     myNewChildName = newChildName;
   }
 
+  public @NotNull VirtualFile getNewParent() {
+    return myNewParent;
+  }
+
+  public @NotNull String getNewChildName() {
+    return myNewChildName;
+  }
+
   // the copy, once it is there
   @Override
   public @Nullable VirtualFile getFile() {

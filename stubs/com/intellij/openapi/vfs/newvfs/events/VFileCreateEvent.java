@@ -17,6 +17,10 @@ public class VFileCreateEvent extends VFileEvent {
     myDirectory = isDirectory;
   }
 
+  public @NotNull VirtualFile getParent() {
+    return myParent;
+  }
+
   public @NotNull String getChildName() {
     return myChildName;
   }

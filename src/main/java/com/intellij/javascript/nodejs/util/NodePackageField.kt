@@ -1,7 +1,10 @@
 package com.intellij.javascript.nodejs.util
 
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreter
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterField
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef
 import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.ui.SwingHelper
@@ -13,6 +16,12 @@ import com.intellij.util.ui.SwingHelper
 class NodePackageField(private val interpreterField: NodeJsInterpreterField,
                        private val descriptor: NodePackageDescriptor,
                        private val contextDirectoryProvider: () -> VirtualFile?) : TextFieldWithBrowseButton() {
+  /** A field over the interpreter that [interpreterProvider] gives; [packageRefResolver] is the caller's check of a chosen ref. */
+  constructor(project: Project, descriptor: NodePackageDescriptor, interpreterProvider: () -> NodeJsInterpreter?,
+              @Suppress("UNUSED_PARAMETER") packageRefResolver: NodePackageRefResolver)
+    : this(NodeJsInterpreterField(project).apply { interpreterProvider()?.let { interpreterRef = NodeJsInterpreterRef.create(it) } },
+           descriptor, { null })
+
   init {
     SwingHelper.installFileCompletionAndBrowseDialog(interpreterField.project, this, descriptor.packageNames.firstOrNull(),
                                                      FileChooserDescriptorFactory.createSingleFolderDescriptor())
@@ -30,4 +39,11 @@ class NodePackageField(private val interpreterField: NodeJsInterpreterField,
     set(value) {
       text = value.systemDependentPath
     }
+
+  /** The chosen package as the descriptor's ref for the field's text. */
+  fun getSelectedRef(): NodePackageRef = descriptor.createPackageRef(text.trim())
+
+  fun setSelectedRef(ref: NodePackageRef) {
+    text = ref.constantPackage?.systemDependentPath ?: ref.referenceName.orEmpty()
+  }
 }

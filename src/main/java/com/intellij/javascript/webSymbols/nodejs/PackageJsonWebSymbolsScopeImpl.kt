@@ -93,7 +93,7 @@ class PackageJsonWebSymbolsScopeImpl(
   override fun createPointer(): Pointer<PackageJsonWebSymbolsScopeImpl> =
     pointerProvider()
 
-  internal fun getPackagesInfo(): PackagesInfo {
+  internal val packagesInfo: PackagesInfo get() {
     val enabledPackages = getAllEnabledPackages()
     val result = mutableListOf(packageJson)
     val yarnPnpManager = YarnPnpManager.getInstance(project)
@@ -115,7 +115,7 @@ class PackageJsonWebSymbolsScopeImpl(
     val updatesList = UpdatesList()
     val enabledPackages = getAllEnabledPackages()
 
-    val names = mutableSetOf<String>()
+    val names = mutableSetOf<String?>()
     val (packagesWithContributions, modulesWithoutContributions) = packagesInfo.jsonData
       .filter { data -> data.name == null || names.add(data.name) }
       .partition { data ->
@@ -185,7 +185,7 @@ class PackageJsonWebSymbolsScopeImpl(
       .mapNotNull(::modulePackageJsonFile)
   }
 
-  fun getNodeModulesWithoutWebTypes(): List<PackageJsonData> =
+  val nodeModulesWithoutWebTypes: List<PackageJsonData> get() =
     (modulesWithoutContributions.asSequence()
      + registeredContributions.asSequence()
        .filter { registeredWithoutWebTypes(it) }

@@ -2,6 +2,7 @@ package com.intellij.javascript.webSymbols.types
 
 import com.intellij.javascript.webSymbols.JSSymbolResolver
 import com.intellij.lang.javascript.psi.JSType
+import com.intellij.lang.javascript.psi.JSType.TypeTextFormat
 import com.intellij.lang.javascript.psi.JSTypeOwner
 import com.intellij.lang.javascript.psi.JSTypeSubstitutionContext
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder

@@ -92,7 +92,7 @@ class TypeScriptSymbolTypeSupport(
       type2.types
         ?.asSequence()
         ?.filterIsInstance<JSStringLiteralTypeImpl>()
-        ?.map { it.toCodeCompletionItem() }
+        ?.map(TypeScriptSymbolTypeSupportGetEnumValuesClosure1x1)
         ?.toList()
         ?.takeIf { it.isNotEmpty() }
         ?.let { return it }
@@ -119,7 +119,7 @@ class TypeScriptSymbolTypeSupport(
     val type2 = JSTypeUtils.removeNullableComponents(type as? JSType)
     // An empty union also passes here, since all() is true on no elements.
     if (type2 is JSBooleanType
-        || (type2 as? JSUnionType)?.types?.let { it.all { type -> type is JSPrimitiveLiteralType } } ?: false)
+        || (type2 as? JSUnionType)?.types?.let { it.all { type -> type is JSPrimitiveLiteralType<*> } } ?: false)
       return true
     val element = type2?.source?.sourceElement
     return element is TypeScriptEnum
@@ -183,7 +183,7 @@ class TypeScriptSymbolTypeSupport(
     fun extractEnumLikeType(type: JSType?): JSType? {
       // A never result is reported as null.
       return type
-        ?.transformTypeHierarchy { transformEnumLikeType(it) }
+        ?.transformTypeHierarchy { TypeScriptSymbolTypeSupportCompanionExtractEnumLikeTypeClosure(it) }
         ?.substitute()
         ?.takeIf { it !is TypeScriptNeverType }
     }

@@ -36,6 +36,7 @@ import com.intellij.lang.javascript.psi.JSBlockStatement;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptExportAssignment;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
 import com.intellij.lang.javascript.psi.resolve.ResultSink;
+import com.intellij.lang.javascript.psi.resolve.ES6QualifiedNameResolver;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiFile;
@@ -54,6 +55,11 @@ import org.jetbrains.annotations.Nullable;
 public final class ES6PsiUtil {
 
   private ES6PsiUtil() {
+  }
+
+  /** A resolver of qualified names (a.b.c) as seen from the element. */
+  public static @NotNull ES6QualifiedNameResolver createResolver(@NotNull PsiElement place) {
+    return new ES6QualifiedNameResolver(place);
   }
 
   /**

@@ -31,12 +31,12 @@ internal open class JSDeclarativeMethodChainsInlayProvider : AbstractDeclarative
     return JSCodeVisionLocations.acceptsFileContent(file)
   }
 
-  override fun isLanguageSupported(language: Language): Boolean {
+  open fun isLanguageSupported(language: Language): Boolean {
     // Languages that are not JavaScript dialects pass here; only TypeScript dialects are rejected.
     return language !is JSLanguageDialect || !(language as JSLanguageDialect).getOptionHolder().isTypeScript
   }
 
-  override fun isSupportedDialect(dialectOfElement: DialectOptionHolder?): Boolean {
+  open fun isSupportedDialect(dialectOfElement: DialectOptionHolder?): Boolean {
     return dialectOfElement != null && dialectOfElement.isJavaScript()
   }
 
@@ -113,7 +113,7 @@ internal open class JSDeclarativeMethodChainsInlayProvider : AbstractDeclarative
     if (expressionType == null) return false
     // Widenable literal types are replaced throughout the type hierarchy, so two different
     // literals can match when their widened forms match.
-    val function: (JSType) -> JSType = { if ((it is JSLiteralType) && it.allowWidening()) it.widen(true) else it }
+    val function: (JSType) -> JSType = { if ((it is JSLiteralType<*>) && it.allowWidening()) it.widen(true) else it }
     return jsType.transformTypeHierarchy(function)
       .isEquivalentTo(expressionType.transformTypeHierarchy(function), null)
   }

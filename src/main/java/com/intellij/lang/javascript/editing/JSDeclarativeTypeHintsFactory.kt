@@ -38,7 +38,7 @@ object JSDeclarativeTypeHintsFactory {
     typeHint(builder, originalType)
   }
 
-  private fun typeHint(builder: PresentationTreeBuilder, originalType: JSType?) {
+  internal fun typeHint(builder: PresentationTreeBuilder, originalType: JSType?) {
     if (originalType == null) {
       textTypeHint(builder, null)
       return
@@ -56,7 +56,7 @@ object JSDeclarativeTypeHintsFactory {
       when (type) {
         is JSUnionOrIntersectionType -> compositeTypeHint(builder, type)
         is TypeScriptEnumLiteralType<*> -> enumLiteralTypeHint(builder, type)
-        is JSLiteralType -> literalTypeHint(builder, type)
+        is JSLiteralType<*> -> literalTypeHint(builder, type)
         is JSArrayType -> arrayTypeHint(builder, type)
         is JSNamedType -> classTypeHint(builder, type)
         is JSGenericTypeImpl -> classTypeHint(builder, type)
@@ -110,10 +110,10 @@ object JSDeclarativeTypeHintsFactory {
     builder.text(")")
   }
 
-  private fun literalTypeHint(builder: PresentationTreeBuilder, type: JSLiteralType) {
+  private fun literalTypeHint(builder: PresentationTreeBuilder, type: JSLiteralType<*>) {
     // Literals keep their exact text when widening is not allowed or the source is in a const
     // context; otherwise the widened type is shown.
-    if (!type.allowWidening() || JSWidenType.isConstContext(type.getSourceElement())) {
+    if (!type.allowWidening() || JSWidenType.isConstContext(type.sourceElement)) {
       textTypeHint(builder, type)
     }
     else {
@@ -141,7 +141,7 @@ object JSDeclarativeTypeHintsFactory {
     // Two members whose presentable text matches after widening would print identically, so only
     // the first is kept; e.g. literals 1 and 2 that widen both give one "number".
     val distinctBy = types2.distinctBy {
-      (if (it is JSLiteralType && it.allowWidening() && !JSWidenType.isConstContext(it.sourceElement)) it.widen(true) else it)
+      (if (it is JSLiteralType<*> && it.allowWidening() && !JSWidenType.isConstContext(it.sourceElement)) it.widen(true) else it)
         .getTypeText(JSType.TypeTextFormat.PRESENTABLE)
     }
     // When deduplication leaves one type, no separator or collapse toggle is needed and it renders
@@ -234,7 +234,7 @@ object JSDeclarativeTypeHintsFactory {
    * Calls op for each element and separator between neighbours only; an empty list emits nothing.
    */
   internal fun <T, B: PresentationTreeBuilder> join(builder: B,
-                                            elements: List<T>, op: (B, T) -> Unit, separator: (B) -> Unit) {
+                                            elements: List<T>, op: B.(T) -> Unit, separator: B.() -> Unit) {
     elements.forEachIndexed { idx, element ->
       if (idx > 0) {
         separator(builder)

@@ -18,11 +18,11 @@ internal class JSDeclarativeTypeHintsFactoryRecordTypeHintClosure : (Collapsible
     with(JSDeclarativeTypeHintsFactory) {
       // Members are separated by ", " only between items, so an empty member list renders as "{}"
       // and a single member gets no separator.
-      collapsibleList.join(typeMembers, { typeMember ->
+      join(collapsibleList, typeMembers, { typeMember ->
         when (typeMember) {
-          is JSRecordType.CallSignature -> recordTypeCallSignatureTypeHint(typeMember)
-          is JSRecordType.IndexSignature -> recordTypeIndexSignatureTypeHint(typeMember)
-          is JSRecordType.PropertySignature -> recordTypePropertySignature(typeMember)
+          is JSRecordType.CallSignature -> recordTypeCallSignatureTypeHint(this, typeMember)
+          is JSRecordType.IndexSignature -> recordTypeIndexSignatureTypeHint(this, typeMember)
+          is JSRecordType.PropertySignature -> recordTypePropertySignature(this, typeMember)
         }
       }, { text(", ") })
     }

@@ -16,9 +16,11 @@ import com.intellij.lang.javascript.psi.JSFunctionType
 import com.intellij.lang.javascript.psi.JSNamedElement
 import com.intellij.lang.javascript.psi.JSParameter
 import com.intellij.lang.javascript.psi.JSParameterList
+import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.lang.javascript.psi.JSType
 import com.intellij.lang.javascript.psi.JSTypeDeclarationOwner
 import com.intellij.lang.javascript.psi.JSTypeUtils
+import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnumField
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil
 import com.intellij.lang.javascript.psi.types.JSAnyType
@@ -33,6 +35,7 @@ import com.intellij.lang.javascript.service.JSLanguageServiceUtil
 import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiNameIdentifierOwner
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.util.PsiUtilCore
 
@@ -161,7 +164,12 @@ open class JSDeclarativeTypeHintsInlayProvider : InlayHintsProvider {
         }
         elementParent = elementParent.parent
       }
-      val nameIdentifier = element.nameIdentifier ?: return
+      // JSNamedElement names no identifier of its own here: each kind of declaration gives it
+      val nameIdentifier = when (element) {
+        is JSVariable -> element.nameIdentifier
+        is JSProperty -> element.nameIdentifier
+        else -> (element as? PsiNameIdentifierOwner)?.nameIdentifier
+      } ?: return
 
       var anchor: PsiElement = nameIdentifier
       val nextElement = PsiTreeUtil.skipWhitespacesAndCommentsForward(anchor)

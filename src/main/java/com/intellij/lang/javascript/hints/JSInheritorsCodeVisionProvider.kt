@@ -7,6 +7,7 @@ import com.intellij.lang.javascript.JavaScriptBundle
 import com.intellij.lang.javascript.highlighting.JavaScriptLineMarkerProvider
 import com.intellij.lang.javascript.psi.JSNamedElement
 import com.intellij.lang.javascript.psi.JSPsiElementBase
+import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.lang.javascript.psi.util.JSUtils
 import com.intellij.lang.javascript.search.JSClassSearch
@@ -14,6 +15,7 @@ import com.intellij.lang.javascript.search.JSMembersSearch
 import com.intellij.openapi.editor.Editor
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiNameIdentifierOwner
 import java.awt.event.MouseEvent
 import org.jetbrains.annotations.Nls
 
@@ -112,7 +114,8 @@ class JSInheritorsCodeVisionProvider : InheritorsCodeVisionProvider() {
         if (memberClass.isInterface)
           JavaScriptLineMarkerProvider.ourImplementingMembersNavHandler
         else JavaScriptLineMarkerProvider.ourOverridingMembersNavHandler
-      val identifier = element.getNameIdentifier()
+      // JSNamedElement names no identifier of its own here: a field gives it as a variable, a method as an identifier owner
+      val identifier = if (element is JSVariable) element.nameIdentifier else (element as? PsiNameIdentifierOwner)?.nameIdentifier
       if (identifier != null) navHandler.navigate(event, identifier)
     }
   }

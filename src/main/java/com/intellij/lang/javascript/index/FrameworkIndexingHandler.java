@@ -42,6 +42,11 @@ public abstract class FrameworkIndexingHandler {
     return false;
   }
 
+  /** Whether the framework needs a stub of the call (to find it by its markers); none by default. */
+  public boolean shouldCreateStubForCallExpression(@NotNull ASTNode node) {
+    return false;
+  }
+
   /** Whether the literal's value matters to the framework (and is kept in its stub); none by default. */
   public boolean hasSignificantValue(@NotNull JSLiteralExpression expression) {
     return false;

@@ -810,6 +810,48 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
   }
 
   /**
+   * "...target" of an array pattern, into a marker the caller opened and closes; the target is a bound name, or a
+   * nested pattern where allowPattern.
+   */
+  protected void parseDestructuringRestElementNoMarker(boolean allowPattern) {
+    builder.advanceLexer();
+    IElementType type = builder.getTokenType();
+    if (allowPattern && (type == JSTokenTypes.LBRACE || type == JSTokenTypes.LBRACKET)) {
+      parseDestructuringTarget();
+    }
+    else {
+      parseDestructuringVariable();
+    }
+  }
+
+  /**
+   * A bound name or a nested pattern, with its "= default" where allowInitializer (read with allowIn), into a marker
+   * the caller opened; returns the element type to close it with.
+   */
+  @NotNull
+  protected IElementType parseDestructuringElementNoMarker(boolean allowInitializer, boolean allowIn) {
+    IElementType type = builder.getTokenType();
+    boolean pattern = type == JSTokenTypes.LBRACE || type == JSTokenTypes.LBRACKET;
+    if (pattern) {
+      parseDestructuringContainer(myDestructuringVariableType);
+    }
+    else if (isIdentifierToken(type)) {
+      builder.advanceLexer();
+    }
+    else {
+      builder.error(JavaScriptBundle.message("javascript.parser.message.expected.identifier"));
+      return JSElementTypes.EMPTY_EXPRESSION;
+    }
+    if (allowInitializer && builder.getTokenType() == JSTokenTypes.EQ) {
+      builder.advanceLexer();
+      if (!parseAssignmentExpression(allowIn)) {
+        builder.error(JavaScriptBundle.message("javascript.parser.message.expected.expression"));
+      }
+    }
+    return pattern ? JSStubElementTypes.DESTRUCTURING_ELEMENT : myDestructuringVariableType;
+  }
+
+  /**
    * A bound name or a nested pattern, each with an optional "= default".
    */
   private void parseDestructuringTarget() {

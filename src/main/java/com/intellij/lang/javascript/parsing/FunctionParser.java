@@ -331,9 +331,16 @@ public class FunctionParser<T extends JavaScriptParser> extends JavaScriptParser
    */
   public boolean willParseDestructuringAssignment() {
     IElementType type = builder.getTokenType();
-    if (type != JSTokenTypes.LBRACE && type != JSTokenTypes.LBRACKET) return false;
+    if (!willParseDestructuringAssignment(type)) return false;
     DialectOptionHolder dialect = getDialect();
     return dialect == null || !dialect.isECMA4 || dialect.hasFeature(JSLanguageFeature.DESTRUCTURING_ASSIGNMENT);
+  }
+
+  /**
+   * Whether the token opens a destructuring pattern ("{" or "[").
+   */
+  public static boolean willParseDestructuringAssignment(IElementType tokenType) {
+    return tokenType == JSTokenTypes.LBRACE || tokenType == JSTokenTypes.LBRACKET;
   }
 
   /**

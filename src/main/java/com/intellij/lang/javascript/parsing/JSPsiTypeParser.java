@@ -56,6 +56,13 @@ public class JSPsiTypeParser<T extends JavaScriptParser> extends JavaScriptParse
     if (!isIdentifierName(type)) return false;
     PsiBuilder.Marker reference = builder.mark();
     builder.advanceLexer();
+    return parseQualifiedTypeNameTail(reference);
+  }
+
+  /**
+   * The ".b.C" steps after the first name, which the given marker (opened before it) closes as a reference.
+   */
+  protected boolean parseQualifiedTypeNameTail(PsiBuilder.Marker reference) {
     while (true) {
       reference.done(JSElementTypes.REFERENCE_EXPRESSION);
       if (builder.getTokenType() != JSTokenTypes.DOT || !JSKeywordSets.IDENTIFIER_NAMES.contains(builder.lookAhead(1))) break;
@@ -67,10 +74,10 @@ public class JSPsiTypeParser<T extends JavaScriptParser> extends JavaScriptParse
   }
 
   /**
-   * Type parameters ("&lt;T&gt;") exist only in dialects with generics.
+   * Type parameters ("&lt;T&gt;") exist only in dialects with generics; returns false only for a malformed list.
    */
   public boolean tryParseTypeParameterList() {
-    return false;
+    return true;
   }
 
   public boolean tryParseTypeArgumentList(boolean acceptUnions, boolean inTypeDeclaration, boolean throwErrors) {

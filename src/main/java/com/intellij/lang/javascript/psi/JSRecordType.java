@@ -125,6 +125,10 @@ public interface JSRecordType extends JSType {
     boolean hasNew();
 
     @NotNull JSFunctionType getFunctionType();
+
+    default @NotNull List<JSParameterTypeDecorator> getParameterTypeDecorators() {
+      return getFunctionType().getParameters();
+    }
   }
 
   interface IndexSignature extends TypeMember {

@@ -2,12 +2,16 @@ package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiPolyVariantReference;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.ResolveResult;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface JSReferenceExpression extends JSQualifiedExpression, JSElvisOwner, JSPsiReferenceElement {
+public interface JSReferenceExpression extends JSQualifiedExpression, JSElvisOwner, JSPsiReferenceElement, PsiPolyVariantReference {
   /** The expression before the dot, or null for an unqualified name. */
   @Nullable JSExpression getQualifier();
 
@@ -27,6 +31,42 @@ public interface JSReferenceExpression extends JSQualifiedExpression, JSElvisOwn
   /** Whether the reference stands for the element: the single declaration it resolves to is the element. */
   default boolean isReferenceTo(@NotNull PsiElement element) {
     return element.getManager().areElementsEquivalent(resolve(), element);
+  }
+
+  /** The expression is its own reference, so a reference search over the tree finds it. */
+  @Override
+  default @Nullable PsiReference getReference() {
+    return this;
+  }
+
+  @Override
+  default @NotNull PsiElement getElement() {
+    return this;
+  }
+
+  /** The range of the name leaf within the expression; the whole expression where the name is missing. */
+  @Override
+  default @NotNull TextRange getRangeInElement() {
+    PsiElement nameElement = getReferenceNameElement();
+    return nameElement != null ? TextRange.from(nameElement.getStartOffsetInParent(), nameElement.getTextLength())
+                               : new TextRange(0, getTextLength());
+  }
+
+  @Override
+  default @NotNull String getCanonicalText() {
+    return getText();
+  }
+
+  /** Makes the reference name the element: its name is put in place of the name leaf. */
+  @Override
+  default PsiElement bindToElement(@NotNull PsiElement element) {
+    String name = element instanceof PsiNamedElement ? ((PsiNamedElement)element).getName() : null;
+    return name != null ? handleElementRename(name) : this;
+  }
+
+  @Override
+  default boolean isSoft() {
+    return false;
   }
 
   /** The name leaf after the qualifier. */

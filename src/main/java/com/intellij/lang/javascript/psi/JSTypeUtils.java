@@ -370,6 +370,13 @@ public final class JSTypeUtils {
   }
 
   /**
+   * The type without its null and undefined members, when it is a union.
+   */
+  public static @Nullable JSType removeNullableComponents(@Nullable JSType type) {
+    return type instanceof JSUnionType ? removeNullableComponents((JSUnionType)type) : type;
+  }
+
+  /**
    * The union without its null and undefined members.
    */
   public static @NotNull JSType removeNullableComponents(@NotNull JSUnionType type) {

@@ -35,6 +35,20 @@ public final class JSLanguageServiceUtil {
    */
   public static final boolean TIMEOUT_DISABLED = Boolean.getBoolean("js.language.service.timeout.disabled");
 
+  /**
+   * How long a request waits for the service's answer, in milliseconds.
+   */
+  public static long getTimeout() {
+    return TIMEOUT_DISABLED ? Integer.MAX_VALUE : 2000;
+  }
+
+  /**
+   * How long a request made for an action (which the user waits on) waits for the service's answer, in milliseconds.
+   */
+  public static long getShortTimeout() {
+    return TIMEOUT_DISABLED ? Integer.MAX_VALUE : 500;
+  }
+
   private JSLanguageServiceUtil() {
   }
 

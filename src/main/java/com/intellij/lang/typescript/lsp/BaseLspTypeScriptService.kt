@@ -66,8 +66,7 @@ abstract class BaseLspTypeScriptService(
       CompletableFuture.completedFuture(result)
     }
 
-  override val serviceVersion: SemVer?
-    get() = (getServer()?.descriptor as? JSFrameworkLspServerDescriptor)?.version
+  override fun getServiceVersion(): SemVer? = (getServer()?.descriptor as? JSFrameworkLspServerDescriptor)?.getVersion()
 
   /**
    * Only the first server registered for the provider is used. Calling lazyInit here means the
@@ -88,7 +87,7 @@ abstract class BaseLspTypeScriptService(
   override fun showStatusBar(): Boolean =
     withServer { it.isRunning } ?: false
 
-  override fun getStatusText(): String? =
+  override val statusText: String? get() =
     withServer {
       // A server that is neither running nor malfunctioned shows "...". No server gives null.
       when {
@@ -110,7 +109,7 @@ abstract class BaseLspTypeScriptService(
   override fun closeLastEditor(file: VirtualFile) {
   }
 
-  override fun getCompletionMergeStrategy(parameters: CompletionParameters, file: PsiFile, context: PsiElement): CompletionMergeStrategy =
+  override fun getCompletionMergeStrategy(parameters: CompletionParameters, file: PsiFile, context: PsiElement): TypeScriptService.CompletionMergeStrategy =
     TypeScriptLanguageServiceUtil.getCompletionMergeStrategy(parameters, file, context)
 
   override fun getCompletionItems(
@@ -118,9 +117,9 @@ abstract class BaseLspTypeScriptService(
     document: Document,
     offset: Int,
     parameters: CompletionParameters,
-  ): Future<List<TypeScriptService.CompletionEntry>>? =
+  ): Future<MutableList<TypeScriptService.CompletionEntry>>? =
     withServerAndCompletedFuture {
-      it.requestExecutor.getCompletionItems(virtualFile, offset, parameters.isAutoPopup).map { item ->
+      it.requestExecutor.getCompletionItems(virtualFile, offset, parameters.isAutoPopup).mapTo(ArrayList<TypeScriptService.CompletionEntry>()) { item ->
         LspCompletionEntry(
           internalCompletionSupport,
           parameters,
@@ -132,12 +131,12 @@ abstract class BaseLspTypeScriptService(
 
   override fun getDetailedCompletionItems(
     virtualFile: VirtualFile,
-    items: MutableList<TypeScriptService.CompletionEntry>,
+    items: MutableList<out TypeScriptService.CompletionEntry>,
     document: Document,
     positionInFileOffset: Int,
-  ): Future<List<TypeScriptService.CompletionEntry>>? =
+  ): Future<MutableList<TypeScriptService.CompletionEntry>>? =
     withServerAndCompletedFuture {
-      items.map { entry ->
+      items.mapTo(ArrayList<TypeScriptService.CompletionEntry>()) { entry ->
         val lspEntry = entry as LspCompletionEntry
         LspCompletionEntry(
           internalCompletionSupport,
@@ -151,7 +150,7 @@ abstract class BaseLspTypeScriptService(
     document: Document,
     offset: Int,
     resultSet: CompletionResultSet,
-    completionEntries: MutableList<TypeScriptService.CompletionEntry>,
+    completionEntries: List<TypeScriptService.CompletionEntry>,
   ) {
     withServer {
       processCompletionItemsImpl(it, document, offset, resultSet, completionEntries) {

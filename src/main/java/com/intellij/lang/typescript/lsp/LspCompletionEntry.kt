@@ -16,7 +16,7 @@ class LspCompletionEntry(
   val item: CompletionItem,
 ): TypeScriptService.CompletionEntryBase() {
 
-  override fun getName(): String = item.label
+  override val name: String get() = item.label
 
   /**
    * Throws if the support returns null, so an entry must only be created for items the support can

@@ -35,7 +35,7 @@ class LspDownloadService(
     queue.queue(object : Update(npmPackage) {
       override fun run() {
         // No attempt is counted while the definitions are still installing.
-        if (TypeScriptExternalDefinitionsRegistry.getInstance().areExternalDefinitionsInstalling(npmPackage)) {
+        if (TypeScriptExternalDefinitionsRegistry.instance.areExternalDefinitionsInstalling(npmPackage)) {
           return
         }
         // Counts persist for the life of the service and are never reset, so 11 through 99 are

@@ -33,7 +33,7 @@ abstract class LspServerDownloader(
    * added only when the path does not already end with it.
    */
   fun getExecutable(packageRef: NodePackageRef): String? {
-    val selectedPackageRefPath = packageRef.extractRefText()
+    val selectedPackageRefPath = extractRefText(packageRef)
     return if (selectedPackageRefPath == "Default") {
       getLspServerExecutablePath(packageDescriptor.serverPackage, packageDescriptor.packageRelativePath)
     } else {
@@ -63,7 +63,7 @@ abstract class LspServerDownloader(
    * the default version when any step of that lookup fails.
    */
   fun calculateVersion(project: Project): SemVer {
-    val selectedPackageRefPath = getSelectedPackageRef(project).extractRefText()
+    val selectedPackageRefPath = extractRefText(getSelectedPackageRef(project))
     if (selectedPackageRefPath == "Default") {
       return packageDescriptor.defaultSemVer
     } else {

@@ -76,7 +76,7 @@ private fun downloadLspServer(
   // once the future is created.
   return CompletableFuture.supplyAsync(
     {
-      val definitionsRegistry = TypeScriptExternalDefinitionsRegistry.getInstance()
+      val definitionsRegistry = TypeScriptExternalDefinitionsRegistry.instance
       // The wrapper lets the install be cancelled on timeout through installProgress.
       val installProgress: ProgressWrapper = SensitiveProgressWrapper(indicator)
       val future = definitionsRegistry.installPackage(npmPackage, project, installProgress)

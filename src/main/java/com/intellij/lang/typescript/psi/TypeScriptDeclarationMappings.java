@@ -31,6 +31,13 @@ public final class TypeScriptDeclarationMappings {
     {TypeScriptUtil.TYPESCRIPT_DECLARATIONS_MJS_FILE_EXTENSION, TypeScriptUtil.JS_MJS_FILE_EXTENSION},
     {TypeScriptUtil.TYPESCRIPT_DECLARATIONS_CJS_FILE_EXTENSION, TypeScriptUtil.JS_CJS_FILE_EXTENSION},
   };
+  // a x.d.ts emitted from the TypeScript source x.ts beside it
+  private static final String[][] DECLARATION_TO_TS_SOURCE_EXTENSIONS = {
+    {TypeScriptUtil.TYPESCRIPT_DECLARATIONS_FILE_EXTENSION, TypeScriptUtil.TYPESCRIPT_FILE_EXTENSION},
+    {TypeScriptUtil.TYPESCRIPT_DECLARATIONS_FILE_EXTENSION, TypeScriptUtil.TYPESCRIPT_JSX_FILE_EXTENSION},
+    {TypeScriptUtil.TYPESCRIPT_DECLARATIONS_MJS_FILE_EXTENSION, TypeScriptUtil.TYPESCRIPT_MJS_FILE_EXTENSION},
+    {TypeScriptUtil.TYPESCRIPT_DECLARATIONS_CJS_FILE_EXTENSION, TypeScriptUtil.TYPESCRIPT_CJS_FILE_EXTENSION},
+  };
 
   private final Project myProject;
 
@@ -44,21 +51,31 @@ public final class TypeScriptDeclarationMappings {
 
   /** The elements of the JavaScript files beside the element's declaration file that it declares. */
   public @NotNull List<PsiElement> getJSSourceElements(@NotNull JSQualifiedNamedElement element) {
-    return findMapped(element, 0, 1);
+    return findMapped(element, DECLARATION_TO_SOURCE_EXTENSIONS, 0, 1);
+  }
+
+  /** The elements of the TypeScript files beside the element's declaration file that it declares. */
+  public @NotNull List<PsiElement> getTSSourceElements(@NotNull JSQualifiedNamedElement element) {
+    return findMapped(element, DECLARATION_TO_TS_SOURCE_EXTENSIONS, 0, 1);
+  }
+
+  /** The JavaScript sources the element declares (as {@link #getJSSourceElements}). */
+  public @NotNull List<PsiElement> getJSSourceElementsOrSearchableStub(@NotNull JSQualifiedNamedElement element) {
+    return getJSSourceElements(element);
   }
 
   /** The elements of the declaration files beside the element's JavaScript file that declare it. */
   public @NotNull List<PsiElement> getDeclarationElements(@NotNull JSQualifiedNamedElement element) {
-    return findMapped(element, 1, 0);
+    return findMapped(element, DECLARATION_TO_SOURCE_EXTENSIONS, 1, 0);
   }
 
-  private @NotNull List<PsiElement> findMapped(@NotNull JSQualifiedNamedElement element, int from, int to) {
+  private @NotNull List<PsiElement> findMapped(@NotNull JSQualifiedNamedElement element, String[][] extensionPairs, int from, int to) {
     List<PsiElement> result = new ArrayList<>();
     VirtualFile file = element.getContainingFile().getVirtualFile();
     VirtualFile directory = file == null ? null : file.getParent();
     if (directory == null) return result;
     List<String> namePath = getNamePath(element);
-    for (String[] extensions : DECLARATION_TO_SOURCE_EXTENSIONS) {
+    for (String[] extensions : extensionPairs) {
       if (!StringUtil.endsWithIgnoreCase(file.getName(), extensions[from])) continue;
       String baseName = file.getName().substring(0, file.getName().length() - extensions[from].length());
       VirtualFile mappedFile = directory.findChild(baseName + extensions[to]);

@@ -7,7 +7,9 @@ import com.intellij.lang.javascript.psi.resolve.JSClassResolver;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.Service;
+import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.search.GlobalSearchScope;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
@@ -33,6 +35,18 @@ public final class TypeScriptClassResolver extends JSClassResolver {
     for (JSPsiElementBase element : JSClassResolver.getInstance()
       .findElementsByQNameIncludingImplicit(OBJECT_CLASS_NAME, JSResolveUtil.getResolveScope(context))) {
       if (element instanceof JSClass) result.add((JSClass)element);
+    }
+    return result;
+  }
+
+  /**
+   * The named elements with the qualified name declared globally in the scope.
+   */
+  public @NotNull Collection<JSQualifiedNamedElement> findGlobalElementsByQName(@NotNull Project project, @NotNull String qName,
+                                                                                @NotNull GlobalSearchScope scope) {
+    List<JSQualifiedNamedElement> result = new ArrayList<>();
+    for (JSPsiElementBase element : JSClassResolver.getInstance().findElementsByQNameIncludingImplicit(qName, scope)) {
+      if (element instanceof JSQualifiedNamedElement) result.add((JSQualifiedNamedElement)element);
     }
     return result;
   }

@@ -17,6 +17,8 @@ import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptEnumFieldImpl;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.stubs.impl.TypeScriptEnumFieldStubImpl;
 import com.intellij.lang.javascript.types.TypeScriptEnumFieldElementType;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypescriptJSXTypeArgumentsListImpl;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.stubs.StubInputStream;
@@ -128,6 +130,16 @@ class TypeScriptParserTest {
     ASTNode ts = parse("b.ts", TypeScriptFileType.INSTANCE, "const c = <number>a;\n").getNode();
     String tsTree = dump(ts);
     assertTrue(errors(ts).isEmpty() && tsTree.contains("TYPE_ASSERTION"), tsTree);
+  }
+
+  @Test
+  void tagTypeArgumentsAreParsedAsTypes() throws Exception {
+    String text = "const a = <Foo<Map<string, number>, T[]> a={1}></Foo>;\n";
+    ASTNode root = parse("t.tsx", TypeScriptJSXFileType.INSTANCE, text).getNode();
+    assertTrue(errors(root).isEmpty(), dump(root));
+    TypescriptJSXTypeArgumentsListImpl list = PsiTreeUtil.findChildOfType(root.getPsi(), TypescriptJSXTypeArgumentsListImpl.class);
+    assertEquals(List.of("Map<string, number>", "T[]"), Arrays.stream(list.getTypeArguments()).map(PsiElement::getText).toList());
+    assertEquals(text, root.getText());
   }
 
   @Test

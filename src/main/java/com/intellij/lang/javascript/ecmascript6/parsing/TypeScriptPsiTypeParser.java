@@ -11,6 +11,8 @@ import com.intellij.lang.typescript.TypeScriptStubElementTypes;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
+import java.util.function.Predicate;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -27,6 +29,9 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
     TokenSet.create(JSTokenTypes.LPAR, JSTokenTypes.BACKQUOTE, JSTokenTypes.DOT, JSTokenTypes.ELVIS, JSTokenTypes.RPAR,
                     JSTokenTypes.RBRACKET, JSTokenTypes.COMMA, JSTokenTypes.SEMICOLON, JSTokenTypes.COLON, JSTokenTypes.EQEQ,
                     JSTokenTypes.EQEQEQ, JSTokenTypes.NE, JSTokenTypes.NEQEQ, JSTokenTypes.RBRACE);
+  /** Whether what follows the modifiers of an object type member can be that member: a name, or a signature. */
+  protected static final Predicate<PsiBuilder> AFTER_TYPE_MEMBER_MODIFIERS_PREDICATE =
+    b -> isPropertyNameStart(b.getTokenType()) || b.getTokenType() == JSTokenTypes.LPAR || b.getTokenType() == JSTokenTypes.LT;
 
   /** True while the type after "extends" of a conditional type is parsed, where a conditional type cannot start. */
   private boolean myInConditionalExtends;
@@ -48,7 +53,7 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
     if (builder.getTokenType() != JSTokenTypes.COLON) return false;
     builder.advanceLexer();
     if (!parseReturnType()) {
-      builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+      builder.error(getTypeNameExpectedMessage());
     }
     return true;
   }
@@ -58,9 +63,11 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
     return tryParseFunctionReturnType();
   }
 
+  /**
+   * A whole type; function types are read where a member of its union may stand (see parseDistinctType).
+   */
   @Override
   public boolean parseType() {
-    if (isFunctionTypeStart()) return parseFunctionType();
     return parseConditionalType();
   }
 
@@ -89,7 +96,7 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
     }
     if (is) {
       builder.advanceLexer();
-      if (!parseType()) builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+      if (!parseType()) builder.error(getTypeNameExpectedMessage());
     }
     predicate.done(TypeScriptStubElementTypes.TYPE_PREDICATE);
     return true;
@@ -103,7 +110,7 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
   /**
    * "(...) =>", "&lt;T&gt;(...) =>", "new (...) =>" and "abstract new (...) =>".
    */
-  private boolean isFunctionTypeStart() {
+  protected boolean isFunctionTypeExpected() {
     IElementType type = builder.getTokenType();
     if (type == JSTokenTypes.LT || type == JSTokenTypes.NEW_KEYWORD) return true;
     if (type == JSTokenTypes.ABSTRACT_KEYWORD) return builder.lookAhead(1) == JSTokenTypes.NEW_KEYWORD;
@@ -122,18 +129,32 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
     PsiBuilder.Marker function = builder.mark();
     if (builder.getTokenType() == JSTokenTypes.ABSTRACT_KEYWORD) builder.advanceLexer();
     if (builder.getTokenType() == JSTokenTypes.NEW_KEYWORD) builder.advanceLexer();
+    parseFunctionReturnType(function, parseFunctionParameterList());
+    return true;
+  }
+
+  /**
+   * The type parameters and the "(parameters)" of a function type or signature; returns whether they parsed.
+   */
+  protected boolean parseFunctionParameterList() {
     tryParseTypeParameterList();
     if (builder.getTokenType() == JSTokenTypes.LPAR) {
-      myJavaScriptParser.getFunctionParser().parseParameterList(false);
+      return myJavaScriptParser.getFunctionParser().parseParameterList(false);
     }
-    else {
-      builder.error(JavaScriptBundle.message("javascript.parser.message.expected.lparen"));
-    }
+    builder.error(JavaScriptBundle.message("javascript.parser.message.expected.lparen"));
+    return false;
+  }
+
+  /**
+   * "=&gt; ReturnType" of a function type, whose marker (opened before its parameters) it closes; returns result
+   * as the caller's parse so far had it.
+   */
+  protected boolean parseFunctionReturnType(final PsiBuilder.Marker marker, boolean result) {
     if (checkMatches(builder, JSTokenTypes.EQGT, "javascript.parser.message.expected.eqgt") && !parseReturnType()) {
-      builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+      builder.error(getTypeNameExpectedMessage());
     }
-    function.done(TypeScriptStubElementTypes.FUNCTION_TYPE);
-    return true;
+    marker.done(TypeScriptStubElementTypes.FUNCTION_TYPE);
+    return result;
   }
 
   /**
@@ -153,63 +174,92 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
     boolean inConditionalExtends = myInConditionalExtends;
     myInConditionalExtends = true;
     try {
-      if (!parseType()) builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+      if (!parseType()) builder.error(getTypeNameExpectedMessage());
     }
     finally {
       myInConditionalExtends = inConditionalExtends;
     }
     if (checkMatches(builder, JSTokenTypes.QUEST, "javascript.parser.message.expected.quest") && !parseType()) {
-      builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+      builder.error(getTypeNameExpectedMessage());
     }
     if (checkMatches(builder, JSTokenTypes.COLON, "javascript.parser.message.expected.colon") && !parseType()) {
-      builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+      builder.error(getTypeNameExpectedMessage());
     }
     conditional.done(TypeScriptStubElementTypes.CONDITIONAL_TYPE);
     return true;
   }
 
   private boolean parseUnionType() {
-    return parseTypeList(JSTokenTypes.OR, true);
+    return parseInUnionOrIntersectionType(true, true, true);
   }
 
   /**
-   * Types joined by "|" (a union of intersections) or "&amp;"; a leading separator is allowed. Two or more
-   * members make a union or intersection type.
+   * Types joined by "|" (a union of intersections) or "&amp;". At the start of a type a leading separator is
+   * allowed, and two or more members make a union or intersection type; otherwise (isStart false) the members
+   * after a separator that the caller consumed are read, and the caller marks the whole. A member may be a
+   * function type where isFunctionTypeAllowed lets it.
    */
-  private boolean parseTypeList(@NotNull IElementType separator, boolean union) {
+  protected boolean parseInUnionOrIntersectionType(boolean isUnion, boolean isStart, boolean functionTypeAllowed) {
+    IElementType separator = isUnion ? JSTokenTypes.OR : JSTokenTypes.AND;
     PsiBuilder.Marker list = builder.mark();
-    boolean leading = builder.getTokenType() == separator;
+    boolean leading = isStart && builder.getTokenType() == separator;
     if (leading) builder.advanceLexer();
-    if (!(union ? parseTypeList(JSTokenTypes.AND, false) : parseTypeOperatorType())) {
-      if (leading) builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+    if (!parseUnionOrIntersectionMember(isUnion, isFunctionTypeAllowed(isStart, functionTypeAllowed))) {
+      if (leading || !isStart) builder.error(getTypeNameExpectedMessage());
       list.drop();
       return leading;
     }
     int members = 1;
     while (builder.getTokenType() == separator) {
       builder.advanceLexer();
-      if (!(union ? parseTypeList(JSTokenTypes.AND, false) : parseTypeOperatorType())) {
-        builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+      if (!parseUnionOrIntersectionMember(isUnion, isFunctionTypeAllowed(false, functionTypeAllowed))) {
+        builder.error(getTypeNameExpectedMessage());
         break;
       }
       members++;
     }
-    if (members > 1) list.done(TypeScriptStubElementTypes.UNION_OR_INTERSECTION_TYPE);
+    if (isStart && members > 1) list.done(TypeScriptStubElementTypes.UNION_OR_INTERSECTION_TYPE);
     else list.drop();
     return true;
   }
 
+  private boolean parseUnionOrIntersectionMember(boolean isUnion, boolean functionTypeAllowed) {
+    return isUnion ? parseInUnionOrIntersectionType(false, true, functionTypeAllowed) : parseUnionOrIntersectionComponent(functionTypeAllowed);
+  }
+
   /**
-   * "keyof T", "unique symbol", "readonly T[]", "infer U [extends C]", or a postfix type.
+   * Whether a member of a union or intersection may be a function type without parentheses: only the first.
    */
-  private boolean parseTypeOperatorType() {
+  protected boolean isFunctionTypeAllowed(boolean isFirstComponent, boolean allowedByContext) {
+    return isFirstComponent && allowedByContext;
+  }
+
+  /**
+   * One member of an intersection type.
+   */
+  public boolean parseUnionOrIntersectionComponent(boolean functionTypeAllowed) {
+    return parseDistinctType(functionTypeAllowed, true);
+  }
+
+  /**
+   * A function or constructor type where one is allowed and expected, else a type operator or a postfix type.
+   */
+  protected boolean parseDistinctType(boolean isFunctionTypeAllowed, boolean readonlyTypeAllowed) {
+    if (isFunctionTypeAllowed && isFunctionTypeExpected()) return parseFunctionType();
+    return parseTypeOperatorType(readonlyTypeAllowed);
+  }
+
+  /**
+   * "keyof T", "unique symbol", "readonly T[]" (where allowed), "infer U [extends C]", or a postfix type.
+   */
+  private boolean parseTypeOperatorType(boolean readonlyTypeAllowed) {
     IElementType type = builder.getTokenType();
-    boolean operator = type == JSTokenTypes.KEYOF_KEYWORD || type == JSTokenTypes.READONLY_KEYWORD ||
+    boolean operator = type == JSTokenTypes.KEYOF_KEYWORD || type == JSTokenTypes.READONLY_KEYWORD && readonlyTypeAllowed ||
                        type == JSTokenTypes.IDENTIFIER && "unique".equals(builder.getTokenText());
     if (operator && isTypeStart(builder.lookAhead(1))) {
       PsiBuilder.Marker typeOperator = builder.mark();
       builder.advanceLexer();
-      parseTypeOperatorType();
+      parseTypeOperatorType(true);
       typeOperator.done(TypeScriptStubElementTypes.TYPE_OPERATOR);
       return true;
     }
@@ -244,6 +294,14 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
       type.drop();
       return false;
     }
+    return parseSuffixType(type);
+  }
+
+  /**
+   * The "[]" and "[K]" suffixes after a type; the given marker, opened before that type, is closed by each suffix
+   * or dropped.
+   */
+  protected boolean parseSuffixType(PsiBuilder.Marker type) {
     while (builder.getTokenType() == JSTokenTypes.LBRACKET && !hasLineTerminatorBefore(builder)) {
       builder.advanceLexer();
       if (builder.getTokenType() == JSTokenTypes.RBRACKET) {
@@ -251,7 +309,7 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
         type.done(TypeScriptStubElementTypes.ARRAY_TYPE);
       }
       else {
-        if (!parseType()) builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+        if (!parseType()) builder.error(getTypeNameExpectedMessage());
         checkMatches(builder, JSTokenTypes.RBRACKET, "javascript.parser.message.expected.rbracket");
         type.done(TypeScriptStubElementTypes.INDEXED_ACCESS_TYPE);
       }
@@ -267,7 +325,7 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
     if (type == JSTokenTypes.LPAR) {
       PsiBuilder.Marker parenthesized = builder.mark();
       builder.advanceLexer();
-      if (!parseType()) builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+      if (!parseType()) builder.error(getTypeNameExpectedMessage());
       checkMatches(builder, JSTokenTypes.RPAR, "javascript.parser.message.expected.rparen");
       parenthesized.done(TypeScriptStubElementTypes.PARENTHESIZED);
       return true;
@@ -293,11 +351,11 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
       myJavaScriptParser.buildTokenElement(TypeScriptStubElementTypes.BOOLEAN_LITERAL_TYPE);
       return true;
     }
-    if (type == JSTokenTypes.BACKQUOTE) return parseTemplateLiteralType();
+    if (type == JSTokenTypes.BACKQUOTE && allowSingleTemplateLiteralInType()) return parseTemplateLiteralType();
     if (type == JSTokenTypes.TYPEOF_KEYWORD) {
       PsiBuilder.Marker typeOf = builder.mark();
       builder.advanceLexer();
-      if (!parseQualifiedTypeName()) builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+      if (!parseTypeOfInnerExpression()) builder.error(getTypeNameExpectedMessage());
       else if (!hasLineTerminatorBefore(builder)) tryParseTypeArgumentList(true, false, false);
       typeOf.done(TypeScriptStubElementTypes.TYPEOF_TYPE);
       return true;
@@ -307,13 +365,38 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
       return true;
     }
     if (isIdentifierName(type) || type == JSTokenTypes.VOID_KEYWORD || type == JSTokenTypes.NULL_KEYWORD) {
-      PsiBuilder.Marker single = builder.mark();
-      if (!parseQualifiedTypeName()) builder.advanceLexer();
-      if (builder.getTokenType() == JSTokenTypes.LT && !hasLineTerminatorBefore(builder)) tryParseTypeArgumentList(true, false, true);
-      single.done(TypeScriptStubElementTypes.SINGLE_TYPE);
-      return true;
+      return parserSingleType();
     }
     return false;
+  }
+
+  /**
+   * A named type with its type arguments: "a.B&lt;C&gt;", or a keyword type such as "void".
+   */
+  protected boolean parserSingleType() {
+    PsiBuilder.Marker single = builder.mark();
+    if (!parseQualifiedTypeName()) builder.advanceLexer();
+    if (builder.getTokenType() == JSTokenTypes.LT && !hasLineTerminatorBefore(builder)) tryParseTypeArgumentList(true, false, true);
+    single.done(getSingleTypeElementType());
+    return true;
+  }
+
+  protected IElementType getSingleTypeElementType() {
+    return TypeScriptStubElementTypes.SINGLE_TYPE;
+  }
+
+  /**
+   * What "typeof" queries: a qualified name.
+   */
+  protected boolean parseTypeOfInnerExpression() {
+    return parseQualifiedTypeName();
+  }
+
+  /**
+   * Whether a template literal may stand as a type.
+   */
+  protected boolean allowSingleTemplateLiteralInType() {
+    return true;
   }
 
   /**
@@ -335,7 +418,7 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
       if (type == JSTokenTypes.DOLLAR) {
         builder.advanceLexer();
         checkMatches(builder, JSTokenTypes.LBRACE, "javascript.parser.message.expected.lbrace");
-        if (!parseType()) builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+        if (!parseType()) builder.error(getTypeNameExpectedMessage());
         checkMatches(builder, JSTokenTypes.RBRACE, "javascript.parser.message.expected.rbrace");
       }
       else {
@@ -350,31 +433,59 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
    * "{ member; member, ... }", or a mapped type "{ readonly [K in T as N]?: V }".
    */
   public boolean parseObjectType() {
+    return parseObjectType(JSTokenTypes.RBRACE, "javascript.parser.message.expected.rbrace");
+  }
+
+  /**
+   * An object type from its opening brace to the given closing token (reporting errorKey when it is missing).
+   */
+  protected boolean parseObjectType(@NotNull IElementType closingToken, @NotNull String errorKey) {
     PsiBuilder.Marker objectType = builder.mark();
     builder.advanceLexer();
-    if (isMappedTypeStart()) {
+    if (closingToken == JSTokenTypes.RBRACE && isMappedTypeStart()) {
       parseMappedTypeBody();
       objectType.done(TypeScriptStubElementTypes.MAPPED_TYPE);
       return true;
     }
-    while (builder.getTokenType() != JSTokenTypes.RBRACE) {
+    while (builder.getTokenType() != closingToken) {
       if (builder.eof()) break;
-      if (!tryParseObjectMemberType()) {
+      if (!parseTypeMember()) {
         builder.error(JavaScriptBundle.message("javascript.parser.message.expected.property.name"));
         builder.advanceLexer();
-        continue;
-      }
-      IElementType separator = builder.getTokenType();
-      if (separator == JSTokenTypes.COMMA || separator == JSTokenTypes.SEMICOLON) {
-        builder.advanceLexer();
-      }
-      else if (separator != JSTokenTypes.RBRACE && !hasLineTerminatorBefore(builder)) {
-        builder.error(JavaScriptBundle.message("javascript.parser.message.expected.comma.or.semicolon"));
       }
     }
-    checkMatches(builder, JSTokenTypes.RBRACE, "javascript.parser.message.expected.rbrace");
+    checkMatches(builder, closingToken, errorKey);
     objectType.done(TypeScriptStubElementTypes.OBJECT_TYPE);
     return true;
+  }
+
+  /**
+   * One member of an object type with the "," or ";" after it.
+   */
+  public boolean parseTypeMember() {
+    return parseTypeMember(builder.mark());
+  }
+
+  /**
+   * As parseTypeMember, into a marker the caller opened (before the modifiers it read).
+   */
+  protected boolean parseTypeMember(PsiBuilder.Marker member) {
+    if (!parseObjectMemberTypeNoMarker(member)) return false;
+    forceCheckForSemicolonOrComma();
+    return true;
+  }
+
+  /**
+   * The separator after an object type member: "," or ";", which may be left out before a line break or the end.
+   */
+  protected void forceCheckForSemicolonOrComma() {
+    IElementType separator = builder.getTokenType();
+    if (separator == JSTokenTypes.COMMA || separator == JSTokenTypes.SEMICOLON) {
+      builder.advanceLexer();
+    }
+    else if (separator != JSTokenTypes.OR_RBRACE && !hasLineTerminatorBefore(builder)) {
+      builder.error(JavaScriptBundle.message("javascript.parser.message.expected.comma.or.semicolon"));
+    }
   }
 
   private boolean isMappedTypeStart() {
@@ -393,11 +504,11 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
     PsiBuilder.Marker parameter = builder.mark();
     builder.advanceLexer();
     builder.advanceLexer();
-    if (!parseType()) builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+    if (!parseType()) builder.error(getTypeNameExpectedMessage());
     parameter.done(TypeScriptStubElementTypes.MAPPED_TYPE_PARAMETER);
     if (builder.getTokenType() == JSTokenTypes.AS_KEYWORD) {
       builder.advanceLexer();
-      if (!parseType()) builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+      if (!parseType()) builder.error(getTypeNameExpectedMessage());
     }
     checkMatches(builder, JSTokenTypes.RBRACKET, "javascript.parser.message.expected.rbracket");
     if (builder.getTokenType() == JSTokenTypes.PLUS || builder.getTokenType() == JSTokenTypes.MINUS) builder.advanceLexer();
@@ -412,7 +523,10 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
    * method signature or a property signature.
    */
   protected boolean tryParseObjectMemberType() {
-    PsiBuilder.Marker member = builder.mark();
+    return parseObjectMemberTypeNoMarker(builder.mark());
+  }
+
+  private boolean parseObjectMemberTypeNoMarker(PsiBuilder.Marker member) {
     IElementType type = builder.getTokenType();
     if (type == JSTokenTypes.NEW_KEYWORD && (builder.lookAhead(1) == JSTokenTypes.LPAR || builder.lookAhead(1) == JSTokenTypes.LT)) {
       builder.advanceLexer();
@@ -423,17 +537,8 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
       member.done(JSStubElementTypes.CALL_SIGNATURE);
       return true;
     }
-    if (type == JSTokenTypes.LBRACKET && isIdentifierName(builder.lookAhead(1)) && builder.lookAhead(2) == JSTokenTypes.COLON) {
-      builder.advanceLexer();
-      PsiBuilder.Marker key = builder.mark();
-      builder.advanceLexer();
-      tryParseType();
-      key.done(TypeScriptStubElementTypes.TYPESCRIPT_PARAMETER);
-      checkMatches(builder, JSTokenTypes.RBRACKET, "javascript.parser.message.expected.rbracket");
-      if (builder.getTokenType() == JSTokenTypes.QUEST) builder.advanceLexer();
-      tryParseType();
-      member.done(TypeScriptStubElementTypes.INDEX_SIGNATURE);
-      return true;
+    if (isIndexSignatureProperty()) {
+      return parseIndexSignatureNoMarker(member, false);
     }
     while ((type == JSTokenTypes.READONLY_KEYWORD || type == JSTokenTypes.GET_KEYWORD || type == JSTokenTypes.SET_KEYWORD) &&
            isPropertyNameStart(builder.lookAhead(1))) {
@@ -447,7 +552,7 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
     if (builder.getTokenType() == JSTokenTypes.QUEST) builder.advanceLexer();
     if (builder.getTokenType() == JSTokenTypes.LPAR || builder.getTokenType() == JSTokenTypes.LT) {
       parseSignatureRest();
-      member.done(JSStubElementTypes.FUNCTION_SIGNATURE);
+      member.done(getFunctionSignatureElementType());
     }
     else {
       tryParseType();
@@ -456,19 +561,57 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
     return true;
   }
 
+  /**
+   * "[name: K]" starts an index signature.
+   */
+  public boolean isIndexSignatureProperty() {
+    return builder.getTokenType() == JSTokenTypes.LBRACKET && isIdentifierName(builder.lookAhead(1)) &&
+           builder.lookAhead(2) == JSTokenTypes.COLON;
+  }
+
+  public boolean parseIndexSignatureNoMarker(PsiBuilder.Marker startMarker, boolean statementEndRequired) {
+    return parseIndexSignatureNoMarker(startMarker, builder, (ES6Parser)myJavaScriptParser, statementEndRequired, true);
+  }
+
+  /**
+   * "[key: K]?: V" into the given marker, which is closed as an index signature. Where parameterNameRequired is
+   * false the key may be a type alone ("[K]: V"); with statementEndRequired a ";" or a line break must follow.
+   */
+  public static boolean parseIndexSignatureNoMarker(PsiBuilder.Marker startMarker, PsiBuilder builder, ES6Parser<?, ?, ?, ?> parser,
+                                                    boolean statementEndRequired, boolean parameterNameRequired) {
+    builder.advanceLexer();
+    PsiBuilder.Marker key = builder.mark();
+    if (JSKeywordSets.IDENTIFIER_NAMES.contains(builder.getTokenType()) && builder.lookAhead(1) == JSTokenTypes.COLON) {
+      builder.advanceLexer();
+      parser.getTypeParser().tryParseType();
+    }
+    else if (parameterNameRequired) {
+      builder.error(JavaScriptBundle.message("javascript.parser.message.expected.identifier"));
+    }
+    else if (!parser.getTypeParser().parseType()) {
+      builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+    }
+    key.done(TypeScriptStubElementTypes.TYPESCRIPT_PARAMETER);
+    checkMatches(builder, JSTokenTypes.RBRACKET, "javascript.parser.message.expected.rbracket");
+    if (builder.getTokenType() == JSTokenTypes.QUEST) builder.advanceLexer();
+    parser.getTypeParser().tryParseType();
+    if (statementEndRequired) parser.getStatementParser().forceCheckForSemicolon();
+    startMarker.done(TypeScriptStubElementTypes.INDEX_SIGNATURE);
+    return true;
+  }
+
+  @NotNull
+  protected IElementType getFunctionSignatureElementType() {
+    return JSStubElementTypes.FUNCTION_SIGNATURE;
+  }
+
   private static boolean isPropertyNameStart(IElementType type) {
     return JSKeywordSets.PROPERTY_NAMES.contains(type) || JSTokenTypes.STRING_LITERALS.contains(type) || type == JSTokenTypes.LBRACKET;
   }
 
   /** "&lt;T&gt;(parameters): ReturnType" of a signature. */
   private void parseSignatureRest() {
-    tryParseTypeParameterList();
-    if (builder.getTokenType() == JSTokenTypes.LPAR) {
-      myJavaScriptParser.getFunctionParser().parseParameterList(false);
-    }
-    else {
-      builder.error(JavaScriptBundle.message("javascript.parser.message.expected.lparen"));
-    }
+    parseFunctionParameterList();
     tryParseFunctionReturnType();
   }
 
@@ -503,7 +646,7 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
         builder.advanceLexer();
       }
       if (!parseType()) {
-        builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+        builder.error(getTypeNameExpectedMessage());
         member.drop();
         break;
       }
@@ -518,44 +661,68 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
   }
 
   /**
-   * "&lt;T extends C = D, ...&gt;".
+   * "&lt;T extends C = D, ...&gt;"; returns false when the list is malformed, true when it parsed or there is none.
    */
   @Override
   public boolean tryParseTypeParameterList() {
-    if (builder.getTokenType() != JSTokenTypes.LT) return false;
+    if (builder.getTokenType() != JSTokenTypes.LT) return true;
     PsiBuilder.Marker list = builder.mark();
     builder.advanceLexer();
+    boolean result = true;
     while (builder.getTokenType() != JSTokenTypes.GT) {
-      PsiBuilder.Marker parameter = builder.mark();
-      while (TYPE_PARAMETER_MODIFIERS.contains(builder.getTokenType()) && isIdentifierName(builder.lookAhead(1))) {
-        builder.advanceLexer();
-      }
-      if (!isIdentifierName(builder.getTokenType())) {
-        builder.error(JavaScriptBundle.message("javascript.parser.message.expected.identifier"));
-        parameter.drop();
+      if (!parseTypeParameter()) {
+        result = false;
         break;
       }
-      builder.advanceLexer();
-      if (builder.getTokenType() == JSTokenTypes.EXTENDS_KEYWORD) parseTypeParameterConstraint();
-      if (builder.getTokenType() == JSTokenTypes.EQ) {
-        PsiBuilder.Marker defaultType = builder.mark();
-        builder.advanceLexer();
-        if (!parseType()) builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
-        defaultType.done(TypeScriptStubElementTypes.TYPE_PARAMETER_DEFAULT);
-      }
-      parameter.done(TypeScriptStubElementTypes.TYPE_PARAMETER);
       if (builder.getTokenType() != JSTokenTypes.COMMA) break;
       builder.advanceLexer();
     }
-    checkMatches(builder, JSTokenTypes.GT, "javascript.parser.message.expected.gt");
+    result &= checkMatches(builder, JSTokenTypes.GT, "javascript.parser.message.expected.gt");
     list.done(TypeScriptStubElementTypes.TYPE_PARAMETER_LIST);
+    return result;
+  }
+
+  /**
+   * "[in|out|const] T [extends C] [= D]"; returns false, with an error, when no name comes.
+   */
+  public boolean parseTypeParameter() {
+    PsiBuilder.Marker parameter = builder.mark();
+    while (TYPE_PARAMETER_MODIFIERS.contains(builder.getTokenType()) && isIdentifierName(builder.lookAhead(1))) {
+      builder.advanceLexer();
+    }
+    if (!isIdentifierName(builder.getTokenType())) {
+      builder.error(JavaScriptBundle.message("javascript.parser.message.expected.identifier"));
+      parameter.drop();
+      return false;
+    }
+    builder.advanceLexer();
+    if (builder.getTokenType() == JSTokenTypes.EXTENDS_KEYWORD) parseTypeParameterConstraint();
+    if (builder.getTokenType() == JSTokenTypes.EQ) {
+      PsiBuilder.Marker defaultType = builder.mark();
+      builder.advanceLexer();
+      if (!parseType()) builder.error(getTypeNameExpectedMessage());
+      defaultType.done(TypeScriptStubElementTypes.TYPE_PARAMETER_DEFAULT);
+    }
+    parameter.done(TypeScriptStubElementTypes.TYPE_PARAMETER);
+    return true;
+  }
+
+  /**
+   * "= Type" of a type alias, after its name and type parameters; returns whether it parsed.
+   */
+  public boolean parseTypeAliasType() {
+    if (!checkMatches(builder, JSTokenTypes.EQ, "javascript.parser.message.expected.eq")) return false;
+    if (!parseType()) {
+      builder.error(getTypeNameExpectedMessage());
+      return false;
+    }
     return true;
   }
 
   private void parseTypeParameterConstraint() {
     PsiBuilder.Marker constraint = builder.mark();
     builder.advanceLexer();
-    if (!parseType()) builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+    if (!parseType()) builder.error(getTypeNameExpectedMessage());
     constraint.done(TypeScriptStubElementTypes.TYPE_PARAMETER_CONSTRAINT);
   }
 
@@ -574,11 +741,18 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
           list.rollbackTo();
           return false;
         }
-        builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
+        builder.error(getTypeNameExpectedMessage());
         break;
       }
       if (builder.getTokenType() != JSTokenTypes.COMMA) break;
       builder.advanceLexer();
+      if (builder.getTokenType() == JSTokenTypes.GT && !allowTypeArgumentsTrailingComma()) {
+        if (!throwErrors) {
+          list.rollbackTo();
+          return false;
+        }
+        builder.error(getTypeNameExpectedMessage());
+      }
     }
     if (builder.getTokenType() == JSTokenTypes.GT) {
       builder.advanceLexer();
@@ -592,6 +766,18 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
     }
     list.done(TypeScriptStubElementTypes.TYPE_ARGUMENT_LIST);
     return true;
+  }
+
+  /**
+   * Whether "," may end a type argument list.
+   */
+  protected boolean allowTypeArgumentsTrailingComma() {
+    return false;
+  }
+
+  @NotNull
+  protected String getTypeNameExpectedMessage() {
+    return JavaScriptBundle.message("javascript.parser.message.expected.typename");
   }
 
   /**

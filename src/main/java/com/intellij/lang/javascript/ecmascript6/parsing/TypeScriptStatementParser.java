@@ -171,10 +171,7 @@ public class TypeScriptStatementParser extends ES6StatementParser<TypeScriptPars
     builder.advanceLexer();
     builder.advanceLexer();
     myJavaScriptParser.getTypeParser().tryParseTypeParameterList();
-    if (checkMatches(builder, JSTokenTypes.EQ, "javascript.parser.message.expected.eq") &&
-        !myJavaScriptParser.getTypeParser().parseType()) {
-      builder.error(JavaScriptBundle.message("javascript.parser.message.expected.typename"));
-    }
+    myJavaScriptParser.getTypeParser().parseTypeAliasType();
     forceCheckForSemicolon();
     alias.done(JSStubElementTypes.TYPESCRIPT_TYPE_ALIAS);
   }

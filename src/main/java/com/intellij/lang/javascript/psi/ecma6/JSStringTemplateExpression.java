@@ -5,7 +5,7 @@ import com.intellij.lang.javascript.psi.JSLiteralExpression;
 /**
  * PSI of a string template expression node.
  */
-public interface JSStringTemplateExpression extends JSLiteralExpression {
+public interface JSStringTemplateExpression extends JSLiteralExpression, com.intellij.psi.PsiLanguageInjectionHost {
   /** The expressions inside ${...}, in order. */
   default com.intellij.lang.javascript.psi.JSExpression @org.jetbrains.annotations.NotNull [] getArguments() {
     return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, com.intellij.lang.javascript.psi.JSExpression.class)
@@ -30,5 +30,42 @@ public interface JSStringTemplateExpression extends JSLiteralExpression {
       }
     }
     return ranges.toArray(new com.intellij.openapi.util.TextRange[0]);
+  }
+
+  @Override
+  default boolean isValidHost() {
+    return true;
+  }
+
+  /** The template written anew with the text (backquotes included), parsed as JavaScript in its place. */
+  @Override
+  default com.intellij.psi.PsiLanguageInjectionHost updateText(@org.jetbrains.annotations.NotNull String text) {
+    com.intellij.psi.PsiFile file = com.intellij.psi.PsiFileFactory.getInstance(getProject())
+      .createFileFromText("dummy.js", com.intellij.lang.javascript.JavascriptLanguage.INSTANCE, text);
+    JSStringTemplateExpression template = com.intellij.psi.util.PsiTreeUtil.findChildOfType(file, JSStringTemplateExpression.class);
+    return template != null ? (JSStringTemplateExpression)replace(template) : this;
+  }
+
+  /** Decodes the escapes ({@code \n}, {@code \u0041}, {@code \`}) of the template's text between the given offsets. */
+  @Override
+  default @org.jetbrains.annotations.NotNull com.intellij.psi.LiteralTextEscaper<JSStringTemplateExpression> createLiteralTextEscaper() {
+    return new com.intellij.psi.LiteralTextEscaper<>(this) {
+      @Override
+      public boolean decode(@org.jetbrains.annotations.NotNull com.intellij.openapi.util.TextRange rangeInsideHost,
+                            @org.jetbrains.annotations.NotNull StringBuilder outChars) {
+        outChars.append(com.intellij.lang.javascript.JSStringUtil.unescapeStringLiteralValue(rangeInsideHost.substring(myHost.getText())));
+        return true;
+      }
+
+      @Override
+      public int getOffsetInHost(int offsetInDecoded, @org.jetbrains.annotations.NotNull com.intellij.openapi.util.TextRange rangeInsideHost) {
+        return rangeInsideHost.getStartOffset() + offsetInDecoded;
+      }
+
+      @Override
+      public boolean isOneLine() {
+        return false;
+      }
+    };
   }
 }

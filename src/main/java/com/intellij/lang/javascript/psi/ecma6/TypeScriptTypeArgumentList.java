@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  * The type arguments of a generic reference or call: <A, B>.
  */
 public interface TypeScriptTypeArgumentList extends JSElement {
-  TypeScriptType @NotNull [] getTypeArguments();
+  JSTypeDeclaration @NotNull [] getTypeArguments();
 }

@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.index.FrameworkIndexingHandler;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExpression;
@@ -34,6 +35,14 @@ public class JSCallExpressionImpl extends JSStubElementImpl<JSCallExpressionStub
 
   public JSCallExpressionImpl(@NotNull JSCallExpressionStub stub, @NotNull IStubElementType type) {
     super(stub, type);
+  }
+
+  /** A stub is built only when some framework's indexing handler asks for one; with no handlers, none is built. */
+  public static boolean shouldCreateStub(@NotNull ASTNode node) {
+    for (FrameworkIndexingHandler indexingHandler : FrameworkIndexingHandler.getExtensions(node)) {
+      if (indexingHandler.shouldCreateStubForCallExpression(node)) return true;
+    }
+    return false;
   }
 
   @Override

@@ -62,4 +62,19 @@ public interface JSDocComment extends PsiDocCommentBase, JSElement, JSImplicitEl
 
   /** The typedefs declared, each as its name ("" where none is written) and its type text ("" where none is written). */
   @NotNull List<Pair<String, String>> getTypedefs();
+
+  /**
+   * The param tags in the order written, each as its name ({@code opts.url} qualified, without the brackets and default
+   * of an optional one) and the tag; null where the comment has none.
+   */
+  default @Nullable List<Pair<JSQualifiedName, JSDocTag>> getParametersWithOptions() {
+    List<Pair<JSQualifiedName, JSDocTag>> parameters = new java.util.ArrayList<>();
+    for (JSDocTag tag : getTags()) {
+      String name = tag.is(JSDocBlockTags.PARAM) ? tag.getNamepathText() : null;
+      name = name != null ? com.intellij.openapi.util.text.StringUtil.trimStart(name, "[").split("[=\\]]")[0].trim() : null;
+      JSQualifiedName qualifiedName = name != null ? com.intellij.lang.javascript.psi.JSQualifiedNameImpl.fromQualifiedName(name) : null;
+      if (qualifiedName != null) parameters.add(Pair.create(qualifiedName, tag));
+    }
+    return parameters.isEmpty() ? null : parameters;
+  }
 }

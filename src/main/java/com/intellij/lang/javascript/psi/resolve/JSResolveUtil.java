@@ -19,6 +19,7 @@ import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
 import com.intellij.lang.javascript.psi.JSTypeDeclarationOwner;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
@@ -30,6 +31,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.ResolveResult;
+import com.intellij.openapi.project.Project;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -111,6 +113,13 @@ public final class JSResolveUtil {
     }
     matcher.appendTail(result);
     return result.toString();
+  }
+
+  /**
+   * The scope JavaScript symbols are looked for in project-wide: the project with its libraries.
+   */
+  public static @NotNull GlobalSearchScope getJavaScriptSymbolsResolveScope(@NotNull Project project) {
+    return GlobalSearchScope.allScope(project);
   }
 
   /**
@@ -233,12 +242,18 @@ public final class JSResolveUtil {
 
   /**
    * The type written for an element: the declared type of a typed declaration, or for an expression the declared type of what
-   * it stands for (a reference to a typed declaration, through parentheses). Types are not inferred here: an element without a
-   * written type has none (null).
+   * it stands for (a reference to a typed declaration, through parentheses). Types are not inferred here, but for a variable
+   * without a written type, which has the type its initializer evaluates to; another element without a written type has
+   * none (null).
    */
   public static @Nullable JSType getElementJSType(@Nullable PsiElement element) {
     if (element instanceof JSParenthesizedExpression) {
       return getElementJSType(PsiTreeUtil.getChildOfType(element, JSExpression.class));
+    }
+    if (element instanceof JSVariable variable && variable.getJSType() == null && variable.getInitializer() != null) {
+      JSTypeEvaluationResult result =
+        JSEvaluationCache.getElementType(variable.getInitializer(), new JSEvaluateContext(variable.getContainingFile()));
+      return result == null || result.getResults().isEmpty() ? null : result.getResults().get(0).getTypeOrAdditionalType();
     }
     if (element instanceof JSTypeDeclarationOwner) {
       return ((JSTypeDeclarationOwner)element).getJSType();

@@ -26,6 +26,18 @@ public final class JSCompositeTypeFactory {
     return createUnionType(source, Arrays.asList(types));
   }
 
+  /**
+   * The union of the types that are known (null when none is), contextual or not.
+   */
+  public static @Nullable JSType getCommonType(@NotNull List<? extends JSType> types, @NotNull JSTypeSource source, boolean contextual) {
+    List<JSType> known = new ArrayList<>();
+    for (JSType type : types) {
+      if (type != null) known.add(type);
+    }
+    if (known.isEmpty()) return null;
+    return contextual ? createContextualUnionType(known, source) : createUnionType(source, known);
+  }
+
   public static @NotNull JSType createUnionType(@NotNull JSTypeSource source, @NotNull Collection<? extends JSType> types) {
     List<JSType> flat = JSCompositeTypeBaseImpl.flattenTypes(types, JSUnionType.class);
     if (flat.size() == 1) return flat.get(0);
@@ -98,6 +110,19 @@ public final class JSCompositeTypeFactory {
     if (result.isEmpty()) return isUnion ? JSNamedTypeFactory.createNeverType(type.getSource()) : JSAnyType.get(type.getSource());
     if (result.size() == 1) return result.get(0);
     return isUnion ? new JSCompositeTypeImpl(type.getSource(), result) : new JSIntersectionTypeImpl(type.getSource(), result);
+  }
+
+  /**
+   * The members of a union shown as one list: members equal to an earlier one are dropped; in JavaScript, where no
+   * literal types are written, a literal that may widen counts as its primitive type.
+   */
+  public static @NotNull List<JSType> collapseTypesForUnion(@NotNull List<JSType> types, boolean isJavaScript) {
+    List<JSType> result = new ArrayList<>();
+    for (JSType type : types) {
+      JSType member = isJavaScript ? JSTypeUtils.widenLiteralTypes(type) : type;
+      if (result.stream().noneMatch(kept -> kept.isEquivalentTo(member, null, false))) result.add(member);
+    }
+    return result;
   }
 
   /**

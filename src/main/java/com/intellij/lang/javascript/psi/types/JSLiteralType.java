@@ -57,6 +57,13 @@ public abstract class JSLiteralType<T> extends JSTypeBaseImpl implements JSPrimi
     return myAllowWidening;
   }
 
+  /**
+   * The primitive type the literal widens to; with {@code onlyIfAllowed}, a literal that may not widen stays itself.
+   */
+  public @NotNull JSType widen(boolean onlyIfAllowed) {
+    return onlyIfAllowed && !myAllowWidening ? this : asPrimitiveType();
+  }
+
   @Override
   public @NotNull JSType copyWithAllowWidening(boolean allowWidening) {
     return allowWidening == myAllowWidening ? this : copy(myLiteral, allowWidening, getSource());

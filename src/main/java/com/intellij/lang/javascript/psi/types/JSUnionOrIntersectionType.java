@@ -17,4 +17,11 @@ public interface JSUnionOrIntersectionType extends JSType {
   }
 
   @NotNull List<JSType> getTypes();
+
+  /**
+   * True for a union, false for an intersection.
+   */
+  default boolean isUnionType() {
+    return this instanceof JSUnionType;
+  }
 }

@@ -311,12 +311,8 @@ public final class JSStubBasedPsiTreeUtil {
   // attempts to resolve a reference without generic psi resolve mechanism, loading stubs if needed, but avoiding the full AST tree load
   // returns null if the reference can't be resolved locally
   public static @Nullable PsiElement resolveReferenceLocally(@NotNull PsiPolyVariantReference reference, @Nullable String referenceName) {
-    return resolveReferenceLocally(reference.getElement(), referenceName);
-  }
-
-  // as above, for the element that holds the reference (a reference expression)
-  public static @Nullable PsiElement resolveReferenceLocally(@NotNull PsiElement element, @Nullable String referenceName) {
     if (referenceName == null) return null;
+    PsiElement element = reference.getElement();
     // Definitions are excluded so an assignment does not count as the declaration of the name.
     PsiElement localElement = JSStubBasedPsiTreeUtil.resolveLocally(referenceName, element, false);
     if (localElement == null) {

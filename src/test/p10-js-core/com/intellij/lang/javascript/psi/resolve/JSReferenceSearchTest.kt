@@ -1,0 +1,46 @@
+package com.intellij.lang.javascript.psi.resolve
+
+import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.typescript.refactoring.TypeScriptMemberInplaceRenameHandler
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import com.intellij.psi.search.LocalSearchScope
+import com.intellij.psi.search.searches.ReferencesSearch
+import com.intellij.psi.util.PsiTreeUtil
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+
+/**
+ * A reference expression is its own reference: a search finds the uses of a top-level TypeScript function in its file
+ * (not a local of the same name that shadows it), and the registered in-place rename handler starts on it and renames them.
+ */
+class JSReferenceSearchTest {
+  @Test
+  fun `the uses of a top-level function are found and renamed in place`(@TempDir folder: Path) {
+    val text = "function greet(name: string) { return name; }\ngreet(\"a\");\nfunction other() { const greet = 1; return greet; }\nconst g = greet;\n"
+    Files.writeString(folder.resolve("a.ts"), text)
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val virtualFile = LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("a.ts"))!!
+    val file = PsiManager.getInstance(project).findFile(virtualFile)!!
+    val function = PsiTreeUtil.findChildOfType(file, JSFunction::class.java)!!
+
+    val references = ReferencesSearch.search(function, LocalSearchScope(file)).findAll()
+    assertEquals(listOf(text.indexOf("greet(\""), text.lastIndexOf("greet")), references.map { it.absoluteRange.startOffset }.sorted())
+
+    val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(virtualFile)!!, project, virtualFile, false)
+    editor.caretModel.moveToOffset(text.indexOf("greet"))
+    val handler = ExtensionPointName<Any>("com.intellij.renameHandler").extensionList.filterIsInstance<TypeScriptMemberInplaceRenameHandler>().single()
+    assertNotNull(handler.doRename(function, editor, null))
+    references.forEach { it.handleElementRename("hello") }
+    function.setName("hello")
+    assertEquals(text.replace("greet(", "hello(").replace("= greet;", "= hello;"), file.text)
+  }
+}

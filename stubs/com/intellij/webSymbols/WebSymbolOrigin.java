@@ -1,0 +1,10 @@
+// Stand-in for the web-symbols plug-in's WebSymbolOrigin: the library and version a symbol comes from.
+package com.intellij.webSymbols;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface WebSymbolOrigin {
+  @Nullable String getLibrary();
+
+  @Nullable String getVersion();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the web-symbols plug-in's WebSymbolsListSymbolsQueryParams: the options of a query (none are read here).
+package com.intellij.webSymbols.query;
+
+public interface WebSymbolsListSymbolsQueryParams {
+}
