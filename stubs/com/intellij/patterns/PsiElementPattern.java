@@ -161,6 +161,16 @@ public abstract class PsiElementPattern<T extends PsiElement, Self extends PsiEl
     });
   }
 
+  /** The element's node is of one of the types. */
+  public Self withElementType(@NotNull com.intellij.psi.tree.TokenSet types) {
+    return with(new PatternCondition<T>("withElementType") {
+      @Override
+      public boolean accepts(T element, ProcessingContext context) {
+        return element.getNode() != null && types.contains(element.getNode().getElementType());
+      }
+    });
+  }
+
   /** The element must also meet the pattern. */
   public Self and(@NotNull ElementPattern<?> pattern) {
     return with(new PatternCondition<T>("and") {

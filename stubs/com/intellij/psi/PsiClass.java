@@ -38,5 +38,7 @@ public interface PsiClass extends PsiNameIdentifierOwner, PsiDocCommentOwner, Ps
 
   @Nullable PsiField findFieldByName(String name, boolean checkBases);
 
+  PsiMethod @NotNull [] findMethodsByName(String name, boolean checkBases);
+
   @Nullable PsiClass findInnerClassByName(String name, boolean checkBases);
 }

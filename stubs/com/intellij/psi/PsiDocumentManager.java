@@ -48,9 +48,29 @@ public class PsiDocumentManager {
     return FileDocumentManager.getInstance().getCachedDocument(file.getViewProvider().getVirtualFile());
   }
 
+  /**
+   * Brings the file and the document together: where the document still holds the text the tree was built from, the tree was
+   * edited and its text goes into the document (only the part that differs); else the document was edited and the tree is built again.
+   */
   public void commitDocument(@NotNull Document document) {
     PsiFile file = getPsiFile(document);
-    if (file instanceof PsiFileImpl && !document.getText().equals(file.getText())) ((PsiFileImpl)file).clearCaches();
+    if (!(file instanceof PsiFileImpl) || document.getText().equals(file.getText())) return;
+    String documentText = document.getText();
+    if (documentText.equals(((PsiFileImpl)file).getParsedText()) && document.isWritable()) {
+      String psiText = file.getText();
+      int prefix = 0;
+      while (prefix < documentText.length() && prefix < psiText.length() && documentText.charAt(prefix) == psiText.charAt(prefix)) prefix++;
+      int suffix = 0;
+      while (suffix < documentText.length() - prefix && suffix < psiText.length() - prefix &&
+             documentText.charAt(documentText.length() - 1 - suffix) == psiText.charAt(psiText.length() - 1 - suffix)) {
+        suffix++;
+      }
+      document.replaceString(prefix, documentText.length() - suffix, psiText.substring(prefix, psiText.length() - suffix));
+      ((PsiFileImpl)file).setParsedText(psiText);
+    }
+    else {
+      ((PsiFileImpl)file).clearCaches();
+    }
   }
 
   public void commitAllDocuments() {

@@ -110,7 +110,17 @@ public interface PsiElement extends UserDataHolder, Iconable {
     return leaf == null ? null : leaf.getPsi();
   }
 
+  /** The reference of the innermost element at the offset (within this element) whose reference range holds the offset. */
   default @Nullable PsiReference findReferenceAt(int offset) {
+    int start = getTextRange().getStartOffset();
+    for (PsiElement element = findElementAt(offset); element != null; element = element.getParent()) {
+      PsiReference reference = element.getReference();
+      if (reference != null) {
+        int referenceStart = element.getTextRange().getStartOffset() - start + reference.getRangeInElement().getStartOffset();
+        if (referenceStart <= offset && offset <= referenceStart + reference.getRangeInElement().getLength()) return reference;
+      }
+      if (element == this) break;
+    }
     return null;
   }
 

@@ -24,6 +24,13 @@ public abstract class BaseRefactoringProcessor {
   protected abstract @NotNull String getCommandName();
 
   /**
+   * Whether the refactoring may go on despite the conflicts found: no dialog can ask here, so only when there are none.
+   */
+  public static boolean processConflicts(@NotNull Project project, @NotNull com.intellij.util.containers.MultiMap<com.intellij.psi.PsiElement, String> conflicts) {
+    return conflicts.isEmpty();
+  }
+
+  /**
    * Finds the usages and performs the refactoring on them (no preview in this host).
    */
   public void run() {

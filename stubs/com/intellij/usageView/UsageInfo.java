@@ -23,6 +23,11 @@ public class UsageInfo {
     this(element, TextRange.from(0, element.getTextLength()), false);
   }
 
+  /** A usage at a reference: its range within its element. */
+  public UsageInfo(@NotNull com.intellij.psi.PsiReference reference) {
+    this(reference.getElement(), reference.getRangeInElement(), false);
+  }
+
   public @Nullable PsiElement getElement() {
     return myElement.isValid() ? myElement : null;
   }

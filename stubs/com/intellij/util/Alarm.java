@@ -18,6 +18,7 @@ public class Alarm implements com.intellij.openapi.Disposable {
   private final List<ScheduledFuture<?>> myRequests = new ArrayList<>();
   private final java.util.Map<Runnable, ScheduledFuture<?>> myRequestsByRunnable = new java.util.HashMap<>();
   private final ThreadToUse myThreadToUse;
+  private volatile boolean myDisposed;
 
   /** Where requests run: on Swing's event thread, or on a pooled thread. */
   public enum ThreadToUse {SWING_THREAD, POOLED_THREAD}
@@ -37,6 +38,14 @@ public class Alarm implements com.intellij.openapi.Disposable {
     ScheduledFuture<?> future = ourExecutor.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
     myRequests.add(future);
     myRequestsByRunnable.put(request, future);
+  }
+
+  public void addRequest(Runnable request, int delayMillis) {
+    addRequest(request, (long)delayMillis);
+  }
+
+  public boolean isDisposed() {
+    return myDisposed;
   }
 
   /** Cancels the pending runs of this request; returns how many were cancelled. */
@@ -64,6 +73,7 @@ public class Alarm implements com.intellij.openapi.Disposable {
   /** Cancels the pending requests. */
   @Override
   public void dispose() {
+    myDisposed = true;
     cancelAllRequests();
   }
 }

@@ -3,6 +3,8 @@
 package com.intellij.codeInsight.completion;
 
 public final class CompletionInitializationContext {
+  public static final OffsetKey IDENTIFIER_END_OFFSET = OffsetKey.create("identifierEnd");
+
   private String myDummyIdentifier;
 
   public String getDummyIdentifier() {

@@ -21,6 +21,11 @@ public class CompletionResult {
     return myMatcher;
   }
 
+  /** The sorter the item was found with: the stand-in orders no items, so the empty one. */
+  public @NotNull CompletionSorter getSorter() {
+    return CompletionSorter.emptySorter();
+  }
+
   public @NotNull CompletionResult withLookupElement(@NotNull LookupElement element) {
     return new CompletionResult(element, myMatcher);
   }

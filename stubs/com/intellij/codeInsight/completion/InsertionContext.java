@@ -54,6 +54,11 @@ public class InsertionContext {
     PsiDocumentManager.getInstance(getProject()).commitDocument(getDocument());
   }
 
+  /** The offset the key names: the stand-in keeps the end of the inserted identifier only, which is the tail; -1 for others. */
+  public int getOffset(@NotNull OffsetKey key) {
+    return key == CompletionInitializationContext.IDENTIFIER_END_OFFSET ? getTailOffset() : -1;
+  }
+
   /** The end of the inserted item: the caret right after insertion. */
   public int getTailOffset() {
     return myEditor.getCaretModel().getOffset();

@@ -52,6 +52,18 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
     return copy.getPsi();
   }
 
+  /** Takes this element out of its parent. */
+  @Override
+  public void delete() {
+    getNode().getTreeParent().removeChild(getNode());
+  }
+
+  /** Takes the children from first to last, both included, out of this element. */
+  @Override
+  public void deleteChildRange(PsiElement first, PsiElement last) {
+    getNode().removeRange(first.getNode(), last.getNode().getTreeNext());
+  }
+
   protected @Nullable PsiElement findChildByType(@NotNull IElementType type) {
     ASTNode node = getNode().findChildByType(type);
     return node == null ? null : node.getPsi();

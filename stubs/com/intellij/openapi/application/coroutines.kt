@@ -28,6 +28,9 @@ suspend fun <T> readAction(action: () -> T): T = action()
 
 suspend fun <T> smartReadAction(project: Project, action: () -> T): T = action()
 
+@JvmName("smartReadActionOf")
+suspend fun <T> Project.smartReadAction(action: () -> T): T = action()
+
 suspend fun <T> constrainedReadAction(vararg constraints: ReadConstraint, action: () -> T): T = action()
 
 suspend fun <T> writeAction(action: () -> T): T = action()

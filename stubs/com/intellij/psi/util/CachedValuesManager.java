@@ -71,6 +71,10 @@ public final class CachedValuesManager {
     return value.getValue();
   }
 
+  public <T> @NotNull CachedValue<T> createCachedValue(@NotNull CachedValueProvider<T> provider) {
+    return createCachedValue(provider, false);
+  }
+
   /** A value held by the caller, computed on first use and again once a dependency of the last result has changed. */
   public <T> @NotNull CachedValue<T> createCachedValue(@NotNull CachedValueProvider<T> provider, boolean trackValue) {
     return new CachedValue<>() {

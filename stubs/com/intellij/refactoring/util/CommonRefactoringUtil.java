@@ -23,6 +23,14 @@ public final class CommonRefactoringUtil {
     return virtualFile == null || virtualFile.isWritable();
   }
 
+  public static boolean checkReadOnlyStatusRecursively(@NotNull Project project, @NotNull java.util.Collection<? extends PsiElement> elements,
+                                                       boolean notifyOnFail) {
+    for (PsiElement element : elements) {
+      if (!checkReadOnlyStatus(project, element)) return false;
+    }
+    return true;
+  }
+
   public static void showErrorHint(@NotNull Project project, @Nullable Editor editor, @NotNull String message, @NotNull String title,
                                    @Nullable String helpId) {
     LOG.info(title + ": " + message);

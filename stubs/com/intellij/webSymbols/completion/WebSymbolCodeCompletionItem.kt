@@ -1,6 +1,11 @@
-// Stand-in for the web-symbols plug-in's WebSymbolCodeCompletionItem: a completion offered for a symbol name.
+// Stand-in for the web-symbols plug-in's WebSymbolCodeCompletionItem: a completion offered for a symbol name (shown under its display name, inserted through its handlers).
 package com.intellij.webSymbols.completion
 
+import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.codeInsight.completion.CompletionResultSet
+import com.intellij.codeInsight.completion.PrioritizedLookupElement
+import com.intellij.codeInsight.lookup.LookupElement
+import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.webSymbols.WebSymbol
 
 interface WebSymbolCodeCompletionItem {
@@ -9,12 +14,41 @@ interface WebSymbolCodeCompletionItem {
   val symbol: WebSymbol?
     get() = null
 
+  /** Where in the completed name the item's name starts. */
+  val offset: Int
+    get() = 0
+
+  val displayName: String?
+    get() = null
+
+  val insertHandlers: List<WebSymbolCodeCompletionItemInsertHandler>
+    get() = emptyList()
+
+  fun withDisplayName(displayName: String?): WebSymbolCodeCompletionItem =
+    Item(name, symbol, displayName, insertHandlers)
+
+  fun withInsertHandlerAdded(insertHandler: WebSymbolCodeCompletionItemInsertHandler): WebSymbolCodeCompletionItem =
+    Item(name, symbol, displayName, insertHandlers + insertHandler)
+
+  /** Adds the item's name to the result, shown under its display name and inserted through its handlers, at the given priority. */
+  fun addToResult(parameters: CompletionParameters, result: CompletionResultSet, baseItemPriority: Double = 0.0) {
+    val handlers = insertHandlers
+    val element = LookupElementBuilder.create(name)
+      .withPresentableText(displayName ?: name)
+      .withInsertHandler { context, item: LookupElement -> handlers.forEach { it.prepare(context, item, false)?.run() } }
+    result.addElement(PrioritizedLookupElement.withPriority(element, baseItemPriority))
+  }
+
   companion object {
     @JvmStatic
     @JvmOverloads
     fun create(name: String, symbol: WebSymbol? = null): WebSymbolCodeCompletionItem =
       Item(name, symbol)
 
-    private data class Item(override val name: String, override val symbol: WebSymbol?) : WebSymbolCodeCompletionItem
+    private data class Item(override val name: String,
+                            override val symbol: WebSymbol?,
+                            override val displayName: String? = null,
+                            override val insertHandlers: List<WebSymbolCodeCompletionItemInsertHandler> = emptyList())
+      : WebSymbolCodeCompletionItem
   }
 }

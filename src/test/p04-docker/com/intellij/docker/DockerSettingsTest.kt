@@ -16,6 +16,7 @@ class DockerSettingsTest {
     val report = Launcher.run(arrayOf(folder.toString())) {}
     assertEquals(emptyList<Any>(), report.failures, report.lines.joinToString("\n"))
     val settings = DockerSettings.getInstance()
+    val (savedDocker, savedCompose) = settings.dockerPath to settings.dockerComposePath
     val stored = settings.state!!.apply {
       dockerPath = "/opt/docker/bin/docker"
       dockerComposePath = "/opt/docker/bin/docker-compose"
@@ -30,5 +31,7 @@ class DockerSettingsTest {
 
     settings.dockerComposePath = "/usr/local/bin/docker-compose"
     assertEquals("/usr/local/bin/docker-compose", settings.dockerComposePath)
+    settings.dockerPath = savedDocker
+    settings.dockerComposePath = savedCompose
   }
 }

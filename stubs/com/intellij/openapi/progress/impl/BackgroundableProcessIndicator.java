@@ -2,7 +2,6 @@
 package com.intellij.openapi.progress.impl;
 
 import com.intellij.openapi.progress.EmptyProgressIndicator;
-import com.intellij.openapi.progress.PerformInBackgroundOption;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -10,8 +9,8 @@ import org.jetbrains.annotations.Nullable;
 public class BackgroundableProcessIndicator extends EmptyProgressIndicator implements com.intellij.openapi.Disposable {
   public BackgroundableProcessIndicator(@Nullable Project project,
                                         @NotNull String progressTitle,
-                                        @Nullable PerformInBackgroundOption option,
                                         @Nullable String cancelButtonText,
+                                        @Nullable String backgroundStopTooltip,
                                         boolean cancellable) {
     setText(progressTitle);
   }

@@ -151,6 +151,10 @@ public final class StringUtil {
     return true;
   }
 
+  public static boolean isJavaIdentifierPart(char c) {
+    return Character.isJavaIdentifierPart(c);
+  }
+
   public static boolean isEmpty(@Nullable String s) {
     return s == null || s.isEmpty();
   }
@@ -485,6 +489,16 @@ public final class StringUtil {
 
   public static @NotNull String capitalize(@NotNull String s) {
     return s.isEmpty() || Character.isUpperCase(s.charAt(0)) ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
+  }
+
+  /** The word as is for one, else its plural (English: -s, -es after s/x/ch/sh, -ies after a consonant and y). */
+  public static @NotNull String pluralize(@NotNull String word, int count) {
+    if (count == 1 || word.isEmpty()) return word;
+    if (word.endsWith("s") || word.endsWith("x") || word.endsWith("ch") || word.endsWith("sh")) return word + "es";
+    if (word.endsWith("y") && word.length() > 1 && "aeiou".indexOf(word.charAt(word.length() - 2)) < 0) {
+      return word.substring(0, word.length() - 1) + "ies";
+    }
+    return word + "s";
   }
 
   public static @NotNull String decapitalize(@NotNull String s) {

@@ -23,6 +23,7 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   private final FileViewProvider myViewProvider;
   private @Nullable IElementType myElementType;
   private volatile FileElement myTreeElement;
+  private volatile String myParsedText;
   private PsiFile myOriginalFile;
 
   protected PsiFileImpl(@NotNull FileViewProvider viewProvider) {
@@ -82,7 +83,18 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
       root = parsed instanceof FileElement ? (FileElement)parsed : builder.toFileElement(parsed);
     }
     root.setPsi(this);
+    myParsedText = text.toString();
     return root;
+  }
+
+  /** The text the current tree was built from; null before it is built. */
+  public @Nullable String getParsedText() {
+    return myParsedText;
+  }
+
+  /** Marks the tree as built from its current text (its edits have been put into the document). */
+  public void setParsedText(@NotNull String text) {
+    myParsedText = text;
   }
 
   /** Drops the parsed tree; it is built again from the current text when next asked for. */

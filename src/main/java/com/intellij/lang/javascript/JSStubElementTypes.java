@@ -3,11 +3,11 @@ package com.intellij.lang.javascript;
 import com.intellij.lang.actionscript.ActionScriptElementTypes;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSStubElementType;
-import com.intellij.lang.javascript.psi.ecma6.impl.JSStringTemplateExpressionImpl;
+import com.intellij.lang.javascript.types.JSStringTemplateExpressionElementType;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptCallSignatureImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassExpressionImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassImpl;
-import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionImpl;
+import com.intellij.lang.javascript.types.TypeScriptFunctionElementType;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionSignatureImpl;
 import com.intellij.lang.javascript.psi.ecmal4.impl.JSReferenceListImpl;
 import com.intellij.lang.javascript.psi.stubs.JSDefinitionExpressionStub;
@@ -84,7 +84,7 @@ public interface JSStubElementTypes {
   JSStubElementType CALL_EXPRESSION = new JSCallExpressionElementType();
   JSStubElementType NEW_EXPRESSION = new JSTreeOnlyStubElementType<>("NEW_EXPRESSION", JSNewExpressionImpl::new);
   JSStubElementType SPREAD_EXPRESSION = new JSTreeOnlyStubElementType<>("SPREAD_EXPRESSION", JSSpreadExpressionImpl::new);
-  JSStubElementType STRING_TEMPLATE_EXPRESSION = new JSTreeOnlyStubElementType<>("STRING_TEMPLATE_EXPRESSION", JSStringTemplateExpressionImpl::new);
+  JSStubElementType STRING_TEMPLATE_EXPRESSION = new JSStringTemplateExpressionElementType();
   JSStubElementType EMPTY_EXPRESSION = new JSTreeOnlyStubElementType<>("EMPTY_EXPRESSION", JSEmptyExpressionImpl::new);
   JSStubElementType EMBEDDED_EXPRESSION = new JSTreeOnlyStubElementType<>("EMBEDDED_EXPRESSION");
 
@@ -104,7 +104,7 @@ public interface JSStubElementTypes {
   JSStubElementType TYPESCRIPT_ENUM = new TypeScriptEnumElementType();
   JSStubElementType TYPESCRIPT_MODULE = new TypeScriptModuleElementType();
   JSStubElementType TYPESCRIPT_TYPE_ALIAS = new TypeScriptTypeAliasElementType();
-  JSStubElementType TYPESCRIPT_FUNCTION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION", TypeScriptFunctionImpl::new);
+  JSStubElementType TYPESCRIPT_FUNCTION = new TypeScriptFunctionElementType();
   JSStubElementType TYPESCRIPT_FUNCTION_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION_EXPRESSION", JSFunctionExpressionImpl::new);
   JSStubElementType TYPESCRIPT_FUNCTION_PROPERTY = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION_PROPERTY", JSFunctionPropertyImpl::new);
   JSStubElementType TYPESCRIPT_NEW_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_NEW_EXPRESSION", JSNewExpressionImpl::new);

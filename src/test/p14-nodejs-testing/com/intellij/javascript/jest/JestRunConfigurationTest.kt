@@ -81,6 +81,27 @@ class JestRunConfigurationTest {
     assertTrue(subtracts.isDefect)
     assertTrue(subtracts.errorMessage!!.contains("toBe"), subtracts.errorMessage)
     assertEquals("test://" + testFile.toString().replace(".", "\\.") + ".math.subtracts", subtracts.locationUrl)
+
+    // a test scope runs that test alone: its names become an anchored --testNamePattern with their regex characters escaped
+    val namesFile = Files.writeString(dir.resolve("names.test.js"), """
+      describe('a.b', () => {
+        it('x (1+1)', () => { expect(1 + 1).toBe(2); });
+        it('x', () => { expect(1).toBe(2); });
+      });
+    """.trimIndent() + "\n")
+    configuration.runSettings = configuration.runSettings.builder()
+      .scope { it.kind(JsTestRunScopeKind.TEST).testFilePath(namesFile.toString()).testNames(listOf("a.b", "x (1+1)")) }
+      .build()
+    runner.execute(ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, project, configuration))
+    val scopedDeadline = System.currentTimeMillis() + 30_000
+    while (contentManager.allDescriptors.size < 2 && System.currentTimeMillis() < scopedDeadline) Thread.sleep(100)
+    val scoped = contentManager.allDescriptors.last()
+    assertTrue(scoped.processHandler!!.waitFor(120_000), "jest did not finish")
+    val scopedSuite = ((scoped.executionConsole as SMTRunnerConsoleView).resultsViewer.root as SMTestProxy).children.single().children.single()
+    val (ran, skipped) = scopedSuite.children
+    assertEquals(listOf("x (1+1)", "x"), listOf(ran.name, skipped.name))
+    assertTrue(ran.isPassed)
+    assertTrue(skipped.isIgnored)
   }
 
   @Test

@@ -44,4 +44,16 @@ public abstract class CompositePsiElement extends CompositeElement implements Ps
     getTreeParent().replaceChild(this, copy);
     return copy.getPsi();
   }
+
+  /** Takes this element out of its parent. */
+  @Override
+  public void delete() {
+    getTreeParent().removeChild(this);
+  }
+
+  /** Takes the children from first to last, both included, out of this element. */
+  @Override
+  public void deleteChildRange(PsiElement first, PsiElement last) {
+    removeRange(first.getNode(), last.getNode().getTreeNext());
+  }
 }

@@ -54,4 +54,10 @@ public class LeafPsiElement extends LeafElement implements PsiElement {
     getTreeParent().replaceChild(this, copy);
     return copy.getPsi();
   }
+
+  /** Takes this element out of its parent. */
+  @Override
+  public void delete() {
+    getTreeParent().removeChild(this);
+  }
 }

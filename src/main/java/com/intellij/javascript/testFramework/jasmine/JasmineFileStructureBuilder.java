@@ -18,9 +18,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Reads the describe/it tree of a Jasmine, Jest, Mocha BDD or Vitest test file from its calls: {@code describe}, {@code fdescribe},
- * {@code xdescribe} and {@code context} make suites, {@code it}, {@code fit}, {@code xit}, {@code test} and {@code specify} make
- * tests, also called as {@code .only}, {@code .skip} or {@code .todo}. A suite's tests are read from the function given as its
- * second argument.
+ * {@code xdescribe}, {@code context} and Playwright's {@code test.describe} make suites, {@code it}, {@code fit}, {@code xit},
+ * {@code test} and {@code specify} make tests, also called as {@code .only}, {@code .skip} or {@code .todo}. A suite's tests are
+ * read from the function given as its second argument.
  */
 public class JasmineFileStructureBuilder extends AbstractTestFileStructureBuilder<JasmineFileStructure> {
   private static final Set<String> SUITE_NAMES = Set.of("describe", "fdescribe", "xdescribe", "context");
@@ -84,17 +84,22 @@ public class JasmineFileStructureBuilder extends AbstractTestFileStructureBuilde
   }
 
   /**
-   * "describe" for {@code describe(...)} and {@code describe.only(...)}; null for any other call.
+   * "describe" for {@code describe(...)}, {@code describe.only(...)} and Playwright's {@code test.describe(...)} and
+   * {@code test.describe.only(...)}; null for any other call.
    */
   private static @Nullable String getCalledName(@NotNull JSCallExpression call) {
     if (!(call.getMethodExpression() instanceof JSReferenceExpression reference)) return null;
     JSExpression qualifier = reference.getQualifier();
+    if (qualifier instanceof JSReferenceExpression qualifierReference && MODIFIERS.contains(reference.getReferenceName())) {
+      reference = qualifierReference;
+      qualifier = reference.getQualifier();
+    }
     if (qualifier == null) {
       return reference.getReferenceName();
     }
     if (qualifier instanceof JSReferenceExpression qualifierReference && qualifierReference.getQualifier() == null
-        && MODIFIERS.contains(reference.getReferenceName())) {
-      return qualifierReference.getReferenceName();
+        && "test".equals(qualifierReference.getReferenceName()) && "describe".equals(reference.getReferenceName())) {
+      return "describe";
     }
     return null;
   }

@@ -19,7 +19,7 @@ class JSWebSymbolSymbolsInRefExpressionCompletionProvider : WebSymbolsCompletion
    */
   override fun getContext(position: PsiElement): JSExpression? {
     return (position.parent as? JSReferenceExpression)
-      ?.takeIf { it.qualifier == null && it.isSymbolResolveSupported() }
+      ?.takeIf { it.qualifier == null && isSymbolResolveSupported(it) }
   }
 
   override fun addCompletions(parameters: CompletionParameters, result: CompletionResultSet,

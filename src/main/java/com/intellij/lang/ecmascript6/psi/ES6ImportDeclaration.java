@@ -4,6 +4,12 @@ package com.intellij.lang.ecmascript6.psi;
  * An import declaration: import a, { b as c } from "m".
  */
 public interface ES6ImportDeclaration extends ES6ImportExportDeclaration {
+  /** The module text of an import without bindings ({@code import "m"}), quotes included; null where a from clause names the module. */
+  default @org.jetbrains.annotations.Nullable String getImportModuleText() {
+    com.intellij.lang.ASTNode module = getNode().findChildByType(com.intellij.lang.javascript.JSTokenTypes.STRING_LITERALS);
+    return module != null ? module.getText() : null;
+  }
+
   /** The braces with the imported names; null where the declaration has none. */
   default @org.jetbrains.annotations.Nullable ES6NamedImports getNamedImports() {
     return com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, ES6NamedImports.class);

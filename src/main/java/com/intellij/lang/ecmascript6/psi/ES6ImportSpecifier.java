@@ -1,13 +1,23 @@
 package com.intellij.lang.ecmascript6.psi;
 
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.psi.ResolveResult;
 import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * One imported name in the braces of an import declaration.
  */
 public interface ES6ImportSpecifier extends ES6ImportExportSpecifier {
+  @Override
+  @Nullable ES6ImportSpecifierAlias getAlias();
+
+  /** The declarations the imported name stands for in the module the declaration names. */
+  default ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
+    return resolveOverAliases();
+  }
+
   /** The import declaration the specifier is written in. */
   default @Nullable ES6ImportDeclaration getDeclaration() {
     return PsiTreeUtil.getParentOfType(this, ES6ImportDeclaration.class);

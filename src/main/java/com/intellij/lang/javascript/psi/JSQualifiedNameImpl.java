@@ -48,6 +48,13 @@ public final class JSQualifiedNameImpl implements JSQualifiedName {
     return myParent;
   }
 
+  /** The name without its innermost (first) component where that is {@code name}, as is otherwise; null where nothing is left. */
+  public @Nullable JSQualifiedName withoutInnermostComponent(@NotNull String name) {
+    if (myParent == null) return myName.equals(name) ? null : this;
+    JSQualifiedName parent = myParent instanceof JSQualifiedNameImpl ? ((JSQualifiedNameImpl)myParent).withoutInnermostComponent(name) : myParent;
+    return parent == myParent ? this : create(myName, parent);
+  }
+
   @Override
   public @NotNull String getQualifiedName() {
     return myParent == null ? myName : myParent.getQualifiedName() + "." + myName;

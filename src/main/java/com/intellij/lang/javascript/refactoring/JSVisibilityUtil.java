@@ -17,6 +17,12 @@ public final class JSVisibilityUtil {
   private JSVisibilityUtil() {
   }
 
+  /** What the accessibility checks of the refactorings take into account; the defaults are all they use. */
+  public static final class Options {
+  }
+
+  public static final Options DEFAULT_OPTIONS = new Options();
+
   /** An access level as shown next to a declaration, with its icon. */
   public enum PresentableAccessModifier {
     PUBLIC(PlatformIcons.Public), PROTECTED(PlatformIcons.Protected), PRIVATE(PlatformIcons.Private), PACKAGE_LOCAL(PlatformIcons.PackageLocal);

@@ -98,6 +98,12 @@ public final class TypeScriptPsiUtil {
     return null;
   }
 
+  /** The last declaration of the function's overload group (the implementation, where there is one); the function itself where it is not overloaded. */
+  public static @NotNull TypeScriptFunction getLastOverload(@NotNull TypeScriptFunction function) {
+    List<TypeScriptFunction> overloads = getAllOverloadSignatures(function);
+    return overloads.isEmpty() ? function : overloads.get(overloads.size() - 1);
+  }
+
   /** Whether the element is declared abstract ({@code abstract class A}, {@code abstract m(): void}). */
   public static boolean isAbstractElement(@Nullable PsiElement element) {
     JSAttributeList attributeList = element instanceof JSAttributeListOwner

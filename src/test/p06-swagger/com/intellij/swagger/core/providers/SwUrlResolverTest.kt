@@ -28,7 +28,8 @@ class SwUrlResolverTest {
   fun start() {
     project = Launcher.run(arrayOf(dir.toString())) {}.project!!
     server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    server.createContext("/specs/pets.yaml") { exchange ->
+    // a file name of its own: downloads are kept by URL path, not host, and another test serves a pets.yaml without operations
+    server.createContext("/specs/petstore.yaml") { exchange ->
       val body = """
         openapi: 3.0.0
         servers:
@@ -63,7 +64,7 @@ class SwUrlResolverTest {
     val configurable = SwaggerConfigurable(project)
     configurable.createComponent()
     configurable.reset()
-    configurable.addUrl("http://127.0.0.1:${server.address.port}/specs/pets.yaml")
+    configurable.addUrl("http://127.0.0.1:${server.address.port}/specs/petstore.yaml")
     configurable.apply()
 
     val resolver = factory().forProject(project)!!

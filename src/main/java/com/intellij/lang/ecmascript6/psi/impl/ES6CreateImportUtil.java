@@ -1,7 +1,21 @@
 package com.intellij.lang.ecmascript6.psi.impl;
 
 import com.intellij.lang.ecmascript6.resolve.ES6ImportHandler;
+import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifierAlias;
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
+import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
+import com.intellij.lang.ecmascript6.refactoring.ES6ReferenceExpressionsInfo;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSVarStatement;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
+import com.intellij.lang.javascript.psi.impl.JSPsiElementFactory;
+import com.intellij.openapi.util.io.FileUtil;
+import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
@@ -19,6 +33,9 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 /**
@@ -148,5 +165,106 @@ public final class ES6CreateImportUtil {
     }
     if (onAdded != null) onAdded.accept(added);
     return added;
+  }
+
+  /**
+   * Adds {@code import {name} from "path"} to the module for an element of another file: the path relative to the module's file,
+   * without the extension; after the module's last import, else at its start.
+   */
+  public static void insertImport(@NotNull PsiElement module, @NotNull JSQualifiedNamedElement element, @NotNull String name) {
+    PsiFile elementFile = element.getContainingFile();
+    PsiFile moduleFile = module.getContainingFile();
+    VirtualFile from = moduleFile == null ? null : moduleFile.getOriginalFile().getVirtualFile();
+    VirtualFile to = elementFile == null ? null : elementFile.getOriginalFile().getVirtualFile();
+    if (from == null || to == null || from.getParent() == null || to.getParent() == null) return;
+    String folder = FileUtil.getRelativePath(from.getParent().getPath(), to.getParent().getPath(), '/');
+    if (folder == null) return;
+    String path = (folder.equals(".") ? "" : folder + "/") + to.getNameWithoutExtension();
+    if (!path.startsWith(".")) path = "./" + path;
+    PsiElement declaration = JSPsiElementFactory.createJSSourceElement("import {" + name + "} from \"" + path + "\";", module,
+                                                                      ES6ImportDeclaration.class);
+    ES6ImportDeclaration[] imports = PsiTreeUtil.getChildrenOfType(module, ES6ImportDeclaration.class);
+    PsiElement anchor = imports != null ? imports[imports.length - 1] : null;
+    insertPsiElementToScope(declaration, module, Pair.create(anchor != null, anchor != null ? anchor : module.getFirstChild()), null);
+  }
+
+  /** Imports into the module those of the referenced declarations that are exported and that the module does not declare or import by name. */
+  public static void addRequiredImports(@NotNull ES6ReferenceExpressionsInfo info, @NotNull PsiElement module) {
+    Set<String> declared = new HashSet<>();
+    for (PsiElement child = module.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof ES6ImportDeclaration) {
+        declared.addAll(getImportedNames((ES6ImportDeclaration)child));
+      }
+      else if (child instanceof JSVarStatement) {
+        for (JSVariable variable : ((JSVarStatement)child).getVariables()) declared.add(variable.getName());
+      }
+      else if (child instanceof JSPsiElementBase) {
+        declared.add(((JSPsiElementBase)child).getName());
+      }
+    }
+    for (Map.Entry<JSQualifiedNamedElement, String> entry : info.getReferencedElements().entrySet()) {
+      if (entry.getKey().isExported() && declared.add(entry.getValue())) {
+        insertImport(module, entry.getKey(), entry.getValue());
+      }
+    }
+  }
+
+  /** Removes the named and default imports of the file that nothing in it refers to, and the import declarations left empty. */
+  public static void optimizeImports(@NotNull PsiFile file) {
+    Set<String> used = new HashSet<>();
+    for (JSReferenceExpression reference : PsiTreeUtil.findChildrenOfType(file, JSReferenceExpression.class)) {
+      if (reference.getQualifier() == null && PsiTreeUtil.getParentOfType(reference, ES6ImportDeclaration.class) == null) {
+        used.add(reference.getReferenceName());
+      }
+    }
+    for (ES6ImportDeclaration declaration : PsiTreeUtil.findChildrenOfType(file, ES6ImportDeclaration.class)) {
+      ES6ImportSpecifier[] specifiers = declaration.getImportSpecifiers();
+      ES6ImportedBinding[] bindings = declaration.getImportedBindings();
+      if (specifiers.length == 0 && bindings.length == 0) continue; // a bare import runs the module
+      int removed = 0;
+      for (ES6ImportSpecifier specifier : specifiers) {
+        if (!used.contains(getLocalName(specifier))) {
+          deleteWithComma(specifier);
+          removed++;
+        }
+      }
+      for (ES6ImportedBinding binding : bindings) {
+        if (!used.contains(binding.getName())) {
+          deleteWithComma(binding);
+          removed++;
+        }
+      }
+      if (removed == specifiers.length + bindings.length) {
+        PsiElement next = declaration.getNextSibling();
+        if (next instanceof PsiWhiteSpace && next.getText().startsWith("\n")) next.delete();
+        declaration.delete();
+      }
+    }
+  }
+
+  /** The name a specifier brings into the module: its alias where it has one ({@code b} of {@code a as b}). */
+  private static @Nullable String getLocalName(@NotNull ES6ImportSpecifier specifier) {
+    ES6ImportExportSpecifierAlias alias = specifier.getAlias();
+    PsiElement aliasName = alias != null ? alias.getNameIdentifier() : null;
+    return aliasName != null ? aliasName.getText() : specifier.getDeclaredName();
+  }
+
+  private static @NotNull Set<String> getImportedNames(@NotNull ES6ImportDeclaration declaration) {
+    Set<String> names = new HashSet<>();
+    for (ES6ImportSpecifier specifier : declaration.getImportSpecifiers()) names.add(getLocalName(specifier));
+    for (ES6ImportedBinding binding : declaration.getImportedBindings()) names.add(binding.getName());
+    return names;
+  }
+
+  private static void deleteWithComma(@NotNull PsiElement element) {
+    for (boolean forward : new boolean[]{true, false}) {
+      PsiElement sibling = forward ? element.getNextSibling() : element.getPrevSibling();
+      while (sibling instanceof PsiWhiteSpace) sibling = forward ? sibling.getNextSibling() : sibling.getPrevSibling();
+      if (sibling != null && sibling.getNode().getElementType() == JSTokenTypes.COMMA) {
+        sibling.delete();
+        break;
+      }
+    }
+    element.delete();
   }
 }

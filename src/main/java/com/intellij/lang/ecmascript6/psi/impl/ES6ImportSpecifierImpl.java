@@ -5,7 +5,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6ImportSpecifierStub;
 import com.intellij.psi.stubs.IStubElementType;
-import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifierAlias;
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,8 +23,8 @@ public class ES6ImportSpecifierImpl extends StubBasedPsiElementBase<ES6ImportSpe
   }
 
   @Override
-  public @Nullable ES6ImportExportSpecifierAlias getAlias() {
-    return PsiTreeUtil.getChildOfType(this, ES6ImportExportSpecifierAlias.class);
+  public @Nullable ES6ImportSpecifierAlias getAlias() {
+    return PsiTreeUtil.getChildOfType(this, ES6ImportSpecifierAlias.class);
   }
 
   /** The name token the specifier starts with. */

@@ -245,14 +245,14 @@ class WebBundlerConfigCache internal constructor(internal val project: Project) 
       }
       .toList()
 
-    return WebBundlerConfigCacheState(newConfigs)
+    return WebBundlerConfigCacheState(newConfigs.toMutableList<WebBundlerStampedConfig?>())
   }
 
   override fun loadState(state: WebBundlerConfigCacheState) {
     // A linked set keeps file order stable and refreshes each file once even if several configs
     // share it.
     val refreshQueue: MutableSet<VirtualFile> = LinkedHashSet()
-    for (config in state.configs) {
+    for (config in state.configs.filterNotNull()) {
       val path = config.path ?: continue
       val url = VfsUtil.pathToUrl(path)
       val file = VirtualFileManager.getInstance().findFileByUrl(url)

@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.ecmascript6.parsing.jsx.JSXExpressionParser;
+import com.intellij.lang.javascript.flow.FlowJSElementTypes;
 import com.intellij.openapi.util.Ref;
 import com.intellij.psi.tree.IElementType;
 
@@ -67,16 +68,41 @@ public final class FlowJSExpressionParser extends JSXExpressionParser<FlowJSPars
   }
 
   private int myParenthesizedLevel = 0;
+  /**
+   * Set for the expression right inside parentheses, the one place where a type cast "(x: T)" stands.
+   */
+  private boolean myTypeCastAllowed;
   @Override
   public void parseParenthesizedExpression() {
     // The finally block restores the depth even when the nested parse throws. Otherwise
     // getParenthesizedLevel would stay raised.
     try {
       myParenthesizedLevel++;
+      myTypeCastAllowed = true;
       super.parseParenthesizedExpression();
     }
     finally {
       myParenthesizedLevel--;
+    }
+  }
+
+  /**
+   * Right inside parentheses, an expression followed by ": T" is a type cast.
+   */
+  @Override
+  public void parseExpression() {
+    if (!myTypeCastAllowed) {
+      super.parseExpression();
+      return;
+    }
+    myTypeCastAllowed = false;
+    PsiBuilder.Marker cast = builder.mark();
+    super.parseExpression();
+    if (myJavaScriptParser.getTypeParser().tryParseType()) {
+      cast.done(FlowJSElementTypes.TYPE_CAST);
+    }
+    else {
+      cast.drop();
     }
   }
 

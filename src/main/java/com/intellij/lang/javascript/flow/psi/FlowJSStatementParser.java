@@ -1,12 +1,18 @@
 package com.intellij.lang.javascript.flow.psi;
 
 import com.intellij.lang.PsiBuilder;
+import com.intellij.lang.ecmascript6.ES6StubElementTypes;
 import com.intellij.lang.ecmascript6.parsing.ES6StatementParser;
+import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.JavaScriptBundle;
 import com.intellij.lang.javascript.flow.FlowJSElementTypes;
 import com.intellij.lang.javascript.parsing.FunctionParser;
+import com.intellij.lang.javascript.parsing.modifiers.JSModifiersStructure;
+import com.intellij.lang.javascript.parsing.modifiers.JSModifiersStructureLeaf;
+import com.intellij.lang.javascript.parsing.modifiers.JSOneOfModifiersStructure;
+import com.intellij.lang.javascript.parsing.modifiers.JSOrderedModifiersStructure;
 import com.intellij.psi.tree.IElementType;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,6 +23,12 @@ import org.jetbrains.annotations.NotNull;
  * variables the function parser starts), type imports and exports, and heritage clauses with type arguments.
  */
 public final class FlowJSStatementParser extends ES6StatementParser<FlowJSParser> {
+  /**
+   * Modifiers of a class field with a variance sign: an optional "static", then "+" or "-".
+   */
+  private static final JSModifiersStructure VARIANCE_FIELD_MODIFIERS = new JSOrderedModifiersStructure(
+    new JSModifiersStructureLeaf(JSTokenTypes.STATIC_KEYWORD), new JSOneOfModifiersStructure(JSTokenTypes.PLUS, JSTokenTypes.MINUS));
+
   public FlowJSStatementParser(FlowJSParser parser) {
     super(parser);
   }
@@ -36,6 +48,32 @@ public final class FlowJSStatementParser extends ES6StatementParser<FlowJSParser
   @Override
   protected boolean shouldParseTypeImports(IElementType nextTokenType) {
     return nextTokenType == JSTokenTypes.TYPE_KEYWORD || nextTokenType == JSTokenTypes.TYPEOF_KEYWORD;
+  }
+
+  /**
+   * A class field with a variance sign ("+x: T", "static -y: T = v"): the sign goes into the field's attribute list;
+   * other members as in ECMAScript 6.
+   */
+  @Override
+  public void parseClassMember() {
+    IElementType type = builder.getTokenType() == JSTokenTypes.STATIC_KEYWORD ? builder.lookAhead(1) : builder.getTokenType();
+    if (type != JSTokenTypes.PLUS && type != JSTokenTypes.MINUS) {
+      super.parseClassMember();
+      return;
+    }
+    PsiBuilder.Marker member = builder.mark();
+    myJavaScriptParser.parseModifiers(VARIANCE_FIELD_MODIFIERS, false,
+                                      b -> JSKeywordSets.PROPERTY_NAMES.contains(b.getTokenType()) ||
+                                           JSTokenTypes.STRING_LITERALS.contains(b.getTokenType()));
+    PsiBuilder.Marker field = builder.mark();
+    myJavaScriptParser.getExpressionParser().parsePropertyName();
+    myJavaScriptParser.getTypeParser().tryParseType();
+    if (builder.getTokenType() == JSTokenTypes.EQ) {
+      parseVariableInitializer(true);
+    }
+    field.done(ES6StubElementTypes.FIELD);
+    forceCheckForSemicolon();
+    member.done(ES6StubElementTypes.FIELD_STATEMENT);
   }
 
   @Override

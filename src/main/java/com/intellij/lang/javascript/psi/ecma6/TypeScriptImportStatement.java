@@ -24,4 +24,11 @@ public interface TypeScriptImportStatement extends JSStatement {
 
   /** The entity name after the equals sign ({@code A.B}); null where a require stands there. */
   @Nullable TypeScriptEntityName getInternalModuleReference();
+
+  /** Whether the statement is marked {@code export} ({@code export import x = A.B}). */
+  default boolean isExported() {
+    com.intellij.lang.javascript.psi.ecmal4.JSAttributeList attributeList =
+      com.intellij.psi.util.PsiTreeUtil.getChildOfType(this, com.intellij.lang.javascript.psi.ecmal4.JSAttributeList.class);
+    return attributeList != null && attributeList.getNode().findChildByType(com.intellij.lang.javascript.JSTokenTypes.EXPORT_KEYWORD) != null;
+  }
 }

@@ -8,6 +8,7 @@ import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.stubs.JSLiteralExpressionStub;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.stubs.IStubElementType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,6 +23,10 @@ public class JSLiteralExpressionImpl extends JSStubElementImpl<JSLiteralExpressi
 
   public JSLiteralExpressionImpl(final JSLiteralExpressionStub stub) {
     super(stub, JSStubElementTypes.LITERAL_EXPRESSION);
+  }
+
+  public JSLiteralExpressionImpl(final JSLiteralExpressionStub stub, final IStubElementType type) {
+    super(stub, type);
   }
 
   /** A string literal in single or double quotes ({@code "a"}, {@code 'a'}), as a literal node. */

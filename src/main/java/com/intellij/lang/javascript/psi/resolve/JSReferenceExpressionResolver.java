@@ -29,15 +29,32 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
 
   protected final @NotNull JSReferenceExpressionImpl myRef;
   protected final boolean myIgnorePerformanceLimits;
+  protected final @Nullable JSExpression myQualifier;
+  protected final PsiFile myContainingFile;
+  protected final PsiElement myParent;
+  protected final @Nullable String myReferencedName;
 
   public JSReferenceExpressionResolver(@NotNull JSReferenceExpressionImpl referenceExpression, boolean ignorePerformanceLimits) {
     myRef = referenceExpression;
     myIgnorePerformanceLimits = ignorePerformanceLimits;
+    myQualifier = referenceExpression.getQualifier();
+    myContainingFile = referenceExpression.getContainingFile();
+    myParent = referenceExpression.getParent();
+    myReferencedName = getReferencedName(referenceExpression);
   }
 
   @Override
   public ResolveResult @NotNull [] resolve(@NotNull JSReferenceExpressionImpl expression, boolean incompleteCode) {
-    return PsiElementResolveResult.createResults(resolveElements(expression, 0));
+    WalkUpResolveProcessor processor = new WalkUpResolveProcessor();
+    for (ResolveResult result : PsiElementResolveResult.createResults(resolveElements(expression, 0))) {
+      processor.addResult(new JSTaggedResolveResult(result));
+    }
+    return getResultsFromProcessor(processor);
+  }
+
+  /** The results of the reference made of what the processor found; a dialect may look further where it found none. */
+  protected ResolveResult[] getResultsFromProcessor(final WalkUpResolveProcessor processor) {
+    return processor.getResults();
   }
 
   private @NotNull List<PsiElement> resolveElements(@NotNull JSReferenceExpression expression, int depth) {

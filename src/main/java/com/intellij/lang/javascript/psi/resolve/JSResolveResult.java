@@ -56,6 +56,11 @@ public final class JSResolveResult implements ResolveResult {
     myResolveProblemKind = resolveProblemKind;
   }
 
+  /** A result found through an import (not kept here), with the reason it may not be used from the reference's place. */
+  public JSResolveResult(@NotNull PsiElement element, @Nullable PsiElement importUsed, @Nullable ProblemKind resolveProblemKind) {
+    this(element, resolveProblemKind);
+  }
+
   @Override
   public @NotNull PsiElement getElement() {
     return myElement;

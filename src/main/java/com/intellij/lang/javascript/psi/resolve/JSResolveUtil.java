@@ -323,6 +323,13 @@ public final class JSResolveUtil {
     return resolved == reference || resolved instanceof JSDefinitionExpression && resolved == reference.getParent();
   }
 
+  /** Whether the reference is the name its own declaration writes ({@code a.b} of {@code a.b = 1}): it resolves to that declaration. */
+  public static boolean isSelfReference(@Nullable PsiElement element) {
+    if (!(element instanceof JSReferenceExpression)) return false;
+    PsiElement resolved = ((JSReferenceExpression)element).resolve();
+    return resolved != null && isSameReference((JSReferenceExpression)element, resolved);
+  }
+
   /** Whether the element's code is ECMAScript 5 or later, strict mode's rules included. */
   public static boolean isEcmaScript5(@NotNull PsiElement element) {
     JSLanguageLevel level = JSLanguageLevel.ofElement(element);

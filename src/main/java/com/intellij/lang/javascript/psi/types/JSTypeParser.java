@@ -349,7 +349,9 @@ public class JSTypeParser {
           thisType = type;
         }
         else {
-          JSParameterTypeDecorator parameter = parseParameter(null);
+          // the TypeScript service writes its parameters named: function (a: A, b?: B): R
+          JSParameterTypeDecorator parameter = tryParseNamedParameter();
+          if (parameter == null) parameter = parseParameter(null);
           if (parameter == null) return null;
           parameters.add(parameter);
         }
@@ -366,6 +368,25 @@ public class JSTypeParser {
       if (returnType == null) return null;
     }
     return new JSFunctionTypeImpl(mySource, parameters, returnType, thisType);
+  }
+
+  /**
+   * {@code a: A}, {@code b?: B} or {@code ...c: C[]}; null, with the position restored, when the text is no named parameter.
+   */
+  private @Nullable JSParameterTypeDecorator tryParseNamedParameter() {
+    int start = myPos;
+    boolean rest = consume("...");
+    skipSpaces();
+    String name = parseMemberName();
+    skipSpaces();
+    boolean optional = consume("?");
+    skipSpaces();
+    if (name != null && consume(":")) {
+      JSType type = parseUnion();
+      if (type != null) return new JSParameterTypeDecoratorImpl(name, type, optional, rest, true);
+    }
+    myPos = start;
+    return null;
   }
 
   /**

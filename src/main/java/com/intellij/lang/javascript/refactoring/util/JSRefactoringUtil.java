@@ -4,6 +4,11 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSInitializerOwner;
+import com.intellij.openapi.command.undo.DocumentReference;
+import com.intellij.openapi.command.undo.UndoManager;
+import com.intellij.openapi.command.undo.UndoableAction;
+import com.intellij.openapi.project.Project;
+import com.intellij.refactoring.listeners.RefactoringEventListener;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiWhiteSpace;
 
@@ -34,5 +39,29 @@ public final class JSRefactoringUtil {
     }
     ASTNode parent = initializer.getNode().getTreeParent();
     parent.removeRange(first.getNode(), initializer.getNode().getTreeNext());
+  }
+
+  /** Tells the refactoring listeners when the current command, the refactoring of that id, is undone. */
+  public static void registerRefactoringUndo(@NotNull Project project, @NotNull String refactoringId) {
+    UndoManager.getInstance(project).undoableActionPerformed(new UndoableAction() {
+      @Override
+      public void undo() {
+        project.getMessageBus().syncPublisher(RefactoringEventListener.REFACTORING_EVENT_TOPIC).undoRefactoring(refactoringId);
+      }
+
+      @Override
+      public void redo() {
+      }
+
+      @Override
+      public DocumentReference[] getAffectedDocuments() {
+        return null;
+      }
+
+      @Override
+      public boolean isGlobal() {
+        return true;
+      }
+    });
   }
 }

@@ -7,6 +7,7 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.search.LocalSearchScope
 import com.intellij.psi.search.searches.ReferencesSearch
 import com.intellij.psi.util.PsiTreeUtil
@@ -42,5 +43,24 @@ class JSReferenceSearchTest {
     references.forEach { it.handleElementRename("hello") }
     function.setName("hello")
     assertEquals(text.replace("greet(", "hello(").replace("= greet;", "= hello;"), file.text)
+  }
+
+  @Test
+  fun `a search keeps to its scope, so the name in another file does not stop in-place rename`(@TempDir folder: Path) {
+    val text = "function greet() {}\ngreet();\n"
+    Files.writeString(folder.resolve("a.ts"), text)
+    Files.writeString(folder.resolve("b.ts"), "export const greet = 2;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val virtualFile = LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("a.ts"))!!
+    val file = PsiManager.getInstance(project).findFile(virtualFile)!!
+    val function = PsiTreeUtil.findChildOfType(file, JSFunction::class.java)!!
+
+    assertEquals(1, ReferencesSearch.search(function, GlobalSearchScope.allScope(project)).findAll().size)
+    assertEquals(0, ReferencesSearch.search(function, GlobalSearchScope.notScope(GlobalSearchScope.fileScope(file))).findAll().size)
+
+    val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(virtualFile)!!, project, virtualFile, false)
+    editor.caretModel.moveToOffset(text.indexOf("greet"))
+    val handler = ExtensionPointName<Any>("com.intellij.renameHandler").extensionList.filterIsInstance<TypeScriptMemberInplaceRenameHandler>().single()
+    assertNotNull(handler.doRename(function, editor, null))
   }
 }

@@ -1,9 +1,14 @@
 package com.intellij.lang.javascript.flow.psi
 
 import com.intellij.lang.ASTNode
+import com.intellij.lang.ecmascript6.ES6StubElementTypes
 import com.intellij.lang.javascript.JSStubElementTypes
 import com.intellij.lang.javascript.JavaScriptSupportLoader
 import com.intellij.lang.javascript.flow.FlowJSElementTypes
+import com.intellij.lang.javascript.flow.psi.impl.FlowJSTypeCastImpl
+import com.intellij.lang.javascript.psi.JSParenthesizedExpression
+import com.intellij.lang.javascript.psi.ecma6.FlowJSFunction
+import com.intellij.lang.javascript.psi.ecma6.FlowJSMaybeType
 import com.intellij.lang.typescript.TypeScriptStubElementTypes
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiErrorElement
@@ -31,6 +36,9 @@ class FlowJSParserTest {
                  texts(file, FlowJSElementTypes.FLOW_JS_FUNCTION))
     assertEquals(listOf("(p: Point, scale: ?number = 1)"), texts(file, TypeScriptStubElementTypes.TYPESCRIPT_PARAMETER_LIST))
     assertEquals(listOf("?number"), texts(file, FlowJSElementTypes.MAYBE_TYPE))
+    // Flow's element types build Flow's PSI
+    assertEquals(listOf("area"), PsiTreeUtil.findChildrenOfType(file, FlowJSFunction::class.java).map { it.name })
+    assertEquals(listOf("?number"), PsiTreeUtil.findChildrenOfType(file, FlowJSMaybeType::class.java).map { it.text })
   }
 
   @Test
@@ -64,6 +72,18 @@ class FlowJSParserTest {
     val wrong = parse(project, "function g(x: mixed): boolean %check { return true; }\n")
     assertEquals(listOf("javascript.parser.message.expected.checks"),
                  PsiTreeUtil.findChildrenOfType(wrong, PsiErrorElement::class.java).map { it.errorDescription })
+  }
+
+  @Test
+  fun `a type cast in parentheses and class fields with variance parse`(@TempDir folder: Path) {
+    val file = parse(project(folder), "const n = ((value: any): number);\n" +
+                                      "const v = (a ? b : c);\n" +
+                                      "class Box<T> { +item: T; static -count: number = 0; get(): T { return this.item; } }\n")
+
+    assertTrue(PsiTreeUtil.findChildrenOfType(file, PsiErrorElement::class.java).isEmpty(), file.text)
+    assertEquals(listOf("(value: any): number", "value: any"), texts(file, FlowJSElementTypes.TYPE_CAST))
+    assertTrue(PsiTreeUtil.findChildrenOfType(file, JSParenthesizedExpression::class.java).first().innerExpression is FlowJSTypeCastImpl)
+    assertEquals(listOf("+item: T;", "static -count: number = 0;"), texts(file, ES6StubElementTypes.FIELD_STATEMENT))
   }
 
   private fun project(folder: Path): Project = Launcher.run(arrayOf(folder.toString())) {}.project!!

@@ -4,6 +4,7 @@ import com.intellij.lang.javascript.frameworks.jsx.JSXImplementation
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.psi.xml.XmlTag
 import host.Launcher
@@ -33,5 +34,18 @@ class ReactJSXImplementationTest {
     val found = components(folder, "function Hello(props) { return null; }\nconst a = <Hello name=\"x\"/>;\nconst b = <Missing/>;\n")
     assertEquals(listOf("Hello"), found["Hello"])
     assertEquals(emptyList<String?>(), found["Missing"])
+  }
+
+  @Test
+  fun `a member tag resolves through its qualifier to the member, an unknown member to nothing`(@TempDir folder: Path) {
+    folder.resolve("app.tsx").writeText("const Ui = {Button: 1, Card: 2};\nconst a = <Ui.Button/>;\nconst b = <Ui.Missing/>;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve("app.tsx").toString())!!
+    val file = PsiManager.getInstance(project).findFile(virtualFile)!!
+    val found = PsiTreeUtil.findChildrenOfType(file, XmlTag::class.java).associate { tag ->
+      tag.name to (tag.references.first() as PsiPolyVariantReference).multiResolve(false).map { it.element?.text }
+    }
+    assertEquals(listOf("Button: 1"), found["Ui.Button"])
+    assertEquals(emptyList<String?>(), found["Ui.Missing"])
   }
 }

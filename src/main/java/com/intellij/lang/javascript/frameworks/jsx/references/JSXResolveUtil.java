@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.frameworks.jsx.JSXXmlExtension;
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
+import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.JSXmlLiteralExpression;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
@@ -81,6 +82,8 @@ public final class JSXResolveUtil {
                                                             @NotNull JSXNamespaceReference qualifier) {
     List<PsiElement> members = new ArrayList<>();
     for (PsiElement element : elements) {
+      // a variable (where a TypeScript file's expansion stops) gives the members of its initializer
+      if (element instanceof JSVariable) element = ((JSVariable)element).getInitializer();
       if (element instanceof JSObjectLiteralExpression) {
         PsiElement property = ((JSObjectLiteralExpression)element).findProperty(name);
         if (property != null) members.add(property);

@@ -4,7 +4,9 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.ecma6.JSStringTemplateExpression;
 import com.intellij.lang.javascript.psi.impl.JSLiteralExpressionImpl;
+import com.intellij.lang.javascript.psi.stubs.JSLiteralExpressionStub;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.stubs.IStubElementType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,6 +16,10 @@ import org.jetbrains.annotations.NotNull;
 public class JSStringTemplateExpressionImpl extends JSLiteralExpressionImpl implements JSStringTemplateExpression {
   public JSStringTemplateExpressionImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  public JSStringTemplateExpressionImpl(@NotNull JSLiteralExpressionStub stub, @NotNull IStubElementType type) {
+    super(stub, type);
   }
 
   @Override

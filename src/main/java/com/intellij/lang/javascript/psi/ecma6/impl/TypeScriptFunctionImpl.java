@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterList;
 import com.intellij.lang.javascript.psi.impl.JSFunctionImpl;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
@@ -20,9 +21,13 @@ import org.jetbrains.annotations.Nullable;
  * PSI of a TypeScript function declaration or method: a declaration without a body is an overload of the declarations of the
  * same name next to it, which end in the implementation.
  */
-public class TypeScriptFunctionImpl extends JSFunctionImpl<JSStubElement<TypeScriptFunction>> implements TypeScriptFunction {
+public class TypeScriptFunctionImpl extends JSFunctionImpl<JSStubElement<? extends TypeScriptFunction>> implements TypeScriptFunction {
   public TypeScriptFunctionImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  public TypeScriptFunctionImpl(@NotNull JSStubElement<? extends TypeScriptFunction> stub, @NotNull IStubElementType type) {
+    super(stub, type);
   }
 
   @Override

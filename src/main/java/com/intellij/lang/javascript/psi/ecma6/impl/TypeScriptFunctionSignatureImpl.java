@@ -5,8 +5,10 @@ import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunctionSignature;
+import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.stubs.IStubElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,6 +18,10 @@ import org.jetbrains.annotations.Nullable;
 public class TypeScriptFunctionSignatureImpl extends TypeScriptFunctionImpl implements TypeScriptFunctionSignature {
   public TypeScriptFunctionSignatureImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  public TypeScriptFunctionSignatureImpl(@NotNull JSStubElement<? extends TypeScriptFunctionSignature> stub, @NotNull IStubElementType type) {
+    super(stub, type);
   }
 
   /** The last name leaf before the parameters or type parameters (a modifier such as {@code readonly} comes before it). */

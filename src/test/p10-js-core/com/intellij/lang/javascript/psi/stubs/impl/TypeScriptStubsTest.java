@@ -7,6 +7,7 @@ import com.intellij.lang.javascript.psi.JSStubElementType;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptEnumImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptExportAssignmentImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptImportStatementImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptInterfaceImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptModuleImpl;
@@ -19,6 +20,7 @@ import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.lang.javascript.types.JSAttributeListElementType;
 import com.intellij.lang.javascript.types.TypeScriptEnumElementType;
 import com.intellij.lang.javascript.types.TypeScriptExportAssignmentElementType;
+import com.intellij.lang.javascript.types.TypeScriptFunctionElementType;
 import com.intellij.lang.javascript.types.TypeScriptImportStatementElementType;
 import com.intellij.lang.javascript.types.TypeScriptInterfaceElementType;
 import com.intellij.lang.javascript.types.TypeScriptModuleElementType;
@@ -59,7 +61,8 @@ class TypeScriptStubsTest {
       new TypeScriptEnumElementType(), TypeScriptEnumImpl.class,
       new TypeScriptTypeAliasElementType(), TypeScriptTypeAliasImpl.class,
       new TypeScriptModuleElementType(), TypeScriptModuleImpl.class,
-      new TypeScriptExportAssignmentElementType(), TypeScriptExportAssignmentImpl.class);
+      new TypeScriptExportAssignmentElementType(), TypeScriptExportAssignmentImpl.class,
+      new TypeScriptFunctionElementType(), TypeScriptFunctionImpl.class);
     for (Map.Entry<JSStubElementType, Class<?>> entry : psiClasses.entrySet()) {
       assertInstanceOf(entry.getValue(), writeAndRead(entry.getKey(), find(root, entry.getKey().getDebugName())));
     }

@@ -1,0 +1,68 @@
+package com.intellij.lang.ecmascript6.refactoring;
+
+import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
+import com.intellij.lang.javascript.JavaScriptBundle;
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
+import com.intellij.openapi.util.Condition;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.containers.MultiMap;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The module-level declarations that a piece of code (a declaration being moved or inlined) refers to by plain name, each with
+ * that name: where the code goes to another module, they must be imported there.
+ */
+public final class ES6ReferenceExpressionsInfo {
+  private final Map<JSQualifiedNamedElement, String> myReferencedElements;
+
+  private ES6ReferenceExpressionsInfo(@NotNull Map<JSQualifiedNamedElement, String> referencedElements) {
+    myReferencedElements = referencedElements;
+  }
+
+  /** The declarations of the element's module, outside the element, that unqualified references inside it resolve to. */
+  public static @NotNull ES6ReferenceExpressionsInfo getInfo(@NotNull PsiElement element) {
+    PsiElement module = ES6PsiUtil.findExternalModule(element);
+    Map<JSQualifiedNamedElement, String> referenced = new LinkedHashMap<>();
+    if (module != null) {
+      for (JSReferenceExpression reference : PsiTreeUtil.findChildrenOfType(element, JSReferenceExpression.class)) {
+        if (reference.getQualifier() != null || reference.getReferenceName() == null) continue;
+        PsiElement resolved = reference.resolve();
+        if (resolved instanceof JSQualifiedNamedElement && !PsiTreeUtil.isAncestor(element, resolved, false) &&
+            resolved.getContainingFile() == element.getContainingFile() && ES6PsiUtil.findExternalModule(resolved) == module) {
+          referenced.put((JSQualifiedNamedElement)resolved, reference.getReferenceName());
+        }
+      }
+    }
+    return new ES6ReferenceExpressionsInfo(referenced);
+  }
+
+  /** The referenced declarations, each with the name the code uses. */
+  public @NotNull Map<JSQualifiedNamedElement, String> getReferencedElements() {
+    return Collections.unmodifiableMap(myReferencedElements);
+  }
+
+  /**
+   * Reports each referenced declaration, but those the filter skips, that its module does not export: another module can't
+   * import it.
+   */
+  public static void addValidations(@NotNull ES6ReferenceExpressionsInfo info,
+                                    @NotNull PsiElement member,
+                                    @NotNull Condition<PsiElement> skip,
+                                    @NotNull MultiMap<PsiElement, String> conflicts) {
+    for (Map.Entry<JSQualifiedNamedElement, String> entry : info.myReferencedElements.entrySet()) {
+      JSQualifiedNamedElement element = entry.getKey();
+      if (skip.value(element)) continue;
+      if (!(element instanceof JSPsiElementBase) || !((JSPsiElementBase)element).isExported()) {
+        conflicts.putValue(element, JavaScriptBundle.message("javascript.refactoring.inline.not.exported", entry.getValue()));
+      }
+    }
+  }
+}

@@ -1,0 +1,36 @@
+package com.intellij.lang.typescript.imports
+
+import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration
+import com.intellij.openapi.application.ReadAction
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+
+class ES6UnusedImportsHelperTest {
+  // Job 14: a declaration whose only imported name the file never uses is wholly unused; an import without bindings
+  // is kept for its side effects.
+  @Test
+  fun `an import never used is unused and a side-effect import is kept`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("m.ts"), "export function b() {}\n")
+    val text = "import {b} from \"./m\";\nimport \"./m\";\n"
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("a.ts"), text))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    ReadAction.run<Throwable> {
+      val declarations = PsiTreeUtil.findChildrenOfType(PsiManager.getInstance(project).findFile(file)!!, ES6ImportDeclaration::class.java).toList()
+      val named = ES6UnusedImportsHelper.getInfo(declarations[0])
+      assertEquals(listOf("b"), named.unusedSpecifiers.map { it.referenceName })
+      assertTrue(named.isAllUnused)
+      val sideEffect = ES6UnusedImportsHelper.getInfo(declarations[1])
+      assertTrue(sideEffect.isSideEffectImport)
+      assertFalse(sideEffect.isAllUnused)
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package com.intellij.javascript.jest
+
+import com.intellij.lang.javascript.psi.JSLiteralExpression
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry
+import com.intellij.psi.util.PsiTreeUtil
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+
+/** Job 11: the module names in jest.mock() and its kin refer to their modules, as the registered contributor gives them. */
+class JestReferenceContributorTest {
+  @Test
+  fun `a module name mocked by jest refers to its file, one passed to another object does not`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("math.js"), "exports.add = (a, b) => a + b;\n")
+    Files.writeString(dir.resolve("math.test.js"), """
+      jest.mock('./math');
+      const actual = jest.requireActual('./math');
+      other.mock('./math');
+      """.trimIndent())
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("math.test.js"))!!)!!
+    val targets = PsiTreeUtil.findChildrenOfType(file, JSLiteralExpression::class.java).map { literal ->
+      ReferenceProvidersRegistry.getReferencesFromProviders(literal).mapNotNull { (it.resolve() as? PsiFile)?.name }
+    }
+    assertEquals(listOf(listOf("math.js"), listOf("math.js"), emptyList()), targets)
+  }
+}
