@@ -509,6 +509,13 @@ public abstract class _JavaScriptLexer implements FlexLexer {
     return false;
   }
 
+  /**
+   * Whether ">>" and ">>>" stay single '&gt;' tokens, as in Flow: in the dialects whose expression parser joins them.
+   */
+  protected boolean splitsShiftOperators() {
+    return hasFlowTypeTokens();
+  }
+
   private @NotNull IElementType scanPunctuator(int start) {
     if (hasFlowTypeTokens() && (startsWith(start, "{|") || startsWith(start, "|}"))) {
       myTokenEnd = start + 2;
@@ -516,7 +523,7 @@ public abstract class _JavaScriptLexer implements FlexLexer {
     }
     for (String punctuator : PUNCTUATORS) {
       if (startsWith(start, punctuator)) {
-        if (hasFlowTypeTokens() && (punctuator.equals(">>") || punctuator.equals(">>>"))) continue;
+        if (splitsShiftOperators() && (punctuator.equals(">>") || punctuator.equals(">>>"))) continue;
         // "?." followed by a digit is '?' and a number
         if (punctuator.equals("?.") && isDigit(at(start + 2))) continue;
         myTokenEnd = start + punctuator.length();

@@ -11,4 +11,9 @@ public final class _TSLexer extends _JavaScriptLexer {
   public _TSLexer(Reader reader, boolean highlightMode, boolean jsDocTypesMode) {
     super(TS_KEYWORDS, DialectOptionHolder.TS.hasFeature(JSLanguageFeature.PRIVATE_SHARP_SYNTAX));
   }
+
+  @Override
+  protected boolean splitsShiftOperators() {
+    return true;
+  }
 }

@@ -11,4 +11,9 @@ public final class _TSXLexer extends _JavaScriptLexer {
   public _TSXLexer(Reader reader, boolean highlightMode, boolean jsDocTypesMode) {
     super(TS_KEYWORDS, DialectOptionHolder.TSX.hasFeature(JSLanguageFeature.PRIVATE_SHARP_SYNTAX), true, true);
   }
+
+  @Override
+  protected boolean splitsShiftOperators() {
+    return true;
+  }
 }

@@ -263,7 +263,9 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
     while (count < 3 && builder.rawLookup(count) == JSTokenTypes.GT) count++;
     if (count == 1) return -1;
     if (advance) {
+      PsiBuilder.Marker sign = builder.mark();
       for (int i = 0; i < count; i++) builder.advanceLexer();
+      sign.collapse(count == 2 ? JSTokenTypes.GTGT : JSTokenTypes.GTGTGT);
     }
     return SHIFT_PRIORITY;
   }

@@ -1,8 +1,10 @@
 package com.intellij.lang.javascript.parsing;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.TypeScriptJSXFileType;
+import com.intellij.lang.javascript.psi.JSBinaryExpression;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSField;
@@ -18,6 +20,7 @@ import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.stubs.impl.TypeScriptEnumFieldStubImpl;
 import com.intellij.lang.javascript.types.TypeScriptEnumFieldElementType;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypescriptJSXTypeArgumentsListImpl;
+import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
@@ -115,6 +118,20 @@ class TypeScriptParserTest {
     for (String node : new String[]{"TYPESCRIPT_MODULE", "TYPESCRIPT_IMPORT_STATEMENT", "EXTERNAL_MODULE_REFERENCE", "IMPORT_DECLARATION",
       "CONDITIONAL_TYPE", "INFER_TYPE", "MAPPED_TYPE", "INDEXED_ACCESS_TYPE", "TEMPLATE_LITERAL_TYPE", "TYPE_PREDICATE", "EXPORT_ASSIGNMENT"}) {
       assertTrue(tree.contains(" " + node + "\n"), node + " in\n" + tree);
+    }
+  }
+
+  @Test
+  void nestedTypeArgumentsCloseAndShiftsStayShifts() throws Exception {
+    for (LanguageFileType fileType : new LanguageFileType[]{TypeScriptFileType.INSTANCE, TypeScriptJSXFileType.INSTANCE}) {
+      String text = "let a: Array<Array<Map<string, number>>> = [];\nlet b = x >> 1 >>> y > z;\n";
+      ASTNode root = parse("n." + fileType.getDefaultExtension(), fileType, text).getNode();
+      String tree = dump(root);
+      assertTrue(errors(root).isEmpty(), tree);
+      assertEquals(text, root.getText());
+      assertEquals(List.of(JSTokenTypes.GT, JSTokenTypes.GTGTGT, JSTokenTypes.GTGT),
+                   PsiTreeUtil.findChildrenOfType(root.getPsi(), JSBinaryExpression.class).stream()
+                     .map(JSBinaryExpression::getOperationSign).toList(), tree);
     }
   }
 

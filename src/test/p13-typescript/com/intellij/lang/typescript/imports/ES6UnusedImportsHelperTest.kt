@@ -33,4 +33,23 @@ class ES6UnusedImportsHelperTest {
       assertFalse(sideEffect.isAllUnused)
     }
   }
+
+  // A name the file uses resolves to its import (the specifier, the alias, the default binding), so only the names never
+  // used are reported.
+  @Test
+  fun `used imported names, aliases and default bindings are kept and the others reported`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("m.ts"), "export function a() {}\nexport function b() {}\nexport default function d() {}\n")
+    val text = "import {a, b} from \"./m\";\nimport {a as c, b as g} from \"./m\";\nimport e from \"./m\";\nimport f from \"./m\";\na(); c(); e();\n"
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("a.ts"), text))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    ReadAction.run<Throwable> {
+      val declarations = PsiTreeUtil.findChildrenOfType(PsiManager.getInstance(project).findFile(file)!!, ES6ImportDeclaration::class.java)
+        .map { ES6UnusedImportsHelper.getInfo(it) }
+      assertEquals(listOf("b"), declarations[0].unusedSpecifiers.map { it.referenceName })
+      assertFalse(declarations[0].isAllUnused)
+      assertEquals(listOf("g"), declarations[1].unusedSpecifiers.map { it.alias!!.name })
+      assertEquals(listOf(listOf(), listOf("f")), declarations.drop(2).map { info -> info.unusedBindings.map { it.name } })
+      assertTrue(declarations[3].isAllUnused)
+    }
+  }
 }

@@ -23,6 +23,13 @@ public class ES6ImportSpecifierAliasImpl extends StubBasedPsiElementBase<ES6Impo
     super(stub, nodeType);
   }
 
+  /** The local name the alias binds: b in {a as b}. */
+  @Override
+  public @Nullable String getName() {
+    PsiElement nameIdentifier = getNameIdentifier();
+    return nameIdentifier != null ? nameIdentifier.getText() : null;
+  }
+
   /** What the reference of the specifier's name resolves to. */
   @Override
   public @Nullable PsiElement findAliasedElement() {

@@ -10,6 +10,7 @@ import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
 import com.intellij.psi.PsiElement;
 import java.util.Collection;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of the default binding of an import declaration: import a from "m".
@@ -26,6 +27,12 @@ public class ES6ImportedBindingImpl extends StubBasedPsiElementBase<ES6ImportedB
   @Override
   public boolean isNamespaceImport() {
     return getNode().findChildByType(JSTokenTypes.MULT) != null;
+  }
+
+  /** The local name the binding declares. */
+  @Override
+  public @Nullable String getName() {
+    return getDeclaredName();
   }
 
   /** What the references of the binding resolve to. */

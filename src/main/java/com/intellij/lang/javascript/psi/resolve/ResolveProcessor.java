@@ -1,9 +1,13 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
+import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.resolve.processors.JSResolveProcessor;
 import com.intellij.lang.javascript.psi.JSNewExpression;
+import com.intellij.lang.javascript.psi.util.JSFindFirstResolveProcessor;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.ResolveState;
@@ -59,8 +63,12 @@ public class ResolveProcessor implements JSResolveProcessor {
 
   /** Whether the declaration has the name looked for and is of a kind the processor takes. */
   protected boolean isMatching(@NotNull PsiElement element) {
-    if (!(element instanceof PsiNamedElement)) return false;
-    if (myName != null && !myName.equals(((PsiNamedElement)element).getName())) return false;
+    // an import binds its name without being a named element: the alias where it has one, else the imported name
+    String declaredName = JSFindFirstResolveProcessor.getDeclaredName(element);
+    boolean imported = (element instanceof ES6ImportSpecifier || element instanceof ES6ImportSpecifierAlias || element instanceof ES6ImportedBinding)
+                       && declaredName != null;
+    if (!(element instanceof PsiNamedElement) && !imported) return false;
+    if (myName != null && !myName.equals(declaredName)) return false;
     if (myTypeContext && !(element instanceof JSClass)) return false;
     return myToProcessMembers || !(element.getParent() instanceof JSClass);
   }

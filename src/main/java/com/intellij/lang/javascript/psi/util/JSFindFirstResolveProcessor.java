@@ -40,7 +40,7 @@ public class JSFindFirstResolveProcessor implements PsiScopeProcessor {
     return myResult;
   }
 
-  static @Nullable String getDeclaredName(@NotNull PsiElement element) {
+  public static @Nullable String getDeclaredName(@NotNull PsiElement element) {
     if (element instanceof JSDefinitionExpression) return ((JSDefinitionExpression)element).getName();
     // an import binds the alias where it has one, else the imported name; a default or namespace binding ends in its name
     if (element instanceof ES6ImportSpecifier specifier) return specifier.getAlias() == null ? specifier.getDeclaredName() : null;
