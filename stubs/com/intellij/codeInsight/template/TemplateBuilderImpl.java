@@ -68,12 +68,35 @@ public class TemplateBuilderImpl {
       return mySegments.get(segmentIndex).name();
     }
 
-    /** Replaces each range by its variable's value, from the end of the document backwards. */
+    /**
+     * Replaces each range by its variable's value, from the end of the document backwards; an expression reads the values of the
+     * variables before it.
+     */
     public void apply(@NotNull Document document, @Nullable ExpressionContext context) {
       Map<String, String> values = new HashMap<>();
       for (Segment segment : mySegments) {
         if (segment.expression() != null) {
-          Result result = segment.expression().calculateResult(context);
+          Result result = segment.expression().calculateResult(new ExpressionContext() {
+            @Override
+            public com.intellij.openapi.project.Project getProject() {
+              return context != null ? context.getProject() : null;
+            }
+
+            @Override
+            public @Nullable com.intellij.openapi.editor.Editor getEditor() {
+              return context != null ? context.getEditor() : null;
+            }
+
+            @Override
+            public int getStartOffset() {
+              return segment.range().getStartOffset();
+            }
+
+            @Override
+            public @Nullable TextResult getVariableValue(String variableName) {
+              return values.containsKey(variableName) ? new TextResult(values.get(variableName)) : null;
+            }
+          });
           values.put(segment.name(), result != null ? result.toString() : segment.range().subSequence(document.getCharsSequence()).toString());
         }
       }

@@ -17,6 +17,13 @@ public final class PsiTreeUtil {
     return lastChild(element);
   }
 
+  /** The deepest first descendant of the element (the element itself when it has no children). */
+  public static @NotNull PsiElement getDeepestFirst(@NotNull PsiElement element) {
+    PsiElement result = element;
+    while (result.getFirstChild() != null) result = result.getFirstChild();
+    return result;
+  }
+
   /** The deepest last descendant of the element (the element itself when it has no children). */
   public static @NotNull PsiElement lastChild(@NotNull PsiElement element) {
     PsiElement result = element;
@@ -253,7 +260,8 @@ public final class PsiTreeUtil {
   /**
    * The closest element that is a parent of both (or one of them), or null when they lie in different trees.
    */
-  public static @Nullable PsiElement findCommonParent(@NotNull PsiElement element1, @NotNull PsiElement element2) {
+  public static @Nullable PsiElement findCommonParent(@Nullable PsiElement element1, @Nullable PsiElement element2) {
+    if (element1 == null || element2 == null) return null;
     for (PsiElement parent = element1; parent != null; parent = parent instanceof PsiFile ? null : parent.getParent()) {
       if (isAncestor(parent, element2, false)) return parent;
     }

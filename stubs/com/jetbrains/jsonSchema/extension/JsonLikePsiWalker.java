@@ -8,6 +8,7 @@ import com.intellij.json.psi.JsonProperty;
 import com.intellij.json.psi.JsonValue;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.util.ThreeState;
 import com.jetbrains.jsonSchema.impl.JsonPointerPosition;
 import com.jetbrains.jsonSchema.impl.JsonSchemaObject;
 import org.jetbrains.annotations.NotNull;
@@ -18,7 +19,19 @@ public class JsonLikePsiWalker {
 
   public static @Nullable JsonLikePsiWalker getWalker(@NotNull PsiElement element, @Nullable JsonSchemaObject schemaObject) {
     if (element.getContainingFile() instanceof org.jetbrains.yaml.psi.YAMLFile) return org.jetbrains.yaml.schema.YamlJsonPsiWalker.INSTANCE;
+    for (JsonLikePsiWalkerFactory factory : JsonLikePsiWalkerFactory.EXTENSION_POINT_NAME.getExtensionList()) {
+      if (factory.handles(element)) return factory.create(schemaObject);
+    }
     return element.getContainingFile() instanceof JsonFile ? JSON_WALKER : null;
+  }
+
+  /** Whether the element stands in a member's name (YES), in a value (NO), or can't be told (UNSURE). */
+  public @NotNull ThreeState isName(@NotNull PsiElement element) {
+    for (PsiElement current = element; current != null && !(current instanceof PsiFile); current = current.getParent()) {
+      PsiElement parent = current.getParent();
+      if (parent instanceof JsonProperty) return ThreeState.fromBoolean(current == ((JsonProperty)parent).getNameElement());
+    }
+    return ThreeState.UNSURE;
   }
 
   /** The nearest member or value at or above the element. */

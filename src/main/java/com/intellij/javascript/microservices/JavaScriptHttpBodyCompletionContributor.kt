@@ -46,7 +46,7 @@ class JavaScriptHttpBodyCompletionContributor : CompletionContributor() {
     val urlPathReference = propertyValueExpression?.getLastUrlPathReference()
     return if (urlPathReference != null) {
       // A null context is normalised to an empty list so the declaration never holds null.
-      val additionalSchemaContext = parentsWalker.getAdditionalSchemaContext() ?: emptyList()
+      val additionalSchemaContext = parentsWalker.additionalSchemaContext ?: emptyList()
       RequestBodyDeclaration(urlPathReference, additionalSchemaContext)
     }
     else null
@@ -62,7 +62,7 @@ class JavaScriptHttpBodyCompletionContributor : CompletionContributor() {
       ?.mapNotNull { arg -> arg.getLastUrlPathReference() }
       ?.firstOrNull()
     return if (urlPathReference != null) {
-      val additionalSchemaContext = parentsWalker.getAdditionalSchemaContext() ?: emptyList()
+      val additionalSchemaContext = parentsWalker.additionalSchemaContext ?: emptyList()
       RequestBodyDeclaration(urlPathReference, additionalSchemaContext)
     }
     else null
@@ -120,7 +120,7 @@ class JavaScriptHttpBodyCompletionContributor : CompletionContributor() {
       val resolved = fromElement.resolve() ?: return@flatMap emptySequence()
       val pomTarget = UrlPathReferenceUnifiedPomTarget.getFromPomTargetPsiElement(resolved)
                       ?: return@flatMap emptySequence()
-      pomTarget.getResolvedTargets().asSequence()
+      pomTarget.resolvedTargets.asSequence()
         .flatMap { target ->
           OasSpecificationProvider.EP_NAME.lazySequence()
             .mapNotNull { specProvider -> specProvider.getOasSpecificationFile(target, context) }

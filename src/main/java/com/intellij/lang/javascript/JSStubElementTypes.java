@@ -5,8 +5,6 @@ import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSStubElementType;
 import com.intellij.lang.javascript.types.JSStringTemplateExpressionElementType;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptCallSignatureImpl;
-import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassExpressionImpl;
-import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassImpl;
 import com.intellij.lang.javascript.types.TypeScriptFunctionElementType;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionSignatureImpl;
 import com.intellij.lang.javascript.psi.ecmal4.impl.JSReferenceListImpl;
@@ -37,6 +35,8 @@ import com.intellij.lang.javascript.types.JSDestructuringParameterElementType;
 import com.intellij.lang.javascript.types.JSDestructuringPropertyElementType;
 import com.intellij.lang.javascript.types.JSDestructuringShorthandedPropertyElementType;
 import com.intellij.lang.javascript.types.TypeScriptEnumElementType;
+import com.intellij.lang.javascript.types.TypeScriptClassElementType;
+import com.intellij.lang.javascript.types.TypeScriptClassExpressionElementType;
 import com.intellij.lang.javascript.types.TypeScriptInterfaceElementType;
 import com.intellij.lang.javascript.types.TypeScriptModuleElementType;
 import com.intellij.lang.javascript.types.TypeScriptTypeAliasElementType;
@@ -98,8 +98,8 @@ public interface JSStubElementTypes {
   JSStubElementType DESTRUCTURING_SHORTHANDED_PROPERTY = new JSDestructuringShorthandedPropertyElementType();
 
   // TypeScript declarations.
-  JSStubElementType TYPESCRIPT_CLASS = new JSTreeOnlyStubElementType<>("TYPESCRIPT_CLASS", TypeScriptClassImpl::new);
-  JSStubElementType TYPESCRIPT_CLASS_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_CLASS_EXPRESSION", TypeScriptClassExpressionImpl::new);
+  JSStubElementType TYPESCRIPT_CLASS = new TypeScriptClassElementType("TYPESCRIPT_CLASS");
+  JSStubElementType TYPESCRIPT_CLASS_EXPRESSION = new TypeScriptClassExpressionElementType("TYPESCRIPT_CLASS_EXPRESSION");
   JSStubElementType TYPESCRIPT_INTERFACE = new TypeScriptInterfaceElementType();
   JSStubElementType TYPESCRIPT_ENUM = new TypeScriptEnumElementType();
   JSStubElementType TYPESCRIPT_MODULE = new TypeScriptModuleElementType();

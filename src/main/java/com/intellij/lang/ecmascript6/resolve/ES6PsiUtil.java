@@ -10,6 +10,8 @@ import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
+import com.intellij.lang.ecmascript6.psi.ES6FromClause;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifier;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifierAlias;
 import com.intellij.lang.ecmascript6.psi.ES6ExportSpecifier;
@@ -91,8 +93,15 @@ public final class ES6PsiUtil {
     return null;
   }
 
-  /** The declarations the name of an import or export specifier stands for: what the references in it resolve to. */
+  /**
+   * The declarations the name of an import or export specifier stands for: what the module named by its from clause exports
+   * under the name, else what the references in it resolve to.
+   */
   public static ResolveResult @NotNull [] resolveSymbolForSpecifier(@NotNull ES6ImportExportSpecifier specifier) {
+    ES6ImportExportDeclaration declaration = PsiTreeUtil.getParentOfType(specifier, ES6ImportExportDeclaration.class);
+    ES6FromClause fromClause = declaration != null ? declaration.getFromClause() : null;
+    String name = specifier.getDeclaredName();
+    if (fromClause != null && name != null) return resolveSymbolInModules(name, specifier, fromClause.resolveReferencedElements());
     return PsiElementResolveResult.createResults(JSResolveResult.resolveChildReferences(specifier));
   }
 

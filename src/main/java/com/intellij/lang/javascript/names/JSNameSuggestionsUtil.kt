@@ -1,5 +1,7 @@
 package com.intellij.lang.javascript.names
 
+import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 
@@ -25,5 +27,13 @@ object JSNameSuggestionsUtil {
     val parts = file.nameWithoutExtension.split(Regex("[^\\p{L}\\p{Nd}_$]+")).filter { it.isNotEmpty() }
     val name = parts.mapIndexed { i, part -> if (i == 0) part else part.replaceFirstChar { it.uppercaseChar() } }.joinToString("")
     return name.takeIf { it.isNotEmpty() && it[0].isJavaIdentifierStart() }
+  }
+
+  /** The name a new declaration gets where nothing better is known, after the kind of the element: fn, cls, else value. */
+  @JvmStatic
+  fun getDefaultVariableNameFromEntityKind(element: PsiElement?): String = when (element) {
+    is JSFunction -> "fn"
+    is JSClass -> "cls"
+    else -> "value"
   }
 }

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.lang.javascript.frameworks.JSFrameworkSpecificHandler;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
 import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.psi.PsiElement;
@@ -34,6 +35,10 @@ public class ExpectedTypeEvaluator {
     PsiElement element = myParent;
     while (element.getParent() instanceof JSParenthesizedExpression) {
       element = element.getParent();
+    }
+    for (JSFrameworkSpecificHandler handler : JSFrameworkSpecificHandler.EP_NAME.allForLanguageOrAny(myParent.getLanguage())) {
+      JSType type = handler.findExpectedType(element, parent, myExpectedTypeKind);
+      if (type != null) return type;
     }
     if (parent instanceof JSInitializerOwner && parent instanceof JSTypeDeclarationOwner &&
         ((JSInitializerOwner)parent).getInitializer() == element) {

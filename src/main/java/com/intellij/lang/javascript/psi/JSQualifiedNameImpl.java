@@ -37,6 +37,11 @@ public final class JSQualifiedNameImpl implements JSQualifiedName {
     return result;
   }
 
+  /** The qualified name of the element split at its dots; null where it has none. */
+  public static @Nullable JSQualifiedNameImpl fromQualifiedNamedElement(@NotNull JSPsiElementBase element) {
+    return fromQualifiedName(element.getQualifiedName());
+  }
+
   @Override
   public @NotNull String getName() {
     return myName;

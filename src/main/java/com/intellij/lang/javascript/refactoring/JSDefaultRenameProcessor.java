@@ -2,21 +2,53 @@ package com.intellij.lang.javascript.refactoring;
 
 import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.JavascriptLanguage;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.ui.Messages;
+import com.intellij.openapi.util.Pass;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.SearchScope;
+import com.intellij.refactoring.rename.RenamePsiElementProcessor;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Which references a JavaScript rename updates and where it searches for them.
  */
-public class JSDefaultRenameProcessor {
+public class JSDefaultRenameProcessor extends RenamePsiElementProcessor {
   public enum ReferencesType {
     /** References from JavaScript code outside the renamed element's own file. */
     JS
+  }
+
+  /** A named element written in JavaScript or one of its dialects. */
+  @Override
+  public boolean canProcessElement(@NotNull PsiElement element) {
+    return element instanceof PsiNamedElement && getSearchJavaScriptReferences(element);
+  }
+
+  /** Hands the element, as it is, to the rename. */
+  protected void processSubstituted(@NotNull PsiElement element, @Nullable Editor editor, @NotNull Pass<? super PsiElement> renameCallback) {
+    renameCallback.pass(element);
+  }
+
+  /**
+   * Asks which of two elements to rename (first the base member, second the one at hand) and hands the choice to the callback where
+   * there is one; returns the choice, null where the question is cancelled (or cannot be shown).
+   */
+  protected static @Nullable PsiElement substituteWithPopup(@Nullable Editor editor, @Nullable Pass<? super PsiElement> renameCallback,
+                                                            @NotNull String title, @Nullable String message,
+                                                            @NotNull PsiElement first, @NotNull String firstText,
+                                                            @NotNull PsiElement second, @NotNull String secondText) {
+    int choice = Messages.showDialog(first.getProject(), message != null ? message : title, title,
+                                     new String[]{firstText, secondText, Messages.CANCEL_BUTTON}, 0, Messages.getQuestionIcon());
+    PsiElement chosen = choice == 0 ? first : choice == 1 ? second : null;
+    if (chosen != null && renameCallback != null) renameCallback.pass(chosen);
+    return chosen;
   }
 
   /**

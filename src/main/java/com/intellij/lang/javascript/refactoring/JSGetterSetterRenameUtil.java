@@ -6,7 +6,11 @@ import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.psi.PsiElement;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Pairs a property's get/set accessors with the field that backs them (the field named like the
@@ -28,6 +32,34 @@ public final class JSGetterSetterRenameUtil {
     String propertyName = name.substring(FIELD_PREFIX.length());
     return clazz.findFunctionByNameAndKind(propertyName, JSFunction.FunctionKind.GETTER) != null ||
            clazz.findFunctionByNameAndKind(propertyName, JSFunction.FunctionKind.SETTER) != null;
+  }
+
+  /**
+   * The other members of the class a rename of the element takes along, with their new names: for an accessor the other accessor of
+   * the property and the backing field ({@code _newName}); for a backing field the accessors, where the new name keeps the prefix.
+   */
+  public static @NotNull Map<PsiElement, String> getRelatedElementsInClass(@NotNull PsiElement element, @NotNull JSClass clazz,
+                                                                         @NotNull String newName) {
+    Map<PsiElement, String> result = new LinkedHashMap<>();
+    if (isGetterSetterFunction(element)) {
+      JSFunction function = (JSFunction)element;
+      String name = function.getName();
+      JSFunction.FunctionKind otherKind = function.getKind() == JSFunction.FunctionKind.GETTER ? JSFunction.FunctionKind.SETTER
+                                                                                                  : JSFunction.FunctionKind.GETTER;
+      JSFunction other = clazz.findFunctionByNameAndKind(name, otherKind);
+      if (other != null) result.put(other, newName);
+      for (JSField field : clazz.getFields()) {
+        if ((FIELD_PREFIX + name).equals(field.getName())) result.put(field, FIELD_PREFIX + newName);
+      }
+    }
+    else if (isFieldWithAccessors(element) && newName.startsWith(FIELD_PREFIX) && newName.length() > FIELD_PREFIX.length()) {
+      String propertyName = ((JSField)element).getName().substring(FIELD_PREFIX.length());
+      for (JSFunction.FunctionKind kind : new JSFunction.FunctionKind[]{JSFunction.FunctionKind.GETTER, JSFunction.FunctionKind.SETTER}) {
+        JSFunction accessor = clazz.findFunctionByNameAndKind(propertyName, kind);
+        if (accessor != null) result.put(accessor, newName.substring(FIELD_PREFIX.length()));
+      }
+    }
+    return result;
   }
 
   /** A get or set accessor. */

@@ -98,6 +98,11 @@ public final class TypeScriptPsiUtil {
     return null;
   }
 
+  /** The declarations of the function's overload group with its implementation, in source order; just the function where it is not overloaded. */
+  public static @NotNull List<TypeScriptFunction> getAllOverloadsWithImplementation(@NotNull TypeScriptFunction function) {
+    return getAllOverloadSignatures(function);
+  }
+
   /** The last declaration of the function's overload group (the implementation, where there is one); the function itself where it is not overloaded. */
   public static @NotNull TypeScriptFunction getLastOverload(@NotNull TypeScriptFunction function) {
     List<TypeScriptFunction> overloads = getAllOverloadSignatures(function);

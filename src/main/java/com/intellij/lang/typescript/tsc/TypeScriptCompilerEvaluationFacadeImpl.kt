@@ -50,7 +50,7 @@ class TypeScriptCompilerEvaluationFacadeImpl(internal val project: Project) : Ty
       if (ApplicationManager.getApplication().isUnitTestMode) {
         val typeFromService = it
         if (typeFromService != null) {
-          val evaluatedType = JSResolveUtil.getOrEvaluateElementJSType(element, false)
+          val evaluatedType = JSResolveUtil.getElementJSType(element)
           val equivalentTo = areEquivalent(typeFromService, evaluatedType)
           application.service<TypeScriptCompilerServiceStatisticsCollector>().typeReceivedAndConverted(equivalentTo)
           if (!equivalentTo) {
@@ -102,8 +102,7 @@ class TypeScriptCompilerEvaluationFacadeImpl(internal val project: Project) : Ty
     }
   }
 
-  override val isEnabled: Boolean
-    get() = Registry.`is`("typescript.compiler.evaluation")
+  override fun isEnabled(): Boolean = Registry.`is`("typescript.compiler.evaluation")
 
   override suspend fun deserializeType(body: JsonObject): JSType? {
     val builder = DefaultTscElementDeserializer.deserialize(body, ArrayList()) as TscObjectBuilder<*>
@@ -111,7 +110,7 @@ class TypeScriptCompilerEvaluationFacadeImpl(internal val project: Project) : Ty
     val typeConverter = project.service<TypeScriptCompilerTypeConverter>()
     var typeToConvert: Type = typeObj
     // Literal types are converted through their fresh counterpart when one is present
-    if (typeObj.flags.intersects(TypeFlagsValues.literal)) {
+    if (typeObj.flags.intersects(TypeFlagsValues.Literal)) {
       // A type carrying a literal flag is assumed to be a FreshableType; any other type throws
       // here.
       val freshType = (typeObj as FreshableType).freshType

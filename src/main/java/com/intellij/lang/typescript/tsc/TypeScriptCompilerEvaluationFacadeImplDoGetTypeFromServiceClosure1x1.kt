@@ -24,8 +24,7 @@ internal class TypeScriptCompilerEvaluationFacadeImplDoGetTypeFromServiceClosure
     val service = TypeScriptCompilerService.getDefaultService(facade.project)
 
     // Send and wait for the response
-    return sendCommandAsync(
-      service,
+    return service.sendCommandAsync(
       TypeScriptGetElementTypeCommand(args),
       TypeScriptCompilerEvaluationFacadeImplDoGetTypeFromServiceClosure1x1x1(facade, element))
   }

@@ -6,7 +6,6 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter
 import com.intellij.lang.javascript.psi.types.JSAnyType
 import com.intellij.lang.javascript.psi.types.JSBigIntLiteralTypeImpl
 import com.intellij.lang.javascript.psi.types.JSBooleanLiteralTypeImpl
-import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory
 import com.intellij.lang.javascript.psi.types.JSFunctionTypeImpl
 import com.intellij.lang.javascript.psi.types.JSGenericTypeImpl
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory
@@ -21,8 +20,10 @@ import com.intellij.lang.javascript.psi.types.JSUnknownType
 import com.intellij.lang.javascript.psi.types.TypeScriptGenericThisTypeImpl
 import com.intellij.lang.javascript.psi.types.TypeScriptObjectJSTypeImpl
 import com.intellij.lang.javascript.psi.types.TypeScriptTemplateLiteralJSTypeImpl
-import com.intellij.lang.javascript.psi.types.primitives.TypeScriptEnumNumberLiteralType
-import com.intellij.lang.javascript.psi.types.primitives.TypeScriptEnumStringLiteralType
+import com.intellij.lang.javascript.psi.types.TypeScriptConditionalTypeJSTypeImpl
+import com.intellij.lang.javascript.psi.types.TypeScriptIndexedAccessJSTypeImpl
+import com.intellij.lang.javascript.psi.types.TypeScriptTypeOperatorJSTypeImpl
+import com.intellij.lang.javascript.psi.types.primitives.TypeScriptEnumLiteralTypeImpl
 import com.intellij.lang.javascript.psi.types.typescript.TypeScriptGenericParameterImpl
 import com.intellij.lang.typescript.tsc.gen.ConditionalType
 import com.intellij.lang.typescript.tsc.gen.Declaration
@@ -67,7 +68,7 @@ class TypeScriptCompilerTypeConverter(private val project: Project) {
 
   @RequiresReadLock
   fun toJSType(tscType: Type): JSType? {
-    if (tscType.flags.intersects(TypeFlags.`object`))
+    if (tscType.flags.intersects(TypeFlags.Object))
       return TypeScriptCompilerObjectTypeImpl(tscType, project).asJSType()
 
     var typeSource = JSTypeSource.EMPTY_TS_EXPLICITLY_DECLARED
@@ -79,68 +80,66 @@ class TypeScriptCompilerTypeConverter(private val project: Project) {
     // This matches on the whole flags value, not single bits, so a type whose flags combine bits
     // in a way not listed here falls through to the else branch and is logged as unknown.
     return when (tscType.flags) {
-      TypeFlags.any -> JSAnyType.get(typeSource)
-      TypeFlags.unknown -> JSUnknownType.TS_INSTANCE
-      TypeFlags.string -> JSNamedTypeFactory.createStringPrimitiveType(typeSource)
-      TypeFlags.number -> JSNamedTypeFactory.createNumberPrimitiveType(typeSource)
+      TypeFlags.Any -> JSAnyType.get(typeSource)
+      TypeFlags.Unknown -> JSUnknownType.TS_INSTANCE
+      TypeFlags.String -> JSNamedTypeFactory.createStringPrimitiveType(typeSource)
+      TypeFlags.Number -> JSNamedTypeFactory.createNumberPrimitiveType(typeSource)
       // Both the plain boolean flag and boolean combined with union map to the primitive boolean
       // type rather than a union of true and false.
-      TypeFlags.boolean,
-      TypeFlags.boolean or TypeFlags.union
+      TypeFlags.Boolean,
+      TypeFlags.Boolean or TypeFlags.Union
         -> JSNamedTypeFactory.createBooleanPrimitiveType(typeSource)
 
-      TypeFlags.enum -> null
-      TypeFlags.bigInt -> JSNamedTypeFactory.createBigIntPrimitiveType(typeSource)
+      TypeFlags.Enum -> null
+      TypeFlags.BigInt -> JSNamedTypeFactory.createBigIntPrimitiveType(typeSource)
 
-      TypeFlags.stringLiteral ->
+      TypeFlags.StringLiteral ->
         JSStringLiteralTypeImpl((tscType as StringLiteralType).value, false, typeSource)
-      TypeFlags.stringLiteral or TypeFlags.enumLiteral -> {
+      TypeFlags.StringLiteral or TypeFlags.EnumLiteral -> {
         val (enumName, fieldName) = getEnumAndFieldNames(tscType)
-        TypeScriptEnumStringLiteralType((tscType as StringLiteralType).value, enumName, fieldName, typeSource)
+        TypeScriptEnumLiteralTypeImpl((tscType as StringLiteralType).value, "$enumName.$fieldName", typeSource)
       }
-      TypeFlags.numberLiteral,
-      TypeFlags.numberLiteral or TypeFlags.enumLiteral
+      TypeFlags.NumberLiteral,
+      TypeFlags.NumberLiteral or TypeFlags.EnumLiteral
         -> {
         val value = (tscType as NumberLiteralType).value
-        // The compiler value may come back as an Int or a Double; an Int also keeps its exact
-        // decimal text, so 5 gives 5.0 and "5", while 1.5 gives 1.5 and no text.
+        // The compiler value may come back as an Int or a Double, so 5 gives 5.0 and 1.5 gives 1.5.
         val doubleValue = if (value is Int) value.toDouble() else value as Double
-        val valueAsString = if (value is Int) value.toString() else null
-        if (tscType.flags == (TypeFlags.numberLiteral or TypeFlags.enumLiteral)) {
+        if (tscType.flags == (TypeFlags.NumberLiteral or TypeFlags.EnumLiteral)) {
           val (enumName, fieldName) = getEnumAndFieldNames(tscType)
-          TypeScriptEnumNumberLiteralType(doubleValue, enumName, fieldName, typeSource, valueAsString)
+          TypeScriptEnumLiteralTypeImpl(doubleValue, "$enumName.$fieldName", typeSource)
         } else {
           // A literal counts as fresh only when its freshType points back to the same object.
           val isFreshLiteralType = (tscType as NumberLiteralType).freshType == tscType
-          JSNumberLiteralTypeImpl(doubleValue, isFreshLiteralType, typeSource, valueAsString)
+          JSNumberLiteralTypeImpl(doubleValue, isFreshLiteralType, typeSource)
         }
       }
-      TypeFlags.booleanLiteral,
-      TypeFlags.booleanLiteral or TypeFlags.enumLiteral
+      TypeFlags.BooleanLiteral,
+      TypeFlags.BooleanLiteral or TypeFlags.EnumLiteral
         -> {
         val isFreshLiteralType = (tscType as FreshableIntrinsicType).freshType == tscType
         JSBooleanLiteralTypeImpl((tscType as FreshableIntrinsicType).intrinsicName.toBoolean(), isFreshLiteralType, typeSource)
       }
-      TypeFlags.bigIntLiteral -> {
+      TypeFlags.BigIntLiteral -> {
         val isFreshLiteralType = (tscType as LiteralType).freshType == tscType
         val value = ((tscType as LiteralType).value as PseudoBigInt)
         // PseudoBigInt keeps the magnitude as base-10 text and the sign as a separate flag, so
         // "42" with negative set becomes -42.
         var value2 = BigInteger(value.base10Value)
         if (value.negative) value2 = value2.negate()
-        JSBigIntLiteralTypeImpl(value2, isFreshLiteralType, typeSource, value2.toString(10))
+        JSBigIntLiteralTypeImpl(value2.toString(10), isFreshLiteralType, typeSource)
       }
 
       TypeFlags.ESSymbol -> JSNamedTypeFactory.createSymbolPrimitiveType(typeSource)
-      TypeFlags.void -> JSNamedTypeFactory.createVoidType(typeSource)
-      TypeFlags.undefined -> JSNamedTypeFactory.createUndefinedType(typeSource)
+      TypeFlags.Void -> JSNamedTypeFactory.createVoidType(typeSource)
+      TypeFlags.Undefined -> JSNamedTypeFactory.createUndefinedType(typeSource)
       // Null is mapped to the same undefined type as undefined.
-      TypeFlags.`null` -> JSNamedTypeFactory.createUndefinedType(typeSource)
-      TypeFlags.never -> JSNamedTypeFactory.createNeverType(typeSource)
+      TypeFlags.Null -> JSNamedTypeFactory.createUndefinedType(typeSource)
+      TypeFlags.Never -> JSNamedTypeFactory.createNeverType(typeSource)
 
-      TypeFlags.uniqueESSymbol -> JSUniqueSymbolTypeImpl(typeSource, JSTypeContext.INSTANCE, false)
+      TypeFlags.UniqueESSymbol -> JSUniqueSymbolTypeImpl(typeSource)
 
-      TypeFlags.typeParameter -> {
+      TypeFlags.TypeParameter -> {
         val constraint = (tscType as TypeParameter).constraint?.let { toJSType(it) }
         // A this-type that is constrained by a generic type keeps the generic arguments and wraps
         // only the constraint's base type in the this-type; other constraints, including none, are
@@ -166,55 +165,55 @@ class TypeScriptCompilerTypeConverter(private val project: Project) {
         }
       }
 
-      TypeFlags.union,
-      TypeFlags.union or TypeFlags.enumLiteral
+      TypeFlags.Union,
+      TypeFlags.Union or TypeFlags.EnumLiteral
         -> if ((tscType as UnionType).types.all { toJSType(it) != null })
         TypeScriptCompilerUnionTypeImpl(tscType, project, typeSource!!)
       else null
 
-      TypeFlags.intersection ->
+      TypeFlags.Intersection ->
         if ((tscType as IntersectionType).types.all { toJSType(it) != null })
           TypeScriptCompilerIntersectionType(tscType, project, typeSource!!)
         else null
 
-      TypeFlags.index -> {
+      TypeFlags.Index -> {
         val referencedType = toJSType((tscType as IndexType).type)
-        referencedType?.let { JSCompositeTypeFactory.createKeyOfType(it, typeSource) }
+        referencedType?.let { TypeScriptTypeOperatorJSTypeImpl("keyof", it, typeSource) }
       }
-      TypeFlags.indexedAccess -> {
+      TypeFlags.IndexedAccess -> {
         val objectType = toJSType((tscType as IndexedAccessType).objectType)
         val keyType = toJSType((tscType as IndexedAccessType).indexType)
         if (objectType != null && keyType != null) {
-          JSCompositeTypeFactory.createIndexedAccessType(objectType, keyType, typeSource)
+          TypeScriptIndexedAccessJSTypeImpl(objectType, keyType, typeSource)
         } else null
       }
-      TypeFlags.conditional -> {
+      TypeFlags.Conditional -> {
         val checkType = toJSType((tscType as ConditionalType).checkType)
         val extendsType = toJSType((tscType as ConditionalType).extendsType)
         val resolvedTrueType = (tscType as ConditionalType).resolvedTrueType?.let { toJSType(it) }
         val resolvedFalseType = (tscType as ConditionalType).resolvedFalseType?.let { toJSType(it) }
         if (checkType != null && extendsType != null && resolvedTrueType != null && resolvedFalseType != null) {
-          JSCompositeTypeFactory.createConditionalType(typeSource, checkType, extendsType, resolvedTrueType, resolvedFalseType)
+          TypeScriptConditionalTypeJSTypeImpl(checkType, extendsType, resolvedTrueType, resolvedFalseType, typeSource)
         } else null
       }
 
-      TypeFlags.substitution -> null
-      TypeFlags.nonPrimitive -> {
+      TypeFlags.Substitution -> null
+      TypeFlags.NonPrimitive -> {
         when ((tscType as IntrinsicType).intrinsicName) {
           "object" -> TypeScriptObjectJSTypeImpl(typeSource, JSTypeContext.INSTANCE)
           else -> null
         }
       }
 
-      TypeFlags.templateLiteral -> {
+      TypeFlags.TemplateLiteral -> {
         val texts: List<String> = (tscType as TemplateLiteralType).texts
         // Parts that cannot be converted are dropped rather than making the result null, so texts
         // and types can end up with different counts.
         val types: List<JSType> = tscType.types.mapNotNull { toJSType(it) }
-        TypeScriptTemplateLiteralJSTypeImpl.createType(texts, types, false, typeSource)
+        TypeScriptTemplateLiteralJSTypeImpl(texts, types, typeSource)
       }
 
-      TypeFlags.stringMapping -> null
+      TypeFlags.StringMapping -> null
 
       else -> {
         // Reaching this branch means a flags value with no mapping here; it is logged as an error
@@ -280,11 +279,11 @@ class TypeScriptCompilerTypeConverter(private val project: Project) {
   /**
    * Both source-file and input-files nodes are treated as file roots.
    */
-  private fun Node.isSourceFile() = this.kind == SyntaxKindValues.sourceFile || this.kind == SyntaxKindValues.inputFiles
+  private fun Node.isSourceFile() = this.kind == SyntaxKindValues.SourceFile || this.kind == SyntaxKindValues.InputFiles
 
   fun toJSType(signature: Signature): JSType {
     val parameters = signature.parameters.map { parameter ->
-      val optional = parameter.flags.intersects(SymbolFlags.optional)
+      val optional = parameter.flags.intersects(SymbolFlags.Optional)
       // Only names and optionality are kept; the parameter types are left null.
       JSParameterTypeDecoratorImpl(parameter.escapedName, null, optional, false, true)
     }

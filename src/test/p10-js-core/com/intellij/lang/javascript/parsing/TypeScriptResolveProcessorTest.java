@@ -3,11 +3,13 @@ package com.intellij.lang.javascript.parsing;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.ecmascript6.TypeScriptResolveProcessor;
+import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.util.JSStubBasedScopeHandler;
 import com.intellij.lang.typescript.TypeScriptSpecificHandlersFactory;
 import com.intellij.psi.PsiElement;
@@ -16,13 +18,16 @@ import com.intellij.psi.ResolveResult;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.junit.jupiter.api.Test;
 
+import java.util.List;
+
 import static com.intellij.lang.javascript.parsing.JSParsingTestUtil.parse;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Job 15: a TypeScript name resolves through TypeScriptResolveProcessor: in an expression only to values, in a written type
  * only to types, an overload signature to its implementation; a name with no declaration leaves the resolve going on. A
- * TypeScript reference's own resolve goes through TypeScript's handlers factory and so through this processor.
+ * TypeScript reference's own resolve goes through TypeScript's handlers factory and so through this processor; a call has the
+ * return type of the function its name resolves to.
  */
 class TypeScriptResolveProcessorTest {
   private static final String TEXT = """
@@ -68,6 +73,15 @@ class TypeScriptResolveProcessorTest {
     TypeScriptResolveProcessor<?> processor = new TypeScriptResolveProcessor<>("missing", file, reference);
     JSStubBasedScopeHandler.INSTANCE.processDeclarationsInScope(reference, processor, true);
     assertNull(processor.getResultsIfResolveCompleted());
+  }
+
+  @Test
+  void aCallHasTheReturnTypeOfTheFunctionItCalls() throws Exception {
+    PsiFile file = parse("c.ts", TypeScriptFileType.INSTANCE, "function size(s: string): number { return 1; }\nsize('a');\nnew size('a');\nmissing();\n");
+    List<JSCallExpression> calls = List.copyOf(PsiTreeUtil.findChildrenOfType(file, JSCallExpression.class));
+    assertEquals("number", JSResolveUtil.getExpressionJSType(calls.get(0)).getTypeText());
+    assertNull(JSResolveUtil.getExpressionJSType(calls.get(1)));
+    assertNull(JSResolveUtil.getExpressionJSType(calls.get(2)));
   }
 
   private static PsiElement resolve(JSReferenceExpression reference) {

@@ -9,6 +9,7 @@ import com.intellij.lang.javascript.psi.JSElementBase;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExecutionScope;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
@@ -100,7 +101,9 @@ public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> 
 
   @Override
   public @NotNull JSContext getJSContext() {
-    return JSContext.INSTANCE;
+    // a class field declared static belongs to the class
+    JSAttributeList attributeList = this instanceof JSField ? ((JSField)this).getAttributeList() : null;
+    return attributeList != null && attributeList.hasModifier(JSAttributeList.ModifierType.STATIC) ? JSContext.STATIC : JSContext.INSTANCE;
   }
 
   @Override

@@ -3,6 +3,8 @@ package com.intellij.lang.javascript.psi.resolve;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
@@ -13,12 +15,16 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.Processor;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -82,6 +88,65 @@ public final class JSInheritanceUtil {
     return top.get();
   }
 
+  /** Whether other members may override the class member: it is no constructor, and neither static nor private. */
+  public static boolean canBeSuperMember(@NotNull JSAttributeListOwner member) {
+    return isOverridable(member);
+  }
+
+  /** Whether the class member may override or implement one of a super class or interface: it is no constructor, and neither static nor private. */
+  public static boolean canHaveSuperMember(@NotNull JSAttributeListOwner member) {
+    return isOverridable(member);
+  }
+
+  private static boolean isOverridable(@NotNull JSAttributeListOwner member) {
+    if (member instanceof JSFunction && ((JSFunction)member).isConstructor()) return false;
+    JSAttributeList attributeList = member.getAttributeList();
+    return attributeList == null ||
+           !attributeList.hasModifier(JSAttributeList.ModifierType.STATIC) && attributeList.getAccessType() != JSAttributeList.AccessType.PRIVATE;
+  }
+
+  /**
+   * Hands the processor the members of the same name and kind in the classes that extend or implement the member's class, directly
+   * or not, each class once; returns false where the processor stopped the walk.
+   */
+  public static boolean iterateMembersDown(@NotNull JSPsiElementBase member, @NotNull Processor<? super JSPsiElementBase> processor) {
+    JSClass memberClass = PsiTreeUtil.getParentOfType(member, JSClass.class);
+    if (memberClass == null || member.getName() == null) return true;
+    Set<JSClass> visited = new HashSet<>();
+    Deque<JSClass> toVisit = new ArrayDeque<>(findDirectSubClasses(memberClass));
+    while (!toVisit.isEmpty()) {
+      JSClass subClass = toVisit.poll();
+      if (!visited.add(subClass)) continue;
+      for (JSPsiElementBase same : findSameMembers(subClass, member)) {
+        if (!processor.process(same)) return false;
+      }
+      toVisit.addAll(findDirectSubClasses(subClass));
+    }
+    return true;
+  }
+
+  /**
+   * The members of the same name and kind in the super classes and implemented interfaces of the member's class, directly or not, that
+   * override nothing themselves; empty where the member overrides nothing.
+   */
+  public static @NotNull Collection<JSPsiElementBase> findTopMembers(@NotNull JSQualifiedNamedElement member) {
+    Set<JSPsiElementBase> result = new LinkedHashSet<>();
+    JSClass memberClass = PsiTreeUtil.getParentOfType(member, JSClass.class);
+    if (memberClass == null || member.getName() == null) return result;
+    JSClassUtils.processClassesInHierarchy(memberClass, true, (aClass, substitutor, fromImplements) -> {
+      if (aClass != memberClass && !hasSuperMember(aClass, member)) {
+        result.addAll(findSameMembers(aClass, member));
+      }
+      return true;
+    });
+    return result;
+  }
+
+  private static boolean hasSuperMember(@NotNull JSClass memberClass, @NotNull JSPsiElementBase member) {
+    return !JSClassUtils.processClassesInHierarchy(memberClass, true, (aClass, substitutor, fromImplements) ->
+      aClass == memberClass || findSameMembers(aClass, member).isEmpty());
+  }
+
   /**
    * The member a property of an object literal stands for in the type the literal is given to, with that type's class; object literals
    * get no contextual type here, so there is none.
@@ -90,7 +155,7 @@ public final class JSInheritanceUtil {
     return null;
   }
 
-  private static @NotNull List<JSPsiElementBase> findSameMembers(@NotNull JSClass aClass, @NotNull JSQualifiedNamedElement member) {
+  private static @NotNull List<JSPsiElementBase> findSameMembers(@NotNull JSClass aClass, @NotNull JSPsiElementBase member) {
     List<JSPsiElementBase> result = new ArrayList<>();
     for (JSElement candidate : aClass.getMembers()) {
       if (candidate instanceof JSPsiElementBase && member.getName().equals(((JSPsiElementBase)candidate).getName()) &&

@@ -1,5 +1,7 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
+import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.impl.JSReferenceExpressionImpl;
@@ -11,6 +13,7 @@ import com.intellij.psi.ResolveResult;
 import com.intellij.psi.impl.source.resolve.ResolveCache;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -18,7 +21,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Resolves a JavaScript reference expression. A plain name is resolved from the reference outward through the declarations
- * of the enclosing scopes, then in the file the reference's file is embedded in. A qualified name `q.name` is resolved in what
+ * of the enclosing scopes, then in the file the reference's file is embedded in; a name imported without an alias goes on to
+ * the declaration its module exports. A qualified name `q.name` is resolved in what
  * its qualifier resolves to, when the qualifier is itself a reference: the declarations named `name` inside it.
  * ignorePerformanceLimits lifts the bound on how long a chain of qualifiers is followed.
  */
@@ -67,6 +71,11 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
         PsiFile file = expression.getContainingFile();
         PsiElement context = file != null ? JSResolveUtil.getContext(file) : null;
         if (context != null) local = JSStubBasedPsiTreeUtil.resolveLocally(name, context, false);
+      }
+      if (local instanceof ES6ImportSpecifier) {
+        // a name imported without an alias stands for what its module exports under that name, where the module is found
+        Collection<PsiElement> exported = ES6PsiUtil.expandElements(expression, List.of(local));
+        if (!exported.isEmpty()) return new ArrayList<>(exported);
       }
       return local != null ? List.of(local) : List.of();
     }

@@ -14,6 +14,7 @@ import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
+import com.intellij.lang.javascript.psi.JSNewExpression;
 import com.intellij.lang.javascript.psi.JSParameterItem;
 import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
@@ -243,8 +244,8 @@ public final class JSResolveUtil {
   /**
    * The type written for an element: the declared type of a typed declaration, or for an expression the declared type of what
    * it stands for (a reference to a typed declaration, through parentheses). Types are not inferred here, but for a variable
-   * without a written type, which has the type its initializer evaluates to; another element without a written type has
-   * none (null).
+   * without a written type, which has the type its initializer evaluates to, and for a call (not a "new"), which has the
+   * return type written for the function it calls; another element without a written type has none (null).
    */
   public static @Nullable JSType getElementJSType(@Nullable PsiElement element) {
     if (element instanceof JSParenthesizedExpression) {
@@ -257,6 +258,13 @@ public final class JSResolveUtil {
     }
     if (element instanceof JSTypeDeclarationOwner) {
       return ((JSTypeDeclarationOwner)element).getJSType();
+    }
+    if (element instanceof JSCallExpression call && !(element instanceof JSNewExpression) &&
+        call.getMethodExpression() instanceof JSReferenceExpression method) {
+      for (PsiElement target : JSResolveResult.resolveReference(method)) {
+        JSType type = target instanceof JSFunction ? ((JSFunction)target).getReturnType() : null;
+        if (type != null) return type;
+      }
     }
     if (element instanceof JSReferenceExpression) {
       for (PsiElement target : JSResolveResult.resolveReference((JSReferenceExpression)element)) {

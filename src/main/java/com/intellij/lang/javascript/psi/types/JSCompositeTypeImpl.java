@@ -27,15 +27,19 @@ public class JSCompositeTypeImpl extends JSCompositeTypeBaseImpl implements JSUn
 
   @Override
   protected boolean isDirectlyAssignableTypeImpl(@NotNull JSType elementType, @NotNull ProcessingContext processingContext) {
+    return isDirectlyAssignableTypeImpl(this, elementType, processingContext);
+  }
+
+  public static boolean isDirectlyAssignableTypeImpl(@NotNull JSUnionOrIntersectionType thisType, @NotNull JSType elementType, @NotNull ProcessingContext processingContext) {
     // A union takes a union when it takes each of its members, and any other type when one of its members takes it.
     JSType unwrapped = elementType;
     if (unwrapped instanceof JSUnionType) {
       for (JSType member : ((JSUnionType)unwrapped).getTypes()) {
-        if (!isDirectlyAssignableType(member, processingContext)) return false;
+        if (!thisType.isDirectlyAssignableType(member, processingContext)) return false;
       }
       return true;
     }
-    for (JSType type : getTypes()) {
+    for (JSType type : thisType.getTypes()) {
       if (type.isDirectlyAssignableType(elementType, processingContext)) return true;
     }
     return false;

@@ -36,7 +36,7 @@ class TypeScriptCompilerIntersectionType(tscType: Type,
   }
 
   // The converter is ignored; this type is returned unchanged.
-  override fun transformTypes(converter: NullableFunction<in JSType, JSType>): JSType {
+  fun transformTypes(converter: NullableFunction<in JSType, JSType>): JSType {
     return this
   }
 

@@ -10,7 +10,8 @@ import com.intellij.lang.javascript.psi.ecma6.JSComputedPropertyNameOwner
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction
-import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterfaceClass
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory
 import com.intellij.lang.javascript.psi.types.JSContext
@@ -112,10 +113,10 @@ class TypeScriptCompilerObjectTypeImpl(
       val element = converter.findPsiElement(symbolDeclaration) ?: continue
       // Class expressions are left out here even though they implement the interface-class check.
       // They always go through buildTypeFromDeclaration, which gives them a JSClassExpressionType.
-      if ((element is TypeScriptInterfaceClass || element is TypeScriptEnum) && element !is JSClassExpression) {
+      if ((element is TypeScriptClass || element is TypeScriptInterface || element is TypeScriptEnum) && element !is JSClassExpression) {
         // Instance types of interfaces and enums are collected and built by name from their declarations
-        if ((tscType as ObjectType).objectFlags.intersects(ObjectFlagsValues.reference) ||
-            (tscType as ObjectType).objectFlags.intersects(ObjectFlagsValues.`interface`)) {
+        if ((tscType as ObjectType).objectFlags.intersects(ObjectFlagsValues.Reference) ||
+            (tscType as ObjectType).objectFlags.intersects(ObjectFlagsValues.Interface)) {
           instanceTypeDeclarations.add(element)
           continue
         }
@@ -138,12 +139,12 @@ class TypeScriptCompilerObjectTypeImpl(
 
   private fun buildTypeFromDeclaration(psiElement: PsiElement): JSType? {
     return when (psiElement) {
-      is TypeScriptInterfaceClass, is TypeScriptEnum -> {
+      is TypeScriptClass, is TypeScriptInterface, is TypeScriptEnum -> {
         psiElement as JSClass
         // Non-instance object types describe the static side of the class
         val jsContext =
-          if (!(tscType as ObjectType).objectFlags.intersects(ObjectFlagsValues.reference) &&
-              !(tscType as ObjectType).objectFlags.intersects(ObjectFlagsValues.`interface`)) JSContext.STATIC
+          if (!(tscType as ObjectType).objectFlags.intersects(ObjectFlagsValues.Reference) &&
+              !(tscType as ObjectType).objectFlags.intersects(ObjectFlagsValues.Interface)) JSContext.STATIC
           else JSContext.INSTANCE
         if (psiElement is JSClassExpression) {
           JSClassExpressionType(psiElement, JSTypeContext.fromJSContext(jsContext))
@@ -174,7 +175,7 @@ class TypeScriptCompilerObjectTypeImpl(
       (tscType as ObjectType).properties
         ?.map { symbol ->
           var computedBaseType: JSType? = null
-          if (symbol.flags.intersects(SymbolFlagsValues.`transient`)) {
+          if (symbol.flags.intersects(SymbolFlagsValues.Transient)) {
             computedBaseType = (symbol as TransientSymbol).links.type?.let { project.service<TypeScriptCompilerTypeConverter>().toJSType(it) }
           }
 
@@ -200,7 +201,7 @@ class TypeScriptCompilerObjectTypeImpl(
             )
           }
         }
-        ?.sortedWith(TypeScriptCompilerObjectTypeImplBuildRecordObjectInlinedSortedByClosure())
+        ?.sortedWith(PropertySignatureNameComparator())
       ?: emptyList()
 
     val indexInfos = (tscType as ObjectType).indexInfos

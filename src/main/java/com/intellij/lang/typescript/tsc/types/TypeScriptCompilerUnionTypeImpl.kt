@@ -38,11 +38,11 @@ class TypeScriptCompilerUnionTypeImpl(
     return (tscType as UnionType).types.mapNotNull { converter.toJSType(it) }
   }
 
-  override fun transformTypes(converter: NullableFunction<in JSType, JSType>): JSType {
+  fun transformTypes(converter: NullableFunction<in JSType, JSType>): JSType {
     return this
   }
 
-  override fun isAnyType(): Boolean {
+  fun isAnyType(): Boolean {
     return false
   }
 

@@ -9,9 +9,9 @@ internal class DockerTargetConfigurableAddRunOptionsRowClosure1x1(receiver: Any?
   override fun get(): Any? = (receiver as DockerTargetEnvironmentConfiguration.ContainerConfig).runCliOptions
 
   /**
-   * Null is passed through unchanged; a value of any other type fails the cast.
+   * A value that is not a String, null included, fails the cast.
    */
   override fun set(value: Any?) {
-    (receiver as DockerTargetEnvironmentConfiguration.ContainerConfig).runCliOptions = value as String?
+    (receiver as DockerTargetEnvironmentConfiguration.ContainerConfig).runCliOptions = value as String
   }
 }

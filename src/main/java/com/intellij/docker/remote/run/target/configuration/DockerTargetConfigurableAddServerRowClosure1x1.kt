@@ -1,5 +1,6 @@
 package com.intellij.docker.remote.run.target.configuration
 
+import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.remoteServer.configuration.RemoteServer
 
 import kotlin.jvm.internal.MutablePropertyReference0Impl
@@ -14,6 +15,6 @@ internal class DockerTargetConfigurableAddServerRowClosure1x1(receiver: Any?) : 
    * The server type argument is unchecked, so any RemoteServer is accepted.
    */
   override fun set(value: Any?) {
-    (receiver as DockerTargetEnvironmentConfiguration).dockerServer = value as RemoteServer<*>?
+    (receiver as DockerTargetEnvironmentConfiguration).dockerServer = value as RemoteServer<DockerCloudConfiguration>?
   }
 }

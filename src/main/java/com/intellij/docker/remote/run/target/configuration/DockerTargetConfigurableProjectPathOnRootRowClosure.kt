@@ -10,6 +10,6 @@ internal class DockerTargetConfigurableProjectPathOnRootRowClosure(receiver: Any
   override fun get(): Any? = (receiver as DockerTargetEnvironmentConfiguration).projectRootOnTarget
 
   override fun set(value: Any?) {
-    (receiver as DockerTargetEnvironmentConfiguration).projectRootOnTarget = value as String?
+    (receiver as DockerTargetEnvironmentConfiguration).projectRootOnTarget = value as String
   }
 }

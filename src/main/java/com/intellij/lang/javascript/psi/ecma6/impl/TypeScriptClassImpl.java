@@ -20,6 +20,7 @@ import com.intellij.lang.javascript.psi.ecmal4.impl.JSClassBase;
 import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.javascript.psi.resolve.ResolveProcessor;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.lang.javascript.psi.stubs.TypeScriptClassStub;
 import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
 import com.intellij.lang.javascript.psi.util.JSClassUtils;
 import com.intellij.lang.javascript.psi.types.JSContext;
@@ -29,6 +30,7 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.scope.PsiScopeProcessor;
+import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -49,6 +51,10 @@ import org.jetbrains.annotations.Nullable;
 public class TypeScriptClassImpl extends JSClassBase implements TypeScriptClass, PsiNamedElement, JSElementBase {
   public TypeScriptClassImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  public TypeScriptClassImpl(@NotNull TypeScriptClassStub stub, @NotNull IStubElementType type) {
+    super(stub, type);
   }
 
   @Override

@@ -16,6 +16,9 @@ import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptNotNullExpression;
 import com.intellij.lang.javascript.psi.ecmal4.JSSuperExpression;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
+import com.intellij.lang.javascript.psi.types.JSTypeSource;
+import com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType;
 import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
@@ -30,6 +33,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class JSTypeGuardUtil {
   private JSTypeGuardUtil() {
+  }
+
+  /**
+   * The type or undefined (an optional value's type); null stays null. The union takes the given source, else the type's own.
+   */
+  public static @Nullable JSType wrapWithUndefined(@Nullable JSType type, @Nullable JSTypeSource source) {
+    if (type == null) return null;
+    JSTypeSource typeSource = source != null ? source : type.getSource();
+    return JSCompositeTypeFactory.createUnionType(typeSource, type, new JSUndefinedType(typeSource));
   }
 
   /**

@@ -2,9 +2,12 @@ package com.intellij.lang.javascript.psi.stubs.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.psi.JSStubElementType;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassExpressionImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptEnumImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptExportAssignmentImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionImpl;
@@ -46,14 +49,15 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 10: TypeScript declarations, modifier lists, type nodes and type parameter and argument lists get their PSI and
- * stubs from their element types; a type argument list is kept in the stub tree only under a stubbed parent.
+ * Job 10: TypeScript declarations (classes and class expressions through their registered element types), modifier lists,
+ * type nodes and type parameter and argument lists get their PSI and stubs from their element types; a type argument list
+ * is kept in the stub tree only under a stubbed parent.
  */
 class TypeScriptStubsTest {
   @Test
   void declarationsAndTypeListsBuildPsiAndStubs() throws Exception {
     ASTNode root = parseTs("import fs = require(\"fs\");\nlet m: Map<string, number>;\nfunction f<T>(t: T) {}\n" +
-                           "interface I {}\nenum E { A }\ntype A = string;\nnamespace N {}\nexport = fs;\n");
+                           "interface I {}\nenum E { A }\ntype A = string;\nnamespace N {}\nexport = fs;\nclass C {}\nconst D = class {};\n");
     Map<JSStubElementType, Class<?>> psiClasses = Map.of(
       new TypeScriptImportStatementElementType(), TypeScriptImportStatementImpl.class,
       new TypeScriptTypeParameterListElementType(), TypeScriptTypeParameterListImpl.class,
@@ -62,7 +66,9 @@ class TypeScriptStubsTest {
       new TypeScriptTypeAliasElementType(), TypeScriptTypeAliasImpl.class,
       new TypeScriptModuleElementType(), TypeScriptModuleImpl.class,
       new TypeScriptExportAssignmentElementType(), TypeScriptExportAssignmentImpl.class,
-      new TypeScriptFunctionElementType(), TypeScriptFunctionImpl.class);
+      new TypeScriptFunctionElementType(), TypeScriptFunctionImpl.class,
+      JSStubElementTypes.TYPESCRIPT_CLASS, TypeScriptClassImpl.class,
+      JSStubElementTypes.TYPESCRIPT_CLASS_EXPRESSION, TypeScriptClassExpressionImpl.class);
     for (Map.Entry<JSStubElementType, Class<?>> entry : psiClasses.entrySet()) {
       assertInstanceOf(entry.getValue(), writeAndRead(entry.getKey(), find(root, entry.getKey().getDebugName())));
     }

@@ -1,0 +1,42 @@
+package com.intellij.lang.javascript.psi.resolve
+
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
+import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import com.intellij.psi.search.LocalSearchScope
+import com.intellij.psi.search.searches.ReferencesSearch
+import com.intellij.psi.util.PsiTreeUtil
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertInstanceOf
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+
+/**
+ * A name imported without an alias resolves on to the declaration its module exports under that name, so a search for that
+ * declaration finds its uses in the importing file; an alias, and a name from a module that is not found, resolve to the import.
+ */
+class ES6ImportResolveTest {
+  @Test
+  fun `an imported name resolves to the export of the module it is imported from`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("m.js"), "export function a() {}\nexport function b() {}\n")
+    Files.writeString(folder.resolve("a.js"), "import {a, b as c} from './m';\nimport {x} from './missing';\na(); c(); x();\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    val module = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("m.js"))!!)!!
+    val file = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("a.js"))!!)!!
+    val exported = PsiTreeUtil.findChildrenOfType(module, JSFunction::class.java).toList()
+    val references = PsiTreeUtil.findChildrenOfType(file, JSReferenceExpression::class.java).associateBy { it.text }
+
+    assertEquals(exported[0], references.getValue("a").resolve())
+    assertEquals(exported[1], PsiTreeUtil.findChildrenOfType(file, ES6ImportSpecifier::class.java).toList()[1].multiResolve(false).single().element)
+    assertInstanceOf(ES6ImportSpecifierAlias::class.java, references.getValue("c").resolve())
+    assertInstanceOf(ES6ImportSpecifier::class.java, references.getValue("x").resolve())
+    assertEquals(listOf(references.getValue("a")), ReferencesSearch.search(exported[0], LocalSearchScope(file)).findAll().map { it.element })
+  }
+}

@@ -1,0 +1,99 @@
+package com.intellij.lang.javascript.refactoring.rename
+
+import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.ecmal4.JSClass
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.psi.PsiNamedElement
+import com.intellij.psi.search.LocalSearchScope
+import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.refactoring.rename.RenamePsiElementProcessor
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+
+class JSMemberRenameProcessorTest {
+  /** A file of the text in a new folder opened as a project. */
+  private fun open(folder: Path, text: String, name: String = "a.js"): PsiFile {
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(Files.createTempDirectory(folder, "p").resolve(name), text))!!
+    val project = Launcher.run(arrayOf(file.parent.path)) {}.project!!
+    return PsiManager.getInstance(project).findFile(file)!!
+  }
+
+  private fun member(file: PsiFile, className: String, name: String, index: Int = 0): PsiElement {
+    val jsClass = PsiTreeUtil.findChildrenOfType(file, JSClass::class.java).single { it.name == className }
+    return jsClass.members.filter { (it as PsiNamedElement).name == name }[index]
+  }
+
+  /** The renames the processor the host picks for the element adds to renaming it to newName, as "Class.oldName -> newName". */
+  private fun renames(element: PsiElement, newName: String): Set<String> {
+    val processor = RenamePsiElementProcessor.forElement(element)
+    assertTrue(processor is JSMemberRenameProcessor)
+    val allRenames = LinkedHashMap<PsiElement, String>()
+    processor.prepareRenaming(element, newName, allRenames, LocalSearchScope(element.containingFile))
+    return allRenames.map { (e, name) -> "${PsiTreeUtil.getParentOfType(e, JSClass::class.java)!!.name}.${(e as PsiNamedElement).name} -> $name" }.toSet()
+  }
+
+  // Job 23: renaming a method renames its overriders down the class hierarchy; renaming an accessor takes the other accessor
+  // and the backing field along, with their overriders.
+  @Test
+  fun `renaming a member renames its overriders and its accessor pair`(@TempDir folder: Path) {
+    val file = open(folder, """
+      class A {
+        run() {}
+        get size() { return this._size; }
+        set size(v) { this._size = v; }
+        _size = 0;
+      }
+      class B extends A {
+        run() {}
+        set size(v) {}
+      }
+      class C extends B {
+        run() {}
+      }
+      class D {
+        run() {}
+      }
+    """.trimIndent())
+    assertEquals(setOf("B.run -> go", "C.run -> go"), renames(member(file, "A", "run"), "go"))
+    assertEquals(setOf("A.size -> length", "A._size -> _length", "B.size -> length"), renames(member(file, "A", "size"), "length"))
+    // The base of B.run is A.run; with no dialog to ask, the substitution is cancelled. A.run has no base and is renamed itself.
+    val processor = RenamePsiElementProcessor.forElement(member(file, "B", "run"))
+    assertNull(processor.substituteElementToRename(member(file, "B", "run"), null))
+    assertSame(member(file, "A", "run"), processor.substituteElementToRename(member(file, "A", "run"), null))
+  }
+
+  // Static members, private TypeScript members and constructors override nothing: their renames stay in their class; a function
+  // outside a class is no member and another processor takes it.
+  @Test
+  fun `members that cannot be overridden are renamed alone`(@TempDir folder: Path) {
+    val file = open(folder, """
+      class A {
+        static make() {}
+        private secret() {}
+        constructor() {}
+      }
+      class B extends A {
+        static make() {}
+        private secret() {}
+        constructor() { super(); }
+      }
+      function make() {}
+    """.trimIndent(), "a.ts")
+    assertEquals(emptySet<String>(), renames(member(file, "A", "secret"), "hidden"))
+    assertEquals(emptySet<String>(), renames(member(file, "A", "constructor"), "constructor"))
+    val staticMake = member(file, "A", "make")
+    assertFalse(RenamePsiElementProcessor.forElement(staticMake) is JSMemberRenameProcessor)
+    assertFalse(RenamePsiElementProcessor.forElement(PsiTreeUtil.getChildOfType(file, JSFunction::class.java)!!) is JSMemberRenameProcessor)
+  }
+}
