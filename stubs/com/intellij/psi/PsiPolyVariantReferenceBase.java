@@ -10,6 +10,10 @@ public abstract class PsiPolyVariantReferenceBase<T extends PsiElement> extends 
     super(element, rangeInElement);
   }
 
+  public PsiPolyVariantReferenceBase(@NotNull T element, @Nullable TextRange rangeInElement, boolean soft) {
+    super(element, rangeInElement, soft);
+  }
+
   @Override
   public @Nullable PsiElement resolve() {
     ResolveResult[] results = multiResolve(false);

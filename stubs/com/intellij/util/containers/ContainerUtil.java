@@ -209,6 +209,14 @@ public final class ContainerUtil {
     return result;
   }
 
+  public static <T, V> V @NotNull [] map2Array(@NotNull java.util.Collection<? extends T> collection, V @NotNull [] to,
+                                               @NotNull com.intellij.util.Function<? super T, ? extends V> mapper) {
+    V[] result = to.length < collection.size() ? java.util.Arrays.copyOf(to, collection.size()) : to;
+    int i = 0;
+    for (T t : collection) result[i++] = mapper.fun(t);
+    return result;
+  }
+
   public static <T, V> V @NotNull [] map2Array(T @NotNull [] array, @NotNull Class<? super V> aClass,
                                                @NotNull java.util.function.Function<? super T, ? extends V> mapper) {
     return map2Array(java.util.Arrays.asList(array), aClass, mapper);

@@ -24,11 +24,18 @@ interface WebSymbolCodeCompletionItem {
   val insertHandlers: List<WebSymbolCodeCompletionItemInsertHandler>
     get() = emptyList()
 
+  /** The type shown beside the item. */
+  val typeText: String?
+    get() = null
+
   fun withDisplayName(displayName: String?): WebSymbolCodeCompletionItem =
-    Item(name, symbol, displayName, insertHandlers)
+    Item(name, symbol, displayName, insertHandlers, typeText)
 
   fun withInsertHandlerAdded(insertHandler: WebSymbolCodeCompletionItemInsertHandler): WebSymbolCodeCompletionItem =
-    Item(name, symbol, displayName, insertHandlers + insertHandler)
+    Item(name, symbol, displayName, insertHandlers + insertHandler, typeText)
+
+  fun withTypeText(typeText: String?): WebSymbolCodeCompletionItem =
+    Item(name, symbol, displayName, insertHandlers, typeText)
 
   /** Adds the item's name to the result, shown under its display name and inserted through its handlers, at the given priority. */
   fun addToResult(parameters: CompletionParameters, result: CompletionResultSet, baseItemPriority: Double = 0.0) {
@@ -48,7 +55,8 @@ interface WebSymbolCodeCompletionItem {
     private data class Item(override val name: String,
                             override val symbol: WebSymbol?,
                             override val displayName: String? = null,
-                            override val insertHandlers: List<WebSymbolCodeCompletionItemInsertHandler> = emptyList())
+                            override val insertHandlers: List<WebSymbolCodeCompletionItemInsertHandler> = emptyList(),
+                            override val typeText: String? = null)
       : WebSymbolCodeCompletionItem
   }
 }

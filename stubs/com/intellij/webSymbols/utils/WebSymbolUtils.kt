@@ -5,6 +5,7 @@ package com.intellij.webSymbols.utils
 
 import com.intellij.webSymbols.WebSymbol
 import com.intellij.webSymbols.WebSymbolNameSegment
+import com.intellij.webSymbols.WebSymbolQualifiedKind
 
 /** The one symbol of the list, the first where several scopes matched the name; null for none. */
 fun asSingleSymbol(symbols: List<WebSymbol>): WebSymbol? =
@@ -20,3 +21,7 @@ fun getNameSegmentsWithProblems(symbol: WebSymbol): List<WebSymbolNameSegment> =
 
 fun isCritical(problem: WebSymbolNameSegment.MatchProblem?): Boolean =
   problem == WebSymbolNameSegment.MatchProblem.MISSING_REQUIRED_PART || problem == WebSymbolNameSegment.MatchProblem.UNKNOWN_SYMBOL
+
+/** The symbol's namespace and kind. */
+val WebSymbol.qualifiedKind: WebSymbolQualifiedKind
+  get() = getQualifiedKind()

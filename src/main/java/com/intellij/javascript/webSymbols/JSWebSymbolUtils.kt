@@ -20,7 +20,7 @@ import com.intellij.webSymbols.completion.WebSymbolCodeCompletionItem
 import com.intellij.webSymbols.html.WebSymbolHtmlAttributeValue
 import com.intellij.webSymbols.js.WebSymbolJsKind
 import com.intellij.webSymbols.utils.HtmlMarkdownUtils
-import com.intellij.webSymbols.utils.WebSymbolUtils
+import com.intellij.webSymbols.utils.qualifiedKind
 
 @get:JvmName("getJSType")
 inline val WebSymbol.jsType: JSType?
@@ -37,7 +37,7 @@ inline val WebSymbol.jsKind: WebSymbolJsKind
           ?: properties["js-symbol-kind"]
             ?.let { it as? String }
             ?.let { kind -> WebSymbolJsKind.entries.find { it.name.equals(kind, true) } }
-          ?: if (WebSymbolUtils.getQualifiedKind(this) == WebSymbol.JS_PROPERTIES)
+          ?: if (qualifiedKind == WebSymbol.JS_PROPERTIES)
             WebSymbolJsKind.Property
           else
             WebSymbolJsKind.Variable

@@ -26,6 +26,7 @@ import com.intellij.lang.javascript.types.JSTagGenericArgumentsElementType;
 import com.intellij.lang.javascript.types.JSArrayLiteralExpressionElementType;
 import com.intellij.lang.javascript.types.JSAssignmentExpressionElementType;
 import com.intellij.lang.javascript.types.JSAttributeElementType;
+import com.intellij.lang.javascript.types.JSXmlAttributeElementType;
 import com.intellij.lang.javascript.types.JSCallExpressionElementType;
 import com.intellij.lang.javascript.types.JSAttributeListElementType;
 import com.intellij.lang.javascript.types.JSDestructuringArrayElementType;
@@ -43,6 +44,7 @@ import com.intellij.lang.javascript.types.TypeScriptTypeAliasElementType;
 import com.intellij.lang.javascript.types.JSTreeOnlyStubElementType;
 import com.intellij.lang.javascript.types.JSVarStatementElementType;
 import com.intellij.lang.javascript.types.JSVariableElementType;
+import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
@@ -67,6 +69,7 @@ public interface JSStubElementTypes {
   JSStubElementType PACKAGE_STATEMENT = new JSTreeOnlyStubElementType<>("PACKAGE_STATEMENT");
   JSStubElementType ATTRIBUTE_LIST = new JSAttributeListElementType();
   JSStubElementType ATTRIBUTE = new JSAttributeElementType();
+  IStubElementType<?, ?> XML_ATTRIBUTE = new JSXmlAttributeElementType();
   JSStubElementType EXTENDS_LIST = new JSTreeOnlyStubElementType<>("EXTENDS_LIST", JSReferenceListImpl::new);
   JSStubElementType ES6_EXTENDS_LIST = new JSTreeOnlyStubElementType<>("ES6_EXTENDS_LIST", JSReferenceListImpl::new);
   JSStubElementType EXTENDS_LIST_MEMBER = new JSTreeOnlyStubElementType<>("EXTENDS_LIST_MEMBER");

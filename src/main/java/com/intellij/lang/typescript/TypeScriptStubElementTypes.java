@@ -20,6 +20,7 @@ import com.intellij.lang.javascript.types.TypeScriptConditionalTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptConstTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptEnumFieldElementType;
 import com.intellij.lang.javascript.types.TypeScriptExportAssignmentElementType;
+import com.intellij.lang.javascript.types.TypeScriptExternalModuleReferenceElementType;
 import com.intellij.lang.javascript.types.TypeScriptFieldElementType;
 import com.intellij.lang.javascript.types.TypeScriptFunctionTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptImplicitModuleElementType;
@@ -87,7 +88,7 @@ public interface TypeScriptStubElementTypes {
   JSStubElementType TYPE_PARAMETER_DEFAULT = new JSTreeOnlyStubElementType<>("TYPE_PARAMETER_DEFAULT");
   JSStubElementType TUPLE_MEMBER = new JSTreeOnlyStubElementType<>("TUPLE_MEMBER_ELEMENT");
   JSStubElementType MAPPED_TYPE_PARAMETER = new TypeScriptMappedTypeParameterElementType();
-  JSStubElementType EXTERNAL_MODULE_REFERENCE = new JSTreeOnlyStubElementType<>("EXTERNAL_MODULE_REFERENCE");
+  JSStubElementType EXTERNAL_MODULE_REFERENCE = new TypeScriptExternalModuleReferenceElementType();
 
   // Type members.
   JSStubElementType INDEX_SIGNATURE = new JSTreeOnlyStubElementType<>("INDEX_SIGNATURE");

@@ -11,6 +11,7 @@ import com.intellij.javascript.webSymbols.references.JSWebSymbolReferenceExpress
 import com.intellij.lang.javascript.psi.JSLiteralExpression
 import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.stubs.JSImplicitElement
 import com.intellij.model.psi.PsiSymbolReferenceHints
 import com.intellij.model.psi.PsiSymbolReferenceProvider
 import com.intellij.openapi.application.ReadAction
@@ -108,6 +109,23 @@ class JSWebSymbolsInJavaScriptTest {
     // a bare name is a symbol; after a qualifier, a property
     val references = resolve<JSReferenceExpression, JSWebSymbolReferenceExpressionReferenceProvider>("myStore.", "size;\n", "size + 1")
     assertEquals(listOf(listOf("myStore (my-lib) at (0,7)"), listOf("size (my-lib) at (8,12)"), emptyList()), references)
+  }
+
+  @Test
+  fun `references naming web-types symbols resolve through the PSI reference contributor to implicit elements of their kind`() {
+    write("index.js", "myStore.size;\nunknown;\n")
+    SwingUtilities.invokeAndWait {
+      ReadAction.run<RuntimeException> {
+        val file = findFile("index.js")
+        fun at(text: String) = PsiTreeUtil.getParentOfType(file.findElementAt(file.text.indexOf(text)), JSReferenceExpression::class.java, false)!!
+        val element = resolveWebSymbolsInJSReferenceExpression(at("myStore."))!!.single().element as JSImplicitElement
+        assertEquals("myStore" to JSImplicitElement.Type.Variable, element.name to element.type)
+        // after a qualifier, a web-types property: a property element
+        val property = resolveWebSymbolsInJSReferenceExpression(at("size;"))!!.single().element as JSImplicitElement
+        assertEquals("size" to JSImplicitElement.Type.Property, property.name to property.type)
+        assertEquals(null, resolveWebSymbolsInJSReferenceExpression(at("unknown")))
+      }
+    }
   }
 
   /**

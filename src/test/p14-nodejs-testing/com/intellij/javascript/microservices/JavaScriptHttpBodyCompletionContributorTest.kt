@@ -62,7 +62,7 @@ class JavaScriptHttpBodyCompletionContributorTest {
       |          type: integer
       |""".trimMargin().toByteArray()
     val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    server.createContext("/specs/shop.yaml") { exchange ->
+    server.createContext("/specs/orders.yaml") { exchange ->
       exchange.sendResponseHeaders(200, spec.size.toLong())
       exchange.responseBody.use { it.write(spec) }
     }
@@ -80,7 +80,7 @@ class JavaScriptHttpBodyCompletionContributorTest {
       SwaggerConfigurable(project).run {
         createComponent()
         reset()
-        addUrl("http://127.0.0.1:${server.address.port}/specs/shop.yaml")
+        addUrl("http://127.0.0.1:${server.address.port}/specs/orders.yaml")
         apply()
       }
       // the remote specification is downloaded in the background; the client file is written once its endpoint resolves

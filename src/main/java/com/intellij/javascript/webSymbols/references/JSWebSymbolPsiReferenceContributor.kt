@@ -1,6 +1,6 @@
 package com.intellij.javascript.webSymbols.references
 
-import com.intellij.javascript.webSymbols.JSWebSymbolUtils
+import com.intellij.javascript.webSymbols.toJSImplicitElement
 import com.intellij.lang.javascript.patterns.JSPatterns
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult
@@ -51,7 +51,7 @@ class JSWebSymbolPsiReferenceContributor : PsiReferenceContributor() {
     override fun multiResolve(incompleteCode: Boolean): Array<ResolveResult> {
       val target = symbol
       if (target != null) {
-        return arrayOf(JSResolveResult(JSWebSymbolUtils.toJSImplicitElement(target, element)))
+        return arrayOf(JSResolveResult(target.toJSImplicitElement(element)))
       }
 
       return arrayOf(JSResolveResult(null, null, JSResolveResult.ProblemKind.UNRESOLVED_SYMBOL))

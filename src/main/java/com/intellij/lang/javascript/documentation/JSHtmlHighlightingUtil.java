@@ -34,6 +34,16 @@ public final class JSHtmlHighlightingUtil {
   }
 
   /**
+   * The element shown under the given name with its type ({@code name: type}), escaped for HTML.
+   */
+  public static @NotNull CharSequence getElementHtmlHighlighting(@NotNull PsiElement element,
+                                                                 @NotNull String name,
+                                                                 @Nullable JSType type) {
+    CharSequence typeHtml = getTypeWithLinksHtmlHighlighting(type, element, false);
+    return typeHtml.length() == 0 ? StringUtil.escapeXmlEntities(name) : StringUtil.escapeXmlEntities(name) + ":&#32;" + typeHtml;
+  }
+
+  /**
    * A piece of text replaced by a placeholder name so that the rest parses as code; the placeholder is put back into
    * the HTML built from it.
    */

@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.parsing;
 
 import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.javascript.JSElementTypes;
+import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.JavaScriptBundle;
 import com.intellij.psi.tree.IElementType;
@@ -68,6 +69,9 @@ public class JSXmlTokensParser extends JavaScriptParserBase<JavaScriptParser<?, 
       if (type == JSTokenTypes.XML_LBRACE) {
         parseEmbeddedExpression();
       }
+      else if (type == JSTokenTypes.XML_NAME) {
+        parseAttribute();
+      }
       else if (!parseSpecialTagEntity(type)) {
         builder.advanceLexer();
       }
@@ -131,6 +135,26 @@ public class JSXmlTokensParser extends JavaScriptParserBase<JavaScriptParser<?, 
       parseEmbeddedExpression();
     }
     return name.toString();
+  }
+
+  /**
+   * An attribute of a start tag: its name, and "=" with a quoted value or a "{expression}" where written.
+   */
+  private void parseAttribute() {
+    PsiBuilder.Marker attribute = builder.mark();
+    builder.advanceLexer();
+    if (builder.getTokenType() == JSTokenTypes.XML_ATTR_EQUAL) {
+      builder.advanceLexer();
+      if (builder.getTokenType() == JSTokenTypes.XML_LBRACE) {
+        parseEmbeddedExpression();
+      }
+      else if (builder.getTokenType() == JSTokenTypes.XML_ATTR_VALUE_START) {
+        builder.advanceLexer();
+        if (builder.getTokenType() == JSTokenTypes.XML_ATTR_VALUE) builder.advanceLexer();
+        if (builder.getTokenType() == JSTokenTypes.XML_ATTR_VALUE_END) builder.advanceLexer();
+      }
+    }
+    attribute.done(JSStubElementTypes.XML_ATTRIBUTE);
   }
 
   private void parseEmbeddedExpression() {

@@ -236,8 +236,8 @@ public final class JSTypeUtils {
    * The type with every type parameter that the substitutor maps replaced by its argument.
    */
   @Contract("!null, _ -> !null")
-  public static @Nullable JSType applyGenericArguments(@Nullable JSType type, @NotNull JSTypeSubstitutor substitutor) {
-    if (type == null || substitutor.isEmpty() || !hasForeignGenericParameter(type)) return type;
+  public static @Nullable JSType applyGenericArguments(@Nullable JSType type, @Nullable JSTypeSubstitutor substitutor) {
+    if (type == null || substitutor == null || substitutor.isEmpty() || !hasForeignGenericParameter(type)) return type;
     return type.transformTypeHierarchy(t -> {
       if (t instanceof JSGenericParameterType) {
         JSType argument = substitutor.get(((JSGenericParameterType)t).getGenericId());

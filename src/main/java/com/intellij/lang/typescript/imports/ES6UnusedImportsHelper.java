@@ -180,7 +180,7 @@ public final class ES6UnusedImportsHelper {
   private static boolean isReferenceCanBeResolvedToSpecifier(@NotNull PsiElement refElement,
                                                              @NotNull PsiElement importSpecifier,
                                                              @NotNull String name) {
-    ResolveResultSink sink = new ResolveResultSink(refElement, name);
+    ResolveResultSink sink = new ResolveResultSink(refElement, name, true, false);
     SinkResolveProcessor<ResolveResultSink> processor = new SinkResolveProcessor<>(sink);
 
     processor.setTypeContext(true);

@@ -57,7 +57,7 @@ public final class JSResolveResult implements ResolveResult {
   }
 
   /** A result found through an import (not kept here), with the reason it may not be used from the reference's place. */
-  public JSResolveResult(@NotNull PsiElement element, @Nullable PsiElement importUsed, @Nullable ProblemKind resolveProblemKind) {
+  public JSResolveResult(@Nullable PsiElement element, @Nullable PsiElement importUsed, @Nullable ProblemKind resolveProblemKind) {
     this(element, resolveProblemKind);
   }
 

@@ -69,7 +69,8 @@ public class ResolveProcessor implements JSResolveProcessor {
                        && declaredName != null;
     if (!(element instanceof PsiNamedElement) && !imported) return false;
     if (myName != null && !myName.equals(declaredName)) return false;
-    if (myTypeContext && !(element instanceof JSClass)) return false;
+    // an import binds its name as a type too
+    if (myTypeContext && !(element instanceof JSClass) && !imported) return false;
     return myToProcessMembers || !(element.getParent() instanceof JSClass);
   }
 

@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.template.postfix;
 
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplateExpressionSelector;
 import com.intellij.lang.javascript.DialectDetector;
+import com.intellij.lang.javascript.dialects.JSLanguageFeature;
 import com.intellij.lang.javascript.formatter.JSCodeStyleSettings;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSExpressionStatement;
@@ -17,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Conditions and expression selectors shared by the JavaScript and TypeScript postfix templates.
@@ -85,6 +87,32 @@ public final class JSPostfixTemplateUtils {
           if (element instanceof JSExpression && condition.value(element)) result.add(element);
         }
         return result;
+      }
+    };
+  }
+
+  /**
+   * The selector's expressions where the context's dialect has the feature (any dialect where it is null) and the condition,
+   * where given, accepts the context.
+   */
+  @NotNull
+  public static PostfixTemplateExpressionSelector selectorWithFeature(@NotNull PostfixTemplateExpressionSelector selector,
+                                                                      @Nullable JSLanguageFeature feature,
+                                                                      @Nullable Condition<PsiElement> condition) {
+    return new PostfixTemplateExpressionSelector() {
+      @Override
+      public boolean hasExpression(@NotNull PsiElement context, @NotNull Document copyDocument, int newOffset) {
+        return isAvailable(context) && selector.hasExpression(context, copyDocument, newOffset);
+      }
+
+      @NotNull
+      @Override
+      public List<PsiElement> getExpressions(@NotNull PsiElement context, @NotNull Document document, int offset) {
+        return isAvailable(context) ? selector.getExpressions(context, document, offset) : Collections.emptyList();
+      }
+
+      private boolean isAvailable(@NotNull PsiElement context) {
+        return (feature == null || DialectDetector.hasFeature(context, feature)) && (condition == null || condition.value(context));
       }
     };
   }

@@ -38,6 +38,9 @@ import com.intellij.psi.SingleRootFileViewProvider;
 import com.intellij.psi.stubs.StubInputStream;
 import com.intellij.psi.stubs.StubOutputStream;
 import com.intellij.testFramework.LightVirtualFile;
+import com.intellij.lang.typescript.TypeScriptStubElementTypes;
+import com.intellij.lang.typescript.psi.TypeScriptExternalModuleReference;
+import com.intellij.lang.typescript.psi.impl.TypeScriptExternalModuleReferenceImpl;
 import host.HostProject;
 import org.junit.jupiter.api.Test;
 
@@ -49,7 +52,7 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 10: TypeScript declarations (classes and class expressions through their registered element types), modifier lists,
+ * Job 10: TypeScript declarations (classes, class expressions and external module references through their registered element types), modifier lists,
  * type nodes and type parameter and argument lists get their PSI and stubs from their element types; a type argument list
  * is kept in the stub tree only under a stubbed parent.
  */
@@ -72,6 +75,9 @@ class TypeScriptStubsTest {
     for (Map.Entry<JSStubElementType, Class<?>> entry : psiClasses.entrySet()) {
       assertInstanceOf(entry.getValue(), writeAndRead(entry.getKey(), find(root, entry.getKey().getDebugName())));
     }
+    ASTNode moduleReference = find(root, "EXTERNAL_MODULE_REFERENCE");
+    assertInstanceOf(TypeScriptExternalModuleReferenceImpl.class, writeAndRead(TypeScriptStubElementTypes.EXTERNAL_MODULE_REFERENCE, moduleReference));
+    assertEquals("\"fs\"", ((TypeScriptExternalModuleReference)moduleReference.getPsi()).getReferenceText());
 
     TypeScriptTypeArgumentListElementType argumentListType = new TypeScriptTypeArgumentListElementType();
     ASTNode argumentList = find(root, "TYPE_ARGUMENT_LIST");

@@ -1,0 +1,12 @@
+// Stand-in for the web-symbols plug-in's WebSymbolApiStatus: whether a symbol is stable (since a version) or deprecated (with a message).
+package com.intellij.webSymbols
+
+sealed interface WebSymbolApiStatus {
+  interface Stable : WebSymbolApiStatus {
+    val since: String?
+  }
+
+  interface Deprecated : WebSymbolApiStatus {
+    val message: String?
+  }
+}
