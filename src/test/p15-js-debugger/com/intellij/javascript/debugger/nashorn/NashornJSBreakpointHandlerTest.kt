@@ -8,6 +8,7 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.xdebugger.XDebuggerManager
 import com.intellij.xdebugger.breakpoints.XBreakpointType
+import com.sun.jdi.VMDisconnectedException
 import com.sun.jdi.event.BreakpointEvent
 import com.sun.jdi.event.ClassPrepareEvent
 import host.Launcher
@@ -60,7 +61,8 @@ class NashornJSBreakpointHandlerTest {
       assertTrue(vm.eventRequestManager().breakpointRequests().isEmpty())
     }
     finally {
-      vm.exit(0)
+      // the debuggee may have ended on its own once resumed
+      try { vm.exit(0) } catch (_: VMDisconnectedException) {}
     }
   }
 
