@@ -8,4 +8,9 @@ public abstract class InspectionProfileEntry {
     String name = getClass().getSimpleName();
     return name.endsWith("Inspection") ? name.substring(0, name.length() - "Inspection".length()) : name;
   }
+
+  /** The name shown for the inspection; the stand-in has no descriptor texts, so its short name. */
+  public @NotNull String getDisplayName() {
+    return getShortName();
+  }
 }

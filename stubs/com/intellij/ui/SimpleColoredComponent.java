@@ -85,6 +85,10 @@ public class SimpleColoredComponent extends JComponent {
   public void setPaintFocusBorder(boolean paintFocusBorder) {
   }
 
+  /** Whether the icon is put after the text; the plain painting here puts it first either way. */
+  public void setIconOnTheRight(boolean iconOnTheRight) {
+  }
+
   public boolean isIconOpaque() {
     return myIconOpaque;
   }

@@ -35,4 +35,29 @@ public class CapturingProcessRunner {
     Integer exitCode = myProcessHandler.getExitCode();
     return new ProcessOutput(myStdout.toString(), myStderr.toString(), exitCode != null ? exitCode : -1, false);
   }
+
+  /** Waits for the end, at most timeoutInMilliseconds when it is positive, destroying the process on timeout. */
+  public @NotNull ProcessOutput runProcess(int timeoutInMilliseconds) {
+    return runProcess(timeoutInMilliseconds, true);
+  }
+
+  /** As runProcess(timeout), and a cancel of the indicator destroys the process and ends the wait. */
+  public @NotNull ProcessOutput runProcess(@NotNull com.intellij.openapi.progress.ProgressIndicator indicator, int timeoutInMilliseconds) {
+    if (!myProcessHandler.isStartNotified()) {
+      myProcessHandler.startNotify();
+    }
+    long deadline = timeoutInMilliseconds > 0 ? System.currentTimeMillis() + timeoutInMilliseconds : Long.MAX_VALUE;
+    while (!myProcessHandler.waitFor(10)) {
+      if (indicator.isCanceled()) {
+        myProcessHandler.destroyProcess();
+        return new ProcessOutput(myStdout.toString(), myStderr.toString(), -1, false, true);
+      }
+      if (System.currentTimeMillis() >= deadline) {
+        myProcessHandler.destroyProcess();
+        return new ProcessOutput(myStdout.toString(), myStderr.toString(), -1, true);
+      }
+    }
+    Integer exitCode = myProcessHandler.getExitCode();
+    return new ProcessOutput(myStdout.toString(), myStderr.toString(), exitCode != null ? exitCode : -1, false);
+  }
 }

@@ -16,6 +16,7 @@ public class FileChooserDescriptor {
   private String myTitle = "";
   private String myDescription = "";
   private boolean myHideIgnored = true;
+  private boolean myForcedToUseIdeaFileChooser;
   private FileType myFileType;
   private com.intellij.openapi.util.Condition<? super VirtualFile> myFileFilter;
 
@@ -59,6 +60,11 @@ public class FileChooserDescriptor {
   public @NotNull FileChooserDescriptor withFileFilter(@Nullable FileType fileType) {
     myFileType = fileType;
     return this;
+  }
+
+  /** Asks for the IDE's own chooser rather than the system's (the stand-in has only the Swing one). */
+  public void setForcedToUseIdeaFileChooser(boolean forcedToUseIdeaFileChooser) {
+    myForcedToUseIdeaFileChooser = forcedToUseIdeaFileChooser;
   }
 
   public String getTitle() {

@@ -77,6 +77,15 @@ public abstract class Task {
   }
 
   /**
+   * A task that runs while a modal progress dialog is shown.
+   */
+  public abstract static class Modal extends Task {
+    public Modal(@Nullable Project project, @NotNull String title, boolean canBeCancelled) {
+      super(project, title, canBeCancelled);
+    }
+  }
+
+  /**
    * A modal task that computes a result.
    */
   public abstract static class WithResult<T, E extends Exception> extends Task {

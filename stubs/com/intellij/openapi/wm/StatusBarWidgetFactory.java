@@ -2,6 +2,7 @@
 package com.intellij.openapi.wm;
 
 import com.intellij.openapi.project.Project;
+import kotlinx.coroutines.CoroutineScope;
 import org.jetbrains.annotations.NotNull;
 
 public interface StatusBarWidgetFactory {
@@ -10,4 +11,9 @@ public interface StatusBarWidgetFactory {
   @NotNull String getDisplayName();
 
   @NotNull StatusBarWidget createWidget(@NotNull Project project);
+
+  /** A widget whose work runs in the given scope; a factory that needs none makes it without. */
+  default @NotNull StatusBarWidget createWidget(@NotNull Project project, @NotNull CoroutineScope scope) {
+    return createWidget(project);
+  }
 }

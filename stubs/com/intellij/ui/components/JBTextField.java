@@ -3,7 +3,7 @@ package com.intellij.ui.components;
 
 import javax.swing.JTextField;
 
-public class JBTextField extends JTextField implements com.intellij.ui.TextAccessor {
+public class JBTextField extends JTextField implements com.intellij.ui.TextAccessor, com.intellij.util.ui.ComponentWithEmptyText {
   private final com.intellij.util.ui.StatusText myEmptyText = new com.intellij.util.ui.StatusText();
 
   /** The text shown while the field is empty. */

@@ -31,6 +31,14 @@ public final class SwingHelper {
     });
   }
 
+  /** Widens the field's text field so that its whole text shows. */
+  public static void setPreferredWidthToFitText(@NotNull com.intellij.openapi.ui.TextFieldWithBrowseButton field) {
+    javax.swing.JTextField textField = field.getTextField();
+    java.awt.Insets insets = textField.getInsets();
+    int width = textField.getFontMetrics(textField.getFont()).stringWidth(textField.getText()) + insets.left + insets.right + 2;
+    textField.setPreferredSize(new java.awt.Dimension(Math.max(width, textField.getPreferredSize().width), textField.getPreferredSize().height));
+  }
+
   /** Fills the history from the supplier each time the drop-down opens. */
   public static void addHistoryOnExpansion(@NotNull com.intellij.ui.TextFieldWithHistory textFieldWithHistory,
                                            @NotNull kotlin.jvm.functions.Function0<? extends java.util.List<String>> historyProvider) {

@@ -67,6 +67,11 @@ public final class UIUtil {
     return javax.swing.UIManager.getIcon("OptionPane.errorIcon");
   }
 
+  public static @NotNull java.awt.Color getTextFieldForeground() {
+    java.awt.Color color = javax.swing.UIManager.getColor("TextField.foreground");
+    return color != null ? color : java.awt.Color.BLACK;
+  }
+
   public static @NotNull java.awt.Color getLabelForeground() {
     java.awt.Color color = javax.swing.UIManager.getColor("Label.foreground");
     return color != null ? color : java.awt.Color.BLACK;

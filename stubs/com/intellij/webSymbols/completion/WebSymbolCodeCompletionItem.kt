@@ -7,6 +7,7 @@ import com.intellij.codeInsight.completion.PrioritizedLookupElement
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.webSymbols.WebSymbol
+import javax.swing.Icon
 
 interface WebSymbolCodeCompletionItem {
   val name: String
@@ -24,24 +25,35 @@ interface WebSymbolCodeCompletionItem {
   val insertHandlers: List<WebSymbolCodeCompletionItemInsertHandler>
     get() = emptyList()
 
+  /** Whether completion goes on after the item is inserted (the item is only a prefix of names); the stand-in's items are whole names. */
+  val isCompleteAfterInsert: Boolean
+    get() = false
+
   /** The type shown beside the item. */
   val typeText: String?
     get() = null
 
+  val icon: Icon?
+    get() = null
+
   fun withDisplayName(displayName: String?): WebSymbolCodeCompletionItem =
-    Item(name, symbol, displayName, insertHandlers, typeText)
+    Item(name, symbol, displayName, insertHandlers, typeText, icon)
 
   fun withInsertHandlerAdded(insertHandler: WebSymbolCodeCompletionItemInsertHandler): WebSymbolCodeCompletionItem =
-    Item(name, symbol, displayName, insertHandlers + insertHandler, typeText)
+    Item(name, symbol, displayName, insertHandlers + insertHandler, typeText, icon)
 
   fun withTypeText(typeText: String?): WebSymbolCodeCompletionItem =
-    Item(name, symbol, displayName, insertHandlers, typeText)
+    Item(name, symbol, displayName, insertHandlers, typeText, icon)
+
+  fun withIcon(icon: Icon?): WebSymbolCodeCompletionItem =
+    Item(name, symbol, displayName, insertHandlers, typeText, icon)
 
   /** Adds the item's name to the result, shown under its display name and inserted through its handlers, at the given priority. */
   fun addToResult(parameters: CompletionParameters, result: CompletionResultSet, baseItemPriority: Double = 0.0) {
     val handlers = insertHandlers
     val element = LookupElementBuilder.create(name)
       .withPresentableText(displayName ?: name)
+      .withIcon(icon)
       .withInsertHandler { context, item: LookupElement -> handlers.forEach { it.prepare(context, item, false)?.run() } }
     result.addElement(PrioritizedLookupElement.withPriority(element, baseItemPriority))
   }
@@ -56,7 +68,8 @@ interface WebSymbolCodeCompletionItem {
                             override val symbol: WebSymbol?,
                             override val displayName: String? = null,
                             override val insertHandlers: List<WebSymbolCodeCompletionItemInsertHandler> = emptyList(),
-                            override val typeText: String? = null)
+                            override val typeText: String? = null,
+                            override val icon: Icon? = null)
       : WebSymbolCodeCompletionItem
   }
 }

@@ -12,6 +12,7 @@ interface WebSymbolsContextSourceProximityProvider {
   enum class SourceKind {
     PackageManagerDependency,
     ProjectToolExecutable,
+    IdeLibrary,
   }
 
   /**

@@ -33,7 +33,7 @@ public final class WebSymbolsQueryExecutorFactory implements Disposable {
       configurator.beforeQueryExecutorCreation(project);
       scopes.addAll(configurator.getScope(project, location, context, true));
     }
-    return new WebSymbolsQueryExecutor(scopes);
+    return new WebSymbolsQueryExecutor(scopes, location);
   }
 
   @Override

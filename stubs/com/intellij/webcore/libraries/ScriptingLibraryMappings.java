@@ -23,6 +23,11 @@ public class ScriptingLibraryMappings {
     }
   }
 
+  /** Makes the library one the whole project uses. */
+  public void associateWithProject(@NotNull String libraryName) {
+    myProjectLibraries.add(libraryName);
+  }
+
   public boolean isAssociatedWithProject(@NotNull String libraryName) {
     return myProjectLibraries.contains(libraryName);
   }

@@ -4,9 +4,10 @@ import com.intellij.lang.actionscript.ActionScriptElementTypes;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSStubElementType;
 import com.intellij.lang.javascript.types.JSStringTemplateExpressionElementType;
-import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptCallSignatureImpl;
+import com.intellij.lang.javascript.types.TypeScriptCallSignatureElementType;
 import com.intellij.lang.javascript.types.TypeScriptFunctionElementType;
-import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionSignatureImpl;
+import com.intellij.lang.javascript.types.TypeScriptFunctionSignatureElementType;
+import com.intellij.lang.javascript.types.TypeScriptGlobalModuleExportDeclarationElementType;
 import com.intellij.lang.javascript.psi.ecmal4.impl.JSReferenceListImpl;
 import com.intellij.lang.javascript.psi.stubs.JSDefinitionExpressionStub;
 import com.intellij.lang.javascript.psi.impl.JSDefinitionExpressionImpl;
@@ -106,13 +107,14 @@ public interface JSStubElementTypes {
   JSStubElementType TYPESCRIPT_INTERFACE = new TypeScriptInterfaceElementType();
   JSStubElementType TYPESCRIPT_ENUM = new TypeScriptEnumElementType();
   JSStubElementType TYPESCRIPT_MODULE = new TypeScriptModuleElementType();
+  JSStubElementType TYPESCRIPT_GLOBAL_MODULE_EXPORT = new TypeScriptGlobalModuleExportDeclarationElementType();
   JSStubElementType TYPESCRIPT_TYPE_ALIAS = new TypeScriptTypeAliasElementType();
   JSStubElementType TYPESCRIPT_FUNCTION = new TypeScriptFunctionElementType();
   JSStubElementType TYPESCRIPT_FUNCTION_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION_EXPRESSION", JSFunctionExpressionImpl::new);
   JSStubElementType TYPESCRIPT_FUNCTION_PROPERTY = new JSTreeOnlyStubElementType<>("TYPESCRIPT_FUNCTION_PROPERTY", JSFunctionPropertyImpl::new);
   JSStubElementType TYPESCRIPT_NEW_EXPRESSION = new JSTreeOnlyStubElementType<>("TYPESCRIPT_NEW_EXPRESSION", JSNewExpressionImpl::new);
-  JSStubElementType CALL_SIGNATURE = new JSTreeOnlyStubElementType<>("CALL_SIGNATURE", TypeScriptCallSignatureImpl::new);
-  JSStubElementType FUNCTION_SIGNATURE = new JSTreeOnlyStubElementType<>("FUNCTION_SIGNATURE", TypeScriptFunctionSignatureImpl::new);
+  JSStubElementType CALL_SIGNATURE = new TypeScriptCallSignatureElementType();
+  JSStubElementType FUNCTION_SIGNATURE = new TypeScriptFunctionSignatureElementType("FUNCTION_SIGNATURE");
 
   // Script bodies inside XML and JSX attribute values.
   JSStubElementType XML_JS_SCRIPT = new JSTreeOnlyStubElementType<>("XML_JS_SCRIPT");

@@ -7,8 +7,6 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeOperator;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptNamedGenericArgumentType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptParenthesizedType;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptArrayTypeImpl;
-import com.intellij.lang.javascript.psi.impl.JSParameterImpl;
-import com.intellij.lang.javascript.psi.impl.JSParameterListImpl;
 import com.intellij.lang.javascript.psi.impl.JSVariableImpl;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptImportStatementStub;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeArgumentListStub;
@@ -25,6 +23,9 @@ import com.intellij.lang.javascript.types.TypeScriptFieldElementType;
 import com.intellij.lang.javascript.types.TypeScriptFunctionTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptImplicitModuleElementType;
 import com.intellij.lang.javascript.types.TypeScriptImportStatementElementType;
+import com.intellij.lang.javascript.types.TypeScriptIndexSignatureElementType;
+import com.intellij.lang.javascript.types.TypeScriptPropertySignatureElementType;
+import com.intellij.lang.javascript.types.TypeScriptTypeofTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptIndexedAccessTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptInferTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptMappedTypeElementType;
@@ -32,6 +33,8 @@ import com.intellij.lang.javascript.types.TypeScriptMappedTypeParameterElementTy
 import com.intellij.lang.javascript.types.TypeScriptNamedGenericArgumentTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptNumberLiteralTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptObjectTypeElementType;
+import com.intellij.lang.javascript.types.TypeScriptParameterElementType;
+import com.intellij.lang.javascript.types.TypeScriptParameterListElementType;
 import com.intellij.lang.javascript.types.TypeScriptSingleTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptStringLiteralTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptTemplateLiteralTypeElementType;
@@ -42,6 +45,7 @@ import com.intellij.lang.javascript.types.TypeScriptTypeOperatorElementType;
 import com.intellij.lang.javascript.types.TypeScriptTypeParameterElementType;
 import com.intellij.lang.javascript.types.TypeScriptTypeParameterListElementType;
 import com.intellij.lang.javascript.types.TypeScriptTypePredicateElementType;
+import com.intellij.lang.javascript.types.TypeScriptUnionOrIntersectionTypeElementType;
 import com.intellij.lang.javascript.types.JSTreeOnlyStubElementType;
 
 /**
@@ -65,12 +69,12 @@ public interface TypeScriptStubElementTypes {
   JSStubElementType STRING_LITERAL_TYPE = new TypeScriptStringLiteralTypeElementType();
   JSStubElementType NUMBER_LITERAL_TYPE = new TypeScriptNumberLiteralTypeElementType();
   JSStubElementType BOOLEAN_LITERAL_TYPE = new JSTreeOnlyStubElementType<>("BOOLEAN_LITERAL_TYPE");
-  JSStubElementType TYPEOF_TYPE = new JSTreeOnlyStubElementType<>("TYPEOF_TYPE");
+  JSStubElementType TYPEOF_TYPE = new TypeScriptTypeofTypeElementType();
   JSStubElementType TUPLE_TYPE = new TypeScriptTupleTypeElementType();
   JSStubElementType THIS_TYPE = new TypeScriptThisTypeElementType();
   JSStubElementType MAPPED_TYPE = new TypeScriptMappedTypeElementType();
   JSStubElementType INDEXED_ACCESS_TYPE = new TypeScriptIndexedAccessTypeElementType();
-  JSStubElementType UNION_OR_INTERSECTION_TYPE = new JSTreeOnlyStubElementType<>("UNION_OR_INTERSECTION_TYPE");
+  JSStubElementType UNION_OR_INTERSECTION_TYPE = new TypeScriptUnionOrIntersectionTypeElementType();
   JSStubElementType CONDITIONAL_TYPE = new TypeScriptConditionalTypeElementType();
   JSStubElementType INFER_TYPE = new TypeScriptInferTypeElementType();
   JSStubElementType TYPE_PREDICATE = new TypeScriptTypePredicateElementType();
@@ -91,8 +95,8 @@ public interface TypeScriptStubElementTypes {
   JSStubElementType EXTERNAL_MODULE_REFERENCE = new TypeScriptExternalModuleReferenceElementType();
 
   // Type members.
-  JSStubElementType INDEX_SIGNATURE = new JSTreeOnlyStubElementType<>("INDEX_SIGNATURE");
-  JSStubElementType PROPERTY_SIGNATURE = new JSTreeOnlyStubElementType<>("PROPERTY_SIGNATURE");
+  JSStubElementType INDEX_SIGNATURE = new TypeScriptIndexSignatureElementType();
+  JSStubElementType PROPERTY_SIGNATURE = new TypeScriptPropertySignatureElementType();
   JSStubElementType JSDOC_PROPERTY_SIGNATURE = new JSTreeOnlyStubElementType<>("JSDOC_PROPERTY_SIGNATURE");
 
   // Declarations and their parts.
@@ -100,8 +104,8 @@ public interface TypeScriptStubElementTypes {
   JSStubElementType TYPESCRIPT_ENUM_FIELD = new TypeScriptEnumFieldElementType();
   JSStubElementType ENUM_FIELD_STATEMENT = new JSTreeOnlyStubElementType<>("ENUM_FIELD_STATEMENT");
   JSStubElementType TYPESCRIPT_VARIABLE = new JSTreeOnlyStubElementType<>("TYPESCRIPT_VARIABLE", JSVariableImpl::new);
-  JSStubElementType TYPESCRIPT_PARAMETER = new JSTreeOnlyStubElementType<>("TYPESCRIPT_PARAMETER", JSParameterImpl::new);
-  JSStubElementType TYPESCRIPT_PARAMETER_LIST = new JSTreeOnlyStubElementType<>("TYPESCRIPT_PARAMETER_LIST", JSParameterListImpl::new);
+  JSStubElementType TYPESCRIPT_PARAMETER = new TypeScriptParameterElementType();
+  JSStubElementType TYPESCRIPT_PARAMETER_LIST = new TypeScriptParameterListElementType();
   JSStubElementType TYPE_PARAMETER = new TypeScriptTypeParameterElementType();
   JSStubElementType TYPE_PARAMETER_CONSTRAINT = new JSTreeOnlyStubElementType<>("TYPE_PARAMETER_CONSTRAINT");
   JSStubElementType EXPORT_ASSIGNMENT = new TypeScriptExportAssignmentElementType();

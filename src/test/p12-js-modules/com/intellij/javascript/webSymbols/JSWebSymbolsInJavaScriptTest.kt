@@ -4,13 +4,18 @@ import com.intellij.codeInsight.completion.CompletionContributor
 import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.lookup.LookupElementPresentation
+import com.intellij.icons.AllIcons
 import com.intellij.javascript.nodejs.packageJson.PackageJsonFileManager
 import com.intellij.javascript.webSymbols.references.JSWebSymbolLiteralExpressionReferenceProvider
 import com.intellij.javascript.webSymbols.references.JSWebSymbolPropertyReferenceProvider
 import com.intellij.javascript.webSymbols.references.JSWebSymbolReferenceExpressionReferenceProvider
+import com.intellij.javascript.webSymbols.types.JSWebSymbolsAdditionalType
 import com.intellij.lang.javascript.psi.JSLiteralExpression
 import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.JSType
+import com.intellij.lang.javascript.psi.resolve.JSEvaluateContext
+import com.intellij.lang.javascript.psi.resolve.JSEvaluationCache
 import com.intellij.lang.javascript.psi.stubs.JSImplicitElement
 import com.intellij.model.psi.PsiSymbolReferenceHints
 import com.intellij.model.psi.PsiSymbolReferenceProvider
@@ -23,6 +28,7 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.webSymbols.WebSymbol
+import com.intellij.webSymbols.query.WebSymbolsQueryExecutorFactory
 import host.Launcher
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -35,7 +41,8 @@ import javax.swing.SwingUtilities
 
 /**
  * Job 15: the "js/symbols", "js/properties" and "js/string-literals" that a package's web-types contribute are offered
- * in JavaScript code by the registered completion contributors and resolved by the registered symbol reference providers.
+ * in JavaScript code by the registered completion contributors and resolved by the registered symbol reference providers; a
+ * reference indexed by a property's name gets their record type from the registered framework handler.
  */
 class JSWebSymbolsInJavaScriptTest {
   @TempDir
@@ -124,6 +131,41 @@ class JSWebSymbolsInJavaScriptTest {
         val property = resolveWebSymbolsInJSReferenceExpression(at("size;"))!!.single().element as JSImplicitElement
         assertEquals("size" to JSImplicitElement.Type.Property, property.name to property.type)
         assertEquals(null, resolveWebSymbolsInJSReferenceExpression(at("unknown")))
+      }
+    }
+  }
+
+  @Test
+  fun `completion items of web-types JS symbols and properties get the icon of their kind from the registered customizer`() {
+    write("index.js", "x;\n")
+    SwingUtilities.invokeAndWait {
+      ReadAction.run<RuntimeException> {
+        val executor = WebSymbolsQueryExecutorFactory.create(findFile("index.js"))
+        fun icons(kind: String) = executor.runCodeCompletionQuery("js", kind, "", 0).map { it.name to it.icon }.toSet()
+        assertEquals(setOf("myStore", "my-element", "other", "myRouter").map { it to AllIcons.Nodes.Variable }.toSet(), icons("symbols"))
+        assertEquals(setOf("size", "color", "shape").map { it to AllIcons.Nodes.Property }.toSet(), icons("properties"))
+        assertEquals(setOf("primary", "pressed", "secondary").map { it to null }.toSet(), icons("string-literals"))
+      }
+    }
+  }
+
+  @Test
+  fun `a reference indexed by a web-types property name gets the record of the web-types properties as an additional type`() {
+    write("index.js", "myStore[\"size\"];\nmyStore[\"nope\"];\nmyStore.size;\n")
+    SwingUtilities.invokeAndWait {
+      ReadAction.run<RuntimeException> {
+        val file = findFile("index.js")
+        fun additionalTypes(text: String): List<JSType> {
+          val reference = PsiTreeUtil.getParentOfType(file.findElementAt(file.text.indexOf(text)), JSReferenceExpression::class.java, false)!!
+          return JSEvaluationCache.getElementType(reference, JSEvaluateContext(file))!!.results
+            .filter { it.isAdditionalType }.map { it.typeOrAdditionalType }
+        }
+        val record = additionalTypes("myStore[\"size").single() as JSWebSymbolsAdditionalType
+        assertEquals(setOf("size", "color", "shape"), record.propertyNames)
+        assertEquals("size" to "size", record.findPropertySignature("size")!!.let { it.memberName to (it.memberSource.singleElement as JSImplicitElement).name })
+        assertEquals(null, record.findPropertySignature("nope"))
+        assertEquals(emptyList<JSType>(), additionalTypes("myStore[\"nope"))
+        assertEquals(emptyList<JSType>(), additionalTypes("myStore.size"))
       }
     }
   }

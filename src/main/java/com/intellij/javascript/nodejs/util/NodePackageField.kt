@@ -7,7 +7,10 @@ import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.ui.DocumentAdapter
 import com.intellij.util.ui.SwingHelper
+import java.util.function.Consumer
+import javax.swing.event.DocumentEvent
 
 /**
  * The folder of a Node.js package a run configuration uses (jest, for one). A blank field stands for the first
@@ -21,6 +24,11 @@ class NodePackageField(private val interpreterField: NodeJsInterpreterField,
               @Suppress("UNUSED_PARAMETER") packageRefResolver: NodePackageRefResolver)
     : this(NodeJsInterpreterField(project).apply { interpreterProvider()?.let { interpreterRef = NodeJsInterpreterRef.create(it) } },
            descriptor, { null })
+
+  /** A field for the package named [packageName], over the interpreter that [interpreterProvider] gives. */
+  constructor(project: Project, packageName: String, interpreterProvider: () -> NodeJsInterpreter?)
+    : this(NodeJsInterpreterField(project).apply { interpreterProvider()?.let { interpreterRef = NodeJsInterpreterRef.create(it) } },
+           NodePackageDescriptor(packageName), { null })
 
   init {
     SwingHelper.installFileCompletionAndBrowseDialog(interpreterField.project, this, descriptor.packageNames.firstOrNull(),
@@ -45,5 +53,18 @@ class NodePackageField(private val interpreterField: NodeJsInterpreterField,
 
   fun setSelectedRef(ref: NodePackageRef) {
     text = ref.constantPackage?.systemDependentPath ?: ref.referenceName.orEmpty()
+  }
+
+  fun setPreferredWidthToFitText() {
+    SwingHelper.setPreferredWidthToFitText(this)
+  }
+
+  /** Calls [listener] with the selected package each time the selection changes. */
+  fun addSelectionListener(listener: Consumer<NodePackage>) {
+    textField.document.addDocumentListener(object : DocumentAdapter() {
+      override fun textChanged(e: DocumentEvent) {
+        listener.accept(selected)
+      }
+    })
   }
 }

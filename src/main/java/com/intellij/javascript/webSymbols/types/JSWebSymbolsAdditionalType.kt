@@ -1,8 +1,14 @@
 package com.intellij.javascript.webSymbols.types
 
-import com.intellij.javascript.webSymbols.JSWebSymbolUtils
+import com.intellij.javascript.webSymbols.toJSImplicitElement
 import com.intellij.lang.javascript.psi.JSRecordType
+import com.intellij.lang.javascript.psi.JSRecordType.CallSignature
+import com.intellij.lang.javascript.psi.JSRecordType.IndexSignature
+import com.intellij.lang.javascript.psi.JSRecordType.IndexSignatureKind
+import com.intellij.lang.javascript.psi.JSRecordType.PropertySignature
+import com.intellij.lang.javascript.psi.JSRecordType.TypeMember
 import com.intellij.lang.javascript.psi.JSType
+import com.intellij.lang.javascript.psi.JSType.TypeTextFormat
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder
 import com.intellij.lang.javascript.psi.types.JSAnyType
 import com.intellij.lang.javascript.psi.types.JSTypeBaseImpl
@@ -14,7 +20,7 @@ import com.intellij.util.ProcessingContext
 import com.intellij.webSymbols.WebSymbol
 import com.intellij.webSymbols.query.WebSymbolsQueryExecutor
 import com.intellij.webSymbols.query.WebSymbolsQueryExecutorFactory
-import com.intellij.webSymbols.utils.WebSymbolUtils
+import com.intellij.webSymbols.utils.asSingleSymbol
 
 /**
  * Record type whose properties are web symbols of kind "js"/"properties" found from `context`.
@@ -60,7 +66,7 @@ class JSWebSymbolsAdditionalType internal constructor(private val context: PsiEl
    */
   override fun findPropertySignature(name: String): PropertySignature? =
     queryExecutor.runNameMatchQuery("js", "properties", name)
-      .let { WebSymbolUtils.asSingleSymbol(it) }
+      .let { asSingleSymbol(it) }
       ?.let { toPropertySignature(it) }
 
   override fun hasProperty(name: String): Boolean =
@@ -95,15 +101,15 @@ class JSWebSymbolsAdditionalType internal constructor(private val context: PsiEl
   override fun getTypeMembers(): List<TypeMember> = properties
 
   /**
-   * A property is optional only when isRequired is explicitly false, so null counts as required.
+   * A property is optional only when required is explicitly false, so null counts as required.
    * It is read-only only for a literal true. A non-JSType type becomes null.
    */
   private fun toPropertySignature(symbol: WebSymbol): PropertySignature =
     PropertySignatureImpl(symbol.name,
                           symbol.type as? JSType,
-                          symbol.isRequired == false,
+                          symbol.required == false,
                           symbol.properties["read-only"] == true,
-                          JSWebSymbolUtils.toJSImplicitElement(symbol, context))
+                          symbol.toJSImplicitElement(context))
 
   override fun findPrivatePropertySignature(name: String, depth: Int): PropertySignature? = null
 

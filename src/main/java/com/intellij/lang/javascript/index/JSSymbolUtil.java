@@ -12,6 +12,7 @@ import com.intellij.lang.javascript.psi.JSFunctionExpression;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSReferenceItem;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.JSQualifiedNameImpl;
@@ -133,6 +134,11 @@ public final class JSSymbolUtil {
    * Whether the reference is exactly the qualified name given by the names, from the outermost qualifier in:
    * ("jest", "mock") matches "jest.mock" and neither "mock" nor "a.jest.mock".
    */
+  /** The same for an item, which matches only where it is a reference expression. */
+  public static boolean isAccurateReferenceExpressionName(@Nullable JSReferenceItem item, String @NotNull ... names) {
+    return item instanceof JSReferenceExpression reference && isAccurateReferenceExpressionName(reference, names);
+  }
+
   public static boolean isAccurateReferenceExpressionName(@Nullable JSReferenceExpression expression, String @NotNull ... names) {
     JSExpression current = expression;
     for (int i = names.length - 1; i >= 0; i--) {

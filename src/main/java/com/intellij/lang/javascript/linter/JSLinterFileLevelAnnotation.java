@@ -33,4 +33,8 @@ public class JSLinterFileLevelAnnotation {
   public @NotNull String getMessage() {
     return myMessage;
   }
+
+  public @Nullable IntentionAction getQuickFix() {
+    return myQuickFix;
+  }
 }

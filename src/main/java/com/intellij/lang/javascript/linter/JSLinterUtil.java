@@ -1,7 +1,15 @@
 package com.intellij.lang.javascript.linter;
 
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreter;
+import com.intellij.javascript.nodejs.util.NodePackage;
+import com.intellij.lang.javascript.JavaScriptBundle;
 import com.intellij.notification.NotificationGroup;
 import com.intellij.notification.NotificationGroupManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * What the JavaScript linters share.
@@ -13,5 +21,25 @@ public final class JSLinterUtil {
   public static final NotificationGroup NOTIFICATION_GROUP = NotificationGroupManager.getInstance().getNotificationGroup("JavaScript Linters");
 
   private JSLinterUtil() {
+  }
+
+  /**
+   * The problem that keeps a linter from running on the file: no Node.js interpreter, an interpreter that is not
+   * valid, or a linter package that is not set or not found; null when it can run.
+   */
+  public static @Nullable JSLinterFileLevelAnnotation validateInterpreterAndPackage(@NotNull Project project,
+                                                                                    @Nullable NodeJsInterpreter interpreter,
+                                                                                    @NotNull NodePackage linterPackage,
+                                                                                    @NotNull String packageName,
+                                                                                    @NotNull VirtualFile fileToLint) {
+    if (interpreter == null) {
+      return new JSLinterFileLevelAnnotation(JavaScriptBundle.message("javascript.linter.error.node.interpreter.not.configured"));
+    }
+    String interpreterError = interpreter.validate(project);
+    if (interpreterError != null) {
+      return new JSLinterFileLevelAnnotation(interpreterError);
+    }
+    String packageError = linterPackage.validateAndGetErrorMessage(packageName, project, interpreter);
+    return packageError != null ? new JSLinterFileLevelAnnotation(packageError) : null;
   }
 }

@@ -1,4 +1,4 @@
 package com.intellij.lang.javascript.psi;
 
-public interface JSExpression extends JSElement {
+public interface JSExpression extends JSElement, JSReferenceItem {
 }

@@ -49,12 +49,20 @@ public interface JSFile extends PsiFile, JSElement, JSModuleStatusOwner, JSExecu
 
   /**
    * The pragmas the file's top-level comments set ({@code /** @jsx h *\/} gives {@code @jsx} to {@code h}), by name with the
-   * at sign; a later comment overrides an earlier one.
+   * at sign; a later comment overrides an earlier one. The directives the file starts with ({@code "use client";}) are there
+   * too, by their text, with an empty value.
    */
   default @NotNull java.util.Map<String, String> getPragmaFlags() {
     java.util.Map<String, String> flags = new java.util.HashMap<>();
     java.util.regex.Pattern pragma = java.util.regex.Pattern.compile("(@\\w+)[ \\t]+([^\\s*]+)");
+    boolean inPrologue = true;
     for (com.intellij.psi.PsiElement child : getChildren()) {
+      if (inPrologue && !(child instanceof com.intellij.psi.PsiComment) && !(child instanceof com.intellij.psi.PsiWhiteSpace)) {
+        String directive = child instanceof JSExpressionStatement statement &&
+                           statement.getExpression() instanceof JSLiteralExpression literal ? literal.getStringValue() : null;
+        if (directive != null) flags.put(directive, "");
+        inPrologue = directive != null;
+      }
       if (!(child instanceof com.intellij.psi.PsiComment)) continue;
       java.util.regex.Matcher matcher = pragma.matcher(child.getText());
       while (matcher.find()) flags.put(matcher.group(1), matcher.group(2));

@@ -53,6 +53,28 @@ public interface JSRecordType extends JSType {
    */
   @Nullable IndexSignature findIndexer(@NotNull Class<? extends JSType> keyTypeClass);
 
+  /** The index signature of the kind of key; the older form of findIndexer, answered only by records that keep it. */
+  @Deprecated
+  default @Nullable IndexSignature findIndexer(@NotNull IndexSignatureKind kind) {
+    return null;
+  }
+
+  default boolean hasIndexers() {
+    return !getIndexSignatures().isEmpty();
+  }
+
+  /** Whether the record has a property or method of the name. */
+  default boolean hasProperty(@NotNull String name) {
+    return findPropertySignature(name) != null;
+  }
+
+  /** The private name (`#name`) declared by the class depth levels out; null where there is none. */
+  default @Nullable PropertySignature findPrivatePropertySignature(@NotNull String name, int depth) {
+    return null;
+  }
+
+  enum IndexSignatureKind {STRING, NUMBER}
+
   interface TypeMember {
     /**
      * Hash of the member's own content, used where whole member lists are hashed.

@@ -45,6 +45,6 @@ public final class TypeScriptParameterElementType extends JSParameterElementType
   public boolean shouldIndexSymbol(@NotNull JSParameter psi) {
     // Only parameters that count as class members, according to TypeScriptPsiUtil, are indexed as
     // symbols.
-    return TypeScriptPsiUtil.isClassMember(psi);
+    return TypeScriptPsiUtil.isFieldParameter(psi);
   }
 }

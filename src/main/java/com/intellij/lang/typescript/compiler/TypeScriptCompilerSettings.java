@@ -55,6 +55,7 @@ public final class TypeScriptCompilerSettings implements PersistentStateComponen
     public boolean useSingleInferredProject = true;
     public boolean useServiceForProjectsWithoutConfig;
     public @NotNull TypeScriptCompilerVersionType versionType = TypeScriptCompilerVersionType.SERVICE_DIRECTORY;
+    public @Nullable String typeScriptServiceDirectory;
     public boolean useDeprecatedSettings;
     public boolean useMainFile;
     public @Nullable String mainFilePath;
@@ -109,6 +110,21 @@ public final class TypeScriptCompilerSettings implements PersistentStateComponen
 
   public @NotNull TypeScriptCompilerVersionType getVersionType() {
     return myState.versionType;
+  }
+
+  public void setVersionType(@NotNull TypeScriptCompilerVersionType versionType) {
+    myState.versionType = versionType;
+  }
+
+  /**
+   * The typescript package folder chosen on the settings page; null for the project's own typescript dependency.
+   */
+  public @Nullable String getTypeScriptServiceDirectory() {
+    return myState.typeScriptServiceDirectory;
+  }
+
+  public void setTypeScriptServiceDirectory(@Nullable String typeScriptServiceDirectory) {
+    myState.typeScriptServiceDirectory = typeScriptServiceDirectory;
   }
 
   public boolean useService() {
@@ -201,5 +217,25 @@ public final class TypeScriptCompilerSettings implements PersistentStateComponen
 
   public boolean isGenerateSourceMap() {
     return myState.generateSourceMap;
+  }
+
+  public void setUseMainFile(boolean useMainFile) {
+    myState.useMainFile = useMainFile;
+  }
+
+  public void setMainFilePath(@Nullable String mainFilePath) {
+    myState.mainFilePath = mainFilePath;
+  }
+
+  public void setHasOutDirectory(boolean hasOutDirectory) {
+    myState.hasOutDirectory = hasOutDirectory;
+  }
+
+  public void setOutDirectory(@Nullable String outDirectory) {
+    myState.outDirectory = outDirectory;
+  }
+
+  public void setGenerateSourceMap(boolean generateSourceMap) {
+    myState.generateSourceMap = generateSourceMap;
   }
 }

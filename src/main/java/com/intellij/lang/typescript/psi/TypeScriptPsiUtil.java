@@ -14,6 +14,7 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptExportAssignment;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptIndexSignature;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
@@ -25,6 +26,8 @@ import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.StubBasedPsiElement;
+import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -188,6 +191,17 @@ public final class TypeScriptPsiUtil {
   /** The type arguments written on a call ({@code A} of {@code f<A>(x)}). */
   public static JSTypeDeclaration @NotNull [] getNestedTypeArguments(@NotNull JSCallItem callItem) {
     return callItem.getTypeArguments();
+  }
+
+  /** The type nodes directly under the element: from its stub where it has one, else from its syntax tree. */
+  public static TypeScriptType @NotNull [] getStubOrPsiTypeElements(@NotNull PsiElement element) {
+    StubElement<?> stub = element instanceof StubBasedPsiElement ? ((StubBasedPsiElement<?>)element).getStub() : null;
+    if (stub == null) return PsiTreeUtil.getChildrenOfTypeAsList(element, TypeScriptType.class).toArray(new TypeScriptType[0]);
+    List<TypeScriptType> types = new ArrayList<>();
+    for (StubElement<?> child : stub.getChildrenStubs()) {
+      if (child.getPsi() instanceof TypeScriptType) types.add((TypeScriptType)child.getPsi());
+    }
+    return types.toArray(new TypeScriptType[0]);
   }
 
   /** Whether the place is the key name of an index signature ({@code key} of {@code [key: string]: T}): a name being declared. */

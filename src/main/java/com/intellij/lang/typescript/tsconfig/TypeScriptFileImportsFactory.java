@@ -9,6 +9,7 @@ import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
 import com.intellij.lang.javascript.frameworks.modules.resolver.JSDefaultFileReferenceContext;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiManager;
 
 import java.util.Set;
 
@@ -50,7 +51,9 @@ public final class TypeScriptFileImportsFactory {
     if (config != null) {
       return new JSSimpleFileInclude(config.getResolveContext(), config.getImportResolver(), Set.of(rootFile));
     }
-    JSDefaultFileReferenceContext context = new JSDefaultFileReferenceContext(null, null, null);
+    // the root file is the host: without a config, names resolve from its folder
+    JSDefaultFileReferenceContext context =
+      new JSDefaultFileReferenceContext(null, PsiManager.getInstance(project).findFile(rootFile), null);
     TypeScriptFileImportsResolverImpl resolver =
       new TypeScriptFileImportsResolverImpl(project, context, TypeScriptImportsResolverProvider.getAllFileExtensionsWithDot(),
                                             TypeScriptUtil.TYPESCRIPT_FILE_TYPES);

@@ -1,5 +1,6 @@
 package com.intellij.javascript.webSymbols.nodejs
 
+import com.intellij.lang.javascript.library.JSLibraryManager
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.webSymbols.context.WebSymbolsContextSourceProximityProvider
@@ -36,5 +37,12 @@ class PackageJsonContextProviderTest {
                  packages.calculateProximity(project, dir, setOf("eslint"), SourceKind.ProjectToolExecutable).dependency2proximity)
     assertEquals(mapOf("eslint" to 1.0),
                  tools.calculateProximity(project, dir, setOf("eslint", "vue"), SourceKind.ProjectToolExecutable).dependency2proximity)
+    // JavaScript libraries mapped to the project are nearest of all, and only as IDE libraries
+    val libraries = providers.single { it.javaClass.simpleName == "JSWebSymbolIdeLibraryProvider" }
+    JSLibraryManager.getInstance(project).libraryMappings.associateWithProject("jquery")
+    assertEquals(mapOf("jquery" to Double.MAX_VALUE),
+                 libraries.calculateProximity(project, dir, setOf("jquery", "vue"), SourceKind.IdeLibrary).dependency2proximity)
+    assertEquals(emptyMap<String, Double>(),
+                 libraries.calculateProximity(project, dir, setOf("jquery"), SourceKind.PackageManagerDependency).dependency2proximity)
   }
 }

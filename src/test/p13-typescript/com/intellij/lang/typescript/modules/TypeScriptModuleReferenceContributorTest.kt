@@ -6,7 +6,9 @@ import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.resolve.JSModuleReferenceContributor
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiFileSystemItem
 import com.intellij.psi.PsiManager
+import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReference
 import com.intellij.psi.util.PsiTreeUtil
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -50,5 +52,28 @@ class TypeScriptModuleReferenceContributorTest {
                  contributor.getAllReferences("lib", literal, 1, null).map { (it as JSModuleBaseReference).weight })
     assertEquals(0, contributor.getAllReferences("./lib", literal, 1, null).size)
     assertEquals(0, contributor.getAllReferences("../lib", literal, 1, null).size)
+  }
+
+  @Test
+  fun `completion of a module path offers the files a TypeScript import can name`(@TempDir folder: Path) {
+    for (dir in listOf("plain", "js")) {
+      Files.createDirectories(folder.resolve("$dir/lib"))
+      Files.writeString(folder.resolve("$dir/m.ts"), "export const m = 1;\n")
+      Files.writeString(folder.resolve("$dir/b.js"), "export const b = 1;\n")
+      Files.writeString(folder.resolve("$dir/a.ts"), "import {m} from \"./m\";\n")
+    }
+    Files.writeString(folder.resolve("js/tsconfig.json"), "{\"compilerOptions\": {\"allowJs\": true}}\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val contributor = JSModuleReferenceContributor.EP_NAME.findExtensionOrFail(TypeScriptModuleReferenceContributor::class.java)
+    fun variants(dir: String): Set<String> {
+      val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("$dir/a.ts"))!!)!!
+      val host = file.findElementAt(file.text.indexOf("\"./m"))!!.parent
+      val reference = contributor.getAllReferences("./m", host, 1, null).last() as FileReference
+      return reference.variants.map { (it as PsiFileSystemItem).name }.toSet()
+    }
+
+    // the importing file itself is not offered; JavaScript files only where the config allows them
+    assertEquals(setOf("lib", "m.ts"), variants("plain"))
+    assertEquals(setOf("lib", "m.ts", "b.js"), variants("js"))
   }
 }

@@ -36,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -73,12 +72,7 @@ public final class GulpService extends JsbtService {
 
   @Override
   public @NotNull JsbtTaskTreeView createTaskTreeView(@Nullable String helpId) {
-    return new JsbtTaskTreeView(this, myProject, helpId) {
-      @Override
-      protected @Nullable String getPresentableTaskName(@NotNull DefaultMutableTreeNode node) {
-        return node.getUserObject() instanceof GulpTask task ? task.getName() : null;
-      }
-    };
+    return new GulpTaskTreeView(this, myProject, helpId);
   }
 
   @Override

@@ -1,8 +1,13 @@
 package com.intellij.lang.javascript.buildTools.gulp;
 
+import com.intellij.lang.javascript.buildTools.base.JsbtTree;
+
 import java.util.List;
 
+import javax.swing.tree.DefaultMutableTreeNode;
+
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A task of a gulpfile, with the tasks it runs (in series or in parallel) in the order gulp lists them.
@@ -28,6 +33,11 @@ public class GulpTask {
 
   public @NotNull List<String> getDependencies() {
     return myDependencies;
+  }
+
+  /** The task a tree node stands for; null for a node of anything else. */
+  public static @Nullable GulpTask getUserObject(@Nullable DefaultMutableTreeNode node) {
+    return JsbtTree.getUserObject(node, GulpTask.class);
   }
 
   @Override

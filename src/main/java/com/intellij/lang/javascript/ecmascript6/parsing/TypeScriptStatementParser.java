@@ -147,7 +147,7 @@ public class TypeScriptStatementParser extends ES6StatementParser<TypeScriptPars
     statement.done(TypeScriptElementTypes.IMPORT_STATEMENT);
   }
 
-  /** "export = expression;" or "export as namespace Name;". */
+  /** "export = expression;" (an export assignment) or "export as namespace Name;" (a global module export). */
   private void parseExportAssignmentNoMarker(@NotNull PsiBuilder.Marker export) {
     builder.advanceLexer();
     if (builder.getTokenType() == JSTokenTypes.EQ) {
@@ -163,7 +163,7 @@ public class TypeScriptStatementParser extends ES6StatementParser<TypeScriptPars
     builder.advanceLexer();
     checkIdentifierName();
     forceCheckForSemicolon();
-    export.done(TypeScriptStubElementTypes.EXPORT_ASSIGNMENT);
+    export.done(JSStubElementTypes.TYPESCRIPT_GLOBAL_MODULE_EXPORT);
   }
 
   /** "type Name&lt;T&gt; = Type;". */

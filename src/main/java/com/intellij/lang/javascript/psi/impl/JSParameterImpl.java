@@ -8,6 +8,7 @@ import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.stubs.JSVariableStub;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.search.LocalSearchScope;
 import com.intellij.psi.search.SearchScope;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -21,6 +22,10 @@ import org.jetbrains.annotations.Nullable;
 public class JSParameterImpl extends JSVariableImpl<JSVariableStub<JSParameter>> implements JSParameter {
   public JSParameterImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  public JSParameterImpl(@NotNull JSVariableStub<JSParameter> stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
   }
 
   @Override

@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.psi.JSParameterList;
 import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -16,6 +17,10 @@ import org.jetbrains.annotations.NotNull;
 public class JSParameterListImpl extends JSStubElementImpl<JSStubElement<JSParameterList>> implements JSParameterList {
   public JSParameterListImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  public JSParameterListImpl(@NotNull JSStubElement<JSParameterList> stub, @NotNull IStubElementType nodeType) {
+    super(stub, nodeType);
   }
 
   @Override

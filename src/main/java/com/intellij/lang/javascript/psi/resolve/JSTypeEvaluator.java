@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.javascript.frameworks.JSFrameworkSpecificHandler;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
@@ -7,18 +8,22 @@ import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
 import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSReferenceItem;
 import com.intellij.lang.javascript.psi.JSReturnStatement;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeDeclarationOwner;
 import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
 import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
+import com.intellij.lang.javascript.psi.types.JSStringLiteralTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Evaluates the types of JavaScript elements in one evaluate context; each dialect's handlers factory gives its own evaluator
@@ -26,7 +31,8 @@ import org.jetbrains.annotations.NotNull;
  * its written type, or else the type of its initializer (a variable) or value (an object literal's property); a reference has
  * the types of what it resolves to; a call the written return type of the function called, or else the types of the
  * expressions it returns; a literal its primitive type. The types of other elements are taken from the evaluation cache, so
- * an element met again while it is being evaluated adds nothing.
+ * an element met again while it is being evaluated adds nothing. The framework handlers add their types to a reference (the
+ * reference its own qualifier) and to a call (its method expression the qualifier), as additional types.
  */
 public class JSTypeEvaluator {
   protected final @NotNull JSEvaluateContext myContext;
@@ -65,11 +71,13 @@ public class JSTypeEvaluator {
       for (PsiElement target : JSResolveResult.resolveReference((JSReferenceExpression)expression)) {
         if (target != expression) evaluateDeclarationTypes(target);
       }
+      addFrameworkTypes(expression, expression);
     }
   }
 
   protected void evaluateCallExpressionTypes(@NotNull JSCallExpression callExpression) {
     if (!(callExpression.getMethodExpression() instanceof JSReferenceExpression methodExpression)) return;
+    addFrameworkTypes(callExpression, methodExpression);
     for (PsiElement target : JSResolveResult.resolveReference(methodExpression)) {
       if (target instanceof JSVariable && ((JSVariable)target).getInitializer() instanceof JSFunction function) {
         target = function;
@@ -121,6 +129,14 @@ public class JSTypeEvaluator {
     }
   }
 
+  private void addFrameworkTypes(@NotNull PsiElement context, @NotNull JSReferenceItem qualifier) {
+    for (JSFrameworkSpecificHandler handler : JSFrameworkSpecificHandler.EP_NAME.allForLanguageOrAny(context.getLanguage())) {
+      for (JSType type : handler.getAdditionalTypes(context, qualifier, myContext)) {
+        myResult.processAdditionalType(type, myContext);
+      }
+    }
+  }
+
   private void addCachedTypes(@NotNull PsiElement element, @NotNull JSEvaluateContext context) {
     JSTypeEvaluationResult result = JSEvaluationCache.getElementType(element, context);
     if (result != null) result.applyToProcessor(myResult);
@@ -128,5 +144,19 @@ public class JSTypeEvaluator {
 
   protected void addType(@NotNull JSType type) {
     myResult.process(type, myContext);
+  }
+
+  /** The type of a constant expression: a string literal's literal type; null for anything else. */
+  public static @Nullable JSType getTypeFromConstant(@NotNull JSExpression expression) {
+    if (expression instanceof JSLiteralExpression literal && literal.isStringLiteral()) {
+      String value = literal.getStringValue();
+      if (value != null) return new JSStringLiteralTypeImpl(value, false, JSTypeSourceFactory.createTypeSource(literal, false));
+    }
+    return null;
+  }
+
+  /** The type of a jQuery object (the `JQuery` interface of jQuery's typings), as the framework gives it to `$(...)`. */
+  public static @NotNull JSType getJQueryType(@NotNull PsiElement context) {
+    return JSNamedTypeFactory.createType("JQuery", JSTypeSourceFactory.createTypeSource(context, false), JSContext.INSTANCE);
   }
 }

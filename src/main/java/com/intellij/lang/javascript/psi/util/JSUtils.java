@@ -196,6 +196,16 @@ public final class JSUtils {
   }
 
   /**
+   * The reference a chain of member reads and calls starts from: {@code $} for {@code $(x).find(y).each}, {@code a} for
+   * {@code a.b.c}; the reference itself where its qualifier is neither a reference nor a call of one.
+   */
+  public static @NotNull JSReferenceExpression findRefExprThatStartCallChaining(@NotNull JSReferenceExpression reference) {
+    JSExpression qualifier = reference.getQualifier();
+    if (qualifier instanceof JSCallExpression call) qualifier = call.getMethodExpression();
+    return qualifier instanceof JSReferenceExpression qualifierReference ? findRefExprThatStartCallChaining(qualifierReference) : reference;
+  }
+
+  /**
    * The expressions in the scope written as the given one (the same class and text, whitespace and comments aside), the
    * given one among them; with skipNestedFunctions only those in the same function as the given one.
    */

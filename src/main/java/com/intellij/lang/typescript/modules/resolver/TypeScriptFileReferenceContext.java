@@ -2,9 +2,12 @@ package com.intellij.lang.typescript.modules.resolver;
 
 import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
 import com.intellij.lang.javascript.frameworks.modules.resolver.JSDefaultFileReferenceContext;
+import com.intellij.lang.typescript.modules.TypeScriptFileReferenceCompletionFilter;
 import com.intellij.lang.typescript.tsconfig.TypeScriptConfig;
+import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFileSystemItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -12,8 +15,21 @@ import org.jetbrains.annotations.Nullable;
  * Module references of TypeScript files.
  */
 public class TypeScriptFileReferenceContext extends JSDefaultFileReferenceContext {
+  private final @Nullable PsiElement myHost;
+  private final @Nullable TypeScriptConfig myConfig;
+
   public TypeScriptFileReferenceContext(@Nullable String text, @Nullable PsiElement host, @Nullable TypeScriptConfig config) {
     super(text, host, config, getTypeScriptExtensionsWithDot(config));
+    myHost = host;
+    myConfig = config;
+  }
+
+  /**
+   * Completion of a module name offers the files that a TypeScript import can name.
+   */
+  @Override
+  public @NotNull Condition<PsiFileSystemItem> getReferenceCompletionFilter() {
+    return TypeScriptFileReferenceCompletionFilter.createFileFilter(myHost, myConfig);
   }
 
   /**

@@ -1,6 +1,8 @@
 package com.intellij.lang.javascript.psi.resolve
 
+import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
+import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSReferenceExpression
@@ -20,6 +22,7 @@ import java.nio.file.Path
 /**
  * A name imported without an alias resolves on to the declaration its module exports under that name, so a search for that
  * declaration finds its uses in the importing file; an alias, and a name from a module that is not found, resolve to the import.
+ * A default binding stands for the module's default export, a namespace import for the module.
  */
 class ES6ImportResolveTest {
   @Test
@@ -38,5 +41,25 @@ class ES6ImportResolveTest {
     assertInstanceOf(ES6ImportSpecifierAlias::class.java, references.getValue("c").resolve())
     assertInstanceOf(ES6ImportSpecifier::class.java, references.getValue("x").resolve())
     assertEquals(listOf(references.getValue("a")), ReferencesSearch.search(exported[0], LocalSearchScope(file)).findAll().map { it.element })
+  }
+
+  @Test
+  fun `a default binding stands for the default export of the module it is imported from`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("m.js"), "export default function f() {}\n")
+    Files.writeString(folder.resolve("n.ts"), "const v = 1;\nexport default v;\n")
+    Files.writeString(folder.resolve("a.js"), "import d from './m';\nimport * as ns from './m';\nimport x from './missing';\nd();\n")
+    Files.writeString(folder.resolve("b.ts"), "import e from './n';\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    fun psi(name: String) = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+    fun bindings(name: String) = PsiTreeUtil.findChildrenOfType(psi(name), ES6ImportedBinding::class.java).toList()
+
+    val (d, ns, x) = bindings("a.js")
+    assertEquals(listOf(PsiTreeUtil.findChildOfType(psi("m.js"), JSFunction::class.java)), d.findReferencedElements().toList())
+    assertEquals(d, PsiTreeUtil.findChildrenOfType(psi("a.js"), JSReferenceExpression::class.java).single { it.text == "d" }.resolve())
+    assertEquals(listOf(psi("m.js")), ns.findReferencedElements().toList())
+    assertEquals(emptyList<Any>(), x.findReferencedElements().toList())
+    assertEquals(listOf(PsiTreeUtil.findChildOfType(psi("n.ts"), ES6ExportDefaultAssignment::class.java)),
+                 bindings("b.ts").single().findReferencedElements().toList())
   }
 }

@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptCallSignature;
 import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.psi.stubs.IStubElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -14,6 +15,10 @@ import org.jetbrains.annotations.Nullable;
 public class TypeScriptCallSignatureImpl extends JSStubElementImpl<JSStubElement<TypeScriptCallSignature>> implements TypeScriptCallSignature {
   public TypeScriptCallSignatureImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  public TypeScriptCallSignatureImpl(@NotNull JSStubElement<TypeScriptCallSignature> stub, @NotNull IStubElementType type) {
+    super(stub, type);
   }
 
   @Override

@@ -9,6 +9,7 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptModuleStub;
+import com.intellij.lang.javascript.psi.stubs.impl.TypeScriptModuleStubImpl;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -30,6 +31,7 @@ public class TypeScriptModuleImpl extends JSStubElementImpl<TypeScriptModuleStub
 
   @Override
   public @Nullable String getExternalModuleText() {
+    if (getGreenStub() instanceof TypeScriptModuleStubImpl stub) return stub.getExternalModuleText();
     Pair<String, PsiElement> literal = JSPsiImplUtils.getChildStringLiteralWithText(this);
     return literal == null ? null : literal.first;
   }

@@ -11,6 +11,7 @@ import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeDeclarationOwner;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptCastExpression;
@@ -66,7 +67,7 @@ public final class TypeScriptTypeofTypeImpl extends JSStubElementImpl<TypeScript
       expression = ((JSParenthesizedExpression)expression).getInnerExpression();
     }
     // Only accurate reference expressions give a text; other expressions give null.
-    if (JSSymbolUtil.isAccurateReferenceExpression(expression)) {
+    if (expression instanceof JSReferenceExpression && JSSymbolUtil.isAccurateReferenceExpression((JSReferenceExpression)expression)) {
       return expression.getText();
     }
     return null;

@@ -1,27 +1,58 @@
 package com.intellij.lang.javascript.psi.stubs.impl;
 
+import com.intellij.lang.javascript.JSStringUtil;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptModuleImpl;
+import com.intellij.lang.javascript.psi.stubs.TypeScriptExternalModuleNameIndexKt;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptModuleStub;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.psi.stubs.IndexSink;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.stubs.StubInputStream;
+import com.intellij.psi.stubs.StubOutputStream;
 
 import java.io.IOException;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Stub of a namespace or module declaration: namespace N.M { ... }, declare module "m" { ... }; it stores nothing beyond the base stub data.
+ * Stub of a namespace or module declaration: namespace N.M { ... }, declare module "m" { ... }; it stores the external
+ * module name as written (with its quotes, null for a namespace) after the base stub data and indexes it under the external
+ * module name index, unescaped and wrapped in double quotes, the key TypeScriptUtil.findExternalModule looks up.
  */
 public final class TypeScriptModuleStubImpl extends JSStubBase<TypeScriptModule> implements TypeScriptModuleStub {
+  private final @Nullable String myExternalModuleText;
+
   public TypeScriptModuleStubImpl(TypeScriptModule psi, StubElement parent, @NotNull IStubElementType elementType) {
     super(psi, parent, elementType);
+    myExternalModuleText = psi.getExternalModuleText();
   }
 
   public TypeScriptModuleStubImpl(@NotNull StubInputStream dataStream, StubElement parent, @NotNull IStubElementType elementType)
     throws IOException {
     super(dataStream, parent, elementType);
+    myExternalModuleText = dataStream.readBoolean() ? dataStream.readUTF() : null;
+  }
+
+  @Override
+  public void serialize(@NotNull StubOutputStream dataStream) throws IOException {
+    super.serialize(dataStream);
+    dataStream.writeBoolean(myExternalModuleText != null);
+    if (myExternalModuleText != null) dataStream.writeUTF(myExternalModuleText);
+  }
+
+  @Override
+  public void index(@NotNull IndexSink sink) {
+    if (myExternalModuleText == null) return;
+    String name = JSStringUtil.unquoteAndUnescapeString(myExternalModuleText);
+    sink.occurrence(TypeScriptExternalModuleNameIndexKt.getIndexKey(), StringUtil.wrapWithDoubleQuote(name));
+  }
+
+  /** The external module name as written, with its quotes; null for a namespace. */
+  public @Nullable String getExternalModuleText() {
+    return myExternalModuleText;
   }
 
   @Override

@@ -4,16 +4,34 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.TypeScriptFileType;
+import com.intellij.lang.javascript.psi.JSParameter;
+import com.intellij.lang.javascript.psi.JSParameterList;
+import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.JSStubElementType;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptUnionOrIntersectionType;
+import com.intellij.lang.javascript.psi.types.JSIntersectionType;
+import com.intellij.lang.javascript.psi.types.JSUnionType;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptGlobalModuleExportDeclaration;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeofType;
+import com.intellij.lang.javascript.psi.types.JSTypeofTypeImpl;
+import com.intellij.lang.javascript.psi.types.TypeScriptTypeOfJSTypeImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassExpressionImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptCallSignatureImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptEnumImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptExportAssignmentImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionSignatureImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptGlobalModuleExportDeclarationImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptIndexSignatureImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptImportStatementImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptInterfaceImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptModuleImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptParameterImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptParameterListImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptPropertySignatureImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptThisTypeImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTupleTypeImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeAliasImpl;
@@ -35,6 +53,7 @@ import com.intellij.lang.javascript.types.TypeScriptTypeParameterListElementType
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.psi.StubBasedPsiElement;
 import com.intellij.psi.stubs.StubInputStream;
 import com.intellij.psi.stubs.StubOutputStream;
 import com.intellij.testFramework.LightVirtualFile;
@@ -47,13 +66,15 @@ import org.junit.jupiter.api.Test;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 10: TypeScript declarations (classes, class expressions and external module references through their registered element types), modifier lists,
- * type nodes and type parameter and argument lists get their PSI and stubs from their element types; a type argument list
+ * Job 10: TypeScript declarations (classes, class expressions and external module references through their registered element types,
+ * an ambient module keeping its name, export as namespace), modifier lists, a typeof type's reference, union and intersection types,
+ * type nodes, parameters and type parameter and argument lists get their PSI and stubs from their element types; a type argument list
  * is kept in the stub tree only under a stubbed parent.
  */
 class TypeScriptStubsTest {
@@ -75,6 +96,12 @@ class TypeScriptStubsTest {
     for (Map.Entry<JSStubElementType, Class<?>> entry : psiClasses.entrySet()) {
       assertInstanceOf(entry.getValue(), writeAndRead(entry.getKey(), find(root, entry.getKey().getDebugName())));
     }
+    ASTNode declarations = parseTs("declare module \"m\" {}\nexport = Lib;\nexport as namespace Lib;\n");
+    assertEquals("\"m\"", ((TypeScriptModuleImpl)writeAndRead(new TypeScriptModuleElementType(), find(declarations, "TYPESCRIPT_MODULE"))).getExternalModuleText());
+    ASTNode globalExport = find(declarations, "TYPESCRIPT_GLOBAL_MODULE_EXPORT");
+    assertEquals(List.of(declarations.getPsi()), ((TypeScriptGlobalModuleExportDeclaration)globalExport.getPsi()).getModules());
+    assertInstanceOf(TypeScriptGlobalModuleExportDeclarationImpl.class, writeAndRead(JSStubElementTypes.TYPESCRIPT_GLOBAL_MODULE_EXPORT, globalExport));
+    assertEquals("export = Lib;", find(declarations, "EXPORT_ASSIGNMENT").getText());
     ASTNode moduleReference = find(root, "EXTERNAL_MODULE_REFERENCE");
     assertInstanceOf(TypeScriptExternalModuleReferenceImpl.class, writeAndRead(TypeScriptStubElementTypes.EXTERNAL_MODULE_REFERENCE, moduleReference));
     assertEquals("\"fs\"", ((TypeScriptExternalModuleReference)moduleReference.getPsi()).getReferenceText());
@@ -85,6 +112,86 @@ class TypeScriptStubsTest {
     assertInstanceOf(TypeScriptTypeArgumentListImpl.class, writeAndRead(argumentListType, argumentList));
     // its parent, the type reference, is kept in the syntax tree only
     assertFalse(argumentListType.shouldCreateStub(argumentList));
+  }
+
+  @Test
+  void membersOfAnInterfaceAreWrittenAsStubsAndReadBack() throws Exception {
+    ASTNode root = parseTs("interface I {\n  (x: number): string;\n  m(a: string): void;\n  readonly p?: number;\n  [key: string]: any;\n}\n" +
+                           "function f() { let o: { q: string }; }\n");
+    Map<JSStubElementType, Class<?>> psiClasses = Map.of(
+      JSStubElementTypes.CALL_SIGNATURE, TypeScriptCallSignatureImpl.class,
+      JSStubElementTypes.FUNCTION_SIGNATURE, TypeScriptFunctionSignatureImpl.class,
+      TypeScriptStubElementTypes.PROPERTY_SIGNATURE, TypeScriptPropertySignatureImpl.class,
+      TypeScriptStubElementTypes.INDEX_SIGNATURE, TypeScriptIndexSignatureImpl.class);
+    for (Map.Entry<JSStubElementType, Class<?>> entry : psiClasses.entrySet()) {
+      ASTNode member = find(root, entry.getKey().getDebugName());
+      assertTrue(entry.getKey().shouldCreateStub(member), member.getText());
+      PsiElement read = writeAndRead(entry.getKey(), member);
+      assertInstanceOf(entry.getValue(), read);
+      assertSame(entry.getKey(), ((StubBasedPsiElement<?>)read).getElementType());
+    }
+    TypeScriptPropertySignatureImpl property = (TypeScriptPropertySignatureImpl)find(root, "PROPERTY_SIGNATURE").getPsi();
+    assertEquals("p", property.getName());
+    assertEquals("number", property.getJSType().getTypeText());
+    TypeScriptIndexSignatureImpl index = (TypeScriptIndexSignatureImpl)find(root, "INDEX_SIGNATURE").getPsi();
+    assertEquals("key", index.getParameterNameElement().getText());
+    assertEquals("string", index.getMemberParameterType().getTypeText());
+    assertEquals("any", index.getMemberType().getTypeText());
+    // a member of an object type inside a function body is kept in the syntax tree only
+    assertFalse(TypeScriptStubElementTypes.PROPERTY_SIGNATURE.shouldCreateStub(find(root, "PROPERTY_SIGNATURE", "q: string")));
+  }
+
+  @Test
+  void parametersOfADeclaredFunctionAreWrittenAsStubsAndReadBack() throws Exception {
+    ASTNode root = parseTs("a.d.ts", "declare function f(a: string, ...rest: number[]): void;\n" +
+                                     "declare class C { constructor(private x: number, y: string); }\n");
+    JSStubElementType listType = TypeScriptStubElementTypes.TYPESCRIPT_PARAMETER_LIST;
+    ASTNode list = find(root, listType.getDebugName(), "(a: string, ...rest: number[])");
+    assertTrue(listType.shouldCreateStub(list));
+    PsiElement readList = writeAndRead(listType, list);
+    assertInstanceOf(TypeScriptParameterListImpl.class, readList);
+    assertSame(listType, ((StubBasedPsiElement<?>)readList).getElementType());
+    JSParameterListElement[] parameters = ((JSParameterList)list.getPsi()).getParameters();
+    assertEquals(2, parameters.length);
+    JSStubElementType parameterType = TypeScriptStubElementTypes.TYPESCRIPT_PARAMETER;
+    for (int i = 0; i < parameters.length; i++) {
+      PsiElement read = writeAndRead(parameterType, parameters[i].getNode());
+      assertInstanceOf(TypeScriptParameterImpl.class, read);
+      assertSame(parameterType, ((StubBasedPsiElement<?>)read).getElementType());
+      assertEquals(List.of("a", "rest").get(i), ((JSParameter)read).getName());
+    }
+    assertTrue(((JSParameter)parameters[1]).isRest());
+    // only a constructor parameter that declares a field goes into the symbol index
+    ASTNode constructorParameters = find(root, listType.getDebugName(), "(private x: number, y: string)");
+    JSParameterListElement[] fieldAndPlain = ((JSParameterList)constructorParameters.getPsi()).getParameters();
+    assertTrue(parameterType.shouldIndexSymbol(fieldAndPlain[0]));
+    assertFalse(parameterType.shouldIndexSymbol(fieldAndPlain[1]));
+    assertFalse(parameterType.shouldIndexSymbol(parameters[0]));
+  }
+
+  @Test
+  void unionAndIntersectionTypesKeepTheirKindInTheStubAndJoinTheirMembers() throws Exception {
+    ASTNode root = parseTs("type U = null | string | number;\ntype I = A & B;\n");
+    JSStubElementType type = TypeScriptStubElementTypes.UNION_OR_INTERSECTION_TYPE;
+    ASTNode union = find(root, type.getDebugName(), "null | string | number");
+    ASTNode intersection = find(root, type.getDebugName(), "A & B");
+    assertTrue(type.shouldCreateStub(union));
+    TypeScriptUnionOrIntersectionType readUnion = (TypeScriptUnionOrIntersectionType)writeAndRead(type, union);
+    assertTrue(readUnion.isUnionType());
+    assertFalse(readUnion.isIntersectionType());
+    TypeScriptUnionOrIntersectionType readIntersection = (TypeScriptUnionOrIntersectionType)writeAndRead(type, intersection);
+    assertTrue(readIntersection.isIntersectionType());
+    assertFalse(readIntersection.isUnionType());
+
+    TypeScriptUnionOrIntersectionType unionPsi = (TypeScriptUnionOrIntersectionType)union.getPsi();
+    assertEquals(3, unionPsi.getTypes().length);
+    JSType unionType = unionPsi.calculateType();
+    assertInstanceOf(JSUnionType.class, unionType);
+    // null and undefined members go last
+    assertEquals("string | number | null", unionType.getTypeText());
+    JSType intersectionType = ((TypeScriptUnionOrIntersectionType)intersection.getPsi()).calculateType();
+    assertInstanceOf(JSIntersectionType.class, intersectionType);
+    assertEquals("A & B", intersectionType.getTypeText());
   }
 
   @Test
@@ -108,10 +215,25 @@ class TypeScriptStubsTest {
     assertInstanceOf(TypeScriptThisTypeImpl.class, writeAndRead(thisType, find(root, "THIS_TYPE")));
   }
 
+  @Test
+  void typeofTypeKeepsItsReferenceInTheStubAndIsTextBasedOnlyOutsideFunctions() throws Exception {
+    ASTNode root = parseTs("let a = {b: 1};\nlet t: typeof a.b;\nfunction f() { let u: typeof a; }\n");
+    TypeScriptTypeofType topLevel = (TypeScriptTypeofType)find(root, "TYPEOF_TYPE", "typeof a.b").getPsi();
+    assertEquals("a.b", topLevel.getReferenceText());
+    assertEquals("a.b", ((TypeScriptTypeofType)writeAndRead(TypeScriptStubElementTypes.TYPEOF_TYPE, topLevel.getNode())).getReferenceText());
+    assertInstanceOf(TypeScriptTypeOfJSTypeImpl.class, topLevel.calculateType());
+    // in a function body a local name may shadow it, so the expression itself is evaluated
+    assertInstanceOf(JSTypeofTypeImpl.class, ((TypeScriptTypeofType)find(root, "TYPEOF_TYPE", "typeof a").getPsi()).calculateType());
+  }
+
   private static ASTNode parseTs(String text) throws Exception {
+    return parseTs("a.ts", text);
+  }
+
+  private static ASTNode parseTs(String fileName, String text) throws Exception {
     HostProject project = new HostProject(Files.createTempDirectory("ts-stub-test"));
     SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(PsiManager.getInstance(project),
-      new LightVirtualFile("a.ts", TypeScriptFileType.INSTANCE, text), false);
+      new LightVirtualFile(fileName, TypeScriptFileType.INSTANCE, text), false);
     return LanguageParserDefinitions.INSTANCE.forLanguage(TypeScriptFileType.INSTANCE.getLanguage()).createFile(viewProvider).getNode();
   }
 
