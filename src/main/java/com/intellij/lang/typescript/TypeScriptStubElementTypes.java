@@ -26,6 +26,9 @@ import com.intellij.lang.javascript.types.TypeScriptImportStatementElementType;
 import com.intellij.lang.javascript.types.TypeScriptIndexSignatureElementType;
 import com.intellij.lang.javascript.types.TypeScriptPropertySignatureElementType;
 import com.intellij.lang.javascript.types.TypeScriptTypeofTypeElementType;
+import com.intellij.lang.javascript.types.TypeScriptTupleMemberElementType;
+import com.intellij.lang.javascript.types.TypeScriptTypeParameterConstraintElementType;
+import com.intellij.lang.javascript.types.TypeScriptTypeParameterDefaultElementType;
 import com.intellij.lang.javascript.types.TypeScriptIndexedAccessTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptInferTypeElementType;
 import com.intellij.lang.javascript.types.TypeScriptMappedTypeElementType;
@@ -89,8 +92,8 @@ public interface TypeScriptStubElementTypes {
   // Parts of types and of generic declarations.
   JSStubElementType TYPE_ARGUMENT_LIST = new TypeScriptTypeArgumentListElementType();
   JSStubElementType TYPE_PARAMETER_LIST = new TypeScriptTypeParameterListElementType();
-  JSStubElementType TYPE_PARAMETER_DEFAULT = new JSTreeOnlyStubElementType<>("TYPE_PARAMETER_DEFAULT");
-  JSStubElementType TUPLE_MEMBER = new JSTreeOnlyStubElementType<>("TUPLE_MEMBER_ELEMENT");
+  JSStubElementType TYPE_PARAMETER_DEFAULT = new TypeScriptTypeParameterDefaultElementType();
+  JSStubElementType TUPLE_MEMBER = new TypeScriptTupleMemberElementType();
   JSStubElementType MAPPED_TYPE_PARAMETER = new TypeScriptMappedTypeParameterElementType();
   JSStubElementType EXTERNAL_MODULE_REFERENCE = new TypeScriptExternalModuleReferenceElementType();
 
@@ -107,7 +110,7 @@ public interface TypeScriptStubElementTypes {
   JSStubElementType TYPESCRIPT_PARAMETER = new TypeScriptParameterElementType();
   JSStubElementType TYPESCRIPT_PARAMETER_LIST = new TypeScriptParameterListElementType();
   JSStubElementType TYPE_PARAMETER = new TypeScriptTypeParameterElementType();
-  JSStubElementType TYPE_PARAMETER_CONSTRAINT = new JSTreeOnlyStubElementType<>("TYPE_PARAMETER_CONSTRAINT");
+  JSStubElementType TYPE_PARAMETER_CONSTRAINT = new TypeScriptTypeParameterConstraintElementType();
   JSStubElementType EXPORT_ASSIGNMENT = new TypeScriptExportAssignmentElementType();
   JSStubElementType IMPLICIT_MODULE = new TypeScriptImplicitModuleElementType();
 }

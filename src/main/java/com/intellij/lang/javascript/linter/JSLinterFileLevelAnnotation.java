@@ -37,4 +37,8 @@ public class JSLinterFileLevelAnnotation {
   public @Nullable IntentionAction getQuickFix() {
     return myQuickFix;
   }
+
+  public @Nullable Icon getIcon() {
+    return myIcon;
+  }
 }

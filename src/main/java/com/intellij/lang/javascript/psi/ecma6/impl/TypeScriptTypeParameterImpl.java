@@ -10,7 +10,7 @@ import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeParameterStub;
 import com.intellij.lang.javascript.psi.types.JSTypeGenericId;
 import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
 import com.intellij.lang.typescript.TypeScriptStubElementTypes;
-import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -44,12 +44,12 @@ public class TypeScriptTypeParameterImpl extends JSStubElementImpl<TypeScriptTyp
 
   @Override
   public @Nullable TypeScriptType getTypeConstraint() {
-    return typeAfter(JSTokenTypes.EXTENDS_KEYWORD);
+    return typeIn(TypeScriptStubElementTypes.TYPE_PARAMETER_CONSTRAINT);
   }
 
   @Override
   public @Nullable TypeScriptType getDefault() {
-    return typeAfter(JSTokenTypes.EQ);
+    return typeIn(TypeScriptStubElementTypes.TYPE_PARAMETER_DEFAULT);
   }
 
   @Override
@@ -57,13 +57,9 @@ public class TypeScriptTypeParameterImpl extends JSStubElementImpl<TypeScriptTyp
     return getNode().findChildByType(JSTokenTypes.CONST_KEYWORD) != null;
   }
 
-  /** The first type written after the token; null where the token or a type after it is missing. */
-  private @Nullable TypeScriptType typeAfter(@NotNull IElementType token) {
-    ASTNode tokenNode = getNode().findChildByType(token);
-    if (tokenNode == null) return null;
-    for (PsiElement next = tokenNode.getPsi().getNextSibling(); next != null; next = next.getNextSibling()) {
-      if (next instanceof TypeScriptType) return (TypeScriptType)next;
-    }
-    return null;
+  /** The type written in the constraint or default part of the given type; null where the part or a type in it is missing. */
+  private @Nullable TypeScriptType typeIn(@NotNull IElementType part) {
+    ASTNode partNode = getNode().findChildByType(part);
+    return partNode != null ? PsiTreeUtil.getChildOfType(partNode.getPsi(), TypeScriptType.class) : null;
   }
 }

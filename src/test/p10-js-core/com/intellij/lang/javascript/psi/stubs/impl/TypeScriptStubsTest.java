@@ -10,6 +10,8 @@ import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.JSStubElementType;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptUnionOrIntersectionType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTupleMember;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
 import com.intellij.lang.javascript.psi.types.JSIntersectionType;
 import com.intellij.lang.javascript.psi.types.JSUnionType;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
@@ -34,6 +36,9 @@ import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptParameterListImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptPropertySignatureImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptThisTypeImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTupleTypeImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTupleMemberImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeParameterConstraintImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeParameterDefaultImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeAliasImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeArgumentListImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeParameterListImpl;
@@ -74,7 +79,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * Job 10: TypeScript declarations (classes, class expressions and external module references through their registered element types,
  * an ambient module keeping its name, export as namespace), modifier lists, a typeof type's reference, union and intersection types,
- * type nodes, parameters and type parameter and argument lists get their PSI and stubs from their element types; a type argument list
+ * type nodes, parameters, type parameter constraints and defaults, tuple members and type parameter and argument lists get their PSI and stubs from their element types; a type argument list
  * is kept in the stub tree only under a stubbed parent.
  */
 class TypeScriptStubsTest {
@@ -224,6 +229,31 @@ class TypeScriptStubsTest {
     assertInstanceOf(TypeScriptTypeOfJSTypeImpl.class, topLevel.calculateType());
     // in a function body a local name may shadow it, so the expression itself is evaluated
     assertInstanceOf(JSTypeofTypeImpl.class, ((TypeScriptTypeofType)find(root, "TYPEOF_TYPE", "typeof a").getPsi()).calculateType());
+  }
+
+  @Test
+  void typeParameterPartsAndTupleMembersAreWrittenAsStubsAndReadBack() throws Exception {
+    ASTNode root = parseTs("type P<T extends string = \"a\"> = [first: T, rest?: number, boolean];\n");
+    TypeScriptTypeParameter parameter = (TypeScriptTypeParameter)find(root, "TYPE_PARAMETER").getPsi();
+    assertEquals("string", parameter.getTypeConstraint().getText());
+    assertEquals("\"a\"", parameter.getDefault().getText());
+    Map<JSStubElementType, Class<?>> psiClasses = Map.of(
+      TypeScriptStubElementTypes.TYPE_PARAMETER_CONSTRAINT, TypeScriptTypeParameterConstraintImpl.class,
+      TypeScriptStubElementTypes.TYPE_PARAMETER_DEFAULT, TypeScriptTypeParameterDefaultImpl.class);
+    for (Map.Entry<JSStubElementType, Class<?>> entry : psiClasses.entrySet()) {
+      PsiElement read = writeAndRead(entry.getKey(), find(root, entry.getKey().getDebugName()));
+      assertInstanceOf(entry.getValue(), read);
+      assertSame(entry.getKey(), ((StubBasedPsiElement<?>)read).getElementType());
+    }
+    JSStubElementType memberType = TypeScriptStubElementTypes.TUPLE_MEMBER;
+    Map<String, String> labels = new java.util.HashMap<>(Map.of("first: T", "first", "rest?: number", "rest"));
+    labels.put("boolean", null);
+    for (Map.Entry<String, String> entry : labels.entrySet()) {
+      PsiElement read = writeAndRead(memberType, find(root, memberType.getDebugName(), entry.getKey()));
+      assertInstanceOf(TypeScriptTupleMemberImpl.class, read);
+      assertSame(memberType, ((StubBasedPsiElement<?>)read).getElementType());
+      assertEquals(entry.getValue(), ((TypeScriptTupleMember)read).getName(), entry.getKey());
+    }
   }
 
   private static ASTNode parseTs(String text) throws Exception {
