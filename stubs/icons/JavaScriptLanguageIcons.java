@@ -13,6 +13,7 @@ public final class JavaScriptLanguageIcons {
   public static final class FileTypes {
     public static final Icon JestSnapshot = blank();
     public static final Icon Stylelint = blank();
+    public static final Icon Eslint = blank();
   }
 
   public static final class Jest {

@@ -16,6 +16,21 @@ public abstract class TextEditorHighlightingPass {
     myDocument = document;
   }
 
+  protected TextEditorHighlightingPass(@NotNull Project project, @NotNull Document document, boolean runIntentionPassAfter) {
+    this(project, document);
+  }
+
+  private int myId;
+
+  /** The pass's id, which the registrar gave its factory. */
+  public int getId() {
+    return myId;
+  }
+
+  public void setId(int id) {
+    myId = id;
+  }
+
   public abstract void doCollectInformation(@NotNull ProgressIndicator progress);
 
   public abstract void doApplyInformationToEditor();

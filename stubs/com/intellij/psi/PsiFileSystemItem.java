@@ -2,6 +2,7 @@
 package com.intellij.psi;
 
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.search.PsiElementProcessor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,5 +17,17 @@ public interface PsiFileSystemItem extends PsiNamedElement {
   @Override
   default @Nullable PsiFileSystemItem getParent() {
     return null;
+  }
+
+  /** Hands each file and directory in this directory to the processor; false stops the walk. */
+  default boolean processChildren(@NotNull PsiElementProcessor<? super PsiFileSystemItem> processor) {
+    VirtualFile file = getVirtualFile();
+    if (file == null || !file.isDirectory()) return true;
+    PsiManager manager = getManager();
+    for (VirtualFile child : file.getChildren()) {
+      PsiFileSystemItem item = child.isDirectory() ? manager.findDirectory(child) : manager.findFile(child);
+      if (item != null && !processor.execute(item)) return false;
+    }
+    return true;
   }
 }

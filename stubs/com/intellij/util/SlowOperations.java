@@ -10,4 +10,9 @@ public final class SlowOperations {
   public static <T> T allowSlowOperations(Supplier<T> supplier) {
     return supplier.get();
   }
+
+  /** Marks a known slow operation on the EDT; the stand-in checks nothing, so the section is empty. */
+  public static com.intellij.openapi.application.AccessToken knownIssue(String ytIssueId) {
+    return com.intellij.openapi.application.AccessToken.EMPTY_ACCESS_TOKEN;
+  }
 }

@@ -24,4 +24,9 @@ public abstract class CopyPastePostProcessor<T extends TextBlockTransferableData
   public void processTransferableData(@NotNull Project project, @NotNull Editor editor, @NotNull RangeMarker bounds, int caretOffset,
                                       @NotNull Ref<? super Boolean> indented, @NotNull List<? extends T> values) {
   }
+
+  /** Whether every document is committed before the data is collected. */
+  public boolean requiresAllDocumentsToBeCommitted(@NotNull Editor editor, @NotNull Project project) {
+    return true;
+  }
 }

@@ -16,6 +16,7 @@ public final class LookupElementBuilder extends LookupElement {
   private LookupElementRenderer<LookupElement> myRenderer;
   private LookupElementRenderer<LookupElement> myExpensiveRenderer;
   private java.util.Set<String> myAllLookupStrings = java.util.Set.of();
+  private String myTypeText;
 
   private LookupElementBuilder(@NotNull String lookupString, @Nullable InsertHandler<LookupElement> insertHandler) {
     this(lookupString, insertHandler, null, null);
@@ -89,6 +90,14 @@ public final class LookupElementBuilder extends LookupElement {
     builder.myRenderer = myRenderer;
     builder.myExpensiveRenderer = myExpensiveRenderer;
     builder.myAllLookupStrings = myAllLookupStrings;
+    builder.myTypeText = myTypeText;
+    return builder;
+  }
+
+  /** The item with a text shown at its right (its type). */
+  public @NotNull LookupElementBuilder withTypeText(@Nullable String typeText) {
+    LookupElementBuilder builder = withBold(new LookupElementBuilder(myLookupString, myInsertHandler, myIcon, myPresentableText, myObject), myBold);
+    builder.myTypeText = typeText;
     return builder;
   }
 
@@ -125,6 +134,7 @@ public final class LookupElementBuilder extends LookupElement {
     presentation.setItemText(myPresentableText != null ? myPresentableText : myLookupString);
     presentation.setIcon(myIcon);
     presentation.setItemTextBold(myBold);
+    presentation.setTypeText(myTypeText);
   }
 
   public @Nullable InsertHandler<LookupElement> getInsertHandler() {

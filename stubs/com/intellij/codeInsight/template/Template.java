@@ -11,4 +11,19 @@ public abstract class Template {
 
   /** The name of the variable of the segment at that index. */
   public abstract @NotNull String getSegmentName(int segmentIndex);
+
+  /** An option kept with the template; each is off until set. */
+  public enum Property {
+    USE_STATIC_IMPORT_IF_POSSIBLE
+  }
+
+  private final java.util.Map<Property, Boolean> myProperties = new java.util.EnumMap<>(Property.class);
+
+  public boolean getValue(@NotNull Property key) {
+    return myProperties.getOrDefault(key, false);
+  }
+
+  public void setValue(@NotNull Property key, boolean value) {
+    myProperties.put(key, value);
+  }
 }

@@ -56,6 +56,18 @@ public abstract class DialogWrapper {
     private DialogWrapperWindow(String title, boolean modal) {
       super((java.awt.Frame)null, title, modal);
     }
+
+    private DialogWrapper myWrapper;
+  }
+
+  /**
+   * The dialog whose window holds the component, or null.
+   */
+  public static @Nullable DialogWrapper findInstance(@Nullable java.awt.Component component) {
+    for (java.awt.Component c = component; c != null; c = c.getParent()) {
+      if (c instanceof DialogWrapperWindow) return ((DialogWrapperWindow)c).myWrapper;
+    }
+    return null;
   }
 
   protected abstract @Nullable JComponent createCenterPanel();
@@ -230,6 +242,7 @@ public abstract class DialogWrapper {
    */
   public boolean showAndGet() {
     myDialog = new DialogWrapperWindow(myTitle, myModal);
+    ((DialogWrapperWindow)myDialog).myWrapper = this;
     JPanel content = new JPanel(new BorderLayout());
     JComponent north = createNorthPanel();
     if (north != null) content.add(north, BorderLayout.NORTH);

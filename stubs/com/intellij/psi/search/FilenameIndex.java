@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class FilenameIndex {
+  public static final com.intellij.util.indexing.ID<String, Void> NAME = com.intellij.util.indexing.ID.create("FilenameIndex");
+
   private FilenameIndex() {
   }
 

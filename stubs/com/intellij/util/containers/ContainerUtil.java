@@ -175,6 +175,12 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** The non-null results of the mapping over the array, as an array of the given empty array's type. */
+  public static <T, V> V @NotNull [] mapNotNull(T @NotNull [] array, @NotNull com.intellij.util.Function<? super T, ? extends V> mapping,
+                                                V @NotNull [] emptyArray) {
+    return mapNotNull(java.util.Arrays.asList(array), mapping).toArray(emptyArray);
+  }
+
   @SafeVarargs
   public static <T> @NotNull java.util.HashSet<T> newHashSet(T @NotNull ... elements) {
     return new java.util.HashSet<>(java.util.Arrays.asList(elements));

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class ID<K, V> {
+public class ID<K, V> extends IndexId<K, V> {
   private static final Map<String, ID<?, ?>> ourRegistry = new ConcurrentHashMap<>();
   private final String myName;
 

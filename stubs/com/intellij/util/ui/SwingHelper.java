@@ -49,4 +49,15 @@ public final class SwingHelper {
       }
     });
   }
+
+  /** Grows the dialog's window to its preferred size where that is larger. */
+  public static void adjustDialogSizeToFitPreferredSize(@NotNull com.intellij.openapi.ui.DialogWrapper dialogWrapper) {
+    java.awt.Window window = dialogWrapper.getWindow();
+    if (window == null) return;
+    java.awt.Dimension preferred = window.getPreferredSize();
+    java.awt.Dimension size = window.getSize();
+    if (preferred.width > size.width || preferred.height > size.height) {
+      window.setSize(Math.max(preferred.width, size.width), Math.max(preferred.height, size.height));
+    }
+  }
 }

@@ -49,7 +49,7 @@ public final class FileIncludeIndex {
   public static @NotNull List<FileIncludeInfo> getIncludes(@NotNull VirtualFile file, @NotNull Project project) {
     List<FileIncludeInfo> result = new ArrayList<>();
     for (FileIncludeProvider provider : FileIncludeProvider.EP_NAME.getExtensionList()) {
-      if (!provider.acceptFile(file)) continue;
+      if (!provider.acceptFile(file, project)) continue;
       PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
       if (psiFile == null) continue;
       FileContent content = new FileContent() {

@@ -37,4 +37,26 @@ public final class UiNotifyConnector {
       }
     });
   }
+
+  /** Tells the activatable only the first time the component is shown. */
+  public static final class Once {
+    private Once() {
+    }
+
+    public static void installOn(@NotNull java.awt.Component component, @NotNull Activatable target) {
+      if (component.isShowing()) {
+        target.showNotify();
+        return;
+      }
+      component.addHierarchyListener(new HierarchyListener() {
+        @Override
+        public void hierarchyChanged(HierarchyEvent e) {
+          if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && component.isShowing()) {
+            component.removeHierarchyListener(this);
+            target.showNotify();
+          }
+        }
+      });
+    }
+  }
 }

@@ -1,8 +1,11 @@
 package com.intellij.lang.ecmascript6.index;
 
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.impl.include.FileIncludeInfo;
 
 import org.jetbrains.annotations.NotNull;
+
+import java.util.Collection;
 
 /**
  * The module paths that ES6 imports and exports name, in the form the import resolvers take.
@@ -16,5 +19,12 @@ public final class ES6FileIncludeProvider {
    */
   public static @NotNull String preProcessPath(@NotNull String path) {
     return StringUtil.unquoteString(path.trim()).trim();
+  }
+
+  /**
+   * One include a module path, in its pre-processed form.
+   */
+  public static FileIncludeInfo @NotNull [] buildFileIncludeInfo(@NotNull Collection<String> paths) {
+    return paths.stream().map(path -> new FileIncludeInfo(preProcessPath(path))).toArray(FileIncludeInfo[]::new);
   }
 }

@@ -11,6 +11,11 @@ import org.jetbrains.annotations.NotNull;
 public interface ES6ExportDeclaration extends ES6ImportExportDeclaration {
   ES6ExportSpecifier @NotNull [] getExportSpecifiers();
 
+  /** Whether the declaration re-exports all of another module ({@code export * from "m"}, not {@code export * as ns from "m"}). */
+  default boolean isExportAll() {
+    return getFromClause() != null && getExportSpecifiers().length == 0 && PsiTreeUtil.getChildOfType(this, ES6NamespaceExport.class) == null;
+  }
+
   /** Whether the declaration exports names of another module ({@code export {a} from "m"}, {@code export * from "m"}). */
   default boolean isReExport() {
     return getFromClause() != null;

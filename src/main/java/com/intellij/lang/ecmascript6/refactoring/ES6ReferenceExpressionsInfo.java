@@ -27,6 +27,11 @@ public final class ES6ReferenceExpressionsInfo {
     myReferencedElements = referencedElements;
   }
 
+  /** The given declarations, each with the name the code uses (code copied from another module). */
+  public static @NotNull ES6ReferenceExpressionsInfo create(@NotNull Map<JSQualifiedNamedElement, String> referencedElements) {
+    return new ES6ReferenceExpressionsInfo(new LinkedHashMap<>(referencedElements));
+  }
+
   /** The declarations of the element's module, outside the element, that unqualified references inside it resolve to. */
   public static @NotNull ES6ReferenceExpressionsInfo getInfo(@NotNull PsiElement element) {
     PsiElement module = ES6PsiUtil.findExternalModule(element);

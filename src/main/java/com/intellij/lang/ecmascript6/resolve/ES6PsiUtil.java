@@ -43,6 +43,9 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveResult;
+import com.intellij.psi.tree.TokenSet;
+import com.intellij.lang.ecmascript6.ES6StubElementTypes;
+import com.intellij.lang.javascript.psi.resolve.ResolveProcessor;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -441,5 +444,45 @@ public final class ES6PsiUtil {
       }
     }
     return true;
+  }
+
+  /** The import and export declarations of a module: what its re-exports ({@code export * from "m"}) are found among. */
+  public static final TokenSet DECLARATIONS = TokenSet.create(ES6StubElementTypes.IMPORT_DECLARATION, ES6StubElementTypes.EXPORT_DECLARATION);
+
+  /** The modules (files, directories, declared modules) the from clause names. */
+  public static @NotNull java.util.Collection<PsiElement> getFromClauseResolvedReferences(@NotNull ES6FromClause fromClause) {
+    return JSFileReferencesUtil.resolveModuleReferences(fromClause);
+  }
+
+  /** Hands a resolve processor the elements a module exports; the providers read the name it resolves from it. */
+  public static class JSDelegatingModuleElementsProcessor implements JSModuleElementsProcessor {
+    public final @NotNull ResolveProcessor myDelegate;
+
+    public JSDelegatingModuleElementsProcessor(@NotNull ResolveProcessor delegate) {
+      myDelegate = delegate;
+    }
+
+    @Override
+    public boolean execute(@NotNull PsiElement element, @NotNull ResolveState state) {
+      return myDelegate.execute(element, state);
+    }
+  }
+
+  /**
+   * Of a module's declarations, hands the delegate only those it exports: declarations marked export and export specifiers;
+   * the others are passed over.
+   */
+  public static class ES6ExportedElementsProcessor implements PsiScopeProcessor {
+    private final @NotNull PsiScopeProcessor myDelegate;
+
+    public ES6ExportedElementsProcessor(@NotNull PsiScopeProcessor delegate) {
+      myDelegate = delegate;
+    }
+
+    @Override
+    public boolean execute(@NotNull PsiElement element, @NotNull ResolveState state) {
+      boolean exported = element instanceof ES6ExportSpecifier || element instanceof JSPsiElementBase && ((JSPsiElementBase)element).isExported();
+      return !exported || myDelegate.execute(element, state);
+    }
   }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A linter's settings panel: shows a state in its fields and reads one back from them.
  */
-public abstract class JSLinterBaseView<T extends JSLinterState> {
+public abstract class JSLinterBaseView<T extends JSLinterState> extends JSLinterView {
   private final boolean myFullModeDialog;
   private JComponent myComponent;
 
@@ -35,6 +35,7 @@ public abstract class JSLinterBaseView<T extends JSLinterState> {
   /**
    * The panel, made on first request.
    */
+  @Override
   public @NotNull JComponent getComponent() {
     if (myComponent == null) {
       myComponent = new JPanel(new BorderLayout());

@@ -24,8 +24,16 @@ public abstract class JSLinterConfiguration<T extends JSLinterState> {
   protected abstract @NotNull T getDefaultState();
 
   public @NotNull ExtendedLinterState<T> getExtendedState() {
+    return getExtendedState(true);
+  }
+
+  /**
+   * The stored settings; where none are stored yet, the default ones (stored from then on) when asked to create
+   * them, else null.
+   */
+  public ExtendedLinterState<T> getExtendedState(boolean createDefault) {
     ExtendedLinterState<T> state = myExtendedState;
-    if (state == null) {
+    if (state == null && createDefault) {
       state = new ExtendedLinterState<>(false, getDefaultState());
       myExtendedState = state;
     }

@@ -8,6 +8,7 @@ import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 
@@ -40,6 +41,14 @@ public abstract class JSLinterExternalAnnotator<T extends JSLinterState> extends
 
   public abstract @Nullable JSLinterAnnotationResult annotate(@NotNull JSLinterInput<T> input);
 
+  /**
+   * The linter's inspection, under which the editor's instance shows a problem of the whole file as a banner over
+   * the file's editors (JSLinterEditorNotifications); null where such a problem is an annotation on the file.
+   */
+  protected @Nullable Class<? extends JSLinterInspection> getInspectionClass() {
+    return null;
+  }
+
   @Override
   public @Nullable JSLinterInput<T> collectInformation(@NotNull PsiFile file) {
     if (file.getVirtualFile() == null) return null;
@@ -58,7 +67,18 @@ public abstract class JSLinterExternalAnnotator<T extends JSLinterState> extends
   public void apply(@NotNull PsiFile file, JSLinterAnnotationResult annotationResult, @NotNull AnnotationHolder holder) {
     if (annotationResult == null) return;
     JSLinterFileLevelAnnotation fileLevelError = annotationResult.getFileLevelError();
-    if (fileLevelError != null) {
+    Class<? extends JSLinterInspection> inspectionClass = getInspectionClass();
+    VirtualFile virtualFile = file.getVirtualFile();
+    if (myOnTheFly && inspectionClass != null && virtualFile != null) {
+      // the banner shows the file's problem from this run, or goes away when the run had none
+      if (fileLevelError != null) {
+        JSLinterEditorNotifications.setNotification(file.getProject(), inspectionClass, virtualFile, fileLevelError);
+      }
+      else {
+        JSLinterEditorNotifications.clearNotification(file.getProject(), inspectionClass, virtualFile);
+      }
+    }
+    else if (fileLevelError != null) {
       // a problem with the whole file or the linter's setup is put on the whole file
       AnnotationBuilder builder = holder.newAnnotation(HighlightSeverity.WARNING, fileLevelError.getMessage());
       IntentionAction quickFix = fileLevelError.getQuickFix();

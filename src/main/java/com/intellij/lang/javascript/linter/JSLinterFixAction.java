@@ -65,15 +65,26 @@ public abstract class JSLinterFixAction extends AnAction {
     Project project = e.getData(CommonDataKeys.PROJECT);
     VirtualFile[] selected = e.getData(CommonDataKeys.VIRTUAL_FILE_ARRAY);
     if (project == null || selected == null) return;
+    processFiles(project, selected, false, false);
+  }
+
+  /**
+   * Runs the fixes over the accepted files among the given ones (and in the given folders). Unsaved changes of the
+   * files the linter reads are saved first, except when the fixes run as an action on save, while the documents are
+   * being saved.
+   */
+  public void processFiles(@NotNull Project project, VirtualFile @NotNull [] selected, boolean modalProgress, boolean actionOnSave) {
     Collection<VirtualFile> files = new LinkedHashSet<>();
     for (VirtualFile file : selected) {
       collectAcceptedFiles(project, file, files);
     }
     if (files.isEmpty()) return;
-    FileDocumentManager documentManager = FileDocumentManager.getInstance();
-    for (Document document : documentManager.getUnsavedDocuments()) {
-      if (shouldSaveBeforeToolInvocation(documentManager.getFile(document))) {
-        documentManager.saveDocument(document);
+    if (!actionOnSave) {
+      FileDocumentManager documentManager = FileDocumentManager.getInstance();
+      for (Document document : documentManager.getUnsavedDocuments()) {
+        if (shouldSaveBeforeToolInvocation(documentManager.getFile(document))) {
+          documentManager.saveDocument(document);
+        }
       }
     }
     List<VirtualFile> processed = new ArrayList<>(files);
@@ -82,7 +93,7 @@ public abstract class JSLinterFixAction extends AnAction {
         VfsUtil.markDirtyAndRefresh(false, false, false, processed.toArray(VirtualFile.EMPTY_ARRAY));
       }
     };
-    ProgressManager.getInstance().run(createTask(project, processed, completeCallback, false));
+    ProgressManager.getInstance().run(createTask(project, processed, completeCallback, modalProgress));
   }
 
   private void collectAcceptedFiles(@NotNull Project project, @NotNull VirtualFile file, @NotNull Collection<VirtualFile> files) {

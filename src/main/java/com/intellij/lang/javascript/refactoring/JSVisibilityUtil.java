@@ -38,6 +38,11 @@ public final class JSVisibilityUtil {
     }
   }
 
+  /** Whether the name looks private by convention: it begins with an underscore. */
+  public static boolean seemsToBePrivateSymbol(@Nullable String name) {
+    return name != null && name.startsWith("_");
+  }
+
   /**
    * The access level of a declaration that can declare one (an owner of an attribute list that has one);
    * null for other elements, whose access is not shown.

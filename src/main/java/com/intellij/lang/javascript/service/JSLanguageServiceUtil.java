@@ -5,7 +5,10 @@ import com.intellij.execution.configurations.ParametersList;
 import com.intellij.execution.target.TargetedCommandLineBuilder;
 import com.intellij.javascript.nodejs.execution.NodeTargetRun;
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreter;
+import com.intellij.lang.javascript.integration.JSAnnotationError;
+import com.intellij.lang.javascript.integration.JSAnnotationRangeError;
 import com.intellij.lang.javascript.service.protocol.JSCommandLineBuilder;
+import com.intellij.openapi.application.PluginPathManager;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.progress.ProgressIndicator;
@@ -82,7 +85,19 @@ public final class JSLanguageServiceUtil {
     if (end < start) return null;
     TextRange range = new TextRange(start, end);
     PsiElement element = psiFile != null ? findElementWithRange(psiFile, range) : null;
-    return new PsiElementInfo(element, element != null ? range.shiftLeft(element.getTextRange().getStartOffset()) : range);
+    return new PsiElementInfo(element, element != null ? null : range);
+  }
+
+  /**
+   * What an error of a service points at: from its start to its end when it knows one, else the point where it starts.
+   */
+  public static @Nullable PsiElementInfo getElementInfo(@Nullable PsiFile psiFile,
+                                                        @NotNull Document document,
+                                                        @NotNull JSAnnotationError error) {
+    if (error instanceof JSAnnotationRangeError rangeError) {
+      return getElementInfo(psiFile, document, error.getLine(), error.getColumn(), rangeError.getEndLine(), rangeError.getEndColumn());
+    }
+    return getElementInfo(psiFile, document, error.getLine(), error.getColumn(), error.getLine(), error.getColumn());
   }
 
   private static @Nullable PsiElement findElementWithRange(@NotNull PsiFile psiFile, @NotNull TextRange range) {
@@ -97,14 +112,14 @@ public final class JSLanguageServiceUtil {
   }
 
   /**
-   * The element whose text is exactly a service's span, with the span inside it; without such an element, the span in
-   * the file.
+   * The element whose text is exactly a service's span (the range is then null: the whole element); without such an
+   * element, the span in the file.
    */
   public static final class PsiElementInfo {
     private final @Nullable PsiElement myElement;
-    private final @NotNull TextRange myRange;
+    private final @Nullable TextRange myRange;
 
-    public PsiElementInfo(@Nullable PsiElement element, @NotNull TextRange range) {
+    public PsiElementInfo(@Nullable PsiElement element, @Nullable TextRange range) {
       myElement = element;
       myRange = range;
     }
@@ -113,7 +128,7 @@ public final class JSLanguageServiceUtil {
       return myElement;
     }
 
-    public @NotNull TextRange getRange() {
+    public @Nullable TextRange getRange() {
       return myRange;
     }
   }
@@ -196,6 +211,15 @@ public final class JSLanguageServiceUtil {
     if (path != null && !path.isBlank()) {
       commandLine.setEnvironment("NODE_PATH", path);
     }
+  }
+
+  /**
+   * A file or folder that the plug-in of the class ships (e.g. a language server's script): from its resources, else under
+   * the plug-ins' home folder.
+   */
+  public static @NotNull File getPluginDirectory(@NotNull Class<?> pluginClass, @NotNull String path) {
+    File resource = PluginPathManager.getPluginResource(pluginClass, path);
+    return resource != null ? resource : PluginPathManager.getPluginHome(path);
   }
 
   /**

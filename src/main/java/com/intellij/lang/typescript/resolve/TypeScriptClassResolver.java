@@ -1,15 +1,18 @@
 package com.intellij.lang.typescript.resolve;
 
+import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.resolve.JSClassResolver;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.lang.javascript.psi.stubs.JSSymbolIndex2;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.stubs.StubIndex;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
@@ -47,6 +50,28 @@ public final class TypeScriptClassResolver extends JSClassResolver {
     List<JSQualifiedNamedElement> result = new ArrayList<>();
     for (JSPsiElementBase element : JSClassResolver.getInstance().findElementsByQNameIncludingImplicit(qName, scope)) {
       if (element instanceof JSQualifiedNamedElement) result.add((JSQualifiedNamedElement)element);
+    }
+    return result;
+  }
+
+  /**
+   * The named elements with the qualified name declared globally in the scope the place resolves in.
+   */
+  public @NotNull Collection<JSQualifiedNamedElement> findGlobalElementsByQName(@NotNull String qName, @NotNull PsiElement place) {
+    return findGlobalElementsByQName(place.getProject(), qName, JSResolveUtil.getResolveScope(place));
+  }
+
+  /**
+   * Every declaration of the index in the scope the place resolves in, of whatever name.
+   */
+  public @NotNull Collection<JSElement> findAllGlobalElements(@NotNull Project project, @NotNull PsiElement place) {
+    GlobalSearchScope scope = JSResolveUtil.getResolveScope(place);
+    List<JSElement> result = new ArrayList<>();
+    for (String name : StubIndex.getInstance().getAllKeys(JSSymbolIndex2.KEY, project)) {
+      StubIndex.getInstance().processElements(JSSymbolIndex2.KEY, name, project, scope, JSElement.class, element -> {
+        result.add(element);
+        return true;
+      });
     }
     return result;
   }

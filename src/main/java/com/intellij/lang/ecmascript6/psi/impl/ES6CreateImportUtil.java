@@ -24,6 +24,8 @@ import com.intellij.lang.javascript.modules.imports.JSImportedElementDescriptor;
 import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.Ref;
+import com.intellij.lang.javascript.modules.JSModuleNameInfo;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -46,6 +48,18 @@ public final class ES6CreateImportUtil {
   private static final String SCOPE_SEPARATOR = "__";
 
   private ES6CreateImportUtil() {
+  }
+
+  /**
+   * The first module name the builder finds for its file (existing imports, path mappings, node_modules, then direct paths), or null.
+   */
+  public static @Nullable JSModuleNameInfo getExternalFileModuleName(@NotNull JSImportPathBuilder builder) {
+    Ref<JSModuleNameInfo> ref = Ref.create();
+    builder.processModuleNames(info -> {
+      ref.set(info);
+      return false;
+    });
+    return ref.get();
   }
 
   /**

@@ -12,7 +12,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiUtilCore
 
-class JSImportPathConfigurationImpl(
+open class JSImportPathConfigurationImpl(
   place: PsiElement,
   elementToImport: PsiElement?,
   virtualFile: VirtualFile,

@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.frameworks.modules;
 
 import com.intellij.javascript.JSFileReference;
+import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil;
 import com.intellij.lang.javascript.frameworks.modules.resolver.JSFileReferenceAltResolver;
 import com.intellij.lang.javascript.frameworks.modules.resolver.JSFileReferenceContext;
 import com.intellij.openapi.project.Project;
@@ -12,6 +13,8 @@ import com.intellij.psi.ResolveResult;
 import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReferenceHelper;
 import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReferenceSet;
 
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -40,6 +43,22 @@ public class JSFileModuleReference extends JSFileReference {
   @Override
   public String @NotNull [] getImplicitExtensions() {
     return myContext.getImplicitExtensions();
+  }
+
+  /**
+   * The implicit extensions, longest first, so that ".d.ts" is matched before ".ts".
+   */
+  public String @NotNull [] getSortedByLengthImplicitExtensions() {
+    String[] extensions = getImplicitExtensions().clone();
+    Arrays.sort(extensions, Comparator.comparingInt(String::length).reversed());
+    return extensions;
+  }
+
+  /**
+   * Whether the whole path is written relative to its file ("./a", "../a").
+   */
+  public boolean isRelativeCommonPath() {
+    return JSFileReferencesUtil.isRelative(getFileReferenceSet().getPathString());
   }
 
   @Override

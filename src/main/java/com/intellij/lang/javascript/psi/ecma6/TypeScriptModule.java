@@ -33,6 +33,11 @@ public interface TypeScriptModule extends JSElement {
    */
   boolean isAugmentation();
 
+  /** Whether the declaration augments the global scope ({@code declare global}). */
+  default boolean isGlobalScopeAugmentation() {
+    return getNode().findChildByType(JSTokenTypes.GLOBAL_KEYWORD) != null;
+  }
+
   /** Whether the module is a namespace ({@code namespace N}) rather than one declared by a quoted name. */
   default boolean isInternal() {
     return !isExternal();

@@ -11,7 +11,7 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeArgumentList;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
-import com.intellij.lang.javascript.psi.stubs.JSCallExpressionStub;
+import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.stubs.IStubElementType;
@@ -28,12 +28,12 @@ import org.jetbrains.annotations.Nullable;
  * PSI of a call expression ({@code a.f(x)}), and the base of new expressions: the callee, type arguments and
  * arguments, read from the tree.
  */
-public class JSCallExpressionImpl extends JSStubElementImpl<JSCallExpressionStub> implements JSCallExpression {
+public class JSCallExpressionImpl extends JSStubElementImpl<JSStubElement<? extends JSCallExpression>> implements JSCallExpression {
   public JSCallExpressionImpl(@NotNull ASTNode node) {
     super(node);
   }
 
-  public JSCallExpressionImpl(@NotNull JSCallExpressionStub stub, @NotNull IStubElementType type) {
+  public JSCallExpressionImpl(@NotNull JSStubElement<? extends JSCallExpression> stub, @NotNull IStubElementType type) {
     super(stub, type);
   }
 

@@ -72,6 +72,15 @@ public final class JSChangeUtil {
     return expression != null ? expression.getNode() : null;
   }
 
+  /** The node of the expression that the text parses to as a JavaScript expression statement. */
+  public static @NotNull ASTNode createExpressionFromText(@NotNull Project project, @NotNull String text) {
+    PsiFile file = PsiFileFactory.getInstance(project).createFileFromText("dummy.js", JavascriptLanguage.INSTANCE, text);
+    JSExpressionStatement statement = PsiTreeUtil.getChildOfType(file, JSExpressionStatement.class);
+    JSExpression expression = statement != null ? statement.getExpression() : null;
+    if (expression == null) throw new IllegalArgumentException("no expression parses from " + text);
+    return expression.getNode();
+  }
+
   /** Puts the other statement in the old one's place in the tree; the copy put there is returned. */
   public static @NotNull JSStatement replaceStatement(@NotNull JSStatement oldStatement, @NotNull JSStatement newStatement) {
     return (JSStatement)oldStatement.replace(newStatement);

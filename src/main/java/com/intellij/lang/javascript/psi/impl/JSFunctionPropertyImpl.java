@@ -7,6 +7,7 @@ import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionProperty;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.stubs.IStubElementType;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,9 +15,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a method of an object literal ({@code f() {}}, {@code get x() {}}): a property that is itself the function.
  */
-public class JSFunctionPropertyImpl extends JSFunctionImpl<JSStubElement<JSFunctionProperty>> implements JSFunctionProperty {
+public class JSFunctionPropertyImpl extends JSFunctionImpl<JSStubElement<? extends JSFunctionProperty>> implements JSFunctionProperty {
   public JSFunctionPropertyImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  public JSFunctionPropertyImpl(@NotNull JSStubElement<? extends JSFunctionProperty> stub, @NotNull IStubElementType type) {
+    super(stub, type);
   }
 
   @Override

@@ -3,7 +3,9 @@ package com.intellij.lang.javascript.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSNewExpression;
+import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.stubs.IStubElementType;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,6 +15,10 @@ import org.jetbrains.annotations.NotNull;
 public class JSNewExpressionImpl extends JSCallExpressionImpl implements JSNewExpression {
   public JSNewExpressionImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  public JSNewExpressionImpl(@NotNull JSStubElement<? extends JSNewExpression> stub, @NotNull IStubElementType type) {
+    super(stub, type);
   }
 
   @Override

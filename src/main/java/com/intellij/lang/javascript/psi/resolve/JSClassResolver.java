@@ -1,12 +1,16 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.stubs.JSSymbolIndex2;
+import com.intellij.lang.javascript.psi.stubs.impl.JSImplicitElementImpl;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.util.Processor;
 import com.intellij.psi.stubs.StubIndex;
@@ -70,6 +74,20 @@ public class JSClassResolver {
   /** The declarations and implicit elements of the scope's files with the qualified name (the project given for the scope's). */
   public @NotNull Collection<JSPsiElementBase> findElementsByQName(@NotNull String qName, @NotNull GlobalSearchScope scope, @NotNull Project project) {
     return findElementsByQNameIncludingImplicit(qName, scope);
+  }
+
+  /**
+   * Hands the processor the members the namespace holds in the file, until it stops: each assignment {@code namespace.name = ...}
+   * ({@code exports.a = 1}) declares an implicit element of that name, provided by its definition.
+   */
+  public boolean processNamespaceMembers(@NotNull String namespace, @NotNull PsiFile file, @NotNull Processor<? super JSPsiElementBase> processor) {
+    for (JSDefinitionExpression definition : PsiTreeUtil.findChildrenOfType(file, JSDefinitionExpression.class)) {
+      JSQualifiedName definitionNamespace = definition.getNamespace();
+      String name = definition.getName();
+      if (name == null || definitionNamespace == null || !namespace.equals(definitionNamespace.getQualifiedName())) continue;
+      if (!processor.process(new JSImplicitElementImpl(new JSImplicitElementImpl.Builder(name, definition)))) return false;
+    }
+    return true;
   }
 
   /**

@@ -8,6 +8,21 @@ import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.lang.typescript.compiler.TypeScriptCompilerSettings
 import com.intellij.lang.typescript.compiler.TypeScriptService
 import com.intellij.lang.typescript.documentation.TypeScriptQuickNavigateBuilder
+import com.intellij.lang.typescript.resolve.TypeScriptCompilerEvaluationFacade
+import com.intellij.lang.typescript.tsc.types.TypeScriptCompilerUnionTypeImpl
+import com.intellij.lang.typescript.tsconfig.TypeScriptStatusBarWidget
+import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext
+import com.intellij.openapi.ui.popup.JBPopupFactory
+import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.wm.StatusBarWidgetFactory
+import com.intellij.openapi.wm.impl.status.IdeStatusBarImpl
+import com.intellij.ui.popup.list.ListPopupImpl
+import com.intellij.util.ui.UIUtil
+import java.awt.event.MouseEvent
+import javax.swing.JList
+import javax.swing.SwingUtilities
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.util.registry.Registry
@@ -74,6 +89,63 @@ class TypeScriptServiceTsServerTest {
         Registry.get("typescript.service.based.fallback.resolve").setValue(false)
       }
     }
+  }
+
+  // job 8: the registered evaluation facade asks the running service for an element's type (ideGetElementType, which the
+  // service folder's tsc-ide-plugin answers with the compiler's type graph) and converts it
+  @Test
+  fun `the compiler's type of a declaration comes back through the registered evaluation facade`(@TempDir folder: Path) {
+    val text = "let name: string | number = 1;\n"
+    withService(folder, text) { service, _, psiFile ->
+      ReadAction.compute<_, Throwable> { service.highlight(psiFile) }!!.get(60, TimeUnit.SECONDS)
+      val variable = ReadAction.compute<_, Throwable> { PsiTreeUtil.findChildOfType(psiFile, JSVariable::class.java)!! }
+      Registry.get("typescript.compiler.evaluation").setValue(true)
+      try {
+        val facade = TypeScriptCompilerEvaluationFacade.getInstance(psiFile.project)!!
+        val type = ReadAction.compute<_, Throwable> { facade.getTypeFromService(variable) }
+        assertInstanceOf(TypeScriptCompilerUnionTypeImpl::class.java, type)
+        assertEquals(listOf("string", "number"), (type as TypeScriptCompilerUnionTypeImpl).types.map { it.typeText })
+      }
+      finally {
+        Registry.get("typescript.compiler.evaluation").setValue(false)
+      }
+    }
+  }
+
+  // job 9: with the service running, the registered status bar widget's menu opens with the compile submenu; its entry for
+  // the project's tsconfig compiles the project through the service
+  @Test
+  fun `the status bar widget's compile submenu compiles the tsconfig project through the running service`(@TempDir folder: Path) {
+    withService(folder) { service, _, psiFile ->
+      ReadAction.compute<_, Throwable> { service.highlight(psiFile) }!!.get(60, TimeUnit.SECONDS)
+      val project = psiFile.project
+      val factory = host.Registry.extensionList("com.intellij.statusBarWidgetFactory").filterIsInstance<StatusBarWidgetFactory>()
+        .single { it.id == TypeScriptStatusBarWidget.ID }
+      val widget = factory.createWidget(project) as TypeScriptStatusBarWidget
+      IdeStatusBarImpl(project).addWidget(widget)
+      widget.update()
+      val component = widget.component
+      SwingUtilities.invokeAndWait {
+        component.mouseListeners.forEach { it.mouseClicked(MouseEvent(component, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false)) }
+      }
+      val popup = JBPopupFactory.getInstance().getChildPopups(component).single() as ListPopupImpl
+      val compile = actions(popup)[0] as ActionGroup
+      val compileMenu = ListPopupImpl(null, compile, SimpleDataContext.getProjectContext(project), null, -1)
+      val entries = actions(compileMenu).map { it.templateText }
+      assertEquals(3, entries.size, entries.toString())
+      assertEquals("tsconfig.json", entries[1])
+      SwingUtilities.invokeAndWait { compileMenu.choose(1) }
+      val deadline = System.currentTimeMillis() + 60_000
+      while (!Files.exists(folder.resolve("a.js")) && System.currentTimeMillis() < deadline) Thread.sleep(100)
+      assertTrue(Files.readString(folder.resolve("a.js")).contains("var count = \"one\";"))
+      popup.cancel()
+      Disposer.dispose(widget)
+    }
+  }
+
+  private fun actions(popup: ListPopupImpl): List<AnAction> {
+    val list = UIUtil.findComponentOfType(popup.component, JList::class.java)!!
+    return (0 until list.model.size).map { list.model.getElementAt(it) as AnAction }
   }
 
   /** A project with its own typescript, a strict tsconfig and a.ts open in the editor, and the file's service. */

@@ -9,6 +9,9 @@ import com.intellij.lang.javascript.psi.JSParameterList;
 import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.JSStubElementType;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunctionExpression;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunctionProperty;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptNewExpression;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptUnionOrIntersectionType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTupleMember;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
@@ -25,6 +28,9 @@ import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptEnumImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptExportAssignmentImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionExpressionImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionPropertyImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptNewExpressionImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionSignatureImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptGlobalModuleExportDeclarationImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptIndexSignatureImpl;
@@ -79,7 +85,8 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * Job 10: TypeScript declarations (classes, class expressions and external module references through their registered element types,
  * an ambient module keeping its name, export as namespace), modifier lists, a typeof type's reference, union and intersection types,
- * type nodes, parameters, type parameter constraints and defaults, tuple members and type parameter and argument lists get their PSI and stubs from their element types; a type argument list
+ * type nodes, parameters, type parameter constraints and defaults, tuple members, function expressions, object methods, new expressions
+ * and type parameter and argument lists get their PSI and stubs from their element types; a type argument list
  * is kept in the stub tree only under a stubbed parent.
  */
 class TypeScriptStubsTest {
@@ -254,6 +261,49 @@ class TypeScriptStubsTest {
       assertSame(memberType, ((StubBasedPsiElement<?>)read).getElementType());
       assertEquals(entry.getValue(), ((TypeScriptTupleMember)read).getName(), entry.getKey());
     }
+  }
+
+  @Test
+  void functionExpressionsAndObjectMethodsAreWrittenAsStubsAndReadBack() throws Exception {
+    ASTNode root = parseTs("const f = function<T>(x: T) { return x; };\nuse((a: number) => a);\nconst o = { m<U>(u: U) {} };\n");
+    JSStubElementType expressionType = JSStubElementTypes.TYPESCRIPT_FUNCTION_EXPRESSION;
+    JSStubElementType propertyType = JSStubElementTypes.TYPESCRIPT_FUNCTION_PROPERTY;
+    ASTNode expression = find(root, expressionType.getDebugName(), "function<T>(x: T) { return x; }");
+    ASTNode arrow = find(root, expressionType.getDebugName(), "(a: number) => a");
+    ASTNode method = find(root, propertyType.getDebugName());
+    Map<ASTNode, Class<?>> psiClasses = Map.of(expression, TypeScriptFunctionExpressionImpl.class, arrow, TypeScriptFunctionExpressionImpl.class,
+                                               method, TypeScriptFunctionPropertyImpl.class);
+    for (Map.Entry<ASTNode, Class<?>> entry : psiClasses.entrySet()) {
+      JSStubElementType type = (JSStubElementType)entry.getKey().getElementType();
+      assertTrue(type.shouldCreateStub(entry.getKey()), entry.getKey().getText());
+      PsiElement read = writeAndRead(type, entry.getKey());
+      assertInstanceOf(entry.getValue(), read);
+      assertSame(type, ((StubBasedPsiElement<?>)read).getElementType());
+    }
+    assertEquals("T", ((TypeScriptFunctionExpression)expression.getPsi()).getTypeParameters()[0].getName());
+    assertEquals(0, ((TypeScriptFunctionExpression)arrow.getPsi()).getTypeParameters().length);
+    TypeScriptFunctionProperty methodPsi = (TypeScriptFunctionProperty)method.getPsi();
+    assertEquals("m", methodPsi.getName());
+    assertEquals("U", methodPsi.getTypeParameters()[0].getName());
+    // the value of a variable goes into the symbol index, a call argument does not
+    assertTrue(expressionType.shouldIndexSymbol(expression.getPsi()));
+    assertFalse(expressionType.shouldIndexSymbol(arrow.getPsi()));
+  }
+
+  @Test
+  void newExpressionBuildsItsPsiAndKeepsAStubOnlyWhenAFrameworkAsks() throws Exception {
+    ASTNode root = parseTs("const m = new Map<string, number>(entries);\n");
+    JSStubElementType type = JSStubElementTypes.TYPESCRIPT_NEW_EXPRESSION;
+    ASTNode expression = find(root, type.getDebugName());
+    TypeScriptNewExpression psi = (TypeScriptNewExpression)expression.getPsi();
+    assertTrue(psi.isNewExpression());
+    assertEquals("Map", psi.getMethodExpression().getText());
+    assertEquals(1, psi.getArguments().length);
+    // no framework's indexing handler asks for a stub of it
+    assertFalse(type.shouldCreateStub(expression));
+    PsiElement read = writeAndRead(type, expression);
+    assertInstanceOf(TypeScriptNewExpressionImpl.class, read);
+    assertSame(type, ((StubBasedPsiElement<?>)read).getElementType());
   }
 
   private static ASTNode parseTs(String text) throws Exception {

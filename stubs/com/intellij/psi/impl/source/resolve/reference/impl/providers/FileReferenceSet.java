@@ -193,8 +193,23 @@ public class FileReferenceSet {
     if (isAbsolutePathReference()) {
       return getAbsoluteTopLevelDirLocations(file);
     }
-    if (!useIncludingFileAsContext()) return Collections.emptyList();
-    return getParentDirectoryContext();
+    Collection<PsiFileSystemItem> contexts = new java.util.LinkedHashSet<>();
+    if (useIncludingFileAsContext()) contexts.addAll(getParentDirectoryContext());
+    addHelperContexts(file, contexts);
+    return contexts;
+  }
+
+  /** The contexts the registered reference helpers that take the file add (module roots, mappings). */
+  private void addHelperContexts(@NotNull PsiFile file, @NotNull Collection<PsiFileSystemItem> contexts) {
+    VirtualFile hostFile = file.getViewProvider().getVirtualFile();
+    if (hostFile == null) return;
+    FileReferenceSetParameters parameters = new FileReferenceSetParameters(myElement, myPathString);
+    for (FileReferenceHelper helper : FileReferenceHelper.EP_NAME.getExtensionList()) {
+      if (helper.isMine(file.getProject(), hostFile)) helper.processContexts(parameters, hostFile, false, item -> {
+        contexts.add(item);
+        return true;
+      });
+    }
   }
 
   protected @NotNull Collection<PsiFileSystemItem> getParentDirectoryContext() {

@@ -1,0 +1,59 @@
+package com.intellij.lang.ecmascript6.editor
+
+import com.intellij.codeInsight.editorActions.CopyPastePostProcessor
+import com.intellij.codeInsight.editorActions.TextBlockTransferableData
+import com.intellij.openapi.command.WriteCommandAction
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Ref
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiManager
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+
+class ES6CopyPasteProcessorBaseTest {
+  private fun editor(project: Project, path: Path) =
+    EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByNioFile(path)!!)!!, project)
+
+  // Job 9, copy with imports: the registered processor keeps the imported names of the copied code (not those declared in it) and,
+  // pasted into another module, imports them from their file; pasted into a comment, nothing is imported
+  @Test
+  fun `code copied from a module brings its imports along`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("lib.js"), "export function f() {}\nexport function c() {}\n")
+    val a = Files.writeString(folder.resolve("a.js"), "import {f, c} from \"./lib\";\nfunction h() {}\nf(c); h();\n")
+    val b = Files.writeString(folder.resolve("b.js"), "export function g() {}\n// note\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    @Suppress("UNCHECKED_CAST")
+    val processor = ExtensionPointName<CopyPastePostProcessor<TextBlockTransferableData>>("com.intellij.copyPastePostProcessor").extensionList
+      .single { it is ES6CopyPasteProcessorBase }
+
+    val source = editor(project, a)
+    val sourceFile = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(a)!!)!!
+    val start = source.document.text.indexOf("f(c)")
+    val copied = processor.collectTransferableData(sourceFile, source, intArrayOf(start), intArrayOf(source.document.textLength))
+    assertEquals(listOf(mapOf("f" to folder.resolve("lib.js").toString(), "c" to folder.resolve("lib.js").toString())),
+                 copied.map { (it as ES6CopyPasteProcessorBase.ES6ReferencesData).references })
+
+    val target = editor(project, b)
+    fun paste(offset: Int) {
+      WriteCommandAction.runWriteCommandAction(project, null, null, { target.document.insertString(offset, "f(c);") })
+      PsiDocumentManager.getInstance(project).commitDocument(target.document)
+      processor.processTransferableData(project, target, target.document.createRangeMarker(offset, offset + 5), offset + 5, Ref(false), copied)
+      PsiDocumentManager.getInstance(project).commitDocument(target.document)
+    }
+    paste(target.document.text.indexOf("note"))
+    assertEquals("export function g() {}\n// f(c);note\n", target.document.text)
+    paste(target.document.textLength)
+    val text = target.document.text
+    assertTrue(text.contains("import {f} from \"./lib\";") && text.contains("import {c} from \"./lib\";"), text)
+    assertTrue(text.endsWith("// f(c);note\nf(c);"), text)
+  }
+}
