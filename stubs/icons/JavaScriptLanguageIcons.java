@@ -16,6 +16,10 @@ public final class JavaScriptLanguageIcons {
     public static final Icon Eslint = blank();
   }
 
+  public static final class Flowjs {
+    public static final Icon Flow13 = blank();
+  }
+
   public static final class Jest {
     public static final Icon SnapshotGutter = blank();
   }

@@ -13,4 +13,13 @@ public class AutoPopupController {
   /** The host shows completion in the editor later; without a completion popup here nothing is scheduled. */
   public void scheduleAutoPopup(@NotNull Editor editor) {
   }
+
+  /** Completion of the members at the caret; scheduled like any completion popup. */
+  public void autoPopupMemberLookup(@NotNull Editor editor, @org.jetbrains.annotations.Nullable com.intellij.openapi.util.Condition<? super com.intellij.psi.PsiFile> condition) {
+    scheduleAutoPopup(editor);
+  }
+
+  /** The host shows the parameters of the call at the caret; this host has no parameter-info popup. */
+  public void autoPopupParameterInfo(@NotNull Editor editor, @org.jetbrains.annotations.Nullable com.intellij.psi.PsiElement highlightedMethod) {
+  }
 }

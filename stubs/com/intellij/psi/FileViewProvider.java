@@ -36,6 +36,14 @@ public interface FileViewProvider extends UserDataHolder {
 
   @Nullable PsiElement findElementAt(int offset, @NotNull Language language);
 
+  /** The leaf at the offset in the tree of the first language of the given class. */
+  default @Nullable PsiElement findElementAt(int offset, @NotNull Class<? extends Language> lang) {
+    for (Language language : getLanguages()) {
+      if (lang.isInstance(language)) return findElementAt(offset, language);
+    }
+    return null;
+  }
+
   @NotNull FileType getFileType();
 
   @NotNull FileViewProvider createCopy(@NotNull VirtualFile copy);

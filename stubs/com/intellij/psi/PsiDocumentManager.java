@@ -93,7 +93,10 @@ public class PsiDocumentManager {
     return false;
   }
 
+  /** The edits made to the tree reach the document (an edited document is left for its commit). */
   public void doPostponedOperationsAndUnblockDocument(@NotNull Document document) {
+    PsiFile file = getPsiFile(document);
+    if (file instanceof PsiFileImpl && document.getText().equals(((PsiFileImpl)file).getParsedText())) commitDocument(document);
   }
 
   public boolean performForCommittedDocument(@NotNull Document document, @NotNull Runnable action) {

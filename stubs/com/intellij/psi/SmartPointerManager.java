@@ -27,10 +27,20 @@ public class SmartPointerManager {
   }
 
   public @NotNull <E extends PsiElement> SmartPsiElementPointer<E> createSmartPsiElementPointer(@NotNull E element, @Nullable PsiFile containingFile) {
+    com.intellij.openapi.editor.RangeMarker marker = startMarker(element, containingFile);
+    com.intellij.lang.ASTNode tree = marker == null ? null : containingFile.getNode();
     return new SmartPsiElementPointer<>() {
+      /** The element; once its file was parsed again (a new tree), the element of its class that now starts where it started. */
       @Override
+      @SuppressWarnings("unchecked")
       public @Nullable E getElement() {
-        return element.isValid() ? element : null;
+        if (!element.isValid()) return null;
+        if (marker == null || !marker.isValid() || containingFile.getNode() == tree) return element;
+        for (PsiElement e = containingFile.findElementAt(marker.getStartOffset());
+             e != null && e.getTextRange() != null && e.getTextRange().getStartOffset() == marker.getStartOffset(); e = e.getParent()) {
+          if (e.getClass() == element.getClass()) return (E)e;
+        }
+        return null;
       }
 
       @Override
@@ -68,6 +78,15 @@ public class SmartPointerManager {
         return element.hashCode();
       }
     };
+  }
+
+  /** Follows the element's start in its file's document while the document is edited (none for a file without one). */
+  private @Nullable com.intellij.openapi.editor.RangeMarker startMarker(@NotNull PsiElement element, @Nullable PsiFile containingFile) {
+    VirtualFile file = containingFile == null || element == containingFile ? null : containingFile.getViewProvider().getVirtualFile();
+    com.intellij.openapi.editor.Document document = file == null ? null : PsiDocumentManager.getInstance(myProject).getCachedDocument(containingFile);
+    if (document == null || element.getTextRange() == null) return null;
+    int start = element.getTextRange().getStartOffset();
+    return start <= document.getTextLength() ? document.createRangeMarker(start, start) : null;
   }
 
   public void removePointer(@NotNull SmartPsiElementPointer<?> pointer) {

@@ -68,4 +68,12 @@ public final class PathUtil {
     int dot = name.lastIndexOf('.');
     return dot < 0 ? null : name.substring(dot + 1);
   }
+
+  /** A Windows path's drive letter ("C:/...") in lower case; other paths as they are. */
+  public static @NotNull String driveLetterToLowerCase(@NotNull String path) {
+    if (path.length() >= 2 && path.charAt(1) == ':' && Character.isLetter(path.charAt(0))) {
+      return Character.toLowerCase(path.charAt(0)) + path.substring(1);
+    }
+    return path;
+  }
 }

@@ -19,6 +19,10 @@ public class SingleAlarm extends Alarm {
     myDelay = delay;
   }
 
+  public SingleAlarm(@NotNull Runnable task, int delay, @NotNull ThreadToUse threadToUse, @Nullable Disposable parentDisposable) {
+    this(task, delay, parentDisposable, threadToUse);
+  }
+
   public static @NotNull SingleAlarm pooledThreadSingleAlarm(int delay, @NotNull Disposable parentDisposable, @NotNull Runnable task) {
     return new SingleAlarm(task, delay, parentDisposable, ThreadToUse.POOLED_THREAD);
   }

@@ -15,4 +15,9 @@ public interface CopyPastePreProcessor {
 
   @NotNull
   String preprocessOnPaste(Project project, PsiFile file, Editor editor, String text, RawText rawText);
+
+  /** Whether every document is committed before the paste is preprocessed. */
+  default boolean requiresAllDocumentsToBeCommitted(@NotNull Editor editor, @NotNull Project project) {
+    return true;
+  }
 }

@@ -161,6 +161,10 @@ public abstract class AnAction implements PossiblyDumbAware, ActionUpdateThreadA
 
   private boolean myInInjectedContext;
 
+  public static @org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project getEventProject(@org.jetbrains.annotations.Nullable AnActionEvent e) {
+    return e == null ? null : e.getProject();
+  }
+
 
   public void setInjectedContext(boolean worksInInjected) {
     myInInjectedContext = worksInInjected;

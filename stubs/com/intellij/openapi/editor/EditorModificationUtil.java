@@ -10,4 +10,9 @@ public final class EditorModificationUtil {
   public static boolean requestWriting(@NotNull Editor editor) {
     return editor.getDocument().isWritable();
   }
+
+  public static void moveCaretRelatively(@NotNull Editor editor, int caretShift) {
+    CaretModel caretModel = editor.getCaretModel();
+    caretModel.moveToOffset(caretModel.getOffset() + caretShift);
+  }
 }

@@ -24,7 +24,8 @@ public final class FileTypeEditorHighlighterProviders {
       SyntaxHighlighter syntaxHighlighter = type instanceof LanguageFileType languageFileType
                                             ? SyntaxHighlighterFactory.getSyntaxHighlighter(languageFileType.getLanguage(), project, file)
                                             : null;
-      return new PlainEditorHighlighter(syntaxHighlighter, scheme);
+      return syntaxHighlighter != null ? new com.intellij.openapi.editor.ex.util.LexerEditorHighlighter(syntaxHighlighter, scheme)
+                                       : new PlainEditorHighlighter(null, scheme);
     };
   }
 

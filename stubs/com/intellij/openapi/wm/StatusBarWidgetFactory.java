@@ -6,6 +6,13 @@ import kotlinx.coroutines.CoroutineScope;
 import org.jetbrains.annotations.NotNull;
 
 public interface StatusBarWidgetFactory {
+  com.intellij.openapi.extensions.ExtensionPointName<StatusBarWidgetFactory> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.statusBarWidgetFactory");
+
+  default boolean isAvailable(@NotNull Project project) {
+    return true;
+  }
+
   @NotNull String getId();
 
   @NotNull String getDisplayName();

@@ -25,4 +25,9 @@ public class CodeStyleManager {
   public @NotNull PsiElement reformat(@NotNull PsiElement element) {
     return element;
   }
+
+  /** Without a formatter the line keeps its indent; the offset stays where it is. */
+  public int adjustLineIndent(@NotNull PsiFile file, int offset) {
+    return offset;
+  }
 }

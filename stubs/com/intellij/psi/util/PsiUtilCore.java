@@ -35,6 +35,11 @@ public final class PsiUtilCore {
     return element == null ? file : element;
   }
 
+  /** The language of the element (of its file for a file). */
+  public static com.intellij.lang.Language findLanguageFromElement(PsiElement element) {
+    return element.getLanguage();
+  }
+
   public static boolean hasErrorElementChild(PsiElement element) {
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
       if (child instanceof com.intellij.psi.PsiErrorElement) return true;

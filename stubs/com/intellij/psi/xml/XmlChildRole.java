@@ -13,6 +13,9 @@ public final class XmlChildRole {
   /** Finds the end of a tag's start tag: its first {@code >}. */
   public static final RoleFinder START_TAG_END_FINDER = parent -> parent.findChildByType(XmlTokenType.XML_TAG_END);
 
+  /** Finds the {@code />} that closes an empty tag. */
+  public static final RoleFinder EMPTY_TAG_END_FINDER = parent -> parent.findChildByType(XmlTokenType.XML_EMPTY_ELEMENT_END);
+
   private XmlChildRole() {
   }
 

@@ -40,4 +40,31 @@ public interface XmlTag extends XmlTagChild {
   default XmlTag @org.jetbrains.annotations.NotNull [] getSubTags() {
     return com.intellij.psi.util.PsiTreeUtil.getChildrenOfTypeAsList(this, XmlTag.class).toArray(EMPTY);
   }
+
+  /**
+   * Gives the attribute the value: an attribute of that name takes the new text; else an attribute parsed from
+   * {@code <name qname="value"/>} in the file's own type is put, with the space before it, after the last attribute (or the name).
+   */
+  default @org.jetbrains.annotations.Nullable XmlAttribute setAttribute(String qname, @org.jetbrains.annotations.Nullable String value) {
+    String text = "<" + getName() + " " + qname + "=\"" + (value == null ? "" : value) + "\"/>";
+    com.intellij.psi.PsiFile sample = com.intellij.psi.PsiFileFactory.getInstance(getProject())
+      .createFileFromText(getContainingFile().getName(), getContainingFile().getFileType(), text);
+    XmlAttribute created = com.intellij.psi.util.PsiTreeUtil.findChildOfType(sample, XmlAttribute.class);
+    if (created == null) return null;
+    com.intellij.lang.ASTNode copy = created.getNode().copyElement();
+    XmlAttribute existing = getAttribute(qname);
+    if (existing != null) {
+      existing.getNode().getTreeParent().replaceChild(existing.getNode(), copy);
+      return (XmlAttribute)copy.getPsi();
+    }
+    XmlAttribute[] attributes = getAttributes();
+    com.intellij.lang.ASTNode anchor = attributes.length > 0 ? attributes[attributes.length - 1].getNode()
+                                                             : XmlChildRole.START_TAG_NAME_FINDER.findChild(getNode());
+    if (anchor == null) return null;
+    com.intellij.lang.ASTNode before = anchor.getTreeNext();
+    com.intellij.psi.PsiElement space = created.getPrevSibling();
+    if (space instanceof com.intellij.psi.PsiWhiteSpace) anchor.getTreeParent().addChild(space.getNode().copyElement(), before);
+    anchor.getTreeParent().addChild(copy, before);
+    return (XmlAttribute)copy.getPsi();
+  }
 }

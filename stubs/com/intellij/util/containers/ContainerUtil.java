@@ -390,6 +390,17 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** The non-null results of the mapping, as a set. */
+  public static <T, V> @NotNull java.util.Set<V> map2SetNotNull(@NotNull java.util.Collection<? extends T> collection,
+                                                                @NotNull com.intellij.util.Function<? super T, ? extends V> mapping) {
+    java.util.Set<V> result = new java.util.HashSet<>();
+    for (T t : collection) {
+      V value = mapping.fun(t);
+      if (value != null) result.add(value);
+    }
+    return result;
+  }
+
   public static <T> @org.jetbrains.annotations.Nullable T getLastItem(@org.jetbrains.annotations.Nullable java.util.List<? extends T> list) {
     return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
   }

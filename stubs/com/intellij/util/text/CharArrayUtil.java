@@ -28,6 +28,13 @@ public final class CharArrayUtil {
     return offset;
   }
 
+  /** The last offset at or before {@code offset} whose character is not one of {@code chars} (-1 when none). */
+  public static int shiftBackward(@NotNull CharSequence buffer, int offset, @NotNull String chars) {
+    if (offset >= buffer.length()) return offset;
+    while (offset >= 0 && chars.indexOf(buffer.charAt(offset)) >= 0) offset--;
+    return offset;
+  }
+
   /** The last offset at or before {@code offset} whose character is one of {@code chars} (-1 when none). */
   public static int shiftBackwardUntil(@NotNull CharSequence buffer, int offset, @NotNull String chars) {
     if (offset >= buffer.length()) return offset;

@@ -24,6 +24,16 @@ public final class HtmlUtil {
     return name.equals("HTML") || name.equals("XHTML");
   }
 
+  private static final java.util.Set<String> SINGLE_TAGS = java.util.Set.of(
+    "area", "base", "basefont", "br", "col", "embed", "frame", "hr", "meta", "img", "input", "isindex", "link", "param", "source",
+    "track", "wbr");
+
+  /** Whether the tag is an HTML element that has no end tag (br, img, input…); the name lowercased first when asked. */
+  public static boolean isSingleHtmlTag(@org.jetbrains.annotations.NotNull XmlTag tag, boolean toLowerCase) {
+    String name = tag.getName();
+    return SINGLE_TAGS.contains(toLowerCase ? name.toLowerCase(Locale.ENGLISH) : name);
+  }
+
   public static boolean isScriptTag(@Nullable XmlTag tag) {
     return tag != null && "script".equalsIgnoreCase(tag.getName());
   }

@@ -10,4 +10,9 @@ public interface EditorHighlighter {
   /** The text to colour; highlighters that keep none ignore it. */
   default void setText(@NotNull CharSequence text) {
   }
+
+  /** The tokens from the one at the offset on; a highlighter without a lexer finds none. */
+  default @NotNull HighlighterIterator createIterator(int startOffset) {
+    return new com.intellij.openapi.editor.ex.util.LexerEditorHighlighter.TokenIterator(null, "", startOffset);
+  }
 }

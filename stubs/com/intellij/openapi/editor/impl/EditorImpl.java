@@ -34,13 +34,14 @@ public abstract class EditorImpl extends com.intellij.openapi.util.UserDataHolde
     getScrollPane().setBorder(border);
   }
 
-  /** The highlighter set last, else one for the file's type (plain text without a file). */
+  /** The highlighter set last, else one for the file's type (plain text without a file), over the document's current text. */
   public @NotNull com.intellij.openapi.editor.highlighter.EditorHighlighter getHighlighter() {
     if (myHighlighter == null) {
       com.intellij.openapi.fileTypes.FileType fileType = getVirtualFile() != null ? getVirtualFile().getFileType()
                                                                                   : com.intellij.openapi.fileTypes.PlainTextFileType.INSTANCE;
       myHighlighter = com.intellij.openapi.editor.highlighter.EditorHighlighterFactory.getInstance().createEditorHighlighter(getProject(), fileType);
     }
+    myHighlighter.setText(getDocument().getImmutableCharSequence());
     return myHighlighter;
   }
 

@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript;
 
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.TokenSet;
 
 /**
  * The tokens inside a JSDoc comment.
@@ -16,4 +17,9 @@ public interface JSDocTokenTypes {
   IElementType DOC_COMMENT_DATA = new JSDocElementType("DOC_COMMENT_DATA");
   IElementType DOC_WHITESPACE = new JSDocElementType("DOC_WHITESPACE");
   IElementType DOC_PRE = new JSDocElementType("DOC_PRE");
+  IElementType DOC_LT = new JSDocElementType("DOC_LT");
+  IElementType DOC_GT = new JSDocElementType("DOC_GT");
+
+  TokenSet ALL = TokenSet.create(DOC_TAG_NAME, DOC_TAG_TYPE, DOC_TAG_NAMEPATH, DOC_DESCRIPTION, DOC_COMMENT_START, DOC_COMMENT_END,
+                                 DOC_COMMENT_LEADING_ASTERISK, DOC_COMMENT_DATA, DOC_WHITESPACE, DOC_PRE, DOC_LT, DOC_GT);
 }

@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript;
 
 import com.intellij.lang.actionscript.ActionScriptElementTypes;
+import com.intellij.lang.ecmascript6.types.ES6ReferenceListElementType;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSStubElementType;
 import com.intellij.lang.javascript.types.JSStringTemplateExpressionElementType;
@@ -75,7 +76,7 @@ public interface JSStubElementTypes {
   JSStubElementType ATTRIBUTE = new JSAttributeElementType();
   IStubElementType<?, ?> XML_ATTRIBUTE = new JSXmlAttributeElementType();
   JSStubElementType EXTENDS_LIST = new JSTreeOnlyStubElementType<>("EXTENDS_LIST", JSReferenceListImpl::new);
-  JSStubElementType ES6_EXTENDS_LIST = new JSTreeOnlyStubElementType<>("ES6_EXTENDS_LIST", JSReferenceListImpl::new);
+  JSStubElementType ES6_EXTENDS_LIST = new ES6ReferenceListElementType();
   JSStubElementType EXTENDS_LIST_MEMBER = new JSTreeOnlyStubElementType<>("EXTENDS_LIST_MEMBER");
   JSStubElementType IMPLEMENTS_LIST = new JSTreeOnlyStubElementType<>("IMPLEMENTS_LIST", JSReferenceListImpl::new);
   JSStubElementType ES6_DECORATOR = new JSTreeOnlyStubElementType<>("ES6_DECORATOR");

@@ -72,6 +72,7 @@ public abstract class EditorBasedStatusBarPopup implements CustomStatusBarWidget
     myComponent.setVisible(state != WidgetState.HIDDEN);
     myComponent.setText(state.myText);
     myComponent.setToolTipText(state.myToolTip);
+    myComponent.setIcon(state.myIcon);
     myActionEnabled = state.myActionEnabled;
     if (myStatusBar != null) myStatusBar.updateWidget(ID());
   }
@@ -109,11 +110,16 @@ public abstract class EditorBasedStatusBarPopup implements CustomStatusBarWidget
     private final String myToolTip;
     private final String myText;
     private final boolean myActionEnabled;
+    private javax.swing.Icon myIcon;
 
     public WidgetState(@Nullable String toolTip, @Nullable String text, boolean actionEnabled) {
       myToolTip = toolTip;
       myText = text;
       myActionEnabled = actionEnabled;
+    }
+
+    public void setIcon(@Nullable javax.swing.Icon icon) {
+      myIcon = icon;
     }
   }
 }

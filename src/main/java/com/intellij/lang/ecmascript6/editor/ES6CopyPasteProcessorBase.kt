@@ -8,6 +8,7 @@ import com.intellij.lang.ecmascript6.refactoring.ES6ReferenceExpressionsInfo
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil
 import com.intellij.lang.javascript.psi.JSFile
 import com.intellij.lang.javascript.psi.JSLiteralExpression
+import com.intellij.lang.javascript.psi.JSXmlLiteralExpression
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement
 import com.intellij.openapi.command.WriteCommandAction
@@ -84,6 +85,26 @@ open class ES6CopyPasteProcessorBase : JSCopyPasteProcessorBase<ES6CopyPasteProc
     @JvmStatic
     fun isInvalidImportPasteContext(context: PsiElement): Boolean =
       PsiTreeUtil.getNonStrictParentOfType(context, PsiComment::class.java, JSLiteralExpression::class.java,
-                                           ES6ImportExportDeclaration::class.java) != null
+                                           ES6ImportExportDeclaration::class.java).let { it != null && it !is JSXmlLiteralExpression }
+
+    /**
+     * Imports, into the module of the pasted element, the exported declarations of other files that the element's plain names
+     * resolve to.
+     */
+    @JvmStatic
+    fun tryAddImportElements(element: PsiElement) {
+      val file = element.containingFile ?: return
+      val declarations = LinkedHashMap<JSQualifiedNamedElement, String>()
+      for (reference in PsiTreeUtil.findChildrenOfType(element, JSReferenceExpression::class.java)) {
+        val name = reference.referenceName
+        if (reference.qualifier != null || name == null) continue
+        val resolved = reference.resolve() as? JSQualifiedNamedElement ?: continue
+        if (resolved.containingFile == file || resolved.name != name || !resolved.isExported) continue
+        declarations[resolved] = name
+      }
+      if (declarations.isEmpty()) return
+      val exportScope = ES6PsiUtil.findExternalModule(element) ?: file as? JSFile ?: return
+      ES6CreateImportUtil.addRequiredImports(ES6ReferenceExpressionsInfo.create(declarations), exportScope)
+    }
   }
 }

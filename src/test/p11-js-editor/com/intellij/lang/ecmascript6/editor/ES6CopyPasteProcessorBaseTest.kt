@@ -13,6 +13,7 @@ import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiManager
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -55,5 +56,16 @@ class ES6CopyPasteProcessorBaseTest {
     val text = target.document.text
     assertTrue(text.contains("import {f} from \"./lib\";") && text.contains("import {c} from \"./lib\";"), text)
     assertTrue(text.endsWith("// f(c);note\nf(c);"), text)
+  }
+
+  // a paste into a string or comment is text; one into JSX code is code (the HTML-to-JSX paste runs there)
+  @Test
+  fun `JSX code is no invalid paste context`(@TempDir folder: Path) {
+    val path = Files.writeString(folder.resolve("a.tsx"), "const s = \"str\";\nconst x = <div><span>text</span></div>;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(path)!!)!!
+    fun invalidAt(text: String) = ES6CopyPasteProcessorBase.isInvalidImportPasteContext(file.findElementAt(file.text.indexOf(text))!!)
+    assertTrue(invalidAt("str"))
+    assertFalse(invalidAt("text"))
   }
 }

@@ -24,13 +24,13 @@ class FlowJSHighlightingCache(project: Project, private val config: FlowJSConfig
         Disposer.register(parentDisposable, this)
         // Canonical paths are used so that the keys written here match those looked up in
         // getHighlights.
-        setProjectContext(config.configDirectory.path.canonicalizePath(), listOf())
+        setProjectContext(canonicalizePath(config.configDirectory.path), listOf())
     }
 
     fun publishDiagnostics(diagnostics: PublishDiagnosticsParams) {
         // Errors are stored before highlighting restarts, so the new pass already sees them.
         pushSemanticErrors(diagnostics, null)
-        val filePath = diagnostics.uri.toPath()
+        val filePath = toPath(diagnostics.uri)
         ApplicationManager.getApplication().executeOnPooledThread {
             ApplicationManager.getApplication().runReadAction {
                 // The project may have been disposed before this pooled task runs.
@@ -49,18 +49,18 @@ class FlowJSHighlightingCache(project: Project, private val config: FlowJSConfig
     fun getHighlights(file: PsiFile): List<JSAnnotationError> {
         // The key uses the same canonical path as getPathAndErrors. A file with no stored errors
         // gets an empty list.
-        return myErrors[Pair(file.virtualFile.path.canonicalizePath(), JSLanguageServiceProjectErrors.ServiceError.SEMANTICS)] as List<JSAnnotationError>? ?: emptyList()
+        return myErrors[Pair(canonicalizePath(file.virtualFile.path), JSLanguageServiceProjectErrors.ServiceError.SEMANTICS)] as List<JSAnnotationError>? ?: emptyList()
     }
 
     override fun getPathAndErrors(
         diagnostics: PublishDiagnosticsParams,
         languageServiceInfo: LanguageServiceInfo?
     ): Pair<String,List<JSAnnotationError>> {
-        val filePath = diagnostics.uri.toPath()
+        val filePath = toPath(diagnostics.uri)
         // Diagnostics that the builder turns into null are dropped.
         val errors = diagnostics.diagnostics.mapNotNull { error ->
             FlowJSAnnotationBuilder(filePath, config.configDirectory.path, false, LspErrorObject(filePath, error)).toAnnotationResult()
         }
-        return Pair(filePath.canonicalizePath(), errors)
+        return Pair(canonicalizePath(filePath), errors)
     }
 }

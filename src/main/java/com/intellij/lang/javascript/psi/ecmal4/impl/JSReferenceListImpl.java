@@ -8,6 +8,7 @@ import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
@@ -18,9 +19,13 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a class's {@code extends} or {@code implements} list: the named types, read from the tree.
  */
-public class JSReferenceListImpl extends JSStubElementImpl<JSStubElement<JSReferenceList>> implements JSReferenceList {
+public class JSReferenceListImpl extends JSStubElementImpl<JSStubElement<? extends JSReferenceList>> implements JSReferenceList {
   public JSReferenceListImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  public JSReferenceListImpl(@NotNull JSStubElement<? extends JSReferenceList> stub, @NotNull IStubElementType type) {
+    super(stub, type);
   }
 
   /** Each member's expression: the member itself, or the expression that a member node with type arguments holds. */
