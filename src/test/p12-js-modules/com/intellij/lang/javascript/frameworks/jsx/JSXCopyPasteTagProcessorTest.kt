@@ -19,12 +19,12 @@ import javax.swing.SwingUtilities
 
 /**
  * Job 12, HTML-to-JSX paste: HTML pasted into JSX code through the registered pre-processor is inserted as it is, then its
- * attributes get their JSX names; a component tag is left alone. The file is .tsx: no parser for .jsx files is registered here.
+ * attributes get their JSX names; a component tag is left alone.
  */
 class JSXCopyPasteTagProcessorTest {
   @Test
   fun `pasted HTML attributes get their JSX names`(@TempDir folder: Path) {
-    val path = Files.writeString(folder.resolve("app.tsx"), "const a = 1;\n")
+    val path = Files.writeString(folder.resolve("app.jsx"), "const a = 1;\n")
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(path)!!
     val file = PsiManager.getInstance(project).findFile(virtualFile)!!
