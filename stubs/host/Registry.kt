@@ -208,9 +208,13 @@ object Registry {
 
   /** Registers an extension at run time (as a test or the host does). */
   @JvmStatic
-  fun registerExtension(ep: String, extension: Any) {
+  fun registerExtension(ep: String, extension: Any) = registerExtension(ep, extension, emptyMap())
+
+  /** Registers an extension at run time with the attributes its descriptor tag would have. */
+  @JvmStatic
+  fun registerExtension(ep: String, extension: Any, attributes: Map<String, String>) {
     ensureLoaded()
-    val decl = ExtensionDecl(ep, ep.substringAfterLast('.'), emptyMap(), emptyElement(), "runtime")
+    val decl = ExtensionDecl(ep, ep.substringAfterLast('.'), attributes, emptyElement(), "runtime")
     decl.instance = extension
     decl.created = true
     extensions.add(decl)

@@ -46,6 +46,11 @@ public interface PsiBuilder extends UserDataHolder {
 
   @NotNull ASTNode getTreeBuilt();
 
+  /** The parse as a light tree; the plain builder builds only node trees. */
+  default @NotNull com.intellij.util.diff.FlyweightCapableTreeStructure<LighterASTNode> getLightTree() {
+    throw new UnsupportedOperationException("the plain builder builds no light tree");
+  }
+
   void setDebugMode(boolean dbgMode);
 
   void enforceCommentTokens(@NotNull TokenSet tokens);

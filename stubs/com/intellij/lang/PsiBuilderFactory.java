@@ -29,6 +29,14 @@ public class PsiBuilderFactory {
     return new PsiBuilderImpl(project, definition, lexer != null ? lexer : definition.createLexer(project), seq);
   }
 
+  /** A builder over the text of a light-tree chameleon. */
+  public @NotNull PsiBuilder createBuilder(@Nullable Project project, @NotNull LighterLazyParseableNode chameleon, @Nullable Lexer lexer,
+                                           @NotNull Language language, @NotNull CharSequence seq) {
+    ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(language);
+    if (definition == null) throw new IllegalArgumentException("no parser definition for " + language);
+    return new PsiBuilderImpl(project, definition, lexer != null ? lexer : definition.createLexer(project), seq);
+  }
+
   public @NotNull PsiBuilder createBuilder(@Nullable Project project, @NotNull Lexer lexer, @NotNull ASTNode chameleon) {
     return createBuilder(project, chameleon, lexer, chameleon.getElementType().getLanguage(), chameleon.getChars());
   }

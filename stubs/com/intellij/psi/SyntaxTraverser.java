@@ -40,6 +40,22 @@ public final class SyntaxTraverser<T> extends com.intellij.util.containers.JBIte
   }
 
   /**
+   * The tree access of syntax-tree nodes, used for its {@link #parents} only.
+   */
+  public static @NotNull SyntaxTraverser<com.intellij.lang.ASTNode> astApi() {
+    return new SyntaxTraverser<>(new ArrayList<>());
+  }
+
+  /**
+   * The node and its ancestors, the node first, up to the file's node.
+   */
+  public @NotNull com.intellij.util.containers.JBIterable<com.intellij.lang.ASTNode> parents(@Nullable com.intellij.lang.ASTNode node) {
+    List<com.intellij.lang.ASTNode> result = new ArrayList<>();
+    for (com.intellij.lang.ASTNode parent = node; parent != null; parent = parent.getTreeParent()) result.add(parent);
+    return com.intellij.util.containers.JBIterable.from(result);
+  }
+
+  /**
    * The direct children of the element, in order.
    */
   public @NotNull com.intellij.util.containers.JBIterable<PsiElement> children(@NotNull PsiElement element) {

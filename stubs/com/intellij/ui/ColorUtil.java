@@ -32,4 +32,14 @@ public final class ColorUtil {
   public static boolean areContrasting(Color color1, Color color2) {
     return Math.abs(getLuminance(color1) - getLuminance(color2)) >= 0.45;
   }
+
+  /** The colour with its brightness multiplied by the factor (times over), kept within 0..1. */
+  public static Color hackBrightness(Color color, int times, float factor) {
+    float[] hsb = Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), null);
+    float brightness = hsb[2];
+    for (int i = 0; i < times; i++) {
+      brightness = Math.max(0, Math.min(1, brightness * factor));
+    }
+    return Color.getHSBColor(hsb[0], hsb[1], brightness);
+  }
 }

@@ -3,8 +3,12 @@ package com.intellij.xml;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.impl.source.xml.SchemaPrefix;
 import com.intellij.psi.impl.source.xml.TagNameReference;
+import com.intellij.psi.xml.XmlAttribute;
 import com.intellij.psi.xml.XmlTag;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -52,6 +56,21 @@ public abstract class XmlExtension {
         return defaultAttributeQuote;
       }
     };
+  }
+
+  /** Whether a required attribute missing from the tag is supplied some other way; the plain XML answer is no. */
+  public boolean isRequiredAttributeImplicitlyPresent(XmlTag tag, String attrName) {
+    return false;
+  }
+
+  /** The xmlns:prefix attribute of the tag or one of its enclosing tags that declares the prefix, or null. */
+  public @Nullable SchemaPrefix getPrefixDeclaration(XmlTag context, String namespacePrefix) {
+    String name = "xmlns:" + namespacePrefix;
+    for (PsiElement element = context; element instanceof XmlTag tag; element = tag.getParent()) {
+      XmlAttribute attribute = tag.getAttribute(name);
+      if (attribute != null) return new SchemaPrefix(attribute, TextRange.from("xmlns:".length(), namespacePrefix.length()), namespacePrefix);
+    }
+    return null;
   }
 
   /** What is put around an attribute's value when the attribute is inserted. */

@@ -292,7 +292,8 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
   protected @NotNull CompositeElement createComposite(@NotNull StartMarker marker, boolean isRoot) {
     if (marker.myErrorMessage != null) return new PsiErrorElementImpl(marker.myErrorMessage);
     IElementType type = marker.myType;
-    if (isRoot || type instanceof IFileElementType) return new FileElement(type, myText);
+    // the root of a token's own parse (a custom-parsing token type) is a node inside the tree, not a file
+    if (isRoot && !(type instanceof ICustomParsingType) || type instanceof IFileElementType) return new FileElement(type, myText);
     if (type instanceof ICompositeElementType) return (CompositeElement)((ICompositeElementType)type).createCompositeNode();
     return new CompositeElement(type);
   }

@@ -74,4 +74,8 @@ public class LocalFileSystem extends VirtualFileSystem {
   public boolean exists(@NotNull VirtualFile file) {
     return file.exists();
   }
+
+  public boolean isSymLink(@NotNull VirtualFile file) {
+    return Files.isSymbolicLink(Paths.get(file.getPath()));
+  }
 }

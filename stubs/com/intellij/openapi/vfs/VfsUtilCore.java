@@ -117,4 +117,22 @@ public class VfsUtilCore {
   public static boolean pathEqualsTo(@NotNull VirtualFile file, @NotNull String path) {
     return file.getPath().equals(path.replace('\\', '/'));
   }
+
+  /** Visits the file and, while the visitor agrees, the folders' children below it. */
+  public static void visitChildrenRecursively(@NotNull VirtualFile file, @NotNull VirtualFileVisitor<?> visitor) {
+    if (visitor.visitFile(file) && file.isDirectory()) {
+      for (VirtualFile child : file.getChildren()) {
+        visitChildrenRecursively(child, visitor);
+      }
+    }
+  }
+
+  /** Whether the file or one of its parents is one of the roots. */
+  public static boolean isUnder(@NotNull VirtualFile file, @Nullable Set<? extends VirtualFile> roots) {
+    if (roots == null || roots.isEmpty()) return false;
+    for (VirtualFile parent = file; parent != null; parent = parent.getParent()) {
+      if (roots.contains(parent)) return true;
+    }
+    return false;
+  }
 }

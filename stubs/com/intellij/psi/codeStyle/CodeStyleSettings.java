@@ -56,4 +56,28 @@ public class CodeStyleSettings {
   public int getRightMargin(@org.jetbrains.annotations.Nullable Language language) {
     return 120;
   }
+
+  /** A copy: each language's common settings and each custom settings object copied field by field. */
+  public @NotNull CodeStyleSettings copy() {
+    CodeStyleSettings copy = new CodeStyleSettings();
+    myCommonSettings.forEach((language, settings) -> copyFields(settings, copy.getCommonSettings(language)));
+    myCustomSettings.forEach((settingsClass, settings) -> copyFields(settings, copy.getCustomSettings(settings.getClass())));
+    return copy;
+  }
+
+  private static void copyFields(@NotNull Object from, @NotNull Object to) {
+    for (Class<?> c = from.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+      for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+        int modifiers = field.getModifiers();
+        if (!java.lang.reflect.Modifier.isPublic(modifiers) || java.lang.reflect.Modifier.isStatic(modifiers) ||
+            java.lang.reflect.Modifier.isFinal(modifiers)) continue;
+        try {
+          field.set(to, field.get(from));
+        }
+        catch (IllegalAccessException e) {
+          throw new IllegalStateException(e);
+        }
+      }
+    }
+  }
 }

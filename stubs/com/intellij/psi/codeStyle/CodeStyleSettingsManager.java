@@ -14,4 +14,14 @@ public class CodeStyleSettingsManager {
   public @NotNull CodeStyleSettings createSettings() {
     return new CodeStyleSettings();
   }
+
+  /** The project's manager: the stand-in keeps one for all projects. */
+  public static @NotNull CodeStyleSettingsManager getInstance(@org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project) {
+    return INSTANCE;
+  }
+
+  /** A copy of the settings that can be changed without touching them. */
+  public @NotNull CodeStyleSettings cloneSettings(@NotNull CodeStyleSettings settings) {
+    return settings.copy();
+  }
 }

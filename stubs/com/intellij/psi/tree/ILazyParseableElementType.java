@@ -14,7 +14,7 @@ import com.intellij.psi.impl.source.tree.LazyParseableElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class ILazyParseableElementType extends IElementType implements ILeafElementType {
+public class ILazyParseableElementType extends IElementType implements ILeafElementType, ILazyParseableElementTypeBase {
   public ILazyParseableElementType(@NotNull String debugName, @Nullable Language language) {
     super(debugName, language);
   }
@@ -24,6 +24,7 @@ public class ILazyParseableElementType extends IElementType implements ILeafElem
   }
 
   /** Parses the chameleon's text; returns the first of the nodes that become its children. */
+  @Override
   public @Nullable ASTNode parseContents(@NotNull ASTNode chameleon) {
     return doParseContents(chameleon, chameleon.getPsi());
   }

@@ -414,6 +414,16 @@ public final class PsiTreeUtil {
     return null;
   }
 
+  /** The element and all its descendants of the class, in tree order. */
+  public static <T extends PsiElement> @NotNull java.util.Collection<T> collectElementsOfType(@Nullable PsiElement element,
+                                                                                            @NotNull Class<T> aClass) {
+    java.util.List<T> result = new java.util.ArrayList<>();
+    for (PsiElement found : collectElements(element, aClass::isInstance)) {
+      result.add(aClass.cast(found));
+    }
+    return result;
+  }
+
   /** The element and all its descendants that the filter accepts, in tree order. */
   public static PsiElement @NotNull [] collectElements(@Nullable PsiElement element, @NotNull PsiElementFilter filter) {
     java.util.List<PsiElement> result = new java.util.ArrayList<>();

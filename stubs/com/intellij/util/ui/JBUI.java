@@ -166,6 +166,12 @@ public final class JBUI {
       }
     }
 
+    public static final class Editor {
+      public static final class Tooltip {
+        public static final @org.jetbrains.annotations.NotNull Color BACKGROUND = UIUtil.getToolTipBackground();
+      }
+    }
+
     public static final class ContextHelp {
       public static final @org.jetbrains.annotations.NotNull Color FOREGROUND = Color.GRAY;
     }

@@ -215,4 +215,15 @@ public final class UIUtil {
     }
     return result.toString();
   }
+
+  /** The colour as six hex digits, without a leading '#'. */
+  public static String colorToHex(java.awt.Color color) {
+    return String.format("%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());
+  }
+
+  /** The background of a tooltip's action area: the look and feel's, else the tooltip background. */
+  public static java.awt.Color getToolTipActionBackground() {
+    java.awt.Color color = UIManager.getColor("ToolTip.Actions.background");
+    return color != null ? color : getToolTipBackground();
+  }
 }

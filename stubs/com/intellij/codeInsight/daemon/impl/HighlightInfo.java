@@ -7,6 +7,7 @@ import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -65,6 +66,7 @@ public class HighlightInfo {
   public static final class Builder {
     private final HighlightInfoType myType;
     private TextRange myRange;
+    private TextAttributesKey myAttributesKey;
     private String myDescription;
     private String myToolTip;
     private boolean myEndOfLine;
@@ -76,6 +78,21 @@ public class HighlightInfo {
 
     public @NotNull Builder range(@NotNull TextRange range) {
       myRange = range;
+      return this;
+    }
+
+    public @NotNull Builder range(@NotNull PsiElement element) {
+      return range(element.getTextRange());
+    }
+
+    public @NotNull Builder textAttributes(@NotNull TextAttributesKey attributesKey) {
+      myAttributesKey = attributesKey;
+      return this;
+    }
+
+    public @NotNull Builder descriptionAndTooltip(@NotNull String description) {
+      myDescription = description;
+      myToolTip = description;
       return this;
     }
 
@@ -102,7 +119,7 @@ public class HighlightInfo {
 
     public @Nullable HighlightInfo create() {
       HighlightInfo info = new HighlightInfo(myRange.getStartOffset(), myRange.getEndOffset(),
-                                             myType.getAttributesKey());
+                                             myAttributesKey != null ? myAttributesKey : myType.getAttributesKey());
       info.mySeverity = myType.getSeverity(null);
       info.myDescription = myDescription;
       info.myToolTip = myToolTip;

@@ -12,6 +12,8 @@ public class HighlightInfoType {
   public static final HighlightInfoType WARNING = new HighlightInfoType(HighlightSeverity.WARNING, TextAttributesKey.createTextAttributesKey("WARNING_ATTRIBUTES"));
   public static final HighlightInfoType WEAK_WARNING = new HighlightInfoType(HighlightSeverity.WEAK_WARNING, TextAttributesKey.createTextAttributesKey("INFO_ATTRIBUTES"));
   public static final HighlightInfoType INFORMATION = new HighlightInfoType(HighlightSeverity.INFORMATION, TextAttributesKey.createTextAttributesKey("INFORMATION_ATTRIBUTES"));
+  /** The severity of silent symbol-colouring annotations: just above information. */
+  public static final HighlightSeverity SYMBOL_TYPE_SEVERITY = new HighlightSeverity("SYMBOL_TYPE_SEVERITY", HighlightSeverity.INFORMATION.myVal + 3);
 
   private final HighlightSeverity mySeverity;
   private final TextAttributesKey myAttributesKey;

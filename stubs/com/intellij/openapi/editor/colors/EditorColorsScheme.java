@@ -46,4 +46,9 @@ public interface EditorColorsScheme {
   default com.intellij.openapi.editor.markup.TextAttributes getAttributes(TextAttributesKey key) {
     return new com.intellij.openapi.editor.markup.TextAttributes();
   }
+
+  /** The family of the editor font. */
+  default String getEditorFontName() {
+    return getFont(EditorFontType.PLAIN).getFamily();
+  }
 }

@@ -168,6 +168,12 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     return getContainingDirectory();
   }
 
+  /** The element the file is injected into; null for a file of its own (its directory is its parent, not its context). */
+  @Override
+  public @Nullable PsiElement getContext() {
+    return com.intellij.psi.impl.source.resolve.FileContextUtil.getFileContext(this);
+  }
+
   @Override
   public @NotNull String getName() {
     return getVirtualFile().getName();

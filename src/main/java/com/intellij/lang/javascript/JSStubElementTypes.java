@@ -4,6 +4,7 @@ import com.intellij.lang.actionscript.ActionScriptElementTypes;
 import com.intellij.lang.ecmascript6.types.ES6ReferenceListElementType;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSStubElementType;
+import com.intellij.lang.javascript.types.JSEmbeddedContentElementType;
 import com.intellij.lang.javascript.types.JSStringTemplateExpressionElementType;
 import com.intellij.lang.javascript.types.TypeScriptCallSignatureElementType;
 import com.intellij.lang.javascript.types.TypeScriptFunctionElementType;
@@ -14,7 +15,6 @@ import com.intellij.lang.javascript.types.TypeScriptGlobalModuleExportDeclaratio
 import com.intellij.lang.javascript.types.TypeScriptNewExpressionElementType;
 import com.intellij.lang.javascript.psi.ecmal4.impl.JSReferenceListImpl;
 import com.intellij.lang.javascript.psi.stubs.JSDefinitionExpressionStub;
-import com.intellij.lang.javascript.psi.impl.JSDefinitionExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSEmptyExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionImpl;
@@ -32,6 +32,7 @@ import com.intellij.lang.javascript.types.JSAttributeElementType;
 import com.intellij.lang.javascript.types.JSXmlAttributeElementType;
 import com.intellij.lang.javascript.types.JSCallExpressionElementType;
 import com.intellij.lang.javascript.types.JSAttributeListElementType;
+import com.intellij.lang.javascript.types.JSDefinitionExpressionElementType;
 import com.intellij.lang.javascript.types.JSDestructuringArrayElementType;
 import com.intellij.lang.javascript.types.JSDestructuringElementElementType;
 import com.intellij.lang.javascript.types.JSDestructuringObjectElementType;
@@ -87,8 +88,7 @@ public interface JSStubElementTypes {
   JSStubElementType OBJECT_LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("OBJECT_LITERAL_EXPRESSION", JSObjectLiteralExpressionImpl::new);
   JSStubElementType ARRAY_LITERAL_EXPRESSION = new JSArrayLiteralExpressionElementType();
   JSStubElementType ASSIGNMENT_EXPRESSION = new JSAssignmentExpressionElementType();
-  JSStubElementType<JSDefinitionExpressionStub, JSDefinitionExpression> DEFINITION_EXPRESSION =
-    new JSTreeOnlyStubElementType<>("DEFINITION_EXPRESSION", JSDefinitionExpressionImpl::new);
+  JSStubElementType<JSDefinitionExpressionStub, JSDefinitionExpression> DEFINITION_EXPRESSION = new JSDefinitionExpressionElementType();
   JSStubElementType CALL_EXPRESSION = new JSCallExpressionElementType();
   JSStubElementType NEW_EXPRESSION = new JSTreeOnlyStubElementType<>("NEW_EXPRESSION", JSNewExpressionImpl::new);
   JSStubElementType SPREAD_EXPRESSION = new JSTreeOnlyStubElementType<>("SPREAD_EXPRESSION", JSSpreadExpressionImpl::new);
@@ -125,16 +125,16 @@ public interface JSStubElementTypes {
   IElementType XML_JS_GENERIC_ARG_SCRIPT = new JSTagGenericArgumentsElementType();
 
   // Script content embedded in another file, plain and as a module, per dialect.
-  JSStubElementType EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("EMBEDDED_CONTENT");
-  JSStubElementType MOD_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("MOD_EMBEDDED_CONTENT");
-  JSStubElementType ES6_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("ES6_EMBEDDED_CONTENT");
-  JSStubElementType MOD_ES6_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("MOD_ES6_EMBEDDED_CONTENT");
-  JSStubElementType TS_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("TS_EMBEDDED_CONTENT");
-  JSStubElementType MOD_TS_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("MOD_TS_EMBEDDED_CONTENT");
-  JSStubElementType TSX_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("TSX_EMBEDDED_CONTENT");
-  JSStubElementType MOD_TSX_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("MOD_TSX_EMBEDDED_CONTENT");
-  JSStubElementType FLOW_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("FLOW_EMBEDDED_CONTENT");
-  JSStubElementType MOD_FLOW_EMBEDDED_CONTENT = new JSTreeOnlyStubElementType<>("MOD_FLOW_EMBEDDED_CONTENT");
+  JSStubElementType EMBEDDED_CONTENT = new JSEmbeddedContentElementType(null, "");
+  JSStubElementType MOD_EMBEDDED_CONTENT = new JSEmbeddedContentElementType(null, "MOD_");
+  JSStubElementType ES6_EMBEDDED_CONTENT = new JSEmbeddedContentElementType(JavaScriptSupportLoader.ECMA_SCRIPT_6, "ES6_");
+  JSStubElementType MOD_ES6_EMBEDDED_CONTENT = new JSEmbeddedContentElementType(JavaScriptSupportLoader.ECMA_SCRIPT_6, "MOD_ES6_");
+  JSStubElementType TS_EMBEDDED_CONTENT = new JSEmbeddedContentElementType(JavaScriptSupportLoader.TYPESCRIPT, "TS_");
+  JSStubElementType MOD_TS_EMBEDDED_CONTENT = new JSEmbeddedContentElementType(JavaScriptSupportLoader.TYPESCRIPT, "MOD_TS_");
+  JSStubElementType TSX_EMBEDDED_CONTENT = new JSEmbeddedContentElementType(JavaScriptSupportLoader.TYPESCRIPT_JSX, "TSX_");
+  JSStubElementType MOD_TSX_EMBEDDED_CONTENT = new JSEmbeddedContentElementType(JavaScriptSupportLoader.TYPESCRIPT_JSX, "MOD_TSX_");
+  JSStubElementType FLOW_EMBEDDED_CONTENT = new JSEmbeddedContentElementType(JavaScriptSupportLoader.FLOW_JS, "FLOW_");
+  JSStubElementType MOD_FLOW_EMBEDDED_CONTENT = new JSEmbeddedContentElementType(JavaScriptSupportLoader.FLOW_JS, "MOD_FLOW_");
 
   TokenSet ATTRIBUTE_LISTS = TokenSet.create(ATTRIBUTE_LIST, ActionScriptElementTypes.ACTIONSCRIPT_ATTRIBUTE_LIST);
 }

@@ -1,16 +1,10 @@
 package com.intellij.lang.javascript;
 
-import com.intellij.lang.ASTNode;
-import com.intellij.lang.javascript.types.JSTreeOnlyStubElementType;
+import com.intellij.lang.javascript.types.JSDocCommentElementType;
 import com.intellij.psi.TokenType;
-import com.intellij.psi.impl.source.tree.CompositeElement;
-import com.intellij.psi.impl.source.tree.LeafPsiElement;
-import com.intellij.psi.tree.ICustomParsingType;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 import com.intellij.psi.xml.XmlTokenType;
-import com.intellij.util.CharTable;
-import org.jetbrains.annotations.NotNull;
 
 /**
  * The tokens of JavaScript and its dialects (TypeScript, Flow, ActionScript, JS 1.8, QML and the E4X/JSX XML parts),
@@ -38,7 +32,7 @@ public interface JSTokenTypes {
   // comments
   IElementType END_OF_LINE_COMMENT = new JSElementType("END_OF_LINE_COMMENT");
   IElementType C_STYLE_COMMENT = new JSElementType("C_STYLE_COMMENT");
-  IElementType DOC_COMMENT = new DocCommentElementType();
+  IElementType DOC_COMMENT = new JSDocCommentElementType();
   IElementType XML_STYLE_COMMENT = new JSElementType("XML_STYLE_COMMENT");
   IElementType CDATA_START = new JSElementType("CDATA_START");
   IElementType CDATA_END = new JSElementType("CDATA_END");
@@ -275,21 +269,4 @@ public interface JSTokenTypes {
                                                       MULTMULT, PLUSPLUS, MINUSMINUS, AND, OR, XOR, EXCL, TILDE, ANDAND, OROR),
                                       EQUALITY_OPERATIONS, RELATIONAL_OPERATIONS, SHIFT_OPERATIONS, ADDITIVE_OPERATIONS,
                                       MULTIPLICATIVE_OPERATIONS, ASSIGNMENT_OPERATIONS);
-
-  /**
-   * A doc comment parses into a node of its own, whose PSI (JSDocCommentImpl, from the parser definition) reads its
-   * tags from the comment's text, held in one data token. It is also JSStubElementTypes.DOC_COMMENT, one type for both names.
-   */
-  final class DocCommentElementType extends JSTreeOnlyStubElementType implements ICustomParsingType {
-    private DocCommentElementType() {
-      super("DOC_COMMENT");
-    }
-
-    @Override
-    public @NotNull ASTNode parse(@NotNull CharSequence text, @NotNull CharTable table) {
-      CompositeElement node = new CompositeElement(this);
-      node.rawAddChildren(new LeafPsiElement(JSDocTokenTypes.DOC_COMMENT_DATA, table.intern(text)));
-      return node;
-    }
-  }
 }

@@ -1,10 +1,10 @@
 // Stand-in for the host platform's LazyParseableElement: a tree node that holds its text and builds its children by
-// parsing that text (with its ILazyParseableElementType) the first time they are asked for.
+// parsing that text (with its ILazyParseableElementTypeBase) the first time they are asked for.
 package com.intellij.psi.impl.source.tree;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.tree.IElementType;
-import com.intellij.psi.tree.ILazyParseableElementType;
+import com.intellij.psi.tree.ILazyParseableElementTypeBase;
 import com.intellij.psi.tree.TokenSet;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,7 +25,7 @@ public class LazyParseableElement extends CompositeElement {
     CharSequence text = myText;
     if (text == null) return;
     IElementType type = getElementType();
-    ASTNode first = type instanceof ILazyParseableElementType ? ((ILazyParseableElementType)type).parseContents(this) : null;
+    ASTNode first = type instanceof ILazyParseableElementTypeBase ? ((ILazyParseableElementTypeBase)type).parseContents(this) : null;
     myText = null;
     for (ASTNode child = first; child != null; ) {
       ASTNode next = child.getTreeNext();

@@ -1,6 +1,8 @@
 package com.intellij.lang.ecmascript6.psi;
 
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSPsiReferenceElement;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
@@ -9,7 +11,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * One imported name in the braces of an import declaration.
  */
-public interface ES6ImportSpecifier extends ES6ImportExportSpecifier {
+public interface ES6ImportSpecifier extends ES6ImportExportSpecifier, JSPsiReferenceElement {
+  @Override
+  default @Nullable PsiElement getReferenceNameElement() {
+    return ES6ImportExportSpecifier.super.getReferenceNameElement();
+  }
+
   @Override
   @Nullable ES6ImportSpecifierAlias getAlias();
 

@@ -29,6 +29,14 @@ public final class ES6ImportHandler {
            isExportedWithDefault(element);
   }
 
+  /** Whether the element is exported from its module: declared with export or named by an export, or its default export. */
+  public static boolean isExportedWithNameOrDefaultOrAssignment(@NotNull PsiElement element) {
+    if (element instanceof com.intellij.lang.javascript.psi.JSPsiElementBase && ((com.intellij.lang.javascript.psi.JSPsiElementBase)element).isExported()) {
+      return true;
+    }
+    return isExportedWithDefault(element);
+  }
+
   /**
    * Whether the element is its module's default export: declared as one ({@code export default function f}), named by
    * the file's {@code export default f}, or exported as {@code export {f as default}}.

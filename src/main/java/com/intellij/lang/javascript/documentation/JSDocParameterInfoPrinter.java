@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.documentation;
 
 import com.intellij.lang.javascript.psi.JSParameterItem;
+import com.intellij.lang.javascript.psi.JSTypeDeclarationOwner;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
@@ -33,6 +34,27 @@ public class JSDocParameterInfoPrinter {
     if (optional && !rest) result.append('?');
     if (type != null) {
       result.append(": ").append(JSHtmlHighlightingUtil.getTypeWithLinksHtmlHighlighting(type, context, false));
+    }
+    return result.toString();
+  }
+
+  /** True where the code writes the parameter's type (the definition then shows it). */
+  public boolean hasTypeElement() {
+    return myParameter instanceof JSTypeDeclarationOwner owner && owner.getTypeElement() != null;
+  }
+
+  /**
+   * The doc comment's description of the parameter followed by those of its documented options ({@code opts.url}), each
+   * on a line of its own as {@code <code>url</code> &ndash; description}.
+   */
+  public @NotNull String getDescriptionMergedWithConfigOptions() {
+    if (myInfo == null) return "";
+    StringBuilder result = new StringBuilder(myInfo.getFinalDescription());
+    if (myInfo.optionsMap != null) {
+      for (var option : myInfo.optionsMap.entrySet()) {
+        if (!result.isEmpty()) result.append("<br>");
+        JSDocSimpleInfoPrinter.appendSingleNamedDescriptionSection(option.getKey(), option.getValue().getFinalDescription(), result);
+      }
     }
     return result.toString();
   }

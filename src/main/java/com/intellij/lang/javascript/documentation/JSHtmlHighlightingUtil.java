@@ -1,8 +1,14 @@
 package com.intellij.lang.javascript.documentation;
 
+import com.intellij.lang.documentation.DocumentationSettings;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.types.JSTypeParser;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
+import com.intellij.lexer.Lexer;
+import com.intellij.openapi.editor.colors.TextAttributesKey;
+import com.intellij.openapi.editor.richcopy.HtmlSyntaxInfoUtil;
+import com.intellij.openapi.fileTypes.SyntaxHighlighter;
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 
@@ -41,6 +47,40 @@ public final class JSHtmlHighlightingUtil {
                                                                  @Nullable JSType type) {
     CharSequence typeHtml = getTypeWithLinksHtmlHighlighting(type, element, false);
     return typeHtml.length() == 0 ? StringUtil.escapeXmlEntities(name) : StringUtil.escapeXmlEntities(name) + ":&#32;" + typeHtml;
+  }
+
+  /**
+   * The part of the text from the start to the end offset as highlighted HTML: the text lexed as code of the context's
+   * language, each token styled by its colour; the placeholder's text put back. Plain escaped text where the language
+   * has no highlighter.
+   */
+  public static @Nullable CharSequence tryGetHtmlHighlighting(@NotNull PsiElement context,
+                                                              @NotNull String text,
+                                                              @Nullable TextPlaceholder placeholder,
+                                                              int startOffset,
+                                                              int endOffset) {
+    SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(context.getLanguage(), context.getProject(), null);
+    CharSequence html;
+    if (highlighter == null) {
+      html = StringUtil.escapeXmlEntities(text.substring(startOffset, endOffset));
+    }
+    else {
+      StringBuilder result = new StringBuilder();
+      float saturation = DocumentationSettings.getHighlightingSaturation(false);
+      Lexer lexer = highlighter.getHighlightingLexer();
+      for (lexer.start(text); lexer.getTokenType() != null; lexer.advance()) {
+        int start = Math.max(lexer.getTokenStart(), startOffset);
+        int end = Math.min(lexer.getTokenEnd(), endOffset);
+        if (start >= end) continue;
+        TextAttributesKey[] keys = highlighter.getTokenHighlights(lexer.getTokenType());
+        String tokenText = text.substring(start, end);
+        result.append(keys.length > 0
+                      ? HtmlSyntaxInfoUtil.getStyledSpan(keys[keys.length - 1], tokenText, saturation)
+                      : StringUtil.escapeXmlEntities(tokenText));
+      }
+      html = result;
+    }
+    return placeholder != null ? placeholder.restoreText(html) : html;
   }
 
   /**

@@ -23,7 +23,6 @@ import com.intellij.psi.codeStyle.CodeStyleSettingsManager
 import com.intellij.psi.codeStyle.CommonCodeStyleSettings
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.ui.ColorUtil
-import com.intellij.util.Function
 import com.intellij.util.ui.JBUI
 import com.intellij.util.ui.UIUtil
 import com.intellij.xml.util.XmlStringUtil
@@ -93,7 +92,7 @@ class JSTooltipWithHtmlHighlighterImpl(private val project: Project)
       }
       else -> {
         ProgressManager.getInstance().runProcess(Computable<String> {
-          runBlockingCancellable(JSTooltipWithHtmlHighlighterImplHighlightImplClosure2x1(this, typePlainText, project))
+          runBlockingCancellable { highlightImplFallback(typePlainText, project) }
         }, ProgressIndicatorBase())
       }
     }
@@ -105,7 +104,7 @@ class JSTooltipWithHtmlHighlighterImpl(private val project: Project)
     return originalCode.length > minCodeLengthToMultiline || htmlCode.contains("<br")
   }
 
-  private suspend fun doHighlightWithTimeoutAndFallback(code: String, project: Project): String {
+  internal suspend fun doHighlightWithTimeoutAndFallback(code: String, project: Project): String {
     val timeout = Registry.get("ts.highlightCodeInErrorTooltips.timeout").asInteger()
     // The timeout is read from the registry in milliseconds. On expiry, or when highlighting
     // yields null, the text falls back to escaped plain lines so the tooltip is never left empty.
@@ -118,13 +117,13 @@ class JSTooltipWithHtmlHighlighterImpl(private val project: Project)
     val fakeText: String?
     val jsElement: JSElement
 
-    val typeElement = projectReadAction(project, JSTooltipWithHtmlHighlighterImplDoHighlightTypeElementClosure(code, project))
+    val typeElement = projectReadAction(project, TypeElementCreator(code, project))
     // Text that parses as a type without errors is reformatted and highlighted as the type of a
     // variable declaration; otherwise it is parsed as a JS element and dropped to the fallback if
     // that parse has errors.
     if (typeElement != null && !hasErrors(project, typeElement)) {
-      val pointer = projectReadAction(project, JSTooltipWithHtmlHighlighterImplDoHighlightPointerClosure(typeElement)) ?: return null
-      val codeStyleSettings = projectReadAction(project, JSTooltipWithHtmlHighlighterImplDoHighlightContainingFileClosure(typeElement))?.let {
+      val pointer = projectReadAction(project, SmartPointerCreator(typeElement)) ?: return null
+      val codeStyleSettings = projectReadAction(project, ContainingFileGetter(typeElement))?.let {
         CodeStyle.getSettings(it)
       } ?: return null
 
@@ -136,29 +135,29 @@ class JSTooltipWithHtmlHighlighterImpl(private val project: Project)
       // Object types are wrapped only when the text reaches the multiline threshold, which keeps
       // short types on one line; object literals are never wrapped.
       tsTempSettings.OBJECT_TYPES_WRAP = if (code.length >= minCodeLengthToMultiline) CommonCodeStyleSettings.WRAP_ALWAYS else CommonCodeStyleSettings.DO_NOT_WRAP
-      projectReadAction(project, JSTooltipWithHtmlHighlighterImplDoHighlightClosure3(project, tsCodeStyle, typeElement))
+      projectReadAction(project, ReformatTypeElement(project, tsCodeStyle, typeElement))
 
       // The type element is resolved again through its pointer after formatting, since the
       // formatting step can replace the original element.
-      val afterTypeElement = projectReadAction(project, JSTooltipWithHtmlHighlighterImplDoHighlightAfterTypeElementClosure(pointer)) ?: return null
+      val afterTypeElement = projectReadAction(project, PointerElementGetter(pointer)) ?: return null
       // The type text is prefixed to form a declaration; the offsets cover just the type part, so
       // the highlighted HTML leaves out "let foo: ".
       val prefix = "let foo: "
-      val fakeText1 = projectReadAction(project, JSTooltipWithHtmlHighlighterImplDoHighlightFakeTextClosure(typeElement)) ?: return null
+      val fakeText1 = projectReadAction(project, TextGetter(typeElement)) ?: return null
       fakeText = prefix + fakeText1
       val startOffset = prefix.length
       val endOffset = fakeText.length
-      return readAction(JSTooltipWithHtmlHighlighterImplDoHighlightHtmlClosure(afterTypeElement, fakeText, startOffset, endOffset))?.toString() ?: return null
+      return readAction(HtmlHighlightingGetter(afterTypeElement, fakeText, startOffset, endOffset))?.toString() ?: return null
     }
     else {
-      jsElement = projectReadAction(project, JSTooltipWithHtmlHighlighterImplDoHighlightJsElementClosure(project, code)) ?: return null
+      jsElement = projectReadAction(project, JsElementCreator(project, code)) ?: return null
       if (hasErrors(project, jsElement)) {
         return null
       }
       fakeText = jsElement.text
     }
 
-    return projectReadAction(project, JSTooltipWithHtmlHighlighterImplDoHighlightClosure2(jsElement, fakeText))?.toString() ?: return null
+    return projectReadAction(project, JsElementHtmlHighlighting(jsElement, fakeText))?.toString() ?: return null
   }
 
   private val minCodeLengthToMultiline: Int
@@ -204,7 +203,7 @@ class JSTooltipWithHtmlHighlighterImpl(private val project: Project)
     // Trailing empty pieces are removed, so a final newline adds no trailing "<br>". Escaping
     // happens before the split, so the inserted "<br>" tags stay markup.
     val strings = replace.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-    return StringUtil.join(strings, Function(JSTooltipWithHtmlHighlighterImplSimpleLinesFallbackClosure), "<br>")
+    return StringUtil.join(strings, LeadingSpacesToNbsp, "<br>")
   }
 
   companion object {

@@ -30,6 +30,7 @@ import org.jetbrains.annotations.Nullable;
  * their parameters and return type, variables with keyword, type and initializer, classes with what they extend.
  */
 public class JavaScriptQuickNavigateBuilder extends JSQuickNavigateBuilder {
+  @Override
   public @Nullable @NlsSafe String getQuickNavigateInfoForNavigationElement(@NotNull PsiElement element,
                                                                            @NotNull PsiElement originalElement,
                                                                            boolean jsDoc) {
@@ -100,6 +101,17 @@ public class JavaScriptQuickNavigateBuilder extends JSQuickNavigateBuilder {
     JSDocBuilderSimpleInfo info = new JSDocBuilderSimpleInfo();
     info.setJSType(function.getReturnType());
     return info;
+  }
+
+  @Override
+  public @NotNull CharSequence getFunctionDefinitionWithHighlighting(@NotNull JSFunctionItem functionItem,
+                                                                     @NotNull Collection<JSDocParameterInfoPrinter> parameters,
+                                                                     @NotNull JSDocBuilderSimpleInfo returnInfo,
+                                                                     @NotNull PsiElement originalElement,
+                                                                     boolean jsDoc) {
+    JSTypeSubstitutor substitutor = getTypeSubstitutor(functionItem, originalElement);
+    return getFunctionDefinition(functionItem, getFunctionNameWithHtml(functionItem, substitutor), substitutor, parameters, returnInfo,
+                                 originalElement, jsDoc);
   }
 
   /**

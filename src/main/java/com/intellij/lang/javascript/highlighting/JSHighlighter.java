@@ -112,6 +112,10 @@ public class JSHighlighter extends SyntaxHighlighterBase {
     mySkipKeywordHighlights = skipKeywordHighlights;
   }
 
+  public @NotNull DialectOptionHolder getDialectOptionsHolder() {
+    return myDialectOptionsHolder;
+  }
+
   @Override
   public @NotNull Lexer getHighlightingLexer() {
     return new JSFlexAdapter(myDialectOptionsHolder, true);

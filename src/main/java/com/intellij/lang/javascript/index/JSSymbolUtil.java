@@ -10,6 +10,7 @@ import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.lang.javascript.psi.JSNamespace;
 import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSReferenceItem;
@@ -17,6 +18,8 @@ import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.JSQualifiedNameImpl;
 import com.intellij.lang.javascript.psi.JSThisExpression;
+import com.intellij.lang.javascript.psi.types.JSContext;
+import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiQualifiedReference;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -79,6 +82,39 @@ public final class JSSymbolUtil {
       if (parent == null) return null;
     }
     return JSQualifiedNameImpl.create(name, parent);
+  }
+
+  /**
+   * The namespace a reference stands for as its file alone tells: {@code this.a.b} in a method of a class stands for the
+   * members {@code a.b} of the class's instances; null for any other reference.
+   */
+  public static @Nullable JSNamespace evaluateNamespaceLocally(@NotNull JSReferenceExpression expression) {
+    java.util.List<String> names = new java.util.ArrayList<>();
+    JSExpression qualifier = expression;
+    while (qualifier instanceof JSReferenceExpression) {
+      String name = ((JSReferenceExpression)qualifier).getReferenceName();
+      if (name == null) return null;
+      names.add(0, name);
+      qualifier = ((JSReferenceExpression)qualifier).getQualifier();
+    }
+    if (!(qualifier instanceof JSThisExpression)) return null;
+    JSFunction method = PsiTreeUtil.getParentOfType(qualifier, JSFunction.class);
+    if (method == null || !(method.getParent() instanceof JSClass)) return null;
+    JSQualifiedName qualifiedName = JSQualifiedNameImpl.fromQualifiedName(((JSClass)method.getParent()).getQualifiedName());
+    if (qualifiedName == null) return null;
+    for (String name : names) qualifiedName = JSQualifiedNameImpl.create(name, qualifiedName);
+    return JSNamedTypeFactory.createNamespace(qualifiedName, JSContext.INSTANCE, expression, true);
+  }
+
+  /**
+   * The namespace that a dotted reference ({@code a.b.c}) names by its text, in the given context; null where the reference
+   * is no plain dotted name.
+   */
+  public static @Nullable JSNamespace createNamespaceFromReferenceExpression(@NotNull JSReferenceExpression expression,
+                                                                            @NotNull JSContext context,
+                                                                            boolean explicitlyDeclared) {
+    JSQualifiedName qualifiedName = getAccurateReferenceName(expression);
+    return qualifiedName != null ? JSNamedTypeFactory.createNamespace(qualifiedName, context, expression, explicitlyDeclared) : null;
   }
 
   /**

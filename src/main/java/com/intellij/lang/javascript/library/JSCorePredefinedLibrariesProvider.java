@@ -45,6 +45,20 @@ public final class JSCorePredefinedLibrariesProvider {
   }
 
   /**
+   * The bundled Flow library definition files (Flow's own declarations of the JavaScript and DOM API); the plug-in bundles none here.
+   */
+  public static @NotNull Set<VirtualFile> getFlowJSPredefinedLibraryFiles() {
+    return Collections.emptySet();
+  }
+
+  /**
+   * The bundled Flow core definition files; the plug-in bundles none here.
+   */
+  public static @NotNull Set<VirtualFile> getFlowJSCorePredefinedLibraryFiles() {
+    return Collections.emptySet();
+  }
+
+  /**
    * The bundled React definition files, which get no TypeScript module augmentations; the plug-in bundles none here.
    */
   public static @NotNull Set<VirtualFile> getReactPredefinedLibraryFiles() {

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.library;
 
+import com.intellij.lang.javascript.dialects.JSLanguageLevel;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -44,6 +45,18 @@ public final class JSPredefinedLibraryManager {
       myLibraryFiles = result;
     }
     return result;
+  }
+
+  /**
+   * The predefined library files a file of the language level resolves against whatever libraries the project has: the core
+   * JavaScript files and, from ECMAScript 6 on, the ECMAScript 6 core files.
+   */
+  public @NotNull Set<VirtualFile> getRequiredLibraryFilesForResolve(@NotNull JSLanguageLevel level) {
+    Set<VirtualFile> files = new LinkedHashSet<>(JSCorePredefinedLibrariesProvider.getJavaScriptCorePredefinedLibraryFiles());
+    if (level.isAtLeast(JSLanguageLevel.ES6)) {
+      files.addAll(JSCorePredefinedLibrariesProvider.getES6CorePredefinedLibraryFiles());
+    }
+    return files;
   }
 
   public void invalidatePredefinedLibrariesCache() {

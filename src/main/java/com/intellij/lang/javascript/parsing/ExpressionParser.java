@@ -119,9 +119,10 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
       return false;
     }
     if (JSTokenTypes.ASSIGNMENT_OPERATIONS.contains(builder.getTokenType())) {
-      // a reference assigned to defines what it names: it is wrapped in a definition expression
+      // a reference or indexed access assigned to defines what it names: it is wrapped in a definition expression
       PsiBuilder.Marker target = builder.getLatestDoneMarker();
-      if (target != null && target.getTokenType() == JSElementTypes.REFERENCE_EXPRESSION) {
+      if (target != null && (target.getTokenType() == JSElementTypes.REFERENCE_EXPRESSION ||
+                             target.getTokenType() == JSElementTypes.INDEXED_PROPERTY_ACCESS_EXPRESSION)) {
         target.precede().done(JSStubElementTypes.DEFINITION_EXPRESSION);
       }
       builder.advanceLexer();

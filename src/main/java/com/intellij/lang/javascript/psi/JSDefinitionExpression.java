@@ -1,13 +1,14 @@
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.stubs.JSElementIndexingData;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * PSI of a definition expression node.
  */
-public interface JSDefinitionExpression extends JSExpression {
+public interface JSDefinitionExpression extends JSExpression, JSInitializerOwner {
   @org.jetbrains.annotations.Nullable JSQualifiedName getNamespace();
 
 
@@ -30,6 +31,14 @@ public interface JSDefinitionExpression extends JSExpression {
   default boolean isDeclaration() {
     PsiElement parent = getParent();
     return parent instanceof JSAssignmentExpression && ((JSAssignmentExpression)parent).getOperationSign() == JSTokenTypes.EQ;
+  }
+
+  /** Whether the definition happens only under a condition (an if, a conditional, the right side of {@code &&} or {@code ||}). */
+  boolean isUnderCondition();
+
+  /** What the definition adds to the indexes (a framework's implicit elements); null where it adds nothing. */
+  default @Nullable JSElementIndexingData getIndexingData() {
+    return null;
   }
 
   /** The type of the assigned value; null where it is unknown. */

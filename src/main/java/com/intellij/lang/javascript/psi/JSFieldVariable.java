@@ -1,13 +1,19 @@
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A variable that is a class field.
+ * A variable found by its name: a local or global variable, a parameter, a class field.
  */
-public interface JSFieldVariable extends JSVariable, JSNamedElement {
+public interface JSFieldVariable extends JSVariable, JSPsiElementBase {
+  @Override
+  default @Nullable PsiElement getNameIdentifier() {
+    return JSVariable.super.getNameIdentifier();
+  }
+
   /**
    * The name qualified by the class that holds the field ({@code Color.Red}); the plain name where no named class holds it.
    */

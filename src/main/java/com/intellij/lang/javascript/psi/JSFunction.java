@@ -1,9 +1,11 @@
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.documentation.JSDocumentationUtils;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
+import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSKeywordSets;
@@ -50,6 +52,12 @@ public interface JSFunction extends JSFunctionItem, JSSourceElement, JSAttribute
   /** The return type written after the parameter list ({@code function f(): number}); null where none is written. */
   default @Nullable JSTypeDeclaration getReturnTypeElement() {
     return PsiTreeUtil.getChildOfType(this, JSTypeDeclaration.class);
+  }
+
+  /** True where the return type is declared: written after the parameter list or given by the doc comment's returns tag. */
+  default boolean hasExplicitlyDeclaredReturnType() {
+    return getReturnTypeElement() != null ||
+           JSDocumentationUtils.findDocComment(this) instanceof JSDocComment comment && comment.getReturnType() != null;
   }
 
   /** The identifier the name is written in; null where none is. */

@@ -7,6 +7,11 @@ import org.jetbrains.annotations.Nullable;
  * PSI of a function expression node.
  */
 public interface JSFunctionExpression extends JSExpression, JSFunction, JSNamedExpression {
+  /** The name written in the expression itself ({@code f} of {@code function f() {}}); null for an anonymous function. */
+  default @Nullable PsiElement getOwnNameIdentifier() {
+    return JSFunction.super.getNameIdentifier();
+  }
+
   /**
    * What the function is the value of: the variable or property it initializes, or the target of the assignment
    * ({@code a.b} in {@code a.b = function() {}}); null for a bare expression such as a call argument.

@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.javascript.psi.types.JSContext;
+import com.intellij.lang.javascript.psi.types.JSTypeContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,4 +14,12 @@ public interface JSNamespace extends JSType {
   @Nullable JSQualifiedName getQualifiedName();
 
   @NotNull JSContext getJSContext();
+
+  /** Whether the namespace has a name, unlike the global one. */
+  default boolean hasQualifiedName() {
+    return getQualifiedName() != null;
+  }
+
+  /** The same namespace standing for the given side (static or instance). */
+  @NotNull JSType copyWithTypeContext(@NotNull JSTypeContext typeContext);
 }

@@ -35,9 +35,9 @@ public interface JSProperty extends JSNamedElement {
   /** The function that gives the property its value: a method, an accessor, or a function expression as the value; else null. */
   @Nullable JSFunction tryGetFunctionInitializer();
 
-  /** The identifier the name is written in; null where none is. */
+  /** The identifier (or string or number literal) the name is written in; null where none is. */
   default @Nullable PsiElement getNameIdentifier() {
-    ASTNode name = getNode().findChildByType(JSKeywordSets.IDENTIFIER_NAMES);
+    ASTNode name = getNode().findChildByType(JSKeywordSets.PROPERTY_NAMES);
     return name != null ? name.getPsi() : null;
   }
 }

@@ -37,6 +37,11 @@ public final class JSQualifiedNameImpl implements JSQualifiedName {
     return result;
   }
 
+  /** The name of a JSDoc namepath ({@code a.b#c}, {@code a~b}), split at its dots and its instance and inner separators. */
+  public static @NotNull JSQualifiedNameImpl fromNamepath(@NotNull String namepath) {
+    return fromQualifiedName(namepath.replace('#', '.').replace('~', '.'));
+  }
+
   /** The qualified name of the element split at its dots; null where it has none. */
   public static @Nullable JSQualifiedNameImpl fromQualifiedNamedElement(@NotNull JSPsiElementBase element) {
     return fromQualifiedName(element.getQualifiedName());

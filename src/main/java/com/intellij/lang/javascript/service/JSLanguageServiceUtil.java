@@ -249,6 +249,13 @@ public final class JSLanguageServiceUtil {
   }
 
   /**
+   * Waits for the future at most the language services' timeout; null when the time is up.
+   */
+  public static <T> @Nullable T awaitFuture(@Nullable Future<T> future) {
+    return awaitFuture(future, getTimeout());
+  }
+
+  /**
    * Waits for the future at most timeoutMillis, checking for cancellation every few milliseconds; null when the time is up.
    */
   public static <T> @Nullable T awaitFuture(@Nullable Future<T> future, long timeoutMillis) {

@@ -59,6 +59,11 @@ public final class TypeScriptPsiUtil {
     return path == null || path.isBlank() ? null : path;
   }
 
+  /** Whether the parameter is TypeScript's declared type of {@code this} ({@code function f(this: Window)}), not a real parameter. */
+  public static boolean isThisParameter(@NotNull JSParameter parameter) {
+    return "this".equals(parameter.getName()) || parameter.getNode().findChildByType(JSTokenTypes.THIS_KEYWORD) != null;
+  }
+
   /**
    * Whether the parameter also declares a field of its class: a constructor parameter with an access modifier or
    * readonly ({@code constructor(private x: number)}).

@@ -75,6 +75,18 @@ public final class CommonJSUtil {
     return false;
   }
 
+  /** Whether the declaration is the value its file assigns to {@code module.exports} or {@code exports} as a whole ({@code module.exports = foo}). */
+  public static boolean isModuleExportsAssigmentTarget(@NotNull JSPsiElementBase element) {
+    PsiFile file = element.getContainingFile();
+    if (file == null) return false;
+    for (JSAssignmentExpression assignment : PsiTreeUtil.findChildrenOfType(file, JSAssignmentExpression.class)) {
+      JSExpression target = assignment.getLOperand();
+      if (target instanceof JSDefinitionExpression) target = ((JSDefinitionExpression)target).getExpression();
+      if (target != null && isExportsText(target.getText()) && standsFor(assignment.getROperand(), element)) return true;
+    }
+    return false;
+  }
+
   private static boolean isExportsText(@NotNull String text) {
     return EXPORTS.equals(text) || (MODULE + "." + EXPORTS).equals(text);
   }

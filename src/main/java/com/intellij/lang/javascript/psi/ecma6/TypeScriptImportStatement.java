@@ -14,6 +14,12 @@ import java.util.Collection;
  * A TypeScript import-equals declaration: import x = require("m") or import x = A.B.
  */
 public interface TypeScriptImportStatement extends JSStatement {
+  /** The identifier after {@code import}; null where the code is incomplete. */
+  default @Nullable PsiElement getNameIdentifier() {
+    com.intellij.lang.ASTNode name = getNode().findChildByType(com.intellij.lang.javascript.JSTokenTypes.IDENTIFIER);
+    return name != null ? name.getPsi() : null;
+  }
+
   /** The name the statement imports ({@code x} of {@code import x = require("m")}); null where it is missing. */
   @Nullable String getName();
   /** The elements the imported name stands for: the module required or the entity named after the equals sign. */

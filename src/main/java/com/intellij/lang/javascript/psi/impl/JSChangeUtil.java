@@ -5,6 +5,7 @@ import com.intellij.lang.Language;
 import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSLanguageDialect;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.JavascriptLanguage;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
 import com.intellij.lang.javascript.psi.JSCaseClause;
@@ -127,6 +128,20 @@ public final class JSChangeUtil {
     PsiFile file = PsiFileFactory.getInstance(context.getProject()).createFileFromText("dummy.ts", context.getContainingFile().getLanguage(), "let a: " + text + ";");
     JSVariable variable = PsiTreeUtil.findChildOfType(file, JSVariable.class);
     return variable == null ? null : variable.getTypeElement();
+  }
+
+  /** A type element of the text, parsed as a variable's type in TypeScript; null where none parses. */
+  public static @Nullable PsiElement tryCreateTypeElement(@NotNull String text, @NotNull Project project) {
+    PsiFile file = PsiFileFactory.getInstance(project).createFileFromText("dummy.ts", JavaScriptSupportLoader.TYPESCRIPT, "let a: " + text + ";");
+    JSVariable variable = PsiTreeUtil.findChildOfType(file, JSVariable.class);
+    return variable == null ? null : variable.getTypeElement();
+  }
+
+  /** The code parsed in the dialect's language (JavaScript where none is given): its only element, else the file holding it. */
+  public static @NotNull JSElement createJSContentFromText(@NotNull Project project, @NotNull String text, @Nullable JSLanguageDialect dialect) {
+    PsiFile file = PsiFileFactory.getInstance(project).createFileFromText("dummy.js", dialect != null ? dialect : JavascriptLanguage.INSTANCE, text);
+    JSElement[] elements = PsiTreeUtil.getChildrenOfType(file, JSElement.class);
+    return elements != null && elements.length == 1 ? elements[0] : (JSElement)file;
   }
 
   /** A line break: the whitespace element of a JavaScript file that holds only one. */

@@ -1,15 +1,22 @@
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSStubElementTypes;
+import com.intellij.lang.javascript.psi.JSBinaryExpression;
+import com.intellij.lang.javascript.psi.JSConditionalExpression;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSIfStatement;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.JSQualifiedNameImpl;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSExecutionScope;
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.stubs.JSDefinitionExpressionStub;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.util.PsiTreeUtil;
 
@@ -22,6 +29,34 @@ import org.jetbrains.annotations.Nullable;
 public class JSDefinitionExpressionImpl extends JSStubElementImpl<JSDefinitionExpressionStub> implements JSDefinitionExpression {
   public JSDefinitionExpressionImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  public JSDefinitionExpressionImpl(@NotNull JSDefinitionExpressionStub stub) {
+    super(stub, JSStubElementTypes.DEFINITION_EXPRESSION);
+  }
+
+  /** The assigned target of a definition node ({@code a.b} in {@code a.b = v}), read from the tree alone. */
+  public static @Nullable ASTNode getExpressionNode(@NotNull ASTNode node) {
+    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getPsi() instanceof JSExpression) return child;
+    }
+    return null;
+  }
+
+  /** Whether the definition happens only under a condition of its function or file: in an if, a conditional or after {@code &&}/{@code ||}. */
+  @Override
+  public boolean isUnderCondition() {
+    PsiElement child = this;
+    for (PsiElement parent = getParent(); parent != null && !(parent instanceof JSExecutionScope); child = parent, parent = parent.getParent()) {
+      if (parent instanceof JSIfStatement && child != ((JSIfStatement)parent).getCondition()) return true;
+      // a conditional's condition is its first operand
+      if (parent instanceof JSConditionalExpression && child != PsiTreeUtil.getChildOfType(parent, JSExpression.class)) return true;
+      if (parent instanceof JSBinaryExpression binary && child == binary.getROperand() &&
+          (binary.getOperationSign() == JSTokenTypes.ANDAND || binary.getOperationSign() == JSTokenTypes.OROR)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   @Override

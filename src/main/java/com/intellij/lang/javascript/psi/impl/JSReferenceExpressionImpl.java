@@ -58,6 +58,14 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
     return first != null && first.getPsi() instanceof JSExpression ? first : null;
   }
 
+  /** The name token of a reference expression node (its last identifier), read from the tree alone. */
+  public static @Nullable ASTNode getNameElement(@NotNull ASTNode node) {
+    for (ASTNode child = node.getLastChildNode(); child != null; child = child.getTreePrev()) {
+      if (JSKeywordSets.IDENTIFIER_NAMES.contains(child.getElementType())) return child;
+    }
+    return null;
+  }
+
   /** The referenced name of a reference expression node, read from the tree alone. */
   public static @Nullable String getReferenceName(@NotNull ASTNode node) {
     for (ASTNode child = node.getLastChildNode(); child != null; child = child.getTreePrev()) {

@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
 import com.intellij.lang.javascript.psi.JSElementBase;
+import com.intellij.lang.javascript.psi.JSFieldVariable;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSExecutionScope;
 import com.intellij.lang.javascript.psi.JSExpression;
@@ -40,7 +41,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a variable: the base of variables, fields and parameters of every dialect.
  */
-public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> extends JSStubElementImpl<T> implements JSVariable, JSElementBase {
+public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> extends JSStubElementImpl<T> implements JSFieldVariable, JSElementBase {
   /** The tokens that may spell a variable's name. */
   public static final TokenSet IDENTIFIER_TOKENS_SET = JSKeywordSets.IDENTIFIER_NAMES;
 

@@ -205,6 +205,11 @@ public final class JSResolveUtil {
   }
 
   /** The constructor declared in the class body (a function of the constructor kind); null where the class declares none. */
+  /** Whether the element is a class constructor. */
+  public static boolean isConstructorFunction(@Nullable PsiElement element) {
+    return element instanceof JSFunction && ((JSFunction)element).isConstructor();
+  }
+
   public static @Nullable JSFunction getClassConstructor(@NotNull JSClass jsClass) {
     for (JSFunction function : PsiTreeUtil.getChildrenOfTypeAsList(jsClass, JSFunction.class)) {
       if (function.getKind() == JSFunction.FunctionKind.CONSTRUCTOR) return function;

@@ -13,5 +13,15 @@ public interface JSImplicitElement extends JSPsiElementBase {
     Class, Interface, Function, Method, Variable, Property, Namespace, Tag
   }
 
+  /** How the implicit declaration ranks: a minor one gives way to an explicit declaration of the same name. */
+  enum Property {
+    MinorImportance
+  }
+
   @NotNull Type getType();
+
+  /** Whether the namespace the element has (none for a global) is the one its declaration names; the implicit elements here infer none. */
+  default boolean isNamespaceExplicitlyDeclared() {
+    return true;
+  }
 }

@@ -5,6 +5,10 @@ import com.intellij.lang.javascript.psi.JSEmbeddedContent;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
 import com.intellij.lang.javascript.psi.JSExecutionScope;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.lang.javascript.DialectDetector;
+import com.intellij.lang.javascript.JSElementTypes;
+import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSControlFlowScope;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
@@ -13,9 +17,11 @@ import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -87,5 +93,44 @@ public final class JSTreeUtil {
   public static boolean definesScope(@NotNull ASTNode node) {
     PsiElement psi = node.getPsi();
     return psi instanceof JSExecutionScope || psi instanceof JSBlockStatement || psi instanceof JSClass || psi instanceof JSEmbeddedContent;
+  }
+
+  /** The JavaScript dialect the node is written in. */
+  public static @NotNull Language getLanguage(@NotNull ASTNode node) {
+    return DialectDetector.languageOfElement(node.getPsi());
+  }
+
+  /**
+   * Whether the name is declared (a variable, a parameter, a function declaration) in the function or file holding the
+   * node, or in one around it.
+   */
+  public static boolean definedInScopeAndUp(@NotNull String name, @NotNull ASTNode node) {
+    for (JSExecutionScope scope = PsiTreeUtil.getParentOfType(node.getPsi(), JSExecutionScope.class); scope != null;
+         scope = PsiTreeUtil.getParentOfType(scope, JSExecutionScope.class)) {
+      for (PsiElement element : PsiTreeUtil.<PsiElement>findChildrenOfAnyType(scope, true, JSVariable.class, JSFunction.class)) {
+        boolean declares = element instanceof JSVariable ? name.equals(((JSVariable)element).getName()) :
+                           JSElementTypes.FUNCTION_DECLARATIONS.contains(element.getNode().getElementType()) &&
+                           name.equals(((JSFunction)element).getName());
+        if (declares && PsiTreeUtil.getParentOfType(element, JSExecutionScope.class) == scope) return true;
+      }
+    }
+    return false;
+  }
+
+  /** Whether the node is a file or function whose code begins with the "use strict" directive. */
+  public static boolean hasUseStrictPragma(@NotNull ASTNode node) {
+    ASTNode body = JSElementTypes.FUNCTIONS.contains(node.getElementType()) ? node.findChildByType(JSElementTypes.BLOCK_STATEMENT) :
+                   node.getPsi() instanceof PsiFile ? node : null;
+    if (body == null) return false;
+    // the directives are the string statements at the start of the body
+    for (ASTNode child = body.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      IElementType type = child.getElementType();
+      if (type == JSTokenTypes.LBRACE || JSTokenTypes.COMMENTS_AND_WHITESPACES.contains(type)) continue;
+      ASTNode literal = type == JSElementTypes.EXPRESSION_STATEMENT ? child.getFirstChildNode() : null;
+      if (literal == null || literal.getElementType() != JSStubElementTypes.LITERAL_EXPRESSION) return false;
+      String text = literal.getText();
+      if (text.equals("'use strict'") || text.equals("\"use strict\"")) return true;
+    }
+    return false;
   }
 }

@@ -14,7 +14,9 @@ import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.tree.IFileElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -33,6 +35,17 @@ public class JSDocCommentImpl extends ASTWrapperPsiElement implements JSDocComme
 
   public JSDocCommentImpl(@NotNull ASTNode node) {
     super(node);
+  }
+
+  /**
+   * A doc comment gets a stub where its parent gets one (a stubbed element) and at the top of a file, so that the comment
+   * of a declaration is read from the stubs too.
+   */
+  public static boolean shouldCreateStub(@NotNull ASTNode node) {
+    ASTNode parent = node.getTreeParent();
+    IElementType parentType = parent != null ? parent.getElementType() : null;
+    return parentType instanceof IFileElementType ||
+           parentType instanceof IStubElementType && ((IStubElementType<?, ?>)parentType).shouldCreateStub(parent);
   }
 
   @Override

@@ -1,9 +1,13 @@
 package com.intellij.lang.javascript.psi.stubs.impl;
 
+import com.intellij.lang.javascript.index.flags.BooleanStructureElement;
 import com.intellij.lang.javascript.index.flags.FlagsStructure;
+import com.intellij.lang.javascript.psi.JSStubElementType;
+import com.intellij.lang.javascript.psi.stubs.JSSymbolIndex2;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.psi.stubs.IndexSink;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.stubs.StubInputStream;
 import com.intellij.psi.stubs.StubOutputStream;
@@ -14,15 +18,19 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Stub of an element with a name: the name is taken from the PSI and written after the flags.
+ * Stub of an element with a name: the name is taken from the PSI and written after the flags. Whether the name goes into
+ * the symbol index is asked of the element type once, from the PSI, and kept in the flags.
  */
 public abstract class JSNamedObjectStubBase<T extends PsiElement> extends JSStubBase<T> {
-  protected static final FlagsStructure FLAGS_STRUCTURE = new FlagsStructure(JSStubBase.FLAGS_STRUCTURE);
+  private static final BooleanStructureElement INDEXED_SYMBOL_FLAG = new BooleanStructureElement();
+  protected static final FlagsStructure FLAGS_STRUCTURE = new FlagsStructure(JSStubBase.FLAGS_STRUCTURE, INDEXED_SYMBOL_FLAG);
 
   private final @Nullable String myName;
 
+  @SuppressWarnings("unchecked")
   protected JSNamedObjectStubBase(T psi, StubElement parent, @NotNull IStubElementType elementType, int flags) {
-    super(psi, parent, elementType, flags);
+    super(psi, parent, elementType, writeFlag(flags, FLAGS_STRUCTURE, INDEXED_SYMBOL_FLAG,
+                                              elementType instanceof JSStubElementType && ((JSStubElementType)elementType).shouldIndexSymbol(psi)));
     myName = psi instanceof PsiNamedElement ? ((PsiNamedElement)psi).getName() : null;
   }
 
@@ -46,5 +54,12 @@ public abstract class JSNamedObjectStubBase<T extends PsiElement> extends JSStub
     super.serialize(dataStream);
     dataStream.writeBoolean(myName != null);
     if (myName != null) dataStream.writeUTF(myName);
+  }
+
+  /** A named element whose type indexes its symbol is found by its name in the symbol index. */
+  @Override
+  public void index(@NotNull IndexSink sink) {
+    super.index(sink);
+    if (myName != null && readFlag(INDEXED_SYMBOL_FLAG)) sink.occurrence(JSSymbolIndex2.KEY, myName);
   }
 }

@@ -1,0 +1,37 @@
+package com.intellij.lang.javascript.psi.stubs
+
+import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.JSVariable
+import com.intellij.lang.javascript.psi.resolve.JSClassResolver
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+
+/**
+ * A variable declared at the top of one file goes into the symbol index through its stub, so a look-up by name from
+ * another file finds it; a variable local to a function does not.
+ */
+class JSSymbolIndexTest {
+  @Test
+  fun `a global variable of one file is found by name from another`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("globals.js"), "var shared = 1;\nfunction f() { var hidden = 2; }\n")
+    Files.writeString(folder.resolve("main.js"), "shared + hidden;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    val globals = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("globals.js"))!!)!!
+    val main = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("main.js"))!!)!!
+    val place = PsiTreeUtil.findChildrenOfType(main, JSReferenceExpression::class.java).first { it.text == "shared" }
+    val scope = JSResolveUtil.getResolveScope(place)
+
+    val shared = PsiTreeUtil.findChildrenOfType(globals, JSVariable::class.java).single { it.name == "shared" }
+    assertEquals(listOf(shared), JSClassResolver.getInstance().findElementsByQNameIncludingImplicit("shared", scope).toList())
+    assertEquals(emptyList<Any>(), JSClassResolver.getInstance().findElementsByQNameIncludingImplicit("hidden", scope).toList())
+  }
+}
