@@ -10,6 +10,8 @@ import org.jetbrains.annotations.Nullable;
 import java.util.Map;
 
 public interface WebSymbol extends WebSymbolsScope, Symbol {
+  String NAMESPACE_JS = "js";
+
   WebSymbolQualifiedKind JS_SYMBOLS = new WebSymbolQualifiedKind("js", "symbols");
   WebSymbolQualifiedKind JS_STRING_LITERALS = new WebSymbolQualifiedKind("js", "string-literals");
   WebSymbolQualifiedKind JS_PROPERTIES = new WebSymbolQualifiedKind("js", "properties");
@@ -17,6 +19,10 @@ public interface WebSymbol extends WebSymbolsScope, Symbol {
   @NotNull String getName();
 
   @NotNull WebSymbolQualifiedKind getQualifiedKind();
+
+  default @NotNull String getNamespace() {
+    return getQualifiedKind().getNamespace();
+  }
 
   @NotNull WebSymbolOrigin getOrigin();
 

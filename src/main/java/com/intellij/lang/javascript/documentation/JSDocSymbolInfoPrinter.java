@@ -3,7 +3,6 @@ package com.intellij.lang.javascript.documentation;
 import com.intellij.lang.javascript.JavaScriptBundle;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
-import com.intellij.util.ObjectUtils;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,47 +12,8 @@ import org.jetbrains.annotations.Nullable;
  * comment, then its sections (its type, where asked for).
  */
 public class JSDocSymbolInfoPrinter<T extends JSDocBuilderSimpleInfo> extends JSDocSimpleInfoPrinter<T> {
-  protected final @NotNull PsiElement myElement;
-  protected final @Nullable PsiElement contextElement;
-  private final boolean myAppendType;
-
   public JSDocSymbolInfoPrinter(@NotNull T builder, @NotNull PsiElement element, @Nullable PsiElement contextElement, boolean appendType) {
-    super(builder);
-    myElement = element;
-    this.contextElement = contextElement;
-    myAppendType = appendType;
-  }
-
-  @Override
-  public void appendDoc(@NotNull StringBuilder builder, @NotNull JSDocumentationProvider provider) {
-    appendDefinitionDoc(builder, provider);
-    if (myBuilder.hasDescription()) {
-      builder.append("<div class='content'>").append(myBuilder.getFinalDescription()).append("</div>");
-    }
-    StringBuilder sections = new StringBuilder();
-    appendInnerSections(sections, provider, true);
-    if (!sections.isEmpty()) {
-      builder.append("<table class='sections'>").append(sections).append("</table>");
-    }
-  }
-
-  protected void appendDefinitionDoc(@NotNull StringBuilder builder, @NotNull JSDocumentationProvider provider) {
-    String definition = provider.getQuickNavigateBuilder()
-      .getQuickNavigateInfoForNavigationElement(myElement, ObjectUtils.coalesce(contextElement, myElement), true);
-    if (definition != null) {
-      builder.append("<div class='definition'><pre>").append(definition).append("</pre></div>");
-    }
-  }
-
-  protected void appendInnerSections(@NotNull StringBuilder result, @NotNull JSDocumentationProvider provider, boolean hasDefinition) {
-    appendBodyDoc(result, hasDefinition);
-  }
-
-  protected void appendBodyDoc(@NotNull StringBuilder result, boolean hasDefinition) {
-    if (myAppendType && myBuilder.hasType()) {
-      startNamedSection(JavaScriptBundle.message("js.documentation.type"), result);
-      result.append("<td valign='top'>").append(myBuilder.getTypeString(myElement)).append("</td>");
-    }
+    super(builder, element, contextElement, appendType);
   }
 
   /** The modifiers and access the doc comment gives (e.g. {@code static}, {@code final}), space-separated. */

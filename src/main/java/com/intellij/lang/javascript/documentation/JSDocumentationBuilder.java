@@ -4,6 +4,7 @@ import com.intellij.lang.javascript.psi.JSFunctionItem;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocBlockTags;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
+import com.intellij.lang.javascript.psi.jsdoc.JSDocCommentVisitor;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocTag;
 import com.intellij.lang.javascript.psi.types.JSTypeParser;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
@@ -21,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * Builds the documentation of one element: reads its doc comment (description, parameters, returns, throws, fires, type)
  * into an info builder and prints it with the printer for its kind.
  */
-public class JSDocumentationBuilder {
+public class JSDocumentationBuilder extends JSDocCommentVisitor {
   private static final Pattern LEADING_ASTERISKS = Pattern.compile("(?m)^\\s*\\*+ ?");
   private static final Pattern WHITESPACE = Pattern.compile("\\s+");
 
@@ -35,8 +36,17 @@ public class JSDocumentationBuilder {
     myProvider = provider;
   }
 
-  /** The documentation HTML; null where there is nothing to show. */
+  /** The documentation HTML: the definition, then the description and sections; null where there is nothing to show. */
   public @Nullable String getDoc() {
+    return render(true);
+  }
+
+  /** The description and sections, without the definition; null where there are none. */
+  protected @Nullable String getRenderedDoc() {
+    return render(false);
+  }
+
+  private @Nullable String render(boolean withDefinition) {
     PsiComment comment = JSDocumentationUtils.findDocComment(myElement);
     JSDocComment docComment = comment instanceof JSDocComment jsDocComment ? jsDocComment : null;
     JSDocSimpleInfoPrinter<?> printer;
@@ -50,8 +60,10 @@ public class JSDocumentationBuilder {
       if (docComment != null) readComment(docComment, target);
       printer = createSymbolInfoPrinter(target, myElement, myContextElement);
     }
+    JSDocumentationProvider provider = myProvider != null ? myProvider : new JavaScriptDocumentationProvider();
     StringBuilder result = new StringBuilder();
-    printer.appendDoc(result, myProvider != null ? myProvider : new JavaScriptDocumentationProvider());
+    if (withDefinition) printer.appendDefinitionDoc(result, provider);
+    printer.appendDoc(result, provider);
     return result.isEmpty() ? null : result.toString();
   }
 
@@ -63,6 +75,12 @@ public class JSDocumentationBuilder {
   }
 
   protected @NotNull JSDocSimpleInfoPrinter<?> createSymbolInfoPrinter(@NotNull JSDocSymbolInfoBuilder target,
+                                                                       @NotNull PsiElement element,
+                                                                       @Nullable PsiElement contextElement) {
+    return new JSDocSymbolInfoPrinter<>(target, element, contextElement, true);
+  }
+
+  protected @NotNull JSDocSimpleInfoPrinter<?> createSimpleInfoPrinter(@NotNull JSDocBuilderSimpleInfo target,
                                                                        @NotNull PsiElement element,
                                                                        @Nullable PsiElement contextElement) {
     return new JSDocSymbolInfoPrinter<>(target, element, contextElement, true);

@@ -185,4 +185,10 @@ public final class JSSymbolUtil {
     }
     return current == null;
   }
+
+  /** Whether the expression is the unqualified name {@code undefined}. */
+  public static boolean isUndefinedExpression(@Nullable JSExpression expression) {
+    return expression instanceof JSReferenceExpression && ((JSReferenceExpression)expression).getQualifier() == null &&
+           "undefined".equals(((JSReferenceExpression)expression).getReferenceName());
+  }
 }

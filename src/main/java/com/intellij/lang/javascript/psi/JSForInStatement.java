@@ -14,4 +14,10 @@ public interface JSForInStatement extends JSLoopStatement {
     if (getVarDeclaration() != null) return null;
     return PsiTreeUtil.getChildOfType(this, JSExpression.class);
   }
+
+  /** The object or iterable walked ({@code o} in {@code for (k in o)}): the last expression in the parentheses. */
+  default @Nullable JSExpression getCollectionExpression() {
+    JSExpression[] expressions = PsiTreeUtil.getChildrenOfType(this, JSExpression.class);
+    return expressions != null ? expressions[expressions.length - 1] : null;
+  }
 }

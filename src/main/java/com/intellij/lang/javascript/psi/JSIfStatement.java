@@ -3,7 +3,7 @@ package com.intellij.lang.javascript.psi;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.Nullable;
 
-public interface JSIfStatement extends JSStatement {
+public interface JSIfStatement extends JSStatement, JSConditionOwner {
   /** The condition in the parentheses; null where the code is incomplete. */
   default @Nullable JSExpression getCondition() {
     return PsiTreeUtil.getChildOfType(this, JSExpression.class);

@@ -29,5 +29,9 @@ interface JSTooltipWithHtmlHighlighter {
     @JvmOverloads
     fun highlightTypeOrStmt(project: Project, typePlainText: String, wrapWithCodeTag: Boolean = true): String =
       getInstance(project).highlightTypeOrStmt(typePlainText, wrapWithCodeTag)
+
+    @JvmStatic
+    fun highlightName(element: PsiElement, name: String, wrapWithCodeTag: Boolean): String =
+      getInstance(element.project).highlightName(name, element, wrapWithCodeTag)
   }
 }

@@ -3,6 +3,7 @@ package com.intellij.lang.typescript.psi;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
 import com.intellij.lang.javascript.psi.JSCallItem;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSParameter;
@@ -129,6 +130,17 @@ public final class TypeScriptPsiUtil {
   public static boolean hasAmbientAttribute(@NotNull JSAttributeListOwner element) {
     JSAttributeList attributeList = element.getAttributeList();
     return attributeList != null && attributeList.hasModifier(JSAttributeList.ModifierType.DECLARE);
+  }
+
+  /**
+   * Whether the element is declared ambient: it or an element around it holds {@code declare}, or it stands in a declaration
+   * file ({@code .d.ts}).
+   */
+  public static boolean isAmbientDeclaration(@Nullable PsiElement element) {
+    for (PsiElement current = element; current != null && !(current instanceof PsiFile); current = current.getParent()) {
+      if (current instanceof JSAttributeListOwner && hasAmbientAttribute((JSAttributeListOwner)current)) return true;
+    }
+    return element != null && TypeScriptUtil.isDefinitionFile(element.getContainingFile());
   }
 
   /** The parameter that declares the type of {@code this} ({@code function f(this: Window, x)}): a first one named this. */

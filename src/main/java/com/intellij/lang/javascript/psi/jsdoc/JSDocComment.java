@@ -1,11 +1,13 @@
 package com.intellij.lang.javascript.psi.jsdoc;
 
+import com.intellij.lang.javascript.documentation.JSDocumentationUtils;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSImplicitElementProvider;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiDocCommentBase;
+import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -44,6 +46,11 @@ public interface JSDocComment extends PsiDocCommentBase, JSElement, JSImplicitEl
 
   /** The namespace named by the memberof tag, or else the qualifier of the name tag's name; null where neither gives one. */
   @Nullable JSQualifiedName getNamespace();
+
+  /** The element the comment documents; null where it stands before none. */
+  default @Nullable PsiElement getOwner() {
+    return JSDocumentationUtils.findAssociatedElement(this);
+  }
 
   /** The block tags of the comment, in the order written. */
   JSDocTag @NotNull [] getTags();

@@ -15,6 +15,7 @@ import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.JSDestructuringProperty;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -53,6 +54,16 @@ public final class JSDestructuringUtil {
       parent = parent.getParent();
     }
     return parent instanceof JSAssignmentExpression && ((JSAssignmentExpression)parent).getLOperand() == element;
+  }
+
+  /**
+   * For a target inside a destructuring pattern on the left of an assignment, the value assigned to the whole pattern
+   * ({@code x} for a in {@code [a, b] = x}); null for other references.
+   */
+  public static @Nullable JSExpression getDestructuringAssignmentSource(@NotNull JSReferenceExpression reference) {
+    if (!parentIsDestructuringAssignmentLHS(reference)) return null;
+    JSAssignmentExpression assignment = PsiTreeUtil.getParentOfType(reference, JSAssignmentExpression.class);
+    return assignment != null ? assignment.getROperand() : null;
   }
 
   /**

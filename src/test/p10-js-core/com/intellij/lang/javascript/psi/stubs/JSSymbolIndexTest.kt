@@ -3,7 +3,10 @@ package com.intellij.lang.javascript.psi.stubs
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.lang.javascript.psi.resolve.JSClassResolver
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil
+import com.intellij.lang.typescript.resolve.TypeScriptClassResolver
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
@@ -16,7 +19,8 @@ import java.nio.file.Path
 
 /**
  * A variable declared at the top of one file goes into the symbol index through its stub, so a look-up by name from
- * another file finds it; a variable local to a function does not.
+ * another file finds it; a variable local to a function does not. TypeScript classes and functions keep their names in
+ * their stubs and are found the same way.
  */
 class JSSymbolIndexTest {
   @Test
@@ -33,5 +37,21 @@ class JSSymbolIndexTest {
     val shared = PsiTreeUtil.findChildrenOfType(globals, JSVariable::class.java).single { it.name == "shared" }
     assertEquals(listOf(shared), JSClassResolver.getInstance().findElementsByQNameIncludingImplicit("shared", scope).toList())
     assertEquals(emptyList<Any>(), JSClassResolver.getInstance().findElementsByQNameIncludingImplicit("hidden", scope).toList())
+  }
+
+  @Test
+  fun `a TypeScript class and function of one file are found by name from another`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("globals.ts"), "class Shared {}\nfunction helper(): void {}\nconst Expr = class {};\n")
+    Files.writeString(folder.resolve("main.ts"), "new Shared(); helper();\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    val globals = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("globals.ts"))!!)!!
+    val main = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("main.ts"))!!)!!
+    val place = PsiTreeUtil.findChildrenOfType(main, JSReferenceExpression::class.java).first { it.text == "Shared" }
+
+    val shared = PsiTreeUtil.findChildrenOfType(globals, TypeScriptClass::class.java).single { it.name == "Shared" }
+    val helper = PsiTreeUtil.findChildrenOfType(globals, TypeScriptFunction::class.java).single()
+    assertEquals(listOf(shared), TypeScriptClassResolver.getInstance().findGlobalElementsByQName("Shared", place).toList())
+    assertEquals(listOf(helper), TypeScriptClassResolver.getInstance().findGlobalElementsByQName("helper", place).toList())
   }
 }

@@ -15,6 +15,7 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
 import com.intellij.lang.javascript.psi.ecmal4.impl.JSClassBase;
 import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
@@ -48,7 +49,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a TypeScript class declaration or class expression: name, heritage lists, members and constructors, read from the tree.
  */
-public class TypeScriptClassImpl extends JSClassBase implements TypeScriptClass, PsiNamedElement, JSElementBase {
+public class TypeScriptClassImpl extends JSClassBase implements TypeScriptClass, PsiNamedElement, JSElementBase, JSQualifiedNamedElement {
   public TypeScriptClassImpl(@NotNull ASTNode node) {
     super(node);
   }

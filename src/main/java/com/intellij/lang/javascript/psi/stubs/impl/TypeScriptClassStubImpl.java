@@ -12,12 +12,12 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Stub of a TypeScript class declaration; it stores nothing beyond the base stub data and keeps the element type it was
- * made by, so a class expression's stub stays one.
+ * Stub of a TypeScript class declaration; it stores nothing beyond the named stub data (its name, indexed as a symbol where
+ * its element type says so) and keeps the element type it was made by, so a class expression's stub stays one.
  */
-public class TypeScriptClassStubImpl extends JSStubBase<TypeScriptClass> implements TypeScriptClassStub {
+public class TypeScriptClassStubImpl extends JSNamedObjectStubBase<TypeScriptClass> implements TypeScriptClassStub {
   public TypeScriptClassStubImpl(TypeScriptClass psi, StubElement parent, @NotNull IStubElementType elementType) {
-    super(psi, parent, elementType);
+    super(psi, parent, elementType, 0);
   }
 
   public TypeScriptClassStubImpl(@NotNull StubInputStream dataStream, StubElement parent, @NotNull IStubElementType elementType)

@@ -13,11 +13,11 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Stub of a TypeScript function declaration or method; its parameters and types are stubs of their own, so it stores nothing beyond
- * the base stub data.
+ * the named stub data (its name, indexed as a symbol where its element type says so).
  */
-public final class TypeScriptFunctionStubImpl extends JSStubBase<TypeScriptFunction> implements TypeScriptFunctionStub<TypeScriptFunction> {
+public final class TypeScriptFunctionStubImpl extends JSNamedObjectStubBase<TypeScriptFunction> implements TypeScriptFunctionStub<TypeScriptFunction> {
   public TypeScriptFunctionStubImpl(TypeScriptFunction psi, StubElement parent) {
-    super(psi, parent, JSStubElementTypes.TYPESCRIPT_FUNCTION);
+    super(psi, parent, JSStubElementTypes.TYPESCRIPT_FUNCTION, 0);
   }
 
   public TypeScriptFunctionStubImpl(@NotNull StubInputStream dataStream, StubElement parent) throws IOException {
