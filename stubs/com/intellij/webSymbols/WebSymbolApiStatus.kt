@@ -4,6 +4,12 @@ package com.intellij.webSymbols
 sealed interface WebSymbolApiStatus {
   interface Stable : WebSymbolApiStatus {
     val since: String?
+
+    /** Stable, since no version said. */
+    companion object : Stable {
+      override val since: String?
+        get() = null
+    }
   }
 
   interface Deprecated : WebSymbolApiStatus {

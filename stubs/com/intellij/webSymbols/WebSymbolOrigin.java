@@ -7,4 +7,19 @@ public interface WebSymbolOrigin {
   @Nullable String getLibrary();
 
   @Nullable String getVersion();
+
+  /** An origin naming no library and no version. */
+  static WebSymbolOrigin empty() {
+    return new WebSymbolOrigin() {
+      @Override
+      public @Nullable String getLibrary() {
+        return null;
+      }
+
+      @Override
+      public @Nullable String getVersion() {
+        return null;
+      }
+    };
+  }
 }

@@ -10,6 +10,12 @@ public interface FileModifier {
     return null;
   }
 
+  /** Marks a field that the preview copy of an action may share with the action (the stand-in shows no previews). */
+  @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+  @java.lang.annotation.Target(java.lang.annotation.ElementType.FIELD)
+  @interface SafeFieldForPreview {
+  }
+
   /** Whether the host runs the action inside a write action. */
   default boolean startInWriteAction() {
     return true;

@@ -4,7 +4,6 @@ package com.intellij.psi.css;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
-import com.intellij.psi.PsiReferenceBase;
 import com.intellij.psi.css.descriptor.CssFunctionDescriptor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -33,7 +32,7 @@ public abstract class CssElementDescriptorProvider {
    * the soft reference resolves to nothing.
    */
   public @NotNull PsiReference getStyleReference(@NotNull PsiElement element, int start, int end, boolean caseSensitive) {
-    return new PsiReferenceBase<>(element, new TextRange(start, end), true) {
+    return new com.intellij.psi.css.resolve.CssClassOrIdReference(element, new TextRange(start, end)) {
       @Override
       public @Nullable PsiElement resolve() {
         return null;

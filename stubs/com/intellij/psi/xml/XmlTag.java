@@ -26,6 +26,24 @@ public interface XmlTag extends XmlTagChild {
     return name.substring(name.indexOf(':') + 1);
   }
 
+  /** The namespace of the tag's prefix (none: the default one), as the tag and its enclosing tags declare it; "" where none does. */
+  default @org.jetbrains.annotations.NotNull String getNamespace() {
+    String name = getName();
+    int colon = name.indexOf(':');
+    return getNamespaceByPrefix(colon < 0 ? "" : name.substring(0, colon));
+  }
+
+  /** The value of the attribute of that name, or null where the tag has none. */
+  default @org.jetbrains.annotations.Nullable String getAttributeValue(String qname) {
+    XmlAttribute attribute = getAttribute(qname);
+    return attribute == null ? null : attribute.getValue();
+  }
+
+  /** The tags directly inside this one whose name is the given one, in order. */
+  default XmlTag @org.jetbrains.annotations.NotNull [] findSubTags(String qname) {
+    return java.util.Arrays.stream(getSubTags()).filter(tag -> qname.equals(tag.getName())).toArray(XmlTag[]::new);
+  }
+
   /** The descriptor that the first registered element descriptor provider gives the tag, or null. */
   default @org.jetbrains.annotations.Nullable com.intellij.xml.XmlElementDescriptor getDescriptor() {
     for (com.intellij.psi.impl.source.xml.XmlElementDescriptorProvider provider : com.intellij.openapi.extensions.ExtensionPointName

@@ -55,6 +55,11 @@ public class RelativePoint {
                                          myPoint.x, myPoint.y, 1, false);
   }
 
+  /** The component's bottom right corner. */
+  public static RelativePoint getSouthEastOf(javax.swing.JComponent component) {
+    return new RelativePoint(component, new Point(component.getWidth(), component.getHeight()));
+  }
+
   /** The middle of the component's bottom edge. */
   public static RelativePoint getSouthOf(javax.swing.JComponent component) {
     return new RelativePoint(component, new Point(component.getWidth() / 2, component.getHeight()));

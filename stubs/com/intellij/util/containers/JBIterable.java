@@ -82,4 +82,10 @@ public class JBIterable<E> implements Iterable<E> {
     for (E ignored : myItems) size++;
     return size;
   }
+
+  /** The first item; null where there is none. */
+  public E first() {
+    Iterator<E> iterator = myItems.iterator();
+    return iterator.hasNext() ? iterator.next() : null;
+  }
 }

@@ -27,8 +27,7 @@ public final class WebSymbolsQueryExecutor {
     WebSymbolQualifiedName qualifiedName = new WebSymbolQualifiedName(namespace, kind, name);
     List<WebSymbol> result = new ArrayList<>();
     for (WebSymbolsScope scope : myScopes) {
-      result.addAll(scope.getMatchingSymbols(qualifiedName, new WebSymbolsNameMatchQueryParams() {
-      }, new Stack<>()));
+      result.addAll(scope.getMatchingSymbols(qualifiedName, () -> this, new Stack<>()));
     }
     return result;
   }
@@ -58,6 +57,11 @@ public final class WebSymbolsQueryExecutor {
   public @NotNull List<WebSymbolCodeCompletionItem> runCodeCompletionQuery(@NotNull String namespace, @NotNull String kind,
                                                                            @NotNull String name, int position) {
     return runCodeCompletionQuery(new WebSymbolQualifiedKind(namespace, kind), name, position, List.of());
+  }
+
+  public @NotNull WebSymbolNamesProvider getNamesProvider() {
+    return new WebSymbolNamesProvider() {
+    };
   }
 
   public boolean hasExclusiveScopeFor(@NotNull WebSymbolQualifiedKind qualifiedKind) {

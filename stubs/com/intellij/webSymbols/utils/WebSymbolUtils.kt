@@ -24,4 +24,4 @@ fun isCritical(problem: WebSymbolNameSegment.MatchProblem?): Boolean =
 
 /** The symbol's namespace and kind. */
 val WebSymbol.qualifiedKind: WebSymbolQualifiedKind
-  get() = getQualifiedKind()
+  get() = this.qualifiedKind

@@ -15,10 +15,8 @@ interface WebSymbolHtmlAttributeInfo {
     fun createEnumConstValueSymbol(origin: WebSymbolOrigin, name: String, source: PsiElement?): WebSymbol =
       EnumConstValueSymbol(origin, name)
 
-    private class EnumConstValueSymbol(private val origin: WebSymbolOrigin, private val name: String) : WebSymbol {
-      override fun getName(): String = name
-      override fun getQualifiedKind(): WebSymbolQualifiedKind = WebSymbolQualifiedKind("html", "attribute-values")
-      override fun getOrigin(): WebSymbolOrigin = origin
+    private class EnumConstValueSymbol(override val origin: WebSymbolOrigin, override val name: String) : WebSymbol {
+      override val qualifiedKind: WebSymbolQualifiedKind = WebSymbolQualifiedKind("html", "attribute-values")
       override fun createPointer(): Pointer<out WebSymbol> = Pointer.hardPointer(this)
     }
   }

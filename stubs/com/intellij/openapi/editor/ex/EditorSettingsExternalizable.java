@@ -7,6 +7,7 @@ public class EditorSettingsExternalizable {
   private static final EditorSettingsExternalizable INSTANCE = new EditorSettingsExternalizable();
 
   private final boolean myInsertParenthesesAutomatically = true;
+  private final boolean myShowQuickDocOnMouseOverElement = true;
 
   public static @NotNull EditorSettingsExternalizable getInstance() {
     return INSTANCE;
@@ -14,5 +15,9 @@ public class EditorSettingsExternalizable {
 
   public boolean isInsertParenthesesAutomatically() {
     return myInsertParenthesesAutomatically;
+  }
+
+  public boolean isShowQuickDocOnMouseOverElement() {
+    return myShowQuickDocOnMouseOverElement;
   }
 }

@@ -33,6 +33,10 @@ public final class Strings {
     return startIndex >= 0 && startIndex + length <= text.length() && text.subSequence(startIndex, startIndex + length).toString().equals(prefix);
   }
 
+  public static @org.jetbrains.annotations.NotNull String escapeXmlEntities(@org.jetbrains.annotations.NotNull String text) {
+    return StringUtil.escapeXmlEntities(text);
+  }
+
   public static boolean containsChar(@org.jetbrains.annotations.NotNull String value, char ch) {
     return value.indexOf(ch) >= 0;
   }

@@ -1,5 +1,5 @@
 // Stand-in for the host platform's XmlTagImpl: an XML tag node that is its own PSI. Its name is its first XML_NAME
-// token, its attributes are its XmlAttribute children; namespaces and descriptors come from the enclosing tag.
+// token, its attributes are its XmlAttribute children; namespaces come from its xmlns attributes or the enclosing tag, descriptors from the enclosing tag.
 package com.intellij.psi.impl.source.xml;
 
 import com.intellij.lang.ASTNode;
@@ -63,6 +63,9 @@ public class XmlTagImpl extends CompositePsiElement implements XmlTag {
 
   @Override
   public @NotNull String getNamespaceByPrefix(String prefix) {
+    // an xmlns (or xmlns:prefix) attribute of the tag declares it; else the enclosing tag knows it
+    String declared = getAttributeValue(prefix.isEmpty() ? "xmlns" : "xmlns:" + prefix);
+    if (declared != null) return declared;
     XmlTag parentTag = getParentTag();
     return parentTag == null ? "" : parentTag.getNamespaceByPrefix(prefix);
   }

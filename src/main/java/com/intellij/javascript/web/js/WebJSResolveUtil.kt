@@ -71,7 +71,7 @@ object WebJSResolveUtil {
     val key = computeKey(moduleName, symbolName, JSRecordType::class.java)
     val file = scope?.containingFile ?: return JSTypeCastUtil.NO_RECORD_TYPE
     return CachedValuesManager.getCachedValue(file, key) CachedValueProvider@{
-      val typeMembers = mutableListOf<JSRecordType.PropertySignature>()
+      val typeMembers = mutableListOf<JSRecordType.TypeMember>()
       var typeSource: JSTypeSource? = null
       // All matching interface declarations are merged by concatenating their members; the source
       // of the last one seen becomes the merged type's source.

@@ -23,8 +23,8 @@ import com.intellij.lang.typescript.documentation.TypeScriptDocumentationProvide
 import com.intellij.psi.PsiElement
 import com.intellij.webSymbols.PsiSourcedWebSymbol
 import com.intellij.webSymbols.WebSymbol
-import com.intellij.webSymbols.WebSymbol.JS_PROPERTIES
-import com.intellij.webSymbols.WebSymbol.JS_SYMBOLS
+import com.intellij.webSymbols.WebSymbol.Companion.JS_PROPERTIES
+import com.intellij.webSymbols.WebSymbol.Companion.JS_SYMBOLS
 import com.intellij.webSymbols.documentation.WebSymbolDocumentation
 import com.intellij.webSymbols.documentation.WebSymbolDocumentationCustomizer
 import com.intellij.webSymbols.utils.qualifiedKind

@@ -14,7 +14,7 @@ class JSTypedEntityWebSymbol(
 
   override val name: String get() = source.name ?: "<anonymous>"
 
-  override val type: JSType
+  override val type: JSType?
     get() = source.jsType
 
   /**

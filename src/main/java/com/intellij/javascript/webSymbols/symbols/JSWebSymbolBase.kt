@@ -1,6 +1,7 @@
 package com.intellij.javascript.webSymbols.symbols
 
-import com.intellij.javascript.webSymbols.JSWebSymbolUtils
+import com.intellij.javascript.webSymbols.apiStatus
+import com.intellij.javascript.webSymbols.renderJsTypeForDocs
 import com.intellij.javascript.webSymbols.documentation.JSWebSymbolDocumentationCustomizer
 import com.intellij.lang.javascript.psi.JSElement
 import com.intellij.lang.javascript.psi.JSElementBase
@@ -16,21 +17,20 @@ import com.intellij.webSymbols.refactoring.WebSymbolRenameTarget
 import com.intellij.webSymbols.search.WebSymbolSearchTarget
 import java.util.Objects
 
-abstract class JSWebSymbolBase<T : JSElement> constructor(
+abstract class JSWebSymbolBase<T : JSElement?> constructor(
   override val source: T,
 ) : PsiSourcedWebSymbol {
 
   override val description: String?
     get() = source?.let { element ->
-      JSWebSymbolDocumentationCustomizer.renderDocComment(
-        JSWebSymbolDocumentationCustomizer.providerFor(element), element)
+      with(JSWebSymbolDocumentationCustomizer) { providerFor(element).renderDocComment(element) }
     }
 
   /**
    * Reports Stable when the source is not a JSElementBase or no status is found for it.
    */
   override val apiStatus: WebSymbolApiStatus
-    get() = (source as? JSElementBase)?.let { JSWebSymbolUtils.getApiStatus(it) }
+    get() = (source as? JSElementBase)?.apiStatus
             ?: WebSymbolApiStatus.Stable
 
   /**
@@ -75,7 +75,7 @@ abstract class JSWebSymbolBase<T : JSElement> constructor(
     // so it is never null.
     return WebSymbolDocumentation.create(this, location,
                                          definition = docPrinter?.definitionDoc
-                                                      ?: JSWebSymbolUtils.renderJsTypeForDocs(this, source?.name ?: name)
+                                                      ?: renderJsTypeForDocs(source?.name ?: name)
                                                       ?: Strings.escapeXmlEntities(name),
                                          documentationLocation = docPrinter?.location)
   }

@@ -69,6 +69,8 @@ public class JSCodeStyleSettings extends CustomCodeStyleSettings {
   public UseExplicitExtension USE_EXPLICIT_JS_EXTENSION = UseExplicitExtension.AUTO;
 
   public JSXAttributeValuePresentation JSX_ATTRIBUTE_VALUE = JSXAttributeValuePresentation.TYPE_BASED;
+  /** The prefix of a field that stands behind accessors of the name without it ({@code _name} behind {@code get name()}). */
+  public String FIELD_PREFIX = "_";
 
   public JSCodeStyleSettings(@NotNull CodeStyleSettings container) {
     this("JSCodeStyleSettings", container);

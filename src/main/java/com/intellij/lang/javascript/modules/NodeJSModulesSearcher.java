@@ -75,7 +75,7 @@ public class NodeJSModulesSearcher {
             if (aFile != null && aFile.isValid()
                     && myPredefinedFiles.contains(aFile.getVirtualFile()) &&
                     element instanceof JSQualifiedNamedElement &&
-                    ((JSQualifiedNamedElement)element).getNamespace_2() == null) {
+                    ((JSQualifiedNamedElement)element).getNamespace() == null) {
                 return true;
             }
         }

@@ -1,14 +1,15 @@
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.stubs.JSElementIndexingData;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * PSI of a definition expression node.
+ * PSI of a definition expression node: {@code a.b = v} declares {@code b} in the namespace {@code a}, found by its qualified name.
  */
-public interface JSDefinitionExpression extends JSExpression, JSInitializerOwner {
+public interface JSDefinitionExpression extends JSExpression, JSInitializerOwner, JSQualifiedNamedElement, JSElementBase {
   @org.jetbrains.annotations.Nullable JSQualifiedName getNamespace();
 
 

@@ -120,6 +120,16 @@ public interface JSRecordType extends JSType {
 
     @Nullable JSType getJSType();
 
+    /**
+     * The type; an optional property's type also takes undefined.
+     */
+    default @Nullable JSType getJSTypeWithOptionality() {
+      JSType type = getJSType();
+      if (type == null || !isOptional()) return type;
+      return com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory.createUnionType(
+        type.getSource(), type, new com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType(type.getSource()));
+    }
+
     boolean isOptional();
 
     boolean isConst();

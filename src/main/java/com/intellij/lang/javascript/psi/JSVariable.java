@@ -2,6 +2,8 @@ package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSKeywordSets;
+import com.intellij.lang.javascript.psi.util.JSDestructuringContext;
+import com.intellij.lang.javascript.psi.util.JSDestructuringUtil;
 import com.intellij.psi.PsiElement;
 
 import org.jetbrains.annotations.Nullable;
@@ -36,6 +38,22 @@ public interface JSVariable extends JSElement, JSInitializerOwner, JSConstStatus
     if (!(parent instanceof JSVarStatement)) return false;
     JSVarStatement.VarKeyword keyword = ((JSVarStatement)parent).getVarKeyword();
     return keyword == JSVarStatement.VarKeyword.LET || keyword == JSVarStatement.VarKeyword.CONST;
+  }
+
+  /** Whether the variable has its own initializer ({@code x = 1}). */
+  default boolean hasOwnInitializer() {
+    return getInitializer() != null;
+  }
+
+  /**
+   * Whether the variable gets a value where it is declared: its own initializer or, for a name inside a destructuring
+   * pattern, the initializer of the declaration the pattern belongs to.
+   */
+  default boolean hasInitializer() {
+    if (hasOwnInitializer()) return true;
+    if (!JSDestructuringUtil.isDestructuring(getParent())) return false;
+    JSInitializerOwner outer = JSDestructuringContext.findDestructuringParents(this, it -> it instanceof JSInitializerOwner && !JSDestructuringUtil.isDestructuring(it)).getOuterElement();
+    return outer != null && outer.getInitializer() != null;
   }
 
   /**

@@ -25,6 +25,9 @@ import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.lang.javascript.psi.JSBlockStatement;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.StubBasedPsiElement;
@@ -155,6 +158,14 @@ public final class TypeScriptPsiUtil {
     return scope instanceof TypeScriptModule && ((TypeScriptModule)scope).isAugmentation();
   }
 
+  /** Whether the element is an augmentation module or is declared inside one. */
+  public static boolean isFromAugmentationModule(@Nullable PsiElement element) {
+    for (PsiElement scope = element; scope != null && !(scope instanceof PsiFile); scope = scope.getParent()) {
+      if (isAugmentationModule(scope)) return true;
+    }
+    return false;
+  }
+
   /** Whether the element holds the declarations of a module: a file or a namespace/module declaration. */
   public static boolean isTopLevelContainer(@Nullable PsiElement element) {
     return element instanceof JSFile || element instanceof TypeScriptModule;
@@ -219,6 +230,31 @@ public final class TypeScriptPsiUtil {
       if (child.getPsi() instanceof TypeScriptType) types.add((TypeScriptType)child.getPsi());
     }
     return types.toArray(new TypeScriptType[0]);
+  }
+
+  /** The first type node directly under the element, from its stub where it has one; null where it has none. */
+  public static @Nullable TypeScriptType getStubOrPsiTypeElement(@NotNull PsiElement element) {
+    TypeScriptType[] types = getStubOrPsiTypeElements(element);
+    return types.length > 0 ? types[0] : null;
+  }
+
+  /** The type written in the declaration ({@code number} of {@code let x: number}); null where none is written. */
+  public static @Nullable JSType getTypeFromDeclaration(@NotNull PsiElement declaration) {
+    TypeScriptType typeElement = getStubOrPsiTypeElement(declaration);
+    return typeElement != null ? typeElement.getJSType() : null;
+  }
+
+  /** The name an identifier spells; null where there is no identifier. */
+  public static @Nullable String getNameFromIdentifier(@Nullable PsiElement identifier) {
+    return identifier != null ? identifier.getText() : null;
+  }
+
+  /** Whether the element is declared directly in a file or a namespace/module declaration, its statement aside. */
+  public static boolean isTopLevelContainerMember(@NotNull PsiElement element) {
+    PsiElement parent = element.getParent();
+    if (parent instanceof JSVarStatement) parent = parent.getParent();
+    if (parent instanceof JSBlockStatement) parent = parent.getParent();
+    return isTopLevelContainer(parent);
   }
 
   /** Whether the place is the key name of an index signature ({@code key} of {@code [key: string]: T}): a name being declared. */

@@ -23,7 +23,8 @@ import static org.junit.jupiter.api.Assertions.*;
 class JSExportRulesTest {
   private static Map<String, JSElementBase> declarations(PsiFile file) {
     Map<String, JSElementBase> result = new HashMap<>();
-    for (JSElementBase element : PsiTreeUtil.findChildrenOfType(file, JSElementBase.class)) result.put(element.getName(), element);
+    // the first declaration of each name: a definition such as 'exports.g = g' declares g again
+    for (JSElementBase element : PsiTreeUtil.findChildrenOfType(file, JSElementBase.class)) result.putIfAbsent(element.getName(), element);
     return result;
   }
 

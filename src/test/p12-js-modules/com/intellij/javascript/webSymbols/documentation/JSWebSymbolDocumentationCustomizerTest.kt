@@ -21,19 +21,12 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSWebSymbolDocumentationCustomizerTest {
-  private open class Symbol(private val name: String, private val qualifiedKind: WebSymbolQualifiedKind) : WebSymbol {
-    override fun getName(): String = name
-    override fun getQualifiedKind(): WebSymbolQualifiedKind = qualifiedKind
-    override fun getOrigin(): WebSymbolOrigin = object : WebSymbolOrigin {
-      override fun getLibrary(): String? = null
-      override fun getVersion(): String? = null
-    }
+  private open class Symbol(override val name: String, override val qualifiedKind: WebSymbolQualifiedKind) : WebSymbol {
+    override val origin: WebSymbolOrigin = WebSymbolOrigin.empty()
     override fun createPointer(): Pointer<out WebSymbol> = Pointer { this }
   }
 
-  private class SourcedSymbol(name: String, private val source: PsiElement) : Symbol(name, WebSymbol.JS_SYMBOLS), PsiSourcedWebSymbol {
-    override fun getSource(): PsiElement = source
-  }
+  private class SourcedSymbol(name: String, override val source: PsiElement) : Symbol(name, WebSymbol.JS_SYMBOLS), PsiSourcedWebSymbol
 
   // Job 15: the registered customizer fills an empty documentation of a JS symbol declared in code with the declaration's
   // definition, its doc comment's description and the file it is in; documentation that says more is kept; a symbol without

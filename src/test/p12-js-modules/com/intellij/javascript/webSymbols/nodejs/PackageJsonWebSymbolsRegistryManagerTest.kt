@@ -65,7 +65,7 @@ class PackageJsonWebSymbolsRegistryManagerTest {
           elements = scope.getSymbols(WebSymbolQualifiedKind("html", "elements"), object : WebSymbolsListSymbolsQueryParams {},
                                       Stack<WebSymbolsScope>()).map { (it as WebSymbol).name }
           matched = scope.getMatchingSymbols(WebSymbolQualifiedName("html", "elements", "my-button"),
-                                             object : WebSymbolsNameMatchQueryParams {}, Stack<WebSymbolsScope>())
+                                             WebSymbolsNameMatchQueryParams { error("not read") }, Stack<WebSymbolsScope>())
           withoutWebTypes = (scope as PackageJsonWebSymbolsScopeImpl).nodeModulesWithoutWebTypes.map { it.name }
         }
       }

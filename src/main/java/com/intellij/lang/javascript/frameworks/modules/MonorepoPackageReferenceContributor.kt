@@ -70,7 +70,7 @@ class MonorepoPackageReferenceContributor : JSModuleReferenceContributor {
         return substitutions
       }
     }
-    return JSModuleFileReferenceSet(unquotedRefText, context, host, offset).allReferences
+    return arrayOf<PsiReference>(*JSModuleFileReferenceSet(unquotedRefText, context, host, offset).allReferences)
   }
 
   override fun isApplicable(host: PsiElement): Boolean {

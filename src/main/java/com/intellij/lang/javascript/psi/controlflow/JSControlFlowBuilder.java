@@ -2,11 +2,14 @@ package com.intellij.lang.javascript.psi.controlflow;
 
 import com.intellij.codeInsight.controlflow.Instruction;
 import com.intellij.codeInsight.highlighting.ReadWriteAccessDetector;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSAssignmentExpression;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSControlFlowScope;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSForInStatement;
 import com.intellij.lang.javascript.psi.JSIfStatement;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSStatement;
@@ -16,6 +19,7 @@ import com.intellij.lang.javascript.psi.controlflow.instruction.JSConditionInstr
 import com.intellij.lang.javascript.psi.controlflow.instruction.JSEntryPointInstruction;
 import com.intellij.lang.javascript.psi.controlflow.instruction.JSInstruction;
 import com.intellij.lang.javascript.psi.controlflow.instruction.JSReadWriteInstruction;
+import com.intellij.lang.javascript.psi.util.JSDestructuringUtil;
 import com.intellij.psi.PsiElement;
 
 import java.util.ArrayList;
@@ -29,7 +33,9 @@ import org.jetbrains.annotations.Nullable;
  * JavaScript element of the scope in source order, and an exit instruction. Nested scopes (inner functions) get flows of
  * their own and are one instruction here. Each instruction leads to the next one, but for the branches of an if statement:
  * each starts with a condition instruction (the condition true, or false) and both lead to what follows the statement; loops
- * and jumps are not told apart. Names read or written get read/write instructions, calls call instructions.
+ * and jumps are not told apart. Names read or written get read/write instructions, calls call instructions: an assignment and a
+ * declaration write after the reads of their value (`x += 1` reads and writes), a for-in statement writes its variable, and
+ * so does a destructuring assignment (`[a, b] = c`) to each name in its pattern.
  */
 public class JSControlFlowBuilder {
   private final List<JSInstruction> myInstructions = new ArrayList<>();
@@ -59,7 +65,8 @@ public class JSControlFlowBuilder {
   }
 
   private void visit(@NotNull PsiElement element) {
-    if (element instanceof JSElement) {
+    boolean writesAfterValue = element instanceof JSAssignmentExpression || element instanceof JSVariable;
+    if (element instanceof JSElement && !writesAfterValue) {
       addInstruction(createInstruction(element, myInstructions.size()));
     }
     if (element instanceof JSControlFlowScope) return;
@@ -70,6 +77,7 @@ public class JSControlFlowBuilder {
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
       visit(child);
     }
+    if (writesAfterValue) addInstruction(createInstruction(element, myInstructions.size()));
   }
 
   private void visitIfStatement(@NotNull JSIfStatement statement) {
@@ -91,13 +99,20 @@ public class JSControlFlowBuilder {
 
   private static @NotNull JSInstruction createInstruction(@NotNull PsiElement element, int num) {
     if (element instanceof JSCallExpression) return new JSCallInstruction((JSCallExpression)element, num);
-    if (element instanceof JSVariable) {
-      return ((JSVariable)element).getInitializer() != null
-             ? new JSReadWriteInstruction(element, num, ReadWriteAccessDetector.Access.Write)
-             : new JSInstruction(element, num);
+    if (element instanceof JSVariable || element instanceof JSForInStatement) {
+      return new JSReadWriteInstruction(element, num, ReadWriteAccessDetector.Access.Write);
     }
-    if (element instanceof JSDefinitionExpression) return new JSReadWriteInstruction(element, num, ReadWriteAccessDetector.Access.Write);
-    if (element instanceof JSReferenceExpression && !(element.getParent() instanceof JSDefinitionExpression)) {
+    if (element instanceof JSAssignmentExpression) {
+      return new JSReadWriteInstruction(element, num, ((JSAssignmentExpression)element).getOperationSign() == JSTokenTypes.EQ
+                                                      ? ReadWriteAccessDetector.Access.Write
+                                                      : ReadWriteAccessDetector.Access.ReadWrite);
+    }
+    if (element instanceof JSReferenceExpression && JSDestructuringUtil.parentIsDestructuringAssignmentLHS((JSReferenceExpression)element)) {
+      return new JSReadWriteInstruction(element, num, ReadWriteAccessDetector.Access.Write);
+    }
+    PsiElement parent = element.getParent();
+    if (element instanceof JSReferenceExpression && !(parent instanceof JSDefinitionExpression) &&
+        !(parent instanceof JSForInStatement && ((JSForInStatement)parent).getVariableExpression() == element)) {
       return new JSReadWriteInstruction(element, num, ReadWriteAccessDetector.Access.Read);
     }
     return new JSInstruction(element, num);

@@ -68,6 +68,14 @@ public interface JSClass extends com.intellij.lang.javascript.psi.JSSourceElemen
     return ContainerUtil.filterIsInstance(getMembers(), JSField.class).toArray(new JSField[0]);
   }
 
+  /** The field of the given name among the class's members; null where there is none. */
+  default @Nullable JSField findFieldByName(@Nullable String name) {
+    for (JSField field : getFields()) {
+      if (name != null && name.equals(field.getName())) return field;
+    }
+    return null;
+  }
+
   /** The classes it extends, then the interfaces it implements. */
   default JSClass @NotNull [] getSupers() {
     return ArrayUtil.mergeArrays(getSuperClasses(), getImplementedInterfaces());

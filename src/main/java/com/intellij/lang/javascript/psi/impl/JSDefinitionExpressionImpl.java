@@ -12,6 +12,9 @@ import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.JSQualifiedNameImpl;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.stubs.impl.JSNamedObjectStubBase;
+import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.JSExecutionScope;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
@@ -19,6 +22,7 @@ import com.intellij.lang.javascript.psi.stubs.JSDefinitionExpressionStub;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.IncorrectOperationException;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -64,9 +68,37 @@ public class JSDefinitionExpressionImpl extends JSStubElementImpl<JSDefinitionEx
     return PsiTreeUtil.getChildOfType(this, JSExpression.class);
   }
 
+  /** The name, from the stub where the definition has one, else from its reference. */
   @Override
   public @Nullable String getName() {
+    JSDefinitionExpressionStub stub = getStub();
+    if (stub instanceof JSNamedObjectStubBase) return ((JSNamedObjectStubBase<?>)stub).getName();
     return getExpression() instanceof JSReferenceExpression reference ? reference.getReferenceName() : null;
+  }
+
+  @Override
+  public PsiElement setName(@NotNull String name) {
+    ASTNode nameNode = getExpression() instanceof JSReferenceExpression reference ? JSReferenceExpressionImpl.getNameElement(reference.getNode()) : null;
+    if (nameNode == null) throw new IncorrectOperationException("A definition without a name is not renamed: " + name);
+    nameNode.getPsi().replace(JSChangeUtil.createTokenElement(this, JSTokenTypes.IDENTIFIER, name));
+    return this;
+  }
+
+  /** The name qualified by the namespace it is assigned in ({@code a.b} of {@code a.b = v}). */
+  @Override
+  public @Nullable String getQualifiedName() {
+    String name = getName();
+    return name != null ? JSQualifiedNameImpl.create(name, getNamespace()).getQualifiedName() : null;
+  }
+
+  @Override
+  public @NotNull JSContext getJSContext() {
+    return JSContext.UNKNOWN;
+  }
+
+  @Override
+  public @NotNull JSAttributeList.AccessType getAccessType() {
+    return JSAttributeList.AccessType.PUBLIC;
   }
 
   @Override

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a function parameter: a variable of the function's parameter list.
  */
-public class JSParameterImpl extends JSVariableImpl<JSVariableStub<JSParameter>> implements JSParameter {
+public class JSParameterImpl extends JSVariableImpl<JSVariableStub<JSParameter>, JSParameter> implements JSParameter {
   public JSParameterImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -19,7 +19,11 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.util.JSDestructuringContext;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.javascript.psi.stubs.impl.JSNamedObjectStubBase;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSTypeParser;
@@ -41,7 +45,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a variable: the base of variables, fields and parameters of every dialect.
  */
-public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> extends JSStubElementImpl<T> implements JSFieldVariable, JSElementBase {
+public class JSVariableBaseImpl<T extends JSVariableStub<? extends P>, P extends JSVariable> extends JSStubElementImpl<T> implements JSFieldVariable, JSElementBase, JSCachingTypeOwner {
   /** The tokens that may spell a variable's name. */
   public static final TokenSet IDENTIFIER_TOKENS_SET = JSKeywordSets.IDENTIFIER_NAMES;
 
@@ -78,13 +82,27 @@ public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> 
            && statement.findChildByType(JSTokenTypes.CONST_KEYWORD) != null;
   }
 
-  /** The name, from the stub where the element has one, else from its identifier. */
   @Override
   public @Nullable String getName() {
+    return doGetName();
+  }
+
+  /** The name, from the stub where the element has one, else from its identifier. */
+  protected @Nullable String doGetName() {
     T stub = getStub();
     if (stub instanceof JSNamedObjectStubBase) return ((JSNamedObjectStubBase<?>)stub).getName();
     ASTNode name = getNode().findChildByType(IDENTIFIER_TOKENS_SET);
     return name != null ? name.getText() : null;
+  }
+
+  /** The name a name node spells; a computed name is read without its quotes. */
+  protected @Nullable String getResultNameFromNameNode(@Nullable ASTNode nameNode, boolean computedExpression) {
+    if (nameNode == null) return null;
+    return computedExpression ? StringUtil.unquoteString(nameNode.getText()) : nameNode.getText();
+  }
+
+  protected @Nullable PsiElement findNameIdentifier() {
+    return getNameIdentifier();
   }
 
   @Override
@@ -109,7 +127,36 @@ public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> 
 
   @Override
   public @NotNull JSAttributeList.AccessType getAccessType() {
+    return calcAccessType();
+  }
+
+  protected @NotNull JSAttributeList.AccessType calcAccessType() {
     return JSAttributeList.AccessType.PUBLIC;
+  }
+
+  /** The modifiers written before the variable; a variable's stand on its statement. */
+  public @Nullable JSAttributeList getAttributeList() {
+    JSAttributeList list = PsiTreeUtil.getChildOfType(this, JSAttributeList.class);
+    return list != null ? list : PsiTreeUtil.getChildOfType(getParent(), JSAttributeList.class);
+  }
+
+  /**
+   * Whether the variable names its namespace by its place: it stands at file level or directly in a namespace or module
+   * declaration, not inside a function or class.
+   */
+  public boolean isNamespaceExplicitlyDeclared() {
+    PsiElement scope = JSUseScopeProvider.getLexicalScopeOrFile(this);
+    return scope instanceof PsiFile || scope instanceof TypeScriptModule;
+  }
+
+  /** Whether searches for the variable's uses keep to its own file: so for a local variable. */
+  protected boolean useLocalSearchScope(@Nullable PsiElement parent) {
+    return isLocal();
+  }
+
+  /** Whether the variable's type may be taken from its JSDoc comment. */
+  public boolean useTypesFromJSDoc() {
+    return true;
   }
 
   @Override
@@ -127,9 +174,24 @@ public class JSVariableBaseImpl<T extends JSVariableStub<? extends JSVariable>> 
     return null;
   }
 
-  /** The type read from the written type element; null where none is written. */
   @Override
   public @Nullable JSType getJSType() {
+    return doGetExplicitlyDeclaredType();
+  }
+
+  /** A plain variable's declared type is read from its tree; its stub keeps none. */
+  @Override
+  public @Nullable JSType calculateDeclarationTypeStubSafe() {
+    return null;
+  }
+
+  /** The type of a name in a destructuring pattern: the part of the initializer's type that the pattern picks. */
+  protected @Nullable JSType applyDestructuringForInitializer(@NotNull JSDestructuringContext context, @Nullable JSType initializerType) {
+    return context.applyToOuterType(initializerType);
+  }
+
+  /** The type read from the written type element; null where none is written. */
+  public @Nullable JSType doGetExplicitlyDeclaredType() {
     JSTypeDeclaration typeElement = getTypeElement();
     if (typeElement == null) return null;
     return JSTypeParser.createType(getProject(), typeElement.getText(), JSTypeSourceFactory.createTypeSource(this, true));

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a variable of a var, let or const statement.
  */
-public class JSVariableImpl<T extends JSVariableStub<? extends JSVariable>> extends JSVariableBaseImpl<T> {
+public class JSVariableImpl<T extends JSVariableStub<? extends P>, P extends JSVariable> extends JSVariableBaseImpl<T, P> {
   public JSVariableImpl(@NotNull ASTNode node) {
     super(node);
   }

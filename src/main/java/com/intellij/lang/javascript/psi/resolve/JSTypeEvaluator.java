@@ -3,7 +3,9 @@ package com.intellij.lang.javascript.psi.resolve;
 import com.intellij.lang.javascript.frameworks.JSFrameworkSpecificHandler;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSFieldVariable;
 import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSInitializerOwner;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
 import com.intellij.lang.javascript.psi.JSProperty;
@@ -19,6 +21,8 @@ import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSStringLiteralTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
+import com.intellij.lang.javascript.psi.util.JSDestructuringContext;
+import com.intellij.lang.javascript.psi.util.JSDestructuringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 
@@ -158,5 +162,10 @@ public class JSTypeEvaluator {
   /** The type of a jQuery object (the `JQuery` interface of jQuery's typings), as the framework gives it to `$(...)`. */
   public static @NotNull JSType getJQueryType(@NotNull PsiElement context) {
     return JSNamedTypeFactory.createType("JQuery", JSTypeSourceFactory.createTypeSource(context, false), JSContext.INSTANCE);
+  }
+
+  /** Where a variable declared inside a destructuring pattern sits: the declaration outside the pattern that it belongs to. */
+  public static @NotNull JSDestructuringContext findDestructuringParents(@NotNull JSFieldVariable variable) {
+    return JSDestructuringContext.findDestructuringParents(variable, it -> it instanceof JSInitializerOwner && !JSDestructuringUtil.isDestructuring(it));
   }
 }

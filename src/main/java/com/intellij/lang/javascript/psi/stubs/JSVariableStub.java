@@ -5,5 +5,5 @@ import com.intellij.lang.javascript.psi.JSVariable;
 /**
  * Stub of a variable.
  */
-public interface JSVariableStub<T extends JSVariable> extends JSStubElement<T> {
+public interface JSVariableStub<T extends JSVariable> extends JSVariableStubBase<T> {
 }

@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.refactoring.util;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.formatter.JSCodeStyleSettings;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSInitializerOwner;
 import com.intellij.openapi.command.undo.DocumentReference;
@@ -41,7 +42,18 @@ public final class JSRefactoringUtil {
     parent.removeRange(first.getNode(), initializer.getNode().getTreeNext());
   }
 
-  /** Tells the refactoring listeners when the current command, the refactoring of that id, is undone. */
+  /** The field name behind an accessor of the name: the code style's field prefix before it ({@code name} gives {@code _name}). */
+  public static @NotNull String transformAccessorNameToPropertyName(@NotNull String name, @NotNull PsiElement context) {
+    return JSCodeStyleSettings.getSettings(context).FIELD_PREFIX + name;
+  }
+
+  /** The accessor name for a field or variable name: the name without the code style's field prefix ({@code _name} gives {@code name}). */
+  public static @NotNull String transformVarNameToAccessorName(@NotNull String name, @NotNull PsiElement context) {
+    String prefix = JSCodeStyleSettings.getSettings(context).FIELD_PREFIX;
+    return !prefix.isEmpty() && name.startsWith(prefix) && name.length() > prefix.length() ? name.substring(prefix.length()) : name;
+  }
+
+    /** Tells the refactoring listeners when the current command, the refactoring of that id, is undone. */
   public static void registerRefactoringUndo(@NotNull Project project, @NotNull String refactoringId) {
     UndoManager.getInstance(project).undoableActionPerformed(new UndoableAction() {
       @Override

@@ -1,10 +1,16 @@
 package com.intellij.lang.javascript.validation.fixes;
 
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.lang.javascript.JavaScriptBundle;
 import com.intellij.lang.javascript.highlighting.JSMethodToImplement;
 import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
 
+import java.util.Map;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -14,8 +20,29 @@ import org.jetbrains.annotations.Nullable;
  * Implements the methods that a JSDoc {@code @implements} or {@code @extends} names for a class or
  * an object literal.
  */
-public final class ImplementJSDocMethodsFix {
-  private ImplementJSDocMethodsFix() {
+public final class ImplementJSDocMethodsFix implements LocalQuickFix {
+  private final String myClassName;
+  private final Map<JSMethodToImplement.MethodKey, JSMethodToImplement> myMethods;
+
+  public ImplementJSDocMethodsFix(@NotNull String className, @NotNull Map<JSMethodToImplement.MethodKey, JSMethodToImplement> methods) {
+    myClassName = className;
+    myMethods = methods;
+  }
+
+  @Override
+  public @NotNull String getFamilyName() {
+    return JavaScriptBundle.message("javascript.fix.implement.methods", myClassName);
+  }
+
+  /** Writes each method, with an empty body, into the class the problem was reported in. */
+  @Override
+  public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) {
+    JSClass jsClass = PsiTreeUtil.getNonStrictParentOfType(descriptor.getPsiElement(), JSClass.class);
+    if (jsClass == null) return;
+    for (JSMethodToImplement method : myMethods.values()) {
+      String text = formatFunction(jsClass, project, method);
+      if (text != null) CreateJSVariableIntentionAction.addClassMember(jsClass, text);
+    }
   }
 
   /**

@@ -3,13 +3,19 @@ package com.intellij.lang.javascript.psi.controlflow;
 import com.intellij.codeInsight.controlflow.Instruction;
 import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.javascript.JavaScriptFileType;
+import com.intellij.lang.javascript.inspection.dataflow.JSControlFlowProcessor;
+import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.controlflow.instruction.JSConditionInstruction;
 import com.intellij.lang.javascript.psi.controlflow.instruction.JSEntryPointInstruction;
 import com.intellij.lang.javascript.psi.controlflow.instruction.JSReadWriteInstruction;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.testFramework.LightVirtualFile;
 import host.HostProject;
 import org.junit.jupiter.api.Test;
@@ -17,13 +23,17 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The control flow a file's scope gets from the project's control-flow service: entry, reads of names, the branches of an if
- * statement, exit.
+ * statement, exit; the dataflow over it sees writes by assignment, declaration and for-in in their order.
  */
 class JSControlFlowServiceTest {
   @TempDir
@@ -59,5 +69,28 @@ class JSControlFlowServiceTest {
     assertEquals(List.of("Read a", "true a", "Read b", "false a", "Read c"), steps);
     // the flow is kept for the scope until it changes
     assertSame(flow, JSControlFlowService.getService(project).getControlFlow((JSFile)file));
+  }
+
+  @Test
+  void dataflowSeesAssignmentsAfterTheirValueAndForInVariablesWritten() {
+    String text = "function f(o) {\n  var x = 1;\n  x = x + 1;\n  x = 2;\n  g(x);\n  var k;\n  for (k in o) g(k);\n" +
+                  "  for (var y in o) g(y);\n  var d;\n  [d] = o;\n  g(d);\n}\n";
+    HostProject project = new HostProject(dir);
+    SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
+      PsiManager.getInstance(project), new LightVirtualFile("b.js", JavaScriptFileType.INSTANCE, text), false);
+    PsiFile file = LanguageParserDefinitions.INSTANCE.forLanguage(JavaScriptFileType.INSTANCE.getLanguage()).createFile(viewProvider);
+    JSFunction function = PsiTreeUtil.findChildOfType(file, JSFunction.class);
+
+    Map<JSExpression, JSVariable> readWithoutInitialization = new HashMap<>();
+    Map<JSVariable, Set<JSExpression>> overwritten = new HashMap<>();
+    JSControlFlowProcessor.processControlFlow(function, new JSControlFlowProcessor(
+      new HashMap<>(), readWithoutInitialization, new HashSet<>(), new HashSet<>(), new HashSet<>(), overwritten));
+
+    // 1 is read by 'x = x + 1' before it is replaced; 'x + 1' is replaced by 2 unread
+    Map<String, List<String>> overwrittenByName = new HashMap<>();
+    overwritten.forEach((variable, values) -> overwrittenByName.put(variable.getName(), values.stream().map(PsiElement::getText).toList()));
+    assertEquals(List.of("x + 1"), overwrittenByName.get("x"));
+    // the for-in variables get the keys of o, d its first element, before they are read
+    assertEquals(Map.of(), readWithoutInitialization);
   }
 }

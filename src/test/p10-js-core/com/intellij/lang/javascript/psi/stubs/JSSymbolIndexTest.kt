@@ -1,17 +1,21 @@
 package com.intellij.lang.javascript.psi.stubs
 
+import com.intellij.lang.javascript.psi.JSDefinitionExpression
+import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.lang.javascript.psi.resolve.JSClassResolver
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil
+import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
 import com.intellij.lang.typescript.resolve.TypeScriptClassResolver
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
@@ -20,7 +24,7 @@ import java.nio.file.Path
 /**
  * A variable declared at the top of one file goes into the symbol index through its stub, so a look-up by name from
  * another file finds it; a variable local to a function does not. TypeScript classes and functions keep their names in
- * their stubs and are found the same way.
+ * their stubs and are found the same way, and so is a definition by assignment (`ns.helper = ...`), by its qualified name.
  */
 class JSSymbolIndexTest {
   @Test
@@ -53,5 +57,24 @@ class JSSymbolIndexTest {
     val helper = PsiTreeUtil.findChildrenOfType(globals, TypeScriptFunction::class.java).single()
     assertEquals(listOf(shared), TypeScriptClassResolver.getInstance().findGlobalElementsByQName("Shared", place).toList())
     assertEquals(listOf(helper), TypeScriptClassResolver.getInstance().findGlobalElementsByQName("helper", place).toList())
+  }
+
+  @Test
+  fun `a definition by assignment of one file is found by its qualified name from another`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("lib.js"), "var ns = {};\nns.helper = function() {};\nfunction f() {}\nexports.api = f;\n")
+    Files.writeString(folder.resolve("main.js"), "ns.helper();\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    val lib = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("lib.js"))!!)!!
+    val main = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("main.js"))!!)!!
+    val scope = JSResolveUtil.getResolveScope(PsiTreeUtil.findChildOfType(main, JSReferenceExpression::class.java)!!)
+
+    val (helper, api) = PsiTreeUtil.findChildrenOfType(lib, JSDefinitionExpression::class.java).toList()
+    assertEquals(listOf(helper), JSClassResolver.getInstance().findElementsByQNameIncludingImplicit("ns.helper", scope).toList())
+    assertEquals(emptyList<Any>(), JSClassResolver.getInstance().findElementsByQNameIncludingImplicit("helper", scope).toList())
+    // a definition is a target of its own; an export is not, its value is
+    assertSame(helper, JSStubBasedPsiTreeUtil.calculateTargetElement(helper))
+    val f = PsiTreeUtil.findChildrenOfType(lib, JSFunction::class.java).single { it.name == "f" }
+    assertSame(f, JSStubBasedPsiTreeUtil.calculateTargetElement(api))
   }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a class field.
  */
-public class ES6FieldImpl extends JSVariableBaseImpl<JSVariableStub<JSVariable>> implements JSField {
+public class ES6FieldImpl extends JSVariableBaseImpl<JSVariableStub<JSVariable>, JSVariable> implements JSField {
   public ES6FieldImpl(@NotNull ASTNode node) {
     super(node);
   }

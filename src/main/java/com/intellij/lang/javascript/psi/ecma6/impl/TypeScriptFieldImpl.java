@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * PSI of a field of a TypeScript class ({@code x?: number = 1}).
  */
-public class TypeScriptFieldImpl extends JSVariableBaseImpl<JSVariableStub<TypeScriptField>> implements TypeScriptField {
+public class TypeScriptFieldImpl extends JSVariableBaseImpl<JSVariableStub<TypeScriptField>, TypeScriptField> implements TypeScriptField {
   public TypeScriptFieldImpl(@NotNull ASTNode node) {
     super(node);
   }

@@ -40,6 +40,12 @@ public abstract class JSNamedObjectStubBase<T extends PsiElement> extends JSStub
     myName = dataStream.readBoolean() ? dataStream.readUTF() : null;
   }
 
+  /** A stub made without its PSI: the name is given, and the name is not indexed. */
+  protected JSNamedObjectStubBase(@Nullable String name, StubElement parent, @NotNull IStubElementType elementType, int flags) {
+    super(parent, elementType, flags);
+    myName = name;
+  }
+
   @Override
   protected @NotNull FlagsStructure getFlagsStructure() {
     return FLAGS_STRUCTURE;

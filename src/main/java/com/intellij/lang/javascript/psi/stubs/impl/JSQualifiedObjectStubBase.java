@@ -3,6 +3,8 @@ package com.intellij.lang.javascript.psi.stubs.impl;
 import com.intellij.lang.javascript.index.flags.FlagsStructure;
 import com.intellij.lang.javascript.index.flags.NullableEnumStructureElement;
 import com.intellij.lang.javascript.psi.JSElementBase;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.stubs.StubElement;
@@ -33,6 +35,12 @@ public abstract class JSQualifiedObjectStubBase<T extends PsiElement> extends JS
   protected JSQualifiedObjectStubBase(@NotNull StubInputStream dataStream, StubElement parent, @NotNull IStubElementType elementType)
     throws IOException {
     super(dataStream, parent, elementType);
+  }
+
+  /** A stub made without its PSI: only the name is kept; the qualified name, context and access type have no place in it. */
+  protected JSQualifiedObjectStubBase(String name, String qName, StubElement parent, @NotNull JSContext jsContext,
+                                      @NotNull JSAttributeList.AccessType accessType, @NotNull IStubElementType elementType, int childFlags) {
+    super(name, parent, elementType, childFlags);
   }
 
   @Override

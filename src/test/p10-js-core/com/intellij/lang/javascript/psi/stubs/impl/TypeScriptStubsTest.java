@@ -48,7 +48,9 @@ import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeParameterDefaul
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeAliasImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeArgumentListImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeParameterListImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptVariableImpl;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.lang.javascript.psi.stubs.JSVariableStub;
 import com.intellij.lang.javascript.types.JSAttributeListElementType;
 import com.intellij.lang.javascript.types.TypeScriptEnumElementType;
 import com.intellij.lang.javascript.types.TypeScriptExportAssignmentElementType;
@@ -304,6 +306,27 @@ class TypeScriptStubsTest {
     PsiElement read = writeAndRead(type, expression);
     assertInstanceOf(TypeScriptNewExpressionImpl.class, read);
     assertSame(type, ((StubBasedPsiElement<?>)read).getElementType());
+  }
+
+  @Test
+  void typeScriptVariableKeepsItsNameAndDeclarationInItsStub() throws Exception {
+    ASTNode node = find(parseTs("let x: number = 1;\n"), "TYPESCRIPT_VARIABLE");
+    TypeScriptVariableImpl variable = (TypeScriptVariableImpl)node.getPsi();
+    assertEquals("number", variable.getTypeElement().getText());
+    assertEquals("number", variable.getJSType().getTypeText());
+    TypeScriptVariableImpl read = (TypeScriptVariableImpl)writeAndRead(TypeScriptStubElementTypes.TYPESCRIPT_VARIABLE, node);
+    JSVariableStub<?> stub = read.getStub();
+    assertEquals("x", read.getName());
+    assertTrue(stub.hasBlockScope() && stub.hasOwnInitializer() && stub.hasInitializer() && stub.isNamespaceExplicitlyDeclared());
+    assertFalse(stub.isConst());
+    assertTrue(read.isNamespaceExplicitlyDeclared());
+
+    // a name of a destructuring pattern has no initializer of its own but gets one from the pattern's; it has no written type
+    ASTNode b = find(parseTs("const {b} = o;\n"), "TYPESCRIPT_VARIABLE");
+    JSVariableStub<?> destructured = ((TypeScriptVariableImpl)writeAndRead(TypeScriptStubElementTypes.TYPESCRIPT_VARIABLE, b)).getStub();
+    assertTrue(destructured.hasInitializer());
+    assertFalse(destructured.hasOwnInitializer());
+    assertNull(((TypeScriptVariableImpl)b.getPsi()).getJSType());
   }
 
   private static ASTNode parseTs(String text) throws Exception {

@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi.types.guard;
 import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
+import com.intellij.lang.javascript.psi.JSExpressionStatement;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
@@ -30,7 +31,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * Job 13: the type guard the dialect's handlers factory gives a reference of a .ts file narrows the parameter's declared type
  * (built here: no type evaluator reads it from the declaration) by the truthiness or typeof check on the way to it, in each
- * branch; a reference before any check keeps the declared type.
+ * branch, and by an assignment to it (a compound assignment keeps the type); a reference before any check keeps the declared type.
  */
 class TypeScriptTypeGuardTest {
   @TempDir
@@ -75,6 +76,22 @@ class TypeScriptTypeGuardTest {
     // x checked, x in each branch
     assertEquals("string", narrowed(references.get(1), declared));
     assertEquals("number", narrowed(references.get(2), declared));
+  }
+
+  @Test
+  void assignmentNarrowsAndCompoundAssignmentKeepsType() {
+    String text = "function f(x: string | number, y: string | number, n: number) {\n  x = n;\n  x;\n  y += n;\n  y;\n}\n";
+    HostProject project = new HostProject(dir);
+    SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
+      PsiManager.getInstance(project), new LightVirtualFile("c.ts", TypeScriptFileType.INSTANCE, text), false);
+    PsiFile file = LanguageParserDefinitions.INSTANCE.forLanguage(TypeScriptFileType.INSTANCE.getLanguage()).createFile(viewProvider);
+    JSType declared = JSCompositeTypeFactory.createUnionType(JSTypeSource.EMPTY_TS, new JSStringType(JSTypeSource.EMPTY_TS),
+                                                             new JSNumberType(JSTypeSource.EMPTY_TS));
+    List<JSReferenceExpression> references = PsiTreeUtil.findChildrenOfType(file, JSReferenceExpression.class).stream()
+      .filter(reference -> reference.getParent() instanceof JSExpressionStatement).toList();
+    // x after 'x = n', y after 'y += n' (a string plus a number stays a string)
+    assertEquals("number", narrowed(references.get(0), declared));
+    assertEquals("string | number", narrowed(references.get(1), declared));
   }
 
   private static String narrowed(JSReferenceExpression reference, JSType declared) {

@@ -1,9 +1,0 @@
-// Stand-in for the web-symbols plug-in's PsiSourcedWebSymbol: a web symbol declared by an element in the code.
-package com.intellij.webSymbols;
-
-import com.intellij.psi.PsiElement;
-import org.jetbrains.annotations.Nullable;
-
-public interface PsiSourcedWebSymbol extends WebSymbol {
-  @Nullable PsiElement getSource();
-}
