@@ -42,6 +42,12 @@ public class ProblemsHolder {
     registerProblem(myManager.createProblemDescriptor(element, rangeInElement, descriptionTemplate, highlightType, myOnTheFly, fixes));
   }
 
+  /** A problem on the reference's range in its element. */
+  public void registerProblem(@NotNull com.intellij.psi.PsiReference reference, @NotNull String descriptionTemplate,
+                              @NotNull ProblemHighlightType highlightType) {
+    registerProblem(reference.getElement(), descriptionTemplate, highlightType, reference.getRangeInElement());
+  }
+
   public void registerProblem(@NotNull ProblemDescriptor problemDescriptor) {
     myProblems.add(problemDescriptor);
   }

@@ -63,6 +63,7 @@ public final class AllIcons {
     public static final @NotNull Icon BalloonError = load();
     public static final @NotNull Icon BalloonInformation = load();
     public static final @NotNull Icon BalloonWarning = load();
+    public static final @NotNull Icon ContextHelp = load();
     public static final @NotNull Icon Beta = load();
     public static final @NotNull Icon Dropdown = load();
     public static final @NotNull Icon DropdownGutter = load();

@@ -101,6 +101,11 @@ public final class LookupElementBuilder extends LookupElement {
     return builder;
   }
 
+  /** The type text; grayed only changes how it is drawn. */
+  public @NotNull LookupElementBuilder withTypeText(@Nullable String typeText, boolean grayed) {
+    return withTypeText(typeText);
+  }
+
   /** The item drawn by the renderer instead of its texts and icon. */
   public @NotNull LookupElementBuilder withRenderer(@Nullable LookupElementRenderer<LookupElement> renderer) {
     LookupElementBuilder builder = withBold(new LookupElementBuilder(myLookupString, myInsertHandler, myIcon, myPresentableText, myObject), myBold);

@@ -88,6 +88,11 @@ public final class HttpRequests {
       return connect(request -> request.readString());
     }
 
+    /** Saves the response into the file (its folders made as needed). */
+    public @NotNull File saveToFile(@NotNull File file, @Nullable ProgressIndicator indicator) throws IOException {
+      return connect(request -> request.saveToFile(file, indicator));
+    }
+
     public @NotNull RequestBuilder tuner(@Nullable ConnectionTuner tuner) {
       myTuner = tuner;
       return this;

@@ -16,9 +16,21 @@ public class FormBuilder {
   private final JPanel myPanel = new JPanel(new GridBagLayout());
   private int myRow;
   private boolean myAlignLabelOnRight;
+  private int myHorizontalGap = 4;
+  private int myVerticalGap = 2;
 
   public static @NotNull FormBuilder createFormBuilder() {
     return new FormBuilder();
+  }
+
+  public @NotNull FormBuilder setHorizontalGap(int horizontalGap) {
+    myHorizontalGap = horizontalGap;
+    return this;
+  }
+
+  public @NotNull FormBuilder setVerticalGap(int verticalGap) {
+    myVerticalGap = verticalGap;
+    return this;
   }
 
   public @NotNull FormBuilder setAlignLabelOnRight(boolean alignLabelOnRight) {
@@ -69,7 +81,7 @@ public class FormBuilder {
     constraints.weightx = weightX;
     constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.anchor = GridBagConstraints.WEST;
-    constraints.insets = new Insets(2, column == 0 ? 0 : 4, 2, 0);
+    constraints.insets = new Insets(myVerticalGap, column == 0 ? 0 : myHorizontalGap, myVerticalGap, 0);
     return constraints;
   }
 

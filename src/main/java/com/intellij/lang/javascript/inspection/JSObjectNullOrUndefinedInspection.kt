@@ -66,7 +66,7 @@ open class JSObjectNullOrUndefinedInspection : JSInspection() {
                                     decorators: Set<TypeDecoration>,
                                     decorator: TypeDecoration, errorKey: String): Boolean {
         if (decorators.contains(decorator)) {
-          holder.registerProblem(candidate, JavaScriptBundle.message(errorKey, getReferenceName(candidate)),
+          holder.registerProblem(candidate as com.intellij.psi.PsiElement, JavaScriptBundle.message(errorKey, getReferenceName(candidate)),
                                  problemHighlightType())
           return true
         }

@@ -8,6 +8,10 @@ import com.intellij.notification.NotificationGroupManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
+import javax.swing.Icon;
+import javax.swing.JRadioButton;
+import javax.swing.UIManager;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -21,6 +25,15 @@ public final class JSLinterUtil {
   public static final NotificationGroup NOTIFICATION_GROUP = NotificationGroupManager.getInstance().getNotificationGroup("JavaScript Linters");
 
   private JSLinterUtil() {
+  }
+
+  /**
+   * How far a radio button's text starts from its left edge (its inset, icon and the gap after it), so that
+   * components under the button line up with its text.
+   */
+  public static int getMarginForRadioButton(@NotNull JRadioButton button) {
+    Icon icon = button.getIcon() != null ? button.getIcon() : UIManager.getIcon("RadioButton.icon");
+    return button.getInsets().left + (icon == null ? 0 : icon.getIconWidth()) + button.getIconTextGap();
   }
 
   /**

@@ -40,6 +40,10 @@ public class InstallNodeModuleQuickFix implements LocalQuickFix {
     myPackageJsonFiles = new ArrayList<>(packageJsonFiles);
   }
 
+  public InstallNodeModuleQuickFix(@NotNull ModuleElement moduleElement, @NotNull List<VirtualFile> packageJsonFiles) {
+    this(moduleElement, false, false, packageJsonFiles);
+  }
+
   public void setOnSuccessCallback(@Nullable Runnable onSuccessCallback) {
     myOnSuccessCallback = onSuccessCallback;
   }

@@ -29,7 +29,7 @@ class TypeScriptCheckImportInspection : JSInspection() {
     // with that checker provider count.
     val isServiceEnabled = isFileAcceptable(file) &&
                            TypeScriptAnnotatorCheckerProvider.getCheckerProvider(file) is TypeScriptLanguageServiceAnnotatorCheckerProvider
-    return TypeScriptCheckImportInspectionCreateVisitorClosure(this, holder, isServiceEnabled)
+    return TypeScriptCheckImportVisitor(this, holder, isServiceEnabled)
   }
 
   /**

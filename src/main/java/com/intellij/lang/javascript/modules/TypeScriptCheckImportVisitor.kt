@@ -34,7 +34,7 @@ class TypeScriptCheckImportVisitor : JSModuleVisitor {
     this.inspection = inspection
     this.holder = holder
     this.isServiceEnabled = isServiceEnabled
-    this.importVisitor = ImportVisitor(inspection)
+    this.importVisitor = TypeScriptCheckImportInspectionCreateVisitorImportVisitorClosure1x1(inspection)
   }
 
   override fun isAvailable(element: PsiElement): Boolean {
@@ -198,7 +198,7 @@ class TypeScriptCheckImportVisitor : JSModuleVisitor {
     if (packageName.startsWith("@")) return false
 
     val packageLink = pointerBuilder.createPointer()
-    val moduleElementWrapper = ModuleElementWrapper(packageLink, packageName, typesModuleName, psiElementForError)
+    val moduleElementWrapper = TypeScriptCheckImportInspectionCreateVisitorCheckAsNodePackageModuleElementWrapperClosure1x1(packageLink, packageName, typesModuleName, psiElementForError)
     registerErrorWithFixes(packageJson, moduleElementWrapper, psiElementForError, packageName, modules)
     return true
   }

@@ -705,11 +705,15 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
 
   /**
    * A destructuring pattern ("{...}" or "[...]") bound to names of the given element type, with an optional
-   * "= initializer"; the whole is one DESTRUCTURING_ELEMENT.
+   * "= initializer"; the whole is one DESTRUCTURING_ELEMENT. Where an initializer is allowed (a declaration), a ": Type"
+   * may stand between the pattern and it; a parameter's type is read by the function parser.
    */
   public void parseDestructuringElement(@NotNull IElementType elementType, boolean allowInitializer, boolean allowIn) {
     PsiBuilder.Marker element = builder.mark();
     parseDestructuringContainer(elementType);
+    if (allowInitializer) {
+      myJavaScriptParser.getTypeParser().tryParseType();
+    }
     if (allowInitializer && builder.getTokenType() == JSTokenTypes.EQ) {
       builder.advanceLexer();
       if (!parseAssignmentExpression(allowIn)) {

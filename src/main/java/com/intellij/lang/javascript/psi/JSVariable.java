@@ -30,13 +30,16 @@ public interface JSVariable extends JSElement, JSInitializerOwner, JSConstStatus
   /** Whether the variable is declared with {@code let} or {@code const}, so it lives in its block only. */
   /** The var, let or const statement that declares the variable; null where it is declared elsewhere (a parameter, a for-in). */
   default @Nullable JSVarStatement getStatement() {
-    return getParent() instanceof JSVarStatement statement ? statement : null;
+    // a name in a destructuring pattern ({@code const {a} = o}) is declared by the statement holding the pattern
+    PsiElement parent = getParent();
+    while (JSDestructuringUtil.isDestructuring(parent) || parent instanceof JSDestructuringElement) parent = parent.getParent();
+    return parent instanceof JSVarStatement statement ? statement : null;
   }
 
   default boolean hasBlockScope() {
-    PsiElement parent = getParent();
-    if (!(parent instanceof JSVarStatement)) return false;
-    JSVarStatement.VarKeyword keyword = ((JSVarStatement)parent).getVarKeyword();
+    JSVarStatement statement = getStatement();
+    if (statement == null) return false;
+    JSVarStatement.VarKeyword keyword = statement.getVarKeyword();
     return keyword == JSVarStatement.VarKeyword.LET || keyword == JSVarStatement.VarKeyword.CONST;
   }
 

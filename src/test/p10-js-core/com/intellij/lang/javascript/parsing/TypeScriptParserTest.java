@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.TypeScriptJSXFileType;
 import com.intellij.lang.javascript.psi.JSBinaryExpression;
+import com.intellij.lang.javascript.psi.JSDestructuringElement;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSField;
@@ -14,6 +15,7 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnumField;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptField;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeMember;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptEnumFieldImpl;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
@@ -157,6 +159,15 @@ class TypeScriptParserTest {
     TypescriptJSXTypeArgumentsListImpl list = PsiTreeUtil.findChildOfType(root.getPsi(), TypescriptJSXTypeArgumentsListImpl.class);
     assertEquals(List.of("Map<string, number>", "T[]"), Arrays.stream(list.getTypeArguments()).map(PsiElement::getText).toList());
     assertEquals(text, root.getText());
+  }
+
+  @Test
+  void typeOfADestructuringDeclarationStandsBeforeItsInitializer() throws Exception {
+    ASTNode root = parse("v.ts", TypeScriptFileType.INSTANCE, "const {a}: {a: string} = o;\n").getNode();
+    assertTrue(errors(root).isEmpty(), dump(root));
+    JSDestructuringElement element = PsiTreeUtil.findChildOfType(root.getPsi(), JSDestructuringElement.class);
+    assertEquals("{a: string}", PsiTreeUtil.getChildOfType(element, TypeScriptType.class).getText());
+    assertEquals("o", element.getInitializer().getText());
   }
 
   @Test

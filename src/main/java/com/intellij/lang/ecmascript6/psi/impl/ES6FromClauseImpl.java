@@ -2,6 +2,10 @@ package com.intellij.lang.ecmascript6.psi.impl;
 
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.lang.javascript.DialectDetector;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.ecmascript6.psi.ES6FromClause;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6FromClauseStub;
 import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil;
@@ -35,5 +39,21 @@ public class ES6FromClauseImpl extends StubBasedPsiElementBase<ES6FromClauseStub
   @Override
   public @NotNull Collection<PsiElement> resolveReferencedElements() {
     return JSFileReferencesUtil.resolveModuleReferences(this);
+  }
+
+  /** The dialect of the file or of the nearest JavaScript element above, as JavaScript elements take it. */
+  @Override
+  public @NotNull Language getLanguage() {
+    return DialectDetector.calculateJSLanguage(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof JSElementVisitor) {
+      ((JSElementVisitor)visitor).visitES6FromClause(this);
+    }
+    else {
+      super.accept(visitor);
+    }
   }
 }

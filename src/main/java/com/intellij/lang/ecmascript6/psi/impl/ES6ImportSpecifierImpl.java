@@ -2,6 +2,10 @@ package com.intellij.lang.ecmascript6.psi.impl;
 
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.lang.javascript.DialectDetector;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6ImportSpecifierStub;
 import com.intellij.psi.stubs.IStubElementType;
@@ -32,5 +36,21 @@ public class ES6ImportSpecifierImpl extends StubBasedPsiElementBase<ES6ImportSpe
   public @Nullable String getDeclaredName() {
     ASTNode name = getNode().getFirstChildNode();
     return name != null ? name.getText() : null;
+  }
+
+  /** The dialect of the file or of the nearest JavaScript element above, as JavaScript elements take it. */
+  @Override
+  public @NotNull Language getLanguage() {
+    return DialectDetector.calculateJSLanguage(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof JSElementVisitor) {
+      ((JSElementVisitor)visitor).visitImportSpecifier(this);
+    }
+    else {
+      super.accept(visitor);
+    }
   }
 }

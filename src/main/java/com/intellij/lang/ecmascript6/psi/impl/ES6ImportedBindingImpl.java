@@ -2,6 +2,10 @@ package com.intellij.lang.ecmascript6.psi.impl;
 
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.lang.javascript.DialectDetector;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.ecmascript6.psi.ES6FromClause;
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
@@ -60,5 +64,21 @@ public class ES6ImportedBindingImpl extends StubBasedPsiElementBase<ES6ImportedB
       result.add(declared != null ? declared : element);
     }
     return result;
+  }
+
+  /** The dialect of the file or of the nearest JavaScript element above, as JavaScript elements take it. */
+  @Override
+  public @NotNull Language getLanguage() {
+    return DialectDetector.calculateJSLanguage(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof JSElementVisitor) {
+      ((JSElementVisitor)visitor).visitES6ImportedBinding(this);
+    }
+    else {
+      super.accept(visitor);
+    }
   }
 }

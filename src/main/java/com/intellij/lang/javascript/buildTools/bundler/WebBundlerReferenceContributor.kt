@@ -19,22 +19,22 @@ abstract class WebBundlerReferenceContributor<T : WebBundlerConfigManager> : Web
 
   override fun getAdditionalDescriptors(configuration: JSImportPathConfiguration,
                                         baseDescriptor: JSImportDescriptor): List<JSImportDescriptor> {
-    val project = configuration.getProject()
+    val project = configuration.place.project
     val configManager = getConfigManager(project)
-    val bundlerConfig = configManager.resolveConfig(configuration.getPlace())
+    val bundlerConfig = configManager.resolveConfig(configuration.place)
     // With no bundler config there are no aliases or roots to map against, so nothing extra is
     // offered.
-    if (bundlerConfig.isEmpty) {
+    if (bundlerConfig.isEmpty()) {
       return listOf()
     }
-    val fileToImport = configuration.getFileToImport()
+    val fileToImport = configuration.fileToImport
     // Files that look like library files get no bundler-specific paths.
     if (JSLibraryUtil.isProbableLibraryFile(fileToImport)) {
       return listOf()
     }
     val alias = bundlerConfig.resolve.alias
-    val place = configuration.getPlace()
-    val settings = configuration.getPathSettings()
+    val place = configuration.place
+    val settings = configuration.pathSettings
 
     val extensions = bundlerConfig.extensions()
     if (!alias.isEmpty()) {

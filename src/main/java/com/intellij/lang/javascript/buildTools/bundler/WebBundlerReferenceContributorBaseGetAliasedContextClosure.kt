@@ -2,26 +2,28 @@ package com.intellij.lang.javascript.buildTools.bundler
 
 import com.intellij.javascript.JSModuleBaseReference
 import com.intellij.lang.javascript.config.JSImportResolveContext
+import com.intellij.lang.javascript.frameworks.modules.JSModulePathSubstitution
 import com.intellij.lang.javascript.frameworks.modules.resolver.JSDefaultFileReferenceContext
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Condition
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFileSystemItem
 
 /**
  * File reference context for a path under a bundler alias. It resolves against the given mappings
  * and roots, not the default module lookup.
  */
 class WebBundlerReferenceContributorBaseGetAliasedContextClosure internal constructor(unquotedRefText: String?, private val host: PsiElement?,
-                                  private val contributor: WebBundlerReferenceContributorBase,
+                                  private val contributor: WebBundlerReferenceContributorBase<*>,
                                   private val allowFolders: Boolean,
-                                  private val mappings: List<List<String>>,
+                                  private val mappings: List<JSModulePathSubstitution>,
                                   private val isEmptyRoots: Boolean,
                                   private val rootContexts: List<VirtualFile>,
                                   vararg superCallParam: String)
-  : JSDefaultFileReferenceContext(unquotedRefText, host, null, *superCallParam) {
+  : JSDefaultFileReferenceContext(unquotedRefText, host, null, superCallParam) {
 
-  override fun getReferenceCompletionFilter(): Condition<PsiElement> {
+  override fun getReferenceCompletionFilter(): Condition<PsiFileSystemItem> {
     return contributor.createReferenceCompletionFilter(host)
   }
 
@@ -33,7 +35,7 @@ class WebBundlerReferenceContributorBaseGetAliasedContextClosure internal constr
     return allowFolders
   }
 
-  override fun pathsMappings(): Collection<List<String>> {
+  override fun pathsMappings(): Collection<JSModulePathSubstitution> {
     return mappings
   }
 

@@ -15,6 +15,14 @@ import com.intellij.psi.codeStyle.NameUtil
 import com.intellij.psi.util.PsiModificationTracker
 
 /**
+ * The words and files the context provider caches on the reference expression at the caret, for the element features.
+ */
+val EXPECTED_TYPE_WORDS_KEY = Key.create<SoftlyCachedValue<List<String>>>("js.ml.expected.type.words")
+val INITIALIZED_ELEMENT_WORDS_KEY = Key.create<SoftlyCachedValue<List<String>>>("js.ml.initialized.element.words")
+val REFERENCED_FILES_KEY = Key.create<SoftlyCachedValue<Set<VirtualFile>>>("js.ml.referenced.files")
+val REFERENCED_MODULES_KEY = Key.create<SoftlyCachedValue<Set<VirtualFile>>>("js.ml.referenced.modules")
+
+/**
  * Only the last dot-separated segment counts, split on underscores and then into lower-case words,
  * so "a.MAX_VALUE" gives ["max", "value"].
  */
@@ -35,11 +43,11 @@ fun getLibrarySourceRootForFile(fileIndex: ProjectFileIndex, file: VirtualFile):
  * A cached value is reused only while it is up to date with the PSI modification tracker;
  * otherwise calc runs and its result replaces the stored value.
  */
-private inline fun <T : Any> UserDataHolder.getOrPutSoftUserData(key: Key<SoftlyCachedValue<T>>,
+internal inline fun <T : Any> getOrPutSoftUserData(holder: UserDataHolder, key: Key<SoftlyCachedValue<T>>,
                                                                  project: Project,
                                                                  calc: () -> T): T {
-  return (getUserData(key)?.getUpToDateOrNull() ?: calc().also {
-    putUserData(key, SoftlyCachedValue(it, PsiModificationTracker.getInstance(project)))
+  return (holder.getUserData(key)?.getUpToDateOrNull() ?: calc().also {
+    holder.putUserData(key, SoftlyCachedValue(it, PsiModificationTracker.getInstance(project)))
   })
 }
 

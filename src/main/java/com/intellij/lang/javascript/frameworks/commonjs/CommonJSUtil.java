@@ -36,6 +36,13 @@ public final class CommonJSUtil {
     return arguments[0] instanceof com.intellij.lang.javascript.psi.JSLiteralExpression literal ? literal.getStringValue() : null;
   }
 
+  /** The modules a {@code require("m")} call names, resolved from the call's place; empty for any other call. */
+  public static @NotNull java.util.Collection<PsiElement> findReferencedModulesIfRequireCall(@NotNull com.intellij.lang.javascript.psi.JSCallExpression call) {
+    String path = getModulePathIfRequireCall(call);
+    return path == null ? java.util.Collections.emptyList()
+                        : com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil.resolveModuleReference(call, path);
+  }
+
   /** Whether the name is a CommonJS module's export object: {@code exports} or {@code module.exports}. */
   public static boolean isExportNamespace(@Nullable JSQualifiedName namespace) {
     if (namespace == null) return false;

@@ -64,7 +64,7 @@ class TypeScriptExternalDefinitionsRootsProvider : AdditionalLibraryRootsProvide
   }
 
   private fun getDependentPackages(typingsPackage: TypeScriptPackageName): Set<String>? {
-    return TypeScriptExternalDefinitionsRegistry.getInstance().getCachedModuleDependencies(typingsPackage)
+    return TypeScriptExternalDefinitionsRegistry.instance.getCachedModuleDependencies(typingsPackage)
   }
 
   /**

@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi.controlflow;
 import com.intellij.codeInsight.controlflow.Instruction;
 import com.intellij.codeInsight.highlighting.ReadWriteAccessDetector;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.findUsages.JSReadWriteAccessDetector;
 import com.intellij.lang.javascript.psi.JSAssignmentExpression;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSControlFlowScope;
@@ -35,7 +36,7 @@ import org.jetbrains.annotations.Nullable;
  * each starts with a condition instruction (the condition true, or false) and both lead to what follows the statement; loops
  * and jumps are not told apart. Names read or written get read/write instructions, calls call instructions: an assignment and a
  * declaration write after the reads of their value (`x += 1` reads and writes), a for-in statement writes its variable, and
- * so does a destructuring assignment (`[a, b] = c`) to each name in its pattern.
+ * so does a destructuring assignment (`[a, b] = c`) to each name in its pattern; the operand of `x++` or `--x` is read and written.
  */
 public class JSControlFlowBuilder {
   private final List<JSInstruction> myInstructions = new ArrayList<>();
@@ -113,7 +114,8 @@ public class JSControlFlowBuilder {
     PsiElement parent = element.getParent();
     if (element instanceof JSReferenceExpression && !(parent instanceof JSDefinitionExpression) &&
         !(parent instanceof JSForInStatement && ((JSForInStatement)parent).getVariableExpression() == element)) {
-      return new JSReadWriteInstruction(element, num, ReadWriteAccessDetector.Access.Read);
+      // the operand of ++ or -- is read and written
+      return new JSReadWriteInstruction(element, num, JSReadWriteAccessDetector.ourInstance.getExpressionAccess(element));
     }
     return new JSInstruction(element, num);
   }

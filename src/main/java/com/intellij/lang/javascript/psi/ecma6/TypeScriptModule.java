@@ -43,6 +43,11 @@ public interface TypeScriptModule extends JSElement {
     return !isExternal();
   }
 
+  /** Whether the module is declared by a quoted name without a body ({@code declare module "m";}): any import from it is accepted. */
+  default boolean isShorthandAmbientModule() {
+    return isExternal() && getNode().findChildByType(JSTokenTypes.LBRACE) == null;
+  }
+
   /** Whether the module is its file's default export. */
   default boolean isExportedWithDefault() {
     return com.intellij.lang.ecmascript6.resolve.ES6ImportHandler.isExportedWithDefault(this);

@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
+import com.intellij.lang.javascript.psi.JSDestructuringElement;
 import com.intellij.lang.javascript.psi.JSElementBase;
 import com.intellij.lang.javascript.psi.JSFieldVariable;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
@@ -22,6 +23,7 @@ import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.util.JSDestructuringContext;
+import com.intellij.lang.javascript.psi.util.JSDestructuringUtil;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.javascript.psi.stubs.impl.JSNamedObjectStubBase;
@@ -77,7 +79,7 @@ public class JSVariableBaseImpl<T extends JSVariableStub<? extends P>, P extends
 
   @Override
   public boolean isConst() {
-    ASTNode statement = getNode().getTreeParent();
+    ASTNode statement = getStatementNode(getNode());
     return statement != null && JSElementTypes.VAR_STATEMENTS.contains(statement.getElementType())
            && statement.findChildByType(JSTokenTypes.CONST_KEYWORD) != null;
   }
@@ -237,9 +239,18 @@ public class JSVariableBaseImpl<T extends JSVariableStub<? extends P>, P extends
 
   /** True for a variable declared with let or const, which is visible in its block only. */
   public static boolean hasBlockScope(@NotNull ASTNode node) {
-    ASTNode statement = node.getTreeParent();
+    ASTNode statement = getStatementNode(node);
     if (statement == null || !JSElementTypes.VAR_STATEMENTS.contains(statement.getElementType())) return false;
     return statement.findChildByType(TokenSet.create(JSTokenTypes.LET_KEYWORD, JSTokenTypes.CONST_KEYWORD)) != null;
+  }
+
+  /** The node the variable's node stands in, past the destructuring pattern a name of {@code const {a} = o} stands in. */
+  private static @Nullable ASTNode getStatementNode(@NotNull ASTNode node) {
+    ASTNode parent = node.getTreeParent();
+    while (parent != null && (JSDestructuringUtil.isDestructuring(parent.getPsi()) || parent.getPsi() instanceof JSDestructuringElement)) {
+      parent = parent.getTreeParent();
+    }
+    return parent;
   }
 
   /** The members of a variable holding an object literal ({@code var ns = {...}}) are the literal's properties. */

@@ -93,4 +93,23 @@ class JSControlFlowServiceTest {
     // the for-in variables get the keys of o, d its first element, before they are read
     assertEquals(Map.of(), readWithoutInitialization);
   }
+
+  @Test
+  void incrementAndDecrementReadAndWriteTheirOperand() {
+    String text = "function f() {\n  var i = 0;\n  i++;\n  i = 5;\n  var j = 0;\n  --j;\n  j = 1;\n  g(i, j);\n}\n";
+    HostProject project = new HostProject(dir);
+    SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
+      PsiManager.getInstance(project), new LightVirtualFile("c.js", JavaScriptFileType.INSTANCE, text), false);
+    PsiFile file = LanguageParserDefinitions.INSTANCE.forLanguage(JavaScriptFileType.INSTANCE.getLanguage()).createFile(viewProvider);
+    JSFunction function = PsiTreeUtil.findChildOfType(file, JSFunction.class);
+
+    Map<JSVariable, Set<JSExpression>> overwritten = new HashMap<>();
+    JSControlFlowProcessor.processControlFlow(function, new JSControlFlowProcessor(
+      new HashMap<>(), new HashMap<>(), new HashSet<>(), new HashSet<>(), new HashSet<>(), overwritten));
+
+    // 0 is read by i++ and --j; the values they write are replaced unread
+    Map<String, List<String>> overwrittenByName = new HashMap<>();
+    overwritten.forEach((variable, values) -> overwrittenByName.put(variable.getName(), values.stream().map(PsiElement::getText).toList()));
+    assertEquals(Map.of("i", List.of("i"), "j", List.of("j")), overwrittenByName);
+  }
 }

@@ -39,6 +39,7 @@ class JSModulesDiagramProviderTest {
     write("node_modules/lodash/q.js", "")
     val project = Launcher.run(arrayOf(root.toString())) {}.project!!
     val provider = DiagramProvider.findByID<JSStructuralDiagramItem>(JSModulesDiagramProvider.ID)!!
+    assertEquals("JavaScript Module Dependencies", provider.presentableName)
 
     val app = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(root.resolve("app.js"))!!
     val seed = ReadAction.compute<JSStructuralDiagramItem?, RuntimeException> {

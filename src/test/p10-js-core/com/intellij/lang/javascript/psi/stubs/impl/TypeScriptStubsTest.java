@@ -49,6 +49,7 @@ import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeAliasImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeArgumentListImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeParameterListImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptVariableImpl;
+import com.intellij.lang.javascript.psi.impl.JSVariableBaseImpl;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.lang.javascript.psi.stubs.JSVariableStub;
 import com.intellij.lang.javascript.types.JSAttributeListElementType;
@@ -327,6 +328,21 @@ class TypeScriptStubsTest {
     assertTrue(destructured.hasInitializer());
     assertFalse(destructured.hasOwnInitializer());
     assertNull(((TypeScriptVariableImpl)b.getPsi()).getJSType());
+  }
+
+  @Test
+  void namesOfADestructuringPatternTakeTheKeywordOfItsStatement() throws Exception {
+    ASTNode root = parseTs("const {b, c: [d]} = o;\nvar {e} = o;\n");
+    for (String name : List.of("b", "d")) {
+      ASTNode node = find(root, "TYPESCRIPT_VARIABLE", name);
+      TypeScriptVariableImpl variable = (TypeScriptVariableImpl)node.getPsi();
+      JSVariableStub<?> stub = ((TypeScriptVariableImpl)writeAndRead(TypeScriptStubElementTypes.TYPESCRIPT_VARIABLE, node)).getStub();
+      assertTrue(variable.isConst() && variable.hasBlockScope() && JSVariableBaseImpl.hasBlockScope(node), name);
+      assertTrue(stub.isConst() && stub.hasBlockScope(), name);
+      assertSame(root.getPsi().getFirstChild(), variable.getStatement());
+    }
+    TypeScriptVariableImpl e = (TypeScriptVariableImpl)find(root, "TYPESCRIPT_VARIABLE", "e").getPsi();
+    assertFalse(e.isConst() || e.hasBlockScope());
   }
 
   private static ASTNode parseTs(String text) throws Exception {
