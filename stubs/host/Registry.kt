@@ -16,7 +16,7 @@ class ExtensionDecl(val ep: String, val tag: String, val attributes: Map<String,
   /** The class the host creates for this extension, if the tag names one. */
   val className: String?
     get() = attributes["implementation"] ?: attributes["implementationClass"] ?: attributes["instance"]
-            ?: attributes["factoryClass"] ?: attributes["serviceImplementation"] ?: attributes["className"]
+            ?: attributes["factoryClass"] ?: attributes["serviceImplementation"] ?: attributes["className"] ?: attributes["builderClass"]
 
   @Volatile internal var created = false
   @Volatile internal var instance: Any? = null

@@ -54,6 +54,7 @@ public final class AllIcons {
   public static final class FileTypes {
     public static final @NotNull Icon Any_type = load();
     public static final @NotNull Icon Diagram = load();
+    public static final @NotNull Icon Html = load();
     public static final @NotNull Icon JavaScript = load();
     public static final @NotNull Icon Json = load();
   }

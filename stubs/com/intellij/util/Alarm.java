@@ -44,6 +44,11 @@ public class Alarm implements com.intellij.openapi.Disposable {
     addRequest(request, (long)delayMillis);
   }
 
+  /** As above; the stand-in runs every request whatever the modality state. */
+  public void addRequest(Runnable request, long delayMillis, @org.jetbrains.annotations.NotNull com.intellij.openapi.application.ModalityState modalityState) {
+    addRequest(request, delayMillis);
+  }
+
   public boolean isDisposed() {
     return myDisposed;
   }

@@ -13,6 +13,11 @@ public final class ObjectUtils {
     return value != null ? value : defaultValue;
   }
 
+  public static <T> @org.jetbrains.annotations.NotNull T notNull(@org.jetbrains.annotations.Nullable T value,
+                                                                 @org.jetbrains.annotations.NotNull com.intellij.openapi.util.NotNullFactory<? extends T> defaultValue) {
+    return value != null ? value : defaultValue.create();
+  }
+
   public static <T, R> R doIfNotNull(T obj, @org.jetbrains.annotations.NotNull java.util.function.Function<? super T, ? extends R> function) {
     return obj == null ? null : function.apply(obj);
   }

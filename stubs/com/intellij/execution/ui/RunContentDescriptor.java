@@ -55,6 +55,10 @@ public class RunContentDescriptor implements Disposable {
     myRunnerLayoutUi = runnerLayoutUi;
   }
 
+  /** Whether the tab takes the focus when shown; the stand-in shows no tabs, so nothing reads it. */
+  public void setAutoFocusContent(boolean autoFocusContent) {
+  }
+
   /** The tab of the Run window that shows the run: none here, as runs are kept by RunContentManager without a Run window. */
   public @Nullable com.intellij.ui.content.Content getAttachedContent() {
     return null;

@@ -5,7 +5,20 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class WslPath {
-  private WslPath() {
+  private final String myDistributionId;
+
+  private WslPath(@NotNull String distributionId) {
+    myDistributionId = distributionId;
+  }
+
+  /** A \\wsl$\ or \\wsl.localhost\ path; null for any other path. */
+  public static @Nullable WslPath parseWindowsUncPath(@NotNull String windowsUncPath) {
+    WSLDistribution distribution = getDistributionByWindowsUncPath(windowsUncPath);
+    return distribution != null ? new WslPath(distribution.getMsId()) : null;
+  }
+
+  public @NotNull String getDistributionId() {
+    return myDistributionId;
   }
 
   /** The distribution of a \\wsl$\ or \\wsl.localhost\ path; null for any other path. */

@@ -295,7 +295,9 @@ public class PsiBuilderImpl extends UserDataHolderBase implements PsiBuilder {
     // the root of a token's own parse (a custom-parsing token type) is a node inside the tree, not a file
     if (isRoot && !(type instanceof ICustomParsingType) || type instanceof IFileElementType) return new FileElement(type, myText);
     if (type instanceof ICompositeElementType) return (CompositeElement)((ICompositeElementType)type).createCompositeNode();
-    return new CompositeElement(type);
+    // a parser definition that is also an AST factory builds the inner nodes it knows
+    CompositeElement node = myDefinition instanceof ASTFactory ? ((ASTFactory)myDefinition).createComposite(type) : null;
+    return node != null ? node : new CompositeElement(type);
   }
 
   /** A root node that is not a FileElement, as a FileElement with the same children. */

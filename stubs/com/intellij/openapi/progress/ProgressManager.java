@@ -4,7 +4,7 @@ package com.intellij.openapi.progress;
 import org.jetbrains.annotations.NotNull;
 
 public class ProgressManager {
-  private static final ProgressManager INSTANCE = new ProgressManager();
+  private static final ProgressManager INSTANCE = new com.intellij.openapi.progress.impl.CoreProgressManager();
 
   public static @NotNull ProgressManager getInstance() {
     return INSTANCE;

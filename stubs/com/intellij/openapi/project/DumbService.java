@@ -44,6 +44,10 @@ public class DumbService {
     com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(runnable);
   }
 
+  public void smartInvokeLater(@NotNull Runnable runnable, @NotNull com.intellij.openapi.application.ModalityState modalityState) {
+    com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(runnable, modalityState);
+  }
+
   public void waitForSmartMode() {
   }
 

@@ -16,6 +16,11 @@ public final class ModuleRootManager {
     return new ModuleRootManager(module);
   }
 
+  /** A model of the module's roots to change and commit. */
+  public @NotNull ModifiableRootModel getModifiableModel() {
+    return new ModifiableRootModel(myModule);
+  }
+
   public VirtualFile @NotNull [] getContentRoots() {
     return ProjectRootManager.getInstance(myModule.getProject()).getContentRoots();
   }

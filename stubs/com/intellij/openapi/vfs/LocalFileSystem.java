@@ -67,6 +67,11 @@ public class LocalFileSystem extends VirtualFileSystem {
   }
 
   /** The stand-in's files read the disk directly; only the callback runs. */
+  public void refreshFiles(@NotNull Iterable<? extends VirtualFile> files, boolean async, boolean recursive, @Nullable Runnable onFinish) {
+    if (onFinish != null) onFinish.run();
+  }
+
+  /** The stand-in's files read the disk directly; only the callback runs. */
   public void refreshIoFiles(@NotNull Iterable<? extends File> files, boolean async, boolean recursive, @Nullable Runnable onFinish) {
     if (onFinish != null) onFinish.run();
   }

@@ -204,6 +204,11 @@ public final class UIUtil {
     return color != null ? color : java.awt.Color.WHITE;
   }
 
+  /** The text with its mnemonic marker dropped: the stand-in's labels take no mnemonics. */
+  public static @NotNull String replaceMnemonicAmpersand(@NotNull String value) {
+    return removeMnemonic(value);
+  }
+
   public static @NotNull String removeMnemonic(@NotNull String s) {
     StringBuilder result = new StringBuilder();
     for (int i = 0; i < s.length(); i++) {

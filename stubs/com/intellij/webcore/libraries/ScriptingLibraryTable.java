@@ -25,6 +25,10 @@ public class ScriptingLibraryTable {
     return name == null ? null : getLibraryByName(name);
   }
 
+  void addLibrary(@NotNull ScriptingLibraryModel library) {
+    myLibraries.add(library);
+  }
+
   public void removeLibrary(@NotNull ScriptingLibraryModel library) {
     myLibraries.remove(library);
   }

@@ -73,4 +73,18 @@ public final class XmlUtil {
     }
     return result.toString();
   }
+
+  /** Registers the provider for the values of attributes with one of the names (without a namespace prefix) that the filter accepts. */
+  public static void registerXmlAttributeValueReferenceProvider(@NotNull com.intellij.psi.PsiReferenceRegistrar registrar,
+                                                                String @NotNull [] attributeNames,
+                                                                @NotNull com.intellij.psi.filters.ElementFilter elementFilter,
+                                                                @NotNull com.intellij.psi.PsiReferenceProvider provider) {
+    registrar.registerReferenceProvider(com.intellij.patterns.XmlPatterns.xmlAttributeValue().withLocalName(attributeNames).with(
+      new com.intellij.patterns.PatternCondition<com.intellij.psi.xml.XmlAttributeValue>("elementFilter") {
+        @Override
+        public boolean accepts(com.intellij.psi.xml.XmlAttributeValue value, com.intellij.util.ProcessingContext context) {
+          return elementFilter.isClassAcceptable(value.getClass()) && elementFilter.isAcceptable(value, value);
+        }
+      }), provider);
+  }
 }

@@ -21,6 +21,17 @@ public class LibraryTable {
     return null;
   }
 
+  public synchronized Library @NotNull [] getLibraries() {
+    return myLibraries.toArray(new Library[0]);
+  }
+
+  /** Adds a library without roots under the name. */
+  public synchronized @NotNull Library createLibrary(@Nullable String name) {
+    Library library = new Library(name, List.of());
+    myLibraries.add(library);
+    return library;
+  }
+
   public void addListener(@NotNull Listener listener) {
     myDispatcher.addListener(listener);
   }

@@ -9,9 +9,15 @@ import org.jetbrains.annotations.NotNull;
 public final class LibraryTablesRegistrar {
   private static final LibraryTablesRegistrar INSTANCE = new LibraryTablesRegistrar();
   private static final Key<LibraryTable> LIBRARY_TABLE = Key.create("LibraryTable");
+  private final LibraryTable myGlobalLibraryTable = new LibraryTable();
 
   public static @NotNull LibraryTablesRegistrar getInstance() {
     return INSTANCE;
+  }
+
+  /** The application's (global) libraries, shared by all projects. */
+  public @NotNull LibraryTable getLibraryTable() {
+    return myGlobalLibraryTable;
   }
 
   public synchronized @NotNull LibraryTable getLibraryTable(@NotNull Project project) {

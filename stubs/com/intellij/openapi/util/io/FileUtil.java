@@ -194,6 +194,11 @@ public final class FileUtil extends FileUtilRt {
     java.nio.file.Files.copy(fromFile.toPath(), toFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
   }
 
+  /** Copies the files and folders inside fromDir into toDir, which is created when absent. */
+  public static void copyDir(@NotNull File fromDir, @NotNull File toDir) throws IOException {
+    copyDirContent(fromDir, toDir);
+  }
+
   public static void copyDirContent(@NotNull File fromDir, @NotNull File toDir) throws IOException {
     java.nio.file.Path from = fromDir.toPath();
     java.nio.file.Path to = toDir.toPath();

@@ -419,6 +419,10 @@ public final class StringUtil {
     return LineColumn.of(line, offset - lineStart);
   }
 
+  public static @org.jetbrains.annotations.Nullable String getMessage(@NotNull Throwable e) {
+    return e.getMessage();
+  }
+
   public static @NotNull String notNullize(@org.jetbrains.annotations.Nullable String s) {
     return s == null ? "" : s;
   }
@@ -452,6 +456,10 @@ public final class StringUtil {
 
   public static @NotNull String notNullize(@org.jetbrains.annotations.Nullable String s, @NotNull String defaultValue) {
     return s == null ? defaultValue : s;
+  }
+
+  public static @NotNull String capitalizeWords(@NotNull String text, boolean allWords) {
+    return capitalizeWords(text, " \t\n\r\f", allWords, false);
   }
 
   /** Capitalizes the first word, or every word, of [text] split at [tokenizerDelim]; the delimiters stay when [leaveOriginalDelims]. */

@@ -13,6 +13,8 @@ public @interface XCollection {
 
   String elementName() default "";
 
+  String valueAttributeName() default "";
+
   Style style() default Style.v1;
 
   enum Style { v1, v2 }

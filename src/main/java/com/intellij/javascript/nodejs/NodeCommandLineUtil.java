@@ -1,9 +1,13 @@
 package com.intellij.javascript.nodejs;
 
+import com.intellij.execution.filters.TextConsoleBuilderImpl;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.process.ProcessOutput;
+import com.intellij.execution.ui.ConsoleView;
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreter;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.io.FileUtil;
+import com.intellij.terminal.TerminalExecutionConsole;
 
 import java.io.File;
 import java.util.function.Consumer;
@@ -38,6 +42,19 @@ public final class NodeCommandLineUtil {
     }
     String port = matcher.group(1);
     return port != null ? Integer.parseInt(port) : DEFAULT_DEBUG_PORT;
+  }
+
+  /**
+   * A console for the process's output: a terminal console for a process started in a pseudo terminal, else a plain one
+   * (a viewer takes no input); the caller attaches it to the process.
+   */
+  public static @NotNull ConsoleView createConsole(@NotNull ProcessHandler processHandler, @NotNull Project project, boolean viewer) {
+    if (shouldUseTerminalConsole(processHandler)) {
+      return new TerminalExecutionConsole(project, null);
+    }
+    TextConsoleBuilderImpl builder = new TextConsoleBuilderImpl(project);
+    builder.setViewer(viewer);
+    return builder.getConsole();
   }
 
   /**

@@ -14,7 +14,9 @@ import com.intellij.lang.javascript.types.TypeScriptFunctionSignatureElementType
 import com.intellij.lang.javascript.types.TypeScriptGlobalModuleExportDeclarationElementType;
 import com.intellij.lang.javascript.types.TypeScriptNewExpressionElementType;
 import com.intellij.lang.javascript.psi.ecmal4.impl.JSReferenceListImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.ES6DecoratorImpl;
 import com.intellij.lang.javascript.psi.stubs.JSDefinitionExpressionStub;
+import com.intellij.lang.javascript.psi.impl.JSEmbeddedContentImpl;
 import com.intellij.lang.javascript.psi.impl.JSEmptyExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionImpl;
@@ -80,7 +82,7 @@ public interface JSStubElementTypes {
   JSStubElementType ES6_EXTENDS_LIST = new ES6ReferenceListElementType();
   JSStubElementType EXTENDS_LIST_MEMBER = new JSTreeOnlyStubElementType<>("EXTENDS_LIST_MEMBER");
   JSStubElementType IMPLEMENTS_LIST = new JSTreeOnlyStubElementType<>("IMPLEMENTS_LIST", JSReferenceListImpl::new);
-  JSStubElementType ES6_DECORATOR = new JSTreeOnlyStubElementType<>("ES6_DECORATOR");
+  JSStubElementType ES6_DECORATOR = new JSTreeOnlyStubElementType<>("ES6_DECORATOR", ES6DecoratorImpl::new);
   JSStubElementType DOC_COMMENT = (JSStubElementType)JSTokenTypes.DOC_COMMENT;
 
   // Expressions kept in the stub tree.
@@ -121,7 +123,7 @@ public interface JSStubElementTypes {
   JSStubElementType FUNCTION_SIGNATURE = new TypeScriptFunctionSignatureElementType("FUNCTION_SIGNATURE");
 
   // Script bodies inside XML and JSX attribute values.
-  JSStubElementType XML_JS_SCRIPT = new JSTreeOnlyStubElementType<>("XML_JS_SCRIPT");
+  JSStubElementType XML_JS_SCRIPT = new JSTreeOnlyStubElementType<>("XML_JS_SCRIPT", JSEmbeddedContentImpl::new);
   IElementType XML_JS_GENERIC_ARG_SCRIPT = new JSTagGenericArgumentsElementType();
 
   // Script content embedded in another file, plain and as a module, per dialect.

@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript;
 
 import com.intellij.lang.ASTFactory;
+import com.intellij.lang.javascript.psi.e4x.impl.JSXmlAttributeValueImpl;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.xml.XmlElementType;
@@ -15,7 +16,10 @@ import org.jetbrains.annotations.Nullable;
 public class JavascriptASTFactory extends ASTFactory {
   @Override
   public @Nullable CompositeElement createComposite(@NotNull IElementType type) {
-    if (type == XmlElementType.XML_TEXT || type == XmlElementType.XML_ATTRIBUTE_VALUE) {
+    if (type == XmlElementType.XML_ATTRIBUTE_VALUE) {
+      return new JSXmlAttributeValueImpl();
+    }
+    if (type == XmlElementType.XML_TEXT) {
       return new CompositeElement(type);
     }
     return null;

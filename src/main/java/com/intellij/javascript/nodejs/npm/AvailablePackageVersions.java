@@ -12,10 +12,24 @@ import org.jetbrains.annotations.Nullable;
 public final class AvailablePackageVersions {
   private final List<SemVer> myVersions;
   private final Map<String, SemVer> myDistTags;
+  private final Map<SemVer, VersionInfo> myVersionInfos;
 
   public AvailablePackageVersions(@NotNull List<SemVer> versions, @NotNull Map<String, SemVer> distTags) {
+    this(versions, distTags, Map.of());
+  }
+
+  public AvailablePackageVersions(@NotNull List<SemVer> versions, @NotNull Map<String, SemVer> distTags,
+                                  @NotNull Map<SemVer, VersionInfo> versionInfos) {
     myVersions = List.copyOf(versions);
     myDistTags = Map.copyOf(distTags);
+    myVersionInfos = Map.copyOf(versionInfos);
+  }
+
+  /**
+   * What the registry tells of each version, by version.
+   */
+  public @NotNull Map<SemVer, VersionInfo> getVersionInfos() {
+    return myVersionInfos;
   }
 
   public @NotNull List<SemVer> getVersions() {
@@ -28,5 +42,26 @@ public final class AvailablePackageVersions {
 
   public @Nullable SemVer findVersionByLatestDistTag() {
     return findVersionByDistTag("latest");
+  }
+
+  /**
+   * One version in the registry: whether it is deprecated, and the URL of its package archive (null when not given).
+   */
+  public static final class VersionInfo {
+    private final boolean myDeprecated;
+    private final @Nullable String myUrl;
+
+    public VersionInfo(boolean deprecated, @Nullable String url) {
+      myDeprecated = deprecated;
+      myUrl = url;
+    }
+
+    public boolean isDeprecated() {
+      return myDeprecated;
+    }
+
+    public @Nullable String getUrl() {
+      return myUrl;
+    }
   }
 }

@@ -18,7 +18,7 @@ import javax.swing.event.DocumentEvent
  */
 class NodePackageField(private val interpreterField: NodeJsInterpreterField,
                        private val descriptor: NodePackageDescriptor,
-                       private val contextDirectoryProvider: () -> VirtualFile?) : TextFieldWithBrowseButton() {
+                       private val contextDirectoryProvider: (() -> VirtualFile?)?) : TextFieldWithBrowseButton() {
   /** A field over the interpreter that [interpreterProvider] gives; [packageRefResolver] is the caller's check of a chosen ref. */
   constructor(project: Project, descriptor: NodePackageDescriptor, interpreterProvider: () -> NodeJsInterpreter?,
               @Suppress("UNUSED_PARAMETER") packageRefResolver: NodePackageRefResolver)
@@ -42,7 +42,7 @@ class NodePackageField(private val interpreterField: NodeJsInterpreterField,
         return descriptor.createPackage(path)
       }
       return descriptor.findFirstDirectDependencyPackage(interpreterField.project, interpreterField.interpreter,
-                                                         contextDirectoryProvider())
+                                                         contextDirectoryProvider?.invoke())
     }
     set(value) {
       text = value.systemDependentPath

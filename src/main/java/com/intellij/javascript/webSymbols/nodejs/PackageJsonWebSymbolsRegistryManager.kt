@@ -52,9 +52,9 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
 
 @Service(Service.Level.PROJECT)
-internal class PackageJsonWebSymbolsRegistryManager(private val project: Project) : Disposable {
+internal class PackageJsonWebSymbolsRegistryManager(internal val project: Project) : Disposable {
 
-  private val packageJsonContainers = ConcurrentHashMap<VirtualFile, PackageJsonWebSymbolsScopeImpl>()
+  internal val packageJsonContainers = ConcurrentHashMap<VirtualFile, PackageJsonWebSymbolsScopeImpl>()
   private val refreshKey = Object()
 
   @Volatile
@@ -205,11 +205,9 @@ internal class PackageJsonWebSymbolsRegistryManager(private val project: Project
       .nonBlocking(Callable {
         // Add new scope containers
         projectPackageJsonFiles().forEach { packageJson ->
-          packageJsonContainers.computeIfAbsent(packageJson) { pkgJson ->
-            PackageJsonWebSymbolsScopeImpl(project, pkgJson, PackageJsonPointerProvider(project, pkgJson))
-          }
+          packageJsonContainers.computeIfAbsent(packageJson, PackageJsonWebSymbolsRegistryManagerNonBlockingRefreshClosure1x1x1(this))
         }
-        // Invalid files are skipped here but stay in the map. Only immediateRefresh removes them.
+        // Invalid files are skipped here; the UI-thread step removes them from the map.
         packageJsonContainers.mapNotNull { (file, container) ->
           if (file.isValid) Pair(container, container.packagesInfo) else null
         }
@@ -227,16 +225,12 @@ internal class PackageJsonWebSymbolsRegistryManager(private val project: Project
             }
           })
           .expireWhen { !project.isOpen || project.isDisposed }
-          .finishOnUiThread(ModalityState.any()) { updateLists ->
-            // Run UI updates
-            updateLists.forEach { it.runUpdates() }
-            if (updateLists.any { it.isNotEmpty() }) restartCodeAnalysis()
-          }
+          .finishOnUiThread(ModalityState.any(), PackageJsonWebSymbolsRegistryManagerNonBlockingRefreshClosure3x3(this))
           .submit(AppExecutorUtil.getAppExecutorService())
       }
   }
 
-  private fun restartCodeAnalysis() {
+  internal fun restartCodeAnalysis() {
     // This count feeds both the default scope and every tracker from getModificationTracker. It is
     // bumped before the daemon restart, so cached results become stale.
     modificationCount += 1
@@ -273,8 +267,8 @@ internal class PackageJsonWebSymbolsRegistryManager(private val project: Project
     }
   }
 
-  private class PackageJsonPointerProvider(private val project: Project,
-                                           private val packageJson: VirtualFile) : Function0<Pointer<PackageJsonWebSymbolsScopeImpl>> {
+  internal class PackageJsonPointerProvider(private val project: Project,
+                                            private val packageJson: VirtualFile) : Function0<Pointer<PackageJsonWebSymbolsScopeImpl>> {
     override fun invoke(): Pointer<PackageJsonWebSymbolsScopeImpl> {
       // The pointer's lifetime is tied to the query executor factory service.
       val pointer = VirtualFilePointerManager.getInstance()

@@ -2,6 +2,7 @@ package com.intellij.javascript.webSymbols.nodejs
 
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
+import com.intellij.openapi.project.ProjectManager
 import com.intellij.util.text.SemVer
 import com.intellij.webSymbols.webTypes.json.WebTypes
 import com.intellij.webSymbols.webTypes.readWebTypes
@@ -18,6 +19,23 @@ class WebTypesNpmLoader {
   private val webTypesUrls = ConcurrentHashMap<String, Map<SemVer, String>>()
 
   internal val pluginCache = ConcurrentHashMap<String, WebTypes>()
+
+  /**
+   * Gives the result of a load once it is wanted.
+   */
+  fun interface FutureResultProvider<T> {
+    fun getResult(): T
+  }
+
+  /**
+   * Web-types were loaded after a query went without them: the package.json scopes of the open projects are
+   * refreshed so they take them in.
+   */
+  internal fun updated() {
+    for (project in ProjectManager.getInstance().openProjects) {
+      if (!project.isDisposed) project.getService(PackageJsonWebSymbolsRegistryManager::class.java)?.scheduleRefresh()
+    }
+  }
 
   companion object {
 

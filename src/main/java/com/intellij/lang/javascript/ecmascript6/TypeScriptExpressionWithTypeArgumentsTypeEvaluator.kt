@@ -5,7 +5,7 @@ import com.intellij.lang.javascript.psi.JSFunctionType
 import com.intellij.lang.javascript.psi.JSRecordType
 import com.intellij.lang.javascript.psi.JSType
 import com.intellij.lang.javascript.psi.JSTypeUtils
-import com.intellij.lang.javascript.psi.TypeScriptExpressionWithTypeArguments
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptExpressionWithTypeArguments
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter
@@ -21,6 +21,7 @@ import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory
 import com.intellij.lang.javascript.psi.types.JSRecordTypeImpl
 import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor
 import com.intellij.lang.javascript.psi.types.JSUnionType
+import com.intellij.lang.javascript.psi.types.JSUnknownType
 import com.intellij.lang.javascript.psi.types.TypeScriptJSFunctionTypeImpl
 import com.intellij.lang.javascript.psi.types.primitives.TypeScriptNeverType
 import com.intellij.lang.javascript.psi.types.recordImpl.CallSignatureImpl
@@ -58,7 +59,7 @@ object TypeScriptExpressionWithTypeArgumentsTypeEvaluator {
   }
 
   private fun getTypeArgs(expressionWithTypeArguments: TypeScriptExpressionWithTypeArguments) : List<JSType> {
-    return expressionWithTypeArguments.typeArguments.map { t: JSTypeDeclaration -> t.getJSType() }
+    return expressionWithTypeArguments.typeArguments.map { t: JSTypeDeclaration -> t.getJSType() ?: JSUnknownType.TS_INSTANCE }
   }
 
   private fun foundErrorDuringTransformation(exprType: JSType?, resultType: JSType) =
@@ -106,7 +107,7 @@ object TypeScriptExpressionWithTypeArgumentsTypeEvaluator {
       return extractConstructorsAndStaticsAsRecord(jsType, jsType.sourceElement as TypeScriptClassImpl, typeArgs)
     }
     else if (jsType is TypeScriptGenericParameterImpl && jsType.constraintType != null) {
-      return JSTypeUtils.transformTypeHierarchySafe(jsType.constraintType, TypeScriptExpressionWithTypeArgumentsTypeEvaluatorTransformClosure(typeArgs))
+      return JSTypeUtils.transformTypeHierarchySafe(jsType.constraintType, TypeScriptExpressionWithTypeArgumentsTypeEvaluatorTransformClosure(typeArgs))!!
     }
     return jsType
   }

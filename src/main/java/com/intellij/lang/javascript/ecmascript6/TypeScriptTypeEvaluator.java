@@ -1,7 +1,9 @@
 package com.intellij.lang.javascript.ecmascript6;
 
+import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptExpressionWithTypeArguments;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
 import com.intellij.lang.javascript.psi.resolve.JSEvaluateContext;
 import com.intellij.lang.javascript.psi.resolve.JSTypeEvaluator;
@@ -15,6 +17,19 @@ import org.jetbrains.annotations.Nullable;
 public class TypeScriptTypeEvaluator extends JSTypeEvaluator {
   public TypeScriptTypeEvaluator(@NotNull JSEvaluateContext context) {
     super(context);
+  }
+
+  /**
+   * An instantiation expression (`f<string>`) has the type of its expression with the type arguments applied.
+   */
+  @Override
+  public void evaluateTypes(@NotNull JSExpression expression) {
+    if (expression instanceof TypeScriptExpressionWithTypeArguments) {
+      JSType type = TypeScriptExpressionWithTypeArgumentsTypeEvaluator.INSTANCE.evaluate((TypeScriptExpressionWithTypeArguments)expression);
+      if (type != null) addType(type);
+      return;
+    }
+    super.evaluateTypes(expression);
   }
 
   /**

@@ -4,10 +4,16 @@ import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.lang.javascript.JavaScriptBundle;
 import com.intellij.openapi.diagnostic.Logger;
+import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.MessageType;
+import com.intellij.openapi.ui.popup.Balloon;
+import com.intellij.openapi.ui.popup.BalloonBuilder;
+import com.intellij.openapi.ui.popup.JBPopupFactory;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
+import com.intellij.ui.BrowserHyperlinkListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,5 +55,18 @@ public class DownloadLibraryQuickFix implements LocalQuickFix {
     catch (IOException | IllegalArgumentException e) {
       LOG.warn("Could not download " + url, e);
     }
+  }
+
+  /**
+   * Shows the message (HTML; its links open in the browser) in a balloon of the message type's colours above the
+   * editor's caret; with fadeOut it goes by itself after a while, else it stays until it is closed.
+   */
+  public static void showStatus(@NotNull Project project, @NotNull Editor editor, @NotNull String message,
+                                @NotNull MessageType messageType, boolean fadeOut) {
+    if (editor.isDisposed()) return;
+    BalloonBuilder builder =
+      JBPopupFactory.getInstance().createHtmlTextBalloonBuilder(message, messageType, BrowserHyperlinkListener.INSTANCE);
+    if (fadeOut) builder.setFadeoutTime(5000);
+    builder.createBalloon().show(JBPopupFactory.getInstance().guessBestPopupLocation(editor), Balloon.Position.above);
   }
 }

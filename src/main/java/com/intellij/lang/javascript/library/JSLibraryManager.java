@@ -22,9 +22,9 @@ public final class JSLibraryManager extends ScriptingLibraryManager implements D
   /** Told after the project's JavaScript library changes are committed. */
   public static final Topic<JSLibraryManagerChangeListener> TOPIC = Topic.create("JS library changes", JSLibraryManagerChangeListener.class);
 
-  private static final LibraryTable GLOBAL_LIBRARIES = new LibraryTable();
   private final @NotNull Project myProject;
   private final ScriptingLibraryMappings myLibraryMappings = new ScriptingLibraryMappings();
+  private final LibraryCommitChangesMerger myCommitChangesMerger = new LibraryCommitChangesMerger(this, 300);
 
   public JSLibraryManager(@NotNull Project project) {
     myProject = project;
@@ -36,7 +36,8 @@ public final class JSLibraryManager extends ScriptingLibraryManager implements D
 
   /** The libraries of a level: global ones are shared by all projects, the others are the project's. */
   public @NotNull LibraryTable getLibraryTable(@NotNull ScriptingLibraryModel.LibraryLevel level) {
-    return level == ScriptingLibraryModel.LibraryLevel.GLOBAL ? GLOBAL_LIBRARIES : LibraryTablesRegistrar.getInstance().getLibraryTable(myProject);
+    return level == ScriptingLibraryModel.LibraryLevel.GLOBAL ? LibraryTablesRegistrar.getInstance().getLibraryTable()
+                                                              : LibraryTablesRegistrar.getInstance().getLibraryTable(myProject);
   }
 
   /** Which libraries the project uses. */
@@ -45,7 +46,12 @@ public final class JSLibraryManager extends ScriptingLibraryManager implements D
   }
 
   public void scheduleCommitChanges(@Nullable RootsChangeRescanningInfo rescanningInfo) {
-    incModificationCount();
+    myCommitChangesMerger.request(rescanningInfo);
+  }
+
+  @Override
+  public void commitChanges(@Nullable RootsChangeRescanningInfo rescanningInfo) {
+    super.commitChanges(rescanningInfo);
     myProject.getMessageBus().syncPublisher(TOPIC).libraryChanged();
   }
 

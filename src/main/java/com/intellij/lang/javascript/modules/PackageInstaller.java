@@ -4,6 +4,7 @@ import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreter;
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreter;
 import com.intellij.javascript.nodejs.util.NodePackageRef;
 import com.intellij.openapi.progress.ProgressIndicator;
+import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.project.Project;
 import com.intellij.webcore.packaging.PackageManagementService;
 import org.jetbrains.annotations.NotNull;
@@ -20,7 +21,7 @@ import java.util.List;
  * Installs one npm package into a directory ({@code npm install name@version} run there) with the npm beside the local
  * Node.js interpreter, and reports the start and the outcome to the listener.
  */
-public class PackageInstaller {
+public class PackageInstaller extends Task.Backgroundable {
   private final NodeJsInterpreter myInterpreter;
   private final NodePackageRef myPackageManager;
   private final String myPackageName;
@@ -28,6 +29,17 @@ public class PackageInstaller {
   private final File myInstallDir;
   private final PackageManagementService.Listener myListener;
   private final String[] myExtraOptions;
+
+  /** Installs with npm. */
+  public PackageInstaller(@NotNull Project project,
+                          @NotNull NodeJsInterpreter interpreter,
+                          @NotNull String packageName,
+                          @Nullable String version,
+                          @NotNull File installDir,
+                          @NotNull PackageManagementService.Listener listener,
+                          String @NotNull ... extraOptions) {
+    this(project, interpreter, NodePackageRef.create("npm"), packageName, version, installDir, listener, extraOptions);
+  }
 
   public PackageInstaller(@NotNull Project project,
                           @NotNull NodeJsInterpreter interpreter,
@@ -37,6 +49,7 @@ public class PackageInstaller {
                           @NotNull File installDir,
                           @NotNull PackageManagementService.Listener listener,
                           String @NotNull ... extraOptions) {
+    super(project, "Installing " + packageName);
     myInterpreter = interpreter;
     myPackageManager = packageManager;
     myPackageName = packageName;
@@ -46,6 +59,7 @@ public class PackageInstaller {
     myExtraOptions = extraOptions;
   }
 
+  @Override
   public void run(@Nullable ProgressIndicator indicator) {
     myListener.operationStarted(myPackageName);
     String error = install();

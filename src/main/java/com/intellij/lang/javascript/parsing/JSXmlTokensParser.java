@@ -146,7 +146,11 @@ public class JSXmlTokensParser extends JavaScriptParserBase<JavaScriptParser<?, 
     if (builder.getTokenType() == JSTokenTypes.XML_ATTR_EQUAL) {
       builder.advanceLexer();
       if (builder.getTokenType() == JSTokenTypes.XML_LBRACE) {
+        PsiBuilder.Marker value = builder.mark();
+        PsiBuilder.Marker script = builder.mark();
         parseEmbeddedExpression();
+        script.done(JSStubElementTypes.XML_JS_SCRIPT);
+        value.done(JSElementTypes.XML_ATTRIBUTE_VALUE);
       }
       else if (builder.getTokenType() == JSTokenTypes.XML_ATTR_VALUE_START) {
         builder.advanceLexer();

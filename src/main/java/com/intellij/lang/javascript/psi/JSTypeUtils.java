@@ -16,6 +16,7 @@ import com.intellij.lang.javascript.psi.types.JSIntersectionType;
 import com.intellij.lang.javascript.psi.types.JSPrimitiveLiteralType;
 import com.intellij.lang.javascript.psi.types.JSRecursiveTypeVisitor;
 import com.intellij.lang.javascript.psi.types.JSTupleType;
+import com.intellij.lang.javascript.psi.types.TypeScriptTypeParser;
 import com.intellij.lang.javascript.psi.types.JSTypeBaseImpl;
 import com.intellij.lang.javascript.psi.types.JSTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTypeSerializer;
@@ -130,6 +131,15 @@ public final class JSTypeUtils {
    */
   public static boolean hasAnyTypeOrNotStrictType(@NotNull JSType type) {
     return hasTypes(type, t -> t instanceof JSAnyType || !t.isSourceStrict());
+  }
+
+  /**
+   * The type of a declaration: a function's or method's function type as declared, else the type written for it; null
+   * where none is written.
+   */
+  public static @Nullable JSType getTypeOfElement(@Nullable PsiElement element) {
+    if (element instanceof JSFunctionItem) return TypeScriptTypeParser.buildFunctionType((JSFunctionItem)element);
+    return element instanceof JSTypeDeclarationOwner ? ((JSTypeDeclarationOwner)element).getJSType() : null;
   }
 
   @Contract("!null, _ -> !null")

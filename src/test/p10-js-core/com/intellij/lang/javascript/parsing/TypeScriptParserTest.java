@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.TypeScriptJSXFileType;
 import com.intellij.lang.javascript.psi.JSBinaryExpression;
+import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSDestructuringElement;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSExpression;
@@ -12,6 +13,7 @@ import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnumField;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptExpressionWithTypeArguments;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptField;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
@@ -149,6 +151,19 @@ class TypeScriptParserTest {
     ASTNode ts = parse("b.ts", TypeScriptFileType.INSTANCE, "const c = <number>a;\n").getNode();
     String tsTree = dump(ts);
     assertTrue(errors(ts).isEmpty() && tsTree.contains("TYPE_ASSERTION"), tsTree);
+  }
+
+  @Test
+  void lessThanWithoutTypeArgumentsIsAComparisonAndTypeArgumentsAloneAnInstantiation() throws Exception {
+    ASTNode root = parse("i.ts", TypeScriptFileType.INSTANCE, "if (a < b) {}\nif ((a) < b) {}\nx = a < b > c;\nf<A>;\ng<A>(1);\n").getNode();
+    String tree = dump(root);
+    assertTrue(errors(root).isEmpty(), tree);
+    assertEquals(List.of(JSTokenTypes.LT, JSTokenTypes.LT, JSTokenTypes.EQ, JSTokenTypes.GT, JSTokenTypes.LT),
+                 PsiTreeUtil.findChildrenOfType(root.getPsi(), JSBinaryExpression.class).stream()
+                   .map(JSBinaryExpression::getOperationSign).toList(), tree);
+    assertEquals(List.of("f<A>"), PsiTreeUtil.findChildrenOfType(root.getPsi(), TypeScriptExpressionWithTypeArguments.class).stream()
+      .map(PsiElement::getText).toList(), tree);
+    assertEquals("g<A>(1)", PsiTreeUtil.findChildOfType(root.getPsi(), JSCallExpression.class).getText(), tree);
   }
 
   @Test

@@ -88,4 +88,37 @@ class PackageJsonWebSymbolsRegistryManagerTest {
       System.clearProperty("idea.is.unit.test")
     }
   }
+
+  @Test
+  fun `outside tests the web-types of a dependency reach the scope through the background refresh`(@TempDir root: Path) {
+    Files.writeString(root.resolve("package.json"), """{"name": "app", "dependencies": {"my-lib": "^1.0.0"}}""")
+    val myLib = Files.createDirectories(root.resolve("node_modules/my-lib"))
+    Files.writeString(myLib.resolve("package.json"), """{"name": "my-lib", "version": "1.0.0", "web-types": "web-types.json"}""")
+    Files.writeString(myLib.resolve("web-types.json"), """{"name": "my-lib", "contributions": {"html": {"elements": [{"name": "my-tab"}]}}}""")
+    Files.writeString(root.resolve("index.js"), "")
+
+    val project = Launcher.run(arrayOf(root.toString())) {}.project!!
+    val fileSystem = LocalFileSystem.getInstance()
+    PackageJsonFileManager.getInstance(project).onPackageJsonAdded(fileSystem.refreshAndFindFileByNioFile(root.resolve("package.json"))!!)
+    val file = PsiManager.getInstance(project).findFile(fileSystem.refreshAndFindFileByNioFile(root.resolve("index.js"))!!)
+    val configurator = WebSymbolsQueryConfigurator.EP_NAME.extensionList
+      .single { it.javaClass.simpleName == "NodeJSWebSymbolsQueryConfigurator" }
+    val context = object : WebSymbolsContext {
+      override fun getFramework(): String? = null
+    }
+    var elements = emptyList<String>()
+    // The refresh reads the packages in a background read action and applies them on the EDT
+    val deadline = System.currentTimeMillis() + 20_000
+    while (elements.isEmpty() && System.currentTimeMillis() < deadline) {
+      Thread.sleep(50)
+      SwingUtilities.invokeAndWait {
+        elements = ReadAction.compute<List<String>, RuntimeException> {
+          configurator.getScope(project, file, context, true).single()
+            .getSymbols(WebSymbolQualifiedKind("html", "elements"), object : WebSymbolsListSymbolsQueryParams {}, Stack<WebSymbolsScope>())
+            .map { (it as WebSymbol).name }
+        }
+      }
+    }
+    assertEquals(listOf("my-tab"), elements)
+  }
 }

@@ -170,11 +170,14 @@ public final class NpmRegistryServiceImpl extends NpmRegistryService {
       throw new IOException("Cannot read the registry's document of " + name, e);
     }
     List<SemVer> versions = new ArrayList<>();
+    Map<SemVer, AvailablePackageVersions.VersionInfo> versionInfos = new HashMap<>();
     JsonObject versionsObject = document.getAsJsonObject("versions");
     if (versionsObject != null) {
       for (String version : versionsObject.keySet()) {
         SemVer semVer = SemVer.parseFromText(version);
-        if (semVer != null) versions.add(semVer);
+        if (semVer == null) continue;
+        versions.add(semVer);
+        versionInfos.put(semVer, readVersionInfo(versionsObject.get(version)));
       }
     }
     versions.sort(Comparator.reverseOrder());
@@ -187,9 +190,23 @@ public final class NpmRegistryServiceImpl extends NpmRegistryService {
         if (semVer != null) distTags.put(tag, semVer);
       }
     }
-    AvailablePackageVersions result = new AvailablePackageVersions(versions, distTags);
+    AvailablePackageVersions result = new AvailablePackageVersions(versions, distTags, versionInfos);
     myVersions.put(name, result);
     return result;
+  }
+
+  /**
+   * A version's object: "deprecated" holds the deprecation message (empty, false or absent: not deprecated),
+   * "dist.tarball" the archive's URL.
+   */
+  private static @NotNull AvailablePackageVersions.VersionInfo readVersionInfo(@NotNull JsonElement element) {
+    JsonObject version = element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+    JsonElement deprecated = version.get("deprecated");
+    boolean isDeprecated = deprecated != null && deprecated.isJsonPrimitive() &&
+                           (deprecated.getAsJsonPrimitive().isBoolean() ? deprecated.getAsBoolean() : !deprecated.getAsString().isEmpty());
+    JsonElement dist = version.get("dist");
+    JsonElement tarball = dist != null && dist.isJsonObject() ? dist.getAsJsonObject().get("tarball") : null;
+    return new AvailablePackageVersions.VersionInfo(isDeprecated, tarball != null && tarball.isJsonPrimitive() ? tarball.getAsString() : null);
   }
 
   /**

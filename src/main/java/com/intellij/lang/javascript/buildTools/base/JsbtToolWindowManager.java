@@ -15,4 +15,10 @@ public abstract class JsbtToolWindowManager {
     myProject = project;
     myService = service;
   }
+
+  /**
+   * Makes the tool's tool window available in the project; a tool without a tool window of its own has nothing to do.
+   */
+  public void setAvailable() {
+  }
 }

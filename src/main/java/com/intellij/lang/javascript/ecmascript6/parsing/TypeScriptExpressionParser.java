@@ -153,11 +153,9 @@ public class TypeScriptExpressionParser extends ES6ExpressionParser<TypeScriptPa
     if (builder.getTokenType() == JSTokenTypes.LPAR) {
       parseParenthesizedExpression();
 
-      // Type arguments right after a parenthesized expression are parsed leniently and not wrapped
-      // in a node of their own here.
-      if (builder.getTokenType() == JSTokenTypes.LT) {
-        myJavaScriptParser.getTypeParser().tryParseTypeArgumentList(true, false, true);
-      }
+      // Type arguments right after a parenthesized expression are not wrapped in a node of their own
+      // here; a "<" that starts none stays an operator.
+      myJavaScriptParser.getTypeParser().parseOptionalTypeArgumentListInExpression();
       return true;
     }
     return super.parsePrimaryExpression();
@@ -240,8 +238,13 @@ public class TypeScriptExpressionParser extends ES6ExpressionParser<TypeScriptPa
     }
     // "a.b<T>(" counts as a call only if the type arguments parse and a "(" follows them.
     if (nextToken == JSTokenTypes.LT) {
-      return myJavaScriptParser.getTypeParser().tryParseTypeArgumentList(true, false, true) &&
-             builder.getTokenType() == JSTokenTypes.LPAR;
+      PsiBuilder.Marker typeArguments = builder.mark();
+      if (myJavaScriptParser.getTypeParser().tryParseTypeArgumentList(true, false, false) &&
+          builder.getTokenType() == JSTokenTypes.LPAR) {
+        typeArguments.drop();
+        return true;
+      }
+      typeArguments.rollbackTo();
     }
     return false;
   }

@@ -9,7 +9,10 @@ import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.psi.PsiElement;
+import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
+import com.intellij.lang.javascript.psi.stubs.JSDocModulesIndex;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.stubs.StubIndex;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -116,6 +119,16 @@ public final class CommonJSUtil {
       }
     }
     return result;
+  }
+
+  /** The files whose JSDoc comment declares the module ({@code @module name}), in the element's resolve scope. */
+  public static @NotNull java.util.Collection<PsiElement> resolveJSDocCommentModules(@NotNull PsiElement element, @NotNull String name) {
+    java.util.Set<PsiElement> files = new java.util.LinkedHashSet<>();
+    for (JSDocComment comment : StubIndex.getElements(JSDocModulesIndex.KEY, name, element.getProject(), element.getResolveScope(),
+                                                       JSDocComment.class)) {
+      files.add(comment.getContainingFile());
+    }
+    return files;
   }
 
   private static final String[] SCRIPT_EXTENSIONS = {".js", ".jsx", ".mjs", ".cjs", ".ts", ".tsx"};

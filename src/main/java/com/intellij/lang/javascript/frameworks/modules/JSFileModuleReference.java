@@ -7,6 +7,7 @@ import com.intellij.lang.javascript.frameworks.modules.resolver.JSFileReferenceC
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.ResolveResult;
@@ -80,6 +81,14 @@ public class JSFileModuleReference extends JSFileReference {
       if (item != null) return new ResolveResult[]{new PsiElementResolveResult(item)};
     }
     return super.multiResolve(incompleteCode);
+  }
+
+  /**
+   * Rewrites the path text for the moved or renamed target; null where the text is kept.
+   */
+  @Override
+  public PsiElement bindToElement(@NotNull PsiElement element) {
+    return new JSReferencePathUpdater(this, myContext, element, getFileReferenceSet().isAbsolutePathReference()).bind();
   }
 
   /**

@@ -4,6 +4,10 @@ import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.xml.XmlAttribute;
+import com.intellij.psi.xml.XmlAttributeValue;
+import com.intellij.psi.xml.XmlTag;
+import com.intellij.xml.util.HtmlUtil;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,6 +27,21 @@ public final class JSUrlImportsUtil {
   /** Whether the module text is a remote URL: it starts with "http://" or "https://". */
   public static boolean startsWithRemoteUrlPrefix(@NotNull String text) {
     return text.startsWith("http://") || text.startsWith("https://");
+  }
+
+  /** Whether a remote module may be imported from the URL: an http or https URL. */
+  public static boolean isSupportedRemoteModuleUrl(@NotNull String url) {
+    return startsWithRemoteUrlPrefix(url);
+  }
+
+  /** Whether the tag is a module script: a script tag with type="module". */
+  public static boolean isModuleContext(@org.jetbrains.annotations.Nullable XmlTag tag, @org.jetbrains.annotations.Nullable XmlAttributeValue value) {
+    return HtmlUtil.isScriptTag(tag) && "module".equals(tag.getAttributeValue("type"));
+  }
+
+  /** Whether the attribute is the src of a module script, whose value then names a remote module. */
+  public static boolean isRemoteModuleReferenceAttribute(@NotNull XmlAttribute attribute, @org.jetbrains.annotations.Nullable XmlAttributeValue value) {
+    return "src".equals(attribute.getName()) && isModuleContext(attribute.getParent(), value);
   }
 
   /** The file at the path in the local file system, else null. */

@@ -262,7 +262,7 @@ class TypeScriptDefinitionFilesRootsProvider : AdditionalLibraryRootsProvider() 
       })
     }
 
-    private fun logInstallingError(project: Project, notificationAreaComponent: Component?, message: @NlsContexts.DialogMessage String,
+    internal fun logInstallingError(project: Project, notificationAreaComponent: Component?, message: @NlsContexts.DialogMessage String,
                                    dialogTitle: @NlsContexts.DialogTitle String) {
       if (notificationAreaComponent == null) Messages.showErrorDialog(project, message, dialogTitle)
       else Messages.showErrorDialog(notificationAreaComponent, message, dialogTitle)
@@ -293,10 +293,8 @@ class TypeScriptDefinitionFilesRootsProvider : AdditionalLibraryRootsProvider() 
           JSScriptingContextProvider.doDownload(
             project, LinkedHashSet<String?>(urls).toMutableList(),
             JavaScriptBundle.message("progress.title.downloading.typings"),
-            notificationAreaComponent, Consumer(callback::`fun`), object : JSDownloadManager {
-              // Every URL is saved to the same per-package directory.
-              override fun getTargetDirectory(url: String): String = typesPath
-            }
+            // Every URL is saved to the same per-package directory.
+            notificationAreaComponent, Consumer(callback::`fun`), TypeScriptDefinitionFilesRootsProviderLibraryCreatorDownloadByUrlClosure1x2(typesPath)
           )
         }, modalityState)
       }

@@ -1,9 +1,11 @@
 package com.intellij.lang.javascript.modules.remote;
 
+import com.intellij.codeInsight.daemon.DaemonCodeAnalyzer;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,7 +18,10 @@ import org.jetbrains.annotations.Nullable;
  */
 @Service(Service.Level.PROJECT)
 public final class JSRemoteModulesLibraryManager {
+  private final @NotNull Project myProject;
+
   public JSRemoteModulesLibraryManager(@NotNull Project project) {
+    myProject = project;
   }
 
   public static @NotNull JSRemoteModulesLibraryManager getInstance(@NotNull Project project) {
@@ -29,6 +34,15 @@ public final class JSRemoteModulesLibraryManager {
       if (module.getUrl().equals(url)) return module;
     }
     return null;
+  }
+
+  /**
+   * Called when the remote modules the project uses have changed. The modules are read from the registry on each call, so
+   * nothing is rebuilt: resolve caches are dropped and highlighting restarts, so that references to them resolve anew.
+   */
+  public void scheduleUpdate() {
+    PsiManager.getInstance(myProject).dropResolveCaches();
+    DaemonCodeAnalyzer.getInstance(myProject).restart();
   }
 
   /** The downloaded modules whose root folder holds the file, by URL. */

@@ -112,7 +112,7 @@ public final class JSParameterTypeInferrer {
   /** The declared type of what the expression names, else the primitive type of a literal (widened: "a" gives string). */
   private static @Nullable JSType getArgumentType(@Nullable JSExpression expression) {
     if (expression == null) return null;
-    JSType declared = JSResolveUtil.getExpressionJSType(expression);
+    JSType declared = expression instanceof JSLiteralExpression ? null : JSResolveUtil.getExpressionJSType(expression);
     if (declared != null) return declared;
     if (!(expression instanceof JSLiteralExpression literal)) return null;
     JSTypeSource source = JSTypeSourceFactory.createTypeSource(expression, true);

@@ -5,6 +5,8 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSDestructuringContainer;
 import com.intellij.lang.javascript.psi.JSDestructuringElement;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.lang.javascript.psi.stubs.impl.JSDestructuringElementStubImpl;
 import com.intellij.psi.stubs.IStubElementType;
@@ -42,6 +44,24 @@ public class JSDestructuringElementImpl<T extends JSStubElement<?>> extends JSSt
   @Override
   public @Nullable JSExpression getInitializerOrStub() {
     return getInitializer();
+  }
+
+  /** A pattern declares names inside it, none of its own. */
+  @Override
+  public @Nullable String getName() {
+    return null;
+  }
+
+  /** The type written after the pattern ({@code const {a}: {a: string} = o}); null where none is written. */
+  @Override
+  public @Nullable JSTypeDeclaration getTypeElement() {
+    return PsiTreeUtil.getChildOfType(this, JSTypeDeclaration.class);
+  }
+
+  @Override
+  public @Nullable JSType getJSType() {
+    JSTypeDeclaration typeElement = getTypeElement();
+    return typeElement != null ? typeElement.getJSType() : null;
   }
 
   @Override

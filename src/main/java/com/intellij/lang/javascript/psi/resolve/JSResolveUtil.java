@@ -14,6 +14,7 @@ import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
+import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.JSNewExpression;
 import com.intellij.lang.javascript.psi.JSParameterItem;
 import com.intellij.lang.javascript.psi.JSParameterListElement;
@@ -22,6 +23,7 @@ import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
 import com.intellij.lang.javascript.psi.JSTypeDeclarationOwner;
+import com.intellij.lang.javascript.psi.JSTypeUtils;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
@@ -248,13 +250,17 @@ public final class JSResolveUtil {
 
   /**
    * The type written for an element: the declared type of a typed declaration, or for an expression the declared type of what
-   * it stands for (a reference to a typed declaration, through parentheses). Types are not inferred here, but for a variable
-   * without a written type, which has the type its initializer evaluates to, and for a call (not a "new"), which has the
-   * return type written for the function it calls; another element without a written type has none (null).
+   * it stands for (a reference to a typed declaration, or to a function, which has its function type, through parentheses).
+   * Types are not inferred here, but for a variable without a written type, which has the type its initializer evaluates to,
+   * for a call (not a "new"), which has the return type written for the function it calls, and for a string or number
+   * literal, which has its literal type; another element without a written type has none (null).
    */
   public static @Nullable JSType getElementJSType(@Nullable PsiElement element) {
     if (element instanceof JSParenthesizedExpression) {
       return getElementJSType(PsiTreeUtil.getChildOfType(element, JSExpression.class));
+    }
+    if (element instanceof JSLiteralExpression) {
+      return JSTypeEvaluator.getTypeFromConstant((JSLiteralExpression)element);
     }
     if (element instanceof JSVariable variable && variable.getJSType() == null && variable.getInitializer() != null) {
       JSTypeEvaluationResult result =
@@ -273,8 +279,8 @@ public final class JSResolveUtil {
     }
     if (element instanceof JSReferenceExpression) {
       for (PsiElement target : JSResolveResult.resolveReference((JSReferenceExpression)element)) {
-        if (target != element && target instanceof JSTypeDeclarationOwner) {
-          JSType type = ((JSTypeDeclarationOwner)target).getJSType();
+        if (target != element) {
+          JSType type = JSTypeUtils.getTypeOfElement(target);
           if (type != null) return type;
         }
       }

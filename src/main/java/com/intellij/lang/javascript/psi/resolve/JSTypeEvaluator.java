@@ -18,6 +18,7 @@ import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
+import com.intellij.lang.javascript.psi.types.JSNumberLiteralTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSStringLiteralTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
@@ -150,11 +151,14 @@ public class JSTypeEvaluator {
     myResult.process(type, myContext);
   }
 
-  /** The type of a constant expression: a string literal's literal type; null for anything else. */
+  /** The type of a constant expression: a string or decimal number literal's literal type; null for anything else. */
   public static @Nullable JSType getTypeFromConstant(@NotNull JSExpression expression) {
     if (expression instanceof JSLiteralExpression literal && literal.isStringLiteral()) {
       String value = literal.getStringValue();
       if (value != null) return new JSStringLiteralTypeImpl(value, false, JSTypeSourceFactory.createTypeSource(literal, false));
+    }
+    if (expression instanceof JSLiteralExpression literal && literal.isNumericLiteral() && literal.getText().matches("\\d+(\\.\\d+)?")) {
+      return new JSNumberLiteralTypeImpl(Double.valueOf(literal.getText()), false, JSTypeSourceFactory.createTypeSource(literal, false));
     }
     return null;
   }

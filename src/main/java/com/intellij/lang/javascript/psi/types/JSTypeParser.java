@@ -11,6 +11,8 @@ import org.jetbrains.annotations.Nullable;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Reads a type written as text, in JSDoc (Closure) notation and the common TypeScript forms:
@@ -19,13 +21,16 @@ import java.util.List;
  *   <li>generic arguments {@code Name<T, U>} and {@code Name.<T>}; arrays {@code T[]};</li>
  *   <li>unions {@code A|B} and JSDoc unions {@code (A|B)}, intersections {@code A & B};</li>
  *   <li>nullability {@code ?T}, {@code T?}, {@code !T};</li>
+ *   <li>string and number literals {@code 'a' | "b" | 1};</li>
  *   <li>records {@code {a: T, b?: U, c}};</li>
  *   <li>functions {@code function(this:T, A, B=, ...C): R} and {@code (a: A, b?: B) => R};</li>
  *   <li>in parameter position, optional {@code T=} and rest {@code ...T}.</li>
  * </ul>
- * Text that is not a whole type (literal types, tuples, or anything left over) gives null.
+ * Text that is not a whole type (tuples, or anything left over) gives null.
  */
 public class JSTypeParser {
+  private static final Pattern NUMBER_LITERAL = Pattern.compile("-?\\d+(\\.\\d+)?");
+
   private final @NotNull String myText;
   private final @NotNull JSTypeSource mySource;
   private int myPos;
@@ -232,6 +237,15 @@ public class JSTypeParser {
       skipSpaces();
       if (inner == null || !consume(")")) return null;
       return inner;
+    }
+    if (c == '\'' || c == '"') {
+      String literal = parseMemberName();
+      return literal == null ? null : new JSStringLiteralTypeImpl(literal, false, mySource);
+    }
+    Matcher number = NUMBER_LITERAL.matcher(myText).region(myPos, myText.length());
+    if (number.lookingAt()) {
+      myPos = number.end();
+      return new JSNumberLiteralTypeImpl(Double.parseDouble(number.group()), false, mySource);
     }
     if (!Character.isJavaIdentifierStart(c)) return null;
     String name = parseQualifiedName();

@@ -236,7 +236,14 @@ public final class TypeScriptTypeParser {
                                                                 defaultType != null ? lazyType(defaultType) : null,
                                                                 source, typeParameter.isConst()));
     }
-    return new TypeScriptJSFunctionTypeImpl(source, declarations, parameters, thisType, returnType);
+    // the function's own type parameters, named in its parameter, this and return types, stand there as its generic parameters
+    Map<String, JSType> genericParameters = new LinkedHashMap<>();
+    for (TypeScriptGenericDeclarationTypeImpl declaration : declarations) {
+      genericParameters.put(declaration.getGenericId().getName(), declaration.toGenericParameter());
+    }
+    return (JSFunctionType)new TypeScriptJSFunctionTypeImpl(source, declarations, parameters, thisType, returnType).transformTypeHierarchy(
+      type -> type instanceof JSTypeImpl && genericParameters.containsKey(((JSTypeImpl)type).getQualifiedName())
+              ? genericParameters.get(((JSTypeImpl)type).getQualifiedName()) : type);
   }
 
   private static @NotNull NotNullLazyValue<JSType> lazyType(@NotNull JSTypeDeclaration declaration) {

@@ -9,6 +9,7 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSDestructuringContainer;
 import com.intellij.lang.javascript.psi.JSDestructuringElement;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSForInStatement;
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
 import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
@@ -38,7 +39,7 @@ public final class JSDestructuringUtil {
 
   /**
    * Whether the reference is a target inside a destructuring pattern on the left of an assignment ({@code a} in
-   * {@code [a, b] = x}).
+   * {@code [a, b] = x}) or of a for-in/for-of loop ({@code a} in {@code for ([a] of xs)}).
    */
   public static boolean parentIsDestructuringAssignmentLHS(@NotNull JSReferenceExpression reference) {
     PsiElement element = reference;
@@ -53,17 +54,19 @@ public final class JSDestructuringUtil {
       element = parent;
       parent = parent.getParent();
     }
-    return parent instanceof JSAssignmentExpression && ((JSAssignmentExpression)parent).getLOperand() == element;
+    return parent instanceof JSAssignmentExpression && ((JSAssignmentExpression)parent).getLOperand() == element ||
+           parent instanceof JSForInStatement && ((JSForInStatement)parent).getVariableExpression() == element;
   }
 
   /**
    * For a target inside a destructuring pattern on the left of an assignment, the value assigned to the whole pattern
-   * ({@code x} for a in {@code [a, b] = x}); null for other references.
+   * ({@code x} for a in {@code [a, b] = x}), or of a for-in/for-of loop, the collection it walks; null for other references.
    */
   public static @Nullable JSExpression getDestructuringAssignmentSource(@NotNull JSReferenceExpression reference) {
     if (!parentIsDestructuringAssignmentLHS(reference)) return null;
-    JSAssignmentExpression assignment = PsiTreeUtil.getParentOfType(reference, JSAssignmentExpression.class);
-    return assignment != null ? assignment.getROperand() : null;
+    PsiElement owner = PsiTreeUtil.getParentOfType(reference, JSAssignmentExpression.class, JSForInStatement.class);
+    if (owner instanceof JSForInStatement) return ((JSForInStatement)owner).getCollectionExpression();
+    return owner != null ? ((JSAssignmentExpression)owner).getROperand() : null;
   }
 
   /**
@@ -90,8 +93,11 @@ public final class JSDestructuringUtil {
    * {@code const {x} = foo()}); null for other variables and for a pattern without one.
    */
   public static @Nullable JSExpression getNearestDestructuringInitializer(@NotNull JSVariable variable) {
-    PsiElement parent = getParentSkippingDestructuring(variable);
-    if (parent == variable.getParent()) return null;
+    PsiElement parent = variable.getParent();
+    if (!isDestructuring(parent)) return null;
+    while (isDestructuring(parent)) {
+      parent = parent.getParent();
+    }
     if (!(parent instanceof JSDestructuringElement) || !((JSDestructuringElement)parent).hasOwnInitializer()) return null;
     ASTNode eq = parent.getNode().findChildByType(JSTokenTypes.EQ);
     for (ASTNode node = eq != null ? eq.getTreeNext() : null; node != null; node = node.getTreeNext()) {
@@ -100,10 +106,13 @@ public final class JSDestructuringUtil {
     return null;
   }
 
-  /** The first parent of the element that is no part of a destructuring pattern. */
+  /**
+   * The first parent of the element that is no part of a destructuring pattern nor the destructuring element around it: the
+   * var statement of {@code const {a} = o}.
+   */
   public static @Nullable PsiElement getParentSkippingDestructuring(@NotNull PsiElement element) {
     PsiElement parent = element.getParent();
-    while (isDestructuring(parent)) {
+    while (isDestructuring(parent) || parent instanceof JSDestructuringElement) {
       parent = parent.getParent();
     }
     return parent;

@@ -15,8 +15,25 @@ public final class TypeScriptDefinitionFilesDirectory {
   private TypeScriptDefinitionFilesDirectory() {
   }
 
-  public static @NotNull String getGlobalTypesDirectoryPath() {
+  /**
+   * The folder npm installs the downloaded {@code @types} packages in (into its node_modules).
+   */
+  public static @NotNull String getGlobalTypesTopDirectory() {
     return FileUtil.join(PathManager.getSystemPath(), "javascript", "typings");
+  }
+
+  /**
+   * The folder of the downloaded {@code @types} packages, one folder each by its short name ("node" for "@types/node").
+   */
+  public static @NotNull String getGlobalTypesDirectoryPath() {
+    return FileUtil.join(getGlobalTypesTopDirectory(), "node_modules", "@types");
+  }
+
+  /**
+   * The folder of one downloaded package, by its short name.
+   */
+  public static @NotNull String getGlobalTypesTargetPath(@NotNull String name) {
+    return FileUtil.join(getGlobalTypesDirectoryPath(), name);
   }
 
   public static @NotNull String getGlobalAutoDownloadTypesDirectoryPath() {

@@ -33,7 +33,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The control flow a file's scope gets from the project's control-flow service: entry, reads of names, the branches of an if
- * statement, exit; the dataflow over it sees writes by assignment, declaration and for-in in their order.
+ * statement, exit; the dataflow over it sees writes by assignment, declaration and for-in/for-of (to the names of their patterns
+ * too) in their order.
  */
 class JSControlFlowServiceTest {
   @TempDir
@@ -74,7 +75,8 @@ class JSControlFlowServiceTest {
   @Test
   void dataflowSeesAssignmentsAfterTheirValueAndForInVariablesWritten() {
     String text = "function f(o) {\n  var x = 1;\n  x = x + 1;\n  x = 2;\n  g(x);\n  var k;\n  for (k in o) g(k);\n" +
-                  "  for (var y in o) g(y);\n  var d;\n  [d] = o;\n  g(d);\n}\n";
+                  "  for (var y in o) g(y);\n  var d;\n  [d] = o;\n  g(d);\n" +
+                  "  for (const {a} of o) g(a);\n  for (const [b] of o) g(b);\n  var e;\n  for ([e] of o) g(e);\n}\n";
     HostProject project = new HostProject(dir);
     SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
       PsiManager.getInstance(project), new LightVirtualFile("b.js", JavaScriptFileType.INSTANCE, text), false);
@@ -90,7 +92,7 @@ class JSControlFlowServiceTest {
     Map<String, List<String>> overwrittenByName = new HashMap<>();
     overwritten.forEach((variable, values) -> overwrittenByName.put(variable.getName(), values.stream().map(PsiElement::getText).toList()));
     assertEquals(List.of("x + 1"), overwrittenByName.get("x"));
-    // the for-in variables get the keys of o, d its first element, before they are read
+    // the for-in variables get the keys of o, d its first element, the names in for-of patterns its items, before they are read
     assertEquals(Map.of(), readWithoutInitialization);
   }
 

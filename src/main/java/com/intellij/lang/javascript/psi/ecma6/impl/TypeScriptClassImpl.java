@@ -13,6 +13,9 @@ import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterList;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
@@ -49,7 +52,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a TypeScript class declaration or class expression: name, heritage lists, members and constructors, read from the tree.
  */
-public class TypeScriptClassImpl extends JSClassBase implements TypeScriptClass, PsiNamedElement, JSElementBase, JSQualifiedNamedElement {
+public class TypeScriptClassImpl extends JSClassBase implements TypeScriptClass, PsiNamedElement, JSElementBase, JSQualifiedNamedElement,
+                                                             TypeScriptTypeParameterListOwner {
   public TypeScriptClassImpl(@NotNull ASTNode node) {
     super(node);
   }
@@ -187,6 +191,17 @@ public class TypeScriptClassImpl extends JSClassBase implements TypeScriptClass,
       if (JSElementTypes.EXTENDS_LISTS.contains(list.getNode().getElementType())) return list;
     }
     return null;
+  }
+
+  @Override
+  public @Nullable TypeScriptTypeParameterList getTypeParameterList() {
+    return PsiTreeUtil.getChildOfType(this, TypeScriptTypeParameterList.class);
+  }
+
+  @Override
+  public TypeScriptTypeParameter @NotNull [] getTypeParameters() {
+    TypeScriptTypeParameterList list = getTypeParameterList();
+    return list != null ? list.getTypeParameters() : new TypeScriptTypeParameter[0];
   }
 
   @Override

@@ -6,11 +6,15 @@ import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
 import com.intellij.lang.javascript.psi.JSPrefixExpression;
+import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.EnumConstantValue;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnumField;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptField;
 import com.intellij.lang.javascript.psi.stubs.JSVariableStub;
+import com.intellij.lang.javascript.psi.types.JSContext;
+import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
+import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.tree.IElementType;
@@ -33,6 +37,23 @@ public class TypeScriptEnumFieldImpl extends TypeScriptFieldImpl implements Type
   public @Nullable TypeScriptEnum getOwner() {
     PsiElement parent = getParent();
     return parent instanceof TypeScriptEnum ? (TypeScriptEnum)parent : null;
+  }
+
+  /** The name qualified by its enum ({@code Color.Red}), as {@link com.intellij.lang.javascript.psi.JSField} names a field. */
+  @Override
+  public @Nullable String getQualifiedName() {
+    TypeScriptEnum owner = getOwner();
+    String ownerName = owner != null ? owner.getQualifiedName() : null;
+    return ownerName != null ? ownerName + "." + getName() : getName();
+  }
+
+  /** The member's type is its enum literal type, named by its qualified name ({@code Color.Red}). */
+  @Override
+  public @Nullable JSType getJSType() {
+    String qualifiedName = getQualifiedName();
+    return qualifiedName != null
+           ? JSNamedTypeFactory.createType(qualifiedName, JSTypeSourceFactory.createTypeSource(this, true), JSContext.INSTANCE)
+           : null;
   }
 
   /**

@@ -4,6 +4,8 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.lang.javascript.psi.stubs.JSDocCommentStub;
+import com.intellij.lang.javascript.psi.stubs.JSDocModulesIndex;
+import com.intellij.psi.stubs.IndexSink;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.stubs.StubInputStream;
 import com.intellij.psi.stubs.StubOutputStream;
@@ -39,6 +41,11 @@ public class JSDocCommentStubImpl extends JSStubBase<JSDocComment> implements JS
   public void serialize(@NotNull StubOutputStream dataStream) throws IOException {
     super.serialize(dataStream);
     dataStream.writeUTF(myText);
+  }
+
+  @Override
+  public void index(@NotNull IndexSink sink) {
+    JSDocModulesIndex.indexModules(sink, myText);
   }
 
   @Override

@@ -10,6 +10,10 @@ import org.jetbrains.annotations.Nullable;
  * A method of a record type: a property whose type is the method's function type.
  */
 public class FunctionSignatureImpl extends PropertySignatureImpl implements JSRecordType.FunctionMember {
+  public FunctionSignatureImpl(@NotNull String memberName, @Nullable JSType jsType, boolean optional, boolean isConst) {
+    this(memberName, jsType, optional, isConst, false, 0);
+  }
+
   public FunctionSignatureImpl(@NotNull String memberName, @Nullable JSType jsType, boolean optional, boolean isConst,
                                boolean isPrivateName, int privateNameDepth) {
     super(memberName, isPrivateName, privateNameDepth, isConst, jsType, optional, false, JSRecordMemberSourceFactory.createEmptySource());

@@ -6,11 +6,14 @@ import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.psi.JSExpressionStatement;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.types.JSAnyType;
+import com.intellij.lang.javascript.psi.types.JSArrayTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.guard.operations.JSApplyTypeOperationContext;
 import com.intellij.lang.javascript.psi.types.guard.operations.JSDeclaredTypeOperation;
 import com.intellij.lang.javascript.psi.types.guard.operations.JSTypeOperation;
+import com.intellij.lang.javascript.psi.types.primitives.JSBooleanType;
 import com.intellij.lang.javascript.psi.types.primitives.JSNumberType;
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType;
 import com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType;
@@ -32,6 +35,8 @@ import static org.junit.jupiter.api.Assertions.*;
  * Job 13: the type guard the dialect's handlers factory gives a reference of a .ts file narrows the parameter's declared type
  * (built here: no type evaluator reads it from the declaration) by the truthiness or typeof check on the way to it, in each
  * branch, and by an assignment to it (a compound assignment keeps the type); a reference before any check keeps the declared type.
+ * A switch on its typeof narrows in each run of case clauses, a loop's body sees what its end assigns on the next turn, and
+ * `a.push(v)` adds v's type to an evolving array.
  */
 class TypeScriptTypeGuardTest {
   @TempDir
@@ -92,6 +97,44 @@ class TypeScriptTypeGuardTest {
     // x after 'x = n', y after 'y += n' (a string plus a number stays a string)
     assertEquals("number", narrowed(references.get(0), declared));
     assertEquals("string | number", narrowed(references.get(1), declared));
+  }
+
+  @Test
+  void typeofSwitchNarrowsInEachRunOfClauses() {
+    String text = "function f(x: string | number | boolean) {\n  switch (typeof x) {\n    case 'string': x; break;\n" +
+                  "    case 'number':\n    case 'boolean': x;\n  }\n}\n";
+    List<JSReferenceExpression> references = statementReferences(parse("d.ts", text));
+    JSType declared = JSCompositeTypeFactory.createUnionType(JSTypeSource.EMPTY_TS, new JSStringType(JSTypeSource.EMPTY_TS),
+                                                             new JSNumberType(JSTypeSource.EMPTY_TS), new JSBooleanType(JSTypeSource.EMPTY_TS));
+    // the break keeps the first clause's x from falling through into the next run
+    assertEquals("string", narrowed(references.get(0), declared));
+    assertEquals("number | boolean", narrowed(references.get(1), declared));
+  }
+
+  @Test
+  void loopBodySeesAssignmentAtItsEnd() {
+    String text = "function f(x: string | number, s: string, n: number, c: boolean) {\n  x = s;\n  while (c) {\n    x;\n    x = n;\n  }\n}\n";
+    List<JSReferenceExpression> references = statementReferences(parse("e.ts", text));
+    JSType declared = JSCompositeTypeFactory.createUnionType(JSTypeSource.EMPTY_TS, new JSStringType(JSTypeSource.EMPTY_TS),
+                                                             new JSNumberType(JSTypeSource.EMPTY_TS));
+    assertEquals("string | number", narrowed(references.get(0), declared));
+  }
+
+  @Test
+  void pushAddsElementTypeToEvolvingArray() {
+    List<JSReferenceExpression> references = statementReferences(parse("f.ts", "function f(n: number) {\n  let a = [];\n  a.push(n);\n  a;\n}\n"));
+    assertEquals("number[]", narrowed(references.get(0), new JSArrayTypeImpl(JSAnyType.get(JSTypeSource.EMPTY_TS), JSTypeSource.EMPTY_TS)));
+  }
+
+  private PsiFile parse(String name, String text) {
+    SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
+      PsiManager.getInstance(new HostProject(dir)), new LightVirtualFile(name, TypeScriptFileType.INSTANCE, text), false);
+    return LanguageParserDefinitions.INSTANCE.forLanguage(TypeScriptFileType.INSTANCE.getLanguage()).createFile(viewProvider);
+  }
+
+  private static List<JSReferenceExpression> statementReferences(PsiFile file) {
+    return PsiTreeUtil.findChildrenOfType(file, JSReferenceExpression.class).stream()
+      .filter(reference -> reference.getParent() instanceof JSExpressionStatement).toList();
   }
 
   private static String narrowed(JSReferenceExpression reference, JSType declared) {

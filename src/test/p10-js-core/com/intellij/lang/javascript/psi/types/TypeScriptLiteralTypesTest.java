@@ -1,0 +1,44 @@
+package com.intellij.lang.javascript.psi.types;
+
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.javascript.TypeScriptFileType;
+import com.intellij.lang.javascript.psi.JSExpressionStatement;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.testFramework.LightVirtualFile;
+import host.HostProject;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Job: types of a .ts file read back. A variable declared with a union of string and number literal types has that union; a
+ * literal and an enum member used as expressions have their literal type and their member's type, named by enum and member.
+ */
+class TypeScriptLiteralTypesTest {
+  @TempDir
+  Path dir;
+
+  @Test
+  void literalTypesAndEnumMembersAreTyped() {
+    String text = "enum E { A }\nlet x: 'a' | \"b\" | -1.5;\nx;\nE.A;\n2;\n";
+    SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
+      PsiManager.getInstance(new HostProject(dir)), new LightVirtualFile("a.ts", TypeScriptFileType.INSTANCE, text), false);
+    PsiFile file = LanguageParserDefinitions.INSTANCE.forLanguage(TypeScriptFileType.INSTANCE.getLanguage()).createFile(viewProvider);
+
+    List<JSType> types = PsiTreeUtil.findChildrenOfType(file, JSExpressionStatement.class).stream()
+      .map(statement -> JSResolveUtil.getExpressionJSType(statement.getExpression())).toList();
+    assertEquals("\"a\" | \"b\" | -1.5", types.get(0).getTypeText());
+    assertEquals("E.A", types.get(1).getTypeText());
+    assertTrue(((JSTypeImpl)types.get(1)).resolveType().isEnumLiteral());
+    assertEquals(2.0, ((JSNumberLiteralTypeImpl)types.get(2)).getLiteral());
+  }
+}

@@ -1,0 +1,51 @@
+package com.intellij.lang.javascript.frameworks.modules
+
+import com.intellij.lang.ecmascript6.psi.ES6FromClause
+import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil
+import com.intellij.openapi.application.WriteAction
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Path
+import kotlin.io.path.createDirectories
+import kotlin.io.path.writeText
+
+class JSReferencePathUpdaterTest {
+  private fun write(folder: Path, path: String, text: String = "") {
+    folder.resolve(path).also { it.parent.createDirectories() }.writeText(text)
+  }
+
+  /** Renames the target as the host's rename does, then binds the reference to it that resolved to the old file; the new text. */
+  private fun renameTarget(folder: Path, specifier: String, newName: String): String {
+    write(folder, "package.json", """{"name": "app"}""")
+    write(folder, "src/main.js", "import {a} from '$specifier';\n")
+    write(folder, "src/old.js", "export const a = 1;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    val main = manager.findFile(LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve("src/main.js").toString())!!)!!
+    val target = manager.findFile(LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve("src/old.js").toString())!!)!!
+    val fromClause = PsiTreeUtil.findChildOfType(main, ES6FromClause::class.java)!!
+    val reference = JSFileReferencesUtil.calcImportExportFromClauseReferences(fromClause, null).single { it.isReferenceTo(target) }
+
+    WriteAction.run<Throwable> {
+      target.name = newName
+      reference.bindToElement(target)
+    }
+    return main.text
+  }
+
+  @Test
+  fun `a renamed module file gets its new name in the import, without the extension it was written without`(@TempDir folder: Path) {
+    assertEquals("import {a} from './new';\n", renameTarget(folder, "./old", "new.js"))
+  }
+
+  @Test
+  fun `an extension written in the import stays written`(@TempDir folder: Path) {
+    assertEquals("import {a} from './new.js';\n", renameTarget(folder, "./old.js", "new.js"))
+  }
+}

@@ -1,0 +1,43 @@
+package com.intellij.lang.javascript.library
+
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Path
+import java.util.concurrent.atomic.AtomicInteger
+import javax.swing.SwingUtilities
+
+/**
+ * Job 27: scheduled commits of the library changes (as Yarn PnP asks for them) are merged into one delayed commit, which listeners
+ * hear of once; in unit-test mode each commit is made at once.
+ */
+class JSLibraryManagerTest {
+  @Test
+  fun `scheduled commits merge into one, made at once in unit-test mode`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = JSLibraryManager.getInstance(project)
+    val heard = AtomicInteger()
+    project.messageBus.connect().subscribe(JSLibraryManager.TOPIC, JSLibraryManager.JSLibraryManagerChangeListener { heard.incrementAndGet() })
+    val before = manager.modificationCount
+
+    repeat(3) { manager.scheduleCommitChanges(null) }
+    assertEquals(0, heard.get())
+    Thread.sleep(1000)
+    SwingUtilities.invokeAndWait {}
+    assertEquals(1, heard.get())
+    assertEquals(before + 1, manager.modificationCount)
+
+    System.setProperty("idea.is.unit.test", "true")
+    try {
+      SwingUtilities.invokeAndWait {
+        manager.scheduleCommitChanges(null)
+        manager.scheduleCommitChanges(null)
+        assertEquals(3, heard.get())
+      }
+    }
+    finally {
+      System.clearProperty("idea.is.unit.test")
+    }
+  }
+}
