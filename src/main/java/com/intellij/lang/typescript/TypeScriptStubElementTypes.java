@@ -7,6 +7,7 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeOperator;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptNamedGenericArgumentType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptParenthesizedType;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptArrayTypeImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptBooleanLiteralTypeImpl;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptImportStatementStub;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeArgumentListStub;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeOperatorStub;
@@ -71,7 +72,7 @@ public interface TypeScriptStubElementTypes {
   JSStubElementType ARRAY_TYPE = new JSTreeOnlyStubElementType<>("ARRAY_TYPE", TypeScriptArrayTypeImpl::new);
   JSStubElementType STRING_LITERAL_TYPE = new TypeScriptStringLiteralTypeElementType();
   JSStubElementType NUMBER_LITERAL_TYPE = new TypeScriptNumberLiteralTypeElementType();
-  JSStubElementType BOOLEAN_LITERAL_TYPE = new JSTreeOnlyStubElementType<>("BOOLEAN_LITERAL_TYPE");
+  JSStubElementType BOOLEAN_LITERAL_TYPE = new JSTreeOnlyStubElementType<>("BOOLEAN_LITERAL_TYPE", TypeScriptBooleanLiteralTypeImpl::new);
   JSStubElementType TYPEOF_TYPE = new TypeScriptTypeofTypeElementType();
   JSStubElementType TUPLE_TYPE = new TypeScriptTupleTypeElementType();
   JSStubElementType THIS_TYPE = new TypeScriptThisTypeElementType();

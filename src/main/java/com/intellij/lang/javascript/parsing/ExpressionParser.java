@@ -725,7 +725,8 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
 
   private IElementType myDestructuringVariableType = JSStubElementTypes.VARIABLE;
 
-  private void parseDestructuringContainer(@NotNull IElementType variableType) {
+  /** A pattern ("{...}" or "[...]") alone, its names of the given element type, into the marker the caller opened. */
+  public void parseDestructuringContainer(@NotNull IElementType variableType) {
     IElementType saved = myDestructuringVariableType;
     myDestructuringVariableType = variableType;
     try {

@@ -232,7 +232,7 @@ public class FunctionParser<T extends JavaScriptParser> extends JavaScriptParser
     }
     IElementType elementType;
     if (willParseDestructuringAssignment()) {
-      myJavaScriptParser.getExpressionParser().parseDestructuringElement(JSStubElementTypes.VARIABLE, false, true);
+      myJavaScriptParser.getExpressionParser().parseDestructuringContainer(myJavaScriptParser.getStatementParser().getVariableElementType());
       elementType = JSStubElementTypes.DESTRUCTURING_PARAMETER;
     }
     else if (isParameterName(false, builder.getTokenType())) {

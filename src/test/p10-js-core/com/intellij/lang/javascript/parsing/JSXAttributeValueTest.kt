@@ -64,12 +64,12 @@ class JSXAttributeValueTest {
 
   @Test
   fun `parameter info shows the type of the prop whose braced value holds the caret`(@TempDir folder: Path) {
-    val text = "function Hello(props: {title: string, size: number}) { return null; }\nconst a = <Hello title={\"x\"} size={2} id=\"b\"/>;\n"
+    val text = "function Hello(props: {title: string, size?: number}) { return null; }\nconst a = <Hello title={\"x\"} size={2} id=\"b\"/>;\n"
     folder.resolve("app.tsx").writeText(text)
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve("app.tsx").toString())!!)!!
     assertEquals("title: string [0, 13)", hint(file, text.indexOf("\"x\"") + 1))
-    assertEquals("size: number [0, 12)", hint(file, text.indexOf("{2}") + 1))
+    assertEquals("size?: number [0, 13)", hint(file, text.indexOf("{2}") + 1))
     assertEquals("title: string [-1, -1)", hint(file, text.indexOf("title=")))
     assertEquals(null, hint(file, text.indexOf("\"b\"") + 1))
   }

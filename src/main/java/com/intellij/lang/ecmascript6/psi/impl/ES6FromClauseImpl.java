@@ -12,6 +12,7 @@ import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil;
 import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.stubs.IStubElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -39,6 +40,12 @@ public class ES6FromClauseImpl extends StubBasedPsiElementBase<ES6FromClauseStub
   @Override
   public @NotNull Collection<PsiElement> resolveReferencedElements() {
     return JSFileReferencesUtil.resolveModuleReferences(this);
+  }
+
+  /** The references of the module path in the clause's string, the last to the module's file. */
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    return JSFileReferencesUtil.calcImportExportFromClauseReferences(this, null);
   }
 
   /** The dialect of the file or of the nearest JavaScript element above, as JavaScript elements take it. */

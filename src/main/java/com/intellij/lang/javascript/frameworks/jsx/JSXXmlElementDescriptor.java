@@ -127,7 +127,7 @@ public class JSXXmlElementDescriptor implements XmlElementDescriptor, XmlCustomE
     JSRecordType props = component.getProps();
     JSRecordType.PropertySignature signature = props == null ? null : props.findPropertySignature(attributeName);
     return signature != null ? JSXAttributeDescriptorImpl.create(attributeName, signature.getMemberSource().getSingleElement(),
-                                                                 signature.getJSType(), component.isWeakResolve())
+                                                                 signature.getJSType(), component.isWeakResolve() || signature.isOptional())
                               : new JSXAnyXmlAttributeDescriptor(attributeName);
   }
 

@@ -252,8 +252,8 @@ public final class JSResolveUtil {
    * The type written for an element: the declared type of a typed declaration, or for an expression the declared type of what
    * it stands for (a reference to a typed declaration, or to a function, which has its function type, through parentheses).
    * Types are not inferred here, but for a variable without a written type, which has the type its initializer evaluates to,
-   * for a call (not a "new"), which has the return type written for the function it calls, and for a string or number
-   * literal, which has its literal type; another element without a written type has none (null).
+   * for a call (not a "new"), which has the return type written for the function it calls, and for a string, number or
+   * boolean literal, which has its literal type; another element without a written type has none (null).
    */
   public static @Nullable JSType getElementJSType(@Nullable PsiElement element) {
     if (element instanceof JSParenthesizedExpression) {

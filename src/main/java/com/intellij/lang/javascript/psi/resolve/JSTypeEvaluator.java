@@ -16,6 +16,7 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeDeclarationOwner;
 import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
 import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.types.JSBooleanLiteralTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSNumberLiteralTypeImpl;
@@ -151,7 +152,7 @@ public class JSTypeEvaluator {
     myResult.process(type, myContext);
   }
 
-  /** The type of a constant expression: a string or decimal number literal's literal type; null for anything else. */
+  /** The type of a constant expression: a string, decimal number or boolean literal's literal type; null for anything else. */
   public static @Nullable JSType getTypeFromConstant(@NotNull JSExpression expression) {
     if (expression instanceof JSLiteralExpression literal && literal.isStringLiteral()) {
       String value = literal.getStringValue();
@@ -159,6 +160,9 @@ public class JSTypeEvaluator {
     }
     if (expression instanceof JSLiteralExpression literal && literal.isNumericLiteral() && literal.getText().matches("\\d+(\\.\\d+)?")) {
       return new JSNumberLiteralTypeImpl(Double.valueOf(literal.getText()), false, JSTypeSourceFactory.createTypeSource(literal, false));
+    }
+    if (expression instanceof JSLiteralExpression literal && (literal.getText().equals("true") || literal.getText().equals("false"))) {
+      return new JSBooleanLiteralTypeImpl(Boolean.valueOf(literal.getText()), false, JSTypeSourceFactory.createTypeSource(literal, false));
     }
     return null;
   }

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  *   <li>generic arguments {@code Name<T, U>} and {@code Name.<T>}; arrays {@code T[]};</li>
  *   <li>unions {@code A|B} and JSDoc unions {@code (A|B)}, intersections {@code A & B};</li>
  *   <li>nullability {@code ?T}, {@code T?}, {@code !T};</li>
- *   <li>string and number literals {@code 'a' | "b" | 1};</li>
+ *   <li>string, number and boolean literals {@code 'a' | "b" | 1 | true};</li>
  *   <li>records {@code {a: T, b?: U, c}};</li>
  *   <li>functions {@code function(this:T, A, B=, ...C): R} and {@code (a: A, b?: B) => R};</li>
  *   <li>in parameter position, optional {@code T=} and rest {@code ...T}.</li>
@@ -251,6 +251,7 @@ public class JSTypeParser {
     String name = parseQualifiedName();
     if (name == null) return null;
     if (name.equals("function")) return parseJSDocFunction();
+    if (name.equals("true") || name.equals("false")) return new JSBooleanLiteralTypeImpl(Boolean.valueOf(name), false, mySource);
     if (name.equals("typeof")) {
       skipSpaces();
       String target = parseQualifiedName();

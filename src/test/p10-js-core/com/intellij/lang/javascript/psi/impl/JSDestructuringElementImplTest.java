@@ -23,18 +23,21 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Job 14: a name declared in a typed object pattern of a .ts file gets the type of its member in the type written after the
- * pattern; a pattern without a written type gives its names none.
+ * pattern, or after a parameter's pattern; a pattern without a written type gives its names none.
  */
 class JSDestructuringElementImplTest {
   @TempDir
   Path dir;
 
-  @Test
-  void namesOfTypedPatternGetTheirMemberType() {
-    String text = "function f(o) {\n  const {a, b}: {a: string, b: number} = o;\n  const {c} = o;\n  a;\n  b;\n  c;\n}\n";
+  private PsiFile parse(String text) {
     SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
       PsiManager.getInstance(new HostProject(dir)), new LightVirtualFile("a.ts", TypeScriptFileType.INSTANCE, text), false);
-    PsiFile file = LanguageParserDefinitions.INSTANCE.forLanguage(TypeScriptFileType.INSTANCE.getLanguage()).createFile(viewProvider);
+    return LanguageParserDefinitions.INSTANCE.forLanguage(TypeScriptFileType.INSTANCE.getLanguage()).createFile(viewProvider);
+  }
+
+  @Test
+  void namesOfTypedPatternGetTheirMemberType() {
+    PsiFile file = parse("function f(o) {\n  const {a, b}: {a: string, b: number} = o;\n  const {c} = o;\n  a;\n  b;\n  c;\n}\n");
     JSDestructuringElement typed = PsiTreeUtil.findChildOfType(file, JSDestructuringElement.class);
     assertEquals("{a: string, b: number}", typed.getTypeElement().getText());
 
@@ -43,5 +46,13 @@ class JSDestructuringElementImplTest {
       return type != null ? type.getTypeText() : null;
     }).toList();
     assertEquals(Arrays.asList("string", "number", null), types);
+  }
+
+  @Test
+  void namesOfTypedParameterPatternGetTheirMemberType() {
+    PsiFile file = parse("function f({a, c}: {a: string, c: number}) {\n  a;\n  c;\n}\n");
+    List<String> types = PsiTreeUtil.findChildrenOfType(file, JSExpressionStatement.class).stream()
+      .map(statement -> JSResolveUtil.getExpressionJSType(statement.getExpression()).getTypeText()).toList();
+    assertEquals(List.of("string", "number"), types);
   }
 }

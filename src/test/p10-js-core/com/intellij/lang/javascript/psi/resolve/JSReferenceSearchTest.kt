@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.resolve
 
+import com.intellij.lang.ecmascript6.psi.ES6FromClause
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.typescript.refactoring.TypeScriptMemberInplaceRenameHandler
 import com.intellij.openapi.editor.EditorFactory
@@ -14,6 +15,7 @@ import com.intellij.psi.util.PsiTreeUtil
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
@@ -22,6 +24,7 @@ import java.nio.file.Path
 /**
  * A reference expression is its own reference: a search finds the uses of a top-level TypeScript function in its file
  * (not a local of the same name that shadows it), and the registered in-place rename handler starts on it and renames them.
+ * A search for a module file finds the from clause of the file that imports it.
  */
 class JSReferenceSearchTest {
   @Test
@@ -62,5 +65,19 @@ class JSReferenceSearchTest {
     editor.caretModel.moveToOffset(text.indexOf("greet"))
     val handler = ExtensionPointName<Any>("com.intellij.renameHandler").extensionList.filterIsInstance<TypeScriptMemberInplaceRenameHandler>().single()
     assertNotNull(handler.doRename(function, editor, null))
+  }
+
+  @Test
+  fun `a search for a module file finds the from clause that imports it`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("old.ts"), "export const a = 1;\n")
+    Files.writeString(folder.resolve("a.ts"), "import {a} from './old';\na;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val psiManager = PsiManager.getInstance(project)
+    val module = psiManager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("old.ts"))!!)!!
+    val file = psiManager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("a.ts"))!!)!!
+
+    val references = ReferencesSearch.search(module, LocalSearchScope(file)).findAll()
+    assertEquals(listOf("old"), references.map { it.element.text.substring(it.rangeInElement.startOffset, it.rangeInElement.endOffset) })
+    assertTrue(references.single().element is ES6FromClause)
   }
 }

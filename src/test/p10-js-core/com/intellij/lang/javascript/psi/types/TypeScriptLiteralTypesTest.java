@@ -20,8 +20,9 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job: types of a .ts file read back. A variable declared with a union of string and number literal types has that union; a
- * literal and an enum member used as expressions have their literal type and their member's type, named by enum and member.
+ * Job: types of a .ts file read back. A variable declared with a union of string, number or boolean literal types has that
+ * union; a literal and an enum member used as expressions have their literal type and their member's type, named by enum and
+ * member.
  */
 class TypeScriptLiteralTypesTest {
   @TempDir
@@ -29,16 +30,25 @@ class TypeScriptLiteralTypesTest {
 
   @Test
   void literalTypesAndEnumMembersAreTyped() {
-    String text = "enum E { A }\nlet x: 'a' | \"b\" | -1.5;\nx;\nE.A;\n2;\n";
-    SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
-      PsiManager.getInstance(new HostProject(dir)), new LightVirtualFile("a.ts", TypeScriptFileType.INSTANCE, text), false);
-    PsiFile file = LanguageParserDefinitions.INSTANCE.forLanguage(TypeScriptFileType.INSTANCE.getLanguage()).createFile(viewProvider);
-
-    List<JSType> types = PsiTreeUtil.findChildrenOfType(file, JSExpressionStatement.class).stream()
-      .map(statement -> JSResolveUtil.getExpressionJSType(statement.getExpression())).toList();
+    List<JSType> types = expressionTypes("enum E { A }\nlet x: 'a' | \"b\" | -1.5;\nx;\nE.A;\n2;\n");
     assertEquals("\"a\" | \"b\" | -1.5", types.get(0).getTypeText());
     assertEquals("E.A", types.get(1).getTypeText());
     assertTrue(((JSTypeImpl)types.get(1)).resolveType().isEnumLiteral());
     assertEquals(2.0, ((JSNumberLiteralTypeImpl)types.get(2)).getLiteral());
+  }
+
+  @Test
+  void booleanLiteralTypesAreTyped() {
+    List<JSType> types = expressionTypes("let x: true;\nx;\nfalse;\n");
+    assertEquals(Boolean.TRUE, ((JSBooleanLiteralTypeImpl)types.get(0)).getLiteral());
+    assertEquals(Boolean.FALSE, ((JSBooleanLiteralTypeImpl)types.get(1)).getLiteral());
+  }
+
+  private List<JSType> expressionTypes(String text) {
+    SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
+      PsiManager.getInstance(new HostProject(dir)), new LightVirtualFile("a.ts", TypeScriptFileType.INSTANCE, text), false);
+    PsiFile file = LanguageParserDefinitions.INSTANCE.forLanguage(TypeScriptFileType.INSTANCE.getLanguage()).createFile(viewProvider);
+    return PsiTreeUtil.findChildrenOfType(file, JSExpressionStatement.class).stream()
+      .map(statement -> JSResolveUtil.getExpressionJSType(statement.getExpression())).toList();
   }
 }
