@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.util;
 
+import com.intellij.lang.javascript.psi.JSDestructuringElement;
 import com.intellij.lang.javascript.psi.JSDestructuringObject;
 import com.intellij.lang.javascript.psi.JSDestructuringProperty;
 import com.intellij.lang.javascript.psi.JSInitializerOwner;
@@ -28,18 +29,23 @@ public final class JSDestructuringContext {
   }
 
   /**
-   * Walks up from the element through the parts of its pattern to the first ancestor that the predicate accepts; that
-   * ancestor is the outer element. Where the walk leaves the pattern before the predicate accepts an ancestor, there is
-   * no outer element.
+   * Walks up from the element through the parts of its pattern, and through a nested pattern without a default of its own
+   * ({@code {c}} in {@code {b: {c}}}), to the first ancestor that the predicate accepts; that ancestor is the outer element.
+   * Where the walk leaves the pattern before the predicate accepts an ancestor, there is no outer element.
    */
   public static @NotNull JSDestructuringContext findDestructuringParents(@NotNull PsiElement element, @NotNull Predicate<PsiElement> isOuter) {
     List<PsiElement> parts = new ArrayList<>();
     PsiElement parent = element.getParent();
-    while (parent != null && !isOuter.test(parent) && JSDestructuringUtil.isDestructuring(parent)) {
+    while (parent != null && (isNestedPattern(parent) || !isOuter.test(parent) && JSDestructuringUtil.isDestructuring(parent))) {
       parts.add(parent);
       parent = parent.getParent();
     }
     return new JSDestructuringContext(parent != null && isOuter.test(parent) ? parent : null, parts);
+  }
+
+  private static boolean isNestedPattern(@NotNull PsiElement element) {
+    return element instanceof JSDestructuringElement && !((JSDestructuringElement)element).hasOwnInitializer() &&
+           JSDestructuringUtil.isDestructuring(element.getParent());
   }
 
   /** The element that the pattern belongs to where it has an initializer or a type; null where none was found or it has neither. */
@@ -60,7 +66,7 @@ public final class JSDestructuringContext {
         JSRecordType.PropertySignature property = name != null ? type.asRecordType().findPropertySignature(name) : null;
         type = property != null ? property.getJSType() : null;
       }
-      else if (!(part instanceof JSDestructuringObject)) {
+      else if (!(part instanceof JSDestructuringObject) && !(part instanceof JSDestructuringElement)) {
         return null;
       }
     }
