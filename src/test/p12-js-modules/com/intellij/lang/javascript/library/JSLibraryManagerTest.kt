@@ -23,7 +23,8 @@ class JSLibraryManagerTest {
 
     repeat(3) { manager.scheduleCommitChanges(null) }
     assertEquals(0, heard.get())
-    Thread.sleep(1000)
+    val deadline = System.currentTimeMillis() + 20_000
+    while (heard.get() == 0 && System.currentTimeMillis() < deadline) Thread.sleep(20)
     SwingUtilities.invokeAndWait {}
     assertEquals(1, heard.get())
     assertEquals(before + 1, manager.modificationCount)

@@ -117,7 +117,8 @@ class NashornPositionManagerFactoryTest {
     val arguments = connector.defaultArguments()
     arguments["main"]!!.setValue("jdk.nashorn.internal.scripts.Script\$app")
     arguments["options"]!!.setValue("-cp $classes")
-    return connector.launch(arguments)
+    // the start event is taken here: resuming its set later would also let go of a class-prepare stop that came meanwhile
+    return connector.launch(arguments).also { it.eventQueue().remove(30_000) ?: error("no VMStartEvent") }
   }
 
   private fun replaceUtf8(bytes: ByteArray, old: String, new: String): ByteArray {
