@@ -1,4 +1,4 @@
-// Stand-in for the host platform's local file implementation: a VirtualFile over a java.nio path.
+// Stand-in for the host platform's local file implementation: a file of the persistent file system over a java.nio path.
 package host;
 
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -15,7 +15,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
-public class LocalVirtualFile extends VirtualFile {
+public class LocalVirtualFile extends com.intellij.openapi.vfs.newvfs.NewVirtualFile {
   private Path myPath;
 
   public LocalVirtualFile(@NotNull Path path) {
@@ -171,6 +171,11 @@ public class LocalVirtualFile extends VirtualFile {
     catch (IOException e) {
       return getPath();
     }
+  }
+
+  /** Nothing to mark: the file reads the disk each time. */
+  @Override
+  public void markDirtyRecursively() {
   }
 
   @Override

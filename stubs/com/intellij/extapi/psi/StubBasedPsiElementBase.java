@@ -15,6 +15,7 @@ public class StubBasedPsiElementBase<T extends StubElement> extends ASTDelegateP
   private final ASTNode myNode;
   private final T myStub;
   private final IStubElementType myElementType;
+  private volatile T myBoundStub;
 
   public StubBasedPsiElementBase(@NotNull ASTNode node) {
     myNode = node;
@@ -46,8 +47,14 @@ public class StubBasedPsiElementBase<T extends StubElement> extends ASTDelegateP
     return myStub;
   }
 
+  /** The element's stub: the one it was built on, else the one its file's stub tree bound to it (see PsiFileImpl.calcStubTree). */
   public @Nullable T getGreenStub() {
-    return myStub;
+    return myStub != null ? myStub : myBoundStub;
+  }
+
+  /** Binds a stub of the file's stub tree to this tree-based element. */
+  public void bindGreenStub(@NotNull T stub) {
+    myBoundStub = stub;
   }
 
   public @Nullable <Psi extends PsiElement> Psi getStubOrPsiChild(@NotNull IStubElementType<? extends StubElement, Psi> elementType) {

@@ -84,6 +84,12 @@ public class ProgressManager {
     }, progress);
   }
 
+  /** Runs the action in a read action on this thread under the indicator given; here no write action can break in, so it always completes. */
+  public boolean runInReadActionWithWriteActionPriority(@NotNull Runnable action, @org.jetbrains.annotations.Nullable ProgressIndicator indicator) {
+    runProcess(() -> com.intellij.openapi.application.ReadAction.run(action::run), indicator);
+    return true;
+  }
+
   /** Runs the computation on this thread under the indicator given. */
   public <T> T runProcess(@NotNull com.intellij.openapi.util.Computable<T> process, @org.jetbrains.annotations.Nullable ProgressIndicator progress) {
     ProgressIndicator outer = CURRENT.get();

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's ProjectUtil: the project's folder and the project a file lies in.
+// Stand-in for the host platform's ProjectUtil: the project's folder and the project a file lies in (the preferred one first).
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -25,6 +25,8 @@ public final class ProjectUtil {
 
   public static @Nullable Project guessProjectForFile(@Nullable VirtualFile file) {
     if (file == null) return null;
+    Project preferred = ProjectLocator.getPreferredProject(file);
+    if (preferred != null) return preferred;
     for (Project project : ProjectManager.getInstance().getOpenProjects()) {
       VirtualFile dir = guessProjectDir(project);
       if (dir != null && VfsUtilCore.isAncestor(dir, file, false)) return project;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class StubBase<T extends PsiElement> implements StubElement<T> {
+public abstract class StubBase<T extends PsiElement> extends ObjectStubBase<StubElement<?>> implements StubElement<T> {
   private final StubElement myParent;
   private final IStubElementType myElementType;
   private final List<StubElement> myChildren = new ArrayList<>();

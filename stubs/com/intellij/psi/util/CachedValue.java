@@ -3,4 +3,7 @@ package com.intellij.psi.util;
 
 public interface CachedValue<T> {
   T getValue();
+
+  /** The kept value while its dependencies are unchanged; null before it is computed or once they changed. */
+  @org.jetbrains.annotations.Nullable com.intellij.openapi.util.Getter<T> getUpToDateOrNull();
 }

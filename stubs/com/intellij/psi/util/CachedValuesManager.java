@@ -64,6 +64,11 @@ public final class CachedValuesManager {
             myCached = new Object[]{result.getValue(), stamps(dependencies), dependencies};
             return result.getValue();
           }
+
+          @Override
+          public synchronized @Nullable com.intellij.openapi.util.Getter<T> getUpToDateOrNull() {
+            return upToDateOrNull(myCached);
+          }
         };
         dataHolder.putUserData(key, value);
       }
@@ -92,6 +97,11 @@ public final class CachedValuesManager {
         Object[] dependencies = result.getDependencyItems();
         myCached = new Object[]{result.getValue(), stamps(dependencies), dependencies};
         return result.getValue();
+      }
+
+      @Override
+      public synchronized @Nullable com.intellij.openapi.util.Getter<T> getUpToDateOrNull() {
+        return upToDateOrNull(myCached);
       }
     };
   }
@@ -150,6 +160,12 @@ public final class CachedValuesManager {
       }
     }
     return value.getValue(parameter);
+  }
+
+  private static <T> @Nullable com.intellij.openapi.util.Getter<T> upToDateOrNull(Object[] cached) {
+    if (cached == null || !Arrays.equals((long[])cached[1], stamps((Object[])cached[2]))) return null;
+    //noinspection unchecked
+    return () -> (T)cached[0];
   }
 
   private static long[] stamps(Object[] dependencies) {

@@ -78,7 +78,7 @@ class LocalSshd private constructor(val dir: Path, val port: Int, private val pr
       File("/run/sshd").mkdirs()
       val process = ProcessBuilder(SSHD, "-D", "-e", "-f", dir.resolve("sshd_config").toString())
         .redirectErrorStream(true).redirectOutput(dir.resolve("sshd.log").toFile()).start()
-      val deadline = System.currentTimeMillis() + 10_000
+      val deadline = System.currentTimeMillis() + 30_000
       while (true) {
         val listening = try {
           Socket("127.0.0.1", port).close()

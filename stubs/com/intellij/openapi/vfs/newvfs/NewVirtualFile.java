@@ -1,4 +1,4 @@
-// Stand-in for the host platform's NewVirtualFile: a file of the persistent virtual file system (the stand-in's local files are not of this kind).
+// Stand-in for the host platform's NewVirtualFile: a file of the persistent virtual file system (the stand-in's local files).
 package com.intellij.openapi.vfs.newvfs;
 
 import com.intellij.openapi.vfs.VirtualFile;

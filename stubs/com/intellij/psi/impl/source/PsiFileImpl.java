@@ -25,6 +25,7 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   private volatile FileElement myTreeElement;
   private volatile String myParsedText;
   private PsiFile myOriginalFile;
+  private volatile com.intellij.psi.stubs.StubTree myStubTree;
 
   protected PsiFileImpl(@NotNull FileViewProvider viewProvider) {
     myViewProvider = viewProvider;
@@ -100,6 +101,7 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   /** Drops the parsed tree; it is built again from the current text when next asked for. */
   public void clearCaches() {
     myTreeElement = null;
+    myStubTree = null;
   }
 
   @Override
@@ -274,5 +276,53 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
 
   public @Nullable com.intellij.psi.stubs.StubElement<?> getGreenStub() {
     return getStub();
+  }
+
+  /** The file element type that builds the file's stub tree; null where the file has none. */
+  public @Nullable com.intellij.psi.tree.IStubFileElementType getElementTypeForStubBuilder() {
+    IElementType type = getElementType();
+    return type instanceof com.intellij.psi.tree.IStubFileElementType ? (com.intellij.psi.tree.IStubFileElementType)type : null;
+  }
+
+  /** The stub tree bound to the parsed tree, once calcStubTree has built it. */
+  public @Nullable com.intellij.psi.stubs.StubTree getGreenStubTree() {
+    return myStubTree;
+  }
+
+  public @NotNull FileElement calcTreeElement() {
+    return getTreeElement();
+  }
+
+  /**
+   * Builds the stub tree from the parsed tree and binds the two: each stub-creating node's element type makes its stub
+   * under the nearest enclosing one, the stub gets an id in tree order (the root being 0) and its PSI, and the PSI gets
+   * the stub as its green stub.
+   */
+  public @NotNull com.intellij.psi.stubs.StubTree calcStubTree() {
+    com.intellij.psi.stubs.StubTree tree = myStubTree;
+    if (tree != null) return tree;
+    synchronized (this) {
+      if (myStubTree == null) {
+        com.intellij.psi.stubs.PsiFileStubImpl<PsiFile> root = new com.intellij.psi.stubs.PsiFileStubImpl<>(this);
+        buildStubs(getTreeElement(), root, new int[]{1});
+        myStubTree = new com.intellij.psi.stubs.StubTree(root);
+      }
+      return myStubTree;
+    }
+  }
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static void buildStubs(@NotNull ASTNode node, @NotNull com.intellij.psi.stubs.StubElement<?> parentStub, int @NotNull [] nextId) {
+    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      com.intellij.psi.stubs.StubElement<?> stub = parentStub;
+      if (child.getElementType() instanceof com.intellij.psi.stubs.IStubElementType type && type.shouldCreateStub(child)) {
+        PsiElement psi = child.getPsi();
+        stub = type.createStub(psi, parentStub);
+        if (stub instanceof com.intellij.psi.stubs.ObjectStubBase<?> objectStub) objectStub.setStubId(nextId[0]++);
+        if (stub instanceof com.intellij.psi.stubs.StubBase stubBase) stubBase.setPsi(psi);
+        if (psi instanceof com.intellij.extapi.psi.StubBasedPsiElementBase stubBased) stubBased.bindGreenStub(stub);
+      }
+      buildStubs(child, stub, nextId);
+    }
   }
 }

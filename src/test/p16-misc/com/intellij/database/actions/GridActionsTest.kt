@@ -66,8 +66,11 @@ class GridActionsTest {
     val newFrame = DataFrame(mapOf("price" to listOf(3)))
     grid.putUserData(DataGridConversionUtil.DATA_FRAME, newFrame)
     repeat(3) { grid.listeners.single().onContentChanged(grid, null) }
-    Thread.sleep(500)
-    SwingUtilities.invokeAndWait {}
+    val deadline = System.currentTimeMillis() + 10_000
+    while (chart.dataFrame !== newFrame && System.currentTimeMillis() < deadline) {
+      Thread.sleep(20)
+      SwingUtilities.invokeAndWait {}
+    }
     assertSame(newFrame, chart.dataFrame)
 
     (ActionManager.getInstance().getAction("Console.TableResult.CloseChart") as HideChartUnderTableAction).actionPerformed(e)

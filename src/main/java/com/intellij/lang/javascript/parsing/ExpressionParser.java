@@ -514,7 +514,7 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
     checkMatches(builder, JSTokenTypes.RPAR, "javascript.parser.message.expected.rparen");
   }
 
-  private boolean parseSpreadOrAssignmentExpression() {
+  boolean parseSpreadOrAssignmentExpression() {
     if (builder.getTokenType() == JSTokenTypes.DOT_DOT_DOT) {
       PsiBuilder.Marker spread = builder.mark();
       builder.advanceLexer();

@@ -67,7 +67,7 @@ public class JSXmlTokensParser extends JavaScriptParserBase<JavaScriptParser<?, 
         break;
       }
       if (type == JSTokenTypes.XML_LBRACE) {
-        parseEmbeddedExpression();
+        parseEmbeddedExpression(false);
       }
       else if (type == JSTokenTypes.XML_NAME) {
         parseAttribute();
@@ -98,7 +98,7 @@ public class JSXmlTokensParser extends JavaScriptParserBase<JavaScriptParser<?, 
           parseNestedTag(names);
         }
         else if (type == JSTokenTypes.XML_LBRACE) {
-          parseEmbeddedExpression();
+          parseEmbeddedExpression(true);
         }
         else {
           builder.advanceLexer();
@@ -132,7 +132,7 @@ public class JSXmlTokensParser extends JavaScriptParserBase<JavaScriptParser<?, 
       builder.advanceLexer();
     }
     if (builder.getTokenType() == JSTokenTypes.XML_LBRACE) {
-      parseEmbeddedExpression();
+      parseEmbeddedExpression(false);
     }
     return name.toString();
   }
@@ -147,9 +147,7 @@ public class JSXmlTokensParser extends JavaScriptParserBase<JavaScriptParser<?, 
       builder.advanceLexer();
       if (builder.getTokenType() == JSTokenTypes.XML_LBRACE) {
         PsiBuilder.Marker value = builder.mark();
-        PsiBuilder.Marker script = builder.mark();
-        parseEmbeddedExpression();
-        script.done(JSStubElementTypes.XML_JS_SCRIPT);
+        parseEmbeddedExpression(false);
         value.done(JSElementTypes.XML_ATTRIBUTE_VALUE);
       }
       else if (builder.getTokenType() == JSTokenTypes.XML_ATTR_VALUE_START) {
@@ -161,9 +159,16 @@ public class JSXmlTokensParser extends JavaScriptParserBase<JavaScriptParser<?, 
     attribute.done(JSStubElementTypes.XML_ATTRIBUTE);
   }
 
-  private void parseEmbeddedExpression() {
+  /**
+   * "{expression}", or a "{...spread}" as in a spread attribute, as embedded content; in a tag's content it may hold no
+   * expression, only a comment.
+   */
+  private void parseEmbeddedExpression(boolean emptyAllowed) {
+    PsiBuilder.Marker script = builder.mark();
     builder.advanceLexer();
-    myJavaScriptParser.getExpressionParser().parseExpression();
+    if (builder.getTokenType() == JSTokenTypes.DOT_DOT_DOT) myJavaScriptParser.getExpressionParser().parseSpreadOrAssignmentExpression();
+    else if (!emptyAllowed || builder.getTokenType() != JSTokenTypes.XML_RBRACE) myJavaScriptParser.getExpressionParser().parseExpression();
     checkMatches(builder, JSTokenTypes.XML_RBRACE, "javascript.parser.message.expected.rbrace");
+    script.done(JSStubElementTypes.XML_JS_SCRIPT);
   }
 }

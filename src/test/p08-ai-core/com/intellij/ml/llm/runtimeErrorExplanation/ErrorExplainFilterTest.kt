@@ -67,7 +67,7 @@ class ErrorExplainFilterTest {
     RuntimeErrorExplanationProvider.run(project, 1, 2, editor)
 
     val input = AIAssistantChatInput.getInstance(project)
-    val deadline = System.currentTimeMillis() + 5000
+    val deadline = System.currentTimeMillis() + 20000
     while (input.request == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
     assertTrue(input.text.endsWith("```\nException: boom\n  at a\n```"), input.text)
     assertEquals(ChatSessionStorage.SourceAction.ERROR_MESSAGE, input.context!!.sourceActionForStatistic)

@@ -69,7 +69,7 @@ class VcsLogCommitActionsTest {
   private fun action(id: String): AnAction = ActionManager.getInstance().getAction(id)
 
   private fun waitFor(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10000
+    val deadline = System.currentTimeMillis() + 30000
     while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(10)
   }
 

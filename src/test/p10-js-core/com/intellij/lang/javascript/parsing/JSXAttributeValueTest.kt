@@ -10,10 +10,16 @@ import com.intellij.lang.parameterInfo.UpdateParameterInfoContext
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiErrorElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.psi.xml.XmlTag
+import com.intellij.xml.XmlExtension
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Color
@@ -22,7 +28,9 @@ import kotlin.io.path.writeText
 
 /**
  * A JSX attribute's braced value parses to an attribute value holding embedded content, so the registered JSX
- * parameter info shows the type of the prop whose value holds the caret.
+ * parameter info shows the type of the prop whose value holds the caret. A spread attribute and a braced child are
+ * embedded content too, which the registered XML extension reads as supplying required props; a braced comment child
+ * parses with no error.
  */
 class JSXAttributeValueTest {
   @Suppress("UNCHECKED_CAST")
@@ -72,5 +80,20 @@ class JSXAttributeValueTest {
     assertEquals("size?: number [0, 13)", hint(file, text.indexOf("{2}") + 1))
     assertEquals("title: string [-1, -1)", hint(file, text.indexOf("title=")))
     assertEquals(null, hint(file, text.indexOf("\"b\"") + 1))
+  }
+
+  @Test
+  fun `a spread attribute supplies any required prop, a braced child the children prop`(@TempDir folder: Path) {
+    val text = "function Hello(props: {title: string, children: string}) { return null; }\nconst p = {title: 'a'};\n" +
+               "const a = <Hello {...p}/>;\nconst b = <Hello title=\"x\">{p.title}{/* a comment */}</Hello>;\n"
+    folder.resolve("app.tsx").writeText(text)
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve("app.tsx").toString())!!)!!
+    assertEquals(null, PsiTreeUtil.findChildOfType(file, PsiErrorElement::class.java))
+    val extension = XmlExtension.getExtension(file)!!
+    val (spread, child) = PsiTreeUtil.findChildrenOfType(file, XmlTag::class.java).toList()
+    assertTrue(extension.isRequiredAttributeImplicitlyPresent(spread, "title"))
+    assertFalse(extension.isRequiredAttributeImplicitlyPresent(spread, "children"))
+    assertTrue(extension.isRequiredAttributeImplicitlyPresent(child, "children"))
   }
 }

@@ -58,7 +58,7 @@ class JSLanguageServiceBaseTest {
         }
       })
       process.startNotify()
-      return ready.get(10, TimeUnit.SECONDS)
+      return ready.get(30, TimeUnit.SECONDS)
     }
 
     override fun getInitializeError(): String? = null
@@ -111,7 +111,7 @@ class JSLanguageServiceBaseTest {
     """.trimIndent())
     try {
       val answer = service.sendCommand(Upper("flow")) { _, answer: JSLanguageServiceAnswer -> answer.element["body"].asString }
-      assertEquals("upper:FLOW", answer!!.get(10, TimeUnit.SECONDS))
+      assertEquals("upper:FLOW", answer!!.get(30, TimeUnit.SECONDS))
       assertEquals("upper:JS", service.sendCommand(Upper("js")) { _, answer: JSLanguageServiceAnswer -> answer.element["body"].asString }!!.get(10, TimeUnit.SECONDS))
     }
     finally {

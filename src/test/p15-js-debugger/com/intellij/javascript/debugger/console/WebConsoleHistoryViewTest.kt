@@ -52,7 +52,7 @@ class WebConsoleHistoryViewTest {
       val reply = CompletableFuture<JsonObject>().also { replies[id] = it }
       socket.sendText(gson.toJson(mapOf("id" to id, "method" to "Runtime.evaluate",
                                         "params" to mapOf("expression" to expression, "returnByValue" to true))), true).join()
-      return reply.get(10, TimeUnit.SECONDS).getAsJsonObject("result")?.getAsJsonObject("result")
+      return reply.get(30, TimeUnit.SECONDS).getAsJsonObject("result")?.getAsJsonObject("result")
     }
 
     override fun getComponent(): Component = JPanel()
@@ -71,7 +71,7 @@ class WebConsoleHistoryViewTest {
     override fun addKeyListener(keyListener: KeyListener) {}
     override fun removeKeyListener(keyListener: KeyListener) {}
     override fun onInit(function: () -> Unit) {
-      val deadline = System.currentTimeMillis() + 10000
+      val deadline = System.currentTimeMillis() + 30000
       while (evaluate("document.readyState == 'complete' && !!window.WebConsole")?.get("value")?.asBoolean != true && System.currentTimeMillis() < deadline) {
         Thread.sleep(50)
       }

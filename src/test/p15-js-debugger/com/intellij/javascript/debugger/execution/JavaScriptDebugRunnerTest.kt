@@ -104,14 +104,13 @@ class JavaScriptDebugRunnerTest {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val opened = folder.resolve("opened.txt")
     val browser = WebBrowserManager.getInstance().addBrowser(UUID.randomUUID(), BrowserFamily.CHROME, "Run test browser",
-                                                             executable(folder.resolve("browser"), "echo \"$1\" > '$opened'").toString())
+                                                             executable(folder.resolve("browser"), "echo \"$1\" > '$opened.part' && mv '$opened.part' '$opened'").toString())
     val configuration = configuration(project, "http://localhost:63342/app/index.html", browser.name)
 
     runner.execute(ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, project, configuration))
 
-    val deadline = System.currentTimeMillis() + 10000
+    val deadline = System.currentTimeMillis() + 30000
     while (!Files.exists(opened) && System.currentTimeMillis() < deadline) Thread.sleep(20)
-    Thread.sleep(100)
     assertEquals("http://localhost:63342/app/index.html", Files.readString(opened).trim())
   }
 

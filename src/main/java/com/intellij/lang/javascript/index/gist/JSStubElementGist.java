@@ -244,7 +244,7 @@ public final class JSStubElementGist implements Disposable {
   }
 
   @NotNull
-  private static Object getDataFromPsi(@NotNull StubBasedPsiElementBase<?> psi) {
+  public static Object getDataFromPsi(@NotNull StubBasedPsiElementBase<?> psi) {
     // Tree loading is forced because computing from PSI needs the AST; the result is cached on the
     // element and invalidated by its changes.
     Object o = AstLoadingFilter.forceAllowTreeLoading(psi.getContainingFile(),

@@ -29,8 +29,9 @@ public final class JSDestructuringContext {
   }
 
   /**
-   * Walks up from the element through the parts of its pattern, and through a nested pattern without a default of its own
-   * ({@code {c}} in {@code {b: {c}}}), to the first ancestor that the predicate accepts; that ancestor is the outer element.
+   * Walks up from the element through the parts of its pattern, and through a nested pattern with or without a default of
+   * its own ({@code {c}} in {@code {b: {c}}} or {@code {b: {c} = d}}), to the first ancestor that the predicate accepts; that
+   * ancestor is the outer element. The nearest default is read by {@link JSDestructuringUtil#getNearestDestructuringInitializer}.
    * Where the walk leaves the pattern before the predicate accepts an ancestor, there is no outer element.
    */
   public static @NotNull JSDestructuringContext findDestructuringParents(@NotNull PsiElement element, @NotNull Predicate<PsiElement> isOuter) {
@@ -44,8 +45,7 @@ public final class JSDestructuringContext {
   }
 
   private static boolean isNestedPattern(@NotNull PsiElement element) {
-    return element instanceof JSDestructuringElement && !((JSDestructuringElement)element).hasOwnInitializer() &&
-           JSDestructuringUtil.isDestructuring(element.getParent());
+    return element instanceof JSDestructuringElement && JSDestructuringUtil.isDestructuring(element.getParent());
   }
 
   /** The element that the pattern belongs to where it has an initializer or a type; null where none was found or it has neither. */

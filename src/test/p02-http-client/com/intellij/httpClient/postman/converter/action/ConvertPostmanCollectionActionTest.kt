@@ -39,7 +39,8 @@ class ConvertPostmanCollectionActionTest {
       DialogWrapper::class.java.getDeclaredMethod("doOKAction").apply { isAccessible = true }.invoke(dialog)
     }
     val env = folder.resolve("http-client.env.json")
-    for (i in 0 until 100) if (!Files.exists(env)) Thread.sleep(100)
+    // the conversion creates the environment file, then writes its text
+    for (i in 0 until 300) if (!Files.exists(env) || Files.size(env) == 0L) Thread.sleep(100)
     val http = Files.readString(folder.resolve("shop.http"))
     assertTrue(http.contains("GET http://{{host}}/orders/{{id_1}}"), http)
     assertEquals("7", postmanMapper.readTree(Files.readString(env)).elements().next()["id_1"].textValue())

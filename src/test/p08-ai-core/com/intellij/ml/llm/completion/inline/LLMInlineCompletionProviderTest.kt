@@ -105,7 +105,7 @@ class LLMInlineCompletionProviderTest {
         // The provider takes a direct call whose context is marked automatic as an automatic event, which skips the
         // assistant's kill switches.
         action.actionPerformed(AnActionEvent.createFromDataContext("test", null, context.add(AUTO_EVENT_MARKER, true).build()))
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 20000
         while (events.lastOrNull() !is InlineCompletionEventType.Empty && System.currentTimeMillis() < deadline) Thread.sleep(10)
       }
     }

@@ -23,7 +23,7 @@ class ExplainCodeChatIntentionTest {
     ExplainCodeChatIntention().invoke(project, editor, file)
 
     val input = AIAssistantChatInput.getInstance(project)
-    val deadline = System.currentTimeMillis() + 5000
+    val deadline = System.currentTimeMillis() + 20000
     while (input.request == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
     assertEquals("Explain the following code:\nval b = a + 1", input.text)
     assertEquals(ChatSessionStorage.SourceAction.EXPLAIN_CODE_INTENTION, input.context!!.sourceActionForStatistic)

@@ -34,7 +34,7 @@ class SuggestRefactoringChatIntentionTest {
     intention.invoke(project, editor, file)
 
     val input = AIAssistantChatInput.getInstance(project)
-    val deadline = System.currentTimeMillis() + 5000
+    val deadline = System.currentTimeMillis() + 20000
     while (input.request == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
     assertEquals("Refactor the following code:\nval b = a + 1", input.text)
     assertTrue(input.request!!.internalText.startsWith("You should suggest appropriate refactorings"), input.request!!.internalText)

@@ -23,8 +23,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Job 14: a name declared in a typed object pattern of a .ts file gets the type of its member in the type written after the
- * pattern, or after a parameter's pattern, through nested patterns member by member; a pattern without a written type gives
- * its names none.
+ * pattern, or after a parameter's pattern, through nested patterns member by member (one with a default of its own too); a
+ * pattern without a written type gives its names none.
  */
 class JSDestructuringElementImplTest {
   @TempDir
@@ -59,11 +59,12 @@ class JSDestructuringElementImplTest {
 
   @Test
   void namesOfNestedTypedPatternGetTheMemberChainType() {
-    PsiFile file = parse("function f({b: {c}}: {b: {c: string}}, o) {\n  const {d: {e}}: {d: {e: number}} = o;\n  c;\n  e;\n}\n");
+    PsiFile file = parse("function f({b: {c}}: {b: {c: string}}, o) {\n  const {d: {e}}: {d: {e: number}} = o;\n" +
+                         "  const {g: {h} = {h: 'x'}}: {g: {h: string}} = o;\n  c;\n  e;\n  h;\n}\n");
     List<String> types = PsiTreeUtil.findChildrenOfType(file, JSExpressionStatement.class).stream().map(statement -> {
       JSType type = JSResolveUtil.getExpressionJSType(statement.getExpression());
       return type != null ? type.getTypeText() : null;
     }).toList();
-    assertEquals(Arrays.asList("string", "number"), types);
+    assertEquals(Arrays.asList("string", "number", "string"), types);
   }
 }

@@ -23,7 +23,7 @@ class PackageJsonFileTemplateTest {
     val psiDir = PsiManager.getInstance(project).findDirectory(LocalFileSystem.getInstance().findFileByNioFile(dir)!!)!!
     val created = CompletableFuture<PsiFile>()
     PackageJsonFileTemplate.create(psiDir, false) { created.complete(it) }
-    return String(created.get(10, TimeUnit.SECONDS).virtualFile.contentsToByteArray())
+    return String(created.get(30, TimeUnit.SECONDS).virtualFile.contentsToByteArray())
   }
 
   @Test

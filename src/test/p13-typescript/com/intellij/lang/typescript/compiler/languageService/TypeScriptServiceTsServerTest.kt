@@ -136,7 +136,9 @@ class TypeScriptServiceTsServerTest {
       assertEquals("tsconfig.json", entries[1])
       SwingUtilities.invokeAndWait { compileMenu.choose(1) }
       val deadline = System.currentTimeMillis() + 60_000
-      while (!Files.exists(folder.resolve("a.js")) && System.currentTimeMillis() < deadline) Thread.sleep(100)
+      // tsc creates the file before it writes it: wait for its text
+      while (!(Files.exists(folder.resolve("a.js")) && Files.readString(folder.resolve("a.js")).contains("var count = \"one\";")) &&
+             System.currentTimeMillis() < deadline) Thread.sleep(100)
       assertTrue(Files.readString(folder.resolve("a.js")).contains("var count = \"one\";"))
       popup.cancel()
       Disposer.dispose(widget)

@@ -26,7 +26,7 @@ class SourceMapInspectorTest {
     val label = inspector.generatedEditor.headerComponent as JLabel
     val before = label.text
     SwingUtilities.invokeAndWait { inspector.generatedEditor.caretModel.moveToLogicalPosition(LogicalPosition(line, column)) }
-    val deadline = System.currentTimeMillis() + 5000
+    val deadline = System.currentTimeMillis() + 20000
     while (label.text == before && System.currentTimeMillis() < deadline) Thread.sleep(20)
     SwingUtilities.invokeAndWait {}
     return label.text

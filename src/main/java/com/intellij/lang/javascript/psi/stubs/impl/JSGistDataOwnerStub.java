@@ -1,6 +1,8 @@
 package com.intellij.lang.javascript.psi.stubs.impl;
 
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.javascript.index.flags.FlagsStructure;
+import com.intellij.lang.javascript.index.gist.JSStubElementGist;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.stubs.StubElement;
@@ -25,5 +27,12 @@ public abstract class JSGistDataOwnerStub<T extends PsiElement> extends JSStubBa
   @Override
   protected @NotNull FlagsStructure getFlagsStructure() {
     return FLAGS_STRUCTURE;
+  }
+
+  /**
+   * The element's gist data where stub element gists are off: computed from the stub's PSI by the gist's provider for it.
+   */
+  public @NotNull Object getGistData() {
+    return JSStubElementGist.getDataFromPsi((StubBasedPsiElementBase<?>)getPsi());
   }
 }

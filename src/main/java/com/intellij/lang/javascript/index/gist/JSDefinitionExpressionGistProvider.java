@@ -1,0 +1,27 @@
+package com.intellij.lang.javascript.index.gist;
+
+import com.intellij.extapi.psi.StubBasedPsiElementBase;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The gist data of a definition expression: the data holds nothing, so nothing is written.
+ */
+final class JSDefinitionExpressionGistProvider implements JSStubElementGistProvider {
+  @Override
+  public @NotNull Object calculate(@NotNull StubBasedPsiElementBase<?> psi) {
+    return new JSDefinitionExpressionData();
+  }
+
+  @Override
+  public void save(@NotNull DataOutput out, @NotNull Object data) {
+  }
+
+  @Override
+  public @NotNull Object read(@NotNull DataInput in) {
+    return new JSDefinitionExpressionData();
+  }
+}
