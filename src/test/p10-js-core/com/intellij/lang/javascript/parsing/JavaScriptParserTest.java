@@ -1,7 +1,9 @@
 package com.intellij.lang.javascript.parsing;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.javascript.JavaScriptFileType;
+import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.psi.JSArrayLiteralExpression;
 import com.intellij.lang.javascript.psi.JSAssignmentExpression;
 import com.intellij.lang.javascript.psi.JSCallExpression;
@@ -19,9 +21,14 @@ import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.SingleRootFileViewProvider;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.testFramework.LightVirtualFile;
+import host.HostProject;
 import org.junit.jupiter.api.Test;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +37,7 @@ import static com.intellij.lang.javascript.parsing.JSParsingTestUtil.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 2: JavaScript and JSX files parsed through the registered parser definition, the tree read back.
+ * Job 2: JavaScript, JavaScript 1.8 and JSX files parsed through the registered parser definition, the tree read back.
  */
 class JavaScriptParserTest {
   @Test
@@ -149,5 +156,21 @@ class JavaScriptParserTest {
     assertEquals(text.indexOf("= 5"), ((ASTNode)errors.get(0)).getStartOffset(), dump(root));
     assertEquals("Variable name expected", errors.get(0).getErrorDescription());
     assertEquals(text, root.getText());
+  }
+
+  @Test
+  void javaScript18TakesAnExpressionAsFunctionBodyWherePlainJavaScriptWantsABlock() throws Exception {
+    String text = "var sq = function(x) x * x;\n";
+    SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
+      PsiManager.getInstance(new HostProject(Files.createTempDirectory("js18"))),
+      new LightVirtualFile("a.js", JavaScriptSupportLoader.JAVASCRIPT_1_8, text), false);
+    ASTNode js18 = LanguageParserDefinitions.INSTANCE.forLanguage(JavaScriptSupportLoader.JAVASCRIPT_1_8).createFile(viewProvider).getNode();
+    assertTrue(errors(js18).isEmpty(), dump(js18));
+    assertTrue(dump(js18).contains("        PARAMETER_LIST\n          '('\n          FORMAL_PARAMETER\n            'x'\n          ')'\n" +
+                                   "        BINARY_EXPRESSION\n"), dump(js18));
+
+    List<PsiErrorElement> errors = errors(parse("b.js", JavaScriptFileType.INSTANCE, text).getNode());
+    assertEquals("'{' expected", errors.get(0).getErrorDescription());
+    assertEquals(text.indexOf("x * x"), ((ASTNode)errors.get(0)).getStartOffset());
   }
 }
