@@ -13,11 +13,13 @@ import com.intellij.lang.javascript.psi.types.primitives.JSSymbolType;
 import com.intellij.lang.javascript.psi.types.primitives.TypeScriptNeverType;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.ProcessingContext;
+import com.intellij.util.containers.ContainerUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Predicate;
 
 /**
@@ -112,6 +114,16 @@ public final class JSTypeCastUtil {
       }
       JSType targetPropertyType = targetProperty.getJSType();
       if (targetPropertyType != null && !targetPropertyType.isDirectlyAssignableType(property.getJSType(), processingContext)) {
+        return false;
+      }
+    }
+    // a private name (#x) belongs to its declaration: only a type that has that same declaration has it
+    for (JSRecordType.PropertySignature targetProperty : target.getProperties()) {
+      if (targetProperty.isPrivateName() &&
+          !ContainerUtil.exists(type.getProperties(), property -> property.isPrivateName() &&
+                                                                  property.getMemberName().equals(targetProperty.getMemberName()) &&
+                                                                  Objects.equals(property.getMemberSource().getSingleElement(),
+                                                                                 targetProperty.getMemberSource().getSingleElement()))) {
         return false;
       }
     }

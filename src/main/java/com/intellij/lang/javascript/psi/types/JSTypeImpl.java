@@ -1,12 +1,15 @@
 package com.intellij.lang.javascript.psi.types;
 
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
+import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.ProcessingContext;
+import com.intellij.util.containers.ContainerUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -95,6 +98,16 @@ public class JSTypeImpl extends JSNamedType implements JSResolvableType {
       if (myTypeText.equals(typedef.getFirst())) return typedef.getSecond();
     }
     return null;
+  }
+
+  /**
+   * A name that stands for a class or interface is viewed as the record of what the class declares and inherits, on the
+   * side its context names.
+   */
+  @Override
+  protected @NotNull JSRecordType asRecordTypeNoCache() {
+    JSClass jsClass = isEcma() ? null : ContainerUtil.findInstance(resolveType().getDeclarations(), JSClass.class);
+    return jsClass != null ? TypeScriptTypeParser.buildTypeFromClass(jsClass, getJSContext() == JSContext.STATIC) : super.asRecordTypeNoCache();
   }
 
   @Override

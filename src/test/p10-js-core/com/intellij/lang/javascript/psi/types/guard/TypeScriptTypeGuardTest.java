@@ -6,6 +6,8 @@ import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.psi.JSExpressionStatement;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.types.JSAnyType;
 import com.intellij.lang.javascript.psi.types.JSArrayTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
@@ -36,7 +38,8 @@ import static org.junit.jupiter.api.Assertions.*;
  * (built here: no type evaluator reads it from the declaration) by the truthiness or typeof check on the way to it, in each
  * branch, and by an assignment to it (a compound assignment keeps the type); a reference before any check keeps the declared type.
  * A switch on its typeof narrows in each run of case clauses, a loop's body sees what its end assigns on the next turn, and
- * `a.push(v)` adds v's type to an evolving array.
+ * `a.push(v)` adds v's type to an evolving array. A private brand check `#x in o` narrows o to the class declaring #x, or to
+ * the other classes.
  */
 class TypeScriptTypeGuardTest {
   @TempDir
@@ -124,6 +127,22 @@ class TypeScriptTypeGuardTest {
   void pushAddsElementTypeToEvolvingArray() {
     List<JSReferenceExpression> references = statementReferences(parse("f.ts", "function f(n: number) {\n  let a = [];\n  a.push(n);\n  a;\n}\n"));
     assertEquals("number[]", narrowed(references.get(0), new JSArrayTypeImpl(JSAnyType.get(JSTypeSource.EMPTY_TS), JSTypeSource.EMPTY_TS)));
+  }
+
+  @Test
+  void privateBrandCheckNarrowsToDeclaringClass() {
+    String text = "class A {\n  #x = 1;\n  static f(o: A | B) {\n    if (#x in o) {\n      o;\n    }\n    else {\n      o;\n    }\n  }\n}\n" +
+                  "class B {\n  y = 1;\n}\nclass C extends A {\n}\n";
+    List<JSReferenceExpression> references = statementReferences(parse("g.ts", text));
+    JSType declared = JSResolveUtil.getExpressionJSType(references.get(0));
+    assertEquals("A | B", declared.getTypeText());
+    assertEquals("A", narrowed(references.get(0), declared));
+    assertEquals("B", narrowed(references.get(1), declared));
+    // a subclass has A's #x; a number has no members of A
+    List<JSClass> classes = List.copyOf(PsiTreeUtil.findChildrenOfType(references.get(0).getContainingFile(), JSClass.class));
+    JSType a = classes.get(0).getJSType();
+    assertTrue(TypeScriptTypeRelations.isTypeDerivedFrom(classes.get(2).getJSType(), a, references.get(0)));
+    assertFalse(TypeScriptTypeRelations.isTypeDerivedFrom(new JSNumberType(JSTypeSource.EMPTY_TS), a, references.get(0)));
   }
 
   private PsiFile parse(String name, String text) {
