@@ -16,11 +16,16 @@ import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileTypes.LanguageFileType
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.openapi.roots.ContentIteratorEx
+import com.intellij.openapi.roots.impl.PushedFilePropertiesUpdaterImpl
 import com.intellij.openapi.startup.ProjectActivity
 import com.intellij.openapi.startup.StartupActivity
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.intellij.util.containers.TreeNodeProcessingResult
+import com.intellij.util.indexing.roots.IndexableFileScanner
+import com.intellij.util.indexing.roots.kind.ContentOrigin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -91,6 +96,7 @@ object Launcher {
     Listeners.createAll(project)
     reportNew()
 
+    scanContent(project, ::say)
     runStartupActivities(project, ::say)
 
     var exitCode = 0
@@ -118,6 +124,20 @@ object Launcher {
     }
     catch (e: Throwable) {
       Registry.failed(decl.implementationName, Instances.reason(e))
+    }
+  }
+
+  /** The host's indexing: the project's content files and folders through each registered indexable-file scanner. */
+  private fun scanContent(project: Project, say: (String) -> Unit) {
+    for (decl in Registry.extensionDecls("com.intellij.indexableFileScanner")) {
+      val scanner = Registry.extensionInstance(decl) as? IndexableFileScanner ?: continue
+      try {
+        val visitor = scanner.startSession(project).createVisitor(object : ContentOrigin {}) ?: continue
+        PushedFilePropertiesUpdaterImpl.scanProject(project) { ContentIteratorEx { visitor.visitFile(it); TreeNodeProcessingResult.CONTINUE } }
+      }
+      catch (e: Throwable) {
+        say("file scanner failed: ${scanner.javaClass.name} (${Instances.reason(e)})")
+      }
     }
   }
 

@@ -1,10 +1,14 @@
 // Stand-in for the host platform's local file implementation: a file of the persistent file system over a java.nio path.
 package host;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.openapi.vfs.VirtualFileSystem;
+import com.intellij.openapi.vfs.newvfs.BulkFileListener;
+import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent;
+import com.intellij.openapi.vfs.newvfs.events.VFileEvent;
 import com.intellij.openapi.vfs.pointers.VirtualFilePointerManager;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,6 +17,7 @@ import java.io.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.stream.Stream;
 
 public class LocalVirtualFile extends com.intellij.openapi.vfs.newvfs.NewVirtualFile {
@@ -135,7 +140,21 @@ public class LocalVirtualFile extends com.intellij.openapi.vfs.newvfs.NewVirtual
 
   @Override
   public @NotNull OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp) throws IOException {
-    return Files.newOutputStream(myPath);
+    // as in the host, the content is written on close, between the VFS_CHANGES listeners' before and after
+    return new ByteArrayOutputStream() {
+      private boolean myClosed;
+
+      @Override
+      public void close() throws IOException {
+        if (myClosed) return;
+        myClosed = true;
+        List<VFileEvent> events = List.of(new VFileContentChangeEvent(requestor, LocalVirtualFile.this));
+        BulkFileListener publisher = ApplicationManager.getApplication().getMessageBus().syncPublisher(VirtualFileManager.VFS_CHANGES);
+        publisher.before(events);
+        Files.write(myPath, toByteArray());
+        publisher.after(events);
+      }
+    };
   }
 
   @Override

@@ -6,6 +6,7 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.LanguageSubstitutor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -28,16 +29,22 @@ public final class LanguageUtil {
     return same ? ParserDefinition.SpaceRequirements.MAY : ParserDefinition.SpaceRequirements.MUST;
   }
 
-  /** The language PSI of the file is built in: its file type's language (the stand-in host has no language substitutors). */
   /** The language of the file's type, or null for a file of no language. */
   public static @Nullable Language getFileLanguage(@Nullable VirtualFile file) {
     if (file == null) return null;
     return file.getFileType() instanceof com.intellij.openapi.fileTypes.LanguageFileType type ? type.getLanguage() : null;
   }
 
+  /** The language PSI of the file is built in: its file type's language, or the one a language substitutor (lang.substitutor) gives. */
   public static @Nullable Language getLanguageForPsi(@NotNull Project project, @Nullable VirtualFile file) {
     FileType fileType = file == null ? null : file.getFileType();
-    return fileType instanceof LanguageFileType ? ((LanguageFileType)fileType).getLanguage() : null;
+    Language language = fileType instanceof LanguageFileType ? ((LanguageFileType)fileType).getLanguage() : null;
+    if (language == null) return null;
+    for (LanguageSubstitutor substitutor : new LanguageExtension<LanguageSubstitutor>("com.intellij.lang.substitutor").allForLanguage(language)) {
+      Language substituted = substitutor.getLanguage(file, project);
+      if (substituted != null) return substituted;
+    }
+    return language;
   }
 
   /** The file type the language is associated with, or null. */

@@ -99,6 +99,14 @@ public class PsiDocumentManager {
     if (file instanceof PsiFileImpl && document.getText().equals(((PsiFileImpl)file).getParsedText())) commitDocument(document);
   }
 
+  /** Brings an edit of the file's tree into the file's document at once, as the host's PSI-to-document sync does. */
+  public static void treeEdited(@Nullable PsiFile file) {
+    if (file == null || file.getViewProvider().getVirtualFile() == null) return;
+    PsiDocumentManager manager = getInstance(file.getProject());
+    Document document = manager.getDocument(file);
+    if (document != null) manager.doPostponedOperationsAndUnblockDocument(document);
+  }
+
   public boolean performForCommittedDocument(@NotNull Document document, @NotNull Runnable action) {
     commitDocument(document);
     action.run();

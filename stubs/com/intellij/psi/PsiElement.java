@@ -1,6 +1,6 @@
 // Stand-in for the host platform's PsiElement: an element of a file's tree as the code sees it. The defaults
-// read the element's ASTNode (getNode()), so an element over a node needs little more; editing is not supported, but an
-// element over a node can be copied (and the copy's tree edited through its nodes).
+// read the element's ASTNode (getNode()), so an element over a node needs little more; an element over a node can be
+// copied, and elements added to it go into its tree and from there into its file's document.
 package com.intellij.psi;
 
 import com.intellij.lang.ASTNode;
@@ -179,23 +179,36 @@ public interface PsiElement extends UserDataHolder, Iconable {
   }
 
   default PsiElement add(@NotNull PsiElement element) {
-    throw new UnsupportedOperationException("editing the tree is not supported here");
+    return addRangeBefore(element, element, null);
   }
 
   default PsiElement addBefore(@NotNull PsiElement element, @Nullable PsiElement anchor) {
-    throw new UnsupportedOperationException("editing the tree is not supported here");
+    return addRangeBefore(element, element, anchor);
   }
 
   default PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) {
-    throw new UnsupportedOperationException("editing the tree is not supported here");
+    return addRangeBefore(element, element, anchor == null ? getFirstChild() : anchor.getNextSibling());
   }
 
   default PsiElement addRange(PsiElement first, PsiElement last) {
-    throw new UnsupportedOperationException("editing the tree is not supported here");
+    return addRangeBefore(first, last, null);
   }
 
+  /**
+   * Puts copies of the elements from first to last among this element's children before the anchor (last where it is null),
+   * brings the new text into the file's document at that place and returns the first copy, which now stands there.
+   */
   default PsiElement addRangeBefore(@NotNull PsiElement first, @NotNull PsiElement last, PsiElement anchor) {
-    throw new UnsupportedOperationException("editing the tree is not supported here");
+    ASTNode node = getNode();
+    if (node == null) throw new UnsupportedOperationException("an element without a tree node can't be edited here");
+    ASTNode added = null;
+    for (PsiElement element = first; element != null; element = element == last ? null : element.getNextSibling()) {
+      ASTNode copy = element.getNode().copyElement();
+      node.addChild(copy, anchor == null ? null : anchor.getNode());
+      if (added == null) added = copy;
+    }
+    PsiDocumentManager.treeEdited(getContainingFile());
+    return added == null ? null : added.getPsi();
   }
 
   default PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) {

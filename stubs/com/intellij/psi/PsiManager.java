@@ -46,7 +46,9 @@ public class PsiManager extends UserDataHolderBase {
     long length = file.getLength();
     Object[] cached = myProviders.get(file);
     if (cached != null && (Long)cached[1] == stamp && (Long)cached[2] == length) return (FileViewProvider)cached[0];
-    FileViewProvider provider = new SingleRootFileViewProvider(this, file);
+    com.intellij.lang.Language language = com.intellij.lang.LanguageUtil.getLanguageForPsi(myProject, file);
+    FileViewProvider provider = language == null ? new SingleRootFileViewProvider(this, file)
+                                                 : new SingleRootFileViewProvider(this, file, true, language);
     myProviders.put(file, new Object[]{provider, stamp, length});
     return provider;
   }

@@ -8,7 +8,8 @@ import org.jetbrains.debugger.Vm
 import org.jetbrains.debugger.sourcemap.SourceMap
 
 class WipScriptImpl(override val id: String, override val url: Url, override val line: Int, override val column: Int, override val endLine: Int,
-                    override val type: Script.Type, override val vm: Vm) : UserDataHolderBase(), WipScript {
+                    override val type: Script.Type, override val vm: Vm, override val length: Int = -1,
+                    override val hasSourceURL: Boolean = false) : UserDataHolderBase(), WipScript {
   @Volatile
   override var sourceMap: SourceMap? = null
 

@@ -21,7 +21,7 @@ class WipScriptManagerImpl(private val vm: NodeWipVmImpl) : ScriptManager {
     val type = if (rawUrl.startsWith("node:")) Script.Type.NATIVE else Script.Type.NORMAL
     val url = (if (rawUrl.isEmpty()) null else Urls.parseEncoded(rawUrl)) ?: Urls.newUnparsable(rawUrl)
     val script = WipScriptImpl(params["scriptId"].asString, url, params["startLine"].asInt, params["startColumn"].asInt,
-                               params["endLine"].asInt, type, vm)
+                               params["endLine"].asInt, type, vm, params["length"]?.asInt ?: -1, params["hasSourceURL"]?.asBoolean ?: false)
     scripts[script.id] = script
     return script
   }

@@ -41,6 +41,7 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
   public PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) {
     ASTNode copy = element.getNode().copyElement();
     getNode().addChild(copy, anchor == null ? getNode().getFirstChildNode() : anchor.getNode().getTreeNext());
+    com.intellij.psi.PsiDocumentManager.treeEdited(getContainingFile());
     return copy.getPsi();
   }
 
@@ -49,19 +50,23 @@ public abstract class ASTDelegatePsiElement extends PsiElementBase {
   public PsiElement replace(@NotNull PsiElement newElement) {
     ASTNode copy = newElement.getNode().copyElement();
     getNode().getTreeParent().replaceChild(getNode(), copy);
+    com.intellij.psi.PsiDocumentManager.treeEdited(copy.getPsi().getContainingFile());
     return copy.getPsi();
   }
 
   /** Takes this element out of its parent. */
   @Override
   public void delete() {
+    com.intellij.psi.PsiFile file = getContainingFile();
     getNode().getTreeParent().removeChild(getNode());
+    com.intellij.psi.PsiDocumentManager.treeEdited(file);
   }
 
   /** Takes the children from first to last, both included, out of this element. */
   @Override
   public void deleteChildRange(PsiElement first, PsiElement last) {
     getNode().removeRange(first.getNode(), last.getNode().getTreeNext());
+    com.intellij.psi.PsiDocumentManager.treeEdited(getContainingFile());
   }
 
   protected @Nullable PsiElement findChildByType(@NotNull IElementType type) {

@@ -180,6 +180,21 @@ public class PlainGraph2D implements Graph2D {
   }
 
   @Override
+  public void removeNode(Node node) {
+    for (EdgeCursor cursor = node.edges(); cursor.ok(); cursor.next()) removeEdge(cursor.edge());
+    myNodes.remove(node);
+    myBoxes.remove(node);
+    mySelection.remove(node);
+  }
+
+  @Override
+  public void removeEdge(Edge edge) {
+    myEdges.removeIf(it -> it == edge);
+    myBends.remove(edge);
+    mySelection.remove(edge);
+  }
+
+  @Override
   public NodeCursor nodes() {
     return nodeCursor(new ArrayList<>(myNodes));
   }

@@ -36,8 +36,11 @@ public abstract class StubBase<T extends PsiElement> extends ObjectStubBase<Stub
     return myChildren;
   }
 
+  /** The stub's PSI: a stub read back without a tree gets the stub-based PSI its element type builds, once. */
   @Override
+  @SuppressWarnings("unchecked")
   public T getPsi() {
+    if (myPsi == null && myElementType != null) myPsi = (T)myElementType.createPsi(this);
     return myPsi;
   }
 

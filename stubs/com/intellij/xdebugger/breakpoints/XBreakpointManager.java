@@ -10,13 +10,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class XBreakpointManager {
   private final List<XBreakpoint<?>> myBreakpoints = new CopyOnWriteArrayList<>();
+  private final List<java.util.function.Consumer<XBreakpoint<?>>> myRemovedListeners = new CopyOnWriteArrayList<>();
 
   public void addBreakpoint(@NotNull XBreakpoint<?> breakpoint) {
     myBreakpoints.add(breakpoint);
   }
 
   public void removeBreakpoint(@NotNull XBreakpoint<?> breakpoint) {
-    myBreakpoints.remove(breakpoint);
+    if (myBreakpoints.remove(breakpoint)) {
+      for (java.util.function.Consumer<XBreakpoint<?>> listener : myRemovedListeners) listener.accept(breakpoint);
+    }
+  }
+
+  /** Tells the listener of each breakpoint removed from now on (the host's breakpoint listener: a debug session unregisters it). */
+  public void addBreakpointRemovedListener(@NotNull java.util.function.Consumer<XBreakpoint<?>> listener) {
+    myRemovedListeners.add(listener);
   }
 
   public XBreakpoint<?> @NotNull [] getAllBreakpoints() {

@@ -66,7 +66,17 @@ public class XDebugSessionImpl implements XDebugSession {
     if (myDebugProcess.checkCanInitBreakpoints()) {
       initBreakpoints();
     }
+    XDebuggerManager.getInstance(myProject).getBreakpointManager().addBreakpointRemovedListener(this::breakpointRemoved);
     return myDebugProcess;
+  }
+
+  /** A breakpoint removed from the project while the session runs leaves the handlers of its type. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private void breakpointRemoved(@NotNull XBreakpoint<?> breakpoint) {
+    if (myStopped || !isBreakpointActive(breakpoint)) return;
+    for (XBreakpointHandler handler : myDebugProcess.getBreakpointHandlers()) {
+      if (handler.getBreakpointTypeClass().isInstance(breakpoint.getType())) handler.unregisterBreakpoint((XBreakpoint)breakpoint, false);
+    }
   }
 
   @Override

@@ -264,15 +264,19 @@ public class UmlGraphBuilder extends UserDataHolderBase implements DiagramBuilde
   }
 
   /**
-   * Adds a graph node for each model node and a graph edge for each model edge that have none yet, and forgets the
-   * ones the model no longer holds (the plain graph keeps them unconnected to the model).
+   * Adds a graph node for each model node and a graph edge for each model edge that have none yet, and removes from
+   * the graph the ones the model no longer holds.
    */
   @Override
   public void updateGraph() {
     Collection<? extends DiagramNode<?>> nodes = myDataModel.getNodes();
     Collection<? extends DiagramEdge<?>> edges = myDataModel.getEdges();
-    myNodes.keySet().retainAll(nodes);
-    myEdges.keySet().retainAll(edges);
+    for (DiagramEdge<?> edge : new ArrayList<>(myEdges.keySet())) {
+      if (!edges.contains(edge)) myGraph.removeEdge(myEdges.remove(edge));
+    }
+    for (DiagramNode<?> node : new ArrayList<>(myNodes.keySet())) {
+      if (!nodes.contains(node)) myGraph.removeNode(myNodes.remove(node));
+    }
     for (DiagramNode<?> node : nodes) {
       myNodes.computeIfAbsent(node, __ -> myGraph.createNode());
     }
@@ -313,9 +317,22 @@ public class UmlGraphBuilder extends UserDataHolderBase implements DiagramBuilde
     throw new UnsupportedOperationException("the graph engine's view is not available");
   }
 
+  /**
+   * No view edits the graph here, so the edit mode and its hot-spot mode are never active.
+   */
   @Override
   public EditMode getEditMode() {
-    throw new UnsupportedOperationException("the graph engine's view is not available");
+    return new EditMode() {
+      @Override
+      public ViewMode getHotSpotMode() {
+        return () -> false;
+      }
+
+      @Override
+      public boolean isActive() {
+        return false;
+      }
+    };
   }
 
   @Override

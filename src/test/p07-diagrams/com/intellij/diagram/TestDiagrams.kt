@@ -144,6 +144,13 @@ class TestGraph : Graph2D {
   }
 
   override fun createEdge(source: Node, target: Node): Edge = TestGraphEdge(source, target).also { edgeList.add(it) }
+  override fun removeNode(node: Node) {
+    edgeList.removeAll { it.source() === node || it.target() === node }
+    nodeList.remove(node)
+  }
+  override fun removeEdge(edge: Edge) {
+    edgeList.remove(edge)
+  }
   override fun nodes(): NodeCursor = nodeCursor(nodeList)
   override fun edges(): EdgeCursor = cursor(edgeList)
   override fun nodeCount(): Int = nodeList.size

@@ -18,6 +18,11 @@ public interface Graph2D extends Graph {
 
   Edge createEdge(Node source, Node target);
 
+  /** Removes the node and the edges at it. */
+  void removeNode(Node node);
+
+  void removeEdge(Edge edge);
+
   NodeCursor nodes();
 
   EdgeCursor edges();

@@ -157,7 +157,7 @@ public final class FileUtil extends FileUtilRt {
   }
   public static @NotNull File createTempFile(@NotNull String prefix, @org.jetbrains.annotations.Nullable String suffix, boolean deleteOnExit)
     throws java.io.IOException {
-    File file = File.createTempFile(prefix, suffix);
+    File file = File.createTempFile(prefix.length() < 3 ? (prefix + "___").substring(0, 3) : prefix, suffix);
     if (deleteOnExit) file.deleteOnExit();
     return file;
   }

@@ -28,8 +28,10 @@ import org.eclipse.lsp4j.ShowMessageRequestParams
 import org.eclipse.lsp4j.TextDocumentClientCapabilities
 import org.eclipse.lsp4j.TextDocumentContentChangeEvent
 import org.eclipse.lsp4j.TextDocumentItem
+import org.eclipse.lsp4j.UnregistrationParams
 import org.eclipse.lsp4j.VersionedTextDocumentIdentifier
 import org.eclipse.lsp4j.WorkDoneProgressCreateParams
+import org.eclipse.lsp4j.WorkspaceClientCapabilities
 import org.eclipse.lsp4j.WorkspaceFolder
 import org.eclipse.lsp4j.launch.LSPLauncher
 import org.eclipse.lsp4j.services.LanguageClient
@@ -80,6 +82,7 @@ class LspServerImpl(override val descriptor: LspServerDescriptor) : LspServer {
             completion = CompletionCapabilities()
             hover = HoverCapabilities()
           }
+          workspace = WorkspaceClientCapabilities()
         }
         workspaceFolders = descriptor.roots.map { WorkspaceFolder(uri(descriptor.getFilePath(it)), it.name) }
         @Suppress("DEPRECATION")
@@ -167,6 +170,8 @@ class LspServerImpl(override val descriptor: LspServerDescriptor) : LspServer {
       CompletableFuture.completedFuture(params.items.map { null })
 
     override fun registerCapability(params: RegistrationParams): CompletableFuture<Void?> = CompletableFuture.completedFuture(null)
+
+    override fun unregisterCapability(params: UnregistrationParams): CompletableFuture<Void?> = CompletableFuture.completedFuture(null)
 
     override fun createProgress(params: WorkDoneProgressCreateParams): CompletableFuture<Void?> = CompletableFuture.completedFuture(null)
   }

@@ -34,6 +34,7 @@ import java.util.function.Supplier
 import javax.swing.ButtonGroup
 import javax.swing.JComponent
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -111,7 +112,16 @@ internal class DockerConnectionConfigurable(private val configuration: DockerClo
           // The id stays in the set while onNewEditor suspends, which keeps the progress icon
           // visible.
           myInProgressConfiguratorsSet.add(configurator.id)
-          val editor = configurator.createEditor()
+          val editor = try {
+            configurator.createEditor()
+          }
+          catch (e: CancellationException) {
+            throw e
+          }
+          catch (e: Exception) {
+            // The kind's program is absent or failed: the kind is still offered, showing why.
+            UnavailableEditor(e)
+          }
           myInProgressConfiguratorsSet.remove(configurator.id)
           // A configurator that returns no editor gets no radio button.
           if (editor == null) continue
@@ -263,5 +273,19 @@ internal class DockerConnectionConfigurable(private val configuration: DockerClo
     }
 
     myConnectionStatusText.set(CloudBundle.message("cloud.status.connection.successful"))
+  }
+
+  /**
+   * The editor of a kind whose own editor could not be made: it shows the failure, and applying it reports the failure.
+   */
+  private class UnavailableEditor(private val failure: Exception) : DockerConnectionConfigurator.ContributedEditor() {
+    override fun resetEditorFrom(s: DockerCloudConfiguration) {
+    }
+
+    override fun applyEditorTo(s: DockerCloudConfiguration) {
+      throw RuntimeConfigurationError(failure.message.orEmpty())
+    }
+
+    override fun createEditor(): JComponent = JBLabel(failure.message.orEmpty())
   }
 }

@@ -7,6 +7,9 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.vfs.newvfs.BulkFileListener;
+import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent;
+import com.intellij.openapi.vfs.newvfs.events.VFileEvent;
 import com.intellij.plugins.watcher.model.ApplicationTasksOptions;
 import com.intellij.plugins.watcher.model.ProjectTasksOptions;
 import com.intellij.plugins.watcher.model.TaskOptions;
@@ -58,5 +61,26 @@ public final class FwTaskRunner {
       }
     }
     return result;
+  }
+
+  /**
+   * Runs the watchers of a file whose content changed: saved in the IDE, or changed outside it (found by a refresh), which
+   * runs only the watchers that run on external changes.
+   */
+  public static final class MyFileChangeListener implements BulkFileListener {
+    private final Project myProject;
+
+    public MyFileChangeListener(@NotNull Project project) {
+      myProject = project;
+    }
+
+    @Override
+    public void after(@NotNull List<? extends VFileEvent> events) {
+      for (VFileEvent event : events) {
+        if (event instanceof VFileContentChangeEvent) {
+          tryFindTasksAndRun(myProject, event.getFile(), task -> !event.isFromRefresh() || task.isRunOnExternalChanges());
+        }
+      }
+    }
   }
 }

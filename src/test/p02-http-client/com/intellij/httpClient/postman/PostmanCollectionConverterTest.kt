@@ -1,6 +1,7 @@
 package com.intellij.httpClient.postman
 
 import com.intellij.httpClient.http.request.HttpRequestTestFiles
+import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor
 import com.intellij.httpClient.postman.converter.PostmanCollectionConverter
 import com.intellij.testFramework.LightVirtualFile
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -48,6 +49,26 @@ class PostmanCollectionConverterTest {
     assertTrue(text.contains("<> ./Created.201.json"), text)
     assertEquals(listOf("id_1" to "7"), result.httpPostmanCollectionEnv!!.envItems.map { it.name to it.value })
     assertEquals("{}", result.responses.single().body)
+  }
+
+  // Job 14: a digest auth becomes an Authorization header whose response its request's pre-request
+  // script works out (RFC 2617's example, the password from the environment).
+  @Test
+  fun `digest auth becomes a header and a pre-request script of its request`() {
+    val result = convert("digest.postman_collection.json", """
+      {"info": {"name": "Digest"}, "item": [{"name": "Index", "request": {"method": "GET", "url": {"raw": "http://{{host}}/dir/index.html"},
+        "auth": {"type": "digest", "digest": [{"key": "username", "value": "Mufasa"}, {"key": "realm", "value": "testrealm@host.com"},
+          {"key": "password", "value": "{{secret}}"}, {"key": "nonce", "value": "dcd98b7102dd2f0e8b11d0f600bfb0c093"},
+          {"key": "qop", "value": "auth"}, {"key": "nonceCount", "value": "00000001"}, {"key": "clientNonce", "value": "0a4f113b"}]}}}]}
+    """.trimIndent())!!
+
+    val request = HttpRequestTestFiles.parse(result.httpClientText).requestBlocks.single().request!!
+    val script = request.preRequestHandler!!.text
+    assertTrue(script.startsWith("< {%\n    const password = request.environment.get(\"secret\")\n"), script)
+    assertTrue(script.contains("crypto.md5().updateWithText(`GET:/dir/index.html`)"), script)
+    assertEquals("Digest username=\"Mufasa\", realm=\"testrealm@host.com\", nonce=\"dcd98b7102dd2f0e8b11d0f600bfb0c093\", " +
+                 "uri=\"/dir/index.html\", algorithm=MD5, qop=auth, nc=00000001, cnonce=\"0a4f113b\", response=\"{{response}}\"",
+                 request.headerFieldList.single().getValue(HttpRequestVariableSubstitutor.withoutAnySubstitution()))
   }
 
   @Test

@@ -6,6 +6,7 @@ import com.intellij.docker.action.AddDockerConnectionAction
 import com.intellij.docker.connection.DockerTcpConnectionConfigurator
 import com.intellij.docker.connection.DockerConnectionConfigurator
 import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.util.Disposer
 import com.intellij.remoteServer.configuration.RemoteServer
 import com.intellij.remoteServer.configuration.RemoteServersManager
@@ -14,10 +15,12 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Container
 import java.nio.file.Path
 import javax.swing.JComponent
+import javax.swing.JLabel
 import javax.swing.JRadioButton
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
@@ -58,6 +61,25 @@ class DockerNamedConnectionConfigurableTest {
       assertEquals("tcp://localhost:2375", apiUrlField(button).text)
       assertFalse(again.isModified)
       Disposer.dispose(again)
+    }
+  }
+
+  @Test
+  fun `every registered kind is offered, one whose editor fails with the failure`() {
+    Launcher.run(arrayOf(folder.toString())) {}
+    @Suppress("UNCHECKED_CAST")
+    val server = RemoteServersManager.getInstance().createServer(DockerCloudType.getInstance(), "Docker") as RemoteServer<DockerCloudConfiguration>
+    val labels = DockerConnectionConfigurator.EP_NAME.extensionList.map { it.label }
+    val page = DockerNamedConnectionConfigurable(server)
+    // the WSL kind has no distribution to list on this machine
+    val wslButton = showAndFindButton(page, labels.last())
+    onEdt {
+      assertEquals(labels, descendants(wslButton.parent).filterIsInstance<JRadioButton>().map { it.text }.toList())
+      val editor = wslButton.parent.getComponent(wslButton.parent.components.indexOf(wslButton) + 1) as Container
+      assertEquals(listOf("Can't find WSL distributions"), descendants(editor).plus(editor).filterIsInstance<JLabel>().map { it.text }.toList())
+      wslButton.isSelected = true
+      assertEquals("Can't find WSL distributions", assertThrows<ConfigurationException> { page.apply() }.message)
+      Disposer.dispose(page)
     }
   }
 

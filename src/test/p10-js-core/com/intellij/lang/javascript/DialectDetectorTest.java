@@ -1,19 +1,30 @@
 package com.intellij.lang.javascript;
 
 import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.ecmascript6.psi.ES6Class;
+import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifier;
+import com.intellij.lang.ecmascript6.psi.ES6NamedImports;
+import com.intellij.lang.javascript.dialects.JSLanguageFeature;
 import com.intellij.lang.javascript.dialects.JSLanguageLevel;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.settings.JSRootConfiguration;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.SingleRootFileViewProvider;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.testFramework.LightVirtualFile;
 import host.HostProject;
+import host.Launcher;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -53,6 +64,23 @@ class DialectDetectorTest {
     for (JSElement element : PsiTreeUtil.findChildrenOfType(file, JSElement.class)) {
       assertTrue(DialectDetector.isTypeScript(element), element.getClass().getSimpleName() + " " + element.getText());
       assertSame(JavaScriptSupportLoader.TYPESCRIPT.getOptionHolder(), DialectDetector.dialectOfElement(element));
+    }
+  }
+
+  @Test
+  void es6ElementsReportTheDialectOfTheirFile() throws Exception {
+    Files.writeString(dir.resolve("a.ts"), "import {x} from \"./b\";\nexport {x as y};\n");
+    Files.writeString(dir.resolve("c.jsx"), "import d from \"./b\";\nexport class K {}\nexport default K;\nexport {K as L};\n");
+    PsiManager manager = PsiManager.getInstance(Launcher.run(new String[]{dir.toString()}).getProject());
+    for (String name : List.of("a.ts", "c.jsx")) {
+      PsiFile file = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve(name)));
+      for (Class<? extends PsiElement> type : List.of(ES6ImportExportDeclaration.class, ES6ExportDefaultAssignment.class, ES6Class.class,
+                                                       ES6NamedImports.class, ES6ImportExportSpecifier.class)) {
+        for (PsiElement element : PsiTreeUtil.findChildrenOfType(file, type)) {
+          assertSame(file.getLanguage(), element.getLanguage(), element.getText());
+          assertTrue(DialectDetector.hasFeature(element, JSLanguageFeature.IMPORT_DECLARATIONS), element.getText());
+        }
+      }
     }
   }
 }

@@ -1,19 +1,26 @@
 package com.intellij.lang.javascript;
 
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.jsonSchema.extension.JsonSchemaFileProvider;
+import com.jetbrains.jsonSchema.extension.JsonSchemaProviderFactory;
 import com.jetbrains.jsonSchema.extension.SchemaType;
+import host.Launcher;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 23: a bundled JSON schema applies to the files named for it.
+ * Job 23: a bundled JSON schema applies to the files named for it; the registered factory gives tsconfig.json, jsconfig.json
+ * and package.json each its own.
  */
 class EmbeddedJsonSchemaFileProviderTest {
   @TempDir
@@ -36,6 +43,18 @@ class EmbeddedJsonSchemaFileProviderTest {
     assertEquals("tsconfig.schema.json", provider.getName());
     assertEquals(SchemaType.embeddedSchema, provider.getSchemaType());
     assertFalse(provider.isUserVisible());
+  }
+
+  @Test
+  void registeredFactoryGivesTheConfigFilesTheirSchemas() throws IOException {
+    List<VirtualFile> files = List.of(file("tsconfig.json"), file("jsconfig.json"), file("package.json"), file("other.json"));
+    Project project = Launcher.run(new String[]{dir.toString()}).getProject();
+    List<JsonSchemaFileProvider> providers = new ExtensionPointName<JsonSchemaProviderFactory>("JavaScript.JsonSchema.ProviderFactory")
+      .getExtensionList().stream().filter(EmbeddedJsonSchemaProviderFactory.class::isInstance).findFirst().orElseThrow().getProviders(project);
+    List<List<String>> matched = files.stream()
+      .map(file -> providers.stream().filter(provider -> provider.isAvailable(file)).map(JsonSchemaFileProvider::getName).toList()).toList();
+    assertEquals(List.of(List.of("tsconfig.schema.json"), List.of("jsconfig.schema.json"), List.of("package.schema.json"), List.of()), matched);
+    providers.forEach(provider -> assertNotNull(provider.getSchemaFile(), provider.getName()));
   }
 
   @Test

@@ -5,7 +5,6 @@ import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.lookup.LookupElementPresentation
 import com.intellij.icons.AllIcons
-import com.intellij.javascript.nodejs.packageJson.PackageJsonFileManager
 import com.intellij.javascript.webSymbols.references.JSWebSymbolLiteralExpressionReferenceProvider
 import com.intellij.javascript.webSymbols.references.JSWebSymbolPropertyReferenceProvider
 import com.intellij.javascript.webSymbols.references.JSWebSymbolReferenceExpressionReferenceProvider
@@ -62,9 +61,8 @@ class JSWebSymbolsInJavaScriptTest {
     Files.createDirectories(root.resolve("src"))
     // The registry manager refreshes its scopes synchronously in unit-test mode, as the query executor expects in tests
     System.setProperty("idea.is.unit.test", "true")
+    // the launcher's content scan hands the package.json files to the package.json manager
     project = Launcher.run(arrayOf(root.toString())) {}.project!!
-    PackageJsonFileManager.getInstance(project).onPackageJsonAdded(
-      LocalFileSystem.getInstance().refreshAndFindFileByNioFile(root.resolve("package.json"))!!)
   }
 
   @AfterEach

@@ -4,22 +4,28 @@ import com.google.gson.JsonObject
 import com.intellij.execution.ExecutionException
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef
+import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterType
 import com.intellij.javascript.nodejs.packageJson.PackageJsonFileManager
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.platform.lsp.api.LspServerDescriptor
 import com.intellij.platform.lsp.api.LspServerManager
 import com.intellij.platform.lsp.api.LspServerSupportProvider
+import com.intellij.platform.lsp.impl.LspServerImpl
 import com.intellij.tailwind.settings.TailwindSettings
 import host.Launcher
 import org.eclipse.lsp4j.ConfigurationItem
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.TimeUnit
 
 class TailwindLspServerSupportProviderTest {
   @Test
@@ -66,5 +72,37 @@ class TailwindLspServerSupportProviderTest {
     NodeJsInterpreterManager.getInstance(project).setInterpreterRef(NodeJsInterpreterRef.create("remote://node"))
     assertEquals("A local or WSL Node.js interpreter is needed to run the Tailwind CSS language server",
                  assertThrows<ExecutionException> { descriptor.startServerProcess() }.message)
+  }
+
+  @Test
+  @Timeout(value = 240, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+  fun `the server the build puts in the resources starts for an open page and completes Tailwind's class names`(@TempDir root: Path) {
+    assumeTrue(NodeJsLocalInterpreterType.findNodeInPath() != null, "node is not installed")
+    Files.writeString(root.resolve("package.json"), """{"name": "site", "devDependencies": {"tailwindcss": "3.4.17"}}""")
+    val npm = runCatching {
+      ProcessBuilder("npm", "install", "--no-audit", "--no-fund", "--silent").directory(root.toFile())
+        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+    }.getOrNull()
+    assumeTrue(npm != null && npm.waitFor(180, TimeUnit.SECONDS) && npm.exitValue() == 0, "tailwindcss could not be installed from npm")
+    Files.writeString(root.resolve("tailwind.config.js"), "module.exports = {content: [\"./*.html\"]};\n")
+    val text = "<div class=\"bg-re\"></div>\n"
+    val page = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(root.resolve("index.html"), text))!!
+    val project = Launcher.run(arrayOf(root.toString())) {}.project!!
+    FileEditorManager.getInstance(project).openFile(page, true)
+    val server = LspServerManager.getInstance(project).getServersForProvider(TailwindLspServerSupportProvider::class.java).single() as LspServerImpl
+    try {
+      assertTrue(server.isRunning)
+      // the server reads the project's config after it starts: until then it completes nothing
+      var labels = emptyList<String>()
+      val deadline = System.currentTimeMillis() + 60_000
+      while (labels.isEmpty() && System.currentTimeMillis() < deadline) {
+        labels = server.requestExecutor.getCompletionItems(page, text.indexOf("bg-re") + 5, false).map { it.label }
+        if (labels.isEmpty()) Thread.sleep(500)
+      }
+      assertTrue("bg-red-500" in labels, labels.take(20).toString())
+    }
+    finally {
+      server.stop()
+    }
   }
 }

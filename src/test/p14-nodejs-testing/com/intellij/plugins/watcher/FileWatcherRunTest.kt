@@ -2,6 +2,9 @@ package com.intellij.plugins.watcher
 
 import com.intellij.codeInspection.InspectionManager
 import com.intellij.notification.Notifications
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.command.WriteCommandAction
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Condition
 import com.intellij.openapi.util.Pair
@@ -42,6 +45,21 @@ class FileWatcherRunTest {
   private fun change(project: Project, file: Path) {
     val virtualFile = LocalFileSystem.getInstance().findFileByPath(file.toString())!!
     FwTaskRunner.tryFindTasksAndRun(project, virtualFile, Condition { true })
+    waitIdle(project)
+  }
+
+  /** Edits the file in its document and saves it, as the user does, and waits until the watchers it triggers are done. */
+  private fun editAndSave(project: Project, file: Path, text: String) {
+    val virtualFile = LocalFileSystem.getInstance().findFileByPath(file.toString())!!
+    ApplicationManager.getApplication().invokeAndWait {
+      val document = FileDocumentManager.getInstance().getDocument(virtualFile)!!
+      WriteCommandAction.runWriteCommandAction(project, null, null, Runnable { document.setText(text) })
+      FileDocumentManager.getInstance().saveDocument(document)
+    }
+    waitIdle(project)
+  }
+
+  private fun waitIdle(project: Project) {
     val runner = TaskRunner.getInstance(project)
     val deadline = System.currentTimeMillis() + 20_000
     while (runner.isBusy && System.currentTimeMillis() < deadline) Thread.sleep(50)
@@ -49,16 +67,17 @@ class FileWatcherRunTest {
   }
 
   @Test
-  fun `a changed file runs the watcher's command on it and its output becomes the output file`(@TempDir dir: Path) {
+  fun `a file edited and saved runs the watcher's command on it and its output becomes the output file`(@TempDir dir: Path) {
     val project = open(dir)
     // the arguments name the changed file by macro; the command's stdout is the output file
     val watcher = watcher("sh", "-c \"tr a-z A-Z < \$FileName\$\"")
     ProjectTasksOptions.getInstance(project).setTasks(listOf(Pair.create(watcher, true)))
-    Files.writeString(dir.resolve("notes.txt"), "hello watcher\n")
+    Files.writeString(dir.resolve("notes.txt"), "hello\n")
     Files.writeString(dir.resolve("notes.md"), "not watched\n")
 
-    change(project, dir.resolve("notes.txt"))
-    change(project, dir.resolve("notes.md"))
+    // the registered file-change listener runs the watchers of a saved file
+    editAndSave(project, dir.resolve("notes.txt"), "hello watcher\n")
+    editAndSave(project, dir.resolve("notes.md"), "still not watched\n")
 
     assertEquals("HELLO WATCHER\n", Files.readString(dir.resolve("notes.out")))
     // notes.md is no file of the watcher's type: it ran once, for notes.txt

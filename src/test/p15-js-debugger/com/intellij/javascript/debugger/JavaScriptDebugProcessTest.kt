@@ -30,6 +30,7 @@ import com.intellij.xdebugger.XDebugSessionListener
 import com.intellij.xdebugger.XDebuggerManager
 import com.intellij.xdebugger.XExpression
 import com.intellij.xdebugger.breakpoints.XBreakpointType
+import com.intellij.xdebugger.breakpoints.XLineBreakpoint
 import com.intellij.xdebugger.impl.XDebugSessionImpl
 import host.Launcher
 import org.jetbrains.debugger.frame.CallFrameView
@@ -279,6 +280,30 @@ class JavaScriptDebugProcessTest {
       XDebuggerManager.getInstance(project).breakpointManager.addBreakpoint(type, type.createProperties().also { it.exceptionName = "RangeError" })
     }) { session, _, _, _ ->
       assertEquals("app.js", session.currentPosition!!.file.name)
+      assertEquals(2, session.currentPosition!!.line)
+    }
+  }
+
+  @Test
+  fun `a line breakpoint removed during the session no longer stops it, and the RangeError breakpoint then does`(@TempDir folder: Path) {
+    var line: XLineBreakpoint<*>? = null
+    val source = "function check(x) {\n  const y = x + 1\n  if (x == 2) throw new RangeError('too big')\n  return y\n}\n" +
+                 "for (let i = 0; i < 3; i++) {\n  try { check(i) } catch (e) {}\n}\n"
+    debugNode(folder, source, { project, script ->
+      val manager = XDebuggerManager.getInstance(project).breakpointManager
+      val exceptionType = XBreakpointType.findType(JavaScriptExceptionBreakpointType::class.java)!!
+      manager.addBreakpoint(exceptionType, exceptionType.createProperties().also { it.exceptionName = "RangeError" })
+      val type = XBreakpointType.EXTENSION_POINT_NAME.extensionList.filterIsInstance<JavaScriptBreakpointType>().single()
+      line = manager.addLineBreakpoint(type, script.url, 1, type.createBreakpointProperties(script, 1))
+    }) { session, _, _, _ ->
+      assertEquals(1, session.currentPosition!!.line)
+      XDebuggerManager.getInstance(session.project).breakpointManager.removeBreakpoint(line!!)
+      val paused = CountDownLatch(1)
+      session.addSessionListener(object : XDebugSessionListener {
+        override fun sessionPaused() = paused.countDown()
+      })
+      session.debugProcess.resume(session.suspendContext)
+      assertTrue(paused.await(20, TimeUnit.SECONDS))
       assertEquals(2, session.currentPosition!!.line)
     }
   }

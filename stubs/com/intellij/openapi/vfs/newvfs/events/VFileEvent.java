@@ -18,6 +18,11 @@ public abstract class VFileEvent {
 
   public abstract @Nullable VirtualFile getFile();
 
+  /** Whether a refresh found the change on disk; the stand-in tells only changes written through the VFS, none by refresh. */
+  public boolean isFromRefresh() {
+    return false;
+  }
+
   /** The path of the changed file, as it was before the change. */
   public @NotNull String getPath() {
     VirtualFile file = getFile();

@@ -42,18 +42,22 @@ public abstract class CompositePsiElement extends CompositeElement implements Ps
   public PsiElement replace(@NotNull PsiElement newElement) {
     ASTNode copy = newElement.getNode().copyElement();
     getTreeParent().replaceChild(this, copy);
+    com.intellij.psi.PsiDocumentManager.treeEdited(copy.getPsi().getContainingFile());
     return copy.getPsi();
   }
 
   /** Takes this element out of its parent. */
   @Override
   public void delete() {
+    com.intellij.psi.PsiFile file = getContainingFile();
     getTreeParent().removeChild(this);
+    com.intellij.psi.PsiDocumentManager.treeEdited(file);
   }
 
   /** Takes the children from first to last, both included, out of this element. */
   @Override
   public void deleteChildRange(PsiElement first, PsiElement last) {
     removeRange(first.getNode(), last.getNode().getTreeNext());
+    com.intellij.psi.PsiDocumentManager.treeEdited(getContainingFile());
   }
 }

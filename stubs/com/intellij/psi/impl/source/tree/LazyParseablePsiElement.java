@@ -33,6 +33,7 @@ public class LazyParseablePsiElement extends LazyParseableElement implements Psi
   public PsiElement replace(@NotNull PsiElement newElement) {
     ASTNode copy = newElement.getNode().copyElement();
     getTreeParent().replaceChild(this, copy);
+    com.intellij.psi.PsiDocumentManager.treeEdited(copy.getPsi().getContainingFile());
     return copy.getPsi();
   }
 

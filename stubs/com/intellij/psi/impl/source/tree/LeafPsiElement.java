@@ -52,12 +52,15 @@ public class LeafPsiElement extends LeafElement implements PsiElement {
   public PsiElement replace(@NotNull PsiElement newElement) {
     ASTNode copy = newElement.getNode().copyElement();
     getTreeParent().replaceChild(this, copy);
+    com.intellij.psi.PsiDocumentManager.treeEdited(copy.getPsi().getContainingFile());
     return copy.getPsi();
   }
 
   /** Takes this element out of its parent. */
   @Override
   public void delete() {
+    com.intellij.psi.PsiFile file = getContainingFile();
     getTreeParent().removeChild(this);
+    com.intellij.psi.PsiDocumentManager.treeEdited(file);
   }
 }

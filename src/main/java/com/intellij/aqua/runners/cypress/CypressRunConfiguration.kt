@@ -9,7 +9,9 @@ import com.intellij.execution.configurations.RunProfileState
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.testframework.sm.runner.SMTRunnerConsoleProperties
 import com.intellij.javascript.debugger.execution.RemoteUrlMappingBean
+import com.intellij.javascript.nodejs.debug.NodeDebugRunConfiguration
 import com.intellij.javascript.nodejs.execution.NodeTargetRun
+import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreter
 import com.intellij.javascript.nodejs.util.NodePackageDescriptor
 import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiElement
@@ -21,7 +23,7 @@ class CypressRunConfiguration(
   factory: ConfigurationFactory,
   name: String,
   packageDescriptor: NodePackageDescriptor,
-) : JsTestRunConfiguration<CypressRunSettings>(project, factory, name, packageDescriptor) {
+) : JsTestRunConfiguration<CypressRunSettings>(project, factory, name, packageDescriptor), NodeDebugRunConfiguration {
 
   /**
    * Starts from builder defaults until readConfiguration replaces it with stored values.
@@ -32,6 +34,8 @@ class CypressRunConfiguration(
    * Exposed read-only; SmartList keeps the usual empty or one-entry case small.
    */
   val mappings: List<RemoteUrlMappingBean> = SmartList<RemoteUrlMappingBean>()
+
+  override fun getInterpreter(): NodeJsInterpreter? = settings.interpreterRef.resolve(project)
 
   override fun createConfigurationEditor(): CypressRunConfigurationEditor {
     return CypressRunConfigurationEditor(this.project)

@@ -180,7 +180,8 @@ open class HttpRequestHandler : RequestHandler<RestClientRequest> {
       text.removePrefix("\uFEFF")
 
     private fun buildUri(request: RestClientRequest): URI {
-      val builder = URIBuilder(request.url)
+      // URI.create keeps the parse error as the cause, where the run's error listener looks for it
+      val builder = URIBuilder(URI.create(request.url))
       if (request.parametersEnabled) {
         for (parameter in request.parameters) {
           builder.addParameter(parameter.key, parameter.value)

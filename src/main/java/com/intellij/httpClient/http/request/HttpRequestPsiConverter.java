@@ -296,7 +296,9 @@ public final class HttpRequestPsiConverter {
     application.assertReadAccessAllowed();
 
     HttpRequestTarget target = element.getRequestTarget();
-    String url = element.getHttpUrl(substitutor);
+    // A variable of the URL with no value stays as written: the URL then fails to parse where it
+    // stands, and the run's error names that place in the file.
+    String url = element.getHttpUrl(substitutor.invalidVariablesAware(false));
     // A null or empty URL after substitution rejects the request before anything is set on the
     // builder.
     if (StringUtil.isEmpty(url)) {

@@ -41,7 +41,8 @@ object WipCoverageReportProcessor {
       val script = vm.scriptManager.findScriptById(scriptCoverage.scriptId()) as WipScript?
       if (script == null) continue
       val vmFile = script.vmFile
-      val promise = vmFile.ensureDownloaded()
+      // A script the project holds is counted into that file; the VM's copy, in memory, stands in for one it lacks.
+      val promise = jsDebugProcess.findFile(script)?.let { resolvedPromise(it) } ?: vmFile.ensureDownloaded()
       promise.onSuccess(
           WipCoverageReportProcessorConvertCoverageFormatClosure(
               scriptCoverage, script, jsDebugProcess, report))

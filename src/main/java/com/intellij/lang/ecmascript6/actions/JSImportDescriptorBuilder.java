@@ -9,9 +9,12 @@ import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.modules.JSImportPlaceInfo;
 import com.intellij.lang.javascript.modules.imports.JSImportDescriptor;
 import com.intellij.lang.javascript.modules.imports.JSImportExportType;
+import com.intellij.lang.javascript.modules.imports.JSSimpleImportDescriptor;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
 import com.intellij.openapi.util.Ref;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFileSystemItem;
@@ -31,12 +34,17 @@ public final class JSImportDescriptorBuilder {
 
   /**
    * The first descriptor the path builder finds for the element, skipping the module names the code style excludes;
-   * null when the element is in no file or no path leads to it.
+   * null when the element is in no file or no path leads to it. An ambient module ({@code declare module "fs"}), for which
+   * the path builder builds nothing, is imported as a whole under the name from the module it declares.
    */
   @Nullable
   public JSImportDescriptor createDescriptor(@NotNull String name,
                                              @NotNull PsiElement element,
                                              @NotNull JSImportPlaceInfo.ImportContext context) {
+    if (element instanceof TypeScriptModule && ((TypeScriptModule)element).isExternal()) {
+      return new JSSimpleImportDescriptor(element, StringUtil.unquoteString(((TypeScriptModule)element).getExternalModuleText()),
+        new ES6ImportPsiUtil.CreateImportExportInfo(name, name, ES6ImportPsiUtil.ImportExportType.DEFAULT, detectPrefixKind(element, myPlace)));
+    }
     VirtualFile file = PsiUtilCore.getVirtualFile(element);
     if (file == null) return null;
     JSImportPathBuilder builder = JSImportPathBuilder.createBuilder(new JSImportPathConfigurationImpl(myPlace, element, file, true, name));

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * An export default assignment: export default expression.
  */
-public interface ES6ExportDefaultAssignment extends JSStatement {
+public interface ES6ExportDefaultAssignment extends JSStatement, JSExportAssignment {
   /** The exported expression. */
   @Nullable JSExpression getExpression();
 

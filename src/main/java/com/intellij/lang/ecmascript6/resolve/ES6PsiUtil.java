@@ -26,6 +26,8 @@ import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.ecma6.ES6Decorator;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.javascript.psi.JSEmbeddedContent;
 import com.intellij.lang.javascript.psi.JSExportScopeProvider;
@@ -189,7 +191,7 @@ public final class ES6PsiUtil {
           if (name.equals(variable.getName()) && variable instanceof JSPsiElementBase base && base.isExported()) results.add(new PsiElementResolveResult(variable));
         }
       }
-      else if (child instanceof JSPsiElementBase element && name.equals(element.getName()) && element.isExported()) {
+      else if (child instanceof PsiNamedElement element && name.equals(element.getName()) && isExported(element)) {
         results.add(new PsiElementResolveResult(element));
       }
     }
@@ -261,6 +263,16 @@ public final class ES6PsiUtil {
       }
     }
     return null;
+  }
+
+  /**
+   * Whether the declaration is marked {@code export}: as the declaration tells it, or for an interface, type alias or enum (no
+   * JSPsiElementBase) by the export keyword in its attribute list.
+   */
+  public static boolean isExported(@Nullable PsiElement element) {
+    if (element instanceof JSPsiElementBase) return ((JSPsiElementBase)element).isExported();
+    JSAttributeList attributeList = element instanceof JSClass ? PsiTreeUtil.getChildOfType(element, JSAttributeList.class) : null;
+    return attributeList != null && attributeList.getNode().findChildByType(JSTokenTypes.EXPORT_KEYWORD) != null;
   }
 
   /** Whether the element is a declaration that an export can name: a variable, function, class, type or namespace. */
@@ -481,7 +493,7 @@ public final class ES6PsiUtil {
 
     @Override
     public boolean execute(@NotNull PsiElement element, @NotNull ResolveState state) {
-      boolean exported = element instanceof ES6ExportSpecifier || element instanceof JSPsiElementBase && ((JSPsiElementBase)element).isExported();
+      boolean exported = element instanceof ES6ExportSpecifier || isExported(element);
       return !exported || myDelegate.execute(element, state);
     }
   }

@@ -53,6 +53,7 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterList;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptUnionOrIntersectionType;
 import com.intellij.lang.javascript.psi.ecma6.impl.JSLocalImplicitElementImpl;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.ecmal4.JSSuperExpression;
@@ -777,6 +778,11 @@ public final class TypeScriptUtil {
     else if (implementedInterface instanceof TypeScriptClass) {
       final JSTypeSource typeSource = JSTypeSourceFactory.createTypeSource(implementedInterface, true);
       for (final JSNamedElement classMember : getNamedMembers(implementedInterface)) {
+        // A private member stays the base's own: it is inherited, never implemented again.
+        if (classMember instanceof JSQualifiedNamedElement &&
+            ((JSQualifiedNamedElement)classMember).getAccessType() == JSAttributeList.AccessType.PRIVATE) {
+          continue;
+        }
         final JSRecordType.TypeMember member =
           TypeScriptTypeMemberParser.buildTypeMemberFromElement(implementedInterface, classMember, false, typeSource, typeSubstitutors.get(implementedInterface));
         if (member != null) {

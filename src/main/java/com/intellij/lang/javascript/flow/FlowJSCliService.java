@@ -44,6 +44,14 @@ public final class FlowJSCliService extends FlowJSServerService {
   }
 
   /**
+   * Nothing to start: each request runs the command line.
+   */
+  @Override
+  public boolean isServiceStarted() {
+    return true;
+  }
+
+  /**
    * Runs `flow check --json` in the Flow project's directory and keeps the errors of the file.
    */
   @Override

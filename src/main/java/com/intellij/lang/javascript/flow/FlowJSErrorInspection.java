@@ -56,8 +56,8 @@ public class FlowJSErrorInspection extends JSInspection implements CustomSuppres
     return new PsiElementVisitor() {
       @Override
       public void visitFile(@NotNull PsiFile file) {
-        // Uses only a service that has already started. A file whose server is not running gets no
-        // errors, and no server is started from here.
+        // Uses only a service that has already started. Asking makes and starts the file's server;
+        // until it runs, the file gets no errors.
         FlowJSServerService service = FlowJSServerManager.getService(file);
 
         if (service == null) {

@@ -86,6 +86,7 @@ public final class FlowJSServerManager implements Disposable {
 
       FlowJSServerService service = useLsp ? new FlowJSLspService(config, project) : new FlowJSCliService(config, project);
       Disposer.register(this, service);
+      service.startServer();
       return service;
     });
 
@@ -95,8 +96,8 @@ public final class FlowJSServerManager implements Disposable {
     if (serverServiceLazy == null) {
       serverServiceLazy = newServerServiceLazy;
     }
-    // Getting the value creates the service even when onlyStarted leads to a null return. The
-    // service stays cached for later calls.
+    // Getting the value creates the service and starts its server even when onlyStarted leads to a
+    // null return. The service stays cached for later calls.
     FlowJSServerService serverService = serverServiceLazy.getValue();
     if (onlyStarted && !serverService.isServiceStarted()) {
       return null;

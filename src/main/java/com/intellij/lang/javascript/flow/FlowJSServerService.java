@@ -101,6 +101,13 @@ public abstract class FlowJSServerService extends JSAsyncLanguageServiceBase {
     return process == null || process.isValid();
   }
 
+  /**
+   * Starts the server in the background unless it runs; the manager does so when it makes the service.
+   */
+  public void startServer() {
+    getProcess();
+  }
+
   public boolean isServiceStarted() {
     JSLanguageServiceExecutor process = getProcessIfCreated();
     return process != null && process.getState() == JSLanguageServiceExecutor.State.STARTED;

@@ -5,6 +5,7 @@ import com.intellij.openapi.components.Service;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import org.jetbrains.annotations.NotNull;
@@ -23,11 +24,16 @@ public final class FlowJSSettingsManager implements PersistentStateComponent<Flo
   }
 
   /**
-   * The flow executable for the file's server; the project has one setting, so the file does not
-   * change it.
+   * The flow executable for the file's server: the one set for the project, else the flow of the
+   * flow-bin package installed in the node_modules nearest to the file (or to the project's folder).
    */
   public static @Nullable FlowJSSettings.FlowJSExecutable getFlowExecutable(@Nullable VirtualFile file, @NotNull Project project) {
-    return getInstance(project).getRawSettings().getFlowExecutable();
+    FlowJSSettings.FlowJSExecutable executable = getInstance(project).getRawSettings().getFlowExecutable();
+    for (VirtualFile dir = file != null ? file : ProjectUtil.guessProjectDir(project); executable == null && dir != null; dir = dir.getParent()) {
+      VirtualFile flow = dir.findFileByRelativePath("node_modules/.bin/flow");
+      if (flow != null) executable = new FlowJSSettings.FlowJSExecutable(flow.getPath());
+    }
+    return executable;
   }
 
   public static boolean isAutoSaveEnabled(@NotNull Project project) {

@@ -2,6 +2,7 @@ package com.intellij.lang.typescript.psi;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
+import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
 import com.intellij.lang.javascript.psi.JSCallItem;
@@ -24,6 +25,7 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
 import com.intellij.lang.javascript.psi.JSType;
@@ -182,12 +184,15 @@ public final class TypeScriptPsiUtil {
   }
 
   /**
-   * Whether only values may stand at the place: a reference outside any written type. A reference written as what a module
-   * exports ({@code export default x}, {@code export = x}), where a type may stand as well, counts only with exportsIncluded.
+   * Whether only values may stand at the place: a reference outside any written type and any implements list. A reference
+   * written as what a module exports ({@code export default x}, {@code export = x}), where a type may stand as well, counts only
+   * with exportsIncluded.
    */
   public static boolean isPlaceRuntimeOnly(@Nullable PsiElement place, boolean exportsIncluded) {
     if (!(place instanceof JSReferenceExpression)) return false;
     if (PsiTreeUtil.getParentOfType(place, JSTypeDeclaration.class) != null) return false;
+    JSReferenceList list = PsiTreeUtil.getParentOfType(place, JSReferenceList.class);
+    if (list != null && list.getNode().getElementType() == JSStubElementTypes.IMPLEMENTS_LIST) return false;
     PsiElement parent = place.getParent();
     return exportsIncluded || !(parent instanceof TypeScriptExportAssignment || parent instanceof ES6ExportDefaultAssignment);
   }

@@ -49,7 +49,8 @@ object SwaggerHubManager {
   }
 
   fun isSwaggerHubUrl(host: String, project: Project?): Boolean {
-    return host == retrieveHubHost(project)
+    val hubHost = retrieveHubHost(project)
+    return host == (buildUrlFrom(hubHost)?.host ?: hubHost)
   }
 
   fun retrieveSpecifications(request: HubRequest): List<HubSpecificationModel> {

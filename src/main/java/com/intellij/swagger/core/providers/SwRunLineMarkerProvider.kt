@@ -31,10 +31,10 @@ class SwRunLineMarkerProvider : RunLineMarkerContributor() {
 
     // Quotes are stripped first, so quoted and bare keys match the same identifier.
     val name = StringUtil.unquoteString(psiElement.text)
-    // A key listed in ALLOWED_IDENTIFIERS is accepted by name alone, without inspecting the file.
-    if (SwaggerConstants.ALLOWED_IDENTIFIERS.contains(name)) return true
+    // A key listed in ALLOWED_IDENTIFIERS is accepted, and only in a specification file.
+    if (!SwaggerConstants.ALLOWED_IDENTIFIERS.contains(name)) return false
 
     val file = psiElement.containingFile
-    return detectIsSwaggerLikeSpecificationFile(file, true) && false
+    return detectIsSwaggerLikeSpecificationFile(file, true)
   }
 }

@@ -1,6 +1,7 @@
 package com.intellij.swagger.core.reference
 
 import com.intellij.microservices.url.UrlPath
+import com.intellij.microservices.url.parameters.PathVariableDeclaringReference
 import com.intellij.microservices.url.references.UrlPathContext
 import com.intellij.microservices.url.references.UrlPathReference
 import com.intellij.microservices.url.references.UrlPathReferenceUnifiedPomTarget
@@ -19,7 +20,8 @@ import org.jetbrains.yaml.psi.YAMLKeyValue
 
 /**
  * Gives each path of a YAML specification (a key under "paths") one reference per URL segment, leading to the segment's place in
- * URL space: the specification's schemes, hosts and base paths followed by the path up to that segment.
+ * URL space: the specification's schemes, hosts and base paths followed by the path up to that segment; a `{name}` segment also
+ * gets the reference declaring its path variable.
  */
 class SwUrlPathReferenceContributor : PsiReferenceContributor() {
   override fun registerReferenceProviders(registrar: PsiReferenceRegistrar) {
@@ -38,11 +40,14 @@ private object SwYamlUrlPathReferenceProvider : PsiReferenceProvider() {
 
     // the segments as the key writes them, each with its range in the key
     val segmentRanges = Regex("[^/]+").findAll(keyValue.keyText).map { TextRange(it.range.first, it.range.last + 1) }.toList()
-    return segmentRanges.mapIndexed { index, range ->
+    return segmentRanges.flatMapIndexed { index, range ->
       val segmentsAfter = segmentRanges.size - 1 - index
       val segmentContext = UrlPathContext(urlContext.resolveRequests.map { it.copy(path = UrlPath(it.path.segments.dropLast(segmentsAfter)), method = null) }.distinct(),
                                           urlContext.isDeclaration, urlContext.methods, urlContext.contentTypes)
-      UrlPathReference(keyValue, range.shiftRight(keyOffset), UrlPathReferenceUnifiedPomTarget(segmentContext, emptyList()), segmentsAfter == 0)
+      // a `{name}` segment also declares the path variable name, which is found first under the caret on the name
+      val variable = Regex("^\\{([^{}]+)}$").find(range.substring(keyValue.keyText))?.groups?.get(1)?.range
+        ?.let { PathVariableDeclaringReference(keyValue, TextRange(it.first, it.last + 1).shiftRight(range.startOffset + keyOffset)) }
+      listOfNotNull(variable, UrlPathReference(keyValue, range.shiftRight(keyOffset), UrlPathReferenceUnifiedPomTarget(segmentContext, emptyList()), segmentsAfter == 0))
     }.toTypedArray()
   }
 }

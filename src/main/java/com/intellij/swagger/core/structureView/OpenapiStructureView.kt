@@ -48,7 +48,7 @@ internal fun getStructureViewBuilderOrNull(psiFile: PsiFile): StructureViewBuild
     // Goes through originalFile so that a non-physical copy still maps to the virtual file of the
     // file it was copied from.
     psiFile.originalFile.virtualFile
-      ?.let { file -> SwaggerFileHelper.createSpecificationFile(psiFile, file, psiFile.project) }
+      ?.let { file -> SwaggerFileHelper.createSpecificationFile(psiFile, file, psiFile.project, isLight = false) }
       ?.let { specification -> OpenapiStructureViewBuilder(specification, psiFile) }
   }
   else {

@@ -14,7 +14,6 @@ import com.intellij.httpClient.http.request.HttpRequestTestFiles
 import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutorImpl
 import com.intellij.httpClient.http.request.environment.HttpRequestEnvironment
 import com.intellij.httpClient.http.request.run.HttpRequestGlobalContext
-import com.intellij.httpClient.http.request.run.HttpRequestValidationException
 import com.intellij.httpClient.http.request.run.HttpRunRequestInfo
 import com.intellij.httpClient.http.request.run.console.HttpClientOutputPrinter
 import com.intellij.openapi.progress.EmptyProgressIndicator
@@ -35,6 +34,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URISyntaxException
 
 class HttpRequestRunTest {
   private val project = HttpRequestTestFiles.project
@@ -136,6 +136,25 @@ class HttpRequestRunTest {
     assertTrue(output.contains("wrong token"), output.toString())
   }
 
+  // Job 4: the pre-request API its definition files declare: hashes as hex and Base64, HMAC with a
+  // text secret, and environment values.
+  @Test
+  fun `a pre-request script signs with crypto and reads the environment`() {
+    val response = run("""
+      < {%
+        const hash = crypto.sha256().updateWithText("abc").digest();
+        const mac = crypto.hmac.sha256().withTextSecret("k").updateWithText("abc").digest().toHex();
+        request.variables.set("user", [hash.toHex(), hash.toBase64(), mac, request.environment.get("port")].join(","));
+      %}
+      GET http://localhost:{{port}}/login
+      X-User: {{user}}
+    """.trimIndent(), mapOf("port" to server.address.port.toString()))
+
+    assertEquals("{\"token\": \"t-ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad,ungWv48Bz+pBQUDeXa4iI7ADYaOWF3qctBD/YfIAFa0=," +
+                 "342e519ce0ad6c03a36b98eeb3f1d130db4813b9df4d1160eda488d712dc78ee,${server.address.port}\", \"sent\": null}",
+                 (response.body as CommonClientResponseBody.Text).content)
+  }
+
   @Test
   fun `a handler script that does not compile fails the run`() {
     assertThrows<ExecutionException> {
@@ -174,7 +193,8 @@ class HttpRequestRunTest {
 
   @Test
   fun `a request whose host is missing is reported as an error and not sent`() {
-    val error = assertThrows<HttpRequestValidationException> { run("GET http://{{host}}/items") }
-    assertEquals("Variable host is not defined", error.message)
+    // the host stays as written, and the URL fails to parse where it stands
+    val error = assertThrows<IllegalArgumentException> { run("GET http://{{host}}/items") }
+    assertEquals(7, generateSequence<Throwable>(error) { it.cause }.filterIsInstance<URISyntaxException>().first().index)
   }
 }

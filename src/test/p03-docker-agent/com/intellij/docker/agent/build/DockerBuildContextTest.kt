@@ -45,5 +45,8 @@ class DockerBuildContextTest {
                  collect(context("# a comment\nbuild/out\n*.md\n!README.md\nsrc/**/*.log\n")))
     assertEquals(listOf(".dockerignore", "Dockerfile", "build/keep.txt", "build/out/x.class"),
                  collect(context("src\nREADME.??\n")))
+    // a trailing slash names the folder
+    assertEquals(listOf(".dockerignore", "Dockerfile", "README.md", "build/keep.txt", "src/main/App.kt", "src/main/App.log"),
+                 collect(context("build/\n!build/keep.txt\n")))
   }
 }

@@ -1,5 +1,6 @@
 package com.intellij.swagger.core.hub
 
+import com.intellij.ide.passwordSafe.PasswordSafe
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.swagger.core.SwSpecificationType
 import com.intellij.swagger.core.settings.SwaggerSettings
@@ -31,6 +32,7 @@ class SwaggerHubManagerTest {
   private lateinit var defaultSocketFactory: SSLSocketFactory
   private var answer = ""
   private var query: String? = null
+  private var authorization: String? = null
 
   @BeforeEach
   fun open() {
@@ -55,6 +57,7 @@ class SwaggerHubManagerTest {
     server.httpsConfigurator = HttpsConfigurator(serverContext)
     server.createContext("/specs") { exchange ->
       query = exchange.requestURI.rawQuery
+      authorization = exchange.requestHeaders.getFirst("Authorization")
       val body = answer.toByteArray()
       exchange.sendResponseHeaders(200, body.size.toLong())
       exchange.responseBody.use { it.write(body) }
@@ -100,5 +103,21 @@ class SwaggerHubManagerTest {
     answer = "<html>maintenance</html>"
 
     assertEquals(emptyList<HubSpecificationModel>(), SwaggerHubManager.retrieveSpecifications(HubRequest(project)))
+  }
+
+  @Test
+  fun `the stored token goes to the hub as its API key`() {
+    answer = """{"apis": []}"""
+    SwaggerHubManager.retrieveSpecifications(HubRequest(project))
+    assertEquals(null, authorization)
+
+    PasswordSafe.getInstance().setPassword(SwaggerHubManager.PASSWORD_SAFE_ATTRIBUTES, "hub-key")
+    try {
+      SwaggerHubManager.retrieveSpecifications(HubRequest(project))
+    }
+    finally {
+      PasswordSafe.getInstance().setPassword(SwaggerHubManager.PASSWORD_SAFE_ATTRIBUTES, null)
+    }
+    assertEquals("hub-key", authorization)
   }
 }

@@ -167,6 +167,19 @@ class SpecificationFilesTest {
   }
 
   @Test
+  fun `the model of an OpenAPI 3_1 file is built through its bundled schema`() {
+    val specification = local("api31.yaml", openapi3Yaml.replace("openapi: 3.0.3", "openapi: 3.1.0"))
+    assertEquals(SwSpecificationType.OPENAPI_3_1, specification.specificationType)
+    assertEquals(listOf("/v3/pets", "/v3/pets/{id}"), specification.urls.map { it.urlString })
+    val (get, post) = specification.rawUrls.first().supportedOperations
+    assertEquals(listOf("GET", "POST"), listOf(get, post).map { it.httpMethod.value })
+    assertEquals(listOf("limit" to "query"), get.parameters.map { it.parameterName.value to it.definedIn.value })
+    assertEquals(listOf("200"), get.responses.map { it.httpCode.value })
+    assertEquals(listOf("application/json"), post.consumes.map { it.type })
+    assertEquals(listOf("env"), (specification as Openapi3SpecificationFile).getServers().flatMap { it.variables }.map { it.name.value })
+  }
+
+  @Test
   fun `the copy action puts the schema position of the element under the caret on the clipboard`() {
     val psiFile = PsiManager.getInstance(project).findFile(file("petstore.json", petstore)) as JsonFile
     val paths = (psiFile.topLevelValue as JsonObject).findProperty("paths")!!

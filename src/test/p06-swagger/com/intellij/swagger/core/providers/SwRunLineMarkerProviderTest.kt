@@ -33,7 +33,7 @@ class SwRunLineMarkerProviderTest {
   }
 
   // Job 12 (gutter): the contributor registered for JSON puts the run icon, with one action per executor, on the "openapi" key only:
-  // not on other keys nor on a value that reads "openapi".
+  // not on other keys nor on a value that reads "openapi", nor in a file that is no specification.
   @Test
   fun `the run icon is offered on the openapi key`() {
     val text = "{\"openapi\": \"3.0.0\", \"info\": {\"title\": \"openapi\"}, \"paths\": {}}"
@@ -45,6 +45,10 @@ class SwRunLineMarkerProviderTest {
     assertEquals(listOf(1), marked.map { it.textRange.startOffset })
     val info = contributor.getInfo(marked.single())!!
     assertEquals(listOf("Run", "Debug"), info.actions.map { (it as ExecutorAction).executor.id })
+
+    // a file that is no specification gets none, though it names the key
+    val notes = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("notes.json"), "{\"openapi\": \"4.0\"}"))!!
+    assertEquals(emptyList<Any>(), SyntaxTraverser.psiTraverser(PsiManager.getInstance(project).findFile(notes)!!).toList().filter { contributor.getInfo(it) != null })
   }
 
   // Job 12 (gutter): the contributor registered for YAML puts the run icon on the "openapi" key's token only.

@@ -7,7 +7,6 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
-import com.intellij.swagger.core.model.specification.SwaggerFileHelper
 import host.Launcher
 import org.jetbrains.yaml.YAMLLanguage
 import org.junit.jupiter.api.AfterEach
@@ -34,12 +33,14 @@ class OpenapiStructureViewTest {
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
-  /** The structure of the file's specification model; the factory itself reads the model through the file index, which the stand-in host does not build. */
+  /** The structure view that the factory registered for the file's language gives. */
   private fun structureOf(name: String, text: String): TreeElement {
     Files.writeString(dir.resolve(name), text)
     val file = LocalFileSystem.getInstance().refreshAndFindFileByPath(dir.resolve(name).toString())!!
-    val specification = SwaggerFileHelper.getSpecificationFileFor(file, project, isLight = false)!!
-    return OpenapiStructureViewBuilder(specification, PsiManager.getInstance(project).findFile(file)!!).createStructureViewModel(null).root
+    val psiFile = PsiManager.getInstance(project).findFile(file)!!
+    val builder = LanguageExtension<PsiStructureViewFactory>("com.intellij.lang.psiStructureViewFactory").forLanguage(psiFile.language)
+      .getStructureViewBuilder(psiFile) as OpenapiStructureViewBuilder
+    return builder.createStructureViewModel(null).root
   }
 
   private fun TreeElement.texts() = children.map { it.presentation.presentableText }

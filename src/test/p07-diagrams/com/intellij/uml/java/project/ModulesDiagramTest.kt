@@ -3,6 +3,8 @@ package com.intellij.uml.java.project
 import com.intellij.diagram.DiagramBuilderFactory
 import com.intellij.diagram.DiagramNode
 import com.intellij.diagram.DiagramProvider
+import com.intellij.diagram.components.DiagramNodeContainer
+import com.intellij.diagram.util.DiagramAlgorithmsService
 import com.intellij.diagram.util.DiagramSelectionService
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.LangDataKeys
@@ -14,11 +16,16 @@ import com.intellij.openapi.roots.ModuleOrderEntry
 import com.intellij.openapi.roots.libraries.Library
 import com.intellij.uml.java.project.actions.ShowModuleCyclesAction
 import com.intellij.uml.presentation.DiagramSelectionModePresentationModelImpl
+import com.intellij.util.ui.UIUtil
 import host.HostProject
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.image.BufferedImage
 import java.nio.file.Path
+import java.util.concurrent.TimeUnit
+import javax.swing.SwingUtilities
 
 class ModulesDiagramTest {
   @TempDir
@@ -55,5 +62,33 @@ class ModulesDiagramTest {
     val deadline = System.currentTimeMillis() + 10_000
     while (!presentation.isInSelectionMode && System.currentTimeMillis() < deadline) Thread.sleep(20)
     assertEquals(setOf("app", "core"), names(presentation.highlightedNodes))
+  }
+
+  @Test
+  fun `refreshes keep one graph edge per dependency, and a node of the diagram paints`() {
+    val project = HostProject(dir)
+    val modules = listOf("web", "app", "cli", "core", "api", "util").associateWith { ModuleManager.getInstance(project).newModule(it) }
+    for ((from, to) in listOf("web" to "app", "web" to "cli", "app" to "core", "app" to "api", "api" to "core", "core" to "util", "cli" to "core",
+                              "cli" to "util")) {
+      modules.getValue(from).dependsOn(modules.getValue(to))
+    }
+    val provider = DiagramProvider.findByID<ModuleItem>(ModulesUmlProvider.ID)!!
+    val seed = provider.elementManager.findInDataContext(DataContext { if (it == LangDataKeys.MODULE_CONTEXT.name) modules["web"] else null })!!
+    val builder = DiagramBuilderFactory.getInstance().create(project, provider, seed, null)
+    builder.update()
+    builder.update()
+    assertEquals(8, builder.graph.edgeCount())
+    assertTrue(DiagramAlgorithmsService.getInstance().computeCommonGraphCharacteristicsAsync(builder).get(20, TimeUnit.SECONDS).isSimple)
+
+    SwingUtilities.invokeAndWait {
+      val node = builder.getNode(builder.dataModel.nodes.first())!!
+      val component = builder.presentationModel.renderer.getNodeCellRendererComponent(builder.view, builder.graph.getRealizer(node), null, false)
+      val container = UIUtil.findComponentOfType(component as javax.swing.JComponent, DiagramNodeContainer::class.java)!!
+      container.setSize(200, 100)
+      val image = BufferedImage(200, 100, BufferedImage.TYPE_INT_ARGB)
+      val graphics = image.createGraphics()
+      container.paint(graphics)
+      graphics.dispose()
+    }
   }
 }

@@ -1,12 +1,20 @@
 package com.intellij.lang.javascript.dialects;
 
 import com.intellij.lang.javascript.DialectDetector;
+import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.settings.JSRootConfiguration;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.impl.FilePropertyPusher;
 import com.intellij.openapi.roots.impl.PushedFilePropertiesUpdater;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtil;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiErrorElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.util.PsiTreeUtil;
 import host.HostProject;
+import host.Launcher;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -18,7 +26,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Job 9: the registered pusher stores the project's language level on the project's directories, and a directory mapped
- * in jsDialects.xml passes its own level to the directories under it.
+ * in jsDialects.xml passes its own level to the directories under it; a .js file there is of its level's dialect and parses
+ * through that dialect's parser definition.
  */
 class JSLanguageLevelPusherTest {
   @Test
@@ -47,6 +56,18 @@ class JSLanguageLevelPusherTest {
     JSDialectsMappings.getInstance(project).setMapping(nested.getParent().getParent(), JSLanguageLevel.NASHORN.getId());
     assertEquals(JSLanguageLevel.NASHORN, DialectDetector.getConfiguredJSLevel(nested, project));
     assertEquals(JSLanguageLevel.ES5, DialectDetector.getConfiguredJSLevel(outside, project));
+  }
+
+  @Test
+  void fileInFolderMappedToJavaScript18ParsesAsJavaScript18(@TempDir Path folder) throws IOException {
+    VirtualFile file = createFile(folder, "old/sq.js");
+    VfsUtil.saveText(file, "function sq(x) x * x\n");
+    Project project = Launcher.run(new String[]{folder.toString()}).getProject();
+    JSDialectsMappings.getInstance(project).setMapping(file.getParent(), JSLanguageLevel.JS_1_8_5.getId());
+
+    PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
+    assertSame(JavaScriptSupportLoader.JAVASCRIPT_1_8, psiFile.getLanguage());
+    assertNull(PsiTreeUtil.findChildOfType(psiFile, PsiErrorElement.class));
   }
 
   private static VirtualFile createFile(Path folder, String path) throws IOException {

@@ -8,6 +8,7 @@ import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
 import host.Launcher
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -15,10 +16,11 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class ES6ClassMemberCompletionProviderTest {
-  // Job 2: in a class body of a .ts file, the registered JavaScript completion offers the superclass's method to override.
+  // Job 2: in a class body of a .ts file, the registered JavaScript completion offers the superclass's method to override,
+  // not its private one.
   @Test
   fun `a derived class body offers the base class method`(@TempDir folder: Path) {
-    val text = "class Base {\n  find(): number { return 1; }\n}\nclass Derived extends Base {\n  fi\n}\n"
+    val text = "class Base {\n  private fix(): void {}\n  find(): number { return 1; }\n}\nclass Derived extends Base {\n  fi\n}\n"
     val path = Files.writeString(folder.resolve("a.ts"), text)
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(path)!!)!!
@@ -29,5 +31,6 @@ class ES6ClassMemberCompletionProviderTest {
     contributor.fillCompletionVariants(CompletionParameters(file.findElementAt(offset - 1), file, offset),
                                        CompletionResultSet("") { lookups.add(it.lookupString) })
     assertTrue("find" in lookups, lookups.toString())
+    assertFalse("fix" in lookups, lookups.toString())
   }
 }

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
@@ -26,7 +27,8 @@ import java.nio.file.Path
 
 /**
  * Job 20: the registered Flow inspection reports the errors of Flow's JSON output on the @flow file they name (none without a
- * Flow server, none in the editor); the registered resolve scope provider gives @flow files Flow's predefined libraries in
+ * Flow server, none in the editor; with flow in node_modules its first run starts Flow's server, whose errors a later run
+ * reports); the registered resolve scope provider gives @flow files Flow's predefined libraries in
  * place of the project's (here Nashorn's nashorn.d.ts).
  */
 class FlowJSErrorInspectionTest {
@@ -62,6 +64,50 @@ class FlowJSErrorInspectionTest {
     FlowJSErrorInspection.reportErrors(errors, file, PsiDocumentManager.getInstance(project).getDocument(file)!!, holder)
     assertEquals(listOf("1"), holder.results.map { it.psiElement.text })
     assertEquals(listOf("Cannot assign"), holder.results.map { it.descriptionTemplate })
+  }
+
+  @Test
+  fun `with flow in node_modules, the inspection's first run starts Flow's server and a later one reports its errors`() {
+    assumeTrue(runCatching { ProcessBuilder("node", "--version").start().waitFor() == 0 }.getOrDefault(false), "node is not installed")
+    Files.writeString(folder.resolve(".flowconfig"), "[options]\n")
+    val path = file("a.js", "// @flow\nconst n: number = \"x\";\n")
+    // `flow lsp` as a node script: it publishes one error of a.js once initialized (and `flow stop` just exits)
+    val flow = Files.writeString(Files.createDirectories(folder.resolve("node_modules/.bin")).resolve("flow"), """#!/usr/bin/env node
+      |if (process.argv[2] !== "lsp") process.exit(0);
+      |let buffer = Buffer.alloc(0);
+      |function send(message) {
+      |  const body = JSON.stringify(Object.assign({jsonrpc: "2.0"}, message));
+      |  process.stdout.write("Content-Length: " + Buffer.byteLength(body) + "\r\n\r\n" + body);
+      |}
+      |process.stdin.on("data", chunk => {
+      |  buffer = Buffer.concat([buffer, chunk]);
+      |  for (let end; (end = buffer.indexOf("\r\n\r\n")) >= 0;) {
+      |    const length = +/Content-Length: (\d+)/.exec(buffer.slice(0, end).toString())[1];
+      |    if (buffer.length < end + 4 + length) return;
+      |    const message = JSON.parse(buffer.slice(end + 4, end + 4 + length).toString());
+      |    buffer = buffer.slice(end + 4 + length);
+      |    if (message.method === "initialize") send({id: message.id, result: {capabilities: {}}});
+      |    else if (message.method === "initialized") send({method: "textDocument/publishDiagnostics", params: {uri: "file://${path.path}",
+      |      diagnostics: [{severity: 1, message: "Cannot assign", range: {start: {line: 1, character: 18}, end: {line: 1, character: 21}}}]}});
+      |    else if (message.method === "shutdown") send({id: message.id, result: null});
+      |    else if (message.method === "exit") process.exit(0);
+      |  }
+      |});
+      |""".trimMargin())
+    flow.toFile().setExecutable(true)
+    val file = PsiManager.getInstance(project).findFile(path)!!
+    val inspection = ExtensionPointName<Any>("com.intellij.localInspection").extensionList
+      .filterIsInstance<LocalInspectionTool>().single { it.shortName == "FlowJSError" }
+
+    var batch = holder(file)
+    val deadline = System.currentTimeMillis() + 20_000
+    while (batch.results.isEmpty() && System.currentTimeMillis() < deadline) {
+      Thread.sleep(100)
+      batch = holder(file)
+      file.accept(inspection.buildVisitor(batch, false))
+    }
+    assertEquals(listOf("\"x\" Cannot assign"), batch.results.map { "${it.psiElement.text} ${it.descriptionTemplate}" })
+    FlowJSServerManager.getInstance(project).allServers.forEach { it.shutdown() }
   }
 
   @Test

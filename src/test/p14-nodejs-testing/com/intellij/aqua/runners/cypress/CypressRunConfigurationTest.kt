@@ -2,12 +2,14 @@ package com.intellij.aqua.runners.cypress
 
 import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.execution.runners.ProgramRunner
 import com.intellij.execution.testframework.sm.runner.SMTestProxy
 import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView
-import com.intellij.javascript.nodejs.execution.NodeRunProgramRunner
+import com.intellij.execution.ui.RunContentManager
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterType
 import com.intellij.javascript.testing.runScope.JsTestRunScopeKind
+import com.intellij.openapi.extensions.ExtensionPointName
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -19,7 +21,7 @@ import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
 /**
- * A Cypress configuration of the registered type runs `cypress run --spec <file> --reporter <cypressReporter.js>`, and the
+ * A Cypress configuration of the registered type, run by the registered runner that takes it, runs `cypress run --spec <file> --reporter <cypressReporter.js>`, and the
  * reporter's messages make the test tree. The Cypress binary downloads from a CDN that is not reachable here, so the test's
  * `cypress` package has a bin that runs the spec with Mocha (which Cypress runs specs with) and the given reporter.
  */
@@ -67,13 +69,16 @@ class CypressRunConfigurationTest {
       cliOptions = ""
       scope { it.kind(JsTestRunScopeKind.TEST_FILE).testFilePath(spec.toString()) }
     }.build()
-    val environment = ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), NodeRunProgramRunner(), project, configuration)
+    // Run: the registered runner that takes the configuration (node's Run runner) shows it in a run tab
+    val runner = ExtensionPointName<ProgramRunner<*>>("com.intellij.programRunner").extensionList
+      .single { it.canRun(DefaultRunExecutor.EXECUTOR_ID, configuration) }
+    val contentManager = RunContentManager.getInstance(project)
+    runner.execute(ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, project, configuration))
+    val deadline = System.currentTimeMillis() + 30_000
+    while (contentManager.allDescriptors.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
+    val result = contentManager.allDescriptors.single()
 
-    val state = configuration.getState(environment.executor, environment) as CypressRunProfileState
-    val result = state.execute(null).blockingGet(30_000)!!
-    result.processHandler.startNotify()
-
-    assertTrue(result.processHandler.waitFor(60_000), "the run did not finish")
+    assertTrue(result.processHandler!!.waitFor(60_000), "the run did not finish")
     val root = (result.executionConsole as SMTRunnerConsoleView).resultsViewer.root as SMTestProxy
     val suite = root.children.single().children.single()
     assertEquals("math", suite.name)

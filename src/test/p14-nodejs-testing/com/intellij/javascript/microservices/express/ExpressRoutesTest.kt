@@ -1,6 +1,5 @@
 package com.intellij.javascript.microservices.express
 
-import com.intellij.javascript.nodejs.packageJson.PackageJsonFileManager
 import com.intellij.lang.javascript.index.FrameworkIndexingHandler
 import com.intellij.lang.javascript.psi.JSLiteralExpression
 import com.intellij.microservices.endpoints.EndpointsProvider
@@ -32,8 +31,7 @@ class ExpressRoutesTest {
       """.trimIndent())
     val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
     val provider = EndpointsProvider.EP_NAME.extensionList.single { it is ExpressEndpointsProvider }
-    assertEquals(EndpointsProvider.Status.UNAVAILABLE, provider.getStatus(project))
-    PackageJsonFileManager.getInstance(project).onPackageJsonAdded(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("package.json"))!!)
+    // the launcher's content scan has handed package.json, which declares express, to the package.json manager
     assertEquals(EndpointsProvider.Status.HAS_ENDPOINTS, provider.getStatus(project))
 
     val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("app.js"))!!)!!

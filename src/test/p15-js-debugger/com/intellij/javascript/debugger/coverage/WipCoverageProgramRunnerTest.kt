@@ -128,6 +128,54 @@ class WipCoverageProgramRunnerTest {
   }
 
   @Test
+  fun `a coverage run in Chromium counts the page's plain script and the TypeScript source of its mapped script by line`(@TempDir folder: Path) {
+    val chromium = System.getenv("PATH").split(java.io.File.pathSeparator).map { Path.of(it, "chromium") }.firstOrNull(Files::isExecutable)
+    assumeTrue(chromium != null, "chromium is not installed")
+    val plain = Files.writeString(folder.resolve("plain.js"), "function used(a) {\n  return a + 1\n}\nfunction unused() {\n  return 0\n}\nused(1)\n")
+    val ts = Files.writeString(folder.resolve("main.ts"), "function used(a: number) {\n  return a + 1\n}\nfunction unused() {\n  return 0\n}\nused(1)\n")
+    // main.js is main.ts without its types, mapped line by line
+    Files.writeString(folder.resolve("main.js"), Files.readString(plain) + "//# sourceMappingURL=main.js.map\n")
+    Files.writeString(folder.resolve("main.js.map"), """{"version":3,"sources":["main.ts"],"names":[],"mappings":"AAAA${";AACA".repeat(6)}"}""")
+    Files.writeString(folder.resolve("done.js"), "\n")
+    val page = Files.writeString(folder.resolve("index.html"),
+                                 "<html><body><script src=\"plain.js\"></script><script src=\"main.js\"></script><script src=\"done.js\"></script></body></html>\n")
+    val browserScript = folder.resolve("browser")
+    Files.writeString(browserScript, "#!/bin/sh\nexec '$chromium' --headless --no-sandbox \"$@\"\n")
+    browserScript.toFile().setExecutable(true)
+    val browser = WebBrowserManager.getInstance().addBrowser(UUID.randomUUID(), BrowserFamily.CHROME, "JS coverage test browser", browserScript.toString())
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val configuration = ExtensionPointName<ConfigurationType>("com.intellij.configurationType").extensionList
+      .filterIsInstance<JavascriptDebugConfigurationType>().single().createTemplateConfiguration(project)
+    configuration.uri = page.toUri().toString()
+    configuration.engineId = browser.id.toString()
+    val runner = ExtensionPointName<ProgramRunner<*>>("com.intellij.programRunner").extensionList.filterIsInstance<WipCoverageProgramRunner>().single()
+
+    runner.execute(ExecutionEnvironment(coverageExecutor, runner, project, configuration))
+
+    val deadline = System.currentTimeMillis() + 30000
+    while (XDebuggerManager.getInstance(project).currentSession == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+    val session = XDebuggerManager.getInstance(project).currentSession!!
+    val process = session.debugProcess as JavaScriptDebugProcess<*>
+    try {
+      // the last script is parsed once the others have run
+      while (process.vm?.scriptManager?.findScriptByUrl(folder.resolve("done.js").toUri().toString()) == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+      session.stop()
+
+      var data: com.intellij.rt.coverage.data.ProjectData? = null
+      while (data == null && System.currentTimeMillis() < deadline) {
+        Thread.sleep(50)
+        data = CoverageEnabledConfiguration.getOrCreate(configuration).currentCoverageSuite?.getCoverageData(null)
+      }
+      for (file in listOf(plain, ts)) {
+        assertEquals(listOf(1, 1, 1, 0, 0, 0, 1), (1..7).map { data!!.getClassData(file.toString())?.getLineData(it)?.hits }, file.toString())
+      }
+    }
+    finally {
+      process.processHandler.destroyProcess()
+    }
+  }
+
+  @Test
   fun `the registered coverage runner reads an LCOV report by line, and an unreadable one as no data`(@TempDir folder: Path) {
     Launcher.run(arrayOf(folder.toString())) {}
     val runner = CoverageRunner.getInstance(WipCoverageRunner::class.java)

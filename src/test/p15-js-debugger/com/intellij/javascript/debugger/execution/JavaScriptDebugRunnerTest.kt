@@ -29,6 +29,7 @@ import com.intellij.xdebugger.frame.XValue
 import com.intellij.xdebugger.frame.XValueChildrenList
 import com.intellij.xdebugger.frame.XValueContainer
 import com.intellij.xdebugger.breakpoints.XBreakpointType
+import com.sun.net.httpserver.HttpServer
 import host.Launcher
 import org.jetbrains.debugger.VariableView
 import org.jetbrains.debugger.values.ValueType
@@ -39,6 +40,8 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.UUID
@@ -192,6 +195,51 @@ class JavaScriptDebugRunnerTest {
     }
     finally {
       processHandler.destroyProcess()
+    }
+  }
+
+  @Test
+  fun `Debug of a page served over HTTP stops in the page's script with its project file, with and without a URL mapping`(@TempDir folder: Path) {
+    val chromium = System.getenv("PATH").split(java.io.File.pathSeparator).map { Path.of(it, "chromium") }.firstOrNull(Files::isExecutable)
+    assumeTrue(chromium != null, "chromium is not installed")
+    val script = Files.writeString(folder.resolve("app.js"), "function add(a, b) {\n  const sum = a + b\n  return sum\n}\nadd(1, 2)\n")
+    Files.writeString(folder.resolve("index.html"), "<html><body><script src=\"app.js\"></script></body></html>\n")
+    val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    server.createContext("/") { exchange ->
+      val bytes = Files.readAllBytes(folder.resolve(exchange.requestURI.path.removePrefix("/")))
+      exchange.sendResponseHeaders(200, bytes.size.toLong())
+      exchange.responseBody.use { it.write(bytes) }
+    }
+    server.start()
+    val browser = WebBrowserManager.getInstance().addBrowser(UUID.randomUUID(), BrowserFamily.CHROME, "Served page test browser",
+                                                             executable(folder.resolve("browser"), "exec '$chromium' --headless --no-sandbox \"$@\"").toString())
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = LocalFileSystem.getInstance().findFileByPath(script.toString())!!
+    val type = XBreakpointType.EXTENSION_POINT_NAME.extensionList.filterIsInstance<JavaScriptBreakpointType>().single()
+    XDebuggerManager.getInstance(project).breakpointManager.addLineBreakpoint(type, file.url, 1, type.createBreakpointProperties(file, 1))
+    try {
+      for (mapped in listOf(false, true)) {
+        val configuration = configuration(project, "http://localhost:${server.address.port}/index.html", browser.id.toString())
+        if (mapped) configuration.mappings.add(RemoteUrlMappingBean(folder.toString(), "http://localhost:${server.address.port}/"))
+        val before = XDebuggerManager.getInstance(project).currentSession
+
+        runner.execute(ExecutionEnvironment(DefaultDebugExecutor.getDebugExecutorInstance(), runner, project, configuration))
+
+        val deadline = System.currentTimeMillis() + 30000
+        while (XDebuggerManager.getInstance(project).currentSession === before && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        val session = XDebuggerManager.getInstance(project).currentSession!!
+        try {
+          while (!session.isSuspended && System.currentTimeMillis() < deadline) Thread.sleep(20)
+          assertEquals(file, session.currentPosition?.file, "mapped: $mapped")
+          assertEquals(1, session.currentPosition!!.line)
+        }
+        finally {
+          session.debugProcess.processHandler.destroyProcess()
+        }
+      }
+    }
+    finally {
+      server.stop(0)
     }
   }
 

@@ -3,7 +3,14 @@ package com.intellij.indexing.shared.git
 import com.intellij.indexing.shared.ultimate.git.GitBlobSet
 import com.intellij.indexing.shared.ultimate.git.GitHashesProjectService
 import com.intellij.indexing.shared.ultimate.git.SharedIndexGitBackedHashProviderForExporter
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.components.service
 import com.intellij.openapi.progress.EmptyProgressIndicator
+import com.intellij.openapi.ui.TestDialog
+import com.intellij.openapi.ui.TestDialogManager
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.text.StringUtil
@@ -25,6 +32,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.HexFormat
 import javax.swing.SwingUtilities
 
 class GitBlobHashesTest {
@@ -114,5 +122,28 @@ class GitBlobHashesTest {
       System.clearProperty("shared.index.git.hashes.requestBeforeCompute")
       Disposer.dispose(lifetime)
     }
+  }
+
+  @Test
+  fun `the show-hash action shows the file's hash as hex text`() {
+    val readme = file("README.md")
+    val data = mapOf(CommonDataKeys.PROJECT.name to project, CommonDataKeys.VIRTUAL_FILE.name to readme)
+    val action = ActionManager.getInstance().getAction("SharedIndexes.ComputeGitFileHash")
+    val event = AnActionEvent.createFromDataContext("test", null, DataContext { data[it] })
+    action.update(event)
+    // as indexing would: the wrapper of the project's root holds the collected blobs
+    val providers = SharedGitHashesService::class.java.getDeclaredField("providers").apply { isAccessible = true }.get(service<SharedGitHashesService>())
+    val blobs = project.service<GitHashesProjectService>().resolveGitHashes(EmptyProgressIndicator())!!
+    ((providers as Map<*, *>)[file("")] as GitHashesProjectServiceWrapper).blobSetHolder.set(blobs)
+    val shown = ArrayList<String>()
+    val old = TestDialogManager.setTestDialog(TestDialog { shown += it; 0 })
+    try {
+      action.actionPerformed(event)
+    }
+    finally {
+      TestDialogManager.setTestDialog(old)
+    }
+    val hash = IndexedHashesSupport.calculateIndexedHash(FileContentImpl.createByContent(readme) { ByteArray(0) }, blobs.find(readme)!!)
+    assertEquals(listOf("File $readme has hash: ${HexFormat.of().formatHex(hash)}"), shown)
   }
 }

@@ -469,6 +469,13 @@ public class _HttpRequestFileLexer implements FlexLexer {
       add(TokenType.WHITE_SPACE, lineEnd, end);
       return end;
     }
+    // so does a line after one ending with '?' or '&', as putting the parameters on separate lines writes them
+    if (myMode == Mode.HEADERS && lastTokenIsQuerySign()) {
+      int lineEnd = trimEnd(first, end);
+      scanQuery(first, lineEnd);
+      add(TokenType.WHITE_SPACE, lineEnd, end);
+      return end;
+    }
     int colon = first;
     while (colon < end && myBuffer.charAt(colon) != ':') colon++;
     int nameEnd = trimEnd(first, colon);
@@ -512,6 +519,13 @@ public class _HttpRequestFileLexer implements FlexLexer {
       if (type == TokenType.WHITE_SPACE) continue;
       return type == QUERY_NAME || type == QUERY_VALUE || type == RBRACES || type == SEGMENT || type == HOST_VALUE ||
              type == PORT_SEGMENT || type == SEPARATOR || type == QUESTION || type == EQUALS || type == PERCENT_ESCAPED;
+    }
+    return false;
+  }
+
+  private boolean lastTokenIsQuerySign() {
+    for (int i = myTypes.size() - 1; i >= 0; i--) {
+      if (myTypes.get(i) != TokenType.WHITE_SPACE) return myTypes.get(i) == QUESTION || myTypes.get(i) == AND;
     }
     return false;
   }

@@ -63,6 +63,10 @@ public class HttpRequestFileParser implements PsiParser {
       }
       docComment.done(HttpDocCommentElementTypes.DOC_COMMENT);
     }
+    // the pre-request script may also follow the request's tags, as the Postman import writes it
+    if (at(builder, INPUT_SIGN)) {
+      parseHandler(builder, PRE_REQUEST_HANDLER);
+    }
     boolean hasRequest = !atEnd(builder);
     if (hasRequest) {
       parseRequest(builder);

@@ -73,7 +73,8 @@ class HttpRequestHistoryManager(private val project: Project) : Disposable {
 
   private fun requestText(request: CommonClientRequest): String {
     if (request !is RestClientRequest) return request.httpMethod + "\n"
-    val text = StringBuilder("${request.httpMethod} ${request.url}\n")
+    val query = if (request.parametersEnabled && request.parameters.isNotEmpty()) request.parameters.joinToString("&", "?") { "${it.key}=${it.value.orEmpty()}" } else ""
+    val text = StringBuilder("${request.httpMethod} ${request.url}$query\n")
     request.headers.forEach { text.append(it.key).append(": ").append(it.value.orEmpty()).append("\n") }
     if (request.haveTextToSend && !request.textToSend.isNullOrEmpty()) text.append("\n").append(request.textToSend).append("\n")
     return text.toString()

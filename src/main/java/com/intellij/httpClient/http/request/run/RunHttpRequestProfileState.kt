@@ -1,16 +1,16 @@
 package com.intellij.httpClient.http.request.run
 
 import com.intellij.execution.DefaultExecutionResult
+import com.intellij.execution.ExecutionException
 import com.intellij.execution.ExecutionResult
 import com.intellij.execution.Executor
 import com.intellij.execution.configurations.RunProfileState
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.process.ProcessOutputTypes
 import com.intellij.execution.runners.ProgramRunner
+import com.intellij.execution.testframework.sm.SMTestRunnerConnectionUtil
 import com.intellij.execution.testframework.sm.runner.SMTRunnerConsoleProperties
-import com.intellij.execution.ui.ExecutionConsole
 import com.intellij.httpClient.execution.RestClientControllerImpl
-import com.intellij.httpClient.execution.RestClientResponseListener
 import com.intellij.httpClient.execution.common.CommonClientRequest
 import com.intellij.httpClient.execution.common.CommonClientResponse
 import com.intellij.httpClient.execution.common.CommonClientResponseBody
@@ -28,6 +28,9 @@ import com.intellij.httpClient.http.request.run.controller.HttpClientExecutionCo
 import com.intellij.execution.ui.ConsoleViewContentType
 import com.intellij.httpClient.http.request.run.console.HttpClientMessagePrinter
 import com.intellij.httpClient.http.request.run.console.HttpClientOutputPrinter
+import com.intellij.httpClient.http.request.run.console.HttpRequestErrorFileFilter
+import com.intellij.httpClient.http.request.run.console.HttpRequestErrorFixFilter
+import com.intellij.httpClient.http.request.run.console.HttpResponseFileFilter
 import com.intellij.httpClient.http.request.run.console.HttpResponsePresentation
 import com.intellij.httpClient.http.request.run.console.HttpSingleResponseConsole
 import com.intellij.openapi.application.EDT
@@ -38,6 +41,7 @@ import com.intellij.openapi.fileTypes.PlainTextFileType
 import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.project.Project
 import com.intellij.psi.SmartPointerManager
+import com.intellij.psi.SmartPsiElementPointer
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.transformWhile
@@ -68,11 +72,10 @@ open class RunHttpRequestProfileState(
     if (config is HttpSingleRequestExecutionConfig) return executeSingleRequest(config.requests.single())
     val processHandler = HttpClientRequestProcessHandler(false)
     val requests = config.requests
+    val console = SMTestRunnerConnectionUtil.createAndAttachConsole(properties.testFrameworkName, processHandler, properties)
+    listOf(HttpResponseFileFilter(project), HttpRequestErrorFileFilter.getInstance(project), HttpRequestErrorFixFilter()).forEach(console::addMessageFilter)
     processHandler.doForStartedProgress { runRequest(processHandler, requests, 0) }
-    return object : ExecutionResult {
-      override fun getExecutionConsole(): ExecutionConsole? = null
-      override fun getProcessHandler(): ProcessHandler = processHandler
-    }
+    return DefaultExecutionResult(console, processHandler)
   }
 
   private fun executeSingleRequest(request: HttpRequest): ExecutionResult {
@@ -96,10 +99,15 @@ open class RunHttpRequestProfileState(
     if (config.isShowInformationAboutRequest) {
       printer.print("${requestInfo.requestMethod} ${request.getHttpUrl(substitutor)}\n\n", HttpClientOutputPrinter.TextType.LOG_INFO_OUTPUT)
     }
-    val listener = object : RestClientResponseListener {
+    val listener = object : RestClientResponseErrorHandlerListener() {
       override suspend fun processResponse(request: CommonClientRequest, response: CommonClientResponse) {
         printResponse(printer, requestInfo, request, response)
-        requestInfo.responseHandler?.handle(project, response, printer, printer, false, EmptyProgressIndicator())
+        try {
+          requestInfo.responseHandler?.handle(project, response, printer, printer, false, EmptyProgressIndicator())
+        }
+        catch (e: ExecutionException) {
+          // The handler has printed its error; as in a single-request run, the next request runs all the same
+        }
         runRequest(processHandler, requests, index + 1)
       }
 
@@ -112,9 +120,7 @@ open class RunHttpRequestProfileState(
         }
       }
 
-      override fun onErrorResponse(throwable: Throwable?) {
-        onErrorResponse(throwable?.message ?: throwable.toString())
-      }
+      override fun getRequestPointer(): SmartPsiElementPointer<HttpRequest> = requestInfo.requestPointer
 
       override fun onErrorResponse(response: String) {
         printer.print(response + "\n", HttpClientOutputPrinter.TextType.ERROR_OUTPUT)
@@ -122,7 +128,15 @@ open class RunHttpRequestProfileState(
       }
     }
     HttpClientCoroutinesService.getInstance(project).scope(Dispatchers.HttpClientTasks).launch {
-      requestInfo.preRequestHandler?.handle(printer, requestInfo)
+      try {
+        requestInfo.preRequestHandler?.handle(printer, requestInfo)
+      }
+      catch (e: ExecutionException) {
+        // The script has printed its error; as in a single-request run, the request is not sent
+        runRequest(processHandler, requests, index + 1)
+        return@launch
+      }
+      HttpClientExecutionController.scheduleRequestToExampleServer(requestInfo)
       RestClientControllerImpl(project, settings, processHandler, isDebugMode).onGoButtonClick(requestInfo, false, listener)
     }
   }

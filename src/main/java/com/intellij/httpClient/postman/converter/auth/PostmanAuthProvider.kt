@@ -1,5 +1,9 @@
 package com.intellij.httpClient.postman.converter.auth
 
+import com.intellij.httpClient.postman.converter.auth.digest.AlgorithmType
+import com.intellij.httpClient.postman.converter.auth.digest.HeaderAttribute
+import com.intellij.httpClient.postman.converter.auth.digest.HeaderAttributes
+import com.intellij.httpClient.postman.converter.auth.digest.buildPreScript
 import com.intellij.httpClient.postman.converter.auth.oauth2.Oauth2AuthProvider
 import com.intellij.httpClient.postman.converter.dto.httpClient.HttpAuthEnv
 import com.intellij.httpClient.postman.converter.dto.httpClient.HttpHeader
@@ -34,6 +38,20 @@ class PostmanAuthProvider {
         else HttpClientAuth.HeaderAuth(HttpHeader(key, value))
       }
       PostmanAuthType.oauth2 -> auth.oauth2?.let { oauth2AuthProvider.getOauth2Header(it) }
+      // the header takes the response that its pre-request script works out into the request variable "response"
+      PostmanAuthType.digest -> auth.digest?.let { attributes ->
+        fun attribute(key: String) = HeaderAttribute(key, attributes.findValue(key).orEmpty())
+        val uri = url.toString().replaceFirst(Regex("^([\\w+.-]+://)?[^/?]*"), "").ifEmpty { "/" }
+        val digest = HeaderAttributes(attribute("username"), attribute("realm"), attribute("password"), attribute("nonce"), attribute("nonceCount"),
+                                      attribute("clientNonce"), attribute("qop"), HeaderAttribute("method", httpMethod), HeaderAttribute("uri", uri))
+        val algorithm = attributes.findValue("algorithm") ?: "MD5"
+        val qop = if (digest.qop.value.isEmpty()) "" else ", qop=${digest.qop.value}, nc=${digest.nonceCount.value}, cnonce=\"${digest.clientNonce.value}\""
+        val opaque = attributes.findValue("opaque")?.let { ", opaque=\"$it\"" }.orEmpty()
+        val header = generateAuthHeader("Digest username=\"${digest.username.value}\", realm=\"${digest.realm.value}\", nonce=\"${digest.nonce.value}\", " +
+                                        "uri=\"$uri\", algorithm=$algorithm$qop, response=\"{{response}}\"$opaque")
+        val type = AlgorithmType.entries.find { it.name == algorithm.uppercase().replace("-", "").replace("SESS", "_SESS") } ?: AlgorithmType.MD5
+        HttpClientAuth.HeaderAuth(header.copy(calculationPreScript = buildPreScript(digest, type)))
+      }
       else -> null
     }
     // equal settings give one configuration, shared by the requests using them

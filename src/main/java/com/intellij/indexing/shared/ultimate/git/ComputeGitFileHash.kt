@@ -10,6 +10,7 @@ import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.util.ThrowableComputable
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.indexing.FileContentImpl
+import java.util.HexFormat
 
 @Suppress("TestOnlyProblems")
 class ComputeGitFileHash : DumbAwareAction() {
@@ -31,8 +32,7 @@ class ComputeGitFileHash : DumbAwareAction() {
         return service<SharedGitHashesService>().computeGitHash(file, action = action)
       }
     }.computeHash(FileContentImpl.createByContent(file, ThrowableComputable { error("No content for $file ") }))
-    // contentToString renders the bytes as a bracketed decimal list, not as hex text.
-    val hex = hash.contentToString()
-    Messages.showInfoMessage(project, "File $file has hash: $hex", "Git Blog hash")
+    val hex = hash?.let { HexFormat.of().formatHex(it) }
+    Messages.showInfoMessage(project, "File $file has hash: $hex", "Git Blob hash")
   }
 }

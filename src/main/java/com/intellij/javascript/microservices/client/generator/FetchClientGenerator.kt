@@ -119,10 +119,8 @@ class FetchClientGenerator : ClientGenerator {
             return if (queryParams.isEmpty()) {
                 ""
             } else {
-                // The prefix is "&" even for the first pair, e.g.
-                // "&page=${encodeURIComponent(page)}". The result follows the path directly with
-                // no "?".
-                queryParams.joinToString(prefix = "&", separator = "&") { param ->
+                // e.g. "?page=${encodeURIComponent(page)}&lang=${encodeURIComponent(lang)}"
+                queryParams.joinToString(prefix = "?", separator = "&") { param ->
                     "${param.httpName}=\${encodeURIComponent(${param.name})}"
                 }
             }

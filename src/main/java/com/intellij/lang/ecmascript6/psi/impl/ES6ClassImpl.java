@@ -2,6 +2,8 @@ package com.intellij.lang.ecmascript6.psi.impl;
 
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.ecmascript6.psi.ES6Class;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6ClassStub;
 import com.intellij.lang.javascript.JSElementTypes;
@@ -33,6 +35,12 @@ public class ES6ClassImpl extends StubBasedPsiElementBase<ES6ClassStub> implemen
 
   public ES6ClassImpl(@NotNull ES6ClassStub stub, @NotNull IStubElementType nodeType) {
     super(stub, nodeType);
+  }
+
+  /** The dialect of the file or of the nearest JavaScript element above, as JavaScript elements take it. */
+  @Override
+  public @NotNull Language getLanguage() {
+    return DialectDetector.calculateJSLanguage(this);
   }
 
   @Override

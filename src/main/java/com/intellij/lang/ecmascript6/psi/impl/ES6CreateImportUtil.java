@@ -1,8 +1,10 @@
 package com.intellij.lang.ecmascript6.psi.impl;
 
 import com.intellij.lang.ecmascript6.resolve.ES6ImportHandler;
+import com.intellij.lang.ecmascript6.psi.ES6ExportSpecifier;
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifier;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifierAlias;
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
@@ -30,6 +32,8 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.ResolveResult;
+import com.intellij.util.containers.ContainerUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -112,15 +116,25 @@ public final class ES6CreateImportUtil {
   }
 
   /**
-   * How the element is imported from the module: as its default export or by its exported name; empty when the module
-   * does not hold and export it.
+   * How the element is imported from the module: as its default export or by its exported name, also where the module
+   * re-exports it under that name ({@code export * from "./a"}); empty when the module does not hold and export it.
    */
   @NotNull
   public static Collection<JSImportedElementDescriptor> resolveSymbolInModule(@NotNull PsiElement element,
                                                                               @NotNull PsiElement place,
                                                                               @Nullable JSFile module) {
-    if (module == null || !module.equals(element.getContainingFile())) return Collections.emptyList();
+    if (module == null) return Collections.emptyList();
     String name = element instanceof JSPsiElementBase ? ((JSPsiElementBase)element).getName() : null;
+    if (!module.equals(element.getContainingFile())) {
+      String exportedName = element instanceof ES6ExportSpecifier ? getLocalName((ES6ExportSpecifier)element) : name;
+      if (exportedName == null) return Collections.emptyList();
+      Collection<PsiElement> declarations =
+        ContainerUtil.map(ES6PsiUtil.resolveSymbolInModule(exportedName, place, element.getContainingFile()), ResolveResult::getElement);
+      return ContainerUtil.exists(ES6PsiUtil.resolveSymbolInModule(exportedName, place, module), result -> declarations.contains(result.getElement()))
+             ? Collections.singletonList(new ES6ImportPsiUtil.CreateImportExportInfo(
+               exportedName, exportedName, ES6ImportPsiUtil.ImportExportType.SPECIFIER, ES6ImportExportDeclaration.ImportExportPrefixKind.IMPORT))
+             : Collections.emptyList();
+    }
     if (ES6ImportHandler.isExportedWithDefault(element)) {
       return Collections.singletonList(new ES6ImportPsiUtil.CreateImportExportInfo(
         "default", name, ES6ImportPsiUtil.ImportExportType.DEFAULT, ES6ImportExportDeclaration.ImportExportPrefixKind.IMPORT));
@@ -256,8 +270,8 @@ public final class ES6CreateImportUtil {
     }
   }
 
-  /** The name a specifier brings into the module: its alias where it has one ({@code b} of {@code a as b}). */
-  private static @Nullable String getLocalName(@NotNull ES6ImportSpecifier specifier) {
+  /** The name a specifier brings into the module, or exports: its alias where it has one ({@code b} of {@code a as b}). */
+  private static @Nullable String getLocalName(@NotNull ES6ImportExportSpecifier specifier) {
     ES6ImportExportSpecifierAlias alias = specifier.getAlias();
     PsiElement aliasName = alias != null ? alias.getNameIdentifier() : null;
     return aliasName != null ? aliasName.getText() : specifier.getDeclaredName();

@@ -9,6 +9,7 @@ import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.ecmascript6.psi.ES6FromClause;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6FromClauseStub;
 import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil;
+import com.intellij.lang.ecmascript6.stubs.impl.ES6FromClauseStubImpl;
 import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
@@ -31,8 +32,10 @@ public class ES6FromClauseImpl extends StubBasedPsiElementBase<ES6FromClauseStub
     super(stub, nodeType);
   }
 
+  /** The module text kept in the stub where the clause is built from one, else read from the clause's string. */
   @Override
   public @Nullable String getReferenceText() {
+    if (getStub() instanceof ES6FromClauseStubImpl stub) return stub.getReferenceText();
     Pair<String, PsiElement> literal = JSPsiImplUtils.getChildStringLiteralWithText(this);
     return literal == null ? null : literal.first;
   }

@@ -2,11 +2,14 @@ package com.intellij.lang.ecmascript6.psi.impl;
 
 import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6ImportDeclarationStub;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.lang.ecmascript6.ES6StubElementTypes;
 import com.intellij.lang.ecmascript6.psi.ES6FromClause;
-import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.lang.ecmascript6.stubs.impl.ES6ImportDeclarationStubImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,8 +25,21 @@ public class ES6ImportDeclarationImpl extends StubBasedPsiElementBase<ES6ImportD
     super(stub, nodeType);
   }
 
+  /** The dialect of the file or of the nearest JavaScript element above, as JavaScript elements take it. */
+  @Override
+  public @NotNull Language getLanguage() {
+    return DialectDetector.calculateJSLanguage(this);
+  }
+
+  /** The from clause among the stub's children where the declaration is built from a stub, else among the tree's. */
   @Override
   public @Nullable ES6FromClause getFromClause() {
-    return PsiTreeUtil.getChildOfType(this, ES6FromClause.class);
+    return getStubOrPsiChild(ES6StubElementTypes.FROM_CLAUSE);
+  }
+
+  /** The module text kept in the stub where the declaration is built from one, else read from the tree. */
+  @Override
+  public @Nullable String getImportModuleText() {
+    return getStub() instanceof ES6ImportDeclarationStubImpl stub ? stub.getImportModuleText() : ES6ImportDeclaration.super.getImportModuleText();
   }
 }

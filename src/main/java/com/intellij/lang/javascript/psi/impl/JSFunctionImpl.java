@@ -155,7 +155,8 @@ public class JSFunctionImpl<T extends JSStubElement<? extends JSFunction>> exten
 
   @Override
   public @NotNull JSAttributeList.AccessType getAccessType() {
-    return JSAttributeList.AccessType.PUBLIC;
+    JSAttributeList attributeList = getAttributeList();
+    return attributeList != null ? attributeList.getAccessType() : JSAttributeList.AccessType.PUBLIC;
   }
 
   @Override

@@ -163,13 +163,13 @@ public final class JSResolveUtil {
   public static @NotNull Collection<PsiElement> getExportedElements(@NotNull JSFile file) {
     List<PsiElement> result = new ArrayList<>();
     for (PsiElement child = file.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof JSExportAssignment) {
-        PsiElement element = ((JSExportAssignment)child).getStubSafeElement();
-        if (element != null) result.add(element);
-      }
-      else if (child instanceof ES6ExportDefaultAssignment) {
+      if (child instanceof ES6ExportDefaultAssignment) {
         JSExpression expression = ((ES6ExportDefaultAssignment)child).getExpression();
         if (expression != null) result.add(expression);
+      }
+      else if (child instanceof JSExportAssignment) {
+        PsiElement element = ((JSExportAssignment)child).getStubSafeElement();
+        if (element != null) result.add(element);
       }
       else if (child instanceof JSVarStatement && isExported(child)) {
         for (JSVariable variable : PsiTreeUtil.getChildrenOfTypeAsList(child, JSVariable.class)) result.add(variable);

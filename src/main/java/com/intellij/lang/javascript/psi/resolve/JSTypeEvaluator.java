@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.frameworks.JSFrameworkSpecificHandler;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
@@ -16,6 +17,7 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeDeclarationOwner;
 import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
 import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.resolve.complexity.JSEvaluationResultElement;
 import com.intellij.lang.javascript.psi.types.JSBooleanLiteralTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
@@ -28,6 +30,9 @@ import com.intellij.lang.javascript.psi.util.JSDestructuringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -35,10 +40,11 @@ import org.jetbrains.annotations.Nullable;
  * Evaluates the types of JavaScript elements in one evaluate context; each dialect's handlers factory gives its own evaluator
  * (JSDialectSpecificHandlersFactory.newTypeEvaluator). The types found are collected in order (getResult). A declaration has
  * its written type, or else the type of its initializer (a variable) or value (an object literal's property); a reference has
- * the types of what it resolves to; a call the written return type of the function called, or else the types of the
- * expressions it returns; a literal its primitive type. The types of other elements are taken from the evaluation cache, so
- * an element met again while it is being evaluated adds nothing. The framework handlers add their types to a reference (the
- * reference its own qualifier) and to a call (its method expression the qualifier), as additional types.
+ * the types of what it resolves to, narrowed by the type guards on the way to it; a call the written return type of the
+ * function called, or else the types of the expressions it returns; a literal its primitive type. The types of other
+ * elements are taken from the evaluation cache, so an element met again while it is being evaluated adds nothing. The
+ * framework handlers add their types to a reference (the reference its own qualifier) and to a call (its method expression
+ * the qualifier), as additional types.
  */
 public class JSTypeEvaluator {
   protected final @NotNull JSEvaluateContext myContext;
@@ -74,9 +80,11 @@ public class JSTypeEvaluator {
       evaluateCallExpressionTypes((JSCallExpression)expression);
     }
     else if (expression instanceof JSReferenceExpression) {
+      JSTypeEvaluator declarationTypes = new JSTypeEvaluator(myContext);
       for (PsiElement target : JSResolveResult.resolveReference((JSReferenceExpression)expression)) {
-        if (target != expression) evaluateDeclarationTypes(target);
+        if (target != expression) declarationTypes.evaluateDeclarationTypes(target);
       }
+      addNarrowedTypes((JSReferenceExpression)expression, declarationTypes.getResult());
       addFrameworkTypes(expression, expression);
     }
   }
@@ -133,6 +141,17 @@ public class JSTypeEvaluator {
     else if (!text.isEmpty() && (Character.isDigit(text.charAt(0)) || text.charAt(0) == '.')) {
       addType(JSNamedTypeFactory.createNumberPrimitiveType(source));
     }
+  }
+
+  /** The types of what the reference resolves to, narrowed as one by the dialect's type guard evaluator; additional ones as they are. */
+  private void addNarrowedTypes(@NotNull JSReferenceExpression reference, @NotNull JSTypeEvaluationResult declarationTypes) {
+    List<JSType> types = new ArrayList<>();
+    for (JSEvaluationResultElement element : declarationTypes.getResults()) {
+      if (element.isAdditionalType()) myResult.processAdditionalType(element.getTypeOrAdditionalType(), element.getEvaluateContext());
+      else types.add(element.getTypeOrAdditionalType());
+    }
+    JSType narrowed = JSDialectSpecificHandlersFactory.forElement(reference).getTypeGuardEvaluator().getTypeFromTypeGuard(reference, types);
+    if (narrowed != null) addType(narrowed);
   }
 
   private void addFrameworkTypes(@NotNull PsiElement context, @NotNull JSReferenceItem qualifier) {

@@ -141,7 +141,8 @@ public final class JSUtils {
 
   /**
    * The classes named in the class's heritage lists of the given kinds ({@code extends A, B}, {@code implements C}), found by
-   * name among the classes of the same file; a name declared in no class of the file is skipped.
+   * name among the classes of the same file; a name declared in no class of the file is the class its reference resolves to
+   * (an imported one), else skipped.
    */
   public static JSClass @NotNull [] findClassesInLists(@NotNull JSClass jsClass, @NotNull TokenSet listTypes) {
     PsiFile file = jsClass.getContainingFile();
@@ -153,12 +154,17 @@ public final class JSUtils {
         if (reference.getParent() instanceof JSReferenceExpression) continue;
         PsiElement nameElement = reference.getReferenceNameElement();
         if (nameElement == null) continue;
+        boolean declaredInFile = false;
         for (JSClass candidate : PsiTreeUtil.findChildrenOfType(file, JSClass.class)) {
           if (candidate != jsClass && candidate instanceof PsiNamedElement &&
               nameElement.getText().equals(((PsiNamedElement)candidate).getName()) && !result.contains(candidate)) {
             result.add(candidate);
+            declaredInFile = true;
             break;
           }
+        }
+        if (!declaredInFile && reference.resolve() instanceof JSClass resolved && resolved != jsClass && !result.contains(resolved)) {
+          result.add(resolved);
         }
       }
     }

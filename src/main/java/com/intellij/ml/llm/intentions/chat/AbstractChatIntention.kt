@@ -5,9 +5,12 @@ import com.intellij.ml.llm.core.chat.AIAssistantToolWindowFactory
 import com.intellij.ml.llm.core.chat.context.ChatAttachment
 import com.intellij.ml.llm.core.chat.context.ChatCodeDescription
 import com.intellij.ml.llm.core.chat.context.ChatContextItem
+import com.intellij.ml.llm.core.chat.context.collectCodeContext
+import com.intellij.ml.llm.core.chat.context.ensureSoftTokensLimit
 import com.intellij.ml.llm.core.chat.services.AIAssistantServiceScope
 import com.intellij.ml.llm.core.chat.session.ChatCreationContext
 import com.intellij.ml.llm.core.chat.ui.AIAssistantChatInput
+import com.intellij.model.Pointer
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.RangeMarker
 import com.intellij.openapi.project.Project
@@ -16,6 +19,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.util.PsiUtilBase
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * An intention that starts a chat about the selected code (or the element at the caret) with [prompt].
@@ -54,14 +58,18 @@ abstract class AbstractChatIntention(private val prompt: Prompt? = null) : Inten
     val target: ChatIntentionTarget =
       if (selection.hasSelection()) SelectionTarget(file, TextRange(selection.selectionStart, selection.selectionEnd))
       else PsiElementTarget(PsiUtilBase.getElementAtOffset(file, editor.caretModel.offset))
-    val request = buildRequestDescription(project, editor, file, target, getPrompt(project, target))
-    val context = getChatCreationContextFromMessage(editor, file, request)
-    AIAssistantServiceScope.getScope(project).launch { createChatAndSendMessage(project, request, context) }
+    val prompt = getPrompt(project, target)
+    AIAssistantServiceScope.getScope(project).launch {
+      val request = buildRequestDescription(project, editor, file, target, prompt)
+      createChatAndSendMessage(project, request, getChatCreationContextFromMessage(editor, file, request))
+    }
   }
 
-  fun buildRequestDescription(project: Project, editor: Editor, file: PsiFile, target: ChatIntentionTarget, prompt: Prompt): RequestDescription {
+  suspend fun buildRequestDescription(project: Project, editor: Editor, file: PsiFile, target: ChatIntentionTarget, prompt: Prompt): RequestDescription {
     val code = target.text
-    val codeContext = ChatCodeDescription(code, code, emptyList())
+    // The code context as the documentation flow collects it (capped at five seconds); the plain code where none comes.
+    val codeContext = withTimeoutOrNull(5_000L) { collectCodeContext(project, Pointer.hardPointer(target))?.ensureSoftTokensLimit(project) }
+                      ?: ChatCodeDescription(code, code, emptyList())
     return RequestDescription(prompt.displayPrompt.replace("\$SELECTION", code),
                               prompt.internalPrompt.replace("\$SELECTION", code),
                               getAttachments(codeContext, target.selectedElements.firstOrNull()),

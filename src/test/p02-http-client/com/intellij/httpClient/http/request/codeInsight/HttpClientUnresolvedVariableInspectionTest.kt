@@ -53,4 +53,18 @@ class HttpClientUnresolvedVariableInspectionTest {
     assertEquals("@token = value\n\nGET http://{{host}}/items\nAuthorization: {{token}}\n", FileDocumentManager.getInstance().getDocument(file)!!.text)
     assertEquals(emptyList<ProblemDescriptor>(), problems(PsiManager.getInstance(project).findFile(file)!!))
   }
+
+  @Test
+  fun `the private-environment fix adds the variable to the private file's environment`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("http-client.env.json"), "{\"dev\": {\"host\": \"localhost\"}}")
+    val privateFile = Files.writeString(folder.resolve("http-client.private.env.json"), "{\"dev\": {\"secret\": \"s\"}}")
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("api.http"), "GET http://{{host}}/{{token}}\n"))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    HttpClientSelectedEnvironments.getInstance(project)[file] = "dev"
+
+    val found = problems(PsiManager.getInstance(project).findFile(file)!!).single()
+    found.fixes.single { it.name == "Add token to the private dev environment" }.applyFix(project, found)
+    val document = FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByNioFile(privateFile)!!)!!
+    assertEquals("{\"dev\": {\"secret\": \"s\",\"token\": \"value\"}}", document.text)
+  }
 }

@@ -1,10 +1,12 @@
 package com.intellij.httpClient.http.request.codeInsight
 
 import com.intellij.codeInsight.intention.IntentionAction
+import com.intellij.httpClient.http.request.psi.HttpQuery
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
 import host.Launcher
 import host.PlainEditor
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -16,7 +18,7 @@ import java.nio.file.Path
 class HttpRequestPutParametersIntentionsTest {
   // Job 19: the registered intentions on a query written on one line: "on separate lines" is
   // offered (with the query's caption) and breaks the line before each parameter; "on one line" is
-  // not offered there.
+  // not offered there, but is on the lines written.
   @Test
   fun `query parameters are put on separate lines`(@TempDir folder: Path) {
     val text = "GET http://localhost/items?a=1&b=2\n"
@@ -33,5 +35,11 @@ class HttpRequestPutParametersIntentionsTest {
     assertEquals("Put query parameters on separate lines", separateLines.text)
     separateLines.invoke(project, editor, psiFile)
     assertEquals("GET http://localhost/items?\n a=1&\n b=2\n", document.text)
+
+    // the lines it writes go on with the query, where "on one line" is offered
+    val query = PsiTreeUtil.findChildOfType(psiFile, HttpQuery::class.java)!!
+    assertEquals(listOf("a=1", "b=2"), query.queryParameterList.map { it.text })
+    editor.caretModel.moveToOffset(document.text.indexOf("b=2"))
+    assertEquals(listOf(false, true), listOf(separateLines, oneLine).map { it.isAvailable(project, editor, psiFile) })
   }
 }

@@ -9,7 +9,9 @@ import com.intellij.execution.process.ProcessListener
 import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfiguration
 import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfigurationType
 import com.intellij.httpClient.http.request.run.config.HttpRequestRunType
+import com.intellij.ide.scratch.ScratchRootType
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
 import com.sun.net.httpserver.HttpServer
 import host.Launcher
@@ -24,6 +26,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import javax.swing.SwingUtilities
 
 class HttpResponseHistoryRunTest {
   @TempDir
@@ -51,7 +54,7 @@ class HttpResponseHistoryRunTest {
 
   // Jobs 1 to 3: a run shows the response in its console (status line, headers, saved file,
   // status, cookie jar) and keeps the body in a file of the request history, logging the request
-  // there; a second response of the same second gets a name of its own, listed first.
+  // (its query too) there; a second response of the same second gets a name of its own, listed first.
   @Test
   fun `a response is shown and kept in the request history`() {
     val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -65,7 +68,7 @@ class HttpResponseHistoryRunTest {
     }
     server.start()
     try {
-      val file = Files.writeString(folder.resolve("api.http"), "GET http://localhost:${server.address.port}/items\nX-User: ann\n")
+      val file = Files.writeString(folder.resolve("api.http"), "GET http://localhost:${server.address.port}/items?page=2&q=pen\nX-User: ann\n")
       val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
       val first = run(project, file)
       val second = run(project, file)
@@ -77,7 +80,7 @@ class HttpResponseHistoryRunTest {
       assertEquals(2, names.toSet().size, names.toString())
       names.forEach { assertTrue(Files.readString(history.resolve(it)).contains("\"ann\""), it) }
       val log = Files.readString(history.resolve("http-requests-log.http"))
-      assertTrue(log.startsWith("GET http://localhost:${server.address.port}/items\nX-User: ann\n\n<> ${names[1]}"), log)
+      assertTrue(log.startsWith("GET http://localhost:${server.address.port}/items?page=2&q=pen\nX-User: ann\n\n<> ${names[1]}"), log)
       assertTrue("<> ${names[0]}" in log, log)
       assertTrue(Files.readAllLines(history.resolve("http-client.cookies")).any { it.endsWith("\t/\tsession\ts1\t") }, history.toString())
 
@@ -89,6 +92,31 @@ class HttpResponseHistoryRunTest {
     }
     finally {
       server.stop(0)
+    }
+  }
+
+  // Job 3: a request run from a scratch file gets a "<>" link to its saved response under it (the
+  // registered execution helper service gives scratch files their post-processor).
+  @Test
+  fun `a scratch request gets a link to its response`() {
+    val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    server.createContext("/items") { exchange ->
+      exchange.responseHeaders.add("Content-Type", "application/json")
+      exchange.sendResponseHeaders(200, 2)
+      exchange.responseBody.use { it.write("[]".toByteArray()) }
+    }
+    server.start()
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val scratch = ScratchRootType.getInstance().createScratchFile(project, "${folder.fileName}.http", null,
+                                                                  "GET http://localhost:${server.address.port}/items\n")!!
+    try {
+      val name = Regex("Response file saved.\\n> (\\S+)").find(run(project, Path.of(scratch.path)))?.groupValues?.get(1)
+      SwingUtilities.invokeAndWait {}
+      assertEquals("GET http://localhost:${server.address.port}/items\n\n<> $name\n", FileDocumentManager.getInstance().getDocument(scratch)!!.text)
+    }
+    finally {
+      server.stop(0)
+      Files.delete(Path.of(scratch.path))
     }
   }
 }

@@ -1,7 +1,11 @@
 package com.intellij.swagger.core.refactoring.rename
 
 import com.intellij.microservices.url.parameters.PathVariableDeclaringReference
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.TextRange
@@ -11,11 +15,15 @@ import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.refactoring.rename.PsiElementRenameHandler
 import com.intellij.refactoring.rename.RenameDialog
+import com.intellij.swagger.core.refactoring.findReferenceOfType
+import com.intellij.swagger.core.refactoring.findReferencesOfType
+import com.intellij.swagger.core.refactoring.getReferenceText
 import host.Launcher
 import org.jetbrains.yaml.psi.YAMLKeyValue
 import org.jetbrains.yaml.psi.YAMLScalar
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -101,5 +109,29 @@ class SwYamlPathVariableRenameTest {
 
     assertEquals(text.replace("https://{host}", "https://{server}").replaceFirst("      host:", "      server:"),
                  PsiDocumentManager.getInstance(project).getDocument(file)!!.text)
+  }
+
+  // With the caret on a path's `{itemId}`, the reference declaring the variable is found, so the registered handler is offered there.
+  @Test
+  fun `the handler is offered with the caret on a path variable`() {
+    val handler = ExtensionPointName<PsiElementRenameHandler>("com.intellij.renameHandler").extensionList
+      .filterIsInstance<SwYamlPathVariableRenameHandler>().single()
+    val text = "openapi: 3.0.3\npaths:\n  /items/{itemId}:\n    get:\n      parameters:\n        - name: itemId\n          in: path\n"
+    val virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(dir.resolve("items.yaml"), text))!!
+    val file = PsiManager.getInstance(project).findFile(virtualFile)!!
+    val editor = (FileEditorManager.getInstance(project).openFile(virtualFile, true).first { it is TextEditor } as TextEditor).editor
+    editor.caretModel.moveToOffset(text.indexOf("itemId}") + 2)
+    val context = SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).add(CommonDataKeys.PSI_FILE, file)
+      .add(CommonDataKeys.EDITOR, editor).build()
+    assertTrue(handler.isAvailableOnDataContext(context))
+
+    val reference = findReferenceOfType<PathVariableDeclaringReference>(context)!!
+    val declaration = VariableDeclarationInfo(findReferencesOfType<PathVariableDeclaringReference>(reference.element, reference.getReferenceText()).toList())
+    val dialog = object : RenameDialog(project, declaration.declarationPsiElement, null, editor) {
+      override fun getNewName() = "id"
+    }
+    SwYamlPathVariableRenameProcessor(project, handler.findVariableUsages(declaration), handler, declaration, dialog).run()
+
+    assertEquals(text.replace("itemId", "id"), PsiDocumentManager.getInstance(project).getDocument(file)!!.text)
   }
 }

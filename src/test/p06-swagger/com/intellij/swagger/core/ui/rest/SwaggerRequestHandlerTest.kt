@@ -28,6 +28,9 @@ import org.junit.jupiter.api.io.TempDir
 import java.net.URI
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /** The built-in server's part is played by a netty channel that hands each request to the registered handler that takes it. */
 class SwaggerRequestHandlerTest {
@@ -107,6 +110,28 @@ class SwaggerRequestHandlerTest {
     assertEquals("#/components/schemas/Pet", tree.at("/paths/~1pets/get/responses/200/content/application~1json/schema/\$ref").asText())
     assertEquals("#/components/schemas/Owner", tree.at("/components/schemas/Pet/properties/owner/\$ref").asText())
     assertEquals("string", tree.at("/components/schemas/Owner/type").asText())
+  }
+
+  @Test
+  fun `the preview pages find every style sheet they take`() {
+    val main = specification("main.yaml", "openapi: 3.0.0\ninfo: {title: Pets, version: \"1\"}\npaths: {}\n")
+    val warnings = ArrayList<String>()
+    val handler = object : Handler() {
+      override fun publish(record: LogRecord) {
+        warnings += record.message
+      }
+      override fun flush() {}
+      override fun close() {}
+    }
+    val logger = Logger.getLogger("SwaggerResourceProvider")
+    logger.addHandler(handler)
+    try {
+      for (type in listOf(SwPreviewType.SWAGGER_UI, SwPreviewType.REDOC)) assertEquals(200, get(prepareUIWebPageUrl(main, project, type)!!).status)
+    }
+    finally {
+      logger.removeHandler(handler)
+    }
+    assertEquals(emptyList<String>(), warnings)
   }
 
   @Test

@@ -7,6 +7,9 @@ import com.intellij.ml.llm.context.ClassContextProvider
 import com.intellij.ml.llm.context.MethodContextProvider
 import com.intellij.ml.llm.core.chat.context.traverser.ChatAttachmentWithSourcePosition
 import com.intellij.ml.llm.core.chat.context.traverser.CodeDependencyCollector
+import com.intellij.ml.llm.core.chat.ui.AIAssistantChatInput
+import com.intellij.ml.llm.intentions.chat.ExplainCodeChatIntention
+import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.psi.PsiFileFactory
 import com.intellij.psi.util.PsiTreeUtil
@@ -49,5 +52,20 @@ class JSContextBuildersTest {
     finally {
       Registry.get("llm.chat.context.with.dependencies.javascript").setValue(true)
     }
+  }
+
+  @Test
+  fun `explain on a selection in a method sends the containing method and class along`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = PsiFileFactory.getInstance(project).createFileFromText("shapes.ts", TypeScriptFileType.INSTANCE.language, code)!!
+    val editor = EditorFactory.getInstance().createEditor(file.viewProvider.document!!, project)
+    val start = code.indexOf("return this")
+    editor.selectionModel.setSelection(start, code.indexOf(";", start) + 1)
+    ExplainCodeChatIntention().invoke(project, editor, file)
+
+    val input = AIAssistantChatInput.getInstance(project)
+    val deadline = System.currentTimeMillis() + 20000
+    while (input.request == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
+    assertEquals(listOf("Containing method of initial symbol", "Containing class of initial symbol"), input.request!!.attachments.map { it.name })
   }
 }

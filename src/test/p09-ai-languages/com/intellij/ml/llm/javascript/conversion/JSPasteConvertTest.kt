@@ -3,6 +3,8 @@ package com.intellij.ml.llm.javascript.conversion
 import com.intellij.codeInsight.editorActions.CopyPastePostProcessor
 import com.intellij.codeInsight.editorActions.TextBlockTransferableData
 import com.intellij.ide.plugins.PluginManagerCore
+import com.intellij.lang.javascript.dialects.JSLanguageLevel
+import com.intellij.lang.javascript.settings.JSRootConfiguration
 import com.intellij.ml.llm.conversion.data.PastePsiFileData
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.extensions.ExtensionPointName
@@ -26,6 +28,8 @@ class JSPasteConvertTest {
   fun `a Python snippet pasted into a JavaScript file is offered for conversion, a snippet JavaScript parses is not`(@TempDir folder: Path) {
     val source = Files.writeString(folder.resolve("app.js"), "function main() {\n}\n\n")
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    // an ES5 project, so app.js is of plain JavaScript: the conversion registry knows JavaScript by the id "JavaScript" alone
+    JSRootConfiguration.getInstance(project).storeLanguageLevelAndUpdateCaches(JSLanguageLevel.ES5)
     val virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(source)!!
     val document = FileDocumentManager.getInstance().getDocument(virtualFile)!!
     val editor = EditorFactory.getInstance().createEditor(document, project, virtualFile, false)

@@ -1,13 +1,20 @@
 package com.intellij.lang.javascript.psi.resolve
 
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment
+import com.intellij.lang.ecmascript6.resolve.JSModuleElementsProcessor
+import com.intellij.lang.ecmascript6.resolve.JSModuleExportsProvider
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
+import com.intellij.psi.PsiNamedElement
+import com.intellij.psi.ResolveState
 import com.intellij.psi.search.LocalSearchScope
 import com.intellij.psi.search.searches.ReferencesSearch
 import com.intellij.psi.util.PsiTreeUtil
@@ -22,7 +29,8 @@ import java.nio.file.Path
 /**
  * A name imported without an alias resolves on to the declaration its module exports under that name, so a search for that
  * declaration finds its uses in the importing file; an alias, and a name from a module that is not found, resolve to the import.
- * A default binding stands for the module's default export, a namespace import for the module.
+ * A default binding stands for the module's default export, a namespace import for the module. A TypeScript module exports its
+ * interfaces, type aliases and enums too, and the names of an implements list resolve to the interfaces they name.
  */
 class ES6ImportResolveTest {
   @Test
@@ -61,5 +69,29 @@ class ES6ImportResolveTest {
     assertEquals(emptyList<Any>(), x.findReferencedElements().toList())
     assertEquals(listOf(PsiTreeUtil.findChildOfType(psi("n.ts"), ES6ExportDefaultAssignment::class.java)),
                  bindings("b.ts").single().findReferencedElements().toList())
+  }
+
+  @Test
+  fun `TypeScript interfaces, aliases and enums are exported and an implements list names interfaces`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("shapes.ts"),
+                      "export interface Shape { area(): number; }\nexport type Id = string;\nexport enum Color {}\nexport class C {}\n")
+    Files.writeString(folder.resolve("main.ts"), "import {Shape} from \"./shapes\";\ninterface I {}\nclass Z implements Shape, I {}\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    fun psi(name: String) = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+
+    val exported = ArrayList<String?>()
+    JSModuleExportsProvider.EP_NAME.extensionList.single { it.javaClass.simpleName == "ES6ModuleExportsProvider" }
+      .processExports(psi("shapes.ts"), object : JSModuleElementsProcessor {
+        override fun execute(element: PsiElement, state: ResolveState) = exported.add((element as PsiNamedElement).name)
+      }, false)
+    assertEquals(listOf("Shape", "Id", "Color", "C"), exported)
+
+    val shape = PsiTreeUtil.findChildOfType(psi("shapes.ts"), TypeScriptInterface::class.java)
+    val i = PsiTreeUtil.findChildOfType(psi("main.ts"), TypeScriptInterface::class.java)
+    assertEquals(shape, PsiTreeUtil.findChildOfType(psi("main.ts"), ES6ImportSpecifier::class.java)!!.multiResolve(false).single().element)
+    val z = PsiTreeUtil.findChildOfType(psi("main.ts"), TypeScriptClass::class.java)!!
+    assertEquals(listOf(shape, i), PsiTreeUtil.findChildrenOfType(z, JSReferenceExpression::class.java).map { it.resolve() })
+    assertEquals(listOf(shape, i), z.implementedInterfaces.toList())
   }
 }

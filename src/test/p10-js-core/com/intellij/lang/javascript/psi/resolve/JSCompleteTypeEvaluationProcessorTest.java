@@ -4,17 +4,23 @@ import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.javascript.JavaScriptFileType;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSExpressionStatement;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.SingleRootFileViewProvider;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.testFramework.LightVirtualFile;
 import host.HostProject;
+import host.Launcher;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +29,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Job 14: the type of a reference evaluated through the complete evaluation processor: a variable initialised from a call has
- * the type the function returns, an object literal's property the type of its value, read through the variable holding it.
+ * the type the function returns, an object literal's property the type of its value, read through the variable holding it;
+ * a reference inside a typeof check's branch has the type the check narrows to.
  */
 class JSCompleteTypeEvaluationProcessorTest {
   @TempDir
@@ -43,6 +50,17 @@ class JSCompleteTypeEvaluationProcessorTest {
   void objectLiteralPropertyIsFoundByName() {
     List<JSExpression> expressions = parseStatements("const o = {a: 1, b: 'x'};\no.a;\n");
     assertEquals(List.of("number"), evaluate(expressions.get(0)));
+  }
+
+  @Test
+  void typeofCheckNarrowsTheReferenceInItsBranch() throws IOException {
+    Path path = Files.writeString(dir.resolve("f.ts"), "function f(x: string | number) {\n  if (typeof x === \"string\") {\n    x;\n  }\n  x;\n}\n");
+    Project project = Launcher.run(new String[]{dir.toString()}).getProject();
+    PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().refreshAndFindFileByNioFile(path));
+    List<JSReferenceExpression> references = PsiTreeUtil.findChildrenOfType(file, JSReferenceExpression.class).stream()
+      .filter(reference -> reference.getParent() instanceof JSExpressionStatement).toList();
+    assertEquals(List.of("string"), evaluate(references.get(0)));
+    assertEquals(List.of("string | number"), evaluate(references.get(1)));
   }
 
   private List<JSExpression> parseStatements(String text) {

@@ -1,17 +1,23 @@
 package com.intellij.lang.javascript.psi.stubs
 
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclarationPart
+import com.intellij.lang.ecmascript6.psi.JSExportAssignment
 import com.intellij.lang.javascript.psi.JSDefinitionExpression
+import com.intellij.lang.javascript.psi.JSElement
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.lang.javascript.psi.resolve.JSClassResolver
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil
 import com.intellij.lang.typescript.resolve.TypeScriptClassResolver
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.intellij.psi.stubs.StubIndex
+import com.intellij.psi.stubs.StubIndexKey
 import com.intellij.psi.util.PsiTreeUtil
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -24,7 +30,9 @@ import java.nio.file.Path
 /**
  * A variable declared at the top of one file goes into the symbol index through its stub, so a look-up by name from
  * another file finds it; a variable local to a function does not. TypeScript classes and functions keep their names in
- * their stubs and are found the same way, and so is a definition by assignment (`ns.helper = ...`), by its qualified name.
+ * their stubs and are found the same way, and so is a definition by assignment (`ns.helper = ...`), by its qualified name. The
+ * ES6 and TypeScript indexes are fed from their stubs too: exported names, import parts, default exports (React components by
+ * name), external modules by kind and the types a class extends.
  */
 class JSSymbolIndexTest {
   @Test
@@ -76,5 +84,28 @@ class JSSymbolIndexTest {
     assertSame(helper, JSStubBasedPsiTreeUtil.calculateTargetElement(helper))
     val f = PsiTreeUtil.findChildrenOfType(lib, JSFunction::class.java).single { it.name == "f" }
     assertSame(f, JSStubBasedPsiTreeUtil.calculateTargetElement(api))
+  }
+
+  @Test
+  fun `exports, imports, default exports, external modules and base types are found in their indexes`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("shapes.ts"), "export function area() {}\nexport interface Shape {}\nfunction local() {}\nexport {local as L};\n")
+    Files.writeString(folder.resolve("types.d.ts"), "declare module \"lib\" {}\ndeclare module \"*.css\" {}\n")
+    Files.writeString(folder.resolve("button.jsx"), "import React, {Component as C} from \"react\";\nclass Button extends C {}\nexport default Button;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun <P : com.intellij.psi.PsiElement> texts(key: StubIndexKey<String, P>, name: String, type: Class<P>) =
+      StubIndex.getElements(key, name, project, null, type).map { it.text }
+
+    assertEquals(listOf("export function area() {}"), texts(ES6ExportedNamesIndex.KEY, "area", JSElement::class.java))
+    assertEquals(listOf("export interface Shape {}"), texts(ES6ExportedNamesIndex.KEY, "Shape", JSElement::class.java))
+    assertEquals(listOf("local as L"), texts(ES6ExportedNamesIndex.KEY, "L", JSElement::class.java))
+    assertEquals(emptyList<String>(), texts(ES6ExportedNamesIndex.KEY, "local", JSElement::class.java))
+    assertEquals(listOf("React"), texts(ES6ImportDeclarationPartIndex.KEY, "React", ES6ImportExportDeclarationPart::class.java))
+    assertEquals(listOf("Component as C"), texts(ES6ImportDeclarationPartIndex.KEY, "C", ES6ImportExportDeclarationPart::class.java))
+    val defaultExport = listOf("export default Button;")
+    assertEquals(defaultExport, texts(ES6DefaultAssignmentModuleIndex.KEY, "", JSExportAssignment::class.java))
+    assertEquals(defaultExport, texts(JSExportDefaultReactComponentIndex.KEY, "Button", JSExportAssignment::class.java))
+    assertEquals(listOf("declare module \"lib\" {}"), texts(TypeScriptExternalModuleIndex.KEY, "reg", TypeScriptModule::class.java))
+    assertEquals(listOf("declare module \"*.css\" {}"), texts(TypeScriptExternalModuleIndex.KEY, "pat", TypeScriptModule::class.java))
+    assertEquals(listOf("extends C"), texts(JSBaseTypesIndex.KEY, "C", JSElement::class.java))
   }
 }

@@ -18,7 +18,8 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSMLContextFeaturesProviderTest {
-  // Job 5: the registered context features of a completion at a reference: the language level of a JavaScript file, and
+  // Job 5: the registered context features of a completion at a reference: the language level of a JavaScript file (the
+  // project's, ES6), and
   // on the reference the words of the variable it initialises and the files the file requires; a TypeScript file gets no level.
   @Test
   fun `context features of a completion in a JavaScript and a TypeScript file`(@TempDir folder: Path) {
@@ -39,7 +40,7 @@ class JSMLContextFeaturesProviderTest {
     }
 
     val (jsFeatures, jsReference) = complete(js)
-    assertEquals(mapOf("level" to MLFeatureValue.categorical(JSLanguageLevel.ES5)), jsFeatures)
+    assertEquals(mapOf("level" to MLFeatureValue.categorical(JSLanguageLevel.ES6)), jsFeatures)
     assertEquals(listOf("max", "value"), jsReference.getUserData(INITIALIZED_ELEMENT_WORDS_KEY)?.upToDateOrNull)
     assertEquals(listOf("lib.js"), jsReference.getUserData(REFERENCED_FILES_KEY)?.upToDateOrNull?.map { it.name })
 

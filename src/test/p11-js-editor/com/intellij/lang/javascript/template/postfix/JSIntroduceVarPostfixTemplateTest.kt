@@ -2,6 +2,8 @@ package com.intellij.lang.javascript.template.postfix
 
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplate
 import com.intellij.codeInsight.template.postfix.templates.PostfixTemplateProvider
+import com.intellij.lang.javascript.dialects.JSLanguageLevel
+import com.intellij.lang.javascript.settings.JSRootConfiguration
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.project.Project
@@ -35,11 +37,13 @@ class JSIntroduceVarPostfixTemplateTest {
   }
 
   // Job 20: the registered ".const"/".var" templates declare the expression before the caret as a variable named after it
-  // (the whole statement, or before the statement holding it); ".const" is not offered where the dialect has no const.
+  // (the whole statement, or before the statement holding it); ".const" is not offered where the dialect has no const (the .js
+  // files of an ES5 project).
   @Test
   fun `var and const postfix templates declare the expression`(@TempDir folder: Path) {
     Files.writeString(folder.resolve("init.js"), "")
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    JSRootConfiguration.getInstance(project).storeLanguageLevelAndUpdateCaches(JSLanguageLevel.ES5)
     assertEquals("const total = order.getTotal();\n",
                  expand(project, folder, "a.ts", "order.getTotal()\n", "getTotal()", ".const"))
     assertEquals("var total = order.getTotal();\nfoo(total);\n",

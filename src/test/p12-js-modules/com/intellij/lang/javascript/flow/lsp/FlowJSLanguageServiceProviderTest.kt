@@ -70,13 +70,10 @@ class FlowJSLanguageServiceProviderTest {
       while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(50)
     }
 
-    // the server is made for the file but not started: the provider gives none, the action is off
-    assertNull(provider.getService(file))
+    // asking for the file's server makes it and starts it; the provider gives it once it runs
+    provider.getService(file)
     val server = FlowJSServerManager.getInstance(project).allServers.single() as FlowJSLspService
     assertEquals(listOf(server), provider.allServices)
-    assertFalse(enabled())
-
-    server.languageServer
     waitFor { server.isServiceStarted }
     assertSame(server, provider.getService(file))
     assertTrue(enabled())

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.lang.reflect.Proxy
 import java.nio.file.Path
+import kotlin.io.path.createDirectories
 import kotlin.io.path.writeText
 
 /**
@@ -41,6 +42,7 @@ class JSReplaceReferenceExecutorTest {
     val (text, added) = replaced(folder, listOf("useState"))
     assertEquals("const s = useState(0);\n", text)
     assertEquals(1, added.size)
-    assertEquals("const s = React.useState(0);\n", replaced(folder, emptyList()).first)
+    // another folder: the first replacement's text stands in the edited file's document
+    assertEquals("const s = React.useState(0);\n", replaced(folder.resolve("again").createDirectories(), emptyList()).first)
   }
 }

@@ -1,6 +1,9 @@
 package com.intellij.lang.typescript.compiler.languageService
 
+import com.intellij.codeHighlighting.TextEditorHighlightingPassRegistrar
+import com.intellij.codeInsight.daemon.impl.BackgroundUpdateHighlightersUtil
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterType
+import com.intellij.lang.javascript.service.highlighting.JSLanguageServiceHighlightingPassFactory
 import com.intellij.lang.javascript.ecmascript6.TypeScriptServiceResolveFacade
 import com.intellij.lang.javascript.psi.JSNamedElement
 import com.intellij.lang.javascript.psi.JSReferenceExpression
@@ -25,6 +28,8 @@ import javax.swing.JList
 import javax.swing.SwingUtilities
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.OpenFileDescriptor
+import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
@@ -65,6 +70,24 @@ class TypeScriptServiceTsServerTest {
       val config = LocalFileSystem.getInstance().findFileByPath(folder.resolve("tsconfig.json").toString())!!
       assertTrue(service.compileProject(config)!!.get(60, TimeUnit.SECONDS) != null)
       assertTrue(Files.readString(folder.resolve("a.js")).contains("var count = \"one\";"))
+    }
+  }
+
+  // the registered language-service pass factory (p12) makes the open file's pass, which puts the service's errors on it
+  @Test
+  fun `the registered language-service highlighting pass puts the service's errors on the open ts file`(@TempDir folder: Path) {
+    withService(folder) { service, file, psiFile ->
+      ReadAction.compute<_, Throwable> { service.highlight(psiFile) }!!.get(60, TimeUnit.SECONDS)
+      val project = psiFile.project
+      val editor = FileEditorManager.getInstance(project).openTextEditor(OpenFileDescriptor(project, file), false)!!
+      val registrar = TextEditorHighlightingPassRegistrar.getInstance(project)
+      host.Registry.extensionList("com.intellij.highlightingPassFactory").filterIsInstance<JSLanguageServiceHighlightingPassFactory>().single()
+        .registerHighlightingPassFactory(registrar, project)
+      val factory = registrar.factories.filterIsInstance<JSLanguageServiceHighlightingPassFactory>().single()
+      val pass = ReadAction.compute<_, Throwable> { factory.createHighlightingPass(psiFile, editor) }!!
+      ReadAction.run<Throwable> { pass.doCollectInformation(EmptyProgressIndicator()) }
+      assertEquals(listOf("6-11 Type 'string' is not assignable to type 'number'."),
+                   BackgroundUpdateHighlightersUtil.getHighlighters(editor.document, pass.id).map { "${it.startOffset}-${it.endOffset} ${it.description}" })
     }
   }
 

@@ -63,7 +63,7 @@ class FetchClientGeneratorTest {
                           OasOperation(OasHttpMethod.PUT, "saveUser",
                                        requestBody = OasRequestBody(mapOf("application/json" to OasSchema(reference = "#/components/schemas/User")))))))
     assertTrue(code.contains("async function getUser(userid, page, XTrace)"), code)
-    assertTrue(code.contains("fetch(`http://localhost/users/\${userid}&page=\${encodeURIComponent(page)}`"), code)
+    assertTrue(code.contains("fetch(`http://localhost/users/\${userid}?page=\${encodeURIComponent(page)}`"), code)
     assertTrue(code.contains("'X-Trace': XTrace"), code)
     assertTrue(code.contains("async function saveUser(firstname)"), code)
     assertTrue(code.contains("'Content-Type': 'application/json'"), code)

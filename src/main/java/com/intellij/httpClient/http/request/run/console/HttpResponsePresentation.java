@@ -7,6 +7,7 @@ import com.intellij.httpClient.http.request.psi.HttpRequest;
 import com.intellij.httpClient.http.request.run.HttpRequestResponseFileResult;
 import com.intellij.httpClient.http.request.run.console.presentations.inPlace.HttpInplacePdfResponsePresentation;
 import com.intellij.httpClient.http.request.run.console.presentations.inPlace.PdfResponseBodiesKt;
+import com.intellij.httpClient.http.request.run.console.presentations.inPlace.HttpInplaceStreamingResponsePresentation;
 import com.intellij.httpClient.http.request.run.console.presentations.inPlace.HttpInplaceSucceedResponsePresentation;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.project.Project;
@@ -71,6 +72,10 @@ public interface HttpResponsePresentation {
                                                           boolean inplace,
                                                           boolean withCookieJar) {
     CommonClientResponseBody body = response.getBody();
+    // A stream is kept in no file: its messages are printed as they come
+    if (body instanceof CommonClientResponseBody.TextStream) {
+      return new HttpInplaceStreamingResponsePresentation(response, request, withCookieJar);
+    }
     if (inplace) {
       if (PdfResponseBodiesKt.isPdf(body)) {
         return new HttpInplacePdfResponsePresentation(response, request, withCookieJar);

@@ -172,16 +172,16 @@ public class HttpClientExecutionController extends RestClientControllerImpl {
     // The example-server scheduling and the send both run inside the helper, so cookie handling
     // chosen in createListener applies to this execution.
     controllerHelper.executeRequest(() -> {
-      scheduleRequestToExampleServer();
+      scheduleRequestToExampleServer(myRequestInfo);
       onGoButtonClick(myRequestInfo, false, controllerHelper);
     });
   }
 
-  private void scheduleRequestToExampleServer() {
+  public static void scheduleRequestToExampleServer(@NotNull HttpRunRequestInfo requestInfo) {
     // PSI is read under a read action, and the pointer may have lost its element by now, which
     // counts as not being an example request.
     final boolean isExamplesRequest = ReadAction.compute(() -> {
-      HttpRequest element = myRequestInfo.getRequestPointer().getElement();
+      HttpRequest element = requestInfo.getRequestPointer().getElement();
       if (element == null) return false;
 
       HttpRequestTarget target = element.getRequestTarget();

@@ -16,6 +16,12 @@ class HttpClientPreScriptCryptoSupport {
 
   fun hmacSupport() = HmacSupport()
 
+  /**
+   * `crypto.hmac` of the scripts, read by the script engine as a bean property.
+   */
+  val hmac: HmacSupport
+    get() = hmacSupport()
+
   fun sha1() = DigestBuilder(DigestBuildable.MessageDigestAdapter(MessageDigest.getInstance(SHA_1)))
 
   fun sha256() = DigestBuilder(DigestBuildable.MessageDigestAdapter(MessageDigest.getInstance(SHA_256)))
@@ -50,6 +56,7 @@ class HttpClientPreScriptCryptoSupport {
   }
 
   class DigestHolder internal constructor(private val digest: ByteArray) {
+    @JvmOverloads
     fun toBase64(urlSafe: Boolean = false): String {
       // The URL-safe form omits "=" padding, while the standard form keeps it.
       val encoder = if (urlSafe) Base64.getUrlEncoder().withoutPadding() else Base64.getEncoder()
@@ -67,6 +74,7 @@ class HttpClientPreScriptCryptoSupport {
   }
 
   class DigestBuilder internal constructor(private val digestBuildable: DigestBuildable) {
+    @JvmOverloads
     fun updateWithText(text: String, encoding: String? = null): DigestBuilder {
       val charset = findCharset(encoding)
       digestBuildable.update(text.toByteArray(charset))
@@ -94,6 +102,7 @@ class HttpClientPreScriptCryptoSupport {
   }
 
   class HmacInitializer internal constructor(private val mac: Mac) {
+    @JvmOverloads
     fun withTextSecret(text: String, encoding: String? = null): DigestBuilder {
       val charset = findCharset(encoding)
       val bytes = text.toByteArray(charset)

@@ -25,6 +25,7 @@ import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.javascript.psi.resolve.ResolveProcessor;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptClassStub;
+import com.intellij.lang.javascript.psi.stubs.impl.JSNamedObjectStubBase;
 import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
 import com.intellij.lang.javascript.psi.util.JSClassUtils;
 import com.intellij.lang.javascript.psi.types.JSContext;
@@ -64,6 +65,7 @@ public class TypeScriptClassImpl extends JSClassBase implements TypeScriptClass,
 
   @Override
   public @Nullable String getName() {
+    if (getStub() instanceof JSNamedObjectStubBase<?> stub) return stub.getName();
     return getNameAfterKeyword(getNode(), JSTokenTypes.CLASS_KEYWORD);
   }
 

@@ -8,6 +8,7 @@ import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptEnumStub;
+import com.intellij.lang.javascript.psi.stubs.impl.JSNamedObjectStubBase;
 import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.psi.util.PsiTreeUtil;
 import java.util.List;
@@ -24,6 +25,12 @@ public class TypeScriptEnumImpl extends JSStubElementImpl<TypeScriptEnumStub> im
 
   public TypeScriptEnumImpl(@NotNull TypeScriptEnumStub stub) {
     super(stub, JSStubElementTypes.TYPESCRIPT_ENUM);
+  }
+
+  /** The name kept in the stub where the enum is built from one, else read from the tree. */
+  @Override
+  public @Nullable String getName() {
+    return getStub() instanceof JSNamedObjectStubBase<?> stub ? stub.getName() : TypeScriptEnum.super.getName();
   }
 
   @Override

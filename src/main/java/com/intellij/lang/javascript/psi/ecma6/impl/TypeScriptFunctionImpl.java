@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterList;
 import com.intellij.lang.javascript.psi.impl.JSFunctionImpl;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.lang.javascript.psi.stubs.impl.JSNamedObjectStubBase;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.util.PsiTreeUtil;
 
@@ -28,6 +29,12 @@ public class TypeScriptFunctionImpl extends JSFunctionImpl<JSStubElement<? exten
 
   public TypeScriptFunctionImpl(@NotNull JSStubElement<? extends TypeScriptFunction> stub, @NotNull IStubElementType type) {
     super(stub, type);
+  }
+
+  /** The name kept in the stub where the function is built from one, else read from the tree. */
+  @Override
+  public @Nullable String getName() {
+    return getStub() instanceof JSNamedObjectStubBase<?> stub ? stub.getName() : super.getName();
   }
 
   @Override

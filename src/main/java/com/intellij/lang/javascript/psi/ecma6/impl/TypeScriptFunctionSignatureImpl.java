@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunctionSignature;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.lang.javascript.psi.stubs.impl.JSNamedObjectStubBase;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.stubs.IStubElementType;
@@ -24,9 +25,13 @@ public class TypeScriptFunctionSignatureImpl extends TypeScriptFunctionImpl impl
     super(stub, type);
   }
 
-  /** The last name leaf before the parameters or type parameters (a modifier such as {@code readonly} comes before it). */
+  /**
+   * The name kept in the stub where the signature is built from one, else the last name leaf before the parameters or type
+   * parameters (a modifier such as {@code readonly} comes before it).
+   */
   @Override
   public @Nullable String getName() {
+    if (getStub() instanceof JSNamedObjectStubBase<?> stub) return stub.getName();
     String name = null;
     for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
       if (child.getElementType() == JSTokenTypes.LPAR || child.getElementType() == JSTokenTypes.LT || child.getFirstChildNode() != null) break;

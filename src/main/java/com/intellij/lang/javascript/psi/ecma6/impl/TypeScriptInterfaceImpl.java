@@ -10,16 +10,19 @@ import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptObjectType;
 import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
+import com.intellij.lang.javascript.index.JSItemPresentation;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.resolve.ResolveProcessor;
 import com.intellij.lang.javascript.psi.util.JSClassUtils;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptInterfaceStub;
+import com.intellij.lang.javascript.psi.stubs.impl.JSNamedObjectStubBase;
 import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.navigation.ItemPresentation;
 import com.intellij.util.IncorrectOperationException;
 import java.util.List;
 import org.jetbrains.annotations.NotNull;
@@ -39,6 +42,7 @@ public class TypeScriptInterfaceImpl extends JSStubElementImpl<TypeScriptInterfa
 
   @Override
   public @Nullable String getName() {
+    if (getStub() instanceof JSNamedObjectStubBase<?> stub) return stub.getName();
     return TypeScriptClassImpl.getNameAfterKeyword(getNode(), JSTokenTypes.INTERFACE_KEYWORD);
   }
 
@@ -100,5 +104,11 @@ public class TypeScriptInterfaceImpl extends JSStubElementImpl<TypeScriptInterfa
   public @NotNull List<JSElement> getMembers() {
     TypeScriptObjectType body = getBody();
     return body == null ? List.of() : List.of(body.getTypeMembers());
+  }
+
+  /** How the interface shows in navigation lists, as the other declarations do. */
+  @Override
+  public ItemPresentation getPresentation() {
+    return new JSItemPresentation(this);
   }
 }

@@ -1,8 +1,10 @@
 package com.intellij.lang.javascript.psi.stubs.impl;
 
+import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.index.flags.BooleanStructureElement;
 import com.intellij.lang.javascript.index.flags.FlagsStructure;
 import com.intellij.lang.javascript.psi.JSStubElementType;
+import com.intellij.lang.javascript.psi.stubs.ES6ExportedNamesIndex;
 import com.intellij.lang.javascript.psi.stubs.JSSymbolIndex2;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
@@ -19,18 +21,21 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Stub of an element with a name: the name is taken from the PSI and written after the flags. Whether the name goes into
- * the symbol index is asked of the element type once, from the PSI, and kept in the flags.
+ * the symbol index is asked of the element type once, from the PSI, and kept in the flags, and so is whether the declaration
+ * is marked export (its name then goes into the exported-names index).
  */
 public abstract class JSNamedObjectStubBase<T extends PsiElement> extends JSStubBase<T> {
   private static final BooleanStructureElement INDEXED_SYMBOL_FLAG = new BooleanStructureElement();
-  protected static final FlagsStructure FLAGS_STRUCTURE = new FlagsStructure(JSStubBase.FLAGS_STRUCTURE, INDEXED_SYMBOL_FLAG);
+  private static final BooleanStructureElement EXPORTED_FLAG = new BooleanStructureElement();
+  protected static final FlagsStructure FLAGS_STRUCTURE = new FlagsStructure(JSStubBase.FLAGS_STRUCTURE, INDEXED_SYMBOL_FLAG, EXPORTED_FLAG);
 
   private final @Nullable String myName;
 
   @SuppressWarnings("unchecked")
   protected JSNamedObjectStubBase(T psi, StubElement parent, @NotNull IStubElementType elementType, int flags) {
-    super(psi, parent, elementType, writeFlag(flags, FLAGS_STRUCTURE, INDEXED_SYMBOL_FLAG,
-                                              elementType instanceof JSStubElementType && ((JSStubElementType)elementType).shouldIndexSymbol(psi)));
+    super(psi, parent, elementType, writeFlag(writeFlag(flags, FLAGS_STRUCTURE, INDEXED_SYMBOL_FLAG,
+                                                        elementType instanceof JSStubElementType && ((JSStubElementType)elementType).shouldIndexSymbol(psi)),
+                                              FLAGS_STRUCTURE, EXPORTED_FLAG, ES6PsiUtil.isExported(psi)));
     myName = psi instanceof PsiNamedElement ? ((PsiNamedElement)psi).getName() : null;
   }
 
@@ -62,10 +67,11 @@ public abstract class JSNamedObjectStubBase<T extends PsiElement> extends JSStub
     if (myName != null) dataStream.writeUTF(myName);
   }
 
-  /** A named element whose type indexes its symbol is found by its name in the symbol index. */
+  /** A named element whose type indexes its symbol is found by its name in the symbol index; an exported one in the exported-names index. */
   @Override
   public void index(@NotNull IndexSink sink) {
     super.index(sink);
     if (myName != null && readFlag(INDEXED_SYMBOL_FLAG)) sink.occurrence(JSSymbolIndex2.KEY, myName);
+    if (myName != null && readFlag(EXPORTED_FLAG)) sink.occurrence(ES6ExportedNamesIndex.KEY, myName);
   }
 }

@@ -12,11 +12,11 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Stub of an enum declaration: enum E { A, B = 2 }; it stores nothing beyond the base stub data.
+ * Stub of an enum declaration: enum E { A, B = 2 }; it stores the named stub data (its name, indexed as a symbol).
  */
-public final class TypeScriptEnumStubImpl extends JSStubBase<TypeScriptEnum> implements TypeScriptEnumStub {
+public final class TypeScriptEnumStubImpl extends JSNamedObjectStubBase<TypeScriptEnum> implements TypeScriptEnumStub {
   public TypeScriptEnumStubImpl(TypeScriptEnum psi, StubElement parent) {
-    super(psi, parent, JSStubElementTypes.TYPESCRIPT_ENUM);
+    super(psi, parent, JSStubElementTypes.TYPESCRIPT_ENUM, 0);
   }
 
   public TypeScriptEnumStubImpl(@NotNull StubInputStream dataStream, StubElement parent) throws IOException {

@@ -12,11 +12,11 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Stub of a method signature of an interface or object type; it stores nothing beyond the base stub data and keeps the element type it was made by.
+ * Stub of a method signature of an interface or object type; it stores its name (not indexed as a symbol) and keeps the element type it was made by.
  */
-public final class TypeScriptFunctionSignatureStubImpl extends JSStubBase<TypeScriptFunctionSignature> implements TypeScriptFunctionSignatureStub {
+public final class TypeScriptFunctionSignatureStubImpl extends JSNamedObjectStubBase<TypeScriptFunctionSignature> implements TypeScriptFunctionSignatureStub {
   public TypeScriptFunctionSignatureStubImpl(TypeScriptFunctionSignature psi, StubElement parent, @NotNull IStubElementType elementType) {
-    super(psi, parent, elementType);
+    super(psi.getName(), parent, elementType, 0);
   }
 
   public TypeScriptFunctionSignatureStubImpl(@NotNull StubInputStream dataStream, StubElement parent, @NotNull IStubElementType elementType)

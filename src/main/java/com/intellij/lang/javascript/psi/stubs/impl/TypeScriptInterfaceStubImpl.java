@@ -12,11 +12,11 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Stub of an interface declaration: interface I<T> { ... }; it stores nothing beyond the base stub data.
+ * Stub of an interface declaration: interface I<T> { ... }; it stores the named stub data (its name, indexed as a symbol).
  */
-public final class TypeScriptInterfaceStubImpl extends JSStubBase<TypeScriptInterface> implements TypeScriptInterfaceStub {
+public final class TypeScriptInterfaceStubImpl extends JSNamedObjectStubBase<TypeScriptInterface> implements TypeScriptInterfaceStub {
   public TypeScriptInterfaceStubImpl(TypeScriptInterface psi, StubElement parent) {
-    super(psi, parent, JSStubElementTypes.TYPESCRIPT_INTERFACE);
+    super(psi, parent, JSStubElementTypes.TYPESCRIPT_INTERFACE, 0);
   }
 
   public TypeScriptInterfaceStubImpl(@NotNull StubInputStream dataStream, StubElement parent) throws IOException {

@@ -12,11 +12,11 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Stub of a type alias declaration: type T<A> = ...; it stores nothing beyond the base stub data.
+ * Stub of a type alias declaration: type T<A> = ...; it stores the named stub data (its name, indexed as a symbol).
  */
-public final class TypeScriptTypeAliasStubImpl extends JSStubBase<TypeScriptTypeAlias> implements TypeScriptTypeAliasStub {
+public final class TypeScriptTypeAliasStubImpl extends JSNamedObjectStubBase<TypeScriptTypeAlias> implements TypeScriptTypeAliasStub {
   public TypeScriptTypeAliasStubImpl(TypeScriptTypeAlias psi, StubElement parent) {
-    super(psi, parent, JSStubElementTypes.TYPESCRIPT_TYPE_ALIAS);
+    super(psi, parent, JSStubElementTypes.TYPESCRIPT_TYPE_ALIAS, 0);
   }
 
   public TypeScriptTypeAliasStubImpl(@NotNull StubInputStream dataStream, StubElement parent) throws IOException {

@@ -18,13 +18,16 @@ var client = (function (args) {
 
 var crypto = __args.cryptoSupport;
 
-var request = (function () {
+var request = (function (provider) {
   var vars = {};
   return {
     variables: {
       vars: vars,
       set: function (name, value) { vars[name] = String(value); },
       get: function (name) { return Object.prototype.hasOwnProperty.call(vars, name) ? vars[name] : null; }
+    },
+    environment: {
+      get: function (name) { var value = provider.getEnvironmentVariable(name); return value == null ? null : String(value); }
     }
   };
-})();
+})(__args.elementsProvider);

@@ -7,6 +7,7 @@ import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessListener
+import com.intellij.httpClient.executor.websocket.WebSocketTestServer
 import com.intellij.httpClient.http.request.run.RunHttpRequestProfileState
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.sun.net.httpserver.HttpServer
@@ -105,6 +106,19 @@ class HttpRequestRunConfigurationTest {
     }
     finally {
       server.stop(0)
+    }
+  }
+
+  // Job 10: the messages of a WebSocket request's stream are printed in the run's console as they come.
+  @Test
+  fun `a WebSocket request run prints the messages of its stream`() {
+    WebSocketTestServer(closeAfter = 1) { listOf("echo: $it") }.use { server ->
+      val configuration = configuration("WEBSOCKET ws://localhost:${server.port}/chat\n\n===\nhello\n")
+      configuration.settings.runType = HttpRequestRunType.SINGLE_REQUEST
+      configuration.settings.index = 1
+      configuration.settings.setNoEnvironment()
+      val output = run(configuration)
+      assertTrue("echo: hello" in output, output)
     }
   }
 

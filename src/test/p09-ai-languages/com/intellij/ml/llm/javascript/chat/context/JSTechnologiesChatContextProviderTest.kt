@@ -3,6 +3,7 @@ package com.intellij.ml.llm.javascript.chat.context
 import com.intellij.ml.llm.core.chat.context.ProjectTechnologiesChatContextProvider
 import com.intellij.ml.llm.core.chat.session.ChatCreationContext
 import com.intellij.ml.llm.core.chat.session.ChatOrigin
+import com.intellij.ml.llm.core.chat.session.ChatSessionHost
 import com.intellij.ml.llm.core.chat.session.ChatSessionStorage.SourceAction
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
@@ -39,5 +40,15 @@ class JSTechnologiesChatContextProviderTest {
   @Test
   fun `a chat from a file that is no web code gets no line`(@TempDir folder: Path) {
     assertEquals(emptyList<String>(), collectParts(folder, "notes.txt"))
+  }
+
+  @Test
+  fun `a new chat from a JavaScript file carries the technologies line`(@TempDir folder: Path) {
+    collectParts(folder, "index.js")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().refreshAndFindFileByNioFile(folder.resolve("src/index.js"))!!)
+    val session = runBlocking { ChatSessionHost.getInstance(project).createChatSession(ChatCreationContext(ChatOrigin.AIAssistantTool, SourceAction.CUSTOM_CHAT, file)) }
+    val line = session.context!!.items.single { it.identity == ProjectTechnologiesChatContextProvider::class.qualifiedName }
+    assertEquals("You are working on a project that uses:\n- TypeScript language, version: 5.3.2\n", line.text.substringBefore("- the following"))
   }
 }

@@ -2,6 +2,10 @@ package com.intellij.lang.javascript.psi.stubs.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.ecmascript6.ES6StubElementTypes;
+import com.intellij.lang.ecmascript6.psi.ES6ExportDeclaration;
+import com.intellij.lang.ecmascript6.psi.ES6FromClause;
+import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.psi.JSParameter;
@@ -66,8 +70,10 @@ import com.intellij.lang.javascript.types.TypeScriptTypeArgumentListElementType;
 import com.intellij.lang.javascript.types.TypeScriptTypeParameterListElementType;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.SingleRootFileViewProvider;
 import com.intellij.psi.StubBasedPsiElement;
+import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.stubs.StubInputStream;
 import com.intellij.psi.stubs.StubOutputStream;
 import com.intellij.testFramework.LightVirtualFile;
@@ -90,7 +96,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * an ambient module keeping its name, export as namespace), modifier lists, a typeof type's reference, union and intersection types,
  * type nodes, parameters, type parameter constraints and defaults, tuple members, function expressions, object methods, new expressions
  * and type parameter and argument lists get their PSI and stubs from their element types; a type argument list
- * is kept in the stub tree only under a stubbed parent.
+ * is kept in the stub tree only under a stubbed parent. PSI built from a read stub takes names and module texts from it.
  */
 class TypeScriptStubsTest {
   @Test
@@ -345,6 +351,28 @@ class TypeScriptStubsTest {
     assertFalse(e.isConst() || e.hasBlockScope());
   }
 
+  @Test
+  void psiBuiltFromReadStubsTakesNamesAndModulesFromThem() throws Exception {
+    ASTNode root = parseTs("interface I { m(): void; }\nclass C {}\nfunction f() {}\nenum E {}\n" +
+                           "import {a} from \"./m\";\nimport \"./side\";\nexport * from \"./n\";\n");
+    for (String type : List.of("TYPESCRIPT_INTERFACE", "FUNCTION_SIGNATURE", "TYPESCRIPT_CLASS", "TYPESCRIPT_FUNCTION", "TYPESCRIPT_ENUM")) {
+      ASTNode node = find(root, type);
+      assertEquals(((PsiNamedElement)node.getPsi()).getName(), ((PsiNamedElement)writeAndRead((JSStubElementType)node.getElementType(), node)).getName());
+    }
+    ASTNode fromClause = find(root, "FROM_CLAUSE", "from \"./m\"");
+    assertEquals("\"./m\"", ((ES6FromClause)writeAndRead(ES6StubElementTypes.FROM_CLAUSE, fromClause)).getReferenceText());
+    // a declaration read back with its from clause under it finds the clause among its child stubs
+    StubElement<?> imports = readStub(ES6StubElementTypes.IMPORT_DECLARATION, fromClause.getTreeParent(), null);
+    readStub(ES6StubElementTypes.FROM_CLAUSE, fromClause, imports);
+    assertEquals("\"./m\"", ((ES6ImportDeclaration)imports.getPsi()).getFromClause().getReferenceText());
+    ASTNode reExport = find(root, "EXPORT_DECLARATION");
+    StubElement<?> exports = readStub(ES6StubElementTypes.EXPORT_DECLARATION, reExport, null);
+    readStub(ES6StubElementTypes.FROM_CLAUSE, reExport.findChildByType(ES6StubElementTypes.FROM_CLAUSE), exports);
+    assertEquals("\"./n\"", ((ES6ExportDeclaration)exports.getPsi()).getFromClause().getReferenceText());
+    ASTNode sideEffect = find(root, "IMPORT_DECLARATION", "import \"./side\";");
+    assertEquals("\"./side\"", ((ES6ImportDeclaration)writeAndRead(ES6StubElementTypes.IMPORT_DECLARATION, sideEffect)).getImportModuleText());
+  }
+
   private static ASTNode parseTs(String text) throws Exception {
     return parseTs("a.ts", text);
   }
@@ -357,11 +385,15 @@ class TypeScriptStubsTest {
   }
 
   private static PsiElement writeAndRead(JSStubElementType type, ASTNode node) throws Exception {
+    return ((JSStubElement<?>)readStub(type, node, null)).createPsi();
+  }
+
+  /** The node's stub, written and read back under the given parent stub. */
+  private static StubElement<?> readStub(JSStubElementType type, ASTNode node, StubElement<?> parent) throws Exception {
     JSStubElement<?> stub = (JSStubElement<?>)type.createStub(type.construct(node), null);
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     type.serialize(stub, new StubOutputStream(bytes));
-    JSStubElement<?> read = (JSStubElement<?>)type.deserialize(new StubInputStream(new ByteArrayInputStream(bytes.toByteArray())), null);
-    return read.createPsi();
+    return type.deserialize(new StubInputStream(new ByteArrayInputStream(bytes.toByteArray())), parent);
   }
 
   private static ASTNode find(ASTNode node, String debugName) {

@@ -22,7 +22,8 @@ import java.nio.file.Path
 
 /**
  * Job 13: the registered intention is offered where the caret stands on a class name of a string literal that a style reference
- * covers and no selector declares; not between the names, nor in a literal without style references, nor outside a literal.
+ * covers and no selector declares; not between the names, nor in a literal without style references, nor outside a literal. In JSX,
+ * the registered contributor gives a className attribute's strings their class references (other attributes' strings get none).
  */
 class JSXCreateSelectorIntentionTest {
   @Test
@@ -51,5 +52,21 @@ class JSXCreateSelectorIntentionTest {
     finally {
       Registry.unregisterExtension("com.intellij.psi.referenceContributor", contributor)
     }
+  }
+
+  @Test
+  fun `create selector is offered on the class names of a JSX className expression through the registered contributor`(@TempDir root: Path) {
+    val text = "const a = <div className={[\"card\", \"big\"]} title={\"name\"}/>;\n"
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(root.resolve("a.jsx"), text))!!
+    val project = Launcher.run(arrayOf(root.toString())) {}.project!!
+    val intention: IntentionAction = ExtensionPointName<IntentionAction>("com.intellij.intentionAction").extensionList
+      .filterIsInstance<JSXCreateSelectorIntention>().single()
+    val psiFile = PsiManager.getInstance(project).findFile(file)!!
+    val editor = PlainEditor(FileDocumentManager.getInstance().getDocument(file)!!, project, file, false)
+    val offered = listOf("ard", "ig", "ame").map { at ->
+      editor.caretModel.moveToOffset(text.indexOf(at))
+      ReadAction.compute<Boolean, RuntimeException> { intention.isAvailable(project, editor, psiFile) }
+    }
+    assertEquals(listOf(true, true, false), offered)
   }
 }

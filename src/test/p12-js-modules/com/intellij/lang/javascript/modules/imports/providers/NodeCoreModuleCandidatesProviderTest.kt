@@ -34,7 +34,8 @@ class NodeCoreModuleCandidatesProviderTest {
   @Test
   fun `a core module's name is offered as its default import`(@TempDir folder: Path) {
     write(folder, "node_modules/@types/node/fs.d.ts", "declare module \"fs\" {}\n")
-    assertEquals(listOf("fs from \"fs\""), candidates(folder, "fs"))
+    // the ambient module `declare module "fs"` is offered too (external-module index), imported by the name it declares
+    assertEquals(listOf("fs from \"fs\"", "fs from \"fs\""), candidates(folder, "fs"))
   }
 
   @Test

@@ -37,7 +37,9 @@ class ReactHardcodedCandidatesProviderTest {
     write(folder, "node_modules/react/package.json", """{"name": "react", "main": "index.js"}""")
     write(folder, "node_modules/react/index.js", "export * from \"./jsx\";\nexport default {};\n")
     write(folder, "node_modules/react/jsx.js", "const F = 1;\nexport {F as Fragment};\n")
-    assertEquals(listOf("Fragment from \"react\""), candidates(folder, "Fragment"))
+    // the export in jsx.js is offered too (exported-names index), from the package entry that re-exports it: index.js is
+    // "react", so both import {Fragment} from "react"
+    assertEquals(listOf("Fragment from index.js", "Fragment from \"react\""), candidates(folder, "Fragment"))
   }
 
   @Test
@@ -45,7 +47,7 @@ class ReactHardcodedCandidatesProviderTest {
     write(folder, "node_modules/react/package.json", """{"name": "react", "main": "index.js"}""")
     write(folder, "node_modules/react/index.js", "export {F as Fragment} from \"./fragment\";\n")
     write(folder, "node_modules/react/fragment.js", "export const F = 1;\n")
-    assertEquals(listOf("Fragment from \"react\""), candidates(folder, "Fragment"))
+    assertEquals(listOf("Fragment from index.js", "Fragment from \"react\""), candidates(folder, "Fragment"))
   }
 
   @Test
