@@ -161,8 +161,9 @@ class WipCoverageProgramRunnerTest {
       while (process.vm?.scriptManager?.findScriptByUrl(folder.resolve("done.js").toUri().toString()) == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
       session.stop()
 
+      // the suite's data is read from the report after the stop, so it is taken once it holds both files
       var data: com.intellij.rt.coverage.data.ProjectData? = null
-      while (data == null && System.currentTimeMillis() < deadline) {
+      while (listOf(plain, ts).any { data?.getClassData(it.toString()) == null } && System.currentTimeMillis() < deadline) {
         Thread.sleep(50)
         data = CoverageEnabledConfiguration.getOrCreate(configuration).currentCoverageSuite?.getCoverageData(null)
       }
