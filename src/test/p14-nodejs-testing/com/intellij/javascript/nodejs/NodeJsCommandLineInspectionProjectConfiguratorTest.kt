@@ -3,14 +3,10 @@ package com.intellij.javascript.nodejs
 import com.intellij.ide.CommandLineInspectionProgressReporter
 import com.intellij.ide.CommandLineInspectionProjectConfigurator
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterType
-import com.intellij.javascript.nodejs.library.JSDetectingProjectFileScanner
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.progress.ProgressIndicator
-import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
-import com.intellij.util.indexing.roots.IndexableFileScanner
-import com.intellij.util.indexing.roots.kind.ContentOrigin
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -31,11 +27,6 @@ class NodeJsCommandLineInspectionProjectConfiguratorTest {
       Files.writeString(dir.resolve("$name/package.json"), """{"name": "$name", "version": "1.0.0"}""")
     }
     val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
-    // the project's files go through the registered scanner, as the host's indexing does, so the package.json files are tracked
-    val scanner = ExtensionPointName<IndexableFileScanner>("com.intellij.indexableFileScanner").extensionList
-      .single { it is JSDetectingProjectFileScanner }
-    val visitor = scanner.startSession(project).createVisitor(object : ContentOrigin {})!!
-    Files.walk(dir).use { paths -> paths.forEach { visitor.visitFile(LocalFileSystem.getInstance().findFileByNioFile(it)!!) } }
     val configurator = ExtensionPointName<CommandLineInspectionProjectConfigurator>("com.intellij.commandLineInspectionProjectConfigurator")
       .extensionList.single { it.name == "nodejs" }
     val messages = ArrayList<String>()

@@ -1,11 +1,7 @@
 package com.intellij.javascript.nodejs.monorepo
 
-import com.intellij.javascript.nodejs.library.JSDetectingProjectFileScanner
 import com.intellij.javascript.nodejs.packageJson.PackageJsonFileManager
-import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.util.indexing.roots.IndexableFileScanner
-import com.intellij.util.indexing.roots.kind.ContentOrigin
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -15,20 +11,12 @@ import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.io.path.relativeTo
 
-/** package.json files found by the registered project scanner, and the package a file of a workspaces monorepo belongs to. */
+/** package.json files found by the registered project scanner (the launcher runs it on the project's content), and the package a file of a workspaces monorepo belongs to. */
 class PackageJsonScanningTest {
   private fun write(dir: Path, relative: String, text: String) {
     val file = dir.resolve(relative)
     Files.createDirectories(file.parent)
     Files.writeString(file, text)
-  }
-
-  /** Scans the folder as the host's indexing does: every file and folder of the project content through the registered scanners. */
-  private fun scan(dir: Path, project: com.intellij.openapi.project.Project) {
-    val scanner = ExtensionPointName<IndexableFileScanner>("com.intellij.indexableFileScanner").extensionList
-      .single { it is JSDetectingProjectFileScanner }
-    val visitor = scanner.startSession(project).createVisitor(object : ContentOrigin {})!!
-    Files.walk(dir).use { paths -> paths.forEach { visitor.visitFile(LocalFileSystem.getInstance().findFileByNioFile(it)!!) } }
   }
 
   @Test
@@ -40,7 +28,6 @@ class PackageJsonScanningTest {
     write(dir, "tools/build.js", "\n")
     val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
 
-    scan(dir, project)
 
     val found = PackageJsonFileManager.getInstance(project).validPackageJsonFiles.map { it.toNioPath().relativeTo(dir).toString() }.toSet()
     assertEquals(setOf("package.json", "packages/app/package.json", "packages/lib/package.json"), found)
@@ -57,7 +44,6 @@ class PackageJsonScanningTest {
     write(dir, "packages/app/package.json", """{"name": "@acme/app"}""")
     val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
 
-    scan(dir, project)
 
     assertEquals(2, PackageJsonFileManager.getInstance(project).validPackageJsonFiles.size)
     assertNull(JsMonorepoNameManager.getInstance(project).guessContextPackageName(
