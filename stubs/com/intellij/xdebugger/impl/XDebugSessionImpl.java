@@ -135,9 +135,10 @@ public class XDebugSessionImpl implements XDebugSession {
 
   @Override
   public void positionReached(@NotNull XSuspendContext suspendContext) {
-    mySuspendContext = suspendContext;
+    // the frame (its source position) first: a session reads as suspended once the context is set
     XExecutionStack stack = suspendContext.getActiveExecutionStack();
     myCurrentStackFrame = stack == null ? null : stack.getTopFrame();
+    mySuspendContext = suspendContext;
     for (XDebugSessionListener listener : myListeners) listener.sessionPaused();
   }
 

@@ -151,9 +151,11 @@ public class JSXmlTokensParser extends JavaScriptParserBase<JavaScriptParser<?, 
         value.done(JSElementTypes.XML_ATTRIBUTE_VALUE);
       }
       else if (builder.getTokenType() == JSTokenTypes.XML_ATTR_VALUE_START) {
+        PsiBuilder.Marker value = builder.mark();
         builder.advanceLexer();
         if (builder.getTokenType() == JSTokenTypes.XML_ATTR_VALUE) builder.advanceLexer();
         if (builder.getTokenType() == JSTokenTypes.XML_ATTR_VALUE_END) builder.advanceLexer();
+        value.done(JSElementTypes.XML_ATTRIBUTE_VALUE);
       }
     }
     attribute.done(JSStubElementTypes.XML_ATTRIBUTE);

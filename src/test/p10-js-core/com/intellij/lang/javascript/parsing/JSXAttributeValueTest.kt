@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.parsing
 
 import com.intellij.lang.LanguageExtension
+import com.intellij.lang.javascript.frameworks.jsx.tsx.TypeScriptJSXComponentUtil
 import com.intellij.lang.javascript.psi.JSEmbeddedContent
 import com.intellij.lang.javascript.psi.JSType
 import com.intellij.lang.parameterInfo.CreateParameterInfoContext
@@ -80,6 +81,16 @@ class JSXAttributeValueTest {
     assertEquals("size?: number [0, 13)", hint(file, text.indexOf("{2}") + 1))
     assertEquals("title: string [-1, -1)", hint(file, text.indexOf("title=")))
     assertEquals(null, hint(file, text.indexOf("\"b\"") + 1))
+  }
+
+  @Test
+  fun `a quoted value is the attribute's value element, so the tag's props record types it as a string`(@TempDir folder: Path) {
+    folder.resolve("app.tsx").writeText("const a = <Comp name=\"x\" on/>;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve("app.tsx").toString())!!)!!
+    val tag = PsiTreeUtil.findChildOfType(file, XmlTag::class.java)!!
+    assertEquals("x", tag.getAttribute("name")!!.valueElement!!.value)
+    assertEquals("{name: string; on: boolean}", TypeScriptJSXComponentUtil.createRecordTypeFromTag(tag, tag).typeText)
   }
 
   @Test

@@ -5,6 +5,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.impl.source.xml.stub.XmlAttributeStub;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.psi.xml.XmlAttribute;
+import com.intellij.psi.xml.XmlElementType;
 import com.intellij.psi.xml.XmlTokenType;
 
 import org.jetbrains.annotations.NotNull;
@@ -39,9 +40,11 @@ public class JSXmlAttributeImpl extends StubBasedPsiElementBase<XmlAttributeStub
     if (stub != null) return stub.getValue();
     ASTNode eq = getNode().findChildByType(XmlTokenType.XML_EQ);
     if (eq == null) return null;
-    ASTNode value = getNode().findChildByType(XmlTokenType.XML_ATTRIBUTE_VALUE_TOKEN);
+    ASTNode valueElement = getNode().findChildByType(XmlElementType.XML_ATTRIBUTE_VALUE);
+    ASTNode quoted = valueElement == null ? getNode() : valueElement;
+    ASTNode value = quoted.findChildByType(XmlTokenType.XML_ATTRIBUTE_VALUE_TOKEN);
     if (value != null) return value.getText();
-    if (getNode().findChildByType(XmlTokenType.XML_ATTRIBUTE_VALUE_START_DELIMITER) != null) return "";
+    if (quoted.findChildByType(XmlTokenType.XML_ATTRIBUTE_VALUE_START_DELIMITER) != null) return "";
     return getNode().getText().substring(eq.getStartOffset() + eq.getTextLength() - getNode().getStartOffset()).trim();
   }
 }
