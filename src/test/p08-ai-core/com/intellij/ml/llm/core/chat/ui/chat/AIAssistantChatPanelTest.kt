@@ -19,10 +19,18 @@ import java.awt.Component
 import java.nio.file.Path
 import javax.swing.JComponent
 import javax.swing.JTextArea
+import javax.swing.SwingUtilities
 
 class AIAssistantChatPanelTest {
   private fun <T : Component> JComponent.all(type: Class<T>): List<T> =
     mutableListOf<T>().also { found -> UIUtil.forEachComponentInHierarchy(this) { if (type.isInstance(it)) found.add(type.cast(it)) } }
+
+  /** The texts of the chat's messages, read on the event thread where the chat sets them (a text being set reads empty elsewhere). */
+  private fun texts(chat: Component?): List<String>? {
+    var texts: List<String>? = null
+    SwingUtilities.invokeAndWait { texts = (chat as? AIAssistantChatPanel)?.all(JTextArea::class.java)?.map { it.text } }
+    return texts
+  }
 
   /** Polls until the state holds; the long deadline covers a loaded machine (it returns as soon as the state is reached). */
   private fun waitFor(condition: () -> Boolean) {
@@ -46,8 +54,8 @@ class AIAssistantChatPanelTest {
       chat.input.setText("Hello")
       chat.input.all(ActionButton::class.java).single().doClick()
 
-      waitFor { chat.all(JTextArea::class.java).map { it.text } == listOf("Hello", "Hi, how can I help?") }
-      assertEquals(listOf("Hello", "Hi, how can I help?"), chat.all(JTextArea::class.java).map { it.text })
+      waitFor { texts(chat) == listOf("Hello", "Hi, how can I help?") }
+      assertEquals(listOf("Hello", "Hi, how can I help?"), texts(chat))
       assertEquals("", chat.input.text)
       waitFor { chat.controller.session.title.text == "Hi, how can I help?" }
       assertEquals(ChatTitle("Hi, how can I help?", true), chat.controller.session.title)
@@ -66,7 +74,7 @@ class AIAssistantChatPanelTest {
     ExplainCodeChatIntention().invoke(project, editor, file)
 
     val expected = listOf("Explain the following code:\nval a = 1", "AI features are turned off on this machine.")
-    waitFor { (container.content as? AIAssistantChatPanel)?.all(JTextArea::class.java)?.map { it.text } == expected }
-    assertEquals(expected, (container.content as AIAssistantChatPanel).all(JTextArea::class.java).map { it.text })
+    waitFor { texts(container.content) == expected }
+    assertEquals(expected, texts(container.content))
   }
 }
