@@ -42,7 +42,7 @@ public final class TypeScriptSignatureChooser {
 
   /**
    * The overload signature of an implementation that takes the arguments: the first of its group whose parameters admit
-   * their count; an invalid result on the implementation where none does.
+   * their count and types; an invalid result on the implementation where none does.
    */
   public static @NotNull JSResolveResult getOverloadSignatureForImplementation(@NotNull PsiElement implementation,
                                                                                @NotNull List<? extends JSType> argumentTypes) {
@@ -56,12 +56,26 @@ public final class TypeScriptSignatureChooser {
           rest |= parameter.isRest();
           if (!parameter.isOptional() && !parameter.isRest()) required++;
         }
-        if (argumentTypes.size() >= required && (rest || argumentTypes.size() <= parameters.length)) {
+        if (argumentTypes.size() >= required && (rest || argumentTypes.size() <= parameters.length) &&
+            admitsTypes(parameters, argumentTypes)) {
           return new JSResolveResult(signature);
         }
       }
     }
     return new JSResolveResult(implementation, JSResolveResult.ProblemKind.UNRESOLVED_SYMBOL);
+  }
+
+  /**
+   * Whether each argument's type is assignable to the declared type of its parameter (a rest parameter takes the rest).
+   */
+  private static boolean admitsTypes(JSParameter @NotNull [] parameters, @NotNull List<? extends JSType> argumentTypes) {
+    for (int i = 0; i < argumentTypes.size() && parameters.length > 0; i++) {
+      JSParameter parameter = parameters[Math.min(i, parameters.length - 1)];
+      JSType parameterType = parameter.isRest() ? null : parameter.getJSType();
+      JSType argumentType = argumentTypes.get(i);
+      if (parameterType != null && argumentType != null && !parameterType.isDirectlyAssignableType(argumentType, null)) return false;
+    }
+    return true;
   }
 
   /**

@@ -15,7 +15,8 @@ import java.nio.file.Path
 import kotlin.io.path.writeText
 
 /**
- * Job 11: a JSX component tag resolves, through the registered JSX implementation, to the component it names. The file is
+ * Job 11: a JSX component tag resolves, through the registered JSX implementation, to the component it names (an overloaded
+ * one to the overload whose props its attributes fit). The file is
  * .tsx: no parser for ECMAScript 6 (the language of .jsx files) is registered here.
  */
 class ReactJSXImplementationTest {
@@ -47,5 +48,16 @@ class ReactJSXImplementationTest {
     }
     assertEquals(listOf("Button: 1"), found["Ui.Button"])
     assertEquals(emptyList<String?>(), found["Ui.Missing"])
+  }
+
+  @Test
+  fun `an overloaded component tag resolves to the overload whose props its attributes fit`(@TempDir folder: Path) {
+    folder.resolve("app.tsx").writeText("function Comp(p: {a: string}): any;\nfunction Comp(p: {b: number}): any;\n" +
+                                         "function Comp(p: any) { return null; }\nconst x = <Comp b={1}/>;\nconst y = <Comp a=\"s\"/>;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve("app.tsx").toString())!!
+    val file = PsiManager.getInstance(project).findFile(virtualFile)!!
+    val found = PsiTreeUtil.findChildrenOfType(file, XmlTag::class.java).map { tag -> tag.references.first().resolve()?.text }
+    assertEquals(listOf("function Comp(p: {b: number}): any;", "function Comp(p: {a: string}): any;"), found)
   }
 }
