@@ -66,7 +66,8 @@ public final class TypeScriptSignatureChooser {
   }
 
   /**
-   * Whether each argument's type is assignable to the declared type of its parameter (a rest parameter takes the rest).
+   * Whether each argument's type is assignable to the declared type of its parameter (the arguments a rest parameter takes are
+   * not checked).
    */
   private static boolean admitsTypes(JSParameter @NotNull [] parameters, @NotNull List<? extends JSType> argumentTypes) {
     for (int i = 0; i < argumentTypes.size() && parameters.length > 0; i++) {
