@@ -14,6 +14,7 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileTypes.LanguageFileType
+import com.intellij.openapi.project.DumbService
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.roots.ContentIteratorEx
@@ -24,6 +25,8 @@ import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
 import com.intellij.util.containers.TreeNodeProcessingResult
+import com.intellij.util.indexing.FileContentImpl
+import com.intellij.util.indexing.IndexedFile
 import com.intellij.util.indexing.roots.IndexableFileScanner
 import com.intellij.util.indexing.roots.kind.ContentOrigin
 import kotlinx.coroutines.CoroutineScope
@@ -98,6 +101,7 @@ object Launcher {
 
     scanContent(project, ::say)
     runStartupActivities(project, ::say)
+    hashContent(project, ::say)
 
     var exitCode = 0
     if (args.size == 3) exitCode = performAction(project, args[1], args[2], ::say)
@@ -137,6 +141,31 @@ object Launcher {
       }
       catch (e: Throwable) {
         say("file scanner failed: ${scanner.javaClass.name} (${Instances.reason(e)})")
+      }
+    }
+  }
+
+  /**
+   * The host's indexing, a dumb phase once the project has started: each content file through the registered content-hash
+   * providers (their interface is a plug-in's, read from the descriptor).
+   */
+  private fun hashContent(project: Project, say: (String) -> Unit) {
+    val interfaceName = Registry.extensionPoints["com.intellij.sharedIndexContentHashProvider"]?.interfaceName ?: return
+    val computeHash = loadOrReport(interfaceName)?.getMethod("computeHash", IndexedFile::class.java) ?: return
+    DumbService.runInDumbMode(project) {
+      for (decl in Registry.extensionDecls("com.intellij.sharedIndexContentHashProvider")) {
+        val provider = Registry.extensionInstance(decl) ?: continue
+        try {
+          PushedFilePropertiesUpdaterImpl.scanProject(project) {
+            ContentIteratorEx { file ->
+              if (!file.isDirectory) computeHash.invoke(provider, FileContentImpl.createByContent(file) { file.contentsToByteArray() })
+              TreeNodeProcessingResult.CONTINUE
+            }
+          }
+        }
+        catch (e: Throwable) {
+          say("content hash provider failed: ${provider.javaClass.name} (${Instances.reason(e)})")
+        }
       }
     }
   }

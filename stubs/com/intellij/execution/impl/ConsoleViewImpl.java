@@ -29,6 +29,7 @@ public class ConsoleViewImpl extends JPanel implements ConsoleView, com.intellij
   private final List<Filter> myFilters = new CopyOnWriteArrayList<>();
   private Editor myEditor;
   private volatile boolean myOutputPaused;
+  private int myFilteredOffset;
 
   public ConsoleViewImpl(@NotNull Project project, boolean viewer) {
     super(new BorderLayout());
@@ -64,6 +65,32 @@ public class ConsoleViewImpl extends JPanel implements ConsoleView, com.intellij
     int startLine = Math.max(myDocument.getLineCount() - 1, 0);
     myDocument.insertString(myDocument.getTextLength(), text);
     updateFoldings(startLine, Math.max(myDocument.getLineCount() - 1, 0));
+    applyFilters();
+  }
+
+  /**
+   * As the host's console does: every filter reads each line that printing has completed (with its line break, and the offset
+   * where it ends), and the links it finds are shown, printed with their text and target.
+   */
+  private synchronized void applyFilters() {
+    String text = myDocument.getText();
+    int lineEnd;
+    while ((lineEnd = text.indexOf('\n', myFilteredOffset) + 1) > 0) {
+      String line = text.substring(myFilteredOffset, lineEnd);
+      myFilteredOffset = lineEnd;
+      for (Filter filter : myFilters) {
+        Filter.Result result = filter.applyFilter(line, lineEnd);
+        if (result == null) continue;
+        for (Filter.ResultItem item : result.getResultItems()) {
+          HyperlinkInfo info = item.getHyperlinkInfo();
+          if (info == null) continue;
+          String target = info instanceof com.intellij.execution.filters.OpenFileHyperlinkInfo fileInfo
+                          ? fileInfo.getVirtualFile().getPath() + ":" + (fileInfo.getLine() + 1) + ":" + (fileInfo.getColumn() + 1)
+                          : info instanceof com.intellij.execution.filters.BrowserHyperlinkInfo browserInfo ? browserInfo.getUrl() : info.getClass().getName();
+          System.out.println("link: " + text.substring(item.getHighlightStartOffset(), item.getHighlightEndOffset()) + " -> " + target);
+        }
+      }
+    }
   }
 
   @Override
@@ -81,13 +108,15 @@ public class ConsoleViewImpl extends JPanel implements ConsoleView, com.intellij
   }
 
   @Override
-  public void clear() {
+  public synchronized void clear() {
     myDocument.setText("");
+    myFilteredOffset = 0;
   }
 
-  /** The console's data: its editor. */
+  /** The console's data: its editor and its project. */
   @Override
   public @Nullable Object getData(@NotNull String dataId) {
+    if (com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.is(dataId)) return myProject;
     return com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR.is(dataId) ? getEditor() : null;
   }
 

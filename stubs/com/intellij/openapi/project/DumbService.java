@@ -1,11 +1,15 @@
-// Stand-in for the host platform's DumbService: there are no indexes to build here, so a project is never dumb.
+// Stand-in for the host platform's DumbService: a project is dumb only while the launcher indexes its content (host.Launcher).
 package com.intellij.openapi.project;
 
 import com.intellij.util.messages.Topic;
 import org.jetbrains.annotations.NotNull;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class DumbService {
   public static final Topic<DumbModeListener> DUMB_MODE = new Topic<>("dumb mode", DumbModeListener.class);
+  private static final Set<Project> ourDumbProjects = ConcurrentHashMap.newKeySet();
   private final Project myProject;
 
   public DumbService(@NotNull Project project) {
@@ -17,7 +21,18 @@ public class DumbService {
   }
 
   public static boolean isDumb(@NotNull Project project) {
-    return false;
+    return ourDumbProjects.contains(project);
+  }
+
+  /** The host's indexing: the project is dumb while {@code indexing} runs. */
+  public static void runInDumbMode(@NotNull Project project, @NotNull Runnable indexing) {
+    ourDumbProjects.add(project);
+    try {
+      indexing.run();
+    }
+    finally {
+      ourDumbProjects.remove(project);
+    }
   }
 
   public static boolean isDumbAware(Object o) {
@@ -25,7 +40,7 @@ public class DumbService {
   }
 
   public boolean isDumb() {
-    return false;
+    return isDumb(myProject);
   }
 
   public @NotNull Project getProject() {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's RenameDialog: asks for an element's new name and renames the element with it.
+// Stand-in for the host platform's RenameDialog: asks for an element's new name, offering the names the registered providers suggest, and renames the element with it.
 package com.intellij.refactoring.rename;
 
 import com.intellij.openapi.command.WriteCommandAction;
@@ -10,21 +10,34 @@ import com.intellij.psi.PsiNamedElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
-import javax.swing.JTextField;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class RenameDialog extends DialogWrapper {
   private final @NotNull Project myProject;
   private final @NotNull PsiElement myElement;
-  private final JTextField myNameField;
+  private final JComboBox<String> myNameField;
 
   public RenameDialog(@NotNull Project project, @NotNull PsiElement psiElement, @Nullable PsiElement nameSuggestionContext, @Nullable Editor editor) {
     super(project);
     myProject = project;
     myElement = psiElement;
-    myNameField = new JTextField(psiElement instanceof PsiNamedElement ? ((PsiNamedElement)psiElement).getName() : "", 30);
+    myNameField = new JComboBox<>(getSuggestedNames(psiElement, nameSuggestionContext));
+    myNameField.setEditable(true);
+    myNameField.setSelectedItem(psiElement instanceof PsiNamedElement ? ((PsiNamedElement)psiElement).getName() : "");
     setTitle("Rename");
     init();
+  }
+
+  /** The names the registered name-suggestion providers add for the element, in their order. */
+  private static String @NotNull [] getSuggestedNames(@NotNull PsiElement element, @Nullable PsiElement nameSuggestionContext) {
+    Set<String> result = new LinkedHashSet<>();
+    for (NameSuggestionProvider provider : NameSuggestionProvider.EP_NAME.getExtensionList()) {
+      provider.getSuggestedNames(element, nameSuggestionContext, result);
+    }
+    return result.toArray(new String[0]);
   }
 
   @Override
@@ -34,7 +47,7 @@ public class RenameDialog extends DialogWrapper {
 
   @Override
   protected void doOKAction() {
-    String newName = myNameField.getText();
+    String newName = String.valueOf(myNameField.getEditor().getItem());
     if (myElement instanceof PsiNamedElement && !newName.equals(((PsiNamedElement)myElement).getName())) {
       WriteCommandAction.runWriteCommandAction(myProject, "Rename", null, () -> ((PsiNamedElement)myElement).setName(newName));
     }
@@ -42,6 +55,6 @@ public class RenameDialog extends DialogWrapper {
   }
 
   public @NotNull String getNewName() {
-    return myNameField.getText().trim();
+    return String.valueOf(myNameField.getEditor().getItem()).trim();
   }
 }

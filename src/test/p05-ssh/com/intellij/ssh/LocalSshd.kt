@@ -52,7 +52,8 @@ class LocalSshd private constructor(val dir: Path, val port: Int, private val pr
   companion object {
     private const val SSHD = "/usr/sbin/sshd"
 
-    fun start(): LocalSshd {
+    /** [extraConfig]: more sshd_config lines, e.g. a SetEnv for the remote commands. */
+    fun start(extraConfig: String = ""): LocalSshd {
       assumeTrue(File(SSHD).canExecute(), "$SSHD is not installed")
       val dir = Files.createTempDirectory("sshd-test")
       keygen(dir.resolve("host_key"))
@@ -74,7 +75,7 @@ class LocalSshd private constructor(val dir: Path, val port: Int, private val pr
         AllowTcpForwarding yes
         Subsystem sftp internal-sftp
         LogLevel ERROR
-      """.trimIndent() + "\n")
+      """.trimIndent() + "\n" + extraConfig)
       File("/run/sshd").mkdirs()
       val process = ProcessBuilder(SSHD, "-D", "-e", "-f", dir.resolve("sshd_config").toString())
         .redirectErrorStream(true).redirectOutput(dir.resolve("sshd.log").toFile()).start()

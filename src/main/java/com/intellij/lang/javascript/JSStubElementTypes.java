@@ -19,9 +19,7 @@ import com.intellij.lang.javascript.psi.stubs.JSDefinitionExpressionStub;
 import com.intellij.lang.javascript.psi.impl.JSEmbeddedContentImpl;
 import com.intellij.lang.javascript.psi.impl.JSEmptyExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionExpressionImpl;
-import com.intellij.lang.javascript.psi.impl.JSFunctionImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionPropertyImpl;
-import com.intellij.lang.javascript.psi.impl.JSLiteralExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSNewExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSObjectLiteralExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSPropertyImpl;
@@ -35,6 +33,8 @@ import com.intellij.lang.javascript.types.JSXmlAttributeElementType;
 import com.intellij.lang.javascript.types.JSCallExpressionElementType;
 import com.intellij.lang.javascript.types.JSAttributeListElementType;
 import com.intellij.lang.javascript.types.JSDefinitionExpressionElementType;
+import com.intellij.lang.javascript.types.JSFunctionElementType;
+import com.intellij.lang.javascript.types.JSLiteralExpressionElementType;
 import com.intellij.lang.javascript.types.JSDestructuringArrayElementType;
 import com.intellij.lang.javascript.types.JSDestructuringElementElementType;
 import com.intellij.lang.javascript.types.JSDestructuringObjectElementType;
@@ -66,7 +66,7 @@ public interface JSStubElementTypes {
   // Declarations and their parts.
   JSStubElementType VAR_STATEMENT = new JSVarStatementElementType();
   JSStubElementType VARIABLE = new JSVariableElementType();
-  JSStubElementType FUNCTION_DECLARATION = new JSTreeOnlyStubElementType<>("FUNCTION_DECLARATION", JSFunctionImpl::new);
+  JSStubElementType FUNCTION_DECLARATION = new JSFunctionElementType("FUNCTION_DECLARATION");
   JSStubElementType FUNCTION_EXPRESSION = new JSTreeOnlyStubElementType<>("FUNCTION_EXPRESSION", JSFunctionExpressionImpl::new);
   JSStubElementType FUNCTION_PROPERTY = new JSTreeOnlyStubElementType<>("FUNCTION_PROPERTY", JSFunctionPropertyImpl::new);
   JSStubElementType PARAMETER_LIST = new JSParameterListElementType("PARAMETER_LIST");
@@ -86,7 +86,7 @@ public interface JSStubElementTypes {
   JSStubElementType DOC_COMMENT = (JSStubElementType)JSTokenTypes.DOC_COMMENT;
 
   // Expressions kept in the stub tree.
-  JSStubElementType LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("LITERAL_EXPRESSION", JSLiteralExpressionImpl::new);
+  JSStubElementType LITERAL_EXPRESSION = new JSLiteralExpressionElementType("LITERAL_EXPRESSION");
   JSStubElementType OBJECT_LITERAL_EXPRESSION = new JSTreeOnlyStubElementType<>("OBJECT_LITERAL_EXPRESSION", JSObjectLiteralExpressionImpl::new);
   JSStubElementType ARRAY_LITERAL_EXPRESSION = new JSArrayLiteralExpressionElementType();
   JSStubElementType ASSIGNMENT_EXPRESSION = new JSAssignmentExpressionElementType();

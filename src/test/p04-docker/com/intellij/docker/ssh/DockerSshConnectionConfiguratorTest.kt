@@ -1,13 +1,22 @@
 package com.intellij.docker.ssh
 
+import com.github.dockerjava.core.DefaultDockerClientConfig
+import com.github.dockerjava.core.DockerClientImpl
+import com.github.dockerjava.transport.DockerHttpClient
 import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.connection.DockerConnectionConfigurator
+import com.intellij.docker.utils.DockerUtils
 import com.intellij.docker.utils.ExternalToolException
 import com.intellij.remote.AuthType
 import com.intellij.ssh.config.unified.SshConfig
+import com.intellij.ssh.LocalSshd
 import com.intellij.ssh.config.unified.SshConfigManager
+import com.sun.net.httpserver.HttpServer
+import dockerengine.DockerEngineStandIn
 import host.Launcher
+import java.net.InetSocketAddress
 import java.net.ServerSocket
+import java.nio.file.Files
 import java.nio.file.Path
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterEach
@@ -45,6 +54,45 @@ class DockerSshConnectionConfiguratorTest {
     machine.port = ServerSocket(0).use { it.localPort }
     machine.keyPath = folder.resolve("id_ed25519").toString()
     assertThrows<ExternalToolException> { runBlocking { sshConnection(machine.id).createConnectionConfig() } }
+  }
+
+  @Test
+  fun `a saved machine's connection goes through sshd to the remote engine and lists its images`() {
+    val engine = DockerEngineStandIn()
+    DockerClientImpl.getInstance(DefaultDockerClientConfig.createDefaultConfigBuilder().build(), engine).pullImageCmd("nginx").withTag("latest").start().awaitCompletion()
+    // the remote engine's API on a local port, and a remote docker whose dial-stdio relays to it
+    val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+      createContext("/") { exchange ->
+        val request = DockerHttpClient.Request.builder().method(DockerHttpClient.Request.Method.valueOf(exchange.requestMethod))
+          .path(exchange.requestURI.rawPath + (exchange.requestURI.rawQuery?.let { "?$it" } ?: "")).body(exchange.requestBody).build()
+        engine.execute(request).use { response ->
+          val body = response.body.readAllBytes()
+          response.headers.forEach { (name, values) -> exchange.responseHeaders[name] = values }
+          exchange.sendResponseHeaders(response.statusCode, if (body.isEmpty()) -1 else body.size.toLong())
+          exchange.responseBody.use { it.write(body) }
+        }
+      }
+      start()
+    }
+    val bin = Files.createDirectories(folder.resolve("bin"))
+    Files.writeString(bin.resolve("docker"), "#!/bin/bash\nexec 3<>/dev/tcp/127.0.0.1/${http.address.port}\ncat <&3 & cat >&3\n").toFile().setExecutable(true)
+    val home = System.getProperty("user.home")
+    try {
+      LocalSshd.start("SetEnv PATH=$bin:/usr/bin:/bin\n").use { sshd ->
+        // the user's known hosts know the machine
+        System.setProperty("user.home", folder.toString())
+        Files.createDirectories(folder.resolve(".ssh"))
+        Files.copy(sshd.knownHosts, folder.resolve(".ssh/known_hosts"))
+        machine.apply { port = sshd.port; username = sshd.user; keyPath = sshd.clientKey.toString() }
+        var tags = emptyList<String>()
+        runBlocking { DockerUtils.onTemporaryAgentConnection(sshConnection(machine.id)) { agent -> tags = agent.getImages(null).flatMap { it.imageRepoTags.toList() } } }
+        assertEquals(listOf("nginx:latest"), tags)
+      }
+    }
+    finally {
+      System.setProperty("user.home", home)
+      http.stop(0)
+    }
   }
 
   @Test

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's GeneralTestEventsProcessor: builds one run's test tree from test events and tells its listeners.
+// Stand-in for the host platform's GeneralTestEventsProcessor: builds one run's test tree from test events and tells its listeners and the project's test-status topic.
 package com.intellij.execution.testframework.sm.runner;
 
 import com.intellij.openapi.project.Project;
@@ -27,6 +27,7 @@ public class GeneralTestEventsProcessor {
     myProject = project;
     myTestFrameworkName = testFrameworkName;
     myTestsRoot = testsRootProxy;
+    if (project != null) myListeners.add(project.getMessageBus().syncPublisher(SMTRunnerEventsListener.TEST_STATUS));
   }
 
   public void addEventsListener(@NotNull SMTRunnerEventsListener listener) {

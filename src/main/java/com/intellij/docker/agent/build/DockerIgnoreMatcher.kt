@@ -35,7 +35,8 @@ internal sealed class DockerIgnoreMatcher {
   private class BySuffix(private val suffix: String) : DockerIgnoreMatcher() {
     override fun doMatch(path: String): MatchResult {
       val isMatched = testMatchingBy(path, suffix) { targetFile, s ->
-        targetFile.endsWith(s)
+        // "**/name" keeps its "/" in the suffix, so a top-level "name" is tested as "/name"
+        "/$targetFile".endsWith(s)
       }
       return if (isMatched) MatchResult.MATCHED else MatchResult.NOT_MATCHED
     }

@@ -72,7 +72,7 @@ internal enum class CertificateFormat {
             // A null passphrase is loaded as an empty password rather than null.
             load(it, (passphrase ?: "").toCharArray())
           }
-        })
+        }, (passphrase ?: "").toCharArray())
       } catch (t : Throwable) {
         if (t is HttpRequestSslConfigurationException) throw t else throw HttpRequestSslConfigurationException(
           context.getErrorMessage(SslErrorDescriptor.CERTIFICATE, HttpClientExecutorBundle.message("http.request.ssl.cannot.read.p12.key.store.error", t.localizedMessage)),

@@ -251,9 +251,11 @@ object WipCoverageReportProcessor {
             WipCoverageReportProcessorConvertToDisjointSegmentsClosure2))
     val disjointSegments = mutableListOf<CoverageSegment>()
     val stack = LinkedList<CoverageRangeValue>()
-    // Segments that end at the same offset collapse into the first one, and a run with the same
-    // count is extended instead of split.
+    // Segments that end at the same offset collapse into the first one, one ending at 0 (a range
+    // nested at the script's start) is empty and dropped, and a run with the same count is extended
+    // instead of split.
     fun addDisjointSegment(endOffsetExcl: Int, count: Int) {
+      if (endOffsetExcl == 0) return
       if (!disjointSegments.isEmpty()) {
         val top = disjointSegments.last()
         if (top.endOffsetExclusive == endOffsetExcl) return
@@ -303,7 +305,7 @@ object WipCoverageReportProcessor {
     var segment: CoverageSegment
     while (iterator.hasNext()) {
       segment = iterator.next()
-      // An exclusive end of 0 gives -1 here, so segments are expected to end after offset 0.
+      // convertToDisjointSegments makes no segment ending at 0, so this is never -1.
       var endOffsetInclusive = segment.endOffsetExclusive - 1
       val endLineIndex = document.getLineNumber(endOffsetInclusive)
       segment.count?.let { count ->

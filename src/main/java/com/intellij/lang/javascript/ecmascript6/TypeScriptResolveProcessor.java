@@ -1,5 +1,8 @@
 package com.intellij.lang.javascript.ecmascript6;
 
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
+import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
 import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
@@ -65,9 +68,10 @@ public class TypeScriptResolveProcessor<T extends ResultSink> extends TypeScript
 
   @Override
   public boolean execute(@NotNull PsiElement element, @NotNull ResolveState context) {
-    // In a strict type context only named type definitions are accepted; returning true skips the
-    // element but keeps processing.
-    if (myStrictTypeContext && !TypeScriptPsiUtil.isNamedTypeDefinition(element)) return true;
+    // In a strict type context only named type definitions, and imports (which may bring one in), are
+    // accepted; returning true skips the element but keeps processing.
+    if (myStrictTypeContext && !TypeScriptPsiUtil.isNamedTypeDefinition(element) && !(element instanceof ES6ImportSpecifier ||
+        element instanceof ES6ImportSpecifierAlias || element instanceof ES6ImportedBinding)) return true;
     if (myStrictTypeContainerContext && !TypeScriptPsiUtil.isNamedTypeContainerDefinition(element)) return true;
     if (myPlaceIsRuntimeOnly && (element instanceof TypeScriptCompileTimeType || element instanceof TypeScriptType)) return true;
 

@@ -255,7 +255,7 @@ public class JSImportPlaceInfo {
     }
     // For ES6 dialects, compile-time types are allowed only under Flow, augmentation modules are
     // excluded, internal TypeScript namespaces need a default export, and any other scope must be
-    // a CommonJS module.
+    // a module (ES6 or CommonJS).
     if (holder.isECMA6) {
       if (!holder.isFlow && candidate instanceof TypeScriptCompileTimeType) {
         return false;
@@ -268,7 +268,7 @@ public class JSImportPlaceInfo {
         if (((TypeScriptModule)scope).isInternal() && !((TypeScriptModule)scope).isExportedWithDefault()) {
           return false;
         }
-      } else if (!(scope instanceof JSModuleStatusOwner) || !((JSModuleStatusOwner)scope).isCommonJSModule()) {
+      } else if (!(scope instanceof JSModuleStatusOwner) || ((JSModuleStatusOwner)scope).getModuleStatus() == JSModuleStatusOwner.ModuleStatus.NONE) {
         return false;
       }
     }

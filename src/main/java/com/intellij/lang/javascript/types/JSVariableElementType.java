@@ -13,6 +13,7 @@ import com.intellij.lang.javascript.psi.stubs.JSVariableStub;
 import com.intellij.lang.javascript.psi.stubs.impl.JSVariableStubImpl;
 import com.intellij.lang.javascript.psi.util.JSTreeUtil;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.stubs.StubElement;
 import com.intellij.psi.stubs.StubInputStream;
 import com.intellij.psi.tree.IElementType;
@@ -66,8 +67,8 @@ public class JSVariableElementType extends JSStubElementType<JSVariableStub<JSVa
 
   /**
    * A variable outside a VAR_STATEMENT always gets a stub. Inside one, the first enclosing
-   * function or class found decides. Otherwise block-scoped variables need an initializer whose
-   * type cannot be inlined.
+   * function or class found decides. Otherwise block-scoped variables below the top of the file need
+   * an initializer whose type cannot be inlined.
    */
   public static boolean shouldCreateStubForVariable(@NotNull ASTNode node) {
     ASTNode variableNode = node.getTreeParent();
@@ -105,8 +106,9 @@ public class JSVariableElementType extends JSStubElementType<JSVariableStub<JSVa
       parent = parent.getTreeParent();
     }
 
-    // A variable that is not block scoped and not inside a function is always stubbed.
-    if (!cannotBeMoved && !JSVariableBaseImpl.hasBlockScope(node)) {
+    // A variable that is not block scoped and not inside a function is always stubbed, and so is one whose
+    // statement stands at the top of the file (a module's top-level const may be exported).
+    if (!cannotBeMoved && (!JSVariableBaseImpl.hasBlockScope(node) || variableNode.getTreeParent().getPsi() instanceof PsiFile)) {
       return true;
     }
 

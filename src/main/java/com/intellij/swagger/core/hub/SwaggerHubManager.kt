@@ -38,36 +38,44 @@ object SwaggerHubManager {
   }
 
   /**
-   * With no project or no local hub address set, the public hub host is used.
+   * With no project or no local hub address set (a blank one counts as none), the public hub host is used.
    */
   private fun retrieveHubHost(project: Project?): String {
     val swaggerLocalHubAddress: String? = project?.let {
       SwaggerSettings.getInstance(it)?.state?.localHubAddress
     }
 
-    return swaggerLocalHubAddress.or(DEFAULT_SWAGGER_HUB_HOST)
+    return swaggerLocalHubAddress?.takeIf { it.isNotBlank() }.or(DEFAULT_SWAGGER_HUB_HOST)
   }
 
   fun isSwaggerHubUrl(host: String, project: Project?): Boolean {
     val hubHost = retrieveHubHost(project)
-    return host == (buildUrlFrom(hubHost)?.host ?: hubHost)
+    // A hub address without a scheme may carry a port ("127.0.0.1:8080"); only its host is compared.
+    return host == (buildUrlFrom(hubHost)?.host ?: hubHost.substringBefore(':'))
   }
 
   fun retrieveSpecifications(request: HubRequest): List<HubSpecificationModel> {
-    return HttpRequests
-      .request(buildUrl(request))
-      .forceHttps(true)
-      .tuner { connection ->
-        SwConnectionTuner.tuneConnection(connection, request.project)
-      }
-      .connect {
-        // A response that cannot be read or parsed yields null, which orEmpty turns into an empty
-        // list, so callers never see these errors.
-        tryParseResponse(it)?.apis?.mapNotNull { hubSpecification ->
-          collectApisInformation(hubSpecification, request)
+    return try {
+      HttpRequests
+        .request(buildUrl(request))
+        .forceHttps(true)
+        .tuner { connection ->
+          SwConnectionTuner.tuneConnection(connection, request.project)
         }
-      }
-      .orEmpty()
+        .connect {
+          // A response that cannot be read or parsed yields null, which orEmpty turns into an empty
+          // list, so callers never see these errors.
+          tryParseResponse(it)?.apis?.mapNotNull { hubSpecification ->
+            collectApisInformation(hubSpecification, request)
+          }
+        }
+        .orEmpty()
+    }
+    catch (e: IOException) {
+      // A hub that cannot be reached (or answers with an error) is reported like an unreadable answer: a warning and no APIs.
+      Logger.getInstance(this::class.java).warn("Unable to reach swagger hub", e)
+      emptyList()
+    }
   }
 
   fun assembleSpecificationUrl(partialUrl: String): String {

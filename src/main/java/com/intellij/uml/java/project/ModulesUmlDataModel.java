@@ -19,10 +19,12 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -34,6 +36,7 @@ import org.jetbrains.annotations.Nullable;
 public class ModulesUmlDataModel extends DiagramDataModel<ModuleItem> {
   private final Map<ModuleItem, ModulesUmlNode> myNodes = new LinkedHashMap<>();
   private final List<ModulesUmlEdge> myEdges = new ArrayList<>();
+  private final Set<ModuleItem> myRemovedItems = new HashSet<>();
 
   public ModulesUmlDataModel(@NotNull Project project,
                              @Nullable ModuleItem element,
@@ -76,6 +79,7 @@ public class ModulesUmlDataModel extends DiagramDataModel<ModuleItem> {
   @Override
   public void removeNode(@NotNull DiagramNode<ModuleItem> node) {
     myNodes.remove(node.getIdentifyingElement());
+    myRemovedItems.add(node.getIdentifyingElement());
     myEdges.removeIf(edge -> edge.getSource() == node || edge.getTarget() == node);
     incModificationCount();
   }
@@ -87,7 +91,8 @@ public class ModulesUmlDataModel extends DiagramDataModel<ModuleItem> {
   }
 
   /**
-   * Adds what the shown modules depend on, then joins every module to the shown modules and libraries it depends on.
+   * Adds what the shown modules depend on (less the nodes deleted from the diagram), then joins every module to the shown
+   * modules and libraries it depends on.
    */
   @Override
   public void refreshDataModel() {
@@ -100,10 +105,11 @@ public class ModulesUmlDataModel extends DiagramDataModel<ModuleItem> {
       for (OrderEntry entry : ModuleRootManager.getInstance(module).getOrderEntries()) {
         if (entry instanceof ModuleOrderEntry) {
           ModuleItem item = new ModuleItem(((ModuleOrderEntry)entry).getModule());
-          if (!myNodes.containsKey(item) && addElement(item) != null) queue.add(item.getModule());
+          if (!myNodes.containsKey(item) && !myRemovedItems.contains(item) && addElement(item) != null) queue.add(item.getModule());
         }
         else if (entry instanceof LibraryOrderEntry) {
-          addElement(new ModuleItem(module, ((LibraryOrderEntry)entry).getLibrary(), getProject()));
+          ModuleItem library = new ModuleItem(module, ((LibraryOrderEntry)entry).getLibrary(), getProject());
+          if (!myRemovedItems.contains(library)) addElement(library);
         }
       }
     }

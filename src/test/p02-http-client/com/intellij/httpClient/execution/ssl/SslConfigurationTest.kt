@@ -15,9 +15,11 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.StringWriter
 import java.math.BigInteger
+import java.nio.file.Files
 import java.nio.file.Path
 import java.security.KeyPair
 import java.security.KeyPairGenerator
+import java.security.KeyStore
 import java.security.cert.X509Certificate
 import java.util.Date
 import kotlin.io.path.writeText
@@ -74,6 +76,19 @@ class SslConfigurationTest {
     val withoutPassphrase = configure(SslCertificate(certFile, CertificateFormat.PEM), key)
     assertTrue(withoutPassphrase is SslConfiguration.Error)
     assertTrue((withoutPassphrase as SslConfiguration.Error).message.startsWith("KEY: "))
+  }
+
+  // A PKCS#12 store with a passphrase: the key material the request's SSL context takes is read with it.
+  @Test
+  fun `p12 store with a passphrase gives its key`() {
+    val file = dir.resolve("client.p12")
+    KeyStore.getInstance("PKCS12").apply {
+      load(null, null)
+      setKeyEntry("client", keyPair.private, "secret".toCharArray(), arrayOf(certificate))
+      Files.newOutputStream(file).use { store(it, "secret".toCharArray()) }
+    }
+    val configured = configure(SslCertificate(file, CertificateFormat.P12), passphrase = "secret") as SslConfiguration.Configured
+    MySSLContextBuilder(false).also { configured.loadKeyMaterial(it) }.build()
   }
 
   @Test

@@ -48,5 +48,7 @@ class DockerBuildContextTest {
     // a trailing slash names the folder
     assertEquals(listOf(".dockerignore", "Dockerfile", "README.md", "build/keep.txt", "src/main/App.kt", "src/main/App.log"),
                  collect(context("build/\n!build/keep.txt\n")))
+    // "**/" matches a folder at the top level as well as below it
+    assertEquals(listOf(".dockerignore", "Dockerfile", "README.md"), collect(context("**/build/\n**/main\n")))
   }
 }

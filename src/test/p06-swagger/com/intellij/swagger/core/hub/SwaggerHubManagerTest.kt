@@ -1,20 +1,29 @@
 package com.intellij.swagger.core.hub
 
 import com.intellij.ide.passwordSafe.PasswordSafe
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext
 import com.intellij.openapi.project.ProjectManager
+import com.intellij.swagger.core.SwConnectionTuner
 import com.intellij.swagger.core.SwSpecificationType
+import com.intellij.swagger.core.SwaggerCoreIcons
 import com.intellij.swagger.core.settings.SwaggerSettings
 import com.intellij.swagger.core.settings.ui.SwaggerConfigurable
+import com.intellij.swagger.core.settings.ui.SwaggerConfigurableCreateComponentRemoteSpecificationUrlsPanelGroupClosure1x1x2
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import host.HostProject
 import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertDoesNotThrow
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.File
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.URL
+import java.net.URLConnection
 import java.nio.file.Path
 import java.security.KeyStore
 import javax.net.ssl.HttpsURLConnection
@@ -107,6 +116,8 @@ class SwaggerHubManagerTest {
 
   @Test
   fun `the stored token goes to the hub as its API key`() {
+    // an address given as host and port, without a scheme
+    SwaggerSettings.getInstance(project).state.localHubAddress = "127.0.0.1:${server.address.port}"
     answer = """{"apis": []}"""
     SwaggerHubManager.retrieveSpecifications(HubRequest(project))
     assertEquals(null, authorization)
@@ -119,5 +130,35 @@ class SwaggerHubManagerTest {
       PasswordSafe.getInstance().setPassword(SwaggerHubManager.PASSWORD_SAFE_ATTRIBUTES, null)
     }
     assertEquals("hub-key", authorization)
+  }
+
+  @Test
+  fun `with the hub field left empty on the settings page, the token goes to the public hub`() {
+    SwaggerSettings.getInstance(project).state.localHubAddress = null
+    val configurable = SwaggerConfigurable(project)
+    configurable.createComponent()
+    configurable.reset()
+    configurable.apply()
+    PasswordSafe.getInstance().setPassword(SwaggerHubManager.PASSWORD_SAFE_ATTRIBUTES, "hub-key")
+    // a connection to the public hub that is never opened (the JDK's own hides the Authorization header it was given)
+    val connection = object : URLConnection(URL("https://${SwaggerHubManager.DEFAULT_SWAGGER_HUB_HOST}/specs")) {
+      override fun connect() {}
+    }
+    try {
+      SwConnectionTuner.tuneConnection(connection, project)
+    }
+    finally {
+      PasswordSafe.getInstance().setPassword(SwaggerHubManager.PASSWORD_SAFE_ATTRIBUTES, null)
+    }
+    assertEquals("hub-key", connection.getRequestProperty("Authorization"))
+  }
+
+  @Test
+  fun `the settings page's add-from-hub action does not fail when the hub is down`() {
+    SwaggerSettings.getInstance(project).state.localHubAddress = "127.0.0.1:${ServerSocket(0).use { it.localPort }}"
+    val configurable = SwaggerConfigurable(project)
+    configurable.createComponent()
+    val action = SwaggerConfigurableCreateComponentRemoteSpecificationUrlsPanelGroupClosure1x1x2(configurable, "Add from SwaggerHub", SwaggerCoreIcons.Swagger)
+    assertDoesNotThrow { action.actionPerformed(AnActionEvent.createFromDataContext("settings", null, SimpleDataContext.getProjectContext(project))) }
   }
 }

@@ -177,6 +177,7 @@ class SpecificationFilesTest {
     assertEquals(listOf("200"), get.responses.map { it.httpCode.value })
     assertEquals(listOf("application/json"), post.consumes.map { it.type })
     assertEquals(listOf("env"), (specification as Openapi3SpecificationFile).getServers().flatMap { it.variables }.map { it.name.value })
+    assertEquals(listOf("Pet" to listOf("name")), specification.definitions.map { it.name.value to it.childrenProperties.map { property -> property.name.value } })
   }
 
   @Test

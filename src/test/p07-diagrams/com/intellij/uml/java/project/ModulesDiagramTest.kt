@@ -1,11 +1,15 @@
 package com.intellij.uml.java.project
 
 import com.intellij.diagram.DiagramBuilderFactory
+import com.intellij.diagram.DiagramDataKeys
 import com.intellij.diagram.DiagramNode
 import com.intellij.diagram.DiagramProvider
 import com.intellij.diagram.components.DiagramNodeContainer
 import com.intellij.diagram.util.DiagramAlgorithmsService
 import com.intellij.diagram.util.DiagramSelectionService
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.module.Module
@@ -90,5 +94,28 @@ class ModulesDiagramTest {
       container.paint(graphics)
       graphics.dispose()
     }
+  }
+
+  @Test
+  fun `nodes deleted from a module diagram stay deleted when the model refreshes`() {
+    val project = HostProject(dir)
+    val modules = listOf("web", "app", "util", "db").associateWith { ModuleManager.getInstance(project).newModule(it) }
+    for ((from, to) in listOf("web" to "app", "app" to "util", "app" to "db")) modules.getValue(from).dependsOn(modules.getValue(to))
+    val provider = DiagramProvider.findByID<ModuleItem>(ModulesUmlProvider.ID)!!
+    val seed = provider.elementManager.findInDataContext(DataContext { if (it == LangDataKeys.MODULE_CONTEXT.name) modules["web"] else null })!!
+    val builder = DiagramBuilderFactory.getInstance().create(project, provider, seed, null)
+    for (node in builder.dataModel.nodes.filter { (it.identifyingElement as ModuleItem).name != "app" }) DiagramSelectionService.getInstance().setSelected(builder, node, true)
+
+    val removed = builder.dataModel.modificationCount + 3
+    ActionManager.getInstance().getAction("Diagram.DeleteSelection").actionPerformed(AnActionEvent.createFromDataContext("test", null, DataContext { id ->
+      if (id == CommonDataKeys.PROJECT.name) project else if (id == DiagramDataKeys.BUILDER.name) builder else null
+    }))
+    // the refresh that the delete asks for counts once more
+    val deadline = System.currentTimeMillis() + 10_000
+    while (builder.dataModel.modificationCount <= removed && System.currentTimeMillis() < deadline) Thread.sleep(20)
+    assertEquals(setOf("app"), names(builder.dataModel.nodes))
+    builder.update()
+    assertEquals(setOf("app"), names(builder.dataModel.nodes))
+    assertEquals(1, builder.graph.nodeCount())
   }
 }

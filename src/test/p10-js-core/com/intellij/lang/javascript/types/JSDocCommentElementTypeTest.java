@@ -46,9 +46,9 @@ class JSDocCommentElementTypeTest {
                          "DOC_COMMENT_DATA the", "DOC_COMMENT_DATA sum", "DOC_COMMENT_END */"), tokens(comment.getNode()));
     assertEquals(List.of("param a number", "returns null number"), tags(comment));
 
-    // the comment of a variable statement (a stubbed element) gets a stub, that of a plain function (kept in the tree only) none
+    // the comment of a variable statement (a stubbed element) gets a stub, that of a function expression (kept in the tree only) none
     assertTrue(JSStubElementTypes.DOC_COMMENT.shouldCreateStub(comment.getNode()));
-    assertFalse(JSStubElementTypes.DOC_COMMENT.shouldCreateStub(comment("/** @param a */\nfunction f(a) {}\n").getNode()));
+    assertFalse(JSStubElementTypes.DOC_COMMENT.shouldCreateStub(comment("x(/** @param a */ function (a) {});\n").getNode()));
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     JSDocCommentStub stub = (JSDocCommentStub)JSStubElementTypes.DOC_COMMENT.createStub(comment, null);
     JSStubElementTypes.DOC_COMMENT.serialize(stub, new StubOutputStream(bytes));

@@ -34,16 +34,17 @@ class JSModuleExportsProviderTest {
 
   private fun names(elements: List<PsiElement>) = elements.map { (it as? PsiNamedElement)?.name ?: it.text }
 
-  // Job 32: the registered ES6 provider gives an ES6 module's exported declarations and its default export, not its local ones,
-  // and takes the modules it re-exports whole as further scopes
+  // Job 32: the registered ES6 provider gives an ES6 module's exported declarations, the names of its export lists and its
+  // default export, not its local ones, and takes the modules it re-exports whole as further scopes
   @Test
   fun `an ES6 module exports its marked declarations and default, and re-exported modules are further scopes`(@TempDir folder: Path) {
-    val (a, b) = open(folder, "a.js" to "export function f() {}\nfunction g() {}\nexport const c = 1;\nexport default 42;\n",
+    val (a, b) = open(folder, "a.js" to "export function f() {}\nfunction g() {}\nexport const c = 1;\nexport {g, c as d};\n" +
+                                        "export {x as y} from \"./b\";\nexport default 42;\n",
                       "b.js" to "export * from \"./a\";\nexport * as ns from \"./a\";\nexport {x} from \"./a\";\n")
     val es6 = provider("ES6ModuleExportsProvider")
     val collector = Collector()
     assertTrue(es6.processExports(a, collector, false))
-    assertEquals(listOf("f", "c", "export default 42;"), names(collector.elements))
+    assertEquals(listOf("f", "c", "g", "c as d", "x as y", "export default 42;"), names(collector.elements))
     assertEquals(listOf(a), es6.getAdditionalScopes(b))
     assertEquals(emptyList<PsiElement>(), es6.getAdditionalScopes(a))
 

@@ -23,10 +23,10 @@ import java.nio.file.Path
 
 class JSDeclarativeTypeHintsInlayProviderTest {
   // Job 10: the registered type-hints provider puts a variable's inferred type after its name, widened from the literal
-  // it is set to; a parameter and a function whose types are unknown get none.
+  // it is set to (also through another variable set to it); a parameter and a function whose types are unknown get none.
   @Test
   fun `inferred types of variables are hinted`(@TempDir folder: Path) {
-    val text = "var size = 5;\nvar label = \"p\";\nfunction name(a) {}\n"
+    val text = "var size = 5;\nvar label = \"p\";\nvar before = size;\nfunction name(a) {}\n"
     val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("a.js"), text))!!
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val provider = ExtensionPointName<InlayHintsProvider>("com.intellij.codeInsight.declarativeInlayProvider").extensionList
@@ -48,6 +48,6 @@ class JSDeclarativeTypeHintsInlayProviderTest {
       }
     }
     PsiTreeUtil.findChildrenOfType(psiFile, PsiElement::class.java).forEach { collector.collectFromElement(it, sink) }
-    assertEquals(listOf(text.indexOf(" = 5") to ": number", text.indexOf(" = \"p\"") to ": string"), hints)
+    assertEquals(listOf(text.indexOf(" = 5") to ": number", text.indexOf(" = \"p\"") to ": string", text.indexOf(" = size") to ": number"), hints)
   }
 }

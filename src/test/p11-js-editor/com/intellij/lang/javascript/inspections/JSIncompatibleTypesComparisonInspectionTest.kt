@@ -17,7 +17,8 @@ import java.nio.file.Path
 
 /**
  * Job 17: the registered comparison inspection reports a number compared with a string (always false, or always true for
- * `!=`); two numbers pass. While the TypeScript service is on, a .ts file is left to it.
+ * `!=`); two numbers pass. A union narrowed to string by a typeof check is a string in the check's branch. While the
+ * TypeScript service is on, a .ts file is left to it.
  */
 class JSIncompatibleTypesComparisonInspectionTest {
   @TempDir
@@ -26,7 +27,8 @@ class JSIncompatibleTypesComparisonInspectionTest {
   @Test
   fun `a number compared with a string is always false`() {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
-    val path = Files.writeString(folder.resolve("a.ts"), "let n: number;\nlet m: number;\nlet s: string;\nn === s;\nn === m;\nn != s;\n")
+    val path = Files.writeString(folder.resolve("a.ts"), "let n: number;\nlet m: number;\nlet s: string;\nn === s;\nn === m;\nn != s;\n" +
+                                   "function f(x: string | number) {\n  if (typeof x === \"string\") {\n    x == 5;\n  }\n  x == 5;\n}\n")
     val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(path)!!)!!
 
     val inspection = ExtensionPointName<Any>("com.intellij.localInspection").extensionList
@@ -45,6 +47,7 @@ class JSIncompatibleTypesComparisonInspectionTest {
     assertEquals(emptyList<String>(), problems())
     TypeScriptCompilerSettings.getSettings(project).setUseService(false)
     assertEquals(listOf("n === s: Condition is always false since types 'number' and 'string' have no overlap",
-                        "n != s: Condition is always true since types 'number' and 'string' have no overlap"), problems())
+                        "n != s: Condition is always true since types 'number' and 'string' have no overlap",
+                        "x == 5: Condition is always false since types 'string' and '5' have no overlap"), problems())
   }
 }

@@ -1,12 +1,20 @@
 package com.intellij.javascript.microservices.express
 
+import com.intellij.javascript.microservices.isArgumentForUrlParameterCandidate
+import com.intellij.javascript.microservices.isHttpCallingFunction
 import com.intellij.lang.javascript.index.FrameworkIndexingHandler
+import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSLiteralExpression
 import com.intellij.microservices.endpoints.EndpointsProvider
+import com.intellij.microservices.endpoints.SearchScopeEndpointsFilter
+import com.intellij.microservices.endpoints.presentation.HttpMethodPresentation
+import com.intellij.microservices.url.UrlResolverFactory
 import com.intellij.microservices.url.UrlPath.PathSegment
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
 import com.intellij.psi.SmartPointerManager
+import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.util.PsiTreeUtil
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -15,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 20: Express routes read from an app file, as the registered index handler marks them, with their paths and methods. */
+/** Job 20: Express routes read from an app file, as the registered index handlers mark them, with their paths and methods; HTTP callers and URL parameters. */
 class ExpressRoutesTest {
   @Test
   fun `the routes of an app file are marked, parsed and given their methods`(@TempDir dir: Path) {
@@ -28,6 +36,9 @@ class ExpressRoutesTest {
       app.use('/static', express.static('public'));
       console.log('/not/a/route');
       get('/bare');
+      function request(url) { return fetch(url); }
+      function plain() { return 1; }
+      request('/users/1');
       """.trimIndent())
     val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
     val provider = EndpointsProvider.EP_NAME.extensionList.single { it is ExpressEndpointsProvider }
@@ -46,5 +57,19 @@ class ExpressRoutesTest {
     val books = ExpressMapping(SmartPointerManager.createPointer(marked[1]), ExpressMapping(SmartPointerManager.createPointer(marked[2]), null))
     assertEquals("/static/books", books.fullPath)
     assertEquals(setOf("POST"), ExpressMapping(SmartPointerManager.createPointer(marked[1]), null).methods)
+
+    // the Endpoints view and the URL resolver read the routes from the framework-markers index, which the stubs feed
+    val groups = provider.getEndpointGroups(project, SearchScopeEndpointsFilter(GlobalSearchScope.allScope(project))).toList()
+    assertEquals(listOf(file), groups)
+    val express = provider as ExpressEndpointsProvider
+    assertEquals(listOf("/users/:id [GET]", "/books [POST]"), express.getEndpoints(file).map {
+      (express.getEndpointPresentation(file, it) as HttpMethodPresentation).run { "$presentableText $httpMethods" }
+    })
+    val resolver = ExtensionPointName<UrlResolverFactory>("com.intellij.microservices.urlResolverFactory").extensionList
+      .firstNotNullOf { it.forProject(project) as? ExpressUrlResolver }
+    assertEquals(listOf("/users/{id}", "/books"), resolver.getVariants().map { it.path.toString() })
+    val functions = PsiTreeUtil.findChildrenOfType(file, JSFunction::class.java).associateBy { it.name }
+    assertEquals(listOf(true, false), listOf("request", "plain").map { isHttpCallingFunction(functions[it]!!) })
+    assertEquals(true, isArgumentForUrlParameterCandidate(PsiTreeUtil.findChildrenOfType(file, JSLiteralExpression::class.java).single { it.stringValue == "/users/1" }))
   }
 }

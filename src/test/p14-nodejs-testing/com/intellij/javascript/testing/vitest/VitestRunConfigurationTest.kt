@@ -11,9 +11,17 @@ import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterType
 import com.intellij.javascript.nodejs.util.NodePackage
 import com.intellij.javascript.testing.runScope.JsTestRunScopeKind
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.ExecutionDataKeys
+import com.intellij.openapi.actionSystem.LangDataKeys
+import com.intellij.openapi.actionSystem.ToggleAction
 import com.intellij.openapi.extensions.ExtensionPointName
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
@@ -77,6 +85,48 @@ class VitestRunConfigurationTest {
     assertTrue(subtracts.isDefect)
     assertTrue(subtracts.errorMessage!!.contains("expected 2 to be 1"), subtracts.errorMessage)
     assertEquals("test://" + testFile.toString().replace(".", "\\.") + ".math.subtracts", subtracts.locationUrl)
+  }
+
+  @Test
+  fun `turning watch off in a vitest run ends vitest once its next run has finished`(@TempDir dir: Path) {
+    val node = NodeJsLocalInterpreterType.findNodeInPath()
+    assumeTrue(node != null, "no node on PATH")
+    assumeTrue(installVitest(dir), "vitest could not be installed (offline?)")
+    val testFile = Files.writeString(dir.resolve("math.test.js"), "import { it, expect } from 'vitest';\nit('adds', () => { expect(1 + 2).toBe(3); });\n")
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    val configuration = VitestConfigurationType.instance.createTemplateConfiguration(project) as VitestRunConfiguration
+    configuration.settings = VitestRunSettings.Builder(interpreterRef = NodeJsInterpreterRef.create(node!!), vitestOptions = "--watch",
+      vitestPackage = NodePackage(dir.resolve("node_modules/vitest").toString()), workingDir = dir.toString()).build()
+    val runner = ExtensionPointName<ProgramRunner<*>>("com.intellij.programRunner").extensionList
+      .single { it.canRun(DefaultRunExecutor.EXECUTOR_ID, configuration) }
+    val environment = ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, project, configuration)
+    runner.execute(environment)
+    val contentManager = RunContentManager.getInstance(project)
+    val deadline = System.currentTimeMillis() + 60_000
+    while (contentManager.allDescriptors.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
+    val descriptor = contentManager.allDescriptors.single()
+    val handler = descriptor.processHandler!!
+    try {
+      val root = (descriptor.executionConsole as SMTRunnerConsoleView).resultsViewer.root as SMTestProxy
+      while (!root.isFinal && System.currentTimeMillis() < deadline) Thread.sleep(100)
+      assertFalse(handler.isProcessTerminated, "vitest does not watch")
+      val context = DataContext { id ->
+        when (id) {
+          CommonDataKeys.PROJECT.name -> project
+          ExecutionDataKeys.EXECUTION_ENVIRONMENT.name -> environment
+          LangDataKeys.RUN_CONTENT_DESCRIPTOR.name -> descriptor
+          else -> null
+        }
+      }
+      (ActionManager.getInstance().getAction("JsTestWatchToggleAction") as ToggleAction)
+        .setSelected(AnActionEvent.createFromDataContext("TestRunner", null, context), false)
+      // the saved test file runs again, and vitest is stopped once that run's tests have finished
+      Files.writeString(testFile, Files.readString(testFile) + "\n")
+      assertTrue(handler.waitFor(60_000), "vitest is still running")
+    }
+    finally {
+      handler.destroyProcess()
+    }
   }
 
   @Test

@@ -128,13 +128,13 @@ class WipCoverageProgramRunnerTest {
   }
 
   @Test
-  fun `a coverage run in Chromium counts the page's plain script and the TypeScript source of its mapped script by line`(@TempDir folder: Path) {
+  fun `a coverage run in Chromium counts the page's plain script (its first function never called) and the TypeScript source of its mapped script by line`(@TempDir folder: Path) {
     val chromium = System.getenv("PATH").split(java.io.File.pathSeparator).map { Path.of(it, "chromium") }.firstOrNull(Files::isExecutable)
     assumeTrue(chromium != null, "chromium is not installed")
-    val plain = Files.writeString(folder.resolve("plain.js"), "function used(a) {\n  return a + 1\n}\nfunction unused() {\n  return 0\n}\nused(1)\n")
+    val plain = Files.writeString(folder.resolve("plain.js"), "function unused() {\n  return 0\n}\nfunction used(a) {\n  return a + 1\n}\nused(1)\n")
     val ts = Files.writeString(folder.resolve("main.ts"), "function used(a: number) {\n  return a + 1\n}\nfunction unused() {\n  return 0\n}\nused(1)\n")
     // main.js is main.ts without its types, mapped line by line
-    Files.writeString(folder.resolve("main.js"), Files.readString(plain) + "//# sourceMappingURL=main.js.map\n")
+    Files.writeString(folder.resolve("main.js"), "function used(a) {\n  return a + 1\n}\nfunction unused() {\n  return 0\n}\nused(1)\n//# sourceMappingURL=main.js.map\n")
     Files.writeString(folder.resolve("main.js.map"), """{"version":3,"sources":["main.ts"],"names":[],"mappings":"AAAA${";AACA".repeat(6)}"}""")
     Files.writeString(folder.resolve("done.js"), "\n")
     val page = Files.writeString(folder.resolve("index.html"),
@@ -167,8 +167,8 @@ class WipCoverageProgramRunnerTest {
         Thread.sleep(50)
         data = CoverageEnabledConfiguration.getOrCreate(configuration).currentCoverageSuite?.getCoverageData(null)
       }
-      for (file in listOf(plain, ts)) {
-        assertEquals(listOf(1, 1, 1, 0, 0, 0, 1), (1..7).map { data!!.getClassData(file.toString())?.getLineData(it)?.hits }, file.toString())
+      for ((file, hits) in listOf(plain to listOf(0, 0, 0, 1, 1, 1, 1), ts to listOf(1, 1, 1, 0, 0, 0, 1))) {
+        assertEquals(hits, (1..7).map { data!!.getClassData(file.toString())?.getLineData(it)?.hits }, file.toString())
       }
     }
     finally {

@@ -3,11 +3,6 @@ package com.intellij.indexing.shared.git
 import com.intellij.indexing.shared.ultimate.git.GitBlobSet
 import com.intellij.indexing.shared.ultimate.git.GitHashesProjectService
 import com.intellij.indexing.shared.ultimate.git.SharedIndexGitBackedHashProviderForExporter
-import com.intellij.openapi.actionSystem.ActionManager
-import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.CommonDataKeys
-import com.intellij.openapi.actionSystem.DataContext
-import com.intellij.openapi.components.service
 import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.ui.TestDialog
 import com.intellij.openapi.ui.TestDialogManager
@@ -22,6 +17,7 @@ import com.intellij.openapi.vfs.newvfs.events.VFilePropertyChangeEvent
 import com.intellij.util.indexing.FileContentImpl
 import com.intellij.util.indexing.IndexedHashesSupport
 import host.HostProject
+import host.Launcher
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -125,25 +121,23 @@ class GitBlobHashesTest {
   }
 
   @Test
-  fun `the show-hash action shows the file's hash as hex text`() {
-    val readme = file("README.md")
-    val data = mapOf(CommonDataKeys.PROJECT.name to project, CommonDataKeys.VIRTUAL_FILE.name to readme)
-    val action = ActionManager.getInstance().getAction("SharedIndexes.ComputeGitFileHash")
-    val event = AnActionEvent.createFromDataContext("test", null, DataContext { data[it] })
-    action.update(event)
-    // as indexing would: the wrapper of the project's root holds the collected blobs
-    val providers = SharedGitHashesService::class.java.getDeclaredField("providers").apply { isAccessible = true }.get(service<SharedGitHashesService>())
-    val blobs = project.service<GitHashesProjectService>().resolveGitHashes(EmptyProgressIndicator())!!
-    ((providers as Map<*, *>)[file("")] as GitHashesProjectServiceWrapper).blobSetHolder.set(blobs)
+  fun `started on the project, the show-hash action shows a committed file's hash as hex text, and null for a changed one`() {
     val shown = ArrayList<String>()
     val old = TestDialogManager.setTestDialog(TestDialog { shown += it; 0 })
     try {
-      action.actionPerformed(event)
+      // the launcher's indexing asks for every content file; past this many requests the hashes are collected
+      System.setProperty("shared.index.git.hashes.requestBeforeCompute", "2")
+      for (path in listOf("README.md", "src/Changed.kt")) {
+        val report = Launcher.run(arrayOf(dir.toString(), "SharedIndexes.ComputeGitFileHash", dir.resolve(path).toString())) {}
+        ProjectManager.getInstance().closeAndDispose(report.project!!)
+      }
     }
     finally {
+      System.clearProperty("shared.index.git.hashes.requestBeforeCompute")
       TestDialogManager.setTestDialog(old)
     }
-    val hash = IndexedHashesSupport.calculateIndexedHash(FileContentImpl.createByContent(readme) { ByteArray(0) }, blobs.find(readme)!!)
-    assertEquals(listOf("File $readme has hash: ${HexFormat.of().formatHex(hash)}"), shown)
+    val readme = file("README.md")
+    val hash = IndexedHashesSupport.calculateIndexedHash(FileContentImpl.createByContent(readme) { ByteArray(0) }, StringUtil.parseHexString(git("hash-object", "README.md")))
+    assertEquals(listOf("File $readme has hash: ${HexFormat.of().formatHex(hash)}", "File ${file("src/Changed.kt")} has hash: null"), shown)
   }
 }

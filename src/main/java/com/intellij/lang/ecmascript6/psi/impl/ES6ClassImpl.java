@@ -14,6 +14,7 @@ import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.stubs.impl.JSNamedObjectStubBase;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.psi.PsiElement;
@@ -35,6 +36,12 @@ public class ES6ClassImpl extends StubBasedPsiElementBase<ES6ClassStub> implemen
 
   public ES6ClassImpl(@NotNull ES6ClassStub stub, @NotNull IStubElementType nodeType) {
     super(stub, nodeType);
+  }
+
+  /** The name kept in the stub where the class is built from one, else read from the tree. */
+  @Override
+  public @Nullable String getName() {
+    return getStub() instanceof JSNamedObjectStubBase<?> stub ? stub.getName() : ES6Class.super.getName();
   }
 
   /** The dialect of the file or of the nearest JavaScript element above, as JavaScript elements take it. */

@@ -7,11 +7,13 @@ import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.ecmascript6.psi.ES6FromClause;
 import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -64,11 +66,16 @@ public abstract class JSFileBaseImpl extends PsiFileBase implements JSFile {
     return paths;
   }
 
-  /** ES6 where the file imports or exports, CommonJS where it requires or fills exports, otherwise none. */
+  /**
+   * ES6 where the file imports or exports (a declaration marked export too), CommonJS where it requires or fills exports,
+   * otherwise none.
+   */
   @Override
   public @NotNull ModuleStatus getModuleStatus() {
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof ES6ImportDeclaration || child instanceof ES6ExportDeclaration || child instanceof ES6ExportDefaultAssignment) {
+      JSAttributeList attributeList = PsiTreeUtil.getChildOfType(child, JSAttributeList.class);
+      if (child instanceof ES6ImportDeclaration || child instanceof ES6ExportDeclaration || child instanceof ES6ExportDefaultAssignment ||
+          attributeList != null && attributeList.getNode().findChildByType(JSTokenTypes.EXPORT_KEYWORD) != null) {
         return ModuleStatus.ES6;
       }
     }

@@ -17,6 +17,7 @@ import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
+import com.intellij.lang.javascript.psi.stubs.impl.JSNamedObjectStubBase;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSTypeParser;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
@@ -58,8 +59,10 @@ public class JSFunctionImpl<T extends JSStubElement<? extends JSFunction>> exten
     return name;
   }
 
+  /** The name kept in the stub where the function is built from one, else read from the tree. */
   @Override
   public @Nullable String getName() {
+    if (getStub() instanceof JSNamedObjectStubBase<?> stub) return stub.getName();
     ASTNode name = getNameNode();
     return name != null ? name.getText() : null;
   }

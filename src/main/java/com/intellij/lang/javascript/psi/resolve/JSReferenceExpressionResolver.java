@@ -3,7 +3,9 @@ package com.intellij.lang.javascript.psi.resolve;
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.impl.JSReferenceExpressionImpl;
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
 import com.intellij.psi.PsiElement;
@@ -23,7 +25,8 @@ import org.jetbrains.annotations.Nullable;
  * Resolves a JavaScript reference expression. A plain name is resolved from the reference outward through the declarations
  * of the enclosing scopes, then in the file the reference's file is embedded in; a name imported without an alias goes on to
  * the declaration its module exports. A qualified name `q.name` is resolved in what
- * its qualifier resolves to, when the qualifier is itself a reference: the declarations named `name` inside it.
+ * its qualifier resolves to, when the qualifier is itself a reference: the declarations named `name` inside it, else the
+ * declarations of the member `name` of the qualifier's type.
  * ignorePerformanceLimits lifts the bound on how long a chain of qualifiers is followed.
  */
 public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantResolver<JSReferenceExpressionImpl> {
@@ -83,6 +86,12 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
     List<PsiElement> result = new ArrayList<>();
     for (PsiElement owner : resolveElements((JSReferenceExpression)qualifier, depth + 1)) {
       result.addAll(JSResolveUtil.findDeclarationsByQualifiedName(owner, name));
+    }
+    if (result.isEmpty()) {
+      // a qualifier declaring none of the name (a variable of a written type) has the members of its type
+      JSType type = JSResolveUtil.getExpressionJSType(qualifier);
+      JSRecordType.PropertySignature property = type != null ? type.asRecordType().findPropertySignature(name) : null;
+      if (property != null) result.addAll(property.getMemberSource().getAllSourceElements());
     }
     return result;
   }

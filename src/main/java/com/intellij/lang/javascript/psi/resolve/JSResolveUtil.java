@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.ecmascript6.psi.JSExportAssignment;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.dialects.JSLanguageLevel;
 import com.intellij.lang.javascript.library.JSCorePredefinedLibrariesProvider;
 import com.intellij.lang.javascript.psi.JSArgumentList;
@@ -30,6 +31,7 @@ import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSPackageStatement;
+import com.intellij.openapi.util.RecursionManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
@@ -253,7 +255,8 @@ public final class JSResolveUtil {
    * it stands for (a reference to a typed declaration, or to a function, which has its function type, through parentheses).
    * Types are not inferred here, but for a variable without a written type, which has the type its initializer evaluates to,
    * for a call (not a "new"), which has the return type written for the function it calls, and for a string, number or
-   * boolean literal, which has its literal type; another element without a written type has none (null).
+   * boolean literal, which has its literal type; another element without a written type has none (null). A reference's type
+   * is narrowed by the type guards on the way to it, as the dialect's type guard evaluator narrows it.
    */
   public static @Nullable JSType getElementJSType(@Nullable PsiElement element) {
     if (element instanceof JSParenthesizedExpression) {
@@ -281,7 +284,12 @@ public final class JSResolveUtil {
       for (PsiElement target : JSResolveResult.resolveReference((JSReferenceExpression)element)) {
         if (target != element) {
           JSType type = JSTypeUtils.getTypeOfElement(target);
-          if (type != null) return type;
+          if (type != null) {
+            // a guard that reads this reference's type again (a loop assigning it) gets the declared type
+            JSType narrowed = RecursionManager.doPreventingRecursion(element, false, () -> JSDialectSpecificHandlersFactory
+              .forElement(element).getTypeGuardEvaluator().getTypeFromTypeGuard((JSReferenceExpression)element, List.of(type)));
+            return narrowed != null ? narrowed : type;
+          }
         }
       }
     }

@@ -481,6 +481,15 @@ public final class JSGenericTypeImpl extends JSTypeBaseImpl {
     return expandForGenericType(context, this);
   }
 
+  /**
+   * The record of the nested type, its members as declared (the arguments are not put in); not built from this type's call
+   * signatures, which an unexpanded generic takes from this record.
+   */
+  @Override
+  protected @NotNull JSRecordType asRecordTypeNoCache() {
+    return myType.asRecordType();
+  }
+
   @Override
   protected @NotNull Stream<JSType> getFunctionTypesImpl(@NotNull ProcessingContext processingContext, boolean newCallSignatures) {
     JSType substitute = substitute();

@@ -88,8 +88,10 @@ public final class JSTypeCastUtil {
     if (!target.isTypeScript()) {
       return AssignableResult.STRICT_NOT_ASSIGNABLE;
     }
-    // Primitive values of different kinds (number, string) never fit each other, whatever members their library types have.
-    if (isPrimitiveValueType(target) && isPrimitiveValueType(type)) {
+    // Primitive values of different kinds (number, string) never fit each other, whatever members their library types have;
+    // a literal (5) is of its primitive's kind.
+    JSType typeKind = type instanceof JSPrimitiveLiteralType ? ((JSPrimitiveLiteralType<?>)type).asPrimitiveType() : type;
+    if (isPrimitiveValueType(target) && isPrimitiveValueType(typeKind) && target.getClass() != typeKind.getClass()) {
       return AssignableResult.STRICT_NOT_ASSIGNABLE;
     }
     return toStrictAssignable(areMembersAssignable(target.asRecordType(), type.asRecordType(), processingContext));

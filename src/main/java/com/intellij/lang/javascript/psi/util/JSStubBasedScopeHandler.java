@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi.util;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.ES6ExportSpecifier;
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
@@ -70,7 +71,8 @@ public class JSStubBasedScopeHandler {
   private static boolean processChildren(@NotNull PsiElement parent, @NotNull PsiScopeProcessor processor) {
     for (PsiElement child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
       if (child instanceof JSNamedElement || child instanceof JSDefinitionExpression ||
-          child instanceof ES6ImportSpecifier || child instanceof ES6ImportSpecifierAlias || child instanceof ES6ImportedBinding) {
+          child instanceof ES6ImportSpecifier || child instanceof ES6ImportSpecifierAlias || child instanceof ES6ImportedBinding ||
+          child instanceof ES6ExportSpecifier) {
         if (!processor.execute(child, ResolveState.initial())) return false;
       }
       if (mayHoldDeclarations(child) && !processChildren(child, processor)) return false;

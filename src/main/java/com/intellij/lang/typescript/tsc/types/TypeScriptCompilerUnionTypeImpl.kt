@@ -1,7 +1,9 @@
 package com.intellij.lang.typescript.tsc.types
 
+import com.intellij.lang.javascript.psi.JSRecordType
 import com.intellij.lang.javascript.psi.JSType
 import com.intellij.lang.javascript.psi.types.JSCompositeTypeBaseImpl
+import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory
 import com.intellij.lang.javascript.psi.types.JSCompositeTypeImpl
 import com.intellij.lang.javascript.psi.types.JSTypeSource
 import com.intellij.lang.javascript.psi.types.JSUnionType
@@ -54,6 +56,11 @@ class TypeScriptCompilerUnionTypeImpl(
   override fun getFunctionTypesImpl(processingContext: ProcessingContext,
                                     newCallSignatures: Boolean): Stream<JSType> {
     return JSCompositeTypeBaseImpl.getFunctionTypesImpl(this, processingContext, newCallSignatures);
+  }
+
+  // The members the union surely has are those of every member, merged as a contextual union (as a plain union's record).
+  override fun asRecordTypeNoCache(): JSRecordType {
+    return JSCompositeTypeFactory.createContextualUnionType(JSCompositeTypeBaseImpl.getNestedTypesAsRecordType(this), source).asRecordType()
   }
 
 }

@@ -31,6 +31,8 @@ import java.nio.file.Path
 import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
+import javax.swing.UIManager
+import javax.swing.plaf.metal.MetalLookAndFeel
 
 /** The built-in server's part is played by a netty channel that hands each request to the registered handler that takes it. */
 class SwaggerRequestHandlerTest {
@@ -124,12 +126,18 @@ class SwaggerRequestHandlerTest {
       override fun close() {}
     }
     val logger = Logger.getLogger("SwaggerResourceProvider")
+    val lookAndFeel = UIManager.getLookAndFeel()
     logger.addHandler(handler)
     try {
-      for (type in listOf(SwPreviewType.SWAGGER_UI, SwPreviewType.REDOC)) assertEquals(200, get(prepareUIWebPageUrl(main, project, type)!!).status)
+      // under the light theme, then under a dark one, which adds a sheet to each page
+      for (darkTheme in listOf(false, true)) {
+        if (darkTheme) UIManager.setLookAndFeel(object : MetalLookAndFeel() { override fun getName() = "Darcula" })
+        for (type in SwPreviewType.values()) assertEquals(200, get(prepareUIWebPageUrl(main, project, type)!!).status)
+      }
     }
     finally {
       logger.removeHandler(handler)
+      UIManager.setLookAndFeel(lookAndFeel)
     }
     assertEquals(emptyList<String>(), warnings)
   }

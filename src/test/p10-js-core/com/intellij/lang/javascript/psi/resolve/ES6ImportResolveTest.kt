@@ -10,6 +10,7 @@ import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptPropertySignature
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
@@ -30,7 +31,8 @@ import java.nio.file.Path
  * A name imported without an alias resolves on to the declaration its module exports under that name, so a search for that
  * declaration finds its uses in the importing file; an alias, and a name from a module that is not found, resolve to the import.
  * A default binding stands for the module's default export, a namespace import for the module. A TypeScript module exports its
- * interfaces, type aliases and enums too, and the names of an implements list resolve to the interfaces they name.
+ * interfaces, type aliases and enums too, and the names of an implements list resolve to the interfaces they name, as does an
+ * imported name in a written type; a member of a variable's written type resolves to its declaration in that type.
  */
 class ES6ImportResolveTest {
   @Test
@@ -75,7 +77,8 @@ class ES6ImportResolveTest {
   fun `TypeScript interfaces, aliases and enums are exported and an implements list names interfaces`(@TempDir folder: Path) {
     Files.writeString(folder.resolve("shapes.ts"),
                       "export interface Shape { area(): number; }\nexport type Id = string;\nexport enum Color {}\nexport class C {}\n")
-    Files.writeString(folder.resolve("main.ts"), "import {Shape} from \"./shapes\";\ninterface I {}\nclass Z implements Shape, I {}\n")
+    Files.writeString(folder.resolve("main.ts"),
+                      "import {Shape} from \"./shapes\";\ninterface I { i: number }\nclass Z implements Shape, I {}\nlet s: Shape;\nlet v: I;\nv.i;\n")
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val manager = PsiManager.getInstance(project)
     fun psi(name: String) = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
@@ -93,5 +96,9 @@ class ES6ImportResolveTest {
     val z = PsiTreeUtil.findChildOfType(psi("main.ts"), TypeScriptClass::class.java)!!
     assertEquals(listOf(shape, i), PsiTreeUtil.findChildrenOfType(z, JSReferenceExpression::class.java).map { it.resolve() })
     assertEquals(listOf(shape, i), z.implementedInterfaces.toList())
+    // a name imported into a written type, and a member of a variable's written type
+    val references = PsiTreeUtil.findChildrenOfType(psi("main.ts"), JSReferenceExpression::class.java)
+    assertEquals(shape, references.last { it.text == "Shape" }.resolve())
+    assertEquals(PsiTreeUtil.findChildOfType(i, TypeScriptPropertySignature::class.java), references.single { it.text == "v.i" }.resolve())
   }
 }

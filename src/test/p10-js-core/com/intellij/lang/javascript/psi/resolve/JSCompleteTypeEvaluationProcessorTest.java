@@ -30,7 +30,8 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * Job 14: the type of a reference evaluated through the complete evaluation processor: a variable initialised from a call has
  * the type the function returns, an object literal's property the type of its value, read through the variable holding it;
- * a reference inside a typeof check's branch has the type the check narrows to.
+ * a reference inside a typeof check's branch has the type the check narrows to, and one after an equality with a value of
+ * another type keeps its declared type.
  */
 class JSCompleteTypeEvaluationProcessorTest {
   @TempDir
@@ -54,13 +55,15 @@ class JSCompleteTypeEvaluationProcessorTest {
 
   @Test
   void typeofCheckNarrowsTheReferenceInItsBranch() throws IOException {
-    Path path = Files.writeString(dir.resolve("f.ts"), "function f(x: string | number) {\n  if (typeof x === \"string\") {\n    x;\n  }\n  x;\n}\n");
+    Path path = Files.writeString(dir.resolve("f.ts"), "function f(x: string | number) {\n  if (typeof x === \"string\") {\n    x;\n  }\n  x;\n}\n" +
+                                                       "function g(a: number, b: string) {\n  if (a == b) {}\n  a;\n}\n");
     Project project = Launcher.run(new String[]{dir.toString()}).getProject();
     PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().refreshAndFindFileByNioFile(path));
     List<JSReferenceExpression> references = PsiTreeUtil.findChildrenOfType(file, JSReferenceExpression.class).stream()
       .filter(reference -> reference.getParent() instanceof JSExpressionStatement).toList();
     assertEquals(List.of("string"), evaluate(references.get(0)));
     assertEquals(List.of("string | number"), evaluate(references.get(1)));
+    assertEquals(List.of("number"), evaluate(references.get(2)));
   }
 
   private List<JSExpression> parseStatements(String text) {

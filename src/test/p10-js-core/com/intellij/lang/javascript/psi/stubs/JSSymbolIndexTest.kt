@@ -32,7 +32,8 @@ import java.nio.file.Path
  * another file finds it; a variable local to a function does not. TypeScript classes and functions keep their names in
  * their stubs and are found the same way, and so is a definition by assignment (`ns.helper = ...`), by its qualified name. The
  * ES6 and TypeScript indexes are fed from their stubs too: exported names, import parts, default exports (React components by
- * name), external modules by kind and the types a class extends.
+ * name), external modules by kind and the types a class extends. JavaScript functions and classes, and top-level constants,
+ * marked export are in both the symbol and the exported-names index.
  */
 class JSSymbolIndexTest {
   @Test
@@ -107,5 +108,20 @@ class JSSymbolIndexTest {
     assertEquals(listOf("declare module \"lib\" {}"), texts(TypeScriptExternalModuleIndex.KEY, "reg", TypeScriptModule::class.java))
     assertEquals(listOf("declare module \"*.css\" {}"), texts(TypeScriptExternalModuleIndex.KEY, "pat", TypeScriptModule::class.java))
     assertEquals(listOf("extends C"), texts(JSBaseTypesIndex.KEY, "C", JSElement::class.java))
+  }
+
+  @Test
+  fun `exported JavaScript functions and classes and exported constants are in the symbol and exported-names indexes`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("lib.js"), "export function f() {}\nexport class C {}\nexport const k = 1;\n")
+    Files.writeString(folder.resolve("lib.ts"), "export const t = 1;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun texts(key: StubIndexKey<String, JSElement>, name: String) = StubIndex.getElements(key, name, project, null, JSElement::class.java).map { it.text }
+
+    for (key in listOf(JSSymbolIndex2.KEY, ES6ExportedNamesIndex.KEY)) {
+      assertEquals(listOf("export function f() {}"), texts(key, "f"))
+      assertEquals(listOf("export class C {}"), texts(key, "C"))
+      assertEquals(listOf("k = 1"), texts(key, "k"))
+      assertEquals(listOf("t = 1"), texts(key, "t"))
+    }
   }
 }

@@ -115,19 +115,24 @@ class TypeScriptServiceTsServerTest {
   }
 
   // job 8: the registered evaluation facade asks the running service for an element's type (ideGetElementType, which the
-  // service folder's tsc-ide-plugin answers with the compiler's type graph) and converts it
+  // service folder's tsc-ide-plugin answers with the compiler's type graph) and converts it; an Array<number> and an enum
+  // (a union of its members) are viewed as records
   @Test
   fun `the compiler's type of a declaration comes back through the registered evaluation facade`(@TempDir folder: Path) {
-    val text = "let name: string | number = 1;\n"
+    val text = "let name: string | number = 1;\nlet list: Array<number> = [];\nenum Color { Red, Green }\nlet color: Color = Color.Red;\n"
     withService(folder, text) { service, _, psiFile ->
       ReadAction.compute<_, Throwable> { service.highlight(psiFile) }!!.get(60, TimeUnit.SECONDS)
-      val variable = ReadAction.compute<_, Throwable> { PsiTreeUtil.findChildOfType(psiFile, JSVariable::class.java)!! }
+      val variables = ReadAction.compute<_, Throwable> { PsiTreeUtil.findChildrenOfType(psiFile, JSVariable::class.java).associateBy { it.name } }
       Registry.get("typescript.compiler.evaluation").setValue(true)
       try {
         val facade = TypeScriptCompilerEvaluationFacade.getInstance(psiFile.project)!!
-        val type = ReadAction.compute<_, Throwable> { facade.getTypeFromService(variable) }
+        val type = ReadAction.compute<_, Throwable> { facade.getTypeFromService(variables["name"]!!) }
         assertInstanceOf(TypeScriptCompilerUnionTypeImpl::class.java, type)
         assertEquals(listOf("string", "number"), (type as TypeScriptCompilerUnionTypeImpl).types.map { it.typeText })
+        val list = ReadAction.compute<_, Throwable> { facade.getTypeFromService(variables["list"]!!)!!.asRecordType() }
+        assertEquals("number", list.findPropertySignature("length")!!.jsType!!.typeText)
+        val color = ReadAction.compute<_, Throwable> { facade.getTypeFromService(variables["color"]!!)!!.asRecordType() }
+        assertEquals(emptyList<Any>(), color.typeMembers)
       }
       finally {
         Registry.get("typescript.compiler.evaluation").setValue(false)

@@ -2,13 +2,14 @@ package com.intellij.httpClient.http.request.run.test;
 
 import com.intellij.httpClient.http.request.run.HttpClientAssertionException;
 import com.intellij.httpClient.http.request.run.HttpClientTest;
+import com.intellij.httpClient.http.request.run.HttpRequestExecutionHelperService;
 import com.intellij.httpClient.http.request.run.console.HttpClientOutputPrinter;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
 /**
- * Runs the tests a handler script registered, printing each one's outcome.
+ * Runs the tests a handler script registered, printing each one's outcome as the test tree's messages.
  */
 public final class HttpClientTestsRunner {
   private HttpClientTestsRunner() {
@@ -18,9 +19,11 @@ public final class HttpClientTestsRunner {
    * @return how many tests failed
    */
   public static int runTests(@NotNull HttpClientOutputPrinter printer, @NotNull List<HttpClientTest> tests) {
+    HttpRequestExecutionHelperService.HttpClientTestResultsPrinter resultsPrinter =
+      HttpRequestExecutionHelperService.getInstance().provideTestResultPrinter();
     int errorCount = 0;
     for (HttpClientTest test : tests) {
-      printer.printStart(test.getName());
+      resultsPrinter.printTestStart(printer, test.getName(), test.getLocationHint());
       long start = System.currentTimeMillis();
       try {
         test.run();
@@ -28,9 +31,9 @@ public final class HttpClientTestsRunner {
       catch (HttpClientAssertionException e) {
         errorCount++;
         String location = e.getLocationHint() != null ? e.getLocationHint() : test.getLocationHint();
-        printer.print(e.getMessage() + (location != null ? "\n  at " + location : "") + "\n", HttpClientOutputPrinter.TextType.ERROR_OUTPUT);
+        resultsPrinter.printTestFailed(printer, test.getName(), e.getMessage() + (location != null ? "\n  at " + location : ""));
       }
-      printer.printEnd(test.getName(), System.currentTimeMillis() - start);
+      resultsPrinter.printTestEnd(printer, test.getName(), System.currentTimeMillis() - start);
     }
     return errorCount;
   }

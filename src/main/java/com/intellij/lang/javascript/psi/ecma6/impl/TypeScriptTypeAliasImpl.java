@@ -10,6 +10,7 @@ import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptTypeAliasStub;
+import com.intellij.lang.javascript.psi.stubs.impl.JSNamedObjectStubBase;
 import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.psi.util.PsiTreeUtil;
 import java.util.List;
@@ -26,6 +27,12 @@ public class TypeScriptTypeAliasImpl extends JSStubElementImpl<TypeScriptTypeAli
 
   public TypeScriptTypeAliasImpl(@NotNull TypeScriptTypeAliasStub stub) {
     super(stub, JSStubElementTypes.TYPESCRIPT_TYPE_ALIAS);
+  }
+
+  /** The name kept in the stub where the alias is built from one, else read from the tree. */
+  @Override
+  public @Nullable String getName() {
+    return getStub() instanceof JSNamedObjectStubBase<?> stub ? stub.getName() : TypeScriptTypeAlias.super.getName();
   }
 
   @Override

@@ -45,6 +45,7 @@ public class JSDocCommentStubImpl extends JSStubBase<JSDocComment> implements JS
 
   @Override
   public void index(@NotNull IndexSink sink) {
+    super.index(sink);
     JSDocModulesIndex.indexModules(sink, myText);
   }
 

@@ -1,7 +1,9 @@
 package com.intellij.lang.javascript.psi.stubs.impl;
 
+import com.intellij.lang.javascript.index.FrameworkIndexingHandler;
 import com.intellij.lang.javascript.index.flags.FlagsStructure;
 import com.intellij.lang.javascript.index.flags.StructureElement;
+import com.intellij.lang.javascript.psi.stubs.JSFrameworkMarkersIndex;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.stubs.IStubElementType;
@@ -12,18 +14,22 @@ import com.intellij.psi.stubs.StubInputStream;
 import com.intellij.psi.stubs.StubOutputStream;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Base of the JavaScript stubs: it keeps one packed flags word, laid out by the subclass's
- * FlagsStructure, and writes it first. Subclasses that store more write it after the flags and
+ * FlagsStructure, and the framework markers the registered indexing handlers give its element (indexed
+ * in JSFrameworkMarkersIndex), and writes them first. Subclasses that store more write it after the flags and
  * read it back in the same order.
  */
 public abstract class JSStubBase<T extends PsiElement> extends StubBase<T> implements JSStubElement<T> {
   protected static final FlagsStructure FLAGS_STRUCTURE = new FlagsStructure();
 
   private final int myFlags;
+  private final List<String> myFrameworkMarkers = new ArrayList<>();
 
   protected JSStubBase(T psi, StubElement parent, @NotNull IStubElementType elementType) {
     this(psi, parent, elementType, 0);
@@ -32,11 +38,17 @@ public abstract class JSStubBase<T extends PsiElement> extends StubBase<T> imple
   protected JSStubBase(T psi, StubElement parent, @NotNull IStubElementType elementType, int flags) {
     super(parent, elementType);
     myFlags = flags;
+    for (FrameworkIndexingHandler handler : FrameworkIndexingHandler.getIndexingHandlers()) {
+      myFrameworkMarkers.addAll(handler.getMarkers(psi));
+    }
   }
 
   protected JSStubBase(@NotNull StubInputStream dataStream, StubElement parent, @NotNull IStubElementType elementType) throws IOException {
     super(parent, elementType);
     myFlags = dataStream.readInt();
+    for (int count = dataStream.readInt(); count > 0; count--) {
+      myFrameworkMarkers.add(dataStream.readUTF());
+    }
   }
 
   protected JSStubBase(StubElement parent, @NotNull IStubElementType elementType, int flags) {
@@ -63,9 +75,16 @@ public abstract class JSStubBase<T extends PsiElement> extends StubBase<T> imple
   @Override
   public void serialize(@NotNull StubOutputStream dataStream) throws IOException {
     dataStream.writeInt(myFlags);
+    dataStream.writeInt(myFrameworkMarkers.size());
+    for (String marker : myFrameworkMarkers) {
+      dataStream.writeUTF(marker);
+    }
   }
 
   @Override
   public void index(@NotNull IndexSink sink) {
+    for (String marker : myFrameworkMarkers) {
+      JSFrameworkMarkersIndex.index(marker, sink);
+    }
   }
 }

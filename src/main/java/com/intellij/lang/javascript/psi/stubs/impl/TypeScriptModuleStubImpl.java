@@ -54,6 +54,7 @@ public final class TypeScriptModuleStubImpl extends JSStubBase<TypeScriptModule>
 
   @Override
   public void index(@NotNull IndexSink sink) {
+    super.index(sink);
     if (myExternalModuleText == null) return;
     String name = JSStringUtil.unquoteAndUnescapeString(myExternalModuleText);
     sink.occurrence(TypeScriptExternalModuleNameIndexKt.getIndexKey(), StringUtil.wrapWithDoubleQuote(name));

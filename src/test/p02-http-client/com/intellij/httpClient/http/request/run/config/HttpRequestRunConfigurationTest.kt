@@ -7,8 +7,11 @@ import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessListener
+import com.intellij.execution.testframework.sm.runner.ui.SMTRunnerConsoleView
+import com.intellij.execution.ui.RunnerLayoutUi
 import com.intellij.httpClient.executor.websocket.WebSocketTestServer
 import com.intellij.httpClient.http.request.run.RunHttpRequestProfileState
+import com.intellij.notification.Notifications
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.sun.net.httpserver.HttpServer
 import host.Launcher
@@ -119,6 +122,41 @@ class HttpRequestRunConfigurationTest {
       configuration.settings.setNoEnvironment()
       val output = run(configuration)
       assertTrue("echo: hello" in output, output)
+    }
+  }
+
+  // Job 4: each test of a response handler shows in the Tests tab, passed or failed; the handler's
+  // tab tells its end, and a notification counts the failed and passed tests.
+  @Test
+  fun `the tests of a response handler show in the Tests tab`() {
+    val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    server.createContext("/") { exchange ->
+      exchange.sendResponseHeaders(200, 2)
+      exchange.responseBody.use { it.write("ok".toByteArray()) }
+    }
+    server.start()
+    try {
+      val configuration = configuration("GET http://localhost:${server.address.port}/items\n\n> {%\n" +
+                                        "client.test(\"status\", function () { client.assert(response.status === 200, \"not 200\"); });\n" +
+                                        "client.test(\"empty\", function () { client.assert(response.body.length === 0, \"not empty\"); });\n%}\n")
+      configuration.settings.runType = HttpRequestRunType.SINGLE_REQUEST
+      configuration.settings.index = 1
+      configuration.settings.setNoEnvironment()
+      val result = (configuration.getState(DefaultRunExecutor.getRunExecutorInstance()) as RunHttpRequestProfileState).execute()
+      result.processHandler.startNotify()
+      assertTrue(result.processHandler.waitFor(20_000))
+      val ui = RunnerLayoutUi()
+      (result.executionConsole as ConsoleViewWrapperBase).buildUi(ui)
+
+      val tests = (ui.findContent("HTTP_RESPONSE_HANDLER_TESTS")!!.component as SMTRunnerConsoleView).resultsViewer.testsRootNode.children
+      assertEquals(listOf("status" to true, "empty" to false), tests.map { it.name to it.isPassed })
+      assertTrue(tests[1].errorMessage!!.startsWith("not empty"), tests[1].errorMessage)
+      val handlerTab = (ui.findContent("HTTP_RESPONSE_HANDLER_SCRIPT")!!.component as ConsoleViewImpl).editor.document.text
+      assertTrue(handlerTab.endsWith("\nResponse handler script finished."), handlerTab)
+      assertTrue(Notifications.Bus.getShown().any { it.content == "Tests failed: 1, passed: 1" }, Notifications.Bus.getShown().toString())
+    }
+    finally {
+      server.stop(0)
     }
   }
 

@@ -2,7 +2,6 @@ package com.intellij.httpClient.http.request.run.console
 
 import com.intellij.execution.console.ConsoleViewWrapperBase
 import com.intellij.execution.executors.DefaultRunExecutor
-import com.intellij.execution.filters.OpenFileHyperlinkInfo
 import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.httpClient.http.request.run.RunHttpRequestProfileState
 import com.intellij.httpClient.http.request.run.config.HttpRequestRunConfiguration
@@ -15,6 +14,9 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.event.MouseEvent
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -23,10 +25,10 @@ class HttpRequestErrorFileFilterTest {
   lateinit var folder: Path
 
   // Job 1 (a request with a missing host is reported as an error): run from its run configuration, the
-  // error names the position of the unset variable in the .http file, and the run console's filter
-  // makes that position a link.
+  // error names the position of the unset variable in the .http file, and the run console's filters
+  // make that position and the fixes links; a fix acts on the variable's name.
   @Test
-  fun `the unset host variable of a failed request is linked to its place in the file`() {
+  fun `the unset host variable of a failed request is linked to its place in the file and to its fixes`() {
     val path = Files.writeString(folder.resolve("api.http"), "GET http://{{host}}/items\n")
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val configuration = HttpRequestRunConfigurationType.getInstance().configurationFactories[0]
@@ -36,21 +38,37 @@ class HttpRequestErrorFileFilterTest {
     configuration.settings.index = 1
     configuration.settings.setNoEnvironment()
     val result = (configuration.getState(DefaultRunExecutor.getRunExecutorInstance()) as RunHttpRequestProfileState).execute()
-    result.processHandler.startNotify()
-    assertTrue(result.processHandler.waitFor(20_000))
-    val text = ((result.executionConsole as ConsoleViewWrapperBase).delegate as ConsoleViewImpl).editor.document.text
+    val printed = ByteArrayOutputStream()
+    val out = System.out
+    System.setOut(PrintStream(printed, true))
+    try {
+      result.processHandler.startNotify()
+      assertTrue(result.processHandler.waitFor(20_000))
+    }
+    finally {
+      System.setOut(out)
+    }
+    val console = (result.executionConsole as ConsoleViewWrapperBase).delegate as ConsoleViewImpl
+    val text = console.editor.document.text
     val file = LocalFileSystem.getInstance().findFileByNioFile(path)!!
 
     val line = text.lines().first { it.startsWith("Cannot send the request") }
     val filter = HttpRequestErrorFileFilter.getInstance(project)
     val error = filter.getErrorInformation(line)!!
-    assertEquals("the variable host has no value", error.message)
+    assertEquals("the variable 'host' has no value", error.message)
     // Printed one-based ("api.http:1:12"), kept zero-based for the link.
     assertEquals(0, error.position.documentLine)
     assertEquals(11, error.position.documentColumn)
-    val link = filter.applyFilter(line, line.length)!!.resultItems.single()
-    assertEquals(file, (link.hyperlinkInfo as OpenFileHyperlinkInfo).virtualFile)
-    assertEquals("${file.presentableUrl}:1:12", line.substring(link.highlightStartOffset, link.highlightEndOffset))
+    // the console prints each link it finds with its text and target
+    val links = printed.toString().lines().filter { it.startsWith("link: ") }
+    assertEquals("link: ${file.presentableUrl}:1:12 -> ${file.path}:1:12", links.first())
+    assertEquals(4, links.size, links.toString())
+
+    val optionEnd = text.indexOf('\n', text.indexOf("1. ")) + 1
+    val fix = HttpRequestErrorFixFilter().applyFilter(text.substring(text.indexOf("1. "), optionEnd), optionEnd)!!.resultItems.single()
+    (fix.hyperlinkInfo as HttpRequestErrorFixFilter.ConsoleClickAction)
+      .execute(project, console.editor, fix.highlightStartOffset, MouseEvent(console.editor.contentComponent, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false))
+    assertEquals("{\n  \"dev\": {\n    \"host\": \"value\"\n  }\n}\n", Files.readString(folder.resolve("http-client.env.json")))
 
     assertNull(filter.applyFilter("Connection refused: localhost/127.0.0.1:1", 41))
   }

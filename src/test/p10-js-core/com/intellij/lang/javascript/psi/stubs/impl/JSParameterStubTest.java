@@ -1,14 +1,17 @@
 package com.intellij.lang.javascript.psi.stubs.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.ES6StubElementTypes;
 import com.intellij.lang.javascript.JSExtendedLanguagesTokenSetProvider;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.JavaScriptFileType;
 import com.intellij.lang.javascript.JavascriptParserDefinition;
+import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSParameterList;
 import com.intellij.lang.javascript.psi.JSParameterListElement;
 import com.intellij.lang.javascript.psi.JSStubElementType;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.impl.JSParameterImpl;
 import com.intellij.lang.javascript.psi.impl.JSParameterListImpl;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
@@ -31,14 +34,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Job 10: the parameters of a plain JavaScript function and their list get their PSI and stubs from the element types the
- * parser marks them with, and count as parameters and variables.
+ * parser marks them with, and count as parameters and variables; the function and a class built from their read stubs keep
+ * their names.
  */
 class JSParameterStubTest {
   @Test
   void parametersOfAFunctionAreWrittenAsStubsAndReadBack() throws Exception {
     HostProject project = new HostProject(Files.createTempDirectory("js-parameter-test"));
     SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(PsiManager.getInstance(project),
-      new LightVirtualFile("p.js", JavaScriptFileType.INSTANCE, "function f(a, b = 1, ...c) { return a; }\n"), false);
+      new LightVirtualFile("p.js", JavaScriptFileType.INSTANCE, "class K {}\nfunction f(a, b = 1, ...c) { return a; }\n"), false);
     ASTNode root = new JavascriptParserDefinition().createFile(viewProvider).getNode();
     ASTNode list = find(root, JSStubElementTypes.PARAMETER_LIST);
     PsiElement readList = writeAndRead(JSStubElementTypes.PARAMETER_LIST, list);
@@ -54,6 +58,8 @@ class JSParameterStubTest {
       assertEquals(List.of("a", "b", "c").get(i), ((JSParameter)read).getName());
     }
     assertTrue(((JSParameter)parameters[2]).isRest());
+    assertEquals("f", ((JSFunction)writeAndRead(JSStubElementTypes.FUNCTION_DECLARATION, list.getTreeParent())).getName());
+    assertEquals("K", ((JSClass)writeAndRead(ES6StubElementTypes.CLASS, find(root, ES6StubElementTypes.CLASS))).getName());
     assertTrue(JSExtendedLanguagesTokenSetProvider.PARAMETERS.contains(JSStubElementTypes.FORMAL_PARAMETER));
     assertTrue(JSExtendedLanguagesTokenSetProvider.VARIABLES.contains(JSStubElementTypes.FORMAL_PARAMETER));
   }

@@ -101,7 +101,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class TypeScriptStubsTest {
   @Test
   void declarationsAndTypeListsBuildPsiAndStubs() throws Exception {
-    ASTNode root = parseTs("import fs = require(\"fs\");\nlet m: Map<string, number>;\nfunction f<T>(t: T) {}\n" +
+    ASTNode root = parseTs("import fs = require(\"fs\");\n{ let m: Map<string, number>; }\nfunction f<T>(t: T) {}\n" +
                            "interface I {}\nenum E { A }\ntype A = string;\nnamespace N {}\nexport = fs;\nclass C {}\nconst D = class {};\n");
     Map<JSStubElementType, Class<?>> psiClasses = Map.of(
       new TypeScriptImportStatementElementType(), TypeScriptImportStatementImpl.class,
@@ -131,7 +131,7 @@ class TypeScriptStubsTest {
     ASTNode argumentList = find(root, "TYPE_ARGUMENT_LIST");
     assertEquals("<string, number>", argumentList.getText());
     assertInstanceOf(TypeScriptTypeArgumentListImpl.class, writeAndRead(argumentListType, argumentList));
-    // its parent, the type reference, is kept in the syntax tree only
+    // its parent, the type reference of a variable local to a block, is kept in the syntax tree only
     assertFalse(argumentListType.shouldCreateStub(argumentList));
   }
 
@@ -353,9 +353,10 @@ class TypeScriptStubsTest {
 
   @Test
   void psiBuiltFromReadStubsTakesNamesAndModulesFromThem() throws Exception {
-    ASTNode root = parseTs("interface I { m(): void; }\nclass C {}\nfunction f() {}\nenum E {}\n" +
+    ASTNode root = parseTs("interface I { m(): void; }\nclass C {}\nfunction f() {}\nenum E {}\ntype A = string;\n" +
                            "import {a} from \"./m\";\nimport \"./side\";\nexport * from \"./n\";\n");
-    for (String type : List.of("TYPESCRIPT_INTERFACE", "FUNCTION_SIGNATURE", "TYPESCRIPT_CLASS", "TYPESCRIPT_FUNCTION", "TYPESCRIPT_ENUM")) {
+    for (String type : List.of("TYPESCRIPT_INTERFACE", "FUNCTION_SIGNATURE", "TYPESCRIPT_CLASS", "TYPESCRIPT_FUNCTION", "TYPESCRIPT_ENUM",
+                               "TYPESCRIPT_TYPE_ALIAS")) {
       ASTNode node = find(root, type);
       assertEquals(((PsiNamedElement)node.getPsi()).getName(), ((PsiNamedElement)writeAndRead((JSStubElementType)node.getElementType(), node)).getName());
     }

@@ -134,7 +134,7 @@ class TypeScriptTypeGuardTest {
     String text = "class A {\n  #x = 1;\n  static f(o: A | B) {\n    if (#x in o) {\n      o;\n    }\n    else {\n      o;\n    }\n  }\n}\n" +
                   "class B {\n  y = 1;\n}\nclass C extends A {\n}\n";
     List<JSReferenceExpression> references = statementReferences(parse("g.ts", text));
-    JSType declared = JSResolveUtil.getExpressionJSType(references.get(0));
+    JSType declared = JSResolveUtil.getElementJSType(references.get(0).resolve());
     assertEquals("A | B", declared.getTypeText());
     assertEquals("A", narrowed(references.get(0), declared));
     assertEquals("B", narrowed(references.get(1), declared));

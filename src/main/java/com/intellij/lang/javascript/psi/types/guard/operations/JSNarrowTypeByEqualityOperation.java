@@ -41,8 +41,8 @@ public class JSNarrowTypeByEqualityOperation extends JSConditionalTypeOperationB
       });
     }
     JSType result = JSApplyTypeOperationContext.narrowByValue(expandedType, valueType, myAssumeTrue);
-    // Equal to a value none of the members can hold: the value's type is what is known.
-    return result != null ? result : myAssumeTrue ? valueType : null;
+    // Equal to a value none of the members can hold (a loose == may still hold): the type stays as it was.
+    return result != null ? result : myAssumeTrue ? expandedType : null;
   }
 
   @Override

@@ -2,12 +2,15 @@ package com.intellij.lang.javascript.psi.types.guard.operations;
 
 import com.intellij.codeInsight.highlighting.ReadWriteAccessDetector;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.types.JSPrimitiveLiteralType;
 import com.intellij.psi.PsiElement;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The JavaScript form of the assignment: variables have no declared type to keep, so after it x is of the value's type.
+ * The JavaScript form of the assignment: variables have no declared type to keep, so after it x is of the value's type (a
+ * literal's primitive type where x is not const, as it may be set to other values of it).
  */
 public final class JavaScriptNarrowTypeByAssignmentOperation extends TypeScriptNarrowTypeByAssignmentOperation {
   public JavaScriptNarrowTypeByAssignmentOperation(@NotNull JSTypeOperation prev,
@@ -21,6 +24,7 @@ public final class JavaScriptNarrowTypeByAssignmentOperation extends TypeScriptN
 
   @Override
   protected @NotNull JSType narrowByValueType(@NotNull JSType type, @NotNull JSType valueType) {
-    return valueType;
+    if (myElement instanceof JSVariable && ((JSVariable)myElement).isConst() || !(valueType instanceof JSPrimitiveLiteralType)) return valueType;
+    return ((JSPrimitiveLiteralType<?>)valueType).asPrimitiveType();
   }
 }

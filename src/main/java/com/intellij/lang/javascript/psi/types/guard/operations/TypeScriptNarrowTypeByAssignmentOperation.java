@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * or an unknown value keep the type before.
  */
 public class TypeScriptNarrowTypeByAssignmentOperation extends JSTypeOperationWithPrev {
-  private final @NotNull PsiElement myElement;
+  protected final @NotNull PsiElement myElement;
   private final @NotNull ReadWriteAccessDetector.Access myAccess;
   private final boolean myDeclarationPlace;
   private final boolean myCircularThisPropertyAssignment;

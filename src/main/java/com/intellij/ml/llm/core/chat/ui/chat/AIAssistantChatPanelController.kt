@@ -54,13 +54,22 @@ class AIAssistantChatPanelController(val project: Project, val session: ChatSess
   }
 
   /**
-   * Asks the AI service for a short title of the chat of [messages] and streams it into the session's title.
+   * Asks the AI service for a short title of the chat of [messages] and streams it into the session's title;
+   * a refused request leaves the title as it is.
    */
   suspend fun generateTitle(messages: List<ChatMessage>) {
     val chat = messages.map { AiChatMessage(it.author.toLLMChatRole(), it.text) } +
                AiChatMessage(LLMChatRole.User, "Give this chat a title of at most five words. Answer with the title only.")
     val titleClosure = AIAssistantChatPanelControllerGenerateTitleClosure2(StringBuilder(), this)
-    sendGrazieChatRequest(project, CHAT_TITLE_GENERATION_PROMPT_ID, chat.toGrazieChat())?.collect { titleClosure(it.content) }
+    try {
+      sendGrazieChatRequest(project, CHAT_TITLE_GENERATION_PROMPT_ID, chat.toGrazieChat())?.collect { titleClosure(it.content) }
+    }
+    catch (e: CancellationException) {
+      throw e
+    }
+    catch (e: Throwable) {
+      logger.info("Chat title request failed", e)
+    }
   }
 
   companion object

@@ -2,6 +2,7 @@ package com.intellij.ml.llm.core.chat.ui.chat
 
 import com.intellij.ml.llm.core.chat.AIAssistantToolWindowFactory
 import com.intellij.ml.llm.core.chat.ui.AIAssistantContainerPanel
+import com.intellij.ml.llm.core.chat.session.ChatSessionState
 import com.intellij.ml.llm.core.chat.session.ChatTitle
 import com.intellij.ml.llm.core.grazieAPI.withMockResponse
 import com.intellij.ml.llm.intentions.chat.ExplainCodeChatIntention
@@ -60,6 +61,27 @@ class AIAssistantChatPanelTest {
       waitFor { chat.controller.session.title.text == "Hi, how can I help?" }
       assertEquals(ChatTitle("Hi, how can I help?", true), chat.controller.session.title)
     }
+  }
+
+  @Test
+  fun `three questions refused by the licence check all show, and the refused title leaves the title as it was`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val container = openToolWindow(project)
+    waitFor { container.content is AIAssistantChatPanel }
+    val chat = container.content as AIAssistantChatPanel
+    val title = chat.controller.session.title
+
+    for ((index, question) in listOf("One", "Two", "Three").withIndex()) {
+      chat.input.setText(question)
+      chat.input.all(ActionButton::class.java).single().doClick()
+      waitFor { chat.controller.session.messages.size == 2 * index + 2 && chat.controller.session.state == ChatSessionState.Ready }
+    }
+
+    val refusal = "AI features are turned off on this machine."
+    val expected = listOf("One", refusal, "Two", refusal, "Three", refusal)
+    waitFor { texts(chat) == expected }
+    assertEquals(expected, texts(chat))
+    assertEquals(title, chat.controller.session.title)
   }
 
   @Test
