@@ -13,12 +13,14 @@ import java.net.URLDecoder
 import java.security.MessageDigest
 import java.time.Instant
 import java.util.UUID
+import java.util.concurrent.LinkedBlockingQueue
 
 /**
  * Answers the Engine API calls that docker-java sends through [execute] from in-memory records. Closing it keeps the
  * records, like a client closing its connection to a daemon that goes on running. Pulling an image records it under
  * the requested reference (no registry is contacted); no process runs inside a container, so its logs are empty and
  * an exec is recorded with its command (its output is empty), attach and build are not answered. Files copied into a container are kept with its record.
+ * A prune removes what nothing uses; the containers' changes are reported on `/events` as they are made.
  */
 class DockerEngineStandIn : DockerHttpClient {
   private val mapper = ObjectMapper()
@@ -29,6 +31,7 @@ class DockerEngineStandIn : DockerHttpClient {
   private val networks: MutableMap<String, MutableMap<String, Any?>> = LinkedHashMap()
   private val volumes: MutableMap<String, MutableMap<String, Any?>> = LinkedHashMap()
   private val execs: MutableMap<String, MutableMap<String, Any?>> = LinkedHashMap()
+  private val eventStreams: MutableList<LinkedBlockingQueue<ByteArray>> = mutableListOf()
 
   init {
     for ((name, driver) in listOf("bridge" to "bridge", "host" to "host", "none" to "null")) {
@@ -49,6 +52,7 @@ class DockerEngineStandIn : DockerHttpClient {
     }
     val body = request.body()?.readAllBytes()
     val segments = path.split('/').drop(1).map { URLDecoder.decode(it, Charsets.UTF_8) }
+    if (segments == listOf("events")) return events()
     val answer = try {
       if (segments.size == 3 && segments[0] == "containers" && segments[2] == "wait") waitFor(segments[1])
       else synchronized(lock) { route(request.method(), segments, query, body).also { lock.notifyAll() } }
@@ -71,7 +75,7 @@ class DockerEngineStandIn : DockerHttpClient {
     p == listOf("version") -> ok(mapOf("Version" to ENGINE_VERSION, "ApiVersion" to API_VERSION, "MinAPIVersion" to "1.12",
                                        "Os" to "linux", "Arch" to "amd64", "KernelVersion" to System.getProperty("os.version")))
     p == listOf("info") -> ok(info())
-    p == listOf("events") -> Answer(200, ByteArray(0))
+    method == "POST" && p.size == 2 && p[1] == "prune" -> prune(p[0])
     p.firstOrNull() == "containers" -> containerRoute(method, p.drop(1), q, body)
     p.firstOrNull() == "images" -> imageRoute(method, p.drop(1), q, body)
     p.firstOrNull() == "networks" -> networkRoute(method, p.drop(1), q, body)
@@ -92,7 +96,7 @@ class DockerEngineStandIn : DockerHttpClient {
     return when (method to p.drop(1).joinToString("/")) {
       "GET" to "json" -> ok(c)
       "POST" to "start" -> if (running()) noContent(304) else noContent().also { setState(c, "running") }
-      "POST" to "stop" -> if (!running()) noContent(304) else noContent().also { setState(c, "exited", 0) }
+      "POST" to "stop" -> if (!running()) noContent(304) else noContent().also { setState(c, "exited", 0); containerEvent(c, "stop") }
       "POST" to "restart" -> noContent().also { setState(c, "running") }
       "POST" to "pause" -> {
         if (!running()) throw EngineError(409, "Container $id is not running")
@@ -162,8 +166,7 @@ class DockerEngineStandIn : DockerHttpClient {
         if (running() && q["force"] != "true") {
           throw EngineError(409, "You cannot remove a running container $id. Stop the container before attempting removal or force remove")
         }
-        containers.remove(id)
-        for (network in networks.values) (network["Containers"] as MutableMap<*, *>).remove(id)
+        removeContainer(id)
         noContent()
       }
       else -> throw EngineError(404, "page not found")
@@ -204,6 +207,11 @@ class DockerEngineStandIn : DockerHttpClient {
     }
   }
 
+  private fun removeContainer(id: String) {
+    containerEvent(containers.remove(id)!!, "destroy")
+    for (network in networks.values) (network["Containers"] as MutableMap<*, *>).remove(id)
+  }
+
   private fun createContainer(name: String?, body: Map<String, Any?>): Map<String, Any?> {
     val imageName = body["Image"] as? String ?: throw EngineError(400, "No command specified")
     val image = findImage(imageName) ?: throw EngineError(404, "No such image: ${normalizeReference(imageName)}")
@@ -232,6 +240,7 @@ class DockerEngineStandIn : DockerHttpClient {
       "Config" to config, "HostConfig" to hostConfig, "Mounts" to mounts(hostConfig),
       "NetworkSettings" to linkedMapOf("Networks" to linkedMapOf<String, Any?>()))
     connect(network, containers[id]!!)
+    containerEvent(containers[id]!!, "create")
     return mapOf("Id" to id, "Warnings" to emptyList<String>())
   }
 
@@ -255,6 +264,7 @@ class DockerEngineStandIn : DockerHttpClient {
 
   private fun setState(c: MutableMap<String, Any?>, status: String, exitCode: Int? = null) {
     val state = c["State"] as MutableMap<String, Any?>
+    val before = state["Status"]
     if (status == "running" && state["Running"] != true) {
       state["StartedAt"] = Instant.now().toString()
       state["Pid"] = 1000 + containers.keys.indexOf(c["Id"])
@@ -267,6 +277,13 @@ class DockerEngineStandIn : DockerHttpClient {
       state["Pid"] = 0
       state["FinishedAt"] = Instant.now().toString()
     }
+    val action = when {
+      status == before -> null
+      status == "paused" -> "pause"
+      status == "running" -> if (before == "paused") "unpause" else "start"
+      else -> "die"
+    }
+    action?.let { containerEvent(c, it) }
   }
 
   private fun statusText(state: Map<*, *>): String = when (state["Status"]) {
@@ -541,6 +558,80 @@ class DockerEngineStandIn : DockerHttpClient {
   private fun volume(name: String, driver: String, labels: Map<String, String>): MutableMap<String, Any?> =
     linkedMapOf("Name" to name, "Driver" to driver, "Mountpoint" to "/var/lib/docker/volumes/$name/_data",
                 "CreatedAt" to Instant.now().toString(), "Labels" to labels, "Scope" to "local", "Options" to emptyMap<String, String>())
+
+  // ---- prune: what nothing uses is removed and reported, as the engine's API does
+
+  private fun prune(kind: String): Answer = when (kind) {
+    "containers" -> {
+      val removed = containers.values.filter { (it["State"] as Map<*, *>)["Running"] != true }.map { it["Id"] as String }
+      removed.forEach { removeContainer(it) }
+      ok(mapOf("ContainersDeleted" to removed, "SpaceReclaimed" to 0))
+    }
+    "images" -> {
+      val removed = images.values.filter { image -> containers.values.none { it["Image"] == image["Id"] } }
+      removed.forEach { images.remove(it["Id"]) }
+      ok(mapOf("ImagesDeleted" to removed.flatMap { image -> (image["RepoTags"] as List<*>).map { mapOf("Untagged" to it) } + mapOf("Deleted" to image["Id"]) },
+               "SpaceReclaimed" to removed.sumOf { (it["Size"] as Number).toLong() }))
+    }
+    "networks" -> {
+      val removed = networks.values.filter { it["Name"] !in setOf("bridge", "host", "none") && (it["Containers"] as Map<*, *>).isEmpty() }
+      removed.forEach { networks.remove(it["Id"]) }
+      ok(mapOf("NetworksDeleted" to removed.map { it["Name"] }))
+    }
+    "volumes" -> {
+      val removed = volumes.keys.filter { usersOf(it).isEmpty() }
+      removed.forEach { volumes.remove(it) }
+      ok(mapOf("VolumesDeleted" to removed, "SpaceReclaimed" to 0))
+    }
+    // no build runs here, so there is no build cache
+    "build" -> ok(mapOf("CachesDeleted" to emptyList<String>(), "SpaceReclaimed" to 0))
+    else -> throw EngineError(404, "page not found")
+  }
+
+  // ---- events
+
+  /** `/events`: the changes made from now on, one JSON object each, until the client closes the stream. */
+  private fun events(): DockerHttpClient.Response {
+    val queue = LinkedBlockingQueue<ByteArray>()
+    synchronized(lock) { eventStreams.add(queue) }
+    val body = object : InputStream() {
+      private var current = ByteArray(0)
+      private var position = 0
+
+      override fun read(): Int = ByteArray(1).let { if (read(it, 0, 1) < 0) -1 else it[0].toInt() and 0xff }
+
+      override fun read(b: ByteArray, off: Int, len: Int): Int {
+        if (position == current.size) {
+          current = try { queue.take() } catch (e: InterruptedException) { return -1 }
+          position = 0
+          // an empty item marks the stream closed, and stays for the reads after
+          if (current.isEmpty()) return (-1).also { queue.put(current) }
+        }
+        val count = minOf(len, current.size - position)
+        System.arraycopy(current, position, b, off, count)
+        position += count
+        return count
+      }
+    }
+    return object : DockerHttpClient.Response {
+      override fun getStatusCode(): Int = 200
+      override fun getHeaders(): Map<String, List<String>> = mapOf("Content-Type" to listOf("application/json"), "Api-Version" to listOf(API_VERSION))
+      override fun getBody(): InputStream = body
+      override fun close() {
+        synchronized(lock) { eventStreams.remove(queue) }
+        queue.put(ByteArray(0))
+      }
+    }
+  }
+
+  private fun containerEvent(c: Map<String, Any?>, action: String) {
+    val now = Instant.now()
+    val attributes = mapOf("image" to (c["Config"] as Map<*, *>)["Image"], "name" to (c["Name"] as String).removePrefix("/"))
+    val event = json(mapOf("status" to action, "id" to c["Id"], "from" to attributes["image"], "Type" to "container", "Action" to action,
+                           "Actor" to mapOf("ID" to c["Id"], "Attributes" to attributes), "scope" to "local",
+                           "time" to now.epochSecond, "timeNano" to now.epochSecond * 1_000_000_000 + now.nano))
+    eventStreams.forEach { it.put(event + '\n'.code.toByte()) }
+  }
 
   // ---- common
 

@@ -24,6 +24,9 @@ public final class CommonBundle {
     return switch (key) {
       case "button.ok" -> getOkButtonText();
       case "button.cancel" -> getCancelButtonText();
+      case "button.delete" -> "Delete";
+      case "button.without.mnemonic.close" -> "Close";
+      case "title.console" -> "Console";
       default -> key;
     };
   }

@@ -1,18 +1,18 @@
-// Stand-in for the host platform's AnalysisBundle: no host texts here, so a message is its key followed by its parameters.
+// Stand-in for the host platform's AnalysisBundle: the host's own messages (messages/AnalysisBundle.properties; the key itself where
+// none is given).
 package com.intellij.analysis;
 
+import com.intellij.DynamicBundle;
 import org.jetbrains.annotations.NotNull;
 
-public final class AnalysisBundle {
+public final class AnalysisBundle extends DynamicBundle {
+  private static final AnalysisBundle INSTANCE = new AnalysisBundle();
+
   private AnalysisBundle() {
+    super("messages.AnalysisBundle");
   }
 
   public static @NotNull String message(@NotNull String key, Object @NotNull ... params) {
-    if (params.length == 0) return key;
-    StringBuilder result = new StringBuilder(key);
-    for (Object param : params) {
-      result.append(' ').append(param);
-    }
-    return result.toString();
+    return INSTANCE.getMessage(key, params);
   }
 }

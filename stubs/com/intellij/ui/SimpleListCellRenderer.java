@@ -22,7 +22,7 @@ public abstract class SimpleListCellRenderer<T> extends com.intellij.ui.componen
     return new SimpleListCellRenderer<>() {
       @Override
       public void customize(@NotNull JList<? extends T> list, T value, int index, boolean selected, boolean hasFocus) {
-        customizer.customize(this, value, index);
+        if (value != null) customizer.customize(this, value, index);
       }
     };
   }

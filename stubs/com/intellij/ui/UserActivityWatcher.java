@@ -1,4 +1,4 @@
-// Stand-in for the host platform's UserActivityWatcher: tells listeners when the user edits any text field, button or combo box inside a component.
+// Stand-in for the host platform's UserActivityWatcher: tells listeners when the user edits any text field, button or combo box inside a component, including ones added later.
 package com.intellij.ui;
 
 import com.intellij.openapi.Disposable;
@@ -12,6 +12,8 @@ import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -54,6 +56,12 @@ public class UserActivityWatcher {
     }
     if (component instanceof Container container) {
       for (Component child : container.getComponents()) register(child);
+      container.addContainerListener(new ContainerAdapter() {
+        @Override
+        public void componentAdded(ContainerEvent e) {
+          register(e.getChild());
+        }
+      });
     }
   }
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JComponent;
 
-public class ConsoleViewWrapperBase implements ConsoleView {
+public class ConsoleViewWrapperBase implements ConsoleView, com.intellij.execution.ui.ExecutionConsoleEx {
   private final ConsoleView myDelegate;
 
   public ConsoleViewWrapperBase(@NotNull ConsoleView delegate) {
@@ -27,7 +27,8 @@ public class ConsoleViewWrapperBase implements ConsoleView {
   }
 
   /** Adds the console's own tabs to the run window; the plain wrapper has none. */
-  public void buildUi(RunnerLayoutUi ui) {
+  @Override
+  public void buildUi(@NotNull RunnerLayoutUi ui) {
   }
 
   @Override

@@ -68,7 +68,7 @@ public abstract class CreateFileFromTemplateAction extends AnAction {
     CreateFileFromTemplateDialog.RecordingBuilder builder = new CreateFileFromTemplateDialog.RecordingBuilder();
     buildDialog(project, directory, builder);
     if (builder.templateNames.isEmpty() || GraphicsEnvironment.isHeadless()) return;
-    String name = JOptionPane.showInputDialog(null, builder.kinds.get(0), builder.title);
+    String name = JOptionPane.showInputDialog(null, builder.kinds.get(0), builder.title, JOptionPane.QUESTION_MESSAGE);
     if (name == null || name.isBlank()) return;
     String templateName = builder.templateNames.get(0);
     String extension = templateName.substring(templateName.lastIndexOf('.') + 1);

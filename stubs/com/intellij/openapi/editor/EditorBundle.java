@@ -1,18 +1,18 @@
-// Stand-in for the host platform's EditorBundle: no host texts here, so a message is its key followed by its parameters.
+// Stand-in for the host platform's EditorBundle: the host's own messages (messages/EditorBundle.properties; the key itself where
+// none is given).
 package com.intellij.openapi.editor;
 
+import com.intellij.DynamicBundle;
 import org.jetbrains.annotations.NotNull;
 
-public final class EditorBundle {
+public final class EditorBundle extends DynamicBundle {
+  private static final EditorBundle INSTANCE = new EditorBundle();
+
   private EditorBundle() {
+    super("messages.EditorBundle");
   }
 
   public static @NotNull String message(@NotNull String key, Object @NotNull ... params) {
-    if (params.length == 0) return key;
-    StringBuilder result = new StringBuilder(key);
-    for (Object param : params) {
-      result.append(' ').append(param);
-    }
-    return result.toString();
+    return INSTANCE.getMessage(key, params);
   }
 }

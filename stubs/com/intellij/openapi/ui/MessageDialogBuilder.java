@@ -43,9 +43,10 @@ public abstract class MessageDialogBuilder<T extends MessageDialogBuilder<T>> {
     }
 
     /**
-     * True when the user answers yes.
+     * True when the user answers yes; with no screen (headless) the answer is the test dialog's, else no.
      */
     public boolean ask(@Nullable Project project) {
+      if (java.awt.GraphicsEnvironment.isHeadless()) return TestDialogManager.getTestDialog() != null && TestDialogManager.getTestDialog().show(myMessage) == Messages.YES;
       if (myYesText != null) {
         Object[] options = {myYesText, UIManager.getString("OptionPane.noButtonText")};
         return JOptionPane.showOptionDialog(null, myMessage, myTitle, JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, myIcon,

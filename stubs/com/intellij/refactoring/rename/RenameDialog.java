@@ -1,4 +1,4 @@
-// Stand-in for the host platform's RenameDialog: asks for an element's new name, offering the names the registered providers suggest, and renames the element with it.
+// Stand-in for the host platform's RenameDialog: asks for an element's new name, offering the names the registered providers suggest, and renames the element and its usages with it.
 package com.intellij.refactoring.rename;
 
 import com.intellij.openapi.command.WriteCommandAction;
@@ -7,11 +7,15 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.searches.ReferencesSearch;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -49,7 +53,12 @@ public class RenameDialog extends DialogWrapper {
   protected void doOKAction() {
     String newName = String.valueOf(myNameField.getEditor().getItem());
     if (myElement instanceof PsiNamedElement && !newName.equals(((PsiNamedElement)myElement).getName())) {
-      WriteCommandAction.runWriteCommandAction(myProject, "Rename", null, () -> ((PsiNamedElement)myElement).setName(newName));
+      // the usages are found by the old name, then renamed with the element
+      Collection<PsiReference> usages = ReferencesSearch.search(myElement, GlobalSearchScope.projectScope(myProject)).findAll();
+      WriteCommandAction.runWriteCommandAction(myProject, "Rename", null, () -> {
+        for (PsiReference usage : usages) usage.handleElementRename(newName);
+        ((PsiNamedElement)myElement).setName(newName);
+      });
     }
     super.doOKAction();
   }

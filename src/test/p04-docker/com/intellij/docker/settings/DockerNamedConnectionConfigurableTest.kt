@@ -8,6 +8,7 @@ import com.intellij.docker.connection.DockerConnectionConfigurator
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.util.Disposer
+import com.intellij.remoteServer.CloudBundle
 import com.intellij.remoteServer.configuration.RemoteServer
 import com.intellij.remoteServer.configuration.RemoteServersManager
 import host.Launcher
@@ -18,6 +19,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Container
+import java.net.ServerSocket
 import java.nio.file.Path
 import javax.swing.JComponent
 import javax.swing.JLabel
@@ -81,6 +83,32 @@ class DockerNamedConnectionConfigurableTest {
       assertEquals("Can't find WSL distributions", assertThrows<ConfigurationException> { page.apply() }.message)
       Disposer.dispose(page)
     }
+  }
+
+  @Test
+  fun `choosing a kind and typing its engine URL tests the connection and shows the status`() {
+    Launcher.run(arrayOf(folder.toString())) {}
+    @Suppress("UNCHECKED_CAST")
+    val server = RemoteServersManager.getInstance().createServer(DockerCloudType.getInstance(), "Docker") as RemoteServer<DockerCloudConfiguration>
+    val kinds = DockerConnectionConfigurator.EP_NAME.extensionList
+    val page = DockerNamedConnectionConfigurable(server)
+    // the kinds' buttons and editors are added after the page is made; the test runs once all are there
+    val root = generateSequence<java.awt.Component>(showAndFindButton(page, kinds.last().label)) { it.parent }.last() as Container
+    val tcpButton = descendants(root).filterIsInstance<JRadioButton>().first { it.text == kinds.first { it is DockerTcpConnectionConfigurator }.label }
+    val port = ServerSocket(0).use { it.localPort }
+    onEdt {
+      tcpButton.doClick()
+      apiUrlField(tcpButton).text = "tcp://localhost:$port"
+    }
+    val cannotConnect = CloudBundle.message("cloud.status.cannot.connect", "")
+    var shown = false
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!shown && System.currentTimeMillis() < deadline) {
+      Thread.sleep(100)
+      onEdt { shown = descendants(root).filterIsInstance<JLabel>().any { it.text.orEmpty().startsWith(cannotConnect) } }
+    }
+    onEdt { Disposer.dispose(page) }
+    assertTrue(shown)
   }
 
   private fun showAndFindButton(page: DockerNamedConnectionConfigurable, label: String): JRadioButton {

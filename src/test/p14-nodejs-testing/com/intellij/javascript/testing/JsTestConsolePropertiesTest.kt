@@ -32,11 +32,13 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.Icon
 
-/** A node test script's ##teamcity messages read into the test tree through JS test console properties; the failed line and the rerun list come from it. */
+/** A node test script's ##teamcity messages read into the test tree through JS test console properties; the failed line, the rerun list and the console's links come from it. */
 class JsTestConsolePropertiesTest {
   private object TestsType : SimpleConfigurationType("JsTestsTest", "JS tests", null, NotNullLazyValue.createValue<Icon> { error("no icon") }) {
     override fun createTemplateConfiguration(project: Project): RunConfiguration = TestsConfiguration(project, this)
@@ -86,8 +88,17 @@ class JsTestConsolePropertiesTest {
     targetRun.commandLineBuilder.addParameter(targetRun.path(testFile))
     val handler = targetRun.startProcess()
     val console = SMTestRunnerConnectionUtil.createAndAttachConsole("jsTests", handler, properties) as SMTRunnerConsoleView
-    handler.startNotify()
-    assertTrue(handler.waitFor(30_000), "node did not finish")
+    for (filter in properties.stackTrackFilters) console.addMessageFilter(filter)
+    val printed = ByteArrayOutputStream()
+    val out = System.out
+    System.setOut(PrintStream(printed, true))
+    try {
+      handler.startNotify()
+      assertTrue(handler.waitFor(30_000), "node did not finish")
+    }
+    finally {
+      System.setOut(out)
+    }
 
     val root = console.resultsViewer.root as SMTestProxy
     assertTrue(root.isFinal)
@@ -107,6 +118,11 @@ class JsTestConsolePropertiesTest {
     val text = Files.readString(testFile)
     val lineStart = text.lastIndexOf('\n', descriptor.offset - 1) + 1
     assertTrue(text.substring(lineStart, text.indexOf('\n', lineStart)).contains("2 - 1, 3"))
+    // the console's filters read the failure as printed, not its service message: the stack trace's line into the test file
+    // is linked over its path and position alone
+    val line = text.substring(0, lineStart).count { it == '\n' } + 1
+    assertTrue(printed.toString().lines().any { Regex("link: ${Regex.escape(testFile.toString())}:$line:\\d+ -> .*:$line:\\d+").matches(it) },
+               printed.toString())
 
     // rerun: the failed test's location, read back from its hint
     val failed = RerunFailed(console, properties).getFailedTestLocations()

@@ -126,7 +126,7 @@ internal sealed class DockerIgnoreMatcher {
       }
       //To unify parsing same way on both Linux and Windows
       normalizedPattern = normalizedPattern.replace("\\", "/")
-      normalizedPattern = normalizedPattern.removePrefix("./").removeSuffix("/")
+      normalizedPattern = normalizedPattern.removePrefix("./").removePrefix("/").removeSuffix("/")
       val sep = '/'
       // Walks the pattern one character at a time, building an anchored regex and choosing the
       // cheapest matcher class that still fits; any wildcard other than a leading or trailing "**"

@@ -305,8 +305,8 @@ internal class DockerAgentImpl(private val scope: CoroutineScope) : DockerAgent 
     override fun onNext(event: Event?) {
       event?.let {
         // A new DockerEvent is built for each listener, so listeners never share one event
-        // instance.
-        for (listener in myListeners) {
+        // instance. The copy is iterated: a listener may be attached meanwhile on another thread.
+        for (listener in getListeners()) {
           listener.onDockerEvent(DockerEvent.createFrom(it))
         }
       }

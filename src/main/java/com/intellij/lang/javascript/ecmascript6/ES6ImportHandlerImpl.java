@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.ecmascript6;
 
+import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.psi.resolve.JSImportHandler;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.resolve.JSTypeResolveResult;
@@ -7,6 +8,7 @@ import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
 import com.intellij.psi.PsiElement;
 
+import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -30,7 +32,9 @@ public class ES6ImportHandlerImpl extends JSImportHandler {
     int dot = name.indexOf('.');
     PsiElement local = JSStubBasedPsiTreeUtil.resolveLocally(dot < 0 ? name : name.substring(0, dot), context, false);
     if (local == null) return super.resolveMainElementName(name, context, jsContext);
-    PsiElement target = JSStubBasedPsiTreeUtil.calculateTargetElement(local);
+    // an imported name stands for what its module exports under that name, where the module is found
+    Collection<PsiElement> exported = ES6PsiUtil.expandElements(context, List.of(local));
+    PsiElement target = JSStubBasedPsiTreeUtil.calculateTargetElement(exported.isEmpty() ? local : exported.iterator().next());
     return new JSTypeResolveResult(dot < 0 ? List.of(target) : JSResolveUtil.findDeclarationsByQualifiedName(target, name.substring(dot + 1)));
   }
 }

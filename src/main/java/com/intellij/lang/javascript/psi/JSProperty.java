@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.IncorrectOperationException;
@@ -23,7 +24,13 @@ public interface JSProperty extends JSNamedElement {
 
   @Override
   default PsiElement setName(@NotNull String name) {
-    throw new IncorrectOperationException("A property is not renamed here: " + getName());
+    ASTNode leaf = getNode().getFirstChildNode();
+    if (leaf == null || leaf.getFirstChildNode() != null) throw new IncorrectOperationException("A property without a name is not renamed: " + name);
+    // a quoted name keeps its quotes
+    boolean quoted = JSTokenTypes.STRING_LITERALS.contains(leaf.getElementType());
+    String quote = quoted ? leaf.getText().substring(0, 1) : "";
+    leaf.getPsi().replace(JSChangeUtil.createTokenElement(this, quoted ? leaf.getElementType() : JSTokenTypes.IDENTIFIER, quote + name + quote));
+    return this;
   }
 
   /** The value after the colon; null where there is none (a shorthand or a method). */

@@ -1,5 +1,6 @@
 package com.intellij.ml.llm.refactorings
 
+import com.intellij.ml.llm.core.settings.LLMSettingsManager
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.psi.PsiElement
@@ -11,10 +12,12 @@ private val logger = Logger.getInstance(LLMNameSuggestionProvider::class.java)
 
 /**
  * Adds the AI service's names for the element being renamed, asked with the context that the languages'
- * name-suggestion context providers give; a refused or failed request adds none.
+ * name-suggestion context providers give; a refused or failed request adds none, and none is asked for while the
+ * setting for AI name suggestions is off.
  */
 class LLMNameSuggestionProvider : NameSuggestionProvider {
   override fun getSuggestedNames(element: PsiElement, nameSuggestionContext: PsiElement?, result: MutableSet<String>): SuggestedNameInfo? {
+    if (!LLMSettingsManager.getInstance().isNameSuggestionsEnabled) return null
     val names = runBlockingCancellable {
       try {
         suggestNames(element.project, element)

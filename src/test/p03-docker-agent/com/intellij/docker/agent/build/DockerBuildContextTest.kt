@@ -51,4 +51,11 @@ class DockerBuildContextTest {
     // "**/" matches a folder at the top level as well as below it
     assertEquals(listOf(".dockerignore", "Dockerfile", "README.md"), collect(context("**/build/\n**/main\n")))
   }
+
+  @Test
+  fun `a leading slash names a path from the context's root`() {
+    assertEquals(listOf(".dockerignore", "Dockerfile", "README.md", "build/keep.txt", "src/main/App.kt"),
+                 collect(context("/build/out\n/src/main/App.log\n")))
+    assertEquals(listOf(".dockerignore", "Dockerfile", "README.md"), collect(context("/build\n/**/main\n")))
+  }
 }

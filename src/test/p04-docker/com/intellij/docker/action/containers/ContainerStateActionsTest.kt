@@ -16,6 +16,7 @@ import com.intellij.openapi.ui.TestDialogManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assertions.fail
 import org.junit.jupiter.api.Test
 import java.util.concurrent.TimeUnit
 
@@ -43,6 +44,20 @@ class ContainerStateActionsTest : EngineConnectionTestBase() {
     return connection.runtimesManager.containers.values.associateBy { it.containerName!!.removePrefix("/") }
   }
 
+  /** Waits until the view follows the engine's events (their stream opens after the connection): a container created then shows up. */
+  private fun awaitEvents() {
+    val runtimes = DockerServerRuntimesManager.getInstance(project).getOrCreateConnection(server).get(30, TimeUnit.SECONDS).runtimesManager
+    for (probe in 1..50) {
+      client.createContainerCmd("nginx:latest").withName("probe$probe").exec()
+      Thread.sleep(200)
+      if (runtimes.containers.values.any { it.containerName!!.startsWith("/probe") }) return
+    }
+    fail<Unit>("the view does not follow the engine's events")
+  }
+
+  private fun offered(actionId: String, selected: Any) =
+    event(selected).also { ActionManager.getInstance().getAction(actionId).update(it) }.presentation.isVisible
+
   /** Performs the registered action on [selected] after checking that it is offered. */
   private fun perform(actionId: String, selected: Any) {
     val action = ActionManager.getInstance().getAction(actionId)
@@ -69,6 +84,39 @@ class ContainerStateActionsTest : EngineConnectionTestBase() {
     assertFalse(event.presentation.isVisible)
     perform("Docker.RemoteServers.StopContainer", nodes.getValue("db"))
     waitFor { client.inspectContainerCmd(db).exec().state.running != true }
+  }
+
+  @Test
+  fun `a paused container is offered unpause as the engine reports the pause`() {
+    client.pullImageCmd("nginx").withTag("latest").start().awaitCompletion()
+    client.startContainerCmd(client.createContainerCmd("nginx:latest").withName("web").exec().id).exec()
+    val web = connected("web").getValue("web")
+    awaitEvents()
+
+    perform("Docker.RemoteServers.PauseContainer", web)
+    waitFor { offered("Docker.RemoteServers.UnpauseContainer", web) }
+    perform("Docker.RemoteServers.UnpauseContainer", web)
+    waitFor { offered("Docker.RemoteServers.PauseContainer", web) }
+  }
+
+  @Test
+  fun `a confirmed prune of the server removes what nothing uses`() {
+    listOf("nginx", "busybox").forEach { client.pullImageCmd(it).withTag("latest").start().awaitCompletion() }
+    client.startContainerCmd(client.createContainerCmd("nginx:latest").withName("web").exec().id).exec()
+    client.createContainerCmd("nginx:latest").withName("old").exec()
+    client.createVolumeCmd().withName("spare").exec()
+    client.createNetworkCmd().withName("spare").exec()
+    connected("web", "old")
+    val previous = TestDialogManager.setTestDialog(TestDialog { Messages.YES })
+    try {
+      perform("Docker.RemoteServers.Prune", DockerServerRuntimesManager.getInstance(project).getOrCreateConnection(server).get(30, TimeUnit.SECONDS))
+    }
+    finally {
+      TestDialogManager.setTestDialog(previous)
+    }
+    assertEquals(listOf(listOf("/web"), listOf("nginx:latest"), listOf("bridge", "host", "none"), emptyList()),
+                 listOf(client.listContainersCmd().withShowAll(true).exec().map { it.names.single() }, client.listImagesCmd().exec().map { it.repoTags.single() },
+                        client.listNetworksCmd().exec().map { it.name }, client.listVolumesCmd().exec().volumes.map { it.name }))
   }
 
   @Test

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.completion;
 
+import com.intellij.lang.javascript.JavaScriptBundle;
 import com.intellij.lang.javascript.settings.JSApplicationSettings;
 import com.intellij.openapi.options.Configurable;
 import host.Registry;
@@ -25,7 +26,7 @@ class JSCodeCompletionConfigurableTest {
     assumeTrue(settings != null, "p13-typescript is not in the build");
     boolean before = settings.isOptChainCompletion();
     try {
-      AbstractButton optChain = checkBox(page.createComponent(), "settings.javascript.opt.chain.completion");
+      AbstractButton optChain = checkBox(page.createComponent(), JavaScriptBundle.message("settings.javascript.opt.chain.completion"));
       page.reset();
       assertEquals(before, optChain.isSelected());
       assertFalse(page.isModified());

@@ -8,8 +8,10 @@ import com.intellij.execution.testframework.sm.SMCustomMessagesParsing;
 import com.intellij.execution.testframework.sm.runner.GeneralTestEventsProcessor;
 import com.intellij.execution.testframework.sm.runner.OutputToGeneralTestEventsConverter;
 import com.intellij.execution.testframework.sm.runner.SMTRunnerConsoleProperties;
+import com.intellij.execution.testframework.sm.runner.SMTRunnerEventsAdapter;
 import com.intellij.execution.testframework.sm.runner.SMTestProxy;
 import com.intellij.execution.testframework.ui.BaseTestsOutputConsoleView;
+import com.intellij.execution.ui.ConsoleViewContentType;
 import com.intellij.openapi.util.Key;
 import org.jetbrains.annotations.NotNull;
 
@@ -22,18 +24,33 @@ public class SMTRunnerConsoleView extends BaseTestsOutputConsoleView {
     myResultsViewer = new SMTestRunnerResultsForm(myTestsRoot, properties);
   }
 
-  /** Prints the output, and hands it to the properties' own converter (or a plain one) that builds the test tree. */
+  /**
+   * Hands the output to the properties' own converter (or a plain one) that builds the test tree, and prints what the host's
+   * test console shows of it: the output that is no service message, and each failed test's message and stack trace.
+   */
   @Override
   public void attachToProcess(@NotNull ProcessHandler processHandler) {
-    super.attachToProcess(processHandler);
     myTestsRoot.setHandler(processHandler);
     SMTRunnerConsoleProperties properties = getProperties();
     String testFrameworkName = properties.getTestFrameworkName();
     OutputToGeneralTestEventsConverter converter = properties instanceof SMCustomMessagesParsing parsing
                                                    ? parsing.createTestEventsConverter(testFrameworkName, properties)
                                                    : new OutputToGeneralTestEventsConverter(testFrameworkName, false, false, false);
-    GeneralTestEventsProcessor processor = new GeneralTestEventsProcessor(properties.getProject(), testFrameworkName, myTestsRoot);
+    GeneralTestEventsProcessor processor = new GeneralTestEventsProcessor(properties.getProject(), testFrameworkName, myTestsRoot) {
+      @Override
+      public synchronized void onUncapturedOutput(@NotNull String text, @NotNull Key outputType) {
+        super.onUncapturedOutput(text, outputType);
+        print(text, ConsoleViewContentType.getConsoleViewType(outputType));
+      }
+    };
     processor.addEventsListener(myResultsViewer);
+    processor.addEventsListener(new SMTRunnerEventsAdapter() {
+      @Override
+      public void onTestFailed(@NotNull SMTestProxy test) {
+        String stacktrace = test.getStacktrace();
+        print(test.getErrorMessage() + "\n" + (stacktrace != null ? stacktrace + "\n" : ""), ConsoleViewContentType.ERROR_OUTPUT);
+      }
+    });
     converter.setProcessor(processor);
     processHandler.addProcessListener(new ProcessListener() {
       @Override

@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi.resolve;
 
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
+import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSRecordType;
@@ -25,8 +26,8 @@ import org.jetbrains.annotations.Nullable;
  * Resolves a JavaScript reference expression. A plain name is resolved from the reference outward through the declarations
  * of the enclosing scopes, then in the file the reference's file is embedded in; a name imported without an alias goes on to
  * the declaration its module exports. A qualified name `q.name` is resolved in what
- * its qualifier resolves to, when the qualifier is itself a reference: the declarations named `name` inside it, else the
- * declarations of the member `name` of the qualifier's type.
+ * its qualifier resolves to, when the qualifier is itself a reference: the declarations named `name` inside it (for a namespace
+ * import, what its module exports under `name`), else the declarations of the member `name` of the qualifier's type.
  * ignorePerformanceLimits lifts the bound on how long a chain of qualifiers is followed.
  */
 public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantResolver<JSReferenceExpressionImpl> {
@@ -85,7 +86,13 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
     if (!(qualifier instanceof JSReferenceExpression) || !myIgnorePerformanceLimits && depth >= MAX_QUALIFIER_DEPTH) return List.of();
     List<PsiElement> result = new ArrayList<>();
     for (PsiElement owner : resolveElements((JSReferenceExpression)qualifier, depth + 1)) {
-      result.addAll(JSResolveUtil.findDeclarationsByQualifiedName(owner, name));
+      if (owner instanceof ES6ImportedBinding binding && binding.isNamespaceImport()) {
+        // a namespace import stands for its module: the member is what the module exports under the name
+        result.addAll(JSResolveResult.toElements(ES6PsiUtil.resolveSymbolInModules(name, expression, binding.findReferencedElements())));
+      }
+      else {
+        result.addAll(JSResolveUtil.findDeclarationsByQualifiedName(owner, name));
+      }
     }
     if (result.isEmpty()) {
       // a qualifier declaring none of the name (a variable of a written type) has the members of its type

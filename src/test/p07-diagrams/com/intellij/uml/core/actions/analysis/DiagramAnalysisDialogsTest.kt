@@ -9,6 +9,7 @@ import com.intellij.diagram.util.DiagramAlgorithmsService.PathDirection
 import com.intellij.diagram.util.DiagramAlgorithmsService.PathFilter
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.ui.components.JBRadioButton
+import com.intellij.uml.utils.DiagramBundle
 import com.intellij.util.ui.UIUtil
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -33,10 +34,10 @@ class DiagramAnalysisDialogsTest {
     lateinit var dialog: DiagramMeasureCentralityDialog
     SwingUtilities.invokeAndWait { dialog = DiagramMeasureCentralityDialog(testProject) }
     val panel = dialog.contentPanel!!
-    assertTrue(radio(panel, "dialog.diagram.centrality.number.of.connected.edges").isSelected)
-    radio(panel, "dialog.diagram.centrality.closeness.centrality").doClick()
+    assertTrue(radio(panel, DiagramBundle.message("dialog.diagram.centrality.number.of.connected.edges")).isSelected)
+    radio(panel, DiagramBundle.message("dialog.diagram.centrality.closeness.centrality")).doClick()
     UIUtil.uiTraverser(panel).filter(JCheckBox::class.java)
-      .first { it.text == "dialog.diagram.centrality.consider.edge.directions" }.doClick()
+      .first { it.text == DiagramBundle.message("dialog.diagram.centrality.consider.edge.directions") }.doClick()
     val result = dialog.showAsyncResultOnOk()
     val measure = result as CentralityMeasureType.ClosenessCentrality
     assertFalse(measure.isConsiderEdgeDirections)
@@ -81,8 +82,8 @@ class DiagramAnalysisDialogsTest {
     lateinit var dialog: DiagramFocusViewOnNodeNeighbourhoodDialog
     SwingUtilities.invokeAndWait { dialog = DiagramFocusViewOnNodeNeighbourhoodDialog(params, testProject) }
     val panel = dialog.contentPanel!!
-    radio(panel, "dialog.diagram.focus.view.on.undirected.paths").doClick()
-    radio(panel, "dialog.diagram.focus.view.path.filter.k.shortest").doClick()
+    radio(panel, DiagramBundle.message("dialog.diagram.focus.view.on.undirected.paths")).doClick()
+    radio(panel, DiagramBundle.message("dialog.diagram.focus.view.path.filter.k.shortest")).doClick()
     UIUtil.uiTraverser(panel).filter(JTextField::class.java).first().text = "3"
     pressOk(dialog)
     assertEquals(PathDirection.UNDIRECTED, params.pathDirection)
@@ -98,9 +99,9 @@ class DiagramAnalysisDialogsTest {
     lateinit var dialog: DiagramFocusViewOnPathBetweenTwoNodesDialog
     SwingUtilities.invokeAndWait { dialog = DiagramFocusViewOnPathBetweenTwoNodesDialog(params, testProject) }
     val panel = dialog.contentPanel!!
-    assertTrue(radio(panel, "dialog.diagram.focus.view.on.undirected.paths").isSelected)
-    radio(panel, "dialog.diagram.focus.view.on.directed.paths.in.both.directions").doClick()
-    radio(panel, "dialog.diagram.focus.view.path.filter.all").doClick()
+    assertTrue(radio(panel, DiagramBundle.message("dialog.diagram.focus.view.on.undirected.paths")).isSelected)
+    radio(panel, DiagramBundle.message("dialog.diagram.focus.view.on.directed.paths.in.both.directions")).doClick()
+    radio(panel, DiagramBundle.message("dialog.diagram.focus.view.path.filter.all")).doClick()
     pressOk(dialog)
     assertEquals(PathDirection.DIRECTED_BOTH, params.pathDirection)
     assertEquals(PathFilter.All.getInstance(), params.pathFilter)
@@ -114,7 +115,7 @@ class DiagramAnalysisDialogsTest {
     SwingUtilities.invokeAndWait { dialog = DiagramShowGraphCharacteristicsDialog(characteristics, testProject) }
     val texts = UIUtil.uiTraverser(dialog.contentPanel!!).filter(javax.swing.JLabel::class.java).map { it.text }.toList()
     assertTrue("3" in texts && "2" in texts, texts.toString())
-    assertEquals(7, texts.count { it == "diagram.graph.characteristics.yes" }, texts.toString())
-    assertEquals(4, texts.count { it == "diagram.graph.characteristics.no" }, texts.toString())
+    assertEquals(7, texts.count { it == DiagramBundle.message("diagram.graph.characteristics.yes") }, texts.toString())
+    assertEquals(4, texts.count { it == DiagramBundle.message("diagram.graph.characteristics.no") }, texts.toString())
   }
 }

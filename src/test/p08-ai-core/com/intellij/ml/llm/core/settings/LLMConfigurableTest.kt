@@ -35,8 +35,8 @@ class LLMConfigurableTest {
       assertEquals(!inlineBefore, settings.isInlineCompletionEnabled)
 
       val pathFilter = UIUtil.findComponentOfType(component, GenerateCommitSummaryStructureFilter::class.java)!!
-      checkBox(component, "action.ai.generated.summary.setting").isSelected = true
-      val update = checkBox(component, "action.ai.generated.summary.update.setting")
+      checkBox(component, "Summarize commits with AI").isSelected = true
+      val update = checkBox(component, "Offer a summary of the commits after an update")
       update.isSelected = true
       assertTrue(pathFilter.isEnabled)
       update.isSelected = false

@@ -80,6 +80,6 @@ class GenerateCommitSummaryTest {
   @Test
   fun `without commits the model is not asked and the summary says so`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
-    assertEquals("action.ai.generated.summary.no.commits\n\n", withMockResponse("unused") { generate(project, summary(project, folder, emptyList())) })
+    assertEquals("No commits to summarize.\n\n", withMockResponse("unused") { generate(project, summary(project, folder, emptyList())) })
   }
 }

@@ -7,6 +7,7 @@ import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.ml.llm.core.grazieAPI.withMockResponse
 import com.intellij.ml.llm.core.refactoring.NameSuggestionContext
 import com.intellij.ml.llm.core.refactoring.ObjectType
+import com.intellij.ml.llm.core.settings.LLMSettingsManager
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.psi.PsiFileFactory
 import com.intellij.psi.util.PsiTreeUtil
@@ -40,7 +41,7 @@ class JSNameSuggestionContextProviderTest {
   }
 
   @Test
-  fun `the rename of a variable offers the names the AI answers from the JavaScript context, none while the licence check refuses`(@TempDir folder: Path) {
+  fun `the rename of a variable offers the names the AI answers from the JavaScript context, none while the licence check refuses or the setting is off`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val file = PsiFileFactory.getInstance(project).createFileFromText("cart.js", JavascriptLanguage.INSTANCE, "let n = 0;\nn += 2;\n")!!
     val variable = PsiTreeUtil.findChildOfType(file, JSVariable::class.java)!!
@@ -49,6 +50,13 @@ class JSNameSuggestionContextProviderTest {
 
     assertEquals(listOf("n"), offered())
     assertEquals(listOf("total", "sum"), withMockResponse("- total\n- sum\n") { offered() })
+    LLMSettingsManager.getInstance().isNameSuggestionsEnabled = false
+    try {
+      assertEquals(listOf("n"), withMockResponse("- total\n- sum\n") { offered() })
+    }
+    finally {
+      LLMSettingsManager.getInstance().isNameSuggestionsEnabled = true
+    }
   }
 
   @Test

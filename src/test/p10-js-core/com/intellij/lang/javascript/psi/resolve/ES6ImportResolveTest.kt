@@ -29,10 +29,11 @@ import java.nio.file.Path
 
 /**
  * A name imported without an alias resolves on to the declaration its module exports under that name, so a search for that
- * declaration finds its uses in the importing file; an alias, and a name from a module that is not found, resolve to the import.
- * A default binding stands for the module's default export, a namespace import for the module. A TypeScript module exports its
- * interfaces, type aliases and enums too, and the names of an implements list resolve to the interfaces they name, as does an
- * imported name in a written type; a member of a variable's written type resolves to its declaration in that type.
+ * declaration finds the import and its uses in the importing file; an alias, and a name from a module that is not found, resolve
+ * to the import. A default binding stands for the module's default export, a namespace import for the module, and a member of a
+ * namespace import for what its module exports under that name. A TypeScript module exports its interfaces, type aliases and
+ * enums too, and the names of an implements list resolve to the interfaces they name, as does an imported name in a written
+ * type; a member of a variable's written type (declared in the file or imported) resolves to its declaration in that type.
  */
 class ES6ImportResolveTest {
   @Test
@@ -50,7 +51,8 @@ class ES6ImportResolveTest {
     assertEquals(exported[1], PsiTreeUtil.findChildrenOfType(file, ES6ImportSpecifier::class.java).toList()[1].multiResolve(false).single().element)
     assertInstanceOf(ES6ImportSpecifierAlias::class.java, references.getValue("c").resolve())
     assertInstanceOf(ES6ImportSpecifier::class.java, references.getValue("x").resolve())
-    assertEquals(listOf(references.getValue("a")), ReferencesSearch.search(exported[0], LocalSearchScope(file)).findAll().map { it.element })
+    assertEquals(listOf(PsiTreeUtil.findChildOfType(file, ES6ImportSpecifier::class.java), references.getValue("a")),
+                 ReferencesSearch.search(exported[0], LocalSearchScope(file)).findAll().map { it.element })
   }
 
   @Test
@@ -100,5 +102,32 @@ class ES6ImportResolveTest {
     val references = PsiTreeUtil.findChildrenOfType(psi("main.ts"), JSReferenceExpression::class.java)
     assertEquals(shape, references.last { it.text == "Shape" }.resolve())
     assertEquals(PsiTreeUtil.findChildOfType(i, TypeScriptPropertySignature::class.java), references.single { it.text == "v.i" }.resolve())
+  }
+
+  @Test
+  fun `a member of a namespace import resolves to the export of its module`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("m.js"), "export function f() {}\n")
+    Files.writeString(folder.resolve("mt.ts"), "export function tf() {}\n")
+    Files.writeString(folder.resolve("a.js"), "import * as nn from './m';\nnn.f();\n")
+    Files.writeString(folder.resolve("b.ts"), "import * as tt from './mt';\ntt.tf();\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    fun psi(name: String) = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+    fun reference(name: String, text: String) = PsiTreeUtil.findChildrenOfType(psi(name), JSReferenceExpression::class.java).single { it.text == text }
+
+    assertEquals(PsiTreeUtil.findChildOfType(psi("m.js"), JSFunction::class.java), reference("a.js", "nn.f").resolve())
+    assertEquals(PsiTreeUtil.findChildOfType(psi("mt.ts"), JSFunction::class.java), reference("b.ts", "tt.tf").resolve())
+  }
+
+  @Test
+  fun `a member of an imported type resolves to its declaration in that type`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("foo.ts"), "export interface Foo { a: number }\n")
+    Files.writeString(folder.resolve("a.ts"), "import {Foo} from './foo';\nlet x: Foo;\nx.a;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    fun psi(name: String) = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+
+    assertEquals(PsiTreeUtil.findChildOfType(psi("foo.ts"), TypeScriptPropertySignature::class.java),
+                 PsiTreeUtil.findChildrenOfType(psi("a.ts"), JSReferenceExpression::class.java).single { it.text == "x.a" }.resolve())
   }
 }

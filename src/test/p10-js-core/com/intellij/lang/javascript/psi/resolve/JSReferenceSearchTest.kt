@@ -2,6 +2,8 @@ package com.intellij.lang.javascript.psi.resolve
 
 import com.intellij.lang.ecmascript6.psi.ES6FromClause
 import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSProperty
+import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.lang.typescript.refactoring.TypeScriptMemberInplaceRenameHandler
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.extensions.ExtensionPointName
@@ -24,7 +26,8 @@ import java.nio.file.Path
 /**
  * A reference expression is its own reference: a search finds the uses of a top-level TypeScript function in its file
  * (not a local of the same name that shadows it), and the registered in-place rename handler starts on it and renames them.
- * A search for a module file finds the from clause of the file that imports it.
+ * A search for a module file finds the from clause of the file that imports it. A TypeScript class, an interface and an object
+ * property take a new name; a search for an exported declaration finds the import of another file, which its rename renames.
  */
 class JSReferenceSearchTest {
   @Test
@@ -79,5 +82,29 @@ class JSReferenceSearchTest {
     val references = ReferencesSearch.search(module, LocalSearchScope(file)).findAll()
     assertEquals(listOf("old"), references.map { it.element.text.substring(it.rangeInElement.startOffset, it.rangeInElement.endOffset) })
     assertTrue(references.single().element is ES6FromClause)
+  }
+
+  @Test
+  fun `a class, an interface and an object property are renamed`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("a.ts"), "class K {}\ninterface J {}\nconst o = {p: 1, 'q': 2};\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("a.ts"))!!)!!
+
+    PsiTreeUtil.findChildrenOfType(file, JSClass::class.java).forEach { it.setName(it.name + "2") }
+    PsiTreeUtil.findChildrenOfType(file, JSProperty::class.java).forEach { it.setName(it.name + "2") }
+    assertEquals("class K2 {}\ninterface J2 {}\nconst o = {p2: 1, 'q2': 2};\n", file.text)
+  }
+
+  @Test
+  fun `renaming an exported class renames its import in another file`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("foo.ts"), "export class Foo {}\n")
+    Files.writeString(folder.resolve("a.ts"), "import {Foo} from './foo';\nlet x: Foo;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+    val foo = PsiTreeUtil.findChildOfType(psi("foo.ts"), JSClass::class.java)!!
+
+    ReferencesSearch.search(foo, GlobalSearchScope.allScope(project)).findAll().forEach { it.handleElementRename("Bar") }
+    foo.setName("Bar")
+    assertEquals("import {Bar} from './foo';\nlet x: Bar;\n", psi("a.ts").text)
   }
 }

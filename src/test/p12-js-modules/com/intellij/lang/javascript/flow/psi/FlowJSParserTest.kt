@@ -70,7 +70,7 @@ class FlowJSParserTest {
                  texts(file, FlowJSElementTypes.DECLARE_EXPORT_DECLARATION))
 
     val wrong = parse(project, "function g(x: mixed): boolean %check { return true; }\n")
-    assertEquals(listOf("javascript.parser.message.expected.checks"),
+    assertEquals(listOf("'checks' expected"),
                  PsiTreeUtil.findChildrenOfType(wrong, PsiErrorElement::class.java).map { it.errorDescription })
   }
 

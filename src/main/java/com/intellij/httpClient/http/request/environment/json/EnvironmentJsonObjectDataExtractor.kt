@@ -46,10 +46,10 @@ abstract class EnvironmentJsonObjectDataExtractor<T : Any>(
         // Without a file path or document, the message carries no location prefix.
         if (filePath == null || document == null) return ""
         val line = document.getLineNumber(element.startOffset)
-        // The line becomes 1-based below but the column stays 0-based. For example, offset 25 on
-        // line index 2, which starts at 20, gives "path:3:5".
+        // Line and column become 1-based below. For example, offset 25 on line index 2, which
+        // starts at 20, gives "path:3:6".
         val column = element.startOffset - document.getLineStartOffset(line)
-        val location = filePath + ":" + (line + 1) + ":" + column
+        val location = filePath + ":" + (line + 1) + ":" + (column + 1)
         return location + "\n"
     }
 

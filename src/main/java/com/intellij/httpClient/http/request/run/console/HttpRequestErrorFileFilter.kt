@@ -57,9 +57,9 @@ class HttpRequestErrorFileFilter(project: Project) : AbstractFileHyperlinkFilter
 
       val position = matchResult.group(POSITION_GROUP) ?: return null
       val path = matchResult.group(PATH_GROUP)
-      // Converts the line to zero-based; a non-numeric value makes the match fail.
+      // Converts line and column to zero-based; a non-numeric value makes the match fail.
       val line = matchResult.group(LINE_GROUP)?.toIntOrNull()?.minus(1)
-      val column = matchResult.group(COLUMN_GROUP)?.toIntOrNull()
+      val column = matchResult.group(COLUMN_GROUP)?.toIntOrNull()?.minus(1)
 
       if (path != null && line != null && column != null) {
         // Offsets are computed on the full line, so the prefix length is added. For example, a

@@ -21,6 +21,7 @@ import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
 import com.intellij.lang.javascript.psi.ecmal4.impl.JSClassBase;
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.javascript.psi.resolve.ResolveProcessor;
 import com.intellij.lang.javascript.psi.stubs.JSStubElement;
@@ -79,7 +80,10 @@ public class TypeScriptClassImpl extends JSClassBase implements TypeScriptClass,
 
   @Override
   public PsiElement setName(@NotNull String name) {
-    throw new IncorrectOperationException("A class is not renamed here: " + getName());
+    PsiElement nameIdentifier = getNameIdentifier();
+    if (nameIdentifier == null) throw new IncorrectOperationException("An anonymous class is not renamed: " + name);
+    nameIdentifier.replace(JSChangeUtil.createTokenElement(this, JSTokenTypes.IDENTIFIER, name));
+    return this;
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSElementTypes;
@@ -48,7 +49,10 @@ public class TypeScriptInterfaceImpl extends JSStubElementImpl<TypeScriptInterfa
 
   @Override
   public PsiElement setName(@NotNull String name) {
-    throw new IncorrectOperationException("An interface is not renamed here: " + getName());
+    PsiElement nameIdentifier = getNameIdentifier();
+    if (nameIdentifier == null) throw new IncorrectOperationException("An interface without a name is not renamed: " + name);
+    nameIdentifier.replace(JSChangeUtil.createTokenElement(this, JSTokenTypes.IDENTIFIER, name));
+    return this;
   }
 
   @Override

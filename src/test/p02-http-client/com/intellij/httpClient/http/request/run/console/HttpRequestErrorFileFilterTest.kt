@@ -72,4 +72,37 @@ class HttpRequestErrorFileFilterTest {
 
     assertNull(filter.applyFilter("Connection refused: localhost/127.0.0.1:1", 41))
   }
+
+  // Job 9: an SSL configuration error of a request run names its place in the environment file counted from 1, as
+  // request errors do, and the console links that place.
+  @Test
+  fun `the place of an SSL configuration error is printed and linked counted from 1`() {
+    val path = Files.writeString(folder.resolve("api.http"), "GET https://localhost:1/items\n")
+    Files.writeString(folder.resolve("cert.xyz"), "no certificate\n")
+    val env = Files.writeString(folder.resolve("http-client.private.env.json"), """{"dev": {"SSLConfiguration": {"clientCertificate": "cert.xyz"}}}""")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val configuration = HttpRequestRunConfigurationType.getInstance().configurationFactories[0]
+      .createTemplateConfiguration(project) as HttpRequestRunConfiguration
+    configuration.settings.filePath = path.toString()
+    configuration.settings.runType = HttpRequestRunType.SINGLE_REQUEST
+    configuration.settings.index = 1
+    configuration.settings.environment = "dev"
+    configuration.checkConfiguration()
+    val result = (configuration.getState(DefaultRunExecutor.getRunExecutorInstance()) as RunHttpRequestProfileState).execute()
+    val printed = ByteArrayOutputStream()
+    val out = System.out
+    System.setOut(PrintStream(printed, true))
+    try {
+      result.processHandler.startNotify()
+      assertTrue(result.processHandler.waitFor(20_000))
+    }
+    finally {
+      System.setOut(out)
+    }
+    val file = LocalFileSystem.getInstance().findFileByNioFile(env)!!
+    val column = Files.readString(env).indexOf("\"cert.xyz\"") + 1
+    val text = ((result.executionConsole as ConsoleViewWrapperBase).delegate as ConsoleViewImpl).editor.document.text
+    assertTrue(text.contains("SSL configuration error: ${file.presentableUrl}:1:$column\n"), text)
+    assertEquals("link: ${file.presentableUrl}:1:$column -> ${file.path}:1:$column", printed.toString().lines().first { it.startsWith("link: ") })
+  }
 }
