@@ -20,7 +20,9 @@ import java.util.concurrent.LinkedBlockingQueue
  * records, like a client closing its connection to a daemon that goes on running. Pulling an image records it under
  * the requested reference (no registry is contacted); no process runs inside a container, so its logs are empty and
  * an exec is recorded with its command (its output is empty), attach and build are not answered. Files copied into a container are kept with its record.
- * A prune removes what nothing uses; the containers' changes are reported on `/events` as they are made.
+ * A prune removes what nothing uses (of the images only the untagged ones and of the volumes only the anonymous ones, unless
+ * its filters ask for `dangling=false` or `all=true`); the changes to containers, images, networks and volumes are reported on
+ * `/events` as they are made.
  */
 class DockerEngineStandIn : DockerHttpClient {
   private val mapper = ObjectMapper()
@@ -75,7 +77,7 @@ class DockerEngineStandIn : DockerHttpClient {
     p == listOf("version") -> ok(mapOf("Version" to ENGINE_VERSION, "ApiVersion" to API_VERSION, "MinAPIVersion" to "1.12",
                                        "Os" to "linux", "Arch" to "amd64", "KernelVersion" to System.getProperty("os.version")))
     p == listOf("info") -> ok(info())
-    method == "POST" && p.size == 2 && p[1] == "prune" -> prune(p[0])
+    method == "POST" && p.size == 2 && p[1] == "prune" -> prune(p[0], filters(q))
     p.firstOrNull() == "containers" -> containerRoute(method, p.drop(1), q, body)
     p.firstOrNull() == "images" -> imageRoute(method, p.drop(1), q, body)
     p.firstOrNull() == "networks" -> networkRoute(method, p.drop(1), q, body)
@@ -255,7 +257,7 @@ class DockerEngineStandIn : DockerHttpClient {
       if (source.startsWith("/")) linkedMapOf("Type" to "bind", "Source" to source, "Destination" to destination, "RW" to rw)
       else {
         val name = source.ifEmpty { newId() }
-        val volume = volumes.getOrPut(name) { volume(name, "local", emptyMap()) }
+        val volume = volumes.getOrPut(name) { volume(name, "local", if (source.isEmpty()) mapOf(ANONYMOUS to "") else emptyMap()) }
         linkedMapOf("Type" to "volume", "Name" to volume["Name"], "Source" to volume["Mountpoint"], "Destination" to destination,
                     "Driver" to "local", "RW" to rw)
       }
@@ -328,6 +330,7 @@ class DockerEngineStandIn : DockerHttpClient {
         val reference = normalizeReference(q["repo"] + (q["tag"]?.takeIf { it.isNotEmpty() }?.let { ":$it" } ?: ""))
         images.values.forEach { (it["RepoTags"] as MutableList<*>).remove(reference) }
         (image["RepoTags"] as MutableList<String>).add(reference)
+        event("image", "tag", image["Id"] as String, mapOf("name" to reference))
         noContent(201)
       }
       "POST" to "push" -> {
@@ -374,6 +377,7 @@ class DockerEngineStandIn : DockerHttpClient {
                                "Config" to mapOf("Env" to listOf("PATH=/usr/local/sbin:/usr/local/bin:/usr/sbin:/usr/bin:/sbin:/bin"),
                                                  "Cmd" to listOf("sh"), "User" to "", "Labels" to emptyMap<String, String>()))
     }
+    event("image", "pull", reference, mapOf("name" to reference))
     return stream(listOf(mapOf("status" to "Pulling from ${reference.substringBeforeLast(':')}", "id" to tag),
                          mapOf("status" to if (known) "Status: Image is up to date for $reference" else "Status: Downloaded newer image for $reference")))
   }
@@ -427,6 +431,7 @@ class DockerEngineStandIn : DockerHttpClient {
     val reference = normalizeReference(name)
     if (reference in tags && tags.size > 1) {
       tags.remove(reference)
+      event("image", "untag", image["Id"] as String, mapOf("name" to reference))
       return ok(listOf(mapOf("Untagged" to reference)))
     }
     val user = containers.values.firstOrNull { it["Image"] == image["Id"] }
@@ -434,8 +439,15 @@ class DockerEngineStandIn : DockerHttpClient {
       throw EngineError(409, "conflict: unable to delete ${(image["Id"] as String).removePrefix("sha256:").take(12)} (must be forced) - " +
                              "image is being used by stopped container ${(user["Id"] as String).take(12)}")
     }
-    images.remove(image["Id"])
+    deleteImage(image)
     return ok(tags.map { mapOf("Untagged" to it) } + mapOf("Deleted" to image["Id"]))
+  }
+
+  private fun deleteImage(image: Map<String, Any?>) {
+    val id = image["Id"] as String
+    images.remove(id)
+    for (tag in image["RepoTags"] as List<*>) event("image", "untag", id, mapOf("name" to tag))
+    event("image", "delete", id, mapOf("name" to id))
   }
 
   private fun findImage(name: String): MutableMap<String, Any?>? {
@@ -468,6 +480,7 @@ class DockerEngineStandIn : DockerHttpClient {
       if (networks.values.any { it["Name"] == name }) throw EngineError(409, "network with name $name already exists")
       val id = newId()
       networks[id] = network(id, name, request["Driver"] as? String ?: "bridge", (request["Labels"] as? Map<String, String>).orEmpty())
+      event("network", "create", id, mapOf("name" to name, "type" to networks[id]!!["Driver"]))
       return Answer(201, json(mapOf("Id" to id, "Warning" to "")))
     }
     val network = findNetwork(p.firstOrNull() ?: throw EngineError(404, "page not found"))
@@ -480,7 +493,7 @@ class DockerEngineStandIn : DockerHttpClient {
         if ((network["Containers"] as Map<*, *>).isNotEmpty()) {
           throw EngineError(403, "error while removing network: network ${network["Name"]} id ${network["Id"]} has active endpoints")
         }
-        networks.remove(network["Id"])
+        destroyNetwork(network)
         noContent()
       }
       "POST" to "connect" -> {
@@ -501,6 +514,11 @@ class DockerEngineStandIn : DockerHttpClient {
       }
       else -> throw EngineError(404, "page not found")
     }
+  }
+
+  private fun destroyNetwork(network: Map<String, Any?>) {
+    networks.remove(network["Id"])
+    event("network", "destroy", network["Id"] as String, mapOf("name" to network["Name"], "type" to network["Driver"]))
   }
 
   private fun connect(network: MutableMap<String, Any?>, container: MutableMap<String, Any?>) {
@@ -534,8 +552,10 @@ class DockerEngineStandIn : DockerHttpClient {
     }
     if (method == "POST" && p == listOf("create")) {
       val request = readMap(body)
-      val name = (request["Name"] as? String)?.ifEmpty { null } ?: newId()
-      val volume = volumes.getOrPut(name) { volume(name, request["Driver"] as? String ?: "local", (request["Labels"] as? Map<String, String>).orEmpty()) }
+      val named = (request["Name"] as? String)?.ifEmpty { null }
+      val name = named ?: newId()
+      val labels = (request["Labels"] as? Map<String, String>).orEmpty()
+      val volume = volumes.getOrPut(name) { volume(name, request["Driver"] as? String ?: "local", if (named == null) labels + (ANONYMOUS to "") else labels) }
       return Answer(201, json(volume))
     }
     val name = p.firstOrNull() ?: throw EngineError(404, "page not found")
@@ -545,7 +565,7 @@ class DockerEngineStandIn : DockerHttpClient {
       "DELETE" to "" -> {
         val users = usersOf(name)
         if (users.isNotEmpty() && q["force"] != "true") throw EngineError(409, "remove $name: volume is in use - $users")
-        volumes.remove(name)
+        destroyVolume(name)
         noContent()
       }
       else -> throw EngineError(404, "page not found")
@@ -555,32 +575,43 @@ class DockerEngineStandIn : DockerHttpClient {
   private fun usersOf(volumeName: String): List<String> =
     containers.values.filter { c -> (c["Mounts"] as List<*>).any { (it as Map<*, *>)["Name"] == volumeName } }.map { it["Id"] as String }
 
-  private fun volume(name: String, driver: String, labels: Map<String, String>): MutableMap<String, Any?> =
-    linkedMapOf("Name" to name, "Driver" to driver, "Mountpoint" to "/var/lib/docker/volumes/$name/_data",
-                "CreatedAt" to Instant.now().toString(), "Labels" to labels, "Scope" to "local", "Options" to emptyMap<String, String>())
+  private fun destroyVolume(name: String) {
+    event("volume", "destroy", name, mapOf("driver" to volumes.remove(name)!!["Driver"]))
+  }
+
+  /** A new volume's record; its creation is reported. */
+  private fun volume(name: String, driver: String, labels: Map<String, String>): MutableMap<String, Any?> {
+    event("volume", "create", name, mapOf("driver" to driver))
+    return linkedMapOf("Name" to name, "Driver" to driver, "Mountpoint" to "/var/lib/docker/volumes/$name/_data",
+                       "CreatedAt" to Instant.now().toString(), "Labels" to labels, "Scope" to "local", "Options" to emptyMap<String, String>())
+  }
 
   // ---- prune: what nothing uses is removed and reported, as the engine's API does
 
-  private fun prune(kind: String): Answer = when (kind) {
+  private fun prune(kind: String, filters: Map<String, List<String>>): Answer = when (kind) {
     "containers" -> {
       val removed = containers.values.filter { (it["State"] as Map<*, *>)["Running"] != true }.map { it["Id"] as String }
       removed.forEach { removeContainer(it) }
       ok(mapOf("ContainersDeleted" to removed, "SpaceReclaimed" to 0))
     }
     "images" -> {
-      val removed = images.values.filter { image -> containers.values.none { it["Image"] == image["Id"] } }
-      removed.forEach { images.remove(it["Id"]) }
+      // only the untagged images, unless the filter asks for dangling=false
+      val tagged = filters["dangling"]?.any { it == "false" || it == "0" } == true
+      val removed = images.values.filter { image -> (tagged || (image["RepoTags"] as List<*>).isEmpty()) && containers.values.none { it["Image"] == image["Id"] } }
+      removed.forEach { deleteImage(it) }
       ok(mapOf("ImagesDeleted" to removed.flatMap { image -> (image["RepoTags"] as List<*>).map { mapOf("Untagged" to it) } + mapOf("Deleted" to image["Id"]) },
                "SpaceReclaimed" to removed.sumOf { (it["Size"] as Number).toLong() }))
     }
     "networks" -> {
       val removed = networks.values.filter { it["Name"] !in setOf("bridge", "host", "none") && (it["Containers"] as Map<*, *>).isEmpty() }
-      removed.forEach { networks.remove(it["Id"]) }
+      removed.forEach { destroyNetwork(it) }
       ok(mapOf("NetworksDeleted" to removed.map { it["Name"] }))
     }
     "volumes" -> {
-      val removed = volumes.keys.filter { usersOf(it).isEmpty() }
-      removed.forEach { volumes.remove(it) }
+      // only the anonymous volumes, unless the filter asks for all=true
+      val named = filters["all"]?.any { it == "true" || it == "1" } == true
+      val removed = volumes.filter { (name, volume) -> (named || ANONYMOUS in volume["Labels"] as Map<*, *>) && usersOf(name).isEmpty() }.keys.toList()
+      removed.forEach { destroyVolume(it) }
       ok(mapOf("VolumesDeleted" to removed, "SpaceReclaimed" to 0))
     }
     // no build runs here, so there is no build cache
@@ -624,11 +655,14 @@ class DockerEngineStandIn : DockerHttpClient {
     }
   }
 
-  private fun containerEvent(c: Map<String, Any?>, action: String) {
+  private fun containerEvent(c: Map<String, Any?>, action: String) =
+    event("container", action, c["Id"] as String, mapOf("image" to (c["Config"] as Map<*, *>)["Image"], "name" to (c["Name"] as String).removePrefix("/")))
+
+  /** Reports a change of a container, image, network or volume to the open `/events` streams. */
+  private fun event(type: String, action: String, id: String, attributes: Map<String, Any?>) {
     val now = Instant.now()
-    val attributes = mapOf("image" to (c["Config"] as Map<*, *>)["Image"], "name" to (c["Name"] as String).removePrefix("/"))
-    val event = json(mapOf("status" to action, "id" to c["Id"], "from" to attributes["image"], "Type" to "container", "Action" to action,
-                           "Actor" to mapOf("ID" to c["Id"], "Attributes" to attributes), "scope" to "local",
+    val event = json(mapOf("status" to action, "id" to id, "from" to attributes["image"], "Type" to type, "Action" to action,
+                           "Actor" to mapOf("ID" to id, "Attributes" to attributes), "scope" to "local",
                            "time" to now.epochSecond, "timeNano" to now.epochSecond * 1_000_000_000 + now.nano))
     eventStreams.forEach { it.put(event + '\n'.code.toByte()) }
   }
@@ -674,5 +708,7 @@ class DockerEngineStandIn : DockerHttpClient {
   companion object {
     private const val ENGINE_VERSION: String = "24.0.7"
     private const val API_VERSION: String = "1.43"
+    // the label the engine puts on a volume made without a name
+    private const val ANONYMOUS: String = "com.docker.volume.anonymous"
   }
 }

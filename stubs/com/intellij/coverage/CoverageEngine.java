@@ -88,9 +88,7 @@ public abstract class CoverageEngine {
     return null;
   }
 
-  public @NotNull String getPresentableText() {
-    return getClass().getSimpleName();
-  }
+  public abstract @NotNull String getPresentableText();
 
   public boolean coverageProjectViewStatisticsApplicableTo(@NotNull VirtualFile fileOrDir) {
     return false;

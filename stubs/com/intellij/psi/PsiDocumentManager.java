@@ -1,5 +1,5 @@
 // Stand-in for the host platform's PsiDocumentManager: ties a PsiFile to its file's Document; committing a changed
-// document drops the file's tree so it is parsed again from the document's text.
+// document parses the file again from the document's text, keeping the nodes that stay.
 package com.intellij.psi;
 
 import com.intellij.openapi.editor.Document;
@@ -69,7 +69,7 @@ public class PsiDocumentManager {
       ((PsiFileImpl)file).setParsedText(psiText);
     }
     else {
-      ((PsiFileImpl)file).clearCaches();
+      ((PsiFileImpl)file).reparse();
     }
   }
 

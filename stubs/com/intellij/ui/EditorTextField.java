@@ -89,6 +89,16 @@ public class EditorTextField extends JPanel implements com.intellij.openapi.acti
     return this;
   }
 
+  /** Shown, the field holds its editor's component. */
+  @Override
+  public void addNotify() {
+    if (getComponentCount() == 0) {
+      setLayout(new java.awt.BorderLayout());
+      add(getEditor().getComponent());
+    }
+    super.addNotify();
+  }
+
   public void setCaretPosition(int position) {
     Editor editor = getEditor();
     if (editor != null) editor.getCaretModel().moveToOffset(position);

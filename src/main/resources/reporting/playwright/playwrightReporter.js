@@ -45,6 +45,15 @@ class PlaywrightReporter {
     message('testingStarted', {});
   }
 
+  onStdOut(chunk) {
+    // a test's console output goes on to the run's console, on the stream it was written to
+    process.stdout.write(chunk);
+  }
+
+  onStdErr(chunk) {
+    process.stderr.write(chunk);
+  }
+
   onEnd() {
     this.reportSuites(this.rootSuite.suites, '0', []);
     message('testingFinished', {});

@@ -118,11 +118,15 @@ public class TemplateManager {
     if (listener != null) listener.templateFinished(template, false);
   }
 
-  /** Starts any template: an inline one (TemplateBuilderImpl) fills its ranges in place, any other is inserted at the caret. */
+  /**
+   * Starts any template: an inline one (TemplateBuilderImpl) fills its ranges in place and commits the document, any other is
+   * inserted at the caret.
+   */
   public void startTemplate(@NotNull Editor editor, @NotNull Template template, boolean inSeparateCommand,
                             @Nullable Map<String, String> predefinedVarValues, @Nullable TemplateEditingListener listener) {
     if (template instanceof TemplateBuilderImpl.InlineTemplate inline) {
       inline.apply(editor.getDocument(), null);
+      PsiDocumentManager.getInstance(myProject).commitDocument(editor.getDocument());
       if (listener != null) listener.templateFinished(inline, false);
     }
     else {

@@ -6,8 +6,6 @@ import org.jetbrains.annotations.NotNull;
 public interface ConfigurationType {
   @NotNull String getId();
 
-  /** The name shown for the kind; a kind that names none shows its id. */
-  default @NotNull String getDisplayName() {
-    return getId();
-  }
+  /** The name shown for the kind. */
+  @NotNull String getDisplayName();
 }

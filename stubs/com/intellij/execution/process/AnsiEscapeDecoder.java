@@ -1,4 +1,4 @@
-// Stand-in for the host platform's AnsiEscapeDecoder: splits text at ANSI SGR escapes and hands on each run with a key for its colours.
+// Stand-in for the host platform's AnsiEscapeDecoder: splits text at ANSI SGR escapes and hands on each run with a key for its colours (of the same stream as the text's).
 package com.intellij.execution.process;
 
 import com.intellij.execution.ui.ConsoleViewContentType;
@@ -95,7 +95,7 @@ public class AnsiEscapeDecoder {
         myForeground != null ? myForeground : base.getForegroundColor(),
         myBackground != null ? myBackground : base.getBackgroundColor(),
         (myBold ? Font.BOLD : 0) | (myItalic ? Font.ITALIC : 0));
-      Key key = new Key(n);
+      Key key = outputType instanceof ProcessOutputType type ? new ProcessOutputType(n, type.getBaseOutputType()) : new Key(n);
       ConsoleViewContentType.registerNewConsoleViewType(key, new ConsoleViewContentType(n, attributes));
       return key;
     });

@@ -9,16 +9,23 @@ public class ProcessOutputType extends Key<Object> {
   public static final ProcessOutputType STDOUT = new ProcessOutputType("stdout");
   public static final ProcessOutputType STDERR = new ProcessOutputType("stderr");
 
+  private final ProcessOutputType myBaseOutputType;
+
   public ProcessOutputType(@NotNull String name) {
-    super(name);
+    this(name, null);
   }
 
-  /** The stream this output type belongs to (coloured output types belong to stdout or stderr); here the type itself. */
+  ProcessOutputType(@NotNull String name, ProcessOutputType baseOutputType) {
+    super(name);
+    myBaseOutputType = baseOutputType != null ? baseOutputType : this;
+  }
+
+  /** The stream this output type belongs to (coloured output types belong to stdout or stderr). */
   public @NotNull ProcessOutputType getBaseOutputType() {
-    return this;
+    return myBaseOutputType;
   }
 
   public static boolean isStdout(@NotNull Key<?> key) {
-    return key == ProcessOutputTypes.STDOUT;
+    return key instanceof ProcessOutputType type && type.getBaseOutputType() == ProcessOutputTypes.STDOUT;
   }
 }

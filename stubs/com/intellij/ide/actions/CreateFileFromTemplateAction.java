@@ -22,11 +22,12 @@ public abstract class CreateFileFromTemplateAction extends AnAction {
   protected abstract String getActionName(PsiDirectory directory, @NotNull String newName, String templateName);
 
   /**
-   * Creates [name] in [dir] with the template's text and opens it when asked.
+   * Creates [name] in [dir] with the template's text and opens it when asked; a name that exists there is refused.
    */
   public static @Nullable PsiFile createFileFromTemplate(@NotNull String name, @NotNull com.intellij.ide.fileTemplates.FileTemplate template,
                                                          @NotNull PsiDirectory dir, @Nullable String defaultTemplateProperty,
                                                          boolean openFile, @NotNull java.util.Map<String, String> liveTemplateDefaultValues) {
+    if (dir.getVirtualFile().findChild(name) != null) throw new com.intellij.util.IncorrectOperationException(name + " already exists");
     try {
       VirtualFile file = dir.getVirtualFile().createChildData(CreateFileFromTemplateAction.class, name);
       file.setBinaryContent(template.getText(java.util.Map.of()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -77,8 +78,13 @@ public abstract class CreateFileFromTemplateAction extends AnAction {
       directory.createFile(fileName);
     }
     else {
-      createFileFromTemplate(fileName, com.intellij.ide.fileTemplates.FileTemplateManager.getInstance(project).getInternalTemplate(templateName),
-                             directory, null, true, java.util.Map.of());
+      try {
+        createFileFromTemplate(fileName, com.intellij.ide.fileTemplates.FileTemplateManager.getInstance(project).getInternalTemplate(templateName),
+                               directory, null, true, java.util.Map.of());
+      }
+      catch (com.intellij.util.IncorrectOperationException ex) {
+        com.intellij.openapi.ui.Messages.showErrorDialog(project, ex.getMessage(), builder.title);
+      }
     }
   }
 }

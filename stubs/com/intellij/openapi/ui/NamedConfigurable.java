@@ -1,4 +1,4 @@
-// Stand-in for the host platform's NamedConfigurable: a settings page of one named object, with a name field above its options.
+// Stand-in for the host platform's NamedConfigurable: a settings page of one named object, with a name field above its options when the name is editable.
 package com.intellij.openapi.ui;
 
 import com.intellij.openapi.options.Configurable;
@@ -77,7 +77,7 @@ public abstract class NamedConfigurable<T> implements Configurable {
       JPanel namePanel = new JPanel(new BorderLayout());
       namePanel.add(new JLabel("Name: "), BorderLayout.WEST);
       namePanel.add(myNameField, BorderLayout.CENTER);
-      myPanel.add(namePanel, BorderLayout.NORTH);
+      if (myNameEditable) myPanel.add(namePanel, BorderLayout.NORTH);
       myPanel.add(createOptionsPanel(), BorderLayout.CENTER);
       updateName();
     }

@@ -36,11 +36,12 @@ public class FileEditorManagerEx extends com.intellij.openapi.fileEditor.FileEdi
 
   /**
    * Opens the file with the provider pinned on it (FileEditorProvider.KEY), else with every registered provider that
-   * accepts it, else with the host's text editor for a file with a document; a file already open keeps its editors.
+   * accepts it, else with the host's text editor for a file with a document; a file already open keeps its editors. The
+   * opened file becomes the selected one.
    */
   public FileEditorComposite openFile(VirtualFile file, Window window, FileEditorOpenOptions options) {
     FileEditorComposite open = myOpenFiles.get(file);
-    if (open != null) return open;
+    if (open != null) return select(file, open);
     FileEditorProvider pinned = file.getUserData(FileEditorProvider.KEY);
     List<FileEditorProvider> providers =
       pinned != null ? List.of(pinned) : FileEditorProviderManager.getInstance().getProviderList(myProject, file);
@@ -61,7 +62,18 @@ public class FileEditorManagerEx extends com.intellij.openapi.fileEditor.FileEdi
         return providers;
       }
     };
-    if (!editors.isEmpty()) myOpenFiles.put(file, composite);
+    return editors.isEmpty() ? composite : select(file, composite);
+  }
+
+  /** Makes the file the last opened, so the selected one; a change of selection is published to the project's listeners. */
+  private FileEditorComposite select(VirtualFile file, FileEditorComposite composite) {
+    VirtualFile[] files = getOpenFiles();
+    myOpenFiles.remove(file);
+    myOpenFiles.put(file, composite);
+    if (files.length == 0 || !file.equals(files[files.length - 1])) {
+      myProject.getMessageBus().syncPublisher(com.intellij.openapi.fileEditor.FileEditorManagerListener.FILE_EDITOR_MANAGER)
+        .selectionChanged(new com.intellij.openapi.fileEditor.FileEditorManagerEvent(this, file, composite.getAllEditors().get(0)));
+    }
     return composite;
   }
 

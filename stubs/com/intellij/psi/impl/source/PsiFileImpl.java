@@ -13,7 +13,6 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.*;
-import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.impl.source.tree.FileElement;
 import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
@@ -102,6 +101,39 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   public void clearCaches() {
     myTreeElement = null;
     myStubTree = null;
+  }
+
+  /**
+   * Builds the tree again from the current text and puts what changed into the old tree, as the host's reparse does: the
+   * nodes (and so the PSI) whose type and text stay, at the start and the end of each changed element's children, are kept,
+   * and so are the changed ones in between whose type stays where their count does.
+   */
+  public void reparse() {
+    FileElement old = myTreeElement;
+    clearCaches();
+    if (old == null) return;
+    keepUnchanged(old, getTreeElement());
+    myTreeElement = old;
+  }
+
+  private static void keepUnchanged(@NotNull ASTNode old, @NotNull ASTNode fresh) {
+    ASTNode[] before = old.getChildren(null), after = fresh.getChildren(null);
+    int start = 0, end = 0;
+    while (start < before.length && start < after.length && same(before[start], after[start])) start++;
+    while (end < before.length - start && end < after.length - start && same(before[before.length - 1 - end], after[after.length - 1 - end])) end++;
+    if (before.length == after.length) {
+      for (int i = start; i < before.length - end; i++) {
+        if (before[i].getFirstChildNode() != null && before[i].getElementType() == after[i].getElementType()) keepUnchanged(before[i], after[i]);
+        else old.replaceChild(before[i], after[i]);
+      }
+      return;
+    }
+    for (int i = start; i < before.length - end; i++) old.removeChild(before[i]);
+    for (int i = start; i < after.length - end; i++) old.addChild(after[i], end == 0 ? null : before[before.length - end]);
+  }
+
+  private static boolean same(@NotNull ASTNode old, @NotNull ASTNode fresh) {
+    return old.getElementType() == fresh.getElementType() && old.getText().equals(fresh.getText());
   }
 
   @Override
@@ -241,7 +273,7 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   public PsiElement @NotNull [] getChildren() {
     java.util.List<PsiElement> result = new java.util.ArrayList<>();
     for (ASTNode child = getTreeElement().getFirstChildNode(); child != null; child = child.getTreeNext()) {
-      if (child instanceof CompositeElement) result.add(child.getPsi());
+      result.add(child.getPsi());
     }
     return result.toArray(PsiElement.EMPTY_ARRAY);
   }

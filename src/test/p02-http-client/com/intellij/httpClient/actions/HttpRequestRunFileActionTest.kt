@@ -35,7 +35,7 @@ class HttpRequestRunFileActionTest {
     try {
       val base = "http://localhost:${server.address.port}"
       Files.writeString(folder.resolve("api.http"), "GET $base/first\n\n###\nPOST $base/second\n\nbody\n")
-      val report = Launcher.run(arrayOf(folder.toString(), "HttpRequestRunFileAction", "api.http")) {}
+      val report = Launcher.run(arrayOf(folder.toString(), "HTTPClient.RunAll", "api.http")) {}
       assertEquals(0, report.exitCode, report.lines.joinToString("\n"))
 
       val descriptor = RunContentManager.getInstance(report.project!!).allDescriptors.single()
@@ -67,7 +67,7 @@ class HttpRequestRunFileActionTest {
       val base = "http://localhost:${server.address.port}"
       Files.writeString(folder.resolve("api.http"), "GET $base/first\n\n> {% undefinedFunction() %}\n\n###\n" +
                                                     "< {% undefinedFunction() %}\nGET $base/second\n\n###\nGET $base/third\n")
-      val report = Launcher.run(arrayOf(folder.toString(), "HttpRequestRunFileAction", "api.http")) {}
+      val report = Launcher.run(arrayOf(folder.toString(), "HTTPClient.RunAll", "api.http")) {}
       val descriptor = RunContentManager.getInstance(report.project!!).allDescriptors.single()
       assertTrue(descriptor.processHandler!!.waitFor(20_000), paths.toString())
       assertEquals(listOf("/first", "/third"), paths.toList())
@@ -88,7 +88,7 @@ class HttpRequestRunFileActionTest {
     val post = "POST http://{{\$exampleServer}}/graphql\nContent-Type: application/json\n\n"
     Files.writeString(folder.resolve("api.http"), post + """{"query": "mutation { newComment(userName: \"ann\", text: \"hi file\") { by } }"}""" +
                                                   "\n\n###\n" + post + """{"query": "query { getCommentsWith(text: \"hi file\") { by } }"}""" + "\n")
-    val report = Launcher.run(arrayOf(folder.toString(), "HttpRequestRunFileAction", "api.http")) {}
+    val report = Launcher.run(arrayOf(folder.toString(), "HTTPClient.RunAll", "api.http")) {}
     val descriptor = RunContentManager.getInstance(report.project!!).allDescriptors.single()
     assertTrue(descriptor.processHandler!!.waitFor(20_000))
     val text = (descriptor.executionConsole as ConsoleViewImpl).editor.document.text

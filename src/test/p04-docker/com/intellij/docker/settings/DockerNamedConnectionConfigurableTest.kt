@@ -111,6 +111,21 @@ class DockerNamedConnectionConfigurableTest {
     assertTrue(shown)
   }
 
+  @Test
+  fun `the page has one name row, whose field renames the connection`() {
+    Launcher.run(arrayOf(folder.toString())) {}
+    @Suppress("UNCHECKED_CAST")
+    val server = RemoteServersManager.getInstance().createServer(DockerCloudType.getInstance(), "Docker") as RemoteServer<DockerCloudConfiguration>
+    val page = DockerNamedConnectionConfigurable(server)
+    onEdt {
+      val labels = descendants(page.createComponent()!!).filterIsInstance<JLabel>().filter { it.text.orEmpty().startsWith("Name") }.toList()
+      val field = labels.single().let { it.parent.getComponent(it.parent.components.indexOf(it) + 1) as JTextField }
+      field.text = "remote"
+      assertEquals("remote", page.displayName)
+      Disposer.dispose(page)
+    }
+  }
+
   private fun showAndFindButton(page: DockerNamedConnectionConfigurable, label: String): JRadioButton {
     var component: JComponent? = null
     onEdt { component = page.createComponent() }

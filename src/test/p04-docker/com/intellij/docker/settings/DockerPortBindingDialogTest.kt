@@ -14,7 +14,7 @@ class DockerPortBindingDialogTest {
     val port = taken.localPort
     taken.use {
       val info = DockerPortBindingDialog.validateHostPort("127.0.0.1", port.toString(), DockerPortBindingDialog.SocketValidator())
-      assertEquals(DockerBundle.message("DockerPortBindingDialog.validation.port.already.allocated", "127.0.0.1", port), info?.message)
+      assertEquals("Port $port on 127.0.0.1 is already allocated", info?.message)
     }
     assertNull(DockerPortBindingDialog.validateHostPort("127.0.0.1", port.toString(), DockerPortBindingDialog.SocketValidator()))
   }

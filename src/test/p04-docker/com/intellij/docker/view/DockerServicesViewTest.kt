@@ -1,5 +1,6 @@
 package com.intellij.docker.view
 
+import com.github.dockerjava.api.model.PruneType
 import com.github.dockerjava.core.DefaultDockerClientConfig
 import com.github.dockerjava.core.DockerClientImpl
 import com.intellij.docker.DockerCloudConfiguration
@@ -52,6 +53,31 @@ class DockerServicesViewTest : EngineConnectionTestBase() {
     }
     assertTrue(tree.values.any { it == listOf("/web") }, tree.toString())
     assertTrue(tree.values.any { it == listOf("nginx:latest") }, tree.toString())
+  }
+
+  @Test
+  fun `images, networks and volumes deleted, created or pruned on the engine show in the tree without a refresh`() {
+    val client = DockerClientImpl.getInstance(DefaultDockerClientConfig.createDefaultConfigBuilder().build(), engine)
+    connect()
+    fun treeWhen(condition: (Map<String, List<String>>) -> Boolean): Map<String, List<String>> {
+      val deadline = System.currentTimeMillis() + 10_000
+      while (!condition(serverTree()) && System.currentTimeMillis() < deadline) Thread.sleep(100)
+      return serverTree()
+    }
+    // the events' stream opens after the connection: volumes are made until one shows
+    for (probe in 1..50) {
+      client.createVolumeCmd().withName("probe$probe").exec()
+      Thread.sleep(200)
+      if (serverTree()["Volumes"].orEmpty().isNotEmpty()) break
+    }
+    client.listVolumesCmd().exec().volumes.forEach { client.removeVolumeCmd(it.name).exec() }
+    client.removeImageCmd("nginx:latest").withForce(true).exec()
+    client.pullImageCmd("busybox").withTag("latest").start().awaitCompletion()
+    client.createNetworkCmd().withName("backend").exec()
+    val expected = mapOf("Images" to listOf("busybox:latest"), "Networks" to listOf("backend", "bridge", "host", "none"), "Volumes" to emptyList())
+    assertEquals(expected, treeWhen { it - "Containers" == expected } - "Containers")
+    client.pruneCmd(PruneType.NETWORKS).exec()
+    assertEquals(listOf("bridge", "host", "none"), treeWhen { it["Networks"]?.size == 3 }["Networks"])
   }
 
   @Test

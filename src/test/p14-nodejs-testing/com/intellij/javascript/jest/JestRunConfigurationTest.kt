@@ -21,6 +21,8 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
@@ -47,7 +49,7 @@ class JestRunConfigurationTest {
     assumeTrue(installJest(dir), "jest could not be installed (offline?)")
     val testFile = Files.writeString(dir.resolve("math.test.js"), """
       describe('math', () => {
-        it('adds', () => { expect(1 + 2).toBe(3); });
+        it('adds', () => { console.log('adding'); expect(1 + 2).toBe(3); });
         it('subtracts', () => { expect(3 - 1).toBe(1); });
       });
     """.trimIndent() + "\n")
@@ -63,13 +65,23 @@ class JestRunConfigurationTest {
     val runner = ExtensionPointName<ProgramRunner<*>>("com.intellij.programRunner").extensionList
       .single { it.canRun(DefaultRunExecutor.EXECUTOR_ID, configuration) }
 
-    runner.execute(ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, project, configuration))
-
     val contentManager = RunContentManager.getInstance(project)
-    val deadline = System.currentTimeMillis() + 30_000
-    while (contentManager.allDescriptors.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
-    val descriptor = contentManager.allDescriptors.single()
-    assertTrue(descriptor.processHandler!!.waitFor(120_000), "jest did not finish")
+    val printed = ByteArrayOutputStream()
+    val out = System.out
+    System.setOut(PrintStream(printed, true))
+    val descriptor = try {
+      runner.execute(ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, project, configuration))
+      val deadline = System.currentTimeMillis() + 30_000
+      while (contentManager.allDescriptors.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
+      contentManager.allDescriptors.single().also { assertTrue(it.processHandler!!.waitFor(120_000), "jest did not finish") }
+    }
+    finally {
+      System.setOut(out)
+    }
+    // jest's coloured console.log location shows without colour escapes, and the console links it into the test file
+    val consoleText = (descriptor.executionConsole as SMTRunnerConsoleView).editor.document.text
+    assertTrue("  console.log\n    adding\n" in consoleText && "at Object.log (math.test.js:2:" in consoleText, consoleText)
+    assertTrue(printed.toString().lines().any { it.startsWith("link: math.test.js:2:") && it.contains("$testFile:2:") }, printed.toString())
     val root = (descriptor.executionConsole as SMTRunnerConsoleView).resultsViewer.root as SMTestProxy
     val fileSuite = root.children.single()
     assertEquals("math.test.js", fileSuite.name)

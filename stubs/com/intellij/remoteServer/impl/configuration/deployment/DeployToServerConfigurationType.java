@@ -30,6 +30,11 @@ public class DeployToServerConfigurationType implements ConfigurationType {
     return myServerType.getId() + "-deploy";
   }
 
+  @Override
+  public @NotNull String getDisplayName() {
+    return myServerType.getPresentableName();
+  }
+
   public @NotNull ServerType<?> getServerType() {
     return myServerType;
   }

@@ -86,7 +86,7 @@ class HttpRequestGenerationManager(val project: Project) {
 
     val requests = builder.toString()
     val dummyFile = HttpRequestPsiFactory.createDummyFile(project, requests)
-    // Only request blocks are kept; separators and whitespace parsed between them are not copied.
+    // Only request blocks are kept, each with the line break after it; other whitespace between them is not copied.
     val requestBlocks = dummyFile.children.filterIsInstance<HttpRequestBlock>()
 
     if (needLineSeparator) {

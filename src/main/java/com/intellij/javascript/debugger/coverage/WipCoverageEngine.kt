@@ -15,6 +15,8 @@ import com.intellij.javascript.debugger.execution.JavaScriptDebugConfiguration
 class WipCoverageEngine : CoverageEngine() {
   override fun isApplicableTo(conf: RunConfigurationBase<*>): Boolean = conf is JavaScriptDebugConfiguration
 
+  override fun getPresentableText(): String = "JavaScript Debug Coverage"
+
   override fun createCoverageEnabledConfiguration(conf: RunConfigurationBase<*>): CoverageEnabledConfiguration {
     val configuration = CoverageEnabledConfiguration(conf, this)
     configuration.coverageRunner = CoverageRunner.getInstance(WipCoverageRunner::class.java)

@@ -10,5 +10,7 @@ import com.intellij.openapi.project.Project
 class JavascriptDebugConfigurationType : ConfigurationFactory(), ConfigurationType {
   override fun getId(): String = "JavascriptDebugType"
 
+  override fun getDisplayName(): String = "JavaScript Debug"
+
   override fun createTemplateConfiguration(project: Project): JavaScriptDebugConfiguration = JavaScriptDebugConfiguration(project, this, "")
 }

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.ecmascript6;
 
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.psi.resolve.JSImportHandler;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
@@ -32,6 +33,8 @@ public class ES6ImportHandlerImpl extends JSImportHandler {
     int dot = name.indexOf('.');
     PsiElement local = JSStubBasedPsiTreeUtil.resolveLocally(dot < 0 ? name : name.substring(0, dot), context, false);
     if (local == null) return super.resolveMainElementName(name, context, jsContext);
+    // an alias stands for what its specifier imports
+    if (local instanceof ES6ImportSpecifierAlias alias && alias.findSpecifierElement() != null) local = alias.findSpecifierElement();
     // an imported name stands for what its module exports under that name, where the module is found
     Collection<PsiElement> exported = ES6PsiUtil.expandElements(context, List.of(local));
     PsiElement target = JSStubBasedPsiTreeUtil.calculateTargetElement(exported.isEmpty() ? local : exported.iterator().next());

@@ -11,6 +11,8 @@ class SwaggerCodegenConfigurationType : ConfigurationType {
   val factory: SwaggerCodegenConfigurationFactory = SwaggerCodegenConfigurationFactory(this)
 
   override fun getId(): String = "SwaggerCodegenRunConfiguration"
+
+  override fun getDisplayName(): String = "OpenAPI/Swagger Code Generator"
 }
 
 class SwaggerCodegenConfigurationFactory(type: SwaggerCodegenConfigurationType) : ConfigurationFactory(type) {

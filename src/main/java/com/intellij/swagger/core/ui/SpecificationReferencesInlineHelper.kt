@@ -45,9 +45,15 @@ class SpecificationReferencesInlineHelper {
   private val jsonMapper = ObjectMapper()
   private val yamlMapper = YAMLMapper()
 
+  /**
+   * The self-contained text; fails when the file cannot be read or a reference cannot be inlined.
+   */
   fun prepareSpecificationText(file: PsiFile): SwaggerResult<String> {
     val result = prepareSpecificationTextWithValidation(file)
-    return if (result.isFailure) SwaggerResult.failure(result.failureOrThrow) else SwaggerResult.success(result.successOrThrow.first)
+    if (result.isFailure) return SwaggerResult.failure(result.failureOrThrow)
+    val (text, unresolved) = result.successOrThrow
+    return if (unresolved.isEmpty()) SwaggerResult.success(text)
+    else SwaggerResult.failure(swaggerValidationFailure(file, getValidationResult(unresolved, file)))
   }
 
   /**

@@ -100,11 +100,14 @@ class ContainerStateActionsTest : EngineConnectionTestBase() {
   }
 
   @Test
-  fun `a confirmed prune of the server removes what nothing uses`() {
-    listOf("nginx", "busybox").forEach { client.pullImageCmd(it).withTag("latest").start().awaitCompletion() }
+  fun `a confirmed prune of the server removes what nothing uses, of the images the untagged and of the volumes the anonymous`() {
+    listOf("nginx", "busybox", "app").forEach { client.pullImageCmd(it).withTag("latest").start().awaitCompletion() }
+    // app:latest moves to busybox's image: the image it named is left untagged
+    client.tagImageCmd("busybox:latest", "app", "latest").exec()
     client.startContainerCmd(client.createContainerCmd("nginx:latest").withName("web").exec().id).exec()
     client.createContainerCmd("nginx:latest").withName("old").exec()
     client.createVolumeCmd().withName("spare").exec()
+    client.createVolumeCmd().exec()
     client.createNetworkCmd().withName("spare").exec()
     connected("web", "old")
     val previous = TestDialogManager.setTestDialog(TestDialog { Messages.YES })
@@ -114,8 +117,8 @@ class ContainerStateActionsTest : EngineConnectionTestBase() {
     finally {
       TestDialogManager.setTestDialog(previous)
     }
-    assertEquals(listOf(listOf("/web"), listOf("nginx:latest"), listOf("bridge", "host", "none"), emptyList()),
-                 listOf(client.listContainersCmd().withShowAll(true).exec().map { it.names.single() }, client.listImagesCmd().exec().map { it.repoTags.single() },
+    assertEquals(listOf(listOf("/web"), listOf("busybox:latest,app:latest", "nginx:latest"), listOf("bridge", "host", "none"), listOf("spare")),
+                 listOf(client.listContainersCmd().withShowAll(true).exec().map { it.names.single() }, client.listImagesCmd().exec().map { it.repoTags.joinToString(",") },
                         client.listNetworksCmd().exec().map { it.name }, client.listVolumesCmd().exec().volumes.map { it.name }))
   }
 

@@ -11,6 +11,7 @@ import com.intellij.psi.PsiManager
 import host.HostProject
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -58,5 +59,25 @@ class SwGenerateSelfContainedSpecificationActionTest {
     val text = String(scratch.contentsToByteArray())
     assertEquals(true, text.contains("\$ref: \"#/definitions/Pet\""), text)
     assertEquals(true, text.contains("definitions:\n  Pet:\n    type: \"object\""), text)
+  }
+
+  @Test
+  fun `a specification whose reference cannot be inlined is not exported`() {
+    val name = dir.fileName.toString()
+    val main = Files.writeString(dir.resolve("$name.yaml"),
+                                 "openapi: 3.0.0\ninfo: {title: Pets, version: '1'}\npaths:\n  /pets:\n    get:\n      responses:\n" +
+                                 "        '200':\n          \$ref: 'missing.yaml#/Ok'\n")
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().refreshAndFindFileByNioFile(main)!!)!!
+    val event = AnActionEvent.createFromDataContext("EditorPopup", null) { key ->
+      when (key) {
+        CommonDataKeys.PROJECT.name -> project
+        CommonDataKeys.PSI_FILE.name -> file
+        else -> null
+      }
+    }
+    ActionManager.getInstance().getAction("SwGenerateSelfContainedYamlSpecificationAction")!!.actionPerformed(event)
+
+    assertNull(ScratchFileService.getInstance().findFile(ScratchRootType.getInstance(), "$name.self-contained.yaml",
+                                                         ScratchFileService.Option.existing_only))
   }
 }

@@ -55,6 +55,7 @@ class CodegenCommandLineTest {
     editor.resetFrom(configuration)
     val copy = SwaggerCodegenConfigurationType().factory.createTemplateConfiguration(project)
     editor.applyTo(copy)
+    assertEquals("OpenAPI/Swagger Code Generator", SwaggerCodegenConfigurationType().displayName)
 
     assertEquals(listOf(configuration.specificationPath, configuration.generateToPath, "markdown"), listOf(copy.specificationPath, copy.generateToPath, copy.language))
     assertEquals(configuration.generatorType, copy.generatorType)

@@ -19,6 +19,8 @@ import com.intellij.openapi.actionSystem.ExecutionDataKeys
 import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.actionSystem.ToggleAction
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.options.SettingsEditor
+import com.intellij.util.ui.UIUtil
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -30,6 +32,8 @@ import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
+import javax.swing.JLabel
+import javax.swing.JTextArea
 
 /** A Vitest run configuration, made from the registered type, runs a real vitest through node's Run runner into the test tree. */
 class VitestRunConfigurationTest {
@@ -54,7 +58,7 @@ class VitestRunConfigurationTest {
     val testFile = Files.writeString(dir.resolve("math.test.js"), """
       import { describe, it, expect } from 'vitest';
       describe('math', () => {
-        it('adds', () => { expect(1 + 2).toBe(3); });
+        it('adds', () => { console.log('adding'); expect(1 + 2).toBe(3); });
         it('subtracts', () => { expect(3 - 1).toBe(1); });
       });
     """.trimIndent() + "\n")
@@ -77,7 +81,10 @@ class VitestRunConfigurationTest {
     while (contentManager.allDescriptors.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
     val descriptor = contentManager.allDescriptors.single()
     assertTrue(descriptor.processHandler!!.waitFor(120_000), "vitest did not finish")
-    val root = (descriptor.executionConsole as SMTRunnerConsoleView).resultsViewer.root as SMTestProxy
+    val console = descriptor.executionConsole as SMTRunnerConsoleView
+    // a test's own console output shows in the run's console
+    assertTrue("adding\n" in console.editor.document.text, console.editor.document.text)
+    val root = console.resultsViewer.root as SMTestProxy
     val suite = root.children.single().children.single()
     assertEquals("math", suite.name)
     val (adds, subtracts) = suite.children
@@ -141,6 +148,20 @@ class VitestRunConfigurationTest {
     assertEquals("Tests in src" + File.separator, nameFor(VitestRunSettings.Builder().scope { it.kind(JsTestRunScopeKind.DIRECTORY).testDirectoryPath(src) }))
     assertEquals("a.test.ts", nameFor(VitestRunSettings.Builder().scope { it.kind(JsTestRunScopeKind.TEST_FILE).testFilePath("$src/a.test.ts") }))
     assertEquals("Tests of vitest.config.ts", nameFor(VitestRunSettings.Builder().configFilePath(dir.resolve("vitest.config.ts").toString())))
+  }
+
+  @Test
+  fun `the vitest configuration's editor shows its options in the options field`(@TempDir dir: Path) {
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    val configuration = VitestConfigurationType.instance.createTemplateConfiguration(project) as VitestRunConfiguration
+    configuration.settings = VitestRunSettings.Builder(vitestOptions = "--run").build()
+    @Suppress("UNCHECKED_CAST")
+    val editor = configuration.configurationEditor as SettingsEditor<VitestRunConfiguration>
+    editor.resetFrom(configuration)
+    val panel = editor.component
+    val field = UIUtil.uiTraverser(panel).filterIsInstance<JLabel>().single { it.text == "Vitest options:" }.labelFor
+    panel.addNotify()
+    assertEquals("--run", UIUtil.findComponentOfType(field, JTextArea::class.java)?.text)
   }
 
   @Test

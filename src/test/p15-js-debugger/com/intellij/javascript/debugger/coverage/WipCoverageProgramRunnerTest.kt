@@ -1,5 +1,6 @@
 package com.intellij.javascript.debugger.coverage
 
+import com.intellij.coverage.CoverageEngine
 import com.intellij.coverage.CoverageRunner
 import com.intellij.execution.Executor
 import com.intellij.execution.configurations.ConfigurationType
@@ -185,5 +186,6 @@ class WipCoverageProgramRunnerTest {
     assertEquals(listOf(null, 3, null, 0), (1..4).map { data.getLineData(it)?.hits })
 
     assertNull(runner.loadCoverageData(folder.resolve("missing.info").toFile(), null))
+    assertEquals("JavaScript Debug Coverage", CoverageEngine.EP_NAME.findExtension(WipCoverageEngine::class.java)!!.presentableText)
   }
 }

@@ -23,6 +23,7 @@ class JavaScriptDebugConfigurationTest {
     assertEquals(emptyList<Any>(), report.failures.filter { "javascript.debugger" in it.className })
     val type = ExtensionPointName<ConfigurationType>("com.intellij.configurationType").extensionList
       .filterIsInstance<JavascriptDebugConfigurationType>().single()
+    assertEquals("JavaScript Debug", type.displayName)
 
     val configuration = type.createTemplateConfiguration(report.project!!)
     configuration.uri = "http://localhost:63342/app/index.html"

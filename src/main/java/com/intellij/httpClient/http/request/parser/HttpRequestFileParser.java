@@ -78,6 +78,8 @@ public class HttpRequestFileParser implements PsiParser {
     }
     // File variables and comments with no request after them stay at the file level.
     if (hasRequest) {
+      // the line break after the request belongs to its block, so blocks added one after another keep their lines
+      block.setCustomEdgeTokenBinders(null, (tokens, atStreamEdge, getter) -> !tokens.isEmpty() && tokens.get(0) == TokenType.WHITE_SPACE ? 1 : 0);
       block.done(REQUEST_BLOCK);
     }
     else {

@@ -9,8 +9,20 @@ import com.intellij.lang.ecmascript6.psi.stubs.ES6ExportSpecifierStub;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifierAlias;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
+import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementResolveResult;
+import com.intellij.psi.PsiPolyVariantReferenceBase;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.ResolveResult;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
 
 /**
  * PSI of one exported name in the braces of an export declaration.
@@ -40,5 +52,27 @@ public class ES6ExportSpecifierImpl extends StubBasedPsiElementBase<ES6ExportSpe
   public @Nullable String getDeclaredName() {
     ASTNode name = getNode().getFirstChildNode();
     return name != null ? name.getText() : null;
+  }
+
+  /** The exported name (an alias after it stays) is a reference to what it stands for, so a rename of that declaration renames it. */
+  @Override
+  public @Nullable PsiReference getReference() {
+    PsiElement name = getReferenceNameElement();
+    if (name == null) return null;
+    return new PsiPolyVariantReferenceBase<>(this, TextRange.from(name.getStartOffsetInParent(), name.getTextLength())) {
+      @Override
+      public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
+        ResolveResult[] results = myElement.multiResolve(incompleteCode);
+        // a name of a local export list stands for its declaration in scope, an imported name for what it imports
+        PsiElement local = results.length == 0 ? JSStubBasedPsiTreeUtil.resolveLocally(name.getText(), myElement, false) : null;
+        return local != null ? PsiElementResolveResult.createResults(ES6PsiUtil.expandElements(myElement, List.of(local))) : results;
+      }
+
+      @Override
+      public PsiElement handleElementRename(@NotNull String newElementName) {
+        name.replace(JSChangeUtil.createTokenElement(myElement, JSTokenTypes.IDENTIFIER, newElementName));
+        return myElement;
+      }
+    };
   }
 }

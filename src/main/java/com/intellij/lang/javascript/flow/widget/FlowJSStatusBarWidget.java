@@ -3,10 +3,10 @@ package com.intellij.lang.javascript.flow.widget;
 import com.intellij.icons.AllIcons;
 import com.intellij.ide.actions.ShowSettingsUtilImpl;
 import com.intellij.lang.javascript.JavaScriptBundle;
-import com.intellij.lang.javascript.flow.FlowJSRestartAllServersAction;
 import com.intellij.lang.javascript.flow.FlowJSServerManager;
 import com.intellij.lang.typescript.compiler.languageService.TypeScriptMessageBus;
 import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
@@ -94,7 +94,7 @@ public final class FlowJSStatusBarWidget extends EditorBasedStatusBarPopup {
       @Override
       public AnAction @NotNull [] getChildren(@Nullable AnActionEvent e) {
         List<AnAction> actions = new ArrayList<>();
-        actions.add(new FlowJSRestartAllServersAction());
+        actions.add(ActionManager.getInstance().getAction("FlowJSRestartAllServersAction"));
         actions.add(createShowSettingsAction(getProject()));
         return actions.toArray(AnAction[]::new);
       }

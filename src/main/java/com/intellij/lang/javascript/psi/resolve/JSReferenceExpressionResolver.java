@@ -1,9 +1,11 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSNewExpression;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
@@ -26,8 +28,9 @@ import org.jetbrains.annotations.Nullable;
  * Resolves a JavaScript reference expression. A plain name is resolved from the reference outward through the declarations
  * of the enclosing scopes, then in the file the reference's file is embedded in; a name imported without an alias goes on to
  * the declaration its module exports. A qualified name `q.name` is resolved in what
- * its qualifier resolves to, when the qualifier is itself a reference: the declarations named `name` inside it (for a namespace
- * import, what its module exports under `name`), else the declarations of the member `name` of the qualifier's type.
+ * its qualifier resolves to, when the qualifier is itself a reference (or `new q()`): the declarations named `name` inside it
+ * (for a namespace import, what its module exports under `name`; for another import binding, inside what the module's default
+ * export holds or names), else the declarations of the member `name` of the qualifier's type (also where it is a call).
  * ignorePerformanceLimits lifts the bound on how long a chain of qualifiers is followed.
  */
 public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantResolver<JSReferenceExpressionImpl> {
@@ -83,12 +86,24 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
       }
       return local != null ? List.of(local) : List.of();
     }
-    if (!(qualifier instanceof JSReferenceExpression) || !myIgnorePerformanceLimits && depth >= MAX_QUALIFIER_DEPTH) return List.of();
+    if (!myIgnorePerformanceLimits && depth >= MAX_QUALIFIER_DEPTH) return List.of();
     List<PsiElement> result = new ArrayList<>();
-    for (PsiElement owner : resolveElements((JSReferenceExpression)qualifier, depth + 1)) {
+    // "new C()" has the members of the class C names; a qualifier that is no reference (a call) has only the members of its type
+    JSExpression ownerExpression = qualifier instanceof JSNewExpression created ? created.getMethodExpression() : qualifier;
+    List<PsiElement> owners = ownerExpression instanceof JSReferenceExpression reference ? resolveElements(reference, depth + 1) : List.of();
+    for (PsiElement owner : owners) {
       if (owner instanceof ES6ImportedBinding binding && binding.isNamespaceImport()) {
         // a namespace import stands for its module: the member is what the module exports under the name
         result.addAll(JSResolveResult.toElements(ES6PsiUtil.resolveSymbolInModules(name, expression, binding.findReferencedElements())));
+      }
+      else if (owner instanceof ES6ImportedBinding binding) {
+        // a default import stands for what its module's default export holds, or for the declaration the export names
+        for (PsiElement exported : binding.findReferencedElements()) {
+          if (exported instanceof ES6ExportDefaultAssignment assignment && assignment.getExpression() instanceof JSReferenceExpression named) {
+            exported = named.resolve();
+          }
+          if (exported != null) result.addAll(JSResolveUtil.findDeclarationsByQualifiedName(exported, name));
+        }
       }
       else {
         result.addAll(JSResolveUtil.findDeclarationsByQualifiedName(owner, name));

@@ -253,10 +253,11 @@ public final class JSResolveUtil {
   /**
    * The type written for an element: the declared type of a typed declaration, or for an expression the declared type of what
    * it stands for (a reference to a typed declaration, or to a function, which has its function type, through parentheses).
-   * Types are not inferred here, but for a variable without a written type, which has the type its initializer evaluates to,
-   * for a call (not a "new"), which has the return type written for the function it calls, and for a string, number or
-   * boolean literal, which has its literal type; another element without a written type has none (null). A reference's type
-   * is narrowed by the type guards on the way to it, as the dialect's type guard evaluator narrows it.
+   * Types are not inferred here, but for a variable without a written type (also where a reference stands for it), which has
+   * the type the type evaluator gives it (its JSDoc comment's or its initializer's), for a call (not a "new"), which has the
+   * return type written for the function it calls, and for a string, number or boolean literal, which has its literal type;
+   * another element without a written type has none (null). A reference's type is narrowed by the type guards on the way to
+   * it, as the dialect's type guard evaluator narrows it.
    */
   public static @Nullable JSType getElementJSType(@Nullable PsiElement element) {
     if (element instanceof JSParenthesizedExpression) {
@@ -265,9 +266,8 @@ public final class JSResolveUtil {
     if (element instanceof JSLiteralExpression) {
       return JSTypeEvaluator.getTypeFromConstant((JSLiteralExpression)element);
     }
-    if (element instanceof JSVariable variable && variable.getJSType() == null && variable.getInitializer() != null) {
-      JSTypeEvaluationResult result =
-        JSEvaluationCache.getElementType(variable.getInitializer(), new JSEvaluateContext(variable.getContainingFile()));
+    if (element instanceof JSVariable variable && variable.getJSType() == null) {
+      JSTypeEvaluationResult result = JSEvaluationCache.getElementType(variable, new JSEvaluateContext(variable.getContainingFile()));
       return result == null || result.getResults().isEmpty() ? null : result.getResults().get(0).getTypeOrAdditionalType();
     }
     if (element instanceof JSTypeDeclarationOwner) {
@@ -283,7 +283,7 @@ public final class JSResolveUtil {
     if (element instanceof JSReferenceExpression) {
       for (PsiElement target : JSResolveResult.resolveReference((JSReferenceExpression)element)) {
         if (target != element) {
-          JSType type = JSTypeUtils.getTypeOfElement(target);
+          JSType type = target instanceof JSVariable ? getElementJSType(target) : JSTypeUtils.getTypeOfElement(target);
           if (type != null) {
             // a guard that reads this reference's type again (a loop assigning it) gets the declared type
             JSType narrowed = RecursionManager.doPreventingRecursion(element, false, () -> JSDialectSpecificHandlersFactory

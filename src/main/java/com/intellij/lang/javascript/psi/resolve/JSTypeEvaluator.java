@@ -1,6 +1,8 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
+import com.intellij.lang.javascript.documentation.JSDocumentationUtils;
 import com.intellij.lang.javascript.frameworks.JSFrameworkSpecificHandler;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
@@ -8,6 +10,8 @@ import com.intellij.lang.javascript.psi.JSFieldVariable;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSInitializerOwner;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.lang.javascript.psi.JSNewExpression;
+import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
 import com.intellij.lang.javascript.psi.JSProperty;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
@@ -17,12 +21,15 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeDeclarationOwner;
 import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
 import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.lang.javascript.psi.resolve.complexity.JSEvaluationResultElement;
 import com.intellij.lang.javascript.psi.types.JSBooleanLiteralTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSNumberLiteralTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSStringLiteralTypeImpl;
+import com.intellij.lang.javascript.psi.types.JSTypeParser;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.util.JSDestructuringContext;
@@ -39,12 +46,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Evaluates the types of JavaScript elements in one evaluate context; each dialect's handlers factory gives its own evaluator
  * (JSDialectSpecificHandlersFactory.newTypeEvaluator). The types found are collected in order (getResult). A declaration has
- * its written type, or else the type of its initializer (a variable) or value (an object literal's property); a reference has
- * the types of what it resolves to, narrowed by the type guards on the way to it; a call the written return type of the
- * function called, or else the types of the expressions it returns; a literal its primitive type. The types of other
- * elements are taken from the evaluation cache, so an element met again while it is being evaluated adds nothing. The
- * framework handlers add their types to a reference (the reference its own qualifier) and to a call (its method expression
- * the qualifier), as additional types.
+ * its written type (a JavaScript variable or parameter also the type its JSDoc comment gives), or else the type of its
+ * initializer (a variable) or value (an object literal's property); a reference has the types of what it resolves to, narrowed
+ * by the type guards on the way to it; a call the written return type of the function called, or else the types of the
+ * expressions it returns; a {@code new} expression the instance type of the class it names; a literal its primitive type. The
+ * types of other elements are taken from the evaluation cache, so an element met again while it is being evaluated adds
+ * nothing. The framework handlers add their types to a reference (the reference its own qualifier) and to a call (its method
+ * expression the qualifier), as additional types.
  */
 public class JSTypeEvaluator {
   protected final @NotNull JSEvaluateContext myContext;
@@ -93,6 +101,10 @@ public class JSTypeEvaluator {
     if (!(callExpression.getMethodExpression() instanceof JSReferenceExpression methodExpression)) return;
     addFrameworkTypes(callExpression, methodExpression);
     for (PsiElement target : JSResolveResult.resolveReference(methodExpression)) {
+      if (callExpression instanceof JSNewExpression && target instanceof JSClass jsClass) {
+        addType(jsClass.getJSType());
+        continue;
+      }
       if (target instanceof JSVariable && ((JSVariable)target).getInitializer() instanceof JSFunction function) {
         target = function;
       }
@@ -113,6 +125,9 @@ public class JSTypeEvaluator {
 
   private void evaluateDeclarationTypes(@NotNull PsiElement declaration) {
     JSType declaredType = declaration instanceof JSTypeDeclarationOwner ? ((JSTypeDeclarationOwner)declaration).getJSType() : null;
+    if (declaredType == null && declaration instanceof JSFieldVariable variable && !DialectDetector.isTypeScript(variable)) {
+      declaredType = getTypeFromDocComment(variable);
+    }
     if (declaredType != null) {
       addType(declaredType);
     }
@@ -124,6 +139,21 @@ public class JSTypeEvaluator {
       JSExpression value = ((JSProperty)declaration).getValue();
       if (value != null) addCachedTypes(value, myContext.withSource(declaration));
     }
+  }
+
+  /**
+   * The type a JavaScript variable's JSDoc comment gives it: the type tag's, for a parameter the type of the param tag of its
+   * name in its function's comment; names in it are resolved from the variable.
+   */
+  private static @Nullable JSType getTypeFromDocComment(@NotNull JSFieldVariable variable) {
+    if (!(JSDocumentationUtils.findDocComment(variable) instanceof JSDocComment comment)) return null;
+    String typeText = comment.getType();
+    if (variable instanceof JSParameter parameter) {
+      JSFunction function = parameter.getDeclaringFunction();
+      int index = function != null ? JSDocumentationUtils.getTagToParameterMap(comment, function, null).getTagForParameter(parameter) : -1;
+      typeText = index >= 0 ? comment.getTags()[index].getTypeText() : null;
+    }
+    return typeText != null ? JSTypeParser.createTypeFromJSDoc(variable.getProject(), typeText, JSTypeSourceFactory.createTypeSource(variable, true)) : null;
   }
 
   private void evaluateLiteralTypes(@NotNull JSLiteralExpression literal) {

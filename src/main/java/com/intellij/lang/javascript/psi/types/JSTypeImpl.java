@@ -4,9 +4,11 @@ import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeTextBuilder;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.jsdoc.JSDocComment;
 import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.RecursionManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.ProcessingContext;
 import com.intellij.util.containers.ContainerUtil;
@@ -102,11 +104,14 @@ public class JSTypeImpl extends JSNamedType implements JSResolvableType {
 
   /**
    * A name that stands for a class or interface is viewed as the record of what the class declares and inherits, on the
-   * side its context names.
+   * side its context names; a name that stands for a type alias, as the record of the aliased type.
    */
   @Override
   protected @NotNull JSRecordType asRecordTypeNoCache() {
     JSClass jsClass = isEcma() ? null : ContainerUtil.findInstance(resolveType().getDeclarations(), JSClass.class);
+    JSType aliased = jsClass instanceof TypeScriptTypeAlias alias ? alias.getParsedTypeDeclaration() : null;
+    JSRecordType record = aliased != null ? RecursionManager.doPreventingRecursion(jsClass, false, aliased::asRecordType) : null;
+    if (record != null) return record;
     return jsClass != null ? TypeScriptTypeParser.buildTypeFromClass(jsClass, getJSContext() == JSContext.STATIC) : super.asRecordTypeNoCache();
   }
 

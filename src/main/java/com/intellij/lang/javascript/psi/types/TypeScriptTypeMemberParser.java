@@ -59,7 +59,8 @@ public final class TypeScriptTypeMemberParser {
     boolean optional = hasOwnToken(member, JSTokenTypes.QUEST);
     if (member instanceof TypeScriptFunctionSignature) {
       JSFunctionType functionType = buildSignatureType(member);
-      return functionType != null ? new FunctionSignatureImpl(name, functionType, optional, false, false, 0) : null;
+      return functionType != null ? new FunctionSignatureImpl(name, functionType, optional, false, false, 0,
+                                                                       new JSRecordMemberSourceFactory.SingleMemberSource(member)) : null;
     }
     return new PropertySignatureImpl(name, getDeclaredType(member), optional, hasOwnToken(member, JSTokenTypes.READONLY_KEYWORD), member);
   }
@@ -119,7 +120,8 @@ public final class TypeScriptTypeMemberParser {
           break;
         default:
           JSType functionType = applySubstitutor(TypeScriptTypeParser.buildFunctionType(function), substitutor);
-          return new FunctionSignatureImpl(name, functionType, optional, false, privateName, 0);
+          return new FunctionSignatureImpl(name, functionType, optional, false, privateName, 0,
+                                           new JSRecordMemberSourceFactory.SingleMemberSource(member));
       }
     }
     else {

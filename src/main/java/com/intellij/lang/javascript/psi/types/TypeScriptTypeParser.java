@@ -134,7 +134,8 @@ public final class TypeScriptTypeParser {
                       ? ((JSRecordType.CallSignature)signatures.get(0)).getFunctionType()
                       : new JSRecordTypeImpl(source, signatures);
         if (names.add(entry.getKey())) {
-          members.add(new FunctionSignatureImpl(entry.getKey(), type, false, false, entry.getKey().startsWith("#"), 0));
+          members.add(new FunctionSignatureImpl(entry.getKey(), type, false, false, entry.getKey().startsWith("#"), 0,
+                                                new JSRecordMemberSourceFactory.SingleMemberSource(entry.getValue().get(0))));
         }
       }
       if (staticSide) members.addAll(buildConstructSignatures(jsClass, source));

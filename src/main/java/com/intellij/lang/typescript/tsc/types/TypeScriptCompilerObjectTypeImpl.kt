@@ -2,6 +2,7 @@ package com.intellij.lang.typescript.tsc.types
 
 import com.intellij.lang.ecmascript6.psi.JSClassExpression
 import com.intellij.lang.javascript.psi.JSElementBase
+import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
 import com.intellij.lang.javascript.psi.JSQualifiedNameImpl
 import com.intellij.lang.javascript.psi.JSType
@@ -10,6 +11,7 @@ import com.intellij.lang.javascript.psi.ecma6.JSComputedPropertyNameOwner
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunctionProperty
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
@@ -155,7 +157,8 @@ class TypeScriptCompilerObjectTypeImpl(
         }
       }
 
-      is TypeScriptFunction -> TypeScriptTypeParser.buildFunctionType(psiElement)
+      // an object-literal method of a .ts file is a TypeScript function too
+      is TypeScriptFunction, is TypeScriptFunctionProperty -> TypeScriptTypeParser.buildFunctionType(psiElement as JSFunction)
       is JSObjectLiteralExpression -> {
         buildRecordObject(psiElement)
       }

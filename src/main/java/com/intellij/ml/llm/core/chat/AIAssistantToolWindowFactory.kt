@@ -10,7 +10,8 @@ import com.intellij.openapi.wm.ToolWindowManager
 import java.awt.BorderLayout
 
 /**
- * The assistant's chat tool window: its content is the container panel, which starts on a new chat.
+ * The assistant's chat tool window: its content is the container panel, which starts on a new chat, or on the login
+ * panel while no account is signed in.
  */
 class AIAssistantToolWindowFactory : ToolWindowFactory {
   override fun createToolWindowContent(project: Project, toolWindow: ToolWindow) {

@@ -85,9 +85,9 @@ class HttpResponseHistoryRunTest {
       assertTrue(Files.readAllLines(history.resolve("http-client.cookies")).any { it.endsWith("\t/\tsession\ts1\t") }, history.toString())
 
       // Job 3: the registered history action opens the log, read as a request file.
-      val report = Launcher.run(arrayOf(folder.toString(), "HttpRequestShowHistoryAction", "api.http")) {}
+      val report = Launcher.run(arrayOf(folder.toString(), "RESTClient.ShowHistory", "api.http")) {}
       assertEquals(0, report.exitCode, report.lines.joinToString("\n"))
-      assertTrue(report.lines.any { it.startsWith("performed action: HttpRequestShowHistoryAction") }, report.lines.joinToString("\n"))
+      assertTrue(report.lines.any { it.startsWith("performed action: RESTClient.ShowHistory") }, report.lines.joinToString("\n"))
       assertEquals(log, HttpRequestHistoryManager.getInstance(report.project!!).getLogFile().text)
     }
     finally {

@@ -81,7 +81,7 @@ class SwaggerRequestHandlerTest {
     LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(dir.resolve(name), text))!!
 
   @Test
-  fun `the preview page is filled in for the specification and the specification is served with its external references inlined`() {
+  fun `the preview page is filled in for the specification and the specification is served with its external references inlined, a missing one as written`() {
     val main = specification("main.yaml", """
       openapi: 3.0.0
       info: {title: Pets, version: "1"}
@@ -95,6 +95,11 @@ class SwaggerRequestHandlerTest {
                   application/json:
                     schema:
                       ${'$'}ref: 'pet.yaml#/Pet'
+        /owners:
+          get:
+            responses:
+              '200':
+                ${'$'}ref: 'missing.yaml#/Ok'
     """.trimIndent())
     specification("pet.yaml", "Pet:\n  type: object\n  properties:\n    owner:\n      \$ref: '#/Owner'\nOwner:\n  type: string\n")
 
@@ -112,6 +117,7 @@ class SwaggerRequestHandlerTest {
     assertEquals("#/components/schemas/Pet", tree.at("/paths/~1pets/get/responses/200/content/application~1json/schema/\$ref").asText())
     assertEquals("#/components/schemas/Owner", tree.at("/components/schemas/Pet/properties/owner/\$ref").asText())
     assertEquals("string", tree.at("/components/schemas/Owner/type").asText())
+    assertEquals("missing.yaml#/Ok", tree.at("/paths/~1owners/get/responses/200/\$ref").asText())
   }
 
   @Test

@@ -7,8 +7,10 @@ import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
 import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunctionSignature
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptPropertySignature
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -33,7 +35,9 @@ import java.nio.file.Path
  * to the import. A default binding stands for the module's default export, a namespace import for the module, and a member of a
  * namespace import for what its module exports under that name. A TypeScript module exports its interfaces, type aliases and
  * enums too, and the names of an implements list resolve to the interfaces they name, as does an imported name in a written
- * type; a member of a variable's written type (declared in the file or imported) resolves to its declaration in that type.
+ * type; a member of a variable's written type (declared in the file or imported, under an alias or through a type alias), a
+ * method included, and a member of a call's declared return type resolve to their declaration in that type. A member of a
+ * default import (and of `new` of it) is declared in what the module's default export holds or names.
  */
 class ES6ImportResolveTest {
   @Test
@@ -129,5 +133,60 @@ class ES6ImportResolveTest {
 
     assertEquals(PsiTreeUtil.findChildOfType(psi("foo.ts"), TypeScriptPropertySignature::class.java),
                  PsiTreeUtil.findChildrenOfType(psi("a.ts"), JSReferenceExpression::class.java).single { it.text == "x.a" }.resolve())
+  }
+
+  @Test
+  fun `a method of a typed value resolves to its declaration in the type`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("box.ts"), "export class Box { grow() {} }\n")
+    Files.writeString(folder.resolve("shapes.ts"), "export interface Shape { area(): number; }\n")
+    Files.writeString(folder.resolve("a.ts"), "import {Box} from './box';\nimport * as S from './shapes';\nlet bb: Box;\nlet q: S.Shape;\nbb.grow();\nq.area();\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    fun psi(name: String) = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+    fun reference(text: String) = PsiTreeUtil.findChildrenOfType(psi("a.ts"), JSReferenceExpression::class.java).single { it.text == text }
+
+    assertEquals(PsiTreeUtil.findChildOfType(psi("box.ts"), JSFunction::class.java), reference("bb.grow").resolve())
+    assertEquals(PsiTreeUtil.findChildOfType(psi("shapes.ts"), TypeScriptFunctionSignature::class.java), reference("q.area").resolve())
+  }
+
+  @Test
+  fun `a member of a default import resolves in what the default export holds or names`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("m.js"), "const obj = {x: 1};\nexport default obj;\n")
+    Files.writeString(folder.resolve("c.js"), "export default class C { static make() {} go() {} }\n")
+    Files.writeString(folder.resolve("a.js"), "import d from './m';\nimport C from './c';\nd.x;\nC.make();\nnew C().go();\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    fun psi(name: String) = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+    fun reference(text: String) = PsiTreeUtil.findChildrenOfType(psi("a.js"), JSReferenceExpression::class.java).single { it.text == text }
+
+    assertEquals(PsiTreeUtil.findChildOfType(psi("m.js"), JSProperty::class.java), reference("d.x").resolve())
+    val (make, go) = PsiTreeUtil.findChildrenOfType(psi("c.js"), JSFunction::class.java).toList()
+    assertEquals(make, reference("C.make").resolve())
+    assertEquals(go, reference("new C().go").resolve())
+  }
+
+  @Test
+  fun `a member of a type imported under an alias resolves to its declaration`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("p.ts"), "export interface Point { y: number }\n")
+    Files.writeString(folder.resolve("a.ts"), "import {Point as P2} from './p';\nlet q: P2;\nq.y;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    fun psi(name: String) = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+
+    assertEquals(PsiTreeUtil.findChildOfType(psi("p.ts"), TypeScriptPropertySignature::class.java),
+                 PsiTreeUtil.findChildrenOfType(psi("a.ts"), JSReferenceExpression::class.java).single { it.text == "q.y" }.resolve())
+  }
+
+  @Test
+  fun `a member resolves through a type alias and in a call's return type`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("shapes.ts"), "export interface Shape { area: number }\nexport function mk(): Shape { return null; }\n")
+    Files.writeString(folder.resolve("a.ts"), "import * as S from './shapes';\ninterface Point { x: number }\ntype Pt = Point;\nlet t: Pt;\nt.x;\nS.mk().area;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    fun psi(name: String) = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+    fun reference(text: String) = PsiTreeUtil.findChildrenOfType(psi("a.ts"), JSReferenceExpression::class.java).single { it.text == text }
+
+    assertEquals(PsiTreeUtil.findChildOfType(psi("a.ts"), TypeScriptPropertySignature::class.java), reference("t.x").resolve())
+    assertEquals(PsiTreeUtil.findChildOfType(psi("shapes.ts"), TypeScriptPropertySignature::class.java), reference("S.mk().area").resolve())
   }
 }

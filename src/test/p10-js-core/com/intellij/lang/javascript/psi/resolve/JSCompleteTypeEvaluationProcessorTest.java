@@ -4,6 +4,7 @@ import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.javascript.JavaScriptFileType;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSExpressionStatement;
+import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
@@ -23,7 +24,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -31,7 +34,9 @@ import static org.junit.jupiter.api.Assertions.*;
  * Job 14: the type of a reference evaluated through the complete evaluation processor: a variable initialised from a call has
  * the type the function returns, an object literal's property the type of its value, read through the variable holding it;
  * a reference inside a typeof check's branch has the type the check narrows to, and one after an equality with a value of
- * another type keeps its declared type.
+ * another type keeps its declared type. A {@code new} expression has the instance type of its class (local or imported, in
+ * TypeScript and JavaScript), whose members its variable's uses resolve to; a JavaScript variable or parameter has the type its
+ * JSDoc comment gives.
  */
 class JSCompleteTypeEvaluationProcessorTest {
   @TempDir
@@ -64,6 +69,29 @@ class JSCompleteTypeEvaluationProcessorTest {
     assertEquals(List.of("string"), evaluate(references.get(0)));
     assertEquals(List.of("string | number"), evaluate(references.get(1)));
     assertEquals(List.of("number"), evaluate(references.get(2)));
+  }
+
+  @Test
+  void aNewExpressionHasItsClassTypeAndJSDocGivesJavaScriptDeclarationsTheirs() throws IOException {
+    Files.writeString(dir.resolve("box.ts"), "export class Box { size = 0; }\n");
+    Files.writeString(dir.resolve("a.ts"), "import {Box} from './box';\nconst b = new Box();\nb.size;\n");
+    Files.writeString(dir.resolve("foo.js"), "export class Foo { x = 1; }\n");
+    Files.writeString(dir.resolve("d.js"), "import {Foo} from './foo';\nconst j = new Foo();\nj.x;\n/** @type {number} */\nlet n;\nn;\n" +
+                                           "/** @param {Foo} g */\nfunction f(g) { g.x; }\n");
+    Project project = Launcher.run(new String[]{dir.toString()}).getProject();
+    PsiManager manager = PsiManager.getInstance(project);
+    PsiFile box = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("box.ts")));
+    PsiFile foo = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("foo.js")));
+    Map<String, JSReferenceExpression> references = new HashMap<>();
+    for (String name : List.of("a.ts", "d.js")) {
+      PsiFile file = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve(name)));
+      PsiTreeUtil.findChildrenOfType(file, JSReferenceExpression.class).forEach(reference -> references.put(reference.getText(), reference));
+    }
+    assertEquals("Box", JSResolveUtil.getExpressionJSType(references.get("b")).getTypeText());
+    assertEquals(PsiTreeUtil.findChildOfType(box, JSField.class), references.get("b.size").resolve());
+    assertEquals(PsiTreeUtil.findChildOfType(foo, JSField.class), references.get("j.x").resolve());
+    assertEquals("number", JSResolveUtil.getExpressionJSType(references.get("n")).getTypeText());
+    assertEquals(PsiTreeUtil.findChildOfType(foo, JSField.class), references.get("g.x").resolve());
   }
 
   private List<JSExpression> parseStatements(String text) {

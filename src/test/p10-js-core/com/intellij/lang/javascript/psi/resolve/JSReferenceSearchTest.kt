@@ -3,17 +3,20 @@ package com.intellij.lang.javascript.psi.resolve
 import com.intellij.lang.ecmascript6.psi.ES6FromClause
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSProperty
+import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.lang.typescript.refactoring.TypeScriptMemberInplaceRenameHandler
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.search.LocalSearchScope
 import com.intellij.psi.search.searches.ReferencesSearch
 import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.refactoring.rename.RenameDialog
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
@@ -22,12 +25,15 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.JComboBox
 
 /**
  * A reference expression is its own reference: a search finds the uses of a top-level TypeScript function in its file
  * (not a local of the same name that shadows it), and the registered in-place rename handler starts on it and renames them.
  * A search for a module file finds the from clause of the file that imports it. A TypeScript class, an interface and an object
- * property take a new name; a search for an exported declaration finds the import of another file, which its rename renames.
+ * property take a new name; a search for an exported declaration finds the import of another file, which its rename renames,
+ * and a search for a method finds its calls through a typed value in another file. From the rename dialog, an interface
+ * property is renamed with its uses, and a declaration named in an export list with the list's name (an alias stays).
  */
 class JSReferenceSearchTest {
   @Test
@@ -106,5 +112,56 @@ class JSReferenceSearchTest {
     ReferencesSearch.search(foo, GlobalSearchScope.allScope(project)).findAll().forEach { it.handleElementRename("Bar") }
     foo.setName("Bar")
     assertEquals("import {Bar} from './foo';\nlet x: Bar;\n", psi("a.ts").text)
+  }
+
+  @Test
+  fun `renaming a method renames its call through a typed value in another file`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("box.ts"), "export class Box { grow() {} }\n")
+    Files.writeString(folder.resolve("a.ts"), "import {Box} from './box';\nlet bb: Box;\nbb.grow();\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+    val grow = PsiTreeUtil.findChildOfType(psi("box.ts"), JSFunction::class.java)!!
+
+    ReferencesSearch.search(grow, GlobalSearchScope.allScope(project)).findAll().forEach { it.handleElementRename("enlarge") }
+    grow.setName("enlarge")
+    assertEquals("import {Box} from './box';\nlet bb: Box;\nbb.enlarge();\n", psi("a.ts").text)
+  }
+
+  /** Renames the element as the rename dialog's OK does, after checking the name the dialog opens with. */
+  private fun renameFromDialog(element: PsiElement, oldName: String, newName: String) {
+    val dialog = object : RenameDialog(element.project, element, null, null) {
+      fun ok() = doOKAction()
+    }
+    val field = dialog.contentPanel as JComboBox<*>
+    assertEquals(oldName, field.editor.item)
+    field.editor.item = newName
+    dialog.ok()
+  }
+
+  @Test
+  fun `an interface property is renamed from the dialog with its uses in another file`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("car.ts"), "export interface Car { wheels: number; readonly 'doors': number }\n")
+    Files.writeString(folder.resolve("a.ts"), "import {Car} from './car';\nlet s: Car;\ns.wheels;\ns.doors;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+    fun target(text: String) = PsiTreeUtil.findChildrenOfType(psi("a.ts"), JSReferenceExpression::class.java).single { it.text == text }.resolve()!!
+
+    renameFromDialog(target("s.wheels"), "wheels", "tyres")
+    renameFromDialog(target("s.doors"), "doors", "gates")
+    assertEquals("export interface Car { tyres: number; readonly 'gates': number }\n", psi("car.ts").text)
+    assertEquals("import {Car} from './car';\nlet s: Car;\ns.tyres;\ns.gates;\n", psi("a.ts").text)
+  }
+
+  @Test
+  fun `a rename renames the export list that names the declaration, its alias staying`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("lib.ts"), "function helper() {}\nclass Tool {}\nexport {helper as aid, Tool};\n")
+    Files.writeString(folder.resolve("use.ts"), "import {aid, Tool} from './lib';\nnew Tool();\naid();\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+
+    renameFromDialog(PsiTreeUtil.findChildOfType(psi("lib.ts"), JSClass::class.java)!!, "Tool", "Gadget")
+    renameFromDialog(PsiTreeUtil.findChildOfType(psi("lib.ts"), JSFunction::class.java)!!, "helper", "assist")
+    assertEquals("function assist() {}\nclass Gadget {}\nexport {assist as aid, Gadget};\n", psi("lib.ts").text)
+    assertEquals("import {aid, Gadget} from './lib';\nnew Gadget();\naid();\n", psi("use.ts").text)
   }
 }

@@ -4,12 +4,15 @@ import com.intellij.lang.javascript.JavaScriptBundle
 import com.intellij.lang.javascript.flow.FlowJSServerManager
 import com.intellij.lang.javascript.flow.FlowJSSettingsManager
 import com.intellij.lang.javascript.flow.lsp.FlowJSLspService
+import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.wm.StatusBarWidgetFactory
 import com.intellij.openapi.wm.impl.status.IdeStatusBarImpl
 import com.intellij.psi.PsiManager
+import com.intellij.util.ui.UIUtil
 import host.Launcher
 import host.Registry
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -20,6 +23,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.JList
 
 /**
  * The registered factory's widget stays hidden until a Flow server exists; asking for the server of a @flow file under
@@ -63,5 +67,18 @@ class FlowJSStatusBarWidgetTest {
     assertEquals(JavaScriptBundle.message("flow.js.widget.name"), (widget.component as javax.swing.JLabel).text)
     Disposer.dispose(widget)
     Disposer.dispose(server)
+  }
+
+  @Test
+  fun `the widget's popup restarts the servers from its first row and opens the settings from its second`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val factory = Registry.extensionList("com.intellij.statusBarWidgetFactory").filterIsInstance<StatusBarWidgetFactory>()
+      .single { it.id == "FlowJSInfo" }
+    val widget = factory.createWidget(project) as FlowJSStatusBarWidget
+
+    val list = UIUtil.findComponentOfType(widget.createPopup(DataContext.EMPTY_CONTEXT).content, JList::class.java)!!
+    val rows = List(list.model.size) { (list.model.getElementAt(it) as AnAction).templateText }
+    assertEquals(listOf("Restart Flow Servers", JavaScriptBundle.message("flow.js.show.settings")), rows)
+    Disposer.dispose(widget)
   }
 }

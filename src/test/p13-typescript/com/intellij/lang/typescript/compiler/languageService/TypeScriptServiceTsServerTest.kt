@@ -116,11 +116,12 @@ class TypeScriptServiceTsServerTest {
 
   // job 8: the registered evaluation facade asks the running service for an element's type (ideGetElementType, which the
   // service folder's tsc-ide-plugin answers with the compiler's type graph) and converts it; an Array<number> and an enum
-  // (a union of its members) are viewed as records, an object literal's type has its properties' widened types
+  // (a union of its members) are viewed as records, an object literal's type has its properties' widened types, a method's
+  // its function type
   @Test
   fun `the compiler's type of a declaration comes back through the registered evaluation facade`(@TempDir folder: Path) {
     val text = "let name: string | number = 1;\nlet list: Array<number> = [];\nenum Color { Red, Green }\nlet color: Color = Color.Red;\n" +
-               "const box = {size: 1, shape: \"round\"};\n"
+               "const box = {size: 1, shape: \"round\"};\nconst o = {inner: {deep: true}, fn(n: number): number { return n; }};\n"
     withService(folder, text) { service, _, psiFile ->
       ReadAction.compute<_, Throwable> { service.highlight(psiFile) }!!.get(60, TimeUnit.SECONDS)
       val variables = ReadAction.compute<_, Throwable> { PsiTreeUtil.findChildrenOfType(psiFile, JSVariable::class.java).associateBy { it.name } }
@@ -136,6 +137,8 @@ class TypeScriptServiceTsServerTest {
         val color = ReadAction.compute<_, Throwable> { facade.getTypeFromService(variables["color"]!!)!!.asRecordType() }
         assertEquals(emptyList<Any>(), color.typeMembers)
         assertEquals("{shape: string; size: number}", ReadAction.compute<_, Throwable> { facade.getTypeFromService(variables["box"]!!)!!.typeText })
+        val o = ReadAction.compute<_, Throwable> { facade.getTypeFromService(variables["o"]!!)!!.asRecordType() }
+        assertEquals("(n: number) => number", o.findPropertySignature("fn")!!.jsType!!.typeText)
       }
       finally {
         Registry.get("typescript.compiler.evaluation").setValue(false)

@@ -34,7 +34,7 @@ class PlaywrightRunConfigurationTest {
   private val spec = """
     const { test, expect } = require('@playwright/test');
     test.describe('math', () => {
-      test('adds', () => { expect(1 + 2).toBe(3); });
+      test('adds', () => { console.log('adding'); expect(1 + 2).toBe(3); });
       test('subtracts', () => { expect(3 - 1).toBe(1); });
     });
   """.trimIndent() + "\n"
@@ -100,6 +100,9 @@ class PlaywrightRunConfigurationTest {
     assertTrue(subtracts.isDefect)
     assertTrue(subtracts.errorMessage!!.contains("toBe"), subtracts.errorMessage)
     assertEquals("test://" + specFile.toString().replace(".", "\\.") + ".math.subtracts", subtracts.locationUrl)
+    // a test's own console output shows in the run's console
+    val console = (RunContentManager.getInstance(project).allDescriptors.last().executionConsole as SMTRunnerConsoleView).editor.document.text
+    assertTrue("adding\n" in console, console)
 
     // a test scope gives playwright the test's line in the file (test.describe makes a suite), so only that test runs
     configuration.settings = configuration.settings.builder().scope(

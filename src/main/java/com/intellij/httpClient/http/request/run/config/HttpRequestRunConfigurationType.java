@@ -3,6 +3,7 @@ package com.intellij.httpClient.http.request.run.config;
 import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.ConfigurationTypeUtil;
+import com.intellij.httpClient.execution.RestClientBundle;
 import com.intellij.openapi.project.Project;
 
 import org.jetbrains.annotations.NotNull;
@@ -20,6 +21,11 @@ public final class HttpRequestRunConfigurationType implements ConfigurationType 
   @Override
   public @NotNull String getId() {
     return "HttpClient.HttpRequestRunConfigurationType";
+  }
+
+  @Override
+  public @NotNull String getDisplayName() {
+    return RestClientBundle.message("http.request.element.name");
   }
 
   public ConfigurationFactory @NotNull [] getConfigurationFactories() {

@@ -9,6 +9,7 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeDeclarationOwner;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptPropertySignature;
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptPropertySignatureStub;
 import com.intellij.lang.javascript.psi.types.JSTypeParser;
@@ -17,7 +18,9 @@ import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.IncorrectOperationException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -37,13 +40,30 @@ public class TypeScriptPropertySignatureImpl extends JSStubElementImpl<TypeScrip
   /** The last name leaf before the type (a modifier such as {@code readonly} comes before it); null for a computed name. */
   @Override
   public @Nullable String getName() {
-    String name = null;
+    PsiElement name = getNameIdentifier();
+    if (name == null) return null;
+    return JSTokenTypes.STRING_LITERALS.contains(name.getNode().getElementType()) ? StringUtil.unquoteString(name.getText()) : name.getText();
+  }
+
+  @Override
+  public @Nullable PsiElement getNameIdentifier() {
+    ASTNode name = null;
     for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
       if (child.getElementType() == JSTokenTypes.COLON || child.getFirstChildNode() != null) break;
-      if (JSTokenTypes.STRING_LITERALS.contains(child.getElementType())) name = StringUtil.unquoteString(child.getText());
-      else if (JSKeywordSets.PROPERTY_NAMES.contains(child.getElementType())) name = child.getText();
+      if (JSTokenTypes.STRING_LITERALS.contains(child.getElementType()) || JSKeywordSets.PROPERTY_NAMES.contains(child.getElementType())) name = child;
     }
-    return name;
+    return name != null ? name.getPsi() : null;
+  }
+
+  /** Renames the name leaf (a quoted name keeps its quotes); the usages are renamed through their references. */
+  @Override
+  public PsiElement setName(@NotNull String name) {
+    PsiElement leaf = getNameIdentifier();
+    if (leaf == null) throw new IncorrectOperationException("A property signature without a name is not renamed: " + name);
+    IElementType type = leaf.getNode().getElementType();
+    String quote = JSTokenTypes.STRING_LITERALS.contains(type) ? leaf.getText().substring(0, 1) : "";
+    leaf.replace(JSChangeUtil.createTokenElement(this, quote.isEmpty() ? JSTokenTypes.IDENTIFIER : type, quote + name + quote));
+    return this;
   }
 
   @Override

@@ -16,11 +16,16 @@ public class FunctionSignatureImpl extends PropertySignatureImpl implements JSRe
 
   public FunctionSignatureImpl(@NotNull String memberName, @Nullable JSType jsType, boolean optional, boolean isConst,
                                boolean isPrivateName, int privateNameDepth) {
-    super(memberName, isPrivateName, privateNameDepth, isConst, jsType, optional, false, JSRecordMemberSourceFactory.createEmptySource());
+    this(memberName, jsType, optional, isConst, isPrivateName, privateNameDepth, JSRecordMemberSourceFactory.createEmptySource());
+  }
+
+  public FunctionSignatureImpl(@NotNull String memberName, @Nullable JSType jsType, boolean optional, boolean isConst,
+                               boolean isPrivateName, int privateNameDepth, @NotNull JSRecordType.MemberSource memberSource) {
+    super(memberName, isPrivateName, privateNameDepth, isConst, jsType, optional, false, memberSource);
   }
 
   @Override
   public @NotNull PropertySignatureImpl copyWithType(@Nullable JSType jsType) {
-    return new FunctionSignatureImpl(getMemberName(), jsType, isOptional(), isConst(), isPrivateName(), getPrivateNameDepth());
+    return new FunctionSignatureImpl(getMemberName(), jsType, isOptional(), isConst(), isPrivateName(), getPrivateNameDepth(), getMemberSource());
   }
 }

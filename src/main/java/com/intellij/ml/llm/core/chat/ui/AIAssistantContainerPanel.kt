@@ -9,6 +9,7 @@ import com.intellij.ml.llm.core.chat.session.ChatSessionStorage
 import com.intellij.ml.llm.core.chat.session.FocusedChatSessionHost
 import com.intellij.ml.llm.core.chat.session.SimpleChat
 import com.intellij.ml.llm.core.chat.ui.chat.AIAssistantChatPanel
+import com.intellij.ml.llm.core.grazieAPI.GrazieJbaAuthService
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.project.Project
@@ -21,7 +22,7 @@ import javax.swing.JComponent
 
 /**
  * The content of the assistant tool window: the chat panel of the focused chat session, or a panel put in its place
- * (activation, trial over, out of prompts).
+ * (login, activation, trial over, out of prompts).
  */
 class AIAssistantContainerPanel(private val project: Project, private val disposable: Disposable) : BorderLayoutPanel() {
   var content: JComponent? = null
@@ -41,11 +42,12 @@ class AIAssistantContainerPanel(private val project: Project, private val dispos
   }
 
   /**
-   * Shows [panel]; null shows the chat panel of a new chat session, unless another panel was shown while it was created.
+   * Shows [panel]; null shows the login panel while no account is signed in, else the chat panel of a new chat session,
+   * unless another panel was shown while it was created.
    */
   fun goToPanel(panel: JComponent?) {
-    if (panel != null) {
-      show(panel)
+    if (panel != null || GrazieJbaAuthService.getInstance().authState.value == GrazieJbaAuthService.AuthState.NO_JBA) {
+      show(panel ?: AIAssistantLoginPanel(project))
       return
     }
     val shown = content

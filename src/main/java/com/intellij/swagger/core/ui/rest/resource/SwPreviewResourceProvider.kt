@@ -49,10 +49,11 @@ internal interface SwPreviewResourceProvider {
     unknownResourceRequested(urlParser.presentableUrl)
 
   /**
-   * Returns the specification text the preview renders: the file with its external references inlined.
+   * Returns the specification text the preview renders: the file with its external references inlined; a reference
+   * that cannot be inlined stays as written.
    */
   fun getSpec(file: PsiFile, project: Project): SwaggerResult<String> =
-    SpecificationReferencesInlineHelper().prepareSpecificationText(file)
+    SpecificationReferencesInlineHelper().prepareSpecificationTextWithValidation(file).map { it.first }
 }
 
 internal fun unknownResourceRequested(

@@ -77,6 +77,7 @@ class HttpRequestRunConfigurationTest {
       configuration.checkConfiguration()
       val output = run(configuration)
       assertEquals("api | #2", configuration.name)
+      assertEquals("HTTP Request", HttpRequestRunConfigurationType.getInstance().displayName)
       assertTrue("x-seen: ann" in output.lowercase() && "Response code: 200 (OK)" in output, output)
     }
     finally {

@@ -4,6 +4,7 @@ import com.intellij.ml.llm.LLMBundle
 import com.intellij.ml.llm.core.chat.messages.ChatMessage
 import com.intellij.ml.llm.core.chat.messages.CompletableMessage
 import com.intellij.ml.llm.core.chat.messages.ErrorState
+import com.intellij.ml.llm.core.grazieAPI.GrazieJbaAuthService
 import com.intellij.ml.llm.core.grazieAPI.getErrorDescriptor
 import com.intellij.ml.llm.core.chat.session.ChatSession
 import com.intellij.ml.llm.core.quota.QuotaManager
@@ -121,7 +122,8 @@ class AIAssistantChatPanel(val project: Project, session: ChatSession, parentDis
    * The trial-over text of the activation panel, for the plan the user has.
    */
   fun updateTrialOverCell() {
-    trialOverCell?.component?.text = LLMBundle.message("panel.chat.prompts.used.up")
+    val trial = GrazieJbaAuthService.getInstance().authState.value == GrazieJbaAuthService.AuthState.GRAZIE_LITE
+    trialOverCell?.component?.text = LLMBundle.message(if (trial) "panel.trial.is.over" else "panel.chat.prompts.used.up")
   }
 
   fun scrollToEndIfNeeded() {

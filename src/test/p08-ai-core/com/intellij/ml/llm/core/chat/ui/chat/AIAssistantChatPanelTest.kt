@@ -2,8 +2,10 @@ package com.intellij.ml.llm.core.chat.ui.chat
 
 import com.intellij.ml.llm.core.chat.AIAssistantToolWindowFactory
 import com.intellij.ml.llm.core.chat.ui.AIAssistantContainerPanel
+import com.intellij.ml.llm.core.chat.ui.AIAssistantLoginPanel
 import com.intellij.ml.llm.core.chat.session.ChatSessionState
 import com.intellij.ml.llm.core.chat.session.ChatTitle
+import com.intellij.ml.llm.core.grazieAPI.GrazieJbaAuthService
 import com.intellij.ml.llm.core.grazieAPI.withMockResponse
 import com.intellij.ml.llm.intentions.chat.ExplainCodeChatIntention
 import com.intellij.openapi.actionSystem.impl.ActionButton
@@ -13,11 +15,13 @@ import com.intellij.openapi.project.Project
 import com.intellij.psi.PsiFileFactory
 import com.intellij.util.ui.UIUtil
 import host.Launcher
+import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Component
 import java.nio.file.Path
+import javax.swing.JButton
 import javax.swing.JComponent
 import javax.swing.JTextArea
 import javax.swing.SwingUtilities
@@ -44,9 +48,45 @@ class AIAssistantChatPanelTest {
     return AIAssistantToolWindowFactory.getContent(project)!!
   }
 
+  /** Signs a user in with [state] once the first sign-in check is done (the sign-in itself is not rebuilt here). */
+  private fun signIn(state: GrazieJbaAuthService.AuthState) {
+    val auth = GrazieJbaAuthService.getInstance()
+    waitFor { auth.isInitialized.value }
+    auth.mutableAuthState.value = state
+  }
+
+  @AfterEach
+  fun signOut() {
+    GrazieJbaAuthService.getInstance().mutableAuthState.value = GrazieJbaAuthService.AuthState.NO_JBA
+  }
+
+  @Test
+  fun `with no account the tool window shows the login panel`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val container = openToolWindow(project)
+    waitFor { container.content != null }
+
+    val login = container.content as AIAssistantLoginPanel
+    assertEquals(listOf("Log In to Your Account"), login.all(JButton::class.java).map { it.text })
+  }
+
+  @Test
+  fun `a lite user's activation panel says the trial is over`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    signIn(GrazieJbaAuthService.AuthState.GRAZIE_LITE)
+    val container = openToolWindow(project)
+    waitFor { container.content is AIAssistantChatPanel }
+    val cell = (container.content as AIAssistantChatPanel).trialOverCell!!.component
+    val text = { cell.document.getText(0, cell.document.length).trim() }
+
+    waitFor { text() == "Your AI Assistant trial is over." }
+    assertEquals("Your AI Assistant trial is over.", text())
+  }
+
   @Test
   fun `the chat tool window sends the typed question, shows the streamed answer and titles the chat from the model`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    signIn(GrazieJbaAuthService.AuthState.GRAZIE_PRO)
     withMockResponse("Hi, |>>{1}<<|how can I help?") {
       val container = openToolWindow(project)
       waitFor { container.content is AIAssistantChatPanel }
@@ -66,6 +106,7 @@ class AIAssistantChatPanelTest {
   @Test
   fun `three questions refused by the licence check all show, and the refused title leaves the title as it was`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    signIn(GrazieJbaAuthService.AuthState.GRAZIE_PRO)
     val container = openToolWindow(project)
     waitFor { container.content is AIAssistantChatPanel }
     val chat = container.content as AIAssistantChatPanel

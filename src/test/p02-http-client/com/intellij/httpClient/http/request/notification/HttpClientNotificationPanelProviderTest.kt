@@ -1,0 +1,34 @@
+package com.intellij.httpClient.http.request.notification
+
+import com.intellij.openapi.actionSystem.ActionToolbar
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.ui.EditorNotificationProvider
+import host.Launcher
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+import javax.swing.JComponent
+
+class HttpClientNotificationPanelProviderTest {
+  // Job 18: the registered provider puts the toolbar above a .http file, with Add Request, the
+  // history, the converters and Run All; Add Request adds a GET request at the end of the file.
+  @Test
+  fun `the toolbar above a http file holds its actions and Add Request adds a request`(@TempDir folder: Path) {
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("api.http"), "GET http://localhost/items\n"))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val provider = ExtensionPointName<EditorNotificationProvider>("com.intellij.editorNotificationProvider").extensionList
+      .filterIsInstance<HttpClientNotificationPanelProvider>().single()
+    val panel = provider.collectNotificationData(project, file)!!.apply(FileEditorManager.getInstance(project).openFile(file, true).single())!!
+    val toolbar = (panel.getComponent(0) as JComponent).getClientProperty(ActionToolbar.TOOLBAR_PROPERTY) as ActionToolbar
+    assertEquals(listOf("Add Request", "Show HTTP Requests History", "Copy as cURL", "Convert From", "Run All Requests in File"),
+                 toolbar.actionGroup.getChildren(null).mapNotNull { it.templatePresentation.text })
+
+    Launcher.run(arrayOf(folder.toString(), "HttpClient.Add", "api.http")) {}
+    assertEquals("GET http://localhost/items\n###\nGET ", FileDocumentManager.getInstance().getDocument(file)!!.text)
+  }
+}
