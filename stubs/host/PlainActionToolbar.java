@@ -1,5 +1,5 @@
-// Stand-in for the host platform's toolbar implementation: a JPanel with one button per action of a group; a button
-// performs its action with the toolbar's data context (the target component's DataProvider, if any).
+// Stand-in for the host platform's toolbar implementation: a JPanel with one button per action of a group, rebuilt when the
+// target is set; a button performs its action (a popup group shows its actions) with the data context of the target component.
 package host;
 
 import com.intellij.openapi.actionSystem.*;
@@ -27,9 +27,7 @@ public class PlainActionToolbar implements ActionToolbar {
   }
 
   private @NotNull DataContext dataContext() {
-    JComponent target = myTargetComponent;
-    if (target instanceof DataProvider) return dataId -> ((DataProvider)target).getData(dataId);
-    return DataContext.EMPTY_CONTEXT;
+    return com.intellij.ide.DataManager.getInstance().getDataContext(myTargetComponent != null ? myTargetComponent : myPanel);
   }
 
   @Override
@@ -50,6 +48,7 @@ public class PlainActionToolbar implements ActionToolbar {
   @Override
   public void setTargetComponent(@Nullable JComponent component) {
     myTargetComponent = component;
+    updateActionsImmediately();
   }
 
   @Override
@@ -81,7 +80,12 @@ public class PlainActionToolbar implements ActionToolbar {
       button.addActionListener(e -> {
         AnActionEvent performEvent = AnActionEvent.createFromAnAction(action, null, myPlace, dataContext());
         action.update(performEvent);
-        if (performEvent.getPresentation().isEnabled()) action.actionPerformed(performEvent);
+        if (!performEvent.getPresentation().isEnabled()) return;
+        if (action instanceof ActionGroup group && group.isPopup() && !performEvent.getPresentation().isPerformGroup()) {
+          com.intellij.openapi.ui.popup.JBPopupFactory.getInstance()
+            .createActionGroupPopup(null, group, performEvent.getDataContext(), com.intellij.openapi.ui.popup.JBPopupFactory.ActionSelectionAid.SPEEDSEARCH, true).showUnderneathOf(button);
+        }
+        else action.actionPerformed(performEvent);
       });
       myPanel.add(button);
     }

@@ -30,6 +30,7 @@ public class PlainEditor extends com.intellij.openapi.editor.impl.EditorImpl imp
   private boolean myDisposed;
   private JTextArea myTextArea;
   private JScrollPane myScrollPane;
+  private boolean mySyncing;
 
   public PlainEditor(@NotNull Document document, @Nullable Project project, @Nullable VirtualFile file, boolean viewer) {
     myDocument = document;
@@ -99,8 +100,61 @@ public class PlainEditor extends com.intellij.openapi.editor.impl.EditorImpl imp
       myTextArea = new JTextArea(myDocument.getText());
       myTextArea.setEditable(!myViewer);
       myScrollPane = new JScrollPane(myTextArea);
+      // the area and the document stay in step: what is typed changes the document, a document change shows in the area
+      myTextArea.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+        @Override
+        public void insertUpdate(javax.swing.event.DocumentEvent e) {
+          String text;
+          try {
+            text = e.getDocument().getText(e.getOffset(), e.getLength());
+          }
+          catch (javax.swing.text.BadLocationException ex) {
+            throw new IllegalStateException(ex);
+          }
+          fromArea(() -> myDocument.insertString(e.getOffset(), text));
+        }
+
+        @Override
+        public void removeUpdate(javax.swing.event.DocumentEvent e) {
+          fromArea(() -> myDocument.deleteString(e.getOffset(), e.getOffset() + e.getLength()));
+        }
+
+        @Override
+        public void changedUpdate(javax.swing.event.DocumentEvent e) {
+        }
+      });
+      myDocument.addDocumentListener(new com.intellij.openapi.editor.event.DocumentListener() {
+        @Override
+        public void documentChanged(@NotNull com.intellij.openapi.editor.event.DocumentEvent e) {
+          if (mySyncing) return;
+          mySyncing = true;
+          try {
+            javax.swing.text.Document area = myTextArea.getDocument();
+            area.remove(e.getOffset(), e.getOldLength());
+            area.insertString(e.getOffset(), e.getNewFragment().toString(), null);
+          }
+          catch (javax.swing.text.BadLocationException ex) {
+            throw new IllegalStateException(ex);
+          }
+          finally {
+            mySyncing = false;
+          }
+        }
+      }, getDisposable());
     }
     return myTextArea;
+  }
+
+  /** A change typed into the area goes to the document in a write action, as typing does in the host. */
+  private void fromArea(@NotNull Runnable change) {
+    if (mySyncing) return;
+    mySyncing = true;
+    try {
+      com.intellij.openapi.application.ApplicationManager.getApplication().runWriteAction(change);
+    }
+    finally {
+      mySyncing = false;
+    }
   }
 
   @Override

@@ -99,9 +99,13 @@ public class PsiDocumentManager {
     if (file instanceof PsiFileImpl && document.getText().equals(((PsiFileImpl)file).getParsedText())) commitDocument(document);
   }
 
-  /** Brings an edit of the file's tree into the file's document at once, as the host's PSI-to-document sync does. */
+  /**
+   * Brings an edit of the file's tree into the file's document at once, as the host's PSI-to-document sync does; an edit of a
+   * physical file counts as a PSI change.
+   */
   public static void treeEdited(@Nullable PsiFile file) {
     if (file == null || file.getViewProvider().getVirtualFile() == null) return;
+    if (file.isPhysical()) com.intellij.psi.util.PsiModificationTracker.getInstance(file.getProject()).incModificationCount(file.getLanguage());
     PsiDocumentManager manager = getInstance(file.getProject());
     Document document = manager.getDocument(file);
     if (document != null) manager.doPostponedOperationsAndUnblockDocument(document);

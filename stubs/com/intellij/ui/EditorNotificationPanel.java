@@ -1,5 +1,5 @@
 // Stand-in for the host platform's EditorNotificationPanel: the banner above a file editor, a text and action links
-// (plain Swing: a label and buttons).
+// (plain Swing: a label and buttons); its data context holds its text editor's project, editor and PSI file.
 package com.intellij.ui;
 
 import com.intellij.openapi.fileEditor.FileEditor;
@@ -8,6 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +29,24 @@ public class EditorNotificationPanel extends JPanel {
   }
 
   public EditorNotificationPanel(@Nullable FileEditor fileEditor, @NotNull Status status) {
-    super(new FlowLayout(FlowLayout.LEFT));
+    super(new BorderLayout());
     myFileEditor = fileEditor;
     myStatus = status;
-    add(myLabel);
+    add(myLabel, BorderLayout.CENTER);
+    add(myLinksPanel, BorderLayout.EAST);
+    // Shown above its editor in the host, the panel's data context holds the editor's project, editor and PSI file.
+    if (fileEditor instanceof com.intellij.openapi.fileEditor.TextEditor textEditor) {
+      com.intellij.ide.DataManager.registerDataProvider(this, dataId -> {
+        com.intellij.openapi.editor.Editor editor = textEditor.getEditor();
+        com.intellij.openapi.project.Project project = editor.getProject();
+        if (com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR.is(dataId)) return editor;
+        if (com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.is(dataId)) return project;
+        if (com.intellij.openapi.actionSystem.CommonDataKeys.PSI_FILE.is(dataId) && project != null && textEditor.getFile() != null) {
+          return com.intellij.psi.PsiManager.getInstance(project).findFile(textEditor.getFile());
+        }
+        return null;
+      });
+    }
   }
 
   /** A panel on the colour of the key (here the key's default colour). */
@@ -120,7 +135,7 @@ public class EditorNotificationPanel extends JPanel {
     HyperlinkLabel link = new HyperlinkLabel(text);
     link.addHyperlinkListener(e -> action.run());
     myActionLinks.add(link);
-    add(link);
+    myLinksPanel.add(link);
     return link;
   }
 

@@ -46,7 +46,7 @@ public class PsiSearchHelper {
 
   /**
    * Whether any file of the scope under the project's folder, other than the one to ignore, holds the word; without a word index
-   * every such file is read, and a found word reads as few occurrences.
+   * every such file is read (its document's text where it has one), and a found word reads as few occurrences.
    */
   public @NotNull SearchCostResult isCheapEnoughToSearch(@NotNull String name, @NotNull GlobalSearchScope scope,
                                                          @Nullable PsiFile fileToIgnoreOccurrencesIn, @Nullable ProgressIndicator progress) {
@@ -65,8 +65,9 @@ public class PsiSearchHelper {
       return false;
     }
     if (file.equals(ignored) || !scope.contains(file)) return false;
+    com.intellij.openapi.editor.Document document = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getCachedDocument(file);
     try {
-      String text = VfsUtilCore.loadText(file);
+      String text = document != null ? document.getText() : VfsUtilCore.loadText(file);
       for (int i = 0; (i = text.indexOf(word, i)) >= 0; i += word.length()) {
         if (!isWordPart(text, i - 1) && !isWordPart(text, i + word.length())) return true;
       }

@@ -1,5 +1,5 @@
-// Stand-in for the host platform's PsiModificationTracker: counts PSI changes of a project; the stand-in's PSI is
-// rebuilt from text and not edited in place, so the counts only grow when incModificationCount is called.
+// Stand-in for the host platform's PsiModificationTracker: counts PSI changes of a project; the counts grow when a
+// reparse changes a file's tree, when an edit of a physical file's tree reaches its document, and on incModificationCount.
 package com.intellij.psi.util;
 
 import com.intellij.lang.Language;

@@ -106,14 +106,17 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   /**
    * Builds the tree again from the current text and puts what changed into the old tree, as the host's reparse does: the
    * nodes (and so the PSI) whose type and text stay, at the start and the end of each changed element's children, are kept,
-   * and so are the changed ones in between whose type stays where their count does.
+   * and so are the changed ones in between whose type stays where their count does. A change of the tree counts as a PSI change.
    */
   public void reparse() {
     FileElement old = myTreeElement;
     clearCaches();
     if (old == null) return;
-    keepUnchanged(old, getTreeElement());
+    FileElement fresh = getTreeElement();
+    boolean changed = !old.getText().equals(fresh.getText());
+    keepUnchanged(old, fresh);
     myTreeElement = old;
+    if (changed) com.intellij.psi.util.PsiModificationTracker.getInstance(getProject()).incModificationCount(getLanguage());
   }
 
   private static void keepUnchanged(@NotNull ASTNode old, @NotNull ASTNode fresh) {

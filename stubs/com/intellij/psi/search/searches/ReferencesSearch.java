@@ -1,19 +1,24 @@
 // Stand-in for the host platform's ReferencesSearch: the references to an element in the scope; without the host's index it walks the scope's files.
 package com.intellij.psi.search.searches;
 
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.LocalSearchScope;
+import com.intellij.psi.search.PsiSearchHelper;
 import com.intellij.psi.search.SearchRequestCollector;
 import com.intellij.testFramework.LightVirtualFile;
 import com.intellij.psi.search.SearchScope;
+import com.intellij.psi.search.UsageSearchContext;
 import com.intellij.util.Processor;
 import com.intellij.util.Query;
 import org.jetbrains.annotations.NotNull;
@@ -60,49 +65,65 @@ public final class ReferencesSearch {
 
   public static @NotNull Query<PsiReference> search(@NotNull PsiElement element, @NotNull SearchScope searchScope, boolean ignoreAccessScope) {
     return consumer -> {
+      String name = element instanceof PsiNamedElement ? ((PsiNamedElement)element).getName() : null;
+      // the references are those at the occurrences of the element's name (a file's are every reference to it)
+      String word = element instanceof PsiFileSystemItem ? null : name;
       if (searchScope instanceof LocalSearchScope) {
         for (PsiElement root : ((LocalSearchScope)searchScope).getScope()) {
-          if (!visit(root, element, consumer)) return false;
+          if (!visit(root, element, word, consumer)) return false;
         }
         return true;
       }
       // a light file (in memory, or with no virtual file) is in no scope: it is searched when it holds the element
       PsiFile file = element.getContainingFile();
       VirtualFile own = file == null ? null : file.getVirtualFile();
-      if (file != null && (own == null || own instanceof LightVirtualFile || searchScope.contains(file)) && !visit(file, element, consumer)) return false;
-      String name = element instanceof PsiNamedElement ? ((PsiNamedElement)element).getName() : null;
+      if (file != null && (own == null || own instanceof LightVirtualFile || searchScope.contains(file)) && !visit(file, element, word, consumer)) return false;
       VirtualFile baseDir = element.getProject().getBaseDir();
       if (name == null || baseDir == null || !(searchScope instanceof GlobalSearchScope)) return true;
-      return visitFiles(baseDir, own, name, (GlobalSearchScope)searchScope, element, consumer);
+      return visitFiles(baseDir, own, name, word, (GlobalSearchScope)searchScope, element, consumer);
     };
   }
 
-  /** Without a word index, the other files of the scope under the project's folder whose text holds the name are walked. */
-  private static boolean visitFiles(@NotNull VirtualFile current, @Nullable VirtualFile own, @NotNull String name, @NotNull GlobalSearchScope scope,
-                                    @NotNull PsiElement target, @NotNull Processor<? super PsiReference> consumer) {
+  /**
+   * Without a word index, the other files of the scope under the project's folder whose text holds the name are walked; a file's
+   * text is its document's where it has one (edits not yet saved included).
+   */
+  private static boolean visitFiles(@NotNull VirtualFile current, @Nullable VirtualFile own, @NotNull String name, @Nullable String word,
+                                    @NotNull GlobalSearchScope scope, @NotNull PsiElement target, @NotNull Processor<? super PsiReference> consumer) {
     if (current.isDirectory()) {
       for (VirtualFile child : current.getChildren()) {
-        if (!visitFiles(child, own, name, scope, target, consumer)) return false;
+        if (!visitFiles(child, own, name, word, scope, target, consumer)) return false;
       }
       return true;
     }
     if (current.equals(own) || !scope.contains(current)) return true;
+    Document document = FileDocumentManager.getInstance().getCachedDocument(current);
     try {
-      if (!VfsUtilCore.loadText(current).contains(name)) return true;
+      if (!(document != null ? document.getText() : VfsUtilCore.loadText(current)).contains(name)) return true;
     }
     catch (java.io.IOException e) {
       return true;
     }
     PsiFile file = PsiManager.getInstance(target.getProject()).findFile(current);
-    return file == null || visit(file, target, consumer);
+    return file == null || visit(file, target, word, consumer);
   }
 
-  private static boolean visit(@NotNull PsiElement current, @NotNull PsiElement target, @NotNull Processor<? super PsiReference> consumer) {
+  /** The references to the target in the element: where a word is given, those whose range holds one of its occurrences. */
+  private static boolean visit(@NotNull PsiElement current, @NotNull PsiElement target, @Nullable String word,
+                               @NotNull Processor<? super PsiReference> consumer) {
+    if (word != null) {
+      return PsiSearchHelper.getInstance(target.getProject()).processElementsWithWord((element, offsetInElement) -> {
+        for (PsiReference reference : element.getReferences()) {
+          if (reference.getRangeInElement().contains(offsetInElement) && reference.isReferenceTo(target) && !consumer.process(reference)) return false;
+        }
+        return true;
+      }, new LocalSearchScope(current), word, UsageSearchContext.IN_CODE, true);
+    }
     for (PsiReference reference : current.getReferences()) {
       if (reference.isReferenceTo(target) && !consumer.process(reference)) return false;
     }
     for (PsiElement child = current.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (!visit(child, target, consumer)) return false;
+      if (!visit(child, target, null, consumer)) return false;
     }
     return true;
   }

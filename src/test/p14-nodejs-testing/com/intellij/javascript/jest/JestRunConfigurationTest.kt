@@ -82,6 +82,8 @@ class JestRunConfigurationTest {
     val consoleText = (descriptor.executionConsole as SMTRunnerConsoleView).editor.document.text
     assertTrue("  console.log\n    adding\n" in consoleText && "at Object.log (math.test.js:2:" in consoleText, consoleText)
     assertTrue(printed.toString().lines().any { it.startsWith("link: math.test.js:2:") && it.contains("$testFile:2:") }, printed.toString())
+    // the failed test's message and diff print without their colour escapes
+    assertTrue("Expected: 1\nReceived: 2\n" in consoleText, consoleText)
     val root = (descriptor.executionConsole as SMTRunnerConsoleView).resultsViewer.root as SMTestProxy
     val fileSuite = root.children.single()
     assertEquals("math.test.js", fileSuite.name)

@@ -206,7 +206,7 @@ public final class ES6PsiUtil {
           if (name.equals(variable.getName())) results.add(new PsiElementResolveResult(variable));
         }
       }
-      else if (child instanceof JSPsiElementBase element && name.equals(element.getName())) {
+      else if (child instanceof PsiNamedElement element && name.equals(element.getName())) {
         results.add(new PsiElementResolveResult(element));
       }
     }

@@ -11,7 +11,6 @@ import com.intellij.lang.javascript.service.JSLanguageServiceExecutor;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -114,11 +113,11 @@ public abstract class FlowJSServerService extends JSAsyncLanguageServiceBase {
   }
 
   /**
-   * Stops the server; the next request starts a new one.
+   * Stops the server and starts a new one, since the manager hands out started services only.
    */
   public void shutdown() {
-    JSLanguageServiceExecutor process = getProcessIfCreated();
-    if (process != null) Disposer.dispose(process);
+    restart(false);
+    startServer();
   }
 
   @Override

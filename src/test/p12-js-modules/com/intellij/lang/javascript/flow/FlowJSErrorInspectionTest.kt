@@ -7,6 +7,7 @@ import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.lang.javascript.library.JSPredefinedLibraryManager
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiDocumentManager
@@ -107,7 +108,7 @@ class FlowJSErrorInspectionTest {
       file.accept(inspection.buildVisitor(batch, false))
     }
     assertEquals(listOf("\"x\" Cannot assign"), batch.results.map { "${it.psiElement.text} ${it.descriptionTemplate}" })
-    FlowJSServerManager.getInstance(project).allServers.forEach { it.shutdown() }
+    FlowJSServerManager.getInstance(project).allServers.forEach { Disposer.dispose(it) }
   }
 
   @Test

@@ -151,7 +151,7 @@ class VitestRunConfigurationTest {
   }
 
   @Test
-  fun `the vitest configuration's editor shows its options in the options field`(@TempDir dir: Path) {
+  fun `the vitest configuration's editor shows its options in the options field and applies what is typed there`(@TempDir dir: Path) {
     val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
     val configuration = VitestConfigurationType.instance.createTemplateConfiguration(project) as VitestRunConfiguration
     configuration.settings = VitestRunSettings.Builder(vitestOptions = "--run").build()
@@ -161,7 +161,15 @@ class VitestRunConfigurationTest {
     val panel = editor.component
     val field = UIUtil.uiTraverser(panel).filterIsInstance<JLabel>().single { it.text == "Vitest options:" }.labelFor
     panel.addNotify()
-    assertEquals("--run", UIUtil.findComponentOfType(field, JTextArea::class.java)?.text)
+    val area = UIUtil.findComponentOfType(field, JTextArea::class.java)!!
+    assertEquals("--run", area.text)
+    area.append(" --silent")
+    editor.applyTo(configuration)
+    assertEquals("--run --silent", configuration.settings.vitestOptions)
+    // reset again, the shown field shows the configuration's options
+    configuration.settings = VitestRunSettings.Builder(vitestOptions = "--watch").build()
+    editor.resetFrom(configuration)
+    assertEquals("--watch", area.text)
   }
 
   @Test

@@ -1,9 +1,11 @@
 // Stand-in for the host platform's SMTRunnerConsoleView: the console of a test run; attached to a process, it reads the run's output into the test tree its results viewer holds.
 package com.intellij.execution.testframework.sm.runner.ui;
 
+import com.intellij.execution.process.AnsiEscapeDecoder;
 import com.intellij.execution.process.ProcessEvent;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.process.ProcessListener;
+import com.intellij.execution.process.ProcessOutputTypes;
 import com.intellij.execution.testframework.sm.SMCustomMessagesParsing;
 import com.intellij.execution.testframework.sm.runner.GeneralTestEventsProcessor;
 import com.intellij.execution.testframework.sm.runner.OutputToGeneralTestEventsConverter;
@@ -26,7 +28,7 @@ public class SMTRunnerConsoleView extends BaseTestsOutputConsoleView {
 
   /**
    * Hands the output to the properties' own converter (or a plain one) that builds the test tree, and prints what the host's
-   * test console shows of it: the output that is no service message, and each failed test's message and stack trace.
+   * test console shows of it: the output that is no service message, and each failed test's message and stack trace, their colour escapes decoded.
    */
   @Override
   public void attachToProcess(@NotNull ProcessHandler processHandler) {
@@ -48,7 +50,8 @@ public class SMTRunnerConsoleView extends BaseTestsOutputConsoleView {
       @Override
       public void onTestFailed(@NotNull SMTestProxy test) {
         String stacktrace = test.getStacktrace();
-        print(test.getErrorMessage() + "\n" + (stacktrace != null ? stacktrace + "\n" : ""), ConsoleViewContentType.ERROR_OUTPUT);
+        new AnsiEscapeDecoder().escapeText(test.getErrorMessage() + "\n" + (stacktrace != null ? stacktrace + "\n" : ""), ProcessOutputTypes.STDERR,
+                                           (text, attributes) -> print(text, ConsoleViewContentType.getConsoleViewType(attributes)));
       }
     });
     converter.setProcessor(processor);

@@ -4,6 +4,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.impl.source.tree.CompositePsiElement;
 import com.intellij.psi.tree.IElementType;
@@ -25,10 +26,11 @@ public class JSElementImpl extends CompositePsiElement implements JSElement {
     return DialectDetector.calculateJSLanguage(this);
   }
 
-  /** Puts a copy of newElement where element stands in its parent and returns the copy. */
+  /** Puts a copy of newElement where element stands in its parent, brings the edit into the file's document and returns the copy. */
   public static @NotNull PsiElement replaceInParent(@NotNull PsiElement element, @NotNull PsiElement newElement) {
     ASTNode copy = newElement.getNode().copyElement();
     element.getParent().getNode().replaceChild(element.getNode(), copy);
+    PsiDocumentManager.treeEdited(copy.getPsi().getContainingFile());
     return copy.getPsi();
   }
 }

@@ -1,5 +1,7 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
+import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.documentation.JSDocumentationUtils;
@@ -34,10 +36,12 @@ import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.util.JSDestructuringContext;
 import com.intellij.lang.javascript.psi.util.JSDestructuringUtil;
+import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -49,7 +53,7 @@ import org.jetbrains.annotations.Nullable;
  * its written type (a JavaScript variable or parameter also the type its JSDoc comment gives), or else the type of its
  * initializer (a variable) or value (an object literal's property); a reference has the types of what it resolves to, narrowed
  * by the type guards on the way to it; a call the written return type of the function called, or else the types of the
- * expressions it returns; a {@code new} expression the instance type of the class it names; a literal its primitive type. The
+ * expressions it returns; a {@code new} expression the instance type of the class it names (an imported one too); a literal its primitive type. The
  * types of other elements are taken from the evaluation cache, so an element met again while it is being evaluated adds
  * nothing. The framework handlers add their types to a reference (the reference its own qualifier) and to a call (its method
  * expression the qualifier), as additional types.
@@ -101,7 +105,7 @@ public class JSTypeEvaluator {
     if (!(callExpression.getMethodExpression() instanceof JSReferenceExpression methodExpression)) return;
     addFrameworkTypes(callExpression, methodExpression);
     for (PsiElement target : JSResolveResult.resolveReference(methodExpression)) {
-      if (callExpression instanceof JSNewExpression && target instanceof JSClass jsClass) {
+      if (callExpression instanceof JSNewExpression && getImportedElement(target, methodExpression) instanceof JSClass jsClass) {
         addType(jsClass.getJSType());
         continue;
       }
@@ -121,6 +125,16 @@ public class JSTypeEvaluator {
         }
       }
     }
+  }
+
+  /**
+   * What the element stands for where it is an import, as for the ES6 import handler: an alias what its specifier imports, an
+   * import specifier or binding the declaration its module exports; any other element itself.
+   */
+  private static @NotNull PsiElement getImportedElement(@NotNull PsiElement element, @NotNull PsiElement context) {
+    if (element instanceof ES6ImportSpecifierAlias alias && alias.findSpecifierElement() != null) element = alias.findSpecifierElement();
+    Collection<PsiElement> exported = ES6PsiUtil.expandElements(context, List.of(element));
+    return JSStubBasedPsiTreeUtil.calculateTargetElement(exported.isEmpty() ? element : exported.iterator().next());
   }
 
   private void evaluateDeclarationTypes(@NotNull PsiElement declaration) {

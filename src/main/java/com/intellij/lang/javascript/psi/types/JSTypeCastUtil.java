@@ -85,14 +85,14 @@ public final class JSTypeCastUtil {
     if (targetName != null && targetName.equals(JSTypeUtils.getQualifiedNameMatchingType(type, false))) {
       return AssignableResult.STRICT_ASSIGNABLE;
     }
-    if (!target.isTypeScript()) {
-      return AssignableResult.STRICT_NOT_ASSIGNABLE;
-    }
     // Primitive values of different kinds (number, string) never fit each other, whatever members their library types have;
-    // a literal (5) is of its primitive's kind.
+    // a literal (5) is of its primitive's kind, and fits its primitive's type in JavaScript too.
     JSType typeKind = type instanceof JSPrimitiveLiteralType ? ((JSPrimitiveLiteralType<?>)type).asPrimitiveType() : type;
     if (isPrimitiveValueType(target) && isPrimitiveValueType(typeKind) && target.getClass() != typeKind.getClass()) {
       return AssignableResult.STRICT_NOT_ASSIGNABLE;
+    }
+    if (!target.isTypeScript()) {
+      return toStrictAssignable(typeKind != type && target.getClass() == typeKind.getClass());
     }
     return toStrictAssignable(areMembersAssignable(target.asRecordType(), type.asRecordType(), processingContext));
   }

@@ -3,6 +3,7 @@ package com.intellij.lang.typescript.tsc.types
 import com.intellij.lang.ecmascript6.psi.JSClassExpression
 import com.intellij.lang.javascript.psi.JSElementBase
 import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSFunctionType
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
 import com.intellij.lang.javascript.psi.JSQualifiedNameImpl
 import com.intellij.lang.javascript.psi.JSType
@@ -10,14 +11,13 @@ import com.intellij.lang.javascript.psi.JSTypeTextBuilder
 import com.intellij.lang.javascript.psi.ecma6.JSComputedPropertyNameOwner
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum
-import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction
-import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunctionProperty
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory
 import com.intellij.lang.javascript.psi.types.JSContext
 import com.intellij.lang.javascript.psi.types.JSFreshObjectLiteralTypeImpl
+import com.intellij.lang.javascript.psi.types.JSFunctionTypeImpl
 import com.intellij.lang.javascript.psi.types.JSGenericTypeImpl
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory
 import com.intellij.lang.javascript.psi.types.JSRecordMemberSourceFactory
@@ -30,6 +30,7 @@ import com.intellij.lang.javascript.psi.types.JSTypeContext
 import com.intellij.lang.javascript.psi.types.JSTypeImpl
 import com.intellij.lang.javascript.psi.types.JSTypeSource
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory
+import com.intellij.lang.javascript.psi.types.TypeScriptJSFunctionTypeImpl
 import com.intellij.lang.javascript.psi.types.TypeScriptTypeParser
 import com.intellij.lang.javascript.psi.types.evaluable.JSClassExpressionType
 import com.intellij.lang.javascript.psi.types.recordImpl.ComputedPropertySignatureImpl
@@ -157,8 +158,14 @@ class TypeScriptCompilerObjectTypeImpl(
         }
       }
 
-      // an object-literal method of a .ts file is a TypeScript function too
-      is TypeScriptFunction, is TypeScriptFunctionProperty -> TypeScriptTypeParser.buildFunctionType(psiElement as JSFunction)
+      // a function, an object-literal method or a function expression: its written parameters, and the return type the compiler
+      // sends for its signature where none is written
+      is JSFunction -> TypeScriptTypeParser.buildFunctionType(psiElement).let { type ->
+        val returnType = (tscType as ObjectType).callSignatures?.singleOrNull()?.takeIf { type.returnType == null }
+                           ?.let { (project.service<TypeScriptCompilerTypeConverter>().toJSType(it) as JSFunctionType).returnType } ?: return@let type
+        if (type is TypeScriptJSFunctionTypeImpl) TypeScriptJSFunctionTypeImpl(type.source, type.genericDeclarations, type.parameters, type.thisType, returnType)
+        else JSFunctionTypeImpl(type.source, type.parameters, returnType, type.thisType)
+      }
       is JSObjectLiteralExpression -> {
         buildRecordObject(psiElement)
       }
@@ -170,15 +177,16 @@ class TypeScriptCompilerObjectTypeImpl(
   }
 
   /**
-   * Every property becomes a signature. Its type comes only from a transient symbol's resolved
-   * type; otherwise the type is left null and later inference from the member element takes over.
+   * Every property becomes a signature. Its type comes only from the resolved type in a transient
+   * symbol's or an accessor's links; otherwise the type is left null and later inference from the
+   * member element takes over.
    */
   private fun buildRecordObject(sourceElement: JSObjectLiteralExpression): JSType? {
     val members =
       (tscType as ObjectType).properties
         ?.map { symbol ->
           var computedBaseType: JSType? = null
-          if (symbol.flags.intersects(SymbolFlagsValues.Transient)) {
+          if (symbol.flags.intersects(SymbolFlagsValues.Transient or SymbolFlagsValues.Accessor)) {
             computedBaseType = (symbol as TransientSymbol).links.type?.let { project.service<TypeScriptCompilerTypeConverter>().toJSType(it) }
           }
 

@@ -37,7 +37,8 @@ import java.nio.file.Path
  * enums too, and the names of an implements list resolve to the interfaces they name, as does an imported name in a written
  * type; a member of a variable's written type (declared in the file or imported, under an alias or through a type alias), a
  * method included, and a member of a call's declared return type resolve to their declaration in that type. A member of a
- * default import (and of `new` of it) is declared in what the module's default export holds or names.
+ * default import (and of `new` of it) is declared in what the module's default export holds or names; a variable set to `new` of
+ * a default or aliased import has the members of the class imported.
  */
 class ES6ImportResolveTest {
   @Test
@@ -163,6 +164,20 @@ class ES6ImportResolveTest {
     val (make, go) = PsiTreeUtil.findChildrenOfType(psi("c.js"), JSFunction::class.java).toList()
     assertEquals(make, reference("C.make").resolve())
     assertEquals(go, reference("new C().go").resolve())
+  }
+
+  @Test
+  fun `a member of a variable set to new of an imported class resolves in the class`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("pn.js"), "export default class Pn { close() {} }\n")
+    Files.writeString(folder.resolve("b.js"), "export class Basket { fill() {} }\n")
+    Files.writeString(folder.resolve("a.js"), "import Pn from './pn';\nimport {Basket as Bk} from './b';\nconst pp = new Pn();\npp.close;\nconst k = new Bk();\nk.fill;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    fun psi(name: String) = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+    fun reference(text: String) = PsiTreeUtil.findChildrenOfType(psi("a.js"), JSReferenceExpression::class.java).single { it.text == text }
+
+    assertEquals(PsiTreeUtil.findChildOfType(psi("pn.js"), JSFunction::class.java), reference("pp.close").resolve())
+    assertEquals(PsiTreeUtil.findChildOfType(psi("b.js"), JSFunction::class.java), reference("k.fill").resolve())
   }
 
   @Test

@@ -8,8 +8,14 @@ import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.SingleRootFileViewProvider;
@@ -36,7 +42,8 @@ import static org.junit.jupiter.api.Assertions.*;
  * a reference inside a typeof check's branch has the type the check narrows to, and one after an equality with a value of
  * another type keeps its declared type. A {@code new} expression has the instance type of its class (local or imported, in
  * TypeScript and JavaScript), whose members its variable's uses resolve to; a JavaScript variable or parameter has the type its
- * JSDoc comment gives.
+ * JSDoc comment gives. A committed edit of a file's document drops the types evaluated before it (a variable kept by the reparse
+ * takes its new initializer's type).
  */
 class JSCompleteTypeEvaluationProcessorTest {
   @TempDir
@@ -50,6 +57,19 @@ class JSCompleteTypeEvaluationProcessorTest {
     JSTypeEvaluationResult first = JSEvaluationCache.getElementType(expressions.get(0), context);
     assertNotNull(first);
     assertSame(first, JSEvaluationCache.getElementType(expressions.get(0), context));
+  }
+
+  @Test
+  void aCommittedEditOfTheDocumentDropsTheCachedType() throws IOException {
+    Path path = Files.writeString(dir.resolve("e.js"), "let v = 1;\n");
+    Project project = Launcher.run(new String[]{dir.toString()}).getProject();
+    VirtualFile virtualFile = LocalFileSystem.getInstance().findFileByNioFile(path);
+    JSVariable v = PsiTreeUtil.findChildOfType(PsiManager.getInstance(project).findFile(virtualFile), JSVariable.class);
+    assertEquals("number", JSResolveUtil.getElementJSType(v).getTypeText());
+    Document document = FileDocumentManager.getInstance().getDocument(virtualFile);
+    ApplicationManager.getApplication().runWriteAction(() -> document.replaceString(8, 9, "'one'"));
+    PsiDocumentManager.getInstance(project).commitDocument(document);
+    assertEquals("string", JSResolveUtil.getElementJSType(v).getTypeText());
   }
 
   @Test

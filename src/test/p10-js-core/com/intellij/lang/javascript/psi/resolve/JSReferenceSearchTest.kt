@@ -33,7 +33,9 @@ import javax.swing.JComboBox
  * A search for a module file finds the from clause of the file that imports it. A TypeScript class, an interface and an object
  * property take a new name; a search for an exported declaration finds the import of another file, which its rename renames,
  * and a search for a method finds its calls through a typed value in another file. From the rename dialog, an interface
- * property is renamed with its uses, and a declaration named in an export list with the list's name (an alias stays).
+ * property is renamed with its uses, and a declaration named in an export list with the list's name (an alias stays, and so do
+ * its uses in a file that holds the old name); a second rename before saving finds the usages in the files' unsaved documents;
+ * an interface named in an export list is found by its importer, which its rename renames too.
  */
 class JSReferenceSearchTest {
   @Test
@@ -163,5 +165,41 @@ class JSReferenceSearchTest {
     renameFromDialog(PsiTreeUtil.findChildOfType(psi("lib.ts"), JSFunction::class.java)!!, "helper", "assist")
     assertEquals("function assist() {}\nclass Gadget {}\nexport {assist as aid, Gadget};\n", psi("lib.ts").text)
     assertEquals("import {aid, Gadget} from './lib';\nnew Gadget();\naid();\n", psi("use.ts").text)
+  }
+
+  @Test
+  fun `a rename takes the references at its name, not an alias's uses in a file that holds the name`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("m.ts"), "function fmt(n: number) { return '' + n; }\nexport {fmt as format};\n")
+    Files.writeString(folder.resolve("use.ts"), "import {format} from './m';\n// fmt\nformat(1);\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+
+    renameFromDialog(PsiTreeUtil.findChildOfType(psi("m.ts"), JSFunction::class.java)!!, "fmt", "pretty")
+    assertEquals("function pretty(n: number) { return '' + n; }\nexport {pretty as format};\n", psi("m.ts").text)
+    assertEquals("import {format} from './m';\n// fmt\nformat(1);\n", psi("use.ts").text)
+  }
+
+  @Test
+  fun `a second rename before saving finds the usages in the files' documents`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("lib.ts"), "export class Tool {}\n")
+    Files.writeString(folder.resolve("use.ts"), "import {Tool} from './lib';\nnew Tool();\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+
+    renameFromDialog(PsiTreeUtil.findChildOfType(psi("lib.ts"), JSClass::class.java)!!, "Tool", "Gadget")
+    renameFromDialog(PsiTreeUtil.findChildOfType(psi("lib.ts"), JSClass::class.java)!!, "Gadget", "Gizmo")
+    assertEquals("import {Gizmo} from './lib';\nnew Gizmo();\n", psi("use.ts").text)
+  }
+
+  @Test
+  fun `an interface exported through an export list is imported, and renamed with the list and the importer`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("m.ts"), "interface Cfg { a: number }\nexport {Cfg};\n")
+    Files.writeString(folder.resolve("u.ts"), "import {Cfg} from './m';\nlet c: Cfg;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+
+    renameFromDialog(PsiTreeUtil.findChildOfType(psi("m.ts"), JSClass::class.java)!!, "Cfg", "Config")
+    assertEquals("interface Config { a: number }\nexport {Config};\n", psi("m.ts").text)
+    assertEquals("import {Config} from './m';\nlet c: Config;\n", psi("u.ts").text)
   }
 }

@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.refactoring.inline
 
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSVariable
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil
 import com.intellij.lang.refactoring.InlineActionHandler
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -81,6 +82,19 @@ class JSInlineHandlerTest {
   fun `inline a function into its calls`(@TempDir folder: Path) {
     val text = "function square(x, y, z) {\n  return x * x + y + z;\n}\nvar area = square(n + 1, 2);\n"
     assertEquals("\nvar area = (n + 1) * (n + 1) + 2 + undefined;\n", inline(folder, text, target = ::function))
+  }
+
+  // Inlined at the call under the caret (the function stays), the call's replacement reaches the file's document at once
+  // and counts as a PSI change: the variable set to it takes the argument's type, though its type was evaluated before.
+  @Test
+  fun `inline a function at one call brings the edit into the document and the types`(@TempDir folder: Path) {
+    val text = "function pick(a) {\n  return a;\n}\nlet v = pick('one');\n"
+    val (file, editor) = open(folder, text)
+    val v = PsiTreeUtil.findChildrenOfType(file, JSVariable::class.java).last()
+    JSResolveUtil.getElementJSType(v)
+    inline(file, editor, text.lastIndexOf("pick"), function(file))
+    assertEquals("function pick(a) {\n  return a;\n}\nlet v = 'one';\n", editor.document.text)
+    assertEquals("string", JSResolveUtil.getElementJSType(v)?.typeText)
   }
 
   // Nothing changes where a usage is assigned or a private field is used outside its class (conflicts no dialog can

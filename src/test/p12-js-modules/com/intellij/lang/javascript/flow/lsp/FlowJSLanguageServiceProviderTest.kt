@@ -12,7 +12,6 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -23,15 +22,17 @@ import java.nio.file.Path
 /**
  * Job 20: the registered Flow language service provider gives the Flow server of a file's .flowconfig folder once it runs
  * (here `flow lsp` is a small node script answering initialize and shutdown); the registered restart action is enabled
- * only while a server runs, and stops it.
+ * only while a server runs, and stops it and starts a new one.
  */
 class FlowJSLanguageServiceProviderTest {
   @Test
-  fun `the provider gives the running Flow server, and the restart action stops it`(@TempDir folder: Path) {
+  fun `the provider gives the running Flow server, and the restart action runs a new one`(@TempDir folder: Path) {
     val flowProject = Files.createDirectories(folder.resolve("app"))
     Files.writeString(flowProject.resolve(".flowconfig"), "[options]\n")
     Files.writeString(flowProject.resolve("a.js"), "// @flow\nlet a: number = 1;\n")
+    val starts = folder.resolve("starts")
     val flow = Files.writeString(folder.resolve("flow"), """#!/usr/bin/env node
+      |require("fs").appendFileSync("$starts", "lsp\n");
       |let buffer = Buffer.alloc(0);
       |function send(id, result) {
       |  const body = JSON.stringify({jsonrpc: "2.0", id, result});
@@ -80,9 +81,10 @@ class FlowJSLanguageServiceProviderTest {
 
     val event = AnActionEvent.createFromDataContext("test", null, SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).build())
     action.actionPerformed(event)
-    waitFor { !server.isServiceStarted }
-    assertNull(provider.getService(file))
-    assertFalse(enabled())
+    waitFor { Files.readAllLines(starts).size == 2 && server.isServiceStarted }
+    assertEquals(2, Files.readAllLines(starts).size)
+    assertSame(server, provider.getService(file))
+    assertTrue(enabled())
     Disposer.dispose(server)
   }
 }

@@ -1,9 +1,11 @@
 package com.intellij.lang.typescript.compiler.languageService
 
+import com.intellij.openapi.util.registry.Registry
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -33,6 +35,20 @@ class DiagnosticMessageParserTest {
     assertEquals(listOf(Fragment.NotParsed("Type 'x' is not assignable to type 'y'. Did you mean 'z'?"), Fragment.NotParsed("details")),
                  items.flatMap { it.fragments })
     assertEquals(listOf(0, 2), items.map { it.indent })
+  }
+
+  // a service of another version than 5.2.2 asks for the English templates of its version; where they can't be downloaded
+  // (the address points at a closed port of this machine), the bundled templates split the message
+  @Test
+  fun `a message of another TypeScript version is split by the bundled templates`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val closedPort = ServerSocket(0).use { it.localPort }
+    Registry.get("ts.highlightCodeInErrorTooltips.diagnosticMessages.url").setValue("http://localhost:$closedPort/v\${version}.json")
+
+    val items = DiagnosticMessageWithConcatenatedItemsParser.parse("Cannot find name 'foo'.", 2304, project,
+                                                                   LanguageServiceInfo(folder.toString(), "5.0.4", null))
+
+    assertEquals(listOf(Fragment.PlainText("Cannot find name '"), Fragment.Code("foo"), Fragment.PlainText("'.")), items.single().fragments)
   }
 
   @Test

@@ -146,6 +146,26 @@ class TypeScriptServiceTsServerTest {
     }
   }
 
+  // job 8: each member of an object literal has the compiler's type: a method's and a function expression's inferred return
+  // type, an accessor's type
+  @Test
+  fun `the members of an object literal get the compiler's types`(@TempDir folder: Path) {
+    val text = "const o = {fn() { return 1 }, g: (s: string) => s.length, get h() { return 'x' }, async load(n: number) {}};\n"
+    withService(folder, text) { service, _, psiFile ->
+      ReadAction.compute<_, Throwable> { service.highlight(psiFile) }!!.get(60, TimeUnit.SECONDS)
+      val o = ReadAction.compute<_, Throwable> { PsiTreeUtil.findChildOfType(psiFile, JSVariable::class.java)!! }
+      Registry.get("typescript.compiler.evaluation").setValue(true)
+      try {
+        val facade = TypeScriptCompilerEvaluationFacade.getInstance(psiFile.project)!!
+        assertEquals("{fn: () => number; g: (s: string) => number; h: string; load: (n: number) => Promise<void>}",
+                     ReadAction.compute<_, Throwable> { facade.getTypeFromService(o)!!.typeText })
+      }
+      finally {
+        Registry.get("typescript.compiler.evaluation").setValue(false)
+      }
+    }
+  }
+
   // job 9: with the service running, the registered status bar widget's menu opens with the compile submenu; its entry for
   // the project's tsconfig compiles the project through the service
   @Test

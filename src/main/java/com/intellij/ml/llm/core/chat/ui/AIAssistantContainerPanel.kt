@@ -34,7 +34,7 @@ class AIAssistantContainerPanel(private val project: Project, private val dispos
   internal val exceptionHandler: AIAssistantExceptionHandler = AIAssistantExceptionHandler(project, AIAssistantServiceScope.getScope(project))
 
   val focusedChatManager: FocusedChatSessionHost = object : FocusedChatSessionHost {
-    override fun focusChatSession(chatSession: ChatSession) = show(chatPanel(chatSession))
+    override fun focusChatSession(chatSession: ChatSession) = if (noAccount()) goToPanel(null) else show(chatPanel(chatSession))
   }
 
   init {
@@ -46,7 +46,7 @@ class AIAssistantContainerPanel(private val project: Project, private val dispos
    * unless another panel was shown while it was created.
    */
   fun goToPanel(panel: JComponent?) {
-    if (panel != null || GrazieJbaAuthService.getInstance().authState.value == GrazieJbaAuthService.AuthState.NO_JBA) {
+    if (panel != null || noAccount()) {
       show(panel ?: AIAssistantLoginPanel(project))
       return
     }
@@ -62,9 +62,11 @@ class AIAssistantContainerPanel(private val project: Project, private val dispos
     ((content as? AIAssistantChatPanel)?.input?.focusableComponent ?: content)?.requestFocusInWindow()
   }
 
+  private fun noAccount(): Boolean = GrazieJbaAuthService.getInstance().authState.value == GrazieJbaAuthService.AuthState.NO_JBA
+
   /**
    * Starts a chat for the request placed in the chat input: its first message is sent at once, or waits in the
-   * chat's input for the user.
+   * chat's input for the user. With no account signed in, the login panel shows instead.
    */
   private fun startPlacedChat() {
     val chatInput = AIAssistantChatInput.getInstance(project)
@@ -72,6 +74,7 @@ class AIAssistantContainerPanel(private val project: Project, private val dispos
     val context = chatInput.context ?: return
     val send = chatInput.sent
     AIAssistantServiceScope.getScope(project).launch {
+      if (noAccount()) return@launch withContext(Dispatchers.EDT) { goToPanel(null) }
       val session = ChatSessionHost.getInstance(project).createChatSession(context)
       val panel = withContext(Dispatchers.EDT) { chatPanel(session).also { show(it) } }
       if (!send) {

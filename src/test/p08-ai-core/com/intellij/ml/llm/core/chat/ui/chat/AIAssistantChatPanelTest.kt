@@ -126,8 +126,24 @@ class AIAssistantChatPanelTest {
   }
 
   @Test
+  fun `with no account explaining code shows the login panel`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val container = openToolWindow(project)
+    waitFor { container.content != null }
+    val shown = container.content
+    val file = PsiFileFactory.getInstance(project).createFileFromText("a.txt", PlainTextLanguage.INSTANCE, "val a = 1\n")!!
+    val editor = EditorFactory.getInstance().createEditor(EditorFactory.getInstance().createDocument("val a = 1\n"), project)
+
+    ExplainCodeChatIntention().invoke(project, editor, file)
+
+    waitFor { container.content !== shown }
+    assertEquals(AIAssistantLoginPanel::class.java, container.content!!.javaClass)
+  }
+
+  @Test
   fun `explaining code behind the licence check opens a chat that shows the refusal`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    signIn(GrazieJbaAuthService.AuthState.GRAZIE_PRO)
     val container = openToolWindow(project)
     val text = "val a = 1\n"
     val file = PsiFileFactory.getInstance(project).createFileFromText("a.txt", PlainTextLanguage.INSTANCE, text)!!
