@@ -1,6 +1,5 @@
 package com.intellij.lang.javascript.flow.lsp
 
-import com.intellij.execution.process.OSProcessHandler
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.lang.javascript.JavaScriptBundle
 import com.intellij.lang.javascript.flow.FlowJSSettingsManager
@@ -9,6 +8,7 @@ import com.intellij.lang.javascript.service.protocol.JSLanguageServiceConnector
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.project.Project
 
+import java.io.OutputStream
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -65,8 +65,20 @@ class FlowJSLanguageServerConnector(private val project: Project, private val co
     params.rootUri = toURI(config.configDirectory)
     params.capabilities = ClientCapabilities()
     initializeFuture = languageServer.initialize(params)
-    // The handler is not started: the process's output belongs to the LSP reader.
-    return OSProcessHandler(process, commandLine.commandLineString)
+    // The process's output belongs to the LSP reader: the handler reads none, stops the process and tells when it has ended.
+    return object : ProcessHandler() {
+      init {
+        process.onExit().thenAccept { notifyProcessTerminated(it.exitValue()) }
+      }
+
+      override fun destroyProcessImpl() = process.destroy()
+
+      override fun detachProcessImpl() = notifyProcessDetached()
+
+      override fun detachIsDefault(): Boolean = false
+
+      override fun getProcessInput(): OutputStream = process.outputStream
+    }
   }
 
   /**
