@@ -33,11 +33,17 @@ public class ES6ImportHandlerImpl extends JSImportHandler {
     int dot = name.indexOf('.');
     PsiElement local = JSStubBasedPsiTreeUtil.resolveLocally(dot < 0 ? name : name.substring(0, dot), context, false);
     if (local == null) return super.resolveMainElementName(name, context, jsContext);
-    // an alias stands for what its specifier imports
-    if (local instanceof ES6ImportSpecifierAlias alias && alias.findSpecifierElement() != null) local = alias.findSpecifierElement();
-    // an imported name stands for what its module exports under that name, where the module is found
-    Collection<PsiElement> exported = ES6PsiUtil.expandElements(context, List.of(local));
-    PsiElement target = JSStubBasedPsiTreeUtil.calculateTargetElement(exported.isEmpty() ? local : exported.iterator().next());
+    PsiElement target = getImportedElement(local, context);
     return new JSTypeResolveResult(dot < 0 ? List.of(target) : JSResolveUtil.findDeclarationsByQualifiedName(target, name.substring(dot + 1)));
+  }
+
+  /**
+   * What the element stands for where it is an import: an alias what its specifier imports, an imported name what its module
+   * exports under that name, where the module is found; any other element itself.
+   */
+  public static @NotNull PsiElement getImportedElement(@NotNull PsiElement element, @NotNull PsiElement context) {
+    if (element instanceof ES6ImportSpecifierAlias alias && alias.findSpecifierElement() != null) element = alias.findSpecifierElement();
+    Collection<PsiElement> exported = ES6PsiUtil.expandElements(context, List.of(element));
+    return JSStubBasedPsiTreeUtil.calculateTargetElement(exported.isEmpty() ? element : exported.iterator().next());
   }
 }

@@ -1,8 +1,7 @@
 package com.intellij.lang.javascript.psi.resolve;
 
-import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
-import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.DialectDetector;
+import com.intellij.lang.javascript.ecmascript6.ES6ImportHandlerImpl;
 import com.intellij.lang.javascript.dialects.JSDialectSpecificHandlersFactory;
 import com.intellij.lang.javascript.documentation.JSDocumentationUtils;
 import com.intellij.lang.javascript.frameworks.JSFrameworkSpecificHandler;
@@ -36,12 +35,10 @@ import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.util.JSDestructuringContext;
 import com.intellij.lang.javascript.psi.util.JSDestructuringUtil;
-import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -105,7 +102,7 @@ public class JSTypeEvaluator {
     if (!(callExpression.getMethodExpression() instanceof JSReferenceExpression methodExpression)) return;
     addFrameworkTypes(callExpression, methodExpression);
     for (PsiElement target : JSResolveResult.resolveReference(methodExpression)) {
-      if (callExpression instanceof JSNewExpression && getImportedElement(target, methodExpression) instanceof JSClass jsClass) {
+      if (callExpression instanceof JSNewExpression && ES6ImportHandlerImpl.getImportedElement(target, methodExpression) instanceof JSClass jsClass) {
         addType(jsClass.getJSType());
         continue;
       }
@@ -125,16 +122,6 @@ public class JSTypeEvaluator {
         }
       }
     }
-  }
-
-  /**
-   * What the element stands for where it is an import, as for the ES6 import handler: an alias what its specifier imports, an
-   * import specifier or binding the declaration its module exports; any other element itself.
-   */
-  private static @NotNull PsiElement getImportedElement(@NotNull PsiElement element, @NotNull PsiElement context) {
-    if (element instanceof ES6ImportSpecifierAlias alias && alias.findSpecifierElement() != null) element = alias.findSpecifierElement();
-    Collection<PsiElement> exported = ES6PsiUtil.expandElements(context, List.of(element));
-    return JSStubBasedPsiTreeUtil.calculateTargetElement(exported.isEmpty() ? element : exported.iterator().next());
   }
 
   private void evaluateDeclarationTypes(@NotNull PsiElement declaration) {
