@@ -65,9 +65,14 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
     throw new UnsupportedOperationException("bind of " + getCanonicalText());
   }
 
+  /** A poly-variant reference is a reference to each element it resolves to. */
   @Override
   public boolean isReferenceTo(@NotNull PsiElement element) {
-    return getElement().getManager().areElementsEquivalent(resolve(), element);
+    if (!(this instanceof PsiPolyVariantReference)) return getElement().getManager().areElementsEquivalent(resolve(), element);
+    for (ResolveResult result : ((PsiPolyVariantReference)this).multiResolve(false)) {
+      if (getElement().getManager().areElementsEquivalent(result.getElement(), element)) return true;
+    }
+    return false;
   }
 
   @Override

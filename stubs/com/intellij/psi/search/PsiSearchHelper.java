@@ -1,17 +1,31 @@
-// Stand-in for the host platform's PsiSearchHelper: word search over the text of elements; no word index is kept, so only local scopes are searched and a search cost is read from the files themselves.
+// Stand-in for the host platform's PsiSearchHelper: word search over the text of elements and of the fragments the registered injectors put into them; no word index is kept, so only local scopes are searched and a search cost is read from the files themselves.
 package com.intellij.psi.search;
 
+import com.intellij.lang.Language;
+import com.intellij.lang.injection.MultiHostInjector;
+import com.intellij.lang.injection.MultiHostRegistrar;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.PsiLanguageInjectionHost;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.containers.ContainerUtil;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.annotations.NotNull;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class PsiSearchHelper {
   private static final PsiSearchHelper INSTANCE = new PsiSearchHelper();
+  private static final ExtensionPointName<MultiHostInjector> MULTI_HOST_INJECTORS = new ExtensionPointName<>("com.intellij.multiHostInjector");
 
   public enum SearchCostResult {
     ZERO_OCCURRENCES, FEW_OCCURRENCES, TOO_MANY_OCCURRENCES
@@ -22,13 +36,19 @@ public class PsiSearchHelper {
   }
 
   /**
-   * Finds each whole-word occurrence of {@code text} in the elements of a local scope and gives the processor the leaf at it, then
-   * each parent up to the scope element, with the occurrence's offset in each. The search context is not told apart.
+   * Finds each whole-word occurrence of {@code text} in the elements of a local scope, and in the fragments that the registered
+   * injectors put into them, and gives the processor the leaf at it, then each parent up to the scope element (or the fragment's
+   * file), with the occurrence's offset in each. The search context is not told apart.
    */
   public boolean processElementsWithWord(@NotNull TextOccurenceProcessor processor, @NotNull SearchScope searchScope, @NotNull String text,
                                          short searchContext, boolean caseSensitive) {
     if (!(searchScope instanceof LocalSearchScope) || text.isEmpty()) return true;
-    for (PsiElement root : ((LocalSearchScope)searchScope).getScope()) {
+    List<PsiElement> roots = new ArrayList<>();
+    for (PsiElement element : ((LocalSearchScope)searchScope).getScope()) {
+      roots.add(element);
+      roots.addAll(injectedFiles(element));
+    }
+    for (PsiElement root : roots) {
       String rootText = root.getText();
       if (rootText == null) continue;
       for (int i = 0; (i = indexOf(rootText, text, i, caseSensitive)) >= 0; i += text.length()) {
@@ -42,6 +62,41 @@ public class PsiSearchHelper {
       }
     }
     return true;
+  }
+
+  /** The fragments that the registered injectors put into the element's tree, each parsed as a file of its language. */
+  private static List<PsiFile> injectedFiles(@NotNull PsiElement element) {
+    List<PsiFile> files = new ArrayList<>();
+    PsiTreeUtil.processElements(element, context -> {
+      for (MultiHostInjector injector : MULTI_HOST_INJECTORS.getExtensionList()) {
+        if (!ContainerUtil.exists(injector.elementsToInjectIn(), type -> type.isInstance(context))) continue;
+        injector.getLanguagesToInject(new MultiHostRegistrar() {
+          private Language language;
+          private final StringBuilder fragment = new StringBuilder();
+
+          @Override
+          public @NotNull MultiHostRegistrar startInjecting(@NotNull Language language) {
+            this.language = language;
+            fragment.setLength(0);
+            return this;
+          }
+
+          @Override
+          public @NotNull MultiHostRegistrar addPlace(@Nullable String prefix, @Nullable String suffix, @NotNull PsiLanguageInjectionHost host,
+                                                      @NotNull TextRange rangeInsideHost) {
+            fragment.append(StringUtil.notNullize(prefix)).append(rangeInsideHost.substring(host.getText())).append(StringUtil.notNullize(suffix));
+            return this;
+          }
+
+          @Override
+          public void doneInjecting() {
+            ContainerUtil.addIfNotNull(files, PsiFileFactory.getInstance(element.getProject()).createFileFromText(language, fragment));
+          }
+        }, context);
+      }
+      return true;
+    });
+    return files;
   }
 
   /**

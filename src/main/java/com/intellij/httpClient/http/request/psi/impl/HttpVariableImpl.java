@@ -4,6 +4,7 @@ import com.intellij.httpClient.http.request.HttpRequestVariableSubstitutor;
 import com.intellij.httpClient.http.request.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiPolyVariantReferenceBase;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.ResolveResult;
 import com.intellij.httpClient.http.request.psi.references.HttpRequestPsiReferencesUtil;
@@ -39,5 +40,18 @@ public class HttpVariableImpl extends HttpRequestCompositeElementImpl implements
   public @Nullable PsiElement resolve() {
     ResolveResult[] results = multiResolve(false);
     return results.length == 1 ? results[0].getElement() : null;
+  }
+
+  /** A reference from the name to its declarations, as a variable in a message body has. */
+  @Override
+  public @Nullable PsiReference getReference() {
+    PsiElement identifier = getNameIdentifier();
+    if (identifier == null) return null;
+    return new PsiPolyVariantReferenceBase<HttpVariableImpl>(this, identifier.getTextRange().shiftLeft(getTextRange().getStartOffset())) {
+      @Override
+      public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
+        return HttpVariableImpl.this.multiResolve(incompleteCode);
+      }
+    };
   }
 }

@@ -10,6 +10,8 @@ import com.intellij.json.psi.JsonProperty
 import com.intellij.psi.PsiFileSystemItem
 import com.intellij.psi.PsiPolyVariantReference
 import com.intellij.psi.PsiManager
+import com.intellij.psi.search.GlobalSearchScope
+import com.intellij.psi.search.searches.ReferencesSearch
 import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.codeInsight.daemon.LineMarkerProvider
 import com.intellij.httpClient.http.request.codeInsight.HttpClientOverrideLineMarkerProvider
@@ -71,6 +73,39 @@ class HttpRequestFilePathReferencesTest {
     assertNull(user.resolve())
     assertEquals("uuid", (uuid.resolve() as HttpDynamicVariable).name)
     assertNull(nothing.resolve())
+  }
+
+  // Job 6: a search for an environment variable defined in two environments finds the body's
+  // variable, which resolves to both.
+  @Test
+  fun `a variable of two environments is found in a message body`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("http-client.env.json"), """{"dev": {"host": "localhost"}, "prod": {"host": "example.org"}}""")
+    val text = "POST http://localhost/items\n\n{\"h\": \"{{host}}\"}\n"
+    Files.writeString(folder.resolve("api.http"), text)
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val env = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("http-client.env.json"))!!)!!
+
+    for (host in PsiTreeUtil.findChildrenOfType(env, JsonProperty::class.java).filter { it.name == "host" }) {
+      val found = ReferencesSearch.search(host, GlobalSearchScope.projectScope(project)).findAll()
+      assertEquals(listOf(text.indexOf("host}}")), found.map { it.element.textRange.startOffset + it.rangeInElement.startOffset })
+    }
+  }
+
+  // Job 6: {{variables}} in a URL and a header are references: the one at the caret resolves to its
+  // declarations, and a search for a file variable finds them beside the body's; an unknown name resolves to nothing.
+  @Test
+  fun `variables in a URL and a header resolve to their declarations`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("http-client.env.json"), """{"dev": {"host": "localhost"}}""")
+    val text = "@name = ann\n\nPOST http://{{host}}/items\nX-Name: {{name}}\nX-Other: {{nothing}}\n\n{\"n\": \"{{name}}\"}\n"
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("api.http"), text))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val psiFile = PsiManager.getInstance(project).findFile(file)!!
+
+    assertEquals("\"localhost\"", (psiFile.findReferenceAt(text.indexOf("host}}"))!!.resolve() as JsonProperty).value!!.text)
+    val name = psiFile.findReferenceAt(text.indexOf("name}}"))!!.resolve() as HttpFileVariable
+    assertNull(psiFile.findReferenceAt(text.indexOf("nothing}}"))!!.resolve())
+    val found = ReferencesSearch.search(name, GlobalSearchScope.projectScope(project)).findAll()
+    assertEquals(listOf(text.indexOf("name}}"), text.lastIndexOf("name}}")), found.map { it.element.textRange.startOffset + it.rangeInElement.startOffset }.sorted())
   }
 
   // Job 6: a file variable whose value uses the environment variable of its own name gets the

@@ -28,4 +28,17 @@ class JsRequestHandlerScriptVariablesProviderTest {
     assertEquals(listOf(HttpClientCustomVariable("token")), getAllCustomDeclarationForContext("token", token).toList())
     assertEquals(emptyList<HttpClientCustomVariable>(), getAllCustomDeclarationForContext("other", other).toList())
   }
+
+  // Job 6: the same call in an inline response handler declares the variable too, through the
+  // JavaScript injected into the script; a name that nothing sets stays undeclared.
+  @Test
+  fun `an inline response handler declares the global variables it sets`(@TempDir folder: Path) {
+    val text = "POST http://localhost/login\n\n> {% client.global.set(\"tok\", response.body.token) %}\n\n###\nGET http://localhost/items\nAuthorization: {{tok}} {{other}}\n"
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("api.http"), text))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val (tok, other) = PsiTreeUtil.findChildrenOfType(PsiManager.getInstance(project).findFile(file)!!, HttpVariable::class.java).toList()
+
+    assertEquals(listOf(HttpClientCustomVariable("tok")), getAllCustomDeclarationForContext("tok", tok).toList())
+    assertEquals(emptyList<HttpClientCustomVariable>(), getAllCustomDeclarationForContext("other", other).toList())
+  }
 }
