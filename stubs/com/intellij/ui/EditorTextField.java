@@ -68,10 +68,17 @@ public class EditorTextField extends JPanel implements com.intellij.openapi.acti
     return myDocument;
   }
 
-  /** Puts [document] in the field; the editor is made anew over it on the next request. */
+  /** Puts [document] in the field; a shown field shows a new editor over it in place of the old one, else the editor is made anew on the next request. */
   public void setDocument(@NotNull Document document) {
     myDocument = document;
+    Editor old = myEditor;
     myEditor = null;
+    if (old == null || getComponentCount() == 0) return;
+    remove(old.getComponent());
+    EditorFactory.getInstance().releaseEditor(old);
+    add(getEditor().getComponent());
+    revalidate();
+    repaint();
   }
 
   /** The editor over the field's document, created on first request. */

@@ -62,7 +62,8 @@ class AIAssistantContainerPanel(private val project: Project, private val dispos
     ((content as? AIAssistantChatPanel)?.input?.focusableComponent ?: content)?.requestFocusInWindow()
   }
 
-  private fun noAccount(): Boolean = GrazieJbaAuthService.getInstance().authState.value == GrazieJbaAuthService.AuthState.NO_JBA
+  private fun noAccount(): Boolean = GrazieJbaAuthService.getInstance().authState.value
+    .let { it == GrazieJbaAuthService.AuthState.NO_JBA || it == GrazieJbaAuthService.AuthState.WAITING_FOR_JBA }
 
   /**
    * Starts a chat for the request placed in the chat input: its first message is sent at once, or waits in the

@@ -33,7 +33,7 @@ class AIAssistantChatPanelTest {
   /** The texts of the chat's messages, read on the event thread where the chat sets them (a text being set reads empty elsewhere). */
   private fun texts(chat: Component?): List<String>? {
     var texts: List<String>? = null
-    SwingUtilities.invokeAndWait { texts = (chat as? AIAssistantChatPanel)?.all(JTextArea::class.java)?.map { it.text } }
+    SwingUtilities.invokeAndWait { texts = (chat as? AIAssistantChatPanel)?.contentContainer?.all(JTextArea::class.java)?.map { it.text } }
     return texts
   }
 
@@ -126,6 +126,26 @@ class AIAssistantChatPanelTest {
   }
 
   @Test
+  fun `a second question typed into the shown input is sent too`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    signIn(GrazieJbaAuthService.AuthState.GRAZIE_PRO)
+    val container = openToolWindow(project)
+    waitFor { container.content is AIAssistantChatPanel }
+    val chat = container.content as AIAssistantChatPanel
+    SwingUtilities.invokeAndWait { chat.input.addNotify() }
+
+    for ((index, question) in listOf("One", "Two").withIndex()) {
+      SwingUtilities.invokeAndWait { chat.input.all(JTextArea::class.java).single().replaceSelection(question) }
+      chat.input.all(ActionButton::class.java).single().doClick()
+      waitFor { chat.controller.session.messages.size == 2 * index + 2 && chat.controller.session.state == ChatSessionState.Ready }
+    }
+
+    val expected = listOf("One", "AI features are turned off on this machine.", "Two", "AI features are turned off on this machine.")
+    waitFor { texts(chat) == expected }
+    assertEquals(expected, texts(chat))
+  }
+
+  @Test
   fun `with no account explaining code shows the login panel`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val container = openToolWindow(project)
@@ -138,6 +158,22 @@ class AIAssistantChatPanelTest {
 
     waitFor { container.content !== shown }
     assertEquals(AIAssistantLoginPanel::class.java, container.content!!.javaClass)
+  }
+
+  @Test
+  fun `with the account login started but not finished explaining code shows the login panel`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    signIn(GrazieJbaAuthService.AuthState.WAITING_FOR_JBA)
+    val container = openToolWindow(project)
+    waitFor { container.content != null }
+    val shown = container.content
+    val file = PsiFileFactory.getInstance(project).createFileFromText("a.txt", PlainTextLanguage.INSTANCE, "val a = 1\n")!!
+    val editor = EditorFactory.getInstance().createEditor(EditorFactory.getInstance().createDocument("val a = 1\n"), project)
+
+    ExplainCodeChatIntention().invoke(project, editor, file)
+
+    waitFor { container.content !== shown }
+    assertEquals(listOf("Log In to Your Account"), container.content!!.all(JButton::class.java).map { it.text })
   }
 
   @Test
