@@ -10,11 +10,14 @@ import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.searches.ReferencesSearch;
+import com.intellij.ui.DocumentAdapter;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.event.DocumentEvent;
+import javax.swing.text.JTextComponent;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -31,6 +34,14 @@ public class RenameDialog extends DialogWrapper {
     myNameField = new JComboBox<>(getSuggestedNames(psiElement, nameSuggestionContext));
     myNameField.setEditable(true);
     myNameField.setSelectedItem(psiElement instanceof PsiNamedElement ? ((PsiNamedElement)psiElement).getName() : "");
+    // as in the host, OK is enabled only while the name is not empty
+    ((JTextComponent)myNameField.getEditor().getEditorComponent()).getDocument().addDocumentListener(new DocumentAdapter() {
+      @Override
+      protected void textChanged(@NotNull DocumentEvent e) {
+        setOKActionEnabled(!getNewName().isEmpty());
+      }
+    });
+    setOKActionEnabled(!getNewName().isEmpty());
     setTitle("Rename");
     init();
   }

@@ -34,7 +34,7 @@ internal class SwYamlPathVariableRenameHandler : PsiElementRenameHandler() {
       findReferencesOfType<PathVariableDeclaringReference>(reference.element, reference.getReferenceText()).toList())
     val usages = findVariableUsages(declaration)
     val handler = this
-    object : RenameDialog(project, declaration.declarationPsiElement, null, CommonDataKeys.EDITOR.getData(dataContext)) {
+    object : RenameDialog(project, declaration.resolvedPsiElement ?: declaration.declarationPsiElement, null, CommonDataKeys.EDITOR.getData(dataContext)) {
       override fun doOKAction() {
         SwYamlPathVariableRenameProcessor(project, usages, handler, declaration, this).run()
         close(OK_EXIT_CODE)

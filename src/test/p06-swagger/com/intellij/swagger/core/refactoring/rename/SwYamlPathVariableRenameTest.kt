@@ -11,24 +11,31 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.refactoring.rename.NameSuggestionProvider
 import com.intellij.refactoring.rename.PsiElementRenameHandler
 import com.intellij.refactoring.rename.RenameDialog
 import com.intellij.swagger.core.refactoring.findReferenceOfType
 import com.intellij.swagger.core.refactoring.findReferencesOfType
 import com.intellij.swagger.core.refactoring.getReferenceText
 import host.Launcher
+import host.Registry
 import org.jetbrains.yaml.psi.YAMLKeyValue
 import org.jetbrains.yaml.psi.YAMLScalar
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.HeadlessException
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.JComboBox
 
 class SwYamlPathVariableRenameTest {
   @TempDir
@@ -133,5 +140,36 @@ class SwYamlPathVariableRenameTest {
     SwYamlPathVariableRenameProcessor(project, handler.findVariableUsages(declaration), handler, declaration, dialog).run()
 
     assertEquals(text.replace("itemId", "id"), PsiDocumentManager.getInstance(project).getDocument(file)!!.text)
+  }
+
+  // The registered handler opens the rename dialog over the variable, not over the path key: the dialog offers `user` (not
+  // `/users/{user}`), and an emptied name leaves OK disabled.
+  @Test
+  fun `the rename dialog offers the variable's name and refuses an empty one`() {
+    val handler = ExtensionPointName<PsiElementRenameHandler>("com.intellij.renameHandler").extensionList
+      .filterIsInstance<SwYamlPathVariableRenameHandler>().single()
+    val text = "openapi: 3.0.3\npaths:\n  /users/{user}:\n    get:\n      parameters:\n        - name: user\n          in: path\n"
+    val virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(dir.resolve("users.yaml"), text))!!
+    val file = PsiManager.getInstance(project).findFile(virtualFile)!!
+    val editor = (FileEditorManager.getInstance(project).openFile(virtualFile, true).first { it is TextEditor } as TextEditor).editor
+    editor.caretModel.moveToOffset(text.indexOf("user}") + 2)
+    val context = SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).add(CommonDataKeys.PSI_FILE, file)
+      .add(CommonDataKeys.EDITOR, editor).build()
+    // the dialog asks the name-suggestion providers about the element it renames; it cannot show headless
+    val asked = ArrayList<PsiElement>()
+    val provider = NameSuggestionProvider { element, _, _ -> asked.add(element); null }
+    Registry.registerExtension("com.intellij.nameSuggestionProvider", provider)
+    try {
+      assertThrows(HeadlessException::class.java) { handler.invoke(project, PsiElement.EMPTY_ARRAY, context) }
+    }
+    finally {
+      Registry.unregisterExtension("com.intellij.nameSuggestionProvider", provider)
+    }
+    val dialog = RenameDialog(project, asked.first(), null, editor)
+    val field = dialog.contentPanel as JComboBox<*>
+    assertEquals("user", field.editor.item)
+    field.editor.item = ""
+    assertFalse(dialog.isOKActionEnabled)
+    assertEquals(text, PsiDocumentManager.getInstance(project).getDocument(file)!!.text)
   }
 }
