@@ -2,8 +2,10 @@ package com.intellij.lang.javascript.psi.resolve;
 
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
+import com.intellij.lang.javascript.ecmascript6.ES6ImportHandlerImpl;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSNewExpression;
 import com.intellij.lang.javascript.psi.JSRecordType;
@@ -30,7 +32,8 @@ import org.jetbrains.annotations.Nullable;
  * the declaration its module exports. A qualified name `q.name` is resolved in what
  * its qualifier resolves to, when the qualifier is itself a reference (or `new q()`): the declarations named `name` inside it
  * (for a namespace import, what its module exports under `name`; for another import binding, inside what the module's default
- * export holds or names), else the declarations of the member `name` of the qualifier's type (also where it is a call).
+ * export holds or names; for an import alias, inside what it imports), else the declarations of the member `name` of the
+ * qualifier's type (also where it is a call).
  * ignorePerformanceLimits lifts the bound on how long a chain of qualifiers is followed.
  */
 public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantResolver<JSReferenceExpressionImpl> {
@@ -104,6 +107,10 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
           }
           if (exported != null) result.addAll(JSResolveUtil.findDeclarationsByQualifiedName(exported, name));
         }
+      }
+      else if (owner instanceof ES6ImportSpecifierAlias) {
+        // an alias stands for what its specifier imports
+        result.addAll(JSResolveUtil.findDeclarationsByQualifiedName(ES6ImportHandlerImpl.getImportedElement(owner, expression), name));
       }
       else {
         result.addAll(JSResolveUtil.findDeclarationsByQualifiedName(owner, name));

@@ -38,7 +38,8 @@ import java.nio.file.Path
  * type; a member of a variable's written type (declared in the file or imported, under an alias or through a type alias), a
  * method included, and a member of a call's declared return type resolve to their declaration in that type. A member of a
  * default import (and of `new` of it) is declared in what the module's default export holds or names; a variable set to `new` of
- * a default or aliased import has the members of the class imported.
+ * a default or aliased import has the members of the class imported, as have `new` of an aliased import and the alias itself
+ * (its static members).
  */
 class ES6ImportResolveTest {
   @Test
@@ -178,6 +179,21 @@ class ES6ImportResolveTest {
 
     assertEquals(PsiTreeUtil.findChildOfType(psi("pn.js"), JSFunction::class.java), reference("pp.close").resolve())
     assertEquals(PsiTreeUtil.findChildOfType(psi("b.js"), JSFunction::class.java), reference("k.fill").resolve())
+  }
+
+  @Test
+  fun `a member of new of an aliased import, and a static one of the alias, resolve in the class imported`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("c.js"), "export class Crane { lift() {} static build() {} }\n")
+    Files.writeString(folder.resolve("a.js"), "import {Crane as Cr} from './c';\nnew Cr().lift;\nCr.build();\nCr.none;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    fun psi(name: String) = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+    fun reference(text: String) = PsiTreeUtil.findChildrenOfType(psi("a.js"), JSReferenceExpression::class.java).single { it.text == text }
+
+    val (lift, build) = PsiTreeUtil.findChildrenOfType(psi("c.js"), JSFunction::class.java).toList()
+    assertEquals(lift, reference("new Cr().lift").resolve())
+    assertEquals(build, reference("Cr.build").resolve())
+    assertEquals(null, reference("Cr.none").resolve())
   }
 
   @Test
