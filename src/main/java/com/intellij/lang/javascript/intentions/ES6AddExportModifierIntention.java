@@ -4,6 +4,7 @@ import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
 import com.intellij.lang.javascript.psi.JSNamedElement;
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
@@ -31,11 +32,11 @@ public final class ES6AddExportModifierIntention {
   }
 
   /**
-   * Whether the element is a named declaration that can be exported: a function (not a function expression), a class,
-   * enum or type alias, or a variable.
+   * Whether the element is a named declaration not yet exported that can be exported: a function (not a function
+   * expression), a class, enum or type alias, or a variable.
    */
   static boolean isAcceptableElement(@Nullable JSNamedElement element) {
-    return element != null && !StringUtil.isEmpty(element.getName()) &&
+    return element != null && !StringUtil.isEmpty(element.getName()) && !(element instanceof JSPsiElementBase base && base.isExported()) &&
            (element instanceof JSFunction && !(element instanceof JSFunctionExpression) || element instanceof JSClass || element instanceof JSVariable);
   }
 }

@@ -23,7 +23,7 @@ public interface JSReferenceExpression extends JSQualifiedExpression, JSElvisOwn
   default @NotNull PsiElement handleElementRename(@NotNull String newElementName) {
     PsiElement nameElement = getReferenceNameElement();
     if (nameElement != null) {
-      nameElement.replace(JSChangeUtil.createTokenElement(this, JSTokenTypes.IDENTIFIER, newElementName));
+      nameElement.replace(JSChangeUtil.createTokenElement(this, newElementName.startsWith("#") ? JSTokenTypes.PRIVATE_IDENTIFIER : JSTokenTypes.IDENTIFIER, newElementName));
     }
     return this;
   }

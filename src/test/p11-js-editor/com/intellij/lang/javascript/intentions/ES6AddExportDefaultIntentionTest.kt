@@ -15,8 +15,7 @@ import java.nio.file.Path
 
 class ES6AddExportDefaultIntentionTest {
   // Job 18: the registered intention is offered on a top-level function's name (not inside its body, nor in a module
-  // that has a default export already) and makes the function the module's default export. The files are TypeScript:
-  // a .js file here is plain JavaScript 1.5 (no language level picks ES6 for it), which has no export declarations.
+  // that has a default export already) and makes the function the module's default export.
   @Test
   fun `add export default turns a top-level function into the default export`(@TempDir folder: Path) {
     val text = "function foo() {\n  bar();\n}\n"
@@ -39,5 +38,22 @@ class ES6AddExportDefaultIntentionTest {
 
     intention.invoke(project, editor, psiFile)
     assertEquals(exported, psiFile.text)
+  }
+
+  @Test
+  fun `a JavaScript class becomes the default export, an exported declaration is not offered it`(@TempDir folder: Path) {
+    val texts = mapOf("stove.js" to "class Stove {}\n", "bake.js" to "export function bake() {}\n", "kiln.ts" to "export class Kiln {}\n")
+    texts.forEach { (name, text) -> Files.writeString(folder.resolve(name), text) }
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val intention: IntentionAction = ExtensionPointName<IntentionAction>("com.intellij.intentionAction").extensionList.filterIsInstance<ES6AddExportDefaultIntention>().single()
+    val files = texts.keys.associateWith { PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(it))!!)!! }
+    val editors = files.mapValues { (name, file) ->
+      PlainEditor(FileDocumentManager.getInstance().getDocument(file.virtualFile)!!, project, file.virtualFile, false)
+        .also { it.caretModel.moveToOffset(file.text.indexOf(name.substringBefore('.'), ignoreCase = true)) }
+    }
+
+    assertEquals(listOf(true, false, false), texts.keys.map { intention.isAvailable(project, editors[it]!!, files[it]!!) })
+    intention.invoke(project, editors["stove.js"]!!, files["stove.js"]!!)
+    assertEquals("export default class Stove {}\n", editors["stove.js"]!!.document.text)
   }
 }

@@ -13,6 +13,7 @@ import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.stubs.impl.JSNamedObjectStubBase;
 import com.intellij.lang.javascript.psi.types.JSContext;
@@ -29,7 +30,7 @@ import java.util.List;
 /**
  * PSI of an ES6 class declaration.
  */
-public class ES6ClassImpl extends StubBasedPsiElementBase<ES6ClassStub> implements ES6Class, JSElementBase {
+public class ES6ClassImpl extends StubBasedPsiElementBase<ES6ClassStub> implements ES6Class, JSElementBase, JSAttributeListOwner {
   public ES6ClassImpl(@NotNull ASTNode node) {
     super(node);
   }
@@ -42,6 +43,11 @@ public class ES6ClassImpl extends StubBasedPsiElementBase<ES6ClassStub> implemen
   @Override
   public @Nullable String getName() {
     return getStub() instanceof JSNamedObjectStubBase<?> stub ? stub.getName() : ES6Class.super.getName();
+  }
+
+  @Override
+  public @Nullable JSAttributeList getAttributeList() {
+    return ES6Class.super.getAttributeList();
   }
 
   /** The dialect of the file or of the nearest JavaScript element above, as JavaScript elements take it. */

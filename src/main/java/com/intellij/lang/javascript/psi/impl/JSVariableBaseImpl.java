@@ -111,7 +111,7 @@ public class JSVariableBaseImpl<T extends JSVariableStub<? extends P>, P extends
   public PsiElement setName(@NotNull String name) {
     ASTNode nameNode = getNode().findChildByType(IDENTIFIER_TOKENS_SET);
     if (nameNode == null) throw new IncorrectOperationException("A variable without a name is not renamed: " + name);
-    nameNode.getPsi().replace(JSChangeUtil.createTokenElement(this, JSTokenTypes.IDENTIFIER, name));
+    nameNode.getPsi().replace(JSChangeUtil.createTokenElement(this, name.startsWith("#") ? JSTokenTypes.PRIVATE_IDENTIFIER : JSTokenTypes.IDENTIFIER, name));
     return this;
   }
 

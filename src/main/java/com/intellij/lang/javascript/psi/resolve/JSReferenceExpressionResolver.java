@@ -9,6 +9,7 @@ import com.intellij.lang.javascript.psi.JSNewExpression;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.impl.JSReferenceExpressionImpl;
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
 import com.intellij.psi.PsiElement;
@@ -16,6 +17,7 @@ import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveResult;
 import com.intellij.psi.impl.source.resolve.ResolveCache;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -85,6 +87,14 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
         if (!exported.isEmpty()) return new ArrayList<>(exported);
       }
       return local != null ? List.of(local) : List.of();
+    }
+    if (name.startsWith("#")) {
+      // a private name is a member of a class around the reference, whatever the qualifier
+      for (JSClass owner = PsiTreeUtil.getParentOfType(expression, JSClass.class); owner != null; owner = PsiTreeUtil.getParentOfType(owner, JSClass.class)) {
+        List<PsiElement> members = new ArrayList<>(owner.findPrivateMembersByName(name));
+        if (!members.isEmpty()) return members;
+      }
+      return List.of();
     }
     if (!myIgnorePerformanceLimits && depth >= MAX_QUALIFIER_DEPTH) return List.of();
     List<PsiElement> result = new ArrayList<>();

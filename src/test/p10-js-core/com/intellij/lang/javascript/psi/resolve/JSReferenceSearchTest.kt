@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.psi.resolve
 
 import com.intellij.lang.ecmascript6.psi.ES6FromClause
+import com.intellij.lang.javascript.psi.JSField
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.lang.javascript.psi.JSReferenceExpression
@@ -35,7 +36,8 @@ import javax.swing.JComboBox
  * and a search for a method finds its calls through a typed value in another file. From the rename dialog, an interface
  * property is renamed with its uses, and a declaration named in an export list with the list's name (an alias stays, and so do
  * its uses in a file that holds the old name); a second rename before saving finds the usages in the files' unsaved documents;
- * an interface named in an export list is found by its importer, which its rename renames too.
+ * an interface named in an export list is found by its importer, which its rename renames too. A private field's uses
+ * (`this.#name`) are found and renamed with it.
  */
 class JSReferenceSearchTest {
   @Test
@@ -201,5 +203,17 @@ class JSReferenceSearchTest {
     renameFromDialog(PsiTreeUtil.findChildOfType(psi("m.ts"), JSClass::class.java)!!, "Cfg", "Config")
     assertEquals("interface Config { a: number }\nexport {Config};\n", psi("m.ts").text)
     assertEquals("import {Config} from './m';\nlet c: Config;\n", psi("u.ts").text)
+  }
+
+  @Test
+  fun `a private field is found at its uses and renamed with them`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("a.js"), "class Lamp { #lit = 0; on() { this.#lit = 1; return this.#lit; } }\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("a.js"))!!)!!
+    val field = PsiTreeUtil.findChildOfType(file, JSField::class.java)!!
+
+    assertEquals(2, ReferencesSearch.search(field, GlobalSearchScope.allScope(project)).findAll().size)
+    renameFromDialog(field, "#lit", "#glow")
+    assertEquals("class Lamp { #glow = 0; on() { this.#glow = 1; return this.#glow; } }\n", file.text)
   }
 }
