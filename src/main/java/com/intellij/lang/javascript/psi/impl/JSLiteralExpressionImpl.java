@@ -1,13 +1,17 @@
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.stubs.JSLiteralExpressionStub;
+import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.stubs.IStubElementType;
 
 import org.jetbrains.annotations.NotNull;
@@ -46,6 +50,14 @@ public class JSLiteralExpressionImpl extends JSStubElementImpl<JSLiteralExpressi
     if (stub != null) return stub.getSignificantValue();
     String text = getText();
     return isQuotedLiteral() ? StringUtil.unquoteString(text) : text;
+  }
+
+  /** The argument of a require call refers to its module as an import's from clause does, the last segment to the module's file. */
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    JSCallExpression call = JSUtils.findCallExprByArg(this);
+    return call != null && call.isRequireCall()
+           ? JSFileReferencesUtil.createImportExportFromClauseReferences(this, 1, getText(), null) : PsiReference.EMPTY_ARRAY;
   }
 
   @Override

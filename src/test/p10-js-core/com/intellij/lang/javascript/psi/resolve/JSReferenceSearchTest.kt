@@ -35,7 +35,8 @@ import javax.swing.JComboBox
  * and a search for a method finds its calls through a typed value in another file. From the rename dialog, an interface
  * property is renamed with its uses, and a declaration named in an export list with the list's name (an alias stays, and so do
  * its uses in a file that holds the old name); a second rename before saving finds the usages in the files' unsaved documents;
- * an interface named in an export list is found by its importer, which its rename renames too.
+ * an interface named in an export list is found by its importer, which its rename renames too. A module file renamed from the
+ * dialog is renamed in its importers' paths (also in a require call's), which keep it without its extension where they had none.
  */
 class JSReferenceSearchTest {
   @Test
@@ -165,6 +166,20 @@ class JSReferenceSearchTest {
     renameFromDialog(PsiTreeUtil.findChildOfType(psi("lib.ts"), JSFunction::class.java)!!, "helper", "assist")
     assertEquals("function assist() {}\nclass Gadget {}\nexport {assist as aid, Gadget};\n", psi("lib.ts").text)
     assertEquals("import {aid, Gadget} from './lib';\nnew Gadget();\naid();\n", psi("use.ts").text)
+  }
+
+  @Test
+  fun `a module file renamed from the dialog is renamed in the paths that name it with or without its extension`(@TempDir folder: Path) {
+    val importers = mapOf("a.js" to "import {a} from './%s.js';\n", "b.js" to "import {a} from './%s';\n",
+                          "c.js" to "const o = require('./%s');\n", "sub/d.js" to "import {a} from '../%s';\n")
+    Files.createDirectories(folder.resolve("sub"))
+    Files.writeString(folder.resolve("old.js"), "export const a = 1;\n")
+    importers.forEach { (name, text) -> Files.writeString(folder.resolve(name), text.format("old")) }
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+
+    renameFromDialog(psi("old.js"), "old.js", "new.js")
+    assertEquals(importers.mapValues { it.value.format("new") }, importers.mapValues { psi(it.key).text })
   }
 
   @Test

@@ -3,6 +3,7 @@ package com.intellij.psi.impl.source.resolve.reference.impl.providers;
 
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.io.FileUtilRt;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementResolveResult;
@@ -10,6 +11,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.ResolveResult;
+import com.intellij.psi.impl.source.resolve.reference.impl.CachingReference;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -150,9 +152,14 @@ public class FileReference implements PsiPolyVariantReference {
     return results.length == 1 && results[0].getElement() instanceof PsiFileSystemItem item ? item : null;
   }
 
+  /** Writes the new name in place of this segment; a segment that leaves out its file's extension leaves out the new one's. */
   @Override
   public PsiElement handleElementRename(@NotNull String newElementName) {
-    throw new UnsupportedOperationException("rename of " + getCanonicalText());
+    PsiFileSystemItem target = resolve();
+    String name = target == null ? myText : target.getName();
+    String newText = !myText.equals(name) && myText.equals(FileUtilRt.getNameWithoutExtension(name))
+                     ? FileUtilRt.getNameWithoutExtension(newElementName) : newElementName;
+    return CachingReference.getManipulator(getElement()).handleContentChange(getElement(), myRange, newText);
   }
 
   @Override
