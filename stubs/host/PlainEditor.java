@@ -97,7 +97,13 @@ public class PlainEditor extends com.intellij.openapi.editor.impl.EditorImpl imp
   @Override
   public synchronized @NotNull JComponent getContentComponent() {
     if (myTextArea == null) {
-      myTextArea = new JTextArea(myDocument.getText());
+      myTextArea = new JTextArea(myDocument.getText()) {
+        // as the host's editor refuses keys over a read-only document, the area takes no typed text there
+        @Override
+        public boolean isEditable() {
+          return super.isEditable() && myDocument.isWritable();
+        }
+      };
       myTextArea.setEditable(!myViewer);
       myScrollPane = new JScrollPane(myTextArea);
       // the area and the document stay in step: what is typed changes the document, a document change shows in the area

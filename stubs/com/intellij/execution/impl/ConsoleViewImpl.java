@@ -60,8 +60,9 @@ public class ConsoleViewImpl extends JPanel implements ConsoleView, com.intellij
     return this;
   }
 
+  /** Prints from any thread, one print at a time. */
   @Override
-  public void print(@NotNull String text, @NotNull ConsoleViewContentType contentType) {
+  public synchronized void print(@NotNull String text, @NotNull ConsoleViewContentType contentType) {
     int startLine = Math.max(myDocument.getLineCount() - 1, 0);
     myDocument.insertString(myDocument.getTextLength(), text);
     updateFoldings(startLine, Math.max(myDocument.getLineCount() - 1, 0));

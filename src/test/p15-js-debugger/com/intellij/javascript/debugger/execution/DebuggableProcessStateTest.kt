@@ -3,6 +3,7 @@ package com.intellij.javascript.debugger.execution
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.configurations.RunProfile
+import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessListener
 import com.intellij.execution.runners.ExecutionEnvironment
@@ -22,6 +23,7 @@ import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
+import javax.swing.text.JTextComponent
 
 class DebuggableProcessStateTest {
   private class NodeConfiguration(override val inputPath: String?, override val effectiveExePath: String?,
@@ -71,6 +73,37 @@ class DebuggableProcessStateTest {
       assertTrue(result.processHandler.waitFor(20000))
       assertTrue(output.contains("hello"), output.toString())
       assertSame(configuration, (result.executionConsole as DataProvider).getData(LangDataKeys.RUN_PROFILE.name))
+    }
+    finally {
+      result.processHandler.destroyProcess()
+    }
+  }
+
+  @Test
+  fun `the shown console takes the process's two streams at once and its area shows all of its document`(@TempDir folder: Path) {
+    val node = findNode()
+    assumeTrue(node != null, "node is not installed")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    Files.writeString(folder.resolve("app.js"), "for (let i = 0; i < 300; i++) { console.log('out ' + i); console.error('err ' + i) }\n")
+    val configuration = NodeConfiguration("app.js", node, folder.toString())
+    val result = NodeState(configuration, ExecutionEnvironment(project, configuration))
+      .execute(DebugPortConfigurator.new(ServerSocket(0).use { it.localPort })).blockingGet(10, TimeUnit.SECONDS)!!
+    val console = result.executionConsole as ConsoleViewImpl
+    console.component // shown, as the run window shows it
+    val output = StringBuffer()
+    result.processHandler.addProcessListener(object : ProcessListener {
+      override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) {
+        output.append(event.text)
+      }
+    })
+    result.processHandler.startNotify()
+    try {
+      val deadline = System.currentTimeMillis() + 20000
+      while (!output.contains("Process finished with exit code 0") && System.currentTimeMillis() < deadline) Thread.sleep(10)
+      assertTrue(output.contains("Process finished with exit code 0"), output.toString())
+      val text = console.editor.document.text
+      assertEquals(600, text.lines().count { it.matches(Regex("(out|err) \\d+")) }, text)
+      assertEquals(text, (console.editor.contentComponent as JTextComponent).text)
     }
     finally {
       result.processHandler.destroyProcess()
