@@ -1,5 +1,6 @@
-// Stand-in for the host platform's toolbar implementation: a JPanel with one button per action of a group, rebuilt when the
-// target is set; a button performs its action (a popup group shows its actions) with the data context of the target component.
+// Stand-in for the host platform's toolbar implementation: a JPanel with one button (or the action's own component) per action of a
+// group, updated when the target is set and every half second while shown; a button performs its action (a popup group shows its
+// actions) with the data context of the target component.
 package host;
 
 import com.intellij.openapi.actionSystem.*;
@@ -16,6 +17,8 @@ public class PlainActionToolbar implements ActionToolbar {
   private JComponent myTargetComponent;
   private int myLayoutPolicy = NOWRAP_LAYOUT_POLICY;
   private final java.util.List<ActionToolbarListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+  private final java.util.Map<AnAction, Presentation> myPresentations = new java.util.HashMap<>();
+  private final java.util.Map<AnAction, JComponent> myComponents = new java.util.HashMap<>();
 
   public PlainActionToolbar(@NotNull String place, @NotNull ActionGroup group, boolean horizontal) {
     myPlace = place;
@@ -24,6 +27,12 @@ public class PlainActionToolbar implements ActionToolbar {
     myPanel.putClientProperty(TOOLBAR_PROPERTY, this);
     if (!horizontal) myPanel.setLayout(new BoxLayout(myPanel, BoxLayout.Y_AXIS));
     updateActionsImmediately();
+    // as in the host, a shown toolbar updates its actions again while the user works
+    Timer timer = new Timer(500, e -> updateActionsImmediately());
+    myPanel.addHierarchyListener(e -> {
+      if (myPanel.isShowing()) timer.start();
+      else timer.stop();
+    });
   }
 
   private @NotNull DataContext dataContext() {
@@ -68,29 +77,46 @@ public class PlainActionToolbar implements ActionToolbar {
 
   @Override
   public void updateActionsImmediately() {
-    myPanel.removeAll();
+    java.util.List<JComponent> shown = new java.util.ArrayList<>();
     for (AnAction action : myGroup.getChildren(null)) {
       if (action instanceof Separator) continue;
-      AnActionEvent event = AnActionEvent.createFromAnAction(action, null, myPlace, dataContext());
-      action.update(event);
-      if (!event.getPresentation().isVisible()) continue;
-      JButton button = new JButton(event.getPresentation().getText(), event.getPresentation().getIcon());
-      button.setToolTipText(event.getPresentation().getDescription());
-      button.setEnabled(event.getPresentation().isEnabled());
-      button.addActionListener(e -> {
-        AnActionEvent performEvent = AnActionEvent.createFromAnAction(action, null, myPlace, dataContext());
-        action.update(performEvent);
-        if (!performEvent.getPresentation().isEnabled()) return;
-        if (action instanceof ActionGroup group && group.isPopup() && !performEvent.getPresentation().isPerformGroup()) {
-          com.intellij.openapi.ui.popup.JBPopupFactory.getInstance()
-            .createActionGroupPopup(null, group, performEvent.getDataContext(), com.intellij.openapi.ui.popup.JBPopupFactory.ActionSelectionAid.SPEEDSEARCH, true).showUnderneathOf(button);
-        }
-        else action.actionPerformed(performEvent);
-      });
-      myPanel.add(button);
+      Presentation presentation = myPresentations.computeIfAbsent(action, a -> a.getTemplatePresentation().clone());
+      action.update(new AnActionEvent(null, dataContext(), myPlace, presentation, ActionManager.getInstance(), 0));
+      if (!presentation.isVisible()) continue;
+      JComponent component = myComponents.computeIfAbsent(action, a -> createComponent(a, presentation));
+      if (action instanceof com.intellij.openapi.actionSystem.ex.CustomComponentAction custom) custom.updateCustomComponent(component, presentation);
+      else {
+        JButton button = (JButton)component;
+        button.setText(presentation.getText());
+        button.setIcon(presentation.getIcon());
+        button.setToolTipText(presentation.getDescription());
+        button.setEnabled(presentation.isEnabled());
+      }
+      shown.add(component);
+    }
+    if (!shown.equals(java.util.Arrays.asList(myPanel.getComponents()))) {
+      myPanel.removeAll();
+      for (JComponent component : shown) myPanel.add(component);
     }
     myPanel.revalidate();
     for (ActionToolbarListener listener : myListeners) listener.actionsUpdated();
+  }
+
+  /** The action's own component, or a button that performs the action (a popup group shows its actions). */
+  private @NotNull JComponent createComponent(@NotNull AnAction action, @NotNull Presentation presentation) {
+    if (action instanceof com.intellij.openapi.actionSystem.ex.CustomComponentAction custom) return custom.createCustomComponent(presentation, myPlace);
+    JButton button = new JButton();
+    button.addActionListener(e -> {
+      AnActionEvent performEvent = AnActionEvent.createFromAnAction(action, null, myPlace, dataContext());
+      action.update(performEvent);
+      if (!performEvent.getPresentation().isEnabled()) return;
+      if (action instanceof ActionGroup group && group.isPopup() && !performEvent.getPresentation().isPerformGroup()) {
+        com.intellij.openapi.ui.popup.JBPopupFactory.getInstance()
+          .createActionGroupPopup(null, group, performEvent.getDataContext(), com.intellij.openapi.ui.popup.JBPopupFactory.ActionSelectionAid.SPEEDSEARCH, true).showUnderneathOf(button);
+      }
+      else action.actionPerformed(performEvent);
+    });
+    return button;
   }
 
   @Override

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 
-public abstract class ComboBoxAction extends AnAction {
+public abstract class ComboBoxAction extends AnAction implements CustomComponentAction {
   protected @Nullable String myPopupTitle;
   private boolean mySmallVariant = true;
 
@@ -65,6 +65,13 @@ public abstract class ComboBoxAction extends AnAction {
 
   public @NotNull JComponent createCustomComponent(@NotNull Presentation presentation, @NotNull String place) {
     return createComboBoxButton(presentation);
+  }
+
+  /** The combo button, alone or inside the component the action made, shows the presentation's text. */
+  @Override
+  public void updateCustomComponent(@NotNull JComponent component, @NotNull Presentation presentation) {
+    ComboBoxButton button = com.intellij.util.ui.UIUtil.findComponentOfType(component, ComboBoxButton.class);
+    if (button != null) button.setText(presentation.getText());
   }
 
   protected @NotNull ComboBoxButton createComboBoxButton(@NotNull Presentation presentation) {

@@ -11,6 +11,7 @@ import com.intellij.ml.llm.core.chat.session.ChatSessionHost
 import com.intellij.ml.llm.core.chat.session.ChatSessionStorage
 import com.intellij.ml.llm.core.chat.session.SimpleChat
 import com.intellij.ml.llm.core.chat.ui.chat.AIAssistantChatMessageView
+import com.intellij.ml.llm.core.chat.ui.chat.AIAssistantInputWithButton
 import com.intellij.ml.llm.core.chat.ui.chat.AI_ASSISTANT_INPUT_LEFT
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
@@ -25,6 +26,7 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import host.Launcher
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -36,6 +38,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.awt.Component
 import java.awt.Container
 import java.nio.file.Path
+import javax.swing.AbstractButton
 import javax.swing.JComponent
 import javax.swing.JList
 import javax.swing.SwingUtilities
@@ -173,5 +176,24 @@ class PromptLibraryTest {
     val onMessage = update("AIAssistant.ToolWindow.Chat.Message", DataManager.getInstance().getDataContext(view))
     assertTrue(onMessage.isVisible && onMessage.isEnabled)
     EditorFactory.getInstance().releaseEditor(editor)
+  }
+
+  // Issue 80: the chat input's toolbar updates its buttons again while the user works (what its timer runs while it
+  // shows), so the Save as Prompt button it shows turns enabled once a question is typed.
+  @Test
+  fun `the chat input's save as prompt button follows the typed question`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val disposable = Disposer.newDisposable()
+    SwingUtilities.invokeAndWait {
+      val input = AIAssistantInputWithButton(project, disposable)
+      val toolbar = toolbar(input, AI_ASSISTANT_INPUT_LEFT)
+      val button = components(toolbar.component).filterIsInstance<AbstractButton>().single { it.text == "Save as Prompt" }
+      assertFalse(button.isEnabled)
+      val editor = DataManager.getInstance().getDataContext(input).getData(PlatformDataKeys.EDITOR.name) as Editor
+      ApplicationManager.getApplication().runWriteAction { editor.document.setText("Explain this") }
+      toolbar.updateActionsImmediately()
+      assertTrue(button.isEnabled)
+    }
+    Disposer.dispose(disposable)
   }
 }
