@@ -110,12 +110,11 @@ public interface PsiElement extends UserDataHolder, Iconable {
     return leaf == null ? null : leaf.getPsi();
   }
 
-  /** The reference of the innermost element at the offset (within this element) whose reference range holds the offset. */
+  /** The first reference whose range holds the offset, read from each reference of the elements at the offset, innermost first (within this element). */
   default @Nullable PsiReference findReferenceAt(int offset) {
     int start = getTextRange().getStartOffset();
     for (PsiElement element = findElementAt(offset); element != null; element = element.getParent()) {
-      PsiReference reference = element.getReference();
-      if (reference != null) {
+      for (PsiReference reference : element.getReferences()) {
         int referenceStart = element.getTextRange().getStartOffset() - start + reference.getRangeInElement().getStartOffset();
         if (referenceStart <= offset && offset <= referenceStart + reference.getRangeInElement().getLength()) return reference;
       }

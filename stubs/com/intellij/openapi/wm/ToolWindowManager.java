@@ -58,7 +58,7 @@ public class ToolWindowManager {
     return myToolWindows.computeIfAbsent(task.getId(), id -> new PanelToolWindow(myProject, id));
   }
 
-  /** A tool window of the frame-less host: its component is a panel that nothing displays. */
+  /** A tool window of the frame-less host: its component is a panel that nothing displays, which answers the project as the project's frame does. */
   private static final class PanelToolWindow implements ToolWindow {
     private final JPanel myComponent = new JPanel(new BorderLayout());
     private final Project myProject;
@@ -68,6 +68,7 @@ public class ToolWindowManager {
     private PanelToolWindow(@NotNull Project project, @NotNull String id) {
       myProject = project;
       myId = id;
+      com.intellij.ide.DataManager.registerDataProvider(myComponent, dataId -> com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.is(dataId) ? project : null);
     }
 
     @Override

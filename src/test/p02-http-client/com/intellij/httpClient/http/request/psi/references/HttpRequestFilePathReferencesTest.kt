@@ -6,6 +6,9 @@ import com.intellij.httpClient.http.request.psi.HttpFileVariable
 import com.intellij.httpClient.http.request.psi.HttpMessageBody
 import com.intellij.httpClient.http.request.psi.HttpOutputFilePath
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.codeInsight.TargetElementUtil
+import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.json.psi.JsonProperty
 import com.intellij.psi.PsiFileSystemItem
 import com.intellij.psi.PsiPolyVariantReference
@@ -73,6 +76,25 @@ class HttpRequestFilePathReferencesTest {
     assertNull(user.resolve())
     assertEquals("uuid", (uuid.resolve() as HttpDynamicVariable).name)
     assertNull(nothing.resolve())
+  }
+
+  // Issue 84: go to declaration from the caret on a body's variable or an output path finds the element's reference
+  // that holds the caret.
+  @Test
+  fun `the caret on a body variable or an output path finds its declaration`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("http-client.env.json"), """{"dev": {"host": "localhost"}, "prod": {"host": "example.org"}}""")
+    Files.createDirectories(folder.resolve("saved"))
+    Files.writeString(folder.resolve("saved/out.json"), "{}")
+    val text = "POST http://localhost/items\n\n{\"h\": \"{{host}}\"}\n\n>> saved/out.json\n"
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("api.http"), text))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(file)!!, project)
+
+    editor.caretModel.moveToOffset(text.indexOf("host}}"))
+    val host = TargetElementUtil.findReference(editor) as PsiPolyVariantReference
+    assertEquals(listOf("\"localhost\"", "\"example.org\""), host.multiResolve(false).map { (it.element as JsonProperty).value!!.text })
+    editor.caretModel.moveToOffset(text.indexOf("out.json"))
+    assertEquals(folder.resolve("saved/out.json").toString(), (TargetElementUtil.findReference(editor)!!.resolve() as PsiFileSystemItem).virtualFile.path)
   }
 
   // Job 6: a search for an environment variable defined in two environments finds the body's

@@ -2,6 +2,7 @@ package com.intellij.ml.llm.core.chat.promptLibrary
 
 import com.intellij.ide.DataManager
 import com.intellij.ml.llm.core.AIAssistantForbiddenException
+import com.intellij.ml.llm.core.chat.AIAssistantToolWindowFactory
 import com.intellij.ml.llm.core.chat.promptLibrary.core.AIAssistantPrompt
 import com.intellij.ml.llm.core.chat.promptLibrary.core.AIAssistantPromptLibraryService
 import com.intellij.ml.llm.core.chat.promptLibrary.settings.AIAssistantPromptLibraryConfigurable
@@ -11,8 +12,10 @@ import com.intellij.ml.llm.core.chat.session.ChatSessionHost
 import com.intellij.ml.llm.core.chat.session.ChatSessionStorage
 import com.intellij.ml.llm.core.chat.session.SimpleChat
 import com.intellij.ml.llm.core.chat.ui.chat.AIAssistantChatMessageView
+import com.intellij.ml.llm.core.chat.ui.chat.AIAssistantChatPanel
 import com.intellij.ml.llm.core.chat.ui.chat.AIAssistantInputWithButton
 import com.intellij.ml.llm.core.chat.ui.chat.AI_ASSISTANT_INPUT_LEFT
+import com.intellij.ml.llm.core.grazieAPI.GrazieJbaAuthService
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionToolbar
@@ -37,6 +40,7 @@ import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 import java.awt.Component
 import java.awt.Container
+import java.awt.HeadlessException
 import java.nio.file.Path
 import javax.swing.AbstractButton
 import javax.swing.JComponent
@@ -195,5 +199,30 @@ class PromptLibraryTest {
       assertTrue(button.isEnabled)
     }
     Disposer.dispose(disposable)
+  }
+
+  // Issue 84: in the chat tool window the button gets the project from the tool window, so pressing it opens the
+  // Prompt Library dialog (which cannot show headless) where it threw for want of a project.
+  @Test
+  fun `the chat tool window's save as prompt button opens the prompt library`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val auth = GrazieJbaAuthService.getInstance()
+    waitFor { auth.isInitialized.value }
+    auth.mutableAuthState.value = GrazieJbaAuthService.AuthState.GRAZIE_PRO
+    try {
+      AIAssistantToolWindowFactory.getToolWindow(project)!!.activate(null)
+      val container = AIAssistantToolWindowFactory.getContent(project)!!
+      waitFor { container.content is AIAssistantChatPanel }
+      SwingUtilities.invokeAndWait {
+        val input = (container.content as AIAssistantChatPanel).input
+        input.setText("Explain this")
+        val toolbar = toolbar(input, AI_ASSISTANT_INPUT_LEFT).also { it.updateActionsImmediately() }
+        val button = components(toolbar.component).filterIsInstance<AbstractButton>().single { it.text == "Save as Prompt" }
+        assertThrows<HeadlessException> { button.doClick() }
+      }
+    }
+    finally {
+      auth.mutableAuthState.value = GrazieJbaAuthService.AuthState.NO_JBA
+    }
   }
 }
