@@ -4,7 +4,6 @@ package com.intellij.psi.search.searches;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.io.FileUtilRt;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
@@ -81,8 +80,8 @@ public final class ReferencesSearch {
       if (file != null && (own == null || own instanceof LightVirtualFile || searchScope.contains(file)) && !visit(file, element, word, consumer)) return false;
       VirtualFile baseDir = element.getProject().getBaseDir();
       if (name == null || baseDir == null || !(searchScope instanceof GlobalSearchScope)) return true;
-      // a file's name is looked for without its extension, which a path may leave out
-      return visitFiles(baseDir, own, element instanceof PsiFile ? FileUtilRt.getNameWithoutExtension(name) : name, word,
+      // a file's name is looked for up to its first dot: a path may leave out its extension, which may hold dots (".d.ts")
+      return visitFiles(baseDir, own, element instanceof PsiFile ? name.split("\\.")[0] : name, word,
                         (GlobalSearchScope)searchScope, element, consumer);
     };
   }

@@ -6,12 +6,14 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry
 import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.refactoring.rename.RenameDialog
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.JComboBox
 
 /** Job 11: the module names in jest.mock() and its kin refer to their modules, as the registered contributor gives them. */
 class JestReferenceContributorTest {
@@ -29,5 +31,17 @@ class JestReferenceContributorTest {
       ReferenceProvidersRegistry.getReferencesFromProviders(literal).mapNotNull { (it.resolve() as? PsiFile)?.name }
     }
     assertEquals(listOf(listOf("math.js"), listOf("math.js"), emptyList()), targets)
+  }
+
+  @Test
+  fun `the rename dialog on a module renames the names jest mocks it by`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("cart.js"), "exports.total = 1;\n")
+    Files.writeString(dir.resolve("cart.test.js"), "jest.mock('./cart');\nconst cart = jest.requireActual('./cart');\n")
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(dir.resolve(name))!!)!!
+    val dialog = object : RenameDialog(project, psi("cart.js"), null, null) { fun ok() = doOKAction() }
+    (dialog.contentPanel as JComboBox<*>).editor.item = "basket.js"
+    dialog.ok()
+    assertEquals("jest.mock('./basket');\nconst cart = jest.requireActual('./basket');\n", psi("cart.test.js").text)
   }
 }

@@ -12,7 +12,9 @@ import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
 import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.util.ArrayUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -52,12 +54,17 @@ public class JSLiteralExpressionImpl extends JSStubElementImpl<JSLiteralExpressi
     return isQuotedLiteral() ? StringUtil.unquoteString(text) : text;
   }
 
-  /** The argument of a require call refers to its module as an import's from clause does, the last segment to the module's file. */
+  /**
+   * The argument of a require call refers to its module as an import's from clause does, the last segment to the module's file;
+   * then come the references of the registered reference providers.
+   */
   @Override
   public PsiReference @NotNull [] getReferences() {
     JSCallExpression call = JSUtils.findCallExprByArg(this);
+    PsiReference[] fromProviders = ReferenceProvidersRegistry.getReferencesFromProviders(this);
     return call != null && call.isRequireCall()
-           ? JSFileReferencesUtil.createImportExportFromClauseReferences(this, 1, getText(), null) : PsiReference.EMPTY_ARRAY;
+           ? ArrayUtil.mergeArrays(JSFileReferencesUtil.createImportExportFromClauseReferences(this, 1, getText(), null), fromProviders)
+           : fromProviders;
   }
 
   @Override

@@ -7,11 +7,13 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.refactoring.rename.RenameDialog
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
+import javax.swing.JComboBox
 import kotlin.io.path.createDirectories
 import kotlin.io.path.writeText
 
@@ -47,5 +49,17 @@ class JSReferencePathUpdaterTest {
   @Test
   fun `an extension written in the import stays written`(@TempDir folder: Path) {
     assertEquals("import {a} from './new.js';\n", renameTarget(folder, "./old.js", "new.js"))
+  }
+
+  @Test
+  fun `the rename dialog on a declaration file renames the imports with and without its two-dot extension`(@TempDir folder: Path) {
+    write(folder, "types/shape.d.ts", "export interface Shape {}\n")
+    write(folder, "a.ts", "import {Shape} from './types/shape';\nimport {Shape as S} from './types/shape.d.ts';\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun psi(path: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve(path).toString())!!)!!
+    val dialog = object : RenameDialog(project, psi("types/shape.d.ts"), null, null) { fun ok() = doOKAction() }
+    (dialog.contentPanel as JComboBox<*>).editor.item = "form.d.ts"
+    dialog.ok()
+    assertEquals("import {Shape} from './types/form';\nimport {Shape as S} from './types/form.d.ts';\n", psi("a.ts").text)
   }
 }

@@ -152,13 +152,18 @@ public class FileReference implements PsiPolyVariantReference {
     return results.length == 1 && results[0].getElement() instanceof PsiFileSystemItem item ? item : null;
   }
 
-  /** Writes the new name in place of this segment; a segment that leaves out its file's extension leaves out the new one's. */
+  /**
+   * Writes the new name in place of this segment; a segment that leaves out its file's extension (".js", ".d.ts") leaves out the
+   * same extension of the new name, or the new name's last one.
+   */
   @Override
   public PsiElement handleElementRename(@NotNull String newElementName) {
     PsiFileSystemItem target = resolve();
     String name = target == null ? myText : target.getName();
-    String newText = !myText.equals(name) && myText.equals(FileUtilRt.getNameWithoutExtension(name))
-                     ? FileUtilRt.getNameWithoutExtension(newElementName) : newElementName;
+    String leftOut = name.startsWith(myText + ".") ? name.substring(myText.length()) : null;
+    String newText = leftOut == null ? newElementName
+                     : newElementName.endsWith(leftOut) ? newElementName.substring(0, newElementName.length() - leftOut.length())
+                     : FileUtilRt.getNameWithoutExtension(newElementName);
     return CachingReference.getManipulator(getElement()).handleContentChange(getElement(), myRange, newText);
   }
 
