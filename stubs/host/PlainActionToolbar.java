@@ -1,6 +1,6 @@
 // Stand-in for the host platform's toolbar implementation: a JPanel with one button (or the action's own component) per action of a
-// group, updated when the target is set and every half second while shown; a button performs its action (a popup group shows its
-// actions) with the data context of the target component.
+// group (a horizontal toolbar's in one row), updated when the target is set and every half second while shown; a button performs its
+// action (a popup group shows its actions) with the data context of the target component and the click as its input event.
 package host;
 
 import com.intellij.openapi.actionSystem.*;
@@ -23,7 +23,18 @@ public class PlainActionToolbar implements ActionToolbar {
   public PlainActionToolbar(@NotNull String place, @NotNull ActionGroup group, boolean horizontal) {
     myPlace = place;
     myGroup = group;
-    myPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+    // as in the host, a horizontal toolbar keeps its actions on one row, each at its preferred size
+    myPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0) {
+      @Override
+      public void layoutContainer(java.awt.Container target) {
+        int x = target.getInsets().left;
+        for (java.awt.Component component : target.getComponents()) {
+          java.awt.Dimension size = component.getPreferredSize();
+          component.setBounds(x, (target.getHeight() - size.height) / 2, size.width, size.height);
+          x += size.width;
+        }
+      }
+    });
     myPanel.putClientProperty(TOOLBAR_PROPERTY, this);
     if (!horizontal) myPanel.setLayout(new BoxLayout(myPanel, BoxLayout.Y_AXIS));
     updateActionsImmediately();
@@ -107,7 +118,10 @@ public class PlainActionToolbar implements ActionToolbar {
     if (action instanceof com.intellij.openapi.actionSystem.ex.CustomComponentAction custom) return custom.createCustomComponent(presentation, myPlace);
     JButton button = new JButton();
     button.addActionListener(e -> {
-      AnActionEvent performEvent = AnActionEvent.createFromAnAction(action, null, myPlace, dataContext());
+      // as in the host, the click is the event's input event (a click by the program clicks the button's corner)
+      java.awt.event.InputEvent click = java.awt.EventQueue.getCurrentEvent() instanceof java.awt.event.InputEvent input ? input
+        : new java.awt.event.MouseEvent(button, java.awt.event.MouseEvent.MOUSE_CLICKED, e.getWhen(), e.getModifiers(), 0, 0, 1, false);
+      AnActionEvent performEvent = AnActionEvent.createFromAnAction(action, click, myPlace, dataContext());
       action.update(performEvent);
       if (!performEvent.getPresentation().isEnabled()) return;
       if (action instanceof ActionGroup group && group.isPopup() && !performEvent.getPresentation().isPerformGroup()) {

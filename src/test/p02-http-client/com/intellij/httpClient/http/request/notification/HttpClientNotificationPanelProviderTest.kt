@@ -17,6 +17,7 @@ import com.intellij.util.ui.UIUtil
 import com.sun.net.httpserver.HttpServer
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.net.InetAddress
@@ -95,6 +96,40 @@ class HttpClientNotificationPanelProviderTest {
       descriptor.processHandler!!.waitFor(20_000)
       val text = (descriptor.executionConsole as ConsoleViewImpl).editor.document.text
       assertEquals(1, text.split("Response code: 200 (OK)").size - 1, text)
+    }
+    finally {
+      server.stop(0)
+    }
+  }
+
+  // Issue 84: a toolbar narrower than its actions keeps them on one row; with Select Before Run chosen, Run All (clicked)
+  // shows the environments under its button and the one chosen runs the request.
+  @Test
+  fun `a narrow toolbar keeps one row and Run All asks the environment under its button`(@TempDir folder: Path) {
+    val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    server.createContext("/") { exchange -> exchange.sendResponseHeaders(200, 2); exchange.responseBody.use { it.write("ok".toByteArray()) } }
+    server.start()
+    try {
+      Files.writeString(folder.resolve("http-client.env.json"), """{"dev": {"host": "localhost:${server.address.port}"}}""")
+      val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("api.http"), "GET http://{{host}}/items\n"))!!
+      val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+      val provider = ExtensionPointName<EditorNotificationProvider>("com.intellij.editorNotificationProvider").extensionList
+        .filterIsInstance<HttpClientNotificationPanelProvider>().single()
+      val panel = provider.collectNotificationData(project, file)!!.apply(FileEditorManager.getInstance(project).openFile(file, true).single())!!
+      val bar = panel.getComponent(0) as JComponent
+      bar.setSize(bar.preferredSize.width - 10, bar.preferredSize.height)
+      bar.doLayout()
+      assertTrue(bar.components.all { it.y >= 0 && it.y + it.height <= bar.height })
+
+      HttpClientSelectedEnvironments.getInstance(project)[file] = HttpClientSelectedEnvironments.SELECT_BEFORE_RUN
+      val runAll = bar.components.filterIsInstance<AbstractButton>().single { it.text == "Run All Requests in File" }
+      SwingUtilities.invokeAndWait { runAll.doClick() }
+      val popup = JBPopupFactory.getInstance().getChildPopups(runAll).single() as ListPopupImpl
+      val entries = UIUtil.findComponentOfType(popup.content, JList::class.java)!!.model
+      SwingUtilities.invokeAndWait { popup.choose((0 until entries.size).single { (entries.getElementAt(it) as AnAction).templateText == "Run with dev environment" }) }
+      val descriptor = RunContentManager.getInstance(project).allDescriptors.single()
+      descriptor.processHandler!!.waitFor(20_000)
+      assertTrue("Response code: 200 (OK)" in (descriptor.executionConsole as ConsoleViewImpl).editor.document.text)
     }
     finally {
       server.stop(0)
