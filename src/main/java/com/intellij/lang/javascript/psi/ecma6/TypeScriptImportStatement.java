@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.psi.ecma6;
 
 import com.intellij.lang.javascript.psi.JSStatement;
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSNamedElement;
 import com.intellij.lang.typescript.psi.TypeScriptEntityName;
 import com.intellij.lang.typescript.psi.TypeScriptExternalModuleReference;
 import com.intellij.psi.PsiElement;
@@ -13,7 +14,7 @@ import java.util.Collection;
 /**
  * A TypeScript import-equals declaration: import x = require("m") or import x = A.B.
  */
-public interface TypeScriptImportStatement extends JSStatement {
+public interface TypeScriptImportStatement extends JSStatement, JSNamedElement {
   /** The identifier after {@code import}; null where the code is incomplete. */
   default @Nullable PsiElement getNameIdentifier() {
     com.intellij.lang.ASTNode name = getNode().findChildByType(com.intellij.lang.javascript.JSTokenTypes.IDENTIFIER);

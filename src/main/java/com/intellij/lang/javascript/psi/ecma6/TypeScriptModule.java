@@ -2,15 +2,18 @@ package com.intellij.lang.javascript.psi.ecma6;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
-import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSNamedElement;
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.psi.PsiElement;
+import com.intellij.util.IncorrectOperationException;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * PSI of a module node.
+ * PSI of a module node; a namespace is named by its first identifier.
  */
-public interface TypeScriptModule extends JSElement {
+public interface TypeScriptModule extends JSNamedElement {
   /** The quoted name of an external module declaration (declare module "m"), quotes included; null for a namespace. */
   @Nullable String getExternalModuleText();
 
@@ -22,6 +25,21 @@ public interface TypeScriptModule extends JSElement {
       }
     }
     return null;
+  }
+
+  /** A namespace's name; null for a module declared by a quoted name and for {@code declare global}. */
+  @Override
+  default @Nullable String getName() {
+    PsiElement nameIdentifier = isExternal() ? null : getNameIdentifier();
+    return nameIdentifier != null ? nameIdentifier.getText() : null;
+  }
+
+  @Override
+  default PsiElement setName(@NotNull String name) {
+    PsiElement nameIdentifier = isExternal() ? null : getNameIdentifier();
+    if (nameIdentifier == null) throw new IncorrectOperationException("Only a namespace is renamed: " + name);
+    nameIdentifier.replace(JSChangeUtil.createTokenElement(this, JSTokenTypes.IDENTIFIER, name));
+    return this;
   }
 
   /** Whether the module is declared by a quoted name ({@code declare module "m"}) rather than as a namespace. */

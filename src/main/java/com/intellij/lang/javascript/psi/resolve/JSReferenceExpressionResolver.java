@@ -6,11 +6,15 @@ import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.ecmascript6.ES6ImportHandlerImpl;
+import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSNewExpression;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSThisExpression;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptImportStatement;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.impl.JSReferenceExpressionImpl;
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
@@ -32,10 +36,11 @@ import org.jetbrains.annotations.Nullable;
  * Resolves a JavaScript reference expression. A plain name is resolved from the reference outward through the declarations
  * of the enclosing scopes, then in the file the reference's file is embedded in; a name imported without an alias goes on to
  * the declaration its module exports. A qualified name `q.name` is resolved in what
- * its qualifier resolves to, when the qualifier is itself a reference (or `new q()`): the declarations named `name` inside it
- * (for a namespace import, what its module exports under `name`; for another import binding, inside what the module's default
- * export holds or names; for an import alias, inside what it imports), else the declarations of the member `name` of the
- * qualifier's type (also where it is a call).
+ * its qualifier resolves to, when the qualifier is itself a reference (or `new q()`, or `this` in a class's member, which stands
+ * for the class): the declarations named `name` inside it (for a namespace import, what its module exports under `name`; for
+ * another import binding, inside what the module's default export holds or names; for an import alias or `import A = N`,
+ * inside what it imports), else the declarations of the member `name` of the qualifier's type (for `this`, its class's; also
+ * where it is a call, whose type is what the type evaluator finds where no return type is written).
  * ignorePerformanceLimits lifts the bound on how long a chain of qualifiers is followed.
  */
 public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantResolver<JSReferenceExpressionImpl> {
@@ -101,9 +106,12 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
     }
     if (!myIgnorePerformanceLimits && depth >= MAX_QUALIFIER_DEPTH) return List.of();
     List<PsiElement> result = new ArrayList<>();
-    // "new C()" has the members of the class C names; a qualifier that is no reference (a call) has only the members of its type
+    // "new C()" has the members of the class C names, "this" in a class's member those of the class; a qualifier that is no
+    // reference (a call) has only the members of its type
     JSExpression ownerExpression = qualifier instanceof JSNewExpression created ? created.getMethodExpression() : qualifier;
-    List<PsiElement> owners = ownerExpression instanceof JSReferenceExpression reference ? resolveElements(reference, depth + 1) : List.of();
+    List<PsiElement> owners = ownerExpression instanceof JSReferenceExpression reference ? resolveElements(reference, depth + 1)
+      : qualifier instanceof JSThisExpression && JSContextResolver.resolveThisReference(qualifier) instanceof JSClass thisClass
+      ? List.of(thisClass) : List.of();
     for (PsiElement owner : owners) {
       if (owner instanceof ES6ImportedBinding binding && binding.isNamespaceImport()) {
         // a namespace import stands for its module: the member is what the module exports under the name
@@ -118,8 +126,8 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
           if (exported != null) result.addAll(JSResolveUtil.findDeclarationsByQualifiedName(exported, name));
         }
       }
-      else if (owner instanceof ES6ImportSpecifierAlias) {
-        // an alias stands for what its specifier imports
+      else if (owner instanceof ES6ImportSpecifierAlias || owner instanceof TypeScriptImportStatement) {
+        // an alias stands for what its specifier imports, "import A = N" for the namespace it names
         result.addAll(JSResolveUtil.findDeclarationsByQualifiedName(ES6ImportHandlerImpl.getImportedElement(owner, expression), name));
       }
       else {
@@ -127,8 +135,14 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
       }
     }
     if (result.isEmpty()) {
-      // a qualifier declaring none of the name (a variable of a written type) has the members of its type
-      JSType type = JSResolveUtil.getExpressionJSType(qualifier);
+      // a qualifier declaring none of the name (a variable of a written type, "this" where its class inherits the name) has the
+      // members of its type; a call without a written return type, those of the type the type evaluator gives its result
+      JSType type = qualifier instanceof JSThisExpression && !owners.isEmpty() ? ((JSClass)owners.get(0)).getJSType()
+                    : JSResolveUtil.getExpressionJSType(qualifier);
+      if (type == null && qualifier instanceof JSCallExpression) {
+        JSTypeEvaluationResult evaluated = JSEvaluationCache.getElementType(qualifier, new JSEvaluateContext(qualifier.getContainingFile()));
+        type = evaluated == null || evaluated.getResults().isEmpty() ? null : evaluated.getResults().get(0).getTypeOrAdditionalType();
+      }
       JSRecordType.PropertySignature property = type != null ? type.asRecordType().findPropertySignature(name) : null;
       if (property != null) result.addAll(property.getMemberSource().getAllSourceElements());
     }

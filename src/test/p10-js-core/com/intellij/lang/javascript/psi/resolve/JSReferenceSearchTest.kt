@@ -37,7 +37,8 @@ import javax.swing.JComboBox
  * property is renamed with its uses, and a declaration named in an export list with the list's name (an alias stays, and so do
  * its uses in a file that holds the old name); a second rename before saving finds the usages in the files' unsaved documents;
  * an interface named in an export list is found by its importer, which its rename renames too. A private field's uses
- * (`this.#name`) are found and renamed with it. A module file renamed from the
+ * (`this.#name`) are found and renamed with it, and so are a member's uses through `this`, through a call's result and a
+ * namespace's member's through an `import A = N` alias. A module file renamed from the
  * dialog is renamed in its importers' paths (also in a require call's), which keep it without its extension where they had none.
  */
 class JSReferenceSearchTest {
@@ -230,5 +231,18 @@ class JSReferenceSearchTest {
     assertEquals(2, ReferencesSearch.search(field, GlobalSearchScope.allScope(project)).findAll().size)
     renameFromDialog(field, "#lit", "#glow")
     assertEquals("class Lamp { #glow = 0; on() { this.#glow = 1; return this.#glow; } }\n", file.text)
+  }
+
+  @Test
+  fun `members through this, a call's result and a namespace alias are renamed with their uses`(@TempDir folder: Path) {
+    val text = "namespace Util { export function go() {} }\nimport U = Util;\nU.go();\n" +
+               "class Crane { lift = 1; up() { return this.lift; } static build() { return new Crane(); } }\nCrane.build().lift;\n"
+    Files.writeString(folder.resolve("a.ts"), text)
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("a.ts"))!!)!!
+
+    renameFromDialog(PsiTreeUtil.findChildrenOfType(file, JSFunction::class.java).first { it.name == "go" }, "go", "run")
+    renameFromDialog(PsiTreeUtil.findChildOfType(file, JSField::class.java)!!, "lift", "hoist")
+    assertEquals(text.replace("go", "run").replace("lift", "hoist"), file.text)
   }
 }

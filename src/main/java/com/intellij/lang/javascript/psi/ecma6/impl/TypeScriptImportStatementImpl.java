@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.ecma6.impl;
 
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.lang.javascript.psi.impl.JSStubElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
@@ -11,6 +12,7 @@ import com.intellij.lang.typescript.psi.TypeScriptEntityName;
 import com.intellij.lang.typescript.psi.TypeScriptExternalModuleReference;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.IncorrectOperationException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -35,6 +37,14 @@ public class TypeScriptImportStatementImpl extends JSStubElementImpl<TypeScriptI
       if (child.getElementType() == JSTokenTypes.IDENTIFIER) return child.getText();
     }
     return null;
+  }
+
+  @Override
+  public PsiElement setName(@NotNull String name) {
+    PsiElement nameIdentifier = getNameIdentifier();
+    if (nameIdentifier == null) throw new IncorrectOperationException("An import without a name is not renamed: " + name);
+    nameIdentifier.replace(JSChangeUtil.createTokenElement(this, JSTokenTypes.IDENTIFIER, name));
+    return this;
   }
 
   /** What the references of the part after the equals sign (the entity name or the required module) resolve to. */
