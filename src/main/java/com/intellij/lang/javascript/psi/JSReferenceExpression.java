@@ -28,9 +28,12 @@ public interface JSReferenceExpression extends JSQualifiedExpression, JSElvisOwn
     return this;
   }
 
-  /** Whether the reference stands for the element: the single declaration it resolves to is the element. */
+  /** Whether the reference stands for the element: one of the declarations it resolves to is the element. */
   default boolean isReferenceTo(@NotNull PsiElement element) {
-    return element.getManager().areElementsEquivalent(resolve(), element);
+    for (ResolveResult result : multiResolve(false)) {
+      if (element.getManager().areElementsEquivalent(result.getElement(), element)) return true;
+    }
+    return false;
   }
 
   /** The expression is its own reference, so a reference search over the tree finds it. */

@@ -77,7 +77,7 @@ public class JSFunctionImpl<T extends JSStubElement<? extends JSFunction>> exten
   public PsiElement setName(@NotNull String name) {
     ASTNode nameNode = getNameNode();
     if (nameNode == null) throw new IncorrectOperationException("An anonymous function is not renamed: " + name);
-    nameNode.getPsi().replace(JSChangeUtil.createTokenElement(this, JSTokenTypes.IDENTIFIER, name));
+    nameNode.getPsi().replace(JSChangeUtil.createTokenElement(this, name.startsWith("#") ? JSTokenTypes.PRIVATE_IDENTIFIER : JSTokenTypes.IDENTIFIER, name));
     return this;
   }
 

@@ -11,6 +11,7 @@ import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSNamedElement;
 import com.intellij.lang.javascript.psi.impl.JSExpressionCodeFragmentImpl;
+import com.intellij.lang.javascript.psi.resolve.QualifiedItemProcessor;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveState;
@@ -34,6 +35,8 @@ public class JSStubBasedScopeHandler {
   public boolean processDeclarationsInScope(@NotNull PsiElement context, @NotNull PsiScopeProcessor processor, boolean includeParentScopes) {
     for (PsiElement scope = getScope(context); scope != null; scope = includeParentScopes ? getScope(scope.getParent()) : null) {
       if (!processChildren(scope, processor)) return false;
+      // a name resolved in a nearer scope hides the declarations of that name further out
+      if (processor instanceof QualifiedItemProcessor<?> resolveProcessor && resolveProcessor.getResultsIfResolveCompleted() != null) break;
       if (scope instanceof PsiFile) {
         // a code fragment also declares the elements imported into it
         if (scope instanceof JSExpressionCodeFragmentImpl fragment) {

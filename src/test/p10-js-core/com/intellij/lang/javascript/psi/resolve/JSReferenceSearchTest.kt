@@ -37,7 +37,8 @@ import javax.swing.JComboBox
  * property is renamed with its uses, and a declaration named in an export list with the list's name (an alias stays, and so do
  * its uses in a file that holds the old name); a second rename before saving finds the usages in the files' unsaved documents;
  * an interface named in an export list is found by its importer, which its rename renames too. A private field's uses
- * (`this.#name`) are found and renamed with it. A module file renamed from the
+ * (`this.#name`) are found and renamed with it, and so are a private method's. A call of an imported overloaded function, which
+ * resolves to each overload, is a reference to each and is renamed with it. A module file renamed from the
  * dialog is renamed in its importers' paths (also in a require call's), which keep it without its extension where they had none.
  */
 class JSReferenceSearchTest {
@@ -230,5 +231,19 @@ class JSReferenceSearchTest {
     assertEquals(2, ReferencesSearch.search(field, GlobalSearchScope.allScope(project)).findAll().size)
     renameFromDialog(field, "#lit", "#glow")
     assertEquals("class Lamp { #glow = 0; on() { this.#glow = 1; return this.#glow; } }\n", file.text)
+  }
+
+  @Test
+  fun `a private method and the calls of an imported overloaded function are renamed from the dialog`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("m.ts"), "export function area(r: number): number;\nexport function area(a: any) { return 0; }\nclass G { #check() {} run() { this.#check(); } }\n")
+    Files.writeString(folder.resolve("u.ts"), "import {area} from './m';\narea(1);\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+    fun function(name: String) = PsiTreeUtil.findChildrenOfType(psi("m.ts"), JSFunction::class.java).first { it.name == name }
+
+    renameFromDialog(function("area"), "area", "surface")
+    renameFromDialog(function("#check"), "#check", "#verify")
+    assertEquals("import {surface} from './m';\nsurface(1);\n", psi("u.ts").text)
+    assertTrue(psi("m.ts").text.endsWith("class G { #verify() {} run() { this.#verify(); } }\n"))
   }
 }
