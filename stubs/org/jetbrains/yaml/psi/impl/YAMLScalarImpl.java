@@ -18,4 +18,10 @@ public class YAMLScalarImpl extends YAMLValue implements YAMLScalar {
   public @NotNull String getTextValue() {
     return myTextValue;
   }
+
+  /** The references that the registered reference contributors give the scalar. */
+  @Override
+  public com.intellij.psi.PsiReference @NotNull [] getReferences() {
+    return com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(this);
+  }
 }

@@ -17,15 +17,17 @@ import com.intellij.swagger.core.model.api.SwUrl
 import com.intellij.swagger.core.providers.resolve.SwUrlPathSpecification
 import com.intellij.util.ProcessingContext
 import org.jetbrains.yaml.psi.YAMLKeyValue
+import org.jetbrains.yaml.psi.YAMLScalar
 
 /**
  * Gives each path of a YAML specification (a key under "paths") one reference per URL segment, leading to the segment's place in
  * URL space: the specification's schemes, hosts and base paths followed by the path up to that segment; a `{name}` segment also
- * gets the reference declaring its path variable.
+ * gets the reference declaring its path variable, as does each `{name}` of an OpenAPI 3 server URL.
  */
 class SwUrlPathReferenceContributor : PsiReferenceContributor() {
   override fun registerReferenceProviders(registrar: PsiReferenceRegistrar) {
     registrar.registerReferenceProvider(PlatformPatterns.psiElement(YAMLKeyValue::class.java).with(isPathInYaml), SwYamlUrlPathReferenceProvider)
+    registrar.registerReferenceProvider(PlatformPatterns.psiElement(YAMLScalar::class.java).with(isYamlOpenapi3ServerUrl), SwYamlServerUrlVariableReferenceProvider)
   }
 }
 
@@ -50,4 +52,10 @@ private object SwYamlUrlPathReferenceProvider : PsiReferenceProvider() {
       listOfNotNull(variable, UrlPathReference(keyValue, range.shiftRight(keyOffset), UrlPathReferenceUnifiedPomTarget(segmentContext, emptyList()), segmentsAfter == 0))
     }.toTypedArray()
   }
+}
+
+private object SwYamlServerUrlVariableReferenceProvider : PsiReferenceProvider() {
+  override fun getReferencesByElement(element: PsiElement, context: ProcessingContext): Array<PsiReference> =
+    Regex("\\{([^{}]+)}").findAll(element.text).mapNotNull { it.groups[1]?.range }
+      .map { PathVariableDeclaringReference(element, TextRange(it.first, it.last + 1)) }.toList().toTypedArray()
 }

@@ -142,6 +142,28 @@ class SwYamlPathVariableRenameTest {
     assertEquals(text.replace("itemId", "id"), PsiDocumentManager.getInstance(project).getDocument(file)!!.text)
   }
 
+  // With the caret on a server URL's `{region}`, the handler is offered there too and renames it with the server's `region` variable.
+  @Test
+  fun `the handler is offered with the caret on a server URL variable`() {
+    val handler = SwYamlPathVariableRenameHandler()
+    val text = "openapi: 3.0.3\nservers:\n  - url: https://{region}.example.com\n    variables:\n      region:\n        default: eu\npaths: {}\n"
+    val virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(dir.resolve("region.yaml"), text))!!
+    val file = PsiManager.getInstance(project).findFile(virtualFile)!!
+    val editor = (FileEditorManager.getInstance(project).openFile(virtualFile, true).first { it is TextEditor } as TextEditor).editor
+    editor.caretModel.moveToOffset(text.indexOf("region}") + 2)
+    val context = SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).add(CommonDataKeys.PSI_FILE, file)
+      .add(CommonDataKeys.EDITOR, editor).build()
+    assertTrue(handler.isAvailableOnDataContext(context))
+
+    val declaration = VariableDeclarationInfo(listOf(findReferenceOfType<PathVariableDeclaringReference>(context)!!))
+    val dialog = object : RenameDialog(project, declaration.declarationPsiElement, null, editor) {
+      override fun getNewName() = "zone"
+    }
+    SwYamlPathVariableRenameProcessor(project, handler.findVariableUsages(declaration), handler, declaration, dialog).run()
+
+    assertEquals(text.replace("region", "zone"), PsiDocumentManager.getInstance(project).getDocument(file)!!.text)
+  }
+
   // The registered handler opens the rename dialog over the variable, not over the path key: the dialog offers `user` (not
   // `/users/{user}`), and an emptied name leaves OK disabled.
   @Test
