@@ -281,11 +281,21 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     return result.toArray(PsiElement.EMPTY_ARRAY);
   }
 
-  /** Puts a copy of the element among the file's top-level children, after the anchor (first where the anchor is null). */
+  /**
+   * Puts a copy of the element among the file's top-level children, after the anchor (first where the anchor is null); the edit
+   * reaches the document. As the host's formatter lays out added code, the element starts a line of its own after the anchor,
+   * and white space added where white space follows the anchor already is not put in twice.
+   */
   @Override
   public PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) {
+    ASTNode next = anchor == null ? getTreeElement().getFirstChildNode() : anchor.getNode().getTreeNext();
+    if (element instanceof PsiWhiteSpace && next != null && next.getPsi() instanceof PsiWhiteSpace) return next.getPsi();
     ASTNode copy = element.getNode().copyElement();
-    getTreeElement().addChild(copy, anchor == null ? getTreeElement().getFirstChildNode() : anchor.getNode().getTreeNext());
+    getTreeElement().addChild(copy, next);
+    if (anchor != null && !(anchor instanceof PsiWhiteSpace) && !(element instanceof PsiWhiteSpace)) {
+      getTreeElement().addChild(new com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl("\n"), copy);
+    }
+    PsiDocumentManager.treeEdited(this);
     return copy.getPsi();
   }
 

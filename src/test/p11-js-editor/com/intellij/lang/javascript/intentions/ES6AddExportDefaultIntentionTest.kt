@@ -56,4 +56,20 @@ class ES6AddExportDefaultIntentionTest {
     intention.invoke(project, editors["stove.js"]!!, files["stove.js"]!!)
     assertEquals("export default class Stove {}\n", editors["stove.js"]!!.document.text)
   }
+
+  @Test
+  fun `a top-level variable is exported default after its declaration`(@TempDir folder: Path) {
+    val texts = mapOf("cool.js" to "const cool = 1\n", "pot.ts" to "const Pot = class {}\n")
+    texts.forEach { (name, text) -> Files.writeString(folder.resolve(name), text) }
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val intention: IntentionAction = ExtensionPointName<IntentionAction>("com.intellij.intentionAction").extensionList.filterIsInstance<ES6AddExportDefaultIntention>().single()
+    val results = texts.map { (name, text) ->
+      val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+      val editor = PlainEditor(FileDocumentManager.getInstance().getDocument(file.virtualFile)!!, project, file.virtualFile, false)
+      editor.caretModel.moveToOffset(text.indexOf(name.substringBefore('.'), ignoreCase = true))
+      intention.invoke(project, editor, file)
+      editor.document.text
+    }
+    assertEquals(listOf("const cool = 1\nexport default cool;\n", "const Pot = class {}\nexport default Pot;\n"), results)
+  }
 }

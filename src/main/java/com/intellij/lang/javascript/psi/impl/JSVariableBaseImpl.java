@@ -20,6 +20,7 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecma6.JSTypeDeclaration;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.util.JSDestructuringContext;
@@ -47,7 +48,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * PSI of a variable: the base of variables, fields and parameters of every dialect.
  */
-public class JSVariableBaseImpl<T extends JSVariableStub<? extends P>, P extends JSVariable> extends JSStubElementImpl<T> implements JSFieldVariable, JSElementBase, JSCachingTypeOwner {
+public class JSVariableBaseImpl<T extends JSVariableStub<? extends P>, P extends JSVariable> extends JSStubElementImpl<T> implements JSFieldVariable, JSElementBase, JSCachingTypeOwner, JSAttributeListOwner {
   /** The tokens that may spell a variable's name. */
   public static final TokenSet IDENTIFIER_TOKENS_SET = JSKeywordSets.IDENTIFIER_NAMES;
 
