@@ -7,9 +7,13 @@ import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
 import com.intellij.lang.javascript.JSExtendedLanguagesTokenSetProvider;
 import com.intellij.lang.javascript.psi.JSAssignmentExpression;
+import com.intellij.lang.javascript.psi.JSBlockStatement;
 import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSNamedElement;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.impl.JSExpressionCodeFragmentImpl;
 import com.intellij.lang.javascript.psi.resolve.QualifiedItemProcessor;
 import com.intellij.psi.PsiElement;
@@ -21,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Walks the declarations of the scopes around an element (functions, classes, modules, the file), nearest scope first,
+ * Walks the declarations of the scopes around an element (blocks, functions, classes, modules, the file), nearest scope first,
  * as a local resolve does without indexes.
  */
 public class JSStubBasedScopeHandler {
@@ -29,12 +33,15 @@ public class JSStubBasedScopeHandler {
 
   /**
    * Gives the processor each declaration of the context's scope (the context itself where it is a scope) and, where
-   * asked, of each enclosing scope up to the file; a nested scope gives only its own name, not what it declares inside.
+   * asked, of each enclosing scope up to the file; a nested scope gives only its own name, not what it declares inside (a nested
+   * block, its var and function declarations).
    * False where the processor stopped the walk.
    */
   public boolean processDeclarationsInScope(@NotNull PsiElement context, @NotNull PsiScopeProcessor processor, boolean includeParentScopes) {
     for (PsiElement scope = getScope(context); scope != null; scope = includeParentScopes ? getScope(scope.getParent()) : null) {
-      if (!processChildren(scope, processor)) return false;
+      // a bare name never names a member of a class around it, only its private names (#x in o) and what else it declares
+      boolean membersHidden = scope != context && scope instanceof JSClass && !(scope instanceof TypeScriptEnum);
+      if (!processChildren(scope, processor, membersHidden, false)) return false;
       // a name resolved in a nearer scope hides the declarations of that name further out
       if (processor instanceof QualifiedItemProcessor<?> resolveProcessor && resolveProcessor.getResultsIfResolveCompleted() != null) break;
       if (scope instanceof PsiFile) {
@@ -52,7 +59,7 @@ public class JSStubBasedScopeHandler {
 
   private static @Nullable PsiElement getScope(@Nullable PsiElement element) {
     for (PsiElement current = element; current != null; current = current.getParent()) {
-      if (current instanceof PsiFile || isScope(current)) return current;
+      if (current instanceof PsiFile || isScope(current) || isBlockScope(current)) return current;
     }
     return null;
   }
@@ -60,6 +67,11 @@ public class JSStubBasedScopeHandler {
   private static boolean isScope(@NotNull PsiElement element) {
     ASTNode node = element.getNode();
     return node != null && JSExtendedLanguagesTokenSetProvider.SCOPE_ELEMENTS.contains(node.getElementType());
+  }
+
+  /** A block is the scope of its let, const and class declarations; a function's body is the function's own. */
+  private static boolean isBlockScope(@NotNull PsiElement element) {
+    return element instanceof JSBlockStatement && !isScope(element.getParent());
   }
 
   /**
@@ -71,14 +83,18 @@ public class JSStubBasedScopeHandler {
     return !(element instanceof JSExpression) || element instanceof JSAssignmentExpression;
   }
 
-  private static boolean processChildren(@NotNull PsiElement parent, @NotNull PsiScopeProcessor processor) {
+  /** Out of a nested block (varsOnly) only var and function declarations reach the scope around it. */
+  private static boolean processChildren(@NotNull PsiElement parent, @NotNull PsiScopeProcessor processor, boolean membersHidden,
+                                         boolean varsOnly) {
     for (PsiElement child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof JSNamedElement || child instanceof JSDefinitionExpression ||
-          child instanceof ES6ImportSpecifier || child instanceof ES6ImportSpecifierAlias || child instanceof ES6ImportedBinding ||
-          child instanceof ES6ExportSpecifier) {
+      if ((child instanceof JSNamedElement || child instanceof JSDefinitionExpression ||
+           child instanceof ES6ImportSpecifier || child instanceof ES6ImportSpecifierAlias || child instanceof ES6ImportedBinding ||
+           child instanceof ES6ExportSpecifier) &&
+          !(membersHidden && JSUtils.isMember(child) && !String.valueOf(JSFindFirstResolveProcessor.getDeclaredName(child)).startsWith("#")) &&
+          !(varsOnly && (child instanceof JSClass || child instanceof JSVariable variable && variable.hasBlockScope()))) {
         if (!processor.execute(child, ResolveState.initial())) return false;
       }
-      if (mayHoldDeclarations(child) && !processChildren(child, processor)) return false;
+      if (mayHoldDeclarations(child) && !processChildren(child, processor, membersHidden, varsOnly || isBlockScope(child))) return false;
     }
     return true;
   }

@@ -5,6 +5,7 @@ import com.intellij.lang.javascript.psi.JSField
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.lang.typescript.refactoring.TypeScriptMemberInplaceRenameHandler
 import com.intellij.openapi.editor.EditorFactory
@@ -39,7 +40,8 @@ import javax.swing.JComboBox
  * an interface named in an export list is found by its importer, which its rename renames too. A private field's uses
  * (`this.#name`) are found and renamed with it, and so are a private method's, a member's uses through `this`, through a call's
  * result and a namespace's member's through an `import A = N` alias. A call of an imported overloaded function, which resolves
- * to each overload, is a reference to each and is renamed with it. A module file renamed from the
+ * to each overload, is a reference to each and is renamed with it. A bare name in a class's method names no member of the class,
+ * and a name outside a block no let of the block, so their renames leave it. A module file renamed from the
  * dialog is renamed in its importers' paths (also in a require call's), which keep it without its extension where they had none.
  */
 class JSReferenceSearchTest {
@@ -259,5 +261,31 @@ class JSReferenceSearchTest {
     renameFromDialog(function("#check"), "#check", "#verify")
     assertEquals("import {surface} from './m';\nsurface(1);\n", psi("u.ts").text)
     assertTrue(psi("m.ts").text.endsWith("class G { #verify() {} run() { this.#verify(); } }\n"))
+  }
+
+  @Test
+  fun `a bare name in a method is no member of its class, so the method's rename leaves it`(@TempDir folder: Path) {
+    val text = "function shape() { return 1; }\nclass Tool { shape() { return 2; } run() { return shape(); } }\n"
+    Files.writeString(folder.resolve("a.js"), text)
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("a.js"))!!)!!
+    val (function, method) = PsiTreeUtil.findChildrenOfType(file, JSFunction::class.java).filter { it.name == "shape" }
+
+    assertEquals(function, file.findReferenceAt(text.lastIndexOf("shape"))!!.resolve())
+    renameFromDialog(method, "shape", "form")
+    assertEquals(text.replaceFirst("shape() { return 2", "form() { return 2"), file.text)
+  }
+
+  @Test
+  fun `a block's let is not seen outside the block, its var is`(@TempDir folder: Path) {
+    val text = "let count = 1;\nfunction block() { if (count) { let count = 3; count++; } return count; }\n" +
+               "function hoist() { if (true) { var count = 4; } return count; }\n"
+    Files.writeString(folder.resolve("a.js"), text)
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("a.js"))!!)!!
+
+    assertEquals(text.indexOf("count = 4"), file.findReferenceAt(text.lastIndexOf("count"))!!.resolve()!!.textOffset)
+    renameFromDialog(PsiTreeUtil.findChildOfType(file, JSVariable::class.java)!!, "count", "total")
+    assertEquals(text.replace("let count = 1", "let total = 1").replace("(count)", "(total)").replaceFirst("return count", "return total"), file.text)
   }
 }
