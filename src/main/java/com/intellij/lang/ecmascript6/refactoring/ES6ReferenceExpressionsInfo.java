@@ -32,7 +32,10 @@ public final class ES6ReferenceExpressionsInfo {
     return new ES6ReferenceExpressionsInfo(new LinkedHashMap<>(referencedElements));
   }
 
-  /** The declarations of the element's module, outside the element, that unqualified references inside it resolve to. */
+  /**
+   * The declarations of the element's module, outside the element, that unqualified references inside it resolve to, and the
+   * declarations of other modules that they resolve to (those the module imports).
+   */
   public static @NotNull ES6ReferenceExpressionsInfo getInfo(@NotNull PsiElement element) {
     PsiElement module = ES6PsiUtil.findExternalModule(element);
     Map<JSQualifiedNamedElement, String> referenced = new LinkedHashMap<>();
@@ -41,7 +44,8 @@ public final class ES6ReferenceExpressionsInfo {
         if (reference.getQualifier() != null || reference.getReferenceName() == null) continue;
         PsiElement resolved = reference.resolve();
         if (resolved instanceof JSQualifiedNamedElement && !PsiTreeUtil.isAncestor(element, resolved, false) &&
-            resolved.getContainingFile() == element.getContainingFile() && ES6PsiUtil.findExternalModule(resolved) == module) {
+            (resolved.getContainingFile() == element.getContainingFile() ? ES6PsiUtil.findExternalModule(resolved) == module
+                                                                         : ES6PsiUtil.findExternalModule(resolved) != null)) {
           referenced.put((JSQualifiedNamedElement)resolved, reference.getReferenceName());
         }
       }

@@ -266,12 +266,13 @@ public final class ES6PsiUtil {
   }
 
   /**
-   * Whether the declaration is marked {@code export}: as the declaration tells it, or for an interface, type alias or enum (no
-   * JSPsiElementBase) by the export keyword in its attribute list.
+   * Whether the declaration is marked {@code export}: as the declaration tells it, or for an interface, type alias, enum or
+   * namespace (no JSPsiElementBase) by the export keyword in its attribute list.
    */
   public static boolean isExported(@Nullable PsiElement element) {
     if (element instanceof JSPsiElementBase) return ((JSPsiElementBase)element).isExported();
-    JSAttributeList attributeList = element instanceof JSClass ? PsiTreeUtil.getChildOfType(element, JSAttributeList.class) : null;
+    JSAttributeList attributeList = element instanceof JSClass || element instanceof TypeScriptModule
+                                    ? PsiTreeUtil.getChildOfType(element, JSAttributeList.class) : null;
     return attributeList != null && attributeList.getNode().findChildByType(JSTokenTypes.EXPORT_KEYWORD) != null;
   }
 

@@ -4,6 +4,8 @@ import com.intellij.extapi.psi.StubBasedPsiElementBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6ImportSpecifierAliasStub;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.lang.javascript.psi.resolve.JSResolveResult;
 import com.intellij.psi.PsiElement;
@@ -28,6 +30,14 @@ public class ES6ImportSpecifierAliasImpl extends StubBasedPsiElementBase<ES6Impo
   public @Nullable String getName() {
     PsiElement nameIdentifier = getNameIdentifier();
     return nameIdentifier != null ? nameIdentifier.getText() : null;
+  }
+
+  /** Writes the new name over the alias's name token (b in {a as b}). */
+  @Override
+  public PsiElement setName(@NotNull String name) {
+    PsiElement nameIdentifier = getNameIdentifier();
+    if (nameIdentifier != null) nameIdentifier.replace(JSChangeUtil.createTokenElement(this, JSTokenTypes.IDENTIFIER, name));
+    return this;
   }
 
   /** What the reference of the specifier's name resolves to. */

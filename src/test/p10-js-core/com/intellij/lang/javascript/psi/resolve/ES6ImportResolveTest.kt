@@ -9,6 +9,7 @@ import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias
 import com.intellij.lang.javascript.psi.JSFunction
 import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.lang.javascript.psi.JSReferenceExpression
+import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunctionSignature
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface
@@ -39,7 +40,8 @@ import java.nio.file.Path
  * method included, and a member of a call's declared return type resolve to their declaration in that type. A member of a
  * default import (and of `new` of it) is declared in what the module's default export holds or names; a variable set to `new` of
  * a default or aliased import has the members of the class imported, as have `new` of an aliased import and the alias itself
- * (its static members).
+ * (its static members). The members of a namespace exported from another module resolve through its import, under an alias or
+ * an `import E = N.M` too.
  */
 class ES6ImportResolveTest {
   @Test
@@ -219,5 +221,21 @@ class ES6ImportResolveTest {
 
     assertEquals(PsiTreeUtil.findChildOfType(psi("a.ts"), TypeScriptPropertySignature::class.java), reference("t.x").resolve())
     assertEquals(PsiTreeUtil.findChildOfType(psi("shapes.ts"), TypeScriptPropertySignature::class.java), reference("S.mk().area").resolve())
+  }
+
+  @Test
+  fun `the members of a namespace exported from another module resolve through its import`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("tools.ts"), "export namespace Tools { export function cut() {} export namespace Edge { export const sharp = 1; } }\n")
+    Files.writeString(folder.resolve("a.ts"), "import {Tools} from './tools';\nimport {Tools as T} from './tools';\nimport E = Tools.Edge;\nT.cut();\nE.sharp;\nTools.blunt();\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val manager = PsiManager.getInstance(project)
+    fun psi(name: String) = manager.findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+    fun reference(text: String) = PsiTreeUtil.findChildrenOfType(psi("a.ts"), JSReferenceExpression::class.java).single { it.text == text }
+
+    val cut = PsiTreeUtil.findChildOfType(psi("tools.ts"), JSFunction::class.java)!!
+    assertEquals(cut, reference("T.cut").resolve())
+    assertEquals(PsiTreeUtil.findChildOfType(psi("tools.ts"), JSVariable::class.java), reference("E.sharp").resolve())
+    assertEquals(null, reference("Tools.blunt").resolve())
+    assertEquals(listOf("T.cut"), ReferencesSearch.search(cut, LocalSearchScope(psi("a.ts"))).findAll().map { it.element.text })
   }
 }

@@ -41,6 +41,7 @@ import javax.swing.JComboBox
  * result and a namespace's member's through an `import A = N` alias. A call of an imported overloaded function, which resolves
  * to each overload, is a reference to each and is renamed with it. A module file renamed from the
  * dialog is renamed in its importers' paths (also in a require call's), which keep it without its extension where they had none.
+ * An import alias is renamed from the dialog with its uses.
  */
 class JSReferenceSearchTest {
   @Test
@@ -259,5 +260,18 @@ class JSReferenceSearchTest {
     renameFromDialog(function("#check"), "#check", "#verify")
     assertEquals("import {surface} from './m';\nsurface(1);\n", psi("u.ts").text)
     assertTrue(psi("m.ts").text.endsWith("class G { #verify() {} run() { this.#verify(); } }\n"))
+  }
+
+  @Test
+  fun `an import alias is renamed from the dialog with its uses, not the name it imports nor a parameter of its name`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("lib.js"), "export function limit(n) { return n; }\n")
+    val text = "import {limit as cap} from './lib';\ncap(3);\nfunction other(cap) { return cap; }\n"
+    Files.writeString(folder.resolve("a.js"), text)
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+
+    renameFromDialog(PsiTreeUtil.findChildrenOfType(psi("a.js"), JSReferenceExpression::class.java).first { it.text == "cap" }.resolve()!!, "cap", "ceiling")
+    assertEquals("import {limit as ceiling} from './lib';\nceiling(3);\nfunction other(cap) { return cap; }\n", psi("a.js").text)
+    assertEquals("export function limit(n) { return n; }\n", psi("lib.js").text)
   }
 }

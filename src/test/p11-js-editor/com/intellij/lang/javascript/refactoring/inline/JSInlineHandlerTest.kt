@@ -109,4 +109,16 @@ class JSInlineHandlerTest {
     val privateField = "class A {\n  private static size = 1;\n}\nf(A.size);\n"
     assertEquals(privateField, inline(folder, privateField, "a.ts", ::variable))
   }
+
+  // Inlined into another module, the function's body takes along the imports of what it calls from a third module.
+  @Test
+  fun `inline a function into another module imports what its body imports`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("util.js"), "export function grind() { return 1; }\n")
+    Files.writeString(folder.resolve("prep.js"), "import {grind} from './util';\nexport function prep() {\n  return grind();\n}\n")
+    val main = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("main.js"), "import {prep} from './prep';\nconst v = prep();\n"))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val prep = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("prep.js"))!!)!!
+    val editor = PlainEditor(FileDocumentManager.getInstance().getDocument(main)!!, project, main, false)
+    assertEquals("import {grind} from \"./util\";\nconst v = grind();\n", inline(PsiManager.getInstance(project).findFile(main)!!, editor, 0, function(prep)))
+  }
 }
