@@ -43,6 +43,7 @@ import javax.swing.JComboBox
  * to each overload, is a reference to each and is renamed with it. A bare name in a class's method names no member of the class,
  * and a name outside a block no let of the block, so their renames leave it. A module file renamed from the
  * dialog is renamed in its importers' paths (also in a require call's), which keep it without its extension where they had none.
+ * An import alias is renamed from the dialog with its uses.
  */
 class JSReferenceSearchTest {
   @Test
@@ -287,5 +288,18 @@ class JSReferenceSearchTest {
     assertEquals(text.indexOf("count = 4"), file.findReferenceAt(text.lastIndexOf("count"))!!.resolve()!!.textOffset)
     renameFromDialog(PsiTreeUtil.findChildOfType(file, JSVariable::class.java)!!, "count", "total")
     assertEquals(text.replace("let count = 1", "let total = 1").replace("(count)", "(total)").replaceFirst("return count", "return total"), file.text)
+  }
+
+  @Test
+  fun `an import alias is renamed from the dialog with its uses, not the name it imports nor a parameter of its name`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("lib.js"), "export function limit(n) { return n; }\n")
+    val text = "import {limit as cap} from './lib';\ncap(3);\nfunction other(cap) { return cap; }\n"
+    Files.writeString(folder.resolve("a.js"), text)
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+
+    renameFromDialog(PsiTreeUtil.findChildrenOfType(psi("a.js"), JSReferenceExpression::class.java).first { it.text == "cap" }.resolve()!!, "cap", "ceiling")
+    assertEquals("import {limit as ceiling} from './lib';\nceiling(3);\nfunction other(cap) { return cap; }\n", psi("a.js").text)
+    assertEquals("export function limit(n) { return n; }\n", psi("lib.js").text)
   }
 }
