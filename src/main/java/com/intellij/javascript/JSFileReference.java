@@ -2,6 +2,8 @@ package com.intellij.javascript;
 
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.ResolveResult;
@@ -59,6 +61,15 @@ public class JSFileReference extends FileReference {
     if (exact != null && isAllowFolders()) {
       add(exact, result);
     }
+  }
+
+  /** A last segment that names a folder through a file in it ("./widgets" for "widgets/index.js") refers to the folder too. */
+  @Override
+  public boolean isReferenceTo(@NotNull PsiElement element) {
+    if (super.isReferenceTo(element)) return true;
+    PsiFileSystemItem target = isLast() && element instanceof PsiDirectory directory && getText().equals(directory.getName())
+                               ? resolve() : null;
+    return target != null && element.equals(target.getParent());
   }
 
   private void add(@NotNull VirtualFile file, @NotNull Collection<ResolveResult> result) {

@@ -1,9 +1,11 @@
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.ecmascript6.psi.ES6ImportCall;
 import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSArgumentList;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSElementVisitor;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
@@ -55,14 +57,14 @@ public class JSLiteralExpressionImpl extends JSStubElementImpl<JSLiteralExpressi
   }
 
   /**
-   * The argument of a require call refers to its module as an import's from clause does, the last segment to the module's file;
-   * then come the references of the registered reference providers.
+   * The argument of a require call or a dynamic import refers to its module as an import's from clause does, the last segment to
+   * the module's file; then come the references of the registered reference providers.
    */
   @Override
   public PsiReference @NotNull [] getReferences() {
     JSCallExpression call = JSUtils.findCallExprByArg(this);
     PsiReference[] fromProviders = ReferenceProvidersRegistry.getReferencesFromProviders(this);
-    return call != null && call.isRequireCall()
+    return call != null && call.isRequireCall() || getParent() instanceof JSArgumentList && getParent().getParent() instanceof ES6ImportCall
            ? ArrayUtil.mergeArrays(JSFileReferencesUtil.createImportExportFromClauseReferences(this, 1, getText(), null), fromProviders)
            : fromProviders;
   }

@@ -40,7 +40,8 @@ import javax.swing.JComboBox
  * (`this.#name`) are found and renamed with it, and so are a private method's, a member's uses through `this`, through a call's
  * result and a namespace's member's through an `import A = N` alias. A call of an imported overloaded function, which resolves
  * to each overload, is a reference to each and is renamed with it. A module file renamed from the
- * dialog is renamed in its importers' paths (also in a require call's), which keep it without its extension where they had none.
+ * dialog is renamed in its importers' paths (also in a require call's), which keep it without its extension where they had none;
+ * a dynamic import's path refers to its module too.
  */
 class JSReferenceSearchTest {
   @Test
@@ -184,6 +185,17 @@ class JSReferenceSearchTest {
 
     renameFromDialog(psi("old.js"), "old.js", "new.js")
     assertEquals(importers.mapValues { it.value.format("new") }, importers.mapValues { psi(it.key).text })
+  }
+
+  @Test
+  fun `a dynamic import's path is the reference at the caret and is found with its module`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("calc.js"), "export const add = 1;\n")
+    Files.writeString(folder.resolve("app.js"), "const m = import('./calc.js');\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+
+    assertEquals(psi("calc.js"), psi("app.js").findReferenceAt("const m = import('./calc".length)!!.resolve())
+    assertEquals(listOf("'./calc.js'"), ReferencesSearch.search(psi("calc.js"), GlobalSearchScope.projectScope(project)).findAll().map { it.element.text })
   }
 
   @Test

@@ -62,4 +62,30 @@ class JSReferencePathUpdaterTest {
     dialog.ok()
     assertEquals("import {Shape} from './types/form';\nimport {Shape as S} from './types/form.d.ts';\n", psi("a.ts").text)
   }
+
+  /** Renames the file or folder at the path from the rename dialog; the importer's text then. */
+  private fun renameFromDialog(folder: Path, path: String, newName: String, importer: String): String {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun find(path: String) = LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve(path).toString())!!
+    val element = PsiManager.getInstance(project).run { find(path).let { findDirectory(it) ?: findFile(it)!! } }
+    val dialog = object : RenameDialog(project, element, null, null) { fun ok() = doOKAction() }
+    (dialog.contentPanel as JComboBox<*>).editor.item = newName
+    dialog.ok()
+    return PsiManager.getInstance(project).findFile(find(importer))!!.text
+  }
+
+  @Test
+  fun `a nodenext path keeps its own extension on the renamed TypeScript file`(@TempDir folder: Path) {
+    write(folder, "tsconfig.json", """{"compilerOptions": {"module": "nodenext"}}""")
+    write(folder, "shape.ts", "export const s = 1;\n")
+    write(folder, "a.ts", "import {s} from './shape.js';\n")
+    assertEquals("import {s} from './form.js';\n", renameFromDialog(folder, "shape.ts", "form.ts", "a.ts"))
+  }
+
+  @Test
+  fun `a renamed folder is renamed in the paths that name it through its index file`(@TempDir folder: Path) {
+    write(folder, "widgets/index.js", "export const w = 1;\n")
+    write(folder, "a.js", "import {w} from './widgets';\n")
+    assertEquals("import {w} from './gadgets';\n", renameFromDialog(folder, "widgets", "gadgets", "a.js"))
+  }
 }

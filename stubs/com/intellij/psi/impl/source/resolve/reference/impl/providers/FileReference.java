@@ -154,16 +154,19 @@ public class FileReference implements PsiPolyVariantReference {
 
   /**
    * Writes the new name in place of this segment; a segment that leaves out its file's extension (".js", ".d.ts") leaves out the
-   * same extension of the new name, or the new name's last one.
+   * same extension of the new name, or the new name's last one; a segment with an extension of its own other than its file's
+   * ("./shape.js" naming "shape.ts") keeps its own on the new name.
    */
   @Override
   public PsiElement handleElementRename(@NotNull String newElementName) {
     PsiFileSystemItem target = resolve();
     String name = target == null ? myText : target.getName();
-    String leftOut = name.startsWith(myText + ".") ? name.substring(myText.length()) : null;
+    String stem = myText;
+    while (!name.startsWith(stem + ".") && stem.contains(".")) stem = stem.substring(0, stem.lastIndexOf('.'));
+    String leftOut = !name.equals(myText) && name.startsWith(stem + ".") ? name.substring(stem.length()) : null;
     String newText = leftOut == null ? newElementName
-                     : newElementName.endsWith(leftOut) ? newElementName.substring(0, newElementName.length() - leftOut.length())
-                     : FileUtilRt.getNameWithoutExtension(newElementName);
+                     : (newElementName.endsWith(leftOut) ? newElementName.substring(0, newElementName.length() - leftOut.length())
+                        : FileUtilRt.getNameWithoutExtension(newElementName)) + myText.substring(stem.length());
     return CachingReference.getManipulator(getElement()).handleContentChange(getElement(), myRange, newText);
   }
 
