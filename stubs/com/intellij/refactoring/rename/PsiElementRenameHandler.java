@@ -1,9 +1,10 @@
 // Stand-in for the host platform's PsiElementRenameHandler: the rename refactoring's default handler, renaming the element at hand
-// through the rename dialog.
+// (or the one its rename processor substitutes for it) through the rename dialog.
 package com.intellij.refactoring.rename;
 
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
@@ -16,6 +17,9 @@ public class PsiElementRenameHandler {
 
   public void invoke(@NotNull Project project, PsiElement @NotNull [] elements, @Nullable DataContext dataContext) {
     if (elements.length != 1) return;
-    new RenameDialog(project, elements[0], null, dataContext == null ? null : CommonDataKeys.EDITOR.getData(dataContext)).show();
+    Editor editor = dataContext == null ? null : CommonDataKeys.EDITOR.getData(dataContext);
+    // the element's processor may rename another in its place (a member's base member), or nothing where its question is cancelled
+    PsiElement element = RenamePsiElementProcessor.forElement(elements[0]).substituteElementToRename(elements[0], editor);
+    if (element != null) new RenameDialog(project, element, null, editor).show();
   }
 }

@@ -1,10 +1,13 @@
-// Stand-in for the host platform's RenameDialog: asks for an element's new name, offering the names the registered providers suggest, and renames the element and its usages with it.
+// Stand-in for the host platform's RenameDialog: asks for an element's new name, offering the names the registered providers suggest, and renames the element and its usages with it,
+// and the elements its rename processor renames along (overriding members, an accessor's partner), each with its usages.
 package com.intellij.refactoring.rename;
 
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
@@ -19,7 +22,10 @@ import javax.swing.JComponent;
 import javax.swing.event.DocumentEvent;
 import javax.swing.text.JTextComponent;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 public class RenameDialog extends DialogWrapper {
@@ -64,11 +70,21 @@ public class RenameDialog extends DialogWrapper {
   protected void doOKAction() {
     String newName = String.valueOf(myNameField.getEditor().getItem());
     if (myElement instanceof PsiNamedElement && !newName.equals(((PsiNamedElement)myElement).getName())) {
-      // the usages are found by the old name, then renamed with the element
-      Collection<PsiReference> usages = ReferencesSearch.search(myElement, GlobalSearchScope.projectScope(myProject)).findAll();
+      Map<PsiElement, String> allRenames = new LinkedHashMap<>();
+      allRenames.put(myElement, newName);
+      RenamePsiElementProcessor.forElement(myElement).prepareRenaming(myElement, newName, allRenames, GlobalSearchScope.projectScope(myProject));
+      // the usages are found by the old names, then renamed with their elements; a usage of two of them is renamed once
+      Map<PsiElement, Collection<PsiReference>> usages = new LinkedHashMap<>();
+      Set<Pair<PsiElement, TextRange>> found = new HashSet<>();
+      for (PsiElement element : allRenames.keySet()) {
+        usages.put(element, ReferencesSearch.search(element, GlobalSearchScope.projectScope(myProject)).findAll());
+        usages.get(element).removeIf(usage -> !found.add(Pair.create(usage.getElement(), usage.getRangeInElement())));
+      }
       WriteCommandAction.runWriteCommandAction(myProject, "Rename", null, () -> {
-        for (PsiReference usage : usages) usage.handleElementRename(newName);
-        ((PsiNamedElement)myElement).setName(newName);
+        for (Map.Entry<PsiElement, String> rename : allRenames.entrySet()) {
+          for (PsiReference usage : usages.get(rename.getKey())) usage.handleElementRename(rename.getValue());
+          ((PsiNamedElement)rename.getKey()).setName(rename.getValue());
+        }
       });
     }
     super.doOKAction();

@@ -9,6 +9,7 @@ import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiNamedElement
 import com.intellij.psi.search.LocalSearchScope
 import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.refactoring.rename.RenameDialog
 import com.intellij.refactoring.rename.RenamePsiElementProcessor
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -20,6 +21,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.JComboBox
 
 class JSMemberRenameProcessorTest {
   /** A file of the text in a new folder opened as a project. */
@@ -95,5 +97,17 @@ class JSMemberRenameProcessorTest {
     val staticMake = member(file, "A", "make")
     assertFalse(RenamePsiElementProcessor.forElement(staticMake) is JSMemberRenameProcessor)
     assertFalse(RenamePsiElementProcessor.forElement(PsiTreeUtil.getChildOfType(file, JSFunction::class.java)!!) is JSMemberRenameProcessor)
+  }
+
+  // Issue 88.1: the rename dialog asks the member's processor what to rename along: the overrider and the setter.
+  @Test
+  fun `the rename dialog renames the overriders and the accessor pair along`(@TempDir folder: Path) {
+    val file = open(folder, "class A { run() {} get size() { return 1; } set size(v) {} }\nclass B extends A { run() {} }\nnew B().run();\n")
+    for ((element, newName) in listOf(member(file, "A", "run") to "go", member(file, "A", "size") to "length")) {
+      val dialog = object : RenameDialog(file.project, element, null, null) { fun ok() = doOKAction() }
+      (dialog.contentPanel as JComboBox<*>).editor.item = newName
+      dialog.ok()
+    }
+    assertEquals("class A { go() {} get length() { return 1; } set length(v) {} }\nclass B extends A { go() {} }\nnew B().go();\n", file.text)
   }
 }
