@@ -6,6 +6,7 @@ import com.intellij.docker.agent.DockerRepoTag
 import com.intellij.docker.agent.progress.DockerResponseItem
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.ui.utils.withNaturalSorting
+import com.intellij.docker.view.DockerTreeFilter
 import com.intellij.docker.view.details.container.DockerContainersGroupDetailsProvider
 import com.intellij.docker.view.details.image.DockerImagesGroupDetailsProvider
 import com.intellij.docker.view.details.network.DockerNetworksGroupDetailsProvider
@@ -61,8 +62,9 @@ sealed class DockerGroupRuntime<T : DockerRuntimeBase>(
 
     override fun doGetChildren(): Collection<DockerApplicationRuntime> {
       // Containers that carry compose data are excluded, so only containers that are not part of a
-      // compose project appear in this group.
-      return context.runtimesManager.containers.values.filter { it.composeData == null }
+      // compose project appear in this group; stopped ones are left out while the filter hides them.
+      val hideStopped = DockerTreeFilter.getInstance().areStoppedContainersHidden()
+      return context.runtimesManager.containers.values.filter { it.composeData == null && !(hideStopped && it.isStopped()) }
     }
 
     override val detailsProvider: DockerRuntimeDetailsProvider = DockerContainersGroupDetailsProvider(this)
@@ -86,7 +88,9 @@ sealed class DockerGroupRuntime<T : DockerRuntimeBase>(
     }
 
     override fun doGetChildren(): Collection<DockerImageRuntime> {
-      return context.runtimesManager.images.values
+      // Untagged images (no tag but "<none>:<none>") are left out while the filter hides them.
+      val hideUntagged = DockerTreeFilter.getInstance().areUntaggedImagesHidden()
+      return context.runtimesManager.images.values.filter { image -> !hideUntagged || image.imageRepoTags.any { it != "<none>:<none>" } }
     }
 
     override val detailsProvider: DockerRuntimeDetailsProvider = DockerImagesGroupDetailsProvider(this)

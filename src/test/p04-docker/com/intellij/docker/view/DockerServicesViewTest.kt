@@ -80,6 +80,28 @@ class DockerServicesViewTest : EngineConnectionTestBase() {
     assertEquals(listOf("bridge", "host", "none"), treeWhen { it["Networks"]?.size == 3 }["Networks"])
   }
 
+  // Job 3: while the Filter menu hides them, stopped containers (the created "web") and untagged images leave the tree.
+  @Test
+  fun `the filter leaves out stopped containers and untagged images`() {
+    val client = DockerClientImpl.getInstance(DefaultDockerClientConfig.createDefaultConfigBuilder().build(), engine)
+    client.pullImageCmd("busybox").withTag("latest").start().awaitCompletion()
+    client.tagImageCmd("busybox:latest", "nginx", "latest").exec()
+    connect()
+    val deadline = System.currentTimeMillis() + 10_000
+    while (serverTree()["Images"].orEmpty().size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(100)
+    val filter = DockerTreeFilter.getInstance()
+    filter.setStoppedContainersHidden(true)
+    filter.setUntaggedImagesHidden(true)
+    try {
+      assertEquals(mapOf("Containers" to emptyList<String>(), "Images" to listOf("busybox:latest, nginx:latest")), serverTree() - "Networks" - "Volumes")
+    }
+    finally {
+      filter.setStoppedContainersHidden(false)
+      filter.setUntaggedImagesHidden(false)
+    }
+    assertEquals(listOf("/web"), serverTree()["Containers"])
+  }
+
   @Test
   fun `a failed connection shows no nodes`() {
     engineDown = true

@@ -2,7 +2,9 @@ package com.intellij.httpClient.http.request.run
 
 import com.intellij.httpClient.execution.common.CommonClientRequest
 import com.intellij.httpClient.execution.common.CommonClientResponseBody
+import com.intellij.openapi.util.io.FileUtilRt
 import com.intellij.openapi.vfs.VirtualFile
+import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.text.SimpleDateFormat
@@ -46,5 +48,35 @@ object HttpRequestSaveFileUtil {
     if (body is CommonClientResponseBody.Text) Files.writeString(path, body.content) else Files.createFile(path)
     val file = fileFinder(path) ?: return null
     return UniqueResponseFile(file, path.toString().removePrefix(pathPrefix))
+  }
+
+  /**
+   * Writes the body to the request's `>>` [outputPath] as well, making its folders; a file there is
+   * overwritten only when [force], else the body goes to `<name>-1.<extension>`, `-2`, ... beside it.
+   * A path ending in a separator is a folder, which gets the body as the history folder does.
+   */
+  @JvmStatic
+  fun createOutputFile(
+    request: CommonClientRequest,
+    outputPath: String,
+    force: Boolean,
+    status: String,
+    prefix: String,
+    body: CommonClientResponseBody,
+    fileFinder: (Path) -> VirtualFile?,
+  ): VirtualFile? {
+    if (outputPath.endsWith(File.separator)) return createUniqueFile(request, Path.of(outputPath), status, prefix, body, outputPath, fileFinder)?.file
+    if (body !is CommonClientResponseBody.Text && body !is CommonClientResponseBody.Binary) return null
+    val target = Path.of(outputPath)
+    Files.createDirectories(target.parent)
+    val name = FileUtilRt.getNameWithoutExtension(target.fileName.toString())
+    val extension = FileUtilRt.getExtension(target.fileName.toString()).let { if (it.isEmpty()) "" else ".$it" }
+    var path = target
+    var index = 1
+    while (!force && Files.exists(path)) {
+      path = target.resolveSibling("$name-${index++}$extension")
+    }
+    Files.writeString(path, (body as? CommonClientResponseBody.Text)?.content ?: "")
+    return fileFinder(path)
   }
 }

@@ -95,6 +95,34 @@ class HttpResponseHistoryRunTest {
     }
   }
 
+  // Job 1: the body also goes to the request's `>>` file, its folder made; a file there gets a new name beside
+  // it, unless the request says `>>!`.
+  @Test
+  fun `a response is saved to the request's output file`() {
+    var count = 0
+    val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    server.createContext("/items") { exchange ->
+      val answer = "[${++count}]".toByteArray()
+      exchange.responseHeaders.add("Content-Type", "application/json")
+      exchange.sendResponseHeaders(200, answer.size.toLong())
+      exchange.responseBody.use { it.write(answer) }
+    }
+    server.start()
+    try {
+      val request = "GET http://localhost:${server.address.port}/items\n\n"
+      val file = Files.writeString(folder.resolve("api.http"), "$request>> out/items.json\n")
+      val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+      run(project, file)
+      run(project, file)
+      Files.writeString(file, "$request>>! out/items.json\n")
+      run(project, file)
+      assertEquals(listOf("[3]", "[2]"), listOf("items.json", "items-1.json").map { Files.readString(folder.resolve("out").resolve(it)) })
+    }
+    finally {
+      server.stop(0)
+    }
+  }
+
   // Job 3: a request run from a scratch file gets a "<>" link to its saved response under it (the
   // registered execution helper service gives scratch files their post-processor).
   @Test
