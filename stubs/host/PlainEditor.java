@@ -1,4 +1,4 @@
-// Stand-in for the host platform's editor implementation: a document with one caret and its selection, shown in a JTextArea when asked for.
+// Stand-in for the host platform's editor implementation: a document with one caret and its selection, shown in a JTextArea when asked for (the area's caret is the editor's).
 package host;
 
 import com.intellij.openapi.Disposable;
@@ -105,6 +105,11 @@ public class PlainEditor extends com.intellij.openapi.editor.impl.EditorImpl imp
         }
       };
       myTextArea.setEditable(!myViewer);
+      myTextArea.setCaretPosition(getOffset());
+      // as in the host, the caret the user moves in the area (clicking, typing) is the editor's caret
+      myTextArea.addCaretListener(e -> {
+        if (!mySyncing) moveToOffset(e.getDot());
+      });
       myScrollPane = new JScrollPane(myTextArea);
       // the area and the document stay in step: what is typed changes the document, a document change shows in the area
       myTextArea.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
@@ -227,6 +232,7 @@ public class PlainEditor extends com.intellij.openapi.editor.impl.EditorImpl imp
   public void moveToOffset(int offset) {
     LogicalPosition old = getLogicalPosition();
     myOffset = Math.max(0, Math.min(offset, myDocument.getTextLength()));
+    if (myTextArea != null && myTextArea.getCaretPosition() != myOffset) myTextArea.setCaretPosition(myOffset);
     CaretEvent event = new CaretEvent(this, old, getLogicalPosition());
     for (CaretListener listener : myCaretListeners) listener.caretPositionChanged(event);
   }

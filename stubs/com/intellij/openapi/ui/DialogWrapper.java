@@ -22,11 +22,15 @@ public abstract class DialogWrapper {
   private String myTitle = "";
   private JDialog myDialog;
   private int myExitCode = CANCEL_EXIT_CODE;
+  private @Nullable Project myProject;
+  private @Nullable java.awt.Dimension mySize;
 
   protected DialogWrapper(@Nullable Project project) {
+    myProject = project;
   }
 
   protected DialogWrapper(@Nullable Project project, boolean canBeParent) {
+    myProject = project;
   }
 
   protected DialogWrapper(boolean canBeParent) {
@@ -49,6 +53,7 @@ public abstract class DialogWrapper {
 
   protected DialogWrapper(@Nullable Project project, @Nullable java.awt.Component parentComponent, boolean canBeParent,
                           @NotNull IdeModalityType ideModalityType, boolean createSouth) {
+    myProject = project;
     myModal = ideModalityType != IdeModalityType.MODELESS;
   }
 
@@ -241,19 +246,22 @@ public abstract class DialogWrapper {
    * Shows the dialog (modally unless it was made modeless); true when it was closed with OK.
    */
   public boolean showAndGet() {
-    myDialog = new DialogWrapperWindow(myTitle, myModal);
-    ((DialogWrapperWindow)myDialog).myWrapper = this;
     JPanel content = new JPanel(new BorderLayout());
+    // as in the host, a dialog made for a project answers the project to the components inside it
+    com.intellij.ide.DataManager.registerDataProvider(content, dataId -> com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT.is(dataId) ? myProject : null);
     JComponent north = createNorthPanel();
     if (north != null) content.add(north, BorderLayout.NORTH);
     JComponent center = myCenterPanel != null ? myCenterPanel : createCenterPanel();
     if (center != null) content.add(center, BorderLayout.CENTER);
+    myDialog = new DialogWrapperWindow(myTitle, myModal);
+    ((DialogWrapperWindow)myDialog).myWrapper = this;
     JComponent south = createSouthPanel();
     if (south != null) content.add(south, BorderLayout.SOUTH);
     myDialog.setContentPane(content);
     myDialog.pack();
     java.awt.Dimension initialSize = getInitialSize();
     if (initialSize != null) myDialog.setSize(initialSize);
+    if (mySize != null) myDialog.setSize(mySize);
     myDialog.setLocationRelativeTo(null);
     JComponent focused = getPreferredFocusedComponent();
     if (focused != null) focused.requestFocusInWindow();
@@ -294,7 +302,9 @@ public abstract class DialogWrapper {
     close(exitCode);
   }
 
+  /** Sizes the dialog; asked before it is shown, it opens with that size. */
   public void setSize(int width, int height) {
+    mySize = new java.awt.Dimension(width, height);
     if (myDialog != null) myDialog.setSize(width, height);
   }
 

@@ -5,7 +5,9 @@ import com.intellij.ml.llm.core.AIAssistantForbiddenException
 import com.intellij.ml.llm.core.chat.AIAssistantToolWindowFactory
 import com.intellij.ml.llm.core.chat.promptLibrary.core.AIAssistantPrompt
 import com.intellij.ml.llm.core.chat.promptLibrary.core.AIAssistantPromptLibraryService
+import com.intellij.ml.llm.core.chat.promptLibrary.core.variables.AIAssistantPromptLibraryVariable
 import com.intellij.ml.llm.core.chat.promptLibrary.settings.AIAssistantPromptLibraryConfigurable
+import com.intellij.ml.llm.core.chat.promptLibrary.views.AIAssistantVariableButtonAction
 import com.intellij.ml.llm.core.chat.session.ChatCreationContext
 import com.intellij.ml.llm.core.chat.session.ChatOrigin
 import com.intellij.ml.llm.core.chat.session.ChatSessionHost
@@ -28,7 +30,9 @@ import com.intellij.openapi.actionSystem.Separator
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorFactory
+import com.intellij.openapi.options.newEditor.SettingsDialogFactory
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.util.Disposer
 import host.Launcher
 import kotlinx.coroutines.runBlocking
@@ -45,6 +49,7 @@ import java.nio.file.Path
 import javax.swing.AbstractButton
 import javax.swing.JComponent
 import javax.swing.JList
+import javax.swing.JTextArea
 import javax.swing.SwingUtilities
 
 class PromptLibraryTest {
@@ -224,5 +229,30 @@ class PromptLibraryTest {
     finally {
       auth.mutableAuthState.value = GrazieJbaAuthService.AuthState.NO_JBA
     }
+  }
+
+  // Issue 88: a dialog made for a project answers it to what it holds, so the Prompt Library dialog's variable buttons
+  // find the project (headless, the dialog's content is built before its window fails to show)
+  @Test
+  fun `the prompt library dialog answers its project to its content`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    SwingUtilities.invokeAndWait {
+      val dialog = SettingsDialogFactory.getInstance().create(project, "key", AIAssistantPromptLibraryConfigurable(project), false, false)
+      assertThrows<HeadlessException> { dialog.show() }
+      assertEquals(project, DataManager.getInstance().getDataContext(dialog.contentPanel).getData(CommonDataKeys.PROJECT.name))
+      dialog.close(DialogWrapper.CANCEL_EXIT_CODE)
+    }
+  }
+
+  // Issue 88: the editor's caret is where the user puts it in the editor's text, so a variable button inserts there
+  @Test
+  fun `a variable button inserts at the caret put in the prompt text`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val editor = EditorFactory.getInstance().createEditor(EditorFactory.getInstance().createDocument("Explain this code"), project)
+    SwingUtilities.invokeAndWait { (editor.contentComponent as JTextArea).caretPosition = 8 }
+    val context = DataContext { if (it == CommonDataKeys.PROJECT.name) project else editorContext(editor).getData(it) }
+    perform(AIAssistantVariableButtonAction(AIAssistantPromptLibraryVariable.SELECTION), "AIAssistantPromptEditorButtons", context)
+    assertEquals("Explain \$SELECTION this code", editor.document.text)
+    EditorFactory.getInstance().releaseEditor(editor)
   }
 }
