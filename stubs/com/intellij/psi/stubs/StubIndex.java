@@ -1,4 +1,4 @@
-// Stand-in for the host platform's StubIndex: looks up stub-indexed elements by key, building the stubs of the project's files on each look-up.
+// Stand-in for the host platform's StubIndex: looks up stub-indexed elements by key in the entries of the project's files, built from their stubs once and again when a file changes.
 package com.intellij.psi.stubs;
 
 import com.intellij.openapi.project.Project;
@@ -10,14 +10,15 @@ import org.jetbrains.annotations.Nullable;
 
 public class StubIndex {
   private static final StubIndex INSTANCE = new StubIndex();
+  private static final com.intellij.openapi.util.Key<Object[]> ENTRIES = com.intellij.openapi.util.Key.create("StubIndex.entries");
 
   public static StubIndex getInstance() {
     return INSTANCE;
   }
 
   /**
-   * Feeds the processor each element indexed under the key: the stand-in keeps no index, so it builds the stubs of the
-   * project folder's files in the scope and asks each stub for its index keys.
+   * Feeds the processor each element indexed under the key: the stand-in reads the entries of the project folder's files in
+   * the scope, which each file keeps from its stubs' index keys (see {@link #entries}).
    */
   public <Key, Psi extends PsiElement> boolean processElements(@NotNull StubIndexKey<Key, Psi> indexKey,
                                                                @NotNull Key key,
@@ -45,36 +46,53 @@ public class StubIndex {
       }
       if (scope != null && !scope.contains(child)) continue;
       com.intellij.psi.PsiFile file = com.intellij.psi.PsiManager.getInstance(project).findFile(child);
-      com.intellij.lang.ASTNode node = file != null ? file.getNode() : null;
-      if (node != null && !processStubs(node, null, indexKey, key, requiredClass, processor)) return false;
+      java.util.List<PsiElement> elements = file != null ? entries(file).getOrDefault(indexKey, java.util.Map.of()).get(key) : null;
+      if (elements == null) continue;
+      for (PsiElement element : elements) {
+        if (requiredClass.isInstance(element) && !processor.process(requiredClass.cast(element))) return false;
+      }
     }
     return true;
   }
 
+  /**
+   * The file's entries (index key, then key, to the elements indexed under it in tree order), built from its stubs once and
+   * again only when the file changed, as the host indexes a file: another tree, or one built or edited to another text.
+   */
+  @SuppressWarnings("unchecked")
+  private static @NotNull java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<PsiElement>>> entries(@NotNull com.intellij.psi.PsiFile file) {
+    com.intellij.lang.ASTNode node = file.getNode();
+    String text = file instanceof com.intellij.psi.impl.source.PsiFileImpl fileImpl ? fileImpl.getParsedText() : null;
+    Object[] kept = file.getUserData(ENTRIES);
+    if (kept != null && kept[0] == node && java.util.Objects.equals(kept[1], text)) {
+      return (java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<PsiElement>>>)kept[2];
+    }
+    java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<PsiElement>>> entries = new java.util.HashMap<>();
+    if (node != null) indexStubs(node, null, entries);
+    file.putUserData(ENTRIES, new Object[]{node, text, entries});
+    return entries;
+  }
+
   @SuppressWarnings({"unchecked", "rawtypes"})
-  private static <Key, Psi extends PsiElement> boolean processStubs(@NotNull com.intellij.lang.ASTNode node,
-                                                                    @Nullable StubElement<?> parentStub,
-                                                                    @NotNull StubIndexKey<Key, Psi> indexKey,
-                                                                    @NotNull Key key,
-                                                                    @NotNull Class<Psi> requiredClass,
-                                                                    @NotNull Processor<? super Psi> processor) {
+  private static void indexStubs(@NotNull com.intellij.lang.ASTNode node,
+                                 @Nullable StubElement<?> parentStub,
+                                 @NotNull java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<PsiElement>>> entries) {
     StubElement<?> stub = parentStub;
     if (node.getElementType() instanceof IStubElementType stubType && stubType.shouldCreateStub(node)) {
       PsiElement psi = node.getPsi();
       stub = stubType.createStub(psi, parentStub);
-      boolean[] indexed = {false};
       stubType.indexStub(stub, new IndexSink() {
         @Override
         public <P extends PsiElement, K> void occurrence(@NotNull StubIndexKey<K, P> occurrenceKey, @NotNull K value) {
-          if (occurrenceKey.equals(indexKey) && value.equals(key)) indexed[0] = true;
+          java.util.List<PsiElement> elements = entries.computeIfAbsent(occurrenceKey, k -> new java.util.HashMap<>())
+            .computeIfAbsent(value, v -> new java.util.ArrayList<>());
+          if (elements.isEmpty() || elements.get(elements.size() - 1) != psi) elements.add(psi);
         }
       });
-      if (indexed[0] && requiredClass.isInstance(psi) && !processor.process((Psi)psi)) return false;
     }
     for (com.intellij.lang.ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) {
-      if (!processStubs(child, stub, indexKey, key, requiredClass, processor)) return false;
+      indexStubs(child, stub, entries);
     }
-    return true;
   }
 
   /** As above; the id filter only narrows which files the index reads. */
@@ -88,7 +106,7 @@ public class StubIndex {
     return processElements(indexKey, key, project, scope, requiredClass, processor);
   }
 
-  /** The keys of the index; the stand-in lists none (it builds stubs per look-up only). */
+  /** The keys of the index; the stand-in lists none (it keeps entries per file, read per look-up). */
   public <Key> @NotNull java.util.Collection<Key> getAllKeys(@NotNull StubIndexKey<Key, ?> indexKey, @NotNull Project project) {
     return java.util.Collections.emptyList();
   }
