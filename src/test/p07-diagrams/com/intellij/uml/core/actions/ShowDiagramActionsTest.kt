@@ -28,6 +28,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
+import javax.swing.SwingUtilities
 
 class ShowDiagramActionsTest {
   @TempDir
@@ -89,21 +90,24 @@ class ShowDiagramActionsTest {
     builder.updateGraph()
     builder.graph.setSelected(builder.getNode(model.node("C"))!!, true)
     builder.graph.setSelected(builder.getEdge(model.edges.last())!!, true)
-    DiagramDeleteSelectionAction.removeSelection(builder)
-    assertEquals(listOf("A", "B"), model.nodes.map { it.identifyingElement })
-    assertEquals(listOf("A" to "B"), model.edges.map { it.source.identifyingElement to it.target.identifyingElement })
+    // On the EDT, as the program runs actions: the refresh the removal queues there cannot rebuild the graph meanwhile.
+    SwingUtilities.invokeAndWait {
+      DiagramDeleteSelectionAction.removeSelection(builder)
+      assertEquals(listOf("A", "B"), model.nodes.map { it.identifyingElement })
+      assertEquals(listOf("A" to "B"), model.edges.map { it.source.identifyingElement to it.target.identifyingElement })
 
-    val action = ActionManager.getInstance().getAction("Diagram.DeleteSelection") as DiagramDeleteSelectionAction
-    builder.graph.setSelected(builder.getNode(model.node("A"))!!, true)
-    val e = AnActionEvent.createFromDataContext("test", null, DataContext { id ->
-      if (id == DiagramDataKeys.BUILDER.name) builder else null
-    })
-    assertFalse(DiagramNodeEditingManager.getInstance().isEditing)
-    action.update(e)
-    assertTrue(e.presentation.isEnabledAndVisible)
-    builder.graph.unselectAll()
-    action.update(e)
-    assertFalse(e.presentation.isEnabledAndVisible)
+      val action = ActionManager.getInstance().getAction("Diagram.DeleteSelection") as DiagramDeleteSelectionAction
+      builder.graph.setSelected(builder.getNode(model.node("A"))!!, true)
+      val e = AnActionEvent.createFromDataContext("test", null, DataContext { id ->
+        if (id == DiagramDataKeys.BUILDER.name) builder else null
+      })
+      assertFalse(DiagramNodeEditingManager.getInstance().isEditing)
+      action.update(e)
+      assertTrue(e.presentation.isEnabledAndVisible)
+      builder.graph.unselectAll()
+      action.update(e)
+      assertFalse(e.presentation.isEnabledAndVisible)
+    }
   }
 
   @Test
