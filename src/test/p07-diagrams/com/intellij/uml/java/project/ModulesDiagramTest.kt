@@ -114,8 +114,11 @@ class ModulesDiagramTest {
     val deadline = System.currentTimeMillis() + 10_000
     while (builder.dataModel.modificationCount <= removed && System.currentTimeMillis() < deadline) Thread.sleep(20)
     assertEquals(setOf("app"), names(builder.dataModel.nodes))
-    builder.update()
-    assertEquals(setOf("app"), names(builder.dataModel.nodes))
-    assertEquals(1, builder.graph.nodeCount())
+    // on the EDT, as the program updates: the graph update the refresh queues there runs before or after it, not during
+    SwingUtilities.invokeAndWait {
+      builder.update()
+      assertEquals(setOf("app"), names(builder.dataModel.nodes))
+      assertEquals(1, builder.graph.nodeCount())
+    }
   }
 }
