@@ -39,6 +39,8 @@ public class _HttpRequestFileLexer implements FlexLexer {
   private String myBoundary;
   /** Whether the current request's body is a list of messages parted by "===" lines (WebSocket, GraphQL). */
   private boolean myMessagesSeparated;
+  /** Whether the current request's body is application/x-www-form-urlencoded parameters, scanned as a query's. */
+  private boolean myFormBody;
 
   public _HttpRequestFileLexer(@NotNull HttpClientExtensionLexemesManager manager) {
     myManager = manager;
@@ -349,6 +351,7 @@ public class _HttpRequestFileLexer implements FlexLexer {
     while (wordEnd < end && !Character.isWhitespace(myBuffer.charAt(wordEnd))) wordEnd++;
     myText = myBuffer.subSequence(pos, wordEnd);
     myMessagesSeparated = "WEBSOCKET".contentEquals(myText) || "GRAPHQL".contentEquals(myText);
+    myFormBody = false;
     int targetStart = pos;
     if (wordEnd < end && myManager.isMethod(this)) {
       add(REQUEST_METHOD, pos, wordEnd);
@@ -418,7 +421,8 @@ public class _HttpRequestFileLexer implements FlexLexer {
   private int scanQuery(int pos, int end) {
     IElementType type = QUERY_NAME;
     int textStart = pos;
-    while (pos < end && myBuffer.charAt(pos) != '#') {
+    // a form body has no fragment
+    while (pos < end && (myBuffer.charAt(pos) != '#' || myMode == Mode.BODY)) {
       char c = myBuffer.charAt(pos);
       if (startsWith(pos, end, "{{")) {
         add(type, textStart, pos);
@@ -426,16 +430,12 @@ public class _HttpRequestFileLexer implements FlexLexer {
         textStart = pos;
       }
       else if (c == '&') {
-        add(type, textStart, pos);
-        add(AND, pos, pos + 1);
+        textStart = pos = addSign(type, textStart, AND, pos, end);
         type = QUERY_NAME;
-        textStart = ++pos;
       }
       else if (c == '=' && type == QUERY_NAME) {
-        add(type, textStart, pos);
-        add(EQUALS, pos, pos + 1);
+        textStart = pos = addSign(type, textStart, EQUALS, pos, end);
         type = QUERY_VALUE;
-        textStart = ++pos;
       }
       else if (c == '%' && pos + 3 <= end && isHex(myBuffer.charAt(pos + 1)) && isHex(myBuffer.charAt(pos + 2))) {
         add(type, textStart, pos);
@@ -446,6 +446,20 @@ public class _HttpRequestFileLexer implements FlexLexer {
     }
     add(type, textStart, pos);
     return pos;
+  }
+
+  /**
+   * The text before a sign, the sign, and where the text after it starts; spaces around '=' and '&' (a form body's
+   * "id = 999 &") are white space.
+   */
+  private int addSign(IElementType textType, int textStart, IElementType sign, int pos, int end) {
+    int textEnd = trimEnd(textStart, pos);
+    add(textType, textStart, textEnd);
+    add(TokenType.WHITE_SPACE, textEnd, pos);
+    add(sign, pos, pos + 1);
+    int next = skipSpaces(pos + 1, end);
+    add(TokenType.WHITE_SPACE, pos + 1, next);
+    return next;
   }
 
   private static boolean isHex(char c) {
@@ -490,6 +504,7 @@ public class _HttpRequestFileLexer implements FlexLexer {
     String value = myBuffer.subSequence(valueStart, valueEnd).toString();
     if (name.equalsIgnoreCase("Content-Type")) {
       rememberBoundary(value);
+      if (myMode == Mode.HEADERS) myFormBody = value.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded");
     }
     int partStart = valueStart;
     for (int i = valueStart; i <= valueEnd; i++) {
@@ -593,6 +608,12 @@ public class _HttpRequestFileLexer implements FlexLexer {
         add(TokenType.WHITE_SPACE, lineEnd, end);
         return end;
       }
+    }
+    if (myFormBody) {
+      add(TokenType.WHITE_SPACE, pos, first);
+      scanQuery(first, lineEnd);
+      add(TokenType.WHITE_SPACE, lineEnd, end);
+      return end;
     }
     add(MESSAGE_TEXT, pos, end);
     return end;

@@ -198,17 +198,19 @@ public class HttpRequestFileParser implements PsiParser {
     if (at(builder, QUESTION)) {
       builder.advanceLexer();
       PsiBuilder.Marker query = builder.mark();
-      parseQueryParameter(builder);
+      parseQueryParameter(builder, QUERY_PARAMETER);
       // a query may go on over the next lines, each starting with '&' (or '?')
       while (at(builder, AND) || at(builder, QUESTION)) {
         builder.advanceLexer();
-        parseQueryParameter(builder);
+        parseQueryParameter(builder, QUERY_PARAMETER);
       }
       query.done(QUERY);
     }
     if (at(builder, FRAGMENT)) builder.advanceLexer();
     target.done(REQUEST_TARGET);
   }
+
+  private static final TokenSet FORM_TOKENS = TokenSet.create(QUERY_NAME, EQUALS, QUERY_VALUE, AND, PERCENT_ESCAPED, LBRACES);
 
   private static void parseParts(PsiBuilder builder, IElementType type, IElementType textType) {
     PsiBuilder.Marker marker = builder.mark();
@@ -219,7 +221,7 @@ public class HttpRequestFileParser implements PsiParser {
     marker.done(type);
   }
 
-  private static void parseQueryParameter(PsiBuilder builder) {
+  private static void parseQueryParameter(PsiBuilder builder, IElementType type) {
     PsiBuilder.Marker parameter = builder.mark();
     PsiBuilder.Marker key = builder.mark();
     while (at(builder, QUERY_NAME) || at(builder, PERCENT_ESCAPED) || at(builder, LBRACES) && !newLineBefore(builder)) {
@@ -236,7 +238,7 @@ public class HttpRequestFileParser implements PsiParser {
       }
       value.done(QUERY_PARAMETER_VALUE);
     }
-    parameter.done(QUERY_PARAMETER);
+    parameter.done(type);
   }
 
   private static void parseHeaderField(PsiBuilder builder) {
@@ -283,6 +285,16 @@ public class HttpRequestFileParser implements PsiParser {
         part.done(MULTIPART_FIELD);
       }
       multipart.done(MULTIPART_MESSAGE);
+    }
+    else if (FORM_TOKENS.contains(builder.getTokenType())) {
+      // the lexer gives a form body's lines as a query's tokens: its parameters, parted by '&' over one line or several
+      PsiBuilder.Marker form = builder.mark();
+      parseQueryParameter(builder, FORM_URLENCODED_PARAMETER);
+      while (at(builder, AND)) {
+        builder.advanceLexer();
+        if (FORM_TOKENS.contains(builder.getTokenType()) && !at(builder, AND)) parseQueryParameter(builder, FORM_URLENCODED_PARAMETER);
+      }
+      form.done(FORM_URLENCODED_BODY);
     }
     else {
       parseMessagesGroup(builder);
