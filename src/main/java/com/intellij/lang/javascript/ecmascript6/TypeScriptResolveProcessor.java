@@ -4,6 +4,7 @@ import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
 import com.intellij.lang.javascript.DialectDetector;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
@@ -68,6 +69,8 @@ public class TypeScriptResolveProcessor<T extends ResultSink> extends TypeScript
 
   @Override
   public boolean execute(@NotNull PsiElement element, @NotNull ResolveState context) {
+    // an assignment (a = ..., o.a = ...) declares no name in TypeScript: it assigns a declaration
+    if (element instanceof JSDefinitionExpression) return true;
     // In a strict type context only named type definitions, and imports (which may bring one in), are
     // accepted; returning true skips the element but keeps processing.
     if (myStrictTypeContext && !TypeScriptPsiUtil.isNamedTypeDefinition(element) && !(element instanceof ES6ImportSpecifier ||

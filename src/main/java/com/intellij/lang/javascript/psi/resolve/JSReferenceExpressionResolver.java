@@ -16,6 +16,7 @@ import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptImportStatement;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.ecmal4.JSSuperExpression;
 import com.intellij.lang.javascript.psi.impl.JSReferenceExpressionImpl;
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
 import com.intellij.psi.PsiElement;
@@ -40,7 +41,8 @@ import org.jetbrains.annotations.Nullable;
  * for the class): the declarations named `name` inside it (for a namespace import, what its module exports under `name`; for
  * another import binding, inside what the module's default export holds or names; for an import alias or `import A = N`,
  * inside what it imports), else the declarations of the member `name` of the qualifier's type (for `this`, its class's; also
- * where it is a call, whose type is what the type evaluator finds where no return type is written).
+ * where it is a call, whose type is what the type evaluator finds where no return type is written). `super` in a
+ * class's member stands for the classes the class extends, as `this` for the class.
  * ignorePerformanceLimits lifts the bound on how long a chain of qualifiers is followed.
  */
 public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantResolver<JSReferenceExpressionImpl> {
@@ -106,12 +108,14 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
     }
     if (!myIgnorePerformanceLimits && depth >= MAX_QUALIFIER_DEPTH) return List.of();
     List<PsiElement> result = new ArrayList<>();
-    // "new C()" has the members of the class C names, "this" in a class's member those of the class; a qualifier that is no
-    // reference (a call) has only the members of its type
+    // "new C()" has the members of the class C names, "this" in a class's member those of the class, "super" those of the
+    // classes it extends; a qualifier that is no reference (a call) has only the members of its type
     JSExpression ownerExpression = qualifier instanceof JSNewExpression created ? created.getMethodExpression() : qualifier;
     List<PsiElement> owners = ownerExpression instanceof JSReferenceExpression reference ? resolveElements(reference, depth + 1)
       : qualifier instanceof JSThisExpression && JSContextResolver.resolveThisReference(qualifier) instanceof JSClass thisClass
-      ? List.of(thisClass) : List.of();
+      ? List.of(thisClass)
+      : qualifier instanceof JSSuperExpression && JSContextResolver.resolveThisReference(qualifier) instanceof JSClass thisClass
+      ? List.of(thisClass.getSuperClasses()) : List.of();
     for (PsiElement owner : owners) {
       if (owner instanceof ES6ImportedBinding binding && binding.isNamespaceImport()) {
         // a namespace import stands for its module: the member is what the module exports under the name
@@ -137,7 +141,8 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
     if (result.isEmpty()) {
       // a qualifier declaring none of the name (a variable of a written type, "this" where its class inherits the name) has the
       // members of its type; a call without a written return type, those of the type the type evaluator gives its result
-      JSType type = qualifier instanceof JSThisExpression && !owners.isEmpty() ? ((JSClass)owners.get(0)).getJSType()
+      JSType type = (qualifier instanceof JSThisExpression || qualifier instanceof JSSuperExpression) && !owners.isEmpty()
+                    ? ((JSClass)owners.get(0)).getJSType()
                     : JSResolveUtil.getExpressionJSType(qualifier);
       if (type == null && qualifier instanceof JSCallExpression) {
         JSTypeEvaluationResult evaluated = JSEvaluationCache.getElementType(qualifier, new JSEvaluateContext(qualifier.getContainingFile()));

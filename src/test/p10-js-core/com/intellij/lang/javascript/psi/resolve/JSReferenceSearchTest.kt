@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi.resolve
 import com.intellij.lang.ecmascript6.psi.ES6FromClause
 import com.intellij.lang.javascript.psi.JSField
 import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSParameter
 import com.intellij.lang.javascript.psi.JSProperty
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.JSVariable
@@ -41,7 +42,8 @@ import javax.swing.JComboBox
  * (`this.#name`) are found and renamed with it, and so are a private method's, a member's uses through `this`, through a call's
  * result and a namespace's member's through an `import A = N` alias. A call of an imported overloaded function, which resolves
  * to each overload, is a reference to each and is renamed with it. A bare name in a class's method names no member of the class,
- * and a name outside a block no let of the block, so their renames leave it. A module file renamed from the
+ * and a name outside a block no let of the block (in TypeScript too, where an assignment declares no name), so their renames
+ * leave it. A module file renamed from the
  * dialog is renamed in its importers' paths (also in a require call's), which keep it without its extension where they had none;
  * a dynamic import's path refers to its module too. An import alias is renamed from the dialog with its uses.
  */
@@ -312,5 +314,17 @@ class JSReferenceSearchTest {
     renameFromDialog(PsiTreeUtil.findChildrenOfType(psi("a.js"), JSReferenceExpression::class.java).first { it.text == "cap" }.resolve()!!, "cap", "ceiling")
     assertEquals("import {limit as ceiling} from './lib';\nceiling(3);\nfunction other(cap) { return cap; }\n", psi("a.js").text)
     assertEquals("export function limit(n) { return n; }\n", psi("lib.js").text)
+  }
+
+  @Test
+  fun `in TypeScript an assignment declares no name, so a block's let is not seen outside the block`(@TempDir folder: Path) {
+    val text = "function f(total: number) { if (total > 0) { let total = 1; total += 1; } else { total = 2; } return total; }\n"
+    Files.writeString(folder.resolve("a.ts"), text)
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("a.ts"))!!)!!
+
+    assertEquals(text.indexOf("total"), file.findReferenceAt(text.lastIndexOf("total"))!!.resolve()!!.textOffset)
+    renameFromDialog(PsiTreeUtil.findChildOfType(file, JSParameter::class.java)!!, "total", "sum")
+    assertEquals("function f(sum: number) { if (sum > 0) { let total = 1; total += 1; } else { sum = 2; } return sum; }\n", file.text)
   }
 }

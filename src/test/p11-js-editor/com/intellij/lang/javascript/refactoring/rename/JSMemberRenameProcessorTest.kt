@@ -110,4 +110,17 @@ class JSMemberRenameProcessorTest {
     }
     assertEquals("class A { go() {} get length() { return 1; } set length(v) {} }\nclass B extends A { go() {} }\nnew B().go();\n", file.text)
   }
+
+  // Issue 94.1: super in a member stands for the classes its class extends (also through a class that only inherits the
+  // method), so the dialog renames the super calls with the method and its overriders.
+  @Test
+  fun `the rename dialog renames the super calls of the method`(@TempDir folder: Path) {
+    val text = "class A { run() { return 1; } }\nclass B extends A { run() { return super.run(); } }\nclass C extends A {}\n" +
+               "class D extends C { run() { return super.run() + 1; } }\n"
+    val file = open(folder, text, "a.ts")
+    val dialog = object : RenameDialog(file.project, member(file, "A", "run"), null, null) { fun ok() = doOKAction() }
+    (dialog.contentPanel as JComboBox<*>).editor.item = "go"
+    dialog.ok()
+    assertEquals(text.replace("run", "go"), file.text)
+  }
 }
