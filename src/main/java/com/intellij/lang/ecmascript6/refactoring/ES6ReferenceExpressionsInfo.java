@@ -4,7 +4,6 @@ import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.JavaScriptBundle;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
-import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.openapi.util.Condition;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -21,14 +20,14 @@ import org.jetbrains.annotations.NotNull;
  * that name: where the code goes to another module, they must be imported there.
  */
 public final class ES6ReferenceExpressionsInfo {
-  private final Map<JSQualifiedNamedElement, String> myReferencedElements;
+  private final Map<JSPsiElementBase, String> myReferencedElements;
 
-  private ES6ReferenceExpressionsInfo(@NotNull Map<JSQualifiedNamedElement, String> referencedElements) {
+  private ES6ReferenceExpressionsInfo(@NotNull Map<JSPsiElementBase, String> referencedElements) {
     myReferencedElements = referencedElements;
   }
 
   /** The given declarations, each with the name the code uses (code copied from another module). */
-  public static @NotNull ES6ReferenceExpressionsInfo create(@NotNull Map<JSQualifiedNamedElement, String> referencedElements) {
+  public static @NotNull ES6ReferenceExpressionsInfo create(@NotNull Map<? extends JSPsiElementBase, String> referencedElements) {
     return new ES6ReferenceExpressionsInfo(new LinkedHashMap<>(referencedElements));
   }
 
@@ -38,15 +37,15 @@ public final class ES6ReferenceExpressionsInfo {
    */
   public static @NotNull ES6ReferenceExpressionsInfo getInfo(@NotNull PsiElement element) {
     PsiElement module = ES6PsiUtil.findExternalModule(element);
-    Map<JSQualifiedNamedElement, String> referenced = new LinkedHashMap<>();
+    Map<JSPsiElementBase, String> referenced = new LinkedHashMap<>();
     if (module != null) {
       for (JSReferenceExpression reference : PsiTreeUtil.findChildrenOfType(element, JSReferenceExpression.class)) {
         if (reference.getQualifier() != null || reference.getReferenceName() == null) continue;
         PsiElement resolved = reference.resolve();
-        if (resolved instanceof JSQualifiedNamedElement && !PsiTreeUtil.isAncestor(element, resolved, false) &&
+        if (resolved instanceof JSPsiElementBase && !PsiTreeUtil.isAncestor(element, resolved, false) &&
             (resolved.getContainingFile() == element.getContainingFile() ? ES6PsiUtil.findExternalModule(resolved) == module
                                                                          : ES6PsiUtil.findExternalModule(resolved) != null)) {
-          referenced.put((JSQualifiedNamedElement)resolved, reference.getReferenceName());
+          referenced.put((JSPsiElementBase)resolved, reference.getReferenceName());
         }
       }
     }
@@ -54,7 +53,7 @@ public final class ES6ReferenceExpressionsInfo {
   }
 
   /** The referenced declarations, each with the name the code uses. */
-  public @NotNull Map<JSQualifiedNamedElement, String> getReferencedElements() {
+  public @NotNull Map<JSPsiElementBase, String> getReferencedElements() {
     return Collections.unmodifiableMap(myReferencedElements);
   }
 
@@ -66,10 +65,10 @@ public final class ES6ReferenceExpressionsInfo {
                                     @NotNull PsiElement member,
                                     @NotNull Condition<PsiElement> skip,
                                     @NotNull MultiMap<PsiElement, String> conflicts) {
-    for (Map.Entry<JSQualifiedNamedElement, String> entry : info.myReferencedElements.entrySet()) {
-      JSQualifiedNamedElement element = entry.getKey();
+    for (Map.Entry<JSPsiElementBase, String> entry : info.myReferencedElements.entrySet()) {
+      JSPsiElementBase element = entry.getKey();
       if (skip.value(element)) continue;
-      if (!(element instanceof JSPsiElementBase) || !((JSPsiElementBase)element).isExported()) {
+      if (!element.isExported()) {
         conflicts.putValue(element, JavaScriptBundle.message("javascript.refactoring.inline.not.exported", entry.getValue()));
       }
     }

@@ -13,7 +13,6 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
-import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
 import com.intellij.lang.javascript.psi.impl.JSPsiElementFactory;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.psi.PsiWhiteSpace;
@@ -27,6 +26,7 @@ import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.Ref;
+import com.intellij.lang.javascript.modules.JSModuleDescriptorFactory;
 import com.intellij.lang.javascript.modules.JSModuleNameInfo;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
@@ -197,9 +197,9 @@ public final class ES6CreateImportUtil {
 
   /**
    * Adds {@code import {name} from "path"} to the module for an element of another file: the path relative to the module's file,
-   * without the extension; after the module's last import, else at its start.
+   * with or without the extension as the module path strategies choose; after the module's last import, else at its start.
    */
-  public static void insertImport(@NotNull PsiElement module, @NotNull JSQualifiedNamedElement element, @NotNull String name) {
+  public static void insertImport(@NotNull PsiElement module, @NotNull JSPsiElementBase element, @NotNull String name) {
     PsiFile elementFile = element.getContainingFile();
     PsiFile moduleFile = module.getContainingFile();
     VirtualFile from = moduleFile == null ? null : moduleFile.getOriginalFile().getVirtualFile();
@@ -207,7 +207,7 @@ public final class ES6CreateImportUtil {
     if (from == null || to == null || from.getParent() == null || to.getParent() == null) return;
     String folder = FileUtil.getRelativePath(from.getParent().getPath(), to.getParent().getPath(), '/');
     if (folder == null) return;
-    String path = (folder.equals(".") ? "" : folder + "/") + to.getNameWithoutExtension();
+    String path = JSModuleDescriptorFactory.getModuleName((folder.equals(".") ? "" : folder + "/") + to.getName(), to, module);
     if (!path.startsWith(".")) path = "./" + path;
     PsiElement declaration = JSPsiElementFactory.createJSSourceElement("import {" + name + "} from \"" + path + "\";", module,
                                                                       ES6ImportDeclaration.class);
@@ -230,7 +230,7 @@ public final class ES6CreateImportUtil {
         declared.add(((JSPsiElementBase)child).getName());
       }
     }
-    for (Map.Entry<JSQualifiedNamedElement, String> entry : info.getReferencedElements().entrySet()) {
+    for (Map.Entry<JSPsiElementBase, String> entry : info.getReferencedElements().entrySet()) {
       if (entry.getKey().isExported() && declared.add(entry.getValue())) {
         insertImport(module, entry.getKey(), entry.getValue());
       }

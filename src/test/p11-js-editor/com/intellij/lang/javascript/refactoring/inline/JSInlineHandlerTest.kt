@@ -121,4 +121,18 @@ class JSInlineHandlerTest {
     val editor = PlainEditor(FileDocumentManager.getInstance().getDocument(main)!!, project, main, false)
     assertEquals("import {grind} from \"./util\";\nconst v = grind();\n", inline(PsiManager.getInstance(project).findFile(main)!!, editor, 0, function(prep)))
   }
+
+  // Issue 94.3: a constant the body uses is imported too, and in a package of "type": "module" the path keeps its extension.
+  @Test
+  fun `inline a function into a module package imports its constants with the extension`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("package.json"), "{\"type\": \"module\"}\n")
+    Files.writeString(folder.resolve("util.js"), "export function grind() { return 1; }\nexport const OFFSET = 2;\n")
+    Files.writeString(folder.resolve("prep.js"), "import {grind, OFFSET} from './util.js';\nexport function prep() {\n  return grind() + OFFSET;\n}\n")
+    val main = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("main.js"), "import {prep} from './prep.js';\nconst v = prep();\n"))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val prep = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("prep.js"))!!)!!
+    val editor = PlainEditor(FileDocumentManager.getInstance().getDocument(main)!!, project, main, false)
+    assertEquals("import {grind} from \"./util.js\";\nimport {OFFSET} from \"./util.js\";\nconst v = grind() + OFFSET;\n",
+                 inline(PsiManager.getInstance(project).findFile(main)!!, editor, 0, function(prep)))
+  }
 }
