@@ -118,13 +118,21 @@ public class LocalVirtualFile extends com.intellij.openapi.vfs.newvfs.NewVirtual
 
   @Override
   public void rename(Object requestor, @NotNull String newName) throws IOException {
-    VirtualFilePointerManager.getInstance().moveFile(this, () -> myPath = Files.move(myPath, myPath.resolveSibling(newName)));
+    Path oldPath = myPath;
+    VirtualFilePointerManager.getInstance().moveFile(this, () -> {
+      myPath = Files.move(myPath, myPath.resolveSibling(newName));
+      LocalFileSystem.getInstance().moved(oldPath, this);
+    });
     VirtualFileManager.getInstance().incModificationCount();
   }
 
   @Override
   public void move(Object requestor, @NotNull VirtualFile newParent) throws IOException {
-    VirtualFilePointerManager.getInstance().moveFile(this, () -> myPath = Files.move(myPath, newParent.toNioPath().resolve(getName()), StandardCopyOption.REPLACE_EXISTING));
+    Path oldPath = myPath;
+    VirtualFilePointerManager.getInstance().moveFile(this, () -> {
+      myPath = Files.move(myPath, newParent.toNioPath().resolve(getName()), StandardCopyOption.REPLACE_EXISTING);
+      LocalFileSystem.getInstance().moved(oldPath, this);
+    });
     VirtualFileManager.getInstance().incModificationCount();
   }
 
@@ -195,15 +203,5 @@ public class LocalVirtualFile extends com.intellij.openapi.vfs.newvfs.NewVirtual
   /** Nothing to mark: the file reads the disk each time. */
   @Override
   public void markDirtyRecursively() {
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    return o instanceof LocalVirtualFile && ((LocalVirtualFile)o).myPath.equals(myPath);
-  }
-
-  @Override
-  public int hashCode() {
-    return myPath.hashCode();
   }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's PsiManager: the PsiFile of a VirtualFile (parsed again when the file changed) and PsiDirectories.
 package com.intellij.psi;
 
+import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.UserDataHolderBase;
@@ -45,11 +46,15 @@ public class PsiManager extends UserDataHolderBase {
     long stamp = file.getModificationStamp();
     long length = file.getLength();
     Object[] cached = myProviders.get(file);
-    if (cached != null && (Long)cached[1] == stamp && (Long)cached[2] == length) return (FileViewProvider)cached[0];
+    // as in the host, a renamed file keeps its tree unless its new name gives it another file type
+    if (cached != null && (Long)cached[1] == stamp && (Long)cached[2] == length &&
+        (cached[3].equals(file.getName()) || FileTypeManager.getInstance().getFileTypeByFileName((String)cached[3]) == FileTypeManager.getInstance().getFileTypeByFileName(file.getName()))) {
+      return (FileViewProvider)cached[0];
+    }
     com.intellij.lang.Language language = com.intellij.lang.LanguageUtil.getLanguageForPsi(myProject, file);
     FileViewProvider provider = language == null ? new SingleRootFileViewProvider(this, file)
                                                  : new SingleRootFileViewProvider(this, file, true, language);
-    myProviders.put(file, new Object[]{provider, stamp, length});
+    myProviders.put(file, new Object[]{provider, stamp, length, file.getName()});
     return provider;
   }
 

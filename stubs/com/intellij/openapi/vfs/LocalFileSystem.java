@@ -33,6 +33,12 @@ public class LocalFileSystem extends VirtualFileSystem {
     return myFiles.computeIfAbsent(path.toAbsolutePath().normalize(), LocalVirtualFile::new);
   }
 
+  /** As in the host, a renamed or moved file stays one VirtualFile, the one of its new path: its document and tree stay with it. */
+  public void moved(@NotNull Path oldPath, @NotNull LocalVirtualFile file) {
+    myFiles.remove(oldPath, file);
+    myFiles.put(file.toNioPath(), file);
+  }
+
   public @Nullable VirtualFile findFileByNioFile(@NotNull Path path) {
     return Files.exists(path) ? fileOf(path) : null;
   }

@@ -43,6 +43,7 @@ public final class PsiModificationTracker implements ModificationTracker {
   public void incModificationCount(@NotNull Language language) {
     myAll.incModificationCount();
     ourAllProjects.incModificationCount();
-    ((SimpleModificationTracker)forLanguage(language)).incModificationCount();
+    // as in the host, a change counts for the language's base languages too (an ECMAScript 6 change is a JavaScript change)
+    for (Language l = language; l != null; l = l.getBaseLanguage()) ((SimpleModificationTracker)forLanguage(l)).incModificationCount();
   }
 }

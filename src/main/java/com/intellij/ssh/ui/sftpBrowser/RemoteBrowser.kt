@@ -19,7 +19,11 @@ open class RemoteBrowser(
   border: Border? = null,
 ) : JPanel(BorderLayout()) {
   val model: RemoteBrowserTreeModel = RemoteBrowserTreeModel(provider, parentDisposable, foldersOnly)
-  val tree: JTree = JTree(model)
+  val tree: JTree = object : JTree(model) {
+    // a row shows its file's name (the root's as the provider names it)
+    override fun convertValueToText(value: Any?, selected: Boolean, expanded: Boolean, leaf: Boolean, row: Int, hasFocus: Boolean): String =
+      (value as? RemoteBrowserTreeModel.Companion.Node)?.state?.name ?: super.convertValueToText(value, selected, expanded, leaf, row, hasFocus)
+  }
 
   init {
     tree.isRootVisible = true

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.File
 import java.nio.file.Files
+import javax.swing.JLabel
 import javax.swing.tree.TreePath
 
 class SftpRemoteBrowserTest : SshdTestBase() {
@@ -40,6 +41,27 @@ class SftpRemoteBrowserTest : SshdTestBase() {
       node.clearCachedData()
       model.reload(TreePath(path.toTypedArray()))
       assertEquals(3, model.getChildCount(node))
+    }
+    finally {
+      Disposer.dispose(disposable)
+      dir.deleteRecursively()
+    }
+  }
+
+  @Test
+  fun `each row of the browser shows its file's name`() {
+    val dir = Files.createTempDirectory("rows").toFile()
+    File(dir, "cranes").mkdirs()
+    File(dir, "manifest.txt").writeText("x")
+    val disposable = Disposer.newDisposable()
+    try {
+      val tree = RemoteBrowser(SftpRemoteBrowserProvider(sshd.connectionBuilder().openSftpChannel()), false, disposable, dir.path + "/cranes").tree
+      val rows = (0 until tree.rowCount).map { row ->
+        val node = tree.getPathForRow(row).lastPathComponent
+        (tree.cellRenderer.getTreeCellRendererComponent(tree, node, false, false, tree.model.isLeaf(node), row, false) as JLabel).text
+      }
+      assertEquals("/", rows.first())
+      assertEquals(listOf(dir.name, "cranes", "manifest.txt"), rows.dropWhile { it != dir.name }.take(3))
     }
     finally {
       Disposer.dispose(disposable)

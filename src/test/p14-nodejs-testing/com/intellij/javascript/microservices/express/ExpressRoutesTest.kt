@@ -10,14 +10,18 @@ import com.intellij.microservices.endpoints.SearchScopeEndpointsFilter
 import com.intellij.microservices.endpoints.presentation.HttpMethodPresentation
 import com.intellij.microservices.url.UrlResolverFactory
 import com.intellij.microservices.url.UrlPath.PathSegment
+import com.intellij.openapi.application.WriteAction
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiManager
 import com.intellij.psi.SmartPointerManager
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.util.PsiTreeUtil
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
@@ -71,5 +75,26 @@ class ExpressRoutesTest {
     val functions = PsiTreeUtil.findChildrenOfType(file, JSFunction::class.java).associateBy { it.name }
     assertEquals(listOf(true, false), listOf("request", "plain").map { isHttpCallingFunction(functions[it]!!) })
     assertEquals(true, isArgumentForUrlParameterCandidate(PsiTreeUtil.findChildrenOfType(file, JSLiteralExpression::class.java).single { it.stringValue == "/users/1" }))
+  }
+
+  @Test
+  fun `the Endpoints view's routes follow an edit of the app file`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("package.json"), """{"dependencies": {"express": "^4.18.0"}}""")
+    Files.writeString(dir.resolve("app.js"), "const app = require('express')();\napp.get('/scales/:id', (req, res) => res.send('s'));\n")
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    val provider = EndpointsProvider.EP_NAME.extensionList.single { it is ExpressEndpointsProvider } as ExpressEndpointsProvider
+    val app = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("app.js"))!!
+    fun routes(): List<String> {
+      val file = PsiManager.getInstance(project).findFile(app)!!
+      return provider.getEndpoints(file).map { (provider.getEndpointPresentation(file, it) as HttpMethodPresentation).run { "$httpMethods $presentableText" } }
+    }
+    assertEquals(listOf("[GET] /scales/:id"), routes())
+    val count = provider.getModificationTracker(project).modificationCount
+
+    val document = FileDocumentManager.getInstance().getDocument(app)!!
+    WriteAction.run<Throwable> { document.replaceString(document.text.indexOf("scales"), document.text.indexOf("scales") + 6, "balances") }
+    PsiDocumentManager.getInstance(project).commitDocument(document)
+    assertNotEquals(count, provider.getModificationTracker(project).modificationCount)
+    assertEquals(listOf("[GET] /balances/:id"), routes())
   }
 }

@@ -2,8 +2,12 @@ package com.intellij.lang.javascript.frameworks.modules
 
 import com.intellij.lang.ecmascript6.psi.ES6FromClause
 import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil
+import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.openapi.application.WriteAction
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.util.PsiTreeUtil
@@ -12,6 +16,7 @@ import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.JComboBox
 import kotlin.io.path.createDirectories
@@ -72,6 +77,25 @@ class JSReferencePathUpdaterTest {
     (dialog.contentPanel as JComboBox<*>).editor.item = newName
     dialog.ok()
     return PsiManager.getInstance(project).findFile(find(importer))!!.text
+  }
+
+  @Test
+  fun `a module file renamed from the dialog keeps its unsaved edits, which its importer resolves into and Save All writes`(@TempDir folder: Path) {
+    write(folder, "g/lib.js", "export function greet() {}\n")
+    write(folder, "g/use.js", "import {hi} from './lib';\nhi();\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val lib = LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve("g/lib.js").toString())!!
+    WriteAction.run<Throwable> { FileDocumentManager.getInstance().getDocument(lib)!!.replaceString(16, 21, "hi") }
+    PsiDocumentManager.getInstance(project).commitAllDocuments()
+    val dialog = object : RenameDialog(project, PsiManager.getInstance(project).findFile(lib)!!, null, null) { fun ok() = doOKAction() }
+    (dialog.contentPanel as JComboBox<*>).editor.item = "core.js"
+    dialog.ok()
+
+    val use = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve("g/use.js").toString())!!)!!
+    assertEquals("import {hi} from './core';\nhi();\n", use.text)
+    assertEquals("core.js", (PsiTreeUtil.findChildrenOfType(use, JSReferenceExpression::class.java).last().resolve() as JSFunction).containingFile.name)
+    FileDocumentManager.getInstance().saveAllDocuments()
+    assertEquals("export function hi() {}\n", Files.readString(folder.resolve("g/core.js")))
   }
 
   @Test
