@@ -46,7 +46,7 @@ public class StubIndex {
       }
       if (scope != null && !scope.contains(child)) continue;
       com.intellij.psi.PsiFile file = com.intellij.psi.PsiManager.getInstance(project).findFile(child);
-      java.util.List<PsiElement> elements = file != null ? entries(file).getOrDefault(indexKey, java.util.Map.of()).get(key) : null;
+      java.util.List<PsiElement> elements = file != null ? entries(file, indexKey, key) : null;
       if (elements == null) continue;
       for (PsiElement element : elements) {
         if (requiredClass.isInstance(element) && !processor.process(requiredClass.cast(element))) return false;
@@ -56,21 +56,24 @@ public class StubIndex {
   }
 
   /**
-   * The file's entries (index key, then key, to the elements indexed under it in tree order), built from its stubs once and
-   * again only when the file changed, as the host indexes a file: another tree, or one built or edited to another text.
+   * The elements of the file's entries (index key, then key, to the elements indexed under it in tree order) under the key,
+   * built from its stubs once and again only when the file changed, as the host indexes a file: another tree, one built or
+   * edited to another text, or one parsed again to the same text (an edit undone) with other elements in place of those kept.
    */
   @SuppressWarnings("unchecked")
-  private static @NotNull java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<PsiElement>>> entries(@NotNull com.intellij.psi.PsiFile file) {
+  private static @Nullable java.util.List<PsiElement> entries(@NotNull com.intellij.psi.PsiFile file, @NotNull StubIndexKey<?, ?> indexKey, @NotNull Object key) {
     com.intellij.lang.ASTNode node = file.getNode();
     String text = file instanceof com.intellij.psi.impl.source.PsiFileImpl fileImpl ? fileImpl.getParsedText() : null;
     Object[] kept = file.getUserData(ENTRIES);
     if (kept != null && kept[0] == node && java.util.Objects.equals(kept[1], text)) {
-      return (java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<PsiElement>>>)kept[2];
+      java.util.List<PsiElement> elements = ((java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<PsiElement>>>)kept[2])
+        .getOrDefault(indexKey, java.util.Map.of()).get(key);
+      if (elements == null || elements.stream().allMatch(element -> element.getContainingFile() == file)) return elements;
     }
     java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<PsiElement>>> entries = new java.util.HashMap<>();
     if (node != null) indexStubs(node, null, entries);
     file.putUserData(ENTRIES, new Object[]{node, text, entries});
-    return entries;
+    return entries.getOrDefault(indexKey, java.util.Map.of()).get(key);
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})

@@ -8,7 +8,6 @@ import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
@@ -66,8 +65,9 @@ public final class ReferencesSearch {
   public static @NotNull Query<PsiReference> search(@NotNull PsiElement element, @NotNull SearchScope searchScope, boolean ignoreAccessScope) {
     return consumer -> {
       String name = element instanceof PsiNamedElement ? ((PsiNamedElement)element).getName() : null;
-      // the references are those at the occurrences of the element's name (a file's are every reference to it)
-      String word = element instanceof PsiFileSystemItem ? null : name;
+      // the references are those at the occurrences of the element's name; a file's name is looked for up to its first dot: a
+      // path may leave out its extension, which may hold dots (".d.ts")
+      String word = name != null && element instanceof PsiFile ? name.split("\\.")[0] : name;
       if (searchScope instanceof LocalSearchScope) {
         for (PsiElement root : ((LocalSearchScope)searchScope).getScope()) {
           if (!visit(root, element, word, consumer)) return false;
@@ -80,15 +80,14 @@ public final class ReferencesSearch {
       if (file != null && (own == null || own instanceof LightVirtualFile || searchScope.contains(file)) && !visit(file, element, word, consumer)) return false;
       VirtualFile baseDir = element.getProject().getBaseDir();
       if (name == null || baseDir == null || !(searchScope instanceof GlobalSearchScope)) return true;
-      // a file's name is looked for up to its first dot: a path may leave out its extension, which may hold dots (".d.ts")
-      return visitFiles(baseDir, own, element instanceof PsiFile ? name.split("\\.")[0] : name, word,
-                        (GlobalSearchScope)searchScope, element, consumer);
+      return visitFiles(baseDir, own, word, word, (GlobalSearchScope)searchScope, element, consumer);
     };
   }
 
   /**
-   * Without a word index, the other files of the scope under the project's folder whose text holds the name are walked; a file's
-   * text is its document's where it has one (edits not yet saved included).
+   * Without a word index, the other files of the scope under the project's folder whose text holds the name as a word (not inside
+   * a longer identifier, as the host's word index splits it) are walked; a file's text is its document's where it has one (edits
+   * not yet saved included).
    */
   private static boolean visitFiles(@NotNull VirtualFile current, @Nullable VirtualFile own, @NotNull String name, @Nullable String word,
                                     @NotNull GlobalSearchScope scope, @NotNull PsiElement target, @NotNull Processor<? super PsiReference> consumer) {
@@ -101,7 +100,9 @@ public final class ReferencesSearch {
     if (current.equals(own) || !scope.contains(current)) return true;
     Document document = FileDocumentManager.getInstance().getCachedDocument(current);
     try {
-      if (!(document != null ? document.getText() : VfsUtilCore.loadText(current)).contains(name)) return true;
+      String text = document != null ? document.getText() : VfsUtilCore.loadText(current);
+      if (!text.contains(name) || !java.util.regex.Pattern.compile("(?<!\\p{javaJavaIdentifierPart})" + java.util.regex.Pattern.quote(name) +
+                                                                   "(?!\\p{javaJavaIdentifierPart})").matcher(text).find()) return true;
     }
     catch (java.io.IOException e) {
       return true;
