@@ -1,4 +1,4 @@
-// Stand-in for the host platform's editor implementation: a document with one caret and its selection, shown in a JTextArea when asked for (the area's caret is the editor's).
+// Stand-in for the host platform's editor implementation: a document with one caret and its selection, shown in a JTextArea when asked for (the area's caret and selection are the editor's).
 package host;
 
 import com.intellij.openapi.Disposable;
@@ -37,6 +37,21 @@ public class PlainEditor extends com.intellij.openapi.editor.impl.EditorImpl imp
     myProject = project;
     myFile = file;
     myViewer = viewer;
+    // as in the host, the caret and the selection move with the text around them
+    document.addDocumentListener(new com.intellij.openapi.editor.event.DocumentListener() {
+      @Override
+      public void documentChanged(@NotNull com.intellij.openapi.editor.event.DocumentEvent e) {
+        myOffset = moved(myOffset, e);
+        mySelectionStart = moved(mySelectionStart, e);
+        mySelectionEnd = moved(mySelectionEnd, e);
+      }
+    }, getDisposable());
+  }
+
+  /** An offset at the change's start stays (text inserted at the caret comes after it), one after the change shifts with it, one inside the replaced text goes to the change's start. */
+  private static int moved(int offset, @NotNull com.intellij.openapi.editor.event.DocumentEvent e) {
+    if (offset <= e.getOffset()) return offset;
+    return offset < e.getOffset() + e.getOldLength() ? e.getOffset() : offset + e.getNewLength() - e.getOldLength();
   }
 
   public void release() {
@@ -106,9 +121,11 @@ public class PlainEditor extends com.intellij.openapi.editor.impl.EditorImpl imp
       };
       myTextArea.setEditable(!myViewer);
       myTextArea.setCaretPosition(getOffset());
-      // as in the host, the caret the user moves in the area (clicking, typing) is the editor's caret
+      // as in the host, the caret the user moves in the area (clicking, typing) is the editor's caret, and what the user selects its selection
       myTextArea.addCaretListener(e -> {
-        if (!mySyncing) moveToOffset(e.getDot());
+        if (mySyncing) return;
+        moveToOffset(e.getDot());
+        setSelection(e.getMark(), e.getDot());
       });
       myScrollPane = new JScrollPane(myTextArea);
       // the area and the document stay in step: what is typed changes the document, a document change shows in the area
@@ -143,6 +160,7 @@ public class PlainEditor extends com.intellij.openapi.editor.impl.EditorImpl imp
             javax.swing.text.Document area = myTextArea.getDocument();
             area.remove(e.getOffset(), e.getOldLength());
             area.insertString(e.getOffset(), e.getNewFragment().toString(), null);
+            if (myTextArea.getCaretPosition() != getOffset()) myTextArea.setCaretPosition(getOffset());
           }
           catch (javax.swing.text.BadLocationException ex) {
             throw new IllegalStateException(ex);
@@ -232,7 +250,17 @@ public class PlainEditor extends com.intellij.openapi.editor.impl.EditorImpl imp
   public void moveToOffset(int offset) {
     LogicalPosition old = getLogicalPosition();
     myOffset = Math.max(0, Math.min(offset, myDocument.getTextLength()));
-    if (myTextArea != null && myTextArea.getCaretPosition() != myOffset) myTextArea.setCaretPosition(myOffset);
+    if (myTextArea != null && myTextArea.getCaretPosition() != myOffset) {
+      // a caret moved by the program leaves the selection as it is
+      boolean syncing = mySyncing;
+      mySyncing = true;
+      try {
+        myTextArea.setCaretPosition(myOffset);
+      }
+      finally {
+        mySyncing = syncing;
+      }
+    }
     CaretEvent event = new CaretEvent(this, old, getLogicalPosition());
     for (CaretListener listener : myCaretListeners) listener.caretPositionChanged(event);
   }

@@ -255,4 +255,18 @@ class PromptLibraryTest {
     assertEquals("Explain \$SELECTION this code", editor.document.text)
     EditorFactory.getInstance().releaseEditor(editor)
   }
+
+  // Issue 93: what the user selects in the prompt text is the editor's selection, and the caret moves with the text
+  // around it, so a variable button replaces the selected word
+  @Test
+  fun `a variable button replaces the word selected in the prompt text`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val editor = EditorFactory.getInstance().createEditor(EditorFactory.getInstance().createDocument("Compare the times price"), project)
+    SwingUtilities.invokeAndWait { (editor.contentComponent as JTextArea).run { caretPosition = 12; moveCaretPosition(17) } }
+    val context = DataContext { if (it == CommonDataKeys.PROJECT.name) project else editorContext(editor).getData(it) }
+    perform(AIAssistantVariableButtonAction(AIAssistantPromptLibraryVariable.SELECTION), "AIAssistantPromptEditorButtons", context)
+    assertEquals("Compare the \$SELECTION price", editor.document.text)
+    assertEquals(22, editor.caretModel.offset)
+    EditorFactory.getInstance().releaseEditor(editor)
+  }
 }

@@ -88,7 +88,7 @@ class CodeSnippetActionsTest {
     assertEquals("Why? \n```text\na()\nb()\n```\n", block.document.text)
     assertEquals(4, blockStep)
     val (inline, inlineStep) = paste(true, "Why ", "x")
-    assertEquals("Why `x`" to 2, inline.document.text to inlineStep)
+    assertEquals("Why `x`" to 1, inline.document.text to inlineStep)
     val (other, otherStep) = paste(false, "Why ", "x")
     assertEquals("Why x" to 0, other.document.text to otherStep)
   }
