@@ -17,6 +17,7 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptExpressionWithTypeArgume
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptField;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptSingleType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeMember;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptEnumFieldImpl;
@@ -26,12 +27,14 @@ import com.intellij.lang.javascript.types.TypeScriptEnumFieldElementType;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypescriptJSXTypeArgumentsListImpl;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.stubs.StubInputStream;
 import com.intellij.psi.stubs.StubOutputStream;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -183,6 +186,22 @@ class TypeScriptParserTest {
     JSDestructuringElement element = PsiTreeUtil.findChildOfType(root.getPsi(), JSDestructuringElement.class);
     assertEquals("{a: string}", PsiTreeUtil.getChildOfType(element, TypeScriptType.class).getText());
     assertEquals("o", element.getInitializer().getText());
+  }
+
+  @Test
+  @Timeout(value = 5, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+  void importTypesAreTypesAndAMemberThatCannotBeParsedIsAnErrorThatMovesOn() throws Exception {
+    String text = "class A { visit<P extends import(\"e\")>(n: P): P; }\ntype U = typeof import(\"./m\").Foo<string>;\n";
+    ASTNode root = parse("w.d.ts", TypeScriptFileType.INSTANCE, text).getNode();
+    assertTrue(errors(root).isEmpty(), dump(root));
+    assertEquals(List.of("import(\"e\")", "P", "P", "import(\"./m\").Foo", "string"),
+                 PsiTreeUtil.findChildrenOfType(root.getPsi(), TypeScriptSingleType.class).stream()
+                   .map(TypeScriptSingleType::getQualifiedTypeName).toList(), dump(root));
+    ASTNode bad = parse("x.ts", TypeScriptFileType.INSTANCE, "class B { m<P extends import(>(n: P): P; >() ok(): void; }\n").getNode();
+    assertEquals(List.of("m", "ok"), PsiTreeUtil.findChildrenOfType(bad.getPsi(), TypeScriptFunction.class).stream()
+      .map(TypeScriptFunction::getName).toList(), dump(bad));
+    assertEquals(List.of("String literal expected", "')' expected", "Identifier expected", "Identifier expected", "Identifier expected"),
+                 errors(bad).stream().map(PsiErrorElement::getErrorDescription).toList(), dump(bad));
   }
 
   @Test

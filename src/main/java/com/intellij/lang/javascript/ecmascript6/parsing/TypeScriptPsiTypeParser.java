@@ -18,8 +18,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Parser for TypeScript types: conditional, union and intersection types, type operators (keyof, unique,
  * readonly, infer), array and indexed access types, function and constructor types, object types with their
- * members, mapped types, tuples, literal types, typeof queries, type references with type arguments; also
- * type parameter and type argument lists and the type predicates of return types.
+ * members, mapped types, tuples, literal types, typeof queries, import types, type references with type
+ * arguments; also type parameter and type argument lists and the type predicates of return types.
  */
 public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParser<T> {
   private static final TokenSet TYPE_PARAMETER_MODIFIERS = TokenSet.create(JSTokenTypes.IN_KEYWORD, JSTokenTypes.OUT_KEYWORD,
@@ -352,10 +352,12 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
       return true;
     }
     if (type == JSTokenTypes.BACKQUOTE && allowSingleTemplateLiteralInType()) return parseTemplateLiteralType();
+    if (isImportTypeStart()) return parseImportType();
     if (type == JSTokenTypes.TYPEOF_KEYWORD) {
       PsiBuilder.Marker typeOf = builder.mark();
       builder.advanceLexer();
-      if (!parseTypeOfInnerExpression()) builder.error(getTypeNameExpectedMessage());
+      if (isImportTypeStart()) parseImportType();
+      else if (!parseTypeOfInnerExpression()) builder.error(getTypeNameExpectedMessage());
       else if (!hasLineTerminatorBefore(builder)) tryParseTypeArgumentList(true, false, false);
       typeOf.done(TypeScriptStubElementTypes.TYPEOF_TYPE);
       return true;
@@ -383,6 +385,33 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
 
   protected IElementType getSingleTypeElementType() {
     return TypeScriptStubElementTypes.SINGLE_TYPE;
+  }
+
+  private boolean isImportTypeStart() {
+    return builder.getTokenType() == JSTokenTypes.IMPORT_KEYWORD && builder.lookAhead(1) == JSTokenTypes.LPAR;
+  }
+
+  /**
+   * "import("module").A.B&lt;C&gt;": a type of another module, a single type whose name starts with the import.
+   */
+  private boolean parseImportType() {
+    PsiBuilder.Marker single = builder.mark();
+    builder.advanceLexer();
+    builder.advanceLexer();
+    if (JSTokenTypes.STRING_LITERALS.contains(builder.getTokenType())) {
+      builder.advanceLexer();
+    }
+    else {
+      builder.error(JavaScriptBundle.message("javascript.parser.message.expected.string.literal"));
+    }
+    checkMatches(builder, JSTokenTypes.RPAR, "javascript.parser.message.expected.rparen");
+    while (builder.getTokenType() == JSTokenTypes.DOT && isIdentifierName(builder.lookAhead(1))) {
+      builder.advanceLexer();
+      builder.advanceLexer();
+    }
+    if (builder.getTokenType() == JSTokenTypes.LT && !hasLineTerminatorBefore(builder)) tryParseTypeArgumentList(true, false, true);
+    single.done(getSingleTypeElementType());
+    return true;
   }
 
   /**

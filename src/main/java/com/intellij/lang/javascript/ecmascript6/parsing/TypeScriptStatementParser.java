@@ -345,6 +345,7 @@ public class TypeScriptStatementParser extends ES6StatementParser<TypeScriptPars
   private boolean isMethodStart() {
     IElementType type = builder.getTokenType();
     if (type == JSTokenTypes.MULT) return true;
+    if (!isMemberNameStart(type)) return false;
     IElementType next = builder.lookAhead(1);
     if ((type == JSTokenTypes.GET_KEYWORD || type == JSTokenTypes.SET_KEYWORD || type == JSTokenTypes.ASYNC_KEYWORD) &&
         isMemberNameStart(next)) {
