@@ -136,6 +136,11 @@ public class LocalVirtualFile extends com.intellij.openapi.vfs.newvfs.NewVirtual
     VirtualFileManager.getInstance().incModificationCount();
   }
 
+  /** Follows its renamed or moved folder to [path]. */
+  public void movedTo(@NotNull Path path) {
+    myPath = path;
+  }
+
   @Override
   public byte @NotNull [] contentsToByteArray() throws IOException {
     return Files.readAllBytes(myPath);

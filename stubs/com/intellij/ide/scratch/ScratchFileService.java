@@ -27,6 +27,14 @@ public final class ScratchFileService {
 
   public @Nullable VirtualFile findFile(@NotNull RootType rootType, @NotNull String pathName, @NotNull Option option) throws IOException {
     Path path = Paths.get(getRootPath(rootType), pathName);
+    if (option == Option.create_new_always) {
+      // as in the host, a new file of a free name: "name.ext", then "name_1.ext", "name_2.ext", ...
+      String name = path.getFileName().toString();
+      int dot = name.lastIndexOf('.');
+      for (int i = 1; Files.exists(path); i++) {
+        path = path.resolveSibling(dot > 0 ? name.substring(0, dot) + "_" + i + name.substring(dot) : name + "_" + i);
+      }
+    }
     if (option == Option.create_new_always || (option == Option.create_if_missing && !Files.exists(path))) {
       Files.createDirectories(path.getParent());
       Files.write(path, new byte[0]);

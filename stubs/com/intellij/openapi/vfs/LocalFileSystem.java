@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,10 +34,20 @@ public class LocalFileSystem extends VirtualFileSystem {
     return myFiles.computeIfAbsent(path.toAbsolutePath().normalize(), LocalVirtualFile::new);
   }
 
-  /** As in the host, a renamed or moved file stays one VirtualFile, the one of its new path: its document and tree stay with it. */
+  /**
+   * As in the host, a renamed or moved file stays one VirtualFile, the one of its new path: its document and tree stay with it;
+   * so do the files under a renamed or moved folder.
+   */
   public void moved(@NotNull Path oldPath, @NotNull LocalVirtualFile file) {
     myFiles.remove(oldPath, file);
     myFiles.put(file.toNioPath(), file);
+    for (LocalVirtualFile child : List.copyOf(myFiles.values())) {
+      Path path = child.toNioPath();
+      if (child == file || !path.startsWith(oldPath)) continue;
+      child.movedTo(file.toNioPath().resolve(oldPath.relativize(path)));
+      myFiles.remove(path, child);
+      myFiles.put(child.toNioPath(), child);
+    }
   }
 
   public @Nullable VirtualFile findFileByNioFile(@NotNull Path path) {

@@ -99,6 +99,25 @@ class JSReferencePathUpdaterTest {
   }
 
   @Test
+  fun `the files of a folder renamed from the dialog keep their unsaved edits, in their tree, document and Save All`(@TempDir folder: Path) {
+    write(folder, "k/sub/depot.ts", "export const stock = 1;\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val depot = LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve("k/sub/depot.ts").toString())!!
+    WriteAction.run<Throwable> { FileDocumentManager.getInstance().getDocument(depot)!!.replaceString(21, 22, "42") }
+    PsiDocumentManager.getInstance(project).commitAllDocuments()
+
+    val dialog = object : RenameDialog(project, PsiManager.getInstance(project).findDirectory(depot.parent)!!, null, null) { fun ok() = doOKAction() }
+    (dialog.contentPanel as JComboBox<*>).editor.item = "inner"
+    dialog.ok()
+
+    val moved = LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve("k/inner/depot.ts").toString())!!
+    assertEquals("export const stock = 42;\n", PsiManager.getInstance(project).findFile(moved)!!.text)
+    assertEquals("export const stock = 42;\n", FileDocumentManager.getInstance().getDocument(moved)!!.text)
+    FileDocumentManager.getInstance().saveAllDocuments()
+    assertEquals("export const stock = 42;\n", Files.readString(folder.resolve("k/inner/depot.ts")))
+  }
+
+  @Test
   fun `a nodenext path keeps its own extension on the renamed TypeScript file`(@TempDir folder: Path) {
     write(folder, "tsconfig.json", """{"compilerOptions": {"module": "nodenext"}}""")
     write(folder, "shape.ts", "export const s = 1;\n")
