@@ -58,6 +58,32 @@ class ES6CopyPasteProcessorBaseTest {
     assertTrue(text.endsWith("// f(c);note\nf(c);"), text)
   }
 
+  // Issue 98.1: the exported constants and JS class the copied code uses are imported too, a non-exported local constant is not
+  @Test
+  fun `code pasted into another folder imports the constants and classes it uses`(@TempDir folder: Path) {
+    Files.createDirectories(folder.resolve("lib"))
+    Files.createDirectories(folder.resolve("app"))
+    Files.writeString(folder.resolve("lib/meter.js"), "export const FACTOR = 3;\nexport class Gauge {}\nexport function scale(x) { return x; }\n")
+    val a = Files.writeString(folder.resolve("a.js"), "import {FACTOR, Gauge, scale} from \"./lib/meter\";\nconst LOCAL = 4;\nscale(FACTOR * LOCAL, new Gauge());\n")
+    val b = Files.writeString(folder.resolve("app/b.js"), "export function g() {}\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    @Suppress("UNCHECKED_CAST")
+    val processor = ExtensionPointName<CopyPastePostProcessor<TextBlockTransferableData>>("com.intellij.copyPastePostProcessor").extensionList
+      .single { it is ES6CopyPasteProcessorBase }
+    val source = editor(project, a)
+    val start = source.document.text.indexOf("scale(")
+    val copied = processor.collectTransferableData(PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(a)!!)!!,
+                                                   source, intArrayOf(start), intArrayOf(source.document.textLength))
+    val target = editor(project, b)
+    val pasted = source.document.text.substring(start)
+    val offset = target.document.textLength
+    WriteCommandAction.runWriteCommandAction(project, null, null, { target.document.insertString(offset, pasted) })
+    PsiDocumentManager.getInstance(project).commitDocument(target.document)
+    processor.processTransferableData(project, target, target.document.createRangeMarker(offset, offset + pasted.length), offset + pasted.length, Ref(false), copied)
+    assertEquals("import {scale} from \"../lib/meter\";\nimport {FACTOR} from \"../lib/meter\";\nimport {Gauge} from \"../lib/meter\";\n" +
+                 "export function g() {}\nscale(FACTOR * LOCAL, new Gauge());\n", target.document.text)
+  }
+
   // a paste into a string or comment is text; one into JSX code is code (the HTML-to-JSX paste runs there)
   @Test
   fun `JSX code is no invalid paste context`(@TempDir folder: Path) {
