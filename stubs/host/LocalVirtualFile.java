@@ -2,6 +2,9 @@
 package host;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
@@ -10,6 +13,7 @@ import com.intellij.openapi.vfs.newvfs.BulkFileListener;
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent;
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent;
 import com.intellij.openapi.vfs.pointers.VirtualFilePointerManager;
+import com.intellij.psi.util.PsiModificationTracker;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -92,7 +96,9 @@ public class LocalVirtualFile extends com.intellij.openapi.vfs.newvfs.NewVirtual
     Path child = myPath.resolve(name);
     if (!Files.exists(child)) Files.createFile(child);
     VirtualFileManager.getInstance().incModificationCount();
-    return LocalFileSystem.getInstance().fileOf(child);
+    LocalVirtualFile file = LocalFileSystem.getInstance().fileOf(child);
+    file.contentChanged();
+    return file;
   }
 
   @Override
@@ -148,7 +154,8 @@ public class LocalVirtualFile extends com.intellij.openapi.vfs.newvfs.NewVirtual
 
   @Override
   public @NotNull OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp) throws IOException {
-    // as in the host, the content is written on close, between the VFS_CHANGES listeners' before and after
+    // as in the host, the content is written on close, between the VFS_CHANGES listeners' before and after, which the async
+    // file listeners' appliers go around
     return new ByteArrayOutputStream() {
       private boolean myClosed;
 
@@ -158,11 +165,32 @@ public class LocalVirtualFile extends com.intellij.openapi.vfs.newvfs.NewVirtual
         myClosed = true;
         List<VFileEvent> events = List.of(new VFileContentChangeEvent(requestor, LocalVirtualFile.this));
         BulkFileListener publisher = ApplicationManager.getApplication().getMessageBus().syncPublisher(VirtualFileManager.VFS_CHANGES);
-        publisher.before(events);
-        Files.write(myPath, toByteArray());
-        publisher.after(events);
+        try {
+          VirtualFileManager.getInstance().fireEvents(events, () -> {
+            publisher.before(events);
+            try {
+              Files.write(myPath, toByteArray());
+            }
+            catch (IOException e) {
+              throw new UncheckedIOException(e);
+            }
+            contentChanged();
+            publisher.after(events);
+          });
+        }
+        catch (UncheckedIOException e) {
+          throw e.getCause();
+        }
       }
     };
+  }
+
+  /** As in the host, a file's creation or content change through the VFS is a PSI change of its language in the open projects. */
+  private void contentChanged() {
+    if (!(getFileType() instanceof LanguageFileType type)) return;
+    for (Project project : ProjectManager.getInstance().getOpenProjects()) {
+      PsiModificationTracker.getInstance(project).incModificationCount(type.getLanguage());
+    }
   }
 
   @Override

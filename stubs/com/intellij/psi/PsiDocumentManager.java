@@ -54,7 +54,15 @@ public class PsiDocumentManager {
    */
   public void commitDocument(@NotNull Document document) {
     PsiFile file = getPsiFile(document);
-    if (!(file instanceof PsiFileImpl) || document.getText().equals(file.getText())) return;
+    if (!(file instanceof PsiFileImpl)) return;
+    boolean unparsed = ((PsiFileImpl)file).getParsedText() == null;
+    if (document.getText().equals(file.getText())) {
+      // as in the host, whose tree holds the saved text until the commit, a tree first built from the edited document is a change
+      if (unparsed && FileDocumentManager.getInstance().isDocumentUnsaved(document)) {
+        com.intellij.psi.util.PsiModificationTracker.getInstance(myProject).incModificationCount(file.getLanguage());
+      }
+      return;
+    }
     String documentText = document.getText();
     if (documentText.equals(((PsiFileImpl)file).getParsedText()) && document.isWritable()) {
       String psiText = file.getText();

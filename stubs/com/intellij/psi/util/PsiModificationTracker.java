@@ -1,5 +1,6 @@
 // Stand-in for the host platform's PsiModificationTracker: counts PSI changes of a project; the counts grow when a
-// reparse changes a file's tree, when an edit of a physical file's tree reaches its document, and on incModificationCount.
+// reparse changes a file's tree (or a commit first parses an edited document), when an edit of a physical file's tree reaches
+// its document, when a file is created or its content changes through the VFS, and on incModificationCount.
 package com.intellij.psi.util;
 
 import com.intellij.lang.Language;

@@ -14,7 +14,9 @@ import com.intellij.openapi.application.WriteAction
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.psi.PsiDocumentManager
+import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiManager
 import com.intellij.psi.SmartPointerManager
 import com.intellij.psi.search.GlobalSearchScope
@@ -96,5 +98,31 @@ class ExpressRoutesTest {
     PsiDocumentManager.getInstance(project).commitDocument(document)
     assertNotEquals(count, provider.getModificationTracker(project).modificationCount)
     assertEquals(listOf("[GET] /balances/:id"), routes())
+  }
+
+  @Test
+  fun `the Endpoints view lists the routes of a file written through the VFS, and of files typed into for the first time`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("package.json"), """{"dependencies": {"express": "^4.18.0"}}""")
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    val provider = EndpointsProvider.EP_NAME.extensionList.single { it is ExpressEndpointsProvider } as ExpressEndpointsProvider
+    fun routes() = provider.getEndpointGroups(project, SearchScopeEndpointsFilter(GlobalSearchScope.allScope(project))).flatMap { file ->
+      provider.getEndpoints(file).map { "${file.name} ${(provider.getEndpointPresentation(file, it) as HttpMethodPresentation).presentableText}" }
+    }.sorted()
+    assertEquals(emptyList<String>(), routes())
+    val root = LocalFileSystem.getInstance().findFileByNioFile(dir)!!
+    WriteAction.run<Throwable> { VfsUtil.saveText(root.createChildData(null, "users.js"), "const app = require('express')();\napp.get('/users', (req, res) => res.send('u'));\n") }
+    assertEquals(listOf("users.js /users"), routes())
+
+    val books = WriteAction.compute<PsiFile, Throwable> { PsiManager.getInstance(project).findDirectory(root)!!.createFile("books.js") }
+    val document = FileDocumentManager.getInstance().getDocument(books.virtualFile)!!
+    WriteAction.run<Throwable> { document.insertString(0, "const app = require('express')();\napp.post('/books', (req, res) => res.send('b'));\n") }
+    PsiDocumentManager.getInstance(project).commitDocument(document)
+    assertEquals(listOf("books.js /books", "users.js /users"), routes())
+
+    // a file made on disk, first parsed at the commit of its typed text
+    val shop = FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByNioFile(Files.createFile(dir.resolve("shop.js")))!!)!!
+    WriteAction.run<Throwable> { shop.insertString(0, "const app = require('express')();\napp.put('/shop', (req, res) => res.end());\n") }
+    PsiDocumentManager.getInstance(project).commitDocument(shop)
+    assertEquals(listOf("books.js /books", "shop.js /shop", "users.js /users"), routes())
   }
 }

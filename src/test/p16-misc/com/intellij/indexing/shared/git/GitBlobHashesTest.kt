@@ -3,6 +3,12 @@ package com.intellij.indexing.shared.git
 import com.intellij.indexing.shared.ultimate.git.GitBlobSet
 import com.intellij.indexing.shared.ultimate.git.GitHashesProjectService
 import com.intellij.indexing.shared.ultimate.git.SharedIndexGitBackedHashProviderForExporter
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.ActionPlaces
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
+import com.intellij.openapi.application.WriteAction
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.ui.TestDialog
 import com.intellij.openapi.ui.TestDialogManager
@@ -139,5 +145,28 @@ class GitBlobHashesTest {
     val readme = file("README.md")
     val hash = IndexedHashesSupport.calculateIndexedHash(FileContentImpl.createByContent(readme) { ByteArray(0) }, StringUtil.parseHexString(git("hash-object", "README.md")))
     assertEquals(listOf("File $readme has hash: ${HexFormat.of().formatHex(hash)}", "File ${file("src/Changed.kt")} has hash: null"), shown)
+  }
+
+  @Test
+  fun `after typing into a committed file and Save All, the show-hash action shows no hash for it`() {
+    val shown = ArrayList<String>()
+    val old = TestDialogManager.setTestDialog(TestDialog { shown += it; 0 })
+    val launched = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    val readme = file("README.md")
+    try {
+      val action = ActionManager.getInstance().getAction("SharedIndexes.ComputeGitFileHash")
+      val data = mapOf(CommonDataKeys.PROJECT.name to launched, CommonDataKeys.VIRTUAL_FILE.name to readme)
+      fun show() = SwingUtilities.invokeAndWait { action.actionPerformed(AnActionEvent.createFromAnAction(action, null, ActionPlaces.UNKNOWN) { data[it] }) }
+      show()
+      val document = FileDocumentManager.getInstance().getDocument(readme)!!
+      WriteAction.run<Throwable> { document.insertString(document.textLength, "more\n") }
+      FileDocumentManager.getInstance().saveAllDocuments()
+      show()
+    }
+    finally {
+      TestDialogManager.setTestDialog(old)
+      ProjectManager.getInstance().closeAndDispose(launched)
+    }
+    assertEquals(listOf(false, true), shown.map { it == "File $readme has hash: null" })
   }
 }
