@@ -1,5 +1,8 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.ecmascript6.psi.ES6ImportDeclaration;
+import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
+import com.intellij.lang.javascript.ecmascript6.ES6ImportHandlerImpl;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
@@ -11,11 +14,14 @@ import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
 import com.intellij.lang.javascript.psi.util.JSClassUtils;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.Ref;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.searches.ReferencesSearch;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.Processor;
+import com.intellij.util.containers.ContainerUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -47,14 +53,29 @@ public final class JSInheritanceUtil {
   }
 
   /**
-   * The classes and interfaces naming aClass in their extends or implements list, in the order the reference search gives them.
+   * The classes and interfaces naming aClass in their extends or implements list, by its own name or by the name an import of its
+   * module brings it in under (an alias, a default import), in the order the reference search gives them.
    */
   public static @NotNull Collection<JSClass> findDirectSubClasses(@NotNull JSClass aClass) {
+    GlobalSearchScope scope = GlobalSearchScope.allScope(aClass.getProject());
+    List<PsiElement> names = new ArrayList<>(List.of(aClass));
+    PsiFile file = aClass.getContainingFile();
+    for (PsiReference reference : file != null ? ReferencesSearch.search(file, scope).findAll() : List.<PsiReference>of()) {
+      ES6ImportDeclaration declaration = PsiTreeUtil.getParentOfType(reference.getElement(), ES6ImportDeclaration.class);
+      if (declaration == null) continue;
+      List<PsiElement> imported = new ArrayList<>(List.of(declaration.getImportedBindings()));
+      for (ES6ImportSpecifier specifier : declaration.getImportSpecifiers()) ContainerUtil.addIfNotNull(imported, specifier.getAlias());
+      for (PsiElement element : imported) {
+        if (aClass.isEquivalentTo(ES6ImportHandlerImpl.getImportedElement(element, element))) names.add(element);
+      }
+    }
     Set<JSClass> result = new LinkedHashSet<>();
-    for (PsiReference reference : ReferencesSearch.search(aClass, GlobalSearchScope.allScope(aClass.getProject())).findAll()) {
-      JSReferenceList list = PsiTreeUtil.getParentOfType(reference.getElement(), JSReferenceList.class);
-      JSClass subClass = list != null ? PsiTreeUtil.getParentOfType(list, JSClass.class) : null;
-      if (subClass != null && subClass != aClass) result.add(subClass);
+    for (PsiElement name : names) {
+      for (PsiReference reference : ReferencesSearch.search(name, scope).findAll()) {
+        JSReferenceList list = PsiTreeUtil.getParentOfType(reference.getElement(), JSReferenceList.class);
+        JSClass subClass = list != null ? PsiTreeUtil.getParentOfType(list, JSClass.class) : null;
+        if (subClass != null && subClass != aClass) result.add(subClass);
+      }
     }
     return result;
   }

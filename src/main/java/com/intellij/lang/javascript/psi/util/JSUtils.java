@@ -2,6 +2,7 @@ package com.intellij.lang.javascript.psi.util;
 
 import com.intellij.lang.javascript.psi.JSStatementList;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.ecmascript6.ES6ImportHandlerImpl;
 import com.intellij.lang.javascript.psi.JSArgumentList;
 import com.intellij.lang.javascript.psi.JSBinaryExpression;
 import com.intellij.lang.javascript.psi.JSCallExpression;
@@ -141,8 +142,8 @@ public final class JSUtils {
 
   /**
    * The classes named in the class's heritage lists of the given kinds ({@code extends A, B}, {@code implements C}), found by
-   * name among the classes of the same file; a name declared in no class of the file is the class its reference resolves to
-   * (an imported one), else skipped.
+   * name among the classes of the same file; a name declared in no class of the file is the class its reference resolves to,
+   * or the class an import it resolves to brings in (under an alias too, or as a default export), else skipped.
    */
   public static JSClass @NotNull [] findClassesInLists(@NotNull JSClass jsClass, @NotNull TokenSet listTypes) {
     PsiFile file = jsClass.getContainingFile();
@@ -163,8 +164,10 @@ public final class JSUtils {
             break;
           }
         }
-        if (!declaredInFile && reference.resolve() instanceof JSClass resolved && resolved != jsClass && !result.contains(resolved)) {
-          result.add(resolved);
+        PsiElement resolved = declaredInFile ? null : reference.resolve();
+        if (resolved != null && ES6ImportHandlerImpl.getImportedElement(resolved, reference) instanceof JSClass imported &&
+            imported != jsClass && !result.contains(imported)) {
+          result.add(imported);
         }
       }
     }

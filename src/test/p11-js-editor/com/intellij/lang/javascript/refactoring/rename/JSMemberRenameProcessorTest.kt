@@ -123,4 +123,20 @@ class JSMemberRenameProcessorTest {
     dialog.ok()
     assertEquals(text.replace("run", "go"), file.text)
   }
+
+  // Issue 98.2: a class extends what its extends reference brings in, also through an import alias or a default import, so the
+  // dialog renames its overriders and super calls in the modules that import the class under another name.
+  @Test
+  fun `the rename dialog renames overriders and super calls through an import alias and a default import`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("lamp.js"), "export class Lamp { shine() { return 'on'; } }\nexport default Lamp;\n")
+    Files.writeString(folder.resolve("desk.js"), "import {Lamp as L} from './lamp.js';\nclass DeskLamp extends L { shine() { return super.shine(); } }\n")
+    Files.writeString(folder.resolve("wall.js"), "import Light from './lamp.js';\nclass WallLamp extends Light { shine() { return super.shine(); } }\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+    val dialog = object : RenameDialog(project, member(psi("lamp.js"), "Lamp", "shine"), null, null) { fun ok() = doOKAction() }
+    (dialog.contentPanel as JComboBox<*>).editor.item = "glow"
+    dialog.ok()
+    assertEquals("import {Lamp as L} from './lamp.js';\nclass DeskLamp extends L { glow() { return super.glow(); } }\n", psi("desk.js").text)
+    assertEquals("import Light from './lamp.js';\nclass WallLamp extends Light { glow() { return super.glow(); } }\n", psi("wall.js").text)
+  }
 }
