@@ -11,7 +11,7 @@ public class SearchRequestCollector {
   private final List<PsiSearchRequest> myWordRequests = new ArrayList<>();
 
   public void searchWord(@NotNull String word, @NotNull SearchScope searchScope, boolean caseSensitive, @NotNull PsiElement searchTarget) {
-    myWordRequests.add(new PsiSearchRequest(searchScope, word, caseSensitive));
+    myWordRequests.add(new PsiSearchRequest(searchScope, word, caseSensitive, searchTarget));
   }
 
   public @NotNull List<PsiSearchRequest> takeSearchRequests() {

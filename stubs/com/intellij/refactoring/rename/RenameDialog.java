@@ -9,6 +9,7 @@ import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
@@ -21,10 +22,12 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.event.DocumentEvent;
 import javax.swing.text.JTextComponent;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -82,8 +85,18 @@ public class RenameDialog extends DialogWrapper {
       }
       WriteCommandAction.runWriteCommandAction(myProject, "Rename", null, () -> {
         for (Map.Entry<PsiElement, String> rename : allRenames.entrySet()) {
-          for (PsiReference usage : usages.get(rename.getKey())) usage.handleElementRename(rename.getValue());
+          // a path that names a file through its folder (a folder's index or a package's main file) is bound to the renamed file
+          List<PsiReference> throughFolder = new ArrayList<>();
+          for (PsiReference usage : usages.get(rename.getKey())) {
+            if (rename.getKey() instanceof PsiFile file && !usage.getRangeInElement().substring(usage.getElement().getText()).contains(file.getName().split("\\.")[0])) {
+              throughFolder.add(usage);
+            }
+            else {
+              usage.handleElementRename(rename.getValue());
+            }
+          }
           ((PsiNamedElement)rename.getKey()).setName(rename.getValue());
+          for (PsiReference usage : throughFolder) usage.bindToElement(rename.getKey());
         }
       });
     }

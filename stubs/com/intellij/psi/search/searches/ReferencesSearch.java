@@ -1,9 +1,12 @@
-// Stand-in for the host platform's ReferencesSearch: the references to an element in the scope; without the host's index it walks the scope's files.
+// Stand-in for the host platform's ReferencesSearch: the references to an element in the scope, and those the registered searchers find or ask words for; without the host's index it walks the scope's files.
 package com.intellij.psi.search.searches;
 
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
@@ -14,16 +17,23 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.LocalSearchScope;
 import com.intellij.psi.search.PsiSearchHelper;
+import com.intellij.psi.search.PsiSearchRequest;
 import com.intellij.psi.search.SearchRequestCollector;
 import com.intellij.testFramework.LightVirtualFile;
 import com.intellij.psi.search.SearchScope;
 import com.intellij.psi.search.UsageSearchContext;
 import com.intellij.util.Processor;
 import com.intellij.util.Query;
+import com.intellij.util.QueryExecutor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public final class ReferencesSearch {
+  public static final ExtensionPointName<QueryExecutor<PsiReference, SearchParameters>> EP_NAME = ExtensionPointName.create("com.intellij.referencesSearch");
+
   private ReferencesSearch() {
   }
 
@@ -64,24 +74,42 @@ public final class ReferencesSearch {
 
   public static @NotNull Query<PsiReference> search(@NotNull PsiElement element, @NotNull SearchScope searchScope, boolean ignoreAccessScope) {
     return consumer -> {
+      // as in the host, a reference found twice (by the element's name and by a word a searcher asks for) is given once
+      Set<Pair<PsiElement, TextRange>> found = new HashSet<>();
+      Processor<PsiReference> unique = reference -> !found.add(Pair.create(reference.getElement(), reference.getRangeInElement())) ||
+                                                    consumer.process(reference);
       String name = element instanceof PsiNamedElement ? ((PsiNamedElement)element).getName() : null;
       // the references are those at the occurrences of the element's name; a file's name is looked for up to its first dot: a
       // path may leave out its extension, which may hold dots (".d.ts")
-      String word = name != null && element instanceof PsiFile ? name.split("\\.")[0] : name;
-      if (searchScope instanceof LocalSearchScope) {
-        for (PsiElement root : ((LocalSearchScope)searchScope).getScope()) {
-          if (!visit(root, element, word, consumer)) return false;
-        }
-        return true;
+      if (!search(element, name != null && element instanceof PsiFile ? name.split("\\.")[0] : name, searchScope, unique)) return false;
+      // then the registered searchers run, and the words they ask for are searched for references to the targets they name
+      SearchParameters parameters = new SearchParameters(element, searchScope, ignoreAccessScope, null);
+      for (QueryExecutor<PsiReference, SearchParameters> executor : EP_NAME.getExtensionList()) {
+        if (!executor.execute(parameters, unique)) return false;
       }
-      // a light file (in memory, or with no virtual file) is in no scope: it is searched when it holds the element
-      PsiFile file = element.getContainingFile();
-      VirtualFile own = file == null ? null : file.getVirtualFile();
-      if (file != null && (own == null || own instanceof LightVirtualFile || searchScope.contains(file)) && !visit(file, element, word, consumer)) return false;
-      VirtualFile baseDir = element.getProject().getBaseDir();
-      if (name == null || baseDir == null || !(searchScope instanceof GlobalSearchScope)) return true;
-      return visitFiles(baseDir, own, word, word, (GlobalSearchScope)searchScope, element, consumer);
+      for (PsiSearchRequest request : parameters.getOptimizer().takeSearchRequests()) {
+        if (!search(request.searchTarget, request.word, request.searchScope, unique)) return false;
+      }
+      return true;
     };
+  }
+
+  /** The references to the element at the occurrences of the word in the scope; where no word is given, every reference in a local scope. */
+  private static boolean search(@NotNull PsiElement element, @Nullable String word, @NotNull SearchScope searchScope,
+                                @NotNull Processor<? super PsiReference> consumer) {
+    if (searchScope instanceof LocalSearchScope) {
+      for (PsiElement root : ((LocalSearchScope)searchScope).getScope()) {
+        if (!visit(root, element, word, consumer)) return false;
+      }
+      return true;
+    }
+    // a light file (in memory, or with no virtual file) is in no scope: it is searched when it holds the element
+    PsiFile file = element.getContainingFile();
+    VirtualFile own = file == null ? null : file.getVirtualFile();
+    if (file != null && (own == null || own instanceof LightVirtualFile || searchScope.contains(file)) && !visit(file, element, word, consumer)) return false;
+    VirtualFile baseDir = element.getProject().getBaseDir();
+    if (word == null || baseDir == null || !(searchScope instanceof GlobalSearchScope)) return true;
+    return visitFiles(baseDir, own, word, word, (GlobalSearchScope)searchScope, element, consumer);
   }
 
   /**

@@ -112,4 +112,11 @@ class JSReferencePathUpdaterTest {
     write(folder, "a.js", "import {w} from './widgets';\n")
     assertEquals("import {w} from './gadgets';\n", renameFromDialog(folder, "widgets", "gadgets", "a.js"))
   }
+
+  @Test
+  fun `a folder's index file renamed from the dialog is renamed in the paths that name it through its folder`(@TempDir folder: Path) {
+    write(folder, "lib/index.js", "exports.a = 1;\n")
+    write(folder, "src/use.js", "const lib = require('../lib');\n")
+    assertEquals("const lib = require('../lib/entry');\n", renameFromDialog(folder, "lib/index.js", "entry.js", "src/use.js"))
+  }
 }
