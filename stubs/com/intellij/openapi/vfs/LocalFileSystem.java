@@ -19,6 +19,7 @@ public class LocalFileSystem extends VirtualFileSystem {
   public static final String PROTOCOL_PREFIX = PROTOCOL + "://";
   private static final LocalFileSystem ourInstance = new LocalFileSystem();
   private final Map<Path, LocalVirtualFile> myFiles = new ConcurrentHashMap<>();
+  private final java.util.concurrent.atomic.AtomicLong myRefreshes = new java.util.concurrent.atomic.AtomicLong();
 
   public static @NotNull LocalFileSystem getInstance() {
     return ourInstance;
@@ -31,7 +32,15 @@ public class LocalFileSystem extends VirtualFileSystem {
 
   /** The one VirtualFile of [path], whether or not it exists now. */
   public @NotNull LocalVirtualFile fileOf(@NotNull Path path) {
-    return myFiles.computeIfAbsent(path.toAbsolutePath().normalize(), LocalVirtualFile::new);
+    return myFiles.computeIfAbsent(path.toAbsolutePath().normalize(), p -> {
+      if (Files.exists(p)) myRefreshes.incrementAndGet();
+      return new LocalVirtualFile(p);
+    });
+  }
+
+  /** Counts the refreshes and the files first found, after which the stub index reads files written on disk, as the host's after a refresh. */
+  public long getRefreshCount() {
+    return myRefreshes.get();
   }
 
   /**
@@ -69,27 +78,39 @@ public class LocalFileSystem extends VirtualFileSystem {
     return findFileByNioFile(file.toPath());
   }
 
+  @Override
+  public @Nullable VirtualFile refreshAndFindFileByPath(@NotNull String path) {
+    myRefreshes.incrementAndGet();
+    return findFileByPath(path);
+  }
+
   public @Nullable VirtualFile refreshAndFindFileByIoFile(@NotNull File file) {
+    myRefreshes.incrementAndGet();
     return findFileByIoFile(file);
   }
 
   public @Nullable VirtualFile refreshAndFindFileByNioFile(@NotNull Path path) {
+    myRefreshes.incrementAndGet();
     return findFileByNioFile(path);
   }
 
   public void refreshFiles(@NotNull Iterable<? extends VirtualFile> files) {
+    myRefreshes.incrementAndGet();
   }
 
   public void refreshIoFiles(@NotNull Iterable<? extends File> files) {
+    myRefreshes.incrementAndGet();
   }
 
   /** The stand-in's files read the disk directly; only the callback runs. */
   public void refreshFiles(@NotNull Iterable<? extends VirtualFile> files, boolean async, boolean recursive, @Nullable Runnable onFinish) {
+    myRefreshes.incrementAndGet();
     if (onFinish != null) onFinish.run();
   }
 
   /** The stand-in's files read the disk directly; only the callback runs. */
   public void refreshIoFiles(@NotNull Iterable<? extends File> files, boolean async, boolean recursive, @Nullable Runnable onFinish) {
+    myRefreshes.incrementAndGet();
     if (onFinish != null) onFinish.run();
   }
 

@@ -11,6 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public class StubIndex {
   private static final StubIndex INSTANCE = new StubIndex();
   private static final com.intellij.openapi.util.Key<Object[]> ENTRIES = com.intellij.openapi.util.Key.create("StubIndex.entries");
+  private static final com.intellij.openapi.util.Key<Object[]> FILES = com.intellij.openapi.util.Key.create("StubIndex.files");
 
   public static StubIndex getInstance() {
     return INSTANCE;
@@ -27,24 +28,9 @@ public class StubIndex {
                                                                @NotNull Class<Psi> requiredClass,
                                                                @NotNull Processor<? super Psi> processor) {
     com.intellij.openapi.vfs.VirtualFile baseDir = project.getBaseDir();
-    return baseDir == null || processFiles(baseDir, indexKey, key, project, scope, requiredClass, processor);
-  }
-
-  private static <Key, Psi extends PsiElement> boolean processFiles(@NotNull com.intellij.openapi.vfs.VirtualFile dir,
-                                                                    @NotNull StubIndexKey<Key, Psi> indexKey,
-                                                                    @NotNull Key key,
-                                                                    @NotNull Project project,
-                                                                    @Nullable GlobalSearchScope scope,
-                                                                    @NotNull Class<Psi> requiredClass,
-                                                                    @NotNull Processor<? super Psi> processor) {
-    com.intellij.openapi.vfs.VirtualFile[] children = dir.getChildren();
-    if (children == null) return true;
-    for (com.intellij.openapi.vfs.VirtualFile child : children) {
-      if (child.isDirectory()) {
-        if (!processFiles(child, indexKey, key, project, scope, requiredClass, processor)) return false;
-        continue;
-      }
-      if (scope != null && !scope.contains(child)) continue;
+    if (baseDir == null) return true;
+    for (com.intellij.openapi.vfs.VirtualFile child : filesWithKey(baseDir, project).getOrDefault(indexKey, java.util.Map.of()).getOrDefault(key, java.util.List.of())) {
+      if (!child.isValid() || scope != null && !scope.contains(child)) continue;
       com.intellij.psi.PsiFile file = com.intellij.psi.PsiManager.getInstance(project).findFile(child);
       java.util.List<PsiElement> elements = file != null ? entries(file, indexKey, key) : null;
       if (elements == null) continue;
@@ -56,24 +42,64 @@ public class StubIndex {
   }
 
   /**
+   * As the host's index answers from the files holding the key: the project folder's files (in walk order) under each index
+   * key and key, read from every file's entries again once a file was created, deleted, renamed or moved, a PSI changed, or
+   * files were refreshed or first found (a file written on disk is seen after a refresh, as in the host).
+   */
+  @SuppressWarnings("unchecked")
+  private static @NotNull java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<com.intellij.openapi.vfs.VirtualFile>>> filesWithKey(
+    @NotNull com.intellij.openapi.vfs.VirtualFile baseDir, @NotNull Project project) {
+    java.util.List<Object> stamp = java.util.List.of(baseDir, com.intellij.openapi.vfs.VirtualFileManager.getInstance().getModificationCount(),
+                                                     com.intellij.psi.util.PsiModificationTracker.getInstance(project).getModificationCount(),
+                                                     com.intellij.openapi.vfs.LocalFileSystem.getInstance().getRefreshCount());
+    Object[] kept = project.getUserData(FILES);
+    if (kept != null && kept[0].equals(stamp)) return (java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<com.intellij.openapi.vfs.VirtualFile>>>)kept[1];
+    java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<com.intellij.openapi.vfs.VirtualFile>>> files = new java.util.HashMap<>();
+    indexFiles(baseDir, project, files);
+    project.putUserData(FILES, new Object[]{stamp, files});
+    return files;
+  }
+
+  private static void indexFiles(@NotNull com.intellij.openapi.vfs.VirtualFile dir, @NotNull Project project,
+                                 @NotNull java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<com.intellij.openapi.vfs.VirtualFile>>> files) {
+    com.intellij.openapi.vfs.VirtualFile[] children = dir.getChildren();
+    if (children == null) return;
+    for (com.intellij.openapi.vfs.VirtualFile child : children) {
+      if (child.isDirectory()) {
+        indexFiles(child, project, files);
+        continue;
+      }
+      com.intellij.psi.PsiFile file = com.intellij.psi.PsiManager.getInstance(project).findFile(child);
+      if (file == null) continue;
+      entries(file, false).forEach((indexKey, keys) -> keys.keySet().forEach(
+        key -> files.computeIfAbsent(indexKey, k -> new java.util.HashMap<>()).computeIfAbsent(key, k -> new java.util.ArrayList<>()).add(child)));
+    }
+  }
+
+  /**
    * The elements of the file's entries (index key, then key, to the elements indexed under it in tree order) under the key,
    * built from its stubs once and again only when the file changed, as the host indexes a file: another tree, one built or
    * edited to another text, or one parsed again to the same text (an edit undone) with other elements in place of those kept.
    */
-  @SuppressWarnings("unchecked")
   private static @Nullable java.util.List<PsiElement> entries(@NotNull com.intellij.psi.PsiFile file, @NotNull StubIndexKey<?, ?> indexKey, @NotNull Object key) {
+    java.util.List<PsiElement> elements = entries(file, false).getOrDefault(indexKey, java.util.Map.of()).get(key);
+    if (elements == null || elements.stream().allMatch(element -> element.getContainingFile() == file)) return elements;
+    return entries(file, true).getOrDefault(indexKey, java.util.Map.of()).get(key);
+  }
+
+  /** The file's entries, built again when asked to or when the file changed. */
+  @SuppressWarnings("unchecked")
+  private static @NotNull java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<PsiElement>>> entries(@NotNull com.intellij.psi.PsiFile file, boolean again) {
     com.intellij.lang.ASTNode node = file.getNode();
     String text = file instanceof com.intellij.psi.impl.source.PsiFileImpl fileImpl ? fileImpl.getParsedText() : null;
     Object[] kept = file.getUserData(ENTRIES);
-    if (kept != null && kept[0] == node && java.util.Objects.equals(kept[1], text)) {
-      java.util.List<PsiElement> elements = ((java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<PsiElement>>>)kept[2])
-        .getOrDefault(indexKey, java.util.Map.of()).get(key);
-      if (elements == null || elements.stream().allMatch(element -> element.getContainingFile() == file)) return elements;
+    if (!again && kept != null && kept[0] == node && java.util.Objects.equals(kept[1], text)) {
+      return (java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<PsiElement>>>)kept[2];
     }
     java.util.Map<StubIndexKey<?, ?>, java.util.Map<Object, java.util.List<PsiElement>>> entries = new java.util.HashMap<>();
     if (node != null) indexStubs(node, null, entries);
     file.putUserData(ENTRIES, new Object[]{node, text, entries});
-    return entries.getOrDefault(indexKey, java.util.Map.of()).get(key);
+    return entries;
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})

@@ -124,4 +124,23 @@ class JSSymbolIndexTest {
       assertEquals(listOf("t = 1"), texts(key, "t"))
     }
   }
+
+  @Test
+  fun `a file written on disk and refreshed is read again by the index`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("a.js"), "export function f() {}\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun texts(name: String) = StubIndex.getElements(ES6ExportedNamesIndex.KEY, name, project, null, JSElement::class.java).map { it.text }
+    assertEquals(listOf("export function f() {}"), texts("f"))
+
+    Files.writeString(folder.resolve("b.js"), "export function g() {}\n")
+    LocalFileSystem.getInstance().refreshAndFindFileByNioFile(folder.resolve("b.js"))
+    assertEquals(listOf("export function g() {}"), texts("g"))
+    Files.writeString(folder.resolve("a.js"), "export function hh() {}\n")
+    LocalFileSystem.getInstance().refreshAndFindFileByNioFile(folder.resolve("a.js"))
+    assertEquals(emptyList<String>(), texts("f"))
+    assertEquals(listOf("export function hh() {}"), texts("hh"))
+    Files.delete(folder.resolve("b.js"))
+    LocalFileSystem.getInstance().refreshAndFindFileByNioFile(folder.resolve("b.js"))
+    assertEquals(emptyList<String>(), texts("g"))
+  }
 }
