@@ -102,13 +102,13 @@ public class LocalFileSystem extends VirtualFileSystem {
     myRefreshes.incrementAndGet();
   }
 
-  /** The stand-in's files read the disk directly; only the callback runs. */
+  /** The stand-in's files read the disk directly; the refresh is counted for the stub index, and the callback runs. */
   public void refreshFiles(@NotNull Iterable<? extends VirtualFile> files, boolean async, boolean recursive, @Nullable Runnable onFinish) {
     myRefreshes.incrementAndGet();
     if (onFinish != null) onFinish.run();
   }
 
-  /** The stand-in's files read the disk directly; only the callback runs. */
+  /** The stand-in's files read the disk directly; the refresh is counted for the stub index, and the callback runs. */
   public void refreshIoFiles(@NotNull Iterable<? extends File> files, boolean async, boolean recursive, @Nullable Runnable onFinish) {
     myRefreshes.incrementAndGet();
     if (onFinish != null) onFinish.run();
