@@ -8,7 +8,7 @@ import com.intellij.lang.ecmascript6.refactoring.ES6ReferenceExpressionsInfo
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil
 import com.intellij.lang.javascript.psi.JSFile
 import com.intellij.lang.javascript.psi.JSLiteralExpression
-import com.intellij.lang.javascript.psi.JSPsiElementBase
+import com.intellij.lang.javascript.psi.JSNamedElement
 import com.intellij.lang.javascript.psi.JSXmlLiteralExpression
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.openapi.command.WriteCommandAction
@@ -40,10 +40,10 @@ open class ES6CopyPasteProcessorBase : JSCopyPasteProcessorBase<ES6CopyPasteProc
       for (reference in PsiTreeUtil.findChildrenOfType(parent, JSReferenceExpression::class.java)) {
         val name = reference.referenceName
         if (reference.qualifier != null || name == null || !range.contains(reference.textRange)) continue
-        val resolved = reference.resolve() as? JSPsiElementBase ?: continue
+        val resolved = reference.resolve() as? JSNamedElement ?: continue
         // a declaration copied along is no import, and only a module's exported declarations by their own name can be imported
         if (resolved.containingFile == parent.containingFile && range.contains(resolved.textRange)) continue
-        if (resolved.name != name || !resolved.isExported) continue
+        if (resolved.name != name || !ES6PsiUtil.isExported(resolved)) continue
         val path = resolved.containingFile?.originalFile?.virtualFile?.path ?: continue
         references[name] = path
       }
@@ -54,13 +54,13 @@ open class ES6CopyPasteProcessorBase : JSCopyPasteProcessorBase<ES6CopyPasteProc
   override fun processTransferableData(values: List<ES6ReferencesData>, exportScope: PsiElement, pasteContext: PsiElement,
                                        pasteContextLanguage: Language) {
     val project = exportScope.project
-    val declarations = LinkedHashMap<JSPsiElementBase, String>()
+    val declarations = LinkedHashMap<JSNamedElement, String>()
     for (value in values) {
       for ((name, path) in value.references) {
         // the pasting module's own declarations need no import
         val file = findFile(path, exportScope, GlobalSearchScope.allScope(project)) ?: continue
-        val declaration = PsiTreeUtil.findChildrenOfType(file, JSPsiElementBase::class.java)
-                            .firstOrNull { it.name == name && it.isExported } ?: continue
+        val declaration = PsiTreeUtil.findChildrenOfType(file, JSNamedElement::class.java)
+                            .firstOrNull { it.name == name && ES6PsiUtil.isExported(it) } ?: continue
         declarations[declaration] = name
       }
     }
@@ -94,12 +94,12 @@ open class ES6CopyPasteProcessorBase : JSCopyPasteProcessorBase<ES6CopyPasteProc
     @JvmStatic
     fun tryAddImportElements(element: PsiElement) {
       val file = element.containingFile ?: return
-      val declarations = LinkedHashMap<JSPsiElementBase, String>()
+      val declarations = LinkedHashMap<JSNamedElement, String>()
       for (reference in PsiTreeUtil.findChildrenOfType(element, JSReferenceExpression::class.java)) {
         val name = reference.referenceName
         if (reference.qualifier != null || name == null) continue
-        val resolved = reference.resolve() as? JSPsiElementBase ?: continue
-        if (resolved.containingFile == file || resolved.name != name || !resolved.isExported) continue
+        val resolved = reference.resolve() as? JSNamedElement ?: continue
+        if (resolved.containingFile == file || resolved.name != name || !ES6PsiUtil.isExported(resolved)) continue
         declarations[resolved] = name
       }
       if (declarations.isEmpty()) return

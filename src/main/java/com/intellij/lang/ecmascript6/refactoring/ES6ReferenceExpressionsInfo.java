@@ -2,6 +2,7 @@ package com.intellij.lang.ecmascript6.refactoring;
 
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.JavaScriptBundle;
+import com.intellij.lang.javascript.psi.JSNamedElement;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.openapi.util.Condition;
@@ -20,14 +21,14 @@ import org.jetbrains.annotations.NotNull;
  * that name: where the code goes to another module, they must be imported there.
  */
 public final class ES6ReferenceExpressionsInfo {
-  private final Map<JSPsiElementBase, String> myReferencedElements;
+  private final Map<JSNamedElement, String> myReferencedElements;
 
-  private ES6ReferenceExpressionsInfo(@NotNull Map<JSPsiElementBase, String> referencedElements) {
+  private ES6ReferenceExpressionsInfo(@NotNull Map<JSNamedElement, String> referencedElements) {
     myReferencedElements = referencedElements;
   }
 
   /** The given declarations, each with the name the code uses (code copied from another module). */
-  public static @NotNull ES6ReferenceExpressionsInfo create(@NotNull Map<? extends JSPsiElementBase, String> referencedElements) {
+  public static @NotNull ES6ReferenceExpressionsInfo create(@NotNull Map<? extends JSNamedElement, String> referencedElements) {
     return new ES6ReferenceExpressionsInfo(new LinkedHashMap<>(referencedElements));
   }
 
@@ -37,7 +38,7 @@ public final class ES6ReferenceExpressionsInfo {
    */
   public static @NotNull ES6ReferenceExpressionsInfo getInfo(@NotNull PsiElement element) {
     PsiElement module = ES6PsiUtil.findExternalModule(element);
-    Map<JSPsiElementBase, String> referenced = new LinkedHashMap<>();
+    Map<JSNamedElement, String> referenced = new LinkedHashMap<>();
     if (module != null) {
       for (JSReferenceExpression reference : PsiTreeUtil.findChildrenOfType(element, JSReferenceExpression.class)) {
         if (reference.getQualifier() != null || reference.getReferenceName() == null) continue;
@@ -53,7 +54,7 @@ public final class ES6ReferenceExpressionsInfo {
   }
 
   /** The referenced declarations, each with the name the code uses. */
-  public @NotNull Map<JSPsiElementBase, String> getReferencedElements() {
+  public @NotNull Map<JSNamedElement, String> getReferencedElements() {
     return Collections.unmodifiableMap(myReferencedElements);
   }
 
@@ -65,10 +66,10 @@ public final class ES6ReferenceExpressionsInfo {
                                     @NotNull PsiElement member,
                                     @NotNull Condition<PsiElement> skip,
                                     @NotNull MultiMap<PsiElement, String> conflicts) {
-    for (Map.Entry<JSPsiElementBase, String> entry : info.myReferencedElements.entrySet()) {
-      JSPsiElementBase element = entry.getKey();
+    for (Map.Entry<JSNamedElement, String> entry : info.myReferencedElements.entrySet()) {
+      JSNamedElement element = entry.getKey();
       if (skip.value(element)) continue;
-      if (!element.isExported()) {
+      if (!ES6PsiUtil.isExported(element)) {
         conflicts.putValue(element, JavaScriptBundle.message("javascript.refactoring.inline.not.exported", entry.getValue()));
       }
     }

@@ -84,6 +84,28 @@ class ES6CopyPasteProcessorBaseTest {
                  "export function g() {}\nscale(FACTOR * LOCAL, new Gauge());\n", target.document.text)
   }
 
+  // Issue 102.1: the exported enum and namespace the copied code uses are imported too, a non-exported enum is not
+  @Test
+  fun `code pasted into another module imports the enums and namespaces it uses`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("kind.ts"), "export enum Kind { Big }\nexport namespace Geo { export const R = 1; }\n")
+    val a = Files.writeString(folder.resolve("a.ts"), "import {Kind, Geo} from \"./kind\";\nenum Local { A }\nlet n = Kind.Big + Geo.R + Local.A;\n")
+    val b = Files.writeString(folder.resolve("b.ts"), "")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    @Suppress("UNCHECKED_CAST")
+    val processor = ExtensionPointName<CopyPastePostProcessor<TextBlockTransferableData>>("com.intellij.copyPastePostProcessor").extensionList
+      .single { it is ES6CopyPasteProcessorBase }
+    val source = editor(project, a)
+    val start = source.document.text.indexOf("let")
+    val copied = processor.collectTransferableData(PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(a)!!)!!,
+                                                   source, intArrayOf(start), intArrayOf(source.document.textLength))
+    val target = editor(project, b)
+    val pasted = source.document.text.substring(start)
+    WriteCommandAction.runWriteCommandAction(project, null, null, { target.document.insertString(0, pasted) })
+    PsiDocumentManager.getInstance(project).commitDocument(target.document)
+    processor.processTransferableData(project, target, target.document.createRangeMarker(0, pasted.length), pasted.length, Ref(false), copied)
+    assertEquals("import {Kind} from \"./kind\";\nimport {Geo} from \"./kind\";\n$pasted", target.document.text)
+  }
+
   // a paste into a string or comment is text; one into JSX code is code (the HTML-to-JSX paste runs there)
   @Test
   fun `JSX code is no invalid paste context`(@TempDir folder: Path) {

@@ -21,6 +21,7 @@ import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.psi.JSNamedElement;
 import com.intellij.lang.javascript.modules.imports.JSImportedElementDescriptor;
 import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.openapi.project.Project;
@@ -199,7 +200,7 @@ public final class ES6CreateImportUtil {
    * Adds {@code import {name} from "path"} to the module for an element of another file: the path relative to the module's file,
    * with or without the extension as the module path strategies choose; after the module's last import, else at its start.
    */
-  public static void insertImport(@NotNull PsiElement module, @NotNull JSPsiElementBase element, @NotNull String name) {
+  public static void insertImport(@NotNull PsiElement module, @NotNull JSNamedElement element, @NotNull String name) {
     PsiFile elementFile = element.getContainingFile();
     PsiFile moduleFile = module.getContainingFile();
     VirtualFile from = moduleFile == null ? null : moduleFile.getOriginalFile().getVirtualFile();
@@ -226,12 +227,12 @@ public final class ES6CreateImportUtil {
       else if (child instanceof JSVarStatement) {
         for (JSVariable variable : ((JSVarStatement)child).getVariables()) declared.add(variable.getName());
       }
-      else if (child instanceof JSPsiElementBase) {
-        declared.add(((JSPsiElementBase)child).getName());
+      else if (child instanceof JSNamedElement) {
+        declared.add(((JSNamedElement)child).getName());
       }
     }
-    for (Map.Entry<JSPsiElementBase, String> entry : info.getReferencedElements().entrySet()) {
-      if (entry.getKey().isExported() && declared.add(entry.getValue())) {
+    for (Map.Entry<JSNamedElement, String> entry : info.getReferencedElements().entrySet()) {
+      if (ES6PsiUtil.isExported(entry.getKey()) && declared.add(entry.getValue())) {
         insertImport(module, entry.getKey(), entry.getValue());
       }
     }
