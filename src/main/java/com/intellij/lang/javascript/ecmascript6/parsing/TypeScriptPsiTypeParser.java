@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.ecmascript6.parsing;
 
 import com.intellij.lang.PsiBuilder;
+import com.intellij.lang.ecmascript6.ES6ElementTypes;
 import com.intellij.lang.ecmascript6.parsing.ES6Parser;
 import com.intellij.lang.javascript.JSKeywordSets;
 import com.intellij.lang.javascript.JSStubElementTypes;
@@ -392,10 +393,12 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
   }
 
   /**
-   * "import("module").A.B&lt;C&gt;": a type of another module, a single type whose name starts with the import.
+   * "import("module").A.B&lt;C&gt;": a type of another module, a single type whose name starts with the import; the import is
+   * the qualifier of the references "A" and "A.B", as in a qualified type name.
    */
   private boolean parseImportType() {
     PsiBuilder.Marker single = builder.mark();
+    PsiBuilder.Marker reference = builder.mark();
     builder.advanceLexer();
     builder.advanceLexer();
     if (JSTokenTypes.STRING_LITERALS.contains(builder.getTokenType())) {
@@ -405,9 +408,12 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
       builder.error(JavaScriptBundle.message("javascript.parser.message.expected.string.literal"));
     }
     checkMatches(builder, JSTokenTypes.RPAR, "javascript.parser.message.expected.rparen");
-    while (builder.getTokenType() == JSTokenTypes.DOT && isIdentifierName(builder.lookAhead(1))) {
+    reference.done(ES6ElementTypes.IMPORT_CALL);
+    if (builder.getTokenType() == JSTokenTypes.DOT && isIdentifierName(builder.lookAhead(1))) {
+      reference = reference.precede();
       builder.advanceLexer();
       builder.advanceLexer();
+      parseQualifiedTypeNameTail(reference);
     }
     if (builder.getTokenType() == JSTokenTypes.LT && !hasLineTerminatorBefore(builder)) tryParseTypeArgumentList(true, false, true);
     single.done(getSingleTypeElementType());

@@ -1,10 +1,12 @@
 package com.intellij.lang.javascript.psi.resolve;
 
 import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
+import com.intellij.lang.ecmascript6.psi.ES6ImportCall;
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifier;
 import com.intellij.lang.ecmascript6.psi.ES6ImportSpecifierAlias;
 import com.intellij.lang.ecmascript6.psi.ES6ImportedBinding;
 import com.intellij.lang.ecmascript6.resolve.ES6PsiUtil;
+import com.intellij.lang.ecmascript6.resolve.JSFileReferencesUtil;
 import com.intellij.lang.javascript.ecmascript6.ES6ImportHandlerImpl;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
@@ -17,8 +19,10 @@ import com.intellij.lang.javascript.psi.JSTypeEvaluationResult;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptImportStatement;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.ecmal4.JSSuperExpression;
+import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
 import com.intellij.lang.javascript.psi.impl.JSReferenceExpressionImpl;
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
+import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiFile;
@@ -42,7 +46,8 @@ import org.jetbrains.annotations.Nullable;
  * another import binding, inside what the module's default export holds or names; for an import alias or `import A = N`,
  * inside what it imports), else the declarations of the member `name` of the qualifier's type (for `this`, its class's; also
  * where it is a call, whose type is what the type evaluator finds where no return type is written). `super` in a
- * class's member stands for the classes the class extends, as `this` for the class.
+ * class's member stands for the classes the class extends, as `this` for the class; the import of an import type
+ * (`import("m").name`) for its module, as a namespace import.
  * ignorePerformanceLimits lifts the bound on how long a chain of qualifiers is followed.
  */
 public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantResolver<JSReferenceExpressionImpl> {
@@ -107,6 +112,12 @@ public class JSReferenceExpressionResolver implements ResolveCache.PolyVariantRe
       return List.of();
     }
     if (!myIgnorePerformanceLimits && depth >= MAX_QUALIFIER_DEPTH) return List.of();
+    Pair<String, PsiElement> module = qualifier instanceof ES6ImportCall ? JSPsiImplUtils.getChildStringLiteralWithText(qualifier) : null;
+    if (module != null) {
+      // the import of an import type names its module: the name is what the module exports under it
+      Collection<PsiElement> modules = JSFileReferencesUtil.resolveModuleReference(qualifier, module.first);
+      return JSResolveResult.toElements(ES6PsiUtil.resolveSymbolInModules(name, expression, modules));
+    }
     List<PsiElement> result = new ArrayList<>();
     // "new C()" has the members of the class C names, "this" in a class's member those of the class, "super" those of the
     // classes it extends; a qualifier that is no reference (a call) has only the members of its type

@@ -23,6 +23,7 @@ import com.intellij.refactoring.rename.RenameDialog
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -45,7 +46,8 @@ import javax.swing.JComboBox
  * and a name outside a block no let of the block (in TypeScript too, where an assignment declares no name), so their renames
  * leave it. A module file renamed from the
  * dialog is renamed in its importers' paths (also in a require call's), which keep it without its extension where they had none;
- * a dynamic import's path refers to its module too. An import alias is renamed from the dialog with its uses.
+ * a dynamic import's path refers to its module too. An import alias is renamed from the dialog with its uses. A name inside an
+ * import type is what the module the import names exports under it, and is renamed with it.
  */
 class JSReferenceSearchTest {
   @Test
@@ -326,5 +328,18 @@ class JSReferenceSearchTest {
     assertEquals(text.indexOf("total"), file.findReferenceAt(text.lastIndexOf("total"))!!.resolve()!!.textOffset)
     renameFromDialog(PsiTreeUtil.findChildOfType(file, JSParameter::class.java)!!, "total", "sum")
     assertEquals("function f(sum: number) { if (sum > 0) { let total = 1; total += 1; } else { sum = 2; } return sum; }\n", file.text)
+  }
+
+  @Test
+  fun `a name inside an import type is what its module exports, and is renamed from the dialog`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("gear.ts"), "export class Gear {}\nclass Hidden {}\n")
+    val text = "let g: import(\"./gear\").Gear;\nlet h: import(\"./gear\").Hidden;\n"
+    Files.writeString(folder.resolve("use.ts"), text)
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    fun psi(name: String) = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!
+
+    assertNull(psi("use.ts").findReferenceAt(text.indexOf("Hidden"))!!.resolve())
+    renameFromDialog(psi("use.ts").findReferenceAt(text.indexOf("Gear"))!!.resolve()!!, "Gear", "Cog")
+    assertEquals(text.replace("Gear", "Cog"), psi("use.ts").text)
   }
 }
