@@ -1,10 +1,7 @@
 package com.intellij.lang.javascript.search;
 
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
-import com.intellij.lang.javascript.psi.ecmal4.JSReferenceList;
-import com.intellij.lang.javascript.inspections.unusedsymbols.JSSymbolReferenceCache;
-import com.intellij.psi.PsiElement;
-import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.lang.javascript.psi.resolve.JSInheritanceUtil;
 import com.intellij.util.CollectionQuery;
 import com.intellij.util.Query;
 
@@ -31,11 +28,9 @@ public final class JSClassSearch {
     toVisit.add(clazz);
     while (!toVisit.isEmpty()) {
       JSClass superClass = toVisit.poll();
-      // the references to the class, in its file and those the host's search finds, that stand in an extends or implements list
-      for (PsiElement reference : JSSymbolReferenceCache.getReferenceSearcher(superClass).findReferences(Integer.MAX_VALUE, null)) {
-        JSReferenceList list = PsiTreeUtil.getParentOfType(reference, JSReferenceList.class);
-        JSClass subClass = list != null ? PsiTreeUtil.getParentOfType(list, JSClass.class) : null;
-        if (subClass != null && subClass != clazz && result.add(subClass) && checkDeep) toVisit.add(subClass);
+      // the classes naming it in an extends or implements list, by its own name or by one an import of its module gives it
+      for (JSClass subClass : JSInheritanceUtil.findDirectSubClasses(superClass)) {
+        if (subClass != clazz && result.add(subClass) && checkDeep) toVisit.add(subClass);
       }
     }
     return new CollectionQuery<>(result);

@@ -18,15 +18,27 @@ class JSInheritorsCodeVisionProviderTest {
   // or method nothing inherits from or overrides gets no lens.
   @Test
   fun `the inheritors lens counts subclasses and overrides`(@TempDir folder: Path) {
-    val text = "class Shape { area() { return 0; } }\nclass Square extends Shape { area() { return 1; } }\nclass Cube extends Square {}\n"
-    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("a.ts"), text))!!
+    Files.writeString(folder.resolve("a.ts"), "class Shape { area() { return 0; } }\nclass Square extends Shape { area() { return 1; } }\nclass Cube extends Square {}\n")
+    assertEquals(listOf("Shape" to "2 inheritors", "area" to "1 override", "Square" to "1 inheritor"), lenses(folder, "a.ts"))
+  }
+
+  // Issue 102.2: the lens also counts the classes that extend the class through an import alias or a default import of its module.
+  @Test
+  fun `the inheritors lens counts subclasses through an import alias and a default import`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("prism.js"), "export class Prism {}\nexport default Prism;\n")
+    Files.writeString(folder.resolve("lens.js"), "import {Prism as Pr} from './prism.js';\nclass Lens extends Pr {}\n")
+    Files.writeString(folder.resolve("beam.js"), "import Light from './prism.js';\nclass Beam extends Light {}\n")
+    assertEquals(listOf("Prism" to "2 inheritors"), lenses(folder, "prism.js"))
+  }
+
+  /** The registered inheritors lens's texts in the file of the folder opened as a project, each with the name it stands over. */
+  private fun lenses(folder: Path, name: String): List<Pair<String, String>> {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!
     val psiFile = PsiManager.getInstance(project).findFile(file)!!
     val editor = PlainEditor(FileDocumentManager.getInstance().getDocument(file)!!, project, file, false)
     val provider = ExtensionPointName<CodeVisionProviderBase>("com.intellij.codeInsight.daemonBoundCodeVisionProvider").extensionList
       .single { it.id == "js.inheritors" }
-
-    assertEquals(listOf("Shape" to "2 inheritors", "area" to "1 override", "Square" to "1 inheritor"),
-                 provider.computeForEditor(editor, psiFile).map { Regex("(?:class )?(\\w+)").find(it.first.substring(psiFile.text))!!.groupValues[1] to it.second })
+    return provider.computeForEditor(editor, psiFile).map { Regex("(?:export )?(?:class )?(\\w+)").find(it.first.substring(psiFile.text))!!.groupValues[1] to it.second }
   }
 }
