@@ -2,18 +2,24 @@
 package host;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.openapi.vfs.VirtualFileSystem;
 import com.intellij.openapi.vfs.newvfs.BulkFileListener;
 import com.intellij.openapi.vfs.newvfs.events.VFileContentChangeEvent;
+import com.intellij.openapi.vfs.newvfs.events.VFileCreateEvent;
+import com.intellij.openapi.vfs.newvfs.events.VFileDeleteEvent;
 import com.intellij.openapi.vfs.newvfs.events.VFileEvent;
 import com.intellij.openapi.vfs.pointers.VirtualFilePointerManager;
 import com.intellij.psi.util.PsiModificationTracker;
+import com.intellij.util.ThrowableRunnable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -94,7 +100,7 @@ public class LocalVirtualFile extends com.intellij.openapi.vfs.newvfs.NewVirtual
   @Override
   public @NotNull VirtualFile createChildData(Object requestor, @NotNull String name) throws IOException {
     Path child = myPath.resolve(name);
-    if (!Files.exists(child)) Files.createFile(child);
+    if (!Files.exists(child)) changed(new VFileCreateEvent(requestor, this, name, false), () -> Files.createFile(child));
     VirtualFileManager.getInstance().incModificationCount();
     LocalVirtualFile file = LocalFileSystem.getInstance().fileOf(child);
     file.contentChanged();
@@ -104,21 +110,23 @@ public class LocalVirtualFile extends com.intellij.openapi.vfs.newvfs.NewVirtual
   @Override
   public @NotNull VirtualFile createChildDirectory(Object requestor, @NotNull String name) throws IOException {
     Path child = myPath.resolve(name);
-    Files.createDirectories(child);
+    if (!Files.isDirectory(child)) changed(new VFileCreateEvent(requestor, this, name, true), () -> Files.createDirectories(child));
     VirtualFileManager.getInstance().incModificationCount();
     return LocalFileSystem.getInstance().fileOf(child);
   }
 
   @Override
   public void delete(Object requestor) throws IOException {
-    if (isDirectory()) {
-      try (Stream<Path> walk = Files.walk(myPath)) {
-        for (Path p : (Iterable<Path>)walk.sorted(java.util.Comparator.reverseOrder())::iterator) Files.delete(p);
+    changed(new VFileDeleteEvent(requestor, this), () -> {
+      if (isDirectory()) {
+        try (Stream<Path> walk = Files.walk(myPath)) {
+          for (Path p : (Iterable<Path>)walk.sorted(java.util.Comparator.reverseOrder())::iterator) Files.delete(p);
+        }
       }
-    }
-    else {
-      Files.deleteIfExists(myPath);
-    }
+      else {
+        Files.deleteIfExists(myPath);
+      }
+    });
     VirtualFileManager.getInstance().incModificationCount();
   }
 
@@ -159,8 +167,7 @@ public class LocalVirtualFile extends com.intellij.openapi.vfs.newvfs.NewVirtual
 
   @Override
   public @NotNull OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp) throws IOException {
-    // as in the host, the content is written on close, between the VFS_CHANGES listeners' before and after, which the async
-    // file listeners' appliers go around
+    // as in the host, the content is written on close; a loaded document with no unsaved change follows the new content
     return new ByteArrayOutputStream() {
       private boolean myClosed;
 
@@ -168,26 +175,38 @@ public class LocalVirtualFile extends com.intellij.openapi.vfs.newvfs.NewVirtual
       public void close() throws IOException {
         if (myClosed) return;
         myClosed = true;
-        List<VFileEvent> events = List.of(new VFileContentChangeEvent(requestor, LocalVirtualFile.this));
-        BulkFileListener publisher = ApplicationManager.getApplication().getMessageBus().syncPublisher(VirtualFileManager.VFS_CHANGES);
-        try {
-          VirtualFileManager.getInstance().fireEvents(events, () -> {
-            publisher.before(events);
-            try {
-              Files.write(myPath, toByteArray());
-            }
-            catch (IOException e) {
-              throw new UncheckedIOException(e);
-            }
-            contentChanged();
-            publisher.after(events);
-          });
-        }
-        catch (UncheckedIOException e) {
-          throw e.getCause();
-        }
+        changed(new VFileContentChangeEvent(requestor, LocalVirtualFile.this), () -> {
+          Files.write(myPath, toByteArray());
+          FileDocumentManager documents = FileDocumentManager.getInstance();
+          Document document = documents.getCachedDocument(LocalVirtualFile.this);
+          if (document != null && !documents.isDocumentUnsaved(document) && !document.getText().equals(VfsUtilCore.loadText(LocalVirtualFile.this))) {
+            documents.reloadFromDisk(document);
+          }
+          contentChanged();
+        });
       }
     };
+  }
+
+  /** As in the host, a change is made between the VFS_CHANGES listeners' before and after, which the async file listeners' appliers go around. */
+  private static void changed(@NotNull VFileEvent event, @NotNull ThrowableRunnable<IOException> change) throws IOException {
+    List<VFileEvent> events = List.of(event);
+    BulkFileListener publisher = ApplicationManager.getApplication().getMessageBus().syncPublisher(VirtualFileManager.VFS_CHANGES);
+    try {
+      VirtualFileManager.getInstance().fireEvents(events, () -> {
+        publisher.before(events);
+        try {
+          change.run();
+        }
+        catch (IOException e) {
+          throw new UncheckedIOException(e);
+        }
+        publisher.after(events);
+      });
+    }
+    catch (UncheckedIOException e) {
+      throw e.getCause();
+    }
   }
 
   /** As in the host, a file's creation or content change through the VFS is a PSI change of its language in the open projects. */

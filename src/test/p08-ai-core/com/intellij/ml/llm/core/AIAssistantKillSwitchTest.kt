@@ -4,7 +4,10 @@ import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.application.WriteAction
 import com.intellij.openapi.components.service
+import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VirtualFile
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -56,5 +59,16 @@ class AIAssistantKillSwitchTest {
     finally {
       System.clearProperty("noai")
     }
+  }
+
+  @Test
+  fun `a noai file made and deleted through the VFS turns the assistant off and on again`(@TempDir folder: Path) {
+    val project = openProject(folder)
+    val projectFile = killSwitch<ProjectFileKillSwitch>()
+    assertEquals(AIAssistantKillSwitch.Level.Allowed, projectFile.getLevel(project))
+    val noai = WriteAction.compute<VirtualFile, Throwable> { LocalFileSystem.getInstance().findFileByNioFile(folder)!!.createChildData(null, ".noai") }
+    assertEquals(AIAssistantKillSwitch.Level.ProjectFile, projectFile.getLevel(project))
+    WriteAction.run<Throwable> { noai.delete(null) }
+    assertEquals(AIAssistantKillSwitch.Level.Allowed, projectFile.getLevel(project))
   }
 }

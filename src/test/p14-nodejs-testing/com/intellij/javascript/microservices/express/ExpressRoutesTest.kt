@@ -125,4 +125,22 @@ class ExpressRoutesTest {
     PsiDocumentManager.getInstance(project).commitDocument(shop)
     assertEquals(listOf("books.js /books", "shop.js /shop", "users.js /users"), routes())
   }
+
+  @Test
+  fun `a routes file rewritten through the VFS takes its loaded document and the Endpoints view along, an unsaved one keeps its edit`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("package.json"), """{"dependencies": {"express": "^4.18.0"}}""")
+    Files.writeString(dir.resolve("harbour.js"), "const app = require('express')();\napp.get('/piers/:id', (req, res) => res.send('p'));\n")
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    val provider = EndpointsProvider.EP_NAME.extensionList.single { it is ExpressEndpointsProvider } as ExpressEndpointsProvider
+    val harbour = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("harbour.js"))!!
+    val document = FileDocumentManager.getInstance().getDocument(harbour)!!
+    fun routes() = PsiManager.getInstance(project).findFile(harbour)!!.let { file -> provider.getEndpoints(file).map { provider.getEndpointPresentation(file, it).presentableText } }
+    assertEquals(listOf("/piers/:id"), routes())
+    WriteAction.run<Throwable> { VfsUtil.saveText(harbour, document.text.replace("piers", "docks")) }
+    assertEquals(listOf("/docks/:id"), routes())
+
+    WriteAction.run<Throwable> { document.insertString(0, "// moored\n") }
+    WriteAction.run<Throwable> { VfsUtil.saveText(harbour, "") }
+    assertEquals("// moored\nconst", document.text.take(15))
+  }
 }
