@@ -10,10 +10,13 @@ import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReference;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.searches.ReferencesSearch;
+import com.intellij.refactoring.util.CommonRefactoringUtil;
 import com.intellij.ui.DocumentAdapter;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -76,6 +79,15 @@ public class RenameDialog extends DialogWrapper {
       Map<PsiElement, String> allRenames = new LinkedHashMap<>();
       allRenames.put(myElement, newName);
       RenamePsiElementProcessor.forElement(myElement).prepareRenaming(myElement, newName, allRenames, GlobalSearchScope.projectScope(myProject));
+      // as in the host, a name taken beside a file or folder is refused before anything changes, and the dialog stays open (a file
+      // in memory has nothing beside it)
+      for (Map.Entry<PsiElement, String> rename : allRenames.entrySet()) {
+        if (rename.getKey() instanceof PsiFileSystemItem item && item.getVirtualFile().getParent() != null &&
+            item.getVirtualFile().getParent().findChild(rename.getValue()) != null) {
+          CommonRefactoringUtil.showErrorHint(myProject, null, "'" + rename.getValue() + "' already exists", "Rename", null);
+          return;
+        }
+      }
       // the usages are found by the old names, then renamed with their elements; a usage of two of them is renamed once
       Map<PsiElement, Collection<PsiReference>> usages = new LinkedHashMap<>();
       Set<Pair<PsiElement, TextRange>> found = new HashSet<>();
@@ -85,10 +97,11 @@ public class RenameDialog extends DialogWrapper {
       }
       WriteCommandAction.runWriteCommandAction(myProject, "Rename", null, () -> {
         for (Map.Entry<PsiElement, String> rename : allRenames.entrySet()) {
-          // a path that names a file through its folder (a folder's index or a package's main file) is bound to the renamed file
+          // a path that names a file through its folder (a folder's index or a package's main file) is bound to the renamed file; a
+          // path names the file itself where its last segment is looked up in the file's folder
           List<PsiReference> throughFolder = new ArrayList<>();
           for (PsiReference usage : usages.get(rename.getKey())) {
-            if (rename.getKey() instanceof PsiFile file && !usage.getRangeInElement().substring(usage.getElement().getText()).contains(file.getName().split("\\.")[0])) {
+            if (rename.getKey() instanceof PsiFile file && usage instanceof FileReference segment && !segment.getContexts().contains(file.getParent())) {
               throughFolder.add(usage);
             }
             else {

@@ -79,9 +79,9 @@ public final class ReferencesSearch {
       Processor<PsiReference> unique = reference -> !found.add(Pair.create(reference.getElement(), reference.getRangeInElement())) ||
                                                     consumer.process(reference);
       String name = element instanceof PsiNamedElement ? ((PsiNamedElement)element).getName() : null;
-      // the references are those at the occurrences of the element's name; a file's name is looked for up to its first dot: a
-      // path may leave out its extension, which may hold dots (".d.ts")
-      if (!search(element, name != null && element instanceof PsiFile ? name.split("\\.")[0] : name, searchScope, unique)) return false;
+      // the references are those at the occurrences of the element's name; a file's name is looked for up to its first dot after
+      // its first character: a path may leave out its extension, which may hold dots (".d.ts"), and a dot file's name starts with one
+      if (!search(element, name != null && element instanceof PsiFile ? name.replaceFirst("(?<=.)\\..*", "") : name, searchScope, unique)) return false;
       // then the registered searchers run, and the words they ask for are searched for references to the targets they name
       SearchParameters parameters = new SearchParameters(element, searchScope, ignoreAccessScope, null);
       for (QueryExecutor<PsiReference, SearchParameters> executor : EP_NAME.getExtensionList()) {

@@ -138,4 +138,14 @@ class JSReferencePathUpdaterTest {
     write(folder, "src/use.js", "const lib = require('../lib');\n")
     assertEquals("const lib = require('../lib/entry');\n", renameFromDialog(folder, "lib/index.js", "entry.js", "src/use.js"))
   }
+
+  @Test
+  fun `paths through a folder named like the renamed file, and a dot file's path, go on to the new name`(@TempDir folder: Path) {
+    write(folder, "index/index.js", "exports.a = 1;\n")
+    write(folder, "cfg/.eslintrc.js", "module.exports = {};\n")
+    write(folder, "a.js", "require('./index');\nrequire('./index/index');\nrequire('./cfg/.eslintrc.js');\n")
+    renameFromDialog(folder, "index/index.js", "entry.js", "a.js")
+    assertEquals("require('./index/entry');\nrequire('./index/entry');\nrequire('./cfg/.lintrc.js');\n",
+                 renameFromDialog(folder, "cfg/.eslintrc.js", ".lintrc.js", "a.js"))
+  }
 }

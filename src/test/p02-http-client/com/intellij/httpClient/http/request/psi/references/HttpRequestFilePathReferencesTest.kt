@@ -16,6 +16,7 @@ import com.intellij.psi.PsiManager
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.search.searches.ReferencesSearch
 import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.refactoring.rename.RenameDialog
 import com.intellij.codeInsight.daemon.LineMarkerProvider
 import com.intellij.httpClient.http.request.codeInsight.HttpClientOverrideLineMarkerProvider
 import com.intellij.openapi.extensions.ExtensionPointName
@@ -26,6 +27,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.JComboBox
 
 class HttpRequestFilePathReferencesTest {
   // Job 19: through the registered PSI service, a `< file` read into the body and a `>> file` the
@@ -54,6 +56,22 @@ class HttpRequestFilePathReferencesTest {
     // {{$projectRoot}} is filled in by the registered substitutor factory, so the rest resolves under it
     assertEquals(listOf(folder.resolve("out").toString(), null),
                  underProjectRoot.references.map { (it.resolve() as PsiFileSystemItem?)?.virtualFile?.path })
+  }
+
+  // Job 19: a body file renamed from the dialog to a name taken beside it is refused before its path changes; it keeps its name.
+  @Test
+  fun `a body file is not renamed to a taken name, nor is its path`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("payload.json"), "{}")
+    Files.writeString(folder.resolve("other.json"), "[]")
+    val text = "POST http://localhost/items\n\n< ./payload.json\n"
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("api.http"), text))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val payload = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("payload.json"))!!)!!
+    val dialog = object : RenameDialog(project, payload, null, null) { fun ok() = doOKAction() }
+    (dialog.contentPanel as JComboBox<*>).editor.item = "other.json"
+    dialog.ok()
+    assertEquals(text, PsiManager.getInstance(project).findFile(file)!!.text)
+    assertEquals("payload.json", payload.name)
   }
 
   // Job 6: {{variables}} in a message body are references: a file variable shadows the environments,
