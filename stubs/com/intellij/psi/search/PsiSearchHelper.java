@@ -51,11 +51,13 @@ public class PsiSearchHelper {
     for (PsiElement root : roots) {
       String rootText = root.getText();
       if (rootText == null) continue;
+      int rootStart = root.getTextRange().getStartOffset();
       for (int i = 0; (i = indexOf(rootText, text, i, caseSensitive)) >= 0; i += text.length()) {
         if (isWordPart(rootText, i - 1) || isWordPart(rootText, i + text.length())) continue;
         PsiElement leaf = root.findElementAt(i);
-        for (PsiElement e = leaf; e != null; e = e.getParent()) {
-          int offsetInElement = i - (e.getTextRange().getStartOffset() - root.getTextRange().getStartOffset());
+        // the offset in the leaf, then in each parent: the child's offset in it added on the way up
+        int offsetInElement = leaf == null ? 0 : i - (leaf.getTextRange().getStartOffset() - rootStart);
+        for (PsiElement e = leaf; e != null; offsetInElement += e.getStartOffsetInParent(), e = e.getParent()) {
           if (!processor.execute(e, offsetInElement)) return false;
           if (e == root) break;
         }

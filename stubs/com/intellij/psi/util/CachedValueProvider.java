@@ -4,6 +4,8 @@ package com.intellij.psi.util;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.Collection;
+
 @FunctionalInterface
 public interface CachedValueProvider<T> {
   @Nullable Result<T> compute();
@@ -19,6 +21,10 @@ public interface CachedValueProvider<T> {
 
     public static <T> @NotNull Result<T> create(@Nullable T value, Object @NotNull ... dependencies) {
       return new Result<>(value, dependencies);
+    }
+
+    public static <T> @NotNull Result<T> create(@Nullable T value, @NotNull Collection<?> dependencies) {
+      return new Result<>(value, dependencies.toArray());
     }
 
     public T getValue() {

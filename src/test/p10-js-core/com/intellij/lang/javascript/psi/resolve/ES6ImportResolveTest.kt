@@ -14,7 +14,9 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunctionSignature
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptInterface
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptPropertySignature
+import com.intellij.openapi.application.WriteAction
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiManager
 import com.intellij.psi.PsiNamedElement
@@ -33,7 +35,8 @@ import java.nio.file.Path
 /**
  * A name imported without an alias resolves on to the declaration its module exports under that name, so a search for that
  * declaration finds the import and its uses in the importing file; an alias, and a name from a module that is not found, resolve
- * to the import. A default binding stands for the module's default export, a namespace import for the module, and a member of a
+ * to the import, and follow a module made or deleted through the VFS. A default binding stands for the module's default export,
+ * a namespace import for the module, and a member of a
  * namespace import for what its module exports under that name. A TypeScript module exports its interfaces, type aliases and
  * enums too, and the names of an implements list resolve to the interfaces they name, as does an imported name in a written
  * type; a member of a variable's written type (declared in the file or imported, under an alias or through a type alias), a
@@ -61,6 +64,21 @@ class ES6ImportResolveTest {
     assertInstanceOf(ES6ImportSpecifier::class.java, references.getValue("x").resolve())
     assertEquals(listOf(PsiTreeUtil.findChildOfType(file, ES6ImportSpecifier::class.java), references.getValue("a")),
                  ReferencesSearch.search(exported[0], LocalSearchScope(file)).findAll().map { it.element })
+  }
+
+  @Test
+  fun `an imported name follows its module made and deleted through the VFS`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("a.js"), "import {beta} from './b';\nbeta();\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val dir = LocalFileSystem.getInstance().findFileByNioFile(folder)!!
+    val file = PsiManager.getInstance(project).findFile(dir.findChild("a.js")!!)!!
+    fun target() = PsiTreeUtil.findChildrenOfType(file, JSReferenceExpression::class.java).single { it.text == "beta" }.resolve()
+
+    assertInstanceOf(ES6ImportSpecifier::class.java, target())
+    val module = WriteAction.compute<_, Exception> { dir.createChildData(this, "b.js").also { VfsUtil.saveText(it, "export function beta() {}\n") } }
+    assertInstanceOf(JSFunction::class.java, target())
+    WriteAction.run<Exception> { module.delete(this) }
+    assertInstanceOf(ES6ImportSpecifier::class.java, target())
   }
 
   @Test

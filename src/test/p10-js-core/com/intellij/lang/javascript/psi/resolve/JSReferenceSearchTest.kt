@@ -23,16 +23,19 @@ import com.intellij.refactoring.rename.RenameDialog
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertTimeout
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
+import java.time.Duration
 import javax.swing.JComboBox
 
 /**
  * A reference expression is its own reference: a search finds the uses of a top-level TypeScript function in its file
- * (not a local of the same name that shadows it), and the registered in-place rename handler starts on it and renames them.
+ * (not a local of the same name that shadows it), and the registered in-place rename handler starts on it and renames them; in a
+ * long file that holds the name deep in its tree, the search ends in seconds.
  * A search for a module file finds the from clause of the file that imports it. A TypeScript class, an interface and an object
  * property take a new name; a search for an exported declaration finds the import of another file, which its rename renames,
  * and a search for a method finds its calls through a typed value in another file. From the rename dialog, an interface
@@ -67,6 +70,16 @@ class JSReferenceSearchTest {
     references.forEach { it.handleElementRename("hello") }
     function.setName("hello")
     assertEquals(text.replace("greet(", "hello(").replace("= greet;", "= hello;"), file.text)
+  }
+
+  @Test
+  fun `a search through a long file that holds the name deep in its tree ends in seconds`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("deep.js"), "function index() {}\n" + "0;\n".repeat(20000) + "[index, ".repeat(200) + "]".repeat(200) + ";\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("deep.js"))!!)!!
+    val function = PsiTreeUtil.findChildOfType(file, JSFunction::class.java)!!
+
+    assertTimeout(Duration.ofSeconds(8)) { assertEquals(200, ReferencesSearch.search(function, GlobalSearchScope.allScope(project)).findAll().size) }
   }
 
   @Test
