@@ -5,6 +5,7 @@ import ai.grazie.client.common.model.HeaderCollection
 import ai.grazie.client.common.model.QueryParameterCollection
 import ai.grazie.client.common.model.RequestOptions
 import ai.grazie.client.common.model.of
+import ai.grazie.client.common.model.toMap
 import ai.grazie.client.common.retry.ClientRetryStrategy
 import ai.grazie.client.common.retry.withRetry
 import ai.grazie.client.common.subscription.AsyncSubscriptionClient
@@ -76,6 +77,14 @@ class ClientPlumbingTest {
             assertArrayEquals(arrayOf("2", "3"), query.get("page"))
             assertNull(query.get("page", caseSensitive = true))
         }
+    }
+
+    @Test
+    fun `a header set again in another letter case replaces the first`() {
+        val headers = HeaderCollection.of("authorization" to listOf("Bearer old"))
+        headers.set("Authorization", listOf("Bearer new"))
+        assertEquals(listOf("Bearer new"), headers.get("authorization"))
+        assertEquals(mapOf("Authorization" to listOf("Bearer new")), headers.toMap())
     }
 
     @Test

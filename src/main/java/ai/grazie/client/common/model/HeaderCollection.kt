@@ -11,6 +11,7 @@ class HeaderCollection {
     private val values: LinkedHashMap<String, MutableList<String>> = LinkedHashMap()
 
     fun set(key: String, values: List<String>) {
+        this.values.keys.removeAll { it.equals(key, ignoreCase = true) }
         this.values[key] = values.toMutableList()
     }
 
