@@ -80,9 +80,10 @@ class CypressRunProfileState(
       folder.addPlaceholderTexts("--spec", getFoldingPlaceholderForTestPaths(testPaths, settings.scope.kind))
     }
     if (failedTests.isNotEmpty() || settings.scope.kind == JsTestRunScopeKind.SUITE || settings.scope.kind == JsTestRunScopeKind.TEST) {
-      val names = failedTests.firstOrNull()?.testNames ?: settings.scope.testNames
+      val grep = if (failedTests.isNotEmpty()) failedTests.joinToString("; ") { it.testNames.joinToString(" ") }
+                 else settings.scope.testNames.joinToString(" ")
       commandLine.addParameter("--env")
-      commandLine.addParameter("grep=" + names.joinToString(" "))
+      commandLine.addParameter("grep=" + grep)
       folder.addPlaceholderTexts("--env", "grep=" + getTestNamePatternForFolding(settings.scope))
     }
     val cliParams = ParametersListUtil.parse(settings.cliOptions, true, true, true).toList()
