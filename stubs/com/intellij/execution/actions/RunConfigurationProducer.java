@@ -48,6 +48,11 @@ public abstract class RunConfigurationProducer<T extends RunConfiguration> {
     return true;
   }
 
+  /** Whether this producer's configuration replaces another producer's one made for the same context. */
+  public boolean shouldReplace(ConfigurationFromContext self, ConfigurationFromContext other) {
+    return false;
+  }
+
   protected abstract boolean setupConfigurationFromContext(@NotNull T configuration, @NotNull ConfigurationContext context,
                                                            @NotNull Ref<PsiElement> sourceElement);
 

@@ -80,7 +80,7 @@ class PlaywrightRunConfigurationProducer : ExtendedJsTestRunConfigurationProduce
     return super.isPreferredConfiguration(self, other)
   }
 
-  fun shouldReplace(self: ConfigurationFromContext, other: ConfigurationFromContext): Boolean {
+  override fun shouldReplace(self: ConfigurationFromContext, other: ConfigurationFromContext): Boolean {
     // Replace other configurations when a narrower-than-all scope is selected and it looks like a Playwright test.
     val selfConfiguration = self.configuration as? PlaywrightRunConfiguration ?: return false
 
