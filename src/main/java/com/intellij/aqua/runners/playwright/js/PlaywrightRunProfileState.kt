@@ -98,7 +98,7 @@ class PlaywrightRunProfileState(
         if (settings.configFilePath.isNotBlank()) {
             commandLine.addParameter("-c")
             commandLine.addParameter(settings.configFilePath)
-            folder.addPlaceholderTexts("-\u0441", PathUtil.getFileName(settings.configFilePath))
+            folder.addPlaceholderTexts("-c", PathUtil.getFileName(settings.configFilePath))
         }
         // A rerun of failed tests overrides the configured scope; each failed file is passed with
         // its computed line number.
