@@ -128,7 +128,7 @@ class TestDurationInlayService(val project: Project) : Disposable {
         init {
             // Clears the map when the parent goes away, even if this container itself was never
             // disposed.
-            Disposer.register(parentDisposable) {
+            Disposer.register(fileInlaysLifetime) {
                 addedInlays.clear()
             }
 
