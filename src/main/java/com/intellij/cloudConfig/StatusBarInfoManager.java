@@ -1340,9 +1340,11 @@ public class StatusBarInfoManager {
     public void update(@NotNull AnActionEvent e) {
       CloudConfigManager manager = CloudConfigManager.getInstance();
       StatusInfo state = manager.getStatusInfo();
-      // Shown for OFFLINE and JBA_THIS_NOT_CONNECTED. The IO_ERROR check can only clear a value
-      // that is already false for that state, so IO_ERROR never shows the action.
-      boolean value = state.in(StatusInfo.OFFLINE, StatusInfo.JBA_THIS_NOT_CONNECTED);
+      // Shown for every state that actionPerformed handles. IO_ERROR is hidden while the manager
+      // is still in a connected state.
+      boolean value = state.in(StatusInfo.OFFLINE, StatusInfo.JBA_THIS_NOT_CONNECTED) ||
+                      state.in(StatusInfo.DISABLED, StatusInfo.JBA_NOT_FOUND) ||
+                      state.in(StatusInfo.JBA_NOT_CONNECTED, StatusInfo.JBA_IO_ERROR);
       if (state == StatusInfo.JBA_IO_ERROR && manager.isConnectedState()) value = false;
       e.getPresentation().setEnabledAndVisible(value);
     }

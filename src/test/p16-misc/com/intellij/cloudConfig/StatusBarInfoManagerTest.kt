@@ -10,6 +10,7 @@ import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
@@ -32,7 +33,7 @@ class StatusBarInfoManagerTest {
   }
 
   @Test
-  fun `without a signed-in account the status bar gets no sync widget and the sync actions stay hidden`() {
+  fun `without a signed-in account the status bar gets no sync widget and only the connect action shows`() {
     val project = HostProject(dir)
     ProjectManager.getInstance().projectOpened(project)
     try {
@@ -46,7 +47,9 @@ class StatusBarInfoManagerTest {
       StatusBarInfoManager().update(true)
       assertNull(statusBar.getWidget("CloudConfig"))
 
-      for (id in listOf("CloudConfig.Connect", "CloudConfig.Group", "CloudConfig.Disable", "CloudConfig.AutoUpdatePlugins")) {
+      // the account is not found: the connect action is there to sign in
+      assertTrue(visible("CloudConfig.Connect"))
+      for (id in listOf("CloudConfig.Group", "CloudConfig.Disable", "CloudConfig.AutoUpdatePlugins")) {
         assertFalse(visible(id), id)
       }
     }
