@@ -105,7 +105,9 @@ class ShowChartUnderTableAction : DumbAwareToggleAction() {
                                                                         // The data frame is rebuilt on the UI thread, since
                                                                         // the scheduler thread runs the task.
                                                                         ApplicationManager.getApplication().invokeLater {
-                                                                          chartPage.assignDataFrame(DataGridConversionUtil.getDataFrame(grid))
+                                                                          if (!checkedDisposable.isDisposed) {
+                                                                            chartPage.assignDataFrame(DataGridConversionUtil.getDataFrame(grid))
+                                                                          }
                                                                         }
                                                                       }
                                                                       dataGrid.putUserData(CHART_UPDATE_SCHEDULED, false)
