@@ -119,8 +119,11 @@ public class DefaultDiagramUpdateQueryParams implements DiagramBuilder.DiagramUp
 
   protected void runUpdate() {
     if (doReloadData()) {
-      // Only whether a layouter was set is passed on, not which one.
-      getBuilder().update(doPresentationUpdate(), getLayouter() != null);
+      getBuilder().update(true, doPresentationUpdate());
+      // Only whether a layouter was set counts, not which one.
+      if (getLayouter() != null) {
+        getBuilder().relayout();
+      }
     }
     else {
       //view is built by data request, but we need to make sure that it populates with current presentation, hence update is required
