@@ -525,7 +525,7 @@ public final class DiagramNodeContainer extends CellRendererPanel {
       for (int i = 0; i < myThickness; i++) {
         // Each pass draws one rectangle one pixel further inward, so thickness is the number of
         // nested rectangles.
-        g.drawRect(x + i, y + i, width - 2 * i, height - 2 * i);
+        g.drawRect(x + i, y + i, width - 2 * i - 1, height - 2 * i - 1);
       }
     }
 

@@ -17,9 +17,11 @@ import com.intellij.openapi.util.ModificationTracker
 import com.intellij.openapi.util.SimpleModificationTracker
 import com.intellij.util.ui.UIUtil
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.TimeUnit
@@ -68,6 +70,15 @@ class DefaultUmlRendererTest {
     val items = UIUtil.findComponentOfType(container, JList::class.java)!!
     assertEquals(listOf("id", "total"), (0 until items.model.size).map { items.model.getElementAt(it) })
     assertTrue(UIUtil.uiTraverser(container).filter(com.intellij.ui.SimpleColoredComponent::class.java).any { it.toString() == "Order" })
+
+    // the box's right and bottom lines lie inside it, like its left and top ones
+    val image = BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB)
+    val graphics = image.createGraphics()
+    container!!.border.paintBorder(container, graphics, 0, 0, 40, 30)
+    graphics.dispose()
+    assertNotEquals(0, image.getRGB(0, 15))
+    assertEquals(image.getRGB(0, 15), image.getRGB(39, 15))
+    assertEquals(image.getRGB(20, 0), image.getRGB(20, 29))
   }
 
   @Test
