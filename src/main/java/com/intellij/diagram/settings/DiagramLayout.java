@@ -135,6 +135,8 @@ public enum DiagramLayout {
       case BALLOON -> GraphLayoutService.getInstance().getBalloonLayouter();
       case BALLOON_EDGE_BUNDLED -> GraphLayoutService.getInstance().getEdgeBundledBalloonLayouter();
       case FAMILY_TREE -> GraphLayoutService.getInstance().getFamilyTreeLayouter();
+      case GENERIC_TREE -> GraphLayoutService.getInstance().getGenericTreeLayouter();
+      case HV_TREE -> GraphLayoutService.getInstance().getHVTreeLayouter();
       case RANDOM -> GraphLayoutService.getInstance().getRandomLayouter();
       case ORGANIC -> GraphLayoutService.getInstance().getOrganicLayouter();
       case ORGANIC_EDGE_BUNDLED -> GraphLayoutService.getInstance().getEdgeBundledOrganicLayouter();

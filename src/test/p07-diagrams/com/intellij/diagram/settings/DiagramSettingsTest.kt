@@ -49,7 +49,8 @@ class DiagramSettingsTest {
   @Test
   fun `each predefined layout gives a layouter that maps back to it`() {
     val settings = fake<GraphSettings> { name, _ -> error(name) }
-    for (layout in listOf(DiagramLayout.CIRCULAR, DiagramLayout.RADIAL_EDGE_BUNDLED, DiagramLayout.ORGANIC, DiagramLayout.SERIES_PARALLEL)) {
+    for (layout in listOf(DiagramLayout.CIRCULAR, DiagramLayout.RADIAL_EDGE_BUNDLED, DiagramLayout.ORGANIC, DiagramLayout.SERIES_PARALLEL,
+                          DiagramLayout.GENERIC_TREE, DiagramLayout.HV_TREE)) {
       assertEquals(layout, DiagramLayout.from(layout.getPredefinedLayouter(settings)))
     }
     assertThrows<IllegalArgumentException> { DiagramLayout.CUSTOM.getPredefinedLayouter(settings) }
