@@ -54,7 +54,7 @@ public final class DiagramLayoutSnapshot extends
                           .animated()
                           .withAnimationDuration(450)
                           .withFitContent(GraphLayoutService.GraphLayoutQueryParams.FitContentOption.BEFORE)
-                          .runAsync());
+                          .runAsync(), Futures.inEdt());
     //noinspection ConstantConditions
     return future;
   }
