@@ -120,6 +120,16 @@ public class PlainGraph2D implements Graph2D {
     public boolean isVisible() {
       return true;
     }
+
+    @Override
+    public NodeRealizer createCopy() {
+      Box copy = new Box(myNode);
+      copy.myX = myX;
+      copy.myY = myY;
+      copy.myWidth = myWidth;
+      copy.myHeight = myHeight;
+      return copy;
+    }
   }
 
   private static NodeCursor nodeCursor(List<Node> nodes) {
@@ -282,6 +292,13 @@ public class PlainGraph2D implements Graph2D {
 
   @Override
   public EdgeRealizer getRealizer(Edge edge) {
+    return edgeRealizer(edge, null);
+  }
+
+  /**
+   * The edge's realizer; given bends, it keeps them instead of following the edge's own.
+   */
+  private EdgeRealizer edgeRealizer(Edge edge, List<YPoint> bends) {
     return new EdgeRealizer() {
       @Override
       public LineType getLineType() {
@@ -300,12 +317,16 @@ public class PlainGraph2D implements Graph2D {
 
       @Override
       public int pointCount() {
-        return myBends.getOrDefault(edge, List.of()).size();
+        return points().size();
       }
 
       @Override
       public YPoint getPoint(int index) {
-        return myBends.get(edge).get(index);
+        return points().get(index);
+      }
+
+      private List<YPoint> points() {
+        return bends != null ? bends : myBends.getOrDefault(edge, List.of());
       }
 
       @Override
@@ -336,6 +357,11 @@ public class PlainGraph2D implements Graph2D {
       @Override
       public YPoint getTargetIntersection() {
         return getTargetPointAbs(edge);
+      }
+
+      @Override
+      public EdgeRealizer createCopy() {
+        return edgeRealizer(edge, new ArrayList<>(points()));
       }
     };
   }

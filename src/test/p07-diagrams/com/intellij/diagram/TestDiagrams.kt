@@ -116,6 +116,7 @@ class TestGraph : Graph2D {
     override fun getBoundingBox(): Rectangle2D = Rectangle2D.Double(left, top, w, h)
     override fun contains(px: Double, py: Double): Boolean = boundingBox.contains(px, py)
     override fun isVisible(): Boolean = true
+    override fun createCopy(): NodeRealizer = TestNodeRealizer(node, left, top, w, h)
   }
 
   val nodeList = mutableListOf<Node>()
@@ -177,6 +178,7 @@ class TestGraph : Graph2D {
     override fun getTargetRealizer(): NodeRealizer = getRealizer(edge.target())
     override fun getSourceIntersection(): YPoint = getSourcePointAbs(edge)
     override fun getTargetIntersection(): YPoint = getTargetPointAbs(edge)
+    override fun createCopy(): EdgeRealizer = error("no edge realizer copies")
   }
   private fun arrow(type: Byte): Arrow = object : Arrow {
     override fun getType(): Byte = type

@@ -25,4 +25,7 @@ public interface EdgeRealizer {
   YPoint getSourceIntersection();
 
   YPoint getTargetIntersection();
+
+  /** A new realizer of the same edge with this one's bends as they are now; later changes of either leave the other as it is. */
+  EdgeRealizer createCopy();
 }

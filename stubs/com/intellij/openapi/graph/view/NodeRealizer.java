@@ -25,4 +25,7 @@ public interface NodeRealizer {
   boolean contains(double x, double y);
 
   boolean isVisible();
+
+  /** A new realizer of the same node with this one's box as it is now; later changes of either leave the other as it is. */
+  NodeRealizer createCopy();
 }

@@ -39,9 +39,9 @@ public final class DiagramRealizersSnapshot
 
     @NotNull
     private static NodeRealizerSnapshot makeSnapshot(@NotNull final DiagramBuilder builder, @NotNull final DiagramNode<?> node) {
-      // The realizer reference is kept as returned by the graph, not copied here, so the snapshot
-      // reflects that object as it is at restore time.
-      return new NodeRealizerSnapshot(builder.getGraph().getRealizer(builder.getNode(node)));
+      // The realizer returned by the graph is copied here, so the snapshot keeps its state as it is
+      // at capture time.
+      return new NodeRealizerSnapshot(builder.getGraph().getRealizer(builder.getNode(node)).createCopy());
     }
 
     @Override
@@ -85,8 +85,8 @@ public final class DiagramRealizersSnapshot
 
     @NotNull
     private static EdgeRealizerSnapshot makeSnapshot(@NotNull final DiagramBuilder builder, @NotNull final DiagramEdge<?> edge) {
-      // Same capture rule as for nodes: the edge's current realizer is held by reference.
-      return new EdgeRealizerSnapshot(builder.getGraph().getRealizer(builder.getEdge(edge)));
+      // Same capture rule as for nodes: a copy of the edge's current realizer is held.
+      return new EdgeRealizerSnapshot(builder.getGraph().getRealizer(builder.getEdge(edge)).createCopy());
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class DiagramRealizersSnapshot
     @NotNull
     private static GroupNodeRealizerSnapshot makeSnapshot(@NotNull final DiagramBuilder builder,
                                                           @NotNull final NodeGroupDescriptor groupNode) {
-      return new GroupNodeRealizerSnapshot(builder.getGraph().getRealizer(builder.getGroupNode(groupNode)));
+      return new GroupNodeRealizerSnapshot(builder.getGraph().getRealizer(builder.getGroupNode(groupNode)).createCopy());
     }
 
     @Override
