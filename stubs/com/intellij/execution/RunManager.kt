@@ -31,8 +31,14 @@ open class RunManager(val project: Project) {
     if (added) project.messageBus.syncPublisher(RunManagerListener.TOPIC).runConfigurationAdded(settings)
   }
 
-  /** Whether the configuration is a template; the stand-in keeps no templates. */
-  open fun isTemplate(configuration: RunConfiguration): Boolean = false
+  private val templates = HashMap<ConfigurationFactory, RunnerAndConfigurationSettings>()
+
+  /** The factory's template, made by the factory on the first request and kept apart from [allSettings]. */
+  open fun getConfigurationTemplate(factory: ConfigurationFactory): RunnerAndConfigurationSettings =
+    synchronized(templates) { templates.getOrPut(factory) { RunnerAndConfigurationSettingsImpl(this, factory.createTemplateConfiguration(project), factory) } }
+
+  /** Whether the configuration is one of the kept templates. */
+  open fun isTemplate(configuration: RunConfiguration): Boolean = synchronized(templates) { templates.values.any { it.configuration === configuration } }
 
   companion object {
     private val managers = WeakHashMap<Project, RunManager>()

@@ -8,6 +8,7 @@ import com.intellij.execution.RunnerAndConfigurationSettings
 import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.remoteServer.configuration.RemoteServer
 import com.intellij.remoteServer.configuration.deployment.DeploymentSource
@@ -51,10 +52,11 @@ class DockerRunConfigurationCreator @JvmOverloads constructor(
 
   /**
    * The deployment settings of the run configuration type's template when it deploys a source of this type;
-   * null otherwise. The template is made afresh, so the settings are the caller's own.
+   * null otherwise. The template is copied, so the settings are the caller's own.
    */
   fun createDeploymentConfigurationFromTemplate(sourceType: DockerSingletonDeploymentSourceType): DockerDeploymentConfiguration? {
-    val template = configurationType.factory.createTemplateConfiguration(project)
+    val template = (RunManager.getInstance(project).getConfigurationTemplate(configurationType.factory).configuration
+                     as? DeployToServerRunConfiguration<*, *>)?.clone() as? DeployToServerRunConfiguration<*, *> ?: return null
     if (template.deploymentSource?.type != sourceType) return null
     return template.deploymentConfiguration as? DockerDeploymentConfiguration
   }
@@ -96,7 +98,7 @@ class DockerRunConfigurationCreator @JvmOverloads constructor(
   fun editConfiguration(settings: RunnerAndConfigurationSettings, title: String): Boolean {
     @Suppress("UNCHECKED_CAST")
     val editor = settings.configuration.configurationEditor as com.intellij.openapi.options.SettingsEditor<Any>?
-    if (editor != null) {
+    if (editor != null) try {
       editor.resetFrom(settings.configuration)
       val dialog = object : DialogWrapper(project) {
         init {
@@ -108,6 +110,8 @@ class DockerRunConfigurationCreator @JvmOverloads constructor(
       }
       if (!dialog.showAndGet()) return false
       editor.applyTo(settings.configuration)
+    } finally {
+      Disposer.dispose(editor)
     }
     return true
   }

@@ -3,21 +3,28 @@ package com.intellij.docker.runtimes
 import com.intellij.docker.EngineConnectionTestBase
 import com.github.dockerjava.core.DefaultDockerClientConfig
 import com.github.dockerjava.core.DockerClientImpl
+import com.intellij.docker.DockerCloudConfiguration
+import com.intellij.docker.DockerCloudType
 import com.intellij.docker.DockerDeploymentConfiguration
 import com.intellij.docker.DockerRunConfigurationCreator
 import com.intellij.docker.agent.DockerAgentDeploymentConfig
 import com.intellij.docker.deployment.DockerRunConfig
+import com.intellij.docker.deploymentSource.DockerFileDeploymentSourceType
 import com.intellij.docker.deploymentSource.DockerImageDeploymentSourceType
 import com.intellij.docker.view.DockerMainServiceViewContributor
 import com.intellij.docker.view.DockerRuntimeServiceViewContributor
+import com.intellij.execution.RunManager
 import com.intellij.execution.services.ServiceViewContributor
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
+import com.intellij.remoteServer.impl.configuration.deployment.DeployToServerConfigurationType
+import com.intellij.remoteServer.impl.configuration.deployment.DeployToServerRunConfiguration
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -97,5 +104,19 @@ class DockerDeployRunTest : EngineConnectionTestBase() {
 
     assertTrue(shown(failed))
     assertFalse(shown(nodes.first { it !is DockerDeployedRuntime }))
+  }
+
+  @Test
+  fun `a new configuration for the source of the type's template takes the template's settings`() {
+    val factory = (DockerCloudType.getRunConfigurationType() as DeployToServerConfigurationType).factory
+    @Suppress("UNCHECKED_CAST")
+    val template = RunManager.getInstance(project).getConfigurationTemplate(factory).configuration
+      as DeployToServerRunConfiguration<DockerCloudConfiguration, DockerDeploymentConfiguration>
+    template.deploymentSource = DockerImageDeploymentSourceType.getInstance().singletonSource
+    template.deploymentConfiguration = DockerDeploymentConfiguration().apply { containerName = "from-template" }
+
+    val creator = DockerRunConfigurationCreator(project)
+    assertEquals("from-template", creator.createDeploymentConfigurationFromTemplate(DockerImageDeploymentSourceType.getInstance())?.containerName)
+    assertNull(creator.createDeploymentConfigurationFromTemplate(DockerFileDeploymentSourceType.getInstance()))
   }
 }
