@@ -119,7 +119,7 @@ class DockerRuntimesManager private constructor(
 
   private val myRefreshPresentationActionsChannel = Channel<PresentationRefreshAction>(Channel.BUFFERED)
 
-  private val myRefreshModelActionsChannel = Channel<ModelRefreshAction>(Channel.BUFFERED)
+  private val myRefreshModelActionsChannel = Channel<ModelRefreshAction>(Channel.UNLIMITED)
 
   internal val myUpdatingContainers = ConcurrentLinkedQueue<String>()
 
