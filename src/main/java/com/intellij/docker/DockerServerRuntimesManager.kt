@@ -75,7 +75,7 @@ class DockerServerRuntimesManager private constructor(private val project: Proje
   fun getOrCreateConnection(server: RemoteServer<DockerCloudConfiguration>): CompletableFuture<DockerServerRuntime> {
     // getOrPut on a ConcurrentHashMap is not atomic, so two concurrent callers may each start
     // connectIfNeeded; only one future stays mapped.
-    return myConnections.getOrPut(server) {
+    val connection = myConnections.getOrPut(server) {
       val result = getServerRuntime(server).connectIfNeeded()
       // A failed connection is dropped from the map so the next call retries instead of returning
       // the same failed future; the returned future still completes exceptionally.
@@ -86,6 +86,8 @@ class DockerServerRuntimesManager private constructor(private val project: Proje
       }
       return@getOrPut result
     }
+    if (connection.isCompletedExceptionally) myConnections.remove(server, connection)
+    return connection
   }
 
   internal fun disconnect(server: RemoteServer<DockerCloudConfiguration>) {
