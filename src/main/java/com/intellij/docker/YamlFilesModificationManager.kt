@@ -14,9 +14,9 @@ class YamlFilesModificationManager private constructor(project: Project) {
   private val myLastModificationStamp: AtomicLong = AtomicLong(0)
 
   /**
-   * Returns false when no "yaml" language is registered. Otherwise it stores the current YAML
-   * modification count and returns true, unless another thread changed the stored stamp between
-   * the read and the swap.
+   * Returns false when no "yaml" language is registered. Otherwise, when the current YAML
+   * modification count differs from the stored one, it stores it and returns true, unless another
+   * thread changed the stored stamp between the read and the swap.
    */
   fun compareAndUpdateModificationCounter(): Boolean {
     val yamlLanguage = Language.findLanguageByID("yaml") ?: return false
@@ -24,7 +24,7 @@ class YamlFilesModificationManager private constructor(project: Project) {
     val modificationStamp = yamlModificationTracker.modificationCount
     val last = myLastModificationStamp.get()
 
-    return myLastModificationStamp.compareAndSet(last, modificationStamp)
+    return last != modificationStamp && myLastModificationStamp.compareAndSet(last, modificationStamp)
   }
 
   companion object {
