@@ -27,11 +27,14 @@ import java.util.concurrent.CompletableFuture
 class CommitContainerAction : ContainerActionBase() {
 
   private lateinit var myContainerPlatformPromise : CompletableFuture<String>
+  private var myPlatformRuntime: DockerApplicationRuntime? = null
 
   override fun doPerformAction(e: AnActionEvent, runtime: DockerApplicationRuntime) {
-    // The platform lookup runs once per action instance; later invocations reuse the cached future
-    // even if a different runtime is passed in.
-    if (!this::myContainerPlatformPromise.isInitialized) {
+    // The platform lookup is cached for the last runtime; it is redone for a different runtime
+    // or after a failed lookup.
+    if (!this::myContainerPlatformPromise.isInitialized || myPlatformRuntime !== runtime ||
+        myContainerPlatformPromise.isCompletedExceptionally) {
+      myPlatformRuntime = runtime
       myContainerPlatformPromise = runtime.inspectJson().thenApplyAsync(
         { str ->
           val mapper = ObjectMapper().registerKotlinModule()
@@ -85,8 +88,8 @@ class CommitContainerAction : ContainerActionBase() {
      * Allows slash-separated path segments; a trailing slash still matches here, so validateName
      * rejects it separately.
      */
-    private val nameRegex = Regex("([a-zA-Z_\\-0-9]+[/]?)+")
-    private val tagRegex = Regex("([a-zA-Z_\\-0-9])+")
+    private val nameRegex = Regex("[a-zA-Z_.\\-0-9]+(/[a-zA-Z_.\\-0-9]+)*/?")
+    private val tagRegex = Regex("([a-zA-Z_.\\-0-9])+")
 
     @NlsSafe
     private const val COMMAND = "docker commit"
