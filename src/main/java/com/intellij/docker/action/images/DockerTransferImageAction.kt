@@ -20,9 +20,10 @@ internal class DockerTransferImageAction : ImageActionBase() {
     // The presentable name may hold several comma-separated names; only the first, trimmed, is
     // transferred, e.g. "repo/app:1.0, repo/app:latest" gives "repo/app:1.0".
     val fullImageName = runtime.presentableName.split(",").map { it.trim() }.first()
-    val imageName = fullImageName.substringBefore(":")
+    val tagIndex = fullImageName.lastIndexOf(':').takeIf { it > fullImageName.lastIndexOf('/') } ?: -1
+    val imageName = if (tagIndex < 0) fullImageName else fullImageName.substring(0, tagIndex)
     // A blank tag becomes null, so "repo/app:" yields name "repo/app" with no tag.
-    val imageTag = fullImageName.substringAfter(":").nullize(true)
+    val imageTag = if (tagIndex < 0) null else fullImageName.substring(tagIndex + 1).nullize(true)
     val currentServer = runtime.context.server
     // The source server is left out, so the dialog offers only other targets.
     val list = DockerUtils.getDockerServers().filter { it != currentServer }
