@@ -51,14 +51,17 @@ class CreateNetworkAction : DumbAwareAction() {
     // Probing swarm mode costs a daemon call, so it runs at most once and only if the dialog asks;
     // any failure of the node listing counts as not in swarm mode.
     val isInSwarmMode: Lazy<Boolean> = lazy(LazyThreadSafetyMode.NONE) {
-      runCatching { client.listSwarmNodesCmd().exec() }
-        .isSuccess
+      ProgressManager.getInstance().runProcessWithProgressSynchronously<Boolean, Exception>(
+        { runCatching { client.listSwarmNodesCmd().exec() }.isSuccess },
+        DockerBundle.message("CreateNetworkAction.dialog.title"), true, e.project)
     }
 
     // Existing network names are fetched lazily, once per dialog, and reused by the name
     // validation.
     val networkList: Lazy<List<String>> = lazy(LazyThreadSafetyMode.NONE) {
-      client.listNetworksCmd().exec().map { it.name }
+      ProgressManager.getInstance().runProcessWithProgressSynchronously<List<String>, Exception>(
+        { client.listNetworksCmd().exec().map { it.name } },
+        DockerBundle.message("CreateNetworkAction.dialog.title"), true, e.project)
     }
 
     val options: CreateNetworkAction.CreateNetworkOptions = CreateNetworkOptions()

@@ -39,8 +39,14 @@ class CreateVolumeAction : DumbAwareAction() {
     val client = agent.dockerClient ?: return
     // Existing volume names are read once, before the dialog opens, and are used only by the name
     // check below.
-    val volumes = client.listVolumesCmd().exec().volumes
-    val volumesList = volumes.map { it.name }
+    val volumesList = try {
+      ProgressManager.getInstance().runProcessWithProgressSynchronously<List<String>, Exception>(
+        { client.listVolumesCmd().exec().volumes.map { it.name } },
+        DockerBundle.message("CreateVolumeAction.dialog.title"), true, e.project)
+    }
+    catch (ex: Exception) {
+      return
+    }
 
     val project = e.project
     val dialogTitle = DockerBundle.message("CreateVolumeAction.dialog.title")
