@@ -176,7 +176,7 @@ internal sealed class DockerIgnoreMatcher {
           matcher = ByRegEx::class
         }
         else if (ch == '[' || ch == ']') {
-          regStr += escapeChar(ch)
+          regStr += ch
           matcher = ByRegEx::class
         }
         else if (ch == sep) {

@@ -50,6 +50,9 @@ class DockerBuildContextTest {
                  collect(context("build/\n!build/keep.txt\n")))
     // "**/" matches a folder at the top level as well as below it
     assertEquals(listOf(".dockerignore", "Dockerfile", "README.md"), collect(context("**/build/\n**/main\n")))
+    // a bracket expression matches one character of its class
+    assertEquals(listOf(".dockerignore", "Dockerfile", "README.md", "build/keep.txt", "build/out/x.class"),
+                 collect(context("src/main/App.[a-l]*\n")))
   }
 
   @Test
