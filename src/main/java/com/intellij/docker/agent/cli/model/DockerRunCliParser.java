@@ -215,10 +215,10 @@ public class DockerRunCliParser extends DockerRunCliParserBase<CreateContainerCm
       @Override
       protected void handleEnvFile(String optionValue, File file) {
         String[] envVars;
-        try {
+        try (Stream<String> lines = Files.lines(file.toPath())) {
           // Lines are trimmed first, so indented comments and blank lines are skipped as well;
           // remaining lines get the same system-property expansion as --env.
-          envVars = Files.lines(file.toPath())
+          envVars = lines
             .map(String::trim)
             .filter(text -> !(text.isEmpty() || text.startsWith("#")))
             .map(DockerRunCliParser::appendSystemValueIfFound)
