@@ -7,20 +7,31 @@ import com.intellij.docker.agent.auth.DockerAuthProvider
 import com.intellij.docker.agent.cli.Cli
 import com.intellij.docker.agent.cli.DockerCli
 import com.intellij.docker.agent.cli.DockerCliFacade
+import com.intellij.docker.agent.client.DockerApacheSocketBasedClient
 import com.intellij.docker.agent.delete.helper.computeVolumeDependenciesGraph
 import com.intellij.docker.agent.delete.helper.getRoots
 import com.intellij.docker.agent.delete.helper.getStandaloneNodes
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
 import com.intellij.docker.agent.util.dockerUserFriendlyMessage
 import com.intellij.docker.cli.CliExecutor
+import com.github.dockerjava.transport.DockerHttpClient
 import dockerengine.DockerEngineStandIn
 import java.io.IOException
+import java.io.InputStream
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.util.concurrent.CompletionException
 import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
+import org.apache.hc.core5.http.ContentType
+import org.apache.hc.core5.http.config.Http1Config
+import org.apache.hc.core5.http.impl.io.DefaultBHttpServerConnection
+import org.apache.hc.core5.http.io.entity.ByteArrayEntity
+import org.apache.hc.core5.http.message.BasicClassicHttpResponse
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -160,6 +171,35 @@ class DockerAgentEngineTest {
     val inspection = agent.dockerClient.inspectContainerCmd(container.containerId).exec()
     assertTrue("A=2" in inspection.config.env!!, inspection.config.env!!.toList().toString())
     assertEquals("8080", inspection.hostConfig.portBindings!!.bindings.values.single().single().hostPortSpec)
+  }
+
+  @Test
+  fun `a request body reaches the engine over a socket connection`() {
+    ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+      // a plain HTTP/1.1 server in front of the engine, as at the far end of a forwarded socket
+      kotlin.concurrent.thread(isDaemon = true) {
+        server.accept().use { socket ->
+          val connection = DefaultBHttpServerConnection(null, Http1Config.DEFAULT)
+          connection.bind(socket)
+          val request = connection.receiveRequestHeader()
+          connection.receiveRequestEntity(request)
+          val answer = engine.execute(DockerHttpClient.Request.builder().method(request.method).path(request.path)
+                                        .body(request.entity?.content ?: InputStream.nullInputStream()).build())
+          val response = BasicClassicHttpResponse(answer.statusCode)
+          response.entity = ByteArrayEntity(answer.body.readAllBytes(), ContentType.APPLICATION_JSON)
+          response.setHeader("Content-Length", response.entity.contentLength.toString())
+          connection.sendResponseHeader(response)
+          connection.sendResponseEntity(response)
+          connection.flush()
+        }
+      }
+      val client = DockerApacheSocketBasedClient { Socket(server.inetAddress, server.localPort) }
+      val request = DockerHttpClient.Request.builder().method(DockerHttpClient.Request.Method.POST).path("/networks/create")
+        .putHeader("Content-Type", "application/json").bodyBytes(*"""{"Name":"backend"}""".toByteArray()).build()
+      client.execute(request).use { response ->
+        assertEquals(201, response.statusCode, String(response.body.readAllBytes()))
+      }
+    }
   }
 
   @Test

@@ -38,6 +38,10 @@ class DockerApacheSocketBasedClient(private val socketProvider: () -> Socket) : 
         body != null -> InputStreamEntity(body, -1, null)
         else -> null
       }
+      httpRequest.entity?.let { entity ->
+        if (entity.contentLength >= 0) httpRequest.setHeader("Content-Length", entity.contentLength.toString())
+        else httpRequest.setHeader("Transfer-Encoding", "chunked")
+      }
       connection.sendRequestHeader(httpRequest)
       if (httpRequest.entity != null) connection.sendRequestEntity(httpRequest)
       connection.flush()
@@ -50,7 +54,8 @@ class DockerApacheSocketBasedClient(private val socketProvider: () -> Socket) : 
             socket.shutdownOutput()
           }
         }
-        return SocketResponse(response, socket.getInputStream()) { socket.close() }
+        connection.receiveResponseEntity(response)
+        return SocketResponse(response, response.entity?.content ?: socket.getInputStream()) { socket.close() }
       }
       connection.receiveResponseEntity(response)
       return SocketResponse(response, response.entity?.content ?: InputStream.nullInputStream()) { connection.close() }
