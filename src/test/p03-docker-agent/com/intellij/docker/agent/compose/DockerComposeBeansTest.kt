@@ -7,6 +7,8 @@ import com.intellij.docker.agent.compose.beans.DockerComposePort
 import com.intellij.docker.agent.compose.beans.v1.DockerComposeConfigurationV1
 import com.intellij.docker.agent.compose.beans.v2.DockerComposeConfigurationV2
 import com.intellij.docker.agent.compose.beans.v2.DockerComposeConfigurationV2Builder
+import com.intellij.docker.agent.settings.DockerVolumeBinding
+import com.intellij.docker.agent.settings.DockerVolumeBindingImpl
 import com.intellij.docker.agent.util.DockerComposeData
 import com.intellij.docker.agent.util.findDockerComposeConfigurationFiles
 import com.intellij.docker.agent.util.getDockerComposeProjectName
@@ -81,6 +83,15 @@ class DockerComposeBeansTest {
           ports:
           - "0.0.0.0::12345/tcp"
     """.trimIndent()), tree(yaml))
+  }
+
+  @Test
+  fun `a read-only host binding stays read-only in the service`() {
+    val builder = DockerComposeConfigurationV2Builder()
+    builder.addService("app").withBindVolumes(arrayOf<DockerVolumeBinding>(DockerVolumeBindingImpl("/app", "/src", true)))
+    val volume = builder.build().services.getValue("app").volumes!!.single()
+    assertEquals("/src" to "/app", volume.source to volume.target)
+    assertTrue(volume.isReadOnly)
   }
 
   @Test

@@ -185,7 +185,7 @@ abstract public class DockerComposeServiceBuilderBase<T extends DockerComposeSer
   public @NotNull T withBindVolumes(ServiceVolume @Nullable [] volumeBindings) {
     // Unlike most setters here, null gives an empty volume list instead of leaving the field
     // unset.
-    myVolumes = volumeBindings == null ? Collections.emptyList() : Arrays.asList(volumeBindings);
+    myVolumes = volumeBindings == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(volumeBindings));
     return getThis();
   }
 
@@ -206,11 +206,11 @@ abstract public class DockerComposeServiceBuilderBase<T extends DockerComposeSer
           stringBuilder.append(DockerComposeUtilsKt.escapeDollarSigns(volume.getHostPath())).append(":");
         }
         stringBuilder.append(DockerComposeUtilsKt.escapeDollarSigns(volume.getContainerPath()));
-        // The RW access code is added only for a host-bound, writable binding. For example, host
-        // /data and container /app give "/data:/app:" plus that code. A read-only binding gets no
-        // mode suffix.
-        if (hostPath != null && !hostPath.isEmpty() && (!volume.isReadOnly())) {
-          stringBuilder.append(":").append(AccessMode.RW.getCode());
+        // An access code is added only for a host-bound binding: the RW code for a writable one,
+        // "ro" for a read-only one. For example, host /data and container /app give "/data:/app:"
+        // plus that code.
+        if (hostPath != null && !hostPath.isEmpty()) {
+          stringBuilder.append(":").append((volume.isReadOnly() ? AccessMode.RO : AccessMode.RW).getCode());
         }
         return ServiceVolumeShortSyntax.parse(stringBuilder.toString());
       })
