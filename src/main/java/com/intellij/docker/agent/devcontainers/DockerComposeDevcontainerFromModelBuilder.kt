@@ -51,10 +51,13 @@ class DockerComposeDevcontainerFromModelBuilder(model: DevcontainerJsonModel, de
     // the model's files, e.g. [a.yml, b.yml, tmp] becomes -f a.yml -f b.yml -f tmp.
     val overrideFiles = (files + file.toString()).flatMap { listOf("-f", it) }.toTypedArray()
     val command = listOf("compose", *overrideFiles, "up", "-d", "--force-recreate", *runServices)
-    val result = cli.execAsyncWithResult(command, stdoutListener = DockerComposeDevcontainerFromModelBuilderCreateContainerResultClosure(pipe), stderrListener = DockerComposeDevcontainerFromModelBuilderCreateContainerResultClosure2(pipe), workingDirectory = devcontainerDir.path, options = pipe?.pty).await()
-    // The override is deleted only after the process returns; if the await throws, the file is
-    // left behind.
-    Files.deleteIfExists(file)
+    val result = try {
+      cli.execAsyncWithResult(command, stdoutListener = DockerComposeDevcontainerFromModelBuilderCreateContainerResultClosure(pipe), stderrListener = DockerComposeDevcontainerFromModelBuilderCreateContainerResultClosure2(pipe), workingDirectory = devcontainerDir.path, options = pipe?.pty).await()
+    }
+    finally {
+      // The override is deleted once the process returns or the await throws.
+      Files.deleteIfExists(file)
+    }
 
     if (result.exitCode != 0) {
       throw RuntimeException("`docker-compose` process finished with exit code ${result.exitCode}")
@@ -82,19 +85,24 @@ class DockerComposeDevcontainerFromModelBuilder(model: DevcontainerJsonModel, de
       return result.agentImage ?: error("Cannot build docker compose image.")
     }
 
-    val gitFiles = if (model.gitUrl == null) {
-      files
+    val overrideFile: Path? = if (model.gitUrl == null) {
+      null
     }
     else {
       // The extra override supplies the git URL as the service's build source.
-      val overrideFile = createTempOverrideFileWithGitUrl(contextDir, model.gitUrl, service)
-      files + overrideFile.toString()
+      createTempOverrideFileWithGitUrl(contextDir, model.gitUrl, service)
     }
+    val gitFiles = if (overrideFile == null) files else files + overrideFile.toString()
     // "--ssh default" forwards the default SSH agent so the build can fetch the git repository.
     val args = if (model.gitUrl == null) emptyArray() else arrayOf("--ssh", "default")
 
     val overrideFiles = gitFiles.flatMap { listOf("-f", it) }.toTypedArray()
-    val imageId = DockerCliImageBuilder(agent.cliFacade.docker(), listOf("compose", *overrideFiles, "build", *args, service), workingDirectory = contextDir.path).build().imageId ?: error("Cannot build docker compose image.")
+    val imageId = try {
+      DockerCliImageBuilder(agent.cliFacade.docker(), listOf("compose", *overrideFiles, "build", *args, service), workingDirectory = contextDir.path).build().imageId
+    }
+    finally {
+      overrideFile?.let { Files.deleteIfExists(it) }
+    } ?: error("Cannot build docker compose image.")
     return agent.findImageByIdOrTag(imageId).getOrThrow() ?: error("Cannot find image with id: $imageId")
   }
 }
