@@ -24,11 +24,11 @@ class DockerDevcontainerModelExtractor(
     pipe.printlnSuccess(DockerAgentBundle.message("DockerDevcontainerModelExtractor.temporary.folder.created", tempDir.path))
     pipe.printlnSystem(DockerAgentBundle.message("DockerDevcontainerModelExtractor.extract.devcontainer.model.from.repository"))
     val exitInit = cli.git("-c init.defaultBranch=$gitBranch init", tempDir, processEnvs, pipe)
-    exitInit.nullizeExitCode() ?: return null
+    exitInit.nullizeExitCode() ?: return null.also { tempDir.deleteRecursively() }
     val exitRemote = cli.git("remote add origin $gitUrl", tempDir, processEnvs, pipe)
-    exitRemote.nullizeExitCode() ?: return null
+    exitRemote.nullizeExitCode() ?: return null.also { tempDir.deleteRecursively() }
     val exitSetSparse = cli.git("config core.sparsecheckout true", tempDir, processEnvs, pipe)
-    exitSetSparse.nullizeExitCode() ?: return null
+    exitSetSparse.nullizeExitCode() ?: return null.also { tempDir.deleteRecursively() }
 
     pipe.println()
     val devcontainerFolder = extractFileFromGitRepo(pipe, tempDir, ".devcontainer", true)
@@ -42,6 +42,7 @@ class DockerDevcontainerModelExtractor(
     pipe.println()
     if (modelFile == null) {
       pipe.printlnError(DockerAgentBundle.message("DockerDevcontainerModelExtractor.can.not.find.file", ".devcontainer"))
+      tempDir.deleteRecursively()
       return null
     }
 
@@ -50,7 +51,7 @@ class DockerDevcontainerModelExtractor(
     }.onFailure {
       pipe.printlnError(DockerAgentBundle.message("DockerDevcontainerModelExtractor.can.not.parse.file", ".devcontainer"))
       logger.error(it.message, it)
-    }.getOrNull() ?: return null
+    }.getOrNull() ?: return null.also { tempDir.deleteRecursively() }
 
     pipe.printlnSuccess(DockerAgentBundle.message("DockerDevcontainerModelExtractor.model.successfully.extracted"))
     val buildFileName = when {
@@ -86,7 +87,7 @@ class DockerDevcontainerModelExtractor(
     exitSparse.nullizeExitCode() ?: return null
     val exitPull = cli.git("pull --depth=1 origin $gitBranch", tempDir, processEnvs, pipe)
     exitPull.nullizeExitCode() ?: return null
-    return tempDir.listFiles { f -> f.name == fileName }?.firstOrNull()
+    return tempDir.resolve(fileName).takeIf { it.exists() }
   }
 
   companion object {

@@ -43,4 +43,23 @@ class DockerDevcontainerModelExtractorTest {
     assertNull(missing)
     pipe.close()
   }
+
+  @Test
+  fun `compose files named beside devcontainer json are taken from the devcontainer folder`() = runBlocking {
+    val work = Files.createTempDirectory("repo").toFile()
+    git(work, "init", "-q", "-b", "main")
+    File(work, ".devcontainer").mkdirs()
+    File(work, ".devcontainer/devcontainer.json").writeText("""{ "dockerComposeFile": "docker-compose.yml", "service": "app" }""")
+    File(work, ".devcontainer/docker-compose.yml").writeText("services:\n  app:\n    image: alpine\n")
+    git(work, "add", ".")
+    git(work, "commit", "-q", "-m", "init")
+    val bare = Files.createTempDirectory("bare").toFile()
+    git(bare, "clone", "-q", "--bare", work.path, ".")
+
+    val pipe = drained(DockerTerminalPipe.WithTty())
+    val result = DockerDevcontainerModelExtractor("file://${bare.path}", "main", emptyMap(), CliExecutor("git")).extract(pipe)!!
+    assertEquals(".devcontainer", result.remoteContextDir)
+    assertEquals(listOf(File(result.workingDir, "docker-compose.yml").path), result.composeFiles)
+    pipe.close()
+  }
 }
