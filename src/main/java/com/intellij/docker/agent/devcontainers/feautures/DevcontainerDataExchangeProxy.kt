@@ -191,9 +191,9 @@ abstract class DevcontainerDataExchangeProxy {
         val request = HttpRequestBuilder().apply {
           url(url)
           headers.forEach {
-            // Each header entry is appended as a URL query parameter, so this request carries no
-            // HTTP headers and no default user agent.
-            this.url.parameters.append(it.key, it.value)
+            // Each header entry is appended as an HTTP request header; no default user agent is
+            // added here.
+            this.headers.append(it.key, it.value)
           }
           method = HttpMethod.Get
         }
