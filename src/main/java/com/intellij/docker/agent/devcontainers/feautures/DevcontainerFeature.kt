@@ -123,7 +123,7 @@ data class DevcontainerFeature(
 
         // The last colon separates the tag. Without one, the tag defaults to "latest".
         val colonPosition = id.lastIndexOf(':')
-        val (source, version) = if (colonPosition >= 0) {
+        val (source, version) = if (colonPosition > id.lastIndexOf('/')) {
           id.substring(0, colonPosition) to id.substring(colonPosition + 1)
         }
         else {
@@ -216,8 +216,8 @@ data class DevcontainerFeature(
         type ?: other.type,
         default ?: other.default,
         value ?: other.default,
-        proposals,
-        description
+        proposals?.takeIf { it.isNotEmpty() } ?: other.proposals,
+        description ?: other.description
       )
     }
   }
