@@ -60,12 +60,15 @@ class DevcontainerFeatureBuilder(
   }
 
   /**
-   * Only the generated Dockerfile in contextDir is removed; the temp directory from
-   * createBaseImageFiles is left in place.
+   * The generated Dockerfile in contextDir and the temp directory from createBaseImageFiles
+   * are removed.
    */
   fun cleanup() {
     substitutedDockerFile?.let {
       Files.deleteIfExists(it)
+    }
+    tempPath?.let {
+      FileUtils.deleteQuietly(it.toFile())
     }
   }
 
@@ -191,6 +194,7 @@ class DevcontainerFeatureBuilder(
       // Features install in list order, each in its own RUN layer after its own ENV lines, so
       // later features see earlier env values.
       model.featureSet?.features?.forEach { f ->
+        if (!Files.exists(Path.of(tempPath.toString(), f.getFeatureFolderName(), WRAPPER_SCRIPT))) return@forEach
         val featurePath = "$FEATURE_SETUP_DIR/${f.getFeatureFolderName()}"
         append("\n")
         f.config.containerEnv?.let {
