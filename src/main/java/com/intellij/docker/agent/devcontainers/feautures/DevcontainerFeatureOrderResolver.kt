@@ -31,7 +31,7 @@ class DevcontainerFeatureOrderResolver(
 
     // Features with no installsAfter never become graph nodes and are prepended by
     // mergeWithStandalone.
-    return mergeWithStandalone(graph.topologicalSortWithCycleDetection().reversed().resolveDependencies().prioritizeOverriden())
+    return mergeWithStandalone(graph.topologicalSortWithCycleDetection().reversed().resolveDependencies()).prioritizeOverriden()
   }
 
   private fun mergeWithStandalone(features: List<DevcontainerFeature>): List<DevcontainerFeature> {
