@@ -1,6 +1,7 @@
 package com.intellij.docker.agent.devcontainers.feautures
 
 import java.nio.file.Path
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Downloads a feature published as a plain tarball under its namespace host.
@@ -14,6 +15,9 @@ class DirectTarballFeatureDownloader(
     val url = "https://${feature.ref.namespace}/devcontainer-feature-${feature.ref.id}.tgz"
     val data = try {
       proxy.httpGetBin(url, mapOf("user-agent" to "devcontainer", "Accept" to "application/x-gzip"))
+    }
+    catch (e: CancellationException) {
+      throw e
     }
     catch (e: Throwable) {
       // Any download failure is rethrown as IllegalStateException naming the URL; a null result
