@@ -82,7 +82,7 @@ sealed class DockerEvent(val elementId: String) {
           "pause" -> Container.Pause(id)
           "unpause" -> Container.Unpause(id)
           "destroy" -> Container.Destroy(id)
-          "health_status" -> when (fullAction.substringAfter(':').trim()) {
+          "health_status" -> when (fullAction?.substringAfter(':')?.trim()) {
             "healthy" -> Container.Healthy(id)
             "unhealthy" -> Container.Unhealthy(id)
             else -> Container.Unknown(id, fullAction)
