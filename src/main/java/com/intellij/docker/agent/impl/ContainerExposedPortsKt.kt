@@ -27,12 +27,12 @@ fun CreateContainerCmd.withoutUnboundExposedPorts(): CreateContainerCmd = also {
  */
 fun CreateContainerCmd.withAllBoundPortsExposed(): CreateContainerCmd = also {
   val exposedPorts = exposedPorts.orEmpty()
-  val exposedByPort = exposedPorts.associateBy { it.port }
+  val exposedByPort = exposedPorts.associateBy { it }
   val bindings = hostConfig?.portBindings?.bindings.orEmpty()
 
-  // Matching is by port number only, so a bound 80/udp is not added when 80/tcp is already
-  // exposed.
-  val notExposedWithBindings = bindings.keys.filterNot { it.port in exposedByPort }
+  // Matching is by port number and protocol, so a bound 80/udp is added even when 80/tcp is
+  // already exposed.
+  val notExposedWithBindings = bindings.keys.filterNot { it in exposedByPort }
 
   if (notExposedWithBindings.isNotEmpty()) {
     val fixedExposed = buildList<ExposedPort> {
