@@ -3,11 +3,11 @@
 package com.intellij.docker.agent.impl
 
 /**
- * Normalize OS to the canonical representation, like "darvin".
+ * Normalize OS to the canonical representation, like "darwin".
  */
 internal fun normalizeOS(os: String): String {
   val normalizedOs = os.lowercase()
-  return if (normalizedOs == "macos") "darvin" else normalizedOs
+  return if (normalizedOs == "macos") "darwin" else normalizedOs
 }
 
 /**
