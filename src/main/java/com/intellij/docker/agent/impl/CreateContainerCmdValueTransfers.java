@@ -392,21 +392,24 @@ final class CreateContainerCmdValueTransfers {
     }
 
     /**
-     * Mutates the given Mount in place instead of copying it, so the list returned by the List
-     * overload holds the same Mount objects as the input; any source mount is left with its source
-     * path rewritten.
+     * Builds a new Mount rather than changing the old one, so the source mounts keep their
+     * unmapped source paths; only the source path goes through the mapper.
      */
     private Mount expandPath(Mount mount) {
       String source = mount.getSource();
-      if (source != null) {
-        mount.withSource(pathMapper.mapPath(source));
-      }
-      return mount;
+      return new Mount()
+        .withSource(source != null ? pathMapper.mapPath(source) : null)
+        .withTarget(mount.getTarget())
+        .withReadOnly(mount.getReadOnly())
+        .withBindOptions(mount.getBindOptions())
+        .withVolumeOptions(mount.getVolumeOptions())
+        .withTmpfsOptions(mount.getTmpfsOptions())
+        .withImageOptions(mount.getImageOptions())
+        .withType(mount.getType());
     }
 
     /**
-     * Null in gives null out. Otherwise the result is a new list holding the same, now mutated,
-     * Mount objects.
+     * Null in gives null out. Otherwise the result is a new list holding new Mount objects.
      */
     public List<Mount> expandPath(List<Mount> mounts) {
       if (mounts == null) return null;
