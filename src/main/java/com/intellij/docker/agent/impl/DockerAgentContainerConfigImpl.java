@@ -319,7 +319,7 @@ class DockerAgentContainerConfigImpl implements DockerAgentContainerConfig {
     return mapArray(myVolumesFrom, VolumesFrom.class, source -> {
       String sourceContainerId = source.getContainerId();
       // Entries without a container id map to null.
-      return sourceContainerId == null ? null : new VolumesFrom(sourceContainerId, AccessMode.fromBoolean(source.isReadOnly()));
+      return sourceContainerId == null ? null : new VolumesFrom(sourceContainerId, AccessMode.fromBoolean(!source.isReadOnly()));
     });
   }
 
@@ -382,7 +382,7 @@ class DockerAgentContainerConfigImpl implements DockerAgentContainerConfig {
 
       @Override
       public boolean isReadOnly() {
-        return source.getAccessMode().toBoolean();
+        return !source.getAccessMode().toBoolean();
       }
     });
   }

@@ -4,6 +4,7 @@ import com.github.dockerjava.api.model.AccessMode
 import com.github.dockerjava.api.model.Bind
 import com.github.dockerjava.api.model.ExposedPort
 import com.github.dockerjava.api.model.Volume
+import com.github.dockerjava.api.model.VolumesFrom
 import com.intellij.docker.agent.DockerAgentDeploymentConfig
 import com.intellij.docker.agent.settings.DockerEnvVar
 import com.intellij.docker.agent.settings.DockerEnvVarImpl
@@ -13,6 +14,7 @@ import com.intellij.docker.agent.settings.DockerPortBinding
 import com.intellij.docker.agent.settings.DockerPortBindingImpl
 import com.intellij.docker.agent.settings.DockerVolumeBinding
 import com.intellij.docker.agent.settings.DockerVolumeBindingImpl
+import com.intellij.docker.agent.settings.DockerVolumesFrom
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
@@ -21,7 +23,7 @@ class PlatformAndTransfersTest {
   @Test
   fun `platform specifiers are normalized`() {
     assertEquals("linux/arm64", Platform.parse("aarch64").toString())
-    assertEquals("darvin/amd64", Platform.parse("macOS/x86_64").toString())
+    assertEquals("darwin/amd64", Platform.parse("macOS/x86_64").toString())
     assertEquals("linux/arm/v6", Platform.parse("linux/arm/6").toString())
     assertThrows<IllegalArgumentException> { Platform.parse("toaster") }
     assertThrows<IllegalArgumentException> { Platform.parse("linux//arm64") }
@@ -47,5 +49,19 @@ class PlatformAndTransfersTest {
     assertEquals(mapOf("x" to "y", "k" to "v"), target.labels)
     assertEquals(listOf(Bind("/home/me/project/src", Volume("/app"), AccessMode.ro)), target.hostConfig!!.binds!!.toList())
     assertEquals("8080", target.hostConfig!!.portBindings!!.bindings[ExposedPort.tcp(80)]!!.single().hostPortSpec)
+  }
+
+  @Test
+  fun `a read-only volumes-from entry is created read-only`() {
+    val config = object : DockerAgentDeploymentConfig {
+      override fun getVolumesFrom(): Array<DockerVolumesFrom> = arrayOf(object : DockerVolumesFrom {
+        override fun getContainerId() = "data"
+        override fun isReadOnly() = true
+      })
+    }
+    val target = CreateContainerCmdConfig()
+    CreateContainerCmdValueTransfers.createMergeForDeploy { it }
+      .mergeWithPriority(DockerAgentContainerConfigImpl(config, null), CreateContainerCmdConfig(), target)
+    assertEquals(listOf(VolumesFrom("data", AccessMode.ro)), target.hostConfig!!.volumesFrom!!.toList())
   }
 }
