@@ -240,10 +240,11 @@ internal class DockerAgentContainerImpl(context: DockerAgentContext, override va
   override fun updateContainer(config: DockerAgentContainerConfig) : CompletableFuture<Unit> {
     val future = promiseApiTask(context, DockerAgentContainerImplUpdateContainerClosure(this, config))
     // On failure a synthetic UpdateFailed event is posted, but only when the agent is a
-    // DockerAgentImpl. The lambda's value becomes the result, so the returned future completes
-    // normally instead of carrying the error.
-    val future2 = future.exceptionally {
-      (agent as? DockerAgentImpl)?.processSyntheticEvent(DockerEvent.Container.UpdateFailed(containerId))
+    // DockerAgentImpl. The returned future still completes with the original error.
+    val future2 = future.whenComplete { _, error ->
+      if (error != null) {
+        (agent as? DockerAgentImpl)?.processSyntheticEvent(DockerEvent.Container.UpdateFailed(containerId))
+      }
     }
     return future2
   }
