@@ -113,7 +113,7 @@ class DockerAgentDeploymentImpl(
     finally {
       // The cursor is re-shown on every exit path, including exceptions from pulling, building or
       // container creation, so the terminal is never left with a hidden cursor.
-      ttySink.ttyCursorShow(false)
+      ttySink.ttyCursorShow(true)
     }
   }
 
