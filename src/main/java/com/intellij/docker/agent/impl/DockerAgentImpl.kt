@@ -39,6 +39,7 @@ import java.nio.file.FileSystemException
 import java.util.ArrayList
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.function.Predicate
 import java.util.logging.Level
 import kotlinx.coroutines.CoroutineScope
@@ -282,7 +283,7 @@ internal class DockerAgentImpl(private val scope: CoroutineScope) : DockerAgent 
 
     private var closeable: Closeable? = null
 
-    private val myListeners: MutableList<DockerEvent.Listener> = ArrayList()
+    private val myListeners: MutableList<DockerEvent.Listener> = CopyOnWriteArrayList()
 
     fun getListeners(): List<DockerEvent.Listener> {
       // A copy is returned so processSyntheticEvent can iterate while listeners are added or
