@@ -24,7 +24,8 @@ class DockerLogPipe(val lastMessageTimestamp: ZonedDateTime?,
   @Volatile
   private var myIsClosed = false
   private val myScope = CoroutineScope(EmptyCoroutineContext)
-  private val myFlow = MutableSharedFlow<String>(replay = tail, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+  private val myFlow = MutableSharedFlow<String>(replay = tail, extraBufferCapacity = if (tail == 0) 1 else 0,
+                                                 onBufferOverflow = BufferOverflow.DROP_OLDEST)
   private val myStreamCallback: StreamCallbackBase<Frame> = MyStreamCallback(myFlow)
 
   private val myLogContainerCmd: LogContainerCmd = context
