@@ -93,6 +93,8 @@ interface TtySink {
       override fun ttyCursorUp(lines: Int) {}
       override fun ttyCursorDown(lines: Int) {}
       override fun ttyClearLine() {}
+      override fun ttyClearScreen() {}
+      override fun ttyCursorShow(show: Boolean) {}
     }
   }
 }
