@@ -110,9 +110,9 @@ fun DockerAgent.exec(
                         { if (redirectErrorStream) stdout.write(it.toByteArray(Charsets.UTF_8))
                         else stderr.write(it.toByteArray(Charsets.UTF_8)) })
 
-  // The output pipes are closed only on a normal exit code, so readers see end of stream; on an
-  // exceptional completion they stay open.
-  exitCode.thenAccept {
+  // The output pipes are closed once the exec completes, normally or exceptionally, so readers see
+  // end of stream.
+  exitCode.whenComplete { _, _ ->
     stdout.close()
     stderr.close()
   }
