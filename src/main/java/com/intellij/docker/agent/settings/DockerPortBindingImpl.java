@@ -117,7 +117,7 @@ public class DockerPortBindingImpl implements DockerPortBinding {
    * The "-p" value, "[hostIp:][hostPort:]containerPort/protocol", as fromString reads it.
    */
   public @NotNull String toCommandLineString() {
-    return (myHostIp == null ? "" : myHostIp + ":") + (myHostPort == null ? "" : myHostPort + ":") + myContainerPort + "/" + myProtocol;
+    return (myHostIp == null ? "" : myHostIp + ":") + (myHostPort != null ? myHostPort + ":" : myHostIp != null ? ":" : "") + myContainerPort + "/" + myProtocol;
   }
 
   @Override
