@@ -1,6 +1,7 @@
 package com.intellij.docker.agent
 
 import com.intellij.docker.agent.cli.MinikubeCli
+import com.intellij.docker.agent.util.ExportsListParser
 import com.intellij.docker.cli.CliExecutor
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -38,6 +39,16 @@ class DockerConnectionDefaultsTest {
     val minikube = object : CliExecutor(script.path), MinikubeCli {}
     assertEquals(DockerConnectionInfo("tcp://192.168.49.2:2376", "/home/u/.minikube/certs"), minikube.dockerEnv().get())
     assertEquals("v1.32.0", minikube.version().get())
+  }
+
+  @Test
+  fun `minikube docker-env in cmd syntax keeps the backslashes of the certificate path`() {
+    val text = listOf("SET DOCKER_TLS_VERIFY=1", "SET DOCKER_HOST=tcp://127.0.0.1:52176",
+                      "SET DOCKER_CERT_PATH=C:\\Users\\u\\.minikube\\certs", "SET MINIKUBE_ACTIVE_DOCKERD=minikube",
+                      "REM To point your shell to minikube's docker-daemon, run:",
+                      "REM @FOR /f \"tokens=*\" %i IN ('minikube -p minikube docker-env --shell cmd') DO @%i").joinToString(" ")
+    assertEquals(DockerConnectionInfo("tcp://127.0.0.1:52176", "C:\\Users\\u\\.minikube\\certs"),
+                 ExportsListParser.parseShellStyleExportsList(text, setOf("MINIKUBE_ACTIVE_DOCKERD")))
   }
 
   @Test

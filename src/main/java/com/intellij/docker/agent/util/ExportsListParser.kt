@@ -16,8 +16,9 @@ object ExportsListParser {
   @JvmStatic
   fun parseShellStyleExportsList(text: String, ignoredKeys: Set<String>): DockerConnectionInfo {
     val values = HashMap<String, String>()
-    for (token in ParametersListParser.parse(text)) {
-      if (token.startsWith("#")) break
+    val cmdStyle = text.lineSequence().any { it.trimStart().startsWith("SET ", ignoreCase = true) }
+    for (token in ParametersListParser.parse(if (cmdStyle) text.replace("\\", "\\\\") else text)) {
+      if (token.startsWith("#") || token.equals("REM", ignoreCase = true)) break
       if (token.equals("export", ignoreCase = true) || token.equals("set", ignoreCase = true)) continue
       val key = token.substringBefore('=', "")
       if (key.isEmpty()) continue
