@@ -10,13 +10,14 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.content.TextContent
 import io.ktor.http.isSuccess
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.Base64
 
 // HTTP request content-types constants
 val JSON_CONTENT_TYPE = "Content-Type" to "application/json"
 val FORM_CONTENT_TYPE = "Content-Type" to "application/x-www-form-urlencoded"
 /**
- * Keys and values are joined as given, without URL encoding; a null value emits the bare key.
+ * Keys and values are joined with URL encoding; a null value emits the bare key.
  */
 private fun formDataString(data: Map<String, String?>): String {
   var body = StringBuilder()
@@ -25,10 +26,10 @@ private fun formDataString(data: Map<String, String?>): String {
       body.append("&")
     }
     if (value == null) {
-      body.append(key)
+      body.append(URLEncoder.encode(key, "UTF-8"))
     }
     else {
-      body.append("$key=${value}")
+      body.append("${URLEncoder.encode(key, "UTF-8")}=${URLEncoder.encode(value, "UTF-8")}")
     }
   }
   return body.toString()
