@@ -3,7 +3,7 @@ package com.intellij.docker.cli
 import com.intellij.docker.agent.cli.AsyncCliProcess
 import com.intellij.docker.agent.cli.Cli
 import com.intellij.execution.configurations.GeneralCommandLine
-import com.intellij.execution.process.BaseProcessHandler
+import com.intellij.execution.process.OSProcessHandler
 import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessListener
 import com.intellij.execution.process.ProcessOutputTypes
@@ -41,7 +41,7 @@ open class CliExecutor @JvmOverloads constructor(
     workingDirectory?.let { commandLine.withWorkDirectory(it) }
     input?.let { commandLine.withInput(it.toFile()) }
     val process = cliProcessCreator?.createProcess(commandLine) ?: commandLine.createProcess()
-    val handler = BaseProcessHandler(process, commandLine.commandLineString, Charsets.UTF_8)
+    val handler = OSProcessHandler(process, commandLine.commandLineString, Charsets.UTF_8)
     handler.addProcessListener(object : ProcessListener {
       override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) {
         if (outputType == ProcessOutputTypes.STDERR) stderrListener(event.text) else stdoutListener(event.text)
