@@ -70,6 +70,19 @@ public final class ProgressIndicatorUtils {
     }
   }
 
+  /** Waits for the latch to reach zero, checking for cancellation while it waits. */
+  public static void awaitWithCheckCanceled(@NotNull java.util.concurrent.CountDownLatch latch) {
+    while (true) {
+      com.intellij.openapi.progress.ProgressManager.checkCanceled();
+      try {
+        if (latch.await(10, TimeUnit.MILLISECONDS)) return;
+      }
+      catch (InterruptedException e) {
+        throw new ProcessCanceledException(e);
+      }
+    }
+  }
+
   public static <T> T awaitWithCheckCanceled(@NotNull Future<T> future) {
     return awaitWithCheckCanceled(future, null);
   }

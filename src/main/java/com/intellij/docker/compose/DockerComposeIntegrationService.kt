@@ -13,6 +13,7 @@ import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.progress.ProgressManager
+import com.intellij.openapi.progress.util.ProgressIndicatorUtils
 import com.intellij.openapi.util.NlsContexts
 import com.intellij.util.ui.EDT
 import java.nio.file.Path
@@ -66,7 +67,14 @@ class DockerComposeIntegrationService {
     }
     else {
       //wait for update process
-      latch.await()
+      if (EDT.isCurrentThreadEdt()) { // on EDT, wait under a modal progress
+        val progressText = DockerBundle.message("DockerComposeIntegrationService.progress.title.updating.volume", volume.volumeName)
+        ProgressManager.getInstance().runProcessWithProgressSynchronously({ ProgressIndicatorUtils.awaitWithCheckCanceled(latch) },
+                                                                          progressText, true, null)
+      }
+      else {
+        latch.await()
+      }
     }
   }
 
