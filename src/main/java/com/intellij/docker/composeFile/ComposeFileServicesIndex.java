@@ -38,7 +38,7 @@ public final class ComposeFileServicesIndex extends ScalarIndexExtension<String>
   @Override
   public int getVersion() {
     // Raise this whenever doIndex changes so stored data is rebuilt.
-    return 1;
+    return 2;
   }
 
   @Override
@@ -62,10 +62,12 @@ public final class ComposeFileServicesIndex extends ScalarIndexExtension<String>
         Optional.ofNullable(document.getTopLevelValue())
           .map(ComposeFileServicesIndex::asYamlMapping)
           .ifPresent(topMapping -> {
-            // A docker-compose file name is flagged without needing a services key, and its
-            // service names are not indexed.
+            // A docker-compose file name is flagged without needing a services key, and any
+            // service names it has are indexed too.
             if (ComposeFileUtil.isDockerComposeYamlFileName(fileName)) {
               result.put(SYNTHETIC_IS_COMPOSE_FILE_FLAG, null);
+              YAMLKeyValue composeServicesRoot = topMapping.getKeyValueByKey("services");
+              if (composeServicesRoot != null) visitTopMapping(composeServicesRoot);
             }
             else {
               YAMLKeyValue servicesRoot = topMapping.getKeyValueByKey("services");

@@ -40,8 +40,8 @@ class ComposeFileServicesIndexTest {
     }
 
     val flag = "type: docker-compose:"
-    // a file named as a compose file is flagged without its services
-    assertEquals(setOf(flag), keys("docker-compose.yml", "services:\n  web:\n    image: nginx\n"))
+    // a file named as a compose file is flagged without needing services, and its service names are kept too
+    assertEquals(setOf(flag, "web"), keys("docker-compose.yml", "services:\n  web:\n    image: nginx\n"))
     // another name needs services and a version or name key; then the service names are kept too
     assertEquals(setOf(flag, "web", "db"), keys("stack.yml", "version: '3'\nservices:\n  web: {}\n  db: {}\n"))
     assertEquals(emptySet<String>(), keys("other.yml", "services:\n  web: {}\n"))
