@@ -57,12 +57,12 @@ class DockerTcpConnectionConfigurator : DockerConnectionConfigurator {
     private lateinit var myCertificatesPathTextField: TextFieldWithBrowseButton
 
     /**
-     * The URL is compared trimmed, but the certificates path is compared raw, so a null stored
-     * path differs from an empty field.
+     * The URL is compared trimmed, but the certificates path is compared raw, with a null stored
+     * path treated as an empty field.
      */
     override fun isModified(config: DockerCloudConfiguration): Boolean {
       return myApiUrlTextField.text.safeTrim() != config.apiUrl.safeTrim() ||
-             myCertificatesPathTextField.text != config.certificatesPath
+             myCertificatesPathTextField.text != (config.certificatesPath ?: "")
     }
 
     override fun resetEditorFrom(s: DockerCloudConfiguration) {
