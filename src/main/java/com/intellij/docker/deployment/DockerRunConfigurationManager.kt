@@ -9,6 +9,7 @@ import com.intellij.openapi.Disposable
 import com.intellij.openapi.extensions.ExtensionPointListener
 import com.intellij.openapi.extensions.PluginDescriptor
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.Ref
 import com.intellij.openapi.vfs.pointers.VirtualFilePointer
 import com.intellij.util.containers.MultiMap
@@ -26,6 +27,12 @@ class DockerRunConfigurationManager(private val project: Project) : Disposable {
      */
     private val configurations = MultiMap.createLinkedSet<String, Record>()
 
+    private val pointerParents = HashMap<VirtualFilePointer?, Disposable>()
+
+    private fun releasePointer(record: Record) {
+        pointerParents.remove(record.pointer)?.let { Disposer.dispose(it) }
+    }
+
     init {
         val ep = DockerRunConfigurationPathHandler.EP_NAME
         ep.addExtensionPointListener(object : ExtensionPointListener<DockerRunConfigurationPathHandler> {
@@ -35,6 +42,7 @@ class DockerRunConfigurationManager(private val project: Project) : Disposable {
             ) {
                 // A new handler may report paths for every config, so the whole map is rebuilt
                 // from the project's Docker run configs.
+                configurations.values().forEach { releasePointer(it) }
                 configurations.clear()
                 getDockerRunConfigs(project).forEach {
                     registerRunConfig(it.dockerRunConfig)
@@ -51,6 +59,7 @@ class DockerRunConfigurationManager(private val project: Project) : Disposable {
                 while (iterator.hasNext()) {
                     val next = iterator.next()
                     if (next.pathHandler == extension) {
+                        releasePointer(next)
                         iterator.remove()
                     }
                 }
@@ -99,7 +108,7 @@ class DockerRunConfigurationManager(private val project: Project) : Disposable {
             record.pathHandler.replacePath(project, record.runConfig, oldPath, newPath)
             // The existing pointer is passed on, so no second pointer or listener is created for
             // the moved file.
-            registerPath(record.runConfig, record.pathHandler, record.pointer)
+            configurations.putValue(newPath, Record(record.runConfig, record.pathHandler, record.pointer))
         }
     }
 
@@ -111,7 +120,9 @@ class DockerRunConfigurationManager(private val project: Project) : Disposable {
 
     private fun unregisterRunConfig(dockerRunConfig: DockerRunConfig) {
         // Matches by deployment, the same key the record's equality uses.
-        configurations.values().removeIf { it.runConfig.deployment == dockerRunConfig.deployment }
+        configurations.values().removeIf { record ->
+            (record.runConfig.deployment == dockerRunConfig.deployment).also { if (it) releasePointer(record) }
+        }
     }
 
     private fun registerRunConfig(dockerRunConfig: DockerRunConfig) {
@@ -130,7 +141,8 @@ class DockerRunConfigurationManager(private val project: Project) : Disposable {
         pathHandler.getPaths(project, dockerRunConfig).filter { !it.isBlank() }.forEach { path ->
             val oldName = Ref<String>()
             // Remember the path before a move/rename, then re-key the entries under the new path
-            val filePointer = pointer ?: path.toVirtualFilePointer(false, this@DockerRunConfigurationManager,
+            val filePointer = pointer ?: Disposer.newDisposable(this@DockerRunConfigurationManager).let { parent ->
+                path.toVirtualFilePointer(false, parent,
                 {
                     // The path is captured before the move, since the pointer already reports the
                     // new path afterwards.
@@ -144,7 +156,8 @@ class DockerRunConfigurationManager(private val project: Project) : Disposable {
                         handleRename(old, new)
                     }
                 }
-            )
+            ).also { if (it != null) pointerParents[it] = parent else Disposer.dispose(parent) }
+            }
             configurations.putValue(path, Record(dockerRunConfig, pathHandler, filePointer))
         }
     }
