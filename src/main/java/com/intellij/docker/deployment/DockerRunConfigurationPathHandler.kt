@@ -32,12 +32,11 @@ abstract class DockerRunConfigurationPathHandler {
 
       iterateCliVolumes { param: String, isVolume: Boolean ->
         when {
-          // Only the argument right after -v or --volume is rewritten; a prefix match also hits
-          // longer paths sharing oldPath, e.g. "/a" matches "/ab:/x".
-          isVolume && param.startsWith(oldPath) -> {
-            // replace() swaps every occurrence, so the container side after ':' changes too if it
-            // contains oldPath.
-            newCli += param.replace(oldPath, newPath)
+          // Only the argument right after -v or --volume is rewritten, and only when its host part
+          // is exactly oldPath, e.g. "/a" matches "/a:/x" but not "/ab:/x".
+          isVolume && param.startsWith("$oldPath:") -> {
+            // Only the leading host part is swapped; the container side after ':' is kept.
+            newCli += newPath + param.substring(oldPath.length)
             changed = true
           }
           else -> newCli += param
@@ -45,9 +44,9 @@ abstract class DockerRunConfigurationPathHandler {
       }
 
       // Options are left untouched when nothing matched, so quoting and spacing in the user's text
-      // survive; rejoining with spaces drops quotes from parsed arguments.
+      // survive; rejoining quotes arguments that need it.
       if (changed) {
-        runCliOptions = newCli.joinToString(" ")
+        runCliOptions = ParametersListUtil.join(newCli)
       }
     }
 

@@ -49,6 +49,10 @@ class DockerRunConfigurationPathHandlerTest {
     mounts.replacePath(project, config, "/srv/data", "/mnt/data")
     assertEquals(listOf("/mnt/data"), config.deployment.volumeBindings.map { it.hostPath })
     assertEquals("-v /mnt/data:/data --rm", config.deployment.runCliOptions)
+    // only a mount whose host part is the moved folder changes, its container side stays, and quoted arguments stay whole
+    config.deployment.runCliOptions = "-v /mnt/data:/mnt/data -v /mnt/database:/db -e \"GREETING=hello world\""
+    mounts.replacePath(project, config, "/mnt/data", "/srv/data")
+    assertEquals("-v /srv/data:/mnt/data -v /mnt/database:/db -e \"GREETING=hello world\"", config.deployment.runCliOptions)
     // a blank path is taken as no move for the files, the secondary files keep theirs
     secondary.replacePath(project, config, override.absolutePath, " ")
     assertEquals(listOf("override.yml"), config.deployment.secondarySourceFiles)
