@@ -25,7 +25,7 @@ internal class DockerBuildSettingsDialog(private val parent: DockerKeyValueField
         item.value
       } else item.value.removePrefix("\$env:").let { if (it != item.key) it else "" }
     }, { item, value ->
-      if (item.replaceByEnvVar && !item.value.startWithEnvPrefix())
+      if (item.replaceByEnvVar && !value.startWithEnvPrefix())
         // Only a plain value gets the prefix; a value already starting with "$env:" is stored as
         // typed, never "$env:$env:".
         item.value = "\$env:$value" else
