@@ -212,7 +212,7 @@ class DockerComposeDeploymentEditor(internal val project: Project,
         }
         catch (e: IOException) {
           Logger.getInstance(DockerComposeDeploymentEditor::class.java).warn(e)
-          return emptySet()
+          emptySet()
         }
       }
       else {
