@@ -17,7 +17,7 @@ internal class DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x13(priv
       name = DockerBundle.message("DockerComposeDeploymentEditor.up.group.stop.containers.default"),
       actionHint = DockerBundle.message("DockerComposeDeploymentEditor.up.group.stop.containers.default.hint"),
       isSelected = { c -> !c.isUpAbortOnContainerExit },
-      setter = { c, value -> c.isUpAbortOnContainerExit = value }
+      setter = { c, value -> c.isUpAbortOnContainerExit = !value }
     )
     // Both variants write the same flag, so picking one clears the other; "default" is selected
     // exactly when the flag is false.
