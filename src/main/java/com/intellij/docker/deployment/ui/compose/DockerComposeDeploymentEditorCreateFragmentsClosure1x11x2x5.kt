@@ -12,8 +12,9 @@ internal object DockerComposeDeploymentEditorCreateFragmentsClosure1x11x2x5 : (F
     fragment.apply = { s, c ->
       s.upScaledServices = c.ifVisibleOrNull { data.toMap() } ?: emptyMap()
     }
-    // Reset appends to the panel data without clearing it first, so rows already present stay.
+    // Reset clears the panel data first, then fills it from the stored scale entries.
     fragment.reset = { s, c ->
+      c.data.clear()
       c.data.addAll(s.upScaledServices.toList())
     }
     // Shown only when at least one service has a scale entry.

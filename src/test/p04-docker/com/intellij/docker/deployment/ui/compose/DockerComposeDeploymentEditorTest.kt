@@ -82,4 +82,13 @@ class DockerComposeDeploymentEditorTest {
     assertEquals(listOf(false, false, DockerComposeRemoveImagesOnDown.NONE),
                  listOf(applied.isUpDetach, applied.isUpAttachDependencies, applied.removeImagesOnComposeDown))
   }
+
+  @Test
+  fun `a second reset shows only the second configuration's scaled services`() {
+    editor.resetFrom(DockerDeploymentConfiguration().apply { sourceFilePath = composeFile.toString(); upScaledServices = mapOf("web" to 2) })
+    editor.resetFrom(DockerDeploymentConfiguration().apply { sourceFilePath = composeFile.toString(); upScaledServices = mapOf("db" to 3) })
+    val applied = DockerDeploymentConfiguration()
+    editor.applyTo(applied)
+    assertEquals(mapOf("db" to 3), applied.upScaledServices)
+  }
 }
