@@ -90,7 +90,8 @@ private fun DockerPsiFile.createPathMappings(targetStage: String?, buildArgs: Ma
             workingDir = copyCommand.workingDirMapping(workingDir, contextArgs, contextEnv)
           }
           is DockerFileArgCommand -> {
-            copyCommand.argMapping(buildArgs, contextEnv, contextArgs)
+            val argBuildArgs = if (copyCommand.argDeclaration?.anyValue == null) globalArgContext + buildArgs else buildArgs
+            copyCommand.argMapping(argBuildArgs, contextEnv, contextArgs)
           }
           is DockerFileEnvCommand -> {
             copyCommand.envMapping(contextArgs, contextEnv)
