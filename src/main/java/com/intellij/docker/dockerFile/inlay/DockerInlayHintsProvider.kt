@@ -195,8 +195,14 @@ class DockerInlayHintsProvider : InlayHintsProvider<NoSettings> {
       when (configs.size) {
         0 -> {
           when (actions.size) {
-            0 -> DockerInlayNewRunConfig(helper, vf, from, targetName, DockerFileDeploymentSourceType.getInstance()).execute()
-            1 -> BuildNamedStageAsTemporaryAction(from, targetName, helper, vf, actions.first()).execute()
+            0 -> {
+              DockerInlayNewRunConfig(helper, vf, from, targetName, DockerFileDeploymentSourceType.getInstance()).execute()
+              return
+            }
+            1 -> {
+              BuildNamedStageAsTemporaryAction(from, targetName, helper, vf, actions.first()).execute()
+              return
+            }
             else -> {
               val buildAsTemporarySubGroup = DefaultActionGroup.createPopupGroup(
                 messagePointer("DockerFileRunLineMarkerProvider.action.group.build"))
