@@ -96,6 +96,13 @@ class DockerFileParserTest {
   }
 
   @Test
+  fun `an exec form that is not valid JSON is read as shell-form words`() {
+    val file = parse("COPY [\"a.txt\" \"/srv/\"]\nCOPY [\"b.txt\", \"/srv/\",]\nCOPY [\"c.txt\", \"/srv/\"]\n")
+    val copies = file.children.filterIsInstance<DockerFileAddOrCopyCommand>()
+    assertEquals(listOf(false, false, true), copies.map { it.parametersInJsonForm != null })
+  }
+
+  @Test
   fun `an unknown instruction and a missing stage name are reported where they stand`() {
     val text = "FROM alpine AS\nRUNN echo hi\nRUN echo ok\n"
     val file = parse(text, "Dockerfile_dev")
@@ -130,5 +137,19 @@ class DockerFileParserTest {
     // a build argument from the command line wins over the ARG default
     assertEquals("run.sh" to "/opt/tools/run.sh", file.localToTargetCopyMappings(buildArgs = mapOf("OUT" to "tools"))[3])
     assertEquals(builderMappings, file.localToTargetCopyMappings("builder"))
+  }
+
+  @Test
+  fun `an ARG redeclared without a value in a stage takes the global default`() {
+    val file = parse("""
+      ARG DIR=/app
+      FROM alpine
+      ARG DIR
+      WORKDIR ${'$'}DIR
+      COPY run.sh bin/
+      """.trimIndent())
+
+    assertEquals(listOf("run.sh" to "/app/bin/"), file.localToTargetCopyMappings())
+    assertEquals(listOf("run.sh" to "/srv/bin/"), file.localToTargetCopyMappings(buildArgs = mapOf("DIR" to "/srv")))
   }
 }

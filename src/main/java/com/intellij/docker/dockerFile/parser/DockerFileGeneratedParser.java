@@ -217,9 +217,11 @@ public class DockerFileGeneratedParser implements PsiParser {
     b.advanceLexer();
     while (b.getTokenType() == QUOTE) {
       if (!parseString(b)) break;
-      if (b.getTokenType() == COMMA) {
-        b.advanceLexer();
-        if (b.getTokenType() != QUOTE) break;
+      if (b.getTokenType() != COMMA) break;
+      b.advanceLexer();
+      if (b.getTokenType() != QUOTE) {
+        json.rollbackTo();
+        return false;
       }
     }
     if (b.getTokenType() == RBRACKET) {
