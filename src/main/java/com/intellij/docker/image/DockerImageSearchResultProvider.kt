@@ -2,6 +2,7 @@ package com.intellij.docker.image
 
 import com.intellij.docker.agent.image.search.DockerSearch
 import com.intellij.openapi.extensions.ExtensionPointName
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The docker image completion panel provides results for the actual user filter input from
@@ -25,7 +26,7 @@ abstract class DockerImageSearchResultProvider {
             EP_NAME.extensionList.map { extension ->
                 runCatching {
                     extension.forEachSearchResult(prefix, action)
-                }
+                }.onFailure { if (it is CancellationException) throw it }
             }
         }
     }
