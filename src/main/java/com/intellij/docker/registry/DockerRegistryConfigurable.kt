@@ -22,6 +22,7 @@ import com.intellij.ui.dsl.builder.panel
 import com.intellij.util.ui.JBEmptyBorder
 import com.intellij.util.ui.components.BorderLayoutPanel
 import javax.swing.JComponent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -223,6 +224,7 @@ class DockerRegistryConfigurable(
 
       selected.provider.checkCredentials(tempConfig)
     }.onFailure {
+      if (it is CancellationException) throw it
       myConnectionStatusText.set(CloudBundle.message("cloud.status.cannot.connect", it.message ?: it.javaClass.name))
       return
     }
