@@ -17,7 +17,7 @@ internal class PushImageDialogCreateCenterPanelOnRegistryChangedClosure1x1(
     else {
       for (namespaceNode in result) {
         // The namespace the image name starts with is selected, and the image name is offered without it
-        if (dialog.imageBody.startsWith(namespaceNode.namespace.name)) {
+        if (namespaceToSelect == null && dialog.imageBody.startsWith("${namespaceNode.namespace.name}/")) {
           namespaceToSelect = namespaceNode
           // For example, imageBody "team/app" with namespace "team" adds "app".
           dialog.myImagesModel.addItem(dialog.imageBody.removePrefix("${namespaceNode.namespace.name}/"))
