@@ -162,6 +162,8 @@ abstract class DockerComposeSettingsEditor<T : LocatableConfigurationBase<*>>() 
   }
 
   private fun resetDockerComposeAdditionalData(s: T) {
+    composeFilePaths = null
+    serviceName = null
     getRemoteSdkAdditionalData(s)?.switchOnConnectionType(object : DockerComposeCredentialsCase() {
       override fun process(credentials: DockerComposeCredentialsHolder) {
         composeFilePaths = credentials.composeFilePaths
