@@ -20,6 +20,7 @@ import com.intellij.util.text.nullize
 import java.awt.BorderLayout
 import java.nio.file.Paths
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CompletionException
 import javax.swing.JComponent
 import javax.swing.JPanel
 
@@ -49,13 +50,14 @@ internal class DockerComposeTargetBuildStep(model: DockerComposeTargetWizardMode
       }
       .exceptionally {
         setSpinningVisible(false)
+        val error = (it as? CompletionException)?.cause ?: it
         // A blank service name is raised as IllegalStateException and logged as an error. Other
         // failures, such as no daemon connection, are only warnings.
-        if (it is IllegalStateException) {
-          LOG.error(it)
+        if (error is IllegalStateException) {
+          LOG.error(error)
         }
         else {
-          LOG.warn(it)
+          LOG.warn(error)
         }
         null
       }
