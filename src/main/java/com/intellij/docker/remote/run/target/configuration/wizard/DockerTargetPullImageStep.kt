@@ -61,10 +61,11 @@ class DockerTargetPullImageStep(model: DockerTargetWizardModel) : DockerTargetTe
     // If the stored tag does not describe the pulled image, it is replaced with the image's
     // describing ref, or with "" when the image has none.
     if (!actualImage.isDescribedByRef(imageToPull.tagToPull.orEmpty())) {
+      val previousTag = imageToPull.tagToPull
       imageToPull.tagToPull = actualImage.getDescribingRef() ?: ""
 
       // reset the displayName if it is a default displayName
-      if (model.subject.displayName == imageToPull.tagToPull) {
+      if (model.subject.displayName == previousTag) {
         model.needsResetDisplayName = true
       }
     }
