@@ -64,9 +64,9 @@ class RemoteDockerRuntime(val account: DockerCloudConfiguration, val project: Pr
     val containers = this.containers
     return Function { containerNameOrId: String ->
       for (next in containers) {
-        // Container names carry a leading "/", hence the prefix. The check is startsWith, so "web"
-        // also matches "/web-2", and the first container in list order wins.
-        if (StringUtil.equals(containerNameOrId, next.containerId) || next.containerNames.any { it.startsWith("/$containerNameOrId") }) {
+        // Container names carry a leading "/", hence the prefix. The name must match exactly, so "web"
+        // does not match "/web-2".
+        if (StringUtil.equals(containerNameOrId, next.containerId) || next.containerNames.any { it == "/$containerNameOrId" }) {
           return@Function RemoteDockerApplicationRuntime.create(this@RemoteDockerRuntime, next)
         }
       }

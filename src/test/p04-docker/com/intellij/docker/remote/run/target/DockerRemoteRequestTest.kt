@@ -1,5 +1,7 @@
 package com.intellij.docker.remote.run.target
 
+import com.github.dockerjava.core.DefaultDockerClientConfig
+import com.github.dockerjava.core.DockerClientImpl
 import com.intellij.docker.EngineConnectionTestBase
 import com.intellij.docker.remote.run.target.configuration.DockerTargetEnvironmentConfiguration
 import com.intellij.docker.remoteRunRuntime.RemoteDockerRuntime
@@ -49,5 +51,15 @@ class DockerRemoteRequestTest : EngineConnectionTestBase() {
     assertThrows(ExecutionException::class.java) { request(notBuilt).prepareEnvironment(indicator) }
     assertNull(request(notBuilt).docker.findImageByNameOrId("app:dev"))
     assertThrows(ExecutionException::class.java) { request(null).prepareEnvironment(indicator) }
+  }
+
+  @Test
+  fun `a container is found by its whole name, not by another whose name starts with it`() {
+    val client = DockerClientImpl.getInstance(DefaultDockerClientConfig.createDefaultConfigBuilder().build(), engine)
+    client.pullImageCmd("alpine").withTag("latest").start().awaitCompletion()
+    // one pair is listed with the longer name first, whichever order the engine lists them in
+    val ids = listOf("web", "web-2", "api-2", "api").associateWith { client.createContainerCmd("alpine:latest").withName(it).exec().id }
+    val docker = RemoteDockerRuntime.create(server.configuration, project)
+    assertEquals(listOf(ids["web"], ids["api"]), listOf("web", "api").map { docker.findContainerByNameOrId(it)?.containerId })
   }
 }
