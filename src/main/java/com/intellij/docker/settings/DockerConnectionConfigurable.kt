@@ -38,6 +38,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -65,6 +66,7 @@ internal class DockerConnectionConfigurable(private val configuration: DockerClo
   private val myConnectionStatusText = AtomicProperty<@NlsSafe String>("")
   private val myButtonsGroup = ButtonGroup()
   private var myCanCheckConnection = false
+  private var myConfigureJob: Job? = null
   private val myConnectionChecker = DockerConnectionTester()
 
   // Ids of configurators whose editors are still being created; the progress icon is shown while any are pending.
@@ -107,7 +109,8 @@ internal class DockerConnectionConfigurable(private val configuration: DockerClo
     fun configureMainPlaceHolder() {
       // UNDISPATCHED makes the loop start at once in the caller and run until its first
       // suspension. ModalityState.any() lets it continue while a modal settings dialog is open.
-      myScope.launch(Dispatchers.EDT + ModalityState.any().asContextElement(), CoroutineStart.UNDISPATCHED) {
+      myConfigureJob?.cancel()
+      val job = myScope.launch(Dispatchers.EDT + ModalityState.any().asContextElement(), CoroutineStart.UNDISPATCHED) {
         for (configurator in configurators) {
           // The id stays in the set while onNewEditor suspends, which keeps the progress icon
           // visible.
@@ -135,10 +138,12 @@ internal class DockerConnectionConfigurable(private val configuration: DockerClo
         // Set only after every editor exists, so connection tests never run against a partly built
         // list.
         myCanCheckConnection = true
-      }.invokeOnCompletion {
+      }
+      myConfigureJob = job
+      job.invokeOnCompletion {
         // Runs on normal completion, failure or cancellation, so the progress icon is always
-        // hidden at the end.
-        myInProgressConfiguratorsSet.clear()
+        // hidden at the end of the latest run.
+        if (myConfigureJob === job) myInProgressConfiguratorsSet.clear()
       }
     }
 
