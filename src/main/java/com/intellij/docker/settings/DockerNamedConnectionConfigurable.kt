@@ -7,6 +7,7 @@ import com.intellij.openapi.ui.NamedConfigurable
 import com.intellij.openapi.util.CheckedDisposable
 import com.intellij.openapi.util.Disposer
 import com.intellij.remoteServer.configuration.RemoteServer
+import com.intellij.ui.components.JBTextField
 import com.intellij.ui.dsl.builder.Align
 import com.intellij.ui.dsl.builder.panel
 import javax.swing.Icon
@@ -18,6 +19,7 @@ class DockerNamedConnectionConfigurable(val server: RemoteServer<DockerCloudConf
   private val myNameChangeListeners: MutableList<() -> Unit> = mutableListOf()
   @Volatile
   private var myIsDisposed = false
+  private var myNameField: JBTextField? = null
 
 
   /**
@@ -71,9 +73,11 @@ class DockerNamedConnectionConfigurable(val server: RemoteServer<DockerCloudConf
   }
 
   /**
-   * Only the delegate is reset; the edited name keeps its current value.
+   * The edited name is restored to the server name, then the delegate is reset.
    */
   override fun reset() {
+    myDisplayName = server.name
+    myNameField?.text = server.name
     myDelegate.reset()
   }
 
@@ -101,7 +105,7 @@ class DockerNamedConnectionConfigurable(val server: RemoteServer<DockerCloudConf
     return panel {
       row {
         // Binding uses this as parent disposable, so it ends with the configurable.
-        textField().label(DockerBundle.message("configurable.DockerEnvVarConfigurable.name.text")).align(Align.FILL).component.bindText(::myDisplayName, this@DockerNamedConnectionConfigurable)
+        myNameField = textField().label(DockerBundle.message("configurable.DockerEnvVarConfigurable.name.text")).align(Align.FILL).component.apply { bindText(::myDisplayName, this@DockerNamedConnectionConfigurable) }
       }
       row {
         cell(myDelegate.createComponent()).align(Align.FILL)

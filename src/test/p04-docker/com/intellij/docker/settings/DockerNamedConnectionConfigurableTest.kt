@@ -126,6 +126,23 @@ class DockerNamedConnectionConfigurableTest {
     }
   }
 
+  @Test
+  fun `reset after a rename puts the saved name back in the page and its field`() {
+    Launcher.run(arrayOf(folder.toString())) {}
+    @Suppress("UNCHECKED_CAST")
+    val server = RemoteServersManager.getInstance().createServer(DockerCloudType.getInstance(), "Docker") as RemoteServer<DockerCloudConfiguration>
+    val page = DockerNamedConnectionConfigurable(server)
+    onEdt {
+      val labels = descendants(page.createComponent()!!).filterIsInstance<JLabel>().filter { it.text.orEmpty().startsWith("Name") }.toList()
+      val field = labels.single().let { it.parent.getComponent(it.parent.components.indexOf(it) + 1) as JTextField }
+      field.text = "remote"
+      page.reset()
+      assertEquals(listOf("Docker", "Docker"), listOf(page.displayName, field.text))
+      assertFalse(page.isModified)
+      Disposer.dispose(page)
+    }
+  }
+
   private fun showAndFindButton(page: DockerNamedConnectionConfigurable, label: String): JRadioButton {
     var component: JComponent? = null
     onEdt { component = page.createComponent() }
