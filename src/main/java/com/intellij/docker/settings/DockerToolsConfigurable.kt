@@ -18,6 +18,7 @@ import com.intellij.openapi.ui.ComponentValidator
 import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.ui.TextFieldWithBrowseButton
 import com.intellij.openapi.ui.ValidationInfo
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.SystemInfo
 import com.intellij.ui.DocumentAdapter
 import com.intellij.ui.dsl.builder.AlignX
@@ -196,6 +197,7 @@ catch (e: ExecutionException) {
 internal fun Cell<TextFieldWithBrowseButton>.installExecValidator(disposable: Disposable, isCompose: Boolean) {
   val scheduledExecutable = AtomicReference("")
   val executorService = ConcurrencyUtil.newSingleScheduledThreadExecutor("Docker Executable Version")
+  Disposer.register(disposable, Disposable { executorService.shutdownNow() })
 
   var scheduledFuture: ScheduledFuture<*>? = null
   val textField = component.textField as JBTextFieldWithHint
@@ -226,12 +228,17 @@ internal fun Cell<TextFieldWithBrowseButton>.installExecValidator(disposable: Di
           return@schedule
         }
 
-        val validator = ComponentValidator.getInstance(component)
-        val currentValidationInfo = validator?.validationInfo
+        var validationInfo: ValidationInfo? = null
+        ApplicationManager.getApplication().invokeAndWait({
+          validationInfo = ComponentValidator.getInstance(component)?.validationInfo
+        }, modalityState)
+        val currentValidationInfo = validationInfo
         // A non-warning error already shown on the field suppresses the version check, so only the
         // hint is cleared.
         if (currentValidationInfo != null && !currentValidationInfo.warning) {
-          textField.hint = null
+          ApplicationManager.getApplication().invokeLater(modalityState) {
+            textField.hint = null
+          }
           return@schedule
         }
 
