@@ -310,6 +310,7 @@ constructor(
       }
       else {
         createAndEditNewServer()
+        myServerIsAdded = true
       }
     }
   }
