@@ -34,6 +34,7 @@ abstract class FragmentedDialogAbstractSimpleOption<C : JComponent, S>(
   private var myIsValid: Boolean = true
 
   override fun uninstallWatcher() {
+    myWatcher?.unregister(component)
     myWatcher = null
   }
 
