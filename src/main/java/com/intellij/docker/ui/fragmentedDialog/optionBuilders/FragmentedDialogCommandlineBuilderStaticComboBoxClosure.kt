@@ -1,10 +1,10 @@
 package com.intellij.docker.ui.fragmentedDialog.optionBuilders
 
 // Default no-op configuration block.
-internal object FragmentedDialogCommandlineBuilderStaticComboBoxClosure : (FragmentedDialogStaticOptionBuilder) -> Unit {
+internal object FragmentedDialogCommandlineBuilderStaticComboBoxClosure : (FragmentedDialogStaticOptionBuilder<*, *>) -> Unit {
   /**
    * Leaves the static option builder unchanged.
    */
-  override fun invoke(op: FragmentedDialogStaticOptionBuilder) {
+  override fun invoke(op: FragmentedDialogStaticOptionBuilder<*, *>) {
   }
 }
