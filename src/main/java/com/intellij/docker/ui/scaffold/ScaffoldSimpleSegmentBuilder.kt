@@ -243,9 +243,9 @@ class ScaffoldSimpleSegmentBuilder : Scaffold.SimpleSegment {
     var toHide = nextToHide()
     var quota = delta
 
-    // The loop continues while quota >= 0, so it can hide one cell more than the overflow needs.
+    // The loop continues while quota > 0, so it stops once the overflow is covered.
     // Only the cell's own width is subtracted; its separator's width is not.
-    while (toHide != null && quota >= 0) {
+    while (toHide != null && quota > 0) {
       toHide.setVisible(false)
       quota -= toHide.minimumWidthWithGap
       toHide = nextToHide()
