@@ -32,7 +32,7 @@ class DockerRedirectToTerminal(private val ttySink: TtySink) : Consumer<Blocking
   }
 
   /**
-   * Drains on the calling thread, blocking until the end marker arrives; the collected aux details
+   * Drains on the calling thread, blocking until the end marker arrives or the thread is interrupted; the collected aux details
    * are discarded.
    */
   override fun accept(t: BlockingQueue<ByteArray>) {
@@ -52,7 +52,7 @@ class DockerRedirectToTerminal(private val ttySink: TtySink) : Consumer<Blocking
           LOG.trace("poll: nothing polled for 3 seconds")
           continue
         }
-        // An empty array marks the end of the stream and is the only way out of the loop.
+        // An empty array marks the end of the stream; an interrupt also ends the loop.
         if (pulledDataItem.isEmpty()) {
           LOG.trace("poll: closing signal received")
           break
@@ -69,8 +69,10 @@ class DockerRedirectToTerminal(private val ttySink: TtySink) : Consumer<Blocking
         decodedDataItem.aux?.let { auxDetails.add(it) }
       }
       catch (e: InterruptedException) {
-        // continue
+        // stop draining and keep the interrupt status for the caller
         LOG.error(e)
+        Thread.currentThread().interrupt()
+        break
       }
     }
     LOG.trace("poll: finished")
