@@ -126,9 +126,8 @@ fun Component.installActivityListener(disposable: CheckedDisposable, scope: Coro
 
 @RequiresEdt
 fun dockerErrorNotification(error: Throwable, project: Project? = null) {
-  // The message is asserted non-null, so an error without a message throws here instead of showing
-  // a notification.
-  dockerNotification(error.message!!, NotificationType.ERROR, project)
+  // An error without a message is shown by its string form instead.
+  dockerNotification(error.message ?: error.toString(), NotificationType.ERROR, project)
 }
 
 inline fun <reified T> AnActionEvent.getSelectedItem(): T? = ServiceViewActionUtils.getTarget(this, T::class.java)
