@@ -160,8 +160,10 @@ public final class RemoteDockerRuntimeUtil {
                                 @Nullable Function<String, String> remoteToLocalMapping,
                                 @Nullable Predicate<String> remotePathFilter) throws IOException {
     LOG.debug("Extracting '", tarFile.getAbsoluteFile(), "' to '", targetFile.getPath(), "'");
-    extractTar(new BufferedInputStream(new FileInputStream(tarFile)), resourcePath, targetFile,
-               remoteToLocalMapping, remotePathFilter);
+    try (InputStream tarInputStream = new BufferedInputStream(new FileInputStream(tarFile))) {
+      extractTar(tarInputStream, resourcePath, targetFile,
+                 remoteToLocalMapping, remotePathFilter);
+    }
   }
 
   public static void extractTar(@NotNull InputStream inputStream,
