@@ -126,7 +126,7 @@ class DockerLogConsoleView(project: Project) : ConsoleViewImpl(project, false) {
     for (line in 0 until document.lineCount) {
       val lineInfo = lineInfoFor(document, line) ?: continue
       hideTimestampsIfNeeded(foldingModel, lineInfo)
-      if (foldingPolicy != FoldingPolicy.NONE &&
+      if (foldingPolicy != FoldingPolicy.NONE && oldSessionEndDate != null &&
           lineInfo.timestampText <= oldSessionEndDate.toString()) {
         if (lastMatchAtOffset == null) {
           lastMatchAtOffset = lineInfo
@@ -148,11 +148,15 @@ class DockerLogConsoleView(project: Project) : ConsoleViewImpl(project, false) {
             else {
               foldingModel.addFoldRegion(lastMatchAtOffset.startOffset, lastMatchAtOffset.endOffset, lastMatchAtOffset.toPlaceholderText()).collapse()
             }
-            lastMatchAtOffset = lineInfo
+            lastMatchAtOffset = if (isLastLine) null else lineInfo
             lastMatchedAtLineEndOffset = null
           }
         }
       }
+    }
+    if (lastMatchAtOffset != null) {
+      val endOffset = lastMatchedAtLineEndOffset ?: lastMatchAtOffset.endOffset
+      foldingModel.addFoldRegion(lastMatchAtOffset.startOffset, endOffset, lastMatchAtOffset.toPlaceholderText()).collapse()
     }
   }
 
@@ -200,11 +204,10 @@ class DockerLogConsoleView(project: Project) : ConsoleViewImpl(project, false) {
     }
 
     /**
-     * Uses hh, the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 produce the same
-     * placeholder.
+     * Uses HH, the 24-hour clock, so 13:05 and 01:05 produce different placeholders.
      */
     private fun LineInfo.toPlaceholderText(): String =
-      DateTimeFormatter.ofPattern("yyyy-MM-dd hh:mm:ss").format(timestamp)
+      DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").format(timestamp)
 
     private fun FoldRegion?.collapse() {
       this?.isExpanded = false
