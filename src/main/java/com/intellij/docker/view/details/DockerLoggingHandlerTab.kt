@@ -46,10 +46,12 @@ open class DockerLoggingHandlerTab<R : DockerRuntime> @JvmOverloads constructor(
   @RequiresEdt
   fun attachLoggingHandler(loggingHandler: LoggingHandlerBase) {
     // After dispose the handler is neither registered nor shown, so a pipe that arrives late from
-    // an async producer is dropped here.
+    // an async producer is disposed here together with its handler.
     if (!myIsDisposed) {
       Disposer.register(this@DockerLoggingHandlerTab, loggingHandler)
       myLogsPanel.setLoggingHandler(loggingHandler)
+    } else {
+      Disposer.dispose(loggingHandler)
     }
   }
 
