@@ -4,12 +4,14 @@ import com.intellij.docker.runtimes.DockerApplicationRuntime
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.Messages
 import com.intellij.ui.components.JBScrollPane
 import com.intellij.ui.treeStructure.Tree
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
 import java.awt.BorderLayout
 import java.io.InputStream
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.CompletionException
 import javax.swing.JPanel
 import javax.swing.event.TreeExpansionEvent
 import javax.swing.event.TreeWillExpandListener
@@ -50,8 +52,14 @@ class DockerContainerBrowser(val project: Project, val container: DockerApplicat
 
   private fun load(node: DefaultMutableTreeNode): CompletableFuture<List<Entry>> {
     val folder = node.userObject as Entry
-    return listFolder(folder.path).whenComplete { entries, _ ->
-      if (entries == null) return@whenComplete
+    return listFolder(folder.path).whenComplete { entries, error ->
+      if (entries == null) {
+        val cause = (error as? CompletionException)?.cause ?: error
+        ApplicationManager.getApplication().invokeLater {
+          if (!myDisposed) Messages.showErrorDialog(project, cause?.message ?: cause.toString(), "Cannot Read ${folder.path}")
+        }
+        return@whenComplete
+      }
       ApplicationManager.getApplication().invokeLater {
         if (myDisposed || node.childCount > 0) return@invokeLater
         for (entry in entries) {
