@@ -33,7 +33,7 @@ internal class DockerContainerDashboardTabCreateScaffoldClosure1x1x2(private val
       val hostIp = port.hostIp ?: "0.0.0.0"
       val host = "$hostIp:${port.hostPort}"
       append(host, SimpleTextAttributes.LINK_PLAIN_ATTRIBUTES) {
-        BrowserUtil.browse("https://${if (hostIp == "0.0.0.0") "localhost" else hostIp}:${port.hostPort}/")
+        BrowserUtil.browse("http://${if (hostIp == "0.0.0.0") "localhost" else hostIp}:${port.hostPort}/")
       }
       append(":${port.containerPort}/${port.protocol}")
       addStandardEditAction {
