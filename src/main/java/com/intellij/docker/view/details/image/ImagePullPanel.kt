@@ -47,6 +47,8 @@ class ImagePullPanel(private val project: Project, private val runtime: DockerGr
   }
   private val terminalPipe = DockerTerminalPipe.WithTty().apply { setShowCursor(false) }
   private val pullQueue = ArrayDeque<String>()
+  // Guarded by pullQueue; true from the moment a chain starts until it finds the queue empty.
+  private var pullChainActive = false
   private val terminalHandler = terminalPipe.createTerminal(message("ImagePullPanel.terminal.name"), project)
   internal val mainPanel: JComponent
 
@@ -111,11 +113,15 @@ class ImagePullPanel(private val project: Project, private val runtime: DockerGr
     // Input like "a  b" becomes ["a", "b"]; doPull trims first, so no empty leading or trailing
     // entry appears.
     val imagesForPulling = request.split(Regex("\\s+"))
-    // Only the request that finds the queue empty starts a chain; later requests just append, and
+    // Only a request that finds no chain running starts one; later requests just append, and
     // the running chain picks them up when the current pull finishes.
-    val wasEmptyQueue = pullQueue.isEmpty()
-    pullQueue.addAll(imagesForPulling)
-    if (wasEmptyQueue) {
+    val startChain = synchronized(pullQueue) {
+      pullQueue.addAll(imagesForPulling)
+      val idle = !pullChainActive
+      pullChainActive = true
+      idle
+    }
+    if (startChain) {
       pullNextOne()
     }
   }
@@ -130,8 +136,8 @@ class ImagePullPanel(private val project: Project, private val runtime: DockerGr
       // The next pull is chained to the end of this one, so pulls run one at a time in queue
       // order. A blank line separates each pull's output.
       pullImage(nextTag)
-        .thenRun { terminalPipe.println() }
-        .thenRun { pullNextOne() }
+        .whenComplete { _, _ -> terminalPipe.println() }
+        .whenComplete { _, _ -> pullNextOne() }
     }
   }
 
@@ -147,10 +153,10 @@ class ImagePullPanel(private val project: Project, private val runtime: DockerGr
   }
 
   private fun chooseNextValidTagToPull(): DockerRepoTag? {
-    while (pullQueue.isNotEmpty()) {
+    while (true) {
       // The label is refreshed right after removal, so its count shows only images still waiting,
       // not the one being pulled.
-      val nextTagString = pullQueue.removeFirst()
+      val nextTagString = takeNextQueued() ?: break
       refreshQueueLabel()
       terminalPipe.printlnSystem("docker pull $nextTagString")
 
@@ -170,6 +176,10 @@ class ImagePullPanel(private val project: Project, private val runtime: DockerGr
     }
     // Reached when the queue is exhausted; pullNextOne then returns focus to the input field.
     return null
+  }
+
+  private fun takeNextQueued(): String? = synchronized(pullQueue) {
+    pullQueue.pollFirst().also { if (it == null) pullChainActive = false }
   }
 
   private fun refreshQueueLabel() {
