@@ -6,6 +6,7 @@ import com.intellij.openapi.application.writeAction
 import com.intellij.openapi.project.Project
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 internal class DockerImageLayerDownloadNonOpenableFileActionPerformedClosure1x1(
@@ -19,12 +20,16 @@ internal class DockerImageLayerDownloadNonOpenableFileActionPerformedClosure1x1(
                    .execOnIO()
 
     // Reading must finish before the stream is closed on the next step.
-    val fileContent = withContext(Dispatchers.IO) {
-      readLayerContent(stream, node)
+    val fileContent = try {
+      withContext(Dispatchers.IO) {
+        readLayerContent(stream, node)
+      }
     }
-    // Closing happens after reading even when no content was found, but not if reading throws.
-    withContext(Dispatchers.IO) {
-      closeStream(stream)
+    finally {
+      // Closing happens after reading even when no content was found or reading throws.
+      withContext(NonCancellable + Dispatchers.IO) {
+        closeStream(stream)
+      }
     }
     if (fileContent != null) {
       // Creating the scratch file changes the virtual file system, so it needs a write action.
