@@ -26,6 +26,7 @@ internal object DockerImageLayersTabMyLayersTableClosure2 : () -> TableView<Dock
       actionMap.put("copy", object : AbstractAction() {
         override fun actionPerformed(e: ActionEvent?) {
           // view indices, converted to model indices by the table itself
+          if (selectedRow < 0 || selectedColumn < 0) return
           val s = this@apply.getValueAt(selectedRow, selectedColumn).toString()
           CopyPasteManager.getInstance().setContents(StringSelection(s))
         }
