@@ -12,11 +12,11 @@ class DockerHubRegistryProvider private constructor() : DockerRegistryProvider()
   override val id: String = "DockerHubRegistryProvider"
 
   /**
-   * Docker Hub hides the user name field and defaults the address to registry.hub.docker.com.
+   * Docker Hub shows the user name field and defaults the address to registry.hub.docker.com.
    */
   override fun createConfigurator(): Configurator {
     return Configurator.Default(
-      isUsernameVisible = false,
+      isUsernameVisible = true,
       defaultAddress = "registry.hub.docker.com"
     )
   }
