@@ -94,7 +94,7 @@ abstract class DockerRegistryProvider {
       @Throws(RuntimeConfigurationException::class)
       internal open fun validate(registry: DockerRegistryConfiguration) {
         defaultUsernameValidation(registry.username)
-        defaultPasswordValidation(registry.password)
+        defaultPasswordValidation(registry.passwordSafe)
       }
 
       final override fun applyRegistryToData(registry: DockerRegistryConfiguration) {
