@@ -100,9 +100,9 @@ internal class HttpRequestBodyInsertion(
       val template = contentTypeTemplate(contentTypes, contentType, stopAtVariants)
       startTemplate(template, editor)
 
-      // The inserted header is read back from the PSI; if the user picked a non-JSON type, the
-      // whole loop stops, so later targets get no header either.
-      if (!wasJsonContentTypeSelected(requestTarget)) return
+      // The inserted header is read back from the PSI; if the user picked a non-JSON type, that
+      // target gets no body and the loop moves on to the next one.
+      if (!wasJsonContentTypeSelected(requestTarget)) continue
 
       insertRequestBodyAndContentType(requestTarget, editor, bodySchema)
     }
