@@ -78,7 +78,7 @@ class LegacyRestClientRequestFromExternalFilesAction : DumbAwareAction() {
         result.append(request)
       }
       catch (ex: RestClientSerializer.RestClientSerializationException) {
-        errors.append(file.presentableUrl).append(" : ").append(ex.message!!)
+        errors.append(file.presentableUrl).append(" : ").append(ex.message!!).append("\n")
       }
     }
 
