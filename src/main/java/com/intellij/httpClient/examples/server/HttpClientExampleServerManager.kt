@@ -20,7 +20,7 @@ class HttpClientExampleServerManager {
     val now = LocalDateTime.now()
     while (true) {
       val date = serverRequests.peekFirst() ?: return false
-      serverRequests.remove(date)
+      if (!serverRequests.remove(date)) continue
       if (date.plus(REQUEST_LIFE_TIME) >= now) {
         return true
       }
