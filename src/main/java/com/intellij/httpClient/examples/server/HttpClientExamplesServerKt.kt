@@ -149,8 +149,9 @@ private fun execute(query: GraphQLQuery, variables: Map<String, String?>?): Map<
     query.operation == GraphQLQuery.Operation.MUTATION && call.name == "newComment" -> {
       val text = params["text"] ?: return null
       val userName = params["userName"] ?: return null
+      val comment = createComment(body, text, userName) ?: return null
       comments += text to userName
-      createComment(body, text, userName) ?: return null
+      comment
     }
     query.operation == GraphQLQuery.Operation.QUERY && call.name == "getCommentsWith" -> {
       val text = params["text"] ?: ""
@@ -242,17 +243,22 @@ internal class GraphQLClientWebSocketHandler : WebSocketHandshakeHandler() {
       "ping" -> client.send("""{"type": "pong"}""")
       "complete", "stop" -> subscriptions.remove(client to id)?.cancel()
       "subscribe", "start" -> {
-        val payload = mapper.convertValue(json["payload"], GraphQLRequest::class.java)
-        val query = parseQuery(payload)
+        val payload: GraphQLRequest? = try {
+          mapper.convertValue(json["payload"], GraphQLRequest::class.java)
+        }
+        catch (e: IllegalArgumentException) {
+          null
+        }
+        val query = payload?.let { parseQuery(it) }
         fun next(data: Map<String, Any?>) =
           client.send(mapper.writeValueAsString(mapOf("type" to if (legacy) "data" else "next", "id" to id, "payload" to mapOf("data" to data))))
         if (query?.operation == GraphQLQuery.Operation.SUBSCRIPTION && query.call.name == "newComments" && query.call.body != null) {
-          subscriptions[client to id] = scope.launch {
+          subscriptions.put(client to id, scope.launch {
             flow(NewCommentsFunctionCallClosure(query.call.body)).collect { next(mapOf("newComments" to it)) }
-          }
+          })?.cancel()
           return@MessageServer
         }
-        val data = query?.let { execute(it, payload.variables) }
+        val data = query?.let { execute(it, payload?.variables) }
         if (data == null) {
           client.send(mapper.writeValueAsString(mapOf("type" to "error", "id" to id, "payload" to listOf(mapper.readValue(MALFORMED_GRAPHQL_REQUEST_ERROR, Map::class.java)))))
           return@MessageServer

@@ -93,6 +93,50 @@ class HttpClientExamplesServerTest {
     assertEquals(400 to """{"error": "malformed GraphQL request"}""", unknown.statusCode() to unknown.body())
   }
 
+  // Job 12: a mutation refused for its selection leaves the posted comments as they were.
+  @Test
+  fun `a mutation selecting a field outside the scheme stores no comment`() {
+    repeat(2) { HttpClientExampleServerManager.getInstance().scheduleRequest() }
+    val refused = post("/graphql", """{"query": "mutation { newComment(userName: \"bob\", text: \"never kept\") { text likes } }"}""")
+    val query = post("/graphql", """{"query": "query { getCommentsWith(text: \"never kept\") { text } }"}""")
+
+    assertEquals(400, refused.statusCode())
+    assertEquals("""{"data":{"getCommentsWith":[]}}""", query.body())
+  }
+
+  private fun connect(path: String, messages: LinkedBlockingQueue<String>): WebSocket {
+    HttpClientExampleServerManager.getInstance().scheduleRequest()
+    return HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(URI("ws://$address$path"), object : WebSocket.Listener {
+      override fun onText(webSocket: WebSocket, data: CharSequence, last: Boolean): CompletionStage<*>? {
+        messages += data.toString()
+        webSocket.request(1)
+        return null
+      }
+    }).get(10, TimeUnit.SECONDS)
+  }
+
+  // Job 12: the GraphQL WebSocket endpoint answers a subscribe message that carries no query with an error.
+  @Test
+  fun `a subscribe message without a payload is answered with an error`() {
+    val messages = LinkedBlockingQueue<String>()
+    val socket = connect("/graphql-ws", messages)
+    socket.sendText("""{"id": "1", "type": "subscribe"}""", true)
+
+    assertEquals("""{"type":"error","id":"1","payload":[{"error":"malformed GraphQL request"}]}""", messages.poll(10, TimeUnit.SECONDS))
+    socket.abort()
+  }
+
+  // Job 12: a message with a line break comes back as valid JSON.
+  @Test
+  fun `the WebSocket endpoint repeats a line break as an escape`() {
+    val messages = LinkedBlockingQueue<String>()
+    val socket = connect("/ws", messages)
+    socket.sendText("""{"message": "two\nlines"}""", true)
+
+    assertEquals("""{"message": "two\nlines"}""", messages.poll(10, TimeUnit.SECONDS))
+    socket.abort()
+  }
+
   // Job 12: the WebSocket repeat endpoint sends a message back as often as asked.
   @Test
   fun `the WebSocket endpoint repeats a message`() {
@@ -106,7 +150,7 @@ class HttpClientExamplesServerTest {
       }
     }).get(10, TimeUnit.SECONDS)
 
-    socket.sendText("""{"message": "say \"hi\"", "repeat": 2}""", true)
+    socket.sendText("""{"message": "say \"hi\"", "repeat": 2}""", true).get(10, TimeUnit.SECONDS)
     socket.sendText("not json", true)
 
     assertEquals(listOf("""{"message": "say \"hi\""}""", """{"message": "say \"hi\""}""", """{"error": "malformed JSON"}"""),
