@@ -3,7 +3,6 @@ package com.intellij.httpClient.examples.server
 import com.fasterxml.jackson.core.JacksonException
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
-import com.intellij.openapi.util.text.StringUtil
 import io.netty.handler.codec.http.FullHttpRequest
 import io.netty.handler.codec.http.HttpRequest
 import org.jetbrains.io.jsonRpc.Client
@@ -41,9 +40,9 @@ internal class WebSocketClientHandler : WebSocketHandshakeHandler() {
         }
 
         val (messageToRepeat, repeat) = jsonMessage
-        // Escapes newlines, backslashes and quotes so the text stays a valid JSON string inside
+        // Escapes control characters, backslashes and quotes so the text stays a valid JSON string inside
         // the hand-built reply.
-        val escapedMessage = StringUtil.escapeChars(messageToRepeat, '\n', '\\', '\"')
+        val escapedMessage = mapper.writeValueAsString(messageToRepeat).removeSurrounding("\"")
         // A missing repeat count sends the message once; zero or a negative count sends nothing.
         repeat(repeat ?: 1) {
           val jsonResponse = "{\"message\": \"$escapedMessage\"}"
