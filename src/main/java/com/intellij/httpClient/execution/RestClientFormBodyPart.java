@@ -192,16 +192,16 @@ public abstract class RestClientFormBodyPart implements RequestBuilder.RequestFo
       if (another == null || getClass() != another.getClass()) return false;
       if (!super.equals(another)) return false;
       RestClientFileBodyPart that = (RestClientFileBodyPart)another;
-      // Compares only the file name, not the path, so two parts pointing at same-named files in
-      // different folders are equal.
-      return Objects.equals(this.myFile.getName(), that.myFile.getName()) &&
+      // Compares the whole file path, so parts pointing at same-named files in different folders
+      // differ.
+      return Objects.equals(this.myFile, that.myFile) &&
              Objects.equals(this.myFileName, that.myFileName);
     }
 
     @Override
     public int hashCode() {
       return Objects.hash(super.hashCode(),
-                          myFile.getName(),
+                          myFile,
                           myFileName);
     }
   }
