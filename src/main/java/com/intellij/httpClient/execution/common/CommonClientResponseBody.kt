@@ -35,7 +35,7 @@ sealed class CommonClientResponseBody {
   class Text @JvmOverloads constructor(
     val content: String,
     override val fileHint: CommonClientBodyFileHint? = null,
-    private val byteLength: Int = content.length,
+    private val byteLength: Int = content.toByteArray(Charsets.UTF_8).size,
   ) : CommonClientResponseBody() {
     override val length: Int get() = byteLength
   }
