@@ -16,6 +16,7 @@ import com.intellij.openapi.application.readAction
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.progress.coroutineToIndicator
 import com.intellij.openapi.util.IntellijInternalApi
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -117,6 +118,9 @@ private suspend fun <RequestType : CommonClientRequest> executeRequestAndGetResp
       }
     }
     return Success(ExecutionResult(request, response, requestStartTime))
+  }
+  catch (exp: CancellationException) {
+    throw exp
   }
   catch (exp: Exception) {
     logger<RunContext>().info(exp)
