@@ -29,7 +29,7 @@ class ApacheHttpClientResponse(private val response: HttpResponse) : HttpClientR
             .map { element ->
               object : HttpClientHttpMessageHeader.Element {
                 override val name: String get() = element.name
-                override val value: String get() = element.value
+                override val value: String get() = element.value ?: ""
 
                 override fun getParameter(name: String): HttpClientHttpMessageHeader.Parameter? {
                   return element.getParameterByName(name)?.let {
