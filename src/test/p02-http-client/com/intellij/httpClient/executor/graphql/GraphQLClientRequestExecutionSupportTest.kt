@@ -1,7 +1,9 @@
 package com.intellij.httpClient.executor.graphql
 
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.intellij.httpClient.execution.common.CommonClientResponseBody
 import com.intellij.httpClient.execution.common.CommonClientResponseBody.TextStream.Message
+import com.intellij.httpClient.executor.graphql.request.toGraphQLJson
 import com.intellij.httpClient.executor.websocket.WebSocketClientRequestTest.Companion.runStreaming
 import com.intellij.httpClient.executor.websocket.WebSocketTestServer
 import com.sun.net.httpserver.HttpServer
@@ -43,6 +45,14 @@ class GraphQLClientRequestExecutionSupportTest {
     finally {
       server.stop(0)
     }
+  }
+
+  // Job 11: an apostrophe in the query stays as it is, so the body sent is valid JSON.
+  @Test
+  fun `an apostrophe in the query keeps the body valid JSON`() {
+    val body = ObjectMapper().readTree(toGraphQLJson("query { hello(name: \"O'Brien\") }"))
+
+    assertEquals("query { hello(name: \"O'Brien\") }", body["query"].asText())
   }
 
   // Job 11: over a WebSocket the subscription goes out in the protocol the server speaks: a pong

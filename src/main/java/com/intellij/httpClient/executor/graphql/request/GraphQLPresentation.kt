@@ -89,7 +89,7 @@ fun toGraphQLJson(originalRequest: String): String {
     // are not escaped twice.
     originalRequest.substring(0, variableIndex ?: originalRequest.length)
       .trim()
-      .let { StringUtil.escapeChars(it, '\\', '\'', '"') }
+      .let { StringUtil.escapeChars(it, '\\', '"') }
       .replace("\n", "\\n")
       .let { append("\"query\": \"").append(it).append("\"") }
 
