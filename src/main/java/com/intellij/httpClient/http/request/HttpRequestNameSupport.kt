@@ -46,11 +46,11 @@ val HttpRequest.declaredNameElement: HttpRequestNameElement?
       }
 
     // The nearest separator above this request wins: walking backward stops at the previous
-    // request, and the last match in that backward walk is the closest one.
+    // request, and the first match in that backward walk is the closest one.
     val firstSeparator = siblings(forward = false, withSelf = false)
       .takeWhile { it !is HttpRequest }
       .filter { HttpRequestPsiUtils.isOfType(it, HttpRequestElementTypes.REQUEST_SEPARATOR) }
-      .lastOrNull() ?: return null
+      .firstOrNull() ?: return null
     val separatorText = firstSeparator.text
     val withoutPrefix = separatorText.removePrefix(SEPARATOR_PREFIX)
 
