@@ -44,8 +44,8 @@ object HttpRequestPlaceholderUtil {
               emptySequence()
             }
           }
-          // Message bodies are plain text, so variables are found by scanning it; returned ranges
-          // are relative to the body text, not the file.
+          // Message bodies are plain text, so variables are found by scanning it; ranges found in the
+          // body text are shifted by the body's offset in the file.
           element is HttpMessageBody -> {
             val messageBody = element.text
             HttpRequestPsiUtils.collectVariablesRangesInMessageBody(messageBody)
@@ -55,7 +55,7 @@ object HttpRequestPlaceholderUtil {
                 name.startsWith(HttpRequestElementTypes.DYNAMIC_SIGN.toString())
                     && isPlaceholder(name.removePrefix(HttpRequestElementTypes.DYNAMIC_SIGN.toString()))
               }
-              .map { it.first }
+              .map { it.first.shiftRight(element.textRange.startOffset) }
           }
           else -> emptySequence()
         }
