@@ -13,7 +13,7 @@ fun computeDeclaredVariablesForFile(file: PsiFile): MultiMap<String, Int> {
   val result = MultiMap.createLinked<String, Int>()
   // Only top-level siblings and the variables inside request blocks are scanned. Blank or null
   // names are skipped.
-  file.firstChild.siblings().forEach { node ->
+  file.firstChild?.siblings()?.forEach { node ->
     when (node) {
       is HttpFileVariable -> {
         val name = node.name?.takeIf { it.isNotBlank() } ?: return@forEach
