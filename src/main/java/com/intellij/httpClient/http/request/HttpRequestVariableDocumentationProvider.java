@@ -82,7 +82,7 @@ public class HttpRequestVariableDocumentationProvider implements DocumentationPr
 
       if (contextElement == null || contextElement instanceof PsiWhiteSpace) {
         // step back over whitespace to the element before the caret
-        if (targetOffset < file.getTextLength()) {
+        if (targetOffset <= file.getTextLength()) {
           int newOffset = StringUtil.skipWhitespaceBackward(file.getText(), targetOffset);
           // The skip returns the offset just after the last non-whitespace character; subtract one
           // to land on it, clamped to zero.
