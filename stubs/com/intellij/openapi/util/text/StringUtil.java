@@ -225,6 +225,13 @@ public final class StringUtil {
     return where.toLowerCase(java.util.Locale.ROOT).contains(what.toLowerCase(java.util.Locale.ROOT));
   }
 
+  public static int indexOfIgnoreCase(@NotNull String where, @NotNull String what, int fromIndex) {
+    for (int i = Math.max(fromIndex, 0); i + what.length() <= where.length(); i++) {
+      if (where.regionMatches(true, i, what, 0, what.length())) return i;
+    }
+    return -1;
+  }
+
   public static @NotNull String replace(@NotNull String text, @NotNull String oldS, @NotNull String newS) {
     return text.replace(oldS, newS);
   }

@@ -32,4 +32,12 @@ class HttpRequestNameSupportTest {
     val nameElement = requests[1].declaredNameElement!!
     assertEquals("Items list", nameElement.range.substring(file.text))
   }
+
+  // Job 21: a name tag written in capitals names the request as well.
+  @Test
+  fun `a name tag in capitals gives the request its name`() {
+    val file = HttpRequestTestFiles.parse("# @NAME login\nPOST http://localhost/login\n")
+
+    assertEquals("login", file.requestBlocks[0].request.getDeclaredName())
+  }
 }

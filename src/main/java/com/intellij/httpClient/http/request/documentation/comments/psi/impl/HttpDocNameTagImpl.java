@@ -2,6 +2,7 @@ package com.intellij.httpClient.http.request.documentation.comments.psi.impl;
 
 import com.intellij.httpClient.http.request.documentation.comments.psi.HttpDocNameTag;
 import com.intellij.lang.ASTNode;
+import com.intellij.openapi.util.text.StringUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,7 +17,7 @@ public class HttpDocNameTagImpl extends HttpDocTagImpl implements HttpDocNameTag
   @Override
   public @Nullable String getName() {
     String text = getText();
-    String afterTag = text.substring(text.indexOf("@name") + "@name".length()).trim();
+    String afterTag = text.substring(StringUtil.indexOfIgnoreCase(text, "@name", 0) + "@name".length()).trim();
     if (afterTag.startsWith("=")) afterTag = afterTag.substring(1).trim();
     return afterTag.isEmpty() ? null : afterTag;
   }
