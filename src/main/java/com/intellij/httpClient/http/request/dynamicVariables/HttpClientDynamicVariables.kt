@@ -33,7 +33,7 @@ class HttpClientDynamicVariables : Disposable {
       override fun extensionRemoved(extension: DynamicVariablesProvider, pluginDescriptor: PluginDescriptor) {
         variablesCollection.rebuild()
       }
-    })
+    }, this)
   }
 
   override fun dispose() { }
