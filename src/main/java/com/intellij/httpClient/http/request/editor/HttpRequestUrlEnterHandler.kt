@@ -71,7 +71,10 @@ class HttpRequestUrlEnterHandler : EnterHandlerDelegateAdapter() {
       }
       // The nearest boundary wins; with no boundary on either side Enter is consumed and nothing
       // is split.
-      val newCaretPosition = listOfNotNull(leftIndex, rightIndex).minByOrNull { abs(caret - it) } ?: return EnterHandlerDelegate.Result.Stop
+      val newCaretPosition = listOfNotNull(leftIndex, rightIndex).minByOrNull { abs(caret - it) } ?: run {
+        editor.putUserData(HTTP_CLIENT_INDENT_KEY, null)
+        return EnterHandlerDelegate.Result.Stop
+      }
 
       caretOffset.set(newCaretPosition)
     }
