@@ -61,6 +61,8 @@ class HttpMethodChooser(requestTargets: Collection<HttpRequestTarget>, methods: 
       editor.caretModel.moveToOffset(request.startOffset)
       TemplateManager.getInstance(project).startTemplate(editor, template, false, null, object : TemplateEditingAdapter() {
         override fun templateFinished(template: Template, brokenOff: Boolean) = afterTemplateRunnable.consume(brokenOff)
+
+        override fun templateCancelled(template: Template?) = afterTemplateRunnable.consume(true)
       })
     })
   }

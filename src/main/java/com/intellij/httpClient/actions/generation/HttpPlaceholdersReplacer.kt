@@ -74,6 +74,12 @@ class HttpPlaceholdersReplacer(private val requests: Collection<HttpRequest>) {
               editor.caretModel.moveToOffset(prevCaretState)
               continuation.resume(Unit)
             }
+
+            override fun templateCancelled(template: Template?) {
+              if (continuation.isCancelled) return
+
+              continuation.resume(Unit)
+            }
           })
         })
     }

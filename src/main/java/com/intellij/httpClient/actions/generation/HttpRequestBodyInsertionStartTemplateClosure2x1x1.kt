@@ -19,4 +19,8 @@ class HttpRequestBodyInsertionStartTemplateClosure2x1x1 internal constructor(pri
     PsiDocumentManager.getInstance(insertion.myProject).commitDocument(editor.document)
     continuation.resume(!brokenOff)
   }
+
+  override fun templateCancelled(template: Template?) {
+    continuation.resume(false)
+  }
 }

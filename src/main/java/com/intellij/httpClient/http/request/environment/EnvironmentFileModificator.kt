@@ -164,6 +164,10 @@ class EnvironmentFileModificator(val envName: String, val file: PsiFile) {
         deferredAuthId.complete(authId)
         deferredEditor.complete(envEditor)
       }
+
+      override fun templateCancelled(template: Template?) {
+        deferredEditor.complete(null)
+      }
     })
   }
 
@@ -182,6 +186,10 @@ class EnvironmentFileModificator(val envName: String, val file: PsiFile) {
       override fun templateFinished(template: Template, brokenOff: Boolean) {
         val envValue = JsonUtil.getTopLevelObject(envFile)?.findProperty(envName)?.value as? JsonObject
         name.complete(if (brokenOff) null else envValue?.propertyList?.lastOrNull()?.name)
+      }
+
+      override fun templateCancelled(template: Template?) {
+        name.complete(null)
       }
     })
   }
