@@ -90,7 +90,7 @@ fun addPropertyToObject(elementGenerator: JsonElementGenerator, jsonObject: Json
   if (jsonObject.propertyList.isNotEmpty()) {
     val comma = elementGenerator.createComma()
     // Add a separating comma unless the element before the closing brace already is one
-    val lastComma = PsiTreeUtil.skipWhitespacesBackward(jsonObject.lastChild.prevSibling)
+    val lastComma = PsiTreeUtil.skipWhitespacesBackward(jsonObject.lastChild)
     if (lastComma?.elementType != comma.elementType) {
       jsonObject.addBefore(comma, jsonObject.lastChild)
     }

@@ -1,6 +1,10 @@
 package com.intellij.httpClient.http.request.environment
 
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.intellij.json.JsonUtil
+import com.intellij.json.psi.JsonElementGenerator
+import com.intellij.json.psi.JsonObject
+import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
@@ -45,5 +49,20 @@ class EnvironmentFileModificatorTest {
     val expected = """{"dev": {"host": "localhost"}, "prod": {"Security": {"Auth": {"my-auth": {"Type": "OAuth2",
       "Grant Type": "Authorization Code", "Client ID": "", "Redirect URL": "", "Token URL": "", "Auth URL": ""}}}}}"""
     assertEquals(ObjectMapper().readTree(expected), envJson(folder, "http-client.env.json"))
+  }
+
+  // Job 5: a variable added to an environment object written without white space is separated
+  // from the last property by a comma.
+  @Test
+  fun `a variable added to a compact environment object keeps the file valid`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("http-client.env.json"), """{"dev":{"host":"localhost","port":"80"}}""")
+    val modificator = modificator(folder, "dev")
+    val envObject = JsonUtil.getTopLevelObject(modificator.getEnvFile()!!)!!.findProperty("dev")!!.value as JsonObject
+
+    WriteCommandAction.writeCommandAction(modificator.file.project).run<Throwable> {
+      val generator = JsonElementGenerator(modificator.file.project)
+      addPropertyToObject(generator, envObject, generator.createProperty("token", "\"value\""))
+    }
+    assertEquals(ObjectMapper().readTree("""{"dev": {"host": "localhost", "port": "80", "token": "value"}}"""), envJson(folder, "http-client.env.json"))
   }
 }
