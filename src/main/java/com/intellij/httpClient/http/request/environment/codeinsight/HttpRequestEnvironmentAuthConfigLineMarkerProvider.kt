@@ -98,7 +98,7 @@ private fun getToken(e: MouseEvent, element: PsiElement) {
   val vFile = element.containingFile.virtualFile
 
   // When the stored token can be refreshed the user picks between refreshing and acquiring anew;
-  // otherwise a refreshing acquire runs directly.
+  // otherwise a new acquire runs directly.
   if (manager.hasSomethingRefreshable(vFile, env, configuration.name)) {
     JBPopupFactory.getInstance().createActionGroupPopup(
       RestClientBundle.message("http.client.auth.acquire.action.popup.title"),
@@ -114,7 +114,7 @@ private fun getToken(e: MouseEvent, element: PsiElement) {
   }
   else {
     ActionUtil.invokeAction(
-      AcquireTokenForConfigAction(element, refresh = true),
+      AcquireTokenForConfigAction(element, refresh = false),
       context,
       ActionPlaces.ICON_NAVIGATION,
       e,
