@@ -4,6 +4,7 @@ import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.openapi.project.BaseProjectDirectories
 import com.intellij.openapi.ui.popup.PopupStep
 import com.intellij.openapi.ui.popup.util.BaseListPopupStep
+import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.psi.PsiFile
 import kotlinx.coroutines.CompletableDeferred
 
@@ -25,9 +26,9 @@ class HttpRequestEnvironmentAuthConfigLineMarkerProviderChoosePrivateFileClosure
     // Show the path relative to the first base directory that contains the file
     val pathPresentation = BaseProjectDirectories.getBaseDirectories(currentFile.project)
       .firstNotNullOfOrNull {
-        // Prefix match on the raw URL string: base "/p" and file "/p/env.json" show "/env.json",
+        // Ancestor match on the base directory: base "/p" and file "/p/env.json" show "/env.json",
         // and with no matching base the full URL is shown.
-        if (value.file!!.presentableUrl.startsWith(it.presentableUrl)) value.file!!.presentableUrl.removePrefix(it.presentableUrl) else null
+        if (VfsUtilCore.isAncestor(it, value.file!!, false)) value.file!!.presentableUrl.removePrefix(it.presentableUrl) else null
       }
       ?: value.file!!.presentableUrl
 
