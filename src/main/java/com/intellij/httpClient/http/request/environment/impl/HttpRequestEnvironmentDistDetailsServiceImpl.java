@@ -170,12 +170,12 @@ public class HttpRequestEnvironmentDistDetailsServiceImpl implements HttpRequest
         // tells apart "exists but unavailable until indexing ends" from "does not exist", and each
         // case gets its own message.
         if (DumbService.isDumb(project) &&
-            HttpClientEnvironmentsProvider.INSTANCE.getByNameFast$ide_plugins(contextFile, env) == null) {
+            HttpClientEnvironmentsProvider.INSTANCE.getByNameFast$ide_plugins(contextFile, env) != null) {
           throw new HttpRequestValidationException(
             RestClientBundle.message("rest.client.request.cannot.find.non.dumb.environment", env));
         }
 
-        // Also reached in dumb mode when the fast lookup does find the name.
+        // Also reached in dumb mode when the fast lookup does not find the name either.
         throw new HttpRequestValidationException(RestClientBundle.message("rest.client.request.cannot.find.environment", env));
       }
 
