@@ -22,9 +22,9 @@ internal class JsonAddCommaMacro : MacroBase("jsonAddComma", "jsonAddComma()") {
     quick: Boolean
   ): Result? {
     val file = context.psiElementAtStartOffset?.containingFile ?: return null
-    // Looks one character before the caret backward and one after it forward, skipping whitespace.
+    // Looks one character before the caret backward and at the caret forward, skipping whitespace.
     val prevSibling = file.findElementAt(context.startOffset - 1).getSiblingElementType(false) // backward
-    val nextSibling = file.findElementAt(context.startOffset + 1).getSiblingElementType()
+    val nextSibling = file.findElementAt(context.startOffset).getSiblingElementType()
     val jsonGen = JsonElementGenerator(context.project)
     // Token types are read from generated JSON so they match what the JSON parser produces.
     val comma = jsonGen.createComma().elementType
