@@ -39,7 +39,7 @@ fun computeContextFor(urlTargetInfo: UrlTargetInfo?): RequestContextData = when 
   null -> RequestContextData.EmptyRequestContext
   else -> computeJsonBodySchemaOrNull(urlTargetInfo)?.let {
     RequestContextData.ContentTypesAndJsonRequestBody(urlTargetInfo.contentTypes, it)
-  } ?: RequestContextData.EmptyRequestContext
+  } ?: RequestContextData.OnlyContentTypes(urlTargetInfo.contentTypes)
 }
 
 @RequiresReadLock
