@@ -272,7 +272,7 @@ class EmbeddedHttpClientEditor(
 
   private fun getComponent(console: ExecutionConsole): JComponent? {
     if (console !is ExecutionConsoleEx) return null
-    val ui = RunnerLayoutUi.Factory.getInstance(project).create("Embedded http client", "Http Client", "Http client", this).also {
+    val ui = RunnerLayoutUi.Factory.getInstance(project).create("Embedded http client", "Http Client", "Http client", console).also {
       console.buildUi(it)
     }
 
