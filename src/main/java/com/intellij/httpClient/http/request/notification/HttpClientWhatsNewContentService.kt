@@ -46,8 +46,9 @@ internal class HttpClientWhatsNewContentService(
           // Only the cached reference is swapped under the lock; the deletion runs outside it so
           // readers are not blocked on disk I/O.
           val prevFile = lock.withLock {
-            val prev = file
+            val prev = parent ?: file
             file = null
+            parent = null
             prev
           }
           if (prevFile != null) {
