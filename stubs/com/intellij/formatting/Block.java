@@ -14,6 +14,14 @@ public interface Block {
 
   @Nullable Wrap getWrap();
 
+  @Nullable Indent getIndent();
+
+  @Nullable Alignment getAlignment();
+
+  @NotNull ChildAttributes getChildAttributes(int newChildIndex);
+
+  boolean isIncomplete();
+
   @Nullable Spacing getSpacing(@Nullable Block child1, @NotNull Block child2);
 
   boolean isLeaf();

@@ -1,6 +1,9 @@
 package com.intellij.httpClient.http.request.psi.codeStyle
 
+import com.intellij.formatting.Alignment
 import com.intellij.formatting.Block
+import com.intellij.formatting.ChildAttributes
+import com.intellij.formatting.Indent
 import com.intellij.formatting.Spacing
 import com.intellij.formatting.Wrap
 import com.intellij.lang.ASTNode
@@ -24,6 +27,14 @@ open class HttpRequestBaseBlock(protected val node: ASTNode) : Block {
   override fun getSubBlocks(): List<Block> = if (isLeaf) emptyList() else childBlocks
 
   override fun getWrap(): Wrap? = null
+
+  override fun getIndent(): Indent? = Indent.getNoneIndent()
+
+  override fun getAlignment(): Alignment? = null
+
+  override fun getChildAttributes(newChildIndex: Int): ChildAttributes = ChildAttributes(Indent.getNoneIndent(), null)
+
+  override fun isIncomplete(): Boolean = false
 
   override fun getSpacing(child1: Block?, child2: Block): Spacing? = null
 
