@@ -172,7 +172,7 @@ class HttpRequestLanguageCodeStyleSettingsProvider : LanguageCodeStyleSettingsPr
     // parameters wrap one per line, which matches the ALWAYS fallback in
     // HttpRequestFormattingInfo.
     commonSettings.CALL_PARAMETERS_WRAP = CommonCodeStyleSettings.WRAP_AS_NEEDED
-    commonSettings.METHOD_PARAMETERS_WRAP = CommonCodeStyleSettings.WRAP_ON_EVERY_ITEM
+    commonSettings.METHOD_PARAMETERS_WRAP = CommonCodeStyleSettings.WRAP_ALWAYS
     commonSettings.SPACE_BEFORE_COMMA = true
     commonSettings.SPACE_AROUND_ASSIGNMENT_OPERATORS = true
   }

@@ -24,7 +24,7 @@ class HttpRequestLanguageCodeStyleSettingsProviderTest {
     val defaults = provider.defaultCommonSettings
 
     assertEquals(listOf(0, 4), listOf(defaults.indentOptions!!.INDENT_SIZE, defaults.indentOptions!!.CONTINUATION_INDENT_SIZE))
-    assertEquals(listOf(CommonCodeStyleSettings.WRAP_AS_NEEDED, CommonCodeStyleSettings.WRAP_ON_EVERY_ITEM),
+    assertEquals(listOf(CommonCodeStyleSettings.WRAP_AS_NEEDED, CommonCodeStyleSettings.WRAP_ALWAYS),
                  listOf(defaults.CALL_PARAMETERS_WRAP, defaults.METHOD_PARAMETERS_WRAP))
     assertEquals(listOf(true, true), listOf(defaults.SPACE_BEFORE_COMMA, defaults.SPACE_AROUND_ASSIGNMENT_OPERATORS))
 
