@@ -307,7 +307,7 @@ public final class HttpRequestPsiImplUtil {
       return switch (text) {
         // Escaped line breaks and an escaped backslash resolve to the character after the
         // backslash, so \\ becomes a single backslash.
-        case "\n", "\r", "\n\r", "\\" -> text;
+        case "\n", "\r", "\r\n", "\n\r", "\\" -> text;
         default -> {
           if (text.startsWith("u") && text.length() == 5) {
             char escapedChar = (char)Integer.parseInt(text.substring(1), 16);
