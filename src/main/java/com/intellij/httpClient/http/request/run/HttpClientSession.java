@@ -78,7 +78,7 @@ public class HttpClientSession {
     // hint-less bodies.
     final HttpResponseContentType type = new HttpResponseContentType("application/json", "");
     // non-HTTP responses have no status line, so a fixed status code is used
-    return new HttpClientSession(client, headers, type, response.getBody(), 207);
+    return new HttpClientSession(client, headers, type, response.getBody(), 200);
   }
 
   public static class HttpResponseHeaders {
