@@ -10,14 +10,15 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
 fun Flow<CommonClientResponseBody.TextStream.Message>.transformToLines(isCancelled: () -> Boolean): Flow<HttpResponseLine> {
-  val lineBuffer = StringBuilder()
   return flow {
-    // The buffer lives outside the flow, so it is shared between collections of the returned flow.
+    // The buffer lives inside the flow, so each collection of the returned flow has its own.
+    val lineBuffer = StringBuilder()
     collect { chunk ->
       if (isCancelled()) {
         if (lineBuffer.isNotEmpty()) {
           val msg = lineBuffer.toString()
           emit(HttpResponseLine(msg.trimEnd(::isEOLtoClean), true))
+          lineBuffer.clear()
         }
       }
       else {
@@ -29,7 +30,10 @@ fun Flow<CommonClientResponseBody.TextStream.Message>.transformToLines(isCancell
               val msg = textRange.subSequence(lineBuffer).toString()
               val receivingCancelled = isCancelled()
               emit(HttpResponseLine(msg.trimEnd(::isEOLtoClean), receivingCancelled))
-              if (receivingCancelled) return@collect
+              if (receivingCancelled) {
+                lineBuffer.delete(0, textRange.endOffset)
+                return@collect
+              }
               lastOffset = textRange
             }
             // Drops only the emitted complete lines; a trailing fragment without '\n' stays
