@@ -190,7 +190,7 @@ public final class HttpRequestActionsProvider {
       if (HttpRequestDebuggerUtils.isDebugEnabled()) {
         for (HttpRequestExecutorExtension extension : getDebugExtensions(request)) {
           result.add(new RunHttpRequestAction.RunRequestWithEnvForFileAction(request.getProject(), config, extension,
-              new RunHttpRequestActionsGroup(extension, () -> createActions(request, environmentsProvider.get(), HttpRequestExecutorExtensionFactory.getRunExtension(), true, true))));
+              new RunHttpRequestActionsGroup(extension, () -> createActions(request, environmentsProvider.get(), extension, true, true))));
         }
       }
 
