@@ -33,9 +33,9 @@ internal class HttpRequestFormattingFilesHolder(private val project: Project) {
 
   @RequiresWriteLock(generateAssertion = false)
   fun finishFormatting(file: VirtualFile) {
-    // Cancelling leaves the map entry in place, so getFileFormattingJob can still return the
+    // The map entry is removed before cancelling, so getFileFormattingJob no longer returns the
     // cancelled job.
-    filesJobs[file]?.cancel()
+    filesJobs.remove(file)?.cancel()
   }
 
   @RequiresReadLock(generateAssertion = false)
