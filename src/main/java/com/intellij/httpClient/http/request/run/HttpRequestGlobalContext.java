@@ -20,8 +20,8 @@ import org.jetbrains.annotations.Nullable;
 public final class HttpRequestGlobalContext {
   private static final Logger LOG = Logger.getInstance(HttpRequestGlobalContext.class);
   /**
-   * A plain HashMap, so every access has to hold the class lock; getInstance is synchronized, but
-   * the close listener below touches it without that lock.
+   * A plain HashMap, so every access has to hold the class lock; getInstance is synchronized, and
+   * the close listener below takes the same lock.
    */
   private static final Map<String, HttpRequestGlobalContext> ourContexts = new HashMap<>();
   private final HttpClientVariables myGlobal = new HttpClientVariables();
@@ -106,9 +106,11 @@ public final class HttpRequestGlobalContext {
     @Override
     public void projectClosing(@NotNull Project project) {
       final String projectName = getProjectNameKey(project);
-      if (ourContexts.containsKey(projectName)) {
-        LOG.info("Global request context for '" + project.getName() + "' was disposed.");
-        ourContexts.remove(projectName);
+      synchronized (HttpRequestGlobalContext.class) {
+        if (ourContexts.containsKey(projectName)) {
+          LOG.info("Global request context for '" + project.getName() + "' was disposed.");
+          ourContexts.remove(projectName);
+        }
       }
     }
   }
