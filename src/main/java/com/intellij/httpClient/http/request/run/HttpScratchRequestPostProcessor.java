@@ -24,6 +24,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.SmartPsiElementPointer;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.util.concurrency.annotations.RequiresEdt;
@@ -88,6 +89,7 @@ public class HttpScratchRequestPostProcessor extends HttpRequestFilePostProcesso
         }
         return offset;
       });
+      PsiDocumentManager.getInstance(request.getProject()).commitDocument(document);
       // The difference files are read again after the write, so that their ranges include the
       // inserted line.
       List<HttpDifferenceFile> differenceFiles = request.getDifferenceFileList();
