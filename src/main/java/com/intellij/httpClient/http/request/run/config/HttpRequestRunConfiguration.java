@@ -120,11 +120,10 @@ public class HttpRequestRunConfiguration extends LocatableConfigurationBase<Elem
     try {
       HttpRequestExecutionConfig config = createConfig(p);
 
-      // This line reads the environment cached by checkConfiguration and does not resolve it
-      // again. If validation never ran, the holder still has the initial empty environment. If
-      // validation failed, this throws, and the catch below turns the failure into an
+      // This line resolves the environment from the current settings each time a run starts. If
+      // resolution fails, this throws, and the catch below turns the failure into an
       // ExecutionException.
-      HttpRequestEnvironment environment = mySettings.myEnvironmentHolder.environment();
+      HttpRequestEnvironment environment = getEnvironment(p, config.getContext());
       HttpRequestVariableSubstitutorImpl substitutor = HttpRequestVariableSubstitutorImpl.create(p, environment, HttpRequestGlobalContext.getInstance(p));
 
       SMTRunnerConsoleProperties properties = new SMTRunnerConsoleProperties(p, this, TEST_FRAMEWORK_NAME, executor);
@@ -227,14 +226,13 @@ public class HttpRequestRunConfiguration extends LocatableConfigurationBase<Elem
     HttpRequestExecutionConfig config = createConfig(project);
     try {
       HttpRequestEnvironment env = getEnvironment(project, config.getContext());
-      // The resolved environment is stored on the settings object that getState reads later. The
-      // order of validation and execution therefore decides which environment a run uses.
+      // The resolved environment is stored on the settings object. getState resolves it again, so
+      // the order of validation and execution does not decide which environment a run uses.
       mySettings.myEnvironmentHolder = new EnvironmentResult.Success(env);
     }
     catch (RuntimeConfigurationException e) {
       mySettings.myEnvironmentHolder = new EnvironmentResult.Error(e);
-      // The error is stored before it is rethrown, so a later getState also fails instead of
-      // running with an old environment.
+      // The error is stored before it is rethrown.
       throw e;
     }
   }
@@ -463,8 +461,7 @@ public class HttpRequestRunConfiguration extends LocatableConfigurationBase<Elem
 
   /**
    * Outcome of the last environment lookup made by checkConfiguration. An Error replays the stored
-   * exception each time environment() is called, so getState fails with the same message that
-   * validation produced.
+   * exception each time environment() is called.
    */
   private sealed interface EnvironmentResult {
     HttpRequestEnvironment environment() throws RuntimeConfigurationException;

@@ -85,7 +85,29 @@ class HttpRequestRunConfigurationTest {
     }
   }
 
-  // Job 2: the hops of a redirected request are listed above the response's headers.
+  // Job 1: a run resolves the environment its settings name, though no check ran before it.
+  @Test
+  fun `a run uses its environment without a check first`() {
+    val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    server.createContext("/items") { exchange ->
+      exchange.sendResponseHeaders(204, -1)
+      exchange.close()
+    }
+    server.start()
+    try {
+      Files.writeString(folder.resolve("http-client.env.json"), """{"dev": {"host": "localhost:${server.address.port}"}}""")
+      val configuration = configuration("GET http://{{host}}/items\n")
+      configuration.settings.runType = HttpRequestRunType.SINGLE_REQUEST
+      configuration.settings.index = 1
+      configuration.settings.environment = "dev"
+      val output = run(configuration)
+      assertTrue("Response code: 204" in output, output)
+    }
+    finally {
+      server.stop(0)
+    }
+  }
+
   @Test
   fun `a redirected request lists its redirections`() {
     val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
