@@ -21,6 +21,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.project.DumbAware;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.NlsActions;
+import com.intellij.openapi.vfs.JarFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 
@@ -64,7 +65,7 @@ public abstract class RunHttpRequestAction extends AnAction implements DumbAware
   protected void run(@NotNull Project project, @Nullable String environment) {
     HttpRequestRunConfiguration configuration = createConfiguration(project, environment);
     try {
-      // The check resolves the environment that the run's state reads.
+      // The check resolves the environment, so a bad one is reported before the run starts.
       configuration.checkConfiguration();
     }
     catch (RuntimeConfigurationException ex) {
@@ -83,7 +84,7 @@ public abstract class RunHttpRequestAction extends AnAction implements DumbAware
     PsiFile file = myConfig.getContext();
     VirtualFile virtualFile = file.getVirtualFile();
     if (virtualFile != null) {
-      settings.setFilePath(virtualFile.getPath());
+      settings.setFilePath(virtualFile.getFileSystem().getProtocol().equals(JarFileSystem.PROTOCOL) ? virtualFile.getUrl() : virtualFile.getPath());
     }
     else {
       settings.setFileText(file.getText());

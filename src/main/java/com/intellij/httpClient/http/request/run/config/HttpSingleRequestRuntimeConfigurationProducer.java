@@ -87,7 +87,7 @@ public final class HttpSingleRequestRuntimeConfigurationProducer extends HttpReq
         }
       }
       else {
-        String filePath = virtualFile.getPath();
+        String filePath = virtualFile.getFileSystem().getProtocol().equals(JarFileSystem.PROTOCOL) ? virtualFile.getUrl() : virtualFile.getPath();
         // pathsEqual follows the platform's case rules for paths, unlike the exact URL comparison
         // above.
         if (!FileUtil.pathsEqual(settings.getFilePath(), filePath)) {
