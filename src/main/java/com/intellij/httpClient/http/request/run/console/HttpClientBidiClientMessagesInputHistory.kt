@@ -132,6 +132,7 @@ class HttpClientBidiClientMessagesInputHistory :
     }
 
     override fun dispose() {
+      observers.remove(this)
     }
 
     /**
@@ -153,7 +154,7 @@ class HttpClientBidiClientMessagesInputHistory :
   }
 
   override fun dispose() {
-    observers.forEach(Disposer::dispose)
+    observers.toList().forEach(Disposer::dispose)
   }
 
   companion object {
