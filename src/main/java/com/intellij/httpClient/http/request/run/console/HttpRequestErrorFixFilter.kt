@@ -439,8 +439,8 @@ class HttpRequestErrorFixFilter : Filter {
       // fixBegin skips the colon and any whitespace after it. For "Tip:  do X. more" the colon is
       // at 3, two spaces follow, so fixBegin is 6 and the result is "do X".
       val fixBegin = colonIndex + 1 + suggestion.substring(colonIndex + 1).takeWhile { it.isWhitespace() }.length
-      // The dot is searched from the start of the whole suggestion, not from after the colon.
-      val dotIndex = suggestion.indexOf(".")
+      // The dot is searched from fixBegin, so a dot before the colon is not used.
+      val dotIndex = suggestion.indexOf(".", fixBegin)
       if (dotIndex == -1) return null
       return suggestion.substring(fixBegin, dotIndex)
     }
