@@ -186,12 +186,14 @@ public final class HttpSingleResponseConsole implements HttpResponseConsole {
           new EditorEmbeddedComponentManager.Properties(EditorEmbeddedComponentManager.ResizePolicy.none(), null, false, false, 100, offset)
         );
         // The component's disposable is tied to the inlay, so it goes away when the inlay is
-        // removed, and also to the console, so it is disposed even if no inlay was created.
+        // removed, or to the console when no inlay was created, so it is disposed anyway.
         if (componentDisposable != null) {
           if (inlay != null) {
             Disposer.register(inlay, componentDisposable);
           }
-          Disposer.register(myConsole, componentDisposable);
+          else {
+            Disposer.register(myConsole, componentDisposable);
+          }
         }
         return inlay;
       }
@@ -450,10 +452,10 @@ public final class HttpSingleResponseConsole implements HttpResponseConsole {
             .finishOnUiThread(ModalityState.defaultModalityState(), lengthAndDescriptors -> {
               Integer fileLength = lengthAndDescriptors.first;
               FoldingDescriptor[] foldingDescriptors = lengthAndDescriptors.second;
-              // The file text's length is compared against the whole console document; if the
-              // response text is at least as long as what the console holds, the console dropped
-              // part of it, so the descriptors' offsets would not match and no folding is applied.
-              if (fileLength >= editor.getDocument().getTextLength()) {
+              // The file text, placed at the start offset, is compared against the console document;
+              // if it would end past what the console holds, the console dropped part of it, so the
+              // descriptors' offsets would not match and no folding is applied.
+              if (startOffset + fileLength > editor.getDocument().getTextLength()) {
                 myConsole.notifyAboutTruncatedResponse();
                 return;
               }
