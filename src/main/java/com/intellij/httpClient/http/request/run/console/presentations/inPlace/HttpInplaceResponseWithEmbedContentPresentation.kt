@@ -22,6 +22,7 @@ import java.util.function.Predicate
 import javax.swing.JPanel
 import kotlin.math.max
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -53,7 +54,7 @@ abstract class HttpInplaceResponseWithEmbedContentPresentation(response: CommonC
       finally {
         // Runs on success and on failure alike, so a caller waiting on onFinishPrinting is always
         // notified, and always on the EDT.
-        withContext(Dispatchers.EDT) {
+        withContext(NonCancellable + Dispatchers.EDT) {
           onFinishPrinting?.run()
         }
       }
