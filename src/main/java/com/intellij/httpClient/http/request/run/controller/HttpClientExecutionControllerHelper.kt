@@ -100,12 +100,12 @@ $message""",
   }
 
   /**
-   * Decides whether the response is shown inplace. This only happens when the controller forces
-   * inplace display. PDFs, images and SVG always qualify, other binary types never do, and text
+   * Decides whether the response is shown inplace. When the controller forces inplace display it
+   * always is. Otherwise PDFs, images and SVG always qualify, other binary types never do, and text
    * must be small enough for the console.
    */
   private fun shouldBeInplace(body: CommonClientResponseBody, fileTypeHint: FileType?): Boolean {
-    if (!controller.myForceShowResponseInplace) return false
+    if (controller.myForceShowResponseInplace) return true
 
     return when {
       body.isPdf() -> true

@@ -57,9 +57,10 @@ class HttpClientExecutionControllerTest {
       val view = (console.console as ConsoleViewWrapperBase).delegate as ConsoleViewImpl
       view.flushDeferredText()
       val text = view.editor.document.text
-      // The console prints the status line, headers and summary; the body goes to the saved response
-      // file, shown in the console's embedded editor.
+      // The console prints the status line, headers and summary; a small text body is shown in place,
+      // and also goes to the saved response file.
       assertTrue(text.startsWith("HTTP/1.1 200 OK\n"), text)
+      assertTrue(text.contains("\nhello from server\n"), text)
       assertTrue(text.contains("Response code: 200 (OK)"), text)
       assertTrue(text.contains("Content length: 17 bytes"), text)
     }
