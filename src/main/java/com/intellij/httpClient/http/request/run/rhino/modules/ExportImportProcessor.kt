@@ -167,7 +167,7 @@ class ExportImportProcessor(private val text: String) {
   private fun parseExport(start: Int): Int {
     val position = skipSpaces(start)
     if (position < text.length && text[position] == '{') {
-      val end = readList(position) { name, alias -> exports += ExportDescriptor(name, alias) }
+      val end = readList(position) { name, alias -> exports += ExportDescriptor(name, alias, isDefault = alias.value == "default") }
       return skipSemicolon(end)
     }
     if (isKeywordAt("default", position)) {

@@ -26,6 +26,14 @@ class ExportImportProcessorTest {
   }
 
   @Test
+  fun `a default export given in an export list meets a default import`() {
+    val exports = ExportImportProcessor("function main() {}\nexport { main as default };").process().exports
+    val import = ExportImportProcessor("import main from './lib';").process().imports.single()
+    assertEquals(emptyList<Any>(), import.match(exports))
+    assertEquals(listOf("main"), exports.filter { it.isDefault }.map { it.runtimeName.value })
+  }
+
+  @Test
   fun `an import without a module path is an error at its offset`() {
     val error = assertThrows<ExportImportProcessingException> { ExportImportProcessor("let a = 1;\nimport { a } from ;").process() }
     assertEquals(29, error.offset)
