@@ -36,19 +36,18 @@ internal class HttpRequestRunLineMarkerV2HighlightingPass(
 
     // A changed enabling state drops every marker and forces a full rebuild, even if the document
     // stamp has not moved.
-    if (currentEnablingState != enablingState) {
+    val enablingStateChanged = currentEnablingState != enablingState
+    if (enablingStateChanged) {
       for (markerInfo in currentMarkerInfos.orEmpty()) {
         markerUpdater.remove(markerInfo, true)
       }
-      enablingState = currentEnablingState
-      currentMarkerInfos = null
     } else if (lastModificationCount != null && lastModificationCount == currentModificationStamp) {
       return
     }
 
     // Markers whose smart pointer has lost its range (the request was deleted) go under key true.
     // The rest go under false, so the range!! below cannot fail.
-    val markerInfosWithValidRange = currentMarkerInfos.orEmpty().groupBy { it.pointer.range == null }
+    val markerInfosWithValidRange = (if (enablingStateChanged) emptyList() else currentMarkerInfos.orEmpty()).groupBy { it.pointer.range == null }
 
     val invalidMarkers = markerInfosWithValidRange[true].orEmpty()
     val currentMarkers = markerInfosWithValidRange[false]
@@ -106,6 +105,7 @@ internal class HttpRequestRunLineMarkerV2HighlightingPass(
           }
           markerUpdater.add(NewMarkerInfo(requestPointer, anchor.textRange, marker))
         }
+        else -> pointerManager.removePointer(pointer)
       }
     }
 
@@ -119,6 +119,7 @@ internal class HttpRequestRunLineMarkerV2HighlightingPass(
       currentMarkersUpdater = markerUpdater
     }
     markersCache = temporaryInvalidMarkers
+    enablingState = currentEnablingState
     // The stamp is recorded only at the end, so a cancelled pass (checkCanceled) runs again on the
     // next attempt.
     lastModificationCount = currentModificationStamp
