@@ -17,9 +17,11 @@ class TemporaryInvalidMarkersCache {
     // A marker appears at most once; re-caching moves it to the tail with a fresh time.
     cachedMarkers.removeIf { it.marker == marker }
     cachedMarkers.add(CachedMarkerInfo(pointer, marker, now))
-    // At most 20 entries; the oldest is evicted without disposing its marker or pointer.
+    // At most 20 entries; the oldest is evicted, releasing its pointer and disposing its marker.
     if (cachedMarkers.size > 20) {
-      cachedMarkers.removeFirst()
+      val evicted = cachedMarkers.removeFirst()
+      SmartPointerManager.getInstance(evicted.pointer.project).removePointer(evicted.pointer)
+      Disposer.dispose(evicted.marker)
     }
   }
 
