@@ -89,7 +89,7 @@ class HttpRequestChooseByNameContributor : ChooseByNameContributorEx {
                     }
 
                     //host
-                    append(hostPresentation)
+                    append(hostPresentation.orEmpty())
                 }
 
                 return text
