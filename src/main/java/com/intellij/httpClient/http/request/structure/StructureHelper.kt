@@ -3,11 +3,14 @@ package com.intellij.httpClient.http.request.structure
 import com.intellij.httpClient.execution.RestClientBundle
 import com.intellij.httpClient.http.request.getDeclaredName
 import com.intellij.httpClient.http.request.psi.HttpRequest
+import java.util.concurrent.ConcurrentHashMap
 import javax.swing.Icon
 
 const val GRAPHQL_METHOD: String = "GRAPHQL"
 const val GRPC_METHOD: String = "GRPC"
 const val WEBSOCKET_METHOD: String = "WEBSOCKET"
+
+private val greyIcons = ConcurrentHashMap<String, Icon>()
 
 /**
  * Matching is exact and case-sensitive, so "get" gets a grey badge labelled with its own text.
@@ -21,7 +24,7 @@ fun provideIcon(request: HttpRequest): Icon =
     GRAPHQL_METHOD -> HttpMethodIcons.GRAPHQL_ICON
     GRPC_METHOD -> HttpMethodIcons.GRPC_ICON
     WEBSOCKET_METHOD -> HttpMethodIcons.WEBSOCKET_ICON
-    else -> generateGreyIcon(request.httpMethod)
+    else -> greyIcons.computeIfAbsent(request.httpMethod) { generateGreyIcon(it) }
   }
 
 /**
