@@ -36,6 +36,7 @@ class HttpUrlsUsageInspection : LocalInspectionTool() {
     return object : PsiElementVisitor() {
       override fun visitElement(element: PsiElement) {
         getLiteralFragments(element)
+          .flatMap { splitAtUrls(it) }
           .mapNotNull(HttpUrlsUsageInspectionBuildVisitorVisitElementClosure1x1(this@HttpUrlsUsageInspection))
           .filter(HttpUrlsUsageInspectionBuildVisitorVisitElementClosure1x2(this@HttpUrlsUsageInspection))
           .forEach {
@@ -68,6 +69,18 @@ class HttpUrlsUsageInspection : LocalInspectionTool() {
   private fun getOffsetMapper(text: String): (Int) -> Int {
     return if (text.length >= 2 && text.startsWith('"') && text.endsWith('"')) HttpUrlsUsageInspectionGetOffsetMapperClosure2
     else HttpUrlsUsageInspectionGetOffsetMapperClosure
+  }
+
+  /** One fragment per `http://` URL, each starting at its URL and mapping offsets into the element. */
+  private fun splitAtUrls(fragment: LiteralFragment): List<LiteralFragment> {
+    val result = mutableListOf<LiteralFragment>()
+    var offset = fragment.text.indexOf("$HTTP://", ignoreCase = true)
+    while (offset >= 0) {
+      val from = offset
+      result.add(LiteralFragment(fragment.text.substring(from)) { fragment.offsetMapper(it + from) })
+      offset = fragment.text.indexOf("$HTTP://", from + 1, ignoreCase = true)
+    }
+    return result
   }
 
   /** The first `http://` URL of the fragment, with its host; null when there is none. */

@@ -47,4 +47,15 @@ class HttpUrlsUsageInspectionTest {
     found.first().fixes.single().applyFix(project, found.first())
     assertEquals(text.replaceFirst("http:", "https:"), FileDocumentManager.getInstance().getDocument(file)!!.text)
   }
+
+  @Test
+  fun `each URL of a body is examined, not only the first`(@TempDir folder: Path) {
+    val text = "POST https://example.com/items\n\n{\"self\": \"http://localhost/1\", \"next\": \"http://api.example.com/2\", \"docs\": \"http://docs.example.com\"}\n"
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("api.http"), text))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+
+    val found = problems(PsiManager.getInstance(project).findFile(file)!!)
+    assertEquals(listOf(text.indexOf("http://api"), text.indexOf("http://docs")),
+                 found.map { it.psiElement.textRange.startOffset + it.textRangeInElement!!.startOffset })
+  }
 }
