@@ -21,9 +21,9 @@ class GraphQLBodyInjector : HttpClientCustomBodyInjector {
 
   override fun provideInjection(registrar: MultiHostRegistrar, message: HttpRequestMessagesGroup) {
     val variableSubstitutor = HttpRequestVariableSubstitutor.getDefault(message.project, message.containingFile)
-    // Only a single-body message gets the query injected; with several messages the bodies are not
-    // treated as a query.
-    if (message.requestMessageList.size == 1 && message.requestMessageList[0] is HttpMessageBody) {
+    // The first body carries the query; a separate variables body after it is left to
+    // GraphQLVariableInjector.
+    if (message.requestMessageList.isNotEmpty() && message.requestMessageList[0] is HttpMessageBody) {
       val messageBody = message.requestMessageList[0] as HttpMessageBody
       injectGraphQl(messageBody, registrar, variableSubstitutor)
     }
