@@ -32,7 +32,7 @@ fun retrieveUrl(postmanUrl: PostmanUrl?, variableBuilder: PostmanVariablesBuilde
       for (variable in postmanUrl.variable.orEmpty()) {
         val key = variable.key ?: continue
         val name = variableBuilder.add(variable) ?: continue
-        base = base.replace(":$key", "{{$name}}")
+        base = base.replace(Regex(":${Regex.escape(key)}(?!\\w)")) { "{{$name}}" }
       }
       val query = postmanUrl.query
       if (query == null) {
