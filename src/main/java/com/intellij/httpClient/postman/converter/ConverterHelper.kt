@@ -198,8 +198,8 @@ internal fun retrieveHeaders(header: PostmanHeader): List<HttpClientHeader> =
   }
 
 private fun getHeaderFromString(header: String): HttpClientHeader =
-  header.split(":", limit = 2).let { (key, value) ->
-    HttpClientHeader(key, value)
+  header.split(":", limit = 2).let { parts ->
+    HttpClientHeader(parts[0], parts.getOrElse(1) { "" })
   }
 
 internal fun retrieveDescription(postmanDescription: PostmanDescription): String? =
