@@ -72,6 +72,30 @@ class PostmanCollectionConverterTest {
   }
 
   @Test
+  fun `collection auth of a string request keeps its script, an attribute without key is skipped`() {
+    val result = convert("digest.postman_collection.json", """
+      {"info": {"name": "Digest"}, "auth": {"type": "digest", "digest": [{"value": "no key"}, {"key": "username", "value": "Mufasa"},
+        {"key": "password", "value": "{{secret}}"}]}, "item": [{"name": "Index", "request": "http://{{host}}/dir/index.html"}]}
+    """.trimIndent())!!
+
+    val request = HttpRequestTestFiles.parse(result.httpClientText).requestBlocks.single().request!!
+    assertTrue(request.preRequestHandler!!.text.contains("request.environment.get(\"secret\")"), result.httpClientText)
+    assertTrue(request.headerFieldList.single().getValue(HttpRequestVariableSubstitutor.withoutAnySubstitution())
+                 .startsWith("Digest username=\"Mufasa\""), result.httpClientText)
+  }
+
+  @Test
+  fun `path variables sharing a prefix and a header without a colon`() {
+    val result = convert("items.postman_collection.json", """
+      {"info": {"name": "Items"}, "item": [{"name": "Item", "request": {"method": "GET", "header": ["X-Trace", "Accept: text/plain"],
+        "url": {"raw": "http://{{host}}/items/:id/:idType", "variable": [{"key": "id", "value": "7"}, {"key": "idType", "value": "a"}]}}}]}
+    """.trimIndent())!!
+
+    assertTrue(result.httpClientText.contains("GET http://{{host}}/items/{{id_1}}/{{idType_1}}\n"), result.httpClientText)
+    assertTrue(result.httpClientText.contains("X-Trace: \n"), result.httpClientText)
+  }
+
+  @Test
   fun `other files are not converted, string requests are GET`() {
     assertNull(convert("notes.json", """{"a": 1}"""))
     val result = convert("ping.postman_collection.json", """

@@ -100,8 +100,12 @@ class PostmanCollectionConverter(
           authProvider.getAuth(it, httpMethod, url)
         }
         val headers = mutableListOf<HttpHeader>()
+        val preRequestScripts = mutableListOf<HttpScript>()
         when (auth) {
-          is HttpClientAuth.HeaderAuth -> headers.add(auth.header)
+          is HttpClientAuth.HeaderAuth -> {
+            headers.add(auth.header)
+            auth.header.calculationPreScript?.let { preRequestScripts.add(it) }
+          }
           is HttpClientAuth.QueryParamAuth -> url.addParameter(auth.key, auth.value)
           null -> {}
         }
@@ -110,7 +114,8 @@ class PostmanCollectionConverter(
           HttpMethod.GET.name(),
           url,
           headers,
-          group = group
+          group = group,
+          preRequestScripts = preRequestScripts
         )
       }
       is PostmanRequest.RequestObject -> {
