@@ -1,5 +1,6 @@
 package com.intellij.httpClient.postman
 
+import com.fasterxml.jackson.core.JsonProcessingException
 import com.intellij.httpClient.http.request.HttpRequestTestFiles
 import com.intellij.httpClient.postman.converter.PostmanEnvironmentConverter
 import com.intellij.httpClient.postman.converter.action.HttpEnvironmentFiles
@@ -10,6 +11,7 @@ import com.intellij.testFramework.LightVirtualFile
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
 
 class PostmanEnvironmentConverterTest {
   private val project = HttpRequestTestFiles.project
@@ -42,6 +44,15 @@ class PostmanEnvironmentConverterTest {
     assertEquals("s3cr3t", private["local"]["clientSecret"].textValue())
     assertEquals("pw", private["local"]["password"].textValue())
     assertNull(result.privateHttpEnvResult!!.file)
+  }
+
+  @Test
+  fun `an environment file that cannot be read is not replaced`() {
+    val broken = LightVirtualFile("http-client.env.json", """{"dev": {"host": "dev.local",}""")
+    assertThrows<JsonProcessingException> {
+      PostmanEnvironmentConverter().convertEnvironment(project, HttpPostmanCollectionEnv("Shop", listOf(HttpEnvItem("id_1", "7")), emptyList()),
+                                                       null, HttpEnvironmentFiles(broken, null))
+    }
   }
 
   @Test

@@ -60,7 +60,7 @@ class PostmanEnvironmentConverter {
    */
   private fun envFileResult(file: VirtualFile?, environmentName: String, variables: ObjectNode): PostmanEnvironmentConversionResult.HttpEnvFileResult? {
     if (variables.isEmpty) return null
-    val existing: JsonNode? = file?.let { runCatching { postmanMapper.readTree(VfsUtil.loadText(it)) }.getOrNull() }
+    val existing: JsonNode? = file?.let { postmanMapper.readTree(VfsUtil.loadText(it)) }
     val environments = existing as? ObjectNode ?: postmanMapper.createObjectNode()
     environments.set<JsonNode>(environmentName, variables)
     return PostmanEnvironmentConversionResult.HttpEnvFileResult(file, postmanMapper.writerWithDefaultPrettyPrinter().writeValueAsString(environments))
