@@ -60,13 +60,15 @@ class ConvertPostmanCollectionService(
           val collectionHttpPsi = psiManager.findFile(collectionHttpVFile) ?: return@writeAction null
           saveHttpResponses(collectionFileParent, psiManager, project, conversionResult)
 
-          // Without an environment result, the .http file stays written but is neither reformatted
-          // nor opened.
-          val envConversionResult = conversionResult.envConversionResult ?: return@writeAction null
-          val selectFile = saveHttpEnvAndReformat(envConversionResult, collectionFileParent, project)
-          // An environment is selected only when a public env file was produced.
-          if (selectFile.public != null) {
-            HttpClientSelectedEnvironments.getInstance(project).set(collectionHttpPsi.virtualFile, envConversionResult.environmentName)
+          // Without an environment result, no env files are saved and no environment is selected,
+          // but the .http file is still reformatted and opened.
+          val envConversionResult = conversionResult.envConversionResult
+          if (envConversionResult != null) {
+            val selectFile = saveHttpEnvAndReformat(envConversionResult, collectionFileParent, project)
+            // An environment is selected only when a public env file was produced.
+            if (selectFile.public != null) {
+              HttpClientSelectedEnvironments.getInstance(project).set(collectionHttpPsi.virtualFile, envConversionResult.environmentName)
+            }
           }
           return@writeAction collectionHttpPsi
         } ?: return@withModalProgress

@@ -2,6 +2,8 @@ package com.intellij.httpClient.postman.converter.action
 
 import com.intellij.httpClient.postman.converter.PostmanConvertDialog
 import com.intellij.httpClient.postman.postmanMapper
+import com.intellij.openapi.components.service
+import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.vfs.LocalFileSystem
 import host.Launcher
@@ -46,5 +48,19 @@ class ConvertPostmanCollectionActionTest {
     assertEquals("7", postmanMapper.readTree(Files.readString(env)).elements().next()["id_1"].textValue())
     val written = Files.list(folder).use { files -> files.map { it.fileName.toString() }.toList() }
     assertTrue(written.any { it.startsWith("Found.200") }, written.toString())
+  }
+
+  @Test
+  fun `a collection without variables is converted and opened`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("ping.postman_collection.json"), """
+      {"info": {"name": "Ping"}, "item": [{"name": "Ping", "request": {"method": "GET", "url": {"raw": "http://localhost/ping"}}}]}
+    """.trimIndent())
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val collection = LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("ping.postman_collection.json"))!!
+
+    project.service<ConvertPostmanCollectionService>().convert(collection, null)
+    val editors = FileEditorManager.getInstance(project)
+    for (i in 0 until 300) if (editors.openFiles.none { it.name == "ping.http" }) Thread.sleep(100)
+    assertTrue(editors.openFiles.any { it.name == "ping.http" }, Files.readString(folder.resolve("ping.http")))
   }
 }
