@@ -42,7 +42,7 @@ class PostmanAuthDeserializer : JsonDeserializer<PostmanAuth>() {
   private fun getAttributes(node: JsonNode): List<PostmanAuthAttribute>? {
     return when {
       node.isArray -> node.mapNotNull { nodeItem ->
-        val key = nodeItem["key"]?.textValue() ?: return null
+        val key = nodeItem["key"]?.textValue() ?: return@mapNotNull null
         val value = nodeItem["value"]?.textValue()
         val type = nodeItem["type"]?.textValue()
         PostmanAuthAttribute(key = key, value = value, type = type)
