@@ -111,6 +111,12 @@ class DockerNamedConnectionConfigurableTest {
     assertTrue(shown)
   }
 
+  /** The text field beside the page's only "Name" label. */
+  private fun nameField(component: JComponent): JTextField {
+    val labels = descendants(component).filterIsInstance<JLabel>().filter { it.text.orEmpty().startsWith("Name") }.toList()
+    return labels.single().let { it.parent.getComponent(it.parent.components.indexOf(it) + 1) as JTextField }
+  }
+
   @Test
   fun `the page has one name row, whose field renames the connection`() {
     Launcher.run(arrayOf(folder.toString())) {}
@@ -118,8 +124,7 @@ class DockerNamedConnectionConfigurableTest {
     val server = RemoteServersManager.getInstance().createServer(DockerCloudType.getInstance(), "Docker") as RemoteServer<DockerCloudConfiguration>
     val page = DockerNamedConnectionConfigurable(server)
     onEdt {
-      val labels = descendants(page.createComponent()!!).filterIsInstance<JLabel>().filter { it.text.orEmpty().startsWith("Name") }.toList()
-      val field = labels.single().let { it.parent.getComponent(it.parent.components.indexOf(it) + 1) as JTextField }
+      val field = nameField(page.createComponent()!!)
       field.text = "remote"
       assertEquals("remote", page.displayName)
       Disposer.dispose(page)
@@ -133,8 +138,7 @@ class DockerNamedConnectionConfigurableTest {
     val server = RemoteServersManager.getInstance().createServer(DockerCloudType.getInstance(), "Docker") as RemoteServer<DockerCloudConfiguration>
     val page = DockerNamedConnectionConfigurable(server)
     onEdt {
-      val labels = descendants(page.createComponent()!!).filterIsInstance<JLabel>().filter { it.text.orEmpty().startsWith("Name") }.toList()
-      val field = labels.single().let { it.parent.getComponent(it.parent.components.indexOf(it) + 1) as JTextField }
+      val field = nameField(page.createComponent()!!)
       field.text = "remote"
       page.reset()
       assertEquals(listOf("Docker", "Docker"), listOf(page.displayName, field.text))

@@ -17,21 +17,26 @@ class DockerDevcontainerModelExtractorTest {
     check(process.waitFor() == 0) { "git ${args.joinToString(" ")} failed" }
   }
 
+  /** A bare repository whose one commit on main holds the given files. */
+  private fun bareRepository(files: Map<String, String>): File {
+    val work = Files.createTempDirectory("repo").toFile()
+    git(work, "init", "-q", "-b", "main")
+    files.forEach { (path, text) -> File(work, path).apply { parentFile.mkdirs() }.writeText(text) }
+    git(work, "add", ".")
+    git(work, "commit", "-q", "-m", "init")
+    val bare = Files.createTempDirectory("bare").toFile()
+    git(bare, "clone", "-q", "--bare", work.path, ".")
+    return bare
+  }
+
   private fun drained(pipe: DockerTerminalPipe.WithTty) = pipe.also {
     thread(isDaemon = true) { runCatching { it.terminalOutput.readAllBytes() } }
   }
 
   @Test
   fun `devcontainer json is taken from a repository by sparse checkout`() = runBlocking {
-    val work = Files.createTempDirectory("repo").toFile()
-    git(work, "init", "-q", "-b", "main")
-    File(work, ".devcontainer").mkdirs()
-    File(work, ".devcontainer/devcontainer.json").writeText("""{ "name": "from-git", "image": "alpine" }""")
-    File(work, "big.bin").writeText("not needed")
-    git(work, "add", ".")
-    git(work, "commit", "-q", "-m", "init")
-    val bare = Files.createTempDirectory("bare").toFile()
-    git(bare, "clone", "-q", "--bare", work.path, ".")
+    val bare = bareRepository(mapOf(".devcontainer/devcontainer.json" to """{ "name": "from-git", "image": "alpine" }""",
+                                    "big.bin" to "not needed"))
 
     val pipe = drained(DockerTerminalPipe.WithTty())
     val result = DockerDevcontainerModelExtractor("file://${bare.path}", "main", emptyMap(), CliExecutor("git")).extract(pipe)!!
@@ -46,15 +51,8 @@ class DockerDevcontainerModelExtractorTest {
 
   @Test
   fun `compose files named beside devcontainer json are taken from the devcontainer folder`() = runBlocking {
-    val work = Files.createTempDirectory("repo").toFile()
-    git(work, "init", "-q", "-b", "main")
-    File(work, ".devcontainer").mkdirs()
-    File(work, ".devcontainer/devcontainer.json").writeText("""{ "dockerComposeFile": "docker-compose.yml", "service": "app" }""")
-    File(work, ".devcontainer/docker-compose.yml").writeText("services:\n  app:\n    image: alpine\n")
-    git(work, "add", ".")
-    git(work, "commit", "-q", "-m", "init")
-    val bare = Files.createTempDirectory("bare").toFile()
-    git(bare, "clone", "-q", "--bare", work.path, ".")
+    val bare = bareRepository(mapOf(".devcontainer/devcontainer.json" to """{ "dockerComposeFile": "docker-compose.yml", "service": "app" }""",
+                                    ".devcontainer/docker-compose.yml" to "services:\n  app:\n    image: alpine\n"))
 
     val pipe = drained(DockerTerminalPipe.WithTty())
     val result = DockerDevcontainerModelExtractor("file://${bare.path}", "main", emptyMap(), CliExecutor("git")).extract(pipe)!!
