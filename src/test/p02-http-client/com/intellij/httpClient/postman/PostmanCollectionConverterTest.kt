@@ -104,4 +104,12 @@ class PostmanCollectionConverterTest {
     assertTrue(result.httpClientText.contains("GET http://localhost/ping\n    ?q"), result.httpClientText)
     assertNull(result.httpPostmanCollectionEnv)
   }
+
+  @Test
+  fun `a custom method is written as the collection has it`() {
+    val result = convert("cache.postman_collection.json", """
+      {"info": {"name": "Cache"}, "item": [{"name": "Purge", "request": {"method": "purge", "url": "http://localhost/cache"}}]}
+    """.trimIndent())!!
+    assertTrue(result.httpClientText.contains("purge http://localhost/cache"), result.httpClientText)
+  }
 }

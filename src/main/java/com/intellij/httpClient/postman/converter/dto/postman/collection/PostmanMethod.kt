@@ -18,9 +18,9 @@ sealed class PostmanMethod {
 
   class Deserializer : JsonDeserializer<PostmanMethod>() {
     override fun deserialize(parser: JsonParser, context: DeserializationContext): PostmanMethod {
-      val text = parser.codec.readTree<JsonNode>(parser).asText().uppercase()
+      val text = parser.codec.readTree<JsonNode>(parser).asText()
       val known = listOf(HttpMethod.GET, HttpMethod.POST, HttpMethod.PUT, HttpMethod.PATCH, HttpMethod.DELETE, HttpMethod.HEAD,
-                         HttpMethod.OPTIONS, HttpMethod.TRACE, HttpMethod.CONNECT).firstOrNull { it.name() == text }
+                         HttpMethod.OPTIONS, HttpMethod.TRACE, HttpMethod.CONNECT).firstOrNull { it.name() == text.uppercase() }
       return if (known != null) MethodObject(known) else MethodString(text)
     }
   }
