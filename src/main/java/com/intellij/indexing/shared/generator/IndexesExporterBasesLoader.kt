@@ -25,6 +25,7 @@ internal fun loadSharedIndexAsBase(sharedIndex: Path, ideVersion: SharedIndexInf
 
   var metadataBytes: ByteArray? = null
 
+  val metadata = try {
   sharedIndex
     .inputStream()
     .buffered(1024 * 1024)
@@ -53,9 +54,15 @@ internal fun loadSharedIndexAsBase(sharedIndex: Path, ideVersion: SharedIndexInf
     }
 
   val metadataRaw = metadataBytes ?: error("Failed to find metadata.json entry")
-  val metadata = SharedIndexMetadata.tryReadSharedIndexMetadata(metadataRaw) ?: error("Failed to read metadata.json")
-  if (!ideVersion.isSuitableMetadata(metadata)) {
-    error("The shared index ($metadata) is not compatible with the current version ($ideVersion)")
+  val parsed = SharedIndexMetadata.tryReadSharedIndexMetadata(metadataRaw) ?: error("Failed to read metadata.json")
+  if (!ideVersion.isSuitableMetadata(parsed)) {
+    error("The shared index ($parsed) is not compatible with the current version ($ideVersion)")
+  }
+  parsed
+  }
+  catch (t: Throwable) {
+    unpackRoot.delete()
+    throw t
   }
 
   val knownHashes = try {
