@@ -88,6 +88,18 @@ class GitBlobHashesTest {
   }
 
   @Test
+  fun `files with a space in their name get git's hash, and none once changed`() {
+    Files.writeString(dir.resolve("src/Old name.kt"), "class Old\n")
+    Files.writeString(dir.resolve("New name.kt"), "class New\n")
+    git("add", "src/Old name.kt", "New name.kt")
+    git("commit", "-q", "-m", "spaces")
+    Files.writeString(dir.resolve("New name.kt"), "class New(val x: Int)\n")
+    val blobs = resolve()
+    assertArrayEquals(StringUtil.parseHexString(git("hash-object", "src/Old name.kt")), blobs.find(file("src/Old name.kt")))
+    assertNull(blobs.find(file("New name.kt")))
+  }
+
+  @Test
   fun `the wrapper collects hashes once asked enough, and forgets files changed afterwards`() {
     val blobs = resolve()
     var resolved = 0

@@ -85,7 +85,7 @@ object ProjectGitHelper {
 
   fun logGitBlobHashes(project: Project, repo: Path, indicator: ProgressIndicator, consumer: (String, String) -> Unit) {
     runGitCommand(project, repo, GitCommand.LS_TREE, listOf("--full-tree", "-r", "HEAD"), indicator) { line ->
-      val parts = line.split(' ', '\t')
+      val parts = line.split(' ', '\t', limit = 4)
       if (parts.size == 4 && parts[1] == "blob") {
         consumer(parts[3], parts[2])
       }
@@ -96,7 +96,8 @@ object ProjectGitHelper {
     val result = hashSetOf<String>()
     // Porcelain v1 prints "XY path"; renames are disabled so each line holds a single path.
     runGitCommand(project, repo, GitCommand.STATUS, listOf("--no-renames", "--porcelain=1", "--ignore-submodules")) { line ->
-      val path = line.split(" ").last()
+      val raw = line.drop(3)
+      val path = if (raw.length >= 2 && raw.startsWith('"') && raw.endsWith('"')) StringUtil.unescapeStringCharacters(raw.substring(1, raw.length - 1)) else raw
       if (path.isNotBlank()) result += path
     }
     return result
