@@ -47,7 +47,7 @@ internal class ProjectSharedIndexRecommendation(private val project: Project, pr
       val havePermit = service<SharedIndexDownloadConsentStore>().run {
         filterAllowed(suggestions, project).isNotEmpty()
       }
-      if (suggestions.isEmpty()) {
+      if (havePermit) {
         val namesOfKinds = suggestions.map {
           it.sharedIndexConsentNotificationKindPresentableText
         }.toSortedSet(String.CASE_INSENSITIVE_ORDER).toList()
@@ -77,6 +77,6 @@ internal class ProjectSharedIndexRecommendation(private val project: Project, pr
   internal fun onFinishedDumbIndexing(sessionId: Long) {
     if (!ApplicationManager.getApplication().isEAP) return
     // An unknown session id, or one started outside EAP, has no stored job and is ignored.
-    indexingIds[sessionId]?.cancel("Indexing is completed")
+    indexingIds.remove(sessionId)?.cancel("Indexing is completed")
   }
 }
