@@ -4,6 +4,8 @@ import com.intellij.execution.DefaultExecutionResult
 import com.intellij.execution.ExecutionResult
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.process.OSProcessHandler
+import com.intellij.execution.process.ProcessAdapter
+import com.intellij.execution.process.ProcessEvent
 import com.intellij.ide.browsers.BrowserFamily
 import com.intellij.ide.browsers.WebBrowser
 import com.intellij.util.Url
@@ -28,9 +30,20 @@ class ChromeDebugEngine : JavaScriptDebugEngine("chrome", BrowserFamily.CHROME) 
                                   executionResult: ExecutionResult?,
                                   adjustBrowserSettings: Boolean): JavaScriptDebugProcess<WipRemoteVmConnection> {
     val port = ServerSocket(0).use { it.localPort }
+    val profileDir = Files.createTempDirectory("js-debug-profile")
     val commandLine = GeneralCommandLine(browser.path ?: "chromium", "--remote-debugging-port=$port",
-                                         "--user-data-dir=${Files.createTempDirectory("js-debug-profile")}", "about:blank")
+                                         "--user-data-dir=$profileDir", "about:blank")
     val processHandler = OSProcessHandler(commandLine)
+    processHandler.addProcessListener(object : ProcessAdapter() {
+      override fun processTerminated(event: ProcessEvent) {
+        profileDir.toFile().deleteRecursively()
+      }
+    })
+    executionResult?.processHandler?.addProcessListener(object : ProcessAdapter() {
+      override fun processTerminated(event: ProcessEvent) {
+        processHandler.destroyProcess()
+      }
+    })
     val connection = WipRemoteVmConnection()
     val process = object : JavaScriptDebugProcess<WipRemoteVmConnection>(session, fileFinder, connection,
                                                                           executionResult ?: DefaultExecutionResult(null, processHandler)) {

@@ -34,6 +34,7 @@ import host.Launcher
 import org.jetbrains.debugger.VariableView
 import org.jetbrains.debugger.values.ValueType
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -142,7 +143,7 @@ class JavaScriptDebugRunnerTest {
     val script = Files.writeString(folder.resolve("app.js"), "function add(a, b) {\n  const sum = a + b\n  return sum\n}\nconsole.log('sum ' + add(1, 2))\n")
     // no Chromium here: the "browser" is node, whose inspector speaks the same protocol on the port it is given
     val browser = WebBrowserManager.getInstance().addBrowser(UUID.randomUUID(), BrowserFamily.CHROME, "Debug test browser", executable(
-      folder.resolve("browser"), "exec '$node' --inspect-brk=\${1#--remote-debugging-port=} '$script'").toString())
+      folder.resolve("browser"), "echo \"\${2#--user-data-dir=}\" > '$folder/profile'\nexec '$node' --inspect-brk=\${1#--remote-debugging-port=} '$script'").toString())
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val file = LocalFileSystem.getInstance().findFileByPath(script.toString())!!
     val type = XBreakpointType.EXTENSION_POINT_NAME.extensionList.filterIsInstance<JavaScriptBreakpointType>().single()
@@ -192,6 +193,10 @@ class JavaScriptDebugRunnerTest {
       session.debugProcess.resume(session.suspendContext)
       assertTrue(processHandler.waitFor(20000), output.toString())
       assertTrue(output.contains("sum 3"), output.toString())
+      // the browser's fresh profile folder goes when the browser ends
+      val profile = Path.of(Files.readString(folder.resolve("profile")).trim())
+      while (Files.exists(profile) && System.currentTimeMillis() < deadline + 20000) Thread.sleep(20)
+      assertFalse(Files.exists(profile), profile.toString())
     }
     finally {
       processHandler.destroyProcess()
