@@ -53,9 +53,9 @@ class GlobalVariablesHolderVariablesLoader(
                 // put returns null only for a new name, so each name gets one lookup element; a
                 // later type overwrites the map entry without adding another.
                 if (holder.nameToPsiTypeName.put(name, psiTypeName) == null) {
-                  val lookupElementBuilder = LookupElementBuilder.create(name)
+                  var lookupElementBuilder = LookupElementBuilder.create(name)
                   variable.value?.let { value ->
-                    lookupElementBuilder.withIcon(VariableView.getIcon(value))
+                    lookupElementBuilder = lookupElementBuilder.withIcon(VariableView.getIcon(value))
                   }
                   holder.lookupElements.add(lookupElementBuilder)
                 }
