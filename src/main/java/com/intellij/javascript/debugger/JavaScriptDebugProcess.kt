@@ -198,7 +198,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     createBreakpointHandlers()
   }
 
-  private val childConnections: MutableList<VmConnection<*>> = ArrayList()
+  private val childConnections: MutableList<VmConnection<*>> = ContainerUtil.createConcurrentList()
 
   internal val sourceTabManager = SourceTabManager(this)
 
@@ -736,7 +736,7 @@ abstract class JavaScriptDebugProcess<C : VmConnection<*>>(
     }
 
     val breakpoints = lineBreakpointManager.sourceMapFound(vm, map, script, scriptUrl)
-    if (breakpoints.isEmpty()) {
+    if (breakpoints.isEmpty() && !reAddToSourceTabManager) {
       return
     }
 
