@@ -12,7 +12,7 @@ import com.intellij.xdebugger.impl.XDebugSessionImpl
 import kotlinx.coroutines.launch
 
 class JavaScriptDebugProcessCreateLanguageConsoleViewClosure internal constructor(private val consoleView: LanguageConsoleView, private val consoleExecuteActionHandler: JavaScriptDebuggerConsoleExecuteActionHandler,
-                                                                                  private val process: JavaScriptDebugProcess,
+                                                                                  private val process: JavaScriptDebugProcess<*>,
                                                                                   condition: Condition<*>) :
   ConsoleExecuteAction(consoleView, consoleExecuteActionHandler, condition) {
   /**
