@@ -6,7 +6,7 @@ import org.jetbrains.debugger.ContextDependentAsyncResultConsumer
 import org.jetbrains.debugger.SuspendContext
 import org.jetbrains.debugger.Vm
 
-class JavaScriptDebugProcessProcessBreakpointLogExpressionAndSuspendInlinedOnErrorClosure(context: SuspendContext, private val process: JavaScriptDebugProcess, private val breakpoint: XBreakpoint<*>,
+class JavaScriptDebugProcessProcessBreakpointLogExpressionAndSuspendInlinedOnErrorClosure(context: SuspendContext, private val process: JavaScriptDebugProcess<*>, private val breakpoint: XBreakpoint<*>,
                                                                                           private val logExpression: String,
                                                                                           private val xSuspendContext: JavaScriptSuspendContext,
                                                                                           private val suspendContext: SuspendContext) : ContextDependentAsyncResultConsumer<Throwable>(context) {
