@@ -6,7 +6,7 @@ import org.jetbrains.debugger.ContextDependentAsyncResultConsumer
 import org.jetbrains.debugger.SuspendContext
 import org.jetbrains.debugger.Vm
 
-class JavaScriptDebugProcessProcessBreakpointLogExpressionAndSuspendInlinedOnSuccessClosure constructor(context: SuspendContext, private val process: JavaScriptDebugProcess,
+class JavaScriptDebugProcessProcessBreakpointLogExpressionAndSuspendInlinedOnSuccessClosure constructor(context: SuspendContext, private val process: JavaScriptDebugProcess<*>,
                                                                                                         private val breakpoint: XBreakpoint<*>,
                                                                                                         private val xSuspendContext: JavaScriptSuspendContext,
                                                                                                         private val suspendContext: SuspendContext) : ContextDependentAsyncResultConsumer<String>(context) {
