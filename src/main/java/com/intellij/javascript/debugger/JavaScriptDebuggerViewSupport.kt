@@ -367,9 +367,9 @@ open class JavaScriptDebuggerViewSupport(val debugProcess: JavaScriptDebugProces
 
       try {
         val document = PsiDocumentManager.getInstance(project).getDocument(psiFile)!!
-        // The frame column is added to the start of its line. For example, a line starting at
-        // offset 120 with column 8 gives offset 128.
-        val offset = document.getLineStartOffset(callFrame.line) + callFrame.column
+        // The offset is taken from the frame's source position, which is already expressed in
+        // this document's coordinates.
+        val offset = sourcePosition.offset
         val element = psiFile.findElementAt(offset) ?: return@runReadAction null
         val scope = JSUseScopeProvider.getLexicalScopeOrFile(element)
         // Arrow functions take this from the enclosing scope, so it is read by evaluating this in
