@@ -97,8 +97,8 @@ internal fun computeGeneratedName(element: PsiElement, generatedDocument: Docume
     val start = generatedLineStartOffset + mapping.generatedColumn
     var end = computeEnd(mapping, generatedDocument, generatedLineStartOffset, nextMapping)
     if (nextMapping != null) {
-      // start > end while the columns go forward means the line offsets are inconsistent.
-      if (start > end && nextMapping.generatedColumn >= mapping.generatedColumn) {
+      // start > end means the mappings go backwards or the line offsets are inconsistent.
+      if (start > end) {
         LOG.warn("incorrect sourcemap, backwards mappings for named element " + element.text)
         return null
       }
