@@ -42,12 +42,10 @@ class LocalVariablesHolder(vmSupplier: Supplier<Vm?>) : VariablesHolder() {
             for (variable in variables) {
               val name = variable.name
               val psiTypeName = backendTypeNameToPsiTypeName(variable.value)
-              // Variables without a PSI type name get neither a type entry nor a lookup element.
-              if (psiTypeName == null) {
-                continue
+              // Variables without a PSI type name get no type entry, but still get a lookup element.
+              if (psiTypeName != null) {
+                nameToPsiTypeName.put(name, psiTypeName)
               }
-
-              nameToPsiTypeName.put(name, psiTypeName)
               var lookupItem = LookupElementBuilder.create(name)
               variable.value?.let {
                 lookupItem = lookupItem.withIcon(VariableView.getIcon(it))
