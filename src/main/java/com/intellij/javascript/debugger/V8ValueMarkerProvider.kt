@@ -82,7 +82,7 @@ abstract class V8ValueMarkerProvider(private val debugProcess: JavaScriptDebugPr
     return refIds
   }
 
-  // Keeps the marked object in a global WeakMap so it can be found again by its marker
+  // Keeps the marked object in a global object, keyed by its marker, so it can be found again
   private fun storeMarkedValue(evaluateContext: EvaluateContext, marker: Int, value: String) {
     // Without WeakMap the script stores nothing, and failures are only logged.
     evaluateContext.evaluate("""
@@ -92,10 +92,10 @@ abstract class V8ValueMarkerProvider(private val debugProcess: JavaScriptDebugPr
         if (typeof WeakMap == "undefined") {
           return;
         }
-        m = new WeakMap();
+        m = {};
         $markedObjectExpression = m;
       }
-      m.set($value, $marker);
+      m[$marker] = $value;
     })()
       """.trimIndent())
       .onError { LOG.info("Cannot set marker object: $it") }
