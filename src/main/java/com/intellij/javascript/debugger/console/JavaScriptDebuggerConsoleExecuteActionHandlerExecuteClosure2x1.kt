@@ -13,8 +13,8 @@ internal class JavaScriptDebuggerConsoleExecuteActionHandlerExecuteClosure2x1(
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     handler.consolePrinter.submitMessage(vm, true) {
-      // The `!!` throws NullPointerException if the throwable has no message.
-      JavaScriptDebuggerConsoleExecuteActionHandler.executeErrorHandler(this, throwable.message!!);
+      // Falls back to the throwable's string form if it has no message.
+      JavaScriptDebuggerConsoleExecuteActionHandler.executeErrorHandler(this, throwable.message ?: throwable.toString());
     }
   }
 }
