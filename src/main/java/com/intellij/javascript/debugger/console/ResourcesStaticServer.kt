@@ -125,14 +125,11 @@ class ResourcesStaticServer : HttpRequestHandler() {
           }
         }
 
-        // `use` on a null stream is allowed, so the not-found branch still runs inside it.
-        inputStream.use { inputStream ->
+        // `let` on a null stream is allowed, so the not-found branch still runs inside it.
+        inputStream.let { inputStream ->
           if (inputStream == null) {
-            // Only icons get an explicit 404. A missing frontend file or font is logged and the
-            // channel is then closed without a status.
-            if (kind == ResourceKind.ICON) {
-              HttpResponseStatus.NOT_FOUND.send(channel, request)
-            }
+            // Every missing resource gets an explicit 404 and is logged.
+            HttpResponseStatus.NOT_FOUND.send(channel, request)
             LOG.error("$kind $fileName not found, jarPath: " + PathUtil.getJarPathForClass(clazz))
             // This return leaves the whole function, so no empty last content is written after the
             // 404.
@@ -143,6 +140,9 @@ class ResourcesStaticServer : HttpRequestHandler() {
           // A HEAD request gets headers only and no body.
           if (request.method() !== HttpMethod.HEAD) {
             channel.writeAndFlush(ChunkedStream(inputStream))
+          }
+          else {
+            inputStream.close()
           }
         }
       }
