@@ -171,7 +171,7 @@ private fun attributesToCss(sb: StringBuilder, attr: TextAttributes) {
 }
 
 fun colorToCss(c: Color): String {
-  return "rgba(${c.red}, ${c.green}, ${c.blue}, ${c.alpha})"
+  return "rgba(${c.red}, ${c.green}, ${c.blue}, ${c.alpha / 255.0})"
 }
 
 fun fontTypeToCss(fontType: Int) = when (fontType) {
