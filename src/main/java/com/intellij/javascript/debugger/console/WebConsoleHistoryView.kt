@@ -251,7 +251,7 @@ class WebConsoleHistoryView(
     return filename.substringBeforeLast(".png")
       .toIntOrNull()
       ?.let { id ->
-        (systemMessageCache[id] as? Node)
+        (systemMessageCache.getOrNull(id) as? Node)
           ?.let { node ->
             return when (val icon = node.getIcon()) {
               is DeferredIcon -> {
