@@ -71,7 +71,7 @@ class JCEFConsoleHtmlPanel : JCEFHtmlPanel(true, null, ResourcesStaticServer.mai
             // Both elements are read as strings, so args[0] must be a numeric id; a malformed
             // reply throws here.
             val args = gson.fromJson(it, Array<String>::class.java)
-            val callback = executeCallbackMap.remove(args[0].toInt())
+            val callback = synchronized(executeCallbackMap) { executeCallbackMap.remove(args[0].toInt()) }
             if (callback != null) {
                 // Query handlers do not run on the EDT, so callbacks are moved onto it.
                 AppUIUtil.invokeOnEdt { callback(args[1]) }
@@ -99,10 +99,11 @@ class JCEFConsoleHtmlPanel : JCEFHtmlPanel(true, null, ResourcesStaticServer.mai
     }
 
     override fun runWhenPageReady(runnable: () -> Unit) {
-        if (pageLoaded) {
+        val runNow = synchronized(tasks) {
+            if (pageLoaded) true else { tasks.add(Runnable { runnable() }); false }
+        }
+        if (runNow) {
             runnable()
-        } else {
-            tasks.add(Runnable { runnable() })
         }
     }
 
@@ -116,7 +117,7 @@ class JCEFConsoleHtmlPanel : JCEFHtmlPanel(true, null, ResourcesStaticServer.mai
     override fun callJS(method: String, args: Array<Any>, callback: (String?) -> Unit) {
         val jsArgs = if (args.isEmpty()) "" else "..." + gson.toJson(args)
         val id = executeQueryId.incrementAndGet()
-        executeCallbackMap[id] = callback
+        synchronized(executeCallbackMap) { executeCallbackMap[id] = callback }
         // The id travels to the page and back so the executeQuery handler can find this callback;
         // the entry is removed only when the page answers, so a script that throws leaves it in
         // the map.
@@ -142,7 +143,7 @@ class JCEFConsoleHtmlPanel : JCEFHtmlPanel(true, null, ResourcesStaticServer.mai
 
     fun cefToAwtKeyEvent(event: CefKeyboardHandler.CefKeyEvent, uiComponent: Component): KeyEvent =
             KeyEvent(uiComponent, KeyEvent.KEY_TYPED, System.currentTimeMillis(),
-                    event.modifiers, event.windows_key_code, event.character)
+                    event.modifiers, KeyEvent.VK_UNDEFINED, event.character)
 
 
     override fun onInit(function: () -> Unit) {
@@ -160,13 +161,12 @@ class JCEFConsoleHtmlPanel : JCEFHtmlPanel(true, null, ResourcesStaticServer.mai
             // The init handler runs before queued tasks, so they can rely on whatever it set up.
             initHandler?.invoke()
 
-            tasks.forEach {
+            // Taken and cleared under the lock, so a task queued meanwhile is either run here or
+            // sees pageLoaded set and runs directly.
+            val pending = synchronized(tasks) { tasks.toList().also { tasks.clear() } }
+            pending.forEach {
                 it.run()
             }
-
-            // Cleared after running rather than during, since removing while iterating the list
-            // would throw.
-            tasks.clear()
             LOG.info("initialization complete")
         }
     }
