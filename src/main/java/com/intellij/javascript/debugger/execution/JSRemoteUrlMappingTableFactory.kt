@@ -40,7 +40,8 @@ class JSRemoteUrlMappingTableFactory(private val model: JSRemoteUrlMappingModel,
           val relativePath: String
           // Paths under the project base get a "..." prefix, e.g. base "/work/app" and parent
           // "/work/app/src" show as ".../src/".
-          if (projectPath != null && parentPath.startsWith(projectPath)) {
+          if (projectPath != null && parentPath.startsWith(projectPath) &&
+              (parentPath.length == projectPath.length || parentPath[projectPath.length] == '/' || parentPath[projectPath.length] == File.separatorChar)) {
             var substringPath = parentPath.substring(projectPath.length)
             relativePath = "..." + substringPath
           }
