@@ -1,12 +1,14 @@
 package com.intellij.javascript.debugger.execution
 
 import com.intellij.execution.ExecutionException
+import com.intellij.execution.ExecutionResult
 import com.intellij.execution.Executor
 import com.intellij.execution.configurations.ConfigurationFactory
 import com.intellij.execution.configurations.LocatableConfigurationBase
 import com.intellij.execution.configurations.RunConfiguration
 import com.intellij.execution.configurations.RunProfileState
 import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.execution.runners.ProgramRunner
 import com.intellij.ide.browsers.impl.WebBrowserServiceImpl
 import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
@@ -27,7 +29,9 @@ class JavaScriptDebugConfiguration(project: Project, factory: ConfigurationFacto
   override fun getConfigurationEditor(): SettingsEditor<out RunConfiguration> = JavaScriptDebugSettingsEditor(project)
 
   @Throws(ExecutionException::class)
-  override fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState = object : RunProfileState {}
+  override fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState = object : RunProfileState {
+    override fun execute(executor: Executor?, runner: ProgramRunner<*>): ExecutionResult? = null
+  }
 
   // The generated name is the last segment of the URL, e.g. "index.html" for "http://localhost:63342/app/index.html".
   override fun suggestedName(): String? = uri?.trimEnd('/')?.substringAfterLast('/')?.ifEmpty { null }
