@@ -27,7 +27,12 @@ internal class NashornCallFrameEvaluateContext(private val frame: StackFrameProx
       override fun getPriority() = PrioritizedTask.Priority.NORMAL
 
       override fun threadAction(suspendContext: SuspendContextImpl) {
-        promise.setResult(EvaluateResult(doEvaluate(expression, frame, valueManager, EvaluationContextImpl(suspendContext, frame, null)), false))
+        try {
+          promise.setResult(EvaluateResult(doEvaluate(expression, frame, valueManager, EvaluationContextImpl(suspendContext, frame, null)), false))
+        }
+        catch (e: Throwable) {
+          promise.setError(e)
+        }
       }
     }
     managerThread.schedule(task)
