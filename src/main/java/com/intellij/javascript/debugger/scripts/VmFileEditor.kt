@@ -59,7 +59,7 @@ internal class VmFileEditor(project: Project, private val file: VmScriptFile) :
   private fun download(file: VmScriptFile) {
     file
       .ensureDownloaded()
-      .onProcessed(object : ConsumerOnEdt<VirtualFile>(myProject) {
+      .onSuccess(object : ConsumerOnEdt<VirtualFile>(myProject) {
                      override fun consume(project: Project, v: VirtualFile) {
                        loadingPanel.stopLoading()
                        val `is` = TextEditorProvider.getInstance()
