@@ -60,9 +60,9 @@ internal class SourceMapDetectorFileHandler : WebServerFileHandler() {
         LOG.debug { "SourceMap $parsedUrl doesn't belong to current project $projectNameIfNotCustomHost" }
         return false
       }
-      // Keeps the leading slash after the project name: for "/proj/a.map" and project "proj" this
-      // yields "/a.map".
-      path = path.substring(projectNameIfNotCustomHost.length + 1)
+      // Drops the slash after the project name: for "/proj/a.map" and project "proj" this
+      // yields "a.map".
+      path = path.substring(projectNameIfNotCustomHost.length + 2)
     }
 
     val sourceMapFile = WebServerPathToFileManager.getInstance(project).getPathInfo(path)?.ioFile ?: return false
