@@ -364,13 +364,13 @@ private fun tail(channel: SeekableByteChannel, size: Int, offset: Int = 0): Char
     charBuffer.clear()
     // If the start of the region is reached with no newline, the whole region is one line. It has
     // been gathered into stringBuilder, yet null is returned.
-    if (position == 0) {
+    if (position == offset) {
       break
     }
-    else if (position < bufferSize) {
-      bufferSize = position
-      buffer.limit(position)
-      position = 0
+    else if (position - offset < bufferSize) {
+      bufferSize = position - offset
+      buffer.limit(bufferSize)
+      position = offset
     }
     else {
       position -= bufferSize
