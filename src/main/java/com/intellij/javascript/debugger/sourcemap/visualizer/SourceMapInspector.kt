@@ -297,7 +297,7 @@ class SourceMapInspector(private val map: SourceMap, generatedFile: VirtualFile,
     }
 
     val currentMapping = mappings.get(sourcePosition.line, sourcePosition.column)!!
-    addSelectedHighlighter(item.editor!!, currentMapping, mappings)
+    item.editor?.let { addSelectedHighlighter(it, currentMapping, mappings) }
     val nextMapping = mappings.getNextOnTheSameLine(currentMappingForSource)
     // Source entries on the same source line are visited in column order. Entries before the
     // current mapping are skipped, and the walk stops at the next mapping. For example, with the

@@ -59,4 +59,26 @@ class SourceMapInspectorTest {
       Disposer.dispose(disposable)
     }
   }
+
+  @Test
+  fun `choosing the source with no file highlights the generated text mapped from its start`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    Files.writeString(folder.resolve("app.ts"), "let a = 1\n")
+    Files.writeString(folder.resolve("app.js"), "var a = 1;\nvar b = 2;\n")
+    Files.writeString(folder.resolve("app.js.map"),
+                      "{\"version\":3,\"file\":\"app.js\",\"sources\":[\"app.ts\",\"webpack:///gone.ts\"],\"names\":[],\"mappings\":\"AAAA;ACAA\"}")
+    val fileSystem = LocalFileSystem.getInstance()
+    val map = BaseSourceMapAction.compute(fileSystem.refreshAndFindFileByNioFile(folder.resolve("app.js.map"))!!).first!!
+    val disposable = Disposer.newDisposable()
+    try {
+      val inspector = SourceMapInspector(map, fileSystem.refreshAndFindFileByNioFile(folder.resolve("app.js"))!!, project, disposable, null)
+      val box = combo(inspector.createMainComponent(null) as Container)!!
+      SwingUtilities.invokeAndWait { box.selectedIndex = 1 }
+      // the generated text's two mapped ranges, and the second selected over them
+      assertEquals(listOf(0, 11, 11), inspector.generatedEditor.markupModel.allHighlighters.map { it.startOffset })
+    }
+    finally {
+      Disposer.dispose(disposable)
+    }
+  }
 }
