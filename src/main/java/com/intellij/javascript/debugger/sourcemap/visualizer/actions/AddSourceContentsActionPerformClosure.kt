@@ -45,8 +45,10 @@ internal class AddSourceContentsActionPerformClosure(
     // Entry i of the content list must match entry i of "sources"; a source file that cannot be
     // found throws here and nothing is written.
     val sourcesContent = sources.indices.map {
+      indicator.checkCanceled()
       VfsUtilCore.loadText(getSourceFile(sourceMap.sources[it])!!)
     }
+    indicator.checkCanceled()
     map.put("sourcesContent", sourcesContent)
 
     val path = file.getPath()
