@@ -188,20 +188,21 @@ class JestRunConfigurationEditor(project: Project) : SettingsEditor<JestRunConfi
                             // The modality is captured on the event thread so the later UI update
                             // can still run while this editor's dialog is open.
                             val modalityState = ModalityState.current()
+                            val workingDirPath = PathShortener.getAbsolutePath(workingDir)
 
                             ApplicationManager.getApplication().executeOnPooledThread {
                                 // The config lookup touches the virtual file system, so it runs in
                                 // a read action and off the event thread to keep typing
                                 // responsive.
                                 ReadAction.run<RuntimeException> {
-                                    val file = inferJestConfigByWorkingDir(project, PathShortener.getAbsolutePath(workingDir))
-                                    // When nothing is found, the old hint is left in place rather
-                                    // than cleared.
-                                    if (file != null) {
-                                        ApplicationManager.getApplication().invokeLater({
-                                            field.emptyText.text = FileUtil.getLocationRelativeToUserHome(FileUtil.toSystemDependentName(file.path), false)
-                                        }, modalityState)
-                                    }
+                                    val file = inferJestConfigByWorkingDir(project, workingDirPath)
+                                    // When nothing is found, the old hint is cleared. A result for a
+                                    // path that is no longer in the field is ignored.
+                                    ApplicationManager.getApplication().invokeLater({
+                                        if (PathShortener.getAbsolutePath(workingDir) == workingDirPath) {
+                                            field.emptyText.text = if (file != null) FileUtil.getLocationRelativeToUserHome(FileUtil.toSystemDependentName(file.path), false) else ""
+                                        }
+                                    }, modalityState)
                                 }
                             }
                         }
