@@ -97,12 +97,12 @@ class FetchClientGenerator : ClientGenerator {
 
         private fun buildCookies(): Parameter? {
             if (cookies.isEmpty()) return null
-            // The value becomes "a=a;b=b": each cookie's HTTP name paired with the JS variable
-            // holding it.
+            // The value becomes a JS template string "a=${a};b=${b}": each cookie's HTTP name
+            // paired with the value of the JS variable holding it.
             val cookieValue = cookies.joinToString(separator = ";") { param ->
-                "${param.httpName}=${param.name}"
+                "${param.httpName}=\${${param.name}}"
             }
-            return Parameter("Cookie", "'$cookieValue'")
+            return Parameter("Cookie", "`$cookieValue`")
         }
 
         /**

@@ -72,6 +72,15 @@ class FetchClientGeneratorTest {
   }
 
   @Test
+  fun `cookie parameters send their values in the Cookie header`(@TempDir dir: Path) {
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    val code = generate(project, OasEndpointPath("/cart", operations = listOf(
+      OasOperation(OasHttpMethod.GET, "getCart", listOf(OasParameter("session", OasParameterIn.COOKIE), OasParameter("lang", OasParameterIn.COOKIE))))))
+    assertTrue(code.contains("'Cookie': `session=\${session};lang=\${lang}`"), code)
+    assertTrue(nodeAccepts(dir, code), code)
+  }
+
+  @Test
   fun `repeated names are numbered and a body needs exactly one resolvable content type`(@TempDir dir: Path) {
     val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
     val twoTypes = OasRequestBody(mapOf("application/json" to user, "text/plain" to OasSchema(OasSchemaType.STRING)))
