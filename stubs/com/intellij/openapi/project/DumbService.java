@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DumbService {
   public static final Topic<DumbModeListener> DUMB_MODE = new Topic<>("dumb mode", DumbModeListener.class);
   private static final Set<Project> ourDumbProjects = ConcurrentHashMap.newKeySet();
+  private static final com.intellij.openapi.util.SimpleModificationTracker ourModificationTracker = new com.intellij.openapi.util.SimpleModificationTracker();
   private final Project myProject;
 
   public DumbService(@NotNull Project project) {
@@ -27,16 +28,23 @@ public class DumbService {
   /** The host's indexing: the project is dumb while {@code indexing} runs. */
   public static void runInDumbMode(@NotNull Project project, @NotNull Runnable indexing) {
     ourDumbProjects.add(project);
+    ourModificationTracker.incModificationCount();
     try {
       indexing.run();
     }
     finally {
       ourDumbProjects.remove(project);
+      ourModificationTracker.incModificationCount();
     }
   }
 
   public static boolean isDumbAware(Object o) {
     return o instanceof PossiblyDumbAware ? ((PossiblyDumbAware)o).isDumbAware() : o instanceof DumbAware;
+  }
+
+  /** Grows each time dumb mode starts or ends. */
+  public @NotNull com.intellij.openapi.util.ModificationTracker getModificationTracker() {
+    return ourModificationTracker;
   }
 
   public boolean isDumb() {

@@ -83,12 +83,13 @@ internal object ExpressModel {
   }
 
   private fun getEndpointsCached(project: Project): Collection<ExpressMapping> {
-    // One cached list per project, rebuilt after any JavaScript PSI change; the express dependency
+    // One cached list per project, rebuilt after any JavaScript PSI change or indexing state change; the express dependency
     // check stays outside the cache and runs on every call.
     return CachedValuesManager.getManager(project).getCachedValue(project) {
       CachedValueProvider.Result.create(
         getMappings(project),
-        PsiManager.getInstance(project).modificationTracker.forLanguage(JavascriptLanguage.INSTANCE)
+        PsiManager.getInstance(project).modificationTracker.forLanguage(JavascriptLanguage.INSTANCE),
+        DumbService.getInstance(project).modificationTracker
       )
     }
   }

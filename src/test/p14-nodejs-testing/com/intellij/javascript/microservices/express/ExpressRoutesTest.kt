@@ -13,6 +13,7 @@ import com.intellij.microservices.url.UrlPath.PathSegment
 import com.intellij.openapi.application.WriteAction
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.project.DumbService
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.psi.PsiDocumentManager
@@ -98,6 +99,17 @@ class ExpressRoutesTest {
     PsiDocumentManager.getInstance(project).commitDocument(document)
     assertNotEquals(count, provider.getModificationTracker(project).modificationCount)
     assertEquals(listOf("[GET] /balances/:id"), routes())
+  }
+
+  @Test
+  fun `routes first asked for while the project indexes are listed once indexing ends`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("package.json"), """{"dependencies": {"express": "^4.18.0"}}""")
+    Files.writeString(dir.resolve("app.js"), "const app = require('express')();\napp.get('/tides', (req, res) => res.send('t'));\n")
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    val provider = EndpointsProvider.EP_NAME.extensionList.single { it is ExpressEndpointsProvider } as ExpressEndpointsProvider
+    val scope = SearchScopeEndpointsFilter(GlobalSearchScope.allScope(project))
+    DumbService.runInDumbMode(project) { provider.getEndpointGroups(project, scope) }
+    assertEquals(listOf("app.js"), provider.getEndpointGroups(project, scope).map { it.name })
   }
 
   @Test
