@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 public class NodeConsoleAdditionalFilter extends AbstractFileHyperlinkFilter implements DumbAware {
   private static final PatternBasedFileHyperlinkRawDataFinder FINDER = new PatternBasedFileHyperlinkRawDataFinder(
     new PatternHyperlinkFormat(
-      Pattern.compile("^\\s*(?:file://)?(\\S.*?\\.[cm]?[jt]sx?):(\\d+)(:\\d+)?\\s*$"),
+      Pattern.compile("^\\s*(?:file://)?(\\S.*?\\.[cm]?[jt]sx?):(\\d+)(?::(\\d+))?\\s*$"),
       false, false,
       PatternHyperlinkPart.PATH, PatternHyperlinkPart.LINE, PatternHyperlinkPart.COLUMN
     )
