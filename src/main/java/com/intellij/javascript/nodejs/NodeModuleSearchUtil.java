@@ -126,9 +126,10 @@ public final class NodeModuleSearchUtil {
     if (found != null) {
       final boolean ok = canLoad(found);
       if (ok) {
-        // Directory modules keep their full name while file modules drop the extension, so
-        // "lodash.js" is listed as "lodash".
-        final String name = found.isDirectory() ? found.getName() : found.getNameWithoutExtension();
+        // Directory modules keep the requested name, scope included, while file modules drop the
+        // extension, so "lodash.js" is listed as "lodash".
+        final String name = found.isDirectory() ? moduleName
+                                                : StringUtil.trimEnd(moduleName, found.getName()) + found.getNameWithoutExtension();
         modules.add(new CompletionModuleInfo(name, found, moduleType));
         return true;
       }
@@ -141,8 +142,8 @@ public final class NodeModuleSearchUtil {
                                                                    @NotNull Project project,
                                                                    @Nullable VirtualFile requester) {
     // Order fixes priority, since each collector skips names already in the map: node_modules
-    // first, then Yarn PnP, then resource roots. Without a requester the map comes back as passed
-    // in.
+    // first, then Yarn PnP, then resource roots. Without a requester only the configured resource
+    // directories are collected.
     if (requester != null) {
       collectModulesFromNodeModulesDir(modules, project, requester);
     }
@@ -150,9 +151,7 @@ public final class NodeModuleSearchUtil {
       collectYarnPnpDependencies(modules, project, requester);
     }
 
-    if (requester != null) {
-      collectModulesFromResourceRoots(modules, project, requester);
-    }
+    collectModulesFromResourceRoots(modules, project, requester);
     return modules.values();
   }
 
