@@ -6,6 +6,7 @@ import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.guessProjectDir
 import com.intellij.openapi.roots.ProjectFileIndex
+import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.openapi.vfs.VirtualFile
 import java.io.IOException
 
@@ -17,7 +18,8 @@ import java.io.IOException
 class DotEnvFileManager(private val project: Project) {
 
   fun findEnvs(contextFileOrDir: VirtualFile): List<EnvFileData> {
-    val stopDir = ProjectFileIndex.getInstance(project).getContentRootForFile(contextFileOrDir, false) ?: project.guessProjectDir()
+    val stopDir = (ProjectFileIndex.getInstance(project).getContentRootForFile(contextFileOrDir, false) ?: project.guessProjectDir())
+      ?.takeIf { VfsUtilCore.isAncestor(it, contextFileOrDir, false) }
     val result = ArrayList<EnvFileData>()
     var dir: VirtualFile? = if (contextFileOrDir.isDirectory) contextFileOrDir else contextFileOrDir.parent
     while (dir != null) {
