@@ -11,4 +11,9 @@ public final class CpuArch {
     String arch = System.getProperty("os.arch", "").toLowerCase(Locale.ROOT);
     return arch.equals("x86") || arch.equals("i386") || arch.equals("i486") || arch.equals("i586") || arch.equals("i686");
   }
+
+  public static boolean isArm64() {
+    String arch = System.getProperty("os.arch", "").toLowerCase(Locale.ROOT);
+    return arch.equals("aarch64") || arch.equals("arm64");
+  }
 }

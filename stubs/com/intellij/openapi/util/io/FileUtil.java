@@ -186,6 +186,19 @@ public final class FileUtil extends FileUtilRt {
     return java.nio.file.Files.createTempDirectory(prefix + (suffix != null ? suffix : "")).toFile();
   }
 
+  /** A new folder inside dir (made if missing), deleted when the JVM exits. */
+  public static @NotNull File createTempDirectory(@NotNull File dir, @NotNull String prefix, @org.jetbrains.annotations.Nullable String suffix) throws IOException {
+    Files.createDirectories(dir.toPath());
+    File file = Files.createTempDirectory(dir.toPath(), prefix + (suffix != null ? suffix : "")).toFile();
+    file.deleteOnExit();
+    return file;
+  }
+
+  /** Moves the file or folder to the target path. */
+  public static void rename(@NotNull File source, @NotNull File target) throws IOException {
+    Files.move(source.toPath(), target.toPath());
+  }
+
   /** Copies the files and folders inside fromDir into toDir. */
   /** Copies the file's content to the target, creating the target's folder. */
   public static void copy(@NotNull File fromFile, @NotNull File toFile) throws IOException {

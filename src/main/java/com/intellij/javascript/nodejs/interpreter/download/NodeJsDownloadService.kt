@@ -48,6 +48,7 @@ class NodeJsDownloadService {
 
 
     @JvmStatic
+    @Synchronized
     fun install(node: NodeJsDownloadableInterpreter, runWhenInstalled: Consumer<NodeJsInterpreter>?) {
       try {
         // The cached version comes from the constructor string, so it holds only if that string
@@ -65,9 +66,16 @@ class NodeJsDownloadService {
           DownloadUtil.downloadAtomically(ProgressManager.getInstance().progressIndicator, url, tempFile)
 
           val decompressor = if (SystemInfo.isWindows) Decompressor.Zip(tempFile) else Decompressor.Tar(tempFile)
-          // Extraction goes into the shared parent directory; the archive's top folder is expected
-          // to match the name from constructFilename.
-          decompressor.extract(File(Handler.installDirectory))
+          // Extraction goes into a temporary directory inside the shared parent directory; the archive's
+          // top folder is expected to match the name from constructFilename and is moved into place.
+          val extractDirectory = FileUtil.createTempDirectory(File(Handler.installDirectory), "extract", null)
+          try {
+            decompressor.extract(extractDirectory)
+            FileUtil.rename(File(extractDirectory, filename), File(installDirectory))
+          }
+          finally {
+            FileUtil.delete(extractDirectory)
+          }
         }
         // On Windows the executable is node.exe at the top level; elsewhere it is bin/node.
         val interpreter = NodeJsLocalInterpreter(installDirectory + (if (!SystemInfo.isWindows) "/bin" else "") + "/node" + (if (SystemInfo.isWindows) ".exe" else ""))
@@ -93,8 +101,8 @@ class NodeJsDownloadService {
     private fun constructFilename(node: NodeJsDownloadableInterpreter): String {
       val version = node.getCachedVersion().get()
       val os = if (SystemInfo.isWindows) "win" else if (SystemInfo.isMac) "darwin" else "linux"
-      // Any architecture that is not 32-bit Intel maps to x64, arm64 included.
-      val arch = if (CpuArch.isIntel32()) "x86" else "x64"
+      // 32-bit Intel maps to x86, arm64 to arm64, and any other architecture to x64.
+      val arch = if (CpuArch.isIntel32()) "x86" else if (CpuArch.isArm64()) "arm64" else "x64"
       // For example, version 18.15.0 on Linux gives node-v18.15.0-linux-x64.
       return "node-v$version-$os-$arch"
     }
@@ -117,8 +125,8 @@ class NodeJsDownloadService {
   }
 
   /**
-   * With a single worker, installs run one at a time, so two requests never extract into the same
-   * directory at once.
+   * With a single worker, install requests are scheduled one at a time; the install itself is
+   * serialized in Handler.install, so two requests never extract into the same directory at once.
    */
   private val installExecutor: ExecutorService = AppExecutorUtil.createBoundedApplicationPoolExecutor("NodeJsInstaller", 1)
 
