@@ -167,9 +167,10 @@ public class JSDetectingProjectFileScanner implements IndexableFileScanner {
     public void registerFileListener(@NotNull String fileName,
                                      boolean includeDirs,
                                      @NotNull ScanningFileListener listener) {
-      // With includeDirs set the listener is stored only in the directory map, so it is not called
-      // for plain files of that name.
+      // With includeDirs set the listener is stored in both maps, so it is called for plain files
+      // and directories of that name.
       if (includeDirs) {
+        myFileListeners.putValue(fileName, listener);
         myDirectoryListeners.putValue(fileName, listener);
       }
       else {
