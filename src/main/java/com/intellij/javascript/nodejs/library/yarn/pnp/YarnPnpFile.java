@@ -51,16 +51,20 @@ public class YarnPnpFile {
     LOG.assertTrue(!ApplicationManager.getApplication().isReadAccessAllowed(), "Shouldn't be invoked under read action");
 
     if (myRefreshing.compareAndSet(false, true)) {
-      YarnPnpWorkspaceList newWorkspaceList = loadWorkspaceList();
-      YarnPnpWorkspaceList oldWorkspaceList = myWorkspaceList;
-      // A failed load yields null, so a failure after a successful load counts as a change and
-      // clears the list.
-      boolean listChanged = !Objects.equals(oldWorkspaceList, newWorkspaceList);
-      if (listChanged) {
-        setWorkspaceList(newWorkspaceList);
+      try {
+        YarnPnpWorkspaceList newWorkspaceList = loadWorkspaceList();
+        YarnPnpWorkspaceList oldWorkspaceList = myWorkspaceList;
+        // A failed load yields null, so a failure after a successful load counts as a change and
+        // clears the list.
+        boolean listChanged = !Objects.equals(oldWorkspaceList, newWorkspaceList);
+        if (listChanged) {
+          setWorkspaceList(newWorkspaceList);
+        }
+        return listChanged;
       }
-      myRefreshing.set(false);
-      return listChanged;
+      finally {
+        myRefreshing.set(false);
+      }
     }
 
     return false;
