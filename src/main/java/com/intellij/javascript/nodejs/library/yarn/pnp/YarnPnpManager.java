@@ -105,7 +105,7 @@ public final class YarnPnpManager implements PersistentStateComponent<YarnPnpMan
   }
 
   public @Nullable YarnPnpFile findPnpFile(@Nullable VirtualFile pnpJsFile) {
-    return myFileMap.get(pnpJsFile);
+    return pnpJsFile != null ? myFileMap.get(pnpJsFile) : null;
   }
 
   public static @NotNull YarnPnpManager getInstance(@NotNull Project project) {
@@ -308,6 +308,7 @@ public final class YarnPnpManager implements PersistentStateComponent<YarnPnpMan
       // Clearing the workspace list drops dependency data held by any caller that still refers to
       // this file.
       pnpFile.setWorkspaceList(null);
+      YarnPnpEntityHelperKt.removePnpEntity(myProject, pnpFile);
       resetSnapshot();
       if (reloadLibraries) {
         reloadLibrariesLater();
@@ -318,8 +319,8 @@ public final class YarnPnpManager implements PersistentStateComponent<YarnPnpMan
   private void handleFileContentChanged(@NotNull VirtualFile pnpJsFile) {
     YarnPnpFile pnpFile = myFileMap.get(pnpJsFile);
     if (pnpFile != null) {
-      // The old entity is removed here; the async refresh re-reads the content.
-      YarnPnpEntityHelperKt.removePnpEntity(myProject, pnpFile);
+      // The old entity is replaced here; the async refresh re-reads the content.
+      YarnPnpEntityHelperKt.addPnpEntity(myProject, pnpFile);
       refreshLibrariesAsync(Collections.singletonList(pnpFile), false);
     }
   }
