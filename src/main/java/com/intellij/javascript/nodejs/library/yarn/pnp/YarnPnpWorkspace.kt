@@ -75,7 +75,7 @@ class YarnPnpWorkspace internal constructor(val pnpFile: YarnPnpFile,
   }
 
   companion object {
-    private val LOG = logger<Logger>()
+    private val LOG = logger<YarnPnpWorkspace>()
 
     fun buildLibraryName(project: Project, location: String): String {
       // The read action is taken here rather than inherited, so callers must be off the dispatch
