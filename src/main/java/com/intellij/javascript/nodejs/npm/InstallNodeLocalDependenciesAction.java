@@ -70,6 +70,7 @@ import org.jetbrains.annotations.Nullable;
 public class InstallNodeLocalDependenciesAction extends DumbAwareAction {
   private static final Key<@NotNull Queue<VirtualFile>> QUEUE_KEY = Key.create("package.json queue to install");
   private static final Key<@NotNull VirtualFile> CONTEXT_PACKAGE_JSON_KEY = Key.create("package.json associated with package.json");
+  private static final Key<Boolean> INSTALLING_KEY = Key.create("package.json install in progress");
 
   public InstallNodeLocalDependenciesAction() {
     super(JavaScriptBundle.messagePointer("action.InstallNodeLocalDependencies.text"), Presentation.NULL_STRING,
@@ -148,12 +149,15 @@ public class InstallNodeLocalDependenciesAction extends DumbAwareAction {
       project.putUserData(QUEUE_KEY, queue);
     }
     queue.addAll(packageJsonFiles);
-    ApplicationManager.getApplication().invokeLater(() -> installNext(project), ModalityState.nonModal());
+    if (project.getUserData(INSTALLING_KEY) == null) {
+      project.putUserData(INSTALLING_KEY, Boolean.TRUE);
+      ApplicationManager.getApplication().invokeLater(() -> installNext(project), ModalityState.nonModal());
+    }
   }
 
   /**
-   * Takes one file per call: each runAndShowConsole call schedules its own installNext, and after
-   * that only a successful install schedules the next. An empty or absent queue removes the key,
+   * Takes one file per call: runAndShowConsole schedules installNext only when no install is in
+   * progress, and after that only a successful install schedules the next. An empty or absent queue removes the key,
    * so the next runAndShowConsole starts a fresh queue.
    */
   private static void installNext(@NotNull Project project) {
@@ -161,6 +165,7 @@ public class InstallNodeLocalDependenciesAction extends DumbAwareAction {
     VirtualFile packageJson = queue != null ? queue.poll() : null;
     if (packageJson == null) {
       project.putUserData(QUEUE_KEY, null);
+      project.putUserData(INSTALLING_KEY, null);
       return;
     }
 
@@ -190,9 +195,15 @@ public class InstallNodeLocalDependenciesAction extends DumbAwareAction {
           @Override
           public @NotNull ProcessHandler startProcess(@Nullable CommandLineDebugConfigurator configurator)
             throws ExecutionException {
-            ProcessHandler processHandler = super.startProcess(configurator);
-            onProcessStarted(project, processHandler, packageJson);
-            return processHandler;
+            try {
+              ProcessHandler processHandler = super.startProcess(configurator);
+              onProcessStarted(project, processHandler, packageJson);
+              return processHandler;
+            }
+            catch (ExecutionException ex) {
+              project.putUserData(INSTALLING_KEY, null);
+              throw ex;
+            }
           }
 
           // Once the configured npm package becomes valid, the same package.json is queued again
@@ -228,6 +239,7 @@ public class InstallNodeLocalDependenciesAction extends DumbAwareAction {
         // one is left alone.
         ProcessCloseConfirmation result = TerminateRemoteProcessDialog.show(project, title, otherProcessHandler);
         if (result == null) {
+          project.putUserData(INSTALLING_KEY, null);
           return;
         }
       }
@@ -290,6 +302,9 @@ public class InstallNodeLocalDependenciesAction extends DumbAwareAction {
           // queued until a later runAndShowConsole call schedules installNext again.
           if (event.getExitCode() == 0) {
             scheduleNextInstall(project);
+          }
+          else {
+            project.putUserData(INSTALLING_KEY, null);
           }
         });
       }
