@@ -201,10 +201,11 @@ public final class PackageJsonFileManager implements PersistentStateComponent<Pa
   }
 
   private void publishEvents(@NotNull List<@NotNull PackageJsonChangeEvent> events) {
-    // Delivered later on the UI thread; by then a file may have been deleted, so invalid ones are
-    // dropped and an empty batch is not sent.
+    // Delivered later on the UI thread; by then a file may have been deleted, so events other than
+    // DELETED that refer to invalid files are dropped and an empty batch is not sent.
     AppUIUtil.invokeLaterIfProjectAlive(myProject, () -> {
-      List<@NotNull PackageJsonChangeEvent> validEvents = ContainerUtil.filter(events, event -> event.myFile.isValid());
+      List<@NotNull PackageJsonChangeEvent> validEvents =
+        ContainerUtil.filter(events, event -> event.myType == PackageJsonEventType.DELETED || event.myFile.isValid());
       if (!validEvents.isEmpty()) {
         myProject.getMessageBus().syncPublisher(CHANGES_TOPIC).onChange(validEvents);
       }
