@@ -35,10 +35,10 @@ final class PackageJsonNewFileAction extends DumbAwareAction {
         // The caret is restored only when the selected editor already shows the new package.json,
         // since selecting it in the view can move the caret.
         Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
-        if (view != null &&
-            editor != null &&
-            editor.getDocument().equals(PsiDocumentManager.getInstance(project).getDocument(packageJson))) {
-          int offset = getOffsetToPreserve(editor);
+        if (view != null) {
+          int offset = editor != null &&
+                       editor.getDocument().equals(PsiDocumentManager.getInstance(project).getDocument(packageJson))
+                       ? getOffsetToPreserve(editor) : -1;
           view.selectElement(packageJson);
           if (offset != -1 && !editor.isDisposed()) {
             editor.getCaretModel().moveToOffset(offset);
