@@ -587,7 +587,7 @@ public final class PackageJsonUpdateNotifier implements PersistentStateComponent
   public @NotNull Element getState() {
     Element root = new Element("root");
     List<String> paths = new ArrayList<>();
-    for (VirtualFile file : myDismissedFiles) {
+    for (VirtualFile file : new ArrayList<>(myDismissedFiles)) {
       if (file.isValid()) {
         paths.add(file.getPath());
       }
