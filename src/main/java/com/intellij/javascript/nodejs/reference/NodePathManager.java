@@ -148,8 +148,8 @@ public class NodePathManager {
     }
     LinkedHashMap<String, String> envs = new LinkedHashMap<>(envData.getEnvs());
     envs.put(NODE_PATH, existingNodePath);
-    // Immutable copy, which does not keep the insertion order of the LinkedHashMap.
-    return EnvironmentVariablesData.create(Map.copyOf(envs), envData.isPassParentEnvs());
+    // The LinkedHashMap keeps the insertion order of the variables.
+    return EnvironmentVariablesData.create(envs, envData.isPassParentEnvs());
   }
 
   /**
