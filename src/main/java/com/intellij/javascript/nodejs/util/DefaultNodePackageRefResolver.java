@@ -29,7 +29,7 @@ public class DefaultNodePackageRefResolver implements NodePackageRefResolver {
   @NotNull private final NodePackageDescriptor myDescriptor;
   @Nullable private final Supplier<? extends NodeJsInterpreter> myInterpreterSupplier;
   /**
-   * Plain HashMap, guarded by nothing; entries are dropped whenever the interpreter or the
+   * Plain HashMap, guarded by its own monitor; entries are dropped whenever the interpreter or the
    * external-changes count differs from the last call.
    */
   private final Map<String, NodePackage> myCache = new HashMap<>();
@@ -79,25 +79,27 @@ public class DefaultNodePackageRefResolver implements NodePackageRefResolver {
     // Changes to files made outside the IDE bump this count, which invalidates every cached
     // lookup.
     long externalChangesCount = SaveAndSyncHandler.getInstance().getExternalChangesTracker().getModificationCount();
-    if (!interpreter.equals(myLastInterpreter) || myLastExternalChangesCount != externalChangesCount) {
-      myCache.clear();
+    synchronized (myCache) {
+      if (!interpreter.equals(myLastInterpreter) || myLastExternalChangesCount != externalChangesCount) {
+        myCache.clear();
+      }
+      // Recorded even when the name below is blank, so the next call compares against this
+      // interpreter.
+      myLastInterpreter = interpreter;
+      myLastExternalChangesCount = externalChangesCount;
+      String name = ref.getReferenceName();
+      if (StringUtil.isEmptyOrSpaces(name)) {
+        return null;
+      }
+      nodePackage = myCache.get(name);
+      if (nodePackage == null) {
+        nodePackage = doResolveRef(interpreter, name);
+        // A null result is cached too, but get() returns null for it, so such names are looked up
+        // again on every call.
+        myCache.put(name, nodePackage);
+      }
+      return nodePackage;
     }
-    // Recorded even when the name below is blank, so the next call compares against this
-    // interpreter.
-    myLastInterpreter = interpreter;
-    myLastExternalChangesCount = externalChangesCount;
-    String name = ref.getReferenceName();
-    if (StringUtil.isEmptyOrSpaces(name)) {
-      return null;
-    }
-    nodePackage = myCache.get(name);
-    if (nodePackage == null) {
-      nodePackage = doResolveRef(interpreter, name);
-      // A null result is cached too, but get() returns null for it, so such names are looked up
-      // again on every call.
-      myCache.put(name, nodePackage);
-    }
-    return nodePackage;
   }
 
   @Nullable
