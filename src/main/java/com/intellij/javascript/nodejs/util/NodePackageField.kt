@@ -48,10 +48,17 @@ class NodePackageField(private val interpreterField: NodeJsInterpreterField,
       text = value.systemDependentPath
     }
 
+  private var namedRef: NodePackageRef? = null
+
   /** The chosen package as the descriptor's ref for the field's text. */
-  fun getSelectedRef(): NodePackageRef = descriptor.createPackageRef(text.trim())
+  fun getSelectedRef(): NodePackageRef {
+    val path = text.trim()
+    namedRef?.let { if (it.constantPackage == null && it.referenceName == path) return it }
+    return descriptor.createPackageRef(path)
+  }
 
   fun setSelectedRef(ref: NodePackageRef) {
+    namedRef = ref
     text = ref.constantPackage?.systemDependentPath ?: ref.referenceName.orEmpty()
   }
 
