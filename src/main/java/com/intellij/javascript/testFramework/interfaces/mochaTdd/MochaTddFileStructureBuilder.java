@@ -106,7 +106,7 @@ public final class MochaTddFileStructureBuilder extends AbstractTestFileStructur
   private static List<AbstractMochaTddElement> getSuiteClassChildren(@NotNull TypeScriptClass clazz, @NotNull MochaTddSuite suite) {
     List<AbstractMochaTddElement> children = new SmartList<>();
     for (JSElement jsElement : clazz.getMembers()) {
-      // Every method becomes a test, decorated or not. The @test argument only overrides the
+      // Only methods with a @test decorator become tests. The @test argument only overrides the
       // method's own name.
       if (jsElement instanceof TypeScriptFunction tsf) {
         ES6Decorator decorator = findDecoratorWithName(tsf, TEST_NAME);
@@ -114,7 +114,7 @@ public final class MochaTddFileStructureBuilder extends AbstractTestFileStructur
         if (testName == null) {
           testName = tsf.getName();
         }
-        if (testName != null) {
+        if (decorator != null && testName != null) {
           MochaTddTest test = new MochaTddTest(testName, tsf, suite);
           children.add(test);
         }
