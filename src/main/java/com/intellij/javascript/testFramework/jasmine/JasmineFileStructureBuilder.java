@@ -90,7 +90,8 @@ public class JasmineFileStructureBuilder extends AbstractTestFileStructureBuilde
   private static @Nullable String getCalledName(@NotNull JSCallExpression call) {
     if (!(call.getMethodExpression() instanceof JSReferenceExpression reference)) return null;
     JSExpression qualifier = reference.getQualifier();
-    if (qualifier instanceof JSReferenceExpression qualifierReference && MODIFIERS.contains(reference.getReferenceName())) {
+    if (qualifier instanceof JSReferenceExpression qualifierReference && reference.getReferenceName() != null
+        && MODIFIERS.contains(reference.getReferenceName())) {
       reference = qualifierReference;
       qualifier = reference.getQualifier();
     }

@@ -58,4 +58,12 @@ class JasmineFileStructureBuilderTest {
     assertSame(math.children[0].enclosingPsiElement,
                JsTestFqn(JSTestFileType.JASMINE, listOf("math"), "adds").findNavigationElement(file))
   }
+
+  @Test
+  fun `a call whose member name is not typed yet leaves the rest of the test tree`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("edit.test.js"), "describe(\"math\", () => {});\ndescribe.(\"typing\", () => {});\n")
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath("$dir/edit.test.js")!!) as JSFile
+    assertEquals(listOf("math"), JasmineFileStructureBuilder.getInstance().fetchCachedTestFileStructure(file).children.map { it.name })
+  }
 }
