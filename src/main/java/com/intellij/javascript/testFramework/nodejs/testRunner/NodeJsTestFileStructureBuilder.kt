@@ -250,6 +250,7 @@ internal class NodeJsTestFileStructureBuilder :
   ): JSReferenceExpression? {
     // Context objects are compared by identity with the local resolve result, so a shadowing local
     // with the same name does not match.
+    if (initializer == null) return null
     if (testContextReference.testInitializer == initializer) {
       // fn(({ test }) => test('...', () => {}))
       return callChainingStartRefExpression
