@@ -15,10 +15,12 @@ public final class EscapeUtils {
 
   public static @NotNull String join(@NotNull List<String> components, char separator) {
     StringBuilder result = new StringBuilder();
+    boolean first = true;
     for (String component : components) {
-      if (!result.isEmpty()) {
+      if (!first) {
         result.append(separator);
       }
+      first = false;
       for (int i = 0; i < component.length(); i++) {
         char c = component.charAt(i);
         if (c == separator || c == '\\') {
