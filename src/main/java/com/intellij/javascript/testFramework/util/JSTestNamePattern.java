@@ -121,10 +121,12 @@ public class JSTestNamePattern {
         else {
           currentLiteralRange = literalRange;
         }
-        // A literal ends any run of AnyText, so the pending AnyText is flushed before the literal
-        // keeps accumulating.
-        ContainerUtil.addIfNotNull(result, currentAnyRange);
-        currentAnyRange = null;
+        // A non-empty literal ends any run of AnyText, so the pending AnyText is flushed before the
+        // literal keeps accumulating.
+        if (!currentLiteralRange.getLiteral().isEmpty()) {
+          ContainerUtil.addIfNotNull(result, currentAnyRange);
+          currentAnyRange = null;
+        }
       }
       else {
         var anyRange = (AnyText)range;
@@ -142,7 +144,7 @@ public class JSTestNamePattern {
         currentLiteralRange = null;
       }
     }
-    // Flush whichever run is still pending; only one of the two can be non-null here.
+    // Flush whichever run is still pending; if both are non-null here, the literal is empty.
     ContainerUtil.addIfNotNull(result, currentAnyRange);
     if (currentLiteralRange != null && !currentLiteralRange.getLiteral().isEmpty()) {
       result.add(currentLiteralRange);
