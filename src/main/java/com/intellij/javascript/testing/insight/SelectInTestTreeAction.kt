@@ -150,7 +150,7 @@ class SelectInTestTreeAction(
 
     private fun findTestProxy(root: SMTestProxy.SMRootTestProxy, testAcceptor: Predicate<SMTestProxy>): SMTestProxy? {
       return root.allTests
-        .firstOrNull { it.isLeaf() && testAcceptor.test(it) }
+        .firstOrNull { testAcceptor.test(it) }
     }
   }
 
