@@ -112,12 +112,12 @@ public class NodeStackTraceFilter extends AbstractFileHyperlinkFilter implements
      */
     private static final PatternBasedFileHyperlinkRawDataFinder PATTERN_FINDER = new PatternBasedFileHyperlinkRawDataFinder(
       new PatternHyperlinkFormat(
-        Pattern.compile("^(?:\\s*>>)?\\s*at\\s+(.+?):(\\d+)(:\\d+)?\\s*$"),
+        Pattern.compile("^(?:\\s*>>)?\\s*at\\s+(.+?):(\\d+)(?::(\\d+))?\\s*$"),
         false, false,
         PatternHyperlinkPart.PATH, PatternHyperlinkPart.LINE, PatternHyperlinkPart.COLUMN
       ),
       new PatternHyperlinkFormat(
-        Pattern.compile("^(?:\\s*>>)?\\s*at\\s+.*\\((.+?):(\\d+)(:\\d+)?\\)\\s*$"),
+        Pattern.compile("^(?:\\s*>>)?\\s*at\\s+.*\\((.+?):(\\d+)(?::(\\d+))?\\)\\s*$"),
         false, false,
         PatternHyperlinkPart.PATH, PatternHyperlinkPart.LINE, PatternHyperlinkPart.COLUMN
       )

@@ -38,7 +38,7 @@ class CypressStacktraceFilter(project: Project, baseDir: VirtualFile?) : Abstrac
     companion object {
       private val PATTERN_FINDER = PatternBasedFileHyperlinkRawDataFinder(
         PatternHyperlinkFormat(
-          Pattern.compile("^\\s*at Context\\.eval \\(webpack:///\\./(.+?):(\\d+)(:\\d+)?\\)$"),
+          Pattern.compile("^\\s*at Context\\.eval \\(webpack:///\\./(.+?):(\\d+)(?::(\\d+))?\\)$"),
           false,
           true,
           PatternHyperlinkPart.PATH, PatternHyperlinkPart.LINE, PatternHyperlinkPart.COLUMN

@@ -56,13 +56,13 @@ class VitestStacktraceFilter(project: Project, baseDir: VirtualFile?) : Abstract
       private val PATTERN_FINDER = PatternBasedFileHyperlinkRawDataFinder(
         *arrayOf(
           PatternHyperlinkFormat(
-            Pattern.compile("^\\s+❯\\s+\\w+\\s(.+?):(\\d+)(:\\d+)?\\s*$"),
+            Pattern.compile("^\\s+❯\\s+\\w+\\s(.+?):(\\d+)(?::(\\d+))?\\s*$"),
             false,
             false,
             PatternHyperlinkPart.PATH, PatternHyperlinkPart.LINE, PatternHyperlinkPart.COLUMN
           ),
           PatternHyperlinkFormat(
-            Pattern.compile("^\\s+❯\\s+(.+?):(\\d+)(:\\d+)?\\s*$"),
+            Pattern.compile("^\\s+❯\\s+(.+?):(\\d+)(?::(\\d+))?\\s*$"),
             false,
             false,
             PatternHyperlinkPart.PATH, PatternHyperlinkPart.LINE, PatternHyperlinkPart.COLUMN
