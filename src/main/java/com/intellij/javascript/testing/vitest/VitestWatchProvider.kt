@@ -60,7 +60,7 @@ class VitestWatchProvider : JsTestWatchProvider<VitestRunConfiguration>() {
 
       // Checks the original list, so an existing "run" or "--run" is never duplicated; otherwise
       // "--run" is appended, e.g. ["--coverage"] becomes ["--coverage", "--run"].
-      return if (isExplicitRunMode(vitestOptions)) vitestOptions else updatedOptions + listOf(RUN_OPTION)
+      return if (isExplicitRunMode(vitestOptions)) updatedOptions else updatedOptions + listOf(RUN_OPTION)
     }
 
     internal fun parseVitestOptions(settings: VitestRunSettings): List<String> {

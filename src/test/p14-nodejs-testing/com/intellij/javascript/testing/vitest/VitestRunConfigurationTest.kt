@@ -179,4 +179,9 @@ class VitestRunConfigurationTest {
     assertEquals(listOf("--run"), VitestWatchProvider.Util.configureWatchMode(listOf("--watch"), false, true))
     assertEquals(listOf("--coverage"), VitestWatchProvider.Util.configureWatchMode(listOf("--coverage", "--run"), true, true))
   }
+
+  @Test
+  fun `watch mode forced off drops the watch flag from options that also ask to run`() {
+    assertEquals(listOf("--run"), VitestWatchProvider.Util.configureWatchMode(listOf("--run", "--watch"), false, true))
+  }
 }
