@@ -53,7 +53,7 @@ class TSParsedType(source: JSTypeSource, private val def: String): JSTypeBaseImp
     val fragment = JSExpressionCodeFragmentImpl(element.project, "fragment.ts", "type t = $def;", true, null)
     // Context comes from the typings file named in the nearest package.json; if any lookup step
     // fails, it is null.
-    fragment.context = psiFile?.context
+    fragment.context = psiFile
     return fragment.children
              .filterIsInstance<TypeScriptTypeAlias>()
              .firstOrNull()
