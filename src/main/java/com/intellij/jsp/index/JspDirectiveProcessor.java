@@ -122,6 +122,7 @@ abstract public class JspDirectiveProcessor {
           // The buffer is cleared afterwards so the next directive starts empty.
           JspDirectiveProcessor.this.processDirective(buf, 0);
           buf.setLength(0);
+          directiveKind = null;
         }
       }
     });

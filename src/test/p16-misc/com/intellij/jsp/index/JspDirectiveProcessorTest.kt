@@ -49,4 +49,15 @@ class JspDirectiveProcessorTest {
       """.trimMargin()
     assertEquals(listOf("PAGE@0 contentType=text/html", "INCLUDE@0 file=a.jspx"), scan(text, true))
   }
+
+  @Test
+  fun `JSPX elements of other namespaces after a directive are no directives`() {
+    val text = """
+      |<jsp:root xmlns:jsp="http://java.sun.com/JSP/Page" xmlns:ui="urn:ui" version="2.0">
+      |  <jsp:directive.page contentType="text/html"/>
+      |  <ui:pager page="2" size="10"/>
+      |</jsp:root>
+      """.trimMargin()
+    assertEquals(listOf("PAGE@0 contentType=text/html"), scan(text, true))
+  }
 }
