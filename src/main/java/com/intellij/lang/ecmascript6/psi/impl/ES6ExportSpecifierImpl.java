@@ -8,6 +8,7 @@ import com.intellij.lang.ecmascript6.psi.ES6ExportSpecifier;
 import com.intellij.lang.ecmascript6.psi.stubs.ES6ExportSpecifierStub;
 import com.intellij.psi.stubs.IStubElementType;
 import com.intellij.lang.ecmascript6.psi.ES6ImportExportSpecifierAlias;
+import com.intellij.lang.ecmascript6.psi.ES6ImportExportDeclaration;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
@@ -64,7 +65,9 @@ public class ES6ExportSpecifierImpl extends StubBasedPsiElementBase<ES6ExportSpe
       public ResolveResult @NotNull [] multiResolve(boolean incompleteCode) {
         ResolveResult[] results = myElement.multiResolve(incompleteCode);
         // a name of a local export list stands for its declaration in scope, an imported name for what it imports
-        PsiElement local = results.length == 0 ? JSStubBasedPsiTreeUtil.resolveLocally(name.getText(), myElement, false) : null;
+        ES6ImportExportDeclaration declaration = PsiTreeUtil.getParentOfType(myElement, ES6ImportExportDeclaration.class);
+        boolean reExport = declaration != null && declaration.getFromClause() != null;
+        PsiElement local = results.length == 0 && !reExport ? JSStubBasedPsiTreeUtil.resolveLocally(name.getText(), myElement, false) : null;
         return local != null ? PsiElementResolveResult.createResults(ES6PsiUtil.expandElements(myElement, List.of(local))) : results;
       }
 
