@@ -29,8 +29,12 @@ public class ES6PropertyImpl extends StubBasedPsiElementBase<JSPropertyStub> imp
   public boolean isShorthanded() {
     JSPropertyStub stub = getStub();
     if (stub instanceof ES6PropertyStubImpl) return ((ES6PropertyStubImpl)stub).isShorthanded();
-    // A shorthand property is the name alone: no colon and no value after it.
-    return getNode().findChildByType(JSTokenTypes.COLON) == null;
+    // A shorthand property is the name alone (with an optional = default): no colon, no value and no function body.
+    if (getNode().findChildByType(JSTokenTypes.COLON) != null || isGetProperty()) return false;
+    for (PsiElement child = getFirstChild(); child != null && child.getNode().getElementType() != JSTokenTypes.EQ; child = child.getNextSibling()) {
+      if (child instanceof JSFunction) return false;
+    }
+    return true;
   }
 
   @Override
