@@ -3,7 +3,6 @@ package com.intellij.lang.ecmascript6.resolve;
 import com.intellij.json.psi.JsonElement;
 import com.intellij.json.psi.JsonObject;
 import com.intellij.json.psi.JsonProperty;
-import com.intellij.lang.ecmascript6.psi.ES6NamespaceExport;
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.scope.PsiScopeProcessor;
@@ -167,7 +166,7 @@ public final class ES6PsiUtil {
         java.util.Collection<PsiElement> fromModules = declaration.getFromClause() != null
                                                        ? JSFileReferencesUtil.resolveModuleReferences(declaration.getFromClause())
                                                        : java.util.Collections.emptyList();
-        if (specifiers.length == 0 && !"default".equals(name) && PsiTreeUtil.getChildOfType(declaration, ES6NamespaceExport.class) == null) {
+        if (declaration.isExportAll() && !"default".equals(name)) {
           for (PsiElement fromModule : fromModules) collectExportedSymbols(name, fromModule, visited, results);
         }
         for (ES6ExportSpecifier specifier : specifiers) {
@@ -177,8 +176,16 @@ public final class ES6PsiUtil {
           if (!name.equals(exportedName)) continue;
           if (declaration.getFromClause() != null) {
             String declaredName = specifier.getDeclaredName();
-            if (declaredName == null) continue;
-            for (PsiElement fromModule : fromModules) collectExportedSymbols(declaredName, fromModule, visited, results);
+            if (declaredName == null || !visited.add(specifier)) continue;
+            // a lookup under another name starts over on modules, keeping the specifiers followed so far
+            Set<PsiElement> nextVisited = visited;
+            if (!declaredName.equals(name)) {
+              nextVisited = new HashSet<>();
+              for (PsiElement element : visited) {
+                if (element instanceof ES6ExportSpecifier) nextVisited.add(element);
+              }
+            }
+            for (PsiElement fromModule : fromModules) collectExportedSymbols(declaredName, fromModule, nextVisited, results);
           }
           else {
             ResolveResult[] resolved = resolveSymbolForSpecifier(specifier);
@@ -393,8 +400,7 @@ public final class ES6PsiUtil {
     for (PsiElement child : getModuleMembers(module)) {
       if (child instanceof ES6ExportDeclaration declaration) {
         ES6ExportSpecifier[] specifiers = declaration.getExportSpecifiers();
-        if (specifiers.length == 0 && declaration.getFromClause() != null &&
-            PsiTreeUtil.getChildOfType(declaration, ES6NamespaceExport.class) == null) {
+        if (declaration.isExportAll()) {
           for (PsiElement fromModule : JSFileReferencesUtil.resolveModuleReferences(declaration.getFromClause())) {
             processExportedSymbols(place, fromModule, sink, visited);
           }
@@ -447,8 +453,7 @@ public final class ES6PsiUtil {
     if (visited == null) visited = new HashSet<>();
     if (!visited.add(scope)) return true;
     for (PsiElement child = scope.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (!(child instanceof ES6ExportDeclaration declaration) || declaration.getFromClause() == null ||
-          declaration.getExportSpecifiers().length > 0 || PsiTreeUtil.getChildOfType(declaration, ES6NamespaceExport.class) != null) {
+      if (!(child instanceof ES6ExportDeclaration declaration) || !declaration.isExportAll()) {
         continue;
       }
       for (PsiElement module : JSFileReferencesUtil.resolveModuleReferences(declaration.getFromClause())) {

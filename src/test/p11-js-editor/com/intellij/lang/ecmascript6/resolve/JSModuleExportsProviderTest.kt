@@ -74,4 +74,11 @@ class JSModuleExportsProviderTest {
     commonJS.processExports(c, resolvingHidden, true)
     assertEquals(emptyList<PsiElement>(), resolvingHidden.myDelegate.results)
   }
+
+  // a name re-exported under an alias from a module that is also re-exported whole resolves to the declaration
+  @Test
+  fun `an alias re-exported from a module also re-exported whole resolves`(@TempDir folder: Path) {
+    val (m) = open(folder, "m.js" to "export * from \"./a\";\nexport {x as y} from \"./a\";\n", "a.js" to "export function x() {}\n")
+    assertEquals(listOf("x"), names(ES6PsiUtil.resolveSymbolInModule("y", m, m).map { it.element!! }))
+  }
 }
