@@ -163,7 +163,7 @@ public class JSFileReferencesUtil {
       return Collections.singleton(JSTypeUtils.getTypeInvalidationDependency());
     }
     final String unquotedRef = JSStringUtil.unquoteStringLiteralValue(referenceText);
-    final HashSet<Object> result = new HashSet<>(JSModuleReferenceContributor.getAllDependencies(unquotedRef, referenceOwner));
+    final HashSet<Object> result = new HashSet<>(INSTANCE.getAllDependencies(context, unquotedRef));
     result.add(referenceOwner);
     return result;
   }
