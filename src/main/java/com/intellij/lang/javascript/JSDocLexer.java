@@ -155,8 +155,8 @@ public class JSDocLexer extends LexerBase {
   /** The name of the tag that the namepath at the position follows (the last tag name before it), without its at sign. */
   private @NotNull String tagNameBefore(int position) {
     int at = position - 1;
-    while (at >= myBufferStart && !(myBuffer.charAt(at) == '@' && isWordStart(at))) at--;
-    if (at < myBufferStart) return "";
+    while (at >= 0 && !(myBuffer.charAt(at) == '@' && (at == 0 || isWordStart(at)))) at--;
+    if (at < 0) return "";
     int end = at + 1;
     while (end < position && !Character.isWhitespace(myBuffer.charAt(end)) && myBuffer.charAt(end) != '{') end++;
     return myBuffer.subSequence(at + 1, end).toString();
