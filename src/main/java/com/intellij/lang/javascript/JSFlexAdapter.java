@@ -73,11 +73,11 @@ public final class JSFlexAdapter extends MergingLexerAdapterBase
 		@Override
 		public IElementType merge(final IElementType type, final Lexer originalLexer)
 		{
-			// A string part and at most one directly following part of the same type are consumed,
-			// and the pair is reported as one complete string literal.
+			// A string part and all directly following parts of the same type are consumed,
+			// and the run is reported as one complete string literal.
 			if(type == JSTokenTypes.STRING_LITERAL_PART)
 			{
-				if(originalLexer.getTokenType() == type)
+				while(originalLexer.getTokenType() == type)
 				{
 					originalLexer.advance();
 				}

@@ -41,8 +41,8 @@ class JSFlexAdapterTest {
   }
 
   @Test
-  void stringPartsAreMergedInPairsIntoLiterals() {
-    assertEquals(List.of("JS:STRING_LITERAL[0,2]", "JS:STRING_LITERAL[2,3]", "WHITE_SPACE[3,4]", "JS:STRING_LITERAL[4,5]"),
+  void stringPartRunsAreMergedIntoLiterals() {
+    assertEquals(List.of("JS:STRING_LITERAL[0,3]", "WHITE_SPACE[3,4]", "JS:STRING_LITERAL[4,5]"),
                  tokens("sss s"));
   }
 
