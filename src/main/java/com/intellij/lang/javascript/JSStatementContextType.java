@@ -100,16 +100,16 @@ public final class JSStatementContextType extends JSStatementContextTypeBase {
     if (!(grandParent instanceof JSBinaryExpression)) {
       return false;
     }
-    // The element directly before the reference must be the minus token itself; any other sibling
-    // there fails the check.
-    PsiElement sibling = refExpression.getPrevSibling();
+    // The element before the reference, ignoring whitespace and comments, must be the minus token
+    // itself; any other sibling there fails the check.
+    PsiElement sibling = PsiTreeUtil.skipWhitespacesAndCommentsBackward(refExpression);
     if (sibling == null) {
       return false;
     }
     if (sibling.getNode().getElementType() != JSTokenTypes.MINUS) {
       return false;
     }
-    PsiElement beforeMinus = sibling.getPrevSibling();
+    PsiElement beforeMinus = PsiTreeUtil.skipWhitespacesAndCommentsBackward(sibling);
     // Left-associative chains nest on the left: for a - b - c, checking c recurses into b inside
     // (a - b).
     if (beforeMinus instanceof JSBinaryExpression) {
