@@ -19,7 +19,8 @@ import java.util.Map;
  * <p>
  * Besides its lexical state the scanner keeps an inner state: the nesting of template literals, of JSX tags, their
  * content and their "{...}" parts, with the braces open in each, and the last significant token, which decides whether
- * '/' starts a regular expression and '&lt;' a tag. State 0 may be restarted from only while nothing is open.
+ * '/' starts a regular expression and '&lt;' a tag. State 0 may be restarted from only while nothing is open and the last
+ * significant token lets '/' start a regular expression.
  * <p>
  * In the JSX dialects a '&lt;' where an expression may start, followed by a name or '&gt;', opens a tag scanned into
  * XML tokens, unless (in the dialects with generics) JSTagOrGenericParser reads generic parameters after it.
@@ -27,7 +28,7 @@ import java.util.Map;
  */
 public abstract class _JavaScriptLexer implements FlexLexer {
   /**
-   * The state reported inside a template literal or a JSX tag, where lexing can't restart.
+   * The state reported inside a template literal or a JSX tag, or where a '/' would divide, where lexing can't restart.
    */
   private static final int IN_TEMPLATE = 1;
 
@@ -221,10 +222,10 @@ public abstract class _JavaScriptLexer implements FlexLexer {
     myTokenStart = myTokenEnd;
     if (myTokenStart >= myBufferEnd) return null;
     IElementType type = scan();
-    myState = myFrames.isEmpty() ? 0 : IN_TEMPLATE;
     if (!JSTokenTypes.COMMENTS_AND_WHITESPACES.contains(type)) {
       myLastSignificant = type;
     }
+    myState = myFrames.isEmpty() && regexpAllowed() ? 0 : IN_TEMPLATE;
     return type;
   }
 

@@ -70,6 +70,19 @@ class JSDialectLexerTest {
   }
 
   @Test
+  void restartedAtAnyTokenOfStateZeroLexingGivesTheSameTokens() {
+    // after "a" a '/' divides; restarted there with state 0 the scanner would read "/b/g" as a regular expression
+    String text = "x = a\n/b/g";
+    List<String> full = tokens(DialectOptionHolder.JS_WITH_JSX, text);
+    JSFlexAdapter lexer = new JSFlexAdapter(DialectOptionHolder.JS_WITH_JSX);
+    for (lexer.start(text); lexer.getTokenType() != null; lexer.advance()) {
+      if (lexer.getState() != 0) continue;
+      List<String> restarted = tokens(DialectOptionHolder.JS_WITH_JSX, text.substring(lexer.getTokenStart()));
+      assertEquals(full.subList(full.size() - restarted.size(), full.size()), restarted, "restart at " + lexer.getTokenStart());
+    }
+  }
+
+  @Test
   void asOfImportSpecifiersIsAKeywordThatStillNames() {
     // the statement parser reads "as" of "import {a as b}" and "* as ns" by its keyword token
     assertEquals(List.of("import import", "LBRACE {", "IDENTIFIER a", "as as", "IDENTIFIER b", "RBRACE }", "from from",
