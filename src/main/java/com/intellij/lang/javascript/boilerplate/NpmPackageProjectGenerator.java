@@ -300,38 +300,45 @@ public abstract class NpmPackageProjectGenerator extends WebProjectTemplate<NpmP
                                                  Filter @NotNull [] consoleFilters,
                                                  String... args) throws ExecutionException {
     ApplicationManager.getApplication().assertIsNonDispatchThread();
-    // The returned callback ends the external package.json update; it runs only from the
-    // termination listener, so if startProcess throws below, the update stays open and GENERATING
-    // stays set.
+    // The returned callback ends the external package.json update; it runs from the termination
+    // listener, or at once together with clearing GENERATING if the process cannot be started.
     Runnable done = PackageJsonDependenciesExternalUpdateManager.getInstance(project).externalUpdateStarted(null, null);
     // The flag stays set from here until the process terminates; isGenerating reads it, and the
     // termination listener clears it to null rather than false, which isGenerating also treats as
     // not generating.
     GENERATING.set(project, true);
-    // The system property is negated: setting "npm.project.generators.ConsoleViewImpl" to true
-    // turns the targetRunOptions flag off.
-    NodeTargetRun run = new NodeTargetRun(node, project, null,
-                                          NodeTargetRunOptionsKt.targetRunOptions(!Boolean.getBoolean("npm.project.generators.ConsoleViewImpl")));
-    TargetedCommandLineBuilder commandLineBuilder = run.getCommandLineBuilder();
-    // Three ways to build the command: an npx package adds its npx binary and its own arguments,
-    // an npm package configures itself, and any other package is run by the bin path from
-    // binFilePathProvider. In every case args are appended after these.
-    if (executable instanceof NpxPackageDescriptor.NpxNodePackage npxPkg) {
-      NpmNodePackage npxBinaryFilePackage = npxPkg.getNpxBinaryFilePackageOrThrow(node);
+    ProcessHandler handler;
+    try {
+      // The system property is negated: setting "npm.project.generators.ConsoleViewImpl" to true
+      // turns the targetRunOptions flag off.
+      NodeTargetRun run = new NodeTargetRun(node, project, null,
+                                            NodeTargetRunOptionsKt.targetRunOptions(!Boolean.getBoolean("npm.project.generators.ConsoleViewImpl")));
+      TargetedCommandLineBuilder commandLineBuilder = run.getCommandLineBuilder();
+      // Three ways to build the command: an npx package adds its npx binary and its own arguments,
+      // an npm package configures itself, and any other package is run by the bin path from
+      // binFilePathProvider. In every case args are appended after these.
+      if (executable instanceof NpxPackageDescriptor.NpxNodePackage npxPkg) {
+        NpmNodePackage npxBinaryFilePackage = npxPkg.getNpxBinaryFilePackageOrThrow(node);
 
-      npxBinaryFilePackage.configureNpmPackage(run);
-      commandLineBuilder.addParameters(npxPkg.blockingGetArguments(node));
+        npxBinaryFilePackage.configureNpmPackage(run);
+        commandLineBuilder.addParameters(npxPkg.blockingGetArguments(node));
+      }
+      else if (executable instanceof NpmNodePackage npmPackage) {
+        npmPackage.configureNpmPackage(run);
+      }
+      else {
+        commandLineBuilder.addParameter(run.path(binFilePathProvider.fun(executable)));
+      }
+      // Appended last, so for npx and npm packages args follow the package's own parameters.
+      commandLineBuilder.addParameters(args);
+      commandLineBuilder.setWorkingDirectory(run.path(workingDir.getPath()));
+      handler = run.startProcess();
     }
-    else if (executable instanceof NpmNodePackage npmPackage) {
-      npmPackage.configureNpmPackage(run);
+    catch (ExecutionException e) {
+      done.run();
+      GENERATING.set(project, null);
+      throw e;
     }
-    else {
-      commandLineBuilder.addParameter(run.path(binFilePathProvider.fun(executable)));
-    }
-    // Appended last, so for npx and npm packages args follow the package's own parameters.
-    commandLineBuilder.addParameters(args);
-    commandLineBuilder.setWorkingDirectory(run.path(workingDir.getPath()));
-    ProcessHandler handler = run.startProcess();
     // This batch change is closed in the termination listener; a process that never terminates
     // leaves it open.
     BackgroundTaskUtil.syncPublisher(BatchFileChangeListener.TOPIC).batchChangeStarted(project, JavaScriptBundle.message("project.generation"));
