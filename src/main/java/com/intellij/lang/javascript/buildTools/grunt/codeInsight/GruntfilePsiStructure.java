@@ -135,7 +135,10 @@ public class GruntfilePsiStructure {
             if (options != null) {
               for (JSProperty element : options.getProperties()) {
                 // A later property with the same name replaces an earlier one in the map.
-                configMap.put(element.getName(), element);
+                String name = element.getName();
+                if (name != null) {
+                  configMap.put(name, element);
+                }
               }
             }
           }

@@ -40,4 +40,12 @@ class GruntfilePsiStructureTest {
     assertEquals(null, structure.getPsiElementToNavigateTo("clean", "x"))
     assertEquals(null, structure.getPsiElementToNavigateTo("other", null))
   }
+
+  @Test
+  fun `a config property with a computed key is left out`(@TempDir folder: Path) {
+    folder.resolve("Gruntfile.js").writeText("module.exports = function(grunt) {\n  grunt.initConfig({[name]: {}, clean: ['out']});\n};\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByPath(folder.resolve("Gruntfile.js").toString())!!
+    assertEquals(setOf("clean"), GruntfilePsiStructure.get(PsiManager.getInstance(project).findFile(virtualFile) as JSFile).getConfigKeys())
+  }
 }
