@@ -41,8 +41,8 @@ public class JSSmartCompletionContributor {
     JSStubBasedPsiTreeUtil.processDeclarationsInScope(location, (element, state) -> {
       // an inner declaration hides an outer one of its name, whether or not its type fits
       String name = element instanceof PsiNamedElement ? ((PsiNamedElement)element).getName() : null;
-      if ((element instanceof JSVariable || element instanceof JSFunction) && element != location.getParent() &&
-          name != null && names.add(name) &&
+      if ((element instanceof JSVariable || element instanceof JSFunction) && name != null && names.add(name) &&
+          element != location.getParent() &&
           JSSmartCompletionVariantsHandler.isAcceptableVariant(element, expectedType, processingContext)) {
         variants.add(LookupElementBuilder.create(element, name).withInsertHandler(JSInsertHandler.DEFAULT));
       }
