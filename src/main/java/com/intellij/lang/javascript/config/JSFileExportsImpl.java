@@ -59,6 +59,18 @@ public class JSFileExportsImpl extends JSFileImportsBase {
   }
 
   @Override
+  public boolean equals(Object o) {
+    if (this == o) return true;
+    if (o == null || getClass() != o.getClass()) return false;
+    return super.equals(o) && myFile.equals(((JSFileExportsImpl)o).myFile);
+  }
+
+  @Override
+  public int hashCode() {
+    return 31 * super.hashCode() + myFile.hashCode();
+  }
+
+  @Override
   public @NotNull Set<VirtualFile> getOutFiles(@NotNull VirtualFile file) {
     // Files that are not JS PSI files have no exports to follow and yield an empty set.
     final PsiFile psiFile = myPsiManager.findFile(file);
