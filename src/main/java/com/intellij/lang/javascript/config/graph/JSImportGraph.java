@@ -393,7 +393,15 @@ public final class JSImportGraph implements Graph<VirtualFile> {
     toRemove.removeAll(availableFromRoot);
     toRemove.forEach(el -> {
       var elId = getFileId(el);
-      myOutEdges.remove(elId);
+      var out = myOutEdges.remove(elId);
+      if (out != null) {
+        for (var iterator = out.iterator(); iterator.hasNext(); ) {
+          var inList = myInEdges.get(iterator.nextInt());
+          if (inList != null) {
+            inList.rem(elId);
+          }
+        }
+      }
       myInEdges.remove(elId);
     });
     // Ids are dropped only after all edge maps are cleaned, because getFileId is recomputed from

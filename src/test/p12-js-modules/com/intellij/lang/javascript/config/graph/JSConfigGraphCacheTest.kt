@@ -6,7 +6,9 @@ import com.intellij.lang.javascript.config.JSFileImportsImpl
 import com.intellij.lang.javascript.config.JSFileImportsResolver
 import com.intellij.lang.javascript.config.JSImportResolveContext
 import com.intellij.lang.javascript.config.JSSimpleFileInclude
+import com.intellij.openapi.application.WriteAction
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.util.Processor
@@ -40,6 +42,19 @@ class JSConfigGraphCacheTest {
     assertEquals(listOf("b.js"), graph.getIn(file("d.js")).asSequence().map { it.name }.toList())
     assertTrue(cache.isConfigInclude(file("d.js"), config))
     assertFalse(cache.isConfigInclude(file("other.js"), config))
+  }
+
+  @Test
+  fun `a file the root no longer reaches is no importer of the files it imported`(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("main.js"), "import {b} from './b';\nimport {d} from './d';\n")
+    Files.writeString(dir.resolve("b.js"), "import {d} from './d';\n")
+    Files.writeString(dir.resolve("d.js"), "export const d = 1;\n")
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    fun file(name: String) = LocalFileSystem.getInstance().findFileByPath(dir.resolve(name).toString())!!
+    val graph = JSConfigGraphCache.getService(project).getGraph(SimpleConfig(file("main.js"), project)).initialize()
+    WriteAction.run<Throwable> { VfsUtil.saveText(file("main.js"), "import {d} from './d';\n") }
+    graph.recalculateEdges(file("main.js"))
+    assertEquals(setOf("main.js"), graph.getIn(file("d.js")).asSequence().map { it?.name }.toSet())
   }
 
   /** A config whose include is its one root file, resolving relative paths with the .js extension. */
