@@ -35,7 +35,7 @@ class JSLanguageDialectsTest {
     assertFalse(JavaScriptSupportLoader.ECMA_SCRIPT_6.isAtLeast(JavaScriptSupportLoader.FLOW_JS));
     assertTrue(JavaScriptSupportLoader.TYPESCRIPT_JSX.isAtLeast(JavaScriptSupportLoader.TYPESCRIPT));
     assertTrue(JavaScriptSupportLoader.TYPESCRIPT_JSX.isAtLeast(JavaScriptSupportLoader.ECMA_SCRIPT_6));
-    assertFalse(JavaScriptSupportLoader.TYPESCRIPT.isAtLeast(JavaScriptSupportLoader.ECMA_SCRIPT_6));
+    assertTrue(JavaScriptSupportLoader.TYPESCRIPT.isAtLeast(JavaScriptSupportLoader.ECMA_SCRIPT_6));
     assertTrue(JavaScriptSupportLoader.TYPESCRIPT.isAtLeast(JavascriptLanguage.INSTANCE));
   }
 }

@@ -2,7 +2,7 @@ package com.intellij.lang.javascript.dialects;
 
 import com.intellij.lang.javascript.DialectOptionHolder;
 import com.intellij.lang.javascript.JSLanguageDialect;
-import com.intellij.lang.javascript.JavascriptLanguage;
+import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 
@@ -26,7 +26,7 @@ public final class TypeScriptLanguageDialect extends JSLanguageDialect {
 
   @Override
   public boolean isAtLeast(@NotNull JSLanguageDialect other) {
-    // TypeScript also satisfies any check that the JavaScript language itself satisfies.
-    return super.isAtLeast(other) || JavascriptLanguage.INSTANCE.isAtLeast(other);
+    // TypeScript also satisfies any check that the ECMAScript 6 dialect satisfies.
+    return super.isAtLeast(other) || JavaScriptSupportLoader.ECMA_SCRIPT_6.isAtLeast(other);
   }
 }
