@@ -129,9 +129,10 @@ public class JSDocBuilderSimpleInfo {
   }
 
   void mergeDescriptionWith(@NotNull JSDocBuilderSimpleInfo toMerge) {
-    if (toMerge.hasDescription()) {
+    if (!toMerge.myDescription.isEmpty()) {
       appendDescription(toMerge.myDescription);
     }
+    myExamples.addAll(toMerge.myExamples);
   }
 
   @NotNull CharSequence getTypeString(@Nullable PsiElement context) {
