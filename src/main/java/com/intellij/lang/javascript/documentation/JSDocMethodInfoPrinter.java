@@ -178,7 +178,7 @@ public class JSDocMethodInfoPrinter extends JSDocSymbolInfoPrinter<JSDocMethodIn
       hasParamDoc = true;
       parametersBuilder.append("<p>");
       if (!hasDefinition && typeString != null) {
-        name += ": " + typeString;
+        name = name != null ? name + ": " + typeString : typeString.toString();
       }
       appendSingleNamedDescriptionSection(name, description, parametersBuilder);
     }
