@@ -184,7 +184,7 @@ public final class JSDocumentationUtils {
   /**
    * Matches a TypeScript-style import("...") type reference with a quoted module path.
    */
-  private static final String IMPORT_TYPE_NAME = "import\\s*\\(\\s*(?:'(?:[^\"\\\\]|\\\\.)+'|" + DOUBLE_QUOTED_NAME + ")\\s*\\)";
+  private static final String IMPORT_TYPE_NAME = "import\\s*\\(\\s*(?:" + SINGLE_QUOTED_NAME + "|" + DOUBLE_QUOTED_NAME + ")\\s*\\)";
   private static final String SPECIAL_NAME_PREFIX = "(?:module:|event:|external:)";
   private static final String NAME_OR_QUOTED = "(?:" + NAME + "|" + DOUBLE_QUOTED_NAME + "|" + SINGLE_QUOTED_NAME + ")";
   private static final String NAMEPATH_START = IMPORT_TYPE_NAME + "|" + SPECIAL_NAME_PREFIX + NAME_OR_QUOTED + "|" + NAME;
