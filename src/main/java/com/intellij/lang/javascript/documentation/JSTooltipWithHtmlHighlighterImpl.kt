@@ -143,7 +143,7 @@ class JSTooltipWithHtmlHighlighterImpl(private val project: Project)
       // The type text is prefixed to form a declaration; the offsets cover just the type part, so
       // the highlighted HTML leaves out "let foo: ".
       val prefix = "let foo: "
-      val fakeText1 = projectReadAction(project, TextGetter(typeElement)) ?: return null
+      val fakeText1 = projectReadAction(project, TextGetter(afterTypeElement)) ?: return null
       fakeText = prefix + fakeText1
       val startOffset = prefix.length
       val endOffset = fakeText.length
