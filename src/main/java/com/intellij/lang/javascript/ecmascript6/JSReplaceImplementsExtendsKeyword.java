@@ -30,6 +30,11 @@ public class JSReplaceImplementsExtendsKeyword implements IntentionAction {
   }
 
   @Override
+  public @NotNull String getFamilyName() {
+    return getText();
+  }
+
+  @Override
   public boolean isAvailable(@NotNull Project project, Editor editor, PsiFile file) {
     return myReferenceList.isValid() && myReferenceList.getNode().findChildByType(JSTokenTypes.IMPLEMENTS_KEYWORD) != null;
   }
