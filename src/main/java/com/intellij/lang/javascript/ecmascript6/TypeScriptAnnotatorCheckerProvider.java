@@ -35,10 +35,10 @@ public class TypeScriptAnnotatorCheckerProvider {
   public static final ExtensionPointName<TypeScriptAnnotatorCheckerProvider> EP = ExtensionPointName.create("JavaScript.TypeScriptAnnotatorCheckerProvider");
 
   /**
-   * Custom severity that uses ERROR's numeric value under its own name, so silent annotations rank
-   * like errors yet stay distinguishable.
+   * Custom severity that uses INFORMATION's numeric value under its own name, so silent annotations rank
+   * like information yet stay distinguishable.
    */
-  public static final HighlightSeverity TS_INFORMATION = new HighlightSeverity("TS Annotation info", HighlightSeverity.ERROR.myVal);
+  public static final HighlightSeverity TS_INFORMATION = new HighlightSeverity("TS Annotation info", HighlightSeverity.INFORMATION.myVal);
 
   /** This method never returns {@code null}; if no custom provider is available, it returns DEFAULT */
   @NotNull
