@@ -143,7 +143,7 @@ object TypeScriptExpressionWithTypeArgumentsTypeEvaluator {
       val argType = (arg as? JSGenericParameterType)?.constraintType ?: arg
       // A parameter without a constraint accepts any argument.
       paramTypeConstraint != null &&
-      !argType.isDirectlyAssignableType(paramTypeConstraint, null)
+      !paramTypeConstraint.isDirectlyAssignableType(argType, null)
     }
   }
 

@@ -47,6 +47,12 @@ class TypeScriptExpressionWithTypeArgumentsTypeEvaluatorTest {
     assertEquals(List.of("<T extends number>(x: T) => T"), evaluate(expressions.get(1)));
   }
 
+  @Test
+  void aTypeArgumentNarrowerThanItsConstraintFits() {
+    List<JSExpression> expressions = parseStatements("function g<T extends string>(x: T): T { return x; }\ng<'a'>;\n");
+    assertEquals(List.of("(x: \"a\") => \"a\""), evaluate(expressions.get(0)));
+  }
+
   private List<JSExpression> parseStatements(String text) {
     SingleRootFileViewProvider viewProvider = new SingleRootFileViewProvider(
       PsiManager.getInstance(new HostProject(dir)), new LightVirtualFile("a.ts", TypeScriptFileType.INSTANCE, text), false);
