@@ -129,6 +129,12 @@ class TypeScriptParserTest {
   }
 
   @Test
+  void inferWithAConstraintParsesInTheExtendsOfAConditionalType() throws Exception {
+    ASTNode root = parse("o.ts", TypeScriptFileType.INSTANCE, "type First<T> = T extends [infer H extends string] ? H : never;\n").getNode();
+    assertTrue(errors(root).isEmpty(), dump(root));
+  }
+
+  @Test
   void nestedTypeArgumentsCloseAndShiftsStayShifts() throws Exception {
     for (LanguageFileType fileType : new LanguageFileType[]{TypeScriptFileType.INSTANCE, TypeScriptJSXFileType.INSTANCE}) {
       String text = "let a: Array<Array<Map<string, number>>> = [];\nlet b = x >> 1 >>> y > z;\n";

@@ -269,7 +269,7 @@ public class TypeScriptPsiTypeParser<T extends ES6Parser> extends JSPsiTypeParse
       builder.advanceLexer();
       PsiBuilder.Marker parameter = builder.mark();
       builder.advanceLexer();
-      if (builder.getTokenType() == JSTokenTypes.EXTENDS_KEYWORD && !myInConditionalExtends) {
+      if (builder.getTokenType() == JSTokenTypes.EXTENDS_KEYWORD && myInConditionalExtends) {
         parseTypeParameterConstraint();
       }
       parameter.done(TypeScriptStubElementTypes.TYPE_PARAMETER);
