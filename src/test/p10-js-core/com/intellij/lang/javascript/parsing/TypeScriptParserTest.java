@@ -211,6 +211,14 @@ class TypeScriptParserTest {
   }
 
   @Test
+  void optionalMethodsAreMethods() throws Exception {
+    ASTNode root = parse("o.ts", TypeScriptFileType.INSTANCE, "class A { m?(): void; n?<T>(x: T) {} }\n").getNode();
+    assertTrue(errors(root).isEmpty(), dump(root));
+    assertEquals(List.of("m", "n"), PsiTreeUtil.findChildrenOfType(root.getPsi(), TypeScriptFunction.class).stream()
+      .map(TypeScriptFunction::getName).toList(), dump(root));
+  }
+
+  @Test
   void missingTypeIsAnError() throws Exception {
     String text = "let x: = 1;\n";
     ASTNode root = parse("c.tsx", TypeScriptJSXFileType.INSTANCE, text).getNode();

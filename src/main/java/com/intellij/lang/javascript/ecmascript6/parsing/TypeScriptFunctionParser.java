@@ -129,6 +129,14 @@ public class TypeScriptFunctionParser extends ES6FunctionParser<TypeScriptParser
   }
 
   @Override
+  public boolean parseFunctionName(boolean functionKeywordWasOmitted, FunctionParser.Context context) {
+    boolean result = super.parseFunctionName(functionKeywordWasOmitted, context);
+    // The "?" of an optional method, "name?(...)".
+    if (context == FunctionParser.Context.METHOD) parseParameterOptionalMark();
+    return result;
+  }
+
+  @Override
   public void parseParameterOptionalMark() {
     if (builder.getTokenType() == JSTokenTypes.QUEST) {
       builder.advanceLexer();

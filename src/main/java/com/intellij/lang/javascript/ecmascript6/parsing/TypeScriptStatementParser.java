@@ -353,6 +353,7 @@ public class TypeScriptStatementParser extends ES6StatementParser<TypeScriptPars
     }
     PsiBuilder.Marker start = builder.mark();
     myJavaScriptParser.getExpressionParser().parsePropertyName();
+    if (builder.getTokenType() == JSTokenTypes.QUEST) builder.advanceLexer();
     boolean result = builder.getTokenType() == JSTokenTypes.LPAR || builder.getTokenType() == JSTokenTypes.LT;
     start.rollbackTo();
     return result;
