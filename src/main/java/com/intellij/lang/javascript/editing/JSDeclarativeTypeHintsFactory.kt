@@ -97,17 +97,17 @@ object JSDeclarativeTypeHintsFactory {
   internal fun recordTypeCallSignatureTypeHint(builder: CollapsiblePresentationTreeBuilder,
                                                typeMember: JSRecordType.CallSignature) {
     val parameterTypeDecorators = typeMember.parameterTypeDecorators
-    join(builder, parameterTypeDecorators,
-         JSDeclarativeTypeHintsFactoryRecordTypeCallSignatureTypeHintClosure,
-         JSDeclarativeTypeHintsFactoryRecordTypeCallSignatureTypeHintClosure2)
     if (typeMember.hasNew()) {
       builder.text("new (")
     } else {
       builder.text("(")
     }
-    // Parameters are written before the opening parenthesis, so the parentheses always come out
-    // empty.
-    builder.text(")")
+    // Parameters are written between the parentheses, followed by the return type.
+    join(builder, parameterTypeDecorators,
+         JSDeclarativeTypeHintsFactoryRecordTypeCallSignatureTypeHintClosure,
+         JSDeclarativeTypeHintsFactoryRecordTypeCallSignatureTypeHintClosure2)
+    builder.text("): ")
+    typeHint(builder, typeMember.functionType.returnType)
   }
 
   private fun literalTypeHint(builder: PresentationTreeBuilder, type: JSLiteralType<*>) {
