@@ -4,8 +4,8 @@ import com.intellij.codeInsight.hints.declarative.CollapsiblePresentationTreeBui
 
 object JSDeclarativeTypeHintsFactoryClassTypeHintClosure2 : (CollapsiblePresentationTreeBuilder) -> kotlin.Unit {
     override fun invoke(collapsibleList: CollapsiblePresentationTreeBuilder): kotlin.Unit {
-      // Plain text with no toggle button, so this collapsed form is fixed; another builder has to
-      // offer the expanded form.
-      return collapsibleList.text("<...>")
+      // The collapsed form is wrapped in a toggle button, so clicking it switches to the expanded
+      // form, which another builder offers.
+      return collapsibleList.toggleButton { text("<...>") }
     }
 }
