@@ -53,6 +53,7 @@ public class JSDocCopyPastePreProcessor implements CopyPastePreProcessor {
         return null;
       }
 
+      if (i > 0) buf.append('\n');
       int lineNo = 0;
       int lastEndOffset = DocumentUtil.getLineEndOffset(end, document);
       int offset = start;
