@@ -337,7 +337,7 @@ public class JavaScriptInlayParameterHintsProvider implements InlayParameterHint
           shouldInlineParameterName(argument, parameter, getShowNameForAllArgsOption().get())) {
         // The rest index counts from the last expanded parameter. For example, with 3 parameters,
         // the argument at i=2 gets 0 and the one at i=3 gets 1.
-        final InlayInfo info = createInlayInfo(argument, parameter, i - decorators.size() + 1, inRest);
+        final InlayInfo info = createInlayInfo(argument, parameter, i + paramShift - decorators.size() + 1, inRest);
         // A null result ends hinting for the rest of the call, so later rest arguments get no
         // hints either.
         if (info == null) break;
