@@ -145,7 +145,7 @@ public class JavaScriptTypedHandler extends TypedHandlerDelegate{
 
     if (charTyped == '{') {
       if (element != null && element.getParent() instanceof JSXmlAttributeImpl) { // inside JSX expression
-        autoPopupController.autoPopupParameterInfo(editor, null);
+        autoPopupController.autoPopupMemberLookup(editor, null);
         return Result.STOP;
       }
       else {
@@ -643,7 +643,7 @@ public class JavaScriptTypedHandler extends TypedHandlerDelegate{
    */
   private static boolean isAfterLineStart(int offsetToAdjustLineIndent, @NotNull Document document) {
     int lineStart = CharArrayUtil.shiftBackward(document.getCharsSequence(), offsetToAdjustLineIndent, " \t");
-    return document.getCharsSequence().charAt(lineStart) == '\n';
+    return lineStart < 0 || document.getCharsSequence().charAt(lineStart) == '\n';
   }
 
   protected boolean isJSDialect(@Nullable Editor editor, @Nullable PsiFile file) {
