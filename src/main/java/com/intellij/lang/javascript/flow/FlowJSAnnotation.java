@@ -37,7 +37,7 @@ public final class FlowJSAnnotation {
         return false;
       }
       if (containsAnnotation(text.subSequence(i + 2, end).toString())) return true;
-      i = end;
+      i = end + (text.charAt(i + 1) == '*' ? 2 : 0);
     }
     return false;
   }

@@ -115,6 +115,7 @@ class FlowJSErrorInspectionTest {
   fun `only an @flow word in the comments before the first code opts a file in`() {
     assertTrue(FlowJSAnnotation.hasFlowAnnotation("/**\n * @flow strict\n */\nlet a;"))
     assertTrue(FlowJSAnnotation.hasFlowAnnotation("// header\n\n// @flow\n"))
+    assertTrue(FlowJSAnnotation.hasFlowAnnotation("/* license */\n// @flow\n"))
     assertFalse(FlowJSAnnotation.hasFlowAnnotation("// @noflow\n"))
     assertFalse(FlowJSAnnotation.hasFlowAnnotation("/* @flowtype */"))
     assertFalse(FlowJSAnnotation.hasFlowAnnotation("let a; // @flow\n"))
