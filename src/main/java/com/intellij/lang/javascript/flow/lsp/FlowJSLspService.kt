@@ -290,7 +290,7 @@ class FlowJSLspService(
   override fun getServiceId(): String = "flow-lsp"
 
   override fun shutdown() {
-    // Shuts the server down on the executor queue; if that work is not done within 1500 ms, the
+    // Shuts the server down on the executor queue; if that work is not done or failed at 1500 ms, the
     // scheduled check below runs super.shutdown() on the EDT and cancels the pending future, so
     // teardown never waits on a hung server. Falls straight to super.shutdown() when no server or
     // executor exists.
@@ -309,7 +309,7 @@ class FlowJSLspService(
     // The 1500 ms fallback is longer than the 1 s shutdown wait, so a normal shutdown has finished
     // first. In rare timing both paths may queue super.shutdown().
     AppExecutorUtil.getAppScheduledExecutorService().schedule({
-      if (!serverShutdownFuture.isDone) {
+      if (!serverShutdownFuture.isDone || runCatching { serverShutdownFuture.get() }.isFailure) {
         ApplicationManager.getApplication().invokeLater {
           super.shutdown()
         }
