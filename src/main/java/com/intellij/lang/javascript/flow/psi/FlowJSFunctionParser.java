@@ -52,8 +52,9 @@ public final class FlowJSFunctionParser extends JSXFunctionParser<FlowJSParser> 
 
   @Override
   public boolean parseSingleParameter(PsiBuilder.Marker parameterListMarker) {
-    // Outside a bodiless declaration, parameters follow the inherited rules.
-    if (builder.getUserData(FunctionParser.methodsEmptinessKey) != FunctionParser.MethodEmptiness.ALWAYS) {
+    // Outside a bodiless declaration or a forced-type context, parameters follow the inherited rules.
+    if (builder.getUserData(FunctionParser.methodsEmptinessKey) != FunctionParser.MethodEmptiness.ALWAYS &&
+        !Boolean.TRUE.equals(builder.getUserData(FlowJSPsiTypeParser.FORCED_TYPE_KEY))) {
       return super.parseSingleParameter(parameterListMarker);
     }
     final boolean isTypeRequired = Boolean.TRUE.equals(builder.getUserData(FlowJSPsiTypeParser.FORCED_TYPE_KEY)) ||
