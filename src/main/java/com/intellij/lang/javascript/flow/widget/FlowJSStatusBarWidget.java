@@ -120,6 +120,7 @@ public final class FlowJSStatusBarWidget extends EditorBasedStatusBarPopup {
     // The refresh runs later on the UI thread, so callers may invoke this from any thread.
     application.invokeLater(
       () -> {
+        if (project.isDisposed()) return;
         StatusBarWidgetsManager statusBarWidgetsManager = project.getService(StatusBarWidgetsManager.class);
         // Widgets are refreshed by factory class, which is how this widget's factory is looked up.
         statusBarWidgetsManager.updateWidget(FlowJSStatusBarWidgetFactory.class);
