@@ -23,6 +23,7 @@ public class JSCodeStyleConfigurable extends CodeStyleAbstractConfigurable {
     return new TabbedLanguageCodeStylePanel(JavascriptLanguage.INSTANCE, getCurrentSettings(), settings) {
       @Override
       protected void initTabs(@NotNull CodeStyleSettings settings) {
+        super.initTabs(settings);
         addTab(new JSCodeStylePunctuationPanel(JavascriptLanguage.INSTANCE, settings, true) {
           @Override
           protected @NotNull FileType getFileType() {
