@@ -81,11 +81,11 @@ class JSXCopyPasteTagProcessor : CopyPastePreProcessor {
         // Cancellation between the read and the write phase leaves the pasted text as is.
         if (progressIndicator.isCanceled()) return@task true
         smartCommitAndWriteAction(project) {
-          for (attribute in allAttributes.attributesToReplace) {
+          for (attribute in allAttributes.attributesToReplace.sortedByDescending { it.tagOffset }) {
             // Attributes are kept by name, not PSI, so each is resolved again here against the tag
-            // at the paste offset. A missing tag, a different tag name or a missing attribute
-            // skips the entry.
-            val tag = PsiTreeUtil.findElementOfClassAtOffset(file, offset, XmlTag::class.java, false) ?: continue
+            // at its recorded offset, last tag first so earlier offsets stay valid. A missing tag,
+            // a different tag name or a missing attribute skips the entry.
+            val tag = PsiTreeUtil.findElementOfClassAtOffset(file, attribute.tagOffset, XmlTag::class.java, false) ?: continue
             if (tag.name != attribute.tagName) continue
             val attributeToReplace = tag.findAttribute(attribute.oldName) ?: continue
             ProgressManager.checkCanceled()
@@ -115,11 +115,12 @@ class JSXCopyPasteTagProcessor : CopyPastePreProcessor {
   }
 
   /**
-   * Only names are stored, so no attribute PSI is held from the read action into the write action.
+   * Only names and the tag offset are stored, so no attribute PSI is held from the read action into the write action.
    */
   class AttributeToReplace(attribute: XmlAttribute, val newName: String) {
     val oldName = attribute.name
     val tagName = attribute.parent.name
+    val tagOffset = attribute.parent.textRange.startOffset
   }
 
   data class ReadActionResult(

@@ -49,5 +49,8 @@ class JSXCopyPasteTagProcessorTest {
 
     assertEquals("const a = 1;\n<label className=\"a\" htmlFor=\"b\"></label>", paste("<label class=\"a\" for=\"b\"></label>"))
     assertEquals("const a = 1;\n<label className=\"a\" htmlFor=\"b\"></label>\n<Foo class=\"c\"/>", paste("\n<Foo class=\"c\"/>"))
+    // the attributes of a nested tag are renamed on that tag
+    assertEquals("const a = 1;\n<label className=\"a\" htmlFor=\"b\"></label>\n<Foo class=\"c\"/>\n<div className=\"d\"><label htmlFor=\"e\"></label></div>",
+                 paste("\n<div class=\"d\"><label for=\"e\"></label></div>"))
   }
 }
