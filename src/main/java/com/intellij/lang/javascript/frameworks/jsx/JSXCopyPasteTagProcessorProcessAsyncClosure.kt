@@ -48,7 +48,7 @@ internal class JSXCopyPasteTagProcessorProcessAsyncClosure(
                    as? JSXmlLiteralExpression ?: return@readAction ReadActionResult()
       // A fragment with any parse error gives an empty result, so no attributes are renamed and no
       // tags are closed.
-      if (PsiTreeUtil.getChildOfType(expr, PsiErrorElement::class.java) != null) return@readAction ReadActionResult()
+      if (PsiTreeUtil.findChildOfType(expr, PsiErrorElement::class.java) != null) return@readAction ReadActionResult()
       val attributesToReplace = processor.collectAttributes(expr as XmlTag)
       val currentParentElement = parentPointer.element
       val exprsToReplace = if (currentParentElement != null) {
