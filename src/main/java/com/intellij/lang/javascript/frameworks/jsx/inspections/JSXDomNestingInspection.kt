@@ -60,6 +60,7 @@ class JSXDomNestingInspection : HtmlLocalInspectionTool() {
       "thead" to setOf("tr", "style", "script", "template"),
       "tfoot" to setOf("tr", "style", "script", "template"),
       "table" to setOf("caption", "colgroup", "tbody", "tfoot", "thead", "style", "script", "template"),
+      "colgroup" to setOf("col", "template"),
       "head" to setOf("base", "basefont", "bgsound", "link", "meta", "title", "noscript", "noframes", "style", "script", "template"),
       "html" to setOf("head", "body", "frameset"),
       "frameset" to setOf("frame")

@@ -48,6 +48,12 @@ class JSXDomNestingInspectionTest {
   }
 
   @Test
+  fun `a col in a colgroup is not reported`() {
+    val (_, holder) = problems("const a = <table><colgroup><col/></colgroup></table>;\n")
+    assertEquals(emptyList<Any>(), holder.results)
+  }
+
+  @Test
   fun `a component under a table is not checked`() {
     val (_, holder) = problems("function Row() { return null; }\nconst a = <table><Row/></table>;\n")
     assertEquals(emptyList<Any>(), holder.results)
