@@ -72,7 +72,7 @@ public class JSExactFileReference implements PsiPolyVariantReference, JSModuleBa
       VirtualFile withExtension = findFileByPath(path + extension);
       if (withExtension != null && !withExtension.isDirectory()) return withExtension;
     }
-    return file != null && file.isDirectory() ? resolveForNpmPackages(file, createNodeProcessor()) : null;
+    return file != null && file.isDirectory() ? resolveForNpmPackages(file, createNodeProcessor()) : file;
   }
 
   @Override
