@@ -45,6 +45,6 @@ public interface JSModulePathSubstitution extends JSModulePattern, JSModuleMappi
 
   @NotNull
   default String applyPattern(@Nullable String relativePath) {
-    return getPattern().replace("*", relativePath);
+    return relativePath == null ? getPattern() : getPattern().replace("*", relativePath);
   }
 }
