@@ -34,8 +34,8 @@ public class JSRequireFrameworkIndexHandler extends FrameworkIndexingHandler {
       return false;
     }
 
-    // The name is matched without regard to case, so "Require" also counts.
-    return StringUtil.equalsIgnoreCase("require", referencedNameElement.getChars());
+    // The name is matched with regard to case, so "Require" does not count.
+    return StringUtil.equals("require", referencedNameElement.getChars());
   }
 
   @Override

@@ -45,11 +45,11 @@ class JSAmdReferenceContributorTest {
   }
 
   @Test
-  fun `a plain require call of any case gets a stub, a qualified or other call none`(@TempDir folder: Path) {
+  fun `a plain require call gets a stub, one of another case, a qualified or other call none`(@TempDir folder: Path) {
     folder.resolve("main.js").writeText("require('./a');\nRequire('./a');\nloader.require('./a');\nload('./a');\n")
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().refreshAndFindFileByNioFile(folder.resolve("main.js"))!!)!!
     val stubbed = PsiTreeUtil.findChildrenOfType(file, JSCallExpression::class.java).map { it.text to JSCallExpressionImpl.shouldCreateStub(it.node) }
-    assertEquals(listOf("require('./a')" to true, "Require('./a')" to true, "loader.require('./a')" to false, "load('./a')" to false), stubbed)
+    assertEquals(listOf("require('./a')" to true, "Require('./a')" to false, "loader.require('./a')" to false, "load('./a')" to false), stubbed)
   }
 }
