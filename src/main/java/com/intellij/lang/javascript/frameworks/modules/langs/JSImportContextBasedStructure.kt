@@ -25,7 +25,7 @@ fun getSyntheticResolveContext(
   if (resolution.size() == 0) return null
 
   val project = host.project
-  val parent = (resolution.chain[0] as VirtualFile).parent ?: return null
+  val parent = (resolution.chain[0] as VirtualFile?)?.parent ?: return null
   val fileSystemItem: PsiFileSystemItem = FileReferenceHelper.getPsiFileSystemItem(PsiManager.getInstance(project), parent) ?: return null
 
   // A plain, unremapped path without a tilde that starts with its own first segment needs no
