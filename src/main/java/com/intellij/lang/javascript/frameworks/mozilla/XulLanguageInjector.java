@@ -56,9 +56,9 @@ public class XulLanguageInjector implements MultiHostInjector, JSTargetedInjecto
       if (attribute instanceof XmlAttribute attr) {
         final XmlTag tag = attr.getParent();
         if (tag == null || !tag.isValid()) return;
-        // An empty value is rejected here because the quote-trimming range below needs at least
-        // the two quote characters.
-        if (host.getTextLength() == 0) return;
+        // A value shorter than two characters is rejected here because the quote-trimming range
+        // below needs at least the two quote characters.
+        if (host.getTextLength() < 2) return;
 
         final String ns = tag.getNamespace();
         if (!isMozillaXulOrXblNs(ns)) return;
