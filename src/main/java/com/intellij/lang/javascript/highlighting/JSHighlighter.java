@@ -124,6 +124,7 @@ public class JSHighlighter extends SyntaxHighlighterBase {
   @Override
   public TextAttributesKey @NotNull [] getTokenHighlights(IElementType tokenType) {
     if (tokenType == JSDocTokenTypes.DOC_TAG_NAME) return pack(JS_DOC_COMMENT, JS_DOC_TAG);
+    if (tokenType == JSDocTokenTypes.DOC_TAG_NAMEPATH) return pack(JS_DOC_COMMENT, JS_DOC_TAG_NAMEPATH);
     if (!mySkipKeywordHighlights && getKeywords().contains(tokenType)) return pack(getMappedKey(JS_KEYWORD));
     return pack(ourKeys.get(tokenType));
   }
