@@ -179,11 +179,12 @@ public class TypeScriptHighlighter extends JSHighlighter {
     for (IElementType type : javadoc) {
       tsKeys.put(type, TS_DOC_COMMENT);
     }
-    // These doc tokens get the plain doc-comment key here, overriding anything the loop above
-    // stored for them, because the later put replaces the earlier one.
+    // The description gets the plain doc-comment key and tag types and namepaths get their own keys
+    // here, overriding anything the loop above stored for them, because the later put replaces the
+    // earlier one.
     tsKeys.put(JSDocTokenTypes.DOC_DESCRIPTION, TS_DOC_COMMENT);
-    tsKeys.put(JSDocTokenTypes.DOC_TAG_TYPE, TS_DOC_COMMENT);
-    tsKeys.put(JSDocTokenTypes.DOC_TAG_NAMEPATH, TS_DOC_COMMENT);
+    tsKeys.put(JSDocTokenTypes.DOC_TAG_TYPE, TS_DOC_TYPE);
+    tsKeys.put(JSDocTokenTypes.DOC_TAG_NAMEPATH, TS_DOC_TAG_NAMEPATH);
 
     ourJsToTSKeyMap.put(JS_PARAMETER, TS_PARAMETER);
     ourJsToTSKeyMap.put(JS_INSTANCE_MEMBER_VARIABLE, TS_INSTANCE_MEMBER_VARIABLE);
