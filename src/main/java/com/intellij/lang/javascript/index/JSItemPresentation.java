@@ -367,7 +367,7 @@ public class JSItemPresentation implements ColoredItemPresentation {
     String temp = JavaScriptBundle.message("javascript.library.built.in");
     // Completion shows only the built-in label; other contexts append the trimmed lib name, e.g.
     // "(label, dom)".
-    trimmedName = completion || StringUtil.isEmpty(name) ? "(" + temp + ")" : "(" + temp + ", " + trimmedName + ")";
+    trimmedName = completion || StringUtil.isEmpty(trimmedName) ? "(" + temp + ")" : "(" + temp + ", " + trimmedName + ")";
     return trimmedName;
   }
 
