@@ -326,10 +326,16 @@ public final class JSStubElementGist implements Disposable {
         // Tying the indicator to this service cancels in-flight builds when the project service is
         // disposed.
         Disposer.register(this, disposable);
-        // Runs in a read action that yields to write actions; a yield surfaces as
-        // ProcessCanceledException in buildGist.
-        ProgressManager.getInstance().runInReadActionWithWriteActionPriority(() -> buildGist(file), indicator);
-        Disposer.dispose(disposable);
+        try {
+          // Runs in a read action that yields to write actions; a yield surfaces as
+          // ProcessCanceledException in buildGist.
+          if (!ProgressManager.getInstance().runInReadActionWithWriteActionPriority(() -> buildGist(file), indicator)) {
+            myScheduledGistCalculations.remove(file);
+          }
+        }
+        finally {
+          Disposer.dispose(disposable);
+        }
       });
     }
   }
@@ -349,7 +355,10 @@ public final class JSStubElementGist implements Disposable {
   private void buildGist(@NotNull VirtualFile file) {
     // Skipped when the document is out of sync, since the gist would describe content that differs
     // from the editor; it is rescheduled by the next getData call.
-    if (!arePsiAndDocumentSynchronized(file, myProject)) return;
+    if (!arePsiAndDocumentSynchronized(file, myProject)) {
+      myScheduledGistCalculations.remove(file);
+      return;
+    }
     try {
       // Gists are shared across projects, so calculate receives null and finds a project by
       // guessing; this token makes that guess prefer this project.
