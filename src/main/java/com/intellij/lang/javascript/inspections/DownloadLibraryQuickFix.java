@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.inspections;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.lang.javascript.JavaScriptBundle;
+import com.intellij.openapi.application.WriteAction;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
@@ -48,9 +49,11 @@ public class DownloadLibraryQuickFix implements LocalQuickFix {
     if (folder == null || StringUtil.isEmpty(name)) return;
     try (InputStream stream = URI.create(url).toURL().openStream()) {
       byte[] content = stream.readAllBytes();
-      VirtualFile target = folder.findChild(name);
-      if (target == null) target = folder.createChildData(this, name);
-      target.setBinaryContent(content);
+      WriteAction.run(() -> {
+        VirtualFile target = folder.findChild(name);
+        if (target == null) target = folder.createChildData(this, name);
+        target.setBinaryContent(content);
+      });
     }
     catch (IOException | IllegalArgumentException e) {
       LOG.warn("Could not download " + url, e);
