@@ -17,6 +17,8 @@ import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.util.Arrays;
+
 /**
  * Moves a declaration used before it stands to the start of its scope (the enclosing block, or the file): the whole
  * statement, or only the declaration ({@code var x;} at the start, {@code x = value} left in place).
@@ -44,19 +46,26 @@ public class JSMoveToScopeStartIntentionAction implements LocalQuickFix {
     int scopeStart = scope instanceof PsiFile ? 0 : scope.getTextRange().getStartOffset() + 1;
     int lineStart = document.getLineStartOffset(document.getLineNumber(statement.getTextRange().getStartOffset()));
     String indent = document.getCharsSequence().subSequence(lineStart, statement.getTextRange().getStartOffset()).toString();
+    int deleteStart = indent.isBlank() ? lineStart : statement.getTextRange().getStartOffset();
     if (!indent.isBlank()) indent = "";
     String moved;
     if (myStatement || !(statement instanceof JSVarStatement varStatement)) {
       moved = statement.getText();
-      document.deleteString(lineStart, Math.min(statement.getTextRange().getEndOffset() + 1, document.getTextLength()));
+      document.deleteString(deleteStart, Math.min(statement.getTextRange().getEndOffset() + 1, document.getTextLength()));
     }
     else {
       JSVariable variable = PsiTreeUtil.getNonStrictParentOfType(element, JSVariable.class);
       if (variable == null) variable = varStatement.getVariables()[0];
       moved = "var " + variable.getName() + JSCodeStyleSettings.getSemicolon(statement);
-      // The declaring keyword goes; the variable stays as an assignment (or, without a value, as nothing).
+      // The variable's declaring keyword goes; it stays as an assignment (or, without a value, as nothing); other variables stay declared.
       String assignment = variable.getInitializer() != null ? variable.getText() + JSCodeStyleSettings.getSemicolon(statement) : "";
-      document.replaceString(statement.getTextRange().getStartOffset(), statement.getTextRange().getEndOffset(), assignment);
+      JSVariable[] variables = varStatement.getVariables();
+      int index = Arrays.asList(variables).indexOf(variable);
+      CharSequence text = document.getCharsSequence();
+      String keyword = text.subSequence(statement.getTextRange().getStartOffset(), variables[0].getTextRange().getStartOffset()).toString();
+      String before = index > 0 ? keyword + text.subSequence(variables[0].getTextRange().getStartOffset(), variables[index - 1].getTextRange().getEndOffset()) + JSCodeStyleSettings.getSemicolon(statement) + " " : "";
+      String after = index < variables.length - 1 ? " " + keyword + text.subSequence(variables[index + 1].getTextRange().getStartOffset(), variables[variables.length - 1].getTextRange().getEndOffset()) + JSCodeStyleSettings.getSemicolon(statement) : "";
+      document.replaceString(statement.getTextRange().getStartOffset(), statement.getTextRange().getEndOffset(), before + assignment + after);
     }
     document.insertString(scopeStart, scope instanceof PsiFile ? moved + "\n" : "\n" + indent + moved);
     PsiDocumentManager.getInstance(project).commitDocument(document);

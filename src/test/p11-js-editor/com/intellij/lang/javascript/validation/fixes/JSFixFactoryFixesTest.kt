@@ -4,6 +4,7 @@ import com.intellij.codeInspection.InspectionManager
 import com.intellij.codeInspection.LocalQuickFix
 import com.intellij.codeInspection.ProblemHighlightType
 import com.intellij.lang.javascript.ecmascript6.TypeScriptTypeGuardFixHelper.JSTypeGuardFixData
+import com.intellij.lang.javascript.inspections.JSMoveToScopeStartIntentionAction
 import com.intellij.lang.javascript.psi.JSAssignmentExpression
 import com.intellij.lang.javascript.psi.JSExpressionStatement
 import com.intellij.lang.javascript.psi.JSFunction
@@ -118,6 +119,14 @@ class JSFixFactoryFixesTest {
     assertEquals("if (y instanceof Foo) {\ny.foo();\n}\n", apply(TypeScriptInsertTypeGuardFix(instance, foo, JSTypeGuardFixData(instance)), instance))
     val statement = at("js", "a();\nb();\nc();\n", "b", JSExpressionStatement::class.java)
     assertEquals("a();\nc();\n", apply(RemoveASTNodeFix("javascript.fix.remove", true, statement, statement), statement))
+  }
+
+  @Test
+  fun `a declaration moved to the scope start leaves the code before it on its line and the other variables of its statement`() {
+    val sameLine = at("js", "foo(); var a = 1;\n", "a =", JSVariable::class.java)
+    assertEquals("var a = 1;\nfoo(); ", apply(JSMoveToScopeStartIntentionAction(true), sameLine))
+    val second = at("js", "foo();\nvar a = 1, b = 2;\n", "b", JSVariable::class.java)
+    assertEquals("var b;\nfoo();\nvar a = 1; b = 2;\n", apply(JSMoveToScopeStartIntentionAction(false), second))
   }
 
   @Test
