@@ -43,7 +43,7 @@ public class JSStringConcatenationToES6TemplateInspection {
 
     private static void appendOperand(@NotNull JSExpression operand, @NotNull StringBuilder template) {
       if (operand instanceof JSBinaryExpression binary && binary.getOperationSign() == JSTokenTypes.PLUS &&
-          binary.getLOperand() != null && binary.getROperand() != null) {
+          binary.getLOperand() != null && binary.getROperand() != null && hasQuotedLiteral(binary)) {
         appendOperand(binary.getLOperand(), template);
         appendOperand(binary.getROperand(), template);
       }
@@ -57,6 +57,13 @@ public class JSStringConcatenationToES6TemplateInspection {
       else {
         template.append("${").append(operand.getText()).append('}');
       }
+    }
+
+    private static boolean hasQuotedLiteral(JSExpression expression) {
+      if (expression instanceof JSBinaryExpression binary && binary.getOperationSign() == JSTokenTypes.PLUS) {
+        return hasQuotedLiteral(binary.getLOperand()) || hasQuotedLiteral(binary.getROperand());
+      }
+      return expression instanceof JSLiteralExpression literal && literal.isQuotedLiteral();
     }
 
     private static void escape(@NotNull StringBuilder template, int start) {

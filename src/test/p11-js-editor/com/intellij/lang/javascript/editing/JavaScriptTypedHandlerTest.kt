@@ -59,5 +59,8 @@ class JavaScriptTypedHandlerTest {
     // '{' after '$' in a quoted string turns the string into a template with an empty interpolation
     assertEquals(Result.STOP, type("x = \"a \$|\" + b;\n", '{').last())
     assertEquals("x = `a \${|}\${b}`;\n", state())
+    // numbers added before the string stay one sum in the template
+    assertEquals(Result.STOP, type("x = 1 + 2 + \"a \$|\";\n", '{').last())
+    assertEquals("x = `\${1 + 2}a \${|}`;\n", state())
   }
 }
