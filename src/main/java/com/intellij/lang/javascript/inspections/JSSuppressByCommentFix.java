@@ -70,7 +70,10 @@ public class JSSuppressByCommentFix extends SuppressByCommentFix {
       // Makes sure a line break follows the new comment, so the code after it doesn't end up
       // inside the comment. A single newline becomes two, which leaves a blank line after the
       // comment.
-      if (!(nextSibling instanceof PsiWhiteSpace) || StringUtil.countChars(nextSibling.getText(), '\n') <= 1) {
+      if (!(nextSibling instanceof PsiWhiteSpace)) {
+        container.addAfter(PsiParserFacade.getInstance(project).createWhiteSpaceFromText("\n"), commentElement);
+      }
+      else if (StringUtil.countChars(nextSibling.getText(), '\n') <= 1) {
         PsiElement ws = PsiParserFacade.getInstance(project).createWhiteSpaceFromText("\n" + nextSibling.getText());
 
         nextSibling.replace(ws);

@@ -2,8 +2,11 @@ package com.intellij.lang.javascript.inspections
 
 import com.intellij.codeInspection.InspectionSuppressor
 import com.intellij.lang.LanguageExtension
+import com.intellij.lang.javascript.psi.JSExpressionStatement
+import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -31,5 +34,18 @@ class JSInspectionSuppressorTest {
                         suppressed("x =+", "JSSuspiciousNameCombination"), suppressed("z =+", "JSSuspiciousNameCombination")))
     assertEquals(listOf("Suppress for statement", "Suppress for file"),
                  suppressor.getSuppressActions(psiFile.findElementAt(text.indexOf("x =+")), "JSSuspiciousEqPlus").map { it.name })
+  }
+
+  // a file-level suppression comment goes on a line of its own before the code that starts the file
+  @Test
+  fun `a file suppression comment keeps the first statement`(@TempDir folder: Path) {
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("a.js"), "x =+ 1;\n"))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val psiFile = PsiManager.getInstance(project).findFile(file)!!
+    WriteCommandAction.runWriteCommandAction(project, null, null, {
+      JSSuppressByCommentFix.suppressByComment(project, psiFile.findElementAt(0)!!, psiFile, "noinspection JSSuspiciousEqPlus")
+    })
+    assertEquals("// noinspection JSSuspiciousEqPlus\nx =+ 1;\n", psiFile.text)
+    assertEquals("x =+ 1;", PsiTreeUtil.findChildOfType(psiFile, JSExpressionStatement::class.java)?.text)
   }
 }
