@@ -300,6 +300,12 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
   }
 
   @Override
+  public void deleteChildRange(PsiElement first, PsiElement last) {
+    getTreeElement().removeRange(first.getNode(), last.getNode().getTreeNext());
+    PsiDocumentManager.treeEdited(this);
+  }
+
+  @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
     visitor.visitFile(this);
   }

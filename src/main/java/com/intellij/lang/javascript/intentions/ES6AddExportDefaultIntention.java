@@ -72,7 +72,9 @@ public class ES6AddExportDefaultIntention extends JavaScriptIntention implements
         // the new export statement; docComment may be null here.
         PsiComment docComment = JSDocumentationUtils.findDocComment(namedElement);
         if (docComment != null) {
-          docComment.delete();
+          PsiComment original = docComment;
+          docComment = (PsiComment)original.copy();
+          original.delete();
         }
         String text = namedElement.getText();
         ES6ExportDefaultAssignment createdExportDefault = createExportDefault(namedElement, text);

@@ -8,6 +8,7 @@ import com.intellij.psi.PsiManager
 import host.Launcher
 import host.PlainEditor
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
@@ -71,5 +72,18 @@ class ES6AddExportDefaultIntentionTest {
       editor.document.text
     }
     assertEquals(listOf("const cool = 1\nexport default cool;\n", "const Pot = class {}\nexport default Pot;\n"), results)
+  }
+
+  // the doc comment of the function stays above it
+  @Test
+  fun `a documented function keeps its doc comment`(@TempDir folder: Path) {
+    val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("a.js"), "/** Docs. */\nfunction foo() {}\n"))!!
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val intention: IntentionAction = ExtensionPointName<IntentionAction>("com.intellij.intentionAction").extensionList.filterIsInstance<ES6AddExportDefaultIntention>().single()
+    val editor = PlainEditor(FileDocumentManager.getInstance().getDocument(file)!!, project, file, false)
+    editor.caretModel.moveToOffset(editor.document.text.indexOf("foo"))
+    intention.invoke(project, editor, PsiManager.getInstance(project).findFile(file)!!)
+    val text = editor.document.text
+    assertTrue(text.startsWith("/** Docs. */") && text.replace(Regex("\\s+"), " ").contains("export default function foo() {}"), text)
   }
 }
