@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.intentions.destructuring;
 
+import com.intellij.lang.javascript.index.JSSymbolUtil;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSType;
@@ -12,6 +13,7 @@ import com.intellij.lang.javascript.psi.types.primitives.JSPrimitiveType;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -57,10 +59,21 @@ public class JSGenerateDestructuringPatternIntention {
     List<String> parts = new ArrayList<>();
     for (JSRecordType.PropertySignature property : type.asRecordType().getProperties()) {
       JSType propertyType = TypeScriptTypeRelations.expandAndOptimizeTypeRecursive(property.getJSType());
+      String name = property.getMemberName();
+      String key = JSSymbolUtil.isValidPropertyName(name) ? name : "\"" + StringUtil.escapeChars(name, '\\', '"') + "\"";
       parts.add(depth < MAX_DEPTH && isApplicableType(propertyType, true)
-                ? property.getMemberName() + ": " + buildPattern(propertyType, depth + 1)
-                : property.getMemberName());
+                ? key + ": " + buildPattern(propertyType, depth + 1)
+                : key.equals(name) ? name : key + ": " + toIdentifier(name));
     }
     return "{" + String.join(", ", parts) + "}";
+  }
+
+  private static @NotNull String toIdentifier(@NotNull String name) {
+    StringBuilder result = new StringBuilder();
+    for (char c : name.toCharArray()) {
+      if (Character.isJavaIdentifierPart(c)) result.append(c);
+    }
+    if (result.length() == 0 || !Character.isJavaIdentifierStart(result.charAt(0))) result.insert(0, '_');
+    return result.toString();
   }
 }
