@@ -24,9 +24,9 @@ internal class JSImplicitLibrarySearchScope private constructor(
   private val workspaceModel: WorkspaceModel) : GlobalSearchScope() {
 
   override fun contains(file: VirtualFile): Boolean {
-    // Exclusions are ignored and content and indexable sets skipped, so only external and external
+    // Exclusions are honored and content and indexable sets skipped, so only external and external
     // source sets can match.
-    val fileSet = fileIndex.findFileSet(file, honorExclusion = false, includeContentSets = false, includeExternalSets = true, includeExternalSourceSets = true, includeIndexableSets = false)
+    val fileSet = fileIndex.findFileSet(file, honorExclusion = true, includeContentSets = false, includeExternalSets = true, includeExternalSourceSets = true, includeIndexableSets = false)
     if (fileSet == null || fileSet.kind != WorkspaceFileKind.EXTERNAL_SOURCE) return false
 
     // The entity is resolved against the current snapshot on every call; a reference that no
