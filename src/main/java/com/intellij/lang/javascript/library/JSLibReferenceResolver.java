@@ -42,7 +42,7 @@ public final class JSLibReferenceResolver {
     LocalFileSystem fileSystem = LocalFileSystem.getInstance();
     for (boolean adjustLocation : new boolean[]{true, false}) {
       File file = new File(JSDownloadManager.getDefaultTargetDirPath(), JSLibraryUtil.makeUniqueFileName(location, adjustLocation));
-      VirtualFile virtualFile = file.isFile() ? fileSystem.refreshAndFindFileByIoFile(file) : null;
+      VirtualFile virtualFile = file.isFile() ? fileSystem.findFileByIoFile(file) : null;
       if (virtualFile != null) return virtualFile;
     }
     return null;
