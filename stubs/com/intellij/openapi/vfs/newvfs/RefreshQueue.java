@@ -18,6 +18,10 @@ public class RefreshQueue {
     refresh(async, recursive, finishRunnable, java.util.Arrays.asList(files));
   }
 
+  public void refresh(boolean async, boolean recursive, @Nullable Runnable finishRunnable, @NotNull com.intellij.openapi.application.ModalityState state, @NotNull Collection<? extends VirtualFile> files) {
+    refresh(async, recursive, finishRunnable, files);
+  }
+
   public void refresh(boolean async, boolean recursive, @Nullable Runnable finishRunnable, @NotNull Collection<? extends VirtualFile> files) {
     if (finishRunnable != null) finishRunnable.run();
   }

@@ -476,7 +476,7 @@ public final class JSLibraryUtil {
     List<VirtualFile> list = VfsUtil.markDirty(recursive, reloadChildren, files);
     // Refresh is skipped when nothing was marked dirty, so finishRunnable is not run in that case.
     if (!list.isEmpty()) {
-      RefreshQueue.getInstance().refresh(async, recursive, finishRunnable, modalityState, files);
+      RefreshQueue.getInstance().refresh(async, recursive, finishRunnable, modalityState, list);
     }
   }
 }
