@@ -340,8 +340,8 @@ class TypeScriptDefinitionFilesRootsProvider : AdditionalLibraryRootsProvider() 
     }
 
     /**
-     * For example, versionString "v1" and name "node" give "v1/node".
+     * For example, name "node" gives "@types/node".
      */
-    private fun getNameForLibrary(description: DownloadableFileSetDescription): String = description.versionString + "/" + description.name // TODO: check for restricted symbols
+    private fun getNameForLibrary(description: DownloadableFileSetDescription): String = "@types/" + description.name // TODO: check for restricted symbols
   }
 }
