@@ -151,10 +151,10 @@ class TypeScriptExternalDefinitionsService(private val project: Project) : Persi
           continue
         }
 
-        // An already-installed package counts as changed only when it is new to the cache, so
-        // steady state fires no roots change.
+        // An already-installed package counts as changed only when it is new to the cache or cached
+        // with another version, so steady state fires no roots change.
         if (registry.ensureExternalDefinitionsInstalled(typeDefinition)) {
-          if (!usedExternalDefinitions.containsKey(typeDefinition.name)) {
+          if (usedExternalDefinitions[typeDefinition.name] != typeDefinition.version) {
             changedDefinitions.add(typeDefinition.name)
             cacheInstalledDefinition(typeDefinition)
           }
