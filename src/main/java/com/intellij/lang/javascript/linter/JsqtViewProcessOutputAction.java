@@ -41,6 +41,16 @@ public class JsqtViewProcessOutputAction implements IntentionAction {
     return JavaScriptBundle.message("javascript.linter.action.show.output");
   }
 
+  @Override
+  public @NotNull String getFamilyName() {
+    return getText();
+  }
+
+  @Override
+  public boolean isAvailable(@NotNull Project project, Editor editor, PsiFile file) {
+    return true;
+  }
+
   /**
    * The command line, then the output and the errors the process printed, then its exit code.
    */
