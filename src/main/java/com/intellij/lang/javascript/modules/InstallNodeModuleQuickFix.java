@@ -56,8 +56,13 @@ public class InstallNodeModuleQuickFix implements LocalQuickFix {
   @Override
   public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) {
     PsiFile file = descriptor.getPsiElement().getContainingFile();
-    VirtualFile packageJson = myPackageJsonFiles.isEmpty() ? null : myPackageJsonFiles.get(0);
-    invokeAction(project, file, packageJson);
+    if (myPackageJsonFiles.isEmpty()) {
+      invokeAction(project, file, null);
+      return;
+    }
+    for (VirtualFile packageJson : myPackageJsonFiles) {
+      invokeAction(project, file, packageJson);
+    }
   }
 
   /**
