@@ -34,7 +34,7 @@ public final class JSModuleNameInfoImpl implements JSModuleNameInfo, JSModuleDes
                        @Nullable VirtualFile moduleFileOrDirectory,
                        @NotNull VirtualFile resolvedFile,
                        @NotNull PsiElement place) {
-    myModuleName = unquotedModuleName;
+    myModuleName = StringUtil.notNullize(unquotedModuleName);
     myModule = moduleFileOrDirectory;
     myResolvedFile = resolvedFile;
     // A directory has no PsiFile of its own, so the resolved file is used for the module element
