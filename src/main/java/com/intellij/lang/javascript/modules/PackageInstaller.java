@@ -81,11 +81,11 @@ public class PackageInstaller extends Task.Backgroundable {
       return process.waitFor() == 0 ? null : output;
     }
     catch (IOException e) {
-      return e.getMessage();
+      return e.getMessage() != null ? e.getMessage() : e.toString();
     }
     catch (InterruptedException e) {
       Thread.currentThread().interrupt();
-      return e.getMessage();
+      return e.getMessage() != null ? e.getMessage() : "Installation of " + myPackageName + " was interrupted";
     }
   }
 }
