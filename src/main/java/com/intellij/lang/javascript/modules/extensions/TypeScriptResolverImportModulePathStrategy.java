@@ -54,9 +54,8 @@ public class TypeScriptResolverImportModulePathStrategy implements JSImportModul
   public boolean isDirectoryImportAvailable(@NotNull PsiElement place,
                                             @NotNull String extensionWithDot,
                                             boolean auto) {
-    // The auto flag is passed where isForcedFromProvider expects the TypeScript flag, so here
-    // auto, not the dialect, decides whether every provider applies.
-    return !isForcedFromProvider(place, extensionWithDot, auto);
+    // The dialect of the place decides whether every provider applies.
+    return !isForcedFromProvider(place, extensionWithDot, DialectDetector.isTypeScript(place));
   }
 
   private static boolean isTypeScriptLike(@NotNull PsiElement place, @NotNull TypeScriptImportsResolverProvider provider) {
