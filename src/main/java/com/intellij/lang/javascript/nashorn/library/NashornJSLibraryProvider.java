@@ -51,8 +51,8 @@ final class NashornJSLibraryProvider extends JSPredefinedLibraryProvider {
     final LightFilePointer pointer = LIBRARY_FILE_POINTER.getValue();
     // The file stays null if the resource is missing or the pointer no longer resolves to a file.
     final VirtualFile file = pointer == null ? null : pointer.getFile();
-    // A null file still produces a one-element set, so callers can receive a collection containing
+    // A null file produces an empty set, so callers never receive a collection containing
     // null.
-    return Collections.singleton(file);
+    return file == null ? Collections.emptySet() : Collections.singleton(file);
   }
 }
