@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.nashorn
 
 import com.intellij.lang.ASTNode
+import com.intellij.lang.javascript.JSElementTypes
 import com.intellij.lang.javascript.JavaScriptSupportLoader
 import com.intellij.psi.PsiErrorElement
 import com.intellij.psi.PsiFileFactory
@@ -23,6 +24,8 @@ class NashornJSParserDefinitionTest {
     assertTrue(PsiTreeUtil.findChildrenOfType(file, PsiErrorElement::class.java).isEmpty(), file.text)
     // every argument list of a Nashorn script is Nashorn's, a plain one too
     assertEquals(listOf("(1) { a: 2 }", "{ b: 3 }", "(4)"), nodes(file.node, NashornJSElementTypes.ARGUMENT_LIST).map { it.text })
+    // the brace-only form is a call too
+    assertEquals(listOf("run(1) { a: 2 }", "run { b: 3 }", "f(4)"), nodes(file.node, JSElementTypes.CALL_EXPRESSION).map { it.text })
   }
 
   private fun nodes(node: ASTNode, type: Any): List<ASTNode> =

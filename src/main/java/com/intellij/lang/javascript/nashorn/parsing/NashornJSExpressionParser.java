@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.nashorn.parsing;
 import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.WhitespacesBinders;
 import com.intellij.lang.ecmascript6.parsing.ES6ExpressionParser;
+import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.nashorn.NashornJSElementTypes;
@@ -42,9 +43,13 @@ public class NashornJSExpressionParser extends ES6ExpressionParser<NashornJSPars
       final PsiBuilder.Marker arglist = builder.mark();
       parseObjectLiteralExpression();
       arglist.done(NashornJSElementTypes.ARGUMENT_LIST);
+      final PsiBuilder.Marker expr = markerRef.get();
+      expr.done(JSElementTypes.CALL_EXPRESSION);
+      markerRef.set(expr.precede());
+      return true;
     }
-    // Returning false leaves the member-expression loop to the base parser even after an
-    // object-literal argument list has been consumed.
+    // Returning false leaves the member-expression loop to the base parser when no
+    // object-literal argument list follows.
     return false;
   }
 
