@@ -69,7 +69,7 @@ public class ExpressionParser<T extends JavaScriptParser> extends JavaScriptPars
   }
 
   public boolean parseExpressionOptional() {
-    return parseExpressionOptional(true, true);
+    return parseExpressionOptional(true, myAllowYield);
   }
 
   /**
