@@ -494,7 +494,7 @@ public class StatementParser<T extends JavaScriptParser> extends JavaScriptParse
     builder.advanceLexer();
     IElementType tokenType = builder.getTokenType();
     boolean parseResources;
-    // When resources are present in "try (...)", a following finally is not consumed here.
+    // Resources may be given in parentheses right after "try".
     if (parseResources = tokenType == JSTokenTypes.LPAR) {
       builder.advanceLexer();
       IElementType type = builder.getTokenType();
@@ -518,7 +518,7 @@ public class StatementParser<T extends JavaScriptParser> extends JavaScriptParse
       parseCatchBlock();
     }
 
-    if (!parseResources && builder.getTokenType() == JSTokenTypes.FINALLY_KEYWORD) {
+    if (builder.getTokenType() == JSTokenTypes.FINALLY_KEYWORD) {
       builder.advanceLexer();
       parseBlock();
     }
@@ -916,9 +916,10 @@ public class StatementParser<T extends JavaScriptParser> extends JavaScriptParse
       builder.error(JavaScriptBundle.message("interface.should.have.no.variable.declarations"));
     }
 
+    final boolean isAwaitUsing = builder.getTokenType() == JSTokenTypes.AWAIT_KEYWORD;
     builder.advanceLexer();
     // Handles "await using": after the first keyword, "using" is also skipped.
-    if (builder.getTokenType() == JSTokenTypes.USING_KEYWORD) {
+    if (isAwaitUsing && builder.getTokenType() == JSTokenTypes.USING_KEYWORD) {
       builder.advanceLexer();
     }
     parseVarList(inForInitializationContext);

@@ -129,6 +129,12 @@ class JavaScriptParserTest {
   }
 
   @Test
+  void aVariableMayBeNamedUsing() throws Exception {
+    ASTNode root = parse("u.js", JavaScriptFileType.INSTANCE, "let using = 1;\n").getNode();
+    assertTrue(errors(root).isEmpty(), dump(root));
+  }
+
+  @Test
   void jsxElementIsAnXmlLiteral() throws Exception {
     String text = "const el = <div className=\"a\">{name}</div>;\n";
     ASTNode root = parse("a.jsx", JavaScriptFileType.INSTANCE, text).getNode();
