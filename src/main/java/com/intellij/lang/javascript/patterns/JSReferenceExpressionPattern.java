@@ -35,7 +35,7 @@ public class JSReferenceExpressionPattern extends JSElementPattern<JSReferenceEx
     return with(new PatternCondition<>("withReferenceNames") {
       @Override
       public boolean accepts(JSReferenceExpression expression, ProcessingContext context) {
-        return List.of(names).contains(expression.getReferenceName());
+        return expression.getReferenceName() != null && List.of(names).contains(expression.getReferenceName());
       }
     });
   }
