@@ -69,9 +69,9 @@ public abstract class VirtualFilesVisitorCommand extends AbstractCommand {
           if (file.equals(root)) {
             return true;
           }
-          // Symlinks are not followed into but still return true, so traversal continues.
+          // Symlinks are not followed into; returning false skips their children while traversal continues.
           if (LocalFileSystem.getInstance().isSymLink(file)) {
-            return true;
+            return false;
           }
           if (isContentOnly() && (!ProjectFileIndex.getInstance(project).isInContent(file) ||
                                   ProjectFileIndex.getInstance(project).isInLibrary(file))) {
@@ -114,7 +114,7 @@ public abstract class VirtualFilesVisitorCommand extends AbstractCommand {
         // promise succeeds only when every future is done. An empty bucket list succeeds at the
         // first check.
         while (true) {
-          if (isCanceled.get()) {
+          if (isCanceled.get() || indicator.isCanceled()) {
             indicator.cancel();
             result.setError("Canceled");
             return;
