@@ -395,12 +395,12 @@ public final class JSFormatUtil extends PsiFormatUtilBase {
     final JSClass jsClass = JSUtils.getMemberContainingClass(function);
 
     if (functionKind == JSFunction.FunctionKind.GETTER) {
-      final JSFunction setter = jsClass.findFunctionByNameAndKind(function.getName(), JSFunction.FunctionKind.SETTER);
+      final JSFunction setter = jsClass != null ? jsClass.findFunctionByNameAndKind(function.getName(), JSFunction.FunctionKind.SETTER) : null;
       return setter != null ? isStatic ? AllIcons.Nodes.PropertyReadWriteStatic : AllIcons.Nodes.PropertyReadWrite :
              isStatic ? AllIcons.Nodes.PropertyReadStatic : AllIcons.Nodes.PropertyRead;
 
     } else if (functionKind == JSFunction.FunctionKind.SETTER) {
-      final JSFunction getter = jsClass.findFunctionByNameAndKind(function.getName(), JSFunction.FunctionKind.GETTER);
+      final JSFunction getter = jsClass != null ? jsClass.findFunctionByNameAndKind(function.getName(), JSFunction.FunctionKind.GETTER) : null;
       return getter != null ? isStatic ? AllIcons.Nodes.PropertyReadWriteStatic  : AllIcons.Nodes.PropertyReadWrite :
              isStatic ? AllIcons.Nodes.PropertyWriteStatic : AllIcons.Nodes.PropertyWrite;
     }
