@@ -27,7 +27,7 @@ public interface JSVariable extends JSElement, JSInitializerOwner, JSConstStatus
   /** True for a variable declared with const, which cannot be assigned again. */
   boolean isConst();
 
-  /** Whether the variable is declared with {@code let} or {@code const}, so it lives in its block only. */
+  /** Whether the variable is declared with {@code let}, {@code const}, {@code using} or {@code await using}, so it lives in its block only. */
   /** The var, let or const statement that declares the variable; null where it is declared elsewhere (a parameter, a for-in). */
   default @Nullable JSVarStatement getStatement() {
     // a name in a destructuring pattern ({@code const {a} = o}) is declared by the statement holding the pattern
@@ -40,7 +40,8 @@ public interface JSVariable extends JSElement, JSInitializerOwner, JSConstStatus
     JSVarStatement statement = getStatement();
     if (statement == null) return false;
     JSVarStatement.VarKeyword keyword = statement.getVarKeyword();
-    return keyword == JSVarStatement.VarKeyword.LET || keyword == JSVarStatement.VarKeyword.CONST;
+    return keyword == JSVarStatement.VarKeyword.LET || keyword == JSVarStatement.VarKeyword.CONST
+           || keyword == JSVarStatement.VarKeyword.USING || keyword == JSVarStatement.VarKeyword.AWAIT_USING;
   }
 
   /** Whether the variable has its own initializer ({@code x = 1}). */

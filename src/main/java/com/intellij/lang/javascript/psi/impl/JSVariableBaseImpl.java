@@ -238,11 +238,11 @@ public class JSVariableBaseImpl<T extends JSVariableStub<? extends P>, P extends
     return null;
   }
 
-  /** True for a variable declared with let or const, which is visible in its block only. */
+  /** True for a variable declared with let, const or using, which is visible in its block only. */
   public static boolean hasBlockScope(@NotNull ASTNode node) {
     ASTNode statement = getStatementNode(node);
     if (statement == null || !JSElementTypes.VAR_STATEMENTS.contains(statement.getElementType())) return false;
-    return statement.findChildByType(TokenSet.create(JSTokenTypes.LET_KEYWORD, JSTokenTypes.CONST_KEYWORD)) != null;
+    return statement.findChildByType(TokenSet.create(JSTokenTypes.LET_KEYWORD, JSTokenTypes.CONST_KEYWORD, JSTokenTypes.USING_KEYWORD)) != null;
   }
 
   /** The node the variable's node stands in, past the destructuring pattern a name of {@code const {a} = o} stands in. */
