@@ -50,16 +50,38 @@ public interface JSStringTemplateExpression extends JSLiteralExpression, com.int
   @Override
   default @org.jetbrains.annotations.NotNull com.intellij.psi.LiteralTextEscaper<JSStringTemplateExpression> createLiteralTextEscaper() {
     return new com.intellij.psi.LiteralTextEscaper<>(this) {
+      private int[] mySourceOffsets = new int[0];
+
       @Override
       public boolean decode(@org.jetbrains.annotations.NotNull com.intellij.openapi.util.TextRange rangeInsideHost,
                             @org.jetbrains.annotations.NotNull StringBuilder outChars) {
-        outChars.append(com.intellij.lang.javascript.JSStringUtil.unescapeStringLiteralValue(rangeInsideHost.substring(myHost.getText())));
+        String text = rangeInsideHost.substring(myHost.getText());
+        StringBuilder decoded = new StringBuilder();
+        int[] offsets = new int[text.length() + 1];
+        for (int i = 0; i < text.length(); ) {
+          int end = i + 1;
+          if (text.charAt(i) == '\\') {
+            // the escape ends where its value and the plain text after it up to the next backslash give the value of both
+            int next = text.indexOf('\\', i + 2);
+            if (next < 0) next = text.length();
+            String value = com.intellij.lang.javascript.JSStringUtil.unescapeStringLiteralValue(text.substring(i, next));
+            while (!value.equals(com.intellij.lang.javascript.JSStringUtil.unescapeStringLiteralValue(text.substring(i, end)) + text.substring(end, next))) end++;
+          }
+          String chunk = com.intellij.lang.javascript.JSStringUtil.unescapeStringLiteralValue(text.substring(i, end));
+          for (int k = 0; k < chunk.length(); k++) offsets[decoded.length() + k] = rangeInsideHost.getStartOffset() + i;
+          decoded.append(chunk);
+          i = end;
+        }
+        offsets[decoded.length()] = rangeInsideHost.getEndOffset();
+        mySourceOffsets = java.util.Arrays.copyOf(offsets, decoded.length() + 1);
+        outChars.append(decoded);
         return true;
       }
 
       @Override
       public int getOffsetInHost(int offsetInDecoded, @org.jetbrains.annotations.NotNull com.intellij.openapi.util.TextRange rangeInsideHost) {
-        return rangeInsideHost.getStartOffset() + offsetInDecoded;
+        int[] offsets = mySourceOffsets;
+        return offsetInDecoded >= 0 && offsetInDecoded < offsets.length ? offsets[offsetInDecoded] : -1;
       }
 
       @Override
