@@ -6,11 +6,13 @@ import com.intellij.lang.javascript.JSStubElementTypes;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnum;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptEnumField;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.stubs.TypeScriptEnumStub;
 import com.intellij.lang.javascript.psi.stubs.impl.JSNamedObjectStubBase;
 import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.psi.util.PsiTreeUtil;
+import java.util.ArrayList;
 import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -56,6 +58,6 @@ public class TypeScriptEnumImpl extends JSStubElementImpl<TypeScriptEnumStub> im
   /** The enum's fields. */
   @Override
   public @NotNull List<JSElement> getMembers() {
-    return PsiTreeUtil.getChildrenOfTypeAsList(this, JSElement.class);
+    return new ArrayList<>(PsiTreeUtil.getChildrenOfTypeAsList(this, TypeScriptEnumField.class));
   }
 }
