@@ -59,7 +59,7 @@ public final class JSArrayLiteralExpressionImpl extends JSStubElementImpl<JSArra
     final Integer data = expr.getUserData(INDEX_IN_ARRAY);
     // The cached index is only written during iteration, so an element the iterator hasn't reached
     // yet falls back to a full scan.
-    if (data != null) return data;
+    if (data != null && getExpressionStream().skip(data).findFirst().orElse(null) == expr) return data;
     return (int)getExpressionStream().indexOf(expr).orElse(-1);
   }
 
