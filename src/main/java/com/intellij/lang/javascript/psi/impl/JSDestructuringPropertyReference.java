@@ -8,6 +8,7 @@ import com.intellij.lang.javascript.psi.JSDestructuringProperty;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
 import com.intellij.lang.javascript.psi.util.JSUtils;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReferenceBase;
 
@@ -28,6 +29,9 @@ public class JSDestructuringPropertyReference extends PsiReferenceBase<JSDestruc
     ASTNode first = getElement().getNode().getFirstChildNode();
     while (first != null && first.getFirstChildNode() != null) {
       first = first.getFirstChildNode();
+    }
+    if (first != null && (first.getElementType() == JSTokenTypes.STRING_LITERAL || first.getElementType() == JSTokenTypes.SINGLE_QUOTE_STRING_LITERAL)) {
+      return StringUtil.unquoteString(first.getText());
     }
     return first != null && first.getElementType() == JSTokenTypes.IDENTIFIER ? first.getText() : null;
   }
