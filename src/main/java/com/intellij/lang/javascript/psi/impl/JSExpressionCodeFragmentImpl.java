@@ -34,7 +34,8 @@ public class JSExpressionCodeFragmentImpl extends JSFileImpl implements JSExpres
 
   public JSExpressionCodeFragmentImpl(@NotNull Project project, @NotNull String name, @NotNull CharSequence text, boolean isPhysical,
                                       @Nullable PsiElement context) {
-    this(project, new LightVirtualFile(name, JavascriptLanguage.INSTANCE, text), context);
+    this(new SingleRootFileViewProvider(PsiManager.getInstance(project), new LightVirtualFile(name, JavascriptLanguage.INSTANCE, text),
+                                        isPhysical), context);
   }
 
   @Override
