@@ -78,7 +78,7 @@ public interface JSDocComment extends PsiDocCommentBase, JSElement, JSImplicitEl
     List<Pair<JSQualifiedName, JSDocTag>> parameters = new java.util.ArrayList<>();
     for (JSDocTag tag : getTags()) {
       String name = tag.is(JSDocBlockTags.PARAM) ? tag.getNamepathText() : null;
-      name = name != null ? com.intellij.openapi.util.text.StringUtil.trimStart(name, "[").split("[=\\]]")[0].trim() : null;
+      name = name != null ? com.intellij.openapi.util.text.StringUtil.trimStart(name, "[").split("[=\\]]", -1)[0].trim() : null;
       JSQualifiedName qualifiedName = name != null ? com.intellij.lang.javascript.psi.JSQualifiedNameImpl.fromQualifiedName(name) : null;
       if (qualifiedName != null) parameters.add(Pair.create(qualifiedName, tag));
     }
