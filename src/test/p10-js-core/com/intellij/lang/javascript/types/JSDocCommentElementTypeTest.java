@@ -87,6 +87,11 @@ class JSDocCommentElementTypeTest {
     assertEquals("DOC_COMMENT_DATA name", lexer.getTokenType().getDebugName() + " " + lexer.getTokenText());
   }
 
+  @Test
+  void aTypeWhoseClosingBraceIsNotTypedYetIsNoType() {
+    assertEquals(List.of("type null null", "type null null"), tags(comment("/**\n * @type {string\n * @type {\n */\nvar x;\n")));
+  }
+
   private JSDocComment comment(String text) {
     PsiFile file = LanguageParserDefinitions.INSTANCE.forLanguage(JavaScriptFileType.INSTANCE.getLanguage()).createFile(
       new SingleRootFileViewProvider(PsiManager.getInstance(new HostProject(dir)),

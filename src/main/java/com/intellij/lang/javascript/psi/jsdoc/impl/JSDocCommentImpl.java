@@ -141,7 +141,7 @@ public class JSDocCommentImpl extends ASTWrapperPsiElement implements JSDocComme
     String namepath = null;
     if (typeRange != null) position = skipSpaces(tagText, typeRange.getEndOffset());
     boolean wordFollows = position < tagText.length() && !Character.isWhitespace(tagText.charAt(position));
-    if (typeRange == null && wordFollows &&
+    if (typeRange == null && wordFollows && tagText.charAt(position) != '{' &&
         (definition == JSDocBlockTags.TYPE || definition == JSDocBlockTags.ENUM || definition == JSDocBlockTags.THIS)) {
       typeRange = new TextRange(position, wordEnd(tagText, position));
     }
