@@ -242,6 +242,7 @@ public abstract class JSGenericTypesEvaluatorBase implements JSGenericTypesEvalu
             generics.contains(((JSGenericParameterImpl)type).getGenericId())) {
           results.putValue(ownName, ((JSGenericParameterImpl)type).getGenericId());
         }
+        super.visitJSType(type);
       }
     });
   }
