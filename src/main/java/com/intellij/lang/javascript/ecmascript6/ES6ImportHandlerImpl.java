@@ -34,7 +34,9 @@ public class ES6ImportHandlerImpl extends JSImportHandler {
     PsiElement local = JSStubBasedPsiTreeUtil.resolveLocally(dot < 0 ? name : name.substring(0, dot), context, false);
     if (local == null) return super.resolveMainElementName(name, context, jsContext);
     PsiElement target = getImportedElement(local, context);
-    return new JSTypeResolveResult(dot < 0 ? List.of(target) : JSResolveUtil.findDeclarationsByQualifiedName(target, name.substring(dot + 1)));
+    if (dot < 0) return new JSTypeResolveResult(List.of(target));
+    List<PsiElement> found = JSResolveUtil.findDeclarationsByQualifiedName(target, name.substring(dot + 1));
+    return found.isEmpty() ? super.resolveMainElementName(name, context, jsContext) : new JSTypeResolveResult(found);
   }
 
   /**

@@ -37,7 +37,9 @@ public class JSImportHandler {
     String first = dot < 0 ? name : name.substring(0, dot);
     PsiElement local = JSStubBasedPsiTreeUtil.resolveLocally(first, context, false);
     if (local != null) {
-      return new JSTypeResolveResult(dot < 0 ? List.of(local) : JSResolveUtil.findDeclarationsByQualifiedName(local, name.substring(dot + 1)));
+      if (dot < 0) return new JSTypeResolveResult(List.of(local));
+      List<PsiElement> found = JSResolveUtil.findDeclarationsByQualifiedName(local, name.substring(dot + 1));
+      if (!found.isEmpty()) return new JSTypeResolveResult(found);
     }
     PsiFile file = context.getContainingFile();
     return new JSTypeResolveResult(file != null ? JSResolveUtil.findDeclarationsByQualifiedName(file, name) : List.of());
