@@ -26,11 +26,11 @@ public class JSOrderEnumerationHandler extends OrderEnumerationHandler {
       final LibraryEx library = (LibraryEx)((LibraryOrderEntry)forOrderEntry).getLibrary();
       if (library == null) return false;
       final LibraryProperties properties = library.getProperties();
-      if (properties instanceof ScriptingLibraryProperties) {
+      if (properties instanceof ScriptingLibraryProperties && type == OrderRootType.SOURCES) {
         final Collection<String> urlList = ((ScriptingLibraryProperties)properties).getSourceFilesUrls();
         // An empty URL list returns false, the same as an entry that was not handled.
         if (urlList.isEmpty()) return false;
-        // Adds the library's source file URLs as roots of the requested type and returns true.
+        // Adds the library's source file URLs as source roots and returns true.
         urls.addAll(urlList);
         return true;
       }
