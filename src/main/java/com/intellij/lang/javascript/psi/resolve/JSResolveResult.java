@@ -71,7 +71,8 @@ public final class JSResolveResult implements ResolveResult {
                                                         @NotNull ResolveResult result) {
     PsiElement element = result.getElement();
     if (element == null) return result;
-    ProblemKind problemKind = result instanceof JSResolveResult ? ((JSResolveResult)result).getResolveProblemKind() : null;
+    ProblemKind problemKind = result instanceof JSResolveResult ? ((JSResolveResult)result).getResolveProblemKind()
+                                                                : result.isValidResult() ? null : ProblemKind.UNRESOLVED_SYMBOL;
     return new JSResolveResult(transformation.apply(element), problemKind);
   }
 
