@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi.resolve;
 import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.library.JSCorePredefinedLibrariesProvider;
 import com.intellij.lang.javascript.library.JSPredefinedLibraryManager;
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -52,6 +53,16 @@ public class JavaScriptResolveScopeProvider extends ResolveScopeProvider {
       public boolean contains(@NotNull VirtualFile candidate) {
         if (VfsUtilCore.isUnder(candidate, libraryFilesToExclude)) return false;
         return predefinedLibraryFiles.contains(candidate) || !otherPredefinedFiles.contains(candidate) && defaultScope.contains(candidate);
+      }
+
+      @Override
+      public boolean isSearchInModuleContent(@NotNull Module aModule) {
+        return defaultScope.isSearchInModuleContent(aModule);
+      }
+
+      @Override
+      public boolean isSearchInLibraries() {
+        return true;
       }
 
       @Override
