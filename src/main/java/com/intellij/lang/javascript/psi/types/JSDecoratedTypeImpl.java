@@ -190,8 +190,8 @@ public final class JSDecoratedTypeImpl extends JSTypeBaseImpl implements JSDecor
     if (myType instanceof JSDistributedType) {
       JSType distributeType = ((JSDistributedType)myType).distributeType();
       // Because of that identity test, a new wrapper is built with the distributed inner type
-      // unless the result is this object itself.
-      return distributeType == this ? this : new JSDecoratedTypeImpl(getSource(), distributeType, getDecorations());
+      // unless the result is the inner type itself.
+      return distributeType == myType ? this : new JSDecoratedTypeImpl(getSource(), distributeType, getDecorations());
     }
     return this;
   }
