@@ -13,10 +13,12 @@ import com.intellij.lang.javascript.psi.types.evaluable.JSEvaluableOnlyType;
 import com.intellij.openapi.util.Segment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.util.ProcessingContext;
 
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Expected type for the argument at myIndex of a call, resolved lazily by locating the call
@@ -64,6 +66,13 @@ public final class JSFunctionParameterExpectedTypeImpl extends JSEvaluableTypeBa
     // Index and kind are part of the hash, so different argument positions or kinds of the same
     // call hash apart.
     return Objects.hash(super.hashCodeImpl(), myIndex, myKind);
+  }
+
+  @Override
+  protected boolean isEquivalentToWithSameClass(@NotNull JSType type, @Nullable ProcessingContext context, boolean allowResolve) {
+    JSFunctionParameterExpectedTypeImpl other = (JSFunctionParameterExpectedTypeImpl)type;
+    return myIndex == other.myIndex && myKind == other.myKind &&
+           super.isEquivalentToWithSameClass(type, context, allowResolve);
   }
 
   @Override
