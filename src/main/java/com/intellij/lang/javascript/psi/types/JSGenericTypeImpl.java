@@ -306,15 +306,14 @@ public final class JSGenericTypeImpl extends JSTypeBaseImpl {
       return false;
     }
     // While generics are being inferred, every member of the intersection is visited so each can
-    // contribute inferred arguments; otherwise the loop stops at the first member that does not
-    // match.
+    // contribute inferred arguments; otherwise the loop stops at the first member that matches.
     boolean forGenerics = JSGenericTypesEvaluator.isGenericProcessingInProgress(context);
     return JSTypeCastUtil.executeJoinInferredGenerics(
       (newContext) -> {
         boolean isAssignable = false;
         for (JSType jsType : ((JSIntersectionType)type).getTypes()) {
           isAssignable |= isDirectlyAssignableType(jsType, newContext);
-          if (!isAssignable && !forGenerics) return false;
+          if (isAssignable && !forGenerics) return true;
         }
 
         return isAssignable;
