@@ -26,7 +26,7 @@ public final class JSNumberLiteralTypeImpl extends JSLiteralType<Double> {
 
   @Override
   protected @NotNull String getLiteralText() {
-    return getLiteral().doubleValue() == Math.rint(getLiteral()) && !Double.isInfinite(getLiteral()) ? String.valueOf(getLiteral().longValue()) : String.valueOf(getLiteral());
+    return getLiteral().doubleValue() == Math.rint(getLiteral()) && Math.abs(getLiteral()) < 0x1p63 ? String.valueOf(getLiteral().longValue()) : String.valueOf(getLiteral());
   }
 
   @Override
