@@ -171,7 +171,7 @@ public class JSRecordTypeImpl extends JSTypeBaseImpl implements JSRecordType {
 
   @Override
   protected @NotNull Stream<JSType> getFunctionTypesImpl(@NotNull ProcessingContext processingContext, boolean newCallSignatures) {
-    return myCallSignatures.stream().filter(signature -> !signature.hasNew()).map(CallSignature::getFunctionType);
+    return myCallSignatures.stream().filter(signature -> signature.hasNew() == newCallSignatures).map(CallSignature::getFunctionType);
   }
 
   @Override

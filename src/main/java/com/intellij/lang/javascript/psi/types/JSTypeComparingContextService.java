@@ -71,7 +71,7 @@ public final class JSTypeComparingContextService {
    */
   public static @NotNull JSRecordType buildRecordType(@NotNull JSType type) {
     List<JSRecordType.TypeMember> members = new ArrayList<>();
-    type.getFunctionTypes(new ProcessingContext(), true).forEach(functionType -> {
+    type.getFunctionTypes(new ProcessingContext(), false).forEach(functionType -> {
       if (functionType instanceof JSFunctionType && functionType != type) {
         members.add(new CallSignatureImpl(false, (JSFunctionType)functionType));
       }
