@@ -48,7 +48,7 @@ public class JSSimpleRecordTypeImpl extends JSRecordTypeImpl {
                                                      @NotNull List<TypeMember> newMembers,
                                                      boolean membersChanged,
                                                      boolean strictnessOnly) {
-    if (membersChanged) return new JSSimpleRecordTypeImpl(source, newMembers);
+    if (membersChanged) return new JSSimpleRecordTypeImpl(source, newMembers, myIsWeakType);
     return new JSSimpleRecordTypeImpl(source, myAllTypeMembers, myCallSignatures, myIndexSignatures, myProperties, myPrivateProperties,
                                       myComputedProperties, myIsWeakType);
   }
