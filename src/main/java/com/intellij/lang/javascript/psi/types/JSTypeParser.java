@@ -92,7 +92,7 @@ public class JSTypeParser {
 
   private static boolean looksLikeRecord(@NotNull String text) {
     // "{{a: number}}" is a record in braces; "{a: number}" without inner braces is a record itself only where it has a colon
-    // or comma at the top level.
+    // (other than a function's return colon after ")") or comma at the top level.
     String inner = text.substring(1, text.length() - 1).trim();
     if (inner.startsWith("{")) return false;
     int depth = 0;
@@ -100,7 +100,7 @@ public class JSTypeParser {
       char c = inner.charAt(i);
       if (c == '(' || c == '<' || c == '[' || c == '{') depth++;
       else if (c == ')' || c == '>' || c == ']' || c == '}') depth--;
-      else if (depth == 0 && (c == ':' || c == ',')) return true;
+      else if (depth == 0 && (c == ':' && !inner.substring(0, i).trim().endsWith(")") || c == ',')) return true;
     }
     return false;
   }
@@ -358,7 +358,7 @@ public class JSTypeParser {
       while (true) {
         skipSpaces();
         if (lookingAt("this:") || lookingAt("new:")) {
-          myPos += 4;
+          myPos += lookingAt("this:") ? 5 : 4;
           JSType type = parseUnion();
           if (type == null) return null;
           thisType = type;

@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi.types;
 import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.psi.JSExpressionStatement;
+import com.intellij.lang.javascript.psi.JSFunctionType;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.psi.PsiFile;
@@ -22,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * Job: types of a .ts file read back. A variable declared with a union of string, number or boolean literal types has that
  * union; a literal and an enum member used as expressions have their literal type and their member's type, named by enum and
- * member.
+ * member. A JSDoc function type in braces with its return type, or with a this type, is read as a function type.
  */
 class TypeScriptLiteralTypesTest {
   @TempDir
@@ -42,6 +43,15 @@ class TypeScriptLiteralTypesTest {
     List<JSType> types = expressionTypes("let x: true;\nx;\nfalse;\n");
     assertEquals(Boolean.TRUE, ((JSBooleanLiteralTypeImpl)types.get(0)).getLiteral());
     assertEquals(Boolean.FALSE, ((JSBooleanLiteralTypeImpl)types.get(1)).getLiteral());
+  }
+
+  @Test
+  void jsDocFunctionTypesAreRead() {
+    HostProject project = new HostProject(dir);
+    JSFunctionType callback = (JSFunctionType)JSTypeParser.createTypeFromJSDoc(project, "{function(string): void}", JSTypeSource.EMPTY);
+    assertEquals("void", callback.getReturnType().getTypeText());
+    JSFunctionType method = (JSFunctionType)JSTypeParser.createTypeFromJSDoc(project, "{function(this:Foo, number)}", JSTypeSource.EMPTY);
+    assertEquals("Foo", method.getThisType().getTypeText());
   }
 
   private List<JSType> expressionTypes(String text) {
