@@ -793,7 +793,8 @@ public abstract class JSTypeBaseImpl extends UserDataHolderBase implements JSTyp
 
   protected final int getSourceHashCode() {
     final PsiElement element = getSourceElement();
-    return element != null ? element.hashCode() : super.hashCode();
+    // Types that go by their source element are equal without one, so they then hash alike.
+    return element != null ? element.hashCode() : 0;
   }
 
   @Override

@@ -73,9 +73,9 @@ public final class TypeScriptGenericThisTypeImpl extends JSTypeBaseImpl implemen
 
   @Override
   protected int hashCodeImpl() {
-    // With no owner, the hash falls back to the source, which keeps it consistent with equality
+    // With no owner, the hash is a constant, which keeps it consistent with equality
     // where two null owners are equal.
-    return myOwnerType == null ? getSourceHashCode() : myOwnerType.hashCode();
+    return myOwnerType == null ? 0 : myOwnerType.hashCode();
   }
 
   @Override
