@@ -125,7 +125,8 @@ public final class JSTypeGuardChecker {
       }
       if (element instanceof JSBinaryExpression binary && binary.getOperationSign() != null &&
           (binary.getOperationSign() == JSTokenTypes.NE || binary.getOperationSign() == JSTokenTypes.EQEQ) &&
-          (isName(binary.getLOperand(), name) || isName(binary.getROperand(), name))) {
+          (isName(binary.getLOperand(), name) && isNullOrUndefined(binary.getROperand()) ||
+           isName(binary.getROperand(), name) && isNullOrUndefined(binary.getLOperand()))) {
         return isNegativeSign(binary.getOperationSign()) == value ? Value.SET : null;
       }
       return null;
@@ -142,6 +143,10 @@ public final class JSTypeGuardChecker {
   private static boolean isName(@Nullable PsiElement element, @NotNull String name) {
     return element instanceof JSReferenceExpression && isNarrowableReference((JSReferenceExpression)element) &&
            name.equals(((JSReferenceExpression)element).getReferenceName());
+  }
+
+  private static boolean isNullOrUndefined(@Nullable JSExpression expression) {
+    return expression != null && getValue(expression) != Value.SET;
   }
 
   private static @NotNull Value getValue(@NotNull JSExpression value) {

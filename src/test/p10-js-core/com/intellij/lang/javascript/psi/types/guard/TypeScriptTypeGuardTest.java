@@ -11,6 +11,7 @@ import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.types.JSAnyType;
 import com.intellij.lang.javascript.psi.types.JSArrayTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSCompositeTypeFactory;
+import com.intellij.lang.javascript.psi.types.JSDecoratedType;
 import com.intellij.lang.javascript.psi.types.JSTypeSource;
 import com.intellij.lang.javascript.psi.types.guard.operations.JSApplyTypeOperationContext;
 import com.intellij.lang.javascript.psi.types.guard.operations.JSDeclaredTypeOperation;
@@ -30,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -39,7 +41,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * branch, and by an assignment to it (a compound assignment keeps the type); a reference before any check keeps the declared type.
  * A switch on its typeof narrows in each run of case clauses, a loop's body sees what its end assigns on the next turn, and
  * `a.push(v)` adds v's type to an evolving array. A private brand check `#x in o` narrows o to the class declaring #x, or to
- * the other classes.
+ * the other classes. A name set to null stays null through a check against a number.
  */
 class TypeScriptTypeGuardTest {
   @TempDir
@@ -143,6 +145,12 @@ class TypeScriptTypeGuardTest {
     JSType a = classes.get(0).getJSType();
     assertTrue(TypeScriptTypeRelations.isTypeDerivedFrom(classes.get(2).getJSType(), a, references.get(0)));
     assertFalse(TypeScriptTypeRelations.isTypeDerivedFrom(new JSNumberType(JSTypeSource.EMPTY_TS), a, references.get(0)));
+  }
+
+  @Test
+  void checkAgainstANumberKeepsNull() {
+    List<JSReferenceExpression> references = statementReferences(parse("i.ts", "function f() {\n  let x = null;\n  if (x != 5) {\n    x;\n  }\n}\n"));
+    assertEquals(Set.of(JSDecoratedType.TypeDecoration.INFERRED_NULL), JSTypeGuardChecker.getDecoratorsForExpression(references.get(0)));
   }
 
   private PsiFile parse(String name, String text) {
