@@ -8,7 +8,6 @@ import com.intellij.lang.javascript.psi.types.JSAnyType
 import com.intellij.lang.javascript.psi.types.JSTypeSource
 import com.intellij.lang.javascript.psi.types.guard.TypeScriptTypeRelations
 import com.intellij.lang.javascript.psi.util.JSClassUtils
-import com.intellij.lang.javascript.psi.util.JSUtils
 import com.intellij.util.containers.ContainerUtil
 
 /**
@@ -32,10 +31,9 @@ class JSNarrowTypeByPrivateBrandCheckOperation(
 
         val privateMember = ContainerUtil.getFirstItem(jsClass.findPrivateMembersByName(privateFieldName)) ?: return JSAnyType.get(JSTypeSource.EMPTY)
 
-        // The narrowed value is the right-hand side of the `in` check, found from the private name
-        // on the left; with no type it falls back to any.
-        val instanceType = JSResolveUtil.getExpressionJSType(JSUtils.getPrivateBrandCheckRhsByLhs(reference))
-                           ?: JSAnyType.get(JSTypeSource.EMPTY)
+        // The narrowed value is the right-hand side of the `in` check; narrowing starts from its type
+        // as already narrowed by the previous operations.
+        val instanceType = expandedType
 
         // A static private member brands the constructor, so the check narrows to the static class
         // type; otherwise it narrows to the instance type.
