@@ -35,11 +35,12 @@ public class TypeScriptNarrowTypeByDiscriminantEqualityOperation extends JSCondi
 
   @Override
   protected @Nullable JSType applyForPrevType(@NotNull JSApplyTypeOperationContext context, @NotNull JSType expandedType) {
-    if (ELVIS_KEY.equals(myProperty) || myElvis && myAssumeTrue) {
+    if (myAssumeTrue && (ELVIS_KEY.equals(myProperty) || myElvis)) {
       JSType notNull = JSApplyTypeOperationContext.filter(expandedType, member -> !JSNarrowTypeByTruthinessOperation.isNullOrUndefined(member));
       if (ELVIS_KEY.equals(myProperty) || notNull == null) return notNull;
       expandedType = notNull;
     }
+    if (ELVIS_KEY.equals(myProperty)) return expandedType;
     JSType valueType = JSResolveUtil.getExpressionJSType(myValue);
     if (valueType == null) return expandedType;
     JSType result = JSApplyTypeOperationContext.filter(expandedType, member -> {
