@@ -981,7 +981,9 @@ public final class JSStubBasedPsiTreeUtil {
     if (stub != null) {
       Stream<T> stream = stub.getChildrenStubs().stream()
         .filter(el -> stubSearchFilter == null || stubSearchFilter.contains(el.getStubType()))
-        .map(childStub -> (T)childStub.getPsi());
+        .map(childStub -> (PsiElement)childStub.getPsi())
+        .filter(psi -> psiSearchFilter == null || psiSearchFilter.isInstance(psi))
+        .map(psi -> (T)psi);
       return stream;
     }
     JBIterable<? extends PsiElement> iter = SyntaxTraverser.psiTraverser().children(fileOrModule);
