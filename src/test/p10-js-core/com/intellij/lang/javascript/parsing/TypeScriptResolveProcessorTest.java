@@ -18,6 +18,7 @@ import com.intellij.psi.ResolveResult;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.intellij.lang.javascript.parsing.JSParsingTestUtil.parse;
@@ -27,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * Job 15: a TypeScript name resolves through TypeScriptResolveProcessor: in an expression only to values, in a written type
  * only to types, an overload signature to its implementation; a name with no declaration leaves the resolve going on. A
  * TypeScript reference's own resolve goes through TypeScript's handlers factory and so through this processor; a call has the
- * return type of the function its name resolves to.
+ * return type of the function its name resolves to. The walk of the scopes around a name gives each declaration once.
  */
 class TypeScriptResolveProcessorTest {
   private static final String TEXT = """
@@ -82,6 +83,14 @@ class TypeScriptResolveProcessorTest {
     assertEquals("number", JSResolveUtil.getExpressionJSType(calls.get(0)).getTypeText());
     assertNull(JSResolveUtil.getExpressionJSType(calls.get(1)));
     assertNull(JSResolveUtil.getExpressionJSType(calls.get(2)));
+  }
+
+  @Test
+  void eachDeclarationIsGivenOnce() throws Exception {
+    PsiFile file = parse("b.ts", TypeScriptFileType.INSTANCE, "function f() {\n  {\n    var v = 1;\n    v;\n  }\n}\n");
+    List<PsiElement> given = new ArrayList<>();
+    JSStubBasedScopeHandler.INSTANCE.processDeclarationsInScope(reference(file, "v", false), (element, state) -> given.add(element), true);
+    assertEquals(1, given.stream().filter(element -> element instanceof JSVariable).count(), given.toString());
   }
 
   private static PsiElement resolve(JSReferenceExpression reference) {

@@ -20,6 +20,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.scope.PsiScopeProcessor;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -38,10 +39,16 @@ public class JSStubBasedScopeHandler {
    * False where the processor stopped the walk.
    */
   public boolean processDeclarationsInScope(@NotNull PsiElement context, @NotNull PsiScopeProcessor processor, boolean includeParentScopes) {
+    PsiElement previous = null;
     for (PsiElement scope = getScope(context); scope != null; scope = includeParentScopes ? getScope(scope.getParent()) : null) {
+      // what the scope walked before declares inside it has been given already
+      PsiElement walked = previous;
+      previous = scope;
+      PsiScopeProcessor scopeProcessor = walked == null ? processor
+        : (element, state) -> PsiTreeUtil.isAncestor(walked, element, true) || processor.execute(element, state);
       // a bare name never names a member of a class around it, only its private names (#x in o) and what else it declares
       boolean membersHidden = scope != context && scope instanceof JSClass && !(scope instanceof TypeScriptEnum);
-      if (!processChildren(scope, processor, membersHidden, false)) return false;
+      if (!processChildren(scope, scopeProcessor, membersHidden, false)) return false;
       // a name resolved in a nearer scope hides the declarations of that name further out
       if (processor instanceof QualifiedItemProcessor<?> resolveProcessor && resolveProcessor.getResultsIfResolveCompleted() != null) break;
       if (scope instanceof PsiFile) {
