@@ -62,7 +62,7 @@ public class TypeScriptMethodDescriptor extends JSMethodDescriptor {
 
   @Override
   boolean canHaveOptional() {
-    return false;
+    return true;
   }
 
   @Override
