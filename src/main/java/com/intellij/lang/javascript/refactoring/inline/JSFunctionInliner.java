@@ -32,7 +32,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Inlines a function whose body is one {@code return} of an expression (or an arrow function's expression body): each call
- * is replaced by that expression, its parameters replaced by the call's arguments ({@code undefined} for a missing one).
+ * is replaced by that expression, its parameters replaced by the call's arguments (the parameter's default value, or
+ * {@code undefined}, for a missing one).
  */
 class JSFunctionInliner extends JSInlineHandler.Inliner {
   private final @NotNull JSFunction myFunction;
@@ -91,8 +92,9 @@ class JSFunctionInliner extends JSInlineHandler.Inliner {
     JSExpression[] arguments = call.getArguments();
     Map<String, String> argumentTexts = new HashMap<>();
     for (int i = 0; i < parameters.length; i++) {
-      String argument = i < arguments.length ? arguments[i].getText() : "undefined";
-      argumentTexts.put(parameters[i].getName(), i >= arguments.length || JSVarOrFieldInliner.isPrimary(arguments[i]) ? argument : "(" + argument + ")");
+      JSExpression value = i < arguments.length ? arguments[i] : parameters[i].getInitializer();
+      String argument = value == null ? "undefined" : value.getText();
+      argumentTexts.put(parameters[i].getName(), value == null || JSVarOrFieldInliner.isPrimary(value) ? argument : "(" + argument + ")");
     }
     // the parameters' references in the result, replaced in its text from the last to the first
     StringBuilder text = new StringBuilder(result.getText());

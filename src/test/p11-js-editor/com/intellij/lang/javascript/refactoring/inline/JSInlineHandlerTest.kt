@@ -84,6 +84,13 @@ class JSInlineHandlerTest {
     assertEquals("\nvar area = (n + 1) * (n + 1) + 2 + undefined;\n", inline(folder, text, target = ::function))
   }
 
+  // A missing argument takes the parameter's default value (in parentheses where it is no primary expression).
+  @Test
+  fun `inline a function puts a parameter's default value for a missing argument`(@TempDir folder: Path) {
+    val text = "function scale(x, k = 2 + 1) {\n  return x * k;\n}\nvar v = scale(n);\n"
+    assertEquals("\nvar v = n * (2 + 1);\n", inline(folder, text, target = ::function))
+  }
+
   // Inlined at the call under the caret (the function stays), the call's replacement reaches the file's document at once
   // and counts as a PSI change: the variable set to it takes the argument's type, though its type was evaluated before.
   @Test
