@@ -64,6 +64,7 @@ public abstract class JSAsyncLanguageServiceBase implements JSLanguageService, D
     if (myDisposed || myProject.isDisposed()) return null;
     if (myToolWindowManager == null && needInitToolWindow()) initToolWindow();
     synchronized (myLock) {
+      if (myDisposed) return null;
       JSLanguageServiceExecutor process = myProcess;
       if (process != null && checkServiceQueueAliveUnderLock(process)) return process;
       if (process != null) {
