@@ -177,8 +177,8 @@ public abstract class JSLanguageServiceProjectErrors<AnswerT> implements Disposa
    * if something was stored, otherwise lists are compared for equality.
    */
   private synchronized boolean processEventAnnotations(@NotNull ServiceError serviceError, @NotNull String path, @NotNull List<JSAnnotationError> newElements) {
-    // Results arriving before a context is set, or after it was reset to null, are ignored.
-    if (myProjectContext == null) return false;
+    // Results arriving before a context is set, after it was reset to null, or after disposal, are ignored.
+    if (myProjectContext == null || myDisposable.isDisposed()) return false;
     Pair<String, ServiceError> key = new Pair<>(path, serviceError);
     List<JSAnnotationError> oldElements = myErrors.get(key);
     // The collector is updated even when the stored list is unchanged; handleNewProjectErrors does
@@ -261,6 +261,8 @@ public abstract class JSLanguageServiceProjectErrors<AnswerT> implements Disposa
     Disposer.dispose(myDisposable);
     clear();
     myDisposed = true;
+    myExecutorService.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
+    myExecutorService.shutdown();
   }
 
 }
