@@ -278,6 +278,7 @@ public final class JSLanguageServiceUtil {
         if (System.currentTimeMillis() >= deadline) return null;
       }
       catch (InterruptedException | ExecutionException e) {
+        if (e instanceof InterruptedException) Thread.currentThread().interrupt();
         return null;
       }
       if (indicator != null) {
