@@ -63,11 +63,20 @@ open class JSLanguageServiceEditorListenerBase(cs: CoroutineScope) {
 
   protected fun fileClosed(file: VirtualFile, project: Project) {
     for (provider in JSLanguageServiceProvider.getProviders(project)) {
-      // Close events are sent right away without a dumb-mode check, so a close can be queued
-      // before an open that runWhenSmart is still holding back.
-      if (provider.isHighlightingCandidate(file)) {
-        myChannel.trySendBlocking(FileEditorEvent(provider, file, false))
+      // Close events for providers that are not dumb-aware are deferred the same way as opens, so
+      // they are queued after an open that runWhenSmart is still holding back.
+      if (provider is PossiblyDumbAware && !provider.isDumbAware && !LightEdit.owns(project)) {
+        DumbService.getInstance(project).runWhenSmart { closeEditorIfFileRelevant(file, provider) }
       }
+      else {
+        closeEditorIfFileRelevant(file, provider)
+      }
+    }
+  }
+
+  private fun closeEditorIfFileRelevant(file: VirtualFile, provider: JSLanguageServiceProvider) {
+    if (provider.isHighlightingCandidate(file)) {
+      myChannel.trySendBlocking(FileEditorEvent(provider, file, false))
     }
   }
 
