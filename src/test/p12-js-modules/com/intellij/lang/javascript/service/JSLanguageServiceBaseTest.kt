@@ -1,6 +1,7 @@
 package com.intellij.lang.javascript.service
 
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.process.OSProcessHandler
 import com.intellij.execution.process.ProcessEvent
@@ -12,6 +13,8 @@ import com.intellij.lang.javascript.integration.JSAnnotationError
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceAnswer
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceAnswerConsumer
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceCommand
+import com.intellij.lang.javascript.service.protocol.JSLanguageServiceInitialState
+import com.intellij.lang.javascript.service.protocol.JSLanguageServiceNodeStdProtocolBase
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceObject
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceProtocol
 import com.intellij.lang.javascript.service.protocol.JSLanguageServiceSimpleCommand
@@ -23,6 +26,7 @@ import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.Timeout
 import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
@@ -132,5 +136,18 @@ class JSLanguageServiceBaseTest {
     finally {
       service.dispose()
     }
+  }
+
+  @Test
+  @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+  fun `a start answer without success ends the start at once with its error`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val protocol = object : JSLanguageServiceNodeStdProtocolBase(project, com.intellij.util.Consumer<JsonObject> {}) {
+      val session = mySessionId
+      override fun createState() = JSLanguageServiceInitialState()
+    }
+    val process = OSProcessHandler(GeneralCommandLine("sh", "-c", "echo '${protocol.session} ready'; read state; echo '{}'; sleep 60"))
+    assertEquals(false, protocol.awaitReadyNotification(process))
+    assertEquals(JavaScriptBundle.message("cannot.parse.service.initialization.answer.0", "{}"), protocol.initializeError)
   }
 }

@@ -297,17 +297,16 @@ public abstract class JSLanguageServiceNodeStdProtocolBase implements JSLanguage
         process.destroyProcess();
         return false;
       }
-      // The second wait sends the initial state and expects one JSON object on stdout; an object
-      // without "success" throws inside the checker, which records an error but leaves the latch
-      // open until the timeout or process end.
+      // The second wait sends the initial state and expects one JSON object on stdout; a reply that
+      // cannot be read as such an object records an error in the checker and opens the latch.
       if (!waitingReadyNotification(process, this::sendInitialState, (event, outputType, result, countDownLatch) -> {
         if (outputType == ProcessOutputTypes.STDOUT && !StringUtil.isEmpty(event.getText())) {
           String text = StringUtil.trim(event.getText());
           if (text.startsWith("{") && text.endsWith("}")) {
-            JsonElement answer = JsonParser.parseString(text);
-            JsonObject answerAsJsonObject = answer.getAsJsonObject();
-
             try {
+              JsonElement answer = JsonParser.parseString(text);
+              JsonObject answerAsJsonObject = answer.getAsJsonObject();
+
               JsonPrimitive success = answerAsJsonObject.getAsJsonPrimitive("success");
               JsonPrimitive error = answerAsJsonObject.getAsJsonPrimitive("error");
               // The consumer is called after the latch opens, so the waiting thread may continue
@@ -331,6 +330,7 @@ public abstract class JSLanguageServiceNodeStdProtocolBase implements JSLanguage
             catch (Exception e) {
               JSLanguageServiceQueue.LOGGER.debug(getClass().getName() + " Error initializing " + e.getMessage() + "\nCannot parse " + text);
               myInitializeError = JavaScriptBundle.message("cannot.parse.service.initialization.answer.0", text);
+              countDownLatch.countDown();
             }
           }
           else {
