@@ -25,7 +25,6 @@ import com.intellij.psi.text.BlockSupport;
 import com.intellij.psi.tree.ICompositeElementType;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.IReparseableElementType;
-import com.intellij.psi.util.PsiTreeUtil;
 
 import java.util.Iterator;
 
@@ -152,9 +151,9 @@ public final class JSBlockStatementElementType extends IReparseableElementType i
     // The block is parsed apart from its file, so parser settings are taken from the surrounding
     // PSI first.
     jsParser.fillBuilderDataFromContext(context);
-    // Non-strict lookup: a context that is itself a function also counts, so its body is parsed as
+    // Only a function's own body (the context is the block itself, or its function when reparsed) is parsed as
     // a function body.
-    final boolean isFunctionContext = PsiTreeUtil.getNonStrictParentOfType(context, JSFunction.class) != null;
+    final boolean isFunctionContext = context instanceof JSFunction || context.getParent() instanceof JSFunction;
 
     final PsiBuilder.Marker root = builder.mark();
     final StatementParser.BlockType type1 = isFunctionContext ? StatementParser.BlockType.FUNCTION_BODY : StatementParser.BlockType.BLOCK;
