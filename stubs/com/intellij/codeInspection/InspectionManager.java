@@ -47,6 +47,18 @@ public class InspectionManager {
     };
   }
 
+  /** A problem reported on the elements from the start one to the end one. */
+  public @NotNull ProblemDescriptor createProblemDescriptor(@NotNull PsiElement startElement,
+                                                            @NotNull PsiElement endElement,
+                                                            @NotNull String descriptionTemplate,
+                                                            @NotNull ProblemHighlightType highlightType,
+                                                            boolean onTheFly,
+                                                            LocalQuickFix @NotNull ... fixes) {
+    return createProblemDescriptor(startElement, startElement == endElement ? null
+      : new TextRange(0, endElement.getTextRange().getEndOffset() - startElement.getTextRange().getStartOffset()),
+                                   descriptionTemplate, highlightType, onTheFly, fixes);
+  }
+
   /** A problem reported on a range inside the element. */
   public @NotNull ProblemDescriptor createProblemDescriptor(@NotNull PsiElement psiElement,
                                                             @Nullable TextRange rangeInElement,

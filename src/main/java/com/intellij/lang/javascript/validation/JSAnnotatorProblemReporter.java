@@ -2,7 +2,9 @@ package com.intellij.lang.javascript.validation;
 
 import com.intellij.codeInsight.daemon.HighlightDisplayKey;
 import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.codeInspection.util.InspectionMessage;
 import com.intellij.lang.annotation.AnnotationBuilder;
@@ -57,7 +59,7 @@ public class JSAnnotatorProblemReporter implements JSProblemReporter<Void> {
   }
 
   /**
-   * Adds the intention actions and those quick fixes that are intentions too to the annotation being built.
+   * Adds the intention actions and the quick fixes to the annotation being built.
    */
   public static @NotNull AnnotationBuilder registerIntentionAndFixes(@Nullable PsiElement nameIdentifier,
                                                                     LocalQuickFix @NotNull [] fixes,
@@ -68,6 +70,13 @@ public class JSAnnotatorProblemReporter implements JSProblemReporter<Void> {
     for (LocalQuickFix fix : fixes) {
       if (fix instanceof IntentionAction) {
         builder = builder.withFix((IntentionAction)fix);
+      }
+      else if (nameIdentifier != null && file != null) {
+        ProblemDescriptor descriptor = InspectionManager.getInstance(file.getProject())
+          .createProblemDescriptor(nameIdentifier, nameIdentifier, "", ProblemHighlightType.GENERIC_ERROR_OR_WARNING, true, fix);
+        AnnotationBuilder.FixBuilder fixBuilder = builder.newLocalQuickFix(fix, descriptor);
+        if (key != null) fixBuilder = fixBuilder.key(key);
+        builder = fixBuilder.registerFix();
       }
     }
     for (IntentionAction action : intentionActions) {
