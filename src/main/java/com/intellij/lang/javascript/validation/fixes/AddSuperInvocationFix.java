@@ -48,7 +48,10 @@ public class AddSuperInvocationFix implements IntentionAction {
     if (block == null || document == null) return;
     List<String> arguments = new ArrayList<>();
     if (mySuperConstructor != null) {
-      for (JSParameterListElement parameter : mySuperConstructor.getParameters()) arguments.add(parameter.getName());
+      for (JSParameterListElement parameter : mySuperConstructor.getParameters()) {
+        String name = parameter.getName();
+        arguments.add(name == null ? "undefined" : parameter.isRest() ? "..." + name : name);
+      }
     }
     int lineStart = document.getLineStartOffset(document.getLineNumber(myConstructor.getTextRange().getStartOffset()));
     String indent = document.getCharsSequence().subSequence(lineStart, myConstructor.getTextRange().getStartOffset()).toString();

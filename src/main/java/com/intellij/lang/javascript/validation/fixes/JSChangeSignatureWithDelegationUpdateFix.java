@@ -59,7 +59,8 @@ public class JSChangeSignatureWithDelegationUpdateFix extends LocalQuickFixOnPsi
     List<String> added = new ArrayList<>();
     List<String> passed = new ArrayList<>();
     for (JSParameterListElement parameter : myFunctionToTakeParamsFrom.getParameters()) {
-      passed.add(parameter.getName());
+      String name = parameter.getName();
+      passed.add(name == null ? "undefined" : parameter.isRest() ? "..." + name : name);
       if (!own.contains(parameter.getName())) added.add(parameter.getText());
     }
     // The delegating call stands in the body, after the parameters: it is written first.
