@@ -79,7 +79,7 @@ public class JSChangeSignatureFix extends LocalQuickFixOnPsiElement {
     JSParameterListElement[] parameters = function.getParameters();
     List<String> texts = new ArrayList<>();
     if (myKeepParameters || myArgumentList == null) {
-      for (JSParameterListElement parameter : parameters) texts.add(parameterText(parameter, myParameterTypes.get(parameter.getName())));
+      for (JSParameterListElement parameter : parameters) texts.add(parameterText(parameter, parameter.getName() != null ? myParameterTypes.get(parameter.getName()) : null));
     }
     else {
       JSExpression[] arguments = myArgumentList.getArguments();
