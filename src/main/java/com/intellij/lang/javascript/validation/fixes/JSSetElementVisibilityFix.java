@@ -4,6 +4,7 @@ import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.JavaScriptBundle;
+import com.intellij.lang.javascript.psi.ecma6.ES6Decorator;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.openapi.editor.Document;
@@ -13,6 +14,7 @@ import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -71,6 +73,12 @@ public class JSSetElementVisibilityFix extends LocalQuickFixAndIntentionActionOn
     else if (keyword != null) {
       int offset = attributeList != null && attributeList.getTextLength() > 0
                    ? attributeList.getTextRange().getStartOffset() : owner.getTextRange().getStartOffset();
+      ES6Decorator[] decorators = PsiTreeUtil.getChildrenOfType(attributeList, ES6Decorator.class);
+      if (decorators != null) {
+        CharSequence text = document.getCharsSequence();
+        offset = decorators[decorators.length - 1].getTextRange().getEndOffset();
+        while (offset < text.length() && Character.isWhitespace(text.charAt(offset))) offset++;
+      }
       document.insertString(offset, keyword + " ");
     }
     PsiDocumentManager.getInstance(project).commitDocument(document);
