@@ -55,6 +55,7 @@ public class RemoveASTNodeFix extends LocalQuickFixAndIntentionActionOnPsiElemen
       if ((before == null || before instanceof PsiWhiteSpace && before.getText().contains("\n")) &&
           after instanceof PsiWhiteSpace && after.getText().contains("\n")) {
         end = after.getTextRange().getStartOffset() + after.getText().indexOf('\n') + 1;
+        if (before != null) start = before.getTextRange().getStartOffset() + before.getText().lastIndexOf('\n') + 1;
       }
     }
     document.deleteString(start, end);
