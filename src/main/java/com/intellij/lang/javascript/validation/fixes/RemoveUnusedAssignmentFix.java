@@ -81,12 +81,30 @@ public class RemoveUnusedAssignmentFix extends LocalQuickFixAndIntentionActionOn
         document.replaceString(assignment.getTextRange().getStartOffset(), assignment.getTextRange().getEndOffset(), value.getText());
       }
     }
-    else if (target instanceof JSDestructuringElement && target.getParent() instanceof JSVarStatement &&
-             PsiTreeUtil.getChildrenOfTypeAsList(target.getParent(), JSInitializerOwner.class).size() == 1) {
+    else if (target instanceof JSDestructuringElement && target.getParent() instanceof JSVarStatement) {
       // a declaration by a pattern cannot stay without its value: the statement goes, or becomes its value
       JSExpression value = ((JSDestructuringElement)target).getInitializer();
       TextRange range = target.getParent().getTextRange();
-      if (value == null || hasNoEffects(value)) {
+      if (PsiTreeUtil.getChildrenOfTypeAsList(target.getParent(), JSInitializerOwner.class).size() > 1) {
+        // beside other declarations it goes with its comma where its value has no effects, else it stays
+        if (value != null && !hasNoEffects(value)) return;
+        CharSequence text = document.getCharsSequence();
+        int start = target.getTextRange().getStartOffset();
+        int end = target.getTextRange().getEndOffset();
+        int next = end;
+        while (next < text.length() && Character.isWhitespace(text.charAt(next))) next++;
+        if (next < text.length() && text.charAt(next) == ',') {
+          end = next + 1;
+          while (end < text.length() && Character.isWhitespace(text.charAt(end))) end++;
+        }
+        else {
+          int previous = start;
+          while (previous > 0 && Character.isWhitespace(text.charAt(previous - 1))) previous--;
+          if (previous > 0 && text.charAt(previous - 1) == ',') start = previous - 1;
+        }
+        document.deleteString(start, end);
+      }
+      else if (value == null || hasNoEffects(value)) {
         document.deleteString(range.getStartOffset(), range.getEndOffset());
       }
       else {

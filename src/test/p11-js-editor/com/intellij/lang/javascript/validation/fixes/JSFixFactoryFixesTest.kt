@@ -74,6 +74,8 @@ class JSFixFactoryFixesTest {
     assertEquals("let [, d] = o;\n", apply(RemoveUnusedAssignmentFix(inArray, false), inArray))
     val allInPattern = at("js", "let [e, f] = g();\n", "e,", JSVariable::class.java)
     assertEquals("g();\n", apply(RemoveUnusedAssignmentFix(allInPattern, true), allInPattern))
+    val besideOther = at("js", "let [a, b] = o, c = 1;\n", "a,", JSVariable::class.java)
+    assertEquals("let c = 1;\n", apply(RemoveUnusedAssignmentFix(besideOther, true), besideOther))
     val allAssigned = at("js", "[e, f] = o;\nfoo();\n", "e", PsiElement::class.java)
     assertEquals("\nfoo();\n", apply(RemoveUnusedAssignmentFix(allAssigned, true), allAssigned))
   }
@@ -90,6 +92,8 @@ class JSFixFactoryFixesTest {
     val constructor = at("ts", "class C {\n  constructor() {}\n}\n", "constructor", JSFunction::class.java)
     assertEquals("class C {\n  protected constructor() {}\n}\n",
                  apply(TypeScriptChangeConstructorAccessRightsFix(constructor, JSAttributeList.AccessType.PROTECTED), constructor))
+    val decorated = at("ts", "class D {\n  @dec\n  foo() {}\n}\n", "foo", JSFunction::class.java)
+    assertEquals("class D {\n  @dec\n  private foo() {}\n}\n", apply(JSSetElementVisibilityFix(decorated, JSAttributeList.AccessType.PRIVATE, null), decorated))
     val property = at("ts", "interface I {\n  x: number;\n}\n", "x", TypeScriptPropertySignature::class.java)
     assertEquals("interface I {\n  readonly x: number;\n}\n", apply(MakeTypeScriptFieldReadonlyFix(property), property))
   }
@@ -100,9 +104,22 @@ class JSFixFactoryFixesTest {
     val required = at("ts", text, "class", JSClass::class.java)
     assertEquals(text.replace("class C implements I {\n", "class C implements I {\nfoo(a: string): void {\nthrow new Error(\"Method not implemented.\");\n}\n"),
                  apply(TypeScriptImplementAllMembersFix(required, false, true), required))
+    val twoText = "interface I {\n  foo(): void;\n}\ninterface J {\n  foo(): void;\n}\nclass C implements I, J {\n}\n"
+    val twice = at("ts", twoText, "class", JSClass::class.java)
+    assertEquals(twoText.replace("J {\n}", "J {\nfoo(): void {\nthrow new Error(\"Method not implemented.\");\n}\n}"),
+                 apply(TypeScriptImplementAllMembersFix(twice, false, true), twice))
     val all = at("ts", text, "class", JSClass::class.java)
     assertEquals(text.replace("class C implements I {\n", "class C implements I {\nabstract foo(a: string): void;\nabstract bar(): number;\n"),
                  apply(TypeScriptImplementAllMembersFix(all, true, false), all))
+  }
+
+  @Test
+  fun `the added super call passes a rest parameter spread`() {
+    val text = "class A {\n  constructor(a, ...rest) {}\n}\nclass B extends A {\n  constructor() {\n  }\n}\n"
+    val constructor = at("js", text, "constructor() {", JSFunction::class.java)
+    val superConstructor = PsiTreeUtil.findChildOfType(constructor.containingFile, JSFunction::class.java)!!
+    WriteCommandAction.runWriteCommandAction(project, null, null, { AddSuperInvocationFix(constructor, superConstructor).invoke(project, null, constructor.containingFile) })
+    assertEquals(text.replace("() {\n", "() {\n    super(a, ...rest);\n"), constructor.containingFile.text)
   }
 
   @Test
