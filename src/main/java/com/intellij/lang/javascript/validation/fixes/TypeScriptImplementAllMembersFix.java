@@ -85,6 +85,7 @@ public class TypeScriptImplementAllMembersFix extends LocalQuickFixOnPsiElement 
       if (abstractOnly && (attributeList == null || !attributeList.hasModifier(JSAttributeList.ModifierType.ABSTRACT))) continue;
       if (myRequiredOnly && function.getNode().findChildByType(JSTokenTypes.QUEST) != null) continue;
       if (jsClass.findFunctionByNameAndKind(function.getName(), function.getKind()) != null) continue;
+      if (result.stream().anyMatch(f -> function.getName().equals(f.getName()) && function.getKind() == f.getKind())) continue;
       result.add((TypeScriptFunction)function);
     }
   }
