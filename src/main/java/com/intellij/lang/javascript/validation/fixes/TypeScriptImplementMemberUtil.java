@@ -58,10 +58,19 @@ public final class TypeScriptImplementMemberUtil {
   }
 
   private static @NotNull String substitute(@NotNull String text, @NotNull Map<String, String> typeArguments) {
+    if (typeArguments.isEmpty()) return text;
+    StringBuilder alternatives = new StringBuilder();
     for (Map.Entry<String, String> entry : typeArguments.entrySet()) {
-      text = text.replaceAll("\\b" + java.util.regex.Pattern.quote(entry.getKey()) + "\\b", java.util.regex.Matcher.quoteReplacement(entry.getValue()));
+      if (alternatives.length() > 0) alternatives.append('|');
+      alternatives.append(java.util.regex.Pattern.quote(entry.getKey()));
     }
-    return text;
+    java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("\\b(?:" + alternatives + ")\\b").matcher(text);
+    StringBuffer result = new StringBuffer();
+    while (matcher.find()) {
+      matcher.appendReplacement(result, java.util.regex.Matcher.quoteReplacement(typeArguments.get(matcher.group())));
+    }
+    matcher.appendTail(result);
+    return result.toString();
   }
 
   private static void addMember(@NotNull JSClass jsClass, @Nullable PsiElement anchor, @NotNull String text) {
