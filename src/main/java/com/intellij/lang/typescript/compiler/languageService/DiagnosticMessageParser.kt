@@ -191,7 +191,7 @@ internal object DiagnosticMessageParser {
       }
       else if (templateFragment is TemplateFragment.Code && i == templateFragments.lastIndex) {
 //        если код и это последний фрагмент - то всё, что дальше его - код
-        val newlineIndex = message.indexOf('\n') // убираем всё, начиная с первого перевода строки
+        val newlineIndex = message.indexOf('\n', pos) // убираем всё, начиная с первого перевода строки
         val endIndex = if (newlineIndex != -1) newlineIndex else message.length
         if (pos < endIndex) {
           yield(Fragment.Code(message.substring(pos, endIndex)))

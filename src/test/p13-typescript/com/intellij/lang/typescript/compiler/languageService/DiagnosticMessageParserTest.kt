@@ -64,4 +64,18 @@ class DiagnosticMessageParserTest {
     assertEquals(listOf(Fragment.PlainText("Der Name \""), Fragment.Code("foo"), Fragment.PlainText("\" wurde nicht gefunden.")),
                  items.single().fragments)
   }
+
+  // a code part that spans lines (a type printed over several lines) before the code at the template's end
+  @Test
+  fun `a code part over several lines is followed by the last code part once`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val service = Files.createDirectories(folder.resolve("typescript/lib/de"))
+    Files.writeString(service.resolve("diagnosticMessages.generated.json"), """{"Type_0_is_not_assignable_to_type_1_2322": "Typ {0} passt nicht zu {1}"}""")
+
+    val items = DiagnosticMessageWithConcatenatedItemsParser.parse("Typ {\n  a: string;\n} passt nicht zu B", 2322, project,
+                                                                   LanguageServiceInfo(service.parent.toString(), "5.2.2", "de"))
+
+    assertEquals(listOf(Fragment.PlainText("Typ "), Fragment.Code("{\n  a: string;\n}"), Fragment.PlainText(" passt nicht zu "), Fragment.Code("B")),
+                 items.single().fragments)
+  }
 }
