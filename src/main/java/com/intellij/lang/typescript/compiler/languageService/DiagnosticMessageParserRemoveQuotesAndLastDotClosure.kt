@@ -18,9 +18,9 @@ internal class DiagnosticMessageParserRemoveQuotesAndLastDotClosure(
                             i >= 2 &&
                             fragments[i - 1] is Fragment.Code &&
                             fragments[i - 2].text.last() in DiagnosticTemplateParser.quotes
-            // A text of two chars or fewer already losing its first quote keeps its last char, so
+            // A text of one char already losing its first quote keeps its last char, so
             // the substring below never gets an end before its start.
-            val removeLast = (fragments[i].text.length > 2 || !removeFirst) &&
+            val removeLast = (fragments[i].text.length >= 2 || !removeFirst) &&
                                       fragments[i].text.last() in DiagnosticTemplateParser.quotes &&
                                       i <= fragments.lastIndex - 2 &&
                                       fragments[i + 1] is Fragment.Code &&
