@@ -36,7 +36,7 @@ class DiagnosticTemplatesLocalizedProvider {
      * its entry passes validation.
      */
     private fun getCodeToTemplate(file: Path): Sequence<Pair<Int, String>> = sequence {
-        val root = JsonParser.parseReader(Files.newBufferedReader(file))
+        val root = Files.newBufferedReader(file).use { JsonParser.parseReader(it) }
         if (!root.isJsonObject) {
             Logger.getInstance(DiagnosticTemplatesEnProvider::class.java).error("Not json object: $file")
             return@sequence
