@@ -15,6 +15,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
@@ -29,6 +30,7 @@ public class TypeScriptLanguageServiceQueueImpl extends JSLanguageServiceQueueIm
   private final @NotNull JSLanguageServiceProtocol myProtocol;
   private final @NotNull TypeScriptLanguageServiceCache myCache;
   private final @NotNull TypeScriptServerState myServerState;
+  private final AtomicInteger myCacheGeneration = new AtomicInteger();
 
   public TypeScriptLanguageServiceQueueImpl(@NotNull Project project,
                                             @NotNull JSLanguageServiceProtocol protocol,
@@ -68,19 +70,27 @@ public class TypeScriptLanguageServiceQueueImpl extends JSLanguageServiceQueueIm
   public <T> @Nullable CompletableFuture<T> executeWithCache(@NotNull JSLanguageServiceCacheableCommand command,
                                                              @NotNull JSLanguageServiceCacheableCommandProcessor<T> processor) {
     String key = getCacheKey((JSLanguageServiceCommand)command);
+    int generation = myCacheGeneration.get();
     T cached = myCache.get(key);
     if (cached != null) {
       return CompletableFuture.completedFuture(processor.processFromCache(command, cached));
     }
     return super.execute((JSLanguageServiceCommand)command, (object, answer) -> {
       T result = processor.process(command, object, answer);
-      myCache.put(key, result);
+      synchronized (myCacheGeneration) {
+        if (myCacheGeneration.get() == generation) {
+          myCache.put(key, result);
+        }
+      }
       return result;
     });
   }
 
   public void resetCaches() {
-    myCache.reset();
+    synchronized (myCacheGeneration) {
+      myCacheGeneration.incrementAndGet();
+      myCache.reset();
+    }
   }
 
   private void resetCachesOnChange(@NotNull JSLanguageServiceCommand command) {
