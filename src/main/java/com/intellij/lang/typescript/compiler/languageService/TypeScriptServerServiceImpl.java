@@ -511,7 +511,7 @@ public class TypeScriptServerServiceImpl extends TypeScriptCompilerService {
     // A null status response completes the composed future with null instead of a result
     // container.
     return future.thenCompose(response -> {
-      if (response == null) return null;
+      if (response == null) return CompletableFuture.completedFuture(null);
 
       StatusResponseBody body = response.body;
       // When the server reports a compile override, the whole project is compiled by one forced
