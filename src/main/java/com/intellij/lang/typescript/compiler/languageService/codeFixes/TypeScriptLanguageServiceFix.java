@@ -60,8 +60,9 @@ public class TypeScriptLanguageServiceFix implements IntentionAction, TypeScript
     Document document = file == null ? null : FileDocumentManager.getInstance().getDocument(file);
     if (document == null || edits.textChanges == null) return;
     TypeScriptCodeFixesResponse.CodeEdit[] changes = edits.textChanges.clone();
-    Arrays.sort(changes, Comparator.comparingInt((TypeScriptCodeFixesResponse.CodeEdit edit) -> getOffset(document, edit.start)).reversed());
-    for (TypeScriptCodeFixesResponse.CodeEdit change : changes) {
+    Arrays.sort(changes, Comparator.comparingInt((TypeScriptCodeFixesResponse.CodeEdit edit) -> getOffset(document, edit.start)));
+    for (int i = changes.length - 1; i >= 0; i--) {
+      TypeScriptCodeFixesResponse.CodeEdit change = changes[i];
       document.replaceString(getOffset(document, change.start), getOffset(document, change.end), StringUtil.notNullize(change.newText));
     }
   }
