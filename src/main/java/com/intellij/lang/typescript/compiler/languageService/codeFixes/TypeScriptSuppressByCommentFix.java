@@ -29,6 +29,11 @@ public class TypeScriptSuppressByCommentFix implements IntentionAction, TypeScri
   }
 
   @Override
+  public @NotNull String getFamilyName() {
+    return getText();
+  }
+
+  @Override
   public boolean isAvailable(@NotNull Project project, @Nullable Editor editor, @Nullable PsiFile file) {
     return getContainer(editor, file) != null;
   }
