@@ -37,11 +37,11 @@ import org.jetbrains.annotations.TestOnly
 class TypeScriptLanguageServiceCompletionContributor : CompletionContributor() {
 
   /**
-   * A leading "#" is stripped so a service entry for a private name matches the lookup string of
+   * A leading "#" is kept so a service entry for a private name matches the lookup string of
    * the same item from other contributors.
    */
   internal val MAP_TO_NAME_WITH_DETAILS: Function<TypeScriptService.CompletionEntry, Pair<String, TypeScriptService.CompletionEntry>> =
-    Function { detail: TypeScriptService.CompletionEntry -> Pair.create(detail.name.removePrefix("#"), detail) }
+    Function { detail: TypeScriptService.CompletionEntry -> Pair.create(detail.name, detail) }
 
   internal enum class ServiceResultsState { NOT_COMPLETED, COMPLETED, COMPLETED_EMPTY }
 
@@ -183,7 +183,7 @@ class TypeScriptLanguageServiceCompletionContributor : CompletionContributor() {
   private fun getServiceIfEnabled(parameters: CompletionParameters, file: PsiFile): TypeScriptService? {
     val project = parameters.originalFile.project
     if (DumbService.isDumb(project)) return null
-    val virtualFile = file.virtualFile!!
+    val virtualFile = file.virtualFile ?: return null
     return TypeScriptService.getForFile(project, virtualFile)
   }
 
