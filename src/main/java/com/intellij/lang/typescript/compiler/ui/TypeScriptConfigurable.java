@@ -360,6 +360,7 @@ public class TypeScriptConfigurable implements SearchableConfigurable {
     UIHolder holder = myUIHolder;
     if (holder == null) return;
 
-    myUIHolder.dispose();
+    myUIHolder = null;
+    holder.dispose();
   }
 }

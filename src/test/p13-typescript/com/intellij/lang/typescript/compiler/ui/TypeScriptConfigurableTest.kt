@@ -13,6 +13,7 @@ import host.Launcher
 import host.Registry
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotSame
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -67,6 +68,9 @@ class TypeScriptConfigurableTest {
     assertTrue(settings.isShowSuggestions)
     assertEquals("main.ts", settings.mainFilePath)
     assertFalse(configurable.isModified)
+    configurable.disposeUIResources()
+    // opened again, the page builds a new form in place of the disposed one
+    assertNotSame(panel, configurable.createComponent())
     configurable.disposeUIResources()
   }
 
