@@ -370,9 +370,9 @@ public final class ES6UnusedImportsHelper {
           hasUsages = true;
         }
       }
-      // isAllUnused is set only when getImportModuleText is empty and no specifier or binding is
-      // used.
-      mySideEffectImport = !StringUtil.isEmpty(myDeclaration.getImportModuleText());
+      // isAllUnused is set only when the declaration is not a side-effect import and no specifier
+      // or binding is used.
+      mySideEffectImport = isEmpty() && !StringUtil.isEmpty(myDeclaration.getImportModuleText());
       if (!mySideEffectImport && !hasUsages)
         myIsUnused = true;
     }
