@@ -89,7 +89,7 @@ public final class TypeScriptLibraryProvider {
     VirtualFile directory = file.getParent();
     VirtualFile packageDirectory = directory != null ? directory.getParent() : null;
     return !TypeScriptLibraries.trimLibFileName(name).equals(name) &&
-           TYPESCRIPT_LIB_DIRECTORY.equals(directory.getName()) &&
+           directory != null && TYPESCRIPT_LIB_DIRECTORY.equals(directory.getName()) &&
            packageDirectory != null && TYPESCRIPT_PACKAGE.equals(packageDirectory.getName());
   }
 
