@@ -83,7 +83,7 @@ public final class TypeScriptServiceDirectoryWatcher {
     // notifying.
     if (myProject.isDefault()) return pathOrUrl;
 
-    final String cachedValue = getCachedCustomServiceDirectory();
+    final String cachedValue = PropertiesComponent.getInstance(myProject).getValue(TS_EXTERNAL_DIRECTORY_PATH);
     // Listeners fire only when the value changes, so repeated calls with the same path cause no
     // update.
     if (!pathOrUrl.equals(cachedValue)) {
