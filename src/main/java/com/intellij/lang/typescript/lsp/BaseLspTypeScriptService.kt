@@ -91,7 +91,7 @@ abstract class BaseLspTypeScriptService(
     withServer {
       // A server that is neither running nor malfunctioned shows "...". No server gives null.
       when {
-        it.isRunning -> "$name $serviceVersion"
+        it.isRunning -> serviceVersion?.let { version -> "$name $version" } ?: name
         it.isMalfunctioned -> "$name ⚠"
         else -> "..."
       }
