@@ -7,9 +7,11 @@ import com.intellij.lang.javascript.library.typings.TypeScriptPackageName
 import com.intellij.lang.typescript.compiler.TypeScriptService
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.components.service
+import com.intellij.openapi.diagnostic.thisLogger
 import com.intellij.openapi.progress.PerformInBackgroundOption
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.Task
+import com.intellij.openapi.progress.util.ProgressIndicatorUtils
 import com.intellij.openapi.progress.util.ProgressWrapper
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.io.FileUtil
@@ -53,7 +55,10 @@ internal fun scheduleLspServerDownloadingTask(project: Project, npmPackage: Type
 
       // The result is only inspected for a non-null path; a failed download ends here without a
       // restart and the exception is not rethrown.
-      future.handleAsync { packagePath, _ ->
+      val handled = future.handleAsync { packagePath, throwable ->
+        if (throwable != null) {
+          thisLogger().warn(throwable)
+        }
         if (packagePath != null) {
           // The restart is posted to the application's event queue rather than run on the pooled
           // thread that completes the future.
@@ -62,6 +67,7 @@ internal fun scheduleLspServerDownloadingTask(project: Project, npmPackage: Type
           })
         }
       }
+      ProgressIndicatorUtils.awaitWithCheckCanceled(handled, indicator)
     }
   }.queue()
 
@@ -72,8 +78,8 @@ private fun downloadLspServer(
   indicator: ProgressIndicator,
   npmPackage: TypeScriptPackageName
 ) : CompletableFuture<VirtualFile> {
-  // The blocking wait happens on the application pool, not the progress thread, so run() returns
-  // once the future is created.
+  // The blocking wait happens on the application pool, not the progress thread, so run() only
+  // waits on the returned future.
   return CompletableFuture.supplyAsync(
     {
       val definitionsRegistry = TypeScriptExternalDefinitionsRegistry.instance
