@@ -199,7 +199,10 @@ public final class TypeScriptPsiUtil {
 
   /** The {@code export = x} of a module, null where it has none. */
   public static @Nullable TypeScriptExportAssignment findExportAssignment(@NotNull PsiElement container) {
-    return PsiTreeUtil.findChildOfType(container, TypeScriptExportAssignment.class);
+    for (TypeScriptExportAssignment assignment : PsiTreeUtil.findChildrenOfType(container, TypeScriptExportAssignment.class)) {
+      if (PsiTreeUtil.getParentOfType(assignment, TypeScriptModule.class, PsiFile.class) == container) return assignment;
+    }
+    return null;
   }
 
   public static boolean isAmbientModule(@NotNull TypeScriptModule module) {
@@ -273,7 +276,7 @@ public final class TypeScriptPsiUtil {
   public static @Nullable PsiElement getPsiElementByRange(@NotNull PsiFile file, @NotNull TextRange range) {
     PsiElement element = file.findElementAt(range.getStartOffset());
     while (element != null && !element.getTextRange().contains(range)) {
-      element = element.getParent();
+      element = element instanceof PsiFile ? null : element.getParent();
     }
     return element;
   }
