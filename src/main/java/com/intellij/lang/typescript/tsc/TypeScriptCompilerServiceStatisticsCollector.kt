@@ -72,8 +72,8 @@ class TypeScriptCompilerServiceStatisticsCollector : Disposable {
     val flags = failedTypeFlags.getAndSet(ConcurrentHashMap())
       .mapValues { it.value.get() }
     val nulls = nullsCount.getAndSet(0)
-    val classes = unknownClasses.get()
-    val properties = unknownClassProperties.get()
+    val classes = unknownClasses.getAndSet(ConcurrentHashMap.newKeySet())
+    val properties = unknownClassProperties.getAndSet(ConcurrentHashMap.newKeySet())
 
     return TypeScriptCompilerServiceResponseStatistics(
       successful, failed, equivalent, nonEquivalent, flags, nulls,
