@@ -133,8 +133,8 @@ class TypeScriptCompilerTypeConverter(private val project: Project) {
       TypeFlags.ESSymbol -> JSNamedTypeFactory.createSymbolPrimitiveType(typeSource)
       TypeFlags.Void -> JSNamedTypeFactory.createVoidType(typeSource)
       TypeFlags.Undefined -> JSNamedTypeFactory.createUndefinedType(typeSource)
-      // Null is mapped to the same undefined type as undefined.
-      TypeFlags.Null -> JSNamedTypeFactory.createUndefinedType(typeSource)
+      // Null is mapped to its own null type, distinct from undefined.
+      TypeFlags.Null -> JSNamedTypeFactory.createNullType(typeSource)
       TypeFlags.Never -> JSNamedTypeFactory.createNeverType(typeSource)
 
       TypeFlags.UniqueESSymbol -> JSUniqueSymbolTypeImpl(typeSource)

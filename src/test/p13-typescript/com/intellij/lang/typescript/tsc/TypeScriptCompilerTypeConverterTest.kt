@@ -48,6 +48,7 @@ class TypeScriptCompilerTypeConverterTest {
         {"ideObjectType":"TypeObject","ideObjectId":1,"flags":4},{"ideObjectType":"TypeObject","ideObjectId":2,"flags":32768}]}""")
       assertTrue(union is TypeScriptCompilerUnionTypeImpl, union?.javaClass?.name)
       assertEquals(listOf("string", "undefined"), (union as TypeScriptCompilerUnionTypeImpl).types.map { it.typeText })
+      assertEquals("null", deserialize(project, """{"ideObjectType":"TypeObject","ideObjectId":0,"flags":65536}""")!!.typeText)
 
       val file = dir.resolve("shapes.ts").toString().replace('\\', '/')
       val point = deserialize(project, """{"ideObjectType":"TypeObject","ideObjectId":0,"flags":524288,"objectFlags":2,
@@ -64,6 +65,16 @@ class TypeScriptCompilerTypeConverterTest {
               "valueDeclaration":{"ideObjectType":"SourceFileObject","ideObjectId":4,"kind":308,"pos":0,"end":0,"fileName":"$file"}}}}}""")
       assertTrue(red is TypeScriptEnumLiteralTypeImpl<*>, red?.javaClass?.name)
       assertEquals("Color.Red", (red as TypeScriptEnumLiteralTypeImpl<*>).enumFieldName)
+
+      // a getter of an object literal is an accessor symbol without links: its type is left to inference
+      val literal = "const o = { get a() { return 1; } };\n"
+      Files.writeString(dir.resolve("o.ts"), literal)
+      val record = deserialize(project, """{"ideObjectType":"TypeObject","ideObjectId":0,"flags":524288,"objectFlags":128,
+        "symbol":{"ideObjectType":"SymbolObject","ideObjectId":1,"escapedName":"__object","flags":4096,"declarations":[
+          {"ideObjectType":"NodeObject","ideObjectId":2,"kind":210,"pos":${literal.indexOf('=') + 1},"end":${literal.lastIndexOf('}') + 1},
+           "parent":{"ideObjectType":"SourceFileObject","ideObjectId":3,"kind":308,"pos":0,"end":${literal.length},"fileName":"$dir/o.ts"}}]},
+        "properties":[{"ideObjectType":"SymbolObject","ideObjectId":4,"escapedName":"a","flags":32768}]}""")
+      assertEquals(setOf("a"), record!!.asRecordType().propertyNames)
     }
     finally {
       key.setValue(false)
