@@ -177,8 +177,8 @@ class TypeScriptCompilerObjectTypeImpl(
   }
 
   /**
-   * Every property becomes a signature. Its type comes only from the resolved type in a transient
-   * symbol's or an accessor's links; otherwise the type is left null and later inference from the
+   * Every property becomes a signature. Its type comes only from the resolved type in the links of
+   * a transient symbol flagged as transient or accessor; otherwise the type is left null and later inference from the
    * member element takes over.
    */
   private fun buildRecordObject(sourceElement: JSObjectLiteralExpression): JSType? {
@@ -187,7 +187,7 @@ class TypeScriptCompilerObjectTypeImpl(
         ?.map { symbol ->
           var computedBaseType: JSType? = null
           if (symbol.flags.intersects(SymbolFlagsValues.Transient or SymbolFlagsValues.Accessor)) {
-            computedBaseType = (symbol as TransientSymbol).links.type?.let { project.service<TypeScriptCompilerTypeConverter>().toJSType(it) }
+            computedBaseType = (symbol as? TransientSymbol)?.links?.type?.let { project.service<TypeScriptCompilerTypeConverter>().toJSType(it) }
           }
 
           val member = symbol.valueDeclaration?.let { member -> project.service<TypeScriptCompilerTypeConverter>().findPsiElement(member) }
