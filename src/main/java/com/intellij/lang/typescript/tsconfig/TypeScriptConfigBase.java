@@ -15,6 +15,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.CachedValueProvider;
 import com.intellij.psi.util.CachedValuesManager;
+import com.intellij.util.ArrayUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -50,7 +51,7 @@ public abstract class TypeScriptConfigBase implements TypeScriptConfig {
         return CachedValueProvider.Result.<TypeScriptConfig>create(config, psiFile);
       }
       return CachedValueProvider.Result.create(TypeScriptExtendedConfigImpl.create(config, config.getExtendsParents(), manager),
-                                               psiFile, config.getExtendsParents());
+                                               ArrayUtil.append(config.getExtendsParents().toArray(), psiFile));
     });
   }
 
