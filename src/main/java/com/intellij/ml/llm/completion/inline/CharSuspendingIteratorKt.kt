@@ -15,9 +15,9 @@ fun Iterator<String>.asCharSuspendingIterator(): CharSuspendingIterator = Chunks
 }
 
 fun ReceiveChannel<String>.asCharSuspendingIterator(): CharSuspendingIterator = ChunksSuspendingIterator {
-  // Once the channel is closed and drained, return null without suspending on a receive.
+  // Once the channel is closed and drained, return null (or rethrow the close cause) without suspending on a receive.
   if (isClosedForReceive) {
-    null
+    receiveCatching().exceptionOrNull()?.let { throw it }
   } else {
     val result = receiveCatching()
     // A normal close ends iteration with null, while a close with a cause rethrows that cause from

@@ -4,11 +4,17 @@ import com.intellij.ml.llm.completion.inline.requests.Matcher
 import com.intellij.ml.llm.completion.inline.requests.Matcher.Companion.advanceUntilMatch
 import com.intellij.ml.llm.completion.inline.requests.Matcher.Companion.toMatcher
 import dk.brics.automaton.RegExp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
+import java.io.IOException
 
 class CompletionStreamTest {
   private suspend fun CharSuspendingIterator.readAll(): String = buildString { while (true) append(next() ?: break) }
@@ -25,12 +31,24 @@ class CompletionStreamTest {
 
     val neverMatches = Matcher.multiplex(RegExp("class").toMatcher(), RegExp("object").toMatcher())
     assertFalse(listOf("fun c() {}").asCharSuspendingIterator().advanceUntilMatch(neverMatches))
+    // a matcher that accepts first does not keep the next one from seeing the character
+    val both = Matcher.multiplex(RegExp("a").toMatcher(), RegExp("ab").toMatcher())
+    assertTrue(both.step('a') && both.step('b'))
 
     val pushedBack = PushBackCharSuspendingIterator(listOf("cd").asCharSuspendingIterator())
     pushedBack.pushBack('b')
     pushedBack.pushBack('a')
     assertEquals('a', pushedBack.peek())
     assertEquals("abcd", pushedBack.readAll())
+  }
+
+  @Test
+  fun `a stream whose producer fails after its last chunk ends with that failure, not as complete text`() = runBlocking<Unit> {
+    val scope = CoroutineScope(Job())
+    val chars = flow { emit("ab"); throw IOException("connection reset") }.asCharIterator(scope)
+    assertEquals("ab", "${chars.next()}${chars.next()}")
+    scope.coroutineContext.job.join()
+    assertThrows<IOException> { runBlocking { chars.next() } }
   }
 
   @Test
