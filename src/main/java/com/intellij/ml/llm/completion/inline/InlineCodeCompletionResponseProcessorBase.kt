@@ -215,10 +215,10 @@ abstract class InlineCodeCompletionResponseProcessorBase(protected val context: 
   protected open fun getDummyText(appendix: String): String = "/* dummy$appendix */"
 
   /**
-   * For "{ a }" this yields "a": the substring ends two characters before the end, dropping the
-   * brace and the character before it.
+   * For "{ a }" this yields "a": the outer braces are dropped and the text between them is
+   * trimmed.
    */
-  protected fun String.trimBlock(): String = if (startsWith('{') && endsWith("}")) substring(1, length - 2).trim() else this
+  protected fun String.trimBlock(): String = if (startsWith('{') && endsWith("}")) substring(1, length - 1).trim() else this
 
   // Appends the placeholder and closes the brackets left open in the code
   fun completeResult(code: String, placeHolder: String): String {
