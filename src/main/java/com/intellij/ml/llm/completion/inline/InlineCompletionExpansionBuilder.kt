@@ -125,8 +125,8 @@ class InlineCompletionExpansionBuilder(
     // a repeated run, f can fall below s, so the range takes min and max.
     val (s, f) = findMismatchFwd(text, 0, prevText, 0) to findMismatchBack(text, text.length, prevText, prevText.length)
     val offset = e.textRange.startOffset
-    // Equal texts give s == f, which collapses the range to the element start.
-    return if (s == f) (offset..offset) else (offset + min(s, f)) ..< (offset + max(s, f))
+    // When s == f, the range collapses to that single position.
+    return if (s == f) ((offset + s)..(offset + s)) else (offset + min(s, f)) ..< (offset + max(s, f))
   }
 
   private fun findMismatchOffset(t1: String, o1: Int, t2: String, o2: Int, step: Int): Int {
