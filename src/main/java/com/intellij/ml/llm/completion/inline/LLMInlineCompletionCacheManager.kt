@@ -10,7 +10,7 @@ import kotlinx.coroutines.async
 
 /**
  * Every map access goes through lock, because these maps are read and written from concurrent
- * coroutines; clearAll and isDirectlyCached do not take it.
+ * coroutines; isDirectlyCached does not take it.
  */
 @Service(Service.Level.PROJECT)
 class LLMInlineCompletionCacheManager(private val project: Project, val cs: CoroutineScope) {
@@ -167,9 +167,11 @@ class LLMInlineCompletionCacheManager(private val project: Project, val cs: Coro
   private fun getPromptKey(promptAndId: InlineCodeCompletionProcessBase.CompletionRequestForCaching): Int = promptAndId.request.hashCode()
 
   fun clearAll() {
-    promptCache.clear()
-    completionItems.clear()
-    directItems.clear()
+    synchronized(lock) {
+      promptCache.clear()
+      completionItems.clear()
+      directItems.clear()
+    }
   }
 
   fun isDirectlyCached(sourceId: PromptSourceIdentity): Boolean {
