@@ -33,7 +33,7 @@ sealed class Matcher {
       var res = false
       matchers.forEach {
         // Keeps each matcher's state in line with the input it has seen.
-        res = res || it.step(c)
+        res = it.step(c) || res
       }
       return res
     }
