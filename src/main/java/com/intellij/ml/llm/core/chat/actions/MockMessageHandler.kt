@@ -1,7 +1,6 @@
 package com.intellij.ml.llm.core.chat.actions
 
 import com.intellij.ml.llm.core.chat.messages.CompletableMessage
-import com.intellij.ml.llm.core.chat.messages.CompletedState
 import com.intellij.ml.llm.core.chat.messages.impl.SimpleCompletableMessage
 import com.intellij.ml.llm.core.chat.messages.impl.UserMessage
 import com.intellij.ml.llm.core.chat.session.ChatKind
@@ -12,7 +11,6 @@ import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import io.ktor.util.collections.ConcurrentMap
-import kotlinx.coroutines.flow.onEach
 
 class MockMessageHandler : ChatMessageHandler {
 
@@ -49,7 +47,8 @@ class MockMessageHandler : ChatMessageHandler {
   override suspend fun serveAnswerMessage(project: Project, chat: ChatSession, answerMessage: CompletableMessage, smartChatEndpoints: List<SmartChatEndpoint>) {
     val answer = answerMessage as SimpleCompletableMessage
 
-    val message = project.service<Manager>().userMessages[answerMessage.uid]
+    // The entry is taken out as the answer is served, so the map keeps no served message.
+    val message = project.service<Manager>().userMessages.remove(answerMessage.uid)
 
     // No mock message is stored under this uid, so a fixed placeholder text is sent instead.
     if (message == null) {
@@ -58,13 +57,5 @@ class MockMessageHandler : ChatMessageHandler {
     }
 
     message.serveAnswer(answer)
-
-    // onEach only builds a flow and nothing collects it here, so this step does not remove the
-    // entry.
-    answer.stateFlow.onEach {
-      if (it is CompletedState) {
-          project.service<Manager>().userMessages.remove(answerMessage.uid)
-      }
-    }
   }
 }

@@ -10,10 +10,12 @@ import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.components.service
 import host.Launcher
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
@@ -41,5 +43,7 @@ class MockMessageActionTest {
       while (chat.messages.map { it.displayText } != listOf("Mock Message", "Hi from the mock") && System.currentTimeMillis() < end) Thread.sleep(20)
     }
     assertEquals(listOf("Mock Message", "Hi from the mock"), chat.messages.map { it.displayText })
+    // the served question is not kept
+    assertTrue(project.service<MockMessageHandler.Manager>().userMessages.isEmpty())
   }
 }
