@@ -6,6 +6,10 @@ import com.intellij.ide.DataManager
 import com.intellij.ml.llm.core.chat.actions.codeSnippet.diff.AIAssistantShowDiffAction
 import com.intellij.ml.llm.core.chat.actions.codeSnippet.diff.ShowDiffOptionButton
 import com.intellij.ml.llm.core.chat.interactions.inplace.AIInplaceCodeGenerationInteraction
+import com.intellij.ml.llm.core.chat.layout.AIMessageLayouter
+import com.intellij.ml.llm.core.chat.messages.impl.SimpleCompletableMessage
+import com.intellij.ml.llm.core.chat.parts.CodePart
+import com.intellij.ml.llm.core.chat.session.ChatCreationContext
 import com.intellij.ml.llm.core.chat.session.ChatCreationContextWithSelection
 import com.intellij.ml.llm.core.chat.session.ChatOrigin
 import com.intellij.ml.llm.core.chat.session.ChatSession
@@ -132,6 +136,15 @@ class AIDiffTest {
     SwingUtilities.invokeAndWait { apply.actionPerformed(AnActionEvent.createFromDataContext("test", null, DataContext.EMPTY_CONTEXT)) }
     assertEquals("fun main() {\n    new()\n}\n", editor.document.text)
     assertEquals(null, openDiff(project))
+  }
+
+  @Test
+  fun `a code block indented in a list item of the answer ends at its indented fence`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val chat = runBlocking { ChatSessionHost.getInstance(project).createChatSession(ChatCreationContext(ChatOrigin.AIAssistantTool, ChatSessionStorage.SourceAction.CUSTOM_CHAT)) }
+    val layout = AIMessageLayouter.getInstance().createLayoutBuilder(SimpleCompletableMessage(chat))
+    layout.appendText("1. Run:\n   ```kotlin\n   go()\n   ```\n2. Done")
+    assertEquals(listOf("1. Run:", "   go()", "2. Done"), layout.parts.map { (it as? CodePart)?.code?.text ?: it.textContent })
   }
 
   @Test

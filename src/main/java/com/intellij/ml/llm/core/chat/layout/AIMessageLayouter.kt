@@ -70,7 +70,7 @@ class AIMessageLayouter {
           inCode = true
           current.append(line).append("\n")
         }
-        else if (inCode && line.startsWith(FENCE)) {
+        else if (inCode && line.trimStart().startsWith(FENCE)) {
           current.append(line)
           flush(true)
           inCode = false

@@ -36,9 +36,9 @@ class CodePart(message: ChatMessage) : AbstractMessagePart(message) {
         }
       }
       else {
-        // Only a fence at column zero closes the block, while the opening fence may be indented;
-        // lines after the close are ignored.
-        if (line.startsWith("```")) {
+        // A fence closes the block, indented like the opening one or not; lines after the close
+        // are ignored.
+        if (line.trimStart().startsWith("```")) {
           codeClosed = true
           break
         }
