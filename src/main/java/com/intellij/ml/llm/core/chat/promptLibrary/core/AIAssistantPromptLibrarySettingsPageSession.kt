@@ -113,9 +113,9 @@ class AIAssistantPromptLibrarySettingsPageSession(project: Project) : Disposable
       delete(id)
     }
 
-    // firstElement throws on an empty list model; runCatching turns that into null so nothing is
+    // firstElement throws on an empty list model; firstElementOrNull yields null so nothing is
     // selected after the last prompt is removed.
-    runCatching { model.firstElement() }.getOrNull()?.also(::updateSelected)
+    updateSelected(model.firstElementOrNull())
   }
 
   fun delete(id: String) {
