@@ -13,6 +13,7 @@ import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.editor.Editor
+import java.util.concurrent.ConcurrentHashMap
 
 class AIAssistantPromptListSavePromptAction : AnAction() {
   override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
@@ -43,9 +44,8 @@ class AIAssistantPromptListSavePromptAction : AnAction() {
       getContents(e)
     }
     catch (t: Throwable) {
-      if (!violatingPlaces.contains(e.place)) {
+      if (violatingPlaces.add(e.place)) {
         logger.warn("This action was not designed to run in ${e.place}")
-        violatingPlaces.add(e.place)
       }
       return false
     }
@@ -85,7 +85,7 @@ class AIAssistantPromptListSavePromptAction : AnAction() {
     /**
      * Shared across all instances and filled from update calls, which run on a background thread.
      */
-    private val violatingPlaces = mutableSetOf<String>()
+    private val violatingPlaces: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private val logger: Logger = logger<AIAssistantPromptListSavePromptAction>()
   }
 
