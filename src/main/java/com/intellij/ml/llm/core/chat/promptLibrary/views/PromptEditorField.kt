@@ -2,7 +2,7 @@ package com.intellij.ml.llm.core.chat.promptLibrary.views
 
 import com.intellij.ide.fileTemplates.FileTemplateManager
 import com.intellij.ide.fileTemplates.impl.FileTemplateHighlighter
-import com.intellij.lang.Language
+import com.intellij.ide.fileTemplates.impl.FileTemplateTokenType
 import com.intellij.ml.llm.core.chat.promptLibrary.core.variables.AIAssistantPromptLibraryVariablesService
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.editor.Document
@@ -89,7 +89,7 @@ fun createFile(project: Project, name: String): PsiFile? {
   return psiFile
 }
 
-private val TEXT_TOKEN: IElementType = IElementType("TEXT", Language.ANY)
+private val TEXT_TOKEN: IElementType = FileTemplateTokenType.TEXT
 
 private fun createDocument(file: PsiFile?): Document {
   val document = file?.let {
