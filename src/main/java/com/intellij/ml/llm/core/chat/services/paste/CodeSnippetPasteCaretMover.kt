@@ -14,9 +14,10 @@ class CodeSnippetPasteCaretMover : DefaultTypingActionsExtension() {
       return // do nothing as it wasn't my paste
     }
     val caret = editor.caretModel.primaryCaret
-    // Moves past the closing ticks plus one character, e.g. 3 + 1 for a fenced block; the key is
-    // reset so later pastes are unaffected.
-    caret.moveToOffset(caret.offset + ticksLen + 1)
+    // Moves past the closing ticks plus one line break character for a fenced block, e.g. 3 + 1;
+    // single ticks have no line break. The key is reset so later pastes are unaffected.
+    val lineBreakLen = if (ticksLen == 1) 0 else 1
+    caret.moveToOffset(caret.offset + ticksLen + lineBreakLen)
     editor.putUserData(TICKS_LEN_KEY, -1)
   }
 }
