@@ -58,9 +58,9 @@ internal object ChatMessageHandlerImpl : ChatMessageHandler {
       answerMessage.callingFunction(functionCall.smartChatEndpoint.getPresentationString())
 
       when {
-        // The counter rises before this check, so with a limit of N the Nth call gets this error
-        // and is never executed; a limit of 1 means no function ever runs.
-        functionCallTries >= maxAllowedConsecutiveCalls -> {
+        // The counter rises before this check, so with a limit of N the first N calls may run
+        // and any further call gets this error instead.
+        functionCallTries > maxAllowedConsecutiveCalls -> {
           functionCall.result = FunctionCallResult.Error(MaxConsecutiveCallsReached())
         }
 
