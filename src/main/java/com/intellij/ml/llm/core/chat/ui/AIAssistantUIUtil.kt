@@ -40,13 +40,13 @@ import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
 
 /**
- * Sets the text once from the flow's current value; later emissions are not applied.
+ * Sets the text from the flow's current value and applies each later emission.
  */
 fun <T : JEditorPane, V> Cell<T>.bindText(scope: CoroutineScope, stateFlow: StateFlow<V>, transform: (V) -> String) = apply {
   scope.launch {
     // Any modality lets the update run while a modal dialog is open.
     withContext(Dispatchers.EDT + ModalityState.any().asContextElement()) {
-      component.text = transform(stateFlow.value)
+      stateFlow.collect { component.text = transform(it) }
     }
   }
 }
