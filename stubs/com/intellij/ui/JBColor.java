@@ -43,6 +43,10 @@ public class JBColor extends Color {
     return true;
   }
 
+  public static @NotNull Color background() {
+    return new JBColor(Color.white, new Color(0x3c3f41));
+  }
+
   public static @NotNull Color border() {
     return GRAY;
   }
