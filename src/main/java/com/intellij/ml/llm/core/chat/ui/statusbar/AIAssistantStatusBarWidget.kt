@@ -27,6 +27,7 @@ import javax.swing.JComponent
 import javax.swing.JLabel
 import javax.swing.SwingUtilities
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -36,6 +37,7 @@ internal class AIAssistantStatusBarWidget(
   private var icon: JLabel? = null
   private var balloon: Balloon? = null
   private var balloonContent: AIAssistantStatusBarBalloonContent? = null
+  private val updateJobs = mutableListOf<Job>()
 
   companion object {
     const val WIDGET_ID = "AIAssistant"
@@ -49,7 +51,7 @@ internal class AIAssistantStatusBarWidget(
       project.service<AIAssistantAllowedLevelService>().level,
       QuotaManager.getInstance().quotaState,
     ).forEach {
-      uiScope.launch {
+      updateJobs += uiScope.launch {
         // Each flow is collected in its own coroutine; the update hops to the EDT because it
         // touches Swing components.
         it.collect { withContext(Dispatchers.EDT) { updateState() } }
@@ -77,7 +79,9 @@ internal class AIAssistantStatusBarWidget(
   }
 
   override fun dispose() {
-    // Dropping the label makes later flow emissions skip the icon update.
+    // Stop collecting state changes and drop the label.
+    updateJobs.forEach { it.cancel() }
+    updateJobs.clear()
     icon = null
     disposeBalloon()
   }
