@@ -30,11 +30,10 @@ internal val llmLogPrompts: Boolean
   get() = Registry.`is`("llm.log.prompts")
 
 /**
- * Each access builds a new Ktor client using the Java engine; nothing is cached or shared between
- * reads.
+ * Built once on first access using the Java engine, then shared between reads.
  */
-internal val httpClient: SuspendableHTTPClient
-  get() = GrazieKtorHTTPClient(JsonKtorHTTPClient(HttpClient(Java) {
+internal val httpClient: SuspendableHTTPClient by lazy {
+  GrazieKtorHTTPClient(JsonKtorHTTPClient(HttpClient(Java) {
       install(HttpTimeout) {
           // Request, connect and socket timeouts are all 60 000 ms, so a stalled stream fails
           // after one minute of silence.
@@ -43,3 +42,4 @@ internal val httpClient: SuspendableHTTPClient
           socketTimeoutMillis = 60_000
       }
   }))
+}
