@@ -129,9 +129,9 @@ class GrazieApiClientMock : GrazieApiClient {
       // the next refill.
       val nextCredits = if (quotas.isNotEmpty()) quotas[0].trim().toInt() else 100
       val every = if (quotas.size > 1) quotas[1].trim().toLong() else 1000 * 60 * 60 * 24 * 7 // 7 days
-      // 30 days is 2,592,000,000 ms, above Int.MAX_VALUE, so this Int expression wraps to a
-      // negative number before widening to Long.
-      val nextRefill = if (quotas.size > 2) quotas[2].trim().toLong() else 1000 * 60 * 60 * 24 * 30 // 30 days
+      // 30 days is 2,592,000,000 ms, above Int.MAX_VALUE, so this expression is computed in
+      // Long.
+      val nextRefill = if (quotas.size > 2) quotas[2].trim().toLong() else 1000L * 60 * 60 * 24 * 30 // 30 days
       return QuotaRefill(
         QuotaTariff(
           Credit(FixedPrecisionFloat(nextCredits)),
