@@ -44,6 +44,7 @@ class GrazieTokenRefresher(internal val scope: CoroutineScope) {
     }
   }
 
+  @Synchronized
   internal fun startOrInvalidateAuthRefresher() {
     // Headless environments never run the refresher.
     if (application.isHeadlessEnvironment) {
