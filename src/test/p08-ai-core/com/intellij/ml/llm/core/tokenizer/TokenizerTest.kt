@@ -2,6 +2,7 @@ package com.intellij.ml.llm.core.tokenizer
 
 import ai.grazie.nlp.encoder.TiktokenEncoder
 import com.intellij.ml.llm.core.chat.context.ChatAttachment
+import com.intellij.ml.llm.core.models.openai.FormattedString
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
@@ -21,6 +22,13 @@ class TokenizerTest {
     assertEquals("fun a() {\n  return 1\n", tokenizer.trim(text, 7))
     assertEquals(text, tokenizer.trim(text, 9))
     assertEquals("", tokenizer.trim(text, 3))
+  }
+
+  @Test
+  fun `an injected entry counts toward the budget of the text after it`() {
+    // the entry costs 3 + 1, so of the text after it only the line break fits in 5
+    val formatted = FormattedString("{0}\nmore words").injectItems(FormattedString.indexPlaceholder, listOf("one two three"))
+    assertEquals("one two three", formatted.trim(tokenizer, 5).toString())
   }
 
   @Test

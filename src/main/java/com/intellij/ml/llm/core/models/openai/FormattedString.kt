@@ -127,6 +127,7 @@ class FormattedString (
               // An entry that is not a code snippet is kept whole or dropped whole, never cut.
               return create(piecesTrimmed)
             }
+            sum += tokens
           }
         }
       }
