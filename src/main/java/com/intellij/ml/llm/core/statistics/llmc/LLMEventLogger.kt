@@ -112,7 +112,7 @@ object LLMEventLogger : CounterUsagesCollector() {
     // - File
     internal val FILE_CONVERT =
         registerActivity(GROUP, "language.conversion.file", arrayOf(FILE_LANG, TARGET_LANG, FILE_TEXT), arrayOf(FILE_LANG, TARGET_LANG, FILE_TEXT, RESPONSE))
-    internal val FILE_CONVERT_REQUEST_SENT = PASTE_CONVERT.registerStage(GROUP, "request",
+    internal val FILE_CONVERT_REQUEST_SENT = FILE_CONVERT.registerStage(GROUP, "request",
                                                                          PROFILE, USER_REQUEST, CONTEXT, ADDITIONAL_PARAMETERS, FILE_LANG, TARGET_LANG, FILE_TEXT)
 
     // Action: Generate Code
