@@ -169,7 +169,7 @@ class GoLLMDocumentationSupport : LLMDocumentationSupport {
             is GoFieldDefinition ->
                 PsiTreeUtil.getParentOfType(closestNamedElement, GoTypeSpec::class.java, true)
             is GoMethodSpec ->
-                closestNamedElement.parentOfTypes()
+                closestNamedElement.parentOfTypes(GoTypeSpec::class)
             else ->
                 closestNamedElement?.let {
                     PsiTreeUtil.getParentOfType(closestNamedElement, GoFunctionOrMethodDeclaration::class.java, false)
