@@ -37,6 +37,12 @@ private fun getFileDescription(file: GoFile, tokenizer: Tokenizer): String {
   for (function in file.functions) {
     fileContentsBuilder.append(function.textWithoutCommentsAndBlankLines).append('\n')
   }
+
+  for (method in file.methods) {
+    if (file.types.none { method in it.methods }) {
+      fileContentsBuilder.append(method.textWithoutCommentsAndBlankLines).append('\n')
+    }
+  }
   return getDescription(file, fileContentsBuilder.toString())
 }
 

@@ -1,9 +1,12 @@
 package com.intellij.ml.llm.go.testGeneration
 
+import ai.grazie.nlp.encoder.TiktokenEncoder
 import com.goide.GoLanguage
 import com.goide.psi.GoFile
 import com.goide.psi.GoFunctionDeclaration
+import com.goide.psi.GoMethodDeclaration
 import com.intellij.ml.llm.core.LLMGenerateTestsSupportBean
+import com.intellij.ml.llm.core.tokenizer.Tokenizer
 import com.intellij.openapi.vfs.LocalFileSystem
 import host.Launcher
 import kotlinx.coroutines.runBlocking
@@ -44,5 +47,18 @@ class GoLLMGenerateTestsSupportTest {
     assertNull(support.getElementForTests(goFile(emptyList())))
     // calc_test.go is taken.
     assertEquals(folder.toRealPath().resolve("calc1_test.go").toString(), runBlocking { support.getTestFilePath(file) }.toString())
+
+    // A file of methods on a type declared in another file of the package still shows them to test.
+    val method = "func (c *Calc) Add(b int) int { return c.a + b }"
+    val methodsFile: GoFile = proxy { _, name ->
+      when (name) {
+        "getMethods" -> listOf(proxy<GoMethodDeclaration> { _, n -> if (n == "getText") method else null })
+        "getFunctions", "getTypes" -> emptyList<Any>()
+        "getName" -> "calc_ops.go"
+        else -> null
+      }
+    }
+    val tokenizer = Tokenizer(object : TiktokenEncoder { override fun encodeAsIds(text: String): List<Int> = text.split(' ').map { it.hashCode() } })
+    assertEquals("File: calc_ops.go\n```Go\n$method\n```\n", getPresentableNameAndDescription(methodsFile, tokenizer)!!.second)
   }
 }
