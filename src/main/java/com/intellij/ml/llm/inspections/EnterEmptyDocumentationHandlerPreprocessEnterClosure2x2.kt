@@ -9,10 +9,11 @@ import com.intellij.openapi.util.Disposer
 // dispose inlay when the editor is released
 class EnterEmptyDocumentationHandlerPreprocessEnterClosure2x2(private val inlay: Inlay<PresentationRenderer>) : EditorFactoryListener {
   /**
-   * There is no check that the released editor is the one holding the inlay; any release this
-   * listener hears disposes it.
+   * Only the release of the editor holding the inlay disposes it; releases of other editors
+   * are ignored.
    */
   override fun editorReleased(event: EditorFactoryEvent) {
+    if (event.editor != inlay.editor) return
     Disposer.dispose(inlay)
   }
 }
