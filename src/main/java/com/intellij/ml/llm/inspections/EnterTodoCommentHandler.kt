@@ -56,9 +56,9 @@ class EnterTodoCommentHandler : EnterHandlerDelegateAdapter() {
     if (LLMCodeCompletionUnderCommentSupportBean.forLanguage(comment.language) == null) return Result.Continue
 
     if (comment is PsiComment && " TODO: " in comment.text) {
-      // The query uses the comment start for both bounds, which picks up inlays anchored on the
-      // comment's line, so a second Enter finds the one added below.
-      val existingInlays = editor.inlayModel.getAfterLineEndElementsInRange(comment.startOffset, comment.startOffset)
+      // The query spans the whole comment, which picks up inlays anchored at the comment end,
+      // so a second Enter finds the one added below.
+      val existingInlays = editor.inlayModel.getAfterLineEndElementsInRange(comment.startOffset, comment.endOffset)
       val llmInlays = existingInlays
         .filter { it.renderer is PresentationRenderer }
         .filter { (it.renderer as PresentationRenderer).presentation is LLMSuggestGenerationPresentation }
@@ -110,7 +110,7 @@ class EnterTodoCommentHandler : EnterHandlerDelegateAdapter() {
 
     val comment = file.findElementAt(offset)?.prevSibling ?: return Result.Continue
     if (comment is PsiComment && " TODO: " in comment.text) {
-      val existingInlays = editor.inlayModel.getAfterLineEndElementsInRange(comment.startOffset, comment.startOffset)
+      val existingInlays = editor.inlayModel.getAfterLineEndElementsInRange(comment.startOffset, comment.endOffset)
       val llmInlays = existingInlays
         .filter { it.renderer is PresentationRenderer }
         .filter { (it.renderer as PresentationRenderer).presentation is LLMSuggestGenerationPresentation }

@@ -105,6 +105,46 @@ class EnterTodoCommentHandlerTest {
   }
 
   @Test
+  fun `a second Enter keeps one inlay, and an end marker split across chunks is taken out again`(@TempDir folder: Path) {
+    val source = Files.writeString(folder.resolve("calc.txt"), text)
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(source)!!
+    val document = FileDocumentManager.getInstance().getDocument(virtualFile)!!
+    val editor = EditorFactory.getInstance().createEditor(document, project, virtualFile, false)
+    val realFile = PsiManager.getInstance(project).findFile(virtualFile)!!
+    val comment = object : PsiCommentImpl(IElementType("COMMENT", PlainTextLanguage.INSTANCE), commentText) {
+      override fun getContainingFile(): PsiFile = realFile
+      override fun getTextRange(): TextRange = TextRange(commentStart, commentStart + commentText.length)
+    }
+    val file = object : PsiPlainTextFileImpl(realFile.viewProvider) {
+      override fun findElementAt(offset: Int): PsiElement = object : PsiWhiteSpaceImpl("\n") {
+        override fun getPrevSibling(): PsiElement = comment
+      }
+    }
+    val support = Support()
+    LLMCodeCompletionUnderCommentSupportBean.addExplicitExtension(PlainTextLanguage.INSTANCE, support)
+    Registry.get("llm.is.internal").setValue(true)
+    try {
+      lateinit var presentation: LLMSuggestGenerationPresentation
+      SwingUtilities.invokeAndWait {
+        repeat(2) { EnterTodoCommentHandler().preprocessEnter(file, editor, Ref(commentStart + commentText.length), Ref(0), DataContext.EMPTY_CONTEXT, null) }
+        val inlays = editor.inlayModel.getAfterLineEndElementsInRange(commentStart, commentStart + commentText.length)
+        presentation = (inlays.single().renderer as PresentationRenderer).presentation as LLMSuggestGenerationPresentation
+      }
+      withMockResponse("$commentText|>>{20}<<|\nreturn a + b|>>{20}<<|\n// End of|>>{20}<<| completion\nnot inserted") {
+        SwingUtilities.invokeAndWait { presentation.mouseClicked(MouseEvent(JPanel(), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false), Point()) }
+        waitFor { document.text.contains("return a + b") }
+        Thread.sleep(300)
+      }
+      assertEquals("fun add(a, b) {\n  // TODO: add numbers\n  return a + b\n  \n}\n", document.text)
+    }
+    finally {
+      Registry.get("llm.is.internal").setValue(false)
+      LLMCodeCompletionUnderCommentSupportBean.removeExplicitExtension(PlainTextLanguage.INSTANCE, support)
+    }
+  }
+
+  @Test
   fun `with the internal flag off Enter after a TODO adds no inlay`(@TempDir folder: Path) {
     val source = Files.writeString(folder.resolve("calc.txt"), text)
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
