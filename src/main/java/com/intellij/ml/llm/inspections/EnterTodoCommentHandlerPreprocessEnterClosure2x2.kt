@@ -11,10 +11,11 @@ class EnterTodoCommentHandlerPreprocessEnterClosure2x2(
 ) : EditorFactoryListener {
 
   /**
-   * The inlay is disposed on every editor release this listener receives, so it does not outlive
+   * The inlay is disposed when the editor it belongs to is released, so it does not outlive
    * its editor.
    */
   override fun editorReleased(event: EditorFactoryEvent) {
+    if (event.editor !== inlay.editor) return
     Disposer.dispose(inlay)
   }
 }
