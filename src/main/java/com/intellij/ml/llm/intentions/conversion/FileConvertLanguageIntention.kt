@@ -153,6 +153,8 @@ abstract class FileConvertLanguageIntention : IntentionAction {
 
       // Only the success path logs the response text. The failure paths log an empty string.
       CommonLoggerService.getInstance().logFileConvertFinished(project, activity, targetLanguage, sourceLanguage, sourceText, text, FinishState.SUCCEED)
+    } catch (e: CancellationException) {
+      throw e
     } catch (t: Throwable) {
       CommonLoggerService.getInstance().logFileConvertFinished(project, activity, targetLanguage, sourceLanguage, sourceText, "", FinishState.ERROR)
       val descriptor = t.getErrorDescriptor()
