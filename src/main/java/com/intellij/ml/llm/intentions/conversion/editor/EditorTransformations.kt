@@ -79,8 +79,8 @@ class EditorTransformations(
 
         // Self managing commenters putting block comment on its own line
         if (commenter is SelfManagingCommenter<*>) {
-            // End line is taken from the offset before insertBlockComment changes the document;
-            // the code then reads that line again to place the result after it.
+            // Start and end lines are taken before insertBlockComment changes the document; the
+            // last line of the inserted comment is read afterwards to place the result after it.
             val startLine = editor.document.getLineNumber(start)
             val endLine = editor.document.getLineNumber(end)
             @Suppress("UNCHECKED_CAST")
@@ -92,14 +92,15 @@ class EditorTransformations(
                 file
             )
             if (data != null) {
-                selfManagingCommenter.insertBlockComment(
+                val commentRange = selfManagingCommenter.insertBlockComment(
                     start,
                     end,
                     editor.document,
                     data
                 )
-                val lineEndOffset = editor.document.getLineEndOffset(endLine)
-                val endLineText = editor.document.getText(TextRange(editor.document.getLineStartOffset(endLine), lineEndOffset))
+                val commentEndLine = if (commentRange != null) editor.document.getLineNumber(commentRange.endOffset) else endLine
+                val lineEndOffset = editor.document.getLineEndOffset(commentEndLine)
+                val endLineText = editor.document.getText(TextRange(editor.document.getLineStartOffset(commentEndLine), lineEndOffset))
                 // A newline is added only when the last line still has text, so the inserted
                 // response starts on its own line; otherwise the existing empty line end is
                 // reused.
@@ -205,9 +206,9 @@ class EditorTransformations(
                 CommandProcessor.getInstance().executeCommand(
                     project,
                     {
-                        // Taken from the PSI file, assumed to match the document length of the
-                        // opened editor.
-                        val end = file.textLength
+                        // Taken from the document of the opened editor, which may hold changes
+                        // not yet committed to the PSI file.
+                        val end = editor.document.textLength
                         replaceLines(0, end, response)
                         // Renaming after replacing the text keeps both changes in one undoable
                         // command.
