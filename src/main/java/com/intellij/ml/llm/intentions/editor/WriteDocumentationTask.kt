@@ -61,7 +61,7 @@ class WriteDocumentationTask(
    * The target text is captured while the element is still valid. The prompt can then still be
    * built if the pointer no longer resolves later.
    */
-  private val fallbackDocTargetText: String = languageSupport.getDocumentationTargetText(documentationTarget)
+  private val fallbackDocTargetText: String = languageSupport?.getDocumentationTargetText(documentationTarget) ?: ""
 
   private val LINE_LENGTH_LIMIT_MULTIPLIER: Double = 1.5
   private var streamingConsumer: LLMStreamingRequestConsumer? = null

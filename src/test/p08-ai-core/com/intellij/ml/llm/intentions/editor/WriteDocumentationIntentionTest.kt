@@ -22,6 +22,7 @@ import com.intellij.openapi.editor.SelectionModel
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileTypes.PlainTextLanguage
+import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.util.Ref
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -109,6 +110,16 @@ class WriteDocumentationIntentionTest {
     finally {
       LLMDocumentationSupportBean.removeExplicitExtension(PlainTextLanguage.INSTANCE, support)
     }
+  }
+
+  @Test
+  fun `without a language support the documentation task starts nothing and does not fail`(@TempDir folder: Path) {
+    val source = Files.writeString(folder.resolve("calc.txt"), code)
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(source)!!
+    val editor = EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(virtualFile)!!, project, virtualFile, false)
+    WriteDocumentationTask(editor, PsiManager.getInstance(project).findFile(virtualFile)!!, mutableListOf()).run(EmptyProgressIndicator())
+    assertEquals(code, editor.document.text)
   }
 
   @Test
