@@ -77,6 +77,7 @@ class CodeCompletionUnderCommentIntention : IntentionAction {
     // offset as chunks arrive.
     val newLineWithIndentOffset = comment.endOffset
     val exampleCommentCodeText = support.getExampleText()
+    val filePath = comment.containingFile.viewProvider.virtualFile.path
 
     AIAssistantServiceScope.getScope(project).launch {
       withBackgroundProgress(project, LLMBundle.message("intentions.request.background.process.title")) {
@@ -86,7 +87,7 @@ class CodeCompletionUnderCommentIntention : IntentionAction {
           .replace(positionComment, "${positionComment}\n\n${newLineIndent}${exampleText}")
 
         val codeSnippet = CodeSnippet(codeWithExampleCommentStyle,
-                                      comment.containingFile.virtualFile.path)
+                                      filePath)
         // {0} is replaced by the code snippet
         val requestText = """
 Complete code strictly between TODO comment and the end of completion comment
