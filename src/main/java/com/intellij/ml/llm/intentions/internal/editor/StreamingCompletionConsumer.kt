@@ -43,6 +43,22 @@ internal class StreamingCompletionConsumer(
         // caught. The chunk holding it is not inserted. Only the suggestion is lowercased, so
         // endCommentText must be lowercase to match.
         if (currentSuggestion.lowercase().contains(endCommentText)) {
+          val markerStart = minOf(currentSuggestion.lowercase().indexOf(endCommentText), currentSuggestion.length - choice.text.length)
+          val insertedMarkerPart = currentSuggestion.substring(markerStart, currentSuggestion.length - choice.text.length)
+          if (insertedMarkerPart.isNotEmpty()) {
+            WriteCommandAction.runWriteCommandAction(
+              project,
+              LLMBundle.message("intentions.write.documentation.write.action.name"),
+              intention.writeActionGroupId,
+              Runnable {
+                val end = endOffset.get()!!
+                if (editor.document.charsSequence.subSequence(0, end).endsWith(insertedMarkerPart)) {
+                  editor.document.deleteString(end - insertedMarkerPart.length, end)
+                  endOffset.set(end - insertedMarkerPart.length)
+                }
+              }
+            )
+          }
           finish(true)
           return true
         }
