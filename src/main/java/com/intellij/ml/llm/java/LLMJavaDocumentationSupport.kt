@@ -152,9 +152,9 @@ class LLMJavaDocumentationSupport : LLMDocumentationSupportWithBlockComments {
     val nextSibling = PsiTreeUtil.skipWhitespacesForward(docComment) ?: return
 
     if (nextSibling is PsiComment) {
-      val nextSiblingLine = editor.document.getLineNumber(nextSibling.textRange.endOffset)
+      val nextSiblingLine = editor.document.getLineNumber(nextSibling.textRange.startOffset)
       val docLine = editor.document.getLineNumber(docComment.textRange.endOffset)
-      // A comment that ends on the Javadoc's last line gets a newline inserted after the Javadoc
+      // A comment that starts on the Javadoc's last line gets a newline inserted after the Javadoc
       // so the two stay on separate lines.
       if (nextSiblingLine == docLine) {
         val newlineElement = PsiParserFacade.getInstance(documentationTarget.project).createWhiteSpaceFromText("\n")
