@@ -59,5 +59,8 @@ class LanguageErrorExplainFiltersTest {
     val document = EditorFactory.getInstance().createDocument(text)
     val range = JvmExceptionPostprocessor().postprocess(document, ExceptionRange(0, null))
     assertEquals(ExceptionRange(0, text.indexOf("\nProcess") - 1), range)
+    // A plain line that merely begins with the letters of "at" is no stack frame.
+    val attempt = text.replace("Process finished", "attempting restart")
+    assertEquals(ExceptionRange(0, attempt.indexOf("\nattempting") - 1), JvmExceptionPostprocessor().postprocess(EditorFactory.getInstance().createDocument(attempt), ExceptionRange(0, null)))
   }
 }
