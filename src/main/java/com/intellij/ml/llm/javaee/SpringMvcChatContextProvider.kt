@@ -38,12 +38,12 @@ class SpringMvcChatContextProvider : ProjectTechnologiesChatContextProvider {
     if (!hasRequiredLibraries(module, project)) return emptyList()
 
 
-    val contextItems = data
+    val contextItems = readAction { data
       .filter { descr ->
         module?.let { JavaLibraryUtil.hasLibraryJar(it, descr.coords) }
         ?: JavaLibraryUtil.hasLibraryJar(project, descr.coords)
       }
-      .map { it.shortText }
+      .map { it.shortText } }
 
     // Report a library only when exactly one of them is present
     return if (contextItems.size == 1) contextItems else emptyList()
