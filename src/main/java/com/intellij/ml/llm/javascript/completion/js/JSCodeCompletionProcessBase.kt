@@ -14,6 +14,7 @@ import com.intellij.ml.llm.core.tokenizer.Tokenizer
 import com.intellij.ml.llm.javascript.completion.adjustIndent
 import com.intellij.ml.llm.javascript.completion.hasSimilarChildren
 import com.intellij.openapi.application.ReadAction
+import com.intellij.openapi.progress.ProcessCanceledException
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiErrorElement
@@ -129,6 +130,7 @@ abstract class JSCodeCompletionProcessBase<out T : PsiElement>(protected val con
               }
             }
             catch (t: Throwable) {
+              if (t is ProcessCanceledException) throw t
               // Any parse failure, including an exception, discards the candidate rather than
               // letting it continue.
               Decision.Discard(Decision.DeclineReason.SYNTAX_ERROR)
