@@ -22,7 +22,7 @@ class JSCodeContextProvider : CodeContextProvider {
       // The selected element's own dialect must be a kind of JavaScript, so an embedded fragment
       // of another language is rejected even in a web file.
       if (!DialectDetector.languageOfElement(target.selectedElement).isKindOf(JavascriptLanguage.INSTANCE)) return@readAction null
-      wrapCodeIntoMarkdownSnippet(target.file.language.displayName, target.text)
+      wrapCodeIntoMarkdownSnippet(DialectDetector.languageOfElement(target.selectedElement).displayName, target.text)
     } ?: return null
 
     val list = CodeDependencyCollector.collectRelatedCodeAttachments(pointer)
