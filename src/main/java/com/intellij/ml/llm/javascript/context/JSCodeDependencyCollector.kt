@@ -218,9 +218,9 @@ class JSCodeDependencyCollector : CodeDependencyCollector {
         // At most 10 usages are attached. Returning false stops the search, so the limit also ends
         // the search early.
         if (count >= 10) return@Processor false
-        // A reference inside an extends/implements list stops the whole search, not just this
-        // item. Subclasses are covered by collectClassInheritors.
-        if (it.element.parent.isExtendsOrImplementsList()) return@Processor false
+        // A reference inside an extends/implements list is skipped and the search continues.
+        // Subclasses are covered by collectClassInheritors.
+        if (it.element.parent.isExtendsOrImplementsList()) return@Processor true
         declarations.add(ChatAttachmentWithSourcePosition.createHiddenContext("$elementName usage example", it.element, chatAttachmentWithSourcePosition))
         count++
         return@Processor true
