@@ -29,10 +29,10 @@ import java.nio.file.Path
 
 class JSLLMGenerateTestSupport : LLMGenerateTestsSupport {
   /**
-   * Matches names containing "test", optionally pluralised or wrapped in underscores, such as
+   * Matches names that are "test", optionally pluralised or wrapped in underscores, such as
    * "tests", "__tests__" or "test_".
    */
-  private val testDirRegexp = Regex("""_?(test)s?_?""")
+  private val testDirRegexp = Regex("""_*(test)s?_*""")
 
   override fun getElementForTests(elementAtCaret: PsiElement): PsiElement? {
     // The innermost function wins over an enclosing statement or class, so the caret inside a
@@ -145,7 +145,7 @@ class JSLLMGenerateTestSupport : LLMGenerateTestsSupport {
   }
 
   internal fun guessTestSubDirectory(directory: PsiDirectory?) =
-    directory?.subdirectories?.firstOrNull { it.name.contains(testDirRegexp) }
+    directory?.subdirectories?.firstOrNull { it.name.matches(testDirRegexp) }
 
   private fun exported(element: PsiElement): Boolean {
     if (element !is JSElementBase) return false
