@@ -137,10 +137,10 @@ class LLMKotlinDocumentationSupport : LLMDocumentationSupportWithBlockComments {
   override fun reformatDocumentation(editor: Editor, documentationTarget: PsiElement) {
     val docComment = getDocComment(documentationTarget) ?: return
     val nextSibling = PsiTreeUtil.skipWhitespacesForward(docComment) ?: return
-    // A comment that ends on the same line as the KDoc would otherwise stay glued to it, so one
+    // A comment that starts on the same line as the KDoc ends would otherwise stay glued to it, so one
     // newline is inserted after the KDoc.
     if (nextSibling is PsiComment &&
-        editor.document.getLineNumber(nextSibling.textRange.endOffset) == editor.document.getLineNumber(docComment.textRange.endOffset)) {
+        editor.document.getLineNumber(nextSibling.textRange.startOffset) == editor.document.getLineNumber(docComment.textRange.endOffset)) {
       documentationTarget.addAfter(KtPsiFactory(documentationTarget.project).createNewLine(1), docComment)
     }
   }
