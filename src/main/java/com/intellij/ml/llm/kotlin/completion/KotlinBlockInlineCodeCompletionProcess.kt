@@ -207,7 +207,7 @@ class KotlinBlockInlineCodeCompletionProcess(
         return if (fixedBlock != null) {
           // Strips the outer braces and whitespace of the repaired lambda so createBlock can wrap
           // the body again without doubling the braces.
-          val fixedBlockText = fixedBlock.text.trimStart('{', ' ', '\t', '\n').trimEnd('}', ' ', '\t', '\n')
+          val fixedBlockText = fixedBlock.text.trim().removePrefix("{").removeSuffix("}").trim()
           logger.info("fixedBlock:\n$fixedBlockText")
           context.publisher.fixApplied(context, PostprocessingFix.RENAME_REFERENCES)
           logger.info("checkResolveCorrectness: ${System.currentTimeMillis() - timeBeforeResolve} ms")
