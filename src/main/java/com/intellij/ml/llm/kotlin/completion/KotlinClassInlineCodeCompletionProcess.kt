@@ -103,8 +103,8 @@ class KotlinClassInlineCodeCompletionProcess(
 
   private fun createLocalPriorityProvider(): (suspend (String) -> Double)? {
     val contextClass: KtClassOrObject = contextClassPointer.element ?: return null
-    val currentClass = PsiTreeUtil.getContextOfType(contextClass, PsiClass::class.java, true)
-    // Without an enclosing PsiClass, the file name without extension serves as the class name for
+    val currentClass = PsiTreeUtil.getContextOfType(contextClass, KtClassOrObject::class.java, false)
+    // Without a class name, the file name without extension serves as the class name for
     // priorities.
     val className = currentClass?.name ?: context.editor.virtualFile?.nameWithoutExtension ?: ""
     return createPriorityProvider(className)
