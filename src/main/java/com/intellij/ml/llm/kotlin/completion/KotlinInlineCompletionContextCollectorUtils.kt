@@ -140,16 +140,17 @@ private fun KtAnalysisSession.processType(type: KtType?, processor: Processor): 
       // Every class named by the type, including its type arguments and both flexible bounds, is
       // enqueued for the processor.
       processor.enqueue(type.expandedClassSymbol?.psi)
+      var processable = true
       if (type is KtNonErrorClassType) {
         for (it in type.ownTypeArguments) {
-          processType(it.type, processor)
+          if (!processType(it.type, processor)) processable = false
         }
       }
       if (type is KtFlexibleType) {
-        processType(type.lowerBound, processor)
-        processType(type.upperBound, processor)
+        if (!processType(type.lowerBound, processor)) processable = false
+        if (!processType(type.upperBound, processor)) processable = false
       }
-      return true
+      return processable
     }
   }
 }
