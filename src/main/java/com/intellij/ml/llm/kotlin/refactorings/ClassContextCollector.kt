@@ -45,7 +45,7 @@ internal object ClassContextCollector {
     // Too large for the prompt: strip the overriding members as well
     if (readAction { tokenizer.count(classCopy.text) } > 2000) {
       // Second pass: every member except enum entries is cleared, including the overrides.
-      classCopy.declarations.filterNot { it is KtEnumEntry }.forEach(::clearDeclaration)
+      writeAction { classCopy.declarations.filterNot { it is KtEnumEntry }.forEach(::clearDeclaration) }
     }
     val packageText = smartReadAction(project) { (clazz.containingFile as? KtFile)?.packageFqName?.let { "package $it\n\n" }.orEmpty() }
     writeAction {
