@@ -7,6 +7,7 @@ import com.intellij.psi.PsiElement
 import com.intellij.psi.util.PsiTreeUtil
 import org.jetbrains.kotlin.analysis.decompiler.psi.file.KtDecompiledFile
 import org.jetbrains.kotlin.idea.KotlinLanguage
+import org.jetbrains.kotlin.psi.KtBlockExpression
 import org.jetbrains.kotlin.psi.KtClassOrObject
 import org.jetbrains.kotlin.psi.KtFile
 import org.jetbrains.kotlin.psi.KtFunction
@@ -62,9 +63,13 @@ class KotlinSummaryProvider: LanguageSummaryProvider {
     val body = function.bodyExpression
     // Only bodies longer than the placeholder text are replaced, so the summary never grows.
     if (body != null && placeholderMessage.length < body.textLength) {
-      // Keeps the body node and clears its children, then inserts the placeholder comment after
-      // the remaining first child.
-      body.deleteChildRange(body.firstChild, body.lastChild)
+      // Keeps the body node and clears its children (for a block, those between the braces), then
+      // inserts the placeholder comment after the remaining first child.
+      if (body is KtBlockExpression) {
+        body.deleteChildRange(body.firstChild.nextSibling, body.lastChild.prevSibling)
+      } else {
+        body.deleteChildRange(body.firstChild, body.lastChild)
+      }
       body.addAfter(makePlaceholder(project), body.firstChild)
     }
   }
