@@ -124,7 +124,7 @@ $methodsSignatures
   internal suspend fun getFileMessage(file: PsiFile): FormattedString {
     val fileName = readAction(LLMPythonGenerateTestsChatSupportGetFileMessageFileNameClosure(file))
     val codeSnippetFileName = CodeSnippet(fileName, file.virtualFile.path, formatting = CodeSnippetFormatting.NONE)
-    val codeSnippetFileText = CodeSnippet(file.text, file.virtualFile.path, "python", formatting = CodeSnippetFormatting.ADD_BACKTICKS_LANGUAGE)
+    val codeSnippetFileText = CodeSnippet(readAction { file.text }, file.virtualFile.path, "python", formatting = CodeSnippetFormatting.ADD_BACKTICKS_LANGUAGE)
     // {0} receives the file name and {1} the file text, in list order.
     return "Generate python unit tests for the file {0}.\n<br><br>\nCode of the {0}:\n{1}".injectItems(listOf(codeSnippetFileName, codeSnippetFileText))
   }
