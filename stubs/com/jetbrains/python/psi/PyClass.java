@@ -25,4 +25,6 @@ public interface PyClass extends PsiNamedElement, PsiNameIdentifierOwner, PyStat
   @NotNull List<PyClass> getAncestorClasses(@Nullable TypeEvalContext context);
 
   @NotNull List<PyClassLikeType> getSuperClassTypes(@NotNull TypeEvalContext context);
+
+  @NotNull List<PyClassLikeType> getAncestorTypes(@NotNull TypeEvalContext context);
 }

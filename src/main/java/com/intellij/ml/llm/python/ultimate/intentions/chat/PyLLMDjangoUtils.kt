@@ -45,8 +45,8 @@ object PyLLMDjangoUtils {
    */
   fun isDjangoModelClass(pyClass: PyClass): Boolean {
     return pyClass
-      .getSuperClassTypes(TypeEvalContext.codeCompletion(pyClass.project, pyClass.containingFile))
-      .any { it.classQName == "django.db.models.base.Model" }
+      .getAncestorTypes(TypeEvalContext.codeCompletion(pyClass.project, pyClass.containingFile))
+      .any { it?.classQName == "django.db.models.base.Model" }
   }
 
   /**
