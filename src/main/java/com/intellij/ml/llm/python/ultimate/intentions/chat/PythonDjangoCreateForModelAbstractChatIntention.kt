@@ -53,11 +53,11 @@ abstract class PythonDjangoCreateForModelAbstractChatIntention: AbstractChatInte
     // Adds the model's signature unless the accumulated length would exceed the limit
     fun addToResultIfEnoughLength(pyClass: PyClass): Boolean {
       val signatureText = PythonContextUtils.getClassSignatureMarkdownSnippet(pyClass)
-      // The length is counted even when the snippet is rejected. After the first overflow, every
-      // later call also fails. For example, with 9000 already used, a 2000-character snippet makes
-      // the total 11000 and is dropped.
+      // The length is counted only when the snippet is accepted. For example, with 9000 already used,
+      // a 2000-character snippet would make the total 11000, so it is dropped and the total stays
+      // 9000.
+      if (totalLength + signatureText.length > maxLength) return false
       totalLength += signatureText.length
-      if (totalLength > maxLength) return false
       codeAttachments.add(RelatedCodeChatAttachment("Django model ${pyClass.name}", signatureText))
       return true
     }
@@ -65,7 +65,7 @@ abstract class PythonDjangoCreateForModelAbstractChatIntention: AbstractChatInte
     run relatedModelsSection@{
       if (elementClass != null) {
         // The result is ignored, so an oversized own class is skipped but related models are still
-        // tried against the inflated total.
+        // tried against the remaining budget.
         addToResultIfEnoughLength(elementClass)
       }
 
