@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-public class FindModel {
+public class FindModel implements Cloneable {
   /** Told after each change of the model. */
   public interface FindModelObserver {
     void findModelChanged(@NotNull FindModel findModel);
@@ -38,6 +38,14 @@ public class FindModel {
     myMultiline = model.myMultiline;
     myGlobal = model.myGlobal;
     changed();
+  }
+
+  /** A copy of the settings, with no observers of its own. */
+  @Override
+  public FindModel clone() {
+    FindModel copy = new FindModel();
+    copy.copyFrom(this);
+    return copy;
   }
 
   public @NotNull String getStringToFind() {

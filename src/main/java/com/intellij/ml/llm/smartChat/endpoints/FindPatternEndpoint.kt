@@ -57,9 +57,9 @@ class FindPatternEndpoint : SmartChatEndpoint {
 
   override suspend fun call(serializedArguments: String, project: Project): FunctionCallResult {
     val findManager = FindManager.getInstance(project)
-    // This edits the project's shared find-in-project model, so the pattern and regex flag set
-    // here stay visible to later project searches.
-    val findModel = findManager.findInProjectModel.apply {
+    // This edits a copy of the project's find-in-project model, so the pattern and regex flag set
+    // here do not change the user's project search settings.
+    val findModel = findManager.findInProjectModel.clone().apply {
       isGlobal = true
       // Decoding fails with an exception if the arguments lack "pattern".
       stringToFind = Json.decodeFromString<FindTextArguments>(serializedArguments).pattern

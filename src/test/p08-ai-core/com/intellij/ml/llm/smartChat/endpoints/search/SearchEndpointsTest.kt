@@ -1,5 +1,6 @@
 package com.intellij.ml.llm.smartChat.endpoints.search
 
+import com.intellij.find.FindManager
 import com.intellij.ml.llm.core.chat.messages.impl.FunctionCallResult
 import com.intellij.ml.llm.core.chat.session.ChatSessionStorage
 import com.intellij.ml.llm.smartChat.endpoints.SmartChatEndpointProvider
@@ -10,6 +11,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -46,6 +48,16 @@ class SearchEndpointsTest {
     val lines = result.response.lines().map { it.trim() }
     assertEquals(listOf("File: notes.txt", "Usage:", "```plain text", "beta = 42", "```"), lines)
     assertEquals(FunctionCallResult.Success(""), tool("find_text").call("""{"pattern": "delta"}""", project))
+  }
+
+  @Test
+  fun `find_text leaves the user's project search settings as they were`(@TempDir folder: Path) = runBlocking {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val model = FindManager.getInstance(project).findInProjectModel
+    model.stringToFind = "user's text"
+    tool("find_text").call("""{"pattern": "beta"}""", project)
+    assertEquals("user's text", model.stringToFind)
+    assertFalse(model.isRegularExpressions)
   }
 
   @Test
