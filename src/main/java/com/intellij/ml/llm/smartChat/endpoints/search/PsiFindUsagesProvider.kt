@@ -61,6 +61,7 @@ class PsiFindUsagesProvider : FindUsagesProvider {
                            LLMBundle.message("code.context.collector.progress.searching.for.usage.examples.title"), true) {
       withRawProgressReporter {
         smartReadAction(project) {
+          usages.clear()
           blockingContextToIndicator {
             val searchQuery: Query<PsiReference> = ReferencesSearch.search(
               targetElement,
@@ -96,17 +97,20 @@ class PsiFindUsagesProvider : FindUsagesProvider {
 
   private suspend fun findTargetElement(project: Project, searchArguments: SearchArguments): List<FoundPsiItemWithWeight> {
     val temporaryDisposer = Disposer.newDisposable()
-    val model = if (searchArguments.searchType == SearchType.CLASSES) {
-      GotoClassModel2(project)
+    try {
+      val model = if (searchArguments.searchType == SearchType.CLASSES) {
+        GotoClassModel2(project)
+      }
+      else {
+        GotoSymbolModel2(project, temporaryDisposer)
+      }
+      val identifierWithScore = SearchResultWithScore(searchArguments.query, 1.0)
+      return findClassOrPsiElementWithExactMatch(identifierWithScore, model, 5, logger)
     }
-    else {
-      GotoSymbolModel2(project, temporaryDisposer)
+    finally {
+      // The disposable only lives for the lookup; the GotoSymbolModel2 that received it is not used
+      // after candidates are found.
+      Disposer.dispose(temporaryDisposer)
     }
-    val identifierWithScore = SearchResultWithScore(searchArguments.query, 1.0)
-    val candidates = findClassOrPsiElementWithExactMatch(identifierWithScore, model, 5, logger)
-    // The disposable only lives for the lookup; the GotoSymbolModel2 that received it is not used
-    // after candidates are found.
-    Disposer.dispose(temporaryDisposer)
-    return candidates
   }
 }
