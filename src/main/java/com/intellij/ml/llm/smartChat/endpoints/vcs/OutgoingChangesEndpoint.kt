@@ -57,9 +57,9 @@ class OutgoingChangesEndpoint :
               toReturn += "For vcs root: ${vcsRoot.path.name}\n"
             }
             toReturn += """
-        |Summary: $summary\n
+        |Summary: $summary
         |Diff: $diff
-      """.trimMargin()
+      """.trimMargin() + "\n"
           }
         }
       }
