@@ -59,17 +59,17 @@ class VcsLogEndpoint : SmartChatEndpoint {
 
         val logProvider = VcsLogManager.findLogProviders(listOf(vcsRoot), project)[root.path] ?: return@forEach
         val currentBranch = logProvider.getCurrentBranch(root.path) ?: return@forEach
-        // The limit passed is arguments.to, so at most that many commits are fetched from the
+        // The limit passed is arguments.to + 1, so commits 0 through to are fetched from the
         // current branch, counting from the newest.
-        var commits = logProvider.getCommitsMatchingFilter(root.path, VcsLogFilterObject.collection(VcsLogFilterObject.fromBranch(currentBranch)), arguments.to)
+        var commits = logProvider.getCommitsMatchingFilter(root.path, VcsLogFilterObject.collection(VcsLogFilterObject.fromBranch(currentBranch)), arguments.to + 1)
         // A start index at or beyond the fetched count would make subList throw, so such a root
         // contributes nothing.
         if (arguments.from >= commits.size) {
           return@forEach
         }
 
-        // Drops the first from entries, so from = 5, to = 20 keeps commits 5 through 19, which is
-        // fifteen commits.
+        // Drops the first from entries, so from = 5, to = 20 keeps commits 5 through 20, which is
+        // sixteen commits.
         commits = commits.subList(arguments.from, commits.size)
         logProvider.readMetadata(root.path, commits.map { it.id.asString() }, collector)
       }

@@ -41,8 +41,8 @@ class VcsLogEndpointTest {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
 
     val answer = tool("get_vcs_log").call("""{"from": 1, "to": 3}""", project).response
-    assertEquals(listOf("Three", "Two"), Regex("message: (\\w+)").findAll(answer).map { it.groupValues[1] }.toList())
-    assertEquals(git(folder, "log", "--format=%H", "-3").lines().drop(1),
+    assertEquals(listOf("Three", "Two", "One"), Regex("message: (\\w+)").findAll(answer).map { it.groupValues[1] }.toList())
+    assertEquals(git(folder, "log", "--format=%H", "-4").lines().drop(1),
                  Regex("revision: (\\w+)").findAll(answer).map { it.groupValues[1] }.toList())
     assertEquals("No Commits Found", tool("get_vcs_log").call("""{"from": 5, "to": 9}""", project).response)
   }
