@@ -81,9 +81,9 @@ class GenerateTestForPageAction : AnAction(actionTitle) {
                         // dropped while no editor is open.
                         val editor = FileEditorManager.getInstance(project).selectedEditor ?: return@writeAction
                         val selected = FileDocumentManager.getInstance().getDocument(editor.file) ?: return@writeAction
-                        // Stream chunks are always appended after the last line, so a document
-                        // with no lines would make lineCount - 1 equal -1.
-                        val offset = selected.getLineEndOffset(selected.lineCount - 1)
+                        // Stream chunks are always appended at the end of the document, which
+                        // also works for a document with no lines.
+                        val offset = selected.textLength
                         // Document changes must run inside a command so they can be undone, and
                         // grouping by the document lets a user undo the inserted text.
                         CommandProcessor.getInstance().executeCommand(project, {

@@ -61,4 +61,26 @@ class GenerateTestForPageActionTest {
     }
     assertEquals("// page\ntest('signs in', async () => {});\n", document.text)
   }
+
+  @Test
+  fun `with the mock flag the test streams into an empty selected file`(@TempDir folder: Path) {
+    val spec = Files.writeString(folder.resolve("page.spec.ts"), "")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val specFile = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(spec)!!
+    specFile.putUserData(FileEditorProvider.KEY, TextEditorProvider.getInstance())
+    FileEditorManager.getInstance(project).openFile(specFile, true)
+    runCatching { Class.forName("com.intellij.lang.javascript.JavaScriptSupportLoader") }
+    Language.findLanguageByID("TypeScript") ?: object : Language("TypeScript") {}
+    val storage = ImportantElementsStorage(listOf(DomElement("button", mapOf("id" to "sign-in"), "Sign in")))
+    val event = AnActionEvent.createFromDataContext("test", null, DataContext { id ->
+      if (id == CommonDataKeys.PROJECT.name) project else if (id == ImportantElementsStorage.KEY.name) storage else null
+    })
+    val document = FileEditorManager.getInstance(project).selectedTextEditor!!.document
+    withMockResponse("test('signs in', async () => {});\n") {
+      ActionManager.getInstance().getAction("AIAssistant.Internal.GenerateTestForPage").actionPerformed(event)
+      val deadline = System.currentTimeMillis() + 10_000
+      while (document.text.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    }
+    assertEquals("test('signs in', async () => {});\n", document.text)
+  }
 }
