@@ -35,7 +35,10 @@ internal value class DisposableValueHolder<T : Disposable> private constructor(p
             return
         }
         // Sets the value only if no concurrent set stored another one first.
-        value.compareAndSet(null, newValue)
+        if (!value.compareAndSet(null, newValue)) {
+            Disposer.dispose(newValue)
+            return
+        }
         // When the new value is disposed elsewhere, the holder drops it, but only if it still
         // holds that same instance.
         Disposer.register(newValue) { value.compareAndSet(newValue, null) }
