@@ -93,7 +93,11 @@ class LLMRewordCommitAction : DumbAwareAction() {
       document.putUserData(JOB_KEY, job)
       // The key is cleared on the EDT after completion. Until then getRunningJob filters the
       // finished job out through isActive.
-      job.invokeOnCompletion { ApplicationManager.getApplication().invokeLater { document.putUserData(JOB_KEY, null) } }
+      job.invokeOnCompletion {
+        ApplicationManager.getApplication().invokeLater {
+          if (document.getUserData(JOB_KEY) === job) document.putUserData(JOB_KEY, null)
+        }
+      }
       // Closing the commit message component cancels the generation.
       job.cancelOnDispose(commitMessage)
     }
