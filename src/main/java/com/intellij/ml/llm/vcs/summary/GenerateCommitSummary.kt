@@ -276,7 +276,12 @@ abstract class GenerateCommitSummary(val project: Project) {
     val chat = LLMChat.build(SummaryChatConfigurer(tokenizer, instruction, commitInput))
     val response = sendChatRequest(project, chat, activity) ?: return null
     val stringBuilder = StringBuilder()
-    response.collect(SummaryStreamCollector<LLMStreamData>(stringBuilder))
+    try {
+      response.collect(SummaryStreamCollector<LLMStreamData>(stringBuilder))
+    }
+    catch (e: ContinuousSSEExceptionEvent) {
+      return null
+    }
     val generatedMessage = stringBuilder.toString()
     CommonLoggerService.getInstance().logCommitSummaryGenerationResponseReceived(project, generatedMessage)
     // Keeps only the text between the first pair of triple-backtick fences. When the reply has no
@@ -355,7 +360,8 @@ abstract class GenerateCommitSummary(val project: Project) {
       // the next author's text together stay within MODEL_LIMIT tokens. Otherwise that author's
       // text starts a new chunk. Chunks are filled greedily in author grouping order and authors
       // are never split across chunks.
-      if (tokenizer.count(allCommitsInstruction + "\n\n" + concatenatedCommitsLast + "\n" + concatenatedCommitsTrimmedToLimit) <=
+      if (commitChunks.last().isEmpty() ||
+          tokenizer.count(allCommitsInstruction + "\n\n" + concatenatedCommitsLast + "\n" + concatenatedCommitsTrimmedToLimit) <=
           MODEL_LIMIT) {
         commitChunks.last().add(concatenatedCommitsTrimmedToLimit)
       }
@@ -466,9 +472,9 @@ abstract class GenerateCommitSummary(val project: Project) {
 
     /**
      * Turns the text into a markdown blockquote, for example "a\nb" becomes "> a\n> b". Leading
-     * newlines are stripped after the first marker is added.
+     * newlines are stripped before the markers are added.
      */
-    private fun prefixByQuote(text: String) = "> ${text.split("\n").joinToString("\n> ").trimStart('\n')}"
+    private fun prefixByQuote(text: String) = "> ${text.trimStart('\n').split("\n").joinToString("\n> ")}"
 
     internal fun Tokenizer.trim(text: String): String {
       // Trims to MODEL_LIMIT tokens, the same budget used when chunking.

@@ -78,6 +78,14 @@ class GenerateCommitSummaryTest {
   }
 
   @Test
+  fun `an answer fenced on its own lines is quoted once, not nested`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val commits = listOf(Commit(User("Ann", "ann@example.com"), "Fix the parser"))
+    val text = withMockResponse("```\nParser work\n```") { generate(project, summary(project, folder, commits)) }!!
+    assertTrue(text.split("\n\n")[1].startsWith("> Parser work\n"), text)
+  }
+
+  @Test
   fun `without commits the model is not asked and the summary says so`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     assertEquals("No commits to summarize.\n\n", withMockResponse("unused") { generate(project, summary(project, folder, emptyList())) })
