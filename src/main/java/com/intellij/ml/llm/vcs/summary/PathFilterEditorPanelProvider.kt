@@ -19,6 +19,7 @@ import com.intellij.vcs.log.impl.HashImpl
 import com.intellij.vcs.log.ui.filter.StructureFilterPopupComponent
 import com.intellij.vcs.log.ui.filter.VcsLogClassicFilterUi
 import git4idea.update.HashRange
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.function.Function
 import javax.swing.JComponent
 
@@ -57,8 +58,9 @@ class PathFilterEditorPanelProvider : EditorNotificationProvider, DumbAware {
     val tooltip = getPaths(project, "\n") ?: return null
 
 
+    val changeListenerInstalled = AtomicBoolean(false)
     return Function<FileEditor, JComponent> { fileEditor ->
-      popup.installChangeListener {
+      if (changeListenerInstalled.compareAndSet(false, true)) popup.installChangeListener {
         GenerateCommitSummary.markFiltersInitialized(project)
         val repository = fileEditor!!.getUserData(GenerateCommitSummary.REPOSITORY)!!
         val sourceEditor = (fileEditor as TextEditor).getUserData(GenerateCommitSummary.FILTER_COLLECTION)!!
