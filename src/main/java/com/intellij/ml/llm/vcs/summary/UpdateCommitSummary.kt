@@ -9,7 +9,6 @@ import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.vcs.FilePath
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.util.Consumer
-import com.intellij.util.containers.reverse
 import com.intellij.vcs.log.Hash
 import com.intellij.vcs.log.VcsLogFilter
 import com.intellij.vcs.log.VcsLogFilterCollection
@@ -133,8 +132,8 @@ class UpdateCommitSummary(project: Project, private val repo: GitRepository, pri
           acc
         }
       // the five most frequently touched directories, most frequent first
-      return sorted.reverse().toSortedMap().values
-        .reversed()
+      return sorted.entries.sortedByDescending { it.value }
+        .map { it.key }
         .take(5)
     }
   }
