@@ -34,7 +34,7 @@ object PhpFieldContextCollector {
         return@smartReadAction """<?php
 class A {
  ${field.parent.text}
-}"""
+}""".replace(nameString, namePlaceholder)
       }
       val ns = PhpLangUtil.toName(field.namespaceName).let { if (it.isEmpty()) "" else "namespace $it;\n" }
       val className = clazz.name
