@@ -74,9 +74,8 @@ class PhpClassInlineCodeCompletionProcess(
    */
   private fun createLocalPriorityProvider(): (suspend (String) -> Double)? {
     val contextClass = contextClassPointer.element ?: return null
-    // Strict lookup starts above the class itself, so a top-level class falls back to the file
-    // name.
-    val currentClass = PsiTreeUtil.getContextOfType(contextClass, PhpClass::class.java, true)
+    // Non-strict lookup includes the class itself, so its own name is used when available.
+    val currentClass = PsiTreeUtil.getContextOfType(contextClass, PhpClass::class.java, false)
     return createPriorityProvider(currentClass?.getName() ?: context.editor.virtualFile?.nameWithoutExtension ?: "")
   }
 
