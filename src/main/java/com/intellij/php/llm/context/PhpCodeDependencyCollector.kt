@@ -194,9 +194,9 @@ fun collectResolvedReferences(psiElement: PsiElement, collected: Collection<PsiE
     private val walkingState = object : PsiWalkingState(this) {}
 
     override fun visitElement(element: PsiElement) {
-      // The check uses '>' and runs before an element is handled, so the map can end up holding a
-      // few more than limit entries before the walk stops.
-      if (resolvedReferences.size > limit) {
+      // The check runs before an element is handled, so the walk stops once the map holds limit
+      // entries.
+      if (resolvedReferences.size >= limit) {
         walkingState.stopWalking()
         return
       }
