@@ -19,18 +19,20 @@ fun getPostprocessor(conditionDoUntil: (String) -> Boolean): ExceptionRangePostp
       // Scanning starts at the line holding the range end, or the start when the end is null.
       var lineNumber = consoleDocument.getLineNumber(oldExceptionRange.endOffset ?: oldExceptionRange.startOffset)
       var line: String
+      var accepted: Boolean
       // extend the range over the following lines while they still satisfy the condition
       do {
         startOffset = consoleDocument.getLineStartOffset(lineNumber)
         val endOffset = consoleDocument.getLineEndOffset(lineNumber)
         line = consoleDocument.getText(TextRange(startOffset, endOffset))
+        accepted = conditionDoUntil(line)
         lineNumber++
       }
-      while (conditionDoUntil(line) && lineNumber < consoleDocument.lineCount)
+      while (accepted && lineNumber < consoleDocument.lineCount)
 
       return ExceptionRange(
         oldExceptionRange.startOffset,
-        if (lineNumber == consoleDocument.lineCount) consoleDocument.textLength else startOffset - 1
+        if (lineNumber == consoleDocument.lineCount && accepted) consoleDocument.textLength else startOffset - 1
       )
     }
   }

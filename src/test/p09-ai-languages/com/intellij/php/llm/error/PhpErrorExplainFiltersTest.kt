@@ -52,6 +52,9 @@ class PhpErrorExplainFiltersTest {
 
     val document = EditorFactory.getInstance().createDocument(console)
     assertEquals(ExceptionRange(failure.startOffset, console.indexOf("\n\nPHP Fatal")), filter.getPostprocessor().postprocess(document, failure))
+    // A last console line that is no link stays out of the range.
+    val last = console.substringBefore("\n/app/vendor") + "\nFAILURES!"
+    assertEquals(ExceptionRange(failure.startOffset, last.indexOf("\nFAILURES!")), filter.getPostprocessor().postprocess(EditorFactory.getInstance().createDocument(last), failure))
   }
 
   @Test
