@@ -33,8 +33,8 @@ class PhpLLMGenerateTestsSupport : LLMGenerateTestsSupport {
     val project = elementForTests.getProject()
     val cls = PsiTreeUtil.getParentOfType<PhpClass>(elementForTests, PhpClass::class.java, false)
     val shortName = cls?.name
-    // The fallback path is computed first so every early return can use it.
-    val default = defaultPath(project, shortName)
+    // The fallback path is computed lazily so every early return can use it.
+    val default by lazy { defaultPath(project, shortName) }
     if (cls != null && shortName != null) {
       val ns = cls.namespaceName
       val currentFile = elementForTests.containingFile?.virtualFile ?: return@readAction default
@@ -73,10 +73,10 @@ class PhpLLMGenerateTestsSupport : LLMGenerateTestsSupport {
   internal fun defaultPath(project: Project, shortName: String?): Path {
     // Throws when the project directory cannot be guessed.
     val projectDir = ProjectUtil.guessProjectDir(project)!!
-    // Uses "My" when the class has no name; the uniqueness check reads the project root's
-    // children, not the tests folder.
+    // Uses "My" when the class has no name; the uniqueness check reads the tests folder's
+    // children.
     return Paths.get(projectDir.path + "/tests/" + UniqueNameGenerator.generateUniqueName(shortName ?: "My", "", "Test.php",
-                                                                                           projectDir.children.mapNotNull { it.name }))
+                                                                                           projectDir.findChild("tests")?.children?.mapNotNull { it.name } ?: listOf()))
   }
 
   override suspend fun createLLMPrompt(elementForTests: PsiElement, testFilePath: Path): String {

@@ -41,7 +41,9 @@ class PhpLLMGenerateTestsSupportTest {
 
     assertSame(total, support.getElementForTests(name))
     assertNull(support.getElementForTests(element<PsiElement>(mapOf())))
-    // No test framework is configured, so the test goes to tests/; the free name is checked against the project folder.
+    // No test framework is configured, so the test goes to tests/; the free name is checked against the tests folder.
+    assertEquals(folder.toRealPath().resolve("tests").resolve("CartTest.php").toString(), runBlocking { support.getTestFilePath(total) }.toString())
+    Files.writeString(Files.createDirectory(folder.resolve("tests")).resolve("CartTest.php"), "<?php\n")
     assertEquals(folder.toRealPath().resolve("tests").resolve("Cart1Test.php").toString(), runBlocking { support.getTestFilePath(total) }.toString())
   }
 }
