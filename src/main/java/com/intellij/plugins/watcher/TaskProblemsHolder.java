@@ -30,7 +30,11 @@ public final class TaskProblemsHolder {
                           @NotNull VirtualFile initializer,
                           @NotNull String taskName,
                           @NotNull List<TaskProblemDescription> problems) {
-    myProblems.computeIfAbsent(file, key -> new CopyOnWriteArrayList<>()).add(new Entry(stamp, initializer, taskName, problems));
+    myProblems.compute(file, (key, entries) -> {
+      List<Entry> list = entries == null ? new CopyOnWriteArrayList<>() : entries;
+      list.add(new Entry(stamp, initializer, taskName, problems));
+      return list;
+    });
   }
 
   /**
@@ -40,7 +44,9 @@ public final class TaskProblemsHolder {
     for (List<Entry> entries : myProblems.values()) {
       entries.removeIf(entry -> entry.myInitializer.equals(initializer) && entry.myTaskName.equals(taskName));
     }
-    myProblems.values().removeIf(List::isEmpty);
+    for (VirtualFile file : myProblems.keySet()) {
+      myProblems.computeIfPresent(file, (key, entries) -> entries.isEmpty() ? null : entries);
+    }
   }
 
   public @NotNull List<TaskProblemDescription> findProblems(@NotNull PsiFile file) {
