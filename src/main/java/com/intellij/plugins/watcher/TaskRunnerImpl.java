@@ -753,8 +753,8 @@ public final class TaskRunnerImpl extends TaskRunner {
   }
 
   private static boolean isBadExitCode(ProcessOutput output) {
-    // Exit code 137 is treated like success, as is 0; anything else counts as bad.
-    return output.getExitCode() != 0 && output.getExitCode() != 137;
+    // Only exit code 0 counts as success; anything else counts as bad.
+    return output.getExitCode() != 0;
   }
 
   void processFilters(@NotNull List<? extends TaskProblemDescription> problems,

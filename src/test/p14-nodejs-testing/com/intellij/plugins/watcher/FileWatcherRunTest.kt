@@ -85,6 +85,17 @@ class FileWatcherRunTest {
   }
 
   @Test
+  fun `a watcher killed with exit code 137 writes no output file`(@TempDir dir: Path) {
+    val project = open(dir)
+    ProjectTasksOptions.getInstance(project).setTasks(listOf(Pair.create(watcher("sh", "-c \"echo partial; exit 137\""), true)))
+    Files.writeString(dir.resolve("notes.txt"), "hello\n")
+
+    change(project, dir.resolve("notes.txt"))
+
+    assertFalse(Files.exists(dir.resolve("notes.out")))
+  }
+
+  @Test
   fun `a watcher whose program is not found is disabled and the user is told`(@TempDir dir: Path) {
     val project = open(dir)
     val watcher = watcher("no-such-watcher-tool", "\$FileName\$")
