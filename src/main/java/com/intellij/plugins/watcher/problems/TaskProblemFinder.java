@@ -240,9 +240,9 @@ public class TaskProblemFinder {
           return createFilterResult(line, matcher, description, entireLength);
         }
         catch (ProcessCanceledException pce) {
-          // a cancelled match yields no hyperlink
+          // cancellation must propagate to the caller
+          throw pce;
         }
-        return null;
       }
 
       private Result createFilterResult(String line, Matcher matcher, TaskProblemDescription description, int entireLength) {
@@ -255,9 +255,8 @@ public class TaskProblemFinder {
         // The line is the tail of the whole text, so this offset turns positions in the line into
         // positions in the entire output.
         int offset = entireLength - line.length();
-        // indexOf finds the first occurrence, which may sit before the captured group if the same
-        // text repeats earlier.
-        int startIndex = offset + line.indexOf(pathInLine);
+        // The start of the captured group locates the path even if the same text repeats earlier.
+        int startIndex = offset + matcher.start(myFileRegister);
         return new Result(startIndex, startIndex + pathInLine.length(), hyperlink);
       }
 
