@@ -528,7 +528,7 @@ public class ELParser implements PsiParser, LightPsiParser {
   /* ********************************************************** */
   // A primary expression (lambda, parenthesized, function call, unary, variable,
   // set/list/map construction or literal) followed by any number of operator tails:
-  // '?' ELExpression ':' ELConditionalExpression_tail, '=', ';', andOp, orOp, equalityOp,
+  // '?' ELExpression ':' ELConditionalExpression_tail, '=', ';', orOp, andOp, equalityOp,
   // relationalOp, AddOp, MulOp, ELParameterList (method call), '.' (select)
   // and '[' ELExpression ']' (slice). The argument g is the minimal operator priority.
   public static boolean ELExpression(PsiBuilder b, int l, int g) {
@@ -586,13 +586,13 @@ public class ELParser implements PsiParser, LightPsiParser {
         r = ELExpression(b, l, 4);
         exit_section_(b, l, m, EL_SEMICOLON_EXPRESSION, r, true, null);
       }
-      else if (g < 5 && andOp(b, l + 1)) {
+      else if (g < 5 && orOp(b, l + 1)) {
         r = ELExpression(b, l, 5);
-        exit_section_(b, l, m, EL_BINARY_AND_EXPRESSION, r, true, null);
-      }
-      else if (g < 6 && orOp(b, l + 1)) {
-        r = ELExpression(b, l, 6);
         exit_section_(b, l, m, EL_BINARY_OR_EXPRESSION, r, true, null);
+      }
+      else if (g < 6 && andOp(b, l + 1)) {
+        r = ELExpression(b, l, 6);
+        exit_section_(b, l, m, EL_BINARY_AND_EXPRESSION, r, true, null);
       }
       else if (g < 7 && equalityOp(b, l + 1)) {
         r = ELExpression(b, l, 7);

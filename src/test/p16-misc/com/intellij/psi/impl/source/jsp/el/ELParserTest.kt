@@ -110,6 +110,7 @@ class ELParserTest {
                  tree(expression("\${[1, 2][0]}").node))
     assertEquals("METHOD_CALL_EXPRESSION(SELECT_EXPRESSION(VARIABLE, VARIABLE), PARAMETER_LIST(LITERAL_EXPRESSION))",
                  tree(expression("\${obj.m(1)}").node))
+    assertEquals("BINARY_OR_EXPRESSION(VARIABLE, BINARY_AND_EXPRESSION(VARIABLE, VARIABLE))", tree(expression("\${a or b and c}").node))
   }
 
   @Test
