@@ -148,12 +148,14 @@ public class JspXmlRootTagImpl extends XmlTagImpl implements JspXmlRootTag {
 
   @Nullable
   private Map<String, CachedValue<XmlNSDescriptor>> initNameSpaceMap() {
-    return initTaglibs().myNamespaceMap;
+    NamespaceData data = initTaglibs();
+    return data == null ? null : data.myNamespaceMap;
   }
 
   @Nullable
   private BidirectionalMap<String, String> initNameSpacePrefixMap() {
-    return initTaglibs().myNamespacePrefixMap;
+    NamespaceData data = initTaglibs();
+    return data == null ? null : data.myNamespacePrefixMap;
   }
 
   /**
