@@ -157,7 +157,7 @@ class RubyLLMGenerateTestsSupport : LLMGenerateTestsSupport {
                 if (LOG.isDebugEnabled) {
                     LOG.debug("Generated relative test directory path: $it")
                 }
-            }.takeIf { it != "<No answer>" }
+            }.takeIf { it != "<No answer>" && it.isNotBlank() }
             ?.let { relativePath ->
                 val absolutePath = FileUtil.join(projectBasePath, relativePath)
                 // Only an existing directory is accepted; a suggested path that is not found on
