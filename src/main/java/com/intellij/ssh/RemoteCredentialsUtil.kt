@@ -84,7 +84,7 @@ internal fun ConnectionBuilder.execBuilder(commandLine: GeneralCommandLine,
   // replaced by the command, and the command's exit status is what gets reported.
   if (changeDir && commandLine.workDirectory != null) {
     val workingDir = getSystemDependentPath(commandLine.workDirectory, unixScript)
-    command = "cd " + com.intellij.execution.CommandLineUtil.posixQuote(workingDir) + "; exec " + command
+    command = "cd " + com.intellij.execution.CommandLineUtil.posixQuote(workingDir) + " && exec " + command
   }
 
   return execBuilder(command).withAllocatePty(allocatePty)

@@ -2,6 +2,7 @@ package com.intellij.ssh
 
 import com.intellij.execution.configurations.GeneralCommandLine
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Test
 import java.io.File
 import java.nio.file.Files
@@ -24,6 +25,12 @@ class RemoteCommandTest : SshdTestBase() {
     assertEquals("it's me ${workDir.path}\nfrom input\n1\n", output)
     assertEquals(7, process.exitValue())
     workDir.deleteRecursively()
+
+    // without its directory the command does not run elsewhere
+    val lost = ProcessBuilder(sshd.connectionBuilder(), GeneralCommandLine("/bin/echo", "ran").withWorkDirectory(workDir)).start()
+    assertEquals("", lost.inputStream.readAllBytes().decodeToString())
+    lost.waitFor(10, TimeUnit.SECONDS)
+    assertNotEquals(0, lost.exitValue())
   }
 
   @Test
@@ -37,7 +44,7 @@ class RemoteCommandTest : SshdTestBase() {
     val command = ConnectionBuilder("h").withSshPasswordProvider(LocalSshd.NoSecrets).execBuilder(commandLine, true, sudo, false).command
 
     val inner = "env 'X=1 2' JETBRAINS_REMOTE_RUN=1 '/usr/bin/my tool' 'a b' 'c'\"'\"'d' plain < /tmp/in"
-    val expected = "cd '/srv/my dir'; exec sudo -S -p PROMPT: -- /bin/sh -c " +
+    val expected = "cd '/srv/my dir' && exec sudo -S -p PROMPT: -- /bin/sh -c " +
                    com.intellij.execution.CommandLineUtil.posixQuote("echo OK_MARK >&2; $inner")
     assertEquals(expected, command)
   }
@@ -48,7 +55,7 @@ class RemoteCommandTest : SshdTestBase() {
     assertEquals("env JETBRAINS_REMOTE_RUN=1 ls \$HOME/*", ConnectionBuilder("h").withSshPasswordProvider(LocalSshd.NoSecrets).execBuilder(escaped, false, null, false).command)
 
     val windows = GeneralCommandLine("C:\\tools\\app.exe", "x y").withWorkDirectory("C:\\work")
-    assertEquals("cd 'C:\\work'; exec 'C:\\tools\\app.exe' 'x y'",
+    assertEquals("cd 'C:\\work' && exec 'C:\\tools\\app.exe' 'x y'",
                  ConnectionBuilder("h").withSshPasswordProvider(LocalSshd.NoSecrets).execBuilder(windows, true, RunViaSudoInfo.random(), false).command)
   }
 }
