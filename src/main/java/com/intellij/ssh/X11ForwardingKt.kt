@@ -58,9 +58,9 @@ private fun AFUNIXSocketAddress.tryConnect(): AFUNIXSocket {
 
 private fun String.tryConnectToRegularDisplay(): Socket? {
   return when {
-    // A bare ":N" maps to the local socket /tmp/.X11-unix/XN.
-    matches(Regex("^:[0-9]+\$")) -> {
-      val n = substring(1)
+    // A bare ":N" or ":N.screen" maps to the local socket /tmp/.X11-unix/XN.
+    matches(Regex("^:[0-9]+(\\.[0-9]+)?\$")) -> {
+      val n = substring(1).substringBefore('.')
       val to = "/tmp/.X11-unix/X$n"
       LOG.info("DISPLAY=$this points to unix:$to")
       AFUNIXSocketAddress(File(to)).tryConnect()
@@ -79,9 +79,9 @@ private fun String.tryConnectToRegularDisplay(): Socket? {
         }.onFailure {
           LOG.warn("Can't resolve $addrString", it)
         }.getOrNull()
-        // The display number is an offset from 6000, e.g. "host:10" gives port 6010; "host:0.0"
-        // fails to parse, becomes -1 and is rejected by the range check.
-        val port = runCatching { substring(colonIdx + 1).toInt() + minimalX11Port }.getOrDefault(-1)
+        // The display number is an offset from 6000, e.g. "host:10" gives port 6010; a ".screen"
+        // suffix, as in "host:0.0", is ignored. An unparsable number becomes -1 and is rejected by the range check.
+        val port = runCatching { substring(colonIdx + 1).substringBefore('.').toInt() + minimalX11Port }.getOrDefault(-1)
         if (addr != null && port in minimalX11Port..<65536) {
           LOG.info("DISPLAY=$this points to $addr:$port")
           InetSocketAddress(addr, port).tryConnect()

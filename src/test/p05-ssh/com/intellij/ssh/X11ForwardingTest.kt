@@ -9,6 +9,8 @@ import org.junit.jupiter.api.Test
 import org.newsclub.net.unix.AFUNIXServerSocket
 import org.newsclub.net.unix.AFUNIXSocketAddress
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.nio.file.Files
 import kotlin.concurrent.thread
 
@@ -22,6 +24,12 @@ class X11ForwardingTest {
       val socket = X11Forwarding(trusted = true, xAuthLocation = "", displayName = "unix:${socketFile.path}").tryConnect()
       assertNotNull(socket)
       socket!!.use { assertEquals(42, it.getInputStream().read()) }
+    }
+    // a TCP display with a screen, as ssh sets it
+    ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+      thread(isDaemon = true) { server.accept().use { it.getOutputStream().write(43) } }
+      val display = "127.0.0.1:${server.localPort - 6000}.0"
+      X11Forwarding(trusted = true, xAuthLocation = "", displayName = display).tryConnect()!!.use { assertEquals(43, it.getInputStream().read()) }
     }
     socketFile.parentFile.deleteRecursively()
   }
