@@ -31,8 +31,8 @@ fun RemoteCredentials.changeSshConnectionConfig(source: SshConnectionConfig): Ss
           com.intellij.credentialStore.Credentials(it.username, it.password)
         }
       when (proxyPatch.proxyType) {
-        // NO_PROXY keeps the source proxy rather than clearing it.
-        SshConnectionConfigPatch.ProxyParams.Type.NO_PROXY -> source.proxyConfig
+        // NO_PROXY clears the source proxy.
+        SshConnectionConfigPatch.ProxyParams.Type.NO_PROXY -> null
         // Falls back to the source proxy when no IDE-wide proxy applies to this host and port.
         SshConnectionConfigPatch.ProxyParams.Type.IDE_WIDE_PROXY -> SshIdeGlobalProxyGetter.getInstance()
                                                                                        .getIdeWideProxy(host, port) ?: source.proxyConfig

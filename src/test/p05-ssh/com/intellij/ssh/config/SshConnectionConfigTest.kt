@@ -53,6 +53,9 @@ class SshConnectionConfigTest {
     assertEquals(OpenSshLikeHostKeyVerifier(listOf(File("/kh")), StrictHostKeyChecking.ACCEPT_NEW, true, false), config.hostKeyVerifier)
     assertEquals(ServerAlive(30, 3), config.serverAlive)
     assertEquals(SshProxyConfig.HTTP("proxy", 3128, Credentials("pu", "pp")), config.proxyConfig)
+    // an explicit "no proxy" drops the proxy of the config it patches
+    credentials.connectionConfigPatch!!.proxyParams = SshConnectionConfigPatch.ProxyParams()
+    assertNull(credentials.changeSshConnectionConfig(config).proxyConfig)
   }
 
   @Test
