@@ -112,6 +112,7 @@ internal suspend fun execAndGetStdio(
   catch (e: TimeoutCancellationException) {
     val stdout = stdoutBuffer.toByteArray().toString(Charsets.UTF_8)
     LOG.debug("The process for getting stats didn't exit in specified timeout. Collected stdout is:\n$stdout")
+    process.destroy()
     null
   }
 }
