@@ -11,6 +11,7 @@ import com.intellij.ssh.fus.SshApplicationUsagesCollector.SshConnectionListener
 import java.io.IOException
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -57,10 +58,11 @@ internal class SshApplicationUsagesCollectorSshConnectionListenerConnectionCreat
       }
     }
     catch (err: Throwable) {
-      // Control-flow exceptions and non-Exception throwables such as cancellation are rethrown;
+      // Control-flow exceptions, cancellation and non-Exception throwables are rethrown;
       // I/O and SSH failures are expected on flaky links and only logged at info level.
       when (err) {
         is ControlFlowException -> throw err
+        is CancellationException -> throw err
         is IOException, is SshException -> LOG.info("Failed to get stats about just connected SSH server ${user}@${host}:$port due to: $err")
         is Exception -> LOG.error("Failed to get stats about just connected SSH server ${user}@${host}:$port due to: $err")
         else -> throw err
