@@ -187,6 +187,17 @@ class SshConnection(val userName: String, val host: String, val port: Int) {
               }
             }
           }
+          else {
+            disposeLock.withLock {
+              allSessions.remove(session)
+            }
+            try {
+              session.disconnect()
+            }
+            catch (err: Throwable) {
+              LOG.info("Error on disconnection while checked if can authenticate. Unlikely it's sufficient.", err)
+            }
+          }
           true
         } else false
       }
@@ -231,6 +242,9 @@ class SshConnection(val userName: String, val host: String, val port: Int) {
     // Recorded in allSessions as soon as it exists, so dispose() disconnects it even if it never
     // reaches the reuse pool.
     disposeLock.withLock {
+      if (disposed) {
+        sshSession.disconnect()
+      }
       assertNotDisposed()
       allSessions.add(sshSession)
     }
