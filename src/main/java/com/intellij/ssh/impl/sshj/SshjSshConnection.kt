@@ -73,7 +73,19 @@ class SshjSshConnection(
     val engine = SFTPEngine(object : SessionFactory {
       override fun startSession(): Session = PatchedSftpChannel(this@SshjSshConnection, config).also { it.open() }
       override fun getRemoteSocketAddress(): InetSocketAddress = sshjBackend.remoteSocketAddress
-    }).init()
+    })
+    try {
+      engine.init()
+    }
+    catch (t: Throwable) {
+      try {
+        engine.close()
+      }
+      catch (e: IOException) {
+        t.addSuppressed(e)
+      }
+      throw t
+    }
     return SshjSftpChannel(this, engine.subsystem as Channel, SFTPClient(engine))
   }
 
