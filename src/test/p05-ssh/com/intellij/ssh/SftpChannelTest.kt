@@ -99,6 +99,13 @@ class SftpChannelTest : SshdTestBase() {
     assertEquals(2, error.statusCode) // SSH_FX_NO_SUCH_FILE
     assertThrows(SftpChannelException::class.java) { sftp.file(missing).list() }
     assertFalse(sftp.file(missing).rm())
+
+    // a failed upload leaves no filter behind for the next one
+    assertThrows(Exception::class.java) { sftp.uploadFileOrDir(File(remote, "none"), remote.path, "none", null, Predicate { false }, false) }
+    val local = Files.createTempDirectory("sftp-local").toFile().apply { File(this, "kept.txt").writeText("kept") }
+    sftp.uploadFileOrDir(local, remote.path, "after", null, null, false)
+    assertTrue(File(remote, "after/kept.txt").exists())
+    local.deleteRecursively()
   }
 
   @Test

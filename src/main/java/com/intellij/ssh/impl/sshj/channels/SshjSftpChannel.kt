@@ -73,13 +73,17 @@ internal class SshjSftpChannel(sshConnection: SshjSshConnection, channel: Channe
           }
         }
         val sourceFile = FileSystemFile(file)
-        sftp.put(sourceFile, remoteFilePath)
-        if (persistExecutableBit) {
-          persistExecutable(file, remoteFilePath)
+        try {
+          sftp.put(sourceFile, remoteFilePath)
+          if (persistExecutableBit) {
+            persistExecutable(file, remoteFilePath)
+          }
         }
-        // The filter is cleared only on success; if put throws, the filter stays set on the shared
-        // file transfer for the next upload.
-        sftp.fileTransfer.setUploadFilter(null)
+        finally {
+          // The filter is cleared even if put throws, so it never stays set on the shared file
+          // transfer for the next upload.
+          sftp.fileTransfer.setUploadFilter(null)
+        }
       }
     }
   }
