@@ -31,8 +31,13 @@ class PortForwardingTest : SshdTestBase() {
       assertEquals(listOf("$localPort:127.0.0.1:${echoServer.localPort}"), tunnels.get())
       assertThrows(SshTunnelAlreadyRegisteredException::class.java) { tunnels.create("127.0.0.1", localPort, "127.0.0.1", 1) }
 
+      val open = Socket("127.0.0.1", localPort).apply { getOutputStream().write("x\n".toByteArray()); getInputStream().read() }
       tunnels.remove("127.0.0.1", localPort)
       assertEquals(emptyList<String>(), tunnels.get())
+      // the tunnel's broker threads have ended when it is removed
+      assertEquals(emptyList<String>(), Thread.getAllStackTraces().keys.map { it.name }
+        .filter { it.startsWith("SSHJ local tunnel for") && "server 127.0.0.1:$localPort " in it && !it.endsWith("local to remote") })
+      open.close()
     }
   }
 

@@ -98,10 +98,12 @@ internal class LocalTunnelServer(private val conn: Connection,
                 SSHJ_LOG.warn("Error from ${thread.name} while was closing $serverSocket", e)
             }
             activeLocalTunnels.forEach(Thread::interrupt)
+            val wasInterrupted = Thread.interrupted()
             try {
                 activeLocalTunnels.forEach(Thread::join)
             } catch (ignored: InterruptedException) {
             }
+            if (wasInterrupted) Thread.currentThread().interrupt()
             SSHJ_LOG.debug("Finished ${thread.name}")
         }
     }
