@@ -59,7 +59,10 @@ class SwCopyJsonSchemaCoordinatesAction : AnAction() {
 
   override fun update(e: AnActionEvent) {
     val psiFile = CommonDataKeys.PSI_FILE.getData(e.dataContext)
-    if (psiFile == null) return
+    if (psiFile == null) {
+      e.presentation.isEnabledAndVisible = false
+      return
+    }
     // Shown only in internal mode and only for files detected as some known specification type.
     e.presentation.isEnabledAndVisible = ApplicationManager.getApplication().isInternal &&
                                          psiFile.detectSpecificationType() !is SwSpecificationType.UNKNOWN
