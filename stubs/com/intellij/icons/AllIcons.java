@@ -145,6 +145,7 @@ public final class AllIcons {
   }
 
   public static final class RunConfigurations {
+    public static final @NotNull Icon Application = load();
     public static final @NotNull Icon InvalidConfigurationLayer = load();
     public static final @NotNull Icon Scroll_down = load();
     public static final @NotNull Icon Scroll_up = load();
