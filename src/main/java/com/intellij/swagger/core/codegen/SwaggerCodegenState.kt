@@ -44,7 +44,7 @@ class SwaggerCodegenState(
       val swaggerCodegenVersionCliParametersArray = CliCommand()
         .addSingleWordArgument("version")
         .asStringArray()
-      testRunCodegen(swaggerCodegenJar.path, configuration.jdkPath, swaggerCodegenVersionCliParametersArray)?.stderr
+      testRunCodegen(swaggerCodegenJar.path, findJdkPathByShortName(configuration.jdkPath), swaggerCodegenVersionCliParametersArray)?.stderr
     }
 
     // any error output of the version check means the generator can't be run
