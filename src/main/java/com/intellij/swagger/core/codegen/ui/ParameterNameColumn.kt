@@ -21,8 +21,9 @@ internal class ParameterNameColumn(private val propertiesFetcher: () -> List<Pro
   }
 
   override fun setValue(item: CliArgumentViewModel, name: String) {
+    if (item.name == name) return
     item.name = name
-    // Picking a name always replaces the value with that property's default, or null when the name
+    // Picking another name replaces the value with that property's default, or null when the name
     // is unknown.
     val meta = propertiesFetcher().firstOrNull { it.propertyName == name }
     item.value = meta?.defaultValue
@@ -34,6 +35,8 @@ internal class ParameterNameColumn(private val propertiesFetcher: () -> List<Pro
 
   override fun getEditor(item: CliArgumentViewModel?): TableCellEditor {
     return object : AbstractTableCellEditor() {
+      private var mySelecting = false
+      private var myValue: Any = ""
 
       /**
        * The property list is fetched each time an editor is created, so choices follow the current
@@ -45,20 +48,30 @@ internal class ParameterNameColumn(private val propertiesFetcher: () -> List<Pro
           val selectedObjects = itemEvent.itemSelectable.selectedObjects
           // Once exactly one item is chosen, editing jumps to the value column of the same row;
           // invokeLater lets the name editor finish first.
-          if (selectedObjects.singleOrNull() is SwItemModel) {
+          if (!mySelecting && selectedObjects.singleOrNull() is SwItemModel) {
             SwingUtilities.invokeLater { TableUtil.editCellAt(tableView, tableView.selectedRow, 1) }
           }
         }
       )
 
       override fun getTableCellEditorComponent(table: JTable, value: Any, isSelected: Boolean, row: Int, column: Int): Component {
+        myValue = value
+        mySelecting = true
+        try {
+          myVariantsCB.selectedIndex = (0 until myVariantsCB.itemCount).firstOrNull {
+            (myVariantsCB.getItemAt(it) as? SwItemModel)?.presentableName == value
+          } ?: -1
+        }
+        finally {
+          mySelecting = false
+        }
         return myVariantsCB
       }
 
       override fun getCellEditorValue(): Any {
         val presentableName = (myVariantsCB.selectedItem as? SwItemModel)?.presentableName
-        // No selection commits an empty name rather than null.
-        return presentableName ?: ""
+        // No selection keeps the row's name.
+        return presentableName ?: myValue
       }
     }
   }
