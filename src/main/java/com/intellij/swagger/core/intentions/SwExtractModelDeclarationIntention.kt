@@ -27,6 +27,7 @@ import com.intellij.swagger.core.refactoring.getIndent
 import com.intellij.swagger.core.traverser.SpecificationTraverserFactory
 import com.intellij.swagger.core.traverser.SwTreeUtil
 import org.jetbrains.yaml.YAMLElementGenerator
+import org.jetbrains.yaml.YAMLUtil
 import org.jetbrains.yaml.psi.YAMLKeyValue
 import org.jetbrains.yaml.psi.YAMLMapping
 import org.jetbrains.yaml.psi.YAMLValue
@@ -151,7 +152,7 @@ class SwExtractModelDeclarationIntention : PsiElementBaseIntentionAction() {
       return@foldIndexed traverser.findByPath(parent, pathSegment)
              ?: (traverser.getTopLevelValueOf(parent as? PsiFile) or parent).let {
                it.add(createEol(project))
-               it.add(createIndent(project, depth))
+               it.add(createIndent(project, childIndent(it, depth)))
                it.add(createNodeWithName(project, pathSegment))
              }
     }
@@ -208,6 +209,12 @@ class SwExtractModelDeclarationIntention : PsiElementBaseIntentionAction() {
 
   private fun createIndent(project: Project, size: Int): PsiElement {
     return YAMLElementGenerator.getInstance(project).createIndent(size)
+  }
+
+  private fun childIndent(parent: PsiElement, default: Int): Int {
+    val mapping = (parent as? YAMLKeyValue)?.value as? YAMLMapping ?: parent as? YAMLMapping
+    val sibling = mapping?.keyValues?.firstOrNull() ?: return default
+    return YAMLUtil.getIndentToThisElement(sibling)
   }
 
   private class SuggestedModelData(
