@@ -10,7 +10,7 @@ fun getDefinitionCoordinates(reference: String): Array<String> =
   StringUtil.unquoteString(reference).split("/").filter { it != "#" }.map { it.unescapeSpecialSymbols() }.toTypedArray()
 
 /** Decodes the `~0` and `~1` escapes used in reference path segments. */
-fun String.unescapeSpecialSymbols(): String = replace("~0", "~").replace("~1", "/")
+fun String.unescapeSpecialSymbols(): String = replace("~1", "/").replace("~0", "~")
 
 /** Encodes `~` and `/` so the string can be used as a reference path segment. */
 fun String.escapeSpecialSymbols(): String = replace("~", "~0").replace("/", "~1")
