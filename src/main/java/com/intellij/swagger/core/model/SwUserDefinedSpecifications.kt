@@ -147,8 +147,8 @@ class SwUserDefinedSpecifications(private val project: Project) :
   private fun SerializedSpecificationType.deserialize(): SwSpecificationType {
     val partId = partId
     val typeId = typeId
-    // A null partId yields UNKNOWN even for "ignored", so an entry with no part id does not
-    // survive a reload.
+    // "ignored" carries no part id; for other types a null partId yields UNKNOWN.
+    if (typeId == "ignored") return SwSpecificationType.IGNORED
     if (partId == null || typeId == null) {
       return SwSpecificationType.UNKNOWN
     }

@@ -89,6 +89,8 @@ class SpecificationFilesTest {
 
     userTypes.markAsSpecification(pointer, SwSpecificationType.IGNORED)
     assertEquals(SwSpecificationType.IGNORED, spec.detectSpecificationType(psiFile))
+    userTypes.loadState(userTypes.state!!)
+    assertEquals(SwSpecificationType.IGNORED, userTypes.getSpecificationType(spec.url), "the marking survives its saved state")
     userTypes.markAsSpecification(pointer, SwSpecificationType.UNKNOWN)
     assertEquals(SwSpecificationType.SWAGGER_2, spec.detectSpecificationType(psiFile))
   }
