@@ -49,12 +49,9 @@ object SpecificationBasedModel : SwModel {
     override fun getAvailableUrls(scope: GlobalSearchScope): List<SwUrl> {
         val project = scope.project
             ?: return emptyList()
-        // This entry is computed from the first caller's scope and then reused for other scopes of
-        // the same project until it is invalidated.
-        return cache(project) {
-            getBaseModelElements(scope)
-                .flatMap { it.urls }
-        }
+        // Built from the project-wide cached specification files, narrowed to this caller's scope.
+        return getBaseModelElements(scope)
+            .flatMap { it.urls }
     }
 
     override fun getEndpoints(scope: GlobalSearchScope): List<SwEndpoint> {
