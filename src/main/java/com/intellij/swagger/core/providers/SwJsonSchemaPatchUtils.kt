@@ -34,7 +34,7 @@ object SwJsonSchemaPatchUtils {
           return@forEach
         }
         val targetValue = target.get(name)
-        if (targetValue != null && targetValue.isContainerNode && targetValue.nodeType == patchValue.nodeType) {
+        if (targetValue != null && targetValue.isObject && patchValue.isObject) {
           mergeTrees(targetValue, patchValue)
         }
         else {
