@@ -35,19 +35,17 @@ private fun SwEndpoint.getRequestBodyTopLevelSchema(): OasSchema? {
 private fun SwHttpOperation.extractBodySchema(): OasSchema? {
   val bodyType = this.consumes.find { it.name.value == "application/json" } ?: return null
   val schema = bodyType.getSchema() ?: return null
-  // Every property schema gets the same full required list from the parent, not a per-property
-  // subset.
+  // The required list from the parent is kept on the top-level object schema.
   val requiredProperties = schema.requiredProperties.map { it.value as String }
   val children = schema.childrenProperties.map {
     OasProperty(
       it.name.value as String,
-      OasSchema(mapSchemaType(it.type.value as String),
-                requiredSet = requiredProperties)
+      OasSchema(mapSchemaType(it.type.value as String))
     )
   }
   // Result is a flat, single-level object: nested schemas of child properties are not carried
   // over.
-  return OasSchema(properties = children)
+  return OasSchema(properties = children, requiredSet = requiredProperties)
 }
 
 /**
