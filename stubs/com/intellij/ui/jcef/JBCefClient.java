@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class JBCefClient {
+public class JBCefClient implements com.intellij.openapi.Disposable {
   private final List<CefRequestHandler> myRequestHandlers = new CopyOnWriteArrayList<>();
   private final List<CefLoadHandler> myLoadHandlers = new CopyOnWriteArrayList<>();
 
@@ -61,6 +61,14 @@ public class JBCefClient {
   /** The load handlers added, in order. */
   public @NotNull List<CefLoadHandler> getLoadHandlers() {
     return List.copyOf(myLoadHandlers);
+  }
+
+  /** Releases the client: its handlers are dropped. */
+  @Override
+  public void dispose() {
+    myRequestHandlers.clear();
+    myLoadHandlers.clear();
+    myLifeSpanHandlers.clear();
   }
 
   /** The life span handlers added, in order. */

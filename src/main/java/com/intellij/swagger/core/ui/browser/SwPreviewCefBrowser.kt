@@ -164,6 +164,7 @@ class SwPreviewCefBrowser(
         // start after disposal.
         myTaskQueue.clear()
         Disposer.dispose(myCefBrowser)
+        Disposer.dispose(myCefBrowser.jbCefClient)
         isDisposed = true
     }
 }
