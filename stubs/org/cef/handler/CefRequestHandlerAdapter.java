@@ -10,4 +10,10 @@ public abstract class CefRequestHandlerAdapter implements CefRequestHandler {
   public boolean onBeforeBrowse(CefBrowser browser, CefFrame frame, CefRequest request, boolean userGesture, boolean isRedirect) {
     return false;
   }
+
+  @Override
+  public CefResourceRequestHandler getResourceRequestHandler(CefBrowser browser, CefFrame frame, CefRequest request, boolean isNavigation,
+                                                             boolean isDownload, String requestInitiator, org.cef.misc.BoolRef disableDefaultHandling) {
+    return null;
+  }
 }

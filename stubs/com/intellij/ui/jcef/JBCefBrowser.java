@@ -85,7 +85,8 @@ public class JBCefBrowser implements Disposable {
   }
 
   /**
-   * Loads a page as the engine would, without drawing it: the request handlers are asked first (true cancels),
+   * Loads a page as the engine would, without drawing it: the request handlers are asked first (true cancels), then
+   * the handlers of the request sent (which may change it),
    * a redirect is followed as a new navigation, and the load handlers hear the final status or the failure.
    */
   private void navigate(@NotNull String url, boolean redirect) {
@@ -104,14 +105,49 @@ public class JBCefBrowser implements Disposable {
     for (org.cef.handler.CefRequestHandler handler : myClient.getRequestHandlers()) {
       if (handler.onBeforeBrowse(myCefBrowser, frame, request, false, redirect)) return;
     }
+    // The request sent may be changed by the resource request handlers (its URL and headers), unlike the navigation's.
+    Map<String, String> headers = new java.util.LinkedHashMap<>();
+    String[] target = {url};
+    org.cef.network.CefRequest sent = new org.cef.network.CefRequest() {
+      @Override
+      public String getURL() {
+        return target[0];
+      }
+
+      @Override
+      public TransitionType getTransitionType() {
+        return request.getTransitionType();
+      }
+
+      @Override
+      public void getHeaderMap(Map<String, String> headerMap) {
+        headerMap.putAll(headers);
+      }
+
+      @Override
+      public void setURL(String newUrl) {
+        target[0] = newUrl;
+      }
+
+      @Override
+      public void setHeaderByName(String name, String value, boolean overwrite) {
+        if (overwrite || !headers.containsKey(name)) headers.put(name, value);
+      }
+    };
+    for (org.cef.handler.CefRequestHandler handler : myClient.getRequestHandlers()) {
+      org.cef.handler.CefResourceRequestHandler resourceHandler =
+        handler.getResourceRequestHandler(myCefBrowser, frame, sent, true, false, null, new org.cef.misc.BoolRef());
+      if (resourceHandler != null && resourceHandler.onBeforeResourceLoad(myCefBrowser, frame, sent)) return;
+    }
     try {
-      java.net.HttpURLConnection connection = (java.net.HttpURLConnection)new java.net.URL(url).openConnection();
+      java.net.HttpURLConnection connection = (java.net.HttpURLConnection)new java.net.URL(target[0]).openConnection();
+      headers.forEach(connection::setRequestProperty);
       connection.setInstanceFollowRedirects(false);
       int status = connection.getResponseCode();
       String location = connection.getHeaderField("Location");
       connection.disconnect();
       if (status / 100 == 3 && location != null) {
-        navigate(new java.net.URL(new java.net.URL(url), location).toString(), true);
+        navigate(new java.net.URL(new java.net.URL(target[0]), location).toString(), true);
         return;
       }
       for (org.cef.handler.CefLoadHandler handler : myClient.getLoadHandlers()) handler.onLoadEnd(myCefBrowser, frame, status);

@@ -3,6 +3,9 @@ package com.intellij.swagger.core.ui.jcefHandler
 import org.cef.browser.CefBrowser
 import org.cef.browser.CefFrame
 import org.cef.handler.CefRequestHandlerAdapter
+import org.cef.handler.CefResourceRequestHandler
+import org.cef.handler.CefResourceRequestHandlerAdapter
+import org.cef.misc.BoolRef
 import org.cef.network.CefRequest
 
 /**
@@ -12,8 +15,16 @@ import org.cef.network.CefRequest
 class SwaggerResourceRequestHandler(handlers: List<SwCefResourceRequestHandler>) : CefRequestHandlerAdapter() {
   private val prioritizedHandlers: List<SwCefResourceRequestHandler> = handlers.sortedByDescending { it.getPriority() }
 
-  override fun onBeforeBrowse(browser: CefBrowser?, frame: CefFrame?, request: CefRequest, userGesture: Boolean, isRedirect: Boolean): Boolean {
-    prioritizedHandlers.firstOrNull { it.isApplicable(request) }?.mutateRequest(request)
-    return false
+  private val resourceHandler = object : CefResourceRequestHandlerAdapter() {
+    override fun onBeforeResourceLoad(browser: CefBrowser?, frame: CefFrame?, request: CefRequest): Boolean {
+      prioritizedHandlers.firstOrNull { it.isApplicable(request) }?.mutateRequest(request)
+      return false
+    }
+  }
+
+  override fun getResourceRequestHandler(browser: CefBrowser?, frame: CefFrame?, request: CefRequest?, isNavigation: Boolean,
+                                         isDownload: Boolean, requestInitiator: String?,
+                                         disableDefaultHandling: BoolRef?): CefResourceRequestHandler? {
+    return resourceHandler
   }
 }
