@@ -157,9 +157,8 @@ class SwUrlParser {
       .split('/')
 
   private fun parseParameters(parameters: String): Map<String, String> =
-    parameters
-      .removePrefix("?")
-      .split('&')
-      .associate { it.substringBefore('=') to it.substringAfter('=') }
+    QueryStringDecoder(parameters.removePrefix("?"), false)
+      .parameters()
+      .mapValues { it.value.last() }
 
 }
