@@ -21,6 +21,7 @@ import com.intellij.ui.LayeredIcon
 import host.Launcher
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
@@ -124,6 +125,14 @@ class SwVisualEditingTest {
     hoverUntil(pathsLine, true)
     hoverUntil(getLine, false)
     hoverUntil(pathsLine, true)
+
+    // the settings changed again while on keep one set of listeners, so turning visual editing off stops the hovering
+    hoverUntil(getLine, false)
+    turnVisualEditing(true)
+    turnVisualEditing(false)
+    val event = EditorMouseEvent(editor, MouseEvent(editor.contentComponent, MouseEvent.MOUSE_MOVED, 0, 0, 5, editor.visualLineToY(pathsLine) + 1, 0, false))
+    repeat(50) { EditorFactory.getInstance().eventMulticaster.fireMouseMoved(event); Thread.sleep(20) }
+    assertFalse(icon.isLayerEnabled(1))
   }
 
   // Job 9 (YAML): a click on the marker of "post" adds a new operation before "post", as its sibling, indented by YAML's two spaces.

@@ -21,6 +21,7 @@ internal fun Project.addSwaggerSettingsListener() {
     .subscribe(SwSettingsChangedListener.TOPIC, object : SwSettingsChangedListener {
       override fun settingsChanged(settings: SwaggerSettings) {
         if (settings.state.visualEditingEnabled) {
+          removeMouseListeners()
           this@addSwaggerSettingsListener.addMouseListeners()
         } else {
           removeMouseListeners()
