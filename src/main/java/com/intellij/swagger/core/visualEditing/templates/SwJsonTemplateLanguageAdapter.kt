@@ -105,7 +105,7 @@ class SwJsonTemplateLanguageAdapter(element: JsonProperty) :
       val templateTextAsJsonObject = templateText.addTemplateVariableMarkers()
       // The template text is treated as a JSON object; its outer braces are stripped when
       // inserting straight into an existing object.
-      val effectiveTemplateText = if (insertionStrategy.addCurlyBraces) templateTextAsJsonObject else templateTextAsJsonObject.trim('{', '}')
+      val effectiveTemplateText = if (insertionStrategy.addCurlyBraces) templateTextAsJsonObject else templateTextAsJsonObject.removePrefix("{").removeSuffix("}")
       append(effectiveTemplateText)
 
       if (insertionStrategy.addCommaAfter) {
