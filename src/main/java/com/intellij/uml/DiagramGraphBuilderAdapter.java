@@ -438,8 +438,9 @@ final class DiagramGraphBuilderAdapter<N, E> implements DiagramBuilder {
 
   @NotNull
   @Override
+  @SuppressWarnings("unchecked")
   public GraphBuilder<DiagramNode<?>, DiagramEdge<?>> getGraphBuilder() {
-    return myDelegate;
+    return (GraphBuilder<DiagramNode<?>, DiagramEdge<?>>)(GraphBuilder<?, ?>)myDelegate;
   }
 
   @NotNull
