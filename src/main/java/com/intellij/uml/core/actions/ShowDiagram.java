@@ -75,7 +75,7 @@ public class ShowDiagram extends ShowDiagramBase {
         // Called whether or not loading was turned on, so the editor always leaves the loading
         // state.
         builder.getEditor().setLoading(false);
-      });
+      }, Futures.inEdt());
   }
 
   public void setWithLoaderScreen(boolean value) {
