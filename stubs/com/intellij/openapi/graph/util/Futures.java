@@ -125,10 +125,11 @@ public final class Futures {
     };
   }
 
-  public static <T> BiConsumer<T, Throwable> logIfFailed(Class<?> loggingClass, Consumer<Throwable> onFailure) {
+  /** Logs the report that {@code errorReport} makes of the failure. */
+  public static <T> BiConsumer<T, Throwable> logIfFailed(Class<?> loggingClass, Function<Throwable, ? extends Throwable> errorReport) {
     return (value, error) -> {
       if (error != null && !isCancellation(error)) {
-        onFailure.accept(error);
+        Logger.getInstance(loggingClass).error(errorReport.apply(error));
       }
     };
   }

@@ -268,7 +268,7 @@ public abstract class ShowDiagramBase extends DumbAwareAction {
       Object element = elements.get(i);
       Attachment attachment;
 
-      if (element instanceof PsiElement) {
+      if (element instanceof PsiElement && ((PsiElement)element).getContainingFile() != null) {
         var file = CoreAttachmentFactory.createAttachment(((PsiElement)element).getContainingFile().getVirtualFile());
         attachment = file;
       }
