@@ -80,7 +80,6 @@ final class ShowChangesAction extends ShowDiffOnUmlAction {
   private void doActionPerformed(@NotNull Project project,
                                  @NotNull LocalChangeList changeList,
                                  @NotNull RelativePoint point) {
-    // Recorded before the size check so the notification below can name the list.
     selectedListID = changeList.getId();
     // Lists larger than MAX_CHANGES (50) are refused; exactly 50 changes still shows the diagram.
     if (changeList.getChanges().size() <= MAX_CHANGES) {
@@ -91,7 +90,7 @@ final class ShowChangesAction extends ShowDiffOnUmlAction {
       showUnderProgress(seed, point);
     }
     else {
-      DiagramAction.showNotification(DiagramBundle.message("change.list.contains.too.many.files", selectedListID, MAX_CHANGES), point);
+      DiagramAction.showNotification(DiagramBundle.message("change.list.contains.too.many.files", changeList.getName(), MAX_CHANGES), point);
     }
   }
 

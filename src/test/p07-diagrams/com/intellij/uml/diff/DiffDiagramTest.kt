@@ -111,6 +111,6 @@ class DiffDiagramTest {
         else -> null
       }
     }))
-    assertEquals("Change list 'big' contains more than 50 files", Notifications.Bus.getShown().drop(before).single().content)
+    assertEquals("Change list 'Big' contains more than 50 files", Notifications.Bus.getShown().drop(before).single().content)
   }
 }
