@@ -408,12 +408,12 @@ internal object GraphmlExporter : BaseDiagramExporter(DiagramExportService.Outpu
         val lineType = edgeRealizer.lineType
         val lineStyle = lineType.lineStyle
 
-        // Dotted lines map to the same dash style as dash-dot. Any line style not listed aborts
+        // Dotted lines map to the dot dash style. Any line style not listed aborts
         // the export with IllegalStateException.
         val styleAttributes = when {
             lineStyle == LineType.LINE_STYLE -> ""
             lineStyle == LineType.DASHED_STYLE -> "dashStyle=\"Dash\""
-            lineStyle == LineType.DOTTED_STYLE -> "dashStyle=\"DashDot\""
+            lineStyle == LineType.DOTTED_STYLE -> "dashStyle=\"Dot\""
             lineStyle == LineType.DASHED_DOTTED_STYLE -> "dashStyle=\"DashDot\""
             else -> throw IllegalStateException("Unknown line style ${lineType.lineStyle}")
         }
