@@ -38,10 +38,10 @@ object GraphvizExporter : BaseDiagramExporter(OutputFormat.GRAPHVIZ_DOT, OutputF
   }
 
   override fun Appendable.appendGraphHeader(): Appendable {
-    // Must run before any appendNodeId, since the notNull delegate throws until it is set. maxOf
-    // throws on a diagram with no nodes. Ids are padded to this width so that edge and node lines
+    // Must run before any appendNodeId, since the notNull delegate throws until it is set. A
+    // diagram with no nodes gets width 0. Ids are padded to this width so that edge and node lines
     // line up in columns; for example, ids of lengths 3 and 9 are both written 9 wide.
-    myMaxNodeIdLength = builder.nodeObjects.maxOf { it.renderNodeId().length }
+    myMaxNodeIdLength = builder.nodeObjects.maxOfOrNull { it.renderNodeId().length } ?: 0
 
     val provider = builder.provider as DiagramProvider<Any>
     // The !! fails with a NullPointerException when neither an editor title nor a refined name
@@ -76,7 +76,7 @@ object GraphvizExporter : BaseDiagramExporter(OutputFormat.GRAPHVIZ_DOT, OutputF
 
   private fun DiagramNode<*>.renderNodeId(): String {
     if (this is DiagramNoteNode) {
-      return "\"Note for ${this.identifyingElement.renderNodeId()}\""
+      return "\"Note for ${this.identifyingElement.renderNodeId().removeSurrounding("\"")}\""
     }
     val nodeTitle = this.presentableTitle?.toString() ?: ""
     // Only letters, digits and '_' are written bare. Anything else, including an empty title, is
@@ -327,7 +327,7 @@ object GraphvizExporter : BaseDiagramExporter(OutputFormat.GRAPHVIZ_DOT, OutputF
       // The names are padded to 8 characters for column alignment; Graphviz ignores the trailing
       // spaces. Types not listed fall back to "normal".
       Arrow.NONE_TYPE -> "none    "
-      Arrow.STANDARD_TYPE -> "tee     "
+      Arrow.STANDARD_TYPE -> "normal  "
       Arrow.DELTA_TYPE -> "normal  "
       Arrow.WHITE_DELTA_TYPE -> "onormal "
       Arrow.DIAMOND_TYPE -> "diamond "

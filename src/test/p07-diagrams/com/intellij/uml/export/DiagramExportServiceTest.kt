@@ -58,9 +58,9 @@ class DiagramExportServiceTest {
     return diagram
   }
 
-  private fun export(format: OutputFormat): String {
+  private fun export(format: OutputFormat, diagram: TestDiagram = flowchart()): String {
     val out = ByteArrayOutputStream()
-    DiagramExportService.getInstance().runExportAsync(flowchart().builder, format) { out }.get(20, TimeUnit.SECONDS)
+    DiagramExportService.getInstance().runExportAsync(diagram.builder, format) { out }.get(20, TimeUnit.SECONDS)
     return out.toString(StandardCharsets.UTF_8)
   }
 
@@ -71,6 +71,22 @@ class DiagramExportServiceTest {
     assertTrue(dot.contains("Start") && dot.contains("Finish"), dot)
     assertTrue(Regex("Start\\s*->\\s*Finish \\[color = \"#6b6b6b\"").containsMatchIn(dot), dot)
     assertFalse(DiagramExportService.getInstance().isExportInProgress)
+  }
+
+  @Test
+  fun `a note on a quoted Graphviz node gets one quoted id, and a standard arrow a pointed head`() {
+    val diagram = flowchart()
+    diagram.nodes("Order Item")
+    diagram.nodeMap[diagram.model.addNote(diagram.node("Order Item"), "check")!!] = diagram.graph.createNode()
+    val dot = export(OutputFormat.GRAPHVIZ_DOT, diagram)
+    assertTrue(dot.contains("\"Note for Order Item\" ["), dot)
+    assertTrue(Regex("Start\\s*->.*arrowhead = normal ").containsMatchIn(dot), dot)
+  }
+
+  @Test
+  fun `a diagram without nodes is exported as an empty PlantUML or DOT document`() {
+    assertTrue(export(OutputFormat.PLANTUML, flowchart().apply { nodeMap.clear(); edgeMap.clear() }).contains("@enduml"))
+    assertTrue(export(OutputFormat.GRAPHVIZ_DOT, flowchart().apply { nodeMap.clear(); edgeMap.clear() }).startsWith("digraph"))
   }
 
   @Test
@@ -106,6 +122,16 @@ class DiagramExportServiceTest {
     val inflated = java.util.zip.InflaterInputStream(java.util.Base64.getUrlDecoder().decode(encoded).inputStream()).readAllBytes()
       .toString(StandardCharsets.UTF_8)
     assertTrue(inflated.contains("Finish"), inflated)
+  }
+
+  @Test
+  fun `the Mermaid web editor link keeps backslashes and tabs of the diagram text`() {
+    val diagram = flowchart().apply { nodes("C:\\temp\tdir") }
+    val url = DiagramExportService.getInstance().generateUrlToOpenInWebEditorAsync(diagram.builder, OutputFormat.MERMAID)
+      .get(20, TimeUnit.SECONDS)
+    val json = java.util.zip.InflaterInputStream(java.util.Base64.getUrlDecoder().decode(url.substringAfter("#pako:")).inputStream())
+      .readAllBytes().toString(StandardCharsets.UTF_8)
+    assertTrue(com.google.gson.JsonParser.parseString(json).asJsonObject["code"].asString.contains("(C:\\temp\tdir)"), json)
   }
 
   @Test
