@@ -384,11 +384,14 @@ internal object MermaidExporter : BaseDiagramExporter(DiagramExportService.Outpu
    */
   override fun generateUrl(renderedGraph: ByteArrayInputStream): String {
     val bs = renderedGraph.readAllBytes()
-    // Newlines and double quotes are escaped so the diagram text fits inside the JSON string
-    // literal below; backslashes already in the text are not escaped.
+    // Backslashes, newlines, carriage returns, tabs and double quotes are escaped so the diagram
+    // text fits inside the JSON string literal below.
     val graphContent =
       String(bs, StandardCharsets.UTF_8)
+        .replace("\\", "\\\\")
         .replace("\n", "\\n")
+        .replace("\r", "\\r")
+        .replace("\t", "\\t")
         .replace("\"", "\\\"")
 
     @Language("JSON")
@@ -402,9 +405,10 @@ internal object MermaidExporter : BaseDiagramExporter(DiagramExportService.Outpu
       }
     """.trimIndent()
     val contentBytes = result.toByteArray(Charsets.UTF_8)
-    val deflated =
+    val deflater = Deflater(Deflater.BEST_COMPRESSION)
+    val deflated = try {
       ByteArrayOutputStream().use { output ->
-        DeflaterOutputStream(output, Deflater(Deflater.BEST_COMPRESSION)).use { compression ->
+        DeflaterOutputStream(output, deflater).use { compression ->
           compression.write(contentBytes)
           // finish() flushes the remaining deflated bytes before the buffer is read; reading
           // output first would return a truncated stream.
@@ -412,6 +416,9 @@ internal object MermaidExporter : BaseDiagramExporter(DiagramExportService.Outpu
           output.toByteArray()
         }
       }
+    } finally {
+      deflater.end()
+    }
     // Base64url output carries no '+' or '/', so the payload sits in the URL fragment without
     // percent-encoding; the fragment is never sent to the server.
     return "https://mermaid.live/edit/#pako:${Base64.getUrlEncoder().encodeToString(deflated)}"
