@@ -149,7 +149,7 @@ object MxgraphExporter : BaseDiagramExporter(DiagramExportService.OutputFormat.M
         val umlContainerHtml = buildString {
             append("<p style=\"margin:0px;margin-top:4px;text-align:center;\">")
                 .append(elementTypeHtml)
-            val title = node.presentableTitle?.toString() ?: ""
+            val title = node.presentableTitle?.toString()?.escapeXmlEntities() ?: ""
             append("<b>").append(title).append("</b>")
                 .append("</p>")
             append("<hr size=\"1\"/>")
@@ -157,7 +157,7 @@ object MxgraphExporter : BaseDiagramExporter(DiagramExportService.OutputFormat.M
             items.split(null)
                 .joinTo(this, separator = "<hr size=\"1\"/>") { itemsSection ->
                     itemsSection.joinToString(separator = "") { umlNodeItem ->
-                        this.appendUmlNodeItem(elementManager, element, umlNodeItem)
+                        StringBuilder().appendUmlNodeItem(elementManager, element, umlNodeItem)
                             .toString()
                     }
                 }
@@ -389,8 +389,9 @@ object MxgraphExporter : BaseDiagramExporter(DiagramExportService.OutputFormat.M
 
         // The deflater is created with nowrap set, so the output is raw deflate data with no zlib
         // header or trailing checksum.
+        val deflater = Deflater(Deflater.BEST_COMPRESSION, true)
         val xmlHex = ByteArrayOutputStream().use { byteArrayOutputStream ->
-            DeflaterOutputStream(byteArrayOutputStream, Deflater(Deflater.BEST_COMPRESSION, true)).use { deflated ->
+            DeflaterOutputStream(byteArrayOutputStream, deflater).use { deflated ->
                 deflated.write(graphXml.toByteArray())
                 // finish() must run before the buffer is read, because until then the deflater may
                 // still hold compressed bytes and the array would be cut short.
@@ -398,6 +399,7 @@ object MxgraphExporter : BaseDiagramExporter(DiagramExportService.OutputFormat.M
                 byteArrayOutputStream.toByteArray()
             }
         }
+        deflater.end()
         // The compressed bytes are Base64-encoded and then URI-component encoded, because Base64
         // output can contain '+', '/' and '=' characters that would otherwise be altered inside
         // the URL fragment.

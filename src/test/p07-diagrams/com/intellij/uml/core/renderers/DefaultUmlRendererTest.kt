@@ -29,13 +29,13 @@ import javax.swing.JList
 import javax.swing.SwingUtilities
 
 class DefaultUmlRendererTest {
-  private fun umlDiagram(): TestDiagram {
+  private fun umlDiagram(order: String = "Order"): TestDiagram {
     val provider = TestProvider()
-    provider.elementManager.items = mapOf("Order" to listOf("id", "total"), "Customer" to listOf("name"))
+    provider.elementManager.items = mapOf(order to listOf("id", "total"), "Customer" to listOf("name"))
     val diagram = TestDiagram(provider)
-    diagram.nodes("Order", "Customer")
-    diagram.edge("Order", "Customer")
-    diagram.model.originalElement = "Order"
+    diagram.nodes(order, "Customer")
+    diagram.edge(order, "Customer")
+    diagram.model.originalElement = order
     diagram.view = fake<Graph2DView> { name, _ -> error("Graph2DView.$name") }
     diagram.presentationModel = com.intellij.uml.presentation.DiagramPresentationModelImpl(diagram.graph, diagram.builder.project, provider)
       .also { it.setBuilder(diagram.builder) }
@@ -102,6 +102,18 @@ class DefaultUmlRendererTest {
       .get(20, TimeUnit.SECONDS)
     val text = out.toString(StandardCharsets.UTF_8)
     assertTrue(text.contains("Order") && text.contains("total") && text.contains("name"), text)
+  }
+
+  @Test
+  fun `UML-like nodes are exported to mxGraph with the title escaped and each item once`() {
+    val out = ByteArrayOutputStream()
+    DiagramExportService.getInstance().runExportAsync(umlDiagram("List<Order>").builder, DiagramExportService.OutputFormat.MX_GRAPH) { out }
+      .get(20, TimeUnit.SECONDS)
+    val cells = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out.toByteArray().inputStream())
+      .getElementsByTagName("mxCell")
+    val html = (0 until cells.length).map { (cells.item(it) as org.w3c.dom.Element).getAttribute("value") }.first { "List" in it }
+    assertTrue(html.contains("<b>List&lt;Order&gt;</b>"), html)
+    assertEquals(1, Regex("total").findAll(html).count(), html)
   }
 
   @Test
