@@ -52,9 +52,9 @@ object PlantumlExporter : BaseDiagramExporter(*arrayOf(DiagramExportService.Outp
     string.replace("\n", "\\n")
 
   override fun Appendable.appendGraphHeader(): Appendable {
-    // Must run before any node id is appended, because appendNodeId pads to this width; maxOf
-    // throws on a diagram with no nodes.
-    myMaxNodeIdLength = builder.nodeObjects.maxOf { node -> renderNodeId(node).length }
+    // Must run before any node id is appended, because appendNodeId pads to this width; a
+    // diagram with no nodes gets width 0.
+    myMaxNodeIdLength = builder.nodeObjects.maxOfOrNull { node -> renderNodeId(node).length } ?: 0
 
     appendLine("@startuml")
     appendLine()
@@ -405,12 +405,14 @@ object PlantumlExporter : BaseDiagramExporter(*arrayOf(DiagramExportService.Outp
   object UrlGenerator {
     fun generateUrl(plantUmlCode: ByteArrayInputStream): String {
       val urlPart = ByteArrayOutputStream().use { byteArrayOutputStream ->
-        DeflaterOutputStream(byteArrayOutputStream, Deflater(Deflater.BEST_COMPRESSION, true)).use { deflaterOutputStream ->
+        val deflater = Deflater(Deflater.BEST_COMPRESSION, true)
+        DeflaterOutputStream(byteArrayOutputStream, deflater).use { deflaterOutputStream ->
           plantUmlCode.transferTo(deflaterOutputStream)
           // finish() must run before the outer block reads the buffer, otherwise the last
           // compressed block would be missing from toByteArray().
           deflaterOutputStream.finish()
         }
+        deflater.end()
 
         byteArrayOutputStream.toByteArray().let(::encode64)
       }
