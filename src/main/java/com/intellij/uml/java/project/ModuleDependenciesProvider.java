@@ -23,7 +23,7 @@ public final class ModuleDependenciesProvider implements DiagramElementsProvider
     List<ModuleItem> result = new ArrayList<>();
     if (element != null && element.isModule()) {
       for (OrderEntry entry : ModuleRootManager.getInstance(element.getModule()).getOrderEntries()) {
-        if (entry instanceof ModuleOrderEntry) {
+        if (entry instanceof ModuleOrderEntry && ((ModuleOrderEntry)entry).getModule() != null) {
           result.add(new ModuleItem(((ModuleOrderEntry)entry).getModule()));
         }
         else if (entry instanceof LibraryOrderEntry) {
