@@ -64,6 +64,7 @@ public class ModuleManager {
           .filter(entry -> entry instanceof com.intellij.openapi.roots.ModuleOrderEntry &&
                            (includeTests || ((com.intellij.openapi.roots.ModuleOrderEntry)entry).getScope() != com.intellij.openapi.roots.DependencyScope.TEST))
           .map(entry -> ((com.intellij.openapi.roots.ModuleOrderEntry)entry).getModule())
+          .filter(java.util.Objects::nonNull)
           .toList();
       }
     };

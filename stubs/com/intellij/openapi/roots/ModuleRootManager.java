@@ -33,6 +33,7 @@ public final class ModuleRootManager {
     return myModule.getDependencies().stream()
       .filter(entry -> entry instanceof ModuleOrderEntry)
       .map(entry -> ((ModuleOrderEntry)entry).getModule())
+      .filter(java.util.Objects::nonNull)
       .toArray(com.intellij.openapi.module.Module[]::new);
   }
 

@@ -44,7 +44,8 @@ public final class OrderEnumerator {
   public void forEachModule(@NotNull Processor<? super Module> processor) {
     if (myLibrariesOnly) return;
     for (OrderEntry entry : ModuleRootManager.getInstance(myModule).getOrderEntries()) {
-      if (entry instanceof ModuleOrderEntry moduleEntry && accepts(moduleEntry) && !processor.process(moduleEntry.getModule())) return;
+      if (entry instanceof ModuleOrderEntry moduleEntry && moduleEntry.getModule() != null && accepts(moduleEntry)
+          && !processor.process(moduleEntry.getModule())) return;
     }
   }
 

@@ -104,7 +104,9 @@ public class ModulesUmlDataModel extends DiagramDataModel<ModuleItem> {
       Module module = queue.poll();
       for (OrderEntry entry : ModuleRootManager.getInstance(module).getOrderEntries()) {
         if (entry instanceof ModuleOrderEntry) {
-          ModuleItem item = new ModuleItem(((ModuleOrderEntry)entry).getModule());
+          Module dependency = ((ModuleOrderEntry)entry).getModule();
+          if (dependency == null) continue;
+          ModuleItem item = new ModuleItem(dependency);
           if (!myNodes.containsKey(item) && !myRemovedItems.contains(item) && addElement(item) != null) queue.add(item.getModule());
         }
         else if (entry instanceof LibraryOrderEntry) {

@@ -69,6 +69,18 @@ class ModulesDiagramTest {
   }
 
   @Test
+  fun `a dependency on an unloaded module is left out of the diagram and of the offered dependencies`() {
+    val project = HostProject(dir)
+    val app = ModuleManager.getInstance(project).newModule("app")
+    app.dependencies.add(ModuleOrderEntry(app, "unloaded", DependencyScope.COMPILE, false))
+    val provider = DiagramProvider.findByID<ModuleItem>(ModulesUmlProvider.ID)!!
+    val seed = provider.elementManager.findInDataContext(DataContext { if (it == LangDataKeys.MODULE_CONTEXT.name) app else null })!!
+    val builder = DiagramBuilderFactory.getInstance().create(project, provider, seed, null)
+    assertEquals(setOf("app"), names(builder.dataModel.nodes))
+    assertEquals(0, provider.extras.elementsProviders.single().getElements(seed, project).size)
+  }
+
+  @Test
   fun `refreshes keep one graph edge per dependency, and a node of the diagram paints`() {
     val project = HostProject(dir)
     val modules = listOf("web", "app", "cli", "core", "api", "util").associateWith { ModuleManager.getInstance(project).newModule(it) }
