@@ -156,8 +156,8 @@ public class DiagramSettingsForm {
     myLayoutOnCategorySwitchComboBox.setModel(new DefaultComboBoxModel<DiagramLayoutOnCategorySwitch>(DiagramLayoutOnCategorySwitch.values()));
     myNodeItemStyleCombobox.setModel(new DefaultComboBoxModel<DiagramNodeItemStyle>(DiagramNodeItemStyle.values()));
 
-    // Keeps the duration field enabled only while animations are on. fillValues changes the check
-    // box state, so the field is also updated on reset.
+    // Keeps the duration field enabled only while animations are on. fillValues sets the field too,
+    // since a check box set to its current state fires no item event.
     myEnableAnimationsCheckBox.addItemListener(new ItemListener() {
       @Override
       public void itemStateChanged(final ItemEvent e) {
@@ -178,9 +178,10 @@ public class DiagramSettingsForm {
     myItemMaxLengthField.setValue(conf.getShortenNodeItemOnLength());
     myDoShowGridCheckBox.setSelected(conf.doShowGridByDefault());
     myEnableAnimationsCheckBox.setSelected(conf.isAnimationsEnabled());
+    myLayoutAnimationDurationMillisField.setEnabled(myEnableAnimationsCheckBox.isSelected());
     myDoItemSyntaxHighlightingCheckBox.setSelected(conf.doNodeItemSyntaxHighlighting());
     myLayoutsComboBox.setSelectedItem(conf.getDefaultLayout().getPresentableName());
-    myLayoutOnCategorySwitchComboBox.setSelectedItem(DiagramLayoutOnCategorySwitch.WITH_LIGHT_LAYOUTER);
+    myLayoutOnCategorySwitchComboBox.setSelectedItem(conf.getLayoutOnCategorySwitch());
     myLayoutAnimationDurationMillisField.setValue(conf.getLayoutAnimationDurationMillis());
     myDoFitContentAfterLayoutCheckBox.setSelected(conf.doFitContentAfterLayout());
     myDoRelayoutCheckBox.setSelected(conf.doRelayoutOnNewElements());

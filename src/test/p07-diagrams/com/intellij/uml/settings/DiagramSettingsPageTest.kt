@@ -2,6 +2,7 @@ package com.intellij.uml.settings
 
 import com.intellij.diagram.settings.DiagramConfiguration
 import com.intellij.diagram.settings.DiagramLayout
+import com.intellij.diagram.settings.DiagramLayoutOnCategorySwitch
 import com.intellij.ui.components.fields.IntegerField
 import com.intellij.util.ui.UIUtil
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -54,6 +55,19 @@ class DiagramSettingsPageTest {
     form.reset()
     assertTrue(fields.any { it.value == 450 })
     assertEquals(450, configuration.layoutAnimationDurationMillis)
+  }
+
+  @Test
+  fun `reset shows animations off and the stored category switch choice, which apply keeps`() {
+    val configuration = DiagramConfiguration()
+    configuration.setAnimationsEnabled(false)
+    configuration.setLayoutAnimationDurationMillis(700)
+    configuration.setLayoutOnCategorySwitch(DiagramLayoutOnCategorySwitch.NONE)
+    val form = DiagramSettingsForm(configuration)
+    form.reset()
+    assertFalse(all(form.jComponent, IntegerField::class.java).first { it.value == 700 }.isEnabled)
+    form.apply()
+    assertEquals(DiagramLayoutOnCategorySwitch.NONE, configuration.layoutOnCategorySwitch)
   }
 
   @Test
