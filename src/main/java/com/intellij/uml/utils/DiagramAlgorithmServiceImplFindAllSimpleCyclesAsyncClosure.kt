@@ -34,10 +34,10 @@ internal class DiagramAlgorithmServiceImplFindAllSimpleCyclesAsyncClosure(privat
         // With no control points this filter falls back to all simple cycles, unlike the
         // all-points filter, which returns nothing.
         if (pathFilter.controlPoints.isNotEmpty()) {
-          // Only cycles through the first control point are found here, so a cycle touching just a
-          // later point is never collected.
-          val allCycles = GraphAlgorithms.getInstance().findCycles(graph, pathFilter.controlPoints.first() as DiagramNode<Any>)
-          allCycles.filter { cycle -> pathFilter.controlPoints.any { point -> point in cycle } }.forEach { cycles.add(it) }
+          // All simple cycles are walked, and a cycle is kept when it touches any control point.
+          GraphAlgorithms.getInstance().iterateOverAllSimpleCycles(graph) { cycle ->
+            if (pathFilter.controlPoints.any { point -> point in cycle }) cycles.add(cycle)
+          }
         } else {
           GraphAlgorithms.getInstance().iterateOverAllSimpleCycles(graph, cycles::add)
         }
