@@ -226,17 +226,33 @@ internal class AutoClustering(
       progress.checkCanceled()
       val edgeScores = HashMap<Pair<Node, Node>, Double>()
       for (source in nodes) {
+        val order = ArrayList<Node>()
+        val predecessors = nodes.associateWith { mutableListOf<Node>() }
+        val paths = nodes.associateWith { 0.0 }.toMutableMap().apply { this[source] = 1.0 }
         val distance = mutableMapOf(source to 0)
         val queue = ArrayDeque(listOf(source))
         while (queue.isNotEmpty()) {
           val node = queue.removeFirst()
+          order.add(node)
           for (next in adjacency.getValue(node)) {
             if (node to next in removed || next to node in removed) continue
             if (next !in distance) {
               distance[next] = distance.getValue(node) + 1
               queue.addLast(next)
-              edgeScores.merge(node to next, 1.0, Double::plus)
             }
+            if (distance[next] == distance.getValue(node) + 1) {
+              paths[next] = paths.getValue(next) + paths.getValue(node)
+              predecessors.getValue(next).add(node)
+            }
+          }
+        }
+        val dependency = nodes.associateWith { 0.0 }.toMutableMap()
+        for (node in order.asReversed()) {
+          for (predecessor in predecessors.getValue(node)) {
+            val share = paths.getValue(predecessor) / paths.getValue(node) * (1 + dependency.getValue(node))
+            edgeScores.merge(predecessor to node, share, Double::plus)
+            edgeScores.merge(node to predecessor, share, Double::plus)
+            dependency[predecessor] = dependency.getValue(predecessor) + share
           }
         }
       }

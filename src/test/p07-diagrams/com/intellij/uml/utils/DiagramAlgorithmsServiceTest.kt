@@ -106,6 +106,15 @@ class DiagramAlgorithmsServiceTest {
   }
 
   @Test
+  fun `cycles through any control point include those through a later point`() {
+    val diagram = diagram("a" to "b", "b" to "a", "c" to "d", "d" to "c", "d" to "e", "e" to "d")
+    val params = PathFindingParams(diagram.node("a"), diagram.node("a"), PathDirection.DIRECTED_SOURCE_TO_TARGET,
+                                   PathFilter.ContainingAnyControlPoints(listOf(diagram.node("a"), diagram.node("c"))))
+    val cycles = service.findAllSimpleCyclesAsync(diagram.builder, params).get(10, TimeUnit.SECONDS)
+    assertEquals(setOf(setOf("a", "b"), setOf("c", "d")), cycles.map { names(it) }.toSet())
+  }
+
+  @Test
   fun `graph characteristics describe the diagram's graph`() {
     val diagram = diagram("a" to "b", "b" to "c", "a" to "c")
     val characteristics = service.computeCommonGraphCharacteristicsAsync(diagram.builder).get(10, TimeUnit.SECONDS)
@@ -154,6 +163,14 @@ class DiagramAlgorithmsServiceTest {
     assertEquals(byName["a"], byName["b"])
     assertEquals(byName["e"], byName["f"])
     assertTrue(byName["a"] != byName["e"])
+  }
+
+  @Test
+  fun `clustering by edge betweenness cuts the bridge between two groups`() {
+    val diagram = diagram("a" to "b", "b" to "c", "c" to "a", "c" to "d", "d" to "e", "e" to "f", "f" to "d")
+    val clusters = service.runAutoClusteringAsync(diagram.builder, ClusteringType.EdgeBetweenness(0.1)).get(10, TimeUnit.SECONDS)
+    assertEquals(setOf(setOf("a", "b", "c"), setOf("d", "e", "f")),
+                 clusters.entries.groupBy({ it.value }, { it.key.identifyingElement as String }).values.map { it.toSet() }.toSet())
   }
 
   @Test
