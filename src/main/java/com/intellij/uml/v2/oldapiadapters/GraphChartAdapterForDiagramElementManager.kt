@@ -7,7 +7,6 @@ import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.ui.SimpleColoredText
 import com.intellij.ui.SimpleTextAttributes
 import com.intellij.uml.v2.GraphChartBuilderImpl
-import com.intellij.uml.v2.handles.GraphChartHandleImpl
 import java.awt.Font
 import javax.swing.Icon
 
@@ -25,11 +24,10 @@ class GraphChartAdapterForDiagramElementManager : DiagramElementManager<Any> {
   }
 
   /**
-   * Only a chart handle can build a diagram here, while the titles below read from a
-   * GraphChartBuilderImpl.
+   * Only a GraphChartBuilderImpl can build a diagram here, matching the titles below.
    */
   override fun canBeBuiltFrom(element: Any?): Boolean {
-    return element is GraphChartHandleImpl<*, *>
+    return element is GraphChartBuilderImpl<*, *>
   }
 
   override fun findInDataContext(context: DataContext): Any? {
