@@ -56,8 +56,8 @@ public class JetEnry {
         InputStream is = JetEnry.class.getClassLoader().getResourceAsStream(modelName + "_vocab.sst");
         HashMap<String, Integer> vocab = new HashMap<>();
         double[] idf;
-        try {
-            idf = TfIdfNgramVectorizer.readBinVocab(vocab, new DataInputStream(is));
+        try (DataInputStream dis = new DataInputStream(is)) {
+            idf = TfIdfNgramVectorizer.readBinVocab(vocab, dis);
             enry.vectorizer = new TfIdfNgramVectorizer(vocab, idf);
             // The vocabulary size is only a starting feature count; readFromBinFile replaces it
             // with the column count of the loaded weight matrix.
@@ -285,7 +285,7 @@ public class JetEnry {
         public String toString() {
             return "TfIdfVectorizer[" +
                     "vocab=" + vocab + ", " +
-                    "idf=" + idf + ']';
+                    "idf=" + Arrays.toString(idf) + ']';
         }
 
         public double[] transform(String text) {
