@@ -58,7 +58,7 @@ class ES6CopyPasteProcessorBaseTest {
     assertTrue(text.endsWith("// f(c);note\nf(c);"), text)
   }
 
-  // Issue 98.1: the exported constants and JS class the copied code uses are imported too, a non-exported local constant is not
+  // The exported constants and JS class the copied code uses are imported too, a non-exported local constant is not
   @Test
   fun `code pasted into another folder imports the constants and classes it uses`(@TempDir folder: Path) {
     Files.createDirectories(folder.resolve("lib"))
@@ -84,7 +84,7 @@ class ES6CopyPasteProcessorBaseTest {
                  "export function g() {}\nscale(FACTOR * LOCAL, new Gauge());\n", target.document.text)
   }
 
-  // Issue 102.1: the exported enum and namespace the copied code uses are imported too, a non-exported enum is not
+  // The exported enum and namespace the copied code uses are imported too, a non-exported enum is not
   @Test
   fun `code pasted into another module imports the enums and namespaces it uses`(@TempDir folder: Path) {
     Files.writeString(folder.resolve("kind.ts"), "export enum Kind { Big }\nexport namespace Geo { export const R = 1; }\n")

@@ -22,7 +22,7 @@ class JSInheritorsCodeVisionProviderTest {
     assertEquals(listOf("Shape" to "2 inheritors", "area" to "1 override", "Square" to "1 inheritor"), lenses(folder, "a.ts"))
   }
 
-  // Issue 102.2: the lens also counts the classes that extend the class through an import alias or a default import of its module.
+  // The lens also counts the classes that extend the class through an import alias or a default import of its module.
   @Test
   fun `the inheritors lens counts subclasses through an import alias and a default import`(@TempDir folder: Path) {
     Files.writeString(folder.resolve("prism.js"), "export class Prism {}\nexport default Prism;\n")

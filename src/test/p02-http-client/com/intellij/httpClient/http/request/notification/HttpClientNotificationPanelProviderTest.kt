@@ -47,7 +47,7 @@ class HttpClientNotificationPanelProviderTest {
     assertEquals("GET http://localhost/items\n###\nGET ", FileDocumentManager.getInstance().getDocument(file)!!.text)
   }
 
-  // Issue 77: the toolbar reads the editor's project, editor and PSI file through its panel, so every button shows and
+  // The toolbar reads the editor's project, editor and PSI file through its panel, so every button shows and
   // Add Request, clicked twice, adds two requests to the editor's file.
   @Test
   fun `the toolbar shows every button and its Add Request acts on the editor`(@TempDir folder: Path) {
@@ -63,7 +63,7 @@ class HttpClientNotificationPanelProviderTest {
     assertEquals("GET http://localhost/items\n###\nGET \n###\nGET ", FileDocumentManager.getInstance().getDocument(file)!!.text)
   }
 
-  // Issue 80: the environment chooser is the action's own combo button; it lists No Environment, the file's environments
+  // The environment chooser is the action's own combo button; it lists No Environment, the file's environments
   // and the other entries, the chosen one shows on the button and Run All sends the requests with it.
   @Test
   fun `the environment chosen in the toolbar is shown and used by Run All`(@TempDir folder: Path) {
@@ -102,7 +102,7 @@ class HttpClientNotificationPanelProviderTest {
     }
   }
 
-  // Issue 84: a toolbar narrower than its actions keeps them on one row; with Select Before Run chosen, Run All (clicked)
+  // A toolbar narrower than its actions keeps them on one row; with Select Before Run chosen, Run All (clicked)
   // shows the environments under its button and the one chosen runs the request.
   @Test
   fun `a narrow toolbar keeps one row and Run All asks the environment under its button`(@TempDir folder: Path) {

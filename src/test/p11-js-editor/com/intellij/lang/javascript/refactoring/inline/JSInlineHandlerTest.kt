@@ -129,7 +129,7 @@ class JSInlineHandlerTest {
     assertEquals("import {grind} from \"./util\";\nconst v = grind();\n", inline(PsiManager.getInstance(project).findFile(main)!!, editor, 0, function(prep)))
   }
 
-  // Issue 94.3: a constant the body uses is imported too, and in a package of "type": "module" the path keeps its extension.
+  // A constant the body uses is imported too, and in a package of "type": "module" the path keeps its extension.
   @Test
   fun `inline a function into a module package imports its constants with the extension`(@TempDir folder: Path) {
     Files.writeString(folder.resolve("package.json"), "{\"type\": \"module\"}\n")

@@ -99,7 +99,7 @@ class JSMemberRenameProcessorTest {
     assertFalse(RenamePsiElementProcessor.forElement(PsiTreeUtil.getChildOfType(file, JSFunction::class.java)!!) is JSMemberRenameProcessor)
   }
 
-  // Issue 88.1: the rename dialog asks the member's processor what to rename along: the overrider and the setter.
+  // The rename dialog asks the member's processor what to rename along: the overrider and the setter.
   @Test
   fun `the rename dialog renames the overriders and the accessor pair along`(@TempDir folder: Path) {
     val file = open(folder, "class A { run() {} get size() { return 1; } set size(v) {} }\nclass B extends A { run() {} }\nnew B().run();\n")
@@ -111,7 +111,7 @@ class JSMemberRenameProcessorTest {
     assertEquals("class A { go() {} get length() { return 1; } set length(v) {} }\nclass B extends A { go() {} }\nnew B().go();\n", file.text)
   }
 
-  // Issue 94.1: super in a member stands for the classes its class extends (also through a class that only inherits the
+  // super in a member stands for the classes its class extends (also through a class that only inherits the
   // method), so the dialog renames the super calls with the method and its overriders.
   @Test
   fun `the rename dialog renames the super calls of the method`(@TempDir folder: Path) {
@@ -124,7 +124,7 @@ class JSMemberRenameProcessorTest {
     assertEquals(text.replace("run", "go"), file.text)
   }
 
-  // Issue 98.2: a class extends what its extends reference brings in, also through an import alias or a default import, so the
+  // A class extends what its extends reference brings in, also through an import alias or a default import, so the
   // dialog renames its overriders and super calls in the modules that import the class under another name.
   @Test
   fun `the rename dialog renames overriders and super calls through an import alias and a default import`(@TempDir folder: Path) {

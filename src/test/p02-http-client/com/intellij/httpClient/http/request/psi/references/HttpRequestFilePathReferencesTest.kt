@@ -96,7 +96,7 @@ class HttpRequestFilePathReferencesTest {
     assertNull(nothing.resolve())
   }
 
-  // Issue 84: go to declaration from the caret on a body's variable or an output path finds the element's reference
+  // Go to declaration from the caret on a body's variable or an output path finds the element's reference
   // that holds the caret.
   @Test
   fun `the caret on a body variable or an output path finds its declaration`(@TempDir folder: Path) {

@@ -187,7 +187,7 @@ class PromptLibraryTest {
     EditorFactory.getInstance().releaseEditor(editor)
   }
 
-  // Issue 80: the chat input's toolbar updates its buttons again while the user works (what its timer runs while it
+  // The chat input's toolbar updates its buttons again while the user works (what its timer runs while it
   // shows), so the Save as Prompt button it shows turns enabled once a question is typed.
   @Test
   fun `the chat input's save as prompt button follows the typed question`(@TempDir folder: Path) {
@@ -206,7 +206,7 @@ class PromptLibraryTest {
     Disposer.dispose(disposable)
   }
 
-  // Issue 84: in the chat tool window the button gets the project from the tool window, so pressing it opens the
+  // In the chat tool window the button gets the project from the tool window, so pressing it opens the
   // Prompt Library dialog (which cannot show headless) where it threw for want of a project.
   @Test
   fun `the chat tool window's save as prompt button opens the prompt library`(@TempDir folder: Path) {
@@ -231,7 +231,7 @@ class PromptLibraryTest {
     }
   }
 
-  // Issue 88: a dialog made for a project answers it to what it holds, so the Prompt Library dialog's variable buttons
+  // A dialog made for a project answers it to what it holds, so the Prompt Library dialog's variable buttons
   // find the project (headless, the dialog's content is built before its window fails to show)
   @Test
   fun `the prompt library dialog answers its project to its content`(@TempDir folder: Path) {
@@ -244,7 +244,7 @@ class PromptLibraryTest {
     }
   }
 
-  // Issue 88: the editor's caret is where the user puts it in the editor's text, so a variable button inserts there
+  // The editor's caret is where the user puts it in the editor's text, so a variable button inserts there
   @Test
   fun `a variable button inserts at the caret put in the prompt text`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
@@ -256,7 +256,7 @@ class PromptLibraryTest {
     EditorFactory.getInstance().releaseEditor(editor)
   }
 
-  // Issue 93: what the user selects in the prompt text is the editor's selection, and the caret moves with the text
+  // What the user selects in the prompt text is the editor's selection, and the caret moves with the text
   // around it, so a variable button replaces the selected word
   @Test
   fun `a variable button replaces the word selected in the prompt text`(@TempDir folder: Path) {
