@@ -13,8 +13,7 @@ public abstract class DiagramActionsManager {
    * own manager.
    */
   public static @NotNull DiagramActionsManager getInstance(@NotNull Project project) {
-    DiagramActionsManager service = project.getService(DiagramActionsManager.class);
-    return service;
+    return project.getService(DiagramActionsManager.class);
   }
 
   /**

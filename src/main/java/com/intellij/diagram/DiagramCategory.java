@@ -90,8 +90,7 @@ public final class DiagramCategory implements Comparable<DiagramCategory> {
     // The supplier runs on every call, so a supplier returning different text changes the result.
     // equals, hashCode and compareTo all read the name through here, which keeps them consistent
     // with each other.
-    String s = myName.get();
-    return s;
+    return myName.get();
   }
 
   public @NotNull Icon getIcon() {

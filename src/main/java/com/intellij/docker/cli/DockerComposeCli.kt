@@ -63,12 +63,10 @@ class DockerComposeCli private constructor() {
       // With an indicator the run can be cancelled from the progress UI; without one it blocks
       // until the process ends.
       if (indicator != null) {
-        val processOutput: ProcessOutput = process.runProcessWithProgressIndicator(indicator)
-        return processOutput
+        return process.runProcessWithProgressIndicator(indicator)
       }
       else {
-        val processOutput: ProcessOutput = process.runProcess()
-        return processOutput
+        return process.runProcess()
       }
     }
   }

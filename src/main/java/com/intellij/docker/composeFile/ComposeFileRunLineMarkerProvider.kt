@@ -136,8 +136,7 @@ class ComposeFileRunLineMarkerProvider : DockerRunLineMarkerProviderBase() {
     private fun getServiceStatus(service: YAMLKeyValue, project: Project): ComposeServiceStatus? {
       val serviceName = service.keyText
       val composeProjectName = getComposeProjectName(service) ?: return null
-      val composeStatus = findFirstNotNullComposeStatus(project, composeProjectName, serviceName)
-      return composeStatus
+      return findFirstNotNullComposeStatus(project, composeProjectName, serviceName)
     }
 
     /**

@@ -206,8 +206,7 @@ abstract class ComposeServiceRuntime(
       .withServiceScaled(serviceName, number.coerceAtLeast(0))
 
     // Scaling returns the CLI future directly, with no transition status shown while it runs.
-    val config = this.parent.executeCli(fillBuilder(upCommand, parent), myPipe)
-    return config
+    return this.parent.executeCli(fillBuilder(upCommand, parent), myPipe)
   }
 
   @Throws(ServerRuntimeException::class)

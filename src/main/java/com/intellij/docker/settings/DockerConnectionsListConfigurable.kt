@@ -201,8 +201,7 @@ class DockerConnectionsListConfigurable(
       .toList()
 
     if (!initializedServers.isEmpty()) {
-      val any = initializedServers.any { it.isModified }
-      return any
+      return initializedServers.any { it.isModified }
     }
 
     return false

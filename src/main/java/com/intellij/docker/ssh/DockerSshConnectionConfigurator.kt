@@ -197,6 +197,5 @@ internal fun SshConfig.testConnection() {
 private fun SshConfig.toConnectionBuilder(project: Project? = null,
                                           progressIndicator: ProgressIndicator? = null): ConnectionBuilder {
   val credentials = this.copyToCredentials()
-  val connectionBuilder = credentials.connectionBuilder(project, progressIndicator)
-  return connectionBuilder
+  return credentials.connectionBuilder(project, progressIndicator)
 }

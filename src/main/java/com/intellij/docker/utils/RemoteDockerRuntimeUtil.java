@@ -228,8 +228,7 @@ public final class RemoteDockerRuntimeUtil {
     // Swaps the first path segment for newPrefix and keeps the rest, so "app/lib/x.jar" with
     // prefix "out" gives "out/lib/x.jar"; a path with no slash is replaced whole, so "app" gives
     // "out".
-    String newPath = newPrefix + path.substring(firstSlashPos);
-    return newPath;
+    return newPrefix + path.substring(firstSlashPos);
   }
 
   private static void copyTarEntry(@NotNull TarArchiveInputStream tarInputStream,

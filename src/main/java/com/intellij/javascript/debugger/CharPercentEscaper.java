@@ -27,8 +27,7 @@ public final class CharPercentEscaper {
 
   public static boolean isSafe(char c) {
     //noinspection UnnecessaryLocalVariable
-    boolean b = c < safeOctets.length && safeOctets[c];
-    return b;
+    return c < safeOctets.length && safeOctets[c];
   }
 
   /**

@@ -39,8 +39,7 @@ public final class JsFileUtil {
     // Files outside the local file system have no project-relative path, so the full URL is shown
     // instead.
     if (!file.isInLocalFileSystem()) {
-      String url = file.getUrl();
-      return url;
+      return file.getUrl();
     }
 
     final String projectRelativePath = VfsUtilCore.getRelativePath(file, project.getBaseDir(), File.separatorChar);

@@ -236,8 +236,7 @@ public final class JestUtil {
     public static NodePackage getJestPackage(@NotNull Project project) {
         String packagePath = getPackagePath(project);
         // With no stored path, the package is created from an empty string.
-        final NodePackage np = PKG_DESCRIPTOR.createPackage(StringUtil.notNullize(packagePath));
-        return np;
+        return PKG_DESCRIPTOR.createPackage(StringUtil.notNullize(packagePath));
     }
 
     public static void setJestPackage(@NotNull Project project, @NotNull NodePackage jestPackage) {

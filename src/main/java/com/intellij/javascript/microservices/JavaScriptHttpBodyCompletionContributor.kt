@@ -73,8 +73,7 @@ class JavaScriptHttpBodyCompletionContributor : CompletionContributor() {
    * nothing.
    */
   private fun findRequestBodyDeclaration(psiElement: PsiElement): RequestBodyDeclaration? {
-    val attempts = listOf(::detectJSObjectUrl, ::detectMethodCallUrl)
-    return attempts
+    return listOf(::detectJSObjectUrl, ::detectMethodCallUrl)
       .asSequence()
       .mapNotNull { func -> func(psiElement) }
       .firstOrNull()

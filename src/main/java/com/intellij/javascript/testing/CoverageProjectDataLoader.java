@@ -114,8 +114,7 @@ public final class CoverageProjectDataLoader {
   private static @NotNull String driveLetterToUpperCase(@NotNull String path) {
     // Only on Windows hosts; elsewhere the path is returned unchanged.
     if (SystemInfo.isWindows && OSAgnosticPathUtil.isAbsoluteDosPath(path)) {
-      String adjPath = Character.toUpperCase(path.charAt(0)) + path.substring(1);
-      return adjPath;
+      return Character.toUpperCase(path.charAt(0)) + path.substring(1);
     }
 
     return path;

@@ -102,8 +102,7 @@ public class DialectOptionHolder {
       // For example, name "TSX" loads "com.intellij.lang.javascript._TSXLexer"; a missing class or
       // a missing (Reader, boolean, boolean) constructor becomes a RuntimeException.
       Class<?> lexerClass = Class.forName("com.intellij.lang.javascript._" + myName + "Lexer");
-      Constructor<?> constructor = lexerClass.getConstructor(Reader.class, boolean.class, boolean.class);
-      return constructor;
+      return lexerClass.getConstructor(Reader.class, boolean.class, boolean.class);
     }
     catch (ClassNotFoundException | NoSuchMethodException e) {
       throw new RuntimeException(e);

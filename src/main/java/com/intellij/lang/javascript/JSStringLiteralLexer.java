@@ -53,8 +53,7 @@ public final class JSStringLiteralLexer extends StringLiteralLexer {
     int i = myStart + 2;
     while (digitsCount < 4) {
       if (i >= myEnd) {
-        IElementType type = StringEscapesTokenTypes.INVALID_UNICODE_ESCAPE_TOKEN;
-        return type;
+        return StringEscapesTokenTypes.INVALID_UNICODE_ESCAPE_TOKEN;
       }
       final char c = myBuffer.charAt(i);
       if (StringUtil.isHexDigit(c)) {
@@ -63,13 +62,11 @@ public final class JSStringLiteralLexer extends StringLiteralLexer {
       } else if (hadDigitBefore && c == '_') {
         hadDigitBefore = false;
       } else {
-        IElementType type = StringEscapesTokenTypes.INVALID_UNICODE_ESCAPE_TOKEN;
-        return type;
+        return StringEscapesTokenTypes.INVALID_UNICODE_ESCAPE_TOKEN;
       }
       i++;
     }
-    IElementType type = StringEscapesTokenTypes.VALID_STRING_ESCAPE_TOKEN;
-    return type;
+    return StringEscapesTokenTypes.VALID_STRING_ESCAPE_TOKEN;
   }
 
   @NotNull
@@ -77,8 +74,7 @@ public final class JSStringLiteralLexer extends StringLiteralLexer {
   protected IElementType handleSingleSlashEscapeSequence() {
     // In relaxed mode an unknown escape stays part of the literal token instead of becoming an
     // invalid-escape token.
-    IElementType type = myAllowNonEscapesAfterSlash ? myOriginalLiteralToken : super.handleSingleSlashEscapeSequence();
-    return type;
+    return myAllowNonEscapesAfterSlash ? myOriginalLiteralToken : super.handleSingleSlashEscapeSequence();
   }
 
   @Override

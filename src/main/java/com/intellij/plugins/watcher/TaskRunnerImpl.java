@@ -972,8 +972,7 @@ public final class TaskRunnerImpl extends TaskRunner {
       commandLine.withWorkDirectory(workDirExpanded);
     }
     if (wsl != null) {
-      GeneralCommandLine line = Tool.createWslCommandLine(myProject, wsl, commandLine, workDirExpanded, pathConverter.convertPath(exePath));
-      return line;
+      return Tool.createWslCommandLine(myProject, wsl, commandLine, workDirExpanded, pathConverter.convertPath(exePath));
     }
     File exeFile = NewWatcherDialog.findProgramFile(exePath, dataContext, data);
     if (exeFile != null && exeFile.exists()) {

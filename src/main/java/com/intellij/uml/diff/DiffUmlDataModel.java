@@ -192,8 +192,7 @@ final class DiffUmlDataModel extends DiagramDataModel<UmlDiffElement> {
 
   @Override
   public @NotNull String getNodeName(@NotNull DiagramNode<UmlDiffElement> n) {
-    final String nodeName = n.getIdentifyingElement().getNodeName();
-    return nodeName;
+    return n.getIdentifyingElement().getNodeName();
   }
 
   @Override

@@ -130,8 +130,7 @@ public class WebComponentsUtil {
   public static Set<String> getSelectors(@NotNull Project project) {
     Collection<String> namesFromIndex = WebComponentsIndex.getNames(project);
     // With an empty index the shared immutable set is returned directly, which avoids copying it.
-    Set<String> result = namesFromIndex.isEmpty() ? myTagNames : concatinateToImmutable(myTagNames, namesFromIndex);
-    return result;
+    return namesFromIndex.isEmpty() ? myTagNames : concatinateToImmutable(myTagNames, namesFromIndex);
   }
 
   private static Set<String> concatinateToImmutable(@NotNull Collection<String> collection1, @NotNull Collection<String> collection2) {

@@ -16,7 +16,6 @@ public final class AquaRunnersCypressIcons {
 
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
     IconManager iconManager = IconManager.getInstance();
-    Icon icon = iconManager.loadRasterizedIcon(path, AquaRunnersCypressIcons.class.getClassLoader(), cacheKey, flags);
-    return icon;
+    return iconManager.loadRasterizedIcon(path, AquaRunnersCypressIcons.class.getClassLoader(), cacheKey, flags);
   }
 }

@@ -183,8 +183,7 @@ data class DevcontainerJsonModel(
       }
       // The substituted text is parsed again with the same lenient mapper, so the result has the
       // same shape as the input model with only placeholder text changed.
-      val normalizedModel = fromString(normalizedContent)
-      return normalizedModel
+      return fromString(normalizedContent)
     }
   }
 

@@ -56,8 +56,7 @@ class DockerAgentDeploymentImpl(
     val printer = coroutineContext[DockerAgentDeployment.DeployTtyPrinterKey]
     // Without a printer in the coroutine context, output goes to TtySink.NULL.
     val ttySink = printer?.pipe?.asTtySink() ?: TtySink.NULL
-    val deployResult = ApiTask { runDeploy(ttySink, imageBuilder) }.perform().getOrThrow()
-    return deployResult
+    return ApiTask { runDeploy(ttySink, imageBuilder) }.perform().getOrThrow()
   }
 
   override fun deployAsync(

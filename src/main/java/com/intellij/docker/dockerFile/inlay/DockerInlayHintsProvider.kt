@@ -256,8 +256,7 @@ class DockerInlayHintsProvider : InlayHintsProvider<NoSettings> {
       // Everything after the first "--target " is taken as the target, so an option string like
       // "--target app --no-cache" yields "app --no-cache" and will not match a plain stage name. A
       // string without "--target " is returned whole.
-      val value = target.substringAfter("--target ")
-      return value
+      return target.substringAfter("--target ")
     }
 
 

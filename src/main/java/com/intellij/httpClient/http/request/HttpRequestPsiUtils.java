@@ -201,8 +201,7 @@ public final class HttpRequestPsiUtils {
     // is "foo".
     int end = getDynamicVariableNameEndIndex(messageBody, variableRange, start);
 
-    TextRange range = TextRange.create(start, end);
-    return range;
+    return TextRange.create(start, end);
   }
 
   public static TextRange getVariableExpressionRange(@NotNull String messageBody, @NotNull TextRange variableRange) {
@@ -210,8 +209,7 @@ public final class HttpRequestPsiUtils {
     // The range excludes the braces and any whitespace just inside them.
     int end = StringUtil.skipWhitespaceBackward(messageBody, variableRange.getEndOffset() - "}}".length());
 
-    TextRange range = TextRange.create(start, end);
-    return range;
+    return TextRange.create(start, end);
   }
 
   public static @Nullable TextRange getDynamicVariableNameRange(@NotNull String messageBody, @NotNull TextRange variableRange) {

@@ -91,8 +91,7 @@ class ResourcesStaticServer : HttpRequestHandler() {
 
     val mainUrl: String
       get() {
-        val url = ResourcesStaticServer.getStaticUrl("$MAIN?internal=${ApplicationManager.getApplication().isInternal}")
-        return url
+        return ResourcesStaticServer.getStaticUrl("$MAIN?internal=${ApplicationManager.getApplication().isInternal}")
       }
 
     private fun sendResource(request: HttpRequest, channel: Channel, kind: ResourceKind, fileName: String) {

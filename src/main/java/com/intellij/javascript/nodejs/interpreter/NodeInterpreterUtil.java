@@ -79,8 +79,7 @@ public final class NodeInterpreterUtil {
       // A UNC path that neither conversion understood is returned as is rather than having its
       // backslashes rewritten.
       if (!path.startsWith("\\\\")) {
-        final String systemIndependentPath = FileUtil.toSystemIndependentName(path);
-        return systemIndependentPath;
+        return FileUtil.toSystemIndependentName(path);
       }
     }
     return path;
@@ -92,8 +91,7 @@ public final class NodeInterpreterUtil {
       final WSLDistribution distribution = ((WslNodeInterpreter)interpreter).getDistribution();
       // Only WSL paths are mapped. The result comes straight from the distribution with no
       // fallback.
-      final String windowsPath = distribution.getWindowsPath(path);
-      return windowsPath;
+      return distribution.getWindowsPath(path);
     }
     return path;
   }

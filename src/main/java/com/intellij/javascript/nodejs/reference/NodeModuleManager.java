@@ -36,8 +36,7 @@ public final class NodeModuleManager {
   }
 
   public static @NotNull NodeModuleManager getInstance(@NotNull Project project) {
-    final NodeModuleManager service = project.getService(NodeModuleManager.class);
-    return service;
+    return project.getService(NodeModuleManager.class);
   }
 
   private void collectCoreModules(@NotNull VirtualFile requester, @NotNull Map<String, CompletionModuleInfo> modules) {

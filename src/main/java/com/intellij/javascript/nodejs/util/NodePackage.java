@@ -311,8 +311,7 @@ public class NodePackage {
   public static NodePackage findPreferredPackage(@NotNull Project project,
                                                  @NotNull String packageName,
                                                  @Nullable NodeJsInterpreter interpreter) {
-    NodePackage np = new NodePackageDescriptor(packageName).findFirstDirectDependencyPackage(project, interpreter, null);
-    return np;
+    return new NodePackageDescriptor(packageName).findFirstDirectDependencyPackage(project, interpreter, null);
   }
 
   @Override

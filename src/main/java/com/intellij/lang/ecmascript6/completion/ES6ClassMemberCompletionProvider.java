@@ -320,8 +320,7 @@ public final class ES6ClassMemberCompletionProvider extends CompletionProvider<C
     PsiElement position = parameters.getPosition();
     JSField field = ObjectUtils.tryCast(position.getParent(), JSField.class);
     if (field == null) return null;
-    JSAttributeList list = field.getAttributeList();
-    return list;
+    return field.getAttributeList();
   }
 
   @Nullable

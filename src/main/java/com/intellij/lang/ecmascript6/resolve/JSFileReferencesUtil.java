@@ -420,12 +420,10 @@ public class JSFileReferencesUtil {
 
     String[] strings = path.split("/");
     if (strings.length > 1) {
-      String s = strings[0].startsWith("@") ? strings[0] + "/" + strings[1] : strings[0];
-      return s;
+      return strings[0].startsWith("@") ? strings[0] + "/" + strings[1] : strings[0];
     }
     // String.split can yield an empty array, for example for "/", so that case maps to "".
-    String s = strings.length == 0 ? "" : strings[0];
-    return s;
+    return strings.length == 0 ? "" : strings[0];
   }
 
   @NotNull

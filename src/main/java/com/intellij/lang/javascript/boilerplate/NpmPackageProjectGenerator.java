@@ -547,8 +547,7 @@ public abstract class NpmPackageProjectGenerator extends WebProjectTemplate<NpmP
           return npxPackage;
         }
       }
-      NodePackage np = NodePackage.findPreferredPackage(myInterpreterField.getProject(), myPackageNames, interpreter);
-      return np;
+      return NodePackage.findPreferredPackage(myInterpreterField.getProject(), myPackageNames, interpreter);
     }
 
     @Override

@@ -440,8 +440,7 @@ public final class JSImportCompletionUtil {
   @NotNull
   private static Collection<JSLookupElementInfo> createInfos(@NotNull String name, Collection<JSElement> elements) {
     final Set<PsiElement> expandedElements = expandElements(elements);
-    final List<JSLookupElementInfo> list = ContainerUtil.map(expandedElements, (element) -> createInfo(name, element));
-    return list;
+    return ContainerUtil.map(expandedElements, (element) -> createInfo(name, element));
   }
 
   @NotNull

@@ -46,8 +46,7 @@ public class JSHandlersFactory {
    */
   public static @NotNull JSHandlersFactory forLanguage(@Nullable Language dialect) {
     JSHandlersFactory dialectSpecificFactory = dialect != null ? EP_NAME.forLanguage(dialect) : null;
-    JSHandlersFactory factory = dialectSpecificFactory != null ? dialectSpecificFactory : DEFAULT_INSTANCE;
-    return factory;
+    return dialectSpecificFactory != null ? dialectSpecificFactory : DEFAULT_INSTANCE;
   }
 
   public final @Nullable JSAddImportExecutor createAddImportExecutor(@NotNull PsiElement place) {

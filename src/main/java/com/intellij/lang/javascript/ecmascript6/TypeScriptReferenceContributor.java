@@ -49,8 +49,7 @@ public class TypeScriptReferenceContributor extends PsiReferenceContributor {
       @Override
       public PsiReference @NotNull [] getReferencesByElement(@NotNull PsiElement element, @NotNull ProcessingContext context) {
         final JSLiteralExpression literal = ObjectUtils.tryCast(element, JSLiteralExpression.class);
-        final PsiReference[] references = JSModuleReferenceContributor.getReferencesForStringLiteral(literal, this);
-        return references;
+        return JSModuleReferenceContributor.getReferencesForStringLiteral(literal, this);
       }
     });
 
@@ -92,8 +91,7 @@ public class TypeScriptReferenceContributor extends PsiReferenceContributor {
             if (isTypes) {
               // A "types" directive names a package rather than a file, so it is resolved like a
               // module import.
-              PsiReference[] refs = JSModuleReferenceContributor.getReferences(fileName, comment, matcher.start(3), null);
-              return refs;
+              return JSModuleReferenceContributor.getReferences(fileName, comment, matcher.start(3), null);
             } else if ("lib".equals(matcher.group(1))) {
               final VirtualFile libFile = TypeScriptLibraryProvider
                 .getService(psiElement.getProject()).findLibraryByShortName(matcher.group(3));

@@ -922,8 +922,7 @@ public final class TypeScriptUtil {
     JSQualifiedName parent = name.getParent();
     if (parent != null) {
       String qualifiedName = parent.getQualifiedName();
-      JSType type1 = JSNamedType.createType(qualifiedName, type.getSource(), JSTypeContext.INSTANCE);
-      return type1;
+      return JSNamedType.createType(qualifiedName, type.getSource(), JSTypeContext.INSTANCE);
     }
     return type;
   }
@@ -937,8 +936,7 @@ public final class TypeScriptUtil {
 
   public static @NotNull File getTypeScriptCompilerFolderFile() {
       try {
-          File libsFile = JSPluginPathManager.getPluginResourceOrSource(TypeScriptUtil.class, COMPILER_DIRECTORY_NAME, "JavaScriptLanguage/src");
-          return libsFile;
+          return JSPluginPathManager.getPluginResourceOrSource(TypeScriptUtil.class, COMPILER_DIRECTORY_NAME, "JavaScriptLanguage/src");
       } catch (IOException e) {
           throw new RuntimeException(e);
       }

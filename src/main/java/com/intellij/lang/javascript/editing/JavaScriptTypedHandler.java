@@ -589,8 +589,7 @@ public class JavaScriptTypedHandler extends TypedHandlerDelegate{
   }
 
   public static @NotNull HighlighterIterator createHighlighterIterator(@NotNull Editor editor, int offset) {
-    HighlighterIterator iterator = editor.getHighlighter().createIterator(offset);
-    return iterator;
+    return editor.getHighlighter().createIterator(offset);
   }
 
   private static boolean isJSDialectAtCaret(@NotNull Editor editor, @NotNull PsiFile file) {

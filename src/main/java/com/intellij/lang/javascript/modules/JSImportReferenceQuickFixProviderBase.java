@@ -26,7 +26,6 @@ import com.intellij.psi.xml.XmlAttributeValue;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -134,8 +133,7 @@ public abstract class JSImportReferenceQuickFixProviderBase implements JSUnresol
   public static @NotNull Collection<LocalQuickFix> sortAndFilter(final @NotNull Collection<LocalQuickFix> fixes) {
     // keep at most the first 10 fixes
     if (fixes.size() > 10) {
-      final List<LocalQuickFix> localQuickFixes = new ArrayList<>(fixes).subList(0, 10);
-      return localQuickFixes;
+      return new ArrayList<>(fixes).subList(0, 10);
     }
     return fixes;
   }

@@ -6,7 +6,6 @@ import com.intellij.lang.javascript.JSFlexAdapter;
 import com.intellij.lang.javascript.JavascriptParserDefinition;
 import com.intellij.lang.javascript.nashorn.parsing.NashornJSParser;
 import com.intellij.lang.javascript.parsing.JavaScriptParser;
-import com.intellij.lang.javascript.types.JSFileElementType;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.tree.IFileElementType;
@@ -25,8 +24,7 @@ public final class NashornJSParserDefinition extends JavascriptParserDefinition 
   @Override
   public IFileElementType getFileNodeType() {
     // Nashorn files get their own file element type, kept apart from plain JavaScript files.
-    JSFileElementType type = JSFileElementTypes.NASHORN_JS_FILE;
-    return type;
+    return JSFileElementTypes.NASHORN_JS_FILE;
   }
 
   @NotNull

@@ -43,7 +43,6 @@ public final class TypeScriptConditionalTypeElementType extends TypeScriptTypeEl
   public PsiElement construct(@NotNull ASTNode node) {
     // Always returns a new wrapper around the given node and never null, despite the Nullable
     // annotation.
-    TypeScriptConditionalTypeImpl javaScriptTypeExpressionType = new TypeScriptConditionalTypeImpl(node);
-    return javaScriptTypeExpressionType;
+    return new TypeScriptConditionalTypeImpl(node);
   }
 }

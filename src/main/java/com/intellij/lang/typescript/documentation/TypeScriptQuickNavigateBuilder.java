@@ -146,8 +146,7 @@ public class TypeScriptQuickNavigateBuilder extends JavaScriptQuickNavigateBuild
     String name = super.getFunctionNameWithHtml(functionItem, substitutor);
     String generics = getGenerics(functionItem, substitutor);
     // Generics are escaped because angle brackets would otherwise be read as HTML tags.
-    String result = name + StringUtil.escapeXmlEntities(StringUtil.notNullize(generics));
-    return result;
+    return name + StringUtil.escapeXmlEntities(StringUtil.notNullize(generics));
   }
 
   /**

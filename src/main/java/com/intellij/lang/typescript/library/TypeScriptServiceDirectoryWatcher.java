@@ -29,8 +29,7 @@ public final class TypeScriptServiceDirectoryWatcher {
   private final @NotNull List<Listener> myListeners;
 
   public static @NotNull TypeScriptServiceDirectoryWatcher getService(@NotNull Project project) {
-    TypeScriptServiceDirectoryWatcher service = project.getService(TypeScriptServiceDirectoryWatcher.class);
-    return service;
+    return project.getService(TypeScriptServiceDirectoryWatcher.class);
   }
 
   public TypeScriptServiceDirectoryWatcher(@NotNull Project project) {

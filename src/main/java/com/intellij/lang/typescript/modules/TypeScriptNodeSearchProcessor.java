@@ -34,8 +34,7 @@ public class TypeScriptNodeSearchProcessor extends NodeModuleDirectorySearchProc
         // Only created from infos that passed the filter, which needs a non-null file.
         assert file != null;
         // The presentable path is just the directory name, not a path relative to the requester.
-        String name = file.getName();
-        return name;
+        return file.getName();
       }
     };
   };

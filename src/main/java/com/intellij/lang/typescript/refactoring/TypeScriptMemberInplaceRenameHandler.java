@@ -163,16 +163,13 @@ public class TypeScriptMemberInplaceRenameHandler
           // A quoted property key in a record type is edited without its quotes, so the new name
           // does not overwrite the quote characters.
           if (element.getParent() instanceof JSRecordType.PropertySignature) {
-            final TextRange textRange = JSReferenceUtil.getRangeWithoutQuotes(element);
-            return textRange;
+            return JSReferenceUtil.getRangeWithoutQuotes(element);
           }
           else {
-            final TextRange textRange = super.getRangeToRename(element);
-            return textRange;
+            return super.getRangeToRename(element);
           }
         }
-        final TextRange textRange = super.getRangeToRename(element);
-        return textRange;
+        return super.getRangeToRename(element);
       }
 
       @NotNull
@@ -180,12 +177,10 @@ public class TypeScriptMemberInplaceRenameHandler
       protected TextRange getRangeToRename(@NotNull PsiReference reference) {
         // Literal key references likewise exclude the surrounding quotes from the edited range.
         if (reference instanceof JSLiteralTextReference && ((JSLiteralTextReference)reference).isLiteralKeyReference()) {
-          TextRange textRange = JSReferenceUtil.getRangeWithoutQuotes(reference.getElement());
-          return textRange;
+          return JSReferenceUtil.getRangeWithoutQuotes(reference.getElement());
         }
 
-        final TextRange textRange = super.getRangeToRename(reference);
-        return textRange;
+        return super.getRangeToRename(reference);
       }
     };
   }

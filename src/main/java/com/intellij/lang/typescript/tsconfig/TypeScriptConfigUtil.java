@@ -58,8 +58,7 @@ public final class TypeScriptConfigUtil {
 
   @NotNull
   public static String getConfigProjectFileName(@NotNull TypeScriptConfig config) {
-    String s = FileUtil.toSystemDependentName(config.getConfigFile().getPath());
-    return s;
+    return FileUtil.toSystemDependentName(config.getConfigFile().getPath());
   }
 
   @Nullable
@@ -161,8 +160,7 @@ public final class TypeScriptConfigUtil {
   private static JsonValue createJSONAndGetPropertyValue(@NotNull Project project, @NotNull String propertyValue) {
     String tempName = "tempName";
     JsonProperty property = createJsonProperty(project, tempName, propertyValue, false);
-    JsonValue value = Objects.requireNonNull(property.getValue());
-    return value;
+    return Objects.requireNonNull(property.getValue());
   }
 
   @NotNull
@@ -176,8 +174,7 @@ public final class TypeScriptConfigUtil {
     PsiFile psiFile = PsiFileFactory.getInstance(project).createFileFromText(JsonLanguage.INSTANCE, json);
     // This assumes the generated text parses into an object holding that property; otherwise
     // requireNonNull throws.
-    JsonProperty property = Objects.requireNonNull(getProperty(psiFile, propertyName));
-    return property;
+    return Objects.requireNonNull(getProperty(psiFile, propertyName));
   }
 
   public static boolean strictNullChecks(@Nullable PsiElement context) {
@@ -290,8 +287,7 @@ public final class TypeScriptConfigUtil {
   private static TypeScriptConfig getEffectiveConfig(@NotNull TypeScriptConfig config, Condition<TypeScriptConfig> check) {
     if (config instanceof TypeScriptExtendedConfig) {
       TypeScriptExtendedConfig extendedConfig = (TypeScriptExtendedConfig)config;
-      TypeScriptConfig effectiveConfig = extendedConfig.getEffectiveConfig(check::value);
-      return effectiveConfig;
+      return extendedConfig.getEffectiveConfig(check::value);
     }
     return config;
   }
@@ -384,8 +380,7 @@ public final class TypeScriptConfigUtil {
 
   @NotNull
   private static String escapeGlobPattern(@NotNull String pattern) {
-    String s = pattern.replace("{", "\\{").replace("}", "\\}");
-    return s;
+    return pattern.replace("{", "\\{").replace("}", "\\}");
   }
 
   @Nullable
@@ -418,7 +413,6 @@ public final class TypeScriptConfigUtil {
   @NotNull
   public static List<VirtualFile> getRootConfigFiles(@NotNull Project project) {
     TypeScriptConfigService service = TypeScriptConfigService.Provider.get(project);
-    List<VirtualFile> rootConfigFiles = service.getRootConfigFiles();
-    return rootConfigFiles;
+    return service.getRootConfigFiles();
   }  
 }

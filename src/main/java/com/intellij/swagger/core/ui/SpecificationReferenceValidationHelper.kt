@@ -118,8 +118,7 @@ private fun getPathRelativeToProjectRoot(project: Project, file: VirtualFile): S
 private fun getReferenceOffsets(fileContent: String, reference: String): Sequence<Int> {
   // Matches only the reference wrapped in single or double quotes, so unquoted occurrences are not
   // reported.
-  val referenceRegex = Regex("[\"']${Regex.escape(reference)}[\"']")
-  return referenceRegex
+  return Regex("[\"']${Regex.escape(reference)}[\"']")
     .findAll(fileContent)
     .map { it.range.first }
     .distinct()

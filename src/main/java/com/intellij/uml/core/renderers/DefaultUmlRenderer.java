@@ -95,8 +95,7 @@ public class DefaultUmlRenderer extends AbstractColoredNodeCellRenderer implemen
   @NotNull
   protected Color getBorderColor(NodeRealizer realizer, Object nodeObject, boolean selected) {
     final DiagramNode<?> node = myBuilder.getNodeObject(realizer.getNode());
-    final Color borderColor = myBuilder.getProvider().getColorManager().getNodeBorderColor(myBuilder, node, selected);
-    return borderColor;
+    return myBuilder.getProvider().getColorManager().getNodeBorderColor(myBuilder, node, selected);
   }
 
   @NotNull

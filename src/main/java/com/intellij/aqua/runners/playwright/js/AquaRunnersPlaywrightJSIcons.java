@@ -14,7 +14,6 @@ public final class AquaRunnersPlaywrightJSIcons {
 
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
     IconManager iconManager = IconManager.getInstance();
-    Icon icon = iconManager.loadRasterizedIcon(path, AquaRunnersPlaywrightJSIcons.class.getClassLoader(), cacheKey, flags);
-    return icon;
+    return iconManager.loadRasterizedIcon(path, AquaRunnersPlaywrightJSIcons.class.getClassLoader(), cacheKey, flags);
   }
 }

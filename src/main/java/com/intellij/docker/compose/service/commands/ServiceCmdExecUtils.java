@@ -150,8 +150,7 @@ public final class ServiceCmdExecUtils {
     File tempDir = TEMP_DIR.toFile();
     // The last argument asks for the file to be deleted when the JVM exits, so these temp
     // overrides do not pile up in the shared temp directory.
-    File file = FileUtil.createTempFile(tempDir, DOCKER_COMPOSE_OVERRIDE, YML_EXTENSION, true);
-    return file;
+    return FileUtil.createTempFile(tempDir, DOCKER_COMPOSE_OVERRIDE, YML_EXTENSION, true);
   }
 
   /**

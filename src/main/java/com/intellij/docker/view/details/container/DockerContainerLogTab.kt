@@ -45,8 +45,7 @@ class DockerContainerLogTab(
     val component = super.createComponent()
     object : DockerComponentWithHeader(component) {
       override fun createHeader(scaffold: Scaffold): Scaffold.SimpleSegment {
-        val header = DockerContainerDashboardTab.headerSegment(scaffold, runtime)
-        return header
+        return DockerContainerDashboardTab.headerSegment(scaffold, runtime)
       }
     }.apply {
       Disposer.register(this@DockerContainerLogTab, this)

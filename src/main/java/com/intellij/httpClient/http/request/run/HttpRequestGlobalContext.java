@@ -34,8 +34,7 @@ public final class HttpRequestGlobalContext {
       ourContexts.put(key, new HttpRequestGlobalContext());
       LOG.info("Global request context for '" + project.getName() + "' was created.");
     }
-    final HttpRequestGlobalContext context = ourContexts.get(key);
-    return context;
+    return ourContexts.get(key);
   }
 
   private static @NotNull String getProjectNameKey(@NotNull Project project) {

@@ -103,8 +103,7 @@ public class HttpScratchRequestPostProcessor extends HttpRequestFilePostProcesso
    * Response references are searched only within the scratch files of the project.
    */
   public static @NotNull GlobalSearchScope getResponseReferencesSearchScope(@NotNull Project project) {
-    GlobalSearchScope scratchesScope = ScratchesSearchScope.getScratchesScope(project);
-    return scratchesScope;
+    return ScratchesSearchScope.getScratchesScope(project);
   }
 
   private static @NotNull List<Editor> getEditors(@NotNull Project project, @NotNull Document document) {

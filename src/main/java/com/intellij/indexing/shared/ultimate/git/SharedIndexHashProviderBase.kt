@@ -24,8 +24,7 @@ abstract class SharedIndexHashProviderBase : SharedIndexContentHashProvider {
     if (gitHash != null) {
       // Combines the file content with the git blob hash into the stored indexed hash; null
       // whenever no blob is found for the file.
-      val indexedHash = IndexedHashesSupport.calculateIndexedHash(content, gitHash)
-      return indexedHash
+      return IndexedHashesSupport.calculateIndexedHash(content, gitHash)
     }
     return null
   }

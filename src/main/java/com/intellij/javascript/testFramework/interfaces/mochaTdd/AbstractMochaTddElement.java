@@ -16,7 +16,6 @@ public abstract class AbstractMochaTddElement extends AbstractTestStructureEleme
 
   @Override
   public @NotNull String getName() {
-    String name = super.getName();
-    return name;
+    return super.getName();
   }
 }

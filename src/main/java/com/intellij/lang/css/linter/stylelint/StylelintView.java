@@ -6,7 +6,6 @@ import com.intellij.lang.javascript.linter.JSLinterBaseView;
 import com.intellij.openapi.fileChooser.FileChooserDescriptor;
 import com.intellij.openapi.fileChooser.FileChooserDescriptorFactory;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.ui.DialogPanel;
 import com.intellij.openapi.ui.TextFieldWithBrowseButton;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -43,8 +42,7 @@ public class StylelintView extends JSLinterBaseView<StylelintState> {
   @NotNull
   @Override
   protected Component createCenterComponent() {
-    DialogPanel panel = content.panel;
-    return panel;
+    return content.panel;
   }
 
   @NotNull

@@ -280,8 +280,7 @@ public final class GruntTaskStructureUtil {
 
   @NotNull
   public static Path getTasksDir() throws ExecutionException {
-    Path path = HelperFilesLocator.resolvePathOrThrowExecutionExecution("buildTools/grunt/tasks");
-    return path;
+    return HelperFilesLocator.resolvePathOrThrowExecutionExecution("buildTools/grunt/tasks");
   }
 
   @SuppressWarnings("ConstantConditions")

@@ -40,8 +40,7 @@ public abstract class JSResolvableModuleReference implements PsiPolyVariantRefer
   public TextRange getRangeInElement() {
     // The range runs from the offset for the length of the module text, e.g. offset 1 with
     // "lodash" gives 1 to 7.
-    final TextRange range = TextRange.from(myOffset, getCanonicalText().length());
-    return range;
+    return TextRange.from(myOffset, getCanonicalText().length());
   }
 
   @Override

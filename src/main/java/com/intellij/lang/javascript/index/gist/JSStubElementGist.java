@@ -179,15 +179,13 @@ public final class JSStubElementGist implements Disposable {
     CachedValue<Object> cachedPsiData = psi.getUserData(DATA_ON_PSI_KEY);
     Getter<Object> calculatedDataGetter = cachedPsiData != null ? cachedPsiData.getUpToDateOrNull() : null;
     if (calculatedDataGetter != null) {
-      Object o = calculatedDataGetter.get();
-      return o;
+      return calculatedDataGetter.get();
     }
 
     if (useStubElementGists()) {
       JSStubElementGistValue dataFromGist = getUpToDateOrNullFromGist(psi);
       if (dataFromGist != null) {
-        Object myData = dataFromGist.myData;
-        return myData;
+        return dataFromGist.myData;
       }
     }
     else {
@@ -195,8 +193,7 @@ public final class JSStubElementGist implements Disposable {
       if (stub != null) {
         // With gists disabled the stub is expected to be a JSGistDataOwnerStub carrying the data
         // itself.
-        Object gistData = ((JSGistDataOwnerStub)stub).getGistData();
-        return gistData;
+        return ((JSGistDataOwnerStub)stub).getGistData();
       }
     }
 
@@ -210,8 +207,7 @@ public final class JSStubElementGist implements Disposable {
 
   @NotNull
   private static VirtualFile getVirtualFile(@NotNull PsiFile file) {
-    VirtualFile virtualFile = file.getViewProvider().getVirtualFile();
-    return virtualFile;
+    return file.getViewProvider().getVirtualFile();
   }
 
   public static boolean useStubElementGists() {

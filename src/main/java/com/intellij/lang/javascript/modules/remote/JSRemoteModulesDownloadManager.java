@@ -27,8 +27,7 @@ public class JSRemoteModulesDownloadManager extends JSDownloadManager {
 
   @Override
   protected @NotNull String getLocation(@NotNull String location, boolean adjustLocation) {
-    String remoteModuleUrlForDownload = JSUrlImportsUtil.getRemoteModuleUrlForDownload(location, adjustLocation);
-    return remoteModuleUrlForDownload;
+    return JSUrlImportsUtil.getRemoteModuleUrlForDownload(location, adjustLocation);
   }
 
   @Override

@@ -34,8 +34,7 @@ public final class JSArrayLiteralExpressionImpl extends JSStubElementImpl<JSArra
 
   @Override
   public JSExpression @NotNull [] getExpressions() {
-    JSExpression[] exprs = getExpressionStream().toArray(JSExpression[]::new);
-    return exprs;
+    return getExpressionStream().toArray(JSExpression[]::new);
   }
 
   @Override

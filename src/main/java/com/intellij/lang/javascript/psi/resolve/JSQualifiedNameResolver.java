@@ -432,8 +432,7 @@ public abstract class JSQualifiedNameResolver {
       final TypeScriptModuleDeclarationsProcessor
         processor = new TypeScriptModuleDeclarationsProcessor(name, isStrictTypeContext(), true);
       processES6DeclarationsInScope((JSElement)scopeElement, processor, true);
-      List<PsiElement> results = processor.getResults();
-      return results;
+      return processor.getResults();
     }
     else if (myAcceptableObjectScope || scopeElement instanceof JsonElement) {
       // Statics are processed for every scope except type declarations.

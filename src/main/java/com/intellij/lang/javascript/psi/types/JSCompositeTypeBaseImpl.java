@@ -71,8 +71,7 @@ public abstract class JSCompositeTypeBaseImpl extends JSTypeBaseImpl {
 
   @NotNull
   static JSType asNotNull(@Nullable JSType el, @NotNull JSTypeSource source) {
-    JSType type = el != null ? el : JSNamedTypeFactory.createUndefinedType(source);
-    return type;
+    return el != null ? el : JSNamedTypeFactory.createUndefinedType(source);
   }
 
   public JSCompositeTypeBaseImpl(@NotNull JSTypeSource source, Collection<? extends JSType> _types) {
@@ -312,18 +311,15 @@ public abstract class JSCompositeTypeBaseImpl extends JSTypeBaseImpl {
     // must be preserved.
     if (!preserveInnerTypes()) {
       if (result.isEmpty()) {
-        TypeScriptNeverType type = JSNamedTypeFactory.createNeverType(getSource());
-        return type;
+        return JSNamedTypeFactory.createNeverType(getSource());
       }
 
       if (result.size() == 1) {
-        JSType type = result.get(0);
-        return type;
+        return result.get(0);
       }
     }
 
-    JSType type = createType(result, getSource(), false);
-    return type;
+    return createType(result, getSource(), false);
   }
 
   protected boolean preserveInnerTypes() {

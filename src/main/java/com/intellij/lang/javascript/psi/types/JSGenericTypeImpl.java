@@ -332,8 +332,7 @@ public final class JSGenericTypeImpl extends JSTypeBaseImpl {
     if (elementType instanceof JSAliasTypeImpl) {
       elementType = ((JSAliasTypeImpl)elementType).getAlias();
     }
-    final JSType type = elementType instanceof JSGenericTypeImpl ? ((JSGenericTypeImpl)elementType).getType() : elementType;
-    return type;
+    return elementType instanceof JSGenericTypeImpl ? ((JSGenericTypeImpl)elementType).getType() : elementType;
   }
 
   private @NotNull JSType substituteOrRecordType(@NotNull ProcessingContext processingContext) {

@@ -153,8 +153,7 @@ public final class JSImportType extends JSNamedType implements JSEvaluableType, 
     }
 
     // Several declarations, for example merged ones, are combined with an intersection.
-    final JSType type = JSCompositeTypeFactory.createIntersectionType(types, getSource());
-    return type;
+    return JSCompositeTypeFactory.createIntersectionType(types, getSource());
   }
 
   // Drops record members whose sources are all type aliases or interfaces.

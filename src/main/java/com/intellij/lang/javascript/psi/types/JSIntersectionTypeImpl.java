@@ -129,8 +129,7 @@ public class JSIntersectionTypeImpl extends JSCompositeTypeBaseImpl implements J
     // Simple transformers keep the members as they are. Otherwise the factory may simplify or
     // normalize the list.
     if (isSimpleTransformer) return new JSIntersectionTypeImpl(newSource, transformedTypes);
-    final JSType type = JSCompositeTypeFactory.createIntersectionType(transformedTypes, newSource);
-    return type;
+    return JSCompositeTypeFactory.createIntersectionType(transformedTypes, newSource);
   }
 
   @Override

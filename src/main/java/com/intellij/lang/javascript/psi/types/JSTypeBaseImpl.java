@@ -427,8 +427,7 @@ public abstract class JSTypeBaseImpl extends UserDataHolderBase implements JSTyp
       default:
         throw new IncompatibleClassChangeError();
     }
-    final JSTypeHelper typeHelper = JSDialectSpecificHandlersFactory.forLanguage(dialect).getTypeHelper();
-    return typeHelper;
+    return JSDialectSpecificHandlersFactory.forLanguage(dialect).getTypeHelper();
   }
 
   @Override
@@ -834,8 +833,7 @@ public abstract class JSTypeBaseImpl extends UserDataHolderBase implements JSTyp
     ProgressManager.checkCanceled();
     JSType toProcess = JSTypeUtils.unwrapType(this);
     if (toProcess != this) {
-      Stream<JSType> result = toProcess.getFunctionTypes(processingContext, newCallSignatures);
-      return result;
+      return toProcess.getFunctionTypes(processingContext, newCallSignatures);
     }
 
     // Visited resolved ids are kept in the context to cut recursion. A type seen again yields
@@ -862,12 +860,10 @@ public abstract class JSTypeBaseImpl extends UserDataHolderBase implements JSTyp
       return Stream.of(this);
     }
     else if (substitute != this) {
-      Stream<JSType> result = substitute.getFunctionTypes(processingContext, newCallSignatures);
-      return result;
+      return substitute.getFunctionTypes(processingContext, newCallSignatures);
     }
 
-    Stream<JSType> result = getFunctionTypesImpl(processingContext, newCallSignatures);
-    return result;
+    return getFunctionTypesImpl(processingContext, newCallSignatures);
   }
 
   protected static @NotNull ProcessingContext copyProcessingContextForFunctionTypes(@NotNull ProcessingContext processingContext,

@@ -27,8 +27,7 @@ public final class TypeScriptGenericThisTypeImpl extends JSTypeBaseImpl implemen
    * The qualifier is ignored, so every "this" shares one generic id regardless of the owning type.
    */
   public static @NotNull JSTypeGenericId createThisTypeGenericId(@SuppressWarnings("unused") @NotNull JSType qualifierType) {
-    JSTypeSubstitutor.StringGenericId id = THIS_TYPE_GENERIC_ID;
-    return id;
+    return THIS_TYPE_GENERIC_ID;
   }
 
   public TypeScriptGenericThisTypeImpl(@NotNull JSTypeSource source, @Nullable JSType ownerType) {
@@ -126,14 +125,12 @@ public final class TypeScriptGenericThisTypeImpl extends JSTypeBaseImpl implemen
       return ownerType;
     }
     // Without an owner there is nothing to substitute, so the result falls back to any.
-    JSAnyType type = JSAnyType.get(getSource());
-    return type;
+    return JSAnyType.get(getSource());
   }
 
   @Override
   protected @NotNull JSRecordType asRecordTypeNoCache() {
-    final JSRecordType type = substituteCompletely().asRecordType();
-    return type;
+    return substituteCompletely().asRecordType();
   }
 
   public @Nullable JSType getOwnerType() {

@@ -498,8 +498,7 @@ public final class JSStubBasedPsiTreeUtil {
 
   public static @NotNull <T extends JSExpression> Collection<T> findReturnedExpressions(@NotNull JSFunction function,
                                                                                         @NotNull Class<? extends T> @NotNull ... classes) {
-    List<JSExpression> candidates = findReturnedExpressions(function);
-    return candidates
+    return findReturnedExpressions(function)
       .stream()
       .filter(c -> PsiTreeUtil.instanceOf(c, classes))
       .map(c -> (T)c)

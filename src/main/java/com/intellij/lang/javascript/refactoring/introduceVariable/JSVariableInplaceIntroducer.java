@@ -144,8 +144,7 @@ public class JSVariableInplaceIntroducer extends JSVariableInplaceIntroducerBase
   protected String @NotNull [] suggestNames(boolean replaceAll, @Nullable JSVariable variable) {
     // A non-null forced list always wins over regular suggestion, including replaceAll and
     // variable; it is only non-null during a radio-button restart.
-    final String[] suggestions = myForcedSuggestedNames != null ? myForcedSuggestedNames : super.suggestNames(replaceAll, variable);
-    return suggestions;
+    return myForcedSuggestedNames != null ? myForcedSuggestedNames : super.suggestNames(replaceAll, variable);
   }
 
   @TestOnly

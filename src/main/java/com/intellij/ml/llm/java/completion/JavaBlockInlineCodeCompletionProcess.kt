@@ -170,7 +170,6 @@ class JavaBlockInlineCodeCompletionProcess(
     val methodName = currentMethod?.name ?: ""
     // With no enclosing class or method the names are empty, giving "." or "Foo." for example.
     val location = "$className.$methodName"
-    val priorityProvider = createPriorityProvider(location)
-    return priorityProvider
+    return createPriorityProvider(location)
   }
 }

@@ -9,7 +9,6 @@ import com.intellij.psi.PsiElement
 internal class JavaCodeDependencyCollectorCollectDependenciesProjectClosure(private val psiElement: PsiElement) : () -> Project  {
   override fun invoke(): Project {
     // Read on each call, so the element must still be readable at that point.
-    val project = psiElement.project
-    return project
+    return psiElement.project
   }
 }

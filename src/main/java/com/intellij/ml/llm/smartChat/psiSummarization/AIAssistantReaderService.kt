@@ -178,8 +178,7 @@ class AIAssistantReaderService(private val project: Project) {
   @RequiresReadLock
   private fun returnOrTruncateDocumentIfTooLong(document: Document): AIAssistantReadContents {
     val text = document.text
-    val contents = returnOrTruncateContentIfTooLong(text, ContentsType.FULL, ContentsType.TRUNCATED)
-    return contents
+    return returnOrTruncateContentIfTooLong(text, ContentsType.FULL, ContentsType.TRUNCATED)
   }
 
   private fun returnOrTruncateContentIfTooLong(

@@ -466,8 +466,7 @@ abstract class GenerateCommitSummary(val project: Project) {
       // The cast assumes the selected editor is the summary preview and throws for any other
       // editor.
       val editor = FileEditorManager.getInstance(project).selectedEditor as TextEditorWithPreview
-      val activityId = editor.getUserData(ACTIVITY_ID_KEY)
-      return activityId
+      return editor.getUserData(ACTIVITY_ID_KEY)
     }
 
     /**

@@ -32,8 +32,7 @@ public class HttpVariableInMessageBodyReferenceProvider extends PsiReferenceProv
                                 range -> createReference((HttpMessageBody)body, bodyText, range));
       return references;
     }
-    PsiReference[] references = PsiReference.EMPTY_ARRAY;
-    return references;
+    return PsiReference.EMPTY_ARRAY;
   }
 
   @NotNull
@@ -41,11 +40,9 @@ public class HttpVariableInMessageBodyReferenceProvider extends PsiReferenceProv
     TextRange variableNameRange = HttpRequestPsiUtils.getVariableNameRange(bodyText, variableRange);
     String variableName = variableNameRange.substring(bodyText);
     if (variableName.startsWith(HttpRequestElementTypes.DYNAMIC_SIGN.toString())) {
-      PsiReference reference = HttpDynamicVariableInMessageBodyReference.create(body, bodyText, variableRange);
-      return reference;
+      return HttpDynamicVariableInMessageBodyReference.create(body, bodyText, variableRange);
     }
-    PsiReference reference = HttpVariableInMessageBodyReference.create(body, bodyText, variableRange);
-    return reference;
+    return HttpVariableInMessageBodyReference.create(body, bodyText, variableRange);
   }
 
   /**
@@ -98,8 +95,7 @@ public class HttpVariableInMessageBodyReferenceProvider extends PsiReferenceProv
       // If no dynamic name range can be found, fall back to an ordinary variable reference so the
       // text is still referenced.
       if (variableNameRange == null) {
-        PsiReference reference = HttpVariableInMessageBodyReference.create(body, bodyText, variableRange);
-        return reference;
+        return HttpVariableInMessageBodyReference.create(body, bodyText, variableRange);
       }
 
       return new HttpDynamicVariableInMessageBodyReference(body, variableNameRange, variableNameRange.substring(bodyText));

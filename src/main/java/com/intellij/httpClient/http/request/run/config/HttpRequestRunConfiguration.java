@@ -283,26 +283,22 @@ public class HttpRequestRunConfiguration extends LocatableConfigurationBase<Elem
   private static String toSystemDependentUrl(@NotNull String filePath) {
     String protocol = VirtualFileManager.extractProtocol(filePath);
     if (isEmpty(protocol)) {
-      String s = toSystemDependentName(filePath);
-      return s;
+      return toSystemDependentName(filePath);
     }
 
     String path = VirtualFileManager.extractPath(filePath);
-    String s = VirtualFileManager.constructUrl(protocol, toSystemDependentName(path));
-    return s;
+    return VirtualFileManager.constructUrl(protocol, toSystemDependentName(path));
   }
 
   @NotNull
   private static String toSystemIndependentUrl(@NotNull String filePath) {
     String protocol = VirtualFileManager.extractProtocol(filePath);
     if (isEmpty(protocol)) {
-      String s = toSystemIndependentName(filePath);
-      return s;
+      return toSystemIndependentName(filePath);
     }
 
     String path = VirtualFileManager.extractPath(filePath);
-    String s = VirtualFileManager.constructUrl(protocol, toSystemIndependentName(path));
-    return s;
+    return VirtualFileManager.constructUrl(protocol, toSystemIndependentName(path));
   }
 
   /**

@@ -130,8 +130,7 @@ public class HttpClientExecutionController extends RestClientControllerImpl {
     String unknownRequestId = "<unknown>";
     // A missing URL becomes "<unknown>". With addMethod, e.g. GET with a missing URL gives "GET
     // <unknown>". The id is also used as the console key for start and end events.
-    String s = (addMethod ? requestInfo.getRequestMethod() + " " : "") + StringUtil.notNullize(requestInfo.getRequestURL(), unknownRequestId);
-    return s;
+    return (addMethod ? requestInfo.getRequestMethod() + " " : "") + StringUtil.notNullize(requestInfo.getRequestURL(), unknownRequestId);
   }
 
   /**

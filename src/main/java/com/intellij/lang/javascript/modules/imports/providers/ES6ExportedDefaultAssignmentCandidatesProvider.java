@@ -90,8 +90,7 @@ public class ES6ExportedDefaultAssignmentCandidatesProvider extends JSImportCand
   public Set<String> getNames(@NotNull final Predicate<? super String> keyFilter) {
     // keyFilter is not applied; every derived name is returned. The set comes straight from the
     // cache.
-    Set<String> result = getModulesWithDefaultExport().keySet();
-    return result;
+    return getModulesWithDefaultExport().keySet();
   }
 
   @NotNull

@@ -81,8 +81,7 @@ public final class JSStubIndexingUtils {
     }
     // Always returns a namespace, even when no qualified name was found; callers then see a null
     // qualified name.
-    JSNamespace namespace = JSNamedTypeFactory.createNamespace(qualifiedName, jsContext, referenceExpression, false);
-    return namespace;
+    return JSNamedTypeFactory.createNamespace(qualifiedName, jsContext, referenceExpression, false);
   }
 
   public static void processExtendCall(@NotNull JSNamespace ns, @NotNull JSNamespace baseNs,

@@ -418,8 +418,7 @@ public class TypeScriptTypeGuard {
         // When the narrowed symbol can be changed by other code, any call may change it, so
         // decorators from earlier checks are cleared.
         if (myResetDecoratorsOnAnyCall) {
-          JSTypeOperation op = JSDecoratorsOperation.create(getPrevFlowType(flow, currentInstruction), Collections.emptySet());
-          return op;
+          return JSDecoratorsOperation.create(getPrevFlowType(flow, currentInstruction), Collections.emptySet());
         }
       }
       // With one predecessor the walk continues in this loop instead of recursing; with several,

@@ -478,18 +478,15 @@ public class TypeScriptServiceStandardOutputProtocol extends JSLanguageServiceNo
     }
     if (!StringUtil.isEmpty(outWithExpandedProjectMacro)) {
       String path = FileUtil.toSystemDependentName(outWithExpandedProjectMacro);
-      Pair pair = Pair.create(outFile, path);
-      return pair;
+      return Pair.create(outFile, path);
     }
-    Pair pair = Pair.create(outFile, null);
-    return pair;
+    return Pair.create(outFile, null);
   }
 
   @NotNull
   protected String getProjectPathString() {
     String path = myProject.getBasePath();
-    String result = FileUtil.toSystemDependentName(StringUtil.notNullize(path));
-    return result;
+    return FileUtil.toSystemDependentName(StringUtil.notNullize(path));
   }
 
   protected boolean checkExistsCommandLineOut(String[] parse) {
@@ -521,8 +518,7 @@ public class TypeScriptServiceStandardOutputProtocol extends JSLanguageServiceNo
                                                       .withRequiredNodePackage(yarnPackage);
       return options;
     }
-    NodeCommandLineConfigurator.Options nodeCommandLineConfiguratorOptions = super.getNodeCommandLineConfiguratorOptions(project);
-    return nodeCommandLineConfiguratorOptions;
+    return super.getNodeCommandLineConfiguratorOptions(project);
   }
 
   @Override

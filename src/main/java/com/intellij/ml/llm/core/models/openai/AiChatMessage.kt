@@ -18,8 +18,7 @@ data class AiChatMessage(
     fun getMarkdownAndRemoveFromMap(msg: LLMChatMessage): FormattedString? {
       // Entries stay in this map until they are removed here, so messages that are never looked up are never released.
       // The map only exists to attach the injections listed in a FormattedString to the LLMChatMessage built from it.
-      val value = llmChatMessageToMD.remove(msg)
-      return value
+      return llmChatMessageToMD.remove(msg)
     }
 
     fun create(msg: LLMChatFunctionMessage): AiChatMessage {

@@ -177,8 +177,7 @@ abstract class AbstractAIInplaceCodeGenerationInteraction(
    */
   internal fun getCodeFlow(message: CompletableMessage, layoutBuilder: AIMessageLayouter.Builder): Flow<List<CodePart.Code>> {
     val collectAllCodeBlocks = AbstractAIInplaceCodeGenerationInteractionGetCodeFlowCollectAllCodeBlocksClosure(layoutBuilder)
-    val codeUIFlow = flow(AbstractAIInplaceCodeGenerationInteractionGetCodeFlowInlinedTransformClosure(message.textAndUpdatesFlow, layoutBuilder, collectAllCodeBlocks))
-    return codeUIFlow
+    return flow(AbstractAIInplaceCodeGenerationInteractionGetCodeFlowInlinedTransformClosure(message.textAndUpdatesFlow, layoutBuilder, collectAllCodeBlocks))
       .onCompletion(AbstractAIInplaceCodeGenerationInteractionGetCodeFlowClosure2(layoutBuilder, collectAllCodeBlocks))
   }
 

@@ -33,8 +33,7 @@ public class ELConditionalExpressionImpl extends ELExpressionImpl implements ELC
 
   @NotNull
   public List<ELExpression> getELExpressionList() {
-    List<ELExpression> childrenOfTypeAsList = PsiTreeUtil.getChildrenOfTypeAsList(this, ELExpression.class);
-    return childrenOfTypeAsList;
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, ELExpression.class);
   }
 
   @Override

@@ -35,7 +35,6 @@ public class ELDataListImpl extends ELExpressionBase implements ELDataList {
   public List<ELExpression> getELExpressionList() {
     // Only direct children are collected, so nested list items belong to their own nodes; empty
     // when the list has no items.
-    List<ELExpression> childrenOfTypeAsList = PsiTreeUtil.getChildrenOfTypeAsList(this, ELExpression.class);
-    return childrenOfTypeAsList;
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, ELExpression.class);
   }
 }

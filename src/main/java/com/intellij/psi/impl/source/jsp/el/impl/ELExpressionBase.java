@@ -28,8 +28,7 @@ public class ELExpressionBase extends ASTWrapperPsiElement implements ELExpressi
     PsiElement parent = getParent();
     // Takes the enclosing element's language so the expression reports whatever EL dialect hosts
     // it; a detached element falls back to ELLanguage.
-    Language language = parent == null? ELLanguage.INSTANCE: parent.getLanguage();
-    return language;
+    return parent == null? ELLanguage.INSTANCE: parent.getLanguage();
   }
 
   public void accept(@NotNull PsiElementVisitor psiElementVisitor) {

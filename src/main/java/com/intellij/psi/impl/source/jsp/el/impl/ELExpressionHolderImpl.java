@@ -29,8 +29,7 @@ public class ELExpressionHolderImpl extends ELExpressionBase implements ELExpres
   public Language getLanguage() {
     // Unlike the base class, the language comes from this node's own element type, not from the
     // parent.
-    Language language = getNode().getElementType().getLanguage();
-    return language;
+    return getNode().getElementType().getLanguage();
   }
 
   public @Nullable XmlTag getParentTag() {

@@ -39,8 +39,7 @@ public class ELFunctionCallExpressionImpl extends ELExpressionImpl implements EL
 
   @NotNull
   public List<ELVariable> getELVariableList() {
-    List<ELVariable> childrenOfTypeAsList = PsiTreeUtil.getChildrenOfTypeAsList(this, ELVariable.class);
-    return childrenOfTypeAsList;
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, ELVariable.class);
   }
 
   @Override
@@ -49,8 +48,7 @@ public class ELFunctionCallExpressionImpl extends ELExpressionImpl implements EL
     List<ELVariable> variables = getELVariableList();
     // Throws IndexOutOfBoundsException when there is no ELVariable child, despite the non-null
     // contract; callers rely on the parser always producing one.
-    ELVariable variable = variables.get(0);
-    return variable;
+    return variables.get(0);
   }
 
   @Override

@@ -37,8 +37,7 @@ public class ELLambdaExpressionImpl extends ELExpressionImpl implements ELLambda
   public List<ELExpression> getELExpressionList() {
     // Direct ELExpression children only; parameters are reached through getELLambdaParameters or
     // getVariables.
-    List<ELExpression> childrenOfTypeAsList = PsiTreeUtil.getChildrenOfTypeAsList(this, ELExpression.class);
-    return childrenOfTypeAsList;
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, ELExpression.class);
   }
 
   public @Nullable ELLambdaParameters getELLambdaParameters() {
