@@ -1,7 +1,6 @@
 // Stand-in for the host platform's FileTypeDescriptor: a chooser descriptor for files of the given extensions.
 package com.intellij.openapi.fileChooser;
 
-import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.Arrays;
@@ -15,6 +14,6 @@ public class FileTypeDescriptor extends FileChooserDescriptor {
     super(true, false, false, false, false, extensions.length > 1);
     setTitle(title);
     myExtensions = Arrays.stream(extensions).map(extension -> extension.startsWith(".") ? extension.substring(1) : extension).toList();
-    withFileFilter(file -> myExtensions.stream().anyMatch(extension -> extension.equalsIgnoreCase(((VirtualFile)file).getExtension())));
+    withFileFilter(file -> myExtensions.stream().anyMatch(extension -> extension.equalsIgnoreCase(file.getExtension())));
   }
 }

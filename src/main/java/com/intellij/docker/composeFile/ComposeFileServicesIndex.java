@@ -96,7 +96,7 @@ public final class ComposeFileServicesIndex extends ScalarIndexExtension<String>
           .stream()
           .map(YAMLKeyValue::getKeyText)
           .filter(name -> !StringUtil.isEmptyOrSpaces(name))
-          .forEach(name -> result.put((String)name, null));
+          .forEach(name -> result.put(name, null));
       }
     });
     return result;

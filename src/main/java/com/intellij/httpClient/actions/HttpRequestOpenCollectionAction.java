@@ -107,7 +107,7 @@ public final class HttpRequestOpenCollectionAction extends AnAction {
     // When invoked from the notification panel, the popup is anchored under the examples hyperlink
     // if the panel supplies one.
     if ("HttpClient.NotificationPanel".equals(e.getPlace()) &&
-        (hyperlinkLabel = (JComponent)e.getDataContext().getData(HttpClientDataKeys.EXAMPLES_TOOLBAR_HYPERLINK_LABEL)) != null) {
+        (hyperlinkLabel = e.getDataContext().getData(HttpClientDataKeys.EXAMPLES_TOOLBAR_HYPERLINK_LABEL)) != null) {
       requestsCollectionPopup.showUnderneathOf(hyperlinkLabel);
     }
     else {

@@ -70,7 +70,7 @@ final class ShowChangesAction extends ShowDiffOnUmlAction {
       // chooser, and nothing runs until an item is chosen.
       JBPopupFactory.getInstance()
         .createPopupChooserBuilder(allChangeLists)
-        .setItemChosenCallback(changeList -> doActionPerformed(project, (LocalChangeList)changeList, point))
+        .setItemChosenCallback(changeList -> doActionPerformed(project, changeList, point))
         .setTitle(DiagramBundle.message("popup.title.select.change.list"))
         .createPopup()
         .showInBestPositionFor(e.getDataContext());

@@ -34,7 +34,7 @@ final class NashornArray extends NashornObject implements ArrayValue {
     new PromiseManager<NashornArray, List<Variable>>(NashornArray.class) {
       @Override
       public boolean isUpToDate(@NotNull NashornArray host, @NotNull List<Variable> data) {
-        return ((JdiValueManager)host.getChildrenManager().valueManager).getCacheStamp() == host.indexedVariableCacheStamp;
+        return host.getChildrenManager().valueManager.getCacheStamp() == host.indexedVariableCacheStamp;
       }
 
       @Override
@@ -79,7 +79,7 @@ final class NashornArray extends NashornObject implements ArrayValue {
   @NotNull
   private AsyncPromise<List<Variable>> loadIndexedVariables() {
     final AsyncPromise<List<Variable>> promise = new AsyncPromise<List<Variable>>();
-    final JdiValueManager valueManager = (JdiValueManager)getChildrenManager().valueManager;
+    final JdiValueManager valueManager = getChildrenManager().valueManager;
     // JDI calls run on the debugger manager thread, and the promise is completed from there.
     valueManager.getManagerThread()
       .schedule(new DebuggerContextCommandImpl(valueManager.getDebugProcess().getDebuggerContext()) {

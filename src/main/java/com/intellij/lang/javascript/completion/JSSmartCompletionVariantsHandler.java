@@ -90,7 +90,7 @@ public final class JSSmartCompletionVariantsHandler {
     else if (element instanceof JSFunction) {
       // The scope comes from the place stored by initProcessingContext. A context built some other
       // way has no place here.
-      elementType = JSFunctionImpl.getReturnTypeInContext((JSFunction)element, JSTypeUtils.getScopeInOriginalTree((PsiElement)processingContext.get(ourPlaceKey)));
+      elementType = JSFunctionImpl.getReturnTypeInContext((JSFunction)element, JSTypeUtils.getScopeInOriginalTree(processingContext.get(ourPlaceKey)));
     }
     else {
       elementType = null;

@@ -1814,7 +1814,7 @@ public final class JSDocumentationUtils {
    * holds a comment with the same text.
    */
   public static void moveJSDoc(@Nullable PsiComment docComment, @NotNull PsiElement newElement) {
-    JSDocComment existingComment = (JSDocComment)PsiTreeUtil.getChildOfType(newElement, JSDocComment.class);
+    JSDocComment existingComment = PsiTreeUtil.getChildOfType(newElement, JSDocComment.class);
     if (docComment != null && (existingComment == null || !docComment.getText().equals(existingComment.getText()))) {
       copyJSDocComment(docComment, newElement);
       docComment.getParent().deleteChildRange(docComment, docComment);// delete original comment
@@ -1831,7 +1831,7 @@ public final class JSDocumentationUtils {
     if (null == newElement.getFirstChild()) {
       return;
     }
-    JSDocComment existingComment = (JSDocComment)PsiTreeUtil.getChildOfType(newElement, JSDocComment.class);
+    JSDocComment existingComment = PsiTreeUtil.getChildOfType(newElement, JSDocComment.class);
     PsiElement result;
     if (docComment instanceof JSDocComment && existingComment == null) {
       PsiElement firstChild = newElement.getFirstChild();
@@ -1922,7 +1922,7 @@ public final class JSDocumentationUtils {
       else if (element instanceof TypeScriptCallSignature) {
         // For a call signature the grandparent context is used. It may be null, which then fails
         // the later instanceof check.
-        candidates.add((PsiElement)ObjectUtils.doIfNotNull(element.getContext(), it -> it.getContext()));
+        candidates.add(ObjectUtils.doIfNotNull(element.getContext(), it -> it.getContext()));
       }
       else if (!(element instanceof JSReferenceExpression)) {
         candidates.add(element);

@@ -48,7 +48,6 @@ import com.intellij.lang.javascript.psi.ecma6.TypeScriptSingleType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeAlias;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeMember;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeOperator;
-import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameter;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterList;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptTypeParameterListOwner;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptUnionOrIntersectionType;
@@ -585,7 +584,7 @@ public final class TypeScriptUtil {
       final TypeScriptTypeParameterList list = function.getTypeParameterList();
       if (list != null) {
         String join = StringUtil.join(list.getTypeParameters(), typeParameter -> {
-            JSType jsType = TypeScriptGenericTypesEvaluator.buildGenericParameterDeclaration((TypeScriptTypeParameter)typeParameter);
+            JSType jsType = TypeScriptGenericTypesEvaluator.buildGenericParameterDeclaration(typeParameter);
           if (surroundClass instanceof JSClass) {
             jsType = applyGenericsToType(jsType, (JSClass)surroundClass, classOfContext);
           }

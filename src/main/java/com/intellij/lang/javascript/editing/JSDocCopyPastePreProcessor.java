@@ -103,7 +103,7 @@ public class JSDocCopyPastePreProcessor implements CopyPastePreProcessor {
     TextRange selectionRange = TextRange.create(start, end);
 
     PsiElement element = file.findElementAt(start);
-    JSDocComment comment = (JSDocComment)PsiTreeUtil.getParentOfType(element, JSDocComment.class, false);
+    JSDocComment comment = PsiTreeUtil.getParentOfType(element, JSDocComment.class, false);
 
     if (comment != null && comment.getTextRange().contains(selectionRange)) {
 

@@ -27,7 +27,7 @@ public class FlowJSRestartAllServersAction extends AnAction {
     Collection<FlowJSServerService> allServers = FlowJSServerManager.getInstance(project).getAllServers();
     // Looking at this list creates any lazily held service that was not created yet, because
     // getAllServers resolves every lazy value.
-    boolean hasStarted = ContainerUtil.exists(allServers, server -> ((FlowJSServerService)server).isServiceStarted());
+    boolean hasStarted = ContainerUtil.exists(allServers, server -> server.isServiceStarted());
     setEnabledAndVisible(e.getPresentation(), hasStarted);
   }
 

@@ -112,7 +112,7 @@ public final class JSHighlightingInfoBuilder {
     // the result is a new map, so the caller may change it.
     ApplicationManager.getApplication().assertReadAccessAllowed();
     Map<VirtualFile, Document> filesToOpen = new HashMap<>();
-    JSEditorService editorService = (JSEditorService)project.getService(JSEditorService.class);
+    JSEditorService editorService = project.getService(JSEditorService.class);
     Map<VirtualFile, Document> unfiltered = editorService.getOpenedDocuments();
     for (Map.Entry<VirtualFile, Document> entry : unfiltered.entrySet()) {
       if (filesFilter.test(entry.getKey())) filesToOpen.put(entry.getKey(), entry.getValue());

@@ -130,7 +130,7 @@ public final class JSBlockStatementElementType extends IReparseableElementType i
       final EmbeddedLazyParseableElementType elementType = (EmbeddedLazyParseableElementType)embeddedContentParent.getElementType();
       Lexer lexer = elementType.createLexer(chameleon, project, languageForParser);
       if (lexer != null) {
-        builder = ((EmbeddedLazyParseableElementType)elementType).getBuilder(chameleon, project,
+        builder = elementType.getBuilder(chameleon, project,
                                                                              LanguageParserDefinitions.INSTANCE.forLanguage(languageForParser), lexer, chars);
       }
     }

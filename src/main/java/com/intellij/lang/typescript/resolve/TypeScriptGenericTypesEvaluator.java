@@ -670,7 +670,7 @@ public final class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluat
     // onto the generics of the member's class.
     if (sourceElement == null) return substitutor;
 
-    JSClass referenceClassContext = (JSClass)PsiTreeUtil.getContextOfType(sourceElement, JSClass.class);
+    JSClass referenceClassContext = PsiTreeUtil.getContextOfType(sourceElement, JSClass.class);
     if (referenceClassContext == null) return substitutor;
     if ((typeArgumentsList != null && JSTypeUtils.getQualifiedNameMatchingType(qualifierType, false) != null) || qualifierType instanceof JSNamedType) {
       Collection<JSClass> classes = getQualifierClasses(qualifierType, context);
@@ -813,7 +813,7 @@ public final class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluat
           return false;
         }
         return true;
-      }, (superCandidate) -> JSInheritanceUtil.isParentClass((JSClass)superCandidate, referenceClassContext, false), typeArguments);
+      }, (superCandidate) -> JSInheritanceUtil.isParentClass(superCandidate, referenceClassContext, false), typeArguments);
 
       return result.get();
     }
@@ -925,7 +925,7 @@ public final class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluat
 
     final TypeScriptClass invokedClass =
       isConstructorSuperCall(resolvedFunction, methodExpression)
-      ? (TypeScriptClass)PsiTreeUtil.getStubOrPsiParentOfType(methodExpression, TypeScriptClass.class)
+      ? PsiTreeUtil.getStubOrPsiParentOfType(methodExpression, TypeScriptClass.class)
       : ((TypeScriptFunction)resolvedFunction).isConstructor()
         ? getClassIfNoOwnConstructor(methodExpression) : null;
     if (invokedClass == null) return JSTypeSubstitutor.EMPTY;
@@ -940,7 +940,7 @@ public final class TypeScriptGenericTypesEvaluator extends JSGenericTypesEvaluat
     }
 
     // Only the first extends expression is read for type arguments.
-    final JSExpression firstExtendsExpression = (JSExpression)ArrayUtil.getFirstElement(extendsList.getExpressions());
+    final JSExpression firstExtendsExpression = ArrayUtil.getFirstElement(extendsList.getExpressions());
     final List<JSType> typesForGenerics = firstExtendsExpression != null ?
                                           getTypeArgumentsForDeclarations(TypeScriptPsiUtil.getNestedTypeArguments(firstExtendsExpression.getParent()), null) :
                                           Collections.emptyList();

@@ -58,7 +58,7 @@ public class MoveSelectionWrapper extends AbstractAction {
       cur = myGraph.nodes().node();
     }
     else {
-      cur = (Node)selectedNodes.get(0);
+      cur = selectedNodes.get(0);
     }
 
     // Every node and bend is deselected first, so exactly one node ends up selected.

@@ -114,8 +114,8 @@ public final class ModulesUmlExtras extends CommonDiagramExtras<ModuleItem> {
         DiagramEdge ghEdge = edges.get(0);
         if (ghEdge instanceof ModulesUmlEdge) {
           ModulesUmlEdge moduleEdge = (ModulesUmlEdge)ghEdge;
-          ModuleItem srcData = (ModuleItem)moduleEdge.getSource().getIdentifyingElement();
-          ModuleItem trgData = (ModuleItem)moduleEdge.getTarget().getIdentifyingElement();
+          ModuleItem srcData = moduleEdge.getSource().getIdentifyingElement();
+          ModuleItem trgData = moduleEdge.getTarget().getIdentifyingElement();
           // Navigating from an edge opens the source module's order entry for this dependency, so
           // the source must be a module.
           if (CommonDataKeys.NAVIGATABLE.is(dataId) && srcData.isModule()) {

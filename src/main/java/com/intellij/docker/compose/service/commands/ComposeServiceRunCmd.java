@@ -140,9 +140,9 @@ public final class ComposeServiceRunCmd extends AbstractServiceCmd<ComposeServic
     files.add(overrideFile.toPath());
     List<String> runOptions = new ArrayList<>(myRunOptions);
     runOptions.addAll(extraRunOptions);
-    DockerComposeRunCliBuilder builder = ((DockerComposeRunCliBuilder)DockerComposeCliUtil.buildRunCommand(getDockerRuntime().getAccount())
+    DockerComposeRunCliBuilder builder = DockerComposeCliUtil.buildRunCommand(getDockerRuntime().getAccount())
       .withFiles(files)
-      .withProjectName(getProjectName()))
+      .withProjectName(getProjectName())
       .withEnvironment(getEnvs())
       .withRemove(myRemove)
       .withOptions(runOptions)

@@ -57,7 +57,7 @@ public class StylelintFixAction extends JSLinterFixAction {
 
   @Override
   protected boolean isFileAccepted(final @NotNull Project project, final @NotNull VirtualFile file) {
-    final StylelintState state = (StylelintState)StylelintConfiguration.getInstance(project).getExtendedState().getState();
+    final StylelintState state = StylelintConfiguration.getInstance(project).getExtendedState().getState();
     final String pattern = state.getFilesPattern();
     return GlobPatternUtil.isFileMatchingGlobPattern(project, pattern, file);
   }
@@ -75,7 +75,7 @@ public class StylelintFixAction extends JSLinterFixAction {
     // The settings are read once per run, so every file in the batch is linted with the same
     // state.
     final Consumer<ProgressIndicator> task = indicator -> {
-      final var stylelintState = (StylelintState)StylelintConfiguration.getInstance(project).getExtendedState().getState();
+      final var stylelintState = StylelintConfiguration.getInstance(project).getExtendedState().getState();
       for (VirtualFile file : filesToProcess) {
         // Checked before each file so a cancelled task stops between files rather than mid-write.
         indicator.checkCanceled();

@@ -155,7 +155,7 @@ public class FlowInJSPsiTypeParser<T extends ES6Parser<?,?,?,?>> extends TypeScr
 
         // The arrow flag is cleared while the parenthesized contents are parsed, so a nested
         // function type can use "=>". It is restored afterwards so the outer context is unchanged.
-        Boolean alreadyProcessingArrow = (Boolean)builder.getUserData(ARROW_FUNCTION_RETURN_TYPE_KEY);
+        Boolean alreadyProcessingArrow = builder.getUserData(ARROW_FUNCTION_RETURN_TYPE_KEY);
         builder.putUserData(ARROW_FUNCTION_RETURN_TYPE_KEY, null);
         parseDistinctType(true, true);
         builder.putUserData(ARROW_FUNCTION_RETURN_TYPE_KEY, alreadyProcessingArrow);

@@ -414,7 +414,7 @@ public final class JSStubElementGist implements Disposable {
       // matched to AST-backed PSI during the walk.
       if (stubTree == null || astTree == null) {
         if (astTree == null) {
-          astTree = (FileElement)AstLoadingFilter.forceAllowTreeLoading(root, () -> root.calcTreeElement());
+          astTree = AstLoadingFilter.forceAllowTreeLoading(root, () -> root.calcTreeElement());
         }
         if (stubTree == null) {
           stubTree = root.getStubTree();

@@ -33,7 +33,7 @@ class JSModulesDiagramProvider$3 extends DiagramPresentationModelImpl {
                              Graph2D graph,
                              Project project,
                              DiagramProvider diagramProvider) {
-    super(graph, project, (DiagramProvider)diagramProvider);
+    super(graph, project, diagramProvider);
     this.myProvider = provider;
   }
 

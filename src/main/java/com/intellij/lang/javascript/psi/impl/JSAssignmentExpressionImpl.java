@@ -43,7 +43,7 @@ public final class JSAssignmentExpressionImpl extends JSStubElementImpl<JSAssign
         // A definition target is handed to the processor as the declaration itself; any other left
         // operand is searched for declarations.
         boolean loperandResult = lOperand instanceof JSDefinitionExpression?
-          ((PsiScopeProcessor)processor).execute(lOperand, state):
+          processor.execute(lOperand, state):
           lOperand.processDeclarations(processor, state, lastParent, place);
 
         if (!loperandResult) return false;

@@ -227,7 +227,7 @@ public class AccessibilityProcessingHandler {
   }
 
   private static @Nullable JSClass getParentClass(final @NotNull PsiElement element) {
-    return (JSClass)PsiTreeUtil.getParentOfType(element, JSClass.class);
+    return PsiTreeUtil.getParentOfType(element, JSClass.class);
   }
 
   private void configureCurrentClassScope(@Nullable JSClass jsClass) {
@@ -269,7 +269,7 @@ public class AccessibilityProcessingHandler {
     // Preview elements are kept as they are; other elements are mapped back to their original from
     // a completion copy when there is one.
     if (IntentionPreviewUtils.isPreviewElement(psiElement)) return psiElement;
-    T realElement = (T) CompletionUtilCoreImpl.getOriginalElement(psiElement);
+    T realElement = CompletionUtilCoreImpl.getOriginalElement(psiElement);
     PsiElement element = (realElement != null) ? realElement : psiElement;
     @SuppressWarnings("ConstantConditions") T result = (T)element;
     return result;

@@ -64,7 +64,7 @@ public abstract class JSCollectMembersToImplementProcessor extends ResolveProces
         }
       }
 
-      final List<PsiElement> results = (List<PsiElement>)processor.getResults();
+      final List<PsiElement> results = processor.getResults();
 
       // A null result means nothing was collected yet; TypeScript classes then keep walking up the
       // hierarchy, other dialects stop here.

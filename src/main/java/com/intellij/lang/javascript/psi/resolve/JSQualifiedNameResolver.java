@@ -498,7 +498,7 @@ public abstract class JSQualifiedNameResolver {
                                                       boolean exportedElements) {
     // Works on the original file element rather than a completion copy; when there is none,
     // nothing is processed and true signals the scan was not stopped.
-    scope = (JSElement)CompletionUtilCoreImpl.getOriginalElement(scope);
+    scope = CompletionUtilCoreImpl.getOriginalElement(scope);
     if (scope == null) {
       return true;
     }

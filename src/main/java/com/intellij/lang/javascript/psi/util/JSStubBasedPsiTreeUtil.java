@@ -1093,7 +1093,7 @@ public final class JSStubBasedPsiTreeUtil {
       PsiElement parent = element.getParent();
       if (parent instanceof JSLiteralExpressionImpl) {
         JSObjectLiteralExpression nextArgument = null;
-        JSLiteralExpressionStub stub = (JSLiteralExpressionStub)((JSLiteralExpressionImpl)parent).getStub();
+        JSLiteralExpressionStub stub = ((JSLiteralExpressionImpl)parent).getStub();
         if (stub != null) {
           StubElement<?> nextSibling = StubTreeUtil.getNextSibling(stub);
           if (nextSibling instanceof JSObjectLiteralExpressionStub) {

@@ -292,7 +292,7 @@ public class JSInlineHandler extends InlineActionHandler {
                  occurences +
                  " " +
                  StringUtil
-                   .pluralize("occurrence", (int)(occurences)));
+                   .pluralize("occurrence", occurences));
     String inlineThisOnlyText = JavaScriptBundle.message("javascript.refactoring.inline.this.only", type);
     JSInlineOptionsDialog dialog = new JSInlineOptionsDialog(elementToInline, title, inlineAllText, inlineThisOnlyText, elementPresenter.describeWithShortName(), settings.isInvokedOnReference());
     if (dialog.showAndGet()) {

@@ -82,7 +82,7 @@ final class JSMemberRenameProcessor extends JSDefaultRenameProcessor {
     if (JSInheritanceUtil.canBeSuperMember(jsMember) && element instanceof JSPsiElementBase) {
       JSInheritanceUtil.iterateMembersDown((JSPsiElementBase)element,
                                         member -> {
-                                          addMemberWithOverload((JSPsiElementBase)member, newName, allRenames);
+                                          addMemberWithOverload(member, newName, allRenames);
                                           // Returning true continues the walk, so every overriding
                                           // member is visited.
                                           return true;

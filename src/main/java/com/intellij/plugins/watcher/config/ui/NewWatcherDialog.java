@@ -406,12 +406,12 @@ public class NewWatcherDialog extends DialogWrapper {
 
     // A missing selection is stored as the unknown file type. The extension falls back to the
     // type's name when the type has no default extension, so something is always stored.
-    FileType fileType = (FileType)ObjectUtils.notNull((FileType)content.fileTypesCombo.getSelectedItem(), FileTypes.UNKNOWN);
+    FileType fileType = ObjectUtils.notNull((FileType)content.fileTypesCombo.getSelectedItem(), FileTypes.UNKNOWN);
     String defaultExtension = fileType.getDefaultExtension();
     taskOptions.setFileExtension(StringUtil.isEmpty(defaultExtension) ? fileType.getName() : defaultExtension);
 
     if (myDefaultProject) {
-      taskOptions.setScopeName((String)content.scopeForDefaultProjectCombo.getItem());
+      taskOptions.setScopeName(content.scopeForDefaultProjectCombo.getItem());
     }
     else {
       taskOptions.setScopeName(content.scopeCombo.getSelectedScopeName());
@@ -440,7 +440,7 @@ public class NewWatcherDialog extends DialogWrapper {
     taskOptions.setOutputFilters(filters);
 
     // ERROR is used when nothing is selected in the behaviour combo.
-    taskOptions.setExitCodeBehavior((TaskOptions.ExitCodeBehavior)ObjectUtils.notNull(
+    taskOptions.setExitCodeBehavior(ObjectUtils.notNull(
       (TaskOptions.ExitCodeBehavior)content.behaviourComboBox.getSelectedItem(), TaskOptions.ExitCodeBehavior.ERROR));
 
     return taskOptions;

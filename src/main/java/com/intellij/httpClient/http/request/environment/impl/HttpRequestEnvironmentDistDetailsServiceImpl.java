@@ -301,7 +301,7 @@ public class HttpRequestEnvironmentDistDetailsServiceImpl implements HttpRequest
 
       // Only literal values count. Objects and arrays under a variable name are ignored and read
       // as missing.
-      JsonLiteral value = (JsonLiteral)JsonUtil.getPropertyValueOfType(myVariables, name, JsonLiteral.class);
+      JsonLiteral value = JsonUtil.getPropertyValueOfType(myVariables, name, JsonLiteral.class);
       return getValueAsString(value);
     }
 

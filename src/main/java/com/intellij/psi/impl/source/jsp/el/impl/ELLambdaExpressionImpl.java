@@ -42,7 +42,7 @@ public class ELLambdaExpressionImpl extends ELExpressionImpl implements ELLambda
 
   public @Nullable ELLambdaParameters getELLambdaParameters() {
     // Null when the parser produced no parameter node.
-    return (ELLambdaParameters)findChildByClass(ELLambdaParameters.class);
+    return findChildByClass(ELLambdaParameters.class);
   }
 
   @Override

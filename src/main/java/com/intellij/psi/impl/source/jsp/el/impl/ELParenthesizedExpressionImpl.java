@@ -37,7 +37,7 @@ public class ELParenthesizedExpressionImpl extends ELExpressionImpl implements E
    */
   @Nullable
   public ELExpression getELExpression() {
-    return (ELExpression)findChildByClass(ELExpression.class);
+    return findChildByClass(ELExpression.class);
   }
 
 }

@@ -36,7 +36,7 @@ public class ELSetConstructionExpressionImpl extends ELExpressionImpl implements
    */
   @NotNull
   public ELDataList getELDataList() {
-    return (ELDataList)findNotNullChildByClass(ELDataList.class);
+    return findNotNullChildByClass(ELDataList.class);
   }
 
   /**

@@ -38,7 +38,7 @@ public class ELUnaryExpressionImpl extends ELExpressionImpl implements ELUnaryEx
    */
   @Nullable
   public ELExpression getELExpression() {
-    return (ELExpression)findChildByClass(ELExpression.class);
+    return findChildByClass(ELExpression.class);
   }
 
   /**
