@@ -958,7 +958,7 @@ final class TypeScriptConfigImpl extends TypeScriptConfigBase {
       // "es2020.full". Anything else falls back to the default target. Matching is
       // case-insensitive and ignores surrounding spaces.
       default -> value.startsWith("es")
-                 ? new LanguageTarget(value + ".full", value, 3)
+                 ? new LanguageTarget(value + ".full", value, LanguageTarget.NON_STANDARD_PRIORITY)
                  : DEFAULT_LANGUAGE_TARGET;
     };
   }

@@ -63,7 +63,7 @@ internal class LLMCommitMessageActionActionPerformedTaskClosure(
       }
       val tokenizer = TokenizerAccessPointService.getInstance().getTokenizer()
       // The diff is cut to at most 8192 tokens before it is sent.
-      val diff = tokenizer.trim(calculateDiff(includedSet, project), 8192)
+      val diff = tokenizer.trim(calculateDiff(includedSet, project), COMMIT_CHAT_MESSAGE_LIMIT)
 
       val messageBuilder = StringBuilder()
 

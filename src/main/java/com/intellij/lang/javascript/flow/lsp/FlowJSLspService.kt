@@ -87,7 +87,7 @@ class FlowJSLspService(
     if (toSave.isNotEmpty()) {
       saveFiles(toSave)
     }
-  }, 2000, Alarm.ThreadToUse.SWING_THREAD, this)
+  }, SAVE_DELAY, Alarm.ThreadToUse.SWING_THREAD, this)
 
   private fun getLanguageServerConnector(): FlowJSLanguageServerConnector? {
     val executor = process as? JSLanguageServiceExecutorImpl

@@ -108,7 +108,7 @@ class GrazieApiClientImpl : GrazieApiClient {
     updateLicenseInfo: Boolean
   ): Flow<LLMStreamData>? {
     // Only logs the size; chats over 32 messages are still sent unchanged.
-    if (llmChat.messages.size > 32) {
+    if (llmChat.messages.size > GrazieApiClient.CHAT_LIMIT) {
       val messagesSize = llmChat.messages.size
       logger.warn("Chat has more than 32 messages ($messagesSize). Expect trouble...")
     } else {

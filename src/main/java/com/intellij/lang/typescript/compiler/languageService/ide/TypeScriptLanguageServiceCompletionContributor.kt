@@ -245,7 +245,7 @@ class TypeScriptLanguageServiceCompletionContributor : CompletionContributor() {
    */
   internal fun timeToWait(startProcess: Long): Long {
     val diffAwaited = System.currentTimeMillis() - startProcess
-    return 700 - diffAwaited
+    return TIMEOUT_MILLS - diffAwaited
   }
 
   internal fun addElementToRemainingMap(remainingCollectedItems: MutableMap<String, CompletionResult>,
@@ -267,7 +267,7 @@ class TypeScriptLanguageServiceCompletionContributor : CompletionContributor() {
   }
 
   internal fun <T> getStateByDetails(details: List<T>?): ServiceResultsState =
-    if (details.isNullOrEmpty() || details.size >= 500)
+    if (details.isNullOrEmpty() || details.size >= SERVICE_ITEMS_LIMIT)
       ServiceResultsState.COMPLETED_EMPTY
     else
       ServiceResultsState.COMPLETED

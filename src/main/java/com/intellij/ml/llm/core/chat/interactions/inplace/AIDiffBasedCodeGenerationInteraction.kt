@@ -117,7 +117,7 @@ abstract class AIDiffBasedCodeGenerationInteraction(
 
     val tokenizerAccessPoint = TokenizerAccessPointService.getInstance()
     // Anything over 8000 tokens fails at once, without sending a request or touching the toolbar.
-    if (tokenizerAccessPoint.getTokenizer().count(userCode.toString()) > 8000) {
+    if (tokenizerAccessPoint.getTokenizer().count(userCode.toString()) > FILE_CONTENT_LIMIT_IN_TOKENS) {
       lastResult =
         AICodeGenerationResult(AICodeGenerationStatus.FAILED, LLMBundle.message("llm.file.is.too.long"))
       return

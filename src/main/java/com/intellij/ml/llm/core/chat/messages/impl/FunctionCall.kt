@@ -31,7 +31,7 @@ class FunctionCall(
       result = kotlin.runCatching {
         withTimeout(
           // cancel the endpoint call if it takes longer than 30 seconds
-          30_000L
+          FUNCTION_CALL_TIMEOUT
         ) {
           smartChatEndpoint.call(functionArguments, project)
         }
