@@ -18,7 +18,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 29: the registered provider tells the duplicate finder to compare a function by its kind, name, parameters and body,
+ * The registered provider tells the duplicate finder to compare a function by its kind, name, parameters and body,
  * a free block by its statements, a parenthesized expression by what it holds, and gives a function's own body nothing.
  */
 class JSEquivalenceDescriptorProviderTest {

@@ -14,7 +14,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSExprTypePredicateTest {
-  // Job 29: structural search's type condition accepts a variable, or the name token of one, whose type text is one of the
+  // Structural search's type condition accepts a variable, or the name token of one, whose type text is one of the
   // '|'-separated names (case-insensitively where asked); with hierarchy on, a class type also matches a class it extends.
   @Test
   fun `a node matches by its type text or, with hierarchy, a superclass`(@TempDir folder: Path) {

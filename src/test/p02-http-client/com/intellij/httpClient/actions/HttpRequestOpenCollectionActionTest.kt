@@ -47,7 +47,7 @@ class HttpRequestOpenCollectionActionTest {
     return step.values.map(step::getTextFor)
   }
 
-  // Job 12: the registered examples action lists the example collections: the pending What's New first and starred, main
+  // The registered examples action lists the example collections: the pending What's New first and starred, main
   // examples, other examples, Help last.
   @Test
   fun `the examples action lists the collections`() {

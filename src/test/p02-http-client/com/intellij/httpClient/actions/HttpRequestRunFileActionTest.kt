@@ -20,7 +20,7 @@ class HttpRequestRunFileActionTest {
   @TempDir
   lateinit var folder: Path
 
-  // Job 1: the registered run-file action runs every request of a .http file (a file with no
+  // The registered run-file action runs every request of a .http file (a file with no
   // environments runs at once, without one) through an HTTP request run configuration.
   @Test
   fun `the run-file action runs all requests of the file`() {
@@ -79,7 +79,7 @@ class HttpRequestRunFileActionTest {
     }
   }
 
-  // Job 12: requests to the examples demo server are scheduled on it in a whole-file run too, so the
+  // Requests to the examples demo server are scheduled on it in a whole-file run too, so the
   // comment the first posts is found by the second.
   @Test
   fun `the requests of an examples file reach the demo server`() {

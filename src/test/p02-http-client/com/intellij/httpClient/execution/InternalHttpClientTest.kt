@@ -50,7 +50,7 @@ class InternalHttpClientTest {
     scope.cancel()
   }
 
-  // Job 1 (API for other parts): a request built in code is sent and its response read.
+  // API for other parts: a request built in code is sent and its response read.
   @Test
   fun `request is sent and response read`() {
     val (request, response) = executeRequest(scope) {

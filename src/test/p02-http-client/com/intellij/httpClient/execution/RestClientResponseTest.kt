@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class RestClientResponseTest {
-  // Job 2: a response is shown with its status line, headers and a footer with code, time and size.
+  // A response is shown with its status line, headers and a footer with code, time and size.
   @Test
   fun `response presentation`() {
     val apacheResponse = BasicHttpResponse(HttpVersion.HTTP_1_1, 404, "Not Found")

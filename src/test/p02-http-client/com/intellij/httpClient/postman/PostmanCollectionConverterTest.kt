@@ -13,7 +13,7 @@ class PostmanCollectionConverterTest {
   private fun convert(name: String, json: String) =
     PostmanCollectionConverter(HttpRequestTestFiles.project, LightVirtualFile(name, json)).convertCollection()
 
-  // Job 14: a Postman collection becomes a .http file and an environment.
+  // A Postman collection becomes a .http file and an environment.
   @Test
   fun `collection becomes http requests`() {
     val result = convert("shop.postman_collection.json", """
@@ -51,7 +51,7 @@ class PostmanCollectionConverterTest {
     assertEquals("{}", result.responses.single().body)
   }
 
-  // Job 14: a digest auth becomes an Authorization header whose response its request's pre-request
+  // A digest auth becomes an Authorization header whose response its request's pre-request
   // script works out (RFC 2617's example, the password from the environment).
   @Test
   fun `digest auth becomes a header and a pre-request script of its request`() {

@@ -42,7 +42,7 @@ class PostmanCollectionReadingTest {
     }
   """
 
-  // Job 14: a Postman collection file is read into its requests, folders, auth and scripts.
+  // A Postman collection file is read into its requests, folders, auth and scripts.
   @Test
   fun `collection is read`() {
     val root = postmanMapper.readValue(collection, PostmanRoot::class.java)

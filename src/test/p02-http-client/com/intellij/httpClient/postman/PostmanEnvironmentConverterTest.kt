@@ -16,7 +16,7 @@ import org.junit.jupiter.api.assertThrows
 class PostmanEnvironmentConverterTest {
   private val project = HttpRequestTestFiles.project
 
-  // Job 14: the collection's variables and auth, and a Postman environment, become HTTP client environment files.
+  // The collection's variables and auth, and a Postman environment, become HTTP client environment files.
   @Test
   fun `environment files are written, secrets apart, other environments kept`() {
     val collectionEnv = HttpPostmanCollectionEnv("Shop", listOf(HttpEnvItem("id_1", "7")), listOf(

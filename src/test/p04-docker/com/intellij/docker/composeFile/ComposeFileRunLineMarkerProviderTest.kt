@@ -47,7 +47,7 @@ class ComposeFileRunLineMarkerProviderTest {
     RemoteServersManager.getInstance().removeServer(server)
   }
 
-  // Job 10 (run gutter): the contributor registered for YAML marks the services key (run all) and each service (run that service) on
+  // Run gutter: the contributor registered for YAML marks the services key (run all) and each service (run that service) on
   // the key's token, nothing else; a service's run keeps a compose run configuration of that service on the connection.
   @Test
   fun `the services key and each service of a compose file get run markers, a service's run keeps a configuration of that service`() {

@@ -80,7 +80,7 @@ class DockerServicesViewTest : EngineConnectionTestBase() {
     assertEquals(listOf("bridge", "host", "none"), treeWhen { it["Networks"]?.size == 3 }["Networks"])
   }
 
-  // Job 3: while the Filter menu hides them, stopped containers (the created "web") and untagged images leave the tree.
+  // While the Filter menu hides them, stopped containers (the created "web") and untagged images leave the tree.
   @Test
   fun `the filter leaves out stopped containers and untagged images`() {
     val client = DockerClientImpl.getInstance(DefaultDockerClientConfig.createDefaultConfigBuilder().build(), engine)

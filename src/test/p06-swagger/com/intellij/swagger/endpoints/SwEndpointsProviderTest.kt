@@ -49,7 +49,7 @@ class SwEndpointsProviderTest {
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
-  // Job 17: the registered endpoints provider lists the operations of the project's remote specifications (read from their downloaded
+  // The registered endpoints provider lists the operations of the project's remote specifications (read from their downloaded
   // copies) for the external filter, each shown with its URL and method, deprecated ones styled; a source-scope filter lists local
   // specifications only (found through the file index, which the stand-in host does not build).
   @Test

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 17: the Ruby part of the chat's project technologies line, through the registered provider. */
+/** The Ruby part of the chat's project technologies line, through the registered provider. */
 class RubyChatContextProviderTest {
   private fun rubySdk(data: SdkAdditionalData) = object : Sdk {
     override fun getName() = "ruby-3.2.2"

@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 8: the dialect DialectDetector gives a file from the project's configured level and its file type.
+ * The dialect DialectDetector gives a file from the project's configured level and its file type.
  */
 class DialectDetectorTest {
   @TempDir

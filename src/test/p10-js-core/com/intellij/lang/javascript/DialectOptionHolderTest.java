@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 8: language features and JSX/JavaScript flags of each dialect.
+ * Language features and JSX/JavaScript flags of each dialect.
  */
 class DialectOptionHolderTest {
   @Test

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 23: a bundled JSON schema applies to the files named for it; the registered factory gives tsconfig.json, jsconfig.json
+ * A bundled JSON schema applies to the files named for it; the registered factory gives tsconfig.json, jsconfig.json
  * and package.json each its own.
  */
 class EmbeddedJsonSchemaFileProviderTest {

@@ -9,7 +9,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 1: JavaScript and TypeScript text tokenised by each dialect's scanner under JSFlexAdapter.
+ * JavaScript and TypeScript text tokenised by each dialect's scanner under JSFlexAdapter.
  */
 class JSDialectLexerTest {
   /**

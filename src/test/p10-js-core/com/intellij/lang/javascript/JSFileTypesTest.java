@@ -23,7 +23,7 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 6: the file types registered for the dialects claim the files of an opened project by name, and each file gets its
+ * The file types registered for the dialects claim the files of an opened project by name, and each file gets its
  * dialect's language and a tree from that language's parser.
  */
 class JSFileTypesTest {

@@ -12,7 +12,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 1: the dialect's scanner, found through its option holder, runs under JSFlexAdapter, which merges string,
+ * The dialect's scanner, found through its option holder, runs under JSFlexAdapter, which merges string,
  * template, heredoc and XML parts.
  */
 class JSFlexAdapterTest {

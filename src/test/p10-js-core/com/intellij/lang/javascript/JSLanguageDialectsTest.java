@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 6: dialect languages and their file types.
+ * Dialect languages and their file types.
  */
 class JSLanguageDialectsTest {
   @Test

@@ -10,7 +10,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 1: escape sequences inside JavaScript string literals.
+ * Escape sequences inside JavaScript string literals.
  */
 class JSStringLiteralLexerTest {
   private static final IElementType VALID = StringEscapesTokenTypes.VALID_STRING_ESCAPE_TOKEN;

@@ -21,7 +21,7 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 7: the factories registered for JavaScript, ECMAScript 6 and Flow JS give highlighters whose lexer and keys paint a small
+ * The factories registered for JavaScript, ECMAScript 6 and Flow JS give highlighters whose lexer and keys paint a small
  * text; the JavaScript factory takes the ES6 highlighter when the file's detected dialect is ES6.
  */
 class JSSyntaxHighlighterFactoryTest {

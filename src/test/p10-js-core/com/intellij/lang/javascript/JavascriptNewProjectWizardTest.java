@@ -15,7 +15,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 24: the registered JavaScript wizard is offered in one paid edition only, and its step makes the module's folder
+ * The registered JavaScript wizard is offered in one paid edition only, and its step makes the module's folder
  * with a package.json and a hello.js.
  */
 class JavascriptNewProjectWizardTest {

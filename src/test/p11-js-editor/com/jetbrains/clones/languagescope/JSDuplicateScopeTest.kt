@@ -37,7 +37,7 @@ class JSDuplicateScopeTest {
 
   private fun ast(project: Project, file: VirtualFile) = TreeBackedLighterAST(PsiManager.getInstance(project).findFile(file)!!.node)
 
-  // Job 29: the registered scopes hash code through the duplicate finder's cache: equal functions hash equal, a different body
+  // The registered scopes hash code through the duplicate finder's cache: equal functions hash equal, a different body
   // does not, and the interfaces a class implements hash the same in any order
   @Test
   fun `equal functions hash equal through the registered scope and a different one does not`(@TempDir folder: Path) {

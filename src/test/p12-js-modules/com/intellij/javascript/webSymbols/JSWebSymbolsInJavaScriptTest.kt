@@ -39,7 +39,7 @@ import java.nio.file.Path
 import javax.swing.SwingUtilities
 
 /**
- * Job 15: the "js/symbols", "js/properties" and "js/string-literals" that a package's web-types contribute are offered
+ * The "js/symbols", "js/properties" and "js/string-literals" that a package's web-types contribute are offered
  * in JavaScript code by the registered completion contributors and resolved by the registered symbol reference providers; a
  * reference indexed by a property's name gets their record type from the registered framework handler.
  */

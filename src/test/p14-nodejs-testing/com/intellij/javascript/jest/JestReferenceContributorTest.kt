@@ -28,7 +28,7 @@ import java.nio.file.Path
 import javax.swing.JComboBox
 
 /**
- * Job 11: the module names in jest.mock() and its kin refer to their modules, as the registered contributor gives them; find
+ * The module names in jest.mock() and its kin refer to their modules, as the registered contributor gives them; find
  * usages of a module asks for references only where its name stands as a word.
  */
 class JestReferenceContributorTest {

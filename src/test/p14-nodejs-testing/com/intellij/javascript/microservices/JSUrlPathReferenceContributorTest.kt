@@ -22,7 +22,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 19: URL path references in JavaScript calls, as the registered reference contributors give them. Whether a call takes a
+ * URL path references in JavaScript calls, as the registered reference contributors give them. Whether a call takes a
  * URL is looked up in the framework-markers index, whose entries a file gets from its stubs once and again when it changes.
  */
 class JSUrlPathReferenceContributorTest {

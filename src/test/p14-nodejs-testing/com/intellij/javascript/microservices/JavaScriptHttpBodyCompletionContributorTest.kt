@@ -21,7 +21,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 19: the registered request-body completion offers the property names of the endpoint's OpenAPI request-body schema
+ * The registered request-body completion offers the property names of the endpoint's OpenAPI request-body schema
  * in the body of a fetch or axios call, following properties, array elements and references.
  */
 class JavaScriptHttpBodyCompletionContributorTest {

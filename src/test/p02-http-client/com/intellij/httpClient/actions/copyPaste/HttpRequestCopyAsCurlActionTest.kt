@@ -10,7 +10,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class HttpRequestCopyAsCurlActionTest {
-  // Job 13: the registered "Copy as cURL" action, performed by the host on a .http file, puts the
+  // The registered "Copy as cURL" action, performed by the host on a .http file, puts the
   // request at the caret on the clipboard as a curl command line.
   @Test
   fun `copy as curl action copies the request at the caret`(@TempDir folder: Path) {

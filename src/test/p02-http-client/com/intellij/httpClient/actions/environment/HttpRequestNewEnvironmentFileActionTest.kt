@@ -11,7 +11,7 @@ class HttpRequestNewEnvironmentFileActionTest {
   @TempDir
   lateinit var folder: Path
 
-  // Job 5 (environments): the registered "Add Environment File" action of the .http editor's
+  // Environments: the registered "Add Environment File" action of the .http editor's
   // toolbar creates the public environment file beside the request file; one already there is
   // left as it is.
   @Test

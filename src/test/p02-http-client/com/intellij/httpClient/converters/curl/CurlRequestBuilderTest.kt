@@ -18,7 +18,7 @@ import java.net.InetSocketAddress
 
 class CurlRequestBuilderTest {
 
-  // Job 13: a request read from a .http file becomes one curl command line.
+  // A request read from a .http file becomes one curl command line.
   @Test
   fun `request becomes curl command`() {
     val builder = CurlRequestBuilder()
@@ -70,7 +70,7 @@ class CurlRequestBuilderTest {
     assertTrue(xml.build().endsWith("-d '<a>\n</a>'"))
   }
 
-  // Job 13 end to end: the command copied from a .http request, run by curl, sends that request.
+  // End to end: the command copied from a .http request, run by curl, sends that request.
   @Test
   fun `copied curl command sends the request of the http file`() {
     val received = mutableListOf<String>()

@@ -13,7 +13,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class LegacyRestClientFileToNewActionTest {
-  // Job 15: the registered convert action, performed by the host on a legacy REST client request
+  // The registered convert action, performed by the host on a legacy REST client request
   // file, writes the request into a new .http file beside it (a name of its own when one is taken).
   @Test
   fun `a legacy request file is converted to a request file beside it`(@TempDir folder: Path) {

@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 
 class GraphQLParserTest {
-  // Job 12: the demo server's GraphQL endpoint reads the operation it is sent.
+  // The demo server's GraphQL endpoint reads the operation it is sent.
   @Test
   fun `query with variables and selection is read`() {
     val query = GraphQLParser("query Comments(\$text: String) { getCommentsWith(text: \$text) { text by } }").parseQuery()!!

@@ -47,7 +47,7 @@ class HttpClientExamplesServerTest {
     HttpRequest.newBuilder(URI("http://$address$path")).POST(HttpRequest.BodyPublishers.ofString(body)).build(),
     HttpResponse.BodyHandlers.ofString())
 
-  // Job 12: a request to {{$exampleServer}} run through the execution controller reaches the
+  // A request to {{$exampleServer}} run through the execution controller reaches the
   // GraphQL example endpoint; the comment it posts is found by a later query.
   @Test
   fun `a request to the example server posts a comment that a query finds`() {
@@ -93,7 +93,7 @@ class HttpClientExamplesServerTest {
     assertEquals(400 to """{"error": "malformed GraphQL request"}""", unknown.statusCode() to unknown.body())
   }
 
-  // Job 12: a mutation refused for its selection leaves the posted comments as they were.
+  // A mutation refused for its selection leaves the posted comments as they were.
   @Test
   fun `a mutation selecting a field outside the scheme stores no comment`() {
     repeat(2) { HttpClientExampleServerManager.getInstance().scheduleRequest() }
@@ -115,7 +115,7 @@ class HttpClientExamplesServerTest {
     }).get(10, TimeUnit.SECONDS)
   }
 
-  // Job 12: the GraphQL WebSocket endpoint answers a subscribe message that carries no query with an error.
+  // The GraphQL WebSocket endpoint answers a subscribe message that carries no query with an error.
   @Test
   fun `a subscribe message without a payload is answered with an error`() {
     val messages = LinkedBlockingQueue<String>()
@@ -126,7 +126,7 @@ class HttpClientExamplesServerTest {
     socket.abort()
   }
 
-  // Job 12: a message with a line break comes back as valid JSON.
+  // A message with a line break comes back as valid JSON.
   @Test
   fun `the WebSocket endpoint repeats a line break as an escape`() {
     val messages = LinkedBlockingQueue<String>()
@@ -137,7 +137,7 @@ class HttpClientExamplesServerTest {
     socket.abort()
   }
 
-  // Job 12: the WebSocket repeat endpoint sends a message back as often as asked.
+  // The WebSocket repeat endpoint sends a message back as often as asked.
   @Test
   fun `the WebSocket endpoint repeats a message`() {
     HttpClientExampleServerManager.getInstance().scheduleRequest()

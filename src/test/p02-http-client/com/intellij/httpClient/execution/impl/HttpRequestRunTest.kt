@@ -97,7 +97,7 @@ class HttpRequestRunTest {
     return response
   }
 
-  // Job 1: a request written in a .http file is sent to the server and its response read; the
+  // A request written in a .http file is sent to the server and its response read; the
   // response handler script runs on it.
   @Test
   fun `request from a http file is run and its handler sets a global`() {
@@ -136,7 +136,7 @@ class HttpRequestRunTest {
     assertTrue(output.contains("wrong token"), output.toString())
   }
 
-  // Job 4: the pre-request API its definition files declare: hashes as hex and Base64, HMAC with a
+  // The pre-request API its definition files declare: hashes as hex and Base64, HMAC with a
   // text secret, and environment values.
   @Test
   fun `a pre-request script signs with crypto and reads the environment`() {

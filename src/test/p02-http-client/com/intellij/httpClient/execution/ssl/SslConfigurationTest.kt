@@ -58,7 +58,7 @@ class SslConfigurationTest {
       SslConfiguration.create(certificate, key, false, context, passphrase?.let { { it } }).let { (it as SslConfiguration.NotYetConfigured).toConfigured() }
     }
 
-  // Job 9: a client certificate with its key, from a PEM file named in the environment, becomes key material.
+  // A client certificate with its key, from a PEM file named in the environment, becomes key material.
   @Test
   fun `pem certificate with key is read`() {
     val file = dir.resolve("client.pem").apply { writeText(pem(certificate, keyPair.private)) }

@@ -24,7 +24,7 @@ class GraphQLClientRequestExecutionSupportTest {
     {"name": "{{name}}"}
   """.trimIndent()
 
-  // Job 11: a GRAPHQL request to an http address is sent as a JSON POST of its query and variables.
+  // A GRAPHQL request to an http address is sent as a JSON POST of its query and variables.
   @Test
   fun `graphql over http posts the query and its variables`(@TempDir folder: Path) {
     val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -47,7 +47,7 @@ class GraphQLClientRequestExecutionSupportTest {
     }
   }
 
-  // Job 11: an apostrophe in the query stays as it is, so the body sent is valid JSON.
+  // An apostrophe in the query stays as it is, so the body sent is valid JSON.
   @Test
   fun `an apostrophe in the query keeps the body valid JSON`() {
     val body = ObjectMapper().readTree(toGraphQLJson("query { hello(name: \"O'Brien\") }"))
@@ -55,7 +55,7 @@ class GraphQLClientRequestExecutionSupportTest {
     assertEquals("query { hello(name: \"O'Brien\") }", body["query"].asText())
   }
 
-  // Job 11: over a WebSocket the subscription goes out in the protocol the server speaks: a pong
+  // Over a WebSocket the subscription goes out in the protocol the server speaks: a pong
   // marks graphql-ws (subscribe), anything else subscriptions-transport-ws (start); the user reads
   // the results only.
   @Test

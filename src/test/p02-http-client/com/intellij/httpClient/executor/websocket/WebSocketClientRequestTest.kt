@@ -84,7 +84,7 @@ class WebSocketClientRequestTest {
     }
   }
 
-  // Job 10: a WEBSOCKET request of a .http file opens the connection with its headers, sends its
+  // A WEBSOCKET request of a .http file opens the connection with its headers, sends its
   // messages (the second only after a server message), and the server's messages and the normal
   // close come back on the response stream.
   @Test
@@ -107,7 +107,7 @@ class WebSocketClientRequestTest {
     }
   }
 
-  // Job 10: run from a run configuration of the registered type, the handshake and the messages
+  // Run from a run configuration of the registered type, the handshake and the messages
   // are printed to the run's output.
   @Test
   fun `websocket request run from its run configuration prints the messages`(@TempDir folder: Path) {

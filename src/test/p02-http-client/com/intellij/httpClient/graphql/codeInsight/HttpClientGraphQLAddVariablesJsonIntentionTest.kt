@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class HttpClientGraphQLAddVariablesJsonIntentionTest {
-  // Job 11: the registered intention is offered in a GRAPHQL query without variables (not in one
+  // The registered intention is offered in a GRAPHQL query without variables (not in one
   // with them, nor in another request) and appends a variables block to the body.
   @Test
   fun `add variables intention appends a json block to a graphql query`(@TempDir folder: Path) {

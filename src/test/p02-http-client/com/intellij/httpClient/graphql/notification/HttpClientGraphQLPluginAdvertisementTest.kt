@@ -11,7 +11,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class HttpClientGraphQLPluginAdvertisementTest {
-  // Job 11: opening a file, the registered advertisement reads its registry flag; above a .http
+  // Opening a file, the registered advertisement reads its registry flag; above a .http
   // file holding a GRAPHQL request it finds the GraphQL plug-in (every plug-in runs from the build
   // here), so no file gets a banner.
   @Test

@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 
 class HttpRequestNameSupportTest {
-  // Job 21: requests are found by the names they are declared with, or by their place in the file.
+  // Requests are found by the names they are declared with, or by their place in the file.
   @Test
   fun `requests get their declared or positional names`() {
     val file = HttpRequestTestFiles.parse("""
@@ -33,7 +33,7 @@ class HttpRequestNameSupportTest {
     assertEquals("Items list", nameElement.range.substring(file.text))
   }
 
-  // Job 21: a name tag written in capitals names the request as well.
+  // A name tag written in capitals names the request as well.
   @Test
   fun `a name tag in capitals gives the request its name`() {
     val file = HttpRequestTestFiles.parse("# @NAME login\nPOST http://localhost/login\n")

@@ -12,7 +12,7 @@ class HttpRequestVariableDocumentationProviderTest {
     return HttpRequestVariableDocumentationProvider().generateDoc(variable, null)
   }
 
-  // Job 6: the documentation of a dynamic variable lists how it is called.
+  // The documentation of a dynamic variable lists how it is called.
   @Test
   fun `dynamic variable documentation lists its argument lists and unknown names have none`() {
     assertEquals("<div class='definition'><pre>\$uuid</pre></div><div class='content'>\$uuid</div>", doc("GET http://x/{{\$uuid}}"))

@@ -24,7 +24,7 @@ class HttpRequestVariableSubstitutorImplTest {
   @AfterEach
   fun clearGlobals() = global.clearAll()
 
-  // Job 1/5: a request's {{variables}} are filled from file variables and the chosen environment.
+  // A request's {{variables}} are filled from file variables and the chosen environment.
   @Test
   fun `variables come from the file and the environment`() {
     assertEquals("localhost:8080/api", request.getHttpHost(substitutor))

@@ -30,7 +30,7 @@ class HttpUrlsUsageInspectionTest {
     return holder.results
   }
 
-  // Job 19: the registered inspection reports the http scheme of a request URL and of a URL in the
+  // The registered inspection reports the http scheme of a request URL and of a URL in the
   // body, not a loopback host nor a host given by a variable (a quoted value inside its quotes); its fix switches the URL to https.
   @Test
   fun `an unencrypted URL is reported and its fix switches it to https`(@TempDir folder: Path) {

@@ -30,7 +30,7 @@ class OpenInHttpUrlInlayActionTest {
 
   private fun hint(vararg schemes: String?) = UrlPathInlayHint(UrlPathContext(schemes.map { UrlResolveRequest(it, "localhost", path, "GET") }), null)
 
-  // Job 16: the registered URL inlay action is offered on a URL path hint whose schemes are all HTTP ones (or none), not on others.
+  // The registered URL inlay action is offered on a URL path hint whose schemes are all HTTP ones (or none), not on others.
   @Test
   fun `the URL inlay action is offered for HTTP schemes only`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
@@ -41,7 +41,7 @@ class OpenInHttpUrlInlayActionTest {
     assertFalse(action.isAvailable(file, hint("http://", "ftp://")))
   }
 
-  // Job 16: performing the action opens generated-requests.http and writes the hint's request into it.
+  // Performing the action opens generated-requests.http and writes the hint's request into it.
   @Test
   fun `the URL inlay action writes its request into generated-requests`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
@@ -59,7 +59,7 @@ class OpenInHttpUrlInlayActionTest {
     }
   }
 
-  // Job 16: into a file not ending in a line break, one URL's request gets its chosen method and the host, and a second
+  // Into a file not ending in a line break, one URL's request gets its chosen method and the host, and a second
   // generation of two URLs adds a request for each, each with the host, every request on lines of its own.
   @Test
   fun `generated requests each get their method and host on lines of their own`(@TempDir folder: Path) {

@@ -21,7 +21,7 @@ import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 class ComposeUpActionTest : EngineConnectionTestBase() {
-  // Job 8 (compose up): on a compose project made by compose (its container carries compose's labels) the registered group offers
+  // Compose up: on a compose project made by compose (its container carries compose's labels) the registered group offers
   // running the project's compose file on the connection or in a new configuration; performing the group runs the first, which keeps
   // a compose run configuration of that file on the connection.
   @Test

@@ -37,7 +37,7 @@ class CreateOpenapiSpecificationFromTemplateActionTest {
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
-  // Job 18: the registered "new specification" action offers five kinds; the host fills its dialog through buildDialog and creates
+  // The registered "new specification" action offers five kinds; the host fills its dialog through buildDialog and creates
   // the file named by the user from the kind's internal file template. Each file so made is recognised as a specification of the
   // kind's version.
   @Test

@@ -77,7 +77,7 @@ class SwExtractModelDeclarationIntentionTest {
     return document.text
   }
 
-  // Job 8: the registered intention, with the caret in an inline response schema, moves the schema under components/schemas as
+  // The registered intention, with the caret in an inline response schema, moves the schema under components/schemas as
   // "Schema" and puts a $ref to it in its place; on a $ref it is not offered.
   @Test
   fun `an inline schema is extracted to components and referenced`() {

@@ -32,7 +32,7 @@ class SwRunLineMarkerProviderTest {
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
-  // Job 12 (gutter): the contributor registered for JSON puts the run icon, with one action per executor, on the "openapi" key only:
+  // Gutter: the contributor registered for JSON puts the run icon, with one action per executor, on the "openapi" key only:
   // not on other keys nor on a value that reads "openapi", nor in a file that is no specification.
   @Test
   fun `the run icon is offered on the openapi key`() {
@@ -51,7 +51,7 @@ class SwRunLineMarkerProviderTest {
     assertEquals(emptyList<Any>(), SyntaxTraverser.psiTraverser(PsiManager.getInstance(project).findFile(notes)!!).toList().filter { contributor.getInfo(it) != null })
   }
 
-  // Job 12 (gutter): the contributor registered for YAML puts the run icon on the "openapi" key's token only.
+  // Gutter: the contributor registered for YAML puts the run icon on the "openapi" key's token only.
   @Test
   fun `the run icon is offered on the openapi key of a YAML specification`() {
     val text = "openapi: 3.0.0\ninfo:\n  title: openapi\npaths: {}\n"

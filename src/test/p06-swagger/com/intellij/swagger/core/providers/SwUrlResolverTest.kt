@@ -56,7 +56,7 @@ class SwUrlResolverTest {
   private fun factory() = ExtensionPointName<UrlResolverFactory>("com.intellij.microservices.urlResolverFactory").extensionList
     .filterIsInstance<SwUrlResolver.Factory>().single()
 
-  // Job 4: the registered resolver factory answers URL resolution from a project's remote specification (read from its downloaded
+  // The registered resolver factory answers URL resolution from a project's remote specification (read from its downloaded
   // copy, so each operation is a target with its method): a value where the specification has a variable matches, a query is
   // ignored, other paths find nothing, a method filter keeps that operation; the server's authority and scheme are offered.
   @Test

@@ -54,7 +54,7 @@ class SwPreviewEditorTest {
     throw AssertionError("the preview loaded no page other than $previous")
   }
 
-  // Job 10: the registered editor provider takes a specification (without an embedded browser it gives the plain text
+  // The registered editor provider takes a specification (without an embedded browser it gives the plain text
   // editor, marked as the specification editor); the preview editor loads the page the built-in server serves for the
   // file, and the toolbar's switch action (registered) turns it to Redoc and keeps that choice in the settings.
   @Test

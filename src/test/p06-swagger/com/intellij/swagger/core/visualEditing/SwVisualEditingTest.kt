@@ -79,7 +79,7 @@ class SwVisualEditingTest {
     project.messageBus.syncPublisher(SwSettingsChangedListener.TOPIC).settingsChanged(settings)
   }
 
-  // Job 9: with visual editing on, the registered provider marks the keys that take a new node; a click on the marker of
+  // With visual editing on, the registered provider marks the keys that take a new node; a click on the marker of
   // "paths" inserts a new path (its variable at the template's default) into the paths object, and the JSON stays valid.
   @Test
   fun `a click on the paths marker inserts a new path into the specification`() {
@@ -99,7 +99,7 @@ class SwVisualEditingTest {
     assertEquals(listOf("/path", "/pets"), paths.fieldNames().asSequence().toList())
   }
 
-  // Job 9: the mouse listeners that the registered startup activity attaches once visual editing is turned on show a
+  // The mouse listeners that the registered startup activity attaches once visual editing is turned on show a
   // marker's "+" while the mouse is over the lines its element owns (up to its first nested element), and hide it elsewhere.
   @Test
   fun `hovering the lines of an element shows its marker's add icon`() {
@@ -135,7 +135,7 @@ class SwVisualEditingTest {
     assertFalse(icon.isLayerEnabled(1))
   }
 
-  // Job 9 (YAML): a click on the marker of "post" adds a new operation before "post", as its sibling, indented by YAML's two spaces.
+  // YAML: a click on the marker of "post" adds a new operation before "post", as its sibling, indented by YAML's two spaces.
   @Test
   fun `a click on an operation marker in YAML inserts an operation before it`() {
     val text = "openapi: 3.0.3\npaths:\n  /pets:\n    get:\n      responses: {}\n    post:\n      responses: {}\n"

@@ -72,7 +72,7 @@ class OasEndpointsSidePanelTest {
   private fun context(vararg items: Any): DataContext =
     SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).add(PlatformCoreDataKeys.SELECTED_ITEMS, arrayOf(*items)).build()
 
-  // Job 17: the registered side panel shows for endpoints whose provider exports OpenAPI paths, and shows their OpenAPI
+  // The registered side panel shows for endpoints whose provider exports OpenAPI paths, and shows their OpenAPI
   // draft in a YAML editor; the registered export action opens that draft.
   @Test
   fun `the side panel shows the OpenAPI draft of the selected endpoints and the export action opens it`() {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 19: JSDoc comments for JavaScript, through the documentation support registered for the language. */
+/** JSDoc comments for JavaScript, through the documentation support registered for the language. */
 class LLMJavaScriptDocumentationSupportTest {
   @Test
   fun `the JSDoc block of the answer is the doc, and an answer that stops at its start gives the empty JSDoc`(@TempDir folder: Path) {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
-/** Job 24: explaining a DataFrame shown in a table viewer. */
+/** Explaining a DataFrame shown in a table viewer. */
 class PyExplainDataFrameActionTest {
   private val info = DSDataFrameInfo(
     listOf("price", ""), listOf("float64", "object"), "3 x 2", DSTableDataType.PANDAS_DATA_FRAME,

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
-/** Job 15: the chat context of Ruby code, through the registered code-context provider and dependency collector. */
+/** The chat context of Ruby code, through the registered code-context provider and dependency collector. */
 class RubyCodeContextProviderTest {
   private fun pointer(target: ChatIntentionTarget) = Pointer<ChatIntentionTarget> { target }
 

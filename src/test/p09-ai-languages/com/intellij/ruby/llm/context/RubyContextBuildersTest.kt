@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.lang.reflect.Proxy
 import java.nio.file.Path
 
-/** Job 15: the chat context of Ruby code. */
+/** The chat context of Ruby code. */
 class RubyContextBuildersTest {
   // No Ruby parser runs here, so the tree elements answer only what the builders ask.
   private inline fun <reified T> element(vararg answers: Pair<String, Any?>): T {

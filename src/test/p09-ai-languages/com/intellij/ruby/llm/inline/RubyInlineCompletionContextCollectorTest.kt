@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
-/** Job 7: the context of a Ruby completion, collected by the collector registered for Ruby. */
+/** The context of a Ruby completion, collected by the collector registered for Ruby. */
 class RubyInlineCompletionContextCollectorTest {
   @Test
   fun `a method's statements are offered for expansion, its comments kept only around the caret`(@TempDir folder: Path) {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 7: Ruby inline completion. */
+/** Ruby inline completion. */
 class RubyInlineCompletionSupportTest {
   @Test
   fun `the Ruby support registered under the AI core's point is taken for Ruby and creates no process for a file that is no Ruby code`(@TempDir folder: Path) {

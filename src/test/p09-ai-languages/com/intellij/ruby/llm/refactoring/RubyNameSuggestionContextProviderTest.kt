@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Test
 import java.lang.reflect.Proxy
 
-/** Job 18: the Ruby name-suggestion context. */
+/** The Ruby name-suggestion context. */
 class RubyNameSuggestionContextProviderTest {
   // No Ruby parser runs here, so the tree elements answer only what the provider asks.
   private inline fun <reified T> element(answers: Map<String, Any?>): T =

@@ -18,7 +18,7 @@ import java.lang.reflect.Proxy
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 20: Ruby unit-test generation. */
+/** Ruby unit-test generation. */
 class RubyLLMGenerateTestsSupportTest {
   // No Ruby parser runs here (a .rb file is read as plain text), so the tree elements answer only what the support asks.
   private inline fun <reified T : PsiElement> element(answers: Map<String, Any?>): T =

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 10: the extends list of an ES6 class gets its PSI and stub from the element type the parser marks it with; the stub
+ * The extends list of an ES6 class gets its PSI and stub from the element type the parser marks it with; the stub
  * keeps the reference texts.
  */
 class ES6ReferenceListStubTest {

@@ -18,7 +18,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 2: a .jsx file is of ECMAScript 6 and parses through the registered ECMAScript 6 parser definition, with JSX.
+ * A .jsx file is of ECMAScript 6 and parses through the registered ECMAScript 6 parser definition, with JSX.
  */
 class ECMA6ParserDefinitionTest {
   @Test

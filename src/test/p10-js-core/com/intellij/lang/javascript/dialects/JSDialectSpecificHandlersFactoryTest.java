@@ -20,7 +20,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 20: the handlers factory of a language is the one registered for it or for a base language (ES6's for ECMAScript 6 and
+ * The handlers factory of a language is the one registered for it or for a base language (ES6's for ECMAScript 6 and
  * Flow, TypeScript's for TypeScript), else the default one.
  */
 class JSDialectSpecificHandlersFactoryTest {

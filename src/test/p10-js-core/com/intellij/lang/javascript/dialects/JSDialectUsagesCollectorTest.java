@@ -14,7 +14,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 9: the registered project collector reports the language level stored for the project, and nothing where none is stored.
+ * The registered project collector reports the language level stored for the project, and nothing where none is stored.
  */
 class JSDialectUsagesCollectorTest {
   @Test

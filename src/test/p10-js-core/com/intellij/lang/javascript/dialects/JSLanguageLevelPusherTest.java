@@ -25,7 +25,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 9: the registered pusher stores the project's language level on the project's directories, and a directory mapped
+ * The registered pusher stores the project's language level on the project's directories, and a directory mapped
  * in jsDialects.xml passes its own level to the directories under it; a .js file there is of its level's dialect and parses
  * through that dialect's parser definition.
  */

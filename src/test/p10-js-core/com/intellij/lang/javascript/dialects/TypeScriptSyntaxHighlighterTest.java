@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 7: the registered highlighter factories of .ts and .tsx files paint each token of the dialect's lexer with a TS.* key.
+ * The registered highlighter factories of .ts and .tsx files paint each token of the dialect's lexer with a TS.* key.
  */
 class TypeScriptSyntaxHighlighterTest {
   private static List<String> highlights(FileType fileType, String text) {

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 14: the type of an instantiation expression ({@code f<string>}) as the TypeScript type evaluator gives it: the
+ * The type of an instantiation expression ({@code f<string>}) as the TypeScript type evaluator gives it: the
  * function's type with the type arguments put in for its type parameters, or the function's own type where they don't fit.
  */
 class TypeScriptExpressionWithTypeArgumentsTypeEvaluatorTest {

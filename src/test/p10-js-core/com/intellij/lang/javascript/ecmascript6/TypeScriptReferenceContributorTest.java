@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 17: a {@code /// <reference path>} comment of a TypeScript file refers, through the registered reference contributor, to
+ * A {@code /// <reference path>} comment of a TypeScript file refers, through the registered reference contributor, to
  * the file it names beside it.
  */
 class TypeScriptReferenceContributorTest {

@@ -13,7 +13,7 @@ import java.util.Set;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 11: the registered root provider hands the files of the registered predefined libraries (the Nashorn definitions)
+ * The registered root provider hands the files of the registered predefined libraries (the Nashorn definitions)
  * to the index, for every project and for a given one.
  */
 class JSIndexedRootProviderTest {

@@ -21,7 +21,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 22: a function of a parsed file presents itself in navigation lists by its name and parameters, an interface by its
+ * A function of a parsed file presents itself in navigation lists by its name and parameters, an interface by its
  * name, each located in its file.
  */
 class JSItemPresentationTest {

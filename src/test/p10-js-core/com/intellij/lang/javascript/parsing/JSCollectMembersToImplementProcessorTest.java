@@ -19,7 +19,7 @@ import static com.intellij.lang.javascript.parsing.JSParsingTestUtil.parse;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 15: the members a class still has to implement are gathered from the interfaces it implements and the interfaces those
+ * The members a class still has to implement are gathered from the interfaces it implements and the interfaces those
  * extend; a class whose interfaces declare nothing lets a TypeScript walk go on up the hierarchy, and a class hands the walk
  * its super classes.
  */

@@ -14,7 +14,7 @@ import static com.intellij.lang.javascript.parsing.JSParsingTestUtil.parse;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 15: library declarations of one member from several files collapse into one, browser.d.ts first, then the smaller
+ * Library declarations of one member from several files collapse into one, browser.d.ts first, then the smaller
  * file name; overloads with other parameters stay apart.
  */
 class JSCoreLibraryElementsCollectorTest {

@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The export rules of parsed declarations (ES6 export marks, default exports, export lists, CommonJS module.exports),
- * on which the import paths and import candidates of job 18 rest.
+ * on which the import paths and import candidates rest.
  */
 class JSExportRulesTest {
   private static Map<String, JSElementBase> declarations(PsiFile file) {

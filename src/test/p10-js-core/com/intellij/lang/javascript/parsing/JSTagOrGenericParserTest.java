@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 4: after '<', decide between generic arguments and a JSX tag. Tokens are one character each (see CharTokenLexer):
+ * After '<', decide between generic arguments and a JSX tag. Tokens are one character each (see CharTokenLexer):
  * i identifier, e extends, c const, s string part, E closing tag start, a arrow, # comment.
  */
 class JSTagOrGenericParserTest {

@@ -23,7 +23,7 @@ import static com.intellij.lang.javascript.parsing.JSParsingTestUtil.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 2 and 4: the attributes of a JSX tag in .jsx and .tsx files become attribute nodes of the registered
+ * The attributes of a JSX tag in .jsx and .tsx files become attribute nodes of the registered
  * JSStubElementTypes.XML_ATTRIBUTE, read back with their names and values; only a component's attributes are stubbed.
  */
 class JSXmlAttributeTest {

@@ -37,7 +37,7 @@ import static com.intellij.lang.javascript.parsing.JSParsingTestUtil.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 2: JavaScript, JavaScript 1.8 and JSX files parsed through the registered parser definition, the tree read back.
+ * JavaScript, JavaScript 1.8 and JSX files parsed through the registered parser definition, the tree read back.
  */
 class JavaScriptParserTest {
   @Test

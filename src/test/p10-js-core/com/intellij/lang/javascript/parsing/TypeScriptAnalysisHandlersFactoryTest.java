@@ -21,7 +21,7 @@ import static com.intellij.lang.javascript.parsing.JSParsingTestUtil.parse;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 20: TypeScript code is analysed with the registered TypeScript analysis handlers, other code with JavaScript's.
+ * TypeScript code is analysed with the registered TypeScript analysis handlers, other code with JavaScript's.
  */
 class TypeScriptAnalysisHandlersFactoryTest {
   @Test

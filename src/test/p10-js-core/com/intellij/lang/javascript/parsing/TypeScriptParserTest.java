@@ -45,7 +45,7 @@ import static com.intellij.lang.javascript.parsing.JSParsingTestUtil.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Jobs 3 and 4: TypeScript declarations and types parsed in .ts and .tsx files, where "&lt;" is told apart as
+ * TypeScript declarations and types parsed in .ts and .tsx files, where "&lt;" is told apart as
  * type arguments or a tag.
  */
 class TypeScriptParserTest {

@@ -25,7 +25,7 @@ import static com.intellij.lang.javascript.parsing.JSParsingTestUtil.parse;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 15: a TypeScript name resolves through TypeScriptResolveProcessor: in an expression only to values, in a written type
+ * A TypeScript name resolves through TypeScriptResolveProcessor: in an expression only to values, in a written type
  * only to types, an overload signature to its implementation; a name with no declaration leaves the resolve going on. A
  * TypeScript reference's own resolve goes through TypeScript's handlers factory and so through this processor; a call has the
  * return type of the function its name resolves to. The walk of the scopes around a name gives each declaration once.

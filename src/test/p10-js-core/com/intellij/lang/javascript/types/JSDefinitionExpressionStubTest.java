@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 10: the target of an assignment ({@code a.b = function(){}}) is a definition whose element type decides whether it
+ * The target of an assignment ({@code a.b = function(){}}) is a definition whose element type decides whether it
  * reaches the stub tree; its stub is written and read back.
  */
 class JSDefinitionExpressionStubTest {

@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 5: a doc comment in a parsed JavaScript file is parsed by its own element type with the JSDoc lexer: its tag names,
+ * A doc comment in a parsed JavaScript file is parsed by its own element type with the JSDoc lexer: its tag names,
  * types and namepaths are tokens of the comment's node, its tags read back from its PSI, and its stub keeps them.
  */
 class JSDocCommentElementTypeTest {

@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 2: script embedded in another file (as an HTML script tag holds it) is a lazily parsed node of an embedded-content
+ * Script embedded in another file (as an HTML script tag holds it) is a lazily parsed node of an embedded-content
  * element type: parsed on first access in its type's dialect, with the HTML comment wrapping it kept out of the script.
  */
 class JSEmbeddedContentElementTypeTest {

@@ -39,7 +39,7 @@ class JSFileReferenceHelpersTest {
 
   private fun children(item: PsiFileSystemItem) = ArrayList<PsiFileSystemItem>().also { list -> item.processChildren { list.add(it) } }
 
-  // Job 31: a path in markup (a JSX attribute here) gets the module contexts of the registered HTML helper beside the file's folder:
+  // A path in markup (a JSX attribute here) gets the module contexts of the registered HTML helper beside the file's folder:
   // '~pkg/x.css' the '~' completion item and the resolved chain's item standing for node_modules, 'pkg/x.css' node_modules itself
   @Test
   fun `a markup path gets the tilde and node_modules contexts from the registered helper`(@TempDir folder: Path) {

@@ -16,7 +16,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class ES6ClassMemberCompletionProviderTest {
-  // Job 2: in a class body of a .ts file, the registered JavaScript completion offers the superclass's method to override,
+  // In a class body of a .ts file, the registered JavaScript completion offers the superclass's method to override,
   // not its private one.
   @Test
   fun `a derived class body offers the base class method`(@TempDir folder: Path) {

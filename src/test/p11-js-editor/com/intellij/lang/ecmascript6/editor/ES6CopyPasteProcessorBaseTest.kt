@@ -24,7 +24,7 @@ class ES6CopyPasteProcessorBaseTest {
   private fun editor(project: Project, path: Path) =
     EditorFactory.getInstance().createEditor(FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByNioFile(path)!!)!!, project)
 
-  // Job 9, copy with imports: the registered processor keeps the imported names of the copied code (not those declared in it) and,
+  // Copy with imports: the registered processor keeps the imported names of the copied code (not those declared in it) and,
   // pasted into another module, imports them from their file; pasted into a comment, nothing is imported
   @Test
   fun `code copied from a module brings its imports along`(@TempDir folder: Path) {

@@ -24,7 +24,7 @@ class JSFrameworkFileIncludeProviderTest {
       createFileIncludeInfos(PsiTreeUtil.getChildrenOfTypeAsList(content.psiFile, ES6ImportDeclaration::class.java))
   }
 
-  // Job 33: the provider takes the files of its type, registers that type for indexing, and gives one include a module path
+  // The provider takes the files of its type, registers that type for indexing, and gives one include a module path
   // (a module imported twice once), unquoted
   @Test
   fun `a framework file's imports become its includes`(@TempDir folder: Path) {

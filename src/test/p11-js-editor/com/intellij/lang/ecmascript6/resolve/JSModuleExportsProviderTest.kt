@@ -34,7 +34,7 @@ class JSModuleExportsProviderTest {
 
   private fun names(elements: List<PsiElement>) = elements.map { (it as? PsiNamedElement)?.name ?: it.text }
 
-  // Job 32: the registered ES6 provider gives an ES6 module's exported declarations, the names of its export lists and its
+  // The registered ES6 provider gives an ES6 module's exported declarations, the names of its export lists and its
   // default export, not its local ones, and takes the modules it re-exports whole as further scopes
   @Test
   fun `an ES6 module exports its marked declarations and default, and re-exported modules are further scopes`(@TempDir folder: Path) {

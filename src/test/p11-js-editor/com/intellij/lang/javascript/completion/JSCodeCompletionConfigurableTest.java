@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
- * Job 6: the registered completion settings page shows the JavaScript completion options and writes them back.
+ * The registered completion settings page shows the JavaScript completion options and writes them back.
  */
 class JSCodeCompletionConfigurableTest {
   @Test

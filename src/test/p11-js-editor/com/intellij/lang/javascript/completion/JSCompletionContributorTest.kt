@@ -17,7 +17,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 3: the registered JavaScript completion offers the TypeScript directives after '@' in a line comment; and the
+ * The registered JavaScript completion offers the TypeScript directives after '@' in a line comment; and the
  * priority rules the completion core ranks items by.
  */
 class JSCompletionContributorTest {

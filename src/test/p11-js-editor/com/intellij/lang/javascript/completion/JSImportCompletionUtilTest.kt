@@ -16,7 +16,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSImportCompletionUtilTest {
-  // Job 4: the exported names of other modules are looked up through the dialect's handlers factory, which sits behind the
+  // The exported names of other modules are looked up through the dialect's handlers factory, which sits behind the
   // licence check; the names that rule out an import variant (imported already, or offered by the local completion) are read
   // before it.
   @Test

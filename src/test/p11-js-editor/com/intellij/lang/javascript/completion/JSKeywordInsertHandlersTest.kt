@@ -16,7 +16,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 1: the insert handlers of completed keywords, on a parsed file in an editor.
+ * The insert handlers of completed keywords, on a parsed file in an editor.
  */
 class JSKeywordInsertHandlersTest {
   @TempDir

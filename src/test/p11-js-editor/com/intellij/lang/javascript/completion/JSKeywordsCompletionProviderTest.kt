@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 1: the registered JavaScript completion offers the keywords that fit where a name is typed.
+ * The registered JavaScript completion offers the keywords that fit where a name is typed.
  */
 class JSKeywordsCompletionProviderTest {
   @TempDir

@@ -20,7 +20,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 1: smart completion through the registered JavaScript completion offers, for a call's argument, the names whose type
+ * Smart completion through the registered JavaScript completion offers, for a call's argument, the names whose type
  * fits the parameter, with a comma after the item where a required parameter follows.
  */
 class JSSmartCompletionVariantsHandlerTest {

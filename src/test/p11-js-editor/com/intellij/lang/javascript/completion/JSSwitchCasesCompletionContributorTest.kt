@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 1: the registered switch-case completion offers the cases of an enum and of a union of literals that the switch
+ * The registered switch-case completion offers the cases of an enum and of a union of literals that the switch
  * does not have yet.
  */
 class JSSwitchCasesCompletionContributorTest {

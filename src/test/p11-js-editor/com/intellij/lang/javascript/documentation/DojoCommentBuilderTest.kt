@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** Job 7: a Dojo-style comment is turned into JSDoc text, line by line. */
+/** A Dojo-style comment is turned into JSDoc text, line by line. */
 class DojoCommentBuilderTest {
   @Test
   fun `summary, typed parameters and example become JSDoc`() {

@@ -17,7 +17,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSDocCommentFixerTest {
-  // Job 8: the registered fixer adds a param tag for each undocumented parameter and a return tag with the
+  // The registered fixer adds a param tag for each undocumented parameter and a return tag with the
   // function's written return type, keeping the tags already there.
   @Test
   fun `fixing a doc comment adds the missing param and return tags`(@TempDir folder: Path) {

@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Jobs 7 and 8 read a doc comment by its tags: types, parameter names, and the places where the comment fixer edits.
+ * Quick documentation and the comment fixer read a doc comment by its tags: types, parameter names, and the places where the comment fixer edits.
  */
 class JSDocCommentTagsTest {
   @Test

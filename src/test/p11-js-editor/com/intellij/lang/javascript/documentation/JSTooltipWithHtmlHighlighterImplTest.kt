@@ -9,7 +9,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
 class JSTooltipWithHtmlHighlighterImplTest {
-  // Job 7: the registered project service renders code fragments of tooltips: a number as it is, a type (parsed as a
+  // The registered project service renders code fragments of tooltips: a number as it is, a type (parsed as a
   // variable's type) as escaped code that keeps its lines, text that parses neither as a type nor as code as escaped
   // lines joined by <br> with leading spaces kept; wrapped in a block where it runs over lines, else inline.
   @Test

@@ -24,7 +24,7 @@ class JavaScriptDocumentationProviderTest {
     return provider to PsiTreeUtil.findChildrenOfType(psiFile, JSFunction::class.java).toList()
   }
 
-  // Job 7: the registered provider shows a function's definition with the types its doc comment gives (an optional
+  // The registered provider shows a function's definition with the types its doc comment gives (an optional
   // parameter marked, the return type), the description, and the parameters' sections (default value, documented
   // options of a parameter), returns and throws; a function without a comment shows its definition alone.
   @Test
@@ -44,7 +44,7 @@ class JavaScriptDocumentationProviderTest {
     assertEquals("<div class='definition'><pre>function <b>plain</b>(x)</pre></div>", provider.generateDoc(functions[1], null))
   }
 
-  // Job 7: a Flow file's registered provider shows the types annotated in the code.
+  // A Flow file's registered provider shows the types annotated in the code.
   @Test
   fun `documentation of a Flow function shows its annotated types`(@TempDir folder: Path) {
     val (provider, functions) = functions(folder, "c.js.flow", "function f(a: number, b?: string): boolean { return true; }\n")
@@ -53,7 +53,7 @@ class JavaScriptDocumentationProviderTest {
     assertEquals("<div class='definition'><pre>function <b>f</b>(a: number, b?: string): boolean</pre></div>", provider.generateDoc(functions[0], null))
   }
 
-  // Job 7: a TypeScript function with eight signatures links five others and counts the two left out.
+  // A TypeScript function with eight signatures links five others and counts the two left out.
   @Test
   fun `overloads beyond the limit are counted`(@TempDir folder: Path) {
     val text = (1..7).joinToString("") { "function f(a: T$it): void;\n" } + "function f(a: any) {}\n"

@@ -22,7 +22,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSDeclarativeTypeHintsInlayProviderTest {
-  // Job 10: the registered type-hints provider puts a variable's inferred type after its name, widened from the literal
+  // The registered type-hints provider puts a variable's inferred type after its name, widened from the literal
   // it is set to (also through another variable set to it); a parameter and a function whose types are unknown get none.
   @Test
   fun `inferred types of variables are hinted`(@TempDir folder: Path) {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 9 (indent): the registered line-indent provider takes JavaScript dialects but not ActionScript, and maps
+ * Indent: the registered line-indent provider takes JavaScript dialects but not ActionScript, and maps
  * JavaScript and JSX tokens onto the Java-like elements the shared indentation reads.
  */
 class JSLineIndentProviderTest {

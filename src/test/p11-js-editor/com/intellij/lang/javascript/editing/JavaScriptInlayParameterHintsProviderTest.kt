@@ -16,7 +16,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JavaScriptInlayParameterHintsProviderTest {
-  // Job 10: the registered parameter-name hints name literal, object and compound arguments at their offsets, not plain
+  // The registered parameter-name hints name literal, object and compound arguments at their offsets, not plain
   // references, nor a parameter named "_"; a call's hint info gives the function's name and parameter names.
   @Test
   fun `parameter names are hinted before literal arguments`(@TempDir folder: Path) {

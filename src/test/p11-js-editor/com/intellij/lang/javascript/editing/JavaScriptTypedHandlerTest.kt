@@ -17,7 +17,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JavaScriptTypedHandlerTest {
-  // Job 9: characters typed through the registered handler as the host's typing does: the auto-popup check, the handler
+  // Characters typed through the registered handler as the host's typing does: the auto-popup check, the handler
   // before the character (which may take the typing over), the character itself, the handler after it
   @Test
   fun `typing in JavaScript pairs, steps over and converts as the handler's rules say`(@TempDir folder: Path) {

@@ -17,7 +17,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSNavBarStructureViewModelTest {
-  // Job 27: the registered navigation-bar extension takes the caret's entry and its parents from the file's structure view: a caret
+  // The registered navigation-bar extension takes the caret's entry and its parents from the file's structure view: a caret
   // on a method's local variable gives the method (locals are no structure nodes), then its class, then the file (which gets no text
   // from the extension); a caret on a top-level variable gives the variable under the file. In a JavaScript file a function nested in
   // a function is a node of its own.

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 27: the registered folding settings take a saved state; imports and methods follow the editor-wide flags.
+ * The registered folding settings take a saved state; imports and methods follow the editor-wide flags.
  */
 class JSCodeFoldingSettingsImplTest {
   @Test

@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 26: the registered JavaScript code style provider gives the defaults and the options that the editor features
+ * The registered JavaScript code style provider gives the defaults and the options that the editor features
  * read through JSCodeStyleSettings.
  */
 class JSCodeStyleSettingsTest {

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class JSGenerateMemberChooserTest {
-  // Job 25: the chooser shows a class's members under the class, offers a filter for each kind of
+  // The chooser shows a class's members under the class, offers a filter for each kind of
   // member present, and turning the method filter off leaves the fields.
   @Test
   void filtersMembersByKind(@TempDir Path folder) throws Exception {

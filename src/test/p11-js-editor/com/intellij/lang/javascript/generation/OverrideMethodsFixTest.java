@@ -21,7 +21,7 @@ import java.util.Set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class OverrideMethodsFixTest {
-  // Job 2: the method of a parsed TypeScript interface is one of its functions, and is implemented
+  // The method of a parsed TypeScript interface is one of its functions, and is implemented
   // or overridden in a class with its signature.
   @Test
   void interfaceMethodIsImplementedAndOverridden(@TempDir Path folder) throws Exception {

@@ -14,7 +14,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSBasicGutterIconNavigationHandlerTest {
-  // Job 14: a gutter icon sits on a declaration's name and leads back to the declaration; a top-level variable holding a named
+  // A gutter icon sits on a declaration's name and leads back to the declaration; a top-level variable holding a named
   // function is marked on the function's name; the targets of an icon are listed by name.
   @Test
   fun `a line marker's place leads back to its declaration`(@TempDir folder: Path) {

@@ -34,7 +34,7 @@ class JSFixFactoryImplTest {
     PsiDocumentManager.getInstance(project).commitAllDocuments()
   }
 
-  // Job 13: the checker provider asks the registered fix factory's path validator whether a file refers by a
+  // The checker provider asks the registered fix factory's path validator whether a file refers by a
   // /// <reference path> directive to a file outside the project; problems in such a file are reported as warnings only.
   @Test
   fun `problems in a file with an out-of-project reference path are warnings`(@TempDir root: Path) {

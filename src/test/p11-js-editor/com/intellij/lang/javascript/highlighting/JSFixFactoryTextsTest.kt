@@ -13,7 +13,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSFixFactoryTextsTest {
-  // Job 13: the fixes of the registered factory show their texts from JavaScriptBundle, with the names they are made for.
+  // The fixes of the registered factory show their texts from JavaScriptBundle, with the names they are made for.
   @Test
   fun `fixes of the registered factory name what they do`(@TempDir folder: Path) {
     val path = Files.writeString(folder.resolve("a.ts"), "function f(a) {\n}\n")

@@ -25,7 +25,7 @@ class JSIntentionsOrderProviderTest {
   private fun provider() = Registry.extensionList("com.intellij.intentionsOrderProvider")
     .single { it.javaClass.simpleName == "JSIntentionsOrderProvider" } as IntentionsOrderProvider
 
-  // Job 13: the registered provider puts the error and inspection fixes first, then the linter fixes (also wrapped ones), then the rest
+  // The registered provider puts the error and inspection fixes first, then the linter fixes (also wrapped ones), then the rest
   @Test
   fun `linter fixes follow the error and inspection fixes and precede the other intentions`() {
     Registry.ensureLoaded()

@@ -48,7 +48,7 @@ class JSSemanticHighlightingAnnotatorTest {
     return colours to SyntaxHighlighterFactory.getSyntaxHighlighter(file.language, project, file.virtualFile) as JSHighlighter
   }
 
-  // Job 12: the registered annotator colours each name of a parsed file by what it stands for, through JSSemanticHighlightingVisitor.
+  // The registered annotator colours each name of a parsed file by what it stands for, through JSSemanticHighlightingVisitor.
   @Test
   fun `parameters, local variables and global functions get their colours, at the declaration and at each use`(@TempDir folder: Path) {
     val text = "function scale(width) {\n  var half = width / 2;\n  return half;\n}\nscale(4);\n"

@@ -22,7 +22,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JsTextExtractorTest {
-  // Job 15: the registered extractor gives the grammar checker one text for neighbouring line comments (a blank line
+  // The registered extractor gives the grammar checker one text for neighbouring line comments (a blank line
   // parts them), and a template literal's text parts with its substitution marked unknown.
   @Test
   fun `comments and template literals give their prose`(@TempDir folder: Path) {

@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class TypeScriptSourceMappingLineMarkerProviderTest {
-  // Job 14: the registered provider marks a declaration of a .d.ts that its .js beside it defines, and the JavaScript function
+  // The registered provider marks a declaration of a .d.ts that its .js beside it defines, and the JavaScript function
   // that a declaration describes; each marker's handler lists the other side. A declaration without a source gets no marker.
   @Test
   fun `declarations and their JavaScript sources lead to each other`(@TempDir dir: Path) {

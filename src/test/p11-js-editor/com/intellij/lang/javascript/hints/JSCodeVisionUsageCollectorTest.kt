@@ -20,7 +20,7 @@ import java.nio.file.Path
 import javax.swing.JPanel
 
 class JSCodeVisionUsageCollectorTest {
-  // Job 11: a click on the author lens of a function is logged by the registered usage collector, with the location's FUS name.
+  // A click on the author lens of a function is logged by the registered usage collector, with the location's FUS name.
   @Test
   fun `a click on the author lens is logged with its location`(@TempDir folder: Path) {
     val file = LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(folder.resolve("a.js"), "function f() {\n}\n"))!!

@@ -14,7 +14,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSInheritorsCodeVisionProviderTest {
-  // Job 11: the registered inheritors lens counts a class's subclasses at any depth and the overrides of a method; a class
+  // The registered inheritors lens counts a class's subclasses at any depth and the overrides of a method; a class
   // or method nothing inherits from or overrides gets no lens.
   @Test
   fun `the inheritors lens counts subclasses and overrides`(@TempDir folder: Path) {

@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSReferencesCodeVisionProviderTest {
-  // Job 11: the registered usages lens counts the references to each declaration of a file; a count that reaches the
+  // The registered usages lens counts the references to each declaration of a file; a count that reaches the
   // registry's limit is shown with a '+'.
   @Test
   fun `the usages lens counts references up to the limit`(@TempDir folder: Path) {

@@ -17,7 +17,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSVcsCodeVisionLanguageContextTest {
-  // Job 11: the registered code-author context puts the lens on a function declaration (not on a function expression) and
+  // The registered code-author context puts the lens on a function declaration (not on a function expression) and
   // takes its lines up to its closing curly bracket.
   @Test
   fun `the author lens sits on declarations and spans to the closing bracket`(@TempDir folder: Path) {

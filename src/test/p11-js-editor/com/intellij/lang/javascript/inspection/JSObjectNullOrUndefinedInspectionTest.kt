@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 16: the registered inspection reports a dereferenced name that the flow shows null or undefined on every path
+ * The registered inspection reports a dereferenced name that the flow shows null or undefined on every path
  * (or on some: "possibly"), and not where a condition or an earlier dereference proved it set.
  */
 class JSObjectNullOrUndefinedInspectionTest {

@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 17: the registered deprecated-symbols inspection reports a use of a function whose JSDoc says @deprecated, at the use's name.
+ * The registered deprecated-symbols inspection reports a use of a function whose JSDoc says @deprecated, at the use's name.
  */
 class JSDeprecatedSymbolsInspectionTest {
   @TempDir

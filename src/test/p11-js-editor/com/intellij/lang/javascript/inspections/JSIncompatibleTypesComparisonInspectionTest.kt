@@ -17,7 +17,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 17: the registered comparison inspection reports a number compared with a string (always false, or always true for
+ * The registered comparison inspection reports a number compared with a string (always false, or always true for
  * `!=`); two numbers pass. A union narrowed to string by a typeof check is a string in the check's branch. While the
  * TypeScript service is on, a .ts file is left to it. A JavaScript value typed by its JSDoc comment fits a literal of its type.
  */

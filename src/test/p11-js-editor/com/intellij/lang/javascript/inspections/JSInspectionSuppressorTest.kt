@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSInspectionSuppressorTest {
-  // Job 17: the registered suppressor reads noinspection comments: one before a statement suppresses the ids it
+  // The registered suppressor reads noinspection comments: one before a statement suppresses the ids it
   // lists in that statement only, one at the top of the file in the whole file, and ALL suppresses every id.
   @Test
   fun `noinspection comments suppress the listed inspections where they stand`(@TempDir folder: Path) {

@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 17: the registered jQuery inspection reports a selector call repeated in one block (not one directly under an if, nor
+ * The registered jQuery inspection reports a selector call repeated in one block (not one directly under an if, nor
  * HTML that builds elements, nor a selector used once), and, where attribute and pseudo selectors are not allowed, those.
  */
 class JSJQueryEfficiencyInspectionTest {

@@ -16,7 +16,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 17: the registered '=+' inspection reports "x =+1" on the two signs (not "x = +1" nor "x += 1"), and its fix makes it "x +=1".
+ * The registered '=+' inspection reports "x =+1" on the two signs (not "x = +1" nor "x += 1"), and its fix makes it "x +=1".
  */
 class JSSuspiciousEqPlusInspectionTest {
   @TempDir

@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 17: the registered name-combination inspection reports a value of one name group given to a name of another,
+ * The registered name-combination inspection reports a value of one name group given to a name of another,
  * by the words of camel-case names; names of one group, or of no group, pass.
  */
 class JSSuspiciousNameCombinationInspectionTest {

@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class ES6AddExportDefaultIntentionTest {
-  // Job 18: the registered intention is offered on a top-level function's name (not inside its body, nor in a module
+  // The registered intention is offered on a top-level function's name (not inside its body, nor in a module
   // that has a default export already) and makes the function the module's default export.
   @Test
   fun `add export default turns a top-level function into the default export`(@TempDir folder: Path) {

@@ -14,7 +14,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSInferParametersIntentionTest {
-  // Job 18: the registered intention types a TypeScript function's untyped parameters from the arguments of its calls
+  // The registered intention types a TypeScript function's untyped parameters from the arguments of its calls
   // (a literal's type widened, one type for equal ones); it is not offered inside the body, and a
   // parameter nothing is passed to stays as it is. No formatter runs here, so no space follows the colon.
   @Test

@@ -29,7 +29,7 @@ class JSListSplitJoinContextTest {
     return true
   }
 
-  // Job 18: the registered context puts a call's arguments on separate lines and back on one line; the first enclosing
+  // The registered context puts a call's arguments on separate lines and back on one line; the first enclosing
   // list in its order wins (the call's arguments over an array among them), and an empty list gives way to the next one.
   @Test
   fun `split and join a call's arguments`(@TempDir folder: Path) {

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 /**
- * Job 1: the case values the switch-case completion offers for a switched type (the values of a union of literals).
+ * The case values the switch-case completion offers for a switched type (the values of a union of literals).
  */
 class JSSwitchBranchesProcessorTest {
   private val source = JSTypeSource.EMPTY_TS_EXPLICITLY_DECLARED

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test
 import java.nio.file.Files
 
 class JSAutoImportsOptionProcessorTest {
-  // Job 19: the registered option is shown for a template enabled in a JavaScript context (directly or through its base
+  // The registered option is shown for a template enabled in a JavaScript context (directly or through its base
   // context), not for one enabled only elsewhere; it switches the template's static-import property
   @Test
   fun `the add-imports option shows for JavaScript-like contexts and switches the template property`() {

@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 19: the registered JavaScript template contexts answer for places in a parsed file.
+ * The registered JavaScript template contexts answer for places in a parsed file.
  */
 class JSLiveTemplateContextTest {
   @Test

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** Job 12: which string literals are shown as colors. */
+/** Which string literals are shown as colors. */
 class CssColorUtilTest {
   @Test
   fun `hex and color functions are colors, other text is not`() {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
 /**
- * Job 28: the registered regexp host of JavaScript literals knows the Unicode property names, aliases and script values of
+ * The registered regexp host of JavaScript literals knows the Unicode property names, aliases and script values of
  * `\p{...}`.
  */
 class JSRegexpHostTest {

@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 28 (search scope): the registered enlarger widens the use scope of a JavaScript element only in a project of
+ * Search scope: the registered enlarger widens the use scope of a JavaScript element only in a project of
  * more than one module, and then to the files that include its file.
  */
 class JavaScriptUseScopeEnlargerTest {

@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 28: Extend Selection offers the full lines inside a parsed block's braces.
+ * Extend Selection offers the full lines inside a parsed block's braces.
  */
 class JavaScriptStatementGroupSelectionerTest {
   @Test

@@ -16,7 +16,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 14: CSS class names in a framework's class binding (a string, an array of strings, an object literal's property names) get
+ * CSS class names in a framework's class binding (a string, an array of strings, an object literal's property names) get
  * style references over each name, placed in the element's own text.
  */
 class CssClassInJSLiteralOrIdentifierReferenceProviderTest {

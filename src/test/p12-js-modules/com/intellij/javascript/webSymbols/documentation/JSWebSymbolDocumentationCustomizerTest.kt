@@ -28,7 +28,7 @@ class JSWebSymbolDocumentationCustomizerTest {
 
   private class SourcedSymbol(name: String, override val source: PsiElement) : Symbol(name, WebSymbol.JS_SYMBOLS), PsiSourcedWebSymbol
 
-  // Job 15: the registered customizer fills an empty documentation of a JS symbol declared in code with the declaration's
+  // The registered customizer fills an empty documentation of a JS symbol declared in code with the declaration's
   // definition, its doc comment's description and the file it is in; documentation that says more is kept; a symbol without
   // a declaration gets its name as the definition, for JS symbols and properties only.
   @Test

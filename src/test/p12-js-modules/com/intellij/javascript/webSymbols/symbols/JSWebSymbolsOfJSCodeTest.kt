@@ -22,7 +22,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 15: a variable of JavaScript code as a web symbol in js/symbols, its type's members as its js/properties (an optional
+ * A variable of JavaScript code as a web symbol in js/symbols, its type's members as its js/properties (an optional
  * property's type taking undefined), matched by name and found again through their pointers.
  */
 class JSWebSymbolsOfJSCodeTest {

@@ -27,7 +27,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 20: the registered Flow inspection reports the errors of Flow's JSON output on the @flow file they name (none without a
+ * The registered Flow inspection reports the errors of Flow's JSON output on the @flow file they name (none without a
  * Flow server, none in the editor; with flow in node_modules its first run starts Flow's server, whose errors a later run
  * reports); the registered resolve scope provider gives @flow files Flow's predefined libraries in
  * place of the project's (here Nashorn's nashorn.d.ts).

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import javax.swing.SwingUtilities
 
 /**
- * Job 27: scheduled commits of the library changes (as Yarn PnP asks for them) are merged into one delayed commit, which listeners
+ * Scheduled commits of the library changes (as Yarn PnP asks for them) are merged into one delayed commit, which listeners
  * hear of once; in unit-test mode each commit is made at once.
  */
 class JSLibraryManagerTest {

@@ -21,7 +21,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 27: through the registered contributor, a script src or link href naming a library URL refers to the library's downloaded
+ * Through the registered contributor, a script src or link href naming a library URL refers to the library's downloaded
  * copy (nothing before the download), a module script's src to the remote module; other attributes and local paths get nothing.
  */
 class JSXmlLibraryReferenceContributorTest {

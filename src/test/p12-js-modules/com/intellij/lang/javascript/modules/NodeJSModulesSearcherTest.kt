@@ -15,7 +15,7 @@ import java.nio.file.Path
 import kotlin.io.path.writeText
 
 /**
- * Job 1: the search for import candidates of a reference stops before the providers (behind the licence check of the dialect's
+ * The search for import candidates of a reference stops before the providers (behind the licence check of the dialect's
  * handlers) for a name already resolved to a global of a predefined file and for a reference with no name; a qualifier keeps
  * the member it is read for unless every object has it.
  */

@@ -19,7 +19,7 @@ import kotlin.io.path.readText
 import kotlin.io.path.writeText
 
 /**
- * Job 7: the registered TypeScript import check over a project with a tsconfig.json: what an import names must resolve,
+ * The registered TypeScript import check over a project with a tsconfig.json: what an import names must resolve,
  * a package must be declared in package.json.
  */
 class TypeScriptCheckImportInspectionTest {

@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 30: the performance-test commands visit the project's JavaScript files in parallel and report per file.
+ * The performance-test commands visit the project's JavaScript files in parallel and report per file.
  */
 class JSPerformanceCommandsTest {
   @TempDir

@@ -26,7 +26,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class TypeScriptDeclarativeEnumValuesInlayProviderTest {
-  // Job 15: the registered enum provider's collector puts " = 1" after B (no initializer, counted on from A) and
+  // The registered enum provider's collector puts " = 1" after B (no initializer, counted on from A) and
   // nothing after C (its own initializer); the registered action, run from that hint, writes the value into the code.
   @Test
   fun `enum member without initializer shows its value and the action writes it`(@TempDir folder: Path) {

@@ -32,7 +32,7 @@ import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
 class TypeScriptDeclarativeTypeTypeHintsInlayProviderTest {
-  // Job 15: the registered TypeScript type-hints provider takes a variable's type and a function's return type from the
+  // The registered TypeScript type-hints provider takes a variable's type and a function's return type from the
   // TypeScript service's quick info (tsserver); with the registry set to internal inference only, the call's type is
   // not known and only the literal's type is hinted.
   @Test

@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class ES6UnusedImportsHelperTest {
-  // Job 14: a declaration whose only imported name the file never uses is wholly unused; an import without bindings
+  // A declaration whose only imported name the file never uses is wholly unused; an import without bindings
   // is kept for its side effects.
   @Test
   fun `an import never used is unused and a side-effect import is kept`(@TempDir folder: Path) {

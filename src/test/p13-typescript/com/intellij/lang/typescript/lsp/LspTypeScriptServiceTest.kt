@@ -50,14 +50,14 @@ class LspTypeScriptServiceTest {
     val project = Launcher.run(arrayOf(folder.resolve("project").toString())) {}.project!!
     try {
       NodeJsInterpreterManager.getInstance(project).setInterpreterRef(NodeJsInterpreterRef.create(node!!))
-      // job 18: the pinned package is not there yet, so asking for it schedules its download
+      // the pinned package is not there yet, so asking for it schedules its download
       assertNull(DOWNLOADER.getExecutableOrRefresh(project))
       project.service<LspDownloadService>().flush()
       val executable = waitFor(180) { DOWNLOADER.getExecutable(project)?.takeIf { Files.isRegularFile(Path.of(it)) } }
       assumeTrue(executable != null, "typescript-language-server could not be installed from npm")
       assertEquals(folder.resolve("system/javascript/typings-auto/typescript-language-server/4.4.1/node_modules/typescript-language-server/lib/cli.mjs").toString(), executable)
 
-      // job 17: the server started for the open file answers through the service
+      // the server started for the open file answers through the service
       val file = LocalFileSystem.getInstance().refreshAndFindFileByPath(path)!!
       FileEditorManager.getInstance(project).openFile(file, false)
       val psiFile = ReadAction.compute<PsiFile, Throwable> { PsiManager.getInstance(project).findFile(file)!! }

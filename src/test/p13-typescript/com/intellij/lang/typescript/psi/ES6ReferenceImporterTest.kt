@@ -18,7 +18,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class ES6ReferenceImporterTest {
-  // Job 14: the registered importer adds unambiguous imports on the fly in TypeScript only where the TypeScript setting
+  // The registered importer adds unambiguous imports on the fly in TypeScript only where the TypeScript setting
   // asks for it, and in JavaScript only where the JavaScript setting does and the file is an ES6 module; the import of an
   // unresolved name goes on to the import handlers behind the licence check, which refuses; a resolved name gets none.
   @Test

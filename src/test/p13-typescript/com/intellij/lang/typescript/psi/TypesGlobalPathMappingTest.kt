@@ -12,7 +12,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class TypesGlobalPathMappingTest {
-  // Job 12: a module named from the global typings maps to the same package in the node_modules folder closest to the
+  // A module named from the global typings maps to the same package in the node_modules folder closest to the
   // code that uses it (a nested package's own node_modules before the project's); a package not installed there maps to nothing.
   @Test
   fun `a global typings module maps to the package in the closest node_modules`(@TempDir dir: Path) {

@@ -14,7 +14,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class TypeScriptDeclarationDefinitionsSearchTest {
-  // Job 13: the registered search leads from a function of a .d.ts to its TypeScript source beside it; the JavaScript
+  // The registered search leads from a function of a .d.ts to its TypeScript source beside it; the JavaScript
   // source is looked for only when there is no TypeScript one and the search goes deep; a source file's function has none.
   @Test
   fun `a declaration's definitions are its TypeScript source, else in a deep search its JavaScript source`(@TempDir dir: Path) {

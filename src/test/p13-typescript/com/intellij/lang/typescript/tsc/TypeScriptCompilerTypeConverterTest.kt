@@ -27,7 +27,7 @@ class TypeScriptCompilerTypeConverterTest {
   private fun deserialize(project: Project, json: String): JSType? =
     runBlocking { facade(project)!!.deserializeType(JsonParser.parseString(json).asJsonObject) }
 
-  // Job 8: the registered facade (on only with its registry key) reads the tsc object graph of an ideGetElementType answer
+  // The registered facade (on only with its registry key) reads the tsc object graph of an ideGetElementType answer
   // (objects numbered by ideObjectId, repeats as ideObjectIdRef) and converts it: a literal through its fresh type, a union
   // member by member, an interface type to the declaration its symbol points at in the file (tsc's pos counts the leading
   // comment), and an enum member's literal named by its enum, the file's symbol left out.

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 20: Express routes read from an app file, as the registered index handlers mark them, with their paths and methods; HTTP callers and URL parameters. */
+/** Express routes read from an app file, as the registered index handlers mark them, with their paths and methods; HTTP callers and URL parameters. */
 class ExpressRoutesTest {
   @Test
   fun `the routes of an app file are marked, parsed and given their methods`(@TempDir dir: Path) {

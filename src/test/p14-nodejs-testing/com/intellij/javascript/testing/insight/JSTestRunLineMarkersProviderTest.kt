@@ -17,7 +17,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSTestRunLineMarkersProviderTest {
-  // Job 18: the registered contributor marks a Jest file's suite with the run icon and its test with the state its last run left,
+  // The registered contributor marks a Jest file's suite with the run icon and its test with the state its last run left,
   // offering the executors and "select in test tree".
   @Test
   fun `a test's gutter icon shows its last state`(@TempDir dir: Path) {

@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSTestingSnapshotReferenceLineMarkerProviderTest {
-  // Job 18: the registered provider marks a snapshot matcher inside a test, leading to the test's .snap file; the inline matcher and a
+  // The registered provider marks a snapshot matcher inside a test, leading to the test's .snap file; the inline matcher and a
   // matcher outside any test get no marker.
   @Test
   fun `a snapshot matcher leads to its snap file`(@TempDir dir: Path) {

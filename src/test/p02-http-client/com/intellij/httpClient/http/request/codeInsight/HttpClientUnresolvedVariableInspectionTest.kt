@@ -31,7 +31,7 @@ class HttpClientUnresolvedVariableInspectionTest {
     return holder.results
   }
 
-  // Job 6: with the dev environment selected, the registered inspection reports a variable that
+  // With the dev environment selected, the registered inspection reports a variable that
   // neither dev nor the file declares, with its fixes (another environment declaring it offered
   // for selection); the file-variable fix declares it, after which nothing is reported.
   @Test

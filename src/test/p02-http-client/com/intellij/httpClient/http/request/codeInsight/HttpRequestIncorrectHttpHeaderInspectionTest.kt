@@ -25,7 +25,7 @@ class HttpRequestIncorrectHttpHeaderInspectionTest {
     return holder.results
   }
 
-  // Job 19: the registered header inspection reports a header name that is neither standard nor
+  // The registered header inspection reports a header name that is neither standard nor
   // custom; its fix makes the name custom, after which it is no longer reported.
   @Test
   fun `an unknown header is reported until the fix adds it to the custom headers`() {

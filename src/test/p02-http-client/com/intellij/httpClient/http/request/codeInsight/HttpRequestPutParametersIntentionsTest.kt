@@ -22,7 +22,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class HttpRequestPutParametersIntentionsTest {
-  // Job 19: the registered intentions on a query written on one line: "on separate lines" is
+  // The registered intentions on a query written on one line: "on separate lines" is
   // offered (with the query's caption) and breaks the line before each parameter; "on one line" is
   // not offered there, but is on the lines written.
   @Test
@@ -49,7 +49,7 @@ class HttpRequestPutParametersIntentionsTest {
     assertEquals(listOf(false, true), listOf(separateLines, oneLine).map { it.isAvailable(project, editor, psiFile) })
   }
 
-  // Jobs 19 and 1: a form body is read into its parameters as a query is: "on separate lines" is
+  // A form body is read into its parameters as a query is: "on separate lines" is
   // offered on it (with the form's caption), and the lines it writes are still the form's
   // parameters, sent joined by '&'.
   @Test

@@ -29,7 +29,7 @@ class HttpRequestCompletionContributorTest {
     return lookups
   }
 
-  // Job 6: the registered contributor completes the variable name typed between "{{" and "}}" from
+  // The registered contributor completes the variable name typed between "{{" and "}}" from
   // the environments, and dynamic variables after "{{$".
   @Test
   fun `variables are completed from environments and dynamic variables`() {

@@ -23,7 +23,7 @@ class HttpClientDynamicVariablesTest {
 
   private fun simple(name: String): String? = (variables.findByName(name)!!.value as SimpleValue)()
 
-  // Job 7: a dynamic variable's name and arguments give a generated value.
+  // A dynamic variable's name and arguments give a generated value.
   @Test
   fun `random integer in its range and a fresh uuid`() {
     repeat(20) {

@@ -26,7 +26,7 @@ class EnvironmentFileModificatorTest {
   private fun envJson(folder: Path, name: String) =
     ObjectMapper().readTree(FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve(name))!!)!!.text)
 
-  // Job 5: a variable added to an environment that has no file yet creates the public environment
+  // A variable added to an environment that has no file yet creates the public environment
   // file with the environment, filled from the registered "var" template (a free name, the value).
   @Test
   fun `a variable creates the environment file with the environment`(@TempDir folder: Path) {
@@ -38,7 +38,7 @@ class EnvironmentFileModificatorTest {
     assertEquals(ObjectMapper().readTree("""{"dev": {"variable": "localhost", "variable-1": "value"}}"""), envJson(folder, "http-client.env.json"))
   }
 
-  // Job 5: an auth configuration added to an environment of an existing file gets the Security and
+  // An auth configuration added to an environment of an existing file gets the Security and
   // Auth objects and the "auth" template's OAuth2 block under the given id.
   @Test
   fun `an auth configuration goes under Security Auth with the given id`(@TempDir folder: Path) {
@@ -51,7 +51,7 @@ class EnvironmentFileModificatorTest {
     assertEquals(ObjectMapper().readTree(expected), envJson(folder, "http-client.env.json"))
   }
 
-  // Job 5: a variable added to an environment object written without white space is separated
+  // A variable added to an environment object written without white space is separated
   // from the last property by a comma.
   @Test
   fun `a variable added to a compact environment object keeps the file valid`(@TempDir folder: Path) {

@@ -13,7 +13,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class HttpRequestEnvironmentJsonSchemaProviderFactoryTest {
-  // Job 5: in a project with request files, the registered schema factory gives the public and the
+  // In a project with request files, the registered schema factory gives the public and the
   // private environment file each its bundled schema, and no schema to other JSON files.
   @Test
   fun `environment files of a project with requests get their schemas`(@TempDir folder: Path) {

@@ -130,7 +130,7 @@ class HttpRequestEnvironmentRunTest {
   private fun environment(name: String, request: HttpRequest): HttpRequestEnvironment =
     ReadAction.compute<HttpRequestEnvironment, Exception> { HttpRequestEnvironment.create(project, name, request.containingFile) }
 
-  // Job 5: the variables of an environment file (the private file overriding the public one) are
+  // The variables of an environment file (the private file overriding the public one) are
   // used in a run.
   @Test
   fun `environment file variables are used in a run and private values win`() {
@@ -146,7 +146,7 @@ class HttpRequestEnvironmentRunTest {
       "Security": {"Auth": {"my-auth": {"Type": "OAuth2", "Grant Type": "Client Credentials", "Client ID": "{{id}}",
         "Client Secret": "s3cret", "Token URL": "http://{{host}}/token"}}}}}"""
 
-  // Job 8: a client-credentials token is fetched from the token endpoint before the request and
+  // A client-credentials token is fetched from the token endpoint before the request and
   // used through {{${'$'}auth.token("my-auth")}}.
   @Test
   fun `client credentials token is fetched and used by the request`() {
@@ -197,7 +197,7 @@ class HttpRequestEnvironmentRunTest {
       "Grant Type": "Authorization Code", "Client ID": "%s", "Client Secret": "s3cret", "Auth URL": "http://{{host}}/authorize",
       "Redirect URL": "http://{{host}}/callback", "Token URL": "http://{{host}}/token"}}}}}"""
 
-  // Job 8: the authorization-code flow opens the authorization page in the (stand-in) browser,
+  // The authorization-code flow opens the authorization page in the (stand-in) browser,
   // takes the code from the redirect to the callback and trades it for a token.
   @Test
   fun `authorization code from the browser redirect is traded for a token`() {
@@ -224,7 +224,7 @@ class HttpRequestEnvironmentRunTest {
     assertEquals(emptyList<String>(), tokenRequests)
   }
 
-  // Job 8: the registered intention on {{$auth.token("my-auth")}} of a file whose selected
+  // The registered intention on {{$auth.token("my-auth")}} of a file whose selected
   // environment holds a refreshable token gets a new token instead of refreshing it, and shows the
   // flow's log as a tab of the auth tool window.
   @Test

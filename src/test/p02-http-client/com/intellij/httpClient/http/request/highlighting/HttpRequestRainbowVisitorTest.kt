@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Test
 
 class HttpRequestRainbowVisitorTest {
-  // Job 18: the registered rainbow visitor gives a file variable and its use one colour, and each
+  // The registered rainbow visitor gives a file variable and its use one colour, and each
   // query parameter name its own.
   @Test
   fun `a file variable and its use share a rainbow colour`() {

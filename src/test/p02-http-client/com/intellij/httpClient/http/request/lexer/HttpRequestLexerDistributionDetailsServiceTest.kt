@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test
 class HttpRequestLexerDistributionDetailsServiceTest {
   private val service = HttpRequestLexerDistributionDetailsService.getInstance()
 
-  // Job 18: the registered lexer takes its methods and schemes from the registered request executors.
+  // The registered lexer takes its methods and schemes from the registered request executors.
   @Test
   fun `methods and schemes come from the registered executors`() {
     assertTrue(service.isAcceptedMethod("PATCH"))

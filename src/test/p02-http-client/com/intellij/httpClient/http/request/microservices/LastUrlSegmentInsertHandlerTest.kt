@@ -31,7 +31,7 @@ class LastUrlSegmentInsertHandlerTest {
     return document.text
   }
 
-  // Job 16: a completed last URL segment whose endpoint takes one content type gets that Content-Type header after the
+  // A completed last URL segment whose endpoint takes one content type gets that Content-Type header after the
   // request's headers, and a JSON object body for JSON; a request that has a body, or an endpoint with several types, gets none.
   @Test
   fun `the single content type and a JSON body are added after the headers`() {

@@ -17,7 +17,7 @@ import java.nio.file.Path
 class OpenInHttpClientLineMarkerBuilderTest {
   private val itemPath = UrlPath(listOf(UrlPath.PathSegment.Exact("api"), UrlPath.PathSegment.Exact("items"), UrlPath.PathSegment.Variable("id")))
 
-  // Job 16: an endpoint's URL path context becomes the requests its gutter mark opens: one request
+  // An endpoint's URL path context becomes the requests its gutter mark opens: one request
   // line per path with the methods found there, path variables as {{variables}}, sent to the hinted
   // scheme and authority; a scheme no request can use is reported, an empty context gets no mark.
   @Test
@@ -39,7 +39,7 @@ class OpenInHttpClientLineMarkerBuilderTest {
     assertNull(OpenInHttpClientLineMarkerBuilder.fromUrlPathContext(project, UrlPathContext(emptyList())))
   }
 
-  // Job 16, the open-in-client intention on a web URL: the URL is split into scheme, authority and
+  // The open-in-client intention on a web URL: the URL is split into scheme, authority and
   // path, and becomes one GET request; a URL without an HTTP scheme gives an error.
   @Test
   fun `a web URL becomes a GET request to its authority`(@TempDir folder: Path) {

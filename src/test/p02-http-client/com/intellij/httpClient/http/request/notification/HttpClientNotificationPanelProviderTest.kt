@@ -30,7 +30,7 @@ import javax.swing.JList
 import javax.swing.SwingUtilities
 
 class HttpClientNotificationPanelProviderTest {
-  // Job 18: the registered provider puts the toolbar above a .http file, with Add Request, the
+  // The registered provider puts the toolbar above a .http file, with Add Request, the
   // history, the converters and Run All; Add Request adds a GET request at the end of the file.
   @Test
   fun `the toolbar above a http file holds its actions and Add Request adds a request`(@TempDir folder: Path) {

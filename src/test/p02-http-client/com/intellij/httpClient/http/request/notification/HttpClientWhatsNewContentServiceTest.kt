@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class HttpClientWhatsNewContentServiceTest {
-  // Job 12: the what's-new sample is written from the registered content provider, with the files
+  // The what's-new sample is written from the registered content provider, with the files
   // its requests use beside it.
   @Test
   fun `the whats-new sample and its files are written from the registered provider`() {

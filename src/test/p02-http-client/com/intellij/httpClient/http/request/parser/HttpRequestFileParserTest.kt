@@ -27,7 +27,7 @@ class HttpRequestFileParserTest {
 
   private inline fun <reified T : PsiElement> PsiElement.all(): List<T> = SyntaxTraverser.psiTraverser(this).filter(T::class.java).toList()
 
-  // Job 18: a .http file is read into request blocks with their requests, headers and bodies.
+  // A .http file is read into request blocks with their requests, headers and bodies.
   @Test
   fun `requests of a file are parsed`() {
     val blocks = parse("""

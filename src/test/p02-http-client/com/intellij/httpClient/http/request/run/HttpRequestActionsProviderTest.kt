@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class HttpRequestActionsProviderTest {
-  // Job 1 (run a request with an environment): the "run with environment" choices list the
+  // Run a request with an environment: the "run with environment" choices list the
   // file's named environments only, sorted case-sensitively, with no default and no
   // without-environment entry.
   @Test

@@ -40,7 +40,7 @@ class HttpRequestLineMarkerProviderTest {
 
   private fun requestText(element: PsiElement): String = PsiTreeUtil.getParentOfType(element, HttpRequest::class.java)!!.text.trim()
 
-  // Job 1: the registered run-marker contributor puts one run icon on each request that can run:
+  // The registered run-marker contributor puts one run icon on each request that can run:
   // on its method, or on its scheme when it has no method; a request holding a placeholder gets none.
   @Test
   fun `each runnable request gets one run marker`() {
@@ -58,7 +58,7 @@ class HttpRequestLineMarkerProviderTest {
     assertEquals(RestClientBundle.message("rest.client.request.run.request.tooltip"), info.tooltipProvider!!.apply(marked.first().first))
   }
 
-  // Job 17: a request typed in the embedded editor of the Endpoints panel gets the registered
+  // A request typed in the embedded editor of the Endpoints panel gets the registered
   // embedded run marker (not the file's run marker); clicking it sends the request.
   @Test
   fun `a request in the embedded editor is sent from its gutter marker`() {

@@ -19,7 +19,7 @@ class HttpRequestRunAnythingProviderTest {
   // Not a @TempDir: the runs write their history into the folder after the test ends.
   private val folder = Files.createTempDirectory("http-client-run-anything")
 
-  // Job 21: the registered Run Anything provider lists the project's named requests as commands;
+  // The registered Run Anything provider lists the project's named requests as commands;
   // a chosen one runs without an environment, or, with the debug executor, with the file's environment.
   @Test
   fun `named requests are listed and run from Run Anything`() {

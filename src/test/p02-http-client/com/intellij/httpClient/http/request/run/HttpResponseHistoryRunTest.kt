@@ -52,7 +52,7 @@ class HttpResponseHistoryRunTest {
     return view.editor.document.text
   }
 
-  // Jobs 1 to 3: a run shows the response in its console (status line, headers, saved file,
+  // A run shows the response in its console (status line, headers, saved file,
   // status, cookie jar) and keeps the body in a file of the request history, logging the request
   // (its query too) there; a second response of the same second gets a name of its own, listed first.
   @Test
@@ -84,7 +84,7 @@ class HttpResponseHistoryRunTest {
       assertTrue("<> ${names[0]}" in log, log)
       assertTrue(Files.readAllLines(history.resolve("http-client.cookies")).any { it.endsWith("\t/\tsession\ts1\t") }, history.toString())
 
-      // Job 3: the registered history action opens the log, read as a request file.
+      // The registered history action opens the log, read as a request file.
       val report = Launcher.run(arrayOf(folder.toString(), "RESTClient.ShowHistory", "api.http")) {}
       assertEquals(0, report.exitCode, report.lines.joinToString("\n"))
       assertTrue(report.lines.any { it.startsWith("performed action: RESTClient.ShowHistory") }, report.lines.joinToString("\n"))
@@ -95,7 +95,7 @@ class HttpResponseHistoryRunTest {
     }
   }
 
-  // Job 1: the body also goes to the request's `>>` file, its folder made; a file there gets a new name beside
+  // The body also goes to the request's `>>` file, its folder made; a file there gets a new name beside
   // it, unless the request says `>>!`.
   @Test
   fun `a response is saved to the request's output file`() {
@@ -123,7 +123,7 @@ class HttpResponseHistoryRunTest {
     }
   }
 
-  // Job 3: a request run from a scratch file gets a "<>" link to its saved response under it (the
+  // A request run from a scratch file gets a "<>" link to its saved response under it (the
   // registered execution helper service gives scratch files their post-processor).
   @Test
   fun `a scratch request gets a link to its response`() {

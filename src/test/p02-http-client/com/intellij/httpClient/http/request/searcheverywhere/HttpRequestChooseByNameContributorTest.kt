@@ -10,7 +10,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class HttpRequestChooseByNameContributorTest {
-  // Job 21: the registered go-to-symbol contributor offers the named requests of the project's .http files
+  // The registered go-to-symbol contributor offers the named requests of the project's .http files
   // (through the registered name index) and gives, for a name, each request declaring it, shown by method, host and file.
   @Test
   fun `named requests are found by name`(@TempDir folder: Path) {

@@ -35,7 +35,7 @@ class HttpRequestBodyInjectorTest {
     }
   }
 
-  // Job 20: the registered injector puts JSON into a body by its Content-Type (a variable stands
+  // The registered injector puts JSON into a body by its Content-Type (a variable stands
   // as its value), GraphQL and JSON into a GRAPHQL query and its variables, and the body's language
   // into each WEBSOCKET message on its own.
   @Test

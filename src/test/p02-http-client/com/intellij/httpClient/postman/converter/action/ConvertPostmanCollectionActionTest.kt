@@ -16,7 +16,7 @@ import java.nio.file.Path
 import javax.swing.SwingUtilities
 
 class ConvertPostmanCollectionActionTest {
-  // Job 14: the registered action is offered on a Postman collection (not on other JSON); the
+  // The registered action is offered on a Postman collection (not on other JSON); the
   // dialog it opens, confirmed, writes the .http file, its environment and the saved response.
   @Test
   fun `the registered action converts a Postman collection beside it`(@TempDir folder: Path) {

@@ -32,7 +32,7 @@ class SwOpenInHttpClientLineMarkerProviderTest {
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
-  // Job 16: the provider registered for YAML marks each operation key of a specification with a server (and nothing else) with the
+  // The provider registered for YAML marks each operation key of a specification with a server (and nothing else) with the
   // marker that opens the operation as a request in the HTTP Client: that operation's method on the server's URL and the path.
   @Test
   fun `an operation key gets the open in HTTP Client marker`() {

@@ -39,7 +39,7 @@ class SwUrlPathRenameTest {
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
-  // Job 7: with the caret on the "pets" segment of a path, the registered handler takes the rename; renaming the segment's place
+  // With the caret on the "pets" segment of a path, the registered handler takes the rename; renaming the segment's place
   // (what the rename dialog does) renames "pets" in every path of the file at that place, not a "pets" elsewhere in a path.
   @Test
   fun `renaming a path segment renames it in every path at that place`() {

@@ -52,7 +52,7 @@ class SwYamlPathVariableRenameTest {
     ProjectManager.getInstance().closeAndDispose(project)
   }
 
-  // Job 7: renaming `{petId}` of a path through the registered handler and the rename processor renames the path's placeholder and
+  // Renaming `{petId}` of a path through the registered handler and the rename processor renames the path's placeholder and
   // the operation's path parameter of that name, not other parameters or another path's.
   @Test
   fun `a path variable is renamed with the parameters of its operations`() {

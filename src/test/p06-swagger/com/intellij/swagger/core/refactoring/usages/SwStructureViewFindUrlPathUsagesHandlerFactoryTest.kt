@@ -59,7 +59,7 @@ class SwStructureViewFindUrlPathUsagesHandlerFactoryTest {
     override fun isSoft() = true
   }
 
-  // Job 6: the registered factory offers URL-path find usages only for elements of a specification that carry URL segment
+  // The registered factory offers URL-path find usages only for elements of a specification that carry URL segment
   // references: a path key with no such reference, and an element with one in a file that is no specification, are declined.
   @Test
   fun `url path usages are offered for elements of a specification with URL segment references`() {

@@ -165,7 +165,7 @@ class SwaggerRequestHandlerTest {
     assertEquals(405, get(buildStaticResourceAccessUrl(SwPreviewType.REDOC) + "&resourcePath=../../schema/swagger_2_0.json").status)
   }
 
-  // Job 11: the allow-listed Swagger UI library files are read out of the library's jar (the webjar) and served.
+  // The allow-listed Swagger UI library files are read out of the library's jar (the webjar) and served.
   @Test
   fun `the Swagger UI library files are served from the library jar`() {
     val script = get(buildStaticResourceAccessUrl(SwPreviewType.SWAGGER_UI) + "&resourcePath=swagger-ui-bundle.js")
@@ -183,7 +183,7 @@ class SwaggerRequestHandlerTest {
     assertTrue(script.body.contains("Redoc"))
   }
 
-  // Job 10/11: the AsyncAPI preview's component (npm's @asyncapi/react-component, unpacked by the build where a webjar would be) is served.
+  // The AsyncAPI preview's component (npm's @asyncapi/react-component, unpacked by the build where a webjar would be) is served.
   @Test
   fun `the AsyncAPI component's script and styles are served`() {
     val script = get(buildStaticResourceAccessUrl(SwPreviewType.ASYNCAPI) + "&resourcePath=browser/standalone/index.js")

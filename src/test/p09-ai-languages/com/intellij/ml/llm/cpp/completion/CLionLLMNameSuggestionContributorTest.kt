@@ -31,7 +31,7 @@ class CLionLLMNameSuggestionContributorTest {
     } as T
   }
 
-  // Job 18: the registered C/C++ contributor offers the AI's names for the name being declared, when the internal flag is on.
+  // The registered C/C++ contributor offers the AI's names for the name being declared, when the internal flag is on.
   @Test
   fun `a declared name gets the suggested names that begin with the typed prefix`(@TempDir folder: Path) {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
-/** Job 10: the chat's context of TypeScript code, through the class and method builders and the dependency collector registered for it. */
+/** The chat's context of TypeScript code, through the class and method builders and the dependency collector registered for it. */
 class JSContextBuildersTest {
   private val code = "class Shape {}\ninterface Named {}\nclass Square extends Shape implements Named {\n  side: number;\n  area() {\n    return this.side * this.side;\n  }\n}\n"
 

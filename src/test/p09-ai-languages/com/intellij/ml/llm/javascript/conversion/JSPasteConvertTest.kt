@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** p08's job 12 with p10's JavaScript parser: a pasted snippet that the parser rejects is offered for conversion, one it accepts is not. */
+/** Paste conversion with the JavaScript parser: a pasted snippet that the parser rejects is offered for conversion, one it accepts is not. */
 class JSPasteConvertTest {
   @Test
   fun `a Python snippet pasted into a JavaScript file is offered for conversion, a snippet JavaScript parses is not`(@TempDir folder: Path) {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 import javax.swing.JComboBox
 
-/** Job 18: the context of an AI name suggestion for a JavaScript rename, and the names the rename offers from it. */
+/** The context of an AI name suggestion for a JavaScript rename, and the names the rename offers from it. */
 class JSNameSuggestionContextProviderTest {
   private val code = "class Shape {\n  size = 3;\n  area() {\n    return this.size * this.size;\n  }\n}\n"
 

@@ -16,7 +16,7 @@ import java.lang.reflect.Proxy
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 20: PHP unit-test generation. */
+/** PHP unit-test generation. */
 class PhpLLMGenerateTestsSupportTest {
   // No PHP parser runs here, so the tree elements answer only what the support asks.
   private inline fun <reified T : PsiElement> element(answers: Map<String, Any?>): T =

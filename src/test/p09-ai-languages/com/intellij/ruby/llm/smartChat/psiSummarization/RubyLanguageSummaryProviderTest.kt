@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
-/** Job 22: the file summary the smart chat reads, through the registered Ruby summary provider. */
+/** The file summary the smart chat reads, through the registered Ruby summary provider. */
 class RubyLanguageSummaryProviderTest {
   @Test
   fun `a Ruby file is summarized as its classes with their variables once each and methods, then its top-level methods`(@TempDir folder: Path) {

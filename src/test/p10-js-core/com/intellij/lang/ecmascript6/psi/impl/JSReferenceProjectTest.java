@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 18: a referenced package maps files of its root to import paths under the package name.
+ * A referenced package maps files of its root to import paths under the package name.
  */
 class JSReferenceProjectTest {
   @TempDir

@@ -11,7 +11,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 18: the import scope of a composite TypeScript project sees the files of the projects it
+ * The import scope of a composite TypeScript project sees the files of the projects it
  * references, not those of another composite project; declaration files are always seen.
  */
 class TypeScriptImportScopeTest {

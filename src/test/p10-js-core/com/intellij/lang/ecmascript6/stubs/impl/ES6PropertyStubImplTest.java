@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 10: a stub built from the tree is written and read back with its packed flags.
+ * A stub built from the tree is written and read back with its packed flags.
  */
 class ES6PropertyStubImplTest {
   @Test

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 19: the import executors that apply an unambiguous import for an unresolved name. The entry point goes through the
+ * The import executors that apply an unambiguous import for an unresolved name. The entry point goes through the
  * dialect's handlers factory, which sits behind the licence check; the executors it hands out are run here.
  */
 class JSAddImportExecutorTest {

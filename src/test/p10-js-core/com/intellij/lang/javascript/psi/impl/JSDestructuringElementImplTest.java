@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 14: a name declared in a typed object pattern of a .ts file gets the type of its member in the type written after the
+ * A name declared in a typed object pattern of a .ts file gets the type of its member in the type written after the
  * pattern, or after a parameter's pattern, through nested patterns member by member (one with a default of its own too); a
  * pattern without a written type gives its names none.
  */

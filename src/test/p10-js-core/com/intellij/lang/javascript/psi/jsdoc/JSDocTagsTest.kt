@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
 /**
- * Job 5: the JSDoc tag tables: names, synonyms and what each tag may carry.
+ * The JSDoc tag tables: names, synonyms and what each tag may carry.
  */
 class JSDocTagsTest {
   @Test

@@ -37,7 +37,7 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 14: the type of a reference evaluated through the complete evaluation processor: a variable initialised from a call has
+ * The type of a reference evaluated through the complete evaluation processor: a variable initialised from a call has
  * the type the function returns, an object literal's property the type of its value, read through the variable holding it;
  * a reference inside a typeof check's branch has the type the check narrows to, and one after an equality with a value of
  * another type keeps its declared type. A {@code new} expression has the instance type of its class (local or imported, in

@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 16: the completion filter of a place: an unqualified reference in its own let declaration does not offer the variable
+ * The completion filter of a place: an unqualified reference in its own let declaration does not offer the variable
  * being declared (a var declaration does); the name after new gets the constructor filter; a JSX place gets React's filter.
  */
 class JSCompletionPlaceFilterTest {

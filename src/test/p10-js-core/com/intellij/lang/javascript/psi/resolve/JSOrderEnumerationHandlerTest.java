@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 17: the registered order-enumeration handler gives a scripting library's source files as its roots; other
+ * The registered order-enumeration handler gives a scripting library's source files as its roots; other
  * libraries and a scripting library without files are left to the host.
  */
 class JSOrderEnumerationHandlerTest {

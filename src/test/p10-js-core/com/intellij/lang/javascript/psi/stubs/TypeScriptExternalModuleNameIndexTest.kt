@@ -10,7 +10,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
 /**
- * Job 11: the external-module-name stub index is registered with the host under its key.
+ * The external-module-name stub index is registered with the host under its key.
  */
 class TypeScriptExternalModuleNameIndexTest {
   @Test

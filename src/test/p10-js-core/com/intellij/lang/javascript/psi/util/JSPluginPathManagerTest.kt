@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Test
 import java.io.IOException
 
 /**
- * Job 21: plug-in resource lookup, and running a block under a timeout.
+ * Plug-in resource lookup, and running a block under a timeout.
  */
 class JSPluginPathManagerTest {
   @Test

@@ -30,7 +30,7 @@ import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 30: the registered Stylelint inspection runs the stylelint package with the machine's node on a stylesheet and
+ * The registered Stylelint inspection runs the stylelint package with the machine's node on a stylesheet and
  * reports its problems; the runner's command line, its fix mode (through the registered fix action) and its error paths.
  */
 class StylelintInspectionTest {

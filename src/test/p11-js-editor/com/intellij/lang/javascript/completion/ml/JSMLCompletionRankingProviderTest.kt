@@ -10,7 +10,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
 class JSMLCompletionRankingProviderTest {
-  // Job 5: the registered ML ranking model is JavaScript's: it takes the JavaScript dialects and not TypeScript.
+  // The registered ML ranking model is JavaScript's: it takes the JavaScript dialects and not TypeScript.
   @Test
   fun `the ranking model serves JavaScript only`(@TempDir folder: Path) {
     Launcher.run(arrayOf(folder.toString())) {}

@@ -18,7 +18,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSMLContextFeaturesProviderTest {
-  // Job 5: the registered context features of a completion at a reference: the language level of a JavaScript file (the
+  // The registered context features of a completion at a reference: the language level of a JavaScript file (the
   // project's, ES6), and
   // on the reference the words of the variable it initialises and the files the file requires; a TypeScript file gets no level.
   @Test

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 /**
- * Job 5 (the part that runs here): the name words the completion ranking features are made of.
+ * The part that runs here: the name words the completion ranking features are made of.
  */
 class JSMLContextFeaturesTest {
   @Test

@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSControlFlowProcessorTest {
-  // Job 16: the processor runs the dataflow engine over the control flow of a parsed function and tells which variables are
+  // The processor runs the dataflow engine over the control flow of a parsed function and tells which variables are
   // read before any value is written, which written values nobody reads, and which outer names inner functions use.
   @Test
   fun `reads before writes, unread values, branches joined and names used by inner functions`(@TempDir folder: Path) {

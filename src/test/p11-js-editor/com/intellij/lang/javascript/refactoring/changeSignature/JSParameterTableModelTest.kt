@@ -13,7 +13,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSParameterTableModelTest {
-  // Job 24: the change-signature table of a TypeScript function shows each parameter's name and
+  // The change-signature table of a TypeScript function shows each parameter's name and
   // written type (an array type too); a rest parameter's initializer cell is not editable.
   @Test
   fun `table rows carry the parameters of a parsed function`(@TempDir folder: Path) {

@@ -57,7 +57,7 @@ class JSInlineHandlerTest {
 
   private fun function(file: PsiFile) = PsiTreeUtil.findChildOfType(file, JSFunction::class.java)!!
 
-  // Job 21: a variable inlined from its declaration: every usage gets its initializer (in parentheses inside another
+  // A variable inlined from its declaration: every usage gets its initializer (in parentheses inside another
   // expression) and the declaration goes.
   @Test
   fun `inline a variable into all its usages`(@TempDir folder: Path) {

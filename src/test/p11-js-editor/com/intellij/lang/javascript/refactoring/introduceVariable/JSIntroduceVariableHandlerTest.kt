@@ -36,7 +36,7 @@ class JSIntroduceVariableHandlerTest {
     return editor.document.text
   }
 
-  // Job 22: a const variable holding the selected expression is declared before its statement and takes the place of every
+  // A const variable holding the selected expression is declared before its statement and takes the place of every
   // occurrence, named after the called method; where the occurrences lie in different blocks, the declaration goes in the block
   // holding them all.
   @Test

@@ -45,7 +45,7 @@ class JSMemberRenameProcessorTest {
     return allRenames.map { (e, name) -> "${PsiTreeUtil.getParentOfType(e, JSClass::class.java)!!.name}.${(e as PsiNamedElement).name} -> $name" }.toSet()
   }
 
-  // Job 23: renaming a method renames its overriders down the class hierarchy; renaming an accessor takes the other accessor
+  // Renaming a method renames its overriders down the class hierarchy; renaming an accessor takes the other accessor
   // and the backing field along, with their overriders.
   @Test
   fun `renaming a member renames its overriders and its accessor pair`(@TempDir folder: Path) {

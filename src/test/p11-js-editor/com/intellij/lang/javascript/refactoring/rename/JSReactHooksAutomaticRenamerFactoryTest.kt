@@ -44,7 +44,7 @@ class JSReactHooksAutomaticRenamerFactoryTest {
     return editor.document.text
   }
 
-  // Job 23: renaming the state of a useState pair renames its setter and the setter's calls.
+  // Renaming the state of a useState pair renames its setter and the setter's calls.
   @Test
   fun `renaming a useState state renames its setter`(@TempDir folder: Path) {
     val text = "const [count, setCount] = React.useState(0);\nsetCount(count + 1);\n"

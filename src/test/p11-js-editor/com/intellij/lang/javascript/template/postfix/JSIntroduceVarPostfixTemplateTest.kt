@@ -36,7 +36,7 @@ class JSIntroduceVarPostfixTemplateTest {
     return document.text
   }
 
-  // Job 20: the registered ".const"/".var" templates declare the expression before the caret as a variable named after it
+  // The registered ".const"/".var" templates declare the expression before the caret as a variable named after it
   // (the whole statement, or before the statement holding it); ".const" is not offered where the dialect has no const (the .js
   // files of an ES5 project).
   @Test
@@ -51,7 +51,7 @@ class JSIntroduceVarPostfixTemplateTest {
     assertEquals(null, expand(project, folder, "c.js", "order.getTotal()\n", "getTotal()", ".const"))
   }
 
-  // Job 20: ".destructAll" declares the object as a let pattern of its type's properties (objects among them expanded in
+  // ".destructAll" declares the object as a let pattern of its type's properties (objects among them expanded in
   // turn); ".destruct" leaves an empty pattern; a number is offered neither.
   @Test
   fun `destructuring postfix templates declare a pattern`(@TempDir folder: Path) {

@@ -36,7 +36,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 13, the fixes JSFixFactoryImpl builds, each applied on a small file as the host applies a quick fix.
+ * The fixes JSFixFactoryImpl builds, each applied on a small file as the host applies a quick fix.
  */
 class JSFixFactoryFixesTest {
   @TempDir

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities
 import javax.swing.tree.DefaultMutableTreeNode
 import javax.swing.tree.TreePath
 
-/** Job 24: the registered Gulp service's task tree: tasks under their gulpfile, sorted, run from the selection, and found in the gulpfile. */
+/** The registered Gulp service's task tree: tasks under their gulpfile, sorted, run from the selection, and found in the gulpfile. */
 class GulpTaskTreeViewTest {
   @Test
   fun `tasks are listed under their gulpfile, run from the selection and found where they are defined`(@TempDir folder: Path) {

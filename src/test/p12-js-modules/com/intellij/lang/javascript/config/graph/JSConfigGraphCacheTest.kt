@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 7: the import graph of a config, built from the files' imports, re-exports and requires. */
+/** The import graph of a config, built from the files' imports, re-exports and requires. */
 class JSConfigGraphCacheTest {
   @Test
   fun `a config's graph holds the files its root reaches through imports, re-exports and requires, and nothing else`(@TempDir dir: Path) {

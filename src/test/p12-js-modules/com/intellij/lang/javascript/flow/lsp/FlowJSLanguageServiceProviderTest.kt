@@ -20,7 +20,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 20: the registered Flow language service provider gives the Flow server of a file's .flowconfig folder once it runs
+ * The registered Flow language service provider gives the Flow server of a file's .flowconfig folder once it runs
  * (here `flow lsp` is a small node script answering initialize and shutdown); the registered restart action is enabled
  * only while a server runs, and stops it and starts a new one.
  */

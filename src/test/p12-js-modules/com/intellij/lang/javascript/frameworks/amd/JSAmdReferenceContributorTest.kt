@@ -17,7 +17,7 @@ import kotlin.io.path.createDirectories
 import kotlin.io.path.writeText
 
 /**
- * Job 8: the dependency names of AMD define/require calls and require.config paths refer to their files through the registered
+ * The dependency names of AMD define/require calls and require.config paths refer to their files through the registered
  * contributor; require calls get stubs through the registered indexing handler.
  */
 class JSAmdReferenceContributorTest {

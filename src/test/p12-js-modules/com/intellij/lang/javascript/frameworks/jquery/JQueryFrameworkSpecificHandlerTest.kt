@@ -16,7 +16,7 @@ import java.nio.file.Path
 import kotlin.io.path.writeText
 
 /**
- * Job 14: jQuery's types, added by the registered framework handler to the calls the type evaluator evaluates.
+ * JQuery's types, added by the registered framework handler to the calls the type evaluator evaluates.
  */
 class JQueryFrameworkSpecificHandlerTest {
   @Test

@@ -18,7 +18,7 @@ import java.util.concurrent.CountDownLatch
 import javax.swing.SwingUtilities
 
 /**
- * Job 12, HTML-to-JSX paste: HTML pasted into JSX code through the registered pre-processor is inserted as it is, then its
+ * HTML-to-JSX paste: HTML pasted into JSX code through the registered pre-processor is inserted as it is, then its
  * attributes get their JSX names; a component tag is left alone.
  */
 class JSXCopyPasteTagProcessorTest {

@@ -15,7 +15,7 @@ import kotlin.io.path.createDirectories
 import kotlin.io.path.writeText
 
 /**
- * Job 4: through the registered contributor, a module name that a JSDoc comment declares (@module) resolves to that comment's
+ * Through the registered contributor, a module name that a JSDoc comment declares (@module) resolves to that comment's
  * file in JavaScript; a name no comment declares resolves to nothing, and TypeScript files are left to their own resolution.
  */
 class JSDocModuleReferenceContributorTest {

@@ -20,7 +20,7 @@ import kotlin.io.path.createDirectories
 import kotlin.io.path.writeText
 
 /**
- * Job 4: in a Yarn PnP workspace made by a real yarn install, the registered contributor resolves a workspace package whose
+ * In a Yarn PnP workspace made by a real yarn install, the registered contributor resolves a workspace package whose
  * folder name differs from its name into that folder; one whose folder ends with its name is left to plain resolution.
  */
 class MonorepoPackageReferenceContributorTest {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
 /**
- * Job 14: the registered injector puts JavaScript into a XUL tag's event-handler attributes and CSS into its style, and wraps the
+ * The registered injector puts JavaScript into a XUL tag's event-handler attributes and CSS into its style, and wraps the
  * text of XBL's method body, getter, field and handler tags in the declaration they stand for; tags outside the XUL and XBL
  * namespaces, other attributes and other tags get nothing.
  */

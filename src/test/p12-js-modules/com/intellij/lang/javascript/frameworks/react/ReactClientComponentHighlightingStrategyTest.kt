@@ -16,7 +16,7 @@ import java.nio.file.Path
 import kotlin.io.path.writeText
 
 /**
- * Job 12: JSX tags of client components ("use client") get their own style from the registered custom-tag highlighting strategy.
+ * JSX tags of client components ("use client") get their own style from the registered custom-tag highlighting strategy.
  */
 class ReactClientComponentHighlightingStrategyTest {
   @Test

@@ -14,7 +14,7 @@ import java.nio.file.Path
 import kotlin.io.path.writeText
 
 /**
- * Job 12: the type React expects at an expression, from the registered framework handler as the expected-type evaluator asks it.
+ * The type React expects at an expression, from the registered framework handler as the expected-type evaluator asks it.
  */
 class ReactFrameworkSpecificHandlerTest {
   @Test

@@ -18,7 +18,7 @@ import javax.swing.JComboBox
 import kotlin.io.path.writeText
 
 /**
- * Job 11: a JSX component tag resolves, through the registered JSX implementation, to the component it names (an overloaded
+ * A JSX component tag resolves, through the registered JSX implementation, to the component it names (an overloaded
  * one to the overload whose props its attributes fit), an imported one to what its module exports, which a rename renames
  * it with.
  */

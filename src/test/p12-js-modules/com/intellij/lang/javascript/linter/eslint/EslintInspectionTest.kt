@@ -38,7 +38,7 @@ import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 28: the registered ESLint inspection runs the eslint package with the machine's node on a JavaScript file and
+ * The registered ESLint inspection runs the eslint package with the machine's node on a JavaScript file and
  * reports its problems, the registered action on save writes its fixes (or StandardJS's), a problem of the whole file
  * is a banner over the file's editors, and the registered settings page stores ESLint's settings.
  */

@@ -20,7 +20,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 10: the registered provider's diagram of a file shows the modules it imports and theirs in turn (a library's imports are not
+ * The registered provider's diagram of a file shows the modules it imports and theirs in turn (a library's imports are not
  * followed, a module that resolves to no file is a node of its name), one edge for each imported module; modules in scope get the
  * yellow background, others a gray one, and modules of one folder share their header colour.
  */

@@ -15,7 +15,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 3: the import path text a JavaScript file gets through the registered path strategies: JSON and stylesheets keep their
+ * The import path text a JavaScript file gets through the registered path strategies: JSON and stylesheets keep their
  * extension (and their folders are not imported by name), a package of "type": "module" and .mjs/.mts targets spell the
  * extension out (.mts as .mjs), other imports drop it.
  */

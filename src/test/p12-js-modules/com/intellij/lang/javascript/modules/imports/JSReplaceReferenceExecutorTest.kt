@@ -15,7 +15,7 @@ import kotlin.io.path.createDirectories
 import kotlin.io.path.writeText
 
 /**
- * Job 2: after the import is added, the qualified reference at the place is replaced by the imported name
+ * After the import is added, the qualified reference at the place is replaced by the imported name
  * (`React.useState` becomes `useState`); with no tail strings it stays.
  */
 class JSReplaceReferenceExecutorTest {

@@ -15,7 +15,7 @@ import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 9: the download quick fix fetches a remote module and the modules it imports from a local server into the remote
+ * The download quick fix fetches a remote module and the modules it imports from a local server into the remote
  * modules directory and registers them; a module the server lacks is not registered.
  */
 class JSDownloadRemoteModuleQuickFixTest {

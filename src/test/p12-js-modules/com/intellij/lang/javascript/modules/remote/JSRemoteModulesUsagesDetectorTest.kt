@@ -9,7 +9,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 9: the usages detector collects the remote module URLs of the project's HTML script tags and JavaScript imports through
+ * The usages detector collects the remote module URLs of the project's HTML script tags and JavaScript imports through
  * the registered indexes, and the modules registered since.
  */
 class JSRemoteModulesUsagesDetectorTest {

@@ -14,7 +14,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JSLogPostfixTemplateTest {
-  // Job 16: the registered provider's ".log" template wraps the whole expression statement before the caret in
+  // The registered provider's ".log" template wraps the whole expression statement before the caret in
   // console.log and ends the statement; the bare word console is not offered one.
   @Test
   fun `log postfix template wraps the statement in console log`(@TempDir folder: Path) {

@@ -56,16 +56,16 @@ class TypeScriptServiceTsServerTest {
       assertTrue(errors.any { it.line == 0 && (it as TypeScriptLanguageServiceAnnotationResult).errorCode == 2322 }, errors.joinToString { it.description })
       val info = ReadAction.compute<_, Throwable> { service.getQuickInfoAt(psiFile.findElementAt(6)!!, file) }!!.get(60, TimeUnit.SECONDS)
       assertEquals("const count: number", info!!.displayString)
-      // job 5: quick navigate info of the variable, from the service's answer
+      // quick navigate info of the variable, from the service's answer
       val leaf = ReadAction.compute<_, Throwable> { psiFile.findElementAt(6)!! }
       val navigateInfo = ReadAction.compute<_, Throwable> {
         TypeScriptQuickNavigateBuilder().getQuickNavigateInfoForNavigationElement(PsiTreeUtil.getParentOfType(leaf, JSVariable::class.java)!!, leaf, false)
       }
       assertEquals("const <b>count</b>: number", navigateInfo)
-      // job 7: an explicit compile of the open file emits through tsserver's compileOnSaveEmitFile
+      // an explicit compile of the open file emits through tsserver's compileOnSaveEmitFile
       assertTrue(ReadAction.compute<_, Throwable> { service.compileFile(file, true) }!!.get(60, TimeUnit.SECONDS) != null)
       assertTrue(Files.readString(folder.resolve("a.js")).contains("var count = \"one\";"))
-      // job 7: the whole tsconfig project compiled through the service
+      // the whole tsconfig project compiled through the service
       Files.delete(folder.resolve("a.js"))
       val config = LocalFileSystem.getInstance().findFileByPath(folder.resolve("tsconfig.json").toString())!!
       assertTrue(service.compileProject(config)!!.get(60, TimeUnit.SECONDS) != null)
@@ -114,7 +114,7 @@ class TypeScriptServiceTsServerTest {
     }
   }
 
-  // job 8: the registered evaluation facade asks the running service for an element's type (ideGetElementType, which the
+  // the registered evaluation facade asks the running service for an element's type (ideGetElementType, which the
   // service folder's tsc-ide-plugin answers with the compiler's type graph) and converts it; an Array<number> and an enum
   // (a union of its members) are viewed as records, an object literal's type has its properties' widened types, a method's
   // its function type
@@ -146,7 +146,7 @@ class TypeScriptServiceTsServerTest {
     }
   }
 
-  // job 8: each member of an object literal has the compiler's type: a method's and a function expression's inferred return
+  // each member of an object literal has the compiler's type: a method's and a function expression's inferred return
   // type, an accessor's type
   @Test
   fun `the members of an object literal get the compiler's types`(@TempDir folder: Path) {
@@ -166,7 +166,7 @@ class TypeScriptServiceTsServerTest {
     }
   }
 
-  // job 9: with the service running, the registered status bar widget's menu opens with the compile submenu; its entry for
+  // with the service running, the registered status bar widget's menu opens with the compile submenu; its entry for
   // the project's tsconfig compiles the project through the service
   @Test
   fun `the status bar widget's compile submenu compiles the tsconfig project through the running service`(@TempDir folder: Path) {

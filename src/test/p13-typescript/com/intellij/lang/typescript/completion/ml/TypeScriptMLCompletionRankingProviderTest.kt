@@ -10,7 +10,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
 class TypeScriptMLCompletionRankingProviderTest {
-  // Job 4: the registered ML ranking model is TypeScript's: it takes the TypeScript dialect and not plain ECMAScript 6.
+  // The registered ML ranking model is TypeScript's: it takes the TypeScript dialect and not plain ECMAScript 6.
   @Test
   fun `the ranking model serves TypeScript only`(@TempDir folder: Path) {
     Launcher.run(arrayOf(folder.toString())) {}

@@ -14,7 +14,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class TypeScriptCastPostfixTemplateTest {
-  // Job 16: the registered provider's ".cast" template wraps the expression before the caret in a type assertion to
+  // The registered provider's ".cast" template wraps the expression before the caret in a type assertion to
   // its expected type (the declared type of the variable it initializes); a literal is not offered one.
   @Test
   fun `cast postfix template asserts the expected type`(@TempDir folder: Path) {

@@ -18,7 +18,7 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 4: the Node.js to download is found from its stored reference through the registered interpreter type. nodejs.org is
+ * The Node.js to download is found from its stored reference through the registered interpreter type. nodejs.org is
  * not reachable here, so the download is already unpacked where it goes: it is taken as installed and becomes a local interpreter.
  */
 class NodeJsDownloadServiceTest {

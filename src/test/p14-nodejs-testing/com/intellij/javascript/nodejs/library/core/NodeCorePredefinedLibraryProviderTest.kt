@@ -16,7 +16,7 @@ import java.nio.file.Path
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
-/** Job 9: the Node.js core library offered as a predefined library once the interpreter's core folder is downloaded. */
+/** The Node.js core library offered as a predefined library once the interpreter's core folder is downloaded. */
 class NodeCorePredefinedLibraryProviderTest {
   @Test
   fun `the core library appears once its folder exists and resolves through the typings`(@TempDir dir: Path) {

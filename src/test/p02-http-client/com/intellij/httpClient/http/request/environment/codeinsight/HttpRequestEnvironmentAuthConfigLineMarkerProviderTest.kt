@@ -62,7 +62,7 @@ class HttpRequestEnvironmentAuthConfigLineMarkerProviderTest {
     return intention.isAvailable(project, editor, file)
   }
 
-  // Job 8: the gutter mark on an auth configuration of an environment file acquires its token
+  // The gutter mark on an auth configuration of an environment file acquires its token
   // from the token endpoint and shows the flow's log; then the force-new-token intention is offered.
   @Test
   fun `the auth configuration gutter mark acquires a token`() {

@@ -35,7 +35,7 @@ class HttpRequestEnvironmentSetSecuredValueIntentionTest {
     return intention.takeIf { it.isAvailable(project, editor, file) }
   }
 
-  // Job 5: in a private environment file, a certificate declared with a passphrase gets the
+  // In a private environment file, a certificate declared with a passphrase gets the
   // registered set-passphrase intention and a gutter mark on its property.
   @Test
   fun `a certificate with a passphrase in a private env file offers to set the secret`() {

@@ -21,7 +21,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class HttpRequestEnvironmentMacrosTest {
-  // Job 5: the registered macros of the environment file templates: a property name not yet taken
+  // The registered macros of the environment file templates: a property name not yet taken
   // in the object, a comma only where one is missing between two members, and the fields of the
   // chosen OAuth2 grant type.
   @Test

@@ -32,7 +32,7 @@ class HttpClientEndpointsSidePanelTest {
     return DataContext { dataId -> if (dataId == PlatformCoreDataKeys.BGT_DATA_PROVIDER.name) slowData else null }
   }
 
-  // Job 17: the registered side panel of the Endpoints view shows for HTTP (or WebSocket)
+  // The registered side panel of the Endpoints view shows for HTTP (or WebSocket)
   // endpoints only, and a selected endpoint becomes a request in its embedded editor.
   @Test
   fun `the side panel shows for HTTP endpoints and opens the request editor`(@TempDir folder: Path) {

@@ -30,7 +30,7 @@ import java.nio.file.Path
 import javax.swing.JComboBox
 
 class HttpRequestFilePathReferencesTest {
-  // Job 19: through the registered PSI service, a `< file` read into the body and a `>> file` the
+  // Through the registered PSI service, a `< file` read into the body and a `>> file` the
   // response is saved to resolve segment by segment to the files they name; a path after another
   // variable has no references.
   @Test
@@ -58,7 +58,7 @@ class HttpRequestFilePathReferencesTest {
                  underProjectRoot.references.map { (it.resolve() as PsiFileSystemItem?)?.virtualFile?.path })
   }
 
-  // Job 19: a body file renamed from the dialog to a name taken beside it is refused before its path changes; it keeps its name.
+  // A body file renamed from the dialog to a name taken beside it is refused before its path changes; it keeps its name.
   @Test
   fun `a body file is not renamed to a taken name, nor is its path`(@TempDir folder: Path) {
     Files.writeString(folder.resolve("payload.json"), "{}")
@@ -74,7 +74,7 @@ class HttpRequestFilePathReferencesTest {
     assertEquals("payload.json", payload.name)
   }
 
-  // Job 6: {{variables}} in a message body are references: a file variable shadows the environments,
+  // {{variables}} in a message body are references: a file variable shadows the environments,
   // an environment variable resolves to its property in the public and the private file, a dynamic
   // variable to its description's element, an unknown name to nothing.
   @Test
@@ -115,7 +115,7 @@ class HttpRequestFilePathReferencesTest {
     assertEquals(folder.resolve("saved/out.json").toString(), (TargetElementUtil.findReference(editor)!!.resolve() as PsiFileSystemItem).virtualFile.path)
   }
 
-  // Job 6: a search for an environment variable defined in two environments finds the body's
+  // A search for an environment variable defined in two environments finds the body's
   // variable, which resolves to both.
   @Test
   fun `a variable of two environments is found in a message body`(@TempDir folder: Path) {
@@ -131,7 +131,7 @@ class HttpRequestFilePathReferencesTest {
     }
   }
 
-  // Job 6: {{variables}} in a URL and a header are references: the one at the caret resolves to its
+  // {{variables}} in a URL and a header are references: the one at the caret resolves to its
   // declarations, and a search for a file variable finds them beside the body's; an unknown name resolves to nothing.
   @Test
   fun `variables in a URL and a header resolve to their declarations`(@TempDir folder: Path) {
@@ -148,7 +148,7 @@ class HttpRequestFilePathReferencesTest {
     assertEquals(listOf(text.indexOf("name}}"), text.lastIndexOf("name}}")), found.map { it.element.textRange.startOffset + it.rangeInElement.startOffset }.sorted())
   }
 
-  // Job 6: a file variable whose value uses the environment variable of its own name gets the
+  // A file variable whose value uses the environment variable of its own name gets the
   // registered overriding gutter mark; one that shadows nothing gets none.
   @Test
   fun `a file variable overriding an environment variable gets a gutter mark`(@TempDir folder: Path) {

@@ -55,7 +55,7 @@ class HttpRequestRunConfigurationTest {
     return view.editor.document.text
   }
 
-  // Job 1: a request of a .http file is run from a run configuration of the registered type, with
+  // A request of a .http file is run from a run configuration of the registered type, with
   // an environment, through the execution controller; its response shows in the run's console.
   @Test
   fun `a request run from its run configuration`() {
@@ -85,7 +85,7 @@ class HttpRequestRunConfigurationTest {
     }
   }
 
-  // Job 1: a run resolves the environment its settings name, though no check ran before it.
+  // A run resolves the environment its settings name, though no check ran before it.
   @Test
   fun `a run uses its environment without a check first`() {
     val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -135,7 +135,7 @@ class HttpRequestRunConfigurationTest {
     }
   }
 
-  // Job 10: the messages of a WebSocket request's stream are printed in the run's console as they come.
+  // The messages of a WebSocket request's stream are printed in the run's console as they come.
   @Test
   fun `a WebSocket request run prints the messages of its stream`() {
     WebSocketTestServer(closeAfter = 1) { listOf("echo: $it") }.use { server ->
@@ -148,7 +148,7 @@ class HttpRequestRunConfigurationTest {
     }
   }
 
-  // Job 4: each test of a response handler shows in the Tests tab, passed or failed; the handler's
+  // Each test of a response handler shows in the Tests tab, passed or failed; the handler's
   // tab tells its end, and a notification counts the failed and passed tests.
   @Test
   fun `the tests of a response handler show in the Tests tab`() {

@@ -14,7 +14,7 @@ import java.nio.file.Path
 import javax.swing.KeyStroke
 
 class HttpClientBidiClientMessagesInputTest {
-  // Job 10: a message typed in the input under a two-way response is sent into the client stream
+  // A message typed in the input under a two-way response is sent into the client stream
   // with Ctrl+Enter; blank input is not sent.
   @Test
   fun `a typed message is sent into the client stream with Ctrl+Enter`(@TempDir folder: Path) {

@@ -24,7 +24,7 @@ class HttpRequestErrorFileFilterTest {
   @TempDir
   lateinit var folder: Path
 
-  // Job 1 (a request with a missing host is reported as an error): run from its run configuration, the
+  // A request with a missing host is reported as an error: run from its run configuration, the
   // error names the position of the unset variable in the .http file, and the run console's filters
   // make that position and the fixes links; a fix acts on the variable's name.
   @Test
@@ -73,7 +73,7 @@ class HttpRequestErrorFileFilterTest {
     assertNull(filter.applyFilter("Connection refused: localhost/127.0.0.1:1", 41))
   }
 
-  // Job 9: an SSL configuration error of a request run names its place in the environment file counted from 1, as
+  // An SSL configuration error of a request run names its place in the environment file counted from 1, as
   // request errors do, and the console links that place.
   @Test
   fun `the place of an SSL configuration error is printed and linked counted from 1`() {

@@ -16,7 +16,7 @@ class HttpRequestErrorFixFilterTest {
     return item.highlightStartOffset to item.highlightEndOffset
   }
 
-  // Job 1: the quick-fix options printed under a missing-variable error become links over their
+  // The quick-fix options printed under a missing-variable error become links over their
   // text only (not the number), at the console offset of the line; other lines get none.
   @Test
   fun `quick-fix options are linked over their text`() {

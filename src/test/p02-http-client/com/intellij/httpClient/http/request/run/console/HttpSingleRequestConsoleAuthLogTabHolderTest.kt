@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class HttpSingleRequestConsoleAuthLogTabHolderTest {
-  // Job 8 (OAuth2 tokens): the auth log of a request is printed to its tab, each entry under its
+  // OAuth2 tokens: the auth log of a request is printed to its tab, each entry under its
   // header; every entry and every secret value in it is folded, the secret to its name.
   @Test
   fun `the auth log tab prints the flow and folds the secrets`() {

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
 class HttpClientExecutionControllerTest {
   private val project = HttpRequestTestFiles.project
 
-  // Job 1: a request runs through the execution controller, which sends it and shows the response
+  // A request runs through the execution controller, which sends it and shows the response
   // in the single-response console.
   @Test
   fun `request runs through the controller into the response console`() {

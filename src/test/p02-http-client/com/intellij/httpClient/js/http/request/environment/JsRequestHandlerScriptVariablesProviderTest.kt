@@ -14,7 +14,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class JsRequestHandlerScriptVariablesProviderTest {
-  // Job 6: through the registered declaration provider, a variable that a response handler file
+  // Through the registered declaration provider, a variable that a response handler file
   // stores with client.global.set is declared for the file's requests; a request.variables.set
   // call there declares nothing, being a pre-request handler's call.
   @Test
@@ -29,7 +29,7 @@ class JsRequestHandlerScriptVariablesProviderTest {
     assertEquals(emptyList<HttpClientCustomVariable>(), getAllCustomDeclarationForContext("other", other).toList())
   }
 
-  // Job 6: the same call in an inline response handler declares the variable too, through the
+  // The same call in an inline response handler declares the variable too, through the
   // JavaScript injected into the script; a name that nothing sets stays undeclared.
   @Test
   fun `an inline response handler declares the global variables it sets`(@TempDir folder: Path) {

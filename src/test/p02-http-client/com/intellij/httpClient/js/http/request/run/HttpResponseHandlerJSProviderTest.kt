@@ -14,7 +14,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 class HttpResponseHandlerJSProviderTest {
-  // Job 20: the registered library provider offers the handler API definitions as one library, and the
+  // The registered library provider offers the handler API definitions as one library, and the
   // registered resolve-scope provider gives a handler script the definitions of its kind only.
   @Test
   fun `handler scripts see the API library of their kind`(@TempDir folder: Path) {

@@ -17,7 +17,7 @@ class DigestScriptProviderTest {
     digestURI = HeaderAttribute("uri", "/dir/index.html"),
   )
 
-  // Job 14: a Postman digest auth becomes a pre-request script; with literal values the response of
+  // A Postman digest auth becomes a pre-request script; with literal values the response of
   // RFC 2617's example is also computed at conversion.
   @Test
   fun `digest auth becomes a pre-request script with the computed response`() {

@@ -67,7 +67,7 @@ class SwUrlOasSpecificationProviderTest {
 
   private fun json(text: String) = ObjectMapper().readTree(text)
 
-  // Job 16: for a URL target of a specification's operation, the registered provider gives the JSON schema of the operation's
+  // For a URL target of a specification's operation, the registered provider gives the JSON schema of the operation's
   // request body: the body's reference points into "definitions", which holds the specification's models; with prefixes, the body
   // is described at that property path.
   @Test

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 10: the chat context line that tells the model which of JavaScript and TypeScript to prefer, through the registered provider. */
+/** The chat context line that tells the model which of JavaScript and TypeScript to prefer, through the registered provider. */
 class JSPreferableLanguageChatContextPartProviderTest {
   private fun context(project: Project, folder: Path, name: String, language: Language): ChatCreationContext {
     val path = Files.writeString(folder.resolve(name), "let a = 1;\n")

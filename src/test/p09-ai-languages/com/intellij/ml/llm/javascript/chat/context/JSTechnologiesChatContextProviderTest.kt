@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 17: the JavaScript technologies lines of a new chat, through the registered provider. */
+/** The JavaScript technologies lines of a new chat, through the registered provider. */
 class JSTechnologiesChatContextProviderTest {
   private fun collectParts(folder: Path, sourceName: String): List<String> {
     Files.writeString(folder.resolve("package.json"), """{"dependencies": {"react": "^18.2.0", "left-pad": "latest", "lodash": "4.17.21"}, "devDependencies": {"typescript": "~5.3.2"}}""")

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 2: CSS and HTML inline completion, registered under the AI core's points. */
+/** CSS and HTML inline completion, registered under the AI core's points. */
 class CssInlineCompletionLanguageSupportTest {
   @Test
   fun `the CSS support is taken for CSS without the experimental flag and asks nothing for a file that is no stylesheet tree`(@TempDir folder: Path) {

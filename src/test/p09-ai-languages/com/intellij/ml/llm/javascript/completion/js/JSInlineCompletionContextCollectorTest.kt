@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
-/** Job 1: the context of a JavaScript completion, collected by the collector registered for JavaScript. */
+/** The context of a JavaScript completion, collected by the collector registered for JavaScript. */
 class JSInlineCompletionContextCollectorTest {
   private val tokenizer = Tokenizer(object : TiktokenEncoder {
     override fun encodeAsIds(text: String): List<Int> = text.split(' ').filter { it.isNotEmpty() }.map { it.hashCode() }

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 1: JavaScript inline completion through the support registered for JavaScript (and HTML's for embedded code). */
+/** JavaScript inline completion through the support registered for JavaScript (and HTML's for embedded code). */
 class JSInlineCompletionLanguageSupportTest {
   private val code = "class Shape {\n  \n}\nfunction area(w) {\n  \n  return w;\n}\n"
 

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 20: tests for an exported JavaScript function, through the support registered for JavaScript. */
+/** Tests for an exported JavaScript function, through the support registered for JavaScript. */
 class JSLLMGenerateTestSupportTest {
   private val code = "export function add(a, b) {\n  return a + b;\n}\nfunction hidden() {}\n"
 

@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 15: a dotted name written in a JSDoc comment resolved through the qualified-name resolver: the first part among the
+ * A dotted name written in a JSDoc comment resolved through the qualified-name resolver: the first part among the
  * declarations around the comment, the next ones inside what the previous resolved to; a part that matches nothing fails
  * the whole name.
  */

@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 15: a file's resolve queue shares the resolving of its references between threads; the references in the priority range
+ * A file's resolve queue shares the resolving of its references between threads; the references in the priority range
  * go first, and a thread that finds its reference taken resolves the others meanwhile.
  */
 class JSResolveQueueServiceTest {

@@ -26,7 +26,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 10: the properties of an object pattern get their PSI and stubs from their element types; the rest flag is
+ * The properties of an object pattern get their PSI and stubs from their element types; the rest flag is
  * written and read back.
  */
 class JSDestructuringStubTest {

@@ -33,7 +33,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 10: the parameters of a plain JavaScript function and their list get their PSI and stubs from the element types the
+ * The parameters of a plain JavaScript function and their list get their PSI and stubs from the element types the
  * parser marks them with, and count as parameters and variables; the function and a class built from their read stubs keep
  * their names.
  */

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 10: a template literal gets its PSI and stub from its element type; the stub keeps the literal's value through
+ * A template literal gets its PSI and stub from its element type; the stub keeps the literal's value through
  * write and read.
  */
 class JSStringTemplateExpressionStubTest {

@@ -92,7 +92,7 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 10: TypeScript declarations (classes, class expressions and external module references through their registered element types,
+ * TypeScript declarations (classes, class expressions and external module references through their registered element types,
  * an ambient module keeping its name, export as namespace), modifier lists, a typeof type's reference, union and intersection types,
  * type nodes, parameters, type parameter constraints and defaults, tuple members, function expressions, object methods, new expressions
  * and type parameter and argument lists get their PSI and stubs from their element types; a type argument list

@@ -36,7 +36,7 @@ import java.util.Set;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Job 13: the type guard the dialect's handlers factory gives a reference of a .ts file narrows the parameter's declared type
+ * The type guard the dialect's handlers factory gives a reference of a .ts file narrows the parameter's declared type
  * (built here: no type evaluator reads it from the declaration) by the truthiness or typeof check on the way to it, in each
  * branch, and by an assignment to it (a compound assignment keeps the type); a reference before any check keeps the declared type.
  * A switch on its typeof narrows in each run of case clauses, a loop's body sees what its end assigns on the next turn, and

@@ -11,7 +11,7 @@ import java.nio.file.Path
 import kotlin.io.path.writeText
 
 /**
- * Job 24: a Gruntfile's tasks and targets found in its syntax tree, to navigate to from the task tree.
+ * A Gruntfile's tasks and targets found in its syntax tree, to navigate to from the task tree.
  */
 class GruntfilePsiStructureTest {
   @Test

@@ -16,7 +16,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 13: the registered JSX nesting inspection reports an HTML tag under a parent the DOM does not allow (the file is .tsx:
+ * The registered JSX nesting inspection reports an HTML tag under a parent the DOM does not allow (the file is .tsx:
  * no parser for ECMAScript 6, the language of .jsx files, is registered here); components are not checked.
  */
 class JSXDomNestingInspectionTest {

@@ -21,7 +21,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 13: the registered intention is offered where the caret stands on a class name of a string literal that a style reference
+ * The registered intention is offered where the caret stands on a class name of a string literal that a style reference
  * covers and no selector declares; not between the names, nor in a literal without style references, nor outside a literal. In JSX,
  * the registered contributor gives a className attribute's strings their class references (other attributes' strings get none).
  */

@@ -15,7 +15,7 @@ import java.nio.file.Path
 import kotlin.io.path.writeText
 
 /**
- * Job 1: a function that a JavaScript ES6 module exports is offered for import where its name is used unresolved, also after
+ * A function that a JavaScript ES6 module exports is offered for import where its name is used unresolved, also after
  * an edit of its module is undone (the same text parsed again puts new elements in the tree).
  */
 class ES6ExportedCandidatesProviderTest {

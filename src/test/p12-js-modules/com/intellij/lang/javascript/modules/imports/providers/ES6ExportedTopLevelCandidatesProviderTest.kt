@@ -16,7 +16,7 @@ import kotlin.io.path.createDirectories
 import kotlin.io.path.writeText
 
 /**
- * Job 1: a declaration of a dependency's definition file is offered for import from that package; one marked `export` is
+ * A declaration of a dependency's definition file is offered for import from that package; one marked `export` is
  * left to the exported-names provider.
  */
 class ES6ExportedTopLevelCandidatesProviderTest {

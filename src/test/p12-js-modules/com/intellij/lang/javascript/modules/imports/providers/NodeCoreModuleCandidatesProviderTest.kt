@@ -14,7 +14,7 @@ import java.nio.file.Path
 import kotlin.io.path.createDirectories
 import kotlin.io.path.writeText
 
-/** Job 1: a Node core module (from the project's @types/node) is offered as the default import of its name. */
+/** A Node core module (from the project's @types/node) is offered as the default import of its name. */
 class NodeCoreModuleCandidatesProviderTest {
   private fun write(folder: Path, path: String, text: String) {
     folder.resolve(path).also { it.parent.createDirectories() }.writeText(text)

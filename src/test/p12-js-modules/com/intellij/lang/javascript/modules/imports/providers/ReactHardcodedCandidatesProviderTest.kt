@@ -14,7 +14,7 @@ import java.nio.file.Path
 import kotlin.io.path.createDirectories
 import kotlin.io.path.writeText
 
-/** Job 1: import candidates for an unresolved name, from the providers registered on JavaScript.importCandidatesFactory. */
+/** Import candidates for an unresolved name, from the providers registered on JavaScript.importCandidatesFactory. */
 class ReactHardcodedCandidatesProviderTest {
   private fun write(folder: Path, path: String, text: String) {
     folder.resolve(path).also { it.parent.createDirectories() }.writeText(text)

@@ -20,7 +20,7 @@ import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 7: the registered inspection flags a dependency whose registry "latest" is newer than the installed and declared versions. */
+/** The registered inspection flags a dependency whose registry "latest" is newer than the installed and declared versions. */
 class UpdateDependencyToLatestVersionInspectionTest {
   private lateinit var server: HttpServer
 

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
 class HttpRequestLanguageCodeStyleSettingsProviderTest {
-  // Job 18: the registered code style provider of .http files gives the defaults the formatter
+  // The registered code style provider of .http files gives the defaults the formatter
   // reads (no block indent, a continuation indent of 4 for split URLs, form parameters wrapped one
   // per line with spaces around '=' and before '&'), and its indent page edits the continuation
   // indent.

@@ -78,7 +78,7 @@ class HttpResponseContentTypePresentationTest {
     return server
   }
 
-  // Job 2: a response of a content type the client does not know shows the type in an inlay at the
+  // A response of a content type the client does not know shows the type in an inlay at the
   // end of its Content-Type line; choosing JSON in the inlay's popup marks the type, and the inlay
   // then names the mark.
   @Test

@@ -5,7 +5,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
 
 class ExportImportProcessorTest {
-  // Job 4: handler scripts import from modules; imports are cut out and exports recorded.
+  // Handler scripts import from modules; imports are cut out and exports recorded.
   @Test
   fun `imports and exports are read and removed from the script`() {
     val (exports, imports, script) = ExportImportProcessor("""
