@@ -41,8 +41,7 @@ internal class OCIFeatureDownloader(feature: DevcontainerFeature, workingDir: Pa
       if (bearerAuth != null) {
         val url = "${bearerAuth.realm}?service=${bearerAuth.service}&scope=${bearerAuth.scope}"
         val tokenJson = proxy.httpGet(url, headers = proxy.withDefaultHeaders())
-        val token = tokenJson?.let { extractToken(it) }?.let { "Bearer $it" }
-        token
+        tokenJson?.let { extractToken(it) }?.let { "Bearer $it" }
       }
       else {
         null

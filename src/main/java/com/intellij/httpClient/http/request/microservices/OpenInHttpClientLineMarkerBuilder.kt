@@ -59,8 +59,7 @@ open class OpenInHttpClientLineMarkerBuilder private constructor(
       return possibleRequests.requests.takeIf { it.isNotEmpty() }?.let { requests ->
         RestClientBundle.message("http.request.open.in.http.client.gutter.tooltip", HttpRequestGenerationUtil.getRequestsPresentation(requests))
       } ?: possibleRequests.errors?.let { errors ->
-        val title = RestClientBundle.message("http.request.generation.from.gutter.error", StringUtil.shortenTextWithEllipsis(errors.message, 100, 0, false))
-        title
+        RestClientBundle.message("http.request.generation.from.gutter.error", StringUtil.shortenTextWithEllipsis(errors.message, 100, 0, false))
       } ?: RestClientBundle.message("http.request.open.in.http.client.gutter.tooltip.empty")
     }
 

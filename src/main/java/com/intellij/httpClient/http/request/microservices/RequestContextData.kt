@@ -70,8 +70,7 @@ private fun computeJsonBodySchemaOrNull(urlTargetInfo: UrlTargetInfo?): OasSchem
     // an untyped body refers to a named schema in the components section
     val bodySchemaReference = requestBody.reference?.substringAfterLast("/") ?: return null
     // Yields null when the components section or the named schema is absent.
-    val bodyRef = oas.components?.schemas?.get(bodySchemaReference)
-    bodyRef
+    oas.components?.schemas?.get(bodySchemaReference)
   }
   else {
     requestBody

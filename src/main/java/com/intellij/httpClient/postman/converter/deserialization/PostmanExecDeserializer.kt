@@ -19,8 +19,7 @@ class PostmanExecDeserializer : JsonDeserializer<PostmanExec>() {
     else {
       // Any non-string node, including arrays or numbers, is handed to the shared mapper as an
       // object, so a mismatch throws from there.
-      val execObject = PostmanExec.ExecObject(postmanMapper.treeToValue(node))
-      execObject
+      PostmanExec.ExecObject(postmanMapper.treeToValue(node))
     }
   }
 }
