@@ -20,7 +20,7 @@ internal fun CLionLLMNameSuggestionContextProviderSuggestNamesInDeclarationConte
         val classFunctionOrNamespaceParent = provider.findClassFunctionOrNamespaceParent(declaratorParent)
         // The 1000-character limit keeps a large enclosing body out of the context, so 999
         // characters are used but 1000 fall back.
-        if (classFunctionOrNamespaceParent != null && classFunctionOrNamespaceParent.text.length < 1000) {
+        if (classFunctionOrNamespaceParent != null && classFunctionOrNamespaceParent.text.length < CLionLLMNameSuggestionContextProvider.CONTEXT_THRESHOLD) {
             val text = classFunctionOrNamespaceParent.text
             Regex("\\b" + declaratorName + "\\b").replace(text, newName)
         }

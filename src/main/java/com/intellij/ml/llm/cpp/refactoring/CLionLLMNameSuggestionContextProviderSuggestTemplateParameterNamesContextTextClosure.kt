@@ -17,7 +17,7 @@ internal fun CLionLLMNameSuggestionContextProviderSuggestTemplateParameterNamesC
         declaration.findParentOfType<OCDeclaration>()
     val fullText = parentDeclaration?.text
 
-    if (fullText != null && fullText.length < 1000) fullText
+    if (fullText != null && fullText.length < CLionLLMNameSuggestionContextProvider.CONTEXT_THRESHOLD) fullText
     else {
         val parentList: PsiElement? =
             declaration.findParentOfType<OCTemplateParameterList>()
@@ -27,7 +27,7 @@ internal fun CLionLLMNameSuggestionContextProviderSuggestTemplateParameterNamesC
 
         // The same 1000-character limit applies. A missing list already gives empty text, which
         // passes this check.
-        if (parentListText.length < 1000) parentListText
+        if (parentListText.length < CLionLLMNameSuggestionContextProvider.CONTEXT_THRESHOLD) parentListText
         else ""
     }
 }

@@ -152,7 +152,7 @@ internal fun collectUsagesTo(
       val text = wrapCodeIntoMarkdownSnippet("go", usage.text)
       // Oversized usages are dropped but still checked against the limit below, so the search
       // keeps going until maxUsages distinct results fit within 3000 tokens.
-      if (text.tokenSize() <= 3000) {
+      if (text.tokenSize() <= ATTACHMENT_TEXT_LIMIT) {
         // The same usage element can come back more than once from the mapped search; the set
         // makes each count and get attached only once.
         if (uniqueResults.add(usage)) {
@@ -179,7 +179,7 @@ internal suspend fun collectTopLevelItem(
     val element = fromAttachment.psiElementPointer.dereference() ?: return@readAction null
     val topLevelParent = element.realTopLevelParent() ?: return@readAction null
     val text = wrapCodeIntoMarkdownSnippet("go", topLevelParent.llmPresentation())
-    if (text.tokenSize() > 3000)
+    if (text.tokenSize() > ATTACHMENT_TEXT_LIMIT)
       return@readAction null
     ChatAttachmentWithSourcePosition.createCodeContext(
       "Surrounding code:",
@@ -210,7 +210,7 @@ internal suspend fun collectLongTypeMethods(
         // over 3000 are too large to include.
         if (
           tokenSize > 300
-          && tokenSize <= 3000
+          && tokenSize <= ATTACHMENT_TEXT_LIMIT
         ) {
           return@mapNotNull ChatAttachmentWithSourcePosition.createCodeContext(
             "`${method.name}` method on type `$typeName` implementation:",
@@ -257,7 +257,7 @@ fun resolveAsAttachment(o: GoResolvable, fromAttachment: ChatAttachmentWithSourc
     // attachment is made.
     val parentDeclaration = declaration.parentWithContext() ?: return null
     val presentation = wrapCodeIntoMarkdownSnippet("go", parentDeclaration.llmPresentation())
-    if (presentation.tokenSize() > 3000) return null
+    if (presentation.tokenSize() > ATTACHMENT_TEXT_LIMIT) return null
     // The attachment points at the resolved declaration, while its text is the wider enclosing
     // context chosen above.
     return ChatAttachmentWithSourcePosition.createCodeContext("`${o.text}` declaration:", declaration, fromAttachment, presentation).copy(

@@ -28,7 +28,7 @@ internal class VgoCodeContextProvider : CodeContextProvider {
       ChatCodeDescription(
         displayCode = wrapCodeIntoMarkdownSnippet(fileName, element.text),
         internalCode = wrapCodeIntoMarkdownSnippet(fileName, element.text),
-        attachments = listOf(RelatedCodeChatAttachmentWithFile("`${fileName}` file content:", wrapCodeIntoMarkdownSnippet(fileName, tokenizer.trim(element.file.text, 3_000)),
+        attachments = listOf(RelatedCodeChatAttachmentWithFile("`${fileName}` file content:", wrapCodeIntoMarkdownSnippet(fileName, tokenizer.trim(element.file.text, ATTACHMENT_TEXT_LIMIT)),
                                                                ChatAttachment.Kind.Visible, LightFilePointer(element.file.viewProvider.virtualFile))),
       )
     }

@@ -42,7 +42,7 @@ class LocalChangesEndpoint :
     val diff = calculateDiff(changes, project)
     // Caps the diff at 3000 tokens of the shared tokenizer, so a large working tree still yields a
     // bounded result.
-    val trimmedDiff = TokenizerAccessPointService.getInstance().getTokenizer().trim(diff, 3000)
+    val trimmedDiff = TokenizerAccessPointService.getInstance().getTokenizer().trim(diff, DIFF_TOKEN_LIMIT)
     return FunctionCallResult.Success(trimmedDiff)
   }
 

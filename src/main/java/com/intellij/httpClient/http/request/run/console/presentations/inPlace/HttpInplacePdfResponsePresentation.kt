@@ -77,7 +77,7 @@ class HttpInplacePdfResponsePresentation(
     override fun getPreferredSize(): Dimension {
       val result = Dimension()
       getEditor()?.let { editor ->
-        result.width = max(calculateWidth(editor), 200)
+        result.width = max(calculateWidth(editor), MIN_WIDTH)
         result.height = 600
 
         previewEditor.component.preferredSize = result
