@@ -151,6 +151,15 @@ public abstract class DialogWrapper {
 
   private int myButtonsAlignment = javax.swing.SwingConstants.RIGHT;
 
+  private final javax.swing.JLabel myErrorLabel = new javax.swing.JLabel();
+
+  /**
+   * Shows the message in the part below the center panel; null or empty clears it.
+   */
+  protected void setErrorText(@Nullable String text) {
+    myErrorLabel.setText(text);
+  }
+
   /**
    * The part above the center panel; none by default.
    */
@@ -172,6 +181,7 @@ public abstract class DialogWrapper {
     int alignment = myButtonsAlignment == javax.swing.SwingConstants.LEFT ? FlowLayout.LEFT
                     : myButtonsAlignment == javax.swing.SwingConstants.CENTER ? FlowLayout.CENTER : FlowLayout.RIGHT;
     JPanel south = new JPanel(new FlowLayout(alignment));
+    south.add(myErrorLabel);
     south.add(createButtonsPanel(buttons));
     return south;
   }

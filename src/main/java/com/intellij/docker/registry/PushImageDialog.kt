@@ -6,7 +6,6 @@ import com.intellij.docker.utils.exceptionallyAsyncOnEdt
 import com.intellij.docker.utils.thenApplyAsyncOnEdt
 import com.intellij.docker.view.registry.DockerRegistryProvider
 import com.intellij.docker.view.registry.node.DockerNamespaceNode
-import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.DialogWrapper
@@ -161,9 +160,10 @@ internal class PushImageDialog(registry: DockerRegistryConfiguration?,
     // A typed namespace is kept as its text; a node gives its full path.
     val namespace = (namespaceItem as? DockerNamespaceNode)?.namespace?.getFullPath() ?: namespaceItem?.toString()
     val repository = myImagesModel.selected
-    // Throwing here keeps the dialog open and shows the message; the model is not changed.
+    // Returning here keeps the dialog open and shows the message; the model is not changed.
     if (StringUtil.isEmpty(repository)) {
-      throw ConfigurationException(DockerBundle.message("PushImageConfigurable.error.repository.required"))
+      setErrorText(DockerBundle.message("PushImageConfigurable.error.repository.required"))
+      return
     }
     val tag = myTagsModel.selected
     model.namespace = namespace

@@ -1,5 +1,6 @@
 package com.intellij.docker.registry
 
+import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.util.xmlb.XmlSerializer
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -7,6 +8,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
+import javax.swing.Action
 
 class DockerRegistryAuthTest {
   @TempDir
@@ -43,5 +45,15 @@ class DockerRegistryAuthTest {
     val auth = config.authConfig!!
     assertEquals(listOf("ci", "s3cret", "localhost:5000"), listOf(auth.username, auth.password, auth.serverAddress))
     manager.removeRegistry(loaded)
+  }
+
+  @Test
+  fun `OK with the repository left empty keeps the push dialog open`() {
+    val model = DockerRepositoryModel()
+    val dialog = PushImageDialog(null, "app", "1.0", model, Launcher.run(arrayOf(folder.toString())) {}.project!!)
+    dialog.myImagesModel.removeAll()
+    (DialogWrapper::class.java.getDeclaredMethod("getOKAction").apply { isAccessible = true }.invoke(dialog) as Action).actionPerformed(null)
+    assertFalse(dialog.isOK)
+    assertEquals(null, model.repository)
   }
 }

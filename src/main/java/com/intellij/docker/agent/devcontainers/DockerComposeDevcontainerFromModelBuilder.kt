@@ -241,9 +241,9 @@ private fun createComposeModel(
 }
 
 private fun isExternal(source: String, mounts: List<DockerMount>): Boolean {
-  // Only an explicit external = false makes a volume non-external. A missing mount or a null flag
-  // counts as external.
-  return mounts.firstOrNull { it.source == source }?.external != false
+  // Only an explicit external = true makes a volume external. A missing mount or a null flag counts
+  // as non-external, so compose creates the volume.
+  return mounts.firstOrNull { it.source == source }?.external == true
 }
 
 private fun getOverriddenImageName(contextDir: File, dockerFile: String): String {

@@ -12,10 +12,10 @@ internal fun normalizeOS(os: String): String {
 
 /**
  * Normalize the architecture and variant via [Architecture.fromName] and [Architecture.mapVariant],
- * falling back to the given values where these yield nothing.
+ * keeping the given values for an unknown architecture.
  */
 internal fun normalizeArch(arch: String, variant: String?): Pair<String, String?> {
   val architecture = Architecture.fromName(arch)
-  // A null from mapVariant falls back to the given variant; ("ARM", "6") gives ("arm", "v6").
-  return (architecture?.realName ?: arch) to (architecture?.mapVariant(variant) ?: variant)
+  // A null from mapVariant drops the variant; ("ARM", "6") gives ("arm", "v6").
+  return (architecture?.realName ?: arch) to (if (architecture != null) architecture.mapVariant(variant) else variant)
 }

@@ -6,6 +6,7 @@ import com.intellij.docker.agent.impl.toValidDockerRepoTag
 import com.intellij.docker.agent.settings.DockerMount
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.File
@@ -63,12 +64,13 @@ class DevcontainerModelTest {
     assertEquals(listOf("VERSION=1"), config.buildArgs!!.map { "${it.name}=${it.value}" })
     assertEquals("my-app:latest", DockerRepoTag.fromString("My App!").toValidDockerRepoTag().fullyQualifiedReference)
 
-    val composeModel = DevcontainerJsonModel.fromString("""{"dockerComposeFile": "compose.yml", "service": "app", "containerUser": "dev", "mounts": ["source=cache,target=/cache,type=volume,external=false"]}""")
+    val composeModel = DevcontainerJsonModel.fromString("""{"dockerComposeFile": "compose.yml", "service": "app", "containerUser": "dev", "mounts": ["source=cache,target=/cache,type=volume,external=false", "source=data,target=/data,type=volume"]}""")
     val override = createTempOverrideFile("dc2", contextDir, composeModel, emptyMap()) { it }
     val yaml = override.readText()
     assertTrue(yaml.contains("com.intellij.devcontainer.id: \"dc2\""), yaml)
     assertTrue(yaml.contains("user: \"dev\""), yaml)
     assertTrue(yaml.contains("external: false"), yaml)
+    assertFalse(yaml.contains("external: true"), yaml)
     assertTrue(yaml.contains("0.0.0.0::12345/tcp"), yaml)
     Files.delete(override)
   }

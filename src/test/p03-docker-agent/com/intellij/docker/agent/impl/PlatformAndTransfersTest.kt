@@ -25,6 +25,7 @@ class PlatformAndTransfersTest {
     assertEquals("linux/arm64", Platform.parse("aarch64").toString())
     assertEquals("darwin/amd64", Platform.parse("macOS/x86_64").toString())
     assertEquals("linux/arm/v6", Platform.parse("linux/arm/6").toString())
+    assertEquals("linux/arm64", Platform.parse("linux/arm64/v8").toString())
     assertThrows<IllegalArgumentException> { Platform.parse("toaster") }
     assertThrows<IllegalArgumentException> { Platform.parse("linux//arm64") }
   }
