@@ -122,15 +122,15 @@ class HttpClientBidiClientMessagesInput(
       clientMessagesStream.stream.tryEmit(ClientMessage(editorTextField.text))
     }.registerCustomShortcutSet(CommonShortcuts.CTRL_ENTER, editorTextField)
 
-    // The down shortcut is wired to goPrevious and the up shortcut to goNext; the help label lists
+    // The up shortcut is wired to goPrevious and the down shortcut to goNext; the help label lists
     // the up shortcut before the down one.
     DumbAwareAction.create { _ ->
       goPrevious()
-    }.registerCustomShortcutSet(CommonShortcuts.MOVE_DOWN, editorTextField)
+    }.registerCustomShortcutSet(CommonShortcuts.MOVE_UP, editorTextField)
 
     DumbAwareAction.create { _ ->
       goNext()
-    }.registerCustomShortcutSet(CommonShortcuts.MOVE_UP, editorTextField)
+    }.registerCustomShortcutSet(CommonShortcuts.MOVE_DOWN, editorTextField)
 
     return EditorPanel(editorTextField)
   }

@@ -318,9 +318,9 @@ class HttpRequestErrorFixFilter : Filter {
       PsiDocumentManager.getInstance(formatProperty.project).doPostponedOperationsAndUnblockDocument(editor.document)
       val literal = formatProperty.value as JsonStringLiteral
       val templateBuilder = TemplateBuilderFactoryImpl.getInstance().createTemplateBuilder(literal)
-      // The range 0 to textLength covers the whole literal including its quotes, so completion
-      // replaces the entire empty "" value.
-      templateBuilder.replaceElement(literal, TextRange(0, literal.textLength), MacroCallNode(CompleteMacro()))
+      // The range 1 to textLength - 1 lies between the quotes, so completion fills the empty ""
+      // value and the quotes stay.
+      templateBuilder.replaceElement(literal, TextRange(1, literal.textLength - 1), MacroCallNode(CompleteMacro()))
       templateBuilder.run(editor, true)
     }
   }

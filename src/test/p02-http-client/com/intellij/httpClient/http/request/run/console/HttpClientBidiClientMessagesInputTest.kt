@@ -38,4 +38,23 @@ class HttpClientBidiClientMessagesInputTest {
       Disposer.dispose(input)
     }
   }
+
+  // The up key recalls the last sent message, as in a console's history.
+  @Test
+  fun `the up key recalls the last sent message`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val input = HttpClientBidiClientMessagesInput(project, ClientMessagesStream("ws://localhost/echo", MutableSharedFlow(replay = 8)))
+    try {
+      fun field() = input.component.components.filterIsInstance<HttpClientBidiClientMessagesInput.EditorPanel>().single().editorTextField
+      fun press(key: KeyStroke) = field().getActionForKeyStroke(key)!!.actionPerformed(ActionEvent(field(), ActionEvent.ACTION_PERFORMED, null))
+      field().text = "hello"
+      press(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK))
+      field().text = ""
+      press(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0))
+      assertEquals("hello", field().text)
+    }
+    finally {
+      Disposer.dispose(input)
+    }
+  }
 }
