@@ -70,8 +70,8 @@ open class LLMExceptionHandlingPresentation<T>(
             editor.project?.let {
               // A non-retry action runs in the assistant scope, then the cached error button is
               // shown again on the EDT so the inlay repaints after the action.
+              disposeAfterClicked = true
               AIAssistantServiceScope.getScope(it).launch {
-                disposeAfterClicked = true
                 exceptionText.action.doAction(it, null)
                 withContext(Dispatchers.EDT) {
                   cachedExceptionPresentation?.let { showException(it) }

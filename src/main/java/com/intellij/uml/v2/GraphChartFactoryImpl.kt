@@ -75,6 +75,7 @@ class GraphChartFactoryImpl : GraphChartFactory {
         popupCustomizer: Consumer<ComponentPopupBuilder>,
     ): CompletionStage<Pair<GraphChartHandle<N, E>, JBPopup>> {
         val showAction = ShowDiagramPopup()
+        showAction.setPopupCustomizer(popupCustomizer)
 
         return instantiateAndRunShowDiagramAction(conf, showAction).thenApply {
             Pair.create(it, it.diagramHandle.popup)

@@ -14,6 +14,7 @@ import com.intellij.openapi.roots.ui.configuration.ModulesConfigurator
 import com.intellij.openapi.roots.ui.configuration.projectRoot.StructureConfigurableContext
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.text.HtmlChunk
+import com.intellij.ui.popup.AbstractPopup
 import com.intellij.uml.java.project.ModuleItem
 import com.intellij.uml.java.project.v2.ModuleConnectionType
 import com.intellij.uml.java.project.v2.ModuleGraphModel
@@ -69,6 +70,17 @@ class GraphChartTest {
 
     Disposer.dispose(builder)
     assertTrue(disposed)
+  }
+
+  @Test
+  fun `a chart shown in a popup takes the caller's popup settings`() {
+    val network = GraphFactory.getInstance().directedNetwork().build<String, String>()
+    network.addEdge("a", "b", "a->b")
+    val conf = GraphChartFactory.getInstance().graphChart(HostProject(dir), network) { chartTitle = "Letters" }
+    val popup = GraphChartFactory.getInstance().instantiateAndShowInPopup(conf) { it.setTitle("Custom") }
+      .toCompletableFuture().get(10, TimeUnit.SECONDS).second
+    assertEquals("Custom", (popup as AbstractPopup).caption)
+    popup.cancel()
   }
 
   private fun Module.dependsOn(module: Module, scope: DependencyScope = DependencyScope.COMPILE) =

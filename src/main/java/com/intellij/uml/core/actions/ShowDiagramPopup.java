@@ -25,6 +25,7 @@ import com.intellij.openapi.graph.view.Graph2DView;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.popup.ActiveIcon;
+import com.intellij.openapi.ui.popup.ComponentPopupBuilder;
 import com.intellij.openapi.ui.popup.JBPopup;
 import com.intellij.openapi.ui.popup.JBPopupFactory;
 import com.intellij.openapi.util.Disposer;
@@ -46,6 +47,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Objects;
 import java.util.concurrent.CompletionStage;
+import java.util.function.Consumer;
 
 import javax.swing.JComponent;
 
@@ -64,6 +66,7 @@ public class ShowDiagramPopup extends ShowDiagramBase implements PopupAction {
    * is inside the popup; ids the ActionManager does not know are skipped.
    */
   private static final @NonNls String[] ACTIONS = new String[]{"Uml.ShowSubtypes", "Uml.ShowSupers", "Uml.ShowUsed", "EditSource"};
+  private @Nullable Consumer<ComponentPopupBuilder> myPopupCustomizer;
 
   public ShowDiagramPopup() {
     super();
@@ -114,7 +117,7 @@ public class ShowDiagramPopup extends ShowDiagramBase implements PopupAction {
       provider,
       DiagramState.empty(provider),
       elements);
-    JBPopup popup = JBPopupFactory.getInstance()
+    ComponentPopupBuilder popupBuilder = JBPopupFactory.getInstance()
       .createComponentPopupBuilder(viewport, focusTarget)
       .setResizable(true)
       .setFocusable(true)
@@ -132,8 +135,9 @@ public class ShowDiagramPopup extends ShowDiagramBase implements PopupAction {
         // go ahead.
         DiagramNodeEditingManager.getInstance().dropLastActiveNodeEditor();
         return true;
-      })
-      .createPopup();
+      });
+    if (myPopupCustomizer != null) myPopupCustomizer.accept(popupBuilder);
+    JBPopup popup = popupBuilder.createPopup();
 
     popupRef.set(popup);
     return popup;
@@ -250,6 +254,10 @@ public class ShowDiagramPopup extends ShowDiagramBase implements PopupAction {
         }
       }
     };
+  }
+
+  public void setPopupCustomizer(@Nullable Consumer<ComponentPopupBuilder> popupCustomizer) {
+    myPopupCustomizer = popupCustomizer;
   }
 
   protected void registerUmlActionsOnComponent(@Nullable JComponent component) {

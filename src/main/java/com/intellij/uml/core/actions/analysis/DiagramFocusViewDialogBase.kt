@@ -36,15 +36,12 @@ abstract class DiagramFocusViewDialogBase(
 
   override fun doOKAction() {
     super.doOKAction()
-    // Cancel also writes the view-model values back to the model, so edits made before cancelling
-    // still reach it.
     myViewModel.setToModel(myModel)
     myShowFuture.complete(myModel)
   }
 
   public override fun doCancelAction() {
     super.doCancelAction()
-    myViewModel.setToModel(myModel)
     myShowFuture.cancel(true)
   }
 

@@ -108,6 +108,18 @@ class DiagramAnalysisDialogsTest {
   }
 
   @Test
+  fun `a cancelled path dialog leaves the request as it was`() {
+    val diagram = TestDiagram()
+    diagram.nodes("a", "b")
+    val params = DiagramAlgorithmsService.PathFindingParams(diagram.node("a"), diagram.node("b"),
+                                                            PathDirection.UNDIRECTED, PathFilter.KShortest(4))
+    lateinit var dialog: DiagramFocusViewOnPathBetweenTwoNodesDialog
+    SwingUtilities.invokeAndWait { dialog = DiagramFocusViewOnPathBetweenTwoNodesDialog(params, testProject) }
+    SwingUtilities.invokeAndWait { dialog.doCancelAction() }
+    assertEquals(4, (params.pathFilter as PathFilter.KShortest).bound)
+  }
+
+  @Test
   fun `the characteristics dialog shows each property as yes or no`() {
     val characteristics = DiagramAlgorithmsService.CommonGraphCharacteristics(3, 2, 2.0 / 3, 1.0 / 3, false, true, false,
                                                                               true, false, false, true, true, true, true, true)

@@ -5,8 +5,12 @@ import ai.grazie.model.llm.chat.v5.LLMChatUserMessage
 import ai.grazie.model.llm.prompt.LLMPromptID
 import com.intellij.ml.llm.core.AIAssistantForbiddenException
 import com.intellij.ml.llm.core.AIAssistantKillSwitch
+import com.intellij.ml.llm.core.models.grazie.GrazieChatRequest
+import com.intellij.ml.llm.core.models.requestResponse.LLMResponseChoice
+import com.intellij.ml.llm.core.models.requestResponse.LLMStreamingRequestConsumer
 import host.Launcher
 import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -38,5 +42,22 @@ class GrazieApiClientTest {
       val chunks = runBlocking { client.sendGrazieChatRequest(project, LLMPromptID("chat"), chat)!!.toList() }
       assertEquals(listOf("Hello, ", "world"), chunks.map { it.content })
     }
+  }
+
+  @Test
+  fun `a streamed reply stops once its consumer finishes`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val received = mutableListOf<String>()
+    val consumer = object : LLMStreamingRequestConsumer() {
+      override fun run(choice: LLMResponseChoice): Boolean {
+        received += choice.text
+        finish(false)
+        return true
+      }
+    }
+    withMockResponse("one|>>{1}<<|two|>>{1}<<|three") {
+      runBlocking { launch { GrazieChatRequest(project, LLMPromptID("chat"), consumer, this, chat).send() } }
+    }
+    assertEquals(listOf("one"), received)
   }
 }

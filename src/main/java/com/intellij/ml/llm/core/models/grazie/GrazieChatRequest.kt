@@ -77,18 +77,18 @@ class GrazieChatRequest(
         }
         else {
             // Async call
+            // Taken before the request, so a finish while the reply streams cancels the caller's
+            // job and ends the collection.
+            val job = coroutineContext.job
+            consumer.addFinishListener {
+                job.cancel()
+            }
+
             val respFlow = sendGrazieChatRequest(project, promptId, body)
             respFlow?.collect { item ->
                 val choice = LLMResponseChoice(item.content)
 
                 consumer.run(choice)
-            }
-
-            // Taken after collect finishes, so the listener cancels the caller's job only if the
-            // finish comes after streaming is done.
-            val job = coroutineContext.job
-            consumer.addFinishListener {
-                job.cancel()
             }
 
             null

@@ -71,10 +71,10 @@ class AIEditorDecoratedPane<T: JComponent> private constructor(component: T) : A
 
     /**
      * Horizontal scrolling moves the visible area without resizing the pane, so the layout is
-     * invalidated to reposition the marker.
+     * revalidated to reposition the marker.
      */
     private val visibleAreaListener = VisibleAreaListener {
-        invalidate()
+        revalidate()
     }
 
     override fun setupPane(inlay: Inlay<*>) {
