@@ -79,6 +79,9 @@ public class NodeStackTraceFilter extends AbstractFileHyperlinkFilter implements
   @Nullable
   @Override
   public VirtualFile findFile(@NotNull String filePath) {
+    // The prefix is stripped before any target conversion, so a path printed as a file URL is
+    // converted too.
+    filePath = StringUtil.trimStart(filePath, "file://");
     if (myTargetRun != null && !(myTargetRun.getInterpreter() instanceof NodeJsLocalInterpreter) &&
         filePath.startsWith("/")) {
       try {
@@ -89,9 +92,6 @@ public class NodeStackTraceFilter extends AbstractFileHyperlinkFilter implements
       catch (TimeoutException | ExecutionException ignored) {
       }
     }
-    // The prefix is stripped after any target conversion so the conversion sees the path exactly
-    // as printed.
-    filePath = StringUtil.trimStart(filePath, "file://");
     filePath = NodeConsoleAdditionalFilter.convertWslPath(filePath);
     VirtualFile file = super.findFile(filePath);
     if (file == null) {

@@ -11,7 +11,6 @@ import com.sun.jdi.ThreadReference;
 import com.sun.jdi.Value;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -106,10 +105,8 @@ class NashornObject extends ObjectValueBase<JdiValueManager> {
                                       @NotNull EvaluationContext evaluationContext) throws Exception {
     NashornDebuggerSupportWrapper debuggerSupport = NashornDebuggerSupportWrapper.get(threadReference, valueManager, evaluationContext);
     ArrayReference properties = debuggerSupport.getProperties(parent, threadReference);
-    // An empty property array returns a fresh immutable empty list, not the caller's list, so
-    // anything already in it is not in the result.
     if (properties.length() == 0) {
-      return Collections.emptyList();
+      return variables;
     }
 
     for (Value valueDescription : properties.getValues()) {

@@ -25,7 +25,7 @@ private val PATH_SPLITTER = Splitter.on(CharMatcher.anyOf("/\\")).omitEmptyStrin
  * Walks the same segment path that addEntry builds and removes the leaf; a missing intermediate
  * directory ends the walk without change.
  */
-internal fun removeEntry(url: Url, directoryInfo: ScriptDirectoryInfo?) {
+internal fun removeEntry(script: Script, url: Url, directoryInfo: ScriptDirectoryInfo?) {
   var child: ScriptDirectoryInfo? = directoryInfo
   val path = splitUrl(url)
   var childIndex = 0
@@ -33,7 +33,7 @@ internal fun removeEntry(url: Url, directoryInfo: ScriptDirectoryInfo?) {
   while (true) {
     val name = path[childIndex++]
     if (path.size == childIndex) {
-      child?.childNameToInfo?.remove(name)
+      child?.childNameToInfo?.remove(if (script.line > 0 && script.url == url) "${name}:${script.line + 1}:${script.column + 1}" else name)
       // Prunes emptied directories bottom-up, but never removes the first collected directory
       // itself, only its children.
       for (i in parents.size - 1 downTo 1) {
@@ -197,7 +197,7 @@ open class ScriptDirectoryInfo(name: String, url: Url, icon: Icon? = PlatformIco
     addEntry(script, url, this, null)
   }
 
-  fun removeChild(url: Url) {
-    removeEntry(url, this)
+  fun removeChild(script: Script, url: Url) {
+    removeEntry(script, url, this)
   }
 }

@@ -93,7 +93,7 @@ class SourceTabManager(val debugProcess: JavaScriptDebugProcess<*>) {
 
   private fun doRemoveScript(script: Script, url: Url) {
     val directory = suggestRootNode(script, url)
-    directory.removeChild(url)
+    directory.removeChild(script, url)
     // An emptied group node is dropped from the root, but the root itself is kept.
     if (directory !== root && !directory.hasChildren()) {
       //noinspection SlowAbstractMethod

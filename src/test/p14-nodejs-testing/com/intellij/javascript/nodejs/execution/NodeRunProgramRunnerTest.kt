@@ -17,16 +17,21 @@ import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.process.ProcessOutputTypes
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.execution.runners.ProgramRunner
+import com.intellij.execution.target.local.LocalTargetEnvironmentRequest
 import com.intellij.execution.target.value.TargetValue
 import com.intellij.javascript.debugger.CommandLineDebugConfigurator
+import com.intellij.javascript.nodejs.NodeStackTraceFilter
 import com.intellij.javascript.nodejs.debug.NodeDebugRunConfiguration
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreter
+import com.intellij.javascript.nodejs.interpreter.NodeTargetRunSetup
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterType
+import com.intellij.javascript.nodejs.interpreter.remote.NodeJsRemoteInterpreter
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.NotNullLazyValue
+import com.intellij.util.PathMapper
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -124,5 +129,24 @@ class NodeRunProgramRunnerTest {
     val configuration = ScriptConfiguration(project, ScriptType, "hello", dir.resolve("hello.js"))
     assertFalse(runner.canRun(DefaultDebugExecutor.EXECUTOR_ID, configuration))
     assertFalse(runner.canRun(DefaultRunExecutor.EXECUTOR_ID, object : RunProfile { override fun getName() = "plain" }))
+  }
+
+  @Test
+  fun `a stack frame of a remote node, printed as a file URL, links to the local file`(@TempDir dir: Path) {
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    val script = Files.writeString(dir.resolve("app.js"), "throw new Error()\n")
+    val mapper = object : PathMapper {
+      override fun isEmpty() = false
+      override fun canReplaceLocal(localPath: String) = false
+      override fun convertToRemote(localPath: String) = localPath
+      override fun canReplaceRemote(remotePath: String) = remotePath.startsWith("/app/")
+      override fun convertToLocal(remotePath: String) = dir.resolve(remotePath.removePrefix("/app/")).toString()
+      override fun convertToRemote(paths: Collection<String>) = paths.toList()
+    }
+    val setup = object : NodeTargetRunSetup(LocalTargetEnvironmentRequest(), mapper) {
+      override fun configureCommandLine(targetRun: NodeTargetRun) {}
+    }
+    val targetRun = NodeTargetRun(NodeJsRemoteInterpreter("docker://node"), project, null, NodeTargetRunOptions.of(false), setup)
+    assertEquals(script.toString(), NodeStackTraceFilter(project, null as String?, targetRun).findFile("file:///app/app.js")?.path)
   }
 }

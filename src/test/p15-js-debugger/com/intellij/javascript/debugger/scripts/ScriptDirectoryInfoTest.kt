@@ -35,7 +35,9 @@ class ScriptDirectoryInfoTest {
     assertEquals(app, js.childNameToInfo["app.js"]!!.url)
     assertEquals(setOf("js", "index.html:3:5"), host.childNameToInfo.keys)
 
-    removeEntry(util, root)
+    removeEntry(LoadedScript(util), util, root)
     assertEquals(setOf("app.js"), js.childNameToInfo.keys)
+    removeEntry(LoadedScript(page, line = 2, column = 4), page, root)
+    assertEquals(setOf("js"), host.childNameToInfo.keys)
   }
 }

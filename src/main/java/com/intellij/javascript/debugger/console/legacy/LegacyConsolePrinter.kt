@@ -66,11 +66,11 @@ class LegacyConsolePrinter(val debugProcess: JavaScriptDebugProcess<*>, private 
       return
     }
 
+    flush()
     lock.write {
       printMessage(vm, block)
       lastMessageData = null
     }
-    flush()
   }
 
   override suspend fun clear() {

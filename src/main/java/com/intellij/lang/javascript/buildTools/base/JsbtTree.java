@@ -65,13 +65,11 @@ public class JsbtTree extends Tree implements DataProvider {
     if (CommonDataKeys.VIRTUAL_FILE_ARRAY.is(dataId)) {
       return getSelectedFileStructureStream().map(struct -> struct.getBuildfile()).toArray(VirtualFile[]::new);
     }
-    // Slow data is computed off the UI thread, so the selection is captured inside the provider
-    // when it runs, and the PSI lookup only happens there.
+    // Slow data is computed off the UI thread, so the selection is captured here, on the UI
+    // thread, and only the PSI lookup happens in the provider.
     if (PlatformCoreDataKeys.BGT_DATA_PROVIDER.is(dataId)) {
-      return (DataProvider)slowDataId -> {
-        final List<JsbtFileStructure> selected = getSelectedFileStructureStream().collect(Collectors.toList());
-        return getDataInBackground(slowDataId, selected);
-      };
+      final List<JsbtFileStructure> selected = getSelectedFileStructureStream().collect(Collectors.toList());
+      return (DataProvider)slowDataId -> getDataInBackground(slowDataId, selected);
     }
     if (PlatformDataKeys.COPY_PROVIDER.is(dataId)) {
       return myCopyPasteDelegator.getCopyProvider();

@@ -1,8 +1,11 @@
 package com.intellij.lang.javascript.buildTools.gulp
 
 import com.intellij.lang.javascript.buildTools.base.JsbtSortingMode
+import com.intellij.openapi.actionSystem.DataProvider
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.PsiFile
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -54,6 +57,12 @@ class GulpTaskTreeViewTest {
       val descriptor = view.getSourceNavigatable(newFileNode.getChildAt(1) as DefaultMutableTreeNode) as OpenFileDescriptor
       assertEquals(text.indexOf("gulp.task('build'"), descriptor.offset)
       assertEquals(null, view.getSourceNavigatable(DefaultMutableTreeNode(GulpTask(structure, "gone", listOf()))))
+      // slow data is read for the selection made when it was asked for
+      select(newFileNode)
+      val slow = tree.getData(PlatformCoreDataKeys.BGT_DATA_PROVIDER.name) as DataProvider
+      tree.clearSelection()
+      val psi = slow.getData(PlatformCoreDataKeys.PSI_ELEMENT_ARRAY.name) as Array<*>
+      assertEquals(listOf(structure.buildfile), psi.map { (it as PsiFile).virtualFile })
     }
   }
 }
