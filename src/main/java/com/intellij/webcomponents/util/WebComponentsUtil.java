@@ -89,15 +89,16 @@ public class WebComponentsUtil {
             XmlAttribute xmlAttribute =
               polymer10 ? tag.getAttribute(ID) : tag.getAttribute(NAME);
             // A tag with no usable name attribute is skipped but still descended into; a false
-            // from the processor stops the walk into its children.
+            // from the processor stops the walk.
             needToGoDeeper = (xmlAttribute == null || xmlAttribute.getValue() == null) || processor.process(xmlAttribute);
           }
 
-          // Overwritten on every tag, so a later tag that continues can reset a false seen earlier
-          // in a sibling subtree.
           result.set(needToGoDeeper);
           if (needToGoDeeper) {
             super.visitXmlTag(tag);
+          }
+          else {
+            stopWalking();
           }
         }
       });

@@ -474,8 +474,8 @@ public final class JSLibraryUtil {
                                           final @Nullable Runnable finishRunnable,
                                           final VirtualFile... files) {
     List<VirtualFile> list = VfsUtil.markDirty(recursive, reloadChildren, files);
-    // Refresh is skipped when nothing was marked dirty, so finishRunnable is not run in that case.
-    if (!list.isEmpty()) {
+    // Refresh is skipped when nothing was marked dirty and there is no finishRunnable to run.
+    if (!list.isEmpty() || finishRunnable != null) {
       RefreshQueue.getInstance().refresh(async, recursive, finishRunnable, modalityState, list);
     }
   }

@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.library
 
+import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.vfs.LocalFileSystem
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -29,6 +30,13 @@ class JSLibraryUtilTest {
     assertTrue(JSLibraryUtil.hasDirectoryInPath(vFile, JSLibraryUtil.NODE_MODULES, app))
     assertFalse(JSLibraryUtil.hasDirectoryInPath(vFile, JSLibraryUtil.NODE_MODULES, fs.findFileByNioFile(folder.resolve("app/node_modules/a/node_modules"))))
     assertNull(JSLibraryUtil.findUpClosestNodeModulesResolveRoot(app))
+  }
+
+  @Test
+  fun `the refresh callback runs when no file is found`(@TempDir folder: Path) {
+    var finished = false
+    JSLibraryUtil.markDirtyAndRefresh(false, true, true, ModalityState.nonModal(), { finished = true }, folder.resolve("missing").toFile())
+    assertTrue(finished)
   }
 
   @Test

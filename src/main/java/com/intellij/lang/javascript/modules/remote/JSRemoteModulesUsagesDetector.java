@@ -209,9 +209,7 @@ public final class JSRemoteModulesUsagesDetector implements PersistentStateCompo
 
   @Override
   public void loadState(@NotNull JSRemoteModulesUsagesDetectorState state) {
-    // Restored URLs become explicit modules, so they stay in the set across rescans until a
-    // REMOVED event drops them.
-    myExplicitModules.addAll(state.myModules);
+    // Restored URLs stand until the first rescan, which keeps only those still found.
     mySnapshot.set(new ReferencedModulesSnapshot(state.myModules, -1));
   }
 

@@ -27,16 +27,24 @@ class JSRemoteModulesUsagesDetectorTest {
     val detector = JSRemoteModulesUsagesDetector.getInstance(project)
 
     detector.detect()
-    assertEquals(setOf("https://cdn.invalid/lib/app.js", "https://esm.invalid/a.js", "http://esm.invalid/b.js"), awaitModules(detector, 3))
+    assertEquals(setOf("https://cdn.invalid/lib/app.js", "https://esm.invalid/a.js", "http://esm.invalid/b.js"), awaitModules(detector) { it.size >= 3 })
 
     val entry = LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("main.js"))!!
     JSRemoteModulesRegistry.getInstance().registerModule(JSRemoteModule.create("https://cdn.invalid/other.js", entry, entry.parent, setOf())!!)
-    assertEquals(4, awaitModules(detector, 4).size)
+    assertEquals(4, awaitModules(detector) { it.size >= 4 }.size)
+
+    // Reopened after the import of a.js left main.js: the saved URL goes with the next scan
+    val saved = detector.state
+    entry.setBinaryContent("import('http://esm.invalid/b.js');\n".toByteArray())
+    detector.loadState(saved)
+    detector.detect()
+    assertEquals(setOf("https://cdn.invalid/lib/app.js", "http://esm.invalid/b.js", "https://cdn.invalid/other.js"),
+                 awaitModules(detector) { it.size <= 3 })
   }
 
-  private fun awaitModules(detector: JSRemoteModulesUsagesDetector, count: Int): Set<String> {
+  private fun awaitModules(detector: JSRemoteModulesUsagesDetector, done: (Set<String>) -> Boolean): Set<String> {
     val deadline = System.currentTimeMillis() + 10_000
-    while (detector.cachedReferencedModules.size < count && System.currentTimeMillis() < deadline) Thread.sleep(50)
+    while (!done(detector.cachedReferencedModules) && System.currentTimeMillis() < deadline) Thread.sleep(50)
     return detector.cachedReferencedModules
   }
 }
