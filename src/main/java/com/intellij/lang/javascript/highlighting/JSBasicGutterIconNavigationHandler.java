@@ -71,7 +71,7 @@ public abstract class JSBasicGutterIconNavigationHandler<T extends JSPsiNamedEle
    * a computed name, else the element's deepest first leaf. getElementFromLineMarker depends on
    * this mapping to go back from place to element.
    */
-  static @NotNull PsiElement getPlaceForLineMarker(final @NotNull PsiElement element) {
+  public static @NotNull PsiElement getPlaceForLineMarker(final @NotNull PsiElement element) {
     if (element instanceof PsiNameIdentifierOwner) {
       PsiElement nameIdentifier = JSAnnotatingVisitor.getPlaceForNamedElementProblem((PsiNameIdentifierOwner)element);
       // When the name-problem place is the element itself no identifier was found, so the other

@@ -4,6 +4,7 @@ import com.intellij.codeInsight.codeVision.CodeVisionRelativeOrdering
 import com.intellij.codeInsight.hints.codeVision.CodeVisionProviderBase
 import com.intellij.codeInsight.hints.codeVision.InheritorsCodeVisionProvider
 import com.intellij.lang.javascript.JavaScriptBundle
+import com.intellij.lang.javascript.highlighting.JSBasicGutterIconNavigationHandler
 import com.intellij.lang.javascript.highlighting.JavaScriptLineMarkerProvider
 import com.intellij.lang.javascript.psi.JSNamedElement
 import com.intellij.lang.javascript.psi.JSPsiElementBase
@@ -99,12 +100,12 @@ class JSInheritorsCodeVisionProvider : InheritorsCodeVisionProvider() {
      if (element is JSClass) {
       val navHandler =
         if (element.isInterface)
-          JavaScriptLineMarkerProvider.ourClassInheritorsNavHandler
-        else
           JavaScriptLineMarkerProvider.ourInterfaceImplementationsNavHandler
+        else
+          JavaScriptLineMarkerProvider.ourClassInheritorsNavHandler
       val identifier = element.getNameIdentifier()
       // A class without a name identifier is not navigated.
-      if (identifier != null) navHandler.navigate(event, identifier)
+      if (identifier != null) navHandler.navigate(event, JSBasicGutterIconNavigationHandler.getPlaceForLineMarker(element))
     }
     else if (element is JSPsiElementBase && element is JSNamedElement) {
       // The non-null assertion throws for a member with no containing class, the same case that

@@ -2,14 +2,19 @@ package com.intellij.lang.javascript.hints
 
 import com.intellij.codeInsight.hints.codeVision.CodeVisionProviderBase
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.lang.javascript.psi.ecmal4.JSClass
 import com.intellij.openapi.fileEditor.FileDocumentManager
+import com.intellij.openapi.ui.popup.JBPopupFactory
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
+import com.intellij.psi.util.PsiTreeUtil
+import com.intellij.ui.popup.AbstractPopup
 import host.Launcher
 import host.PlainEditor
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.awt.event.MouseEvent
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -29,6 +34,21 @@ class JSInheritorsCodeVisionProviderTest {
     Files.writeString(folder.resolve("lens.js"), "import {Prism as Pr} from './prism.js';\nclass Lens extends Pr {}\n")
     Files.writeString(folder.resolve("beam.js"), "import Light from './prism.js';\nclass Beam extends Light {}\n")
     assertEquals(listOf("Prism" to "2 inheritors"), lenses(folder, "prism.js"))
+  }
+
+  // A click on a class's lens offers its subclasses under the subclass title.
+  @Test
+  fun `a click on a class's lens offers its subclasses`(@TempDir folder: Path) {
+    Files.writeString(folder.resolve("a.ts"), "class Shape {}\nclass Square extends Shape {}\nclass Circle extends Shape {}\n")
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val file = LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("a.ts"))!!
+    val psiFile = PsiManager.getInstance(project).findFile(file)!!
+    val editor = PlainEditor(FileDocumentManager.getInstance().getDocument(file)!!, project, file, false)
+    val shape = PsiTreeUtil.findChildrenOfType(psiFile, JSClass::class.java).first { it.name == "Shape" }
+    JSInheritorsCodeVisionProvider().handleClick(editor, shape, MouseEvent(editor.contentComponent, MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false))
+    val popup = JBPopupFactory.getInstance().getChildPopups(editor.contentComponent).single() as AbstractPopup
+    popup.cancel()
+    assertEquals("Choose Subclass of Shape (2 found)", popup.caption)
   }
 
   /** The registered inheritors lens's texts in the file of the folder opened as a project, each with the name it stands over. */
