@@ -78,7 +78,7 @@ class DockerImageDeploymentEditor(project: Project) :
     return builder.build()
   }
 
-  private fun computePreview(configuration: DockerDeploymentConfiguration): List<String> {
+  internal fun computePreview(configuration: DockerDeploymentConfiguration): List<String> {
     // An empty or hidden image field previews as the "<image_tag>" placeholder, so the run line
     // stays complete.
     val imageTag = myImageTagOrId.ifVisibleOrNull { component.text }?.takeIf { it.isNotEmpty() } ?: "<image_tag>"

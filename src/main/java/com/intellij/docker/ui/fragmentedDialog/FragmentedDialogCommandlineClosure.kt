@@ -6,6 +6,6 @@ import com.intellij.docker.ui.fragmentedDialog.optionBuilders.FragmentedDialogCo
  * No-op builder setup, usable wherever a commandline configuration lambda is required but nothing
  * is configured.
  */
-internal object FragmentedDialogCommandlineClosure : Function1<FragmentedDialogCommandlineBuilder, Unit> {
-  override fun invoke(builder: FragmentedDialogCommandlineBuilder) {}
+internal object FragmentedDialogCommandlineClosure : Function1<FragmentedDialogCommandlineBuilder<*>, Unit> {
+  override fun invoke(builder: FragmentedDialogCommandlineBuilder<*>) {}
 }

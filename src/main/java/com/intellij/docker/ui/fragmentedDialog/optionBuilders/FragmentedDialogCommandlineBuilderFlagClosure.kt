@@ -1,10 +1,10 @@
 package com.intellij.docker.ui.fragmentedDialog.optionBuilders
 
 // Default no-op configuration block.
-internal object FragmentedDialogCommandlineBuilderFlagClosure : (FragmentedDialogBooleanOptionBuilder) -> Unit {
+internal object FragmentedDialogCommandlineBuilderFlagClosure : (FragmentedDialogBooleanOptionBuilder<*, *>) -> Unit {
   /**
    * Leaves the boolean option builder unchanged.
    */
-  override fun invoke(op: FragmentedDialogBooleanOptionBuilder) {
+  override fun invoke(op: FragmentedDialogBooleanOptionBuilder<*, *>) {
   }
 }

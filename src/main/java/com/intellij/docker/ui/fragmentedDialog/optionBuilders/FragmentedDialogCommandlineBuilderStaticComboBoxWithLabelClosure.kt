@@ -1,10 +1,10 @@
 package com.intellij.docker.ui.fragmentedDialog.optionBuilders
 
 // Default no-op configuration block.
-internal object FragmentedDialogCommandlineBuilderStaticComboBoxWithLabelClosure : (FragmentedDialogStaticOptionBuilder) -> kotlin.Unit {
+internal object FragmentedDialogCommandlineBuilderStaticComboBoxWithLabelClosure : (FragmentedDialogStaticOptionBuilder<*, *>) -> kotlin.Unit {
   /**
    * Leaves the static option builder untouched when no block is given.
    */
-  override fun invoke(op: FragmentedDialogStaticOptionBuilder) {
+  override fun invoke(op: FragmentedDialogStaticOptionBuilder<*, *>) {
   }
 }

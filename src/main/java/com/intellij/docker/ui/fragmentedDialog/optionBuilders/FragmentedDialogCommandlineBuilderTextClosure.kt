@@ -1,10 +1,10 @@
 package com.intellij.docker.ui.fragmentedDialog.optionBuilders
 
 // Default no-op configuration block.
-internal object FragmentedDialogCommandlineBuilderTextClosure : (FragmentedDialogCommandlineBuilder.CmdTextOptionBuilder) -> Unit {
+internal object FragmentedDialogCommandlineBuilderTextClosure : (FragmentedDialogCommandlineBuilder.CmdTextOptionBuilder<*, *>) -> Unit {
   /**
    * Leaves the text option builder unchanged when no block is given.
    */
-  override fun invoke(op: FragmentedDialogCommandlineBuilder.CmdTextOptionBuilder) {
+  override fun invoke(op: FragmentedDialogCommandlineBuilder.CmdTextOptionBuilder<*, *>) {
   }
 }

@@ -1,10 +1,10 @@
 package com.intellij.docker.ui.fragmentedDialog.optionBuilders
 
 // Default no-op configuration block.
-internal object FragmentedDialogCommandlineBuilderTextWithBrowseButtonClosure : (FragmentedDialogCommandlineBuilder.CmdTextWithBrowseButtonBuilder) -> Unit {
+internal object FragmentedDialogCommandlineBuilderTextWithBrowseButtonClosure : (FragmentedDialogCommandlineBuilder.CmdTextWithBrowseButtonBuilder<*, *>) -> Unit {
   /**
    * Leaves the text with browse button builder unchanged when no block is given.
    */
-  override fun invoke(op: FragmentedDialogCommandlineBuilder.CmdTextWithBrowseButtonBuilder) {
+  override fun invoke(op: FragmentedDialogCommandlineBuilder.CmdTextWithBrowseButtonBuilder<*, *>) {
   }
 }
