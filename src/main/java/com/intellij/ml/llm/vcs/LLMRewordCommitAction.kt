@@ -40,7 +40,7 @@ class LLMRewordCommitAction : DumbAwareAction() {
    * Keyed on the editor document, so the running job is tracked per commit message editor rather
    * than per action instance.
    */
-  private val JOB_KEY = Key.create<Job>("Improve Commit Message Job")
+  internal val JOB_KEY = Key.create<Job>("Improve Commit Message Job")
 
   override fun getActionUpdateThread(): ActionUpdateThread {
     return ActionUpdateThread.BGT

@@ -5,6 +5,7 @@ import ai.grazie.model.llm.chat.function.LLMFunction
 import com.intellij.ml.llm.LLMBundle
 import com.intellij.ml.llm.core.chat.messages.impl.FunctionCallResult
 import com.intellij.ml.llm.core.chat.session.ChatSessionStorage
+import com.intellij.ml.llm.smartChat.endpoints.MalformedArgumentsError
 import com.intellij.ml.llm.smartChat.endpoints.SmartChatEndpoint
 import com.intellij.ml.llm.smartChat.endpoints.search.AIAssistantSearchService
 import com.intellij.ml.llm.smartChat.endpoints.search.SearchArguments
@@ -13,6 +14,7 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.platform.ml.embeddings.search.settings.SemanticSearchSettings
+import kotlinx.serialization.SerializationException
 
 /**
  * The following class is responsible for semantic search within the IDE. Namely:
@@ -59,7 +61,8 @@ class SemanticSearchEndpoint : SmartChatEndpoint {
    */
   override suspend fun call(serializedArguments: String, project: Project): FunctionCallResult {
     val adaptor = project.service<SemanticSearchAdaptor>()
-    val arguments = SearchArguments.fromJsonString(serializedArguments)
+    val arguments = try { SearchArguments.fromJsonString(serializedArguments) }
+                    catch (e: SerializationException) { return FunctionCallResult.Error(MalformedArgumentsError()) }
     return project.service<AIAssistantSearchService>().search(arguments, project, adaptor)
   }
 

@@ -21,6 +21,7 @@ import com.intellij.ml.llm.intentions.conversion.language.PasteConvertLanguageRe
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.project.Project
+import com.intellij.platform.ide.progress.withBackgroundProgress
 import com.intellij.platform.util.progress.progressReporter
 import com.intellij.psi.PsiFile
 import java.util.concurrent.CancellationException
@@ -107,7 +108,9 @@ abstract class FileConvertLanguageIntention : IntentionAction {
     targetLanguage: PasteConvertLanguage
   ) : Job =
     LLMCoroutineScope.getScope(project).launch {
-      convertFileAndApply(project, sourceLanguage, targetLanguage, sourceText, activity, editor, file)
+      withBackgroundProgress(project, LLMBundle.message("file.convert.process.title.sending", targetLanguage.displayName)) {
+        convertFileAndApply(project, sourceLanguage, targetLanguage, sourceText, activity, editor, file)
+      }
     }
 
   private suspend fun CoroutineScope.convertFileAndApply(

@@ -22,6 +22,7 @@ import com.intellij.usages.UsageInfo2UsageAdapter
 import com.intellij.usages.UsageViewPresentation
 import com.intellij.usages.impl.UsagePreviewPanel
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import kotlin.text.trimIndent
 
@@ -61,8 +62,9 @@ class FindPatternEndpoint : SmartChatEndpoint {
     // here do not change the user's project search settings.
     val findModel = findManager.findInProjectModel.clone().apply {
       isGlobal = true
-      // Decoding fails with an exception if the arguments lack "pattern".
-      stringToFind = Json.decodeFromString<FindTextArguments>(serializedArguments).pattern
+      // Arguments that lack "pattern" give an error result.
+      stringToFind = try { Json.decodeFromString<FindTextArguments>(serializedArguments).pattern }
+                     catch (e: SerializationException) { return FunctionCallResult.Error(MalformedArgumentsError()) }
       // The pattern is always run as a regular expression, so a plain string containing regex
       // metacharacters matches by regex rules.
       isRegularExpressions = true

@@ -15,6 +15,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.roots.ProjectFileIndex
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.vfs.LocalFileSystem
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
 class ReadFileEndpoint : SmartChatEndpoint {
@@ -39,8 +40,9 @@ class ReadFileEndpoint : SmartChatEndpoint {
 
   override suspend fun call(serializedArguments: String, project: Project): FunctionCallResult {
     // Arguments come straight from the model and are never checked; malformed JSON or a missing
-    // pathToFile makes this throw rather than return an error result.
-    val arguments = Json.decodeFromString<ReadFileArguments>(serializedArguments)
+    // pathToFile gives an error result.
+    val arguments = try { Json.decodeFromString<ReadFileArguments>(serializedArguments) }
+                    catch (e: SerializationException) { return FunctionCallResult.Error(MalformedArgumentsError()) }
     val file = LocalFileSystem.getInstance().findFileByPath(arguments.pathToFile)
                ?: return FunctionCallResult.Error(FileNotFoundError("Failed: file not found"))
 

@@ -49,6 +49,7 @@ import com.intellij.vcs.log.ui.filter.VcsLogClassicFilterUi
 import git4idea.GitVcs
 import git4idea.history.GitHistoryUtils
 import git4idea.repo.GitRepository
+import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
@@ -388,7 +389,7 @@ abstract class GenerateCommitSummary(val project: Project) {
     val tabIdParameters = "&${TAB_ID}=${this.javaClass.simpleName}"
     val generatedMessageParameters = "${GENERATED_MESSAGE_LENGTH}=${generatedMessageLength}"
     val userParameters = vcsUser?.let {
-      "&${VCS_USER}=${it.name}&${VCS_EMAIL}=${it.email}"
+      "&${VCS_USER}=${URLEncoder.encode(it.name, Charsets.UTF_8)}&${VCS_EMAIL}=${URLEncoder.encode(it.email, Charsets.UTF_8)}"
     } ?: ""
     val rangesParameters = filterCollection.get(RANGE_FILTER)?.let { filter ->
       "&${RANGE_FILTER.name}=${filter.ranges.joinToString(",", transform = RefRangeFormatter)}"

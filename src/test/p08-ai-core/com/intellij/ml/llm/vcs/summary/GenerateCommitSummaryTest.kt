@@ -13,12 +13,14 @@ import com.intellij.vcs.log.VcsUser
 import git4idea.repo.GitRepository
 import git4idea.repo.GitRepositoryManager
 import host.Launcher
+import io.netty.handler.codec.http.QueryStringDecoder
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.net.URI
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -72,9 +74,20 @@ class GenerateCommitSummaryTest {
     assertTrue(sections[0].endsWith("](vcs://open_log?generated_message_length=25&tab_id=)"), sections[0])
     assertEquals("> Parser work\n> and tests [Like](log://score?&all_summary=true&generated_message_length=25&type=like) " +
                  "[Dislike](log://score?&all_summary=true&generated_message_length=25&type=dislike)", sections[1])
-    assertTrue(sections[2].startsWith("Ann [Commits](vcs://open_log?generated_message_length=25&tab_id=&user=Ann&email=ann@example.com)"), sections[2])
-    assertTrue(sections[4].startsWith("Bob [Commits](vcs://open_log?generated_message_length=25&tab_id=&user=Bob&email=bob@example.com)"), sections[4])
+    assertTrue(sections[2].startsWith("Ann [Commits](vcs://open_log?generated_message_length=25&tab_id=&user=Ann&email=ann%40example.com)"), sections[2])
+    assertTrue(sections[4].startsWith("Bob [Commits](vcs://open_log?generated_message_length=25&tab_id=&user=Bob&email=bob%40example.com)"), sections[4])
     assertEquals(6, sections.size)
+  }
+
+  @Test
+  fun `an author's log link carries a name with a space and an email with a plus as they are`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val commits = listOf(Commit(User("Ann Lee", "ann+git@example.com"), "Fix the parser"))
+    val text = withMockResponse("Parser work") { generate(project, summary(project, folder, commits)) }!!
+    val link = text.split("\n\n")[2].substringAfter("](").substringBefore(")")
+    val parameters = QueryStringDecoder(URI.create(link)).parameters()
+    assertEquals(listOf("Ann Lee"), parameters["user"])
+    assertEquals(listOf("ann+git@example.com"), parameters["email"])
   }
 
   @Test

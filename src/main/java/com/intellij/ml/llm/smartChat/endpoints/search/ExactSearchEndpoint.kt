@@ -4,10 +4,12 @@ import ai.grazie.model.llm.chat.function.LLMFunction
 import com.intellij.ml.llm.LLMBundle
 import com.intellij.ml.llm.core.chat.messages.impl.FunctionCallResult
 import com.intellij.ml.llm.core.chat.session.ChatSessionStorage
+import com.intellij.ml.llm.smartChat.endpoints.MalformedArgumentsError
 import com.intellij.ml.llm.smartChat.endpoints.SmartChatEndpoint
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.registry.Registry
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
 /**
@@ -50,9 +52,10 @@ class ExactSearchEndpoint : SmartChatEndpoint {
     )
 
     override suspend fun call(serializedArguments: String, project: Project): FunctionCallResult {
-        // Malformed JSON or a missing required field makes decodeFromString throw. Nothing here
-        // catches it, so the exception reaches the caller.
-        val arguments = Json.decodeFromString<SearchArguments>(serializedArguments)
+        // Malformed JSON or a missing required field makes decodeFromString throw; that gives an
+        // Error result.
+        val arguments = try { Json.decodeFromString<SearchArguments>(serializedArguments) }
+                        catch (e: SerializationException) { return FunctionCallResult.Error(MalformedArgumentsError()) }
         // A project-level service, so searches and their cached results are scoped to this
         // project.
         val searchService = project.service<AIAssistantSearchService>()

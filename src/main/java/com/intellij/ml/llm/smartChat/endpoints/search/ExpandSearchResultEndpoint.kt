@@ -4,10 +4,12 @@ import ai.grazie.model.llm.chat.function.LLMFunction
 import com.intellij.ml.llm.LLMBundle
 import com.intellij.ml.llm.core.chat.messages.impl.FunctionCallResult
 import com.intellij.ml.llm.core.chat.session.ChatSessionStorage
+import com.intellij.ml.llm.smartChat.endpoints.MalformedArgumentsError
 import com.intellij.ml.llm.smartChat.endpoints.SmartChatEndpoint
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.registry.Registry
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
 /**
@@ -40,8 +42,9 @@ class ExpandSearchResultEndpoint : SmartChatEndpoint {
 
     override suspend fun call(serializedArguments: String, project: Project): FunctionCallResult {
         val searchService = project.service<AIAssistantSearchService>()
-        // Malformed JSON or a missing searchId makes this throw before the cache is touched.
-        val arguments = Json.decodeFromString<ExpandSearchResultArguments>(serializedArguments)
+        // Malformed JSON or a missing searchId gives an Error result before the cache is touched.
+        val arguments = try { Json.decodeFromString<ExpandSearchResultArguments>(serializedArguments) }
+                        catch (e: SerializationException) { return FunctionCallResult.Error(MalformedArgumentsError()) }
         // An id the cache does not hold produces an Error result instead of an exception.
         val contents = searchService.cache.getContents(arguments.searchId)
             ?: return FunctionCallResult.Error(NotFoundError())

@@ -6,12 +6,14 @@ import com.intellij.ml.llm.LLMBundle
 import com.intellij.ml.llm.core.chat.context.wrapCodeIntoMarkdownSnippet
 import com.intellij.ml.llm.core.chat.messages.impl.FunctionCallResult
 import com.intellij.ml.llm.core.chat.session.ChatSessionStorage
+import com.intellij.ml.llm.smartChat.endpoints.MalformedArgumentsError
 import com.intellij.ml.llm.smartChat.endpoints.SmartChatEndpoint
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.psi.PsiDocumentManager
 import com.intellij.psi.PsiElement
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 import kotlin.math.max
 import kotlin.math.min
@@ -60,7 +62,8 @@ class FindUsagesEndpoint : SmartChatEndpoint {
         )
 
     override suspend fun call(serializedArguments: String, project: Project): FunctionCallResult {
-        val arguments = Json.decodeFromString<SearchArguments>(serializedArguments)
+        val arguments = try { Json.decodeFromString<SearchArguments>(serializedArguments) }
+                        catch (e: SerializationException) { return FunctionCallResult.Error(MalformedArgumentsError()) }
 
         // Only the first registered extension is used. The PSI-based provider serves as the
         // fallback when none is registered.

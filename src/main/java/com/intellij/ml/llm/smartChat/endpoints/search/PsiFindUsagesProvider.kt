@@ -2,6 +2,7 @@ package com.intellij.ml.llm.smartChat.endpoints.search
 
 import com.intellij.ide.util.gotoByName.GotoClassModel2
 import com.intellij.ide.util.gotoByName.GotoSymbolModel2
+import com.intellij.lang.injection.InjectedLanguageManager
 import com.intellij.ml.llm.LLMBundle
 import com.intellij.openapi.application.smartReadAction
 import com.intellij.openapi.diagnostic.Logger
@@ -73,9 +74,11 @@ class PsiFindUsagesProvider : FindUsagesProvider {
               ProgressManager.checkCanceled()
               val usage = UsageInfo2UsageAdapter(UsageInfo(reference.element))
               if (!isImport(usage)) {
-                // Each snippet is taken around the reference's absolute range with 3 as the
-                // context argument; a null snippet is skipped and not counted.
-                FindUsagesEndpoint.getUsageCodeSnippet(reference.element, reference.absoluteRange, 3)?.let { usages.add(it) }
+                // Each snippet is taken around the reference's absolute range, mapped from injected
+                // text to the host file, with 3 as the context argument; a null snippet is skipped
+                // and not counted.
+                val hostRange = InjectedLanguageManager.getInstance(project).injectedToHost(reference.element, reference.absoluteRange)
+                FindUsagesEndpoint.getUsageCodeSnippet(reference.element, hostRange, 3)?.let { usages.add(it) }
               }
               // Returning false from the forEach processor stops the reference search, so
               // collection ends once the list reaches MAX_USAGES; imports never add to the count.

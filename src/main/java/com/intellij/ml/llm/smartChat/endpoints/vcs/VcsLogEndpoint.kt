@@ -5,6 +5,7 @@ import com.intellij.ml.llm.LLMBundle
 import com.intellij.ml.llm.core.chat.messages.impl.FunctionCallError
 import com.intellij.ml.llm.core.chat.messages.impl.FunctionCallResult
 import com.intellij.ml.llm.core.chat.session.ChatSessionStorage
+import com.intellij.ml.llm.smartChat.endpoints.MalformedArgumentsError
 import com.intellij.ml.llm.smartChat.endpoints.SmartChatEndpoint
 import com.intellij.ml.llm.smartChat.endpoints.search.parametersFromJson
 import com.intellij.openapi.project.Project
@@ -16,6 +17,7 @@ import com.intellij.vcs.log.VcsCommitMetadata
 import com.intellij.vcs.log.impl.VcsLogManager
 import com.intellij.vcs.log.visible.filters.VcsLogFilterObject
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
 class VcsLogEndpoint : SmartChatEndpoint {
@@ -46,7 +48,8 @@ class VcsLogEndpoint : SmartChatEndpoint {
   class NoCommitsFound : FunctionCallError("No Commits Found")
 
   override suspend fun call(serializedArguments: String, project: Project): FunctionCallResult {
-    val arguments = Json.decodeFromString<LogArguments>(serializedArguments)
+    val arguments = try { Json.decodeFromString<LogArguments>(serializedArguments) }
+                    catch (e: SerializationException) { return FunctionCallResult.Error(MalformedArgumentsError()) }
     val vcsRoots = ProjectLevelVcsManager.getInstance(project).allVcsRoots
     if (vcsRoots.isEmpty()) {
       return FunctionCallResult.Error(NoVcsFound())

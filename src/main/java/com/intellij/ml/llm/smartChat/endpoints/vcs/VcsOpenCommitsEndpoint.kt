@@ -4,6 +4,7 @@ import ai.grazie.model.llm.chat.function.LLMFunction
 import com.intellij.ml.llm.LLMBundle
 import com.intellij.ml.llm.core.chat.messages.impl.FunctionCallResult
 import com.intellij.ml.llm.core.chat.session.ChatSessionStorage
+import com.intellij.ml.llm.smartChat.endpoints.MalformedArgumentsError
 import com.intellij.ml.llm.smartChat.endpoints.SmartChatEndpoint
 import com.intellij.ml.llm.smartChat.endpoints.search.parametersFromJson
 import com.intellij.ml.llm.vcs.LLMExplainCommitAction
@@ -15,6 +16,7 @@ import com.intellij.vcs.log.VcsCommitMetadata
 import com.intellij.vcs.log.VcsFullCommitDetails
 import com.intellij.vcs.log.impl.VcsLogManager
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
 class VcsOpenCommitsEndpoint : SmartChatEndpoint {
@@ -42,8 +44,9 @@ class VcsOpenCommitsEndpoint : SmartChatEndpoint {
   override suspend fun call(serializedArguments: String, project: Project): FunctionCallResult {
     val vcsRoots = ProjectLevelVcsManager.getInstance(project).allVcsRoots
 
-    // Arguments must match the schema's required commitIds array, otherwise decoding throws.
-    val json = Json.decodeFromString(CommitIds.serializer(), serializedArguments)
+    // Arguments must match the schema's required commitIds array, otherwise an error result is given.
+    val json = try { Json.decodeFromString(CommitIds.serializer(), serializedArguments) }
+               catch (e: SerializationException) { return FunctionCallResult.Error(MalformedArgumentsError()) }
 
     var response = ""
 

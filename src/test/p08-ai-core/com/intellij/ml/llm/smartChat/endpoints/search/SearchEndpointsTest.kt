@@ -3,6 +3,7 @@ package com.intellij.ml.llm.smartChat.endpoints.search
 import com.intellij.find.FindManager
 import com.intellij.ml.llm.core.chat.messages.impl.FunctionCallResult
 import com.intellij.ml.llm.core.chat.session.ChatSessionStorage
+import com.intellij.ml.llm.smartChat.endpoints.MalformedArgumentsError
 import com.intellij.ml.llm.smartChat.endpoints.SmartChatEndpointProvider
 import host.Launcher
 import kotlinx.coroutines.runBlocking
@@ -65,5 +66,15 @@ class SearchEndpointsTest {
     val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
     val result = tool("find_usages").call("""{"searchType": "classes", "query": "com.example.Missing"}""", project)
     assertEquals("Element with the given name is not found", (result as FunctionCallResult.Error).error.text)
+  }
+
+  @Test
+  fun `the tools answer arguments that are no JSON or lack a parameter with an error result`(@TempDir folder: Path) = runBlocking {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    for (name in listOf("exact_search", "expand_search_result", "find_usages", "find_text", "read_file", "get_vcs_log", "open_commit", "semantic_search")) {
+      for (arguments in listOf("{", "{}")) {
+        assertTrue((tool(name).call(arguments, project) as? FunctionCallResult.Error)?.error is MalformedArgumentsError, "$name $arguments")
+      }
+    }
   }
 }

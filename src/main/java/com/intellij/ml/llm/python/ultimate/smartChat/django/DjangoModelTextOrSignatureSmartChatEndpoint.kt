@@ -7,11 +7,13 @@ import com.intellij.ml.llm.python.context.PYTHON_MAX_TEXT_LENGTH_TO_SEND
 import com.intellij.ml.llm.python.context.PythonContextUtils
 import com.intellij.ml.llm.python.ultimate.PythonUltimateLLMBundle
 import com.intellij.ml.llm.python.ultimate.intentions.chat.PyLLMDjangoUtils
+import com.intellij.ml.llm.smartChat.endpoints.MalformedArgumentsError
 import com.intellij.ml.llm.smartChat.endpoints.SmartChatEndpoint
 import com.intellij.ml.llm.smartChat.endpoints.search.parametersFromJson
 import com.intellij.openapi.application.readAction
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.registry.Registry
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
 class DjangoModelTextOrSignatureSmartChatEndpoint : SmartChatEndpoint {
@@ -35,7 +37,8 @@ Function returns the model class code, or only its signatures when the code is t
   }
 
   override suspend fun call(serializedArguments: String, project: Project): FunctionCallResult {
-    val arguments = Json.decodeFromString<DjangoModelArguments>(serializedArguments)
+    val arguments = try { Json.decodeFromString<DjangoModelArguments>(serializedArguments) }
+                    catch (e: SerializationException) { return FunctionCallResult.Error(MalformedArgumentsError()) }
     val text = readAction {
       val pyClass = PyLLMDjangoUtils.getAllModels(project).map { it.pyClass }.firstOrNull { it.name == arguments.modelName }
                     ?: return@readAction null
