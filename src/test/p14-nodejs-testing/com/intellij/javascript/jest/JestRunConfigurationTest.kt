@@ -1,5 +1,6 @@
 package com.intellij.javascript.jest
 
+import com.intellij.coverage.CoverageExecutor
 import com.intellij.execution.configurations.ConfigurationTypeUtil
 import com.intellij.execution.executors.DefaultRunExecutor
 import com.intellij.execution.runners.ExecutionEnvironment
@@ -12,6 +13,7 @@ import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterTy
 import com.intellij.javascript.nodejs.util.NodePackage
 import com.intellij.javascript.testing.runScope.JsTestRunScopeKind
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.psi.PsiManager
 import host.Launcher
@@ -116,6 +118,34 @@ class JestRunConfigurationTest {
     assertEquals(listOf("x (1+1)", "x"), listOf(ran.name, skipped.name))
     assertTrue(ran.isPassed)
     assertTrue(skipped.isIgnored)
+  }
+
+  @Test
+  fun `a coverage run keeps its lcov report folder on its environment and removes it with the run`(@TempDir dir: Path) {
+    val node = NodeJsLocalInterpreterType.findNodeInPath()
+    assumeTrue(node != null, "no node on PATH")
+    assumeTrue(installJest(dir), "jest could not be installed (offline?)")
+    val testFile = Files.writeString(dir.resolve("one.test.js"), "it('one', () => { expect(1).toBe(1); });\n")
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    val configuration = JestConfigurationType.getInstance().createTemplateConfiguration(project) as JestRunConfiguration
+    configuration.runSettings = JestRunSettings.Builder()
+      .setInterpreterRef(NodeJsInterpreterRef.create(node!!))
+      .setJestPackage(NodePackage(dir.resolve("node_modules/jest").toString()))
+      .setWorkingDir(dir.toString())
+      .scope { it.kind(JsTestRunScopeKind.TEST_FILE).testFilePath(testFile.toString()) }
+      .build()
+    val runner = ExtensionPointName<ProgramRunner<*>>("com.intellij.programRunner").extensionList
+      .single { it.canRun(DefaultRunExecutor.EXECUTOR_ID, configuration) }
+    val environment = ExecutionEnvironment(CoverageExecutor(), runner, project, configuration)
+    runner.execute(environment)
+    val contentManager = RunContentManager.getInstance(project)
+    val deadline = System.currentTimeMillis() + 30_000
+    while (contentManager.allDescriptors.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(100)
+    assertTrue(contentManager.allDescriptors.single().processHandler!!.waitFor(120_000), "jest did not finish")
+    val reportDir = environment.getUserData(JestCoverageConfigurator.COVERAGE_DIRECTORY_KEY)!!
+    assertTrue(reportDir.resolve("lcov.info").isFile, reportDir.toString())
+    Disposer.dispose(environment)
+    assertFalse(reportDir.exists(), reportDir.toString())
   }
 
   @Test
