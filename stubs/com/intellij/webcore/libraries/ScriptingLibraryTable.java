@@ -12,6 +12,10 @@ import org.jetbrains.annotations.Nullable;
 public class ScriptingLibraryTable {
   private final List<ScriptingLibraryModel> myLibraries = new CopyOnWriteArrayList<>();
 
+  public ScriptingLibraryModel @NotNull [] getLibraries() {
+    return myLibraries.toArray(new ScriptingLibraryModel[0]);
+  }
+
   public @Nullable ScriptingLibraryModel getLibraryByName(@NotNull String name) {
     for (ScriptingLibraryModel library : myLibraries) {
       if (library.getName().equals(name)) return library;

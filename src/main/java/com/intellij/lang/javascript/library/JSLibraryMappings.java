@@ -60,11 +60,13 @@ public final class JSLibraryMappings extends LanguagePerFileMappings<ScriptingLi
   }
 
   /**
-   * The libraries mapped anywhere in the project, each once.
+   * The libraries the library manager knows and those mapped anywhere in the project, each once: stored names are read back
+   * by them.
    */
   @Override
   public @NotNull List<ScriptingLibraryModel> getAvailableValues() {
-    Set<ScriptingLibraryModel> libraries = new LinkedHashSet<>(getMappings().values());
+    Set<ScriptingLibraryModel> libraries = new LinkedHashSet<>(List.of(JSLibraryManager.getInstance(myProject).getScriptingLibraryTable().getLibraries()));
+    libraries.addAll(getMappings().values());
     return List.copyOf(libraries);
   }
 }

@@ -226,6 +226,12 @@ class TypeScriptParserTest {
   }
 
   @Test
+  void declarationsInANamespaceAreQualifiedByIt() throws Exception {
+    PsiFile file = parse("n.ts", TypeScriptFileType.INSTANCE, "namespace N { export interface I {} export class C {} }\nnamespace A.B { class E {} }\nclass D {}\n");
+    assertEquals(List.of("N.I", "N.C", "A.B.E", "D"), PsiTreeUtil.findChildrenOfType(file, JSClass.class).stream().map(JSClass::getQualifiedName).toList());
+  }
+
+  @Test
   void enumMembersCountOnFromTheMemberBefore() throws Exception {
     PsiFile file = parse("e.ts", TypeScriptFileType.INSTANCE, "enum E { A, B = 5, C }\nenum S { X = 'x', Y = -0x2, Z, W = X.length, V }\n");
     List<TypeScriptEnum> enums = List.copyOf(PsiTreeUtil.findChildrenOfType(file, TypeScriptEnum.class));

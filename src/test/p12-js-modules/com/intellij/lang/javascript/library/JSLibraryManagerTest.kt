@@ -1,7 +1,10 @@
 package com.intellij.lang.javascript.library
 
+import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.webcore.libraries.ScriptingLibraryModel
 import host.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
@@ -10,7 +13,8 @@ import javax.swing.SwingUtilities
 
 /**
  * Scheduled commits of the library changes (as Yarn PnP asks for them) are merged into one delayed commit, which listeners
- * hear of once; in unit-test mode each commit is made at once.
+ * hear of once; in unit-test mode each commit is made at once. A library the manager knows is one the library mappings can
+ * take, mapped to nothing yet.
  */
 class JSLibraryManagerTest {
   @Test
@@ -40,5 +44,13 @@ class JSLibraryManagerTest {
     finally {
       System.clearProperty("idea.is.unit.test")
     }
+  }
+
+  @Test
+  fun `a library of the project can be mapped before anything is mapped to it`(@TempDir folder: Path) {
+    val project = Launcher.run(arrayOf(folder.toString())) {}.project!!
+    val library = JSLibraryManager.getInstance(project).createLibrary("lib", VirtualFile.EMPTY_ARRAY, VirtualFile.EMPTY_ARRAY, arrayOf(),
+                                                                       ScriptingLibraryModel.LibraryLevel.PROJECT, false)
+    assertTrue(library in JSLibraryMappings.getInstance(project).availableValues)
   }
 }

@@ -8,7 +8,9 @@ import com.intellij.lang.javascript.psi.JSField;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSSuppressionHolder;
 import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
+import com.intellij.lang.javascript.psi.impl.JSUseScopeProvider;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSNamedTypeFactory;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
@@ -157,6 +159,17 @@ public interface JSClass extends com.intellij.lang.javascript.psi.JSSourceElemen
 
   /** The class's name qualified by the namespace it is declared in; a class of a module is named by its plain name. */
   default @Nullable String getQualifiedName() {
-    return this instanceof PsiNamedElement ? ((PsiNamedElement)this).getName() : null;
+    String name = this instanceof PsiNamedElement ? ((PsiNamedElement)this).getName() : null;
+    for (PsiElement scope = JSUseScopeProvider.getLexicalScopeOrFile(this);
+         name != null && scope instanceof TypeScriptModule && ((TypeScriptModule)scope).getName() != null;
+         scope = JSUseScopeProvider.getLexicalScopeOrFile(scope)) {
+      StringBuilder namespace = new StringBuilder();
+      for (ASTNode part = ((TypeScriptModule)scope).getNameIdentifier().getNode();
+           part != null && part.getElementType() != JSTokenTypes.LBRACE; part = part.getTreeNext()) {
+        if (part.getElementType() == JSTokenTypes.IDENTIFIER || part.getElementType() == JSTokenTypes.DOT) namespace.append(part.getText());
+      }
+      name = namespace + "." + name;
+    }
+    return name;
   }
 }

@@ -88,7 +88,7 @@ public class TypeScriptClassImpl extends JSClassBase implements TypeScriptClass,
 
   @Override
   public @Nullable String getQualifiedName() {
-    return getName();
+    return TypeScriptClass.super.getQualifiedName();
   }
 
   @Override
