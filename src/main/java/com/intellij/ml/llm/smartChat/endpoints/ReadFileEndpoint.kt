@@ -39,7 +39,7 @@ class ReadFileEndpoint : SmartChatEndpoint {
   }
 
   override suspend fun call(serializedArguments: String, project: Project): FunctionCallResult {
-    // Arguments come straight from the model and are never checked; malformed JSON or a missing
+    // Arguments come straight from the model; malformed JSON or a missing
     // pathToFile gives an error result.
     val arguments = try { Json.decodeFromString<ReadFileArguments>(serializedArguments) }
                     catch (e: SerializationException) { return FunctionCallResult.Error(MalformedArgumentsError()) }
