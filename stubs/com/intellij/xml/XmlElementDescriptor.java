@@ -9,7 +9,27 @@ public interface XmlElementDescriptor {
   int CONTENT_TYPE_EMPTY = 0;
   int CONTENT_TYPE_ANY = 1;
 
+  default String getQualifiedName() {
+    return getName();
+  }
+
+  default String getDefaultName() {
+    return getName();
+  }
+
+  default XmlElementDescriptor[] getElementsDescriptors(XmlTag context) {
+    return EMPTY_ARRAY;
+  }
+
+  default @Nullable XmlElementDescriptor getElementDescriptor(XmlTag childTag, XmlTag contextTag) {
+    return null;
+  }
+
   @Nullable XmlAttributeDescriptor getAttributeDescriptor(String attributeName, @Nullable XmlTag context);
+
+  default @Nullable XmlAttributeDescriptor getAttributeDescriptor(com.intellij.psi.xml.XmlAttribute attribute) {
+    return getAttributeDescriptor(attribute.getName(), attribute.getParent());
+  }
 
   default XmlAttributeDescriptor[] getAttributesDescriptors(@Nullable XmlTag context) {
     return XmlAttributeDescriptor.EMPTY;
@@ -23,7 +43,26 @@ public interface XmlElementDescriptor {
     return null;
   }
 
+  default @Nullable XmlElementsGroup getTopGroup() {
+    return null;
+  }
+
+  default int getContentType() {
+    return CONTENT_TYPE_ANY;
+  }
+
+  default @Nullable String getDefaultValue() {
+    return null;
+  }
+
+  default String getName(com.intellij.psi.PsiElement context) {
+    return getName();
+  }
+
   default String getName() {
     return null;
+  }
+
+  default void init(com.intellij.psi.PsiElement element) {
   }
 }

@@ -62,6 +62,16 @@ class WebComponentsDescriptorProviderTest {
   }
 
   @Test
+  fun `polymer tag descriptors list the attributes they accept`(@TempDir folder: Path) {
+    val page = file(project(folder, polymer = true), "<!DOCTYPE html><element name='x-a'></element>")
+    val names = { name: String -> WebComponentsDescriptorProvider().getDescriptor(tag(page, name))!!.getAttributesDescriptors(null).map { it.name } }
+    assertEquals(listOf("name", "extends", "constructor"), names("element"))
+    assertEquals(listOf("id"), names("dom-module"))
+    assertEquals(listOf("select"), names("content"))
+    assertEquals(listOf<String>(), names("shadow"))
+  }
+
+  @Test
   fun `no descriptors outside HTML5 files of polymer projects`(@TempDir folder: Path) {
     val provider = WebComponentsDescriptorProvider()
     val polymerProject = project(folder.resolve("a").also { Files.createDirectories(it) }, polymer = true)

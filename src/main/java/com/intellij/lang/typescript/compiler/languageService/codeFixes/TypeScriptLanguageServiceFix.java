@@ -43,6 +43,11 @@ public class TypeScriptLanguageServiceFix implements IntentionAction, TypeScript
   }
 
   @Override
+  public boolean isAvailable(@NotNull Project project, @Nullable Editor editor, @Nullable PsiFile file) {
+    return myAction.changes != null;
+  }
+
+  @Override
   public void invoke(@NotNull Project project, @Nullable Editor editor, @Nullable PsiFile file) {
     if (myAction.changes == null) return;
     WriteCommandAction.writeCommandAction(myProject).withName(getText()).run(() -> {
