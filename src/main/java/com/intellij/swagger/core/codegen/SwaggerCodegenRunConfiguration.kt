@@ -8,7 +8,9 @@ import com.intellij.execution.configurations.RunProfileState
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.JDOMExternalizerUtil
 import com.intellij.swagger.core.codegen.ui.SwaggerCodegenFragmentSettingsEditor
+import org.jdom.Element
 
 /**
  * Runs a code generator on a specification: which generator and language, the specification,
@@ -39,6 +41,33 @@ class SwaggerCodegenRunConfiguration(project: Project, factory: ConfigurationFac
 
   override fun checkConfiguration() {
     checkSwaggerCodegenRunConfiguration(this)
+  }
+
+  override fun readExternal(element: Element) {
+    super.readExternal(element)
+    JDOMExternalizerUtil.readCustomField(element, "generatorType")?.let { id -> SwCodeGeneratorType.values().find { it.uniqueId == id } }?.let { generatorType = it }
+    JDOMExternalizerUtil.readCustomField(element, "language")?.let { language = it }
+    JDOMExternalizerUtil.readCustomField(element, "specificationPath")?.let { specificationPath = it }
+    JDOMExternalizerUtil.readCustomField(element, "customTemplatesPath")?.let { customTemplatesPath = it }
+    JDOMExternalizerUtil.readCustomField(element, "generateToPath")?.let { generateToPath = it }
+    JDOMExternalizerUtil.readCustomField(element, "jdkPath")?.let { jdkPath = it }
+    generationParameters = element.getChildren("parameter").map { CliArgumentViewModel(it.getAttributeValue("name"), it.getAttributeValue("value")) }
+  }
+
+  override fun writeExternal(element: Element) {
+    super.writeExternal(element)
+    JDOMExternalizerUtil.writeCustomField(element, "generatorType", generatorType.uniqueId)
+    JDOMExternalizerUtil.writeCustomField(element, "language", language)
+    JDOMExternalizerUtil.writeCustomField(element, "specificationPath", specificationPath)
+    JDOMExternalizerUtil.writeCustomField(element, "customTemplatesPath", customTemplatesPath)
+    JDOMExternalizerUtil.writeCustomField(element, "generateToPath", generateToPath)
+    JDOMExternalizerUtil.writeCustomField(element, "jdkPath", jdkPath)
+    for (parameter in generationParameters) {
+      element.addContent(Element("parameter").apply {
+        parameter.name?.let { setAttribute("name", it) }
+        parameter.value?.let { setAttribute("value", it) }
+      })
+    }
   }
 
   override fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState = SwaggerCodegenState(this, environment)

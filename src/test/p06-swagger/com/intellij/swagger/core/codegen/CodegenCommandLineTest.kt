@@ -5,6 +5,7 @@ import com.intellij.execution.configurations.RuntimeConfigurationException
 import com.intellij.execution.configurations.RuntimeConfigurationWarning
 import com.intellij.openapi.project.ProjectManager
 import host.HostProject
+import org.jdom.Element
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -60,6 +61,23 @@ class CodegenCommandLineTest {
     assertEquals(listOf(configuration.specificationPath, configuration.generateToPath, "markdown"), listOf(copy.specificationPath, copy.generateToPath, copy.language))
     assertEquals(configuration.generatorType, copy.generatorType)
     assertEquals(configuration.generationParameters, copy.generationParameters)
+  }
+
+  @Test
+  fun `a configuration's settings are written and read back into a fresh one`() {
+    configuration.apply {
+      generatorType = SwCodeGeneratorType.SWAGGER_CODEGEN_V3
+      customTemplatesPath = dir.resolve("templates").toString()
+      jdkPath = dir.resolve("jdk/bin/java").toString()
+    }
+    val element = Element("configuration")
+    configuration.writeExternal(element)
+    val read = SwaggerCodegenConfigurationType().factory.createTemplateConfiguration(project).apply { readExternal(element) }
+
+    assertEquals(listOf(SwCodeGeneratorType.SWAGGER_CODEGEN_V3, "markdown", configuration.specificationPath, configuration.customTemplatesPath,
+                        configuration.generateToPath, configuration.jdkPath, configuration.generationParameters),
+                 listOf(read.generatorType, read.language, read.specificationPath, read.customTemplatesPath, read.generateToPath, read.jdkPath,
+                        read.generationParameters))
   }
 
   /** The real generator from the local Maven repository, fetched with Maven when missing. */
