@@ -77,8 +77,8 @@ public class CreateJSVariableIntentionAction implements LocalQuickFix {
     PsiDocumentManager.getInstance(place.getProject()).commitDocument(document);
   }
 
-  /** Writes the member text as the first member of the class body, one level deeper than the class. */
-  public static void addClassMember(@NotNull JSClass jsClass, @NotNull String text) {
+  /** Writes the member text as the first member of the class body (or object literal), one level deeper than it. */
+  public static void addClassMember(@NotNull PsiElement jsClass, @NotNull String text) {
     ASTNode lBrace = jsClass.getNode().findChildByType(JSTokenTypes.LBRACE);
     Document document = PsiDocumentManager.getInstance(jsClass.getProject()).getDocument(jsClass.getContainingFile());
     if (lBrace == null || document == null) return;

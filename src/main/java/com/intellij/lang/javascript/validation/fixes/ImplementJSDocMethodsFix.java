@@ -5,6 +5,7 @@ import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.lang.javascript.JavaScriptBundle;
 import com.intellij.lang.javascript.highlighting.JSMethodToImplement;
 import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
@@ -34,13 +35,14 @@ public final class ImplementJSDocMethodsFix implements LocalQuickFix {
     return JavaScriptBundle.message("javascript.fix.implement.methods", myClassName);
   }
 
-  /** Writes each method, with an empty body, into the class the problem was reported in. */
+  /** Writes each method, with an empty body, into the nearer class or object literal (comma-separated there) the problem was reported in. */
   @Override
   public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) {
-    JSClass jsClass = PsiTreeUtil.getNonStrictParentOfType(descriptor.getPsiElement(), JSClass.class);
+    PsiElement jsClass = PsiTreeUtil.getNonStrictParentOfType(descriptor.getPsiElement(), JSClass.class, JSObjectLiteralExpression.class);
     if (jsClass == null) return;
     for (JSMethodToImplement method : myMethods.values()) {
       String text = formatFunction(jsClass, project, method);
+      if (text != null && jsClass instanceof JSObjectLiteralExpression literal && literal.getProperties().length > 0) text += ",";
       if (text != null) CreateJSVariableIntentionAction.addClassMember(jsClass, text);
     }
   }

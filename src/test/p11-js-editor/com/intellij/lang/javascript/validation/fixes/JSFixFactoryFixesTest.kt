@@ -4,10 +4,12 @@ import com.intellij.codeInspection.InspectionManager
 import com.intellij.codeInspection.LocalQuickFix
 import com.intellij.codeInspection.ProblemHighlightType
 import com.intellij.lang.javascript.ecmascript6.TypeScriptTypeGuardFixHelper.JSTypeGuardFixData
+import com.intellij.lang.javascript.highlighting.JSMethodToImplement
 import com.intellij.lang.javascript.inspections.JSMoveToScopeStartIntentionAction
 import com.intellij.lang.javascript.psi.JSAssignmentExpression
 import com.intellij.lang.javascript.psi.JSExpressionStatement
 import com.intellij.lang.javascript.psi.JSFunction
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression
 import com.intellij.lang.javascript.psi.JSReferenceExpression
 import com.intellij.lang.javascript.psi.JSVariable
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptPropertySignature
@@ -111,6 +113,16 @@ class JSFixFactoryFixesTest {
     val all = at("ts", text, "class", JSClass::class.java)
     assertEquals(text.replace("class C implements I {\n", "class C implements I {\nabstract foo(a: string): void;\nabstract bar(): number;\n"),
                  apply(TypeScriptImplementAllMembersFix(all, true, false), all))
+  }
+
+  @Test
+  fun `the JSDoc implement fix writes the methods into the object literal the problem is on`() {
+    val text = "class I {\n  foo(a) {}\n  bar() {}\n}\n/** @implements {I} */\nconst o = {\n  x: 1\n};\n"
+    val literal = at("js", text, "x:", JSObjectLiteralExpression::class.java)
+    val methods = PsiTreeUtil.findChildrenOfType(literal.containingFile, JSFunction::class.java)
+      .associateTo(LinkedHashMap()) { JSMethodToImplement.MethodKey(it.name, JSFunction.FunctionKind.SIMPLE) to JSMethodToImplement(it, false, "I") }
+    assertEquals(text.replace("const o = {\n", "const o = {\n  bar() {\n  \n  },\n  foo(a) {\n  \n  },\n"),
+                 apply(ImplementJSDocMethodsFix("I", methods), literal))
   }
 
   @Test
