@@ -23,6 +23,11 @@ public abstract class SyntheticLibrary {
 
   public abstract @NotNull Collection<VirtualFile> getSourceRoots();
 
+  /** Folders under the roots that the library leaves out; none by default. */
+  public @NotNull java.util.Set<VirtualFile> getExcludedRoots() {
+    return java.util.Set.of();
+  }
+
   /** Which files under the roots the library leaves out (beside the excluded roots). */
   public interface ExcludeFileCondition {
     boolean shouldExclude(boolean isDir, @NotNull String filename, @NotNull java.util.function.BooleanSupplier isRoot,

@@ -13,15 +13,28 @@ import javax.swing.Icon
 class YarnPnpSyntheticLibrary(val workspace: YarnPnpWorkspace,
                               val libraryName: String,
                               private val roots: List<VirtualFile>,
-                              val excludedRoots: Set<VirtualFile>) : SyntheticLibrary(), ItemPresentation {
+                              private val excludedRoots: Set<VirtualFile>) : SyntheticLibrary(), ItemPresentation {
   val pnpFile: YarnPnpFile
     get() = workspace.pnpFile
 
   override fun getSourceRoots(): Collection<VirtualFile> = roots
+
+  override fun getExcludedRoots(): Set<VirtualFile> = excludedRoots
 
   override fun getPresentableText(): String = libraryName
 
   override fun getIcon(unused: Boolean): Icon = AllIcons.Nodes.PpLib
 
   override fun toString(): String = "$libraryName: ${roots.size} roots"
+
+  // Equal when built for the same workspace of the same pnp file with the same name, roots and excluded roots, whichever load made it.
+  override fun equals(other: Any?): Boolean =
+    other is YarnPnpSyntheticLibrary &&
+    other.pnpFile == pnpFile &&
+    other.workspace.location == workspace.location &&
+    other.libraryName == libraryName &&
+    other.roots == roots &&
+    other.excludedRoots == excludedRoots
+
+  override fun hashCode(): Int = listOf(pnpFile, workspace.location, libraryName, roots, excludedRoots).hashCode()
 }

@@ -7,10 +7,13 @@ import com.intellij.ide.projectView.impl.nodes.SyntheticLibraryElementNode
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterManager
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreterRef
 import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreterType
+import com.intellij.javascript.nodejs.library.yarn.pnp.model.YarnPnpDependencyTreeReader
+import com.intellij.javascript.nodejs.library.yarn.pnp.model.YarnPnpSyntheticLibraryBuilder
 import com.intellij.javascript.nodejs.library.yarn.pnp.workspaceModel.YarnPnpExternalLibraryNodeProvider
 import com.intellij.javascript.nodejs.library.yarn.pnp.workspaceModel.YarnPnpWorkspaceLibraryEntity
 import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.extensions.ExtensionPointName
+import com.intellij.openapi.util.io.FileUtil
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.platform.backend.workspace.WorkspaceModel
 import com.intellij.workspaceModel.core.fileIndex.WorkspaceFileIndex
@@ -90,5 +93,23 @@ class YarnPnpManagerTest {
     val replaced = treeProvider.modify(packageJsonNode, listOf(dependencyNode), settings)
     assertEquals(manager.findDependency(file("package.json"), "is-number")!!.children.map { it.name },
                  replaced.map { (it as ProjectViewNode<*>).toTestString(null)!!.substringBefore(' ') })
+  }
+
+  @Test
+  fun `a workspace's library built from a second load of the same tree is the same library`(@TempDir dir: Path) {
+    Files.createDirectories(dir.resolve(".yarn/unplugged/is-number/node_modules/is-number"))
+    val project = Launcher.run(arrayOf(dir.toString())) {}.project!!
+    Files.writeString(dir.resolve(".pnp.cjs"), "")
+    val path = { name: String -> FileUtil.toSystemIndependentName(dir.resolve(name).toString()) }
+    val json = """{"environment": {}, "dependencyTree": {"workspaces": [{"id": 0}], "nodes": [
+      {"id": 0, "name": "pnp-app", "requireableLocation": "${path("")}", "dependencies": [1]},
+      {"id": 1, "name": "is-number", "requireableLocation": "${path(".yarn/unplugged/is-number/node_modules/is-number")}", "dependencies": []}]}}"""
+    val pnpFile = YarnPnpFile(LocalFileSystem.getInstance().refreshAndFindFileByNioFile(dir.resolve(".pnp.cjs"))!!, project)
+    fun build() = YarnPnpSyntheticLibraryBuilder(project, YarnPnpDependencyTreeReader(pnpFile) { "pnp-app" }.read(json).workspaces.single()).build()!!
+
+    val library = build()
+    assertEquals(1, library.sourceRoots.size)
+    assertEquals(library, build())
+    assertEquals(library.hashCode(), build().hashCode())
   }
 }
